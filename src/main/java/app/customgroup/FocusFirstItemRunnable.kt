@@ -1,0 +1,23 @@
+package app.customgroup
+
+import androidx.recyclerview.widget.e1_2
+
+/**
+ * Posted after a dialog closes to move focus back onto the first item
+ * of the list, once the layout pass has attached the item views.
+ */
+class FocusFirstItemRunnable(
+    val layoutManager: e1_2,
+    val mode: Int
+) : Runnable {
+
+    /**
+     * Both modes take the same path. A null result from s(0) skips the focus request.
+     */
+    override fun run() {
+        when (mode) {
+            0 -> layoutManager.s(0)?.requestFocus()
+            else -> layoutManager.s(0)?.requestFocus()
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.history;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.x1_2;
+
+import com.apollogroup.tvplayer.R;
+
+import app.ui.FocusListener;
+
+public final class KeywordViewHolder extends x1_2 {
+    public final TextView keywordText;
+
+    public final RecentKeywordsAdapter adapter;
+
+    public KeywordViewHolder(RecentKeywordsAdapter adapter, View itemView) {
+        super(itemView);
+        this.adapter = adapter;
+        // The keyword view is looked up once per inflated view, not on every bind.
+        keywordText = itemView.findViewById(R.id_2.tvKeyword);
+        // The focus listener is handed this holder, not the adapter.
+        View.OnFocusChangeListener listener = new FocusListener(KeywordViewHolder.this, 14);
+        itemView.setOnFocusChangeListener(listener);
+    }
+}

@@ -1,0 +1,16 @@
+package app.lookup
+
+import app.dao.SerieDaoImpl
+
+class GroupEntryDeleteLambda(
+    private val daos: SerieDaoImpl,
+    private val itemsList: Long,
+    private val groupName: Long,
+    private val tabsFolderListContent: String,
+    private val size: Long
+) {
+    fun invoke() {
+        // Argument order differs from the fields: size goes second and groupName third.
+        daos.insertAdapter.updateEntryName(itemsList, size, groupName, tabsFolderListContent)
+    }
+}

@@ -1,0 +1,12 @@
+package app.lookup;
+
+/**
+ * enabled defaults to true; expiresAt is boxed and may stay null.
+ */
+public final class PairingOptions {
+    public int ttlSeconds;
+    public boolean enabled = true;
+    public Long expiresAt;
+    public String sourceDeviceId;
+    public String requestedBy = "";
+}

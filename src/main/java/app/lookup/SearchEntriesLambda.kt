@@ -1,0 +1,114 @@
+package app.lookup
+
+import app.dao.SerieDaoImpl
+import app.sync.StringUtils
+
+class SearchEntriesLambda(
+    private val graphiteURI: String,
+    private val vectorParameterName: String,
+    private val graphiteLabelName: Long?,
+    private val daos: SerieDaoImpl,
+    private val collectTimeRange: Long,
+    private val iterator: Int
+) {
+    /**
+     * "SERIE" and "LIVE" match exactly, with case. Anything else falls through to the VOD search.
+     */
+    fun invoke(): ArrayList<AutoFramerateState> {
+        // The search text is trimmed before wrapping, so outer spaces never reach the pattern.
+        val pattern = StringUtils.wrap("%", graphiteURI.trim(), "%")
+
+        return if (vectorParameterName == "SERIE") {
+            // Created once per call and passed to resolveGroupName for every row.
+            val groupByEntryName = LinkedHashMap<Long, String?>()
+            // A non-null graphiteLabelName adds an extra filter. The two queries take iterator in
+            // different positions.
+            val pageIt = if (graphiteLabelName != null) {
+                daos.masterKey.findByNameFilter(pattern, collectTimeRange, iterator, graphiteLabelName)
+            } else {
+                daos.masterKey.findByGroupAndTitle(iterator, pattern, collectTimeRange)
+            }
+            val out = ArrayList<AutoFramerateState>(pageIt.count())
+            for (s in pageIt) {
+                val seriesId = s.seriesId
+                val playlistId = s.addedAt
+                // Playlists are looked up per row with no caching, unlike groups.
+                val playlistName = daos.dataStore.getPlaylist(playlistId)?.name
+                // The name falls back from imdbId to title, then to a default built from the
+                // series id.
+                val name = s.imdbId ?: s.title ?: StringUtils.defaultName(s.seriesId, "Serie ")
+                val overview = s.genre
+                val posterK = s.tvgId ?: s.rating
+                val groupOrNull =
+                    SerieDaoImpl.resolveGroupName(daos, s.lastWatchedAt, s.groupTitle, groupByEntryName)
+                out.add(
+                    AutoFramerateState(
+                        seriesId, playlistId, playlistName, name, overview, posterK, "SERIE", s,
+                        groupOrNull
+                    )
+                )
+            }
+            out
+        } else if (vectorParameterName == "LIVE") {
+            val groupByNameCache = LinkedHashMap<Long, String?>()
+            val pageIt = if (graphiteLabelName != null) {
+                daos.autoMetadata.findByTvgKey(pattern, collectTimeRange, iterator, graphiteLabelName)
+            } else {
+                daos.autoMetadata.findByNameGroup(iterator, pattern, collectTimeRange)
+            }
+            val mapped = pageIt.map { c ->
+                val gid = c.sourceId
+                val gname = gid?.let { id ->
+                    groupByNameCache[id] ?: run {
+                        val g = daos.keysetName.findById(id)
+                        // customName overrides originalName.
+                        val n = g?.let { x -> x.customName ?: x.originalName }
+                        groupByNameCache[id] = n
+                        n
+                    }
+                }
+                val playlistId = c.endTime
+                val playlistName = daos.dataStore.getPlaylist(playlistId)?.name
+                AutoFramerateState(
+                    c.id,
+                    playlistId,
+                    playlistName,
+                    c.name ?: c.customName,
+                    c.groupName,
+                    c.logoUrl,
+                    "LIVE",
+                    c,
+                    gname
+                )
+            }
+            // Copied so the branch returns the same ArrayList type as the others.
+            ArrayList(mapped)
+        } else {
+            val groupById = LinkedHashMap<Long, String?>()
+            val pageIt = if (graphiteLabelName != null) {
+                daos.masterKeyUri.listBySearch(pattern, collectTimeRange, iterator, graphiteLabelName)
+            } else {
+                daos.masterKeyUri.listByGenre(iterator, pattern, collectTimeRange)
+            }
+            val out = ArrayList<AutoFramerateState>(pageIt.count())
+            for (f in pageIt) {
+                val localId = f.localId
+                val playlistId = f.durationMs
+                val playlistName = daos.dataStore.getPlaylist(playlistId)?.name
+                val title = f.nom
+                val subtitle = f.plot
+                // backdropUrl is preferred, with duration as the fallback.
+                val coverUrl = f.backdropUrl ?: f.duration
+                val folderOrNull =
+                    SerieDaoImpl.resolveGroupName(daos, f.playlistKey, f.groupName, groupById)
+                out.add(
+                    AutoFramerateState(
+                        localId, playlistId, playlistName, title, subtitle, coverUrl, "VOD", f,
+                        folderOrNull
+                    )
+                )
+            }
+            out
+        }
+    }
+}

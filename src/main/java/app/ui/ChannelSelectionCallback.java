@@ -1,0 +1,5 @@
+package app.ui;
+
+public interface ChannelSelectionCallback {
+    void onSelected(ItemState itemState);
+}

@@ -1,0 +1,105 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.apollogroup.tvplayer.R;
+import com.albevo.wave_iptv.ChannelVisibilityListFragment;
+import com.albevo.wave_iptv.ChannelVisibilitySortViewModel;
+
+import app.ui2.DialogUtils;
+import m.e_2;
+import o7.b_2;
+
+/**
+ * Kind 0 shows or hides all channels. Kind 1 asks before resetting the order, kind 2 asks before
+ * resetting the names, and any other kind cycles the sort. Every kind first checks premium and
+ * shows help when it fails.
+ */
+public final class ChannelVisibilityClickListener2 implements View.OnClickListener {
+    public final int kind;
+    public final ChannelVisibilityListFragment fragment;
+
+    public ChannelVisibilityClickListener2(ChannelVisibilityListFragment channelVisibilityListFragment, int i) {
+        this.kind = i;
+        this.fragment = channelVisibilityListFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SortOrder sortOrder = SortOrder.ALPHA_DESC;
+        switch (this.kind) {
+            case 0:
+                ChannelVisibilityListFragment channelVisibilityListFragment = this.fragment;
+                if (!channelVisibilityListFragment.ensurePremium()) {
+                    channelVisibilityListFragment.showPremiumHelp();
+                    break;
+                } else if (!channelVisibilityListFragment.channels.isEmpty() && !channelVisibilityListFragment.busy) {
+                    boolean hasHiddenChannels = channelVisibilityListFragment.hasHiddenChannels();
+                    channelVisibilityListFragment.busy = true;
+                    channelVisibilityListFragment.updateToggleAllButton();
+                    channelVisibilityListFragment.executor.execute(new ChannelVisibilityTask(channelVisibilityListFragment, hasHiddenChannels, 0));
+                    break;
+                }
+                break;
+            case 1:
+                ChannelVisibilityListFragment channelVisibilityListFragment2 = this.fragment;
+                if (!channelVisibilityListFragment2.ensurePremium()) {
+                    channelVisibilityListFragment2.showPremiumHelp();
+                    break;
+                } else if (!channelVisibilityListFragment2.channels.isEmpty()) {
+                    e_2 themedContext = new e_2(channelVisibilityListFragment2.requireContext(), R.style.AppTheme);
+                    b_2 alertDialogBuilder = new b_2(themedContext);
+                    alertDialogBuilder.u(R.string.dialog_reset_order_title);
+                    alertDialogBuilder.o(R.string.dialog_reset_order_message);
+                    // Listener kind 2 goes with btn_confirmer, kind 3 with text_annuler, and
+                    // dismiss listener kind 1 with this dialog. The names dialog uses 0, 1 and 0.
+                    Dialog dialog = DialogUtils.createDialog(alertDialogBuilder.q(R.string.btn_confirmer, new ChannelVisibilityDialogListener(channelVisibilityListFragment2, 2)).p(R.string.text_annuler, new ChannelVisibilityDialogListener(channelVisibilityListFragment2, 3)), null);
+                    DialogUtils.setDismissListener(dialog, new ChannelVisibilityDismissListener(channelVisibilityListFragment2, 1));
+                    dialog.show();
+                    break;
+                }
+                break;
+            case 2:
+                ChannelVisibilityListFragment channelVisibilityListFragment3 = this.fragment;
+                if (!channelVisibilityListFragment3.ensurePremium()) {
+                    channelVisibilityListFragment3.showPremiumHelp();
+                    break;
+                } else if (!channelVisibilityListFragment3.channels.isEmpty()) {
+                    e_2 themedContext2 = new e_2(channelVisibilityListFragment3.requireContext(), R.style.AppTheme);
+                    b_2 alertDialogBuilder2 = new b_2(themedContext2);
+                    alertDialogBuilder2.u(R.string.dialog_reset_names_title);
+                    alertDialogBuilder2.o(R.string.dialog_reset_names_message);
+                    Dialog dialog2 = DialogUtils.createDialog(alertDialogBuilder2.q(R.string.btn_confirmer, new ChannelVisibilityDialogListener(channelVisibilityListFragment3, 0)).p(R.string.text_annuler, new ChannelVisibilityDialogListener(channelVisibilityListFragment3, 1)), null);
+                    DialogUtils.setDismissListener(dialog2, new ChannelVisibilityDismissListener(channelVisibilityListFragment3, 0));
+                    dialog2.show();
+                    break;
+                }
+                break;
+            default:
+                ChannelVisibilityListFragment channelVisibilityListFragment4 = this.fragment;
+                if (!channelVisibilityListFragment4.ensurePremium()) {
+                    channelVisibilityListFragment4.showPremiumHelp();
+                    break;
+                } else {
+                    ChannelVisibilitySortViewModel channelVisibilitySortViewModel = channelVisibilityListFragment4.sortViewModel;
+                    // Without a view model the click does nothing.
+                    if (channelVisibilitySortViewModel != null) {
+                        // Cycles the sort order: NONE -> ALPHA_ASC -> ALPHA_DESC -> NONE
+                        androidx.lifecycle.b0_2 sortState = channelVisibilitySortViewModel.getSortState(channelVisibilityListFragment4.groupId);
+                        SortOrder sortOrder2 = (SortOrder) sortState.d();
+                        SortOrder sortOrder3 = SortOrder.ALPHA_ASC;
+                        // Any current value other than ALPHA_ASC or ALPHA_DESC moves to ALPHA_ASC.
+                        if (sortOrder2 == sortOrder3) {
+                            sortOrder3 = sortOrder;
+                        } else if (sortOrder2 == sortOrder) {
+                            sortOrder3 = SortOrder.NONE;
+                        }
+                        sortState.k(sortOrder3);
+                        break;
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Abstract source of a single count. Subclasses supply getCount.
+ */
+public abstract class CountSource {
+    public abstract int getCount();
+}

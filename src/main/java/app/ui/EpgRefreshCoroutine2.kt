@@ -1,0 +1,16 @@
+package app.ui
+
+import app.date.EpgDate
+import com.albevo.wave_iptv.EpgFragment
+
+class EpgRefreshCoroutine2(
+    private val fragment: EpgFragment,
+    private val nowDate: EpgDate,
+) {
+    /**
+     * Requests the guide for the date captured at construction.
+     */
+    suspend fun invoke() {
+        fragment.requestProgramGuide(nowDate)
+    }
+}

@@ -1,0 +1,350 @@
+package app.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.apollogroup.tvplayer.R;
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.GlobalSearchActivity;
+import com.albevo.wave_iptv.SerieEntity;
+
+import app.focus.FocusRetryRunnable;
+import app.sync.StringUtils;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Outer list of global search results, with one row per section type. Each row holds its own
+ * nested results adapter.
+ */
+public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearchSectionViewHolder> {
+
+    public final ArrayList<SearchEntry> items = new ArrayList<>();
+
+    public final GlobalSearchActivity activity;
+    public final ChannelHistoryManager callback;
+    public final androidx.recyclerview.widget.l1_2 viewPool = new androidx.recyclerview.widget.l1_2();
+    public boolean loading = false;
+    public boolean compact = false;
+    public final int itemSpacingPx;
+
+    /**
+     * Only one attached holder is tracked per section type. The last row bound for a type replaces
+     * any earlier one.
+     */
+    public final EnumMap<FilmKey, GlobalSearchSectionViewHolder> activeHolders = new EnumMap<>(FilmKey.class);
+    public final EnumMap<FilmKey, Integer> scrollPositions = new EnumMap<>(FilmKey.class);
+    public final HashMap itemStates = new HashMap<>();
+    public final HashMap itemExtras = new HashMap<>();
+
+    public GlobalSearchAdapter(GlobalSearchActivity activity, ChannelHistoryManager callback) {
+        this.activity = activity;
+        this.callback = callback;
+        // Décalage de défilement de 28dp
+        this.itemSpacingPx = Math.round(28f * activity.getResources().getDisplayMetrics().density);
+    }
+
+    public void setItems(List<SearchEntry> newItems) {
+        // Holders and remembered scroll positions belong to the old sections, so they are cleared
+        // together with the items.
+        items.clear();
+        activeHolders.clear();
+        scrollPositions.clear();
+        if (newItems != null) {
+            items.addAll(newItems);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * A null map clears all extras.
+     */
+    public void setItemExtras(HashMap map) {
+        itemExtras.clear();
+        if (map != null) {
+            itemExtras.putAll(map);
+        }
+        for (GlobalSearchSectionViewHolder holder : activeHolders.values()) {
+            if (holder != null) {
+                // Every nested adapter receives this adapter's own map instance, not the argument.
+                // Later changes made through this adapter are therefore shared.
+                holder.adapter.setItemExtras(itemExtras);
+            }
+        }
+    }
+
+    public void setItemStates(Map map) {
+        itemStates.clear();
+        if (map != null) {
+            itemStates.putAll(map);
+        }
+        for (GlobalSearchSectionViewHolder holder : activeHolders.values()) {
+            if (holder != null) {
+                holder.adapter.setItemStates(itemStates);
+            }
+        }
+    }
+
+    /**
+     * Met à jour l'état sélectionné des résultats correspondant à ce film
+     */
+    public void setFilmSelected(int filmLocalId, boolean selected) {
+        // Only attached holders are updated. Each matching result gets a payload change rather
+        // than a full rebind.
+        for (GlobalSearchSectionViewHolder holder : activeHolders.values()) {
+            if (holder != null) {
+                for (int j = 0; j < holder.adapter.items.size(); j++) {
+                    Object item = holder.adapter.items.get(j);
+                    Object data = SearchResultsAdapter.unwrap(item);
+                    if (data instanceof FilmEntity && ((FilmEntity) data).localId == filmLocalId) {
+                        String key = SearchResultsAdapter.buildKey(item);
+                        holder.adapter.checkedStates.put(key, selected);
+                        holder.adapter.notifyItemChanged(j, new SelectionPayload(selected));
+                    }
+                }
+            }
+        }
+    }
+
+    public void setSeriesSelected(int serieLocalId, boolean selected) {
+        for (GlobalSearchSectionViewHolder holder : activeHolders.values()) {
+            if (holder != null) {
+                for (int j = 0; j < holder.adapter.items.size(); j++) {
+                    Object item = holder.adapter.items.get(j);
+                    Object data = SearchResultsAdapter.unwrap(item);
+                    if (data instanceof SerieEntity && ((SerieEntity) data).seriesId == serieLocalId) {
+                        String key = SearchResultsAdapter.buildKey(item);
+                        holder.adapter.checkedStates.put(key, selected);
+                        holder.adapter.notifyItemChanged(j, new SelectionPayload(selected));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Met à jour l'état sélectionné des résultats correspondant à cette chaîne
+     */
+    public void setChannelSelected(int channelId, boolean selected) {
+        for (GlobalSearchSectionViewHolder holder : activeHolders.values()) {
+            if (holder != null) {
+                for (int j = 0; j < holder.adapter.items.size(); j++) {
+                    Object item = holder.adapter.items.get(j);
+                    Object data = SearchResultsAdapter.unwrap(item);
+                    if (data instanceof ChaineTVEntity && ((ChaineTVEntity) data).id == channelId) {
+                        String key = SearchResultsAdapter.buildKey(item);
+                        holder.adapter.checkedStates.put(key, selected);
+                        holder.adapter.notifyItemChanged(j, new SelectionPayload(selected));
+                    }
+                }
+            }
+        }
+    }
+
+
+    @NonNull
+    @Override
+    public GlobalSearchSectionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View itemView = StringUtils.inflate(parent, R.layout.item_global_search_all_section, parent, false);
+        return new GlobalSearchSectionViewHolder(this, itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull GlobalSearchSectionViewHolder holder, int position) {
+        SearchEntry entry = items.get(position);
+        holder.bind(entry);
+        // The holder is registered after `bind()`, so it appears in `activeHolders` only once it
+        // shows this section.
+        activeHolders.put(entry.type, holder);
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull GlobalSearchSectionViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder.section != null) {
+            // The holder is unregistered before `section` is set to null below. Removing it later
+            // would lose the key.
+            activeHolders.remove(holder.section.type);
+        }
+        if (holder.scrollListener != null) {
+            holder.itemsView.removeOnScrollListener(holder.scrollListener);
+            holder.scrollListener = null;
+        }
+        // Removes any pending refocus, so it cannot run against a holder that is about to show
+        // another section.
+        holder.itemsView.removeCallbacks(holder.refocusRunnable);
+        holder.layoutManager.E = true;
+        holder.focusedPosition = RecyclerView.NO_POSITION;
+        holder.section = null;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public int indexOfSection(FilmKey type) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).type == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // Rebinde directement la section si son holder est attaché, sinon notifie l'adapter
+    public void refreshSection(FilmKey type) {
+        int position = indexOfSection(type);
+        if (position != -1) {
+            GlobalSearchSectionViewHolder holder = activeHolders.get(type);
+            // A holder is rebound directly only if it still sits at this section's position.
+            // Otherwise a normal change notification is used.
+            if (holder != null && holder.getBindingAdapterPosition() == position) {
+                holder.bind(items.get(position));
+            } else {
+                notifyItemChanged(position);
+            }
+        }
+    }
+
+    public void scrollToItemAndFocus(RecyclerView parentRv, int itemIndex, int resultIndex) {
+        // Out-of-range section indexes are ignored.
+        if (itemIndex < 0 || itemIndex >= items.size()) return;
+
+        RecyclerView.LayoutManager lm = parentRv.getLayoutManager();
+        if (lm instanceof LinearLayoutManager) {
+            ((LinearLayoutManager) lm).v1(itemIndex, itemSpacingPx);
+        } else {
+            parentRv.q0(itemIndex);
+        }
+
+        RecyclerView.ViewHolder vh = parentRv.I(itemIndex);
+        if (vh instanceof GlobalSearchSectionViewHolder) {
+            ((GlobalSearchSectionViewHolder) vh).selectItem(resultIndex);
+        } else {
+            // The target row may not be laid out yet. In that case a retry is posted with a frame
+            // counter that starts at 0.
+            final int[] frames = {0};
+            parentRv.post(new FocusRetryRunnable(this, parentRv, itemIndex, resultIndex, frames));
+        }
+    }
+
+    public boolean handleFocusMove(RecyclerView parentRv, int direction) {
+        // Direction 0 means no movement, and nothing can move when there are no sections.
+        if (direction == 0 || items.isEmpty()) return false;
+
+        View focused = parentRv.findFocus();
+        androidx.navigation.g0_2 pos = null;
+
+        if (focused != null) {
+            RecyclerView.ViewHolder vh = parentRv.E(focused);
+            if (vh instanceof GlobalSearchSectionViewHolder) {
+                GlobalSearchSectionViewHolder holder = (GlobalSearchSectionViewHolder) vh;
+                int itemIndex = holder.getBindingAdapterPosition();
+                if (itemIndex != RecyclerView.NO_POSITION && itemIndex < items.size()) {
+                    int resultIndex = holder.getFocusedPosition();
+                    // If no result is focused, the layout manager's value is used, and 0 when that
+                    // is also NO_POSITION.
+                    if (resultIndex == RecyclerView.NO_POSITION) {
+                        resultIndex = holder.layoutManager.f1();
+                        if (resultIndex == RecyclerView.NO_POSITION) resultIndex = 0;
+                    }
+
+                    // Mémorise la position du résultat focusé pour cette section
+                    SearchEntry entry = items.get(itemIndex);
+                    if (entry != null) {
+                        FilmKey sectionType = entry.type;
+                        if (sectionType != null && resultIndex >= 0) {
+                            // Remembers where focus was in the section being left, so coming back
+                            // to that section restores it.
+                            scrollPositions.put(sectionType, resultIndex);
+                        }
+                    }
+                    pos = new androidx.navigation.g0_2(itemIndex, resultIndex);
+                }
+            }
+        }
+
+        // Focus only moves when the focused view belongs to a section holder.
+        return pos != null && moveFocus(parentRv, pos.a, pos.b, direction);
+    }
+
+    public boolean moveFocus(RecyclerView parentRv, int currentSectionIndex, int currentResultIndex, int direction) {
+        if (direction == 0 || currentSectionIndex < 0 || currentSectionIndex >= items.size())
+            return false;
+        // Any negative direction moves up one step and any positive direction moves down one step.
+        int step = direction < 0 ? -1 : 1;
+        int index = currentSectionIndex;
+        while (true) {
+            index += step;
+            if (index < 0 || index >= items.size()) {
+                index = -1;
+                break;
+            }
+            SearchEntry entry = items.get(index);
+            // Empty sections are skipped. For example, with sections of 3, 0 and 5 results, moving
+            // down from section 0 lands on section 2.
+            if (entry != null && entry.results.size() > 0) {
+                break;
+            }
+        }
+        if (index == -1) return false;
+
+        SearchEntry target = items.get(index);
+        if (target == null || target.results.size() <= 0) {
+            return false;
+        }
+        Integer index1 = scrollPositions.get(target.type);
+        // Uses the target section's remembered position when there is one, and otherwise the
+        // current result index.
+        int targetPosition = (index1 != null && index1 >= 0) ? index1 : currentResultIndex;
+        scrollToItemAndFocus(parentRv, index, targetPosition);
+        return true;
+    }
+
+    public boolean focusFirstSection(RecyclerView parentRv) {
+        for (int i = 0; i < items.size(); i++) {
+            SearchEntry entry = items.get(i);
+            if (entry != null && entry.results.size() > 0) {
+                // Focuses result 0 of the first non-empty section. Returns false when every
+                // section is empty.
+                scrollToItemAndFocus(parentRv, i, 0);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void setCompactMode(boolean compactMode) {
+        // Setting the same mode again triggers no rebind.
+        if (compact == compactMode) return; // No change
+
+        compact = compactMode;
+
+        // Forcer la mise à jour visuelle de tous les holders actifs existants
+        for (GlobalSearchSectionViewHolder holder : activeHolders.values()) {
+            if (holder != null) {
+                // On agit directement sur l'adapter imbriqué
+                if (holder.adapter.showSubtitles != compactMode) {
+                    // `showSubtitles` takes the same value as the compact flag. Only attached
+                    // holders are updated here.
+                    holder.adapter.showSubtitles = compactMode;
+                    // On utilise notifyDataSetChanged sur l'adapter imbriqué pour forcer le rebind
+                    // et donc l'affichage/masquage des labels
+                    holder.adapter.notifyDataSetChanged();
+                }
+            }
+        }
+        // Notifier l'adapter principal au cas où, bien que cela ne mette pas à jour les sous-listes
+        notifyDataSetChanged();
+    }
+}

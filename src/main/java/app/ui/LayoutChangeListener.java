@@ -1,0 +1,91 @@
+package app.ui;
+
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.apollogroup.tvplayer.R;
+import com.albevo.wave_iptv.ProfileSelectionActivity;
+
+import app.view.RtlHelper;
+
+/**
+ * Layout change handling.
+ * kind: 0=centers the profile list of ProfileSelectionActivity,
+ *       other=resizes and positions the SearchView suggestion drop-down.
+ */
+public final class LayoutChangeListener implements View.OnLayoutChangeListener {
+
+    /**
+     * target is cast per kind: ProfileSelectionActivity for 0, SearchView otherwise. A mismatched
+     * pairing throws ClassCastException.
+     */
+    public final int kind;
+    public final KeyEvent.Callback target;
+
+    public LayoutChangeListener(KeyEvent.Callback target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onLayoutChange(View v, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+        switch (this.kind) {
+            case 0: {
+                ProfileSelectionActivity activity = (ProfileSelectionActivity) this.target;
+                int count = activity.profileAdapter.getItemCount();
+                int itemWidth = activity.getResources().getDimensionPixelSize(R.dimen.profile_item_width);
+                int spacing = activity.getResources().getDimensionPixelSize(R.dimen.profile_item_spacing);
+                // Item widths plus the gaps between them. For example, 3 items of 200 px with 20
+                // px spacing give 600 + 40 = 640. With no items, max keeps the gap term at 0.
+                int totalWidth = (itemWidth * count) + Math.max(0, (count - 1) * spacing);
+                int recyclerViewWidth = activity.profilesRecycler.getWidth();
+                if (totalWidth < recyclerViewWidth) {
+                    // Half the free space on each side centres the row. For example, 1000 - 640 =
+                    // 360 gives 180. An odd remainder loses one pixel to integer division.
+                    int horizontalPadding = (recyclerViewWidth - totalWidth) / 2;
+                    activity.profilesRecycler.setPadding(horizontalPadding, 0, horizontalPadding, 0);
+                    return;
+                }
+                // Content as wide as the list or wider gets no padding, so it starts at the edge
+                // and scrolls.
+                activity.profilesRecycler.setPadding(0, 0, 0, 0);
+                return;
+            }
+            default: {
+                SearchView searchView = (SearchView) this.target;
+                View v2 = searchView.A;
+                // A width of 0 or 1 leaves the drop-down unchanged.
+                if (v2.getWidth() > 1) {
+                    Resources res = searchView.getContext().getResources();
+                    int anchorPaddingRight = searchView.u.getPaddingLeft();
+                    Rect dropDownPadding = new Rect();
+                    boolean isRtl = RtlHelper.isRtl(searchView);
+                    int iconOffset = 0;
+                    // When R is set, the drop-down is widened and shifted by the icon width plus
+                    // the text's left padding.
+                    if (searchView.R) {
+                        int searchIconWidth = res.getDimensionPixelSize(R.dimen.abc_dropdownitem_icon_width);
+                        int textPaddingLeft = res.getDimensionPixelSize(R.dimen.abc_dropdownitem_text_padding_left);
+                        iconOffset = searchIconWidth + textPaddingLeft;
+                    }
+                    AutoCompleteTextView autoCompleteTextView = searchView.s;
+                    autoCompleteTextView.getDropDownBackground().getPadding(dropDownPadding);
+                    // RTL shifts only by the background's left padding. In LTR, for example, u
+                    // padding 8, background left 4 and no icon give 8 - 4 = 4.
+                    int dropDownHorizontalOffset = isRtl ? -dropDownPadding.left : anchorPaddingRight - (dropDownPadding.left + iconOffset);
+                    autoCompleteTextView.setDropDownHorizontalOffset(dropDownHorizontalOffset);
+                    // Width is the anchor width plus both background paddings and the icon offset,
+                    // minus u's padding. For example, 300 + 4 + 4 + 0 - 8 = 300.
+                    autoCompleteTextView.setDropDownWidth((((v2.getWidth() + dropDownPadding.left) + dropDownPadding.right) + iconOffset) - anchorPaddingRight);
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.ui;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker {}

@@ -1,0 +1,30 @@
+package app.ui;
+
+import android.net.Uri;
+
+import app.playlist.ui.PlaylistResultCallback;
+
+import com.albevo.wave_iptv.PreferencesFragment;
+
+public final class PreferencesCallback implements f.b_2, PlaylistResultCallback, BooleanCallback {
+    public final PreferencesFragment fragment;
+
+    public PreferencesCallback(PreferencesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResult(boolean granted) {
+        // The permission result goes to the profile PIN check; the two other arguments are always
+        // passed as null.
+        fragment.verifyProfilePins(granted, null, null);
+    }
+
+    @Override
+    public void onActivityResult(Object result) {
+        // The result must be a Uri or null; any other type throws ClassCastException here.
+        Uri uri = (Uri) result;
+        // Importer la sauvegarde depuis le fichier sélectionné
+        fragment.importBackup(uri);
+    }
+}

@@ -1,0 +1,8 @@
+package app.ui
+
+import model.ChannelInfo
+
+/**
+ * A data class compares all three fields, so equal requests match as map keys.
+ */
+data class PreloadRequestKey(val playlistId: Long, val groupId: Long, val date: ChannelInfo)

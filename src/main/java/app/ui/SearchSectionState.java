@@ -1,0 +1,29 @@
+package app.ui;
+
+import java.util.ArrayList;
+
+public final class SearchSectionState {
+
+    public String key;
+    public Long groupId;
+    public String query;
+    public ArrayList items;
+    public long lastQueried;
+    public long lastUpdated;
+    public boolean visible;
+    public ArrayList pendingItems2;
+    public int nextPage;
+    public int totalCount;
+    /**
+     * nextPage and totalCount start at -1 before any page is loaded, and query and both lists
+     * start non-null.
+     */
+    public SearchSectionState()
+    {
+        pendingItems2 = new ArrayList();
+        nextPage = -1;
+        totalCount = -1;
+        query = "";
+        items = new ArrayList();
+    }
+}

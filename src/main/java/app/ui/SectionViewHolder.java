@@ -1,0 +1,33 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.apollogroup.tvplayer.R;
+
+/**
+ * Holds the views of one section row, looked up once when the holder is built. findViewById
+ * returns null when the layout lacks an id, so any of these fields can be null.
+ */
+public final class SectionViewHolder extends RecyclerView.ViewHolder {
+
+    public final OptionsAdapter adapter;
+    public final TextView nameText;
+    public final View reorderImage;
+    public final View selectionView;
+    public final TextView statusText;
+    public final SwitchCompat visibilitySwitch;
+
+    public SectionViewHolder(OptionsAdapter optionsAdapter, View view) {
+        super(view);
+        this.adapter = optionsAdapter;
+        this.selectionView = view.findViewById(R.id.viewSelection);
+        this.nameText = (TextView) view.findViewById(R.id.textSectionName);
+        this.statusText = (TextView) view.findViewById(R.id.textSectionStatus);
+        this.visibilitySwitch = (SwitchCompat) view.findViewById(R.id.switchSectionVisibility);
+        this.reorderImage = view.findViewById(R.id.imageReorder);
+    }
+}

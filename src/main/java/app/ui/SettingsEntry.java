@@ -1,0 +1,7 @@
+package app.ui;
+
+public final class SettingsEntry {
+    public String key;
+    public String value;
+    public Long updatedAt;
+}

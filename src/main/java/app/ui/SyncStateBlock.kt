@@ -1,0 +1,60 @@
+package app.ui
+
+import android.util.Log
+import android.widget.Toast
+import app.util.AppUtils
+import com.albevo.wave_iptv.EpgFragment
+import nb.AuthError
+import nb.DatabaseError2
+import nb.NetworkError
+import nb.SyncState
+import nb.SyncStatus
+import nb.UnknownError
+
+class SyncStateBlock(
+    val fragment: EpgFragment
+) {
+    /**
+     * Branch order matters: loading wins even when an error is set. A state that matches no branch
+     * changes nothing.
+     */
+    fun onSyncState(state: SyncState) {
+        when {
+            state.isLoading -> fragment.setOverlayVisible(true)
+
+            state.status == SyncStatus.COMPLETED && state.error == null -> {
+                fragment.setOverlayVisible(false)
+            }
+
+            state.status == SyncStatus.ERROR || state.error != null -> {
+                Log.e("com.albevo.wave_iptv.EpgFragment", "Échec de la mise à jour: ${state.error}")
+                fragment.setOverlayVisible(false)
+
+                // An ERROR status with no error object hides the overlay and logs, but shows no
+                // toast.
+                state.error?.let { error ->
+                    val msg = when (error) {
+                        is NetworkError ->
+                            "Erreur réseau lors de la mise à jour"
+
+                        is DatabaseError2 ->
+                            "Erreur de base de données lors de la mise à jour"
+
+                        is AuthError ->
+                            "Erreur d'authentification"
+
+                        is UnknownError ->
+                            "Erreur inconnue lors de la mise à jour"
+                    }
+
+                    // requireContext throws if the fragment is detached when the state arrives.
+                    AppUtils.makeToast(
+                        fragment.requireContext(),
+                        msg,
+                        Toast.LENGTH_LONG
+                    ).show()
+                }
+            }
+        }
+    }
+}

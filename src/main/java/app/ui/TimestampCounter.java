@@ -1,0 +1,6 @@
+package app.ui;
+
+public final class TimestampCounter {
+    public int count;
+    public Long timestamp;
+}

@@ -1,0 +1,11 @@
+package app.ui;
+
+/**
+ * Plain mutable holder. Fields start at false and zero until set.
+ */
+public final class TimingState {
+    public boolean active;
+    public long endTime;
+    public int position;
+    public long startTime;
+}

@@ -1,0 +1,9 @@
+package app.ui;
+
+public final class ValueTimestamp {
+    public int count;
+    /**
+     * Boxed, so it stays null until assigned.
+     */
+    public Long timestamp;
+}

@@ -1,0 +1,12 @@
+package app.update.work
+
+import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel
+
+internal class UpdateFlowCollectLambda(
+    private val viewModel: UpdateViewModel
+) {
+    suspend fun invoke() {
+        // Kind 0 stores each value as SyncState in mutableStatus, suspending while collecting.
+        viewModel.updateState.flow.collect(UpdateStateCollector(viewModel, 0))
+    }
+}

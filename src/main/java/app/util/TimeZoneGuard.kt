@@ -1,0 +1,79 @@
+package app.util
+
+import android.content.Context
+import android.util.Log
+import app.ui.AppContext
+import ee.r_2
+import ee.s_2
+import app.init.a_2
+import je.i_2
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Defensive wrapper around ThreeTenABP initialization. If initialization fails
+ * it is retried on demand, and zone resolution falls back to UTC to avoid
+ * crashes during time conversion.
+ */
+object TimeZoneGuard {
+    val LOCK = Any()
+    val INITIALIZED = AtomicBoolean(false)
+
+    fun initThreeTen(context: Context?) {
+        // This is a lock-free fast path. The re-check inside the lock ensures only one thread runs
+        // the init.
+        if (INITIALIZED.get()) return
+
+        // With no context, the guard is not marked initialized, so a later call retries.
+        val safeContext = getSafeContext(context) ?: return
+
+        synchronized(LOCK) {
+            if (INITIALIZED.get()) return
+            try {
+                a_2.a(safeContext)
+                INITIALIZED.set(true)
+            } catch (t: Throwable) {
+                // Left uninitialized so that a later call retries.
+                Log.w("ThreeTenZoneGuard", "AndroidThreeTen.init failed, will retry lazily", t)
+            }
+        }
+    }
+
+    /** Resolves the system default zone with fallback to UTC; [zoneId] only labels the log message. */
+    fun resolveZone(context: Context?, zoneId: String?): r_2 {
+        initThreeTen(context)
+        val zone: r_2? = try {
+            r_2.o()
+        } catch (e: i_2) {
+            null
+        } catch (t: Throwable) {
+            Log.w("ThreeTenZoneGuard", "Zone resolution failed", t)
+            null
+        }
+        if (zone != null) return zone
+        Log.e("ThreeTenZoneGuard", "Unable to resolve time zone ($zoneId); falling back to UTC")
+        return s_2.f
+    }
+
+    fun getSafeContext(context: Context?): Context? {
+        return context?.applicationContext ?: try {
+            AppContext.getAppContext()
+        } catch (t: Throwable) {
+            null
+        }
+    }
+
+    fun getSystemZone(context: Context?): r_2 {
+        val safeContext = getSafeContext(context)
+        initThreeTen(safeContext)
+
+        return try {
+            r_2.o()
+        } catch (e: i_2) {
+            // resolveZone retries the init and, if that still fails, returns s_2.f.
+            resolveZone(safeContext, "systemDefault")
+        } catch (t: Throwable) {
+            Log.w("ThreeTenZoneGuard", "Zone resolution failed", t)
+            resolveZone(safeContext, "systemDefault")
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.albevo.wave_iptv;
+
+import hd.k0_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import o4.c_2;
+
+/**
+ * Time arguments are Strings in some methods and longs in others, so each caller must pass the
+ * form its method declares.
+ */
+public interface EPGDao {
+    EPGEntity getCurrentProgram(long playlistId, String channelId, String currentTime);
+
+    ArrayList getProgramsForChannelsInRange(long playlistId, ArrayList channelIds, String startTime, String endTime);
+
+    ArrayList getProgramsForChannelIds(long playlistId, ArrayList channelIds, String now);
+
+    EPGEntity getProgramAt(long playlistId, String channelId, String currentTime);
+
+    k0_2 getProgramRange(String channelId, String startTime, long t, long endTime);
+
+    void deleteProgramsForChannel(long playlistId, String channelId);
+
+    ArrayList getProgramsBetween(long startTime, long endTime);
+
+    int countProgramsBetween(long startTime, long endTime);
+
+    int countProgramsForPlaylist(long playlistId);
+
+    ArrayList rawQuery(c_2 query);
+
+    /**
+     * The three paged queries take the same parameters. limit caps the page size and offset skips
+     * earlier rows, so the next page starts at offset + limit.
+     */
+    ArrayList getProgramsPage(
+            long playlistId,
+            long now,
+            List channelIds,
+            String normalizedQuery,
+            int limit,
+            int offset
+    );
+
+    ArrayList getProgramsPageForChannels(
+            long playlistId,
+            long nowMillis,
+            List channelIds,
+            String query,
+            int limit,
+            int offset
+    );
+
+    ArrayList getProgramsPageAlt(
+            long playlistId,
+            long nowMillis,
+            List channelIds,
+            String query,
+            int limit,
+            int offset
+    );
+
+    ArrayList getProgramsByTitle(long playlistId, String channelId, String now, String query);
+
+    ArrayList getProgramsByDescription(long playlistId, String channelId, String now, String query);
+
+    ArrayList getProgramsByName(long playlistId, String name);
+
+    ArrayList getAllProgramsForPlaylist(long playlistId);
+
+    void deleteProgramsForPlaylist(long playlistId);
+
+    /**
+     * The Before, After and plain window queries take limit and offset first, then a time and a
+     * category, unlike the other paged methods.
+     */
+    ArrayList getProgramWindowBefore(int limit, int offset, long timeMillis, String category);
+
+
+    ArrayList getProgramWindowAfter(int limit, int offset, long timeMillis, String category);
+
+
+    ArrayList getProgramWindow(int limit, int offset, long timeMillis, String category);
+
+    ArrayList getProgramsForChannel(long channelId);
+}

@@ -1,0 +1,120 @@
+package com.albevo.wave_iptv;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.query.FilmFilter;
+
+/**
+ * Film queries. Most take playlist and user ids, but the argument order differs between methods
+ * (listRecentlyAdded takes limit, userId, playlistId), so check each signature.
+ */
+public interface FilmDao {
+
+    void insert(FilmEntity film);
+
+    void insertAll(List<FilmEntity> films);
+
+    ArrayList<FilmEntity> listByPlaylist(long playlistId);
+
+    ArrayList<FilmEntity> listByGroup(long groupId, long playlistId);
+
+    ArrayList<FilmEntity> listByFilter(FilmFilter query);
+
+    ArrayList<FilmEntity> listFavoritesByPlaylist(long groupId, long playlistId);
+
+    void deleteByPlaylist(long playlistId, long userId);
+
+    int countByPlaylist(long playlistId, long userId);
+
+    int countWatched(long playlistId, long userId);
+
+    int countUnwatched(long playlistId, long userId);
+
+    int countByFlag(long playlistId, long userId);
+
+    ArrayList<FilmEntity> listBySort(long playlistId, long userId, long nowMs);
+
+    ArrayList<FilmEntity> listByOrder(long playlistId, long userId, long groupId);
+
+    ArrayList<FilmEntity> listRecentlyAdded(int limit, long userId, long playlistId);
+
+    ArrayList<FilmEntity> listByIds(long playlistId, ArrayList<Long> ids);
+
+    FilmEntity findById(int filmId);
+
+    void update(FilmEntity film);
+
+    int countByGroup(long playlistId, long groupId);
+
+    ArrayList<FilmEntity> listRecent(long playlistId, long userId);
+
+    ArrayList<FilmEntity> listFavorites(long playlistId, long userId);
+
+    ArrayList<FilmEntity> listWatched(long playlistId, long userId);
+
+    ArrayList<FilmEntity> listUnwatched(long playlistId, long userId);
+
+    void setFavorite(int id, boolean favorite);
+
+    void deleteByIds(List<Long> ids, long userId, long playlistId);
+
+    ArrayList<FilmEntity> listLastWatched(long playlistId, long userId);
+
+    ArrayList<FilmEntity> listBySearch(String query, long userId, int groupId, long playlistId);
+
+    ArrayList<FilmEntity> listForYouMovies(int limit, long userId, long playlistId);
+
+    FilmEntity findByIdAndPlaylist(int filmId, long playlistId, long groupId);
+
+    ArrayList<FilmEntity> listByGroupAndUrl(long groupId, long playlistId, String url);
+
+    void clearWatched(long playlistId, long userId);
+
+    void markWatched(int id, long timestamp);
+
+    void updateGroup(int id, long groupId);
+
+    ArrayList<FilmEntity> listByPlaylistAndGroup(long playlistId, String groupName);
+
+    ArrayList<FilmEntity> listByGenre(int playlistId, String genre, long limit);
+
+    ArrayList<FilmEntity> listFavoritesByPlaylist(long playlistId);
+
+    boolean existsByUrl(String streamId);
+
+    ArrayList<FilmEntity> listByPlaylistAndName(long playlistId, String name);
+
+    ArrayList<FilmEntity> listByTitleStart(String prefix);
+
+    ArrayList<FilmEntity> listByTitle(String title);
+
+    ArrayList<FilmEntity> listByTitleAndPlaylist(long userId, long playlistId, String title);
+
+    ArrayList<FilmEntity> listByIdList(List<Long> ids, long userId, long playlistId);
+
+    ArrayList<FilmEntity> listByIdsFiltered(long userId, long playlistId, ArrayList<String> keys);
+
+    ArrayList<FilmEntity> listPageFiltered(long userId, long groupId, long playlistId, int limit, int offset);
+
+    int countByGroupAndPlaylist(long playlistId, long userId, long groupId);
+
+    ArrayList<FilmEntity> listByUserAndPlaylist(long userId, long playlistId);
+
+    int getCount();
+
+    // Processes the ids in chunks of 900 per query
+    default int updateAllInChunks(long userId, long playlistId, ArrayList<Long> listDetails) {
+        if (listDetails.isEmpty()) return 0;
+        int updated = 0;
+        final int CHUNK = 900;
+        for (int i = 0; i < listDetails.size(); i += CHUNK) {
+            // subList is a view of listDetails, so the list must not be changed while this loop
+            // runs.
+            List<Long> sub = listDetails.subList(i, Math.min(i + CHUNK, listDetails.size()));
+            deleteByIds(sub,userId,playlistId);
+            updated += sub.size();
+             }
+        return updated;
+    }
+}

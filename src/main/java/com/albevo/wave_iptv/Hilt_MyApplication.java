@@ -1,0 +1,45 @@
+package com.albevo.wave_iptv;
+
+import android.app.Application;
+
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+
+import app.ui.ChannelHistoryManager;
+import app.ui.ApplicationComponent;
+
+import yb.a_2;
+
+/**
+ * Application base that owns the component manager and injects once on creation.
+ */
+public abstract class Hilt_MyApplication extends Application implements a_2 {
+  private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ChannelHistoryManager(this, 13));
+
+  private boolean injected = false;
+
+  public final ApplicationComponentManager componentManager() {
+    return componentManager;
+  }
+
+  @Override
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
+  }
+
+  public void hiltInternalInject() {
+    // The flag makes repeated calls no-ops.
+    if (!injected) {
+      injected = true;
+      ApplicationComponent component = (ApplicationComponent) generatedComponent();
+      // Throws NullPointerException if no component was produced.
+      component.getClass();
+    }
+  }
+
+  @Override
+  public void onCreate() {
+    // Injection runs before the superclass onCreate.
+    hiltInternalInject();
+    super.onCreate();
+  }
+}

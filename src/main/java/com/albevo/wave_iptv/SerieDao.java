@@ -1,0 +1,124 @@
+package com.albevo.wave_iptv;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import query.FilmFilter;
+
+/**
+ * DAO pour l'entité Serie.
+ */
+public interface SerieDao {
+
+    ArrayList findByTypeAndName(int type, String name, long playlistId);
+
+    void deleteByPlaylist(String playlistId);
+
+    ArrayList findByIds(List ids, long userId, long playlistId);
+
+    ArrayList findExcluding(long playlistId, ArrayList ids);
+
+    ArrayList findByOwner(long userId, long playlistId);
+
+    int countByGroup(long groupId, long userId, long playlistId);
+
+    int countWatched(long userId, long playlistId);
+
+    ArrayList findByType(int type, long userId, long playlistId);
+
+    ArrayList findByPlaylistAndGroup(long playlistId, String group);
+
+    ArrayList findBySearch(long userId, long playlistId, String query);
+
+    ArrayList findByPlaylistAndGroupName(long playlistId, String name);
+
+    void insert(SerieEntity serie);
+
+    ArrayList findByPlaylist(String playlistId);
+
+    void update(SerieEntity serie);
+
+    void delete(SerieEntity serie);
+
+    int countVisible(long userId, long playlistId);
+
+    ArrayList findByIdsAndProfile(long userId, long playlistId, ArrayList ids);
+
+    void clearForProfile(long userId, long playlistId);
+
+    void insertAll(List series);
+
+    ArrayList findPage(long userId, long playlistId, long groupId, int limit, int offset);
+
+    int countFavorites(long userId, long playlistId);
+
+    void updateChunk(List ids, long userId, long playlistId);
+
+    int countUnfinished(long userId, long playlistId);
+
+    ArrayList findFavorites(long userId, long playlistId);
+
+    ArrayList findRecent(long userId, long playlistId);
+
+    ArrayList findUnfinished(long userId, long playlistId);
+
+    ArrayList findByQuery(FilmFilter filter);
+
+    boolean existsByTitle(String title);
+
+    // Applies updateChunk in chunks of 900 entries and returns the number of entries processed
+    default int updateInChunks(long userId, long playlistId, ArrayList ids) {
+        // An empty list returns 0 without calling updateChunk.
+        if (ids.isEmpty()) return 0;
+        int count = 0;
+        // Each updateChunk call gets at most 900 ids. For example, 2000 ids give calls of 900, 900
+        // and 200, and the method returns 2000.
+        for (int i = 0; i < ids.size(); i += 900) {
+            // subList is a view of ids, so ids must not change during the loop.
+            List chunk = ids.subList(i, Math.min(i + 900, ids.size()));
+            updateChunk(chunk, userId, playlistId);
+            count += chunk.size();
+        }
+        return count;
+    }
+
+    int getCount();
+
+    void deleteByProfile(long userId, long playlistId);
+
+    ArrayList findHistory(long userId, long playlistId);
+
+    ArrayList findByIdOnly(long id);
+
+    int countByOwner(long userId, long playlistId);
+
+    default SerieEntity findByIdString(String idStr) {
+        // A non-numeric, null or out-of-int-range string returns null instead of throwing. For
+        // example, "42" calls findById(42), while "abc" returns null.
+        try {
+            return findById(Integer.parseInt(idStr));
+        } catch (NumberFormatException e) { return null; }
+    }
+
+    ArrayList findWatched(long userId, long playlistId);
+
+    ArrayList findAllByPlaylist(long playlistId);
+
+    ArrayList findByNameFilter(String name, long userId, int type, long playlistId);
+
+    ArrayList findAllMatching(long userId, long playlistId, long groupId);
+
+    SerieEntity findOne(int id, long userId, long playlistId);
+
+    ArrayList findAllForProfile(long userId, long playlistId);
+
+    ArrayList findByTypeForProfile(int type, long userId, long playlistId);
+
+    void deleteByType(int type, long userId, long playlistId);
+
+    SerieEntity findById(int id);
+
+    ArrayList findAllUnder(long userId, long playlistId, long groupId);
+
+    ArrayList findContinueWatching(long userId, long playlistId);
+}

@@ -1,0 +1,41 @@
+package com.albevo.wave_iptv.dao;
+
+import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
+
+import java.util.ArrayList;
+
+/**
+ * Favourite channels. Every method here takes a playlist id and a user id, besides the channel id
+ * where one applies.
+ */
+public interface ChaineFavoriteDao {
+
+    void updatePosition(int channelId, int position, long playlistId, long userId);
+
+    void deleteByPlaylist(long playlistId, long userId);
+
+    boolean isFavorite(int channelId, long playlistId, long userId);
+
+    ArrayList getFavoritesForUser(long playlistId, long userId);
+
+    void insertFavorite(ChaineFavoriteEntity favorite);
+
+    /**
+     * The limit comes first here, ahead of playlist and user, unlike the other list queries.
+     */
+    ArrayList getRecentFavorites(int limit, long playlistId, long userId);
+
+    void deleteFavorite(int channelId, long playlistId, long userId);
+
+    ArrayList getAllFavorites(long playlistId, long userId);
+
+    ChaineFavoriteEntity findFavorite(int channelId, long playlistId, long userId);
+
+    ArrayList getFavoritesByPlaylistAndUser(long playlistId, long userId);
+
+    int countFavorites(long playlistId, long userId);
+
+    ArrayList getVisibleFavorites(long playlistId, long userId);
+
+    ArrayList getFavoritesOrdered(long playlistId, long userId);
+}

@@ -1,0 +1,26 @@
+package com.albevo.wave_iptv.dao;
+
+import com.albevo.wave_iptv.entity.EpgChannelSourceOverrideEntity;
+
+import java.util.ArrayList;
+
+/**
+ * findOverride returns a single entity per channel, playlist and user.
+ */
+public interface EpgChannelSourceOverrideDao {
+
+    void deleteOverride(int channelId, long playlistId, long userId);
+
+    EpgChannelSourceOverrideEntity findOverride(int channelId, long playlistId, long userId);
+
+    /**
+     * Takes the same ids as deleteByPlaylist.
+     */
+    void clearOverrides(long playlistId, long userId);
+
+    void deleteByPlaylist(long playlistId, long userId);
+
+    ArrayList getOverrides(long playlistId, long userId);
+
+    long insertOverride(EpgChannelSourceOverrideEntity override);
+}

@@ -1,0 +1,23 @@
+package com.albevo.wave_iptv.dao;
+
+import com.albevo.wave_iptv.entity.GroupVisibilityEntity;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+public interface GroupVisibilityDao {
+
+    void insertVisibility(GroupVisibilityEntity visibility);
+
+    /**
+     * Returns a boxed Boolean, so unboxing a null result throws.
+     */
+    Boolean getVisibility(long playlistId, long groupId);
+
+    void updateVisibilities(ArrayList visibilities);
+
+    /**
+     * Takes only the playlist id, with no user id, unlike the lock map.
+     */
+    LinkedHashMap getVisibilityMap(long playlistId);
+}

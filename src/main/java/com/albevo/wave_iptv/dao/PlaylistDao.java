@@ -1,0 +1,54 @@
+package com.albevo.wave_iptv.dao;
+
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import data.ItemSummary;
+
+public interface PlaylistDao {
+
+    ArrayList getPlaylistsForUser(long userId);
+
+    /**
+     * Takes no argument, unlike the per-user playlist list.
+     */
+    int countPlaylists();
+
+    PlaylistEntity findById(long playlistId);
+
+    int countEntries(long playlistId);
+
+    /**
+     * The Date is stored against the given playlist id.
+     */
+    void updateLastAccessed(long playlistId, Date editedOn);
+
+    void updatePlaylist(PlaylistEntity playlist);
+
+    long insertPlaylist(PlaylistEntity playlist);
+
+    /**
+     * Deletes a whole list. deletePlaylist removes one playlist by id.
+     */
+    void deletePlaylists(List playlists);
+
+    /**
+     * The user id comes first, then the playlist to select.
+     */
+    void updateSelection(long userId, long playlistId);
+
+    void deletePlaylist(long playlistId);
+
+    ArrayList getAllPlaylists();
+
+    int countChannels(long playlistId);
+
+    ItemSummary getPlaylistSummary(long playlistId);
+
+    ItemSummary getPlaylistDetails(long playlistId);
+
+    PlaylistEntity getPlaylist(long playlistId);
+}

@@ -1,0 +1,31 @@
+package com.albevo.wave_iptv.dao;
+
+import com.albevo.wave_iptv.entity.ReminderEntity;
+
+import model.PropertyHolder;
+
+import java.util.ArrayList;
+
+public interface ReminderDao {
+
+    void insertReminder(ReminderEntity reminder);
+
+    /**
+     * Both the reminder id and the playlist id are needed to delete or find a single reminder.
+     */
+    void deleteReminder(long reminderId, long playlistId);
+
+    ReminderEntity findReminder(long reminderId, long playlistId);
+
+    /**
+     * Matched by PropertyHolder within one playlist. The list form below may return several
+     * reminders.
+     */
+    ReminderEntity findReminderForProperty(long playlistId, PropertyHolder property);
+
+    ArrayList getRemindersForProperty(long playlistId, PropertyHolder property);
+
+    void deleteByPlaylist(long playlistId);
+
+    void updateReminder(ReminderEntity reminder);
+}

@@ -1,0 +1,36 @@
+package com.albevo.wave_iptv.dao;
+
+import com.albevo.wave_iptv.entity.UserEntity;
+
+import java.util.ArrayList;
+
+import data.ItemSummary;
+
+public interface UserDao {
+
+    /**
+     * Looked up by name alone, returning a single entity.
+     */
+    UserEntity findByName(String name);
+
+    ArrayList getAllUsers();
+
+    void deleteUser(long userId);
+
+    int countUsers();
+
+    UserEntity getCurrentUser();
+
+    ItemSummary getUserSummary(long userId);
+
+    /**
+     * Takes only the user id, like deleteUser.
+     */
+    void deleteUserData(long userId);
+
+    long insertUser(UserEntity user);
+
+    UserEntity findById(long id);
+
+    void updateUser(UserEntity user);
+}

@@ -1,0 +1,29 @@
+package com.albevo.wave_iptv.sync;
+
+import util.StringUtils;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.a_2;
+
+import com.apollogroup.tvplayer.R;
+import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
+
+public class CloudSyncHostActivity extends AppCompatActivity {
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_cloud_sync_host);
+
+        // Add the fragment only on first creation. After recreation the FragmentManager restores
+        // the existing one, so adding it again would stack a duplicate.
+        if (savedInstanceState == null) {
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            a_2 transaction = StringUtils.newTransaction(supportFragmentManager, supportFragmentManager);
+            transaction.f(R.id.cloud_sync_container, new CloudSyncFragment(), null);
+            transaction.j();
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.albevo.wave_iptv.update.viewmodel
+
+import android.app.Application
+import android.util.Log
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.e0_2
+import androidx.lifecycle.t0_2
+
+import updater.UpdateRepository
+
+import flows.EventStreams
+import flows.ReadOnlyEventStream
+
+import concurrency.CoroutineLauncher
+
+import app.update.work.EnsureServiceConnectionLambda
+import updates.ManualRefreshLambda
+import app.update.work.ObserveStatusLambda
+import app.update.work.RefreshUpdateLambda
+import app.update.work.UpdateFlowCollectLambda
+
+ class UpdateViewModel(application: Application) : AndroidViewModel(application) {
+
+    /**
+     * getInstance returns a shared repository; this ViewModel only unbinds its service connection
+     * when cleared.
+     */
+    val repository: UpdateRepository = UpdateRepository.getInstance(application)
+    val updateState = repository.state
+
+     val mutableStatus = e0_2<String?>()
+     val status: e0_2<String?> = mutableStatus
+
+     val mutableProgress = e0_2<Int>()
+     val progress: e0_2<Int> = mutableProgress
+
+    init {
+        Log.d("UpdateViewModel", "UpdateViewModel créé avec repository: $repository")
+        Log.d("UpdateViewModel", "État initial: ${updateState.current()}")
+
+        CoroutineLauncher.launch(t0_2.h(this), null, UpdateFlowCollectLambda(this, null), 3)
+
+        CoroutineLauncher.launch(t0_2.h(this), null, RefreshUpdateLambda(this, null), 3)
+    }
+
+     /**
+      * Initializers and init blocks run in source order, so this stream is not yet assigned while
+      * the first init block launches its coroutines.
+      */
+     val _eventFlow = EventStreams.create(7)
+
+     val eventFlowReader = ReadOnlyEventStream(_eventFlow)
+
+
+    init {
+        CoroutineLauncher.launch(t0_2.h(this), null, ObserveStatusLambda(this, null), 3)
+        CoroutineLauncher.launch(t0_2.h(this), null, EnsureServiceConnectionLambda(this, null), 3)
+    }
+
+    /**
+     * Délie le service de mise à jour s'il est lié.
+     */
+    public override fun onCleared() {
+        // Déconnecter le service explicitement
+        if (repository.isBound) {
+            // unbindService throws IllegalArgumentException for a connection that is not bound.
+            // The flag gates the call and is reset so it is not repeated.
+            repository.context.unbindService(repository.serviceConnection)
+            repository.isBound = false
+            Log.d("UpdateRepository", "Service délié et callback supprimé")
+        }
+    }
+
+    fun refresh() {
+        // Each call launches a new coroutine, and overlapping refreshes are not merged.
+        CoroutineLauncher.launch(t0_2.h(this), null, ManualRefreshLambda(this, null), 3)
+    }
+ }

@@ -1,0 +1,98 @@
+package com.albevo.wave_iptv.viewmodels;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.d0;
+import androidx.lifecycle.e0_2;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.dao.PlaylistDao;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+
+import app.lookup.EpgMatchRepository;
+
+import app.auth.SessionManager;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Form state for editing an existing playlist. Text inputs start as empty strings, except idInput,
+ * which starts as "id".
+ */
+public class EditPlaylistViewModel extends AndroidViewModel {
+
+    public final PlaylistDao playlistDao;
+
+    public final SessionManager      preferenceManager;
+
+    public final EpgMatchRepository playlistImporter;
+
+    public final ExecutorService executor;
+
+    public final e0_2 playlistLive = new e0_2();
+
+    public final e0_2 nameInput = new e0_2("");
+
+    public final e0_2 idInput = new e0_2("id");
+
+    public final e0_2 urlInput  = new e0_2("");
+
+    public final e0_2 usernameInput = new e0_2("");
+
+    public final e0_2 passwordInput = new e0_2("");
+
+    public final e0_2 userAgentInput = new e0_2("");
+
+    public final e0_2 epgUrlInput = new e0_2("");
+
+    public final e0_2 loadingState = new e0_2(Boolean.FALSE);
+
+    public final e0_2 savingState = new e0_2(Boolean.FALSE);
+
+    /**
+     * Saving is allowed from the start. The loading and saving flags both start false.
+     */
+    public final e0_2 canSaveState = new e0_2(Boolean.TRUE);
+
+    public final d0 saveEvent = new d0(1);
+
+    public final d0 errorEvent = new d0(1);
+
+    public final d0 successEvent = new d0(1);
+
+    public final d0 closeEvent = new d0(1);
+
+    public final d0 toastEvent = new d0(1);
+
+
+    /**
+     * Null until a playlist is assigned. Code reading it must handle that case.
+     */
+    public PlaylistEntity playlist;
+
+
+    public EditPlaylistViewModel(Application application) {
+        super(application);
+        new d0(1);
+        new d0(1);
+        new d0(1);
+
+        playlistDao = AppDatabase.getInstance(application).getPlaylistDao();
+        preferenceManager = SessionManager.getInstance(application);
+        playlistImporter = new EpgMatchRepository(application);
+        // A single thread keeps database and import tasks in submission order.
+        executor = Executors.newSingleThreadExecutor();
+
+    }
+
+
+
+    @Override
+    public final void b() {
+        // Queued tasks still finish, but later submissions throw RejectedExecutionException.
+        executor.shutdown();
+    }
+
+}

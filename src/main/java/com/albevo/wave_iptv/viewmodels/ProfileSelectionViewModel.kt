@@ -1,0 +1,187 @@
+package com.albevo.wave_iptv.viewmodels
+
+import app.data.dao.MultiDaoImpl
+
+import android.app.Application
+import android.util.Log
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.a1_2
+import androidx.lifecycle.c1_2
+import androidx.lifecycle.d0
+import androidx.lifecycle.e0_2
+import androidx.lifecycle.z0_2
+
+import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wave_iptv.dao.PlaylistDao
+import com.albevo.wave_iptv.dao.PlaylistSyncMappingDao
+import com.albevo.wave_iptv.dao.UserDao
+
+import app.bridge.TaggedHolder
+import app.tasks.TaskRunnable
+import app.auth.SessionManager
+import app.auth.SubscriptionManager
+
+import selection.PullFailureListener
+import selection.SessionTransform
+
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/**
+ * Sélection du profil et de la playlist active :
+ * - récupère les utilisateurs/playlists depuis la base locale Room,
+ * - met à jour la session locale via SessionManager.
+ */
+ open class ProfileSelectionViewModel(application: Application) : AndroidViewModel(application) {
+    /**
+     * Companion field, so one thread-safe set is shared by every instance for the life of the
+     * process.
+     */
+    companion object {
+        @JvmField
+        val concurrentSet: MutableSet<Any> = Collections.newSetFromMap(ConcurrentHashMap<Any, Boolean>())
+    }
+
+    // Room database and DAOs
+    val userDao: UserDao
+    val playlistDao: PlaylistDao
+
+    // Internal UI state
+    val pending = e0_2<Any>()
+    val selectedUser: e0_2<Boolean> = e0_2(false)
+    val profiles: e0_2<Any> = e0_2()
+    val playlists: e0_2<Any> = e0_2()
+
+    // Session manager
+    val profileRepository: SessionManager
+
+    // Sync + premium detection for optional post-activation pull
+    val syncDatabase: TaggedHolder
+    val playlistSync: MultiDaoImpl
+    val premiumManager: SubscriptionManager?
+
+    val executor: ExecutorService
+
+    val mutableSelectedUser = d0<Any>(1)
+    val mutablePlaylist = d0<Any>(1)
+    val mutableStatus = d0<Any>(1)
+
+    val activeProfile: d0<*>
+    val activePlaylist: d0<*>
+
+    /**
+     * shutdown lets already queued tasks, such as the initial one, finish but rejects new
+     * submissions.
+     */
+    public override fun onCleared() {
+        executor.shutdown()
+    }
+
+    init {
+        // Unused instance
+        e0_2<Boolean>(false)
+
+        val database = AppDatabase.getInstance(application)
+        this.userDao = database.userDao()
+        this.playlistDao = database.playlistDao()
+
+        // Session manager
+        this.profileRepository = SessionManager.getInstance(application)
+
+        this.syncDatabase = TaggedHolder(application)
+        this.playlistSync = MultiDaoImpl(application)
+        this.premiumManager = SubscriptionManager.getInstance(application)
+
+        // A single thread runs submitted tasks one at a time, in submission order.
+        this.executor = Executors.newSingleThreadExecutor()
+
+        // Recomputed through the transform whenever the session's user id changes.
+        this.activeProfile = c1_2.a(profileRepository.userIdLiveData, SessionTransform(this, 0))
+
+        // Playlist active dérivée de l'identifiant de playlist de la session
+        val transform = SessionTransform(this, 1)
+        val playlistIdSource = profileRepository.activePlaylistIdLiveData
+        val result = d0<Any?>(0)
+        val observer = z0_2(result, transform, 0)
+        result.l(playlistIdSource, a1_2(0, observer))
+        this.activePlaylist = result
+
+        // Tâche initiale sur l'executor
+        executor.execute(TaskRunnable(this, 13))
+    }
+
+    fun getStringById(i: Int): String {
+        // Uses the application context, which outlives this ViewModel, so no Activity is held.
+        return getApplication<Application>().getString(i)
+    }
+
+    /**
+     * Après activation d'une playlist mappée sur une playlist distante,
+     * on déclenche un pull de cette playlist.
+     */
+    fun pullAfterActivation(userId: Long, playlistId: Long) {
+        // -1 means no active playlist, so there is nothing to pull.
+        if (playlistId == -1L) return
+
+        // Vérification du mapping
+        val syncMapping = (syncDatabase.value as PlaylistSyncMappingDao).findByPlaylist(playlistId)
+        val remoteUuid = syncMapping?.remotePlaylistUuid
+        // The trim drops every character <= ' ', so a UUID of "  " counts as no mapping.
+        val hasMapping = remoteUuid != null && !remoteUuid.trim { it <= ' ' }.isEmpty()
+
+        // A null subscription manager counts as not premium.
+        val premiumActive = (premiumManager != null) && premiumManager.isPremiumActive()
+
+        // This check only picks the log message. Without a mapping, the next check returns anyway,
+        // so premium alone never triggers a pull.
+        if (!premiumActive && !hasMapping) {
+            Log.d(
+                "ProfileSelectionVM",
+                "maybePullAfterActivation() skipped: non premium and no mapping"
+            )
+            return
+        }
+
+        if (!hasMapping) {
+            Log.d(
+                "ProfileSelectionVM",
+                "maybePullAfterActivation() skipped: no mapping for playlistId=$playlistId"
+            )
+            return
+        }
+
+        val syncSessionId = profileRepository.getSyncSessionId()
+        // A blank session id is passed as null rather than as an empty string.
+        val safeSessionId =
+            if (syncSessionId != null && !syncSessionId.trim { it <= ' ' }.isEmpty()) syncSessionId else null
+
+        // Only failures are observed here; a successful pull reports nothing back.
+        playlistSync.pullPlaylists(
+            userId,
+            safeSessionId,
+            remoteUuid,
+            false
+        ).addOnFailureListener(PullFailureListener(1))
+    }
+
+    /**
+     * Met à jour la session active.
+     *
+     * @param userId     ID de l’utilisateur sélectionné
+     * @param playlistId ID de la playlist active (ou -1)
+     */
+    fun updateSession(userId: Long, playlistId: Long) {
+        // The session is switched first, so it changes even when the pull is skipped or fails.
+        profileRepository.setActiveUserAndPlaylist(userId, playlistId)
+        Log.i(
+            "ProfileSelectionVM",
+            "Session mise à jour - Utilisateur: $userId, Playlist: $playlistId"
+        )
+
+        // Pull optionnel
+        pullAfterActivation(userId, playlistId)
+    }
+}
