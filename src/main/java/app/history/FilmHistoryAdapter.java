@@ -273,10 +273,10 @@ public final class FilmHistoryAdapter extends v0_2 {
         } else {
             View view = inflater.inflate(R.layout.film_item, parent, false);
             FilmViewHolder holder = new FilmViewHolder(view);
-            holder.posterView = view.findViewById(R.id_2.ivFilmThumbnail);
-            holder.titleView = view.findViewById(R.id_2.tvFilmName);
-            holder.favoriteIcon = view.findViewById(R.id_2.ivFavoriteIcon);
-            holder.watchedBadge = view.findViewById(R.id_2.tvWatchedBadge);
+            holder.posterView = view.findViewById(R.id.ivFilmThumbnail);
+            holder.titleView = view.findViewById(R.id.tvFilmName);
+            holder.favoriteIcon = view.findViewById(R.id.ivFavoriteIcon);
+            holder.watchedBadge = view.findViewById(R.id.tvWatchedBadge);
             return holder;
         }
     }

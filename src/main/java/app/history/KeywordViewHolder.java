@@ -18,7 +18,7 @@ public final class KeywordViewHolder extends x1_2 {
         super(itemView);
         this.adapter = adapter;
         // The keyword view is looked up once per inflated view, not on every bind.
-        keywordText = itemView.findViewById(R.id_2.tvKeyword);
+        keywordText = itemView.findViewById(R.id.tvKeyword);
         // The focus listener is handed this holder, not the adapter.
         View.OnFocusChangeListener listener = new FocusListener(KeywordViewHolder.this, 14);
         itemView.setOnFocusChangeListener(listener);

@@ -15,8 +15,8 @@ public final class ClearFavoritesViewHolder extends RecyclerView.ViewHolder {
     public final View contentView;
     public ClearFavoritesViewHolder(View view) {
         super(view);
-        clearText = (TextView)view.findViewById(R.id_2.clearFavoritesText);
-        contentView = view.findViewById(R.id_2.clearFavoritesContent);
+        clearText = (TextView)view.findViewById(R.id.clearFavoritesText);
+        contentView = view.findViewById(R.id.clearFavoritesContent);
         if (contentView != null) {
             // The content takes its pressed and focused state from the row, so both highlight
             // together.

@@ -24,13 +24,13 @@ public final class ProposalViewHolder extends androidx.recyclerview.widget.x1_2 
         super(itemView);
         // findViewById returns null for an id missing from the row layout, which leaves that field
         // null.
-        channelName = itemView.findViewById(R.id_2.tvProposalChannelName);
-        confidence = itemView.findViewById(R.id_2.tvProposalConfidence);
-        currentChannel = itemView.findViewById(R.id_2.tvProposalCurrent);
-        suggestedChannel = itemView.findViewById(R.id_2.tvProposalSuggested);
-        sourceChip = itemView.findViewById(R.id_2.tvProposalSourceChip);
-        reason = itemView.findViewById(R.id_2.tvProposalReason);
-        manualButton = itemView.findViewById(R.id_2.btnProposalManual);
-        acceptButton = itemView.findViewById(R.id_2.btnProposalAccept);
+        channelName = itemView.findViewById(R.id.tvProposalChannelName);
+        confidence = itemView.findViewById(R.id.tvProposalConfidence);
+        currentChannel = itemView.findViewById(R.id.tvProposalCurrent);
+        suggestedChannel = itemView.findViewById(R.id.tvProposalSuggested);
+        sourceChip = itemView.findViewById(R.id.tvProposalSourceChip);
+        reason = itemView.findViewById(R.id.tvProposalReason);
+        manualButton = itemView.findViewById(R.id.btnProposalManual);
+        acceptButton = itemView.findViewById(R.id.btnProposalAccept);
     }
 }

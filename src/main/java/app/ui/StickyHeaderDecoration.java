@@ -82,8 +82,8 @@ public final class StickyHeaderDecoration extends androidx.recyclerview.widget.b
             return;
         }
 
-        final TextView groupNameView = topChildForSticky.findViewById(R.id_2.tvSectionGroupName);
-        final TextView groupCountView = topChildForSticky.findViewById(R.id_2.tvSectionGroupCount);
+        final TextView groupNameView = topChildForSticky.findViewById(R.id.tvSectionGroupName);
+        final TextView groupCountView = topChildForSticky.findViewById(R.id.tvSectionGroupCount);
 
         String stickyGroupName = null;
         String stickyGroupCount = null;
@@ -100,8 +100,8 @@ public final class StickyHeaderDecoration extends androidx.recyclerview.widget.b
         if (stickyView == null) {
             View inflated = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.sticky_header_layout, parent, false);
-            final TextView stickyName = inflated.findViewById(R.id_2.tvStickyGroupName);
-            final TextView stickyCount = inflated.findViewById(R.id_2.tvStickyGroupCount);
+            final TextView stickyName = inflated.findViewById(R.id.tvStickyGroupName);
+            final TextView stickyCount = inflated.findViewById(R.id.tvStickyGroupCount);
             if(stickyName != null && stickyCount != null) {
                 stickyName.setText(stickyGroupName);
                 stickyCount.setText(stickyGroupCount);
@@ -115,8 +115,8 @@ public final class StickyHeaderDecoration extends androidx.recyclerview.widget.b
             inflated.layout(0, 0, inflated.getMeasuredWidth(), inflated.getMeasuredHeight());
             stickyView = inflated;
         } else {
-            final TextView stickyNameText = stickyView.findViewById(R.id_2.tvStickyGroupName);
-            final TextView stickyCountText = stickyView.findViewById(R.id_2.tvStickyGroupCount);
+            final TextView stickyNameText = stickyView.findViewById(R.id.tvStickyGroupName);
+            final TextView stickyCountText = stickyView.findViewById(R.id.tvStickyGroupCount);
             if(stickyNameText != null && stickyCountText != null) {
                 stickyNameText.setText(stickyGroupName);
                 stickyCountText.setText(stickyGroupCount);

@@ -68,7 +68,7 @@ public final class TvActivityTask implements Runnable {
                 }
                 View view3 = videoPlayerActivity_TV.playerView;
                 if (view3 != null) {
-                    view = view3.findViewById(R.id_2.controls_container);
+                    view = view3.findViewById(R.id.controls_container);
                 }
                 if (view != null && view.getVisibility() == 0) {
                     view.setVisibility(8);
@@ -191,10 +191,10 @@ public final class TvActivityTask implements Runnable {
                 try {
                     Dialog dialog = new Dialog(videoPlayerActivity_TV);
                     dialog.setContentView(R.layout.dialog_single_choice_list);
-                    TextView textView = (TextView) dialog.findViewById(R.id_2.tvDialogTitle);
-                    TextView textView2 = (TextView) dialog.findViewById(R.id_2.tvDialogSubtitle);
-                    RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id_2.rvChoices);
-                    Button button = (Button) dialog.findViewById(R.id_2.btnOk);
+                    TextView textView = (TextView) dialog.findViewById(R.id.tvDialogTitle);
+                    TextView textView2 = (TextView) dialog.findViewById(R.id.tvDialogSubtitle);
+                    RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.rvChoices);
+                    Button button = (Button) dialog.findViewById(R.id.btnOk);
                     textView.setText(videoPlayerActivity_TV.getString(R.string.dialog_settings_aspect_ratio));
                     textView2.setText("");
                     TextSize uiTextSize = AppUtils.getUiTextSize(videoPlayerActivity_TV);
@@ -233,12 +233,12 @@ public final class TvActivityTask implements Runnable {
                 try {
                     DialogBuilder dialogBuilder = new DialogBuilder(videoPlayerActivity_TV, R.style.CustomDialogTheme);
                     View dialogView = videoPlayerActivity_TV.getLayoutInflater().inflate(R.layout.dialog_audio_passthrough, null);
-                    Switch passthroughSwitch = (Switch) dialogView.findViewById(R.id_2.switch_audio_passthrough);
-                    TextView statusText = (TextView) dialogView.findViewById(R.id_2.text_passthrough_status);
-                    TextView warningText = (TextView) dialogView.findViewById(R.id_2.text_passthrough_warning);
-                    View toggleContainer = dialogView.findViewById(R.id_2.container_passthrough_toggle);
-                    View statusContainer = dialogView.findViewById(R.id_2.container_passthrough_status);
-                    View warningContainer = dialogView.findViewById(R.id_2.container_passthrough_warning);
+                    Switch passthroughSwitch = (Switch) dialogView.findViewById(R.id.switch_audio_passthrough);
+                    TextView statusText = (TextView) dialogView.findViewById(R.id.text_passthrough_status);
+                    TextView warningText = (TextView) dialogView.findViewById(R.id.text_passthrough_warning);
+                    View toggleContainer = dialogView.findViewById(R.id.container_passthrough_toggle);
+                    View statusContainer = dialogView.findViewById(R.id.container_passthrough_status);
+                    View warningContainer = dialogView.findViewById(R.id.container_passthrough_warning);
                     videoPlayerActivity_TV.applyCardStyle(toggleContainer);
                     videoPlayerActivity_TV.applyCardStyle(statusContainer);
                     videoPlayerActivity_TV.applyCardStyle(warningContainer);
@@ -255,8 +255,8 @@ public final class TvActivityTask implements Runnable {
                     }
                     dialogBuilder.setView(dialogView);
                     AppDialog passthroughDialog = dialogBuilder.create();
-                    Button cancelButton = dialogView.findViewById(R.id_2.btn_cancel);
-                    Button okButton = dialogView.findViewById(R.id_2.btn_ok);
+                    Button cancelButton = dialogView.findViewById(R.id.btn_cancel);
+                    Button okButton = dialogView.findViewById(R.id.btn_ok);
                     // Either button may be missing from the layout, hence the null checks.
                     if (cancelButton != null) {
                         cancelButton.setOnClickListener(new DialogCancelListener2(passthroughDialog, 13));

@@ -33,13 +33,13 @@ public abstract class FontApplier {
         }
 
         // Skip if this view is marked to ignore runtime font changes
-        Object ign = textView.getTag(R.id_2.tag_font_ignore);
+        Object ign = textView.getTag(R.id.tag_font_ignore);
         if (ign instanceof Boolean && ((Boolean) ign)) {
             return;
         }
 
         // One-shot semantics via tag: only capture original typeface if not already captured
-        Object tag = textView.getTag(R.id_2.tag_original_typeface);
+        Object tag = textView.getTag(R.id.tag_original_typeface);
         Typeface originalTypeface;
         if (tag instanceof Typeface) {
             originalTypeface = (Typeface) tag;
@@ -50,7 +50,7 @@ public abstract class FontApplier {
                 originalTypeface = Typeface.DEFAULT;
             }
             // Store original typeface as a tag if not already present
-            textView.setTag(R.id_2.tag_original_typeface, originalTypeface);
+            textView.setTag(R.id.tag_original_typeface, originalTypeface);
         }
         
         Context context = textView.getContext();

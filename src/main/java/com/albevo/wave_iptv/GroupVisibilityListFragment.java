@@ -179,8 +179,8 @@ public class GroupVisibilityListFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_group_list_visibility, container, false);
-        parentalAccessButton = view.findViewById(R.id_2.buttonParentalAccess);
-        toggleAllButton = view.findViewById(R.id_2.buttonToggleAllVisibility);
+        parentalAccessButton = view.findViewById(R.id.buttonParentalAccess);
+        toggleAllButton = view.findViewById(R.id.buttonToggleAllVisibility);
         if (parentalAccessButton != null) {
             DialogUtils.styleButton(parentalAccessButton);
         }
@@ -189,7 +189,7 @@ public class GroupVisibilityListFragment extends Fragment {
         }
         
         // Unlike the buttons, this view has no null check, so the layout must contain it.
-        recyclerView = view.findViewById(R.id_2.recyclerViewVisibility);
+        recyclerView = view.findViewById(R.id.recyclerViewVisibility);
         recyclerView.setLayoutManager(new LinearLayoutManager(1));
         
         // Set up focus listener for navigation

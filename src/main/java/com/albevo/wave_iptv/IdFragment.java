@@ -42,16 +42,16 @@ public class IdFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_id_codes, container, false);
         
         // Get references to input fields
-        editTextUrl = view.findViewById(R.id_2.editTextUrl);
-        editTextUsername = view.findViewById(R.id_2.editTextUsername);
-        editTextPassword = view.findViewById(R.id_2.editTextPassword);
-        TextInputLayout tilPassword = view.findViewById(R.id_2.tilPassword);
+        editTextUrl = view.findViewById(R.id.editTextUrl);
+        editTextUsername = view.findViewById(R.id.editTextUsername);
+        editTextPassword = view.findViewById(R.id.editTextPassword);
+        TextInputLayout tilPassword = view.findViewById(R.id.tilPassword);
         
         // Get the load button from the activity
         if (getActivity() != null) {
             // The load button belongs to the host activity's layout, not this fragment's view, and
             // may be absent.
-            Button btnLoad = getActivity().findViewById(R.id_2.btnLoad);
+            Button btnLoad = getActivity().findViewById(R.id.btnLoad);
             if (btnLoad != null) {
                 btnLoad.setOnFocusChangeListener(focusListener);
             }

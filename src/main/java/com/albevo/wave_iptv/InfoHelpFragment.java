@@ -43,15 +43,15 @@ public class InfoHelpFragment extends Fragment {
         );
         
         // Set texts
-        TextView tvTitle = view.findViewById(R.id_2.tvInfoHelpTitle);
-        TextView tvChangelogTitle = view.findViewById(R.id_2.tvChangelogTitle);
+        TextView tvTitle = view.findViewById(R.id.tvInfoHelpTitle);
+        TextView tvChangelogTitle = view.findViewById(R.id.tvChangelogTitle);
         tvTitle.setText(getString(R.string.info_help_title));
         tvChangelogTitle.setText(getString(R.string.info_help_changelog_title));
         
         // Set changelog items
-        TextView tvVersion15Title = view.findViewById(R.id_2.tvVersion15Title);
-        TextView tvVersion15Desc = view.findViewById(R.id_2.tvVersion15Desc);
-        TextView tvVersion15Date = view.findViewById(R.id_2.tvVersion15Date);
+        TextView tvVersion15Title = view.findViewById(R.id.tvVersion15Title);
+        TextView tvVersion15Desc = view.findViewById(R.id.tvVersion15Desc);
+        TextView tvVersion15Date = view.findViewById(R.id.tvVersion15Date);
         // Entries 6 to 15 null-check every view, so layouts without them still inflate cleanly.
         if (tvVersion15Title != null) {
             tvVersion15Title.setText(getString(R.string.info_help_version15_title));
@@ -63,9 +63,9 @@ public class InfoHelpFragment extends Fragment {
             tvVersion15Date.setText(formatDate(releaseDateFormat, 2026, Calendar.MARCH, 9));
         }
         
-        TextView tvVersion14Title = view.findViewById(R.id_2.tvVersion14Title);
-        TextView tvVersion14Desc = view.findViewById(R.id_2.tvVersion14Desc);
-        TextView tvVersion14Date = view.findViewById(R.id_2.tvVersion14Date);
+        TextView tvVersion14Title = view.findViewById(R.id.tvVersion14Title);
+        TextView tvVersion14Desc = view.findViewById(R.id.tvVersion14Desc);
+        TextView tvVersion14Date = view.findViewById(R.id.tvVersion14Date);
         if (tvVersion14Title != null) {
             tvVersion14Title.setText(getString(R.string.info_help_version14_title));
         }
@@ -76,9 +76,9 @@ public class InfoHelpFragment extends Fragment {
             tvVersion14Date.setText(formatDate(releaseDateFormat, 2026, Calendar.FEBRUARY, 13));
         }
         
-        TextView tvVersion13Title = view.findViewById(R.id_2.tvVersion13Title);
-        TextView tvVersion13Desc = view.findViewById(R.id_2.tvVersion13Desc);
-        TextView tvVersion13Date = view.findViewById(R.id_2.tvVersion13Date);
+        TextView tvVersion13Title = view.findViewById(R.id.tvVersion13Title);
+        TextView tvVersion13Desc = view.findViewById(R.id.tvVersion13Desc);
+        TextView tvVersion13Date = view.findViewById(R.id.tvVersion13Date);
         if (tvVersion13Title != null) {
             tvVersion13Title.setText(getString(R.string.info_help_version13_title));
         }
@@ -89,9 +89,9 @@ public class InfoHelpFragment extends Fragment {
             tvVersion13Date.setText(formatDate(releaseDateFormat, 2026, Calendar.JANUARY, 23));
         }
         
-        TextView tvVersion12Title = view.findViewById(R.id_2.tvVersion12Title);
-        TextView tvVersion12Desc = view.findViewById(R.id_2.tvVersion12Desc);
-        TextView tvVersion12Date = view.findViewById(R.id_2.tvVersion12Date);
+        TextView tvVersion12Title = view.findViewById(R.id.tvVersion12Title);
+        TextView tvVersion12Desc = view.findViewById(R.id.tvVersion12Desc);
+        TextView tvVersion12Date = view.findViewById(R.id.tvVersion12Date);
         if (tvVersion12Title != null) {
             tvVersion12Title.setText(getString(R.string.info_help_version12_title));
         }
@@ -102,9 +102,9 @@ public class InfoHelpFragment extends Fragment {
             tvVersion12Date.setText(formatDate(releaseDateFormat, 2025, Calendar.DECEMBER, 20));
         }
 
-        TextView tvVersion11Title = view.findViewById(R.id_2.tvVersion11Title);
-        TextView tvVersion11Desc = view.findViewById(R.id_2.tvVersion11Desc);
-        TextView tvVersion11Date = view.findViewById(R.id_2.tvVersion11Date);
+        TextView tvVersion11Title = view.findViewById(R.id.tvVersion11Title);
+        TextView tvVersion11Desc = view.findViewById(R.id.tvVersion11Desc);
+        TextView tvVersion11Date = view.findViewById(R.id.tvVersion11Date);
         if (tvVersion11Title != null) {
             tvVersion11Title.setText(getString(R.string.info_help_version11_title));
         }
@@ -115,9 +115,9 @@ public class InfoHelpFragment extends Fragment {
             tvVersion11Date.setText(formatDate(releaseDateFormat, 2025, Calendar.NOVEMBER, 15));
         }
 
-        TextView tvVersion10Title = view.findViewById(R.id_2.tvVersion10Title);
-        TextView tvVersion10Desc = view.findViewById(R.id_2.tvVersion10Desc);
-        TextView tvVersion10Date = view.findViewById(R.id_2.tvVersion10Date);
+        TextView tvVersion10Title = view.findViewById(R.id.tvVersion10Title);
+        TextView tvVersion10Desc = view.findViewById(R.id.tvVersion10Desc);
+        TextView tvVersion10Date = view.findViewById(R.id.tvVersion10Date);
         if (tvVersion10Title != null) {
             tvVersion10Title.setText(getString(R.string.info_help_version10_title));
         }
@@ -128,9 +128,9 @@ public class InfoHelpFragment extends Fragment {
             tvVersion10Date.setText(formatDate(releaseDateFormat, 2025, Calendar.NOVEMBER, 2));
         }
 
-        TextView tvVersion9Title = view.findViewById(R.id_2.tvVersion9Title);
-        TextView tvVersion9Desc = view.findViewById(R.id_2.tvVersion9Desc);
-        TextView tvVersion9Date = view.findViewById(R.id_2.tvVersion9Date);
+        TextView tvVersion9Title = view.findViewById(R.id.tvVersion9Title);
+        TextView tvVersion9Desc = view.findViewById(R.id.tvVersion9Desc);
+        TextView tvVersion9Date = view.findViewById(R.id.tvVersion9Date);
         if (tvVersion9Title != null) {
             tvVersion9Title.setText(getString(R.string.info_help_version9_title));
         }
@@ -141,9 +141,9 @@ public class InfoHelpFragment extends Fragment {
             tvVersion9Date.setText(formatDate(releaseDateFormat, 2025, Calendar.OCTOBER, 27));
         }
 
-        TextView tvVersion8Title = view.findViewById(R.id_2.tvVersion8Title);
-        TextView tvVersion8Desc = view.findViewById(R.id_2.tvVersion8Desc);
-        TextView tvVersion8Date = view.findViewById(R.id_2.tvVersion8Date);
+        TextView tvVersion8Title = view.findViewById(R.id.tvVersion8Title);
+        TextView tvVersion8Desc = view.findViewById(R.id.tvVersion8Desc);
+        TextView tvVersion8Date = view.findViewById(R.id.tvVersion8Date);
         if (tvVersion8Title != null) {
             tvVersion8Title.setText(getString(R.string.info_help_version8_title));
         }
@@ -154,9 +154,9 @@ public class InfoHelpFragment extends Fragment {
             tvVersion8Date.setText(formatDate(releaseDateFormat, 2025, Calendar.OCTOBER, 18));
         }
 
-        TextView tvVersion7Title = view.findViewById(R.id_2.tvVersion7Title);
-        TextView tvVersion7Desc = view.findViewById(R.id_2.tvVersion7Desc);
-        TextView tvVersion7Date = view.findViewById(R.id_2.tvVersion7Date);
+        TextView tvVersion7Title = view.findViewById(R.id.tvVersion7Title);
+        TextView tvVersion7Desc = view.findViewById(R.id.tvVersion7Desc);
+        TextView tvVersion7Date = view.findViewById(R.id.tvVersion7Date);
         if (tvVersion7Title != null) {
             tvVersion7Title.setText(getString(R.string.info_help_version7_title));
         }
@@ -167,9 +167,9 @@ public class InfoHelpFragment extends Fragment {
             tvVersion7Date.setText(formatDate(releaseDateFormat, 2025, Calendar.OCTOBER, 3));
         }
 
-        TextView tvVersion6Title = view.findViewById(R.id_2.tvVersion6Title);
-        TextView tvVersion6Desc = view.findViewById(R.id_2.tvVersion6Desc);
-        TextView tvVersion6Date = view.findViewById(R.id_2.tvVersion6Date);
+        TextView tvVersion6Title = view.findViewById(R.id.tvVersion6Title);
+        TextView tvVersion6Desc = view.findViewById(R.id.tvVersion6Desc);
+        TextView tvVersion6Date = view.findViewById(R.id.tvVersion6Date);
         if (tvVersion6Title != null) {
             tvVersion6Title.setText(getString(R.string.info_help_version6_title));
         }
@@ -182,52 +182,52 @@ public class InfoHelpFragment extends Fragment {
         
         // For entries 1 to 5, title and description have no null check, so the layout must contain
         // them. Texts are set by ID, so the order here does not set display order.
-        TextView tvVersion1Title = view.findViewById(R.id_2.tvVersion1Title);
-        TextView tvVersion1Desc = view.findViewById(R.id_2.tvVersion1Desc);
-        TextView tvVersion1Date = view.findViewById(R.id_2.tvVersion1Date);
+        TextView tvVersion1Title = view.findViewById(R.id.tvVersion1Title);
+        TextView tvVersion1Desc = view.findViewById(R.id.tvVersion1Desc);
+        TextView tvVersion1Date = view.findViewById(R.id.tvVersion1Date);
         tvVersion1Title.setText(getString(R.string.info_help_version1_title));
         tvVersion1Desc.setText(getString(R.string.info_help_version1_desc));
         if (tvVersion1Date != null) {
             tvVersion1Date.setText(formatDate(releaseDateFormat, 2025, Calendar.JULY, 21));
         }
         
-        TextView tvVersion2Title = view.findViewById(R.id_2.tvVersion2Title);
-        TextView tvVersion2Desc = view.findViewById(R.id_2.tvVersion2Desc);
-        TextView tvVersion2Date = view.findViewById(R.id_2.tvVersion2Date);
+        TextView tvVersion2Title = view.findViewById(R.id.tvVersion2Title);
+        TextView tvVersion2Desc = view.findViewById(R.id.tvVersion2Desc);
+        TextView tvVersion2Date = view.findViewById(R.id.tvVersion2Date);
         tvVersion2Title.setText(getString(R.string.info_help_version2_title));
         tvVersion2Desc.setText(getString(R.string.info_help_version2_desc));
         if (tvVersion2Date != null) {
             tvVersion2Date.setText(formatDate(releaseDateFormat, 2025, Calendar.JULY, 27));
         }
         
-        TextView tvVersion3Title = view.findViewById(R.id_2.tvVersion3Title);
-        TextView tvVersion3Desc = view.findViewById(R.id_2.tvVersion3Desc);
-        TextView tvVersion3Date = view.findViewById(R.id_2.tvVersion3Date);
+        TextView tvVersion3Title = view.findViewById(R.id.tvVersion3Title);
+        TextView tvVersion3Desc = view.findViewById(R.id.tvVersion3Desc);
+        TextView tvVersion3Date = view.findViewById(R.id.tvVersion3Date);
         tvVersion3Title.setText(getString(R.string.info_help_version3_title));
         tvVersion3Desc.setText(getString(R.string.info_help_version3_desc));
         if (tvVersion3Date != null) {
             tvVersion3Date.setText(formatDate(releaseDateFormat, 2025, Calendar.JULY, 29));
         }
         
-        TextView tvVersion4Title = view.findViewById(R.id_2.tvVersion4Title);
-        TextView tvVersion4Desc = view.findViewById(R.id_2.tvVersion4Desc);
-        TextView tvVersion4Date = view.findViewById(R.id_2.tvVersion4Date);
+        TextView tvVersion4Title = view.findViewById(R.id.tvVersion4Title);
+        TextView tvVersion4Desc = view.findViewById(R.id.tvVersion4Desc);
+        TextView tvVersion4Date = view.findViewById(R.id.tvVersion4Date);
         tvVersion4Title.setText(getString(R.string.info_help_version4_title));
         tvVersion4Desc.setText(getString(R.string.info_help_version4_desc));
         if (tvVersion4Date != null) {
             tvVersion4Date.setText(formatDate(releaseDateFormat, 2025, Calendar.AUGUST, 7));
         }
         
-        TextView tvVersion5Title = view.findViewById(R.id_2.tvVersion5Title);
-        TextView tvVersion5Desc = view.findViewById(R.id_2.tvVersion5Desc);
-        TextView tvVersion5Date = view.findViewById(R.id_2.tvVersion5Date);
+        TextView tvVersion5Title = view.findViewById(R.id.tvVersion5Title);
+        TextView tvVersion5Desc = view.findViewById(R.id.tvVersion5Desc);
+        TextView tvVersion5Date = view.findViewById(R.id.tvVersion5Date);
         tvVersion5Title.setText(getString(R.string.info_help_version5_title));
         tvVersion5Desc.setText(getString(R.string.info_help_version5_desc));
         if (tvVersion5Date != null) {
             tvVersion5Date.setText(formatDate(releaseDateFormat, 2025, Calendar.AUGUST, 9));
         }
 
-        ImageView ivSupportQr = view.findViewById(R.id_2.ivSupportQr);
+        ImageView ivSupportQr = view.findViewById(R.id.ivSupportQr);
         String supportEmail = "staff@support.example";
         String emailSubject = getString(R.string.info_help_email_subject);
         // Guards the replace calls below.
