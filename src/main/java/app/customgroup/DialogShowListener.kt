@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import com.apollogroup.tvplayer.R
 import com.google.android.material.textfield.TextInputEditText
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
-import i.AppDialog
+import app.dialog.AppDialog
 
 /**
  * Both actions style the dialog the same way. They differ only in the EditTextTask action, 0 or 1,

@@ -6,7 +6,7 @@ import android.widget.TextView
 import android.widget.ViewFlipper
 import com.google.android.material.button.MaterialButton
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
-import i.AppDialog
+import app.dialog.AppDialog
 import kotlin.jvm.internal.Ref
 
 /**

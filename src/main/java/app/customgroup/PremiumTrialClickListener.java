@@ -15,8 +15,8 @@ import app.ui.DialogCancelListener2;
 import app.ui.DialogShowListener2;
 import app.ui.KeyNavigationListener;
 import app.util.AppUtils;
-import dialogs.AppDialog;
-import dialogs.DialogBuilder;
+import app.dialog.AppDialog;
+import app.dialog.DialogBuilder;
 
 /**
  * Click handler for the trial screen. Kind 0 is the next/start button, and any other kind opens

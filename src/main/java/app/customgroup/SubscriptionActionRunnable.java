@@ -12,7 +12,7 @@ import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 import app.auth.BillingManager;
 import app.auth.SubscriptionManager;
 import app.util.AppUtils;
-import dialogs.DialogBuilder;
+import app.dialog.DialogBuilder;
 
 /**
  * Deferred subscription-screen actions chosen by kind. Kinds 0 and 2 restore purchases, 1 moves

@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.viewmodels.SubscriptionViewModel;
 
 import app.ui.ActionClickListener3;
 import app.ui.DialogShowHandler;
-import dialogs.DialogBuilder;
+import app.dialog.DialogBuilder;
 
 /**
  * One click handler shared by several subscription-screen views. The action code chosen at

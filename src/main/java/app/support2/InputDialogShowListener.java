@@ -8,7 +8,7 @@ import app.ui.InputDialogClickListener;
 
 import com.albevo.wave_iptv.mywave.MyWaveSettingsFragment;
 
-import dialog.AppDialog;
+import app.dialog.AppDialog;
 
 /**
  * Replaces the positive button's listener with one carrying the index, input field and callback,

@@ -10,7 +10,7 @@ import app.ui.FocusRequestTask2;
 
 import com.albevo.wave_iptv.mywave.MyWaveSettingsFragment;
 
-import dialog.AppDialog;
+import app.dialog.AppDialog;
 
 import java.util.ArrayList;
 

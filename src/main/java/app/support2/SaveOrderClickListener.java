@@ -12,7 +12,7 @@ import app.util.AppUtils;
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.mywave.MyWaveSettingsFragment;
 
-import dialog.AppDialog;
+import app.dialog.AppDialog;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import com.apollogroup.tvplayer.R;
 
 import app.ui2.DialogUtils;
-import dialog.AppDialog;
+import app.dialog.AppDialog;
 
 /**
  * Wraps the caller's show listener. Kind 0 only clears the window background; any other kind

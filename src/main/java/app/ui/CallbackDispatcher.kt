@@ -3,7 +3,7 @@ package app.ui
 import activityresult.ActivityOutcome
 import activityresult.ResultCallback
 import alert.AlertDialogBuilder
-import alert.AppDialog
+import app.dialog.AppDialog
 import android.content.Intent
 import android.util.Log
 import android.view.View

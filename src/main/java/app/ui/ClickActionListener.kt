@@ -20,7 +20,7 @@ import com.albevo.wave_iptv.MyWaveFragment
 import com.albevo.wave_iptv.SerieEntity
 import com.albevo.wave_iptv.VideoPlayerActivity_TV
 import com.albevo.wave_iptv.entity.GroupEntity
-import dialogs.AppDialog
+import app.dialog.AppDialog
 import java.util.concurrent.Executors
 import app.util.MultiHelper
 import app.util.PlaybackDeviceQuirks

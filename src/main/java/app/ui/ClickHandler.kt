@@ -35,7 +35,7 @@ import com.albevo.wave_iptv.mywave.MyWaveSettingsFragment
 import eb.RemoteKey
 import eb.ViewKind
 import app.history.FilmHistoryAdapter
-import i.AppDialog
+import app.dialog.AppDialog
 import i.DialogBuilder
 import app.support2.LoadRequest
 import app.support2.MyWaveSectionItem

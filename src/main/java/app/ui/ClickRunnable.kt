@@ -43,7 +43,7 @@ import app.util.AppUtils
 import app.util.UrlValidationUtils
 import app.util.MultiTypeHandler
 import app.framerate.DialogBuilder
-import app.framerate.AppDialog
+import app.dialog.AppDialog
 import app.lookup.ErrorMapper
 import app.dialog.AlertDialogBuilder
 import app.network.HttpCall

@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.M3ULoadingActivity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 
-import dialog.AppDialog;
+import app.dialog.AppDialog;
 
 /**
  * Renames the default user and sets its avatar, with the database calls on the calling thread.

@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 
 import com.albevo.wave_iptv.PlaylistSettingsFragment;
 import app.sync.StringUtils;
-import i.AppDialog;
+import app.dialog.AppDialog;
 
 import java.util.ArrayList;
 import java.util.Iterator;

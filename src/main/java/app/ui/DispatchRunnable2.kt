@@ -20,7 +20,7 @@ import app.auth.ErrorReporter
 import app.auth.PinResult
 import app.auth.PlaylistLoadCallback
 import app.auth.SessionManager
-import app.common.AppDialog
+import app.dialog.AppDialog
 import app.common.BackupSummary
 import app.common.TaskSlot
 import app.cooldown.DeleteCooldown

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.sync.GroupDaoImpl;
-import auth.SessionManager;
+import app.auth.SessionManager;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
 import com.albevo.wave_iptv.entity.MovieFavoriteEntity;

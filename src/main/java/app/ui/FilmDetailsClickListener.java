@@ -15,8 +15,8 @@ import com.albevo.wave_iptv.FilmDetailsActivity;
 import app.tmdb.TmdbApi;
 import app.ui2.DialogUtils;
 import compat.ColorCompat;
-import dialogs.AppDialog;
-import dialogs.DialogBuilder;
+import app.dialog.AppDialog;
+import app.dialog.DialogBuilder;
 import image.ImageRequestOptions;
 import imagecache.ImageDefaults;
 

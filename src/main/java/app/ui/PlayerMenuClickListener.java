@@ -26,8 +26,8 @@ import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
-import dialog.AppDialog;
-import dialog.DialogBuilder;
+import app.dialog.AppDialog;
+import app.dialog.DialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Locale;

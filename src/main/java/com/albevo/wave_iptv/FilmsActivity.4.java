@@ -51,7 +51,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import lc.f_2;
 
-import session.SessionManager;
+import app.auth.SessionManager;
 
 import mc.e_2;
 

@@ -36,8 +36,8 @@ import compat.ColorCompat;
 
 import coroutines.CoroutineLauncher;
 
-import dialog.AppDialog;
-import dialog.DialogBuilder;
+import app.dialog.AppDialog;
+import app.dialog.DialogBuilder;
 
 import provider.ModelProvider;
 

@@ -41,8 +41,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wave_iptv.workers.BackupWorker
-import dialog.AppDialog
-import dialog.DialogBuilder
+import app.dialog.AppDialog
+import app.dialog.DialogBuilder
 import app.ui2.DialogUtils
 import labels.LabelUtils
 import app.mediator.TabMediator

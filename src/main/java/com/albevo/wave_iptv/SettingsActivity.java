@@ -71,7 +71,7 @@ import app.util.AppUtils;
 import app.util.FontApplier;
 import app.util.TextSize;
 
-import compat.AppDialog;
+import app.dialog.AppDialog;
 import compat.DialogBuilder;
 import compat.DrawerToggle;
 import compat.ToggleDelegate;

@@ -32,8 +32,8 @@ import app.ui.MultiCallback;
 import app.ui.DialogShowListener2;
 import app.ui.DeferredTask;
 
-import appdialog.DialogBuilder;
-import appdialog.AppDialog;
+import app.dialog.DialogBuilder;
+import app.dialog.AppDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;

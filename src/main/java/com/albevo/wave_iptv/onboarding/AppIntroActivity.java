@@ -58,8 +58,8 @@ import com.albevo.wave_iptv.services.PlaylistImportForegroundService;
 
 import actions.ValidationOkListener;
 
-import alert.AppDialog;
-import alert.DialogBuilder;
+import app.dialog.AppDialog;
+import app.dialog.DialogBuilder;
 
 import api.EpgFailureHandler;
 import api.IdApi;

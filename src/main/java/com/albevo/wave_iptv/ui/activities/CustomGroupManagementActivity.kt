@@ -49,7 +49,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import repository.CustomGroupRepository
-import session.SessionManager
+import app.auth.SessionManager
 import ui.ContentAdapter
 import ui.GroupAdapter
 import ui.LiveLibraryEvents
