@@ -131,4 +131,24 @@ object StorageMaintenance {
         deleteTree(File(context.cacheDir, "backup_tmp"))
         deleteTree(File(context.cacheDir, "restore_tmp"))
     }
+
+    /** Runs the Glide cache check and the cache sweep; each step is best-effort. */
+    fun runMaintenance(context: Context) {
+        try {
+            clearGlideCacheIfDue(context)
+        } catch (e: Exception) {
+            Log.w("StorageMaintenance", "Glide cache maintenance failed", e)
+        }
+        try {
+            sweepEpgCache(context)
+        } catch (e: Exception) {
+            Log.w("StorageMaintenance", "Cache sweep failed", e)
+        }
+    }
+
+    /** Memory trim requested by the application under memory pressure. */
+    fun trim(reason: String) {
+        Log.i("StorageMaintenance", "Memory trim [$reason]")
+        System.gc()
+    }
 }

@@ -1,6 +1,6 @@
 package app.util
 
-import a0.StringUtils
+import app.sync.StringUtils
 import android.content.Context
 import android.media.ImageReader
 import android.media.MediaCodec
@@ -9,7 +9,7 @@ import android.media.MediaCodecList
 import android.media.MediaFormat
 import android.os.Build
 import android.util.Log
-import ed.AppThreadFactory
+import app.concurrent.AppThreadFactory
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean

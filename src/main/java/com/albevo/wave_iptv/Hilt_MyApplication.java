@@ -4,16 +4,15 @@ import android.app.Application;
 
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 
-import app.ui.ChannelHistoryManager;
 import app.ui.ApplicationComponent;
 
-import yb.a_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 /**
  * Application base that owns the component manager and injects once on creation.
  */
-public abstract class Hilt_MyApplication extends Application implements a_2 {
-  private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ChannelHistoryManager(this, 13));
+public abstract class Hilt_MyApplication extends Application implements GeneratedComponentManagerHolder {
+  private final ApplicationComponentManager componentManager = new ApplicationComponentManager(() -> new ApplicationComponent(this));
 
   private boolean injected = false;
 

@@ -59,14 +59,14 @@ class MyApplication : Hilt_MyApplication() {
 
         // Use the stored hot-swap result for this device, otherwise probe it once in the background
         val appContext = applicationContext
-        val deviceKey = SurfaceHotSwapProbe.deviceKey()
-        val cachedSupport = SurfaceHotSwapProbe.readCachedSupport(appContext)
+        val deviceKey = SurfaceHotSwapProbe.deviceSignature()
+        val cachedSupport = SurfaceHotSwapProbe.readPrefsResult(appContext)
         if (cachedSupport != null) {
             // The device key is stored with the cached result, tying that result to this device.
-            SurfaceHotSwapProbe.cachedDeviceKey = deviceKey
-            SurfaceHotSwapProbe.cachedSupport = cachedSupport
-        } else if (SurfaceHotSwapProbe.probeStarted.compareAndSet(false, true)) {
-            SurfaceHotSwapProbe.executor.execute { SurfaceHotSwapProbe.runProbe(deviceKey, appContext) }
+            SurfaceHotSwapProbe.cachedSignature = deviceKey
+            SurfaceHotSwapProbe.cachedResult = cachedSupport
+        } else if (SurfaceHotSwapProbe.probeRunning.compareAndSet(false, true)) {
+            SurfaceHotSwapProbe.probeExecutor.execute { SurfaceHotSwapProbe.probeSync(appContext) }
         }
 
         logHotSwapDecision()
@@ -176,9 +176,9 @@ class MyApplication : Hilt_MyApplication() {
             }
             // Holding the cache's lock makes the eviction and the history clear happen together
             // for any code that locks the same object.
-            synchronized(searchCache.cache) {
-                searchCache.cache.evictAll()
-                searchCache.history.clear()
+            synchronized(searchCache.entries) {
+                searchCache.entries.evictAll()
+                searchCache.activeQueries.clear()
             }
         } catch (e: Exception) {
             Log.w(TAG, "SearchCache clear failed", e)
@@ -238,12 +238,12 @@ class MyApplication : Hilt_MyApplication() {
     private fun logApiKeyPresence() {}
 
     private fun logHotSwapDecision() {
-        val status = if (SurfaceHotSwapProbe.isHotSwapSupported(this)) {
+        val status = if (SurfaceHotSwapProbe.getCachedResult(this) == true) {
             "SUPPORTED (shared player handoff enabled)"
         } else {
             "UNSUPPORTED (snapshot fallback enforced)"
         }
-        Log.i(TAG, "OutputSurface hot-swap status: $status \u2014 device=${SurfaceHotSwapProbe.deviceKey()}")
+        Log.i(TAG, "OutputSurface hot-swap status: $status \u2014 device=${SurfaceHotSwapProbe.deviceSignature()}")
     }
 
     private fun configureFirebaseEndpoints() {
@@ -333,7 +333,7 @@ class MyApplication : Hilt_MyApplication() {
                     try {
                         val fontResId = AppUtils.getFontResId(activity)
                         if (fontResId != 0) {
-                            FontApplier.applyFont(fontResId, decorView)
+                            FontApplier.applyFontRecursive(fontResId, decorView)
                         }
                     } catch (e: Exception) {
                     }
