@@ -32,6 +32,8 @@ import com.albevo.wave_iptv.dao.SerieFavoriteDao
 import com.albevo.wave_iptv.dao.SerieProgressDao
 import com.albevo.wave_iptv.dao.UserDao
 import com.albevo.wave_iptv.dao.WatchHistoryDao
+import com.albevo.wave_iptv.entity.*
+import convert.Converters
 import java.util.concurrent.Executors
 
 /**
@@ -138,6 +140,7 @@ abstract class AppDatabase : RoomDatabase() {
          * S'assure que la table interne utilisée par Room pour invalider les caches n'existe pas dans
          * un schéma corrompu.
          */
+        @JvmStatic
         fun ensureRoomTableModificationLog(db: SupportSQLiteDatabase) {
             // SCHEMA_LOCK serializes the whole check-then-drop-then-create sequence, so two
             // callers cannot interleave a DROP with the other's CREATE. It is independent of
@@ -182,6 +185,7 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
+        @JvmStatic
         fun ensureEpgStagingTable(db: SupportSQLiteDatabase) {
             try {
                 db.execSQL("CREATE TABLE IF NOT EXISTS `epg_staging` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `playlistId` INTEGER, `sourceId` INTEGER, `channel` TEXT, `displayName` TEXT, `title` TEXT, `desc` TEXT, `icon` TEXT, `start` TEXT, `stop` TEXT, `isEmpty` INTEGER NOT NULL, `durationMinutes` INTEGER NOT NULL, `startPosition` INTEGER NOT NULL, FOREIGN KEY(`playlistId`) REFERENCES `playlists`(`playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE)")
@@ -209,6 +213,7 @@ abstract class AppDatabase : RoomDatabase() {
             } catch (_: Exception) {}
         }
 
+        @JvmStatic
         fun ensurePlaylistEpgSourceTable(db: SupportSQLiteDatabase) {
             try {
                 // The timestamp defaults are epoch milliseconds at one-second precision, since
@@ -232,6 +237,7 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
+        @JvmStatic
         fun ensureEpgManualChannelMapTable(db: SupportSQLiteDatabase) {
             try {
                 // The composite foreign key requires chaines_tv to have a primary key or unique
@@ -249,6 +255,7 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
+        @JvmStatic
         fun ensureEpgChannelSourceOverrideTable(db: SupportSQLiteDatabase) {
             try {
                 db.execSQL("CREATE TABLE IF NOT EXISTS `epg_channel_source_override` (`overrideId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` INTEGER NOT NULL, `playlistId` INTEGER NOT NULL, `localChannelId` INTEGER NOT NULL, `preferredSourceId` INTEGER NOT NULL, `strictMode` INTEGER NOT NULL DEFAULT 0, `updatedAt` INTEGER NOT NULL DEFAULT (strftime('%s','now') * 1000), FOREIGN KEY(`userId`) REFERENCES `users`(`userId`) ON UPDATE NO ACTION ON DELETE CASCADE, FOREIGN KEY(`playlistId`) REFERENCES `playlists`(`playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE, FOREIGN KEY(`preferredSourceId`) REFERENCES `playlist_epg_source`(`sourceId`) ON UPDATE NO ACTION ON DELETE CASCADE, FOREIGN KEY(`localChannelId`, `userId`, `playlistId`) REFERENCES `chaines_tv`(`id`, `userId`, `playlistId`) ON UPDATE NO ACTION ON DELETE CASCADE)")
@@ -262,6 +269,24 @@ abstract class AppDatabase : RoomDatabase() {
         }
 
         // Migrations : (version source, version cible, identifiant de l'étape de migration)
+        // Migration 27 -> 28 builds the multi-source EPG tables (sources, manual channel map,
+        // per-channel source override) through these; each is idempotent.
+        @JvmStatic
+        fun createEpgV2SourceTable(db: SupportSQLiteDatabase) = ensurePlaylistEpgSourceTable(db)
+
+        @JvmStatic
+        fun createEpgV2ChannelTable(db: SupportSQLiteDatabase) = ensureEpgManualChannelMapTable(db)
+
+        @JvmStatic
+        fun createEpgV2ProgramTable(db: SupportSQLiteDatabase) = ensureEpgChannelSourceOverrideTable(db)
+
+        @JvmStatic
+        fun ensureEpgV2Indexes(db: SupportSQLiteDatabase) {
+            ensurePlaylistEpgSourceTable(db)
+            ensureEpgManualChannelMapTable(db)
+            ensureEpgChannelSourceOverrideTable(db)
+        }
+
         val MIGRATION_6_7 = AppDatabaseMigration(6, 7, 10)
         val MIGRATION_7_8 = AppDatabaseMigration(7, 8, 7)
         val MIGRATION_8_9 = AppDatabaseMigration(8, 9, 8)
@@ -510,6 +535,7 @@ abstract class AppDatabase : RoomDatabase() {
         /**
          * Supprime définitivement les anciens index hors schéma encore présents dans certaines sauvegardes.
          */
+        @JvmStatic
         fun dropLegacyIndexes(db: SupportSQLiteDatabase) {
             try {
                 // Each DROP has its own try, so one failure does not skip the others. IF EXISTS

@@ -3,7 +3,7 @@ package com.albevo.wave_iptv;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.query.FilmFilter;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 /**
  * DAO for ChaineTVEntity rows.
@@ -47,7 +47,7 @@ public interface ChaineTVDao {
 
     ChaineTVEntity findByIdInPlaylist(int id, long sourceId, long playlistId);
 
-    ArrayList findByQuery(FilmFilter filter);
+    ArrayList findByQuery(SimpleSQLiteQuery filter);
 
     void setHidden(long playlistId, int channelId, long sourceId, boolean hidden);
 

@@ -1,11 +1,11 @@
 package com.albevo.wave_iptv;
 
-import hd.k0_2;
+import androidx.lifecycle.LiveData;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import o4.c_2;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 /**
  * Time arguments are Strings in some methods and longs in others, so each caller must pass the
@@ -20,7 +20,7 @@ public interface EPGDao {
 
     EPGEntity getProgramAt(long playlistId, String channelId, String currentTime);
 
-    k0_2 getProgramRange(String channelId, String startTime, long t, long endTime);
+    LiveData getProgramRange(String channelId, String startTime, long t, long endTime);
 
     void deleteProgramsForChannel(long playlistId, String channelId);
 
@@ -30,7 +30,7 @@ public interface EPGDao {
 
     int countProgramsForPlaylist(long playlistId);
 
-    ArrayList rawQuery(c_2 query);
+    ArrayList rawQuery(SimpleSQLiteQuery query);
 
     /**
      * The three paged queries take the same parameters. limit caps the page size and offset skips

@@ -3,7 +3,7 @@ package com.albevo.wave_iptv;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.query.FilmFilter;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 /**
  * Film queries. Most take playlist and user ids, but the argument order differs between methods
@@ -19,7 +19,7 @@ public interface FilmDao {
 
     ArrayList<FilmEntity> listByGroup(long groupId, long playlistId);
 
-    ArrayList<FilmEntity> listByFilter(FilmFilter query);
+    ArrayList<FilmEntity> listByFilter(SimpleSQLiteQuery query);
 
     ArrayList<FilmEntity> listFavoritesByPlaylist(long groupId, long playlistId);
 

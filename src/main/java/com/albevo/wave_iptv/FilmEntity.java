@@ -55,7 +55,7 @@ public class FilmEntity implements java.io.Serializable, Parcelable {
 
     public String score;
 
-    public String year;
+    public String releaseDate;
 
     public Integer runtime;
 
@@ -134,7 +134,7 @@ public class FilmEntity implements java.io.Serializable, Parcelable {
         dest.writeString(this.trailer);
         dest.writeString(this.logo);
         dest.writeString(this.score);
-        dest.writeString(this.year);
+        dest.writeString(this.releaseDate);
         dest.writeValue(this.runtime);
         dest.writeString(this.country);
         dest.writeString(this.imdbId);

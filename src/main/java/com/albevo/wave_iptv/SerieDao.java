@@ -3,7 +3,7 @@ package com.albevo.wave_iptv;
 import java.util.ArrayList;
 import java.util.List;
 
-import query.FilmFilter;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 /**
  * DAO pour l'entité Serie.
@@ -62,7 +62,7 @@ public interface SerieDao {
 
     ArrayList findUnfinished(long userId, long playlistId);
 
-    ArrayList findByQuery(FilmFilter filter);
+    ArrayList findByQuery(SimpleSQLiteQuery filter);
 
     boolean existsByTitle(String title);
 

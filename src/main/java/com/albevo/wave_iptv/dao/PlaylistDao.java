@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import data.ItemSummary;
+import androidx.lifecycle.LiveData;
 
 public interface PlaylistDao {
 
@@ -46,9 +46,9 @@ public interface PlaylistDao {
 
     int countChannels(long playlistId);
 
-    ItemSummary getPlaylistSummary(long playlistId);
+    LiveData getPlaylistSummary(long playlistId);
 
-    ItemSummary getPlaylistDetails(long playlistId);
+    LiveData getPlaylistDetails(long playlistId);
 
     PlaylistEntity getPlaylist(long playlistId);
 }

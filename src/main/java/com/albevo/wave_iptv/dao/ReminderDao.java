@@ -2,7 +2,7 @@ package com.albevo.wave_iptv.dao;
 
 import com.albevo.wave_iptv.entity.ReminderEntity;
 
-import model.PropertyHolder;
+import java.time.LocalDateTime;
 
 import java.util.ArrayList;
 
@@ -21,9 +21,9 @@ public interface ReminderDao {
      * Matched by PropertyHolder within one playlist. The list form below may return several
      * reminders.
      */
-    ReminderEntity findReminderForProperty(long playlistId, PropertyHolder property);
+    ReminderEntity findReminderForProperty(long playlistId, LocalDateTime property);
 
-    ArrayList getRemindersForProperty(long playlistId, PropertyHolder property);
+    ArrayList getRemindersForProperty(long playlistId, LocalDateTime property);
 
     void deleteByPlaylist(long playlistId);
 

@@ -4,7 +4,7 @@ import com.albevo.wave_iptv.entity.UserEntity;
 
 import java.util.ArrayList;
 
-import data.ItemSummary;
+import androidx.lifecycle.LiveData;
 
 public interface UserDao {
 
@@ -21,7 +21,7 @@ public interface UserDao {
 
     UserEntity getCurrentUser();
 
-    ItemSummary getUserSummary(long userId);
+    LiveData getUserSummary(long userId);
 
     /**
      * Takes only the user id, like deleteUser.
