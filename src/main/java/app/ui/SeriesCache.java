@@ -209,7 +209,7 @@ public final class SeriesCache {
 
             // Priorité à la base de données si elle contient des données
             AppDatabase db = AppDatabase.getInstance(ctx);
-            ArrayList<EpisodeEntity> dbEpisodes = db.getEpisodeDao().getEpisodesBySeries(String.valueOf(seriesId));
+            ArrayList<EpisodeEntity> dbEpisodes = db.getEpisodeDao().listBySeries(String.valueOf(seriesId));
             // Episodes already stored in the database take precedence over the JSON, and the JSON
             // is then not parsed or inserted.
             if (!dbEpisodes.isEmpty()) {

@@ -319,6 +319,7 @@ abstract class AppDatabase : RoomDatabase() {
          * Obtient l'instance de la base de données (Singleton thread-safe)
          * Optimisé pour éviter les fuites de contexte et les initialisations multiples
          */
+        @JvmStatic
         fun getInstance(context: Context): AppDatabase? {
             // INSTANCE is @Volatile, so this unlocked read sees an instance fully published by
             // another thread. The second check under INIT_LOCK ensures that only one thread
