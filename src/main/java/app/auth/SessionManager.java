@@ -7,6 +7,13 @@ import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.dao.PlaylistDao;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
+
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -22,6 +29,7 @@ public class SessionManager {
 
     public final Context appContext;
     public final SharedPreferences prefs;
+    public final AppDatabase database;
     /** Single thread for session work (recovery, playlist switches). */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -33,6 +41,7 @@ public class SessionManager {
     public SessionManager(Context context) {
         this.appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.prefs = appContext.getSharedPreferences("session_prefs", Context.MODE_PRIVATE);
+        this.database = AppDatabase.getInstance(appContext);
         refreshLiveData();
     }
 
@@ -136,6 +145,99 @@ public class SessionManager {
             prefs.edit().remove("cloud_sync_session_id").apply();
         } else {
             prefs.edit().putString("cloud_sync_session_id", sessionId).apply();
+        }
+    }
+
+    /**
+     * Keeps a stored session whose playlist still belongs to its user; otherwise picks the stored
+     * user's first playlist, then the first user that has one. Runs on a background thread.
+     */
+    public RecoveryResult recoverSession() {
+        try {
+            if (database == null) {
+                return new RecoveryResult(false, false, true);
+            }
+            PlaylistDao playlistDao = database.getPlaylistDao();
+            long userId = getActiveUserId();
+            long playlistId = getActivePlaylistId();
+            if (userId != NO_ID && playlistId != NO_ID) {
+                PlaylistEntity playlist = playlistDao.getPlaylist(playlistId);
+                if (playlist != null && playlist.userOwnerId == userId) {
+                    return new RecoveryResult(true, true, false);
+                }
+            }
+            if (playlistDao.countPlaylists() == 0) {
+                return new RecoveryResult(false, false, false);
+            }
+            ArrayList<Long> candidates = new ArrayList<>();
+            if (userId != NO_ID) {
+                candidates.add(userId);
+            }
+            for (Object user : database.getUserDao().getAllUsers()) {
+                long id = ((UserEntity) user).userId;
+                if (!candidates.contains(id)) {
+                    candidates.add(id);
+                }
+            }
+            for (long candidate : candidates) {
+                if (setFallbackActivePlaylistForUser(candidate)) {
+                    Log.i(TAG, "recoverSession: session restored for user " + candidate);
+                    return new RecoveryResult(true, true, false);
+                }
+            }
+            return new RecoveryResult(false, true, false);
+        } catch (Exception e) {
+            Log.e(TAG, "recoverSession failed", e);
+            return new RecoveryResult(false, false, true);
+        }
+    }
+
+    public SessionRestoreResult recoverSessionIfPossible() {
+        RecoveryResult result = recoverSession();
+        boolean hasLocalData = result.hasPlaylists;
+        try {
+            hasLocalData = hasLocalData || (database != null && database.getUserDao().countUsers() > 0);
+        } catch (Exception e) {
+            Log.w(TAG, "recoverSessionIfPossible: user count failed", e);
+        }
+        return new SessionRestoreResult(result.restored, result.hasPlaylists, hasLocalData);
+    }
+
+    /** Makes the user's first playlist active; false when the user has none. */
+    public boolean setFallbackActivePlaylistForUser(long userId) {
+        ArrayList playlists = database.getPlaylistDao().getPlaylistsForUser(userId);
+        if (playlists == null || playlists.isEmpty()) {
+            setActivePlaylistIdInternal(NO_ID);
+            return false;
+        }
+        long playlistId = ((PlaylistEntity) playlists.get(0)).playlistId;
+        setActiveUserAndPlaylist(userId, playlistId);
+        updateLastActiveTimestamp(userId);
+        return true;
+    }
+
+    /** Marks the playlist selected for the user, tried up to three times. */
+    public boolean setActivePlaylistWithRetry(long userId, long playlistId, String reason) {
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            try {
+                database.getPlaylistDao().updateSelection(userId, playlistId);
+                return true;
+            } catch (Exception e) {
+                Log.w(TAG, reason + ": selection attempt " + attempt + " failed", e);
+            }
+        }
+        return false;
+    }
+
+    public void updateLastActiveTimestamp(long userId) {
+        try {
+            UserEntity user = database.getUserDao().findById(userId);
+            if (user != null) {
+                user.lastActiveAt = new Date();
+                database.getUserDao().updateUser(user);
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "updateLastActiveTimestamp failed", e);
         }
     }
 
