@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv;
 
-import text.StringUtils;
+import app.sync.StringUtils;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
