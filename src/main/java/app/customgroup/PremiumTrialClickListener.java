@@ -3,7 +3,7 @@ package app.customgroup;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
@@ -47,34 +47,34 @@ public final class PremiumTrialClickListener implements View.OnClickListener {
                     premiumTrialPresentationActivity.finish();
                 } else {
                     PremiumTrialViewModel viewModel = premiumTrialPresentationActivity.viewModel;
-                    b0_2 errorMessage = viewModel.errorMessage;
+                    MutableLiveData errorMessage = viewModel.errorMessage;
                     SubscriptionManager subscriptionManager = viewModel.subscriptionManager;
-                    b0_2 isLoading = viewModel.isLoading;
+                    MutableLiveData isLoading = viewModel.isLoading;
                     Boolean value = Boolean.TRUE;
                     // isLoading goes true first, and every branch below, including the exception
                     // path, sets it back to false.
-                    isLoading.k(value);
+                    isLoading.setValue(value);
                     try {
                         // Failures here go out through errorMessage, which the trial observer
                         // shows as a toast, rather than finishing the screen.
                         if (!subscriptionManager.isTrialAvailable()) {
-                            errorMessage.k(viewModel.d().getString(R.string.trial_already_used_message));
-                            isLoading.k(Boolean.FALSE);
+                            errorMessage.setValue(viewModel.d().getString(R.string.trial_already_used_message));
+                            isLoading.setValue(Boolean.FALSE);
                         } else if (subscriptionManager.isPremiumActive()) {
-                            errorMessage.k("Vous avez déjà un accès Premium actif.");
-                            isLoading.k(Boolean.FALSE);
+                            errorMessage.setValue("Vous avez déjà un accès Premium actif.");
+                            isLoading.setValue(Boolean.FALSE);
                         } else {
                             subscriptionManager.activateTrial();
                             // trialActivated is set only after activateTrial returns without
                             // throwing. The trial observer then finishes the activity.
                             viewModel.trialActivated.k(value);
-                            isLoading.k(Boolean.FALSE);
+                            isLoading.setValue(Boolean.FALSE);
                         }
                     } catch (Exception e) {
                         // Any exception becomes a user-visible message with the exception text
                         // appended.
-                        errorMessage.k("Erreur lors de l'activation du test : " + e.getMessage());
-                        isLoading.k(Boolean.FALSE);
+                        errorMessage.setValue("Erreur lors de l'activation du test : " + e.getMessage());
+                        isLoading.setValue(Boolean.FALSE);
                     }
                 }
                 return;

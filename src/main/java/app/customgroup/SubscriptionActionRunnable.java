@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
@@ -88,11 +88,11 @@ public final class SubscriptionActionRunnable implements Runnable {
                     if (subscriptionManager != null) {
                         Context context = subscriptionManager.context;
                         BillingManager billingManager = BillingManager.getInstance(context);
-                        b0_2 errorMessage = subscriptionManager.errorMessage;
+                        MutableLiveData errorMessage = subscriptionManager.errorMessage;
                         if (billingManager == null) {
-                            errorMessage.i(context.getString(R.string.error_service_facturation_indisponible));
+                            errorMessage.postValue(context.getString(R.string.error_service_facturation_indisponible));
                         } else {
-                            errorMessage.i(context.getString(R.string.error_service_facturation_indisponible));
+                            errorMessage.postValue(context.getString(R.string.error_service_facturation_indisponible));
                         }
                     }
                 }

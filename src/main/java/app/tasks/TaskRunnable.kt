@@ -143,7 +143,7 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                     } else {
                         orderedUsers.addAll(visibleUsers)
                     }
-                    profiles.i(orderedUsers)
+                    profiles.postValue(orderedUsers)
                 } catch (e: Exception) {
                     // On any failure, the filtered list is published without reordering. A second
                     // failure inside getAllUsers here is not caught and propagates out of run().
@@ -154,7 +154,7 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
                             visibleUsers.add(entity)
                         }
                     }
-                    profiles.i(visibleUsers)
+                    profiles.postValue(visibleUsers)
                 }
             }
             14 -> {

@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Toast
 
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.media3.common.PlaybackParameters
 import androidx.media3.exoplayer.audio.m_2
 import androidx.media3.exoplayer.video.k_2
@@ -150,8 +150,8 @@ class ActionClickListener : View.OnClickListener {
                 val activity = target as ProfileSelectionActivity
                 (argument as AlertDialog).dismiss()
                 with(activity.viewModel) {
-                    profiles.i(null)
-                    playlists.i(null)
+                    profiles.postValue(null)
+                    playlists.postValue(null)
                 }
             }
             7 -> {
@@ -171,7 +171,7 @@ class ActionClickListener : View.OnClickListener {
                 val provider = target as PlaylistDialogSelectListener?
                 if (provider != null) {
                     val callback = provider.activity
-                    val groupId = callback.viewModel.playlists.d() as Long?
+                    val groupId = callback.viewModel.playlists.getValue() as Long?
                     if (groupId != null) {
                         val viewModel = callback.viewModel
                         viewModel.executor.execute(k_2(viewModel, argument as PlaylistEntity, groupId, 14))
@@ -437,7 +437,7 @@ class ActionClickListener : View.OnClickListener {
                 val keywords = LinkedHashSet(preferences.getStringSet("search_keywords", HashSet<String>())!!)
                 keywords.remove(argument as String)
                 preferences.edit().putStringSet("search_keywords", keywords).apply()
-                (manager.secondary as e0_2<Any?>).k(ArrayList(keywords))
+                (manager.secondary as MutableLiveData<Any?>).setValue(ArrayList(keywords))
                 adapter.popup.dismiss()
             }
             25 -> {

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.text.TextUtils
 import android.util.Log
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.media3.exoplayer.analytics.a_2
 import app.auth.SubscriptionManager
 import app.bridge.TaggedHolder
@@ -39,8 +39,8 @@ class ActionClickListener3(
             0 -> {
                 val activity = target as GlobalSearchActivity
                 (activity.settings.primary as SharedPreferences).edit().putStringSet("search_keywords", HashSet()).apply()
-                val history = activity.settings.historyData as e0_2<List<String>>
-                history.k(ArrayList())
+                val history = activity.settings.historyData as MutableLiveData<List<String>>
+                history.setValue(ArrayList())
             }
 
             1 -> {

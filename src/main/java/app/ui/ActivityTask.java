@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.animation.DecelerateInterpolator;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.media3.exoplayer.audio.m_2;
 
 import app.util.AppUtils;
@@ -194,7 +194,7 @@ public final class ActivityTask implements Runnable {
                     message.append(" hasMore=");
                     message.append(hasMore);
                     Log.d("GlobalSearchActivity", message.toString());
-                    b0_2 searchResults = globalSearchActivity2.searchResults;
+                    MutableLiveData searchResults = globalSearchActivity2.searchResults;
                     // flag marks the first batch, which replaces the shown results; later batches
                     // are merged in.
                     if (flag) {
@@ -206,20 +206,20 @@ public final class ActivityTask implements Runnable {
                         // Sort a copy so that the list passed in is left unchanged.
                         ArrayList sorted = new ArrayList(list);
                         sorted.sort(new f_2(globalSearchActivity2, 3));
-                        searchResults.k(sorted);
+                        searchResults.setValue(sorted);
                         globalSearchActivity2.resultsRecycler.setVisibility(0);
                         globalSearchActivity2.emptyStateContainer.setVisibility(8);
                     } else if (list != null && !list.isEmpty()) {
                         // Previous and new results are re-sorted together, so the order holds
                         // across all pages and not only within each batch.
                         ArrayList merged = new ArrayList();
-                        List current = (List) searchResults.d();
+                        List current = (List) searchResults.getValue();
                         if (current != null && !current.isEmpty()) {
                             merged.addAll(current);
                         }
                         merged.addAll(list);
                         merged.sort(new f_2(globalSearchActivity2, 3));
-                        searchResults.k(merged);
+                        searchResults.setValue(merged);
                     } else if (!hasMore) {
                         globalSearchActivity2.resultsAdapter.hasMore = false;
                     }

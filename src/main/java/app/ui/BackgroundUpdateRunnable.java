@@ -102,10 +102,10 @@ public final class BackgroundUpdateRunnable implements Runnable {
 
                 EditPlaylistViewModel viewModel = (EditPlaylistViewModel) target;
 
-                androidx.lifecycle.b0_2 toastEvent = viewModel.toastEvent;
+                androidx.lifecycle.MutableLiveData toastEvent = viewModel.toastEvent;
                 SessionManager sessionManager = viewModel.preferenceManager;
-                androidx.lifecycle.b0_2 errorEvent = viewModel.errorEvent;
-                androidx.lifecycle.b0_2 loadingState = viewModel.loadingState;
+                androidx.lifecycle.MutableLiveData errorEvent = viewModel.errorEvent;
+                androidx.lifecycle.MutableLiveData loadingState = viewModel.loadingState;
                 try {
                     // A missing playlist throws into the outer catch, which reports the error and
                     // clears loading.
@@ -140,8 +140,8 @@ public final class BackgroundUpdateRunnable implements Runnable {
 
                             } catch (Exception e) {
                                 apiClient.close();
-                                errorEvent.i(String.format(viewModel.getApplication().getString(R.string.error_echec_verification_format), e.getMessage()));
-                                loadingState.i(false);
+                                errorEvent.postValue(String.format(viewModel.getApplication().getString(R.string.error_echec_verification_format), e.getMessage()));
+                                loadingState.postValue(false);
                                 return;
                             }
                         }
@@ -207,13 +207,13 @@ public final class BackgroundUpdateRunnable implements Runnable {
                         sessionManager.setActivePlaylistId(playlistToUpdate.getPlaylistId());
                     }
 
-                    loadingState.i(false);
-                    toastEvent.i(true);
+                    loadingState.postValue(false);
+                    toastEvent.postValue(true);
                 } catch (Exception e) {
                     Log.e("EditPlaylistVM", "Erreur lors de la sauvegarde de la playlist", e);
-                    errorEvent.i(String.format(viewModel.getApplication().getString(R.string.error_sauvegarde_format), e.getMessage()));
-                    loadingState.i(false);
-                    toastEvent.i(false);
+                    errorEvent.postValue(String.format(viewModel.getApplication().getString(R.string.error_sauvegarde_format), e.getMessage()));
+                    loadingState.postValue(false);
+                    toastEvent.postValue(false);
                 }
                 break;
         }

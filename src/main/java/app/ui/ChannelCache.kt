@@ -1,7 +1,7 @@
 package app.ui
 
 import android.util.Log
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.MutableLiveData
 import cache.LruCache2
 import com.albevo.wave_iptv.ChaineTVEntity
 
@@ -18,10 +18,10 @@ import com.albevo.wave_iptv.ChaineTVEntity
  */
 object ChannelCache {
     // LiveData à observer depuis l’UI/Fragments
-    val groupLiveData = e0_2<String?>()
-    val channelsLiveData = e0_2<List<ChaineTVEntity>>()
-    val indexLiveData = e0_2<Int?>()
-    val channelIdLiveData = e0_2<String?>()
+    val groupLiveData = MutableLiveData<String?>()
+    val channelsLiveData = MutableLiveData<List<ChaineTVEntity>>()
+    val indexLiveData = MutableLiveData<Int?>()
+    val channelIdLiveData = MutableLiveData<String?>()
 
     // Session active
     @JvmField
@@ -119,10 +119,10 @@ object ChannelCache {
         groupBeforeFavorites = null
 
         // 2. Émission des valeurs nulles pour les LiveData
-        groupLiveData.i(null)
-        channelsLiveData.i(emptyList())
-        indexLiveData.i(-1)
-        channelIdLiveData.i(null)
+        groupLiveData.postValue(null)
+        channelsLiveData.postValue(emptyList())
+        indexLiveData.postValue(-1)
+        channelIdLiveData.postValue(null)
 
         // 3. Vidage de tous les caches
         tvgIdChannelMap.clear()
@@ -344,7 +344,7 @@ object ChannelCache {
             // Si la liste est vide, réinitialiser l'index à -1
             currentChannelIndex = -1
             Log.d("ChannelCache", "setChannels: Liste vide, réinitialisation de l'index à -1")
-            indexLiveData.i(-1)
+            indexLiveData.postValue(-1)
             Log.d("ChannelCache", "setChannels: Liste vide, effacement de lastSelectedChannelId")
             // This goes through the setter. With null it clears the id without any index lookup
             // and leaves lastSelectedGroupId as it is.
@@ -365,7 +365,7 @@ object ChannelCache {
                 Log.d("ChannelCache", "setChannels: Chaîne sélectionnée '$savedChannelId' retrouvée à l'index $foundIndex, conservation du focus utilisateur.")
                 if (currentChannelIndex != foundIndex) {
                     currentChannelIndex = foundIndex
-                    indexLiveData.i(currentChannelIndex)
+                    indexLiveData.postValue(currentChannelIndex)
                 }
                 // Réémettre la valeur
                 if (savedChannelId != null) currentIndexLiveData.i(savedChannelId)
@@ -388,7 +388,7 @@ object ChannelCache {
                 } else {
                     Log.w("ChannelCache", "setChannels: Index $currentChannelIndex invalide pour liste de ${filteredList.size} éléments, recentrage sur la première chaîne.")
                     currentChannelIndex = 0
-                    indexLiveData.i(currentChannelIndex)
+                    indexLiveData.postValue(currentChannelIndex)
                     // Mettre à jour l'ID sélectionné
                     val firstId = filteredList[0].id.toString()
                     if (lastSelectedChannelId != firstId) {
@@ -403,7 +403,7 @@ object ChannelCache {
         }
         
         // Propagation UI : utiliser la liste filtrée
-        channelsLiveData.i(filteredList)
+        channelsLiveData.postValue(filteredList)
         
         // Reconstruire les index après modification de la liste
         Log.d("ChannelCache", "setChannels: Reconstruction des index...")
@@ -501,7 +501,7 @@ object ChannelCache {
                 // If two channels share an id, the lookup returns the first one and the round trip
                 // settles on it.
                 currentChannelIndex = index
-                indexLiveData.i(index)
+                indexLiveData.postValue(index)
                 
                 val selectedChannel = channels[index]
                 Log.i("ChannelCache", "setCurrentChannelIndex: Index mis à jour de $oldIndex vers $index")
@@ -528,7 +528,7 @@ object ChannelCache {
             if (currentChannelIndex != -1) {
                 val oldIndex = currentChannelIndex
                 currentChannelIndex = -1
-                indexLiveData.i(-1)
+                indexLiveData.postValue(-1)
                 setLastSelectedChannelId(null)
                 // null is stored as the -1 sentinel.
                 setLastSelectedGroupId(null)
@@ -572,7 +572,7 @@ object ChannelCache {
             if (currentGroup != forcedKey) {
                 Log.i("ChannelCache", "setCurrentGroup: Forcer clé de groupe FAVORIS stable -> '" + forcedKey + "'")
                 currentGroup = forcedKey
-                groupLiveData.i(forcedKey)
+                groupLiveData.postValue(forcedKey)
             } else {
                 Log.d("ChannelCache", "setCurrentGroup: Déjà en clé FAVORIS stable, aucune action")
             }
@@ -586,7 +586,7 @@ object ChannelCache {
             
             // Réinitialiser la liste des chaînes UNIQUEMENT lors d'un changement de groupe
             currentGroup = group
-            groupLiveData.i(group)
+            groupLiveData.postValue(group)
             // currentGroup already holds the new group, so setChannels clears the page list stored
             // under the new group's key. Pages of the previous group stay in the map. The reset
             // also drops the index to -1 and clears the selected channel id.
@@ -618,7 +618,7 @@ object ChannelCache {
         if (lastSelectedChannelId != channelId) {
             val oldChannelId = lastSelectedChannelId
             lastSelectedChannelId = channelId
-            channelIdLiveData.i(channelId)
+            channelIdLiveData.postValue(channelId)
             Log.i("ChannelCache", "setLastSelectedChannelId: ID mis à jour de '$oldChannelId' vers '$channelId'")
             
             // Mettre à jour l'index correspondant si la chaîne est dans la liste
@@ -704,7 +704,7 @@ object ChannelCache {
         // the pages under whichever key is then current.
         if (restoredGroup != null) {
             currentGroup = restoredGroup
-            groupLiveData.i(restoredGroup)
+            groupLiveData.postValue(restoredGroup)
         }
         
         // Réinitialiser complètement les données des chaînes pour forcer le rechargement

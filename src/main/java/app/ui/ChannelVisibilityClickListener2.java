@@ -86,8 +86,8 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                     // Without a view model the click does nothing.
                     if (channelVisibilitySortViewModel != null) {
                         // Cycles the sort order: NONE -> ALPHA_ASC -> ALPHA_DESC -> NONE
-                        androidx.lifecycle.b0_2 sortState = channelVisibilitySortViewModel.getSortState(channelVisibilityListFragment4.groupId);
-                        SortOrder sortOrder2 = (SortOrder) sortState.d();
+                        androidx.lifecycle.MutableLiveData sortState = channelVisibilitySortViewModel.getSortState(channelVisibilityListFragment4.groupId);
+                        SortOrder sortOrder2 = (SortOrder) sortState.getValue();
                         SortOrder sortOrder3 = SortOrder.ALPHA_ASC;
                         // Any current value other than ALPHA_ASC or ALPHA_DESC moves to ALPHA_ASC.
                         if (sortOrder2 == sortOrder3) {
@@ -95,7 +95,7 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                         } else if (sortOrder2 == sortOrder) {
                             sortOrder3 = SortOrder.NONE;
                         }
-                        sortState.k(sortOrder3);
+                        sortState.setValue(sortOrder3);
                         break;
                     }
                 }

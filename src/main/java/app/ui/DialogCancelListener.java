@@ -30,8 +30,8 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
                 ProfileSelectionActivity profileSelectionActivity = (ProfileSelectionActivity) this.target;
                 ProfileSelectionViewModel profileSelectionViewModel = profileSelectionActivity.viewModel;
                 // Both profiles and playlists receive null on cancel.
-                profileSelectionViewModel.profiles.i(null);
-                profileSelectionViewModel.playlists.i(null);
+                profileSelectionViewModel.profiles.postValue(null);
+                profileSelectionViewModel.playlists.postValue(null);
                 return;
             default:
                 final Pattern pattern = AppIntroActivity.HTTP_STATUS_PATTERN;

@@ -625,11 +625,11 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                         if (playlistList.size == 1) {
                             val unique = playlistList[0]!!
                             vmole.updateSession(user.userId, unique.playlistId)
-                            vmole.selectedUser.i(true)
+                            vmole.selectedUser.postValue(true)
 
                         } else {
-                            vmole.playlists.i(user.userId)
-                            vmole.profiles.i(playlistList)
+                            vmole.playlists.postValue(user.userId)
+                            vmole.profiles.postValue(playlistList)
                         }
                     }
                 } catch (ex: Exception) {

@@ -65,7 +65,7 @@ public final class EditPlaylistObserver implements Observer {
                     return;
                 }
                 AppUtils.makeToast(activity, it, 1).show();
-                activity.viewModel.errorMessage.k(null);
+                activity.viewModel.errorMessage.setValue(null);
                 return;
             case 2:
                 Boolean saved = (Boolean) obj;

@@ -57,7 +57,7 @@ public final class ObserverCallback implements androidx.lifecycle.f0_2 {
                         // Every sort LiveData is set to NONE before the map is cleared, so
                         // observers of the dropped entries receive a reset rather than a stale
                         // sort.
-                        for (androidx.lifecycle.e0_2 entry : (Collection<androidx.lifecycle.e0_2>) liveData.values()) {
+                        for (androidx.lifecycle.MutableLiveData entry : (Collection<androidx.lifecycle.MutableLiveData>) liveData.values()) {
                             entry.k(SortState.NONE);
                         }
                         liveData.clear();

@@ -67,7 +67,7 @@ public final class PlaylistDeleteTask implements Runnable {
                     // compareAndSet allows only one deletion at a time. A second request reports
                     // the in-progress error instead of starting.
                     if (!playlistManagementViewModel.deleteInProgress.compareAndSet(false, true)) {
-                        playlistManagementViewModel.errorMessage.i(playlistManagementViewModel.resolveString(R.string.playlist_management_error_delete_in_progress));
+                        playlistManagementViewModel.errorMessage.postValue(playlistManagementViewModel.resolveString(R.string.playlist_management_error_delete_in_progress));
                         return;
                     } else {
                         playlistManagementViewModel.loading.i(Boolean.TRUE);
@@ -93,14 +93,14 @@ public final class PlaylistDeleteTask implements Runnable {
                     return;
                 }
                 if (!playlistManagementViewModel2.deleteInProgress.compareAndSet(false, true)) {
-                    playlistManagementViewModel2.errorMessage.i(playlistManagementViewModel2.resolveString(R.string.playlist_management_error_delete_in_progress));
+                    playlistManagementViewModel2.errorMessage.postValue(playlistManagementViewModel2.resolveString(R.string.playlist_management_error_delete_in_progress));
                     return;
                 }
                 // The last remaining playlist cannot be deleted. The flag was just set, so it is
                 // reset here, or every later delete would report in progress.
                 if (playlistManagementViewModel2.playlistEntries.size() <= 1) {
                     playlistManagementViewModel2.deleteInProgress.set(false);
-                    playlistManagementViewModel2.errorMessage.i(playlistManagementViewModel2.resolveString(R.string.playlist_management_error_delete_last));
+                    playlistManagementViewModel2.errorMessage.postValue(playlistManagementViewModel2.resolveString(R.string.playlist_management_error_delete_last));
                     return;
                 }
                 playlistManagementViewModel2.loading.i(Boolean.TRUE);

@@ -48,27 +48,27 @@ public final class PlaylistTypeChangeListener implements RadioGroup.OnCheckedCha
 
                 AddPlaylistViewModel viewModel = addPlaylistActivity.viewModel;
                 // An unknown checkedId still pushes an empty type and clears the error.
-                viewModel.playlistType.k(type);
-                viewModel.errorEvent.k(null);
+                viewModel.playlistType.setValue(type);
+                viewModel.errorEvent.setValue(null);
                 return;
             }
             default: {
                 EditPlaylistActivity editPlaylistActivity = (EditPlaylistActivity)baseActivity;
 
                     EditPlaylistViewModel viewModel = editPlaylistActivity.viewModel;
-                    androidx.lifecycle.b0_2 canSaveState = viewModel.canSaveState;
-                    androidx.lifecycle.b0_2 savingState = viewModel.savingState;
-                    androidx.lifecycle.b0_2 idInput = viewModel.idInput;
+                    androidx.lifecycle.MutableLiveData canSaveState = viewModel.canSaveState;
+                    androidx.lifecycle.MutableLiveData savingState = viewModel.savingState;
+                    androidx.lifecycle.MutableLiveData idInput = viewModel.idInput;
                     if (checkedId == R.id.rbM3uUrl) {
                         // M3U and ID set savingState and canSaveState to opposite values. An
                         // unknown checkedId leaves all three states unchanged.
-                        idInput.k("M3U");
-                        savingState.k(Boolean.valueOf(true));
-                        canSaveState.k(Boolean.valueOf(false));
+                        idInput.setValue("M3U");
+                        savingState.setValue(Boolean.valueOf(true));
+                        canSaveState.setValue(Boolean.valueOf(false));
                     } else if (checkedId == R.id.rbId) {
-                        idInput.k(idType);
-                        savingState.k(Boolean.valueOf(false));
-                        canSaveState.k(Boolean.valueOf(true));
+                        idInput.setValue(idType);
+                        savingState.setValue(Boolean.valueOf(false));
+                        canSaveState.setValue(Boolean.valueOf(true));
                     }
 
                     // Focus navigation is rebuilt only while the activity is not yet initialized.

@@ -41,8 +41,8 @@ public final class ProfileActionListener implements View.OnClickListener {
         for (i = AddEditProfileActivity.DEFAULT_FLAG; true;) {
             addeditprofileactivity.hideKeyboard();
             AddEditProfileViewModel viewmodel = addeditprofileactivity.viewModel;
-            String s = (String)viewmodel.nameInput.d();
-            Integer integer = (Integer)viewmodel.saveResult.d();
+            String s = (String)viewmodel.nameInput.getValue();
+            Integer integer = (Integer)viewmodel.saveResult.getValue();
             // The name is checked before the avatar. Each failure posts its message and stops
             // without saving.
             if (s != null && !s.trim().isEmpty())
@@ -55,7 +55,7 @@ public final class ProfileActionListener implements View.OnClickListener {
                 // The avatar is stored as its resource entry name, not the resource id.
                 String s1 = viewmodel.d().getResources().getResourceEntryName(integer.intValue());
                 boolean flag;
-                UserEntity userentity = (UserEntity)viewmodel.nameState.d();
+                UserEntity userentity = (UserEntity)viewmodel.nameState.getValue();
                 TaskRunnable taskrunnable;
                 // A missing user means a new one is created, and flag tells the task it is new.
                 if (userentity == null)

@@ -81,7 +81,7 @@ public final class ProfileActionRunnable implements Runnable {
                 // A null user becomes an error message on the status instead of a background task.
                 if (currentUser == null) {
                     String errorMsg = viewModel.getStringById(R.string.profile_selection_error_invalid_user);
-                    viewModel.mutableStatus.i(errorMsg);
+                    viewModel.mutableStatus.postValue(errorMsg);
                 } else {
                     DispatchRunnable2 task = new DispatchRunnable2(viewModel, currentUser, 28);
                     viewModel.executor.execute(task);
@@ -99,8 +99,8 @@ public final class ProfileActionRunnable implements Runnable {
                     // add returns false when this user id is already in the set, so a repeated
                     // confirmation for the same user does nothing.
                     if (ProfileSelectionViewModel.activeSyncs.add(userIdBoxed)) {
-                        androidx.lifecycle.b0_2 pendingData = viewModel.pending;
-                        List<UserEntity> currentList = (List<UserEntity>) pendingData.d();
+                        androidx.lifecycle.MutableLiveData pendingData = viewModel.pending;
+                        List<UserEntity> currentList = (List<UserEntity>) pendingData.getValue();
                         if (currentList == null) {
                             currentList = new ArrayList<>();
                         }
@@ -121,7 +121,7 @@ public final class ProfileActionRunnable implements Runnable {
                         }
                         // The list is published before the background deletion is queued, so the
                         // UI shows the removal first.
-                        pendingData.k(optimisticList);
+                        pendingData.setValue(optimisticList);
 
                         // Exécution en tâche d'arrière-plan
                         DispatchRunnable task = new DispatchRunnable(

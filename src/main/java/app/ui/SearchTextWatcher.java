@@ -19,15 +19,15 @@ public final class SearchTextWatcher implements android.text.TextWatcher {
         // other kind writes the username and leaves errors alone.
         switch (kind) {
             case 0:
-                activity.viewModel.titleInput.k(s.toString());
+                activity.viewModel.titleInput.setValue(s.toString());
                 activity.nameLayout.setError(null);
                 break;
             case 1:
-                activity.viewModel.urlInput.k(s.toString());
+                activity.viewModel.urlInput.setValue(s.toString());
                 activity.serverUrlLayout.setError(null);
                 break;
             default:
-                activity.viewModel.usernameInput.k(s.toString());
+                activity.viewModel.usernameInput.setValue(s.toString());
                 break;
         }
     }

@@ -332,7 +332,7 @@ class SettingsDialogClickListener : DialogInterface.OnClickListener {
                 } else if (!username.isBlank() && !password.isBlank()) {
                     // The loading flag is set on the calling thread before the login starts on
                     // Dispatchers.IO. That work is cancelled with viewModelScope.
-                    viewModel.isLoading.k(true)
+                    viewModel.isLoading.setValue(true)
                     viewModel.viewModelScope.launch(
                         Dispatchers.IO,
                         block = OpenSubtitlesLoginAction(viewModel, username, password)

@@ -511,7 +511,7 @@ class TaskRunnable(
                 } catch (exception: Exception) {
                     Log.e("PlaylistMgmtVM", "Error saving playlist order", exception)
                     viewModel.orderSaveFailed.set(true)
-                    viewModel.errorMessage.i(viewModel.getString(R.string.playlist_management_error_save_order_failed))
+                    viewModel.errorMessage.postValue(viewModel.getString(R.string.playlist_management_error_save_order_failed))
                 } finally {
                     // The outcome is only reported when the caller asked for it
                     if (flag) {

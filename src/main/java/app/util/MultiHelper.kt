@@ -23,8 +23,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import androidx.emoji2.text.v_2
-import androidx.lifecycle.b0_2
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.c1_2
 import androidx.recyclerview.widget.g2_2
 import androidx.viewpager.widget.ViewPager
@@ -185,7 +184,7 @@ class MultiHelper : OnApplyWindowInsetsListener, DecodeCallbacks, ActionListener
             }
             else -> {
                 // Kind 0, which getInstance uses, lands in this branch.
-                val keywords: b0_2 = e0_2(ArrayList<String>())
+                val keywords: MutableLiveData = MutableLiveData(ArrayList<String>())
                 second = keywords
                 first = context.getSharedPreferences("IdPrefs", Context.MODE_PRIVATE)
                 val prefs = first as SharedPreferences
@@ -221,7 +220,7 @@ class MultiHelper : OnApplyWindowInsetsListener, DecodeCallbacks, ActionListener
                 // A missing key yields an empty list, so a fresh install starts with no keywords.
                 val saved = prefs.getStringSet("search_keywords", HashSet()) ?: HashSet()
                 val list = ArrayList(saved)
-                keywords.k(list)
+                keywords.setValue(list)
             }
         }
     }
@@ -580,7 +579,7 @@ class MultiHelper : OnApplyWindowInsetsListener, DecodeCallbacks, ActionListener
         // (last) entry is dropped.
         val trimmedList: List<String> = if (keywordList.size > 30) keywordList.subList(0, 30) else keywordList
         prefs.edit().putStringSet("search_keywords", LinkedHashSet(trimmedList)).apply()
-        (second as e0_2).k(trimmedList)
+        (second as MutableLiveData).k(trimmedList)
     }
 
     fun createConstructor(typeToken: TypeToken): com.google.gson.internal.k_2 {

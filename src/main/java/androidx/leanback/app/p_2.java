@@ -120,11 +120,11 @@ public final class p_2 implements Runnable {
                 // Takes the pending value and puts the sentinel k back under the lock, then
                 // delivers it outside the lock. A value set later while k(...) runs is kept for
                 // the next run.
-                synchronized (((androidx.lifecycle.b0_2) this.b).a) {
-                    pendingValue = ((androidx.lifecycle.b0_2) this.b).f;
-                    ((androidx.lifecycle.b0_2) this.b).f = androidx.lifecycle.b0_2.k;
+                synchronized (((androidx.lifecycle.MutableLiveData) this.b).a) {
+                    pendingValue = ((androidx.lifecycle.MutableLiveData) this.b).f;
+                    ((androidx.lifecycle.MutableLiveData) this.b).f = androidx.lifecycle.MutableLiveData.k;
                 }
-                ((androidx.lifecycle.b0_2) this.b).k(pendingValue);
+                ((androidx.lifecycle.MutableLiveData) this.b).k(pendingValue);
                 break;
             case 5:
                 ((AppIntroViewPager) this.b).setScrollState(0);

@@ -171,7 +171,7 @@ public class AddEditProfileActivity extends BaseActivity implements ItemSelectio
     @Override
     public final void onItemSelected(int avatarId) {
         // Gestion de la sélection d'avatar via clic dans la liste
-        viewModel.saveResult.k(avatarId);
+        viewModel.saveResult.setValue(avatarId);
     }
 
     public final void hideKeyboard() {

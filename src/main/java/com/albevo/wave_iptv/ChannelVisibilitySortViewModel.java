@@ -1,7 +1,7 @@
 package com.albevo.wave_iptv;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import ui.SortOrder;
 
@@ -16,19 +16,19 @@ import java.util.HashMap;
 public class ChannelVisibilitySortViewModel extends ViewModel {
 
     /** États de tri par groupe (clé : groupId → SortOrder observable). */
-    public final HashMap<Long, e0_2> sortStates = new HashMap<>();
+    public final HashMap<Long, MutableLiveData> sortStates = new HashMap<>();
 
     /**
      * Retourne (en la créant si besoin avec {@link SortOrder#NONE}) la donnée observable
      * de l'ordre de tri du groupe donné.
      */
-    public final e0_2 getSortState(long groupId) {
+    public final MutableLiveData getSortState(long groupId) {
         // The same observable is returned for a group every time, so later list fragments see the
         // sort order that was last set.
-        e0_2 state = sortStates.get(groupId);
+        MutableLiveData state = sortStates.get(groupId);
         if (state == null) {
             // A group is created lazily and starts unsorted.
-            state = new e0_2(SortOrder.NONE);
+            state = new MutableLiveData(SortOrder.NONE);
             sortStates.put(groupId, state);
         }
         return state;

@@ -159,7 +159,7 @@ public class EditPlaylistActivity extends BaseActivity {
         // Load playlist if ID passed
         long playlistId = getIntent().getLongExtra("playlist_id", -1);
         if (playlistId != -1) {
-            viewModel.loadingState.k(Boolean.TRUE);
+            viewModel.loadingState.setValue(Boolean.TRUE);
             c_2 loadTask = new c_2(viewModel, playlistId, 11);
             viewModel.executor.execute(loadTask);
         } else {
@@ -274,7 +274,7 @@ public class EditPlaylistActivity extends BaseActivity {
                     : null;
 
             setTextIfChanged(epgUrlInput, primaryEpgUrl);
-            viewModel.epgUrlInput.k(primaryEpgUrl != null ? primaryEpgUrl : "");
+            viewModel.epgUrlInput.setValue(primaryEpgUrl != null ? primaryEpgUrl : "");
         }
     }
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.leanback.app.h_2;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 import com.apollogroup.tvplayer.R;
 import com.google.android.material.imageview.ShapeableImageView;
@@ -670,9 +670,9 @@ public class FilmsActivity extends BaseActivity implements
         FavoritesManager.getInstance(this).favoritesState
                 .e(this, new FilmsLiveDataObserver(this,1));
 
-        ((e0_2) FutureHolder.getInstance().dataSource)
+        ((MutableLiveData) FutureHolder.getInstance().dataSource)
                 .e(this, new FilmsLiveDataObserver(this,4));
-        ((e0_2) FutureHolder.getInstance().stateSource)
+        ((MutableLiveData) FutureHolder.getInstance().stateSource)
                 .e(this, new FilmsLiveDataObserver(this,5));
 
         setupObservers();

@@ -188,8 +188,8 @@ public class GlobalSearchActivity extends BaseActivity {
     public i_2 itemDecoration;
 
     public final ExecutorService queryExecutor = Executors.newFixedThreadPool(5);
-    public final androidx.lifecycle.e0_2<List<Object>> searchResults =
-            new androidx.lifecycle.e0_2<>();
+    public final androidx.lifecycle.MutableLiveData<List<Object>> searchResults =
+            new androidx.lifecycle.MutableLiveData<>();
 
     public final HashSet<FilmKey> loadingSections = new HashSet<>();
     /**
@@ -783,7 +783,7 @@ public class GlobalSearchActivity extends BaseActivity {
         emptyStateContainer.setVisibility(View.GONE);
 
         // On vide la liste pour recommencer proprement
-        searchResults.k(Collections.emptyList());
+        searchResults.setValue(Collections.emptyList());
 
         // Actor search starts at page 1 with no known last page; maxPage 0 means unknown.
         if (isActorFilter()) {
@@ -1644,7 +1644,7 @@ public class GlobalSearchActivity extends BaseActivity {
         keywordAdapter.setOnClearAllClickListener(new SearchResultPredicate(this, 2));
         keywordsRecycler.setAdapter(keywordAdapter);
 
-        ((androidx.lifecycle.e0_2) settings.secondary).e(
+        ((androidx.lifecycle.MutableLiveData) settings.secondary).e(
                 this,
                 new SearchResultObserver(this, 1)
         );

@@ -280,10 +280,10 @@ class c_2 : Runnable {
                         closeEvent.i(null)
                         return
                     }
-                    viewModel.playlistLive.i(playlist)
-                    viewModel.nameInput.i(playlist.name)
+                    viewModel.playlistLive.postValue(playlist)
+                    viewModel.nameInput.postValue(playlist.name)
                     // A null type is shown as "id".
-                    viewModel.idInput.i(playlist.type ?: "id")
+                    viewModel.idInput.postValue(playlist.type ?: "id")
                     // When no EPG URL is stored, an "id" playlist with server URL, username and
                     // password gets one built from them. Example: server "srv/", user "u" and
                     // password "p" give "srv/xmltv.php?username=u&password=p". The trailing slash
@@ -303,28 +303,28 @@ class c_2 : Runnable {
                             }
                         }
                     }
-                    viewModel.epgUrlInput.i(epgUrlDisplay)
+                    viewModel.epgUrlInput.postValue(epgUrlDisplay)
                     // Types are compared case-insensitively. A type other than "id" or "M3U"
                     // leaves the server, credential and M3U inputs untouched.
                     if ("id".equals(playlist.type, ignoreCase = true)) {
                         viewModel.serverUrlInput.i(playlist.serverUrl)
-                        viewModel.usernameInput.i(playlist.username)
-                        viewModel.passwordInput.i(playlist.password)
+                        viewModel.usernameInput.postValue(playlist.username)
+                        viewModel.passwordInput.postValue(playlist.password)
                         viewModel.m3uUrlInput.i("")
                     } else if ("M3U".equals(playlist.type, ignoreCase = true)) {
                         viewModel.m3uUrlInput.i(playlist.serverUrl)
                         // For "M3U" the EPG input is set again to the stored value or "",
                         // replacing the value set just above.
-                        viewModel.epgUrlInput.i(playlist.epgUrl ?: "")
+                        viewModel.epgUrlInput.postValue(playlist.epgUrl ?: "")
                         viewModel.serverUrlInput.i("")
-                        viewModel.usernameInput.i("")
-                        viewModel.passwordInput.i("")
+                        viewModel.usernameInput.postValue("")
+                        viewModel.passwordInput.postValue("")
                     }
                 } catch (e: Exception) {
                     saveEvent.i(viewModel.d().getString(R.string.error_chargement))
                     closeEvent.i(null)
                 } finally {
-                    loadingState.i(false)
+                    loadingState.postValue(false)
                 }
             }
             12 -> {

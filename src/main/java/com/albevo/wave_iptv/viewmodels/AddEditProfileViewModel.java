@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.d0;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.AppDatabase;
@@ -24,18 +24,18 @@ import java.util.concurrent.Executors;
  */
 public class AddEditProfileViewModel extends AndroidViewModel {
 
-    public final e0_2 nameState      = new e0_2(null);
+    public final MutableLiveData nameState      = new MutableLiveData(null);
 
     /**
      * Starts as an empty string, not null, so the name field has a value before anything is typed.
      */
-    public final e0_2 nameInput      = new e0_2("");
+    public final MutableLiveData nameInput      = new MutableLiveData("");
 
-    public final e0_2 saveResult = new e0_2();
+    public final MutableLiveData saveResult = new MutableLiveData();
 
-    public final e0_2 isLoading      = new e0_2(Boolean.FALSE);
+    public final MutableLiveData isLoading      = new MutableLiveData(Boolean.FALSE);
 
-    public final e0_2 avatarIds = new e0_2();
+    public final MutableLiveData avatarIds = new MutableLiveData();
 
     public final d0 saveEvent;
 
@@ -79,7 +79,7 @@ public class AddEditProfileViewModel extends AndroidViewModel {
                 R.drawable.profil5
         );
 
-        avatarIds.i(allAvatars);
+        avatarIds.postValue(allAvatars);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.d0;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.PlaylistDao;
@@ -36,22 +36,22 @@ public class AddPlaylistViewModel extends AndroidViewModel {
      */
     public long playlistId = -1L;
     
-    public final e0_2 titleInput = new e0_2("");
+    public final MutableLiveData titleInput = new MutableLiveData("");
 
-    public final e0_2 urlInput = new e0_2("");
+    public final MutableLiveData urlInput = new MutableLiveData("");
 
-    public final e0_2 usernameInput = new e0_2("");
+    public final MutableLiveData usernameInput = new MutableLiveData("");
 
-    public final e0_2 passwordInput = new e0_2("");
+    public final MutableLiveData passwordInput = new MutableLiveData("");
 
-    public final e0_2 epgUrlInput = new e0_2("");
+    public final MutableLiveData epgUrlInput = new MutableLiveData("");
 
     /**
      * A new playlist is of type "M3U_URL" unless another type is chosen.
      */
-    public final e0_2 playlistType = new e0_2("M3U_URL");
+    public final MutableLiveData playlistType = new MutableLiveData("M3U_URL");
 
-    public final e0_2 isLoading = new e0_2(Boolean.FALSE);
+    public final MutableLiveData isLoading = new MutableLiveData(Boolean.FALSE);
 
     public final d0 saveEvent = new d0(1);
 
@@ -67,7 +67,7 @@ public class AddPlaylistViewModel extends AndroidViewModel {
     public AddPlaylistViewModel(Application application) {
         super(application);
         new d0(1);
-        new e0_2();
+        new MutableLiveData();
         new d0(1);
         new d0(1);
         AppDatabase database = AppDatabase.getInstance(application);

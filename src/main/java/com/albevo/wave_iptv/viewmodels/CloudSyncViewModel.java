@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.lifecycle.d1;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.media3.exoplayer.hls.a_2;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -59,16 +59,16 @@ public class CloudSyncViewModel extends d1 {
      * Status 1 is the state before any request. generatePairingCode2 moves it to 2 once every
      * check passes.
      */
-    public final e0_2 pairingStatus = new e0_2(new PairingStatus(1, null, null));
+    public final MutableLiveData pairingStatus = new MutableLiveData(new PairingStatus(1, null, null));
 
-    public final e0_2 generateStatus = new e0_2(new GenerateStatus(1,null, null));
+    public final MutableLiveData generateStatus = new MutableLiveData(new GenerateStatus(1,null, null));
 
-    public final e0_2 googleSignInState;
+    public final MutableLiveData googleSignInState;
 
     /**
      * 0 means no rate limit. Any other value is an epoch-millisecond deadline.
      */
-    public final e0_2 rateLimitUntil = new e0_2(Long.valueOf(0L));
+    public final MutableLiveData rateLimitUntil = new MutableLiveData(Long.valueOf(0L));
 
     public CloudSyncViewModel() {
         this.cloudRepository = CloudSyncRepository.getInstance();
@@ -76,7 +76,7 @@ public class CloudSyncViewModel extends d1 {
         this.sessionManager = SubscriptionManager.getInstance(MyApplication.appContext());
         this.preferenceManager = SessionManager.getInstance(MyApplication.appContext());
         FirebaseUser currentUser = this.firebaseAuth.getCurrentUser();
-        this.googleSignInState = new e0_2(resolveAuthState(currentUser));
+        this.googleSignInState = new MutableLiveData(resolveAuthState(currentUser));
         this.firebaseAuth.addAuthStateListener(this.authStateListener);
         // Read from preferences so a rate limit outlives the process. With no preference manager,
         // no rate limit applies.
@@ -87,7 +87,7 @@ public class CloudSyncViewModel extends d1 {
             if(preferenceManager !=null ) preferenceManager.setRateLimitUntil(0L);
             loadedUntil = 0L;
         }
-        rateLimitUntil.k(Long.valueOf(loadedUntil));
+        rateLimitUntil.setValue(Long.valueOf(loadedUntil));
     }
 
 
@@ -102,7 +102,7 @@ public class CloudSyncViewModel extends d1 {
      */
     public final void clearRateLimit() {
         if (preferenceManager != null) preferenceManager.setRateLimitUntil(0L);
-        rateLimitUntil.k(0L);
+        rateLimitUntil.setValue(0L);
     }
 
     /**
@@ -112,23 +112,23 @@ public class CloudSyncViewModel extends d1 {
     public final void generatePairingCode2(WorkHelper deviceInfo, final CodeGenerateOptions options) {
         if (deviceInfo == null) {
 
-            this.pairingStatus.k(PairingStatus.error(androidx.leanback.widget.t_2.b()));
+            this.pairingStatus.setValue(PairingStatus.error(androidx.leanback.widget.t_2.b()));
             return;
         }
         FirebaseUser user = this.firebaseAuth.getCurrentUser();
         // Generation needs either a Firebase user or a non-empty stored access code. Otherwise the
         // status is error 4.
         if (user == null && (this.sessionManager == null ? true : TextUtils.isEmpty(this.sessionManager.getAccessCode()))) {
-            this.pairingStatus.k(PairingStatus.error(new androidx.leanback.widget.t_2(4)));
+            this.pairingStatus.setValue(PairingStatus.error(new androidx.leanback.widget.t_2(4)));
             return;
         }
-        Long rateUntil = (Long) this.rateLimitUntil.d();
+        Long rateUntil = (Long) this.rateLimitUntil.getValue();
         // An elapsed deadline is cleared and generation goes on. For example, until=1000 and
         // now=1500 clears it. A deadline still ahead gives error 3.
         if (rateUntil != null && rateUntil.longValue() > 0L) {
             long now = System.currentTimeMillis();
             if (rateUntil.longValue() > now) {
-                this.pairingStatus.k(PairingStatus.error(new androidx.leanback.widget.t_2(3)));
+                this.pairingStatus.setValue(PairingStatus.error(new androidx.leanback.widget.t_2(3)));
                 return;
             } else {
                 clearRateLimit();
@@ -137,7 +137,7 @@ public class CloudSyncViewModel extends d1 {
         // The action is recorded before the request is made, so it counts even if the request
         // fails.
         if (this.sessionManager != null) this.sessionManager.recordAction("cloud_sync_generate");
-        this.pairingStatus.k(new PairingStatus(2, null, null));
+        this.pairingStatus.setValue(new PairingStatus(2, null, null));
         String requestedAccessCode = this.sessionManager == null ? null : this.sessionManager.getAccessCode();
         String requestedPremiumCode = this.sessionManager == null ? null : this.sessionManager.prefs.getString("remotePremiumOwnerUid", null);
         // The owner lookup runs only when there is no Firebase user, an access code is stored, and
@@ -172,7 +172,7 @@ public class CloudSyncViewModel extends d1 {
     }
 
     public final void clearGoogleState(String errorMessage) {
-        googleSignInState.k(new AuthState());
+        googleSignInState.setValue(new AuthState());
     }
 
     public final AuthState resolveAuthState(FirebaseUser user) {
@@ -191,16 +191,16 @@ public class CloudSyncViewModel extends d1 {
      */
     public final void signInWithGoogle(GoogleSignInAccount account) {
         if (account == null) {
-            googleSignInState.k(new AuthState());
+            googleSignInState.setValue(new AuthState());
             return;
         }
         String idToken = account.getIdToken();
         if (idToken == null || idToken.isEmpty()) {
-            googleSignInState.k(new AuthState());
+            googleSignInState.setValue(new AuthState());
             return;
         }
 
-        googleSignInState.k(new AuthState());
+        googleSignInState.setValue(new AuthState());
         AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
         this.firebaseAuth.signInWithCredential(credential).addOnSuccessListener(new CloudSyncListener(this, 0))
                 .addOnFailureListener(new CloudSyncListener(this, 1));

@@ -3,7 +3,7 @@ package com.albevo.wave_iptv.viewmodels;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import repository.ContentRepository;
 
@@ -21,19 +21,19 @@ public class ContentMoreInfoViewModel extends AndroidViewModel {
 
     public final ContentRepository contentRepository;
 
-    public final e0_2 detailsState = new e0_2();
+    public final MutableLiveData detailsState = new MutableLiveData();
 
-    public final e0_2 castState = new e0_2();
+    public final MutableLiveData castState = new MutableLiveData();
 
-    public final e0_2 similarState = new e0_2();
+    public final MutableLiveData similarState = new MutableLiveData();
 
-    public final e0_2 trailerState = new e0_2();
+    public final MutableLiveData trailerState = new MutableLiveData();
 
-    public final e0_2 isFavorite = new e0_2(false);
+    public final MutableLiveData isFavorite = new MutableLiveData(false);
 
-    public final e0_2 reviewsState = new e0_2();
+    public final MutableLiveData reviewsState = new MutableLiveData();
 
-    public final e0_2 ratingState = new e0_2();
+    public final MutableLiveData ratingState = new MutableLiveData();
 
     public final AtomicLong requestCounter = new AtomicLong(0);
 

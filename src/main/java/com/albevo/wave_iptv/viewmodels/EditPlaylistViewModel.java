@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.d0;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.PlaylistDao;
@@ -31,30 +31,30 @@ public class EditPlaylistViewModel extends AndroidViewModel {
 
     public final ExecutorService executor;
 
-    public final e0_2 playlistLive = new e0_2();
+    public final MutableLiveData playlistLive = new MutableLiveData();
 
-    public final e0_2 nameInput = new e0_2("");
+    public final MutableLiveData nameInput = new MutableLiveData("");
 
-    public final e0_2 idInput = new e0_2("id");
+    public final MutableLiveData idInput = new MutableLiveData("id");
 
-    public final e0_2 urlInput  = new e0_2("");
+    public final MutableLiveData urlInput  = new MutableLiveData("");
 
-    public final e0_2 usernameInput = new e0_2("");
+    public final MutableLiveData usernameInput = new MutableLiveData("");
 
-    public final e0_2 passwordInput = new e0_2("");
+    public final MutableLiveData passwordInput = new MutableLiveData("");
 
-    public final e0_2 userAgentInput = new e0_2("");
+    public final MutableLiveData userAgentInput = new MutableLiveData("");
 
-    public final e0_2 epgUrlInput = new e0_2("");
+    public final MutableLiveData epgUrlInput = new MutableLiveData("");
 
-    public final e0_2 loadingState = new e0_2(Boolean.FALSE);
+    public final MutableLiveData loadingState = new MutableLiveData(Boolean.FALSE);
 
-    public final e0_2 savingState = new e0_2(Boolean.FALSE);
+    public final MutableLiveData savingState = new MutableLiveData(Boolean.FALSE);
 
     /**
      * Saving is allowed from the start. The loading and saving flags both start false.
      */
-    public final e0_2 canSaveState = new e0_2(Boolean.TRUE);
+    public final MutableLiveData canSaveState = new MutableLiveData(Boolean.TRUE);
 
     public final d0 saveEvent = new d0(1);
 

@@ -3,7 +3,7 @@ package com.albevo.wave_iptv.viewmodels;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.lookup.ContentMatcher;
 import repository.MatchTask;
@@ -25,7 +25,7 @@ public class MyWaveViewModel extends AndroidViewModel {
 
     public final SessionManager preferenceManager;
 
-    public final e0_2 stateLive = new e0_2();
+    public final MutableLiveData stateLive = new MutableLiveData();
 
     public final AtomicLong requestCounter = new AtomicLong(0);
 
@@ -60,7 +60,7 @@ public class MyWaveViewModel extends AndroidViewModel {
         // Each call takes a new id, which makes results from earlier loads stale.
         long requestId = requestCounter.incrementAndGet();
         // The loading state with empty lists is shown before the background work starts.
-        stateLive.i(new WaveState(true, java.util.Collections.emptyList(), java.util.Collections.emptyList(),viewMode));
+        stateLive.postValue(new WaveState(true, java.util.Collections.emptyList(), java.util.Collections.emptyList(),viewMode));
         // viewMode, locale and filter are read now, so later changes do not affect this load.
         int viewMode = this.viewMode;
         String languageCode = Locale.getDefault().toLanguageTag();

@@ -1,17 +1,17 @@
 package com.albevo.wave_iptv.viewmodels
 
 import androidx.lifecycle.d1
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.MutableLiveData
 
 class NavigationViewModel : d1() {
-    val _destination = e0_2<Any>()
+    val _destination = MutableLiveData<Any>()
     /**
      * destination is the same object as _destination, not a read-only view.
      */
-    val destination: e0_2<Any> = _destination
+    val destination: MutableLiveData<Any> = _destination
 
     init {
         // Unused instance
-        e0_2<Any>()
+        MutableLiveData<Any>()
     }
 }

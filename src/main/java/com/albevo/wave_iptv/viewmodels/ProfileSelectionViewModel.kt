@@ -9,7 +9,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.a1_2
 import androidx.lifecycle.c1_2
 import androidx.lifecycle.d0
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.z0_2
 
 import com.albevo.wave_iptv.AppDatabase
@@ -50,10 +50,10 @@ import java.util.concurrent.Executors
     val playlistDao: PlaylistDao
 
     // Internal UI state
-    val pending = e0_2<Any>()
-    val selectedUser: e0_2<Boolean> = e0_2(false)
-    val profiles: e0_2<Any> = e0_2()
-    val playlists: e0_2<Any> = e0_2()
+    val pending = MutableLiveData<Any>()
+    val selectedUser: MutableLiveData<Boolean> = MutableLiveData(false)
+    val profiles: MutableLiveData<Any> = MutableLiveData()
+    val playlists: MutableLiveData<Any> = MutableLiveData()
 
     // Session manager
     val profileRepository: SessionManager
@@ -82,7 +82,7 @@ import java.util.concurrent.Executors
 
     init {
         // Unused instance
-        e0_2<Boolean>(false)
+        MutableLiveData<Boolean>(false)
 
         val database = AppDatabase.getInstance(application)
         this.userDao = database.userDao()

@@ -578,8 +578,8 @@ public class ConnectionMenuSlideFragment extends Fragment {
         if (vm != null) {
             // Both statuses are reset to state 1 with no payload, so results from an earlier visit
             // are not shown again.
-            vm.pairingStatus.k(new PairingStatus(1, null, null));
-            vm.generateStatus.k(new GenerateStatus(1, null, null));
+            vm.pairingStatus.setValue(new PairingStatus(1, null, null));
+            vm.generateStatus.setValue(new GenerateStatus(1, null, null));
         }
         if (cloudCodeInput != null) {
             cloudCodeInput.setText(null);

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.z0_2;
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apollogroup.tvplayer.R;
@@ -248,7 +248,7 @@ public class SubscriptionActivity extends BaseActivity {
                 // Emits one initial event (type 1, no result) per activity instance, together with
                 // the listener setup.
                 if (viewModel != null) {
-                    viewModel.subscriptionManager.redeemEvents.i(new RedeemEvent(1, null));
+                    viewModel.subscriptionManager.redeemEvents.postValue(new RedeemEvent(1, null));
                 }
 
                 fireListenersSetUp = true; // 🔥 Marquer comme configuré
@@ -624,14 +624,14 @@ public class SubscriptionActivity extends BaseActivity {
         String code = redeemCode;
         SharedPreferences prefs = manager.prefs;
         int failureCount = prefs.getInt("fireRedeemFailureCount", 0);
-        b0_2 redeemEvents = manager.redeemEvents;
+        MutableLiveData redeemEvents = manager.redeemEvents;
 
         // Trop d'échecs : blocage pendant 60 s après la dernière tentative
         if (failureCount >= 6) {
             long lastAttempt = prefs.getLong("fireRedeemLastAttempt", 0L);
             long now = System.currentTimeMillis();
             if (lastAttempt != 0L && now - lastAttempt <= 60000L) {
-                redeemEvents.i(new RedeemEvent(4, new RedeemResult(AccessCodeError.TOO_MANY_ATTEMPTS, null, false)));
+                redeemEvents.postValue(new RedeemEvent(4, new RedeemResult(AccessCodeError.TOO_MANY_ATTEMPTS, null, false)));
                 return;
             }
             prefs.edit().putInt("fireRedeemFailureCount", 0).apply();
@@ -639,7 +639,7 @@ public class SubscriptionActivity extends BaseActivity {
 
         String normalizedCode = code == null ? null : code.trim().replaceAll("[-\\s]", "").toUpperCase(Locale.US);
         if (TextUtils.isEmpty(normalizedCode)) {
-            redeemEvents.i(new RedeemEvent(4, new RedeemResult(AccessCodeError.INVALID_FORMAT, null, false)));
+            redeemEvents.postValue(new RedeemEvent(4, new RedeemResult(AccessCodeError.INVALID_FORMAT, null, false)));
             return;
         }
 
@@ -648,14 +648,14 @@ public class SubscriptionActivity extends BaseActivity {
         // A missing device identity fails with UNKNOWN/"identity_unavailable". This happens before
         // the attempt timestamp is written, so it does not count toward the rate-limit window.
         if (identity == null) {
-            redeemEvents.i(new RedeemEvent(4, new RedeemResult(AccessCodeError.UNKNOWN, "identity_unavailable", false)));
+            redeemEvents.postValue(new RedeemEvent(4, new RedeemResult(AccessCodeError.UNKNOWN, "identity_unavailable", false)));
             return;
         }
 
         // The attempt time is stored before the request goes out, so the 60 s window runs from the
         // start of the last attempt that was actually sent.
         prefs.edit().putLong("fireRedeemLastAttempt", System.currentTimeMillis()).apply();
-        redeemEvents.i(new RedeemEvent(2, null));
+        redeemEvents.postValue(new RedeemEvent(2, null));
         FireRedeemCallback callback = new FireRedeemCallback(manager, identity, normalizedCode, 0);
         AccessCodeVerifier verifier = manager.accessCodeVerifier;
         // normalizeCode can still reject the code. In that case the callback gets INVALID_FORMAT

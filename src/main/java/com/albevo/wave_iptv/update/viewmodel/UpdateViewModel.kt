@@ -4,7 +4,7 @@ import android.app.Application
 import android.util.Log
 
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.t0_2
 
 import updater.UpdateRepository
@@ -29,11 +29,11 @@ import app.update.work.UpdateFlowCollectLambda
     val repository: UpdateRepository = UpdateRepository.getInstance(application)
     val updateState = repository.state
 
-     val mutableStatus = e0_2<String?>()
-     val status: e0_2<String?> = mutableStatus
+     val mutableStatus = MutableLiveData<String?>()
+     val status: MutableLiveData<String?> = mutableStatus
 
-     val mutableProgress = e0_2<Int>()
-     val progress: e0_2<Int> = mutableProgress
+     val mutableProgress = MutableLiveData<Int>()
+     val progress: MutableLiveData<Int> = mutableProgress
 
     init {
         Log.d("UpdateViewModel", "UpdateViewModel créé avec repository: $repository")
