@@ -357,11 +357,11 @@ class n_2(
                         // A program already inside the visible range is focused at once, with no
                         // scroll.
                         if (first <= element && element <= last) {
-                            innerRv.I(element)?.itemView?.requestFocus()
+                            innerRv.findViewHolderForAdapterPosition(element)?.itemView?.requestFocus()
                             return
                         }
                         // Scroll the row first, then focus the program once it is laid out
-                        innerRv.q0(element)
+                        innerRv.scrollToPosition(element)
                         // Focus waits 150 ms so the scrolled row has time to lay out the target.
                         innerRv.postDelayed(
                             androidx.media3.exoplayer.audio.i_2(12, activity, innerRv, programIndex, childForRow),
@@ -398,9 +398,9 @@ class n_2(
             5 -> {
                 val fragment = target as ChannelVisibilityManagementFragment
                 val layoutManager = argument as LinearLayoutManager
-                layoutManager.s(position)?.let { childView ->
+                layoutManager.findViewByPosition(position)?.let { childView ->
                     val offset = (fragment.tabsRecycler.width - childView.width) / 2
-                    layoutManager.v1(position, offset)
+                    layoutManager.scrollToPositionWithOffset(position, offset)
                 }
             }
             3 -> {
@@ -569,7 +569,7 @@ class n_2(
             }
             17 -> {
                 val layoutManager = target as LinearLayoutManager
-                layoutManager.v1(position, 0)
+                layoutManager.scrollToPositionWithOffset(position, 0)
                 (argument as RecyclerView).I(position)?.itemView?.requestFocus()
             }
             4 -> {
@@ -679,7 +679,7 @@ class n_2(
                 // Focus is tried by position first, then by the key of `argument`, then on the
                 // first visible item. -1 skips the position step.
                 if (index != -1 && index < itemCount) {
-                    val focusedView = activity.resultsRecycler.I(index)?.itemView
+                    val focusedView = activity.resultsRecycler.findViewHolderForAdapterPosition(index)?.itemView
                     if (focusedView != null && focusedView.isFocusable) {
                         focusedView.requestFocus()
                         Log.d("GlobalSearchActivity", "loadMoreResults - Focus RESTAURÉ (par position) sur: $index")
@@ -692,7 +692,7 @@ class n_2(
                         val key = resultsAdapter.getItemKey(argument)
                         val keyPosition = resultsAdapter.getPositionForKey(key)
                         if (keyPosition != -1) {
-                            val view = activity.resultsRecycler.I(keyPosition)?.itemView
+                            val view = activity.resultsRecycler.findViewHolderForAdapterPosition(keyPosition)?.itemView
                             if (view != null && view.isFocusable) {
                                 view.requestFocus()
                                 Log.d("GlobalSearchActivity", "loadMoreResults - Focus RESTAURÉ (par ID) sur: $keyPosition")
@@ -702,10 +702,10 @@ class n_2(
                     }
                 }
                 (activity.resultsRecycler.layoutManager as? GridLayoutManager)?.let { layoutManager ->
-                    val first = layoutManager.f1()
+                    val first = layoutManager.findFirstVisibleItemPosition()
                     // -1 means nothing is visible, and focus is then left unchanged.
                     if (first != -1) {
-                        val firstVisibleView = activity.resultsRecycler.I(first)?.itemView
+                        val firstVisibleView = activity.resultsRecycler.findViewHolderForAdapterPosition(first)?.itemView
                         if (firstVisibleView != null && firstVisibleView.isFocusable) {
                             firstVisibleView.requestFocus()
                             Log.w("GlobalSearchActivity", "loadMoreResults - Focus RESTAURÉ (fallback) sur première visible: $first")

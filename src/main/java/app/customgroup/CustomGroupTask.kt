@@ -18,12 +18,12 @@ class CustomGroupTask(
                 val layoutManager = activity.contentRecycler.layoutManager
                 // Without a layout manager the task does nothing and posts no retry.
                 if (layoutManager != null) {
-                    val firstView = layoutManager.s(0)
+                    val firstView = layoutManager.findViewByPosition(0)
                     if (firstView != null) {
                         firstView.requestFocus()
                     } else {
                         // No view for position 0 yet: move the list and try again later
-                        activity.contentRecycler.q0(0)
+                        activity.contentRecycler.scrollToPosition(0)
                         activity.contentRecycler.post(LayoutManagerTask(layoutManager, 0))
                     }
                 }

@@ -2,11 +2,11 @@ package app.history;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.x1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.FocusChangeListener;
 
-public final class ClearKeywordsViewHolder extends x1_2 {
+public final class ClearKeywordsViewHolder extends RecyclerView.ViewHolder {
 
     public final RecentKeywordsAdapter adapter;
 

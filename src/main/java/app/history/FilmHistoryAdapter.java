@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import androidx.lifecycle.v_2;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v0_2;
-import androidx.recyclerview.widget.x1_2;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.FilmEntity;
@@ -38,7 +36,7 @@ import java.util.List;
  * Shows watched films and series in one list, with an optional clear-history row at adapter
  * position 0 that shifts every item down by one.
  */
-public final class FilmHistoryAdapter extends v0_2 {
+public final class FilmHistoryAdapter extends RecyclerView.Adapter {
     private static final int VIEW_TYPE_CLEAR_BUTTON = 0;
     private static final int VIEW_TYPE_ITEM = 1;
     public ArrayList items;
@@ -266,7 +264,7 @@ public final class FilmHistoryAdapter extends v0_2 {
     }
 
     @Override
-    public x1_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_CLEAR_BUTTON) {
             View view = inflater.inflate(R.layout.item_clear_history_button, parent, false);
             return new AnalyticsAdapter(this, view);
@@ -282,13 +280,13 @@ public final class FilmHistoryAdapter extends v0_2 {
     }
 
     @Override
-    public void onBindViewHolder(x1_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // An empty payload list forces the full bind path.
         onBindViewHolder(holder, position, new ArrayList());
     }
 
     @Override
-    public void onBindViewHolder(x1_2 holder, int position, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         if (payloads.isEmpty()) {
             if (holder.getItemViewType() == VIEW_TYPE_CLEAR_BUTTON) {
                 AnalyticsAdapter clearHolder = (AnalyticsAdapter) holder;

@@ -3,13 +3,13 @@ package app.history;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.x1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.apollogroup.tvplayer.R;
 
 import app.ui.FocusListener;
 
-public final class KeywordViewHolder extends x1_2 {
+public final class KeywordViewHolder extends RecyclerView.ViewHolder {
     public final TextView keywordText;
 
     public final RecentKeywordsAdapter adapter;

@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v0_2;
-import androidx.recyclerview.widget.x1_2;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.GlobalSearchActivity;
@@ -21,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Lists recent search keywords, with an optional clear-all row at position 0.
  */
-public final class RecentKeywordsAdapter extends v0_2 {
+public final class RecentKeywordsAdapter extends RecyclerView.Adapter {
 
     private static final int VIEW_TYPE_KEYWORD = 1;
     private static final int VIEW_TYPE_CLEAR_ALL = 0;
@@ -42,7 +40,7 @@ public final class RecentKeywordsAdapter extends v0_2 {
     }
 
     @Override
-    public x1_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater;
 
         // The activity is the inflation context, so it must be set before the first view is
@@ -60,7 +58,7 @@ public final class RecentKeywordsAdapter extends v0_2 {
     }
 
     @Override
-    public void onBindViewHolder(x1_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == 0) {
             ClearKeywordsViewHolder clearHolder = (ClearKeywordsViewHolder) holder;
 

@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.o1_2
-import androidx.recyclerview.widget.v0_2
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.buffer.Buffers
 import app.bytes.ByteArrays
@@ -342,7 +342,7 @@ class TabMediator() : DependencyOps, PlayerSelectionListener, SectionItemListene
 
         val adapterDataObserver = o1_2(this@TabMediator, 3)
 
-        (owner as v0_2).registerAdapterDataObserver(adapterDataObserver)
+        (owner as RecyclerView.Adapter<*>).registerAdapterDataObserver(adapterDataObserver)
 
         populateTabs()
         // Tabs are built first so the current page's tab exists before it is selected.
@@ -352,7 +352,7 @@ class TabMediator() : DependencyOps, PlayerSelectionListener, SectionItemListene
     fun populateTabs() {
         val tabLayout = target as TabLayout
         tabLayout.j()
-        val adapter = owner as v0_2?
+        val adapter = owner as RecyclerView.Adapter<*>?
 
         if (adapter != null) {
             val itemCount = adapter.itemCount

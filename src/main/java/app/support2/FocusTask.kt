@@ -64,7 +64,7 @@ class FocusTask : Runnable {
                 // A request that is no longer current is dropped, so a late post cannot move focus
                 // away from a newer selection.
                 if (!FocusScroller.isRequestCurrent(target, recyclerView, itemId)) return
-                recyclerView.layoutManager?.s(position)?.requestFocus()
+                recyclerView.layoutManager?.findViewByPosition(position)?.requestFocus()
             }
 
             1 -> {
@@ -76,7 +76,7 @@ class FocusTask : Runnable {
                 if (!FocusScroller.isRequestCurrent(target, recyclerView, itemId)) return
                 val lm = recyclerView.layoutManager
                 if (lm != null) {
-                    val itemView = lm.s(position)
+                    val itemView = lm.findViewByPosition(position)
                     if (itemView != null) {
                         val paddingLeft = recyclerView.paddingLeft
                         val paddingRight = recyclerView.paddingRight
@@ -91,7 +91,7 @@ class FocusTask : Runnable {
                             itemR > viewportRight -> itemR - viewportRight
                             else -> 0
                         }
-                        if (dx != 0) recyclerView.u0(dx, 0, FocusScroller.scrollInterpolator, 80, false)
+                        if (dx != 0) recyclerView.smoothScrollBy(dx, 0, FocusScroller.scrollInterpolator, 80, false)
                         // Focus is requested at once, without waiting for the scroll to finish.
                         itemView.requestFocus()
                     }
@@ -113,7 +113,7 @@ class FocusTask : Runnable {
                 if (!owner.isAdded || owner.isDetached) return
                 // The bound view holder is tried before the layout manager. A null from both
                 // counts as a failed attempt.
-                val itemView = recyclerView.I(position)?.itemView ?: (recyclerView.layoutManager as? LinearLayoutManager)?.s(position)
+                val itemView = recyclerView.findViewHolderForAdapterPosition(position)?.itemView ?: (recyclerView.layoutManager as? LinearLayoutManager)?.s(position)
                 if (itemView?.requestFocus() == true) {
                     owner.isLoading2 = true
                     SystemClock.uptimeMillis()

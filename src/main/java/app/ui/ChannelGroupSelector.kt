@@ -31,7 +31,7 @@ class ChannelGroupSelector(private val fragment: EpgFragment, private val group:
           } else if (layoutManager is LinearLayoutManager) {
             layoutManager.scrollToPositionWithOffset(index, 0)
           } else {
-            fragment.recyclerViewChannelGroups.q0(index)
+            fragment.recyclerViewChannelGroups.scrollToPosition(index)
           }
         }
       }

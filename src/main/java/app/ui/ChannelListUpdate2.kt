@@ -195,8 +195,8 @@ class ChannelListUpdate2(
                         // The focused row's position is captured before the notify calls, so focus
                         // can be put back after the rows rebind.
                         val focusedChild = activity.currentFocus
-                        val focusedView = if (focusedChild != null) rv.D(focusedChild) else null
-                        val focusedPos = if (focusedView != null) RecyclerView.M(focusedView) else RecyclerView.NO_POSITION
+                        val focusedView = if (focusedChild != null) rv.findContainingItemView(focusedChild) else null
+                        val focusedPos = if (focusedView != null) (focusedView.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition else RecyclerView.NO_POSITION
 
                         // The fallback image is the season poster, or the series tvgId if there is
                         // no poster. An empty string is turned into null, so "" and null compare
@@ -387,7 +387,7 @@ class ChannelListUpdate2(
                 }
                 // When s(0) returns null, the task retries once through kind 18. That retry falls
                 // back to focusing the list itself.
-                val holder = lm.s(0)
+                val holder = lm.findViewByPosition(0)
                 if (holder != null) {
                     holder.requestFocus()
                 } else {
@@ -460,7 +460,7 @@ class ChannelListUpdate2(
             }
             18 -> {
                 val lm = t0forcedKeywords as RecyclerView.LayoutManager
-                val h = lm.s(0)
+                val h = lm.findViewByPosition(0)
                 if (h != null) h.requestFocus() else (forcedKeywords as RecyclerView).requestFocus()
             }
             19 -> {
@@ -702,21 +702,21 @@ class ChannelListUpdate2(
                 val lm = rv.layoutManager
                 // If there is no layout manager or no view at the selected position, nothing is
                 // focused.
-                val v = lm?.s(adap.selectedPosition)
+                val v = lm?.findViewByPosition(adap.selectedPosition)
                 v?.requestFocus()
             }
             28 -> {
                 val adap = t0forcedKeywords as SeasonAdapter
                 val rv = forcedKeywords as RecyclerView
                 val lm = rv.layoutManager
-                val v = lm?.s(adap.selectedPosition)
+                val v = lm?.findViewByPosition(adap.selectedPosition)
                 v?.requestFocus()
             }
             else -> {
                 val adap = t0forcedKeywords as OptionAdapter
                 val rv = forcedKeywords as RecyclerView
                 val lm = rv.layoutManager
-                val v = lm?.s(adap.selectedPosition)
+                val v = lm?.findViewByPosition(adap.selectedPosition)
                 v?.requestFocus()
             }
         }

@@ -114,7 +114,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     }
 
     @Override
-    public final androidx.recyclerview.widget.x1_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.item_channel_tv_navigator, parent, false);
 
@@ -133,12 +133,12 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     }
 
     @Override
-    public final void onBindViewHolder(androidx.recyclerview.widget.x1_2 holder, int position) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         bindChannel((ChannelViewHolder) holder, position);
     }
 
     @Override
-    public final void onBindViewHolder(androidx.recyclerview.widget.x1_2 holder, int position, List payloads) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position, List payloads) {
         ChannelViewHolder channelHolder = (ChannelViewHolder) holder;
         if (payloads.isEmpty()) {
             bindChannel(channelHolder, position);
@@ -257,7 +257,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     public final void centerPosition(int targetPosition) {
         if (recyclerView == null || targetPosition == -1) return;
 
-        androidx.recyclerview.widget.x1_2 holder = recyclerView.I(targetPosition);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(targetPosition);
         if (holder instanceof ChannelViewHolder) {
             scrollToHolder((ChannelViewHolder) holder);
             return;

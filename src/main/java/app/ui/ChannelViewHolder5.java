@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Holder d'une ligne avec plusieurs textes et une barre de progression.
  */
-public final class ChannelViewHolder5 extends androidx.recyclerview.widget.x1_2 {
+public final class ChannelViewHolder5 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public TextView numberView;
     public TextView titleView;
     public TextView subtitleView;

@@ -106,7 +106,7 @@ public final class ClickHandler implements r0.c_2, androidx.emoji2.text.j, andro
         int adapterPosition = index - layoutManager.u;
         View view = layoutManager.y.d(adapterPosition);
         androidx.leanback.widget.x_2 layoutParams = (androidx.leanback.widget.x_2) view.getLayoutParams();
-        androidx.recyclerview.widget.x1_2 holder = layoutManager.q.N(view);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = layoutManager.q.N(view);
         boolean hasFacet = holder instanceof androidx.leanback.widget.q_2;
         View focusedView = null;
         Object facet;
@@ -751,7 +751,7 @@ public final class ClickHandler implements r0.c_2, androidx.emoji2.text.j, andro
             }
         }
         if (layoutManager.B != null) {
-            androidx.recyclerview.widget.x1_2 holder = layoutManager.q.N(view);
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = layoutManager.q.N(view);
             androidx.leanback.widget.a1_2 laidOutListener = layoutManager.B;
             BaseGridView gridView = layoutManager.q;
             if (holder != null) {

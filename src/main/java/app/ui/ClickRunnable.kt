@@ -430,7 +430,7 @@ class ClickRunnable(
                 // is. If that row has no view, focus goes to the list itself.
                 val startIndex = Math.max(0, selectedIndex)
                 if (recyclerView.layoutManager != null) {
-                    val viewMain = recyclerView.layoutManager!!.s(startIndex)
+                    val viewMain = recyclerView.layoutManager!!.findViewByPosition(startIndex)
                     if (viewMain != null) {
                         viewMain.requestFocus()
                     } else {

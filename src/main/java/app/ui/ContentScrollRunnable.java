@@ -35,7 +35,7 @@ public final class ContentScrollRunnable implements Runnable {
                     if (activity.layoutManager != null) {
                         activity.layoutManager.scrollToTop(activity.recyclerView, 0);
                     } else {
-                        activity.recyclerView.q0(0);
+                        activity.recyclerView.scrollToPosition(0);
                     }
                 }
                 break;

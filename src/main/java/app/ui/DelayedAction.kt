@@ -53,7 +53,7 @@ class DelayedAction(
             }
             1 -> {
                 val fragment = target as FavoriteChannelsFragment
-                fragment.recyclerView.I(0)?.itemView?.requestFocus()
+                fragment.recyclerView.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
             }
             2 -> {
                 val handler = target as MultiTypeHandler
@@ -87,8 +87,8 @@ class DelayedAction(
                         val layoutManager = recyclerView.layoutManager
                         if (layoutManager != null && fragment.resultsRecycler?.layoutManager is GridLayoutManager) {
                             val gridLayoutManager = fragment.resultsRecycler?.layoutManager as GridLayoutManager
-                            val firstVisible = gridLayoutManager.f1()
-                            val lastVisible = gridLayoutManager.g1()
+                            val firstVisible = gridLayoutManager.findFirstVisibleItemPosition()
+                            val lastVisible = gridLayoutManager.findLastVisibleItemPosition()
                             // -1 from either position call means nothing is visible, and the loop
                             // is skipped.
                             if (firstVisible != -1 && lastVisible != -1) {
@@ -267,19 +267,19 @@ class DelayedAction(
                 if (selectedPosition != -1) {
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager?
                     if (layoutManager != null) {
-                        val firstView = layoutManager.s(selectedPosition)
+                        val firstView = layoutManager.findViewByPosition(selectedPosition)
                         val itemHeight = firstView?.height ?: 0
                         // The offset centres the selected row. For example, a list 800 px high and
                         // a row 100 px high give 800/2 - 100/2 = 350. If no view is laid out for
                         // that position, the height counts as 0 and the offset is half the list
                         // height.
-                        layoutManager.v1(selectedPosition, recyclerView.height / 2 - itemHeight / 2)
+                        layoutManager.scrollToPositionWithOffset(selectedPosition, recyclerView.height / 2 - itemHeight / 2)
                         Log.d("VideoPlayerActivity", "[RelatedContent] Scroll vers l'index courant $selectedPosition avec offset")
                         activity.episodeList.post(androidx.activity.n_2(controller, layoutManager, selectedPosition, 23))
                     } else {
                         // Without a LinearLayoutManager, the list scrolls to the index with no
                         // centring offset and takes focus itself.
-                        activity.episodeList.q0(selectedPosition)
+                        activity.episodeList.scrollToPosition(selectedPosition)
                         Log.d("VideoPlayerActivity", "[RelatedContent] Scroll (fallback) vers l'index courant $selectedPosition")
                         activity.episodeList.requestFocus()
                     }

@@ -101,7 +101,7 @@ public final class DismissRunnable implements Runnable {
                         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                         if (layoutManager != null) {
                             // When the first row is not laid out, the list itself takes focus.
-                            View firstView = layoutManager.s(0);
+                            View firstView = layoutManager.findViewByPosition(0);
                             if (firstView != null) {
                                 firstView.requestFocus();
                             } else {
@@ -163,7 +163,7 @@ public final class DismissRunnable implements Runnable {
                 } else if (categoryLayoutManager instanceof LinearLayoutManager) {
                     ((LinearLayoutManager) categoryLayoutManager).v1(0, 0);
                 } else {
-                    videoPlayerActivity_TV.categoryRecyclerView.q0(0);
+                    videoPlayerActivity_TV.categoryRecyclerView.scrollToPosition(0);
                 }
                 // Focusing row 0 is delayed by 120 ms so the scroll can lay that row out first.
                 videoPlayerActivity_TV.categoryRecyclerView.postDelayed(new DismissRunnable(videoPlayerActivity_TV, 19), 120L);
@@ -204,7 +204,7 @@ public final class DismissRunnable implements Runnable {
             case 19:
                 // When no holder exists for position 0, the list itself takes focus. The category
                 // selection is updated either way.
-                RecyclerView.ViewHolder viewHolder = videoPlayerActivity_TV.categoryRecyclerView.I(0);
+                RecyclerView.ViewHolder viewHolder = videoPlayerActivity_TV.categoryRecyclerView.findViewHolderForAdapterPosition(0);
                 View view2;
                 if (viewHolder != null && (view2 = viewHolder.itemView) != null) {
                     view2.requestFocus();

@@ -507,13 +507,13 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                     // An empty item list leaves focus unchanged. Recycler errors are swallowed.
                     if (hiters.size > 0) {
                         // Get first item
-                        val firstItemViewHolder = recycler.I(0)
+                        val firstItemViewHolder = recycler.findViewHolderForAdapterPosition(0)
 
                         if (firstItemViewHolder != null) {
                             // Item is at position 0 - give focus
                             firstItemViewHolder.itemView.requestFocus()
                         } else {
-                            recycler.q0(0)
+                            recycler.scrollToPosition(0)
                             recycler.post(FocusRetryRunnable(recycler, 17))
                         }
                     }

@@ -34,7 +34,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
     public final int position;
     public final Object payload;
 
-    public DispatchingClickListener(androidx.recyclerview.widget.v0_2 adapter, int position, KeyEvent.Callback view, int kind) {
+    public DispatchingClickListener(androidx.recyclerview.widget.RecyclerView.Adapter adapter, int position, KeyEvent.Callback view, int kind) {
         this.kind = kind;
         this.target = adapter;
         this.position = position;

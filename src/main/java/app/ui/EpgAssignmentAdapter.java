@@ -346,7 +346,7 @@ public final class EpgAssignmentAdapter extends RecyclerView.Adapter<RecyclerVie
                 boolean z5 = arrayList2 != null && !arrayList2.isEmpty();
                 existingSourceViewHolder.playlistRecycler.setVisibility(z5 ? 0 : 8);
                 if (z5) {
-                    existingSourceViewHolder.playlistRecycler.q0(0);
+                    existingSourceViewHolder.playlistRecycler.scrollToPosition(0);
                 }
                 boolean z6 = i == editEpgSourceDialogFragment.selectedIndex;
                 existingSourceViewHolder.itemView.setActivated(z6);

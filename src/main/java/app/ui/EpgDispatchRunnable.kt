@@ -137,12 +137,12 @@ class EpgDispatchRunnable(private val fragment: EpgFragment, private val actionI
           if (cache.entries.size > 0) {
             val currentTime = System.currentTimeMillis()
             val idx = cache.indexForTime(0, currentTime)
-            fragment.getActiveRecyclerView().q0(0)
+            fragment.getActiveRecyclerView().scrollToPosition(0)
             // A negative index means no entry for the current time, so entries before now are
             // evicted instead of scrolling the row.
             if (idx >= 0) {
               val row =
-                fragment.getActiveRecyclerView().I(0)
+                fragment.getActiveRecyclerView().findViewHolderForAdapterPosition(0)
               row?.itemView?.findViewById<RecyclerView?>(R.id.row)?.q0(idx)
             } else {
               cache.evictBefore(currentTime)
@@ -165,7 +165,7 @@ class EpgDispatchRunnable(private val fragment: EpgFragment, private val actionI
             val cache = fragment.programCache
             val channelIdx = cache.indexOfChannel(selectedId)
             if ((channelIdx != null) && (channelIdx >= 0)) {
-              fragment.getActiveRecyclerView().q0(channelIdx)
+              fragment.getActiveRecyclerView().scrollToPosition(channelIdx)
               // Set to -1 when the id holds no channel number.
               fragment.channelIndex = EpgFragment.parseChannelNumber(selectedId) ?: -1
               return

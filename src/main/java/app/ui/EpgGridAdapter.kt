@@ -233,7 +233,7 @@ class EpgGridAdapter(
     fun updateProgram(channelId: String, program: ProgramEntry?) {
         val position = channels.indexOfFirst { it.id == channelId }
         if (position != -1) {
-            val hasFocus = recyclerView?.I(position)?.itemView?.hasFocus() ?: false
+            val hasFocus = recyclerView?.findViewHolderForAdapterPosition(position)?.itemView?.hasFocus() ?: false
             val itemId = getItemId(position)
 
             Log.d("GridChannelAdapter", "updateProgram - Updating position: $position, Item ID: $itemId, Had Focus: $hasFocus")
@@ -247,7 +247,7 @@ class EpgGridAdapter(
 
             // A null recyclerView takes the posted branch, where post is skipped, so no change is
             // notified.
-            if (recyclerView?.U() == false) {
+            if (recyclerView?.isComputingLayout() == false) {
                 notifyItemChanged(position, ChannelUpdatePayload())
             } else {
                 recyclerView?.post(androidx.media3.exoplayer.audio.b_2(this, position, 10))
@@ -273,7 +273,7 @@ class EpgGridAdapter(
                 current = current.parent as? View
             }
             current?.let { validView ->
-                val pos = if (recyclerView != null) RecyclerView.M(validView) else null
+                val pos = if (recyclerView != null) (validView.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition else null
                 if (pos != null && pos != RecyclerView.NO_POSITION) getItemId(pos) else {
                     Log.w("GridChannelAdapter", "updateData - Impossible d'obtenir la position de l'adapter pour l'item view focusé.")
                     null
@@ -302,7 +302,7 @@ class EpgGridAdapter(
         newCurrentPrograms.values.forEach { cacheEpgEntity(it) }
 
         // Unlike updateProgram, a null recyclerView dispatches the diff directly here.
-        if (recyclerView?.U() != true) {
+        if (recyclerView?.isComputingLayout() != true) {
             diffResult.dispatchUpdatesTo(this)
         } else {
             recyclerView?.post(UiTask(diffResult, this, 10))
@@ -320,7 +320,7 @@ class EpgGridAdapter(
         // new selected rows change highlight.
         if (selectedChannelId == channelId) return
         selectedChannelId = channelId
-        if (recyclerView?.U() != true) {
+        if (recyclerView?.isComputingLayout() != true) {
             notifyDataSetChanged()
         } else {
             recyclerView?.post(ViewActionRunnable2(this, 6))

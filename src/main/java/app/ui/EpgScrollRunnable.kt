@@ -53,7 +53,7 @@ class EpgScrollRunnable(
                     lm.scrollToPositionWithOffset(scrollTo, 0)
                 }
                 else -> {
-                    recyclerView.q0(scrollTo)
+                    recyclerView.scrollToPosition(scrollTo)
                 }
             }
 

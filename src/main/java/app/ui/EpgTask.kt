@@ -40,8 +40,8 @@ class EpgTask(val fragment: EpgFragment, val taskId: Int) : Runnable {
             5 -> {
                 try {
                     val lm = fragment.gridRecyclerView?.layoutManager as? GridLayoutManager
-                    val first = lm?.f1() ?: 0
-                    val vh = fragment.gridRecyclerView?.I(first)
+                    val first = lm?.findFirstVisibleItemPosition() ?: 0
+                    val vh = fragment.gridRecyclerView?.findViewHolderForAdapterPosition(first)
                     (vh?.itemView ?: fragment.gridRecyclerView)?.requestFocus()
                 } catch (e: Exception) {
                     fragment.gridRecyclerView?.requestFocus()
@@ -215,12 +215,12 @@ class EpgTask(val fragment: EpgFragment, val taskId: Int) : Runnable {
             19 -> fragment.postGridUpdate()
             20 -> { // rebind the program rows of all visible channels
                 val lm = fragment.gridRecycler().layoutManager as? LinearLayoutManager ?: return
-                val first = lm.f1()
-                val last = lm.g1()
+                val first = lm.findFirstVisibleItemPosition()
+                val last = lm.findLastVisibleItemPosition()
                 // When first exceeds last, no rows are visible and there is nothing to rebind.
                 if (first > last) return
                 for (i in first..last) {
-                    val vh = fragment.gridRecycler().I(i)
+                    val vh = fragment.gridRecycler().findViewHolderForAdapterPosition(i)
                     if (vh is ProgramGuideChannelViewHolder) {
                         val rv = vh.itemView.findViewById<RecyclerView>(R.id.row)
                         // Rows whose nested list has no ProgramGuideListAdapter are skipped.

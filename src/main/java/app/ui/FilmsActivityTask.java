@@ -391,7 +391,7 @@ public final class FilmsActivityTask implements Runnable {
                 FilmsActivity vm15 = this.activity;
                 // When the layout manager returns no view, focus falls back to the recycler
                 // itself.
-                View firstGroupItem = vm15.groupRecycler.getLayoutManager().s(0);
+                View firstGroupItem = vm15.groupRecycler.getLayoutManager().findViewByPosition(0);
                 if (firstGroupItem != null) {
                     firstGroupItem.requestFocus();
                 } else {

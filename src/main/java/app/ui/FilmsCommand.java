@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import androidx.recyclerview.widget.x1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.lookup.SortKeyExtractor;
 
@@ -65,7 +65,7 @@ public final class FilmsCommand implements Runnable {
             case 7:
                 // dirtyCount is the position passed here. Focus falls back to the list itself when
                 // no holder or item view comes back.
-                x1_2 viewHolder = filmsActivity.recyclerView.I(filmsActivity.dirtyCount);
+                RecyclerView.ViewHolder viewHolder = filmsActivity.recyclerView.findViewHolderForAdapterPosition(filmsActivity.dirtyCount);
                 if (viewHolder != null) {
                     View itemView = viewHolder.itemView;
                     if (itemView != null) {

@@ -35,7 +35,7 @@ public final class FilmsFocusTask implements Runnable {
         switch (this.mode) {
             case 0:
                 // If no holder is bound at pos, the list itself takes focus. Mode 4 does the same.
-                RecyclerView.ViewHolder holder = filmsActivity.recyclerView.I(pos);
+                RecyclerView.ViewHolder holder = filmsActivity.recyclerView.findViewHolderForAdapterPosition(pos);
                 View itemView;
                 if (holder != null && (itemView = holder.itemView) != null) {
                     itemView.requestFocus();
@@ -48,7 +48,7 @@ public final class FilmsFocusTask implements Runnable {
                 // Without a layout manager on contentRecycler nothing happens. Mode 7 is
                 // identical.
                 if (filmsActivity.contentRecycler.getLayoutManager() != null) {
-                    RecyclerView.ViewHolder holder2 = filmsActivity.contentRecycler.I(pos);
+                    RecyclerView.ViewHolder holder2 = filmsActivity.contentRecycler.findViewHolderForAdapterPosition(pos);
                     View itemView2;
                     if (holder2 != null && (itemView2 = holder2.itemView) != null) {
                         itemView2.requestFocus();
@@ -63,14 +63,14 @@ public final class FilmsFocusTask implements Runnable {
                 filmsActivity.scrollAndFocusItem(pos, 0);
                 break;
             case 3:
-                View groupView = filmsActivity.groupRecycler.getLayoutManager().s(pos);
+                View groupView = filmsActivity.groupRecycler.getLayoutManager().findViewByPosition(pos);
                 if (groupView != null) {
                     groupView.requestFocus();
                     break;
                 }
                 break;
             case 4:
-                RecyclerView.ViewHolder holder3 = filmsActivity.recyclerView.I(pos);
+                RecyclerView.ViewHolder holder3 = filmsActivity.recyclerView.findViewHolderForAdapterPosition(pos);
                 View itemView3;
                 if (holder3 != null && (itemView3 = holder3.itemView) != null) {
                     itemView3.requestFocus();
@@ -80,7 +80,7 @@ public final class FilmsFocusTask implements Runnable {
                     break;
                 }
             case 5:
-                View itemViewAt = filmsActivity.recyclerView.getLayoutManager().s(pos);
+                View itemViewAt = filmsActivity.recyclerView.getLayoutManager().findViewByPosition(pos);
                 if (itemViewAt != null) {
                     itemViewAt.requestFocus();
                     break;
@@ -95,14 +95,14 @@ public final class FilmsFocusTask implements Runnable {
                 } else if (layoutManager instanceof LinearLayoutManager) {
                     ((LinearLayoutManager) layoutManager).v1(pos, 0);
                 } else {
-                    filmsActivity.contentRecycler.q0(pos);
+                    filmsActivity.contentRecycler.scrollToPosition(pos);
                 }
                 // The follow-up is posted on the same recycler and runs mode 7 after 150 ms.
                 filmsActivity.contentRecycler.postDelayed(new FilmsFocusTask(filmsActivity, pos, 7), 150L);
                 break;
             case 7:
                 if (filmsActivity.contentRecycler.getLayoutManager() != null) {
-                    RecyclerView.ViewHolder holder4 = filmsActivity.contentRecycler.I(pos);
+                    RecyclerView.ViewHolder holder4 = filmsActivity.contentRecycler.findViewHolderForAdapterPosition(pos);
                     View itemView4;
                     if (holder4 != null && (itemView4 = holder4.itemView) != null) {
                         itemView4.requestFocus();
@@ -112,7 +112,7 @@ public final class FilmsFocusTask implements Runnable {
                 }
                 break;
             case 8:
-                filmsActivity.recyclerView.q0(pos);
+                filmsActivity.recyclerView.scrollToPosition(pos);
                 filmsActivity.recyclerView.postDelayed(new FilmsFocusTask(filmsActivity, pos, 0), 120L);
                 break;
             case 9:

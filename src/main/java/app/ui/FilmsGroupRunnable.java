@@ -43,7 +43,7 @@ public final class FilmsGroupRunnable implements Runnable {
                 Parcelable state = (activity.recyclerView.getLayoutManager() != null)
                         ?activity.recyclerView.getLayoutManager().u0():null;
                 RecyclerView.ViewHolder focusedHolder = (findFocus != null)
-                        ? activity.recyclerView.E(findFocus)
+                        ? activity.recyclerView.findContainingViewHolder(findFocus)
                         : null;
                 // -1 means no row had focus, which skips focus restoration below.
                 int oldPos=(focusedHolder != null)
@@ -105,7 +105,7 @@ public final class FilmsGroupRunnable implements Runnable {
                     activity.prefetchItemData(0,groups.get(0));
                     activity.updateCategoryIndicator(0);
                     // v is null when row 0 is not laid out yet, and focus is then left as it is.
-                    View v = activity.recyclerView.getLayoutManager().s(0);
+                    View v = activity.recyclerView.getLayoutManager().findViewByPosition(0);
                     if (v != null) {
                         v.requestFocus(); // Forcer le focus si disponible
                     }

@@ -33,7 +33,7 @@ public final class FilmsIntentRunnable implements Runnable {
                 // When no child has focus, dirtyCount keeps its previous value.
                 View child = activity.recyclerView.getFocusedChild();
                 if (child != null) {
-                    activity.dirtyCount = RecyclerView.M(child);
+                    activity.dirtyCount = ((RecyclerView.LayoutParams) child.getLayoutParams()).getAbsoluteAdapterPosition();
                 }
                 activity.focusedView = null;
                 // The focus reference is cleared and the filter flag set before the child activity

@@ -65,7 +65,7 @@ public final class FocusFallbackTask implements Runnable {
                 break;
             case 4:
                 // If this returns null, focus goes to the group recycler itself.
-                android.view.View firstChild = activity.groupRecycler.getLayoutManager().s(0);
+                android.view.View firstChild = activity.groupRecycler.getLayoutManager().findViewByPosition(0);
                 if (firstChild != null) {
                     firstChild.requestFocus();
                 } else {
@@ -102,14 +102,14 @@ public final class FocusFallbackTask implements Runnable {
             activity.selectHistoryItem(item);
         }
                     activity.updateCategoryIndicator(0);
-                    android.view.View firstChild2 = activity.recyclerView.getLayoutManager().s(0);
+                    android.view.View firstChild2 = activity.recyclerView.getLayoutManager().findViewByPosition(0);
                     if (firstChild2 != null) {
                         firstChild2.requestFocus();
                     }
                 }
                 break;
             case 6:
-                android.view.View firstChild3 = activity.recyclerView.getLayoutManager().s(0);
+                android.view.View firstChild3 = activity.recyclerView.getLayoutManager().findViewByPosition(0);
                 if (firstChild3 != null) {
                     firstChild3.requestFocus();
                 }
@@ -142,7 +142,7 @@ public final class FocusFallbackTask implements Runnable {
                 m_2.q(activity, R.string.toast_error_deleting_history, activity, Toast.LENGTH_SHORT);
                 break;
             case 12:
-                activity.recyclerView.q0(0);
+                activity.recyclerView.scrollToPosition(0);
                 android.view.View firstChild4 = activity.recyclerView.getChildAt(0);
                 if (firstChild4 != null) {
                     firstChild4.requestFocus();
@@ -176,10 +176,10 @@ public final class FocusFallbackTask implements Runnable {
                 if (activity.recyclerView != null && !activity.recyclerView.hasFocus()) {
                     androidx.recyclerview.widget.LinearLayoutManager layoutManager = (androidx.recyclerview.widget.LinearLayoutManager) activity.recyclerView.getLayoutManager();
                     if (layoutManager != null) {
-                        int firstVisible = layoutManager.c1();
+                        int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
                         // A position of -1 leaves focus unchanged.
                         if (firstVisible != -1) {
-                            android.view.View firstChild5 = layoutManager.s(firstVisible);
+                            android.view.View firstChild5 = layoutManager.findViewByPosition(firstVisible);
                             if (firstChild5 != null) {
                                 firstChild5.requestFocus();
                             }
@@ -193,7 +193,7 @@ public final class FocusFallbackTask implements Runnable {
                 activity.groupsChanged = false;
                 break;
             case 20:
-                android.view.View firstChild6 = activity.recyclerView.getLayoutManager().s(0);
+                android.view.View firstChild6 = activity.recyclerView.getLayoutManager().findViewByPosition(0);
                 if (firstChild6 != null) {
                     firstChild6.requestFocus();
                 } else {
@@ -259,7 +259,7 @@ public final class FocusFallbackTask implements Runnable {
                             }
                             int finalCurrentFocus = currentFocus;
                             if (finalCurrentFocus >= 0 && finalCurrentFocus < mw.sectionsAdapter.sections.size()) {
-                                RecyclerView.ViewHolder vh = mw.sectionsList.I(finalCurrentFocus);
+                                RecyclerView.ViewHolder vh = mw.sectionsList.findViewHolderForAdapterPosition(finalCurrentFocus);
                                 // A bound holder takes focus directly. Otherwise the list scrolls,
                                 // and the highlight is posted so it runs after the scroll task.
                                 if (vh instanceof ViewHolderItem) {
@@ -273,7 +273,7 @@ public final class FocusFallbackTask implements Runnable {
                                         mw.sectionsList.post(new ScrollTask(topSnapping, mw.sectionsList, finalCurrentFocus, 0));
                                     } else {
                                         // Fallback standard
-                                        mw.sectionsList.q0(finalCurrentFocus);
+                                        mw.sectionsList.scrollToPosition(finalCurrentFocus);
                                     }
 
                                     final int finalCurrentFocusFinal = finalCurrentFocus;

@@ -28,7 +28,7 @@ public final class FocusOnAttachListener implements androidx.recyclerview.widget
    // Focuses the target row once it is attached, then unregisters itself.
    @Override
    public final void b(View view) {
-      RecyclerView.ViewHolder vh = this.recyclerView.E(view);
+      RecyclerView.ViewHolder vh = this.recyclerView.findContainingViewHolder(view);
       // getAdapterPosition can be -1 while the adapter is changing, so such rows never match a
       // non-negative target.
       if (vh != null && vh.getAdapterPosition() == this.targetPosition) {

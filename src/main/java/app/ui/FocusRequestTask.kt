@@ -11,42 +11,42 @@ class FocusRequestTask(val layoutManager: LinearLayoutManager, val position: Int
         when (kind) {
             0 -> {
                 val requestCount = EpgFragment.epgRequestCount
-                val child = layoutManager.s(position)
+                val child = layoutManager.findViewByPosition(position)
                 if (child != null) {
                     child.requestFocus()
                 }
             }
             1 -> {
                 val requestCount = EpgFragment.epgRequestCount
-                val child = layoutManager.s(position)
+                val child = layoutManager.findViewByPosition(position)
                 if (child != null) {
                     child.requestFocus()
                 }
             }
             2 -> {
                 val interpolator = FilmsActivity.decelerateInterpolator
-                val child = layoutManager.s(position)
+                val child = layoutManager.findViewByPosition(position)
                 if (child != null) {
                     child.requestFocus()
                 }
             }
             3 -> {
                 val interpolator = FilmsActivity.decelerateInterpolator
-                val child = layoutManager.s(position)
+                val child = layoutManager.findViewByPosition(position)
                 if (child != null) {
                     child.requestFocus()
                 }
             }
             4 -> {
                 val interpolator = FilmsActivity.decelerateInterpolator
-                val child = layoutManager.s(position)
+                val child = layoutManager.findViewByPosition(position)
                 if (child != null) {
                     child.requestFocus()
                 }
             }
             else -> {
                 val interpolator = FilmsActivity.decelerateInterpolator
-                val child = layoutManager.s(position)
+                val child = layoutManager.findViewByPosition(position)
                 if (child != null) {
                     child.requestFocus()
                 }

@@ -33,7 +33,7 @@ public final class FocusRequestTask2 implements Runnable {
                 // A list without a LinearLayoutManager is left untouched.
                 LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
                 if (linearLayoutManager != null) {
-                    linearLayoutManager.v1(0, 0);
+                    linearLayoutManager.scrollToPositionWithOffset(0, 0);
                 }
                 break;
             case 1:
@@ -92,7 +92,7 @@ public final class FocusRequestTask2 implements Runnable {
                 // If s(0) gives no view, focus falls back to the list itself. Without a layout
                 // manager nothing happens.
                 if (this.view.getLayoutManager() != null) {
-                    View firstView = this.view.getLayoutManager().s(0);
+                    View firstView = this.view.getLayoutManager().findViewByPosition(0);
                     if (firstView != null) {
                         firstView.requestFocus();
                     } else {
@@ -103,7 +103,7 @@ public final class FocusRequestTask2 implements Runnable {
             case 10:
                 int[] controlIds2 = com.albevo.wave_iptv.VideoPlayerActivity_TV.hiddenControlIds;
                 if (this.view.getLayoutManager() != null) {
-                    View firstView2 = this.view.getLayoutManager().s(0);
+                    View firstView2 = this.view.getLayoutManager().findViewByPosition(0);
                     if (firstView2 != null) {
                         firstView2.requestFocus();
                     } else {
@@ -114,7 +114,7 @@ public final class FocusRequestTask2 implements Runnable {
             case 11:
                 int[] controlIds3 = com.albevo.wave_iptv.VideoPlayerActivity_TV.hiddenControlIds;
                 if (this.view.getLayoutManager() != null) {
-                    View firstView3 = this.view.getLayoutManager().s(0);
+                    View firstView3 = this.view.getLayoutManager().findViewByPosition(0);
                     if (firstView3 != null) {
                         firstView3.requestFocus();
                     } else {
@@ -125,7 +125,7 @@ public final class FocusRequestTask2 implements Runnable {
             case 12:
                 int[] controlIds4 = com.albevo.wave_iptv.VideoPlayerActivity_TV.hiddenControlIds;
                 if (this.view.getLayoutManager() != null) {
-                    View firstView4 = this.view.getLayoutManager().s(0);
+                    View firstView4 = this.view.getLayoutManager().findViewByPosition(0);
                     if (firstView4 != null) {
                         firstView4.requestFocus();
                     } else {

@@ -52,7 +52,7 @@ public final class FocusRestoreTask implements Runnable {
                         }
                     }
                     if (targetPosition != -1) {
-                        View child = listHost.recyclerView.getLayoutManager().s(targetPosition);
+                        View child = listHost.recyclerView.getLayoutManager().findViewByPosition(targetPosition);
                         if (child != null) {
                             child.requestFocus();
                             return;
@@ -69,9 +69,9 @@ public final class FocusRestoreTask implements Runnable {
                             } else if (layoutManager != null) {
                                 // Only reached when the layout manager is neither sticky nor
                                 // linear.
-                                layoutManager.H0(targetPosition);
+                                layoutManager.scrollToPosition(targetPosition);
                             } else {
-                                listHost.recyclerView.q0(targetPosition);
+                                listHost.recyclerView.scrollToPosition(targetPosition);
                             }
                         }
                         // The view is not laid out yet; retry focusing after the scroll.
@@ -92,7 +92,7 @@ public final class FocusRestoreTask implements Runnable {
                 return;
             default:
                 // Single attempt: if the view is still not laid out, focus is left as it is.
-                View focusView = listHost.recyclerView.getLayoutManager().s(position);
+                View focusView = listHost.recyclerView.getLayoutManager().findViewByPosition(position);
                 if (focusView != null) {
                     focusView.requestFocus();
                 }

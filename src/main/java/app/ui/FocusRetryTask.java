@@ -28,7 +28,7 @@ public final class FocusRetryTask implements Runnable {
             case 0:
                 // Retries every 25 ms. The count is compared before it is incremented, so there
                 // are up to 60 reposts, about 1.5 s, before it falls back to the first child.
-                RecyclerView.ViewHolder h = this.recyclerView.I(this.position);
+                RecyclerView.ViewHolder h = this.recyclerView.findViewHolderForAdapterPosition(this.position);
                 if (h != null && h.itemView != null && h.itemView.isFocusable()) {
                     h.itemView.requestFocus();
                 } else if (this.attempts[0]++ < 60) {
@@ -43,7 +43,7 @@ public final class FocusRetryTask implements Runnable {
             default:
                 // Retries every 40 ms up to 20 times, about 800 ms, and then gives up without
                 // changing focus.
-                RecyclerView.ViewHolder rawHolder = this.recyclerView.I(this.position);
+                RecyclerView.ViewHolder rawHolder = this.recyclerView.findViewHolderForAdapterPosition(this.position);
                 if (rawHolder instanceof ViewHolderItem) {
                     ((ViewHolderItem) rawHolder).focusItem();
                 } else if (this.attempts[0]++ < 20) {

@@ -73,7 +73,7 @@ public final class FocusRunnable3 implements Runnable {
                     if (llm instanceof StickyFocusLinearLayoutManager) {
                         ((StickyFocusLinearLayoutManager) llm).setFocusedPosition(list, position);
                     }
-                    View view = llm.s(position);
+                    View view = llm.findViewByPosition(position);
                     // When llm.s returns null, scrollToAndFocus handles the scroll and the focus.
                     if (view != null) {
                         view.requestFocus();

@@ -25,7 +25,7 @@ class PlaylistFocusRunnable private constructor(
       0 -> {
         // An unmatched id gives -1, which falls back to position 0.
         val index = playlists.indexOfFirst { it.playlistId == targetPlaylistId }
-        val holder = recyclerView.I(if (index < 0) 0 else index)
+        val holder = recyclerView.findViewHolderForAdapterPosition(if (index < 0) 0 else index)
         if (holder?.itemView != null) {
           holder.itemView.requestFocus()
         } else if (recyclerView.childCount > 0) {
@@ -45,7 +45,7 @@ class PlaylistFocusRunnable private constructor(
           }
           index++
         }
-        val holder = recyclerView.I(index)
+        val holder = recyclerView.findViewHolderForAdapterPosition(index)
         val itemView = holder?.itemView
         if (itemView != null) {
           itemView.requestFocus()

@@ -224,10 +224,10 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
         if (lm instanceof LinearLayoutManager) {
             ((LinearLayoutManager) lm).v1(itemIndex, itemSpacingPx);
         } else {
-            parentRv.q0(itemIndex);
+            parentRv.scrollToPosition(itemIndex);
         }
 
-        RecyclerView.ViewHolder vh = parentRv.I(itemIndex);
+        RecyclerView.ViewHolder vh = parentRv.findViewHolderForAdapterPosition(itemIndex);
         if (vh instanceof GlobalSearchSectionViewHolder) {
             ((GlobalSearchSectionViewHolder) vh).selectItem(resultIndex);
         } else {
@@ -246,7 +246,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
         androidx.navigation.g0_2 pos = null;
 
         if (focused != null) {
-            RecyclerView.ViewHolder vh = parentRv.E(focused);
+            RecyclerView.ViewHolder vh = parentRv.findContainingViewHolder(focused);
             if (vh instanceof GlobalSearchSectionViewHolder) {
                 GlobalSearchSectionViewHolder holder = (GlobalSearchSectionViewHolder) vh;
                 int itemIndex = holder.getBindingAdapterPosition();
@@ -255,7 +255,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
                     // If no result is focused, the layout manager's value is used, and 0 when that
                     // is also NO_POSITION.
                     if (resultIndex == RecyclerView.NO_POSITION) {
-                        resultIndex = holder.layoutManager.f1();
+                        resultIndex = holder.layoutManager.findFirstVisibleItemPosition();
                         if (resultIndex == RecyclerView.NO_POSITION) resultIndex = 0;
                     }
 

@@ -88,15 +88,15 @@ public final class GlobalSearchKeyListener implements View.OnKeyListener {
                 // The list can hold focus with no focused child. A visible child is then picked
                 // and focused so the position arithmetic below has an anchor.
                 if (focusedChild == null && recyclerView2.hasFocus() && gridLayoutManager.x() > 0) {
-                    int firstVisible = gridLayoutManager.f1();
+                    int firstVisible = gridLayoutManager.findFirstVisibleItemPosition();
                     if (firstVisible != -1) {
-                        RecyclerView.ViewHolder holder = recyclerView2.I(firstVisible);
+                        RecyclerView.ViewHolder holder = recyclerView2.findViewHolderForAdapterPosition(firstVisible);
                         if (holder != null) {
                             focusedChild = holder.itemView;
                         }
                     }
                     if (focusedChild == null) {
-                        focusedChild = gridLayoutManager.w(0);
+                        focusedChild = gridLayoutManager.getChildAt(0);
                     }
                     if (focusedChild == null) {
                         return false;
@@ -106,12 +106,12 @@ public final class GlobalSearchKeyListener implements View.OnKeyListener {
                 if (focusedChild == null) {
                     return false;
                 }
-                int position = RecyclerView.M(focusedChild);
+                int position = ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
                 // A position of -1 leaves the key to the framework.
                 if (position == -1) {
                     return false;
                 }
-                int spanCount = gridLayoutManager.F;
+                int spanCount = gridLayoutManager.getSpanCount();
                 int itemCount = recyclerView2.getAdapter().getItemCount();
                 if (keyCode != 20) {
                     if (keyCode != 19) {
@@ -140,10 +140,10 @@ public final class GlobalSearchKeyListener implements View.OnKeyListener {
                 int target = position + spanCount;
                 // This compares row indices. With 4 spans, position 9 is row 2; if g1() returns 11
                 // that is also row 2, so the row counts as the last.
-                boolean isLastRow = position / spanCount >= gridLayoutManager.g1() / spanCount;
+                boolean isLastRow = position / spanCount >= gridLayoutManager.findLastVisibleItemPosition() / spanCount;
                 if (target < itemCount && !isLastRow) {
                     Log.d("GlobalSearchActivity", "handleRecyclerViewKeyDown (DOWN): Mouvement interne autorisé vers pos ~" + target);
-                    View targetView = gridLayoutManager.s(target);
+                    View targetView = gridLayoutManager.findViewByPosition(target);
                     // If the target view is missing or cannot take focus, the key falls back to
                     // the framework.
                     if (targetView == null || !targetView.isFocusable()) {
@@ -164,7 +164,7 @@ public final class GlobalSearchKeyListener implements View.OnKeyListener {
                 // 11 is out of range, so focus jumps to item 9.
                 int lastPosition = itemCount - 1;
                 if (position < lastPosition) {
-                    View lastView = gridLayoutManager.s(lastPosition);
+                    View lastView = gridLayoutManager.findViewByPosition(lastPosition);
                     if (lastView != null && lastView.isFocusable()) {
                         lastView.requestFocus();
                         Log.d("GlobalSearchActivity", "handleRecyclerViewKeyDown (DOWN): Forcé focus sur le dernier item (" + lastPosition + ")");

@@ -94,7 +94,7 @@ public final class GlobalSearchSectionViewHolder extends RecyclerView.ViewHolder
         }
         // When U() is true, the work is deferred to a posted ScrollRunnable instead of scrolling
         // now.
-        if (parentRecyclerView.U()) {
+        if (parentRecyclerView.isComputingLayout()) {
             parentRecyclerView.post(new ScrollRunnable(this, 0));
             return;
         }
@@ -273,7 +273,7 @@ public final class GlobalSearchSectionViewHolder extends RecyclerView.ViewHolder
         this.pendingPosition = target;
         this.smoothFocus = smooth;
         RecyclerView recyclerView = this.itemsView;
-        RecyclerView.ViewHolder holder = recyclerView.I(target);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(target);
         if (holder != null) {
             View view = holder.itemView;
             if (view != null && view.isFocusable()) {
@@ -303,7 +303,7 @@ public final class GlobalSearchSectionViewHolder extends RecyclerView.ViewHolder
                         if (manager instanceof StickyLinearLayoutManager) {
                             ((StickyLinearLayoutManager) manager).scrollToAnchored(recyclerView, target);
                         } else {
-                            recyclerView.q0(target);
+                            recyclerView.scrollToPosition(target);
                         }
                         int[] attempts = {0};
                         recyclerView.post(new FocusRetryTask(recyclerView, target, attempts, 0));
@@ -329,7 +329,7 @@ public final class GlobalSearchSectionViewHolder extends RecyclerView.ViewHolder
                 }
                 // The fallback child's position is stored for this section only when it has a
                 // valid adapter position.
-                int childPosition = RecyclerView.M(child);
+                int childPosition = ((RecyclerView.LayoutParams) child.getLayoutParams()).getAbsoluteAdapterPosition();
                 if (childPosition != -1) {
                     SearchEntry focusedEntry = this.entry;
                     if (focusedEntry != null) {

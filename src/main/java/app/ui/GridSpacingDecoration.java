@@ -29,7 +29,7 @@ public final class GridSpacingDecoration extends b1_2 {
     @Override
     public final void a(Rect rect, View itemView, RecyclerView parent, t1_2 state) {
         parent.getClass();
-        int itemPosition = RecyclerView.M(itemView);
+        int itemPosition = ((RecyclerView.LayoutParams) itemView.getLayoutParams()).getAbsoluteAdapterPosition();
         // A position of -1 leaves the rect untouched. spanCount must not be zero because of the
         // modulo below.
         if (itemPosition == -1) return;

@@ -48,7 +48,7 @@ public final class GroupListKeyListener implements View.OnKeyListener {
                         // Focus moves only when the category list and a selected category both
                         // exist. A null view from the layout manager leaves focus where it is.
                         if (categories != null && management.selectedCategory != null) {
-                            View selected = categories.getLayoutManager().s(management.selectedCategory.position);
+                            View selected = categories.getLayoutManager().findViewByPosition(management.selectedCategory.position);
                             if (selected != null) {
                                 selected.requestFocus();
                             }
@@ -78,7 +78,7 @@ public final class GroupListKeyListener implements View.OnKeyListener {
                     GroupManagementFragment management = (GroupManagementFragment) parent;
                     RecyclerView categories = management.categoryRecycler;
                     if (categories != null && management.selectedCategory != null) {
-                        View selected = categories.getLayoutManager().s(management.selectedCategory.position);
+                        View selected = categories.getLayoutManager().findViewByPosition(management.selectedCategory.position);
                         if (selected != null) {
                             selected.requestFocus();
                         }

@@ -44,18 +44,18 @@ public final class GroupListRunnable implements Runnable {
                 // A missing layout manager is handled the same way as a row with no attached view.
                 RecyclerView.LayoutManager layoutManager = fragment.groupRecyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    View viewByPosition = layoutManager.s(position);
+                    View viewByPosition = layoutManager.findViewByPosition(position);
                     // When no view is returned for this position, q0 is called and mode 1 is
                     // posted, so the focus attempt runs on a later pass of the message queue
                     // instead of now.
                     if (viewByPosition == null) {
-                        fragment.groupRecyclerView.q0(position);
+                        fragment.groupRecyclerView.scrollToPosition(position);
                         fragment.groupRecyclerView.post(new GroupListRunnable(fragment, position, 1));
                     } else {
                         viewByPosition.requestFocus();
                     }
                 } else {
-                    fragment.groupRecyclerView.q0(position);
+                    fragment.groupRecyclerView.scrollToPosition(position);
                     fragment.groupRecyclerView.post(new GroupListRunnable(fragment, position, 1));
                 }
                 return;
@@ -64,7 +64,7 @@ public final class GroupListRunnable implements Runnable {
                 int position2 = this.position;
                 // Mode 1 gives up silently if there is still no holder. It never posts again, so
                 // focus cannot loop forever.
-                RecyclerView.ViewHolder viewHolder = fragment2.groupRecyclerView.I(position2);
+                RecyclerView.ViewHolder viewHolder = fragment2.groupRecyclerView.findViewHolderForAdapterPosition(position2);
                 if (viewHolder != null && viewHolder.itemView != null) {
                     viewHolder.itemView.requestFocus();
                 }

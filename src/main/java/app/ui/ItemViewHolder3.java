@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Row holder with a title, an icon and a nested list.
  */
-public final class ItemViewHolder3 extends androidx.recyclerview.widget.x1_2 {
+public final class ItemViewHolder3 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     /**
      * The constructor leaves these views null; whoever creates the holder assigns them.
      */

@@ -179,7 +179,7 @@ class KeyEventHandler(
                 if (focusedPosition == RecyclerView.NO_POSITION) {
                     focusedPosition = holder.focusedPosition()
                     if (focusedPosition == RecyclerView.NO_POSITION) {
-                        focusedPosition = holder.itemsLayoutManager.f1()
+                        focusedPosition = holder.itemsLayoutManager.findFirstVisibleItemPosition()
                         if (focusedPosition == RecyclerView.NO_POSITION) {
                             focusedPosition = 0
                         }
@@ -357,7 +357,7 @@ class KeyEventHandler(
                         }
                         val layoutManager = gridRecyclerView.layoutManager
                         if (layoutManager is GridLayoutManager) {
-                            val firstVisible = layoutManager.f1()
+                            val firstVisible = layoutManager.findFirstVisibleItemPosition()
                             if (firstVisible != -1) {
                                 activity.focusGridPosition(layoutManager, firstVisible)
                                 return true

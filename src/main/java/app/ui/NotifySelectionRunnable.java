@@ -42,7 +42,7 @@ public final class NotifySelectionRunnable implements Runnable
             case 0:
                 // Kind 0 refreshes the holder directly. If the position has no ChannelViewHolder,
                 // this does nothing and no notify is sent.
-                RecyclerView.ViewHolder holder = owner.recyclerView.I(position);
+                RecyclerView.ViewHolder holder = owner.recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder instanceof ChannelViewHolder)
                 {
                     owner.refreshHolder((ChannelViewHolder) holder);

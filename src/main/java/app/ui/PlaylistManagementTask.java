@@ -46,10 +46,10 @@ public final class PlaylistManagementTask implements Runnable {
                     activity.shouldRestoreFocus = false;
                     LinearLayoutManager layoutManager = activity.layoutManager;
                     if (layoutManager != null) {
-                        layoutManager.v1(0, 0);
+                        layoutManager.scrollToPositionWithOffset(0, 0);
                     } else {
                         // Without a layout manager, the list itself is asked to go to position 0.
-                        activity.playlistList.q0(0);
+                        activity.playlistList.scrollToPosition(0);
                     }
                     activity.scheduleFocus(false);
                 }

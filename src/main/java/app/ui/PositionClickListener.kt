@@ -4,7 +4,7 @@ import android.support.v4.media.session.h_2
 import android.view.View
 import androidx.lifecycle.z0_2
 import androidx.media3.exoplayer.audio.b_2
-import androidx.recyclerview.widget.v0_2
+import androidx.recyclerview.widget.RecyclerView
 import app.ui.DialogConfig
 import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity
@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.EpgSourcesAdvancedActivity
  * Click handler bound to a list row; [kind] selects the action applied to [position].
  */
 class PositionClickListener(
-    private val owner: v0_2,
+    private val owner: RecyclerView.Adapter<*>,
     private val position: Int,
     private val kind: Int,
 ) : View.OnClickListener {

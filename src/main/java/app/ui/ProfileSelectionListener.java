@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.v0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.AppDialog;
 import app.dialog.BaseDialog;
@@ -22,7 +22,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
 public final class ProfileSelectionListener implements View.OnClickListener {
-    public final v0_2 adapter;
+    public final RecyclerView.Adapter adapter;
     public final Object holder;
     public final int mode;
     public final int index;
@@ -37,7 +37,7 @@ public final class ProfileSelectionListener implements View.OnClickListener {
      */
     public final int[] selectedIndex;
 
-    public ProfileSelectionListener(v0_2 adapter, Object holder, int[] selectedIndex, int index, String currentValue, SharedPreferences prefs, TextView labelView, Runnable callback, AppDialog dialog, int mode) {
+    public ProfileSelectionListener(RecyclerView.Adapter adapter, Object holder, int[] selectedIndex, int index, String currentValue, SharedPreferences prefs, TextView labelView, Runnable callback, AppDialog dialog, int mode) {
         this.mode = mode;
         this.adapter = adapter;
         this.holder = holder;
@@ -60,7 +60,7 @@ public final class ProfileSelectionListener implements View.OnClickListener {
         int clickedIndex = this.index;
         int[] selection = this.selectedIndex;
         Object item = this.holder;
-        v0_2 listAdapter = this.adapter;
+        RecyclerView.Adapter listAdapter = this.adapter;
         int selectedMode = this.mode;
         // The adapter is cast to ItemAdapter in both modes, and its activity field is cast to the
         // player class of the mode, so a mismatched pairing throws ClassCastException.

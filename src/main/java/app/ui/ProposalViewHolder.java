@@ -10,7 +10,7 @@ import com.apollogroup.tvplayer.R;
  * Row holder for a channel proposal. Its views are looked up once per holder so binding can reuse
  * them.
  */
-public final class ProposalViewHolder extends androidx.recyclerview.widget.x1_2 {
+public final class ProposalViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView channelName;
     public final TextView confidence;
     public final TextView currentChannel;

@@ -41,7 +41,7 @@ public final class ScrollAndFocusTask implements Runnable {
                         // Case 5 is posted 25 ms later on the main looper. It focuses the item at
                         // this position and falls back to focusing the whole list if no holder
                         // comes back.
-                        linearLayoutManager.H0(groupIndex);
+                        linearLayoutManager.scrollToPosition(groupIndex);
                     }
                     Looper mainLooper = Looper.getMainLooper();
                     new Handler(mainLooper).postDelayed(new ScrollAndFocusTask(activity, groupIndex, 5), 25);
@@ -53,7 +53,7 @@ public final class ScrollAndFocusTask implements Runnable {
                 if (recyclerView != null) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
                     if (linearLayoutManager != null) {
-                        linearLayoutManager.v1(groupIndex, 0);
+                        linearLayoutManager.scrollToPositionWithOffset(groupIndex, 0);
                     }
                     // The follow-up step is posted on the RecyclerView itself, 100 ms after v1, as
                     // RecyclerScrollTask action 4.
@@ -70,7 +70,7 @@ public final class ScrollAndFocusTask implements Runnable {
                     if (recyclerView != null ) {
                        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager() ;
                        if (layoutManager != null) {
-                           View view = layoutManager.s(groupIndex);
+                           View view = layoutManager.findViewByPosition(groupIndex);
                            if (view != null) {
                                view.requestFocus();
                            } else {
@@ -88,9 +88,9 @@ public final class ScrollAndFocusTask implements Runnable {
                RecyclerView.LayoutManager layoutManager =  activity.categoryListView.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager)layoutManager;
-                    linearLayoutManager.v1(groupIndex, 0);
+                    linearLayoutManager.scrollToPositionWithOffset(groupIndex, 0);
                 } else {
-                    activity.categoryListView.q0(groupIndex);
+                    activity.categoryListView.scrollToPosition(groupIndex);
                 }
                 return;
             }
@@ -104,7 +104,7 @@ public final class ScrollAndFocusTask implements Runnable {
             case 5: {
                 RecyclerView recyclerView = activity.channelList;
                 if (recyclerView != null) {
-                   RecyclerView.ViewHolder holder = recyclerView.I(groupIndex) ;
+                   RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(groupIndex) ;
                     if (holder != null) {
                        View v = holder.itemView ;
                         if (v != null) {
@@ -124,16 +124,16 @@ public final class ScrollAndFocusTask implements Runnable {
                 return;
             }
             case 7: {
-                activity.categoryRecyclerView.q0(groupIndex);
+                activity.categoryRecyclerView.scrollToPosition(groupIndex);
                 return;
             }
             case 8: {
                RecyclerView.LayoutManager layoutManager = activity.categoryListView.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager lm = (LinearLayoutManager)layoutManager;
-                    lm.v1(groupIndex, 0);
+                    lm.scrollToPositionWithOffset(groupIndex, 0);
                 } else {
-                    activity.categoryListView.q0(groupIndex);
+                    activity.categoryListView.scrollToPosition(groupIndex);
                 }
                 return;
             }
@@ -162,7 +162,7 @@ public final class ScrollAndFocusTask implements Runnable {
                 return;
             }
             case 10: {
-                activity.categoryList.q0(groupIndex);
+                activity.categoryList.scrollToPosition(groupIndex);
                 return;
             }
             case 11: {
@@ -171,27 +171,27 @@ public final class ScrollAndFocusTask implements Runnable {
                    RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager() ;
                     // The list is moved only when s(groupIndex) returns null. A non-null result
                     // leaves it where it is.
-                    if (layoutManager != null && layoutManager.s(groupIndex) == null) {
+                    if (layoutManager != null && layoutManager.findViewByPosition(groupIndex) == null) {
                         if (layoutManager instanceof LinearLayoutManager) {
                             ((LinearLayoutManager)layoutManager).v1(groupIndex, 0);
                         } else {
-                            layoutManager.H0(groupIndex);
+                            layoutManager.scrollToPosition(groupIndex);
                         }
                     }
                 }
                 return;
             }
             case 12: {
-                activity.categoryList.q0(groupIndex);
+                activity.categoryList.scrollToPosition(groupIndex);
                 return;
             }
             case 13: {
                RecyclerView.LayoutManager layoutManager =  activity.categoryListView.getLayoutManager();
                 if (layoutManager instanceof LinearLayoutManager) {
                     LinearLayoutManager lm = (LinearLayoutManager)layoutManager;
-                    lm.v1(groupIndex, 0);
+                    lm.scrollToPositionWithOffset(groupIndex, 0);
                 } else {
-                    activity.categoryListView.q0(groupIndex);
+                    activity.categoryListView.scrollToPosition(groupIndex);
                 }
                 return;
             }

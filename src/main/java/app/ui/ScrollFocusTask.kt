@@ -40,7 +40,7 @@ class ScrollFocusTask : Runnable {
                 // This does nothing unless grid focus is still pending in grid mode, so late posts
                 // are harmless.
                 if (fragment.pendingGridFocus && fragment.viewMode == EpgViewMode.GRID) {
-                    val holder = recyclerView.I(position)
+                    val holder = recyclerView.findViewHolderForAdapterPosition(position)
                     // When no holder exists at the position, the list itself takes focus.
                     val itemView: View = holder?.itemView ?: recyclerView
                     // A retry happens only when both the item and the list refuse focus.
@@ -70,7 +70,7 @@ class ScrollFocusTask : Runnable {
                 }
             }
             else -> {
-                val holder = recyclerView.I(position)
+                val holder = recyclerView.findViewHolderForAdapterPosition(position)
                 if (holder != null) {
                     // Pending is set only when a holder exists, and cleared again if focus fails.
                     fragment.scrollFocusPending = true

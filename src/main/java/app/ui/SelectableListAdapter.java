@@ -63,7 +63,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter {
          this.notifyItemChanged(this.selectedPosition);
          RecyclerView recyclerView = (RecyclerView)this.host;
          if (recyclerView != null) {
-            recyclerView.v0(this.selectedPosition);
+            recyclerView.smoothScrollToPosition(this.selectedPosition);
          }
 
       }

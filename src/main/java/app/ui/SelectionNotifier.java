@@ -39,7 +39,7 @@ public final class SelectionNotifier implements Runnable
                 // position is not a PlayerChannelViewHolder, nothing changes.
                 RecyclerView recycler = this.adapter.recyclerView;
                 if(recycler != null) {
-                    androidx.recyclerview.widget.x1_2 holder = recycler.I(position);
+                    androidx.recyclerview.widget.RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
                     if(holder instanceof app.ui.PlayerChannelViewHolder) {
                         this.adapter.refreshSelection((app.ui.PlayerChannelViewHolder)holder);
                     }

@@ -48,7 +48,7 @@ public final class SelectionRefreshRunnable implements Runnable {
             }
             default: {
                 // Met à jour directement le holder attaché à cette position
-                RecyclerView.ViewHolder holder = adapter.recyclerView.I(position);
+                RecyclerView.ViewHolder holder = adapter.recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder instanceof ChannelItemViewHolder) {
                     adapter.updateHolderSelection((ChannelItemViewHolder) holder);
                 }

@@ -30,14 +30,14 @@ public final class SerieDetailsTask2 implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.activity.seasonRecyclerView.q0(this.position);
+                this.activity.seasonRecyclerView.scrollToPosition(this.position);
                 return;
             case 1: {
                 SerieDetailsActivity activity = this.activity;
                 RecyclerView episodes = activity.episodesRecyclerView;
                 // If no holder or item view is returned, one retry is posted after 150 ms as kind
                 // 4.
-                androidx.recyclerview.widget.x1_2 holder = episodes.I(this.position);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = episodes.I(this.position);
                 if (holder != null && holder.itemView != null) {
                     holder.itemView.requestFocus();
                     return;
@@ -64,7 +64,7 @@ public final class SerieDetailsTask2 implements Runnable {
                 return;
             default: {
                 // Same lookup as kind 1, but it gives up silently when no holder is found.
-                androidx.recyclerview.widget.x1_2 holder = this.activity.episodesRecyclerView.I(this.position);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = this.activity.episodesRecyclerView.findViewHolderForAdapterPosition(this.position);
                 if (holder != null && holder.itemView != null) {
                     holder.itemView.requestFocus();
                     return;

@@ -20,7 +20,7 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
         parent.getClass();
-        int position = RecyclerView.M(view);
+        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getAbsoluteAdapterPosition();
         if (position == -1) return;
         int total = parent.getAdapter().getItemCount();
         if (position < total - 1) {

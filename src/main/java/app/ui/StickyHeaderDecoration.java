@@ -64,7 +64,7 @@ public final class StickyHeaderDecoration extends androidx.recyclerview.widget.b
         }
 
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-        final int firstVisibleItemPosition = linearLayoutManager.f1();
+        final int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
         if (firstVisibleItemPosition == RecyclerView.NO_POSITION) {
             return;
         }
@@ -77,7 +77,7 @@ public final class StickyHeaderDecoration extends androidx.recyclerview.widget.b
             paintColorSet = true; // Ne le faire qu'une fois
         }
 
-        final View topChildForSticky = linearLayoutManager.s(firstVisibleItemPosition);
+        final View topChildForSticky = linearLayoutManager.findViewByPosition(firstVisibleItemPosition);
         if (topChildForSticky == null) {
             return;
         }
@@ -142,7 +142,7 @@ public final class StickyHeaderDecoration extends androidx.recyclerview.widget.b
         // Once the next child's top rises above the header's bottom, it pushes the header up. With
         // stickyHeight 48 and that child's top at 30, topOffset is -18, so the header spans -18 to
         // 30 and ends where the child begins.
-        final View nextView = linearLayoutManager.s(firstVisibleItemPosition + 1);
+        final View nextView = linearLayoutManager.findViewByPosition(firstVisibleItemPosition + 1);
         if (nextView != null) {
             final int nextSectionTop = nextView.getTop();
             if (nextSectionTop < stickyHeight) {

@@ -190,7 +190,7 @@ class TaskRunnable(
                         // focus unchanged.
                         when (fragment.viewMode.ordinal) {
                             0 -> {
-                                fragment.rowRecycler.q0(index.element)
+                                fragment.rowRecycler.scrollToPosition(index.element)
                                 // The focus step is posted so it runs on a later turn of the
                                 // message queue.
                                 fragment.rowRecycler.post(FocusRestoreTask2(fragment, index, channelId, 1))
@@ -215,7 +215,7 @@ class TaskRunnable(
                                         if (recyclerView == null) {
                                             Log.w("com.albevo.wave_iptv.EpgFragment", "Focus GRID (Cache): recyclerView indisponible.")
                                         } else {
-                                            recyclerView.q0(expectedPosition)
+                                            recyclerView.scrollToPosition(expectedPosition)
                                             recyclerView.post(ScrollFocusAction(fragment, recyclerView, expectedPosition, 0, channelId))
                                         }
                                     } else {

@@ -377,7 +377,7 @@ class TaskRunnable2(
                 val linear = rv.layoutManager as? LinearLayoutManager
                 if (adapter.groups.size > 0) {
                     // Scroll immédiat vers le premier élément
-                    rv.q0(0)
+                    rv.scrollToPosition(0)
 
                     // SECOND PASS: Apply focus after layout is ready
                     rv.post(
@@ -545,7 +545,7 @@ class TaskRunnable2(
                 val intent = this.extra as Intent?
                 val focusedView = activity.recyclerView.focusedChild
                 if (focusedView != null) {
-                    activity.dirtyCount = RecyclerView.M(focusedView)
+                    activity.dirtyCount = (focusedView.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
                     val thumbnail = focusedView.findViewById<ImageView?>(R.id.ivFilmThumbnail)
                     if (thumbnail != null) {
                         val drawable = thumbnail.drawable
@@ -672,7 +672,7 @@ class TaskRunnable2(
                     }
                 }
                 val rv = this.target as RecyclerView
-                val operation = rv.I(targetIndex)
+                val operation = rv.findViewHolderForAdapterPosition(targetIndex)
                 if (operation != null) {
                     val operationView = operation.itemView
                     if (operationView != null) {

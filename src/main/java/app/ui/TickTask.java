@@ -58,7 +58,7 @@ public final class TickTask implements Runnable {
                         chaineTVEntity = null;
                         if (focusedChild != null) {
                             videoPlayerActivity_TV.categoryListView.getClass();
-                            chaineTVEntity = videoPlayerActivity_TV.channelAdapter.getChannelAt(RecyclerView.M(focusedChild));
+                            chaineTVEntity = videoPlayerActivity_TV.channelAdapter.getChannelAt(((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition());
                         }
                     } else {
                         LoadResult loadResult = videoPlayerActivity_TV.channelAdapter;

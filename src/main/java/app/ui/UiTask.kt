@@ -170,7 +170,7 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
 
                 // Focus falls back to the list itself only when no holder or item view comes back
                 // for the position.
-                recyclerView.I(targetPosition)?.itemView?.requestFocus() ?: run {
+                recyclerView.findViewHolderForAdapterPosition(targetPosition)?.itemView?.requestFocus() ?: run {
                     recyclerView.requestFocus()
                 }
             }
@@ -207,7 +207,7 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
                 val newPosition = adapter.channels.indexOfFirst { adapter.getItemId(adapter.channels.indexOf(it)) == itemId }
                 // -1 means the id is no longer in the list after the update. This is only logged.
                 if (newPosition >= 0) {
-                    val vh = adapter.recyclerView?.I(newPosition)
+                    val vh = adapter.recyclerView?.findViewHolderForAdapterPosition(newPosition)
                     // Without a holder, focus is not moved and the case is logged.
                     if (vh != null) {
                         Log.d("GridChannelAdapter", "updateData - Restauration du focus sur la position: $newPosition, Item ID: $itemId")
@@ -499,7 +499,7 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
                     0
                 }
 
-                activityprofile.profilesRecycler.q0(scrollIndex)
+                activityprofile.profilesRecycler.scrollToPosition(scrollIndex)
 
                 val _h = Handler(Looper.getMainLooper())
                 // The follow-up is posted 200 ms later and receives the same index that was just

@@ -38,8 +38,8 @@ public final class VisibleItemsRefresher implements Runnable {
                 if (recyclerView != null) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (linearLayoutManager != null) {
-                        int f1 = linearLayoutManager.f1();
-                        int g1 = linearLayoutManager.g1();
+                        int f1 = linearLayoutManager.findFirstVisibleItemPosition();
+                        int g1 = linearLayoutManager.findLastVisibleItemPosition();
                         // If either call returns -1, or the pair is inverted, the scan ends with
                         // no work.
                         if (f1 != -1 && g1 != -1 && f1 <= g1) {

@@ -32,7 +32,7 @@ public final class ScrollToSelectedRunnable implements Runnable {
         // A selectedIndex of -1 (none) is clamped to 0, so the first row is used.
         int i = Math.max(0, this.fragment.selectedIndex);
         RecyclerView recyclerView = this.recyclerView;
-        recyclerView.q0(i);
+        recyclerView.scrollToPosition(i);
         // The list takes focus after q0 has been given the index.
         recyclerView.requestFocus();
     }

@@ -115,7 +115,7 @@ class MultiTypeScrollListener(
                     if (section != null && !section.loading && section.hasMore) {
                         val itemCount = holder.adapter.items.size
                         if (itemCount > 0) {
-                            val lastVisible = holder.layoutManager.g1()
+                            val lastVisible = holder.layoutManager.findLastVisibleItemPosition()
                             // Paging starts once the last visible position is within the last
                             // five. With 20 items, position 15 triggers it.
                             if (lastVisible >= itemCount - 5) {
@@ -260,7 +260,7 @@ class MultiTypeScrollListener(
      */
     fun checkLoadMore(recyclerView: RecyclerView) {
         val layoutManager = recyclerView.layoutManager as? GridLayoutManager ?: return
-        val lastVisible = layoutManager.g1()
+        val lastVisible = layoutManager.findLastVisibleItemPosition()
         val itemCount = layoutManager.H()
         val activity = target as FilmsActivity
         if (activity.isMovies && !activity.isLoading && !activity.isSearching && itemCount != 0 && lastVisible >= itemCount - 12) {

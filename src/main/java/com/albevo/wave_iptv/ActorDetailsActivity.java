@@ -302,7 +302,7 @@ public class ActorDetailsActivity extends BaseActivity {
             return false;
         }
         GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-        RecyclerView.ViewHolder viewHolder = creditsList.E(v);
+        RecyclerView.ViewHolder viewHolder = creditsList.findContainingViewHolder(v);
         if (viewHolder == null) {
             return false;
         }
@@ -310,7 +310,7 @@ public class ActorDetailsActivity extends BaseActivity {
         if (position == RecyclerView.NO_POSITION) {
             return false;
         }
-        int spanCount = gridLayoutManager.F;
+        int spanCount = gridLayoutManager.getSpanCount();
         int itemCount = creditsList.getAdapter().getItemCount();
         switch (keyCode) {
             case android.view.KeyEvent.KEYCODE_DPAD_DOWN: {
@@ -335,7 +335,7 @@ public class ActorDetailsActivity extends BaseActivity {
      * grid holds focus until the row is laid out.
      */
     public final void focusGridPosition(GridLayoutManager layoutManager, int position) {
-        View existing = layoutManager.s(position);
+        View existing = layoutManager.findViewByPosition(position);
         if (existing != null && existing.isFocusable()) {
             cancelFocusRetry();
             restoreFocusState();
@@ -365,7 +365,7 @@ public class ActorDetailsActivity extends BaseActivity {
         }
         pendingFocusPosition = position;
         focusRetryCount = 0;
-        layoutManager.H0(position);
+        layoutManager.scrollToPosition(position);
         handler.removeCallbacks(focusRetryRunnable);
         // The first retry comes 40 ms after the scroll request.
         handler.postDelayed(focusRetryRunnable, 40);
@@ -379,7 +379,7 @@ public class ActorDetailsActivity extends BaseActivity {
         if (creditsList == null || pendingFocusPosition == RecyclerView.NO_POSITION) {
             return;
         }
-        RecyclerView.ViewHolder holder = creditsList.I(pendingFocusPosition);
+        RecyclerView.ViewHolder holder = creditsList.findViewHolderForAdapterPosition(pendingFocusPosition);
         if (holder != null && holder.itemView != null && holder.itemView.isFocusable()) {
             holder.itemView.requestFocus();
             cancelFocusRetry();

@@ -245,7 +245,7 @@ public class ChannelVisibilityListFragment extends Fragment {
             for (int i = 0; i < channels.size(); i++) channels.get(i).position = i;
         }
         adapter.notifyDataSetChanged();
-        if (scrollToTop && recyclerView != null) recyclerView.q0(0);
+        if (scrollToTop && recyclerView != null) recyclerView.scrollToPosition(0);
         updateSortButton();
         // Sauvegarde BDD de l'ordre alphabétique
         if (sortOrder == SortOrder.ALPHA_ASC || sortOrder == SortOrder.ALPHA_DESC) {

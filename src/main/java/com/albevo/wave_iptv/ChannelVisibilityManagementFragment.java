@@ -113,16 +113,16 @@ public class ChannelVisibilityManagementFragment extends Fragment {
             // The first two tabs align at offset 0, and the last two use the full width as their
             // offset.
             if (newIndex <= 1) {
-                llm.v1(newIndex, 0);
+                llm.scrollToPositionWithOffset(newIndex, 0);
             } else if (newIndex >= groups.size() - 2) {
-                llm.v1(newIndex, tabsRecycler.getWidth()); // right aligned
+                llm.scrollToPositionWithOffset(newIndex, tabsRecycler.getWidth()); // right aligned
             } else {
                 // Centrage exact si la vue cible existe déjà, sinon différé après le layout.
-                View targetView = llm.s(newIndex);
+                View targetView = llm.findViewByPosition(newIndex);
                 if (targetView != null) {
                     // Centres the tab: a 1000 px strip with a 200 px tab gives an offset of 400.
                     int offset = (tabsRecycler.getWidth() - targetView.getWidth()) / 2;
-                    llm.v1(newIndex, offset);
+                    llm.scrollToPositionWithOffset(newIndex, offset);
                 } else {
                     // The target tab has not been laid out yet, so centring is deferred until
                     // after layout.

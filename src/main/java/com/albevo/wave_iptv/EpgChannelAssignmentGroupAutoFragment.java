@@ -222,7 +222,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
                 setLoading(false);
                 updateSummary();
                 if (state.index >= 0 && recyclerView != null) {
-                    recyclerView.q0(state.index);
+                    recyclerView.scrollToPosition(state.index);
                 }
                 // Returning here skips the fresh load, so restored selections are not overwritten.
                 return;

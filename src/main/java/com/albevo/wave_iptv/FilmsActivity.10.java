@@ -346,7 +346,7 @@ public class FilmsActivity extends BaseActivity
                         if (!isSearchMode && recyclerView.hasFocus() && recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                             View focusedChild = recyclerView.getFocusedChild();
                             if (focusedChild != null) {
-                                int position = RecyclerView.M(focusedChild);
+                                int position = ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
                                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                                 FilmsAdapter adapter = this.filmsAdapter;
                                 // With no adapter, itemCount is 0.
@@ -380,7 +380,7 @@ public class FilmsActivity extends BaseActivity
                                 View focusedChild = recyclerView.getFocusedChild();
                                 if (focusedChild != null) {
                                     // The position is saved whether or not this key is consumed.
-                                    focusedPosition = RecyclerView.M(focusedChild);
+                                    focusedPosition = ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
                                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                                     if (layoutManager instanceof GridLayoutManager) {
                                         int position = focusedPosition;
@@ -523,7 +523,7 @@ public class FilmsActivity extends BaseActivity
         View focusedChild = recyclerView.getFocusedChild();
         if (focusedChild != null) {
             // -1 when no grid item has focus. onResume uses this through restoreFocusOnResume.
-            focusedPosition = RecyclerView.M(focusedChild);
+            focusedPosition = ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
         } else {
             focusedPosition = -1;
         }
@@ -837,7 +837,7 @@ public class FilmsActivity extends BaseActivity
                 manager.H0(position);
                 recyclerView.post(new FilmsScrollFocusRunnable(this, manager, position, 0));
             } else {
-                layoutManager.H0(position);
+                layoutManager.scrollToPosition(position);
                 recyclerView.requestFocus();
             }
         }

@@ -506,7 +506,7 @@ public class FilmsActivity extends BaseActivity
         if (lm instanceof StickyFocusLinearLayoutManager) {
             ((StickyFocusLinearLayoutManager) lm).scrollToPositionWithFocus(groupRecycler, position);
         } else {
-            groupRecycler.q0(position);
+            groupRecycler.scrollToPosition(position);
         }
         groupRecycler.post(new FilmsFocusTask(this, position, 3));
     }

@@ -482,14 +482,14 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
      * list itself, so some view always gets the request.
      */
     public final void focusPosition(LinearLayoutManager layoutManager, int position) {
-        View targetView = layoutManager.s(position);
+        View targetView = layoutManager.findViewByPosition(position);
         if (targetView != null) {
             targetView.requestFocus();
             return;
         }
-        int firstVisible = layoutManager.f1();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
         if (firstVisible != -1) {
-            View firstView = layoutManager.s(firstVisible);
+            View firstView = layoutManager.findViewByPosition(firstVisible);
             if (firstView != null) {
                 firstView.requestFocus();
                 return;

@@ -225,7 +225,7 @@ public class FilmsActivity extends BaseActivity
                         menuRecycler.post(new MenuFocusTask(this, 4));
                     } else {
                         // A position of -1 is ignored here, but the key is still consumed.
-                        int position = RecyclerView.M(focusedChild);
+                        int position = ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
                         if (position != -1) {
                             int itemCount = menuAdapter.getItemCount();
                             LinearLayoutManager layoutManager = (LinearLayoutManager) menuRecycler.getLayoutManager();
@@ -235,11 +235,11 @@ public class FilmsActivity extends BaseActivity
                                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                     if (position > 0) {
                                         int target = position - 1;
-                                        if (layoutManager.s(target) == null) {
+                                        if (layoutManager.findViewByPosition(target) == null) {
                                             if (layoutManager instanceof StickyFocusLinearLayoutManager) {
                                                 ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(menuRecycler, target);
                                             } else {
-                                                layoutManager.H0(target);
+                                                layoutManager.scrollToPosition(target);
                                             }
                                         }
                                         // Focus is requested in a posted task, so it follows any
@@ -270,11 +270,11 @@ public class FilmsActivity extends BaseActivity
                                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                     if (position < itemCount - 1) {
                                         int target = position + 1;
-                                        if (layoutManager.s(target) == null) {
+                                        if (layoutManager.findViewByPosition(target) == null) {
                                             if (layoutManager instanceof StickyFocusLinearLayoutManager) {
                                                 ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(menuRecycler, target);
                                             } else {
-                                                layoutManager.H0(target);
+                                                layoutManager.scrollToPosition(target);
                                             }
                                         }
                                         menuRecycler.post(new LayoutFocusTask(layoutManager, target, 3));
@@ -760,10 +760,10 @@ public class FilmsActivity extends BaseActivity
         if (gridLayoutManager == null) return false;
         View focusedChild = view.getFocusedChild();
         if (focusedChild == null) return false;
-        int position = RecyclerView.M(focusedChild);
+        int position = ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
         if (position == -1) return false;
 
-        int columnsCount = gridLayoutManager.F;
+        int columnsCount = gridLayoutManager.getSpanCount();
         int totalItems = view.getAdapter() != null ? view.getAdapter().getItemCount() : 0;
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             // Only the top row is handled. Because the position is below columnsCount, position %

@@ -489,7 +489,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 recyclerView.getAdapter().getItemCount() > 0) {
 
             // 1) Priorité : la viewholder ciblée
-            RecyclerView.ViewHolder vh = recyclerView.I(retryCount);
+            RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(retryCount);
             if (vh == null || (target = vh.itemView) == null) {
 
                 // 2) Fallback : premier enfant focusable dans le layoutManager
@@ -498,7 +498,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 if (lm instanceof GridLayoutManager) {
                     int first = ((GridLayoutManager) lm).f1();
                     if (first != -1) {
-                        View candidate = lm.s(first);
+                        View candidate = lm.findViewByPosition(first);
                         if (candidate != null && candidate.isFocusable()) {
                             target = candidate;
                         }

@@ -560,17 +560,17 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         if (pos == RecyclerView.NO_POSITION) return false;
 
-        View child = lm.s(pos);
+        View child = lm.findViewByPosition(pos);
 
         if (child != null && child.isFocusable()) {
             child.requestFocus();
             return true;
         }
 
-        lm.H0(pos);
+        lm.scrollToPosition(pos);
         rv.post(() -> {
 
-            View target = lm.s(pos);
+            View target = lm.findViewByPosition(pos);
             if (target != null) {
                 target.requestFocus();
             }

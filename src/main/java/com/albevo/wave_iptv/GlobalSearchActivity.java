@@ -1187,12 +1187,12 @@ public class GlobalSearchActivity extends BaseActivity {
                 // decoration is actually present.
                 boolean found = false;
                 for (int i = 0; i < resultsRecycler.getItemDecorationCount(); i++) {
-                    if (resultsRecycler.Q(i) == itemDecoration) {
+                    if (resultsRecycler.getItemDecorationAt(i) == itemDecoration) {
                         found = true;
                         break;
                     }
                 }
-                if (found) resultsRecycler.k0(itemDecoration);
+                if (found) resultsRecycler.removeItemDecoration(itemDecoration);
             }
 
             if (topSnappingLayoutManager == null) {
@@ -1217,12 +1217,12 @@ public class GlobalSearchActivity extends BaseActivity {
                 // Re-added only when absent, so the grid decoration is never attached twice.
                 boolean found = false;
                 for (int i = 0; i < resultsRecycler.getItemDecorationCount(); i++) {
-                    if (resultsRecycler.Q(i) == itemDecoration) {
+                    if (resultsRecycler.getItemDecorationAt(i) == itemDecoration) {
                         found = true;
                         break;
                     }
                 }
-                if (!found) resultsRecycler.i(itemDecoration);
+                if (!found) resultsRecycler.addItemDecoration(itemDecoration);
             }
 
             if (resultsAdapter != null) {
@@ -1500,7 +1500,7 @@ public class GlobalSearchActivity extends BaseActivity {
         gridLayoutManager.focusHandler = new GridFocusHandler(this);
 
         itemDecoration = new i_2();
-        resultsRecycler.i(itemDecoration);
+        resultsRecycler.addItemDecoration(itemDecoration);
 
         resultsAdapter = new AppRepositories(this);
         resultsAdapter.loadingMore = false;

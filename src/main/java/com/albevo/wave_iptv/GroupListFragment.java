@@ -486,7 +486,7 @@ public class GroupListFragment extends Fragment {
             return true;
         }
 
-        groupRecyclerView.q0(0);
+        groupRecyclerView.scrollToPosition(0);
         groupRecyclerView.post(
                 new GroupListRunnable(this, 7)
         );

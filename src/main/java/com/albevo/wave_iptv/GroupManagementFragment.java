@@ -170,7 +170,7 @@ public class GroupManagementFragment extends Fragment implements OnTabSelectedLi
         boolean isFocusedOnTabsRecyclerView = false;
 
         // Le focus est sur les onglets si sa vue est contenue dans un élément du tabsRecycler.
-        if (focusedView != null && tabsRecycler.E(focusedView) != null) {
+        if (focusedView != null && tabsRecycler.findContainingViewHolder(focusedView) != null) {
             isFocusedOnTabsRecyclerView = true;
         }
 

@@ -129,7 +129,7 @@ public class GroupVisibilityListFragment extends Fragment {
         }
         
         // Try to get the first child (which may be the item we want)
-        View firstChild = layoutManager.s(0);
+        View firstChild = layoutManager.findViewByPosition(0);
         if (firstChild != null) {
             if (firstChild.requestFocus()) {
                 setFragmentState(HELP_STATE_GROUP_LIST);
@@ -139,7 +139,7 @@ public class GroupVisibilityListFragment extends Fragment {
         
         // If no child exists yet, retry later and move the list to position 0
         recyclerView.post(new FocusFirstItemRunnable(this, 0));
-        recyclerView.q0(0);
+        recyclerView.scrollToPosition(0);
         // Reports only this attempt. The posted retry may still move focus later.
         return false;
     }
@@ -156,7 +156,7 @@ public class GroupVisibilityListFragment extends Fragment {
             if (fragment.tabsRecycler != null && fragment.tabsAdapter != null) {
                 RecyclerView.LayoutManager layoutManager = fragment.tabsRecycler.getLayoutManager();
                 if (layoutManager != null) {
-                    View selectedChild = layoutManager.s(fragment.tabsAdapter.selectedPosition);
+                    View selectedChild = layoutManager.findViewByPosition(fragment.tabsAdapter.selectedPosition);
                     if (selectedChild != null) {
                         selectedChild.requestFocus();
                         fragment.helpState = 1;

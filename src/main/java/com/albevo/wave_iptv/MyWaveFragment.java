@@ -620,7 +620,7 @@ public class MyWaveFragment extends Fragment {
                     sectionItems.set(itemIndex, item);
                     adapter.sections.set(sectionIndex, new SectionData(sectionData.key, sectionData.title, sectionItems));
 
-                    RecyclerView.ViewHolder holder = rv.I(sectionIndex);
+                    RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(sectionIndex);
 
                     if (holder instanceof ViewHolderItem) {
                         ViewHolderItem sectionHolder = (ViewHolderItem) holder;
@@ -643,7 +643,7 @@ public class MyWaveFragment extends Fragment {
                         } else {
                             bucket.notifyItemChanged(itemIndex, ItemBucket.PAYLOAD_REFRESH);
                         }
-                    } else if (!rv.U()) {
+                    } else if (!rv.isComputingLayout()) {
                         adapter.notifyItemChanged(sectionIndex);
                     } else {
                         rv.post(new b_2(adapter, sectionIndex, 20));

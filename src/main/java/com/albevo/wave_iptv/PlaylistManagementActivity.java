@@ -15,7 +15,6 @@ import androidx.media3.transformer.t_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.i_2;
 import androidx.recyclerview.widget.q_2;
-import androidx.recyclerview.widget.x1_2;
 
 import com.apollogroup.tvplayer.R;
 import com.google.android.material.datepicker.l_2;
@@ -314,7 +313,7 @@ public class PlaylistManagementActivity extends BaseActivity {
             return;
         }
 
-        x1_2 holder = playlistList.I(position);
+        RecyclerView.ViewHolder holder = playlistList.findViewHolderForAdapterPosition(position);
         if (holder == null) {
             if (attempt >= 2) {
                 focusRestore = null;
@@ -322,9 +321,9 @@ public class PlaylistManagementActivity extends BaseActivity {
                 return;
             }
             if (layoutManager != null) {
-                layoutManager.v1(position, 0);
+                layoutManager.scrollToPositionWithOffset(position, 0);
             } else {
-                playlistList.q0(position);
+                playlistList.scrollToPosition(position);
             }
             playlistList.post(new n_2(this, request, attempt, 14));
             return;

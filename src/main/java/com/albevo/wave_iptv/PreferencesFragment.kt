@@ -678,7 +678,7 @@ open class PreferencesFragment : Fragment() {
         var oldPos = -1
         var oldId = -1
         if (rv != null && focusedView != null) {
-            val vh = rv.E(focusedView)
+            val vh = rv.findContainingViewHolder(focusedView)
             if (vh != null) oldPos = vh.adapterPosition
             oldId = focusedView.id
         }

@@ -1627,7 +1627,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         if (attempt > 5) {
             return;
         }
-        View view = rv.getLayoutManager().s(position);
+        View view = rv.getLayoutManager().findViewByPosition(position);
         if (view != null) {
             view.requestFocus();
         } else {
@@ -1934,7 +1934,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                     recyclerView.post(new SmoothScrollRunnable(manager, recyclerView, position, 0));
                 }
             } else {
-                episodesRecyclerView.v0(position);
+                episodesRecyclerView.smoothScrollToPosition(position);
             }
             episodesRecyclerView.post(new PositionRunnable(this, position, 1));
         }
@@ -3725,7 +3725,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             }
             // Attacher l'adapter au RecyclerView des saisons si ce n'est pas déjà fait
             if (seasonRecyclerView != null) {
-                androidx.recyclerview.widget.v0_2 attached = seasonRecyclerView.getAdapter();
+                androidx.recyclerview.widget.RecyclerView.Adapter attached = seasonRecyclerView.getAdapter();
                 EpisodeListAdapter adapter = this.seasonAdapter;
                 if (attached != adapter) {
                     seasonRecyclerView.setAdapter(adapter);

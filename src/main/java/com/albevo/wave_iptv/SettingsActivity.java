@@ -564,10 +564,10 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
 
             if (position == -1) return null;
 
-            view = lm.s(position);
+            view = lm.findViewByPosition(position);
             if (view != null) return view;
 
-            RecyclerView.ViewHolder vh = rv.I(position);
+            RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(position);
             return vh != null ? vh.itemView : null;
         }
         return null;
@@ -636,7 +636,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
             return;
         }
 
-        if (rv.U() || rv.S()) {
+        if (rv.isComputingLayout() || rv.isAnimating()) {
             if (isActivityGone()) return;
             navigationView.post(
                     new SettingsIdRunnable(this, menuId, 2));
@@ -662,9 +662,9 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         if (lm instanceof StickyFocusLinearLayoutManager) {
             ((StickyFocusLinearLayoutManager) lm).scrollToPositionWithFocus(rv, position);
         } else if (lm != null) {
-            lm.H0(position);
+            lm.scrollToPosition(position);
         } else {
-            rv.q0(position);
+            rv.scrollToPosition(position);
         }
     }
 
@@ -688,7 +688,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         // either condition, the check is reposted.
         if (currentChecked == null || currentChecked.getItemId() != menuId) {
             RecyclerView rv = getNavRecyclerView();
-            if (rv != null && (rv.U() || rv.S())) {
+            if (rv != null && (rv.isComputingLayout() || rv.isAnimating())) {
                 navigationView.post(
                         new SettingsIdRunnable(this, menuId, 4));
                 return;
@@ -934,15 +934,15 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
 
                             View child = findDirectChildOf(currentFocus, rv);
                             if (child != null) {
-                                int pos = RecyclerView.M(child);
+                                int pos = ((RecyclerView.LayoutParams) child.getLayoutParams()).getAbsoluteAdapterPosition();
                                 if (pos > 0) {
                                     int newPos = pos - 1;
                                     RecyclerView.LayoutManager lm = rv.getLayoutManager();
-                                    View targetChild = lm != null ? lm.s(newPos) : null;
+                                    View targetChild = lm != null ? lm.findViewByPosition(newPos) : null;
                                     if (targetChild != null && targetChild.isFocusable()) {
                                         targetChild.requestFocus();
                                     } else {
-                                        rv.q0(newPos);
+                                        rv.scrollToPosition(newPos);
                                         rv.post(new RecyclerScrollTask(
                                                 rv, newPos, 3));
                                     }

@@ -139,7 +139,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
             }
             7 -> {
                 val target = (target as MultiViewAdapter).owner
-                val viewHolder5 = (target as FavoriteChannelsFragment).recyclerView.I(position)
+                val viewHolder5 = (target as FavoriteChannelsFragment).recyclerView.findViewHolderForAdapterPosition(position)
                 if (viewHolder5 != null) {
                     viewHolder5.itemView.requestFocus()
                 }
@@ -220,7 +220,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
                 }
             }
             12 -> {
-                val target = (target as ProfileSelectionActivity).profilesRecycler.layoutManager!!.s(position)
+                val target = (target as ProfileSelectionActivity).profilesRecycler.layoutManager!!.findViewByPosition(position)
                 if (target != null) {
                     val findViewById = target.findViewById<ShapeableImageView>(R.id.ivProfileAvatar)
                     if (findViewById != null) {
@@ -392,7 +392,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
             16 -> {
                 val target = target as CustomGroupBinding
                 val position = position
-                val holder = target.groupsRecycler.I(position)
+                val holder = target.groupsRecycler.findViewHolderForAdapterPosition(position)
                 // When holder is null the safe call does nothing. Otherwise focus is requested
                 // only if the item does not already hold it.
                 if (holder == null || holder.itemView == null || !holder.itemView.hasFocus()) {
@@ -406,14 +406,14 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
 
                 val layoutManager = contentRecycler.layoutManager
                 if (layoutManager != null) {
-                    val view = layoutManager.s(position)
+                    val view = layoutManager.findViewByPosition(position)
 
                     if (view != null) {
                         view.requestFocus()
                     } else {
                         // When the view is not available, q0 is called and a retry is posted
                         // behind the current pass.
-                        customGroupManagementActivity.contentRecycler.q0(position)
+                        customGroupManagementActivity.contentRecycler.scrollToPosition(position)
 
                         customGroupManagementActivity.contentRecycler.post(FocusRetryTask(layoutManager, position, 2))
                     }
@@ -437,7 +437,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
             }
             21 -> {
                 val target = (target as ViewHolderItem).recyclerView
-                target.layoutManager?.s(position)?.requestFocus()
+                target.layoutManager?.findViewByPosition(position)?.requestFocus()
             }
             else -> {
                 val target = target as BooleanFlag

@@ -612,7 +612,7 @@ class i_2(
                 val adapter = secondArg as ChannelGroupAdapter
                 val epgRecyclerView = thirdArg as RecyclerView
                 val lm = target as LinearLayoutManager?
-                val first = lm?.s(0)
+                val first = lm?.findViewByPosition(0)
                 // When no view comes back for position 0, the same focus attempt is retried on the
                 // list after 150 ms.
                 if (first != null) {
@@ -699,11 +699,11 @@ class i_2(
                     val epgList4 = firstArg as RecyclerView
                     val lm3 = epgList4.layoutManager
                     val layoutManager = lm3 as? LinearLayoutManager
-                    val first = layoutManager?.f1() ?: 0
-                    val last = layoutManager?.g1() ?: 0
+                    val first = layoutManager?.findFirstVisibleItemPosition() ?: 0
+                    val last = layoutManager?.findLastVisibleItemPosition() ?: 0
                     val fallbackChipRef = thirdArg as View?
                     if (first <= programIndex.element && programIndex.element <= last) {
-                        val viewToFocus = layoutManager?.s(programIndex.element)
+                        val viewToFocus = layoutManager?.findViewByPosition(programIndex.element)
                         if (fragment.restoreFocus(viewToFocus, fallbackChipRef)) {
                             fragment.onFocusRestored("restorePreciseFocus:visibleProgram")
                         }

@@ -87,7 +87,7 @@ class c_2(
                 if (!epgFragment.isAdded || epgFragment.view == null) {
                     return
                 }
-                val itemView = programGuideGridView.I(d as Int)?.itemView
+                val itemView = programGuideGridView.findViewHolderForAdapterPosition(d as Int)?.itemView
                 if (itemView == null) {
                     // A missing row is retried until gridFocusTimeoutMs has passed since the
                     // request started. After that, focus is finished as failed with "row-missing".
@@ -150,12 +150,12 @@ class c_2(
                                 gridFocusRequest,
                                 programGuideGridView
                             )
-                            val firstVisible = layoutManager.f1()
-                            val lastVisible = layoutManager.g1()
+                            val firstVisible = layoutManager.findFirstVisibleItemPosition()
+                            val lastVisible = layoutManager.findLastVisibleItemPosition()
                             // Outside the range f1()..g1(), q0 is called and the same focus check
                             // runs 80 ms later. Inside that range the check runs at once.
                             if (firstVisible > intRef.element || lastVisible < intRef.element) {
-                                recyclerView.q0(intRef.element)
+                                recyclerView.scrollToPosition(intRef.element)
                                 recyclerView.postDelayed(ActionRunnable(programFocusCheck, 29), 80L)
                                 return
                             } else {

@@ -78,7 +78,7 @@ class t_2(val first: Any?, val second: Any?, val third: Any?, val position: Int,
                     return
                 }
                 val rv = arg2 as androidx.recyclerview.widget.RecyclerView
-                val holder = rv.I(pos)
+                val holder = rv.findViewHolderForAdapterPosition(pos)
                 val itemView = holder?.itemView
                 if (itemView != null) {
                     if (!rv.hasFocus()) {
@@ -100,7 +100,7 @@ class t_2(val first: Any?, val second: Any?, val third: Any?, val position: Int,
                 val fragment = arg2 as EpgFragment
                 // If the row is not laid out yet, scroll to it and retry in 100 ms through
                 // ScrollFocusTask.
-                val holder = holderList.I(pos)
+                val holder = holderList.findViewHolderForAdapterPosition(pos)
                 if (holder != null) {
                     fragment.focusRequested = true
                     val focused = holder.itemView.requestFocus()
@@ -124,7 +124,7 @@ class t_2(val first: Any?, val second: Any?, val third: Any?, val position: Int,
                     }
                 } else {
                     Log.w("com.albevo.wave_iptv.EpgFragment", "focusCurrentGroup - ViewHolder non trouvé, retry avec délai")
-                    holderList.q0(pos)
+                    holderList.scrollToPosition(pos)
                     holderList.postDelayed(ScrollFocusTask(holderList, pos, fragment), 100L)
                 }
             }
@@ -202,7 +202,7 @@ class t_2(val first: Any?, val second: Any?, val third: Any?, val position: Int,
                 val target = pos.coerceIn(0, list.lastIndex)
                 manager.v1(target, 0)
                 val rv = arg3 as androidx.recyclerview.widget.RecyclerView
-                val holder = rv.I(target)
+                val holder = rv.findViewHolderForAdapterPosition(target)
                 val itemView = holder?.itemView
                 if (itemView != null) {
                     itemView.requestFocus()
