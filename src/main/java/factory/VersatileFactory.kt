@@ -135,8 +135,8 @@ open class VersatileFactory(@JvmField var variant: Int) : com.bumptech.glide.b_2
         }
     }
 
-    override fun build(): l5.g_2 {
-        return l5.g_2()
+    override fun build(): com.bumptech.glide.request.RequestOptions {
+        return com.bumptech.glide.request.RequestOptions()
     }
 
     override fun c(progress: Float): Boolean {

@@ -42,7 +42,7 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
     public ArrayList items;
     public final Context context;
     public final LayoutInflater inflater;
-    public final l5.g_2 imageOptions;
+    public final com.bumptech.glide.request.RequestOptions imageOptions;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public HistoryItemClickListener itemClickListener;
@@ -79,8 +79,8 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
         int posterWidth = context.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_inner_width);
         int posterHeight = context.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_height);
         // Poster requests are sized to the grid poster dimensions read from resources.
-        l5.a_2 requestOptions = (l5.g_2) ((l5.g_2) ((l5.g_2) ((l5.g_2) new l5.g_2().q(posterWidth, posterHeight)).b()).f(w4.j.b)).t(com.bumptech.glide.k_2.HIGH);
-        this.imageOptions = (l5.g_2) requestOptions.x(h5.h_2.b, Boolean.TRUE);
+        com.bumptech.glide.request.BaseRequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().override(posterWidth, posterHeight)).centerCrop()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).priority(com.bumptech.glide.Priority.HIGH);
+        this.imageOptions = (com.bumptech.glide.request.RequestOptions) requestOptions.set(com.bumptech.glide.load.resource.gif.GifOptions.DISABLE_ANIMATION, Boolean.TRUE);
         // Observers are registered here already. The registered flag keeps the later
         // onAttachedToRecyclerView call from adding a second pair.
         this.registerObservers(context);
@@ -358,13 +358,13 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
                 }
 
                 ImageView poster = film.posterView;
-                l5.g_2 options = imageOptions;
+                com.bumptech.glide.request.RequestOptions options = imageOptions;
                 // A null or empty URL falls back to the default drawable. Both branches use the
                 // same sizing options.
                 if (set != null && !set.isEmpty()) {
-                    com.bumptech.glide.Glide.with(film.itemView.getContext()).m(set).a(options).T(f5.c_2.c(100)).N(poster);
+                    com.bumptech.glide.Glide.with(film.itemView.getContext()).load(set).apply(options).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(100)).into(poster);
                 } else {
-                    com.bumptech.glide.Glide.with(film.itemView.getContext()).l(R.drawable.default_image).a(options).N(poster);
+                    com.bumptech.glide.Glide.with(film.itemView.getContext()).load(R.drawable.default_image).apply(options).into(poster);
                 }
 
                 film.itemView.setOnClickListener(new CheckRunnable(this, item, 2));

@@ -77,7 +77,7 @@ public final class ChannelBindTask implements Runnable {
             activity.updateLogo(channel != null ? channel.logoUrl : this.fallbackLogo);
             ImageView logoView = activity.backgroundImageView;
             if (logoView != null && channel != null && channel.logoUrl != null) {
-                ((RequestBuilder) Glide.with(logoView).load(channel.logoUrl).i(R.drawable.ic_channels)).into(activity.backgroundImageView);
+                ((RequestBuilder) Glide.with(logoView).load(channel.logoUrl).error(R.drawable.ic_channels)).into(activity.backgroundImageView);
             }
 
             if (channel != null) {

@@ -38,9 +38,9 @@ public final class ChannelLogoConsumer implements pc.b_2 {
                 if (result.logoUrl != null && !result.logoUrl.isEmpty()) {
                     Glide.with(context)
                         .load(result.logoUrl)
-                        .f(w4.j.b)
-                        .b()
-                        .i(R.drawable.placeholder)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .error(R.drawable.placeholder)
                         .into(holder.logoView);
                 } else {
                     holder.logoView.setImageResource(R.drawable.placeholder);

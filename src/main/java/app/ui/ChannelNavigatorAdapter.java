@@ -178,8 +178,8 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
         holder.itemView.setSelected(isActive);
 
         // Icône channel par défaut
-        ((com.bumptech.glide.p_2) ((com.bumptech.glide.p_2) com.bumptech.glide.c_2.f(activity).m(channel.logoUrl)
-                .r(R.drawable.ic_channels)).i(R.drawable.ic_channels)).N(holder.iconView);
+        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity).load(channel.logoUrl)
+                .placeholder(R.drawable.ic_channels)).error(R.drawable.ic_channels)).into(holder.iconView);
 
         // Listeners are set on every bind because holders are reused for other positions.
         holder.itemView.setOnClickListener(new HolderClickListener(this, holder, 3));

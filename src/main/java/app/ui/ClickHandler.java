@@ -106,7 +106,7 @@ public final class ClickHandler implements r0.c_2, androidx.emoji2.text.j, andro
         int adapterPosition = index - layoutManager.u;
         View view = layoutManager.y.d(adapterPosition);
         androidx.leanback.widget.x_2 layoutParams = (androidx.leanback.widget.x_2) view.getLayoutParams();
-        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = layoutManager.q.N(view);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = layoutManager.q.getChildViewHolder(view);
         boolean hasFacet = holder instanceof androidx.leanback.widget.q_2;
         View focusedView = null;
         Object facet;
@@ -308,9 +308,9 @@ public final class ClickHandler implements r0.c_2, androidx.emoji2.text.j, andro
     }
 
     @Override
-    public l5.g_2 build() {
-        l5.g_2 options = (l5.g_2) this.target;
-        return options == null ? new l5.g_2() : options;
+    public com.bumptech.glide.request.RequestOptions build() {
+        com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) this.target;
+        return options == null ? new com.bumptech.glide.request.RequestOptions() : options;
     }
 
     @Override
@@ -751,7 +751,7 @@ public final class ClickHandler implements r0.c_2, androidx.emoji2.text.j, andro
             }
         }
         if (layoutManager.B != null) {
-            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = layoutManager.q.N(view);
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = layoutManager.q.getChildViewHolder(view);
             androidx.leanback.widget.a1_2 laidOutListener = layoutManager.B;
             BaseGridView gridView = layoutManager.q;
             if (holder != null) {

@@ -217,7 +217,7 @@ class ClickRunnable(
                         if (!TextUtils.isEmpty(logoPath)) {
                             Glide.with(imgChannelLogo)
                                 .load(logoPath)
-                                .i(R.drawable.ic_channels)
+                                .error(R.drawable.ic_channels)
                                 .into(imgChannelLogo)
                         } else {
                             imgChannelLogo.setImageResource(R.drawable.ic_channels)

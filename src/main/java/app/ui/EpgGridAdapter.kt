@@ -38,7 +38,7 @@ class EpgGridAdapter(
      * one.
      */
     val epgCache = w.k_2<String, EPGEntity>(500)
-    val logoRequestOptions = l5.g_2().f(w4.j.b).r(R.drawable.programguide_icon_placeholder).i(R.drawable.programguide_icon_placeholder)
+    val logoRequestOptions = com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).placeholder(R.drawable.programguide_icon_placeholder).error(R.drawable.programguide_icon_placeholder)
     val prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
     var channelNameTwoLines = prefs.getBoolean("epg_channel_name_two_lines", false)
     var showChannelNumbers = prefs.getBoolean("epg_show_channel_numbers", true)
@@ -120,7 +120,7 @@ class EpgGridAdapter(
         if (isActivityValid && logoUrl != null) {
             try {
                 val activity = this.context as FragmentActivity
-                com.bumptech.glide.c_2.c(activity).e(activity).m(logoUrl).a(logoRequestOptions).N(holder.logoView)
+                com.bumptech.glide.Glide.with(activity).load(logoUrl).apply(logoRequestOptions).into(holder.logoView)
             } catch (e: Exception) {
                 Log.e("GridChannelAdapter", "Glide error loading logo for ${channel.name}", e)
                 holder.logoView.setImageResource(R.drawable.programguide_icon_placeholder)
@@ -204,7 +204,7 @@ class EpgGridAdapter(
         if (isActivityValid) {
             try {
                 val activity = this.context as FragmentActivity
-                com.bumptech.glide.c_2.c(activity).e(activity).c(holder.logoView)
+                com.bumptech.glide.Glide.with(activity).clear(holder.logoView)
             } catch (e: Exception) {
                 Log.w("GridChannelAdapter", "Error clearing Glide request in onViewRecycled", e)
             }

@@ -271,7 +271,7 @@ class EpgTask(val fragment: EpgFragment, val taskId: Int) : Runnable {
                         owner.imageCache.evictAll()
                         val context = owner.context
                         if (context != null) {
-                            com.bumptech.glide.c_2.b(context).a()
+                            com.bumptech.glide.Glide.get(context).clearMemory()
                         }
                     }
                     synchronized(cache.scheduleLock) {

@@ -111,11 +111,10 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                                         .placeholder(R.drawable.ic_movie)
                                         .error(R.drawable.ic_movie)
                                         .fallback(ImageDefaults.DEFAULT);
-                                com.bumptech.glide.c_2.c(activity)
-                                        .e(activity)
-                                        .m(activity.coverUrl)
-                                        .a(posterOptions)
-                                        .N(ivPoster);
+                                com.bumptech.glide.Glide.with(activity)
+                                        .load(activity.coverUrl)
+                                        .apply(posterOptions)
+                                        .into(ivPoster);
                                 ivPoster.setVisibility(View.VISIBLE);
                             } else if (activity.posterDrawable != null) {
                                 ivPoster.setImageDrawable(activity.posterDrawable);

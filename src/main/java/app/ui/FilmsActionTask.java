@@ -51,18 +51,18 @@ public final class FilmsActionTask implements Runnable {
                     if (posterUrl != null && !posterUrl.isEmpty() && seenUrls.add(posterUrl)) {
                         // Sized to the grid poster dimensions and requested at LOW priority. The
                         // RGB_565 preference uses 2 bytes per pixel instead of 4.
-                        com.bumptech.glide.c_2.c(activity).e(activity).m(posterUrl)
-                                .a(new l5.g_2()
-                                        .i(R.drawable.default_image)
-                                        .f(w4.j.b)
-                                        .x(d5.q_2.f, u4.b_2.PREFER_RGB_565)
-                                        .x(h5.h_2.a, u4.b_2.PREFER_RGB_565)
-                                        .A(false)
-                                        .x(b5.a_2.b, 30000)
-                                        .q(activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_inner_width),
+                        com.bumptech.glide.Glide.with(activity).load(posterUrl)
+                                .apply(new com.bumptech.glide.request.RequestOptions()
+                                        .error(R.drawable.default_image)
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                        .set(com.bumptech.glide.load.resource.bitmap.Downsampler.DECODE_FORMAT, com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+                                        .set(com.bumptech.glide.load.resource.gif.GifOptions.DECODE_FORMAT, com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+                                        .skipMemoryCache(false)
+                                        .set(com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.TIMEOUT, 30000)
+                                        .override(activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_inner_width),
                                                 activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_height))
-                                        .x(h5.h_2.b, Boolean.TRUE)
-                                        .t(com.bumptech.glide.k_2.LOW))
+                                        .set(com.bumptech.glide.load.resource.gif.GifOptions.DISABLE_ANIMATION, Boolean.TRUE)
+                                        .priority(com.bumptech.glide.Priority.LOW))
                                 .R();
                     }
                 }

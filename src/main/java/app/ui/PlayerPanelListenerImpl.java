@@ -51,7 +51,7 @@ public final class PlayerPanelListenerImpl implements MultiScreenCallback {
                     activity.debugText.setText(VideoPlayerActivity_TV.getChannelTitle(activity.currentChannel));
                 }
                 if (activity.channelLogo3 != null && activity.currentChannel.logoUrl != null) {
-                    ((RequestBuilder) Glide.with(activity.channelLogo3).m(activity.currentChannel.logoUrl).i(R.drawable.ic_channels)).into(activity.channelLogo3);
+                    ((RequestBuilder) Glide.with(activity.channelLogo3).load(activity.currentChannel.logoUrl).error(R.drawable.ic_channels)).into(activity.channelLogo3);
                 }
                 // Loads programs for the day that was just reset.
                 activity.loadProgramsForDay(activity.currentChannel, activity.controlsHelper2);

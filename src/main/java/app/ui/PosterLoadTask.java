@@ -33,9 +33,9 @@ public final class PosterLoadTask implements Runnable {
             case 0:
                 // A null or empty URL leaves the view untouched, and no placeholder is set.
                 if (key != null && !key.isEmpty()) {
-                    ((com.bumptech.glide.p_2) ((com.bumptech.glide.p_2) ((com.bumptech.glide.p_2) com.bumptech.glide.c_2.f(activity.getApplicationContext())
-                            .m(key).f(ImageDefaults.CACHE_STRATEGY)).i(R.drawable.placeholder_episode)).r(R.drawable.placeholder_episode))
-                            .T(ImageTransitions.defaultTransition()).N(imageView);
+                    ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity.getApplicationContext())
+                            .load(key).diskCacheStrategy(ImageDefaults.CACHE_STRATEGY)).error(R.drawable.placeholder_episode)).placeholder(R.drawable.placeholder_episode))
+                            .transition(ImageTransitions.defaultTransition()).into(imageView);
                 }
                 break;
             default:

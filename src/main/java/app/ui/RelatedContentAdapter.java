@@ -130,7 +130,7 @@ public final class RelatedContentAdapter extends RecyclerView.Adapter {
         ImageView imageView = viewHolder2.icon;
         // A null or empty URL skips Glide and shows a plain darker_gray drawable.
         if (str != null && !str.isEmpty()) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(imageView.getContext()).load(str).T(GlideTransitions.defaultTransition())
+            ((RequestBuilder) ((RequestBuilder) Glide.with(imageView.getContext()).load(str).transition(GlideTransitions.defaultTransition())
                     .s(new ColorDrawable(ColorCompat.getColor(imageView.getContext(), android.R.color.darker_gray))))
                     .j(new ColorDrawable(ColorCompat.getColor(imageView.getContext(), android.R.color.darker_gray)))).into(imageView);
         } else {

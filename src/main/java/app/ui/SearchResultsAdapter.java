@@ -585,17 +585,17 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
     }
 
     public static void loadPoster(ImageView target, String url, boolean centerInside) {
-        com.bumptech.glide.s_2 requestManager = com.bumptech.glide.c_2.g(target);
+        com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(target);
         requestManager.d(new com.bumptech.glide.q_2(target));
         if (url != null && !url.trim().isEmpty()) {
-            l5.g_2 options = (l5.g_2) ((l5.g_2) ((l5.g_2) new l5.g_2().r(R.drawable.global_search_all_placeholder))
-                    .i(R.drawable.global_search_all_placeholder)).f(w4.j.b);
+            com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.global_search_all_placeholder))
+                    .error(R.drawable.global_search_all_placeholder)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
             options = centerInside
-                    ? (l5.g_2) options.l()
-                    : (l5.g_2) options.b();
+                    ? (com.bumptech.glide.request.RequestOptions) options.l()
+                    : (com.bumptech.glide.request.RequestOptions) options.b();
 
-            l5.a_2 request = com.bumptech.glide.c_2.g(target).m(url).a(options);
-            ((com.bumptech.glide.p_2) request.x(h5.h_2.b, Boolean.TRUE)).N(target);
+            com.bumptech.glide.request.BaseRequestOptions request = com.bumptech.glide.Glide.with(target).load(url).apply(options);
+            ((com.bumptech.glide.RequestBuilder) request.set(com.bumptech.glide.load.resource.gif.GifOptions.DISABLE_ANIMATION, Boolean.TRUE)).into(target);
         } else {
             // With no usable URL the placeholder is set directly, and the scale type follows the
             // same flag as the loaded image.

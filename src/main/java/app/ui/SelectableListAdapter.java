@@ -135,7 +135,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter {
                options.locked = true;
                ImageRequestOptions.sharedInstance = options;
             }
-            ((RequestBuilder)builder.apply(ImageRequestOptions.sharedInstance).r(R.drawable.ic_profile_placeholder)).into(holder.avatarImage);
+            ((RequestBuilder)builder.apply(ImageRequestOptions.sharedInstance).placeholder(R.drawable.ic_profile_placeholder)).into(holder.avatarImage);
             // The activated state alone marks the chosen avatar.
             holder.selectionFrame.setActivated(selected);
             return;

@@ -105,13 +105,13 @@ public final class SerieDetailsClickListener implements View.OnClickListener {
                                 imgPoster.setVisibility(View.GONE);
                             } else {
                                 imgPoster.setVisibility(View.VISIBLE);
-                                l5.g_2 narrowRequest =
-                                        new l5.g_2()
-                                                .b()
-                                                .r(R.drawable.ic_tv)
-                                                .i(R.drawable.ic_tv)
-                                                .f(w4.j.f);
-                                com.bumptech.glide.c_2.c(activity).e(activity).m(posterUrlToShow).a(narrowRequest).N(imgPoster);
+                                com.bumptech.glide.request.RequestOptions narrowRequest =
+                                        new com.bumptech.glide.request.RequestOptions()
+                                                .centerCrop()
+                                                .placeholder(R.drawable.ic_tv)
+                                                .error(R.drawable.ic_tv)
+                                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
+                                com.bumptech.glide.Glide.with(activity).load(posterUrlToShow).apply(narrowRequest).into(imgPoster);
                             }
                         }
 

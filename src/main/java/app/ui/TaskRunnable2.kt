@@ -1063,44 +1063,42 @@ class TaskRunnable2(
                                 newLogo = resizedLogo
                             }
 
-                            val thumbnailRequest = com.bumptech.glide.c_2.c(activity)
-                                .e(activity)
-                                .m(newLogo)
-                                .a(
-                                    l5.g_2()
-                                        .o()
-                                        .f(w4.j.d)
-                                        .q(
+                            val thumbnailRequest = com.bumptech.glide.Glide.with(activity)
+                                .load(newLogo)
+                                .apply(
+                                    com.bumptech.glide.request.RequestOptions()
+                                        .fitCenter()
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                                        .override(
                                             minWidthPx,
                                             minHeightPx
                                         )
                                         .x(
-                                            d5.o_2.g,
-                                            d5.o_2.c
+                                            com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION,
+                                            com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.c
                                         )
-                                        .t(com.bumptech.glide.k_2.IMMEDIATE)
+                                        .priority(com.bumptech.glide.Priority.IMMEDIATE)
                                 )
 
-                            com.bumptech.glide.c_2.c(activity)
-                                .e(activity)
-                                .m(newLogo)
-                                .l()
-                                .f(w4.j.d)
-                                .q(minWidthPx, minHeightPx)
+                            com.bumptech.glide.Glide.with(activity)
+                                .load(newLogo)
+                                .dontAnimate()
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                                .override(minWidthPx, minHeightPx)
                                 .x(
-                                    d5.o_2.g,
-                                    d5.o_2.c
+                                    com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION,
+                                    com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.c
                                 )
-                                .t(com.bumptech.glide.k_2.IMMEDIATE)
+                                .priority(com.bumptech.glide.Priority.IMMEDIATE)
                                 .S(thumbnailRequest)
-                                .T(f5.c_2.c(150))
-                                .P(
+                                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(150))
+                                .listener(
                                     LogoShortFormRequestListener(
                                         activity,
                                         1
                                     )
                                 )
-                                .N(activity.logoImageView)
+                                .into(activity.logoImageView)
                         }
                     } else {
                         // With the same URL already shown, only the logo/title toggle is

@@ -25,7 +25,7 @@ import app.util.MultiTypeHandler
 import app.ui2.DialogUtils
 import app.auth.EpisodeDaoImpl
 import com.apollogroup.tvplayer.R
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.FilmsActivity
@@ -104,31 +104,27 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
                             // a drawable resource name, not a path.
                             val avatarResId = act.resources.getIdentifier(avatar, "drawable", act.packageName)
                             if (avatarResId != 0) {
-                                c_2.c(act)
-                                    .e(act)
-                                    .l(avatarResId)
-                                    .a(options)
-                                    .N(avatarView)
+                                Glide.with(act)
+                                    .load(avatarResId)
+                                    .apply(options)
+                                    .into(avatarView)
                             } else {
-                                c_2.c(act)
-                                    .e(act)
-                                    .l(R.drawable.ic_profile_placeholder)
-                                    .a(options)
-                                    .N(avatarView)
+                                Glide.with(act)
+                                    .load(R.drawable.ic_profile_placeholder)
+                                    .apply(options)
+                                    .into(avatarView)
                             }
                         } catch (_: Exception) {
-                            c_2.c(act)
-                                .e(act)
-                                .l(R.drawable.ic_profile_placeholder)
-                                .a(options)
-                                .N(avatarView)
+                            Glide.with(act)
+                                .load(R.drawable.ic_profile_placeholder)
+                                .apply(options)
+                                .into(avatarView)
                         }
                     } else {
-                        c_2.c(act)
-                            .e(act)
-                            .l(R.drawable.ic_profile_placeholder)
-                            .a(options)
-                            .N(avatarView)
+                        Glide.with(act)
+                            .load(R.drawable.ic_profile_placeholder)
+                            .apply(options)
+                            .into(avatarView)
                     }
                 }
             }

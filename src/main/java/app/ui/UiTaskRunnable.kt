@@ -92,9 +92,9 @@ class UiTaskRunnable(
                     val width = if (maxWidth <= 0) max(1, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 350.0f, activity.resources.displayMetrics))) else maxWidth
                     val height = if (maxHeight <= 0) max(1, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0f, activity.resources.displayMetrics))) else maxHeight
                     val size = Pair(width, height)
-                    com.bumptech.glide.c_2.c(activity).e(activity).m(logoUrl).l().f(ImageDefaults.STANDARD).q(size.first, size.second)
+                    com.bumptech.glide.Glide.with(activity).load(logoUrl).dontAnimate().diskCacheStrategy(ImageDefaults.STANDARD).override(size.first, size.second)
                         .x(GlideRequestOptions.DOWNSAMPLE_OPTION, GlideRequestOptions.DEFAULT_STRATEGY)
-                        .T(GlideTransitions.crossFade(150)).P(LogoLoadListener(activity, logoUrl)).N(logo)
+                        .transition(GlideTransitions.crossFade(150)).listener(LogoLoadListener(activity, logoUrl)).into(logo)
                 }
             }
             // Only fields that FilmDetailsActivity.isMissing reports as missing are filled, so

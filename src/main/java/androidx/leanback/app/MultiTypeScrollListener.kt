@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.apollogroup.tvplayer.R
 import com.bumptech.glide.j
-import com.bumptech.glide.s_2
+import com.bumptech.glide.RequestManager
 import com.albevo.wave_iptv.ActorDetailsActivity
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.GlobalSearchActivity
@@ -45,7 +45,7 @@ class MultiTypeScrollListener(
      * The three arguments are wrapped in a PreloadScrollListener, and every onScrolled is
      * forwarded to it as type 10.
      */
-    constructor(requestManager: s_2?, itemSource: PreloadItemSource?, sizeSource: BackupResult?) :
+    constructor(requestManager: RequestManager?, itemSource: PreloadItemSource?, sizeSource: BackupResult?) :
         this(PreloadScrollListener(j(requestManager, itemSource, sizeSource)), 10)
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

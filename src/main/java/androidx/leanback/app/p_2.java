@@ -430,7 +430,7 @@ public final class p_2 implements Runnable {
                 ((TransportLoader) this.b).start();
                 break;
             case 20:
-                final com.bumptech.glide.s_2 glideComponent = (com.bumptech.glide.s_2) this.b;
+                final com.bumptech.glide.RequestManager glideComponent = (com.bumptech.glide.RequestManager) this.b;
                 glideComponent.c.e(glideComponent);
                 break;
             case 21:

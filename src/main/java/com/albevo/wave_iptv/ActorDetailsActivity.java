@@ -42,9 +42,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
-import l5.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import w4.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows an actor's details and a grid of credits. Finishes at once when there is no
@@ -217,16 +217,15 @@ public class ActorDetailsActivity extends BaseActivity {
         if (profileImage == null) {
             return;
         }
-        g_2 options = new g_2()
-                .c()
-                .r(R.drawable.ic_person_outline)
-                .i(R.drawable.ic_person_outline)
-                .f(j.f);
-        Glide.c(this)
-                .e(this)
-                .m(url)
-                .a(options)
-                .N(profileImage);
+        RequestOptions options = new RequestOptions()
+                .circleCrop()
+                .placeholder(R.drawable.ic_person_outline)
+                .error(R.drawable.ic_person_outline)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+        Glide.with(this)
+                .load(url)
+                .apply(options)
+                .into(profileImage);
     }
 
     /**

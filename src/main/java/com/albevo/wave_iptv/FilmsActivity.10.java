@@ -233,7 +233,7 @@ public class FilmsActivity extends BaseActivity
             }
         }
         if (posterView != null) {
-            Glide.f(getApplicationContext()).c(posterView);
+            Glide.with(getApplicationContext()).clear(posterView);
         }
         // Each receiver is unregistered in its own try block so one failure does not skip the
         // rest. onPause normally unregistered them already, so failures here are expected and

@@ -164,7 +164,7 @@ public class FilmsActivity extends BaseActivity
         this.filmsAdapter.registerAdapterDataObserver(adapterObserver);
         this.recyclerView.setAdapter(this.filmsAdapter);
         this.setRecyclerBottomGradient = new h_2(
-                com.bumptech.glide.c_2.c(this).e(this),
+                com.bumptech.glide.Glide.with(this),
                 new DelegateHandler(this.filmsAdapter, 18),
                 this.filmsAdapter.preloadSizeProvider);
         // This listener takes filmsAdapter and its preloadSizeProvider, so it must be built after

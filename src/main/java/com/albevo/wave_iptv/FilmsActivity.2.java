@@ -50,7 +50,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import app.auth.SessionManager;
 import app.util.MultiTypeHandler;
 
-import w4.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class FilmsActivity extends BaseActivity implements View.OnFocusChangeListener, ItemFocusCallback, FilmsListener, IndexCallback {
 
@@ -640,7 +640,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
     }
 
-    public final l5.g_2 buildPosterRequestOptions() {
+    public final com.bumptech.glide.request.RequestOptions buildPosterRequestOptions() {
         int placeholderWidth = getResources().getDimensionPixelSize(com.apollogroup.tvplayer.R.dimen.vod_grid_poster_inner_width);
         int placeholderHeight = getResources().getDimensionPixelSize(com.apollogroup.tvplayer.R.dimen.vod_grid_poster_height);
 
@@ -655,10 +655,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
         }
 
-        l5.a_2 options = (l5.g_2) new l5.g_2().f(j.b);
-        u4.b_2 decodeFormat = u4.b_2.PREFER_RGB_565;
-        l5.a_2 formatOptions = (l5.g_2) ((l5.g_2) options.x(d5.q_2.f, decodeFormat).x(h5.h_2.a, decodeFormat)).A(false);
-        return (l5.g_2) ((l5.g_2) ((l5.g_2) formatOptions.x(b5.a_2.b, 30000)).q(placeholderWidth, placeholderHeight)).b();
+        com.bumptech.glide.request.BaseRequestOptions options = (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        com.bumptech.glide.load.DecodeFormat decodeFormat = com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565;
+        com.bumptech.glide.request.BaseRequestOptions formatOptions = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) options.set(com.bumptech.glide.load.resource.bitmap.Downsampler.DECODE_FORMAT, decodeFormat).set(com.bumptech.glide.load.resource.gif.GifOptions.DECODE_FORMAT, decodeFormat)).skipMemoryCache(false);
+        return (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) formatOptions.set(com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.TIMEOUT, 30000)).override(placeholderWidth, placeholderHeight)).centerCrop();
     }
 
     public final void saveSortOrder(boolean z) {

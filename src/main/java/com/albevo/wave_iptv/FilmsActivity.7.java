@@ -75,7 +75,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
-import w4.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Écran de navigation des films et séries.
@@ -831,21 +831,20 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         Drawable current = target.getDrawable();
 
-        l5.a_2 baseOptions = (l5.g_2) ((l5.g_2) ((l5.g_2) getImageRequestOptions().clone()).f(j.b))
-                .t(com.bumptech.glide.k_2.HIGH);
+        com.bumptech.glide.request.BaseRequestOptions baseOptions = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) getImageRequestOptions().clone()).diskCacheStrategy(DiskCacheStrategy.ALL))
+                .priority(com.bumptech.glide.Priority.HIGH);
 
         // l'image actuelle sert de placeholder pendant le chargement
-        l5.a_2 req = current != null
-                ? (l5.g_2) ((l5.g_2) ((l5.g_2) baseOptions.s(current)).j(current)).k(current)
+        com.bumptech.glide.request.BaseRequestOptions req = current != null
+                ? (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) baseOptions.s(current)).j(current)).k(current)
                 : baseOptions;
 
         ac.m_2 crossFade = new ac.m_2(240, true);
-        com.bumptech.glide.RequestBuilder request = com.bumptech.glide.c_2.c(this)
-                .e(this)
-                .m(url)
-                .a(req);
-        f5.c_2 transition = new f5.c_2();
+        com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(this)
+                .load(url)
+                .apply(req);
+        com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions transition = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions();
         transition.a = crossFade;
-        request.T(transition).N(target);
+        request.transition(transition).into(target);
     }
 }

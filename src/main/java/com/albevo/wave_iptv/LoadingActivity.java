@@ -33,11 +33,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import l5.e_2;
-import l5.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import p5.f_2;
 
-import w4.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Splash screen that runs its animation and its data preparation side by side. launchIfReady only
@@ -202,14 +202,14 @@ public class LoadingActivity extends BaseActivity {
         }
     }
 
-    public static final g_2 REQUEST_OPTIONS;
+    public static final RequestOptions REQUEST_OPTIONS;
     static {
-        g_2 priorityOptions = (g_2) new g_2()
-                .t(Priority.IMMEDIATE);
-        g_2 cacheOptions = (g_2) priorityOptions.f(j.b);
+        RequestOptions priorityOptions = (RequestOptions) new RequestOptions()
+                .priority(Priority.IMMEDIATE);
+        RequestOptions cacheOptions = (RequestOptions) priorityOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
         // Integer.MIN_VALUE is the value of Glide's Target.SIZE_ORIGINAL.
-        g_2 sizeOptions = (g_2) cacheOptions.q(Integer.MIN_VALUE, Integer.MIN_VALUE);
-        REQUEST_OPTIONS = (g_2) sizeOptions.g();
+        RequestOptions sizeOptions = (RequestOptions) cacheOptions.override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        REQUEST_OPTIONS = (RequestOptions) sizeOptions.dontTransform();
     }
     public final void launchIfReady() {
         // Called from both the animation path and the data path. Whichever finishes second

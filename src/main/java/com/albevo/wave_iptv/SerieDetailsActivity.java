@@ -113,7 +113,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 
 import d5.h_2;
-import d5.o_2;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -137,8 +137,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l5.a_2;
-import l5.g_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import labels.LabelBuilder;
 
@@ -151,7 +151,7 @@ import ratings.ActivityHost;
 
 import strings.StringConcat;
 
-import w4.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Detail screen for one series. It shows the series metadata and resolves a TMDB id from the
@@ -348,7 +348,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
     public final MultiTypeHandler episodeFocusListener = new MultiTypeHandler(this, 17);
 
     static {
-        ((g_2) ((g_2) new g_2().f(j.b)).q(Integer.MIN_VALUE, Integer.MIN_VALUE)).g();
+        ((RequestOptions) ((RequestOptions) new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).override(Integer.MIN_VALUE, Integer.MIN_VALUE)).dontTransform();
     }
 
     /**
@@ -1406,38 +1406,38 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             primaryUrl = effectiveBackdrop;
         }
 
-        a_2 baseOptions = new g_2();
-        j diskStrategy = j.b;
-        a_2 sizedOptions = (g_2) ((g_2) baseOptions.f(diskStrategy)).q(targetSize.first, targetSize.second);
-        o_2 downsample = o_2.c;
-        u4.j downsampleOption = o_2.g;
-        a_2 downsampledOptions = (g_2) sizedOptions.x(downsampleOption, downsample);
+        BaseRequestOptions baseOptions = new RequestOptions();
+        DiskCacheStrategy diskStrategy = DiskCacheStrategy.ALL;
+        BaseRequestOptions sizedOptions = (RequestOptions) ((RequestOptions) baseOptions.diskCacheStrategy(diskStrategy)).override(targetSize.first, targetSize.second);
+        DownsampleStrategy downsample = DownsampleStrategy.AT_MOST;
+        com.bumptech.glide.load.Option downsampleOption = DownsampleStrategy.OPTION;
+        BaseRequestOptions downsampledOptions = (RequestOptions) sizedOptions.set(downsampleOption, downsample);
         Priority priority = Priority.IMMEDIATE;
-        a_2 prioritizedOptions = (g_2) downsampledOptions.t(priority);
-        g_2 options = tmdbUrl
-                ? (g_2) prioritizedOptions.F(new h_2(), true)
-                : (g_2) prioritizedOptions.F(new u4.h_2(new h_2(), new BackdropTransformation()), true);
+        BaseRequestOptions prioritizedOptions = (RequestOptions) downsampledOptions.priority(priority);
+        RequestOptions options = tmdbUrl
+                ? (RequestOptions) prioritizedOptions.F(new h_2(), true)
+                : (RequestOptions) prioritizedOptions.F(new u4.h_2(new h_2(), new BackdropTransformation()), true);
 
-        a_2 fallbackSizedOptions = (g_2) ((g_2) ((g_2) new g_2().o()).f(diskStrategy))
-                .q(targetSize.first, targetSize.second);
-        a_2 fallbackPrioritizedOptions = (g_2) ((g_2) fallbackSizedOptions.x(downsampleOption, downsample)).t(priority);
-        a_2 fallbackOptions = tmdbUrl ? (g_2) fallbackPrioritizedOptions.F(new h_2(), true) : fallbackPrioritizedOptions;
+        BaseRequestOptions fallbackSizedOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions().fitCenter()).diskCacheStrategy(diskStrategy))
+                .override(targetSize.first, targetSize.second);
+        BaseRequestOptions fallbackPrioritizedOptions = (RequestOptions) ((RequestOptions) fallbackSizedOptions.set(downsampleOption, downsample)).priority(priority);
+        BaseRequestOptions fallbackOptions = tmdbUrl ? (RequestOptions) fallbackPrioritizedOptions.F(new h_2(), true) : fallbackPrioritizedOptions;
 
-        RequestBuilder thumbnail = Glide.c(this).e(this).m(primaryUrl).a(fallbackOptions);
+        RequestBuilder thumbnail = Glide.with(this).load(primaryUrl).apply(fallbackOptions);
         if (tmdbUrl) {
             // Used only when it is non-empty and differs from the primary URL. In that case its
             // request is linked to the fallback request before the final request is built.
             String altUrl = TmdbApi.buildAlternateImageUrl(1, targetSize.first, primaryUrl);
             if (!TextUtils.isEmpty(altUrl) && !TextUtils.equals(altUrl, primaryUrl)) {
-                a_2 altSizedOptions = (g_2) ((g_2) new g_2().f(diskStrategy)).q(targetSize.first, targetSize.second);
-                g_2 altOptions = (g_2) ((g_2) ((g_2) altSizedOptions.x(downsampleOption, downsample)).t(priority))
+                BaseRequestOptions altSizedOptions = (RequestOptions) ((RequestOptions) new RequestOptions().diskCacheStrategy(diskStrategy)).override(targetSize.first, targetSize.second);
+                RequestOptions altOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) altSizedOptions.set(downsampleOption, downsample)).priority(priority))
                         .F(new h_2(), true);
-                thumbnail = Glide.c(this).e(this).m(altUrl).a(altOptions).S(thumbnail);
+                thumbnail = Glide.with(this).load(altUrl).apply(altOptions).thumbnail(thumbnail);
             }
         }
-        RequestBuilder finalRequest = Glide.c(this).e(this).m(primaryUrl).a(options).S(thumbnail)
+        RequestBuilder finalRequest = Glide.with(this).load(primaryUrl).apply(options).thumbnail(thumbnail)
                 .P(new BackdropRequestListener(this, secondBackdrop, effectiveBackdrop));
-        (needsTransition ? finalRequest.T(f5.c_2.c(150)) : finalRequest).N(backdropImageView);
+        (needsTransition ? finalRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(150)) : finalRequest).into(backdropImageView);
     }
 
     /**
@@ -3022,11 +3022,11 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         // Images are released only when the activity is finishing, not on an ordinary stop.
         if (isFinishing()) {
             if (backdropImageView != null) {
-                Glide.c(this).e(this).c(backdropImageView);
+                Glide.with(this).clear(backdropImageView);
                 backdropImageView.setImageDrawable(null);
             }
             if (logoImageView != null) {
-                Glide.c(this).e(this).c(logoImageView);
+                Glide.with(this).clear(logoImageView);
                 logoImageView.setImageDrawable(null);
             }
         }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.model.WorkSpec
 import com.apollogroup.tvplayer.R
 import com.bumptech.glide.e_2
-import com.bumptech.glide.p_2
+import com.bumptech.glide.RequestBuilder
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.firestore.remote.GrpcMetadataProvider
 import com.albevo.wave_iptv.AppDatabase
@@ -314,9 +314,9 @@ class c_2(
                                     }
                                     val logoUrl = d.logoUrl
                                     if (!TextUtils.isEmpty(logoUrl)) {
-                                        (com.bumptech.glide.c_2.g(f as ImageView).m(logoUrl)
-                                            .i(R.drawable.ic_channels) as p_2<*>)
-                                            .N(f as ImageView)
+                                        (com.bumptech.glide.Glide.with(f as ImageView).load(logoUrl)
+                                            .error(R.drawable.ic_channels) as RequestBuilder<*>)
+                                            .into(f as ImageView)
                                     }
                                 }
                             }
