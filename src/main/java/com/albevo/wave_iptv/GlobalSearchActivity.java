@@ -188,8 +188,8 @@ public class GlobalSearchActivity extends BaseActivity {
     public i_2 itemDecoration;
 
     public final ExecutorService queryExecutor = Executors.newFixedThreadPool(5);
-    public final androidx.lifecycle.e0_2<List<Object>> searchResults =
-            new androidx.lifecycle.e0_2<>();
+    public final androidx.lifecycle.MutableLiveData<List<Object>> searchResults =
+            new androidx.lifecycle.MutableLiveData<>();
 
     public final HashSet<FilmKey> loadingSections = new HashSet<>();
     /**
@@ -783,7 +783,7 @@ public class GlobalSearchActivity extends BaseActivity {
         emptyStateContainer.setVisibility(View.GONE);
 
         // On vide la liste pour recommencer proprement
-        searchResults.k(Collections.emptyList());
+        searchResults.setValue(Collections.emptyList());
 
         // Actor search starts at page 1 with no known last page; maxPage 0 means unknown.
         if (isActorFilter()) {
@@ -1187,12 +1187,12 @@ public class GlobalSearchActivity extends BaseActivity {
                 // decoration is actually present.
                 boolean found = false;
                 for (int i = 0; i < resultsRecycler.getItemDecorationCount(); i++) {
-                    if (resultsRecycler.Q(i) == itemDecoration) {
+                    if (resultsRecycler.getItemDecorationAt(i) == itemDecoration) {
                         found = true;
                         break;
                     }
                 }
-                if (found) resultsRecycler.k0(itemDecoration);
+                if (found) resultsRecycler.removeItemDecoration(itemDecoration);
             }
 
             if (topSnappingLayoutManager == null) {
@@ -1217,12 +1217,12 @@ public class GlobalSearchActivity extends BaseActivity {
                 // Re-added only when absent, so the grid decoration is never attached twice.
                 boolean found = false;
                 for (int i = 0; i < resultsRecycler.getItemDecorationCount(); i++) {
-                    if (resultsRecycler.Q(i) == itemDecoration) {
+                    if (resultsRecycler.getItemDecorationAt(i) == itemDecoration) {
                         found = true;
                         break;
                     }
                 }
-                if (!found) resultsRecycler.i(itemDecoration);
+                if (!found) resultsRecycler.addItemDecoration(itemDecoration);
             }
 
             if (resultsAdapter != null) {
@@ -1500,7 +1500,7 @@ public class GlobalSearchActivity extends BaseActivity {
         gridLayoutManager.focusHandler = new GridFocusHandler(this);
 
         itemDecoration = new i_2();
-        resultsRecycler.i(itemDecoration);
+        resultsRecycler.addItemDecoration(itemDecoration);
 
         resultsAdapter = new AppRepositories(this);
         resultsAdapter.loadingMore = false;
@@ -1644,7 +1644,7 @@ public class GlobalSearchActivity extends BaseActivity {
         keywordAdapter.setOnClearAllClickListener(new SearchResultPredicate(this, 2));
         keywordsRecycler.setAdapter(keywordAdapter);
 
-        ((androidx.lifecycle.e0_2) settings.secondary).e(
+        ((androidx.lifecycle.MutableLiveData) settings.secondary).e(
                 this,
                 new SearchResultObserver(this, 1)
         );
