@@ -12,7 +12,40 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.util.Log;
+
+import androidx.leanback.app.l_2;
+
+import app.auth.SessionManager;
+import app.common.BackupSummary;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.net.NetworkInterface;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -168,5 +201,277 @@ public abstract class AppUtils {
             intent.putExtra("targetPlaylistId", liveIntent.getLongExtra("targetPlaylistId", liveIntent.getLongExtra("playlistId", -1L)));
         }
         return intent;
+    }
+
+    // --- Backup and restore ---
+
+    /** Backup categories and the user-data tables each one holds (downloaded content is left out). */
+    public static final Map<String, String[]> BACKUP_CATEGORIES = new LinkedHashMap<>();
+
+    static {
+        BACKUP_CATEGORIES.put("profiles", new String[]{"users", "parental_codes"});
+        BACKUP_CATEGORIES.put("playlists", new String[]{"playlists", "playlist_epg_source", "playlist_sync_mapping",
+                "epg_manual_channel_map", "epg_channel_source_override"});
+        BACKUP_CATEGORIES.put("favorites", new String[]{"chaine_favorites", "movie_favorites", "serie_favorites"});
+        BACKUP_CATEGORIES.put("progress", new String[]{"film_progress", "serie_progress", "episode_progress", "continue_watching"});
+        BACKUP_CATEGORIES.put("history", new String[]{"watch_history"});
+        BACKUP_CATEGORIES.put("groups", new String[]{"group_visibility", "group_locks", "custom_group_entries"});
+        BACKUP_CATEGORIES.put("reminders", new String[]{"reminders"});
+    }
+
+    /** Selection loaded by loadBackupSelection, used by createBackup. */
+    public static volatile l_2 backupSelection;
+
+    /**
+     * The backup selection from prefs "backup_prefs": a = settings (IPTVPrefs) included, b = map of
+     * selected category -> its tables. Every category is selected by default.
+     */
+    public static l_2 loadBackupSelection(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("backup_prefs", Context.MODE_PRIVATE);
+        Set<String> categories = prefs.getStringSet("backup_categories", BACKUP_CATEGORIES.keySet());
+        HashMap<String, Set<String>> tables = new HashMap<>();
+        for (String category : categories) {
+            String[] names = BACKUP_CATEGORIES.get(category);
+            if (names != null) {
+                tables.put(category, new HashSet<>(Arrays.asList(names)));
+            }
+        }
+        l_2 selection = new l_2(prefs.getBoolean("backup_include_settings", true), tables);
+        backupSelection = selection;
+        return selection;
+    }
+
+    /** Loads the selection and makes sure the backups folder exists. */
+    public static void prepareBackup(Context context) {
+        loadBackupSelection(context);
+        getBackupDir(context).mkdirs();
+    }
+
+    public static File getBackupDir(Context context) {
+        File base = context.getExternalFilesDir(null);
+        return base != null ? new File(base, "backups") : new File(context.getFilesDir(), "backups");
+    }
+
+    /**
+     * Writes the selected tables (and settings) as backup.json inside a zip in the backups folder.
+     * Returns (rows written, backup file).
+     */
+    public static kotlin.Pair<Integer, File> createBackup(Context context) throws IOException {
+        l_2 selection = backupSelection != null ? backupSelection : loadBackupSelection(context);
+        File dir = getBackupDir(context);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("Cannot create " + dir);
+        }
+        JSONObject root = new JSONObject();
+        int rows = 0;
+        try {
+            root.put("version", 1);
+            root.put("createdAt", System.currentTimeMillis());
+            SessionManager session = SessionManager.getInstance(context);
+            root.put("userId", session.getActiveUserId());
+            root.put("playlistId", session.getActivePlaylistId());
+            JSONObject tables = new JSONObject();
+            File dbFile = context.getDatabasePath("iptv_database");
+            if (dbFile.exists()) {
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                try {
+                    for (Object names : ((Map) selection.b).values()) {
+                        for (Object table : (Set) names) {
+                            if (!tableExists(db, (String) table)) {
+                                continue;
+                            }
+                            JSONArray list = new JSONArray();
+                            Cursor c = db.rawQuery("SELECT * FROM `" + table + "`", null);
+                            try {
+                                while (c.moveToNext()) {
+                                    JSONObject row = new JSONObject();
+                                    for (int i = 0; i < c.getColumnCount(); i++) {
+                                        switch (c.getType(i)) {
+                                            case Cursor.FIELD_TYPE_NULL: row.put(c.getColumnName(i), JSONObject.NULL); break;
+                                            case Cursor.FIELD_TYPE_INTEGER: row.put(c.getColumnName(i), c.getLong(i)); break;
+                                            case Cursor.FIELD_TYPE_FLOAT: row.put(c.getColumnName(i), c.getDouble(i)); break;
+                                            default: row.put(c.getColumnName(i), c.getString(i)); break;
+                                        }
+                                    }
+                                    list.put(row);
+                                    rows++;
+                                }
+                            } finally {
+                                c.close();
+                            }
+                            tables.put((String) table, list);
+                        }
+                    }
+                } finally {
+                    db.close();
+                }
+            }
+            root.put("tables", tables);
+            if (selection.a) {
+                JSONObject settings = new JSONObject();
+                for (Map.Entry<String, ?> e : context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getAll().entrySet()) {
+                    if (!(e.getValue() instanceof Set)) {
+                        settings.put(e.getKey(), new JSONArray().put(e.getValue().getClass().getSimpleName()).put(e.getValue()));
+                    }
+                }
+                root.put("settings", settings);
+            }
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+        String name = "wave_backup_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".zip";
+        File out = new File(dir, name);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(out))) {
+            zip.putNextEntry(new ZipEntry("backup.json"));
+            zip.write(root.toString().getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putLong("backup_last_at", System.currentTimeMillis()).apply();
+        Log.d("AppUtils", "Backup written: " + out + " (" + rows + " rows)");
+        return new kotlin.Pair<>(rows, out);
+    }
+
+    private static boolean tableExists(SQLiteDatabase db, String table) {
+        Cursor c = db.rawQuery("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{table});
+        try {
+            return c.moveToFirst();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Backup files (zip or json) in the backups folder, newest first. */
+    public static ArrayList<File> listBackupFiles(Context context) {
+        ArrayList<File> files = new ArrayList<>();
+        File[] found = getBackupDir(context).listFiles();
+        if (found != null) {
+            for (File f : found) {
+                String n = f.getName().toLowerCase(Locale.ROOT);
+                if (f.isFile() && (n.endsWith(".zip") || n.endsWith(".json"))) {
+                    files.add(f);
+                }
+            }
+        }
+        Collections.sort(files, (x, y) -> Long.compare(y.lastModified(), x.lastModified()));
+        return files;
+    }
+
+    public static ArrayList<File> listLocalBackups(Context context) {
+        return listBackupFiles(context);
+    }
+
+    /**
+     * Puts a backup (zip holding a .json, or a plain .json) back: each table in it is emptied and
+     * refilled, then the settings are written back.
+     */
+    public static BackupSummary restoreBackup(Context context, Uri uri) throws IOException {
+        String json;
+        try (InputStream raw = "file".equals(uri.getScheme()) ? new java.io.FileInputStream(uri.getPath())
+                : context.getContentResolver().openInputStream(uri)) {
+            if (raw == null) {
+                throw new IOException("Cannot open " + uri);
+            }
+            PushbackInputStream in = new PushbackInputStream(raw, 2);
+            byte[] magic = new byte[2];
+            int n = in.read(magic);
+            if (n > 0) {
+                in.unread(magic, 0, n);
+            }
+            if (n == 2 && magic[0] == 'P' && magic[1] == 'K') {
+                ZipInputStream zip = new ZipInputStream(in);
+                ZipEntry entry;
+                String found = null;
+                while ((entry = zip.getNextEntry()) != null) {
+                    if (entry.getName().toLowerCase(Locale.ROOT).endsWith(".json")) {
+                        found = readText(zip);
+                        break;
+                    }
+                }
+                if (found == null) {
+                    throw new IOException("No backup data in zip");
+                }
+                json = found;
+            } else {
+                json = readText(in);
+            }
+        }
+        int tableCount = 0;
+        int rowCount = 0;
+        try {
+            JSONObject root = new JSONObject(json);
+            JSONObject tables = root.optJSONObject("tables");
+            if (tables != null && tables.length() > 0) {
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("iptv_database").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+                db.beginTransaction();
+                try {
+                    for (Iterator<String> it = tables.keys(); it.hasNext(); ) {
+                        String table = it.next();
+                        if (!isBackupTable(table) || !tableExists(db, table)) {
+                            continue;
+                        }
+                        db.delete("`" + table + "`", null, null);
+                        JSONArray rows = tables.getJSONArray(table);
+                        for (int r = 0; r < rows.length(); r++) {
+                            JSONObject row = rows.getJSONObject(r);
+                            android.content.ContentValues values = new android.content.ContentValues();
+                            for (Iterator<String> k = row.keys(); k.hasNext(); ) {
+                                String col = k.next();
+                                Object v = row.get(col);
+                                if (v == JSONObject.NULL) values.putNull(col);
+                                else if (v instanceof Integer || v instanceof Long) values.put(col, ((Number) v).longValue());
+                                else if (v instanceof Number) values.put(col, ((Number) v).doubleValue());
+                                else values.put(col, String.valueOf(v));
+                            }
+                            db.insertWithOnConflict("`" + table + "`", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                            rowCount++;
+                        }
+                        tableCount++;
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                    db.close();
+                }
+            }
+            JSONObject settings = root.optJSONObject("settings");
+            if (settings != null) {
+                SharedPreferences.Editor editor = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit();
+                for (Iterator<String> it = settings.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    JSONArray typed = settings.getJSONArray(key);
+                    String type = typed.getString(0);
+                    if ("Boolean".equals(type)) editor.putBoolean(key, typed.getBoolean(1));
+                    else if ("Integer".equals(type)) editor.putInt(key, typed.getInt(1));
+                    else if ("Long".equals(type)) editor.putLong(key, typed.getLong(1));
+                    else if ("Float".equals(type)) editor.putFloat(key, (float) typed.getDouble(1));
+                    else editor.putString(key, typed.getString(1));
+                }
+                editor.apply();
+            }
+            Log.d("AppUtils", "Backup restored: " + tableCount + " tables, " + rowCount + " rows");
+            return new BackupSummary(root.optLong("userId", -1L), root.optLong("playlistId", -1L), tableCount, rowCount);
+        } catch (org.json.JSONException e) {
+            throw new IOException("Invalid backup file", e);
+        }
+    }
+
+    private static boolean isBackupTable(String table) {
+        for (String[] names : BACKUP_CATEGORIES.values()) {
+            if (Arrays.asList(names).contains(table)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
     }
 }
