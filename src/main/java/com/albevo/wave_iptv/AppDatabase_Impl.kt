@@ -38,11 +38,13 @@ import com.albevo.wave_iptv.dao.SettingsDao
 import com.albevo.wave_iptv.dao.UserDao
 import com.albevo.wave_iptv.dao.UserStatDao
 import com.albevo.wave_iptv.dao.WatchHistoryDao
-import p2.f_2
-import p2.q_2
-import p2.x_2
-import u2.a_2
-import u2.c_2
+import androidx.room.DatabaseConfiguration
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenHelper
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 /**
  * Each DAO is built on its first request and then reused, so one DAO class can back several
@@ -200,66 +202,66 @@ class AppDatabase_Impl : AppDatabase() {
     }
 
     // Deletes every row of every table, then checkpoints the WAL and vacuums.
-    override fun d() {
-        a()
+    override fun clearAllTables() {
+        super.assertNotMainThread()
         // The database is opened before the try, so if opening throws, none of the finally steps
         // run.
-        val _db: v2.c_2 = i().getWritableDatabase()
+        val _db: SupportSQLiteDatabase = super.openHelper.writableDatabase
         try {
-            c()
+            super.beginTransaction()
             // With foreign-key checks deferred until commit, rows can go in this fixed order even
             // where a child table is cleared after its parent.
-            _db.h("PRAGMA defer_foreign_keys = TRUE")
+            _db.execSQL("PRAGMA defer_foreign_keys = TRUE")
             // These are the same 30 tables, in the same order, as the list given to the tracker in
             // f(); a table added to one list belongs in the other too.
-            _db.h("DELETE FROM `films`")
-            _db.h("DELETE FROM `series`")
-            _db.h("DELETE FROM `chaines_tv`")
-            _db.h("DELETE FROM `epg`")
-            _db.h("DELETE FROM `episodes`")
-            _db.h("DELETE FROM `users`")
-            _db.h("DELETE FROM `playlists`")
-            _db.h("DELETE FROM `groups`")
-            _db.h("DELETE FROM `movie_favorites`")
-            _db.h("DELETE FROM `serie_favorites`")
-            _db.h("DELETE FROM `chaine_favorites`")
-            _db.h("DELETE FROM `film_progress`")
-            _db.h("DELETE FROM `serie_progress`")
-            _db.h("DELETE FROM `episode_progress`")
-            _db.h("DELETE FROM `device_info`")
-            _db.h("DELETE FROM `watch_history`")
-            _db.h("DELETE FROM `search_queries`")
-            _db.h("DELETE FROM `settings`")
-            _db.h("DELETE FROM `parental_codes`")
-            _db.h("DELETE FROM `group_visibility`")
-            _db.h("DELETE FROM `group_locks`")
-            _db.h("DELETE FROM `continue_watching`")
-            _db.h("DELETE FROM `reminders`")
-            _db.h("DELETE FROM `user_stats`")
-            _db.h("DELETE FROM `content_hashes`")
-            _db.h("DELETE FROM `custom_group_entries`")
-            _db.h("DELETE FROM `playlist_sync_mapping`")
-            _db.h("DELETE FROM `playlist_epg_source`")
-            _db.h("DELETE FROM `epg_manual_channel_map`")
-            _db.h("DELETE FROM `epg_channel_source_override`")
-            s()
+            _db.execSQL("DELETE FROM `films`")
+            _db.execSQL("DELETE FROM `series`")
+            _db.execSQL("DELETE FROM `chaines_tv`")
+            _db.execSQL("DELETE FROM `epg`")
+            _db.execSQL("DELETE FROM `episodes`")
+            _db.execSQL("DELETE FROM `users`")
+            _db.execSQL("DELETE FROM `playlists`")
+            _db.execSQL("DELETE FROM `groups`")
+            _db.execSQL("DELETE FROM `movie_favorites`")
+            _db.execSQL("DELETE FROM `serie_favorites`")
+            _db.execSQL("DELETE FROM `chaine_favorites`")
+            _db.execSQL("DELETE FROM `film_progress`")
+            _db.execSQL("DELETE FROM `serie_progress`")
+            _db.execSQL("DELETE FROM `episode_progress`")
+            _db.execSQL("DELETE FROM `device_info`")
+            _db.execSQL("DELETE FROM `watch_history`")
+            _db.execSQL("DELETE FROM `search_queries`")
+            _db.execSQL("DELETE FROM `settings`")
+            _db.execSQL("DELETE FROM `parental_codes`")
+            _db.execSQL("DELETE FROM `group_visibility`")
+            _db.execSQL("DELETE FROM `group_locks`")
+            _db.execSQL("DELETE FROM `continue_watching`")
+            _db.execSQL("DELETE FROM `reminders`")
+            _db.execSQL("DELETE FROM `user_stats`")
+            _db.execSQL("DELETE FROM `content_hashes`")
+            _db.execSQL("DELETE FROM `custom_group_entries`")
+            _db.execSQL("DELETE FROM `playlist_sync_mapping`")
+            _db.execSQL("DELETE FROM `playlist_epg_source`")
+            _db.execSQL("DELETE FROM `epg_manual_channel_map`")
+            _db.execSQL("DELETE FROM `epg_channel_source_override`")
+            super.setTransactionSuccessful()
         } finally {
             // This runs in finally, so it is reached whether every DELETE succeeds or one throws
             // partway through.
-            m()
+            super.endTransaction()
             // A FULL checkpoint copies the write-ahead log back into the main file; the cursor it
             // returns is closed at once, since only the side effect is wanted.
-            _db.D("PRAGMA wal_checkpoint(FULL)").close()
+            _db.query("PRAGMA wal_checkpoint(FULL)").close()
             // SQLite rejects VACUUM inside an open transaction, so it is attempted only when
             // _db.y() is false.
-            if (!_db.y()) {
-                _db.h("VACUUM")
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM")
             }
         }
     }
 
     // Invalidation tracker over all tables of the database.
-    override fun f(): q_2 = q_2(this,
+    override fun createInvalidationTracker(): InvalidationTracker = InvalidationTracker(this,
         HashMap<String, String>(0), HashMap<String, Set<String>>(0), "films", "series", "chaines_tv", "epg", "episodes", "users",
         "playlists", "groups", "movie_favorites", "serie_favorites", "chaine_favorites", "film_progress",
         "serie_progress", "episode_progress", "device_info", "watch_history", "search_queries",
@@ -268,30 +270,30 @@ class AppDatabase_Impl : AppDatabase() {
         "playlist_epg_source", "epg_manual_channel_map", "epg_channel_source_override")
 
     // Builds the SQLite open helper, validated against the schema identity hashes.
-    override fun g(config: f_2): c_2 {
-        val _openCallback: x_2 = x_2(config, DatabaseCallback(this),
+    override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
+        val _openCallback: RoomOpenHelper = RoomOpenHelper(config, DatabaseCallback(this),
             "76553fc33a7524d06aa567bbe553b760", "821938599ccbf11164688056e9386cd4")
-        val _sqliteConfig: a_2 = a_2(config.a, config.b, _openCallback, false, false)
-        return config.c.e(_sqliteConfig)
+        val _sqliteConfig = SupportSQLiteOpenHelper.Configuration(config.context, config.name, _openCallback, false, false)
+        return config.sqliteOpenHelperFactory.create(_sqliteConfig)
     }
 
     /**
      * The argument is ignored; each call returns a new, empty mutable list.
      */
-    override fun h(autoMigrationSpecs: LinkedHashMap<Class<out Any>, Any>):
-            List<Any> = mutableListOf()
+    override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>):
+            List<Migration> = mutableListOf()
 
     /**
      * A new empty set is returned on every call.
      */
-    override fun k(): Set<Class<out Any>> {
+    override fun getRequiredAutoMigrationSpecs(): Set<Class<out AutoMigrationSpec>> {
         return hashSetOf()
     }
 
-    override fun l(): Map<Class<out Any>, List<Class<out Any>>> {
+    override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
         // All 30 DAO interfaces are listed, each mapped to an empty list, so none of them has an
         // entry of its own.
-        val _typeConvertersMap: MutableMap<Class<out Any>, List<Class<out Any>>> = mutableMapOf()
+        val _typeConvertersMap: MutableMap<Class<*>, List<Class<*>>> = mutableMapOf()
         _typeConvertersMap[FilmDao::class.java] = emptyList()
         _typeConvertersMap[SerieDao::class.java] = emptyList()
         _typeConvertersMap[ChaineTVDao::class.java] = emptyList()
@@ -334,4 +336,21 @@ class AppDatabase_Impl : AppDatabase() {
     override fun getContinueWatchingDao(): ContinueWatchingDao = _continueWatchingDao
 
     override fun getCustomGroupEntryDao(): CustomGroupEntryDao = _customGroupEntryDao
+
+    // Callbacks of the open helper (app.ui.DatabaseCallback), which reach the protected state of
+    // RoomDatabase through here.
+    fun dispatchCreate(db: SupportSQLiteDatabase) {
+        mCallbacks?.forEach { it.onCreate(db) }
+    }
+
+    fun dispatchOpen(db: SupportSQLiteDatabase) {
+        mDatabase = db
+        db.execSQL("PRAGMA foreign_keys = ON")
+        internalInitInvalidationTracker(db)
+        mCallbacks?.forEach { it.onOpen(db) }
+    }
+
+    fun dispatchDestructiveMigration(db: SupportSQLiteDatabase) {
+        mCallbacks?.forEach { it.onDestructiveMigration(db) }
+    }
 }
