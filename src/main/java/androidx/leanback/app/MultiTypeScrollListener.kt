@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.apollogroup.tvplayer.R
 import com.bumptech.glide.j
-import com.bumptech.glide.s_2
+import com.bumptech.glide.RequestManager
 import com.albevo.wave_iptv.ActorDetailsActivity
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.GlobalSearchActivity
@@ -45,7 +45,7 @@ class MultiTypeScrollListener(
      * The three arguments are wrapped in a PreloadScrollListener, and every onScrolled is
      * forwarded to it as type 10.
      */
-    constructor(requestManager: s_2?, itemSource: PreloadItemSource?, sizeSource: BackupResult?) :
+    constructor(requestManager: RequestManager?, itemSource: PreloadItemSource?, sizeSource: BackupResult?) :
         this(PreloadScrollListener(j(requestManager, itemSource, sizeSource)), 10)
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -115,7 +115,7 @@ class MultiTypeScrollListener(
                     if (section != null && !section.loading && section.hasMore) {
                         val itemCount = holder.adapter.items.size
                         if (itemCount > 0) {
-                            val lastVisible = holder.layoutManager.g1()
+                            val lastVisible = holder.layoutManager.findLastVisibleItemPosition()
                             // Paging starts once the last visible position is within the last
                             // five. With 20 items, position 15 triggers it.
                             if (lastVisible >= itemCount - 5) {
@@ -260,7 +260,7 @@ class MultiTypeScrollListener(
      */
     fun checkLoadMore(recyclerView: RecyclerView) {
         val layoutManager = recyclerView.layoutManager as? GridLayoutManager ?: return
-        val lastVisible = layoutManager.g1()
+        val lastVisible = layoutManager.findLastVisibleItemPosition()
         val itemCount = layoutManager.H()
         val activity = target as FilmsActivity
         if (activity.isMovies && !activity.isLoading && !activity.isSearching && itemCount != 0 && lastVisible >= itemCount - 12) {
