@@ -16,7 +16,7 @@ import app.lookup.CodeGenerateOptions;
 import app.support2.WorkHelper;
 import app.util.AppUtils;
 
-import i.j;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.concurrent.ExecutorService;
 
@@ -109,10 +109,10 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                         checkedIndex = index;
                     }
                 }
-                j dialogBuilder = new j(cloudSyncFragment.requireContext(), R.style.CustomDialogTheme);
-                dialogBuilder.k(R.string.cloud_sync_select_playlist);
-                dialogBuilder.j(names, checkedIndex, new CloudSyncDialogListener(cloudSyncFragment, 1));
-                dialogBuilder.setNegativeButton(android.R.string.cancel, null).l();
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(cloudSyncFragment.requireContext(), R.style.CustomDialogTheme);
+                dialogBuilder.setTitle(R.string.cloud_sync_select_playlist);
+                dialogBuilder.setSingleChoiceItems(names, checkedIndex, new CloudSyncDialogListener(cloudSyncFragment, 1));
+                dialogBuilder.setNegativeButton(android.R.string.cancel, null).show();
                 return;
             }
             case 2: {
@@ -173,21 +173,21 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                 if (!cloudSyncFragment.isAdded() || cloudSyncFragment.playlistRepository == null) {
                     return;
                 }
-                j dialogBuilder = new j(cloudSyncFragment.requireContext(), R.style.CustomDialogTheme);
-                dialogBuilder.k(R.string.cloud_sync_disable_title);
-                dialogBuilder.e(R.string.cloud_sync_disable_message);
-                dialogBuilder.setPositiveButton(R.string.cloud_sync_disable_confirm, new CloudSyncDialogListener(cloudSyncFragment, 2)).setNegativeButton(android.R.string.cancel, null).l();
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(cloudSyncFragment.requireContext(), R.style.CustomDialogTheme);
+                dialogBuilder.setTitle(R.string.cloud_sync_disable_title);
+                dialogBuilder.setMessage(R.string.cloud_sync_disable_message);
+                dialogBuilder.setPositiveButton(R.string.cloud_sync_disable_confirm, new CloudSyncDialogListener(cloudSyncFragment, 2)).setNegativeButton(android.R.string.cancel, null).show();
                 return;
             }
             default: {
                 CloudSyncFragment cloudSyncFragment = this.fragment;
                 if (cloudSyncFragment.isAdded()) {
-                    j dialogBuilder = new j(cloudSyncFragment.requireContext(), R.style.CustomDialogTheme);
-                    dialogBuilder.k(R.string.cloud_sync_disconnect_title);
-                    dialogBuilder.e(R.string.cloud_sync_disconnect_message);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(cloudSyncFragment.requireContext(), R.style.CustomDialogTheme);
+                    dialogBuilder.setTitle(R.string.cloud_sync_disconnect_title);
+                    dialogBuilder.setMessage(R.string.cloud_sync_disconnect_message);
                     // Confirming runs dialog listener mode 0, which clears mappings in the
                     // background and then signs out.
-                    dialogBuilder.setPositiveButton(R.string.cloud_sync_disconnect_confirm, new CloudSyncDialogListener(cloudSyncFragment, 0)).setNegativeButton(android.R.string.cancel, null).l();
+                    dialogBuilder.setPositiveButton(R.string.cloud_sync_disconnect_confirm, new CloudSyncDialogListener(cloudSyncFragment, 0)).setNegativeButton(android.R.string.cancel, null).show();
                     return;
                 }
                 return;

@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
 import app.auth.SubscriptionManager;
 import app.lookup.CodeGenerateOptions;
 
-import i.j;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Continuation of the generate-code click. Mode 0 is handed to the subscription refresh and
@@ -66,12 +66,12 @@ public final class CloudSyncCodeTask implements Runnable {
                 }
                 // The dialog needs a context, so a detached fragment gets only the status text.
                 if (cloudSyncFragment.isAdded()) {
-                    j dialogBuilder = new j(cloudSyncFragment.requireContext(), R.style.CustomDialogTheme);
-                    dialogBuilder.k(R.string.cloud_sync_premium_required_title);
-                    dialogBuilder.e(R.string.cloud_sync_premium_required_message);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(cloudSyncFragment.requireContext(), R.style.CustomDialogTheme);
+                    dialogBuilder.setTitle(R.string.cloud_sync_premium_required_title);
+                    dialogBuilder.setMessage(R.string.cloud_sync_premium_required_message);
                     // The positive button runs dialog listener mode 3, which opens the
                     // subscription screen.
-                    dialogBuilder.setPositiveButton(R.string.cloud_sync_premium_required_action, new CloudSyncDialogListener(cloudSyncFragment, 3)).setNegativeButton(android.R.string.cancel, null).l();
+                    dialogBuilder.setPositiveButton(R.string.cloud_sync_premium_required_action, new CloudSyncDialogListener(cloudSyncFragment, 3)).setNegativeButton(android.R.string.cancel, null).show();
                     return;
                 }
                 return;

@@ -38,7 +38,7 @@ public final class ClockOverlayClickListener implements View.OnClickListener {
                 // The stored value is clamped to the four choices, so an out-of-range value
                 // preselects the nearest end, e.g. 7 becomes 3 and -1 becomes 0.
                 int max = Math.max(0, Math.min(3, multiHelper.getPlayerClockOverlayPosition()));
-                Dialog create2 = new i.j(videoPlayerActivity_TV, R.style.TransparentDialogTheme).setTitle(videoPlayerActivity_TV.getString(R.string.player_clock_overlay_position_title)).j(strArr, max, new ClockOverlayOptionListener(videoPlayerActivity_TV, multiHelper, textView, 1)).setNegativeButton(android.R.string.cancel, null).create();
+                Dialog create2 = new androidx.appcompat.app.AlertDialog.Builder(videoPlayerActivity_TV, R.style.TransparentDialogTheme).setTitle(videoPlayerActivity_TV.getString(R.string.player_clock_overlay_position_title)).setSingleChoiceItems(strArr, max, new ClockOverlayOptionListener(videoPlayerActivity_TV, multiHelper, textView, 1)).setNegativeButton(android.R.string.cancel, null).create();
                 videoPlayerActivity_TV.prepareDialog(create2, null);
                 create2.setOnDismissListener(new DialogDismissListener(videoPlayerActivity_TV, 4));
                 create2.show();
@@ -61,7 +61,7 @@ public final class ClockOverlayClickListener implements View.OnClickListener {
                     seekBar.setOnSeekBarChangeListener(new SeekBarValueListener(videoPlayerActivity_TV, textView2, 2));
                 }
                 // The confirm listener gets the starting value as well as the seek bar.
-                Dialog create3 = new i.j(videoPlayerActivity_TV, R.style.TransparentDialogTheme).setTitle(videoPlayerActivity_TV.getString(R.string.player_clock_overlay_opacity_title)).setView(inflate).setPositiveButton(android.R.string.ok, new DialogConfirmListener(videoPlayerActivity_TV, seekBar, max2, multiHelper2, this.label, 2)).setNegativeButton(android.R.string.cancel, null).create();
+                Dialog create3 = new androidx.appcompat.app.AlertDialog.Builder(videoPlayerActivity_TV, R.style.TransparentDialogTheme).setTitle(videoPlayerActivity_TV.getString(R.string.player_clock_overlay_opacity_title)).setView(inflate).setPositiveButton(android.R.string.ok, new DialogConfirmListener(videoPlayerActivity_TV, seekBar, max2, multiHelper2, this.label, 2)).setNegativeButton(android.R.string.cancel, null).create();
                 videoPlayerActivity_TV.prepareDialog(create3, inflate);
                 create3.setOnDismissListener(new DialogDismissListener(videoPlayerActivity_TV, 2));
                 create3.show();
@@ -72,7 +72,7 @@ public final class ClockOverlayClickListener implements View.OnClickListener {
                 String[] strArr2 = {videoPlayerActivity_TV.getString(R.string.player_clock_overlay_size_small), videoPlayerActivity_TV.getString(R.string.player_clock_overlay_size_medium), videoPlayerActivity_TV.getString(R.string.player_clock_overlay_size_large)};
                 // Clamped to the three size choices, 0 to 2.
                 int max3 = Math.max(0, Math.min(2, multiHelper3.getPlayerClockOverlaySize()));
-                Dialog create4 = new i.j(videoPlayerActivity_TV, R.style.TransparentDialogTheme).setTitle(videoPlayerActivity_TV.getString(R.string.player_clock_overlay_size_title)).j(strArr2, max3, new ClockOverlayOptionListener(videoPlayerActivity_TV, multiHelper3, textView, 0)).setNegativeButton(android.R.string.cancel, null).create();
+                Dialog create4 = new androidx.appcompat.app.AlertDialog.Builder(videoPlayerActivity_TV, R.style.TransparentDialogTheme).setTitle(videoPlayerActivity_TV.getString(R.string.player_clock_overlay_size_title)).setSingleChoiceItems(strArr2, max3, new ClockOverlayOptionListener(videoPlayerActivity_TV, multiHelper3, textView, 0)).setNegativeButton(android.R.string.cancel, null).create();
                 videoPlayerActivity_TV.prepareDialog(create4, null);
                 create4.setOnDismissListener(new DialogDismissListener(videoPlayerActivity_TV, 3));
                 create4.show();

@@ -115,11 +115,11 @@ public final class SerieDetailsClickListener implements View.OnClickListener {
                             }
                         }
 
-                        i.j builder = new i.j(activity, R.style.AlertDialogTheme);
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertDialogTheme);
                         builder.setView(dialogView);
                         DialogShowHandler showHandler =
                                 new DialogShowHandler(activity, scrollBio, 5);
-                        i.k_2 biogDialog = builder.create();
+                        androidx.appcompat.app.AlertDialog biogDialog = builder.create();
                         DialogUtils.addShowListener(biogDialog, showHandler);
                         // The dismiss listener runs however the dialog closes, whether through the
                         // close button or any other dismissal.

@@ -113,10 +113,10 @@ class SettingsClickListener(
                         val padding = (fragment.resources.displayMetrics.density * 16.0f).toInt()
                         loadingView.setPadding(padding, padding, padding, padding)
 
-                        val loadingDialog = i.j(fragment.requireContext(), R.style.CustomDialogTheme)
-                        loadingDialog.k(R.string.restore_loading_message)
+                        val loadingDialog = androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext(), R.style.CustomDialogTheme)
+                        loadingDialog.setTitle(R.string.restore_loading_message)
                         // Not cancellable, so it stays until code dismisses it.
-                        fragment.pendingDialog = loadingDialog.setView(loadingView).b(false).create()
+                        fragment.pendingDialog = loadingDialog.setView(loadingView).setCancelable(false).create()
                         DialogUtils.setupDialog(fragment.pendingDialog, null)
                         fragment.pendingDialog!!.show()
                     }

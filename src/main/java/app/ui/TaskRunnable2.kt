@@ -812,7 +812,7 @@ class TaskRunnable2(
                     activity.getString(R.string.toast_erreur_lors_de_la_sauvegarde_du_profil),
                     Toast.LENGTH_SHORT
                 ).show()
-                (this.data as i.k_2).dismiss()
+                (this.data as androidx.appcompat.app.AlertDialog).dismiss()
                 (this.extra as PlaylistLoadTask).hideLoadingDelayed(
                     false,
                     false,

@@ -3,7 +3,7 @@ package app.util
 import android.view.View
 import android.widget.ListView
 import app.support2.FocusScroller
-import i.k_2
+import androidx.appcompat.app.AlertDialog
 
 class DeferredFocusRunnable(
     val owner: Any,
@@ -14,7 +14,7 @@ class DeferredFocusRunnable(
     override fun run() {
         when (kind) {
             0 -> {
-                val dlg = owner as k_2
+                val dlg = owner as AlertDialog
                 val lv = view as ListView
 
                 // The dialog may be dismissed before this posted runnable runs.

@@ -2936,10 +2936,10 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             TextView confirmationMessage = (TextView) dialogView.findViewById(R.id.tvExitMessage);
             Button cancelButton = (Button) dialogView.findViewById(R.id.btnCancel);
             Button confirmButton = (Button) dialogView.findViewById(R.id.btnConfirm);
-            i.j builder = new i.j(this, R.style.AlertDialogTheme);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogTheme);
             builder.setView(dialogView);
-            builder.a.l = true;
-            i.k_2 dialog = builder.create();
+            builder.setCancelable(true);
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
             if (cancelButton != null) {
                 cancelButton.setOnClickListener(new DialogCancelListener2(dialog, 7));
             }
@@ -3138,7 +3138,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                     }
                 }
 
-                i.k_2 dialog = new i.j(this, R.style.TransparentDialog).setView(dialogView).create();
+                androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.TransparentDialog).setView(dialogView).create();
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.getWindow().setWindowAnimations(R.style.SpotlightEpisodeDialogAnimation);

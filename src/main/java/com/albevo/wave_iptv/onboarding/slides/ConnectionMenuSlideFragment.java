@@ -46,7 +46,7 @@ import app.ui.ViewActionRunnable;
 
 import app.customgroup.DismissClickListener;
 
-import i.j;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Map;
 
@@ -502,10 +502,10 @@ public class ConnectionMenuSlideFragment extends Fragment {
      */
     public void showErrorDialog(@NonNull String message) {
         if (getContext() == null) return;
-        j dialog = new j(getContext());
-        dialog.k(R.string.text_erreur);
-        dialog.a.g = message;
-        dialog.setPositiveButton(R.string.btn_ok, new DismissClickListener(3)).b(true).l();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
+        dialog.setTitle(R.string.text_erreur);
+        dialog.setMessage(message);
+        dialog.setPositiveButton(R.string.btn_ok, new DismissClickListener(3)).setCancelable(true).show();
     }
 
     /**
