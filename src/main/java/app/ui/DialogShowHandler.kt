@@ -23,7 +23,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV
 import com.albevo.wave_iptv.onboarding.AppIntroActivity
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
-import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
 import k0.c_2
 
 /**
@@ -54,8 +54,8 @@ class DialogShowHandler : DialogInterface.OnShowListener {
         when (kind) {
             0 -> {
                 val activity: ActorDetailsActivity = owner as ActorDetailsActivity
-                if (dialog is AlertDialog) {
-                    val appDialog = dialog as AlertDialog
+                if (dialog is AppCompatAlertDialog) {
+                    val appDialog = dialog as AppCompatAlertDialog
                     if (appDialog.getWindow() != null) {
                         // Widen the dialog to 75% of the screen, kept inside the horizontal margins
                         val width = activity.getResources().getDisplayMetrics().widthPixels
@@ -81,8 +81,8 @@ class DialogShowHandler : DialogInterface.OnShowListener {
             }
             1 -> {
                 val activity: FilmDetailsActivity = owner as FilmDetailsActivity
-                if (dialog is AlertDialog) {
-                    val appDialog = dialog as AlertDialog
+                if (dialog is AppCompatAlertDialog) {
+                    val appDialog = dialog as AppCompatAlertDialog
                     if (appDialog.getWindow() != null) {
                         // Widen the dialog to 75% of the screen, kept inside the horizontal margins
                         val width = activity.getResources().getDisplayMetrics().widthPixels
@@ -137,8 +137,8 @@ class DialogShowHandler : DialogInterface.OnShowListener {
             }
             5 -> {
                 val activity: SerieDetailsActivity = owner as SerieDetailsActivity
-                if (dialog is AlertDialog) {
-                    val appDialog = dialog as AlertDialog
+                if (dialog is AppCompatAlertDialog) {
+                    val appDialog = dialog as AppCompatAlertDialog
                     if (appDialog.getWindow() != null) {
                         // Widen the dialog to 75% of the screen, kept inside the horizontal margins
                         val width = activity.getResources().getDisplayMetrics().widthPixels
@@ -156,7 +156,7 @@ class DialogShowHandler : DialogInterface.OnShowListener {
             }
             6 -> {
                 // Here owner is the dialog to style, not the dialog passed to onShow.
-                val window: android.view.Window? = (owner as AlertDialog).getWindow()
+                val window: android.view.Window? = (owner as AppCompatAlertDialog).getWindow()
                 if (window != null) {
                     // A transparent window background leaves only the layout's own drawing
                     // visible.
@@ -184,7 +184,7 @@ class DialogShowHandler : DialogInterface.OnShowListener {
             }
             9 -> {
                 // The roles are swapped here: owner holds the dialog and view holds the activity.
-                val appDialog = owner as AlertDialog
+                val appDialog = owner as AppCompatAlertDialog
                 val activity = this.view as CustomGroupManagementActivity
                 val window = appDialog.getWindow()
                 if (window != null) {
@@ -197,7 +197,7 @@ class DialogShowHandler : DialogInterface.OnShowListener {
                 val view: View = activity.fireRevokeButton
                 // The dialog to act on is carried in view. The task runs when the revoke button's
                 // queue reaches it.
-                view.post(DispatchRunnable2(activity, this.view as AlertDialog, 3))
+                view.post(DispatchRunnable2(activity, this.view as AppCompatAlertDialog, 3))
             }
             11 -> {
                 if (owner != null) {
