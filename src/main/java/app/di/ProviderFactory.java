@@ -24,10 +24,8 @@ import ke.l_2;
 import ke.r0_2;
 import ke.s0_2;
 import ke.x_2;
-import od.a0_2;
-import od.b0_2;
-import od.t_2;
-import od.u_2;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 import ra.AuthStore;
 import ra.LocalStore;
 import ra.SubtitlesRepository;
@@ -95,35 +93,30 @@ public final class ProviderFactory implements n_2, Listener, i5.a_2 {
                     }
                     // HTTP client with 30 second timeouts, custom DNS and the app's interceptors
                     AuthStore authStore = (AuthStore) deps.authStoreProvider.get();
-                    a0_2 builder = new a0_2();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
                     TimeUnit unit = TimeUnit.SECONDS;
-                    builder.a(30L, unit);
-                    builder.b(30L, unit);
-                    builder.y = pd.c_2.b(30L, unit);
-                    builder.h = true;
-                    builder.i = true;
+                    builder.connectTimeout(30L, unit);
+                    builder.readTimeout(30L, unit);
+                    builder.writeTimeout(30L, unit);
+                    builder.followRedirects(true);
+                    builder.followSslRedirects(true);
                     AppDns dns = new AppDns();
-                    if (!Objects.equals(dns, builder.k)) {
-                        builder.A = null;
-                    }
-                    builder.k = dns;
-                    builder.f = true;
-                    ArrayList interceptors = builder.c;
+                    builder.dns(dns);
+                    builder.retryOnConnectionFailure(true);
+                    List interceptors = builder.interceptors();
                     // RequestInterceptor is added before AuthInterceptor, and the list keeps that
                     // order.
                     interceptors.add(new RequestInterceptor(0));
                     interceptors.add(new AuthInterceptor(authStore));
-                    return new b0_2(builder);
+                    return builder.build();
                 }
                 // Retrofit instance for the subtitles API
-                b0_2 client = (b0_2) deps.okHttpClientProvider.get();
+                OkHttpClient client = (OkHttpClient) deps.okHttpClientProvider.get();
                 l0 platform = l0.b;
                 ArrayList converterFactories = new ArrayList<>();
                 ArrayList callAdapterFactories = new ArrayList<>();
-                t_2 urlBuilder = new t_2();
-                urlBuilder.e(null, "https://api.opensubtitles.com/api/v1/");
-                u_2 baseUrl = urlBuilder.a();
-                ArrayList pathSegments = baseUrl.f;
+                HttpUrl baseUrl = HttpUrl.get("https://api.opensubtitles.com/api/v1/");
+                List pathSegments = baseUrl.pathSegments();
                 // A trailing slash leaves an empty last path segment; any other ending throws.
                 if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
                     throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
@@ -178,7 +171,7 @@ public final class ProviderFactory implements n_2, Listener, i5.a_2 {
         SubtitlesApi api = (SubtitlesApi) deps.subtitlesApiProvider.get();
         AuthStore authStore = (AuthStore) deps.authStoreProvider.get();
         LocalStore store = (LocalStore) deps.localStoreProvider.get();
-        b0_2 client = (b0_2) deps.okHttpClientProvider.get();
+        OkHttpClient client = (OkHttpClient) deps.okHttpClientProvider.get();
         return new SubtitlesRepository(context, api, authStore, store, client);
     }
 

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.leanback.widget.c0_2;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -167,20 +167,20 @@ public final class ActorSearchSupplier implements Supplier {
                         }
                         String url = uriBuilder.build().toString();
 
-                        c0_2 request = new c0_2(16);
-                        request.x0(url);
-                        request.p0();
-                        request.r0("Accept", "application/json");
+                        Request.Builder request = new Request.Builder();
+                        request.url(url);
+                        request.get();
+                        request.header("Accept", "application/json");
                         if (!keyless && !keyInQuery) {
                             // A key that already starts with "Bearer " in any case is sent
                             // unchanged. Otherwise "abc" becomes "Bearer abc".
-                            request.r0("Authorization",
+                            request.header("Authorization",
                                     !apiKey.regionMatches(true, 0, "Bearer ", 0, 7) ? "Bearer ".concat(apiKey) : apiKey);
                         }
 
                         // Try-with-resources closes the response on every path, including
                         // exceptions.
-                        try (HttpResponse response = TmdbApi.httpClient.newCall(request.o0()).execute()) {
+                        try (HttpResponse response = TmdbApi.httpClient.newCall(request.build()).execute()) {
                             if (!response.isSuccessful()) {
                                 Log.w("TmdbApi",
                                         "TMDB people search HTTP " + response.code

@@ -3,7 +3,7 @@ package app.lookup;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.leanback.widget.c0_2;
+import okhttp3.Request;
 
 import app.http.HttpResponse;
 import app.tmdb.TmdbApi;
@@ -86,19 +86,19 @@ public final class TmdbPersonFetcher implements Supplier {
                             builder.appendQueryParameter("language", language);
                         }
                         String url = builder.build().toString();
-                        c0_2 requestBuilder = new c0_2(16);
-                        requestBuilder.x0(url);
-                        requestBuilder.p0();
-                        requestBuilder.r0("Accept", "application/json");
+                        Request.Builder requestBuilder = new Request.Builder();
+                        requestBuilder.url(url);
+                        requestBuilder.get();
+                        requestBuilder.header("Accept", "application/json");
                         if (!usesCustomProxy && !sendApiKey) {
                             // A key already starting with "Bearer " in any case is sent as is, so
                             // the prefix is never doubled.
-                            requestBuilder.r0("Authorization", apiKey.regionMatches(true, 0, "Bearer ", 0, 7) ? apiKey : "Bearer " + apiKey);
+                            requestBuilder.header("Authorization", apiKey.regionMatches(true, 0, "Bearer ", 0, 7) ? apiKey : "Bearer " + apiKey);
                         }
                         TmdbPersonDetails responseDetails;
                         // try-with-resources closes the response on every path, including the JSON
                         // parse failure.
-                        try (HttpResponse response = TmdbApi.HTTP_CLIENT.newCall(requestBuilder.o0()).execute()) {
+                        try (HttpResponse response = TmdbApi.HTTP_CLIENT.newCall(requestBuilder.build()).execute()) {
                             if (!response.isSuccessful()) {
                                 Log.w("TmdbApi", "TMDB person details HTTP " + response.code + " for personId=" + normalizedId);
                                 responseDetails = new TmdbPersonDetails(null, null, null, null, null, null);

@@ -3,18 +3,16 @@ package app.tmdb
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
-import androidx.leanback.widget.c0_2
+import okhttp3.Request
 import app.common.ActivityHost
 import app.sync.StringUtils
 import app.ui.ProgressValue
 import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import od.a0_2
-import od.b0_2
+import okhttp3.OkHttpClient
 import org.json.JSONException
 import org.json.JSONObject
-import pd.c_2
 
 abstract class RatingsApi {
     companion object {
@@ -22,20 +20,20 @@ abstract class RatingsApi {
         private const val PROXY_BASE_URL = "https://ratings-proxy.example"
 
         @JvmField
-        val client: b0_2
+        val client: OkHttpClient
 
         /**
          * A single client is built once, when the companion is initialised, and shared by every
          * fetch.
          */
         init {
-            val builder = a0_2()
+            val builder = OkHttpClient.Builder()
             val unit = TimeUnit.SECONDS
-            builder.a(8L, unit)
-            builder.b(12L, unit)
-            builder.y = c_2.b(8L, unit)
-            builder.f = true
-            client = b0_2(builder)
+            builder.connectTimeout(8L, unit)
+            builder.readTimeout(12L, unit)
+            builder.writeTimeout(8L, unit)
+            builder.retryOnConnectionFailure(true)
+            client = builder.build()
         }
 
         /**
@@ -54,21 +52,21 @@ abstract class RatingsApi {
             // For id "tt123" the URL is base?r=json&i=tt123. Uri.Builder encodes the query values.
             val url = Uri.parse(base).buildUpon().appendQueryParameter("r", "json").appendQueryParameter("i", id).build().toString()
 
-            val requestBuilder = c0_2(16)
-            requestBuilder.x0(url)
-            requestBuilder.p0()
-            requestBuilder.r0("Accept", "application/json")
-            val request = requestBuilder.o0()
+            val requestBuilder = Request.Builder()
+            requestBuilder.url(url)
+            requestBuilder.get()
+            requestBuilder.header("Accept", "application/json")
+            val request = requestBuilder.build()
 
             try {
                 // use closes the response on every return path, including the early nulls.
-                client.b(request).e().use { response ->
-                    if (!response.d()) {
-                        Log.w(TAG, "Ratings HTTP " + response.d + " for imdbId=" + id)
+                client.newCall(request).execute().use { response ->
+                    if (!response.isSuccessful) {
+                        Log.w(TAG, "Ratings HTTP " + response.code + " for imdbId=" + id)
                         return null
                     }
-                    val body = response.j ?: return null
-                    val root = JSONObject(body.h())
+                    val body = response.body ?: return null
+                    val root = JSONObject(body.string())
 
                     val responseField = root.optString("Response", null)
                     // A "Response":"False" body with a successful HTTP status counts as no data.

@@ -2,10 +2,10 @@ package app.util
 
 import a0.StringUtils
 import android.util.Log
-import androidx.leanback.widget.c0_2
+import okhttp3.Request
 import app.tmdb.FetchedBody
-import od.OkHttpClient
-import od.Protocol
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
 import java.io.IOException
 import java.io.InputStream
 import java.io.PushbackInputStream
@@ -92,11 +92,11 @@ object HttpFetcher {
         useGzipAccepted: Boolean
     ): FetchedBody {
 
-        val requestBuilder = c0_2(16)
-        requestBuilder.x0(urlString)
-        requestBuilder.r0("User-Agent", "Mozilla/5.0 (Android; Mobile; rv:13.0) Gecko/13.0 Firefox/13.0")
-        requestBuilder.r0("Accept-Encoding", if (useGzipAccepted) "gzip" else "identity")
-        val request = requestBuilder.o0()
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(urlString)
+        requestBuilder.header("User-Agent", "Mozilla/5.0 (Android; Mobile; rv:13.0) Gecko/13.0 Firefox/13.0")
+        requestBuilder.header("Accept-Encoding", if (useGzipAccepted) "gzip" else "identity")
+        val request = requestBuilder.build()
 
         val client = httpClient.newBuilder()
             .connectTimeout(connectTimeoutMs.toLong(), TimeUnit.MILLISECONDS)
