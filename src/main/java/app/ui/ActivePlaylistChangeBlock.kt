@@ -1,11 +1,13 @@
 package app.ui
 
+import kotlinx.coroutines.Dispatchers
+
+import kotlinx.coroutines.withContext
+
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
-import ed.i0_2
 import ee.ChannelInfo
 import kotlin.jvm.internal.Ref
-import ld.d_2
 
 /**
  * Applies the group and channel selection once the active playlist has changed.
@@ -21,7 +23,7 @@ class ActivePlaylistChangeBlock(
     suspend operator fun invoke() {
         // This falls back to the first group; it stays null only when groups is empty.
         val selectedGroup: GroupEntity? =
-            i0_2.o(d_2.b, GroupLoadBlock(fragment, groupRef, groups, preferredGroupId, playlistId)) as GroupEntity?
+            withContext(Dispatchers.IO, GroupLoadBlock(fragment, groupRef, groups, preferredGroupId, playlistId)) as GroupEntity?
                 ?: groups.firstOrNull()
 
         // ---------------------- Đảm bảo fragment còn được attach ----------------------

@@ -1,7 +1,7 @@
 package app.ui
 
 import com.albevo.wave_iptv.EpgFragment
-import ed.e0_2
+import kotlinx.coroutines.CoroutineScope
 import epg.ChannelInfo
 
 class DbLoadCompleteHandler(
@@ -12,8 +12,8 @@ class DbLoadCompleteHandler(
     private val source: ChannelInfo,
     private val shouldNotify: Boolean,
     private val focusId: Long
-) : suspend (e0_2) -> Unit {
-    override suspend fun invoke(scope: e0_2) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         fragment.logSecondVisit(
             "requestingProgramGuideFor:dbLoadComplete",
             "group=$groupId channels=${channels.size} programs=${programs.size}"

@@ -1,24 +1,26 @@
 package app.ui
 
+import kotlinx.coroutines.Dispatchers
+
+import kotlinx.coroutines.withContext
+
 import android.content.Intent
 import android.util.Log
 import app.util.AppUtils
 import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.EpgChannelAssignmentActivity
 import com.albevo.wave_iptv.EpgFragment
-import ed.e0_2
-import ed.i0_2
-import ld.d_2
+import kotlinx.coroutines.CoroutineScope
 
 class EpgAssignmentLauncher(
     private val fragment: EpgFragment,
     private val playlistId: Long,
     private val userId: Long,
     private val channelId: Int
-) : suspend (e0_2) -> Unit {
-    override suspend fun invoke(scope: e0_2) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Loads the legacy EPG URL off the main thread
-        val epgUrl = i0_2.o(d_2.b, LegacyEpgUrlLoader(fragment, playlistId)) as String
+        val epgUrl = withContext(Dispatchers.IO, LegacyEpgUrlLoader(fragment, playlistId)) as String
         // The fragment may have been detached while the URL loaded, so return before
         // requireContext can throw.
         if (!fragment.isAdded || fragment.context == null) {

@@ -1,11 +1,12 @@
 package app.ui
 
+import kotlinx.coroutines.Dispatchers
+
+import kotlinx.coroutines.launch
+
 import android.view.View
 import androidx.media3.exoplayer.audio.m_2
 import com.albevo.wave_iptv.EpgFragment
-import ed.i0_2
-import ed.s0_2
-import ld.d_2
 import kotlin.jvm.internal.Ref
 
 /**
@@ -48,8 +49,8 @@ class EpgClickListener private constructor(
             val isFirst = (this.ref as Ref.BooleanRef).element
             val pos = EpgFragment.epgRequestCount
             val lifecycleScope = m_2.c(fragment, "getViewLifecycleOwner(...)")
-            val dispatcher = s0_2.a
-            i0_2.j(lifecycleScope, d_2.b, EpgLoadBlock(fragment, isFirst, startMillis, endMillis, epgSourceId), 2)
+            val dispatcher = Dispatchers.Default
+            lifecycleScope.launch(Dispatchers.IO, block = EpgLoadBlock(fragment, isFirst, startMillis, endMillis, epgSourceId))
             // Popups are closed right after the launch, without waiting for the load.
             fragment.dismissPopups()
         } else {
@@ -61,7 +62,7 @@ class EpgClickListener private constructor(
             // way.
             if (fragment.isAdded && fragment.context != null) {
                 val lifecycleScope = m_2.c(fragment, "getViewLifecycleOwner(...)")
-                i0_2.j(lifecycleScope, null, EpgAssignmentLauncher(fragment, endMillis, startMillis, pos), 3)
+                lifecycleScope.launch(block = EpgAssignmentLauncher(fragment, endMillis, startMillis, pos))
             }
             fragment.dismissPopups()
         }

@@ -4,7 +4,7 @@ import android.content.Intent
 import broadcast.LocalBroadcastHelper
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
-import ed.e0_2
+import kotlinx.coroutines.CoroutineScope
 
 class GroupVisibilityChange(
     private val fragment: EpgFragment,
@@ -12,8 +12,8 @@ class GroupVisibilityChange(
     private val visible: Boolean,
     private val selectedId: Long?,
     private val index: Int
-) : suspend (e0_2) -> Unit {
-    override suspend fun invoke(scope: e0_2) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Every path ends in onSeekRestored, including this early return for a fragment that is no
         // longer added.
         if (!fragment.isAdded) {

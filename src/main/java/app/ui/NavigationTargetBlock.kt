@@ -1,9 +1,11 @@
 package app.ui
 
+import kotlinx.coroutines.Dispatchers
+
+import kotlinx.coroutines.withContext
+
 import android.util.Log
 import com.albevo.wave_iptv.EpgFragment
-import ed.i0_2
-import jd.p_2
 import tb.GroupTarget
 
 class NavigationTargetBlock(
@@ -20,8 +22,8 @@ class NavigationTargetBlock(
                 // A custom name takes precedence over the original name.
                 val name = group.customName ?: group.originalName
 
-                i0_2.o(
-                    p_2.a,
+                withContext(
+                    Dispatchers.Main,
                     ChannelGroupSelector(fragment, target, name, group)
                 )
 
@@ -32,8 +34,8 @@ class NavigationTargetBlock(
                     "observeNavigationTarget: Groupe ID ${target.groupId} non trouvé dans la DB."
                 )
 
-                i0_2.o(
-                    p_2.a,
+                withContext(
+                    Dispatchers.Main,
                     GroupNotFoundToast(fragment)
                 )
             }
@@ -45,8 +47,8 @@ class NavigationTargetBlock(
                 e
             )
 
-            i0_2.o(
-                p_2.a,
+            withContext(
+                Dispatchers.Main,
                 ResolveErrorBlock(fragment)
             )
         }
