@@ -290,11 +290,11 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
         val pager = view as ViewPager2
         val carousel = target as c0_2
         val viewPager = carousel.e as ViewPager2
-        // This advances one page past the current item only while viewPager.u is set. The event is
+        // This advances one page past the current item only while viewPager.isUserInputEnabled() is set. The event is
         // always reported as handled.
         val nextPageIndex = pager.currentItem + 1
-        if (viewPager.u) {
-            viewPager.c(nextPageIndex)
+        if (viewPager.isUserInputEnabled()) {
+            viewPager.setCurrentItem(nextPageIndex)
         }
         return true
     }

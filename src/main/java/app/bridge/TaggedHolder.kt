@@ -161,8 +161,8 @@ class TaggedHolder : y_2, t1_2, EventCounter, k_2, CacheKeyUpdater, ViewCommand,
         // On the first page this is -1. It is passed on only when u is set.
         val previous = (view as ViewPager2).currentItem - 1
         val verticalPager = (payload as GroupItem).pager as ViewPager2
-        if (verticalPager.u) {
-            verticalPager.c(previous)
+        if (verticalPager.isUserInputEnabled()) {
+            verticalPager.setCurrentItem(previous)
         }
         return true
     }

@@ -346,18 +346,18 @@ class TabMediator() : DependencyOps, PlayerSelectionListener, SectionItemListene
 
         populateTabs()
         // Tabs are built first so the current page's tab exists before it is selected.
-        tabLayout.m(vp2.currentItem, 0f, true, true, true)
+        tabLayout.setScrollPosition(vp2.currentItem, 0f, true, true)
     }
 
     fun populateTabs() {
         val tabLayout = target as TabLayout
-        tabLayout.j()
+        tabLayout.removeAllTabs()
         val adapter = owner as RecyclerView.Adapter<*>?
 
         if (adapter != null) {
             val itemCount = adapter.itemCount
             for (i in 0 until itemCount) {
-                val tab = tabLayout.h()
+                val tab = tabLayout.newTab()
                 val strategy = state as M3ULoadingCallback
                 when (strategy.kind) {
                     // Both kinds give the same titles; only positions 0 to 2 get one, and later
@@ -379,7 +379,7 @@ class TabMediator() : DependencyOps, PlayerSelectionListener, SectionItemListene
                         }
                     }
                 }
-                tabLayout.a(tab, false)
+                tabLayout.addTab(tab, false)
             }
 
             if (itemCount > 0) {
@@ -389,7 +389,7 @@ class TabMediator() : DependencyOps, PlayerSelectionListener, SectionItemListene
                 val valueToSet = minOf(currentItem, lastItem)
                 // Selecting is skipped when the tab is already selected.
                 if (valueToSet != tabLayout.selectedTabPosition) {
-                    tabLayout.k(tabLayout.g(valueToSet), true)
+                    tabLayout.selectTab(tabLayout.getTabAt(valueToSet), true)
                 }
             }
         }

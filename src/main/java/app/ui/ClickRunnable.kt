@@ -304,7 +304,7 @@ class ClickRunnable(
                 }
                 // Shifts of 4 dp or less are skipped so small offsets do not cause visible jitter.
                 if (kotlin.math.abs(targetY - visibleTop) > activity.dpToPx(4)) {
-                    scrollView.u(0 - scrollView.scrollX, targetY - scrollView.scrollY, false)
+                    scrollView.smoothScrollBy(0 - scrollView.scrollX, targetY - scrollView.scrollY)
                 }
             }
 

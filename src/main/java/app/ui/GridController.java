@@ -58,7 +58,7 @@ public final class GridController extends BroadcastReceiver {
         activity.isCancelled = false;
 
         // History refreshes only when this check passes; the cache was cleared either way.
-        if (activity.drawerLayout.o()) {
+        if (activity.drawerLayout.isOpen()) {
             activity.refreshHistory();
         }
                 break;

@@ -37,7 +37,7 @@ public final class M3ULoadingTask implements Runnable {
                     activity.idFragment.focusFirstField();
                 } else {
                     View tabView = null;
-                    com.google.android.material.tabs.b_2 tabAt = activity.tabLayout.g(0);
+                    com.google.android.material.tabs.TabLayout.Tab tabAt = activity.tabLayout.getTabAt(0);
                     if (tabAt != null) {
                         ViewGroup tabStrip = (ViewGroup) activity.tabLayout.getChildAt(0);
                         // The index check keeps getChildAt within the tab strip's children.

@@ -50,7 +50,7 @@ public final class TopCropTransformation extends BitmapTransformation {
         int dx = Math.max(0, (scaledW - outWidth) / 2);
         int dy = 0; // center horizontally, keep the top edge
 
-        Bitmap out = pool.i(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+        Bitmap out = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
         Matrix m = new Matrix();
         m.setScale(scale, scale);

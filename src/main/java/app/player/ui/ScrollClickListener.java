@@ -31,7 +31,7 @@ public final class ScrollClickListener implements View.OnClickListener {
                         // The step is taken from the view on each click, not cached.
                         int CHANNEL_BUFFER_SCROLL_MARGIN_DP = EventLogger.scrollStep(scrollView);
                         CHANNEL_BUFFER_SCROLL_MARGIN_DP = -CHANNEL_BUFFER_SCROLL_MARGIN_DP;
-                        scrollView.u(0, CHANNEL_BUFFER_SCROLL_MARGIN_DP, false);
+                        scrollView.smoothScrollBy(0, CHANNEL_BUFFER_SCROLL_MARGIN_DP);
                     } else {
                         owner.getClass();
                     }

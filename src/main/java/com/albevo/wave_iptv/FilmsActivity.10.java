@@ -367,8 +367,8 @@ public class FilmsActivity extends BaseActivity
                         return super.onKeyDown(keyCode, event);
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                         {
-                            if (drawerLayout.o()) {
-                                drawerLayout.d();
+                            if (drawerLayout.isOpen()) {
+                                drawerLayout.close();
                                 View view = focusBeforeDrawer;
                                 if (view != null) {
                                     view.requestFocus();
@@ -404,12 +404,12 @@ public class FilmsActivity extends BaseActivity
                             return super.onKeyDown(keyCode, event);
                         }
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
-                        if (drawerLayout.o() && groupsRecyclerView.hasFocus()) {
-                            drawerLayout.d();
+                        if (drawerLayout.isOpen() && groupsRecyclerView.hasFocus()) {
+                            drawerLayout.close();
                             focusContent();
                             return true;
                         }
-                        if (!drawerLayout.o()) {
+                        if (!drawerLayout.isOpen()) {
                             View currentFocus = getCurrentFocus();
                             if (currentFocus != null) {
                                 // Right from any of these six side-menu items returns focus to the
@@ -446,7 +446,7 @@ public class FilmsActivity extends BaseActivity
             // Enter or center on the groups list calls drawerLayout.d() and consumes the key.
             View currentFocus = getCurrentFocus();
             if (currentFocus != null && currentFocus.getId() == com.apollogroup.tvplayer.R.id.recyclerViewGroups) {
-                drawerLayout.d();
+                drawerLayout.close();
                 return true;
             }
             if (currentFocus == searchView.findViewById(com.apollogroup.tvplayer.R.id.search_button)) {
@@ -464,10 +464,10 @@ public class FilmsActivity extends BaseActivity
                 onBackLongPress();
                 return true;
             }
-            if (drawerLayout.o()) {
+            if (drawerLayout.isOpen()) {
                 // Called before drawerLayout.d().
                 onGroupsDrawerClosing();
-                drawerLayout.d();
+                drawerLayout.close();
                 return true;
             }
             if (openMenu()) {

@@ -614,8 +614,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return;
         }
         g_2 action = new g_2(6, this, open);
-        if (this.drawerLayout != null && this.drawerLayout.o()) {
-            this.drawerLayout.d();
+        if (this.drawerLayout != null && this.drawerLayout.isOpen()) {
+            this.drawerLayout.close();
         }
         if (this.animationsEnabled) {
             hideThen(action);

@@ -755,9 +755,9 @@ public class FilmsActivity extends BaseActivity
             }
 
 
-            if (drawerLayout.o()) {
+            if (drawerLayout.isOpen()) {
                 requestDefaultFocus();
-                drawerLayout.d();
+                drawerLayout.close();
             } else if (!requestContentFocus()) {
                 // A second back press within 600 ms exits
                 long now = System.currentTimeMillis();

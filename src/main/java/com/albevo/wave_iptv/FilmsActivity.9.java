@@ -699,7 +699,7 @@ public class FilmsActivity extends BaseActivity implements
 
         DrawerLayout drawer = drawerLayout;
         if (drawer != null) {
-            drawer.a(new DrawerStateListener(this,1));
+            drawer.addDrawerListener(new DrawerStateListener(this,1));
         }
 
         SessionManager session = this.profileSession;

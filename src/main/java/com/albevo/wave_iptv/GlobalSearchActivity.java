@@ -1771,7 +1771,7 @@ public class GlobalSearchActivity extends BaseActivity {
         if (requestCode == 1003 && resultCode == RESULT_OK && data != null) {
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (results != null && !results.isEmpty() && searchView != null) {
-                searchView.t(results.get(0), true);
+                searchView.setQuery(results.get(0), true);
             }
         }
     }

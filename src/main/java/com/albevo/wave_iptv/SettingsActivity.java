@@ -1225,15 +1225,15 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
 
         if (drawerLayout != null) {
             DrawerToggle toggle = new DrawerToggle(this, drawerLayout, toolbar);
-            drawerLayout.a(toggle);
+            drawerLayout.addDrawerListener(toggle);
             // Synchroniser l'indicateur avec l'état du tiroir
             DrawerLayout toggleDrawer = toggle.drawerLayout;
-            if (toggleDrawer.o()) {
+            if (toggleDrawer.isOpen()) {
                 toggle.setPosition(1.0F);
             } else {
                 toggle.setPosition(0.0F);
             }
-            int contentDescRes = toggleDrawer.o() ? toggle.closeContentDescRes : toggle.openContentDescRes;
+            int contentDescRes = toggleDrawer.isOpen() ? toggle.closeContentDescRes : toggle.openContentDescRes;
             ToggleDelegate delegate = toggle.delegate;
             // The warning is logged at most once per toggle.
             if (!toggle.warnedNoIndicator && !delegate.isNavigationVisible()) {
@@ -1577,7 +1577,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         int itemId = item.getItemId();
 
         if (drawerLayout != null) {
-            drawerLayout.d();
+            drawerLayout.close();
         }
 
         if (itemId == R.id.nav_playlist_general) {
@@ -1686,7 +1686,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         isPending = true;
         postMenuSelection(itemId);
         if (drawerLayout != null) {
-            drawerLayout.d();
+            drawerLayout.close();
         }
         return true;
     }
