@@ -1519,7 +1519,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
                             : score >= 70 ? ColorCompat.getColor(this, R.color.rating_good)
                             : score >= 50 ? ColorCompat.getColor(this, R.color.rating_ok)
                             : ColorCompat.getColor(this, R.color.rating_bad));
-                    gauge.a(score);
+                    gauge.setProgressCompat(score, true);
                     return;
                 }
             }

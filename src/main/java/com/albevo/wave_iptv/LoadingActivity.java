@@ -10,7 +10,6 @@ import androidx.media3.exoplayer.audio.b_2;
 
 import api.XtreamClient;
 
-import b4.h_2;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.apollogroup.tvplayer.R;
@@ -81,8 +80,7 @@ public class LoadingActivity extends BaseActivity {
             animationView.setAnimation(R.raw.movie_loading_animation);
             animationView.setRepeatCount(0);
             animationView.setSpeed(1.2f);
-            animationView.q.add(h_2.PLAY_OPTION);
-            animationView.k.j();
+            animationView.playAnimation();
             // The 2000 ms step is only scheduled when the animation view exists.
             handler.postDelayed(new LoadingStep(this, 3), 2000);
         }

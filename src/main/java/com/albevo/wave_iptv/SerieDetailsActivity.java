@@ -3596,7 +3596,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                         : score >= 70 ? ContextCompat.getColor(this, R.color.rating_good)
                         : score >= 50 ? ContextCompat.getColor(this, R.color.rating_ok)
                         : ContextCompat.getColor(this, R.color.rating_bad));
-                gauge.a(score);
+                gauge.setProgressCompat(score, true);
                 return;
             }
         }
