@@ -1,0 +1,67 @@
+package com.google.firebase.functions;
+
+import android.util.Log;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+/**
+ * Task listeners shared by the cloud-sync and QR-pairing screens; the kind picks the
+ * behaviour. Success kinds log the outcome, failure kinds log the error, kind 20 passes a
+ * result on unchanged.
+ */
+public final class a_2 implements OnSuccessListener<Object>, OnFailureListener, SuccessContinuation<Object, Object> {
+    public final int a;
+
+    public a_2(int kind) {
+        this.a = kind;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        switch (this.a) {
+            case 9:
+                Log.d("QRConnectionFragment", "QR session removed");
+                return;
+            case 26:
+            case 28:
+                Log.d("ConnectionMenuSlideFragment", "QR entry removed");
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        switch (this.a) {
+            case 10:
+                Log.e("QRConnectionFragment", "Failed to remove QR session", e);
+                return;
+            case 15:
+            case 16:
+                Log.e("CloudPlaylistSyncCoord", "Import failed", e);
+                return;
+            case 17:
+                Log.w("CloudSyncAutoPush", "pushIfEligible() failed", e);
+                return;
+            case 22:
+                Log.w("AppIntroActivity", "Remote activation ack failed", e);
+                return;
+            case 27:
+            case 29:
+                Log.e("ConnectionMenuSlideFragment", "Failed to remove QR entry", e);
+                return;
+            default:
+                Log.w("CloudSync", "Task failed", e);
+                return;
+        }
+    }
+
+    @Override
+    public Task<Object> then(Object result) {
+        return Tasks.forResult(result);
+    }
+}
