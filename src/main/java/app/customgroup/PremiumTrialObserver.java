@@ -1,6 +1,6 @@
 package app.customgroup;
 
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.Observer;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
@@ -11,7 +11,7 @@ import app.util.AppUtils;
  * Observer for the trial screen. Kind 0 receives the activation flag, and any other kind receives
  * an error message.
  */
-public final class PremiumTrialObserver implements f0_2 {
+public final class PremiumTrialObserver implements Observer {
     public final PremiumTrialPresentationActivity activity;
     public final int kind;
 
@@ -21,7 +21,7 @@ public final class PremiumTrialObserver implements f0_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         PremiumTrialPresentationActivity premiumTrialPresentationActivity = this.activity;
         switch (this.kind) {
             case 0:

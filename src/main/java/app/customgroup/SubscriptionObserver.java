@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.Observer;
 
 import com.apollogroup.tvplayer.R;
 import com.google.firebase.auth.FirebaseAuth;
@@ -28,7 +28,7 @@ import java.util.Locale;
  * Observer for the subscription screen. Kind 0 is the redeem busy flag, kind 1 premium status,
  * kind 2 status messages, and any other kind redeem events.
  */
-public final class SubscriptionObserver implements f0_2 {
+public final class SubscriptionObserver implements Observer {
     public final SubscriptionActivity activity;
     public final int kind;
 
@@ -38,7 +38,7 @@ public final class SubscriptionObserver implements f0_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         SubscriptionActivity subscriptionActivity = this.activity;
         switch (this.kind) {
             case 0: {

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.Observer;
 
 import com.albevo.wave_iptv.MyWaveFragment;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -25,7 +25,7 @@ import java.util.List;
  *       snapshot timestamp changes.</li>
  * </ul>
  */
-public final class MyWaveObserver implements f0_2 {
+public final class MyWaveObserver implements Observer {
 
     public final int mode;
     public final MyWaveFragment fragment;
@@ -36,7 +36,7 @@ public final class MyWaveObserver implements f0_2 {
     }
 
     @Override
-    public void a(Object value) {
+    public void onChanged(Object value) {
         MyWaveFragment host = fragment;
         switch (mode) {
             case 0: {

@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Observer shared by several screens; {@code kind} selects which screen
  * the observed value is delivered to.
  */
-public final class ObserverCallback implements androidx.lifecycle.f0_2 {
+public final class ObserverCallback implements androidx.lifecycle.Observer {
 
     public final int    kind;
     public final Object target;
@@ -34,7 +34,7 @@ public final class ObserverCallback implements androidx.lifecycle.f0_2 {
     }
 
     @SuppressWarnings("unchecked")
-    @Override public final void a(Object value) {
+    @Override public final void onChanged(Object value) {
         // The cast below fixes the expected target type for each kind. Any kind above 5 falls to
         // the default branch and must target a SerieDetailsActivity.
         switch (kind) {

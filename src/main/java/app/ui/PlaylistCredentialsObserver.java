@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * {@link SessionManager}. Le second mode ne relaie la valeur à l'observateur délégué que si
  * l'événement est encore en attente.
  */
-public final class PlaylistCredentialsObserver implements androidx.lifecycle.f0_2 {
+public final class PlaylistCredentialsObserver implements androidx.lifecycle.Observer {
 
     /**
      * Selects the branch below: 0 treats owner as a PlaylistSettingsFragment and delegate as a
@@ -35,7 +35,7 @@ public final class PlaylistCredentialsObserver implements androidx.lifecycle.f0_
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         int i = this.type;
         Object delegate = this.delegate;
         Object owner = this.owner;
@@ -72,7 +72,7 @@ public final class PlaylistCredentialsObserver implements androidx.lifecycle.f0_
                 // owner's AtomicBoolean is set to true. Values arriving while it is false are
                 // dropped.
                 if (((AtomicBoolean) ((androidx.lifecycle.d0) owner).m).compareAndSet(true, false)) {
-                    ((androidx.lifecycle.f0_2) delegate).a(value);
+                    ((androidx.lifecycle.Observer) delegate).onChanged(value);
                     return;
                 }
                 return;

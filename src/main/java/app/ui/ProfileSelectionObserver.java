@@ -24,7 +24,7 @@ import java.util.List;
  * Observe les états exposés à {@link ProfileSelectionActivity} : profil sélectionné, liste des
  * profils, playlists disponibles, messages et navigation.
  */
-public final class ProfileSelectionObserver implements androidx.lifecycle.f0_2 {
+public final class ProfileSelectionObserver implements androidx.lifecycle.Observer {
 
     /**
      * Type: 0 selected profile id, 1 intro flag, 2 profile list, 3 completion flag, 4 playlists
@@ -40,7 +40,7 @@ public final class ProfileSelectionObserver implements androidx.lifecycle.f0_2 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         ProfileSelectionActivity activity = this.activity;
         switch (type) {
             case 0:

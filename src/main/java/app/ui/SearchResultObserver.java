@@ -12,7 +12,7 @@ import java.util.List;
  * Observer for GlobalSearchActivity.
  * kind: 0=search results, 1=keyword history, 2..4=favourite changes forwarded to both adapters.
  */
-public final class SearchResultObserver implements androidx.lifecycle.f0_2 {
+public final class SearchResultObserver implements androidx.lifecycle.Observer {
 
     public final int kind;
     public final GlobalSearchActivity activity;
@@ -27,7 +27,7 @@ public final class SearchResultObserver implements androidx.lifecycle.f0_2 {
      * wrong source throws ClassCastException.
      */
     @Override
-    public final void a(Object arg) {
+    public final void onChanged(Object arg) {
         GlobalSearchActivity activity = this.activity;
         switch (this.kind) {
             case 0: {

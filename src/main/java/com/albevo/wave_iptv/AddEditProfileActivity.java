@@ -138,14 +138,14 @@ public class AddEditProfileActivity extends BaseActivity implements ItemSelectio
         resultLauncher = registerForActivityResult(new z0_2(4), new CallbackAdapter(this, 26));
 
         // Observation des LiveData du ViewModel
-        viewModel.isLoading.e(this, new ProfileObserver(this, 0));
-        viewModel.nameInput.e(this, new ProfileObserver(this, 1));
-        viewModel.avatarIds.e(this, new ProfileObserver(this, 2));
-        viewModel.saveResult.e(this, new ProfileObserver(this, 3));
-        viewModel.showSuccessEvent.e(this, new ProfileObserver(this, 4));
-        viewModel.navigateBackEvent.e(this, new ProfileObserver(this, 5));
-        viewModel.showErrorEvent.e(this, new ProfileObserver(this, 6));
-        viewModel.showToastEvent.e(this, new ProfileObserver(this, 7));
+        viewModel.isLoading.observe(this, new ProfileObserver(this, 0));
+        viewModel.nameInput.observe(this, new ProfileObserver(this, 1));
+        viewModel.avatarIds.observe(this, new ProfileObserver(this, 2));
+        viewModel.saveResult.observe(this, new ProfileObserver(this, 3));
+        viewModel.showSuccessEvent.observe(this, new ProfileObserver(this, 4));
+        viewModel.navigateBackEvent.observe(this, new ProfileObserver(this, 5));
+        viewModel.showErrorEvent.observe(this, new ProfileObserver(this, 6));
+        viewModel.showToastEvent.observe(this, new ProfileObserver(this, 7));
 
         if (userId != -1L) {
             viewModel.executor.execute(new ProfileLoadTask(viewModel, userId, 0));

@@ -127,10 +127,10 @@ public class AddPlaylistActivity extends BaseActivity {
 
         // --- Configuration des Observers ViewModel ---
 
-        viewModel.saveEvent.e(this, new PlaylistObserver2(this, 0));
-        viewModel.errorEvent.e(this, new PlaylistObserver2(this, 1));
-        viewModel.successEvent.e(this, new PlaylistObserver2(this, 2));
-        viewModel.toastEvent.e(this, new PlaylistObserver2(this, 3));
+        viewModel.saveEvent.observe(this, new PlaylistObserver2(this, 0));
+        viewModel.errorEvent.observe(this, new PlaylistObserver2(this, 1));
+        viewModel.successEvent.observe(this, new PlaylistObserver2(this, 2));
+        viewModel.toastEvent.observe(this, new PlaylistObserver2(this, 3));
 
         nameInput.requestFocus();
     }

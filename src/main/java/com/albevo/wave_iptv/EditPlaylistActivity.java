@@ -132,18 +132,18 @@ public class EditPlaylistActivity extends BaseActivity {
         updateFocusNavigation();
 
         // Observe UI state
-        viewModel.playlistLive.e(this, new EditPlaylistObserver(this, 0));
-        viewModel.nameInput.e(this, new EditPlaylistObserver(this, 3));
-        viewModel.urlInput.e(this, new EditPlaylistObserver(this, 4));
-        viewModel.epgUrlInput.e(this, new EditPlaylistObserver(this, 5));
-        viewModel.usernameInput.e(this, new EditPlaylistObserver(this, 6));
-        viewModel.passwordInput.e(this, new EditPlaylistObserver(this, 7));
-        viewModel.userAgentInput.e(this, new EditPlaylistObserver(this, 8));
-        viewModel.savingState.e(this, new EditPlaylistObserver(this, 9));
-        viewModel.canSaveState.e(this, new EditPlaylistObserver(this, 10));
-        viewModel.loadingState.e(this, new EditPlaylistObserver(this, 11));
-        viewModel.saveEvent.e(this, new EditPlaylistObserver(this, 1));
-        viewModel.toastEvent.e(this, new EditPlaylistObserver(this, 2));
+        viewModel.playlistLive.observe(this, new EditPlaylistObserver(this, 0));
+        viewModel.nameInput.observe(this, new EditPlaylistObserver(this, 3));
+        viewModel.urlInput.observe(this, new EditPlaylistObserver(this, 4));
+        viewModel.epgUrlInput.observe(this, new EditPlaylistObserver(this, 5));
+        viewModel.usernameInput.observe(this, new EditPlaylistObserver(this, 6));
+        viewModel.passwordInput.observe(this, new EditPlaylistObserver(this, 7));
+        viewModel.userAgentInput.observe(this, new EditPlaylistObserver(this, 8));
+        viewModel.savingState.observe(this, new EditPlaylistObserver(this, 9));
+        viewModel.canSaveState.observe(this, new EditPlaylistObserver(this, 10));
+        viewModel.loadingState.observe(this, new EditPlaylistObserver(this, 11));
+        viewModel.saveEvent.observe(this, new EditPlaylistObserver(this, 1));
+        viewModel.toastEvent.observe(this, new EditPlaylistObserver(this, 2));
 
         // Let the input method show and pan the window when enabled
         if (softInputFlag) {

@@ -665,20 +665,20 @@ public class FilmsActivity extends BaseActivity implements
 
         // Observateurs LiveData
         FavoritesManager.getInstance(this).favoritesData
-                .e(this, new FilmsLiveDataObserver(this,0));
+                .observe(this, new FilmsLiveDataObserver(this,0));
 
         FavoritesManager.getInstance(this).favoritesState
-                .e(this, new FilmsLiveDataObserver(this,1));
+                .observe(this, new FilmsLiveDataObserver(this,1));
 
         ((MutableLiveData) FutureHolder.getInstance().dataSource)
-                .e(this, new FilmsLiveDataObserver(this,4));
+                .observe(this, new FilmsLiveDataObserver(this,4));
         ((MutableLiveData) FutureHolder.getInstance().stateSource)
-                .e(this, new FilmsLiveDataObserver(this,5));
+                .observe(this, new FilmsLiveDataObserver(this,5));
 
         setupObservers();
 
         this.profileSession.playlistIdLiveData
-                .e(this, new FilmsLiveDataObserver(this,7));
+                .observe(this, new FilmsLiveDataObserver(this,7));
         LocalBroadcastHelper.getInstance(this).registerReceiver(groupVisibilityReceiver,
                 new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
 
@@ -705,15 +705,15 @@ public class FilmsActivity extends BaseActivity implements
         SessionManager session = this.profileSession;
         if (session != null) {
             session.userIdLiveData
-                    .e(this, new FilmsLiveDataObserver(this,6));
+                    .observe(this, new FilmsLiveDataObserver(this,6));
         }
 
         // playlistIdLiveData gets a second observer here, separate from the one registered at 633.
         this.profileSession.playlistIdLiveData
-                .e(this, new FilmsLiveDataObserver(this,3));
+                .observe(this, new FilmsLiveDataObserver(this,3));
 
         this.profileSession.activePlaylist
-                .e(this, new FilmsLiveDataObserver(this,2));
+                .observe(this, new FilmsLiveDataObserver(this,2));
 
         // If the ViewModel cannot be obtained, updateViewModel stays null and scheduleRefresh is
         // not called. The prompt check below then does nothing.

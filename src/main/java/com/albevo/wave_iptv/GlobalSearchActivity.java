@@ -1662,9 +1662,9 @@ public class GlobalSearchActivity extends BaseActivity {
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         FavoritesManager fm = FavoritesManager.getInstance(this);
-        fm.filmsLiveData.e(this, new SearchResultObserver(this, 2));
-        fm.seriesLiveData.e(this, new SearchResultObserver(this, 3));
-        fm.channelsLiveData.e(this, new SearchResultObserver(this, 4));
+        fm.filmsLiveData.observe(this, new SearchResultObserver(this, 2));
+        fm.seriesLiveData.observe(this, new SearchResultObserver(this, 3));
+        fm.channelsLiveData.observe(this, new SearchResultObserver(this, 4));
     }
 
     @Override

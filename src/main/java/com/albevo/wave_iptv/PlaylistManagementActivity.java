@@ -174,12 +174,12 @@ public class PlaylistManagementActivity extends BaseActivity {
         updateControls();
 
         // Observe view model state
-        viewModel.playlists.e(this, new PlaylistObserver(this, 4));
-        viewModel.deletionState.e(this, new PlaylistObserver(this, 5));
-        viewModel.statusMessages.e(this, new PlaylistObserver(this, 0));
-        viewModel.activationRunning.e(this, new PlaylistObserver(this, 1));
-        viewModel.exitResult.e(this, new PlaylistObserver(this, 2));
-        viewModel.errors.e(this, new PlaylistObserver(this, 3));
+        viewModel.playlists.observe(this, new PlaylistObserver(this, 4));
+        viewModel.deletionState.observe(this, new PlaylistObserver(this, 5));
+        viewModel.statusMessages.observe(this, new PlaylistObserver(this, 0));
+        viewModel.activationRunning.observe(this, new PlaylistObserver(this, 1));
+        viewModel.exitResult.observe(this, new PlaylistObserver(this, 2));
+        viewModel.errors.observe(this, new PlaylistObserver(this, 3));
     }
 
     public final void openAddPlaylist() {

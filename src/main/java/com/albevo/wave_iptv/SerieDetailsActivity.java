@@ -3012,7 +3012,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
     public final void onStart() {
         super.onStart();
         if (serieInfo != null) {
-            FavoritesManager.getInstance(this).favorites.e(this, new FavoriteObserver(this, 6));
+            FavoritesManager.getInstance(this).favorites.observe(this, new FavoriteObserver(this, 6));
         }
     }
 

@@ -1404,7 +1404,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
                 updatePremiumBadges(isPremium);
 
                 // Observer le chargement
-                settingsManager.loadingLiveData.e(this, new SettingsLoadObserver(1));
+                settingsManager.loadingLiveData.observe(this, new SettingsLoadObserver(1));
             }
         } catch (Exception e) {
             // Ignorer

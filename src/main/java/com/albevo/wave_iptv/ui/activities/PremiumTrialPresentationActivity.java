@@ -51,8 +51,8 @@ public class PremiumTrialPresentationActivity extends BaseActivity {
         thirdIndicator = findViewById(R.id.indicator3);
 
         viewModel = (PremiumTrialViewModel) new ActivityHost(this).get(PremiumTrialViewModel.class);
-        viewModel.trialState.e(this, new PremiumTrialObserver(this, 0));
-        viewModel.navigationEvent.e(this, new PremiumTrialObserver(this, 1));
+        viewModel.trialState.observe(this, new PremiumTrialObserver(this, 0));
+        viewModel.navigationEvent.observe(this, new PremiumTrialObserver(this, 1));
 
         TrialPagerAdapter pagerAdapter = new TrialPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);

@@ -415,13 +415,13 @@ public class SubscriptionActivity extends BaseActivity {
         viewModel = (SubscriptionViewModel) new ActivityHost(this).get(SubscriptionViewModel.class);
 
         // Observer l'état Premium pour mettre à jour l'UI générale
-        viewModel.subscriptionManager.premiumState.e(this, new SubscriptionObserver(this, 1));
+        viewModel.subscriptionManager.premiumState.observe(this, new SubscriptionObserver(this, 1));
 
-        viewModel.subscriptionManager.deviceState.e(this, new SubscriptionObserver(this, 2));
+        viewModel.subscriptionManager.deviceState.observe(this, new SubscriptionObserver(this, 2));
 
-        viewModel.subscriptionManager.redeemState.e(this, new SubscriptionObserver(this, 3));
+        viewModel.subscriptionManager.redeemState.observe(this, new SubscriptionObserver(this, 3));
 
-        viewModel.subscriptionManager.codePremiumState.e(this, new SubscriptionObserver(this, 0));
+        viewModel.subscriptionManager.codePremiumState.observe(this, new SubscriptionObserver(this, 0));
 
         // Configurer les listeners.
         buttonRestorePurchases.setOnClickListener(new SubscriptionClickListener(this, 0));
