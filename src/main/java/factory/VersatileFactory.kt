@@ -10,7 +10,7 @@ import android.media.MediaMetadataRetriever
 import android.os.Bundle
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.g1_2
+import androidx.fragment.app.FragmentManager
 import androidx.navigation.NavControllerViewModel
 import androidx.navigation.a0_2
 import cc.f1_2
@@ -51,7 +51,7 @@ open class VersatileFactory(@JvmField var variant: Int) : com.bumptech.glide.b_2
     /**
      * Both arguments are ignored; only variant 9 is kept.
      */
-    constructor(manager: com.bumptech.glide.manager.k_2?, fragmentManager: g1_2?) : this(9)
+    constructor(manager: com.bumptech.glide.manager.k_2?, fragmentManager: FragmentManager?) : this(9)
 
     constructor(requestJson: String, candidateQueryData: Bundle) : this(5) {
         // An empty string is rejected before any parse is attempted. Any JSON parse error also

@@ -1,13 +1,13 @@
 package app.customgroup
 
-import androidx.recyclerview.widget.e1_2
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Posted after a dialog closes to move focus back onto the first item
  * of the list, once the layout pass has attached the item views.
  */
 class FocusFirstItemRunnable(
-    val layoutManager: e1_2,
+    val layoutManager: RecyclerView.LayoutManager,
     val mode: Int
 ) : Runnable {
 

@@ -230,7 +230,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     public final void scrollToHolder(ChannelViewHolder holder) {
         if (recyclerView == null) return;
 
-        androidx.recyclerview.widget.e1_2 layoutManager = recyclerView.getLayoutManager();
+        androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // Centering needs StickyFocusLinearLayoutManager. With other layout managers the list is
         // left as is.
         if (!(layoutManager instanceof StickyFocusLinearLayoutManager lm)) return;

@@ -38,11 +38,10 @@ public final class EpgAutoAssignmentClickListener implements View.OnClickListene
                 EpgAssignmentHost assignmentHost = this.fragment.getAssignmentHost();
                 if (assignmentHost != null) {
                     EpgChannelAssignmentActivity activity = (EpgChannelAssignmentActivity) assignmentHost;
-                    androidx.fragment.app.g1_2 supportFragmentManager = activity.getSupportFragmentManager();
+                    androidx.fragment.app.FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                     // Pop the back stack if possible, otherwise leave the screen
-                    if (supportFragmentManager.F() > 0) {
-                        supportFragmentManager.w(new androidx.fragment.app.e1_2(supportFragmentManager, null, -1, 0),
-                                false);
+                    if (supportFragmentManager.getBackStackEntryCount() > 0) {
+                        supportFragmentManager.popBackStack();
                     } else if (activity.finishOnBack) {
                         // Result -1 is Activity.RESULT_OK and carries the playlist id. With no
                         // changes, the activity finishes without setting a result.

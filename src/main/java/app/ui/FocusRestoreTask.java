@@ -61,7 +61,7 @@ public final class FocusRestoreTask implements Runnable {
                         if (recyclerView != null) {
                             // Scrolls with the layout manager's own method when it has one,
                             // falling back to the RecyclerView.
-                            androidx.recyclerview.widget.e1_2 layoutManager = recyclerView.getLayoutManager();
+                            androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                             if (layoutManager instanceof StickyLinearLayoutManager) {
                                 ((StickyLinearLayoutManager) layoutManager).scrollToPositionSticky(listHost.recyclerView, targetPosition);
                             } else if (layoutManager instanceof LinearLayoutManager) {

@@ -113,7 +113,7 @@ public final class KeyHandler implements View.OnKeyListener {
                             return false;
                         }
                         View focusedChild = videoPlayerActivity_TV.channelList3.getFocusedChild();
-                        return focusedChild != null && androidx.recyclerview.widget.e1_2.N(focusedChild) == 0;
+                        return focusedChild != null && ((androidx.recyclerview.widget.RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getViewLayoutPosition() == 0;
                     }
                     View focusedChild2 = videoPlayerActivity_TV.channelList3.getFocusedChild();
                     if (focusedChild2 == null) {

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Applies the UI text size and font to the fragment view of the {@link SettingsActivity}
  * settings container as soon as it is created.
  */
-public final class SettingsFragmentLifecycleCallback extends androidx.fragment.app.a1_2 {
+public final class SettingsFragmentLifecycleCallback extends androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks {
     public final SettingsActivity activity;
 
     public SettingsFragmentLifecycleCallback(SettingsActivity activity) {
@@ -25,7 +25,7 @@ public final class SettingsFragmentLifecycleCallback extends androidx.fragment.a
     }
 
     @Override
-    public final void onFragmentViewCreated(androidx.fragment.app.g1_2 fragmentManager, Fragment fragment, View view, Bundle bundle) {
+    public final void onFragmentViewCreated(androidx.fragment.app.FragmentManager fragmentManager, Fragment fragment, View view, Bundle bundle) {
         // Only the fragment hosted in settings_container is styled. Other fragments of the same
         // manager are ignored.
         if (fragment.getId() == R.id.settings_container) {

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.lifecycle.t0_2;
+import androidx.lifecycle.ViewModelKt;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apollogroup.tvplayer.R;
@@ -41,7 +41,7 @@ public final class SettingsStepRunnable implements Runnable {
                 // Without an update view model, the user gets a toast instead of a check.
                 if (updateViewModel != null) {
                     // 3: launch with the default context and start mode.
-                    CoroutineLauncher.launch(t0_2.h(updateViewModel), null,
+                    CoroutineLauncher.launch(ViewModelKt.getViewModelScope(updateViewModel), null,
                             new StartCheckLambda(updateViewModel, null), 3);
                 } else {
                     AppUtils.makeToast(activity,
@@ -68,7 +68,7 @@ public final class SettingsStepRunnable implements Runnable {
                             activity.navigationView);
                     RecyclerView recyclerView = activity.navRecyclerView;
                     if (recyclerView != null) {
-                        androidx.recyclerview.widget.e1_2 layoutManager = recyclerView.getLayoutManager();
+                        androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                         // An existing sticky-focus manager is kept and reconfigured. Any other
                         // manager is replaced. Both branches must use the same threshold 4 and
                         // ratio 0.33.

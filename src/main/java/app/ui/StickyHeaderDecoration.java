@@ -58,7 +58,7 @@ public final class StickyHeaderDecoration extends androidx.recyclerview.widget.b
             return;
         }
 
-        final androidx.recyclerview.widget.e1_2 layoutManager = parent.getLayoutManager();
+        final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (!(layoutManager instanceof LinearLayoutManager)) {
             return;
         }

@@ -41,7 +41,6 @@ import androidx.media3.exoplayer.audio.i_2;
 import androidx.media3.exoplayer.audio.m_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e1_2;
 import androidx.recyclerview.widget.l0;
 import androidx.recyclerview.widget.p0_2;
 import androidx.recyclerview.widget.y_2;
@@ -1921,7 +1920,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         RecyclerView view = episodesRecyclerView;
         // Negative positions are ignored.
         if (view != null && position >= 0) {
-            e1_2 layoutManager = view.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
             if (layoutManager instanceof StickyLinearLayoutManager) {
                 StickyLinearLayoutManager manager = (StickyLinearLayoutManager) layoutManager;
                 RecyclerView recyclerView = episodesRecyclerView;

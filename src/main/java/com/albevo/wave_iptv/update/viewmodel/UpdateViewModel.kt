@@ -5,7 +5,7 @@ import android.util.Log
 
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.t0_2
+import androidx.lifecycle.viewModelScope
 
 import updater.UpdateRepository
 
@@ -39,9 +39,9 @@ import app.update.work.UpdateFlowCollectLambda
         Log.d("UpdateViewModel", "UpdateViewModel créé avec repository: $repository")
         Log.d("UpdateViewModel", "État initial: ${updateState.current()}")
 
-        CoroutineLauncher.launch(t0_2.h(this), null, UpdateFlowCollectLambda(this, null), 3)
+        CoroutineLauncher.launch(viewModelScope, null, UpdateFlowCollectLambda(this, null), 3)
 
-        CoroutineLauncher.launch(t0_2.h(this), null, RefreshUpdateLambda(this, null), 3)
+        CoroutineLauncher.launch(viewModelScope, null, RefreshUpdateLambda(this, null), 3)
     }
 
      /**
@@ -54,8 +54,8 @@ import app.update.work.UpdateFlowCollectLambda
 
 
     init {
-        CoroutineLauncher.launch(t0_2.h(this), null, ObserveStatusLambda(this, null), 3)
-        CoroutineLauncher.launch(t0_2.h(this), null, EnsureServiceConnectionLambda(this, null), 3)
+        CoroutineLauncher.launch(viewModelScope, null, ObserveStatusLambda(this, null), 3)
+        CoroutineLauncher.launch(viewModelScope, null, EnsureServiceConnectionLambda(this, null), 3)
     }
 
     /**
@@ -74,6 +74,6 @@ import app.update.work.UpdateFlowCollectLambda
 
     fun refresh() {
         // Each call launches a new coroutine, and overlapping refreshes are not merged.
-        CoroutineLauncher.launch(t0_2.h(this), null, ManualRefreshLambda(this, null), 3)
+        CoroutineLauncher.launch(viewModelScope, null, ManualRefreshLambda(this, null), 3)
     }
  }
