@@ -78,17 +78,15 @@ public final class EpgAssignmentClickListener2 implements View.OnClickListener {
                     FragmentManager fragmentManager = assignmentActivity.getSupportFragmentManager();
                     fragmentManager.getClass();
                     // Slide the group screen in and keep it on the back stack
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                    transaction.b = R.anim.fragment_slide_in_right;
-                    transaction.c = R.anim.fragment_slide_out_left;
-                    transaction.d = R.anim.fragment_slide_in_left;
-                    transaction.e = R.anim.fragment_slide_out_right;
+                    androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.setCustomAnimations(R.anim.fragment_slide_in_right, R.anim.fragment_slide_out_left,
+                            R.anim.fragment_slide_in_left, R.anim.fragment_slide_out_right);
                     // The fragment tag is the same for every group.
-                    transaction.f(R.id.fragmentChannelAssignmentContainer, groupFragment, "epg_assignment_group_auto");
+                    transaction.replace(R.id.fragmentChannelAssignmentContainer, groupFragment, "epg_assignment_group_auto");
                     // The name carries the group id. Group 42 gives
                     // "epg_assignment_group_auto_42".
-                    transaction.c("epg_assignment_group_auto_" + groupId);
-                    transaction.i(true);
+                    transaction.addToBackStack("epg_assignment_group_auto_" + groupId);
+                    transaction.commitAllowingStateLoss();
                     break;
                 }
                 break;

@@ -159,11 +159,11 @@ class TaskRunnable(
                     // id -1.
                     fragment.setHelpText(R.string.help_channel_visibility_no_group)
                     val childFragmentManager = fragment.childFragmentManager
-                    val transaction = androidx.fragment.app.a_2(childFragmentManager)
+                    val transaction = childFragmentManager.beginTransaction()
                     val listFragment = ChannelVisibilityListFragment()
                     listFragment.arguments = Bundle().apply { putLong("arg_group_id", -1L) }
-                    transaction.f(R.id.channelListContainer, listFragment, null as String?)
-                    transaction.d()
+                    transaction.replace(R.id.channelListContainer, listFragment, null as String?)
+                    transaction.commit()
                 }
             }
             3 -> {

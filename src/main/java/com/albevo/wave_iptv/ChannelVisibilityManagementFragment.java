@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.activity.n_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.q0;
@@ -145,9 +145,9 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         newFragment.managementFragment = this;
 
         FragmentManager fm = getChildFragmentManager();
-        a_2 fragmentTransaction = new a_2(fm);
-        fragmentTransaction.f(R.id.channelListContainer, newFragment, null);
-        fragmentTransaction.d();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(R.id.channelListContainer, newFragment, null);
+        fragmentTransaction.commit();
 
         setHelpText(R.string.help_channel_visibility_default);
     }

@@ -99,16 +99,16 @@ class g_2 : Runnable {
                     // The fragment is looked up by tag, so repeated runs reuse one MyWaveFragment
                     // instead of adding another. An existing one that is not added is placed into
                     // the same container again.
-                    var waveFragment = manager.D("MyWaveFragment")
+                    var waveFragment = manager.findFragmentByTag("MyWaveFragment")
                     if (waveFragment == null) {
                         waveFragment = MyWaveFragment()
-                        val transaction = androidx.fragment.app.a_2(manager)
-                        transaction.f(R.id.my_wave_container, waveFragment, "MyWaveFragment")
-                        transaction.d()
+                        val transaction = manager.beginTransaction()
+                        transaction.replace(R.id.my_wave_container, waveFragment, "MyWaveFragment")
+                        transaction.commit()
                     } else if (!waveFragment.isAdded) {
-                        val transaction = androidx.fragment.app.a_2(manager)
-                        transaction.f(R.id.my_wave_container, waveFragment, "MyWaveFragment")
-                        transaction.d()
+                        val transaction = manager.beginTransaction()
+                        transaction.replace(R.id.my_wave_container, waveFragment, "MyWaveFragment")
+                        transaction.commit()
                     }
                 }
                 activity.topPanel?.let { topPanel ->

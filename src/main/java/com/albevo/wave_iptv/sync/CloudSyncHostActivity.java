@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
@@ -21,9 +21,9 @@ public class CloudSyncHostActivity extends AppCompatActivity {
         // the existing one, so adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            a_2 transaction = StringUtils.newTransaction(supportFragmentManager, supportFragmentManager);
-            transaction.f(R.id.cloud_sync_container, new CloudSyncFragment(), null);
-            transaction.j();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(R.id.cloud_sync_container, new CloudSyncFragment(), null);
+            transaction.commitNow();
         }
     }
 }
