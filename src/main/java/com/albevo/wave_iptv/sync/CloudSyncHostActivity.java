@@ -1,7 +1,5 @@
 package com.albevo.wave_iptv.sync;
 
-import util.StringUtils;
-
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
