@@ -1,0 +1,31 @@
+package androidx.lifecycle;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * One-shot event: each value set is delivered once to one observer (the pending flag m is set on
+ * every new value and cleared by the first delivery).
+ */
+public class d0<T> extends MutableLiveData<T> {
+    public final int kind;
+    public final AtomicBoolean m = new AtomicBoolean(false);
+
+    public d0(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void observe(LifecycleOwner owner, Observer<? super T> observer) {
+        super.observe(owner, value -> {
+            if (m.compareAndSet(true, false)) {
+                observer.onChanged(value);
+            }
+        });
+    }
+
+    @Override
+    public void setValue(T value) {
+        m.set(true);
+        super.setValue(value);
+    }
+}
