@@ -16,7 +16,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import java.time.LocalDate;
 import java.util.Objects;
 
-public final class DiffCallback extends androidx.recyclerview.widget.d_2
+public final class DiffCallback extends androidx.recyclerview.widget.DiffUtil.ItemCallback
 {
     /**
      * Fixed at construction. A kind that doesn't match the list's items leads to a
@@ -25,7 +25,7 @@ public final class DiffCallback extends androidx.recyclerview.widget.d_2
     public final int kind;
 
     @Override
-	public final boolean b(Object oldItem, Object newItem) {
+	public final boolean areItemsTheSame(Object oldItem, Object newItem) {
         switch (this.kind) {
             case 0: {
                 ChannelListItem oldEntry = (ChannelListItem) oldItem;
@@ -108,7 +108,7 @@ public final class DiffCallback extends androidx.recyclerview.widget.d_2
     }
 
     @Override
-	public final boolean d(Object oldItem, Object newItem) {
+	public final boolean areContentsTheSame(Object oldItem, Object newItem) {
         switch (kind) {
             case 0: {
                 ChannelListItem oldEntry = (ChannelListItem) oldItem;
@@ -179,7 +179,7 @@ public final class DiffCallback extends androidx.recyclerview.widget.d_2
     }
 
     @Override
-    public Object j(Object oldItem, Object newItem) {
+    public Object getChangePayload(Object oldItem, Object newItem) {
         switch (this.kind) {
             case 0: {
                 // A payload is returned only when title and times match but progress differs, for
@@ -227,7 +227,7 @@ public final class DiffCallback extends androidx.recyclerview.widget.d_2
             default:
 
                 // Other kinds fall back to the base implementation.
-                return super.j(oldItem, newItem);
+                return super.getChangePayload(oldItem, newItem);
         }
     }
 

@@ -85,13 +85,13 @@ public final class ProfileSelectionObserver implements androidx.lifecycle.Observ
                 if (profiles != null) {
                     newItems.addAll(profiles);
                 }
-                androidx.recyclerview.widget.t_2 diffResult = androidx.recyclerview.widget.d_2.e(
+                androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(
                         new androidx.leanback.widget.d0(2, oldItems, newItems), true);
                 profileAdapter.items.clear();
                 profileAdapter.items.addAll(newItems);
                 // Updates are dispatched after the list is replaced, so the adapter reports the
                 // new contents.
-                diffResult.b(profileAdapter);
+                diffResult.dispatchUpdatesTo(profileAdapter);
                 activity.refreshProfileState();
                 // The follow-up task is posted on the recycler so it runs after the pending
                 // layout. It is skipped for null or empty lists.

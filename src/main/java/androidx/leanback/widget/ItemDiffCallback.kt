@@ -1,6 +1,6 @@
 package androidx.leanback.widget
 
-import androidx.recyclerview.widget.d_2
+import androidx.recyclerview.widget.DiffUtil
 
 import app.model.GroupVisibilityItem
 import app.ui.GroupVisibilityAdapter
@@ -12,7 +12,7 @@ import com.albevo.wave_iptv.entity.UserEntity
  * The type, fixed by each constructor, decides how oldItems and newItems are cast in every
  * override.
  */
-class ItemDiffCallback : d_2 {
+class ItemDiffCallback : DiffUtil.Callback {
 
     val type: Int
     val oldItems: Any?
@@ -40,7 +40,7 @@ class ItemDiffCallback : d_2 {
         this.newItems = newItems
     }
 
-    override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return when (type) {
             0 -> {
                 val owner = newItems as h0_2
@@ -91,7 +91,7 @@ class ItemDiffCallback : d_2 {
     /**
      * Groups match by id, users by userId alone, and other items by id, name and visible together.
      */
-    override fun c(oldItemPosition: Int, newItemPosition: Int): Boolean {
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return when (type) {
             0 -> {
                 val owner = newItems as h0_2
@@ -138,7 +138,7 @@ class ItemDiffCallback : d_2 {
     /**
      * Type 0 returns no payload, but both get calls still throw on an out-of-range position.
      */
-    override fun i(oldItemPosition: Int, newItemPosition: Int): Any? {
+    override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
         return when (type) {
             0 -> {
                 val owner = newItems as h0_2
@@ -147,12 +147,12 @@ class ItemDiffCallback : d_2 {
                 null
             }
             else -> {
-                super.i(oldItemPosition, newItemPosition)
+                super.getChangePayload(oldItemPosition, newItemPosition)
             }
         }
     }
 
-    override fun k(): Int {
+    override fun getNewListSize(): Int {
         return when (type) {
             0 -> {
                 (newItems as h0_2).f.size
@@ -170,7 +170,7 @@ class ItemDiffCallback : d_2 {
         }
     }
 
-    override fun l(): Int {
+    override fun getOldListSize(): Int {
         return when (type) {
             0 -> {
                 (oldItems as ArrayList<*>).size
