@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class FocusOnAttachListener implements androidx.recyclerview.widget.g1_2 {
+public final class FocusOnAttachListener implements RecyclerView.OnChildAttachStateChangeListener {
    public final RecyclerView recyclerView;
    public final int targetPosition;
    public final UiTask action;
@@ -12,9 +12,9 @@ public final class FocusOnAttachListener implements androidx.recyclerview.widget
     * This array is expected to hold the registered listener in slot 0. That listener is removed
     * once the target row gets focus.
     */
-   public final androidx.recyclerview.widget.g1_2[] listeners;
+   public final RecyclerView.OnChildAttachStateChangeListener[] listeners;
 
-   public FocusOnAttachListener(RecyclerView recyclerView, int targetPosition, androidx.recyclerview.widget.g1_2[] listeners, UiTask action) {
+   public FocusOnAttachListener(RecyclerView recyclerView, int targetPosition, RecyclerView.OnChildAttachStateChangeListener[] listeners, UiTask action) {
       this.recyclerView = recyclerView;
       this.targetPosition = targetPosition;
       this.listeners = listeners;
@@ -22,12 +22,12 @@ public final class FocusOnAttachListener implements androidx.recyclerview.widget
    }
 
    @Override
-   public final void a(View view) {
+   public final void onChildViewDetachedFromWindow(View view) {
    }
 
    // Focuses the target row once it is attached, then unregisters itself.
    @Override
-   public final void b(View view) {
+   public final void onChildViewAttachedToWindow(View view) {
       RecyclerView.ViewHolder vh = this.recyclerView.findContainingViewHolder(view);
       // getAdapterPosition can be -1 while the adapter is changing, so such rows never match a
       // non-negative target.

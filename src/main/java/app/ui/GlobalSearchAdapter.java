@@ -32,7 +32,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
 
     public final GlobalSearchActivity activity;
     public final ChannelHistoryManager callback;
-    public final androidx.recyclerview.widget.l1_2 viewPool = new androidx.recyclerview.widget.l1_2();
+    public final androidx.recyclerview.widget.RecyclerView.RecycledViewPool viewPool = new androidx.recyclerview.widget.RecyclerView.RecycledViewPool();
     public boolean loading = false;
     public boolean compact = false;
     public final int itemSpacingPx;

@@ -4,14 +4,12 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.b1_2;
-import androidx.recyclerview.widget.t1_2;
 
 /**
  * Item decoration for a grid with {@code spanCount} columns that spreads
  * {@code spacing} evenly between the columns.
  */
-public final class GridSpacingDecoration extends b1_2 {
+public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     public final int spanCount;
     public final int spacing;
@@ -27,7 +25,7 @@ public final class GridSpacingDecoration extends b1_2 {
     }
 
     @Override
-    public final void a(Rect rect, View itemView, RecyclerView parent, t1_2 state) {
+    public final void getItemOffsets(Rect rect, View itemView, RecyclerView parent, RecyclerView.State state) {
         parent.getClass();
         int itemPosition = ((RecyclerView.LayoutParams) itemView.getLayoutParams()).getAbsoluteAdapterPosition();
         // A position of -1 leaves the rect untouched. spanCount must not be zero because of the

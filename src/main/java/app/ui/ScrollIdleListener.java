@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * An object representing a scroll idle listener.
  */
-public final class ScrollIdleListener extends androidx.recyclerview.widget.j1 {
+public final class ScrollIdleListener extends RecyclerView.OnScrollListener {
     /**
      * Triggered when the scroll state of a RecyclerView changes.
      * When the new scroll state is IDLE (meaning scrolling has stopped), this method posts a task on the RecyclerView.
@@ -18,7 +18,7 @@ public final class ScrollIdleListener extends androidx.recyclerview.widget.j1 {
      * @param newState the new scroll state
      */
     @Override
-	public final void a(RecyclerView recyclerView, int newState) {
+	public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             // Posting defers the task until after this callback returns rather than running it
             // during the state change.

@@ -21,7 +21,7 @@ import app.compat.ColorCompat;
 
 import com.apollogroup.tvplayer.R;
 
-public final class StickyHeaderDecoration extends androidx.recyclerview.widget.b1_2
+public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration
 {
     /**
      * Inflated on the first draw and reused after that. It is measured and laid out only then, so
@@ -52,7 +52,7 @@ public final class StickyHeaderDecoration extends androidx.recyclerview.widget.b
     }
 
     @Override
-    public void c(Canvas c, RecyclerView parent) {
+    public void onDrawOver(Canvas c, RecyclerView parent) {
         // An empty section list draws nothing and leaves any padding applied earlier in place.
         if (sections.items.size() == 0) {
             return;

@@ -413,7 +413,7 @@ class TaskRunnable(
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     // The item animator comes from payload and is set before the list becomes
                     // visible.
-                    activity.channelList3.itemAnimator = payload as androidx.recyclerview.widget.a1_2
+                    activity.channelList3.itemAnimator = payload as androidx.recyclerview.widget.RecyclerView.ItemAnimator
                     activity.channelList3.visibility = View.VISIBLE
                     // The scroll happens only if the controls are showing and flag asks for it.
                     if (activity.controlsVisible3 && flag) {

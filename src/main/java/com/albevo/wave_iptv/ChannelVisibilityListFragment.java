@@ -13,7 +13,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.media3.datasource.cache.a_2;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a1_2;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.dao.ChaineFavoriteDao;
@@ -161,13 +160,13 @@ public class ChannelVisibilityListFragment extends Fragment {
         adapter = new OptionsAdapter(channels, this);
         recyclerView.setAdapter(adapter);
 
-        a1_2 animator = recyclerView.getItemAnimator();
+        RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
         if (animator != null) {
             // Ajuste les durées de l'animateur d'items
-            animator.f = 0L;
-            animator.e = 150L;
-            if (animator instanceof androidx.recyclerview.widget.q_2) {
-                ((androidx.recyclerview.widget.q_2) animator).g = false;
+            animator.setChangeDuration(0L);
+            animator.setMoveDuration(150L);
+            if (animator instanceof androidx.recyclerview.widget.DefaultItemAnimator) {
+                ((DefaultItemAnimator) animator).setSupportsChangeAnimations(false);
             }
         }
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q0;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.dao.ChaineFavoriteDao;
@@ -59,7 +59,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
      */
     public long currentGroupId = -999L;
 
-    public final q0 snapHelper = new q0();
+    public final LinearSnapHelper snapHelper = new LinearSnapHelper();
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         tabsAdapter = new OptionsAdapter(groups, this);
         tabsRecycler.setAdapter(tabsAdapter);
 
-        snapHelper.a(tabsRecycler);
+        snapHelper.attachToRecyclerView(tabsRecycler);
         tabsRecycler.setFocusable(true);
         tabsRecycler.setFocusableInTouchMode(true);
         tabsRecycler.setOnKeyListener(new KeyEventHandler(this, 5));

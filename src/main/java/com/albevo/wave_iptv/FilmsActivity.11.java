@@ -146,8 +146,8 @@ public class FilmsActivity extends BaseActivity
         this.recyclerView.setFocusable(true);
         this.recyclerView.setFocusableInTouchMode(true);
         RecyclerView.ItemAnimator g2 = this.recyclerView.getItemAnimator();
-        if (g2 instanceof androidx.recyclerview.widget.q_2) {
-            ((androidx.recyclerview.widget.q_2) g2).g = false;
+        if (g2 instanceof androidx.recyclerview.widget.DefaultItemAnimator) {
+            ((androidx.recyclerview.widget.DefaultItemAnimator) g2).setSupportsChangeAnimations(false);
         }
         this.gridLayoutManager = new GridLayoutManager(6);
         Resources res = getResources();

@@ -14,7 +14,7 @@ import androidx.media3.datasource.cache.a_2;
 import androidx.media3.exoplayer.audio.c_2;
 import androidx.media3.exoplayer.audio.i_2;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.dao.CustomGroupEntryDao;
@@ -143,10 +143,10 @@ public class GroupListFragment extends Fragment {
 
         RecyclerView.ItemAnimator animator = groupRecyclerView.getItemAnimator();
         if (animator != null) {
-            animator.f = 0;
-            animator.e = 150;
-            if (animator instanceof q_2) {
-                ((q_2) animator).g = false;
+            animator.setChangeDuration(0);
+            animator.setMoveDuration(150);
+            if (animator instanceof DefaultItemAnimator) {
+                ((androidx.recyclerview.widget.DefaultItemAnimator) animator).setSupportsChangeAnimations(false);
             }
         }
 

@@ -14,7 +14,7 @@ import androidx.media3.exoplayer.audio.g_2;
 import androidx.media3.transformer.t_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.i_2;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.apollogroup.tvplayer.R;
 import com.google.android.material.datepicker.l_2;
@@ -159,9 +159,9 @@ public class PlaylistManagementActivity extends BaseActivity {
         playlistList.setAdapter(adapter);
         playlistList.setHasFixedSize(true);
 
-        q_2 animator = new q_2();
-        animator.g = false;
-        animator.e = 180;
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
+        animator.setMoveDuration(180);
         playlistList.setItemAnimator(animator);
 
         playlistList.addOnScrollListener(new PlaylistScrollListener());
