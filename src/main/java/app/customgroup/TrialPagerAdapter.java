@@ -1,7 +1,7 @@
 package app.customgroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager2.adapter.d_2;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.ui.fragments.TrialFeature1Fragment;
@@ -11,13 +11,13 @@ import com.albevo.wave_iptv.ui.fragments.TrialFeature3Fragment;
 /**
  * Pager over three fixed trial feature pages.
  */
-public final class TrialPagerAdapter extends d_2 {
+public final class TrialPagerAdapter extends FragmentStateAdapter {
     public TrialPagerAdapter(BaseActivity activity) {
         super(activity);
     }
 
     @Override
-    public final Fragment g(int i) {
+    public final Fragment createFragment(int i) {
         if (i == 0) {
             return new TrialFeature1Fragment();
         }

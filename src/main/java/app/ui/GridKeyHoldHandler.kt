@@ -3,13 +3,13 @@ package app.ui
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewTreeObserver
-import androidx.leanback.widget.e_2
+import androidx.leanback.widget.BaseGridView
 import com.albevo.wave_iptv.ProgramGuideGridView
 
 /**
  * Gestionnaire centralisé pour la gestion du maintien des touches haut/bas
  */
-class GridKeyHoldHandler(val view: ProgramGuideGridView) : e_2 {
+class GridKeyHoldHandler(val view: ProgramGuideGridView) : BaseGridView.OnKeyInterceptListener {
 
   var isHolding = false
   var holdTriggered = false
@@ -70,7 +70,7 @@ class GridKeyHoldHandler(val view: ProgramGuideGridView) : e_2 {
     repeatHandler.removeMessages(1000)
   }
 
-  override fun e(event: KeyEvent): Boolean {
+  override fun onInterceptKeyEvent(event: KeyEvent): Boolean {
     val keyCode = event.keyCode
 
     // Any other key ends a hold and is never consumed.

@@ -489,7 +489,7 @@ public class GlobalSearchActivity extends BaseActivity {
             // Request code 1002 must match the check in onRequestPermissionsResult.
             if (ColorCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 // Demander la permission d'enregistrement audio
-                androidx.core.app.b_2.a(this,
+                androidx.core.app.ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.RECORD_AUDIO},
                         1002);
             } else {
