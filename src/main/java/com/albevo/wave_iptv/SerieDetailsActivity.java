@@ -111,7 +111,7 @@ import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 
-import d5.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import java.text.DateFormat;
@@ -1414,13 +1414,13 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         Priority priority = Priority.IMMEDIATE;
         BaseRequestOptions prioritizedOptions = (RequestOptions) downsampledOptions.priority(priority);
         RequestOptions options = tmdbUrl
-                ? (RequestOptions) prioritizedOptions.F(new h_2(), true)
-                : (RequestOptions) prioritizedOptions.F(new u4.h_2(new h_2(), new BackdropTransformation()), true);
+                ? (RequestOptions) prioritizedOptions.transform(new CenterCrop())
+                : (RequestOptions) prioritizedOptions.transform(new com.bumptech.glide.load.MultiTransformation(new CenterCrop(), new BackdropTransformation()));
 
         BaseRequestOptions fallbackSizedOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions().fitCenter()).diskCacheStrategy(diskStrategy))
                 .override(targetSize.first, targetSize.second);
         BaseRequestOptions fallbackPrioritizedOptions = (RequestOptions) ((RequestOptions) fallbackSizedOptions.set(downsampleOption, downsample)).priority(priority);
-        BaseRequestOptions fallbackOptions = tmdbUrl ? (RequestOptions) fallbackPrioritizedOptions.F(new h_2(), true) : fallbackPrioritizedOptions;
+        BaseRequestOptions fallbackOptions = tmdbUrl ? (RequestOptions) fallbackPrioritizedOptions.transform(new CenterCrop()) : fallbackPrioritizedOptions;
 
         RequestBuilder thumbnail = Glide.with(this).load(primaryUrl).apply(fallbackOptions);
         if (tmdbUrl) {
@@ -1430,7 +1430,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             if (!TextUtils.isEmpty(altUrl) && !TextUtils.equals(altUrl, primaryUrl)) {
                 BaseRequestOptions altSizedOptions = (RequestOptions) ((RequestOptions) new RequestOptions().diskCacheStrategy(diskStrategy)).override(targetSize.first, targetSize.second);
                 RequestOptions altOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) altSizedOptions.set(downsampleOption, downsample)).priority(priority))
-                        .F(new h_2(), true);
+                        .transform(new CenterCrop());
                 thumbnail = Glide.with(this).load(altUrl).apply(altOptions).thumbnail(thumbnail);
             }
         }
