@@ -14,7 +14,7 @@ import androidx.media3.exoplayer.audio.g_2;
 import androidx.media3.transformer.t_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.i_2;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.apollogroup.tvplayer.R;
 import com.google.android.material.datepicker.l_2;
@@ -159,9 +159,9 @@ public class PlaylistManagementActivity extends BaseActivity {
         playlistList.setAdapter(adapter);
         playlistList.setHasFixedSize(true);
 
-        q_2 animator = new q_2();
-        animator.g = false;
-        animator.e = 180;
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
+        animator.setMoveDuration(180);
         playlistList.setItemAnimator(animator);
 
         playlistList.addOnScrollListener(new PlaylistScrollListener());
@@ -174,12 +174,12 @@ public class PlaylistManagementActivity extends BaseActivity {
         updateControls();
 
         // Observe view model state
-        viewModel.playlists.e(this, new PlaylistObserver(this, 4));
-        viewModel.deletionState.e(this, new PlaylistObserver(this, 5));
-        viewModel.statusMessages.e(this, new PlaylistObserver(this, 0));
-        viewModel.activationRunning.e(this, new PlaylistObserver(this, 1));
-        viewModel.exitResult.e(this, new PlaylistObserver(this, 2));
-        viewModel.errors.e(this, new PlaylistObserver(this, 3));
+        viewModel.playlists.observe(this, new PlaylistObserver(this, 4));
+        viewModel.deletionState.observe(this, new PlaylistObserver(this, 5));
+        viewModel.statusMessages.observe(this, new PlaylistObserver(this, 0));
+        viewModel.activationRunning.observe(this, new PlaylistObserver(this, 1));
+        viewModel.exitResult.observe(this, new PlaylistObserver(this, 2));
+        viewModel.errors.observe(this, new PlaylistObserver(this, 3));
     }
 
     public final void openAddPlaylist() {

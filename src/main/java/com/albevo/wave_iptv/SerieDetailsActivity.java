@@ -41,7 +41,6 @@ import androidx.media3.exoplayer.audio.i_2;
 import androidx.media3.exoplayer.audio.m_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e1_2;
 import androidx.recyclerview.widget.l0;
 import androidx.recyclerview.widget.p0_2;
 import androidx.recyclerview.widget.y_2;
@@ -112,7 +111,7 @@ import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 
-import d5.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import java.text.DateFormat;
@@ -1415,13 +1414,13 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         Priority priority = Priority.IMMEDIATE;
         BaseRequestOptions prioritizedOptions = (RequestOptions) downsampledOptions.priority(priority);
         RequestOptions options = tmdbUrl
-                ? (RequestOptions) prioritizedOptions.F(new h_2(), true)
-                : (RequestOptions) prioritizedOptions.F(new u4.h_2(new h_2(), new BackdropTransformation()), true);
+                ? (RequestOptions) prioritizedOptions.transform(new CenterCrop())
+                : (RequestOptions) prioritizedOptions.transform(new com.bumptech.glide.load.MultiTransformation(new CenterCrop(), new BackdropTransformation()));
 
         BaseRequestOptions fallbackSizedOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions().fitCenter()).diskCacheStrategy(diskStrategy))
                 .override(targetSize.first, targetSize.second);
         BaseRequestOptions fallbackPrioritizedOptions = (RequestOptions) ((RequestOptions) fallbackSizedOptions.set(downsampleOption, downsample)).priority(priority);
-        BaseRequestOptions fallbackOptions = tmdbUrl ? (RequestOptions) fallbackPrioritizedOptions.F(new h_2(), true) : fallbackPrioritizedOptions;
+        BaseRequestOptions fallbackOptions = tmdbUrl ? (RequestOptions) fallbackPrioritizedOptions.transform(new CenterCrop()) : fallbackPrioritizedOptions;
 
         RequestBuilder thumbnail = Glide.with(this).load(primaryUrl).apply(fallbackOptions);
         if (tmdbUrl) {
@@ -1431,7 +1430,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             if (!TextUtils.isEmpty(altUrl) && !TextUtils.equals(altUrl, primaryUrl)) {
                 BaseRequestOptions altSizedOptions = (RequestOptions) ((RequestOptions) new RequestOptions().diskCacheStrategy(diskStrategy)).override(targetSize.first, targetSize.second);
                 RequestOptions altOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) altSizedOptions.set(downsampleOption, downsample)).priority(priority))
-                        .F(new h_2(), true);
+                        .transform(new CenterCrop());
                 thumbnail = Glide.with(this).load(altUrl).apply(altOptions).thumbnail(thumbnail);
             }
         }
@@ -1921,7 +1920,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         RecyclerView view = episodesRecyclerView;
         // Negative positions are ignored.
         if (view != null && position >= 0) {
-            e1_2 layoutManager = view.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
             if (layoutManager instanceof StickyLinearLayoutManager) {
                 StickyLinearLayoutManager manager = (StickyLinearLayoutManager) layoutManager;
                 RecyclerView recyclerView = episodesRecyclerView;
@@ -2936,10 +2935,10 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             TextView confirmationMessage = (TextView) dialogView.findViewById(R.id.tvExitMessage);
             Button cancelButton = (Button) dialogView.findViewById(R.id.btnCancel);
             Button confirmButton = (Button) dialogView.findViewById(R.id.btnConfirm);
-            i.j builder = new i.j(this, R.style.AlertDialogTheme);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogTheme);
             builder.setView(dialogView);
-            builder.a.l = true;
-            i.k_2 dialog = builder.create();
+            builder.setCancelable(true);
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
             if (cancelButton != null) {
                 cancelButton.setOnClickListener(new DialogCancelListener2(dialog, 7));
             }
@@ -3012,7 +3011,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
     public final void onStart() {
         super.onStart();
         if (serieInfo != null) {
-            FavoritesManager.getInstance(this).favorites.e(this, new FavoriteObserver(this, 6));
+            FavoritesManager.getInstance(this).favorites.observe(this, new FavoriteObserver(this, 6));
         }
     }
 
@@ -3138,7 +3137,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                     }
                 }
 
-                i.k_2 dialog = new i.j(this, R.style.TransparentDialog).setView(dialogView).create();
+                androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.TransparentDialog).setView(dialogView).create();
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.getWindow().setWindowAnimations(R.style.SpotlightEpisodeDialogAnimation);
@@ -3596,7 +3595,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                         : score >= 70 ? ContextCompat.getColor(this, R.color.rating_good)
                         : score >= 50 ? ContextCompat.getColor(this, R.color.rating_ok)
                         : ContextCompat.getColor(this, R.color.rating_bad));
-                gauge.a(score);
+                gauge.setProgressCompat(score, true);
                 return;
             }
         }
