@@ -3,7 +3,7 @@ package app.ui;
 import android.os.Trace;
 import android.view.animation.DecelerateInterpolator;
 
-import app.trace.TraceMarkers;
+import app.perf.TraceMarkers;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
 import com.albevo.wave_iptv.FilmsActivity;
