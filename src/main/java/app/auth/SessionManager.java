@@ -37,6 +37,13 @@ public class SessionManager {
     public final MutableLiveData<Long> playlistIdLiveData = new MutableLiveData<>();
     /** Same stream as playlistIdLiveData. */
     public final MutableLiveData<Long> activePlaylistIdLiveData = playlistIdLiveData;
+    /** The active playlist and profile rows, reloaded by refreshLiveData. */
+    public final MutableLiveData<PlaylistEntity> activePlaylist = new MutableLiveData<>();
+    public final MutableLiveData<UserEntity> activeUser = new MutableLiveData<>();
+    public final MutableLiveData<PlaylistEntity> activePlaylistLive = activePlaylist;
+    public final MutableLiveData<UserEntity> userLive = activeUser;
+    /** The active profile's playlists. */
+    public final MutableLiveData<ArrayList> playlistsLive = new MutableLiveData<>();
 
     public SessionManager(Context context) {
         this.appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -104,10 +111,83 @@ public class SessionManager {
         return new SessionSnapshot(getActiveUserId(), getActivePlaylistId());
     }
 
-    /** Publishes the stored ids again (on the main thread with setValue, else with postValue). */
+    /**
+     * Publishes the stored ids again (on the main thread with setValue, else with postValue), then
+     * reloads the active rows on the executor.
+     */
     public void refreshLiveData() {
-        publish(userIdLiveData, getActiveUserId());
-        publish(playlistIdLiveData, getActivePlaylistId());
+        final long userId = getActiveUserId();
+        final long playlistId = getActivePlaylistId();
+        publish(userIdLiveData, userId);
+        publish(playlistIdLiveData, playlistId);
+        if (database == null) {
+            return;
+        }
+        executor.execute(() -> {
+            try {
+                activeUser.postValue(userId == NO_ID ? null : database.getUserDao().findById(userId));
+                activePlaylist.postValue(playlistId == NO_ID ? null : database.getPlaylistDao().getPlaylist(playlistId));
+                playlistsLive.postValue(userId == NO_ID ? new ArrayList() : database.getPlaylistDao().getPlaylistsForUser(userId));
+            } catch (Exception e) {
+                Log.w(TAG, "refreshLiveData: load failed", e);
+            }
+        });
+    }
+
+    /**
+     * Switches the active playlist on the executor. A playlist of another profile is refused; a
+     * missing one falls back to the profile's first playlist.
+     */
+    public void setActivePlaylistId(long playlistId) {
+        executor.execute(() -> {
+            try {
+                long userId = getActiveUserId();
+                if (userId == NO_ID) {
+                    setActivePlaylistIdInternal(NO_ID);
+                    return;
+                }
+                PlaylistEntity playlist = playlistId == NO_ID ? null : database.getPlaylistDao().getPlaylist(playlistId);
+                if (playlist != null && playlist.userOwnerId != userId) {
+                    Log.e(TAG, "setActivePlaylistId: playlist " + playlistId + " belongs to user " + playlist.userOwnerId);
+                    return;
+                }
+                updateLastActiveTimestamp(userId);
+                if (playlist != null && setActivePlaylistWithRetry(userId, playlistId, "setActivePlaylistId")) {
+                    setActivePlaylistIdInternal(playlistId);
+                    refreshLiveData();
+                } else {
+                    setFallbackActivePlaylistForUser(userId);
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "setActivePlaylistId: erreur inattendue", e);
+            }
+        });
+    }
+
+    /** Live TV: the group last opened in a playlist (-999 = favourites), -1 when none. */
+    public void saveLastLiveGroupId(long playlistId, long groupId) {
+        prefs.edit().putLong("last_live_group_" + playlistId, groupId).apply();
+    }
+
+    public long getLastLiveGroupId(long playlistId) {
+        return getLongOrInt(prefs, "last_live_group_" + playlistId, NO_ID);
+    }
+
+    public void saveLastGroup(long playlistId, long groupId) {
+        saveLastLiveGroupId(playlistId, groupId);
+    }
+
+    public void saveLastChannel(int channelId, long playlistId) {
+        prefs.edit().putInt("last_live_channel_" + playlistId, channelId).apply();
+    }
+
+    public int getLastLiveChannelId(long playlistId) {
+        return prefs.getInt("last_live_channel_" + playlistId, -1);
+    }
+
+    /** VOD: the group last opened by a profile. */
+    public void saveLastGroupId(long userId, long groupId) {
+        prefs.edit().putLong("last_vod_group_" + userId, groupId).apply();
     }
 
     public void setActiveUserAndPlaylist(long userId, long playlistId) {
