@@ -2,7 +2,7 @@ package app.ui
 
 import activityresult.ActivityOutcome
 import activityresult.ResultCallback
-import alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.dialog.AppDialog
 import android.content.Intent
 import android.util.Log

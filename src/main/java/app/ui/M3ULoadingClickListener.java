@@ -5,7 +5,7 @@ import android.view.View;
 import com.albevo.wave_iptv.M3ULoadingActivity;
 
 import app.dialog.AppDialog;
-import app.dialog.BaseDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 import java.util.regex.Pattern;
 
@@ -29,7 +29,7 @@ public final class M3ULoadingClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 M3ULoadingActivity m3ULoadingActivity = this.activity;
-                BaseDialog baseDialog = this.dialog;
+                AppCompatDialog baseDialog = this.dialog;
                 // With no running task there is nothing to flag. Cancelling only sets the flag,
                 // and the dialog closes in both cases.
                 PlaylistLoadTask playlistLoadTask = m3ULoadingActivity.loadTask;

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.media3.ui.PlayerView;
 
 import app.auth.SessionManager;
-import app.dialog.BaseDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import app.util.AppUtils;
 
 import com.apollogroup.tvplayer.R;
@@ -153,7 +153,7 @@ public final class PlayerControlsClickListener implements View.OnClickListener {
                 // stays true.
                 videoPlayerActivity_TV.advancedOptionsOpen = true;
                 videoPlayerActivity_TV.advancedOptionsPending = true;
-                BaseDialog baseDialog = videoPlayerActivity_TV.advancedOptionsDialog;
+                AppCompatDialog baseDialog = videoPlayerActivity_TV.advancedOptionsDialog;
                 if (baseDialog != null) {
                     baseDialog.dismiss();
                 } else {

@@ -14,7 +14,7 @@ import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.PreferencesFragment;
 
 import app.dialog.DialogBuilder;
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 public final class PreferenceClickListener implements View.OnClickListener {
 

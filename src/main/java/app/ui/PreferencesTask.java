@@ -16,7 +16,7 @@ import com.albevo.wave_iptv.entity.UserEntity;
 
 import app.auth.EpisodeDaoImpl;
 import app.util.AppUtils;
-import app.widget.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 import java.io.File;
 import java.util.ArrayList;

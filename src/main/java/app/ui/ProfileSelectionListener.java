@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.AppDialog;
-import app.dialog.BaseDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import app.util.AppUtils;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;
@@ -55,7 +55,7 @@ public final class ProfileSelectionListener implements View.OnClickListener {
         Runnable runnable = this.callback;
         TextView textView = this.labelView;
         SharedPreferences sharedPreferences = this.prefs;
-        BaseDialog selectionDialog = this.dialog;
+        AppCompatDialog selectionDialog = this.dialog;
         String current = this.currentValue;
         int clickedIndex = this.index;
         int[] selection = this.selectedIndex;

@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
 
 import java.io.Serializable;
 
-import app.material.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * Confirm-button handler for two dialogs. Mode 0 applies a language choice and any other mode

@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import com.apollogroup.tvplayer.R;
 
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import app.compat.ColorCompat;
 import app.dialog.AppDialog;
 import app.theme.ThemedContext;

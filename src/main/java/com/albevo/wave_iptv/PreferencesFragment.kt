@@ -3,7 +3,7 @@ package com.albevo.wave_iptv
 import app.auth.ActiveUserResolver
 import app.auth.SubscriptionManager
 import app.playlist.ui.PreferencesAdapter
-import alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
