@@ -32,6 +32,7 @@ public abstract class UrlValidationUtils {
      */
     public static final Pattern PLAYLIST_PATTERN = Pattern.compile("\\.(m3u8?|pls|xspf)(\\?.*)?$", Pattern.CASE_INSENSITIVE);
     public static final Pattern SHORTENER_PATTERN = Pattern.compile("^https?://(tinyurl\\.com|bit\\.ly|goo\\.gl|short\\.link|t\\.co)/", Pattern.CASE_INSENSITIVE);
+    public static final Pattern SHORT_URL_PATTERN = SHORTENER_PATTERN;
     public static final Pattern VALID_TEXT_PATTERN = Pattern.compile("^[A-Za-zÀ-ÿ0-9\\s]+$");
     /**
      * Finds the first ":digits" followed by "/" or the end, which may also be inside the path.
@@ -88,6 +89,23 @@ public abstract class UrlValidationUtils {
                 .append("&type=m3u_plus")
                 .append("&output=ts")
                 .toString();
+    }
+
+    public static String buildM3uUrl(String serverUrl, String username, String password) {
+        return buildXtreamUrl(serverUrl, username, password);
+    }
+
+    public static String toHttpUrl(String httpsUrl) {
+        return applyHttps(httpsUrl);
+    }
+
+    public static String maskUrl(String url) {
+        return maskCredentials(url);
+    }
+
+    public static String normalizeServerUrl(String serverUrl) {
+        if (serverUrl == null) return null;
+        return trimTrailingSlashes(addHttpProtocol(serverUrl.trim()));
     }
 
     public static String addHttpProtocol(String url) {

@@ -6,9 +6,9 @@ import android.util.Log;
 
 import com.apollogroup.tvplayer.R;
 
-import app.mediator.TabMediator;
 import app.sync.StringUtils;
-import app.validation.SheetController;
+import app.sheet.SheetController;
+import xtream.XtreamCredentials;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -117,19 +117,19 @@ public abstract class XtreamUrlParser {
      * Parse une URL Xtream complète et extrait les informations d'authentification.
      *
      * @param fullUrl URL Xtream complète
-     * @return TabMediator contenant les informations extraites ou un message d'erreur
+     * @return XtreamCredentials contenant les informations extraites ou un message d'erreur
      */
-    public static TabMediator parseXtreamUrl(String fullUrl) {
+    public static XtreamCredentials parseXtreamUrl(String fullUrl) {
         // Validation préliminaire
         if (fullUrl == null || fullUrl.trim().isEmpty()) {
             // Null or whitespace-only input is rejected before validateUrl sees it.
-            return TabMediator.failure(getResourceString(R.string.error_url_empty));
+            return XtreamCredentials.failure(getResourceString(R.string.error_url_empty));
         }
 
         // Utilisation de UrlValidationUtils.validateUrl() pour valider l'URL
         SheetController urlValidation = UrlValidationUtils.validateUrl(fullUrl);
         if (!urlValidation.valid) {
-            return TabMediator.failure((String) urlValidation.error);
+            return XtreamCredentials.failure((String) urlValidation.error);
         }
 
         // Utiliser l'URL nettoyée
@@ -139,7 +139,7 @@ public abstract class XtreamUrlParser {
 
         // Seul le type d'URL Xtream est accepté
         if (urlValidation.type != 1) {
-            return TabMediator.failure(getResourceString(R.string.error_xtream_url_format_not_recognized));
+            return XtreamCredentials.failure(getResourceString(R.string.error_xtream_url_format_not_recognized));
         }
 
         try {
@@ -148,7 +148,7 @@ public abstract class XtreamUrlParser {
             // Extraire le serveur de l'URL nettoyée
             String server = extractServerUrl(cleanedUrl);
             if (server == null) {
-                return TabMediator.failure(getResourceString(R.string.error_cannot_extract_server_url));
+                return XtreamCredentials.failure(getResourceString(R.string.error_cannot_extract_server_url));
             }
 
             // Extraire les paramètres de query
@@ -159,11 +159,11 @@ public abstract class XtreamUrlParser {
             String password = queryParams.get("password");
 
             if (username == null || username.isEmpty()) {
-                return TabMediator.failure(getResourceString(R.string.error_username_missing_in_url));
+                return XtreamCredentials.failure(getResourceString(R.string.error_username_missing_in_url));
             }
 
             if (password == null || password.isEmpty()) {
-                return TabMediator.failure(getResourceString(R.string.error_password_missing_in_url));
+                return XtreamCredentials.failure(getResourceString(R.string.error_password_missing_in_url));
             }
 
             // Décoder les identifiants au cas où ils seraient encodés
@@ -182,13 +182,13 @@ public abstract class XtreamUrlParser {
             // Whatever query parameters remain are returned as extra parameters.
             queryParams.remove("password");
 
-            return new TabMediator(server, username, password, true, null, queryParams);
+            return new XtreamCredentials(server, username, password, true, null, queryParams);
 
         } catch (Exception e) {
             Log.e("XtreamUrlParser", getResourceString(R.string.error_parsing_url), e);
             // Inclure le message d'erreur original si disponible
             String errorMessage = getResourceString(R.string.error_parsing_url) + ": " + e.getMessage();
-            return TabMediator.failure(errorMessage);
+            return XtreamCredentials.failure(errorMessage);
         }
     }
     
@@ -235,19 +235,23 @@ public abstract class XtreamUrlParser {
      * 
      * Valide l'URL générée en interne avant de la retourner.
      */
-    public static TabMediator buildFromCredentials(String serverUrl, String username, String password) {
+    public static XtreamCredentials validateCredentials(String serverUrl, String username, String password) {
+        return buildFromCredentials(serverUrl, username, password);
+    }
+
+    public static XtreamCredentials buildFromCredentials(String serverUrl, String username, String password) {
         // Validation des paramètres
         if (serverUrl == null || serverUrl.trim().isEmpty()) {
-            return TabMediator.failure(getResourceString(R.string.error_server_url_empty));
+            return XtreamCredentials.failure(getResourceString(R.string.error_server_url_empty));
         }
 
         // Whitespace-only credentials are rejected here, just like null.
         if (username == null || username.trim().isEmpty()) {
-            return TabMediator.failure(getResourceString(R.string.error_username_empty));
+            return XtreamCredentials.failure(getResourceString(R.string.error_username_empty));
         }
 
         if (password == null || password.trim().isEmpty()) {
-            return TabMediator.failure(getResourceString(R.string.error_password_empty));
+            return XtreamCredentials.failure(getResourceString(R.string.error_password_empty));
         }
 
         // Construire l'URL
@@ -258,14 +262,14 @@ public abstract class XtreamUrlParser {
         // The generated URL goes through the same validation as user input, so a malformed
         // serverUrl fails here.
         if (!validation.valid) {
-            return TabMediator.failure((String) validation.error);
+            return XtreamCredentials.failure((String) validation.error);
         }
 
         // Extraire le serveur de l'URL validée
         String validatedUrl = (String) validation.value;
         String extractedServer = extractServerUrl(validatedUrl);
         if (extractedServer == null) {
-            return TabMediator.failure(getResourceString(R.string.error_cannot_extract_server_url));
+            return XtreamCredentials.failure(getResourceString(R.string.error_cannot_extract_server_url));
         }
 
         // The returned fields are trimmed, while the URL built above received the values exactly
@@ -275,7 +279,7 @@ public abstract class XtreamUrlParser {
 
         // Unlike parseXtreamUrl, no extra parameters are carried over.
         HashMap<String, String> queryParams = new HashMap<>();
-        return new TabMediator(
+        return new XtreamCredentials(
             extractedServer,
             username,
             password,
