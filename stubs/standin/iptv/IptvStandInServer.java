@@ -1,0 +1,404 @@
+// Stands for the IPTV provider and its hosts (Xtream Codes panel: player_api.php, get.php, xmltv.php,
+// stream paths; plain M3U/XMLTV file hosts; the mac.php remote-activation queue). Serves a data folder.
+package standin.iptv;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A small HTTP server on 127.0.0.1 that answers like an IPTV provider, from the files of a data folder:
+ * <ul>
+ * <li>accounts.json: the accounts (username, password, status, exp_date, max_connections)</li>
+ * <li>{live,vod,series}_categories.json, live_streams.json, vod_streams.json, series.json: the catalogue</li>
+ * <li>series_info.json: seasons and episodes by series_id</li>
+ * <li>epg.xml: the XMLTV guide (xmltv.php)</li>
+ * <li>mac_queue.json: remote-activation jobs by MAC address (mac.php)</li>
+ * <li>files/: plain files served as they are under /files/ ({base} is replaced by this server's URL)</li>
+ * </ul>
+ * Start: {@code new IptvStandInServer(dataDir).start(0)} (0 = a free port), then {@link #baseUrl()};
+ * or run {@code main(dataDir, port)}.
+ */
+public final class IptvStandInServer {
+    private final File dataDir;
+    private HttpServer server;
+    private final Map<String, JSONArray> macQueue = new HashMap<>();
+    /** Acknowledgements received by mac.php, in order. */
+    public final List<JSONObject> acks = new ArrayList<>();
+
+    public IptvStandInServer(File dataDir) {
+        this.dataDir = dataDir;
+    }
+
+    public static void main(String[] args) throws Exception {
+        IptvStandInServer s = new IptvStandInServer(new File(args.length > 0 ? args[0] : "stubs/iptv-data"));
+        s.start(args.length > 1 ? Integer.parseInt(args[1]) : 8080);
+        System.out.println("IPTV stand-in at " + s.baseUrl());
+    }
+
+    public IptvStandInServer start(int port) throws Exception {
+        String queue = read("mac_queue.json");
+        if (queue != null) {
+            JSONObject q = new JSONObject(queue);
+            for (Iterator<String> it = q.keys(); it.hasNext(); ) {
+                String mac = it.next();
+                macQueue.put(mac.toUpperCase(), q.getJSONArray(mac));
+            }
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            if (path.endsWith("/player_api.php")) {
+                playerApi(ex, q);
+            } else if (path.endsWith("/get.php")) {
+                JSONObject account = account(q.get("username"), q.get("password"));
+                if (account == null) {
+                    send(ex, 401, "text/plain", "");
+                } else {
+                    send(ex, 200, "audio/x-mpegurl", m3u(q.get("username"), q.get("password"), q.get("output")));
+                }
+            } else if (path.endsWith("/xmltv.php")) {
+                String epg = read("epg.xml");
+                if (account(q.get("username"), q.get("password")) == null || epg == null) {
+                    send(ex, account(q.get("username"), q.get("password")) == null ? 401 : 404, "text/plain", "");
+                } else {
+                    send(ex, 200, "application/xml", epg);
+                }
+            } else if (path.endsWith("/mac.php")) {
+                mac(ex, q);
+            } else if (path.startsWith("/live/") || path.startsWith("/movie/") || path.startsWith("/series/")) {
+                stream(ex, path);
+            } else if (path.startsWith("/files/") && !path.contains("..")) {
+                String text = read(path.substring(1));
+                if (text == null) {
+                    send(ex, 404, "text/plain", "");
+                } else {
+                    send(ex, 200, path.endsWith(".xml") ? "application/xml" : "audio/x-mpegurl", text.replace("{base}", baseUrl()));
+                }
+            } else {
+                send(ex, 404, "text/plain", "");
+            }
+        } catch (Exception e) {
+            send(ex, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    // ---- Xtream player_api.php ----
+
+    private void playerApi(HttpExchange ex, Map<String, String> q) throws Exception {
+        String user = q.get("username");
+        String pass = q.get("password");
+        JSONObject account = account(user, pass);
+        String action = q.get("action");
+        if (account == null) {
+            // What panels answer to wrong credentials.
+            send(ex, 200, "application/json", action == null ? "{\"user_info\":{\"auth\":0}}" : "[]");
+            return;
+        }
+        String body;
+        if (action == null) {
+            JSONObject info = new JSONObject(account.toString());
+            info.remove("password");
+            info.put("auth", 1);
+            info.put("password", pass);
+            JSONObject serverInfo = new JSONObject();
+            serverInfo.put("url", "127.0.0.1");
+            serverInfo.put("port", String.valueOf(port()));
+            serverInfo.put("server_protocol", "http");
+            serverInfo.put("timezone", "UTC");
+            JSONObject out = new JSONObject();
+            out.put("user_info", info);
+            out.put("server_info", serverInfo);
+            body = out.toString();
+        } else if (!"Active".equalsIgnoreCase(account.optString("status"))) {
+            body = "[]";
+        } else {
+            switch (action) {
+                case "get_live_categories": body = array("live_categories.json").toString(); break;
+                case "get_vod_categories": body = array("vod_categories.json").toString(); break;
+                case "get_series_categories": body = array("series_categories.json").toString(); break;
+                case "get_live_streams": body = byCategory(array("live_streams.json"), q.get("category_id")).toString(); break;
+                case "get_vod_streams": body = byCategory(array("vod_streams.json"), q.get("category_id")).toString(); break;
+                case "get_series": body = byCategory(array("series.json"), q.get("category_id")).toString(); break;
+                case "get_series_info": {
+                    JSONObject all = new JSONObject(orEmpty(read("series_info.json"), "{}"));
+                    JSONObject info = all.optJSONObject(String.valueOf(q.get("series_id")));
+                    JSONObject serie = find(array("series.json"), "series_id", q.get("series_id"));
+                    if (info == null || serie == null) {
+                        body = "[]";
+                    } else {
+                        JSONObject out = new JSONObject(info.toString());
+                        out.put("info", serie);
+                        body = out.toString();
+                    }
+                    break;
+                }
+                case "get_vod_info": {
+                    JSONObject vod = find(array("vod_streams.json"), "stream_id", q.get("vod_id"));
+                    if (vod == null) {
+                        body = "[]";
+                    } else {
+                        JSONObject out = new JSONObject();
+                        JSONObject info = new JSONObject();
+                        info.put("name", vod.optString("name"));
+                        info.put("plot", vod.optString("plot"));
+                        info.put("rating", vod.optString("rating"));
+                        info.put("tmdb_id", vod.optString("tmdb_id"));
+                        out.put("info", info);
+                        out.put("movie_data", vod);
+                        body = out.toString();
+                    }
+                    break;
+                }
+                default: body = "[]";
+            }
+        }
+        send(ex, 200, "application/json", body);
+    }
+
+    /** get.php: the account's catalogue as an M3U playlist (live, films, then series episodes). */
+    private String m3u(String user, String pass, String output) throws Exception {
+        String ext = output == null || output.isEmpty() ? "ts" : output;
+        StringBuilder sb = new StringBuilder("#EXTM3U\n");
+        Map<String, String> live = names(array("live_categories.json"));
+        for (JSONObject s : list(array("live_streams.json"))) {
+            entry(sb, s.optString("epg_channel_id"), s.optString("name"), s.optString("stream_icon"),
+                    live.get(s.optString("category_id")),
+                    baseUrl() + "/live/" + user + "/" + pass + "/" + s.optString("stream_id") + "." + ext);
+        }
+        Map<String, String> vod = names(array("vod_categories.json"));
+        for (JSONObject s : list(array("vod_streams.json"))) {
+            entry(sb, "", s.optString("name"), s.optString("stream_icon"), vod.get(s.optString("category_id")),
+                    baseUrl() + "/movie/" + user + "/" + pass + "/" + s.optString("stream_id") + "."
+                            + s.optString("container_extension", "mp4"));
+        }
+        Map<String, String> series = names(array("series_categories.json"));
+        JSONObject infos = new JSONObject(orEmpty(read("series_info.json"), "{}"));
+        for (JSONObject s : list(array("series.json"))) {
+            JSONObject info = infos.optJSONObject(s.optString("series_id"));
+            JSONObject episodes = info == null ? null : info.optJSONObject("episodes");
+            if (episodes == null) {
+                continue;
+            }
+            for (Iterator<String> it = episodes.keys(); it.hasNext(); ) {
+                String season = it.next();
+                for (JSONObject e : list(episodes.getJSONArray(season))) {
+                    String title = String.format("%s S%02d E%02d", s.optString("name"), Integer.parseInt(season),
+                            e.optInt("episode_num"));
+                    entry(sb, "", title, s.optString("cover"), series.get(s.optString("category_id")),
+                            baseUrl() + "/series/" + user + "/" + pass + "/" + e.optString("id") + "."
+                                    + e.optString("container_extension", "mp4"));
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void entry(StringBuilder sb, String tvgId, String name, String logo, String group, String url) {
+        sb.append("#EXTINF:-1 tvg-id=\"").append(tvgId).append("\" tvg-name=\"").append(name)
+                .append("\" tvg-logo=\"").append(logo).append("\" group-title=\"").append(group == null ? "" : group)
+                .append("\",").append(name).append('\n').append(url).append('\n');
+    }
+
+    /** /live|movie|series/user/pass/id.ext: a few bytes for a known stream of a valid account. */
+    private void stream(HttpExchange ex, String path) throws Exception {
+        String[] p = path.split("/");
+        if (p.length != 5 || account(p[2], p[3]) == null) {
+            send(ex, 401, "text/plain", "");
+            return;
+        }
+        String id = p[4].contains(".") ? p[4].substring(0, p[4].indexOf('.')) : p[4];
+        boolean known;
+        if ("live".equals(p[1])) {
+            known = find(array("live_streams.json"), "stream_id", id) != null;
+        } else if ("movie".equals(p[1])) {
+            known = find(array("vod_streams.json"), "stream_id", id) != null;
+        } else {
+            known = orEmpty(read("series_info.json"), "").contains("\"id\":\"" + id + "\"");
+        }
+        send(ex, known ? 200 : 404, "video/mp2t", known ? "G" : "");
+    }
+
+    // ---- mac.php: remote activation ----
+
+    private void mac(HttpExchange ex, Map<String, String> q) throws Exception {
+        JSONObject req = new JSONObject(q);
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+        if (body.startsWith("{")) {
+            JSONObject json = new JSONObject(body);
+            for (Iterator<String> it = json.keys(); it.hasNext(); ) {
+                String k = it.next();
+                req.put(k, json.get(k));
+            }
+        }
+        String mac = req.optString("macAddress").toUpperCase();
+        JSONObject out = new JSONObject();
+        synchronized (macQueue) {
+            JSONArray jobs = macQueue.containsKey(mac) ? macQueue.get(mac) : new JSONArray();
+            if (req.has("jobId")) {
+                // Acknowledgement: the job leaves the queue.
+                JSONArray left = new JSONArray();
+                boolean found = false;
+                for (JSONObject job : list(jobs)) {
+                    if (job.optString("jobId").equals(req.optString("jobId"))) {
+                        found = true;
+                    } else {
+                        left.put(job);
+                    }
+                }
+                macQueue.put(mac, left);
+                if (found) {
+                    acks.add(req);
+                }
+                out.put("success", found);
+            } else {
+                out.put("success", true);
+                out.put("jobs", jobs);
+            }
+        }
+        send(ex, 200, "application/json", out.toString().replace("{base}", baseUrl()));
+    }
+
+    // ---- data ----
+
+    private JSONObject account(String user, String pass) throws Exception {
+        if (user == null || pass == null) {
+            return null;
+        }
+        for (JSONObject a : list(array("accounts.json"))) {
+            if (user.equals(a.optString("username")) && pass.equals(a.optString("password"))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private JSONArray array(String name) throws Exception {
+        return new JSONArray(orEmpty(read(name), "[]"));
+    }
+
+    private String read(String name) throws Exception {
+        File f = new File(dataDir, name);
+        return f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;
+    }
+
+    private static String orEmpty(String s, String empty) {
+        return s == null ? empty : s;
+    }
+
+    private static List<JSONObject> list(JSONArray a) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) {
+            out.add(a.getJSONObject(i));
+        }
+        return out;
+    }
+
+    private static JSONArray byCategory(JSONArray items, String categoryId) throws Exception {
+        if (categoryId == null) {
+            return items;
+        }
+        JSONArray out = new JSONArray();
+        for (JSONObject o : list(items)) {
+            if (categoryId.equals(o.optString("category_id"))) {
+                out.put(o);
+            }
+        }
+        return out;
+    }
+
+    private static JSONObject find(JSONArray items, String key, String value) throws Exception {
+        for (JSONObject o : list(items)) {
+            if (o.optString(key).equals(value)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, String> names(JSONArray categories) throws Exception {
+        Map<String, String> out = new HashMap<>();
+        for (JSONObject c : list(categories)) {
+            out.put(c.optString("category_id"), c.optString("category_name"));
+        }
+        return out;
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> out = new HashMap<>();
+        if (raw == null) {
+            return out;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                out.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return out;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(bytes);
+            }
+        }
+        ex.close();
+    }
+}
