@@ -6,6 +6,7 @@ import android.util.Log;
 import android.util.Patterns;
 
 import app.sheet.SheetController;
+import validation.UrlCheckResult;
 
 import com.apollogroup.tvplayer.R;
 
@@ -259,6 +260,11 @@ public abstract class UrlValidationUtils {
         result = result.replaceAll("password=[^&]+", "password=***");
 
         return result;
+    }
+
+    public static UrlCheckResult validate(String inputUrl) {
+        SheetController check = validateUrl(inputUrl);
+        return new UrlCheckResult(check.value, check.error, check.type, check.valid);
     }
 
     /**
