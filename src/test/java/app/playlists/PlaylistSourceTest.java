@@ -62,6 +62,9 @@ public class PlaylistSourceTest {
         assertEquals("The Long Road", films.getJSONObject(0).getString("name"));
         JSONObject serie = api.getSeriesInfo(301).get();
         assertEquals(2, serie.getJSONObject("episodes").getJSONArray("1").length());
+        try (java.io.InputStream epg = api.requestEpg().get()) {
+            assertTrue(new String(epg.readAllBytes(), "UTF-8").contains("channel=\"news1.tv\""));
+        }
         api.release();
     }
 
