@@ -8,7 +8,7 @@ import android.os.Handler;
 
 import androidx.media3.exoplayer.audio.b_2;
 
-import api.XtreamClient;
+import app.tmdb.ApiClient;
 
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -56,7 +56,7 @@ public class LoadingActivity extends BaseActivity {
 
     public Intent targetIntent;
     public Bundle filmArgs;
-    public XtreamClient xtreamClient;
+    public ApiClient xtreamClient;
 
     /**
      * Can be called from executor threads, because the message reaches the screen through the
@@ -108,7 +108,7 @@ public class LoadingActivity extends BaseActivity {
         if (serverUrl.isEmpty() || username.isEmpty() || password.isEmpty()) {
             showError(getString(R.string.error_identifiants_manquants));
         } else {
-            xtreamClient = new XtreamClient(serverUrl, username, password);
+            xtreamClient = new ApiClient(serverUrl, username, password);
         }
     }
 
@@ -176,7 +176,7 @@ public class LoadingActivity extends BaseActivity {
             }
             // Failures of the asynchronous fetch reach BackupFileFilter; the catch below only sees
             // synchronous exceptions.
-            this.xtreamClient.fetchSeriesInfo(serieId)
+            this.xtreamClient.getSeriesInfo(serieId)
                     .thenAccept(new LoadResultConsumer(this, serieId, 0))
                     .exceptionally(new BackupFileFilter(this, 5));
         } catch (Exception e) {
