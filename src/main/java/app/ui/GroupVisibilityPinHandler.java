@@ -21,14 +21,14 @@ public final class GroupVisibilityPinHandler implements ParentalAccessListener, 
 
     public GroupVisibilityPinHandler(GroupVisibilityListFragment fragment) { this.fragment = fragment; }
 
-    @Override public void grantAccess(DispatchRunnable2 onGranted, Button fab) {
+    @Override public void grantAccess(Runnable onGranted, Button fab) {
         // The unlocked flag is set before updateParentalButton so the button shows the new state.
         // onGranted runs last, after the toast.
         GroupVisibilityListFragment f = fragment; f.parentalUnlocked = true; f.updateParentalButton();
         AppUtils.makeToast(f.requireContext(), f.getString(R.string.toast_parental_access_granted), android.widget.Toast.LENGTH_SHORT).show();
         onGranted.run();
     }
-    @Override public void handlePinState(PinResult result, DispatchTask onSuccess, Button fab, EditText pinInput) {
+    @Override public void onPinResult(PinResult result, Runnable onSuccess, Button fab, EditText pinInput) {
         GroupVisibilityListFragment f = fragment;
         // 1: no PIN created yet, 2: PIN inactive, 3: wrong PIN
         switch (result.ordinal()) {

@@ -42,7 +42,7 @@ public final class PinDialogListener implements PinConfirmListener, PinVerifier 
     }
 
     @Override
-    public void onPinResult(PinResult result, DispatchTask onSuccess,
+    public void onPinResult(PinResult result, Runnable onSuccess,
                             Button btnSubmit, EditText etPin) {
         // The branches depend on the declaration order of PinResult's constants; reordering that
         // enum changes which branch runs.

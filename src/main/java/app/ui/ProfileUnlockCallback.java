@@ -33,7 +33,7 @@ public final class ProfileUnlockCallback implements UnlockCallback, PinVerifier,
     }
 
     @Override // app.ui2.PinVerifier
-    public final void onPinResult(PinResult pinResult, ClickRunnable clickRunnable, Button button, EditText editText) {
+    public final void onPinResult(PinResult pinResult, Runnable clickRunnable, Button button, EditText editText) {
         int i = ProfileSelectionActivity.DEFAULT_REQUEST_CODE;
         ProfileSelectionActivity profileSelectionActivity = this.activity;
         int ordinal = pinResult.ordinal();
