@@ -269,7 +269,7 @@ public final class FocusFallbackTask implements Runnable {
                                     RecyclerView.LayoutManager layoutManager = mw.sectionsList.getLayoutManager();
                                     if (layoutManager instanceof TopSnappingLinearLayoutManager) {
                                         TopSnappingLinearLayoutManager topSnapping = (TopSnappingLinearLayoutManager) layoutManager;
-                                        topSnapping.v1(finalCurrentFocus, mw.sectionsList.getPaddingTop());
+                                        topSnapping.scrollToPositionWithOffset(finalCurrentFocus, mw.sectionsList.getPaddingTop());
                                         mw.sectionsList.post(new ScrollTask(topSnapping, mw.sectionsList, finalCurrentFocus, 0));
                                     } else {
                                         // Fallback standard

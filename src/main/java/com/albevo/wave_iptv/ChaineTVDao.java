@@ -3,7 +3,7 @@ package com.albevo.wave_iptv;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.query.FilmFilter;
+import query.FilmFilter;
 
 /**
  * DAO for ChaineTVEntity rows.

@@ -32,7 +32,7 @@ import app.ui.ComponentAdapter;
 import app.ui.FragmentObserver;
 import app.ui.GroupSelection;
 import app.ui.OptionsAdapter;
-import ui.SortOrder;
+import app.ui.SortOrder;
 import app.ui.TaskRunnable;
 
 import app.sync.GroupDaoImpl;

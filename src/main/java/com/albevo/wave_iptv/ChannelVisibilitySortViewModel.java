@@ -3,7 +3,7 @@ package com.albevo.wave_iptv;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.e0_2;
 
-import ui.SortOrder;
+import app.ui.SortOrder;
 
 import java.util.HashMap;
 

@@ -3,7 +3,7 @@ package com.albevo.wave_iptv;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.query.FilmFilter;
+import query.FilmFilter;
 
 /**
  * Film queries. Most take playlist and user ids, but the argument order differs between methods

@@ -70,7 +70,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import app.auth.ActiveUserResolver;
 import app.auth.SessionManager;
 
-import app.filter.FilmFilter;
+import query.FilmFilter;
 import app.history.FilmHistoryAdapter;
 import app.util.ValueHolder;
 import android.content.SharedPreferences;
@@ -836,12 +836,12 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     /**
-     * The filter must not be null, and its hiddenKeys must be a HashSet or the cast throws. Hidden
+     * The filter must not be null, and its hiddenIds must be a HashSet or the cast throws. Hidden
      * views become GONE, so they take no layout space.
      */
     public static void setVisibilityByHiddenSet(View view, FilmFilter filter, String key) {
         if (view == null) return;
-        boolean hidden = ((HashSet) filter.hiddenKeys).contains(key);
+        boolean hidden = ((HashSet) filter.hiddenIds).contains(key);
         boolean isHidden = hidden;
 
         view.setVisibility(isHidden ? View.GONE : View.VISIBLE);
@@ -1771,7 +1771,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         FilmFilter sideMenuOrderManager = SettingsProvider.getMenuSettings(this);
 
         View profileItem = sideMenu.findViewById(R.id.menuProfileClickable);
-        boolean profileHidden = ((HashSet) sideMenuOrderManager.hiddenItems).contains("profile");
+        boolean profileHidden = ((HashSet) sideMenuOrderManager.hiddenIds).contains("profile");
         boolean profileVisible = !profileHidden;
         if (profileItem != null) {
             // Un profil masqué garde sa place mais ne reçoit plus le focus
@@ -1801,7 +1801,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         setVisibilityByHiddenSet(settingsItem, sideMenuOrderManager, "settings");
 
         // Réorganiser selon l'ordre sauvegardé
-        ArrayList<String> savedOrder = sideMenuOrderManager.getOrderedItems();
+        ArrayList<String> savedOrder = sideMenuOrderManager.getSections();
         ArrayList<View> reorderedItems = new ArrayList<>();
 
         // Each id must appear at most once. A repeated id adds the same view twice, and addView
@@ -2008,7 +2008,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             View settingsItem = findViewById(R.id.menuSettingsClickable);
 
             View firstVisibleItem = null;
-            ArrayList<String> savedOrder = sideMenuOrderManager.getOrderedItems();
+            ArrayList<String> savedOrder = sideMenuOrderManager.getSections();
             for (String itemId : savedOrder) {
                 if ("tv".equals(itemId) && isFocusableVisible(catchUpItem)) {
                     firstVisibleItem = catchUpItem;
@@ -3590,7 +3590,7 @@ public final void refreshWatchedBadge() {
         View settingsMenuItem = findViewById(com.apollogroup.tvplayer.R.id.menuSettingsClickable);
 
         // Add the remaining items in the configured main menu order
-        java.util.List<String> itemOrder = settings.getMenuOrder();
+        java.util.List<String> itemOrder = settings.getSections();
         // Keys not matched here are ignored. The chain follows the configured order, not the
         // layout order.
         for (String itemKey : itemOrder) {

@@ -19,7 +19,7 @@ import app.ui.OptionsAdapter;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import app.prefs.FilmFilter;
+import query.FilmFilter;
 
 import app.util.AppUtils;
 import app.util.SettingsProvider;

@@ -1,0 +1,9 @@
+package app.ui;
+
+/**
+ * Reports that the item at index of a list was selected.
+ */
+public interface ItemSelectionCallback {
+
+    void onIndexSelected(int index);
+}

@@ -1,0 +1,36 @@
+package com.albevo.wave_iptv.utils.recyclerview;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Linear layout manager whose smooth scrolls stop with the target row at the top of the list
+ * instead of at the nearest edge.
+ */
+public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
+
+    public TopSnappingLinearLayoutManager(int orientation) {
+        super(null, orientation, false);
+    }
+
+    @Override
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        Context context = recyclerView.getContext();
+        LinearSmoothScroller scroller = new LinearSmoothScroller(context) {
+            @Override
+            protected int getVerticalSnapPreference() {
+                return SNAP_TO_START;
+            }
+
+            @Override
+            protected int getHorizontalSnapPreference() {
+                return SNAP_TO_START;
+            }
+        };
+        scroller.setTargetPosition(position);
+        startSmoothScroll(scroller);
+    }
+}
