@@ -32,10 +32,10 @@ public final class SettingsFragmentLifecycleCallback extends androidx.fragment.a
             SettingsActivity activity = this.activity;
             AppUtils.applyScaleToViews(view, AppUtils.getUiTextSize(activity));
             int font = AppUtils.getUiTextFont(activity);
-            ConcurrentHashMap cache = FontApplier.cache;
+            ConcurrentHashMap cache = FontApplier.typefaceCache;
             // A font value of 0 skips font application, but the text scale above still applies.
             if (view != null && font != 0) {
-                FontApplier.applyFont(font, view);
+                FontApplier.applyFontRecursive(font, view);
             }
         }
     }

@@ -1539,10 +1539,10 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         FontApplier.applyFont(toolbarTitle, fontResId);
         // A font id of 0 skips applying the font to the menu and content trees.
         if (navigationView != null && fontResId != 0) {
-            FontApplier.applyFontToTree(fontResId, navigationView);
+            FontApplier.applyFontRecursive(fontResId, navigationView);
         }
         if (settingsView != null && fontResId != 0) {
-            FontApplier.applyFontToTree(fontResId, settingsView);
+            FontApplier.applyFontRecursive(fontResId, settingsView);
         }
     }
 

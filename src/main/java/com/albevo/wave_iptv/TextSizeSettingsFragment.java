@@ -110,7 +110,7 @@ public class TextSizeSettingsFragment extends Fragment {
         // apply() updates the in-memory preferences at once and writes to disk in the background.
         requireContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                 .edit()
-                .putString("ui_text_size", selectedSize.value)
+                .putString("ui_text_size", selectedSize.label)
                 .apply();
         updateChecks();
         View rootView = getView();
