@@ -1676,8 +1676,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             return;
         }
         g_2 action = new g_2(6, this, open);
-        if (this.drawerLayout != null && this.drawerLayout.o()) {
-            this.drawerLayout.d();
+        if (this.drawerLayout != null && this.drawerLayout.isOpen()) {
+            this.drawerLayout.close();
         }
         if (this.animationsEnabled) {
             hideThen(action);
@@ -5450,9 +5450,9 @@ public final void refreshWatchedBadge() {
             }
 
 
-            if (drawerLayout.o()) {
+            if (drawerLayout.isOpen()) {
                 requestDefaultFocus();
-                drawerLayout.d();
+                drawerLayout.close();
             } else if (!requestContentFocus()) {
                 // A second back press within 600 ms exits
                 long now = System.currentTimeMillis();
@@ -6281,8 +6281,8 @@ public final void refreshWatchedBadge() {
                         return super.onKeyDown(keyCode, event);
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                         {
-                            if (drawerLayout.o()) {
-                                drawerLayout.d();
+                            if (drawerLayout.isOpen()) {
+                                drawerLayout.close();
                                 View view = focusBeforeDrawer;
                                 if (view != null) {
                                     view.requestFocus();
@@ -6318,12 +6318,12 @@ public final void refreshWatchedBadge() {
                             return super.onKeyDown(keyCode, event);
                         }
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
-                        if (drawerLayout.o() && groupsRecyclerView.hasFocus()) {
-                            drawerLayout.d();
+                        if (drawerLayout.isOpen() && groupsRecyclerView.hasFocus()) {
+                            drawerLayout.close();
                             focusContent();
                             return true;
                         }
-                        if (!drawerLayout.o()) {
+                        if (!drawerLayout.isOpen()) {
                             View currentFocus = getCurrentFocus();
                             if (currentFocus != null) {
                                 // Right from any of these six side-menu items returns focus to the
@@ -6357,10 +6357,10 @@ public final void refreshWatchedBadge() {
                         return super.onKeyDown(keyCode, event);
                 }
             }
-            // Enter or center on the groups list calls drawerLayout.d() and consumes the key.
+            // Enter or center on the groups list calls drawerLayout.close() and consumes the key.
             View currentFocus = getCurrentFocus();
             if (currentFocus != null && currentFocus.getId() == com.apollogroup.tvplayer.R.id.recyclerViewGroups) {
-                drawerLayout.d();
+                drawerLayout.close();
                 return true;
             }
             if (currentFocus == searchView.findViewById(com.apollogroup.tvplayer.R.id.search_button)) {
@@ -6378,10 +6378,10 @@ public final void refreshWatchedBadge() {
                 onBackLongPress();
                 return true;
             }
-            if (drawerLayout.o()) {
-                // Called before drawerLayout.d().
+            if (drawerLayout.isOpen()) {
+                // Called before drawerLayout.close().
                 onGroupsDrawerClosing();
-                drawerLayout.d();
+                drawerLayout.close();
                 return true;
             }
             if (openMenu()) {
