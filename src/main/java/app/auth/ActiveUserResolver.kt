@@ -25,7 +25,6 @@ class ActiveUserResolver private constructor(ctx: Context) {
     @JvmField val context: Context = ctx.applicationContext
     @JvmField val handler: Handler = Handler(Looper.getMainLooper())
     @JvmField val primary: SharedPreferences = context.getSharedPreferences("profile_locks", Context.MODE_PRIVATE)
-    @JvmField val episodeDao: EpisodeDaoImpl = EpisodeDaoImpl.getInstance(context)
     @JvmField val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     /** Ids of profiles unlocked by PIN in this session; the other names are the same set. */
@@ -48,11 +47,18 @@ class ActiveUserResolver private constructor(ctx: Context) {
         return users.mapNotNull { (it as? UserEntity)?.userId }.filter { it > 0L }
     }
 
-    private fun pinUserIds(): Set<Long> = allUserIds().filter { episodeDao.isParentalActive(it) }.toSet()
+    /** A stored, non-blank and active code in parental_codes. */
+    private fun pinActive(userId: Long): Boolean {
+        val code = AppDatabase.getInstance(context)!!.getParentalCodeDao().getCode(userId) ?: return false
+        val pin = code.pinCode
+        return pin != null && pin.trim().isNotEmpty() && code.isActive
+    }
+
+    private fun pinUserIds(): Set<Long> = allUserIds().filter { pinActive(it) }.toSet()
 
     fun hasPin(userId: Long): Boolean {
         if (userId <= 0L) return false
-        return onWorker(false) { episodeDao.isParentalActive(userId) }
+        return onWorker(false) { pinActive(userId) }
     }
 
     /** A profile with a PIN that has not been unlocked in this session. */
@@ -103,7 +109,7 @@ class ActiveUserResolver private constructor(ctx: Context) {
             val matched = HashSet<Long>()
             try {
                 val dao = AppDatabase.getInstance(context)!!.getParentalCodeDao()
-                val hashed = if (pin == null) null else EpisodeDaoImpl.sha256(pin)
+                val hashed = if (pin == null) null else sha256(pin)
                 for (p in profiles) {
                     val userId = (p as? UserEntity)?.userId ?: continue
                     val code = dao.getCode(userId) ?: continue
@@ -132,6 +138,13 @@ class ActiveUserResolver private constructor(ctx: Context) {
     }
 
     companion object {
+        /** Lowercase hex SHA-256 of the UTF-8 bytes: the form parental_codes stores. */
+        @JvmStatic
+        fun sha256(input: String): String {
+            val hash = java.security.MessageDigest.getInstance("SHA-256").digest(input.toByteArray(Charsets.UTF_8))
+            return hash.joinToString("") { String.format("%02x", it) }
+        }
+
         @Volatile
         private var instance: ActiveUserResolver? = null
 

@@ -59,7 +59,7 @@ public final class ProfileListAdapter extends RecyclerView.Adapter<ProfileListAd
         long id = user.getUserId();
         boolean locked = !unlockedProfiles.contains(id) && !activeSessionProfiles.contains(id);
         holder.name.setText(user.getName());
-        String avatar = user.getAvatar();
+        String avatar = user.avatar;
         int avatarId = avatar == null || avatar.isEmpty() ? 0
                 : activity.getResources().getIdentifier(avatar, "drawable", activity.getPackageName());
         holder.avatar.setImageResource(avatarId != 0 ? avatarId : R.drawable.ic_profile_placeholder);
