@@ -169,4 +169,34 @@ public abstract class AppUtils {
         }
         return intent;
     }
+
+    /** Text size chosen in Settings (IPTVPrefs ui_text_size), NORMAL when unset or unknown. */
+    public static TextSize getUiTextSize(Context context) {
+        String value = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("ui_text_size", null);
+        for (TextSize size : TextSize.values()) {
+            if (size.label.equalsIgnoreCase(value)) {
+                return size;
+            }
+        }
+        return TextSize.NORMAL;
+    }
+
+    /** Scales every TextView under root from its first-seen size, so repeated calls don't add up. */
+    public static void applyScaleToViews(android.view.View root, TextSize size) {
+        if (root instanceof android.widget.TextView) {
+            android.widget.TextView textView = (android.widget.TextView) root;
+            Object base = textView.getTag(com.apollogroup.tvplayer.R.id.tag_base_text_size);
+            if (!(base instanceof Float)) {
+                base = textView.getTextSize();
+                textView.setTag(com.apollogroup.tvplayer.R.id.tag_base_text_size, base);
+            }
+            textView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, (Float) base * size.scale);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                applyScaleToViews(group.getChildAt(i), size);
+            }
+        }
+    }
 }

@@ -1,0 +1,47 @@
+package app.ui;
+
+import android.view.View;
+
+import com.albevo.wave_iptv.TextSizeSettingsFragment;
+
+/**
+ * Small UI step posted to the main thread; kind selects the step, target and arg depend on it.
+ * 11: first focus on the text-size page (the checked option, else "normal").
+ */
+public final class UiActionRunnable implements Runnable {
+    public final Object target;
+    public final Object arg;
+    public final int kind;
+
+    public UiActionRunnable(Object target, Object arg, int kind) {
+        this.target = target;
+        this.arg = arg;
+        this.kind = kind;
+    }
+
+    public UiActionRunnable(Object target, int kind) {
+        this(target, null, kind);
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 11: {
+                TextSizeSettingsFragment fragment = (TextSizeSettingsFragment) target;
+                if (!fragment.isAdded()) return;
+                View[] checks = {fragment.smallCheck, fragment.normalCheck, fragment.largeCheck, fragment.xLargeCheck};
+                View[] options = {fragment.smallOption, fragment.normalOption, fragment.largeOption, fragment.xLargeOption};
+                View focus = fragment.normalOption;
+                for (int i = 0; i < checks.length; i++) {
+                    if (checks[i] != null && checks[i].getVisibility() == View.VISIBLE && options[i] != null) {
+                        focus = options[i];
+                    }
+                }
+                if (focus != null) focus.requestFocus();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}
