@@ -38,7 +38,7 @@ class EpgGridAdapter(
      * one.
      */
     val epgCache = w.k_2<String, EPGEntity>(500)
-    val logoRequestOptions = l5.g_2().f(w4.j.b).r(R.drawable.programguide_icon_placeholder).i(R.drawable.programguide_icon_placeholder)
+    val logoRequestOptions = com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).placeholder(R.drawable.programguide_icon_placeholder).error(R.drawable.programguide_icon_placeholder)
     val prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
     var channelNameTwoLines = prefs.getBoolean("epg_channel_name_two_lines", false)
     var showChannelNumbers = prefs.getBoolean("epg_show_channel_numbers", true)
@@ -120,7 +120,7 @@ class EpgGridAdapter(
         if (isActivityValid && logoUrl != null) {
             try {
                 val activity = this.context as FragmentActivity
-                com.bumptech.glide.c_2.c(activity).e(activity).m(logoUrl).a(logoRequestOptions).N(holder.logoView)
+                com.bumptech.glide.Glide.with(activity).load(logoUrl).apply(logoRequestOptions).into(holder.logoView)
             } catch (e: Exception) {
                 Log.e("GridChannelAdapter", "Glide error loading logo for ${channel.name}", e)
                 holder.logoView.setImageResource(R.drawable.programguide_icon_placeholder)
@@ -204,7 +204,7 @@ class EpgGridAdapter(
         if (isActivityValid) {
             try {
                 val activity = this.context as FragmentActivity
-                com.bumptech.glide.c_2.c(activity).e(activity).c(holder.logoView)
+                com.bumptech.glide.Glide.with(activity).clear(holder.logoView)
             } catch (e: Exception) {
                 Log.w("GridChannelAdapter", "Error clearing Glide request in onViewRecycled", e)
             }
@@ -233,7 +233,7 @@ class EpgGridAdapter(
     fun updateProgram(channelId: String, program: ProgramEntry?) {
         val position = channels.indexOfFirst { it.id == channelId }
         if (position != -1) {
-            val hasFocus = recyclerView?.I(position)?.itemView?.hasFocus() ?: false
+            val hasFocus = recyclerView?.findViewHolderForAdapterPosition(position)?.itemView?.hasFocus() ?: false
             val itemId = getItemId(position)
 
             Log.d("GridChannelAdapter", "updateProgram - Updating position: $position, Item ID: $itemId, Had Focus: $hasFocus")
@@ -247,7 +247,7 @@ class EpgGridAdapter(
 
             // A null recyclerView takes the posted branch, where post is skipped, so no change is
             // notified.
-            if (recyclerView?.U() == false) {
+            if (recyclerView?.isComputingLayout() == false) {
                 notifyItemChanged(position, ChannelUpdatePayload())
             } else {
                 recyclerView?.post(androidx.media3.exoplayer.audio.b_2(this, position, 10))
@@ -273,7 +273,7 @@ class EpgGridAdapter(
                 current = current.parent as? View
             }
             current?.let { validView ->
-                val pos = if (recyclerView != null) RecyclerView.M(validView) else null
+                val pos = if (recyclerView != null) (validView.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition else null
                 if (pos != null && pos != RecyclerView.NO_POSITION) getItemId(pos) else {
                     Log.w("GridChannelAdapter", "updateData - Impossible d'obtenir la position de l'adapter pour l'item view focusé.")
                     null
@@ -302,7 +302,7 @@ class EpgGridAdapter(
         newCurrentPrograms.values.forEach { cacheEpgEntity(it) }
 
         // Unlike updateProgram, a null recyclerView dispatches the diff directly here.
-        if (recyclerView?.U() != true) {
+        if (recyclerView?.isComputingLayout() != true) {
             diffResult.dispatchUpdatesTo(this)
         } else {
             recyclerView?.post(UiTask(diffResult, this, 10))
@@ -320,7 +320,7 @@ class EpgGridAdapter(
         // new selected rows change highlight.
         if (selectedChannelId == channelId) return
         selectedChannelId = channelId
-        if (recyclerView?.U() != true) {
+        if (recyclerView?.isComputingLayout() != true) {
             notifyDataSetChanged()
         } else {
             recyclerView?.post(ViewActionRunnable2(this, 6))

@@ -105,21 +105,21 @@ public final class SerieDetailsClickListener implements View.OnClickListener {
                                 imgPoster.setVisibility(View.GONE);
                             } else {
                                 imgPoster.setVisibility(View.VISIBLE);
-                                l5.g_2 narrowRequest =
-                                        new l5.g_2()
-                                                .b()
-                                                .r(R.drawable.ic_tv)
-                                                .i(R.drawable.ic_tv)
-                                                .f(w4.j.f);
-                                com.bumptech.glide.c_2.c(activity).e(activity).m(posterUrlToShow).a(narrowRequest).N(imgPoster);
+                                com.bumptech.glide.request.RequestOptions narrowRequest =
+                                        new com.bumptech.glide.request.RequestOptions()
+                                                .centerCrop()
+                                                .placeholder(R.drawable.ic_tv)
+                                                .error(R.drawable.ic_tv)
+                                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
+                                com.bumptech.glide.Glide.with(activity).load(posterUrlToShow).apply(narrowRequest).into(imgPoster);
                             }
                         }
 
-                        i.j builder = new i.j(activity, R.style.AlertDialogTheme);
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AlertDialogTheme);
                         builder.setView(dialogView);
                         DialogShowHandler showHandler =
                                 new DialogShowHandler(activity, scrollBio, 5);
-                        i.k_2 biogDialog = builder.create();
+                        androidx.appcompat.app.AlertDialog biogDialog = builder.create();
                         DialogUtils.addShowListener(biogDialog, showHandler);
                         // The dismiss listener runs however the dialog closes, whether through the
                         // close button or any other dismissal.

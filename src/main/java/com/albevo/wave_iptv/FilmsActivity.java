@@ -86,7 +86,6 @@ import app.ui.FilmsFilterDialogListener;
 import java.util.Comparator;
 import java.util.Locale;
 import app.util.MultiTypeHandler;
-import w4.j;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.view.ViewParent;
@@ -200,7 +199,6 @@ import threads.ThreadPools;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
-import androidx.lifecycle.e0_2;
 import app.ui.DrawerStateListener;
 import app.ui.ActionFocusListener;
 import app.ui.FilmsKeyListener;
@@ -253,6 +251,8 @@ import androidx.recyclerview.widget.y_2;
 import app.ui.TaskRunnable2;
 import app.ui.DismissListener2;
 import app.ui.FavoriteToggleTask;
+import androidx.lifecycle.MutableLiveData;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Screen listing films and series. The static helpers below build the "movie:"/"serie:" keys, load
@@ -991,17 +991,17 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         if (pos == RecyclerView.NO_POSITION) return false;
 
-        View child = lm.s(pos);
+        View child = lm.findViewByPosition(pos);
 
         if (child != null && child.isFocusable()) {
             child.requestFocus();
             return true;
         }
 
-        lm.H0(pos);
+        lm.scrollToPosition(pos);
         rv.post(() -> {
 
-            View target = lm.s(pos);
+            View target = lm.findViewByPosition(pos);
             if (target != null) {
                 target.requestFocus();
             }
@@ -1702,7 +1702,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         }
     }
 
-    public final l5.g_2 buildPosterRequestOptions() {
+    public final com.bumptech.glide.request.RequestOptions buildPosterRequestOptions() {
         int placeholderWidth = getResources().getDimensionPixelSize(com.apollogroup.tvplayer.R.dimen.vod_grid_poster_inner_width);
         int placeholderHeight = getResources().getDimensionPixelSize(com.apollogroup.tvplayer.R.dimen.vod_grid_poster_height);
 
@@ -1717,10 +1717,10 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
         }
 
-        l5.a_2 options = (l5.g_2) new l5.g_2().f(j.b);
-        u4.b_2 decodeFormat = u4.b_2.PREFER_RGB_565;
-        l5.a_2 formatOptions = (l5.g_2) ((l5.g_2) options.x(d5.q_2.f, decodeFormat).x(h5.h_2.a, decodeFormat)).A(false);
-        return (l5.g_2) ((l5.g_2) ((l5.g_2) formatOptions.x(b5.a_2.b, 30000)).q(placeholderWidth, placeholderHeight)).b();
+        com.bumptech.glide.request.BaseRequestOptions options = (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+        com.bumptech.glide.load.DecodeFormat decodeFormat = com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565;
+        com.bumptech.glide.request.BaseRequestOptions formatOptions = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) options.set(com.bumptech.glide.load.resource.bitmap.Downsampler.DECODE_FORMAT, decodeFormat).set(com.bumptech.glide.load.resource.gif.GifOptions.DECODE_FORMAT, decodeFormat)).skipMemoryCache(false);
+        return (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) formatOptions.set(com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.TIMEOUT, 30000)).override(placeholderWidth, placeholderHeight)).centerCrop();
     }
 
     public final void saveSortOrder(boolean z) {
@@ -2476,7 +2476,7 @@ public final void refreshWatchedBadge() {
                         menuRecycler.post(new MenuFocusTask(this, 4));
                     } else {
                         // A position of -1 is ignored here, but the key is still consumed.
-                        int position = RecyclerView.M(focusedChild);
+                        int position = ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
                         if (position != -1) {
                             int itemCount = menuAdapter.getItemCount();
                             LinearLayoutManager layoutManager = (LinearLayoutManager) menuRecycler.getLayoutManager();
@@ -2486,11 +2486,11 @@ public final void refreshWatchedBadge() {
                                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                                     if (position > 0) {
                                         int target = position - 1;
-                                        if (layoutManager.s(target) == null) {
+                                        if (layoutManager.findViewByPosition(target) == null) {
                                             if (layoutManager instanceof StickyFocusLinearLayoutManager) {
                                                 ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(menuRecycler, target);
                                             } else {
-                                                layoutManager.H0(target);
+                                                layoutManager.scrollToPosition(target);
                                             }
                                         }
                                         // Focus is requested in a posted task, so it follows any
@@ -2521,11 +2521,11 @@ public final void refreshWatchedBadge() {
                                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                     if (position < itemCount - 1) {
                                         int target = position + 1;
-                                        if (layoutManager.s(target) == null) {
+                                        if (layoutManager.findViewByPosition(target) == null) {
                                             if (layoutManager instanceof StickyFocusLinearLayoutManager) {
                                                 ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(menuRecycler, target);
                                             } else {
-                                                layoutManager.H0(target);
+                                                layoutManager.scrollToPosition(target);
                                             }
                                         }
                                         menuRecycler.post(new LayoutFocusTask(layoutManager, target, 3));
@@ -3011,10 +3011,10 @@ public final void refreshWatchedBadge() {
         if (gridLayoutManager == null) return false;
         View focusedChild = view.getFocusedChild();
         if (focusedChild == null) return false;
-        int position = RecyclerView.M(focusedChild);
+        int position = ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
         if (position == -1) return false;
 
-        int columnsCount = gridLayoutManager.F;
+        int columnsCount = gridLayoutManager.getSpanCount();
         int totalItems = view.getAdapter() != null ? view.getAdapter().getItemCount() : 0;
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             // Only the top row is handled. Because the position is below columnsCount, position %
@@ -4496,7 +4496,7 @@ public final void refreshWatchedBadge() {
                 recyclerView.getAdapter().getItemCount() > 0) {
 
             // 1) Priorité : la viewholder ciblée
-            RecyclerView.ViewHolder vh = recyclerView.I(retryCount);
+            RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(retryCount);
             if (vh == null || (target = vh.itemView) == null) {
 
                 // 2) Fallback : premier enfant focusable dans le layoutManager
@@ -4505,7 +4505,7 @@ public final void refreshWatchedBadge() {
                 if (lm instanceof GridLayoutManager) {
                     int first = ((GridLayoutManager) lm).f1();
                     if (first != -1) {
-                        View candidate = lm.s(first);
+                        View candidate = lm.findViewByPosition(first);
                         if (candidate != null && candidate.isFocusable()) {
                             target = candidate;
                         }
@@ -4838,22 +4838,21 @@ public final void refreshWatchedBadge() {
 
         Drawable current = target.getDrawable();
 
-        l5.a_2 baseOptions = (l5.g_2) ((l5.g_2) ((l5.g_2) getImageRequestOptions().clone()).f(j.b))
-                .t(com.bumptech.glide.k_2.HIGH);
+        com.bumptech.glide.request.BaseRequestOptions baseOptions = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) getImageRequestOptions().clone()).diskCacheStrategy(DiskCacheStrategy.ALL))
+                .priority(com.bumptech.glide.Priority.HIGH);
 
         // l'image actuelle sert de placeholder pendant le chargement
-        l5.a_2 req = current != null
-                ? (l5.g_2) ((l5.g_2) ((l5.g_2) baseOptions.s(current)).j(current)).k(current)
+        com.bumptech.glide.request.BaseRequestOptions req = current != null
+                ? (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) baseOptions.s(current)).j(current)).k(current)
                 : baseOptions;
 
         ac.m_2 crossFade = new ac.m_2(240, true);
-        com.bumptech.glide.RequestBuilder request = com.bumptech.glide.c_2.c(this)
-                .e(this)
-                .m(url)
-                .a(req);
-        f5.c_2 transition = new f5.c_2();
+        com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(this)
+                .load(url)
+                .apply(req);
+        com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions transition = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions();
         transition.a = crossFade;
-        request.T(transition).N(target);
+        request.transition(transition).into(target);
     }
 
     /*
@@ -5988,9 +5987,9 @@ public final void refreshWatchedBadge() {
         FavoritesManager.getInstance(this).favoritesState
                 .e(this, new FilmsLiveDataObserver(this,1));
 
-        ((e0_2) FutureHolder.getInstance().dataSource)
+        ((MutableLiveData) FutureHolder.getInstance().dataSource)
                 .e(this, new FilmsLiveDataObserver(this,4));
-        ((e0_2) FutureHolder.getInstance().stateSource)
+        ((MutableLiveData) FutureHolder.getInstance().stateSource)
                 .e(this, new FilmsLiveDataObserver(this,5));
 
         setupObservers();
@@ -6147,7 +6146,7 @@ public final void refreshWatchedBadge() {
             }
         }
         if (posterView != null) {
-            Glide.f(getApplicationContext()).c(posterView);
+            Glide.with(getApplicationContext()).clear(posterView);
         }
         // Each receiver is unregistered in its own try block so one failure does not skip the
         // rest. onPause normally unregistered them already, so failures here are expected and
@@ -6260,7 +6259,7 @@ public final void refreshWatchedBadge() {
                         if (!isSearchMode && recyclerView.hasFocus() && recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                             View focusedChild = recyclerView.getFocusedChild();
                             if (focusedChild != null) {
-                                int position = RecyclerView.M(focusedChild);
+                                int position = ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
                                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                                 FilmsAdapter adapter = this.filmsAdapter;
                                 // With no adapter, itemCount is 0.
@@ -6294,7 +6293,7 @@ public final void refreshWatchedBadge() {
                                 View focusedChild = recyclerView.getFocusedChild();
                                 if (focusedChild != null) {
                                     // The position is saved whether or not this key is consumed.
-                                    focusedPosition = RecyclerView.M(focusedChild);
+                                    focusedPosition = ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
                                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                                     if (layoutManager instanceof GridLayoutManager) {
                                         int position = focusedPosition;
@@ -6437,7 +6436,7 @@ public final void refreshWatchedBadge() {
         View focusedChild = recyclerView.getFocusedChild();
         if (focusedChild != null) {
             // -1 when no grid item has focus. onResume uses this through restoreFocusOnResume.
-            focusedPosition = RecyclerView.M(focusedChild);
+            focusedPosition = ((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition();
         } else {
             focusedPosition = -1;
         }
@@ -6751,7 +6750,7 @@ public final void refreshWatchedBadge() {
                 manager.H0(position);
                 recyclerView.post(new FilmsScrollFocusRunnable(this, manager, position, 0));
             } else {
-                layoutManager.H0(position);
+                layoutManager.scrollToPosition(position);
                 recyclerView.requestFocus();
             }
         }
@@ -6783,7 +6782,7 @@ public final void refreshWatchedBadge() {
         this.filmsAdapter.registerAdapterDataObserver(adapterObserver);
         this.recyclerView.setAdapter(this.filmsAdapter);
         this.setRecyclerBottomGradient = new h_2(
-                com.bumptech.glide.c_2.c(this).e(this),
+                com.bumptech.glide.Glide.with(this),
                 new DelegateHandler(this.filmsAdapter, 18),
                 this.filmsAdapter.preloadSizeProvider);
         // This listener takes filmsAdapter and its preloadSizeProvider, so it must be built after
@@ -7125,7 +7124,7 @@ public final void refreshWatchedBadge() {
         if (lm instanceof StickyFocusLinearLayoutManager) {
             ((StickyFocusLinearLayoutManager) lm).scrollToPositionWithFocus(groupRecycler, position);
         } else {
-            groupRecycler.q0(position);
+            groupRecycler.scrollToPosition(position);
         }
         groupRecycler.post(new FilmsFocusTask(this, position, 3));
     }
@@ -7622,14 +7621,14 @@ public final void refreshWatchedBadge() {
      * list itself, so some view always gets the request.
      */
     public final void focusPosition(LinearLayoutManager layoutManager, int position) {
-        View targetView = layoutManager.s(position);
+        View targetView = layoutManager.findViewByPosition(position);
         if (targetView != null) {
             targetView.requestFocus();
             return;
         }
-        int firstVisible = layoutManager.f1();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
         if (firstVisible != -1) {
-            View firstView = layoutManager.s(firstVisible);
+            View firstView = layoutManager.findViewByPosition(firstVisible);
             if (firstView != null) {
                 firstView.requestFocus();
                 return;
