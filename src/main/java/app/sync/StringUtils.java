@@ -31,4 +31,9 @@ public final class StringUtils {
         sb.append(b);
         return sb.toString();
     }
+
+    /** Drops the last {@code n} characters (fewer if the string is shorter); mask is unused. */
+    public static String dropLast(int n, int mask, String s) {
+        return s.substring(0, Math.max(0, s.length() - n));
+    }
 }
