@@ -7,7 +7,6 @@ import androidx.core.content.res.ResourcesCompat;
 
 /** Loads a bundled font resource; null when it cannot be read. */
 public final class FontLoader {
-
     private FontLoader() {
     }
 
