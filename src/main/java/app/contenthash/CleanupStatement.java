@@ -1,22 +1,22 @@
 package app.contenthash;
 
-import com.google.crypto.tink.internal.g_2;
+import androidx.room.SharedSQLiteStatement;
 
-import p2.w_2;
+import androidx.room.RoomDatabase;
 
 /**
  * Each instance serves one fixed SQL statement, chosen by queryIndex and returned from c().
  */
-public final class CleanupStatement extends g_2 {
+public final class CleanupStatement extends SharedSQLiteStatement {
     public final int queryIndex;
 
-    public CleanupStatement(w_2 database, int i) {
+    public CleanupStatement(RoomDatabase database, int i) {
         super(database);
         this.queryIndex = i;
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // Any index outside 0..28 falls to the default, which deletes every playlist of an owner.
         switch (this.queryIndex) {
             case 0:

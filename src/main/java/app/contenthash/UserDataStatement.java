@@ -1,22 +1,22 @@
 package app.contenthash;
 
-import com.google.crypto.tink.internal.g_2;
+import androidx.room.SharedSQLiteStatement;
 
-import p2.w_2;
+import androidx.room.RoomDatabase;
 
 /**
  * Same layout as CleanupStatement: queryIndex picks the SQL returned from c().
  */
-public final class UserDataStatement extends g_2 {
+public final class UserDataStatement extends SharedSQLiteStatement {
     public final int queryIndex;
 
-    public UserDataStatement(w_2 database, int i) {
+    public UserDataStatement(RoomDatabase database, int i) {
         super(database);
         this.queryIndex = i;
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // Indexes above 28 and negative ones all get the default episode-history delete.
         switch (this.queryIndex) {
             case 0:

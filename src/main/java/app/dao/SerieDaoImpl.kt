@@ -5,57 +5,116 @@ import android.content.SharedPreferences
 import android.database.Cursor
 import android.preference.PreferenceManager
 import android.transition.TransitionInflater
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
-
 import androidx.leanback.widget.h2_2
-
-import com.apollogroup.tvplayer.R
-import com.google.crypto.tink.shaded.protobuf.p_2
-import com.albevo.wave_iptv.AppDatabase
-import com.albevo.wave_iptv.AppDatabase_Impl
-import com.albevo.wave_iptv.SerieDao
-import com.albevo.wave_iptv.SerieEntity
-import com.albevo.wave_iptv.dao.GroupDao
-import com.albevo.wave_iptv.dao.PlaylistDao
-import com.albevo.wave_iptv.entity.PlaylistEntity
+import app.contenthash.CleanupStatement
+import app.contenthash.PlaylistLoader
+import app.contenthash.UserDataStatement
+import app.crypto.ProviderHolder
+import app.dao.c_2
+import app.dao.d_2
+import app.database.CursorColumns
+import app.database.DbUtil
+import app.lookup.LoadGroupsLambda
+import app.persistence.RoomDatabase
+import app.persistence.RoomSQLiteQuery
 import app.proto.KeysetMessage
 import app.proto.KeysetMessageBuilder
-
+import app.resource.ResourceSource
+import app.security.KeysetEditor
+import app.source.ResourceSource
+import app.support.CommonUtils
+import app.support.a_2
+import app.sync.StringUtils
+import app.transition.Dispatcher
 import app.ui.ChannelHistoryManager
 import app.ui.ChannelInsertAdapter
 import app.ui.ChannelUpdateAdapter
 import app.ui.PlaylistStatement
-import app.contenthash.UserDataStatement
-
-import app.sync.StringUtils
-
+import app.ui.SerieRow
+import app.ui.SqlStatementProvider
+import app.ui.TimingState
+import app.ui.ValueTimestamp
+import app.ui.k0_2
+import app.ui.l0
+import app.util.AppUtils
+import backend.BackendLookup
+import com.albevo.wave_iptv.AppDatabase
+import com.albevo.wave_iptv.AppDatabase_Impl
+import com.albevo.wave_iptv.SerieDao
+import com.albevo.wave_iptv.SerieEntity
+import com.albevo.wave_iptv.dao.CustomGroupEntryDao
+import com.albevo.wave_iptv.dao.GroupDao
+import com.albevo.wave_iptv.dao.PlaylistDao
+import com.albevo.wave_iptv.entity.CustomGroupEntryEntity
+import com.albevo.wave_iptv.entity.PlaylistEntity
+import com.apollogroup.tvplayer.R
+import com.google.crypto.tink.internal.g_2
+import com.google.crypto.tink.shaded.protobuf.d0
+import com.google.crypto.tink.shaded.protobuf.i_2
+import com.google.crypto.tink.shaded.protobuf.p_2
+import dbaccess.CursorColumns
+import dbaccess.QueryRunner
+import encoding.ByteEncoding
+import eventstore.EventDatabase
+import eventstore.MetricsStore
+import f9.k1_2
+import f9.o1_2
+import f9.r1_2
+import f9.z0_2
+import inject.Provider
 import java.io.ByteArrayInputStream
 import java.io.CharConversionException
 import java.io.IOException
 import java.security.GeneralSecurityException
+import java.security.KeyStoreException
+import java.security.ProviderException
 import java.util.ArrayList
+import java.util.Date
 import java.util.LinkedHashMap
+import java.util.concurrent.Executor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import o6.s_2
+import p2.w_2
+import p2.y_2
+import persistence.CursorColumns
+import persistence.DbUtil
+import persistence.ItemSummary
+import persistence.SqlQuery
+import provision.SortListener
+import q6.ResourceSource
+import q6.b_2
+import query.FilmFilter
+import runtime.ContextHolder
+import scheduling.UploadRunner
+import scheduling.UploadScheduler
+import source.ResourceSource
+import sql.BoundQuery
+import support.ExecutorFactory
+import support.HelperFactory
+import synchronization.LockGuard
+import text.TextUtil
+import transport.EncodedPayload
+import transport.ProviderHolder
+import transport.TransportEvent
+import u8.f_2
+import u8.g_2
+import u8.q_2
+import v2.k_2
+import wd.d_2
+import wd.l_2
+import y.FileNameBuilder
 
-import app.contenthash.CleanupStatement
-import app.ui.SqlStatementProvider
-import app.persistence.RoomDatabase
-import app.persistence.RoomSQLiteQuery
-import app.crypto.ProviderHolder
-import app.util.AppUtils
-import app.support.CommonUtils
-import app.transition.Dispatcher
-import app.security.KeysetEditor
-import app.database.CursorColumns
-import app.database.DbUtil
-import app.source.ResourceSource
 
 /**
  * Every field is typed Any? and each constructor fills it with something different, so what a
  * field holds depends on which constructor built the instance. Read the constructor before casting
  * a field.
  */
-class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource {
+class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
 
     /**
      * The query methods cast this field to AppDatabase_Impl. An instance whose __db holds anything
@@ -851,4 +910,5520 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource {
             _statement.release()
         }
     }
+
+    // ---- from SerieDaoImpl.2.kt ----
+    // Active playlist lookup for a user, shared-statement updates, and the
+    // series queries that filter by a list of TMDB ids.
+
+    @JvmField
+    var masterKeyUri: Any? = null
+
+    @JvmField
+    var autoMetadata: Any? = null
+
+    constructor(database: Any?, masterKeyUri: Any?, autoMetadata: Any?) {
+        this.`__db` = database
+        this.masterKeyUri = masterKeyUri
+        this.autoMetadata = autoMetadata
+    }
+
+  /**
+   * Returns the series of one user and playlist whose tmdb_id is in tmdbIds, one entity per row in
+   * cursor order. A null list still gets one placeholder, filled at index 3 through _statement.B,
+   * so the argument count always matches the placeholder count.
+   */
+  override fun findByIds(
+    tmdbIds: MutableList<String>?,
+    userId: Long,
+    playlistId: Long,
+  ): ArrayList<SerieEntity> {
+    val _cursorIndexOfId: Int
+    val _cursorIndexOfTitle: Int
+    val _cursorIndexOfCoverUrl: Int
+    val _cursorIndexOfPlaylistId: Int
+    val _cursorIndexOfAddedAt: Int
+    val _cursorIndexOfLastWatchedAt: Int
+    val _cursorIndexOfTvgId: Int
+    val _cursorIndexOfGroupTitle: Int
+    val _cursorIndexOfGenre: Int
+    val _cursorIndexOfPlot: Int
+    val _cursorIndexOfReleaseYear: Int
+    val _cursorIndexOfWatchedPosition: Int
+    val _cursorIndexOfDuration: Int
+    val _cursorIndexOfCast: Int
+    val _cursorIndexOfDirector: Int
+    val _cursorIndexOfFavorite: Int
+    val _cursorIndexOfCountry: Int
+    val _cursorIndexOfTrailerUrl: Int
+    val _cursorIndexOfSeasonCount: Int
+    val _cursorIndexOfBackdropUrl: Int
+    val _cursorIndexOfImdbRating: Int
+    val _cursorIndexOfEpisodeCount: Int
+    val _cursorIndexOfSanitizedValue: Int
+    val _cursorIndexOfImdbId: Int
+    val _cursorIndexOfWatchedEpisodes: Int
+    val _cursorIndexOfTotalEpisodes: Int
+    val _cursorIndexOfOriginalTitle: Int
+    val _cursorIndexOfStudio: Int
+    val _cursorIndexOfLastWatchedAt_1: Int
+    val _cursorIndexOfSortOrder: Int
+    val _cursorIndexOfLastEpisodeTitle: Int
+    val _cursorIndexOfLastEpisodeUrl: Int
+    val _stringBuilder = FileNameBuilder.newBuilder("SELECT * FROM series WHERE userId = ? AND playlistId = ? AND tmdb_id IN (")
+    // The placeholder count comes from this value. The binding loop below must fill exactly that
+    // many slots, or the statement and its arguments no longer line up.
+    val _inputSize = if (tmdbIds == null) 1 else tmdbIds.size
+    CommonUtils.appendPlaceholders(_inputSize, _stringBuilder)
+    _stringBuilder.append(")")
+    val _sql = _stringBuilder.toString()
+    // The two fixed arguments plus one per id. For example, three ids give 2 + 3 = 5 arguments,
+    // with the ids at indexes 3, 4 and 5.
+    var _argCount = 2
+    _argCount += _inputSize
+    val _statement = y_2.d(_argCount, _sql)
+    // Indexes are 1-based and follow the order of the WHERE clause: userId at 1, playlistId at 2,
+    // then the ids from 3. If the clause is reordered, these indexes must change with it.
+    var _argIndex = 1
+    _statement.t(_argIndex, userId)
+    _argIndex = 2
+    _statement.t(_argIndex, playlistId)
+    _argIndex = 3
+    if (tmdbIds == null) {
+      _statement.B(_argIndex)
+    } else {
+      // A duplicate id takes its own placeholder. IN still matches each row only once, so
+      // duplicates do not repeat rows in the result.
+      for (_item in tmdbIds) {
+        _statement.j(_argIndex, _item)
+        _argIndex++
+      }
+    }
+    val `__db` = this.`__db` as AppDatabase_Impl
+    `__db`.b()
+    val _cursor = l_2.N(`__db`, _statement, false)
+    try {
+      // Columns are looked up by name, so their position in SELECT * does not matter. Each index
+      // here decides which entity field its column fills below. For example, "nom" fills title and
+      // "tmdb_id" goes through setSanitizedValue. Renaming a column here changes the field it
+      // lands in.
+      _cursorIndexOfId = d_2.C("id", _cursor)
+      _cursorIndexOfTitle = d_2.C("nom", _cursor)
+      _cursorIndexOfCoverUrl = d_2.C("urlStream", _cursor)
+      _cursorIndexOfPlaylistId = d_2.C("userId", _cursor)
+      _cursorIndexOfAddedAt = d_2.C("playlistId", _cursor)
+      _cursorIndexOfLastWatchedAt = d_2.C("groupId", _cursor)
+      _cursorIndexOfTvgId = d_2.C("logoUrl", _cursor)
+      _cursorIndexOfGroupTitle = d_2.C("groupe", _cursor)
+      _cursorIndexOfGenre = d_2.C("description", _cursor)
+      _cursorIndexOfPlot = d_2.C("note", _cursor)
+      _cursorIndexOfReleaseYear = d_2.C("idGroupe", _cursor)
+      _cursorIndexOfWatchedPosition = d_2.C("episodeProgress", _cursor)
+      _cursorIndexOfDuration = d_2.C("episodeDuration", _cursor)
+      _cursorIndexOfCast = d_2.C("tvgId", _cursor)
+      _cursorIndexOfDirector = d_2.C("qualite", _cursor)
+      _cursorIndexOfFavorite = d_2.C("isWatched", _cursor)
+      _cursorIndexOfCountry = d_2.C("backdropUrl", _cursor)
+      _cursorIndexOfTrailerUrl = d_2.C("trailerUrl", _cursor)
+      _cursorIndexOfSeasonCount = d_2.C("dateAjout", _cursor)
+      _cursorIndexOfBackdropUrl = d_2.C("extension", _cursor)
+      _cursorIndexOfImdbRating = d_2.C("category_id", _cursor)
+      _cursorIndexOfEpisodeCount = d_2.C("group_order", _cursor)
+      _cursorIndexOfSanitizedValue = d_2.C("tmdb_id", _cursor)
+      _cursorIndexOfImdbId = d_2.C("nomSerie", _cursor)
+      _cursorIndexOfWatchedEpisodes = d_2.C("saisonN", _cursor)
+      _cursorIndexOfTotalEpisodes = d_2.C("episodeN", _cursor)
+      _cursorIndexOfOriginalTitle = d_2.C("titreEpisode", _cursor)
+      _cursorIndexOfStudio = d_2.C("genres", _cursor)
+      _cursorIndexOfLastWatchedAt_1 = d_2.C("dateSortie", _cursor)
+      _cursorIndexOfSortOrder = d_2.C("dureeEpisode", _cursor)
+      _cursorIndexOfLastEpisodeTitle = d_2.C("acteurs", _cursor)
+      _cursorIndexOfLastEpisodeUrl = d_2.C("realisateur", _cursor)
+      // The capacity is taken from the row count, so adding every row never has to grow the list.
+      val _result = ArrayList<SerieEntity>(_cursor.count)
+      while (_cursor.moveToNext()) {
+        val _item_1: SerieEntity
+        _item_1 = SerieEntity()
+        val _tmpSeriesId: Int
+        _tmpSeriesId = _cursor.getInt(_cursorIndexOfId)
+        _item_1.seriesId = _tmpSeriesId
+        // Text columns and nullable numeric columns check isNull first. A SQL NULL therefore
+        // reaches the entity as null instead of being read as a value.
+        val _tmpTitle: String?
+        if(_cursor.isNull(_cursorIndexOfTitle)) {
+          _tmpTitle = null
+        } else {
+          _tmpTitle = _cursor.getString(_cursorIndexOfTitle)
+        }
+        _item_1.title = _tmpTitle
+        val _tmpCoverUrl: String?
+        if(_cursor.isNull(_cursorIndexOfCoverUrl)) {
+          _tmpCoverUrl = null
+        } else {
+          _tmpCoverUrl = _cursor.getString(_cursorIndexOfCoverUrl)
+        }
+        _item_1.coverUrl = _tmpCoverUrl
+        // Columns mapped to non-null Int or Long fields are read directly, with no null check.
+        val _tmpPlaylistId: Long
+        _tmpPlaylistId = _cursor.getLong(_cursorIndexOfPlaylistId)
+        _item_1.playlistId = _tmpPlaylistId
+        val _tmpAddedAt: Long
+        _tmpAddedAt = _cursor.getLong(_cursorIndexOfAddedAt)
+        _item_1.addedAt = _tmpAddedAt
+        val _tmpLastWatchedAt: Long?
+        if(_cursor.isNull(_cursorIndexOfLastWatchedAt)) {
+          _tmpLastWatchedAt = null
+        } else {
+          _tmpLastWatchedAt = _cursor.getLong(_cursorIndexOfLastWatchedAt)
+        }
+        _item_1.lastWatchedAt = _tmpLastWatchedAt
+        val _tmpTvgId: String?
+        if(_cursor.isNull(_cursorIndexOfTvgId)) {
+          _tmpTvgId = null
+        } else {
+          _tmpTvgId = _cursor.getString(_cursorIndexOfTvgId)
+        }
+        _item_1.tvgId = _tmpTvgId
+        val _tmpGroupTitle: String?
+        if(_cursor.isNull(_cursorIndexOfGroupTitle)) {
+          _tmpGroupTitle = null
+        } else {
+          _tmpGroupTitle = _cursor.getString(_cursorIndexOfGroupTitle)
+        }
+        _item_1.groupTitle = _tmpGroupTitle
+        val _tmpGenre: String?
+        if(_cursor.isNull(_cursorIndexOfGenre)) {
+          _tmpGenre = null
+        } else {
+          _tmpGenre = _cursor.getString(_cursorIndexOfGenre)
+        }
+        _item_1.genre = _tmpGenre
+        val _tmpPlot: String?
+        if(_cursor.isNull(_cursorIndexOfPlot)) {
+          _tmpPlot = null
+        } else {
+          _tmpPlot = _cursor.getString(_cursorIndexOfPlot)
+        }
+        _item_1.plot = _tmpPlot
+        val _tmpReleaseYear: Int
+        _tmpReleaseYear = _cursor.getInt(_cursorIndexOfReleaseYear)
+        _item_1.releaseYear = _tmpReleaseYear
+        val _tmpWatchedPosition: Long
+        _tmpWatchedPosition = _cursor.getLong(_cursorIndexOfWatchedPosition)
+        _item_1.watchedPosition = _tmpWatchedPosition
+        val _tmpDuration: Long
+        _tmpDuration = _cursor.getLong(_cursorIndexOfDuration)
+        _item_1.duration = _tmpDuration
+        val _tmpCast: String?
+        if(_cursor.isNull(_cursorIndexOfCast)) {
+          _tmpCast = null
+        } else {
+          _tmpCast = _cursor.getString(_cursorIndexOfCast)
+        }
+        _item_1.cast = _tmpCast
+        val _tmpDirector: String?
+        if(_cursor.isNull(_cursorIndexOfDirector)) {
+          _tmpDirector = null
+        } else {
+          _tmpDirector = _cursor.getString(_cursorIndexOfDirector)
+        }
+        _item_1.director = _tmpDirector
+        val _tmpFavorite: Boolean
+        // Any nonzero stored value becomes true. Only 0 becomes false.
+        val _tmp: Int
+        _tmp = _cursor.getInt(_cursorIndexOfFavorite)
+        _tmpFavorite = _tmp != 0
+        _item_1.favorite = _tmpFavorite
+        val _tmpCountry: String?
+        if(_cursor.isNull(_cursorIndexOfCountry)) {
+          _tmpCountry = null
+        } else {
+          _tmpCountry = _cursor.getString(_cursorIndexOfCountry)
+        }
+        _item_1.country = _tmpCountry
+        val _tmpTrailerUrl: String?
+        if(_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+          _tmpTrailerUrl = null
+        } else {
+          _tmpTrailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
+        }
+        _item_1.trailerUrl = _tmpTrailerUrl
+        val _tmpSeasonCount: Int
+        _tmpSeasonCount = _cursor.getInt(_cursorIndexOfSeasonCount)
+        _item_1.seasonCount = _tmpSeasonCount
+        val _tmpBackdropUrl: String?
+        if(_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+          _tmpBackdropUrl = null
+        } else {
+          _tmpBackdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
+        }
+        _item_1.backdropUrl = _tmpBackdropUrl
+        val _tmpImdbRating: String?
+        if(_cursor.isNull(_cursorIndexOfImdbRating)) {
+          _tmpImdbRating = null
+        } else {
+          _tmpImdbRating = _cursor.getString(_cursorIndexOfImdbRating)
+        }
+        _item_1.imdbRating = _tmpImdbRating
+        val _tmpEpisodeCount: Int
+        _tmpEpisodeCount = _cursor.getInt(_cursorIndexOfEpisodeCount)
+        _item_1.episodeCount = _tmpEpisodeCount
+        val _tmpSanitizedValue: String?
+        if(_cursor.isNull(_cursorIndexOfSanitizedValue)) {
+          _tmpSanitizedValue = null
+        } else {
+          _tmpSanitizedValue = _cursor.getString(_cursorIndexOfSanitizedValue)
+        }
+        // The tmdb_id value is stored through setSanitizedValue rather than through a property
+        // assignment.
+        _item_1.setSanitizedValue(_tmpSanitizedValue)
+        val _tmpImdbId: String?
+        if(_cursor.isNull(_cursorIndexOfImdbId)) {
+          _tmpImdbId = null
+        } else {
+          _tmpImdbId = _cursor.getString(_cursorIndexOfImdbId)
+        }
+        _item_1.imdbId = _tmpImdbId
+        val _tmpWatchedEpisodes: Int
+        _tmpWatchedEpisodes = _cursor.getInt(_cursorIndexOfWatchedEpisodes)
+        _item_1.watchedEpisodes = _tmpWatchedEpisodes
+        val _tmpTotalEpisodes: Int
+        _tmpTotalEpisodes = _cursor.getInt(_cursorIndexOfTotalEpisodes)
+        _item_1.totalEpisodes = _tmpTotalEpisodes
+        val _tmpOriginalTitle: String?
+        if(_cursor.isNull(_cursorIndexOfOriginalTitle)) {
+          _tmpOriginalTitle = null
+        } else {
+          _tmpOriginalTitle = _cursor.getString(_cursorIndexOfOriginalTitle)
+        }
+        _item_1.originalTitle = _tmpOriginalTitle
+        val _tmpStudio: String?
+        if(_cursor.isNull(_cursorIndexOfStudio)) {
+          _tmpStudio = null
+        } else {
+          _tmpStudio = _cursor.getString(_cursorIndexOfStudio)
+        }
+        _item_1.studio = _tmpStudio
+        val _tmpLastWatchedAt_1: String?
+        if(_cursor.isNull(_cursorIndexOfLastWatchedAt_1)) {
+          _tmpLastWatchedAt_1 = null
+        } else {
+          _tmpLastWatchedAt_1 = _cursor.getString(_cursorIndexOfLastWatchedAt_1)
+        }
+        // The "dateSortie" column is read as text, unlike the Long columns above it.
+        _item_1.releaseDate = _tmpLastWatchedAt_1
+        val _tmpSortOrder: Int
+        _tmpSortOrder = _cursor.getInt(_cursorIndexOfSortOrder)
+        _item_1.sortOrder = _tmpSortOrder
+        val _tmpLastEpisodeTitle: String?
+        if(_cursor.isNull(_cursorIndexOfLastEpisodeTitle)) {
+          _tmpLastEpisodeTitle = null
+        } else {
+          _tmpLastEpisodeTitle = _cursor.getString(_cursorIndexOfLastEpisodeTitle)
+        }
+        _item_1.lastEpisodeTitle = _tmpLastEpisodeTitle
+        val _tmpLastEpisodeUrl: String?
+        if(_cursor.isNull(_cursorIndexOfLastEpisodeUrl)) {
+          _tmpLastEpisodeUrl = null
+        } else {
+          _tmpLastEpisodeUrl = _cursor.getString(_cursorIndexOfLastEpisodeUrl)
+        }
+        _item_1.lastEpisodeUrl = _tmpLastEpisodeUrl
+        _result.add(_item_1)
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _statement.release()
+    }
+  }
+
+  /**
+   * Returns the user's playlist with isActive = 1, or null when there is none. LIMIT 1 together
+   * with moveToFirst means at most one row is read. The query has no ORDER BY, so it does not
+   * decide which row wins when several are active.
+   */
+  override fun findById(userId: Long): PlaylistEntity? {
+    val _sql: String = "SELECT * FROM playlists WHERE userOwnerId = ? AND isActive = 1 LIMIT 1"
+    val _statement: y_2 = y_2.d(1, _sql)
+    var _argIndex: Int = 1
+    _statement.t(_argIndex, userId)
+    val `__db` = this.`__db` as AppDatabase_Impl
+    `__db`.b()
+    val _cursor: Cursor = l_2.N(`__db`, _statement, false)
+    try {
+      val _cursorIndexOfId: Int = d_2.C("playlistId", _cursor)
+      val _cursorIndexOfUserOwnerId: Int = d_2.C("userOwnerId", _cursor)
+      val _cursorIndexOfName: Int = d_2.C("name", _cursor)
+      val _cursorIndexOfType: Int = d_2.C("type", _cursor)
+      val _cursorIndexOfServerUrl: Int = d_2.C("serverUrl", _cursor)
+      val _cursorIndexOfUsername: Int = d_2.C("username", _cursor)
+      val _cursorIndexOfPassword: Int = d_2.C("password", _cursor)
+      val _cursorIndexOfIsActive: Int = d_2.C("isActive", _cursor)
+      val _cursorIndexOfDisplayOrder: Int = d_2.C("displayOrder", _cursor)
+      val _cursorIndexOfAddedDate: Int = d_2.C("addedDate", _cursor)
+      val _cursorIndexOfLastUpdateDate: Int = d_2.C("lastUpdateDate", _cursor)
+      val _cursorIndexOfEpgUrl: Int = d_2.C("epgUrl", _cursor)
+      val _result: PlaylistEntity?
+      if (_cursor.moveToFirst()) {
+        _result = PlaylistEntity()
+        val _tmpId: Long
+        _tmpId = _cursor.getLong(_cursorIndexOfId)
+        _result.playlistId = _tmpId
+        val _tmpUserOwnerId: Long
+        _tmpUserOwnerId = _cursor.getLong(_cursorIndexOfUserOwnerId)
+        _result.userOwnerId = _tmpUserOwnerId
+        val _tmpName: String?
+        if (_cursor.isNull(_cursorIndexOfName)) {
+          _tmpName = null
+        } else {
+          _tmpName = _cursor.getString(_cursorIndexOfName)
+        }
+        _result.name = _tmpName
+        val _tmpType: String?
+        if (_cursor.isNull(_cursorIndexOfType)) {
+          _tmpType = null
+        } else {
+          _tmpType = _cursor.getString(_cursorIndexOfType)
+        }
+        _result.type = _tmpType
+        val _tmpServerUrl: String?
+        if (_cursor.isNull(_cursorIndexOfServerUrl)) {
+          _tmpServerUrl = null
+        } else {
+          _tmpServerUrl = _cursor.getString(_cursorIndexOfServerUrl)
+        }
+        _result.serverUrl = _tmpServerUrl
+        val _tmpUsername: String?
+        if (_cursor.isNull(_cursorIndexOfUsername)) {
+          _tmpUsername = null
+        } else {
+          _tmpUsername = _cursor.getString(_cursorIndexOfUsername)
+        }
+        _result.username = _tmpUsername
+        val _tmpPassword: String?
+        if (_cursor.isNull(_cursorIndexOfPassword)) {
+          _tmpPassword = null
+        } else {
+          _tmpPassword = _cursor.getString(_cursorIndexOfPassword)
+        }
+        _result.password = _tmpPassword
+        val _tmpIsActive: Boolean
+        val _tmp: Int
+        _tmp = _cursor.getInt(_cursorIndexOfIsActive)
+        // The same nonzero rule applies: any stored value other than 0 means active.
+        _tmpIsActive = _tmp != 0
+        _result.isActive = _tmpIsActive
+        val _tmpDisplayOrder: Int
+        _tmpDisplayOrder = _cursor.getInt(_cursorIndexOfDisplayOrder)
+        _result.displayOrder = _tmpDisplayOrder
+        // The date columns may be NULL. The raw nullable Long is passed to AppUtils.toDate in
+        // either case.
+        val _tmpAddedDate: Long?
+        if (_cursor.isNull(_cursorIndexOfAddedDate)) {
+          _tmpAddedDate = null
+        } else {
+          _tmpAddedDate = _cursor.getLong(_cursorIndexOfAddedDate)
+        }
+        val _tmp_1 = AppUtils.toDate(_tmpAddedDate)
+        _result.addedDate = _tmp_1
+        val _tmpLastUpdateDate: Long?
+        if (_cursor.isNull(_cursorIndexOfLastUpdateDate)) {
+          _tmpLastUpdateDate = null
+        } else {
+          _tmpLastUpdateDate = _cursor.getLong(_cursorIndexOfLastUpdateDate)
+        }
+        val _tmp_2 = AppUtils.toDate(_tmpLastUpdateDate)
+        _result.lastUpdateDate = _tmp_2
+        val _tmpEpgUrl: String?
+        if (_cursor.isNull(_cursorIndexOfEpgUrl)) {
+          _tmpEpgUrl = null
+        } else {
+          _tmpEpgUrl = _cursor.getString(_cursorIndexOfEpgUrl)
+        }
+        _result.epgUrl = _tmpEpgUrl
+      } else {
+        // An empty cursor yields null rather than an exception, so callers must handle a missing
+        // active playlist.
+        _result = null
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _statement.release()
+    }
+  }
+
+  // Binds 1 and the key to the shared statement and runs it in a transaction.
+  override fun updateFlagByKey(key: String) {
+    val `__db` = this.`__db` as AppDatabase_Impl
+    `__db`.b()
+    val masterKeyUri = this.masterKeyUri as SqlStatementProvider
+    // The statement comes from the shared provider. It is handed back through masterKeyUri.l in
+    // the outer finally, which runs even when the inner block throws.
+    val _stmt = masterKeyUri.a()
+    // Argument 1 is always the value 1 and argument 2 is the key. This order must match the
+    // placeholders of the provider's statement.
+    _stmt.t(1, 1)
+    _stmt.j(2, key)
+    try {
+      `__db`.c()
+      // If _stmt.d() throws, `__db`.s() is skipped, but `__db`.m() still runs in the inner
+      // finally.
+      try {
+        _stmt.d()
+        `__db`.s()
+      } finally {
+        `__db`.m()
+      }
+    } finally {
+      masterKeyUri.l(_stmt)
+    }
+  }
+
+  /**
+   * Binds playlistId as the only argument of the statement from autoMetadata and returns the Int
+   * that _stmt.d() gives back. The statement is handed back through autoMetadata.l on every path.
+   */
+  override fun countChannels(playlistId: Long): Int {
+    val `__db` = this.`__db` as AppDatabase_Impl
+    `__db`.b()
+    val autoMetadata = this.autoMetadata as CleanupStatement
+    val _stmt = autoMetadata.a()
+    var _argIndex: Int = 1
+    // Index 1 is the only argument bound. The provider's statement must have exactly one
+    // placeholder for this call to line up.
+    _stmt.t(_argIndex, playlistId)
+    try {
+      `__db`.c()
+      try {
+        // The result is captured before `__db`.s(). The return inside this try still runs both
+        // finally blocks, and the value is kept through them.
+        val _result: Int = _stmt.d()
+        `__db`.s()
+        return _result
+      } finally {
+        `__db`.m()
+      }
+    } finally {
+      autoMetadata.l(_stmt)
+    }
+  }
+
+  /**
+   * Unlike findByIds, this filters only by userId, so matching rows from every playlist of the
+   * user are returned. ids is non-null, so there is no null-placeholder case here.
+   */
+  override fun findExcluding(userId: Long, ids: ArrayList<String>): ArrayList<SerieEntity> {
+    val _stringBuilder: StringBuilder = FileNameBuilder.newBuilder("SELECT * FROM series WHERE userId = ? AND tmdb_id IN (")
+    val _inputSize: Int = ids.size
+    CommonUtils.appendPlaceholders(_inputSize, _stringBuilder)
+    _stringBuilder.append(")")
+    val _sql: String = _stringBuilder.toString()
+    // One fixed argument plus one per id. For example, two ids give 1 + 2 = 3 arguments, with
+    // userId at 1 and the ids at 2 and 3.
+    val _argCount: Int = 1 + _inputSize
+    val _statement: y_2 = y_2.d(_argCount, _sql)
+    var _argIndex: Int = 1
+    _statement.t(_argIndex, userId)
+    // The ids start at index 2 because userId takes index 1.
+    _argIndex = 2
+    for (_item: String in ids) {
+      _statement.j(_argIndex, _item)
+      _argIndex++
+    }
+    val `__db` = this.`__db` as AppDatabase_Impl
+    `__db`.b()
+    val _cursor: Cursor = l_2.N(`__db`, _statement, false)
+    try {
+      // This uses the same column-to-field pairing as findByIds. When the entity or table changes,
+      // both methods must be updated together.
+      val _cursorIndexOfId: Int = d_2.C("id", _cursor)
+      val _cursorIndexOfTitle: Int = d_2.C("nom", _cursor)
+      val _cursorIndexOfCoverUrl: Int = d_2.C("urlStream", _cursor)
+      val _cursorIndexOfPlaylistId: Int = d_2.C("userId", _cursor)
+      val _cursorIndexOfAddedAt: Int = d_2.C("playlistId", _cursor)
+      val _cursorIndexOfLastWatchedAt: Int = d_2.C("groupId", _cursor)
+      val _cursorIndexOfTvgId: Int = d_2.C("logoUrl", _cursor)
+      val _cursorIndexOfGroupTitle: Int = d_2.C("groupe", _cursor)
+      val _cursorIndexOfGenre: Int = d_2.C("description", _cursor)
+      val _cursorIndexOfPlot: Int = d_2.C("note", _cursor)
+      val _cursorIndexOfReleaseYear: Int = d_2.C("idGroupe", _cursor)
+      val _cursorIndexOfWatchedPosition: Int = d_2.C("episodeProgress", _cursor)
+      val _cursorIndexOfDuration: Int = d_2.C("episodeDuration", _cursor)
+      val _cursorIndexOfCast: Int = d_2.C("tvgId", _cursor)
+      val _cursorIndexOfDirector: Int = d_2.C("qualite", _cursor)
+      val _cursorIndexOfFavorite: Int = d_2.C("isWatched", _cursor)
+      val _cursorIndexOfCountry: Int = d_2.C("backdropUrl", _cursor)
+      val _cursorIndexOfTrailerUrl: Int = d_2.C("trailerUrl", _cursor)
+      val _cursorIndexOfSeasonCount: Int = d_2.C("dateAjout", _cursor)
+      val _cursorIndexOfBackdropUrl: Int = d_2.C("extension", _cursor)
+      val _cursorIndexOfImdbRating: Int = d_2.C("category_id", _cursor)
+      val _cursorIndexOfEpisodeCount: Int = d_2.C("group_order", _cursor)
+      val _cursorIndexOfSanitizedValue: Int = d_2.C("tmdb_id", _cursor)
+      val _cursorIndexOfImdbId: Int = d_2.C("nomSerie", _cursor)
+      val _cursorIndexOfWatchedEpisodes: Int = d_2.C("saisonN", _cursor)
+      val _cursorIndexOfTotalEpisodes: Int = d_2.C("episodeN", _cursor)
+      val _cursorIndexOfOriginalTitle: Int = d_2.C("titreEpisode", _cursor)
+      val _cursorIndexOfStudio: Int = d_2.C("genres", _cursor)
+      val _cursorIndexOfLastWatchedAt_1: Int = d_2.C("dateSortie", _cursor)
+      val _cursorIndexOfSortOrder: Int = d_2.C("dureeEpisode", _cursor)
+      val _cursorIndexOfLastEpisodeTitle: Int = d_2.C("acteurs", _cursor)
+      val _cursorIndexOfLastEpisodeUrl: Int = d_2.C("realisateur", _cursor)
+      // As above, the list is sized to the row count so it never has to grow.
+      val _result: ArrayList<SerieEntity> = ArrayList<SerieEntity>(_cursor.getCount())
+      while (_cursor.moveToNext()) {
+        val _item_1: SerieEntity
+        _item_1 = SerieEntity()
+        val _tmpSeriesId: Int
+        _tmpSeriesId = _cursor.getInt(_cursorIndexOfId)
+        _item_1.seriesId = _tmpSeriesId
+        val _tmpTitle: String?
+        if (_cursor.isNull(_cursorIndexOfTitle)) {
+          _tmpTitle = null
+        } else {
+          _tmpTitle = _cursor.getString(_cursorIndexOfTitle)
+        }
+        _item_1.title = _tmpTitle
+        val _tmpCoverUrl: String?
+        if (_cursor.isNull(_cursorIndexOfCoverUrl)) {
+          _tmpCoverUrl = null
+        } else {
+          _tmpCoverUrl = _cursor.getString(_cursorIndexOfCoverUrl)
+        }
+        _item_1.coverUrl = _tmpCoverUrl
+        val _tmpPlaylistId: Long
+        _tmpPlaylistId = _cursor.getLong(_cursorIndexOfPlaylistId)
+        _item_1.playlistId = _tmpPlaylistId
+        val _tmpAddedAt: Long
+        _tmpAddedAt = _cursor.getLong(_cursorIndexOfAddedAt)
+        _item_1.addedAt = _tmpAddedAt
+        val _tmpLastWatchedAt: Long?
+        if (_cursor.isNull(_cursorIndexOfLastWatchedAt)) {
+          _tmpLastWatchedAt = null
+        } else {
+          _tmpLastWatchedAt = _cursor.getLong(_cursorIndexOfLastWatchedAt)
+        }
+        _item_1.lastWatchedAt = _tmpLastWatchedAt
+        val _tmpTvgId: String?
+        if (_cursor.isNull(_cursorIndexOfTvgId)) {
+          _tmpTvgId = null
+        } else {
+          _tmpTvgId = _cursor.getString(_cursorIndexOfTvgId)
+        }
+        _item_1.tvgId = _tmpTvgId
+        val _tmpGroupTitle: String?
+        if (_cursor.isNull(_cursorIndexOfGroupTitle)) {
+          _tmpGroupTitle = null
+        } else {
+          _tmpGroupTitle = _cursor.getString(_cursorIndexOfGroupTitle)
+        }
+        _item_1.groupTitle = _tmpGroupTitle
+        val _tmpGenre: String?
+        if (_cursor.isNull(_cursorIndexOfGenre)) {
+          _tmpGenre = null
+        } else {
+          _tmpGenre = _cursor.getString(_cursorIndexOfGenre)
+        }
+        _item_1.genre = _tmpGenre
+        val _tmpPlot: String?
+        if (_cursor.isNull(_cursorIndexOfPlot)) {
+          _tmpPlot = null
+        } else {
+          _tmpPlot = _cursor.getString(_cursorIndexOfPlot)
+        }
+        _item_1.plot = _tmpPlot
+        val _tmpReleaseYear: Int
+        _tmpReleaseYear = _cursor.getInt(_cursorIndexOfReleaseYear)
+        _item_1.releaseYear = _tmpReleaseYear
+        val _tmpWatchedPosition: Long
+        _tmpWatchedPosition = _cursor.getLong(_cursorIndexOfWatchedPosition)
+        _item_1.watchedPosition = _tmpWatchedPosition
+        val _tmpDuration: Long
+        _tmpDuration = _cursor.getLong(_cursorIndexOfDuration)
+        _item_1.duration = _tmpDuration
+        val _tmpCast: String?
+        if (_cursor.isNull(_cursorIndexOfCast)) {
+          _tmpCast = null
+        } else {
+          _tmpCast = _cursor.getString(_cursorIndexOfCast)
+        }
+        _item_1.cast = _tmpCast
+        val _tmpDirector: String?
+        if (_cursor.isNull(_cursorIndexOfDirector)) {
+          _tmpDirector = null
+        } else {
+          _tmpDirector = _cursor.getString(_cursorIndexOfDirector)
+        }
+        _item_1.director = _tmpDirector
+        val _tmpFavorite: Boolean
+        val _tmp: Int
+        _tmp = _cursor.getInt(_cursorIndexOfFavorite)
+        _tmpFavorite = _tmp != 0
+        _item_1.favorite = _tmpFavorite
+        val _tmpCountry: String?
+        if (_cursor.isNull(_cursorIndexOfCountry)) {
+          _tmpCountry = null
+        } else {
+          _tmpCountry = _cursor.getString(_cursorIndexOfCountry)
+        }
+        _item_1.country = _tmpCountry
+        val _tmpTrailerUrl: String?
+        if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+          _tmpTrailerUrl = null
+        } else {
+          _tmpTrailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
+        }
+        _item_1.trailerUrl = _tmpTrailerUrl
+        val _tmpSeasonCount: Int
+        _tmpSeasonCount = _cursor.getInt(_cursorIndexOfSeasonCount)
+        _item_1.seasonCount = _tmpSeasonCount
+        val _tmpBackdropUrl: String?
+        if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+          _tmpBackdropUrl = null
+        } else {
+          _tmpBackdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
+        }
+        _item_1.backdropUrl = _tmpBackdropUrl
+        val _tmpImdbRating: String?
+        if (_cursor.isNull(_cursorIndexOfImdbRating)) {
+          _tmpImdbRating = null
+        } else {
+          _tmpImdbRating = _cursor.getString(_cursorIndexOfImdbRating)
+        }
+        _item_1.imdbRating = _tmpImdbRating
+        val _tmpEpisodeCount: Int
+        _tmpEpisodeCount = _cursor.getInt(_cursorIndexOfEpisodeCount)
+        _item_1.episodeCount = _tmpEpisodeCount
+        val _tmpSanitizedValue: String?
+        if (_cursor.isNull(_cursorIndexOfSanitizedValue)) {
+          _tmpSanitizedValue = null
+        } else {
+          _tmpSanitizedValue = _cursor.getString(_cursorIndexOfSanitizedValue)
+        }
+        _item_1.setSanitizedValue(_tmpSanitizedValue)
+        val _tmpImdbId: String?
+        if (_cursor.isNull(_cursorIndexOfImdbId)) {
+          _tmpImdbId = null
+        } else {
+          _tmpImdbId = _cursor.getString(_cursorIndexOfImdbId)
+        }
+        _item_1.imdbId = _tmpImdbId
+        val _tmpWatchedEpisodes: Int
+        _tmpWatchedEpisodes = _cursor.getInt(_cursorIndexOfWatchedEpisodes)
+        _item_1.watchedEpisodes = _tmpWatchedEpisodes
+        val _tmpTotalEpisodes: Int
+        _tmpTotalEpisodes = _cursor.getInt(_cursorIndexOfTotalEpisodes)
+        _item_1.totalEpisodes = _tmpTotalEpisodes
+        val _tmpOriginalTitle: String?
+        if (_cursor.isNull(_cursorIndexOfOriginalTitle)) {
+          _tmpOriginalTitle = null
+        } else {
+          _tmpOriginalTitle = _cursor.getString(_cursorIndexOfOriginalTitle)
+        }
+        _item_1.originalTitle = _tmpOriginalTitle
+        val _tmpStudio: String?
+        if (_cursor.isNull(_cursorIndexOfStudio)) {
+          _tmpStudio = null
+        } else {
+          _tmpStudio = _cursor.getString(_cursorIndexOfStudio)
+        }
+        _item_1.studio = _tmpStudio
+        val _tmpLastWatchedAt_1: String?
+        if (_cursor.isNull(_cursorIndexOfLastWatchedAt_1)) {
+          _tmpLastWatchedAt_1 = null
+        } else {
+          _tmpLastWatchedAt_1 = _cursor.getString(_cursorIndexOfLastWatchedAt_1)
+        }
+        _item_1.releaseDate = _tmpLastWatchedAt_1
+        val _tmpSortOrder: Int
+        _tmpSortOrder = _cursor.getInt(_cursorIndexOfSortOrder)
+        _item_1.sortOrder = _tmpSortOrder
+        val _tmpLastEpisodeTitle: String?
+        if (_cursor.isNull(_cursorIndexOfLastEpisodeTitle)) {
+          _tmpLastEpisodeTitle = null
+        } else {
+          _tmpLastEpisodeTitle = _cursor.getString(_cursorIndexOfLastEpisodeTitle)
+        }
+        _item_1.lastEpisodeTitle = _tmpLastEpisodeTitle
+        val _tmpLastEpisodeUrl: String?
+        if (_cursor.isNull(_cursorIndexOfLastEpisodeUrl)) {
+          _tmpLastEpisodeUrl = null
+        } else {
+          _tmpLastEpisodeUrl = _cursor.getString(_cursorIndexOfLastEpisodeUrl)
+        }
+        _item_1.lastEpisodeUrl = _tmpLastEpisodeUrl
+        _result.add(_item_1)
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _statement.release()
+    }
+  }
+
+    // ---- from SerieDaoImpl.3.kt ----
+    // Series and playlist data-access class: reads series rows into entities, counts series
+    // per group or custom group, updates a stored date and writes playlist rows.
+
+
+  /**
+   * Cast to ChannelUpdateAdapter in updatePlaylist.
+   */
+  @JvmField
+  var __updateAdapterOfPlaylistEntity: Any? = null
+
+  /**
+   * Cast to ChannelInsertAdapter in insertPlaylist.
+   */
+  @JvmField
+  var __insertAdapterOfPlaylistEntity: Any? = null
+
+  /**
+   * Cast to UserDataStatement in updateLastAccessed; its bound statement is taken and handed back
+   * on each call.
+   */
+  @JvmField
+  var __preparedStmtOfUpdateLastAccessed: Any? = null
+
+  /**
+   * Returns at most 30 series for the user and playlist, newest dateAjout first, or an empty list
+   * when nothing matches.
+   */
+  override fun getSeriesForAdmin(
+      userId: Long,
+      playlistId: Long,
+  ): ArrayList<SerieEntity> {
+    // Placeholder order is userId, playlistId, then the row cap; the binds below follow that
+    // order.
+    val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?"
+    val _statement: BoundQuery = BoundQuery.acquire(3, _sql)
+    var _argIndex: Int = 1
+    _statement.bindLong(_argIndex, userId)
+    _argIndex = 2
+    _statement.bindLong(_argIndex, playlistId)
+    _argIndex = 3
+    // Fixed row cap of 30, bound as a parameter rather than written into the SQL.
+    _statement.bindLong(_argIndex, 30.toLong())
+    val _db = __db as AppDatabase_Impl
+    // Throws when called on the main thread, so callers must run this on a background thread.
+    _db.assertNotMainThread()
+    val _cursor: Cursor = DbUtil.query(_db, _statement, false)
+    try {
+      // Column indexes are resolved once before the loop. A column missing from the result makes
+      // this throw rather than read a wrong slot.
+      val _columnIndexOfId: Int = CursorColumns.getColumnIndexOrThrow("id", _cursor)
+      val _columnIndexOfTitle: Int = CursorColumns.getColumnIndexOrThrow("nom", _cursor)
+      val _columnIndexOfCoverUrl: Int = CursorColumns.getColumnIndexOrThrow("urlStream", _cursor)
+      // Fields are filled by the index pairs below, not by matching column names. playlistId comes
+      // from the userId column, addedAt from playlistId, lastWatchedAt from groupId, and so on
+      // down the list. Keep the lookup list and the reads in step when changing either.
+      val _columnIndexOfPlaylistId: Int = CursorColumns.getColumnIndexOrThrow("userId", _cursor)
+      val _columnIndexOfAddedAt: Int = CursorColumns.getColumnIndexOrThrow("playlistId", _cursor)
+      val _columnIndexOfLastWatchedAt: Int = CursorColumns.getColumnIndexOrThrow("groupId", _cursor)
+      val _columnIndexOfTvgId: Int = CursorColumns.getColumnIndexOrThrow("logoUrl", _cursor)
+      val _columnIndexOfGroupTitle: Int = CursorColumns.getColumnIndexOrThrow("groupe", _cursor)
+      val _columnIndexOfGenre: Int = CursorColumns.getColumnIndexOrThrow("description", _cursor)
+      val _columnIndexOfPlot: Int = CursorColumns.getColumnIndexOrThrow("note", _cursor)
+      val _columnIndexOfReleaseYear: Int = CursorColumns.getColumnIndexOrThrow("idGroupe", _cursor)
+      val _columnIndexOfWatchedPosition: Int = CursorColumns.getColumnIndexOrThrow("episodeProgress", _cursor)
+      val _columnIndexOfDuration: Int = CursorColumns.getColumnIndexOrThrow("episodeDuration", _cursor)
+      val _columnIndexOfCast: Int = CursorColumns.getColumnIndexOrThrow("tvgId", _cursor)
+      val _columnIndexOfDirector: Int = CursorColumns.getColumnIndexOrThrow("qualite", _cursor)
+      val _columnIndexOfFavorite: Int = CursorColumns.getColumnIndexOrThrow("isWatched", _cursor)
+      val _columnIndexOfRating: Int = CursorColumns.getColumnIndexOrThrow("backdropUrl", _cursor)
+      val _columnIndexOfCountry: Int = CursorColumns.getColumnIndexOrThrow("trailerUrl", _cursor)
+      val _columnIndexOfSeasonCount: Int = CursorColumns.getColumnIndexOrThrow("dateAjout", _cursor)
+      val _columnIndexOfBackdropUrl: Int = CursorColumns.getColumnIndexOrThrow("extension", _cursor)
+      val _columnIndexOfTrailerUrl: Int = CursorColumns.getColumnIndexOrThrow("category_id", _cursor)
+      val _columnIndexOfEpisodeCount: Int = CursorColumns.getColumnIndexOrThrow("group_order", _cursor)
+      val _columnIndexOfTmdbId: Int = CursorColumns.getColumnIndexOrThrow("tmdb_id", _cursor)
+      val _columnIndexOfImdbId: Int = CursorColumns.getColumnIndexOrThrow("nomSerie", _cursor)
+      val _columnIndexOfSaisonN: Int = CursorColumns.getColumnIndexOrThrow("saisonN", _cursor)
+      val _columnIndexOfEpisodeN: Int = CursorColumns.getColumnIndexOrThrow("episodeN", _cursor)
+      val _columnIndexOfTitreEpisode: Int = CursorColumns.getColumnIndexOrThrow("titreEpisode", _cursor)
+      val _columnIndexOfGenres: Int = CursorColumns.getColumnIndexOrThrow("genres", _cursor)
+      val _columnIndexOfDateSortie: Int = CursorColumns.getColumnIndexOrThrow("dateSortie", _cursor)
+      val _columnIndexOfDureeEpisode: Int = CursorColumns.getColumnIndexOrThrow("dureeEpisode", _cursor)
+      val _columnIndexOfActeurs: Int = CursorColumns.getColumnIndexOrThrow("acteurs", _cursor)
+      val _columnIndexOfRealisateur: Int = CursorColumns.getColumnIndexOrThrow("realisateur", _cursor)
+      // Sized from the row count so adding every row does not grow the list.
+      val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
+      while (_cursor.moveToNext()) {
+        val _item: SerieEntity
+        _item = SerieEntity()
+        // Columns read with getInt or getLong have no isNull check and go straight into primitive
+        // fields.
+        _item.seriesId = _cursor.getInt(_columnIndexOfId)
+        if (_cursor.isNull(_columnIndexOfTitle)) {
+          _item.title = null
+        } else {
+          _item.title = _cursor.getString(_columnIndexOfTitle)
+        }
+        if (_cursor.isNull(_columnIndexOfCoverUrl)) {
+          _item.coverUrl = null
+        } else {
+          _item.coverUrl = _cursor.getString(_columnIndexOfCoverUrl)
+        }
+        _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+        _item.addedAt = _cursor.getLong(_columnIndexOfAddedAt)
+        if (_cursor.isNull(_columnIndexOfLastWatchedAt)) {
+          _item.lastWatchedAt = null
+        } else {
+          _item.lastWatchedAt = _cursor.getLong(_columnIndexOfLastWatchedAt)
+        }
+        if (_cursor.isNull(_columnIndexOfTvgId)) {
+          _item.tvgId = null
+        } else {
+          _item.tvgId = _cursor.getString(_columnIndexOfTvgId)
+        }
+        if (_cursor.isNull(_columnIndexOfGroupTitle)) {
+          _item.groupTitle = null
+        } else {
+          _item.groupTitle = _cursor.getString(_columnIndexOfGroupTitle)
+        }
+        if (_cursor.isNull(_columnIndexOfGenre)) {
+          _item.genre = null
+        } else {
+          _item.genre = _cursor.getString(_columnIndexOfGenre)
+        }
+        if (_cursor.isNull(_columnIndexOfPlot)) {
+          _item.plot = null
+        } else {
+          _item.plot = _cursor.getString(_columnIndexOfPlot)
+        }
+        _item.releaseYear = _cursor.getInt(_columnIndexOfReleaseYear)
+        _item.watchedPosition = _cursor.getLong(_columnIndexOfWatchedPosition)
+        _item.duration = _cursor.getLong(_columnIndexOfDuration)
+        if (_cursor.isNull(_columnIndexOfCast)) {
+          _item.cast = null
+        } else {
+          _item.cast = _cursor.getString(_columnIndexOfCast)
+        }
+        if (_cursor.isNull(_columnIndexOfDirector)) {
+          _item.director = null
+        } else {
+          _item.director = _cursor.getString(_columnIndexOfDirector)
+        }
+        // Any nonzero stored value reads as true; only 0 reads as false.
+        val _tmp: Int
+        _tmp = _cursor.getInt(_columnIndexOfFavorite)
+        _item.favorite = _tmp != 0
+        if (_cursor.isNull(_columnIndexOfRating)) {
+          _item.rating = null
+        } else {
+          _item.rating = _cursor.getString(_columnIndexOfRating)
+        }
+        if (_cursor.isNull(_columnIndexOfCountry)) {
+          _item.country = null
+        } else {
+          _item.country = _cursor.getString(_columnIndexOfCountry)
+        }
+        _item.seasonCount = _cursor.getInt(_columnIndexOfSeasonCount)
+        if (_cursor.isNull(_columnIndexOfBackdropUrl)) {
+          _item.backdropUrl = null
+        } else {
+          _item.backdropUrl = _cursor.getString(_columnIndexOfBackdropUrl)
+        }
+        if (_cursor.isNull(_columnIndexOfTrailerUrl)) {
+          _item.trailerUrl = null
+        } else {
+          _item.trailerUrl = _cursor.getString(_columnIndexOfTrailerUrl)
+        }
+        _item.episodeCount = _cursor.getInt(_columnIndexOfEpisodeCount)
+        // The tmdb_id value goes through setSanitizedValue rather than a plain field write; a null
+        // column passes null in.
+        if (_cursor.isNull(_columnIndexOfTmdbId)) {
+          _item.setSanitizedValue(null)
+        } else {
+          _item.setSanitizedValue(_cursor.getString(_columnIndexOfTmdbId))
+        }
+        if (_cursor.isNull(_columnIndexOfImdbId)) {
+          _item.imdbId = null
+        } else {
+          _item.imdbId = _cursor.getString(_columnIndexOfImdbId)
+        }
+        _item.watchedEpisodes = _cursor.getInt(_columnIndexOfSaisonN)
+        _item.totalEpisodes = _cursor.getInt(_columnIndexOfEpisodeN)
+        // The tmdbId field is filled from the titreEpisode column, not from tmdb_id.
+        if (_cursor.isNull(_columnIndexOfTitreEpisode)) {
+          _item.tmdbId = null
+        } else {
+          _item.tmdbId = _cursor.getString(_columnIndexOfTitreEpisode)
+        }
+        if (_cursor.isNull(_columnIndexOfGenres)) {
+          _item.originalTitle = null
+        } else {
+          _item.originalTitle = _cursor.getString(_columnIndexOfGenres)
+        }
+        if (_cursor.isNull(_columnIndexOfDateSortie)) {
+          _item.studio = null
+        } else {
+          _item.studio = _cursor.getString(_columnIndexOfDateSortie)
+        }
+        _item.sortOrder = _cursor.getInt(_columnIndexOfDureeEpisode)
+        if (_cursor.isNull(_columnIndexOfActeurs)) {
+          _item.lastEpisodeTitle = null
+        } else {
+          _item.lastEpisodeTitle = _cursor.getString(_columnIndexOfActeurs)
+        }
+        if (_cursor.isNull(_columnIndexOfRealisateur)) {
+          _item.lastEpisodeUrl = null
+        } else {
+          _item.lastEpisodeUrl = _cursor.getString(_columnIndexOfRealisateur)
+        }
+        _result.add(_item)
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _statement.release()
+    }
+  }
+
+  /**
+   * Counts distinct series ids in one group of the user's playlist, so rows repeating an id count
+   * once.
+   */
+  override fun getCountForContentType(
+    userId: Long,
+    playlistId: Long,
+    groupId: Long,
+  ): Int {
+    val _sql: String = "SELECT COUNT(DISTINCT id) FROM series WHERE userId = ? AND playlistId = ? AND groupId = ?"
+    val _statement: BoundQuery = BoundQuery.acquire(3, _sql)
+    var _argIndex: Int = 1
+    _statement.bindLong(_argIndex, userId)
+    _argIndex = 2
+    _statement.bindLong(_argIndex, playlistId)
+    _argIndex = 3
+    _statement.bindLong(_argIndex, groupId)
+    val _db = __db as AppDatabase_Impl
+    _db.assertNotMainThread()
+    val _cursor: Cursor = DbUtil.query(_db, _statement, false)
+    try {
+      val _result: Int
+      // COUNT always yields one row; the 0 fallback covers an empty cursor.
+      if (_cursor.moveToFirst()) {
+        val _tmp: Int
+        _tmp = _cursor.getInt(0)
+        _result = _tmp
+      } else {
+        _result = 0
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _statement.release()
+    }
+  }
+
+  /**
+   * Counts series linked to a custom group through custom_group_entries. An entry only matches a
+   * series with the same id, user and playlist.
+   */
+  override fun getCountFromProfile(userId: Long, groupId: Long): Int {
+    // UPPER makes the content type match regardless of case, so 'serie' and 'Serie' both count.
+    // COUNT(*) counts joined rows, so two entries for one series count twice.
+    val _sql: String =
+        "SELECT COUNT(*) FROM series s INNER JOIN custom_group_entries c ON c.contentId = s.id AND c.userId = s.userId AND c.playlistId = s.playlistId WHERE c.groupId = ? AND c.userId = ? AND UPPER(c.contentType) = 'SERIE'"
+    // Bind order is groupId first, then userId, matching the placeholders in the WHERE clause.
+    val _statement: BoundQuery = BoundQuery.acquire(2, _sql)
+    var _argIndex: Int = 1
+    _statement.bindLong(_argIndex, groupId)
+    _argIndex = 2
+    _statement.bindLong(_argIndex, userId)
+    val _db = __db as AppDatabase_Impl
+    _db.assertNotMainThread()
+    val _cursor: Cursor = DbUtil.query(_db, _statement, false)
+    try {
+      val _result: Int
+      if (_cursor.moveToFirst()) {
+        val _tmp: Int
+        _tmp = _cursor.getInt(0)
+        _result = _tmp
+      } else {
+        _result = 0
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _statement.release()
+    }
+  }
+
+  /**
+   * Returns every series of the user whose nom or nomSerie matches. It spans all playlists and has
+   * no row cap or order.
+   */
+  override fun searchRandom(
+    userId: Long,
+    query: String,
+  ): ArrayList<SerieEntity> {
+    val _sql: String = "SELECT * FROM series WHERE userId = ? AND (nom LIKE ? OR nomSerie LIKE ?)"
+    val _statement: BoundQuery = BoundQuery.acquire(3, _sql)
+    var _argIndex: Int = 1
+    _statement.bindLong(_argIndex, userId)
+    _argIndex = 2
+    // query is bound unchanged to both LIKE placeholders, so the caller supplies any % or _
+    // wildcards. For example, "%news%" matches anywhere in the name, while "news" matches only
+    // that exact text. SQLite LIKE ignores ASCII case by default.
+    _statement.bindString(_argIndex, query)
+    _argIndex = 3
+    _statement.bindString(_argIndex, query)
+    val _db = __db as AppDatabase_Impl
+    _db.assertNotMainThread()
+    val _cursor: Cursor = DbUtil.query(_db, _statement, false)
+    try {
+      // Same column-to-field mapping as getSeriesForAdmin; change all readers together.
+      val _columnIndexOfId: Int = CursorColumns.getColumnIndexOrThrow("id", _cursor)
+      val _columnIndexOfTitle: Int = CursorColumns.getColumnIndexOrThrow("nom", _cursor)
+      val _columnIndexOfCoverUrl: Int = CursorColumns.getColumnIndexOrThrow("urlStream", _cursor)
+      val _columnIndexOfPlaylistId: Int = CursorColumns.getColumnIndexOrThrow("userId", _cursor)
+      val _columnIndexOfAddedAt: Int = CursorColumns.getColumnIndexOrThrow("playlistId", _cursor)
+      val _columnIndexOfLastWatchedAt: Int = CursorColumns.getColumnIndexOrThrow("groupId", _cursor)
+      val _columnIndexOfTvgId: Int = CursorColumns.getColumnIndexOrThrow("logoUrl", _cursor)
+      val _columnIndexOfGroupTitle: Int = CursorColumns.getColumnIndexOrThrow("groupe", _cursor)
+      val _columnIndexOfGenre: Int = CursorColumns.getColumnIndexOrThrow("description", _cursor)
+      val _columnIndexOfPlot: Int = CursorColumns.getColumnIndexOrThrow("note", _cursor)
+      val _columnIndexOfReleaseYear: Int = CursorColumns.getColumnIndexOrThrow("idGroupe", _cursor)
+      val _columnIndexOfWatchedPosition: Int = CursorColumns.getColumnIndexOrThrow("episodeProgress", _cursor)
+      val _columnIndexOfDuration: Int = CursorColumns.getColumnIndexOrThrow("episodeDuration", _cursor)
+      val _columnIndexOfCast: Int = CursorColumns.getColumnIndexOrThrow("tvgId", _cursor)
+      val _columnIndexOfDirector: Int = CursorColumns.getColumnIndexOrThrow("qualite", _cursor)
+      val _columnIndexOfFavorite: Int = CursorColumns.getColumnIndexOrThrow("isWatched", _cursor)
+      val _columnIndexOfRating: Int = CursorColumns.getColumnIndexOrThrow("backdropUrl", _cursor)
+      val _columnIndexOfCountry: Int = CursorColumns.getColumnIndexOrThrow("trailerUrl", _cursor)
+      val _columnIndexOfSeasonCount: Int = CursorColumns.getColumnIndexOrThrow("dateAjout", _cursor)
+      val _columnIndexOfBackdropUrl: Int = CursorColumns.getColumnIndexOrThrow("extension", _cursor)
+      val _columnIndexOfTrailerUrl: Int = CursorColumns.getColumnIndexOrThrow("category_id", _cursor)
+      val _columnIndexOfEpisodeCount: Int = CursorColumns.getColumnIndexOrThrow("group_order", _cursor)
+      val _columnIndexOfTmdbId: Int = CursorColumns.getColumnIndexOrThrow("tmdb_id", _cursor)
+      val _columnIndexOfImdbId: Int = CursorColumns.getColumnIndexOrThrow("nomSerie", _cursor)
+      val _columnIndexOfSaisonN: Int = CursorColumns.getColumnIndexOrThrow("saisonN", _cursor)
+      val _columnIndexOfEpisodeN: Int = CursorColumns.getColumnIndexOrThrow("episodeN", _cursor)
+      val _columnIndexOfTitreEpisode: Int = CursorColumns.getColumnIndexOrThrow("titreEpisode", _cursor)
+      val _columnIndexOfGenres: Int = CursorColumns.getColumnIndexOrThrow("genres", _cursor)
+      val _columnIndexOfDateSortie: Int = CursorColumns.getColumnIndexOrThrow("dateSortie", _cursor)
+      val _columnIndexOfDureeEpisode: Int = CursorColumns.getColumnIndexOrThrow("dureeEpisode", _cursor)
+      val _columnIndexOfActeurs: Int = CursorColumns.getColumnIndexOrThrow("acteurs", _cursor)
+      val _columnIndexOfRealisateur: Int = CursorColumns.getColumnIndexOrThrow("realisateur", _cursor)
+      val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
+      while (_cursor.moveToNext()) {
+        val _item: SerieEntity
+        _item = SerieEntity()
+        _item.seriesId = _cursor.getInt(_columnIndexOfId)
+        if (_cursor.isNull(_columnIndexOfTitle)) {
+          _item.title = null
+        } else {
+          _item.title = _cursor.getString(_columnIndexOfTitle)
+        }
+        if (_cursor.isNull(_columnIndexOfCoverUrl)) {
+          _item.coverUrl = null
+        } else {
+          _item.coverUrl = _cursor.getString(_columnIndexOfCoverUrl)
+        }
+        _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+        _item.addedAt = _cursor.getLong(_columnIndexOfAddedAt)
+        if (_cursor.isNull(_columnIndexOfLastWatchedAt)) {
+          _item.lastWatchedAt = null
+        } else {
+          _item.lastWatchedAt = _cursor.getLong(_columnIndexOfLastWatchedAt)
+        }
+        if (_cursor.isNull(_columnIndexOfTvgId)) {
+          _item.tvgId = null
+        } else {
+          _item.tvgId = _cursor.getString(_columnIndexOfTvgId)
+        }
+        if (_cursor.isNull(_columnIndexOfGroupTitle)) {
+          _item.groupTitle = null
+        } else {
+          _item.groupTitle = _cursor.getString(_columnIndexOfGroupTitle)
+        }
+        if (_cursor.isNull(_columnIndexOfGenre)) {
+          _item.genre = null
+        } else {
+          _item.genre = _cursor.getString(_columnIndexOfGenre)
+        }
+        if (_cursor.isNull(_columnIndexOfPlot)) {
+          _item.plot = null
+        } else {
+          _item.plot = _cursor.getString(_columnIndexOfPlot)
+        }
+        _item.releaseYear = _cursor.getInt(_columnIndexOfReleaseYear)
+        _item.watchedPosition = _cursor.getLong(_columnIndexOfWatchedPosition)
+        _item.duration = _cursor.getLong(_columnIndexOfDuration)
+        if (_cursor.isNull(_columnIndexOfCast)) {
+          _item.cast = null
+        } else {
+          _item.cast = _cursor.getString(_columnIndexOfCast)
+        }
+        if (_cursor.isNull(_columnIndexOfDirector)) {
+          _item.director = null
+        } else {
+          _item.director = _cursor.getString(_columnIndexOfDirector)
+        }
+        val _tmp: Int
+        _tmp = _cursor.getInt(_columnIndexOfFavorite)
+        _item.favorite = _tmp != 0
+        if (_cursor.isNull(_columnIndexOfRating)) {
+          _item.rating = null
+        } else {
+          _item.rating = _cursor.getString(_columnIndexOfRating)
+        }
+        if (_cursor.isNull(_columnIndexOfCountry)) {
+          _item.country = null
+        } else {
+          _item.country = _cursor.getString(_columnIndexOfCountry)
+        }
+        _item.seasonCount = _cursor.getInt(_columnIndexOfSeasonCount)
+        if (_cursor.isNull(_columnIndexOfBackdropUrl)) {
+          _item.backdropUrl = null
+        } else {
+          _item.backdropUrl = _cursor.getString(_columnIndexOfBackdropUrl)
+        }
+        if (_cursor.isNull(_columnIndexOfTrailerUrl)) {
+          _item.trailerUrl = null
+        } else {
+          _item.trailerUrl = _cursor.getString(_columnIndexOfTrailerUrl)
+        }
+        _item.episodeCount = _cursor.getInt(_columnIndexOfEpisodeCount)
+        if (_cursor.isNull(_columnIndexOfTmdbId)) {
+          _item.setSanitizedValue(null)
+        } else {
+          _item.setSanitizedValue(_cursor.getString(_columnIndexOfTmdbId))
+        }
+        if (_cursor.isNull(_columnIndexOfImdbId)) {
+          _item.imdbId = null
+        } else {
+          _item.imdbId = _cursor.getString(_columnIndexOfImdbId)
+        }
+        _item.watchedEpisodes = _cursor.getInt(_columnIndexOfSaisonN)
+        _item.totalEpisodes = _cursor.getInt(_columnIndexOfEpisodeN)
+        if (_cursor.isNull(_columnIndexOfTitreEpisode)) {
+          _item.tmdbId = null
+        } else {
+          _item.tmdbId = _cursor.getString(_columnIndexOfTitreEpisode)
+        }
+        if (_cursor.isNull(_columnIndexOfGenres)) {
+          _item.originalTitle = null
+        } else {
+          _item.originalTitle = _cursor.getString(_columnIndexOfGenres)
+        }
+        if (_cursor.isNull(_columnIndexOfDateSortie)) {
+          _item.studio = null
+        } else {
+          _item.studio = _cursor.getString(_columnIndexOfDateSortie)
+        }
+        _item.sortOrder = _cursor.getInt(_columnIndexOfDureeEpisode)
+        if (_cursor.isNull(_columnIndexOfActeurs)) {
+          _item.lastEpisodeTitle = null
+        } else {
+          _item.lastEpisodeTitle = _cursor.getString(_columnIndexOfActeurs)
+        }
+        if (_cursor.isNull(_columnIndexOfRealisateur)) {
+          _item.lastEpisodeUrl = null
+        } else {
+          _item.lastEpisodeUrl = _cursor.getString(_columnIndexOfRealisateur)
+        }
+        _result.add(_item)
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _statement.release()
+    }
+  }
+
+  /**
+   * Writes the given date as epoch milliseconds to the row with the given id, inside its own
+   * transaction.
+   */
+  override fun updateLastAccessed(id: Long, tombstoneSeenAtMs: Date) {
+    val _db = __db as AppDatabase_Impl
+    _db.assertNotMainThread()
+    val _sharedStatement = __preparedStmtOfUpdateLastAccessed as UserDataStatement
+    // The bound statement is borrowed from the shared holder and must be handed back through l in
+    // the finally below, even when the update throws.
+    val _stmtTarget = _sharedStatement.a()
+    var _argIndex: Int = 1
+    // Argument 1 is the converted time and argument 2 the id. A null conversion binds SQL NULL
+    // instead of a number.
+    val _tmp: Long? = AppUtils.toEpochMillis(tombstoneSeenAtMs)
+    if (_tmp == null) {
+      _stmtTarget.bindNull(_argIndex)
+    } else {
+      _stmtTarget.bindLong(_argIndex, _tmp)
+    }
+    _argIndex = 2
+    _stmtTarget.bindLong(_argIndex, id)
+    try {
+      // endTransaction without setTransactionSuccessful rolls back, so a failed update leaves the
+      // row unchanged.
+      _db.beginTransaction()
+      try {
+        _stmtTarget.executeUpdateDelete()
+        _db.setTransactionSuccessful()
+      } finally {
+        _db.endTransaction()
+      }
+    } finally {
+      _sharedStatement.l(_stmtTarget)
+    }
+  }
+
+  /**
+   * The adapter write runs in a transaction. An exception from it skips setTransactionSuccessful,
+   * and the change is rolled back.
+   */
+  override fun updatePlaylist(playlist: PlaylistEntity) {
+    val _db = __db as AppDatabase_Impl
+    _db.assertNotMainThread()
+    _db.beginTransaction()
+    try {
+      (__updateAdapterOfPlaylistEntity as ChannelUpdateAdapter).handle(playlist)
+      _db.setTransactionSuccessful()
+    } finally {
+      _db.endTransaction()
+    }
+  }
+
+  /**
+   * Returns the id the insert adapter reports for the new row. On an exception the transaction
+   * rolls back and the exception propagates.
+   */
+  override fun insertPlaylist(playlist: PlaylistEntity): Long {
+    val _db = __db as AppDatabase_Impl
+    _db.assertNotMainThread()
+    _db.beginTransaction()
+    val _result: Long
+    try {
+      _result = (__insertAdapterOfPlaylistEntity as ChannelInsertAdapter).insertAndReturnId(playlist)
+      _db.setTransactionSuccessful()
+    } finally {
+      _db.endTransaction()
+    }
+    // Read only after endTransaction, so the id is returned once the commit has finished.
+    return _result
+  }
+
+  /**
+   * Returns pages of 50 series, newest dateAjout first, where offset counts rows, not pages. For
+   * example, offset 100 gives rows 101 to 150, and an offset past the end gives an empty list.
+   */
+  override fun getChannelsPaginated(
+    offset: Int,
+    userId: Long,
+    playlistId: Long,
+  ): ArrayList<SerieEntity> {
+    val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
+    val _statement: BoundQuery = BoundQuery.acquire(4, _sql)
+    var _argIndex: Int = 1
+    _statement.bindLong(_argIndex, userId)
+    _argIndex = 2
+    _statement.bindLong(_argIndex, playlistId)
+    _argIndex = 3
+    // Page size of 50, so callers stepping through pages add 50 to offset each time.
+    _statement.bindLong(_argIndex, 50.toLong())
+    _argIndex = 4
+    _statement.bindLong(_argIndex, offset.toLong())
+    val _db = __db as AppDatabase_Impl
+    _db.assertNotMainThread()
+    val _cursor: Cursor = DbUtil.query(_db, _statement, false)
+    try {
+      // Same column-to-field mapping as getSeriesForAdmin; change all readers together.
+      val _columnIndexOfId: Int = CursorColumns.getColumnIndexOrThrow("id", _cursor)
+      val _columnIndexOfTitle: Int = CursorColumns.getColumnIndexOrThrow("nom", _cursor)
+      val _columnIndexOfCoverUrl: Int = CursorColumns.getColumnIndexOrThrow("urlStream", _cursor)
+      val _columnIndexOfPlaylistId: Int = CursorColumns.getColumnIndexOrThrow("userId", _cursor)
+      val _columnIndexOfAddedAt: Int = CursorColumns.getColumnIndexOrThrow("playlistId", _cursor)
+      val _columnIndexOfLastWatchedAt: Int = CursorColumns.getColumnIndexOrThrow("groupId", _cursor)
+      val _columnIndexOfTvgId: Int = CursorColumns.getColumnIndexOrThrow("logoUrl", _cursor)
+      val _columnIndexOfGroupTitle: Int = CursorColumns.getColumnIndexOrThrow("groupe", _cursor)
+      val _columnIndexOfGenre: Int = CursorColumns.getColumnIndexOrThrow("description", _cursor)
+      val _columnIndexOfPlot: Int = CursorColumns.getColumnIndexOrThrow("note", _cursor)
+      val _columnIndexOfReleaseYear: Int = CursorColumns.getColumnIndexOrThrow("idGroupe", _cursor)
+      val _columnIndexOfWatchedPosition: Int = CursorColumns.getColumnIndexOrThrow("episodeProgress", _cursor)
+      val _columnIndexOfDuration: Int = CursorColumns.getColumnIndexOrThrow("episodeDuration", _cursor)
+      val _columnIndexOfCast: Int = CursorColumns.getColumnIndexOrThrow("tvgId", _cursor)
+      val _columnIndexOfDirector: Int = CursorColumns.getColumnIndexOrThrow("qualite", _cursor)
+      val _columnIndexOfFavorite: Int = CursorColumns.getColumnIndexOrThrow("isWatched", _cursor)
+      val _columnIndexOfRating: Int = CursorColumns.getColumnIndexOrThrow("backdropUrl", _cursor)
+      val _columnIndexOfCountry: Int = CursorColumns.getColumnIndexOrThrow("trailerUrl", _cursor)
+      val _columnIndexOfSeasonCount: Int = CursorColumns.getColumnIndexOrThrow("dateAjout", _cursor)
+      val _columnIndexOfBackdropUrl: Int = CursorColumns.getColumnIndexOrThrow("extension", _cursor)
+      val _columnIndexOfTrailerUrl: Int = CursorColumns.getColumnIndexOrThrow("category_id", _cursor)
+      val _columnIndexOfEpisodeCount: Int = CursorColumns.getColumnIndexOrThrow("group_order", _cursor)
+      val _columnIndexOfTmdbId: Int = CursorColumns.getColumnIndexOrThrow("tmdb_id", _cursor)
+      val _columnIndexOfImdbId: Int = CursorColumns.getColumnIndexOrThrow("nomSerie", _cursor)
+      val _columnIndexOfSaisonN: Int = CursorColumns.getColumnIndexOrThrow("saisonN", _cursor)
+      val _columnIndexOfEpisodeN: Int = CursorColumns.getColumnIndexOrThrow("episodeN", _cursor)
+      val _columnIndexOfTitreEpisode: Int = CursorColumns.getColumnIndexOrThrow("titreEpisode", _cursor)
+      val _columnIndexOfGenres: Int = CursorColumns.getColumnIndexOrThrow("genres", _cursor)
+      val _columnIndexOfDateSortie: Int = CursorColumns.getColumnIndexOrThrow("dateSortie", _cursor)
+      val _columnIndexOfDureeEpisode: Int = CursorColumns.getColumnIndexOrThrow("dureeEpisode", _cursor)
+      val _columnIndexOfActeurs: Int = CursorColumns.getColumnIndexOrThrow("acteurs", _cursor)
+      val _columnIndexOfRealisateur: Int = CursorColumns.getColumnIndexOrThrow("realisateur", _cursor)
+      val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
+      while (_cursor.moveToNext()) {
+        val _item: SerieEntity
+        _item = SerieEntity()
+        _item.seriesId = _cursor.getInt(_columnIndexOfId)
+        if (_cursor.isNull(_columnIndexOfTitle)) {
+          _item.title = null
+        } else {
+          _item.title = _cursor.getString(_columnIndexOfTitle)
+        }
+        if (_cursor.isNull(_columnIndexOfCoverUrl)) {
+          _item.coverUrl = null
+        } else {
+          _item.coverUrl = _cursor.getString(_columnIndexOfCoverUrl)
+        }
+        _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+        _item.addedAt = _cursor.getLong(_columnIndexOfAddedAt)
+        if (_cursor.isNull(_columnIndexOfLastWatchedAt)) {
+          _item.lastWatchedAt = null
+        } else {
+          _item.lastWatchedAt = _cursor.getLong(_columnIndexOfLastWatchedAt)
+        }
+        if (_cursor.isNull(_columnIndexOfTvgId)) {
+          _item.tvgId = null
+        } else {
+          _item.tvgId = _cursor.getString(_columnIndexOfTvgId)
+        }
+        if (_cursor.isNull(_columnIndexOfGroupTitle)) {
+          _item.groupTitle = null
+        } else {
+          _item.groupTitle = _cursor.getString(_columnIndexOfGroupTitle)
+        }
+        if (_cursor.isNull(_columnIndexOfGenre)) {
+          _item.genre = null
+        } else {
+          _item.genre = _cursor.getString(_columnIndexOfGenre)
+        }
+        if (_cursor.isNull(_columnIndexOfPlot)) {
+          _item.plot = null
+        } else {
+          _item.plot = _cursor.getString(_columnIndexOfPlot)
+        }
+        _item.releaseYear = _cursor.getInt(_columnIndexOfReleaseYear)
+        _item.watchedPosition = _cursor.getLong(_columnIndexOfWatchedPosition)
+        _item.duration = _cursor.getLong(_columnIndexOfDuration)
+        if (_cursor.isNull(_columnIndexOfCast)) {
+          _item.cast = null
+        } else {
+          _item.cast = _cursor.getString(_columnIndexOfCast)
+        }
+        if (_cursor.isNull(_columnIndexOfDirector)) {
+          _item.director = null
+        } else {
+          _item.director = _cursor.getString(_columnIndexOfDirector)
+        }
+        val _tmp: Int
+        _tmp = _cursor.getInt(_columnIndexOfFavorite)
+        _item.favorite = _tmp != 0
+        if (_cursor.isNull(_columnIndexOfRating)) {
+          _item.rating = null
+        } else {
+          _item.rating = _cursor.getString(_columnIndexOfRating)
+        }
+        if (_cursor.isNull(_columnIndexOfCountry)) {
+          _item.country = null
+        } else {
+          _item.country = _cursor.getString(_columnIndexOfCountry)
+        }
+        _item.seasonCount = _cursor.getInt(_columnIndexOfSeasonCount)
+        if (_cursor.isNull(_columnIndexOfBackdropUrl)) {
+          _item.backdropUrl = null
+        } else {
+          _item.backdropUrl = _cursor.getString(_columnIndexOfBackdropUrl)
+        }
+        if (_cursor.isNull(_columnIndexOfTrailerUrl)) {
+          _item.trailerUrl = null
+        } else {
+          _item.trailerUrl = _cursor.getString(_columnIndexOfTrailerUrl)
+        }
+        _item.episodeCount = _cursor.getInt(_columnIndexOfEpisodeCount)
+        if (_cursor.isNull(_columnIndexOfTmdbId)) {
+          _item.setSanitizedValue(null)
+        } else {
+          _item.setSanitizedValue(_cursor.getString(_columnIndexOfTmdbId))
+        }
+        if (_cursor.isNull(_columnIndexOfImdbId)) {
+          _item.imdbId = null
+        } else {
+          _item.imdbId = _cursor.getString(_columnIndexOfImdbId)
+        }
+        _item.watchedEpisodes = _cursor.getInt(_columnIndexOfSaisonN)
+        _item.totalEpisodes = _cursor.getInt(_columnIndexOfEpisodeN)
+        if (_cursor.isNull(_columnIndexOfTitreEpisode)) {
+          _item.tmdbId = null
+        } else {
+          _item.tmdbId = _cursor.getString(_columnIndexOfTitreEpisode)
+        }
+        if (_cursor.isNull(_columnIndexOfGenres)) {
+          _item.originalTitle = null
+        } else {
+          _item.originalTitle = _cursor.getString(_columnIndexOfGenres)
+        }
+        if (_cursor.isNull(_columnIndexOfDateSortie)) {
+          _item.studio = null
+        } else {
+          _item.studio = _cursor.getString(_columnIndexOfDateSortie)
+        }
+        _item.sortOrder = _cursor.getInt(_columnIndexOfDureeEpisode)
+        if (_cursor.isNull(_columnIndexOfActeurs)) {
+          _item.lastEpisodeTitle = null
+        } else {
+          _item.lastEpisodeTitle = _cursor.getString(_columnIndexOfActeurs)
+        }
+        if (_cursor.isNull(_columnIndexOfRealisateur)) {
+          _item.lastEpisodeUrl = null
+        } else {
+          _item.lastEpisodeUrl = _cursor.getString(_columnIndexOfRealisateur)
+        }
+        _result.add(_item)
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _statement.release()
+    }
+  }
+
+    // ---- from SerieDaoImpl.4.kt ----
+    // Room DAO for the series table. Maps rows of series onto SerieEntity, writes
+    // entities through the entity adapters and counts a user's favourite series.
+
+
+  /**
+   * Cast to l0 on every write in insert and update. A null or wrongly typed value fails the same
+   * way as `__db`.
+   */
+  @JvmField
+  public var insertAdapter: Any? = null
+
+  /**
+   * Cast to k0_2 and used only by delete. A null value fails the cast with NullPointerException.
+   */
+  @JvmField
+  public var deleteAdapter: Any? = null
+
+  /**
+   * Writes item through insertAdapter using the same sequence as insert: c before the write, s
+   * after a successful write, and m in every case.
+   */
+  public override fun update(item: SerieEntity) {
+    val db: w_2 = `__db` as AppDatabase_Impl
+    db.b()
+    db.c()
+    // s is reached only when r returns normally. m sits in the finally block, so it runs both
+    // after success and when r throws.
+    try {
+      (insertAdapter as l0).r(item)
+      // Skipped when r throws. The exception then propagates after m has run.
+      db.s()
+    } finally {
+      db.m()
+    }
+  }
+
+  /**
+   * Removes item through deleteAdapter in the same bracket as the writes: s runs only after r
+   * returns, and m always runs.
+   */
+  public override fun delete(item: SerieEntity) {
+    val db: w_2 = `__db` as AppDatabase_Impl
+    db.b()
+    db.c()
+    try {
+      (deleteAdapter as k0_2).r(item)
+      db.s()
+    } finally {
+      db.m()
+    }
+  }
+
+  /**
+   * Returns at most the first 60 matches for one user and playlist, highest dateAjout first. query
+   * is bound unchanged to LIKE, so the caller must supply any % or _ wildcards. With no wildcards,
+   * only names equal to query match, ignoring ASCII case under SQLite's default LIKE. Without an
+   * ESCAPE clause, a literal % or _ in query also acts as a wildcard.
+   */
+  public override fun findBySearch(
+    userId: Long,
+    playlistId: Long,
+    query: String,
+  ): ArrayList<SerieEntity> {
+    val _sql: String =
+        "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND nom LIKE ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
+    // 5 equals the number of ? placeholders. The indexes below start at 1 and follow the
+    // placeholder order in _sql.
+    val _stmt: y_2 = y_2.d(5, _sql)
+    var _argIndex: Int = 1
+    _stmt.t(_argIndex, userId)
+    _argIndex = 2
+    _stmt.t(_argIndex, playlistId)
+    _argIndex = 3
+    _stmt.j(_argIndex, query)
+    _argIndex = 4
+    // The page size is fixed at 60 and the offset at 0. A search with 75 matches therefore returns
+    // only the 60 with the highest dateAjout.
+    _stmt.t(_argIndex, 60)
+    _argIndex = 5
+    _stmt.t(_argIndex, 0)
+    val db: w_2 = `__db` as AppDatabase_Impl
+    db.b()
+    val _cursor: Cursor = l_2.N(db, _stmt, false)
+    try {
+      // Each index is resolved from its column name, so the mapping below follows names, not the
+      // position of columns in SELECT *.
+      val _columnIndexOfId: Int = d_2.C("id", _cursor)
+      val _columnIndexOfNom: Int = d_2.C("nom", _cursor)
+      val _columnIndexOfUrlStream: Int = d_2.C("urlStream", _cursor)
+      val _columnIndexOfUserId: Int = d_2.C("userId", _cursor)
+      val _columnIndexOfPlaylistId: Int = d_2.C("playlistId", _cursor)
+      val _columnIndexOfGroupId: Int = d_2.C("groupId", _cursor)
+      val _columnIndexOfLogoUrl: Int = d_2.C("logoUrl", _cursor)
+      val _columnIndexOfGroupe: Int = d_2.C("groupe", _cursor)
+      val _columnIndexOfDescription: Int = d_2.C("description", _cursor)
+      val _columnIndexOfNote: Int = d_2.C("note", _cursor)
+      val _columnIndexOfIdGroupe: Int = d_2.C("idGroupe", _cursor)
+      val _columnIndexOfEpisodeProgress: Int = d_2.C("episodeProgress", _cursor)
+      val _columnIndexOfEpisodeDuration: Int = d_2.C("episodeDuration", _cursor)
+      val _columnIndexOfTvgId: Int = d_2.C("tvgId", _cursor)
+      val _columnIndexOfQualite: Int = d_2.C("qualite", _cursor)
+      val _columnIndexOfIsWatched: Int = d_2.C("isWatched", _cursor)
+      val _columnIndexOfBackdropUrl: Int = d_2.C("backdropUrl", _cursor)
+      val _columnIndexOfTrailerUrl: Int = d_2.C("trailerUrl", _cursor)
+      val _columnIndexOfDateAjout: Int = d_2.C("dateAjout", _cursor)
+      val _columnIndexOfExtension: Int = d_2.C("extension", _cursor)
+      val _columnIndexOfCategoryId: Int = d_2.C("category_id", _cursor)
+      val _columnIndexOfGroupOrder: Int = d_2.C("group_order", _cursor)
+      val _columnIndexOfTmdbId: Int = d_2.C("tmdb_id", _cursor)
+      val _columnIndexOfNomSerie: Int = d_2.C("nomSerie", _cursor)
+      val _columnIndexOfSaisonN: Int = d_2.C("saisonN", _cursor)
+      val _columnIndexOfEpisodeN: Int = d_2.C("episodeN", _cursor)
+      val _columnIndexOfTitreEpisode: Int = d_2.C("titreEpisode", _cursor)
+      val _columnIndexOfGenres: Int = d_2.C("genres", _cursor)
+      val _columnIndexOfDateSortie: Int = d_2.C("dateSortie", _cursor)
+      val _columnIndexOfDureeEpisode: Int = d_2.C("dureeEpisode", _cursor)
+      val _columnIndexOfActeurs: Int = d_2.C("acteurs", _cursor)
+      val _columnIndexOfRealisateur: Int = d_2.C("realisateur", _cursor)
+      // Presized to the row count. When no row matches, the result is an empty list, never null.
+      val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
+      while (_cursor.moveToNext()) {
+        val _item: SerieEntity
+        _item = SerieEntity()
+        _item.id = _cursor.getInt(_columnIndexOfId)
+        // Nullable text columns are checked with isNull first. Int and Long columns such as id,
+        // userId, idGroupe and saisonN are read directly.
+        if (_cursor.isNull(_columnIndexOfNom)) {
+          _item.nom = null
+        } else {
+          _item.nom = _cursor.getString(_columnIndexOfNom)
+        }
+        if (_cursor.isNull(_columnIndexOfUrlStream)) {
+          _item.urlStream = null
+        } else {
+          _item.urlStream = _cursor.getString(_columnIndexOfUrlStream)
+        }
+        _item.userId = _cursor.getLong(_columnIndexOfUserId)
+        _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+        // groupId is a nullable Long, so a NULL value stays null instead of becoming 0.
+        if (_cursor.isNull(_columnIndexOfGroupId)) {
+          _item.groupId = null
+        } else {
+          _item.groupId = _cursor.getLong(_columnIndexOfGroupId)
+        }
+        if (_cursor.isNull(_columnIndexOfLogoUrl)) {
+          _item.logoUrl = null
+        } else {
+          _item.logoUrl = _cursor.getString(_columnIndexOfLogoUrl)
+        }
+        if (_cursor.isNull(_columnIndexOfGroupe)) {
+          _item.groupe = null
+        } else {
+          _item.groupe = _cursor.getString(_columnIndexOfGroupe)
+        }
+        if (_cursor.isNull(_columnIndexOfDescription)) {
+          _item.description = null
+        } else {
+          _item.description = _cursor.getString(_columnIndexOfDescription)
+        }
+        if (_cursor.isNull(_columnIndexOfNote)) {
+          _item.note = null
+        } else {
+          _item.note = _cursor.getString(_columnIndexOfNote)
+        }
+        _item.idGroupe = _cursor.getInt(_columnIndexOfIdGroupe)
+        _item.episodeProgress = _cursor.getLong(_columnIndexOfEpisodeProgress)
+        _item.episodeDuration = _cursor.getLong(_columnIndexOfEpisodeDuration)
+        if (_cursor.isNull(_columnIndexOfTvgId)) {
+          _item.tvgId = null
+        } else {
+          _item.tvgId = _cursor.getString(_columnIndexOfTvgId)
+        }
+        if (_cursor.isNull(_columnIndexOfQualite)) {
+          _item.qualite = null
+        } else {
+          _item.qualite = _cursor.getString(_columnIndexOfQualite)
+        }
+        // isWatched is stored as an integer. 0 maps to false and any other value to true, so 1 and
+        // 2 both give true.
+        val _tmp: Int
+        _tmp = _cursor.getInt(_columnIndexOfIsWatched)
+        _item.isWatched = _tmp != 0
+        if (_cursor.isNull(_columnIndexOfBackdropUrl)) {
+          _item.backdropUrl = null
+        } else {
+          _item.backdropUrl = _cursor.getString(_columnIndexOfBackdropUrl)
+        }
+        if (_cursor.isNull(_columnIndexOfTrailerUrl)) {
+          _item.trailerUrl = null
+        } else {
+          _item.trailerUrl = _cursor.getString(_columnIndexOfTrailerUrl)
+        }
+        _item.dateAjout = _cursor.getInt(_columnIndexOfDateAjout)
+        if (_cursor.isNull(_columnIndexOfExtension)) {
+          _item.extension = null
+        } else {
+          _item.extension = _cursor.getString(_columnIndexOfExtension)
+        }
+        if (_cursor.isNull(_columnIndexOfCategoryId)) {
+          _item.categoryId = null
+        } else {
+          _item.categoryId = _cursor.getString(_columnIndexOfCategoryId)
+        }
+        _item.groupOrder = _cursor.getInt(_columnIndexOfGroupOrder)
+        if (_cursor.isNull(_columnIndexOfTmdbId)) {
+          _item.setTmdbId(null)
+        } else {
+          _item.setTmdbId(_cursor.getString(_columnIndexOfTmdbId))
+        }
+        if (_cursor.isNull(_columnIndexOfNomSerie)) {
+          _item.nomSerie = null
+        } else {
+          _item.nomSerie = _cursor.getString(_columnIndexOfNomSerie)
+        }
+        _item.saisonN = _cursor.getInt(_columnIndexOfSaisonN)
+        _item.episodeN = _cursor.getInt(_columnIndexOfEpisodeN)
+        if (_cursor.isNull(_columnIndexOfTitreEpisode)) {
+          _item.titreEpisode = null
+        } else {
+          _item.titreEpisode = _cursor.getString(_columnIndexOfTitreEpisode)
+        }
+        if (_cursor.isNull(_columnIndexOfGenres)) {
+          _item.genres = null
+        } else {
+          _item.genres = _cursor.getString(_columnIndexOfGenres)
+        }
+        if (_cursor.isNull(_columnIndexOfDateSortie)) {
+          _item.dateSortie = null
+        } else {
+          _item.dateSortie = _cursor.getString(_columnIndexOfDateSortie)
+        }
+        _item.dureeEpisode = _cursor.getInt(_columnIndexOfDureeEpisode)
+        if (_cursor.isNull(_columnIndexOfActeurs)) {
+          _item.acteurs = null
+        } else {
+          _item.acteurs = _cursor.getString(_columnIndexOfActeurs)
+        }
+        if (_cursor.isNull(_columnIndexOfRealisateur)) {
+          _item.realisateur = null
+        } else {
+          _item.realisateur = _cursor.getString(_columnIndexOfRealisateur)
+        }
+        _result.add(_item)
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _stmt.release()
+    }
+  }
+
+  /**
+   * Returns all rows of one user with the given tmdb_id across every playlist, since there is no
+   * playlistId condition. Several rows can share one tmdb_id. There is no ORDER BY, so their order
+   * is not defined.
+   */
+  public override fun findByTmdbId(userId: Long, tmdbId: String?): ArrayList<SerieEntity> {
+    val _sql: String = "SELECT * FROM series WHERE userId = ? AND tmdb_id = ?"
+    val _stmt: y_2 = y_2.d(2, _sql)
+    var _argIndex: Int = 1
+    _stmt.t(_argIndex, userId)
+    _argIndex = 2
+    _stmt.j(_argIndex, tmdbId)
+    val db: w_2 = `__db` as AppDatabase_Impl
+    db.b()
+    val _cursor: Cursor = l_2.N(db, _stmt, false)
+    try {
+      val _columnIndexOfId: Int = d_2.C("id", _cursor)
+      val _columnIndexOfNom: Int = d_2.C("nom", _cursor)
+      val _columnIndexOfUrlStream: Int = d_2.C("urlStream", _cursor)
+      val _columnIndexOfUserId: Int = d_2.C("userId", _cursor)
+      val _columnIndexOfPlaylistId: Int = d_2.C("playlistId", _cursor)
+      val _columnIndexOfGroupId: Int = d_2.C("groupId", _cursor)
+      val _columnIndexOfLogoUrl: Int = d_2.C("logoUrl", _cursor)
+      val _columnIndexOfGroupe: Int = d_2.C("groupe", _cursor)
+      val _columnIndexOfDescription: Int = d_2.C("description", _cursor)
+      val _columnIndexOfNote: Int = d_2.C("note", _cursor)
+      val _columnIndexOfIdGroupe: Int = d_2.C("idGroupe", _cursor)
+      val _columnIndexOfEpisodeProgress: Int = d_2.C("episodeProgress", _cursor)
+      val _columnIndexOfEpisodeDuration: Int = d_2.C("episodeDuration", _cursor)
+      val _columnIndexOfTvgId: Int = d_2.C("tvgId", _cursor)
+      val _columnIndexOfQualite: Int = d_2.C("qualite", _cursor)
+      val _columnIndexOfIsWatched: Int = d_2.C("isWatched", _cursor)
+      val _columnIndexOfBackdropUrl: Int = d_2.C("backdropUrl", _cursor)
+      val _columnIndexOfTrailerUrl: Int = d_2.C("trailerUrl", _cursor)
+      val _columnIndexOfDateAjout: Int = d_2.C("dateAjout", _cursor)
+      val _columnIndexOfExtension: Int = d_2.C("extension", _cursor)
+      val _columnIndexOfCategoryId: Int = d_2.C("category_id", _cursor)
+      val _columnIndexOfGroupOrder: Int = d_2.C("group_order", _cursor)
+      val _columnIndexOfTmdbId: Int = d_2.C("tmdb_id", _cursor)
+      val _columnIndexOfNomSerie: Int = d_2.C("nomSerie", _cursor)
+      val _columnIndexOfSaisonN: Int = d_2.C("saisonN", _cursor)
+      val _columnIndexOfEpisodeN: Int = d_2.C("episodeN", _cursor)
+      val _columnIndexOfTitreEpisode: Int = d_2.C("titreEpisode", _cursor)
+      val _columnIndexOfGenres: Int = d_2.C("genres", _cursor)
+      val _columnIndexOfDateSortie: Int = d_2.C("dateSortie", _cursor)
+      val _columnIndexOfDureeEpisode: Int = d_2.C("dureeEpisode", _cursor)
+      val _columnIndexOfActeurs: Int = d_2.C("acteurs", _cursor)
+      val _columnIndexOfRealisateur: Int = d_2.C("realisateur", _cursor)
+      val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
+      while (_cursor.moveToNext()) {
+        val _item: SerieEntity
+        _item = SerieEntity()
+        _item.id = _cursor.getInt(_columnIndexOfId)
+        if (_cursor.isNull(_columnIndexOfNom)) {
+          _item.nom = null
+        } else {
+          _item.nom = _cursor.getString(_columnIndexOfNom)
+        }
+        if (_cursor.isNull(_columnIndexOfUrlStream)) {
+          _item.urlStream = null
+        } else {
+          _item.urlStream = _cursor.getString(_columnIndexOfUrlStream)
+        }
+        _item.userId = _cursor.getLong(_columnIndexOfUserId)
+        _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+        if (_cursor.isNull(_columnIndexOfGroupId)) {
+          _item.groupId = null
+        } else {
+          _item.groupId = _cursor.getLong(_columnIndexOfGroupId)
+        }
+        if (_cursor.isNull(_columnIndexOfLogoUrl)) {
+          _item.logoUrl = null
+        } else {
+          _item.logoUrl = _cursor.getString(_columnIndexOfLogoUrl)
+        }
+        if (_cursor.isNull(_columnIndexOfGroupe)) {
+          _item.groupe = null
+        } else {
+          _item.groupe = _cursor.getString(_columnIndexOfGroupe)
+        }
+        if (_cursor.isNull(_columnIndexOfDescription)) {
+          _item.description = null
+        } else {
+          _item.description = _cursor.getString(_columnIndexOfDescription)
+        }
+        if (_cursor.isNull(_columnIndexOfNote)) {
+          _item.note = null
+        } else {
+          _item.note = _cursor.getString(_columnIndexOfNote)
+        }
+        _item.idGroupe = _cursor.getInt(_columnIndexOfIdGroupe)
+        _item.episodeProgress = _cursor.getLong(_columnIndexOfEpisodeProgress)
+        _item.episodeDuration = _cursor.getLong(_columnIndexOfEpisodeDuration)
+        if (_cursor.isNull(_columnIndexOfTvgId)) {
+          _item.tvgId = null
+        } else {
+          _item.tvgId = _cursor.getString(_columnIndexOfTvgId)
+        }
+        if (_cursor.isNull(_columnIndexOfQualite)) {
+          _item.qualite = null
+        } else {
+          _item.qualite = _cursor.getString(_columnIndexOfQualite)
+        }
+        val _tmp: Int
+        _tmp = _cursor.getInt(_columnIndexOfIsWatched)
+        _item.isWatched = _tmp != 0
+        if (_cursor.isNull(_columnIndexOfBackdropUrl)) {
+          _item.backdropUrl = null
+        } else {
+          _item.backdropUrl = _cursor.getString(_columnIndexOfBackdropUrl)
+        }
+        if (_cursor.isNull(_columnIndexOfTrailerUrl)) {
+          _item.trailerUrl = null
+        } else {
+          _item.trailerUrl = _cursor.getString(_columnIndexOfTrailerUrl)
+        }
+        _item.dateAjout = _cursor.getInt(_columnIndexOfDateAjout)
+        if (_cursor.isNull(_columnIndexOfExtension)) {
+          _item.extension = null
+        } else {
+          _item.extension = _cursor.getString(_columnIndexOfExtension)
+        }
+        if (_cursor.isNull(_columnIndexOfCategoryId)) {
+          _item.categoryId = null
+        } else {
+          _item.categoryId = _cursor.getString(_columnIndexOfCategoryId)
+        }
+        _item.groupOrder = _cursor.getInt(_columnIndexOfGroupOrder)
+        if (_cursor.isNull(_columnIndexOfTmdbId)) {
+          _item.setTmdbId(null)
+        } else {
+          _item.setTmdbId(_cursor.getString(_columnIndexOfTmdbId))
+        }
+        if (_cursor.isNull(_columnIndexOfNomSerie)) {
+          _item.nomSerie = null
+        } else {
+          _item.nomSerie = _cursor.getString(_columnIndexOfNomSerie)
+        }
+        _item.saisonN = _cursor.getInt(_columnIndexOfSaisonN)
+        _item.episodeN = _cursor.getInt(_columnIndexOfEpisodeN)
+        if (_cursor.isNull(_columnIndexOfTitreEpisode)) {
+          _item.titreEpisode = null
+        } else {
+          _item.titreEpisode = _cursor.getString(_columnIndexOfTitreEpisode)
+        }
+        if (_cursor.isNull(_columnIndexOfGenres)) {
+          _item.genres = null
+        } else {
+          _item.genres = _cursor.getString(_columnIndexOfGenres)
+        }
+        if (_cursor.isNull(_columnIndexOfDateSortie)) {
+          _item.dateSortie = null
+        } else {
+          _item.dateSortie = _cursor.getString(_columnIndexOfDateSortie)
+        }
+        _item.dureeEpisode = _cursor.getInt(_columnIndexOfDureeEpisode)
+        if (_cursor.isNull(_columnIndexOfActeurs)) {
+          _item.acteurs = null
+        } else {
+          _item.acteurs = _cursor.getString(_columnIndexOfActeurs)
+        }
+        if (_cursor.isNull(_columnIndexOfRealisateur)) {
+          _item.realisateur = null
+        } else {
+          _item.realisateur = _cursor.getString(_columnIndexOfRealisateur)
+        }
+        _result.add(_item)
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _stmt.release()
+    }
+  }
+
+  /**
+   * Filters on groupe only, with no userId or playlistId condition, so rows from every user that
+   * share the group name are returned. Results are capped at 30 and sorted by nomSerie ascending;
+   * under SQLite ordering, rows with NULL nomSerie come first.
+   */
+  public override fun findByPlaylist(group: String?): ArrayList<SerieEntity> {
+    val _sql: String = "SELECT * FROM series WHERE groupe = ? ORDER BY nomSerie LIMIT ?"
+    val _stmt: y_2 = y_2.d(2, _sql)
+    var _argIndex: Int = 1
+    _stmt.j(_argIndex, group)
+    _argIndex = 2
+    // The limit is fixed at 30 rows, with no offset, so matches past the 30th are never returned.
+    _stmt.t(_argIndex, 30)
+    val db: w_2 = `__db` as AppDatabase_Impl
+    db.b()
+    val _cursor: Cursor = l_2.N(db, _stmt, false)
+    try {
+      val _columnIndexOfId: Int = d_2.C("id", _cursor)
+      val _columnIndexOfNom: Int = d_2.C("nom", _cursor)
+      val _columnIndexOfUrlStream: Int = d_2.C("urlStream", _cursor)
+      val _columnIndexOfUserId: Int = d_2.C("userId", _cursor)
+      val _columnIndexOfPlaylistId: Int = d_2.C("playlistId", _cursor)
+      val _columnIndexOfGroupId: Int = d_2.C("groupId", _cursor)
+      val _columnIndexOfLogoUrl: Int = d_2.C("logoUrl", _cursor)
+      val _columnIndexOfGroupe: Int = d_2.C("groupe", _cursor)
+      val _columnIndexOfDescription: Int = d_2.C("description", _cursor)
+      val _columnIndexOfNote: Int = d_2.C("note", _cursor)
+      val _columnIndexOfIdGroupe: Int = d_2.C("idGroupe", _cursor)
+      val _columnIndexOfEpisodeProgress: Int = d_2.C("episodeProgress", _cursor)
+      val _columnIndexOfEpisodeDuration: Int = d_2.C("episodeDuration", _cursor)
+      val _columnIndexOfTvgId: Int = d_2.C("tvgId", _cursor)
+      val _columnIndexOfQualite: Int = d_2.C("qualite", _cursor)
+      val _columnIndexOfIsWatched: Int = d_2.C("isWatched", _cursor)
+      val _columnIndexOfBackdropUrl: Int = d_2.C("backdropUrl", _cursor)
+      val _columnIndexOfTrailerUrl: Int = d_2.C("trailerUrl", _cursor)
+      val _columnIndexOfDateAjout: Int = d_2.C("dateAjout", _cursor)
+      val _columnIndexOfExtension: Int = d_2.C("extension", _cursor)
+      val _columnIndexOfCategoryId: Int = d_2.C("category_id", _cursor)
+      val _columnIndexOfGroupOrder: Int = d_2.C("group_order", _cursor)
+      val _columnIndexOfTmdbId: Int = d_2.C("tmdb_id", _cursor)
+      val _columnIndexOfNomSerie: Int = d_2.C("nomSerie", _cursor)
+      val _columnIndexOfSaisonN: Int = d_2.C("saisonN", _cursor)
+      val _columnIndexOfEpisodeN: Int = d_2.C("episodeN", _cursor)
+      val _columnIndexOfTitreEpisode: Int = d_2.C("titreEpisode", _cursor)
+      val _columnIndexOfGenres: Int = d_2.C("genres", _cursor)
+      val _columnIndexOfDateSortie: Int = d_2.C("dateSortie", _cursor)
+      val _columnIndexOfDureeEpisode: Int = d_2.C("dureeEpisode", _cursor)
+      val _columnIndexOfActeurs: Int = d_2.C("acteurs", _cursor)
+      val _columnIndexOfRealisateur: Int = d_2.C("realisateur", _cursor)
+      val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
+      while (_cursor.moveToNext()) {
+        val _item: SerieEntity
+        _item = SerieEntity()
+        _item.id = _cursor.getInt(_columnIndexOfId)
+        if (_cursor.isNull(_columnIndexOfNom)) {
+          _item.nom = null
+        } else {
+          _item.nom = _cursor.getString(_columnIndexOfNom)
+        }
+        if (_cursor.isNull(_columnIndexOfUrlStream)) {
+          _item.urlStream = null
+        } else {
+          _item.urlStream = _cursor.getString(_columnIndexOfUrlStream)
+        }
+        _item.userId = _cursor.getLong(_columnIndexOfUserId)
+        _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+        if (_cursor.isNull(_columnIndexOfGroupId)) {
+          _item.groupId = null
+        } else {
+          _item.groupId = _cursor.getLong(_columnIndexOfGroupId)
+        }
+        if (_cursor.isNull(_columnIndexOfLogoUrl)) {
+          _item.logoUrl = null
+        } else {
+          _item.logoUrl = _cursor.getString(_columnIndexOfLogoUrl)
+        }
+        if (_cursor.isNull(_columnIndexOfGroupe)) {
+          _item.groupe = null
+        } else {
+          _item.groupe = _cursor.getString(_columnIndexOfGroupe)
+        }
+        if (_cursor.isNull(_columnIndexOfDescription)) {
+          _item.description = null
+        } else {
+          _item.description = _cursor.getString(_columnIndexOfDescription)
+        }
+        if (_cursor.isNull(_columnIndexOfNote)) {
+          _item.note = null
+        } else {
+          _item.note = _cursor.getString(_columnIndexOfNote)
+        }
+        _item.idGroupe = _cursor.getInt(_columnIndexOfIdGroupe)
+        _item.episodeProgress = _cursor.getLong(_columnIndexOfEpisodeProgress)
+        _item.episodeDuration = _cursor.getLong(_columnIndexOfEpisodeDuration)
+        if (_cursor.isNull(_columnIndexOfTvgId)) {
+          _item.tvgId = null
+        } else {
+          _item.tvgId = _cursor.getString(_columnIndexOfTvgId)
+        }
+        if (_cursor.isNull(_columnIndexOfQualite)) {
+          _item.qualite = null
+        } else {
+          _item.qualite = _cursor.getString(_columnIndexOfQualite)
+        }
+        val _tmp: Int
+        _tmp = _cursor.getInt(_columnIndexOfIsWatched)
+        _item.isWatched = _tmp != 0
+        if (_cursor.isNull(_columnIndexOfBackdropUrl)) {
+          _item.backdropUrl = null
+        } else {
+          _item.backdropUrl = _cursor.getString(_columnIndexOfBackdropUrl)
+        }
+        if (_cursor.isNull(_columnIndexOfTrailerUrl)) {
+          _item.trailerUrl = null
+        } else {
+          _item.trailerUrl = _cursor.getString(_columnIndexOfTrailerUrl)
+        }
+        _item.dateAjout = _cursor.getInt(_columnIndexOfDateAjout)
+        if (_cursor.isNull(_columnIndexOfExtension)) {
+          _item.extension = null
+        } else {
+          _item.extension = _cursor.getString(_columnIndexOfExtension)
+        }
+        if (_cursor.isNull(_columnIndexOfCategoryId)) {
+          _item.categoryId = null
+        } else {
+          _item.categoryId = _cursor.getString(_columnIndexOfCategoryId)
+        }
+        _item.groupOrder = _cursor.getInt(_columnIndexOfGroupOrder)
+        if (_cursor.isNull(_columnIndexOfTmdbId)) {
+          _item.setTmdbId(null)
+        } else {
+          _item.setTmdbId(_cursor.getString(_columnIndexOfTmdbId))
+        }
+        if (_cursor.isNull(_columnIndexOfNomSerie)) {
+          _item.nomSerie = null
+        } else {
+          _item.nomSerie = _cursor.getString(_columnIndexOfNomSerie)
+        }
+        _item.saisonN = _cursor.getInt(_columnIndexOfSaisonN)
+        _item.episodeN = _cursor.getInt(_columnIndexOfEpisodeN)
+        if (_cursor.isNull(_columnIndexOfTitreEpisode)) {
+          _item.titreEpisode = null
+        } else {
+          _item.titreEpisode = _cursor.getString(_columnIndexOfTitreEpisode)
+        }
+        if (_cursor.isNull(_columnIndexOfGenres)) {
+          _item.genres = null
+        } else {
+          _item.genres = _cursor.getString(_columnIndexOfGenres)
+        }
+        if (_cursor.isNull(_columnIndexOfDateSortie)) {
+          _item.dateSortie = null
+        } else {
+          _item.dateSortie = _cursor.getString(_columnIndexOfDateSortie)
+        }
+        _item.dureeEpisode = _cursor.getInt(_columnIndexOfDureeEpisode)
+        if (_cursor.isNull(_columnIndexOfActeurs)) {
+          _item.acteurs = null
+        } else {
+          _item.acteurs = _cursor.getString(_columnIndexOfActeurs)
+        }
+        if (_cursor.isNull(_columnIndexOfRealisateur)) {
+          _item.realisateur = null
+        } else {
+          _item.realisateur = _cursor.getString(_columnIndexOfRealisateur)
+        }
+        _result.add(_item)
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _stmt.release()
+    }
+  }
+
+  /**
+   * Counts rows of series joined to serie_favorites. userId and playlistId are matched against the
+   * favourite row, not against the columns of series. COUNT(s.id) counts join rows, so two
+   * favourite rows for the same serie count it twice.
+   */
+  public override fun countUnwatched(userId: Long, playlistId: Long): Int {
+    val _sql: String =
+        "SELECT COUNT(s.id) FROM series s INNER JOIN serie_favorites sf ON s.id = sf.serieId WHERE sf.userId = ? AND sf.playlistId = ?"
+    val _stmt: y_2 = y_2.d(2, _sql)
+    var _argIndex: Int = 1
+    _stmt.t(_argIndex, userId)
+    _argIndex = 2
+    _stmt.t(_argIndex, playlistId)
+    val db: w_2 = `__db` as AppDatabase_Impl
+    db.b()
+    val _cursor: Cursor = l_2.N(db, _stmt, false)
+    try {
+      val _result: Int
+      // COUNT yields one row even when nothing matches, giving 0 there. The else branch only
+      // covers a cursor with no rows at all.
+      if (_cursor.moveToFirst()) {
+        val _tmp: Int
+        _tmp = _cursor.getInt(0)
+        _result = _tmp
+      } else {
+        _result = 0
+      }
+      return _result
+    } finally {
+      _cursor.close()
+      _stmt.release()
+    }
+  }
+
+  /**
+   * Adds item through insertAdapter: c runs before the write, s only after r returns, and m always
+   * runs from the finally block.
+   */
+  public override fun insert(item: SerieEntity) {
+    val db: w_2 = `__db` as AppDatabase_Impl
+    db.b()
+    db.c()
+    try {
+      (insertAdapter as l0).r(item)
+      db.s()
+    } finally {
+      db.m()
+    }
+  }
+
+    // ---- from SerieDaoImpl.5.kt ----
+
+
+    /**
+     * Read only by insertAll, which casts it to ChannelInsertAdapter.
+     */
+    @JvmField
+    var keysetName: Any? = null
+
+
+    /**
+     * Read only by updateActiveState, as a CleanupStatement.
+     */
+    @JvmField
+    var masterKeyUri: Any? = null
+
+    /**
+     * Read only by deletePlaylist, as a CleanupStatement.
+     */
+    @JvmField
+    var masterKey: Any? = null
+
+    /**
+     * Read only by deleteAllSeriesForProfile, as a SqlStatementProvider.
+     */
+    @JvmField
+    var dataStore: Any? = null
+
+    // --- MÉTHODE DE RÉCUPÉRATION ---
+    override fun getSeriesByIdsAndProfile(
+        userId: Long,
+        playlistId: Long,
+        ids: ArrayList<Int?>
+    ): ArrayList<SerieEntity> {
+        val _builder = StringBuilder()
+        _builder.append("SELECT * FROM series WHERE userId = ? AND playlistId = ? AND id IN (")
+        val _inputSize = ids.size
+        a_2.a(_inputSize, _builder)
+        // The argument count is the id count plus the two fixed filters. For example, three ids
+        // give 5 arguments, with ids bound at indexes 3, 4 and 5.
+        val _stmt = y_2.d(_inputSize + 2, _builder.append(")").toString())
+        _stmt.t(1, userId)
+        _stmt.t(2, playlistId)
+        // Indexes 1 and 2 are taken by userId and playlistId, so ids start at 3 and keep the list
+        // order.
+        var _argIndex = 3
+        for (_id in ids) {
+            if (_id == null) {
+                // A null id is bound through B instead of t. In SQL, `id IN (NULL)` never matches,
+                // so a null entry selects no row.
+                _stmt.B(_argIndex)
+            } else {
+                _stmt.t(_argIndex, _id.toLong())
+            }
+            _argIndex++
+        }
+        val db = `__db` as AppDatabase_Impl
+        db.b()
+        val _cursor: Cursor = l_2.N(db, _stmt, false)
+        val _result: ArrayList<SerieEntity>
+        try {
+            val _columnIndexOfId: Int = d_2.C("id", _cursor)
+            val _columnIndexOfNom: Int = d_2.C("nom", _cursor)
+            val _columnIndexOfUrlStream: Int = d_2.C("urlStream", _cursor)
+            val _columnIndexOfUserId: Int = d_2.C("userId", _cursor)
+            val _columnIndexOfPlaylistId: Int = d_2.C("playlistId", _cursor)
+            val _columnIndexOfGroupId: Int = d_2.C("groupId", _cursor)
+            val _columnIndexOfLogoUrl: Int = d_2.C("logoUrl", _cursor)
+            val _columnIndexOfGroupe: Int = d_2.C("groupe", _cursor)
+            val _columnIndexOfDescription: Int = d_2.C("description", _cursor)
+            val _columnIndexOfNote: Int = d_2.C("note", _cursor)
+            val _columnIndexOfIdGroupe: Int = d_2.C("idGroupe", _cursor)
+            val _columnIndexOfEpisodeProgress: Int = d_2.C("episodeProgress", _cursor)
+            val _columnIndexOfEpisodeDuration: Int = d_2.C("episodeDuration", _cursor)
+            val _columnIndexOfTvgId: Int = d_2.C("tvgId", _cursor)
+            val _columnIndexOfQualite: Int = d_2.C("qualite", _cursor)
+            val _columnIndexOfIsWatched: Int = d_2.C("isWatched", _cursor)
+            val _columnIndexOfBackdropUrl: Int = d_2.C("backdropUrl", _cursor)
+            val _columnIndexOfTrailerUrl: Int = d_2.C("trailerUrl", _cursor)
+            val _columnIndexOfDateAjout: Int = d_2.C("dateAjout", _cursor)
+            val _columnIndexOfExtension: Int = d_2.C("extension", _cursor)
+            val _columnIndexOfCategoryId: Int = d_2.C("category_id", _cursor)
+            val _columnIndexOfGroupOrder: Int = d_2.C("group_order", _cursor)
+            val _columnIndexOfTmdbId: Int = d_2.C("tmdb_id", _cursor)
+            val _columnIndexOfNomSerie: Int = d_2.C("nomSerie", _cursor)
+            val _columnIndexOfSaisonN: Int = d_2.C("saisonN", _cursor)
+            val _columnIndexOfEpisodeN: Int = d_2.C("episodeN", _cursor)
+            val _columnIndexOfTitreEpisode: Int = d_2.C("titreEpisode", _cursor)
+            val _columnIndexOfGenres: Int = d_2.C("genres", _cursor)
+            val _columnIndexOfDateSortie: Int = d_2.C("dateSortie", _cursor)
+            val _columnIndexOfDureeEpisode: Int = d_2.C("dureeEpisode", _cursor)
+            val _columnIndexOfActeurs: Int = d_2.C("acteurs", _cursor)
+            val _columnIndexOfRealisateur: Int = d_2.C("realisateur", _cursor)
+            // The list is sized from the row count so it does not grow while rows are added.
+            _result = ArrayList(_cursor.count)
+            while (_cursor.moveToNext()) {
+                val _item = SerieEntity()
+                // For non-null Kotlin fields, getInt and getLong give 0 when the column is SQL
+                // NULL. Only the fields guarded by isNull keep null.
+                _item.id = _cursor.getInt(_columnIndexOfId)
+                _item.nom = if (_cursor.isNull(_columnIndexOfNom)) null else _cursor.getString(_columnIndexOfNom)
+                _item.urlStream = if (_cursor.isNull(_columnIndexOfUrlStream)) null else _cursor.getString(_columnIndexOfUrlStream)
+                _item.userId = _cursor.getLong(_columnIndexOfUserId)
+                _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+                _item.groupId = if (_cursor.isNull(_columnIndexOfGroupId)) null else _cursor.getLong(_columnIndexOfGroupId)
+                _item.logoUrl = if (_cursor.isNull(_columnIndexOfLogoUrl)) null else _cursor.getString(_columnIndexOfLogoUrl)
+                _item.groupe = if (_cursor.isNull(_columnIndexOfGroupe)) null else _cursor.getString(_columnIndexOfGroupe)
+                _item.description = if (_cursor.isNull(_columnIndexOfDescription)) null else _cursor.getString(_columnIndexOfDescription)
+                _item.note = if (_cursor.isNull(_columnIndexOfNote)) null else _cursor.getString(_columnIndexOfNote)
+                _item.idGroupe = _cursor.getInt(_columnIndexOfIdGroupe)
+                _item.episodeProgress = _cursor.getLong(_columnIndexOfEpisodeProgress)
+                _item.episodeDuration = _cursor.getLong(_columnIndexOfEpisodeDuration)
+                _item.tvgId = if (_cursor.isNull(_columnIndexOfTvgId)) null else _cursor.getString(_columnIndexOfTvgId)
+                _item.qualite = if (_cursor.isNull(_columnIndexOfQualite)) null else _cursor.getString(_columnIndexOfQualite)
+                // Any non-zero stored value reads as true, not only 1.
+                _item.isWatched = _cursor.getInt(_columnIndexOfIsWatched) != 0
+                _item.backdropUrl = if (_cursor.isNull(_columnIndexOfBackdropUrl)) null else _cursor.getString(_columnIndexOfBackdropUrl)
+                _item.trailerUrl = if (_cursor.isNull(_columnIndexOfTrailerUrl)) null else _cursor.getString(_columnIndexOfTrailerUrl)
+                _item.dateAjout = _cursor.getInt(_columnIndexOfDateAjout)
+                _item.extension = if (_cursor.isNull(_columnIndexOfExtension)) null else _cursor.getString(_columnIndexOfExtension)
+                _item.categoryId = if (_cursor.isNull(_columnIndexOfCategoryId)) null else _cursor.getString(_columnIndexOfCategoryId)
+                _item.groupOrder = _cursor.getInt(_columnIndexOfGroupOrder)
+                _item.tmdbId = if (_cursor.isNull(_columnIndexOfTmdbId)) null else _cursor.getString(_columnIndexOfTmdbId)
+                _item.nomSerie = if (_cursor.isNull(_columnIndexOfNomSerie)) null else _cursor.getString(_columnIndexOfNomSerie)
+                _item.saisonN = _cursor.getInt(_columnIndexOfSaisonN)
+                _item.episodeN = _cursor.getInt(_columnIndexOfEpisodeN)
+                _item.titreEpisode = if (_cursor.isNull(_columnIndexOfTitreEpisode)) null else _cursor.getString(_columnIndexOfTitreEpisode)
+                _item.genres = if (_cursor.isNull(_columnIndexOfGenres)) null else _cursor.getString(_columnIndexOfGenres)
+                _item.dateSortie = if (_cursor.isNull(_columnIndexOfDateSortie)) null else _cursor.getString(_columnIndexOfDateSortie)
+                _item.dureeEpisode = _cursor.getInt(_columnIndexOfDureeEpisode)
+                _item.acteurs = if (_cursor.isNull(_columnIndexOfActeurs)) null else _cursor.getString(_columnIndexOfActeurs)
+                _item.realisateur = if (_cursor.isNull(_columnIndexOfRealisateur)) null else _cursor.getString(_columnIndexOfRealisateur)
+                _result.add(_item)
+            }
+        } finally {
+            // The cursor is closed and the statement released in finally, so both happen even if a
+            // column lookup or row mapping throws.
+            _cursor.close()
+            _stmt.release()
+        }
+        return _result
+    }
+
+    override fun deleteAllSeriesForProfile(userId: Long, playlistId: Long) {
+        val db = `__db` as AppDatabase_Impl
+        db.b()
+        val _statementSource = dataStore as SqlStatementProvider
+        // The statement is fetched and bound before the try blocks. The outer finally hands it
+        // back through l(_stmt) even when d() or s() throws.
+        val _stmt = _statementSource.a()
+        _stmt.t(1, userId)
+        _stmt.t(2, playlistId)
+        try {
+            db.c()
+            try {
+                // s() runs only after d() returns, while m() runs in the inner finally either way.
+                _stmt.d()
+                db.s()
+            } finally {
+                db.m()
+            }
+        } finally {
+            _statementSource.l(_stmt)
+        }
+    }
+
+    override fun deletePlaylists(playlists: List<PlaylistEntity>) {
+        val db = `__db` as AppDatabase_Impl
+        db.b()
+        // c() is called before the adapter is touched, so every entity in the loop falls between
+        // the same c() and the m() in finally.
+        db.c()
+        try {
+            val _adapter = insertAdapter as ChannelUpdateAdapter
+            val _stmt = _adapter.a()
+            try {
+                // Each entity is bound to the shared statement and executed in turn.
+                for (_playlist in playlists) {
+                    // One statement is reused for the whole list, and each entity is bound over
+                    // the previous values before d() runs. An empty list runs no d() but still
+                    // reaches s().
+                    _adapter.q(_stmt, _playlist)
+                    _stmt.d()
+                }
+            } finally {
+                _adapter.l(_stmt)
+            }
+            // This is reached only if every d() in the loop returned. An exception skips it, but
+            // m() below still runs.
+            db.s()
+        } finally {
+            db.m()
+        }
+    }
+
+    override fun insertAll(series: List<SerieEntity>) {
+        val db = `__db` as AppDatabase_Impl
+        db.b()
+        db.c()
+        try {
+            (keysetName as ChannelInsertAdapter).s(series)
+            db.s()
+        } finally {
+            db.m()
+        }
+    }
+
+    // --- MÉTHODE DE RÉCUPÉRATION GÉNÉRALE ---
+    override fun getSeries(
+        userId: Long,
+        playlistId: Long,
+        groupId: Long,
+        limit: Int,
+        offset: Int
+    ): ArrayList<SerieEntity> {
+        // Rows come newest dateAjout first. offset counts skipped rows, not pages: limit 20 with
+        // offset 40 returns rows 41 to 60. In SQLite a negative LIMIT means no limit.
+        val _stmt = y_2.d(
+            5,
+            "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
+        )
+        _stmt.t(1, userId)
+        _stmt.t(2, playlistId)
+        // Rows whose groupId is NULL never equal a bound value, so this query never returns them.
+        _stmt.t(3, groupId)
+        _stmt.t(4, limit.toLong())
+        _stmt.t(5, offset.toLong())
+        val db = `__db` as AppDatabase_Impl
+        db.b()
+        val _cursor: Cursor = l_2.N(db, _stmt, false)
+        val _result: ArrayList<SerieEntity>
+        try {
+            val _columnIndexOfId: Int = d_2.C("id", _cursor)
+            val _columnIndexOfNom: Int = d_2.C("nom", _cursor)
+            val _columnIndexOfUrlStream: Int = d_2.C("urlStream", _cursor)
+            val _columnIndexOfUserId: Int = d_2.C("userId", _cursor)
+            val _columnIndexOfPlaylistId: Int = d_2.C("playlistId", _cursor)
+            val _columnIndexOfGroupId: Int = d_2.C("groupId", _cursor)
+            val _columnIndexOfLogoUrl: Int = d_2.C("logoUrl", _cursor)
+            val _columnIndexOfGroupe: Int = d_2.C("groupe", _cursor)
+            val _columnIndexOfDescription: Int = d_2.C("description", _cursor)
+            val _columnIndexOfNote: Int = d_2.C("note", _cursor)
+            val _columnIndexOfIdGroupe: Int = d_2.C("idGroupe", _cursor)
+            val _columnIndexOfEpisodeProgress: Int = d_2.C("episodeProgress", _cursor)
+            val _columnIndexOfEpisodeDuration: Int = d_2.C("episodeDuration", _cursor)
+            val _columnIndexOfTvgId: Int = d_2.C("tvgId", _cursor)
+            val _columnIndexOfQualite: Int = d_2.C("qualite", _cursor)
+            val _columnIndexOfIsWatched: Int = d_2.C("isWatched", _cursor)
+            val _columnIndexOfBackdropUrl: Int = d_2.C("backdropUrl", _cursor)
+            val _columnIndexOfTrailerUrl: Int = d_2.C("trailerUrl", _cursor)
+            val _columnIndexOfDateAjout: Int = d_2.C("dateAjout", _cursor)
+            val _columnIndexOfExtension: Int = d_2.C("extension", _cursor)
+            val _columnIndexOfCategoryId: Int = d_2.C("category_id", _cursor)
+            val _columnIndexOfGroupOrder: Int = d_2.C("group_order", _cursor)
+            val _columnIndexOfTmdbId: Int = d_2.C("tmdb_id", _cursor)
+            val _columnIndexOfNomSerie: Int = d_2.C("nomSerie", _cursor)
+            val _columnIndexOfSaisonN: Int = d_2.C("saisonN", _cursor)
+            val _columnIndexOfEpisodeN: Int = d_2.C("episodeN", _cursor)
+            val _columnIndexOfTitreEpisode: Int = d_2.C("titreEpisode", _cursor)
+            val _columnIndexOfGenres: Int = d_2.C("genres", _cursor)
+            val _columnIndexOfDateSortie: Int = d_2.C("dateSortie", _cursor)
+            val _columnIndexOfDureeEpisode: Int = d_2.C("dureeEpisode", _cursor)
+            val _columnIndexOfActeurs: Int = d_2.C("acteurs", _cursor)
+            val _columnIndexOfRealisateur: Int = d_2.C("realisateur", _cursor)
+            _result = ArrayList(_cursor.count)
+            while (_cursor.moveToNext()) {
+                val _item = SerieEntity()
+                _item.id = _cursor.getInt(_columnIndexOfId)
+                _item.nom = if (_cursor.isNull(_columnIndexOfNom)) null else _cursor.getString(_columnIndexOfNom)
+                _item.urlStream = if (_cursor.isNull(_columnIndexOfUrlStream)) null else _cursor.getString(_columnIndexOfUrlStream)
+                _item.userId = _cursor.getLong(_columnIndexOfUserId)
+                _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+                _item.groupId = if (_cursor.isNull(_columnIndexOfGroupId)) null else _cursor.getLong(_columnIndexOfGroupId)
+                _item.logoUrl = if (_cursor.isNull(_columnIndexOfLogoUrl)) null else _cursor.getString(_columnIndexOfLogoUrl)
+                _item.groupe = if (_cursor.isNull(_columnIndexOfGroupe)) null else _cursor.getString(_columnIndexOfGroupe)
+                _item.description = if (_cursor.isNull(_columnIndexOfDescription)) null else _cursor.getString(_columnIndexOfDescription)
+                _item.note = if (_cursor.isNull(_columnIndexOfNote)) null else _cursor.getString(_columnIndexOfNote)
+                _item.idGroupe = _cursor.getInt(_columnIndexOfIdGroupe)
+                _item.episodeProgress = _cursor.getLong(_columnIndexOfEpisodeProgress)
+                _item.episodeDuration = _cursor.getLong(_columnIndexOfEpisodeDuration)
+                _item.tvgId = if (_cursor.isNull(_columnIndexOfTvgId)) null else _cursor.getString(_columnIndexOfTvgId)
+                _item.qualite = if (_cursor.isNull(_columnIndexOfQualite)) null else _cursor.getString(_columnIndexOfQualite)
+                _item.isWatched = _cursor.getInt(_columnIndexOfIsWatched) != 0
+                _item.backdropUrl = if (_cursor.isNull(_columnIndexOfBackdropUrl)) null else _cursor.getString(_columnIndexOfBackdropUrl)
+                _item.trailerUrl = if (_cursor.isNull(_columnIndexOfTrailerUrl)) null else _cursor.getString(_columnIndexOfTrailerUrl)
+                _item.dateAjout = _cursor.getInt(_columnIndexOfDateAjout)
+                _item.extension = if (_cursor.isNull(_columnIndexOfExtension)) null else _cursor.getString(_columnIndexOfExtension)
+                _item.categoryId = if (_cursor.isNull(_columnIndexOfCategoryId)) null else _cursor.getString(_columnIndexOfCategoryId)
+                _item.groupOrder = _cursor.getInt(_columnIndexOfGroupOrder)
+                _item.tmdbId = if (_cursor.isNull(_columnIndexOfTmdbId)) null else _cursor.getString(_columnIndexOfTmdbId)
+                _item.nomSerie = if (_cursor.isNull(_columnIndexOfNomSerie)) null else _cursor.getString(_columnIndexOfNomSerie)
+                _item.saisonN = _cursor.getInt(_columnIndexOfSaisonN)
+                _item.episodeN = _cursor.getInt(_columnIndexOfEpisodeN)
+                _item.titreEpisode = if (_cursor.isNull(_columnIndexOfTitreEpisode)) null else _cursor.getString(_columnIndexOfTitreEpisode)
+                _item.genres = if (_cursor.isNull(_columnIndexOfGenres)) null else _cursor.getString(_columnIndexOfGenres)
+                _item.dateSortie = if (_cursor.isNull(_columnIndexOfDateSortie)) null else _cursor.getString(_columnIndexOfDateSortie)
+                _item.dureeEpisode = _cursor.getInt(_columnIndexOfDureeEpisode)
+                _item.acteurs = if (_cursor.isNull(_columnIndexOfActeurs)) null else _cursor.getString(_columnIndexOfActeurs)
+                _item.realisateur = if (_cursor.isNull(_columnIndexOfRealisateur)) null else _cursor.getString(_columnIndexOfRealisateur)
+                _result.add(_item)
+            }
+        } finally {
+            _cursor.close()
+            _stmt.release()
+        }
+        return _result
+    }
+
+    override fun countSeries(userId: Long, playlistId: Long): Int {
+        val _stmt = y_2.d(2, "SELECT COUNT(*) FROM series WHERE userId = ? AND playlistId = ?")
+        _stmt.t(1, userId)
+        _stmt.t(2, playlistId)
+        val db = `__db` as AppDatabase_Impl
+        db.b()
+        val _cursor: Cursor = l_2.N(db, _stmt, false)
+        try {
+            // COUNT(*) always yields one row. The 0 fallback only applies if the cursor is empty.
+            return if (_cursor.moveToFirst()) _cursor.getInt(0) else 0
+        } finally {
+            _cursor.close()
+            _stmt.release()
+        }
+    }
+
+    override fun updateActiveState(userId: Long, playlistId: Long) {
+        val db = `__db` as AppDatabase_Impl
+        db.b()
+        val _statementSource = masterKeyUri as CleanupStatement
+        val _stmt = _statementSource.a()
+        // This statement takes playlistId at index 1 and userId at index 2, the reverse of the
+        // other methods. Swapping them binds each value to the wrong filter without any error.
+        _stmt.t(1, playlistId)
+        _stmt.t(2, userId)
+        try {
+            db.c()
+            try {
+                _stmt.d()
+                db.s()
+            } finally {
+                db.m()
+            }
+        } finally {
+            _statementSource.l(_stmt)
+        }
+    }
+
+    override fun markUnwatchedSeriesForProfile(
+        ids: List<Int?>?,
+        userId: Long,
+        playlistId: Long
+    ) {
+        val db = `__db` as AppDatabase_Impl
+        db.b()
+        val _builder = StringBuilder()
+        // This statement deletes the matching rows; it does not change isWatched.
+        _builder.append("DELETE FROM series WHERE userId = ? AND playlistId = ? AND id IN (")
+        // With a null list, one placeholder is still generated and index 3 is bound through B
+        // below. `id IN (NULL)` matches nothing, so no row is deleted.
+        a_2.a(if (ids == null) 1 else ids.size, _builder)
+        val _stmt = db.e(_builder.append(")").toString())
+        _stmt.t(1, userId)
+        _stmt.t(2, playlistId)
+        var _argIndex = 3
+        if (ids == null) {
+            _stmt.B(3)
+        } else {
+            for (_id in ids) {
+                if (_id == null) {
+                    _stmt.B(_argIndex)
+                } else {
+                    _stmt.t(_argIndex, _id.toLong())
+                }
+                _argIndex++
+            }
+        }
+        // Binding happens before c(), so c() through m() covers only the delete itself. m() runs
+        // even if d() throws.
+        db.c()
+        try {
+            _stmt.d()
+            db.s()
+        } finally {
+            db.m()
+        }
+    }
+
+    override fun countWatched(userId: Long, playlistId: Long): Int {
+        // This counts distinct ids over every row for the user and playlist. isWatched is not part
+        // of the filter.
+        val _stmt = y_2.d(2, "SELECT COUNT(DISTINCT id) FROM series WHERE userId = ? AND playlistId = ?")
+        _stmt.t(1, userId)
+        _stmt.t(2, playlistId)
+        val db = `__db` as AppDatabase_Impl
+        db.b()
+        val _cursor: Cursor = l_2.N(db, _stmt, false)
+        try {
+            return if (_cursor.moveToFirst()) _cursor.getInt(0) else 0
+        } finally {
+            _cursor.close()
+            _stmt.release()
+        }
+    }
+
+    override fun getWatchingStates(userId: Long, playlistId: Long): ArrayList<TimingState> {
+        val _stmt = y_2.d(
+            2,
+            "SELECT id, episodeProgress, episodeDuration, isWatched FROM series WHERE userId = ? AND playlistId = ?"
+        )
+        _stmt.t(1, userId)
+        _stmt.t(2, playlistId)
+        val db = `__db` as AppDatabase_Impl
+        db.b()
+        val _cursor: Cursor = l_2.N(db, _stmt, false)
+        val _result: ArrayList<TimingState>
+        try {
+            _result = ArrayList(_cursor.count)
+            while (_cursor.moveToNext()) {
+                val _item = TimingState()
+                // Columns are read by position, so the SELECT list must keep the order id,
+                // episodeProgress, episodeDuration, isWatched.
+                _item.id = _cursor.getInt(0)
+                _item.episodeProgress = _cursor.getLong(1)
+                _item.episodeDuration = _cursor.getLong(2)
+                _item.isWatched = _cursor.getInt(3) != 0
+                _result.add(_item)
+            }
+        } finally {
+            _cursor.close()
+            _stmt.release()
+        }
+        return _result
+    }
+
+    override fun deletePlaylist(playlistId: Long) {
+        val db = `__db` as AppDatabase_Impl
+        db.b()
+        val _statementSource = masterKey as CleanupStatement
+        val _stmt = _statementSource.a()
+        // Only playlistId is bound, so this statement applies across all users of that playlist.
+        _stmt.t(1, playlistId)
+        try {
+            db.c()
+            try {
+                _stmt.d()
+                db.s()
+            } finally {
+                db.m()
+            }
+        } finally {
+            _statementSource.l(_stmt)
+        }
+    }
+
+    override fun getRecentSeries(userId: Long, playlistId: Long): ArrayList<Int?> {
+        // There is no ORDER BY, so the order of the returned ids is whatever SQLite yields. A NULL
+        // id is kept as a null entry rather than dropped.
+        val _stmt = y_2.d(2, "SELECT id FROM series WHERE userId = ? AND playlistId = ?")
+        _stmt.t(1, userId)
+        _stmt.t(2, playlistId)
+        val db = `__db` as AppDatabase_Impl
+        db.b()
+        val _cursor: Cursor = l_2.N(db, _stmt, false)
+        val _result: ArrayList<Int?>
+        try {
+            _result = ArrayList(_cursor.count)
+            while (_cursor.moveToNext()) {
+                _result.add(if (_cursor.isNull(0)) null else _cursor.getInt(0))
+            }
+        } finally {
+            _cursor.close()
+            _stmt.release()
+        }
+        return _result
+    }
+
+    override fun getAllPlaylists(): ArrayList<PlaylistEntity> {
+        // The statement takes no arguments. Rows are grouped by owner, then sorted by
+        // displayOrder. Ties go to the latest addedDate, then the highest playlistId, so the order
+        // is fully determined.
+        val _stmt = y_2.d(
+            0,
+            "SELECT * FROM playlists ORDER BY userOwnerId ASC, displayOrder ASC, addedDate DESC, playlistId DESC"
+        )
+        val db = `__db` as AppDatabase_Impl
+        db.b()
+        val _cursor: Cursor = l_2.N(db, _stmt, false)
+        val _result: ArrayList<PlaylistEntity>
+        try {
+            val _columnIndexOfPlaylistId: Int = d_2.C("playlistId", _cursor)
+            val _columnIndexOfUserOwnerId: Int = d_2.C("userOwnerId", _cursor)
+            val _columnIndexOfName: Int = d_2.C("name", _cursor)
+            val _columnIndexOfType: Int = d_2.C("type", _cursor)
+            val _columnIndexOfServerUrl: Int = d_2.C("serverUrl", _cursor)
+            val _columnIndexOfUsername: Int = d_2.C("username", _cursor)
+            val _columnIndexOfPassword: Int = d_2.C("password", _cursor)
+            val _columnIndexOfIsActive: Int = d_2.C("isActive", _cursor)
+            val _columnIndexOfDisplayOrder: Int = d_2.C("displayOrder", _cursor)
+            val _columnIndexOfAddedDate: Int = d_2.C("addedDate", _cursor)
+            val _columnIndexOfLastUpdateDate: Int = d_2.C("lastUpdateDate", _cursor)
+            val _columnIndexOfEpgUrl: Int = d_2.C("epgUrl", _cursor)
+            _result = ArrayList(_cursor.count)
+            while (_cursor.moveToNext()) {
+                val _item = PlaylistEntity()
+                _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)
+                _item.userOwnerId = _cursor.getLong(_columnIndexOfUserOwnerId)
+                _item.name = if (_cursor.isNull(_columnIndexOfName)) null else _cursor.getString(_columnIndexOfName)
+                _item.type = if (_cursor.isNull(_columnIndexOfType)) null else _cursor.getString(_columnIndexOfType)
+                _item.serverUrl = if (_cursor.isNull(_columnIndexOfServerUrl)) null else _cursor.getString(_columnIndexOfServerUrl)
+                _item.username = if (_cursor.isNull(_columnIndexOfUsername)) null else _cursor.getString(_columnIndexOfUsername)
+                _item.password = if (_cursor.isNull(_columnIndexOfPassword)) null else _cursor.getString(_columnIndexOfPassword)
+                _item.isActive = _cursor.getInt(_columnIndexOfIsActive) != 0
+                _item.displayOrder = _cursor.getInt(_columnIndexOfDisplayOrder)
+                // A NULL column is passed to toDate as null rather than as 0, so an absent date is
+                // not read as epoch zero.
+                _item.addedDate = AppUtils.toDate(
+                    if (_cursor.isNull(_columnIndexOfAddedDate)) null else _cursor.getLong(_columnIndexOfAddedDate)
+                )
+                _item.lastUpdateDate = AppUtils.toDate(
+                    if (_cursor.isNull(_columnIndexOfLastUpdateDate)) null else _cursor.getLong(_columnIndexOfLastUpdateDate)
+                )
+                _item.epgUrl = if (_cursor.isNull(_columnIndexOfEpgUrl)) null else _cursor.getString(_columnIndexOfEpgUrl)
+                _result.add(_item)
+            }
+        } finally {
+            _cursor.close()
+            _stmt.release()
+        }
+        return _result
+    }
+
+    // ---- from SerieDaoImpl.6.kt ----
+
+
+    @JvmField
+    var groupEntryDao: Any? = null
+
+
+    @JvmField
+    var autoMetadata: Any? = null
+
+    @JvmField
+    var keyset: Any? = null
+
+    // ---- Returns IDs of series with empty TMDb IDs ----
+    override fun findHistory(userId: Long, playlistId: Long): ArrayList<Int?> {
+        // An unset TMDb id may be stored as NULL, an empty string or '0'. All three count as
+        // missing.
+        val query = SqlQuery.create(
+            2,
+            "SELECT id FROM series WHERE userId = ? AND playlistId = ? AND (tmdb_id IS NULL OR tmdb_id = '' OR tmdb_id = '0')"
+        )
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val db = this.`__db` as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor = QueryRunner.query(db, query, false)
+        return try {
+            // The cursor's count sets the list capacity, so the list does not grow while rows are
+            // added.
+            val list = ArrayList<Int?>(cursor.count)
+            while (cursor.moveToNext()) {
+                // An id column that is NULL is kept as a null entry rather than skipped.
+                list.add(if (cursor.isNull(0)) null else cursor.getInt(0))
+            }
+            list
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    // ---- Returns all series matching a filter query ----
+    override fun findByQuery(filter: FilmFilter): ArrayList<SerieEntity> {
+        val db = this.`__db` as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        // The filter is run as the query itself. Only the cursor is closed here; the filter is not
+        // released.
+        val cursor = QueryRunner.query(db, filter, false)
+        return try {
+            val list = ArrayList<SerieEntity>(cursor.count)
+            while (cursor.moveToNext()) {
+                list.add(readSerieEntity(cursor))
+            }
+            list
+        } finally {
+            cursor.close()
+        }
+    }
+
+    // ---- Returns true if at least one series belongs to the given group ----
+    override fun existsByTitle(group: String): Boolean {
+        // The group name must match the groupe column exactly. With no row returned the result is
+        // false.
+        val query = SqlQuery.create(1, "SELECT COUNT(*) > 0 FROM series WHERE groupe = ?")
+        query.bindString(1, group)
+        val db = this.`__db` as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor = QueryRunner.query(db, query, false)
+        return try {
+            if (cursor.moveToFirst()) cursor.getInt(0) != 0 else false
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    override fun updateSeriesMetadata(userId: Long, playlistId: Long, updates: ArrayList<Any?>): Int {
+        val db = this.`__db` as AppDatabase_Impl
+        // All updates from the interface default run in one transaction. If it throws,
+        // setTransactionSuccessful is skipped and endTransaction rolls every update back. The
+        // count is only returned after success.
+        db.beginTransaction()
+        return try {
+            val updated = super<SerieDao>.updateSeriesMetadata(userId, playlistId, updates)
+            db.setTransactionSuccessful()
+            updated
+        } finally {
+            db.endTransaction()
+        }
+    }
+
+    /**
+     * Every provider is asked again on each call, so each call builds a new UploadRunner. `__db`
+     * must be a ContextHolder here, and masterKeyUri a ProviderHolder rather than a Provider.
+     */
+    override fun get(): Any {
+        val context = (`__db` as ContextHolder).context as Context?
+        val backends = (keysetName as Provider).get() as BackendLookup?
+        val eventStore = (groupEntryDao as Provider).get() as EventDatabase?
+        val scheduler = (masterKeyUri as ProviderHolder).get() as UploadScheduler?
+        val executor = (masterKey as Provider).get() as Executor?
+        val guard = (autoMetadata as Provider).get() as LockGuard?
+        val executorFactory = ExecutorFactory(19)
+        val helperFactory = HelperFactory(19)
+        val metricsStore = (keyset as Provider).get() as MetricsStore?
+        return UploadRunner(
+            context,
+            backends,
+            eventStore,
+            scheduler,
+            executor,
+            guard,
+            executorFactory,
+            helperFactory,
+            metricsStore
+        )
+    }
+
+    /**
+     * An empty cursor yields 0, the same as an empty table.
+     */
+    override fun getCount(): Int {
+        val query = SqlQuery.create(0, "SELECT COUNT(*) FROM series")
+        val db = this.`__db` as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor = QueryRunner.query(db, query, false)
+        return try {
+            if (cursor.moveToFirst()) cursor.getInt(0) else 0
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    override fun clearForProfile(userId: Long, playlistId: Long) {
+        val db = this.`__db` as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        // The statement takes userId at position 1 and playlistId at position 2. This bind order
+        // must match its SQL.
+        val statementProvider = masterKey as SqlStatementProvider
+        val statement = statementProvider.acquire()
+        statement.bindLong(1, userId)
+        statement.bindLong(2, playlistId)
+        try {
+            // The delete runs in its own transaction, which ends before the statement is released.
+            db.beginTransaction()
+            try {
+                statement.executeUpdateDelete()
+                db.setTransactionSuccessful()
+            } finally {
+                db.endTransaction()
+            }
+        } finally {
+            // The statement is handed back to the provider even when the delete or the transaction
+            // throws.
+            statementProvider.release(statement)
+        }
+    }
+
+    // ---- Next free display position among a user's playlists ----
+    override fun nextDisplayOrder(userOwnerId: Long): Int {
+        // With no playlists for the owner, MAX is NULL and COALESCE gives -1 + 1 = 0. With a
+        // highest displayOrder of 4 the result is 5.
+        val query = SqlQuery.create(
+            1,
+            "SELECT COALESCE(MAX(displayOrder), -1) + 1 FROM playlists WHERE userOwnerId = ?"
+        )
+        query.bindLong(1, userOwnerId)
+        val db = this.`__db` as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor = QueryRunner.query(db, query, false)
+        return try {
+            // An empty cursor also yields 0, matching the result for an owner with no playlists.
+            if (cursor.moveToFirst()) cursor.getInt(0) else 0
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    // ---- Number of series per group ----
+    override fun findUnfinished(userId: Long, playlistId: Long): ArrayList<ValueTimestamp> {
+        // Series with a NULL groupId form one group of their own, which comes back with groupId
+        // null. COUNT(id) skips rows whose id is NULL.
+        val query = SqlQuery.create(
+            2,
+            "SELECT groupId, COUNT(id) as count FROM series WHERE userId = ? AND playlistId = ? GROUP BY groupId"
+        )
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val db = this.`__db` as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor = QueryRunner.query(db, query, false)
+        return try {
+            val list = ArrayList<ValueTimestamp>(cursor.count)
+            while (cursor.moveToNext()) {
+                val item = ValueTimestamp()
+                if (cursor.isNull(0)) {
+                    item.groupId = null
+                } else {
+                    item.groupId = cursor.getLong(0)
+                }
+                item.count = cursor.getInt(1)
+                list.add(item)
+            }
+            list
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    // ---- Most recently added series of a user, newest first ----
+    override fun findByIdOnly(userId: Long): ArrayList<SerieEntity> {
+        // The limit is bound as a parameter, so at most 40 series are returned.
+        val query = SqlQuery.create(2, "SELECT * FROM series WHERE userId = ? ORDER BY dateAjout DESC LIMIT ?")
+        query.bindLong(1, userId)
+        query.bindLong(2, 40)
+        val db = this.`__db` as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor = QueryRunner.query(db, query, false)
+        return try {
+            // Column indexes are looked up by name once, before the loop, so the mapping does not
+            // depend on the table's column order.
+            val idIndex = CursorColumns.indexOf("id", cursor)
+            val nomIndex = CursorColumns.indexOf("nom", cursor)
+            val urlStreamIndex = CursorColumns.indexOf("urlStream", cursor)
+            val userIdIndex = CursorColumns.indexOf("userId", cursor)
+            val playlistIdIndex = CursorColumns.indexOf("playlistId", cursor)
+            val groupIdIndex = CursorColumns.indexOf("groupId", cursor)
+            val logoUrlIndex = CursorColumns.indexOf("logoUrl", cursor)
+            val groupeIndex = CursorColumns.indexOf("groupe", cursor)
+            val descriptionIndex = CursorColumns.indexOf("description", cursor)
+            val noteIndex = CursorColumns.indexOf("note", cursor)
+            val idGroupeIndex = CursorColumns.indexOf("idGroupe", cursor)
+            val episodeProgressIndex = CursorColumns.indexOf("episodeProgress", cursor)
+            val episodeDurationIndex = CursorColumns.indexOf("episodeDuration", cursor)
+            val tvgIdIndex = CursorColumns.indexOf("tvgId", cursor)
+            val qualiteIndex = CursorColumns.indexOf("qualite", cursor)
+            val isWatchedIndex = CursorColumns.indexOf("isWatched", cursor)
+            val backdropUrlIndex = CursorColumns.indexOf("backdropUrl", cursor)
+            val trailerUrlIndex = CursorColumns.indexOf("trailerUrl", cursor)
+            val dateAjoutIndex = CursorColumns.indexOf("dateAjout", cursor)
+            val extensionIndex = CursorColumns.indexOf("extension", cursor)
+            val categoryIdIndex = CursorColumns.indexOf("category_id", cursor)
+            val groupOrderIndex = CursorColumns.indexOf("group_order", cursor)
+            val tmdbIdIndex = CursorColumns.indexOf("tmdb_id", cursor)
+            val nomSerieIndex = CursorColumns.indexOf("nomSerie", cursor)
+            val saisonNIndex = CursorColumns.indexOf("saisonN", cursor)
+            val episodeNIndex = CursorColumns.indexOf("episodeN", cursor)
+            val titreEpisodeIndex = CursorColumns.indexOf("titreEpisode", cursor)
+            val genresIndex = CursorColumns.indexOf("genres", cursor)
+            val dateSortieIndex = CursorColumns.indexOf("dateSortie", cursor)
+            val dureeEpisodeIndex = CursorColumns.indexOf("dureeEpisode", cursor)
+            val acteursIndex = CursorColumns.indexOf("acteurs", cursor)
+            val realisateurIndex = CursorColumns.indexOf("realisateur", cursor)
+            val list = ArrayList<SerieEntity>(cursor.count)
+            while (cursor.moveToNext()) {
+                val entity = SerieEntity()
+                entity.id = cursor.getInt(idIndex)
+                entity.nom = if (cursor.isNull(nomIndex)) null else cursor.getString(nomIndex)
+                entity.urlStream = if (cursor.isNull(urlStreamIndex)) null else cursor.getString(urlStreamIndex)
+                entity.userId = cursor.getLong(userIdIndex)
+                entity.playlistId = cursor.getLong(playlistIdIndex)
+                entity.groupId = if (cursor.isNull(groupIdIndex)) null else cursor.getLong(groupIdIndex)
+                entity.logoUrl = if (cursor.isNull(logoUrlIndex)) null else cursor.getString(logoUrlIndex)
+                entity.groupe = if (cursor.isNull(groupeIndex)) null else cursor.getString(groupeIndex)
+                entity.description = if (cursor.isNull(descriptionIndex)) null else cursor.getString(descriptionIndex)
+                entity.note = if (cursor.isNull(noteIndex)) null else cursor.getString(noteIndex)
+                entity.idGroupe = cursor.getInt(idGroupeIndex)
+                entity.episodeProgress = cursor.getLong(episodeProgressIndex)
+                entity.episodeDuration = cursor.getLong(episodeDurationIndex)
+                entity.tvgId = if (cursor.isNull(tvgIdIndex)) null else cursor.getString(tvgIdIndex)
+                entity.qualite = if (cursor.isNull(qualiteIndex)) null else cursor.getString(qualiteIndex)
+                // isWatched is stored as an integer. Any non-zero value reads as true.
+                entity.isWatched = cursor.getInt(isWatchedIndex) != 0
+                entity.backdropUrl = if (cursor.isNull(backdropUrlIndex)) null else cursor.getString(backdropUrlIndex)
+                entity.trailerUrl = if (cursor.isNull(trailerUrlIndex)) null else cursor.getString(trailerUrlIndex)
+                entity.dateAjout = cursor.getInt(dateAjoutIndex)
+                entity.extension = if (cursor.isNull(extensionIndex)) null else cursor.getString(extensionIndex)
+                entity.categoryId = if (cursor.isNull(categoryIdIndex)) null else cursor.getString(categoryIdIndex)
+                entity.groupOrder = cursor.getInt(groupOrderIndex)
+                entity.setTmdbId(if (cursor.isNull(tmdbIdIndex)) null else cursor.getString(tmdbIdIndex))
+                entity.nomSerie = if (cursor.isNull(nomSerieIndex)) null else cursor.getString(nomSerieIndex)
+                entity.saisonN = cursor.getInt(saisonNIndex)
+                entity.episodeN = cursor.getInt(episodeNIndex)
+                entity.titreEpisode = if (cursor.isNull(titreEpisodeIndex)) null else cursor.getString(titreEpisodeIndex)
+                entity.genres = if (cursor.isNull(genresIndex)) null else cursor.getString(genresIndex)
+                entity.dateSortie = if (cursor.isNull(dateSortieIndex)) null else cursor.getString(dateSortieIndex)
+                entity.dureeEpisode = cursor.getInt(dureeEpisodeIndex)
+                entity.acteurs = if (cursor.isNull(acteursIndex)) null else cursor.getString(acteursIndex)
+                entity.realisateur = if (cursor.isNull(realisateurIndex)) null else cursor.getString(realisateurIndex)
+                list.add(entity)
+            }
+            list
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    override fun getPlaylistSummary(playlistId: Long): ItemSummary {
+        val query = SqlQuery.create(1, "SELECT * FROM playlists WHERE playlistId = ?")
+        query.bindLong(1, playlistId)
+        val db = this.`__db` as AppDatabase_Impl
+        val tableNames = arrayOf("playlists")
+        val loader = PlaylistLoader(this, query, 1)
+        // The LiveData reruns the query whenever the playlists table is invalidated, so the
+        // summary follows later changes to that table.
+        return db.invalidationTracker.createLiveData(tableNames, loader)
+    }
+
+    // Returns false when the content is already in the group.
+    fun addToCustomGroup(
+        groupId: Long,
+        userId: Long,
+        playlistId: Long,
+        contentType: String,
+        contentId: Long
+    ): Boolean {
+        // An entry counts as a duplicate only when group, contentId, playlistId and contentType
+        // all match. The same contentId with another contentType is added.
+        if ((this.groupEntryDao as CustomGroupEntryDao).findEntry(groupId, contentId, playlistId, contentType) != null) {
+            return false
+        }
+        val localGroupEntryDao = this.groupEntryDao as CustomGroupEntryDao
+        // The position is read from the group before the insert, so the new entry takes the value
+        // nextPosition returns for the current entries.
+        val position = localGroupEntryDao.nextPosition(groupId)
+        val entity = CustomGroupEntryEntity()
+        entity.groupId = groupId
+        entity.userId = userId
+        entity.playlistId = playlistId
+        entity.contentType = contentType
+        entity.contentId = contentId
+        entity.addedAt = Date()
+        entity.position = position
+        localGroupEntryDao.insert(entity)
+        return true
+    }
+
+    // ---- Number of watched series ----
+    override fun countByGroup(userId: Long, playlistId: Long): Int {
+        // The user and playlist filters apply to serie_progress rows, not to the series rows. Each
+        // joined row with isWatched = 1 adds one to the count.
+        val query = SqlQuery.create(
+            2,
+            "SELECT COUNT(s.id) FROM series s INNER JOIN serie_progress sp ON s.id = sp.serieId WHERE sp.userId = ? AND sp.playlistId = ? AND sp.isWatched = 1"
+        )
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val db = this.`__db` as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor = QueryRunner.query(db, query, false)
+        return try {
+            if (cursor.moveToFirst()) cursor.getInt(0) else 0
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    /**
+     * autoMetadata must already hold a HashMap, or this throws IllegalStateException. A null key
+     * or value is stored as given, and an existing key is overwritten.
+     */
+    fun addMetadata(key: String?, value: String?) {
+        @Suppress("UNCHECKED_CAST")
+        val metadata = this.autoMetadata as HashMap<String?, String?>?
+            ?: throw IllegalStateException("Property \"autoMetadata\" has not been set")
+        metadata[key] = value
+    }
+
+    // Non-numeric ids yield null.
+    override fun findByStringId(id: String?): SerieEntity? {
+        var entity: SerieEntity? = null
+        try {
+            // A NumberFormatException thrown from inside findById is caught here too and also
+            // gives null.
+            entity = findById(Integer.parseInt(id))
+        } catch (e: NumberFormatException) {
+        }
+        return entity
+    }
+
+    // Loads the stored keyset, or creates one when none is stored.
+    @Synchronized
+    @Throws(IOException::class, GeneralSecurityException::class)
+    fun getKeysetManager(): KeysetManager {
+        // keysetName must be set first. Without it the call throws IllegalArgumentException before
+        // any storage is read.
+        if (keysetName as String? == null) {
+            throw IllegalArgumentException("keysetName cannot be null")
+        }
+        val manager: KeysetManager
+        // The lock is taken through the class, so it is shared by every instance. @Synchronized
+        // only guards this instance. The shared lock serializes reading and creating the stored
+        // keyset, so two callers never both see no data and both create one.
+        synchronized(KeysetManager.lock) {
+            val keysetData = readKeysetBytes(`__db` as Context?, keysetName as String?, groupEntryDao as String?)
+            // No stored data means a new keyset is made with saveKeyset. The master key is loaded
+            // first only when masterKeyUri is set. Otherwise masterKey keeps whatever it held.
+            if (keysetData == null) {
+                if (masterKeyUri as String? != null) {
+                    masterKey = loadMasterKey()
+                }
+                keyset = saveKeyset()
+            } else if (masterKeyUri as String? != null) {
+                keyset = readKeyset(keysetData)
+            } else {
+                keyset = readKeysetHandle(keysetData)
+            }
+            // The manager is built inside the lock, so it sees the keyset assigned just above.
+            manager = KeysetManager(this)
+        }
+        return manager
+    }
+
+    override fun getUserPlaylistList(userId: Long): ItemSummary {
+        val query = SqlQuery.create(
+            1,
+            "SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY displayOrder ASC, addedDate DESC, playlistId DESC"
+        )
+        query.bindLong(1, userId)
+        val db = this.`__db` as AppDatabase_Impl
+        val tableNames = arrayOf("playlists")
+        // The order is displayOrder first. Ties are broken by the newest addedDate, then the
+        // highest playlistId, so the order is stable.
+        val loader = PlaylistLoader(this, query, 0)
+        return db.invalidationTracker.createLiveData(tableNames, loader)
+    }
+
+    // Collects the names of unset required properties before building.
+    fun buildEvent(): TransportEvent {
+        // Here the fields carry transport properties: keysetName is transportName, groupEntryDao
+        // the encoded payload, masterKeyUri eventMillis and masterKey uptimeMillis. Each missing
+        // name is added with a leading space. If only the payload and uptimeMillis are missing,
+        // the message is "Missing required properties: encodedPayload uptimeMillis".
+        var missing = if (keysetName as String? == null) " transportName" else ""
+        if (groupEntryDao as EncodedPayload? == null) {
+            missing = missing + " encodedPayload"
+        }
+        if (masterKeyUri as Long? == null) {
+            missing = TextUtil.join(missing, " eventMillis")
+        }
+        if (masterKey as Long? == null) {
+            missing = TextUtil.join(missing, " uptimeMillis")
+        }
+        if (autoMetadata as HashMap<*, *>? == null) {
+            missing = TextUtil.join(missing, " autoMetadata")
+        }
+        if (!missing.isEmpty()) {
+            throw IllegalStateException("Missing required properties:" + missing)
+        }
+        // `__db` and keyset are optional and are passed on as Int values that may be null.
+        @Suppress("UNCHECKED_CAST")
+        return TransportEvent(
+            keysetName as String?,
+            `__db` as Int?,
+            groupEntryDao as EncodedPayload?,
+            masterKeyUri as Long?,
+            masterKey as Long?,
+            autoMetadata as HashMap<String, String>?,
+            keyset as Int?
+        )
+    }
+
+    override fun findWatching(userId: Long, playlistId: Long): ArrayList<SerieEntity> {
+        // The mapping matches findByIdOnly. A column added to one of them must be added to the
+        // other as well.
+        val query = SqlQuery.create(2, "SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY nom")
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val db = this.`__db` as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor = QueryRunner.query(db, query, false)
+        return try {
+            val idIndex = CursorColumns.indexOf("id", cursor)
+            val nomIndex = CursorColumns.indexOf("nom", cursor)
+            val urlStreamIndex = CursorColumns.indexOf("urlStream", cursor)
+            val userIdIndex = CursorColumns.indexOf("userId", cursor)
+            val playlistIdIndex = CursorColumns.indexOf("playlistId", cursor)
+            val groupIdIndex = CursorColumns.indexOf("groupId", cursor)
+            val logoUrlIndex = CursorColumns.indexOf("logoUrl", cursor)
+            val groupeIndex = CursorColumns.indexOf("groupe", cursor)
+            val descriptionIndex = CursorColumns.indexOf("description", cursor)
+            val noteIndex = CursorColumns.indexOf("note", cursor)
+            val idGroupeIndex = CursorColumns.indexOf("idGroupe", cursor)
+            val episodeProgressIndex = CursorColumns.indexOf("episodeProgress", cursor)
+            val episodeDurationIndex = CursorColumns.indexOf("episodeDuration", cursor)
+            val tvgIdIndex = CursorColumns.indexOf("tvgId", cursor)
+            val qualiteIndex = CursorColumns.indexOf("qualite", cursor)
+            val isWatchedIndex = CursorColumns.indexOf("isWatched", cursor)
+            val backdropUrlIndex = CursorColumns.indexOf("backdropUrl", cursor)
+            val trailerUrlIndex = CursorColumns.indexOf("trailerUrl", cursor)
+            val dateAjoutIndex = CursorColumns.indexOf("dateAjout", cursor)
+            val extensionIndex = CursorColumns.indexOf("extension", cursor)
+            val categoryIdIndex = CursorColumns.indexOf("category_id", cursor)
+            val groupOrderIndex = CursorColumns.indexOf("group_order", cursor)
+            val tmdbIdIndex = CursorColumns.indexOf("tmdb_id", cursor)
+            val nomSerieIndex = CursorColumns.indexOf("nomSerie", cursor)
+            val saisonNIndex = CursorColumns.indexOf("saisonN", cursor)
+            val episodeNIndex = CursorColumns.indexOf("episodeN", cursor)
+            val titreEpisodeIndex = CursorColumns.indexOf("titreEpisode", cursor)
+            val genresIndex = CursorColumns.indexOf("genres", cursor)
+            val dateSortieIndex = CursorColumns.indexOf("dateSortie", cursor)
+            val dureeEpisodeIndex = CursorColumns.indexOf("dureeEpisode", cursor)
+            val acteursIndex = CursorColumns.indexOf("acteurs", cursor)
+            val realisateurIndex = CursorColumns.indexOf("realisateur", cursor)
+            val list = ArrayList<SerieEntity>(cursor.count)
+            while (cursor.moveToNext()) {
+                val entity = SerieEntity()
+                entity.id = cursor.getInt(idIndex)
+                entity.nom = if (cursor.isNull(nomIndex)) null else cursor.getString(nomIndex)
+                entity.urlStream = if (cursor.isNull(urlStreamIndex)) null else cursor.getString(urlStreamIndex)
+                entity.userId = cursor.getLong(userIdIndex)
+                entity.playlistId = cursor.getLong(playlistIdIndex)
+                entity.groupId = if (cursor.isNull(groupIdIndex)) null else cursor.getLong(groupIdIndex)
+                entity.logoUrl = if (cursor.isNull(logoUrlIndex)) null else cursor.getString(logoUrlIndex)
+                entity.groupe = if (cursor.isNull(groupeIndex)) null else cursor.getString(groupeIndex)
+                entity.description = if (cursor.isNull(descriptionIndex)) null else cursor.getString(descriptionIndex)
+                entity.note = if (cursor.isNull(noteIndex)) null else cursor.getString(noteIndex)
+                entity.idGroupe = cursor.getInt(idGroupeIndex)
+                entity.episodeProgress = cursor.getLong(episodeProgressIndex)
+                entity.episodeDuration = cursor.getLong(episodeDurationIndex)
+                entity.tvgId = if (cursor.isNull(tvgIdIndex)) null else cursor.getString(tvgIdIndex)
+                entity.qualite = if (cursor.isNull(qualiteIndex)) null else cursor.getString(qualiteIndex)
+                entity.isWatched = cursor.getInt(isWatchedIndex) != 0
+                entity.backdropUrl = if (cursor.isNull(backdropUrlIndex)) null else cursor.getString(backdropUrlIndex)
+                entity.trailerUrl = if (cursor.isNull(trailerUrlIndex)) null else cursor.getString(trailerUrlIndex)
+                entity.dateAjout = cursor.getInt(dateAjoutIndex)
+                entity.extension = if (cursor.isNull(extensionIndex)) null else cursor.getString(extensionIndex)
+                entity.categoryId = if (cursor.isNull(categoryIdIndex)) null else cursor.getString(categoryIdIndex)
+                entity.groupOrder = cursor.getInt(groupOrderIndex)
+                entity.setTmdbId(if (cursor.isNull(tmdbIdIndex)) null else cursor.getString(tmdbIdIndex))
+                entity.nomSerie = if (cursor.isNull(nomSerieIndex)) null else cursor.getString(nomSerieIndex)
+                entity.saisonN = cursor.getInt(saisonNIndex)
+                entity.episodeN = cursor.getInt(episodeNIndex)
+                entity.titreEpisode = if (cursor.isNull(titreEpisodeIndex)) null else cursor.getString(titreEpisodeIndex)
+                entity.genres = if (cursor.isNull(genresIndex)) null else cursor.getString(genresIndex)
+                entity.dateSortie = if (cursor.isNull(dateSortieIndex)) null else cursor.getString(dateSortieIndex)
+                entity.dureeEpisode = cursor.getInt(dureeEpisodeIndex)
+                entity.acteurs = if (cursor.isNull(acteursIndex)) null else cursor.getString(acteursIndex)
+                entity.realisateur = if (cursor.isNull(realisateurIndex)) null else cursor.getString(realisateurIndex)
+                list.add(entity)
+            }
+            list
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
+
+    // ---- from SerieDaoImpl.7.kt ----
+
+
+    @JvmField
+    var extraAdapter: Any? = null
+
+    /**
+     * Builds a new keyset, makes the generated key its primary and stores it in shared
+     * preferences, encrypted with the master key when one is set.
+     */
+    @Throws(IOException::class, GeneralSecurityException::class)
+    fun saveKeyset(): f_2 {
+        // This guard runs first, so a missing value leaves shared preferences untouched.
+        if (autoMetadata == null) {
+            throw GeneralSecurityException("cannot read or generate keyset")
+        }
+        val builder = f_2(r1_2.D(), 3)
+        val metadata = autoMetadata as g_2
+        synchronized(builder) {
+            builder.a(metadata.a)
+        }
+        // The id chosen here must name a key in the builder's set that is ENABLED; the loop below
+        // enforces both.
+        val primaryKeyId =
+            q_2.a(builder.c().b as r1_2).z().B()
+        synchronized(builder) {
+            var keyFound = false
+            // This is a linear scan over every key, and the first key whose id matches decides the
+            // outcome.
+            for (i in 0 until ((builder.b as o1_2).b as r1_2).A()) {
+                val key = ((builder.b as o1_2).b as r1_2).z(i)
+                if (key.C() == primaryKeyId) {
+                    // A matching but non-ENABLED key is rejected rather than skipped, so a
+                    // disabled key is never made primary.
+                    if (key.E() != k1_2.ENABLED) {
+                        throw GeneralSecurityException(
+                            "cannot set key as primary because it's not enabled: "
+                                    + primaryKeyId
+                        )
+                    }
+                    val keysetBuilder = builder.b as o1_2
+                    // d() is called on the builder before each static setter on its b, here and
+                    // before z0_2.x and z0_2.y below. Keep that pairing when adding setters.
+                    keysetBuilder.d()
+                    r1_2.x(
+                        keysetBuilder.b as r1_2,
+                        primaryKeyId
+                    )
+                    keyFound = true
+                    break
+                }
+            }
+            // Reaching this line without a match means the id exists nowhere in the set, so
+            // nothing is written.
+            if (!keyFound) {
+                throw GeneralSecurityException("key not found: $primaryKeyId")
+            }
+        }
+
+        val keysetName = this.keysetName as String?
+        val prefFileName = insertAdapter as String?
+        val context: Context = `__db` as Context
+        // This check comes after key generation and after the Context cast, so a wrong type in
+        // `__db` is reported before a null name.
+        require(keysetName != null) { "keysetName cannot be null" }
+        val applicationContext = context.applicationContext
+        // MODE_PRIVATE limits the named file to this app's uid.
+        val editor =
+            if (prefFileName == null) PreferenceManager.getDefaultSharedPreferences(
+                applicationContext
+            ).edit() else
+                applicationContext.getSharedPreferences(prefFileName, Context.MODE_PRIVATE).edit()
+
+        if (masterKey != null) {
+            val keysetProto = builder.c().b as r1_2
+            // The same zero-length array is passed to encrypt and decrypt, so the check below
+            // covers exactly this associated data.
+            val emptyAssociatedData = ByteArray(0)
+            val ciphertext = (masterKey as KeyStoreKey).encrypt(keysetProto.d(), emptyAssociatedData)
+            // make sure we can decrypt the keyset with new master key
+            try {
+                val plaintext =
+                    (masterKey as KeyStoreKey).decrypt(ciphertext, emptyAssociatedData)
+                if (r1_2.F(
+                        plaintext,
+                        p_2.a()
+                    ) != keysetProto
+                ) {
+                    throw GeneralSecurityException("cannot encrypt keyset")
+                }
+            } catch (e: d0) {
+                throw GeneralSecurityException(
+                    "invalid keyset, corrupted key material"
+                )
+            }
+            // The stored value holds the ciphertext plus the info derived from the plaintext
+            // keyset, not the plaintext itself.
+            val builder2 = z0_2.A()
+            val data = ciphertext
+            val length = data.size
+            val copyFrom = i_2.e(data, 0, length)
+            builder2.d()
+            z0_2.x(
+                builder2.b as z0_2,
+                copyFrom
+            )
+            val keysetInfo = q_2.a(keysetProto)
+            builder2.d()
+            z0_2.y(
+                builder2.b as z0_2,
+                keysetInfo
+            )
+
+            // commit() writes synchronously and returns false on failure, which is what lets a
+            // failed write surface as IOException.
+            if (!editor.putString(keysetName, ByteEncoding.encode((builder2.a() as z0_2)
+                    .d()))
+                    .commit()
+            ) {
+                throw IOException("Failed to write to SharedPreferences")
+            }
+        } else {
+            // Without a master key, the serialized keyset is written as is, through the same
+            // encoding as the encrypted path.
+            if (!editor.putString(keysetName, ByteEncoding.encode((builder.c().b as r1_2).d()))
+                    .commit()
+            ) {
+                throw IOException("Failed to write to SharedPreferences")
+            }
+        }
+        // The in-memory builder is returned, so callers can use the new keyset without reading it
+        // back from preferences.
+        return builder
+    }
+
+    /**
+     * This returns every series row for one user, across all playlists, with no ordering clause,
+     * so row order is whatever SQLite yields. An unknown userId gives an empty list, never null.
+     */
+    override fun findAllForProfile(userId: Long): ArrayList<com.albevo.wave_iptv.SerieEntity> {
+        val _sql = "SELECT * FROM series WHERE userId = ?"
+        val _statement = y_2.d(1, _sql)
+        var _argIndex = 1
+        _statement.t(_argIndex, userId)
+        (`__db` as AppDatabase_Impl).b()
+        // The cursor and statement are released in the finally block even if mapping a row throws.
+        val _cursor = l_2.N(`__db` as AppDatabase_Impl, _statement, false)
+        try {
+            // Positions are resolved from column names here, so the SELECT * column order does not
+            // matter. Each entity field below is filled from the column named in these lookups,
+            // whatever the local variable is called.
+            val _cursorIndexOfId = d_2.C("id", _cursor)
+            val _cursorIndexOfTitle = d_2.C("nom", _cursor)
+            val _cursorIndexOfPlaylistId = d_2.C("urlStream", _cursor)
+            val _cursorIndexOfUserId = d_2.C("userId", _cursor)
+            val _cursorIndexOfPlaylistId_1 = d_2.C("playlistId", _cursor)
+            val _cursorIndexOfLastWatchedAt = d_2.C("groupId", _cursor)
+            val _cursorIndexOfCoverUrl = d_2.C("logoUrl", _cursor)
+            val _cursorIndexOfGroupTitle = d_2.C("groupe", _cursor)
+            val _cursorIndexOfGenre = d_2.C("description", _cursor)
+            val _cursorIndexOfPlot = d_2.C("note", _cursor)
+            val _cursorIndexOfReleaseYear = d_2.C("idGroupe", _cursor)
+            val _cursorIndexOfWatchedPosition = d_2.C("episodeProgress", _cursor)
+            val _cursorIndexOfDuration = d_2.C("episodeDuration", _cursor)
+            val _cursorIndexOfCast = d_2.C("tvgId", _cursor)
+            val _cursorIndexOfDirector = d_2.C("qualite", _cursor)
+            val _cursorIndexOfIsFavorite = d_2.C("isWatched", _cursor)
+            val _cursorIndexOfBackdropUrl = d_2.C("backdropUrl", _cursor)
+            val _cursorIndexOfTrailerUrl = d_2.C("trailerUrl", _cursor)
+            val _cursorIndexOfAddedAt = d_2.C("dateAjout", _cursor)
+            val _cursorIndexOfCountry = d_2.C("extension", _cursor)
+            val _cursorIndexOfRating = d_2.C("category_id", _cursor)
+            val _cursorIndexOfSeasonCount = d_2.C("group_order", _cursor)
+            val _cursorIndexOfTmdbId = d_2.C("tmdb_id", _cursor)
+            val _cursorIndexOfImdbId = d_2.C("nomSerie", _cursor)
+            val _cursorIndexOfWatchedEpisodes = d_2.C("saisonN", _cursor)
+            val _cursorIndexOfTotalEpisodes = d_2.C("episodeN", _cursor)
+            val _cursorIndexOfDateSortie = d_2.C("titreEpisode", _cursor)
+            val _cursorIndexOfGenres = d_2.C("genres", _cursor)
+            val _cursorIndexOfNextAiringAt = d_2.C("dateSortie", _cursor)
+            val _cursorIndexOfStatut = d_2.C("dureeEpisode", _cursor)
+            val _cursorIndexOfLastAiredAt = d_2.C("acteurs", _cursor)
+            val _cursorIndexOfNextEpisodeLabel = d_2.C("realisateur", _cursor)
+            // The list is presized to the row count; with no rows it stays empty.
+            val _result = ArrayList<SerieEntity>(_cursor.count)
+            while (_cursor.moveToNext()) {
+                val _item = com.albevo.wave_iptv.SerieEntity()
+                val _tmpSeriesId: Int
+                _tmpSeriesId = _cursor.getInt(_cursorIndexOfId)
+                _item.seriesId = _tmpSeriesId
+                val _tmpTitle: String?
+                if (_cursor.isNull(_cursorIndexOfTitle)) {
+                    _tmpTitle = null
+                } else {
+                    _tmpTitle = _cursor.getString(_cursorIndexOfTitle)
+                }
+                _item.title = _tmpTitle
+                // coverUrl comes from the urlStream column.
+                val _tmpCoverUrl: String?
+                if (_cursor.isNull(_cursorIndexOfPlaylistId)) {
+                    _tmpCoverUrl = null
+                } else {
+                    _tmpCoverUrl = _cursor.getString(_cursorIndexOfPlaylistId)
+                }
+                _item.coverUrl = _tmpCoverUrl
+                // playlistId comes from the userId column, and addedAt from the playlistId column.
+                val _tmpPlaylistId: Long
+                _tmpPlaylistId = _cursor.getLong(_cursorIndexOfUserId)
+                _item.playlistId = _tmpPlaylistId
+                val _tmpAddedAt: Long
+                _tmpAddedAt = _cursor.getLong(_cursorIndexOfPlaylistId_1)
+                _item.addedAt = _tmpAddedAt
+                val _tmpLastWatchedAt: Long?
+                if (_cursor.isNull(_cursorIndexOfLastWatchedAt)) {
+                    _tmpLastWatchedAt = null
+                } else {
+                    _tmpLastWatchedAt = _cursor.getLong(_cursorIndexOfLastWatchedAt)
+                }
+                _item.lastWatchedAt = _tmpLastWatchedAt
+                // tvgId comes from logoUrl, genre from description, plot from note, and
+                // releaseYear from idGroupe.
+                val _tmpTvgId: String?
+                if (_cursor.isNull(_cursorIndexOfCoverUrl)) {
+                    _tmpTvgId = null
+                } else {
+                    _tmpTvgId = _cursor.getString(_cursorIndexOfCoverUrl)
+                }
+                _item.tvgId = _tmpTvgId
+                val _tmpGroupTitle: String?
+                if (_cursor.isNull(_cursorIndexOfGroupTitle)) {
+                    _tmpGroupTitle = null
+                } else {
+                    _tmpGroupTitle = _cursor.getString(_cursorIndexOfGroupTitle)
+                }
+                _item.groupTitle = _tmpGroupTitle
+                val _tmpGenre: String?
+                if (_cursor.isNull(_cursorIndexOfGenre)) {
+                    _tmpGenre = null
+                } else {
+                    _tmpGenre = _cursor.getString(_cursorIndexOfGenre)
+                }
+                _item.genre = _tmpGenre
+                val _tmpPlot: String?
+                if (_cursor.isNull(_cursorIndexOfPlot)) {
+                    _tmpPlot = null
+                } else {
+                    _tmpPlot = _cursor.getString(_cursorIndexOfPlot)
+                }
+                _item.plot = _tmpPlot
+                // getInt and getLong on a NULL column return 0 on Android cursors, so these
+                // non-null fields read NULL as 0 rather than failing.
+                val _tmpReleaseYear: Int
+                _tmpReleaseYear = _cursor.getInt(_cursorIndexOfReleaseYear)
+                _item.releaseYear = _tmpReleaseYear
+                val _tmpWatchedPosition: Long
+                _tmpWatchedPosition = _cursor.getLong(_cursorIndexOfWatchedPosition)
+                _item.watchedPosition = _tmpWatchedPosition
+                val _tmpDuration: Long
+                _tmpDuration = _cursor.getLong(_cursorIndexOfDuration)
+                _item.duration = _tmpDuration
+                // cast comes from tvgId, and director from qualite.
+                val _tmpCast: String?
+                if (_cursor.isNull(_cursorIndexOfCast)) {
+                    _tmpCast = null
+                } else {
+                    _tmpCast = _cursor.getString(_cursorIndexOfCast)
+                }
+                _item.cast = _tmpCast
+                val _tmpDirector: String?
+                if (_cursor.isNull(_cursorIndexOfDirector)) {
+                    _tmpDirector = null
+                } else {
+                    _tmpDirector = _cursor.getString(_cursorIndexOfDirector)
+                }
+                _item.director = _tmpDirector
+                // Any nonzero value in isWatched becomes true; for example, 2 maps to true and 0
+                // to false.
+                val _tmp: Int
+                _tmp = _cursor.getInt(_cursorIndexOfIsFavorite)
+                val _tmpIsFavorite: Boolean
+                _tmpIsFavorite = _tmp != 0
+                _item.isFavorite = _tmpIsFavorite
+                val _tmpBackdropUrl: String?
+                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                    _tmpBackdropUrl = null
+                } else {
+                    _tmpBackdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
+                }
+                _item.backdropUrl = _tmpBackdropUrl
+                val _tmpTrailerUrl: String?
+                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+                    _tmpTrailerUrl = null
+                } else {
+                    _tmpTrailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
+                }
+                _item.trailerUrl = _tmpTrailerUrl
+                // seasonCount comes from dateAjout, country from extension, rating from
+                // category_id, and episodeCount from group_order.
+                val _tmpSeasonCount: Int
+                _tmpSeasonCount = _cursor.getInt(_cursorIndexOfAddedAt)
+                _item.seasonCount = _tmpSeasonCount
+                val _tmpCountry: String?
+                if (_cursor.isNull(_cursorIndexOfCountry)) {
+                    _tmpCountry = null
+                } else {
+                    _tmpCountry = _cursor.getString(_cursorIndexOfCountry)
+                }
+                _item.country = _tmpCountry
+                val _tmpRating: String?
+                if (_cursor.isNull(_cursorIndexOfRating)) {
+                    _tmpRating = null
+                } else {
+                    _tmpRating = _cursor.getString(_cursorIndexOfRating)
+                }
+                _item.rating = _tmpRating
+                val _tmpEpisodeCount: Int
+                _tmpEpisodeCount = _cursor.getInt(_cursorIndexOfSeasonCount)
+                _item.episodeCount = _tmpEpisodeCount
+                val _tmpTmdbId: String?
+                if (_cursor.isNull(_cursorIndexOfTmdbId)) {
+                    _tmpTmdbId = null
+                } else {
+                    _tmpTmdbId = _cursor.getString(_cursorIndexOfTmdbId)
+                }
+                // The tmdb_id column goes through setSanitizedValue, while tmdbId itself is filled
+                // from titreEpisode further down.
+                _item.setSanitizedValue( _tmpTmdbId)
+                val _tmpImdbId: String?
+                if (_cursor.isNull(_cursorIndexOfImdbId)) {
+                    _tmpImdbId = null
+                } else {
+                    _tmpImdbId = _cursor.getString(_cursorIndexOfImdbId)
+                }
+                _item.imdbId = _tmpImdbId
+                val _tmpWatchedEpisodes: Int
+                _tmpWatchedEpisodes = _cursor.getInt(_cursorIndexOfWatchedEpisodes)
+                _item.watchedEpisodes = _tmpWatchedEpisodes
+                val _tmpTotalEpisodes: Int
+                _tmpTotalEpisodes = _cursor.getInt(_cursorIndexOfTotalEpisodes)
+                _item.totalEpisodes = _tmpTotalEpisodes
+                val _tmpDateSortie: String?
+                if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+                    _tmpDateSortie = null
+                } else {
+                    _tmpDateSortie = _cursor.getString(_cursorIndexOfDateSortie)
+                }
+                // originalTitle comes from genres, studio from dateSortie, sortOrder from
+                // dureeEpisode, lastEpisodeTitle from acteurs, and lastEpisodeUrl from
+                // realisateur.
+                _item.tmdbId = _tmpDateSortie
+                val _tmpGenres: String?
+                if (_cursor.isNull(_cursorIndexOfGenres)) {
+                    _tmpGenres = null
+                } else {
+                    _tmpGenres = _cursor.getString(_cursorIndexOfGenres)
+                }
+                _item.originalTitle = _tmpGenres
+                val _tmpNextAiringAt: String?
+                if (_cursor.isNull(_cursorIndexOfNextAiringAt)) {
+                    _tmpNextAiringAt = null
+                } else {
+                    _tmpNextAiringAt = _cursor.getString(_cursorIndexOfNextAiringAt)
+                }
+                _item.studio = _tmpNextAiringAt
+                val _tmpStatut: Int
+                _tmpStatut = _cursor.getInt(_cursorIndexOfStatut)
+                _item.sortOrder = _tmpStatut
+                val _tmpLastAiredAt: String?
+                if (_cursor.isNull(_cursorIndexOfLastAiredAt)) {
+                    _tmpLastAiredAt = null
+                } else {
+                    _tmpLastAiredAt = _cursor.getString(_cursorIndexOfLastAiredAt)
+                }
+                _item.lastEpisodeTitle = _tmpLastAiredAt
+                val _tmpNextEpisodeLabel: String?
+                if (_cursor.isNull(_cursorIndexOfNextEpisodeLabel)) {
+                    _tmpNextEpisodeLabel = null
+                } else {
+                    _tmpNextEpisodeLabel = _cursor.getString(_cursorIndexOfNextEpisodeLabel)
+                }
+                _item.lastEpisodeUrl = _tmpNextEpisodeLabel
+                _result.add(_item)
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    /**
+     * The work in LoadGroupsLambda runs on Dispatchers.IO, so blocking queries stay off the
+     * caller's thread, and the caller suspends until it finishes.
+     */
+    suspend fun searchSeries(
+        userId: Long,
+        playlistId: Long,
+        query: String
+    ): Any {
+        return withContext(Dispatchers.IO, LoadGroupsLambda(this, userId, playlistId, query, null))
+    }
+
+    /**
+     * nameFilter is bound unchanged to all three LIKE slots, so the caller supplies any wildcards.
+     * For example, "%news%" matches inside nom, nomSerie or description, while "news" matches a
+     * whole value only. SQLite LIKE ignores ASCII case by default.
+     */
+    override fun findByNameFilter(nameFilter: String, userId: Long, limit: Int, playlistId: Long): ArrayList<com.albevo.wave_iptv.SerieEntity> {
+        // Newest rows by dateAjout come first. OFFSET is always bound to 0, so this returns only
+        // the first page of up to limit rows.
+        val _sql = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND (nom LIKE ? OR nomSerie LIKE ? OR description LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
+        // The count of 7 must equal the number of ? placeholders in the SQL.
+        val _statement = y_2.d(7, _sql)
+        var _argIndex = 1
+        _statement.t(_argIndex, userId)
+        _argIndex = 2
+        _statement.t(_argIndex, playlistId)
+        _argIndex = 3
+        _statement.j(_argIndex, nameFilter)
+        _argIndex = 4
+        _statement.j(_argIndex, nameFilter)
+        _argIndex = 5
+        _statement.j(_argIndex, nameFilter)
+        _argIndex = 6
+        // SQLite treats a negative LIMIT as no upper bound, so limit = -1 returns every match.
+        _statement.t(_argIndex, limit.toLong())
+        _argIndex = 7
+        _statement.t(_argIndex, 0)
+        (`__db` as AppDatabase_Impl).b()
+        val _cursor = l_2.N(`__db` as AppDatabase_Impl, _statement, false)
+        try {
+            val _cursorIndexOfId = d_2.C("id", _cursor)
+            val _cursorIndexOfTitle = d_2.C("nom", _cursor)
+            val _cursorIndexOfPlaylistId = d_2.C("urlStream", _cursor)
+            val _cursorIndexOfUserId = d_2.C("userId", _cursor)
+            val _cursorIndexOfPlaylistId_1 = d_2.C("playlistId", _cursor)
+            val _cursorIndexOfLastWatchedAt = d_2.C("groupId", _cursor)
+            val _cursorIndexOfCoverUrl = d_2.C("logoUrl", _cursor)
+            val _cursorIndexOfGroupTitle = d_2.C("groupe", _cursor)
+            val _cursorIndexOfGenre = d_2.C("description", _cursor)
+            val _cursorIndexOfPlot = d_2.C("note", _cursor)
+            val _cursorIndexOfReleaseYear = d_2.C("idGroupe", _cursor)
+            val _cursorIndexOfWatchedPosition = d_2.C("episodeProgress", _cursor)
+            val _cursorIndexOfDuration = d_2.C("episodeDuration", _cursor)
+            val _cursorIndexOfCast = d_2.C("tvgId", _cursor)
+            val _cursorIndexOfDirector = d_2.C("qualite", _cursor)
+            val _cursorIndexOfIsFavorite = d_2.C("isWatched", _cursor)
+            val _cursorIndexOfBackdropUrl = d_2.C("backdropUrl", _cursor)
+            val _cursorIndexOfTrailerUrl = d_2.C("trailerUrl", _cursor)
+            val _cursorIndexOfAddedAt = d_2.C("dateAjout", _cursor)
+            val _cursorIndexOfCountry = d_2.C("extension", _cursor)
+            val _cursorIndexOfRating = d_2.C("category_id", _cursor)
+            val _cursorIndexOfSeasonCount = d_2.C("group_order", _cursor)
+            val _cursorIndexOfTmdbId = d_2.C("tmdb_id", _cursor)
+            val _cursorIndexOfImdbId = d_2.C("nomSerie", _cursor)
+            val _cursorIndexOfWatchedEpisodes = d_2.C("saisonN", _cursor)
+            val _cursorIndexOfTotalEpisodes = d_2.C("episodeN", _cursor)
+            val _cursorIndexOfDateSortie = d_2.C("titreEpisode", _cursor)
+            val _cursorIndexOfGenres = d_2.C("genres", _cursor)
+            val _cursorIndexOfNextAiringAt = d_2.C("dateSortie", _cursor)
+            val _cursorIndexOfStatut = d_2.C("dureeEpisode", _cursor)
+            val _cursorIndexOfLastAiredAt = d_2.C("acteurs", _cursor)
+            val _cursorIndexOfNextEpisodeLabel = d_2.C("realisateur", _cursor)
+            // The mapping below must match findAllForProfile column for column; the two are
+            // separate copies.
+            val _result = ArrayList<com.albevo.wave_iptv.SerieEntity>(_cursor.count)
+            while (_cursor.moveToNext()) {
+                val _item = SerieEntity()
+                val _tmpSeriesId: Int
+                _tmpSeriesId = _cursor.getInt(_cursorIndexOfId)
+                _item.seriesId = _tmpSeriesId
+                val _tmpTitle: String?
+                if (_cursor.isNull(_cursorIndexOfTitle)) {
+                    _tmpTitle = null
+                } else {
+                    _tmpTitle = _cursor.getString(_cursorIndexOfTitle)
+                }
+                _item.title = _tmpTitle
+                val _tmpCoverUrl: String?
+                if (_cursor.isNull(_cursorIndexOfPlaylistId)) {
+                    _tmpCoverUrl = null
+                } else {
+                    _tmpCoverUrl = _cursor.getString(_cursorIndexOfPlaylistId)
+                }
+                _item.coverUrl = _tmpCoverUrl
+                val _tmpPlaylistId: Long
+                _tmpPlaylistId = _cursor.getLong(_cursorIndexOfUserId)
+                _item.playlistId = _tmpPlaylistId
+                val _tmpAddedAt: Long
+                _tmpAddedAt = _cursor.getLong(_cursorIndexOfPlaylistId_1)
+                _item.addedAt = _tmpAddedAt
+                val _tmpLastWatchedAt: Long?
+                if (_cursor.isNull(_cursorIndexOfLastWatchedAt)) {
+                    _tmpLastWatchedAt = null
+                } else {
+                    _tmpLastWatchedAt = _cursor.getLong(_cursorIndexOfLastWatchedAt)
+                }
+                _item.lastWatchedAt = _tmpLastWatchedAt
+                val _tmpTvgId: String?
+                if (_cursor.isNull(_cursorIndexOfCoverUrl)) {
+                    _tmpTvgId = null
+                } else {
+                    _tmpTvgId = _cursor.getString(_cursorIndexOfCoverUrl)
+                }
+                _item.tvgId = _tmpTvgId
+                val _tmpGroupTitle: String?
+                if (_cursor.isNull(_cursorIndexOfGroupTitle)) {
+                    _tmpGroupTitle = null
+                } else {
+                    _tmpGroupTitle = _cursor.getString(_cursorIndexOfGroupTitle)
+                }
+                _item.groupTitle = _tmpGroupTitle
+                val _tmpGenre: String?
+                if (_cursor.isNull(_cursorIndexOfGenre)) {
+                    _tmpGenre = null
+                } else {
+                    _tmpGenre = _cursor.getString(_cursorIndexOfGenre)
+                }
+                _item.genre = _tmpGenre
+                val _tmpPlot: String?
+                if (_cursor.isNull(_cursorIndexOfPlot)) {
+                    _tmpPlot = null
+                } else {
+                    _tmpPlot = _cursor.getString(_cursorIndexOfPlot)
+                }
+                _item.plot = _tmpPlot
+                val _tmpReleaseYear: Int
+                _tmpReleaseYear = _cursor.getInt(_cursorIndexOfReleaseYear)
+                _item.releaseYear = _tmpReleaseYear
+                val _tmpWatchedPosition: Long
+                _tmpWatchedPosition = _cursor.getLong(_cursorIndexOfWatchedPosition)
+                _item.watchedPosition = _tmpWatchedPosition
+                val _tmpDuration: Long
+                _tmpDuration = _cursor.getLong(_cursorIndexOfDuration)
+                _item.duration = _tmpDuration
+                val _tmpCast: String?
+                if (_cursor.isNull(_cursorIndexOfCast)) {
+                    _tmpCast = null
+                } else {
+                    _tmpCast = _cursor.getString(_cursorIndexOfCast)
+                }
+                _item.cast = _tmpCast
+                val _tmpDirector: String?
+                if (_cursor.isNull(_cursorIndexOfDirector)) {
+                    _tmpDirector = null
+                } else {
+                    _tmpDirector = _cursor.getString(_cursorIndexOfDirector)
+                }
+                _item.director = _tmpDirector
+                val _tmp: Int
+                _tmp = _cursor.getInt(_cursorIndexOfIsFavorite)
+                val _tmpIsFavorite: Boolean
+                _tmpIsFavorite = _tmp != 0
+                _item.isFavorite = _tmpIsFavorite
+                val _tmpBackdropUrl: String?
+                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                    _tmpBackdropUrl = null
+                } else {
+                    _tmpBackdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
+                }
+                _item.backdropUrl = _tmpBackdropUrl
+                val _tmpTrailerUrl: String?
+                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+                    _tmpTrailerUrl = null
+                } else {
+                    _tmpTrailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
+                }
+                _item.trailerUrl = _tmpTrailerUrl
+                // Unlike the copy above, several non-null fields are assigned directly, with the
+                // same NULL-as-0 behaviour.
+                _item.seasonCount = _cursor.getInt(_cursorIndexOfAddedAt)
+                val _tmpCountry: String?
+                if (_cursor.isNull(_cursorIndexOfCountry)) {
+                    _tmpCountry = null
+                } else {
+                    _tmpCountry = _cursor.getString(_cursorIndexOfCountry)
+                }
+                _item.country = _tmpCountry
+                val _tmpRating: String?
+                if (_cursor.isNull(_cursorIndexOfRating)) {
+                    _tmpRating = null
+                } else {
+                    _tmpRating = _cursor.getString(_cursorIndexOfRating)
+                }
+                _item.rating = _tmpRating
+                _item.episodeCount = _cursor.getInt(_cursorIndexOfSeasonCount)
+                val _tmpTmdbId: String?
+                if (_cursor.isNull(_cursorIndexOfTmdbId)) {
+                    _tmpTmdbId = null
+                } else {
+                    _tmpTmdbId = _cursor.getString(_cursorIndexOfTmdbId)
+                }
+                _item.setSanitizedValue( _tmpTmdbId)
+                val _tmpImdbId: String?
+                if (_cursor.isNull(_cursorIndexOfImdbId)) {
+                    _tmpImdbId = null
+                } else {
+                    _tmpImdbId = _cursor.getString(_cursorIndexOfImdbId)
+                }
+                _item.imdbId = _tmpImdbId
+                _item.watchedEpisodes = _cursor.getInt(_cursorIndexOfWatchedEpisodes)
+                _item.totalEpisodes = _cursor.getInt(_cursorIndexOfTotalEpisodes)
+                val _tmpDateSortie: String?
+                if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+                    _tmpDateSortie = null
+                } else {
+                    _tmpDateSortie = _cursor.getString(_cursorIndexOfDateSortie)
+                }
+                _item.tmdbId = _tmpDateSortie
+                val _tmpGenres: String?
+                if (_cursor.isNull(_cursorIndexOfGenres)) {
+                    _tmpGenres = null
+                } else {
+                    _tmpGenres = _cursor.getString(_cursorIndexOfGenres)
+                }
+                _item.originalTitle = _tmpGenres
+                val _tmpNextAiringAt: String?
+                if (_cursor.isNull(_cursorIndexOfNextAiringAt)) {
+                    _tmpNextAiringAt = null
+                } else {
+                    _tmpNextAiringAt = _cursor.getString(_cursorIndexOfNextAiringAt)
+                }
+                _item.studio = _tmpNextAiringAt
+                _item.sortOrder = _cursor.getInt(_cursorIndexOfStatut)
+                val _tmpLastAiredAt: String?
+                if (_cursor.isNull(_cursorIndexOfLastAiredAt)) {
+                    _tmpLastAiredAt = null
+                } else {
+                    _tmpLastAiredAt = _cursor.getString(_cursorIndexOfLastAiredAt)
+                }
+                _item.lastEpisodeTitle = _tmpLastAiredAt
+                val _tmpNextEpisodeLabel: String?
+                if (_cursor.isNull(_cursorIndexOfNextEpisodeLabel)) {
+                    _tmpNextEpisodeLabel = null
+                } else {
+                    _tmpNextEpisodeLabel = _cursor.getString(_cursorIndexOfNextEpisodeLabel)
+                }
+                _item.lastEpisodeUrl = _tmpNextEpisodeLabel
+                _result.add(_item)
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    /**
+     * When several rows share the id, only the first is used. With no row the result is null.
+     */
+    override fun getPlaylist(playlistId: Long): PlaylistEntity? {
+        val _sql = "SELECT * FROM playlists WHERE playlistId = ?"
+        val _statement = y_2.d(1, _sql)
+        var _argIndex = 1
+        _statement.t(_argIndex, playlistId)
+        (`__db` as AppDatabase_Impl).b()
+        val _cursor = l_2.N(`__db` as AppDatabase_Impl, _statement, false)
+        try {
+            val _cursorIndexOfPlaylistId = d_2.C("playlistId", _cursor)
+            val _cursorIndexOfUserOwnerId = d_2.C("userOwnerId", _cursor)
+            val _cursorIndexOfName = d_2.C("name", _cursor)
+            val _cursorIndexOfType = d_2.C("type", _cursor)
+            val _cursorIndexOfServerUrl = d_2.C("serverUrl", _cursor)
+            val _cursorIndexOfUsername = d_2.C("username", _cursor)
+            val _cursorIndexOfPassword = d_2.C("password", _cursor)
+            // isActive follows the same rule as other flags: any nonzero value is true.
+            val _cursorIndexOfIsActive = d_2.C("isActive", _cursor)
+            val _cursorIndexOfDisplayOrder = d_2.C("displayOrder", _cursor)
+            val _cursorIndexOfAddedDate = d_2.C("addedDate", _cursor)
+            val _cursorIndexOfLastUpdateDate = d_2.C("lastUpdateDate", _cursor)
+            val _cursorIndexOfEpgUrl = d_2.C("epgUrl", _cursor)
+            val _result: com.albevo.wave_iptv.entity.PlaylistEntity?
+            if (_cursor.moveToFirst()) {
+                _result = com.albevo.wave_iptv.entity.PlaylistEntity()
+                val _tmpPlaylistId: Long
+                _tmpPlaylistId = _cursor.getLong(_cursorIndexOfPlaylistId)
+                _result.playlistId = _tmpPlaylistId
+                val _tmpUserOwnerId: Long
+                _tmpUserOwnerId = _cursor.getLong(_cursorIndexOfUserOwnerId)
+                _result.userOwnerId = _tmpUserOwnerId
+                val _tmpName: String?
+                if (_cursor.isNull(_cursorIndexOfName)) {
+                    _tmpName = null
+                } else {
+                    _tmpName = _cursor.getString(_cursorIndexOfName)
+                }
+                _result.name = _tmpName
+                val _tmpType: String?
+                if (_cursor.isNull(_cursorIndexOfType)) {
+                    _tmpType = null
+                } else {
+                    _tmpType = _cursor.getString(_cursorIndexOfType)
+                }
+                _result.type = _tmpType
+                val _tmpServerUrl: String?
+                if (_cursor.isNull(_cursorIndexOfServerUrl)) {
+                    _tmpServerUrl = null
+                } else {
+                    _tmpServerUrl = _cursor.getString(_cursorIndexOfServerUrl)
+                }
+                _result.serverUrl = _tmpServerUrl
+                val _tmpUsername: String?
+                if (_cursor.isNull(_cursorIndexOfUsername)) {
+                    _tmpUsername = null
+                } else {
+                    _tmpUsername = _cursor.getString(_cursorIndexOfUsername)
+                }
+                _result.username = _tmpUsername
+                val _tmpPassword: String?
+                if (_cursor.isNull(_cursorIndexOfPassword)) {
+                    _tmpPassword = null
+                } else {
+                    _tmpPassword = _cursor.getString(_cursorIndexOfPassword)
+                }
+                _result.password = _tmpPassword
+                val _tmp: Int
+                _tmp = _cursor.getInt(_cursorIndexOfIsActive)
+                val _tmpIsActive: Boolean
+                _tmpIsActive = _tmp != 0
+                _result.isActive = _tmpIsActive
+                val _tmpDisplayOrder: Int
+                _tmpDisplayOrder = _cursor.getInt(_cursorIndexOfDisplayOrder)
+                _result.displayOrder = _tmpDisplayOrder
+                // A NULL date reaches AppUtils.toDate as null rather than 0, so an absent date is
+                // distinguishable from the epoch.
+                val _tmpAddedDate: java.util.Date?
+                val _tmp_1: Long?
+                if (_cursor.isNull(_cursorIndexOfAddedDate)) {
+                    _tmp_1 = null
+                } else {
+                    _tmp_1 = _cursor.getLong(_cursorIndexOfAddedDate)
+                }
+                _tmpAddedDate = AppUtils.toDate(_tmp_1)
+                _result.addedDate = _tmpAddedDate
+                val _tmpLastUpdateDate: java.util.Date?
+                val _tmp_2: Long?
+                if (_cursor.isNull(_cursorIndexOfLastUpdateDate)) {
+                    _tmp_2 = null
+                } else {
+                    _tmp_2 = _cursor.getLong(_cursorIndexOfLastUpdateDate)
+                }
+                _tmpLastUpdateDate = AppUtils.toDate(_tmp_2)
+                _result.lastUpdateDate = _tmpLastUpdateDate
+                val _tmpEpgUrl: String?
+                if (_cursor.isNull(_cursorIndexOfEpgUrl)) {
+                    _tmpEpgUrl = null
+                } else {
+                    _tmpEpgUrl = _cursor.getString(_cursorIndexOfEpgUrl)
+                }
+                _result.epgUrl = _tmpEpgUrl
+            } else {
+                _result = null
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    /**
+     * This is keyset paging by id: pass the last id of the previous page as afterId, starting
+     * below the smallest id. For example, a page ending at id 4172 is followed by a call with
+     * afterId 4172. A page with fewer than 2000 rows is the last.
+     */
+    override fun findByProfileAndId(userId: Long, playlistId: Long, afterId: Long): ArrayList<app.ui.SerieRow> {
+        val _sql = "SELECT id, userId, playlistId, groupId, nomSerie, nom, description, acteurs, realisateur FROM series WHERE userId = ? AND playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?"
+        val _statement = y_2.d(4, _sql)
+        var _argIndex = 1
+        _statement.t(_argIndex, userId)
+        _argIndex = 2
+        _statement.t(_argIndex, playlistId)
+        _argIndex = 3
+        _statement.t(_argIndex, afterId)
+        _argIndex = 4
+        // The page size is fixed at 2000 and cannot be changed by the caller.
+        _statement.t(_argIndex, 2000)
+        (`__db` as AppDatabase_Impl).b()
+        val _cursor = l_2.N(`__db` as AppDatabase_Impl, _statement, false)
+        try {
+            // These positions follow the SELECT list order exactly, so reordering or adding
+            // columns there requires renumbering here.
+            val _cursorIndexOfId = 0
+            val _cursorIndexOfUserId = 1
+            val _cursorIndexOfPlaylistId = 2
+            val _cursorIndexOfGroupId = 3
+            val _cursorIndexOfNomSerie = 4
+            val _cursorIndexOfNom = 5
+            val _cursorIndexOfDescription = 6
+            val _cursorIndexOfActeurs = 7
+            val _cursorIndexOfRealisateur = 8
+            val _result = ArrayList<app.ui.SerieRow>(_cursor.count)
+            while (_cursor.moveToNext()) {
+                val _item = app.ui.SerieRow()
+                val _tmpId: Int
+                _tmpId = _cursor.getInt(_cursorIndexOfId)
+                _item.id = _tmpId
+                val _tmpUserId: Long
+                _tmpUserId = _cursor.getLong(_cursorIndexOfUserId)
+                _item.userId = _tmpUserId
+                val _tmpPlaylistId: Long
+                _tmpPlaylistId = _cursor.getLong(_cursorIndexOfPlaylistId)
+                _item.playlistId = _tmpPlaylistId
+                // groupId is the only column in this query checked for NULL. The string columns
+                // are read with getString directly.
+                val _tmpGroupId: Long?
+                if (_cursor.isNull(_cursorIndexOfGroupId)) {
+                    _tmpGroupId = null
+                } else {
+                    _tmpGroupId = _cursor.getLong(_cursorIndexOfGroupId)
+                }
+                _item.groupId = _tmpGroupId
+                _item.nomSerie = _cursor.getString(_cursorIndexOfNomSerie)
+                _item.nom = _cursor.getString(_cursorIndexOfNom)
+                _item.description = _cursor.getString(_cursorIndexOfDescription)
+                _item.acteurs = _cursor.getString(_cursorIndexOfActeurs)
+                _item.realisateur = _cursor.getString(_cursorIndexOfRealisateur)
+                _result.add(_item)
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    // ---- from SerieDaoImpl.8.kt ----
+
+
+    /**
+     * Looks up a single series by userId, playlistId and id, returning null when none matches.
+     */
+    override fun findOne(
+        id: Int,
+        userId: Long,
+        serieId: Long,
+    ): SerieEntity? {
+        // The three placeholders are bound by position: userId, then serieId against playlistId,
+        // then id.
+        val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND id = ?"
+        // The first argument must equal the number of placeholders in _sql. Adding a condition
+        // means changing both.
+        val _statement: y_2 = y_2.d(3, _sql)
+        var _argIndex: Int = 1
+        // Bind indexes are 1-based, and _argIndex is advanced after each bind so it always points
+        // at the next placeholder.
+        _statement.t(_argIndex, userId)
+        _argIndex = _argIndex + 1
+        _statement.t(_argIndex, serieId)
+        _argIndex = _argIndex + 1
+        _statement.t(_argIndex, id.toLong())
+        // Every query casts `__db` to AppDatabase_Impl. Any other value in that field fails here
+        // with ClassCastException.
+        val _db: w_2 = `__db` as AppDatabase_Impl
+        _db.b()
+        val _cursor: Cursor = l_2.N(_db, _statement, false)
+        try {
+            // Columns are located by name, so the column order of SELECT * does not matter. Each
+            // index is resolved once, before the row is read.
+            val _cursorIndexOfId: Int = wd.d_2.C("id", _cursor)
+            val _cursorIndexOfNom: Int = wd.d_2.C("nom", _cursor)
+            val _cursorIndexOfUrlStream: Int = wd.d_2.C("urlStream", _cursor)
+            val _cursorIndexOfUserId: Int = wd.d_2.C("userId", _cursor)
+            val _cursorIndexOfPlaylistId: Int = wd.d_2.C("playlistId", _cursor)
+            val _cursorIndexOfGroupId: Int = wd.d_2.C("groupId", _cursor)
+            val _cursorIndexOfLogoUrl: Int = wd.d_2.C("logoUrl", _cursor)
+            val _cursorIndexOfGroupe: Int = wd.d_2.C("groupe", _cursor)
+            val _cursorIndexOfDescription: Int = wd.d_2.C("description", _cursor)
+            val _cursorIndexOfNote: Int = wd.d_2.C("note", _cursor)
+            val _cursorIndexOfIdGroupe: Int = wd.d_2.C("idGroupe", _cursor)
+            val _cursorIndexOfEpisodeProgress: Int = wd.d_2.C("episodeProgress", _cursor)
+            val _cursorIndexOfEpisodeDuration: Int = wd.d_2.C("episodeDuration", _cursor)
+            val _cursorIndexOfTvgId: Int = wd.d_2.C("tvgId", _cursor)
+            val _cursorIndexOfQualite: Int = wd.d_2.C("qualite", _cursor)
+            val _cursorIndexOfIsWatched: Int = wd.d_2.C("isWatched", _cursor)
+            val _cursorIndexOfBackdropUrl: Int = wd.d_2.C("backdropUrl", _cursor)
+            val _cursorIndexOfTrailerUrl: Int = wd.d_2.C("trailerUrl", _cursor)
+            val _cursorIndexOfDateAjout: Int = wd.d_2.C("dateAjout", _cursor)
+            val _cursorIndexOfExtension: Int = wd.d_2.C("extension", _cursor)
+            val _cursorIndexOfCategoryId: Int = wd.d_2.C("category_id", _cursor)
+            val _cursorIndexOfGroupOrder: Int = wd.d_2.C("group_order", _cursor)
+            val _cursorIndexOfTmdbId: Int = wd.d_2.C("tmdb_id", _cursor)
+            val _cursorIndexOfImdbId: Int = wd.d_2.C("nomSerie", _cursor)
+            val _cursorIndexOfWatchedEpisodes: Int = wd.d_2.C("saisonN", _cursor)
+            val _cursorIndexOfTotalEpisodes: Int = wd.d_2.C("episodeN", _cursor)
+            val _cursorIndexOfTmdbId_1: Int = wd.d_2.C("titreEpisode", _cursor)
+            val _cursorIndexOfOriginalTitle: Int = wd.d_2.C("genres", _cursor)
+            val _cursorIndexOfStudio: Int = wd.d_2.C("dateSortie", _cursor)
+            val _cursorIndexOfSortOrder: Int = wd.d_2.C("dureeEpisode", _cursor)
+            val _cursorIndexOfLastEpisodeTitle: Int = wd.d_2.C("acteurs", _cursor)
+            val _cursorIndexOfLastEpisodeUrl: Int = wd.d_2.C("realisateur", _cursor)
+            val _result: SerieEntity?
+            if (_cursor.moveToFirst()) {
+                _result = SerieEntity()
+                val _tmpSeriesId: Int = _cursor.getInt(_cursorIndexOfId)
+                _result.seriesId = _tmpSeriesId
+                val _tmpTitle: String?
+                if (_cursor.isNull(_cursorIndexOfNom)) {
+                    _tmpTitle = null
+                } else {
+                    _tmpTitle = _cursor.getString(_cursorIndexOfNom)
+                }
+                _result.title = _tmpTitle
+                val _tmpCoverUrl: String?
+                if (_cursor.isNull(_cursorIndexOfUrlStream)) {
+                    _tmpCoverUrl = null
+                } else {
+                    _tmpCoverUrl = _cursor.getString(_cursorIndexOfUrlStream)
+                }
+                _result.coverUrl = _tmpCoverUrl
+                val _tmpPlaylistId: Long = _cursor.getLong(_cursorIndexOfUserId)
+                _result.playlistId = _tmpPlaylistId
+                val _tmpAddedAt: Long = _cursor.getLong(_cursorIndexOfPlaylistId)
+                _result.addedAt = _tmpAddedAt
+                val _tmpLastWatchedAt: Long?
+                if (_cursor.isNull(_cursorIndexOfGroupId)) {
+                    _tmpLastWatchedAt = null
+                } else {
+                    _tmpLastWatchedAt = _cursor.getLong(_cursorIndexOfGroupId)
+                }
+                _result.lastWatchedAt = _tmpLastWatchedAt
+                val _tmpTvgId: String?
+                if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
+                    _tmpTvgId = null
+                } else {
+                    _tmpTvgId = _cursor.getString(_cursorIndexOfLogoUrl)
+                }
+                _result.tvgId = _tmpTvgId
+                val _tmpGroupTitle: String?
+                if (_cursor.isNull(_cursorIndexOfGroupe)) {
+                    _tmpGroupTitle = null
+                } else {
+                    _tmpGroupTitle = _cursor.getString(_cursorIndexOfGroupe)
+                }
+                _result.groupTitle = _tmpGroupTitle
+                val _tmpGenre: String?
+                if (_cursor.isNull(_cursorIndexOfDescription)) {
+                    _tmpGenre = null
+                } else {
+                    _tmpGenre = _cursor.getString(_cursorIndexOfDescription)
+                }
+                _result.genre = _tmpGenre
+                val _tmpPlot: String?
+                if (_cursor.isNull(_cursorIndexOfNote)) {
+                    _tmpPlot = null
+                } else {
+                    _tmpPlot = _cursor.getString(_cursorIndexOfNote)
+                }
+                _result.plot = _tmpPlot
+                val _tmpReleaseYear: Int = _cursor.getInt(_cursorIndexOfIdGroupe)
+                _result.releaseYear = _tmpReleaseYear
+                val _tmpWatchedPosition: Long = _cursor.getLong(_cursorIndexOfEpisodeProgress)
+                _result.watchedPosition = _tmpWatchedPosition
+                val _tmpDuration: Long = _cursor.getLong(_cursorIndexOfEpisodeDuration)
+                _result.duration = _tmpDuration
+                val _tmpCast: String?
+                if (_cursor.isNull(_cursorIndexOfTvgId)) {
+                    _tmpCast = null
+                } else {
+                    _tmpCast = _cursor.getString(_cursorIndexOfTvgId)
+                }
+                _result.cast = _tmpCast
+                val _tmpDirector: String?
+                if (_cursor.isNull(_cursorIndexOfQualite)) {
+                    _tmpDirector = null
+                } else {
+                    _tmpDirector = _cursor.getString(_cursorIndexOfQualite)
+                }
+                _result.director = _tmpDirector
+                val _tmpFavorite: Boolean
+                // The flag is stored as an integer. Any nonzero value reads as true and 0 as
+                // false.
+                val _tmp: Int = _cursor.getInt(_cursorIndexOfIsWatched)
+                _tmpFavorite = _tmp != 0
+                _result.favorite = _tmpFavorite
+                val _tmpRating: String?
+                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                    _tmpRating = null
+                } else {
+                    _tmpRating = _cursor.getString(_cursorIndexOfBackdropUrl)
+                }
+                _result.rating = _tmpRating
+                val _tmpCountry: String?
+                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+                    _tmpCountry = null
+                } else {
+                    _tmpCountry = _cursor.getString(_cursorIndexOfTrailerUrl)
+                }
+                _result.country = _tmpCountry
+                val _tmpSeasonCount: Int = _cursor.getInt(_cursorIndexOfDateAjout)
+                _result.seasonCount = _tmpSeasonCount
+                val _tmpBackdropUrl: String?
+                if (_cursor.isNull(_cursorIndexOfExtension)) {
+                    _tmpBackdropUrl = null
+                } else {
+                    _tmpBackdropUrl = _cursor.getString(_cursorIndexOfExtension)
+                }
+                _result.backdropUrl = _tmpBackdropUrl
+                val _tmpTrailerUrl: String?
+                if (_cursor.isNull(_cursorIndexOfCategoryId)) {
+                    _tmpTrailerUrl = null
+                } else {
+                    _tmpTrailerUrl = _cursor.getString(_cursorIndexOfCategoryId)
+                }
+                _result.trailerUrl = _tmpTrailerUrl
+                val _tmpEpisodeCount: Int = _cursor.getInt(_cursorIndexOfGroupOrder)
+                _result.episodeCount = _tmpEpisodeCount
+                val _tmpTmdbId: String?
+                if (_cursor.isNull(_cursorIndexOfTmdbId)) {
+                    _tmpTmdbId = null
+                } else {
+                    _tmpTmdbId = _cursor.getString(_cursorIndexOfTmdbId)
+                }
+                _result.setTmdbId(_tmpTmdbId)
+                val _tmpImdbId: String?
+                if (_cursor.isNull(_cursorIndexOfImdbId)) {
+                    _tmpImdbId = null
+                } else {
+                    _tmpImdbId = _cursor.getString(_cursorIndexOfImdbId)
+                }
+                _result.imdbId = _tmpImdbId
+                val _tmpWatchedEpisodes: Int = _cursor.getInt(_cursorIndexOfWatchedEpisodes)
+                _result.watchedEpisodes = _tmpWatchedEpisodes
+                val _tmpTotalEpisodes: Int = _cursor.getInt(_cursorIndexOfTotalEpisodes)
+                _result.totalEpisodes = _tmpTotalEpisodes
+                val _tmpTmdbId_1: String?
+                if (_cursor.isNull(_cursorIndexOfTmdbId_1)) {
+                    _tmpTmdbId_1 = null
+                } else {
+                    _tmpTmdbId_1 = _cursor.getString(_cursorIndexOfTmdbId_1)
+                }
+                _result.episodeTitle = _tmpTmdbId_1
+                val _tmpOriginalTitle: String?
+                if (_cursor.isNull(_cursorIndexOfOriginalTitle)) {
+                    _tmpOriginalTitle = null
+                } else {
+                    _tmpOriginalTitle = _cursor.getString(_cursorIndexOfOriginalTitle)
+                }
+                _result.originalTitle = _tmpOriginalTitle
+                val _tmpStudio: String?
+                if (_cursor.isNull(_cursorIndexOfStudio)) {
+                    _tmpStudio = null
+                } else {
+                    _tmpStudio = _cursor.getString(_cursorIndexOfStudio)
+                }
+                _result.studio = _tmpStudio
+                val _tmpSortOrder: Int = _cursor.getInt(_cursorIndexOfSortOrder)
+                _result.sortOrder = _tmpSortOrder
+                val _tmpLastEpisodeTitle: String?
+                if (_cursor.isNull(_cursorIndexOfLastEpisodeTitle)) {
+                    _tmpLastEpisodeTitle = null
+                } else {
+                    _tmpLastEpisodeTitle = _cursor.getString(_cursorIndexOfLastEpisodeTitle)
+                }
+                _result.lastEpisodeTitle = _tmpLastEpisodeTitle
+                val _tmpLastEpisodeUrl: String?
+                if (_cursor.isNull(_cursorIndexOfLastEpisodeUrl)) {
+                    _tmpLastEpisodeUrl = null
+                } else {
+                    _tmpLastEpisodeUrl = _cursor.getString(_cursorIndexOfLastEpisodeUrl)
+                }
+                _result.lastEpisodeUrl = _tmpLastEpisodeUrl
+            } else {
+                // No matching row gives null rather than an empty entity.
+                _result = null
+            }
+            return _result
+        } finally {
+            // The cursor is closed and the statement released on every exit, whether the method
+            // returns a value, returns null or throws.
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    /**
+     * Returns every series the given user has progress on in one playlist, ordered by
+     * lastWatchedDate descending. No match gives an empty list.
+     */
+    override fun findAllByOwner(
+        userId: Long,
+        serieIds: Long,
+    ): ArrayList<SerieEntity> {
+        // The inner join keeps only series that have a serie_progress row for this user and
+        // playlist. A series with no progress row is left out, and the most recently watched comes
+        // first.
+        val _sql: String = "SELECT s.* FROM series s INNER JOIN serie_progress sp ON s.id = sp.serieId WHERE sp.userId = ? AND sp.playlistId = ? ORDER BY sp.lastWatchedDate DESC"
+        val _statement: y_2 = y_2.d(2, _sql)
+        var _argIndex: Int = 1
+        _statement.t(_argIndex, userId)
+        _argIndex = _argIndex + 1
+        // The second argument is bound to sp.playlistId.
+        _statement.t(_argIndex, serieIds)
+        val _db: w_2 = `__db` as AppDatabase_Impl
+        _db.b()
+        // this query runs inside a transaction
+        _db.c()
+        try {
+            val _cursor: Cursor = l_2.N(_db, _statement, false)
+            try {
+                val _cursorIndexOfId: Int = wd.d_2.C("id", _cursor)
+                val _cursorIndexOfNom: Int = wd.d_2.C("nom", _cursor)
+                val _cursorIndexOfUrlStream: Int = wd.d_2.C("urlStream", _cursor)
+                val _cursorIndexOfUserId: Int = wd.d_2.C("userId", _cursor)
+                val _cursorIndexOfPlaylistId: Int = wd.d_2.C("playlistId", _cursor)
+                val _cursorIndexOfGroupId: Int = wd.d_2.C("groupId", _cursor)
+                val _cursorIndexOfLogoUrl: Int = wd.d_2.C("logoUrl", _cursor)
+                val _cursorIndexOfGroupe: Int = wd.d_2.C("groupe", _cursor)
+                val _cursorIndexOfDescription: Int = wd.d_2.C("description", _cursor)
+                val _cursorIndexOfNote: Int = wd.d_2.C("note", _cursor)
+                val _cursorIndexOfIdGroupe: Int = wd.d_2.C("idGroupe", _cursor)
+                val _cursorIndexOfEpisodeProgress: Int = wd.d_2.C("episodeProgress", _cursor)
+                val _cursorIndexOfEpisodeDuration: Int = wd.d_2.C("episodeDuration", _cursor)
+                val _cursorIndexOfTvgId: Int = wd.d_2.C("tvgId", _cursor)
+                val _cursorIndexOfQualite: Int = wd.d_2.C("qualite", _cursor)
+                val _cursorIndexOfIsWatched: Int = wd.d_2.C("isWatched", _cursor)
+                val _cursorIndexOfBackdropUrl: Int = wd.d_2.C("backdropUrl", _cursor)
+                val _cursorIndexOfTrailerUrl: Int = wd.d_2.C("trailerUrl", _cursor)
+                val _cursorIndexOfDateAjout: Int = wd.d_2.C("dateAjout", _cursor)
+                val _cursorIndexOfExtension: Int = wd.d_2.C("extension", _cursor)
+                val _cursorIndexOfCategoryId: Int = wd.d_2.C("category_id", _cursor)
+                val _cursorIndexOfGroupOrder: Int = wd.d_2.C("group_order", _cursor)
+                val _cursorIndexOfTmdbId: Int = wd.d_2.C("tmdb_id", _cursor)
+                val _cursorIndexOfImdbId: Int = wd.d_2.C("nomSerie", _cursor)
+                val _cursorIndexOfWatchedEpisodes: Int = wd.d_2.C("saisonN", _cursor)
+                val _cursorIndexOfTotalEpisodes: Int = wd.d_2.C("episodeN", _cursor)
+                val _cursorIndexOfTmdbId_1: Int = wd.d_2.C("titreEpisode", _cursor)
+                val _cursorIndexOfOriginalTitle: Int = wd.d_2.C("genres", _cursor)
+                val _cursorIndexOfStudio: Int = wd.d_2.C("dateSortie", _cursor)
+                val _cursorIndexOfSortOrder: Int = wd.d_2.C("dureeEpisode", _cursor)
+                val _cursorIndexOfLastEpisodeTitle: Int = wd.d_2.C("acteurs", _cursor)
+                val _cursorIndexOfLastEpisodeUrl: Int = wd.d_2.C("realisateur", _cursor)
+                // The list is sized to the cursor's row count, so no reallocation happens while
+                // rows are added.
+                val _result: ArrayList<SerieEntity> = ArrayList<SerieEntity>(_cursor.count)
+                // The cursor starts before the first row. An empty result skips the loop and
+                // returns an empty list.
+                while (_cursor.moveToNext()) {
+                    val _item: SerieEntity
+                    _item = SerieEntity()
+                    val _tmpSeriesId: Int = _cursor.getInt(_cursorIndexOfId)
+                    _item.seriesId = _tmpSeriesId
+                    val _tmpTitle: String?
+                    if (_cursor.isNull(_cursorIndexOfNom)) {
+                        _tmpTitle = null
+                    } else {
+                        _tmpTitle = _cursor.getString(_cursorIndexOfNom)
+                    }
+                    _item.title = _tmpTitle
+                    val _tmpCoverUrl: String?
+                    if (_cursor.isNull(_cursorIndexOfUrlStream)) {
+                        _tmpCoverUrl = null
+                    } else {
+                        _tmpCoverUrl = _cursor.getString(_cursorIndexOfUrlStream)
+                    }
+                    _item.coverUrl = _tmpCoverUrl
+                    val _tmpPlaylistId: Long = _cursor.getLong(_cursorIndexOfUserId)
+                    _item.playlistId = _tmpPlaylistId
+                    val _tmpAddedAt: Long = _cursor.getLong(_cursorIndexOfPlaylistId)
+                    _item.addedAt = _tmpAddedAt
+                    val _tmpLastWatchedAt: Long?
+                    if (_cursor.isNull(_cursorIndexOfGroupId)) {
+                        _tmpLastWatchedAt = null
+                    } else {
+                        _tmpLastWatchedAt = _cursor.getLong(_cursorIndexOfGroupId)
+                    }
+                    _item.lastWatchedAt = _tmpLastWatchedAt
+                    val _tmpTvgId: String?
+                    if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
+                        _tmpTvgId = null
+                    } else {
+                        _tmpTvgId = _cursor.getString(_cursorIndexOfLogoUrl)
+                    }
+                    _item.tvgId = _tmpTvgId
+                    val _tmpGroupTitle: String?
+                    if (_cursor.isNull(_cursorIndexOfGroupe)) {
+                        _tmpGroupTitle = null
+                    } else {
+                        _tmpGroupTitle = _cursor.getString(_cursorIndexOfGroupe)
+                    }
+                    _item.groupTitle = _tmpGroupTitle
+                    val _tmpGenre: String?
+                    if (_cursor.isNull(_cursorIndexOfDescription)) {
+                        _tmpGenre = null
+                    } else {
+                        _tmpGenre = _cursor.getString(_cursorIndexOfDescription)
+                    }
+                    _item.genre = _tmpGenre
+                    val _tmpPlot: String?
+                    if (_cursor.isNull(_cursorIndexOfNote)) {
+                        _tmpPlot = null
+                    } else {
+                        _tmpPlot = _cursor.getString(_cursorIndexOfNote)
+                    }
+                    _item.plot = _tmpPlot
+                    val _tmpReleaseYear: Int = _cursor.getInt(_cursorIndexOfIdGroupe)
+                    _item.releaseYear = _tmpReleaseYear
+                    val _tmpWatchedPosition: Long = _cursor.getLong(_cursorIndexOfEpisodeProgress)
+                    _item.watchedPosition = _tmpWatchedPosition
+                    val _tmpDuration: Long = _cursor.getLong(_cursorIndexOfEpisodeDuration)
+                    _item.duration = _tmpDuration
+                    val _tmpCast: String?
+                    if (_cursor.isNull(_cursorIndexOfTvgId)) {
+                        _tmpCast = null
+                    } else {
+                        _tmpCast = _cursor.getString(_cursorIndexOfTvgId)
+                    }
+                    _item.cast = _tmpCast
+                    val _tmpDirector: String?
+                    if (_cursor.isNull(_cursorIndexOfQualite)) {
+                        _tmpDirector = null
+                    } else {
+                        _tmpDirector = _cursor.getString(_cursorIndexOfQualite)
+                    }
+                    _item.director = _tmpDirector
+                    val _tmpFavorite: Boolean
+                    val _tmp: Int = _cursor.getInt(_cursorIndexOfIsWatched)
+                    _tmpFavorite = _tmp != 0
+                    _item.favorite = _tmpFavorite
+                    val _tmpRating: String?
+                    if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                        _tmpRating = null
+                    } else {
+                        _tmpRating = _cursor.getString(_cursorIndexOfBackdropUrl)
+                    }
+                    _item.rating = _tmpRating
+                    val _tmpCountry: String?
+                    if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+                        _tmpCountry = null
+                    } else {
+                        _tmpCountry = _cursor.getString(_cursorIndexOfTrailerUrl)
+                    }
+                    _item.country = _tmpCountry
+                    val _tmpSeasonCount: Int = _cursor.getInt(_cursorIndexOfDateAjout)
+                    _item.seasonCount = _tmpSeasonCount
+                    val _tmpBackdropUrl: String?
+                    if (_cursor.isNull(_cursorIndexOfExtension)) {
+                        _tmpBackdropUrl = null
+                    } else {
+                        _tmpBackdropUrl = _cursor.getString(_cursorIndexOfExtension)
+                    }
+                    _item.backdropUrl = _tmpBackdropUrl
+                    val _tmpTrailerUrl: String?
+                    if (_cursor.isNull(_cursorIndexOfCategoryId)) {
+                        _tmpTrailerUrl = null
+                    } else {
+                        _tmpTrailerUrl = _cursor.getString(_cursorIndexOfCategoryId)
+                    }
+                    _item.trailerUrl = _tmpTrailerUrl
+                    val _tmpEpisodeCount: Int = _cursor.getInt(_cursorIndexOfGroupOrder)
+                    _item.episodeCount = _tmpEpisodeCount
+                    val _tmpTmdbId: String?
+                    if (_cursor.isNull(_cursorIndexOfTmdbId)) {
+                        _tmpTmdbId = null
+                    } else {
+                        _tmpTmdbId = _cursor.getString(_cursorIndexOfTmdbId)
+                    }
+                    _item.setTmdbId(_tmpTmdbId)
+                    val _tmpImdbId: String?
+                    if (_cursor.isNull(_cursorIndexOfImdbId)) {
+                        _tmpImdbId = null
+                    } else {
+                        _tmpImdbId = _cursor.getString(_cursorIndexOfImdbId)
+                    }
+                    _item.imdbId = _tmpImdbId
+                    val _tmpWatchedEpisodes: Int = _cursor.getInt(_cursorIndexOfWatchedEpisodes)
+                    _item.watchedEpisodes = _tmpWatchedEpisodes
+                    val _tmpTotalEpisodes: Int = _cursor.getInt(_cursorIndexOfTotalEpisodes)
+                    _item.totalEpisodes = _tmpTotalEpisodes
+                    val _tmpTmdbId_1: String?
+                    if (_cursor.isNull(_cursorIndexOfTmdbId_1)) {
+                        _tmpTmdbId_1 = null
+                    } else {
+                        _tmpTmdbId_1 = _cursor.getString(_cursorIndexOfTmdbId_1)
+                    }
+                    _item.episodeTitle = _tmpTmdbId_1
+                    val _tmpOriginalTitle: String?
+                    if (_cursor.isNull(_cursorIndexOfOriginalTitle)) {
+                        _tmpOriginalTitle = null
+                    } else {
+                        _tmpOriginalTitle = _cursor.getString(_cursorIndexOfOriginalTitle)
+                    }
+                    _item.originalTitle = _tmpOriginalTitle
+                    val _tmpStudio: String?
+                    if (_cursor.isNull(_cursorIndexOfStudio)) {
+                        _tmpStudio = null
+                    } else {
+                        _tmpStudio = _cursor.getString(_cursorIndexOfStudio)
+                    }
+                    _item.studio = _tmpStudio
+                    val _tmpSortOrder: Int = _cursor.getInt(_cursorIndexOfSortOrder)
+                    _item.sortOrder = _tmpSortOrder
+                    val _tmpLastEpisodeTitle: String?
+                    if (_cursor.isNull(_cursorIndexOfLastEpisodeTitle)) {
+                        _tmpLastEpisodeTitle = null
+                    } else {
+                        _tmpLastEpisodeTitle = _cursor.getString(_cursorIndexOfLastEpisodeTitle)
+                    }
+                    _item.lastEpisodeTitle = _tmpLastEpisodeTitle
+                    val _tmpLastEpisodeUrl: String?
+                    if (_cursor.isNull(_cursorIndexOfLastEpisodeUrl)) {
+                        _tmpLastEpisodeUrl = null
+                    } else {
+                        _tmpLastEpisodeUrl = _cursor.getString(_cursorIndexOfLastEpisodeUrl)
+                    }
+                    _item.lastEpisodeUrl = _tmpLastEpisodeUrl
+                    _result.add(_item)
+                }
+                // The transaction is marked successful only after every row is mapped. If mapping
+                // throws, m() ends it without that mark.
+                _db.s()
+                return _result
+            } finally {
+                _cursor.close()
+                _statement.release()
+            }
+        } finally {
+            // This outer finally always closes the transaction, and the inner finally has closed
+            // the cursor and released the statement before it runs.
+            _db.m()
+        }
+    }
+
+    /**
+     * Writes through the shared statement kept in autoMetadata. That field must hold a
+     * PlaylistStatement, otherwise the cast throws ClassCastException before anything is bound.
+     */
+    override fun deleteOne(
+        id: Int,
+        userId: Long,
+        serieId: Long,
+    ) {
+        val _db: w_2 = `__db` as AppDatabase_Impl
+        _db.b()
+        // autoMetadata is cast on every call, so replacing it changes which statement all later
+        // deletes use.
+        val _statementHolder: g_2 = autoMetadata as PlaylistStatement
+        // The statement is borrowed from the holder and must go back through l() in the outer
+        // finally. That happens even when the write or the transaction throws.
+        val _stmt: k_2 = _statementHolder.a()
+        var _argIndex: Int = 1
+        // The prepared statement takes four positional values: the constant 0 first, then id,
+        // userId and serieId in that order. Reordering these calls changes which row is hit.
+        _stmt.t(_argIndex, 0L)
+        _argIndex = _argIndex + 1
+        _stmt.t(_argIndex, id.toLong())
+        _argIndex = _argIndex + 1
+        _stmt.t(_argIndex, userId)
+        _argIndex = _argIndex + 1
+        _stmt.t(_argIndex, serieId)
+        try {
+            // The write runs in its own transaction. s() marks it successful only after d()
+            // returns, and m() in the inner finally always ends it.
+            _db.c()
+            try {
+                _stmt.d()
+                _db.s()
+            } finally {
+                _db.m()
+            }
+        } finally {
+            _statementHolder.l(_stmt)
+        }
+    }
+
+    /**
+     * Returns up to id series for one userId and playlistId, ordered by dateAjout. An empty table
+     * or no match gives an empty list, never null.
+     */
+    override fun findOneByType(
+        id: Int,
+        userId: Long,
+        serieId: Long,
+    ): ArrayList<SerieEntity> {
+        // Rows come back newest first by dateAjout, so the cap keeps the most recent entries.
+        val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?"
+        val _statement: y_2 = y_2.d(3, _sql)
+        var _argIndex: Int = 1
+        _statement.t(_argIndex, userId)
+        _argIndex = _argIndex + 1
+        _statement.t(_argIndex, serieId)
+        _argIndex = _argIndex + 1
+        // The third argument fills the LIMIT placeholder, so it caps the row count instead of
+        // matching an id. For example, id = 20 returns at most the 20 newest rows. In SQLite a
+        // negative LIMIT means no upper bound.
+        _statement.t(_argIndex, id.toLong())
+        val _db: w_2 = `__db` as AppDatabase_Impl
+        _db.b()
+        val _cursor: Cursor = l_2.N(_db, _statement, false)
+        try {
+            val _cursorIndexOfId: Int = wd.d_2.C("id", _cursor)
+            val _cursorIndexOfNom: Int = wd.d_2.C("nom", _cursor)
+            val _cursorIndexOfUrlStream: Int = wd.d_2.C("urlStream", _cursor)
+            val _cursorIndexOfUserId: Int = wd.d_2.C("userId", _cursor)
+            val _cursorIndexOfPlaylistId: Int = wd.d_2.C("playlistId", _cursor)
+            val _cursorIndexOfGroupId: Int = wd.d_2.C("groupId", _cursor)
+            val _cursorIndexOfLogoUrl: Int = wd.d_2.C("logoUrl", _cursor)
+            val _cursorIndexOfGroupe: Int = wd.d_2.C("groupe", _cursor)
+            val _cursorIndexOfDescription: Int = wd.d_2.C("description", _cursor)
+            val _cursorIndexOfNote: Int = wd.d_2.C("note", _cursor)
+            val _cursorIndexOfIdGroupe: Int = wd.d_2.C("idGroupe", _cursor)
+            val _cursorIndexOfEpisodeProgress: Int = wd.d_2.C("episodeProgress", _cursor)
+            val _cursorIndexOfEpisodeDuration: Int = wd.d_2.C("episodeDuration", _cursor)
+            val _cursorIndexOfTvgId: Int = wd.d_2.C("tvgId", _cursor)
+            val _cursorIndexOfQualite: Int = wd.d_2.C("qualite", _cursor)
+            val _cursorIndexOfIsWatched: Int = wd.d_2.C("isWatched", _cursor)
+            val _cursorIndexOfBackdropUrl: Int = wd.d_2.C("backdropUrl", _cursor)
+            val _cursorIndexOfTrailerUrl: Int = wd.d_2.C("trailerUrl", _cursor)
+            val _cursorIndexOfDateAjout: Int = wd.d_2.C("dateAjout", _cursor)
+            val _cursorIndexOfExtension: Int = wd.d_2.C("extension", _cursor)
+            val _cursorIndexOfCategoryId: Int = wd.d_2.C("category_id", _cursor)
+            val _cursorIndexOfGroupOrder: Int = wd.d_2.C("group_order", _cursor)
+            val _cursorIndexOfTmdbId: Int = wd.d_2.C("tmdb_id", _cursor)
+            val _cursorIndexOfImdbId: Int = wd.d_2.C("nomSerie", _cursor)
+            val _cursorIndexOfWatchedEpisodes: Int = wd.d_2.C("saisonN", _cursor)
+            val _cursorIndexOfTotalEpisodes: Int = wd.d_2.C("episodeN", _cursor)
+            val _cursorIndexOfTmdbId_1: Int = wd.d_2.C("titreEpisode", _cursor)
+            val _cursorIndexOfOriginalTitle: Int = wd.d_2.C("genres", _cursor)
+            val _cursorIndexOfStudio: Int = wd.d_2.C("dateSortie", _cursor)
+            val _cursorIndexOfSortOrder: Int = wd.d_2.C("dureeEpisode", _cursor)
+            val _cursorIndexOfLastEpisodeTitle: Int = wd.d_2.C("acteurs", _cursor)
+            val _cursorIndexOfLastEpisodeUrl: Int = wd.d_2.C("realisateur", _cursor)
+            val _result: ArrayList<SerieEntity> = ArrayList<SerieEntity>(_cursor.count)
+            while (_cursor.moveToNext()) {
+                val _item: SerieEntity
+                _item = SerieEntity()
+                val _tmpSeriesId: Int = _cursor.getInt(_cursorIndexOfId)
+                _item.seriesId = _tmpSeriesId
+                val _tmpTitle: String?
+                if (_cursor.isNull(_cursorIndexOfNom)) {
+                    _tmpTitle = null
+                } else {
+                    _tmpTitle = _cursor.getString(_cursorIndexOfNom)
+                }
+                _item.title = _tmpTitle
+                val _tmpCoverUrl: String?
+                if (_cursor.isNull(_cursorIndexOfUrlStream)) {
+                    _tmpCoverUrl = null
+                } else {
+                    _tmpCoverUrl = _cursor.getString(_cursorIndexOfUrlStream)
+                }
+                _item.coverUrl = _tmpCoverUrl
+                val _tmpPlaylistId: Long = _cursor.getLong(_cursorIndexOfUserId)
+                _item.playlistId = _tmpPlaylistId
+                val _tmpAddedAt: Long = _cursor.getLong(_cursorIndexOfPlaylistId)
+                _item.addedAt = _tmpAddedAt
+                val _tmpLastWatchedAt: Long?
+                if (_cursor.isNull(_cursorIndexOfGroupId)) {
+                    _tmpLastWatchedAt = null
+                } else {
+                    _tmpLastWatchedAt = _cursor.getLong(_cursorIndexOfGroupId)
+                }
+                _item.lastWatchedAt = _tmpLastWatchedAt
+                val _tmpTvgId: String?
+                if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
+                    _tmpTvgId = null
+                } else {
+                    _tmpTvgId = _cursor.getString(_cursorIndexOfLogoUrl)
+                }
+                _item.tvgId = _tmpTvgId
+                val _tmpGroupTitle: String?
+                if (_cursor.isNull(_cursorIndexOfGroupe)) {
+                    _tmpGroupTitle = null
+                } else {
+                    _tmpGroupTitle = _cursor.getString(_cursorIndexOfGroupe)
+                }
+                _item.groupTitle = _tmpGroupTitle
+                val _tmpGenre: String?
+                if (_cursor.isNull(_cursorIndexOfDescription)) {
+                    _tmpGenre = null
+                } else {
+                    _tmpGenre = _cursor.getString(_cursorIndexOfDescription)
+                }
+                _item.genre = _tmpGenre
+                val _tmpPlot: String?
+                if (_cursor.isNull(_cursorIndexOfNote)) {
+                    _tmpPlot = null
+                } else {
+                    _tmpPlot = _cursor.getString(_cursorIndexOfNote)
+                }
+                _item.plot = _tmpPlot
+                val _tmpReleaseYear: Int = _cursor.getInt(_cursorIndexOfIdGroupe)
+                _item.releaseYear = _tmpReleaseYear
+                val _tmpWatchedPosition: Long = _cursor.getLong(_cursorIndexOfEpisodeProgress)
+                _item.watchedPosition = _tmpWatchedPosition
+                val _tmpDuration: Long = _cursor.getLong(_cursorIndexOfEpisodeDuration)
+                _item.duration = _tmpDuration
+                val _tmpCast: String?
+                if (_cursor.isNull(_cursorIndexOfTvgId)) {
+                    _tmpCast = null
+                } else {
+                    _tmpCast = _cursor.getString(_cursorIndexOfTvgId)
+                }
+                _item.cast = _tmpCast
+                val _tmpDirector: String?
+                if (_cursor.isNull(_cursorIndexOfQualite)) {
+                    _tmpDirector = null
+                } else {
+                    _tmpDirector = _cursor.getString(_cursorIndexOfQualite)
+                }
+                _item.director = _tmpDirector
+                val _tmpFavorite: Boolean
+                val _tmp: Int = _cursor.getInt(_cursorIndexOfIsWatched)
+                _tmpFavorite = _tmp != 0
+                _item.favorite = _tmpFavorite
+                val _tmpRating: String?
+                if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+                    _tmpRating = null
+                } else {
+                    _tmpRating = _cursor.getString(_cursorIndexOfBackdropUrl)
+                }
+                _item.rating = _tmpRating
+                val _tmpCountry: String?
+                if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+                    _tmpCountry = null
+                } else {
+                    _tmpCountry = _cursor.getString(_cursorIndexOfTrailerUrl)
+                }
+                _item.country = _tmpCountry
+                val _tmpSeasonCount: Int = _cursor.getInt(_cursorIndexOfDateAjout)
+                _item.seasonCount = _tmpSeasonCount
+                val _tmpBackdropUrl: String?
+                if (_cursor.isNull(_cursorIndexOfExtension)) {
+                    _tmpBackdropUrl = null
+                } else {
+                    _tmpBackdropUrl = _cursor.getString(_cursorIndexOfExtension)
+                }
+                _item.backdropUrl = _tmpBackdropUrl
+                val _tmpTrailerUrl: String?
+                if (_cursor.isNull(_cursorIndexOfCategoryId)) {
+                    _tmpTrailerUrl = null
+                } else {
+                    _tmpTrailerUrl = _cursor.getString(_cursorIndexOfCategoryId)
+                }
+                _item.trailerUrl = _tmpTrailerUrl
+                val _tmpEpisodeCount: Int = _cursor.getInt(_cursorIndexOfGroupOrder)
+                _item.episodeCount = _tmpEpisodeCount
+                val _tmpTmdbId: String?
+                if (_cursor.isNull(_cursorIndexOfTmdbId)) {
+                    _tmpTmdbId = null
+                } else {
+                    _tmpTmdbId = _cursor.getString(_cursorIndexOfTmdbId)
+                }
+                _item.setTmdbId(_tmpTmdbId)
+                val _tmpImdbId: String?
+                if (_cursor.isNull(_cursorIndexOfImdbId)) {
+                    _tmpImdbId = null
+                } else {
+                    _tmpImdbId = _cursor.getString(_cursorIndexOfImdbId)
+                }
+                _item.imdbId = _tmpImdbId
+                val _tmpWatchedEpisodes: Int = _cursor.getInt(_cursorIndexOfWatchedEpisodes)
+                _item.watchedEpisodes = _tmpWatchedEpisodes
+                val _tmpTotalEpisodes: Int = _cursor.getInt(_cursorIndexOfTotalEpisodes)
+                _item.totalEpisodes = _tmpTotalEpisodes
+                val _tmpTmdbId_1: String?
+                if (_cursor.isNull(_cursorIndexOfTmdbId_1)) {
+                    _tmpTmdbId_1 = null
+                } else {
+                    _tmpTmdbId_1 = _cursor.getString(_cursorIndexOfTmdbId_1)
+                }
+                _item.episodeTitle = _tmpTmdbId_1
+                val _tmpOriginalTitle: String?
+                if (_cursor.isNull(_cursorIndexOfOriginalTitle)) {
+                    _tmpOriginalTitle = null
+                } else {
+                    _tmpOriginalTitle = _cursor.getString(_cursorIndexOfOriginalTitle)
+                }
+                _item.originalTitle = _tmpOriginalTitle
+                val _tmpStudio: String?
+                if (_cursor.isNull(_cursorIndexOfStudio)) {
+                    _tmpStudio = null
+                } else {
+                    _tmpStudio = _cursor.getString(_cursorIndexOfStudio)
+                }
+                _item.studio = _tmpStudio
+                val _tmpSortOrder: Int = _cursor.getInt(_cursorIndexOfSortOrder)
+                _item.sortOrder = _tmpSortOrder
+                val _tmpLastEpisodeTitle: String?
+                if (_cursor.isNull(_cursorIndexOfLastEpisodeTitle)) {
+                    _tmpLastEpisodeTitle = null
+                } else {
+                    _tmpLastEpisodeTitle = _cursor.getString(_cursorIndexOfLastEpisodeTitle)
+                }
+                _item.lastEpisodeTitle = _tmpLastEpisodeTitle
+                val _tmpLastEpisodeUrl: String?
+                if (_cursor.isNull(_cursorIndexOfLastEpisodeUrl)) {
+                    _tmpLastEpisodeUrl = null
+                } else {
+                    _tmpLastEpisodeUrl = _cursor.getString(_cursorIndexOfLastEpisodeUrl)
+                }
+                _item.lastEpisodeUrl = _tmpLastEpisodeUrl
+                _result.add(_item)
+            }
+            return _result
+        } finally {
+            _cursor.close()
+            _statement.release()
+        }
+    }
+
+    /**
+     * Returns the master key for masterKeyUri, or null when the Keystore cannot be used. It throws
+     * KeyStoreException only when the key lookup fails while the d_2.a flag is false.
+     */
+    @Throws(KeyStoreException::class)
+    fun loadMasterKey(): c_2? {
+        val masterKey: c_2?
+        val keysetManager: d_2 = d_2()
+        // The flag from d_2.a decides how a later lookup failure is handled. If d_2.a itself
+        // throws, Keystore use is turned off and null is returned before any lookup.
+        val isUsable: Boolean =
+            try {
+                d_2.a(masterKeyUri as String?)
+            } catch (e: GeneralSecurityException) {
+                // Every "disabled" path logs with the tag "b", so one filter on that tag shows why
+                // the Keystore path was skipped.
+                Log.w("b", "cannot use Android Keystore, it'll be disabled", e)
+                return null
+            } catch (e: ProviderException) {
+                Log.w("b", "cannot use Android Keystore, it'll be disabled", e)
+                return null
+            }
+        try {
+            masterKey = keysetManager.c(masterKeyUri as String?)
+        } catch (e: GeneralSecurityException) {
+            // A lookup failure throws only when the flag is false. When the flag is true, the same
+            // failure is logged and becomes a null result.
+            if (!isUsable) {
+                throw KeyStoreException(("the master key ") + (masterKeyUri as String?) + (" exists but is unusable"), e)
+            }
+            Log.w("b", "cannot use Android Keystore, it'll be disabled", e)
+            return null
+        } catch (e: ProviderException) {
+            if (!isUsable) {
+                throw KeyStoreException(("the master key ") + (masterKeyUri as String?) + (" exists but is unusable"), e)
+            }
+            Log.w("b", "cannot use Android Keystore, it'll be disabled", e)
+            return null
+        }
+        // Null means the Keystore path is off and callers must work without a master key. A
+        // non-null result is the key fetched for masterKeyUri.
+        return masterKey
+    }
+
+    /**
+     * Reads a serialized keyset, decrypting it with the Keystore master key when it can. At each
+     * failure it falls back to readKeysetHandle and keeps the first error if the fallback also
+     * fails.
+     */
+    @Throws(IOException::class, GeneralSecurityException::class)
+    fun readKeyset(serializedKeyset: ByteArray): f_2 {
+        try {
+            // Every call looks the master key up again and overwrites the masterKey field, so the
+            // field holds the key from the latest successful lookup.
+            masterKey = d_2().c(masterKeyUri as String?)
+        } catch (ex: GeneralSecurityException) {
+            try {
+                // When the master key cannot be fetched, the keyset is read with readKeysetHandle
+                // instead. The warning is logged only after that read succeeds, so a failed
+                // fallback logs nothing and rethrows the lookup error.
+                val keysetReader: f_2 = readKeysetHandle(serializedKeyset)
+                Log.w("b", "cannot use Android Keystore, it'll be disabled", ex)
+                return keysetReader
+            } catch (e2: IOException) {
+                // propagate original exception
+                throw ex
+            }
+        } catch (ex: ProviderException) {
+            try {
+                val keysetReader: f_2 = readKeysetHandle(serializedKeyset)
+                Log.w("b", "cannot use Android Keystore, it'll be disabled", ex)
+                return keysetReader
+            } catch (e2: IOException) {
+                // propagate original exception
+                throw ex
+            }
+        }
+        try {
+            // The serialized keyset is parsed through a reader built with mode 1 and decrypted
+            // with the master key loaded just above. Any IOException or GeneralSecurityException
+            // from this step goes to the plaintext fallback below.
+            val keysetHandle: s_2 = s_2.q(f_2(ByteArrayInputStream(serializedKeyset), 1), masterKey as c_2?)
+            // The decrypted key material is wrapped in a new reader with mode 3. Callers get this
+            // reader, not the keyset handle, so both the encrypted and the fallback paths return
+            // the same type.
+            return f_2((keysetHandle.b as r1_2).w() as o1_2, 3)
+        } catch (e: IOException) {
+            // If decryption fails, the bytes are read again with readKeysetHandle as a second
+            // chance. Only an IOException from that retry is caught, and it is replaced by the
+            // first failure. A GeneralSecurityException from the retry propagates unchanged.
+            try {
+                return readKeysetHandle(serializedKeyset)
+            } catch (e2: IOException) {
+                // propagate original exception
+                throw e
+            }
+        } catch (e: GeneralSecurityException) {
+            try {
+                return readKeysetHandle(serializedKeyset)
+            } catch (e2: IOException) {
+                // propagate original exception
+                throw e
+            }
+        }
+    }
+
+    fun setMasterKeyUri(masterKeyUri: String) {
+        // The prefix check runs before assignment, so a rejected URI leaves the previous
+        // masterKeyUri in place. Both key methods read the field back as String?.
+        if (!masterKeyUri.startsWith(("android-keystore://"))) {
+            throw IllegalArgumentException("key URI must start with android-keystore://")
+        }
+        this.masterKeyUri = masterKeyUri
+    }
+
+    /**
+     * Both context and keysetName are required. Either one being null throws
+     * IllegalArgumentException before any field is changed, so a failed call leaves the object as
+     * it was.
+     */
+    fun initialize(
+        context: Context?,
+        keysetName: String?,
+        masterKeyUri: String?,
+    ) {
+        // The null checks run first, in a fixed order: a missing context is reported before a
+        // missing keysetName.
+        if (context == null) {
+            throw IllegalArgumentException("need an Android context")
+        }
+        if (keysetName == null) {
+            throw IllegalArgumentException("need a keyset name")
+        }
+        `__db` = context
+        this.keysetName = keysetName
+        insertAdapter = masterKeyUri
+    }
+
+    // ---- from SerieDaoImpl.9.kt ----
+    // Series queries that read SerieEntity rows from the database by id, by owner and by custom group.
+
+    constructor(kind: Int) {
+    }
+
+
+  public override fun findById(id: Int): SerieEntity? {
+    val _sql: String = "SELECT * FROM series WHERE id = ?"
+    // The 1 passed with the SQL equals the number of ? placeholders. Keep the two in step when
+    // editing the query.
+    val _statement: y_2 = y_2.d(1, _sql)
+    var _argIndex: Int = 1
+    _statement.t(_argIndex, id.toLong())
+    val _db: w_2 = __db as AppDatabase_Impl
+    _db.b()
+    val _cursor: Cursor = l_2.N(_db, _statement, false)
+    try {
+      // Indexes are looked up by column name, so the mapping below does not depend on the column
+      // order in the table. The names category_id, group_order and tmdb_id are snake_case, while
+      // the entity fields are camelCase. Renaming a column means changing the string here and in
+      // the other two queries.
+      val _cursorIndexOfId: Int = d_2.C("id", _cursor)
+      val _cursorIndexOfNom: Int = d_2.C("nom", _cursor)
+      val _cursorIndexOfUrlStream: Int = d_2.C("urlStream", _cursor)
+      val _cursorIndexOfUserId: Int = d_2.C("userId", _cursor)
+      val _cursorIndexOfPlaylistId: Int = d_2.C("playlistId", _cursor)
+      val _cursorIndexOfGroupId: Int = d_2.C("groupId", _cursor)
+      val _cursorIndexOfLogoUrl: Int = d_2.C("logoUrl", _cursor)
+      val _cursorIndexOfGroupe: Int = d_2.C("groupe", _cursor)
+      val _cursorIndexOfDescription: Int = d_2.C("description", _cursor)
+      val _cursorIndexOfNote: Int = d_2.C("note", _cursor)
+      val _cursorIndexOfIdGroupe: Int = d_2.C("idGroupe", _cursor)
+      val _cursorIndexOfEpisodeProgress: Int = d_2.C("episodeProgress", _cursor)
+      val _cursorIndexOfEpisodeDuration: Int = d_2.C("episodeDuration", _cursor)
+      val _cursorIndexOfTvgId: Int = d_2.C("tvgId", _cursor)
+      val _cursorIndexOfQualite: Int = d_2.C("qualite", _cursor)
+      val _cursorIndexOfIsWatched: Int = d_2.C("isWatched", _cursor)
+      val _cursorIndexOfBackdropUrl: Int = d_2.C("backdropUrl", _cursor)
+      val _cursorIndexOfTrailerUrl: Int = d_2.C("trailerUrl", _cursor)
+      val _cursorIndexOfDateAjout: Int = d_2.C("dateAjout", _cursor)
+      val _cursorIndexOfExtension: Int = d_2.C("extension", _cursor)
+      val _cursorIndexOfCategoryId: Int = d_2.C("category_id", _cursor)
+      val _cursorIndexOfGroupOrder: Int = d_2.C("group_order", _cursor)
+      val _cursorIndexOfTmdbId: Int = d_2.C("tmdb_id", _cursor)
+      val _cursorIndexOfNomSerie: Int = d_2.C("nomSerie", _cursor)
+      val _cursorIndexOfSaisonN: Int = d_2.C("saisonN", _cursor)
+      val _cursorIndexOfEpisodeN: Int = d_2.C("episodeN", _cursor)
+      val _cursorIndexOfTitreEpisode: Int = d_2.C("titreEpisode", _cursor)
+      val _cursorIndexOfGenres: Int = d_2.C("genres", _cursor)
+      val _cursorIndexOfDateSortie: Int = d_2.C("dateSortie", _cursor)
+      val _cursorIndexOfDureeEpisode: Int = d_2.C("dureeEpisode", _cursor)
+      val _cursorIndexOfActeurs: Int = d_2.C("acteurs", _cursor)
+      val _cursorIndexOfRealisateur: Int = d_2.C("realisateur", _cursor)
+      val _result: SerieEntity?
+      if (_cursor.moveToFirst()) {
+        _result = SerieEntity()
+        _result.id = _cursor.getInt(_cursorIndexOfId)
+        // Text and nullable id columns are checked with isNull first, so a database NULL becomes a
+        // Kotlin null rather than a value read from an empty cell.
+        if (_cursor.isNull(_cursorIndexOfNom)) {
+          _result.nom = null
+        } else {
+          _result.nom = _cursor.getString(_cursorIndexOfNom)
+        }
+        if (_cursor.isNull(_cursorIndexOfUrlStream)) {
+          _result.urlStream = null
+        } else {
+          _result.urlStream = _cursor.getString(_cursorIndexOfUrlStream)
+        }
+        // userId and playlistId are read without a null check. The entity gets a plain number for
+        // them, never null.
+        _result.userId = _cursor.getLong(_cursorIndexOfUserId)
+        _result.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId)
+        if (_cursor.isNull(_cursorIndexOfGroupId)) {
+          _result.groupId = null
+        } else {
+          _result.groupId = _cursor.getLong(_cursorIndexOfGroupId)
+        }
+        if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
+          _result.logoUrl = null
+        } else {
+          _result.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl)
+        }
+        if (_cursor.isNull(_cursorIndexOfGroupe)) {
+          _result.groupe = null
+        } else {
+          _result.groupe = _cursor.getString(_cursorIndexOfGroupe)
+        }
+        if (_cursor.isNull(_cursorIndexOfDescription)) {
+          _result.description = null
+        } else {
+          _result.description = _cursor.getString(_cursorIndexOfDescription)
+        }
+        if (_cursor.isNull(_cursorIndexOfNote)) {
+          _result.note = null
+        } else {
+          _result.note = _cursor.getString(_cursorIndexOfNote)
+        }
+        // idGroupe, episodeProgress, episodeDuration, dateAjout, groupOrder, saisonN, episodeN and
+        // dureeEpisode are likewise read without a null check.
+        _result.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe)
+        _result.episodeProgress = _cursor.getLong(_cursorIndexOfEpisodeProgress)
+        _result.episodeDuration = _cursor.getLong(_cursorIndexOfEpisodeDuration)
+        if (_cursor.isNull(_cursorIndexOfTvgId)) {
+          _result.tvgId = null
+        } else {
+          _result.tvgId = _cursor.getString(_cursorIndexOfTvgId)
+        }
+        if (_cursor.isNull(_cursorIndexOfQualite)) {
+          _result.qualite = null
+        } else {
+          _result.qualite = _cursor.getString(_cursorIndexOfQualite)
+        }
+        // Any nonzero stored value counts as watched. For example, 1 and 2 both give true, and
+        // only 0 gives false.
+        _result.isWatched = _cursor.getInt(_cursorIndexOfIsWatched) != 0
+        if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+          _result.backdropUrl = null
+        } else {
+          _result.backdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
+        }
+        if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+          _result.trailerUrl = null
+        } else {
+          _result.trailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
+        }
+        _result.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout)
+        if (_cursor.isNull(_cursorIndexOfExtension)) {
+          _result.extension = null
+        } else {
+          _result.extension = _cursor.getString(_cursorIndexOfExtension)
+        }
+        if (_cursor.isNull(_cursorIndexOfCategoryId)) {
+          _result.categoryId = null
+        } else {
+          _result.categoryId = _cursor.getString(_cursorIndexOfCategoryId)
+        }
+        _result.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder)
+        if (_cursor.isNull(_cursorIndexOfTmdbId)) {
+          // tmdb_id is assigned through setTmdbId rather than a property, unlike the other fields.
+          _result.setTmdbId(null)
+        } else {
+          _result.setTmdbId(_cursor.getString(_cursorIndexOfTmdbId))
+        }
+        if (_cursor.isNull(_cursorIndexOfNomSerie)) {
+          _result.nomSerie = null
+        } else {
+          _result.nomSerie = _cursor.getString(_cursorIndexOfNomSerie)
+        }
+        _result.saisonN = _cursor.getInt(_cursorIndexOfSaisonN)
+        _result.episodeN = _cursor.getInt(_cursorIndexOfEpisodeN)
+        if (_cursor.isNull(_cursorIndexOfTitreEpisode)) {
+          _result.titreEpisode = null
+        } else {
+          _result.titreEpisode = _cursor.getString(_cursorIndexOfTitreEpisode)
+        }
+        if (_cursor.isNull(_cursorIndexOfGenres)) {
+          _result.genres = null
+        } else {
+          _result.genres = _cursor.getString(_cursorIndexOfGenres)
+        }
+        if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+          _result.dateSortie = null
+        } else {
+          _result.dateSortie = _cursor.getString(_cursorIndexOfDateSortie)
+        }
+        _result.dureeEpisode = _cursor.getInt(_cursorIndexOfDureeEpisode)
+        if (_cursor.isNull(_cursorIndexOfActeurs)) {
+          _result.acteurs = null
+        } else {
+          _result.acteurs = _cursor.getString(_cursorIndexOfActeurs)
+        }
+        if (_cursor.isNull(_cursorIndexOfRealisateur)) {
+          _result.realisateur = null
+        } else {
+          _result.realisateur = _cursor.getString(_cursorIndexOfRealisateur)
+        }
+      } else {
+        _result = null
+      }
+      return _result
+    } finally {
+      // The finally block runs on a normal return, on a null result and on an exception during
+      // mapping. The cursor is closed before the statement is released.
+      _cursor.close()
+      _statement.release()
+    }
+  }
+
+  public override fun findAllMatching(
+    userId: Long,
+    playlistId: Long,
+    groupId: Long,
+  ): ArrayList<SerieEntity> {
+    // A row whose groupId is NULL never satisfies "groupId = ?", so series without a group are not
+    // returned here even though the entity allows a null groupId. Rows that tie on dateAjout come
+    // back in no fixed order.
+    val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY dateAjout DESC"
+    // The 3 equals the three placeholders, which take userId, playlistId and groupId in that
+    // order, matching the SQL text.
+    val _statement: y_2 = y_2.d(3, _sql)
+    var _argIndex: Int = 1
+    _statement.t(_argIndex, userId)
+    _argIndex = 2
+    _statement.t(_argIndex, playlistId)
+    _argIndex = 3
+    _statement.t(_argIndex, groupId)
+    val _db: w_2 = __db as AppDatabase_Impl
+    _db.b()
+    val _cursor: Cursor = l_2.N(_db, _statement, false)
+    try {
+      // The index lookups run once per query, not once per row, and the loop reuses them for every
+      // row.
+      val _cursorIndexOfId: Int = d_2.C("id", _cursor)
+      val _cursorIndexOfNom: Int = d_2.C("nom", _cursor)
+      val _cursorIndexOfUrlStream: Int = d_2.C("urlStream", _cursor)
+      val _cursorIndexOfUserId: Int = d_2.C("userId", _cursor)
+      val _cursorIndexOfPlaylistId: Int = d_2.C("playlistId", _cursor)
+      val _cursorIndexOfGroupId: Int = d_2.C("groupId", _cursor)
+      val _cursorIndexOfLogoUrl: Int = d_2.C("logoUrl", _cursor)
+      val _cursorIndexOfGroupe: Int = d_2.C("groupe", _cursor)
+      val _cursorIndexOfDescription: Int = d_2.C("description", _cursor)
+      val _cursorIndexOfNote: Int = d_2.C("note", _cursor)
+      val _cursorIndexOfIdGroupe: Int = d_2.C("idGroupe", _cursor)
+      val _cursorIndexOfEpisodeProgress: Int = d_2.C("episodeProgress", _cursor)
+      val _cursorIndexOfEpisodeDuration: Int = d_2.C("episodeDuration", _cursor)
+      val _cursorIndexOfTvgId: Int = d_2.C("tvgId", _cursor)
+      val _cursorIndexOfQualite: Int = d_2.C("qualite", _cursor)
+      val _cursorIndexOfIsWatched: Int = d_2.C("isWatched", _cursor)
+      val _cursorIndexOfBackdropUrl: Int = d_2.C("backdropUrl", _cursor)
+      val _cursorIndexOfTrailerUrl: Int = d_2.C("trailerUrl", _cursor)
+      val _cursorIndexOfDateAjout: Int = d_2.C("dateAjout", _cursor)
+      val _cursorIndexOfExtension: Int = d_2.C("extension", _cursor)
+      val _cursorIndexOfCategoryId: Int = d_2.C("category_id", _cursor)
+      val _cursorIndexOfGroupOrder: Int = d_2.C("group_order", _cursor)
+      val _cursorIndexOfTmdbId: Int = d_2.C("tmdb_id", _cursor)
+      val _cursorIndexOfNomSerie: Int = d_2.C("nomSerie", _cursor)
+      val _cursorIndexOfSaisonN: Int = d_2.C("saisonN", _cursor)
+      val _cursorIndexOfEpisodeN: Int = d_2.C("episodeN", _cursor)
+      val _cursorIndexOfTitreEpisode: Int = d_2.C("titreEpisode", _cursor)
+      val _cursorIndexOfGenres: Int = d_2.C("genres", _cursor)
+      val _cursorIndexOfDateSortie: Int = d_2.C("dateSortie", _cursor)
+      val _cursorIndexOfDureeEpisode: Int = d_2.C("dureeEpisode", _cursor)
+      val _cursorIndexOfActeurs: Int = d_2.C("acteurs", _cursor)
+      val _cursorIndexOfRealisateur: Int = d_2.C("realisateur", _cursor)
+      // The list is sized to the row count up front. No matches gives an empty list, never null.
+      val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
+      // moveToNext starts before the first row, so the first call lands on row one and the loop
+      // ends after the last row.
+      while (_cursor.moveToNext()) {
+        val _item: SerieEntity
+        _item = SerieEntity()
+        _item.id = _cursor.getInt(_cursorIndexOfId)
+        if (_cursor.isNull(_cursorIndexOfNom)) {
+          _item.nom = null
+        } else {
+          _item.nom = _cursor.getString(_cursorIndexOfNom)
+        }
+        if (_cursor.isNull(_cursorIndexOfUrlStream)) {
+          _item.urlStream = null
+        } else {
+          _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream)
+        }
+        _item.userId = _cursor.getLong(_cursorIndexOfUserId)
+        _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId)
+        if (_cursor.isNull(_cursorIndexOfGroupId)) {
+          _item.groupId = null
+        } else {
+          _item.groupId = _cursor.getLong(_cursorIndexOfGroupId)
+        }
+        if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
+          _item.logoUrl = null
+        } else {
+          _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl)
+        }
+        if (_cursor.isNull(_cursorIndexOfGroupe)) {
+          _item.groupe = null
+        } else {
+          _item.groupe = _cursor.getString(_cursorIndexOfGroupe)
+        }
+        if (_cursor.isNull(_cursorIndexOfDescription)) {
+          _item.description = null
+        } else {
+          _item.description = _cursor.getString(_cursorIndexOfDescription)
+        }
+        if (_cursor.isNull(_cursorIndexOfNote)) {
+          _item.note = null
+        } else {
+          _item.note = _cursor.getString(_cursorIndexOfNote)
+        }
+        _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe)
+        _item.episodeProgress = _cursor.getLong(_cursorIndexOfEpisodeProgress)
+        _item.episodeDuration = _cursor.getLong(_cursorIndexOfEpisodeDuration)
+        if (_cursor.isNull(_cursorIndexOfTvgId)) {
+          _item.tvgId = null
+        } else {
+          _item.tvgId = _cursor.getString(_cursorIndexOfTvgId)
+        }
+        if (_cursor.isNull(_cursorIndexOfQualite)) {
+          _item.qualite = null
+        } else {
+          _item.qualite = _cursor.getString(_cursorIndexOfQualite)
+        }
+        // Nonzero means watched, as in findById.
+        _item.isWatched = _cursor.getInt(_cursorIndexOfIsWatched) != 0
+        if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+          _item.backdropUrl = null
+        } else {
+          _item.backdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
+        }
+        if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+          _item.trailerUrl = null
+        } else {
+          _item.trailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
+        }
+        _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout)
+        if (_cursor.isNull(_cursorIndexOfExtension)) {
+          _item.extension = null
+        } else {
+          _item.extension = _cursor.getString(_cursorIndexOfExtension)
+        }
+        if (_cursor.isNull(_cursorIndexOfCategoryId)) {
+          _item.categoryId = null
+        } else {
+          _item.categoryId = _cursor.getString(_cursorIndexOfCategoryId)
+        }
+        _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder)
+        if (_cursor.isNull(_cursorIndexOfTmdbId)) {
+          _item.setTmdbId(null)
+        } else {
+          _item.setTmdbId(_cursor.getString(_cursorIndexOfTmdbId))
+        }
+        if (_cursor.isNull(_cursorIndexOfNomSerie)) {
+          _item.nomSerie = null
+        } else {
+          _item.nomSerie = _cursor.getString(_cursorIndexOfNomSerie)
+        }
+        _item.saisonN = _cursor.getInt(_cursorIndexOfSaisonN)
+        _item.episodeN = _cursor.getInt(_cursorIndexOfEpisodeN)
+        if (_cursor.isNull(_cursorIndexOfTitreEpisode)) {
+          _item.titreEpisode = null
+        } else {
+          _item.titreEpisode = _cursor.getString(_cursorIndexOfTitreEpisode)
+        }
+        if (_cursor.isNull(_cursorIndexOfGenres)) {
+          _item.genres = null
+        } else {
+          _item.genres = _cursor.getString(_cursorIndexOfGenres)
+        }
+        if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+          _item.dateSortie = null
+        } else {
+          _item.dateSortie = _cursor.getString(_cursorIndexOfDateSortie)
+        }
+        _item.dureeEpisode = _cursor.getInt(_cursorIndexOfDureeEpisode)
+        if (_cursor.isNull(_cursorIndexOfActeurs)) {
+          _item.acteurs = null
+        } else {
+          _item.acteurs = _cursor.getString(_cursorIndexOfActeurs)
+        }
+        if (_cursor.isNull(_cursorIndexOfRealisateur)) {
+          _item.realisateur = null
+        } else {
+          _item.realisateur = _cursor.getString(_cursorIndexOfRealisateur)
+        }
+        // Rows are added in cursor order, so the list keeps the ORDER BY dateAjout DESC order.
+        _result.add(_item)
+      }
+      return _result
+    } finally {
+      // The cursor is closed and the statement released even if mapping a row throws partway
+      // through the list.
+      _cursor.close()
+      _statement.release()
+    }
+  }
+
+  public override fun findAllUnder(userId: Long, groupId: Long): ArrayList<SerieEntity> {
+    // Only the series columns are selected (s.*), so the columns named id, userId and groupId read
+    // below are the series' own and not those of custom_group_entries. The three-way join requires
+    // the entry's userId and playlistId to equal the series row's, not just its contentId. UPPER
+    // makes the content type match regardless of letter case, so 'serie' and 'Serie' also qualify.
+    // If several entries in the same group point at one series, that series appears once per
+    // entry. c.id DESC breaks ties between entries sharing the same addedAt, so the order is
+    // repeatable.
+    val _sql: String = "SELECT s.* FROM series s INNER JOIN custom_group_entries c ON c.contentId = s.id AND c.userId = s.userId AND c.playlistId = s.playlistId WHERE c.groupId = ? AND c.userId = ? AND UPPER(c.contentType) = 'SERIE' ORDER BY c.addedAt DESC, c.id DESC"
+    // The 2 equals the two placeholders in the query.
+    val _statement: y_2 = y_2.d(2, _sql)
+    // The group id is bound first, the user id second, as the query expects.
+    var _argIndex: Int = 1
+    _statement.t(_argIndex, groupId)
+    _argIndex = 2
+    _statement.t(_argIndex, userId)
+    val _db: w_2 = __db as AppDatabase_Impl
+    _db.b()
+    val _cursor: Cursor = l_2.N(_db, _statement, false)
+    try {
+      // These names resolve against the series columns only, because of s.* in the query.
+      val _cursorIndexOfId: Int = d_2.C("id", _cursor)
+      val _cursorIndexOfNom: Int = d_2.C("nom", _cursor)
+      val _cursorIndexOfUrlStream: Int = d_2.C("urlStream", _cursor)
+      val _cursorIndexOfUserId: Int = d_2.C("userId", _cursor)
+      val _cursorIndexOfPlaylistId: Int = d_2.C("playlistId", _cursor)
+      val _cursorIndexOfGroupId: Int = d_2.C("groupId", _cursor)
+      val _cursorIndexOfLogoUrl: Int = d_2.C("logoUrl", _cursor)
+      val _cursorIndexOfGroupe: Int = d_2.C("groupe", _cursor)
+      val _cursorIndexOfDescription: Int = d_2.C("description", _cursor)
+      val _cursorIndexOfNote: Int = d_2.C("note", _cursor)
+      val _cursorIndexOfIdGroupe: Int = d_2.C("idGroupe", _cursor)
+      val _cursorIndexOfEpisodeProgress: Int = d_2.C("episodeProgress", _cursor)
+      val _cursorIndexOfEpisodeDuration: Int = d_2.C("episodeDuration", _cursor)
+      val _cursorIndexOfTvgId: Int = d_2.C("tvgId", _cursor)
+      val _cursorIndexOfQualite: Int = d_2.C("qualite", _cursor)
+      val _cursorIndexOfIsWatched: Int = d_2.C("isWatched", _cursor)
+      val _cursorIndexOfBackdropUrl: Int = d_2.C("backdropUrl", _cursor)
+      val _cursorIndexOfTrailerUrl: Int = d_2.C("trailerUrl", _cursor)
+      val _cursorIndexOfDateAjout: Int = d_2.C("dateAjout", _cursor)
+      val _cursorIndexOfExtension: Int = d_2.C("extension", _cursor)
+      val _cursorIndexOfCategoryId: Int = d_2.C("category_id", _cursor)
+      val _cursorIndexOfGroupOrder: Int = d_2.C("group_order", _cursor)
+      val _cursorIndexOfTmdbId: Int = d_2.C("tmdb_id", _cursor)
+      val _cursorIndexOfNomSerie: Int = d_2.C("nomSerie", _cursor)
+      val _cursorIndexOfSaisonN: Int = d_2.C("saisonN", _cursor)
+      val _cursorIndexOfEpisodeN: Int = d_2.C("episodeN", _cursor)
+      val _cursorIndexOfTitreEpisode: Int = d_2.C("titreEpisode", _cursor)
+      val _cursorIndexOfGenres: Int = d_2.C("genres", _cursor)
+      val _cursorIndexOfDateSortie: Int = d_2.C("dateSortie", _cursor)
+      val _cursorIndexOfDureeEpisode: Int = d_2.C("dureeEpisode", _cursor)
+      val _cursorIndexOfActeurs: Int = d_2.C("acteurs", _cursor)
+      val _cursorIndexOfRealisateur: Int = d_2.C("realisateur", _cursor)
+      // Sized to the row count. A group with no series entries gives an empty list.
+      val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
+      while (_cursor.moveToNext()) {
+        val _item: SerieEntity
+        _item = SerieEntity()
+        _item.id = _cursor.getInt(_cursorIndexOfId)
+        if (_cursor.isNull(_cursorIndexOfNom)) {
+          _item.nom = null
+        } else {
+          _item.nom = _cursor.getString(_cursorIndexOfNom)
+        }
+        if (_cursor.isNull(_cursorIndexOfUrlStream)) {
+          _item.urlStream = null
+        } else {
+          _item.urlStream = _cursor.getString(_cursorIndexOfUrlStream)
+        }
+        _item.userId = _cursor.getLong(_cursorIndexOfUserId)
+        _item.playlistId = _cursor.getLong(_cursorIndexOfPlaylistId)
+        if (_cursor.isNull(_cursorIndexOfGroupId)) {
+          _item.groupId = null
+        } else {
+          _item.groupId = _cursor.getLong(_cursorIndexOfGroupId)
+        }
+        if (_cursor.isNull(_cursorIndexOfLogoUrl)) {
+          _item.logoUrl = null
+        } else {
+          _item.logoUrl = _cursor.getString(_cursorIndexOfLogoUrl)
+        }
+        if (_cursor.isNull(_cursorIndexOfGroupe)) {
+          _item.groupe = null
+        } else {
+          _item.groupe = _cursor.getString(_cursorIndexOfGroupe)
+        }
+        if (_cursor.isNull(_cursorIndexOfDescription)) {
+          _item.description = null
+        } else {
+          _item.description = _cursor.getString(_cursorIndexOfDescription)
+        }
+        if (_cursor.isNull(_cursorIndexOfNote)) {
+          _item.note = null
+        } else {
+          _item.note = _cursor.getString(_cursorIndexOfNote)
+        }
+        _item.idGroupe = _cursor.getInt(_cursorIndexOfIdGroupe)
+        _item.episodeProgress = _cursor.getLong(_cursorIndexOfEpisodeProgress)
+        _item.episodeDuration = _cursor.getLong(_cursorIndexOfEpisodeDuration)
+        if (_cursor.isNull(_cursorIndexOfTvgId)) {
+          _item.tvgId = null
+        } else {
+          _item.tvgId = _cursor.getString(_cursorIndexOfTvgId)
+        }
+        if (_cursor.isNull(_cursorIndexOfQualite)) {
+          _item.qualite = null
+        } else {
+          _item.qualite = _cursor.getString(_cursorIndexOfQualite)
+        }
+        // Nonzero means watched, as in findById.
+        _item.isWatched = _cursor.getInt(_cursorIndexOfIsWatched) != 0
+        if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
+          _item.backdropUrl = null
+        } else {
+          _item.backdropUrl = _cursor.getString(_cursorIndexOfBackdropUrl)
+        }
+        if (_cursor.isNull(_cursorIndexOfTrailerUrl)) {
+          _item.trailerUrl = null
+        } else {
+          _item.trailerUrl = _cursor.getString(_cursorIndexOfTrailerUrl)
+        }
+        _item.dateAjout = _cursor.getInt(_cursorIndexOfDateAjout)
+        if (_cursor.isNull(_cursorIndexOfExtension)) {
+          _item.extension = null
+        } else {
+          _item.extension = _cursor.getString(_cursorIndexOfExtension)
+        }
+        if (_cursor.isNull(_cursorIndexOfCategoryId)) {
+          _item.categoryId = null
+        } else {
+          _item.categoryId = _cursor.getString(_cursorIndexOfCategoryId)
+        }
+        _item.groupOrder = _cursor.getInt(_cursorIndexOfGroupOrder)
+        if (_cursor.isNull(_cursorIndexOfTmdbId)) {
+          _item.setTmdbId(null)
+        } else {
+          _item.setTmdbId(_cursor.getString(_cursorIndexOfTmdbId))
+        }
+        if (_cursor.isNull(_cursorIndexOfNomSerie)) {
+          _item.nomSerie = null
+        } else {
+          _item.nomSerie = _cursor.getString(_cursorIndexOfNomSerie)
+        }
+        _item.saisonN = _cursor.getInt(_cursorIndexOfSaisonN)
+        _item.episodeN = _cursor.getInt(_cursorIndexOfEpisodeN)
+        if (_cursor.isNull(_cursorIndexOfTitreEpisode)) {
+          _item.titreEpisode = null
+        } else {
+          _item.titreEpisode = _cursor.getString(_cursorIndexOfTitreEpisode)
+        }
+        if (_cursor.isNull(_cursorIndexOfGenres)) {
+          _item.genres = null
+        } else {
+          _item.genres = _cursor.getString(_cursorIndexOfGenres)
+        }
+        if (_cursor.isNull(_cursorIndexOfDateSortie)) {
+          _item.dateSortie = null
+        } else {
+          _item.dateSortie = _cursor.getString(_cursorIndexOfDateSortie)
+        }
+        _item.dureeEpisode = _cursor.getInt(_cursorIndexOfDureeEpisode)
+        if (_cursor.isNull(_cursorIndexOfActeurs)) {
+          _item.acteurs = null
+        } else {
+          _item.acteurs = _cursor.getString(_cursorIndexOfActeurs)
+        }
+        if (_cursor.isNull(_cursorIndexOfRealisateur)) {
+          _item.realisateur = null
+        } else {
+          _item.realisateur = _cursor.getString(_cursorIndexOfRealisateur)
+        }
+        // Rows are added in cursor order, so the list keeps the addedAt and entry id ordering from
+        // the query.
+        _result.add(_item)
+      }
+      return _result
+    } finally {
+      // The cursor is closed and the statement released even if mapping a row throws partway
+      // through the list.
+      _cursor.close()
+      _statement.release()
+    }
+  }
 }

@@ -1,23 +1,23 @@
 package app.ui;
 
-import com.google.crypto.tink.internal.g_2;
+import androidx.room.SharedSQLiteStatement;
 
-import p2.w_2;
+import androidx.room.RoomDatabase;
 
 /**
  * Each instance carries one fixed SQL statement chosen by queryId. Parameters must be bound in the
  * order the ? placeholders appear.
  */
-public final class PlaylistStatement extends g_2 {
+public final class PlaylistStatement extends SharedSQLiteStatement {
     public final int queryId;
 
-    public PlaylistStatement(w_2 roomDatabase, int i) {
+    public PlaylistStatement(RoomDatabase roomDatabase, int i) {
         super(roomDatabase);
         this.queryId = i;
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         // Ids 0 to 28 each have their own statement. Every other id, including 29 and negative
         // values, falls through to the series statement in default.
         switch (this.queryId) {

@@ -3,19 +3,19 @@ package app.ui;
 /**
  * Requêtes SQL d'écriture partagées, choisies selon l'identifiant de requête.
  */
-public final class SqlStatementProvider extends com.google.crypto.tink.internal.g_2 {
+public final class SqlStatementProvider extends androidx.room.SharedSQLiteStatement {
     /**
      * 0 to 28 pick a fixed statement. Any other value returns the delete by sourceId.
      */
     public final int queryId;
 
-    public SqlStatementProvider(p2.w_2 database, int queryId) {
+    public SqlStatementProvider(androidx.room.RoomDatabase database, int queryId) {
         super(database);
         this.queryId = queryId;
     }
 
     @Override
-    public final String c() {
+    public final String createQuery() {
         switch (queryId) {
             case 0:
                 return "UPDATE series SET groupe = ? WHERE groupe = ?";
