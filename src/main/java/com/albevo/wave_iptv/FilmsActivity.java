@@ -70,7 +70,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import app.auth.ActiveUserResolver;
 import app.auth.SessionManager;
 
-import query.FilmFilter;
+import app.prefs.FilmFilter;
 import app.history.FilmHistoryAdapter;
 import app.util.ValueHolder;
 import android.content.SharedPreferences;
