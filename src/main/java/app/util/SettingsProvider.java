@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import query.FilmFilter;
+import app.prefs.FilmFilter;
 
 /**
  * Side-menu settings (IPTVPrefs): the order of the sections and the ids that are hidden.
