@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.support2.BooleanCallback;
 import android.net.Uri;
 
 import app.playlist.ui.PlaylistResultCallback;

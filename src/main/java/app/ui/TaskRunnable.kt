@@ -1,5 +1,6 @@
 package app.ui
 
+import app.support2.BooleanCallback
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle

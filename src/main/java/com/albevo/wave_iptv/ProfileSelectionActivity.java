@@ -253,6 +253,21 @@ public class ProfileSelectionActivity extends BaseActivity
     }
 
     /**
+     * The PIN check let the profile through: it stays unlocked for this session, the prompt is
+     * closed and the pending action runs.
+     */
+    public final void onPinVerified(UserEntity user, Runnable onDone) {
+        pinDialogShowing = false;
+        if (profileLockManager != null && user != null) {
+            profileLockManager.setUnlocked(user.getUserId(), true);
+        }
+        refreshProfileState();
+        if (onDone != null) {
+            onDone.run();
+        }
+    }
+
+    /**
      * Shows a PIN dialog to create a new profile PIN.
      */
     public final void showCreatePinDialog(UserEntity user, Runnable onSuccess) {
