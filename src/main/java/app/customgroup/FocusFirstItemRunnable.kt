@@ -12,12 +12,12 @@ class FocusFirstItemRunnable(
 ) : Runnable {
 
     /**
-     * Both modes take the same path. A null result from s(0) skips the focus request.
+     * Both modes take the same path. A null result from findViewByPosition(0) skips the focus request.
      */
     override fun run() {
         when (mode) {
-            0 -> layoutManager.s(0)?.requestFocus()
-            else -> layoutManager.s(0)?.requestFocus()
+            0 -> layoutManager.findViewByPosition(0)?.requestFocus()
+            else -> layoutManager.findViewByPosition(0)?.requestFocus()
         }
     }
 }

@@ -3,7 +3,7 @@ package com.albevo.wave_iptv.viewmodels;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.lifecycle.d1;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.media3.exoplayer.hls.a_2;
 
@@ -40,7 +40,7 @@ import java.util.Locale;
  * Drives cloud-sync pairing-code generation and Google sign-in. The auth listener added in the
  * constructor is removed in b().
  */
-public class CloudSyncViewModel extends d1 {
+public class CloudSyncViewModel extends ViewModel {
 
     public final CloudSyncRepository cloudRepository;
 
@@ -92,7 +92,7 @@ public class CloudSyncViewModel extends d1 {
 
 
     @Override
-    public final void b() {
+    public final void onCleared() {
         this.firebaseAuth.removeAuthStateListener(this.authStateListener);
     }
 

@@ -1,9 +1,9 @@
 package com.albevo.wave_iptv.viewmodels
 
-import androidx.lifecycle.d1
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
 
-class NavigationViewModel : d1() {
+class NavigationViewModel : ViewModel() {
     val _destination = MutableLiveData<Any>()
     /**
      * destination is the same object as _destination, not a read-only view.
