@@ -3,9 +3,9 @@ package app.ui;
 import android.content.Context;
 
 /**
- * e and f return spanCount for every position, and i always returns -1.
+ * Scrolling and deceleration always take spanCount ms, and the target snaps to the start (-1).
  */
-public final class FixedLayoutManager extends androidx.recyclerview.widget.l0 {
+public final class FixedLayoutManager extends androidx.recyclerview.widget.LinearSmoothScroller {
     public final int spanCount;
 
     public FixedLayoutManager(int i, Context context) {
@@ -14,17 +14,17 @@ public final class FixedLayoutManager extends androidx.recyclerview.widget.l0 {
     }
 
     @Override
-    public final int e(int i) {
+    public final int calculateTimeForScrolling(int i) {
         return this.spanCount;
     }
 
     @Override
-    public final int f(int i) {
+    public final int calculateTimeForDeceleration(int i) {
         return this.spanCount;
     }
 
     @Override
-    public final int i() {
+    public final int getVerticalSnapPreference() {
         return -1;
     }
 }

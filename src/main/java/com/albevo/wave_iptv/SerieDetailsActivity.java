@@ -41,7 +41,7 @@ import androidx.media3.exoplayer.audio.i_2;
 import androidx.media3.exoplayer.audio.m_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l0;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.p0_2;
 import androidx.recyclerview.widget.y_2;
 
@@ -1927,9 +1927,9 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                 if (!manager.E) {
                     manager.R0(recyclerView, position);
                 } else {
-                    l0 scroller = new p0_2(manager, recyclerView.getContext(), 2);
-                    scroller.a = position;
-                    manager.S0(scroller);
+                    LinearSmoothScroller scroller = new p0_2(manager, recyclerView.getContext(), 2);
+                    scroller.setTargetPosition(position);
+                    manager.startSmoothScroll(scroller);
                     recyclerView.post(new SmoothScrollRunnable(manager, recyclerView, position, 0));
                 }
             } else {
