@@ -48,7 +48,13 @@ public class SessionManager {
     public SessionManager(Context context) {
         this.appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.prefs = appContext.getSharedPreferences("session_prefs", Context.MODE_PRIVATE);
-        this.database = AppDatabase.getInstance(appContext);
+        AppDatabase db = null;
+        try {
+            db = AppDatabase.getInstance(appContext);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "Database unavailable; the session keeps its stored ids only", e);
+        }
+        this.database = db;
         refreshLiveData();
     }
 
