@@ -407,7 +407,7 @@ public class SplashActivity extends BaseActivity {
         boolean isAutoUpdatePref = prefs.getBoolean("is_auto_update_in_progress", false);
         // Skips when either preference flag or the global UpdateModeState reports work in
         // progress, so the splash does not start a second update.
-        if (isUpdatingPref || isAutoUpdatePref || UpdateModeState.current() != UpdateMode.NONE) {
+        if (isUpdatingPref || isAutoUpdatePref || UpdateModeState.getMode() != UpdateMode.NONE) {
             Log.d("SplashActivity", "Startup update ignorée: une mise à jour est déjà en cours.");
             updateInProgress.set(false);
             return;
