@@ -3,7 +3,7 @@ package app.lookup;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import app.media.JsonFieldUtils;
+import json.JsonFieldUtils;
 import app.tmdb.TmdbApi;
 
 import java.util.Locale;

@@ -17,7 +17,7 @@ import com.albevo.wave_iptv.dao.GroupDao;
 import com.albevo.wave_iptv.dao.GroupVisibilityDao;
 import com.albevo.wave_iptv.entity.GroupEntity;
 
-import app.json.JsonFieldUtils;
+import json.JsonFieldUtils;
 import app.support2.LoadRequest;
 import app.support2.WaveFiltersUpdate;
 import app.sync.StringUtils;

@@ -25,7 +25,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wave_iptv.entity.WatchHistoryEntity
 import dbutil.CursorColumns
 import dbutil.QueryHelper
-import textutil.StringUtils
+import app.sync.StringUtils
 
 /**
  * One class serves two roles picked by the constructor. The watch history methods cast `database`

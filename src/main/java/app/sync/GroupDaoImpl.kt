@@ -21,7 +21,7 @@ import com.albevo.wave_iptv.entity.GroupEntity
 import dbutil.CursorUtil
 import dbutil.DbUtil
 import room.RoomSQLiteQuery
-import text.StringUtils
+import app.sync.StringUtils
 import java.util.EnumSet
 import java.util.concurrent.Executors
 import java.util.concurrent.Future

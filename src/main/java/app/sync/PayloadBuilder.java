@@ -21,13 +21,13 @@ import com.albevo.wave_iptv.entity.PlaylistSyncMappingEntity;
 import com.albevo.wave_iptv.entity.SerieFavoriteEntity;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 
-import app.json.JsonFieldUtils;
+import json.JsonFieldUtils;
 import app.lookup.EpgMatchRepository;
 import app.lookup.PairingOptions;
 import app.lookup.PlaylistContents;
 
 import app.mediator.FilmDaoImpl;
-import app.text.StringUtils;
+import app.sync.StringUtils;
 import app.util.MultiHelper;
 
 import java.util.ArrayList;

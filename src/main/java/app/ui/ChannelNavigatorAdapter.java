@@ -18,7 +18,7 @@ import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
-import prefs.JsonFieldUtils;
+import json.JsonFieldUtils;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import androidx.media3.exoplayer.source.preload.i_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.SessionManager;
-import app.common.StringUtils;
+import app.sync.StringUtils;
 import app.lookup.ChannelSettings;
 import app.lookup.PairingOptions;
 import app.lookup.ProfileRecord;

@@ -7,8 +7,8 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.json.JsonFieldUtils;
-import app.text.StringUtils;
+import json.JsonFieldUtils;
+import app.sync.StringUtils;
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.GlobalSearchActivity;
 

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.support.StringUtils;
+import app.sync.StringUtils;
 
 /**
  * Value key over user, playlist and group ids. Two keys are equal only when all three ids match.

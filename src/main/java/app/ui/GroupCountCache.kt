@@ -4,7 +4,7 @@ import android.util.Log
 import com.albevo.wave_iptv.AppDatabase
 import java.util.concurrent.ConcurrentHashMap
 import uc.b_2
-import util.JsonFieldUtils
+import json.JsonFieldUtils
 
 /**
  * This is a process-wide cache of counts per group id. userId and playlistId are -1 when nothing

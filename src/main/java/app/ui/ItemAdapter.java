@@ -13,7 +13,7 @@ import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
-import app.common.StringUtils;
+import app.sync.StringUtils;
 import app.dialog.AppDialog;
 import app.util.AppUtils;
 

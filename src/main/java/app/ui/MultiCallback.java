@@ -31,7 +31,7 @@ import app.priority.EventPriority;
 import app.scheduler.StoreHolder;
 import app.support2.BooleanCallback;
 import app.sync.GuardedTask;
-import app.text.StringUtils;
+import app.sync.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -3,7 +3,7 @@ package app.ui;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.text.StringUtils;
+import app.sync.StringUtils;
 import app.tmdb.ChannelSelection;
 
 import com.albevo.wave_iptv.BaseActivity;

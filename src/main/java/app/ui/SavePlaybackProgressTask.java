@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.media3.exoplayer.audio.m_2;
 
-import app.json.JsonFieldUtils;
+import json.JsonFieldUtils;
 import app.sync.GroupDaoImpl;
 import app.sync.SyncTrigger;
 

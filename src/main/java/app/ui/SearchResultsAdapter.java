@@ -14,7 +14,7 @@ import app.tmdb.RatingsApi;
 import app.util.AppUtils;
 import app.util.DateFormatter;
 
-import common.StringUtils;
+import app.sync.StringUtils;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.AppDatabase;

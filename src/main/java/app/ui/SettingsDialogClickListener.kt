@@ -16,7 +16,7 @@ import androidx.media3.common.TrackSelectionParameters
 import androidx.media3.common.Tracks
 import androidx.media3.exoplayer.audio.m_2
 import app.customgroup.RenameGroupAndRefresh
-import app.json.JsonFieldUtils
+import json.JsonFieldUtils
 import app.lookup.GroupSummary
 import app.player.GroupTrackRef
 import app.subtitles.OpenSubtitlesLoginAction

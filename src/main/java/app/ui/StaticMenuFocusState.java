@@ -1,6 +1,6 @@
 package app.ui;
 
-import a0.StringUtils;
+import app.sync.StringUtils;
 
 /**
  * Value object for a menu's focus settings; equals, hashCode and toString all use the same three

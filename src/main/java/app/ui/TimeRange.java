@@ -1,6 +1,6 @@
 package app.ui;
 
-import common.StringUtils;
+import app.sync.StringUtils;
 
 public final class TimeRange {
    public final long startMillis;

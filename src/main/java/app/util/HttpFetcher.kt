@@ -1,6 +1,6 @@
 package app.util
 
-import a0.StringUtils
+import app.sync.StringUtils
 import android.util.Log
 import okhttp3.Request
 import app.tmdb.FetchedBody

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.apollogroup.tvplayer.R;
 
-import helpers.StringUtils;
+import app.sync.StringUtils;
 
 import app.ui.ClickHandler;
 import app.ui.PlayerOptionViewHolder;

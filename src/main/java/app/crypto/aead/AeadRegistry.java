@@ -7,7 +7,7 @@ import java.security.GeneralSecurityException;
 import java.util.Collections;
 import java.util.HashMap;
 
-import util.JsonFieldUtils;
+import json.JsonFieldUtils;
 
 import primitives.KeyRegistry;
 

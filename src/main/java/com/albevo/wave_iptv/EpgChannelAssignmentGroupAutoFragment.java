@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv;
 
-import app.text.StringUtils;
+import app.sync.StringUtils;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -116,7 +116,7 @@ import app.lifecycle.ActivityHost;
 
 import app.image.ImageRequestOptions;
 
-import app.json.JsonFieldUtils;
+import json.JsonFieldUtils;
 
 import app.text.FileNameBuilder;
 

@@ -141,7 +141,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import labels.LabelBuilder;
 
-import logging.JsonFieldUtils;
+import json.JsonFieldUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

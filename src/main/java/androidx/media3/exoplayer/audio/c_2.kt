@@ -35,7 +35,7 @@ import app.cloudsync.CloudSyncTask
 
 import logging.LogMessages
 
-import strings.StringUtils
+import app.sync.StringUtils
 
 import perf.PerfMarker
 

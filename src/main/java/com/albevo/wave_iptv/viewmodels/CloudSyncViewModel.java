@@ -23,7 +23,7 @@ import app.lookup.CloudSyncRepository;
 import app.auth.SessionManager;
 import app.auth.SubscriptionManager;
 
-import util.JsonFieldUtils;
+import json.JsonFieldUtils;
 
 import app.support2.WorkHelper;
 

@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv.ui.fragments;
 
-import strings.StringUtils;
+import app.sync.StringUtils;
 
 import android.content.Context;
 import android.os.Bundle;
