@@ -12,6 +12,11 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import app.auth.SessionManager;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.ChaineTVEntity;
+
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -503,5 +508,43 @@ public abstract class AppUtils {
             out.write(buf, 0, n);
         }
         return out.toString("UTF-8");
+    }
+
+    /**
+     * The live player on the channel last watched in the active playlist, or null when there is no
+     * such channel (the start then falls back to the EPG).
+     */
+    public static Intent buildLivePlayerIntent(Context context) {
+        SessionManager session = SessionManager.getInstance(context);
+        long userId = session.getActiveUserId();
+        long playlistId = session.getActivePlaylistId();
+        if (userId == -1L || playlistId == -1L) {
+            return null;
+        }
+        int channelId = session.getLastLiveChannelId(playlistId);
+        AppDatabase database = channelId > 0 ? AppDatabase.getInstance(context) : null;
+        ChaineTVEntity channel = database != null ? database.getChaineTVDao().findById(channelId) : null;
+        if (channel == null || TextUtils.isEmpty(channel.url)) {
+            return null;
+        }
+        long groupId = session.getLastLiveGroupId(playlistId);
+        Intent intent = new Intent().setClassName(context, "com.albevo.wave_iptv.VideoPlayerActivity_TV");
+        intent.putExtra("videoUrl", channel.url);
+        intent.putExtra("channelName", channel.name);
+        intent.putExtra("filmName", channel.name);
+        intent.putExtra("channelLogo", channel.logoUrl);
+        intent.putExtra("useExistingPlayer", false);
+        intent.putExtra("position", 0L);
+        intent.putExtra("channelId", String.valueOf(channel.id));
+        intent.putExtra("actualChannelId", channel.id);
+        intent.putExtra("actualGroupId", groupId);
+        intent.putExtra("currentGroup", channel.groupName);
+        intent.putExtra("userId", userId);
+        intent.putExtra("playlistId", playlistId);
+        intent.putExtra("groupPlaylistId", playlistId);
+        intent.putExtra("targetChannelId", channel.id);
+        intent.putExtra("targetGroupId", groupId);
+        intent.putExtra("targetPlaylistId", playlistId);
+        return intent;
     }
 }
