@@ -1,0 +1,178 @@
+package app.ui;
+
+import androidx.annotation.NonNull;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.albevo.wave_iptv.EpisodeEntity;
+import com.albevo.wave_iptv.entity.ContentHashEntity;
+import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.WatchHistoryEntity;
+
+import java.util.List;
+
+import convert.Converters;
+
+/**
+ * Insert adapter of one table, picked by kind: 2 and 3 episodes (replace / plain insert of the
+ * upsert), 8 content hashes, 15 groups (a duplicate is ignored, giving -1), 21 playlists,
+ * 29 watch history.
+ */
+public final class ChannelInsertAdapter extends EntityInsertionAdapter<Object> {
+    public final int kind;
+
+    public ChannelInsertAdapter(RoomDatabase database, int kind) {
+        super(database);
+        this.kind = kind;
+    }
+
+    @NonNull
+    @Override
+    protected String createQuery() {
+        switch (kind) {
+            case 2:
+            case 3:
+                return (kind == 2 ? "INSERT OR REPLACE" : "INSERT OR ABORT") + " INTO `episodes` (`id`,`userId`,`playlistId`,`serie_id`,`episodeNum`,`title`,`season`,`containerExtension`,`durationSecs`,`duration`,`videoCodec`,`videoWidth`,`videoHeight`,`videoFrameRate`,`audioCodec`,`audioChannels`,`audioLanguage`,`audioBitrate`,`bitrate`,`added`,`directSource`,`episodeProgress`,`episodeDuration`,`isWatched`,`thumbnailUrl`,`description`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            case 8:
+                return "INSERT OR REPLACE INTO `content_hashes` (`content_type`,`content_id`,`user_id`,`playlist_id`,`hash`,`last_checked`) VALUES (?,?,?,?,?,?)";
+            case 15:
+                return "INSERT OR IGNORE INTO `groups` (`id`,`playlistId`,`categoryId`,`originalName`,`customName`,`type`,`displayOrder`,`addedOn`,`isVisible`,`userId`,`isCustom`,`accentColor`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
+            case 21:
+                return "INSERT OR ABORT INTO `playlists` (`playlistId`,`userOwnerId`,`name`,`type`,`serverUrl`,`username`,`password`,`isActive`,`displayOrder`,`addedDate`,`lastUpdateDate`,`epgUrl`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
+            case 29:
+                return "INSERT OR REPLACE INTO `watch_history` (`id`,`userId`,`playlistId`,`contentType`,`contentId`,`watchedAt`,`durationWatched`,`totalDuration`,`isFinished`,`updatedAt`,`isDeleted`,`dirty`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
+            default:
+                throw new IllegalStateException("no insert adapter of kind " + kind);
+        }
+    }
+
+    @Override
+    protected void bind(@NonNull SupportSQLiteStatement statement, Object value) {
+        switch (kind) {
+            case 2:
+            case 3:
+                bindEpisode(statement, (EpisodeEntity) value);
+                return;
+            case 8: {
+                ContentHashEntity e = (ContentHashEntity) value;
+                text(statement, 1, e.contentType);
+                statement.bindLong(2, e.contentId);
+                statement.bindLong(3, e.userId);
+                statement.bindLong(4, e.playlistId);
+                text(statement, 5, e.hash);
+                number(statement, 6, Converters.toMillis(e.lastChecked));
+                return;
+            }
+            case 15: {
+                GroupEntity e = (GroupEntity) value;
+                statement.bindLong(1, e.id);
+                statement.bindLong(2, e.playlistId);
+                text(statement, 3, e.categoryId);
+                text(statement, 4, e.originalName);
+                text(statement, 5, e.customName);
+                text(statement, 6, e.type);
+                statement.bindLong(7, e.order);
+                number(statement, 8, Converters.toMillis(e.addedOn));
+                statement.bindLong(9, e.isVisible ? 1 : 0);
+                number(statement, 10, e.userId);
+                statement.bindLong(11, e.isCustom ? 1 : 0);
+                text(statement, 12, e.accentColor);
+                return;
+            }
+            case 21: {
+                PlaylistEntity e = (PlaylistEntity) value;
+                statement.bindLong(1, e.playlistId);
+                statement.bindLong(2, e.userOwnerId);
+                text(statement, 3, e.name);
+                text(statement, 4, e.type);
+                text(statement, 5, e.serverUrl);
+                text(statement, 6, e.username);
+                text(statement, 7, e.password);
+                statement.bindLong(8, e.isActive ? 1 : 0);
+                statement.bindLong(9, e.displayOrder);
+                number(statement, 10, Converters.toMillis(e.addedDate));
+                number(statement, 11, Converters.toMillis(e.lastUpdateDate));
+                text(statement, 12, e.epgUrl);
+                return;
+            }
+            case 29: {
+                WatchHistoryEntity e = (WatchHistoryEntity) value;
+                statement.bindLong(1, e.id);
+                statement.bindLong(2, e.userId);
+                statement.bindLong(3, e.playlistId);
+                text(statement, 4, e.contentType);
+                text(statement, 5, e.contentId);
+                statement.bindLong(6, e.watchedAt);
+                statement.bindLong(7, e.durationWatched);
+                statement.bindLong(8, e.totalDuration);
+                statement.bindLong(9, e.isFinished ? 1 : 0);
+                statement.bindLong(10, e.updatedAt);
+                statement.bindLong(11, e.isDeleted ? 1 : 0);
+                statement.bindLong(12, e.dirty ? 1 : 0);
+                return;
+            }
+            default:
+                throw new IllegalStateException("no insert adapter of kind " + kind);
+        }
+    }
+
+    /** Binds the 26 episode columns in the order of the episodes table; shared with the update adapter. */
+    static void bindEpisode(SupportSQLiteStatement statement, EpisodeEntity e) {
+        text(statement, 1, e.id);
+        number(statement, 2, e.userId);
+        number(statement, 3, e.playlistId);
+        text(statement, 4, e.seriesId);
+        statement.bindLong(5, e.episodeNum);
+        text(statement, 6, e.title);
+        statement.bindLong(7, e.season);
+        text(statement, 8, e.containerExtension);
+        statement.bindLong(9, e.durationSecs);
+        text(statement, 10, e.duration);
+        text(statement, 11, e.videoCodec);
+        statement.bindLong(12, e.videoWidth);
+        statement.bindLong(13, e.videoHeight);
+        text(statement, 14, e.videoFrameRate);
+        text(statement, 15, e.audioCodec);
+        statement.bindLong(16, e.audioChannels);
+        text(statement, 17, e.audioLanguage);
+        statement.bindLong(18, e.audioBitrate);
+        statement.bindLong(19, e.bitrate);
+        text(statement, 20, e.added);
+        text(statement, 21, e.directSource);
+        statement.bindLong(22, e.episodeProgress);
+        statement.bindLong(23, e.episodeDuration);
+        statement.bindLong(24, e.isWatched ? 1 : 0);
+        text(statement, 25, e.thumbnailUrl);
+        text(statement, 26, e.description);
+    }
+
+    static void text(SupportSQLiteStatement statement, int index, String value) {
+        if (value == null) {
+            statement.bindNull(index);
+        } else {
+            statement.bindString(index, value);
+        }
+    }
+
+    static void number(SupportSQLiteStatement statement, int index, Long value) {
+        if (value == null) {
+            statement.bindNull(index);
+        } else {
+            statement.bindLong(index, value);
+        }
+    }
+
+    public void r(Object entity) {
+        insert(entity);
+    }
+
+    public void s(List<?> entities) {
+        insert((Iterable<?>) entities);
+    }
+
+    public void insertAll(List<?> entities) {
+        insert((Iterable<?>) entities);
+    }
+}
