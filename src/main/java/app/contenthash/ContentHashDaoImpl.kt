@@ -5,8 +5,7 @@ import app.ui.SqlStatementProvider
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.dao.ContentHashDao
 import com.albevo.wave_iptv.entity.ContentHashEntity
-import p2.y_2
-import wd.l_2
+import androidx.room.RoomSQLiteQuery
 
 /**
  * Every write below calls c() before its work, calls s() only when the work returned normally, and
@@ -39,117 +38,117 @@ class ContentHashDaoImpl(
     }
 
     override fun insertHash(entity: ContentHashEntity) {
-        database.b()
-        database.c()
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         try {
             // If r() throws, s() is skipped and m() still runs.
-            insertionAdapter.r(entity)
-            database.s()
+            insertionAdapter.insert(entity)
+            database.setTransactionSuccessful()
         } finally {
-            database.m()
+            database.endTransaction()
         }
     }
 
     override fun deleteHashes(staleHashes: List<ContentHashEntity>) {
-        database.b()
-        database.c()
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
         try {
-            insertionAdapter.s(staleHashes)
-            database.s()
+            insertionAdapter.insert(staleHashes)
+            database.setTransactionSuccessful()
         } finally {
-            database.m()
+            database.endTransaction()
         }
     }
 
     override fun deleteHashesByPlaylist(userId: Long, playlistId: Long) {
-        database.b()
+        database.assertNotSuspendingTransaction()
         // The values bound at 1 and 2 must match the placeholder order of the SQL held by
         // deleteByUserStatement.
-        val statement = deleteByUserStatement.a()
-        statement.t(1, userId)
-        statement.t(2, playlistId)
+        val statement = deleteByUserStatement.acquire()
+        statement.bindLong(1, userId)
+        statement.bindLong(2, playlistId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                statement.d()
-                database.s()
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
             // The statement goes back to its provider in the outer finally, so it is returned even
             // if c() or d() throws.
-            deleteByUserStatement.l(statement)
+            deleteByUserStatement.release(statement)
         }
     }
 
     override fun deleteHashesByKey(userId: Long, playlistId: Long, contentType: String) {
-        database.b()
+        database.assertNotSuspendingTransaction()
         // The content type is bound first, then the user and the playlist, as in the SQL built in
         // deleteHashesExcept.
-        val statement = deleteByTypeStatement.a()
-        statement.j(1, contentType)
-        statement.t(2, userId)
-        statement.t(3, playlistId)
+        val statement = deleteByTypeStatement.acquire()
+        statement.bindString(1, contentType)
+        statement.bindLong(2, userId)
+        statement.bindLong(3, playlistId)
         try {
-            database.c()
+            database.beginTransaction()
             try {
-                statement.d()
-                database.s()
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
             } finally {
-                database.m()
+                database.endTransaction()
             }
         } finally {
-            deleteByTypeStatement.l(statement)
+            deleteByTypeStatement.release(statement)
         }
     }
 
     override fun deleteHashesExcept(userId: Long, playlistId: Long, contentType: String, contentIds: List<Int>) {
-        database.b()
+        database.assertNotSuspendingTransaction()
         val builder = StringBuilder()
         builder.append("DELETE FROM content_hashes WHERE content_type = ? AND user_id = ? AND playlist_id = ? AND content_id NOT IN (")
-        a.a_2.a(if (contentIds == null) 1 else contentIds.size, builder)
+        androidx.room.util.appendPlaceholders(builder, if (contentIds == null) 1 else contentIds.size)
         // The SQL text depends on the list length, so it is built for each call rather than held
         // by a provider.
-        val statement = database.e(builder.append(")").toString())
-        statement.j(1, contentType)
-        statement.t(2, userId)
-        statement.t(3, playlistId)
+        val statement = database.compileStatement(builder.append(")").toString())
+        statement.bindString(1, contentType)
+        statement.bindLong(2, userId)
+        statement.bindLong(3, playlistId)
         // Positions 1 to 3 are taken by type, user and playlist, so ids bind from 4 in list order.
         // For example, three ids bind at 4, 5 and 6.
         var index = 4
         if (contentIds == null) {
-            statement.B(4)
+            statement.bindNull(4)
         } else {
             for (contentId in contentIds) {
                 if (contentId == null) {
-                    statement.B(index)
+                    statement.bindNull(index)
                 } else {
-                    statement.t(index, contentId.toLong())
+                    statement.bindLong(index, contentId.toLong())
                 }
                 ++index
             }
         }
-        database.c()
+        database.beginTransaction()
         try {
-            statement.d()
-            database.s()
+            statement.executeUpdateDelete()
+            database.setTransactionSuccessful()
         } finally {
-            database.m()
+            database.endTransaction()
         }
     }
 
     override fun findHash(contentType: String, userId: Long, contentId: Int, playlistId: Long): String? {
         val sql = "SELECT hash FROM content_hashes WHERE content_type = ? AND content_id = ? AND user_id = ? AND playlist_id = ?"
-        val args = y_2.d(4, sql)
-        args.j(1, contentType)
+        val args = RoomSQLiteQuery.acquire(sql, 4)
+        args.bindString(1, contentType)
         // Binding follows the column order in the SQL, not the parameter order: content_id is 2
         // and user_id is 3.
-        args.t(2, contentId.toLong())
-        args.t(3, userId)
-        args.t(4, playlistId)
-        database.b()
-        val cursor = l_2.N(database, args, false)
+        args.bindLong(2, contentId.toLong())
+        args.bindLong(3, userId)
+        args.bindLong(4, playlistId)
+        database.assertNotSuspendingTransaction()
+        val cursor = androidx.room.util.query(database, args, false, null)
         return try {
             // Only the first matching row is read; with no row the result is null.
             if (cursor.moveToFirst()) {
@@ -167,12 +166,12 @@ class ContentHashDaoImpl(
 
     override fun countHashes(userId: Long, playlistId: Long, contentType: String): Int {
         val sql = "SELECT COUNT(*) FROM content_hashes WHERE content_type = ? AND user_id = ? AND playlist_id = ?"
-        val args = y_2.d(3, sql)
-        args.j(1, contentType)
-        args.t(2, userId)
-        args.t(3, playlistId)
-        database.b()
-        val cursor = l_2.N(database, args, false)
+        val args = RoomSQLiteQuery.acquire(sql, 3)
+        args.bindString(1, contentType)
+        args.bindLong(2, userId)
+        args.bindLong(3, playlistId)
+        database.assertNotSuspendingTransaction()
+        val cursor = androidx.room.util.query(database, args, false, null)
         return try {
             // COUNT(*) yields one row; 0 is returned only if no row can be read.
             if (cursor.moveToFirst()) {
@@ -189,12 +188,12 @@ class ContentHashDaoImpl(
 
     override fun queryHashes(userId: Long, playlistId: Long, contentType: String): ArrayList<ValueHolder> {
         val sql = "SELECT content_id, hash FROM content_hashes WHERE content_type = ? AND user_id = ? AND playlist_id = ?"
-        val args = y_2.d(3, sql)
-        args.j(1, contentType)
-        args.t(2, userId)
-        args.t(3, playlistId)
-        database.b()
-        val cursor = l_2.N(database, args, false)
+        val args = RoomSQLiteQuery.acquire(sql, 3)
+        args.bindString(1, contentType)
+        args.bindLong(2, userId)
+        args.bindLong(3, playlistId)
+        database.assertNotSuspendingTransaction()
+        val cursor = androidx.room.util.query(database, args, false, null)
         return try {
             // The list is pre-sized to the cursor's row count.
             val result = ArrayList<ValueHolder>(cursor.count)
@@ -216,28 +215,28 @@ class ContentHashDaoImpl(
     override fun queryHashesForKeys(contentIds: List<Int>, userId: Long, playlistId: Long): ArrayList<ValueHolder> {
         val builder = StringBuilder("SELECT content_id, hash FROM content_hashes WHERE content_type = ? AND user_id = ? AND playlist_id = ? AND content_id IN (")
         val size = if (contentIds == null) 1 else contentIds.size
-        a.a_2.a(size, builder)
+        androidx.room.util.appendPlaceholders(builder, size)
         builder.append(")")
         // Three fixed arguments plus one per id. For example, five ids give 8 arguments.
-        val args = y_2.d(size + 3, builder.toString())
-        args.j(1, "film")
-        args.t(2, userId)
-        args.t(3, playlistId)
+        val args = RoomSQLiteQuery.acquire(builder.toString(), size + 3)
+        args.bindString(1, "film")
+        args.bindLong(2, userId)
+        args.bindLong(3, playlistId)
         var index = 4
         if (contentIds == null) {
-            args.B(index)
+            args.bindNull(index)
         } else {
             for (contentId in contentIds) {
                 if (contentId == null) {
-                    args.B(index)
+                    args.bindNull(index)
                 } else {
-                    args.t(index, contentId.toLong())
+                    args.bindLong(index, contentId.toLong())
                 }
                 ++index
             }
         }
-        database.b()
-        val cursor = l_2.N(database, args, false)
+        database.assertNotSuspendingTransaction()
+        val cursor = androidx.room.util.query(database, args, false, null)
         return try {
             val result = ArrayList<ValueHolder>(cursor.count)
             while (cursor.moveToNext()) {
@@ -254,25 +253,25 @@ class ContentHashDaoImpl(
     }
 
     override fun getHashMap(userId: Long, playlistId: Long, contentType: String): HashMap<Int, String> {
-        database.c()
+        database.beginTransaction()
         try {
             // The superclass result is computed between c() and m(); s() is skipped if it throws.
             val result = super.getHashMap(userId, playlistId, contentType)
-            database.s()
+            database.setTransactionSuccessful()
             return result
         } finally {
-            database.m()
+            database.endTransaction()
         }
     }
 
     override fun getHashMapForKeys(contentIds: List<Int>, userId: Long, playlistId: Long): Map<Int, String> {
-        database.c()
+        database.beginTransaction()
         try {
             val result = super.getHashMapForKeys(contentIds, userId, playlistId)
-            database.s()
+            database.setTransactionSuccessful()
             return result
         } finally {
-            database.m()
+            database.endTransaction()
         }
     }
 }

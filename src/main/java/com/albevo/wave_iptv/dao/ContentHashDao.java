@@ -20,7 +20,7 @@ public abstract class ContentHashDao {
 
     public abstract void deleteHashesByKey(long playlistId, long userId, String contentKind);
 
-    public abstract void insertHashes(long playlistId, long userId, String contentKind, List hashes);
+    public abstract void deleteHashesExcept(long playlistId, long userId, String contentKind, List<Integer> hashes);
 
     /**
      * The kind is an int here, while the other methods take the content kind as a String.
@@ -32,34 +32,34 @@ public abstract class ContentHashDao {
     /**
      * If two rows share a code, the later one wins, since HashMap.put overwrites.
      */
-    public HashMap getHashMap(long playlistId, long userId, String kind) {
-        HashMap result = new HashMap<>();
-        for (ValueHolder holder : (ArrayList<ValueHolder>) queryHashes(playlistId, userId, kind)) {
+    public HashMap<Integer, String> getHashMap(long playlistId, long userId, String kind) {
+        HashMap<Integer, String> result = new HashMap<>();
+        for (ValueHolder holder : queryHashes(playlistId, userId, kind)) {
             result.put(holder.code, holder.label);
         }
         return result;
     }
 
-    public Map getHashMapForKeys(List kinds, long playlistId, long userId) {
+    public Map<Integer, String> getHashMapForKeys(List<Integer> kinds, long playlistId, long userId) {
         // A null or empty key list returns the immutable empty map without querying, so callers
         // must not add to the result.
         if (kinds == null || kinds.isEmpty()) {
             return Collections.emptyMap();
         }
-        ArrayList rows = queryHashesForKeys(kinds, playlistId, userId);
+        ArrayList<ValueHolder> rows = queryHashesForKeys(kinds, playlistId, userId);
         // Sized to the row count up front. Duplicate codes still collapse to the last label read.
-        HashMap result = new HashMap<>(rows.size());
-        for (ValueHolder holder : (ArrayList<ValueHolder>) rows) {
+        HashMap<Integer, String> result = new HashMap<>(rows.size());
+        for (ValueHolder holder : rows) {
             result.put(holder.code, holder.label);
         }
         return result;
     }
 
-    public abstract ArrayList queryHashes(long playlistId, long userId, String contentKind);
+    public abstract ArrayList<ValueHolder> queryHashes(long playlistId, long userId, String contentKind);
 
-    public abstract ArrayList queryHashesForKeys(List kinds, long playlistId, long userId);
+    public abstract ArrayList<ValueHolder> queryHashesForKeys(List<Integer> kinds, long playlistId, long userId);
 
     public abstract void insertHash(ContentHashEntity hashEntity);
 
-    public abstract void deleteHashes(List hashes);
+    public abstract void deleteHashes(List<ContentHashEntity> hashes);
 }

@@ -8,7 +8,7 @@ public interface GroupLockDao {
 
     void insertLock(GroupLockEntity lock);
 
-    LinkedHashMap getLocks(long playlistId, long userId);
+    LinkedHashMap<Long, Boolean> getLocks(long playlistId, long userId);
 
     void deleteLock(long playlistId, long userId, long groupId);
 

@@ -4,6 +4,7 @@ import com.albevo.wave_iptv.entity.GroupVisibilityEntity;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 public interface GroupVisibilityDao {
 
@@ -14,10 +15,12 @@ public interface GroupVisibilityDao {
      */
     Boolean getVisibility(long playlistId, long groupId);
 
-    void updateVisibilities(ArrayList visibilities);
+    void updateVisibilities(ArrayList<GroupVisibilityEntity> visibilities);
+
+    void insertAll(List<GroupVisibilityEntity> visibilities);
 
     /**
      * Takes only the playlist id, with no user id, unlike the lock map.
      */
-    LinkedHashMap getVisibilityMap(long playlistId);
+    LinkedHashMap<Long, Boolean> getVisibilityMap(long playlistId);
 }
