@@ -1,5 +1,9 @@
 package app.auth
 
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import androidx.sqlite.db.SupportSQLiteStatement
+
 import android.content.Context
 import android.database.Cursor
 import android.os.Handler
@@ -19,7 +23,6 @@ import app.ui.ChannelInsertAdapter
 import app.ui.ChannelUpdateAdapter
 import app.ui.PlaylistStatement
 
-import com.google.crypto.tink.internal.g_2
 
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
@@ -30,7 +33,6 @@ import java.util.concurrent.Executors
 
 import app.support2.y_2
 
-import v2.k_2
 
 /**
  * Holds three separate groups of state, each filled by a different constructor: the lock cache
@@ -130,9 +132,9 @@ class EpisodeDaoImpl : EpisodeDao {
     lateinit var db: AppDatabase_Impl
     lateinit var __insertAdapterOfEpisodeEntity: ChannelInsertAdapter
     lateinit var __upsertAdapterOfEpisodeEntity: y_2
-    lateinit var __preparedStmtOfDeleteByUrl: g_2
-    lateinit var __preparedStmtOfUpdateUrl: g_2
-    lateinit var __preparedStmtOfDeleteByFilm: g_2
+    lateinit var __preparedStmtOfDeleteByUrl: SharedSQLiteStatement
+    lateinit var __preparedStmtOfUpdateUrl: SharedSQLiteStatement
+    lateinit var __preparedStmtOfDeleteByFilm: SharedSQLiteStatement
 
     constructor(__db: AppDatabase_Impl) {
         this.db = __db
@@ -170,30 +172,30 @@ class EpisodeDaoImpl : EpisodeDao {
      * updateAll reaches the combined insert/update adapter.
      */
     override fun upsert(item: EpisodeEntity?) {
-        db.b()
-        db.c()
-        // db.s() sits after the write inside try, so it runs only when the write returns normally.
-        // db.m() is in finally and runs on both paths, so a throw skips s() but never m().
+        db.assertNotSuspendingTransaction()
+        db.beginTransaction()
+        // db.setTransactionSuccessful() sits after the write inside try, so it runs only when the write returns normally.
+        // db.endTransaction() is in finally and runs on both paths, so a throw skips s() but never m().
         try {
             __insertAdapterOfEpisodeEntity.r(item)
-            db.s()
+            db.setTransactionSuccessful()
         } finally {
-            db.m()
+            db.endTransaction()
         }
     }
 
     /**
      * The whole list goes to the combined adapter in one call, inside the same bracket as upsert.
-     * A throw from any element skips db.s() for the entire call.
+     * A throw from any element skips db.setTransactionSuccessful() for the entire call.
      */
     override fun updateAll(items: ArrayList<*>) {
-        db.b()
-        db.c()
+        db.assertNotSuspendingTransaction()
+        db.beginTransaction()
         try {
             __upsertAdapterOfEpisodeEntity.s(items)
-            db.s()
+            db.setTransactionSuccessful()
         } finally {
-            db.m()
+            db.endTransaction()
         }
     }
 
@@ -201,56 +203,56 @@ class EpisodeDaoImpl : EpisodeDao {
      * Same bracket as updateAll, but every element goes through the insert-only adapter.
      */
     override fun insertAll(items: ArrayList<*>) {
-        db.b()
-        db.c()
+        db.assertNotSuspendingTransaction()
+        db.beginTransaction()
         try {
             __insertAdapterOfEpisodeEntity.s(items)
-            db.s()
+            db.setTransactionSuccessful()
         } finally {
-            db.m()
+            db.endTransaction()
         }
     }
 
     /**
-     * The statement is taken from its holder before db.c() and handed back with l() in the outer
-     * finally. It is returned when db.c() throws, when execution throws, and on success.
+     * The statement is taken from its holder before db.beginTransaction() and handed back with l() in the outer
+     * finally. It is returned when db.beginTransaction() throws, when execution throws, and on success.
      */
     override fun deleteByUrl(url: String?) {
-        db.b()
-        val _stmt: k_2 = __preparedStmtOfDeleteByUrl.a()
-        _stmt.t(1, 1L)
-        _stmt.j(2, url)
-        // Two nested finally blocks: the inner one closes the db.c()/db.m() bracket, and the outer
+        db.assertNotSuspendingTransaction()
+        val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteByUrl.acquire()
+        _stmt.bindLong(1, 1L)
+        _stmt.bindString(2, url)
+        // Two nested finally blocks: the inner one closes the db.beginTransaction()/db.endTransaction() bracket, and the outer
         // one returns the statement. Their order means m() always runs before the statement is
         // handed back.
         try {
-            db.c()
+            db.beginTransaction()
             try {
-                _stmt.d()
-                db.s()
+                _stmt.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
-            __preparedStmtOfDeleteByUrl.l(_stmt)
+            __preparedStmtOfDeleteByUrl.release(_stmt)
         }
     }
 
     override fun deleteBySeries(url: String?) {
-        db.b()
-        val _stmt: k_2 = __preparedStmtOfDeleteByUrl.a()
-        _stmt.t(1, 1L)
-        _stmt.j(2, url)
+        db.assertNotSuspendingTransaction()
+        val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteByUrl.acquire()
+        _stmt.bindLong(1, 1L)
+        _stmt.bindString(2, url)
         try {
-            db.c()
+            db.beginTransaction()
             try {
-                _stmt.d()
-                db.s()
+                _stmt.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
-            __preparedStmtOfDeleteByUrl.l(_stmt)
+            __preparedStmtOfDeleteByUrl.release(_stmt)
         }
     }
 
@@ -259,20 +261,20 @@ class EpisodeDaoImpl : EpisodeDao {
      * bracket and return order as deleteByUrl.
      */
     override fun deleteByFilm(userId: Long, playlistId: Long) {
-        db.b()
-        val _stmt: k_2 = __preparedStmtOfDeleteByFilm.a()
-        _stmt.t(1, userId)
-        _stmt.t(2, playlistId)
+        db.assertNotSuspendingTransaction()
+        val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteByFilm.acquire()
+        _stmt.bindLong(1, userId)
+        _stmt.bindLong(2, playlistId)
         try {
-            db.c()
+            db.beginTransaction()
             try {
-                _stmt.d()
-                db.s()
+                _stmt.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
-            __preparedStmtOfDeleteByFilm.l(_stmt)
+            __preparedStmtOfDeleteByFilm.release(_stmt)
         }
     }
 
@@ -281,21 +283,21 @@ class EpisodeDaoImpl : EpisodeDao {
      * each value fills.
      */
     override fun updateUrl(userId: Long, playlistId: Long, url: String?) {
-        db.b()
-        val _stmt: k_2 = __preparedStmtOfUpdateUrl.a()
-        _stmt.t(1, userId)
-        _stmt.t(2, playlistId)
-        _stmt.j(3, url)
+        db.assertNotSuspendingTransaction()
+        val _stmt: SupportSQLiteStatement = __preparedStmtOfUpdateUrl.acquire()
+        _stmt.bindLong(1, userId)
+        _stmt.bindLong(2, playlistId)
+        _stmt.bindString(3, url)
         try {
-            db.c()
+            db.beginTransaction()
             try {
-                _stmt.d()
-                db.s()
+                _stmt.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
-            __preparedStmtOfUpdateUrl.l(_stmt)
+            __preparedStmtOfUpdateUrl.release(_stmt)
         }
     }
 
@@ -307,11 +309,11 @@ class EpisodeDaoImpl : EpisodeDao {
         // SQLite sorts NULL before any number in ascending order, so a NULL season would come
         // first in the list.
         val _sql = "SELECT DISTINCT season FROM episodes WHERE serie_id = ? ORDER BY season"
-        val _statement: p2.y_2 = p2.y_2.d(1, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex = 1
-        _statement.j(_argIndex, serieId)
-        db.b()
-        val _cursor: Cursor = wd.l_2.N(db, _statement, false)
+        _statement.bindString(_argIndex, serieId)
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = androidx.room.util.query(db, _statement, false, null)
         try {
             // Sized from the row count up front, so the list does not grow while it fills.
             val _result: ArrayList<Int?> = ArrayList<Int?>(_cursor.getCount())
@@ -343,69 +345,69 @@ class EpisodeDaoImpl : EpisodeDao {
         val _sql = "SELECT * FROM episodes WHERE serie_id = ? AND season = ?"
         // The number passed alongside the SQL equals the count of ? marks in it. Every query here
         // keeps that match: 1, 2, 3 or 5.
-        val _statement: p2.y_2 = p2.y_2.d(2, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         // _argIndex values follow the order of the ? marks in _sql: serie_id first, then season.
         var _argIndex = 1
-        _statement.j(_argIndex, serieId)
+        _statement.bindString(_argIndex, serieId)
         _argIndex = 2
-        _statement.t(_argIndex, season.toLong())
-        db.b()
-        val _cursor: Cursor = wd.l_2.N(db, _statement, false)
+        _statement.bindLong(_argIndex, season.toLong())
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = androidx.room.util.query(db, _statement, false, null)
         try {
             // These positions are computed once, before the cursor moves, and the loop reuses them
             // for every row.
             val _cursorIndexOfId: Int =
-                wd.d_2.C("id", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
             val _cursorIndexOfUserId: Int =
-                wd.d_2.C("userId", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
             val _cursorIndexOfPlaylistId: Int =
-                wd.d_2.C("playlistId", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
             val _cursorIndexOfSerieId: Int =
-                wd.d_2.C("serie_id", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "serie_id")
             val _cursorIndexOfEpisodeNum: Int =
-                wd.d_2.C("episodeNum", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeNum")
             val _cursorIndexOfTitle: Int =
-                wd.d_2.C("title", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "title")
             val _cursorIndexOfSeason: Int =
-                wd.d_2.C("season", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "season")
             val _cursorIndexOfContainerExtension: Int =
-                wd.d_2.C("containerExtension", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "containerExtension")
             val _cursorIndexOfDurationSecs: Int =
-                wd.d_2.C("durationSecs", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "durationSecs")
             val _cursorIndexOfDuration: Int =
-                wd.d_2.C("duration", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "duration")
             val _cursorIndexOfVideoCodec: Int =
-                wd.d_2.C("videoCodec", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoCodec")
             val _cursorIndexOfVideoWidth: Int =
-                wd.d_2.C("videoWidth", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoWidth")
             val _cursorIndexOfVideoHeight: Int =
-                wd.d_2.C("videoHeight", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoHeight")
             val _cursorIndexOfVideoFrameRate: Int =
-                wd.d_2.C("videoFrameRate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoFrameRate")
             val _cursorIndexOfAudioCodec: Int =
-                wd.d_2.C("audioCodec", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioCodec")
             val _cursorIndexOfAudioChannels: Int =
-                wd.d_2.C("audioChannels", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioChannels")
             val _cursorIndexOfAudioLanguage: Int =
-                wd.d_2.C("audioLanguage", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioLanguage")
             val _cursorIndexOfAudioBitrate: Int =
-                wd.d_2.C("audioBitrate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioBitrate")
             val _cursorIndexOfBitrate: Int =
-                wd.d_2.C("bitrate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "bitrate")
             val _cursorIndexOfAdded: Int =
-                wd.d_2.C("added", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "added")
             val _cursorIndexOfDirectSource: Int =
-                wd.d_2.C("directSource", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "directSource")
             val _cursorIndexOfEpisodeProgress: Int =
-                wd.d_2.C("episodeProgress", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
             val _cursorIndexOfEpisodeDuration: Int =
-                wd.d_2.C("episodeDuration", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
             val _cursorIndexOfIsWatched: Int =
-                wd.d_2.C("isWatched", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
             val _cursorIndexOfThumbnailUrl: Int =
-                wd.d_2.C("thumbnailUrl", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "thumbnailUrl")
             val _cursorIndexOfDescription: Int =
-                wd.d_2.C("description", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
             // Each row becomes a fresh EpisodeEntity, added in cursor order.
             val _result: ArrayList<EpisodeEntity?> = ArrayList<EpisodeEntity?>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -527,68 +529,68 @@ class EpisodeDaoImpl : EpisodeDao {
         // would return an arbitrary row.
         val _sql =
             "SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND serie_id = ? ORDER BY season ASC, episodeNum ASC LIMIT 1"
-        val _statement: p2.y_2 = p2.y_2.d(3, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
         var _argIndex = 1
-        _statement.t(_argIndex, userId)
+        _statement.bindLong(_argIndex, userId)
         _argIndex = 2
-        _statement.t(_argIndex, playlistId)
+        _statement.bindLong(_argIndex, playlistId)
         _argIndex = 3
-        _statement.j(_argIndex, urlSerie)
-        db.b()
-        val _cursor: Cursor = wd.l_2.N(db, _statement, false)
+        _statement.bindString(_argIndex, urlSerie)
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = androidx.room.util.query(db, _statement, false, null)
         try {
             val _cursorIndexOfId: Int =
-                wd.d_2.C("id", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
             val _cursorIndexOfUserId: Int =
-                wd.d_2.C("userId", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
             val _cursorIndexOfPlaylistId: Int =
-                wd.d_2.C("playlistId", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
             val _cursorIndexOfSerieId: Int =
-                wd.d_2.C("serie_id", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "serie_id")
             val _cursorIndexOfEpisodeNum: Int =
-                wd.d_2.C("episodeNum", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeNum")
             val _cursorIndexOfTitle: Int =
-                wd.d_2.C("title", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "title")
             val _cursorIndexOfSeason: Int =
-                wd.d_2.C("season", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "season")
             val _cursorIndexOfContainerExtension: Int =
-                wd.d_2.C("containerExtension", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "containerExtension")
             val _cursorIndexOfDurationSecs: Int =
-                wd.d_2.C("durationSecs", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "durationSecs")
             val _cursorIndexOfDuration: Int =
-                wd.d_2.C("duration", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "duration")
             val _cursorIndexOfVideoCodec: Int =
-                wd.d_2.C("videoCodec", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoCodec")
             val _cursorIndexOfVideoWidth: Int =
-                wd.d_2.C("videoWidth", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoWidth")
             val _cursorIndexOfVideoHeight: Int =
-                wd.d_2.C("videoHeight", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoHeight")
             val _cursorIndexOfVideoFrameRate: Int =
-                wd.d_2.C("videoFrameRate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoFrameRate")
             val _cursorIndexOfAudioCodec: Int =
-                wd.d_2.C("audioCodec", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioCodec")
             val _cursorIndexOfAudioChannels: Int =
-                wd.d_2.C("audioChannels", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioChannels")
             val _cursorIndexOfAudioLanguage: Int =
-                wd.d_2.C("audioLanguage", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioLanguage")
             val _cursorIndexOfAudioBitrate: Int =
-                wd.d_2.C("audioBitrate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioBitrate")
             val _cursorIndexOfBitrate: Int =
-                wd.d_2.C("bitrate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "bitrate")
             val _cursorIndexOfAdded: Int =
-                wd.d_2.C("added", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "added")
             val _cursorIndexOfDirectSource: Int =
-                wd.d_2.C("directSource", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "directSource")
             val _cursorIndexOfEpisodeProgress: Int =
-                wd.d_2.C("episodeProgress", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
             val _cursorIndexOfEpisodeDuration: Int =
-                wd.d_2.C("episodeDuration", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
             val _cursorIndexOfIsWatched: Int =
-                wd.d_2.C("isWatched", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
             val _cursorIndexOfThumbnailUrl: Int =
-                wd.d_2.C("thumbnailUrl", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "thumbnailUrl")
             val _cursorIndexOfDescription: Int =
-                wd.d_2.C("description", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
             // moveToFirst is false on an empty result, which is the only way this method returns
             // null.
             val _result: EpisodeEntity?
@@ -703,68 +705,68 @@ class EpisodeDaoImpl : EpisodeDao {
     ): EpisodeEntity? {
         // _argIndex order is userId, playlistId, id, matching the ? marks left to right.
         val _sql = "SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND id = ?"
-        val _statement: p2.y_2 = p2.y_2.d(3, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
         var _argIndex = 1
-        _statement.t(_argIndex, userId)
+        _statement.bindLong(_argIndex, userId)
         _argIndex = 2
-        _statement.t(_argIndex, playlistId)
+        _statement.bindLong(_argIndex, playlistId)
         _argIndex = 3
-        _statement.j(_argIndex, filmId)
-        db.b()
-        val _cursor: Cursor = wd.l_2.N(db, _statement, false)
+        _statement.bindString(_argIndex, filmId)
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = androidx.room.util.query(db, _statement, false, null)
         try {
             val _cursorIndexOfId: Int =
-                wd.d_2.C("id", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
             val _cursorIndexOfUserId: Int =
-                wd.d_2.C("userId", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
             val _cursorIndexOfPlaylistId: Int =
-                wd.d_2.C("playlistId", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
             val _cursorIndexOfSerieId: Int =
-                wd.d_2.C("serie_id", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "serie_id")
             val _cursorIndexOfEpisodeNum: Int =
-                wd.d_2.C("episodeNum", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeNum")
             val _cursorIndexOfTitle: Int =
-                wd.d_2.C("title", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "title")
             val _cursorIndexOfSeason: Int =
-                wd.d_2.C("season", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "season")
             val _cursorIndexOfContainerExtension: Int =
-                wd.d_2.C("containerExtension", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "containerExtension")
             val _cursorIndexOfDurationSecs: Int =
-                wd.d_2.C("durationSecs", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "durationSecs")
             val _cursorIndexOfDuration: Int =
-                wd.d_2.C("duration", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "duration")
             val _cursorIndexOfVideoCodec: Int =
-                wd.d_2.C("videoCodec", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoCodec")
             val _cursorIndexOfVideoWidth: Int =
-                wd.d_2.C("videoWidth", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoWidth")
             val _cursorIndexOfVideoHeight: Int =
-                wd.d_2.C("videoHeight", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoHeight")
             val _cursorIndexOfVideoFrameRate: Int =
-                wd.d_2.C("videoFrameRate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoFrameRate")
             val _cursorIndexOfAudioCodec: Int =
-                wd.d_2.C("audioCodec", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioCodec")
             val _cursorIndexOfAudioChannels: Int =
-                wd.d_2.C("audioChannels", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioChannels")
             val _cursorIndexOfAudioLanguage: Int =
-                wd.d_2.C("audioLanguage", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioLanguage")
             val _cursorIndexOfAudioBitrate: Int =
-                wd.d_2.C("audioBitrate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioBitrate")
             val _cursorIndexOfBitrate: Int =
-                wd.d_2.C("bitrate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "bitrate")
             val _cursorIndexOfAdded: Int =
-                wd.d_2.C("added", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "added")
             val _cursorIndexOfDirectSource: Int =
-                wd.d_2.C("directSource", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "directSource")
             val _cursorIndexOfEpisodeProgress: Int =
-                wd.d_2.C("episodeProgress", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
             val _cursorIndexOfEpisodeDuration: Int =
-                wd.d_2.C("episodeDuration", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
             val _cursorIndexOfIsWatched: Int =
-                wd.d_2.C("isWatched", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
             val _cursorIndexOfThumbnailUrl: Int =
-                wd.d_2.C("thumbnailUrl", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "thumbnailUrl")
             val _cursorIndexOfDescription: Int =
-                wd.d_2.C("description", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
             val _result: EpisodeEntity?
             if (_cursor.moveToFirst()) {
                 _result = EpisodeEntity()
@@ -881,72 +883,72 @@ class EpisodeDaoImpl : EpisodeDao {
             "SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND serie_id = ? AND season = ? AND episodeNum = ? LIMIT 1"
         // Five ? marks. The positions are userId 1, playlistId 2, serie_id 3, season 4 and
         // episodeNum 5, and season and episodeNum are widened to Long for binding.
-        val _statement: p2.y_2 = p2.y_2.d(5, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 5)
         var _argIndex = 1
-        _statement.t(_argIndex, userId)
+        _statement.bindLong(_argIndex, userId)
         _argIndex = 2
-        _statement.t(_argIndex, playlistId)
+        _statement.bindLong(_argIndex, playlistId)
         _argIndex = 3
-        _statement.j(_argIndex, urlSerie)
+        _statement.bindString(_argIndex, urlSerie)
         _argIndex = 4
-        _statement.t(_argIndex, season.toLong())
+        _statement.bindLong(_argIndex, season.toLong())
         _argIndex = 5
-        _statement.t(_argIndex, episodeNum.toLong())
-        db.b()
-        val _cursor: Cursor = wd.l_2.N(db, _statement, false)
+        _statement.bindLong(_argIndex, episodeNum.toLong())
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = androidx.room.util.query(db, _statement, false, null)
         try {
             val _cursorIndexOfId: Int =
-                wd.d_2.C("id", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
             val _cursorIndexOfUserId: Int =
-                wd.d_2.C("userId", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
             val _cursorIndexOfPlaylistId: Int =
-                wd.d_2.C("playlistId", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
             val _cursorIndexOfSerieId: Int =
-                wd.d_2.C("serie_id", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "serie_id")
             val _cursorIndexOfEpisodeNum: Int =
-                wd.d_2.C("episodeNum", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeNum")
             val _cursorIndexOfTitle: Int =
-                wd.d_2.C("title", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "title")
             val _cursorIndexOfSeason: Int =
-                wd.d_2.C("season", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "season")
             val _cursorIndexOfContainerExtension: Int =
-                wd.d_2.C("containerExtension", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "containerExtension")
             val _cursorIndexOfDurationSecs: Int =
-                wd.d_2.C("durationSecs", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "durationSecs")
             val _cursorIndexOfDuration: Int =
-                wd.d_2.C("duration", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "duration")
             val _cursorIndexOfVideoCodec: Int =
-                wd.d_2.C("videoCodec", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoCodec")
             val _cursorIndexOfVideoWidth: Int =
-                wd.d_2.C("videoWidth", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoWidth")
             val _cursorIndexOfVideoHeight: Int =
-                wd.d_2.C("videoHeight", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoHeight")
             val _cursorIndexOfVideoFrameRate: Int =
-                wd.d_2.C("videoFrameRate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoFrameRate")
             val _cursorIndexOfAudioCodec: Int =
-                wd.d_2.C("audioCodec", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioCodec")
             val _cursorIndexOfAudioChannels: Int =
-                wd.d_2.C("audioChannels", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioChannels")
             val _cursorIndexOfAudioLanguage: Int =
-                wd.d_2.C("audioLanguage", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioLanguage")
             val _cursorIndexOfAudioBitrate: Int =
-                wd.d_2.C("audioBitrate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioBitrate")
             val _cursorIndexOfBitrate: Int =
-                wd.d_2.C("bitrate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "bitrate")
             val _cursorIndexOfAdded: Int =
-                wd.d_2.C("added", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "added")
             val _cursorIndexOfDirectSource: Int =
-                wd.d_2.C("directSource", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "directSource")
             val _cursorIndexOfEpisodeProgress: Int =
-                wd.d_2.C("episodeProgress", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
             val _cursorIndexOfEpisodeDuration: Int =
-                wd.d_2.C("episodeDuration", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
             val _cursorIndexOfIsWatched: Int =
-                wd.d_2.C("isWatched", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
             val _cursorIndexOfThumbnailUrl: Int =
-                wd.d_2.C("thumbnailUrl", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "thumbnailUrl")
             val _cursorIndexOfDescription: Int =
-                wd.d_2.C("description", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
             val _result: EpisodeEntity?
             if (_cursor.moveToFirst()) {
                 _result = EpisodeEntity()
@@ -1054,64 +1056,64 @@ class EpisodeDaoImpl : EpisodeDao {
      */
     override fun findByKey(episodeId: String?): EpisodeEntity? {
         val _sql = "SELECT * FROM episodes WHERE id = ?"
-        val _statement: p2.y_2 = p2.y_2.d(1, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex = 1
-        _statement.j(_argIndex, episodeId)
-        db.b()
-        val _cursor: Cursor = wd.l_2.N(db, _statement, false)
+        _statement.bindString(_argIndex, episodeId)
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = androidx.room.util.query(db, _statement, false, null)
         try {
             val _cursorIndexOfId: Int =
-                wd.d_2.C("id", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
             val _cursorIndexOfUserId: Int =
-                wd.d_2.C("userId", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
             val _cursorIndexOfPlaylistId: Int =
-                wd.d_2.C("playlistId", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
             val _cursorIndexOfSerieId: Int =
-                wd.d_2.C("serie_id", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "serie_id")
             val _cursorIndexOfEpisodeNum: Int =
-                wd.d_2.C("episodeNum", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeNum")
             val _cursorIndexOfTitle: Int =
-                wd.d_2.C("title", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "title")
             val _cursorIndexOfSeason: Int =
-                wd.d_2.C("season", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "season")
             val _cursorIndexOfContainerExtension: Int =
-                wd.d_2.C("containerExtension", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "containerExtension")
             val _cursorIndexOfDurationSecs: Int =
-                wd.d_2.C("durationSecs", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "durationSecs")
             val _cursorIndexOfDuration: Int =
-                wd.d_2.C("duration", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "duration")
             val _cursorIndexOfVideoCodec: Int =
-                wd.d_2.C("videoCodec", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoCodec")
             val _cursorIndexOfVideoWidth: Int =
-                wd.d_2.C("videoWidth", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoWidth")
             val _cursorIndexOfVideoHeight: Int =
-                wd.d_2.C("videoHeight", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoHeight")
             val _cursorIndexOfVideoFrameRate: Int =
-                wd.d_2.C("videoFrameRate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoFrameRate")
             val _cursorIndexOfAudioCodec: Int =
-                wd.d_2.C("audioCodec", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioCodec")
             val _cursorIndexOfAudioChannels: Int =
-                wd.d_2.C("audioChannels", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioChannels")
             val _cursorIndexOfAudioLanguage: Int =
-                wd.d_2.C("audioLanguage", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioLanguage")
             val _cursorIndexOfAudioBitrate: Int =
-                wd.d_2.C("audioBitrate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioBitrate")
             val _cursorIndexOfBitrate: Int =
-                wd.d_2.C("bitrate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "bitrate")
             val _cursorIndexOfAdded: Int =
-                wd.d_2.C("added", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "added")
             val _cursorIndexOfDirectSource: Int =
-                wd.d_2.C("directSource", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "directSource")
             val _cursorIndexOfEpisodeProgress: Int =
-                wd.d_2.C("episodeProgress", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
             val _cursorIndexOfEpisodeDuration: Int =
-                wd.d_2.C("episodeDuration", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
             val _cursorIndexOfIsWatched: Int =
-                wd.d_2.C("isWatched", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
             val _cursorIndexOfThumbnailUrl: Int =
-                wd.d_2.C("thumbnailUrl", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "thumbnailUrl")
             val _cursorIndexOfDescription: Int =
-                wd.d_2.C("description", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
             val _result: EpisodeEntity?
             if (_cursor.moveToFirst()) {
                 _result = EpisodeEntity()
@@ -1224,68 +1226,68 @@ class EpisodeDaoImpl : EpisodeDao {
     ): ArrayList<EpisodeEntity?> {
         val _sql =
             "SELECT * FROM episodes WHERE userId = ? AND playlistId = ? AND serie_id = ? ORDER BY season ASC, episodeNum ASC"
-        val _statement: p2.y_2 = p2.y_2.d(3, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
         var _argIndex = 1
-        _statement.t(_argIndex, userId)
+        _statement.bindLong(_argIndex, userId)
         _argIndex = 2
-        _statement.t(_argIndex, playlistId)
+        _statement.bindLong(_argIndex, playlistId)
         _argIndex = 3
-        _statement.j(_argIndex, urlSeries)
-        db.b()
-        val _cursor: Cursor = wd.l_2.N(db, _statement, false)
+        _statement.bindString(_argIndex, urlSeries)
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = androidx.room.util.query(db, _statement, false, null)
         try {
             val _cursorIndexOfId: Int =
-                wd.d_2.C("id", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
             val _cursorIndexOfUserId: Int =
-                wd.d_2.C("userId", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
             val _cursorIndexOfPlaylistId: Int =
-                wd.d_2.C("playlistId", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
             val _cursorIndexOfSerieId: Int =
-                wd.d_2.C("serie_id", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "serie_id")
             val _cursorIndexOfEpisodeNum: Int =
-                wd.d_2.C("episodeNum", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeNum")
             val _cursorIndexOfTitle: Int =
-                wd.d_2.C("title", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "title")
             val _cursorIndexOfSeason: Int =
-                wd.d_2.C("season", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "season")
             val _cursorIndexOfContainerExtension: Int =
-                wd.d_2.C("containerExtension", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "containerExtension")
             val _cursorIndexOfDurationSecs: Int =
-                wd.d_2.C("durationSecs", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "durationSecs")
             val _cursorIndexOfDuration: Int =
-                wd.d_2.C("duration", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "duration")
             val _cursorIndexOfVideoCodec: Int =
-                wd.d_2.C("videoCodec", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoCodec")
             val _cursorIndexOfVideoWidth: Int =
-                wd.d_2.C("videoWidth", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoWidth")
             val _cursorIndexOfVideoHeight: Int =
-                wd.d_2.C("videoHeight", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoHeight")
             val _cursorIndexOfVideoFrameRate: Int =
-                wd.d_2.C("videoFrameRate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoFrameRate")
             val _cursorIndexOfAudioCodec: Int =
-                wd.d_2.C("audioCodec", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioCodec")
             val _cursorIndexOfAudioChannels: Int =
-                wd.d_2.C("audioChannels", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioChannels")
             val _cursorIndexOfAudioLanguage: Int =
-                wd.d_2.C("audioLanguage", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioLanguage")
             val _cursorIndexOfAudioBitrate: Int =
-                wd.d_2.C("audioBitrate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioBitrate")
             val _cursorIndexOfBitrate: Int =
-                wd.d_2.C("bitrate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "bitrate")
             val _cursorIndexOfAdded: Int =
-                wd.d_2.C("added", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "added")
             val _cursorIndexOfDirectSource: Int =
-                wd.d_2.C("directSource", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "directSource")
             val _cursorIndexOfEpisodeProgress: Int =
-                wd.d_2.C("episodeProgress", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
             val _cursorIndexOfEpisodeDuration: Int =
-                wd.d_2.C("episodeDuration", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
             val _cursorIndexOfIsWatched: Int =
-                wd.d_2.C("isWatched", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
             val _cursorIndexOfThumbnailUrl: Int =
-                wd.d_2.C("thumbnailUrl", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "thumbnailUrl")
             val _cursorIndexOfDescription: Int =
-                wd.d_2.C("description", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
             val _result: ArrayList<EpisodeEntity?> = ArrayList<EpisodeEntity?>(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _item: EpisodeEntity
@@ -1408,72 +1410,72 @@ class EpisodeDaoImpl : EpisodeDao {
             "SELECT e.* FROM episodes e LEFT JOIN episode_progress ep ON ep.episodeId = e.id AND ep.userId = ? AND ep.playlistId = ? WHERE e.userId = ? AND e.playlistId = ? AND e.serie_id = ? AND ((ep.isWatched IS NULL AND e.isWatched = 0) OR ep.isWatched = 0) ORDER BY e.season ASC, e.episodeNum ASC LIMIT 1"
         // userId and playlistId appear twice because the SQL has two pairs of ? for them.
         // Positions 1 and 2 are in the ON clause, 3 and 4 in WHERE, and 5 is serie_id.
-        val _statement: p2.y_2 = p2.y_2.d(5, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 5)
         var _argIndex = 1
-        _statement.t(_argIndex, userId)
+        _statement.bindLong(_argIndex, userId)
         _argIndex = 2
-        _statement.t(_argIndex, playlistId)
+        _statement.bindLong(_argIndex, playlistId)
         _argIndex = 3
-        _statement.t(_argIndex, userId)
+        _statement.bindLong(_argIndex, userId)
         _argIndex = 4
-        _statement.t(_argIndex, playlistId)
+        _statement.bindLong(_argIndex, playlistId)
         _argIndex = 5
-        _statement.j(_argIndex, urlSerie)
-        db.b()
-        val _cursor: Cursor = wd.l_2.N(db, _statement, false)
+        _statement.bindString(_argIndex, urlSerie)
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = androidx.room.util.query(db, _statement, false, null)
         try {
             val _cursorIndexOfId: Int =
-                wd.d_2.C("id", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
             val _cursorIndexOfUserId: Int =
-                wd.d_2.C("userId", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
             val _cursorIndexOfPlaylistId: Int =
-                wd.d_2.C("playlistId", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
             val _cursorIndexOfSerieId: Int =
-                wd.d_2.C("serie_id", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "serie_id")
             val _cursorIndexOfEpisodeNum: Int =
-                wd.d_2.C("episodeNum", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeNum")
             val _cursorIndexOfTitle: Int =
-                wd.d_2.C("title", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "title")
             val _cursorIndexOfSeason: Int =
-                wd.d_2.C("season", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "season")
             val _cursorIndexOfContainerExtension: Int =
-                wd.d_2.C("containerExtension", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "containerExtension")
             val _cursorIndexOfDurationSecs: Int =
-                wd.d_2.C("durationSecs", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "durationSecs")
             val _cursorIndexOfDuration: Int =
-                wd.d_2.C("duration", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "duration")
             val _cursorIndexOfVideoCodec: Int =
-                wd.d_2.C("videoCodec", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoCodec")
             val _cursorIndexOfVideoWidth: Int =
-                wd.d_2.C("videoWidth", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoWidth")
             val _cursorIndexOfVideoHeight: Int =
-                wd.d_2.C("videoHeight", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoHeight")
             val _cursorIndexOfVideoFrameRate: Int =
-                wd.d_2.C("videoFrameRate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoFrameRate")
             val _cursorIndexOfAudioCodec: Int =
-                wd.d_2.C("audioCodec", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioCodec")
             val _cursorIndexOfAudioChannels: Int =
-                wd.d_2.C("audioChannels", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioChannels")
             val _cursorIndexOfAudioLanguage: Int =
-                wd.d_2.C("audioLanguage", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioLanguage")
             val _cursorIndexOfAudioBitrate: Int =
-                wd.d_2.C("audioBitrate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioBitrate")
             val _cursorIndexOfBitrate: Int =
-                wd.d_2.C("bitrate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "bitrate")
             val _cursorIndexOfAdded: Int =
-                wd.d_2.C("added", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "added")
             val _cursorIndexOfDirectSource: Int =
-                wd.d_2.C("directSource", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "directSource")
             val _cursorIndexOfEpisodeProgress: Int =
-                wd.d_2.C("episodeProgress", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
             val _cursorIndexOfEpisodeDuration: Int =
-                wd.d_2.C("episodeDuration", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
             val _cursorIndexOfIsWatched: Int =
-                wd.d_2.C("isWatched", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
             val _cursorIndexOfThumbnailUrl: Int =
-                wd.d_2.C("thumbnailUrl", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "thumbnailUrl")
             val _cursorIndexOfDescription: Int =
-                wd.d_2.C("description", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
             val _result: EpisodeEntity?
             if (_cursor.moveToFirst()) {
                 _result = EpisodeEntity()
@@ -1583,64 +1585,64 @@ class EpisodeDaoImpl : EpisodeDao {
      */
     override fun listBySeries(serieId: String?): ArrayList<EpisodeEntity?> {
         val _sql = "SELECT * FROM episodes WHERE serie_id = ?"
-        val _statement: p2.y_2 = p2.y_2.d(1, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex = 1
-        _statement.j(_argIndex, serieId)
-        db.b()
-        val _cursor: Cursor = wd.l_2.N(db, _statement, false)
+        _statement.bindString(_argIndex, serieId)
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = androidx.room.util.query(db, _statement, false, null)
         try {
             val _cursorIndexOfId: Int =
-                wd.d_2.C("id", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
             val _cursorIndexOfUserId: Int =
-                wd.d_2.C("userId", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
             val _cursorIndexOfPlaylistId: Int =
-                wd.d_2.C("playlistId", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
             val _cursorIndexOfSerieId: Int =
-                wd.d_2.C("serie_id", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "serie_id")
             val _cursorIndexOfEpisodeNum: Int =
-                wd.d_2.C("episodeNum", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeNum")
             val _cursorIndexOfTitle: Int =
-                wd.d_2.C("title", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "title")
             val _cursorIndexOfSeason: Int =
-                wd.d_2.C("season", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "season")
             val _cursorIndexOfContainerExtension: Int =
-                wd.d_2.C("containerExtension", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "containerExtension")
             val _cursorIndexOfDurationSecs: Int =
-                wd.d_2.C("durationSecs", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "durationSecs")
             val _cursorIndexOfDuration: Int =
-                wd.d_2.C("duration", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "duration")
             val _cursorIndexOfVideoCodec: Int =
-                wd.d_2.C("videoCodec", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoCodec")
             val _cursorIndexOfVideoWidth: Int =
-                wd.d_2.C("videoWidth", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoWidth")
             val _cursorIndexOfVideoHeight: Int =
-                wd.d_2.C("videoHeight", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoHeight")
             val _cursorIndexOfVideoFrameRate: Int =
-                wd.d_2.C("videoFrameRate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "videoFrameRate")
             val _cursorIndexOfAudioCodec: Int =
-                wd.d_2.C("audioCodec", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioCodec")
             val _cursorIndexOfAudioChannels: Int =
-                wd.d_2.C("audioChannels", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioChannels")
             val _cursorIndexOfAudioLanguage: Int =
-                wd.d_2.C("audioLanguage", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioLanguage")
             val _cursorIndexOfAudioBitrate: Int =
-                wd.d_2.C("audioBitrate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "audioBitrate")
             val _cursorIndexOfBitrate: Int =
-                wd.d_2.C("bitrate", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "bitrate")
             val _cursorIndexOfAdded: Int =
-                wd.d_2.C("added", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "added")
             val _cursorIndexOfDirectSource: Int =
-                wd.d_2.C("directSource", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "directSource")
             val _cursorIndexOfEpisodeProgress: Int =
-                wd.d_2.C("episodeProgress", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
             val _cursorIndexOfEpisodeDuration: Int =
-                wd.d_2.C("episodeDuration", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
             val _cursorIndexOfIsWatched: Int =
-                wd.d_2.C("isWatched", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
             val _cursorIndexOfThumbnailUrl: Int =
-                wd.d_2.C("thumbnailUrl", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "thumbnailUrl")
             val _cursorIndexOfDescription: Int =
-                wd.d_2.C("description", _cursor)
+                androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
             val _result: ArrayList<EpisodeEntity?> = ArrayList<EpisodeEntity?>(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _item: EpisodeEntity

@@ -1,5 +1,9 @@
 package app.lookup
 
+import androidx.room.SharedSQLiteStatement
+import androidx.room.util.getColumnIndex
+import androidx.room.util.query
+
 import android.content.SharedPreferences
 import android.database.Cursor
 import android.os.SystemClock
@@ -17,14 +21,11 @@ import app.ui.ChannelUpdateAdapter
 import app.util.AppUtils
 import app.util.ContentType
 import app.util.SearchIndexManager
-import com.google.crypto.tink.internal.g_2
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.dao.WatchHistoryDao
 import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wave_iptv.entity.WatchHistoryEntity
-import dbutil.CursorColumns
-import dbutil.QueryHelper
 import textutil.StringUtils
 
 /**
@@ -110,8 +111,8 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
         // before a statement is taken from `sharedStatement`, so a failure here leaves nothing to
         // hand back.
         db.assertNotSuspendingTransaction()
-        val sharedStatement: g_2 = deleteHistoryStatement as UserDataStatement
-        val statement = sharedStatement.a()
+        val sharedStatement: SharedSQLiteStatement = deleteHistoryStatement as UserDataStatement
+        val statement = sharedStatement.acquire()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         // Positions 3 and 4 repeat `userId` and `playlistId`, so five values are bound for three
@@ -130,15 +131,15 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
         } finally {
             // The statement goes back to `l` in the outer `finally`, whether the update commits or
             // throws.
-            sharedStatement.l(statement)
+            sharedStatement.release(statement)
         }
     }
 
     override fun deleteByPlaylist(playlistId: Long) {
         val db: RoomDatabase = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val sharedStatement: g_2 = deleteByPlaylistStatement as UserDataStatement
-        val statement = sharedStatement.a()
+        val sharedStatement: SharedSQLiteStatement = deleteByPlaylistStatement as UserDataStatement
+        val statement = sharedStatement.acquire()
         statement.bindLong(1, playlistId)
         try {
             db.beginTransaction()
@@ -149,7 +150,7 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            sharedStatement.l(statement)
+            sharedStatement.release(statement)
         }
     }
 
@@ -172,8 +173,8 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
     override fun getWatchCount(userId: Long, playlistId: Long, contentType: String, contentId: String, minWatchTime: Long): Int {
         val db: RoomDatabase = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val sharedStatement: g_2 = watchCountStatement as UserDataStatement
-        val statement = sharedStatement.a()
+        val sharedStatement: SharedSQLiteStatement = watchCountStatement as UserDataStatement
+        val statement = sharedStatement.acquire()
         // `minWatchTime` is bound first, ahead of the row keys; the order must match the
         // statement's placeholders.
         statement.bindLong(1, minWatchTime)
@@ -191,7 +192,7 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            sharedStatement.l(statement)
+            sharedStatement.release(statement)
         }
         return count
     }
@@ -203,8 +204,8 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
     override fun countHistory(userId: Long, playlistId: Long): Int {
         val db: RoomDatabase = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val sharedStatement: g_2 = countHistoryStatement as UserDataStatement
-        val statement = sharedStatement.a()
+        val sharedStatement: SharedSQLiteStatement = countHistoryStatement as UserDataStatement
+        val statement = sharedStatement.acquire()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         statement.bindLong(3, userId)
@@ -219,7 +220,7 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            sharedStatement.l(statement)
+            sharedStatement.release(statement)
         }
         return count
     }
@@ -239,7 +240,7 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
         query.bindString(4, contentId)
         val db: RoomDatabase = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val cursor: Cursor = QueryHelper.query(db, query, false)
+        val cursor: Cursor = query(db, query, false, null)
         try {
             // `COUNT(*) > 0` always yields exactly one row holding 0 or 1. The `false` branch only
             // guards an empty cursor.
@@ -265,21 +266,21 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
         query.bindLong(3, limit.toLong())
         val db: RoomDatabase = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val cursor: Cursor = QueryHelper.query(db, query, false)
+        val cursor: Cursor = query(db, query, false, null)
         val list: ArrayList<WatchHistoryEntity>
         try {
-            val idIndex = CursorColumns.columnIndex("id", cursor)
-            val userIdIndex = CursorColumns.columnIndex("userId", cursor)
-            val playlistIdIndex = CursorColumns.columnIndex("playlistId", cursor)
-            val contentTypeIndex = CursorColumns.columnIndex("contentType", cursor)
-            val contentIdIndex = CursorColumns.columnIndex("contentId", cursor)
-            val watchedAtIndex = CursorColumns.columnIndex("watchedAt", cursor)
-            val durationWatchedIndex = CursorColumns.columnIndex("durationWatched", cursor)
-            val totalDurationIndex = CursorColumns.columnIndex("totalDuration", cursor)
-            val isFinishedIndex = CursorColumns.columnIndex("isFinished", cursor)
-            val updatedAtIndex = CursorColumns.columnIndex("updatedAt", cursor)
-            val isDeletedIndex = CursorColumns.columnIndex("isDeleted", cursor)
-            val dirtyIndex = CursorColumns.columnIndex("dirty", cursor)
+            val idIndex = getColumnIndex(cursor, "id")
+            val userIdIndex = getColumnIndex(cursor, "userId")
+            val playlistIdIndex = getColumnIndex(cursor, "playlistId")
+            val contentTypeIndex = getColumnIndex(cursor, "contentType")
+            val contentIdIndex = getColumnIndex(cursor, "contentId")
+            val watchedAtIndex = getColumnIndex(cursor, "watchedAt")
+            val durationWatchedIndex = getColumnIndex(cursor, "durationWatched")
+            val totalDurationIndex = getColumnIndex(cursor, "totalDuration")
+            val isFinishedIndex = getColumnIndex(cursor, "isFinished")
+            val updatedAtIndex = getColumnIndex(cursor, "updatedAt")
+            val isDeletedIndex = getColumnIndex(cursor, "isDeleted")
+            val dirtyIndex = getColumnIndex(cursor, "dirty")
             list = ArrayList(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = WatchHistoryEntity()
@@ -322,8 +323,8 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
     override fun updateHistory(contentType: String, contentId: String, userId: Long, playlistId: Long) {
         val db: RoomDatabase = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val sharedStatement: g_2 = updateHistoryStatement as UserDataStatement
-        val statement = sharedStatement.a()
+        val sharedStatement: SharedSQLiteStatement = updateHistoryStatement as UserDataStatement
+        val statement = sharedStatement.acquire()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         statement.bindString(3, contentType)
@@ -337,7 +338,7 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            sharedStatement.l(statement)
+            sharedStatement.release(statement)
         }
     }
 
@@ -349,21 +350,21 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
         query.bindLong(2, playlistId)
         val db: RoomDatabase = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val cursor: Cursor = QueryHelper.query(db, query, false)
+        val cursor: Cursor = query(db, query, false, null)
         val list: ArrayList<WatchHistoryEntity>
         try {
-            val idIndex = CursorColumns.columnIndex("id", cursor)
-            val userIdIndex = CursorColumns.columnIndex("userId", cursor)
-            val playlistIdIndex = CursorColumns.columnIndex("playlistId", cursor)
-            val contentTypeIndex = CursorColumns.columnIndex("contentType", cursor)
-            val contentIdIndex = CursorColumns.columnIndex("contentId", cursor)
-            val watchedAtIndex = CursorColumns.columnIndex("watchedAt", cursor)
-            val durationWatchedIndex = CursorColumns.columnIndex("durationWatched", cursor)
-            val totalDurationIndex = CursorColumns.columnIndex("totalDuration", cursor)
-            val isFinishedIndex = CursorColumns.columnIndex("isFinished", cursor)
-            val updatedAtIndex = CursorColumns.columnIndex("updatedAt", cursor)
-            val isDeletedIndex = CursorColumns.columnIndex("isDeleted", cursor)
-            val dirtyIndex = CursorColumns.columnIndex("dirty", cursor)
+            val idIndex = getColumnIndex(cursor, "id")
+            val userIdIndex = getColumnIndex(cursor, "userId")
+            val playlistIdIndex = getColumnIndex(cursor, "playlistId")
+            val contentTypeIndex = getColumnIndex(cursor, "contentType")
+            val contentIdIndex = getColumnIndex(cursor, "contentId")
+            val watchedAtIndex = getColumnIndex(cursor, "watchedAt")
+            val durationWatchedIndex = getColumnIndex(cursor, "durationWatched")
+            val totalDurationIndex = getColumnIndex(cursor, "totalDuration")
+            val isFinishedIndex = getColumnIndex(cursor, "isFinished")
+            val updatedAtIndex = getColumnIndex(cursor, "updatedAt")
+            val isDeletedIndex = getColumnIndex(cursor, "isDeleted")
+            val dirtyIndex = getColumnIndex(cursor, "dirty")
             list = ArrayList(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = WatchHistoryEntity()
@@ -425,21 +426,21 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
         query.bindString(3, serieId)
         val db: RoomDatabase = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val cursor: Cursor = QueryHelper.query(db, query, false)
+        val cursor: Cursor = query(db, query, false, null)
         val list: ArrayList<WatchHistoryEntity>
         try {
-            val idIndex = CursorColumns.columnIndex("id", cursor)
-            val userIdIndex = CursorColumns.columnIndex("userId", cursor)
-            val playlistIdIndex = CursorColumns.columnIndex("playlistId", cursor)
-            val contentTypeIndex = CursorColumns.columnIndex("contentType", cursor)
-            val contentIdIndex = CursorColumns.columnIndex("contentId", cursor)
-            val watchedAtIndex = CursorColumns.columnIndex("watchedAt", cursor)
-            val durationWatchedIndex = CursorColumns.columnIndex("durationWatched", cursor)
-            val totalDurationIndex = CursorColumns.columnIndex("totalDuration", cursor)
-            val isFinishedIndex = CursorColumns.columnIndex("isFinished", cursor)
-            val updatedAtIndex = CursorColumns.columnIndex("updatedAt", cursor)
-            val isDeletedIndex = CursorColumns.columnIndex("isDeleted", cursor)
-            val dirtyIndex = CursorColumns.columnIndex("dirty", cursor)
+            val idIndex = getColumnIndex(cursor, "id")
+            val userIdIndex = getColumnIndex(cursor, "userId")
+            val playlistIdIndex = getColumnIndex(cursor, "playlistId")
+            val contentTypeIndex = getColumnIndex(cursor, "contentType")
+            val contentIdIndex = getColumnIndex(cursor, "contentId")
+            val watchedAtIndex = getColumnIndex(cursor, "watchedAt")
+            val durationWatchedIndex = getColumnIndex(cursor, "durationWatched")
+            val totalDurationIndex = getColumnIndex(cursor, "totalDuration")
+            val isFinishedIndex = getColumnIndex(cursor, "isFinished")
+            val updatedAtIndex = getColumnIndex(cursor, "updatedAt")
+            val isDeletedIndex = getColumnIndex(cursor, "isDeleted")
+            val dirtyIndex = getColumnIndex(cursor, "dirty")
             list = ArrayList(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = WatchHistoryEntity()
@@ -486,21 +487,21 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
         query.bindLong(2, playlistId)
         val db: RoomDatabase = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val cursor: Cursor = QueryHelper.query(db, query, false)
+        val cursor: Cursor = query(db, query, false, null)
         val list: ArrayList<WatchHistoryEntity>
         try {
-            val idIndex = CursorColumns.columnIndex("id", cursor)
-            val userIdIndex = CursorColumns.columnIndex("userId", cursor)
-            val playlistIdIndex = CursorColumns.columnIndex("playlistId", cursor)
-            val contentTypeIndex = CursorColumns.columnIndex("contentType", cursor)
-            val contentIdIndex = CursorColumns.columnIndex("contentId", cursor)
-            val watchedAtIndex = CursorColumns.columnIndex("watchedAt", cursor)
-            val durationWatchedIndex = CursorColumns.columnIndex("durationWatched", cursor)
-            val totalDurationIndex = CursorColumns.columnIndex("totalDuration", cursor)
-            val isFinishedIndex = CursorColumns.columnIndex("isFinished", cursor)
-            val updatedAtIndex = CursorColumns.columnIndex("updatedAt", cursor)
-            val isDeletedIndex = CursorColumns.columnIndex("isDeleted", cursor)
-            val dirtyIndex = CursorColumns.columnIndex("dirty", cursor)
+            val idIndex = getColumnIndex(cursor, "id")
+            val userIdIndex = getColumnIndex(cursor, "userId")
+            val playlistIdIndex = getColumnIndex(cursor, "playlistId")
+            val contentTypeIndex = getColumnIndex(cursor, "contentType")
+            val contentIdIndex = getColumnIndex(cursor, "contentId")
+            val watchedAtIndex = getColumnIndex(cursor, "watchedAt")
+            val durationWatchedIndex = getColumnIndex(cursor, "durationWatched")
+            val totalDurationIndex = getColumnIndex(cursor, "totalDuration")
+            val isFinishedIndex = getColumnIndex(cursor, "isFinished")
+            val updatedAtIndex = getColumnIndex(cursor, "updatedAt")
+            val isDeletedIndex = getColumnIndex(cursor, "isDeleted")
+            val dirtyIndex = getColumnIndex(cursor, "dirty")
             list = ArrayList(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = WatchHistoryEntity()
@@ -551,21 +552,21 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
         query.bindString(4, contentId)
         val db: RoomDatabase = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val cursor: Cursor = QueryHelper.query(db, query, false)
+        val cursor: Cursor = query(db, query, false, null)
         val entity: WatchHistoryEntity?
         try {
-            val idIndex = CursorColumns.columnIndex("id", cursor)
-            val userIdIndex = CursorColumns.columnIndex("userId", cursor)
-            val playlistIdIndex = CursorColumns.columnIndex("playlistId", cursor)
-            val contentTypeIndex = CursorColumns.columnIndex("contentType", cursor)
-            val contentIdIndex = CursorColumns.columnIndex("contentId", cursor)
-            val watchedAtIndex = CursorColumns.columnIndex("watchedAt", cursor)
-            val durationWatchedIndex = CursorColumns.columnIndex("durationWatched", cursor)
-            val totalDurationIndex = CursorColumns.columnIndex("totalDuration", cursor)
-            val isFinishedIndex = CursorColumns.columnIndex("isFinished", cursor)
-            val updatedAtIndex = CursorColumns.columnIndex("updatedAt", cursor)
-            val isDeletedIndex = CursorColumns.columnIndex("isDeleted", cursor)
-            val dirtyIndex = CursorColumns.columnIndex("dirty", cursor)
+            val idIndex = getColumnIndex(cursor, "id")
+            val userIdIndex = getColumnIndex(cursor, "userId")
+            val playlistIdIndex = getColumnIndex(cursor, "playlistId")
+            val contentTypeIndex = getColumnIndex(cursor, "contentType")
+            val contentIdIndex = getColumnIndex(cursor, "contentId")
+            val watchedAtIndex = getColumnIndex(cursor, "watchedAt")
+            val durationWatchedIndex = getColumnIndex(cursor, "durationWatched")
+            val totalDurationIndex = getColumnIndex(cursor, "totalDuration")
+            val isFinishedIndex = getColumnIndex(cursor, "isFinished")
+            val updatedAtIndex = getColumnIndex(cursor, "updatedAt")
+            val isDeletedIndex = getColumnIndex(cursor, "isDeleted")
+            val dirtyIndex = getColumnIndex(cursor, "dirty")
             // `LIMIT 1` leaves at most one row, and an empty result gives `null`.
             if (cursor.moveToFirst()) {
                 val found = WatchHistoryEntity()
@@ -607,8 +608,8 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
     override fun updatePosition(userId: Long, playlistId: Long, position: Long, contentId: String) {
         val db: RoomDatabase = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val sharedStatement: g_2 = updatePositionStatement as UserDataStatement
-        val statement = sharedStatement.a()
+        val sharedStatement: SharedSQLiteStatement = updatePositionStatement as UserDataStatement
+        val statement = sharedStatement.acquire()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         statement.bindString(3, contentId)
@@ -622,7 +623,7 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            sharedStatement.l(statement)
+            sharedStatement.release(statement)
         }
     }
 
@@ -639,7 +640,7 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
         query.bindString(4, contentId)
         val db: RoomDatabase = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val cursor: Cursor = QueryHelper.query(db, query, false)
+        val cursor: Cursor = query(db, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) != 0 else false
         } finally {
@@ -654,8 +655,8 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
     override fun updateProgress(userId: Long, playlistId: Long, progress: Long, contentId: String) {
         val db: RoomDatabase = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val sharedStatement: g_2 = updateProgressStatement as UserDataStatement
-        val statement = sharedStatement.a()
+        val sharedStatement: SharedSQLiteStatement = updateProgressStatement as UserDataStatement
+        val statement = sharedStatement.acquire()
         statement.bindLong(1, progress)
         statement.bindLong(2, userId)
         statement.bindLong(3, playlistId)
@@ -672,7 +673,7 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
                 db.endTransaction()
             }
         } finally {
-            sharedStatement.l(statement)
+            sharedStatement.release(statement)
         }
     }
 

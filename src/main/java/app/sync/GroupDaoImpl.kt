@@ -1,5 +1,9 @@
 package app.sync
 
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+
 import android.content.Context
 import android.database.Cursor
 import android.util.Log
@@ -18,9 +22,6 @@ import app.util.AppUtils
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.dao.GroupDao
 import com.albevo.wave_iptv.entity.GroupEntity
-import dbutil.CursorUtil
-import dbutil.DbUtil
-import room.RoomSQLiteQuery
 import text.StringUtils
 import java.util.EnumSet
 import java.util.concurrent.Executors
@@ -145,7 +146,7 @@ class GroupDaoImpl : GroupDao {
                         "?) LIMIT 1"
         // The count given to acquire must equal the number of ? placeholders. The statement goes
         // back to Room in the finally below.
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(3, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, playlistId)
         _argIndex = 2
@@ -156,22 +157,22 @@ class GroupDaoImpl : GroupDao {
         // Room throws here if a suspending transaction is in progress, because this blocking query
         // must not run inside one.
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
             // getColumnIndexOrThrow fails loudly if a column is missing from the result, so a
             // renamed column in groups surfaces here rather than as wrong field values.
-            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow("id", _cursor)
-            val _cursorIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow("playlistId", _cursor)
-            val _cursorIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow("categoryId", _cursor)
-            val _cursorIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow("originalName", _cursor)
-            val _cursorIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow("customName", _cursor)
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow("type", _cursor)
-            val _cursorIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow("displayOrder", _cursor)
-            val _cursorIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow("addedOn", _cursor)
-            val _cursorIndexOfVisible: Int = CursorUtil.getColumnIndexOrThrow("isVisible", _cursor)
-            val _cursorIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow("userId", _cursor)
-            val _cursorIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow("isCustom", _cursor)
-            val _cursorIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow("accentColor", _cursor)
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfPlaylistId: Int = getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfCategoryId: Int = getColumnIndexOrThrow(_cursor, "categoryId")
+            val _cursorIndexOfOriginalName: Int = getColumnIndexOrThrow(_cursor, "originalName")
+            val _cursorIndexOfCustomName: Int = getColumnIndexOrThrow(_cursor, "customName")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfOrder: Int = getColumnIndexOrThrow(_cursor, "displayOrder")
+            val _cursorIndexOfAddedOn: Int = getColumnIndexOrThrow(_cursor, "addedOn")
+            val _cursorIndexOfVisible: Int = getColumnIndexOrThrow(_cursor, "isVisible")
+            val _cursorIndexOfUserId: Int = getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfIsCustom: Int = getColumnIndexOrThrow(_cursor, "isCustom")
+            val _cursorIndexOfAccentColor: Int = getColumnIndexOrThrow(_cursor, "accentColor")
             val _result: GroupEntity?
             if (_cursor.moveToFirst()) {
                 _result = GroupEntity()
@@ -314,7 +315,7 @@ class GroupDaoImpl : GroupDao {
     override fun findByAnyNameAndType(playlistId: Long, name: String, type: String): GroupEntity? {
         val _sql =
                 "SELECT * FROM groups WHERE playlistId = ? AND type = ? AND (customName = ? OR originalName = ?) LIMIT 1"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(4, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 4)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, playlistId)
         _argIndex = 2
@@ -325,20 +326,20 @@ class GroupDaoImpl : GroupDao {
         _statement.bindString(_argIndex, name)
         val __db = database as AppDatabase_Impl
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow("id", _cursor)
-            val _cursorIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow("playlistId", _cursor)
-            val _cursorIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow("categoryId", _cursor)
-            val _cursorIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow("originalName", _cursor)
-            val _cursorIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow("customName", _cursor)
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow("type", _cursor)
-            val _cursorIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow("displayOrder", _cursor)
-            val _cursorIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow("addedOn", _cursor)
-            val _cursorIndexOfVisible: Int = CursorUtil.getColumnIndexOrThrow("isVisible", _cursor)
-            val _cursorIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow("userId", _cursor)
-            val _cursorIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow("isCustom", _cursor)
-            val _cursorIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow("accentColor", _cursor)
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfPlaylistId: Int = getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfCategoryId: Int = getColumnIndexOrThrow(_cursor, "categoryId")
+            val _cursorIndexOfOriginalName: Int = getColumnIndexOrThrow(_cursor, "originalName")
+            val _cursorIndexOfCustomName: Int = getColumnIndexOrThrow(_cursor, "customName")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfOrder: Int = getColumnIndexOrThrow(_cursor, "displayOrder")
+            val _cursorIndexOfAddedOn: Int = getColumnIndexOrThrow(_cursor, "addedOn")
+            val _cursorIndexOfVisible: Int = getColumnIndexOrThrow(_cursor, "isVisible")
+            val _cursorIndexOfUserId: Int = getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfIsCustom: Int = getColumnIndexOrThrow(_cursor, "isCustom")
+            val _cursorIndexOfAccentColor: Int = getColumnIndexOrThrow(_cursor, "accentColor")
             val _result: GroupEntity?
             if (_cursor.moveToFirst()) {
                 _result = GroupEntity()
@@ -384,14 +385,14 @@ class GroupDaoImpl : GroupDao {
                 "SELECT groupId AS groupId, MIN(group_order) AS originalOrder FROM films " +
                         "WHERE userId = ? AND playlistId = ? AND groupId IS NOT NULL " +
                         "GROUP BY groupId"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(2, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
         _statement.bindLong(_argIndex, playlistId)
         val __db = database as AppDatabase_Impl
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
             // The list is sized from the cursor count so it does not grow while being filled.
             val _result: ArrayList<GroupOrderRow> = ArrayList(_cursor.getCount())
@@ -417,14 +418,14 @@ class GroupDaoImpl : GroupDao {
      */
     override fun countByType(playlistId: Long, type: String): Int {
         val _sql = "SELECT COALESCE(MAX(displayOrder), -1) + 1 FROM groups WHERE playlistId = ? AND type = ?"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(2, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, playlistId)
         _argIndex = 2
         _statement.bindString(_argIndex, type)
         val __db = database as AppDatabase_Impl
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
             val _result: Int
             // An aggregate without GROUP BY always yields exactly one row, so the value comes from
@@ -468,7 +469,7 @@ class GroupDaoImpl : GroupDao {
         val _sharedStatement = pushFuture as CleanupStatement
         // Whatever happens in the transaction, the outer finally passes this statement back to
         // _sharedStatement.
-        val _stmt = _sharedStatement.a()
+        val _stmt = _sharedStatement.acquire()
         var _argIndex: Int = 1
         _stmt.bindLong(_argIndex, 1)
         _argIndex = 2
@@ -482,7 +483,7 @@ class GroupDaoImpl : GroupDao {
                 __db.endTransaction()
             }
         } finally {
-            _sharedStatement.l(_stmt)
+            _sharedStatement.release(_stmt)
         }
     }
 
@@ -491,27 +492,27 @@ class GroupDaoImpl : GroupDao {
      */
     override fun findByOriginalName(playlistId: Long, originalName: String): GroupEntity? {
         val _sql = "SELECT * FROM groups WHERE playlistId = ? AND originalName = ? LIMIT 1"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(2, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, playlistId)
         _argIndex = 2
         _statement.bindString(_argIndex, originalName)
         val __db = database as AppDatabase_Impl
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow("id", _cursor)
-            val _cursorIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow("playlistId", _cursor)
-            val _cursorIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow("categoryId", _cursor)
-            val _cursorIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow("originalName", _cursor)
-            val _cursorIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow("customName", _cursor)
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow("type", _cursor)
-            val _cursorIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow("displayOrder", _cursor)
-            val _cursorIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow("addedOn", _cursor)
-            val _cursorIndexOfVisible: Int = CursorUtil.getColumnIndexOrThrow("isVisible", _cursor)
-            val _cursorIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow("userId", _cursor)
-            val _cursorIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow("isCustom", _cursor)
-            val _cursorIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow("accentColor", _cursor)
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfPlaylistId: Int = getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfCategoryId: Int = getColumnIndexOrThrow(_cursor, "categoryId")
+            val _cursorIndexOfOriginalName: Int = getColumnIndexOrThrow(_cursor, "originalName")
+            val _cursorIndexOfCustomName: Int = getColumnIndexOrThrow(_cursor, "customName")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfOrder: Int = getColumnIndexOrThrow(_cursor, "displayOrder")
+            val _cursorIndexOfAddedOn: Int = getColumnIndexOrThrow(_cursor, "addedOn")
+            val _cursorIndexOfVisible: Int = getColumnIndexOrThrow(_cursor, "isVisible")
+            val _cursorIndexOfUserId: Int = getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfIsCustom: Int = getColumnIndexOrThrow(_cursor, "isCustom")
+            val _cursorIndexOfAccentColor: Int = getColumnIndexOrThrow(_cursor, "accentColor")
             val _result: GroupEntity?
             if (_cursor.moveToFirst()) {
                 _result = GroupEntity()
@@ -554,27 +555,27 @@ class GroupDaoImpl : GroupDao {
     override fun getCustomGroupsForUser(userId: Long, type: String): ArrayList<GroupEntity> {
         val _sql =
                 "SELECT * FROM groups WHERE userId = ? AND type = ? AND isCustom = 1 ORDER BY displayOrder ASC, customName COLLATE NOCASE ASC"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(2, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
         _statement.bindString(_argIndex, type)
         val __db = database as AppDatabase_Impl
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow("id", _cursor)
-            val _cursorIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow("playlistId", _cursor)
-            val _cursorIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow("categoryId", _cursor)
-            val _cursorIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow("originalName", _cursor)
-            val _cursorIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow("customName", _cursor)
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow("type", _cursor)
-            val _cursorIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow("displayOrder", _cursor)
-            val _cursorIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow("addedOn", _cursor)
-            val _cursorIndexOfVisible: Int = CursorUtil.getColumnIndexOrThrow("isVisible", _cursor)
-            val _cursorIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow("userId", _cursor)
-            val _cursorIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow("isCustom", _cursor)
-            val _cursorIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow("accentColor", _cursor)
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfPlaylistId: Int = getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfCategoryId: Int = getColumnIndexOrThrow(_cursor, "categoryId")
+            val _cursorIndexOfOriginalName: Int = getColumnIndexOrThrow(_cursor, "originalName")
+            val _cursorIndexOfCustomName: Int = getColumnIndexOrThrow(_cursor, "customName")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfOrder: Int = getColumnIndexOrThrow(_cursor, "displayOrder")
+            val _cursorIndexOfAddedOn: Int = getColumnIndexOrThrow(_cursor, "addedOn")
+            val _cursorIndexOfVisible: Int = getColumnIndexOrThrow(_cursor, "isVisible")
+            val _cursorIndexOfUserId: Int = getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfIsCustom: Int = getColumnIndexOrThrow(_cursor, "isCustom")
+            val _cursorIndexOfAccentColor: Int = getColumnIndexOrThrow(_cursor, "accentColor")
             val _result: ArrayList<GroupEntity> = ArrayList(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _item: GroupEntity
@@ -617,7 +618,7 @@ class GroupDaoImpl : GroupDao {
         val __db = database as AppDatabase_Impl
         __db.assertNotSuspendingTransaction()
         val _sharedStatement = pendingSources as CleanupStatement
-        val _stmt = _sharedStatement.a()
+        val _stmt = _sharedStatement.acquire()
         var _argIndex: Int = 1
         _stmt.bindString(_argIndex, type)
         _argIndex = 2
@@ -631,7 +632,7 @@ class GroupDaoImpl : GroupDao {
                 __db.endTransaction()
             }
         } finally {
-            _sharedStatement.l(_stmt)
+            _sharedStatement.release(_stmt)
         }
     }
 
@@ -642,7 +643,7 @@ class GroupDaoImpl : GroupDao {
         val __db = database as AppDatabase_Impl
         __db.assertNotSuspendingTransaction()
         val _sharedStatement = scheduler as CleanupStatement
-        val _stmt = _sharedStatement.a()
+        val _stmt = _sharedStatement.acquire()
         var _argIndex: Int = 1
         _stmt.bindLong(_argIndex, order.toLong())
         _argIndex = 2
@@ -656,7 +657,7 @@ class GroupDaoImpl : GroupDao {
                 __db.endTransaction()
             }
         } finally {
-            _sharedStatement.l(_stmt)
+            _sharedStatement.release(_stmt)
         }
     }
 
@@ -669,7 +670,7 @@ class GroupDaoImpl : GroupDao {
         val __db = database as AppDatabase_Impl
         __db.assertNotSuspendingTransaction()
         val _sharedStatement = pendingPlaylistPushes as CleanupStatement
-        val _stmt = _sharedStatement.a()
+        val _stmt = _sharedStatement.acquire()
         var _argIndex: Int = 1
         _stmt.bindLong(_argIndex, playlistId)
         _argIndex = 2
@@ -697,7 +698,7 @@ class GroupDaoImpl : GroupDao {
                         __db.endTransaction()
                     }
                 } finally {
-                    _sharedStatement.l(_stmt)
+                    _sharedStatement.release(_stmt)
                 }
         return _result
     }
@@ -708,7 +709,7 @@ class GroupDaoImpl : GroupDao {
     override fun getCustomGroups(userId: Long, playlistId: Long, type: String): ArrayList<GroupEntity> {
         val _sql =
                 "SELECT * FROM groups WHERE userId = ? AND playlistId = ? AND type = ? AND isCustom = 1 ORDER BY displayOrder ASC, customName COLLATE NOCASE ASC"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(3, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
@@ -717,20 +718,20 @@ class GroupDaoImpl : GroupDao {
         _statement.bindString(_argIndex, type)
         val __db = database as AppDatabase_Impl
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow("id", _cursor)
-            val _cursorIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow("playlistId", _cursor)
-            val _cursorIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow("categoryId", _cursor)
-            val _cursorIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow("originalName", _cursor)
-            val _cursorIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow("customName", _cursor)
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow("type", _cursor)
-            val _cursorIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow("displayOrder", _cursor)
-            val _cursorIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow("addedOn", _cursor)
-            val _cursorIndexOfVisible: Int = CursorUtil.getColumnIndexOrThrow("isVisible", _cursor)
-            val _cursorIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow("userId", _cursor)
-            val _cursorIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow("isCustom", _cursor)
-            val _cursorIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow("accentColor", _cursor)
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfPlaylistId: Int = getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfCategoryId: Int = getColumnIndexOrThrow(_cursor, "categoryId")
+            val _cursorIndexOfOriginalName: Int = getColumnIndexOrThrow(_cursor, "originalName")
+            val _cursorIndexOfCustomName: Int = getColumnIndexOrThrow(_cursor, "customName")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfOrder: Int = getColumnIndexOrThrow(_cursor, "displayOrder")
+            val _cursorIndexOfAddedOn: Int = getColumnIndexOrThrow(_cursor, "addedOn")
+            val _cursorIndexOfVisible: Int = getColumnIndexOrThrow(_cursor, "isVisible")
+            val _cursorIndexOfUserId: Int = getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfIsCustom: Int = getColumnIndexOrThrow(_cursor, "isCustom")
+            val _cursorIndexOfAccentColor: Int = getColumnIndexOrThrow(_cursor, "accentColor")
             val _result: ArrayList<GroupEntity> = ArrayList(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _item: GroupEntity
@@ -773,7 +774,7 @@ class GroupDaoImpl : GroupDao {
         val __db = database as AppDatabase_Impl
         __db.assertNotSuspendingTransaction()
         val _sharedStatement = lock as CleanupStatement
-        val _stmt = _sharedStatement.a()
+        val _stmt = _sharedStatement.acquire()
         var _argIndex: Int = 1
         _stmt.bindString(_argIndex, name)
         _argIndex = 2
@@ -787,7 +788,7 @@ class GroupDaoImpl : GroupDao {
                 __db.endTransaction()
             }
         } finally {
-            _sharedStatement.l(_stmt)
+            _sharedStatement.release(_stmt)
         }
     }
 
@@ -798,25 +799,25 @@ class GroupDaoImpl : GroupDao {
         val _sql =
                 "SELECT * FROM groups WHERE playlistId = ? AND isVisible = 1 ORDER BY displayOrder" +
                         " ASC"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(1, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, playlistId)
         val __db = database as AppDatabase_Impl
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow("id", _cursor)
-            val _cursorIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow("playlistId", _cursor)
-            val _cursorIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow("categoryId", _cursor)
-            val _cursorIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow("originalName", _cursor)
-            val _cursorIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow("customName", _cursor)
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow("type", _cursor)
-            val _cursorIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow("displayOrder", _cursor)
-            val _cursorIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow("addedOn", _cursor)
-            val _cursorIndexOfVisible: Int = CursorUtil.getColumnIndexOrThrow("isVisible", _cursor)
-            val _cursorIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow("userId", _cursor)
-            val _cursorIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow("isCustom", _cursor)
-            val _cursorIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow("accentColor", _cursor)
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfPlaylistId: Int = getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfCategoryId: Int = getColumnIndexOrThrow(_cursor, "categoryId")
+            val _cursorIndexOfOriginalName: Int = getColumnIndexOrThrow(_cursor, "originalName")
+            val _cursorIndexOfCustomName: Int = getColumnIndexOrThrow(_cursor, "customName")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfOrder: Int = getColumnIndexOrThrow(_cursor, "displayOrder")
+            val _cursorIndexOfAddedOn: Int = getColumnIndexOrThrow(_cursor, "addedOn")
+            val _cursorIndexOfVisible: Int = getColumnIndexOrThrow(_cursor, "isVisible")
+            val _cursorIndexOfUserId: Int = getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfIsCustom: Int = getColumnIndexOrThrow(_cursor, "isCustom")
+            val _cursorIndexOfAccentColor: Int = getColumnIndexOrThrow(_cursor, "accentColor")
             val _result: ArrayList<GroupEntity> = ArrayList(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _item: GroupEntity
@@ -859,7 +860,7 @@ class GroupDaoImpl : GroupDao {
     override fun findByCategory(playlistId: Long, categoryId: String, type: String): GroupEntity? {
         val _sql =
                 "SELECT * FROM groups WHERE playlistId = ? AND categoryId = ? AND type = ? LIMIT 1"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(3, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, playlistId)
         _argIndex = 2
@@ -868,20 +869,20 @@ class GroupDaoImpl : GroupDao {
         _statement.bindString(_argIndex, type)
         val __db = database as AppDatabase_Impl
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow("id", _cursor)
-            val _cursorIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow("playlistId", _cursor)
-            val _cursorIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow("categoryId", _cursor)
-            val _cursorIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow("originalName", _cursor)
-            val _cursorIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow("customName", _cursor)
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow("type", _cursor)
-            val _cursorIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow("displayOrder", _cursor)
-            val _cursorIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow("addedOn", _cursor)
-            val _cursorIndexOfVisible: Int = CursorUtil.getColumnIndexOrThrow("isVisible", _cursor)
-            val _cursorIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow("userId", _cursor)
-            val _cursorIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow("isCustom", _cursor)
-            val _cursorIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow("accentColor", _cursor)
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfPlaylistId: Int = getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfCategoryId: Int = getColumnIndexOrThrow(_cursor, "categoryId")
+            val _cursorIndexOfOriginalName: Int = getColumnIndexOrThrow(_cursor, "originalName")
+            val _cursorIndexOfCustomName: Int = getColumnIndexOrThrow(_cursor, "customName")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfOrder: Int = getColumnIndexOrThrow(_cursor, "displayOrder")
+            val _cursorIndexOfAddedOn: Int = getColumnIndexOrThrow(_cursor, "addedOn")
+            val _cursorIndexOfVisible: Int = getColumnIndexOrThrow(_cursor, "isVisible")
+            val _cursorIndexOfUserId: Int = getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfIsCustom: Int = getColumnIndexOrThrow(_cursor, "isCustom")
+            val _cursorIndexOfAccentColor: Int = getColumnIndexOrThrow(_cursor, "accentColor")
             val _result: GroupEntity?
             if (_cursor.moveToFirst()) {
                 _result = GroupEntity()
@@ -919,27 +920,27 @@ class GroupDaoImpl : GroupDao {
 
     override fun getGroupsByType(playlistId: Long, type: String): ArrayList<GroupEntity> {
         val _sql = "SELECT * FROM groups WHERE playlistId = ? AND type = ? ORDER BY displayOrder ASC"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(2, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, playlistId)
         _argIndex = 2
         _statement.bindString(_argIndex, type)
         val __db = database as AppDatabase_Impl
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow("id", _cursor)
-            val _cursorIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow("playlistId", _cursor)
-            val _cursorIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow("categoryId", _cursor)
-            val _cursorIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow("originalName", _cursor)
-            val _cursorIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow("customName", _cursor)
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow("type", _cursor)
-            val _cursorIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow("displayOrder", _cursor)
-            val _cursorIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow("addedOn", _cursor)
-            val _cursorIndexOfVisible: Int = CursorUtil.getColumnIndexOrThrow("isVisible", _cursor)
-            val _cursorIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow("userId", _cursor)
-            val _cursorIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow("isCustom", _cursor)
-            val _cursorIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow("accentColor", _cursor)
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfPlaylistId: Int = getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfCategoryId: Int = getColumnIndexOrThrow(_cursor, "categoryId")
+            val _cursorIndexOfOriginalName: Int = getColumnIndexOrThrow(_cursor, "originalName")
+            val _cursorIndexOfCustomName: Int = getColumnIndexOrThrow(_cursor, "customName")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfOrder: Int = getColumnIndexOrThrow(_cursor, "displayOrder")
+            val _cursorIndexOfAddedOn: Int = getColumnIndexOrThrow(_cursor, "addedOn")
+            val _cursorIndexOfVisible: Int = getColumnIndexOrThrow(_cursor, "isVisible")
+            val _cursorIndexOfUserId: Int = getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfIsCustom: Int = getColumnIndexOrThrow(_cursor, "isCustom")
+            val _cursorIndexOfAccentColor: Int = getColumnIndexOrThrow(_cursor, "accentColor")
             val _result: ArrayList<GroupEntity> = ArrayList(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _item: GroupEntity
@@ -986,7 +987,7 @@ class GroupDaoImpl : GroupDao {
     ): GroupEntity? {
         val _sql =
                 "SELECT * FROM groups WHERE playlistId = ? AND categoryId = ? AND originalName = ? AND type = ? LIMIT 1"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(4, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 4)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, playlistId)
         _argIndex = 2
@@ -1000,20 +1001,20 @@ class GroupDaoImpl : GroupDao {
         // Unlike the other lookups, this one runs inside a transaction.
         __db.beginTransaction()
         try {
-            val _cursor: Cursor = DbUtil.query(__db, _statement, false)
+            val _cursor: Cursor = query(__db, _statement, false, null)
             try {
-                val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow("id", _cursor)
-                val _cursorIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow("playlistId", _cursor)
-                val _cursorIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow("categoryId", _cursor)
-                val _cursorIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow("originalName", _cursor)
-                val _cursorIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow("customName", _cursor)
-                val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow("type", _cursor)
-                val _cursorIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow("displayOrder", _cursor)
-                val _cursorIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow("addedOn", _cursor)
-                val _cursorIndexOfVisible: Int = CursorUtil.getColumnIndexOrThrow("isVisible", _cursor)
-                val _cursorIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow("userId", _cursor)
-                val _cursorIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow("isCustom", _cursor)
-                val _cursorIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow("accentColor", _cursor)
+                val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+                val _cursorIndexOfPlaylistId: Int = getColumnIndexOrThrow(_cursor, "playlistId")
+                val _cursorIndexOfCategoryId: Int = getColumnIndexOrThrow(_cursor, "categoryId")
+                val _cursorIndexOfOriginalName: Int = getColumnIndexOrThrow(_cursor, "originalName")
+                val _cursorIndexOfCustomName: Int = getColumnIndexOrThrow(_cursor, "customName")
+                val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+                val _cursorIndexOfOrder: Int = getColumnIndexOrThrow(_cursor, "displayOrder")
+                val _cursorIndexOfAddedOn: Int = getColumnIndexOrThrow(_cursor, "addedOn")
+                val _cursorIndexOfVisible: Int = getColumnIndexOrThrow(_cursor, "isVisible")
+                val _cursorIndexOfUserId: Int = getColumnIndexOrThrow(_cursor, "userId")
+                val _cursorIndexOfIsCustom: Int = getColumnIndexOrThrow(_cursor, "isCustom")
+                val _cursorIndexOfAccentColor: Int = getColumnIndexOrThrow(_cursor, "accentColor")
                 val _result: GroupEntity?
                 if (_cursor.moveToFirst()) {
                     _result = GroupEntity()
@@ -1094,25 +1095,25 @@ class GroupDaoImpl : GroupDao {
      */
     override fun getVisibleGroups(playlistId: Long): ArrayList<GroupEntity> {
         val _sql = "SELECT * FROM groups WHERE playlistId = ? ORDER BY displayOrder ASC"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(1, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, playlistId)
         val __db = database as AppDatabase_Impl
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow("id", _cursor)
-            val _cursorIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow("playlistId", _cursor)
-            val _cursorIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow("categoryId", _cursor)
-            val _cursorIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow("originalName", _cursor)
-            val _cursorIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow("customName", _cursor)
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow("type", _cursor)
-            val _cursorIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow("displayOrder", _cursor)
-            val _cursorIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow("addedOn", _cursor)
-            val _cursorIndexOfVisible: Int = CursorUtil.getColumnIndexOrThrow("isVisible", _cursor)
-            val _cursorIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow("userId", _cursor)
-            val _cursorIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow("isCustom", _cursor)
-            val _cursorIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow("accentColor", _cursor)
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfPlaylistId: Int = getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfCategoryId: Int = getColumnIndexOrThrow(_cursor, "categoryId")
+            val _cursorIndexOfOriginalName: Int = getColumnIndexOrThrow(_cursor, "originalName")
+            val _cursorIndexOfCustomName: Int = getColumnIndexOrThrow(_cursor, "customName")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfOrder: Int = getColumnIndexOrThrow(_cursor, "displayOrder")
+            val _cursorIndexOfAddedOn: Int = getColumnIndexOrThrow(_cursor, "addedOn")
+            val _cursorIndexOfVisible: Int = getColumnIndexOrThrow(_cursor, "isVisible")
+            val _cursorIndexOfUserId: Int = getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfIsCustom: Int = getColumnIndexOrThrow(_cursor, "isCustom")
+            val _cursorIndexOfAccentColor: Int = getColumnIndexOrThrow(_cursor, "accentColor")
             val _result: ArrayList<GroupEntity> = ArrayList(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _item: GroupEntity
@@ -1194,7 +1195,7 @@ class GroupDaoImpl : GroupDao {
         val _sql =
                 "SELECT * FROM groups WHERE playlistId = ? AND originalName = ? AND type = ? LIMIT" +
                         " 1"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(3, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, playlistId)
         _argIndex = 2
@@ -1203,20 +1204,20 @@ class GroupDaoImpl : GroupDao {
         _statement.bindString(_argIndex, type)
         val __db = database as AppDatabase_Impl
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow("id", _cursor)
-            val _cursorIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow("playlistId", _cursor)
-            val _cursorIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow("categoryId", _cursor)
-            val _cursorIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow("originalName", _cursor)
-            val _cursorIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow("customName", _cursor)
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow("type", _cursor)
-            val _cursorIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow("displayOrder", _cursor)
-            val _cursorIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow("addedOn", _cursor)
-            val _cursorIndexOfVisible: Int = CursorUtil.getColumnIndexOrThrow("isVisible", _cursor)
-            val _cursorIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow("userId", _cursor)
-            val _cursorIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow("isCustom", _cursor)
-            val _cursorIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow("accentColor", _cursor)
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfPlaylistId: Int = getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfCategoryId: Int = getColumnIndexOrThrow(_cursor, "categoryId")
+            val _cursorIndexOfOriginalName: Int = getColumnIndexOrThrow(_cursor, "originalName")
+            val _cursorIndexOfCustomName: Int = getColumnIndexOrThrow(_cursor, "customName")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfOrder: Int = getColumnIndexOrThrow(_cursor, "displayOrder")
+            val _cursorIndexOfAddedOn: Int = getColumnIndexOrThrow(_cursor, "addedOn")
+            val _cursorIndexOfVisible: Int = getColumnIndexOrThrow(_cursor, "isVisible")
+            val _cursorIndexOfUserId: Int = getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfIsCustom: Int = getColumnIndexOrThrow(_cursor, "isCustom")
+            val _cursorIndexOfAccentColor: Int = getColumnIndexOrThrow(_cursor, "accentColor")
             val _result: GroupEntity?
             if (_cursor.moveToFirst()) {
                 _result = GroupEntity()
@@ -1256,25 +1257,25 @@ class GroupDaoImpl : GroupDao {
         // There is no LIMIT, so only the first row is read, and null comes back when the id is
         // absent.
         val _sql = "SELECT * FROM groups WHERE id = ?"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(1, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, groupId)
         val __db = database as AppDatabase_Impl
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow("id", _cursor)
-            val _cursorIndexOfPlaylistId: Int = CursorUtil.getColumnIndexOrThrow("playlistId", _cursor)
-            val _cursorIndexOfCategoryId: Int = CursorUtil.getColumnIndexOrThrow("categoryId", _cursor)
-            val _cursorIndexOfOriginalName: Int = CursorUtil.getColumnIndexOrThrow("originalName", _cursor)
-            val _cursorIndexOfCustomName: Int = CursorUtil.getColumnIndexOrThrow("customName", _cursor)
-            val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow("type", _cursor)
-            val _cursorIndexOfOrder: Int = CursorUtil.getColumnIndexOrThrow("displayOrder", _cursor)
-            val _cursorIndexOfAddedOn: Int = CursorUtil.getColumnIndexOrThrow("addedOn", _cursor)
-            val _cursorIndexOfVisible: Int = CursorUtil.getColumnIndexOrThrow("isVisible", _cursor)
-            val _cursorIndexOfUserId: Int = CursorUtil.getColumnIndexOrThrow("userId", _cursor)
-            val _cursorIndexOfIsCustom: Int = CursorUtil.getColumnIndexOrThrow("isCustom", _cursor)
-            val _cursorIndexOfAccentColor: Int = CursorUtil.getColumnIndexOrThrow("accentColor", _cursor)
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfPlaylistId: Int = getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfCategoryId: Int = getColumnIndexOrThrow(_cursor, "categoryId")
+            val _cursorIndexOfOriginalName: Int = getColumnIndexOrThrow(_cursor, "originalName")
+            val _cursorIndexOfCustomName: Int = getColumnIndexOrThrow(_cursor, "customName")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfOrder: Int = getColumnIndexOrThrow(_cursor, "displayOrder")
+            val _cursorIndexOfAddedOn: Int = getColumnIndexOrThrow(_cursor, "addedOn")
+            val _cursorIndexOfVisible: Int = getColumnIndexOrThrow(_cursor, "isVisible")
+            val _cursorIndexOfUserId: Int = getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfIsCustom: Int = getColumnIndexOrThrow(_cursor, "isCustom")
+            val _cursorIndexOfAccentColor: Int = getColumnIndexOrThrow(_cursor, "accentColor")
             val _result: GroupEntity?
             if (_cursor.moveToFirst()) {
                 _result = GroupEntity()
@@ -1318,14 +1319,14 @@ class GroupDaoImpl : GroupDao {
                 "SELECT groupId AS groupId, MIN(group_order) AS originalOrder FROM series " +
                         "WHERE userId = ? AND playlistId = ? AND groupId IS NOT NULL " +
                         "GROUP BY groupId"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(2, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
         _statement.bindLong(_argIndex, playlistId)
         val __db = database as AppDatabase_Impl
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
             val _result: ArrayList<GroupOrderRow> = ArrayList(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -1366,14 +1367,14 @@ class GroupDaoImpl : GroupDao {
                 "SELECT groupId AS groupId, MIN(group_order) AS originalOrder FROM chaines_tv " +
                         "WHERE userId = ? AND playlistId = ? AND groupId IS NOT NULL " +
                         "GROUP BY groupId"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(2, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = 2
         _statement.bindLong(_argIndex, playlistId)
         val __db = database as AppDatabase_Impl
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DbUtil.query(__db, _statement, false)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
             val _result: ArrayList<GroupOrderRow> = ArrayList(_cursor.getCount())
             while (_cursor.moveToNext()) {

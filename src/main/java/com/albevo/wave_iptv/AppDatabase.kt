@@ -113,6 +113,32 @@ abstract class AppDatabase : RoomDatabase() {
     // Custom Group Entry DAO
     abstract fun getCustomGroupEntryDao(): CustomGroupEntryDao
 
+
+    // Short names the callers use for the DAO accessors above.
+    fun filmDao(): FilmDao = getFilmDao()
+    fun movieDao(): FilmDao = getFilmDao()
+    fun channelDao(): ChaineTVDao = getChaineTVDao()
+    fun chaineTVDao(): ChaineTVDao = getChaineTVDao()
+    fun playlistDao(): PlaylistDao = getPlaylistDao()
+    fun episodeDao(): EpisodeDao = getEpisodeDao()
+    fun serieDao(): SerieDao = getSerieDao()
+    fun seriesDao(): SerieDao = getSerieDao()
+    fun groupDao(): GroupDao = getGroupDao()
+    fun categoryDao(): GroupDao = getGroupDao()
+    fun epgDao(): EPGDao = getEPGDao()
+    fun userDao(): UserDao = getUserDao()
+    fun filmProgressDao(): FilmProgressDao = getFilmProgressDao()
+    fun episodeProgressDao(): EpisodeProgressDao = getEpisodeProgressDao()
+    fun watchHistoryDao(): WatchHistoryDao = getWatchHistoryDao()
+    fun serieFavoriteDao(): SerieFavoriteDao = getSerieFavoriteDao()
+    fun movieFavoriteDao(): MovieFavoriteDao = getMovieFavoriteDao()
+    fun playlistSyncMappingDao(): PlaylistSyncMappingDao = getPlaylistSyncMappingDao()
+    fun parentalCodeDao(): ParentalCodeDao = getParentalCodeDao()
+    fun groupVisibilityDao(): GroupVisibilityDao = getGroupVisibilityDao()
+    fun groupLockDao(): GroupLockDao = getGroupLockDao()
+    fun customGroupEntryDao(): CustomGroupEntryDao = getCustomGroupEntryDao()
+    fun contentHashDao(): ContentHashDao = getContentHashDao()
+
     /**
      * Vérifie si la base de données est ouverte
      */
