@@ -97,7 +97,7 @@ public final class PlaybackTask implements Runnable {
 				FilmEntity film = (FilmEntity) entity;
 				Intent intent = (Intent) extra;
 				try {
-					FilmProgressEntity progress = activity.database.filmProgressDao().findProgress(film.id, start, end);
+					FilmProgressEntity progress = activity.database.filmProgressDao().getProgress(film.id, start, end);
 					// Resume only when saved progress is positive and the film is not marked
 					// watched.
 					if (progress != null && progress.getProgress() > 0L && !progress.isWatched()) {

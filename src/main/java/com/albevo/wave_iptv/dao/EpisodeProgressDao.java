@@ -11,7 +11,7 @@ public interface EpisodeProgressDao {
      */
     void updateProgress(long id, long playlistId, long userId, String lastSeen);
 
-    ArrayList getProgressList(long playlistId, long userId);
+    ArrayList<EpisodeProgressEntity> getProgressList(long playlistId, long userId);
 
     EpisodeProgressEntity getProgress(long playlistId, long userId, String episodeId);
 
@@ -29,7 +29,13 @@ public interface EpisodeProgressDao {
 
     EpisodeProgressEntity findProgress(long playlistId, long userId, String episodeKey);
 
-    ArrayList getAllProgress(long playlistId, long userId);
+    ArrayList<EpisodeProgressEntity> getAllProgress(long playlistId, long userId);
 
-    ArrayList getProgressHistory(long playlistId, long userId, String seriesKey);
+    ArrayList<EpisodeProgressEntity> getProgressHistory(long playlistId, long userId, String seriesKey);
+
+    void upsertEpisodeProgress(EpisodeProgressEntity progress);
+
+    ArrayList<EpisodeProgressEntity> getAllProgressForSerie(long userId, long playlistId, String seriesKey);
+
+    void resetProgress(long userId, long playlistId, long updatedAt, String episodeId);
 }

@@ -15,4 +15,6 @@ public interface FilmProgressDao {
     FilmProgressEntity getProgress(int movieId, long playlistId, long userId);
 
     void deleteProgress(int movieId, long playlistId, long userId);
+
+    void upsert(FilmProgressEntity progress);
 }

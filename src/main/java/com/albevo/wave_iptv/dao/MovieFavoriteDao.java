@@ -29,4 +29,10 @@ public interface MovieFavoriteDao {
      * Takes no limit, unlike the channel favourites query of the same name.
      */
     ArrayList getRecentFavorites(long playlistId, long userId);
+
+    ArrayList getFavorites(long playlistId, long userId);
+
+    ArrayList getFavoriteMovies(long userId, long playlistId);
+
+    void removeFavorite(int movieId, long userId, long playlistId);
 }

@@ -11,7 +11,7 @@ public interface PlaylistSyncMappingDao {
      */
     PlaylistSyncMappingEntity findByRemoteId(String remotePlaylistId);
 
-    ArrayList getMappings(long userId);
+    ArrayList<PlaylistSyncMappingEntity> getMappings(long userId);
 
     void insertMapping(PlaylistSyncMappingEntity mapping);
 
@@ -23,4 +23,8 @@ public interface PlaylistSyncMappingDao {
     PlaylistSyncMappingEntity findByPlaylist(long localPlaylistId);
 
     void updateMapping(PlaylistSyncMappingEntity mapping);
+
+    PlaylistSyncMappingEntity getMappingForPlaylist(long localPlaylistId);
+
+    void upsert(PlaylistSyncMappingEntity mapping);
 }

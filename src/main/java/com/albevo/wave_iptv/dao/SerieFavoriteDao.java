@@ -17,7 +17,7 @@ public interface SerieFavoriteDao {
 
     ArrayList getAllFavorites(long playlistId, long userId);
 
-    SerieFavoriteEntity findFavorite(int seriesId, long playlistId, long userId);
+    SerieFavoriteEntity findSerieFavorite(int seriesId, long playlistId, long userId);
 
     ArrayList getFavoritesByPlaylistAndUser(long playlistId, long userId);
 
@@ -29,4 +29,14 @@ public interface SerieFavoriteDao {
      * Takes no limit, unlike the channel favourites query of the same name.
      */
     ArrayList getRecentFavorites(long playlistId, long userId);
+
+    ArrayList getFavorites(long playlistId, long userId);
+
+    ArrayList getFavoriteMovies(long userId, long playlistId);
+
+    void removeFavorite(int seriesId, long userId, long playlistId);
+
+    void delete(int seriesId, long userId, long playlistId);
+
+    void upsert(SerieFavoriteEntity favorite);
 }

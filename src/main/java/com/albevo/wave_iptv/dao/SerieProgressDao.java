@@ -15,4 +15,8 @@ public interface SerieProgressDao {
     SerieProgressEntity findProgress(int seriesId, long playlistId, long userId);
 
     void deleteProgress(int seriesId, long playlistId, long userId);
+
+    SerieProgressEntity getSerieProgress(int seriesId, long playlistId, long userId);
+
+    void upsertSerieProgress(SerieProgressEntity progress);
 }

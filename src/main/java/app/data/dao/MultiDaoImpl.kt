@@ -1,0 +1,368 @@
+package app.data.dao
+
+import android.database.Cursor
+import androidx.room.EntityInsertionAdapter
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.sqlite.db.SupportSQLiteStatement
+import app.contenthash.CleanupStatement
+import app.contenthash.UserDataStatement
+import com.albevo.wave_iptv.AppDatabase_Impl
+import com.albevo.wave_iptv.dao.EpisodeProgressDao
+import com.albevo.wave_iptv.dao.FilmProgressDao
+import com.albevo.wave_iptv.dao.MovieFavoriteDao
+import com.albevo.wave_iptv.dao.PlaylistSyncMappingDao
+import com.albevo.wave_iptv.dao.SerieFavoriteDao
+import com.albevo.wave_iptv.dao.SerieProgressDao
+import com.albevo.wave_iptv.entity.EpisodeProgressEntity
+import com.albevo.wave_iptv.entity.FilmProgressEntity
+import com.albevo.wave_iptv.entity.MovieFavoriteEntity
+import com.albevo.wave_iptv.entity.PlaylistSyncMappingEntity
+import com.albevo.wave_iptv.entity.SerieFavoriteEntity
+import com.albevo.wave_iptv.entity.SerieProgressEntity
+import convert.Converters
+
+/**
+ * One class for several small DAOs, told apart by [kind]: 20 episode progress, 21 film progress,
+ * 22 movie favourites, 23 playlist sync mapping, 24 series favourites, 25 series progress.
+ * Methods that two of these DAOs share (deleteByPlaylist, isFavorite ...) branch on the kind.
+ * Favourites are soft-deleted (isDeleted = 1, dirty = 1) so cloud sync can push the removal.
+ */
+class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind: Int) :
+    EpisodeProgressDao, FilmProgressDao, MovieFavoriteDao, PlaylistSyncMappingDao, SerieFavoriteDao, SerieProgressDao {
+
+    private val insertAdapter: EntityInsertionAdapter<Any> = object : EntityInsertionAdapter<Any>(database) {
+        override fun createQuery(): String = when (kind) {
+            20 -> "INSERT OR REPLACE INTO `episode_progress` (`userId`,`playlistId`,`episodeId`,`progress`,`duration`,`isWatched`,`lastWatchedDate`,`updatedAt`,`isDeleted`,`dirty`) VALUES (?,?,?,?,?,?,?,?,?,?)"
+            21 -> "INSERT OR REPLACE INTO `film_progress` (`userId`,`playlistId`,`filmId`,`progress`,`duration`,`isWatched`,`lastWatchedDate`) VALUES (?,?,?,?,?,?,?)"
+            22 -> "INSERT OR REPLACE INTO `movie_favorites` (`userId`,`playlistId`,`movieId`,`addedDate`,`updatedAt`,`isDeleted`,`dirty`) VALUES (?,?,?,?,?,?,?)"
+            23 -> "INSERT OR REPLACE INTO `playlist_sync_mapping` (`playlistId`,`remotePlaylistUuid`,`userId`,`lastSyncedAt`,`lastRevision`) VALUES (?,?,?,?,?)"
+            24 -> "INSERT OR REPLACE INTO `serie_favorites` (`userId`,`playlistId`,`serieId`,`addedDate`,`updatedAt`,`isDeleted`,`dirty`) VALUES (?,?,?,?,?,?,?)"
+            else -> "INSERT OR REPLACE INTO `serie_progress` (`userId`,`playlistId`,`serieId`,`lastSeasonWatched`,`lastEpisodeWatched`,`isWatched`,`lastWatchedDate`) VALUES (?,?,?,?,?,?,?)"
+        }
+
+        override fun bind(statement: SupportSQLiteStatement, entity: Any) {
+            when (entity) {
+                is EpisodeProgressEntity -> {
+                    statement.bindLong(1, entity.userId)
+                    statement.bindLong(2, entity.playlistId)
+                    text(statement, 3, entity.episodeId)
+                    statement.bindLong(4, entity.progress)
+                    statement.bindLong(5, entity.duration)
+                    statement.bindLong(6, if (entity.isWatched) 1L else 0L)
+                    number(statement, 7, Converters.toMillis(entity.lastWatchedDate))
+                    statement.bindLong(8, entity.updatedAt)
+                    statement.bindLong(9, if (entity.isDeleted) 1L else 0L)
+                    statement.bindLong(10, if (entity.dirty) 1L else 0L)
+                }
+                is FilmProgressEntity -> {
+                    statement.bindLong(1, entity.userId)
+                    statement.bindLong(2, entity.playlistId)
+                    statement.bindLong(3, entity.filmId.toLong())
+                    statement.bindLong(4, entity.progress)
+                    statement.bindLong(5, entity.duration)
+                    statement.bindLong(6, if (entity.isWatched) 1L else 0L)
+                    number(statement, 7, Converters.toMillis(entity.lastWatchedDate))
+                }
+                is MovieFavoriteEntity -> {
+                    statement.bindLong(1, entity.userId)
+                    statement.bindLong(2, entity.playlistId)
+                    statement.bindLong(3, entity.movieId.toLong())
+                    number(statement, 4, Converters.toMillis(entity.addedDate))
+                    statement.bindLong(5, entity.updatedAt)
+                    statement.bindLong(6, if (entity.isDeleted) 1L else 0L)
+                    statement.bindLong(7, if (entity.dirty) 1L else 0L)
+                }
+                is PlaylistSyncMappingEntity -> {
+                    statement.bindLong(1, entity.playlistId)
+                    text(statement, 2, entity.remotePlaylistUuid)
+                    statement.bindLong(3, entity.userId)
+                    number(statement, 4, entity.lastSyncedAt)
+                    statement.bindLong(5, entity.lastRevision)
+                }
+                is SerieFavoriteEntity -> {
+                    statement.bindLong(1, entity.userId)
+                    statement.bindLong(2, entity.playlistId)
+                    statement.bindLong(3, entity.serieId.toLong())
+                    number(statement, 4, Converters.toMillis(entity.addedDate))
+                    statement.bindLong(5, entity.updatedAt)
+                    statement.bindLong(6, if (entity.isDeleted) 1L else 0L)
+                    statement.bindLong(7, if (entity.dirty) 1L else 0L)
+                }
+                is SerieProgressEntity -> {
+                    statement.bindLong(1, entity.userId)
+                    statement.bindLong(2, entity.playlistId)
+                    statement.bindLong(3, entity.serieId.toLong())
+                    statement.bindLong(4, entity.lastSeasonWatched.toLong())
+                    statement.bindLong(5, entity.lastEpisodeWatched.toLong())
+                    statement.bindLong(6, if (entity.isWatched) 1L else 0L)
+                    number(statement, 7, Converters.toMillis(entity.lastWatchedDate))
+                }
+            }
+        }
+    }
+
+    private fun text(statement: SupportSQLiteStatement, index: Int, value: String?) {
+        if (value == null) statement.bindNull(index) else statement.bindString(index, value)
+    }
+
+    private fun number(statement: SupportSQLiteStatement, index: Int, value: Long?) {
+        if (value == null) statement.bindNull(index) else statement.bindLong(index, value)
+    }
+
+    // --- shared helpers -------------------------------------------------------------------------
+
+    private fun insert(entity: Any) {
+        database.assertNotSuspendingTransaction()
+        database.beginTransaction()
+        try {
+            insertAdapter.insert(entity)
+            database.setTransactionSuccessful()
+        } finally {
+            database.endTransaction()
+        }
+    }
+
+    /** Runs a write with the bound values, in order; SQL without a shared statement is compiled here. */
+    private fun write(shared: SharedSQLiteStatement?, sql: String?, vararg args: Any?) {
+        database.assertNotSuspendingTransaction()
+        val statement = shared?.acquire() ?: database.compileStatement(sql!!)
+        args.forEachIndexed { i, value ->
+            when (value) {
+                null -> statement.bindNull(i + 1)
+                is String -> statement.bindString(i + 1, value)
+                is Boolean -> statement.bindLong(i + 1, if (value) 1L else 0L)
+                else -> statement.bindLong(i + 1, (value as Number).toLong())
+            }
+        }
+        try {
+            database.beginTransaction()
+            try {
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
+            } finally {
+                database.endTransaction()
+            }
+        } finally {
+            if (shared != null) shared.release(statement) else statement.close()
+        }
+    }
+
+    private fun <T> read(sql: String, args: Array<Any?>, row: (Cursor) -> T): ArrayList<T> {
+        val statement = RoomSQLiteQuery.acquire(sql, args.size)
+        args.forEachIndexed { i, value ->
+            when (value) {
+                null -> statement.bindNull(i + 1)
+                is String -> statement.bindString(i + 1, value)
+                else -> statement.bindLong(i + 1, (value as Number).toLong())
+            }
+        }
+        database.assertNotSuspendingTransaction()
+        val cursor = query(database, statement, false, null)
+        try {
+            val result = ArrayList<T>(cursor.count)
+            while (cursor.moveToNext()) {
+                result.add(row(cursor))
+            }
+            return result
+        } finally {
+            cursor.close()
+            statement.release()
+        }
+    }
+
+    private fun date(cursor: Cursor, column: String) =
+        getColumnIndexOrThrow(cursor, column).let { if (cursor.isNull(it)) null else Converters.toDate(cursor.getLong(it)) }
+
+    private fun flag(cursor: Cursor, column: String) = cursor.getInt(getColumnIndexOrThrow(cursor, column)) != 0
+
+    private fun long(cursor: Cursor, column: String) = cursor.getLong(getColumnIndexOrThrow(cursor, column))
+
+    private fun int(cursor: Cursor, column: String) = cursor.getInt(getColumnIndexOrThrow(cursor, column))
+
+    private fun string(cursor: Cursor, column: String): String? =
+        getColumnIndexOrThrow(cursor, column).let { if (cursor.isNull(it)) null else cursor.getString(it) }
+
+    private fun episodeProgress(c: Cursor) = EpisodeProgressEntity().apply {
+        userId = long(c, "userId"); playlistId = long(c, "playlistId"); episodeId = string(c, "episodeId")
+        progress = long(c, "progress"); duration = long(c, "duration"); isWatched = flag(c, "isWatched")
+        lastWatchedDate = date(c, "lastWatchedDate"); updatedAt = long(c, "updatedAt")
+        isDeleted = flag(c, "isDeleted"); dirty = flag(c, "dirty")
+    }
+
+    private fun filmProgress(c: Cursor) = FilmProgressEntity().apply {
+        userId = long(c, "userId"); playlistId = long(c, "playlistId"); filmId = int(c, "filmId")
+        progress = long(c, "progress"); duration = long(c, "duration"); isWatched = flag(c, "isWatched")
+        lastWatchedDate = date(c, "lastWatchedDate")
+    }
+
+    private fun serieProgress(c: Cursor) = SerieProgressEntity().apply {
+        userId = long(c, "userId"); playlistId = long(c, "playlistId"); serieId = int(c, "serieId")
+        lastSeasonWatched = int(c, "lastSeasonWatched"); lastEpisodeWatched = int(c, "lastEpisodeWatched")
+        isWatched = flag(c, "isWatched"); lastWatchedDate = date(c, "lastWatchedDate")
+    }
+
+    private fun movieFavorite(c: Cursor) = MovieFavoriteEntity().apply {
+        userId = long(c, "userId"); playlistId = long(c, "playlistId"); movieId = int(c, "movieId")
+        addedDate = date(c, "addedDate"); updatedAt = long(c, "updatedAt"); isDeleted = flag(c, "isDeleted"); dirty = flag(c, "dirty")
+    }
+
+    private fun serieFavorite(c: Cursor) = SerieFavoriteEntity().apply {
+        userId = long(c, "userId"); playlistId = long(c, "playlistId"); serieId = int(c, "serieId")
+        addedDate = date(c, "addedDate"); updatedAt = long(c, "updatedAt"); isDeleted = flag(c, "isDeleted"); dirty = flag(c, "dirty")
+    }
+
+    private fun syncMapping(c: Cursor) = PlaylistSyncMappingEntity().apply {
+        playlistId = long(c, "playlistId"); remotePlaylistUuid = string(c, "remotePlaylistUuid"); userId = long(c, "userId")
+        lastSyncedAt = getColumnIndexOrThrow(c, "lastSyncedAt").let { if (c.isNull(it)) null else c.getLong(it) }
+        lastRevision = long(c, "lastRevision")
+    }
+
+    private val favoriteTable get() = if (kind == 22) "movie_favorites" else "serie_favorites"
+    private val favoriteKey get() = if (kind == 22) "movieId" else "serieId"
+
+    private fun favorites(playlistId: Long, userId: Long): ArrayList<*> = read(
+        "SELECT * FROM $favoriteTable WHERE userId = ? AND playlistId = ? AND isDeleted = 0 ORDER BY addedDate DESC",
+        arrayOf(userId, playlistId)
+    ) { if (kind == 22) movieFavorite(it) else serieFavorite(it) }
+
+    private fun softDeleteFavorite(id: Int, playlistId: Long, userId: Long) {
+        if (kind == 22) write(CleanupStatement(database, 21), null, userId, playlistId, id)
+        else write(UserDataStatement(database, 12), null, userId, playlistId, id)
+    }
+
+    // --- progress ---------------------------------------------------------------------------
+
+    override fun updateProgress(id: Long, playlistId: Long, userId: Long, lastSeen: String) =
+        write(CleanupStatement(database, 2), null, id, userId, playlistId, lastSeen)
+
+    override fun getProgressList(playlistId: Long, userId: Long): ArrayList<EpisodeProgressEntity> =
+        read("SELECT * FROM episode_progress WHERE userId = ? AND playlistId = ? AND isDeleted = 0", arrayOf(userId, playlistId), ::episodeProgress)
+
+    override fun getAllProgress(playlistId: Long, userId: Long): ArrayList<EpisodeProgressEntity> = getProgressList(playlistId, userId)
+
+    override fun getProgress(playlistId: Long, userId: Long, episodeId: String): EpisodeProgressEntity? =
+        read("SELECT * FROM episode_progress WHERE userId = ? AND playlistId = ? AND episodeId = ? AND isDeleted = 0 LIMIT 1",
+            arrayOf(userId, playlistId, episodeId), ::episodeProgress).firstOrNull()
+
+    override fun findProgress(playlistId: Long, userId: Long, episodeKey: String): EpisodeProgressEntity? =
+        getProgress(playlistId, userId, episodeKey)
+
+    override fun getProgressHistory(playlistId: Long, userId: Long, seriesKey: String): ArrayList<EpisodeProgressEntity> =
+        read("SELECT p.* FROM episode_progress p JOIN episodes e ON e.id = p.episodeId WHERE p.userId = ? AND p.playlistId = ? AND e.serie_id = ? AND p.isDeleted = 0 ORDER BY p.lastWatchedDate DESC",
+            arrayOf(userId, playlistId, seriesKey), ::episodeProgress)
+
+    override fun getAllProgressForSerie(userId: Long, playlistId: Long, seriesKey: String): ArrayList<EpisodeProgressEntity> =
+        getProgressHistory(playlistId, userId, seriesKey)
+
+    override fun findLatestProgress(playlistId: Long, userId: Long, seriesKey: String): EpisodeProgressEntity? =
+        getProgressHistory(playlistId, userId, seriesKey).firstOrNull()
+
+    override fun resetProgress(userId: Long, playlistId: Long, updatedAt: Long, episodeId: String) =
+        write(CleanupStatement(database, 4), null, updatedAt, userId, playlistId, episodeId)
+
+    override fun saveProgress(progress: EpisodeProgressEntity) = insert(progress)
+
+    override fun upsertEpisodeProgress(progress: EpisodeProgressEntity) = insert(progress)
+
+    override fun saveProgress(progress: FilmProgressEntity) = insert(progress)
+
+    override fun upsert(progress: FilmProgressEntity) = insert(progress)
+
+    override fun getProgress(movieId: Int, playlistId: Long, userId: Long): FilmProgressEntity? =
+        read("SELECT * FROM film_progress WHERE userId = ? AND playlistId = ? AND filmId = ? LIMIT 1",
+            arrayOf(userId, playlistId, movieId), ::filmProgress).firstOrNull()
+
+    override fun saveProgress(progress: SerieProgressEntity) = insert(progress)
+
+    override fun upsertSerieProgress(progress: SerieProgressEntity) = insert(progress)
+
+    override fun findProgress(seriesId: Int, playlistId: Long, userId: Long): SerieProgressEntity? =
+        read("SELECT * FROM serie_progress WHERE userId = ? AND playlistId = ? AND serieId = ? LIMIT 1",
+            arrayOf(userId, playlistId, seriesId), ::serieProgress).firstOrNull()
+
+    override fun getSerieProgress(seriesId: Int, playlistId: Long, userId: Long): SerieProgressEntity? =
+        findProgress(seriesId, playlistId, userId)
+
+    /** Film (21) and series (25) progress rows of one title. */
+    override fun deleteProgress(movieId: Int, playlistId: Long, userId: Long) {
+        if (kind == 21) write(CleanupStatement(database, 8), null, userId, playlistId, movieId)
+        else write(UserDataStatement(database, 16), null, userId, playlistId, movieId)
+    }
+
+    /** All rows of one playlist in this DAO's table. */
+    override fun deleteByPlaylist(playlistId: Long) {
+        when (kind) {
+            20 -> write(null, "DELETE FROM episode_progress WHERE playlistId = ?", playlistId)
+            21 -> write(null, "DELETE FROM film_progress WHERE playlistId = ?", playlistId)
+            23 -> write(UserDataStatement(database, 3), null, playlistId)
+            else -> write(null, "DELETE FROM serie_progress WHERE playlistId = ?", playlistId)
+        }
+    }
+
+    // --- favourites ---------------------------------------------------------------------------
+
+    override fun getFavoritesForUser(playlistId: Long, userId: Long): ArrayList<*> = favorites(playlistId, userId)
+
+    override fun getAllFavorites(playlistId: Long, userId: Long): ArrayList<*> = favorites(playlistId, userId)
+
+    override fun getFavoritesByPlaylistAndUser(playlistId: Long, userId: Long): ArrayList<*> = favorites(playlistId, userId)
+
+    override fun getFavorites(playlistId: Long, userId: Long): ArrayList<*> = favorites(playlistId, userId)
+
+    override fun getRecentFavorites(playlistId: Long, userId: Long): ArrayList<*> = favorites(playlistId, userId)
+
+    override fun getFavoriteMovies(userId: Long, playlistId: Long): ArrayList<*> = favorites(playlistId, userId)
+
+    override fun deleteFavorite(movieId: Int, playlistId: Long, userId: Long) = softDeleteFavorite(movieId, playlistId, userId)
+
+    override fun removeFavorite(movieId: Int, userId: Long, playlistId: Long) = softDeleteFavorite(movieId, playlistId, userId)
+
+    override fun delete(seriesId: Int, userId: Long, playlistId: Long) = softDeleteFavorite(seriesId, playlistId, userId)
+
+    override fun deleteByPlaylist(playlistId: Long, userId: Long) {
+        if (kind == 22) write(CleanupStatement(database, 22), null, userId, playlistId)
+        else write(UserDataStatement(database, 13), null, userId, playlistId)
+    }
+
+    override fun isFavorite(movieId: Int, playlistId: Long, userId: Long): Boolean =
+        read("SELECT EXISTS(SELECT 1 FROM $favoriteTable WHERE userId = ? AND playlistId = ? AND $favoriteKey = ? AND isDeleted = 0)",
+            arrayOf(userId, playlistId, movieId)) { it.getInt(0) != 0 }.firstOrNull() ?: false
+
+    override fun findFavorite(movieId: Int, playlistId: Long, userId: Long): MovieFavoriteEntity? =
+        read("SELECT * FROM movie_favorites WHERE userId = ? AND playlistId = ? AND movieId = ? AND isDeleted = 0 LIMIT 1",
+            arrayOf(userId, playlistId, movieId), ::movieFavorite).firstOrNull()
+
+    override fun findSerieFavorite(seriesId: Int, playlistId: Long, userId: Long): SerieFavoriteEntity? =
+        read("SELECT * FROM serie_favorites WHERE userId = ? AND playlistId = ? AND serieId = ? AND isDeleted = 0 LIMIT 1",
+            arrayOf(userId, playlistId, seriesId), ::serieFavorite).firstOrNull()
+
+    override fun insertFavorite(favorite: MovieFavoriteEntity) = insert(favorite)
+
+    override fun insertFavorite(favorite: SerieFavoriteEntity) = insert(favorite)
+
+    override fun upsert(favorite: SerieFavoriteEntity) = insert(favorite)
+
+    // --- playlist sync mapping --------------------------------------------------------------------
+
+    override fun findByRemoteId(remotePlaylistId: String): PlaylistSyncMappingEntity? =
+        read("SELECT * FROM playlist_sync_mapping WHERE remotePlaylistUuid = ? LIMIT 1", arrayOf(remotePlaylistId), ::syncMapping).firstOrNull()
+
+    override fun getMappings(userId: Long): ArrayList<PlaylistSyncMappingEntity> =
+        read("SELECT * FROM playlist_sync_mapping WHERE userId = ?", arrayOf(userId), ::syncMapping)
+
+    override fun insertMapping(mapping: PlaylistSyncMappingEntity) = insert(mapping)
+
+    override fun upsert(mapping: PlaylistSyncMappingEntity) = insert(mapping)
+
+    override fun findByPlaylist(localPlaylistId: Long): PlaylistSyncMappingEntity? =
+        read("SELECT * FROM playlist_sync_mapping WHERE playlistId = ? LIMIT 1", arrayOf(localPlaylistId), ::syncMapping).firstOrNull()
+
+    override fun getMappingForPlaylist(localPlaylistId: Long): PlaylistSyncMappingEntity? = findByPlaylist(localPlaylistId)
+
+    override fun updateMapping(mapping: PlaylistSyncMappingEntity) =
+        write(null, "UPDATE playlist_sync_mapping SET remotePlaylistUuid = ?, userId = ?, lastSyncedAt = ?, lastRevision = ? WHERE playlistId = ?",
+            mapping.remotePlaylistUuid, mapping.userId, mapping.lastSyncedAt, mapping.lastRevision, mapping.playlistId)
+}
