@@ -1,5 +1,12 @@
 package app.dao
 
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import androidx.room.util.getColumnIndex
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.sqlite.db.SupportSQLiteStatement
+
 import android.content.Context
 import android.content.SharedPreferences
 import android.database.Cursor
@@ -15,11 +22,8 @@ import app.contenthash.UserDataStatement
 import app.crypto.ProviderHolder
 import app.dao.c_2
 import app.dao.d_2
-import app.database.CursorColumns
-import app.database.DbUtil
 import app.lookup.LoadGroupsLambda
 import app.persistence.RoomDatabase
-import app.persistence.RoomSQLiteQuery
 import app.proto.KeysetMessage
 import app.proto.KeysetMessageBuilder
 import app.resource.ResourceSource
@@ -51,12 +55,9 @@ import com.albevo.wave_iptv.dao.PlaylistDao
 import com.albevo.wave_iptv.entity.CustomGroupEntryEntity
 import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.apollogroup.tvplayer.R
-import com.google.crypto.tink.internal.g_2
 import com.google.crypto.tink.shaded.protobuf.d0
 import com.google.crypto.tink.shaded.protobuf.i_2
 import com.google.crypto.tink.shaded.protobuf.p_2
-import dbaccess.CursorColumns
-import dbaccess.QueryRunner
 import encoding.ByteEncoding
 import eventstore.EventDatabase
 import eventstore.MetricsStore
@@ -78,12 +79,9 @@ import java.util.concurrent.Executor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import o6.s_2
-import p2.w_2
-import p2.y_2
-import persistence.CursorColumns
-import persistence.DbUtil
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
 import persistence.ItemSummary
-import persistence.SqlQuery
 import provision.SortListener
 import q6.ResourceSource
 import q6.b_2
@@ -92,7 +90,6 @@ import runtime.ContextHolder
 import scheduling.UploadRunner
 import scheduling.UploadScheduler
 import source.ResourceSource
-import sql.BoundQuery
 import support.ExecutorFactory
 import support.HelperFactory
 import synchronization.LockGuard
@@ -101,11 +98,8 @@ import transport.EncodedPayload
 import transport.ProviderHolder
 import transport.TransportEvent
 import u8.f_2
-import u8.g_2
+import u8.SharedSQLiteStatement
 import u8.q_2
-import v2.k_2
-import wd.d_2
-import wd.l_2
 import y.FileNameBuilder
 
 
@@ -224,38 +218,38 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
             // Column names do not match the property names: "nom" feeds title, "urlStream" feeds
             // coverUrl, and so on. findByGroupAndTitle uses exactly this pairing, so change both
             // together or the two read paths will disagree.
-            val _cursorIndexOfId: Int = CursorColumns.columnIndex("id", cursor)
-            val _cursorIndexOfTitle: Int = CursorColumns.columnIndex("nom", cursor)
-            val _cursorIndexOfCoverUrl: Int = CursorColumns.columnIndex("urlStream", cursor)
-            val _cursorIndexOfPlaylistId: Int = CursorColumns.columnIndex("userId", cursor)
-            val _cursorIndexOfAddedAt: Int = CursorColumns.columnIndex("playlistId", cursor)
-            val _cursorIndexOfLastWatchedAt: Int = CursorColumns.columnIndex("groupId", cursor)
-            val _cursorIndexOfTvgId: Int = CursorColumns.columnIndex("logoUrl", cursor)
-            val _cursorIndexOfGroupTitle: Int = CursorColumns.columnIndex("groupe", cursor)
-            val _cursorIndexOfGenre: Int = CursorColumns.columnIndex("description", cursor)
-            val _cursorIndexOfPlot: Int = CursorColumns.columnIndex("note", cursor)
-            val _cursorIndexOfReleaseYear: Int = CursorColumns.columnIndex("idGroupe", cursor)
-            val _cursorIndexOfWatchedPosition: Int = CursorColumns.columnIndex("episodeProgress", cursor)
-            val _cursorIndexOfDuration: Int = CursorColumns.columnIndex("episodeDuration", cursor)
-            val _cursorIndexOfCast: Int = CursorColumns.columnIndex("tvgId", cursor)
-            val _cursorIndexOfDirector: Int = CursorColumns.columnIndex("qualite", cursor)
-            val _cursorIndexOfFavorite: Int = CursorColumns.columnIndex("isWatched", cursor)
-            val _cursorIndexOfRating: Int = CursorColumns.columnIndex("backdropUrl", cursor)
-            val _cursorIndexOfCountry: Int = CursorColumns.columnIndex("trailerUrl", cursor)
-            val _cursorIndexOfSeasonCount: Int = CursorColumns.columnIndex("dateAjout", cursor)
-            val _cursorIndexOfBackdropUrl: Int = CursorColumns.columnIndex("extension", cursor)
-            val _cursorIndexOfTrailerUrl: Int = CursorColumns.columnIndex("category_id", cursor)
-            val _cursorIndexOfEpisodeCount: Int = CursorColumns.columnIndex("group_order", cursor)
-            val _cursorIndexOfTmdbId: Int = CursorColumns.columnIndex("tmdb_id", cursor)
-            val _cursorIndexOfImdbId: Int = CursorColumns.columnIndex("nomSerie", cursor)
-            val _cursorIndexOfWatchedEpisodes: Int = CursorColumns.columnIndex("saisonN", cursor)
-            val _cursorIndexOfTotalEpisodes: Int = CursorColumns.columnIndex("episodeN", cursor)
-            val _cursorIndexOfLastEpisodeTitle: Int = CursorColumns.columnIndex("titreEpisode", cursor)
-            val _cursorIndexOfLastEpisodeUrl: Int = CursorColumns.columnIndex("genres", cursor)
-            val _cursorIndexOfOriginalTitle: Int = CursorColumns.columnIndex("dateSortie", cursor)
-            val _cursorIndexOfStudio: Int = CursorColumns.columnIndex("dureeEpisode", cursor)
-            val _cursorIndexOfSortOrder: Int = CursorColumns.columnIndex("acteurs", cursor)
-            val _cursorIndexOfTotalEpisodes1: Int = CursorColumns.columnIndex("realisateur", cursor)
+            val _cursorIndexOfId: Int = getColumnIndex(cursor, "id")
+            val _cursorIndexOfTitle: Int = getColumnIndex(cursor, "nom")
+            val _cursorIndexOfCoverUrl: Int = getColumnIndex(cursor, "urlStream")
+            val _cursorIndexOfPlaylistId: Int = getColumnIndex(cursor, "userId")
+            val _cursorIndexOfAddedAt: Int = getColumnIndex(cursor, "playlistId")
+            val _cursorIndexOfLastWatchedAt: Int = getColumnIndex(cursor, "groupId")
+            val _cursorIndexOfTvgId: Int = getColumnIndex(cursor, "logoUrl")
+            val _cursorIndexOfGroupTitle: Int = getColumnIndex(cursor, "groupe")
+            val _cursorIndexOfGenre: Int = getColumnIndex(cursor, "description")
+            val _cursorIndexOfPlot: Int = getColumnIndex(cursor, "note")
+            val _cursorIndexOfReleaseYear: Int = getColumnIndex(cursor, "idGroupe")
+            val _cursorIndexOfWatchedPosition: Int = getColumnIndex(cursor, "episodeProgress")
+            val _cursorIndexOfDuration: Int = getColumnIndex(cursor, "episodeDuration")
+            val _cursorIndexOfCast: Int = getColumnIndex(cursor, "tvgId")
+            val _cursorIndexOfDirector: Int = getColumnIndex(cursor, "qualite")
+            val _cursorIndexOfFavorite: Int = getColumnIndex(cursor, "isWatched")
+            val _cursorIndexOfRating: Int = getColumnIndex(cursor, "backdropUrl")
+            val _cursorIndexOfCountry: Int = getColumnIndex(cursor, "trailerUrl")
+            val _cursorIndexOfSeasonCount: Int = getColumnIndex(cursor, "dateAjout")
+            val _cursorIndexOfBackdropUrl: Int = getColumnIndex(cursor, "extension")
+            val _cursorIndexOfTrailerUrl: Int = getColumnIndex(cursor, "category_id")
+            val _cursorIndexOfEpisodeCount: Int = getColumnIndex(cursor, "group_order")
+            val _cursorIndexOfTmdbId: Int = getColumnIndex(cursor, "tmdb_id")
+            val _cursorIndexOfImdbId: Int = getColumnIndex(cursor, "nomSerie")
+            val _cursorIndexOfWatchedEpisodes: Int = getColumnIndex(cursor, "saisonN")
+            val _cursorIndexOfTotalEpisodes: Int = getColumnIndex(cursor, "episodeN")
+            val _cursorIndexOfLastEpisodeTitle: Int = getColumnIndex(cursor, "titreEpisode")
+            val _cursorIndexOfLastEpisodeUrl: Int = getColumnIndex(cursor, "genres")
+            val _cursorIndexOfOriginalTitle: Int = getColumnIndex(cursor, "dateSortie")
+            val _cursorIndexOfStudio: Int = getColumnIndex(cursor, "dureeEpisode")
+            val _cursorIndexOfSortOrder: Int = getColumnIndex(cursor, "acteurs")
+            val _cursorIndexOfTotalEpisodes1: Int = getColumnIndex(cursor, "realisateur")
             val _result: SerieEntity = SerieEntity()
             // This one scratch variable is reused by several text columns. Each block sets it
             // before reading it, so no value carries over from one column to the next.
@@ -547,24 +541,24 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.d(1, _sql)
         var _argIndex: Int = 1
         // Bind positions are 1-based, matching the order of the ? marks in _sql.
-        _statement.t(_argIndex, userId)
+        _statement.bindLong(_argIndex, userId)
         val db: RoomDatabase = this.`__db` as AppDatabase_Impl
-        db.b()
-        val _cursor: Cursor = DbUtil.query(db, _statement, false)
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = query(db, _statement, false, null)
         try {
             // Column indexes are resolved once, before the loop, rather than once per row.
-            val _cursorIndexOfPlaylistId: Int = CursorColumns.requiredColumnIndex("playlistId", _cursor)
-            val _cursorIndexOfUserOwnerId: Int = CursorColumns.requiredColumnIndex("userOwnerId", _cursor)
-            val _cursorIndexOfName: Int = CursorColumns.requiredColumnIndex("name", _cursor)
-            val _cursorIndexOfType: Int = CursorColumns.requiredColumnIndex("type", _cursor)
-            val _cursorIndexOfServerUrl: Int = CursorColumns.requiredColumnIndex("serverUrl", _cursor)
-            val _cursorIndexOfUsername: Int = CursorColumns.requiredColumnIndex("username", _cursor)
-            val _cursorIndexOfPassword: Int = CursorColumns.requiredColumnIndex("password", _cursor)
-            val _cursorIndexOfIsActive: Int = CursorColumns.requiredColumnIndex("isActive", _cursor)
-            val _cursorIndexOfDisplayOrder: Int = CursorColumns.requiredColumnIndex("displayOrder", _cursor)
-            val _cursorIndexOfAddedDate: Int = CursorColumns.requiredColumnIndex("addedDate", _cursor)
-            val _cursorIndexOfLastUpdateDate: Int = CursorColumns.requiredColumnIndex("lastUpdateDate", _cursor)
-            val _cursorIndexOfEpgUrl: Int = CursorColumns.requiredColumnIndex("epgUrl", _cursor)
+            val _cursorIndexOfPlaylistId: Int = getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfUserOwnerId: Int = getColumnIndexOrThrow(_cursor, "userOwnerId")
+            val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfServerUrl: Int = getColumnIndexOrThrow(_cursor, "serverUrl")
+            val _cursorIndexOfUsername: Int = getColumnIndexOrThrow(_cursor, "username")
+            val _cursorIndexOfPassword: Int = getColumnIndexOrThrow(_cursor, "password")
+            val _cursorIndexOfIsActive: Int = getColumnIndexOrThrow(_cursor, "isActive")
+            val _cursorIndexOfDisplayOrder: Int = getColumnIndexOrThrow(_cursor, "displayOrder")
+            val _cursorIndexOfAddedDate: Int = getColumnIndexOrThrow(_cursor, "addedDate")
+            val _cursorIndexOfLastUpdateDate: Int = getColumnIndexOrThrow(_cursor, "lastUpdateDate")
+            val _cursorIndexOfEpgUrl: Int = getColumnIndexOrThrow(_cursor, "epgUrl")
             // The list is presized to the cursor's row count, so adding every row never grows it.
             val _result: ArrayList<PlaylistEntity> = ArrayList<PlaylistEntity>(_cursor.getCount())
             while (_cursor.moveToNext()) {
@@ -636,8 +630,8 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         val _sql: String = "SELECT COUNT(*) FROM playlists"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.d(0, _sql)
         val db: RoomDatabase = this.`__db` as AppDatabase_Impl
-        db.b()
-        val _cursor: Cursor = DbUtil.query(db, _statement, false)
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = query(db, _statement, false, null)
         try {
             val _result: Int
             // The fallback to 0 covers a cursor with no rows. COUNT(*) over an empty table still
@@ -666,58 +660,58 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         var _argIndex: Int = 1
         // Bind order must follow the ? marks: userId, the query for nom, for nomSerie and for
         // description, then limit, then offset.
-        _statement.t(_argIndex, userId)
+        _statement.bindLong(_argIndex, userId)
         _argIndex = 2
         // query is bound unchanged, so LIKE wildcards such as % must already be in it. Without
         // them, SQLite LIKE only matches the whole value, ignoring ASCII case.
-        _statement.j(_argIndex, query)
+        _statement.bindString(_argIndex, query)
         _argIndex = 3
-        _statement.j(_argIndex, query)
+        _statement.bindString(_argIndex, query)
         _argIndex = 4
-        _statement.j(_argIndex, query)
+        _statement.bindString(_argIndex, query)
         _argIndex = 5
         // In SQLite a negative LIMIT means no limit, so a negative value returns every matching
         // row.
-        _statement.t(_argIndex, limit.toLong())
+        _statement.bindLong(_argIndex, limit.toLong())
         _argIndex = 6
-        _statement.t(_argIndex, 0L)
+        _statement.bindLong(_argIndex, 0L)
         val db: RoomDatabase = this.`__db` as AppDatabase_Impl
-        db.b()
-        val _cursor: Cursor = DbUtil.query(db, _statement, false)
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = query(db, _statement, false, null)
         try {
             // The column-to-property pairing here must match __getCurrentElevatedTitle.
-            val _cursorIndexOfId: Int = CursorColumns.requiredColumnIndex("id", _cursor)
-            val _cursorIndexOfTitle: Int = CursorColumns.requiredColumnIndex("nom", _cursor)
-            val _cursorIndexOfCoverUrl: Int = CursorColumns.requiredColumnIndex("urlStream", _cursor)
-            val _cursorIndexOfPlaylistId: Int = CursorColumns.requiredColumnIndex("userId", _cursor)
-            val _cursorIndexOfAddedAt: Int = CursorColumns.requiredColumnIndex("playlistId", _cursor)
-            val _cursorIndexOfLastWatchedAt: Int = CursorColumns.requiredColumnIndex("groupId", _cursor)
-            val _cursorIndexOfTvgId: Int = CursorColumns.requiredColumnIndex("logoUrl", _cursor)
-            val _cursorIndexOfGroupTitle: Int = CursorColumns.requiredColumnIndex("groupe", _cursor)
-            val _cursorIndexOfGenre: Int = CursorColumns.requiredColumnIndex("description", _cursor)
-            val _cursorIndexOfPlot: Int = CursorColumns.requiredColumnIndex("note", _cursor)
-            val _cursorIndexOfReleaseYear: Int = CursorColumns.requiredColumnIndex("idGroupe", _cursor)
-            val _cursorIndexOfWatchedPosition: Int = CursorColumns.requiredColumnIndex("episodeProgress", _cursor)
-            val _cursorIndexOfDuration: Int = CursorColumns.requiredColumnIndex("episodeDuration", _cursor)
-            val _cursorIndexOfCast: Int = CursorColumns.requiredColumnIndex("tvgId", _cursor)
-            val _cursorIndexOfDirector: Int = CursorColumns.requiredColumnIndex("qualite", _cursor)
-            val _cursorIndexOfFavorite: Int = CursorColumns.requiredColumnIndex("isWatched", _cursor)
-            val _cursorIndexOfRating: Int = CursorColumns.requiredColumnIndex("backdropUrl", _cursor)
-            val _cursorIndexOfCountry: Int = CursorColumns.requiredColumnIndex("trailerUrl", _cursor)
-            val _cursorIndexOfSeasonCount: Int = CursorColumns.requiredColumnIndex("dateAjout", _cursor)
-            val _cursorIndexOfBackdropUrl: Int = CursorColumns.requiredColumnIndex("extension", _cursor)
-            val _cursorIndexOfTrailerUrl: Int = CursorColumns.requiredColumnIndex("category_id", _cursor)
-            val _cursorIndexOfEpisodeCount: Int = CursorColumns.requiredColumnIndex("group_order", _cursor)
-            val _cursorIndexOfTmdbId: Int = CursorColumns.requiredColumnIndex("tmdb_id", _cursor)
-            val _cursorIndexOfImdbId: Int = CursorColumns.requiredColumnIndex("nomSerie", _cursor)
-            val _cursorIndexOfWatchedEpisodes: Int = CursorColumns.requiredColumnIndex("saisonN", _cursor)
-            val _cursorIndexOfTotalEpisodes: Int = CursorColumns.requiredColumnIndex("episodeN", _cursor)
-            val _cursorIndexOfLastEpisodeTitle: Int = CursorColumns.requiredColumnIndex("titreEpisode", _cursor)
-            val _cursorIndexOfLastEpisodeUrl: Int = CursorColumns.requiredColumnIndex("genres", _cursor)
-            val _cursorIndexOfOriginalTitle: Int = CursorColumns.requiredColumnIndex("dateSortie", _cursor)
-            val _cursorIndexOfStudio: Int = CursorColumns.requiredColumnIndex("dureeEpisode", _cursor)
-            val _cursorIndexOfSortOrder: Int = CursorColumns.requiredColumnIndex("acteurs", _cursor)
-            val _cursorIndexOfTotalEpisodes1: Int = CursorColumns.requiredColumnIndex("realisateur", _cursor)
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfTitle: Int = getColumnIndexOrThrow(_cursor, "nom")
+            val _cursorIndexOfCoverUrl: Int = getColumnIndexOrThrow(_cursor, "urlStream")
+            val _cursorIndexOfPlaylistId: Int = getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfAddedAt: Int = getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfLastWatchedAt: Int = getColumnIndexOrThrow(_cursor, "groupId")
+            val _cursorIndexOfTvgId: Int = getColumnIndexOrThrow(_cursor, "logoUrl")
+            val _cursorIndexOfGroupTitle: Int = getColumnIndexOrThrow(_cursor, "groupe")
+            val _cursorIndexOfGenre: Int = getColumnIndexOrThrow(_cursor, "description")
+            val _cursorIndexOfPlot: Int = getColumnIndexOrThrow(_cursor, "note")
+            val _cursorIndexOfReleaseYear: Int = getColumnIndexOrThrow(_cursor, "idGroupe")
+            val _cursorIndexOfWatchedPosition: Int = getColumnIndexOrThrow(_cursor, "episodeProgress")
+            val _cursorIndexOfDuration: Int = getColumnIndexOrThrow(_cursor, "episodeDuration")
+            val _cursorIndexOfCast: Int = getColumnIndexOrThrow(_cursor, "tvgId")
+            val _cursorIndexOfDirector: Int = getColumnIndexOrThrow(_cursor, "qualite")
+            val _cursorIndexOfFavorite: Int = getColumnIndexOrThrow(_cursor, "isWatched")
+            val _cursorIndexOfRating: Int = getColumnIndexOrThrow(_cursor, "backdropUrl")
+            val _cursorIndexOfCountry: Int = getColumnIndexOrThrow(_cursor, "trailerUrl")
+            val _cursorIndexOfSeasonCount: Int = getColumnIndexOrThrow(_cursor, "dateAjout")
+            val _cursorIndexOfBackdropUrl: Int = getColumnIndexOrThrow(_cursor, "extension")
+            val _cursorIndexOfTrailerUrl: Int = getColumnIndexOrThrow(_cursor, "category_id")
+            val _cursorIndexOfEpisodeCount: Int = getColumnIndexOrThrow(_cursor, "group_order")
+            val _cursorIndexOfTmdbId: Int = getColumnIndexOrThrow(_cursor, "tmdb_id")
+            val _cursorIndexOfImdbId: Int = getColumnIndexOrThrow(_cursor, "nomSerie")
+            val _cursorIndexOfWatchedEpisodes: Int = getColumnIndexOrThrow(_cursor, "saisonN")
+            val _cursorIndexOfTotalEpisodes: Int = getColumnIndexOrThrow(_cursor, "episodeN")
+            val _cursorIndexOfLastEpisodeTitle: Int = getColumnIndexOrThrow(_cursor, "titreEpisode")
+            val _cursorIndexOfLastEpisodeUrl: Int = getColumnIndexOrThrow(_cursor, "genres")
+            val _cursorIndexOfOriginalTitle: Int = getColumnIndexOrThrow(_cursor, "dateSortie")
+            val _cursorIndexOfStudio: Int = getColumnIndexOrThrow(_cursor, "dureeEpisode")
+            val _cursorIndexOfSortOrder: Int = getColumnIndexOrThrow(_cursor, "acteurs")
+            val _cursorIndexOfTotalEpisodes1: Int = getColumnIndexOrThrow(_cursor, "realisateur")
             val _result: ArrayList<SerieEntity> = ArrayList<SerieEntity>(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _item: SerieEntity
@@ -980,64 +974,64 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     // with the ids at indexes 3, 4 and 5.
     var _argCount = 2
     _argCount += _inputSize
-    val _statement = y_2.d(_argCount, _sql)
+    val _statement = RoomSQLiteQuery.acquire(_sql, _argCount)
     // Indexes are 1-based and follow the order of the WHERE clause: userId at 1, playlistId at 2,
     // then the ids from 3. If the clause is reordered, these indexes must change with it.
     var _argIndex = 1
-    _statement.t(_argIndex, userId)
+    _statement.bindLong(_argIndex, userId)
     _argIndex = 2
-    _statement.t(_argIndex, playlistId)
+    _statement.bindLong(_argIndex, playlistId)
     _argIndex = 3
     if (tmdbIds == null) {
-      _statement.B(_argIndex)
+      _statement.bindNull(_argIndex)
     } else {
       // A duplicate id takes its own placeholder. IN still matches each row only once, so
       // duplicates do not repeat rows in the result.
       for (_item in tmdbIds) {
-        _statement.j(_argIndex, _item)
+        _statement.bindString(_argIndex, _item)
         _argIndex++
       }
     }
     val `__db` = this.`__db` as AppDatabase_Impl
     `__db`.b()
-    val _cursor = l_2.N(`__db`, _statement, false)
+    val _cursor = androidx.room.util.query(`__db`, _statement, false, null)
     try {
       // Columns are looked up by name, so their position in SELECT * does not matter. Each index
       // here decides which entity field its column fills below. For example, "nom" fills title and
       // "tmdb_id" goes through setSanitizedValue. Renaming a column here changes the field it
       // lands in.
-      _cursorIndexOfId = d_2.C("id", _cursor)
-      _cursorIndexOfTitle = d_2.C("nom", _cursor)
-      _cursorIndexOfCoverUrl = d_2.C("urlStream", _cursor)
-      _cursorIndexOfPlaylistId = d_2.C("userId", _cursor)
-      _cursorIndexOfAddedAt = d_2.C("playlistId", _cursor)
-      _cursorIndexOfLastWatchedAt = d_2.C("groupId", _cursor)
-      _cursorIndexOfTvgId = d_2.C("logoUrl", _cursor)
-      _cursorIndexOfGroupTitle = d_2.C("groupe", _cursor)
-      _cursorIndexOfGenre = d_2.C("description", _cursor)
-      _cursorIndexOfPlot = d_2.C("note", _cursor)
-      _cursorIndexOfReleaseYear = d_2.C("idGroupe", _cursor)
-      _cursorIndexOfWatchedPosition = d_2.C("episodeProgress", _cursor)
-      _cursorIndexOfDuration = d_2.C("episodeDuration", _cursor)
-      _cursorIndexOfCast = d_2.C("tvgId", _cursor)
-      _cursorIndexOfDirector = d_2.C("qualite", _cursor)
-      _cursorIndexOfFavorite = d_2.C("isWatched", _cursor)
-      _cursorIndexOfCountry = d_2.C("backdropUrl", _cursor)
-      _cursorIndexOfTrailerUrl = d_2.C("trailerUrl", _cursor)
-      _cursorIndexOfSeasonCount = d_2.C("dateAjout", _cursor)
-      _cursorIndexOfBackdropUrl = d_2.C("extension", _cursor)
-      _cursorIndexOfImdbRating = d_2.C("category_id", _cursor)
-      _cursorIndexOfEpisodeCount = d_2.C("group_order", _cursor)
-      _cursorIndexOfSanitizedValue = d_2.C("tmdb_id", _cursor)
-      _cursorIndexOfImdbId = d_2.C("nomSerie", _cursor)
-      _cursorIndexOfWatchedEpisodes = d_2.C("saisonN", _cursor)
-      _cursorIndexOfTotalEpisodes = d_2.C("episodeN", _cursor)
-      _cursorIndexOfOriginalTitle = d_2.C("titreEpisode", _cursor)
-      _cursorIndexOfStudio = d_2.C("genres", _cursor)
-      _cursorIndexOfLastWatchedAt_1 = d_2.C("dateSortie", _cursor)
-      _cursorIndexOfSortOrder = d_2.C("dureeEpisode", _cursor)
-      _cursorIndexOfLastEpisodeTitle = d_2.C("acteurs", _cursor)
-      _cursorIndexOfLastEpisodeUrl = d_2.C("realisateur", _cursor)
+      _cursorIndexOfId = androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
+      _cursorIndexOfTitle = androidx.room.util.getColumnIndexOrThrow(_cursor, "nom")
+      _cursorIndexOfCoverUrl = androidx.room.util.getColumnIndexOrThrow(_cursor, "urlStream")
+      _cursorIndexOfPlaylistId = androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
+      _cursorIndexOfAddedAt = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
+      _cursorIndexOfLastWatchedAt = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupId")
+      _cursorIndexOfTvgId = androidx.room.util.getColumnIndexOrThrow(_cursor, "logoUrl")
+      _cursorIndexOfGroupTitle = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupe")
+      _cursorIndexOfGenre = androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
+      _cursorIndexOfPlot = androidx.room.util.getColumnIndexOrThrow(_cursor, "note")
+      _cursorIndexOfReleaseYear = androidx.room.util.getColumnIndexOrThrow(_cursor, "idGroupe")
+      _cursorIndexOfWatchedPosition = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
+      _cursorIndexOfDuration = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
+      _cursorIndexOfCast = androidx.room.util.getColumnIndexOrThrow(_cursor, "tvgId")
+      _cursorIndexOfDirector = androidx.room.util.getColumnIndexOrThrow(_cursor, "qualite")
+      _cursorIndexOfFavorite = androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
+      _cursorIndexOfCountry = androidx.room.util.getColumnIndexOrThrow(_cursor, "backdropUrl")
+      _cursorIndexOfTrailerUrl = androidx.room.util.getColumnIndexOrThrow(_cursor, "trailerUrl")
+      _cursorIndexOfSeasonCount = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateAjout")
+      _cursorIndexOfBackdropUrl = androidx.room.util.getColumnIndexOrThrow(_cursor, "extension")
+      _cursorIndexOfImdbRating = androidx.room.util.getColumnIndexOrThrow(_cursor, "category_id")
+      _cursorIndexOfEpisodeCount = androidx.room.util.getColumnIndexOrThrow(_cursor, "group_order")
+      _cursorIndexOfSanitizedValue = androidx.room.util.getColumnIndexOrThrow(_cursor, "tmdb_id")
+      _cursorIndexOfImdbId = androidx.room.util.getColumnIndexOrThrow(_cursor, "nomSerie")
+      _cursorIndexOfWatchedEpisodes = androidx.room.util.getColumnIndexOrThrow(_cursor, "saisonN")
+      _cursorIndexOfTotalEpisodes = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeN")
+      _cursorIndexOfOriginalTitle = androidx.room.util.getColumnIndexOrThrow(_cursor, "titreEpisode")
+      _cursorIndexOfStudio = androidx.room.util.getColumnIndexOrThrow(_cursor, "genres")
+      _cursorIndexOfLastWatchedAt_1 = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateSortie")
+      _cursorIndexOfSortOrder = androidx.room.util.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+      _cursorIndexOfLastEpisodeTitle = androidx.room.util.getColumnIndexOrThrow(_cursor, "acteurs")
+      _cursorIndexOfLastEpisodeUrl = androidx.room.util.getColumnIndexOrThrow(_cursor, "realisateur")
       // The capacity is taken from the row count, so adding every row never has to grow the list.
       val _result = ArrayList<SerieEntity>(_cursor.count)
       while (_cursor.moveToNext()) {
@@ -1244,25 +1238,25 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
    */
   override fun findById(userId: Long): PlaylistEntity? {
     val _sql: String = "SELECT * FROM playlists WHERE userOwnerId = ? AND isActive = 1 LIMIT 1"
-    val _statement: y_2 = y_2.d(1, _sql)
+    val _statement: y_2 = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
-    _statement.t(_argIndex, userId)
+    _statement.bindLong(_argIndex, userId)
     val `__db` = this.`__db` as AppDatabase_Impl
     `__db`.b()
-    val _cursor: Cursor = l_2.N(`__db`, _statement, false)
+    val _cursor: Cursor = androidx.room.util.query(`__db`, _statement, false, null)
     try {
-      val _cursorIndexOfId: Int = d_2.C("playlistId", _cursor)
-      val _cursorIndexOfUserOwnerId: Int = d_2.C("userOwnerId", _cursor)
-      val _cursorIndexOfName: Int = d_2.C("name", _cursor)
-      val _cursorIndexOfType: Int = d_2.C("type", _cursor)
-      val _cursorIndexOfServerUrl: Int = d_2.C("serverUrl", _cursor)
-      val _cursorIndexOfUsername: Int = d_2.C("username", _cursor)
-      val _cursorIndexOfPassword: Int = d_2.C("password", _cursor)
-      val _cursorIndexOfIsActive: Int = d_2.C("isActive", _cursor)
-      val _cursorIndexOfDisplayOrder: Int = d_2.C("displayOrder", _cursor)
-      val _cursorIndexOfAddedDate: Int = d_2.C("addedDate", _cursor)
-      val _cursorIndexOfLastUpdateDate: Int = d_2.C("lastUpdateDate", _cursor)
-      val _cursorIndexOfEpgUrl: Int = d_2.C("epgUrl", _cursor)
+      val _cursorIndexOfId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _cursorIndexOfUserOwnerId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "userOwnerId")
+      val _cursorIndexOfName: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "name")
+      val _cursorIndexOfType: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "type")
+      val _cursorIndexOfServerUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "serverUrl")
+      val _cursorIndexOfUsername: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "username")
+      val _cursorIndexOfPassword: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "password")
+      val _cursorIndexOfIsActive: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "isActive")
+      val _cursorIndexOfDisplayOrder: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "displayOrder")
+      val _cursorIndexOfAddedDate: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "addedDate")
+      val _cursorIndexOfLastUpdateDate: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "lastUpdateDate")
+      val _cursorIndexOfEpgUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "epgUrl")
       val _result: PlaylistEntity?
       if (_cursor.moveToFirst()) {
         _result = PlaylistEntity()
@@ -1363,14 +1357,14 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     val _stmt = masterKeyUri.a()
     // Argument 1 is always the value 1 and argument 2 is the key. This order must match the
     // placeholders of the provider's statement.
-    _stmt.t(1, 1)
-    _stmt.j(2, key)
+    _stmt.bindLong(1, 1)
+    _stmt.bindString(2, key)
     try {
       `__db`.c()
-      // If _stmt.d() throws, `__db`.s() is skipped, but `__db`.m() still runs in the inner
+      // If _stmt.executeUpdateDelete() throws, `__db`.s() is skipped, but `__db`.m() still runs in the inner
       // finally.
       try {
-        _stmt.d()
+        _stmt.executeUpdateDelete()
         `__db`.s()
       } finally {
         `__db`.m()
@@ -1382,7 +1376,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
 
   /**
    * Binds playlistId as the only argument of the statement from autoMetadata and returns the Int
-   * that _stmt.d() gives back. The statement is handed back through autoMetadata.l on every path.
+   * that _stmt.executeUpdateDelete() gives back. The statement is handed back through autoMetadata.l on every path.
    */
   override fun countChannels(playlistId: Long): Int {
     val `__db` = this.`__db` as AppDatabase_Impl
@@ -1392,13 +1386,13 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     var _argIndex: Int = 1
     // Index 1 is the only argument bound. The provider's statement must have exactly one
     // placeholder for this call to line up.
-    _stmt.t(_argIndex, playlistId)
+    _stmt.bindLong(_argIndex, playlistId)
     try {
       `__db`.c()
       try {
         // The result is captured before `__db`.s(). The return inside this try still runs both
         // finally blocks, and the value is kept through them.
-        val _result: Int = _stmt.d()
+        val _result: Int = _stmt.executeUpdateDelete()
         `__db`.s()
         return _result
       } finally {
@@ -1422,53 +1416,53 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     // One fixed argument plus one per id. For example, two ids give 1 + 2 = 3 arguments, with
     // userId at 1 and the ids at 2 and 3.
     val _argCount: Int = 1 + _inputSize
-    val _statement: y_2 = y_2.d(_argCount, _sql)
+    val _statement: y_2 = RoomSQLiteQuery.acquire(_sql, _argCount)
     var _argIndex: Int = 1
-    _statement.t(_argIndex, userId)
+    _statement.bindLong(_argIndex, userId)
     // The ids start at index 2 because userId takes index 1.
     _argIndex = 2
     for (_item: String in ids) {
-      _statement.j(_argIndex, _item)
+      _statement.bindString(_argIndex, _item)
       _argIndex++
     }
     val `__db` = this.`__db` as AppDatabase_Impl
     `__db`.b()
-    val _cursor: Cursor = l_2.N(`__db`, _statement, false)
+    val _cursor: Cursor = androidx.room.util.query(`__db`, _statement, false, null)
     try {
       // This uses the same column-to-field pairing as findByIds. When the entity or table changes,
       // both methods must be updated together.
-      val _cursorIndexOfId: Int = d_2.C("id", _cursor)
-      val _cursorIndexOfTitle: Int = d_2.C("nom", _cursor)
-      val _cursorIndexOfCoverUrl: Int = d_2.C("urlStream", _cursor)
-      val _cursorIndexOfPlaylistId: Int = d_2.C("userId", _cursor)
-      val _cursorIndexOfAddedAt: Int = d_2.C("playlistId", _cursor)
-      val _cursorIndexOfLastWatchedAt: Int = d_2.C("groupId", _cursor)
-      val _cursorIndexOfTvgId: Int = d_2.C("logoUrl", _cursor)
-      val _cursorIndexOfGroupTitle: Int = d_2.C("groupe", _cursor)
-      val _cursorIndexOfGenre: Int = d_2.C("description", _cursor)
-      val _cursorIndexOfPlot: Int = d_2.C("note", _cursor)
-      val _cursorIndexOfReleaseYear: Int = d_2.C("idGroupe", _cursor)
-      val _cursorIndexOfWatchedPosition: Int = d_2.C("episodeProgress", _cursor)
-      val _cursorIndexOfDuration: Int = d_2.C("episodeDuration", _cursor)
-      val _cursorIndexOfCast: Int = d_2.C("tvgId", _cursor)
-      val _cursorIndexOfDirector: Int = d_2.C("qualite", _cursor)
-      val _cursorIndexOfFavorite: Int = d_2.C("isWatched", _cursor)
-      val _cursorIndexOfCountry: Int = d_2.C("backdropUrl", _cursor)
-      val _cursorIndexOfTrailerUrl: Int = d_2.C("trailerUrl", _cursor)
-      val _cursorIndexOfSeasonCount: Int = d_2.C("dateAjout", _cursor)
-      val _cursorIndexOfBackdropUrl: Int = d_2.C("extension", _cursor)
-      val _cursorIndexOfImdbRating: Int = d_2.C("category_id", _cursor)
-      val _cursorIndexOfEpisodeCount: Int = d_2.C("group_order", _cursor)
-      val _cursorIndexOfSanitizedValue: Int = d_2.C("tmdb_id", _cursor)
-      val _cursorIndexOfImdbId: Int = d_2.C("nomSerie", _cursor)
-      val _cursorIndexOfWatchedEpisodes: Int = d_2.C("saisonN", _cursor)
-      val _cursorIndexOfTotalEpisodes: Int = d_2.C("episodeN", _cursor)
-      val _cursorIndexOfOriginalTitle: Int = d_2.C("titreEpisode", _cursor)
-      val _cursorIndexOfStudio: Int = d_2.C("genres", _cursor)
-      val _cursorIndexOfLastWatchedAt_1: Int = d_2.C("dateSortie", _cursor)
-      val _cursorIndexOfSortOrder: Int = d_2.C("dureeEpisode", _cursor)
-      val _cursorIndexOfLastEpisodeTitle: Int = d_2.C("acteurs", _cursor)
-      val _cursorIndexOfLastEpisodeUrl: Int = d_2.C("realisateur", _cursor)
+      val _cursorIndexOfId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfTitle: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nom")
+      val _cursorIndexOfCoverUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "urlStream")
+      val _cursorIndexOfPlaylistId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
+      val _cursorIndexOfAddedAt: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _cursorIndexOfLastWatchedAt: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupId")
+      val _cursorIndexOfTvgId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "logoUrl")
+      val _cursorIndexOfGroupTitle: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupe")
+      val _cursorIndexOfGenre: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
+      val _cursorIndexOfPlot: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "note")
+      val _cursorIndexOfReleaseYear: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "idGroupe")
+      val _cursorIndexOfWatchedPosition: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
+      val _cursorIndexOfDuration: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
+      val _cursorIndexOfCast: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tvgId")
+      val _cursorIndexOfDirector: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "qualite")
+      val _cursorIndexOfFavorite: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
+      val _cursorIndexOfCountry: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "backdropUrl")
+      val _cursorIndexOfTrailerUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "trailerUrl")
+      val _cursorIndexOfSeasonCount: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateAjout")
+      val _cursorIndexOfBackdropUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "extension")
+      val _cursorIndexOfImdbRating: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "category_id")
+      val _cursorIndexOfEpisodeCount: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "group_order")
+      val _cursorIndexOfSanitizedValue: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tmdb_id")
+      val _cursorIndexOfImdbId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nomSerie")
+      val _cursorIndexOfWatchedEpisodes: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "saisonN")
+      val _cursorIndexOfTotalEpisodes: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeN")
+      val _cursorIndexOfOriginalTitle: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "titreEpisode")
+      val _cursorIndexOfStudio: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "genres")
+      val _cursorIndexOfLastWatchedAt_1: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateSortie")
+      val _cursorIndexOfSortOrder: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+      val _cursorIndexOfLastEpisodeTitle: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "acteurs")
+      val _cursorIndexOfLastEpisodeUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "realisateur")
       // As above, the list is sized to the row count so it never has to grow.
       val _result: ArrayList<SerieEntity> = ArrayList<SerieEntity>(_cursor.getCount())
       while (_cursor.moveToNext()) {
@@ -1696,7 +1690,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     // Placeholder order is userId, playlistId, then the row cap; the binds below follow that
     // order.
     val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?"
-    val _statement: BoundQuery = BoundQuery.acquire(3, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(3, _sql)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, userId)
     _argIndex = 2
@@ -1707,45 +1701,45 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     val _db = __db as AppDatabase_Impl
     // Throws when called on the main thread, so callers must run this on a background thread.
     _db.assertNotMainThread()
-    val _cursor: Cursor = DbUtil.query(_db, _statement, false)
+    val _cursor: Cursor = query(_db, _statement, false, null)
     try {
       // Column indexes are resolved once before the loop. A column missing from the result makes
       // this throw rather than read a wrong slot.
-      val _columnIndexOfId: Int = CursorColumns.getColumnIndexOrThrow("id", _cursor)
-      val _columnIndexOfTitle: Int = CursorColumns.getColumnIndexOrThrow("nom", _cursor)
-      val _columnIndexOfCoverUrl: Int = CursorColumns.getColumnIndexOrThrow("urlStream", _cursor)
+      val _columnIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_cursor, "nom")
+      val _columnIndexOfCoverUrl: Int = getColumnIndexOrThrow(_cursor, "urlStream")
       // Fields are filled by the index pairs below, not by matching column names. playlistId comes
       // from the userId column, addedAt from playlistId, lastWatchedAt from groupId, and so on
       // down the list. Keep the lookup list and the reads in step when changing either.
-      val _columnIndexOfPlaylistId: Int = CursorColumns.getColumnIndexOrThrow("userId", _cursor)
-      val _columnIndexOfAddedAt: Int = CursorColumns.getColumnIndexOrThrow("playlistId", _cursor)
-      val _columnIndexOfLastWatchedAt: Int = CursorColumns.getColumnIndexOrThrow("groupId", _cursor)
-      val _columnIndexOfTvgId: Int = CursorColumns.getColumnIndexOrThrow("logoUrl", _cursor)
-      val _columnIndexOfGroupTitle: Int = CursorColumns.getColumnIndexOrThrow("groupe", _cursor)
-      val _columnIndexOfGenre: Int = CursorColumns.getColumnIndexOrThrow("description", _cursor)
-      val _columnIndexOfPlot: Int = CursorColumns.getColumnIndexOrThrow("note", _cursor)
-      val _columnIndexOfReleaseYear: Int = CursorColumns.getColumnIndexOrThrow("idGroupe", _cursor)
-      val _columnIndexOfWatchedPosition: Int = CursorColumns.getColumnIndexOrThrow("episodeProgress", _cursor)
-      val _columnIndexOfDuration: Int = CursorColumns.getColumnIndexOrThrow("episodeDuration", _cursor)
-      val _columnIndexOfCast: Int = CursorColumns.getColumnIndexOrThrow("tvgId", _cursor)
-      val _columnIndexOfDirector: Int = CursorColumns.getColumnIndexOrThrow("qualite", _cursor)
-      val _columnIndexOfFavorite: Int = CursorColumns.getColumnIndexOrThrow("isWatched", _cursor)
-      val _columnIndexOfRating: Int = CursorColumns.getColumnIndexOrThrow("backdropUrl", _cursor)
-      val _columnIndexOfCountry: Int = CursorColumns.getColumnIndexOrThrow("trailerUrl", _cursor)
-      val _columnIndexOfSeasonCount: Int = CursorColumns.getColumnIndexOrThrow("dateAjout", _cursor)
-      val _columnIndexOfBackdropUrl: Int = CursorColumns.getColumnIndexOrThrow("extension", _cursor)
-      val _columnIndexOfTrailerUrl: Int = CursorColumns.getColumnIndexOrThrow("category_id", _cursor)
-      val _columnIndexOfEpisodeCount: Int = CursorColumns.getColumnIndexOrThrow("group_order", _cursor)
-      val _columnIndexOfTmdbId: Int = CursorColumns.getColumnIndexOrThrow("tmdb_id", _cursor)
-      val _columnIndexOfImdbId: Int = CursorColumns.getColumnIndexOrThrow("nomSerie", _cursor)
-      val _columnIndexOfSaisonN: Int = CursorColumns.getColumnIndexOrThrow("saisonN", _cursor)
-      val _columnIndexOfEpisodeN: Int = CursorColumns.getColumnIndexOrThrow("episodeN", _cursor)
-      val _columnIndexOfTitreEpisode: Int = CursorColumns.getColumnIndexOrThrow("titreEpisode", _cursor)
-      val _columnIndexOfGenres: Int = CursorColumns.getColumnIndexOrThrow("genres", _cursor)
-      val _columnIndexOfDateSortie: Int = CursorColumns.getColumnIndexOrThrow("dateSortie", _cursor)
-      val _columnIndexOfDureeEpisode: Int = CursorColumns.getColumnIndexOrThrow("dureeEpisode", _cursor)
-      val _columnIndexOfActeurs: Int = CursorColumns.getColumnIndexOrThrow("acteurs", _cursor)
-      val _columnIndexOfRealisateur: Int = CursorColumns.getColumnIndexOrThrow("realisateur", _cursor)
+      val _columnIndexOfPlaylistId: Int = getColumnIndexOrThrow(_cursor, "userId")
+      val _columnIndexOfAddedAt: Int = getColumnIndexOrThrow(_cursor, "playlistId")
+      val _columnIndexOfLastWatchedAt: Int = getColumnIndexOrThrow(_cursor, "groupId")
+      val _columnIndexOfTvgId: Int = getColumnIndexOrThrow(_cursor, "logoUrl")
+      val _columnIndexOfGroupTitle: Int = getColumnIndexOrThrow(_cursor, "groupe")
+      val _columnIndexOfGenre: Int = getColumnIndexOrThrow(_cursor, "description")
+      val _columnIndexOfPlot: Int = getColumnIndexOrThrow(_cursor, "note")
+      val _columnIndexOfReleaseYear: Int = getColumnIndexOrThrow(_cursor, "idGroupe")
+      val _columnIndexOfWatchedPosition: Int = getColumnIndexOrThrow(_cursor, "episodeProgress")
+      val _columnIndexOfDuration: Int = getColumnIndexOrThrow(_cursor, "episodeDuration")
+      val _columnIndexOfCast: Int = getColumnIndexOrThrow(_cursor, "tvgId")
+      val _columnIndexOfDirector: Int = getColumnIndexOrThrow(_cursor, "qualite")
+      val _columnIndexOfFavorite: Int = getColumnIndexOrThrow(_cursor, "isWatched")
+      val _columnIndexOfRating: Int = getColumnIndexOrThrow(_cursor, "backdropUrl")
+      val _columnIndexOfCountry: Int = getColumnIndexOrThrow(_cursor, "trailerUrl")
+      val _columnIndexOfSeasonCount: Int = getColumnIndexOrThrow(_cursor, "dateAjout")
+      val _columnIndexOfBackdropUrl: Int = getColumnIndexOrThrow(_cursor, "extension")
+      val _columnIndexOfTrailerUrl: Int = getColumnIndexOrThrow(_cursor, "category_id")
+      val _columnIndexOfEpisodeCount: Int = getColumnIndexOrThrow(_cursor, "group_order")
+      val _columnIndexOfTmdbId: Int = getColumnIndexOrThrow(_cursor, "tmdb_id")
+      val _columnIndexOfImdbId: Int = getColumnIndexOrThrow(_cursor, "nomSerie")
+      val _columnIndexOfSaisonN: Int = getColumnIndexOrThrow(_cursor, "saisonN")
+      val _columnIndexOfEpisodeN: Int = getColumnIndexOrThrow(_cursor, "episodeN")
+      val _columnIndexOfTitreEpisode: Int = getColumnIndexOrThrow(_cursor, "titreEpisode")
+      val _columnIndexOfGenres: Int = getColumnIndexOrThrow(_cursor, "genres")
+      val _columnIndexOfDateSortie: Int = getColumnIndexOrThrow(_cursor, "dateSortie")
+      val _columnIndexOfDureeEpisode: Int = getColumnIndexOrThrow(_cursor, "dureeEpisode")
+      val _columnIndexOfActeurs: Int = getColumnIndexOrThrow(_cursor, "acteurs")
+      val _columnIndexOfRealisateur: Int = getColumnIndexOrThrow(_cursor, "realisateur")
       // Sized from the row count so adding every row does not grow the list.
       val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
       while (_cursor.moveToNext()) {
@@ -1890,7 +1884,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     groupId: Long,
   ): Int {
     val _sql: String = "SELECT COUNT(DISTINCT id) FROM series WHERE userId = ? AND playlistId = ? AND groupId = ?"
-    val _statement: BoundQuery = BoundQuery.acquire(3, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(3, _sql)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, userId)
     _argIndex = 2
@@ -1899,7 +1893,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     _statement.bindLong(_argIndex, groupId)
     val _db = __db as AppDatabase_Impl
     _db.assertNotMainThread()
-    val _cursor: Cursor = DbUtil.query(_db, _statement, false)
+    val _cursor: Cursor = query(_db, _statement, false, null)
     try {
       val _result: Int
       // COUNT always yields one row; the 0 fallback covers an empty cursor.
@@ -1927,14 +1921,14 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     val _sql: String =
         "SELECT COUNT(*) FROM series s INNER JOIN custom_group_entries c ON c.contentId = s.id AND c.userId = s.userId AND c.playlistId = s.playlistId WHERE c.groupId = ? AND c.userId = ? AND UPPER(c.contentType) = 'SERIE'"
     // Bind order is groupId first, then userId, matching the placeholders in the WHERE clause.
-    val _statement: BoundQuery = BoundQuery.acquire(2, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(2, _sql)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, groupId)
     _argIndex = 2
     _statement.bindLong(_argIndex, userId)
     val _db = __db as AppDatabase_Impl
     _db.assertNotMainThread()
-    val _cursor: Cursor = DbUtil.query(_db, _statement, false)
+    val _cursor: Cursor = query(_db, _statement, false, null)
     try {
       val _result: Int
       if (_cursor.moveToFirst()) {
@@ -1960,7 +1954,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     query: String,
   ): ArrayList<SerieEntity> {
     val _sql: String = "SELECT * FROM series WHERE userId = ? AND (nom LIKE ? OR nomSerie LIKE ?)"
-    val _statement: BoundQuery = BoundQuery.acquire(3, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(3, _sql)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, userId)
     _argIndex = 2
@@ -1972,41 +1966,41 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     _statement.bindString(_argIndex, query)
     val _db = __db as AppDatabase_Impl
     _db.assertNotMainThread()
-    val _cursor: Cursor = DbUtil.query(_db, _statement, false)
+    val _cursor: Cursor = query(_db, _statement, false, null)
     try {
       // Same column-to-field mapping as getSeriesForAdmin; change all readers together.
-      val _columnIndexOfId: Int = CursorColumns.getColumnIndexOrThrow("id", _cursor)
-      val _columnIndexOfTitle: Int = CursorColumns.getColumnIndexOrThrow("nom", _cursor)
-      val _columnIndexOfCoverUrl: Int = CursorColumns.getColumnIndexOrThrow("urlStream", _cursor)
-      val _columnIndexOfPlaylistId: Int = CursorColumns.getColumnIndexOrThrow("userId", _cursor)
-      val _columnIndexOfAddedAt: Int = CursorColumns.getColumnIndexOrThrow("playlistId", _cursor)
-      val _columnIndexOfLastWatchedAt: Int = CursorColumns.getColumnIndexOrThrow("groupId", _cursor)
-      val _columnIndexOfTvgId: Int = CursorColumns.getColumnIndexOrThrow("logoUrl", _cursor)
-      val _columnIndexOfGroupTitle: Int = CursorColumns.getColumnIndexOrThrow("groupe", _cursor)
-      val _columnIndexOfGenre: Int = CursorColumns.getColumnIndexOrThrow("description", _cursor)
-      val _columnIndexOfPlot: Int = CursorColumns.getColumnIndexOrThrow("note", _cursor)
-      val _columnIndexOfReleaseYear: Int = CursorColumns.getColumnIndexOrThrow("idGroupe", _cursor)
-      val _columnIndexOfWatchedPosition: Int = CursorColumns.getColumnIndexOrThrow("episodeProgress", _cursor)
-      val _columnIndexOfDuration: Int = CursorColumns.getColumnIndexOrThrow("episodeDuration", _cursor)
-      val _columnIndexOfCast: Int = CursorColumns.getColumnIndexOrThrow("tvgId", _cursor)
-      val _columnIndexOfDirector: Int = CursorColumns.getColumnIndexOrThrow("qualite", _cursor)
-      val _columnIndexOfFavorite: Int = CursorColumns.getColumnIndexOrThrow("isWatched", _cursor)
-      val _columnIndexOfRating: Int = CursorColumns.getColumnIndexOrThrow("backdropUrl", _cursor)
-      val _columnIndexOfCountry: Int = CursorColumns.getColumnIndexOrThrow("trailerUrl", _cursor)
-      val _columnIndexOfSeasonCount: Int = CursorColumns.getColumnIndexOrThrow("dateAjout", _cursor)
-      val _columnIndexOfBackdropUrl: Int = CursorColumns.getColumnIndexOrThrow("extension", _cursor)
-      val _columnIndexOfTrailerUrl: Int = CursorColumns.getColumnIndexOrThrow("category_id", _cursor)
-      val _columnIndexOfEpisodeCount: Int = CursorColumns.getColumnIndexOrThrow("group_order", _cursor)
-      val _columnIndexOfTmdbId: Int = CursorColumns.getColumnIndexOrThrow("tmdb_id", _cursor)
-      val _columnIndexOfImdbId: Int = CursorColumns.getColumnIndexOrThrow("nomSerie", _cursor)
-      val _columnIndexOfSaisonN: Int = CursorColumns.getColumnIndexOrThrow("saisonN", _cursor)
-      val _columnIndexOfEpisodeN: Int = CursorColumns.getColumnIndexOrThrow("episodeN", _cursor)
-      val _columnIndexOfTitreEpisode: Int = CursorColumns.getColumnIndexOrThrow("titreEpisode", _cursor)
-      val _columnIndexOfGenres: Int = CursorColumns.getColumnIndexOrThrow("genres", _cursor)
-      val _columnIndexOfDateSortie: Int = CursorColumns.getColumnIndexOrThrow("dateSortie", _cursor)
-      val _columnIndexOfDureeEpisode: Int = CursorColumns.getColumnIndexOrThrow("dureeEpisode", _cursor)
-      val _columnIndexOfActeurs: Int = CursorColumns.getColumnIndexOrThrow("acteurs", _cursor)
-      val _columnIndexOfRealisateur: Int = CursorColumns.getColumnIndexOrThrow("realisateur", _cursor)
+      val _columnIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_cursor, "nom")
+      val _columnIndexOfCoverUrl: Int = getColumnIndexOrThrow(_cursor, "urlStream")
+      val _columnIndexOfPlaylistId: Int = getColumnIndexOrThrow(_cursor, "userId")
+      val _columnIndexOfAddedAt: Int = getColumnIndexOrThrow(_cursor, "playlistId")
+      val _columnIndexOfLastWatchedAt: Int = getColumnIndexOrThrow(_cursor, "groupId")
+      val _columnIndexOfTvgId: Int = getColumnIndexOrThrow(_cursor, "logoUrl")
+      val _columnIndexOfGroupTitle: Int = getColumnIndexOrThrow(_cursor, "groupe")
+      val _columnIndexOfGenre: Int = getColumnIndexOrThrow(_cursor, "description")
+      val _columnIndexOfPlot: Int = getColumnIndexOrThrow(_cursor, "note")
+      val _columnIndexOfReleaseYear: Int = getColumnIndexOrThrow(_cursor, "idGroupe")
+      val _columnIndexOfWatchedPosition: Int = getColumnIndexOrThrow(_cursor, "episodeProgress")
+      val _columnIndexOfDuration: Int = getColumnIndexOrThrow(_cursor, "episodeDuration")
+      val _columnIndexOfCast: Int = getColumnIndexOrThrow(_cursor, "tvgId")
+      val _columnIndexOfDirector: Int = getColumnIndexOrThrow(_cursor, "qualite")
+      val _columnIndexOfFavorite: Int = getColumnIndexOrThrow(_cursor, "isWatched")
+      val _columnIndexOfRating: Int = getColumnIndexOrThrow(_cursor, "backdropUrl")
+      val _columnIndexOfCountry: Int = getColumnIndexOrThrow(_cursor, "trailerUrl")
+      val _columnIndexOfSeasonCount: Int = getColumnIndexOrThrow(_cursor, "dateAjout")
+      val _columnIndexOfBackdropUrl: Int = getColumnIndexOrThrow(_cursor, "extension")
+      val _columnIndexOfTrailerUrl: Int = getColumnIndexOrThrow(_cursor, "category_id")
+      val _columnIndexOfEpisodeCount: Int = getColumnIndexOrThrow(_cursor, "group_order")
+      val _columnIndexOfTmdbId: Int = getColumnIndexOrThrow(_cursor, "tmdb_id")
+      val _columnIndexOfImdbId: Int = getColumnIndexOrThrow(_cursor, "nomSerie")
+      val _columnIndexOfSaisonN: Int = getColumnIndexOrThrow(_cursor, "saisonN")
+      val _columnIndexOfEpisodeN: Int = getColumnIndexOrThrow(_cursor, "episodeN")
+      val _columnIndexOfTitreEpisode: Int = getColumnIndexOrThrow(_cursor, "titreEpisode")
+      val _columnIndexOfGenres: Int = getColumnIndexOrThrow(_cursor, "genres")
+      val _columnIndexOfDateSortie: Int = getColumnIndexOrThrow(_cursor, "dateSortie")
+      val _columnIndexOfDureeEpisode: Int = getColumnIndexOrThrow(_cursor, "dureeEpisode")
+      val _columnIndexOfActeurs: Int = getColumnIndexOrThrow(_cursor, "acteurs")
+      val _columnIndexOfRealisateur: Int = getColumnIndexOrThrow(_cursor, "realisateur")
       val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
       while (_cursor.moveToNext()) {
         val _item: SerieEntity
@@ -2144,7 +2138,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     val _sharedStatement = __preparedStmtOfUpdateLastAccessed as UserDataStatement
     // The bound statement is borrowed from the shared holder and must be handed back through l in
     // the finally below, even when the update throws.
-    val _stmtTarget = _sharedStatement.a()
+    val _stmtTarget = _sharedStatement.acquire()
     var _argIndex: Int = 1
     // Argument 1 is the converted time and argument 2 the id. A null conversion binds SQL NULL
     // instead of a number.
@@ -2167,7 +2161,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         _db.endTransaction()
       }
     } finally {
-      _sharedStatement.l(_stmtTarget)
+      _sharedStatement.release(_stmtTarget)
     }
   }
 
@@ -2216,7 +2210,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     playlistId: Long,
   ): ArrayList<SerieEntity> {
     val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
-    val _statement: BoundQuery = BoundQuery.acquire(4, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(4, _sql)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, userId)
     _argIndex = 2
@@ -2228,41 +2222,41 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     _statement.bindLong(_argIndex, offset.toLong())
     val _db = __db as AppDatabase_Impl
     _db.assertNotMainThread()
-    val _cursor: Cursor = DbUtil.query(_db, _statement, false)
+    val _cursor: Cursor = query(_db, _statement, false, null)
     try {
       // Same column-to-field mapping as getSeriesForAdmin; change all readers together.
-      val _columnIndexOfId: Int = CursorColumns.getColumnIndexOrThrow("id", _cursor)
-      val _columnIndexOfTitle: Int = CursorColumns.getColumnIndexOrThrow("nom", _cursor)
-      val _columnIndexOfCoverUrl: Int = CursorColumns.getColumnIndexOrThrow("urlStream", _cursor)
-      val _columnIndexOfPlaylistId: Int = CursorColumns.getColumnIndexOrThrow("userId", _cursor)
-      val _columnIndexOfAddedAt: Int = CursorColumns.getColumnIndexOrThrow("playlistId", _cursor)
-      val _columnIndexOfLastWatchedAt: Int = CursorColumns.getColumnIndexOrThrow("groupId", _cursor)
-      val _columnIndexOfTvgId: Int = CursorColumns.getColumnIndexOrThrow("logoUrl", _cursor)
-      val _columnIndexOfGroupTitle: Int = CursorColumns.getColumnIndexOrThrow("groupe", _cursor)
-      val _columnIndexOfGenre: Int = CursorColumns.getColumnIndexOrThrow("description", _cursor)
-      val _columnIndexOfPlot: Int = CursorColumns.getColumnIndexOrThrow("note", _cursor)
-      val _columnIndexOfReleaseYear: Int = CursorColumns.getColumnIndexOrThrow("idGroupe", _cursor)
-      val _columnIndexOfWatchedPosition: Int = CursorColumns.getColumnIndexOrThrow("episodeProgress", _cursor)
-      val _columnIndexOfDuration: Int = CursorColumns.getColumnIndexOrThrow("episodeDuration", _cursor)
-      val _columnIndexOfCast: Int = CursorColumns.getColumnIndexOrThrow("tvgId", _cursor)
-      val _columnIndexOfDirector: Int = CursorColumns.getColumnIndexOrThrow("qualite", _cursor)
-      val _columnIndexOfFavorite: Int = CursorColumns.getColumnIndexOrThrow("isWatched", _cursor)
-      val _columnIndexOfRating: Int = CursorColumns.getColumnIndexOrThrow("backdropUrl", _cursor)
-      val _columnIndexOfCountry: Int = CursorColumns.getColumnIndexOrThrow("trailerUrl", _cursor)
-      val _columnIndexOfSeasonCount: Int = CursorColumns.getColumnIndexOrThrow("dateAjout", _cursor)
-      val _columnIndexOfBackdropUrl: Int = CursorColumns.getColumnIndexOrThrow("extension", _cursor)
-      val _columnIndexOfTrailerUrl: Int = CursorColumns.getColumnIndexOrThrow("category_id", _cursor)
-      val _columnIndexOfEpisodeCount: Int = CursorColumns.getColumnIndexOrThrow("group_order", _cursor)
-      val _columnIndexOfTmdbId: Int = CursorColumns.getColumnIndexOrThrow("tmdb_id", _cursor)
-      val _columnIndexOfImdbId: Int = CursorColumns.getColumnIndexOrThrow("nomSerie", _cursor)
-      val _columnIndexOfSaisonN: Int = CursorColumns.getColumnIndexOrThrow("saisonN", _cursor)
-      val _columnIndexOfEpisodeN: Int = CursorColumns.getColumnIndexOrThrow("episodeN", _cursor)
-      val _columnIndexOfTitreEpisode: Int = CursorColumns.getColumnIndexOrThrow("titreEpisode", _cursor)
-      val _columnIndexOfGenres: Int = CursorColumns.getColumnIndexOrThrow("genres", _cursor)
-      val _columnIndexOfDateSortie: Int = CursorColumns.getColumnIndexOrThrow("dateSortie", _cursor)
-      val _columnIndexOfDureeEpisode: Int = CursorColumns.getColumnIndexOrThrow("dureeEpisode", _cursor)
-      val _columnIndexOfActeurs: Int = CursorColumns.getColumnIndexOrThrow("acteurs", _cursor)
-      val _columnIndexOfRealisateur: Int = CursorColumns.getColumnIndexOrThrow("realisateur", _cursor)
+      val _columnIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+      val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_cursor, "nom")
+      val _columnIndexOfCoverUrl: Int = getColumnIndexOrThrow(_cursor, "urlStream")
+      val _columnIndexOfPlaylistId: Int = getColumnIndexOrThrow(_cursor, "userId")
+      val _columnIndexOfAddedAt: Int = getColumnIndexOrThrow(_cursor, "playlistId")
+      val _columnIndexOfLastWatchedAt: Int = getColumnIndexOrThrow(_cursor, "groupId")
+      val _columnIndexOfTvgId: Int = getColumnIndexOrThrow(_cursor, "logoUrl")
+      val _columnIndexOfGroupTitle: Int = getColumnIndexOrThrow(_cursor, "groupe")
+      val _columnIndexOfGenre: Int = getColumnIndexOrThrow(_cursor, "description")
+      val _columnIndexOfPlot: Int = getColumnIndexOrThrow(_cursor, "note")
+      val _columnIndexOfReleaseYear: Int = getColumnIndexOrThrow(_cursor, "idGroupe")
+      val _columnIndexOfWatchedPosition: Int = getColumnIndexOrThrow(_cursor, "episodeProgress")
+      val _columnIndexOfDuration: Int = getColumnIndexOrThrow(_cursor, "episodeDuration")
+      val _columnIndexOfCast: Int = getColumnIndexOrThrow(_cursor, "tvgId")
+      val _columnIndexOfDirector: Int = getColumnIndexOrThrow(_cursor, "qualite")
+      val _columnIndexOfFavorite: Int = getColumnIndexOrThrow(_cursor, "isWatched")
+      val _columnIndexOfRating: Int = getColumnIndexOrThrow(_cursor, "backdropUrl")
+      val _columnIndexOfCountry: Int = getColumnIndexOrThrow(_cursor, "trailerUrl")
+      val _columnIndexOfSeasonCount: Int = getColumnIndexOrThrow(_cursor, "dateAjout")
+      val _columnIndexOfBackdropUrl: Int = getColumnIndexOrThrow(_cursor, "extension")
+      val _columnIndexOfTrailerUrl: Int = getColumnIndexOrThrow(_cursor, "category_id")
+      val _columnIndexOfEpisodeCount: Int = getColumnIndexOrThrow(_cursor, "group_order")
+      val _columnIndexOfTmdbId: Int = getColumnIndexOrThrow(_cursor, "tmdb_id")
+      val _columnIndexOfImdbId: Int = getColumnIndexOrThrow(_cursor, "nomSerie")
+      val _columnIndexOfSaisonN: Int = getColumnIndexOrThrow(_cursor, "saisonN")
+      val _columnIndexOfEpisodeN: Int = getColumnIndexOrThrow(_cursor, "episodeN")
+      val _columnIndexOfTitreEpisode: Int = getColumnIndexOrThrow(_cursor, "titreEpisode")
+      val _columnIndexOfGenres: Int = getColumnIndexOrThrow(_cursor, "genres")
+      val _columnIndexOfDateSortie: Int = getColumnIndexOrThrow(_cursor, "dateSortie")
+      val _columnIndexOfDureeEpisode: Int = getColumnIndexOrThrow(_cursor, "dureeEpisode")
+      val _columnIndexOfActeurs: Int = getColumnIndexOrThrow(_cursor, "acteurs")
+      val _columnIndexOfRealisateur: Int = getColumnIndexOrThrow(_cursor, "realisateur")
       val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
       while (_cursor.moveToNext()) {
         val _item: SerieEntity
@@ -2414,16 +2408,16 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
    */
   public override fun update(item: SerieEntity) {
     val db: w_2 = `__db` as AppDatabase_Impl
-    db.b()
-    db.c()
+    db.assertNotSuspendingTransaction()
+    db.beginTransaction()
     // s is reached only when r returns normally. m sits in the finally block, so it runs both
     // after success and when r throws.
     try {
       (insertAdapter as l0).r(item)
       // Skipped when r throws. The exception then propagates after m has run.
-      db.s()
+      db.setTransactionSuccessful()
     } finally {
-      db.m()
+      db.endTransaction()
     }
   }
 
@@ -2433,13 +2427,13 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
    */
   public override fun delete(item: SerieEntity) {
     val db: w_2 = `__db` as AppDatabase_Impl
-    db.b()
-    db.c()
+    db.assertNotSuspendingTransaction()
+    db.beginTransaction()
     try {
       (deleteAdapter as k0_2).r(item)
-      db.s()
+      db.setTransactionSuccessful()
     } finally {
-      db.m()
+      db.endTransaction()
     }
   }
 
@@ -2458,57 +2452,57 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND nom LIKE ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
     // 5 equals the number of ? placeholders. The indexes below start at 1 and follow the
     // placeholder order in _sql.
-    val _stmt: y_2 = y_2.d(5, _sql)
+    val _stmt: y_2 = RoomSQLiteQuery.acquire(_sql, 5)
     var _argIndex: Int = 1
-    _stmt.t(_argIndex, userId)
+    _stmt.bindLong(_argIndex, userId)
     _argIndex = 2
-    _stmt.t(_argIndex, playlistId)
+    _stmt.bindLong(_argIndex, playlistId)
     _argIndex = 3
-    _stmt.j(_argIndex, query)
+    _stmt.bindString(_argIndex, query)
     _argIndex = 4
     // The page size is fixed at 60 and the offset at 0. A search with 75 matches therefore returns
     // only the 60 with the highest dateAjout.
-    _stmt.t(_argIndex, 60)
+    _stmt.bindLong(_argIndex, 60)
     _argIndex = 5
-    _stmt.t(_argIndex, 0)
+    _stmt.bindLong(_argIndex, 0)
     val db: w_2 = `__db` as AppDatabase_Impl
-    db.b()
-    val _cursor: Cursor = l_2.N(db, _stmt, false)
+    db.assertNotSuspendingTransaction()
+    val _cursor: Cursor = androidx.room.util.query(db, _stmt, false, null)
     try {
       // Each index is resolved from its column name, so the mapping below follows names, not the
       // position of columns in SELECT *.
-      val _columnIndexOfId: Int = d_2.C("id", _cursor)
-      val _columnIndexOfNom: Int = d_2.C("nom", _cursor)
-      val _columnIndexOfUrlStream: Int = d_2.C("urlStream", _cursor)
-      val _columnIndexOfUserId: Int = d_2.C("userId", _cursor)
-      val _columnIndexOfPlaylistId: Int = d_2.C("playlistId", _cursor)
-      val _columnIndexOfGroupId: Int = d_2.C("groupId", _cursor)
-      val _columnIndexOfLogoUrl: Int = d_2.C("logoUrl", _cursor)
-      val _columnIndexOfGroupe: Int = d_2.C("groupe", _cursor)
-      val _columnIndexOfDescription: Int = d_2.C("description", _cursor)
-      val _columnIndexOfNote: Int = d_2.C("note", _cursor)
-      val _columnIndexOfIdGroupe: Int = d_2.C("idGroupe", _cursor)
-      val _columnIndexOfEpisodeProgress: Int = d_2.C("episodeProgress", _cursor)
-      val _columnIndexOfEpisodeDuration: Int = d_2.C("episodeDuration", _cursor)
-      val _columnIndexOfTvgId: Int = d_2.C("tvgId", _cursor)
-      val _columnIndexOfQualite: Int = d_2.C("qualite", _cursor)
-      val _columnIndexOfIsWatched: Int = d_2.C("isWatched", _cursor)
-      val _columnIndexOfBackdropUrl: Int = d_2.C("backdropUrl", _cursor)
-      val _columnIndexOfTrailerUrl: Int = d_2.C("trailerUrl", _cursor)
-      val _columnIndexOfDateAjout: Int = d_2.C("dateAjout", _cursor)
-      val _columnIndexOfExtension: Int = d_2.C("extension", _cursor)
-      val _columnIndexOfCategoryId: Int = d_2.C("category_id", _cursor)
-      val _columnIndexOfGroupOrder: Int = d_2.C("group_order", _cursor)
-      val _columnIndexOfTmdbId: Int = d_2.C("tmdb_id", _cursor)
-      val _columnIndexOfNomSerie: Int = d_2.C("nomSerie", _cursor)
-      val _columnIndexOfSaisonN: Int = d_2.C("saisonN", _cursor)
-      val _columnIndexOfEpisodeN: Int = d_2.C("episodeN", _cursor)
-      val _columnIndexOfTitreEpisode: Int = d_2.C("titreEpisode", _cursor)
-      val _columnIndexOfGenres: Int = d_2.C("genres", _cursor)
-      val _columnIndexOfDateSortie: Int = d_2.C("dateSortie", _cursor)
-      val _columnIndexOfDureeEpisode: Int = d_2.C("dureeEpisode", _cursor)
-      val _columnIndexOfActeurs: Int = d_2.C("acteurs", _cursor)
-      val _columnIndexOfRealisateur: Int = d_2.C("realisateur", _cursor)
+      val _columnIndexOfId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
+      val _columnIndexOfNom: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nom")
+      val _columnIndexOfUrlStream: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "urlStream")
+      val _columnIndexOfUserId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
+      val _columnIndexOfPlaylistId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _columnIndexOfGroupId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupId")
+      val _columnIndexOfLogoUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "logoUrl")
+      val _columnIndexOfGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupe")
+      val _columnIndexOfDescription: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
+      val _columnIndexOfNote: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "note")
+      val _columnIndexOfIdGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "idGroupe")
+      val _columnIndexOfEpisodeProgress: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
+      val _columnIndexOfEpisodeDuration: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
+      val _columnIndexOfTvgId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tvgId")
+      val _columnIndexOfQualite: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "qualite")
+      val _columnIndexOfIsWatched: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
+      val _columnIndexOfBackdropUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "backdropUrl")
+      val _columnIndexOfTrailerUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "trailerUrl")
+      val _columnIndexOfDateAjout: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateAjout")
+      val _columnIndexOfExtension: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "extension")
+      val _columnIndexOfCategoryId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "category_id")
+      val _columnIndexOfGroupOrder: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "group_order")
+      val _columnIndexOfTmdbId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tmdb_id")
+      val _columnIndexOfNomSerie: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nomSerie")
+      val _columnIndexOfSaisonN: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "saisonN")
+      val _columnIndexOfEpisodeN: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeN")
+      val _columnIndexOfTitreEpisode: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "titreEpisode")
+      val _columnIndexOfGenres: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "genres")
+      val _columnIndexOfDateSortie: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateSortie")
+      val _columnIndexOfDureeEpisode: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+      val _columnIndexOfActeurs: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "acteurs")
+      val _columnIndexOfRealisateur: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "realisateur")
       // Presized to the row count. When no row matches, the result is an empty list, never null.
       val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
       while (_cursor.moveToNext()) {
@@ -2649,47 +2643,47 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
    */
   public override fun findByTmdbId(userId: Long, tmdbId: String?): ArrayList<SerieEntity> {
     val _sql: String = "SELECT * FROM series WHERE userId = ? AND tmdb_id = ?"
-    val _stmt: y_2 = y_2.d(2, _sql)
+    val _stmt: y_2 = RoomSQLiteQuery.acquire(_sql, 2)
     var _argIndex: Int = 1
-    _stmt.t(_argIndex, userId)
+    _stmt.bindLong(_argIndex, userId)
     _argIndex = 2
-    _stmt.j(_argIndex, tmdbId)
+    _stmt.bindString(_argIndex, tmdbId)
     val db: w_2 = `__db` as AppDatabase_Impl
-    db.b()
-    val _cursor: Cursor = l_2.N(db, _stmt, false)
+    db.assertNotSuspendingTransaction()
+    val _cursor: Cursor = androidx.room.util.query(db, _stmt, false, null)
     try {
-      val _columnIndexOfId: Int = d_2.C("id", _cursor)
-      val _columnIndexOfNom: Int = d_2.C("nom", _cursor)
-      val _columnIndexOfUrlStream: Int = d_2.C("urlStream", _cursor)
-      val _columnIndexOfUserId: Int = d_2.C("userId", _cursor)
-      val _columnIndexOfPlaylistId: Int = d_2.C("playlistId", _cursor)
-      val _columnIndexOfGroupId: Int = d_2.C("groupId", _cursor)
-      val _columnIndexOfLogoUrl: Int = d_2.C("logoUrl", _cursor)
-      val _columnIndexOfGroupe: Int = d_2.C("groupe", _cursor)
-      val _columnIndexOfDescription: Int = d_2.C("description", _cursor)
-      val _columnIndexOfNote: Int = d_2.C("note", _cursor)
-      val _columnIndexOfIdGroupe: Int = d_2.C("idGroupe", _cursor)
-      val _columnIndexOfEpisodeProgress: Int = d_2.C("episodeProgress", _cursor)
-      val _columnIndexOfEpisodeDuration: Int = d_2.C("episodeDuration", _cursor)
-      val _columnIndexOfTvgId: Int = d_2.C("tvgId", _cursor)
-      val _columnIndexOfQualite: Int = d_2.C("qualite", _cursor)
-      val _columnIndexOfIsWatched: Int = d_2.C("isWatched", _cursor)
-      val _columnIndexOfBackdropUrl: Int = d_2.C("backdropUrl", _cursor)
-      val _columnIndexOfTrailerUrl: Int = d_2.C("trailerUrl", _cursor)
-      val _columnIndexOfDateAjout: Int = d_2.C("dateAjout", _cursor)
-      val _columnIndexOfExtension: Int = d_2.C("extension", _cursor)
-      val _columnIndexOfCategoryId: Int = d_2.C("category_id", _cursor)
-      val _columnIndexOfGroupOrder: Int = d_2.C("group_order", _cursor)
-      val _columnIndexOfTmdbId: Int = d_2.C("tmdb_id", _cursor)
-      val _columnIndexOfNomSerie: Int = d_2.C("nomSerie", _cursor)
-      val _columnIndexOfSaisonN: Int = d_2.C("saisonN", _cursor)
-      val _columnIndexOfEpisodeN: Int = d_2.C("episodeN", _cursor)
-      val _columnIndexOfTitreEpisode: Int = d_2.C("titreEpisode", _cursor)
-      val _columnIndexOfGenres: Int = d_2.C("genres", _cursor)
-      val _columnIndexOfDateSortie: Int = d_2.C("dateSortie", _cursor)
-      val _columnIndexOfDureeEpisode: Int = d_2.C("dureeEpisode", _cursor)
-      val _columnIndexOfActeurs: Int = d_2.C("acteurs", _cursor)
-      val _columnIndexOfRealisateur: Int = d_2.C("realisateur", _cursor)
+      val _columnIndexOfId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
+      val _columnIndexOfNom: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nom")
+      val _columnIndexOfUrlStream: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "urlStream")
+      val _columnIndexOfUserId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
+      val _columnIndexOfPlaylistId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _columnIndexOfGroupId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupId")
+      val _columnIndexOfLogoUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "logoUrl")
+      val _columnIndexOfGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupe")
+      val _columnIndexOfDescription: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
+      val _columnIndexOfNote: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "note")
+      val _columnIndexOfIdGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "idGroupe")
+      val _columnIndexOfEpisodeProgress: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
+      val _columnIndexOfEpisodeDuration: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
+      val _columnIndexOfTvgId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tvgId")
+      val _columnIndexOfQualite: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "qualite")
+      val _columnIndexOfIsWatched: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
+      val _columnIndexOfBackdropUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "backdropUrl")
+      val _columnIndexOfTrailerUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "trailerUrl")
+      val _columnIndexOfDateAjout: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateAjout")
+      val _columnIndexOfExtension: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "extension")
+      val _columnIndexOfCategoryId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "category_id")
+      val _columnIndexOfGroupOrder: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "group_order")
+      val _columnIndexOfTmdbId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tmdb_id")
+      val _columnIndexOfNomSerie: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nomSerie")
+      val _columnIndexOfSaisonN: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "saisonN")
+      val _columnIndexOfEpisodeN: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeN")
+      val _columnIndexOfTitreEpisode: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "titreEpisode")
+      val _columnIndexOfGenres: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "genres")
+      val _columnIndexOfDateSortie: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateSortie")
+      val _columnIndexOfDureeEpisode: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+      val _columnIndexOfActeurs: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "acteurs")
+      val _columnIndexOfRealisateur: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "realisateur")
       val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
       while (_cursor.moveToNext()) {
         val _item: SerieEntity
@@ -2824,48 +2818,48 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
    */
   public override fun findByPlaylist(group: String?): ArrayList<SerieEntity> {
     val _sql: String = "SELECT * FROM series WHERE groupe = ? ORDER BY nomSerie LIMIT ?"
-    val _stmt: y_2 = y_2.d(2, _sql)
+    val _stmt: y_2 = RoomSQLiteQuery.acquire(_sql, 2)
     var _argIndex: Int = 1
-    _stmt.j(_argIndex, group)
+    _stmt.bindString(_argIndex, group)
     _argIndex = 2
     // The limit is fixed at 30 rows, with no offset, so matches past the 30th are never returned.
-    _stmt.t(_argIndex, 30)
+    _stmt.bindLong(_argIndex, 30)
     val db: w_2 = `__db` as AppDatabase_Impl
-    db.b()
-    val _cursor: Cursor = l_2.N(db, _stmt, false)
+    db.assertNotSuspendingTransaction()
+    val _cursor: Cursor = androidx.room.util.query(db, _stmt, false, null)
     try {
-      val _columnIndexOfId: Int = d_2.C("id", _cursor)
-      val _columnIndexOfNom: Int = d_2.C("nom", _cursor)
-      val _columnIndexOfUrlStream: Int = d_2.C("urlStream", _cursor)
-      val _columnIndexOfUserId: Int = d_2.C("userId", _cursor)
-      val _columnIndexOfPlaylistId: Int = d_2.C("playlistId", _cursor)
-      val _columnIndexOfGroupId: Int = d_2.C("groupId", _cursor)
-      val _columnIndexOfLogoUrl: Int = d_2.C("logoUrl", _cursor)
-      val _columnIndexOfGroupe: Int = d_2.C("groupe", _cursor)
-      val _columnIndexOfDescription: Int = d_2.C("description", _cursor)
-      val _columnIndexOfNote: Int = d_2.C("note", _cursor)
-      val _columnIndexOfIdGroupe: Int = d_2.C("idGroupe", _cursor)
-      val _columnIndexOfEpisodeProgress: Int = d_2.C("episodeProgress", _cursor)
-      val _columnIndexOfEpisodeDuration: Int = d_2.C("episodeDuration", _cursor)
-      val _columnIndexOfTvgId: Int = d_2.C("tvgId", _cursor)
-      val _columnIndexOfQualite: Int = d_2.C("qualite", _cursor)
-      val _columnIndexOfIsWatched: Int = d_2.C("isWatched", _cursor)
-      val _columnIndexOfBackdropUrl: Int = d_2.C("backdropUrl", _cursor)
-      val _columnIndexOfTrailerUrl: Int = d_2.C("trailerUrl", _cursor)
-      val _columnIndexOfDateAjout: Int = d_2.C("dateAjout", _cursor)
-      val _columnIndexOfExtension: Int = d_2.C("extension", _cursor)
-      val _columnIndexOfCategoryId: Int = d_2.C("category_id", _cursor)
-      val _columnIndexOfGroupOrder: Int = d_2.C("group_order", _cursor)
-      val _columnIndexOfTmdbId: Int = d_2.C("tmdb_id", _cursor)
-      val _columnIndexOfNomSerie: Int = d_2.C("nomSerie", _cursor)
-      val _columnIndexOfSaisonN: Int = d_2.C("saisonN", _cursor)
-      val _columnIndexOfEpisodeN: Int = d_2.C("episodeN", _cursor)
-      val _columnIndexOfTitreEpisode: Int = d_2.C("titreEpisode", _cursor)
-      val _columnIndexOfGenres: Int = d_2.C("genres", _cursor)
-      val _columnIndexOfDateSortie: Int = d_2.C("dateSortie", _cursor)
-      val _columnIndexOfDureeEpisode: Int = d_2.C("dureeEpisode", _cursor)
-      val _columnIndexOfActeurs: Int = d_2.C("acteurs", _cursor)
-      val _columnIndexOfRealisateur: Int = d_2.C("realisateur", _cursor)
+      val _columnIndexOfId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
+      val _columnIndexOfNom: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nom")
+      val _columnIndexOfUrlStream: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "urlStream")
+      val _columnIndexOfUserId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
+      val _columnIndexOfPlaylistId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _columnIndexOfGroupId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupId")
+      val _columnIndexOfLogoUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "logoUrl")
+      val _columnIndexOfGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupe")
+      val _columnIndexOfDescription: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
+      val _columnIndexOfNote: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "note")
+      val _columnIndexOfIdGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "idGroupe")
+      val _columnIndexOfEpisodeProgress: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
+      val _columnIndexOfEpisodeDuration: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
+      val _columnIndexOfTvgId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tvgId")
+      val _columnIndexOfQualite: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "qualite")
+      val _columnIndexOfIsWatched: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
+      val _columnIndexOfBackdropUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "backdropUrl")
+      val _columnIndexOfTrailerUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "trailerUrl")
+      val _columnIndexOfDateAjout: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateAjout")
+      val _columnIndexOfExtension: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "extension")
+      val _columnIndexOfCategoryId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "category_id")
+      val _columnIndexOfGroupOrder: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "group_order")
+      val _columnIndexOfTmdbId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tmdb_id")
+      val _columnIndexOfNomSerie: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nomSerie")
+      val _columnIndexOfSaisonN: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "saisonN")
+      val _columnIndexOfEpisodeN: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeN")
+      val _columnIndexOfTitreEpisode: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "titreEpisode")
+      val _columnIndexOfGenres: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "genres")
+      val _columnIndexOfDateSortie: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateSortie")
+      val _columnIndexOfDureeEpisode: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+      val _columnIndexOfActeurs: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "acteurs")
+      val _columnIndexOfRealisateur: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "realisateur")
       val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
       while (_cursor.moveToNext()) {
         val _item: SerieEntity
@@ -3001,14 +2995,14 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
   public override fun countUnwatched(userId: Long, playlistId: Long): Int {
     val _sql: String =
         "SELECT COUNT(s.id) FROM series s INNER JOIN serie_favorites sf ON s.id = sf.serieId WHERE sf.userId = ? AND sf.playlistId = ?"
-    val _stmt: y_2 = y_2.d(2, _sql)
+    val _stmt: y_2 = RoomSQLiteQuery.acquire(_sql, 2)
     var _argIndex: Int = 1
-    _stmt.t(_argIndex, userId)
+    _stmt.bindLong(_argIndex, userId)
     _argIndex = 2
-    _stmt.t(_argIndex, playlistId)
+    _stmt.bindLong(_argIndex, playlistId)
     val db: w_2 = `__db` as AppDatabase_Impl
-    db.b()
-    val _cursor: Cursor = l_2.N(db, _stmt, false)
+    db.assertNotSuspendingTransaction()
+    val _cursor: Cursor = androidx.room.util.query(db, _stmt, false, null)
     try {
       val _result: Int
       // COUNT yields one row even when nothing matches, giving 0 there. The else branch only
@@ -3033,13 +3027,13 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
    */
   public override fun insert(item: SerieEntity) {
     val db: w_2 = `__db` as AppDatabase_Impl
-    db.b()
-    db.c()
+    db.assertNotSuspendingTransaction()
+    db.beginTransaction()
     try {
       (insertAdapter as l0).r(item)
-      db.s()
+      db.setTransactionSuccessful()
     } finally {
-      db.m()
+      db.endTransaction()
     }
   }
 
@@ -3083,9 +3077,9 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         a_2.a(_inputSize, _builder)
         // The argument count is the id count plus the two fixed filters. For example, three ids
         // give 5 arguments, with ids bound at indexes 3, 4 and 5.
-        val _stmt = y_2.d(_inputSize + 2, _builder.append(")").toString())
-        _stmt.t(1, userId)
-        _stmt.t(2, playlistId)
+        val _stmt = RoomSQLiteQuery.acquire(_builder.append(")").toString(), _inputSize + 2)
+        _stmt.bindLong(1, userId)
+        _stmt.bindLong(2, playlistId)
         // Indexes 1 and 2 are taken by userId and playlistId, so ids start at 3 and keep the list
         // order.
         var _argIndex = 3
@@ -3093,49 +3087,49 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
             if (_id == null) {
                 // A null id is bound through B instead of t. In SQL, `id IN (NULL)` never matches,
                 // so a null entry selects no row.
-                _stmt.B(_argIndex)
+                _stmt.bindNull(_argIndex)
             } else {
-                _stmt.t(_argIndex, _id.toLong())
+                _stmt.bindLong(_argIndex, _id.toLong())
             }
             _argIndex++
         }
         val db = `__db` as AppDatabase_Impl
-        db.b()
-        val _cursor: Cursor = l_2.N(db, _stmt, false)
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = androidx.room.util.query(db, _stmt, false, null)
         val _result: ArrayList<SerieEntity>
         try {
-            val _columnIndexOfId: Int = d_2.C("id", _cursor)
-            val _columnIndexOfNom: Int = d_2.C("nom", _cursor)
-            val _columnIndexOfUrlStream: Int = d_2.C("urlStream", _cursor)
-            val _columnIndexOfUserId: Int = d_2.C("userId", _cursor)
-            val _columnIndexOfPlaylistId: Int = d_2.C("playlistId", _cursor)
-            val _columnIndexOfGroupId: Int = d_2.C("groupId", _cursor)
-            val _columnIndexOfLogoUrl: Int = d_2.C("logoUrl", _cursor)
-            val _columnIndexOfGroupe: Int = d_2.C("groupe", _cursor)
-            val _columnIndexOfDescription: Int = d_2.C("description", _cursor)
-            val _columnIndexOfNote: Int = d_2.C("note", _cursor)
-            val _columnIndexOfIdGroupe: Int = d_2.C("idGroupe", _cursor)
-            val _columnIndexOfEpisodeProgress: Int = d_2.C("episodeProgress", _cursor)
-            val _columnIndexOfEpisodeDuration: Int = d_2.C("episodeDuration", _cursor)
-            val _columnIndexOfTvgId: Int = d_2.C("tvgId", _cursor)
-            val _columnIndexOfQualite: Int = d_2.C("qualite", _cursor)
-            val _columnIndexOfIsWatched: Int = d_2.C("isWatched", _cursor)
-            val _columnIndexOfBackdropUrl: Int = d_2.C("backdropUrl", _cursor)
-            val _columnIndexOfTrailerUrl: Int = d_2.C("trailerUrl", _cursor)
-            val _columnIndexOfDateAjout: Int = d_2.C("dateAjout", _cursor)
-            val _columnIndexOfExtension: Int = d_2.C("extension", _cursor)
-            val _columnIndexOfCategoryId: Int = d_2.C("category_id", _cursor)
-            val _columnIndexOfGroupOrder: Int = d_2.C("group_order", _cursor)
-            val _columnIndexOfTmdbId: Int = d_2.C("tmdb_id", _cursor)
-            val _columnIndexOfNomSerie: Int = d_2.C("nomSerie", _cursor)
-            val _columnIndexOfSaisonN: Int = d_2.C("saisonN", _cursor)
-            val _columnIndexOfEpisodeN: Int = d_2.C("episodeN", _cursor)
-            val _columnIndexOfTitreEpisode: Int = d_2.C("titreEpisode", _cursor)
-            val _columnIndexOfGenres: Int = d_2.C("genres", _cursor)
-            val _columnIndexOfDateSortie: Int = d_2.C("dateSortie", _cursor)
-            val _columnIndexOfDureeEpisode: Int = d_2.C("dureeEpisode", _cursor)
-            val _columnIndexOfActeurs: Int = d_2.C("acteurs", _cursor)
-            val _columnIndexOfRealisateur: Int = d_2.C("realisateur", _cursor)
+            val _columnIndexOfId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
+            val _columnIndexOfNom: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nom")
+            val _columnIndexOfUrlStream: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "urlStream")
+            val _columnIndexOfUserId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
+            val _columnIndexOfPlaylistId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _columnIndexOfGroupId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupId")
+            val _columnIndexOfLogoUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "logoUrl")
+            val _columnIndexOfGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupe")
+            val _columnIndexOfDescription: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
+            val _columnIndexOfNote: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "note")
+            val _columnIndexOfIdGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "idGroupe")
+            val _columnIndexOfEpisodeProgress: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
+            val _columnIndexOfEpisodeDuration: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
+            val _columnIndexOfTvgId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tvgId")
+            val _columnIndexOfQualite: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "qualite")
+            val _columnIndexOfIsWatched: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _columnIndexOfBackdropUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "backdropUrl")
+            val _columnIndexOfTrailerUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "trailerUrl")
+            val _columnIndexOfDateAjout: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateAjout")
+            val _columnIndexOfExtension: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "extension")
+            val _columnIndexOfCategoryId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "category_id")
+            val _columnIndexOfGroupOrder: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "group_order")
+            val _columnIndexOfTmdbId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tmdb_id")
+            val _columnIndexOfNomSerie: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nomSerie")
+            val _columnIndexOfSaisonN: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "saisonN")
+            val _columnIndexOfEpisodeN: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeN")
+            val _columnIndexOfTitreEpisode: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "titreEpisode")
+            val _columnIndexOfGenres: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "genres")
+            val _columnIndexOfDateSortie: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateSortie")
+            val _columnIndexOfDureeEpisode: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+            val _columnIndexOfActeurs: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "acteurs")
+            val _columnIndexOfRealisateur: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "realisateur")
             // The list is sized from the row count so it does not grow while rows are added.
             _result = ArrayList(_cursor.count)
             while (_cursor.moveToNext()) {
@@ -3188,33 +3182,33 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
 
     override fun deleteAllSeriesForProfile(userId: Long, playlistId: Long) {
         val db = `__db` as AppDatabase_Impl
-        db.b()
+        db.assertNotSuspendingTransaction()
         val _statementSource = dataStore as SqlStatementProvider
         // The statement is fetched and bound before the try blocks. The outer finally hands it
         // back through l(_stmt) even when d() or s() throws.
-        val _stmt = _statementSource.a()
-        _stmt.t(1, userId)
-        _stmt.t(2, playlistId)
+        val _stmt = _statementSource.acquire()
+        _stmt.bindLong(1, userId)
+        _stmt.bindLong(2, playlistId)
         try {
-            db.c()
+            db.beginTransaction()
             try {
                 // s() runs only after d() returns, while m() runs in the inner finally either way.
-                _stmt.d()
-                db.s()
+                _stmt.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
-            _statementSource.l(_stmt)
+            _statementSource.release(_stmt)
         }
     }
 
     override fun deletePlaylists(playlists: List<PlaylistEntity>) {
         val db = `__db` as AppDatabase_Impl
-        db.b()
+        db.assertNotSuspendingTransaction()
         // c() is called before the adapter is touched, so every entity in the loop falls between
         // the same c() and the m() in finally.
-        db.c()
+        db.beginTransaction()
         try {
             val _adapter = insertAdapter as ChannelUpdateAdapter
             val _stmt = _adapter.a()
@@ -3225,28 +3219,28 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
                     // the previous values before d() runs. An empty list runs no d() but still
                     // reaches s().
                     _adapter.q(_stmt, _playlist)
-                    _stmt.d()
+                    _stmt.executeUpdateDelete()
                 }
             } finally {
                 _adapter.l(_stmt)
             }
             // This is reached only if every d() in the loop returned. An exception skips it, but
             // m() below still runs.
-            db.s()
+            db.setTransactionSuccessful()
         } finally {
-            db.m()
+            db.endTransaction()
         }
     }
 
     override fun insertAll(series: List<SerieEntity>) {
         val db = `__db` as AppDatabase_Impl
-        db.b()
-        db.c()
+        db.assertNotSuspendingTransaction()
+        db.beginTransaction()
         try {
             (keysetName as ChannelInsertAdapter).s(series)
-            db.s()
+            db.setTransactionSuccessful()
         } finally {
-            db.m()
+            db.endTransaction()
         }
     }
 
@@ -3260,53 +3254,50 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     ): ArrayList<SerieEntity> {
         // Rows come newest dateAjout first. offset counts skipped rows, not pages: limit 20 with
         // offset 40 returns rows 41 to 60. In SQLite a negative LIMIT means no limit.
-        val _stmt = y_2.d(
-            5,
-            "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
-        )
-        _stmt.t(1, userId)
-        _stmt.t(2, playlistId)
+        val _stmt = RoomSQLiteQuery.acquire("SELECT * FROM series WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?", 5)
+        _stmt.bindLong(1, userId)
+        _stmt.bindLong(2, playlistId)
         // Rows whose groupId is NULL never equal a bound value, so this query never returns them.
-        _stmt.t(3, groupId)
-        _stmt.t(4, limit.toLong())
-        _stmt.t(5, offset.toLong())
+        _stmt.bindLong(3, groupId)
+        _stmt.bindLong(4, limit.toLong())
+        _stmt.bindLong(5, offset.toLong())
         val db = `__db` as AppDatabase_Impl
-        db.b()
-        val _cursor: Cursor = l_2.N(db, _stmt, false)
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = androidx.room.util.query(db, _stmt, false, null)
         val _result: ArrayList<SerieEntity>
         try {
-            val _columnIndexOfId: Int = d_2.C("id", _cursor)
-            val _columnIndexOfNom: Int = d_2.C("nom", _cursor)
-            val _columnIndexOfUrlStream: Int = d_2.C("urlStream", _cursor)
-            val _columnIndexOfUserId: Int = d_2.C("userId", _cursor)
-            val _columnIndexOfPlaylistId: Int = d_2.C("playlistId", _cursor)
-            val _columnIndexOfGroupId: Int = d_2.C("groupId", _cursor)
-            val _columnIndexOfLogoUrl: Int = d_2.C("logoUrl", _cursor)
-            val _columnIndexOfGroupe: Int = d_2.C("groupe", _cursor)
-            val _columnIndexOfDescription: Int = d_2.C("description", _cursor)
-            val _columnIndexOfNote: Int = d_2.C("note", _cursor)
-            val _columnIndexOfIdGroupe: Int = d_2.C("idGroupe", _cursor)
-            val _columnIndexOfEpisodeProgress: Int = d_2.C("episodeProgress", _cursor)
-            val _columnIndexOfEpisodeDuration: Int = d_2.C("episodeDuration", _cursor)
-            val _columnIndexOfTvgId: Int = d_2.C("tvgId", _cursor)
-            val _columnIndexOfQualite: Int = d_2.C("qualite", _cursor)
-            val _columnIndexOfIsWatched: Int = d_2.C("isWatched", _cursor)
-            val _columnIndexOfBackdropUrl: Int = d_2.C("backdropUrl", _cursor)
-            val _columnIndexOfTrailerUrl: Int = d_2.C("trailerUrl", _cursor)
-            val _columnIndexOfDateAjout: Int = d_2.C("dateAjout", _cursor)
-            val _columnIndexOfExtension: Int = d_2.C("extension", _cursor)
-            val _columnIndexOfCategoryId: Int = d_2.C("category_id", _cursor)
-            val _columnIndexOfGroupOrder: Int = d_2.C("group_order", _cursor)
-            val _columnIndexOfTmdbId: Int = d_2.C("tmdb_id", _cursor)
-            val _columnIndexOfNomSerie: Int = d_2.C("nomSerie", _cursor)
-            val _columnIndexOfSaisonN: Int = d_2.C("saisonN", _cursor)
-            val _columnIndexOfEpisodeN: Int = d_2.C("episodeN", _cursor)
-            val _columnIndexOfTitreEpisode: Int = d_2.C("titreEpisode", _cursor)
-            val _columnIndexOfGenres: Int = d_2.C("genres", _cursor)
-            val _columnIndexOfDateSortie: Int = d_2.C("dateSortie", _cursor)
-            val _columnIndexOfDureeEpisode: Int = d_2.C("dureeEpisode", _cursor)
-            val _columnIndexOfActeurs: Int = d_2.C("acteurs", _cursor)
-            val _columnIndexOfRealisateur: Int = d_2.C("realisateur", _cursor)
+            val _columnIndexOfId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
+            val _columnIndexOfNom: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nom")
+            val _columnIndexOfUrlStream: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "urlStream")
+            val _columnIndexOfUserId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
+            val _columnIndexOfPlaylistId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _columnIndexOfGroupId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupId")
+            val _columnIndexOfLogoUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "logoUrl")
+            val _columnIndexOfGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupe")
+            val _columnIndexOfDescription: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
+            val _columnIndexOfNote: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "note")
+            val _columnIndexOfIdGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "idGroupe")
+            val _columnIndexOfEpisodeProgress: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
+            val _columnIndexOfEpisodeDuration: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
+            val _columnIndexOfTvgId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tvgId")
+            val _columnIndexOfQualite: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "qualite")
+            val _columnIndexOfIsWatched: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _columnIndexOfBackdropUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "backdropUrl")
+            val _columnIndexOfTrailerUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "trailerUrl")
+            val _columnIndexOfDateAjout: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateAjout")
+            val _columnIndexOfExtension: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "extension")
+            val _columnIndexOfCategoryId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "category_id")
+            val _columnIndexOfGroupOrder: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "group_order")
+            val _columnIndexOfTmdbId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tmdb_id")
+            val _columnIndexOfNomSerie: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nomSerie")
+            val _columnIndexOfSaisonN: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "saisonN")
+            val _columnIndexOfEpisodeN: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeN")
+            val _columnIndexOfTitreEpisode: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "titreEpisode")
+            val _columnIndexOfGenres: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "genres")
+            val _columnIndexOfDateSortie: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateSortie")
+            val _columnIndexOfDureeEpisode: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+            val _columnIndexOfActeurs: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "acteurs")
+            val _columnIndexOfRealisateur: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "realisateur")
             _result = ArrayList(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item = SerieEntity()
@@ -3352,12 +3343,12 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     }
 
     override fun countSeries(userId: Long, playlistId: Long): Int {
-        val _stmt = y_2.d(2, "SELECT COUNT(*) FROM series WHERE userId = ? AND playlistId = ?")
-        _stmt.t(1, userId)
-        _stmt.t(2, playlistId)
+        val _stmt = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM series WHERE userId = ? AND playlistId = ?", 2)
+        _stmt.bindLong(1, userId)
+        _stmt.bindLong(2, playlistId)
         val db = `__db` as AppDatabase_Impl
-        db.b()
-        val _cursor: Cursor = l_2.N(db, _stmt, false)
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = androidx.room.util.query(db, _stmt, false, null)
         try {
             // COUNT(*) always yields one row. The 0 fallback only applies if the cursor is empty.
             return if (_cursor.moveToFirst()) _cursor.getInt(0) else 0
@@ -3369,23 +3360,23 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
 
     override fun updateActiveState(userId: Long, playlistId: Long) {
         val db = `__db` as AppDatabase_Impl
-        db.b()
+        db.assertNotSuspendingTransaction()
         val _statementSource = masterKeyUri as CleanupStatement
-        val _stmt = _statementSource.a()
+        val _stmt = _statementSource.acquire()
         // This statement takes playlistId at index 1 and userId at index 2, the reverse of the
         // other methods. Swapping them binds each value to the wrong filter without any error.
-        _stmt.t(1, playlistId)
-        _stmt.t(2, userId)
+        _stmt.bindLong(1, playlistId)
+        _stmt.bindLong(2, userId)
         try {
-            db.c()
+            db.beginTransaction()
             try {
-                _stmt.d()
-                db.s()
+                _stmt.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
-            _statementSource.l(_stmt)
+            _statementSource.release(_stmt)
         }
     }
 
@@ -3395,49 +3386,49 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         playlistId: Long
     ) {
         val db = `__db` as AppDatabase_Impl
-        db.b()
+        db.assertNotSuspendingTransaction()
         val _builder = StringBuilder()
         // This statement deletes the matching rows; it does not change isWatched.
         _builder.append("DELETE FROM series WHERE userId = ? AND playlistId = ? AND id IN (")
         // With a null list, one placeholder is still generated and index 3 is bound through B
         // below. `id IN (NULL)` matches nothing, so no row is deleted.
         a_2.a(if (ids == null) 1 else ids.size, _builder)
-        val _stmt = db.e(_builder.append(")").toString())
-        _stmt.t(1, userId)
-        _stmt.t(2, playlistId)
+        val _stmt = db.compileStatement(_builder.append(")").toString())
+        _stmt.bindLong(1, userId)
+        _stmt.bindLong(2, playlistId)
         var _argIndex = 3
         if (ids == null) {
-            _stmt.B(3)
+            _stmt.bindNull(3)
         } else {
             for (_id in ids) {
                 if (_id == null) {
-                    _stmt.B(_argIndex)
+                    _stmt.bindNull(_argIndex)
                 } else {
-                    _stmt.t(_argIndex, _id.toLong())
+                    _stmt.bindLong(_argIndex, _id.toLong())
                 }
                 _argIndex++
             }
         }
         // Binding happens before c(), so c() through m() covers only the delete itself. m() runs
         // even if d() throws.
-        db.c()
+        db.beginTransaction()
         try {
-            _stmt.d()
-            db.s()
+            _stmt.executeUpdateDelete()
+            db.setTransactionSuccessful()
         } finally {
-            db.m()
+            db.endTransaction()
         }
     }
 
     override fun countWatched(userId: Long, playlistId: Long): Int {
         // This counts distinct ids over every row for the user and playlist. isWatched is not part
         // of the filter.
-        val _stmt = y_2.d(2, "SELECT COUNT(DISTINCT id) FROM series WHERE userId = ? AND playlistId = ?")
-        _stmt.t(1, userId)
-        _stmt.t(2, playlistId)
+        val _stmt = RoomSQLiteQuery.acquire("SELECT COUNT(DISTINCT id) FROM series WHERE userId = ? AND playlistId = ?", 2)
+        _stmt.bindLong(1, userId)
+        _stmt.bindLong(2, playlistId)
         val db = `__db` as AppDatabase_Impl
-        db.b()
-        val _cursor: Cursor = l_2.N(db, _stmt, false)
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = androidx.room.util.query(db, _stmt, false, null)
         try {
             return if (_cursor.moveToFirst()) _cursor.getInt(0) else 0
         } finally {
@@ -3447,15 +3438,12 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     }
 
     override fun getWatchingStates(userId: Long, playlistId: Long): ArrayList<TimingState> {
-        val _stmt = y_2.d(
-            2,
-            "SELECT id, episodeProgress, episodeDuration, isWatched FROM series WHERE userId = ? AND playlistId = ?"
-        )
-        _stmt.t(1, userId)
-        _stmt.t(2, playlistId)
+        val _stmt = RoomSQLiteQuery.acquire("SELECT id, episodeProgress, episodeDuration, isWatched FROM series WHERE userId = ? AND playlistId = ?", 2)
+        _stmt.bindLong(1, userId)
+        _stmt.bindLong(2, playlistId)
         val db = `__db` as AppDatabase_Impl
-        db.b()
-        val _cursor: Cursor = l_2.N(db, _stmt, false)
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = androidx.room.util.query(db, _stmt, false, null)
         val _result: ArrayList<TimingState>
         try {
             _result = ArrayList(_cursor.count)
@@ -3478,33 +3466,33 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
 
     override fun deletePlaylist(playlistId: Long) {
         val db = `__db` as AppDatabase_Impl
-        db.b()
+        db.assertNotSuspendingTransaction()
         val _statementSource = masterKey as CleanupStatement
-        val _stmt = _statementSource.a()
+        val _stmt = _statementSource.acquire()
         // Only playlistId is bound, so this statement applies across all users of that playlist.
-        _stmt.t(1, playlistId)
+        _stmt.bindLong(1, playlistId)
         try {
-            db.c()
+            db.beginTransaction()
             try {
-                _stmt.d()
-                db.s()
+                _stmt.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
-            _statementSource.l(_stmt)
+            _statementSource.release(_stmt)
         }
     }
 
     override fun getRecentSeries(userId: Long, playlistId: Long): ArrayList<Int?> {
         // There is no ORDER BY, so the order of the returned ids is whatever SQLite yields. A NULL
         // id is kept as a null entry rather than dropped.
-        val _stmt = y_2.d(2, "SELECT id FROM series WHERE userId = ? AND playlistId = ?")
-        _stmt.t(1, userId)
-        _stmt.t(2, playlistId)
+        val _stmt = RoomSQLiteQuery.acquire("SELECT id FROM series WHERE userId = ? AND playlistId = ?", 2)
+        _stmt.bindLong(1, userId)
+        _stmt.bindLong(2, playlistId)
         val db = `__db` as AppDatabase_Impl
-        db.b()
-        val _cursor: Cursor = l_2.N(db, _stmt, false)
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = androidx.room.util.query(db, _stmt, false, null)
         val _result: ArrayList<Int?>
         try {
             _result = ArrayList(_cursor.count)
@@ -3522,27 +3510,24 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         // The statement takes no arguments. Rows are grouped by owner, then sorted by
         // displayOrder. Ties go to the latest addedDate, then the highest playlistId, so the order
         // is fully determined.
-        val _stmt = y_2.d(
-            0,
-            "SELECT * FROM playlists ORDER BY userOwnerId ASC, displayOrder ASC, addedDate DESC, playlistId DESC"
-        )
+        val _stmt = RoomSQLiteQuery.acquire("SELECT * FROM playlists ORDER BY userOwnerId ASC, displayOrder ASC, addedDate DESC, playlistId DESC", 0)
         val db = `__db` as AppDatabase_Impl
-        db.b()
-        val _cursor: Cursor = l_2.N(db, _stmt, false)
+        db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = androidx.room.util.query(db, _stmt, false, null)
         val _result: ArrayList<PlaylistEntity>
         try {
-            val _columnIndexOfPlaylistId: Int = d_2.C("playlistId", _cursor)
-            val _columnIndexOfUserOwnerId: Int = d_2.C("userOwnerId", _cursor)
-            val _columnIndexOfName: Int = d_2.C("name", _cursor)
-            val _columnIndexOfType: Int = d_2.C("type", _cursor)
-            val _columnIndexOfServerUrl: Int = d_2.C("serverUrl", _cursor)
-            val _columnIndexOfUsername: Int = d_2.C("username", _cursor)
-            val _columnIndexOfPassword: Int = d_2.C("password", _cursor)
-            val _columnIndexOfIsActive: Int = d_2.C("isActive", _cursor)
-            val _columnIndexOfDisplayOrder: Int = d_2.C("displayOrder", _cursor)
-            val _columnIndexOfAddedDate: Int = d_2.C("addedDate", _cursor)
-            val _columnIndexOfLastUpdateDate: Int = d_2.C("lastUpdateDate", _cursor)
-            val _columnIndexOfEpgUrl: Int = d_2.C("epgUrl", _cursor)
+            val _columnIndexOfPlaylistId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _columnIndexOfUserOwnerId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "userOwnerId")
+            val _columnIndexOfName: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "name")
+            val _columnIndexOfType: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "type")
+            val _columnIndexOfServerUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "serverUrl")
+            val _columnIndexOfUsername: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "username")
+            val _columnIndexOfPassword: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "password")
+            val _columnIndexOfIsActive: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "isActive")
+            val _columnIndexOfDisplayOrder: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "displayOrder")
+            val _columnIndexOfAddedDate: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "addedDate")
+            val _columnIndexOfLastUpdateDate: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "lastUpdateDate")
+            val _columnIndexOfEpgUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "epgUrl")
             _result = ArrayList(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item = PlaylistEntity()
@@ -3590,15 +3575,12 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     override fun findHistory(userId: Long, playlistId: Long): ArrayList<Int?> {
         // An unset TMDb id may be stored as NULL, an empty string or '0'. All three count as
         // missing.
-        val query = SqlQuery.create(
-            2,
-            "SELECT id FROM series WHERE userId = ? AND playlistId = ? AND (tmdb_id IS NULL OR tmdb_id = '' OR tmdb_id = '0')"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT id FROM series WHERE userId = ? AND playlistId = ? AND (tmdb_id IS NULL OR tmdb_id = '' OR tmdb_id = '0')", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         val db = this.`__db` as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val cursor = QueryRunner.query(db, query, false)
+        val cursor = query(db, query, false, null)
         return try {
             // The cursor's count sets the list capacity, so the list does not grow while rows are
             // added.
@@ -3620,7 +3602,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         db.assertNotSuspendingTransaction()
         // The filter is run as the query itself. Only the cursor is closed here; the filter is not
         // released.
-        val cursor = QueryRunner.query(db, filter, false)
+        val cursor = query(db, filter, false, null)
         return try {
             val list = ArrayList<SerieEntity>(cursor.count)
             while (cursor.moveToNext()) {
@@ -3636,11 +3618,11 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     override fun existsByTitle(group: String): Boolean {
         // The group name must match the groupe column exactly. With no row returned the result is
         // false.
-        val query = SqlQuery.create(1, "SELECT COUNT(*) > 0 FROM series WHERE groupe = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) > 0 FROM series WHERE groupe = ?", 1)
         query.bindString(1, group)
         val db = this.`__db` as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val cursor = QueryRunner.query(db, query, false)
+        val cursor = query(db, query, false, null)
         return try {
             if (cursor.moveToFirst()) cursor.getInt(0) != 0 else false
         } finally {
@@ -3695,10 +3677,10 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
      * An empty cursor yields 0, the same as an empty table.
      */
     override fun getCount(): Int {
-        val query = SqlQuery.create(0, "SELECT COUNT(*) FROM series")
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM series", 0)
         val db = this.`__db` as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val cursor = QueryRunner.query(db, query, false)
+        val cursor = query(db, query, false, null)
         return try {
             if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -3736,14 +3718,11 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     override fun nextDisplayOrder(userOwnerId: Long): Int {
         // With no playlists for the owner, MAX is NULL and COALESCE gives -1 + 1 = 0. With a
         // highest displayOrder of 4 the result is 5.
-        val query = SqlQuery.create(
-            1,
-            "SELECT COALESCE(MAX(displayOrder), -1) + 1 FROM playlists WHERE userOwnerId = ?"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT COALESCE(MAX(displayOrder), -1) + 1 FROM playlists WHERE userOwnerId = ?", 1)
         query.bindLong(1, userOwnerId)
         val db = this.`__db` as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val cursor = QueryRunner.query(db, query, false)
+        val cursor = query(db, query, false, null)
         return try {
             // An empty cursor also yields 0, matching the result for an owner with no playlists.
             if (cursor.moveToFirst()) cursor.getInt(0) else 0
@@ -3757,15 +3736,12 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     override fun findUnfinished(userId: Long, playlistId: Long): ArrayList<ValueTimestamp> {
         // Series with a NULL groupId form one group of their own, which comes back with groupId
         // null. COUNT(id) skips rows whose id is NULL.
-        val query = SqlQuery.create(
-            2,
-            "SELECT groupId, COUNT(id) as count FROM series WHERE userId = ? AND playlistId = ? GROUP BY groupId"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT groupId, COUNT(id) as count FROM series WHERE userId = ? AND playlistId = ? GROUP BY groupId", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         val db = this.`__db` as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val cursor = QueryRunner.query(db, query, false)
+        val cursor = query(db, query, false, null)
         return try {
             val list = ArrayList<ValueTimestamp>(cursor.count)
             while (cursor.moveToNext()) {
@@ -3788,47 +3764,47 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     // ---- Most recently added series of a user, newest first ----
     override fun findByIdOnly(userId: Long): ArrayList<SerieEntity> {
         // The limit is bound as a parameter, so at most 40 series are returned.
-        val query = SqlQuery.create(2, "SELECT * FROM series WHERE userId = ? ORDER BY dateAjout DESC LIMIT ?")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM series WHERE userId = ? ORDER BY dateAjout DESC LIMIT ?", 2)
         query.bindLong(1, userId)
         query.bindLong(2, 40)
         val db = this.`__db` as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val cursor = QueryRunner.query(db, query, false)
+        val cursor = query(db, query, false, null)
         return try {
             // Column indexes are looked up by name once, before the loop, so the mapping does not
             // depend on the table's column order.
-            val idIndex = CursorColumns.indexOf("id", cursor)
-            val nomIndex = CursorColumns.indexOf("nom", cursor)
-            val urlStreamIndex = CursorColumns.indexOf("urlStream", cursor)
-            val userIdIndex = CursorColumns.indexOf("userId", cursor)
-            val playlistIdIndex = CursorColumns.indexOf("playlistId", cursor)
-            val groupIdIndex = CursorColumns.indexOf("groupId", cursor)
-            val logoUrlIndex = CursorColumns.indexOf("logoUrl", cursor)
-            val groupeIndex = CursorColumns.indexOf("groupe", cursor)
-            val descriptionIndex = CursorColumns.indexOf("description", cursor)
-            val noteIndex = CursorColumns.indexOf("note", cursor)
-            val idGroupeIndex = CursorColumns.indexOf("idGroupe", cursor)
-            val episodeProgressIndex = CursorColumns.indexOf("episodeProgress", cursor)
-            val episodeDurationIndex = CursorColumns.indexOf("episodeDuration", cursor)
-            val tvgIdIndex = CursorColumns.indexOf("tvgId", cursor)
-            val qualiteIndex = CursorColumns.indexOf("qualite", cursor)
-            val isWatchedIndex = CursorColumns.indexOf("isWatched", cursor)
-            val backdropUrlIndex = CursorColumns.indexOf("backdropUrl", cursor)
-            val trailerUrlIndex = CursorColumns.indexOf("trailerUrl", cursor)
-            val dateAjoutIndex = CursorColumns.indexOf("dateAjout", cursor)
-            val extensionIndex = CursorColumns.indexOf("extension", cursor)
-            val categoryIdIndex = CursorColumns.indexOf("category_id", cursor)
-            val groupOrderIndex = CursorColumns.indexOf("group_order", cursor)
-            val tmdbIdIndex = CursorColumns.indexOf("tmdb_id", cursor)
-            val nomSerieIndex = CursorColumns.indexOf("nomSerie", cursor)
-            val saisonNIndex = CursorColumns.indexOf("saisonN", cursor)
-            val episodeNIndex = CursorColumns.indexOf("episodeN", cursor)
-            val titreEpisodeIndex = CursorColumns.indexOf("titreEpisode", cursor)
-            val genresIndex = CursorColumns.indexOf("genres", cursor)
-            val dateSortieIndex = CursorColumns.indexOf("dateSortie", cursor)
-            val dureeEpisodeIndex = CursorColumns.indexOf("dureeEpisode", cursor)
-            val acteursIndex = CursorColumns.indexOf("acteurs", cursor)
-            val realisateurIndex = CursorColumns.indexOf("realisateur", cursor)
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val nomIndex = getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamIndex = getColumnIndexOrThrow(cursor, "urlStream")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdIndex = getColumnIndexOrThrow(cursor, "groupId")
+            val logoUrlIndex = getColumnIndexOrThrow(cursor, "logoUrl")
+            val groupeIndex = getColumnIndexOrThrow(cursor, "groupe")
+            val descriptionIndex = getColumnIndexOrThrow(cursor, "description")
+            val noteIndex = getColumnIndexOrThrow(cursor, "note")
+            val idGroupeIndex = getColumnIndexOrThrow(cursor, "idGroupe")
+            val episodeProgressIndex = getColumnIndexOrThrow(cursor, "episodeProgress")
+            val episodeDurationIndex = getColumnIndexOrThrow(cursor, "episodeDuration")
+            val tvgIdIndex = getColumnIndexOrThrow(cursor, "tvgId")
+            val qualiteIndex = getColumnIndexOrThrow(cursor, "qualite")
+            val isWatchedIndex = getColumnIndexOrThrow(cursor, "isWatched")
+            val backdropUrlIndex = getColumnIndexOrThrow(cursor, "backdropUrl")
+            val trailerUrlIndex = getColumnIndexOrThrow(cursor, "trailerUrl")
+            val dateAjoutIndex = getColumnIndexOrThrow(cursor, "dateAjout")
+            val extensionIndex = getColumnIndexOrThrow(cursor, "extension")
+            val categoryIdIndex = getColumnIndexOrThrow(cursor, "category_id")
+            val groupOrderIndex = getColumnIndexOrThrow(cursor, "group_order")
+            val tmdbIdIndex = getColumnIndexOrThrow(cursor, "tmdb_id")
+            val nomSerieIndex = getColumnIndexOrThrow(cursor, "nomSerie")
+            val saisonNIndex = getColumnIndexOrThrow(cursor, "saisonN")
+            val episodeNIndex = getColumnIndexOrThrow(cursor, "episodeN")
+            val titreEpisodeIndex = getColumnIndexOrThrow(cursor, "titreEpisode")
+            val genresIndex = getColumnIndexOrThrow(cursor, "genres")
+            val dateSortieIndex = getColumnIndexOrThrow(cursor, "dateSortie")
+            val dureeEpisodeIndex = getColumnIndexOrThrow(cursor, "dureeEpisode")
+            val acteursIndex = getColumnIndexOrThrow(cursor, "acteurs")
+            val realisateurIndex = getColumnIndexOrThrow(cursor, "realisateur")
             val list = ArrayList<SerieEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = SerieEntity()
@@ -3875,7 +3851,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     }
 
     override fun getPlaylistSummary(playlistId: Long): ItemSummary {
-        val query = SqlQuery.create(1, "SELECT * FROM playlists WHERE playlistId = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE playlistId = ?", 1)
         query.bindLong(1, playlistId)
         val db = this.`__db` as AppDatabase_Impl
         val tableNames = arrayOf("playlists")
@@ -3918,15 +3894,12 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     override fun countByGroup(userId: Long, playlistId: Long): Int {
         // The user and playlist filters apply to serie_progress rows, not to the series rows. Each
         // joined row with isWatched = 1 adds one to the count.
-        val query = SqlQuery.create(
-            2,
-            "SELECT COUNT(s.id) FROM series s INNER JOIN serie_progress sp ON s.id = sp.serieId WHERE sp.userId = ? AND sp.playlistId = ? AND sp.isWatched = 1"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(s.id) FROM series s INNER JOIN serie_progress sp ON s.id = sp.serieId WHERE sp.userId = ? AND sp.playlistId = ? AND sp.isWatched = 1", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         val db = this.`__db` as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val cursor = QueryRunner.query(db, query, false)
+        val cursor = query(db, query, false, null)
         return try {
             if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -3992,10 +3965,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     }
 
     override fun getUserPlaylistList(userId: Long): ItemSummary {
-        val query = SqlQuery.create(
-            1,
-            "SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY displayOrder ASC, addedDate DESC, playlistId DESC"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY displayOrder ASC, addedDate DESC, playlistId DESC", 1)
         query.bindLong(1, userId)
         val db = this.`__db` as AppDatabase_Impl
         val tableNames = arrayOf("playlists")
@@ -4043,45 +4013,45 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     override fun findWatching(userId: Long, playlistId: Long): ArrayList<SerieEntity> {
         // The mapping matches findByIdOnly. A column added to one of them must be added to the
         // other as well.
-        val query = SqlQuery.create(2, "SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY nom")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY nom", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         val db = this.`__db` as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
-        val cursor = QueryRunner.query(db, query, false)
+        val cursor = query(db, query, false, null)
         return try {
-            val idIndex = CursorColumns.indexOf("id", cursor)
-            val nomIndex = CursorColumns.indexOf("nom", cursor)
-            val urlStreamIndex = CursorColumns.indexOf("urlStream", cursor)
-            val userIdIndex = CursorColumns.indexOf("userId", cursor)
-            val playlistIdIndex = CursorColumns.indexOf("playlistId", cursor)
-            val groupIdIndex = CursorColumns.indexOf("groupId", cursor)
-            val logoUrlIndex = CursorColumns.indexOf("logoUrl", cursor)
-            val groupeIndex = CursorColumns.indexOf("groupe", cursor)
-            val descriptionIndex = CursorColumns.indexOf("description", cursor)
-            val noteIndex = CursorColumns.indexOf("note", cursor)
-            val idGroupeIndex = CursorColumns.indexOf("idGroupe", cursor)
-            val episodeProgressIndex = CursorColumns.indexOf("episodeProgress", cursor)
-            val episodeDurationIndex = CursorColumns.indexOf("episodeDuration", cursor)
-            val tvgIdIndex = CursorColumns.indexOf("tvgId", cursor)
-            val qualiteIndex = CursorColumns.indexOf("qualite", cursor)
-            val isWatchedIndex = CursorColumns.indexOf("isWatched", cursor)
-            val backdropUrlIndex = CursorColumns.indexOf("backdropUrl", cursor)
-            val trailerUrlIndex = CursorColumns.indexOf("trailerUrl", cursor)
-            val dateAjoutIndex = CursorColumns.indexOf("dateAjout", cursor)
-            val extensionIndex = CursorColumns.indexOf("extension", cursor)
-            val categoryIdIndex = CursorColumns.indexOf("category_id", cursor)
-            val groupOrderIndex = CursorColumns.indexOf("group_order", cursor)
-            val tmdbIdIndex = CursorColumns.indexOf("tmdb_id", cursor)
-            val nomSerieIndex = CursorColumns.indexOf("nomSerie", cursor)
-            val saisonNIndex = CursorColumns.indexOf("saisonN", cursor)
-            val episodeNIndex = CursorColumns.indexOf("episodeN", cursor)
-            val titreEpisodeIndex = CursorColumns.indexOf("titreEpisode", cursor)
-            val genresIndex = CursorColumns.indexOf("genres", cursor)
-            val dateSortieIndex = CursorColumns.indexOf("dateSortie", cursor)
-            val dureeEpisodeIndex = CursorColumns.indexOf("dureeEpisode", cursor)
-            val acteursIndex = CursorColumns.indexOf("acteurs", cursor)
-            val realisateurIndex = CursorColumns.indexOf("realisateur", cursor)
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val nomIndex = getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamIndex = getColumnIndexOrThrow(cursor, "urlStream")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdIndex = getColumnIndexOrThrow(cursor, "groupId")
+            val logoUrlIndex = getColumnIndexOrThrow(cursor, "logoUrl")
+            val groupeIndex = getColumnIndexOrThrow(cursor, "groupe")
+            val descriptionIndex = getColumnIndexOrThrow(cursor, "description")
+            val noteIndex = getColumnIndexOrThrow(cursor, "note")
+            val idGroupeIndex = getColumnIndexOrThrow(cursor, "idGroupe")
+            val episodeProgressIndex = getColumnIndexOrThrow(cursor, "episodeProgress")
+            val episodeDurationIndex = getColumnIndexOrThrow(cursor, "episodeDuration")
+            val tvgIdIndex = getColumnIndexOrThrow(cursor, "tvgId")
+            val qualiteIndex = getColumnIndexOrThrow(cursor, "qualite")
+            val isWatchedIndex = getColumnIndexOrThrow(cursor, "isWatched")
+            val backdropUrlIndex = getColumnIndexOrThrow(cursor, "backdropUrl")
+            val trailerUrlIndex = getColumnIndexOrThrow(cursor, "trailerUrl")
+            val dateAjoutIndex = getColumnIndexOrThrow(cursor, "dateAjout")
+            val extensionIndex = getColumnIndexOrThrow(cursor, "extension")
+            val categoryIdIndex = getColumnIndexOrThrow(cursor, "category_id")
+            val groupOrderIndex = getColumnIndexOrThrow(cursor, "group_order")
+            val tmdbIdIndex = getColumnIndexOrThrow(cursor, "tmdb_id")
+            val nomSerieIndex = getColumnIndexOrThrow(cursor, "nomSerie")
+            val saisonNIndex = getColumnIndexOrThrow(cursor, "saisonN")
+            val episodeNIndex = getColumnIndexOrThrow(cursor, "episodeN")
+            val titreEpisodeIndex = getColumnIndexOrThrow(cursor, "titreEpisode")
+            val genresIndex = getColumnIndexOrThrow(cursor, "genres")
+            val dateSortieIndex = getColumnIndexOrThrow(cursor, "dateSortie")
+            val dureeEpisodeIndex = getColumnIndexOrThrow(cursor, "dureeEpisode")
+            val acteursIndex = getColumnIndexOrThrow(cursor, "acteurs")
+            val realisateurIndex = getColumnIndexOrThrow(cursor, "realisateur")
             val list = ArrayList<SerieEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = SerieEntity()
@@ -4143,7 +4113,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
             throw GeneralSecurityException("cannot read or generate keyset")
         }
         val builder = f_2(r1_2.D(), 3)
-        val metadata = autoMetadata as g_2
+        val metadata = autoMetadata as SharedSQLiteStatement
         synchronized(builder) {
             builder.a(metadata.a)
         }
@@ -4267,48 +4237,48 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
      */
     override fun findAllForProfile(userId: Long): ArrayList<com.albevo.wave_iptv.SerieEntity> {
         val _sql = "SELECT * FROM series WHERE userId = ?"
-        val _statement = y_2.d(1, _sql)
+        val _statement = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex = 1
-        _statement.t(_argIndex, userId)
+        _statement.bindLong(_argIndex, userId)
         (`__db` as AppDatabase_Impl).b()
         // The cursor and statement are released in the finally block even if mapping a row throws.
-        val _cursor = l_2.N(`__db` as AppDatabase_Impl, _statement, false)
+        val _cursor = androidx.room.util.query(`__db` as AppDatabase_Impl, _statement, false, null)
         try {
             // Positions are resolved from column names here, so the SELECT * column order does not
             // matter. Each entity field below is filled from the column named in these lookups,
             // whatever the local variable is called.
-            val _cursorIndexOfId = d_2.C("id", _cursor)
-            val _cursorIndexOfTitle = d_2.C("nom", _cursor)
-            val _cursorIndexOfPlaylistId = d_2.C("urlStream", _cursor)
-            val _cursorIndexOfUserId = d_2.C("userId", _cursor)
-            val _cursorIndexOfPlaylistId_1 = d_2.C("playlistId", _cursor)
-            val _cursorIndexOfLastWatchedAt = d_2.C("groupId", _cursor)
-            val _cursorIndexOfCoverUrl = d_2.C("logoUrl", _cursor)
-            val _cursorIndexOfGroupTitle = d_2.C("groupe", _cursor)
-            val _cursorIndexOfGenre = d_2.C("description", _cursor)
-            val _cursorIndexOfPlot = d_2.C("note", _cursor)
-            val _cursorIndexOfReleaseYear = d_2.C("idGroupe", _cursor)
-            val _cursorIndexOfWatchedPosition = d_2.C("episodeProgress", _cursor)
-            val _cursorIndexOfDuration = d_2.C("episodeDuration", _cursor)
-            val _cursorIndexOfCast = d_2.C("tvgId", _cursor)
-            val _cursorIndexOfDirector = d_2.C("qualite", _cursor)
-            val _cursorIndexOfIsFavorite = d_2.C("isWatched", _cursor)
-            val _cursorIndexOfBackdropUrl = d_2.C("backdropUrl", _cursor)
-            val _cursorIndexOfTrailerUrl = d_2.C("trailerUrl", _cursor)
-            val _cursorIndexOfAddedAt = d_2.C("dateAjout", _cursor)
-            val _cursorIndexOfCountry = d_2.C("extension", _cursor)
-            val _cursorIndexOfRating = d_2.C("category_id", _cursor)
-            val _cursorIndexOfSeasonCount = d_2.C("group_order", _cursor)
-            val _cursorIndexOfTmdbId = d_2.C("tmdb_id", _cursor)
-            val _cursorIndexOfImdbId = d_2.C("nomSerie", _cursor)
-            val _cursorIndexOfWatchedEpisodes = d_2.C("saisonN", _cursor)
-            val _cursorIndexOfTotalEpisodes = d_2.C("episodeN", _cursor)
-            val _cursorIndexOfDateSortie = d_2.C("titreEpisode", _cursor)
-            val _cursorIndexOfGenres = d_2.C("genres", _cursor)
-            val _cursorIndexOfNextAiringAt = d_2.C("dateSortie", _cursor)
-            val _cursorIndexOfStatut = d_2.C("dureeEpisode", _cursor)
-            val _cursorIndexOfLastAiredAt = d_2.C("acteurs", _cursor)
-            val _cursorIndexOfNextEpisodeLabel = d_2.C("realisateur", _cursor)
+            val _cursorIndexOfId = androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfTitle = androidx.room.util.getColumnIndexOrThrow(_cursor, "nom")
+            val _cursorIndexOfPlaylistId = androidx.room.util.getColumnIndexOrThrow(_cursor, "urlStream")
+            val _cursorIndexOfUserId = androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfPlaylistId_1 = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfLastWatchedAt = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupId")
+            val _cursorIndexOfCoverUrl = androidx.room.util.getColumnIndexOrThrow(_cursor, "logoUrl")
+            val _cursorIndexOfGroupTitle = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupe")
+            val _cursorIndexOfGenre = androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
+            val _cursorIndexOfPlot = androidx.room.util.getColumnIndexOrThrow(_cursor, "note")
+            val _cursorIndexOfReleaseYear = androidx.room.util.getColumnIndexOrThrow(_cursor, "idGroupe")
+            val _cursorIndexOfWatchedPosition = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
+            val _cursorIndexOfDuration = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
+            val _cursorIndexOfCast = androidx.room.util.getColumnIndexOrThrow(_cursor, "tvgId")
+            val _cursorIndexOfDirector = androidx.room.util.getColumnIndexOrThrow(_cursor, "qualite")
+            val _cursorIndexOfIsFavorite = androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _cursorIndexOfBackdropUrl = androidx.room.util.getColumnIndexOrThrow(_cursor, "backdropUrl")
+            val _cursorIndexOfTrailerUrl = androidx.room.util.getColumnIndexOrThrow(_cursor, "trailerUrl")
+            val _cursorIndexOfAddedAt = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateAjout")
+            val _cursorIndexOfCountry = androidx.room.util.getColumnIndexOrThrow(_cursor, "extension")
+            val _cursorIndexOfRating = androidx.room.util.getColumnIndexOrThrow(_cursor, "category_id")
+            val _cursorIndexOfSeasonCount = androidx.room.util.getColumnIndexOrThrow(_cursor, "group_order")
+            val _cursorIndexOfTmdbId = androidx.room.util.getColumnIndexOrThrow(_cursor, "tmdb_id")
+            val _cursorIndexOfImdbId = androidx.room.util.getColumnIndexOrThrow(_cursor, "nomSerie")
+            val _cursorIndexOfWatchedEpisodes = androidx.room.util.getColumnIndexOrThrow(_cursor, "saisonN")
+            val _cursorIndexOfTotalEpisodes = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeN")
+            val _cursorIndexOfDateSortie = androidx.room.util.getColumnIndexOrThrow(_cursor, "titreEpisode")
+            val _cursorIndexOfGenres = androidx.room.util.getColumnIndexOrThrow(_cursor, "genres")
+            val _cursorIndexOfNextAiringAt = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateSortie")
+            val _cursorIndexOfStatut = androidx.room.util.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+            val _cursorIndexOfLastAiredAt = androidx.room.util.getColumnIndexOrThrow(_cursor, "acteurs")
+            val _cursorIndexOfNextEpisodeLabel = androidx.room.util.getColumnIndexOrThrow(_cursor, "realisateur")
             // The list is presized to the row count; with no rows it stays empty.
             val _result = ArrayList<SerieEntity>(_cursor.count)
             while (_cursor.moveToNext()) {
@@ -4538,57 +4508,57 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         // the first page of up to limit rows.
         val _sql = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND (nom LIKE ? OR nomSerie LIKE ? OR description LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
         // The count of 7 must equal the number of ? placeholders in the SQL.
-        val _statement = y_2.d(7, _sql)
+        val _statement = RoomSQLiteQuery.acquire(_sql, 7)
         var _argIndex = 1
-        _statement.t(_argIndex, userId)
+        _statement.bindLong(_argIndex, userId)
         _argIndex = 2
-        _statement.t(_argIndex, playlistId)
+        _statement.bindLong(_argIndex, playlistId)
         _argIndex = 3
-        _statement.j(_argIndex, nameFilter)
+        _statement.bindString(_argIndex, nameFilter)
         _argIndex = 4
-        _statement.j(_argIndex, nameFilter)
+        _statement.bindString(_argIndex, nameFilter)
         _argIndex = 5
-        _statement.j(_argIndex, nameFilter)
+        _statement.bindString(_argIndex, nameFilter)
         _argIndex = 6
         // SQLite treats a negative LIMIT as no upper bound, so limit = -1 returns every match.
-        _statement.t(_argIndex, limit.toLong())
+        _statement.bindLong(_argIndex, limit.toLong())
         _argIndex = 7
-        _statement.t(_argIndex, 0)
+        _statement.bindLong(_argIndex, 0)
         (`__db` as AppDatabase_Impl).b()
-        val _cursor = l_2.N(`__db` as AppDatabase_Impl, _statement, false)
+        val _cursor = androidx.room.util.query(`__db` as AppDatabase_Impl, _statement, false, null)
         try {
-            val _cursorIndexOfId = d_2.C("id", _cursor)
-            val _cursorIndexOfTitle = d_2.C("nom", _cursor)
-            val _cursorIndexOfPlaylistId = d_2.C("urlStream", _cursor)
-            val _cursorIndexOfUserId = d_2.C("userId", _cursor)
-            val _cursorIndexOfPlaylistId_1 = d_2.C("playlistId", _cursor)
-            val _cursorIndexOfLastWatchedAt = d_2.C("groupId", _cursor)
-            val _cursorIndexOfCoverUrl = d_2.C("logoUrl", _cursor)
-            val _cursorIndexOfGroupTitle = d_2.C("groupe", _cursor)
-            val _cursorIndexOfGenre = d_2.C("description", _cursor)
-            val _cursorIndexOfPlot = d_2.C("note", _cursor)
-            val _cursorIndexOfReleaseYear = d_2.C("idGroupe", _cursor)
-            val _cursorIndexOfWatchedPosition = d_2.C("episodeProgress", _cursor)
-            val _cursorIndexOfDuration = d_2.C("episodeDuration", _cursor)
-            val _cursorIndexOfCast = d_2.C("tvgId", _cursor)
-            val _cursorIndexOfDirector = d_2.C("qualite", _cursor)
-            val _cursorIndexOfIsFavorite = d_2.C("isWatched", _cursor)
-            val _cursorIndexOfBackdropUrl = d_2.C("backdropUrl", _cursor)
-            val _cursorIndexOfTrailerUrl = d_2.C("trailerUrl", _cursor)
-            val _cursorIndexOfAddedAt = d_2.C("dateAjout", _cursor)
-            val _cursorIndexOfCountry = d_2.C("extension", _cursor)
-            val _cursorIndexOfRating = d_2.C("category_id", _cursor)
-            val _cursorIndexOfSeasonCount = d_2.C("group_order", _cursor)
-            val _cursorIndexOfTmdbId = d_2.C("tmdb_id", _cursor)
-            val _cursorIndexOfImdbId = d_2.C("nomSerie", _cursor)
-            val _cursorIndexOfWatchedEpisodes = d_2.C("saisonN", _cursor)
-            val _cursorIndexOfTotalEpisodes = d_2.C("episodeN", _cursor)
-            val _cursorIndexOfDateSortie = d_2.C("titreEpisode", _cursor)
-            val _cursorIndexOfGenres = d_2.C("genres", _cursor)
-            val _cursorIndexOfNextAiringAt = d_2.C("dateSortie", _cursor)
-            val _cursorIndexOfStatut = d_2.C("dureeEpisode", _cursor)
-            val _cursorIndexOfLastAiredAt = d_2.C("acteurs", _cursor)
-            val _cursorIndexOfNextEpisodeLabel = d_2.C("realisateur", _cursor)
+            val _cursorIndexOfId = androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfTitle = androidx.room.util.getColumnIndexOrThrow(_cursor, "nom")
+            val _cursorIndexOfPlaylistId = androidx.room.util.getColumnIndexOrThrow(_cursor, "urlStream")
+            val _cursorIndexOfUserId = androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfPlaylistId_1 = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfLastWatchedAt = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupId")
+            val _cursorIndexOfCoverUrl = androidx.room.util.getColumnIndexOrThrow(_cursor, "logoUrl")
+            val _cursorIndexOfGroupTitle = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupe")
+            val _cursorIndexOfGenre = androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
+            val _cursorIndexOfPlot = androidx.room.util.getColumnIndexOrThrow(_cursor, "note")
+            val _cursorIndexOfReleaseYear = androidx.room.util.getColumnIndexOrThrow(_cursor, "idGroupe")
+            val _cursorIndexOfWatchedPosition = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
+            val _cursorIndexOfDuration = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
+            val _cursorIndexOfCast = androidx.room.util.getColumnIndexOrThrow(_cursor, "tvgId")
+            val _cursorIndexOfDirector = androidx.room.util.getColumnIndexOrThrow(_cursor, "qualite")
+            val _cursorIndexOfIsFavorite = androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _cursorIndexOfBackdropUrl = androidx.room.util.getColumnIndexOrThrow(_cursor, "backdropUrl")
+            val _cursorIndexOfTrailerUrl = androidx.room.util.getColumnIndexOrThrow(_cursor, "trailerUrl")
+            val _cursorIndexOfAddedAt = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateAjout")
+            val _cursorIndexOfCountry = androidx.room.util.getColumnIndexOrThrow(_cursor, "extension")
+            val _cursorIndexOfRating = androidx.room.util.getColumnIndexOrThrow(_cursor, "category_id")
+            val _cursorIndexOfSeasonCount = androidx.room.util.getColumnIndexOrThrow(_cursor, "group_order")
+            val _cursorIndexOfTmdbId = androidx.room.util.getColumnIndexOrThrow(_cursor, "tmdb_id")
+            val _cursorIndexOfImdbId = androidx.room.util.getColumnIndexOrThrow(_cursor, "nomSerie")
+            val _cursorIndexOfWatchedEpisodes = androidx.room.util.getColumnIndexOrThrow(_cursor, "saisonN")
+            val _cursorIndexOfTotalEpisodes = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeN")
+            val _cursorIndexOfDateSortie = androidx.room.util.getColumnIndexOrThrow(_cursor, "titreEpisode")
+            val _cursorIndexOfGenres = androidx.room.util.getColumnIndexOrThrow(_cursor, "genres")
+            val _cursorIndexOfNextAiringAt = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateSortie")
+            val _cursorIndexOfStatut = androidx.room.util.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+            val _cursorIndexOfLastAiredAt = androidx.room.util.getColumnIndexOrThrow(_cursor, "acteurs")
+            val _cursorIndexOfNextEpisodeLabel = androidx.room.util.getColumnIndexOrThrow(_cursor, "realisateur")
             // The mapping below must match findAllForProfile column for column; the two are
             // separate copies.
             val _result = ArrayList<com.albevo.wave_iptv.SerieEntity>(_cursor.count)
@@ -4778,25 +4748,25 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
      */
     override fun getPlaylist(playlistId: Long): PlaylistEntity? {
         val _sql = "SELECT * FROM playlists WHERE playlistId = ?"
-        val _statement = y_2.d(1, _sql)
+        val _statement = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex = 1
-        _statement.t(_argIndex, playlistId)
+        _statement.bindLong(_argIndex, playlistId)
         (`__db` as AppDatabase_Impl).b()
-        val _cursor = l_2.N(`__db` as AppDatabase_Impl, _statement, false)
+        val _cursor = androidx.room.util.query(`__db` as AppDatabase_Impl, _statement, false, null)
         try {
-            val _cursorIndexOfPlaylistId = d_2.C("playlistId", _cursor)
-            val _cursorIndexOfUserOwnerId = d_2.C("userOwnerId", _cursor)
-            val _cursorIndexOfName = d_2.C("name", _cursor)
-            val _cursorIndexOfType = d_2.C("type", _cursor)
-            val _cursorIndexOfServerUrl = d_2.C("serverUrl", _cursor)
-            val _cursorIndexOfUsername = d_2.C("username", _cursor)
-            val _cursorIndexOfPassword = d_2.C("password", _cursor)
+            val _cursorIndexOfPlaylistId = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfUserOwnerId = androidx.room.util.getColumnIndexOrThrow(_cursor, "userOwnerId")
+            val _cursorIndexOfName = androidx.room.util.getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfType = androidx.room.util.getColumnIndexOrThrow(_cursor, "type")
+            val _cursorIndexOfServerUrl = androidx.room.util.getColumnIndexOrThrow(_cursor, "serverUrl")
+            val _cursorIndexOfUsername = androidx.room.util.getColumnIndexOrThrow(_cursor, "username")
+            val _cursorIndexOfPassword = androidx.room.util.getColumnIndexOrThrow(_cursor, "password")
             // isActive follows the same rule as other flags: any nonzero value is true.
-            val _cursorIndexOfIsActive = d_2.C("isActive", _cursor)
-            val _cursorIndexOfDisplayOrder = d_2.C("displayOrder", _cursor)
-            val _cursorIndexOfAddedDate = d_2.C("addedDate", _cursor)
-            val _cursorIndexOfLastUpdateDate = d_2.C("lastUpdateDate", _cursor)
-            val _cursorIndexOfEpgUrl = d_2.C("epgUrl", _cursor)
+            val _cursorIndexOfIsActive = androidx.room.util.getColumnIndexOrThrow(_cursor, "isActive")
+            val _cursorIndexOfDisplayOrder = androidx.room.util.getColumnIndexOrThrow(_cursor, "displayOrder")
+            val _cursorIndexOfAddedDate = androidx.room.util.getColumnIndexOrThrow(_cursor, "addedDate")
+            val _cursorIndexOfLastUpdateDate = androidx.room.util.getColumnIndexOrThrow(_cursor, "lastUpdateDate")
+            val _cursorIndexOfEpgUrl = androidx.room.util.getColumnIndexOrThrow(_cursor, "epgUrl")
             val _result: com.albevo.wave_iptv.entity.PlaylistEntity?
             if (_cursor.moveToFirst()) {
                 _result = com.albevo.wave_iptv.entity.PlaylistEntity()
@@ -4893,18 +4863,18 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
      */
     override fun findByProfileAndId(userId: Long, playlistId: Long, afterId: Long): ArrayList<app.ui.SerieRow> {
         val _sql = "SELECT id, userId, playlistId, groupId, nomSerie, nom, description, acteurs, realisateur FROM series WHERE userId = ? AND playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?"
-        val _statement = y_2.d(4, _sql)
+        val _statement = RoomSQLiteQuery.acquire(_sql, 4)
         var _argIndex = 1
-        _statement.t(_argIndex, userId)
+        _statement.bindLong(_argIndex, userId)
         _argIndex = 2
-        _statement.t(_argIndex, playlistId)
+        _statement.bindLong(_argIndex, playlistId)
         _argIndex = 3
-        _statement.t(_argIndex, afterId)
+        _statement.bindLong(_argIndex, afterId)
         _argIndex = 4
         // The page size is fixed at 2000 and cannot be changed by the caller.
-        _statement.t(_argIndex, 2000)
+        _statement.bindLong(_argIndex, 2000)
         (`__db` as AppDatabase_Impl).b()
-        val _cursor = l_2.N(`__db` as AppDatabase_Impl, _statement, false)
+        val _cursor = androidx.room.util.query(`__db` as AppDatabase_Impl, _statement, false, null)
         try {
             // These positions follow the SELECT list order exactly, so reordering or adding
             // columns there requires renumbering here.
@@ -4968,55 +4938,55 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND id = ?"
         // The first argument must equal the number of placeholders in _sql. Adding a condition
         // means changing both.
-        val _statement: y_2 = y_2.d(3, _sql)
+        val _statement: y_2 = RoomSQLiteQuery.acquire(_sql, 3)
         var _argIndex: Int = 1
         // Bind indexes are 1-based, and _argIndex is advanced after each bind so it always points
         // at the next placeholder.
-        _statement.t(_argIndex, userId)
+        _statement.bindLong(_argIndex, userId)
         _argIndex = _argIndex + 1
-        _statement.t(_argIndex, serieId)
+        _statement.bindLong(_argIndex, serieId)
         _argIndex = _argIndex + 1
-        _statement.t(_argIndex, id.toLong())
+        _statement.bindLong(_argIndex, id.toLong())
         // Every query casts `__db` to AppDatabase_Impl. Any other value in that field fails here
         // with ClassCastException.
         val _db: w_2 = `__db` as AppDatabase_Impl
-        _db.b()
-        val _cursor: Cursor = l_2.N(_db, _statement, false)
+        _db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = androidx.room.util.query(_db, _statement, false, null)
         try {
             // Columns are located by name, so the column order of SELECT * does not matter. Each
             // index is resolved once, before the row is read.
-            val _cursorIndexOfId: Int = wd.d_2.C("id", _cursor)
-            val _cursorIndexOfNom: Int = wd.d_2.C("nom", _cursor)
-            val _cursorIndexOfUrlStream: Int = wd.d_2.C("urlStream", _cursor)
-            val _cursorIndexOfUserId: Int = wd.d_2.C("userId", _cursor)
-            val _cursorIndexOfPlaylistId: Int = wd.d_2.C("playlistId", _cursor)
-            val _cursorIndexOfGroupId: Int = wd.d_2.C("groupId", _cursor)
-            val _cursorIndexOfLogoUrl: Int = wd.d_2.C("logoUrl", _cursor)
-            val _cursorIndexOfGroupe: Int = wd.d_2.C("groupe", _cursor)
-            val _cursorIndexOfDescription: Int = wd.d_2.C("description", _cursor)
-            val _cursorIndexOfNote: Int = wd.d_2.C("note", _cursor)
-            val _cursorIndexOfIdGroupe: Int = wd.d_2.C("idGroupe", _cursor)
-            val _cursorIndexOfEpisodeProgress: Int = wd.d_2.C("episodeProgress", _cursor)
-            val _cursorIndexOfEpisodeDuration: Int = wd.d_2.C("episodeDuration", _cursor)
-            val _cursorIndexOfTvgId: Int = wd.d_2.C("tvgId", _cursor)
-            val _cursorIndexOfQualite: Int = wd.d_2.C("qualite", _cursor)
-            val _cursorIndexOfIsWatched: Int = wd.d_2.C("isWatched", _cursor)
-            val _cursorIndexOfBackdropUrl: Int = wd.d_2.C("backdropUrl", _cursor)
-            val _cursorIndexOfTrailerUrl: Int = wd.d_2.C("trailerUrl", _cursor)
-            val _cursorIndexOfDateAjout: Int = wd.d_2.C("dateAjout", _cursor)
-            val _cursorIndexOfExtension: Int = wd.d_2.C("extension", _cursor)
-            val _cursorIndexOfCategoryId: Int = wd.d_2.C("category_id", _cursor)
-            val _cursorIndexOfGroupOrder: Int = wd.d_2.C("group_order", _cursor)
-            val _cursorIndexOfTmdbId: Int = wd.d_2.C("tmdb_id", _cursor)
-            val _cursorIndexOfImdbId: Int = wd.d_2.C("nomSerie", _cursor)
-            val _cursorIndexOfWatchedEpisodes: Int = wd.d_2.C("saisonN", _cursor)
-            val _cursorIndexOfTotalEpisodes: Int = wd.d_2.C("episodeN", _cursor)
-            val _cursorIndexOfTmdbId_1: Int = wd.d_2.C("titreEpisode", _cursor)
-            val _cursorIndexOfOriginalTitle: Int = wd.d_2.C("genres", _cursor)
-            val _cursorIndexOfStudio: Int = wd.d_2.C("dateSortie", _cursor)
-            val _cursorIndexOfSortOrder: Int = wd.d_2.C("dureeEpisode", _cursor)
-            val _cursorIndexOfLastEpisodeTitle: Int = wd.d_2.C("acteurs", _cursor)
-            val _cursorIndexOfLastEpisodeUrl: Int = wd.d_2.C("realisateur", _cursor)
+            val _cursorIndexOfId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfNom: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nom")
+            val _cursorIndexOfUrlStream: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "urlStream")
+            val _cursorIndexOfUserId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfPlaylistId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfGroupId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupId")
+            val _cursorIndexOfLogoUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "logoUrl")
+            val _cursorIndexOfGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupe")
+            val _cursorIndexOfDescription: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
+            val _cursorIndexOfNote: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "note")
+            val _cursorIndexOfIdGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "idGroupe")
+            val _cursorIndexOfEpisodeProgress: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
+            val _cursorIndexOfEpisodeDuration: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
+            val _cursorIndexOfTvgId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tvgId")
+            val _cursorIndexOfQualite: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "qualite")
+            val _cursorIndexOfIsWatched: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _cursorIndexOfBackdropUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "backdropUrl")
+            val _cursorIndexOfTrailerUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "trailerUrl")
+            val _cursorIndexOfDateAjout: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateAjout")
+            val _cursorIndexOfExtension: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "extension")
+            val _cursorIndexOfCategoryId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "category_id")
+            val _cursorIndexOfGroupOrder: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "group_order")
+            val _cursorIndexOfTmdbId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tmdb_id")
+            val _cursorIndexOfImdbId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nomSerie")
+            val _cursorIndexOfWatchedEpisodes: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "saisonN")
+            val _cursorIndexOfTotalEpisodes: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeN")
+            val _cursorIndexOfTmdbId_1: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "titreEpisode")
+            val _cursorIndexOfOriginalTitle: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "genres")
+            val _cursorIndexOfStudio: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateSortie")
+            val _cursorIndexOfSortOrder: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+            val _cursorIndexOfLastEpisodeTitle: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "acteurs")
+            val _cursorIndexOfLastEpisodeUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "realisateur")
             val _result: SerieEntity?
             if (_cursor.moveToFirst()) {
                 _result = SerieEntity()
@@ -5213,51 +5183,51 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         // playlist. A series with no progress row is left out, and the most recently watched comes
         // first.
         val _sql: String = "SELECT s.* FROM series s INNER JOIN serie_progress sp ON s.id = sp.serieId WHERE sp.userId = ? AND sp.playlistId = ? ORDER BY sp.lastWatchedDate DESC"
-        val _statement: y_2 = y_2.d(2, _sql)
+        val _statement: y_2 = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex: Int = 1
-        _statement.t(_argIndex, userId)
+        _statement.bindLong(_argIndex, userId)
         _argIndex = _argIndex + 1
         // The second argument is bound to sp.playlistId.
-        _statement.t(_argIndex, serieIds)
+        _statement.bindLong(_argIndex, serieIds)
         val _db: w_2 = `__db` as AppDatabase_Impl
-        _db.b()
+        _db.assertNotSuspendingTransaction()
         // this query runs inside a transaction
-        _db.c()
+        _db.beginTransaction()
         try {
-            val _cursor: Cursor = l_2.N(_db, _statement, false)
+            val _cursor: Cursor = androidx.room.util.query(_db, _statement, false, null)
             try {
-                val _cursorIndexOfId: Int = wd.d_2.C("id", _cursor)
-                val _cursorIndexOfNom: Int = wd.d_2.C("nom", _cursor)
-                val _cursorIndexOfUrlStream: Int = wd.d_2.C("urlStream", _cursor)
-                val _cursorIndexOfUserId: Int = wd.d_2.C("userId", _cursor)
-                val _cursorIndexOfPlaylistId: Int = wd.d_2.C("playlistId", _cursor)
-                val _cursorIndexOfGroupId: Int = wd.d_2.C("groupId", _cursor)
-                val _cursorIndexOfLogoUrl: Int = wd.d_2.C("logoUrl", _cursor)
-                val _cursorIndexOfGroupe: Int = wd.d_2.C("groupe", _cursor)
-                val _cursorIndexOfDescription: Int = wd.d_2.C("description", _cursor)
-                val _cursorIndexOfNote: Int = wd.d_2.C("note", _cursor)
-                val _cursorIndexOfIdGroupe: Int = wd.d_2.C("idGroupe", _cursor)
-                val _cursorIndexOfEpisodeProgress: Int = wd.d_2.C("episodeProgress", _cursor)
-                val _cursorIndexOfEpisodeDuration: Int = wd.d_2.C("episodeDuration", _cursor)
-                val _cursorIndexOfTvgId: Int = wd.d_2.C("tvgId", _cursor)
-                val _cursorIndexOfQualite: Int = wd.d_2.C("qualite", _cursor)
-                val _cursorIndexOfIsWatched: Int = wd.d_2.C("isWatched", _cursor)
-                val _cursorIndexOfBackdropUrl: Int = wd.d_2.C("backdropUrl", _cursor)
-                val _cursorIndexOfTrailerUrl: Int = wd.d_2.C("trailerUrl", _cursor)
-                val _cursorIndexOfDateAjout: Int = wd.d_2.C("dateAjout", _cursor)
-                val _cursorIndexOfExtension: Int = wd.d_2.C("extension", _cursor)
-                val _cursorIndexOfCategoryId: Int = wd.d_2.C("category_id", _cursor)
-                val _cursorIndexOfGroupOrder: Int = wd.d_2.C("group_order", _cursor)
-                val _cursorIndexOfTmdbId: Int = wd.d_2.C("tmdb_id", _cursor)
-                val _cursorIndexOfImdbId: Int = wd.d_2.C("nomSerie", _cursor)
-                val _cursorIndexOfWatchedEpisodes: Int = wd.d_2.C("saisonN", _cursor)
-                val _cursorIndexOfTotalEpisodes: Int = wd.d_2.C("episodeN", _cursor)
-                val _cursorIndexOfTmdbId_1: Int = wd.d_2.C("titreEpisode", _cursor)
-                val _cursorIndexOfOriginalTitle: Int = wd.d_2.C("genres", _cursor)
-                val _cursorIndexOfStudio: Int = wd.d_2.C("dateSortie", _cursor)
-                val _cursorIndexOfSortOrder: Int = wd.d_2.C("dureeEpisode", _cursor)
-                val _cursorIndexOfLastEpisodeTitle: Int = wd.d_2.C("acteurs", _cursor)
-                val _cursorIndexOfLastEpisodeUrl: Int = wd.d_2.C("realisateur", _cursor)
+                val _cursorIndexOfId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
+                val _cursorIndexOfNom: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nom")
+                val _cursorIndexOfUrlStream: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "urlStream")
+                val _cursorIndexOfUserId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
+                val _cursorIndexOfPlaylistId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
+                val _cursorIndexOfGroupId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupId")
+                val _cursorIndexOfLogoUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "logoUrl")
+                val _cursorIndexOfGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupe")
+                val _cursorIndexOfDescription: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
+                val _cursorIndexOfNote: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "note")
+                val _cursorIndexOfIdGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "idGroupe")
+                val _cursorIndexOfEpisodeProgress: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
+                val _cursorIndexOfEpisodeDuration: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
+                val _cursorIndexOfTvgId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tvgId")
+                val _cursorIndexOfQualite: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "qualite")
+                val _cursorIndexOfIsWatched: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
+                val _cursorIndexOfBackdropUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "backdropUrl")
+                val _cursorIndexOfTrailerUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "trailerUrl")
+                val _cursorIndexOfDateAjout: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateAjout")
+                val _cursorIndexOfExtension: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "extension")
+                val _cursorIndexOfCategoryId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "category_id")
+                val _cursorIndexOfGroupOrder: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "group_order")
+                val _cursorIndexOfTmdbId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tmdb_id")
+                val _cursorIndexOfImdbId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nomSerie")
+                val _cursorIndexOfWatchedEpisodes: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "saisonN")
+                val _cursorIndexOfTotalEpisodes: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeN")
+                val _cursorIndexOfTmdbId_1: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "titreEpisode")
+                val _cursorIndexOfOriginalTitle: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "genres")
+                val _cursorIndexOfStudio: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateSortie")
+                val _cursorIndexOfSortOrder: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+                val _cursorIndexOfLastEpisodeTitle: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "acteurs")
+                val _cursorIndexOfLastEpisodeUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "realisateur")
                 // The list is sized to the cursor's row count, so no reallocation happens while
                 // rows are added.
                 val _result: ArrayList<SerieEntity> = ArrayList<SerieEntity>(_cursor.count)
@@ -5436,7 +5406,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
                 }
                 // The transaction is marked successful only after every row is mapped. If mapping
                 // throws, m() ends it without that mark.
-                _db.s()
+                _db.setTransactionSuccessful()
                 return _result
             } finally {
                 _cursor.close()
@@ -5445,7 +5415,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         } finally {
             // This outer finally always closes the transaction, and the inner finally has closed
             // the cursor and released the statement before it runs.
-            _db.m()
+            _db.endTransaction()
         }
     }
 
@@ -5459,35 +5429,35 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         serieId: Long,
     ) {
         val _db: w_2 = `__db` as AppDatabase_Impl
-        _db.b()
+        _db.assertNotSuspendingTransaction()
         // autoMetadata is cast on every call, so replacing it changes which statement all later
         // deletes use.
-        val _statementHolder: g_2 = autoMetadata as PlaylistStatement
+        val _statementHolder: SharedSQLiteStatement = autoMetadata as PlaylistStatement
         // The statement is borrowed from the holder and must go back through l() in the outer
         // finally. That happens even when the write or the transaction throws.
-        val _stmt: k_2 = _statementHolder.a()
+        val _stmt: SupportSQLiteStatement = _statementHolder.acquire()
         var _argIndex: Int = 1
         // The prepared statement takes four positional values: the constant 0 first, then id,
         // userId and serieId in that order. Reordering these calls changes which row is hit.
-        _stmt.t(_argIndex, 0L)
+        _stmt.bindLong(_argIndex, 0L)
         _argIndex = _argIndex + 1
-        _stmt.t(_argIndex, id.toLong())
+        _stmt.bindLong(_argIndex, id.toLong())
         _argIndex = _argIndex + 1
-        _stmt.t(_argIndex, userId)
+        _stmt.bindLong(_argIndex, userId)
         _argIndex = _argIndex + 1
-        _stmt.t(_argIndex, serieId)
+        _stmt.bindLong(_argIndex, serieId)
         try {
             // The write runs in its own transaction. s() marks it successful only after d()
             // returns, and m() in the inner finally always ends it.
-            _db.c()
+            _db.beginTransaction()
             try {
-                _stmt.d()
-                _db.s()
+                _stmt.executeUpdateDelete()
+                _db.setTransactionSuccessful()
             } finally {
-                _db.m()
+                _db.endTransaction()
             }
         } finally {
-            _statementHolder.l(_stmt)
+            _statementHolder.release(_stmt)
         }
     }
 
@@ -5502,52 +5472,52 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     ): ArrayList<SerieEntity> {
         // Rows come back newest first by dateAjout, so the cap keeps the most recent entries.
         val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?"
-        val _statement: y_2 = y_2.d(3, _sql)
+        val _statement: y_2 = RoomSQLiteQuery.acquire(_sql, 3)
         var _argIndex: Int = 1
-        _statement.t(_argIndex, userId)
+        _statement.bindLong(_argIndex, userId)
         _argIndex = _argIndex + 1
-        _statement.t(_argIndex, serieId)
+        _statement.bindLong(_argIndex, serieId)
         _argIndex = _argIndex + 1
         // The third argument fills the LIMIT placeholder, so it caps the row count instead of
         // matching an id. For example, id = 20 returns at most the 20 newest rows. In SQLite a
         // negative LIMIT means no upper bound.
-        _statement.t(_argIndex, id.toLong())
+        _statement.bindLong(_argIndex, id.toLong())
         val _db: w_2 = `__db` as AppDatabase_Impl
-        _db.b()
-        val _cursor: Cursor = l_2.N(_db, _statement, false)
+        _db.assertNotSuspendingTransaction()
+        val _cursor: Cursor = androidx.room.util.query(_db, _statement, false, null)
         try {
-            val _cursorIndexOfId: Int = wd.d_2.C("id", _cursor)
-            val _cursorIndexOfNom: Int = wd.d_2.C("nom", _cursor)
-            val _cursorIndexOfUrlStream: Int = wd.d_2.C("urlStream", _cursor)
-            val _cursorIndexOfUserId: Int = wd.d_2.C("userId", _cursor)
-            val _cursorIndexOfPlaylistId: Int = wd.d_2.C("playlistId", _cursor)
-            val _cursorIndexOfGroupId: Int = wd.d_2.C("groupId", _cursor)
-            val _cursorIndexOfLogoUrl: Int = wd.d_2.C("logoUrl", _cursor)
-            val _cursorIndexOfGroupe: Int = wd.d_2.C("groupe", _cursor)
-            val _cursorIndexOfDescription: Int = wd.d_2.C("description", _cursor)
-            val _cursorIndexOfNote: Int = wd.d_2.C("note", _cursor)
-            val _cursorIndexOfIdGroupe: Int = wd.d_2.C("idGroupe", _cursor)
-            val _cursorIndexOfEpisodeProgress: Int = wd.d_2.C("episodeProgress", _cursor)
-            val _cursorIndexOfEpisodeDuration: Int = wd.d_2.C("episodeDuration", _cursor)
-            val _cursorIndexOfTvgId: Int = wd.d_2.C("tvgId", _cursor)
-            val _cursorIndexOfQualite: Int = wd.d_2.C("qualite", _cursor)
-            val _cursorIndexOfIsWatched: Int = wd.d_2.C("isWatched", _cursor)
-            val _cursorIndexOfBackdropUrl: Int = wd.d_2.C("backdropUrl", _cursor)
-            val _cursorIndexOfTrailerUrl: Int = wd.d_2.C("trailerUrl", _cursor)
-            val _cursorIndexOfDateAjout: Int = wd.d_2.C("dateAjout", _cursor)
-            val _cursorIndexOfExtension: Int = wd.d_2.C("extension", _cursor)
-            val _cursorIndexOfCategoryId: Int = wd.d_2.C("category_id", _cursor)
-            val _cursorIndexOfGroupOrder: Int = wd.d_2.C("group_order", _cursor)
-            val _cursorIndexOfTmdbId: Int = wd.d_2.C("tmdb_id", _cursor)
-            val _cursorIndexOfImdbId: Int = wd.d_2.C("nomSerie", _cursor)
-            val _cursorIndexOfWatchedEpisodes: Int = wd.d_2.C("saisonN", _cursor)
-            val _cursorIndexOfTotalEpisodes: Int = wd.d_2.C("episodeN", _cursor)
-            val _cursorIndexOfTmdbId_1: Int = wd.d_2.C("titreEpisode", _cursor)
-            val _cursorIndexOfOriginalTitle: Int = wd.d_2.C("genres", _cursor)
-            val _cursorIndexOfStudio: Int = wd.d_2.C("dateSortie", _cursor)
-            val _cursorIndexOfSortOrder: Int = wd.d_2.C("dureeEpisode", _cursor)
-            val _cursorIndexOfLastEpisodeTitle: Int = wd.d_2.C("acteurs", _cursor)
-            val _cursorIndexOfLastEpisodeUrl: Int = wd.d_2.C("realisateur", _cursor)
+            val _cursorIndexOfId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfNom: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nom")
+            val _cursorIndexOfUrlStream: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "urlStream")
+            val _cursorIndexOfUserId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
+            val _cursorIndexOfPlaylistId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
+            val _cursorIndexOfGroupId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupId")
+            val _cursorIndexOfLogoUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "logoUrl")
+            val _cursorIndexOfGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupe")
+            val _cursorIndexOfDescription: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
+            val _cursorIndexOfNote: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "note")
+            val _cursorIndexOfIdGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "idGroupe")
+            val _cursorIndexOfEpisodeProgress: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
+            val _cursorIndexOfEpisodeDuration: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
+            val _cursorIndexOfTvgId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tvgId")
+            val _cursorIndexOfQualite: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "qualite")
+            val _cursorIndexOfIsWatched: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
+            val _cursorIndexOfBackdropUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "backdropUrl")
+            val _cursorIndexOfTrailerUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "trailerUrl")
+            val _cursorIndexOfDateAjout: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateAjout")
+            val _cursorIndexOfExtension: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "extension")
+            val _cursorIndexOfCategoryId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "category_id")
+            val _cursorIndexOfGroupOrder: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "group_order")
+            val _cursorIndexOfTmdbId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tmdb_id")
+            val _cursorIndexOfImdbId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nomSerie")
+            val _cursorIndexOfWatchedEpisodes: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "saisonN")
+            val _cursorIndexOfTotalEpisodes: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeN")
+            val _cursorIndexOfTmdbId_1: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "titreEpisode")
+            val _cursorIndexOfOriginalTitle: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "genres")
+            val _cursorIndexOfStudio: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateSortie")
+            val _cursorIndexOfSortOrder: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+            val _cursorIndexOfLastEpisodeTitle: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "acteurs")
+            val _cursorIndexOfLastEpisodeUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "realisateur")
             val _result: ArrayList<SerieEntity> = ArrayList<SerieEntity>(_cursor.count)
             while (_cursor.moveToNext()) {
                 val _item: SerieEntity
@@ -5876,49 +5846,49 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     val _sql: String = "SELECT * FROM series WHERE id = ?"
     // The 1 passed with the SQL equals the number of ? placeholders. Keep the two in step when
     // editing the query.
-    val _statement: y_2 = y_2.d(1, _sql)
+    val _statement: y_2 = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
-    _statement.t(_argIndex, id.toLong())
+    _statement.bindLong(_argIndex, id.toLong())
     val _db: w_2 = __db as AppDatabase_Impl
-    _db.b()
-    val _cursor: Cursor = l_2.N(_db, _statement, false)
+    _db.assertNotSuspendingTransaction()
+    val _cursor: Cursor = androidx.room.util.query(_db, _statement, false, null)
     try {
       // Indexes are looked up by column name, so the mapping below does not depend on the column
       // order in the table. The names category_id, group_order and tmdb_id are snake_case, while
       // the entity fields are camelCase. Renaming a column means changing the string here and in
       // the other two queries.
-      val _cursorIndexOfId: Int = d_2.C("id", _cursor)
-      val _cursorIndexOfNom: Int = d_2.C("nom", _cursor)
-      val _cursorIndexOfUrlStream: Int = d_2.C("urlStream", _cursor)
-      val _cursorIndexOfUserId: Int = d_2.C("userId", _cursor)
-      val _cursorIndexOfPlaylistId: Int = d_2.C("playlistId", _cursor)
-      val _cursorIndexOfGroupId: Int = d_2.C("groupId", _cursor)
-      val _cursorIndexOfLogoUrl: Int = d_2.C("logoUrl", _cursor)
-      val _cursorIndexOfGroupe: Int = d_2.C("groupe", _cursor)
-      val _cursorIndexOfDescription: Int = d_2.C("description", _cursor)
-      val _cursorIndexOfNote: Int = d_2.C("note", _cursor)
-      val _cursorIndexOfIdGroupe: Int = d_2.C("idGroupe", _cursor)
-      val _cursorIndexOfEpisodeProgress: Int = d_2.C("episodeProgress", _cursor)
-      val _cursorIndexOfEpisodeDuration: Int = d_2.C("episodeDuration", _cursor)
-      val _cursorIndexOfTvgId: Int = d_2.C("tvgId", _cursor)
-      val _cursorIndexOfQualite: Int = d_2.C("qualite", _cursor)
-      val _cursorIndexOfIsWatched: Int = d_2.C("isWatched", _cursor)
-      val _cursorIndexOfBackdropUrl: Int = d_2.C("backdropUrl", _cursor)
-      val _cursorIndexOfTrailerUrl: Int = d_2.C("trailerUrl", _cursor)
-      val _cursorIndexOfDateAjout: Int = d_2.C("dateAjout", _cursor)
-      val _cursorIndexOfExtension: Int = d_2.C("extension", _cursor)
-      val _cursorIndexOfCategoryId: Int = d_2.C("category_id", _cursor)
-      val _cursorIndexOfGroupOrder: Int = d_2.C("group_order", _cursor)
-      val _cursorIndexOfTmdbId: Int = d_2.C("tmdb_id", _cursor)
-      val _cursorIndexOfNomSerie: Int = d_2.C("nomSerie", _cursor)
-      val _cursorIndexOfSaisonN: Int = d_2.C("saisonN", _cursor)
-      val _cursorIndexOfEpisodeN: Int = d_2.C("episodeN", _cursor)
-      val _cursorIndexOfTitreEpisode: Int = d_2.C("titreEpisode", _cursor)
-      val _cursorIndexOfGenres: Int = d_2.C("genres", _cursor)
-      val _cursorIndexOfDateSortie: Int = d_2.C("dateSortie", _cursor)
-      val _cursorIndexOfDureeEpisode: Int = d_2.C("dureeEpisode", _cursor)
-      val _cursorIndexOfActeurs: Int = d_2.C("acteurs", _cursor)
-      val _cursorIndexOfRealisateur: Int = d_2.C("realisateur", _cursor)
+      val _cursorIndexOfId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfNom: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nom")
+      val _cursorIndexOfUrlStream: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "urlStream")
+      val _cursorIndexOfUserId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
+      val _cursorIndexOfPlaylistId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _cursorIndexOfGroupId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupId")
+      val _cursorIndexOfLogoUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "logoUrl")
+      val _cursorIndexOfGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupe")
+      val _cursorIndexOfDescription: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
+      val _cursorIndexOfNote: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "note")
+      val _cursorIndexOfIdGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "idGroupe")
+      val _cursorIndexOfEpisodeProgress: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
+      val _cursorIndexOfEpisodeDuration: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
+      val _cursorIndexOfTvgId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tvgId")
+      val _cursorIndexOfQualite: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "qualite")
+      val _cursorIndexOfIsWatched: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
+      val _cursorIndexOfBackdropUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "backdropUrl")
+      val _cursorIndexOfTrailerUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "trailerUrl")
+      val _cursorIndexOfDateAjout: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateAjout")
+      val _cursorIndexOfExtension: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "extension")
+      val _cursorIndexOfCategoryId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "category_id")
+      val _cursorIndexOfGroupOrder: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "group_order")
+      val _cursorIndexOfTmdbId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tmdb_id")
+      val _cursorIndexOfNomSerie: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nomSerie")
+      val _cursorIndexOfSaisonN: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "saisonN")
+      val _cursorIndexOfEpisodeN: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeN")
+      val _cursorIndexOfTitreEpisode: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "titreEpisode")
+      val _cursorIndexOfGenres: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "genres")
+      val _cursorIndexOfDateSortie: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateSortie")
+      val _cursorIndexOfDureeEpisode: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+      val _cursorIndexOfActeurs: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "acteurs")
+      val _cursorIndexOfRealisateur: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "realisateur")
       val _result: SerieEntity?
       if (_cursor.moveToFirst()) {
         _result = SerieEntity()
@@ -6066,51 +6036,51 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY dateAjout DESC"
     // The 3 equals the three placeholders, which take userId, playlistId and groupId in that
     // order, matching the SQL text.
-    val _statement: y_2 = y_2.d(3, _sql)
+    val _statement: y_2 = RoomSQLiteQuery.acquire(_sql, 3)
     var _argIndex: Int = 1
-    _statement.t(_argIndex, userId)
+    _statement.bindLong(_argIndex, userId)
     _argIndex = 2
-    _statement.t(_argIndex, playlistId)
+    _statement.bindLong(_argIndex, playlistId)
     _argIndex = 3
-    _statement.t(_argIndex, groupId)
+    _statement.bindLong(_argIndex, groupId)
     val _db: w_2 = __db as AppDatabase_Impl
-    _db.b()
-    val _cursor: Cursor = l_2.N(_db, _statement, false)
+    _db.assertNotSuspendingTransaction()
+    val _cursor: Cursor = androidx.room.util.query(_db, _statement, false, null)
     try {
       // The index lookups run once per query, not once per row, and the loop reuses them for every
       // row.
-      val _cursorIndexOfId: Int = d_2.C("id", _cursor)
-      val _cursorIndexOfNom: Int = d_2.C("nom", _cursor)
-      val _cursorIndexOfUrlStream: Int = d_2.C("urlStream", _cursor)
-      val _cursorIndexOfUserId: Int = d_2.C("userId", _cursor)
-      val _cursorIndexOfPlaylistId: Int = d_2.C("playlistId", _cursor)
-      val _cursorIndexOfGroupId: Int = d_2.C("groupId", _cursor)
-      val _cursorIndexOfLogoUrl: Int = d_2.C("logoUrl", _cursor)
-      val _cursorIndexOfGroupe: Int = d_2.C("groupe", _cursor)
-      val _cursorIndexOfDescription: Int = d_2.C("description", _cursor)
-      val _cursorIndexOfNote: Int = d_2.C("note", _cursor)
-      val _cursorIndexOfIdGroupe: Int = d_2.C("idGroupe", _cursor)
-      val _cursorIndexOfEpisodeProgress: Int = d_2.C("episodeProgress", _cursor)
-      val _cursorIndexOfEpisodeDuration: Int = d_2.C("episodeDuration", _cursor)
-      val _cursorIndexOfTvgId: Int = d_2.C("tvgId", _cursor)
-      val _cursorIndexOfQualite: Int = d_2.C("qualite", _cursor)
-      val _cursorIndexOfIsWatched: Int = d_2.C("isWatched", _cursor)
-      val _cursorIndexOfBackdropUrl: Int = d_2.C("backdropUrl", _cursor)
-      val _cursorIndexOfTrailerUrl: Int = d_2.C("trailerUrl", _cursor)
-      val _cursorIndexOfDateAjout: Int = d_2.C("dateAjout", _cursor)
-      val _cursorIndexOfExtension: Int = d_2.C("extension", _cursor)
-      val _cursorIndexOfCategoryId: Int = d_2.C("category_id", _cursor)
-      val _cursorIndexOfGroupOrder: Int = d_2.C("group_order", _cursor)
-      val _cursorIndexOfTmdbId: Int = d_2.C("tmdb_id", _cursor)
-      val _cursorIndexOfNomSerie: Int = d_2.C("nomSerie", _cursor)
-      val _cursorIndexOfSaisonN: Int = d_2.C("saisonN", _cursor)
-      val _cursorIndexOfEpisodeN: Int = d_2.C("episodeN", _cursor)
-      val _cursorIndexOfTitreEpisode: Int = d_2.C("titreEpisode", _cursor)
-      val _cursorIndexOfGenres: Int = d_2.C("genres", _cursor)
-      val _cursorIndexOfDateSortie: Int = d_2.C("dateSortie", _cursor)
-      val _cursorIndexOfDureeEpisode: Int = d_2.C("dureeEpisode", _cursor)
-      val _cursorIndexOfActeurs: Int = d_2.C("acteurs", _cursor)
-      val _cursorIndexOfRealisateur: Int = d_2.C("realisateur", _cursor)
+      val _cursorIndexOfId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfNom: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nom")
+      val _cursorIndexOfUrlStream: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "urlStream")
+      val _cursorIndexOfUserId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
+      val _cursorIndexOfPlaylistId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _cursorIndexOfGroupId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupId")
+      val _cursorIndexOfLogoUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "logoUrl")
+      val _cursorIndexOfGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupe")
+      val _cursorIndexOfDescription: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
+      val _cursorIndexOfNote: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "note")
+      val _cursorIndexOfIdGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "idGroupe")
+      val _cursorIndexOfEpisodeProgress: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
+      val _cursorIndexOfEpisodeDuration: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
+      val _cursorIndexOfTvgId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tvgId")
+      val _cursorIndexOfQualite: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "qualite")
+      val _cursorIndexOfIsWatched: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
+      val _cursorIndexOfBackdropUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "backdropUrl")
+      val _cursorIndexOfTrailerUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "trailerUrl")
+      val _cursorIndexOfDateAjout: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateAjout")
+      val _cursorIndexOfExtension: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "extension")
+      val _cursorIndexOfCategoryId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "category_id")
+      val _cursorIndexOfGroupOrder: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "group_order")
+      val _cursorIndexOfTmdbId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tmdb_id")
+      val _cursorIndexOfNomSerie: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nomSerie")
+      val _cursorIndexOfSaisonN: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "saisonN")
+      val _cursorIndexOfEpisodeN: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeN")
+      val _cursorIndexOfTitreEpisode: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "titreEpisode")
+      val _cursorIndexOfGenres: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "genres")
+      val _cursorIndexOfDateSortie: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateSortie")
+      val _cursorIndexOfDureeEpisode: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+      val _cursorIndexOfActeurs: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "acteurs")
+      val _cursorIndexOfRealisateur: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "realisateur")
       // The list is sized to the row count up front. No matches gives an empty list, never null.
       val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
       // moveToNext starts before the first row, so the first call lands on row one and the loop
@@ -6253,49 +6223,49 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     // repeatable.
     val _sql: String = "SELECT s.* FROM series s INNER JOIN custom_group_entries c ON c.contentId = s.id AND c.userId = s.userId AND c.playlistId = s.playlistId WHERE c.groupId = ? AND c.userId = ? AND UPPER(c.contentType) = 'SERIE' ORDER BY c.addedAt DESC, c.id DESC"
     // The 2 equals the two placeholders in the query.
-    val _statement: y_2 = y_2.d(2, _sql)
+    val _statement: y_2 = RoomSQLiteQuery.acquire(_sql, 2)
     // The group id is bound first, the user id second, as the query expects.
     var _argIndex: Int = 1
-    _statement.t(_argIndex, groupId)
+    _statement.bindLong(_argIndex, groupId)
     _argIndex = 2
-    _statement.t(_argIndex, userId)
+    _statement.bindLong(_argIndex, userId)
     val _db: w_2 = __db as AppDatabase_Impl
-    _db.b()
-    val _cursor: Cursor = l_2.N(_db, _statement, false)
+    _db.assertNotSuspendingTransaction()
+    val _cursor: Cursor = androidx.room.util.query(_db, _statement, false, null)
     try {
       // These names resolve against the series columns only, because of s.* in the query.
-      val _cursorIndexOfId: Int = d_2.C("id", _cursor)
-      val _cursorIndexOfNom: Int = d_2.C("nom", _cursor)
-      val _cursorIndexOfUrlStream: Int = d_2.C("urlStream", _cursor)
-      val _cursorIndexOfUserId: Int = d_2.C("userId", _cursor)
-      val _cursorIndexOfPlaylistId: Int = d_2.C("playlistId", _cursor)
-      val _cursorIndexOfGroupId: Int = d_2.C("groupId", _cursor)
-      val _cursorIndexOfLogoUrl: Int = d_2.C("logoUrl", _cursor)
-      val _cursorIndexOfGroupe: Int = d_2.C("groupe", _cursor)
-      val _cursorIndexOfDescription: Int = d_2.C("description", _cursor)
-      val _cursorIndexOfNote: Int = d_2.C("note", _cursor)
-      val _cursorIndexOfIdGroupe: Int = d_2.C("idGroupe", _cursor)
-      val _cursorIndexOfEpisodeProgress: Int = d_2.C("episodeProgress", _cursor)
-      val _cursorIndexOfEpisodeDuration: Int = d_2.C("episodeDuration", _cursor)
-      val _cursorIndexOfTvgId: Int = d_2.C("tvgId", _cursor)
-      val _cursorIndexOfQualite: Int = d_2.C("qualite", _cursor)
-      val _cursorIndexOfIsWatched: Int = d_2.C("isWatched", _cursor)
-      val _cursorIndexOfBackdropUrl: Int = d_2.C("backdropUrl", _cursor)
-      val _cursorIndexOfTrailerUrl: Int = d_2.C("trailerUrl", _cursor)
-      val _cursorIndexOfDateAjout: Int = d_2.C("dateAjout", _cursor)
-      val _cursorIndexOfExtension: Int = d_2.C("extension", _cursor)
-      val _cursorIndexOfCategoryId: Int = d_2.C("category_id", _cursor)
-      val _cursorIndexOfGroupOrder: Int = d_2.C("group_order", _cursor)
-      val _cursorIndexOfTmdbId: Int = d_2.C("tmdb_id", _cursor)
-      val _cursorIndexOfNomSerie: Int = d_2.C("nomSerie", _cursor)
-      val _cursorIndexOfSaisonN: Int = d_2.C("saisonN", _cursor)
-      val _cursorIndexOfEpisodeN: Int = d_2.C("episodeN", _cursor)
-      val _cursorIndexOfTitreEpisode: Int = d_2.C("titreEpisode", _cursor)
-      val _cursorIndexOfGenres: Int = d_2.C("genres", _cursor)
-      val _cursorIndexOfDateSortie: Int = d_2.C("dateSortie", _cursor)
-      val _cursorIndexOfDureeEpisode: Int = d_2.C("dureeEpisode", _cursor)
-      val _cursorIndexOfActeurs: Int = d_2.C("acteurs", _cursor)
-      val _cursorIndexOfRealisateur: Int = d_2.C("realisateur", _cursor)
+      val _cursorIndexOfId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
+      val _cursorIndexOfNom: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nom")
+      val _cursorIndexOfUrlStream: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "urlStream")
+      val _cursorIndexOfUserId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "userId")
+      val _cursorIndexOfPlaylistId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
+      val _cursorIndexOfGroupId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupId")
+      val _cursorIndexOfLogoUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "logoUrl")
+      val _cursorIndexOfGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "groupe")
+      val _cursorIndexOfDescription: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "description")
+      val _cursorIndexOfNote: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "note")
+      val _cursorIndexOfIdGroupe: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "idGroupe")
+      val _cursorIndexOfEpisodeProgress: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeProgress")
+      val _cursorIndexOfEpisodeDuration: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeDuration")
+      val _cursorIndexOfTvgId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tvgId")
+      val _cursorIndexOfQualite: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "qualite")
+      val _cursorIndexOfIsWatched: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "isWatched")
+      val _cursorIndexOfBackdropUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "backdropUrl")
+      val _cursorIndexOfTrailerUrl: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "trailerUrl")
+      val _cursorIndexOfDateAjout: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateAjout")
+      val _cursorIndexOfExtension: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "extension")
+      val _cursorIndexOfCategoryId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "category_id")
+      val _cursorIndexOfGroupOrder: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "group_order")
+      val _cursorIndexOfTmdbId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "tmdb_id")
+      val _cursorIndexOfNomSerie: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "nomSerie")
+      val _cursorIndexOfSaisonN: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "saisonN")
+      val _cursorIndexOfEpisodeN: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "episodeN")
+      val _cursorIndexOfTitreEpisode: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "titreEpisode")
+      val _cursorIndexOfGenres: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "genres")
+      val _cursorIndexOfDateSortie: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dateSortie")
+      val _cursorIndexOfDureeEpisode: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "dureeEpisode")
+      val _cursorIndexOfActeurs: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "acteurs")
+      val _cursorIndexOfRealisateur: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "realisateur")
       // Sized to the row count. A group with no series entries gives an empty list.
       val _result: ArrayList<SerieEntity> = ArrayList(_cursor.count)
       while (_cursor.moveToNext()) {

@@ -1,5 +1,6 @@
 package app.channels.dao
 
+import androidx.room.RoomSQLiteQuery
 import android.database.Cursor
 import app.ui.ChannelDisplayState
 import app.ui.ChannelEpgItem
@@ -142,26 +143,26 @@ class ChaineTVDaoImpl : ChaineTVDao {
         // Reads only the columns present in the cursor.
         @JvmStatic
         public fun readEntity(cursor: Cursor): ChaineTVEntity {
-            val idColumn = wd.d_2.B("id", cursor)
-            val userIdColumn = wd.d_2.B("userId", cursor)
-            val playlistIdColumn = wd.d_2.B("playlistId", cursor)
-            val groupIdColumn = wd.d_2.B("groupId", cursor)
-            val nomColumn = wd.d_2.B("nom", cursor)
-            val urlStreamColumn = wd.d_2.B("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.B("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.B("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.B("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.B("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.B("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.B("category_id", cursor)
-            val displayOrderColumn = wd.d_2.B("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.B("originalOrder", cursor)
-            val customNameColumn = wd.d_2.B("customName", cursor)
-            val isHiddenColumn = wd.d_2.B("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.B("idGroupe", cursor)
-            val groupeColumn = wd.d_2.B("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.B("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.B("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndex(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndex(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndex(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndex(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndex(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndex(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndex(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndex(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndex(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndex(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndex(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndex(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndex(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndex(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndex(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndex(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndex(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndex(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndex(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndex(cursor, "group_order")
             val entity = ChaineTVEntity()
             // Each index is compared with -1 before use. A field whose index is -1 keeps the value
             // ChaineTVEntity() gave it.
@@ -184,10 +185,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 }
             }
             if (nomColumn != -1) {
-                entity.nom = cursor.getString(nomColumn)
+                entity.name = cursor.getString(nomColumn)
             }
             if (urlStreamColumn != -1) {
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.url = cursor.getString(urlStreamColumn)
             }
             if (logoUrlColumn != -1) {
                 entity.logoUrl = cursor.getString(logoUrlColumn)
@@ -209,9 +210,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
             }
             if (displayOrderColumn != -1) {
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
             }
             if (originalOrderColumn != -1) {
@@ -226,16 +227,16 @@ class ChaineTVDaoImpl : ChaineTVDao {
             }
             if (isHiddenColumn != -1) {
                 // Any nonzero stored value reads as true. The update methods write only 1 or 0.
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
             }
             if (idGroupeColumn != -1) {
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
             }
             if (groupeColumn != -1) {
-                entity.groupe = cursor.getString(groupeColumn)
+                entity.groupName = cursor.getString(groupeColumn)
             }
             if (isFavoriteColumn != -1) {
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
             }
             if (groupOrderColumn != -1) {
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
@@ -263,39 +264,38 @@ class ChaineTVDaoImpl : ChaineTVDao {
         // By default SQLite's LOWER folds only ASCII letters. "news" finds "NEWS", but accented
         // capitals are compared as written. Hidden rows are never returned, and with no ORDER BY
         // the row picked by LIMIT 1 among several matches is not fixed.
-        val query = p2.y_2.d(3,
-            "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND LOWER(nom) = LOWER(?) AND isHidden = 0 LIMIT 1")
-        query.t(1, userId)
-        query.t(2, playlistId)
-        query.j(3, name)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND LOWER(nom) = LOWER(?) AND isHidden = 0 LIMIT 1", 3)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindString(3, name)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val entity: ChaineTVEntity?
         try {
             // Unlike readEntity, these indexes are used without a -1 check, so the query must
             // return every listed column; SELECT * does. The same holds for every method below
             // that reads whole entities.
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             // An empty result leaves entity null. Only the first row is read.
             if (cursor.moveToFirst()) {
                 entity = ChaineTVEntity()
@@ -307,8 +307,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -316,9 +316,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -327,10 +327,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
                 // Any nonzero isHidden or isFavorite reads as true.
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
             } else {
                 entity = null
@@ -345,14 +345,13 @@ class ChaineTVDaoImpl : ChaineTVDao {
     }
 
     public override fun countByRange(userId: Long, playlistId: Long, groupId: Long): Int {
-        val query = p2.y_2.d(3,
-            "SELECT COUNT(*) FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId = ? AND isHidden = 0")
-        query.t(1, userId)
-        query.t(2, playlistId)
-        query.t(3, groupId)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId = ? AND isHidden = 0", 3)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindLong(3, groupId)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         try {
             // COUNT(*) always yields one row, so the 0 fallback only covers a cursor that yields
             // none. Rows whose groupId is NULL never equal the bound value and are never counted.
@@ -367,49 +366,49 @@ class ChaineTVDaoImpl : ChaineTVDao {
     public override fun applyChannelChanges(userId: Long, playlistId: Long, channels: ArrayList<ChaineTVEntity>): Int {
         // super<ChaineTVDao> picks the interface's body. s() runs only if that call returns
         // normally, and m() runs in every case. The result is returned after m().
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.c()
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.beginTransaction()
         val result: Int
         try {
             result = super<ChaineTVDao>.applyChannelChanges(userId, playlistId, channels)
-            db.s()
+            db.setTransactionSuccessful()
         } finally {
-            db.m()
+            db.endTransaction()
         }
         return result
     }
 
     public override fun findById(id: Int, userId: Long, playlistId: Long): ChaineTVEntity? {
         // Requires all three keys to match, so an id from another playlist gives null.
-        val query = p2.y_2.d(3, "SELECT * FROM chaines_tv WHERE id = ? AND userId = ? AND playlistId = ? LIMIT 1")
-        query.t(1, id.toLong())
-        query.t(2, userId)
-        query.t(3, playlistId)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE id = ? AND userId = ? AND playlistId = ? LIMIT 1", 3)
+        query.bindLong(1, id.toLong())
+        query.bindLong(2, userId)
+        query.bindLong(3, playlistId)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val entity: ChaineTVEntity?
         try {
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             if (cursor.moveToFirst()) {
                 entity = ChaineTVEntity()
                 entity.id = cursor.getInt(idColumn)
@@ -420,8 +419,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -429,9 +428,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -439,10 +438,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                     entity.originalOrder = cursor.getInt(originalOrderColumn)
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
             } else {
                 entity = null
@@ -457,12 +456,11 @@ class ChaineTVDaoImpl : ChaineTVDao {
     public override fun findAllByPlaylist(playlistId: Long): ArrayList<ChannelNameItem> {
         // Rows with a NULL or empty nom are skipped. There is no userId filter and no ORDER BY, so
         // the order is whatever SQLite returns.
-        val query = p2.y_2.d(1,
-            "SELECT id, nom, tvgId FROM chaines_tv WHERE playlistId = ? AND nom IS NOT NULL AND nom != ''")
-        query.t(1, playlistId)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT id, nom, tvgId FROM chaines_tv WHERE playlistId = ? AND nom IS NOT NULL AND nom != ''", 1)
+        query.bindLong(1, playlistId)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<ChannelNameItem>
         try {
             // Sized to the row count up front, so adding rows never grows the list.
@@ -485,35 +483,35 @@ class ChaineTVDaoImpl : ChaineTVDao {
         // limit is bound last, at position 3, although it is the first parameter. A negative value
         // removes the upper bound in SQLite. Only rows with exactly this tvgId in the playlist
         // match.
-        val query = p2.y_2.d(3, "SELECT * FROM chaines_tv WHERE playlistId = ? AND tvgId = ? LIMIT ?")
-        query.t(1, playlistId)
-        query.j(2, tvgId)
-        query.t(3, limit.toLong())
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE playlistId = ? AND tvgId = ? LIMIT ?", 3)
+        query.bindLong(1, playlistId)
+        query.bindString(2, tvgId)
+        query.bindLong(3, limit.toLong())
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<ChaineTVEntity>
         try {
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             list = ArrayList(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -525,8 +523,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -534,9 +532,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -544,10 +542,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                     entity.originalOrder = cursor.getInt(originalOrderColumn)
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
                 list.add(entity)
             }
@@ -562,36 +560,35 @@ class ChaineTVDaoImpl : ChaineTVDao {
         // SQLite sorts NULL before any value in ascending order, so rows without a displayOrder
         // come first. Ties are broken by originalOrder and then by nom. Example: displayOrders (2,
         // NULL, 1) come out as NULL, 1, 2. Hidden rows are included here, unlike in findVisible.
-        val query = p2.y_2.d(3,
-            "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY displayOrder ASC, originalOrder ASC, nom ASC")
-        query.t(1, userId)
-        query.t(2, playlistId)
-        query.t(3, groupId)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY displayOrder ASC, originalOrder ASC, nom ASC", 3)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindLong(3, groupId)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<ChaineTVEntity>
         try {
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             list = ArrayList(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -603,8 +600,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -612,9 +609,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -622,10 +619,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                     entity.originalOrder = cursor.getInt(originalOrderColumn)
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
                 list.add(entity)
             }
@@ -637,57 +634,57 @@ class ChaineTVDaoImpl : ChaineTVDao {
     }
 
     public override fun findByIdsIn(ids: List<Int?>?, userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
-        // The text is built on each call: "id IN (", then whatever a.a_2.a(size, builder) adds,
+        // The text is built on each call: "id IN (", then whatever androidx.room.util.appendPlaceholders(builder, size) adds,
         // then the closing ")". The argument count is size + 2 because positions 1 and 2 hold
         // userId and playlistId. Example: ids [4, null, 9] give a count of 5. Position 3 gets 4,
         // position 4 goes through B, and position 5 gets 9.
         val builder: StringBuilder = y.e_2.b("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id IN (")
         val size: Int = if (ids == null) 1 else ids.size
-        a.a_2.a(size, builder)
-        val query = p2.y_2.d(size + 2, builder.append(")").toString())
-        query.t(1, userId)
-        query.t(2, playlistId)
+        androidx.room.util.appendPlaceholders(builder, size)
+        val query = RoomSQLiteQuery.acquire(builder.append(")").toString(), size + 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
         var index = 3
         // A null list is counted as size 1, and its single position 3 goes through B.
         if (ids == null) {
-            query.B(3)
+            query.bindNull(3)
         } else {
             for (id in ids) {
                 if (id == null) {
-                    query.B(index)
+                    query.bindNull(index)
                 } else {
-                    query.t(index, id.toLong())
+                    query.bindLong(index, id.toLong())
                 }
                 // index also advances after a null element, so each id keeps the position that
                 // matches its place in the list.
                 index++
             }
         }
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<ChaineTVEntity>
         try {
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             list = ArrayList(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -699,8 +696,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -708,9 +705,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -718,10 +715,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                     entity.originalOrder = cursor.getInt(originalOrderColumn)
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
                 list.add(entity)
             }
@@ -734,35 +731,35 @@ class ChaineTVDaoImpl : ChaineTVDao {
 
     public override fun findInPlaylist(id: Int, userId: Long, playlistId: Long): ChaineTVEntity? {
         // Same filter as findById, but without LIMIT 1. Only the first row is read either way.
-        val query = p2.y_2.d(3, "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id = ?")
-        query.t(1, userId)
-        query.t(2, playlistId)
-        query.t(3, id.toLong())
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id = ?", 3)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindLong(3, id.toLong())
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val entity: ChaineTVEntity?
         try {
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             if (cursor.moveToFirst()) {
                 entity = ChaineTVEntity()
                 entity.id = cursor.getInt(idColumn)
@@ -773,8 +770,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -782,9 +779,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -792,10 +789,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                     entity.originalOrder = cursor.getInt(originalOrderColumn)
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
             } else {
                 entity = null
@@ -811,10 +808,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
      * The query comes from the caller and may select any subset of columns, so rows go through
      * readEntity, which skips absent columns. Only the cursor is closed here.
      */
-    public override fun findByQuery(query: o4.c_2): ArrayList<ChaineTVEntity> {
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+    public override fun findByQuery(query: androidx.sqlite.db.SimpleSQLiteQuery): ArrayList<ChaineTVEntity> {
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<ChaineTVEntity>
         try {
             list = ArrayList(cursor.count)
@@ -828,25 +825,25 @@ class ChaineTVDaoImpl : ChaineTVDao {
     }
 
     public override fun updateHiddenState(userId: Long, id: Int, playlistId: Long, hidden: Boolean) {
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
         // Positions are 1 for the flag as 1 or 0, 2 for userId, 3 for playlistId and 4 for id.
         // Binding happens before a() is matched by l() in the outer finally.
         val shared: com.google.crypto.tink.internal.g_2 = hiddenStatement as PlaylistStatement
-        val statement: v2.k_2 = shared.a()
-        statement.t(1, (if (hidden) 1 else 0).toLong())
-        statement.t(2, userId)
-        statement.t(3, playlistId)
-        statement.t(4, id.toLong())
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.a()
+        statement.bindLong(1, (if (hidden) 1 else 0).toLong())
+        statement.bindLong(2, userId)
+        statement.bindLong(3, playlistId)
+        statement.bindLong(4, id.toLong())
         try {
-            db.c()
+            db.beginTransaction()
             try {
                 // s() is reached only when d() returns without throwing. m() runs either way, and
                 // l(statement) runs after both.
-                statement.d()
-                db.s()
+                statement.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
             shared.l(statement)
@@ -858,34 +855,34 @@ class ChaineTVDaoImpl : ChaineTVDao {
         // cast to text before comparing. "042" does not match id 42, since the cast gives "42".
         // There is no ORDER BY, so when several rows match, which one LIMIT 1 returns is left to
         // SQLite.
-        val query = p2.y_2.d(2, "SELECT * FROM chaines_tv WHERE tvgId = ? OR CAST(id AS TEXT) = ? LIMIT 1")
-        query.j(1, key)
-        query.j(2, key)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE tvgId = ? OR CAST(id AS TEXT) = ? LIMIT 1", 2)
+        query.bindString(1, key)
+        query.bindString(2, key)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val entity: ChaineTVEntity?
         try {
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             if (cursor.moveToFirst()) {
                 entity = ChaineTVEntity()
                 entity.id = cursor.getInt(idColumn)
@@ -896,8 +893,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -905,9 +902,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -915,10 +912,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                     entity.originalOrder = cursor.getInt(originalOrderColumn)
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
             } else {
                 entity = null
@@ -932,33 +929,33 @@ class ChaineTVDaoImpl : ChaineTVDao {
 
     public override fun findByPosition(id: Int): ChaineTVEntity? {
         // Filters by id alone, with no user or playlist test.
-        val query = p2.y_2.d(1, "SELECT * FROM chaines_tv WHERE id = ?")
-        query.t(1, id.toLong())
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE id = ?", 1)
+        query.bindLong(1, id.toLong())
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val entity: ChaineTVEntity?
         try {
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             if (cursor.moveToFirst()) {
                 entity = ChaineTVEntity()
                 entity.id = cursor.getInt(idColumn)
@@ -969,8 +966,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -978,9 +975,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -988,10 +985,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                     entity.originalOrder = cursor.getInt(originalOrderColumn)
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
             } else {
                 entity = null
@@ -1005,36 +1002,35 @@ class ChaineTVDaoImpl : ChaineTVDao {
 
     public override fun findVisible(userId: Long, playlistId: Long, groupId: Long): ArrayList<ChaineTVEntity> {
         // Same ordering as findBetween, but only rows with isHidden = 0.
-        val query = p2.y_2.d(3,
-            "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId = ? AND isHidden = 0 ORDER BY displayOrder ASC, originalOrder ASC, nom ASC")
-        query.t(1, userId)
-        query.t(2, playlistId)
-        query.t(3, groupId)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND groupId = ? AND isHidden = 0 ORDER BY displayOrder ASC, originalOrder ASC, nom ASC", 3)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindLong(3, groupId)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<ChaineTVEntity>
         try {
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             list = ArrayList(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -1046,8 +1042,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -1055,9 +1051,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -1065,10 +1061,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                     entity.originalOrder = cursor.getInt(originalOrderColumn)
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
                 list.add(entity)
             }
@@ -1080,26 +1076,26 @@ class ChaineTVDaoImpl : ChaineTVDao {
     }
 
     public override fun updateName(name: String, userId: Long, id: Int, playlistId: Long): Int {
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
         // name goes to positions 1 and 5, and id to 2, ahead of userId at 3 and playlistId at 4.
         // That order differs from the other updates, where userId comes second.
         val shared: com.google.crypto.tink.internal.g_2 = nameUpdateStatement as PlaylistStatement
-        val statement: v2.k_2 = shared.a()
-        statement.j(1, name)
-        statement.t(2, id.toLong())
-        statement.t(3, userId)
-        statement.t(4, playlistId)
-        statement.j(5, name)
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.a()
+        statement.bindString(1, name)
+        statement.bindLong(2, id.toLong())
+        statement.bindLong(3, userId)
+        statement.bindLong(4, playlistId)
+        statement.bindString(5, name)
         val updated: Int
         try {
-            db.c()
+            db.beginTransaction()
             try {
                 // The value from d() is returned to the caller once m() and l() have run.
-                updated = statement.d()
-                db.s()
+                updated = statement.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
             shared.l(statement)
@@ -1112,33 +1108,32 @@ class ChaineTVDaoImpl : ChaineTVDao {
         // and playlist, then returns every row sharing that groupe. On an empty table the subquery
         // yields NULL. A NULL groupe in that first row does the same. Equality with NULL matches
         // nothing, so the list comes back empty in both cases.
-        val query = p2.y_2.d(0,
-            "SELECT * FROM chaines_tv WHERE groupe = (SELECT groupe FROM chaines_tv ORDER BY ROWID LIMIT 1)")
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE groupe = (SELECT groupe FROM chaines_tv ORDER BY ROWID LIMIT 1)", 0)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<ChaineTVEntity>
         try {
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             list = ArrayList(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -1150,8 +1145,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -1159,9 +1154,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -1169,10 +1164,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                     entity.originalOrder = cursor.getInt(originalOrderColumn)
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
                 list.add(entity)
             }
@@ -1186,36 +1181,35 @@ class ChaineTVDaoImpl : ChaineTVDao {
     public override fun findAllGroups(userId: Long): ArrayList<ChaineTVEntity> {
         // Spans every playlist of the user, ordered by playlistId first, and returns at most 40
         // rows. The first playlist can therefore fill the whole list.
-        val query = p2.y_2.d(2,
-            "SELECT * FROM chaines_tv WHERE userId = ? AND isHidden = 0 ORDER BY playlistId ASC, displayOrder ASC, originalOrder ASC, nom ASC LIMIT ?")
-        query.t(1, userId)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND isHidden = 0 ORDER BY playlistId ASC, displayOrder ASC, originalOrder ASC, nom ASC LIMIT ?", 2)
+        query.bindLong(1, userId)
         // At most 40 rows, a fixed count with no parameter.
-        query.t(2, 40L)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        query.bindLong(2, 40L)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<ChaineTVEntity>
         try {
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             list = ArrayList(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -1227,8 +1221,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -1236,9 +1230,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -1246,10 +1240,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                     entity.originalOrder = cursor.getInt(originalOrderColumn)
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
                 list.add(entity)
             }
@@ -1264,12 +1258,12 @@ class ChaineTVDaoImpl : ChaineTVDao {
      * Returns 0 when the playlist has no visible rows.
      */
     public override fun countVisible(userId: Long, playlistId: Long): Int {
-        val query = p2.y_2.d(2, "SELECT COUNT(*) FROM chaines_tv WHERE userId = ? AND playlistId = ? AND isHidden = 0")
-        query.t(1, userId)
-        query.t(2, playlistId)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM chaines_tv WHERE userId = ? AND playlistId = ? AND isHidden = 0", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         try {
             // Counts only rows with isHidden = 0. countByPlaylist counts the same rows with hidden
             // ones included.
@@ -1316,27 +1310,27 @@ class ChaineTVDaoImpl : ChaineTVDao {
     }
 
     public override fun insertAll(channels: List<ChaineTVEntity>) {
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
         // c() comes after b(), and s() follows only a normal return from the adapter. An exception
         // skips s(), but m() still runs.
-        db.c()
+        db.beginTransaction()
         try {
             (insertAdapter as ChannelInsertAdapter).insertAll(channels)
-            db.s()
+            db.setTransactionSuccessful()
         } finally {
-            db.m()
+            db.endTransaction()
         }
     }
 
     public override fun countByPlaylist(userId: Long, playlistId: Long): Int {
         // Hidden rows are counted too.
-        val query = p2.y_2.d(2, "SELECT COUNT(*) FROM chaines_tv WHERE userId = ? AND playlistId = ?")
-        query.t(1, userId)
-        query.t(2, playlistId)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM chaines_tv WHERE userId = ? AND playlistId = ?", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -1351,45 +1345,44 @@ class ChaineTVDaoImpl : ChaineTVDao {
      * slots.
      */
     public override fun deleteByPlaylistId(ids: List<Int?>?, userId: Long, playlistId: Long) {
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
         val builder = StringBuilder()
         builder.append("DELETE FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id IN (")
-        a.a_2.a(if (ids == null) 1 else ids.size, builder)
-        val statement: v2.k_2 = db.e(builder.append(")").toString())
-        statement.t(1, userId)
-        statement.t(2, playlistId)
+        androidx.room.util.appendPlaceholders(builder, if (ids == null) 1 else ids.size)
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = db.compileStatement(builder.append(")").toString())
+        statement.bindLong(1, userId)
+        statement.bindLong(2, playlistId)
         var index = 3
         // A null list fills only position 3, through B, as in findByIdsIn.
         if (ids == null) {
-            statement.B(3)
+            statement.bindNull(3)
         } else {
             for (id in ids) {
                 if (id == null) {
-                    statement.B(index)
+                    statement.bindNull(index)
                 } else {
-                    statement.t(index, id.toLong())
+                    statement.bindLong(index, id.toLong())
                 }
                 index++
             }
         }
-        db.c()
+        db.beginTransaction()
         try {
-            statement.d()
-            db.s()
+            statement.executeUpdateDelete()
+            db.setTransactionSuccessful()
         } finally {
-            db.m()
+            db.endTransaction()
         }
     }
 
     public override fun findDisplayStates(userId: Long, playlistId: Long): ArrayList<ChannelDisplayState> {
-        val query = p2.y_2.d(2,
-            "SELECT id, customName, isHidden, displayOrder, originalOrder FROM chaines_tv WHERE userId = ? AND playlistId = ?")
-        query.t(1, userId)
-        query.t(2, playlistId)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT id, customName, isHidden, displayOrder, originalOrder FROM chaines_tv WHERE userId = ? AND playlistId = ?", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<ChannelDisplayState>
         try {
             list = ArrayList(cursor.count)
@@ -1412,12 +1405,12 @@ class ChaineTVDaoImpl : ChaineTVDao {
     }
 
     public override fun findIds(userId: Long, playlistId: Long): ArrayList<Int?> {
-        val query = p2.y_2.d(2, "SELECT id FROM chaines_tv WHERE userId = ? AND playlistId = ?")
-        query.t(1, userId)
-        query.t(2, playlistId)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT id FROM chaines_tv WHERE userId = ? AND playlistId = ?", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<Int?>
         try {
             list = ArrayList(cursor.count)
@@ -1437,24 +1430,24 @@ class ChaineTVDaoImpl : ChaineTVDao {
         // A null list counts as size 1 and fills position 3 through B. Otherwise positions run
         // from 3 to size + 2.
         val size: Int = if (tvgIds == null) 1 else tvgIds.size
-        a.a_2.a(size, builder)
-        val query = p2.y_2.d(size + 2, builder.append(")").toString())
-        query.t(1, userId)
-        query.t(2, playlistId)
+        androidx.room.util.appendPlaceholders(builder, size)
+        val query = RoomSQLiteQuery.acquire(builder.append(")").toString(), size + 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
         var index = 3
         if (tvgIds == null) {
-            query.B(3)
+            query.bindNull(3)
         } else {
             // Every element goes through j, null included. Unlike findByIdsIn, there is no
             // per-element null branch.
             for (tvgId in tvgIds) {
-                query.j(index, tvgId)
+                query.bindString(index, tvgId)
                 index++
             }
         }
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<TvgGroupItem>
         try {
             list = ArrayList(cursor.count)
@@ -1477,35 +1470,35 @@ class ChaineTVDaoImpl : ChaineTVDao {
 
     public override fun findByTvgIdInPlaylist(userId: Long, playlistId: Long, tvgId: String): ChaineTVEntity? {
         // The first match in the playlist wins, with no ORDER BY to fix which one.
-        val query = p2.y_2.d(3, "SELECT * FROM chaines_tv WHERE tvgId = ? AND userId = ? AND playlistId = ? LIMIT 1")
-        query.j(1, tvgId)
-        query.t(2, userId)
-        query.t(3, playlistId)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE tvgId = ? AND userId = ? AND playlistId = ? LIMIT 1", 3)
+        query.bindString(1, tvgId)
+        query.bindLong(2, userId)
+        query.bindLong(3, playlistId)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val entity: ChaineTVEntity?
         try {
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             if (cursor.moveToFirst()) {
                 entity = ChaineTVEntity()
                 entity.id = cursor.getInt(idColumn)
@@ -1516,8 +1509,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -1525,9 +1518,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -1535,10 +1528,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                     entity.originalOrder = cursor.getInt(originalOrderColumn)
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
             } else {
                 entity = null
@@ -1552,10 +1545,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
 
     public override fun getCount(): Int {
         // Counts the whole table, across every user and playlist.
-        val query = p2.y_2.d(0, "SELECT COUNT(*) FROM chaines_tv")
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM chaines_tv", 0)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -1565,35 +1558,35 @@ class ChaineTVDaoImpl : ChaineTVDao {
     }
 
     public override fun update(channel: ChaineTVEntity) {
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
         // Same order as insertAll. s() is skipped if the adapter throws.
-        db.c()
+        db.beginTransaction()
         try {
             (updateAdapter as ChannelUpdateAdapter).update(channel)
-            db.s()
+            db.setTransactionSuccessful()
         } finally {
-            db.m()
+            db.endTransaction()
         }
     }
 
     public override fun updatePosition(id: Int, groupOrder: Int, userId: Long, playlistId: Long) {
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
         // groupOrder goes to position 1, and id comes last at 4.
         val shared: com.google.crypto.tink.internal.g_2 = groupOrderStatement as PlaylistStatement
-        val statement: v2.k_2 = shared.a()
-        statement.t(1, groupOrder.toLong())
-        statement.t(2, userId)
-        statement.t(3, playlistId)
-        statement.t(4, id.toLong())
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.a()
+        statement.bindLong(1, groupOrder.toLong())
+        statement.bindLong(2, userId)
+        statement.bindLong(3, playlistId)
+        statement.bindLong(4, id.toLong())
         try {
-            db.c()
+            db.beginTransaction()
             try {
-                statement.d()
-                db.s()
+                statement.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
             shared.l(statement)
@@ -1611,12 +1604,11 @@ class ChaineTVDaoImpl : ChaineTVDao {
         // channels, so such a row reports 0, where COUNT(*) would report 1. Example: group 7 with
         // two visible and three hidden channels gives (7, 2); group 8 with no channels gives (8,
         // 0).
-        val query = p2.y_2.d(1,
-            "SELECT g.id as groupId, COUNT(c.id) as channelCount FROM groups g LEFT JOIN chaines_tv c ON g.id = c.groupId AND c.playlistId = g.playlistId AND c.isHidden = 0 WHERE g.playlistId = ? AND g.type = 'LIVE' GROUP BY g.id")
-        query.t(1, playlistId)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT g.id as groupId, COUNT(c.id) as channelCount FROM groups g LEFT JOIN chaines_tv c ON g.id = c.groupId AND c.playlistId = g.playlistId AND c.isHidden = 0 WHERE g.playlistId = ? AND g.type = 'LIVE' GROUP BY g.id", 1)
+        query.bindLong(1, playlistId)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<HiddenCount>
         try {
             list = ArrayList(cursor.count)
@@ -1638,17 +1630,16 @@ class ChaineTVDaoImpl : ChaineTVDao {
      * Starting from 0 skips any id of 0 or below.
      */
     public override fun findByRangeKey(userId: Long, playlistId: Long, afterId: Long): ArrayList<ChannelEpgItem> {
-        val query = p2.y_2.d(4,
-            "SELECT id, userId, playlistId, groupId, nom, customName, groupe FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?")
-        query.t(1, userId)
-        query.t(2, playlistId)
-        query.t(3, afterId)
+        val query = RoomSQLiteQuery.acquire("SELECT id, userId, playlistId, groupId, nom, customName, groupe FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?", 4)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindLong(3, afterId)
         // The page size is fixed at 2000. A page with fewer rows means that, when it ran, no
         // matching id lay beyond its last one.
-        query.t(4, 2000L)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        query.bindLong(4, 2000L)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<ChannelEpgItem>
         try {
             list = ArrayList(cursor.count)
@@ -1675,23 +1666,23 @@ class ChaineTVDaoImpl : ChaineTVDao {
     }
 
     public override fun updateFavorite(userId: Long, playlistId: Long, id: Long, favorite: Boolean) {
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
         // id arrives as a Long here and is bound without conversion. The other single-row writers
         // take an Int.
         val shared: com.google.crypto.tink.internal.g_2 = favoriteStatement as PlaylistStatement
-        val statement: v2.k_2 = shared.a()
-        statement.t(1, (if (favorite) 1 else 0).toLong())
-        statement.t(2, userId)
-        statement.t(3, playlistId)
-        statement.t(4, id)
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.a()
+        statement.bindLong(1, (if (favorite) 1 else 0).toLong())
+        statement.bindLong(2, userId)
+        statement.bindLong(3, playlistId)
+        statement.bindLong(4, id)
         try {
-            db.c()
+            db.beginTransaction()
             try {
-                statement.d()
-                db.s()
+                statement.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
             shared.l(statement)
@@ -1701,37 +1692,36 @@ class ChaineTVDaoImpl : ChaineTVDao {
     public override fun findFirstVisible(userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
         // This ordering has no originalOrder step, so ties on displayOrder go straight to nom. For
         // the same rows, the order can differ from findVisible.
-        val query = p2.y_2.d(3,
-            "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND isHidden = 0 ORDER BY displayOrder ASC, nom ASC LIMIT ?")
-        query.t(1, userId)
-        query.t(2, playlistId)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND isHidden = 0 ORDER BY displayOrder ASC, nom ASC LIMIT ?", 3)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
         // At most 40 rows are returned, and this count is fixed.
-        query.t(3, 40L)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        query.bindLong(3, 40L)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<ChaineTVEntity>
         try {
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             list = ArrayList(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -1743,8 +1733,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -1752,9 +1742,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -1762,10 +1752,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                     entity.originalOrder = cursor.getInt(originalOrderColumn)
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
                 list.add(entity)
             }
@@ -1777,26 +1767,26 @@ class ChaineTVDaoImpl : ChaineTVDao {
     }
 
     public override fun updateGroupOrder(oldGroup: String, newGroup: String, userId: Long, playlistId: Long): Int {
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
         // newGroup is bound at positions 1 and 5 and oldGroup at 4, with userId and playlistId at
         // 2 and 3.
         val shared: com.google.crypto.tink.internal.g_2 = tvgIdStatement as PlaylistStatement
-        val statement: v2.k_2 = shared.a()
-        statement.j(1, newGroup)
-        statement.t(2, userId)
-        statement.t(3, playlistId)
-        statement.j(4, oldGroup)
-        statement.j(5, newGroup)
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.a()
+        statement.bindString(1, newGroup)
+        statement.bindLong(2, userId)
+        statement.bindLong(3, playlistId)
+        statement.bindString(4, oldGroup)
+        statement.bindString(5, newGroup)
         val updated: Int
         try {
-            db.c()
+            db.beginTransaction()
             try {
                 // The value from d() is returned after m() and l() have run.
-                updated = statement.d()
-                db.s()
+                updated = statement.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
             shared.l(statement)
@@ -1806,36 +1796,35 @@ class ChaineTVDaoImpl : ChaineTVDao {
 
     public override fun findByTitle(userId: Long, playlistId: Long, urlStream: String): ChaineTVEntity? {
         // The urlStream must match exactly, with case and whitespace as stored.
-        val query = p2.y_2.d(3,
-            "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND urlStream = ? LIMIT 1")
-        query.t(1, userId)
-        query.t(2, playlistId)
-        query.j(3, urlStream)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND urlStream = ? LIMIT 1", 3)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindString(3, urlStream)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val entity: ChaineTVEntity?
         try {
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             if (cursor.moveToFirst()) {
                 entity = ChaineTVEntity()
                 entity.id = cursor.getInt(idColumn)
@@ -1846,8 +1835,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -1855,9 +1844,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -1865,10 +1854,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                     entity.originalOrder = cursor.getInt(originalOrderColumn)
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
             } else {
                 entity = null
@@ -1881,27 +1870,26 @@ class ChaineTVDaoImpl : ChaineTVDao {
     }
 
     public override fun insert(channel: ChaineTVEntity) {
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
         // Same order as insertAll, for one channel.
-        db.c()
+        db.beginTransaction()
         try {
             (insertAdapter as ChannelInsertAdapter).insert(channel)
-            db.s()
+            db.setTransactionSuccessful()
         } finally {
-            db.m()
+            db.endTransaction()
         }
     }
 
     public override fun findByCategory(playlistId: Long): ArrayList<String> {
         // NULL and empty tvgIds are left out. Duplicates stay, since there is no DISTINCT, and no
         // userId filter applies.
-        val query = p2.y_2.d(1,
-            "SELECT tvgId FROM chaines_tv WHERE playlistId = ? AND tvgId IS NOT NULL AND tvgId != ''")
-        query.t(1, playlistId)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT tvgId FROM chaines_tv WHERE playlistId = ? AND tvgId IS NOT NULL AND tvgId != ''", 1)
+        query.bindLong(1, playlistId)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<String>
         try {
             list = ArrayList(cursor.count)
@@ -1916,22 +1904,22 @@ class ChaineTVDaoImpl : ChaineTVDao {
     }
 
     public override fun updateLogoUrl(value: String, userId: Long, id: Int, playlistId: Long) {
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
         // value goes to position 1, then userId, playlistId and id.
         val shared: com.google.crypto.tink.internal.g_2 = customNameStatement as PlaylistStatement
-        val statement: v2.k_2 = shared.a()
-        statement.j(1, value)
-        statement.t(2, userId)
-        statement.t(3, playlistId)
-        statement.t(4, id.toLong())
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.a()
+        statement.bindString(1, value)
+        statement.bindLong(2, userId)
+        statement.bindLong(3, playlistId)
+        statement.bindLong(4, id.toLong())
         try {
-            db.c()
+            db.beginTransaction()
             try {
-                statement.d()
-                db.s()
+                statement.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
             shared.l(statement)
@@ -1939,21 +1927,21 @@ class ChaineTVDaoImpl : ChaineTVDao {
     }
 
     public override fun deleteByKey(userId: Long, playlistId: Long, id: Long) {
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
         // Positions are userId, playlistId, then id.
         val shared: com.google.crypto.tink.internal.g_2 = orderStatement as PlaylistStatement
-        val statement: v2.k_2 = shared.a()
-        statement.t(1, userId)
-        statement.t(2, playlistId)
-        statement.t(3, id)
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.a()
+        statement.bindLong(1, userId)
+        statement.bindLong(2, playlistId)
+        statement.bindLong(3, id)
         try {
-            db.c()
+            db.beginTransaction()
             try {
-                statement.d()
-                db.s()
+                statement.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
             shared.l(statement)
@@ -1962,33 +1950,33 @@ class ChaineTVDaoImpl : ChaineTVDao {
 
     public override fun findByGroupName(groupe: String): ArrayList<ChaineTVEntity> {
         // Matches groupe exactly across all users and playlists, oldest id first.
-        val query = p2.y_2.d(1, "SELECT * FROM chaines_tv WHERE groupe = ? ORDER BY id ASC")
-        query.j(1, groupe)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE groupe = ? ORDER BY id ASC", 1)
+        query.bindString(1, groupe)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<ChaineTVEntity>
         try {
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             list = ArrayList(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -2000,8 +1988,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -2009,9 +1997,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -2019,10 +2007,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                     entity.originalOrder = cursor.getInt(originalOrderColumn)
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
                 list.add(entity)
             }
@@ -2036,35 +2024,34 @@ class ChaineTVDaoImpl : ChaineTVDao {
     public override fun findByStartTime(userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
         // Includes hidden rows and every group of the playlist. The ordering is the same as
         // findBetween.
-        val query = p2.y_2.d(2,
-            "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? ORDER BY displayOrder ASC, originalOrder ASC, nom ASC")
-        query.t(1, userId)
-        query.t(2, playlistId)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? ORDER BY displayOrder ASC, originalOrder ASC, nom ASC", 2)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<ChaineTVEntity>
         try {
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             list = ArrayList(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -2076,8 +2063,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -2085,9 +2072,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -2095,10 +2082,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                     entity.originalOrder = cursor.getInt(originalOrderColumn)
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
                 list.add(entity)
             }
@@ -2113,39 +2100,38 @@ class ChaineTVDaoImpl : ChaineTVDao {
         // The LIKE pattern is used exactly as passed, so the caller supplies any % or _ wildcards.
         // Without them, only a whole-name match is found. SQLite's LIKE ignores case for ASCII
         // letters by default. Example: "%news%" finds "World News".
-        val query = p2.y_2.d(4,
-            "SELECT * FROM chaines_tv WHERE userId = ? AND nom LIKE ? AND isHidden = 0 ORDER BY playlistId ASC, displayOrder ASC, originalOrder ASC, nom ASC LIMIT ? OFFSET ?")
-        query.t(1, userId)
-        query.j(2, pattern)
-        query.t(3, limit.toLong())
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND nom LIKE ? AND isHidden = 0 ORDER BY playlistId ASC, displayOrder ASC, originalOrder ASC, nom ASC LIMIT ? OFFSET ?", 4)
+        query.bindLong(1, userId)
+        query.bindString(2, pattern)
+        query.bindLong(3, limit.toLong())
         // OFFSET is always 0, so only the first page is ever read. A negative limit removes the
         // upper bound in SQLite.
-        query.t(4, 0L)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        query.bindLong(4, 0L)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<ChaineTVEntity>
         try {
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             list = ArrayList(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -2157,8 +2143,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -2166,9 +2152,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -2176,10 +2162,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                     entity.originalOrder = cursor.getInt(originalOrderColumn)
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
                 list.add(entity)
             }
@@ -2191,21 +2177,21 @@ class ChaineTVDaoImpl : ChaineTVDao {
     }
 
     public override fun deleteByPlaylist(userId: Long, playlistId: Long) {
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
         // Binds only userId and playlistId, so every row of that playlist for the user is
         // affected.
         val shared: com.google.crypto.tink.internal.g_2 = playlistDeleteStatement as PlaylistStatement
-        val statement: v2.k_2 = shared.a()
-        statement.t(1, userId)
-        statement.t(2, playlistId)
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.a()
+        statement.bindLong(1, userId)
+        statement.bindLong(2, playlistId)
         try {
-            db.c()
+            db.beginTransaction()
             try {
-                statement.d()
-                db.s()
+                statement.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
             shared.l(statement)
@@ -2217,39 +2203,38 @@ class ChaineTVDaoImpl : ChaineTVDao {
      * nom alone.
      */
     public override fun findByPlaylistId(pattern: String, userId: Long, limit: Int, playlistId: Long): ArrayList<ChaineTVEntity> {
-        val query = p2.y_2.d(5,
-            "SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND nom LIKE ? AND isHidden = 0 ORDER BY nom ASC LIMIT ? OFFSET ?")
-        query.t(1, userId)
-        query.t(2, playlistId)
-        query.j(3, pattern)
-        query.t(4, limit.toLong())
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND nom LIKE ? AND isHidden = 0 ORDER BY nom ASC LIMIT ? OFFSET ?", 5)
+        query.bindLong(1, userId)
+        query.bindLong(2, playlistId)
+        query.bindString(3, pattern)
+        query.bindLong(4, limit.toLong())
         // OFFSET is fixed at 0, so the result is always the first page.
-        query.t(5, 0L)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        query.bindLong(5, 0L)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val list: ArrayList<ChaineTVEntity>
         try {
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             list = ArrayList(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -2261,8 +2246,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -2270,9 +2255,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -2280,10 +2265,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                     entity.originalOrder = cursor.getInt(originalOrderColumn)
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
                 list.add(entity)
             }
@@ -2297,33 +2282,33 @@ class ChaineTVDaoImpl : ChaineTVDao {
     public override fun findByTvgId(tvgId: String): ChaineTVEntity? {
         // No user or playlist filter and no LIMIT. When several rows share the tvgId, only the
         // first row the cursor yields is read.
-        val query = p2.y_2.d(1, "SELECT * FROM chaines_tv WHERE tvgId = ?")
-        query.j(1, tvgId)
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
-        val cursor: Cursor = wd.l_2.N(db, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaines_tv WHERE tvgId = ?", 1)
+        query.bindString(1, tvgId)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
         val entity: ChaineTVEntity?
         try {
-            val idColumn = wd.d_2.C("id", cursor)
-            val userIdColumn = wd.d_2.C("userId", cursor)
-            val playlistIdColumn = wd.d_2.C("playlistId", cursor)
-            val groupIdColumn = wd.d_2.C("groupId", cursor)
-            val nomColumn = wd.d_2.C("nom", cursor)
-            val urlStreamColumn = wd.d_2.C("urlStream", cursor)
-            val logoUrlColumn = wd.d_2.C("logoUrl", cursor)
-            val tvgIdColumn = wd.d_2.C("tvgId", cursor)
-            val dateAjoutColumn = wd.d_2.C("dateAjout", cursor)
-            val tvArchiveColumn = wd.d_2.C("tv_archive", cursor)
-            val tvArchiveDurationColumn = wd.d_2.C("tvArchiveDuration", cursor)
-            val categoryIdColumn = wd.d_2.C("category_id", cursor)
-            val displayOrderColumn = wd.d_2.C("displayOrder", cursor)
-            val originalOrderColumn = wd.d_2.C("originalOrder", cursor)
-            val customNameColumn = wd.d_2.C("customName", cursor)
-            val isHiddenColumn = wd.d_2.C("isHidden", cursor)
-            val idGroupeColumn = wd.d_2.C("idGroupe", cursor)
-            val groupeColumn = wd.d_2.C("groupe", cursor)
-            val isFavoriteColumn = wd.d_2.C("isFavorite", cursor)
-            val groupOrderColumn = wd.d_2.C("group_order", cursor)
+            val idColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+            val userIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupId")
+            val nomColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderColumn = androidx.room.util.getColumnIndexOrThrow(cursor, "group_order")
             if (cursor.moveToFirst()) {
                 entity = ChaineTVEntity()
                 entity.id = cursor.getInt(idColumn)
@@ -2334,8 +2319,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 } else {
                     entity.groupId = cursor.getLong(groupIdColumn)
                 }
-                entity.nom = cursor.getString(nomColumn)
-                entity.urlStream = cursor.getString(urlStreamColumn)
+                entity.name = cursor.getString(nomColumn)
+                entity.url = cursor.getString(urlStreamColumn)
                 entity.logoUrl = cursor.getString(logoUrlColumn)
                 entity.tvgId = cursor.getString(tvgIdColumn)
                 entity.dateAjout = cursor.getInt(dateAjoutColumn)
@@ -2343,9 +2328,9 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationColumn)) null else cursor.getInt(tvArchiveDurationColumn)
                 entity.setCategoryId(cursor.getString(categoryIdColumn))
                 if (cursor.isNull(displayOrderColumn)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderColumn)
+                    entity.position = cursor.getInt(displayOrderColumn)
                 }
                 if (cursor.isNull(originalOrderColumn)) {
                     entity.originalOrder = null
@@ -2353,10 +2338,10 @@ class ChaineTVDaoImpl : ChaineTVDao {
                     entity.originalOrder = cursor.getInt(originalOrderColumn)
                 }
                 entity.setCustomName(cursor.getString(customNameColumn))
-                entity.isHidden = cursor.getInt(isHiddenColumn) != 0
+                entity.hidden = cursor.getInt(isHiddenColumn) != 0
                 entity.idGroupe = cursor.getInt(idGroupeColumn)
-                entity.groupe = cursor.getString(groupeColumn)
-                entity.isFavorite = cursor.getInt(isFavoriteColumn) != 0
+                entity.groupName = cursor.getString(groupeColumn)
+                entity.favorite = if (cursor.getInt(isFavoriteColumn) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
             } else {
                 entity = null
@@ -2369,22 +2354,22 @@ class ChaineTVDaoImpl : ChaineTVDao {
     }
 
     public override fun deleteById(userId: Long, playlistId: Long, id: Long) {
-        val db: p2.w_2 = database as AppDatabase_Impl
-        db.b()
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
         // Positions are userId, playlistId, then id, the same layout as deleteByKey but through a
         // different slot.
         val shared: com.google.crypto.tink.internal.g_2 = groupStatement as PlaylistStatement
-        val statement: v2.k_2 = shared.a()
-        statement.t(1, userId)
-        statement.t(2, playlistId)
-        statement.t(3, id)
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.a()
+        statement.bindLong(1, userId)
+        statement.bindLong(2, playlistId)
+        statement.bindLong(3, id)
         try {
-            db.c()
+            db.beginTransaction()
             try {
-                statement.d()
-                db.s()
+                statement.executeUpdateDelete()
+                db.setTransactionSuccessful()
             } finally {
-                db.m()
+                db.endTransaction()
             }
         } finally {
             shared.l(statement)

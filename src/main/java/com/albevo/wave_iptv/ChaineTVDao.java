@@ -4,6 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import androidx.sqlite.db.SimpleSQLiteQuery;
+import app.ui.ChannelDisplayState;
+import app.ui.ChannelEpgItem;
+import app.ui.ChannelNameItem;
+import app.ui.HiddenCount;
+import app.ui.TvgGroupItem;
 
 /**
  * DAO for ChaineTVEntity rows.
@@ -118,4 +123,46 @@ public interface ChaineTVDao {
     ChaineTVEntity findByTvgId(String tvgId);
 
     void deleteByRange(long rangeStart, long rangeEnd, long playlistId);
+
+    ChaineTVEntity findVisibleByName(long userId, long playlistId, String name);
+
+    int countByRange(long userId, long playlistId, long groupId);
+
+    int applyChannelChanges(long userId, long playlistId, ArrayList<ChaineTVEntity> channels);
+
+    ArrayList<ChaineTVEntity> findByIdsIn(List<Integer> ids, long userId, long playlistId);
+
+    ChaineTVEntity findInPlaylist(int id, long userId, long playlistId);
+
+    void updateHiddenState(long userId, int id, long playlistId, boolean hidden);
+
+    ChaineTVEntity findByPosition(int id);
+
+    int updateName(String name, long userId, int id, long playlistId);
+
+    ArrayList<ChaineTVEntity> findAllGroups(long userId);
+
+    int countVisible(long userId, long playlistId);
+
+    void deleteByPlaylistId(List<Integer> ids, long userId, long playlistId);
+
+    ArrayList<ChannelDisplayState> findDisplayStates(long userId, long playlistId);
+
+    ArrayList<Integer> findIds(long userId, long playlistId);
+
+    ArrayList<TvgGroupItem> findGroupIdsByTvgIds(List<String> tvgIds, long userId, long playlistId);
+
+    ChaineTVEntity findByTvgIdInPlaylist(long userId, long playlistId, String tvgId);
+
+    ArrayList<ChannelEpgItem> findByRangeKey(long userId, long playlistId, long afterId);
+
+    ArrayList<ChaineTVEntity> findFirstVisible(long userId, long playlistId);
+
+    int updateGroupOrder(String oldGroup, String newGroup, long userId, long playlistId);
+
+    ArrayList<String> findByCategory(long playlistId);
+
+    void updateLogoUrl(String value, long userId, int id, long playlistId);
+
+    void deleteByPlaylist(long userId, long playlistId);
 }

@@ -59,6 +59,38 @@ public class ChaineTVEntity implements Serializable {
 
     public int epgOffset;
 
+    // Columns of chaines_tv that the channel DAO reads besides the ones above (name = nom,
+    // url = urlStream, groupName = groupe, position = displayOrder, hidden = isHidden).
+    public long userId;
+
+    public long playlistId;
+
+    public Long groupId;
+
+    public int dateAjout;
+
+    public int tvArchive;
+
+    public Integer tvArchiveDuration;
+
+    public String categoryId;
+
+    public Integer originalOrder;
+
+    public String customName = "";
+
+    public int idGroupe;
+
+    public int groupOrder;
+
+    public final void setCategoryId(@Nullable String value) {
+        this.categoryId = value;
+    }
+
+    public final void setCustomName(@Nullable String value) {
+        this.customName = value == null ? "" : value;
+    }
+
     @NonNull
     public final String getDisplayName() {
         String t = getTvgName();

@@ -1,0 +1,10 @@
+package app.ui;
+
+/**
+ * Group of a channel found by its EPG id (channel DAO row).
+ */
+public class TvgGroupItem {
+    public String tvgId;
+
+    public long groupId;
+}
