@@ -5,6 +5,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.entity.ContentHashEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
@@ -16,7 +17,7 @@ import java.util.List;
 import convert.Converters;
 
 /**
- * Insert adapter of one table, picked by kind: 2 and 3 episodes (replace / plain insert of the
+ * Insert adapter of one table, picked by kind: 0 channels, 2 and 3 episodes (replace / plain insert of the
  * upsert), 8 content hashes, 15 groups (a duplicate is ignored, giving -1), 21 playlists,
  * 29 watch history.
  */
@@ -32,6 +33,8 @@ public final class ChannelInsertAdapter extends EntityInsertionAdapter<Object> {
     @Override
     protected String createQuery() {
         switch (kind) {
+            case 0:
+                return "INSERT OR REPLACE INTO `chaines_tv` (`id`,`userId`,`playlistId`,`nom`,`urlStream`,`logoUrl`,`tvgId`,`dateAjout`,`tv_archive`,`tvArchiveDuration`,`category_id`,`displayOrder`,`originalOrder`,`customName`,`isHidden`,`idGroupe`,`groupe`,`isFavorite`,`group_order`,`groupId`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             case 2:
             case 3:
                 return (kind == 2 ? "INSERT OR REPLACE" : "INSERT OR ABORT") + " INTO `episodes` (`id`,`userId`,`playlistId`,`serie_id`,`episodeNum`,`title`,`season`,`containerExtension`,`durationSecs`,`duration`,`videoCodec`,`videoWidth`,`videoHeight`,`videoFrameRate`,`audioCodec`,`audioChannels`,`audioLanguage`,`audioBitrate`,`bitrate`,`added`,`directSource`,`episodeProgress`,`episodeDuration`,`isWatched`,`thumbnailUrl`,`description`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -51,6 +54,9 @@ public final class ChannelInsertAdapter extends EntityInsertionAdapter<Object> {
     @Override
     protected void bind(@NonNull SupportSQLiteStatement statement, Object value) {
         switch (kind) {
+            case 0:
+                bindChannel(statement, (ChaineTVEntity) value);
+                return;
             case 2:
             case 3:
                 bindEpisode(statement, (EpisodeEntity) value);
@@ -116,6 +122,30 @@ public final class ChannelInsertAdapter extends EntityInsertionAdapter<Object> {
             default:
                 throw new IllegalStateException("no insert adapter of kind " + kind);
         }
+    }
+
+    /** Binds the 20 chaines_tv columns in table order; shared with the update adapter. */
+    static void bindChannel(SupportSQLiteStatement statement, ChaineTVEntity e) {
+        statement.bindLong(1, e.id);
+        statement.bindLong(2, e.userId);
+        statement.bindLong(3, e.playlistId);
+        text(statement, 4, e.name);
+        text(statement, 5, e.url);
+        text(statement, 6, e.logoUrl);
+        text(statement, 7, e.tvgId);
+        statement.bindLong(8, e.dateAjout);
+        statement.bindLong(9, e.tvArchive);
+        number(statement, 10, e.tvArchiveDuration == null ? null : e.tvArchiveDuration.longValue());
+        text(statement, 11, e.categoryId);
+        number(statement, 12, e.position == null ? null : e.position.longValue());
+        number(statement, 13, e.originalOrder == null ? null : e.originalOrder.longValue());
+        text(statement, 14, e.customName);
+        statement.bindLong(15, e.hidden ? 1 : 0);
+        statement.bindLong(16, e.idGroupe);
+        text(statement, 17, e.groupName);
+        statement.bindLong(18, e.favorite);
+        statement.bindLong(19, e.groupOrder);
+        number(statement, 20, e.groupId);
     }
 
     /** Binds the 26 episode columns in the order of the episodes table; shared with the update adapter. */

@@ -5,6 +5,7 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -13,7 +14,7 @@ import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import convert.Converters;
 
 /**
- * Update or delete adapter of one table, picked by kind: 2 episode update, 13 group update,
+ * Update or delete adapter of one table, picked by kind: 0 channel delete, 1 channel update, 2 episode update, 13 group update,
  * 14 group delete, 19 playlist delete, 20 playlist update, 28 watch-history update. Rows are
  * matched on their primary key.
  */
@@ -29,6 +30,10 @@ public final class ChannelUpdateAdapter extends EntityDeletionOrUpdateAdapter<Ob
     @Override
     protected String createQuery() {
         switch (kind) {
+            case 0:
+                return "DELETE FROM `chaines_tv` WHERE `id` = ? AND `userId` = ? AND `playlistId` = ?";
+            case 1:
+                return "UPDATE OR ABORT `chaines_tv` SET `id` = ?,`userId` = ?,`playlistId` = ?,`nom` = ?,`urlStream` = ?,`logoUrl` = ?,`tvgId` = ?,`dateAjout` = ?,`tv_archive` = ?,`tvArchiveDuration` = ?,`category_id` = ?,`displayOrder` = ?,`originalOrder` = ?,`customName` = ?,`isHidden` = ?,`idGroupe` = ?,`groupe` = ?,`isFavorite` = ?,`group_order` = ?,`groupId` = ? WHERE `id` = ? AND `userId` = ? AND `playlistId` = ?";
             case 2:
                 return "UPDATE OR ABORT `episodes` SET `id` = ?,`userId` = ?,`playlistId` = ?,`serie_id` = ?,`episodeNum` = ?,`title` = ?,`season` = ?,`containerExtension` = ?,`durationSecs` = ?,`duration` = ?,`videoCodec` = ?,`videoWidth` = ?,`videoHeight` = ?,`videoFrameRate` = ?,`audioCodec` = ?,`audioChannels` = ?,`audioLanguage` = ?,`audioBitrate` = ?,`bitrate` = ?,`added` = ?,`directSource` = ?,`episodeProgress` = ?,`episodeDuration` = ?,`isWatched` = ?,`thumbnailUrl` = ?,`description` = ? WHERE `id` = ?";
             case 13:
@@ -49,6 +54,21 @@ public final class ChannelUpdateAdapter extends EntityDeletionOrUpdateAdapter<Ob
     @Override
     protected void bind(@NonNull SupportSQLiteStatement statement, Object value) {
         switch (kind) {
+            case 0: {
+                ChaineTVEntity e = (ChaineTVEntity) value;
+                statement.bindLong(1, e.id);
+                statement.bindLong(2, e.userId);
+                statement.bindLong(3, e.playlistId);
+                return;
+            }
+            case 1: {
+                ChaineTVEntity e = (ChaineTVEntity) value;
+                ChannelInsertAdapter.bindChannel(statement, e);
+                statement.bindLong(21, e.id);
+                statement.bindLong(22, e.userId);
+                statement.bindLong(23, e.playlistId);
+                return;
+            }
             case 2: {
                 EpisodeEntity e = (EpisodeEntity) value;
                 ChannelInsertAdapter.bindEpisode(statement, e);
