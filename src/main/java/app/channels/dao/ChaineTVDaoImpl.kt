@@ -13,12 +13,6 @@ import app.ui.TvgGroupItem
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.ChaineTVDao
 import com.albevo.wave_iptv.ChaineTVEntity
-import app.channels.dao.a_2
-import app.channels.dao.d_2
-import app.channels.dao.e_2
-import app.channels.dao.f_2
-import app.channels.dao.l_2
-import app.channels.dao.o_2
 
 // The twelve slots hold either the DAO's database, adapters and statements
 // or, when built through the no-argument constructor, shape corners and edges.
@@ -98,25 +92,6 @@ class ChaineTVDaoImpl : ChaineTVDao {
      */
     @JvmField
     public var tvgIdStatement: Any? = null
-
-    // Default corner treatments, zero corner sizes and default edge treatments.
-    constructor() {
-        // Slots 1 to 4 get l_2, slots 5 to 8 get a_2(0.0f) and slots 9 to 12 get f_2(0). build()
-        // casts them back in that same grouping.
-        database = l_2()
-        insertAdapter = l_2()
-        updateAdapter = l_2()
-        customNameStatement = l_2()
-        hiddenStatement = a_2(0.0f)
-        favoriteStatement = a_2(0.0f)
-        groupOrderStatement = a_2(0.0f)
-        groupStatement = a_2(0.0f)
-        orderStatement = f_2(0)
-        playlistDeleteStatement = f_2(0)
-        nameUpdateStatement = f_2(0)
-        tvgIdStatement = f_2(0)
-    }
-
     /**
      * Every statement slot is filled once here and then reused by each call of the method that
      * reads it.
@@ -242,21 +217,6 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.groupOrder = cursor.getInt(groupOrderColumn)
             }
             return entity
-        }
-
-        /**
-         * A null treatment matches neither test and returns at once. For l_2 and e_2, javaClass is
-         * only read; nothing is returned or stored.
-         */
-        @JvmStatic
-        public fun checkCornerTreatment(treatment: c3.a_2?) {
-            if (treatment is l_2) {
-                treatment.javaClass
-                return
-            }
-            if (treatment is e_2) {
-                treatment.javaClass
-            }
         }
     }
 
@@ -638,7 +598,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
         // then the closing ")". The argument count is size + 2 because positions 1 and 2 hold
         // userId and playlistId. Example: ids [4, null, 9] give a count of 5. Position 3 gets 4,
         // position 4 goes through B, and position 5 gets 9.
-        val builder: StringBuilder = y.e_2.b("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id IN (")
+        val builder: StringBuilder = StringBuilder("SELECT * FROM chaines_tv WHERE userId = ? AND playlistId = ? AND id IN (")
         val size: Int = if (ids == null) 1 else ids.size
         androidx.room.util.appendPlaceholders(builder, size)
         val query = RoomSQLiteQuery.acquire(builder.append(")").toString(), size + 2)
@@ -829,8 +789,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
         db.assertNotSuspendingTransaction()
         // Positions are 1 for the flag as 1 or 0, 2 for userId, 3 for playlistId and 4 for id.
         // Binding happens before a() is matched by l() in the outer finally.
-        val shared: com.google.crypto.tink.internal.g_2 = hiddenStatement as PlaylistStatement
-        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.a()
+        val shared: androidx.room.SharedSQLiteStatement = hiddenStatement as PlaylistStatement
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, (if (hidden) 1 else 0).toLong())
         statement.bindLong(2, userId)
         statement.bindLong(3, playlistId)
@@ -846,7 +806,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 db.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -1080,8 +1040,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
         db.assertNotSuspendingTransaction()
         // name goes to positions 1 and 5, and id to 2, ahead of userId at 3 and playlistId at 4.
         // That order differs from the other updates, where userId comes second.
-        val shared: com.google.crypto.tink.internal.g_2 = nameUpdateStatement as PlaylistStatement
-        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.a()
+        val shared: androidx.room.SharedSQLiteStatement = nameUpdateStatement as PlaylistStatement
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.acquire()
         statement.bindString(1, name)
         statement.bindLong(2, id.toLong())
         statement.bindLong(3, userId)
@@ -1098,7 +1058,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 db.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
         return updated
     }
@@ -1278,38 +1238,12 @@ class ChaineTVDaoImpl : ChaineTVDao {
      * Copies the slots into a through l in declaration order. Each cast throws if its slot holds a
      * value of another type. With the Int constructor every slot is null, so the first cast
      * already fails.
-     */
-    public fun build(): o_2 {
-        val model = o_2(0)
-        model.a = database as c3.a_2
-        model.b = insertAdapter as c3.a_2
-        model.c = updateAdapter as c3.a_2
-        model.d = customNameStatement as c3.a_2
-        model.e = hiddenStatement as d_2
-        model.f = favoriteStatement as d_2
-        model.g = groupOrderStatement as d_2
-        model.h = groupStatement as d_2
-        model.i = orderStatement as f_2
-        model.j = playlistDeleteStatement as f_2
-        model.k = nameUpdateStatement as f_2
-        model.l = tvgIdStatement as f_2
-        return model
-    }
-
-    /**
+     */    /**
      * Replaces only slots 5 to 8, which are hiddenStatement, favoriteStatement,
      * groupOrderStatement and groupStatement. These are the same slots that updateHiddenState,
      * updateFavorite, updatePosition and deleteById cast to PlaylistStatement. Example:
      * setCornerSizes(8f) leaves slots 1 to 4 and 9 to 12 unchanged.
-     */
-    public fun setCornerSizes(size: Float) {
-        hiddenStatement = a_2(size)
-        favoriteStatement = a_2(size)
-        groupOrderStatement = a_2(size)
-        groupStatement = a_2(size)
-    }
-
-    public override fun insertAll(channels: List<ChaineTVEntity>) {
+     */    public override fun insertAll(channels: List<ChaineTVEntity>) {
         val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
         // c() comes after b(), and s() follows only a normal return from the adapter. An exception
@@ -1426,7 +1360,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
     }
 
     public override fun findGroupIdsByTvgIds(tvgIds: List<String?>?, userId: Long, playlistId: Long): ArrayList<TvgGroupItem> {
-        val builder: StringBuilder = y.e_2.b("SELECT tvgId, groupId FROM chaines_tv WHERE userId = ? AND playlistId = ? AND tvgId IN (")
+        val builder: StringBuilder = StringBuilder("SELECT tvgId, groupId FROM chaines_tv WHERE userId = ? AND playlistId = ? AND tvgId IN (")
         // A null list counts as size 1 and fills position 3 through B. Otherwise positions run
         // from 3 to size + 2.
         val size: Int = if (tvgIds == null) 1 else tvgIds.size
@@ -1574,8 +1508,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
         val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
         // groupOrder goes to position 1, and id comes last at 4.
-        val shared: com.google.crypto.tink.internal.g_2 = groupOrderStatement as PlaylistStatement
-        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.a()
+        val shared: androidx.room.SharedSQLiteStatement = groupOrderStatement as PlaylistStatement
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, groupOrder.toLong())
         statement.bindLong(2, userId)
         statement.bindLong(3, playlistId)
@@ -1589,7 +1523,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 db.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -1670,8 +1604,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
         db.assertNotSuspendingTransaction()
         // id arrives as a Long here and is bound without conversion. The other single-row writers
         // take an Int.
-        val shared: com.google.crypto.tink.internal.g_2 = favoriteStatement as PlaylistStatement
-        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.a()
+        val shared: androidx.room.SharedSQLiteStatement = favoriteStatement as PlaylistStatement
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, (if (favorite) 1 else 0).toLong())
         statement.bindLong(2, userId)
         statement.bindLong(3, playlistId)
@@ -1685,7 +1619,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 db.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -1771,8 +1705,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
         db.assertNotSuspendingTransaction()
         // newGroup is bound at positions 1 and 5 and oldGroup at 4, with userId and playlistId at
         // 2 and 3.
-        val shared: com.google.crypto.tink.internal.g_2 = tvgIdStatement as PlaylistStatement
-        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.a()
+        val shared: androidx.room.SharedSQLiteStatement = tvgIdStatement as PlaylistStatement
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.acquire()
         statement.bindString(1, newGroup)
         statement.bindLong(2, userId)
         statement.bindLong(3, playlistId)
@@ -1789,7 +1723,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 db.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
         return updated
     }
@@ -1907,8 +1841,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
         val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
         // value goes to position 1, then userId, playlistId and id.
-        val shared: com.google.crypto.tink.internal.g_2 = customNameStatement as PlaylistStatement
-        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.a()
+        val shared: androidx.room.SharedSQLiteStatement = customNameStatement as PlaylistStatement
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.acquire()
         statement.bindString(1, value)
         statement.bindLong(2, userId)
         statement.bindLong(3, playlistId)
@@ -1922,7 +1856,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 db.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -1930,8 +1864,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
         val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
         // Positions are userId, playlistId, then id.
-        val shared: com.google.crypto.tink.internal.g_2 = orderStatement as PlaylistStatement
-        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.a()
+        val shared: androidx.room.SharedSQLiteStatement = orderStatement as PlaylistStatement
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         statement.bindLong(3, id)
@@ -1944,7 +1878,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 db.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -2181,8 +2115,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
         db.assertNotSuspendingTransaction()
         // Binds only userId and playlistId, so every row of that playlist for the user is
         // affected.
-        val shared: com.google.crypto.tink.internal.g_2 = playlistDeleteStatement as PlaylistStatement
-        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.a()
+        val shared: androidx.room.SharedSQLiteStatement = playlistDeleteStatement as PlaylistStatement
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         try {
@@ -2194,7 +2128,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 db.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -2358,8 +2292,8 @@ class ChaineTVDaoImpl : ChaineTVDao {
         db.assertNotSuspendingTransaction()
         // Positions are userId, playlistId, then id, the same layout as deleteByKey but through a
         // different slot.
-        val shared: com.google.crypto.tink.internal.g_2 = groupStatement as PlaylistStatement
-        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.a()
+        val shared: androidx.room.SharedSQLiteStatement = groupStatement as PlaylistStatement
+        val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         statement.bindLong(3, id)
@@ -2372,7 +2306,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 db.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 

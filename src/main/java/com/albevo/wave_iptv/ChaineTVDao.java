@@ -16,7 +16,7 @@ import app.ui.TvgGroupItem;
 public interface ChaineTVDao {
     ChaineTVEntity findByKey(long id, long sourceId, String playlistId);
 
-    int countByPlaylist(long playlistId, long sourceId, long seriesId);
+    int countByPlaylist(long userId, long playlistId);
 
     /**
      * Deletes the ids in batches of 900 and returns the number of ids submitted, not the rows
@@ -48,7 +48,7 @@ public interface ChaineTVDao {
 
     ArrayList findBetween(long playlistId, long rangeStart, long rangeEnd);
 
-    ArrayList findByTitle(List names, long sourceId, long playlistId);
+    ChaineTVEntity findByTitle(long userId, long playlistId, String urlStream);
 
     ChaineTVEntity findByIdInPlaylist(int id, long sourceId, long playlistId);
 
@@ -60,7 +60,9 @@ public interface ChaineTVDao {
 
     ChaineTVEntity findById(int id);
 
-    ArrayList findByStartTime(long cutoff, long sourceId, long seriesId);
+    ChaineTVEntity findById(int id, long userId, long playlistId);
+
+    ArrayList<ChaineTVEntity> findByStartTime(long userId, long playlistId);
 
     int countByTvgKey(String filter, long sourceId, int streamId, long seriesId);
 
@@ -70,7 +72,7 @@ public interface ChaineTVDao {
 
     int countChannels(long sourceId, long playlistId);
 
-    void insertAll(List chaines);
+    void insertAll(List<ChaineTVEntity> chaines);
 
     int countBySource(long sourceId, long playlistId);
 
@@ -78,9 +80,9 @@ public interface ChaineTVDao {
 
     ArrayList findActive(long playlistId, long sourceId);
 
-    ArrayList findByPlaylistId(long playlistId, long sourceId);
+    ArrayList<ChaineTVEntity> findByPlaylistId(String pattern, long userId, int limit, long playlistId);
 
-    ArrayList findByNameGroup(List names, long sourceId, long playlistId);
+    ArrayList<ChaineTVEntity> findByNameGroup(int limit, String pattern, long userId);
 
     ChaineTVEntity findByKeyName(long id, long sourceId, String playlistId);
 
@@ -90,7 +92,7 @@ public interface ChaineTVDao {
 
     void updatePosition(int channelId, int position, long playlistId, long sourceId);
 
-    ArrayList findVisible(long sourceId);
+    ArrayList<ChaineTVEntity> findVisible(long userId, long playlistId, long groupId);
 
     ArrayList findByRange(long from, long to, long playlistId);
 
@@ -116,7 +118,7 @@ public interface ChaineTVDao {
 
     ArrayList findByGroupId(int groupId, String filter, long playlistId);
 
-    void deleteByKey(long sourceId, long playlistId);
+    void deleteByKey(long userId, long playlistId, long id);
 
     ArrayList findByTvgKey(String filter, long sourceId, int streamId, long seriesId);
 
