@@ -38,4 +38,10 @@ public interface ChaineFavoriteDao {
     ArrayList getVisibleFavorites(long playlistId, long userId);
 
     ArrayList getFavoritesOrdered(long playlistId, long userId);
+
+    ArrayList<ChaineFavoriteEntity> getDirtyFavorites(long userId, long playlistId);
+
+    int countFavoriteChannels(long userId, long playlistId);
+
+    ArrayList<Integer> getFavoriteIds(long userId, long playlistId);
 }

@@ -38,4 +38,16 @@ public interface CustomGroupEntryDao {
     int countByGroup(long groupId);
 
     long insertEntry(CustomGroupEntryEntity customGroupEntry);
+
+    int countPlaylistsInGroup(long groupId);
+
+    int deleteEntries(long groupId, long playlistId, String contentType, List<Long> contentIds);
+
+    ArrayList<Long> getContentIds(long userId, long playlistId, String contentType);
+
+    int countLiveEntries(long groupId, long userId);
+
+    ArrayList<CustomGroupEntryEntity> getEntries(long groupId);
+
+    int countEntries(long groupId);
 }

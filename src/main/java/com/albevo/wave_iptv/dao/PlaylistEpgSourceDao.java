@@ -30,4 +30,6 @@ public interface PlaylistEpgSourceDao {
      * Scoped by playlist and user, like getSources.
      */
     ArrayList getEnabledSources(long playlistId, long userId);
+
+    PlaylistEpgSourceEntity getPrimarySource(long userId, long playlistId);
 }

@@ -28,4 +28,10 @@ public interface ReminderDao {
     void deleteByPlaylist(long playlistId);
 
     void updateReminder(ReminderEntity reminder);
+
+    ReminderEntity findReminderAt(long userId, long programStartUtcMillis);
+
+    ReminderEntity getNextReminder(long userId, java.time.LocalDateTime after);
+
+    ArrayList<ReminderEntity> getDueReminders(long userId, java.time.LocalDateTime now);
 }

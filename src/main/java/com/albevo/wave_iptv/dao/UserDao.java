@@ -33,4 +33,8 @@ public interface UserDao {
     UserEntity findById(long id);
 
     void updateUser(UserEntity user);
+
+    UserEntity getLastActiveUser();
+
+    LiveData<UserEntity> observeUser(long userId);
 }
