@@ -39,4 +39,6 @@ public interface EpisodeDao {
     void updateAll(ArrayList<EpisodeEntity> episodes);
 
     void upsert(EpisodeEntity episode);
+
+    EpisodeEntity findFirstBySeries(long userId, long playlistId, String urlSerie);
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import androidx.sqlite.db.SimpleSQLiteQuery;
+import app.ui.TimingState;
 
 /**
  * DAO pour l'entité Serie.
@@ -121,4 +122,44 @@ public interface SerieDao {
     ArrayList findAllUnder(long userId, long playlistId, long groupId);
 
     ArrayList findContinueWatching(long userId, long playlistId);
+
+    ArrayList<SerieEntity> findByGroupAndTitle(int limit, String query, long userId);
+
+    ArrayList<SerieEntity> getSeriesForAdmin(long userId, long playlistId);
+
+    int getCountForContentType(long userId, long playlistId, long groupId);
+
+    int getCountFromProfile(long userId, long groupId);
+
+    ArrayList<SerieEntity> searchRandom(long userId, String query);
+
+    ArrayList<SerieEntity> getChannelsPaginated(int offset, long userId, long playlistId);
+
+    ArrayList<SerieEntity> findByTmdbId(long userId, String tmdbId);
+
+    int countUnwatched(long userId, long playlistId);
+
+    ArrayList<SerieEntity> getSeriesByIdsAndProfile(long userId, long playlistId, ArrayList<Integer> ids);
+
+    ArrayList<SerieEntity> getSeries(long userId, long playlistId, long groupId, int limit, int offset);
+
+    int countSeries(long userId, long playlistId);
+
+    void markUnwatchedSeriesForProfile(List<Integer> ids, long userId, long playlistId);
+
+    ArrayList<TimingState> getWatchingStates(long userId, long playlistId);
+
+    ArrayList<Integer> getRecentSeries(long userId, long playlistId);
+
+    int countByGroup(long userId, long playlistId);
+
+    SerieEntity findByStringId(String id);
+
+    ArrayList<SerieEntity> findWatching(long userId, long playlistId);
+
+    ArrayList<SerieEntity> findAllByOwner(long userId, long serieIds);
+
+    ArrayList<SerieEntity> findOneByType(int id, long userId, long serieId);
+
+    ArrayList<SerieEntity> findAllUnder(long userId, long groupId);
 }

@@ -200,4 +200,17 @@ public interface GroupDao {
     long addGroup(GroupEntity group);
 
     ArrayList getVisibleGroups(long playlistId, long userId);
+
+    GroupEntity findByAnyNameAndType(long playlistId, String name, String type);
+
+    GroupEntity findByOriginalName(long playlistId, String originalName);
+
+    ArrayList<GroupEntity> getCustomGroupsForUser(long userId, String type);
+
+    ArrayList<GroupEntity> getCustomGroups(long userId, long playlistId, String type);
+
+    GroupEntity findByCategoryNameAndType(long playlistId, String categoryId, String originalName, String type);
+
+    ArrayList<GroupEntity> getVisibleGroups(long playlistId);
+
 }

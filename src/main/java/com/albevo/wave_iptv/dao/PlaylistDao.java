@@ -51,4 +51,8 @@ public interface PlaylistDao {
     LiveData getPlaylistDetails(long playlistId);
 
     PlaylistEntity getPlaylist(long playlistId);
+
+    int nextDisplayOrder(long userOwnerId);
+
+    LiveData getUserPlaylistList(long userId);
 }

@@ -53,4 +53,10 @@ public interface WatchHistoryDao {
     boolean existsHistory(String contentId, String type, long playlistId, long userId);
 
     void updatePosition(long position, long playlistId, long userId, String contentId);
+
+    void saveHistory(WatchHistoryEntity entity);
+
+    ArrayList<WatchHistoryEntity> getHistoryByKey(long userId, long playlistId, String serieId);
+
+    ArrayList<WatchHistoryEntity> getRecentHistory(long userId, long playlistId);
 }
