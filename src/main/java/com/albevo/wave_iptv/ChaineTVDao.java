@@ -4,6 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import androidx.sqlite.db.SimpleSQLiteQuery;
+import app.ui.ChannelDisplayState;
+import app.ui.ChannelEpgItem;
+import app.ui.ChannelNameItem;
+import app.ui.HiddenCount;
+import app.ui.TvgGroupItem;
 
 /**
  * DAO for ChaineTVEntity rows.
@@ -11,7 +16,7 @@ import androidx.sqlite.db.SimpleSQLiteQuery;
 public interface ChaineTVDao {
     ChaineTVEntity findByKey(long id, long sourceId, String playlistId);
 
-    int countByPlaylist(long playlistId, long sourceId, long seriesId);
+    int countByPlaylist(long userId, long playlistId);
 
     /**
      * Deletes the ids in batches of 900 and returns the number of ids submitted, not the rows
@@ -43,7 +48,7 @@ public interface ChaineTVDao {
 
     ArrayList findBetween(long playlistId, long rangeStart, long rangeEnd);
 
-    ArrayList findByTitle(List names, long sourceId, long playlistId);
+    ChaineTVEntity findByTitle(long userId, long playlistId, String urlStream);
 
     ChaineTVEntity findByIdInPlaylist(int id, long sourceId, long playlistId);
 
@@ -55,7 +60,9 @@ public interface ChaineTVDao {
 
     ChaineTVEntity findById(int id);
 
-    ArrayList findByStartTime(long cutoff, long sourceId, long seriesId);
+    ChaineTVEntity findById(int id, long userId, long playlistId);
+
+    ArrayList<ChaineTVEntity> findByStartTime(long userId, long playlistId);
 
     int countByTvgKey(String filter, long sourceId, int streamId, long seriesId);
 
@@ -65,7 +72,7 @@ public interface ChaineTVDao {
 
     int countChannels(long sourceId, long playlistId);
 
-    void insertAll(List chaines);
+    void insertAll(List<ChaineTVEntity> chaines);
 
     int countBySource(long sourceId, long playlistId);
 
@@ -73,9 +80,9 @@ public interface ChaineTVDao {
 
     ArrayList findActive(long playlistId, long sourceId);
 
-    ArrayList findByPlaylistId(long playlistId, long sourceId);
+    ArrayList<ChaineTVEntity> findByPlaylistId(String pattern, long userId, int limit, long playlistId);
 
-    ArrayList findByNameGroup(List names, long sourceId, long playlistId);
+    ArrayList<ChaineTVEntity> findByNameGroup(int limit, String pattern, long userId);
 
     ChaineTVEntity findByKeyName(long id, long sourceId, String playlistId);
 
@@ -85,7 +92,7 @@ public interface ChaineTVDao {
 
     void updatePosition(int channelId, int position, long playlistId, long sourceId);
 
-    ArrayList findVisible(long sourceId);
+    ArrayList<ChaineTVEntity> findVisible(long userId, long playlistId, long groupId);
 
     ArrayList findByRange(long from, long to, long playlistId);
 
@@ -111,11 +118,53 @@ public interface ChaineTVDao {
 
     ArrayList findByGroupId(int groupId, String filter, long playlistId);
 
-    void deleteByKey(long sourceId, long playlistId);
+    void deleteByKey(long userId, long playlistId, long id);
 
     ArrayList findByTvgKey(String filter, long sourceId, int streamId, long seriesId);
 
     ChaineTVEntity findByTvgId(String tvgId);
 
     void deleteByRange(long rangeStart, long rangeEnd, long playlistId);
+
+    ChaineTVEntity findVisibleByName(long userId, long playlistId, String name);
+
+    int countByRange(long userId, long playlistId, long groupId);
+
+    int applyChannelChanges(long userId, long playlistId, ArrayList<ChaineTVEntity> channels);
+
+    ArrayList<ChaineTVEntity> findByIdsIn(List<Integer> ids, long userId, long playlistId);
+
+    ChaineTVEntity findInPlaylist(int id, long userId, long playlistId);
+
+    void updateHiddenState(long userId, int id, long playlistId, boolean hidden);
+
+    ChaineTVEntity findByPosition(int id);
+
+    int updateName(String name, long userId, int id, long playlistId);
+
+    ArrayList<ChaineTVEntity> findAllGroups(long userId);
+
+    int countVisible(long userId, long playlistId);
+
+    void deleteByPlaylistId(List<Integer> ids, long userId, long playlistId);
+
+    ArrayList<ChannelDisplayState> findDisplayStates(long userId, long playlistId);
+
+    ArrayList<Integer> findIds(long userId, long playlistId);
+
+    ArrayList<TvgGroupItem> findGroupIdsByTvgIds(List<String> tvgIds, long userId, long playlistId);
+
+    ChaineTVEntity findByTvgIdInPlaylist(long userId, long playlistId, String tvgId);
+
+    ArrayList<ChannelEpgItem> findByRangeKey(long userId, long playlistId, long afterId);
+
+    ArrayList<ChaineTVEntity> findFirstVisible(long userId, long playlistId);
+
+    int updateGroupOrder(String oldGroup, String newGroup, long userId, long playlistId);
+
+    ArrayList<String> findByCategory(long playlistId);
+
+    void updateLogoUrl(String value, long userId, int id, long playlistId);
+
+    void deleteByPlaylist(long userId, long playlistId);
 }
