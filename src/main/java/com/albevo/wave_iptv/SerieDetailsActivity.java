@@ -2936,10 +2936,10 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             TextView confirmationMessage = (TextView) dialogView.findViewById(R.id.tvExitMessage);
             Button cancelButton = (Button) dialogView.findViewById(R.id.btnCancel);
             Button confirmButton = (Button) dialogView.findViewById(R.id.btnConfirm);
-            i.j builder = new i.j(this, R.style.AlertDialogTheme);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogTheme);
             builder.setView(dialogView);
-            builder.a.l = true;
-            i.k_2 dialog = builder.create();
+            builder.setCancelable(true);
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
             if (cancelButton != null) {
                 cancelButton.setOnClickListener(new DialogCancelListener2(dialog, 7));
             }
@@ -3012,7 +3012,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
     public final void onStart() {
         super.onStart();
         if (serieInfo != null) {
-            FavoritesManager.getInstance(this).favorites.e(this, new FavoriteObserver(this, 6));
+            FavoritesManager.getInstance(this).favorites.observe(this, new FavoriteObserver(this, 6));
         }
     }
 
@@ -3138,7 +3138,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                     }
                 }
 
-                i.k_2 dialog = new i.j(this, R.style.TransparentDialog).setView(dialogView).create();
+                androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.TransparentDialog).setView(dialogView).create();
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.getWindow().setWindowAnimations(R.style.SpotlightEpisodeDialogAnimation);
@@ -3596,7 +3596,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                         : score >= 70 ? ContextCompat.getColor(this, R.color.rating_good)
                         : score >= 50 ? ContextCompat.getColor(this, R.color.rating_ok)
                         : ContextCompat.getColor(this, R.color.rating_bad));
-                gauge.a(score);
+                gauge.setProgressCompat(score, true);
                 return;
             }
         }
