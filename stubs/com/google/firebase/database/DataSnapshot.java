@@ -1,12 +1,10 @@
-// Stands for Firebase Realtime Database's DataSnapshot (see FirebaseDatabase in this folder).
+// Stand-in for Firebase Realtime Database's DataSnapshot (not served): the value at a path.
 package com.google.firebase.database;
 
 public class DataSnapshot {
-    private final String path;
     private final Object value;
 
-    DataSnapshot(String path, Object value) {
-        this.path = path;
+    DataSnapshot(Object value) {
         this.value = value;
     }
 
@@ -19,16 +17,6 @@ public class DataSnapshot {
     }
 
     public <T> T getValue(Class<T> type) {
-        if (value == null) {
-            return null;
-        }
-        if (!type.isInstance(value)) {
-            throw new DatabaseException("Failed to convert value of type " + value.getClass().getName() + " to " + type.getName());
-        }
-        return type.cast(value);
-    }
-
-    public String getKey() {
-        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
+        return type.isInstance(value) ? type.cast(value) : null;
     }
 }

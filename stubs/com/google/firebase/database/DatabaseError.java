@@ -1,10 +1,10 @@
-// Stands for Firebase Realtime Database's DatabaseError (see FirebaseDatabase in this folder).
+// Stand-in for Firebase Realtime Database's DatabaseError (not served).
 package com.google.firebase.database;
 
 public class DatabaseError {
     private final String message;
 
-    public DatabaseError(String message) {
+    DatabaseError(String message) {
         this.message = message;
     }
 

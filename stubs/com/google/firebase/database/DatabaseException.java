@@ -1,4 +1,4 @@
-// Stands for Firebase Realtime Database's DatabaseException (see FirebaseDatabase in this folder).
+// Stand-in for Firebase Realtime Database's DatabaseException (not served).
 package com.google.firebase.database;
 
 public class DatabaseException extends RuntimeException {

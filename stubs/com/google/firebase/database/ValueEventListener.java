@@ -1,4 +1,4 @@
-// Stands for Firebase Realtime Database's ValueEventListener (see FirebaseDatabase in this folder).
+// Stand-in for Firebase Realtime Database's ValueEventListener (not served).
 package com.google.firebase.database;
 
 public interface ValueEventListener {
