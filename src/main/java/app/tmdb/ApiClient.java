@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Client of an Xtream Codes server (player_api.php, xmltv.php and the stream paths) for one
- * account. Every request runs on the client's own threads and answers through a future.
+ * account. Every request runs on a background thread and answers through a future.
  */
 public final class ApiClient {
     private static final String TAG = "ApiClient";
@@ -33,7 +33,12 @@ public final class ApiClient {
     public final String username;
     public final String password;
 
-    private final ExecutorService executor = Executors.newFixedThreadPool(3);
+    /** Shared by all clients (many callers never release theirs); idle threads end after a minute. */
+    private static final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "xtream-api");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final Set<HttpURLConnection> openConnections = ConcurrentHashMap.newKeySet();
     private volatile boolean cancelled;
 
@@ -145,7 +150,6 @@ public final class ApiClient {
 
     public void release() {
         cancel();
-        executor.shutdownNow();
     }
 
     // ---- HTTP ----
