@@ -100,6 +100,18 @@ public class PlaylistSourceTest {
     }
 
     @Test
+    public void xtreamUrlCredentialsAreDecodedAndMaskedInLogs() {
+        String url = "http://tv.example.com:8080/get.php?username=a%40b&password=p+q&type=m3u_plus";
+        XtreamCredentials creds = XtreamUrlParser.parseXtreamUrl(url);
+        assertEquals("http://tv.example.com:8080", creds.serverUrl);
+        assertEquals("a@b", creds.username);
+        assertEquals("p q", creds.password);
+        assertEquals("m3u_plus", creds.extraParams.get("type"));
+        assertEquals("http://tv.example.com:8080/get.php?username=***&password=***&type=m3u_plus",
+                UrlValidationUtils.maskUrl(url));
+    }
+
+    @Test
     public void credentialsFormRefusesBlankUser() {
         XtreamCredentials creds = XtreamUrlParser.validateCredentials("http://host.tv", " ", "p");
         assertFalse(creds.valid);
