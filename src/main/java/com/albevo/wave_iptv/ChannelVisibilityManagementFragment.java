@@ -9,10 +9,10 @@ import android.widget.TextView;
 import androidx.activity.n_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q0;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.dao.ChaineFavoriteDao;
@@ -59,7 +59,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
      */
     public long currentGroupId = -999L;
 
-    public final q0 snapHelper = new q0();
+    public final LinearSnapHelper snapHelper = new LinearSnapHelper();
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         tabsAdapter = new OptionsAdapter(groups, this);
         tabsRecycler.setAdapter(tabsAdapter);
 
-        snapHelper.a(tabsRecycler);
+        snapHelper.attachToRecyclerView(tabsRecycler);
         tabsRecycler.setFocusable(true);
         tabsRecycler.setFocusableInTouchMode(true);
         tabsRecycler.setOnKeyListener(new KeyEventHandler(this, 5));
@@ -145,9 +145,9 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         newFragment.managementFragment = this;
 
         FragmentManager fm = getChildFragmentManager();
-        a_2 fragmentTransaction = new a_2(fm);
-        fragmentTransaction.f(R.id.channelListContainer, newFragment, null);
-        fragmentTransaction.d();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(R.id.channelListContainer, newFragment, null);
+        fragmentTransaction.commit();
 
         setHelpText(R.string.help_channel_visibility_default);
     }
