@@ -203,6 +203,14 @@ public abstract class AppUtils {
         return intent;
     }
 
+    /**
+     * Premium gate of the settings screens, the QR import tab and the other premium features: true
+     * only while SubscriptionManager reports premium.
+     */
+    public static boolean isTunerAvailable(Context context) {
+        return app.auth.SubscriptionManager.getInstance(context).isPremium();
+    }
+
     // --- Backup and restore ---
 
     /** Backup categories and the user-data tables each one holds (downloaded content is left out). */

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import app.auth.BillingManager;
 import app.auth.SubscriptionManager;
+import app.util.AppUtils;
 import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +52,7 @@ public class SubscriptionManagerTest {
     @Test
     public void unpaidDeviceIsRefusedByThePremiumGate() {
         SubscriptionManager manager = SubscriptionManager.getInstance(ctx);
-        assertFalse(manager.isPremium());
+        assertFalse(AppUtils.isTunerAvailable(ctx));
         assertEquals(Boolean.FALSE, manager.premiumLiveData.getValue());
         assertEquals(null, manager.getAccessCode());
     }
@@ -84,7 +85,7 @@ public class SubscriptionManagerTest {
     public void paidPurchasePassesTheGateAndHidesTheTrial() throws Exception {
         setInstance(BillingManager.class, new PaidBilling(ctx));
         SubscriptionManager manager = SubscriptionManager.getInstance(ctx);
-        assertTrue(manager.isPremium());
+        assertTrue(AppUtils.isTunerAvailable(ctx));
         assertFalse(manager.isTrialAvailable());
         assertEquals("wave_iptv_lifetime_premium", manager.activeProductId.getValue());
     }
