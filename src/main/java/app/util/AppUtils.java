@@ -233,6 +233,14 @@ public abstract class AppUtils {
         }
     }
 
+    /**
+     * Premium gate of the settings screens, the QR import tab and the other premium features: true
+     * only while SubscriptionManager reports premium.
+     */
+    public static boolean isTunerAvailable(Context context) {
+        return app.auth.SubscriptionManager.getInstance(context).isPremium();
+    }
+
     // --- Backup and restore ---
 
     /** Backup categories and the user-data tables each one holds (downloaded content is left out). */
