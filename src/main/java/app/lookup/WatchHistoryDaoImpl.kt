@@ -26,7 +26,7 @@ import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.dao.WatchHistoryDao
 import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.albevo.wave_iptv.entity.WatchHistoryEntity
-import textutil.StringUtils
+import app.sync.StringUtils
 
 /**
  * One class serves two roles picked by the constructor. The watch history methods cast `database`

@@ -22,7 +22,7 @@ import app.util.AppUtils
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.dao.GroupDao
 import com.albevo.wave_iptv.entity.GroupEntity
-import text.StringUtils
+import app.sync.StringUtils
 import java.util.EnumSet
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
