@@ -202,7 +202,7 @@ class n_2(
                             activity.channelList3.requestFocus()
                             return
                         }
-                        val targetView = (argument as RecyclerView.LayoutManager).s(targetPosition)
+                        val targetView = (argument as RecyclerView.LayoutManager).findViewByPosition(targetPosition)
                         if (targetView != null) {
                             targetView.requestFocus()
                             return
@@ -308,7 +308,7 @@ class n_2(
             }
             23 -> {
                 val videoRelatedContentController = target as RelatedContentController
-                val view = (argument as LinearLayoutManager).s(position)
+                val view = (argument as LinearLayoutManager).findViewByPosition(position)
                 if (view != null) {
                     Log.d("VideoPlayerActivity", "[RelatedContent] Tentative de focus sur l'item à l'index $position")
                     view.requestFocus()
@@ -331,7 +331,7 @@ class n_2(
                 }
                 // Null when the row for this position is not bound. Then focus falls back to the
                 // outer list at the end.
-                val childForRow = activity.I(position)?.itemView
+                val childForRow = activity.findViewHolderForAdapterPosition(position)?.itemView
                 val innerRv = childForRow?.findViewById<RecyclerView>(R.id.row)
                 if (innerRv != null) {
                     val now = System.currentTimeMillis()
@@ -570,7 +570,7 @@ class n_2(
             17 -> {
                 val layoutManager = target as LinearLayoutManager
                 layoutManager.scrollToPositionWithOffset(position, 0)
-                (argument as RecyclerView).I(position)?.itemView?.requestFocus()
+                (argument as RecyclerView).findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
             }
             4 -> {
                 val adapter = target as ChannelNavigatorAdapter

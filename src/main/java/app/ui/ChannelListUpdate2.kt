@@ -75,7 +75,7 @@ class ChannelListUpdate2(
             1 -> {
                 val guideFragment = forcedKeywords as ProgramGuideFragment
                 val grid = guideFragment.getProgramGrid()
-                val viewHolder = grid.I(t0forcedKeywords as Int)
+                val viewHolder = grid.findViewHolderForAdapterPosition(t0forcedKeywords as Int)
                 if (viewHolder?.itemView != null) {
                     viewHolder.itemView.requestFocus()
                 }

@@ -143,7 +143,7 @@ class EpgDispatchRunnable(private val fragment: EpgFragment, private val actionI
             if (idx >= 0) {
               val row =
                 fragment.getActiveRecyclerView().findViewHolderForAdapterPosition(0)
-              row?.itemView?.findViewById<RecyclerView?>(R.id.row)?.q0(idx)
+              row?.itemView?.findViewById<RecyclerView?>(R.id.row)?.scrollToPosition(idx)
             } else {
               cache.evictBefore(currentTime)
             }

@@ -41,7 +41,7 @@ public final class FilmsGroupRunnable implements Runnable {
                 // swapped or refilled, because afterwards the focused view may show different
                 // data.
                 Parcelable state = (activity.recyclerView.getLayoutManager() != null)
-                        ?activity.recyclerView.getLayoutManager().u0():null;
+                        ?activity.recyclerView.getLayoutManager().onSaveInstanceState():null;
                 RecyclerView.ViewHolder focusedHolder = (findFocus != null)
                         ? activity.recyclerView.findContainingViewHolder(findFocus)
                         : null;
@@ -85,7 +85,7 @@ public final class FilmsGroupRunnable implements Runnable {
                         // The saved scroll state is restored before the delayed focus, so the
                         // target row is laid out near its old place.
                         if (activity.recyclerView.getLayoutManager() != null && state != null) {
-                            activity.recyclerView.getLayoutManager().t0(state); // Garantir l’alignement
+                            activity.recyclerView.getLayoutManager().onRestoreInstanceState(state); // Garantir l’alignement
                         }
                         // The 200 ms delay gives the adapter time to bind rows before focus moves
                         // back to oldPos.

@@ -54,7 +54,7 @@ public final class FocusRequestTask2 implements Runnable {
                 DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
                 // Focus moves only if I(0) returns a holder with a view. Otherwise nothing is
                 // focused.
-                RecyclerView.ViewHolder holder = this.view.I(0);
+                RecyclerView.ViewHolder holder = this.view.findViewHolderForAdapterPosition(0);
                 View itemView;
                 if (holder != null && (itemView = holder.itemView) != null) {
                     itemView.requestFocus();
@@ -142,14 +142,14 @@ public final class FocusRequestTask2 implements Runnable {
                         firstView5.requestFocus();
                     } else {
                         // Not laid out yet: scroll to the top, then retry the focus
-                        this.view.q0(0);
+                        this.view.scrollToPosition(0);
                         this.view.post(new FocusFirstItemRunnable(layoutManager4, 1));
                     }
                 }
                 break;
             case 14:
                 // If no holder exists for item 0, the list itself takes focus.
-                RecyclerView.ViewHolder holder2 = this.view.I(0);
+                RecyclerView.ViewHolder holder2 = this.view.findViewHolderForAdapterPosition(0);
                 if (holder2 != null) {
                     holder2.itemView.requestFocus();
                 } else {
@@ -157,7 +157,7 @@ public final class FocusRequestTask2 implements Runnable {
                 }
                 break;
             case 15:
-                RecyclerView.ViewHolder holder3 = this.view.I(0);
+                RecyclerView.ViewHolder holder3 = this.view.findViewHolderForAdapterPosition(0);
                 if (holder3 != null) {
                     holder3.itemView.requestFocus();
                 } else {
@@ -168,11 +168,11 @@ public final class FocusRequestTask2 implements Runnable {
                 // Any exception is swallowed, so a failed focus attempt never escapes this run.
                 // Unlike modes 14 and 15, there is no focus fallback and no retry after q0(0).
                 try {
-                    RecyclerView.ViewHolder holder4 = this.view.I(0);
+                    RecyclerView.ViewHolder holder4 = this.view.findViewHolderForAdapterPosition(0);
                     if (holder4 != null) {
                         holder4.itemView.requestFocus();
                     } else {
-                        this.view.q0(0);
+                        this.view.scrollToPosition(0);
                     }
                 } catch (Exception ignored) {
                 }
@@ -182,7 +182,7 @@ public final class FocusRequestTask2 implements Runnable {
                 // Only a LinearLayoutManager is handled. With any other manager, or no view from
                 // s(0), focus stays where it is.
                 if (layoutManager5 instanceof LinearLayoutManager) {
-                    View firstView6 = ((LinearLayoutManager) layoutManager5).s(0);
+                    View firstView6 = ((LinearLayoutManager) layoutManager5).findViewByPosition(0);
                     if (firstView6 != null) {
                         firstView6.requestFocus();
                     }
@@ -190,11 +190,11 @@ public final class FocusRequestTask2 implements Runnable {
                 break;
             case 18:
                 try {
-                    RecyclerView.ViewHolder holder5 = this.view.I(0);
+                    RecyclerView.ViewHolder holder5 = this.view.findViewHolderForAdapterPosition(0);
                     if (holder5 != null) {
                         holder5.itemView.requestFocus();
                     } else {
-                        this.view.q0(0);
+                        this.view.scrollToPosition(0);
                     }
                 } catch (Exception ignored) {
                 }

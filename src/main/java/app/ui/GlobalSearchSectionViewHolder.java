@@ -221,7 +221,7 @@ public final class GlobalSearchSectionViewHolder extends RecyclerView.ViewHolder
         if (focusedView == null) {
             return -1;
         }
-        RecyclerView.ViewHolder holder = this.itemsView.E(focusedView);
+        RecyclerView.ViewHolder holder = this.itemsView.findContainingViewHolder(focusedView);
         if (holder != null) {
             return holder.getBindingAdapterPosition();
         }

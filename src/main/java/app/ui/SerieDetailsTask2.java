@@ -37,7 +37,7 @@ public final class SerieDetailsTask2 implements Runnable {
                 RecyclerView episodes = activity.episodesRecyclerView;
                 // If no holder or item view is returned, one retry is posted after 150 ms as kind
                 // 4.
-                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = episodes.I(this.position);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = episodes.findViewHolderForAdapterPosition(this.position);
                 if (holder != null && holder.itemView != null) {
                     holder.itemView.requestFocus();
                     return;

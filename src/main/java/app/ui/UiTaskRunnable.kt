@@ -198,7 +198,7 @@ class UiTaskRunnable(
             8  -> { val f = target as EpgChannelAssignmentEditorFragment; if (f.isAdded) (payload as Runnable).run() }
             9  -> { val f = target as EpgChannelAssignmentGroupAutoFragment; if (f.isAdded) (payload as Runnable).run() }
             10 -> { val f = target as EpgChannelAssignmentListFragment; if (f.isAdded) (payload as Runnable).run() }
-            11 -> { (target as RecyclerView).I(payload as Int)?.itemView?.requestFocus() }
+            11 -> { (target as RecyclerView).findViewHolderForAdapterPosition(payload as Int)?.itemView?.requestFocus() }
             12 -> { val f = target as EpgFragment; val timeRange = f.formatTimeRange(f.channelSelectionListener!!.startTime, f.channelSelectionListener!!.endTime); val description = (f.channelSelectionListener?.programInfo as SimpleProgram?)?.description; f.activity?.runOnUiThread(DetailTextRunnable(payload as TextView, timeRange, f, description, 0)) }
             // In grid mode, data for today scrolls to now. Any other date resets the selection to
             // today and requests its guide. channelIndex -1 means no pending channel, and it is

@@ -634,7 +634,7 @@ public class MyWaveFragment extends Fragment {
 
                         bucket.items.set(itemIndex, item);
                         RecyclerView nested = sectionHolder.recyclerView;
-                        RecyclerView.ViewHolder nestedHolder = nested == null ? null : nested.I(itemIndex);
+                        RecyclerView.ViewHolder nestedHolder = nested == null ? null : nested.findViewHolderForAdapterPosition(itemIndex);
 
                         // A bound item holder is rebound in place; otherwise the bucket gets a
                         // PAYLOAD_REFRESH change for that position.

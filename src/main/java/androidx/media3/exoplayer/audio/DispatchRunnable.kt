@@ -145,7 +145,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
                 }
             }
             8 -> {
-                val target = (target as GridLayoutManager).s(position)
+                val target = (target as GridLayoutManager).findViewByPosition(position)
                 if (target != null && target.isFocusable) {
                     target.requestFocus()
                 }
@@ -242,7 +242,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
                     view = if (parent is View) parent else null
                 }
 
-                val s = (view as? RecyclerView)?.I(adapterPosition)
+                val s = (view as RecyclerView)?.findViewHolderForAdapterPosition(adapterPosition)
                 if (s is ChannelViewHolder5) {
                     s.progressBar?.setProgress(position)
                     // Progress 42 shows as "42%".

@@ -132,14 +132,14 @@ class g_2 : Runnable {
                 // missing or not focusable, the flag decides: false posts a task and true focuses
                 // the list itself.
                 if (adapter.itemCount > 1) {
-                    val firstViewHolder = activity.playlistList.I(0)
+                    val firstViewHolder = activity.playlistList.findViewHolderForAdapterPosition(0)
                     val buttonRequestFocus = firstViewHolder?.itemView?.findViewById<View>(R.id.btnSetActive)
                     if (buttonRequestFocus != null && buttonRequestFocus.isFocusable) {
                         buttonRequestFocus.requestFocus()
                         return
                     }
                 } else {
-                    val firstViewHolder = activity.playlistList.I(0)
+                    val firstViewHolder = activity.playlistList.findViewHolderForAdapterPosition(0)
                     val addButton = firstViewHolder?.itemView?.findViewById<View>(R.id.btnAddPlaylistFooter)
                     if (addButton != null && addButton.isFocusable) {
                         addButton.requestFocus()

@@ -675,7 +675,7 @@ class i_2(
                 }
                 // The holder is looked up in the list from firstArg, which may differ from target.
                 // If no holder exists at that index, focus goes to the view in thirdArg.
-                val vh = (firstArg as RecyclerView).I(index.element)
+                val vh = (firstArg as RecyclerView).findViewHolderForAdapterPosition(index.element)
                 if (vh != null) {
                     val itemView = vh.itemView
                     if (itemView != null) {
