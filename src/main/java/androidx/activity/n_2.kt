@@ -351,8 +351,8 @@ class n_2(
                         val linear = layoutManager as? LinearLayoutManager
                         // If the row's manager is not a LinearLayoutManager, both bounds are 0, so
                         // only index 0 counts as visible.
-                        val first = linear?.f1() ?: 0
-                        val last = linear?.g1() ?: 0
+                        val first = linear?.findFirstVisibleItemPosition() ?: 0
+                        val last = linear?.findLastVisibleItemPosition() ?: 0
                         val element = programIndex.element
                         // A program already inside the visible range is focused at once, with no
                         // scroll.

@@ -161,7 +161,7 @@ public final class DismissRunnable implements Runnable {
                 if (categoryLayoutManager instanceof StickyFocusLinearLayoutManager) {
                     ((StickyFocusLinearLayoutManager) categoryLayoutManager).scrollToPositionKeepingFocus(videoPlayerActivity_TV.categoryRecyclerView, 0);
                 } else if (categoryLayoutManager instanceof LinearLayoutManager) {
-                    ((LinearLayoutManager) categoryLayoutManager).v1(0, 0);
+                    ((LinearLayoutManager) categoryLayoutManager).scrollToPositionWithOffset(0, 0);
                 } else {
                     videoPlayerActivity_TV.categoryRecyclerView.scrollToPosition(0);
                 }

@@ -93,7 +93,7 @@ public final class FilmsFocusTask implements Runnable {
                 if (layoutManager instanceof StickyFocusLinearLayoutManager) {
                     ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionKeepingFocus(filmsActivity.contentRecycler, pos);
                 } else if (layoutManager instanceof LinearLayoutManager) {
-                    ((LinearLayoutManager) layoutManager).v1(pos, 0);
+                    ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(pos, 0);
                 } else {
                     filmsActivity.contentRecycler.scrollToPosition(pos);
                 }
@@ -123,7 +123,7 @@ public final class FilmsFocusTask implements Runnable {
                 RecyclerView.LayoutManager layoutManager2 = filmsActivity.recyclerView.getLayoutManager();
                 if (layoutManager2 != null) {
                     // The follow-up focus is posted even when no layout manager exists.
-                    layoutManager2.H0(pos);
+                    layoutManager2.scrollToPosition(pos);
                 }
                 filmsActivity.recyclerView.postDelayed(new FilmsFocusTask(filmsActivity, pos, 4), 120L);
                 break;
@@ -135,7 +135,7 @@ public final class FilmsFocusTask implements Runnable {
                     if (layoutManager3 instanceof LinearLayoutManager) {
                         layoutManager3.R0(filmsActivity.contentRecycler, pos);
                     } else {
-                        layoutManager3.H0(pos);
+                        layoutManager3.scrollToPosition(pos);
                     }
                     // Mode 1 is the focus step run once the scroll has had 100 ms.
                     new Handler(Looper.getMainLooper()).postDelayed(new FilmsFocusTask(filmsActivity, pos, 1), 100L);

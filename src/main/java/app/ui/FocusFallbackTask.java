@@ -252,8 +252,8 @@ public final class FocusFallbackTask implements Runnable {
                             int currentFocus = 0;
                             RecyclerView.LayoutManager lm = mw.sectionsList.getLayoutManager();
                             if (lm instanceof LinearLayoutManager) {
-                                int idx = ((LinearLayoutManager) lm).c1();
-                                if (idx == -1) idx = ((LinearLayoutManager) lm).f1();
+                                int idx = ((LinearLayoutManager) lm).findFirstCompletelyVisibleItemPosition();
+                                if (idx == -1) idx = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
                                 if (idx == -1) idx = 0;
                                 currentFocus = idx;
                             }
@@ -269,7 +269,7 @@ public final class FocusFallbackTask implements Runnable {
                                     RecyclerView.LayoutManager layoutManager = mw.sectionsList.getLayoutManager();
                                     if (layoutManager instanceof TopSnappingLinearLayoutManager) {
                                         TopSnappingLinearLayoutManager topSnapping = (TopSnappingLinearLayoutManager) layoutManager;
-                                        topSnapping.v1(finalCurrentFocus, mw.sectionsList.getPaddingTop());
+                                        topSnapping.scrollToPositionWithOffset(finalCurrentFocus, mw.sectionsList.getPaddingTop());
                                         mw.sectionsList.post(new ScrollTask(topSnapping, mw.sectionsList, finalCurrentFocus, 0));
                                     } else {
                                         // Fallback standard

@@ -40,14 +40,14 @@ public final class FocusRequestTask2 implements Runnable {
                 RecyclerView.LayoutManager layoutManager2 = this.view.getLayoutManager();
                 LinearLayoutManager linearLayoutManager2 = layoutManager2 instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager2 : null;
                 if (linearLayoutManager2 != null) {
-                    linearLayoutManager2.v1(0, 0);
+                    linearLayoutManager2.scrollToPositionWithOffset(0, 0);
                 }
                 break;
             case 2:
                 RecyclerView.LayoutManager layoutManager3 = this.view.getLayoutManager();
                 LinearLayoutManager linearLayoutManager3 = layoutManager3 instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager3 : null;
                 if (linearLayoutManager3 != null) {
-                    linearLayoutManager3.v1(0, 0);
+                    linearLayoutManager3.scrollToPositionWithOffset(0, 0);
                 }
                 break;
             case 3:

@@ -65,7 +65,7 @@ public final class FocusRestoreTask implements Runnable {
                             if (layoutManager instanceof StickyLinearLayoutManager) {
                                 ((StickyLinearLayoutManager) layoutManager).scrollToPositionSticky(listHost.recyclerView, targetPosition);
                             } else if (layoutManager instanceof LinearLayoutManager) {
-                                ((LinearLayoutManager) layoutManager).v1(targetPosition, 0);
+                                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(targetPosition, 0);
                             } else if (layoutManager != null) {
                                 // Only reached when the layout manager is neither sticky nor
                                 // linear.

@@ -222,7 +222,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
 
         RecyclerView.LayoutManager lm = parentRv.getLayoutManager();
         if (lm instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) lm).v1(itemIndex, itemSpacingPx);
+            ((LinearLayoutManager) lm).scrollToPositionWithOffset(itemIndex, itemSpacingPx);
         } else {
             parentRv.scrollToPosition(itemIndex);
         }

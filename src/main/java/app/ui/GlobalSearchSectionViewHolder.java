@@ -239,8 +239,8 @@ public final class GlobalSearchSectionViewHolder extends RecyclerView.ViewHolder
         }
         int target = Math.min(Math.max(0, position), this.entry.results.size() - 1);
         LinearLayoutManager manager = this.layoutManager;
-        int firstVisible = manager.f1();
-        int lastVisible = manager.g1();
+        int firstVisible = manager.findFirstVisibleItemPosition();
+        int lastVisible = manager.findLastVisibleItemPosition();
         if (firstVisible != -1 && lastVisible != -1) {
             if (target < firstVisible || target > lastVisible) {
                 target = firstVisible;

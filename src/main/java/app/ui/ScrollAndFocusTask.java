@@ -173,7 +173,7 @@ public final class ScrollAndFocusTask implements Runnable {
                     // leaves it where it is.
                     if (layoutManager != null && layoutManager.findViewByPosition(groupIndex) == null) {
                         if (layoutManager instanceof LinearLayoutManager) {
-                            ((LinearLayoutManager)layoutManager).v1(groupIndex, 0);
+                            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(groupIndex, 0);
                         } else {
                             layoutManager.scrollToPosition(groupIndex);
                         }

@@ -175,7 +175,7 @@ class MultiTypeScrollListener(
                                 if (child != null) {
                                     val row = child.findViewById<RecyclerView>(R.id.row)
                                     if (row != null && row.adapter != null && row.layoutManager != null) {
-                                        val firstVisible = (row.layoutManager as LinearLayoutManager).f1()
+                                        val firstVisible = (row.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                                         val adapterCount = row.adapter?.itemCount ?: 0
                                         // Rows with no visible position or an empty adapter are
                                         // not scrolled. The others follow the grid's horizontal

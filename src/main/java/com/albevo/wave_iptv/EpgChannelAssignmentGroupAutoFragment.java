@@ -282,7 +282,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
 
         RecyclerView rv = recyclerView;
         if (rv != null && rv.getLayoutManager() instanceof LinearLayoutManager) {
-            state.index = ((LinearLayoutManager) rv.getLayoutManager()).f1();
+            state.index = ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition();
         }
 
         for (SelectionState3 s : selectedProposals) {

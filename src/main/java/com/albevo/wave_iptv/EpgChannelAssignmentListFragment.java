@@ -644,7 +644,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         snapshot.pendingItems = copyGroupEntities(groups);
         snapshot.groupId = selectedGroupId;
         if (channelList != null && channelList.getLayoutManager() instanceof LinearLayoutManager) {
-            snapshot.nextPage = ((LinearLayoutManager) channelList.getLayoutManager()).f1();
+            snapshot.nextPage = ((LinearLayoutManager) channelList.getLayoutManager()).findFirstVisibleItemPosition();
         }
         // totalCount carries the pending focus channel id; onViewCreated reads it back.
         snapshot.totalCount = focusChannelId;

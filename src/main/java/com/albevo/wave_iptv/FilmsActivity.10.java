@@ -480,7 +480,7 @@ public class FilmsActivity extends BaseActivity
     @Override
     public final void onLowMemory() {
         super.onLowMemory();
-        Glide.b(getApplicationContext()).a();
+        Glide.get(getApplicationContext()).clearMemory();
         // Only memoryCache is cleared here. thumbnailCache is kept.
         memoryCache.clear();
     }
@@ -560,7 +560,7 @@ public class FilmsActivity extends BaseActivity
         // Also updates firstVisiblePosition as a side effect. With content type "movie" and group
         // "Action" the key is "lastFirstVisiblePosition_movie_Action". A null part becomes the
         // text "null". A value of -1 is not saved.
-        if (layoutManager instanceof GridLayoutManager && (firstVisiblePosition = ((GridLayoutManager) layoutManager).f1()) != -1) {
+        if (layoutManager instanceof GridLayoutManager && (firstVisiblePosition = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition()) != -1) {
             editor.putInt("lastFirstVisiblePosition_" + contentType + "_" + currentGroup, firstVisiblePosition);
         }
         editor.apply();
@@ -667,7 +667,7 @@ public class FilmsActivity extends BaseActivity
     @Override
     public final void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        Glide.b(getApplicationContext()).e(level);
+        Glide.get(getApplicationContext()).trimMemory(level);
         // The level is forwarded every time. memoryCache is cleared only from level 10 up, and
         // thumbnailCache never.
         if (level >= 10) {
@@ -830,11 +830,11 @@ public class FilmsActivity extends BaseActivity
             // would take the linear branch.
             if (layoutManager instanceof GridLayoutManager) {
                 LinearLayoutManager manager = (GridLayoutManager) layoutManager;
-                manager.H0(position);
+                manager.scrollToPosition(position);
                 recyclerView.post(new n_2(this, manager, position, 9));
             } else if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-                manager.H0(position);
+                manager.scrollToPosition(position);
                 recyclerView.post(new FilmsScrollFocusRunnable(this, manager, position, 0));
             } else {
                 layoutManager.scrollToPosition(position);

@@ -163,7 +163,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 // is used, or the first group when that index is out of range. groupedPosition is
                 // reset because it indexed the old group.
                 if (targetGroup == null || !this.pendingItems.contains(targetGroup)) {
-                    int firstVisible = linearManager.f1();
+                    int firstVisible = linearManager.findFirstVisibleItemPosition();
                     if (firstVisible < 0 || firstVisible >= this.pendingItems.size()) {
                         targetGroup = (GroupData) this.pendingItems.get(0);
                     } else {
@@ -181,8 +181,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     // Clamps retryCount to the last adapter index, e.g. 10 with 5 items gives 4.
                     targetPosition = Math.min(this.retryCount, Math.max(0, this.recyclerView.getAdapter().getItemCount() - 1));
                     this.focusRestoreRequested = false;
-                    int firstVisibleItem = gridManager.f1();
-                    int lastVisibleItem = gridManager.g1();
+                    int firstVisibleItem = gridManager.findFirstVisibleItemPosition();
+                    int lastVisibleItem = gridManager.findLastVisibleItemPosition();
                     // A -1 from firstVisibleItem keeps the clamped target. A target outside the
                     // visible range is replaced by firstVisibleItem and then row-aligned.
                     if (firstVisibleItem != -1 && (targetPosition < firstVisibleItem || targetPosition > lastVisibleItem)) {
@@ -193,9 +193,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     }
                 } else {
                     shouldScroll = true;
-                    targetPosition = gridManager.c1();
+                    targetPosition = gridManager.findFirstCompletelyVisibleItemPosition();
                     if (targetPosition == -1) {
-                        targetPosition = gridManager.f1();
+                        targetPosition = gridManager.findFirstVisibleItemPosition();
                     }
                 }
                 // Makes sure the position handed on is never -1.
@@ -218,13 +218,13 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 if (this.focusRestoreRequested) {
                     targetPosition = Math.min(this.retryCount, Math.max(0, this.recyclerView.getAdapter().getItemCount() - 1));
                     this.focusRestoreRequested = false;
-                    int firstVisible2 = linearManager2.f1();
-                    int lastVisible2 = linearManager2.g1();
+                    int firstVisible2 = linearManager2.findFirstVisibleItemPosition();
+                    int lastVisible2 = linearManager2.findLastVisibleItemPosition();
                     if (firstVisible2 != -1 && (targetPosition < firstVisible2 || targetPosition > lastVisible2)) {
                         targetPosition = firstVisible2;
                     }
                 } else {
-                    targetPosition = linearManager2.f1();
+                    targetPosition = linearManager2.findFirstVisibleItemPosition();
                 }
                 int targetPosition2 = targetPosition != -1 ? targetPosition : 0;
                 focusPosition(linearManager2, targetPosition2);

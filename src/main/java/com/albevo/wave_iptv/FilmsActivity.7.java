@@ -496,7 +496,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                 target = null;
                 if (lm instanceof GridLayoutManager) {
-                    int first = ((GridLayoutManager) lm).f1();
+                    int first = ((GridLayoutManager) lm).findFirstVisibleItemPosition();
                     if (first != -1) {
                         View candidate = lm.findViewByPosition(first);
                         if (candidate != null && candidate.isFocusable()) {

@@ -400,17 +400,17 @@ public class MyWaveFragment extends Fragment {
                 .transform(new TopCropTransformation(), true);
 
         if (urls.isEmpty()) {
-            Glide.c(getContext()).d(this).load(R.drawable.default_image).apply(options).into(heroBackdrop);
+            Glide.with(this).load(R.drawable.default_image).apply(options).into(heroBackdrop);
             return;
         }
 
         // Each earlier URL is tried first, falling back to the later ones.
-        RequestBuilder manager = Glide.c(getContext()).d(this).load((String) ListUtils.getFromEnd(1, urls)).apply(options);
+        RequestBuilder manager = Glide.with(this).load((String) ListUtils.getFromEnd(1, urls)).apply(options);
 
         // The loop runs backwards so urls.get(0) ends up outermost. With URLs A, B, C the chain is
         // built as C, then B around C, then A around B.
         for (int i = urls.size() - 2; i >= 0; i --) {
-            manager = Glide.c(getContext()).d(this).load(urls.get(i)).apply(options).M(manager);
+            manager = Glide.with(this).load(urls.get(i)).apply(options).error(manager);
         }
 
         manager.into(heroBackdrop);
@@ -948,9 +948,9 @@ public class MyWaveFragment extends Fragment {
                 .error(R.drawable.default_image);
 
         if (!TextUtils.isEmpty(posterOrLogo)) {
-            Glide.c(getContext()).d(this).load(posterOrLogo).apply(imageOptions).into(poster);
+            Glide.with(this).load(posterOrLogo).apply(imageOptions).into(poster);
         } else {
-            Glide.c(getContext()).d(this).load(R.drawable.default_image).apply(imageOptions).into(poster);
+            Glide.with(this).load(R.drawable.default_image).apply(imageOptions).into(poster);
         }
 
         trailer.setOnClickListener(new PlayerHost(this, dialog, item, 4));
@@ -1421,16 +1421,16 @@ public class MyWaveFragment extends Fragment {
         if (!TextUtils.isEmpty(posterUrl)) {
             String backdropUrl = selected.posterUrl;
             if (!TextUtils.isEmpty(backdropUrl)) {
-                Glide.c(getContext()).d(this).load(posterUrl).apply(options)
-                        .M(Glide.c(getContext()).d(this).load(backdropUrl).apply(options))
+                Glide.with(this).load(posterUrl).apply(options)
+                        .error(Glide.with(this).load(backdropUrl).apply(options))
                         .into(heroPoster);
             } else {
-                Glide.c(getContext()).d(this).load(posterUrl).apply(options).into(heroPoster);
+                Glide.with(this).load(posterUrl).apply(options).into(heroPoster);
             }
         } else if (!TextUtils.isEmpty(selected.posterUrl)) {
-            Glide.c(getContext()).d(this).load(selected.posterUrl).apply(options).into(heroPoster);
+            Glide.with(this).load(selected.posterUrl).apply(options).into(heroPoster);
         } else {
-            Glide.c(getContext()).d(this).load(R.drawable.default_image).apply(options).into(heroPoster);
+            Glide.with(this).load(R.drawable.default_image).apply(options).into(heroPoster);
         }
 
         // Each detail lookup gets a fresh token. Older ResultCallback2 instances hold a different

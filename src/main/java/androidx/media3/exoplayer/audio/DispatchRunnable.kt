@@ -119,7 +119,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
             5 -> {
                 val target = (target as ProgramGuideGridView).layoutManager
                 if (target is LinearLayoutManager) {
-                    target.v1(position, 0)
+                    target.scrollToPositionWithOffset(position, 0)
                 }
             }
             6 -> {

@@ -200,7 +200,7 @@ class t_2(val first: Any?, val second: Any?, val third: Any?, val position: Int,
                 // Clamps out-of-range positions, e.g. 12 with 10 items becomes 9. Needs a
                 // non-empty list: with lastIndex -1 the range is empty and coerceIn throws.
                 val target = pos.coerceIn(0, list.lastIndex)
-                manager.v1(target, 0)
+                manager.scrollToPositionWithOffset(target, 0)
                 val rv = arg3 as androidx.recyclerview.widget.RecyclerView
                 val holder = rv.findViewHolderForAdapterPosition(target)
                 val itemView = holder?.itemView
