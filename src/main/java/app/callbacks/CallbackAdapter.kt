@@ -69,8 +69,8 @@ import app.tasks.ProfileLoadTask
 import p8.g1_2
 import l6.d_2
 import w0.n_2
-import f.a_2
-import f.b_2
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import v0.t1_2
 import v0.u_2
 
@@ -91,7 +91,7 @@ class CallbackAdapter(
     OnFailureListener,
     Deferred.DeferredHandler<Any?>,
     Continuation<Any?, Any?>,
-    OnCompleteListener<Any?>, d_2<Any?, Any?>, n_2, ItemClickCallback, b_2<Any?>, u_2 {
+    OnCompleteListener<Any?>, d_2<Any?, Any?>, n_2, ItemClickCallback, ActivityResultCallback<Any?>, u_2 {
 
     override fun openItemDetails(item: Any?): Boolean {
         // This cast ignores kind, so any other target type throws ClassCastException.
@@ -191,17 +191,17 @@ class CallbackAdapter(
     }
 
     override fun onActivityResult(activityResult: Any?) {
-        val result = activityResult as a_2
+        val result = activityResult as ActivityResult
         val activity = target as AddEditProfileActivity
 
-        Log.d("AddEditProfileAct", "getString(R.string.log_retour_de_m3uloadingactivity_avec_code) ${result.a}")
+        Log.d("AddEditProfileAct", "getString(R.string.log_retour_de_m3uloadingactivity_avec_code) ${result.resultCode}")
         
         // 确定播放列表信息
         var playlistId = -1L
         var playlistName: String? = null
         
-        val data = result.b
-        val resultCode = result.a
+        val data = result.data
+        val resultCode = result.resultCode
         // Extras are read only for RESULT_OK with non-null data. Otherwise the id stays -1 and the
         // name stays null.
         if (resultCode == Activity.RESULT_OK && data != null) {

@@ -20,7 +20,7 @@ import app.sync.ExportResult;
  * Callbacks for the cloud sync screen. onActivityResult handles the Google sign-in result the same
  * way in every mode, while onFailure and onSuccess choose their handling by mode.
  */
-public final class CloudSyncCallback implements f.b_2, OnSuccessListener, OnFailureListener {
+public final class CloudSyncCallback implements androidx.activity.result.ActivityResultCallback, OnSuccessListener, OnFailureListener {
     public final int mode;
     public final CloudSyncFragment fragment;
 
@@ -31,14 +31,14 @@ public final class CloudSyncCallback implements f.b_2, OnSuccessListener, OnFail
 
     @Override
     public final void onActivityResult(Object obj) {
-        f.a_2 activityResult = (f.a_2) obj;
+        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) obj;
         CloudSyncFragment cloudSyncFragment = this.fragment;
         StringBuilder sb = new StringBuilder("Google sign-in resultCode=");
-        sb.append(activityResult.a);
+        sb.append(activityResult.getResultCode());
         sb.append(" data=");
-        Intent intent = activityResult.b;
+        Intent intent = activityResult.getData();
         m_2.x(sb, intent != null, "CloudSyncFragment");
-        int resultCode = activityResult.a;
+        int resultCode = activityResult.getResultCode();
         // 0 is Activity.RESULT_CANCELED and is reported as a cancel. Any other code that arrives
         // without data is reported as a generic error.
         if (resultCode == 0) {

@@ -59,7 +59,7 @@ public final class ChannelHistoryAdapter
     public RecyclerView recyclerView;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final AtomicBoolean updating = new AtomicBoolean(false);
-    public final w.k_2 cache = new w.k_2(20);
+    public final androidx.collection.LruCache cache = new androidx.collection.LruCache(20);
     public VideoPlayerActivity_TV activity;
     public PopupWindow popupWindow;
 

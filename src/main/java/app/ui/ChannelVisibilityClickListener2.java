@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.ChannelVisibilityListFragment;
 import com.albevo.wave_iptv.ChannelVisibilitySortViewModel;
 
 import app.ui2.DialogUtils;
-import m.e_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 import o7.b_2;
 
 /**
@@ -48,7 +48,7 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                     channelVisibilityListFragment2.showPremiumHelp();
                     break;
                 } else if (!channelVisibilityListFragment2.channels.isEmpty()) {
-                    e_2 themedContext = new e_2(channelVisibilityListFragment2.requireContext(), R.style.AppTheme);
+                    ContextThemeWrapper themedContext = new ContextThemeWrapper(channelVisibilityListFragment2.requireContext(), R.style.AppTheme);
                     b_2 alertDialogBuilder = new b_2(themedContext);
                     alertDialogBuilder.u(R.string.dialog_reset_order_title);
                     alertDialogBuilder.o(R.string.dialog_reset_order_message);
@@ -66,7 +66,7 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                     channelVisibilityListFragment3.showPremiumHelp();
                     break;
                 } else if (!channelVisibilityListFragment3.channels.isEmpty()) {
-                    e_2 themedContext2 = new e_2(channelVisibilityListFragment3.requireContext(), R.style.AppTheme);
+                    ContextThemeWrapper themedContext2 = new ContextThemeWrapper(channelVisibilityListFragment3.requireContext(), R.style.AppTheme);
                     b_2 alertDialogBuilder2 = new b_2(themedContext2);
                     alertDialogBuilder2.u(R.string.dialog_reset_names_title);
                     alertDialogBuilder2.o(R.string.dialog_reset_names_message);

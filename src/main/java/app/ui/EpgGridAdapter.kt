@@ -29,7 +29,7 @@ class EpgGridAdapter(
      * Keyed by channel id. A missing key means the row is bound with a null program.
      */
     val currentPrograms = mutableMapOf<String, ProgramEntry>()
-    val logoCache = w.k_2<Any, Any>(100)
+    val logoCache = androidx.collection.LruCache<Any, Any>(100)
     var recyclerView: RecyclerView? = null
     private var selectedChannelId: String? = null
 
@@ -37,7 +37,7 @@ class EpgGridAdapter(
      * Keyed by the program id as a string. cacheEpgEntity only adds entries and never overwrites
      * one.
      */
-    val epgCache = w.k_2<String, EPGEntity>(500)
+    val epgCache = androidx.collection.LruCache<String, EPGEntity>(500)
     val logoRequestOptions = com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).placeholder(R.drawable.programguide_icon_placeholder).error(R.drawable.programguide_icon_placeholder)
     val prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
     var channelNameTwoLines = prefs.getBoolean("epg_channel_name_two_lines", false)

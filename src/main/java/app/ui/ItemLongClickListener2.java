@@ -59,7 +59,7 @@ public final class ItemLongClickListener2 implements View.OnLongClickListener {
                 }
 
                 ChannelRow current = (ChannelRow) f.channels.get(pos);
-                final m.e_2 ctx = new m.e_2(f.requireContext(), R.style.AppTheme);
+                final androidx.appcompat.view.ContextThemeWrapper ctx = new androidx.appcompat.view.ContextThemeWrapper(f.requireContext(), R.style.AppTheme);
                 View dialogView = LayoutInflater.from(ctx).inflate(R.layout.dialog_custom_group_text_input, null);
 
                 TextInputLayout layout = dialogView.findViewById(R.id.dialogInputLayout);

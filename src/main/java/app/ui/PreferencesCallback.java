@@ -6,7 +6,7 @@ import app.playlist.ui.PlaylistResultCallback;
 
 import com.albevo.wave_iptv.PreferencesFragment;
 
-public final class PreferencesCallback implements f.b_2, PlaylistResultCallback, BooleanCallback {
+public final class PreferencesCallback implements androidx.activity.result.ActivityResultCallback, PlaylistResultCallback, BooleanCallback {
     public final PreferencesFragment fragment;
 
     public PreferencesCallback(PreferencesFragment fragment) {

@@ -107,12 +107,12 @@ public final class PreferencesTask implements Runnable {
                 try {
                     // Fallback chain: the document picker, then GetContent for any type, then a
                     // dialog of local backups, then a toast naming the backup folder.
-                    preferencesFragment4.openDocumentLauncher.a(PreferencesFragment.MIME_TYPES);
+                    preferencesFragment4.openDocumentLauncher.launch(PreferencesFragment.MIME_TYPES);
                     return;
                 } catch (ActivityNotFoundException e) {
                     Log.w("PreferencesFragment", "Document picker unavailable", e);
                     try {
-                        preferencesFragment4.getContentLauncher.a("*/*");
+                        preferencesFragment4.getContentLauncher.launch("*/*");
                         return;
                     } catch (ActivityNotFoundException e2) {
                         Log.w("PreferencesFragment", "GetContent picker unavailable", e2);

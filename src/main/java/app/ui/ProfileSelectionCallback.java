@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel;
 /**
  * kind does not change behaviour: both cases just clear pinDialogShowing.
  */
-public final class ProfileSelectionCallback implements f.b_2, PinDialogListener {
+public final class ProfileSelectionCallback implements androidx.activity.result.ActivityResultCallback, PinDialogListener {
     public final int kind;
     public final ProfileSelectionActivity activity;
 
@@ -32,14 +32,14 @@ public final class ProfileSelectionCallback implements f.b_2, PinDialogListener 
 
     @Override
     public void onActivityResult(Object result) {
-        f.a_2 activityResult = (f.a_2) result;
+        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
         ProfileSelectionActivity profileSelectionActivity = this.activity;
         ProfileSelectionViewModel profileSelectionViewModel = profileSelectionActivity.viewModel;
         profileSelectionViewModel.getClass();
         // The view-model task is queued whatever the result. Only -1, the RESULT_OK value, is
         // passed on through setResult.
         profileSelectionViewModel.executor.execute(new TaskRunnable(profileSelectionViewModel, 13));
-        if (activityResult.a == -1) {
+        if (activityResult.getResultCode() == -1) {
             profileSelectionActivity.setResult(-1);
         }
     }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -135,7 +135,7 @@ public class AddEditProfileActivity extends BaseActivity implements ItemSelectio
         }
 
         // Initialisation du ActivityResultLauncher
-        resultLauncher = registerForActivityResult(new z0_2(4), new CallbackAdapter(this, 26));
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CallbackAdapter(this, 26));
 
         // Observation des LiveData du ViewModel
         viewModel.isLoading.observe(this, new ProfileObserver(this, 0));

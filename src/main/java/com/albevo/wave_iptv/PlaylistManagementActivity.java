@@ -9,7 +9,7 @@ import android.widget.Toast;
 import adapters.PlaylistAdapter;
 
 import androidx.activity.n_2;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.media3.exoplayer.audio.g_2;
 import androidx.media3.transformer.t_2;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +32,7 @@ import common.PlaylistScrollListener;
 import app.ui.UiTask;
 import common.ViewModelTask;
 
-import f.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.util.AppUtils;
 
@@ -83,7 +83,7 @@ public class PlaylistManagementActivity extends BaseActivity {
     public boolean shouldRestoreFocus = true;
 
     public PlaylistManagementViewModel viewModel;
-    public c_2 addPlaylistLauncher;
+    public ActivityResultLauncher addPlaylistLauncher;
 
     @Override
     public final void onBackPressed() {
@@ -166,7 +166,7 @@ public class PlaylistManagementActivity extends BaseActivity {
 
         playlistList.addOnScrollListener(new PlaylistScrollListener());
 
-        addPlaylistLauncher = registerForActivityResult(new z0_2(4), new PlaylistResultCallback(this));
+        addPlaylistLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PlaylistResultCallback(this));
 
         // Picks up a deletion that is already running in the view model, for example after a
         // configuration change.
@@ -195,7 +195,7 @@ public class PlaylistManagementActivity extends BaseActivity {
             intent.putExtra("user_id", userId);
             intent.putExtra("is_additional_playlist", true);
             intent.putExtra("skip_welcome_slide", true);
-            addPlaylistLauncher.a(intent);
+            addPlaylistLauncher.launch(intent);
         } else {
             AppUtils.makeToast(this, getString(R.string.toast_aucun_utilisateur_actif_slectionn), Toast.LENGTH_SHORT).show();
         }

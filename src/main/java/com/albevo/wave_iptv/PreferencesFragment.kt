@@ -30,7 +30,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.z0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.z1_2
 import androidx.leanback.app.f_2
 import androidx.media3.exoplayer.audio.i_2
@@ -386,8 +386,8 @@ open class PreferencesFragment : Fragment() {
      */
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
-    @JvmField val createDocumentLauncher = registerForActivityResult(z0_2(2), PreferencesCallback(this))
-    @JvmField val openDocumentLauncher = registerForActivityResult(z0_2(1), PreferencesCallback(this))
+    @JvmField val createDocumentLauncher = registerForActivityResult(ActivityResultContracts.GetContent(), PreferencesCallback(this))
+    @JvmField val openDocumentLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), PreferencesCallback(this))
     @JvmField val timezoneChangeListener = PreferencesRefresher(this, 0)
 
     /**

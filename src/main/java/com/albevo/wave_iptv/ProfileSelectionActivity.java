@@ -32,7 +32,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.g_2;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apollogroup.tvplayer.R;
@@ -131,7 +131,7 @@ public class ProfileSelectionActivity extends BaseActivity
         // registerForActivityResult must run before the activity reaches STARTED, which is why it
         // is done in onCreate.
         resultLauncher = registerForActivityResult(
-                new z0_2(4),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ProfileSelectionCallback(this, 0));
     }
 

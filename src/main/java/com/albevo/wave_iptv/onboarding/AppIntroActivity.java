@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -105,7 +105,7 @@ import epg.ChannelMatcher;
 
 import errors.ErrorReporter;
 
-import f.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import handles.HandleSwap;
 import handles.SerialHandle;
@@ -258,10 +258,10 @@ public class AppIntroActivity extends AppIntro2 {
     public long lastLoadingShownAt = 0L;
     public final Handler timeoutHandler = new Handler(Looper.getMainLooper());
     public int selectedAvatarIndex = 0; // Pour la sélection actuelle de l'avatar
-    public final c_2 documentLauncherHolder =
-            registerForActivityResult(new z0_2(2), new TaskListener(this, 0));
-    public final c_2 contentLauncherHolder =
-            registerForActivityResult(new z0_2(1), new TaskListener(this, 0));
+    public final ActivityResultLauncher documentLauncherHolder =
+            registerForActivityResult(new ActivityResultContracts.GetContent(), new TaskListener(this, 0));
+    public final ActivityResultLauncher contentLauncherHolder =
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), new TaskListener(this, 0));
     public boolean loadingDismissed = false;
     public volatile boolean epgDone = false;
     public volatile boolean epgFailed = false;

@@ -28,7 +28,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.u0_2;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.apollogroup.tvplayer.R;
@@ -148,7 +148,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
         // Activity-result callbacks must be registered before the fragment is created, so this
         // happens in the constructor and not in a lifecycle method.
         registerForActivityResult(
-                new z0_2(4),
+                new ActivityResultContracts.StartActivityForResult(),
                 new CallbackDispatcher(this, 18));
     }
     /**

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -116,7 +116,7 @@ public class SubscriptionActivity extends BaseActivity {
      * registrations before the activity reaches STARTED. Registering later would throw.
      */
     public SubscriptionActivity() {
-        registerForActivityResult(new z0_2(4), new GoogleSignInHandler(this));
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new GoogleSignInHandler(this));
     }
 
     // Affiche le champ de saisie du code (fondu), sinon donne le focus au champ

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.leanback.widget.c0_2;
 import androidx.leanback.widget.t_2;
 
@@ -105,7 +105,7 @@ public class CloudSyncFragment extends Fragment {
 
     public CloudSyncFragment() {
         // Registers the handler for the sign-in activity result
-        registerForActivityResult(new z0_2(4), new CloudSyncCallback(this, 0));
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CloudSyncCallback(this, 0));
     }
 
     @Override
