@@ -58,11 +58,11 @@ class EpgGridAdapter(
         val epgEntity = EPGEntity()
         epgEntity.id = program.id
         epgEntity.title = program.title
-        val startInstant = ee.f_2.o(program.startMillis)
-        val endInstant = ee.f_2.o(program.endMillis)
-        val formatter = ge.b_2.b("yyyyMMddHHmmss Z").g(ee.s_2.f)
-        epgEntity.start = formatter.a(startInstant)
-        epgEntity.stop = formatter.a(endInstant)
+        val startInstant = org.threeten.bp.Instant.ofEpochMilli(program.startMillis)
+        val endInstant = org.threeten.bp.Instant.ofEpochMilli(program.endMillis)
+        val formatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z").withZone(org.threeten.bp.ZoneOffset.UTC)
+        epgEntity.start = formatter.format(startInstant)
+        epgEntity.stop = formatter.format(endInstant)
         epgEntity.description = program.description
         program.iconPath?.let { path ->
             epgEntity.icon = path.split("/").lastOrNull()?.replace(".png", "")?.replace(".jpg", "")

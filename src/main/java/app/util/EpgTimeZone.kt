@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import com.apollogroup.tvplayer.R
-import ee.ZoneId as ThreeTenZoneId
-import je.ZoneRulesException
+import org.threeten.bp.ZoneId as ThreeTenZoneId
+import org.threeten.bp.zone.ZoneRulesException
 import java.time.Instant
 import java.time.ZoneId
 import java.time.ZoneOffset

@@ -3,10 +3,10 @@ package app.util
 import android.content.Context
 import android.util.Log
 import app.ui.AppContext
-import ee.r_2
-import ee.s_2
-import app.init.a_2
-import je.i_2
+import com.jakewharton.threetenabp.AndroidThreeTen
+import org.threeten.bp.ZoneId
+import org.threeten.bp.ZoneOffset
+import org.threeten.bp.zone.ZoneRulesException
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -29,7 +29,7 @@ object TimeZoneGuard {
         synchronized(LOCK) {
             if (INITIALIZED.get()) return
             try {
-                a_2.a(safeContext)
+                AndroidThreeTen.init(safeContext)
                 INITIALIZED.set(true)
             } catch (t: Throwable) {
                 // Left uninitialized so that a later call retries.
@@ -39,11 +39,11 @@ object TimeZoneGuard {
     }
 
     /** Resolves the system default zone with fallback to UTC; [zoneId] only labels the log message. */
-    fun resolveZone(context: Context?, zoneId: String?): r_2 {
+    fun resolveZone(context: Context?, zoneId: String?): ZoneId {
         initThreeTen(context)
-        val zone: r_2? = try {
-            r_2.o()
-        } catch (e: i_2) {
+        val zone: ZoneId? = try {
+            ZoneId.systemDefault()
+        } catch (e: ZoneRulesException) {
             null
         } catch (t: Throwable) {
             Log.w("ThreeTenZoneGuard", "Zone resolution failed", t)
@@ -51,7 +51,7 @@ object TimeZoneGuard {
         }
         if (zone != null) return zone
         Log.e("ThreeTenZoneGuard", "Unable to resolve time zone ($zoneId); falling back to UTC")
-        return s_2.f
+        return ZoneOffset.UTC
     }
 
     fun getSafeContext(context: Context?): Context? {
@@ -62,14 +62,14 @@ object TimeZoneGuard {
         }
     }
 
-    fun getSystemZone(context: Context?): r_2 {
+    fun getSystemZone(context: Context?): ZoneId {
         val safeContext = getSafeContext(context)
         initThreeTen(safeContext)
 
         return try {
-            r_2.o()
-        } catch (e: i_2) {
-            // resolveZone retries the init and, if that still fails, returns s_2.f.
+            ZoneId.systemDefault()
+        } catch (e: ZoneRulesException) {
+            // resolveZone retries the init and, if that still fails, returns ZoneOffset.UTC.
             resolveZone(safeContext, "systemDefault")
         } catch (t: Throwable) {
             Log.w("ThreeTenZoneGuard", "Zone resolution failed", t)
