@@ -41,8 +41,8 @@ public final class M3ULoadingTask implements Runnable {
                     if (tabAt != null) {
                         ViewGroup tabStrip = (ViewGroup) activity.tabLayout.getChildAt(0);
                         // The index check keeps getChildAt within the tab strip's children.
-                        if (tabStrip != null && tabAt.d < tabStrip.getChildCount()) {
-                            tabView = tabStrip.getChildAt(tabAt.d);
+                        if (tabStrip != null && tabAt.getPosition() < tabStrip.getChildCount()) {
+                            tabView = tabStrip.getChildAt(tabAt.getPosition());
                         }
                     }
                     if (tabView != null) tabView.requestFocus();

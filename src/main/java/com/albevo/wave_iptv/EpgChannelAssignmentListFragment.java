@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.apollogroup.tvplayer.R;
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.tabs.b_2;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
@@ -425,13 +424,13 @@ public class EpgChannelAssignmentListFragment extends Fragment {
             selectedGroupId = null;
         }
 
-        tabLayout.N.clear();
-        tabLayout.j();
+        tabLayout.clearOnTabSelectedListeners();
+        tabLayout.removeAllTabs();
         for (IdLabelPair tab : groupTabs) {
-            b_2 layoutTab = tabLayout.h();
-            layoutTab.b(tab.label);
-            layoutTab.a = tab;
-            tabLayout.a(layoutTab, false);
+            TabLayout.Tab layoutTab = tabLayout.newTab();
+            layoutTab.setText(tab.label);
+            layoutTab.setTag(tab);
+            tabLayout.addTab(layoutTab, false);
         }
         tabLayout.addOnTabSelectedListener(new TabSelectListener(this, 0));
 
@@ -447,8 +446,8 @@ public class EpgChannelAssignmentListFragment extends Fragment {
             selectedTab = 0;
         }
         if (selectedTab >= 0 && selectedTab < tabLayout.getTabCount()) {
-            b_2 tab = tabLayout.g(selectedTab);
-            if (tab != null) tab.a();
+            TabLayout.Tab tab = tabLayout.getTabAt(selectedTab);
+            if (tab != null) tab.select();
         }
 
         // Posted so it runs after the tab strip has laid out.
