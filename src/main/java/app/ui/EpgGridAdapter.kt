@@ -29,7 +29,7 @@ class EpgGridAdapter(
      * Keyed by channel id. A missing key means the row is bound with a null program.
      */
     val currentPrograms = mutableMapOf<String, ProgramEntry>()
-    val logoCache = w.k_2<Any, Any>(100)
+    val logoCache = androidx.collection.LruCache<Any, Any>(100)
     var recyclerView: RecyclerView? = null
     private var selectedChannelId: String? = null
 
@@ -37,7 +37,7 @@ class EpgGridAdapter(
      * Keyed by the program id as a string. cacheEpgEntity only adds entries and never overwrites
      * one.
      */
-    val epgCache = w.k_2<String, EPGEntity>(500)
+    val epgCache = androidx.collection.LruCache<String, EPGEntity>(500)
     val logoRequestOptions = com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).placeholder(R.drawable.programguide_icon_placeholder).error(R.drawable.programguide_icon_placeholder)
     val prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
     var channelNameTwoLines = prefs.getBoolean("epg_channel_name_two_lines", false)
@@ -58,11 +58,11 @@ class EpgGridAdapter(
         val epgEntity = EPGEntity()
         epgEntity.id = program.id
         epgEntity.title = program.title
-        val startInstant = ee.f_2.o(program.startMillis)
-        val endInstant = ee.f_2.o(program.endMillis)
-        val formatter = ge.b_2.b("yyyyMMddHHmmss Z").g(ee.s_2.f)
-        epgEntity.start = formatter.a(startInstant)
-        epgEntity.stop = formatter.a(endInstant)
+        val startInstant = org.threeten.bp.Instant.ofEpochMilli(program.startMillis)
+        val endInstant = org.threeten.bp.Instant.ofEpochMilli(program.endMillis)
+        val formatter = org.threeten.bp.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z").withZone(org.threeten.bp.ZoneOffset.UTC)
+        epgEntity.start = formatter.format(startInstant)
+        epgEntity.stop = formatter.format(endInstant)
         epgEntity.description = program.description
         program.iconPath?.let { path ->
             epgEntity.icon = path.split("/").lastOrNull()?.replace(".png", "")?.replace(".jpg", "")
