@@ -1,10 +1,12 @@
-// Stand-in for Firebase Realtime Database's DataSnapshot (not served): the value at a path.
+// Stands for Firebase Realtime Database's DataSnapshot (see FirebaseDatabase in this folder).
 package com.google.firebase.database;
 
 public class DataSnapshot {
+    private final String path;
     private final Object value;
 
-    DataSnapshot(Object value) {
+    DataSnapshot(String path, Object value) {
+        this.path = path;
         this.value = value;
     }
 
@@ -17,6 +19,16 @@ public class DataSnapshot {
     }
 
     public <T> T getValue(Class<T> type) {
-        return type.isInstance(value) ? type.cast(value) : null;
+        if (value == null) {
+            return null;
+        }
+        if (!type.isInstance(value)) {
+            throw new DatabaseException("Failed to convert value of type " + value.getClass().getName() + " to " + type.getName());
+        }
+        return type.cast(value);
+    }
+
+    public String getKey() {
+        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
     }
 }
