@@ -32,11 +32,6 @@ public class BillingManager {
         return local;
     }
 
-    /** The billing service is never connected here. */
-    public boolean isServiceAvailable() {
-        return false;
-    }
-
     /** Product id of the active purchase, or null when nothing is owned. */
     public String queryActiveProductId() {
         Log.d(TAG, "Billing service unavailable: no active purchase");

@@ -41,7 +41,7 @@ public final class PremiumTrialClickListener implements View.OnClickListener {
                 if (currentPage < 2) {
                     // Pages 0 and 1 advance. Page 2, the last of the three adapter pages, starts
                     // the trial instead.
-                    premiumTrialPresentationActivity.viewPager.b(currentPage + 1);
+                    premiumTrialPresentationActivity.viewPager.setCurrentItem(currentPage + 1);
                 } else if (!SubscriptionManager.getInstance(premiumTrialPresentationActivity).isTrialAvailable()) {
                     AppUtils.makeToast(premiumTrialPresentationActivity, premiumTrialPresentationActivity.getString(R.string.trial_already_used_message), 1).show();
                     premiumTrialPresentationActivity.finish();
@@ -58,7 +58,7 @@ public final class PremiumTrialClickListener implements View.OnClickListener {
                         // Failures here go out through errorMessage, which the trial observer
                         // shows as a toast, rather than finishing the screen.
                         if (!subscriptionManager.isTrialAvailable()) {
-                            errorMessage.setValue(viewModel.d().getString(R.string.trial_already_used_message));
+                            errorMessage.setValue(viewModel.getApplication().getString(R.string.trial_already_used_message));
                             isLoading.setValue(Boolean.FALSE);
                         } else if (subscriptionManager.isPremiumActive()) {
                             errorMessage.setValue("Vous avez déjà un accès Premium actif.");
@@ -67,7 +67,7 @@ public final class PremiumTrialClickListener implements View.OnClickListener {
                             subscriptionManager.activateTrial();
                             // trialActivated is set only after activateTrial returns without
                             // throwing. The trial observer then finishes the activity.
-                            viewModel.trialActivated.k(value);
+                            viewModel.trialActivated.setValue(value);
                             isLoading.setValue(Boolean.FALSE);
                         }
                     } catch (Exception e) {

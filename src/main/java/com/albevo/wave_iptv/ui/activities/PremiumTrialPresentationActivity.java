@@ -19,7 +19,7 @@ import app.customgroup.PremiumTrialObserver;
 import app.customgroup.PremiumTrialClickListener;
 import app.customgroup.TrialPagerAdapter;
 
-import lifecycle.ActivityHost;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Three-page trial walkthrough. Page indices run from INITIAL_PAGE (0) to MAX_PAGE (2), and each
@@ -50,7 +50,7 @@ public class PremiumTrialPresentationActivity extends BaseActivity {
         secondIndicator = findViewById(R.id.indicator2);
         thirdIndicator = findViewById(R.id.indicator3);
 
-        viewModel = (PremiumTrialViewModel) new ActivityHost(this).get(PremiumTrialViewModel.class);
+        viewModel = (PremiumTrialViewModel) new ViewModelProvider(this).get(PremiumTrialViewModel.class);
         viewModel.trialState.observe(this, new PremiumTrialObserver(this, 0));
         viewModel.navigationEvent.observe(this, new PremiumTrialObserver(this, 1));
 
