@@ -3,7 +3,9 @@ package app.auth;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Build;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -11,6 +13,10 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+
+import device.DeviceIdentity;
+
+import java.util.HashMap;
 
 /**
  * Premium entitlement: an active purchase (BillingManager), a premium access code confirmed by the
@@ -133,6 +139,19 @@ public class SubscriptionManager {
     public String getAccessCode() {
         String code = getLastRedeemCode();
         return isCodePremium() && !TextUtils.isEmpty(code) ? code : null;
+    }
+
+    /** ANDROID_ID and the model of this device; null when the id is unavailable. */
+    public DeviceIdentity getDeviceIdentity() {
+        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (TextUtils.isEmpty(deviceId)) {
+            return null;
+        }
+        HashMap<String, Object> info = new HashMap<>();
+        info.put("manufacturer", Build.MANUFACTURER);
+        info.put("model", Build.MODEL);
+        info.put("sdkInt", Build.VERSION.SDK_INT);
+        return new DeviceIdentity(deviceId, info);
     }
 
     public void setUpdated(boolean updated) {

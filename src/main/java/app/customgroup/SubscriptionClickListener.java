@@ -50,7 +50,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 SubscriptionViewModel model = subscriptionActivity.viewModel;
                 // Only offer to revoke the device when no other operation is running.
                 if (model != null && subscriptionActivity.deviceSession != null
-                        && !Boolean.TRUE.equals(model.subscriptionManager.processing.d())) {
+                        && !Boolean.TRUE.equals(model.subscriptionManager.processing.getValue())) {
                     DialogBuilder builder = new DialogBuilder(subscriptionActivity, R.style.AlertDialogTheme);
                     builder.setTitle(R.string.fire_revoke_device_confirm_title);
                     builder.setMessage(R.string.fire_revoke_device_confirm_message);

@@ -96,7 +96,7 @@ public final class SubscriptionObserver implements Observer {
                             subscriptionActivity.resetRestoreState();
                             return;
                         }
-                        if ("wave_iptv_lifetime_premium".equals(subscriptionActivity.viewModel.subscriptionManager.activeProductId.d())) {
+                        if ("wave_iptv_lifetime_premium".equals(subscriptionActivity.viewModel.subscriptionManager.activeProductId.getValue())) {
                             subscriptionActivity.renewalText.setText(subscriptionActivity.getString(R.string.ui_abonnement_a_vie));
                             subscriptionActivity.renewalText.setVisibility(0);
                             subscriptionActivity.showRedeemedCode(null);

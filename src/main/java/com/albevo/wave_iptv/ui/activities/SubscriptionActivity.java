@@ -50,7 +50,7 @@ import java.util.Locale;
 
 import compat.ColorCompat;
 
-import arch.ActivityHost;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.auth.FireRedeemCallback;
 import app.auth.RedeemEvent;
@@ -404,7 +404,7 @@ public class SubscriptionActivity extends BaseActivity {
             }
         }
 
-        boolean isBrokerPremium = viewModel != null && Boolean.TRUE.equals(viewModel.subscriptionManager.premiumState.d());
+        boolean isBrokerPremium = viewModel != null && Boolean.TRUE.equals(viewModel.subscriptionManager.premiumState.getValue());
         updateCodeStateDisplay(null);
 
         if (AppUtils.dataLoaded && recyclerViewProducts != null) {
@@ -412,7 +412,7 @@ public class SubscriptionActivity extends BaseActivity {
         }
 
         // Configurer le ViewModel.
-        viewModel = (SubscriptionViewModel) new ActivityHost(this).get(SubscriptionViewModel.class);
+        viewModel = (SubscriptionViewModel) new ViewModelProvider(this).get(SubscriptionViewModel.class);
 
         // Observer l'état Premium pour mettre à jour l'UI générale
         viewModel.subscriptionManager.premiumState.observe(this, new SubscriptionObserver(this, 1));
@@ -431,7 +431,7 @@ public class SubscriptionActivity extends BaseActivity {
 
         // premiumState may not hold a value yet. In that case null is passed and
         // updateSubscriptionUi asks the manager instead.
-        Boolean premiumActuallyActive = viewModel != null ? (Boolean) viewModel.subscriptionManager.premiumState.d() : null;
+        Boolean premiumActuallyActive = viewModel != null ? (Boolean) viewModel.subscriptionManager.premiumState.getValue() : null;
         updateSubscriptionUi(premiumActuallyActive);
 
         // Option de restauration automatique lors de l'ouverture de l'Activity.
@@ -498,7 +498,7 @@ public class SubscriptionActivity extends BaseActivity {
         // Le bouton de code reste caché.
         if (buttonEnterPremiumCode != null) buttonEnterPremiumCode.setVisibility(View.GONE);
 
-        boolean isBrokerPremium = viewModel != null && Boolean.TRUE.equals(viewModel.subscriptionManager.premiumState.d());
+        boolean isBrokerPremium = viewModel != null && Boolean.TRUE.equals(viewModel.subscriptionManager.premiumState.getValue());
 
         updateCodeStateDisplay(null);
     }
