@@ -83,7 +83,7 @@ public class AddEditProfileViewModel extends AndroidViewModel {
     }
 
     @Override
-    public final void b() {
+    public final void onCleared() {
         // Tasks already queued still finish, but any task submitted after this throws
         // RejectedExecutionException.
         executor.shutdown();
