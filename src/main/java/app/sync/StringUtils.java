@@ -12,6 +12,10 @@ public final class StringUtils {
         return s.substring(0, Math.max(0, s.length() - n));
     }
 
+    public static String concat(String a, String b) {
+        return a + b;
+    }
+
     public static String concat(String a, String b, String c) {
         return a + b + c;
     }

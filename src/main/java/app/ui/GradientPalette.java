@@ -1,6 +1,6 @@
 package app.ui;
 
-import strings.StringUtils;
+import app.sync.StringUtils;
 
 /**
  * A display mode: size, refresh rate, and whether it is the active mode.
