@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.apollogroup.tvplayer.R;
 
-import m.e_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public abstract class ThemeOverlayUtils {
     /**
@@ -23,12 +23,12 @@ public abstract class ThemeOverlayUtils {
         TypedArray a = context.obtainStyledAttributes(attributeSet, overlayAttrs, defStyleAttr, defStyleRes);
         int themeOverlayId2 = a.getResourceId(0, 0);
         a.recycle();
-        // Returns the context unchanged when it is already an e_2 whose a equals this overlay id,
+        // Returns the context unchanged when it is already a ContextThemeWrapper whose theme equals this overlay id,
         // so the same overlay is not wrapped twice.
-        if (!(context instanceof e_2)) {
+        if (!(context instanceof ContextThemeWrapper)) {
             hasMatchingThemeOverlay = false;
             themeOverlayId = themeOverlayId2;
-        } else if (((e_2) context).a == themeOverlayId2) {
+        } else if (((ContextThemeWrapper) context).getThemeResId() == themeOverlayId2) {
             hasMatchingThemeOverlay = true;
             themeOverlayId = themeOverlayId2;
         } else {
@@ -39,7 +39,7 @@ public abstract class ThemeOverlayUtils {
         if (themeOverlayId == 0 || hasMatchingThemeOverlay) {
             return context;
         }
-        e_2 contextThemeWrapper = new e_2(context, themeOverlayId);
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, themeOverlayId);
         TypedArray t = context.obtainStyledAttributes(attributeSet, themeAttrs);
         int theme = t.getResourceId(0, 0);
         int fallbackTheme = t.getResourceId(1, 0);
