@@ -1,0 +1,7 @@
+package adapter;
+
+import androidx.fragment.app.FragmentManager;
+
+/** A screen told when its fragment back stack changes. */
+public interface BackStackListener extends FragmentManager.OnBackStackChangedListener {
+}
