@@ -72,7 +72,7 @@ public final class ProfileActionRunnable implements Runnable {
                 int requestCode = ProfileSelectionActivity.DEFAULT_REQUEST_CODE;
                 Intent intent = new Intent(act, AddEditProfileActivity.class);
                 intent.putExtra("user_id", currentUser.getUserId());
-                act.resultLauncher.a(intent);
+                act.resultLauncher.launch(intent);
                 break;
             }
             case 2: { // Sélection du profil

@@ -1,6 +1,7 @@
 package app.playlist.ui;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apollogroup.tvplayer.R;
+import com.albevo.wave_iptv.AddEditProfileActivity;
 import com.albevo.wave_iptv.ProfileSelectionActivity;
 import com.albevo.wave_iptv.entity.UserEntity;
 
@@ -21,7 +23,7 @@ import app.ui.ProfileActionRunnable;
 
 /**
  * Profile rows of ProfileSelectionActivity. A click selects the profile (after its PIN when it is
- * locked); a long click offers edit and delete.
+ * locked); a long click offers edit and delete. A last tile creates a profile.
  */
 public final class ProfileListAdapter extends RecyclerView.Adapter<ProfileListAdapter.ProfileHolder> {
 
@@ -55,6 +57,16 @@ public final class ProfileListAdapter extends RecyclerView.Adapter<ProfileListAd
 
     @Override
     public final void onBindViewHolder(ProfileHolder holder, int position) {
+        if (position == profiles.size()) {
+            // Last tile: create a profile (AddEditProfileActivity without user_id).
+            holder.name.setText(R.string.ui_creer_un_profil);
+            holder.avatar.setImageResource(R.drawable.ic_profile_placeholder);
+            holder.lock.setVisibility(View.GONE);
+            holder.itemView.setOnLongClickListener(null);
+            holder.itemView.setOnClickListener(v -> activity.runAfterProfileUnlock(() ->
+                    activity.resultLauncher.launch(new Intent(activity, AddEditProfileActivity.class))));
+            return;
+        }
         UserEntity user = profiles.get(position);
         long id = user.getUserId();
         boolean locked = !unlockedProfiles.contains(id) && !activeSessionProfiles.contains(id);
@@ -81,7 +93,7 @@ public final class ProfileListAdapter extends RecyclerView.Adapter<ProfileListAd
 
     @Override
     public final int getItemCount() {
-        return profiles.size();
+        return profiles.size() + 1;
     }
 
     public static final class ProfileHolder extends RecyclerView.ViewHolder {

@@ -64,7 +64,7 @@ public class ProfileSelectionActivity extends BaseActivity
     public ProfileListAdapter        profileAdapter;
     public SessionManager            activeProfileStore;
     public ActiveUserResolver        profileLockManager;
-    public ActivityResultLauncher<?> resultLauncher;
+    public ActivityResultLauncher<Intent> resultLauncher;
 
     // ── State ──────────────────────────────────────────────────────────────
     public boolean     pinDialogShowing = false;
