@@ -3,7 +3,7 @@ package com.albevo.wave_iptv;
 import adapter.BackStackListener;
 import app.playlist.ui.ProfileListAdapter;
 import app.ActivePlaylistObserver;
-import app.FocusChangeListener;
+import app.ui.FocusChangeListener;
 import app.ui.LayoutChangeListener;
 import app.ui.ProfileSelectionCallback;
 import app.ui.ProfileSelectionClickListener;
