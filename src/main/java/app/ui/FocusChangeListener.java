@@ -91,7 +91,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
             case 7:
                 break;
             case 8: {
-                int initialValue = ProfileSelectionActivity.INITIAL_VALUE;
+                int initialValue = ProfileSelectionActivity.DEFAULT_REQUEST_CODE;
                 // Logs on both gain and loss, with the flag appended to the message.
                 Log.d("ProfileSelectionAct", "RecyclerView (rvProfiles) Focus Changed: " + hasFocus);
                 break;
