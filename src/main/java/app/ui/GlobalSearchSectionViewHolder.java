@@ -221,7 +221,7 @@ public final class GlobalSearchSectionViewHolder extends RecyclerView.ViewHolder
         if (focusedView == null) {
             return -1;
         }
-        RecyclerView.ViewHolder holder = this.itemsView.E(focusedView);
+        RecyclerView.ViewHolder holder = this.itemsView.findContainingViewHolder(focusedView);
         if (holder != null) {
             return holder.getBindingAdapterPosition();
         }
@@ -239,8 +239,8 @@ public final class GlobalSearchSectionViewHolder extends RecyclerView.ViewHolder
         }
         int target = Math.min(Math.max(0, position), this.entry.results.size() - 1);
         LinearLayoutManager manager = this.layoutManager;
-        int firstVisible = manager.f1();
-        int lastVisible = manager.g1();
+        int firstVisible = manager.findFirstVisibleItemPosition();
+        int lastVisible = manager.findLastVisibleItemPosition();
         if (firstVisible != -1 && lastVisible != -1) {
             if (target < firstVisible || target > lastVisible) {
                 target = firstVisible;

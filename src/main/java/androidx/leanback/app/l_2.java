@@ -1,6 +1,6 @@
 package androidx.leanback.app;
 
-/** A flag with a value: a = the flag, b = the value it goes with. */
+/** A flag and a value returned together (valid + reason, loaded + items, ...). */
 public final class l_2 {
     public final boolean a;
     public final Object b;
