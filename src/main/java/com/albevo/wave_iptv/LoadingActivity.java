@@ -8,9 +8,8 @@ import android.os.Handler;
 
 import androidx.media3.exoplayer.audio.b_2;
 
-import api.XtreamClient;
+import app.tmdb.ApiClient;
 
-import b4.h_2;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.apollogroup.tvplayer.R;
@@ -57,7 +56,7 @@ public class LoadingActivity extends BaseActivity {
 
     public Intent targetIntent;
     public Bundle filmArgs;
-    public XtreamClient xtreamClient;
+    public ApiClient xtreamClient;
 
     /**
      * Can be called from executor threads, because the message reaches the screen through the
@@ -81,8 +80,7 @@ public class LoadingActivity extends BaseActivity {
             animationView.setAnimation(R.raw.movie_loading_animation);
             animationView.setRepeatCount(0);
             animationView.setSpeed(1.2f);
-            animationView.q.add(h_2.PLAY_OPTION);
-            animationView.k.j();
+            animationView.playAnimation();
             // The 2000 ms step is only scheduled when the animation view exists.
             handler.postDelayed(new LoadingStep(this, 3), 2000);
         }
@@ -110,7 +108,7 @@ public class LoadingActivity extends BaseActivity {
         if (serverUrl.isEmpty() || username.isEmpty() || password.isEmpty()) {
             showError(getString(R.string.error_identifiants_manquants));
         } else {
-            xtreamClient = new XtreamClient(serverUrl, username, password);
+            xtreamClient = new ApiClient(serverUrl, username, password);
         }
     }
 
@@ -178,7 +176,7 @@ public class LoadingActivity extends BaseActivity {
             }
             // Failures of the asynchronous fetch reach BackupFileFilter; the catch below only sees
             // synchronous exceptions.
-            this.xtreamClient.fetchSeriesInfo(serieId)
+            this.xtreamClient.getSeriesInfo(serieId)
                     .thenAccept(new LoadResultConsumer(this, serieId, 0))
                     .exceptionally(new BackupFileFilter(this, 5));
         } catch (Exception e) {
