@@ -17,7 +17,7 @@ import app.auth.SubscriptionManager;
 import app.lookup.AccessCodeError;
 import app.ui.FutureHolder;
 import app.util.AppUtils;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import support.FileNameBuilder;
 
 import java.text.DateFormat;
@@ -57,7 +57,7 @@ public final class SubscriptionObserver implements Observer {
                     int i = SubscriptionActivity.DEFAULT_FLAG;
                     if (bool) {
                         subscriptionActivity.planBadge.setText(subscriptionActivity.getString(R.string.ui_formule_premium));
-                        subscriptionActivity.planBadge.setTextColor(ColorCompat.getColor(subscriptionActivity, R.color.white));
+                        subscriptionActivity.planBadge.setTextColor(ContextCompat.getColor(subscriptionActivity, R.color.white));
                         subscriptionActivity.planBadge.setBackgroundResource(R.drawable.badge_premium_background);
                         SharedPreferences prefs = subscriptionActivity.viewModel.subscriptionManager.prefs;
                         prefs.getBoolean("isLifetimePremium", false);

@@ -9,7 +9,7 @@ import app.ui.FocusListener;
 import app.ui.KeyEventHandler;
 import app.ui.ViewHolderCheckListener;
 
-import colors.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import com.apollogroup.tvplayer.R;
 
@@ -156,8 +156,8 @@ public final class SectionOrderAdapter extends RecyclerView.Adapter<SectionViewH
 
         boolean checked = MyWaveSectionItem.checked;
 
-        int colorText = ColorCompat.getColor(holder.itemView.getContext(), R.color.Settings_text_primary);
-        int colorSubtitle = ColorCompat.getColor(holder.itemView.getContext(), R.color.Settings_text_secondary);
+        int colorText = ContextCompat.getColor(holder.itemView.getContext(), R.color.Settings_text_primary);
+        int colorSubtitle = ContextCompat.getColor(holder.itemView.getContext(), R.color.Settings_text_secondary);
 
         // Unchecked items are dimmed with the secondary text colour.
         holder.titleView.setTextColor(checked ? colorText : colorSubtitle);

@@ -32,7 +32,7 @@ import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment
 import app.data.dao.MultiDaoImpl
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 import coroutines.CompletionSource
 import coroutines.EpgFocusDeferred
 import app.ui2.DialogUtils
@@ -235,7 +235,7 @@ class CallbackDispatcher(
         root.clipToPadding = false
         val textView3 = TextView(context)
         textView3.text = fragment.getString(R.string.ui_auto_update_multi_dialog_title)
-        textView3.setTextColor(ColorCompat.getColor(context, R.color.Settings_text_primary))
+        textView3.setTextColor(ContextCompat.getColor(context, R.color.Settings_text_primary))
         textView3.setTextSize(2, 20.0f)
         textView3.setTypeface(textView3.typeface, 1)
         textView3.gravity = 1
@@ -244,7 +244,7 @@ class CallbackDispatcher(
         root.addView(textView3, layoutParams)
         val textView4 = TextView(context)
         textView4.text = fragment.getString(R.string.ui_auto_update_multi_dialog_subtitle)
-        textView4.setTextColor(ColorCompat.getColor(context, R.color.Settings_text_secondary))
+        textView4.setTextColor(ContextCompat.getColor(context, R.color.Settings_text_secondary))
         textView4.setTextSize(2, 14.0f)
         textView4.gravity = 1
         val layoutParams2 = LinearLayout.LayoutParams(-1, -2)
@@ -311,7 +311,7 @@ class CallbackDispatcher(
             val textView5 = TextView(context)
             textView5.layoutParams = LinearLayout.LayoutParams(0, -2, 1.0f)
             textView5.text = playlistEntity.name
-            textView5.setTextColor(ColorCompat.getColor(context, R.color.Settings_text_primary))
+            textView5.setTextColor(ContextCompat.getColor(context, R.color.Settings_text_primary))
             textView5.setTextSize(2, 16.0f)
             textView5.isFocusable = false
             textView5.isFocusableInTouchMode = false
@@ -328,7 +328,7 @@ class CallbackDispatcher(
             timeView.setBackgroundResource(R.drawable.time_selector_background)
             val thirdPadding = rowPadding / 3
             timeView.setPadding(halfPadding, thirdPadding, halfPadding, thirdPadding)
-            timeView.setTextColor(ColorCompat.getColor(context, R.color.Settings_text_primary))
+            timeView.setTextColor(ContextCompat.getColor(context, R.color.Settings_text_primary))
             timeView.setTextSize(2, 15.0f)
             timeView.isFocusable = true
             timeView.isFocusableInTouchMode = true

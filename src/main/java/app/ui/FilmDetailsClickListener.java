@@ -14,7 +14,7 @@ import com.albevo.wave_iptv.FilmDetailsActivity;
 
 import app.tmdb.TmdbApi;
 import app.ui2.DialogUtils;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.dialog.AppDialog;
 import app.dialog.DialogBuilder;
 import image.ImageRequestOptions;
@@ -160,7 +160,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                 // the result is applied on the UI thread.
                 CompletableFuture
                         .supplyAsync(new app.ui.DeferredValue(activity, 1), activity.executor)
-                        .thenAcceptAsync(new app.ui.ResultConsumer(activity, 2), ColorCompat.getMainExecutor(activity));
+                        .thenAcceptAsync(new app.ui.ResultConsumer(activity, 2), ContextCompat.getMainExecutor(activity));
                 break;
             }
             case 2:

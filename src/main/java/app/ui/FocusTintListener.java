@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.FilmsActivity;
@@ -38,9 +38,9 @@ public final class FocusTintListener implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     // The tint is set on both focus states, so the accent color never stays after
                     // focus leaves.
-                    iv.setImageTintList(ColorCompat.getColorStateList(activity, R.color.accent_color));
+                    iv.setImageTintList(ContextCompat.getColorStateList(activity, R.color.accent_color));
                 } else {
-                    iv.setImageTintList(ColorCompat.getColorStateList(activity, android.R.color.white));
+                    iv.setImageTintList(ContextCompat.getColorStateList(activity, android.R.color.white));
                 }
                 return;
             }

@@ -22,7 +22,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 
 import java.util.List;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 public final class KeyNavigator extends ListAdapter {
 
@@ -94,7 +94,7 @@ public final class KeyNavigator extends ListAdapter {
         final TextView groupName = holder.groupName;
 
         groupName.setText(activity.getString(R.string.navigator_live_settings_entry_label));
-        groupName.setCompoundDrawablesRelativeWithIntrinsicBounds(ColorCompat.getDrawable(activity, R.drawable.ic_settings_outline_border), null, null, null);
+        groupName.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(activity, R.drawable.ic_settings_outline_border), null, null, null);
         groupName.setCompoundDrawablePadding(Math.round(10.0f * activity.getResources().getDisplayMetrics().density));
         groupName.setEllipsize(TextUtils.TruncateAt.END);
         groupName.setHorizontallyScrolling(false);

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.activity.n_2
 import androidx.core.widget.NestedScrollView
 import app.callbacks.CallbackAdapter
-import app.color.ColorCompat
+import androidx.core.content.ContextCompat
 import app.customgroup.FocusRunnable
 import app.task.ActionRunnable
 import app.ui2.EpgFragmentViewRunnable
@@ -132,7 +132,7 @@ internal class MultiFocusListener(
           val holder = extra as ChannelViewHolder6
 
           if (hasFocus) {
-            holder.title.setTextColor(ColorCompat.getColor(holder.itemView.context, R.color.accent_color))
+            holder.title.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.accent_color))
             holder.itemView.animate().scaleX(1.035f).scaleY(1.035f).setDuration(150L).start()
             holder.title.isSelected = true
 
@@ -146,7 +146,7 @@ internal class MultiFocusListener(
             val detailsHandler = listener as MultiTypeHandler
             (detailsHandler.target as SerieDetailsActivity).onEpisodeFocused(episode, index)
           } else {
-            holder.title.setTextColor(ColorCompat.getColor(holder.itemView.context, R.color.text_primary))
+            holder.title.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.text_primary))
             holder.itemView.animate().scaleX(1f).scaleY(1f).setDuration(150L).start()
             holder.title.isSelected = false
           }
@@ -158,9 +158,9 @@ internal class MultiFocusListener(
           val button = extra as ImageButton
 
           if (hasFocus) {
-            button.imageTintList = ColorCompat.getColorStateList(filmsActivity, R.color.accent_color)
+            button.imageTintList = ContextCompat.getColorStateList(filmsActivity, R.color.accent_color)
           } else {
-            button.imageTintList = ColorCompat.getColorStateList(filmsActivity, android.R.color.white)
+            button.imageTintList = ContextCompat.getColorStateList(filmsActivity, android.R.color.white)
           }
         }
       5 ->
@@ -214,7 +214,7 @@ internal class MultiFocusListener(
         run {
           val adapter = target as GroupVisibilityAdapter
           val bgColor =
-            ColorCompat.getColor(
+            ContextCompat.getColor(
               view.context,
               if (hasFocus) R.color.Settings_focus_background else R.color.Settings_card_background
             )

@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.ChannelVisibilityListFragment
 import com.albevo.wave_iptv.ChannelVisibilityManagementFragment
 import com.albevo.wave_iptv.StaticMenuPreferencesFragment
 import com.albevo.wave_iptv.entity.GroupEntity
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 import util.StringUtils
 
 /**
@@ -233,8 +233,8 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 channelHolder.selectionIndicator.visibility = if (isSelected) View.VISIBLE else View.GONE
                 channelHolder.itemView.isSelected = isSelected
                 // Hidden channels are drawn with the secondary text colour.
-                val primaryColor = ColorCompat.getColor(channelHolder.itemView.context, R.color.Settings_text_primary)
-                val secondaryColor = ColorCompat.getColor(channelHolder.itemView.context, R.color.Settings_text_secondary)
+                val primaryColor = ContextCompat.getColor(channelHolder.itemView.context, R.color.Settings_text_primary)
+                val secondaryColor = ContextCompat.getColor(channelHolder.itemView.context, R.color.Settings_text_secondary)
                 nameView.setTextColor(if (item.isHidden) secondaryColor else primaryColor)
             }
             3 -> {
@@ -298,8 +298,8 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 sectionHolder.selectionIndicator.visibility = if (isSelected) View.VISIBLE else View.GONE
                 sectionHolder.itemView.isSelected = isSelected
-                val primaryColor = ColorCompat.getColor(sectionHolder.itemView.context, R.color.Settings_text_primary)
-                val secondaryColor = ColorCompat.getColor(sectionHolder.itemView.context, R.color.Settings_text_secondary)
+                val primaryColor = ContextCompat.getColor(sectionHolder.itemView.context, R.color.Settings_text_primary)
+                val secondaryColor = ContextCompat.getColor(sectionHolder.itemView.context, R.color.Settings_text_secondary)
                 titleView.setTextColor(if (menuGroup.isHidden) secondaryColor else primaryColor)
             }
             1 -> {
@@ -313,15 +313,15 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val isSelected = position == selectedPosition
                     val nameView = tabHolder.nameView
                     if (isSelected) {
-                        nameView.foreground = ColorCompat.getDrawable(
+                        nameView.foreground = ContextCompat.getDrawable(
                             tabHolder.itemView.context,
                             R.drawable.selected_indicator
                         )
-                        nameView.setTextColor(ColorCompat.getColor(tabHolder.itemView.context, R.color.Settings_accent_color))
+                        nameView.setTextColor(ContextCompat.getColor(tabHolder.itemView.context, R.color.Settings_accent_color))
                     } else {
                         nameView.foreground = null
                         nameView.setTextColor(
-                            ColorCompat.getColor(tabHolder.itemView.context, R.color.Settings_text_secondary)
+                            ContextCompat.getColor(tabHolder.itemView.context, R.color.Settings_text_secondary)
                         )
                     }
                     tabHolder.itemView.isSelected = isSelected

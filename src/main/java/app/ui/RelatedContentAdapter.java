@@ -19,7 +19,7 @@ import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.log.JsonFieldUtils;
 import app.transition.GlideTransitions;
 import app.util.AppUtils;
@@ -131,10 +131,10 @@ public final class RelatedContentAdapter extends RecyclerView.Adapter {
         // A null or empty URL skips Glide and shows a plain darker_gray drawable.
         if (str != null && !str.isEmpty()) {
             ((RequestBuilder) ((RequestBuilder) Glide.with(imageView.getContext()).load(str).transition(GlideTransitions.defaultTransition())
-                    .s(new ColorDrawable(ColorCompat.getColor(imageView.getContext(), android.R.color.darker_gray))))
-                    .j(new ColorDrawable(ColorCompat.getColor(imageView.getContext(), android.R.color.darker_gray)))).into(imageView);
+                    .s(new ColorDrawable(ContextCompat.getColor(imageView.getContext(), android.R.color.darker_gray))))
+                    .j(new ColorDrawable(ContextCompat.getColor(imageView.getContext(), android.R.color.darker_gray)))).into(imageView);
         } else {
-            imageView.setImageDrawable(new ColorDrawable(ColorCompat.getColor(imageView.getContext(), android.R.color.darker_gray)));
+            imageView.setImageDrawable(new ColorDrawable(ContextCompat.getColor(imageView.getContext(), android.R.color.darker_gray)));
         }
         View view = viewHolder2.indicator;
         // Only selectedPosition shows the indicator (0 is VISIBLE, 8 is GONE). A value of -1

@@ -16,7 +16,7 @@ import com.apollogroup.tvplayer.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import common.StringUtils;
 import imaging.ImageRequestOptions;
 
@@ -106,11 +106,11 @@ public final class SelectableListAdapter extends RecyclerView.Adapter {
             // Both branches set the foreground and the colour, because a recycled view may still
             // carry the other row's state.
             if (selected) {
-               tabText.setForeground(ColorCompat.getDrawable(context, R.drawable.selected_indicator));
-               tabText.setTextColor(ColorCompat.getColor(context, R.color.Settings_accent_color));
+               tabText.setForeground(ContextCompat.getDrawable(context, R.drawable.selected_indicator));
+               tabText.setTextColor(ContextCompat.getColor(context, R.color.Settings_accent_color));
             } else {
                tabText.setForeground(null);
-               tabText.setTextColor(ColorCompat.getColor(context, R.color.Settings_text_secondary));
+               tabText.setTextColor(ContextCompat.getColor(context, R.color.Settings_text_secondary));
             }
             holder.itemView.setOnClickListener(new ViewClickHandler(this, holder, 26));
             holder.itemView.setOnFocusChangeListener(new FocusChangeHandler(7));

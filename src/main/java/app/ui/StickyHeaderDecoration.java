@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import com.apollogroup.tvplayer.R;
 
@@ -73,7 +73,7 @@ public final class StickyHeaderDecoration extends androidx.recyclerview.widget.b
         if (!paintColorSet) {
             // The color is resolved on the first draw only, because it needs the parent's context,
             // which the constructor doesn't receive.
-            headerPaint.setColor(ColorCompat.getColor(parent.getContext(), R.color.netflix_black));
+            headerPaint.setColor(ContextCompat.getColor(parent.getContext(), R.color.netflix_black));
             paintColorSet = true; // Ne le faire qu'une fois
         }
 

@@ -39,7 +39,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 
 import app.auth.SessionManager;
 import app.chooser.ChooserCallback;
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.dialog.AppDialog;
 import app.dialog.DialogBuilder;
 import app.image.BaseImageOptions;
@@ -615,7 +615,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
             // Progress is read on the executor and applied on the main executor, because the
             // result updates views.
             CompletableFuture.supplyAsync(new ProgressSupplier(this, localFilmId, 0), executor)
-                    .thenAcceptAsync(new MetadataConsumer(this, 3), ColorCompat.getMainExecutor(this))
+                    .thenAcceptAsync(new MetadataConsumer(this, 3), ContextCompat.getMainExecutor(this))
                     .exceptionally(new FailureHandler(this, 3));
             Log.d(TAG, "[PERF] onCreate END: " + (System.currentTimeMillis() - tOnCreateStart) + " ms");
             return;
@@ -1510,15 +1510,15 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
                 if (score > 0) {
                     item.setVisibility(View.VISIBLE);
                     valueView.setText(ratingValue.label);
-                    gauge.setTrackColor(ColorCompat.getColor(this, R.color.rating_track));
+                    gauge.setTrackColor(ContextCompat.getColor(this, R.color.rating_track));
                     // Score bands are 85 and up for excellent, 70 to 84 for good, 50 to 69 for ok,
                     // and 1 to 49 for bad. A score of 0 or less, or no rating at all, hides the
                     // item.
                     gauge.setIndicatorColor(score >= 85
-                            ? ColorCompat.getColor(this, R.color.rating_excellent)
-                            : score >= 70 ? ColorCompat.getColor(this, R.color.rating_good)
-                            : score >= 50 ? ColorCompat.getColor(this, R.color.rating_ok)
-                            : ColorCompat.getColor(this, R.color.rating_bad));
+                            ? ContextCompat.getColor(this, R.color.rating_excellent)
+                            : score >= 70 ? ContextCompat.getColor(this, R.color.rating_good)
+                            : score >= 50 ? ContextCompat.getColor(this, R.color.rating_ok)
+                            : ContextCompat.getColor(this, R.color.rating_bad));
                     gauge.setProgressCompat(score, true);
                     return;
                 }

@@ -211,7 +211,7 @@ import app.ui.FilmsClickListener;
 import app.ui.FutureHolder;
 import app.flow.ValueFlow;
 import app.lifecycle.ActivityHost;
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.broadcast.LocalBroadcastHelper;
 import app.update.SyncState;
 import app.update.SyncStatus;
@@ -5162,7 +5162,7 @@ public final void refreshWatchedBadge() {
         // 255.
         icon.setVisibility(View.VISIBLE);
         icon.setImageResource(show ? R.drawable.ic_check : R.drawable.ic_chevron_right);
-        icon.setColorFilter(ColorCompat.getColor(this, show ? R.color.colorAccent : android.R.color.white));
+        icon.setColorFilter(ContextCompat.getColor(this, show ? R.color.colorAccent : android.R.color.white));
         icon.setImageAlpha(show ? 255 : 190);
     }
 
@@ -5187,7 +5187,7 @@ public final void refreshWatchedBadge() {
     public final void updateCheckIconAlt(ImageView icon, boolean show) {
         if (icon == null) return;
         icon.setImageResource(show ? R.drawable.ic_check : R.drawable.ic_chevron_right);
-        icon.setColorFilter(ColorCompat.getColor(this, show ? R.color.colorAccent : android.R.color.white));
+        icon.setColorFilter(ContextCompat.getColor(this, show ? R.color.colorAccent : android.R.color.white));
         icon.setImageAlpha(show ? 255 : 190);
     }
 
@@ -5622,7 +5622,7 @@ public final void refreshWatchedBadge() {
         if (countLabel2 != null) {
             countLabel2.setVisibility(View.VISIBLE);
             AppUtils.applyTextSizeWithConfig(countLabel2, AppUtils.getUiTextSize(this), 4);
-            countLabel2.setTextColor(ColorCompat.getColor(this, android.R.color.white));
+            countLabel2.setTextColor(ContextCompat.getColor(this, android.R.color.white));
             countLabel2.setShadowLayer(2f, 1f, 1f, Color.BLACK);
             countLabel2.setText(getString(R.string.btn_initialisation));
         }
@@ -5898,7 +5898,7 @@ public final void refreshWatchedBadge() {
         if (searchIcon != null) {
             searchIcon.setFocusable(true);
             searchIcon.setFocusableInTouchMode(true);
-            searchIcon.setImageTintList(ColorCompat.getColorStateList(this, R.color.icon_selector));
+            searchIcon.setImageTintList(ContextCompat.getColorStateList(this, R.color.icon_selector));
             searchIcon.setOnClickListener(new FilmsClickListener(this,16));
             searchIcon.setOnFocusChangeListener(new FocusTintListener(this, searchIcon, 0));
             searchIcon.setOnKeyListener(new FilmsKeyListener(this,4));

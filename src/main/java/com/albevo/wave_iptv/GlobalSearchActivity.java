@@ -98,7 +98,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import app.bridge.TaggedHolder;
 
@@ -487,7 +487,7 @@ public class GlobalSearchActivity extends BaseActivity {
 
         if (recognitionAvailable) {
             // Request code 1002 must match the check in onRequestPermissionsResult.
-            if (ColorCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 // Demander la permission d'enregistrement audio
                 androidx.core.app.b_2.a(this,
                         new String[]{Manifest.permission.RECORD_AUDIO},

@@ -32,7 +32,7 @@ import androidx.media3.exoplayer.audio.m_2;
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import coroutines.CoroutineLauncher;
 
@@ -846,8 +846,8 @@ public class PlaylistSettingsFragment extends Fragment {
                     : getString(R.string.update_content_row_idle);
         }
 
-        int colorText = ColorCompat.getColor(ctx, R.color.Settings_text_secondary);
-        int colorErr  = ColorCompat.getColor(ctx, R.color.error_color);
+        int colorText = ContextCompat.getColor(ctx, R.color.Settings_text_secondary);
+        int colorErr  = ContextCompat.getColor(ctx, R.color.error_color);
 
         value.setTextColor(colorText);
         if (!TextUtils.isEmpty(statusText)) {

@@ -90,7 +90,7 @@ import broadcast.LocalBroadcastHelper;
 
 import checks.NullGuard;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import database.BoundStatement;
 import database.WritableDb;
@@ -2128,7 +2128,7 @@ public class AppIntroActivity extends AppIntro2 {
         Intent serviceIntent = new Intent(this, PlaylistImportForegroundService.class);
         serviceIntent.setAction("com.albevo.wave_iptv.action.START_IMPORT_FOREGROUND");
         serviceIntent.putExtra("extra_playlist_name", playlistName);
-        ColorCompat.startForegroundService(this, serviceIntent);
+        ContextCompat.startForegroundService(this, serviceIntent);
     }
 
     // Vérifie que l'URL répond (HEAD, puis GET si besoin) en suivant au plus 5 redirections

@@ -48,7 +48,7 @@ import app.customgroup.SubscriptionObserver;
 import java.util.HashMap;
 import java.util.Locale;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import arch.ActivityHost;
 
@@ -144,7 +144,7 @@ public class SubscriptionActivity extends BaseActivity {
         if (textFireRedeemStatus != null && message != null) {
             textFireRedeemStatus.setVisibility(View.VISIBLE);
             textFireRedeemStatus.setText(message);
-            textFireRedeemStatus.setTextColor(ColorCompat.getColor(this, colorRes));
+            textFireRedeemStatus.setTextColor(ContextCompat.getColor(this, colorRes));
         }
     }
 
@@ -180,7 +180,7 @@ public class SubscriptionActivity extends BaseActivity {
                     textViewStatusHeader.setText(getString(R.string.ui_formule_premium));
 
                     // Changement de couleur de texte en BLANC
-                    textViewStatusHeader.setTextColor(ColorCompat.getColor(this, R.color.white));
+                    textViewStatusHeader.setTextColor(ContextCompat.getColor(this, R.color.white));
 
                     // Application du drawable de badge arrondi
                     textViewStatusHeader.setBackgroundResource(R.drawable.badge_premium_background);
@@ -295,7 +295,7 @@ public class SubscriptionActivity extends BaseActivity {
                 if (isRemotePremium && hasCode) {
                     textFireRedeemStatus.setVisibility(View.VISIBLE);
                     textFireRedeemStatus.setText(getString(R.string.fire_redeem_status_already_linked));
-                    textFireRedeemStatus.setTextColor(ColorCompat.getColor(this, R.color.white));
+                    textFireRedeemStatus.setTextColor(ContextCompat.getColor(this, R.color.white));
                 } else {
                     textFireRedeemStatus.setVisibility(View.GONE);
                 }

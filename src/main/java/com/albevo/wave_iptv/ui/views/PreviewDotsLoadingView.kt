@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 
 import com.apollogroup.tvplayer.R
 
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 
 import interpolators.CurveInterpolator
 
@@ -40,7 +40,7 @@ class PreviewDotsLoadingView @JvmOverloads constructor(
 
         val dotSize = resources.getDimensionPixelSize(R.dimen.preview_dot_size)
         val dotSpacing = resources.getDimensionPixelSize(R.dimen.preview_dot_spacing)
-        val drawable = ColorCompat.getDrawable(context, R.drawable.preview_dot_drawable)
+        val drawable = ContextCompat.getDrawable(context, R.drawable.preview_dot_drawable)
 
         repeat(3) { index ->
             val dot = View(context)
