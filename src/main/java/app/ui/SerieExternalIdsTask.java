@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.SerieDetailsActivity;
 
 import java.util.regex.Pattern;
 
-import app.ratings.RatingsBundle;
+import app.common.ActivityHost;
 import app.tmdb.RatingsApi;
 import app.tmdb.TmdbApi;
 
@@ -58,10 +58,10 @@ public final class SerieExternalIdsTask implements Runnable {
                         return;
                     }
                     ratingsTrace = SerieDetailsActivity.beginTrace("ratings.external", "imdbId=" + externalImdbId);
-                    RatingsBundle ratingsBundleFetchRatings = RatingsApi.fetchRatings(externalImdbId);
+                    ActivityHost ratingsBundleFetchRatings = RatingsApi.fetchRatings(externalImdbId);
                     // hasAny is true only when at least one of the three scores is present. The
                     // bundle is posted to the main thread either way, even when it is null.
-                    boolean z = ratingsBundleFetchRatings != null && (ratingsBundleFetchRatings.imdb != null || ratingsBundleFetchRatings.rottenTomatoes != null || ratingsBundleFetchRatings.metacritic != null);
+                    boolean z = ratingsBundleFetchRatings != null && (ratingsBundleFetchRatings.imdb != null || ratingsBundleFetchRatings.rotten != null || ratingsBundleFetchRatings.metacritic != null);
                     SerieDetailsActivity.endTrace(ratingsTrace, "ratings.external", "hasAny=" + z);
                     serieDetailsActivity.mainHandler.post(new FocusRestoreRunnable2(serieDetailsActivity, str, externalImdbId, ratingsBundleFetchRatings, 19));
                 } catch (Exception e) {

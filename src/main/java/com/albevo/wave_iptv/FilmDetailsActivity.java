@@ -42,15 +42,15 @@ import app.chooser.ChooserCallback;
 import androidx.core.content.ContextCompat;
 import app.dialog.AppDialog;
 import app.dialog.DialogBuilder;
-import app.image.BaseImageOptions;
-import app.image.ImageRequestOptions;
-import app.image.bitmap.CenterCropTransformation;
-import app.image.bitmap.ScaleStrategy;
-import app.image.cache.ImageDefaults;
-import app.image.effects.ScaleTransformation;
-import app.image.transform.CombinedTransformation;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import app.util.BackdropTransformation;
+import com.bumptech.glide.load.MultiTransformation;
 import app.lookup.ErrorMapper;
-import app.ratings.RatingSet;
+import app.common.ActivityHost;
 import app.tmdb.ApiClient;
 import app.tmdb.RatingsApi;
 import app.tmdb.TmdbApi;
@@ -68,13 +68,13 @@ import app.ui.MetadataConsumer;
 import app.ui.MetadataSupplier;
 import app.ui.PosterListener;
 import app.ui.ProgressSupplier;
-import app.ui.RatingValue;
+import app.ui.ProgressValue;
 import app.ui.StringTriple;
 import app.ui.TrailerTask;
 import app.ui.UiTaskRunnable;
 import app.util.AppUtils;
 import app.util.CacheHolder;
-import app.util.ImageTransformation;
+import app.util.TopCropTransformation;
 import app.util.TextSize;
 
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
     public String tmdbId;
     public String titleLogoUrl;
     public ApiClient idApi;
-    public RatingSet externalRatings;
+    public ActivityHost externalRatings;
     public volatile boolean metadataLoading = false;
     public String lastMetadataTmdbId;
     public boolean noIdFetchAttempted = false;
@@ -530,8 +530,8 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
             Bitmap cachedBitmap;
             // The cache is shared with the previous screen, so access is synchronized on the map.
             // remove rather than get means a thumbnail serves a single opening of this screen.
-            synchronized (cache.bitmaps) {
-                cachedBitmap = (Bitmap) cache.bitmaps.remove(String.valueOf(cachedFilmId));
+            synchronized (cache.cache) {
+                cachedBitmap = (Bitmap) cache.cache.remove(String.valueOf(cachedFilmId));
             }
             // A recycled bitmap cannot be drawn; wrapping it in a BitmapDrawable would fail at
             // draw time, so it is dropped.
@@ -1019,18 +1019,18 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
         String url = coverUrl;
         // The thumbnail from the previous screen serves as the placeholder. ColorDrawable(0) is
         // fully transparent when there is none.
-        BaseImageOptions options = new ImageRequestOptions()
-                .diskCacheStrategy(ImageDefaults.DISK_CACHE)
-                .transform(new CombinedTransformation(new CenterCropTransformation(), new ImageTransformation()), true)
+        BaseRequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new MultiTransformation(new CenterCrop(), new TopCropTransformation()), true)
                 .placeholder(drawable == null ? new ColorDrawable(0) : drawable)
                 .error(android.R.color.transparent)
                 .priority(Priority.HIGH);
         // The same URL is requested untransformed at IMMEDIATE priority as a thumbnail, so
         // something appears before the transformed full image.
         RequestBuilder<Drawable> thumbnailRequest = Glide.with(this).load(url)
-                .apply(new ImageRequestOptions()
+                .apply(new RequestOptions()
                         .dontTransform()
-                        .diskCacheStrategy(ImageDefaults.DISK_CACHE)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .dontAnimate()
                         .priority(Priority.IMMEDIATE));
         Glide.with(this).load(url).apply(options).thumbnail(thumbnailRequest)
@@ -1213,12 +1213,12 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
     }
 
     public final void updateRatings() {
-        RatingValue tmdbRating = RatingsApi.parseRating(ratingsKey);
+        ProgressValue tmdbRating = RatingsApi.parseRating(ratingsKey);
         bindRating(tmdbRatingItem, tmdbRatingGauge, filmNoteValue, tmdbRating);
-        RatingSet ratings = this.externalRatings;
-        bindRating(imdbRatingItem, imdbRatingGauge, imdbRatingValue, ratings != null ? (RatingValue) ratings.imdb : null);
-        bindRating(rottenRatingItem, rottenRatingGauge, rottenRatingValue, ratings != null ? (RatingValue) ratings.rotten : null);
-        bindRating(metacriticRatingItem, metacriticRatingGauge, metacriticRatingValue, ratings != null ? (RatingValue) ratings.metacritic : null);
+        ActivityHost ratings = this.externalRatings;
+        bindRating(imdbRatingItem, imdbRatingGauge, imdbRatingValue, ratings != null ? (ProgressValue) ratings.imdb : null);
+        bindRating(rottenRatingItem, rottenRatingGauge, rottenRatingValue, ratings != null ? (ProgressValue) ratings.rotten : null);
+        bindRating(metacriticRatingItem, metacriticRatingGauge, metacriticRatingValue, ratings != null ? (ProgressValue) ratings.metacritic : null);
         // The row is hidden when every rating item was hidden by bindRating.
         if (ratingsRow != null) {
             boolean anyVisible = (tmdbRatingItem != null && tmdbRatingItem.getVisibility() == View.VISIBLE)
@@ -1463,14 +1463,14 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
                 setGradientMode(true);
                 Pair<Integer, Integer> screenPair = getScreenSize();
                 RequestBuilder<Drawable> request = Glide.with(this).load(url);
-                BaseImageOptions options = new ImageRequestOptions()
-                        .diskCacheStrategy(ImageDefaults.DISK_CACHE)
+                BaseRequestOptions options = new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .override(screenPair.first, screenPair.second);
                 // The screen size is passed as the override size with AT_MOST scaling, which caps
                 // the decoded image at screen size.
                 request.apply(options
-                        .set(ScaleStrategy.OPTION, ScaleStrategy.AT_MOST)
-                        .transform(new CenterCropTransformation(), true)
+                        .set(DownsampleStrategy.OPTION, DownsampleStrategy.AT_MOST)
+                        .transform(new CenterCrop(), true)
                         .priority(Priority.HIGH))
                         .into(backgroundPoster);
             } else {
@@ -1487,13 +1487,13 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
         // applies even when there is no image.
         if (posterUrl == null || posterUrl.isEmpty()) return;
         Pair<Integer, Integer> screenPair = getScreenSize();
-        BaseImageOptions req = new ImageRequestOptions()
-                .diskCacheStrategy(ImageDefaults.DISK_CACHE)
+        BaseRequestOptions req = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .override(screenPair.first, screenPair.second)
-                .set(ScaleStrategy.OPTION, ScaleStrategy.AT_MOST)
-            .transform(new CombinedTransformation(
-                new CenterCropTransformation(),
-                new ScaleTransformation()
+                .set(DownsampleStrategy.OPTION, DownsampleStrategy.AT_MOST)
+            .transform(new MultiTransformation(
+                new CenterCrop(),
+                new BackdropTransformation()
             ), true);
         Glide.with(this)
                 .load(posterUrl)
@@ -1503,13 +1503,13 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
     }
 
     // Affiche une note (jauge colorée selon le score) ou masque l'élément
-    public final void bindRating(View item, CircularProgressIndicator gauge, TextView valueView, RatingValue ratingValue) {
+    public final void bindRating(View item, CircularProgressIndicator gauge, TextView valueView, ProgressValue ratingValue) {
         if (item != null && gauge != null && valueView != null) {
             if (ratingValue != null) {
-                int score = ratingValue.score;
+                int score = ratingValue.progress;
                 if (score > 0) {
                     item.setVisibility(View.VISIBLE);
-                    valueView.setText(ratingValue.label);
+                    valueView.setText(ratingValue.text);
                     gauge.setTrackColor(ContextCompat.getColor(this, R.color.rating_track));
                     // Score bands are 85 and up for excellent, 70 to 84 for good, 50 to 69 for ok,
                     // and 1 to 49 for bad. A score of 0 or less, or no rating at all, hides the

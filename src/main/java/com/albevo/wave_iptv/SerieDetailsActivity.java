@@ -147,7 +147,7 @@ import logging.JsonFieldUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ratings.ActivityHost;
+import app.common.ActivityHost;
 
 import strings.StringConcat;
 
@@ -1712,11 +1712,11 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         bindRatingBadge(tmdbRatingContainer, tmdbRatingGauge, ratingValueView, tmdbProgress);
         ActivityHost ratings = extraRatings;
         bindRatingBadge(imdbRatingContainer, imdbRatingGauge, imdbRatingValue,
-                ratings != null ? (ProgressValue) ratings.imdbRating : null);
+                ratings != null ? (ProgressValue) ratings.imdb : null);
         bindRatingBadge(rottenRatingContainer, rottenRatingGauge, rottenRatingValue,
-                ratings != null ? (ProgressValue) ratings.rottenRating : null);
+                ratings != null ? (ProgressValue) ratings.rotten : null);
         bindRatingBadge(metacriticRatingContainer, metacriticRatingGauge, metacriticRatingValue,
-                ratings != null ? (ProgressValue) ratings.metacriticRating : null);
+                ratings != null ? (ProgressValue) ratings.metacritic : null);
 
         if (ratingsRow != null) {
             boolean hasAny = (tmdbRatingContainer != null && tmdbRatingContainer.getVisibility() == View.VISIBLE)
