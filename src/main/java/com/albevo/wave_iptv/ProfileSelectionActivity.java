@@ -3,7 +3,7 @@ package com.albevo.wave_iptv;
 import adapter.BackStackListener;
 import app.playlist.ui.ProfileListAdapter;
 import app.ActivePlaylistObserver;
-import app.FocusChangeListener;
+import app.ui.FocusChangeListener;
 import app.ui.LayoutChangeListener;
 import app.ui.ProfileSelectionCallback;
 import app.ui.ProfileSelectionClickListener;
@@ -64,7 +64,7 @@ public class ProfileSelectionActivity extends BaseActivity
     public ProfileListAdapter        profileAdapter;
     public SessionManager            activeProfileStore;
     public ActiveUserResolver        profileLockManager;
-    public ActivityResultLauncher<?> resultLauncher;
+    public ActivityResultLauncher<Intent> resultLauncher;
 
     // ── State ──────────────────────────────────────────────────────────────
     public boolean     pinDialogShowing = false;
