@@ -1,23 +1,23 @@
 package app.customgroup
 
-import androidx.recyclerview.widget.e1_2
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Posted after a dialog closes to move focus back onto the first item
  * of the list, once the layout pass has attached the item views.
  */
 class FocusFirstItemRunnable(
-    val layoutManager: e1_2,
+    val layoutManager: RecyclerView.LayoutManager,
     val mode: Int
 ) : Runnable {
 
     /**
-     * Both modes take the same path. A null result from s(0) skips the focus request.
+     * Both modes take the same path. A null result from findViewByPosition(0) skips the focus request.
      */
     override fun run() {
         when (mode) {
-            0 -> layoutManager.s(0)?.requestFocus()
-            else -> layoutManager.s(0)?.requestFocus()
+            0 -> layoutManager.findViewByPosition(0)?.requestFocus()
+            else -> layoutManager.findViewByPosition(0)?.requestFocus()
         }
     }
 }

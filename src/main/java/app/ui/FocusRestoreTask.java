@@ -61,11 +61,11 @@ public final class FocusRestoreTask implements Runnable {
                         if (recyclerView != null) {
                             // Scrolls with the layout manager's own method when it has one,
                             // falling back to the RecyclerView.
-                            androidx.recyclerview.widget.e1_2 layoutManager = recyclerView.getLayoutManager();
+                            androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                             if (layoutManager instanceof StickyLinearLayoutManager) {
                                 ((StickyLinearLayoutManager) layoutManager).scrollToPositionSticky(listHost.recyclerView, targetPosition);
                             } else if (layoutManager instanceof LinearLayoutManager) {
-                                ((LinearLayoutManager) layoutManager).v1(targetPosition, 0);
+                                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(targetPosition, 0);
                             } else if (layoutManager != null) {
                                 // Only reached when the layout manager is neither sticky nor
                                 // linear.

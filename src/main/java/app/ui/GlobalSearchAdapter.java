@@ -32,7 +32,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
 
     public final GlobalSearchActivity activity;
     public final ChannelHistoryManager callback;
-    public final androidx.recyclerview.widget.l1_2 viewPool = new androidx.recyclerview.widget.l1_2();
+    public final androidx.recyclerview.widget.RecyclerView.RecycledViewPool viewPool = new androidx.recyclerview.widget.RecyclerView.RecycledViewPool();
     public boolean loading = false;
     public boolean compact = false;
     public final int itemSpacingPx;
@@ -222,7 +222,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
 
         RecyclerView.LayoutManager lm = parentRv.getLayoutManager();
         if (lm instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) lm).v1(itemIndex, itemSpacingPx);
+            ((LinearLayoutManager) lm).scrollToPositionWithOffset(itemIndex, itemSpacingPx);
         } else {
             parentRv.scrollToPosition(itemIndex);
         }

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.apollogroup.tvplayer.R;
 
-public final class StickyHeaderDecoration extends androidx.recyclerview.widget.b1_2
+public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration
 {
     /**
      * Inflated on the first draw and reused after that. It is measured and laid out only then, so
@@ -52,13 +52,13 @@ public final class StickyHeaderDecoration extends androidx.recyclerview.widget.b
     }
 
     @Override
-    public void c(Canvas c, RecyclerView parent) {
+    public void onDrawOver(Canvas c, RecyclerView parent) {
         // An empty section list draws nothing and leaves any padding applied earlier in place.
         if (sections.items.size() == 0) {
             return;
         }
 
-        final androidx.recyclerview.widget.e1_2 layoutManager = parent.getLayoutManager();
+        final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (!(layoutManager instanceof LinearLayoutManager)) {
             return;
         }

@@ -159,11 +159,11 @@ class TaskRunnable(
                     // id -1.
                     fragment.setHelpText(R.string.help_channel_visibility_no_group)
                     val childFragmentManager = fragment.childFragmentManager
-                    val transaction = androidx.fragment.app.a_2(childFragmentManager)
+                    val transaction = childFragmentManager.beginTransaction()
                     val listFragment = ChannelVisibilityListFragment()
                     listFragment.arguments = Bundle().apply { putLong("arg_group_id", -1L) }
-                    transaction.f(R.id.channelListContainer, listFragment, null as String?)
-                    transaction.d()
+                    transaction.replace(R.id.channelListContainer, listFragment, null as String?)
+                    transaction.commit()
                 }
             }
             3 -> {
@@ -413,7 +413,7 @@ class TaskRunnable(
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     // The item animator comes from payload and is set before the list becomes
                     // visible.
-                    activity.channelList3.itemAnimator = payload as androidx.recyclerview.widget.a1_2
+                    activity.channelList3.itemAnimator = payload as androidx.recyclerview.widget.RecyclerView.ItemAnimator
                     activity.channelList3.visibility = View.VISIBLE
                     // The scroll happens only if the controls are showing and flag asks for it.
                     if (activity.controlsVisible3 && flag) {

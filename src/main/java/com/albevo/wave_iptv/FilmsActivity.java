@@ -4503,7 +4503,7 @@ public final void refreshWatchedBadge() {
                 RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
                 target = null;
                 if (lm instanceof GridLayoutManager) {
-                    int first = ((GridLayoutManager) lm).f1();
+                    int first = ((GridLayoutManager) lm).findFirstVisibleItemPosition();
                     if (first != -1) {
                         View candidate = lm.findViewByPosition(first);
                         if (candidate != null && candidate.isFocusable()) {
@@ -6393,7 +6393,7 @@ public final void refreshWatchedBadge() {
     @Override
     public final void onLowMemory() {
         super.onLowMemory();
-        Glide.b(getApplicationContext()).a();
+        Glide.get(getApplicationContext()).clearMemory();
         // Only memoryCache is cleared here. thumbnailCache is kept.
         memoryCache.clear();
     }
@@ -6473,7 +6473,7 @@ public final void refreshWatchedBadge() {
         // Also updates firstVisiblePosition as a side effect. With content type "movie" and group
         // "Action" the key is "lastFirstVisiblePosition_movie_Action". A null part becomes the
         // text "null". A value of -1 is not saved.
-        if (layoutManager instanceof GridLayoutManager && (firstVisiblePosition = ((GridLayoutManager) layoutManager).f1()) != -1) {
+        if (layoutManager instanceof GridLayoutManager && (firstVisiblePosition = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition()) != -1) {
             editor.putInt("lastFirstVisiblePosition_" + contentType + "_" + currentGroup, firstVisiblePosition);
         }
         editor.apply();
@@ -6580,7 +6580,7 @@ public final void refreshWatchedBadge() {
     @Override
     public final void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        Glide.b(getApplicationContext()).e(level);
+        Glide.get(getApplicationContext()).trimMemory(level);
         // The level is forwarded every time. memoryCache is cleared only from level 10 up, and
         // thumbnailCache never.
         if (level >= 10) {
@@ -6743,11 +6743,11 @@ public final void refreshWatchedBadge() {
             // would take the linear branch.
             if (layoutManager instanceof GridLayoutManager) {
                 LinearLayoutManager manager = (GridLayoutManager) layoutManager;
-                manager.H0(position);
+                manager.scrollToPosition(position);
                 recyclerView.post(new n_2(this, manager, position, 9));
             } else if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
-                manager.H0(position);
+                manager.scrollToPosition(position);
                 recyclerView.post(new FilmsScrollFocusRunnable(this, manager, position, 0));
             } else {
                 layoutManager.scrollToPosition(position);
@@ -6764,8 +6764,8 @@ public final void refreshWatchedBadge() {
         this.recyclerView.setFocusable(true);
         this.recyclerView.setFocusableInTouchMode(true);
         RecyclerView.ItemAnimator g2 = this.recyclerView.getItemAnimator();
-        if (g2 instanceof androidx.recyclerview.widget.q_2) {
-            ((androidx.recyclerview.widget.q_2) g2).g = false;
+        if (g2 instanceof androidx.recyclerview.widget.DefaultItemAnimator) {
+            ((androidx.recyclerview.widget.DefaultItemAnimator) g2).setSupportsChangeAnimations(false);
         }
         this.gridLayoutManager = new GridLayoutManager(6);
         Resources res = getResources();
@@ -7302,7 +7302,7 @@ public final void refreshWatchedBadge() {
                 // is used, or the first group when that index is out of range. groupedPosition is
                 // reset because it indexed the old group.
                 if (targetGroup == null || !this.pendingItems.contains(targetGroup)) {
-                    int firstVisible = linearManager.f1();
+                    int firstVisible = linearManager.findFirstVisibleItemPosition();
                     if (firstVisible < 0 || firstVisible >= this.pendingItems.size()) {
                         targetGroup = (GroupData) this.pendingItems.get(0);
                     } else {
@@ -7320,8 +7320,8 @@ public final void refreshWatchedBadge() {
                     // Clamps retryCount to the last adapter index, e.g. 10 with 5 items gives 4.
                     targetPosition = Math.min(this.retryCount, Math.max(0, this.recyclerView.getAdapter().getItemCount() - 1));
                     this.focusRestoreRequested = false;
-                    int firstVisibleItem = gridManager.f1();
-                    int lastVisibleItem = gridManager.g1();
+                    int firstVisibleItem = gridManager.findFirstVisibleItemPosition();
+                    int lastVisibleItem = gridManager.findLastVisibleItemPosition();
                     // A -1 from firstVisibleItem keeps the clamped target. A target outside the
                     // visible range is replaced by firstVisibleItem and then row-aligned.
                     if (firstVisibleItem != -1 && (targetPosition < firstVisibleItem || targetPosition > lastVisibleItem)) {
@@ -7332,9 +7332,9 @@ public final void refreshWatchedBadge() {
                     }
                 } else {
                     shouldScroll = true;
-                    targetPosition = gridManager.c1();
+                    targetPosition = gridManager.findFirstCompletelyVisibleItemPosition();
                     if (targetPosition == -1) {
-                        targetPosition = gridManager.f1();
+                        targetPosition = gridManager.findFirstVisibleItemPosition();
                     }
                 }
                 // Makes sure the position handed on is never -1.
@@ -7357,13 +7357,13 @@ public final void refreshWatchedBadge() {
                 if (this.focusRestoreRequested) {
                     targetPosition = Math.min(this.retryCount, Math.max(0, this.recyclerView.getAdapter().getItemCount() - 1));
                     this.focusRestoreRequested = false;
-                    int firstVisible2 = linearManager2.f1();
-                    int lastVisible2 = linearManager2.g1();
+                    int firstVisible2 = linearManager2.findFirstVisibleItemPosition();
+                    int lastVisible2 = linearManager2.findLastVisibleItemPosition();
                     if (firstVisible2 != -1 && (targetPosition < firstVisible2 || targetPosition > lastVisible2)) {
                         targetPosition = firstVisible2;
                     }
                 } else {
-                    targetPosition = linearManager2.f1();
+                    targetPosition = linearManager2.findFirstVisibleItemPosition();
                 }
                 int targetPosition2 = targetPosition != -1 ? targetPosition : 0;
                 focusPosition(linearManager2, targetPosition2);
