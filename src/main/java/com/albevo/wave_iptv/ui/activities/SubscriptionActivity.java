@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,7 +50,7 @@ import java.util.Locale;
 
 import androidx.core.content.ContextCompat;
 
-import arch.ActivityHost;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.auth.FireRedeemCallback;
 import app.auth.RedeemEvent;
@@ -116,7 +116,7 @@ public class SubscriptionActivity extends BaseActivity {
      * registrations before the activity reaches STARTED. Registering later would throw.
      */
     public SubscriptionActivity() {
-        registerForActivityResult(new z0_2(4), new GoogleSignInHandler(this));
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new GoogleSignInHandler(this));
     }
 
     // Affiche le champ de saisie du code (fondu), sinon donne le focus au champ
@@ -404,7 +404,7 @@ public class SubscriptionActivity extends BaseActivity {
             }
         }
 
-        boolean isBrokerPremium = viewModel != null && Boolean.TRUE.equals(viewModel.subscriptionManager.premiumState.d());
+        boolean isBrokerPremium = viewModel != null && Boolean.TRUE.equals(viewModel.subscriptionManager.premiumState.getValue());
         updateCodeStateDisplay(null);
 
         if (AppUtils.dataLoaded && recyclerViewProducts != null) {
@@ -412,7 +412,7 @@ public class SubscriptionActivity extends BaseActivity {
         }
 
         // Configurer le ViewModel.
-        viewModel = (SubscriptionViewModel) new ActivityHost(this).get(SubscriptionViewModel.class);
+        viewModel = (SubscriptionViewModel) new ViewModelProvider(this).get(SubscriptionViewModel.class);
 
         // Observer l'état Premium pour mettre à jour l'UI générale
         viewModel.subscriptionManager.premiumState.observe(this, new SubscriptionObserver(this, 1));
@@ -431,7 +431,7 @@ public class SubscriptionActivity extends BaseActivity {
 
         // premiumState may not hold a value yet. In that case null is passed and
         // updateSubscriptionUi asks the manager instead.
-        Boolean premiumActuallyActive = viewModel != null ? (Boolean) viewModel.subscriptionManager.premiumState.d() : null;
+        Boolean premiumActuallyActive = viewModel != null ? (Boolean) viewModel.subscriptionManager.premiumState.getValue() : null;
         updateSubscriptionUi(premiumActuallyActive);
 
         // Option de restauration automatique lors de l'ouverture de l'Activity.
@@ -498,7 +498,7 @@ public class SubscriptionActivity extends BaseActivity {
         // Le bouton de code reste caché.
         if (buttonEnterPremiumCode != null) buttonEnterPremiumCode.setVisibility(View.GONE);
 
-        boolean isBrokerPremium = viewModel != null && Boolean.TRUE.equals(viewModel.subscriptionManager.premiumState.d());
+        boolean isBrokerPremium = viewModel != null && Boolean.TRUE.equals(viewModel.subscriptionManager.premiumState.getValue());
 
         updateCodeStateDisplay(null);
     }
