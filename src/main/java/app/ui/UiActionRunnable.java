@@ -1,21 +1,23 @@
 package app.ui;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.albevo.wave_iptv.TextSizeSettingsFragment;
 
 /**
- * Small UI step posted to the main thread; kind selects the step, target and arg depend on it.
- * 11: first focus on the text-size page (the checked option, else "normal").
+ * UI actions bound to a screen; kind selects the step, target and argument depend on it.
+ * Kind 10: runs the wrapped action unless the activity is already finishing or destroyed.
+ * Kind 11: first focus on the text-size page (the checked option, else "normal").
  */
 public final class UiActionRunnable implements Runnable {
     public final Object target;
-    public final Object arg;
+    public final Object argument;
     public final int kind;
 
-    public UiActionRunnable(Object target, Object arg, int kind) {
+    public UiActionRunnable(Object target, Object argument, int kind) {
         this.target = target;
-        this.arg = arg;
+        this.argument = argument;
         this.kind = kind;
     }
 
@@ -40,8 +42,14 @@ public final class UiActionRunnable implements Runnable {
                 if (focus != null) focus.requestFocus();
                 break;
             }
-            default:
+            default: {
+                Activity activity = (Activity) this.target;
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
+                ((Runnable) this.argument).run();
                 break;
+            }
         }
     }
 }

@@ -41,7 +41,7 @@ import androidx.media3.exoplayer.audio.i_2;
 import androidx.media3.exoplayer.audio.m_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l0;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.p0_2;
 import androidx.recyclerview.widget.y_2;
 
@@ -111,7 +111,7 @@ import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 
-import d5.h_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import java.text.DateFormat;
@@ -1414,13 +1414,13 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         Priority priority = Priority.IMMEDIATE;
         BaseRequestOptions prioritizedOptions = (RequestOptions) downsampledOptions.priority(priority);
         RequestOptions options = tmdbUrl
-                ? (RequestOptions) prioritizedOptions.F(new h_2(), true)
-                : (RequestOptions) prioritizedOptions.F(new u4.h_2(new h_2(), new BackdropTransformation()), true);
+                ? (RequestOptions) prioritizedOptions.transform(new CenterCrop())
+                : (RequestOptions) prioritizedOptions.transform(new com.bumptech.glide.load.MultiTransformation(new CenterCrop(), new BackdropTransformation()));
 
         BaseRequestOptions fallbackSizedOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions().fitCenter()).diskCacheStrategy(diskStrategy))
                 .override(targetSize.first, targetSize.second);
         BaseRequestOptions fallbackPrioritizedOptions = (RequestOptions) ((RequestOptions) fallbackSizedOptions.set(downsampleOption, downsample)).priority(priority);
-        BaseRequestOptions fallbackOptions = tmdbUrl ? (RequestOptions) fallbackPrioritizedOptions.F(new h_2(), true) : fallbackPrioritizedOptions;
+        BaseRequestOptions fallbackOptions = tmdbUrl ? (RequestOptions) fallbackPrioritizedOptions.transform(new CenterCrop()) : fallbackPrioritizedOptions;
 
         RequestBuilder thumbnail = Glide.with(this).load(primaryUrl).apply(fallbackOptions);
         if (tmdbUrl) {
@@ -1430,7 +1430,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             if (!TextUtils.isEmpty(altUrl) && !TextUtils.equals(altUrl, primaryUrl)) {
                 BaseRequestOptions altSizedOptions = (RequestOptions) ((RequestOptions) new RequestOptions().diskCacheStrategy(diskStrategy)).override(targetSize.first, targetSize.second);
                 RequestOptions altOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) altSizedOptions.set(downsampleOption, downsample)).priority(priority))
-                        .F(new h_2(), true);
+                        .transform(new CenterCrop());
                 thumbnail = Glide.with(this).load(altUrl).apply(altOptions).thumbnail(thumbnail);
             }
         }
@@ -1927,9 +1927,9 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                 if (!manager.E) {
                     manager.R0(recyclerView, position);
                 } else {
-                    l0 scroller = new p0_2(manager, recyclerView.getContext(), 2);
-                    scroller.a = position;
-                    manager.S0(scroller);
+                    LinearSmoothScroller scroller = new p0_2(manager, recyclerView.getContext(), 2);
+                    scroller.setTargetPosition(position);
+                    manager.startSmoothScroll(scroller);
                     recyclerView.post(new SmoothScrollRunnable(manager, recyclerView, position, 0));
                 }
             } else {
