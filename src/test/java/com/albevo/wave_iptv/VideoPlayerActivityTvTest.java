@@ -1,0 +1,46 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+
+import app.ui.ChannelSwitchLogTask;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 22: a live channel plays full screen; a channel switch plays the next one in the same player. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VideoPlayerActivityTvTest {
+
+    @Test
+    public void channelPlaysAndSwitches() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity_TV.class)
+                .putExtra("videoUrl", "http://127.0.0.1:8080/live/u/p/101.ts")
+                .putExtra("channelId", "101").putExtra("channelName", "News").putExtra("actualGroupId", 3L);
+        VideoPlayerActivity_TV activity = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
+
+        assertEquals("http://127.0.0.1:8080/live/u/p/101.ts", uri(activity));
+        assertEquals(101, activity.currentChannel.id);
+
+        ChaineTVEntity next = new ChaineTVEntity();
+        next.id = 102;
+        next.setUrl("http://127.0.0.1:8080/live/u/p/102.ts");
+        new ChannelSwitchLogTask(activity, 1, Collections.singletonList(next), next, 0).run();
+
+        assertEquals("http://127.0.0.1:8080/live/u/p/102.ts", uri(activity));
+        assertEquals(102, activity.currentChannel.id);
+    }
+
+    private static String uri(VideoPlayerActivity_TV activity) {
+        return activity.player.getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+}
