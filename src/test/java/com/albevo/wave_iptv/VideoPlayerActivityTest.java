@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -47,5 +48,21 @@ public class VideoPlayerActivityTest {
         assertEquals("http://127.0.0.1:8080/series/u/p/777.mp4",
                 activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals(0L, activity.player.getCurrentPosition());
+    }
+
+    @Test
+    public void savedProgressIsIgnoredWithoutShouldResume() {
+        VideoPlayerActivity activity = start(intent().putExtra("filmId", 42)
+                .putExtra("videoUrl", "http://127.0.0.1:8080/movie/u/p/42.mp4").putExtra("start_position", 90_000L));
+
+        assertEquals(0L, activity.player.getCurrentPosition());
+    }
+
+    @Test
+    public void episodeWithoutCredentialsClosesThePlayer() {
+        VideoPlayerActivity activity = start(intent().putExtra("episodeId", "777"));
+
+        assertTrue(activity.isFinishing());
+        assertNull(activity.player);
     }
 }
