@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import androidx.appcompat.app.AlertController;
+import android.widget.ListView;
 
 import app.dialog.AppDialog;
 
@@ -11,11 +11,11 @@ import app.dialog.AppDialog;
  * Listener pour focus sur l'élément courant d'une liste de dialogue.
  */
 public final class FocusOnPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
-    public final AlertController.RecycleListView list;
+    public final ListView list;
     public final AppDialog dialog;
     public final int position;
 
-    public FocusOnPreDrawListener(AlertController.RecycleListView list, AppDialog dialog, int position) {
+    public FocusOnPreDrawListener(ListView list, AppDialog dialog, int position) {
         this.list = list;
         this.dialog = dialog;
         this.position = position;
@@ -23,7 +23,7 @@ public final class FocusOnPreDrawListener implements ViewTreeObserver.OnPreDrawL
 
     @Override
     public final boolean onPreDraw() {
-        AlertController.RecycleListView lv = list;
+        ListView lv = list;
         // The listener removes itself, so it runs only for the first draw after it is added.
         ViewTreeObserver vto = lv.getViewTreeObserver();
         if (vto.isAlive()) {
