@@ -3,7 +3,7 @@ package com.albevo.wave_iptv;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import ui.SortOrder;
+import app.ui.SortOrder;
 
 import java.util.HashMap;
 

@@ -9,6 +9,8 @@ class NavigationViewModel : ViewModel() {
      * destination is the same object as _destination, not a read-only view.
      */
     val destination: MutableLiveData<Any> = _destination
+    /** Channel, group and playlist the EPG should open on. */
+    val epgTarget = MutableLiveData<Any>()
 
     init {
         // Unused instance
