@@ -93,7 +93,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                             opacitySeek.setOnSeekBarChangeListener(new OpacitySeekListener(fragment, opacityValue, 0));
                         }
                         DialogBuilder dialogBuilder = new DialogBuilder(fragment.requireContext(), R.style.TransparentDialogTheme);
-                        dialogBuilder.applyTitle(R.string.player_clock_overlay_opacity_title);
+                        dialogBuilder.setTitle(R.string.player_clock_overlay_opacity_title);
                         Dialog dialog = dialogBuilder.setView(dialogView)
                                 .setPositiveButton(android.R.string.ok,
                                         new OpacityConfirmListener(fragment, opacitySeek, opacity, settings, valueView, 0))

@@ -111,12 +111,12 @@ public final class SettingsDialogClickListener2 implements DialogInterface.OnCli
                             }
                         }
                         DialogBuilder dialogBuilder = new DialogBuilder(this.activity, R.style.AlertDialogTheme);
-                        dialogBuilder.setTitleRes(R.string.navigator_live_settings_text_style_title);
-                        dialogBuilder.setSingleChoice(styleLabels, selectedStyleIndex, new SettingsDialogClickListener(this.activity, styles, dismissRunnable, 7));
+                        dialogBuilder.setTitle(R.string.navigator_live_settings_text_style_title);
+                        dialogBuilder.setSingleChoiceItems(styleLabels, selectedStyleIndex, new SettingsDialogClickListener(this.activity, styles, dismissRunnable, 7));
                         // The negative button (kind 3) and back-cancel (TvCancelListener kind 1)
                         // use separate listeners.
                         dialogBuilder.setNegativeButton(android.R.string.cancel, new SettingsDialogClickListener2(this.activity, 3));
-                        dialogBuilder.setCancelListener(new TvCancelListener(this.activity, 1));
+                        dialogBuilder.setOnCancelListener(new TvCancelListener(this.activity, 1));
                         Dialog dialog = dialogBuilder.create();
                         this.activity.styleDialog(dialog, null);
                         dialog.show();
@@ -135,10 +135,10 @@ public final class SettingsDialogClickListener2 implements DialogInterface.OnCli
                             }
                         }
                         DialogBuilder dialogBuilder2 = new DialogBuilder(this.activity, R.style.AlertDialogTheme);
-                        dialogBuilder2.setTitleRes(R.string.navigator_live_settings_panel_style_title);
-                        dialogBuilder2.setSingleChoice(panelLabels, selectedPanelIndex, new SettingsDialogClickListener(this.activity, panelStyles, dismissRunnable, 6));
+                        dialogBuilder2.setTitle(R.string.navigator_live_settings_panel_style_title);
+                        dialogBuilder2.setSingleChoiceItems(panelLabels, selectedPanelIndex, new SettingsDialogClickListener(this.activity, panelStyles, dismissRunnable, 6));
                         dialogBuilder2.setNegativeButton(android.R.string.cancel, new SettingsDialogClickListener2(this.activity, 2));
-                        dialogBuilder2.setCancelListener(new TvCancelListener(this.activity, 0));
+                        dialogBuilder2.setOnCancelListener(new TvCancelListener(this.activity, 0));
                         Dialog dialog2 = dialogBuilder2.create();
                         this.activity.styleDialog(dialog2, null);
                         dialog2.show();
@@ -214,10 +214,10 @@ public final class SettingsDialogClickListener2 implements DialogInterface.OnCli
                             }
                         }
                         DialogBuilder dialogBuilder3 = new DialogBuilder(this.activity, R.style.AlertDialogTheme);
-                        dialogBuilder3.setTitleRes(R.string.navigator_live_settings_focus_style_title);
-                        dialogBuilder3.setSingleChoice(focusLabels, selectedFocusIndex, new SettingsDialogClickListener(this.activity, focusStyles, dismissRunnable, 8));
+                        dialogBuilder3.setTitle(R.string.navigator_live_settings_focus_style_title);
+                        dialogBuilder3.setSingleChoiceItems(focusLabels, selectedFocusIndex, new SettingsDialogClickListener(this.activity, focusStyles, dismissRunnable, 8));
                         dialogBuilder3.setNegativeButton(android.R.string.cancel, new SettingsDialogClickListener2(this.activity, 4));
-                        dialogBuilder3.setCancelListener(new TvCancelListener(this.activity, 2));
+                        dialogBuilder3.setOnCancelListener(new TvCancelListener(this.activity, 2));
                         Dialog dialog4 = dialogBuilder3.create();
                         this.activity.styleDialog(dialog4, null);
                         dialog4.show();
