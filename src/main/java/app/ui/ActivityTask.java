@@ -10,7 +10,7 @@ import androidx.media3.exoplayer.audio.m_2;
 
 import app.util.AppUtils;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.apollogroup.tvplayer.R;
 import com.google.firebase.firestore.core.f_2;
@@ -144,7 +144,7 @@ public final class ActivityTask implements Runnable {
                 AppUtils.makeToast(filmsActivity2, filmsActivity2.getString(R.string.ui_groupe_renomm_avec_succs), 0).show();
                 // Broadcast so that any receiver registered for this action can reload group
                 // names.
-                LocalBroadcastHelper.getInstance(filmsActivity2).sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"));
+                LocalBroadcastManager.getInstance(filmsActivity2).sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"));
                 filmsActivity2.postponeAutoScroll(requestId);
                 return;
             case 2:

@@ -32,7 +32,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.entity.PlaylistEntity
 import app.date.ChannelInfo
-import app.broadcast.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.dialog.AppDialog
 import app.dialog.DialogBuilder
 import app.auth.SessionManager
@@ -404,7 +404,7 @@ class ClickDispatcher(
                     val userSession = SessionManager.getInstance(context)
                     val playlistId = userSession.activePlaylistId
                     val context2 = dataHandler.applicationContext
-                    val broadcastHelper = LocalBroadcastHelper.getInstance(context2)
+                    val broadcastHelper = LocalBroadcastManager.getInstance(context2)
                     // Asks for EPG preloading of the favourites group for the active playlist. The
                     // channel id is attached only when a channel is known.
                     val intent = Intent("com.albevo.wave_iptv.ACTION_PRELOAD_EPG")

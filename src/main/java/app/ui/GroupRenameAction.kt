@@ -3,7 +3,7 @@ package app.ui
 import android.content.Intent
 import android.widget.Toast
 import androidx.media3.exoplayer.audio.m_2
-import app.broadcast.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.util.AppUtils
 import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.EpgFragment
@@ -31,7 +31,7 @@ class GroupRenameAction(private val fragment: EpgFragment,
             fragment.scrollToChannelPosition(groupId, null)
             AppUtils.makeToast(fragment.requireContext(), fragment.getString(R.string.ui_groupe_renomm_avec_succs), Toast.LENGTH_SHORT).show()
             // Diffuse localement le renommage du groupe
-            LocalBroadcastHelper.getInstance(fragment.requireContext())
+            LocalBroadcastManager.getInstance(fragment.requireContext())
                 .sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"))
             EpgFragment.extendSuppressionWindow(fragment)
         } else {

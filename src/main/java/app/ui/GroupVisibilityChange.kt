@@ -1,7 +1,7 @@
 package app.ui
 
 import android.content.Intent
-import broadcast.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import kotlinx.coroutines.CoroutineScope
@@ -82,7 +82,7 @@ class GroupVisibilityChange(
                 adapter2?.selectGroupById(id2)
                 fragment.scrollToChannelPosition(id2, index2)
             }
-            LocalBroadcastHelper.getInstance(fragment.requireContext()).sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"))
+            LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"))
             fragment.extendSuppressionWindow()
             // Preference: adapter selection, then id2, then the fragment's current group,
             // otherwise -1.

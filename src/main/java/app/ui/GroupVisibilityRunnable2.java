@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.GroupVisibilityListFragment;
@@ -83,7 +83,7 @@ public final class GroupVisibilityRunnable2 implements Runnable {
                     }
                     // The broadcast uses the application context, which stays valid even when the
                     // fragment has been detached meanwhile.
-                    LocalBroadcastHelper.getInstance(appContext.getApplicationContext())
+                    LocalBroadcastManager.getInstance(appContext.getApplicationContext())
                             .sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
 
                     // A detached fragment has no activity to post to, so the result goes through

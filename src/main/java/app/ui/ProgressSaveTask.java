@@ -17,7 +17,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.entity.SerieProgressEntity;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.sync.GroupDaoImpl;
 import app.sync.SyncTrigger;
 
@@ -115,7 +115,7 @@ public final class ProgressSaveTask implements Runnable {
                     intent.putExtra("progress", progress);
                     intent.putExtra("duration", duration);
                     intent.putExtra("isWatched", watched);
-                    LocalBroadcastHelper.getInstance(videoPlayerActivity).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(videoPlayerActivity).sendBroadcast(intent);
                     return;
                 } catch (Exception e) {
                     return;

@@ -3,7 +3,7 @@ package app.ui
 import android.content.Intent
 import android.widget.Toast
 import androidx.media3.exoplayer.audio.m_2
-import app.broadcast.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -36,7 +36,7 @@ suspend fun saveGroupOrder(
             fragment.scrollToChannelPosition(groupId, null)
         }
 
-        LocalBroadcastHelper.getInstance(fragment.requireContext())
+        LocalBroadcastManager.getInstance(fragment.requireContext())
             .sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED"))
 
        EpgFragment.extendSuppressionWindow(fragment)

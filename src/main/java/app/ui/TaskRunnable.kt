@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.Toast
-import broadcast.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.auth.ResultCallback
 import com.apollogroup.tvplayer.R
 import com.google.android.gms.tasks.Task
@@ -252,7 +252,7 @@ class TaskRunnable(
                     // a failure here is ignored so the result handling below still runs.
                     val intent = Intent("com.albevo.wave_iptv.ACTION_EPG_UPDATED")
                     intent.putExtra("extra_epg_playlist_id", activity.playlistId)
-                    LocalBroadcastHelper.getInstance(activity).sendBroadcast(intent)
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
                     activity.sendBroadcast(intent)
                 } catch (ignored: Exception) {
                 }
@@ -335,7 +335,7 @@ class TaskRunnable(
                             activity.onGroupFocused(restoredGroup)
                         }
                     }
-                    LocalBroadcastHelper.getInstance(activity).sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"))
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"))
                     val selectedGroupId = activity.groupAdapter2?.selectedGroupId
                     // The id passed on is the adapter's selection, else a positive current id,
                     // else -1.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.intro.IntroLoadListener;
 import app.messages.MessageBar;
 import app.widget.ViewActionRunnable;
@@ -123,7 +123,7 @@ public final class UiUpdateRunnable implements Runnable {
                     // requireContext() throws when the fragment is detached, so the broadcast is
                     // sent only while a context exists.
                     if (fragment.getContext() != null) {
-                        LocalBroadcastHelper.getInstance(fragment.requireContext()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
                     }
                 } else {
                     View view = fragment.getView();

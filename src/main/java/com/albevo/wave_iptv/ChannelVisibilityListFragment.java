@@ -20,7 +20,7 @@ import com.albevo.wave_iptv.dao.CustomGroupEntryDao;
 import com.albevo.wave_iptv.dao.GroupDao;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ui.ChannelEntry;
 import ui.ChannelNameComparator;
@@ -464,7 +464,7 @@ public class ChannelVisibilityListFragment extends Fragment {
         Intent broadcast = new Intent("com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED");
         broadcast.putExtra("extra_playlist_id", playlistId);
         broadcast.putExtra("extra_group_id", groupId);
-        LocalBroadcastHelper.getInstance(requireContext()).sendBroadcast(broadcast);
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(broadcast);
     }
 
     /** Retourne true si au moins un canal de la liste n'est pas masqué. */

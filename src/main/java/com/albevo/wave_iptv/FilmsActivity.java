@@ -212,7 +212,7 @@ import app.ui.FutureHolder;
 import app.flow.ValueFlow;
 import app.lifecycle.ActivityHost;
 import androidx.core.content.ContextCompat;
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.update.SyncState;
 import app.update.SyncStatus;
 import android.app.Dialog;
@@ -5996,21 +5996,21 @@ public final void refreshWatchedBadge() {
 
         this.profileSession.playlistIdLiveData
                 .observe(this, new FilmsLiveDataObserver(this,7));
-        LocalBroadcastHelper.getInstance(this).registerReceiver(groupVisibilityReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(groupVisibilityReceiver,
                 new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
 
-        LocalBroadcastHelper.getInstance(this).registerReceiver(groupCache,
+        LocalBroadcastManager.getInstance(this).registerReceiver(groupCache,
                 new IntentFilter("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED"));
 
         // Écouter les changements de noms de groupes
         if (networkReceiver == null) networkReceiver = new GridController(this, 3);
-        LocalBroadcastHelper.getInstance(this).registerReceiver(networkReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(networkReceiver,
                 new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"));
 
         bindGroupObservers();
 
         // Écouter les mises à jour des groupes
-        LocalBroadcastHelper.getInstance(this).registerReceiver(favoritesCache,
+        LocalBroadcastManager.getInstance(this).registerReceiver(favoritesCache,
                 new IntentFilter("com.albevo.wave_iptv.ACTION_GROUPS_UPDATED"));
         hasPendingEmptyState = true;
 

@@ -86,7 +86,7 @@ import app.onboarding.UrlResolveSupplier;
 import app.onboarding.ValidationDismissListener;
 import app.onboarding.ValidationException;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import checks.NullGuard;
 
@@ -821,13 +821,13 @@ public class AppIntroActivity extends AppIntro2 {
         updateIntent.putExtra("content_current", Math.max(0, progress));
         updateIntent.putExtra("content_total", totalForProgress);
         updateIntent.putExtra("content_completed", isCompleted);
-        LocalBroadcastHelper.getInstance(appContext).sendBroadcast(updateIntent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(updateIntent);
 
         if (isCompleted) {
             Intent completeIntent = new Intent("com.albevo.wave_iptv.UPDATE_COMPLETE");
             completeIntent.putExtra("success", true);
             completeIntent.putExtra("message", message);
-            LocalBroadcastHelper.getInstance(appContext).sendBroadcast(completeIntent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(completeIntent);
             long sessionUserId = activeSession.getUserId();
             long playlistId = activeSession.getPlaylistId();
             if (sessionUserId != -1L && playlistId != -1L) {
@@ -1167,7 +1167,7 @@ public class AppIntroActivity extends AppIntro2 {
                 Intent intent = new Intent("com.albevo.wave_iptv.ACTION_EPG_UPDATED");
                 intent.putExtra("extra_epg_playlist_id", updatedPlaylistId);
                 intent.putExtra("extra_epg_date", CurrentDate.now().toString());
-                LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 Log.d("AppIntroActivity", "EPG Background - Broadcast ACTION_EPG_UPDATED envoyé");
             } catch (Exception e) {
                 Log.w("AppIntroActivity", "EPG Background - Impossible d'envoyer le broadcast ACTION_EPG_UPDATED", e);
