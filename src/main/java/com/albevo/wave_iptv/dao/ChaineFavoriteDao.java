@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv.dao;
 
+import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
 
 import java.util.ArrayList;
@@ -44,4 +45,25 @@ public interface ChaineFavoriteDao {
     int countFavoriteChannels(long userId, long playlistId);
 
     ArrayList<Integer> getFavoriteIds(long userId, long playlistId);
+
+    ArrayList<ChaineTVEntity> getFavoriteChannels(long userId, long playlistId);
+
+    ArrayList<ChaineTVEntity> getTopFavoriteChannels(int limit, long userId, long playlistId);
+
+    ArrayList<ChaineTVEntity> getVisibleFavoriteChannels(long userId, long playlistId);
+
+    void updateDisplayOrder(int channelId, int displayOrder, long userId, long playlistId);
+
+    // Names some callers use for the queries above.
+    default int getFavoriteCount(long userId, long playlistId) {
+        return countFavoriteChannels(userId, playlistId);
+    }
+
+    default void updateFavoritePosition(int channelId, int position, long userId, long playlistId) {
+        updateDisplayOrder(channelId, position, userId, playlistId);
+    }
+
+    default void removeFavorite(int channelId, long userId, long playlistId) {
+        deleteFavorite(channelId, playlistId, userId);
+    }
 }

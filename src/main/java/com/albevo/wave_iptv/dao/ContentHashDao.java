@@ -62,4 +62,9 @@ public abstract class ContentHashDao {
     public abstract void insertHash(ContentHashEntity hashEntity);
 
     public abstract void deleteHashes(List<ContentHashEntity> hashes);
+
+    // Name a caller uses for the delete above.
+    public void deleteForUserPlaylist(long userId, long playlistId) {
+        deleteHashesByPlaylist(userId, playlistId);
+    }
 }

@@ -50,4 +50,9 @@ public interface CustomGroupEntryDao {
     ArrayList<CustomGroupEntryEntity> getEntries(long groupId);
 
     int countEntries(long groupId);
+
+    // Name some callers use for the query above.
+    default ArrayList<CustomGroupEntryEntity> getEntriesForGroup(long groupId) {
+        return getEntries(groupId);
+    }
 }

@@ -55,4 +55,35 @@ public interface PlaylistDao {
     int nextDisplayOrder(long userOwnerId);
 
     LiveData getUserPlaylistList(long userId);
+
+    // Names some callers use for the queries above.
+    PlaylistEntity getActivePlaylist(long userId);
+
+    default int count() {
+        return countPlaylists();
+    }
+
+    default int getPlaylistCount() {
+        return countPlaylists();
+    }
+
+    default PlaylistEntity getById(long playlistId) {
+        return findById(playlistId);
+    }
+
+    default PlaylistEntity getPlaylistById(long playlistId) {
+        return findById(playlistId);
+    }
+
+    default ArrayList findByUserId(long userId) {
+        return getPlaylistsForUser(userId);
+    }
+
+    default ArrayList getPlaylistsByUser(long userId) {
+        return getPlaylistsForUser(userId);
+    }
+
+    default void update(PlaylistEntity playlist) {
+        updatePlaylist(playlist);
+    }
 }

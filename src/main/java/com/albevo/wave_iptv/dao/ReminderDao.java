@@ -31,7 +31,18 @@ public interface ReminderDao {
 
     ReminderEntity findReminderAt(long userId, long programStartUtcMillis);
 
-    ReminderEntity getNextReminder(long userId, java.time.LocalDateTime after);
+    ReminderEntity getNextReminder(long userId, LocalDateTime after);
 
-    ArrayList<ReminderEntity> getDueReminders(long userId, java.time.LocalDateTime now);
+    ArrayList<ReminderEntity> getDueReminders(long userId, LocalDateTime now);
+
+    void deleteById(long reminderId);
+
+    // Names some callers use for the queries above.
+    default ReminderEntity findNext(long userId, LocalDateTime after) {
+        return getNextReminder(userId, after);
+    }
+
+    default ArrayList<ReminderEntity> findUpcoming(long userId, LocalDateTime now) {
+        return getDueReminders(userId, now);
+    }
 }

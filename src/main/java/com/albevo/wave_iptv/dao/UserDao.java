@@ -37,4 +37,17 @@ public interface UserDao {
     UserEntity getLastActiveUser();
 
     LiveData<UserEntity> observeUser(long userId);
+
+    // Names some callers use for the queries above.
+    default ArrayList getAll() {
+        return getAllUsers();
+    }
+
+    default UserEntity getUserById(long userId) {
+        return findById(userId);
+    }
+
+    default void deleteById(long userId) {
+        deleteUser(userId);
+    }
 }

@@ -59,4 +59,9 @@ public interface WatchHistoryDao {
     ArrayList<WatchHistoryEntity> getHistoryByKey(long userId, long playlistId, String serieId);
 
     ArrayList<WatchHistoryEntity> getRecentHistory(long userId, long playlistId);
+
+    // Names some callers use for the queries above.
+    default void insert(WatchHistoryEntity history) {
+        insertHistory(history);
+    }
 }
