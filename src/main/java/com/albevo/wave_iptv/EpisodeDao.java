@@ -41,4 +41,21 @@ public interface EpisodeDao {
     void upsert(EpisodeEntity episode);
 
     EpisodeEntity findFirstBySeries(long userId, long playlistId, String urlSerie);
+
+    // Names some callers use for the queries above.
+    default ArrayList<EpisodeEntity> getEpisodesBySeries(String seriesKey) {
+        return listBySeries(seriesKey);
+    }
+
+    default ArrayList<EpisodeEntity> listByPlaylist(String seriesKey) {
+        return listBySeries(seriesKey);
+    }
+
+    default void updateEpisodes(ArrayList<EpisodeEntity> episodes) {
+        updateAll(episodes);
+    }
+
+    default void upsertEpisodes(ArrayList<EpisodeEntity> episodes) {
+        updateAll(episodes);
+    }
 }

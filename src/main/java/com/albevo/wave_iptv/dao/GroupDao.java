@@ -213,4 +213,48 @@ public interface GroupDao {
 
     ArrayList<GroupEntity> getVisibleGroups(long playlistId);
 
+    // Names some callers use for the queries above.
+    default GroupEntity getById(long groupId) {
+        return findById(groupId);
+    }
+
+    default GroupEntity getGroupById(long groupId) {
+        return findById(groupId);
+    }
+
+    default GroupEntity findGroup(long groupId) {
+        return findById(groupId);
+    }
+
+    default GroupEntity getGroupByName(long playlistId, String name) {
+        return findByName(playlistId, name);
+    }
+
+    default ArrayList findByPlaylist(long playlistId) {
+        return getGroupsByPlaylist(playlistId);
+    }
+
+    default ArrayList getByPlaylist(long playlistId) {
+        return getGroupsByPlaylist(playlistId);
+    }
+
+    default ArrayList findByPlaylistAndType(long playlistId, String type) {
+        return getGroupsByType(playlistId, type);
+    }
+
+    default ArrayList getGroupsByCategory(long userId, long playlistId, String type) {
+        return getGroupsByUserAndType(playlistId, userId, type);
+    }
+
+    default ArrayList getPlaylistGroups(long playlistId, long userId, String type) {
+        return getGroupsByUserAndType(playlistId, userId, type);
+    }
+
+    default ArrayList<GroupEntity> getCustomGroupsForUserTypeAndPlaylist(long userId, long playlistId, String type) {
+        return getCustomGroups(userId, playlistId, type);
+    }
+
+    default void updateSortOrder(int displayOrder, long groupId) {
+        updateOrder(displayOrder, groupId);
+    }
 }
