@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-import app.support2.y_2
+import androidx.room.EntityUpsertionAdapter
 
 
 /**
@@ -62,7 +62,7 @@ class EpisodeDaoImpl : EpisodeDao {
     constructor(context: Context) {
         this.lockStates = ConcurrentHashMap<String, MutableMap<Long, Boolean>>()
         this.pendingIds = ConcurrentHashMap<String, MutableSet<Long>>()
-        val db = AppDatabase.getInstance(context.applicationContext)
+        val db = AppDatabase.getInstance(context.applicationContext)!!
         this.parentalDao = db.parentalCodeDao()
         this.groupLockDao = db.groupLockDao()
         // One worker thread, so background lock checks run one at a time, in the order they were
@@ -131,7 +131,7 @@ class EpisodeDaoImpl : EpisodeDao {
      */
     lateinit var db: AppDatabase_Impl
     lateinit var __insertAdapterOfEpisodeEntity: ChannelInsertAdapter
-    lateinit var __upsertAdapterOfEpisodeEntity: y_2
+    lateinit var __upsertAdapterOfEpisodeEntity: EntityUpsertionAdapter<Any>
     lateinit var __preparedStmtOfDeleteByUrl: SharedSQLiteStatement
     lateinit var __preparedStmtOfUpdateUrl: SharedSQLiteStatement
     lateinit var __preparedStmtOfDeleteByFilm: SharedSQLiteStatement
@@ -152,19 +152,7 @@ class EpisodeDaoImpl : EpisodeDao {
         val insertAdapter = ChannelInsertAdapter(__db, 3)
         val updateAdapter = ChannelUpdateAdapter(__db, 2)
         // Insert falling back to update
-        this.__upsertAdapterOfEpisodeEntity = y_2(insertAdapter, updateAdapter)
-    }
-
-    lateinit var taskRunner: rd.d_2
-    var defaultInstance: Any? = null
-
-    /**
-     * Assigns only taskRunner and defaultInstance. The cache, executor, handler, database and
-     * statement fields all stay unassigned.
-     */
-    constructor(taskRunner: rd.d_2) {
-        this.taskRunner = taskRunner
-        this.defaultInstance = vd.i_2.a
+        this.__upsertAdapterOfEpisodeEntity = EntityUpsertionAdapter<Any>(insertAdapter, updateAdapter)
     }
 
     /**
@@ -188,11 +176,11 @@ class EpisodeDaoImpl : EpisodeDao {
      * The whole list goes to the combined adapter in one call, inside the same bracket as upsert.
      * A throw from any element skips db.setTransactionSuccessful() for the entire call.
      */
-    override fun updateAll(items: ArrayList<*>) {
+    override fun updateAll(items: ArrayList<EpisodeEntity>) {
         db.assertNotSuspendingTransaction()
         db.beginTransaction()
         try {
-            __upsertAdapterOfEpisodeEntity.s(items)
+            __upsertAdapterOfEpisodeEntity.upsert(items)
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()
@@ -202,7 +190,7 @@ class EpisodeDaoImpl : EpisodeDao {
     /**
      * Same bracket as updateAll, but every element goes through the insert-only adapter.
      */
-    override fun insertAll(items: ArrayList<*>) {
+    override fun insertAll(items: ArrayList<EpisodeEntity>) {
         db.assertNotSuspendingTransaction()
         db.beginTransaction()
         try {
@@ -221,7 +209,7 @@ class EpisodeDaoImpl : EpisodeDao {
         db.assertNotSuspendingTransaction()
         val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteByUrl.acquire()
         _stmt.bindLong(1, 1L)
-        _stmt.bindString(2, url)
+        _stmt.bindString(2, url!!)
         // Two nested finally blocks: the inner one closes the db.beginTransaction()/db.endTransaction() bracket, and the outer
         // one returns the statement. Their order means m() always runs before the statement is
         // handed back.
@@ -242,7 +230,7 @@ class EpisodeDaoImpl : EpisodeDao {
         db.assertNotSuspendingTransaction()
         val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteByUrl.acquire()
         _stmt.bindLong(1, 1L)
-        _stmt.bindString(2, url)
+        _stmt.bindString(2, url!!)
         try {
             db.beginTransaction()
             try {
@@ -287,7 +275,7 @@ class EpisodeDaoImpl : EpisodeDao {
         val _stmt: SupportSQLiteStatement = __preparedStmtOfUpdateUrl.acquire()
         _stmt.bindLong(1, userId)
         _stmt.bindLong(2, playlistId)
-        _stmt.bindString(3, url)
+        _stmt.bindString(3, url!!)
         try {
             db.beginTransaction()
             try {
@@ -311,7 +299,7 @@ class EpisodeDaoImpl : EpisodeDao {
         val _sql = "SELECT DISTINCT season FROM episodes WHERE serie_id = ? ORDER BY season"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex = 1
-        _statement.bindString(_argIndex, serieId)
+        _statement.bindString(_argIndex, serieId!!)
         db.assertNotSuspendingTransaction()
         val _cursor: Cursor = androidx.room.util.query(db, _statement, false, null)
         try {
@@ -348,7 +336,7 @@ class EpisodeDaoImpl : EpisodeDao {
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         // _argIndex values follow the order of the ? marks in _sql: serie_id first, then season.
         var _argIndex = 1
-        _statement.bindString(_argIndex, serieId)
+        _statement.bindString(_argIndex, serieId!!)
         _argIndex = 2
         _statement.bindLong(_argIndex, season.toLong())
         db.assertNotSuspendingTransaction()
@@ -535,7 +523,7 @@ class EpisodeDaoImpl : EpisodeDao {
         _argIndex = 2
         _statement.bindLong(_argIndex, playlistId)
         _argIndex = 3
-        _statement.bindString(_argIndex, urlSerie)
+        _statement.bindString(_argIndex, urlSerie!!)
         db.assertNotSuspendingTransaction()
         val _cursor: Cursor = androidx.room.util.query(db, _statement, false, null)
         try {
@@ -711,7 +699,7 @@ class EpisodeDaoImpl : EpisodeDao {
         _argIndex = 2
         _statement.bindLong(_argIndex, playlistId)
         _argIndex = 3
-        _statement.bindString(_argIndex, filmId)
+        _statement.bindString(_argIndex, filmId!!)
         db.assertNotSuspendingTransaction()
         val _cursor: Cursor = androidx.room.util.query(db, _statement, false, null)
         try {
@@ -889,7 +877,7 @@ class EpisodeDaoImpl : EpisodeDao {
         _argIndex = 2
         _statement.bindLong(_argIndex, playlistId)
         _argIndex = 3
-        _statement.bindString(_argIndex, urlSerie)
+        _statement.bindString(_argIndex, urlSerie!!)
         _argIndex = 4
         _statement.bindLong(_argIndex, season.toLong())
         _argIndex = 5
@@ -1058,7 +1046,7 @@ class EpisodeDaoImpl : EpisodeDao {
         val _sql = "SELECT * FROM episodes WHERE id = ?"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex = 1
-        _statement.bindString(_argIndex, episodeId)
+        _statement.bindString(_argIndex, episodeId!!)
         db.assertNotSuspendingTransaction()
         val _cursor: Cursor = androidx.room.util.query(db, _statement, false, null)
         try {
@@ -1232,7 +1220,7 @@ class EpisodeDaoImpl : EpisodeDao {
         _argIndex = 2
         _statement.bindLong(_argIndex, playlistId)
         _argIndex = 3
-        _statement.bindString(_argIndex, urlSeries)
+        _statement.bindString(_argIndex, urlSeries!!)
         db.assertNotSuspendingTransaction()
         val _cursor: Cursor = androidx.room.util.query(db, _statement, false, null)
         try {
@@ -1420,7 +1408,7 @@ class EpisodeDaoImpl : EpisodeDao {
         _argIndex = 4
         _statement.bindLong(_argIndex, playlistId)
         _argIndex = 5
-        _statement.bindString(_argIndex, urlSerie)
+        _statement.bindString(_argIndex, urlSerie!!)
         db.assertNotSuspendingTransaction()
         val _cursor: Cursor = androidx.room.util.query(db, _statement, false, null)
         try {
@@ -1587,7 +1575,7 @@ class EpisodeDaoImpl : EpisodeDao {
         val _sql = "SELECT * FROM episodes WHERE serie_id = ?"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex = 1
-        _statement.bindString(_argIndex, serieId)
+        _statement.bindString(_argIndex, serieId!!)
         db.assertNotSuspendingTransaction()
         val _cursor: Cursor = androidx.room.util.query(db, _statement, false, null)
         try {

@@ -12,7 +12,7 @@ public interface EpisodeDao {
 
     ArrayList<EpisodeEntity> listByFilmAndUrl(long playlistId, long filmId, String url);
 
-    ArrayList<EpisodeEntity> listByUrl(String url);
+    ArrayList<Integer> listByUrl(String serieId);
 
     ArrayList<EpisodeEntity> listBySeason(int season, String playlistId);
 
@@ -45,6 +45,10 @@ public interface EpisodeDao {
     // Names some callers use for the queries above.
     default ArrayList<EpisodeEntity> getEpisodesBySeries(String seriesKey) {
         return listBySeries(seriesKey);
+    }
+
+    default ArrayList<Integer> getSeasonNumbers(String serieId) {
+        return listByUrl(serieId);
     }
 
     default ArrayList<EpisodeEntity> listByPlaylist(String seriesKey) {
