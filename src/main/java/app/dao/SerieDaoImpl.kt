@@ -538,7 +538,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         // Ties are broken twice. For example, two playlists with displayOrder 1 appear newest
         // addedDate first. If addedDate also ties, the higher playlistId comes first.
         val _sql: String = "SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY displayOrder ASC, addedDate DESC, playlistId DESC"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.d(1, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
         // Bind positions are 1-based, matching the order of the ? marks in _sql.
         _statement.bindLong(_argIndex, userId)
@@ -628,7 +628,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
 
     public override fun countPlaylists(): Int {
         val _sql: String = "SELECT COUNT(*) FROM playlists"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.d(0, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         val db: RoomDatabase = this.`__db` as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
         val _cursor: Cursor = query(db, _statement, false, null)
@@ -656,7 +656,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         // LIMIT caps the page, and OFFSET is always bound to 0, so this returns only the first
         // page. For example, limit 20 gives at most the 20 rows with the latest dateAjout.
         val _sql: String = "SELECT * FROM series WHERE userId = ? AND (nom LIKE ? OR nomSerie LIKE ? OR description LIKE ?) ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
-        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.d(6, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 6)
         var _argIndex: Int = 1
         // Bind order must follow the ? marks: userId, the query for nom, for nomSerie and for
         // description, then limit, then offset.

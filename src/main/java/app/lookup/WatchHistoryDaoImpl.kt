@@ -230,8 +230,7 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
      * with `isDeleted = 1` are ignored.
      */
     override fun hasWatched(userId: Long, playlistId: Long, contentId: String): Boolean {
-        val query = RoomSQLiteQuery.d(4,
-            "SELECT COUNT(*) > 0 FROM watch_history WHERE userId = ? AND playlistId = ? AND contentType = ? AND contentId = ? AND isDeleted = 0")
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) > 0 FROM watch_history WHERE userId = ? AND playlistId = ? AND contentType = ? AND contentId = ? AND isDeleted = 0", 4)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         // The content type is fixed here, so this check can never match a movie or episode row
@@ -257,8 +256,7 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
      * SQLite.
      */
     override fun getHistoryByType(limit: Int, userId: Long, playlistId: Long): ArrayList<WatchHistoryEntity> {
-        val query = RoomSQLiteQuery.d(3,
-            "SELECT * FROM watch_history WHERE userId = ? AND playlistId = ? AND isDeleted = 0 ORDER BY watchedAt DESC LIMIT ?")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM watch_history WHERE userId = ? AND playlistId = ? AND isDeleted = 0 ORDER BY watchedAt DESC LIMIT ?", 3)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         // Despite the method name, no content type is filtered; only `userId`, `playlistId` and
@@ -345,7 +343,7 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
     override fun getHistory(userId: Long, playlistId: Long): ArrayList<WatchHistoryEntity> {
         // Returns only rows with `dirty = 1`, and soft-deleted rows are included. A pending
         // deletion is still handed back as long as it is dirty.
-        val query = RoomSQLiteQuery.d(2, "SELECT * FROM watch_history WHERE userId = ? AND playlistId = ? AND dirty = 1")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM watch_history WHERE userId = ? AND playlistId = ? AND dirty = 1", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         val db: RoomDatabase = database as AppDatabase_Impl
@@ -419,8 +417,7 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
      * `wh.*` keeps the column names the mapping below looks up.
      */
     override fun getHistoryByKey(userId: Long, playlistId: Long, serieId: String): ArrayList<WatchHistoryEntity> {
-        val query = RoomSQLiteQuery.d(3,
-            "SELECT wh.* FROM watch_history wh INNER JOIN episodes e ON wh.contentId = e.id WHERE wh.userId = ? AND wh.playlistId = ? AND wh.contentType = 'EPISODE' AND e.serie_id = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT wh.* FROM watch_history wh INNER JOIN episodes e ON wh.contentId = e.id WHERE wh.userId = ? AND wh.playlistId = ? AND wh.contentType = 'EPISODE' AND e.serie_id = ?", 3)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         query.bindString(3, serieId)
@@ -482,7 +479,7 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
      * get soft-deleted and dirty rows alike, in whatever order SQLite returns them.
      */
     override fun getRecentHistory(userId: Long, playlistId: Long): ArrayList<WatchHistoryEntity> {
-        val query = RoomSQLiteQuery.d(2, "SELECT * FROM watch_history WHERE userId = ? AND playlistId = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM watch_history WHERE userId = ? AND playlistId = ?", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         val db: RoomDatabase = database as AppDatabase_Impl
@@ -544,8 +541,7 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
      * NULL `watchedAt` last, so a dated row wins over an undated one.
      */
     override fun findHistory(contentType: String, contentId: String, userId: Long, playlistId: Long): WatchHistoryEntity? {
-        val query = RoomSQLiteQuery.d(4,
-            "SELECT * FROM watch_history WHERE userId = ? AND playlistId = ? AND contentType = ? AND contentId = ? ORDER BY watchedAt DESC LIMIT 1")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM watch_history WHERE userId = ? AND playlistId = ? AND contentType = ? AND contentId = ? ORDER BY watchedAt DESC LIMIT 1", 4)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         query.bindString(3, contentType)
@@ -632,8 +628,7 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
      * rows are ignored.
      */
     override fun existsHistory(contentType: String, contentId: String, userId: Long, playlistId: Long): Boolean {
-        val query = RoomSQLiteQuery.d(4,
-            "SELECT COUNT(*) > 0 FROM watch_history WHERE userId = ? AND playlistId = ? AND contentType = ? AND contentId = ? AND isDeleted = 0")
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) > 0 FROM watch_history WHERE userId = ? AND playlistId = ? AND contentType = ? AND contentId = ? AND isDeleted = 0", 4)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         query.bindString(3, contentType)

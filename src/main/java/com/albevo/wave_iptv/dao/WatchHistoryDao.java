@@ -64,4 +64,6 @@ public interface WatchHistoryDao {
     default void insert(WatchHistoryEntity history) {
         insertHistory(history);
     }
+
+    int getWatchCount(long userId, long playlistId, String contentType, String contentId, long minWatchTime);
 }
