@@ -106,4 +106,16 @@ public class AppDatabaseSchemaTest {
         db.execSQL(insert, new Object[]{"Journal (copie)"});
         assertEquals(1, count("SELECT COUNT(*) FROM epg_staging"));
     }
+
+    @Test
+    public void migration8to9GivesGroupsTheirPlaylistOwnerAndAType() {
+        db.execSQL("CREATE TABLE `groups` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `playlistId` INTEGER NOT NULL, `type` TEXT)");
+        db.execSQL("INSERT INTO `groups` (playlistId, type) VALUES (7, NULL), (7, 'LIVE')");
+
+        AppDatabase.Companion.getMIGRATION_8_9().migrate(db);
+
+        assertEquals(2, count("SELECT COUNT(*) FROM `groups` WHERE userId = 1"));
+        assertEquals(1, count("SELECT COUNT(*) FROM `groups` WHERE type = 'VOD'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM `groups` WHERE type = 'LIVE'"));
+    }
 }
