@@ -57,7 +57,10 @@ public interface PlaylistDao {
     LiveData getUserPlaylistList(long userId);
 
     // Names some callers use for the queries above.
-    PlaylistEntity getActivePlaylist(long userId);
+    /** The user's active playlist: the implementation's findById runs that query by owner id. */
+    default PlaylistEntity getActivePlaylist(long userId) {
+        return findById(userId);
+    }
 
     default int count() {
         return countPlaylists();
@@ -68,11 +71,11 @@ public interface PlaylistDao {
     }
 
     default PlaylistEntity getById(long playlistId) {
-        return findById(playlistId);
+        return getPlaylist(playlistId);
     }
 
     default PlaylistEntity getPlaylistById(long playlistId) {
-        return findById(playlistId);
+        return getPlaylist(playlistId);
     }
 
     default ArrayList findByUserId(long userId) {
