@@ -26,7 +26,7 @@ import java.util.List;
  * Channel list of the TV player navigator. selectedPosition -1 means no selection. Row redraws
  * after selection or focus changes are posted to the main thread.
  */
-public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.n0_2 {
+public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.ListAdapter {
     public RecyclerView recyclerView;
     public boolean hasFocus;
     public androidx.activity.n_2 pendingScroll;
@@ -150,7 +150,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     }
 
     public final void bindChannel(ChannelViewHolder holder, int position) {
-        ChaineTVEntity channel = (ChaineTVEntity) d(position);
+        ChaineTVEntity channel = (ChaineTVEntity) getItem(position);
         View itemView = holder.itemView;
 
         itemView.setBackground(AppUtils.createTabStateDrawable(activity));
@@ -200,7 +200,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
         }
 
         // Positions past the end of the list clear the selection instead.
-        if (position >= a.f.size()) {
+        if (position >= getCurrentList().size()) {
             if (old != -1) {
                 selectedPosition = -1;
                 new Handler(Looper.getMainLooper()).post(new NotifySelectionRunnable(this, old, 3));
@@ -221,8 +221,8 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     }
 
     public final ChaineTVEntity getChannelAt(int pos) {
-        if (pos >= 0 && pos < a.f.size()) {
-            return (ChaineTVEntity) d(pos);
+        if (pos >= 0 && pos < getCurrentList().size()) {
+            return (ChaineTVEntity) getItem(pos);
         }
         return null;
     }

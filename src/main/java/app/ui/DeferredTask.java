@@ -45,7 +45,7 @@ public final class DeferredTask implements Runnable {
                 videoPlayerActivity_TV.isBuffering2 = false;
                 videoPlayerActivity_TV.setProgressBarVisible(videoPlayerActivity_TV.bufferingBar, false, 0);
                 videoPlayerActivity_TV.lastGroupId2 = this.targetId;
-                androidx.recyclerview.widget.n0_2 groupAdapter = videoPlayerActivity_TV.groupAdapter;
+                androidx.recyclerview.widget.ListAdapter groupAdapter = videoPlayerActivity_TV.groupAdapter;
                 long j = this.selectedId;
                 int i = this.position;
                 if (groupAdapter != null) {

@@ -233,7 +233,7 @@ public final class DismissRunnable implements Runnable {
                 videoPlayerActivity_TV.setStatusText(2, videoPlayerActivity_TV.getString(R.string.error_erreur_interne_playlist));
                 videoPlayerActivity_TV.updateOverlayMode(false);
                 // Cases 23 and 24 differ only in the status text shown.
-                androidx.recyclerview.widget.n0_2 adapter = videoPlayerActivity_TV.categoryAdapter2;
+                androidx.recyclerview.widget.ListAdapter adapter = videoPlayerActivity_TV.categoryAdapter2;
                 if (adapter != null) {
                     adapter.g(null);
                 }
@@ -242,7 +242,7 @@ public final class DismissRunnable implements Runnable {
                 int[] iArr14 = VideoPlayerActivity_TV.hiddenControlIds;
                 videoPlayerActivity_TV.setStatusText(2, videoPlayerActivity_TV.getString(R.string.text_erreur_interne_chane_invalide));
                 videoPlayerActivity_TV.updateOverlayMode(false);
-                androidx.recyclerview.widget.n0_2 listAdapter = videoPlayerActivity_TV.categoryAdapter2;
+                androidx.recyclerview.widget.ListAdapter listAdapter = videoPlayerActivity_TV.categoryAdapter2;
                 if (listAdapter != null) {
                     listAdapter.g(null);
                 }

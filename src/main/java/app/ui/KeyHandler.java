@@ -80,7 +80,7 @@ public final class KeyHandler implements View.OnKeyListener {
                     if (videoPlayerActivity_TV.channelList3 == null) {
                         return false;
                     }
-                    androidx.recyclerview.widget.n0_2 programAdapter = videoPlayerActivity_TV.bufferingMonitor;
+                    androidx.recyclerview.widget.ListAdapter programAdapter = videoPlayerActivity_TV.bufferingMonitor;
                     if (programAdapter == null || programAdapter.getItemCount() <= 0) {
                         return false;
                     }

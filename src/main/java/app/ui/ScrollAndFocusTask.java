@@ -138,7 +138,7 @@ public final class ScrollAndFocusTask implements Runnable {
                 return;
             }
             case 9: {
-                androidx.recyclerview.widget.n0_2 adapter = activity.categoryAdapter2;
+                androidx.recyclerview.widget.ListAdapter adapter = activity.categoryAdapter2;
                 if (adapter == null || !activity.activityVisible) {
                     return;
                 }

@@ -65,7 +65,7 @@ public final class TickTask implements Runnable {
                         chaineTVEntity = loadResult.getChannelAt(loadResult.selectedPosition);
                     }
                     if (chaineTVEntity != null) {
-                        androidx.recyclerview.widget.n0_2 categoryAdapter;
+                        androidx.recyclerview.widget.ListAdapter categoryAdapter;
                         if (videoPlayerActivity_TV.activityVisible && videoPlayerActivity_TV.channelList2 != null && (categoryAdapter = videoPlayerActivity_TV.categoryAdapter2) != null) {
                             boolean z = categoryAdapter.getItemCount() > 0;
                             // With an empty category adapter, status and overlay are reset before
@@ -80,7 +80,7 @@ public final class TickTask implements Runnable {
                             TextView textView = videoPlayerActivity_TV.epgTitle;
                             videoPlayerActivity_TV.setStatusText(2, textView != null ? textView.getText() : null);
                             videoPlayerActivity_TV.updateOverlayMode(false);
-                            androidx.recyclerview.widget.n0_2 categoryAdapter2 = videoPlayerActivity_TV.categoryAdapter2;
+                            androidx.recyclerview.widget.ListAdapter categoryAdapter2 = videoPlayerActivity_TV.categoryAdapter2;
                             if (categoryAdapter2 != null) {
                                 categoryAdapter2.g(null);
                             }

@@ -412,7 +412,7 @@ public final class TvActivityTask implements Runnable {
                 // Unlike action 26, this also clears the EPG dates.
                 videoPlayerActivity_TV.setProgressBarVisible(videoPlayerActivity_TV.extraBar, false, 1);
                 videoPlayerActivity_TV.epgDates.clear();
-                androidx.recyclerview.widget.n0_2 adapter = videoPlayerActivity_TV.channelAdapter;
+                androidx.recyclerview.widget.ListAdapter adapter = videoPlayerActivity_TV.channelAdapter;
                 if (adapter != null) {
                     adapter.g(new ArrayList());
                     break;
@@ -421,7 +421,7 @@ public final class TvActivityTask implements Runnable {
             }
             case 26: {
                 videoPlayerActivity_TV.setProgressBarVisible(videoPlayerActivity_TV.extraBar, false, 1);
-                androidx.recyclerview.widget.n0_2 adapter = videoPlayerActivity_TV.channelAdapter;
+                androidx.recyclerview.widget.ListAdapter adapter = videoPlayerActivity_TV.channelAdapter;
                 if (adapter != null) {
                     adapter.g(new ArrayList());
                     break;

@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.n0_2
+import androidx.recyclerview.widget.ListAdapter
 import com.apollogroup.tvplayer.R
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.sidesheet.SideSheetBehavior
@@ -65,10 +65,10 @@ import java.util.concurrent.TimeUnit
 class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runnable {
 
     /**
-     * This constructor always uses kind 15, so an n0_2 target with an item position needs no
+     * This constructor always uses kind 15, so a ListAdapter target with an item position needs no
      * explicit kind.
      */
-    constructor(position: Int, target: n0_2) : this(target, position, 15)
+    constructor(position: Int, target: ListAdapter<*, *>) : this(target, position, 15)
 
     override fun run() {
         when (kind) {
@@ -382,7 +382,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
                 }
             }
             15 -> {
-                val target = target as n0_2
+                val target = target as ListAdapter<*, *>
                 // Guards against positions past the end after the list shrank. Negative positions
                 // are not checked.
                 if (position < target.itemCount) {
