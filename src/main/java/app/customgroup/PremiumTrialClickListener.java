@@ -41,7 +41,7 @@ public final class PremiumTrialClickListener implements View.OnClickListener {
                 if (currentPage < 2) {
                     // Pages 0 and 1 advance. Page 2, the last of the three adapter pages, starts
                     // the trial instead.
-                    premiumTrialPresentationActivity.viewPager.b(currentPage + 1);
+                    premiumTrialPresentationActivity.viewPager.setCurrentItem(currentPage + 1);
                 } else if (!SubscriptionManager.getInstance(premiumTrialPresentationActivity).isTrialAvailable()) {
                     AppUtils.makeToast(premiumTrialPresentationActivity, premiumTrialPresentationActivity.getString(R.string.trial_already_used_message), 1).show();
                     premiumTrialPresentationActivity.finish();
