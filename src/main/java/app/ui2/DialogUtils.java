@@ -15,7 +15,7 @@ import android.widget.Button;
 import com.apollogroup.tvplayer.R;
 
 import app.dialog.AlertDialogBuilder;
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.dialog.AppDialog;
 import app.theme.ThemedContext;
 import app.ui.AlertDialogStyler;
@@ -52,7 +52,7 @@ public abstract class DialogUtils {
         Context ctx = button.getContext();
 
         // background: clone of drawable to avoid sharing state
-        Drawable bg = ColorCompat.getDrawable(ctx, R.drawable.action_button_background);
+        Drawable bg = ContextCompat.getDrawable(ctx, R.drawable.action_button_background);
         // mutate() on a new drawable gives this button its own state, so changes here do not reach
         // other users of the resource.
         button.setBackground(bg != null ? bg.getConstantState().newDrawable().mutate() : null);
@@ -63,7 +63,7 @@ public abstract class DialogUtils {
         button.setStateListAnimator(null);
 
         // text
-        button.setTextColor(ColorCompat.getColor(ctx, android.R.color.white));
+        button.setTextColor(ContextCompat.getColor(ctx, android.R.color.white));
 
         // compact size; minH/minW = 0
         button.setMinHeight(0);
