@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 
 import java.io.File;
 
@@ -14,37 +13,40 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Start-up maintenance (MyApplication runs it): the cache sweep and its 6-hour gate. */
+/** Job 44 (housekeeping): the EPG sweep deletes only stale EPG files, at most every 6 hours. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StorageMaintenanceTest {
 
-    @Test
-    public void sweepDropsStaleEpgFilesAndTempFoldersThenWaitsSixHours() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File cache = context.getCacheDir();
-        File staleXml = touch(new File(cache, "epg_provider.xml"), 3);
-        File freshXml = touch(new File(cache, "epg_fresh.xml"), 1);
-        File other = touch(new File(cache, "notes.xml"), 3);
-        File backupTmp = new File(cache, "backup_tmp");
-        touch(new File(backupTmp, "part.json"), 0);
-
-        StorageMaintenance.INSTANCE.sweepEpgCache(context);
-
-        assertFalse(staleXml.exists());
-        assertTrue(freshXml.exists());
-        assertTrue(other.exists());
-        assertFalse(backupTmp.exists());
-
-        File laterStale = touch(new File(cache, "epg_late.xml"), 3);
-        StorageMaintenance.INSTANCE.sweepEpgCache(context);
-        assertTrue("second sweep within 6 h is skipped", laterStale.exists());
+    private static File file(File dir, String name, long ageHours) throws Exception {
+        File f = new File(dir, name);
+        f.getParentFile().mkdirs();
+        f.createNewFile();
+        f.setLastModified(System.currentTimeMillis() - ageHours * 3_600_000L);
+        return f;
     }
 
-    private static File touch(File file, int hoursOld) throws Exception {
-        file.getParentFile().mkdirs();
-        file.createNewFile();
-        file.setLastModified(System.currentTimeMillis() - hoursOld * 3_600_000L);
-        return file;
+    @Test
+    public void sweepDeletesStaleEpgFilesOncePerSixHours() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File cache = app.getCacheDir();
+        File oldXml = file(cache, "epg_source1.xml", 3);
+        File freshXml = file(cache, "epg_source2.xml", 1);
+        File other = file(cache, "poster.xml", 30);
+        File oldEntry = file(new File(cache, "epg_cache"), "guide.bin", 7);
+        file(new File(cache, "backup_tmp"), "users.json", 0);
+
+        StorageMaintenance.INSTANCE.runMaintenance(app);
+
+        assertFalse(oldXml.exists());
+        assertTrue(freshXml.exists());
+        assertTrue("not an EPG file name", other.exists());
+        assertFalse(oldEntry.exists());
+        assertFalse(new File(cache, "backup_tmp").exists());
+
+        // within 6 hours of the last sweep nothing is touched
+        File laterXml = file(cache, "epg_source3.xml", 5);
+        StorageMaintenance.INSTANCE.sweepEpgCache(app);
+        assertTrue(laterXml.exists());
     }
 }
