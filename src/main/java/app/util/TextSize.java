@@ -12,12 +12,12 @@ public enum TextSize {
 	XLARGE("xlarge", R.string.prefs_text_size_xlarge, 1.2f);
 
 	public final String label;
-	public final int textResId;
+	public final int labelRes;
 	public final float scale;
 
 	TextSize(String label , int textResId , float scale) {
 		this.label = label;
-		this.textResId = textResId;
+		this.labelRes = textResId;
 		this.scale = scale;
 	}
 }
