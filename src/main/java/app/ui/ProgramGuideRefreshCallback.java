@@ -19,7 +19,7 @@ public final class ProgramGuideRefreshCallback implements GuideRefreshListener {
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onTimeZoneChanged() {
         ProgramGuideFragment programGuideFragment = this.fragment;
         // getView() is null before the view exists or after it is destroyed, and refreshes are
         // then dropped. Posting defers the scroll past the current pass.
