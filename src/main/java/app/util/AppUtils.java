@@ -267,9 +267,10 @@ public abstract class AppUtils {
         try {
             root.put("version", 1);
             root.put("createdAt", System.currentTimeMillis());
-            SessionManager session = SessionManager.getInstance(context);
-            root.put("userId", session.getActiveUserId());
-            root.put("playlistId", session.getActivePlaylistId());
+            // The active ids as SessionManager stores them (read without opening the database).
+            SharedPreferences sessionPrefs = context.getSharedPreferences("session_prefs", Context.MODE_PRIVATE);
+            root.put("userId", SessionManager.readLong(sessionPrefs, "activeUserId", SessionManager.NO_ID));
+            root.put("playlistId", SessionManager.readLong(sessionPrefs, "activePlaylistId", SessionManager.NO_ID));
             JSONObject tables = new JSONObject();
             File dbFile = context.getDatabasePath("iptv_database");
             if (dbFile.exists()) {
