@@ -6767,7 +6767,7 @@ public final void refreshWatchedBadge() {
         if (g2 instanceof androidx.recyclerview.widget.DefaultItemAnimator) {
             ((androidx.recyclerview.widget.DefaultItemAnimator) g2).setSupportsChangeAnimations(false);
         }
-        this.gridLayoutManager = new GridLayoutManager(6);
+        this.gridLayoutManager = new GridLayoutManager(this, 6);
         Resources res = getResources();
         res.getDimensionPixelSize(R.dimen.grid_spacing_vertical);
         res.getDimension(R.dimen.grid_item_height);

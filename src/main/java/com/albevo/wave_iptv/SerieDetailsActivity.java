@@ -2727,7 +2727,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             seasonRecyclerView = (RecyclerView) findViewById(R.id.rvSeasonEpisodes);
             episodesRecyclerView = (RecyclerView) findViewById(R.id.rvEpisodes);
             if (seasonRecyclerView != null) {
-                seasonRecyclerView.setLayoutManager(new LinearLayoutManager(0));
+                seasonRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
             }
 
             episodeSpotlightPanel = findViewById(R.id.episodeSpotlightPanel);
