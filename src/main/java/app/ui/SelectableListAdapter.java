@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
 import androidx.core.content.ContextCompat;
-import common.StringUtils;
+import app.sync.StringUtils;
 import imaging.ImageRequestOptions;
 
 import java.util.ArrayList;

@@ -1,10 +1,10 @@
-// Stand-in for Firebase Realtime Database's DatabaseError (not served).
+// Stands for Firebase Realtime Database's DatabaseError (see FirebaseDatabase in this folder).
 package com.google.firebase.database;
 
 public class DatabaseError {
     private final String message;
 
-    DatabaseError(String message) {
+    public DatabaseError(String message) {
         this.message = message;
     }
 

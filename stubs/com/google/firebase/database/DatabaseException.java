@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database's DatabaseException (not served).
+// Stands for Firebase Realtime Database's DatabaseException (see FirebaseDatabase in this folder).
 package com.google.firebase.database;
 
 public class DatabaseException extends RuntimeException {

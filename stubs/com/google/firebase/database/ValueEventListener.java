@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database's ValueEventListener (not served).
+// Stands for Firebase Realtime Database's ValueEventListener (see FirebaseDatabase in this folder).
 package com.google.firebase.database;
 
 public interface ValueEventListener {
