@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,16 +16,11 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.QrHost;
 import app.auth.SessionManager;
 import app.ui.LoadFailureException;
-import app.ui.M3ULoadingClickListener2;
-import app.ui.M3UPagerAdapter;
 import app.ui.M3uParseException;
-import app.ui.PlaylistInfo;
-import app.ui.PlaylistLoadTask;
 import app.util.AppUtils;
 import app.util.UrlValidationUtils;
 
 import com.apollogroup.tvplayer.R;
-import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.BufferedReader;
@@ -43,7 +36,8 @@ import java.util.regex.Pattern;
 
 /**
  * Legacy import screen: three tabs (QR, ID = Xtream account, direct URL) and a loading panel run by
- * PlaylistLoadTask. With LOAD_CONTENT_FOR_ACTIVE_PLAYLIST it reloads the active playlist at once.
+ * PlaylistLoadTask. The pages, the load button and the load itself join when M3UPagerAdapter, the
+ * three tab fragments and PlaylistLoadTask compile (the full screen is in this file's history).
  * Its parent is BaseActivity (ResultConsumer3 casts it); AppCompatActivity stands in until
  * BaseActivity is in the build.
  */
@@ -59,13 +53,9 @@ public class M3ULoadingActivity extends AppCompatActivity implements QrHost {
     public SharedPreferences preferences;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public PlaylistLoadTask loadTask;
     public TabLayout tabLayout;
     public ViewPager2 tabPager;
     public ViewPager2 viewPager;
-    public QRConnectionFragment qrFragment;
-    public IdFragment idFragment;
-    public DirectUrlFragment directUrlFragment;
     public View progressOverlay;
     public View defaultFocusView;
     public Button stopButton;
@@ -86,7 +76,6 @@ public class M3ULoadingActivity extends AppCompatActivity implements QrHost {
         this.stopButton = findViewById(R.id.btnStopLoading);
         Button btnLoad = findViewById(R.id.btnLoad);
         this.defaultFocusView = btnLoad;
-        this.tabPager.setAdapter(new M3UPagerAdapter(this, this));
         String[] titles = {getString(R.string.btn_qr_code), getString(R.string.text_id_type), getString(R.string.btn_url_directe)};
         for (String title : titles) {
             this.tabLayout.addTab(this.tabLayout.newTab().setText(title));
@@ -105,55 +94,8 @@ public class M3ULoadingActivity extends AppCompatActivity implements QrHost {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        btnLoad.setOnClickListener(new M3ULoadingClickListener2(this, 1));
-        this.stopButton.setOnClickListener(new M3ULoadingClickListener2(this, 0));
         // The database is opened off the main thread; the loads run on the same executor after it.
         this.executor.execute(() -> this.database = AppDatabase.getInstance(getApplicationContext()));
-        if (getIntent().getBooleanExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", false)) {
-            startLoading();
-        }
-    }
-
-    /** Reloads the active playlist (type "id" through its get.php M3U URL). */
-    public void startLoading() {
-        final long playlistId = this.userSession.getActivePlaylistId();
-        this.executor.execute(() -> {
-            PlaylistEntity active = this.database.playlistDao().findById(playlistId);
-            runOnUiThread(() -> {
-                if (active == null) {
-                    AppUtils.makeToast(this, getString(R.string.toast_erreur_playlist_active_introuvable), Toast.LENGTH_LONG).show();
-                    finish();
-                    return;
-                }
-                String url = "id".equals(active.getType())
-                        ? active.getServerUrl() + "/get.php?username=" + active.getUsername() + "&password=" + active.getPassword() + "&type=m3u_plus&output=ts"
-                        : active.getServerUrl();
-                startLoad(url, active.getName(), active.getType(), active.getServerUrl(), active.getUsername(), active.getPassword(), active.getUserOwnerId());
-            });
-        });
-    }
-
-    /** Shows the loading panel and runs a PlaylistLoadTask for one playlist. */
-    public void startLoad(String url, String name, String type, String serverUrl, String username, String password, long userId) {
-        PlaylistInfo info = new PlaylistInfo(name, type, url, serverUrl, username, password);
-        info.targetUserId = userId;
-        this.progressOverlay.setVisibility(View.VISIBLE);
-        this.stopButton.setVisibility(View.VISIBLE);
-        findViewById(R.id.btnLoad).setEnabled(false);
-        ProgressBar progressBar = findViewById(R.id.progressBar);
-        progressBar.setVisibility(View.VISIBLE);
-        TextView loadingMessage = findViewById(R.id.loadingMessage);
-        this.loadTask = new PlaylistLoadTask(this, this.database, this.userSession, progressBar, loadingMessage, this, this.executor);
-        this.loadTask.executeOnExecutor(this.executor, info);
-    }
-
-    public void cancelLoad() {
-        PlaylistLoadTask task = this.loadTask;
-        if (task != null) {
-            task.cancelled = true;
-            task.cancel(true);
-            this.loadTask = null;
-        }
     }
 
     public void showError(String message) {
@@ -267,7 +209,6 @@ public class M3ULoadingActivity extends AppCompatActivity implements QrHost {
 
     @Override
     protected void onDestroy() {
-        cancelLoad();
         this.executor.shutdown();
         super.onDestroy();
     }
