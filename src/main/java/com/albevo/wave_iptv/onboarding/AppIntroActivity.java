@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,7 +90,7 @@ import broadcast.LocalBroadcastHelper;
 
 import checks.NullGuard;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import database.BoundStatement;
 import database.WritableDb;
@@ -105,7 +105,7 @@ import epg.ChannelMatcher;
 
 import errors.ErrorReporter;
 
-import f.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import handles.HandleSwap;
 import handles.SerialHandle;
@@ -258,10 +258,10 @@ public class AppIntroActivity extends AppIntro2 {
     public long lastLoadingShownAt = 0L;
     public final Handler timeoutHandler = new Handler(Looper.getMainLooper());
     public int selectedAvatarIndex = 0; // Pour la sélection actuelle de l'avatar
-    public final c_2 documentLauncherHolder =
-            registerForActivityResult(new z0_2(2), new TaskListener(this, 0));
-    public final c_2 contentLauncherHolder =
-            registerForActivityResult(new z0_2(1), new TaskListener(this, 0));
+    public final ActivityResultLauncher documentLauncherHolder =
+            registerForActivityResult(new ActivityResultContracts.GetContent(), new TaskListener(this, 0));
+    public final ActivityResultLauncher contentLauncherHolder =
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), new TaskListener(this, 0));
     public boolean loadingDismissed = false;
     public volatile boolean epgDone = false;
     public volatile boolean epgFailed = false;
@@ -2128,7 +2128,7 @@ public class AppIntroActivity extends AppIntro2 {
         Intent serviceIntent = new Intent(this, PlaylistImportForegroundService.class);
         serviceIntent.setAction("com.albevo.wave_iptv.action.START_IMPORT_FOREGROUND");
         serviceIntent.putExtra("extra_playlist_name", playlistName);
-        ColorCompat.startForegroundService(this, serviceIntent);
+        ContextCompat.startForegroundService(this, serviceIntent);
     }
 
     // Vérifie que l'URL répond (HEAD, puis GET si besoin) en suivant au plus 5 redirections
