@@ -1,0 +1,112 @@
+package app.ui;
+
+import android.text.TextUtils;
+
+import com.albevo.wave_iptv.FilmDetailsActivity;
+import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.entity.FilmProgressEntity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.function.Consumer;
+
+/**
+ * Results for the film details screen. Kind 0: TMDB movie details (overview, release date,
+ * genres, runtime, vote, backdrop) become the screen's overrides. Kind 1: the Xtream
+ * get_vod_info answer fills the film's empty fields. Kind 3: saved progress for the play button.
+ * Views are only touched on the main thread.
+ */
+public final class MetadataConsumer implements Consumer {
+
+    public final FilmDetailsActivity activity;
+    public final int kind;
+
+    public MetadataConsumer(FilmDetailsActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    private static String text(JSONObject o, String... keys) {
+        for (String key : keys) {
+            Object v = o.opt(key);
+            if (v instanceof JSONArray) v = ((JSONArray) v).optString(0, null);
+            if (v != null && v != JSONObject.NULL) {
+                String s = String.valueOf(v).trim();
+                if (!s.isEmpty() && !"null".equalsIgnoreCase(s)) return s;
+            }
+        }
+        return null;
+    }
+
+    private void refresh() {
+        FilmDetailsActivity a = activity;
+        a.runOnUiThread(() -> {
+            if (a.isFinishing() || a.isDestroyed() || a.filmEntity == null) return;
+            FilmLayoutState state = a.applyFilmData(a.filmEntity);
+            a.displayFilmDetails();
+            a.updateRatings();
+            if (state.coverChanged) a.loadPosterImage(true, a.posterDrawable);
+            if (state.backgroundChanged && !TextUtils.isEmpty(a.fallbackImageUrl)) a.loadPoster(a.fallbackImageUrl);
+        });
+    }
+
+    @Override
+    public final void accept(Object result) {
+        FilmDetailsActivity a = this.activity;
+        switch (kind) {
+            case 0: {
+                if (!(result instanceof JSONObject)) return;
+                JSONObject movie = (JSONObject) result;
+                a.summaryOverride = text(movie, "overview");
+                a.releaseDateOverride = text(movie, "release_date");
+                JSONArray genres = movie.optJSONArray("genres");
+                if (genres != null && genres.length() > 0) {
+                    StringBuilder names = new StringBuilder();
+                    for (int i = 0; i < genres.length(); i++) {
+                        JSONObject g = genres.optJSONObject(i);
+                        if (g == null || TextUtils.isEmpty(g.optString("name"))) continue;
+                        if (names.length() > 0) names.append(", ");
+                        names.append(g.optString("name"));
+                    }
+                    a.genresOverride = names.toString();
+                }
+                int runtime = movie.optInt("runtime", 0);
+                if (runtime > 0) a.durationOverride = FilmDetailsActivity.formatMinutes(runtime);
+                double vote = movie.optDouble("vote_average", 0d);
+                if (vote > 0d) a.ratingsKey = String.valueOf(vote);
+                String backdrop = text(movie, "backdrop_path");
+                if (backdrop != null && backdrop.startsWith("/")) {
+                    a.posterUrl = "https://image.tmdb.org/t/p/original" + backdrop;
+                }
+                refresh();
+                return;
+            }
+            case 1: {
+                if (!(result instanceof JSONObject)) return;
+                JSONObject info = ((JSONObject) result).optJSONObject("info");
+                FilmEntity film = a.filmEntity;
+                if (info == null || film == null) return;
+                if (FilmDetailsActivity.isBlank(film.plot)) film.plot = text(info, "plot", "description");
+                if (FilmDetailsActivity.isBlank(film.director)) film.director = text(info, "director");
+                if (FilmDetailsActivity.isBlank(film.cast)) film.cast = text(info, "cast", "actors");
+                if (FilmDetailsActivity.isBlank(film.genre)) film.genre = text(info, "genre");
+                if (FilmDetailsActivity.isBlank(film.releaseDate)) film.releaseDate = text(info, "releasedate", "release_date");
+                if (FilmDetailsActivity.isBlank(film.duration)) film.duration = text(info, "duration");
+                if (FilmDetailsActivity.isBlank(film.country)) film.country = text(info, "country");
+                if (FilmDetailsActivity.isBlank(film.score)) film.score = text(info, "rating");
+                if (FilmDetailsActivity.isBlank(film.trailer)) film.trailer = text(info, "youtube_trailer");
+                if (FilmDetailsActivity.isBlank(film.coverUrl)) film.coverUrl = text(info, "movie_image", "cover_big");
+                if (FilmDetailsActivity.isBlank(film.backdropUrl)) film.backdropUrl = text(info, "backdrop_path");
+                if (TextUtils.isEmpty(a.tmdbId)) {
+                    String tmdb = text(info, "tmdb_id", "tmdb");
+                    if (tmdb != null && !"0".equals(tmdb)) a.tmdbId = tmdb;
+                }
+                refresh();
+                return;
+            }
+            default:
+                a.updateWatchProgress((FilmProgressEntity) result);
+        }
+    }
+}
