@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Intent;
 import android.util.Log;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
 /**
@@ -95,7 +95,7 @@ public final class VideoPlaybackRunnable implements Runnable {
                 intent.putExtra("progress", progressValue);
                 intent.putExtra("duration", durationValue);
                 intent.putExtra("isWatched", this.watched);
-                LocalBroadcastHelper.getInstance(videoPlayerActivity2).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(videoPlayerActivity2).sendBroadcast(intent);
 
                 Log.d("VideoPlayerActivity",
                         "savePlaybackProgressWithBroadcast (Executor Ep.) - Broadcast envoyé pour EpID: "

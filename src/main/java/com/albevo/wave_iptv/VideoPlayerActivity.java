@@ -21,6 +21,7 @@ import androidx.media3.ui.PlayerView;
 
 import app.ui.FirstFrameListener;
 import app.ui.SoftwarePreferringCodecSelector;
+import app.ui.VideoPlaybackRunnable;
 import app.util.UrlValidationUtils;
 
 import com.apollogroup.tvplayer.R;
@@ -45,11 +46,20 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public String episodeId;
     public int serieId = -1;
     public boolean isSeries;
-    public long initialSeekPosition;
     public boolean autoPlay = true;
     /** Set when the current stream needs software video decoding. */
     public boolean isDirty;
     public String videoUrl;
+    /** Playback state reset before each new stream. */
+    public boolean controlsLocked;
+    public boolean isFinished;
+    public boolean isVideoFallback;
+    public boolean isDecoderFallback;
+    public boolean hasPendingSeek;
+    public boolean autoplayEnabled;
+    public String currentCodec;
+    public boolean offloadDisabled;
+    public boolean fallbackActive;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,11 +77,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
         episodeId = intent.getStringExtra("episodeId");
         serieId = intent.getIntExtra("serieId", -1);
         isSeries = episodeId != null;
-        // Saved progress is used only when the caller found an unwatched item with progress.
-        if (intent.getBooleanExtra("should_resume", false)) {
-            initialSeekPosition = intent.getLongExtra("start_position", 0L);
-        }
-        updateTitle(isSeries ? intent.getStringExtra("episodeTitle") : intent.getStringExtra("filmName"));
 
         String url = intent.getStringExtra("videoUrl");
         if (TextUtils.isEmpty(url) && isSeries) {
@@ -83,7 +88,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
             finish();
             return;
         }
-        playUrl(url);
+        // Saved progress is used only when the caller found an unwatched item with progress.
+        handler.post(new VideoPlaybackRunnable(this, intent.getBooleanExtra("should_resume", false),
+                intent.getLongExtra("start_position", 0L), url, 0L));
     }
 
     /** server/series/username/password/episodeId.extension; an empty extension means mp4. */
@@ -108,6 +115,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
     }
 
+    public final void bindFilmDetails() {
+        Intent intent = getIntent();
+        updateTitle(isSeries ? intent.getStringExtra("episodeTitle") : intent.getStringExtra("filmName"));
+    }
+
     public final String getVideoUrl() {
         return videoUrl;
     }
@@ -129,14 +141,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
         Log.d("VideoPlayerActivity", "playUrl: " + VideoPlayerActivity.extractHost(url));
         player.setMediaItem(MediaItem.fromUri(url));
         player.prepare();
-        if (initialSeekPosition > 0L) {
-            player.seekTo(initialSeekPosition);
-        }
         player.setPlayWhenReady(autoPlay);
     }
 
     public final void onPlaybackStarted() {
-        initialSeekPosition = 0L;
+        isFinished = false;
     }
 
     public static MediaCodecSelector buildMediaCodecSelector(VideoPlayerActivity activity) {

@@ -3,9 +3,13 @@ package com.albevo.wave_iptv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ public class VideoPlayerActivityTest {
                 .putExtra("start_position", 90_000L).putExtra("should_resume", true));
 
         assertEquals(url, activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(90_000L, activity.player.getCurrentPosition());
         assertTrue(activity.player.getPlayWhenReady());
     }
@@ -55,6 +60,7 @@ public class VideoPlayerActivityTest {
         VideoPlayerActivity activity = start(intent().putExtra("filmId", 42)
                 .putExtra("videoUrl", "http://127.0.0.1:8080/movie/u/p/42.mp4").putExtra("start_position", 90_000L));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0L, activity.player.getCurrentPosition());
     }
 
