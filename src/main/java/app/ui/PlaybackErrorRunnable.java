@@ -7,9 +7,9 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
 
 public final class PlaybackErrorRunnable implements Runnable {
     public final int mode;
-    public final PlayerHolder holder;
+    public final PlayerErrorListener holder;
 
-    public PlaybackErrorRunnable(PlayerHolder holder, int mode) {
+    public PlaybackErrorRunnable(PlayerErrorListener holder, int mode) {
         this.mode = mode;
         this.holder = holder;
     }

@@ -7,10 +7,10 @@ package app.ui;
  */
 public final class PlaybackRestartTask implements Runnable {
     public final int kind;
-    public final PlayerHolder holder;
+    public final PlayerErrorListener holder;
     public final String url;
 
-    public PlaybackRestartTask(PlayerHolder holder, String url, int kind) {
+    public PlaybackRestartTask(PlayerErrorListener holder, String url, int kind) {
         this.kind = kind;
         this.holder = holder;
         this.url = url;
@@ -19,7 +19,7 @@ public final class PlaybackRestartTask implements Runnable {
     @SuppressWarnings("deprecation")
     @Override public final void run() {
         String targetUrl = url;
-        PlayerHolder h = holder;
+        PlayerErrorListener h = holder;
         int k = kind;
         // Kind 0 nulls the player after release, and an exception from release ends the task
         // before playUrl. Other kinds keep the reference and play even if release throws.

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
@@ -20,6 +21,7 @@ import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import androidx.media3.ui.PlayerView;
 
 import app.ui.FirstFrameListener;
+import app.ui.PlayerErrorListener;
 import app.ui.SoftwarePreferringCodecSelector;
 import app.ui.VideoPlaybackRunnable;
 import app.util.UrlValidationUtils;
@@ -60,6 +62,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public String currentCodec;
     public boolean offloadDisabled;
     public boolean fallbackActive;
+    /** Set while the activity stops playback on purpose, so player errors are ignored. */
+    public boolean isFinishing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,6 +134,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 .setMediaCodecSelector(buildMediaCodecSelector(this));
         player = new ExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).build();
         player.addAnalyticsListener(new FirstFrameListener(this));
+        player.addListener(new PlayerErrorListener(this));
         playerView.setPlayer(player);
     }
 
@@ -142,6 +147,38 @@ public class VideoPlayerActivity extends AppCompatActivity {
         player.setMediaItem(MediaItem.fromUri(url));
         player.prepare();
         player.setPlayWhenReady(autoPlay);
+    }
+
+    /** Rebuilds the player (after a decoder change) and resumes the current URL where it was. */
+    public final void restartPlayer(String reason) {
+        long position = player != null ? player.getCurrentPosition() : 0L;
+        Log.d("VideoPlayerActivity", "restartPlayer: " + reason);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        playUrl(videoUrl);
+        player.seekTo(position);
+    }
+
+    /** A video decoder failure retries once with software decoders; other errors are not handled here. */
+    public static boolean handleVideoDecodeError(VideoPlayerActivity activity, PlaybackException error) {
+        int code = error.errorCode;
+        if (activity.isDirty || (code != PlaybackException.ERROR_CODE_DECODER_INIT_FAILED
+                && code != PlaybackException.ERROR_CODE_DECODING_FAILED)) {
+            return false;
+        }
+        activity.isDirty = true;
+        activity.restartPlayer("video-decode-fallback");
+        return true;
+    }
+
+    public static Throwable getRootCause(Throwable error) {
+        Throwable cause = error;
+        while (cause.getCause() != null && cause.getCause() != cause) {
+            cause = cause.getCause();
+        }
+        return cause;
     }
 
     public final void onPlaybackStarted() {
@@ -171,6 +208,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        isFinishing = true;
         if (player != null) {
             player.release();
             player = null;

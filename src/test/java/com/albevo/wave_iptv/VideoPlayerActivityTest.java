@@ -11,6 +11,12 @@ import android.os.Looper;
 
 import java.time.Duration;
 
+import javax.net.ssl.SSLHandshakeException;
+
+import androidx.media3.common.PlaybackException;
+
+import app.ui.PlayerErrorListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,5 +76,19 @@ public class VideoPlayerActivityTest {
 
         assertTrue(activity.isFinishing());
         assertNull(activity.player);
+    }
+
+    @Test
+    public void httpsStreamFallsBackToHttpOnSslError() {
+        VideoPlayerActivity activity = start(intent().putExtra("filmId", 42)
+                .putExtra("videoUrl", "https://127.0.0.1:8443/movie/u/p/42.mp4"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        new PlayerErrorListener(activity).onPlayerError(new PlaybackException("tls",
+                new SSLHandshakeException("handshake"), PlaybackException.ERROR_CODE_IO_UNSPECIFIED));
+
+        assertEquals("http://127.0.0.1:8443/movie/u/p/42.mp4",
+                activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals("http://127.0.0.1:8443/movie/u/p/42.mp4", activity.getIntent().getStringExtra("videoUrl"));
     }
 }
