@@ -14,12 +14,16 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import androidx.media3.ui.PlayerView;
 
+import app.ui.DefaultHeaders;
 import app.ui.FirstFrameListener;
 import app.ui.PlayerErrorListener;
 import app.ui.SoftwarePreferringCodecSelector;
@@ -132,7 +136,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
         trackSelector = new DefaultTrackSelector(this);
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this)
                 .setMediaCodecSelector(buildMediaCodecSelector(this));
-        player = new ExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).build();
+        DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory()
+                .setDefaultRequestProperties(new DefaultHeaders());
+        player = new ExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector)
+                .setMediaSourceFactory(new DefaultMediaSourceFactory(new DefaultDataSource.Factory(this, httpFactory)))
+                .build();
         player.addAnalyticsListener(new FirstFrameListener(this));
         player.addListener(new PlayerErrorListener(this));
         playerView.setPlayer(player);

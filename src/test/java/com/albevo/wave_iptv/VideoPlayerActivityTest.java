@@ -9,7 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.SSLHandshakeException;
 
@@ -90,5 +96,28 @@ public class VideoPlayerActivityTest {
         assertEquals("http://127.0.0.1:8443/movie/u/p/42.mp4",
                 activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals("http://127.0.0.1:8443/movie/u/p/42.mp4", activity.getIntent().getStringExtra("videoUrl"));
+    }
+
+    @Test
+    public void streamRequestCarriesThePlayerHeaders() throws Exception {
+        AtomicReference<String> accept = new AtomicReference<>();
+        CountDownLatch requested = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            accept.set(ex.getRequestHeaders().getFirst("Accept"));
+            requested.countDown();
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            start(intent().putExtra("filmId", 7).putExtra("videoUrl",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/movie/u/p/7.mp4"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(requested.await(10, TimeUnit.SECONDS));
+            assertEquals("*/*", accept.get());
+        } finally {
+            server.stop(0);
+        }
     }
 }
