@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.datasource.DefaultDataSource;
@@ -134,6 +135,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     public final void initializePlayer() {
         trackSelector = new DefaultTrackSelector(this);
+        // Subtitles stay off unless the user turned them on by default; choosing a track re-enables them.
+        boolean subtitlesOn = getSharedPreferences("IPTVPrefs", MODE_PRIVATE).getBoolean("subtitles_enabled_default", false);
+        trackSelector.setParameters(trackSelector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !subtitlesOn));
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this)
                 .setMediaCodecSelector(buildMediaCodecSelector(this));
         DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory()

@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.SSLHandshakeException;
 
+import androidx.media3.common.C;
 import androidx.media3.common.PlaybackException;
 
 import app.ui.PlayerErrorListener;
@@ -54,6 +55,8 @@ public class VideoPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(90_000L, activity.player.getCurrentPosition());
         assertTrue(activity.player.getPlayWhenReady());
+        // subtitles_enabled_default is off: text tracks are not selected
+        assertTrue(activity.trackSelector.getParameters().disabledTrackTypes.contains(C.TRACK_TYPE_TEXT));
     }
 
     @Test
