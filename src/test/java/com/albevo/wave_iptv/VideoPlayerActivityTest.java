@@ -3,9 +3,26 @@ package com.albevo.wave_iptv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.net.ssl.SSLHandshakeException;
+
+import androidx.media3.common.C;
+import androidx.media3.common.PlaybackException;
+
+import app.ui.PlayerErrorListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +52,11 @@ public class VideoPlayerActivityTest {
                 .putExtra("start_position", 90_000L).putExtra("should_resume", true));
 
         assertEquals(url, activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(90_000L, activity.player.getCurrentPosition());
         assertTrue(activity.player.getPlayWhenReady());
+        // subtitles_enabled_default is off: text tracks are not selected
+        assertTrue(activity.trackSelector.getParameters().disabledTrackTypes.contains(C.TRACK_TYPE_TEXT));
     }
 
     @Test
@@ -55,6 +75,7 @@ public class VideoPlayerActivityTest {
         VideoPlayerActivity activity = start(intent().putExtra("filmId", 42)
                 .putExtra("videoUrl", "http://127.0.0.1:8080/movie/u/p/42.mp4").putExtra("start_position", 90_000L));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0L, activity.player.getCurrentPosition());
     }
 
@@ -64,5 +85,42 @@ public class VideoPlayerActivityTest {
 
         assertTrue(activity.isFinishing());
         assertNull(activity.player);
+    }
+
+    @Test
+    public void httpsStreamFallsBackToHttpOnSslError() {
+        VideoPlayerActivity activity = start(intent().putExtra("filmId", 42)
+                .putExtra("videoUrl", "https://127.0.0.1:8443/movie/u/p/42.mp4"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        new PlayerErrorListener(activity).onPlayerError(new PlaybackException("tls",
+                new SSLHandshakeException("handshake"), PlaybackException.ERROR_CODE_IO_UNSPECIFIED));
+
+        assertEquals("http://127.0.0.1:8443/movie/u/p/42.mp4",
+                activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals("http://127.0.0.1:8443/movie/u/p/42.mp4", activity.getIntent().getStringExtra("videoUrl"));
+    }
+
+    @Test
+    public void streamRequestCarriesThePlayerHeaders() throws Exception {
+        AtomicReference<String> accept = new AtomicReference<>();
+        CountDownLatch requested = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            accept.set(ex.getRequestHeaders().getFirst("Accept"));
+            requested.countDown();
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        server.start();
+        try {
+            start(intent().putExtra("filmId", 7).putExtra("videoUrl",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/movie/u/p/7.mp4"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(requested.await(10, TimeUnit.SECONDS));
+            assertEquals("*/*", accept.get());
+        } finally {
+            server.stop(0);
+        }
     }
 }
