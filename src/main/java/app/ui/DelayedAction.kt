@@ -289,7 +289,7 @@ class DelayedAction(
                 }
             }
             21 -> {
-                val scrollView = (target as ClickHandler).target as VideoPlayerActivity
+                val scrollView = (target as ClickHandler3).target as VideoPlayerActivity
                 // Auto scroll stops before the jump to the top and the reset of both pause flags.
                 // The listener then runs on the next global layout.
                 with(scrollView.synopsisScrollView) {

@@ -42,10 +42,10 @@ import javax.crypto.NoSuchPaddingException;
  * method casts `target` to the type it needs. If `kind` and `target` don't match, the first call
  * fails with a ClassCastException.
  */
-public final class ClickHandler implements r0.c_2, androidx.emoji2.text.j, androidx.leanback.widget.k_2,
+public final class ClickHandler3 implements r0.c_2, androidx.emoji2.text.j, androidx.leanback.widget.k_2,
         androidx.leanback.widget.g_2, com.bumptech.glide.b_2, com.google.gson.internal.k_2, d5.m_2, db.l_2,
         v0.u_2, MultiScreenCallback, UpdateCallback, h9.l_2, i.c_2, i5.a_2, ke.e_2 {
-    public static ClickHandler instance;
+    public static ClickHandler3 instance;
 
 
     /**
@@ -53,9 +53,9 @@ public final class ClickHandler implements r0.c_2, androidx.emoji2.text.j, andro
      * context rather than the caller's context. Kind 0 takes the default constructor branch, so
      * `target` is the "IdPrefs" SharedPreferences.
      */
-    public static synchronized ClickHandler getInstance(Context context) {
+    public static synchronized ClickHandler3 getInstance(Context context) {
         if (instance == null) {
-            instance = new ClickHandler(context.getApplicationContext(), 0);
+            instance = new ClickHandler3(context.getApplicationContext(), 0);
         }
         return instance;
     }
@@ -68,13 +68,13 @@ public final class ClickHandler implements r0.c_2, androidx.emoji2.text.j, andro
      * Kind 14 is the kind that toString() reads as a String[] of names and values. toArray copies
      * the list, so entries added to the builder later are not seen here.
      */
-    public ClickHandler(cc.m1_2 headerBuilder) {
+    public ClickHandler3(cc.m1_2 headerBuilder) {
         this.kind = 14;
         ArrayList namesAndValues = headerBuilder.b;
         this.target = (String[]) namesAndValues.toArray(new String[namesAndValues.size()]);
     }
 
-    public ClickHandler(Object target, int kind) {
+    public ClickHandler3(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -83,7 +83,7 @@ public final class ClickHandler implements r0.c_2, androidx.emoji2.text.j, andro
      * Kind 2 keeps the application context. Every other kind keeps the private (mode 0) "IdPrefs"
      * preferences.
      */
-    public ClickHandler(Context context, int kind) {
+    public ClickHandler3(Context context, int kind) {
         this.kind = kind;
         switch (kind) {
             case 2:
