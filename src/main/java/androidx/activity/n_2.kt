@@ -202,7 +202,7 @@ class n_2(
                             activity.channelList3.requestFocus()
                             return
                         }
-                        val targetView = (argument as RecyclerView.LayoutManager).s(targetPosition)
+                        val targetView = (argument as RecyclerView.LayoutManager).findViewByPosition(targetPosition)
                         if (targetView != null) {
                             targetView.requestFocus()
                             return
@@ -308,7 +308,7 @@ class n_2(
             }
             23 -> {
                 val videoRelatedContentController = target as RelatedContentController
-                val view = (argument as LinearLayoutManager).s(position)
+                val view = (argument as LinearLayoutManager).findViewByPosition(position)
                 if (view != null) {
                     Log.d("VideoPlayerActivity", "[RelatedContent] Tentative de focus sur l'item à l'index $position")
                     view.requestFocus()
@@ -331,7 +331,7 @@ class n_2(
                 }
                 // Null when the row for this position is not bound. Then focus falls back to the
                 // outer list at the end.
-                val childForRow = activity.I(position)?.itemView
+                val childForRow = activity.findViewHolderForAdapterPosition(position)?.itemView
                 val innerRv = childForRow?.findViewById<RecyclerView>(R.id.row)
                 if (innerRv != null) {
                     val now = System.currentTimeMillis()
@@ -351,17 +351,17 @@ class n_2(
                         val linear = layoutManager as? LinearLayoutManager
                         // If the row's manager is not a LinearLayoutManager, both bounds are 0, so
                         // only index 0 counts as visible.
-                        val first = linear?.f1() ?: 0
-                        val last = linear?.g1() ?: 0
+                        val first = linear?.findFirstVisibleItemPosition() ?: 0
+                        val last = linear?.findLastVisibleItemPosition() ?: 0
                         val element = programIndex.element
                         // A program already inside the visible range is focused at once, with no
                         // scroll.
                         if (first <= element && element <= last) {
-                            innerRv.I(element)?.itemView?.requestFocus()
+                            innerRv.findViewHolderForAdapterPosition(element)?.itemView?.requestFocus()
                             return
                         }
                         // Scroll the row first, then focus the program once it is laid out
-                        innerRv.q0(element)
+                        innerRv.scrollToPosition(element)
                         // Focus waits 150 ms so the scrolled row has time to lay out the target.
                         innerRv.postDelayed(
                             androidx.media3.exoplayer.audio.i_2(12, activity, innerRv, programIndex, childForRow),
@@ -398,9 +398,9 @@ class n_2(
             5 -> {
                 val fragment = target as ChannelVisibilityManagementFragment
                 val layoutManager = argument as LinearLayoutManager
-                layoutManager.s(position)?.let { childView ->
+                layoutManager.findViewByPosition(position)?.let { childView ->
                     val offset = (fragment.tabsRecycler.width - childView.width) / 2
-                    layoutManager.v1(position, offset)
+                    layoutManager.scrollToPositionWithOffset(position, offset)
                 }
             }
             3 -> {
@@ -569,8 +569,8 @@ class n_2(
             }
             17 -> {
                 val layoutManager = target as LinearLayoutManager
-                layoutManager.v1(position, 0)
-                (argument as RecyclerView).I(position)?.itemView?.requestFocus()
+                layoutManager.scrollToPositionWithOffset(position, 0)
+                (argument as RecyclerView).findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
             }
             4 -> {
                 val adapter = target as ChannelNavigatorAdapter
@@ -679,7 +679,7 @@ class n_2(
                 // Focus is tried by position first, then by the key of `argument`, then on the
                 // first visible item. -1 skips the position step.
                 if (index != -1 && index < itemCount) {
-                    val focusedView = activity.resultsRecycler.I(index)?.itemView
+                    val focusedView = activity.resultsRecycler.findViewHolderForAdapterPosition(index)?.itemView
                     if (focusedView != null && focusedView.isFocusable) {
                         focusedView.requestFocus()
                         Log.d("GlobalSearchActivity", "loadMoreResults - Focus RESTAURÉ (par position) sur: $index")
@@ -692,7 +692,7 @@ class n_2(
                         val key = resultsAdapter.getItemKey(argument)
                         val keyPosition = resultsAdapter.getPositionForKey(key)
                         if (keyPosition != -1) {
-                            val view = activity.resultsRecycler.I(keyPosition)?.itemView
+                            val view = activity.resultsRecycler.findViewHolderForAdapterPosition(keyPosition)?.itemView
                             if (view != null && view.isFocusable) {
                                 view.requestFocus()
                                 Log.d("GlobalSearchActivity", "loadMoreResults - Focus RESTAURÉ (par ID) sur: $keyPosition")
@@ -702,10 +702,10 @@ class n_2(
                     }
                 }
                 (activity.resultsRecycler.layoutManager as? GridLayoutManager)?.let { layoutManager ->
-                    val first = layoutManager.f1()
+                    val first = layoutManager.findFirstVisibleItemPosition()
                     // -1 means nothing is visible, and focus is then left unchanged.
                     if (first != -1) {
-                        val firstVisibleView = activity.resultsRecycler.I(first)?.itemView
+                        val firstVisibleView = activity.resultsRecycler.findViewHolderForAdapterPosition(first)?.itemView
                         if (firstVisibleView != null && firstVisibleView.isFocusable) {
                             firstVisibleView.requestFocus()
                             Log.w("GlobalSearchActivity", "loadMoreResults - Focus RESTAURÉ (fallback) sur première visible: $first")

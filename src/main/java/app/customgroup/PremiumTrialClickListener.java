@@ -3,7 +3,7 @@ package app.customgroup;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.lifecycle.b0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
@@ -15,8 +15,8 @@ import app.ui.DialogCancelListener2;
 import app.ui.DialogShowListener2;
 import app.ui.KeyNavigationListener;
 import app.util.AppUtils;
-import dialogs.AppDialog;
-import dialogs.DialogBuilder;
+import app.dialog.AppDialog;
+import app.dialog.DialogBuilder;
 
 /**
  * Click handler for the trial screen. Kind 0 is the next/start button, and any other kind opens
@@ -41,40 +41,40 @@ public final class PremiumTrialClickListener implements View.OnClickListener {
                 if (currentPage < 2) {
                     // Pages 0 and 1 advance. Page 2, the last of the three adapter pages, starts
                     // the trial instead.
-                    premiumTrialPresentationActivity.viewPager.b(currentPage + 1);
+                    premiumTrialPresentationActivity.viewPager.setCurrentItem(currentPage + 1);
                 } else if (!SubscriptionManager.getInstance(premiumTrialPresentationActivity).isTrialAvailable()) {
                     AppUtils.makeToast(premiumTrialPresentationActivity, premiumTrialPresentationActivity.getString(R.string.trial_already_used_message), 1).show();
                     premiumTrialPresentationActivity.finish();
                 } else {
                     PremiumTrialViewModel viewModel = premiumTrialPresentationActivity.viewModel;
-                    b0_2 errorMessage = viewModel.errorMessage;
+                    MutableLiveData errorMessage = viewModel.errorMessage;
                     SubscriptionManager subscriptionManager = viewModel.subscriptionManager;
-                    b0_2 isLoading = viewModel.isLoading;
+                    MutableLiveData isLoading = viewModel.isLoading;
                     Boolean value = Boolean.TRUE;
                     // isLoading goes true first, and every branch below, including the exception
                     // path, sets it back to false.
-                    isLoading.k(value);
+                    isLoading.setValue(value);
                     try {
                         // Failures here go out through errorMessage, which the trial observer
                         // shows as a toast, rather than finishing the screen.
                         if (!subscriptionManager.isTrialAvailable()) {
-                            errorMessage.k(viewModel.d().getString(R.string.trial_already_used_message));
-                            isLoading.k(Boolean.FALSE);
+                            errorMessage.setValue(viewModel.getApplication().getString(R.string.trial_already_used_message));
+                            isLoading.setValue(Boolean.FALSE);
                         } else if (subscriptionManager.isPremiumActive()) {
-                            errorMessage.k("Vous avez déjà un accès Premium actif.");
-                            isLoading.k(Boolean.FALSE);
+                            errorMessage.setValue("Vous avez déjà un accès Premium actif.");
+                            isLoading.setValue(Boolean.FALSE);
                         } else {
                             subscriptionManager.activateTrial();
                             // trialActivated is set only after activateTrial returns without
                             // throwing. The trial observer then finishes the activity.
-                            viewModel.trialActivated.k(value);
-                            isLoading.k(Boolean.FALSE);
+                            viewModel.trialActivated.setValue(value);
+                            isLoading.setValue(Boolean.FALSE);
                         }
                     } catch (Exception e) {
                         // Any exception becomes a user-visible message with the exception text
                         // appended.
-                        errorMessage.k("Erreur lors de l'activation du test : " + e.getMessage());
-                        isLoading.k(Boolean.FALSE);
+                        errorMessage.setValue("Erreur lors de l'activation du test : " + e.getMessage());
+                        isLoading.setValue(Boolean.FALSE);
                     }
                 }
                 return;

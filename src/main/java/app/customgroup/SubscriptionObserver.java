@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.Observer;
 
 import com.apollogroup.tvplayer.R;
 import com.google.firebase.auth.FirebaseAuth;
@@ -17,7 +17,7 @@ import app.auth.SubscriptionManager;
 import app.lookup.AccessCodeError;
 import app.ui.FutureHolder;
 import app.util.AppUtils;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import support.FileNameBuilder;
 
 import java.text.DateFormat;
@@ -28,7 +28,7 @@ import java.util.Locale;
  * Observer for the subscription screen. Kind 0 is the redeem busy flag, kind 1 premium status,
  * kind 2 status messages, and any other kind redeem events.
  */
-public final class SubscriptionObserver implements f0_2 {
+public final class SubscriptionObserver implements Observer {
     public final SubscriptionActivity activity;
     public final int kind;
 
@@ -38,7 +38,7 @@ public final class SubscriptionObserver implements f0_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         SubscriptionActivity subscriptionActivity = this.activity;
         switch (this.kind) {
             case 0: {
@@ -57,7 +57,7 @@ public final class SubscriptionObserver implements f0_2 {
                     int i = SubscriptionActivity.DEFAULT_FLAG;
                     if (bool) {
                         subscriptionActivity.planBadge.setText(subscriptionActivity.getString(R.string.ui_formule_premium));
-                        subscriptionActivity.planBadge.setTextColor(ColorCompat.getColor(subscriptionActivity, R.color.white));
+                        subscriptionActivity.planBadge.setTextColor(ContextCompat.getColor(subscriptionActivity, R.color.white));
                         subscriptionActivity.planBadge.setBackgroundResource(R.drawable.badge_premium_background);
                         SharedPreferences prefs = subscriptionActivity.viewModel.subscriptionManager.prefs;
                         prefs.getBoolean("isLifetimePremium", false);
@@ -96,7 +96,7 @@ public final class SubscriptionObserver implements f0_2 {
                             subscriptionActivity.resetRestoreState();
                             return;
                         }
-                        if ("wave_iptv_lifetime_premium".equals(subscriptionActivity.viewModel.subscriptionManager.activeProductId.d())) {
+                        if ("wave_iptv_lifetime_premium".equals(subscriptionActivity.viewModel.subscriptionManager.activeProductId.getValue())) {
                             subscriptionActivity.renewalText.setText(subscriptionActivity.getString(R.string.ui_abonnement_a_vie));
                             subscriptionActivity.renewalText.setVisibility(0);
                             subscriptionActivity.showRedeemedCode(null);

@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.o1_2
-import androidx.recyclerview.widget.v0_2
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.buffer.Buffers
 import app.bytes.ByteArrays
@@ -342,22 +342,22 @@ class TabMediator() : DependencyOps, PlayerSelectionListener, SectionItemListene
 
         val adapterDataObserver = o1_2(this@TabMediator, 3)
 
-        (owner as v0_2).registerAdapterDataObserver(adapterDataObserver)
+        (owner as RecyclerView.Adapter<*>).registerAdapterDataObserver(adapterDataObserver)
 
         populateTabs()
         // Tabs are built first so the current page's tab exists before it is selected.
-        tabLayout.m(vp2.currentItem, 0f, true, true, true)
+        tabLayout.setScrollPosition(vp2.currentItem, 0f, true, true)
     }
 
     fun populateTabs() {
         val tabLayout = target as TabLayout
-        tabLayout.j()
-        val adapter = owner as v0_2?
+        tabLayout.removeAllTabs()
+        val adapter = owner as RecyclerView.Adapter<*>?
 
         if (adapter != null) {
             val itemCount = adapter.itemCount
             for (i in 0 until itemCount) {
-                val tab = tabLayout.h()
+                val tab = tabLayout.newTab()
                 val strategy = state as M3ULoadingCallback
                 when (strategy.kind) {
                     // Both kinds give the same titles; only positions 0 to 2 get one, and later
@@ -379,7 +379,7 @@ class TabMediator() : DependencyOps, PlayerSelectionListener, SectionItemListene
                         }
                     }
                 }
-                tabLayout.a(tab, false)
+                tabLayout.addTab(tab, false)
             }
 
             if (itemCount > 0) {
@@ -389,7 +389,7 @@ class TabMediator() : DependencyOps, PlayerSelectionListener, SectionItemListene
                 val valueToSet = minOf(currentItem, lastItem)
                 // Selecting is skipped when the tab is already selected.
                 if (valueToSet != tabLayout.selectedTabPosition) {
-                    tabLayout.k(tabLayout.g(valueToSet), true)
+                    tabLayout.selectTab(tabLayout.getTabAt(valueToSet), true)
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.ChannelVisibilityListFragment;
 import com.albevo.wave_iptv.ChannelVisibilitySortViewModel;
 
 import app.ui2.DialogUtils;
-import m.e_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 import o7.b_2;
 
 /**
@@ -48,7 +48,7 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                     channelVisibilityListFragment2.showPremiumHelp();
                     break;
                 } else if (!channelVisibilityListFragment2.channels.isEmpty()) {
-                    e_2 themedContext = new e_2(channelVisibilityListFragment2.requireContext(), R.style.AppTheme);
+                    ContextThemeWrapper themedContext = new ContextThemeWrapper(channelVisibilityListFragment2.requireContext(), R.style.AppTheme);
                     b_2 alertDialogBuilder = new b_2(themedContext);
                     alertDialogBuilder.u(R.string.dialog_reset_order_title);
                     alertDialogBuilder.o(R.string.dialog_reset_order_message);
@@ -66,7 +66,7 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                     channelVisibilityListFragment3.showPremiumHelp();
                     break;
                 } else if (!channelVisibilityListFragment3.channels.isEmpty()) {
-                    e_2 themedContext2 = new e_2(channelVisibilityListFragment3.requireContext(), R.style.AppTheme);
+                    ContextThemeWrapper themedContext2 = new ContextThemeWrapper(channelVisibilityListFragment3.requireContext(), R.style.AppTheme);
                     b_2 alertDialogBuilder2 = new b_2(themedContext2);
                     alertDialogBuilder2.u(R.string.dialog_reset_names_title);
                     alertDialogBuilder2.o(R.string.dialog_reset_names_message);
@@ -86,8 +86,8 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                     // Without a view model the click does nothing.
                     if (channelVisibilitySortViewModel != null) {
                         // Cycles the sort order: NONE -> ALPHA_ASC -> ALPHA_DESC -> NONE
-                        androidx.lifecycle.b0_2 sortState = channelVisibilitySortViewModel.getSortState(channelVisibilityListFragment4.groupId);
-                        SortOrder sortOrder2 = (SortOrder) sortState.d();
+                        androidx.lifecycle.MutableLiveData sortState = channelVisibilitySortViewModel.getSortState(channelVisibilityListFragment4.groupId);
+                        SortOrder sortOrder2 = (SortOrder) sortState.getValue();
                         SortOrder sortOrder3 = SortOrder.ALPHA_ASC;
                         // Any current value other than ALPHA_ASC or ALPHA_DESC moves to ALPHA_ASC.
                         if (sortOrder2 == sortOrder3) {
@@ -95,7 +95,7 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                         } else if (sortOrder2 == sortOrder) {
                             sortOrder3 = SortOrder.NONE;
                         }
-                        sortState.k(sortOrder3);
+                        sortState.setValue(sortOrder3);
                         break;
                     }
                 }

@@ -43,7 +43,7 @@ import app.util.AppUtils
 import app.util.UrlValidationUtils
 import app.util.MultiTypeHandler
 import app.framerate.DialogBuilder
-import app.framerate.AppDialog
+import app.dialog.AppDialog
 import app.lookup.ErrorMapper
 import app.dialog.AlertDialogBuilder
 import app.network.HttpCall
@@ -217,7 +217,7 @@ class ClickRunnable(
                         if (!TextUtils.isEmpty(logoPath)) {
                             Glide.with(imgChannelLogo)
                                 .load(logoPath)
-                                .i(R.drawable.ic_channels)
+                                .error(R.drawable.ic_channels)
                                 .into(imgChannelLogo)
                         } else {
                             imgChannelLogo.setImageResource(R.drawable.ic_channels)
@@ -304,7 +304,7 @@ class ClickRunnable(
                 }
                 // Shifts of 4 dp or less are skipped so small offsets do not cause visible jitter.
                 if (kotlin.math.abs(targetY - visibleTop) > activity.dpToPx(4)) {
-                    scrollView.u(0 - scrollView.scrollX, targetY - scrollView.scrollY, false)
+                    scrollView.smoothScrollBy(0 - scrollView.scrollX, targetY - scrollView.scrollY)
                 }
             }
 
@@ -430,7 +430,7 @@ class ClickRunnable(
                 // is. If that row has no view, focus goes to the list itself.
                 val startIndex = Math.max(0, selectedIndex)
                 if (recyclerView.layoutManager != null) {
-                    val viewMain = recyclerView.layoutManager!!.s(startIndex)
+                    val viewMain = recyclerView.layoutManager!!.findViewByPosition(startIndex)
                     if (viewMain != null) {
                         viewMain.requestFocus()
                     } else {

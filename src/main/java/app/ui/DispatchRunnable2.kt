@@ -20,7 +20,7 @@ import app.auth.ErrorReporter
 import app.auth.PinResult
 import app.auth.PlaylistLoadCallback
 import app.auth.SessionManager
-import app.common.AppDialog
+import app.dialog.AppDialog
 import app.common.BackupSummary
 import app.common.TaskSlot
 import app.cooldown.DeleteCooldown
@@ -507,13 +507,13 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                     // An empty item list leaves focus unchanged. Recycler errors are swallowed.
                     if (hiters.size > 0) {
                         // Get first item
-                        val firstItemViewHolder = recycler.I(0)
+                        val firstItemViewHolder = recycler.findViewHolderForAdapterPosition(0)
 
                         if (firstItemViewHolder != null) {
                             // Item is at position 0 - give focus
                             firstItemViewHolder.itemView.requestFocus()
                         } else {
-                            recycler.q0(0)
+                            recycler.scrollToPosition(0)
                             recycler.post(FocusRetryRunnable(recycler, 17))
                         }
                     }
@@ -625,11 +625,11 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                         if (playlistList.size == 1) {
                             val unique = playlistList[0]!!
                             vmole.updateSession(user.userId, unique.playlistId)
-                            vmole.selectedUser.i(true)
+                            vmole.selectedUser.postValue(true)
 
                         } else {
-                            vmole.playlists.i(user.userId)
-                            vmole.profiles.i(playlistList)
+                            vmole.playlists.postValue(user.userId)
+                            vmole.profiles.postValue(playlistList)
                         }
                     }
                 } catch (ex: Exception) {

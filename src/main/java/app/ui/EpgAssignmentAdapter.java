@@ -13,7 +13,7 @@ import androidx.media3.exoplayer.source.preload.i_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.SessionManager;
-import app.common.StringUtils;
+import app.sync.StringUtils;
 import app.lookup.ChannelSettings;
 import app.lookup.PairingOptions;
 import app.lookup.ProfileRecord;
@@ -346,7 +346,7 @@ public final class EpgAssignmentAdapter extends RecyclerView.Adapter<RecyclerVie
                 boolean z5 = arrayList2 != null && !arrayList2.isEmpty();
                 existingSourceViewHolder.playlistRecycler.setVisibility(z5 ? 0 : 8);
                 if (z5) {
-                    existingSourceViewHolder.playlistRecycler.q0(0);
+                    existingSourceViewHolder.playlistRecycler.scrollToPosition(0);
                 }
                 boolean z6 = i == editEpgSourceDialogFragment.selectedIndex;
                 existingSourceViewHolder.itemView.setActivated(z6);

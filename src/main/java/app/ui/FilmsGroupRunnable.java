@@ -41,9 +41,9 @@ public final class FilmsGroupRunnable implements Runnable {
                 // swapped or refilled, because afterwards the focused view may show different
                 // data.
                 Parcelable state = (activity.recyclerView.getLayoutManager() != null)
-                        ?activity.recyclerView.getLayoutManager().u0():null;
+                        ?activity.recyclerView.getLayoutManager().onSaveInstanceState():null;
                 RecyclerView.ViewHolder focusedHolder = (findFocus != null)
-                        ? activity.recyclerView.E(findFocus)
+                        ? activity.recyclerView.findContainingViewHolder(findFocus)
                         : null;
                 // -1 means no row had focus, which skips focus restoration below.
                 int oldPos=(focusedHolder != null)
@@ -85,7 +85,7 @@ public final class FilmsGroupRunnable implements Runnable {
                         // The saved scroll state is restored before the delayed focus, so the
                         // target row is laid out near its old place.
                         if (activity.recyclerView.getLayoutManager() != null && state != null) {
-                            activity.recyclerView.getLayoutManager().t0(state); // Garantir l’alignement
+                            activity.recyclerView.getLayoutManager().onRestoreInstanceState(state); // Garantir l’alignement
                         }
                         // The 200 ms delay gives the adapter time to bind rows before focus moves
                         // back to oldPos.
@@ -105,7 +105,7 @@ public final class FilmsGroupRunnable implements Runnable {
                     activity.prefetchItemData(0,groups.get(0));
                     activity.updateCategoryIndicator(0);
                     // v is null when row 0 is not laid out yet, and focus is then left as it is.
-                    View v = activity.recyclerView.getLayoutManager().s(0);
+                    View v = activity.recyclerView.getLayoutManager().findViewByPosition(0);
                     if (v != null) {
                         v.requestFocus(); // Forcer le focus si disponible
                     }

@@ -65,7 +65,7 @@ public final class FocusFallbackTask implements Runnable {
                 break;
             case 4:
                 // If this returns null, focus goes to the group recycler itself.
-                android.view.View firstChild = activity.groupRecycler.getLayoutManager().s(0);
+                android.view.View firstChild = activity.groupRecycler.getLayoutManager().findViewByPosition(0);
                 if (firstChild != null) {
                     firstChild.requestFocus();
                 } else {
@@ -102,14 +102,14 @@ public final class FocusFallbackTask implements Runnable {
             activity.selectHistoryItem(item);
         }
                     activity.updateCategoryIndicator(0);
-                    android.view.View firstChild2 = activity.recyclerView.getLayoutManager().s(0);
+                    android.view.View firstChild2 = activity.recyclerView.getLayoutManager().findViewByPosition(0);
                     if (firstChild2 != null) {
                         firstChild2.requestFocus();
                     }
                 }
                 break;
             case 6:
-                android.view.View firstChild3 = activity.recyclerView.getLayoutManager().s(0);
+                android.view.View firstChild3 = activity.recyclerView.getLayoutManager().findViewByPosition(0);
                 if (firstChild3 != null) {
                     firstChild3.requestFocus();
                 }
@@ -142,7 +142,7 @@ public final class FocusFallbackTask implements Runnable {
                 m_2.q(activity, R.string.toast_error_deleting_history, activity, Toast.LENGTH_SHORT);
                 break;
             case 12:
-                activity.recyclerView.q0(0);
+                activity.recyclerView.scrollToPosition(0);
                 android.view.View firstChild4 = activity.recyclerView.getChildAt(0);
                 if (firstChild4 != null) {
                     firstChild4.requestFocus();
@@ -176,10 +176,10 @@ public final class FocusFallbackTask implements Runnable {
                 if (activity.recyclerView != null && !activity.recyclerView.hasFocus()) {
                     androidx.recyclerview.widget.LinearLayoutManager layoutManager = (androidx.recyclerview.widget.LinearLayoutManager) activity.recyclerView.getLayoutManager();
                     if (layoutManager != null) {
-                        int firstVisible = layoutManager.c1();
+                        int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
                         // A position of -1 leaves focus unchanged.
                         if (firstVisible != -1) {
-                            android.view.View firstChild5 = layoutManager.s(firstVisible);
+                            android.view.View firstChild5 = layoutManager.findViewByPosition(firstVisible);
                             if (firstChild5 != null) {
                                 firstChild5.requestFocus();
                             }
@@ -193,7 +193,7 @@ public final class FocusFallbackTask implements Runnable {
                 activity.groupsChanged = false;
                 break;
             case 20:
-                android.view.View firstChild6 = activity.recyclerView.getLayoutManager().s(0);
+                android.view.View firstChild6 = activity.recyclerView.getLayoutManager().findViewByPosition(0);
                 if (firstChild6 != null) {
                     firstChild6.requestFocus();
                 } else {
@@ -252,14 +252,14 @@ public final class FocusFallbackTask implements Runnable {
                             int currentFocus = 0;
                             RecyclerView.LayoutManager lm = mw.sectionsList.getLayoutManager();
                             if (lm instanceof LinearLayoutManager) {
-                                int idx = ((LinearLayoutManager) lm).c1();
-                                if (idx == -1) idx = ((LinearLayoutManager) lm).f1();
+                                int idx = ((LinearLayoutManager) lm).findFirstCompletelyVisibleItemPosition();
+                                if (idx == -1) idx = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
                                 if (idx == -1) idx = 0;
                                 currentFocus = idx;
                             }
                             int finalCurrentFocus = currentFocus;
                             if (finalCurrentFocus >= 0 && finalCurrentFocus < mw.sectionsAdapter.sections.size()) {
-                                RecyclerView.ViewHolder vh = mw.sectionsList.I(finalCurrentFocus);
+                                RecyclerView.ViewHolder vh = mw.sectionsList.findViewHolderForAdapterPosition(finalCurrentFocus);
                                 // A bound holder takes focus directly. Otherwise the list scrolls,
                                 // and the highlight is posted so it runs after the scroll task.
                                 if (vh instanceof ViewHolderItem) {
@@ -269,11 +269,11 @@ public final class FocusFallbackTask implements Runnable {
                                     RecyclerView.LayoutManager layoutManager = mw.sectionsList.getLayoutManager();
                                     if (layoutManager instanceof TopSnappingLinearLayoutManager) {
                                         TopSnappingLinearLayoutManager topSnapping = (TopSnappingLinearLayoutManager) layoutManager;
-                                        topSnapping.v1(finalCurrentFocus, mw.sectionsList.getPaddingTop());
+                                        topSnapping.scrollToPositionWithOffset(finalCurrentFocus, mw.sectionsList.getPaddingTop());
                                         mw.sectionsList.post(new ScrollTask(topSnapping, mw.sectionsList, finalCurrentFocus, 0));
                                     } else {
                                         // Fallback standard
-                                        mw.sectionsList.q0(finalCurrentFocus);
+                                        mw.sectionsList.scrollToPosition(finalCurrentFocus);
                                     }
 
                                     final int finalCurrentFocusFinal = finalCurrentFocus;

@@ -33,28 +33,28 @@ public final class FocusRequestTask2 implements Runnable {
                 // A list without a LinearLayoutManager is left untouched.
                 LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
                 if (linearLayoutManager != null) {
-                    linearLayoutManager.v1(0, 0);
+                    linearLayoutManager.scrollToPositionWithOffset(0, 0);
                 }
                 break;
             case 1:
                 RecyclerView.LayoutManager layoutManager2 = this.view.getLayoutManager();
                 LinearLayoutManager linearLayoutManager2 = layoutManager2 instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager2 : null;
                 if (linearLayoutManager2 != null) {
-                    linearLayoutManager2.v1(0, 0);
+                    linearLayoutManager2.scrollToPositionWithOffset(0, 0);
                 }
                 break;
             case 2:
                 RecyclerView.LayoutManager layoutManager3 = this.view.getLayoutManager();
                 LinearLayoutManager linearLayoutManager3 = layoutManager3 instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager3 : null;
                 if (linearLayoutManager3 != null) {
-                    linearLayoutManager3.v1(0, 0);
+                    linearLayoutManager3.scrollToPositionWithOffset(0, 0);
                 }
                 break;
             case 3:
                 DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
                 // Focus moves only if I(0) returns a holder with a view. Otherwise nothing is
                 // focused.
-                RecyclerView.ViewHolder holder = this.view.I(0);
+                RecyclerView.ViewHolder holder = this.view.findViewHolderForAdapterPosition(0);
                 View itemView;
                 if (holder != null && (itemView = holder.itemView) != null) {
                     itemView.requestFocus();
@@ -92,7 +92,7 @@ public final class FocusRequestTask2 implements Runnable {
                 // If s(0) gives no view, focus falls back to the list itself. Without a layout
                 // manager nothing happens.
                 if (this.view.getLayoutManager() != null) {
-                    View firstView = this.view.getLayoutManager().s(0);
+                    View firstView = this.view.getLayoutManager().findViewByPosition(0);
                     if (firstView != null) {
                         firstView.requestFocus();
                     } else {
@@ -103,7 +103,7 @@ public final class FocusRequestTask2 implements Runnable {
             case 10:
                 int[] controlIds2 = com.albevo.wave_iptv.VideoPlayerActivity_TV.hiddenControlIds;
                 if (this.view.getLayoutManager() != null) {
-                    View firstView2 = this.view.getLayoutManager().s(0);
+                    View firstView2 = this.view.getLayoutManager().findViewByPosition(0);
                     if (firstView2 != null) {
                         firstView2.requestFocus();
                     } else {
@@ -114,7 +114,7 @@ public final class FocusRequestTask2 implements Runnable {
             case 11:
                 int[] controlIds3 = com.albevo.wave_iptv.VideoPlayerActivity_TV.hiddenControlIds;
                 if (this.view.getLayoutManager() != null) {
-                    View firstView3 = this.view.getLayoutManager().s(0);
+                    View firstView3 = this.view.getLayoutManager().findViewByPosition(0);
                     if (firstView3 != null) {
                         firstView3.requestFocus();
                     } else {
@@ -125,7 +125,7 @@ public final class FocusRequestTask2 implements Runnable {
             case 12:
                 int[] controlIds4 = com.albevo.wave_iptv.VideoPlayerActivity_TV.hiddenControlIds;
                 if (this.view.getLayoutManager() != null) {
-                    View firstView4 = this.view.getLayoutManager().s(0);
+                    View firstView4 = this.view.getLayoutManager().findViewByPosition(0);
                     if (firstView4 != null) {
                         firstView4.requestFocus();
                     } else {
@@ -142,14 +142,14 @@ public final class FocusRequestTask2 implements Runnable {
                         firstView5.requestFocus();
                     } else {
                         // Not laid out yet: scroll to the top, then retry the focus
-                        this.view.q0(0);
+                        this.view.scrollToPosition(0);
                         this.view.post(new FocusFirstItemRunnable(layoutManager4, 1));
                     }
                 }
                 break;
             case 14:
                 // If no holder exists for item 0, the list itself takes focus.
-                RecyclerView.ViewHolder holder2 = this.view.I(0);
+                RecyclerView.ViewHolder holder2 = this.view.findViewHolderForAdapterPosition(0);
                 if (holder2 != null) {
                     holder2.itemView.requestFocus();
                 } else {
@@ -157,7 +157,7 @@ public final class FocusRequestTask2 implements Runnable {
                 }
                 break;
             case 15:
-                RecyclerView.ViewHolder holder3 = this.view.I(0);
+                RecyclerView.ViewHolder holder3 = this.view.findViewHolderForAdapterPosition(0);
                 if (holder3 != null) {
                     holder3.itemView.requestFocus();
                 } else {
@@ -168,11 +168,11 @@ public final class FocusRequestTask2 implements Runnable {
                 // Any exception is swallowed, so a failed focus attempt never escapes this run.
                 // Unlike modes 14 and 15, there is no focus fallback and no retry after q0(0).
                 try {
-                    RecyclerView.ViewHolder holder4 = this.view.I(0);
+                    RecyclerView.ViewHolder holder4 = this.view.findViewHolderForAdapterPosition(0);
                     if (holder4 != null) {
                         holder4.itemView.requestFocus();
                     } else {
-                        this.view.q0(0);
+                        this.view.scrollToPosition(0);
                     }
                 } catch (Exception ignored) {
                 }
@@ -182,7 +182,7 @@ public final class FocusRequestTask2 implements Runnable {
                 // Only a LinearLayoutManager is handled. With any other manager, or no view from
                 // s(0), focus stays where it is.
                 if (layoutManager5 instanceof LinearLayoutManager) {
-                    View firstView6 = ((LinearLayoutManager) layoutManager5).s(0);
+                    View firstView6 = ((LinearLayoutManager) layoutManager5).findViewByPosition(0);
                     if (firstView6 != null) {
                         firstView6.requestFocus();
                     }
@@ -190,11 +190,11 @@ public final class FocusRequestTask2 implements Runnable {
                 break;
             case 18:
                 try {
-                    RecyclerView.ViewHolder holder5 = this.view.I(0);
+                    RecyclerView.ViewHolder holder5 = this.view.findViewHolderForAdapterPosition(0);
                     if (holder5 != null) {
                         holder5.itemView.requestFocus();
                     } else {
-                        this.view.q0(0);
+                        this.view.scrollToPosition(0);
                     }
                 } catch (Exception ignored) {
                 }

@@ -52,7 +52,7 @@ public final class FocusRestoreTask implements Runnable {
                         }
                     }
                     if (targetPosition != -1) {
-                        View child = listHost.recyclerView.getLayoutManager().s(targetPosition);
+                        View child = listHost.recyclerView.getLayoutManager().findViewByPosition(targetPosition);
                         if (child != null) {
                             child.requestFocus();
                             return;
@@ -61,17 +61,17 @@ public final class FocusRestoreTask implements Runnable {
                         if (recyclerView != null) {
                             // Scrolls with the layout manager's own method when it has one,
                             // falling back to the RecyclerView.
-                            androidx.recyclerview.widget.e1_2 layoutManager = recyclerView.getLayoutManager();
+                            androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                             if (layoutManager instanceof StickyLinearLayoutManager) {
                                 ((StickyLinearLayoutManager) layoutManager).scrollToPositionSticky(listHost.recyclerView, targetPosition);
                             } else if (layoutManager instanceof LinearLayoutManager) {
-                                ((LinearLayoutManager) layoutManager).v1(targetPosition, 0);
+                                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(targetPosition, 0);
                             } else if (layoutManager != null) {
                                 // Only reached when the layout manager is neither sticky nor
                                 // linear.
-                                layoutManager.H0(targetPosition);
+                                layoutManager.scrollToPosition(targetPosition);
                             } else {
-                                listHost.recyclerView.q0(targetPosition);
+                                listHost.recyclerView.scrollToPosition(targetPosition);
                             }
                         }
                         // The view is not laid out yet; retry focusing after the scroll.
@@ -92,7 +92,7 @@ public final class FocusRestoreTask implements Runnable {
                 return;
             default:
                 // Single attempt: if the view is still not laid out, focus is left as it is.
-                View focusView = listHost.recyclerView.getLayoutManager().s(position);
+                View focusView = listHost.recyclerView.getLayoutManager().findViewByPosition(position);
                 if (focusView != null) {
                     focusView.requestFocus();
                 }

@@ -32,7 +32,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
 
     public final GlobalSearchActivity activity;
     public final ChannelHistoryManager callback;
-    public final androidx.recyclerview.widget.l1_2 viewPool = new androidx.recyclerview.widget.l1_2();
+    public final androidx.recyclerview.widget.RecyclerView.RecycledViewPool viewPool = new androidx.recyclerview.widget.RecyclerView.RecycledViewPool();
     public boolean loading = false;
     public boolean compact = false;
     public final int itemSpacingPx;
@@ -222,12 +222,12 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
 
         RecyclerView.LayoutManager lm = parentRv.getLayoutManager();
         if (lm instanceof LinearLayoutManager) {
-            ((LinearLayoutManager) lm).v1(itemIndex, itemSpacingPx);
+            ((LinearLayoutManager) lm).scrollToPositionWithOffset(itemIndex, itemSpacingPx);
         } else {
-            parentRv.q0(itemIndex);
+            parentRv.scrollToPosition(itemIndex);
         }
 
-        RecyclerView.ViewHolder vh = parentRv.I(itemIndex);
+        RecyclerView.ViewHolder vh = parentRv.findViewHolderForAdapterPosition(itemIndex);
         if (vh instanceof GlobalSearchSectionViewHolder) {
             ((GlobalSearchSectionViewHolder) vh).selectItem(resultIndex);
         } else {
@@ -246,7 +246,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
         androidx.navigation.g0_2 pos = null;
 
         if (focused != null) {
-            RecyclerView.ViewHolder vh = parentRv.E(focused);
+            RecyclerView.ViewHolder vh = parentRv.findContainingViewHolder(focused);
             if (vh instanceof GlobalSearchSectionViewHolder) {
                 GlobalSearchSectionViewHolder holder = (GlobalSearchSectionViewHolder) vh;
                 int itemIndex = holder.getBindingAdapterPosition();
@@ -255,7 +255,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
                     // If no result is focused, the layout manager's value is used, and 0 when that
                     // is also NO_POSITION.
                     if (resultIndex == RecyclerView.NO_POSITION) {
-                        resultIndex = holder.layoutManager.f1();
+                        resultIndex = holder.layoutManager.findFirstVisibleItemPosition();
                         if (resultIndex == RecyclerView.NO_POSITION) resultIndex = 0;
                     }
 

@@ -1,10 +1,10 @@
 package app.ui
 
 import android.content.Intent
-import broadcast.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
-import ed.e0_2
+import kotlinx.coroutines.CoroutineScope
 
 class GroupVisibilityChange(
     private val fragment: EpgFragment,
@@ -12,8 +12,8 @@ class GroupVisibilityChange(
     private val visible: Boolean,
     private val selectedId: Long?,
     private val index: Int
-) : suspend (e0_2) -> Unit {
-    override suspend fun invoke(scope: e0_2) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Every path ends in onSeekRestored, including this early return for a fragment that is no
         // longer added.
         if (!fragment.isAdded) {
@@ -82,7 +82,7 @@ class GroupVisibilityChange(
                 adapter2?.selectGroupById(id2)
                 fragment.scrollToChannelPosition(id2, index2)
             }
-            LocalBroadcastHelper.getInstance(fragment.requireContext()).sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"))
+            LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"))
             fragment.extendSuppressionWindow()
             // Preference: adapter selection, then id2, then the fragment's current group,
             // otherwise -1.

@@ -24,7 +24,7 @@ import java.util.List;
  * Observe les états exposés à {@link ProfileSelectionActivity} : profil sélectionné, liste des
  * profils, playlists disponibles, messages et navigation.
  */
-public final class ProfileSelectionObserver implements androidx.lifecycle.f0_2 {
+public final class ProfileSelectionObserver implements androidx.lifecycle.Observer {
 
     /**
      * Type: 0 selected profile id, 1 intro flag, 2 profile list, 3 completion flag, 4 playlists
@@ -40,7 +40,7 @@ public final class ProfileSelectionObserver implements androidx.lifecycle.f0_2 {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         ProfileSelectionActivity activity = this.activity;
         switch (type) {
             case 0:
@@ -85,13 +85,13 @@ public final class ProfileSelectionObserver implements androidx.lifecycle.f0_2 {
                 if (profiles != null) {
                     newItems.addAll(profiles);
                 }
-                androidx.recyclerview.widget.t_2 diffResult = androidx.recyclerview.widget.d_2.e(
+                androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(
                         new androidx.leanback.widget.d0(2, oldItems, newItems), true);
                 profileAdapter.items.clear();
                 profileAdapter.items.addAll(newItems);
                 // Updates are dispatched after the list is replaced, so the adapter reports the
                 // new contents.
-                diffResult.b(profileAdapter);
+                diffResult.dispatchUpdatesTo(profileAdapter);
                 activity.refreshProfileState();
                 // The follow-up task is posted on the recycler so it runs after the pending
                 // layout. It is skipped for null or empty lists.

@@ -16,7 +16,7 @@ import androidx.media3.common.TrackSelectionParameters
 import androidx.media3.common.Tracks
 import androidx.media3.exoplayer.audio.m_2
 import app.customgroup.RenameGroupAndRefresh
-import app.json.JsonFieldUtils
+import json.JsonFieldUtils
 import app.lookup.GroupSummary
 import app.player.GroupTrackRef
 import app.subtitles.OpenSubtitlesLoginAction
@@ -332,7 +332,7 @@ class SettingsDialogClickListener : DialogInterface.OnClickListener {
                 } else if (!username.isBlank() && !password.isBlank()) {
                     // The loading flag is set on the calling thread before the login starts on
                     // Dispatchers.IO. That work is cancelled with viewModelScope.
-                    viewModel.isLoading.k(true)
+                    viewModel.isLoading.setValue(true)
                     viewModel.viewModelScope.launch(
                         Dispatchers.IO,
                         block = OpenSubtitlesLoginAction(viewModel, username, password)

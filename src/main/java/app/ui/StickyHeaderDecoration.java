@@ -17,11 +17,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import com.apollogroup.tvplayer.R;
 
-public final class StickyHeaderDecoration extends androidx.recyclerview.widget.b1_2
+public final class StickyHeaderDecoration extends RecyclerView.ItemDecoration
 {
     /**
      * Inflated on the first draw and reused after that. It is measured and laid out only then, so
@@ -52,19 +52,19 @@ public final class StickyHeaderDecoration extends androidx.recyclerview.widget.b
     }
 
     @Override
-    public void c(Canvas c, RecyclerView parent) {
+    public void onDrawOver(Canvas c, RecyclerView parent) {
         // An empty section list draws nothing and leaves any padding applied earlier in place.
         if (sections.items.size() == 0) {
             return;
         }
 
-        final androidx.recyclerview.widget.e1_2 layoutManager = parent.getLayoutManager();
+        final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (!(layoutManager instanceof LinearLayoutManager)) {
             return;
         }
 
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-        final int firstVisibleItemPosition = linearLayoutManager.f1();
+        final int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
         if (firstVisibleItemPosition == RecyclerView.NO_POSITION) {
             return;
         }
@@ -73,11 +73,11 @@ public final class StickyHeaderDecoration extends androidx.recyclerview.widget.b
         if (!paintColorSet) {
             // The color is resolved on the first draw only, because it needs the parent's context,
             // which the constructor doesn't receive.
-            headerPaint.setColor(ColorCompat.getColor(parent.getContext(), R.color.netflix_black));
+            headerPaint.setColor(ContextCompat.getColor(parent.getContext(), R.color.netflix_black));
             paintColorSet = true; // Ne le faire qu'une fois
         }
 
-        final View topChildForSticky = linearLayoutManager.s(firstVisibleItemPosition);
+        final View topChildForSticky = linearLayoutManager.findViewByPosition(firstVisibleItemPosition);
         if (topChildForSticky == null) {
             return;
         }
@@ -142,7 +142,7 @@ public final class StickyHeaderDecoration extends androidx.recyclerview.widget.b
         // Once the next child's top rises above the header's bottom, it pushes the header up. With
         // stickyHeight 48 and that child's top at 30, topOffset is -18, so the header spans -18 to
         // 30 and ends where the child begins.
-        final View nextView = linearLayoutManager.s(firstVisibleItemPosition + 1);
+        final View nextView = linearLayoutManager.findViewByPosition(firstVisibleItemPosition + 1);
         if (nextView != null) {
             final int nextSectionTop = nextView.getTop();
             if (nextSectionTop < stickyHeight) {

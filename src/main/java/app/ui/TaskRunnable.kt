@@ -1,12 +1,13 @@
 package app.ui
 
+import app.support2.BooleanCallback
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.Toast
-import broadcast.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.auth.ResultCallback
 import com.apollogroup.tvplayer.R
 import com.google.android.gms.tasks.Task
@@ -159,11 +160,11 @@ class TaskRunnable(
                     // id -1.
                     fragment.setHelpText(R.string.help_channel_visibility_no_group)
                     val childFragmentManager = fragment.childFragmentManager
-                    val transaction = androidx.fragment.app.a_2(childFragmentManager)
+                    val transaction = childFragmentManager.beginTransaction()
                     val listFragment = ChannelVisibilityListFragment()
                     listFragment.arguments = Bundle().apply { putLong("arg_group_id", -1L) }
-                    transaction.f(R.id.channelListContainer, listFragment, null as String?)
-                    transaction.d()
+                    transaction.replace(R.id.channelListContainer, listFragment, null as String?)
+                    transaction.commit()
                 }
             }
             3 -> {
@@ -190,7 +191,7 @@ class TaskRunnable(
                         // focus unchanged.
                         when (fragment.viewMode.ordinal) {
                             0 -> {
-                                fragment.rowRecycler.q0(index.element)
+                                fragment.rowRecycler.scrollToPosition(index.element)
                                 // The focus step is posted so it runs on a later turn of the
                                 // message queue.
                                 fragment.rowRecycler.post(FocusRestoreTask2(fragment, index, channelId, 1))
@@ -215,7 +216,7 @@ class TaskRunnable(
                                         if (recyclerView == null) {
                                             Log.w("com.albevo.wave_iptv.EpgFragment", "Focus GRID (Cache): recyclerView indisponible.")
                                         } else {
-                                            recyclerView.q0(expectedPosition)
+                                            recyclerView.scrollToPosition(expectedPosition)
                                             recyclerView.post(ScrollFocusAction(fragment, recyclerView, expectedPosition, 0, channelId))
                                         }
                                     } else {
@@ -251,7 +252,7 @@ class TaskRunnable(
                     // a failure here is ignored so the result handling below still runs.
                     val intent = Intent("com.albevo.wave_iptv.ACTION_EPG_UPDATED")
                     intent.putExtra("extra_epg_playlist_id", activity.playlistId)
-                    LocalBroadcastHelper.getInstance(activity).sendBroadcast(intent)
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
                     activity.sendBroadcast(intent)
                 } catch (ignored: Exception) {
                 }
@@ -334,7 +335,7 @@ class TaskRunnable(
                             activity.onGroupFocused(restoredGroup)
                         }
                     }
-                    LocalBroadcastHelper.getInstance(activity).sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"))
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"))
                     val selectedGroupId = activity.groupAdapter2?.selectedGroupId
                     // The id passed on is the adapter's selection, else a positive current id,
                     // else -1.
@@ -413,7 +414,7 @@ class TaskRunnable(
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     // The item animator comes from payload and is set before the list becomes
                     // visible.
-                    activity.channelList3.itemAnimator = payload as androidx.recyclerview.widget.a1_2
+                    activity.channelList3.itemAnimator = payload as androidx.recyclerview.widget.RecyclerView.ItemAnimator
                     activity.channelList3.visibility = View.VISIBLE
                     // The scroll happens only if the controls are showing and flag asks for it.
                     if (activity.controlsVisible3 && flag) {
@@ -511,7 +512,7 @@ class TaskRunnable(
                 } catch (exception: Exception) {
                     Log.e("PlaylistMgmtVM", "Error saving playlist order", exception)
                     viewModel.orderSaveFailed.set(true)
-                    viewModel.errorMessage.i(viewModel.getString(R.string.playlist_management_error_save_order_failed))
+                    viewModel.errorMessage.postValue(viewModel.getString(R.string.playlist_management_error_save_order_failed))
                 } finally {
                     // The outcome is only reported when the caller asked for it
                     if (flag) {

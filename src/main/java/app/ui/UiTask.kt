@@ -25,7 +25,7 @@ import app.util.MultiTypeHandler
 import app.ui2.DialogUtils
 import app.auth.EpisodeDaoImpl
 import com.apollogroup.tvplayer.R
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.FilmsActivity
@@ -104,31 +104,27 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
                             // a drawable resource name, not a path.
                             val avatarResId = act.resources.getIdentifier(avatar, "drawable", act.packageName)
                             if (avatarResId != 0) {
-                                c_2.c(act)
-                                    .e(act)
-                                    .l(avatarResId)
-                                    .a(options)
-                                    .N(avatarView)
+                                Glide.with(act)
+                                    .load(avatarResId)
+                                    .apply(options)
+                                    .into(avatarView)
                             } else {
-                                c_2.c(act)
-                                    .e(act)
-                                    .l(R.drawable.ic_profile_placeholder)
-                                    .a(options)
-                                    .N(avatarView)
+                                Glide.with(act)
+                                    .load(R.drawable.ic_profile_placeholder)
+                                    .apply(options)
+                                    .into(avatarView)
                             }
                         } catch (_: Exception) {
-                            c_2.c(act)
-                                .e(act)
-                                .l(R.drawable.ic_profile_placeholder)
-                                .a(options)
-                                .N(avatarView)
+                            Glide.with(act)
+                                .load(R.drawable.ic_profile_placeholder)
+                                .apply(options)
+                                .into(avatarView)
                         }
                     } else {
-                        c_2.c(act)
-                            .e(act)
-                            .l(R.drawable.ic_profile_placeholder)
-                            .a(options)
-                            .N(avatarView)
+                        Glide.with(act)
+                            .load(R.drawable.ic_profile_placeholder)
+                            .apply(options)
+                            .into(avatarView)
                     }
                 }
             }
@@ -170,7 +166,7 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
 
                 // Focus falls back to the list itself only when no holder or item view comes back
                 // for the position.
-                recyclerView.I(targetPosition)?.itemView?.requestFocus() ?: run {
+                recyclerView.findViewHolderForAdapterPosition(targetPosition)?.itemView?.requestFocus() ?: run {
                     recyclerView.requestFocus()
                 }
             }
@@ -207,7 +203,7 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
                 val newPosition = adapter.channels.indexOfFirst { adapter.getItemId(adapter.channels.indexOf(it)) == itemId }
                 // -1 means the id is no longer in the list after the update. This is only logged.
                 if (newPosition >= 0) {
-                    val vh = adapter.recyclerView?.I(newPosition)
+                    val vh = adapter.recyclerView?.findViewHolderForAdapterPosition(newPosition)
                     // Without a holder, focus is not moved and the case is logged.
                     if (vh != null) {
                         Log.d("GridChannelAdapter", "updateData - Restauration du focus sur la position: $newPosition, Item ID: $itemId")
@@ -499,7 +495,7 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
                     0
                 }
 
-                activityprofile.profilesRecycler.q0(scrollIndex)
+                activityprofile.profilesRecycler.scrollToPosition(scrollIndex)
 
                 val _h = Handler(Looper.getMainLooper())
                 // The follow-up is posted 200 ms later and receives the same index that was just

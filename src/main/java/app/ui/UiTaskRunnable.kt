@@ -92,9 +92,9 @@ class UiTaskRunnable(
                     val width = if (maxWidth <= 0) max(1, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 350.0f, activity.resources.displayMetrics))) else maxWidth
                     val height = if (maxHeight <= 0) max(1, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0f, activity.resources.displayMetrics))) else maxHeight
                     val size = Pair(width, height)
-                    com.bumptech.glide.c_2.c(activity).e(activity).m(logoUrl).l().f(ImageDefaults.STANDARD).q(size.first, size.second)
+                    com.bumptech.glide.Glide.with(activity).load(logoUrl).dontAnimate().diskCacheStrategy(ImageDefaults.STANDARD).override(size.first, size.second)
                         .x(GlideRequestOptions.DOWNSAMPLE_OPTION, GlideRequestOptions.DEFAULT_STRATEGY)
-                        .T(GlideTransitions.crossFade(150)).P(LogoLoadListener(activity, logoUrl)).N(logo)
+                        .transition(GlideTransitions.crossFade(150)).listener(LogoLoadListener(activity, logoUrl)).into(logo)
                 }
             }
             // Only fields that FilmDetailsActivity.isMissing reports as missing are filled, so
@@ -198,7 +198,7 @@ class UiTaskRunnable(
             8  -> { val f = target as EpgChannelAssignmentEditorFragment; if (f.isAdded) (payload as Runnable).run() }
             9  -> { val f = target as EpgChannelAssignmentGroupAutoFragment; if (f.isAdded) (payload as Runnable).run() }
             10 -> { val f = target as EpgChannelAssignmentListFragment; if (f.isAdded) (payload as Runnable).run() }
-            11 -> { (target as RecyclerView).I(payload as Int)?.itemView?.requestFocus() }
+            11 -> { (target as RecyclerView).findViewHolderForAdapterPosition(payload as Int)?.itemView?.requestFocus() }
             12 -> { val f = target as EpgFragment; val timeRange = f.formatTimeRange(f.channelSelectionListener!!.startTime, f.channelSelectionListener!!.endTime); val description = (f.channelSelectionListener?.programInfo as SimpleProgram?)?.description; f.activity?.runOnUiThread(DetailTextRunnable(payload as TextView, timeRange, f, description, 0)) }
             // In grid mode, data for today scrolls to now. Any other date resets the selection to
             // today and requests its guide. channelIndex -1 means no pending channel, and it is

@@ -42,9 +42,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
-import l5.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import w4.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows an actor's details and a grid of credits. Finishes at once when there is no
@@ -217,16 +217,15 @@ public class ActorDetailsActivity extends BaseActivity {
         if (profileImage == null) {
             return;
         }
-        g_2 options = new g_2()
-                .c()
-                .r(R.drawable.ic_person_outline)
-                .i(R.drawable.ic_person_outline)
-                .f(j.f);
-        Glide.c(this)
-                .e(this)
-                .m(url)
-                .a(options)
-                .N(profileImage);
+        RequestOptions options = new RequestOptions()
+                .circleCrop()
+                .placeholder(R.drawable.ic_person_outline)
+                .error(R.drawable.ic_person_outline)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+        Glide.with(this)
+                .load(url)
+                .apply(options)
+                .into(profileImage);
     }
 
     /**
@@ -302,7 +301,7 @@ public class ActorDetailsActivity extends BaseActivity {
             return false;
         }
         GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-        RecyclerView.ViewHolder viewHolder = creditsList.E(v);
+        RecyclerView.ViewHolder viewHolder = creditsList.findContainingViewHolder(v);
         if (viewHolder == null) {
             return false;
         }
@@ -310,7 +309,7 @@ public class ActorDetailsActivity extends BaseActivity {
         if (position == RecyclerView.NO_POSITION) {
             return false;
         }
-        int spanCount = gridLayoutManager.F;
+        int spanCount = gridLayoutManager.getSpanCount();
         int itemCount = creditsList.getAdapter().getItemCount();
         switch (keyCode) {
             case android.view.KeyEvent.KEYCODE_DPAD_DOWN: {
@@ -335,7 +334,7 @@ public class ActorDetailsActivity extends BaseActivity {
      * grid holds focus until the row is laid out.
      */
     public final void focusGridPosition(GridLayoutManager layoutManager, int position) {
-        View existing = layoutManager.s(position);
+        View existing = layoutManager.findViewByPosition(position);
         if (existing != null && existing.isFocusable()) {
             cancelFocusRetry();
             restoreFocusState();
@@ -365,7 +364,7 @@ public class ActorDetailsActivity extends BaseActivity {
         }
         pendingFocusPosition = position;
         focusRetryCount = 0;
-        layoutManager.H0(position);
+        layoutManager.scrollToPosition(position);
         handler.removeCallbacks(focusRetryRunnable);
         // The first retry comes 40 ms after the scroll request.
         handler.postDelayed(focusRetryRunnable, 40);
@@ -379,7 +378,7 @@ public class ActorDetailsActivity extends BaseActivity {
         if (creditsList == null || pendingFocusPosition == RecyclerView.NO_POSITION) {
             return;
         }
-        RecyclerView.ViewHolder holder = creditsList.I(pendingFocusPosition);
+        RecyclerView.ViewHolder holder = creditsList.findViewHolderForAdapterPosition(pendingFocusPosition);
         if (holder != null && holder.itemView != null && holder.itemView.isFocusable()) {
             holder.itemView.requestFocus();
             cancelFocusRetry();

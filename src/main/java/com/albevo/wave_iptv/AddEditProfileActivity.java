@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -135,17 +135,17 @@ public class AddEditProfileActivity extends BaseActivity implements ItemSelectio
         }
 
         // Initialisation du ActivityResultLauncher
-        resultLauncher = registerForActivityResult(new z0_2(4), new CallbackAdapter(this, 26));
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new CallbackAdapter(this, 26));
 
         // Observation des LiveData du ViewModel
-        viewModel.isLoading.e(this, new ProfileObserver(this, 0));
-        viewModel.nameInput.e(this, new ProfileObserver(this, 1));
-        viewModel.avatarIds.e(this, new ProfileObserver(this, 2));
-        viewModel.saveResult.e(this, new ProfileObserver(this, 3));
-        viewModel.showSuccessEvent.e(this, new ProfileObserver(this, 4));
-        viewModel.navigateBackEvent.e(this, new ProfileObserver(this, 5));
-        viewModel.showErrorEvent.e(this, new ProfileObserver(this, 6));
-        viewModel.showToastEvent.e(this, new ProfileObserver(this, 7));
+        viewModel.isLoading.observe(this, new ProfileObserver(this, 0));
+        viewModel.nameInput.observe(this, new ProfileObserver(this, 1));
+        viewModel.avatarIds.observe(this, new ProfileObserver(this, 2));
+        viewModel.saveResult.observe(this, new ProfileObserver(this, 3));
+        viewModel.showSuccessEvent.observe(this, new ProfileObserver(this, 4));
+        viewModel.navigateBackEvent.observe(this, new ProfileObserver(this, 5));
+        viewModel.showErrorEvent.observe(this, new ProfileObserver(this, 6));
+        viewModel.showToastEvent.observe(this, new ProfileObserver(this, 7));
 
         if (userId != -1L) {
             viewModel.executor.execute(new ProfileLoadTask(viewModel, userId, 0));
@@ -171,7 +171,7 @@ public class AddEditProfileActivity extends BaseActivity implements ItemSelectio
     @Override
     public final void onItemSelected(int avatarId) {
         // Gestion de la sélection d'avatar via clic dans la liste
-        viewModel.saveResult.k(avatarId);
+        viewModel.saveResult.setValue(avatarId);
     }
 
     public final void hideKeyboard() {

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.media3.datasource.cache.a_2;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a1_2;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.dao.ChaineFavoriteDao;
@@ -21,7 +20,7 @@ import com.albevo.wave_iptv.dao.CustomGroupEntryDao;
 import com.albevo.wave_iptv.dao.GroupDao;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ui.ChannelEntry;
 import ui.ChannelNameComparator;
@@ -32,7 +31,7 @@ import app.ui.ComponentAdapter;
 import app.ui.FragmentObserver;
 import app.ui.GroupSelection;
 import app.ui.OptionsAdapter;
-import ui.SortOrder;
+import app.ui.SortOrder;
 import app.ui.TaskRunnable;
 
 import app.sync.GroupDaoImpl;
@@ -161,13 +160,13 @@ public class ChannelVisibilityListFragment extends Fragment {
         adapter = new OptionsAdapter(channels, this);
         recyclerView.setAdapter(adapter);
 
-        a1_2 animator = recyclerView.getItemAnimator();
+        RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
         if (animator != null) {
             // Ajuste les durées de l'animateur d'items
-            animator.f = 0L;
-            animator.e = 150L;
-            if (animator instanceof androidx.recyclerview.widget.q_2) {
-                ((androidx.recyclerview.widget.q_2) animator).g = false;
+            animator.setChangeDuration(0L);
+            animator.setMoveDuration(150L);
+            if (animator instanceof androidx.recyclerview.widget.DefaultItemAnimator) {
+                ((DefaultItemAnimator) animator).setSupportsChangeAnimations(false);
             }
         }
 
@@ -245,7 +244,7 @@ public class ChannelVisibilityListFragment extends Fragment {
             for (int i = 0; i < channels.size(); i++) channels.get(i).position = i;
         }
         adapter.notifyDataSetChanged();
-        if (scrollToTop && recyclerView != null) recyclerView.q0(0);
+        if (scrollToTop && recyclerView != null) recyclerView.scrollToPosition(0);
         updateSortButton();
         // Sauvegarde BDD de l'ordre alphabétique
         if (sortOrder == SortOrder.ALPHA_ASC || sortOrder == SortOrder.ALPHA_DESC) {
@@ -465,7 +464,7 @@ public class ChannelVisibilityListFragment extends Fragment {
         Intent broadcast = new Intent("com.albevo.wave_iptv.ACTION_CHANNEL_METADATA_CHANGED");
         broadcast.putExtra("extra_playlist_id", playlistId);
         broadcast.putExtra("extra_group_id", groupId);
-        LocalBroadcastHelper.getInstance(requireContext()).sendBroadcast(broadcast);
+        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(broadcast);
     }
 
     /** Retourne true si au moins un canal de la liste n'est pas masqué. */

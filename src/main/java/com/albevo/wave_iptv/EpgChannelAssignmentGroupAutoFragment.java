@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv;
 
-import app.text.StringUtils;
+import app.sync.StringUtils;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -222,7 +222,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
                 setLoading(false);
                 updateSummary();
                 if (state.index >= 0 && recyclerView != null) {
-                    recyclerView.q0(state.index);
+                    recyclerView.scrollToPosition(state.index);
                 }
                 // Returning here skips the fresh load, so restored selections are not overwritten.
                 return;
@@ -282,7 +282,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
 
         RecyclerView rv = recyclerView;
         if (rv != null && rv.getLayoutManager() instanceof LinearLayoutManager) {
-            state.index = ((LinearLayoutManager) rv.getLayoutManager()).f1();
+            state.index = ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition();
         }
 
         for (SelectionState3 s : selectedProposals) {

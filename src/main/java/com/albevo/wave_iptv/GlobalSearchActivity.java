@@ -98,7 +98,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import app.bridge.TaggedHolder;
 
@@ -188,8 +188,8 @@ public class GlobalSearchActivity extends BaseActivity {
     public i_2 itemDecoration;
 
     public final ExecutorService queryExecutor = Executors.newFixedThreadPool(5);
-    public final androidx.lifecycle.e0_2<List<Object>> searchResults =
-            new androidx.lifecycle.e0_2<>();
+    public final androidx.lifecycle.MutableLiveData<List<Object>> searchResults =
+            new androidx.lifecycle.MutableLiveData<>();
 
     public final HashSet<FilmKey> loadingSections = new HashSet<>();
     /**
@@ -487,9 +487,9 @@ public class GlobalSearchActivity extends BaseActivity {
 
         if (recognitionAvailable) {
             // Request code 1002 must match the check in onRequestPermissionsResult.
-            if (ColorCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 // Demander la permission d'enregistrement audio
-                androidx.core.app.b_2.a(this,
+                androidx.core.app.ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.RECORD_AUDIO},
                         1002);
             } else {
@@ -783,7 +783,7 @@ public class GlobalSearchActivity extends BaseActivity {
         emptyStateContainer.setVisibility(View.GONE);
 
         // On vide la liste pour recommencer proprement
-        searchResults.k(Collections.emptyList());
+        searchResults.setValue(Collections.emptyList());
 
         // Actor search starts at page 1 with no known last page; maxPage 0 means unknown.
         if (isActorFilter()) {
@@ -1187,12 +1187,12 @@ public class GlobalSearchActivity extends BaseActivity {
                 // decoration is actually present.
                 boolean found = false;
                 for (int i = 0; i < resultsRecycler.getItemDecorationCount(); i++) {
-                    if (resultsRecycler.Q(i) == itemDecoration) {
+                    if (resultsRecycler.getItemDecorationAt(i) == itemDecoration) {
                         found = true;
                         break;
                     }
                 }
-                if (found) resultsRecycler.k0(itemDecoration);
+                if (found) resultsRecycler.removeItemDecoration(itemDecoration);
             }
 
             if (topSnappingLayoutManager == null) {
@@ -1217,12 +1217,12 @@ public class GlobalSearchActivity extends BaseActivity {
                 // Re-added only when absent, so the grid decoration is never attached twice.
                 boolean found = false;
                 for (int i = 0; i < resultsRecycler.getItemDecorationCount(); i++) {
-                    if (resultsRecycler.Q(i) == itemDecoration) {
+                    if (resultsRecycler.getItemDecorationAt(i) == itemDecoration) {
                         found = true;
                         break;
                     }
                 }
-                if (!found) resultsRecycler.i(itemDecoration);
+                if (!found) resultsRecycler.addItemDecoration(itemDecoration);
             }
 
             if (resultsAdapter != null) {
@@ -1500,7 +1500,7 @@ public class GlobalSearchActivity extends BaseActivity {
         gridLayoutManager.focusHandler = new GridFocusHandler(this);
 
         itemDecoration = new i_2();
-        resultsRecycler.i(itemDecoration);
+        resultsRecycler.addItemDecoration(itemDecoration);
 
         resultsAdapter = new AppRepositories(this);
         resultsAdapter.loadingMore = false;
@@ -1644,7 +1644,7 @@ public class GlobalSearchActivity extends BaseActivity {
         keywordAdapter.setOnClearAllClickListener(new SearchResultPredicate(this, 2));
         keywordsRecycler.setAdapter(keywordAdapter);
 
-        ((androidx.lifecycle.e0_2) settings.secondary).e(
+        ((androidx.lifecycle.MutableLiveData) settings.secondary).e(
                 this,
                 new SearchResultObserver(this, 1)
         );
@@ -1662,9 +1662,9 @@ public class GlobalSearchActivity extends BaseActivity {
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         FavoritesManager fm = FavoritesManager.getInstance(this);
-        fm.filmsLiveData.e(this, new SearchResultObserver(this, 2));
-        fm.seriesLiveData.e(this, new SearchResultObserver(this, 3));
-        fm.channelsLiveData.e(this, new SearchResultObserver(this, 4));
+        fm.filmsLiveData.observe(this, new SearchResultObserver(this, 2));
+        fm.seriesLiveData.observe(this, new SearchResultObserver(this, 3));
+        fm.channelsLiveData.observe(this, new SearchResultObserver(this, 4));
     }
 
     @Override
@@ -1771,7 +1771,7 @@ public class GlobalSearchActivity extends BaseActivity {
         if (requestCode == 1003 && resultCode == RESULT_OK && data != null) {
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (results != null && !results.isEmpty() && searchView != null) {
-                searchView.t(results.get(0), true);
+                searchView.setQuery(results.get(0), true);
             }
         }
     }

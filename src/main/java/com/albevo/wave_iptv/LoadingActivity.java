@@ -8,9 +8,8 @@ import android.os.Handler;
 
 import androidx.media3.exoplayer.audio.b_2;
 
-import api.XtreamClient;
+import app.tmdb.ApiClient;
 
-import b4.h_2;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.apollogroup.tvplayer.R;
@@ -33,11 +32,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import l5.e_2;
-import l5.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import p5.f_2;
 
-import w4.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Splash screen that runs its animation and its data preparation side by side. launchIfReady only
@@ -57,7 +56,7 @@ public class LoadingActivity extends BaseActivity {
 
     public Intent targetIntent;
     public Bundle filmArgs;
-    public XtreamClient xtreamClient;
+    public ApiClient xtreamClient;
 
     /**
      * Can be called from executor threads, because the message reaches the screen through the
@@ -81,8 +80,7 @@ public class LoadingActivity extends BaseActivity {
             animationView.setAnimation(R.raw.movie_loading_animation);
             animationView.setRepeatCount(0);
             animationView.setSpeed(1.2f);
-            animationView.q.add(h_2.PLAY_OPTION);
-            animationView.k.j();
+            animationView.playAnimation();
             // The 2000 ms step is only scheduled when the animation view exists.
             handler.postDelayed(new LoadingStep(this, 3), 2000);
         }
@@ -110,7 +108,7 @@ public class LoadingActivity extends BaseActivity {
         if (serverUrl.isEmpty() || username.isEmpty() || password.isEmpty()) {
             showError(getString(R.string.error_identifiants_manquants));
         } else {
-            xtreamClient = new XtreamClient(serverUrl, username, password);
+            xtreamClient = new ApiClient(serverUrl, username, password);
         }
     }
 
@@ -178,7 +176,7 @@ public class LoadingActivity extends BaseActivity {
             }
             // Failures of the asynchronous fetch reach BackupFileFilter; the catch below only sees
             // synchronous exceptions.
-            this.xtreamClient.fetchSeriesInfo(serieId)
+            this.xtreamClient.getSeriesInfo(serieId)
                     .thenAccept(new LoadResultConsumer(this, serieId, 0))
                     .exceptionally(new BackupFileFilter(this, 5));
         } catch (Exception e) {
@@ -202,14 +200,14 @@ public class LoadingActivity extends BaseActivity {
         }
     }
 
-    public static final g_2 REQUEST_OPTIONS;
+    public static final RequestOptions REQUEST_OPTIONS;
     static {
-        g_2 priorityOptions = (g_2) new g_2()
-                .t(Priority.IMMEDIATE);
-        g_2 cacheOptions = (g_2) priorityOptions.f(j.b);
+        RequestOptions priorityOptions = (RequestOptions) new RequestOptions()
+                .priority(Priority.IMMEDIATE);
+        RequestOptions cacheOptions = (RequestOptions) priorityOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
         // Integer.MIN_VALUE is the value of Glide's Target.SIZE_ORIGINAL.
-        g_2 sizeOptions = (g_2) cacheOptions.q(Integer.MIN_VALUE, Integer.MIN_VALUE);
-        REQUEST_OPTIONS = (g_2) sizeOptions.g();
+        RequestOptions sizeOptions = (RequestOptions) cacheOptions.override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        REQUEST_OPTIONS = (RequestOptions) sizeOptions.dontTransform();
     }
     public final void launchIfReady() {
         // Called from both the animation path and the data path. Whichever finishes second

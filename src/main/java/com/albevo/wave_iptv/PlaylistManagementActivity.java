@@ -9,13 +9,12 @@ import android.widget.Toast;
 import adapters.PlaylistAdapter;
 
 import androidx.activity.n_2;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.media3.exoplayer.audio.g_2;
 import androidx.media3.transformer.t_2;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.i_2;
-import androidx.recyclerview.widget.q_2;
-import androidx.recyclerview.widget.x1_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.apollogroup.tvplayer.R;
 import com.google.android.material.datepicker.l_2;
@@ -33,7 +32,7 @@ import common.PlaylistScrollListener;
 import app.ui.UiTask;
 import common.ViewModelTask;
 
-import f.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.util.AppUtils;
 
@@ -84,7 +83,7 @@ public class PlaylistManagementActivity extends BaseActivity {
     public boolean shouldRestoreFocus = true;
 
     public PlaylistManagementViewModel viewModel;
-    public c_2 addPlaylistLauncher;
+    public ActivityResultLauncher addPlaylistLauncher;
 
     @Override
     public final void onBackPressed() {
@@ -160,14 +159,14 @@ public class PlaylistManagementActivity extends BaseActivity {
         playlistList.setAdapter(adapter);
         playlistList.setHasFixedSize(true);
 
-        q_2 animator = new q_2();
-        animator.g = false;
-        animator.e = 180;
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
+        animator.setMoveDuration(180);
         playlistList.setItemAnimator(animator);
 
         playlistList.addOnScrollListener(new PlaylistScrollListener());
 
-        addPlaylistLauncher = registerForActivityResult(new z0_2(4), new PlaylistResultCallback(this));
+        addPlaylistLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PlaylistResultCallback(this));
 
         // Picks up a deletion that is already running in the view model, for example after a
         // configuration change.
@@ -175,12 +174,12 @@ public class PlaylistManagementActivity extends BaseActivity {
         updateControls();
 
         // Observe view model state
-        viewModel.playlists.e(this, new PlaylistObserver(this, 4));
-        viewModel.deletionState.e(this, new PlaylistObserver(this, 5));
-        viewModel.statusMessages.e(this, new PlaylistObserver(this, 0));
-        viewModel.activationRunning.e(this, new PlaylistObserver(this, 1));
-        viewModel.exitResult.e(this, new PlaylistObserver(this, 2));
-        viewModel.errors.e(this, new PlaylistObserver(this, 3));
+        viewModel.playlists.observe(this, new PlaylistObserver(this, 4));
+        viewModel.deletionState.observe(this, new PlaylistObserver(this, 5));
+        viewModel.statusMessages.observe(this, new PlaylistObserver(this, 0));
+        viewModel.activationRunning.observe(this, new PlaylistObserver(this, 1));
+        viewModel.exitResult.observe(this, new PlaylistObserver(this, 2));
+        viewModel.errors.observe(this, new PlaylistObserver(this, 3));
     }
 
     public final void openAddPlaylist() {
@@ -196,7 +195,7 @@ public class PlaylistManagementActivity extends BaseActivity {
             intent.putExtra("user_id", userId);
             intent.putExtra("is_additional_playlist", true);
             intent.putExtra("skip_welcome_slide", true);
-            addPlaylistLauncher.a(intent);
+            addPlaylistLauncher.launch(intent);
         } else {
             AppUtils.makeToast(this, getString(R.string.toast_aucun_utilisateur_actif_slectionn), Toast.LENGTH_SHORT).show();
         }
@@ -314,7 +313,7 @@ public class PlaylistManagementActivity extends BaseActivity {
             return;
         }
 
-        x1_2 holder = playlistList.I(position);
+        RecyclerView.ViewHolder holder = playlistList.findViewHolderForAdapterPosition(position);
         if (holder == null) {
             if (attempt >= 2) {
                 focusRestore = null;
@@ -322,9 +321,9 @@ public class PlaylistManagementActivity extends BaseActivity {
                 return;
             }
             if (layoutManager != null) {
-                layoutManager.v1(position, 0);
+                layoutManager.scrollToPositionWithOffset(position, 0);
             } else {
-                playlistList.q0(position);
+                playlistList.scrollToPosition(position);
             }
             playlistList.post(new n_2(this, request, attempt, 14));
             return;

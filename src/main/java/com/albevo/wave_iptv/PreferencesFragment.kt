@@ -3,7 +3,7 @@ package com.albevo.wave_iptv
 import app.auth.ActiveUserResolver
 import app.auth.SubscriptionManager
 import app.playlist.ui.PreferencesAdapter
-import alert.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
@@ -30,7 +30,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.z0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.z1_2
 import androidx.leanback.app.f_2
 import androidx.media3.exoplayer.audio.i_2
@@ -41,8 +41,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wave_iptv.workers.BackupWorker
-import dialog.AppDialog
-import dialog.DialogBuilder
+import app.dialog.AppDialog
+import app.dialog.DialogBuilder
 import app.ui2.DialogUtils
 import labels.LabelUtils
 import app.mediator.TabMediator
@@ -386,8 +386,8 @@ open class PreferencesFragment : Fragment() {
      */
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
-    @JvmField val createDocumentLauncher = registerForActivityResult(z0_2(2), PreferencesCallback(this))
-    @JvmField val openDocumentLauncher = registerForActivityResult(z0_2(1), PreferencesCallback(this))
+    @JvmField val createDocumentLauncher = registerForActivityResult(ActivityResultContracts.GetContent(), PreferencesCallback(this))
+    @JvmField val openDocumentLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), PreferencesCallback(this))
     @JvmField val timezoneChangeListener = PreferencesRefresher(this, 0)
 
     /**
@@ -678,7 +678,7 @@ open class PreferencesFragment : Fragment() {
         var oldPos = -1
         var oldId = -1
         if (rv != null && focusedView != null) {
-            val vh = rv.E(focusedView)
+            val vh = rv.findContainingViewHolder(focusedView)
             if (vh != null) oldPos = vh.adapterPosition
             oldId = focusedView.id
         }

@@ -3,7 +3,7 @@ package com.albevo.wave_iptv;
 import adapter.BackStackListener;
 import app.playlist.ui.ProfileListAdapter;
 import app.ActivePlaylistObserver;
-import app.FocusChangeListener;
+import app.ui.FocusChangeListener;
 import app.ui.LayoutChangeListener;
 import app.ui.ProfileSelectionCallback;
 import app.ui.ProfileSelectionClickListener;
@@ -32,7 +32,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.g_2;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apollogroup.tvplayer.R;
@@ -64,7 +64,7 @@ public class ProfileSelectionActivity extends BaseActivity
     public ProfileListAdapter        profileAdapter;
     public SessionManager            activeProfileStore;
     public ActiveUserResolver        profileLockManager;
-    public ActivityResultLauncher<?> resultLauncher;
+    public ActivityResultLauncher<Intent> resultLauncher;
 
     // ── State ──────────────────────────────────────────────────────────────
     public boolean     pinDialogShowing = false;
@@ -131,7 +131,7 @@ public class ProfileSelectionActivity extends BaseActivity
         // registerForActivityResult must run before the activity reaches STARTED, which is why it
         // is done in onCreate.
         resultLauncher = registerForActivityResult(
-                new z0_2(4),
+                new ActivityResultContracts.StartActivityForResult(),
                 new ProfileSelectionCallback(this, 0));
     }
 
@@ -249,6 +249,21 @@ public class ProfileSelectionActivity extends BaseActivity
                 return;
             }
             runnable.run();
+        }
+    }
+
+    /**
+     * The PIN check let the profile through: it stays unlocked for this session, the prompt is
+     * closed and the pending action runs.
+     */
+    public final void onPinVerified(UserEntity user, Runnable onDone) {
+        pinDialogShowing = false;
+        if (profileLockManager != null && user != null) {
+            profileLockManager.setUnlocked(user.getUserId(), true);
+        }
+        refreshProfileState();
+        if (onDone != null) {
+            onDone.run();
         }
     }
 

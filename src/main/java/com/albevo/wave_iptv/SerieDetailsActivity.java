@@ -41,8 +41,7 @@ import androidx.media3.exoplayer.audio.i_2;
 import androidx.media3.exoplayer.audio.m_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e1_2;
-import androidx.recyclerview.widget.l0;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.p0_2;
 import androidx.recyclerview.widget.y_2;
 
@@ -112,8 +111,8 @@ import com.albevo.wave_iptv.entity.EpisodeProgressEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 
-import d5.h_2;
-import d5.o_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -137,21 +136,21 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l5.a_2;
-import l5.g_2;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import labels.LabelBuilder;
 
-import logging.JsonFieldUtils;
+import json.JsonFieldUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ratings.ActivityHost;
+import app.common.ActivityHost;
 
 import strings.StringConcat;
 
-import w4.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Detail screen for one series. It shows the series metadata and resolves a TMDB id from the
@@ -348,7 +347,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
     public final MultiTypeHandler episodeFocusListener = new MultiTypeHandler(this, 17);
 
     static {
-        ((g_2) ((g_2) new g_2().f(j.b)).q(Integer.MIN_VALUE, Integer.MIN_VALUE)).g();
+        ((RequestOptions) ((RequestOptions) new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).override(Integer.MIN_VALUE, Integer.MIN_VALUE)).dontTransform();
     }
 
     /**
@@ -1406,38 +1405,38 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             primaryUrl = effectiveBackdrop;
         }
 
-        a_2 baseOptions = new g_2();
-        j diskStrategy = j.b;
-        a_2 sizedOptions = (g_2) ((g_2) baseOptions.f(diskStrategy)).q(targetSize.first, targetSize.second);
-        o_2 downsample = o_2.c;
-        u4.j downsampleOption = o_2.g;
-        a_2 downsampledOptions = (g_2) sizedOptions.x(downsampleOption, downsample);
+        BaseRequestOptions baseOptions = new RequestOptions();
+        DiskCacheStrategy diskStrategy = DiskCacheStrategy.ALL;
+        BaseRequestOptions sizedOptions = (RequestOptions) ((RequestOptions) baseOptions.diskCacheStrategy(diskStrategy)).override(targetSize.first, targetSize.second);
+        DownsampleStrategy downsample = DownsampleStrategy.AT_MOST;
+        com.bumptech.glide.load.Option downsampleOption = DownsampleStrategy.OPTION;
+        BaseRequestOptions downsampledOptions = (RequestOptions) sizedOptions.set(downsampleOption, downsample);
         Priority priority = Priority.IMMEDIATE;
-        a_2 prioritizedOptions = (g_2) downsampledOptions.t(priority);
-        g_2 options = tmdbUrl
-                ? (g_2) prioritizedOptions.F(new h_2(), true)
-                : (g_2) prioritizedOptions.F(new u4.h_2(new h_2(), new BackdropTransformation()), true);
+        BaseRequestOptions prioritizedOptions = (RequestOptions) downsampledOptions.priority(priority);
+        RequestOptions options = tmdbUrl
+                ? (RequestOptions) prioritizedOptions.transform(new CenterCrop())
+                : (RequestOptions) prioritizedOptions.transform(new com.bumptech.glide.load.MultiTransformation(new CenterCrop(), new BackdropTransformation()));
 
-        a_2 fallbackSizedOptions = (g_2) ((g_2) ((g_2) new g_2().o()).f(diskStrategy))
-                .q(targetSize.first, targetSize.second);
-        a_2 fallbackPrioritizedOptions = (g_2) ((g_2) fallbackSizedOptions.x(downsampleOption, downsample)).t(priority);
-        a_2 fallbackOptions = tmdbUrl ? (g_2) fallbackPrioritizedOptions.F(new h_2(), true) : fallbackPrioritizedOptions;
+        BaseRequestOptions fallbackSizedOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions().fitCenter()).diskCacheStrategy(diskStrategy))
+                .override(targetSize.first, targetSize.second);
+        BaseRequestOptions fallbackPrioritizedOptions = (RequestOptions) ((RequestOptions) fallbackSizedOptions.set(downsampleOption, downsample)).priority(priority);
+        BaseRequestOptions fallbackOptions = tmdbUrl ? (RequestOptions) fallbackPrioritizedOptions.transform(new CenterCrop()) : fallbackPrioritizedOptions;
 
-        RequestBuilder thumbnail = Glide.c(this).e(this).m(primaryUrl).a(fallbackOptions);
+        RequestBuilder thumbnail = Glide.with(this).load(primaryUrl).apply(fallbackOptions);
         if (tmdbUrl) {
             // Used only when it is non-empty and differs from the primary URL. In that case its
             // request is linked to the fallback request before the final request is built.
             String altUrl = TmdbApi.buildAlternateImageUrl(1, targetSize.first, primaryUrl);
             if (!TextUtils.isEmpty(altUrl) && !TextUtils.equals(altUrl, primaryUrl)) {
-                a_2 altSizedOptions = (g_2) ((g_2) new g_2().f(diskStrategy)).q(targetSize.first, targetSize.second);
-                g_2 altOptions = (g_2) ((g_2) ((g_2) altSizedOptions.x(downsampleOption, downsample)).t(priority))
-                        .F(new h_2(), true);
-                thumbnail = Glide.c(this).e(this).m(altUrl).a(altOptions).S(thumbnail);
+                BaseRequestOptions altSizedOptions = (RequestOptions) ((RequestOptions) new RequestOptions().diskCacheStrategy(diskStrategy)).override(targetSize.first, targetSize.second);
+                RequestOptions altOptions = (RequestOptions) ((RequestOptions) ((RequestOptions) altSizedOptions.set(downsampleOption, downsample)).priority(priority))
+                        .transform(new CenterCrop());
+                thumbnail = Glide.with(this).load(altUrl).apply(altOptions).thumbnail(thumbnail);
             }
         }
-        RequestBuilder finalRequest = Glide.c(this).e(this).m(primaryUrl).a(options).S(thumbnail)
+        RequestBuilder finalRequest = Glide.with(this).load(primaryUrl).apply(options).thumbnail(thumbnail)
                 .P(new BackdropRequestListener(this, secondBackdrop, effectiveBackdrop));
-        (needsTransition ? finalRequest.T(f5.c_2.c(150)) : finalRequest).N(backdropImageView);
+        (needsTransition ? finalRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(150)) : finalRequest).into(backdropImageView);
     }
 
     /**
@@ -1627,7 +1626,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         if (attempt > 5) {
             return;
         }
-        View view = rv.getLayoutManager().s(position);
+        View view = rv.getLayoutManager().findViewByPosition(position);
         if (view != null) {
             view.requestFocus();
         } else {
@@ -1712,11 +1711,11 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         bindRatingBadge(tmdbRatingContainer, tmdbRatingGauge, ratingValueView, tmdbProgress);
         ActivityHost ratings = extraRatings;
         bindRatingBadge(imdbRatingContainer, imdbRatingGauge, imdbRatingValue,
-                ratings != null ? (ProgressValue) ratings.imdbRating : null);
+                ratings != null ? (ProgressValue) ratings.imdb : null);
         bindRatingBadge(rottenRatingContainer, rottenRatingGauge, rottenRatingValue,
-                ratings != null ? (ProgressValue) ratings.rottenRating : null);
+                ratings != null ? (ProgressValue) ratings.rotten : null);
         bindRatingBadge(metacriticRatingContainer, metacriticRatingGauge, metacriticRatingValue,
-                ratings != null ? (ProgressValue) ratings.metacriticRating : null);
+                ratings != null ? (ProgressValue) ratings.metacritic : null);
 
         if (ratingsRow != null) {
             boolean hasAny = (tmdbRatingContainer != null && tmdbRatingContainer.getVisibility() == View.VISIBLE)
@@ -1921,20 +1920,20 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         RecyclerView view = episodesRecyclerView;
         // Negative positions are ignored.
         if (view != null && position >= 0) {
-            e1_2 layoutManager = view.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
             if (layoutManager instanceof StickyLinearLayoutManager) {
                 StickyLinearLayoutManager manager = (StickyLinearLayoutManager) layoutManager;
                 RecyclerView recyclerView = episodesRecyclerView;
                 if (!manager.E) {
                     manager.R0(recyclerView, position);
                 } else {
-                    l0 scroller = new p0_2(manager, recyclerView.getContext(), 2);
-                    scroller.a = position;
-                    manager.S0(scroller);
+                    LinearSmoothScroller scroller = new p0_2(manager, recyclerView.getContext(), 2);
+                    scroller.setTargetPosition(position);
+                    manager.startSmoothScroll(scroller);
                     recyclerView.post(new SmoothScrollRunnable(manager, recyclerView, position, 0));
                 }
             } else {
-                episodesRecyclerView.v0(position);
+                episodesRecyclerView.smoothScrollToPosition(position);
             }
             episodesRecyclerView.post(new PositionRunnable(this, position, 1));
         }
@@ -2936,10 +2935,10 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             TextView confirmationMessage = (TextView) dialogView.findViewById(R.id.tvExitMessage);
             Button cancelButton = (Button) dialogView.findViewById(R.id.btnCancel);
             Button confirmButton = (Button) dialogView.findViewById(R.id.btnConfirm);
-            i.j builder = new i.j(this, R.style.AlertDialogTheme);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogTheme);
             builder.setView(dialogView);
-            builder.a.l = true;
-            i.k_2 dialog = builder.create();
+            builder.setCancelable(true);
+            androidx.appcompat.app.AlertDialog dialog = builder.create();
             if (cancelButton != null) {
                 cancelButton.setOnClickListener(new DialogCancelListener2(dialog, 7));
             }
@@ -3012,7 +3011,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
     public final void onStart() {
         super.onStart();
         if (serieInfo != null) {
-            FavoritesManager.getInstance(this).favorites.e(this, new FavoriteObserver(this, 6));
+            FavoritesManager.getInstance(this).favorites.observe(this, new FavoriteObserver(this, 6));
         }
     }
 
@@ -3022,11 +3021,11 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         // Images are released only when the activity is finishing, not on an ordinary stop.
         if (isFinishing()) {
             if (backdropImageView != null) {
-                Glide.c(this).e(this).c(backdropImageView);
+                Glide.with(this).clear(backdropImageView);
                 backdropImageView.setImageDrawable(null);
             }
             if (logoImageView != null) {
-                Glide.c(this).e(this).c(logoImageView);
+                Glide.with(this).clear(logoImageView);
                 logoImageView.setImageDrawable(null);
             }
         }
@@ -3138,7 +3137,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                     }
                 }
 
-                i.k_2 dialog = new i.j(this, R.style.TransparentDialog).setView(dialogView).create();
+                androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.TransparentDialog).setView(dialogView).create();
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.getWindow().setWindowAnimations(R.style.SpotlightEpisodeDialogAnimation);
@@ -3596,7 +3595,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                         : score >= 70 ? ContextCompat.getColor(this, R.color.rating_good)
                         : score >= 50 ? ContextCompat.getColor(this, R.color.rating_ok)
                         : ContextCompat.getColor(this, R.color.rating_bad));
-                gauge.a(score);
+                gauge.setProgressCompat(score, true);
                 return;
             }
         }
@@ -3725,7 +3724,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             }
             // Attacher l'adapter au RecyclerView des saisons si ce n'est pas déjà fait
             if (seasonRecyclerView != null) {
-                androidx.recyclerview.widget.v0_2 attached = seasonRecyclerView.getAdapter();
+                androidx.recyclerview.widget.RecyclerView.Adapter attached = seasonRecyclerView.getAdapter();
                 EpisodeListAdapter adapter = this.seasonAdapter;
                 if (attached != adapter) {
                     seasonRecyclerView.setAdapter(adapter);

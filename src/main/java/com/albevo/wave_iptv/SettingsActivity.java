@@ -71,7 +71,7 @@ import app.util.AppUtils;
 import app.util.FontApplier;
 import app.util.TextSize;
 
-import compat.AppDialog;
+import app.dialog.AppDialog;
 import compat.DialogBuilder;
 import compat.DrawerToggle;
 import compat.ToggleDelegate;
@@ -564,10 +564,10 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
 
             if (position == -1) return null;
 
-            view = lm.s(position);
+            view = lm.findViewByPosition(position);
             if (view != null) return view;
 
-            RecyclerView.ViewHolder vh = rv.I(position);
+            RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(position);
             return vh != null ? vh.itemView : null;
         }
         return null;
@@ -636,7 +636,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
             return;
         }
 
-        if (rv.U() || rv.S()) {
+        if (rv.isComputingLayout() || rv.isAnimating()) {
             if (isActivityGone()) return;
             navigationView.post(
                     new SettingsIdRunnable(this, menuId, 2));
@@ -662,9 +662,9 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         if (lm instanceof StickyFocusLinearLayoutManager) {
             ((StickyFocusLinearLayoutManager) lm).scrollToPositionWithFocus(rv, position);
         } else if (lm != null) {
-            lm.H0(position);
+            lm.scrollToPosition(position);
         } else {
-            rv.q0(position);
+            rv.scrollToPosition(position);
         }
     }
 
@@ -688,7 +688,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         // either condition, the check is reposted.
         if (currentChecked == null || currentChecked.getItemId() != menuId) {
             RecyclerView rv = getNavRecyclerView();
-            if (rv != null && (rv.U() || rv.S())) {
+            if (rv != null && (rv.isComputingLayout() || rv.isAnimating())) {
                 navigationView.post(
                         new SettingsIdRunnable(this, menuId, 4));
                 return;
@@ -934,15 +934,15 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
 
                             View child = findDirectChildOf(currentFocus, rv);
                             if (child != null) {
-                                int pos = RecyclerView.M(child);
+                                int pos = ((RecyclerView.LayoutParams) child.getLayoutParams()).getAbsoluteAdapterPosition();
                                 if (pos > 0) {
                                     int newPos = pos - 1;
                                     RecyclerView.LayoutManager lm = rv.getLayoutManager();
-                                    View targetChild = lm != null ? lm.s(newPos) : null;
+                                    View targetChild = lm != null ? lm.findViewByPosition(newPos) : null;
                                     if (targetChild != null && targetChild.isFocusable()) {
                                         targetChild.requestFocus();
                                     } else {
-                                        rv.q0(newPos);
+                                        rv.scrollToPosition(newPos);
                                         rv.post(new RecyclerScrollTask(
                                                 rv, newPos, 3));
                                     }
@@ -1225,15 +1225,15 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
 
         if (drawerLayout != null) {
             DrawerToggle toggle = new DrawerToggle(this, drawerLayout, toolbar);
-            drawerLayout.a(toggle);
+            drawerLayout.addDrawerListener(toggle);
             // Synchroniser l'indicateur avec l'état du tiroir
             DrawerLayout toggleDrawer = toggle.drawerLayout;
-            if (toggleDrawer.o()) {
+            if (toggleDrawer.isOpen()) {
                 toggle.setPosition(1.0F);
             } else {
                 toggle.setPosition(0.0F);
             }
-            int contentDescRes = toggleDrawer.o() ? toggle.closeContentDescRes : toggle.openContentDescRes;
+            int contentDescRes = toggleDrawer.isOpen() ? toggle.closeContentDescRes : toggle.openContentDescRes;
             ToggleDelegate delegate = toggle.delegate;
             // The warning is logged at most once per toggle.
             if (!toggle.warnedNoIndicator && !delegate.isNavigationVisible()) {
@@ -1404,7 +1404,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
                 updatePremiumBadges(isPremium);
 
                 // Observer le chargement
-                settingsManager.loadingLiveData.e(this, new SettingsLoadObserver(1));
+                settingsManager.loadingLiveData.observe(this, new SettingsLoadObserver(1));
             }
         } catch (Exception e) {
             // Ignorer
@@ -1539,10 +1539,10 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         FontApplier.applyFont(toolbarTitle, fontResId);
         // A font id of 0 skips applying the font to the menu and content trees.
         if (navigationView != null && fontResId != 0) {
-            FontApplier.applyFontToTree(fontResId, navigationView);
+            FontApplier.applyFontRecursive(fontResId, navigationView);
         }
         if (settingsView != null && fontResId != 0) {
-            FontApplier.applyFontToTree(fontResId, settingsView);
+            FontApplier.applyFontRecursive(fontResId, settingsView);
         }
     }
 
@@ -1577,7 +1577,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         int itemId = item.getItemId();
 
         if (drawerLayout != null) {
-            drawerLayout.d();
+            drawerLayout.close();
         }
 
         if (itemId == R.id.nav_playlist_general) {
@@ -1686,7 +1686,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         isPending = true;
         postMenuSelection(itemId);
         if (drawerLayout != null) {
-            drawerLayout.d();
+            drawerLayout.close();
         }
         return true;
     }

@@ -119,7 +119,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
             5 -> {
                 val target = (target as ProgramGuideGridView).layoutManager
                 if (target is LinearLayoutManager) {
-                    target.v1(position, 0)
+                    target.scrollToPositionWithOffset(position, 0)
                 }
             }
             6 -> {
@@ -139,13 +139,13 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
             }
             7 -> {
                 val target = (target as MultiViewAdapter).owner
-                val viewHolder5 = (target as FavoriteChannelsFragment).recyclerView.I(position)
+                val viewHolder5 = (target as FavoriteChannelsFragment).recyclerView.findViewHolderForAdapterPosition(position)
                 if (viewHolder5 != null) {
                     viewHolder5.itemView.requestFocus()
                 }
             }
             8 -> {
-                val target = (target as GridLayoutManager).s(position)
+                val target = (target as GridLayoutManager).findViewByPosition(position)
                 if (target != null && target.isFocusable) {
                     target.requestFocus()
                 }
@@ -220,7 +220,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
                 }
             }
             12 -> {
-                val target = (target as ProfileSelectionActivity).profilesRecycler.layoutManager!!.s(position)
+                val target = (target as ProfileSelectionActivity).profilesRecycler.layoutManager!!.findViewByPosition(position)
                 if (target != null) {
                     val findViewById = target.findViewById<ShapeableImageView>(R.id.ivProfileAvatar)
                     if (findViewById != null) {
@@ -242,7 +242,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
                     view = if (parent is View) parent else null
                 }
 
-                val s = (view as? RecyclerView)?.I(adapterPosition)
+                val s = (view as RecyclerView)?.findViewHolderForAdapterPosition(adapterPosition)
                 if (s is ChannelViewHolder5) {
                     s.progressBar?.setProgress(position)
                     // Progress 42 shows as "42%".
@@ -392,7 +392,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
             16 -> {
                 val target = target as CustomGroupBinding
                 val position = position
-                val holder = target.groupsRecycler.I(position)
+                val holder = target.groupsRecycler.findViewHolderForAdapterPosition(position)
                 // When holder is null the safe call does nothing. Otherwise focus is requested
                 // only if the item does not already hold it.
                 if (holder == null || holder.itemView == null || !holder.itemView.hasFocus()) {
@@ -406,14 +406,14 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
 
                 val layoutManager = contentRecycler.layoutManager
                 if (layoutManager != null) {
-                    val view = layoutManager.s(position)
+                    val view = layoutManager.findViewByPosition(position)
 
                     if (view != null) {
                         view.requestFocus()
                     } else {
                         // When the view is not available, q0 is called and a retry is posted
                         // behind the current pass.
-                        customGroupManagementActivity.contentRecycler.q0(position)
+                        customGroupManagementActivity.contentRecycler.scrollToPosition(position)
 
                         customGroupManagementActivity.contentRecycler.post(FocusRetryTask(layoutManager, position, 2))
                     }
@@ -437,7 +437,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
             }
             21 -> {
                 val target = (target as ViewHolderItem).recyclerView
-                target.layoutManager?.s(position)?.requestFocus()
+                target.layoutManager?.findViewByPosition(position)?.requestFocus()
             }
             else -> {
                 val target = target as BooleanFlag

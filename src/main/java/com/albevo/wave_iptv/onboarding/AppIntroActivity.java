@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,8 +58,8 @@ import com.albevo.wave_iptv.services.PlaylistImportForegroundService;
 
 import actions.ValidationOkListener;
 
-import alert.AppDialog;
-import alert.DialogBuilder;
+import app.dialog.AppDialog;
+import app.dialog.DialogBuilder;
 
 import api.EpgFailureHandler;
 import api.IdApi;
@@ -86,11 +86,11 @@ import app.onboarding.UrlResolveSupplier;
 import app.onboarding.ValidationDismissListener;
 import app.onboarding.ValidationException;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import checks.NullGuard;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import database.BoundStatement;
 import database.WritableDb;
@@ -105,7 +105,7 @@ import epg.ChannelMatcher;
 
 import errors.ErrorReporter;
 
-import f.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import handles.HandleSwap;
 import handles.SerialHandle;
@@ -258,10 +258,10 @@ public class AppIntroActivity extends AppIntro2 {
     public long lastLoadingShownAt = 0L;
     public final Handler timeoutHandler = new Handler(Looper.getMainLooper());
     public int selectedAvatarIndex = 0; // Pour la sélection actuelle de l'avatar
-    public final c_2 documentLauncherHolder =
-            registerForActivityResult(new z0_2(2), new TaskListener(this, 0));
-    public final c_2 contentLauncherHolder =
-            registerForActivityResult(new z0_2(1), new TaskListener(this, 0));
+    public final ActivityResultLauncher documentLauncherHolder =
+            registerForActivityResult(new ActivityResultContracts.GetContent(), new TaskListener(this, 0));
+    public final ActivityResultLauncher contentLauncherHolder =
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), new TaskListener(this, 0));
     public boolean loadingDismissed = false;
     public volatile boolean epgDone = false;
     public volatile boolean epgFailed = false;
@@ -821,13 +821,13 @@ public class AppIntroActivity extends AppIntro2 {
         updateIntent.putExtra("content_current", Math.max(0, progress));
         updateIntent.putExtra("content_total", totalForProgress);
         updateIntent.putExtra("content_completed", isCompleted);
-        LocalBroadcastHelper.getInstance(appContext).sendBroadcast(updateIntent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(updateIntent);
 
         if (isCompleted) {
             Intent completeIntent = new Intent("com.albevo.wave_iptv.UPDATE_COMPLETE");
             completeIntent.putExtra("success", true);
             completeIntent.putExtra("message", message);
-            LocalBroadcastHelper.getInstance(appContext).sendBroadcast(completeIntent);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(completeIntent);
             long sessionUserId = activeSession.getUserId();
             long playlistId = activeSession.getPlaylistId();
             if (sessionUserId != -1L && playlistId != -1L) {
@@ -1167,7 +1167,7 @@ public class AppIntroActivity extends AppIntro2 {
                 Intent intent = new Intent("com.albevo.wave_iptv.ACTION_EPG_UPDATED");
                 intent.putExtra("extra_epg_playlist_id", updatedPlaylistId);
                 intent.putExtra("extra_epg_date", CurrentDate.now().toString());
-                LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 Log.d("AppIntroActivity", "EPG Background - Broadcast ACTION_EPG_UPDATED envoyé");
             } catch (Exception e) {
                 Log.w("AppIntroActivity", "EPG Background - Impossible d'envoyer le broadcast ACTION_EPG_UPDATED", e);
@@ -2128,7 +2128,7 @@ public class AppIntroActivity extends AppIntro2 {
         Intent serviceIntent = new Intent(this, PlaylistImportForegroundService.class);
         serviceIntent.setAction("com.albevo.wave_iptv.action.START_IMPORT_FOREGROUND");
         serviceIntent.putExtra("extra_playlist_name", playlistName);
-        ColorCompat.startForegroundService(this, serviceIntent);
+        ContextCompat.startForegroundService(this, serviceIntent);
     }
 
     // Vérifie que l'URL répond (HEAD, puis GET si besoin) en suivant au plus 5 redirections

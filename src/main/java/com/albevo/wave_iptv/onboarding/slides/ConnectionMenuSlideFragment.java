@@ -28,7 +28,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.u0_2;
-import androidx.fragment.app.z0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.apollogroup.tvplayer.R;
@@ -46,7 +46,7 @@ import app.ui.ViewActionRunnable;
 
 import app.customgroup.DismissClickListener;
 
-import i.j;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Map;
 
@@ -148,7 +148,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
         // Activity-result callbacks must be registered before the fragment is created, so this
         // happens in the constructor and not in a lifecycle method.
         registerForActivityResult(
-                new z0_2(4),
+                new ActivityResultContracts.StartActivityForResult(),
                 new CallbackDispatcher(this, 18));
     }
     /**
@@ -502,10 +502,10 @@ public class ConnectionMenuSlideFragment extends Fragment {
      */
     public void showErrorDialog(@NonNull String message) {
         if (getContext() == null) return;
-        j dialog = new j(getContext());
-        dialog.k(R.string.text_erreur);
-        dialog.a.g = message;
-        dialog.setPositiveButton(R.string.btn_ok, new DismissClickListener(3)).b(true).l();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
+        dialog.setTitle(R.string.text_erreur);
+        dialog.setMessage(message);
+        dialog.setPositiveButton(R.string.btn_ok, new DismissClickListener(3)).setCancelable(true).show();
     }
 
     /**
@@ -578,8 +578,8 @@ public class ConnectionMenuSlideFragment extends Fragment {
         if (vm != null) {
             // Both statuses are reset to state 1 with no payload, so results from an earlier visit
             // are not shown again.
-            vm.pairingStatus.k(new PairingStatus(1, null, null));
-            vm.generateStatus.k(new GenerateStatus(1, null, null));
+            vm.pairingStatus.setValue(new PairingStatus(1, null, null));
+            vm.generateStatus.setValue(new GenerateStatus(1, null, null));
         }
         if (cloudCodeInput != null) {
             cloudCodeInput.setText(null);

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.z0_2;
-import androidx.lifecycle.b0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apollogroup.tvplayer.R;
@@ -48,9 +48,9 @@ import app.customgroup.SubscriptionObserver;
 import java.util.HashMap;
 import java.util.Locale;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import arch.ActivityHost;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.auth.FireRedeemCallback;
 import app.auth.RedeemEvent;
@@ -116,7 +116,7 @@ public class SubscriptionActivity extends BaseActivity {
      * registrations before the activity reaches STARTED. Registering later would throw.
      */
     public SubscriptionActivity() {
-        registerForActivityResult(new z0_2(4), new GoogleSignInHandler(this));
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new GoogleSignInHandler(this));
     }
 
     // Affiche le champ de saisie du code (fondu), sinon donne le focus au champ
@@ -144,7 +144,7 @@ public class SubscriptionActivity extends BaseActivity {
         if (textFireRedeemStatus != null && message != null) {
             textFireRedeemStatus.setVisibility(View.VISIBLE);
             textFireRedeemStatus.setText(message);
-            textFireRedeemStatus.setTextColor(ColorCompat.getColor(this, colorRes));
+            textFireRedeemStatus.setTextColor(ContextCompat.getColor(this, colorRes));
         }
     }
 
@@ -180,7 +180,7 @@ public class SubscriptionActivity extends BaseActivity {
                     textViewStatusHeader.setText(getString(R.string.ui_formule_premium));
 
                     // Changement de couleur de texte en BLANC
-                    textViewStatusHeader.setTextColor(ColorCompat.getColor(this, R.color.white));
+                    textViewStatusHeader.setTextColor(ContextCompat.getColor(this, R.color.white));
 
                     // Application du drawable de badge arrondi
                     textViewStatusHeader.setBackgroundResource(R.drawable.badge_premium_background);
@@ -248,7 +248,7 @@ public class SubscriptionActivity extends BaseActivity {
                 // Emits one initial event (type 1, no result) per activity instance, together with
                 // the listener setup.
                 if (viewModel != null) {
-                    viewModel.subscriptionManager.redeemEvents.i(new RedeemEvent(1, null));
+                    viewModel.subscriptionManager.redeemEvents.postValue(new RedeemEvent(1, null));
                 }
 
                 fireListenersSetUp = true; // 🔥 Marquer comme configuré
@@ -295,7 +295,7 @@ public class SubscriptionActivity extends BaseActivity {
                 if (isRemotePremium && hasCode) {
                     textFireRedeemStatus.setVisibility(View.VISIBLE);
                     textFireRedeemStatus.setText(getString(R.string.fire_redeem_status_already_linked));
-                    textFireRedeemStatus.setTextColor(ColorCompat.getColor(this, R.color.white));
+                    textFireRedeemStatus.setTextColor(ContextCompat.getColor(this, R.color.white));
                 } else {
                     textFireRedeemStatus.setVisibility(View.GONE);
                 }
@@ -404,7 +404,7 @@ public class SubscriptionActivity extends BaseActivity {
             }
         }
 
-        boolean isBrokerPremium = viewModel != null && Boolean.TRUE.equals(viewModel.subscriptionManager.premiumState.d());
+        boolean isBrokerPremium = viewModel != null && Boolean.TRUE.equals(viewModel.subscriptionManager.premiumState.getValue());
         updateCodeStateDisplay(null);
 
         if (AppUtils.dataLoaded && recyclerViewProducts != null) {
@@ -412,16 +412,16 @@ public class SubscriptionActivity extends BaseActivity {
         }
 
         // Configurer le ViewModel.
-        viewModel = (SubscriptionViewModel) new ActivityHost(this).get(SubscriptionViewModel.class);
+        viewModel = (SubscriptionViewModel) new ViewModelProvider(this).get(SubscriptionViewModel.class);
 
         // Observer l'état Premium pour mettre à jour l'UI générale
-        viewModel.subscriptionManager.premiumState.e(this, new SubscriptionObserver(this, 1));
+        viewModel.subscriptionManager.premiumState.observe(this, new SubscriptionObserver(this, 1));
 
-        viewModel.subscriptionManager.deviceState.e(this, new SubscriptionObserver(this, 2));
+        viewModel.subscriptionManager.deviceState.observe(this, new SubscriptionObserver(this, 2));
 
-        viewModel.subscriptionManager.redeemState.e(this, new SubscriptionObserver(this, 3));
+        viewModel.subscriptionManager.redeemState.observe(this, new SubscriptionObserver(this, 3));
 
-        viewModel.subscriptionManager.codePremiumState.e(this, new SubscriptionObserver(this, 0));
+        viewModel.subscriptionManager.codePremiumState.observe(this, new SubscriptionObserver(this, 0));
 
         // Configurer les listeners.
         buttonRestorePurchases.setOnClickListener(new SubscriptionClickListener(this, 0));
@@ -431,7 +431,7 @@ public class SubscriptionActivity extends BaseActivity {
 
         // premiumState may not hold a value yet. In that case null is passed and
         // updateSubscriptionUi asks the manager instead.
-        Boolean premiumActuallyActive = viewModel != null ? (Boolean) viewModel.subscriptionManager.premiumState.d() : null;
+        Boolean premiumActuallyActive = viewModel != null ? (Boolean) viewModel.subscriptionManager.premiumState.getValue() : null;
         updateSubscriptionUi(premiumActuallyActive);
 
         // Option de restauration automatique lors de l'ouverture de l'Activity.
@@ -498,7 +498,7 @@ public class SubscriptionActivity extends BaseActivity {
         // Le bouton de code reste caché.
         if (buttonEnterPremiumCode != null) buttonEnterPremiumCode.setVisibility(View.GONE);
 
-        boolean isBrokerPremium = viewModel != null && Boolean.TRUE.equals(viewModel.subscriptionManager.premiumState.d());
+        boolean isBrokerPremium = viewModel != null && Boolean.TRUE.equals(viewModel.subscriptionManager.premiumState.getValue());
 
         updateCodeStateDisplay(null);
     }
@@ -624,14 +624,14 @@ public class SubscriptionActivity extends BaseActivity {
         String code = redeemCode;
         SharedPreferences prefs = manager.prefs;
         int failureCount = prefs.getInt("fireRedeemFailureCount", 0);
-        b0_2 redeemEvents = manager.redeemEvents;
+        MutableLiveData redeemEvents = manager.redeemEvents;
 
         // Trop d'échecs : blocage pendant 60 s après la dernière tentative
         if (failureCount >= 6) {
             long lastAttempt = prefs.getLong("fireRedeemLastAttempt", 0L);
             long now = System.currentTimeMillis();
             if (lastAttempt != 0L && now - lastAttempt <= 60000L) {
-                redeemEvents.i(new RedeemEvent(4, new RedeemResult(AccessCodeError.TOO_MANY_ATTEMPTS, null, false)));
+                redeemEvents.postValue(new RedeemEvent(4, new RedeemResult(AccessCodeError.TOO_MANY_ATTEMPTS, null, false)));
                 return;
             }
             prefs.edit().putInt("fireRedeemFailureCount", 0).apply();
@@ -639,7 +639,7 @@ public class SubscriptionActivity extends BaseActivity {
 
         String normalizedCode = code == null ? null : code.trim().replaceAll("[-\\s]", "").toUpperCase(Locale.US);
         if (TextUtils.isEmpty(normalizedCode)) {
-            redeemEvents.i(new RedeemEvent(4, new RedeemResult(AccessCodeError.INVALID_FORMAT, null, false)));
+            redeemEvents.postValue(new RedeemEvent(4, new RedeemResult(AccessCodeError.INVALID_FORMAT, null, false)));
             return;
         }
 
@@ -648,14 +648,14 @@ public class SubscriptionActivity extends BaseActivity {
         // A missing device identity fails with UNKNOWN/"identity_unavailable". This happens before
         // the attempt timestamp is written, so it does not count toward the rate-limit window.
         if (identity == null) {
-            redeemEvents.i(new RedeemEvent(4, new RedeemResult(AccessCodeError.UNKNOWN, "identity_unavailable", false)));
+            redeemEvents.postValue(new RedeemEvent(4, new RedeemResult(AccessCodeError.UNKNOWN, "identity_unavailable", false)));
             return;
         }
 
         // The attempt time is stored before the request goes out, so the 60 s window runs from the
         // start of the last attempt that was actually sent.
         prefs.edit().putLong("fireRedeemLastAttempt", System.currentTimeMillis()).apply();
-        redeemEvents.i(new RedeemEvent(2, null));
+        redeemEvents.postValue(new RedeemEvent(2, null));
         FireRedeemCallback callback = new FireRedeemCallback(manager, identity, normalizedCode, 0);
         AccessCodeVerifier verifier = manager.accessCodeVerifier;
         // normalizeCode can still reject the code. In that case the callback gets INVALID_FORMAT

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.model.WorkSpec
 import com.apollogroup.tvplayer.R
 import com.bumptech.glide.e_2
-import com.bumptech.glide.p_2
+import com.bumptech.glide.RequestBuilder
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.firestore.remote.GrpcMetadataProvider
 import com.albevo.wave_iptv.AppDatabase
@@ -87,7 +87,7 @@ class c_2(
                 if (!epgFragment.isAdded || epgFragment.view == null) {
                     return
                 }
-                val itemView = programGuideGridView.I(d as Int)?.itemView
+                val itemView = programGuideGridView.findViewHolderForAdapterPosition(d as Int)?.itemView
                 if (itemView == null) {
                     // A missing row is retried until gridFocusTimeoutMs has passed since the
                     // request started. After that, focus is finished as failed with "row-missing".
@@ -150,12 +150,12 @@ class c_2(
                                 gridFocusRequest,
                                 programGuideGridView
                             )
-                            val firstVisible = layoutManager.f1()
-                            val lastVisible = layoutManager.g1()
+                            val firstVisible = layoutManager.findFirstVisibleItemPosition()
+                            val lastVisible = layoutManager.findLastVisibleItemPosition()
                             // Outside the range f1()..g1(), q0 is called and the same focus check
                             // runs 80 ms later. Inside that range the check runs at once.
                             if (firstVisible > intRef.element || lastVisible < intRef.element) {
-                                recyclerView.q0(intRef.element)
+                                recyclerView.scrollToPosition(intRef.element)
                                 recyclerView.postDelayed(ActionRunnable(programFocusCheck, 29), 80L)
                                 return
                             } else {
@@ -314,9 +314,9 @@ class c_2(
                                     }
                                     val logoUrl = d.logoUrl
                                     if (!TextUtils.isEmpty(logoUrl)) {
-                                        (com.bumptech.glide.c_2.g(f as ImageView).m(logoUrl)
-                                            .i(R.drawable.ic_channels) as p_2<*>)
-                                            .N(f as ImageView)
+                                        (com.bumptech.glide.Glide.with(f as ImageView).load(logoUrl)
+                                            .error(R.drawable.ic_channels) as RequestBuilder<*>)
+                                            .into(f as ImageView)
                                     }
                                 }
                             }
