@@ -12,15 +12,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import androidx.media3.ui.PlayerView;
 
+import app.ui.DefaultHeaders;
 import app.ui.FirstFrameListener;
+import app.ui.PlayerErrorListener;
 import app.ui.SoftwarePreferringCodecSelector;
+import app.ui.VideoPlaybackRunnable;
 import app.util.UrlValidationUtils;
 
 import com.apollogroup.tvplayer.R;
@@ -45,11 +53,22 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public String episodeId;
     public int serieId = -1;
     public boolean isSeries;
-    public long initialSeekPosition;
     public boolean autoPlay = true;
     /** Set when the current stream needs software video decoding. */
     public boolean isDirty;
     public String videoUrl;
+    /** Playback state reset before each new stream. */
+    public boolean controlsLocked;
+    public boolean isFinished;
+    public boolean isVideoFallback;
+    public boolean isDecoderFallback;
+    public boolean hasPendingSeek;
+    public boolean autoplayEnabled;
+    public String currentCodec;
+    public boolean offloadDisabled;
+    public boolean fallbackActive;
+    /** Set while the activity stops playback on purpose, so player errors are ignored. */
+    public boolean isFinishing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,11 +86,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
         episodeId = intent.getStringExtra("episodeId");
         serieId = intent.getIntExtra("serieId", -1);
         isSeries = episodeId != null;
-        // Saved progress is used only when the caller found an unwatched item with progress.
-        if (intent.getBooleanExtra("should_resume", false)) {
-            initialSeekPosition = intent.getLongExtra("start_position", 0L);
-        }
-        updateTitle(isSeries ? intent.getStringExtra("episodeTitle") : intent.getStringExtra("filmName"));
 
         String url = intent.getStringExtra("videoUrl");
         if (TextUtils.isEmpty(url) && isSeries) {
@@ -83,7 +97,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
             finish();
             return;
         }
-        playUrl(url);
+        // Saved progress is used only when the caller found an unwatched item with progress.
+        handler.post(new VideoPlaybackRunnable(this, intent.getBooleanExtra("should_resume", false),
+                intent.getLongExtra("start_position", 0L), url, 0L));
     }
 
     /** server/series/username/password/episodeId.extension; an empty extension means mp4. */
@@ -108,16 +124,29 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
     }
 
+    public final void bindFilmDetails() {
+        Intent intent = getIntent();
+        updateTitle(isSeries ? intent.getStringExtra("episodeTitle") : intent.getStringExtra("filmName"));
+    }
+
     public final String getVideoUrl() {
         return videoUrl;
     }
 
     public final void initializePlayer() {
         trackSelector = new DefaultTrackSelector(this);
+        // Subtitles stay off unless the user turned them on by default; choosing a track re-enables them.
+        boolean subtitlesOn = getSharedPreferences("IPTVPrefs", MODE_PRIVATE).getBoolean("subtitles_enabled_default", false);
+        trackSelector.setParameters(trackSelector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !subtitlesOn));
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this)
                 .setMediaCodecSelector(buildMediaCodecSelector(this));
-        player = new ExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).build();
+        DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory()
+                .setDefaultRequestProperties(new DefaultHeaders());
+        player = new ExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector)
+                .setMediaSourceFactory(new DefaultMediaSourceFactory(new DefaultDataSource.Factory(this, httpFactory)))
+                .build();
         player.addAnalyticsListener(new FirstFrameListener(this));
+        player.addListener(new PlayerErrorListener(this));
         playerView.setPlayer(player);
     }
 
@@ -129,14 +158,43 @@ public class VideoPlayerActivity extends AppCompatActivity {
         Log.d("VideoPlayerActivity", "playUrl: " + VideoPlayerActivity.extractHost(url));
         player.setMediaItem(MediaItem.fromUri(url));
         player.prepare();
-        if (initialSeekPosition > 0L) {
-            player.seekTo(initialSeekPosition);
-        }
         player.setPlayWhenReady(autoPlay);
     }
 
+    /** Rebuilds the player (after a decoder change) and resumes the current URL where it was. */
+    public final void restartPlayer(String reason) {
+        long position = player != null ? player.getCurrentPosition() : 0L;
+        Log.d("VideoPlayerActivity", "restartPlayer: " + reason);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        playUrl(videoUrl);
+        player.seekTo(position);
+    }
+
+    /** A video decoder failure retries once with software decoders; other errors are not handled here. */
+    public static boolean handleVideoDecodeError(VideoPlayerActivity activity, PlaybackException error) {
+        int code = error.errorCode;
+        if (activity.isDirty || (code != PlaybackException.ERROR_CODE_DECODER_INIT_FAILED
+                && code != PlaybackException.ERROR_CODE_DECODING_FAILED)) {
+            return false;
+        }
+        activity.isDirty = true;
+        activity.restartPlayer("video-decode-fallback");
+        return true;
+    }
+
+    public static Throwable getRootCause(Throwable error) {
+        Throwable cause = error;
+        while (cause.getCause() != null && cause.getCause() != cause) {
+            cause = cause.getCause();
+        }
+        return cause;
+    }
+
     public final void onPlaybackStarted() {
-        initialSeekPosition = 0L;
+        isFinished = false;
     }
 
     public static MediaCodecSelector buildMediaCodecSelector(VideoPlayerActivity activity) {
@@ -162,6 +220,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        isFinishing = true;
         if (player != null) {
             player.release();
             player = null;
