@@ -36,4 +36,14 @@ public final class StringUtils {
         sb.append(b);
         return sb.toString();
     }
+
+    public static String appendValue(StringBuilder sb, int value, String suffix) {
+        sb.append(value);
+        sb.append(suffix);
+        return sb.toString();
+    }
+
+    public static void logWithCount(int count, String prefix, String suffix, String tag) {
+        android.util.Log.d(tag, prefix + count + suffix);
+    }
 }
