@@ -59,4 +59,11 @@ public interface WatchHistoryDao {
     ArrayList<WatchHistoryEntity> getHistoryByKey(long userId, long playlistId, String serieId);
 
     ArrayList<WatchHistoryEntity> getRecentHistory(long userId, long playlistId);
+
+    // Names some callers use for the queries above.
+    default void insert(WatchHistoryEntity history) {
+        insertHistory(history);
+    }
+
+    int getWatchCount(long userId, long playlistId, String contentType, String contentId, long minWatchTime);
 }
