@@ -1,7 +1,5 @@
 package com.albevo.wave_iptv;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -50,7 +48,6 @@ public class M3ULoadingActivity extends AppCompatActivity implements QrHost {
 
     public AppDatabase database;
     public SessionManager userSession;
-    public SharedPreferences preferences;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public TabLayout tabLayout;
@@ -66,9 +63,7 @@ public class M3ULoadingActivity extends AppCompatActivity implements QrHost {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.m3u_loading_screen);
-        this.preferences = getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         this.userSession = SessionManager.getInstance(this);
-        this.selectedUserId = getIntent().getLongExtra("user_id", -1L);
         this.tabLayout = findViewById(R.id.tabLayout);
         this.tabPager = findViewById(R.id.viewPager);
         this.viewPager = this.tabPager;
