@@ -42,7 +42,7 @@ public final class UiActionRunnable implements Runnable {
                 if (focus != null) focus.requestFocus();
                 break;
             }
-            default: {
+            case 10: {
                 Activity activity = (Activity) this.target;
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
@@ -50,6 +50,8 @@ public final class UiActionRunnable implements Runnable {
                 ((Runnable) this.argument).run();
                 break;
             }
+            default:
+                break;
         }
     }
 }
