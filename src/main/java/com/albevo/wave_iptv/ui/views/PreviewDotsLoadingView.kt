@@ -13,7 +13,7 @@ import com.apollogroup.tvplayer.R
 
 import androidx.core.content.ContextCompat
 
-import interpolators.CurveInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 /**
  * Three-dot pulsing indicator whose dots animate only while the view is attached and VISIBLE;
@@ -28,7 +28,7 @@ class PreviewDotsLoadingView @JvmOverloads constructor(
     val animators = ArrayList<ObjectAnimator>()
 
     // Shared by all dot animators
-    val interpolator = CurveInterpolator(1)
+    val interpolator = FastOutSlowInInterpolator()
 
     init {
         orientation = HORIZONTAL
