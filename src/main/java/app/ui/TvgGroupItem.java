@@ -6,5 +6,5 @@ package app.ui;
 public class TvgGroupItem {
     public String tvgId;
 
-    public long groupId;
+    public Long groupId;
 }

@@ -1375,7 +1375,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
             // Every element goes through j, null included. Unlike findByIdsIn, there is no
             // per-element null branch.
             for (tvgId in tvgIds) {
-                query.bindString(index, tvgId)
+                query.bindString(index, tvgId!!)
                 index++
             }
         }

@@ -14,7 +14,9 @@ import app.ui.TvgGroupItem;
  * DAO for ChaineTVEntity rows.
  */
 public interface ChaineTVDao {
-    ChaineTVEntity findByKey(long id, long sourceId, String playlistId);
+    default ChaineTVEntity findByKey(long id, long sourceId, String playlistId) {
+        return findByTvgIdInPlaylist(id, sourceId, playlistId);
+    }
 
     int countByPlaylist(long userId, long playlistId);
 
@@ -40,7 +42,9 @@ public interface ChaineTVDao {
         return total;
     }
 
-    ChaineTVEntity findByIdRange(int offset, long sourceId, long playlistId);
+    default ChaineTVEntity findByIdRange(int offset, long sourceId, long playlistId) {
+        return findById(offset, sourceId, playlistId);
+    }
 
     ArrayList findAllByPlaylist(long playlistId);
 
@@ -50,41 +54,59 @@ public interface ChaineTVDao {
 
     ChaineTVEntity findByTitle(long userId, long playlistId, String urlStream);
 
-    ChaineTVEntity findByIdInPlaylist(int id, long sourceId, long playlistId);
+    default ChaineTVEntity findByIdInPlaylist(int id, long sourceId, long playlistId) {
+        return findInPlaylist(id, sourceId, playlistId);
+    }
 
     ArrayList findByQuery(SimpleSQLiteQuery filter);
 
-    void setHidden(long playlistId, int channelId, long sourceId, boolean hidden);
+    default void setHidden(long playlistId, int channelId, long sourceId, boolean hidden) {
+        updateHiddenState(playlistId, channelId, sourceId, hidden);
+    }
 
     ChaineTVEntity findByName(String name);
 
-    ChaineTVEntity findById(int id);
+    default ChaineTVEntity findById(int id) {
+        return findByPosition(id);
+    }
 
     ChaineTVEntity findById(int id, long userId, long playlistId);
 
     ArrayList<ChaineTVEntity> findByStartTime(long userId, long playlistId);
 
-    int countByTvgKey(String filter, long sourceId, int streamId, long seriesId);
+    default int countByTvgKey(String filter, long sourceId, int streamId, long seriesId) {
+        return findByTvgKey(filter, sourceId, streamId, seriesId).size();
+    }
 
     ArrayList findAll();
 
     ArrayList findHidden(long playlistId);
 
-    int countChannels(long sourceId, long playlistId);
+    default int countChannels(long sourceId, long playlistId) {
+        return countByPlaylist(sourceId, playlistId);
+    }
 
     void insertAll(List<ChaineTVEntity> chaines);
 
-    int countBySource(long sourceId, long playlistId);
+    default int countBySource(long sourceId, long playlistId) {
+        return countVisible(sourceId, playlistId);
+    }
 
-    void deleteByIds(List<Integer> ids, long sourceId, long seriesId);
+    default void deleteByIds(List<Integer> ids, long sourceId, long seriesId) {
+        deleteByPlaylistId(ids, sourceId, seriesId);
+    }
 
-    ArrayList findActive(long playlistId, long sourceId);
+    default ArrayList findActive(long playlistId, long sourceId) {
+        return findDisplayStates(playlistId, sourceId);
+    }
 
     ArrayList<ChaineTVEntity> findByPlaylistId(String pattern, long userId, int limit, long playlistId);
 
     ArrayList<ChaineTVEntity> findByNameGroup(int limit, String pattern, long userId);
 
-    ChaineTVEntity findByKeyName(long id, long sourceId, String playlistId);
+    default ChaineTVEntity findByKeyName(long id, long sourceId, String playlistId) {
+        return findVisibleByName(id, sourceId, playlistId);
+    }
 
     int getCount();
 
@@ -94,43 +116,68 @@ public interface ChaineTVDao {
 
     ArrayList<ChaineTVEntity> findVisible(long userId, long playlistId, long groupId);
 
-    ArrayList findByRange(long from, long to, long playlistId);
+    default ArrayList findByRange(long from, long to, long playlistId) {
+        return findByRangeKey(from, to, playlistId);
+    }
 
     void updateFavorite(long channelId, long playlistId, long sourceId, boolean favorite);
 
-    ArrayList findActiveClean(long playlistId, long sourceId);
+    default ArrayList findActiveClean(long playlistId, long sourceId) {
+        return findFirstVisible(playlistId, sourceId);
+    }
 
-    int updateGroup(String groupName, String oldGroupName, long playlistId, long sourceId);
+    default int updateGroup(String groupName, String oldGroupName, long playlistId, long sourceId) {
+        return updateGroupOrder(groupName, oldGroupName, playlistId, sourceId);
+    }
 
-    ChaineTVEntity findByKeyValue(long id, long sourceId, String value);
+    default ChaineTVEntity findByKeyValue(long id, long sourceId, String value) {
+        return findByTitle(id, sourceId, value);
+    }
 
     void update(ChaineTVEntity chaine);
 
-    ArrayList findChannels(long sourceId);
+    default ArrayList findChannels(long sourceId) {
+        return findAllGroups(sourceId);
+    }
 
-    void updateLogo(String logo, long playlistId, int id, long sourceId);
+    default void updateLogo(String logo, long playlistId, int id, long sourceId) {
+        updateName(logo, playlistId, id, sourceId);
+    }
 
     void deleteById(long id, long playlistId, long sourceId);
 
     ArrayList findByGroupName(String groupName);
 
-    ArrayList findByPlaylistRange(long sourceId, long playlistId);
+    default ArrayList findByPlaylistRange(long sourceId, long playlistId) {
+        return findIds(sourceId, playlistId);
+    }
 
-    ArrayList findByGroupId(int groupId, String filter, long playlistId);
+    default ArrayList findByGroupId(int groupId, String filter, long playlistId) {
+        return findByGroup(groupId, filter, playlistId);
+    }
 
     void deleteByKey(long userId, long playlistId, long id);
 
-    ArrayList findByTvgKey(String filter, long sourceId, int streamId, long seriesId);
+    default ArrayList findByTvgKey(String filter, long sourceId, int streamId, long seriesId) {
+        return findByPlaylistId(filter, sourceId, streamId, seriesId);
+    }
 
     ChaineTVEntity findByTvgId(String tvgId);
 
-    void deleteByRange(long rangeStart, long rangeEnd, long playlistId);
+    default void deleteByRange(long rangeStart, long rangeEnd, long playlistId) {
+        deleteById(rangeStart, rangeEnd, playlistId);
+    }
 
     ChaineTVEntity findVisibleByName(long userId, long playlistId, String name);
 
     int countByRange(long userId, long playlistId, long groupId);
 
-    int applyChannelChanges(long userId, long playlistId, ArrayList<ChaineTVEntity> channels);
+    // Replaces the playlist's channels with the given list; the implementation runs it in one transaction.
+    default int applyChannelChanges(long userId, long playlistId, ArrayList<ChaineTVEntity> channels) {
+        deleteByPlaylist(userId, playlistId);
+        insertAll(channels);
+        return channels.size();
+    }
 
     ArrayList<ChaineTVEntity> findByIdsIn(List<Integer> ids, long userId, long playlistId);
 
