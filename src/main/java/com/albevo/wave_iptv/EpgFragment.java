@@ -1,0 +1,191 @@
+package com.albevo.wave_iptv;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.apollogroup.tvplayer.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.auth.SessionManager;
+import app.util.AppUtils;
+
+/**
+ * Guide TV en direct hébergé par MainActivity2 : liste des chaînes de la playlist active et
+ * programmes de la chaîne choisie.
+ */
+public class EpgFragment extends Fragment {
+    private static final String TAG = "EpgFragment";
+    public static final int DEFAULT_VALUE = 0;
+    public static final int INITIAL_STATE = 0;
+
+    /** Last numeric path segment of a stream URL: /live/u/p/123.ts, /timeshift/u/p/60/2024-01-01:10-00/123.ts */
+    private static final Pattern STREAM_ID = Pattern.compile("/(\\d+)(?:\\.[A-Za-z0-9]+)?(?:\\?.*)?$");
+
+    public AppDatabase database;
+    public SessionManager sessionManager;
+    public EPGDao epgDao;
+    public ChaineTVDao channelDao;
+    public long playlistId = -1L;
+    public final ArrayList<ChaineTVEntity> channels = new ArrayList<>();
+    public final ArrayList<EPGEntity> programs = new ArrayList<>();
+    public ChaineTVEntity currentChannel;
+    public ListView channelList;
+    public ListView programList;
+    public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_epg, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        channelList = view.findViewById(R.id.epg_channel_list);
+        programList = view.findViewById(R.id.epg_program_list);
+        channelList.setOnItemClickListener((parent, item, position, id) -> selectChannel(channels.get(position)));
+        sessionManager = SessionManager.getInstance(requireContext());
+        if (database == null) {
+            database = sessionManager.database;
+        }
+        if (epgDao == null && database != null) {
+            epgDao = database.getEPGDao();
+        }
+        if (channelDao == null && database != null) {
+            channelDao = database.getChaineTVDao();
+        }
+        if (playlistId < 0) {
+            playlistId = sessionManager.getActivePlaylistId();
+        }
+        loadChannels();
+        applyDisplayScaling();
+    }
+
+    /** Loads the channels of the active playlist off the UI thread, then selects the first one. */
+    public void loadChannels() {
+        ChaineTVDao dao = channelDao;
+        if (dao == null) {
+            Log.w(TAG, "loadChannels: base de donnees indisponible");
+            return;
+        }
+        long playlist = playlistId;
+        backgroundExecutor.execute(() -> {
+            ArrayList<ChaineTVEntity> loaded = new ArrayList<>();
+            for (Object o : dao.findAllByPlaylist(playlist)) {
+                loaded.add((ChaineTVEntity) o);
+            }
+            mainHandler.post(() -> {
+                if (!isAdded()) {
+                    return;
+                }
+                channels.clear();
+                channels.addAll(loaded);
+                ArrayList<String> names = new ArrayList<>();
+                for (ChaineTVEntity channel : channels) {
+                    names.add(channel.name);
+                }
+                channelList.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, names));
+                if (!channels.isEmpty()) {
+                    selectChannel(channels.get(0));
+                }
+            });
+        });
+    }
+
+    /** Shows the programmes of one channel from now to 24 hours ahead (XMLTV times, UTC). */
+    public void selectChannel(ChaineTVEntity channel) {
+        currentChannel = channel;
+        EPGDao dao = epgDao;
+        if (dao == null || channel == null || channel.tvgId == null || channel.tvgId.isEmpty()) {
+            showPrograms(new ArrayList<>());
+            return;
+        }
+        long playlist = playlistId;
+        long now = System.currentTimeMillis();
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add(channel.tvgId);
+        String start = formatXmltv(now);
+        String end = formatXmltv(now + 24L * 3600_000L);
+        backgroundExecutor.execute(() -> {
+            ArrayList<EPGEntity> loaded = new ArrayList<>();
+            ArrayList result = dao.getProgramsForChannelsInRange(playlist, ids, start, end);
+            if (result != null) {
+                for (Object o : result) {
+                    loaded.add((EPGEntity) o);
+                }
+            }
+            mainHandler.post(() -> {
+                if (isAdded() && channel == currentChannel) {
+                    showPrograms(loaded);
+                }
+            });
+        });
+    }
+
+    private void showPrograms(List<EPGEntity> loaded) {
+        programs.clear();
+        programs.addAll(loaded);
+        ArrayList<String> lines = new ArrayList<>();
+        for (EPGEntity program : programs) {
+            lines.add(program.title);
+        }
+        if (lines.isEmpty()) {
+            lines.add(getString(R.string.programguide_title_no_program));
+        }
+        programList.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, lines));
+    }
+
+    private static String formatXmltv(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
+    }
+
+    /** Applies the user's text size to the whole guide. */
+    public void applyDisplayScaling() {
+        View root = getView();
+        if (root != null) {
+            AppUtils.applyScaleToViews(root, AppUtils.getUiTextSize(requireContext()));
+        }
+    }
+
+    /** Catch-up streams of Xtream servers live under /timeshift/. */
+    public static boolean isTimeshiftUrl(String url) {
+        return url != null && url.contains("/timeshift/");
+    }
+
+    /** The stream id of a live or timeshift URL, or null when the URL does not end with one. */
+    public static String extractStreamId(String url) {
+        if (url == null) {
+            return null;
+        }
+        Matcher matcher = STREAM_ID.matcher(url);
+        return matcher.find() ? matcher.group(1) : null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        backgroundExecutor.shutdown();
+    }
+}
