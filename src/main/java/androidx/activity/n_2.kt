@@ -1,16 +1,13 @@
 package androidx.activity
 
 import android.content.Intent
-import android.content.IntentSender
 import android.os.SystemClock
 import android.support.v4.media.session.h_2
 import android.support.v4.os.d_2
 import android.util.Log
 import android.view.View
 import android.widget.Button
-import androidx.media3.common.util.ListenerSet
 import androidx.media3.exoplayer.audio.m_2
-import androidx.media3.exoplayer.drm.DrmSessionEventListener
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -31,7 +28,6 @@ import app.ui.StatusReceiver
 import app.ui.UiActionRunnable
 import app.ui2.AssetStreamTask
 import app.util.AppUtils
-import app.util.MultiTypeHandler
 import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.ChannelVisibilityManagementFragment
@@ -51,12 +47,12 @@ import com.albevo.wave_iptv.entity.PlaylistEntity
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import java.io.Serializable
-import java.util.concurrent.CopyOnWriteArraySet
 
 /**
  * Runnable that performs one deferred action chosen by `kind`. Each branch reads `target`,
  * `argument` and `position` as its own types, so pairing a kind with the wrong objects fails with
- * a ClassCastException only when `run()` executes.
+ * a ClassCastException only when `run()` executes. Kinds 0-3 (library-internal members, no
+ * project caller) dropped.
  */
 class n_2(
     val target: Any,
@@ -74,39 +70,6 @@ class n_2(
         // Any kind not listed falls through to `else`, which requires `target` to be an
         // AssetStreamTask.
         when (kind) {
-            0 -> {
-                val registry = target as o_2
-                val result = argument as MultiTypeHandler<*>
-                val requestCode = position
-                val key = registry.a[requestCode]
-                // With no key mapped for this request code, the result is dropped silently.
-                if (key == null) {
-                    return
-                }
-                val entry = registry.e[key]
-                val callback = entry?.a
-                // A null `result.target` passes through as a null value rather than failing.
-                val value = result.target as Map<*, *>?
-                if (callback == null) {
-                    registry.g.remove(key)
-                    registry.f_3.put(key, value)
-                } else {
-                    // The callback fires only when removing the key from `d` succeeds, so one
-                    // entry in `d` yields at most one delivery.
-                    if (registry.d.remove(key)) {
-                        callback.onActivityResult(value)
-                    }
-                }
-            }
-            1 -> {
-                val registry = target as o_2
-                val sendIntentException = argument as IntentSender.SendIntentException
-                val requestCode2 = position
-                // The exception travels as an extra under these exact action and extra names, and
-                // the reader of the result must match them. The request code and 0 go to
-                // `registry.a` with it.
-                registry.a(requestCode2, 0, Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException))
-            }
             18 -> {
                 val btnStartOrResume = argument as Button
                 val seriesId = position
@@ -287,7 +250,7 @@ class n_2(
             }
             27 -> {
                 val adapter = target as RecyclerView.LayoutManager
-                val targetView = adapter.s(position)
+                val targetView = adapter.findViewByPosition(position)
                 if (targetView != null) {
                     targetView.requestFocus()
                 } else {
@@ -403,12 +366,6 @@ class n_2(
                     layoutManager.scrollToPositionWithOffset(position, offset)
                 }
             }
-            3 -> {
-                val dispatcher = target as DrmSessionEventListener.EventDispatcher
-                val listener = argument as DrmSessionEventListener
-                val eventCode = position
-                DrmSessionEventListener.EventDispatcher.c(dispatcher, listener, eventCode)
-            }
             14 -> {
                 val activity = target as PlaylistManagementActivity
                 // The index passed is one past `position`.
@@ -457,9 +414,6 @@ class n_2(
                         }
                     }
                 }
-            }
-            2 -> {
-                ListenerSet.a(target as CopyOnWriteArraySet<*>, position, argument as ListenerSet.Event<*>)
             }
             13 -> {
                 val managementDefaultState = PlaylistManagementActivity.DEFAULT_STATE

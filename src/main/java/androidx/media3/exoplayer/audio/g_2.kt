@@ -4,11 +4,7 @@ import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
 
-import androidx.media3.exoplayer.offline.DownloadHelper
-import androidx.media3.exoplayer.source.preload.PreCacheHelper
-
 import com.apollogroup.tvplayer.R
-import com.google.firebase.firestore.core.FirestoreClient
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.MyWaveFragment
@@ -24,6 +20,7 @@ import app.ui.PlaylistManagementTask
 import app.util.AppUtils
 
 // Runnable that performs one of several UI actions, selected by [a], on the target [c] with the flag [b].
+// Kinds 0-3 (library-internal calls, no project caller) dropped.
 class g_2 : Runnable {
 
     @JvmField
@@ -48,10 +45,6 @@ class g_2 : Runnable {
         val isWaveEmpty = b
         val rootView = c
         when (a) {
-            0 -> AudioRendererEventListener.EventDispatcher.a(rootView as AudioRendererEventListener.EventDispatcher, isWaveEmpty)
-            1 -> DownloadHelper.d(rootView as DownloadHelper, isWaveEmpty)
-            2 -> PreCacheHelper.c(rootView as PreCacheHelper, isWaveEmpty)
-            3 -> FirestoreClient.l(rootView as FirestoreClient, isWaveEmpty)
             4 -> {
                 val actionHandler = rootView as ChannelFavManagerTask
                 val activity = actionHandler.activity
