@@ -57,7 +57,7 @@ import app.auth.EpisodeDaoImpl
 import app.auth.RecoveryResult
 import app.auth.SessionManager
 import app.lookup.PairingOptions
-import app.ratings.ActivityHost
+import app.common.ActivityHost
 import app.support2.LoadRequest
 import app.tmdb.MetadataDetails
 import app.tmdb.TmdbApi
