@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.ListAdapter
 import com.apollogroup.tvplayer.R
 import com.google.android.material.imageview.ShapeableImageView
-import com.google.android.material.sidesheet.SideSheetBehavior
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.AppVersionFragment
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
@@ -60,7 +59,8 @@ import java.util.concurrent.TimeUnit
 /**
  * Runs one of several unrelated UI or scheduling actions chosen by kind. The type of target must
  * match kind, or the cast throws ClassCastException. The meaning of position also depends on kind:
- * index, progress value, series id or hour count.
+ * index, progress value, series id or hour count. Kinds 0 and 1 (library-internal members, no
+ * project caller) dropped.
  */
 class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runnable {
 
@@ -72,17 +72,6 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
 
     override fun run() {
         when (kind) {
-            0 -> AudioRendererEventListener.EventDispatcher.j(
-                target as AudioRendererEventListener.EventDispatcher,
-                position
-            )
-            1 -> {
-                // Nothing happens when get() yields null.
-                val handle = (target as SideSheetBehavior<View>).s.get() as View?
-                if (handle != null) {
-                    target.z(position, handle, false)
-                }
-            }
             2 -> {
                 val parent: AppVersionFragment = target as AppVersionFragment
                 val iPosInt = position;

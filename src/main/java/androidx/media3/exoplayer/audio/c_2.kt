@@ -5,7 +5,6 @@ import android.os.Trace
 import android.text.TextUtils
 import android.util.Log
 
-import androidx.media3.exoplayer.source.preload.PreloadMediaSource
 
 import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.AppDatabase
@@ -40,6 +39,7 @@ import app.sync.StringUtils
 import perf.PerfMarker
 
 // Runnable that performs one of several deferred actions, selected by [a], on the target [c] with the value [b].
+// Kinds 0 and 1 (library-internal calls, no project caller) dropped.
 class c_2 : Runnable {
 
     @JvmField
@@ -62,8 +62,6 @@ class c_2 : Runnable {
 
     override fun run() {
         when (a) {
-            0 -> AudioRendererEventListener.EventDispatcher.e(c as AudioRendererEventListener.EventDispatcher, b)
-            1 -> PreloadMediaSource.e(c as PreloadMediaSource, b)
             2 -> {
                 val tag = EpgFragment.INITIAL_STATE
                 val fragment = c as EpgFragment

@@ -7,7 +7,7 @@ import app.ui.FocusRetryRunnable2
 import ui.GroupVisibilityItem
 import app.ui.ViewMode
 
-/** Runs one of several deferred actions; [a] selects which one. */
+/** Runs one of several deferred actions; [a] selects which one. Kind 0 (library-internal, no project caller) dropped. */
 class c_2(
     @JvmField val d: Any,
     @JvmField val b: Boolean,
@@ -21,7 +21,6 @@ class c_2(
 
     override fun run() {
         when (a) {
-            0 -> PersistentConnectionImpl.d(d as PersistentConnectionImpl, b, c)
             1 -> {
                 val requestCount = EpgFragment.epgRequestCount
                 d as EpgFragment
