@@ -1,6 +1,5 @@
 package androidx.activity
 
-import android.content.Intent
 import android.os.SystemClock
 import android.support.v4.media.session.h_2
 import android.support.v4.os.d_2

@@ -1,6 +1,5 @@
 package com.google.firebase.firestore.core
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.os.SystemClock
 import android.text.TextUtils
@@ -10,15 +9,10 @@ import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.media3.exoplayer.audio.i_2
-import androidx.media3.exoplayer.audio.m_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.impl.model.WorkSpec
 import com.apollogroup.tvplayer.R
-import com.bumptech.glide.e_2
 import com.bumptech.glide.RequestBuilder
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.firestore.remote.GrpcMetadataProvider
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
@@ -39,7 +33,6 @@ import app.ui.DescriptionInfo
 import app.ui.EpisodeAdapter
 import ui.EpisodeViewHolder
 import app.ui.FocusLayoutTask
-import app.ui.FutureHolder
 import app.ui.GridFocusRequest
 import app.ui.ProgramFocusCheck
 import app.ui.SearchResultViewHolder
@@ -47,16 +40,10 @@ import app.ui.SearchResultsAdapter
 import app.ui.ViewMode
 import update.UpdateJob
 import app.iptv.update.UpdatePipeline
-import work.OperationFailure
-import work.OperationStatus
-import work.WorkRequest
-import work.WorkState
-import workimpl.EnqueueNewAction
-import workimpl.WorkScheduler
-import workmodel.WorkIdAndState
 import java.util.concurrent.atomic.AtomicInteger
 
 /** Runs one of several deferred actions on up to five arguments; [a] selects which one. */
+// Kinds 0 and 12 (Firestore and WorkManager internals, no project caller) dropped.
 class c_2(
     @JvmField val b: Any?,
     @JvmField val c: Any?,
@@ -67,16 +54,6 @@ class c_2(
 ) : Runnable {
     override fun run() {
         when (a) {
-            0 -> {
-                // Mode 0 passes all five arguments to FirestoreClient.t.
-                FirestoreClient.t(
-                    b as FirestoreClient,
-                    c as TaskCompletionSource<*>,
-                    d as Context,
-                    e as ComponentProvider,
-                    f as GrpcMetadataProvider
-                )
-            }
             1 -> {
                 val requestCount = EpgFragment.epgRequestCount
                 val epgFragment = b as EpgFragment
@@ -406,91 +383,6 @@ class c_2(
                     // This sits in finally, so the counter drops once per batch whether the batch
                     // was skipped, inserted or threw.
                     f.decrementAndGet()
-                }
-            }
-            12 -> {
-                val workScheduler = b as WorkScheduler
-                c as String
-                d as FutureHolder
-                e as EnqueueNewAction
-                f as WorkRequest
-                val dao = workScheduler.workDatabase.z()
-                val idAndStates = dao.g(c)
-                // More than one id for the name means a chain, which this update path rejects.
-                if (idAndStates.size > 1) {
-                    d.setState(
-                        OperationFailure(
-                            UnsupportedOperationException("Can't apply UPDATE policy to the chains of work.")
-                        )
-                    )
-                } else {
-                    val workInfoPojo = idAndStates.firstOrNull() as WorkIdAndState?
-                    if (workInfoPojo == null) {
-                        // With no existing work under this name, the enqueue action runs instead
-                        // of an update.
-                        e.invoke()
-                    } else {
-                        val workSpec = dao.t(workInfoPojo.id)
-                        if (workSpec == null) {
-                            val message = m_2.k(
-                                "WorkSpec with ",
-                                workInfoPojo.id,
-                                ", that matches a name \"",
-                                c,
-                                "\", wasn't found"
-                            )
-                            d.setState(
-                                OperationFailure(
-                                    IllegalStateException(message)
-                                )
-                            )
-                        } else if (!workSpec.d()) {
-                            d.setState(
-                                OperationFailure(
-                                    UnsupportedOperationException(
-                                        "Can't update OneTimeWorker to Periodic Worker. Update operation must preserve worker's type."
-                                    )
-                                )
-                            )
-                        } else if (workInfoPojo.state == WorkState.CANCELLED) {
-                            // A cancelled match is passed to dao.a and then handled as if no work
-                            // existed.
-                            dao.a(workInfoPojo.id)
-                            e.invoke()
-                        } else {
-                            // The new spec is built from the request's spec but keeps the existing
-                            // id, so the update targets the stored work.
-                            val updatedSpec = WorkSpec.b(
-                                f.workSpec,
-                                workInfoPojo.id,
-                                null,
-                                null,
-                                null,
-                                0,
-                                0L,
-                                0,
-                                0,
-                                0L,
-                                0,
-                                8388606
-                            )
-                            try {
-                                e_2.D(
-                                    workScheduler.processor,
-                                    workScheduler.workDatabase,
-                                    workScheduler.configuration,
-                                    workScheduler.schedulers,
-                                    updatedSpec,
-                                    f.tags
-                                )
-                                // SUCCESS is set only when e_2.D returns. Any throwable becomes a
-                                // failure state instead.
-                                d.setState(OperationStatus.SUCCESS)
-                            } catch (throwable: Throwable) {
-                                d.setState(OperationFailure(throwable))
-                            }
-                        }
-                    }
                 }
             }
             else -> {

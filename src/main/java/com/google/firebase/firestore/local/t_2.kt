@@ -1,17 +1,14 @@
 package com.google.firebase.firestore.local
 
-import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.util.Log
 import androidx.leanback.widget.k1_2
-import androidx.media3.common.i_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.onboarding.BooleanFlag
 import app.ui.ChannelAdapter2
 import app.ui.ChannelGroupAdapter
 import app.ui.ChannelTask
-import app.ui.CallbackDispatcher
 import app.ui.GridFocusRequest
 import app.ui.ProgressRefreshTask
 import app.ui.ScrollFocusTask
@@ -25,13 +22,9 @@ import com.albevo.wave_iptv.SerieEntity
 import com.albevo.wave_iptv.entity.EpisodeProgressEntity
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.mywave.MyWaveSettingsFragment
-import logging.LogEvent
 import org.json.JSONArray
-import uploader.StoreHolder
-import eventstore.EventLogStore
-import clock.ClockException
-import java.util.Objects
 
+// Kind 0 (Firestore overlay cache) and the last kind (transport uploader): library internals, no project caller, dropped.
 // Shared Runnable: [kind] selects the task, the other slots carry that task's arguments.
 class t_2(val first: Any?, val second: Any?, val third: Any?, val position: Int, val kind: Int) : Runnable {
 
@@ -64,9 +57,6 @@ class t_2(val first: Any?, val second: Any?, val third: Any?, val position: Int,
         val arg2 = second
         // Kinds 0 to 9 have their own branch; any other value runs the event upload branch.
         when (kind) {
-            0 -> {
-                SQLiteDocumentOverlayCache.a(arg1 as SQLiteDocumentOverlayCache, arg2 as ByteArray, pos, arg3 as Map<*, *>)
-            }
             1 -> {
                 val epoch = EpgFragment.epgRequestCount
                 val fragment = arg1 as EpgFragment
@@ -273,33 +263,6 @@ class t_2(val first: Any?, val second: Any?, val third: Any?, val position: Int,
                     Log.d("LoadM3UTask", "PARALLEL: Traitement live terminé - " + flag.channelCount + " chaînes")
                 } catch (e: Exception) {
                     Log.e("LoadM3UTask", "Erreur traitement live parallèle", e)
-                }
-            }
-            else -> {
-                val event = arg2 as LogEvent
-                val onComplete = arg3 as Runnable
-                val holder = arg1 as StoreHolder
-                val clock = holder.clock
-                try {
-                    val cleanup = holder.cleanupStore
-                    Objects.requireNonNull(cleanup)
-                    (clock as EventLogStore).register(CallbackDispatcher(cleanup, 20))
-                    val cm = holder.context.getSystemService("connectivity") as ConnectivityManager
-                    val info = cm.activeNetworkInfo
-                    // Uploads only with a connected active network; otherwise the upload is
-                    // registered with the store instead.
-                    if (info != null && info.isConnected) {
-                        holder.upload(event, pos)
-                    } else {
-                        (clock as EventLogStore).register(i_2(holder, event, pos, 2))
-                    }
-                } catch (e: ClockException) {
-                    // The event is put back on the retry queue with pos increased by one.
-                    holder.retryQueue.enqueue(event, pos + 1, false)
-                } finally {
-                    // Runs on every exit, including the NullPointerException from requireNonNull,
-                    // which the ClockException catch does not take.
-                    onComplete.run()
                 }
             }
         }
