@@ -13,6 +13,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 import java.util.ArrayList;
 
 // Runnable shared by several call sites; kind selects which task runs.
+// Kind 0 (media3 audio event dispatch, library internal, no project caller) dropped.
 public final class d_2 implements Runnable {
     public final int kind;
 
@@ -23,18 +24,6 @@ public final class d_2 implements Runnable {
     public final long userId;
 
     public final long playlistId;
-
-    /**
-     * Kind 0 only passes the three stored values on to the dispatcher's static call.
-     */
-    public d_2(AudioRendererEventListener.EventDispatcher dispatcher,
-               int channelId, long userId, long playlistId) {
-        this.kind = 0;
-        this.target = dispatcher;
-        this.channelId = channelId;
-        this.userId = userId;
-        this.playlistId = playlistId;
-    }
 
     /**
      * Kind 1 loads the favorite channels for the user and playlist. Every outcome is posted back
@@ -53,9 +42,6 @@ public final class d_2 implements Runnable {
     public final void run() {
         Object target = this.target;
         switch (this.kind) {
-            case 0:
-                AudioRendererEventListener.EventDispatcher.b((AudioRendererEventListener.EventDispatcher) target, this.channelId, this.userId, this.playlistId);
-                break;
             default:
                 long userId = this.userId;
                 long playlistId = this.playlistId;

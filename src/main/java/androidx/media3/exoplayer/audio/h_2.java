@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.util.Log;
 
-import androidx.media3.exoplayer.video.VideoRendererEventListener;
 
 import app.lookup.EpgMatchRepository;
 import app.lookup.PairingOptions;
@@ -95,14 +94,8 @@ public final class h_2 implements Runnable {
     @Override
     public final void run() {
         // Each kind casts target and payload to its own types. A kind built with the wrong objects
-        // fails with ClassCastException.
+        // fails with ClassCastException. Kinds 0 and 1 (library internals, no project caller) dropped.
         switch (this.kind) {
-            case 0:
-                AudioRendererEventListener.EventDispatcher.l((AudioRendererEventListener.EventDispatcher) this.target, (String) this.payload, this.primaryId, this.secondaryId);
-                return;
-            case 1:
-                VideoRendererEventListener.EventDispatcher.a((VideoRendererEventListener.EventDispatcher) this.target, (String) this.payload, this.primaryId, this.secondaryId);
-                return;
             // For this kind, primaryId is the user and secondaryId is the playlist. A source is
             // inserted only when the enabled list comes back empty.
             case 2: {

@@ -2,9 +2,7 @@ package androidx.media3.exoplayer.audio
 
 import android.content.Context
 import android.content.SharedPreferences
-import android.media.AudioTrack
 import android.net.Uri
-import android.os.Handler
 import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
@@ -14,11 +12,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
-import androidx.concurrent.futures.k_2
 import androidx.emoji2.text.l_2
 import androidx.fragment.app.h_2
-import androidx.media3.common.MediaItem
-import androidx.media3.transformer.ExperimentalFrameExtractor
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.EpisodeDaoImpl
@@ -52,9 +47,6 @@ import app.ui.UiTaskRunnable
 import app.util.AppUtils
 import app.util.MultiHelper
 import com.apollogroup.tvplayer.R
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.firestore.core.FirestoreClient
-import com.google.firebase.firestore.core.Query
 import com.albevo.wave_iptv.ActorDetailsActivity
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.AppVersionFragment
@@ -309,24 +301,11 @@ class i_2(
     /**
      * taskId selects a branch. Each branch reads target and the three args with its own casts, so
      * callers must pass exactly those types in that order or the cast throws ClassCastException.
-     * Null is accepted only where the cast is nullable.
+     * Null is accepted only where the cast is nullable. Kinds 0-2 (library internals, no project
+     * caller) dropped.
      */
     override fun run() {
         when (taskId) {
-            0 -> {
-                val handler = secondArg as Handler?
-                DefaultAudioSink.c(target as AudioTrack?, firstArg as AudioSink.Listener?, handler, thirdArg as AudioSink.AudioTrackConfig?)
-                return
-            }
-            1 -> {
-                ExperimentalFrameExtractor.i(target as ExperimentalFrameExtractor?, firstArg as k_2?, secondArg as List<*>?, thirdArg as MediaItem?)
-                return
-            }
-            2 -> {
-                val taskCompletionSource = thirdArg as TaskCompletionSource<*>?
-                FirestoreClient.k(target as FirestoreClient?, firstArg as Query?, secondArg as List<*>?, taskCompletionSource)
-                return
-            }
             3 -> {
                 val activity = target as ActorDetailsActivity
                 val resultMap = firstArg as HashMap<*, *>
