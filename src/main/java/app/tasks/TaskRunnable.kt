@@ -10,6 +10,12 @@ import android.widget.TextView
 import app.auth.SessionManager
 // import app.ui2.DialogUtils
 // import app.ui2.ViewRef
+// import androidx.fragment.app.Fragment
+// import app.auth.ResultCallback
+// import app.support2.ViewHolderItem
+// import app.tabs.LinkedTab
+// import com.albevo.wave_iptv.onboarding.slides.WelcomeSlideFragment
+// import com.albevo.wave_iptv.viewmodels.CloudSyncViewModel
 import com.apollogroup.tvplayer.R
 // import com.albevo.wave_iptv.entity.UserEntity
 // import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment
@@ -19,7 +25,8 @@ import com.apollogroup.tvplayer.R
  * A single Runnable type serves many posted actions. The kind value selects the action, and target
  * must have the type that branch casts to, or a ClassCastException is thrown. Any kind outside 0
  * to 15 expects target to be a String.
- * Kinds 0, 1, 4, 6, 7, 8, 11, 12, 14 and 15 (library-internal members, no project caller) dropped.
+ * Kinds 0, 1, 6, 14 and 15 (library-internal members, no project caller) dropped; commented kinds
+ * wait for classes that are not in the build yet.
  */
 class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
     override fun run() {
@@ -44,7 +51,25 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
             //         editText.setCursorVisible(false)
             //     }
             // }
+            // Kind 4 waits for app.auth.ResultCallback (not written yet): un-comment it with that class.
+            // 4 -> (target as ResultCallback).onResult(false)
             5 -> (target as SessionManager).clearSession()
+            // Kinds 7 and 8 wait for app.tabs.LinkedTab and app.support2.ViewHolderItem (not written yet; kind 8's
+            // layoutManager.s(0) is findViewByPosition(0)): un-comment them with those classes.
+            // 7 -> (target as LinkedTab).notifyDataSetChanged()
+            // 8 -> {
+            //     val recyclerView = (target as ViewHolderItem).recyclerView
+            //     var view: View? = null
+            //     val layoutManager = recyclerView.layoutManager
+            //     if (layoutManager != null) {
+            //         view = layoutManager.s(0)
+            //     }
+            //     // With no layout manager, or nothing returned for position 0, focus is left
+            //     // unchanged.
+            //     if (view != null) {
+            //         view.requestFocus()
+            //     }
+            // }
             9 -> {
                 val frameLayout = target as FrameLayout
                 val progressBar = frameLayout.findViewById<ProgressBar>(R.id.progressBar)
@@ -58,6 +83,17 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
             }
             // This restores normal size over 200 ms.
             10 -> (target as ImageView).animate().scaleX(1.0f).scaleY(1.0f).setDuration(200L).start()
+            // Kinds 11 and 12 wait for WelcomeSlideFragment and CloudSyncViewModel (P10, not in the build yet;
+            // kind 12's workManager.u is cancelUniqueWork): un-comment them with those files.
+            // 11 -> {
+            //     val fragment: Fragment = target as WelcomeSlideFragment
+            //     // activity is null once the fragment is detached, and then nothing is focused.
+            //     if (fragment.activity != null) {
+            //         val nextButton = fragment.activity!!.findViewById<View>(com.github.appintro.R.id.next)
+            //         nextButton?.requestFocus()
+            //     }
+            // }
+            // 12 -> (target as CloudSyncViewModel).workManager.u("cloud_sync_auth")
             // Kind 13 waits for ProfileSelectionViewModel (P09, still excluded): un-comment it with that file.
             // 13 -> {
             //     val viewModel = target as ProfileSelectionViewModel
