@@ -31,7 +31,7 @@ import com.apollogroup.tvplayer.R
 class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
-            // Kind 2 waits for app.ui2.DialogUtils (still excluded): un-comment it with that file.
+            // Kind 2 waits for app.ui2.DialogUtils (still excluded; DialogDismissHandler posts it): un-comment it with that file.
             // 2 -> {
             //     // get() may return null. The ?. still guards the focus call if isViewUsable
             //     // accepts a null view.
