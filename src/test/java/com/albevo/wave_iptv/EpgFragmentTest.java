@@ -1,0 +1,80 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListAdapter;
+import androidx.fragment.app.FragmentActivity;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class EpgFragmentTest {
+
+    @SuppressWarnings("unchecked")
+    private static <T> T dao(Class<T> type, String method, Object result, List<Object[]> calls) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, args) -> {
+            if (!m.getName().equals(method)) return null;
+            calls.add(args);
+            return result;
+        });
+    }
+
+    @Test
+    public void guideListsTheProgrammesOfTheFirstChannel() throws Exception {
+        ChaineTVEntity channel = new ChaineTVEntity();
+        channel.name = "News 24";
+        channel.tvgId = "news24.fr";
+        ArrayList<Object> channels = new ArrayList<>();
+        channels.add(channel);
+        ArrayList<Object> programs = new ArrayList<>();
+        for (String title : new String[] {"Morning news", "Weather"}) {
+            EPGEntity program = new EPGEntity();
+            program.title = title;
+            programs.add(program);
+        }
+        List<Object[]> calls = new ArrayList<>();
+        EpgFragment fragment = new EpgFragment();
+        fragment.playlistId = 7L;
+        fragment.channelDao = dao(ChaineTVDao.class, "findAllByPlaylist", channels, calls);
+        fragment.epgDao = dao(EPGDao.class, "getProgramsForChannelsInRange", programs, calls);
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (int i = 0; i < 2; i++) {
+            fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(7L, calls.get(0)[0]);
+        assertEquals(7L, calls.get(1)[0]);
+        assertEquals("[news24.fr]", String.valueOf(calls.get(1)[1]));
+        assertEquals(1, fragment.channelList.getAdapter().getCount());
+        ListAdapter shown = fragment.programList.getAdapter();
+        assertEquals(2, shown.getCount());
+        assertEquals("Morning news", shown.getItem(0));
+        assertEquals("Weather", shown.getItem(1));
+    }
+
+    @Test
+    public void catchUpUrlsGiveBackTheirStreamId() {
+        String replay = "http://host:8080/timeshift/user/pass/60/2024-01-01:20-00/1234.ts";
+        assertTrue(EpgFragment.isTimeshiftUrl(replay));
+        assertEquals("1234", EpgFragment.extractStreamId(replay));
+        assertFalse(EpgFragment.isTimeshiftUrl("http://host:8080/live/user/pass/1234.m3u8"));
+        assertEquals("1234", EpgFragment.extractStreamId("http://host:8080/user/pass/1234"));
+        assertNull(EpgFragment.extractStreamId("http://host:8080/live/user/pass/news.m3u8"));
+    }
+}
