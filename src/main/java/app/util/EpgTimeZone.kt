@@ -62,8 +62,8 @@ object EpgTimeZone {
         // ZoneOffset ids look like "+02:00", or "Z" for zero.
         val zone = if (followSystem) ZoneId.systemDefault() else ZoneOffset.ofTotalSeconds(offsetMinutes * 60)
         val zoneId = zone.id
-        val guardContext = TimeZoneGuard.appContext(context)
-        TimeZoneGuard.initialize(guardContext)
+        val guardContext = TimeZoneGuard.getSafeContext(context)
+        TimeZoneGuard.initThreeTen(guardContext)
         var resolved: ThreeTenZoneId? = null
         try {
             resolved = ThreeTenZoneId.of(zoneId)
@@ -180,7 +180,7 @@ object EpgTimeZone {
             // Each listener's exception is swallowed, so one failing listener does not stop the
             // rest.
             try {
-                listener.onTimeZoneChanged()
+                listener.onRefresh()
             } catch (_: Exception) {
             }
         }
