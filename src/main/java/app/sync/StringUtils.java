@@ -20,6 +20,11 @@ public final class StringUtils {
         return a + b + c;
     }
 
+    /** Finishes a builder with one value and a suffix. */
+    public static String concat(StringBuilder sb, long value, String suffix) {
+        return sb.append(value).append(suffix).toString();
+    }
+
     /** A builder holding the five parts, for callers that append more. */
     public static StringBuilder concat(String a, String b, String c, String d, String e) {
         return builderOf(a, b, c, d, e);

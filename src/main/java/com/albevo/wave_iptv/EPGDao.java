@@ -86,4 +86,6 @@ public interface EPGDao {
     ArrayList getProgramWindow(int limit, int offset, long timeMillis, String category);
 
     ArrayList getProgramsForChannel(long channelId);
+
+    EPGEntity findEpgEntity(long channelId, String channelName, String sourceTag);
 }

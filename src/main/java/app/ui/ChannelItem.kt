@@ -1,0 +1,8 @@
+package app.ui
+
+/** A channel row of the guide's lists: its id, name and logo. */
+data class ChannelItem(
+    val id: String,
+    val name: String,
+    val logoUrl: String?
+)
