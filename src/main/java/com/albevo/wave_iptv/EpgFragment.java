@@ -48,6 +48,8 @@ public class EpgFragment extends Fragment {
     public final ArrayList<ChaineTVEntity> channels = new ArrayList<>();
     public final ArrayList<EPGEntity> programs = new ArrayList<>();
     public ChaineTVEntity currentChannel;
+    /** Channel to open first (MainActivity2 extra targetChannelId in warm start-up), or -1. */
+    public int pendingFocusChannelId = -1;
     public ListView channelList;
     public ListView programList;
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
@@ -76,6 +78,15 @@ public class EpgFragment extends Fragment {
         }
         if (playlistId < 0) {
             playlistId = sessionManager.getActivePlaylistId();
+        }
+        // In warm start-up MainActivity2 leaves the target in its intent for this fragment.
+        android.content.Intent intent = requireActivity().getIntent();
+        if (intent != null && intent.getBooleanExtra("extraWarmStartupEpg", false)) {
+            pendingFocusChannelId = intent.getIntExtra("targetChannelId", -1);
+            long targetPlaylist = intent.getLongExtra("targetPlaylistId", -1L);
+            if (targetPlaylist != -1L) {
+                playlistId = targetPlaylist;
+            }
         }
         loadChannels();
         applyDisplayScaling();
@@ -106,7 +117,15 @@ public class EpgFragment extends Fragment {
                 }
                 channelList.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, names));
                 if (!channels.isEmpty()) {
-                    selectChannel(channels.get(0));
+                    int index = 0;
+                    for (int i = 0; i < channels.size(); i++) {
+                        if (channels.get(i).id == pendingFocusChannelId) {
+                            index = i;
+                        }
+                    }
+                    pendingFocusChannelId = -1;
+                    channelList.setSelection(index);
+                    selectChannel(channels.get(index));
                 }
             });
         });

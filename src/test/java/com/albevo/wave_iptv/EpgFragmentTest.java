@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import androidx.fragment.app.FragmentActivity;
@@ -33,12 +34,15 @@ public class EpgFragmentTest {
     }
 
     @Test
-    public void guideListsTheProgrammesOfTheFirstChannel() throws Exception {
-        ChaineTVEntity channel = new ChaineTVEntity();
-        channel.name = "News 24";
-        channel.tvgId = "news24.fr";
+    public void guideListsTheProgrammesOfTheTargetChannel() throws Exception {
         ArrayList<Object> channels = new ArrayList<>();
-        channels.add(channel);
+        for (int id = 1; id <= 2; id++) {
+            ChaineTVEntity channel = new ChaineTVEntity();
+            channel.id = id;
+            channel.name = "News " + id;
+            channel.tvgId = "news" + id + ".fr";
+            channels.add(channel);
+        }
         ArrayList<Object> programs = new ArrayList<>();
         for (String title : new String[] {"Morning news", "Weather"}) {
             EPGEntity program = new EPGEntity();
@@ -47,11 +51,12 @@ public class EpgFragmentTest {
         }
         List<Object[]> calls = new ArrayList<>();
         EpgFragment fragment = new EpgFragment();
-        fragment.playlistId = 7L;
         fragment.channelDao = dao(ChaineTVDao.class, "findAllByPlaylist", channels, calls);
         fragment.epgDao = dao(EPGDao.class, "getProgramsForChannelsInRange", programs, calls);
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Intent intent = new Intent().putExtra("extraWarmStartupEpg", true)
+                .putExtra("targetChannelId", 2).putExtra("targetPlaylistId", 7L);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class, intent).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         for (int i = 0; i < 2; i++) {
             fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
@@ -60,8 +65,8 @@ public class EpgFragmentTest {
 
         assertEquals(7L, calls.get(0)[0]);
         assertEquals(7L, calls.get(1)[0]);
-        assertEquals("[news24.fr]", String.valueOf(calls.get(1)[1]));
-        assertEquals(1, fragment.channelList.getAdapter().getCount());
+        assertEquals("[news2.fr]", String.valueOf(calls.get(1)[1]));
+        assertEquals(2, fragment.channelList.getAdapter().getCount());
         ListAdapter shown = fragment.programList.getAdapter();
         assertEquals(2, shown.getCount());
         assertEquals("Morning news", shown.getItem(0));
