@@ -9,7 +9,11 @@ import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.contenthash.CleanupStatement
 import app.contenthash.UserDataStatement
+import androidx.lifecycle.LiveData
+import androidx.sqlite.db.SimpleSQLiteQuery
 import com.albevo.wave_iptv.AppDatabase_Impl
+import com.albevo.wave_iptv.EPGDao
+import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.dao.EpisodeProgressDao
 import com.albevo.wave_iptv.dao.FilmProgressDao
 import com.albevo.wave_iptv.dao.MovieFavoriteDao
@@ -26,12 +30,12 @@ import convert.Converters
 
 /**
  * One class for several small DAOs, told apart by [kind]: 20 episode progress, 21 film progress,
- * 22 movie favourites, 23 playlist sync mapping, 24 series favourites, 25 series progress.
+ * 22 movie favourites, 23 playlist sync mapping, 24 series favourites, 25 series progress, 11 EPG programmes.
  * Methods that two of these DAOs share (deleteByPlaylist, isFavorite ...) branch on the kind.
  * Favourites are soft-deleted (isDeleted = 1, dirty = 1) so cloud sync can push the removal.
  */
 class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind: Int) :
-    EpisodeProgressDao, FilmProgressDao, MovieFavoriteDao, PlaylistSyncMappingDao, SerieFavoriteDao, SerieProgressDao {
+    EPGDao, EpisodeProgressDao, FilmProgressDao, MovieFavoriteDao, PlaylistSyncMappingDao, SerieFavoriteDao, SerieProgressDao {
 
     private val insertAdapter: EntityInsertionAdapter<Any> = object : EntityInsertionAdapter<Any>(database) {
         override fun createQuery(): String = when (kind) {
@@ -365,4 +369,102 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
     override fun updateMapping(mapping: PlaylistSyncMappingEntity) =
         write(null, "UPDATE playlist_sync_mapping SET remotePlaylistUuid = ?, userId = ?, lastSyncedAt = ?, lastRevision = ? WHERE playlistId = ?",
             mapping.remotePlaylistUuid, mapping.userId, mapping.lastSyncedAt, mapping.lastRevision, mapping.playlistId)
+
+    // --- EPG (kind 11) ------------------------------------------------------------------------
+    // start/stop are stored as text; a long time argument is compared with them as SQLite does.
+
+    private fun program(c: Cursor) = EPGEntity().apply {
+        id = long(c, "id")
+        playlistId = getColumnIndexOrThrow(c, "playlistId").let { if (c.isNull(it)) null else c.getLong(it) }
+        sourceId = getColumnIndexOrThrow(c, "sourceId").let { if (c.isNull(it)) null else c.getLong(it) }
+        epgChannelId = string(c, "channel"); channelName = string(c, "displayName"); title = string(c, "title")
+        description = string(c, "desc"); icon = string(c, "icon"); start = string(c, "start"); stop = string(c, "stop")
+        empty = flag(c, "isEmpty"); durationMinutes = int(c, "durationMinutes"); startPosition = int(c, "startPosition")
+    }
+
+    private fun programs(where: String, vararg args: Any?): ArrayList<EPGEntity> =
+        read("SELECT * FROM epg WHERE $where", arrayOf(*args), ::program)
+
+    private fun marks(values: List<*>) = values.joinToString(",") { "?" }
+
+    override fun getCurrentProgram(playlistId: Long, channelId: String, currentTime: String): EPGEntity? =
+        programs("playlistId = ? AND channel = ? AND start <= ? AND stop > ? ORDER BY start DESC LIMIT 1",
+            playlistId, channelId, currentTime, currentTime).firstOrNull()
+
+    override fun getProgramAt(playlistId: Long, channelId: String, currentTime: String): EPGEntity? =
+        getCurrentProgram(playlistId, channelId, currentTime)
+
+    override fun getProgramsForChannelsInRange(playlistId: Long, channelIds: ArrayList<*>, startTime: String, endTime: String): ArrayList<EPGEntity> =
+        programs("playlistId = ? AND channel IN (${marks(channelIds)}) AND stop > ? AND start < ? ORDER BY channel, start",
+            playlistId, *channelIds.toTypedArray(), startTime, endTime)
+
+    override fun getProgramsForChannelIds(playlistId: Long, channelIds: ArrayList<*>, now: String): ArrayList<EPGEntity> =
+        programs("playlistId = ? AND channel IN (${marks(channelIds)}) AND start <= ? AND stop > ? ORDER BY channel",
+            playlistId, *channelIds.toTypedArray(), now, now)
+
+    override fun getProgramRange(channelId: String, startTime: String, t: Long, endTime: Long): LiveData<List<EPGEntity>> =
+        database.invalidationTracker.createLiveData(arrayOf("epg"), false) {
+            programs("channel = ? AND stop > ? AND start >= ? AND start < ? ORDER BY start", channelId, startTime, t, endTime)
+        }
+
+    override fun deleteProgramsForChannel(playlistId: Long, channelId: String) =
+        write(null, "DELETE FROM epg WHERE playlistId = ? AND channel = ?", playlistId, channelId)
+
+    override fun getProgramsBetween(startTime: Long, endTime: Long): ArrayList<EPGEntity> =
+        programs("start >= ? AND start < ? ORDER BY start", startTime, endTime)
+
+    override fun countProgramsBetween(startTime: Long, endTime: Long): Int =
+        read("SELECT COUNT(*) FROM epg WHERE start >= ? AND start < ?", arrayOf(startTime, endTime)) { it.getInt(0) }.first()
+
+    override fun countProgramsForPlaylist(playlistId: Long): Int =
+        read("SELECT COUNT(*) FROM epg WHERE playlistId = ?", arrayOf(playlistId)) { it.getInt(0) }.first()
+
+    override fun rawQuery(query: SimpleSQLiteQuery): ArrayList<EPGEntity> {
+        database.assertNotSuspendingTransaction()
+        query(database, query, false, null).use { cursor ->
+            val result = ArrayList<EPGEntity>(cursor.count)
+            while (cursor.moveToNext()) result.add(program(cursor))
+            return result
+        }
+    }
+
+    private fun page(column: String, playlistId: Long, now: Long, channelIds: List<*>, text: String, limit: Int, offset: Int) =
+        programs("playlistId = ? AND stop > ? AND channel IN (${marks(channelIds)}) AND $column LIKE '%' || ? || '%' ORDER BY start LIMIT ? OFFSET ?",
+            playlistId, now, *channelIds.toTypedArray(), text, limit, offset)
+
+    override fun getProgramsPage(playlistId: Long, now: Long, channelIds: List<*>, normalizedQuery: String, limit: Int, offset: Int): ArrayList<EPGEntity> =
+        page("title", playlistId, now, channelIds, normalizedQuery, limit, offset)
+
+    override fun getProgramsPageForChannels(playlistId: Long, nowMillis: Long, channelIds: List<*>, query: String, limit: Int, offset: Int): ArrayList<EPGEntity> =
+        page("`desc`", playlistId, nowMillis, channelIds, query, limit, offset)
+
+    override fun getProgramsPageAlt(playlistId: Long, nowMillis: Long, channelIds: List<*>, query: String, limit: Int, offset: Int): ArrayList<EPGEntity> =
+        page("displayName", playlistId, nowMillis, channelIds, query, limit, offset)
+
+    override fun getProgramsByTitle(playlistId: Long, channelId: String, now: String, query: String): ArrayList<EPGEntity> =
+        programs("playlistId = ? AND channel = ? AND stop > ? AND title LIKE '%' || ? || '%' ORDER BY start", playlistId, channelId, now, query)
+
+    override fun getProgramsByDescription(playlistId: Long, channelId: String, now: String, query: String): ArrayList<EPGEntity> =
+        programs("playlistId = ? AND channel = ? AND stop > ? AND `desc` LIKE '%' || ? || '%' ORDER BY start", playlistId, channelId, now, query)
+
+    override fun getProgramsByName(playlistId: Long, name: String): ArrayList<EPGEntity> =
+        programs("playlistId = ? AND displayName = ? ORDER BY start", playlistId, name)
+
+    override fun getAllProgramsForPlaylist(playlistId: Long): ArrayList<EPGEntity> =
+        programs("playlistId = ? ORDER BY channel, start", playlistId)
+
+    override fun deleteProgramsForPlaylist(playlistId: Long) =
+        write(null, "DELETE FROM epg WHERE playlistId = ?", playlistId)
+
+    override fun getProgramWindowBefore(limit: Int, offset: Int, timeMillis: Long, category: String): ArrayList<EPGEntity> =
+        programs("stop <= ? AND channel = ? ORDER BY start DESC LIMIT ? OFFSET ?", timeMillis, category, limit, offset)
+
+    override fun getProgramWindowAfter(limit: Int, offset: Int, timeMillis: Long, category: String): ArrayList<EPGEntity> =
+        programs("start >= ? AND channel = ? ORDER BY start LIMIT ? OFFSET ?", timeMillis, category, limit, offset)
+
+    override fun getProgramWindow(limit: Int, offset: Int, timeMillis: Long, category: String): ArrayList<EPGEntity> =
+        programs("start <= ? AND stop > ? AND channel = ? ORDER BY start LIMIT ? OFFSET ?", timeMillis, timeMillis, category, limit, offset)
+
+    override fun getProgramsForChannel(channelId: Long): ArrayList<EPGEntity> =
+        programs("channel = ? ORDER BY start", channelId)
 }
