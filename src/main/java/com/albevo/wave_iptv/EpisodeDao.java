@@ -22,7 +22,9 @@ public interface EpisodeDao {
 
     EpisodeEntity findLastByFilm(long playlistId, long filmId, String url);
 
-    EpisodeEntity findByFilmAndUrl(long playlistId, long filmId, String url);
+    default EpisodeEntity findByFilmAndUrl(long playlistId, long filmId, String url) {
+        return findFirstByFilm(playlistId, filmId, url);
+    }
 
     EpisodeEntity findByKey(String sourceKey);
 
