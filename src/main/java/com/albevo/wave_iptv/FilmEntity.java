@@ -65,6 +65,27 @@ public class FilmEntity implements java.io.Serializable, Parcelable {
 
     public String subtitle;
 
+    // Columns of the films table that the fields above do not hold (names as the playlist loader writes them).
+    public int id;
+    public long userId;
+    public long playlistId;
+    public Long groupId;
+    public int idGroupe;
+    public String name;
+    public String streamUrl;
+    public String logoUrl;
+    public String rating;
+    public String categoryId;
+    public String type;
+    public String tvgId;
+    public String language;
+    public Integer year;
+    public long addedTimestamp;
+    public String containerExtension;
+    public boolean isWatched;
+    public int groupOrder;
+    public String tmdbId;
+
     public FilmEntity() {
     }
 
