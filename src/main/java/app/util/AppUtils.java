@@ -556,4 +556,9 @@ public abstract class AppUtils {
         intent.putExtra("targetPlaylistId", playlistId);
         return intent;
     }
+
+    // Stored millis -> Date for the DAOs' row readers (null stays null).
+    public static java.util.Date toDate(Long millis) {
+        return convert.Converters.toDate(millis);
+    }
 }

@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv.dao;
 
+import app.contenthash.GroupOrderRow;
 import android.util.Log;
 
 import com.albevo.wave_iptv.entity.GroupEntity;
@@ -12,7 +13,9 @@ public interface GroupDao {
 
     GroupEntity findByName(long playlistId, String name);
 
-    GroupEntity findByKey(long playlistId, String categoryId, String type);
+    default GroupEntity findByKey(long playlistId, String categoryId, String type) {
+        return findByCategory(playlistId, categoryId, type);
+    }
 
     ArrayList getGroupsForPlaylist(long playlistId, long userId);
 
@@ -22,7 +25,12 @@ public interface GroupDao {
 
     void deleteByPlaylist(long playlistId);
 
-    GroupEntity findByCategoryId(long playlistId, String categoryId);
+    default GroupEntity findByCategoryId(long playlistId, String categoryId) {
+        for (GroupEntity group : (ArrayList<GroupEntity>) getGroups(playlistId)) {
+            if (categoryId != null && categoryId.equals(group.categoryId)) return group;
+        }
+        return null;
+    }
 
     ArrayList getGroupsByType(long playlistId, String type);
 
@@ -32,7 +40,9 @@ public interface GroupDao {
 
     int countByUser(long playlistId, long userId);
 
-    ArrayList getGroupsByUserAndType(long playlistId, long userId, String type);
+    default ArrayList getGroupsByUserAndType(long playlistId, long userId, String type) {
+        return getCustomGroups(userId, playlistId, type);
+    }
 
     void deleteByName(long playlistId, String customName);
 
@@ -40,15 +50,25 @@ public interface GroupDao {
 
     GroupEntity findByCategory(long playlistId, String categoryId, String type);
 
-    ArrayList getGroupsByName(long playlistId, String customName);
+    default ArrayList getGroupsByName(long playlistId, String customName) {
+        ArrayList<GroupEntity> result = new ArrayList<>();
+        for (GroupEntity group : (ArrayList<GroupEntity>) getGroups(playlistId)) {
+            if (customName != null && customName.equals(group.customName)) result.add(group);
+        }
+        return result;
+    }
 
-    GroupEntity findByOriginal(long playlistId, String categoryId, String originalName, String type);
+    default GroupEntity findByOriginal(long playlistId, String categoryId, String originalName, String type) {
+        return findByCategoryNameAndType(playlistId, categoryId, originalName, type);
+    }
 
-    List mapEntities(ArrayList groups);
+    List<Long> mapEntities(ArrayList<GroupEntity> groups);
 
     void updateGroup(GroupEntity group);
 
-    ArrayList getGroupsByPlaylist(long playlistId);
+    default ArrayList getGroupsByPlaylist(long playlistId) {
+        return getGroups(playlistId);
+    }
 
     /**
      * 1. Returns the group matching category, name and type, or creates it.
@@ -199,7 +219,11 @@ public interface GroupDao {
 
     long addGroup(GroupEntity group);
 
-    ArrayList getVisibleGroups(long playlistId, long userId);
+    default ArrayList getVisibleGroups(long playlistId, long userId) {
+        return getGroupsByUser(userId, playlistId);
+    }
+
+    ArrayList<GroupOrderRow> getGroupsByUser(long userId, long playlistId);
 
     GroupEntity findByAnyNameAndType(long playlistId, String name, String type);
 
