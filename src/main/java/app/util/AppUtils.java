@@ -561,4 +561,9 @@ public abstract class AppUtils {
     public static java.util.Date toDate(Long millis) {
         return convert.Converters.toDate(millis);
     }
+
+    // A stored timestamp that is NULL reads as 0.
+    public static long fromTimestamp(Long value) {
+        return value == null ? 0L : value;
+    }
 }

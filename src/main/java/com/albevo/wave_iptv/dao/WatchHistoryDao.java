@@ -15,7 +15,15 @@ public interface WatchHistoryDao {
     /**
      * The only update here that returns a value. The type is given after the content id.
      */
-    int updateProgress(long playlistId, long userId, String contentId, String type, long position);
+    default int updateProgress(long playlistId, long userId, String contentId, String type, long position) {
+        WatchHistoryEntity entry = findHistory(type, contentId, userId, playlistId);
+        if (entry == null) return 0;
+        entry.durationWatched = position;
+        saveHistory(entry);
+        return 1;
+    }
+
+    void updateProgress(long userId, long playlistId, long progress, String contentId);
 
     int countHistory(long playlistId, long userId);
 
@@ -24,28 +32,53 @@ public interface WatchHistoryDao {
     /**
      * The limit comes first, before playlist and user.
      */
-    ArrayList getRecentHistory(int limit, long playlistId, long userId);
+    default ArrayList getRecentHistory(int limit, long playlistId, long userId) {
+        return getHistoryByType(limit, userId, playlistId);
+    }
 
     /**
      * The content id and type come first here, while deleteHistory takes playlist and user first
      * and no type.
      */
-    void deleteHistoryEntry(String contentId, String type, long playlistId, long userId);
+    default void deleteHistoryEntry(String contentId, String type, long playlistId, long userId) {
+        updateHistory(type, contentId, userId, playlistId);
+    }
 
     ArrayList getHistory(long playlistId, long userId);
 
-    void updateHistory(WatchHistoryEntity history);
+    default void updateHistory(WatchHistoryEntity history) {
+        saveHistory(history);
+    }
 
-    ArrayList getHistoryByType(long playlistId, long userId, String type);
+    void updateHistory(String contentType, String contentId, long userId, long playlistId);
 
-    ArrayList getAllHistory(long playlistId, long userId);
+    default ArrayList getHistoryByType(long playlistId, long userId, String type) {
+        ArrayList<WatchHistoryEntity> result = new ArrayList<>();
+        for (WatchHistoryEntity entry : (ArrayList<WatchHistoryEntity>) getHistory(userId, playlistId)) {
+            if (type != null && type.equals(entry.contentType)) result.add(entry);
+        }
+        return result;
+    }
+
+    ArrayList<WatchHistoryEntity> getHistoryByType(int limit, long userId, long playlistId);
+
+    default ArrayList getAllHistory(long playlistId, long userId) {
+        return getHistory(userId, playlistId);
+    }
 
     WatchHistoryEntity findHistory(String contentId, String type, long playlistId, long userId);
 
     /**
      * The watch time is passed as a long, before the scope ids.
      */
-    void updateLastWatched(long watchedAt, long playlistId, long userId, String contentId);
+    default void updateLastWatched(long watchedAt, long playlistId, long userId, String contentId) {
+        for (WatchHistoryEntity entry : (ArrayList<WatchHistoryEntity>) getHistory(userId, playlistId)) {
+            if (contentId != null && contentId.equals(entry.contentId)) {
+                entry.watchedAt = watchedAt;
+                saveHistory(entry);
+            }
+        }
+    }
 
     /**
      * Same argument order as findHistory.
