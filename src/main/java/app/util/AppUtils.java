@@ -556,4 +556,14 @@ public abstract class AppUtils {
         intent.putExtra("targetPlaylistId", playlistId);
         return intent;
     }
+
+    // Stored millis -> Date for the DAOs' row readers (null stays null).
+    public static java.util.Date toDate(Long millis) {
+        return convert.Converters.toDate(millis);
+    }
+
+    // A stored timestamp that is NULL reads as 0.
+    public static long fromTimestamp(Long value) {
+        return value == null ? 0L : value;
+    }
 }

@@ -180,7 +180,7 @@ object EpgTimeZone {
             // Each listener's exception is swallowed, so one failing listener does not stop the
             // rest.
             try {
-                listener.onRefresh()
+                listener.onTimeZoneChanged()
             } catch (_: Exception) {
             }
         }

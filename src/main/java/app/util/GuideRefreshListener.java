@@ -1,6 +1,6 @@
 package app.util;
 
-/** Told when the guide must redraw its times (EPG time zone changed). */
+/** Told when the EPG time zone setting changes, so the guide can redraw its times. */
 public interface GuideRefreshListener {
-    void onRefresh();
+    void onTimeZoneChanged();
 }

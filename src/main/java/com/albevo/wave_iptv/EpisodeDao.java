@@ -12,7 +12,7 @@ public interface EpisodeDao {
 
     ArrayList<EpisodeEntity> listByFilmAndUrl(long playlistId, long filmId, String url);
 
-    ArrayList<EpisodeEntity> listByUrl(String url);
+    ArrayList<Integer> listByUrl(String serieId);
 
     ArrayList<EpisodeEntity> listBySeason(int season, String playlistId);
 
@@ -22,7 +22,9 @@ public interface EpisodeDao {
 
     EpisodeEntity findLastByFilm(long playlistId, long filmId, String url);
 
-    EpisodeEntity findByFilmAndUrl(long playlistId, long filmId, String url);
+    default EpisodeEntity findByFilmAndUrl(long playlistId, long filmId, String url) {
+        return findFirstByFilm(playlistId, filmId, url);
+    }
 
     EpisodeEntity findByKey(String sourceKey);
 
@@ -41,4 +43,25 @@ public interface EpisodeDao {
     void upsert(EpisodeEntity episode);
 
     EpisodeEntity findFirstBySeries(long userId, long playlistId, String urlSerie);
+
+    // Names some callers use for the queries above.
+    default ArrayList<EpisodeEntity> getEpisodesBySeries(String seriesKey) {
+        return listBySeries(seriesKey);
+    }
+
+    default ArrayList<Integer> getSeasonNumbers(String serieId) {
+        return listByUrl(serieId);
+    }
+
+    default ArrayList<EpisodeEntity> listByPlaylist(String seriesKey) {
+        return listBySeries(seriesKey);
+    }
+
+    default void updateEpisodes(ArrayList<EpisodeEntity> episodes) {
+        updateAll(episodes);
+    }
+
+    default void upsertEpisodes(ArrayList<EpisodeEntity> episodes) {
+        updateAll(episodes);
+    }
 }
