@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.apollogroup.tvplayer.R;
 
@@ -52,6 +54,8 @@ public class EpgFragment extends Fragment {
     public int pendingFocusChannelId = -1;
     public ListView channelList;
     public ListView programList;
+    public View updateOverlay;
+    public UpdateStatusReceiver updateStatusReceiver;
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -65,6 +69,11 @@ public class EpgFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         channelList = view.findViewById(R.id.epg_channel_list);
         programList = view.findViewById(R.id.epg_program_list);
+        updateOverlay = view.findViewById(R.id.epg_update_overlay);
+        updateStatusReceiver = new UpdateStatusReceiver(this);
+        IntentFilter filter = new IntentFilter("com.albevo.wave_iptv.UPDATE_STATUS");
+        filter.addAction("com.albevo.wave_iptv.UPDATE_COMPLETE");
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(updateStatusReceiver, filter);
         channelList.setOnItemClickListener((parent, item, position, id) -> selectChannel(channels.get(position)));
         sessionManager = SessionManager.getInstance(requireContext());
         if (database == null) {
@@ -178,6 +187,22 @@ public class EpgFragment extends Fragment {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(millis));
+    }
+
+    /** Shows or hides the "update in progress" banner over the guide. */
+    public void setOverlayVisible(boolean visible) {
+        if (updateOverlay != null) {
+            updateOverlay.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (updateStatusReceiver != null) {
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(updateStatusReceiver);
+            updateStatusReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     /** Applies the user's text size to the whole guide. */

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +73,13 @@ public class EpgFragmentTest {
         assertEquals(2, shown.getCount());
         assertEquals("Morning news", shown.getItem(0));
         assertEquals("Weather", shown.getItem(1));
+
+        // an EPG update in progress shows the banner until UPDATE_COMPLETE
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
+        broadcasts.sendBroadcastSync(new Intent("com.albevo.wave_iptv.UPDATE_STATUS"));
+        assertEquals(View.VISIBLE, fragment.updateOverlay.getVisibility());
+        broadcasts.sendBroadcastSync(new Intent("com.albevo.wave_iptv.UPDATE_COMPLETE"));
+        assertEquals(View.GONE, fragment.updateOverlay.getVisibility());
     }
 
     @Test
