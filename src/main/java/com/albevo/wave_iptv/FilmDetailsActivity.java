@@ -550,7 +550,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
             }
 
             Log.d(TAG, "onCreate - Données FilmEntity reçues: Genres="
-                    + (filmEntity.genres != null ? "'" + filmEntity.genres + "'" : "null")
+                    + (filmEntity.genre != null ? "'" + filmEntity.genre + "'" : "null")
                     + ", Date="
                     + (filmEntity.releaseDate != null ? "'" + filmEntity.releaseDate + "'" : "null")
                     + ", Réal="
@@ -849,7 +849,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
         try {
             AppDatabase db = this.database;
             PlaylistEntity playlist = (db == null ? AppDatabase.getInstance(getApplicationContext()) : db)
-                    .playlistDao().getPlaylistById(playlistId);
+                    .getPlaylistDao().getPlaylist(playlistId);
             if (playlist != null && !TextUtils.isEmpty(playlist.getServerUrl())
                     && !TextUtils.isEmpty(playlist.getUsername()) && !TextUtils.isEmpty(playlist.getPassword())) {
                 credentials = new StringTriple(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword());
@@ -868,9 +868,9 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
         // no VOD request is already running.
         FilmEntity film = this.filmEntity;
         if (film != null
-                && (isBlank(film.plot) || isBlank(film.director) || isBlank(film.cast) || isBlank(film.genres)
+                && (isBlank(film.plot) || isBlank(film.director) || isBlank(film.cast) || isBlank(film.genre)
                 || isBlank(film.duration) || isBlank(film.releaseDate) || film.year <= 0 || isBlank(film.country)
-                || isBlank(film.cover))
+                || isBlank(film.coverUrl))
                 && !detailsLoading) {
             ApiClient api = this.idApi;
             if (api == null) {
@@ -905,12 +905,12 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
             return;
         }
         if (TextUtils.isEmpty(posterUrl)) {
-            String backdrop = filmEntity.backdropPath;
+            String backdrop = filmEntity.backdropUrl;
             if (!TextUtils.isEmpty(backdrop) && backdrop.contains("image.tmdb.org/t/p/")) {
                 // The TMDB backdrop becomes posterUrl only when it differs from the cover.
                 // Otherwise the same image would be shown twice.
-                if (!sameUrl(filmEntity.backdropPath, resolveCoverUrl(filmEntity))) {
-                    posterUrl = filmEntity.backdropPath;
+                if (!sameUrl(filmEntity.backdropUrl, resolveCoverUrl(filmEntity))) {
+                    posterUrl = filmEntity.backdropUrl;
                 }
             }
         }
@@ -1021,7 +1021,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
         // fully transparent when there is none.
         BaseRequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .transform(new MultiTransformation(new CenterCrop(), new TopCropTransformation()), true)
+                .transform(new MultiTransformation(new CenterCrop(), new TopCropTransformation()))
                 .placeholder(drawable == null ? new ColorDrawable(0) : drawable)
                 .error(android.R.color.transparent)
                 .priority(Priority.HIGH);
@@ -1045,7 +1045,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
     }
 
     /**
-     * Candidates are tried in order: posterUrl, then film.backdropPath, then the backdropUrl
+     * Candidates are tried in order: posterUrl, then film.backdropUrl, then the backdropUrl
      * extra. Each is skipped if it matches the cover.
      */
     public final String resolveBackdropUrl(FilmEntity film) {
@@ -1053,7 +1053,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
         if (!isBlank(candidate) && !sameUrl(candidate, resolveCoverUrl(film))) {
             return candidate;
         }
-        candidate = normalizeUrl(film.backdropPath);
+        candidate = normalizeUrl(film.backdropUrl);
         if (!isBlank(candidate) && !sameUrl(candidate, resolveCoverUrl(film))) {
             return candidate;
         }
@@ -1094,10 +1094,10 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
     }
 
     /**
-     * The cover comes from film.cover, then from the logoUrl extra. Null means no poster.
+     * The cover comes from film.coverUrl, then from the logoUrl extra. Null means no poster.
      */
     public final String resolveCoverUrl(FilmEntity film) {
-        String candidate = normalizeUrl(film.cover);
+        String candidate = normalizeUrl(film.coverUrl);
         if (!isBlank(candidate)) {
             return candidate;
         }
@@ -1236,7 +1236,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
         // Only a backdrop on the TMDB image host is promoted to posterUrl, and only when it
         // differs from the cover.
         if (TextUtils.isEmpty(posterUrl)) {
-            String backdrop = film.backdropPath;
+            String backdrop = film.backdropUrl;
             if (TextUtils.isEmpty(backdrop)) {
                 backdrop = backdropUrl;
             }
@@ -1250,8 +1250,8 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
         // A non-blank value fetched from TMDB takes priority over the matching field of the
         // entity.
         summary = !isBlank(summaryOverride) ? summaryOverride : film.plot;
-        rating = !isBlank(ratingsKey) ? ratingsKey : film.rating;
-        genres = !isBlank(genresOverride) ? genresOverride : film.genres;
+        rating = !isBlank(ratingsKey) ? ratingsKey : film.score;
+        genres = !isBlank(genresOverride) ? genresOverride : film.genre;
         releaseDate = !isBlank(releaseDateOverride) ? releaseDateOverride : film.releaseDate;
         director = !isBlank(directorOverride) ? directorOverride : film.director;
         cast = !isBlank(castOverride) ? castOverride : film.cast;
@@ -1470,7 +1470,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
                 // the decoded image at screen size.
                 request.apply(options
                         .set(DownsampleStrategy.OPTION, DownsampleStrategy.AT_MOST)
-                        .transform(new CenterCrop(), true)
+                        .transform(new CenterCrop())
                         .priority(Priority.HIGH))
                         .into(backgroundPoster);
             } else {
@@ -1494,7 +1494,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
             .transform(new MultiTransformation(
                 new CenterCrop(),
                 new BackdropTransformation()
-            ), true);
+            ));
         Glide.with(this)
                 .load(posterUrl)
                 .apply(req)
