@@ -12,6 +12,10 @@ public final class StringUtils {
         return s.substring(0, Math.max(0, s.length() - n));
     }
 
+    public static String concat(String a, String b) {
+        return a + b;
+    }
+
     public static String concat(String a, String b, String c) {
         return a + b + c;
     }
@@ -35,5 +39,15 @@ public final class StringUtils {
         sb.append(a);
         sb.append(b);
         return sb.toString();
+    }
+
+    public static String appendValue(StringBuilder sb, int value, String suffix) {
+        sb.append(value);
+        sb.append(suffix);
+        return sb.toString();
+    }
+
+    public static void logWithCount(int count, String prefix, String suffix, String tag) {
+        android.util.Log.d(tag, prefix + count + suffix);
     }
 }

@@ -23,7 +23,7 @@ public abstract class ThemeOverlayUtils {
         TypedArray a = context.obtainStyledAttributes(attributeSet, overlayAttrs, defStyleAttr, defStyleRes);
         int themeOverlayId2 = a.getResourceId(0, 0);
         a.recycle();
-        // Returns the context unchanged when it is already an e_2 whose a equals this overlay id,
+        // Returns the context unchanged when it is already a ContextThemeWrapper whose theme equals this overlay id,
         // so the same overlay is not wrapped twice.
         if (!(context instanceof ContextThemeWrapper)) {
             hasMatchingThemeOverlay = false;

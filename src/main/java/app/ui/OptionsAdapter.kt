@@ -14,7 +14,7 @@ import com.albevo.wave_iptv.ChannelVisibilityManagementFragment
 import com.albevo.wave_iptv.StaticMenuPreferencesFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import androidx.core.content.ContextCompat
-import util.StringUtils
+import app.sync.StringUtils
 
 /**
  * Serves six kinds of list from one class. The constructor overload picks the mode, and every

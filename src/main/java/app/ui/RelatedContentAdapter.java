@@ -20,7 +20,7 @@ import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
 import androidx.core.content.ContextCompat;
-import app.log.JsonFieldUtils;
+import json.JsonFieldUtils;
 import app.transition.GlideTransitions;
 import app.util.AppUtils;
 

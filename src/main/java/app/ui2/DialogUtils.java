@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import com.apollogroup.tvplayer.R;
 
-import app.alert.AlertDialogBuilder;
+import app.dialog.AlertDialogBuilder;
 import androidx.core.content.ContextCompat;
 import app.dialog.AppDialog;
 import app.theme.ThemedContext;

@@ -12,6 +12,11 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import app.auth.SessionManager;
+
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.ChaineTVEntity;
+
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -201,6 +206,44 @@ public abstract class AppUtils {
             intent.putExtra("targetPlaylistId", liveIntent.getLongExtra("targetPlaylistId", liveIntent.getLongExtra("playlistId", -1L)));
         }
         return intent;
+    }
+
+    /** Text size chosen in Settings (IPTVPrefs ui_text_size), NORMAL when unset or unknown. */
+    public static TextSize getUiTextSize(Context context) {
+        String value = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("ui_text_size", null);
+        for (TextSize size : TextSize.values()) {
+            if (size.label.equalsIgnoreCase(value)) {
+                return size;
+            }
+        }
+        return TextSize.NORMAL;
+    }
+
+    /** Scales every TextView under root from its first-seen size, so repeated calls don't add up. */
+    public static void applyScaleToViews(android.view.View root, TextSize size) {
+        if (root instanceof android.widget.TextView) {
+            android.widget.TextView textView = (android.widget.TextView) root;
+            Object base = textView.getTag(com.apollogroup.tvplayer.R.id.tag_base_text_size);
+            if (!(base instanceof Float)) {
+                base = textView.getTextSize();
+                textView.setTag(com.apollogroup.tvplayer.R.id.tag_base_text_size, base);
+            }
+            textView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, (Float) base * size.scale);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                applyScaleToViews(group.getChildAt(i), size);
+            }
+        }
+    }
+
+    /**
+     * Premium gate of the settings screens, the QR import tab and the other premium features: true
+     * only while SubscriptionManager reports premium.
+     */
+    public static boolean isTunerAvailable(Context context) {
+        return app.auth.SubscriptionManager.getInstance(context).isPremium();
     }
 
     // --- Backup and restore ---
@@ -474,5 +517,43 @@ public abstract class AppUtils {
             out.write(buf, 0, n);
         }
         return out.toString("UTF-8");
+    }
+
+    /**
+     * The live player on the channel last watched in the active playlist, or null when there is no
+     * such channel (the start then falls back to the EPG).
+     */
+    public static Intent buildLivePlayerIntent(Context context) {
+        SessionManager session = SessionManager.getInstance(context);
+        long userId = session.getActiveUserId();
+        long playlistId = session.getActivePlaylistId();
+        if (userId == -1L || playlistId == -1L) {
+            return null;
+        }
+        int channelId = session.getLastLiveChannelId(playlistId);
+        AppDatabase database = channelId > 0 ? AppDatabase.getInstance(context) : null;
+        ChaineTVEntity channel = database != null ? database.getChaineTVDao().findById(channelId) : null;
+        if (channel == null || TextUtils.isEmpty(channel.url)) {
+            return null;
+        }
+        long groupId = session.getLastLiveGroupId(playlistId);
+        Intent intent = new Intent().setClassName(context, "com.albevo.wave_iptv.VideoPlayerActivity_TV");
+        intent.putExtra("videoUrl", channel.url);
+        intent.putExtra("channelName", channel.name);
+        intent.putExtra("filmName", channel.name);
+        intent.putExtra("channelLogo", channel.logoUrl);
+        intent.putExtra("useExistingPlayer", false);
+        intent.putExtra("position", 0L);
+        intent.putExtra("channelId", String.valueOf(channel.id));
+        intent.putExtra("actualChannelId", channel.id);
+        intent.putExtra("actualGroupId", groupId);
+        intent.putExtra("currentGroup", channel.groupName);
+        intent.putExtra("userId", userId);
+        intent.putExtra("playlistId", playlistId);
+        intent.putExtra("groupPlaylistId", playlistId);
+        intent.putExtra("targetChannelId", channel.id);
+        intent.putExtra("targetGroupId", groupId);
+        intent.putExtra("targetPlaylistId", playlistId);
+        return intent;
     }
 }

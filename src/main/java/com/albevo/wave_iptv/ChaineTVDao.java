@@ -4,14 +4,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import androidx.sqlite.db.SimpleSQLiteQuery;
+import app.ui.ChannelDisplayState;
+import app.ui.ChannelEpgItem;
+import app.ui.ChannelNameItem;
+import app.ui.HiddenCount;
+import app.ui.TvgGroupItem;
 
 /**
  * DAO for ChaineTVEntity rows.
  */
 public interface ChaineTVDao {
-    ChaineTVEntity findByKey(long id, long sourceId, String playlistId);
+    default ChaineTVEntity findByKey(long id, long sourceId, String playlistId) {
+        return findByTvgIdInPlaylist(id, sourceId, playlistId);
+    }
 
-    int countByPlaylist(long playlistId, long sourceId, long seriesId);
+    int countByPlaylist(long userId, long playlistId);
 
     /**
      * Deletes the ids in batches of 900 and returns the number of ids submitted, not the rows
@@ -35,7 +42,9 @@ public interface ChaineTVDao {
         return total;
     }
 
-    ChaineTVEntity findByIdRange(int offset, long sourceId, long playlistId);
+    default ChaineTVEntity findByIdRange(int offset, long sourceId, long playlistId) {
+        return findById(offset, sourceId, playlistId);
+    }
 
     ArrayList findAllByPlaylist(long playlistId);
 
@@ -43,41 +52,61 @@ public interface ChaineTVDao {
 
     ArrayList findBetween(long playlistId, long rangeStart, long rangeEnd);
 
-    ArrayList findByTitle(List names, long sourceId, long playlistId);
+    ChaineTVEntity findByTitle(long userId, long playlistId, String urlStream);
 
-    ChaineTVEntity findByIdInPlaylist(int id, long sourceId, long playlistId);
+    default ChaineTVEntity findByIdInPlaylist(int id, long sourceId, long playlistId) {
+        return findInPlaylist(id, sourceId, playlistId);
+    }
 
     ArrayList findByQuery(SimpleSQLiteQuery filter);
 
-    void setHidden(long playlistId, int channelId, long sourceId, boolean hidden);
+    default void setHidden(long playlistId, int channelId, long sourceId, boolean hidden) {
+        updateHiddenState(playlistId, channelId, sourceId, hidden);
+    }
 
     ChaineTVEntity findByName(String name);
 
-    ChaineTVEntity findById(int id);
+    default ChaineTVEntity findById(int id) {
+        return findByPosition(id);
+    }
 
-    ArrayList findByStartTime(long cutoff, long sourceId, long seriesId);
+    ChaineTVEntity findById(int id, long userId, long playlistId);
 
-    int countByTvgKey(String filter, long sourceId, int streamId, long seriesId);
+    ArrayList<ChaineTVEntity> findByStartTime(long userId, long playlistId);
+
+    default int countByTvgKey(String filter, long sourceId, int streamId, long seriesId) {
+        return findByTvgKey(filter, sourceId, streamId, seriesId).size();
+    }
 
     ArrayList findAll();
 
     ArrayList findHidden(long playlistId);
 
-    int countChannels(long sourceId, long playlistId);
+    default int countChannels(long sourceId, long playlistId) {
+        return countByPlaylist(sourceId, playlistId);
+    }
 
-    void insertAll(List chaines);
+    void insertAll(List<ChaineTVEntity> chaines);
 
-    int countBySource(long sourceId, long playlistId);
+    default int countBySource(long sourceId, long playlistId) {
+        return countVisible(sourceId, playlistId);
+    }
 
-    void deleteByIds(List<Integer> ids, long sourceId, long seriesId);
+    default void deleteByIds(List<Integer> ids, long sourceId, long seriesId) {
+        deleteByPlaylistId(ids, sourceId, seriesId);
+    }
 
-    ArrayList findActive(long playlistId, long sourceId);
+    default ArrayList findActive(long playlistId, long sourceId) {
+        return findDisplayStates(playlistId, sourceId);
+    }
 
-    ArrayList findByPlaylistId(long playlistId, long sourceId);
+    ArrayList<ChaineTVEntity> findByPlaylistId(String pattern, long userId, int limit, long playlistId);
 
-    ArrayList findByNameGroup(List names, long sourceId, long playlistId);
+    ArrayList<ChaineTVEntity> findByNameGroup(int limit, String pattern, long userId);
 
-    ChaineTVEntity findByKeyName(long id, long sourceId, String playlistId);
+    default ChaineTVEntity findByKeyName(long id, long sourceId, String playlistId) {
+        return findVisibleByName(id, sourceId, playlistId);
+    }
 
     int getCount();
 
@@ -85,37 +114,104 @@ public interface ChaineTVDao {
 
     void updatePosition(int channelId, int position, long playlistId, long sourceId);
 
-    ArrayList findVisible(long sourceId);
+    ArrayList<ChaineTVEntity> findVisible(long userId, long playlistId, long groupId);
 
-    ArrayList findByRange(long from, long to, long playlistId);
+    default ArrayList findByRange(long from, long to, long playlistId) {
+        return findByRangeKey(from, to, playlistId);
+    }
 
     void updateFavorite(long channelId, long playlistId, long sourceId, boolean favorite);
 
-    ArrayList findActiveClean(long playlistId, long sourceId);
+    default ArrayList findActiveClean(long playlistId, long sourceId) {
+        return findFirstVisible(playlistId, sourceId);
+    }
 
-    int updateGroup(String groupName, String oldGroupName, long playlistId, long sourceId);
+    default int updateGroup(String groupName, String oldGroupName, long playlistId, long sourceId) {
+        return updateGroupOrder(groupName, oldGroupName, playlistId, sourceId);
+    }
 
-    ChaineTVEntity findByKeyValue(long id, long sourceId, String value);
+    default ChaineTVEntity findByKeyValue(long id, long sourceId, String value) {
+        return findByTitle(id, sourceId, value);
+    }
 
     void update(ChaineTVEntity chaine);
 
-    ArrayList findChannels(long sourceId);
+    default ArrayList findChannels(long sourceId) {
+        return findAllGroups(sourceId);
+    }
 
-    void updateLogo(String logo, long playlistId, int id, long sourceId);
+    default void updateLogo(String logo, long playlistId, int id, long sourceId) {
+        updateName(logo, playlistId, id, sourceId);
+    }
 
     void deleteById(long id, long playlistId, long sourceId);
 
     ArrayList findByGroupName(String groupName);
 
-    ArrayList findByPlaylistRange(long sourceId, long playlistId);
+    default ArrayList findByPlaylistRange(long sourceId, long playlistId) {
+        return findIds(sourceId, playlistId);
+    }
 
-    ArrayList findByGroupId(int groupId, String filter, long playlistId);
+    default ArrayList findByGroupId(int groupId, String filter, long playlistId) {
+        return findByGroup(groupId, filter, playlistId);
+    }
 
-    void deleteByKey(long sourceId, long playlistId);
+    void deleteByKey(long userId, long playlistId, long id);
 
-    ArrayList findByTvgKey(String filter, long sourceId, int streamId, long seriesId);
+    default ArrayList findByTvgKey(String filter, long sourceId, int streamId, long seriesId) {
+        return findByPlaylistId(filter, sourceId, streamId, seriesId);
+    }
 
     ChaineTVEntity findByTvgId(String tvgId);
 
-    void deleteByRange(long rangeStart, long rangeEnd, long playlistId);
+    default void deleteByRange(long rangeStart, long rangeEnd, long playlistId) {
+        deleteById(rangeStart, rangeEnd, playlistId);
+    }
+
+    ChaineTVEntity findVisibleByName(long userId, long playlistId, String name);
+
+    int countByRange(long userId, long playlistId, long groupId);
+
+    // Replaces the playlist's channels with the given list; the implementation runs it in one transaction.
+    default int applyChannelChanges(long userId, long playlistId, ArrayList<ChaineTVEntity> channels) {
+        deleteByPlaylist(userId, playlistId);
+        insertAll(channels);
+        return channels.size();
+    }
+
+    ArrayList<ChaineTVEntity> findByIdsIn(List<Integer> ids, long userId, long playlistId);
+
+    ChaineTVEntity findInPlaylist(int id, long userId, long playlistId);
+
+    void updateHiddenState(long userId, int id, long playlistId, boolean hidden);
+
+    ChaineTVEntity findByPosition(int id);
+
+    int updateName(String name, long userId, int id, long playlistId);
+
+    ArrayList<ChaineTVEntity> findAllGroups(long userId);
+
+    int countVisible(long userId, long playlistId);
+
+    void deleteByPlaylistId(List<Integer> ids, long userId, long playlistId);
+
+    ArrayList<ChannelDisplayState> findDisplayStates(long userId, long playlistId);
+
+    ArrayList<Integer> findIds(long userId, long playlistId);
+
+    ArrayList<TvgGroupItem> findGroupIdsByTvgIds(List<String> tvgIds, long userId, long playlistId);
+
+    ChaineTVEntity findByTvgIdInPlaylist(long userId, long playlistId, String tvgId);
+
+    ArrayList<ChannelEpgItem> findByRangeKey(long userId, long playlistId, long afterId);
+
+    ArrayList<ChaineTVEntity> findFirstVisible(long userId, long playlistId);
+
+    int updateGroupOrder(String oldGroup, String newGroup, long userId, long playlistId);
+
+    ArrayList<String> findByCategory(long playlistId);
+
+    void updateLogoUrl(String value, long userId, int id, long playlistId);
+
+    void deleteByPlaylist(long userId, long playlistId);
 }

@@ -33,4 +33,21 @@ public interface UserDao {
     UserEntity findById(long id);
 
     void updateUser(UserEntity user);
+
+    UserEntity getLastActiveUser();
+
+    LiveData<UserEntity> observeUser(long userId);
+
+    // Names some callers use for the queries above.
+    default ArrayList getAll() {
+        return getAllUsers();
+    }
+
+    default UserEntity getUserById(long userId) {
+        return findById(userId);
+    }
+
+    default void deleteById(long userId) {
+        deleteUser(userId);
+    }
 }
