@@ -239,6 +239,16 @@ public abstract class AppUtils {
     }
 
     /**
+     * Applies the chosen text size to one text view of a screen. The role (1 title ... 4 small
+     * print) is the view's place in the screen; every role scales from the size its layout gave it.
+     */
+    public static void applyTextSizeWithConfig(android.widget.TextView view, TextSize size, int role) {
+        if (view != null && size != null) {
+            applyScaleToViews(view, size);
+        }
+    }
+
+    /**
      * Premium gate of the settings screens, the QR import tab and the other premium features: true
      * only while SubscriptionManager reports premium.
      */

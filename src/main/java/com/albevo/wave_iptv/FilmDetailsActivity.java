@@ -720,18 +720,18 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
     }
 
     @Override
-    public final void applyTextSizes() {
-        TextSize textSize = AppUtils.getTextSize(this);
-        AppUtils.applyTextSize(titleView, textSize, 1);
-        AppUtils.applyTextSize(releaseDateView, textSize, 3);
-        AppUtils.applyTextSize(durationView, textSize, 3);
-        AppUtils.applyTextSize(genresView, textSize, 3);
-        AppUtils.applyTextSize(castView, textSize, 3);
-        AppUtils.applyTextSize(summaryView, textSize, 3);
-        AppUtils.applyTextSize(filmNoteValue, textSize, 4);
-        AppUtils.applyTextSize(imdbRatingValue, textSize, 4);
-        AppUtils.applyTextSize(rottenRatingValue, textSize, 4);
-        AppUtils.applyTextSize(metacriticRatingValue, textSize, 4);
+    public final void onAfterStart() {
+        TextSize textSize = AppUtils.getUiTextSize(this);
+        AppUtils.applyTextSizeWithConfig(titleView, textSize, 1);
+        AppUtils.applyTextSizeWithConfig(releaseDateView, textSize, 3);
+        AppUtils.applyTextSizeWithConfig(durationView, textSize, 3);
+        AppUtils.applyTextSizeWithConfig(genresView, textSize, 3);
+        AppUtils.applyTextSizeWithConfig(castView, textSize, 3);
+        AppUtils.applyTextSizeWithConfig(summaryView, textSize, 3);
+        AppUtils.applyTextSizeWithConfig(filmNoteValue, textSize, 4);
+        AppUtils.applyTextSizeWithConfig(imdbRatingValue, textSize, 4);
+        AppUtils.applyTextSizeWithConfig(rottenRatingValue, textSize, 4);
+        AppUtils.applyTextSizeWithConfig(metacriticRatingValue, textSize, 4);
     }
 
     // Envoi le film mis à jour à la liste parent
