@@ -31,7 +31,7 @@ public final class FilmSortComparator2 implements Comparator {
     public final int compare(Object first, Object second) {
         switch (this.kind) {
             case 0: {
-                DecelerateInterpolator decelerateInterpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
                 return FilmsActivity.compareMedia(first, second, false, (HashMap) this.extra);
             }
             default: {

@@ -59,7 +59,7 @@ public final class FilmsFocusTask implements Runnable {
                 break;
             case 2:
                 // Modes 2 and 9 both delegate to scrollAndFocusItem.
-                DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
                 filmsActivity.scrollAndFocusItem(pos, 0);
                 break;
             case 3:
@@ -116,7 +116,7 @@ public final class FilmsFocusTask implements Runnable {
                 filmsActivity.recyclerView.postDelayed(new FilmsFocusTask(filmsActivity, pos, 0), 120L);
                 break;
             case 9:
-                DecelerateInterpolator interpolator2 = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator interpolator2 = FilmsActivity.decelerateInterpolator;
                 filmsActivity.scrollAndFocusItem(pos, 0);
                 break;
             case 10:

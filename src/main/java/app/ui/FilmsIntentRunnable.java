@@ -46,12 +46,12 @@ public final class FilmsIntentRunnable implements Runnable {
             }
             // Kind 1 and all higher kinds behave the same.
             case 1: {
-                DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
                 activity.startActivityForResult(intent, 3);
                 return;
             }
             default: {
-                DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
                 activity.startActivityForResult(intent, 3);
                 return;
             }

@@ -30,14 +30,14 @@ public final class FilmsSerieRunnable implements Runnable {
         FilmsActivity a = this.activity;
         switch (this.kind) {
             case 0: {
-                DecelerateInterpolator decelerateInterpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
                 if (a.matchesFilter(k)) {
                     a.showSerie(s);
                 }
             }
             break;
             default: {
-                DecelerateInterpolator decelerateInterpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
                 if (a.matchesFilter(k)) {
                     a.showSerie(s);
                 }

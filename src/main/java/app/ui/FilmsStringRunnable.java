@@ -33,17 +33,17 @@ public final class FilmsStringRunnable implements Runnable {
         // Kinds 0 and 1 are equivalent.
         switch (kind) {
             case 0: {
-                DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
                 activity.startBackgroundLoad(text);
                 return;
             }
             case 1: {
-                DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
                 activity.startBackgroundLoad(text);
                 return;
             }
             case 2: {
-                DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
                 activity.loadInitialContent(text);
                 return;
             }
@@ -82,7 +82,7 @@ public final class FilmsStringRunnable implements Runnable {
                         }
                     }
                 } else {
-                    DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+                    DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
                 }
                 activity.restoreScrollPosition2();
                 View groupView = activity.groupRecycler;
@@ -99,7 +99,7 @@ public final class FilmsStringRunnable implements Runnable {
             }
             // Kinds 5 and up load the group named by text.
             default: {
-                DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
                 activity.loadGroup(text);
                 return;
             }

@@ -51,7 +51,7 @@ public final class FocusRequestTask2 implements Runnable {
                 }
                 break;
             case 3:
-                DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
                 // Focus moves only if I(0) returns a holder with a view. Otherwise nothing is
                 // focused.
                 RecyclerView.ViewHolder holder = this.view.findViewHolderForAdapterPosition(0);

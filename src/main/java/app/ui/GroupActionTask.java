@@ -40,7 +40,7 @@ public final class GroupActionTask implements Runnable {
         switch (this.mode) {
             case 0:
                 long lookupGroupId = this.groupId;
-                DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
                 FilmsActivity filmsActivity = this.activity;
                 GroupEntity groupEntity;
                 try {
@@ -56,7 +56,7 @@ public final class GroupActionTask implements Runnable {
             case 1:
                 long renameGroupId = this.groupId;
                 String newName = this.name;
-                DecelerateInterpolator interpolator2 = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator interpolator2 = FilmsActivity.decelerateInterpolator;
                 FilmsActivity filmsActivity2 = this.activity;
                 // This is reported false when the store call or the in-memory update throws. The
                 // UI callback runs in both cases.
@@ -83,7 +83,7 @@ public final class GroupActionTask implements Runnable {
                 filmsActivity2.runOnUiThread(new ActivityTask(filmsActivity2, renamed, renameGroupId, newName));
                 break;
             default:
-                DecelerateInterpolator interpolator3 = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator interpolator3 = FilmsActivity.decelerateInterpolator;
                 FilmsActivity filmsActivity3 = this.activity;
                 // The reload carries PlaylistNameTask mode 1 for the same group id.
                 filmsActivity3.loadContent(this.name, this.groupId, true, new PlaylistNameTask(filmsActivity3, this.groupId, 1));

@@ -21,7 +21,7 @@ public final class GroupComparator implements Comparator {
 
     @Override
     public final int compare(Object obj, Object obj1) {
-        DecelerateInterpolator decelerateinterpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+        DecelerateInterpolator decelerateinterpolator = FilmsActivity.decelerateInterpolator;
         return FilmsActivity.compareSortKeys(obj, obj1, ascending);
     }
 }

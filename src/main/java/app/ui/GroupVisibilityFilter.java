@@ -22,7 +22,7 @@ public final class GroupVisibilityFilter implements Predicate {
     public final boolean test(Object obj) {
         // A null group is always rejected.
         GroupEntity groupentity = (GroupEntity)obj;
-        DecelerateInterpolator decelerateinterpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+        DecelerateInterpolator decelerateinterpolator = FilmsActivity.decelerateInterpolator;
         boolean flag = false;
         // showAll only lifts the -1000 exclusion; the override or the group's own visibility still
         // decides.

@@ -41,7 +41,7 @@ public final class ItemFetchFunction implements Function {
         switch (this.mode) {
             case 0:
                 FilmsActivity filmsActivity = this.activity;
-                DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
                 filmsActivity.getClass();
                 String serieGroupName = this.groupName;
                 SerieEntity serieEntity = (SerieEntity) this.item;
@@ -59,7 +59,7 @@ public final class ItemFetchFunction implements Function {
                 return future;
             default:
                 FilmsActivity filmsActivity2 = this.activity;
-                DecelerateInterpolator interpolator2 = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator interpolator2 = FilmsActivity.decelerateInterpolator;
                 filmsActivity2.getClass();
                 String filmGroupName = this.groupName;
                 FilmEntity filmEntity = (FilmEntity) this.item;

@@ -132,7 +132,7 @@ public final class ResultConsumer2 implements Consumer {
             }
             case 2: {
                 Long timeMillis = (Long) result;
-                DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
+                DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
                 Activity activity = (FilmsActivity) owner;
                 // Hands the elapsed time plus the two strings to the UI thread; this consumer may
                 // run elsewhere.
