@@ -59,7 +59,7 @@ public final class FavoriteToggleTask implements Runnable {
         Object extra = this.extra;
         switch (this.variant) {
             case 0: {
-                DecelerateInterpolator interpolator = FilmsActivity.INITIAL_VALUE;
+                DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
                 FilmsActivity filmsActivity = (FilmsActivity) target;
                 // If the database check fails or no instance comes back, FilmsUiTask 22 is posted
                 // to the UI thread and nothing is written.
@@ -106,7 +106,7 @@ public final class FavoriteToggleTask implements Runnable {
                 }
             }
             case 1: {
-                DecelerateInterpolator interpolator = FilmsActivity.INITIAL_VALUE;
+                DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
                 AppDatabase appDatabase = (AppDatabase) extra;
                 long playlistId = this.playlistId;
                 long profileId = this.profileId;
@@ -126,7 +126,7 @@ public final class FavoriteToggleTask implements Runnable {
             }
             // Every variant other than 0 and 1 casts target to SerieEntity.
             default: {
-                DecelerateInterpolator interpolator = FilmsActivity.INITIAL_VALUE;
+                DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
                 AppDatabase appDatabase = (AppDatabase) extra;
                 long playlistId = this.playlistId;
                 long profileId = this.profileId;

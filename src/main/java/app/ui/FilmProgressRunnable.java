@@ -23,14 +23,14 @@ public final class FilmProgressRunnable implements Runnable {
         // Both branches do the same thing; kind does not change behaviour.
         switch (kind) {
             case 0: {
-                int state = FilmDetailsActivity.INITIAL_STATE;
+                int state = FilmDetailsActivity.DEFAULT_ZERO;
                 // The entity is passed as received; any null handling is left to
                 // updateWatchProgress.
                 activity.updateWatchProgress(progress);
                 return;
             }
             default: {
-                int state = FilmDetailsActivity.INITIAL_STATE;
+                int state = FilmDetailsActivity.DEFAULT_ZERO;
                 activity.updateWatchProgress(progress);
                 return;
             }

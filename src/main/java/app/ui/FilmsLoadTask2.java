@@ -43,7 +43,7 @@ public final class FilmsLoadTask2 implements Runnable {
         HashMap filterParams = this.filterParams;
         switch (variant) {
             case 0: {
-                DecelerateInterpolator interpolator = FilmsActivity.INITIAL_VALUE;
+                DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
                 long profileId = this.profileId;
                 String requestKey = this.requestKey;
                 FilmsActivity filmsActivity = this.activity;
@@ -95,7 +95,7 @@ public final class FilmsLoadTask2 implements Runnable {
                 return;
             }
             default: {
-                DecelerateInterpolator interpolator = FilmsActivity.INITIAL_VALUE;
+                DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
                 long profileId = this.profileId;
                 String requestKey = this.requestKey;
                 FilmsActivity filmsActivity = this.activity;

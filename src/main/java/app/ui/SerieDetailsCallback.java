@@ -33,7 +33,7 @@ public final class SerieDetailsCallback implements app.imagelistener.LoadListene
         // No retry when imageUrl is empty or equals the URL that just failed, so a failing URL is
         // not reloaded in a loop.
         if (TextUtils.isEmpty(fallbackUrl) || TextUtils.equals(this.previousUrl, fallbackUrl)) {
-            Pattern pattern = SerieDetailsActivity.TEXT_PATTERN;
+            Pattern pattern = SerieDetailsActivity.SERIES_NUMBER_PATTERN;
             // imageState 2 means the default image is shown and 1 means a blank poster; the view
             // is made visible in both cases.
             if (activity.useDefaultImage) {
