@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.apollogroup.tvplayer.R;
 
@@ -48,8 +50,12 @@ public class EpgFragment extends Fragment {
     public final ArrayList<ChaineTVEntity> channels = new ArrayList<>();
     public final ArrayList<EPGEntity> programs = new ArrayList<>();
     public ChaineTVEntity currentChannel;
+    /** Channel to open first (MainActivity2 extra targetChannelId in warm start-up), or -1. */
+    public int pendingFocusChannelId = -1;
     public ListView channelList;
     public ListView programList;
+    public View updateOverlay;
+    public UpdateStatusReceiver updateStatusReceiver;
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -63,6 +69,11 @@ public class EpgFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         channelList = view.findViewById(R.id.epg_channel_list);
         programList = view.findViewById(R.id.epg_program_list);
+        updateOverlay = view.findViewById(R.id.epg_update_overlay);
+        updateStatusReceiver = new UpdateStatusReceiver(this);
+        IntentFilter filter = new IntentFilter("com.albevo.wave_iptv.UPDATE_STATUS");
+        filter.addAction("com.albevo.wave_iptv.UPDATE_COMPLETE");
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(updateStatusReceiver, filter);
         channelList.setOnItemClickListener((parent, item, position, id) -> selectChannel(channels.get(position)));
         sessionManager = SessionManager.getInstance(requireContext());
         if (database == null) {
@@ -76,6 +87,15 @@ public class EpgFragment extends Fragment {
         }
         if (playlistId < 0) {
             playlistId = sessionManager.getActivePlaylistId();
+        }
+        // In warm start-up MainActivity2 leaves the target in its intent for this fragment.
+        android.content.Intent intent = requireActivity().getIntent();
+        if (intent != null && intent.getBooleanExtra("extraWarmStartupEpg", false)) {
+            pendingFocusChannelId = intent.getIntExtra("targetChannelId", -1);
+            long targetPlaylist = intent.getLongExtra("targetPlaylistId", -1L);
+            if (targetPlaylist != -1L) {
+                playlistId = targetPlaylist;
+            }
         }
         loadChannels();
         applyDisplayScaling();
@@ -106,7 +126,15 @@ public class EpgFragment extends Fragment {
                 }
                 channelList.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, names));
                 if (!channels.isEmpty()) {
-                    selectChannel(channels.get(0));
+                    int index = 0;
+                    for (int i = 0; i < channels.size(); i++) {
+                        if (channels.get(i).id == pendingFocusChannelId) {
+                            index = i;
+                        }
+                    }
+                    pendingFocusChannelId = -1;
+                    channelList.setSelection(index);
+                    selectChannel(channels.get(index));
                 }
             });
         });
@@ -159,6 +187,22 @@ public class EpgFragment extends Fragment {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(millis));
+    }
+
+    /** Shows or hides the "update in progress" banner over the guide. */
+    public void setOverlayVisible(boolean visible) {
+        if (updateOverlay != null) {
+            updateOverlay.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (updateStatusReceiver != null) {
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(updateStatusReceiver);
+            updateStatusReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     /** Applies the user's text size to the whole guide. */
