@@ -43,6 +43,39 @@ public class SerieEntity implements Parcelable {
     public String lastEpisodeUrl;
     public String sanitizedValue; // title normalized for search
 
+    // Columns of the series table that the fields above do not hold (names as the series DAO reads them).
+    public int id;
+    public long userId;
+    public String nom;
+    public String urlStream;
+    public String logoUrl;
+    public String groupe;
+    public String description;
+    public String note;
+    public int idGroupe;
+    public long episodeProgress;
+    public long episodeDuration;
+    public String qualite;
+    public boolean isWatched;
+    public int dateAjout;
+    public String extension;
+    public String categoryId;
+    public int groupOrder;
+    public String genres;
+    public String dateSortie;
+    public int dureeEpisode;
+    public String acteurs;
+    public String realisateur;
+    public String nomSerie;
+    public int saisonN;
+    public int episodeN;
+    public String titreEpisode;
+    public Long groupId;
+
+    public void setTmdbId(String tmdbId) {
+        this.tmdbId = tmdbId;
+    }
+
     public SerieEntity() {
     }
 
