@@ -23,7 +23,6 @@ import app.crypto.ProviderHolder
 import app.dao.c_2
 import app.dao.d_2
 import app.lookup.LoadGroupsLambda
-import app.persistence.RoomDatabase
 import app.proto.KeysetMessage
 import app.proto.KeysetMessageBuilder
 import app.resource.ResourceSource
@@ -80,7 +79,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import o6.s_2
 import androidx.room.RoomDatabase
-import androidx.room.RoomSQLiteQuery
 import persistence.ItemSummary
 import provision.SortListener
 import q6.ResourceSource
@@ -98,7 +96,6 @@ import transport.EncodedPayload
 import transport.ProviderHolder
 import transport.TransportEvent
 import u8.f_2
-import u8.SharedSQLiteStatement
 import u8.q_2
 import y.FileNameBuilder
 
@@ -993,7 +990,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
       }
     }
     val `__db` = this.`__db` as AppDatabase_Impl
-    `__db`.b()
+    `__db`.assertNotSuspendingTransaction()
     val _cursor = androidx.room.util.query(`__db`, _statement, false, null)
     try {
       // Columns are looked up by name, so their position in SELECT * does not matter. Each index
@@ -1238,11 +1235,11 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
    */
   override fun findById(userId: Long): PlaylistEntity? {
     val _sql: String = "SELECT * FROM playlists WHERE userOwnerId = ? AND isActive = 1 LIMIT 1"
-    val _statement: y_2 = RoomSQLiteQuery.acquire(_sql, 1)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, userId)
     val `__db` = this.`__db` as AppDatabase_Impl
-    `__db`.b()
+    `__db`.assertNotSuspendingTransaction()
     val _cursor: Cursor = androidx.room.util.query(`__db`, _statement, false, null)
     try {
       val _cursorIndexOfId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
@@ -1350,7 +1347,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
   // Binds 1 and the key to the shared statement and runs it in a transaction.
   override fun updateFlagByKey(key: String) {
     val `__db` = this.`__db` as AppDatabase_Impl
-    `__db`.b()
+    `__db`.assertNotSuspendingTransaction()
     val masterKeyUri = this.masterKeyUri as SqlStatementProvider
     // The statement comes from the shared provider. It is handed back through masterKeyUri.l in
     // the outer finally, which runs even when the inner block throws.
@@ -1360,14 +1357,14 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     _stmt.bindLong(1, 1)
     _stmt.bindString(2, key)
     try {
-      `__db`.c()
-      // If _stmt.executeUpdateDelete() throws, `__db`.s() is skipped, but `__db`.m() still runs in the inner
+      `__db`.beginTransaction()
+      // If _stmt.executeUpdateDelete() throws, `__db`.setTransactionSuccessful() is skipped, but `__db`.endTransaction() still runs in the inner
       // finally.
       try {
         _stmt.executeUpdateDelete()
-        `__db`.s()
+        `__db`.setTransactionSuccessful()
       } finally {
-        `__db`.m()
+        `__db`.endTransaction()
       }
     } finally {
       masterKeyUri.l(_stmt)
@@ -1380,7 +1377,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
    */
   override fun countChannels(playlistId: Long): Int {
     val `__db` = this.`__db` as AppDatabase_Impl
-    `__db`.b()
+    `__db`.assertNotSuspendingTransaction()
     val autoMetadata = this.autoMetadata as CleanupStatement
     val _stmt = autoMetadata.a()
     var _argIndex: Int = 1
@@ -1388,15 +1385,15 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     // placeholder for this call to line up.
     _stmt.bindLong(_argIndex, playlistId)
     try {
-      `__db`.c()
+      `__db`.beginTransaction()
       try {
-        // The result is captured before `__db`.s(). The return inside this try still runs both
+        // The result is captured before `__db`.setTransactionSuccessful(). The return inside this try still runs both
         // finally blocks, and the value is kept through them.
         val _result: Int = _stmt.executeUpdateDelete()
-        `__db`.s()
+        `__db`.setTransactionSuccessful()
         return _result
       } finally {
-        `__db`.m()
+        `__db`.endTransaction()
       }
     } finally {
       autoMetadata.l(_stmt)
@@ -1416,7 +1413,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     // One fixed argument plus one per id. For example, two ids give 1 + 2 = 3 arguments, with
     // userId at 1 and the ids at 2 and 3.
     val _argCount: Int = 1 + _inputSize
-    val _statement: y_2 = RoomSQLiteQuery.acquire(_sql, _argCount)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, _argCount)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, userId)
     // The ids start at index 2 because userId takes index 1.
@@ -1426,7 +1423,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
       _argIndex++
     }
     val `__db` = this.`__db` as AppDatabase_Impl
-    `__db`.b()
+    `__db`.assertNotSuspendingTransaction()
     val _cursor: Cursor = androidx.room.util.query(`__db`, _statement, false, null)
     try {
       // This uses the same column-to-field pairing as findByIds. When the entity or table changes,
@@ -2407,7 +2404,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
    * after a successful write, and m in every case.
    */
   public override fun update(item: SerieEntity) {
-    val db: w_2 = `__db` as AppDatabase_Impl
+    val db: RoomDatabase = `__db` as AppDatabase_Impl
     db.assertNotSuspendingTransaction()
     db.beginTransaction()
     // s is reached only when r returns normally. m sits in the finally block, so it runs both
@@ -2426,7 +2423,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
    * returns, and m always runs.
    */
   public override fun delete(item: SerieEntity) {
-    val db: w_2 = `__db` as AppDatabase_Impl
+    val db: RoomDatabase = `__db` as AppDatabase_Impl
     db.assertNotSuspendingTransaction()
     db.beginTransaction()
     try {
@@ -2452,7 +2449,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND nom LIKE ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
     // 5 equals the number of ? placeholders. The indexes below start at 1 and follow the
     // placeholder order in _sql.
-    val _stmt: y_2 = RoomSQLiteQuery.acquire(_sql, 5)
+    val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 5)
     var _argIndex: Int = 1
     _stmt.bindLong(_argIndex, userId)
     _argIndex = 2
@@ -2465,7 +2462,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     _stmt.bindLong(_argIndex, 60)
     _argIndex = 5
     _stmt.bindLong(_argIndex, 0)
-    val db: w_2 = `__db` as AppDatabase_Impl
+    val db: RoomDatabase = `__db` as AppDatabase_Impl
     db.assertNotSuspendingTransaction()
     val _cursor: Cursor = androidx.room.util.query(db, _stmt, false, null)
     try {
@@ -2643,12 +2640,12 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
    */
   public override fun findByTmdbId(userId: Long, tmdbId: String?): ArrayList<SerieEntity> {
     val _sql: String = "SELECT * FROM series WHERE userId = ? AND tmdb_id = ?"
-    val _stmt: y_2 = RoomSQLiteQuery.acquire(_sql, 2)
+    val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
     var _argIndex: Int = 1
     _stmt.bindLong(_argIndex, userId)
     _argIndex = 2
     _stmt.bindString(_argIndex, tmdbId)
-    val db: w_2 = `__db` as AppDatabase_Impl
+    val db: RoomDatabase = `__db` as AppDatabase_Impl
     db.assertNotSuspendingTransaction()
     val _cursor: Cursor = androidx.room.util.query(db, _stmt, false, null)
     try {
@@ -2818,13 +2815,13 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
    */
   public override fun findByPlaylist(group: String?): ArrayList<SerieEntity> {
     val _sql: String = "SELECT * FROM series WHERE groupe = ? ORDER BY nomSerie LIMIT ?"
-    val _stmt: y_2 = RoomSQLiteQuery.acquire(_sql, 2)
+    val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
     var _argIndex: Int = 1
     _stmt.bindString(_argIndex, group)
     _argIndex = 2
     // The limit is fixed at 30 rows, with no offset, so matches past the 30th are never returned.
     _stmt.bindLong(_argIndex, 30)
-    val db: w_2 = `__db` as AppDatabase_Impl
+    val db: RoomDatabase = `__db` as AppDatabase_Impl
     db.assertNotSuspendingTransaction()
     val _cursor: Cursor = androidx.room.util.query(db, _stmt, false, null)
     try {
@@ -2995,12 +2992,12 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
   public override fun countUnwatched(userId: Long, playlistId: Long): Int {
     val _sql: String =
         "SELECT COUNT(s.id) FROM series s INNER JOIN serie_favorites sf ON s.id = sf.serieId WHERE sf.userId = ? AND sf.playlistId = ?"
-    val _stmt: y_2 = RoomSQLiteQuery.acquire(_sql, 2)
+    val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
     var _argIndex: Int = 1
     _stmt.bindLong(_argIndex, userId)
     _argIndex = 2
     _stmt.bindLong(_argIndex, playlistId)
-    val db: w_2 = `__db` as AppDatabase_Impl
+    val db: RoomDatabase = `__db` as AppDatabase_Impl
     db.assertNotSuspendingTransaction()
     val _cursor: Cursor = androidx.room.util.query(db, _stmt, false, null)
     try {
@@ -3026,7 +3023,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
    * runs from the finally block.
    */
   public override fun insert(item: SerieEntity) {
-    val db: w_2 = `__db` as AppDatabase_Impl
+    val db: RoomDatabase = `__db` as AppDatabase_Impl
     db.assertNotSuspendingTransaction()
     db.beginTransaction()
     try {
@@ -4938,7 +4935,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND id = ?"
         // The first argument must equal the number of placeholders in _sql. Adding a condition
         // means changing both.
-        val _statement: y_2 = RoomSQLiteQuery.acquire(_sql, 3)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
         var _argIndex: Int = 1
         // Bind indexes are 1-based, and _argIndex is advanced after each bind so it always points
         // at the next placeholder.
@@ -4949,7 +4946,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         _statement.bindLong(_argIndex, id.toLong())
         // Every query casts `__db` to AppDatabase_Impl. Any other value in that field fails here
         // with ClassCastException.
-        val _db: w_2 = `__db` as AppDatabase_Impl
+        val _db: RoomDatabase = `__db` as AppDatabase_Impl
         _db.assertNotSuspendingTransaction()
         val _cursor: Cursor = androidx.room.util.query(_db, _statement, false, null)
         try {
@@ -5183,13 +5180,13 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         // playlist. A series with no progress row is left out, and the most recently watched comes
         // first.
         val _sql: String = "SELECT s.* FROM series s INNER JOIN serie_progress sp ON s.id = sp.serieId WHERE sp.userId = ? AND sp.playlistId = ? ORDER BY sp.lastWatchedDate DESC"
-        val _statement: y_2 = RoomSQLiteQuery.acquire(_sql, 2)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = _argIndex + 1
         // The second argument is bound to sp.playlistId.
         _statement.bindLong(_argIndex, serieIds)
-        val _db: w_2 = `__db` as AppDatabase_Impl
+        val _db: RoomDatabase = `__db` as AppDatabase_Impl
         _db.assertNotSuspendingTransaction()
         // this query runs inside a transaction
         _db.beginTransaction()
@@ -5428,7 +5425,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         userId: Long,
         serieId: Long,
     ) {
-        val _db: w_2 = `__db` as AppDatabase_Impl
+        val _db: RoomDatabase = `__db` as AppDatabase_Impl
         _db.assertNotSuspendingTransaction()
         // autoMetadata is cast on every call, so replacing it changes which statement all later
         // deletes use.
@@ -5472,7 +5469,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     ): ArrayList<SerieEntity> {
         // Rows come back newest first by dateAjout, so the cap keeps the most recent entries.
         val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?"
-        val _statement: y_2 = RoomSQLiteQuery.acquire(_sql, 3)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, userId)
         _argIndex = _argIndex + 1
@@ -5482,7 +5479,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         // matching an id. For example, id = 20 returns at most the 20 newest rows. In SQLite a
         // negative LIMIT means no upper bound.
         _statement.bindLong(_argIndex, id.toLong())
-        val _db: w_2 = `__db` as AppDatabase_Impl
+        val _db: RoomDatabase = `__db` as AppDatabase_Impl
         _db.assertNotSuspendingTransaction()
         val _cursor: Cursor = androidx.room.util.query(_db, _statement, false, null)
         try {
@@ -5846,10 +5843,10 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     val _sql: String = "SELECT * FROM series WHERE id = ?"
     // The 1 passed with the SQL equals the number of ? placeholders. Keep the two in step when
     // editing the query.
-    val _statement: y_2 = RoomSQLiteQuery.acquire(_sql, 1)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, id.toLong())
-    val _db: w_2 = __db as AppDatabase_Impl
+    val _db: RoomDatabase = __db as AppDatabase_Impl
     _db.assertNotSuspendingTransaction()
     val _cursor: Cursor = androidx.room.util.query(_db, _statement, false, null)
     try {
@@ -6036,14 +6033,14 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY dateAjout DESC"
     // The 3 equals the three placeholders, which take userId, playlistId and groupId in that
     // order, matching the SQL text.
-    val _statement: y_2 = RoomSQLiteQuery.acquire(_sql, 3)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, userId)
     _argIndex = 2
     _statement.bindLong(_argIndex, playlistId)
     _argIndex = 3
     _statement.bindLong(_argIndex, groupId)
-    val _db: w_2 = __db as AppDatabase_Impl
+    val _db: RoomDatabase = __db as AppDatabase_Impl
     _db.assertNotSuspendingTransaction()
     val _cursor: Cursor = androidx.room.util.query(_db, _statement, false, null)
     try {
@@ -6223,13 +6220,13 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     // repeatable.
     val _sql: String = "SELECT s.* FROM series s INNER JOIN custom_group_entries c ON c.contentId = s.id AND c.userId = s.userId AND c.playlistId = s.playlistId WHERE c.groupId = ? AND c.userId = ? AND UPPER(c.contentType) = 'SERIE' ORDER BY c.addedAt DESC, c.id DESC"
     // The 2 equals the two placeholders in the query.
-    val _statement: y_2 = RoomSQLiteQuery.acquire(_sql, 2)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
     // The group id is bound first, the user id second, as the query expects.
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, groupId)
     _argIndex = 2
     _statement.bindLong(_argIndex, userId)
-    val _db: w_2 = __db as AppDatabase_Impl
+    val _db: RoomDatabase = __db as AppDatabase_Impl
     _db.assertNotSuspendingTransaction()
     val _cursor: Cursor = androidx.room.util.query(_db, _statement, false, null)
     try {
