@@ -3594,7 +3594,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     }
 
     // ---- Returns all series matching a filter query ----
-    override fun findByQuery(filter: FilmFilter): ArrayList<SerieEntity> {
+    override fun findByQuery(filter: androidx.sqlite.db.SimpleSQLiteQuery): ArrayList<SerieEntity> {
         val db = this.`__db` as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
         // The filter is run as the query itself. Only the cursor is closed here; the filter is not

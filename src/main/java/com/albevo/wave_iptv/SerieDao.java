@@ -15,9 +15,9 @@ public interface SerieDao {
 
     void deleteByPlaylist(String playlistId);
 
-    ArrayList findByIds(List ids, long userId, long playlistId);
+    ArrayList<SerieEntity> findByIds(List<String> ids, long userId, long playlistId);
 
-    ArrayList findExcluding(long playlistId, ArrayList ids);
+    ArrayList<SerieEntity> findExcluding(long playlistId, ArrayList<String> ids);
 
     ArrayList findByOwner(long userId, long playlistId);
 
@@ -47,7 +47,7 @@ public interface SerieDao {
 
     void clearForProfile(long userId, long playlistId);
 
-    void insertAll(List series);
+    void insertAll(List<SerieEntity> series);
 
     ArrayList findPage(long userId, long playlistId, long groupId, int limit, int offset);
 
@@ -112,6 +112,16 @@ public interface SerieDao {
     SerieEntity findOne(int id, long userId, long playlistId);
 
     ArrayList findAllForProfile(long userId, long playlistId);
+
+    ArrayList<SerieEntity> findAllForProfile(long userId);
+
+    void deleteAllSeriesForProfile(long userId, long playlistId);
+
+    int updateSeriesMetadata(long userId, long playlistId, ArrayList<Object> updates);
+
+    ArrayList<app.ui.SerieRow> findByProfileAndId(long userId, long playlistId, long afterId);
+
+    void deleteOne(int id, long userId, long serieId);
 
     ArrayList findByTypeForProfile(int type, long userId, long playlistId);
 

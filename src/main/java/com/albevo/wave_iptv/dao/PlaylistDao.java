@@ -33,7 +33,9 @@ public interface PlaylistDao {
     /**
      * Deletes a whole list. deletePlaylist removes one playlist by id.
      */
-    void deletePlaylists(List playlists);
+    void deletePlaylists(List<PlaylistEntity> playlists);
+
+    void updateActiveState(long userId, long playlistId);
 
     /**
      * The user id comes first, then the playlist to select.
