@@ -33,7 +33,9 @@ public interface PlaylistDao {
     /**
      * Deletes a whole list. deletePlaylist removes one playlist by id.
      */
-    void deletePlaylists(List playlists);
+    void deletePlaylists(List<PlaylistEntity> playlists);
+
+    void updateActiveState(long userId, long playlistId);
 
     /**
      * The user id comes first, then the playlist to select.
@@ -57,7 +59,10 @@ public interface PlaylistDao {
     LiveData getUserPlaylistList(long userId);
 
     // Names some callers use for the queries above.
-    PlaylistEntity getActivePlaylist(long userId);
+    /** The user's active playlist: the implementation's findById runs that query by owner id. */
+    default PlaylistEntity getActivePlaylist(long userId) {
+        return findById(userId);
+    }
 
     default int count() {
         return countPlaylists();
@@ -68,11 +73,11 @@ public interface PlaylistDao {
     }
 
     default PlaylistEntity getById(long playlistId) {
-        return findById(playlistId);
+        return getPlaylist(playlistId);
     }
 
     default PlaylistEntity getPlaylistById(long playlistId) {
-        return findById(playlistId);
+        return getPlaylist(playlistId);
     }
 
     default ArrayList findByUserId(long userId) {
