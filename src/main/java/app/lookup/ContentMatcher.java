@@ -838,7 +838,7 @@ public final class ContentMatcher {
                 } else {
                     // When the index is not ready, indexing is requested and this lookup goes on
                     // with only the LIKE queries below; it does not wait.
-                    this.searchIndex.requestIndexing(playlistId, userId, EnumSet.of(ContentType.FILMS),
+                    this.searchIndex.ensureIndexed(userId, playlistId, EnumSet.of(ContentType.FILMS),
                             "my_wave_lazy_lookup_film");
                 }
                 // Each leading token runs a substring LIKE query until the row cap is hit. There
@@ -902,7 +902,7 @@ public final class ContentMatcher {
                     );
                     addSeriesByKey(rows, token);
                 } else {
-                    this.searchIndex.requestIndexing(playlistId, userId, EnumSet.of(ContentType.SERIES),
+                    this.searchIndex.ensureIndexed(userId, playlistId, EnumSet.of(ContentType.SERIES),
                             "my_wave_lazy_lookup_series");
                 }
                 for (String leading : leadingTokens) {

@@ -714,7 +714,7 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
             // One preference key per `ContentType` value. For example, four content types remove
             // four keys for this playlist.
             for (type in ContentType.values()) {
-                editor.remove(SearchIndexManager.prefKey(playlistId, type))
+                editor.remove(SearchIndexManager.readyKey(playlistId, type))
             }
             // `apply` writes the removals asynchronously and reports no failure.
             editor.apply()

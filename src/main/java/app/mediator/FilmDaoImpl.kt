@@ -131,6 +131,24 @@ class FilmDaoImpl(@JvmField val database: AppDatabase_Impl) : FilmDao {
 
     override fun listByFilter(query: SimpleSQLiteQuery) = run(query)
 
+    override fun getFilmsForIndex(userId: Long, playlistId: Long, afterId: Long): ArrayList<app.ui.ItemInfo> {
+        val statement = acquire("SELECT id, userId, playlistId, groupId, nom, description, acteurs FROM films WHERE userId = ? AND playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?", arrayOf(userId, playlistId, afterId, 2000))
+        database.assertNotSuspendingTransaction()
+        try {
+            query(database, statement, false, null).use { c ->
+                val result = ArrayList<app.ui.ItemInfo>(c.count)
+                while (c.moveToNext()) result.add(app.ui.ItemInfo().apply {
+                    sortOrder = c.getLong(0); timestamp = c.getLong(1); durationMs = c.getLong(2)
+                    releaseYear = if (c.isNull(3)) null else c.getLong(3)
+                    title = c.getString(4); category = c.getString(5); imageUrl = c.getString(6)
+                })
+                return result
+            }
+        } finally {
+            statement.release()
+        }
+    }
+
     override fun listFavoritesByPlaylist(groupId: Long, playlistId: Long) =
         films("groupId = ? AND playlistId = ? AND $favorite ORDER BY nom", groupId, playlistId)
 

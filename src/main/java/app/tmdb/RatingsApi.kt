@@ -151,7 +151,7 @@ abstract class RatingsApi {
             if (trimmed.endsWith("%")) {
                 // "85%" gives "85". A decimal such as "85.5%" fails toInt, and 0% is rejected, so
                 // both return null.
-                val numPart = StringUtils.dropEnd(1, 0, trimmed)
+                val numPart = StringUtils.dropLast(1, 0, trimmed)
                 var pctInt: Int? = null
                 if (!TextUtils.isEmpty(numPart)) {
                     try {
@@ -219,7 +219,7 @@ abstract class RatingsApi {
                 if (TextUtils.isEmpty(base)) return ""
                 var trimmed = base
                 while (trimmed.endsWith("/") && trimmed.length > 1) {
-                    trimmed = StringUtils.dropEnd(1, 0, trimmed)
+                    trimmed = StringUtils.dropLast(1, 0, trimmed)
                 }
                 return trimmed
             }

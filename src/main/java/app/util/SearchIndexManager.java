@@ -16,13 +16,12 @@ import com.albevo.wave_iptv.SerieDao;
 
 import app.ui.EpgRow;
 import app.ui.ItemInfo;
-import app.ui.RecordData;
+import app.ui.ChannelEpgItem;
 import app.ui.SerieRow;
 
-import query.FilmFilter;
-
-import sqlite.SqlStatement;
-import sqlite.SqliteDatabase;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -254,7 +253,7 @@ public final class SearchIndexManager {
         return "ready_" + type.name().toLowerCase(Locale.ROOT) + '_' + playlistId;
     }
 
-    public static void bindNullableLong(@NonNull SqlStatement statement, int index, @Nullable Long value) {
+    public static void bindNullableLong(@NonNull SupportSQLiteStatement statement, int index, @Nullable Long value) {
         if (value == null) {
             statement.bindNull(index);
         } else {
@@ -265,8 +264,8 @@ public final class SearchIndexManager {
     /**
      * Removes rows of every playlist. Errors are logged and not thrown.
      */
-    public static void clearFtsTable(@NonNull SqliteDatabase database, @NonNull String tableName) {
-        SqlStatement statement = null;
+    public static void clearFtsTable(@NonNull SupportSQLiteDatabase database, @NonNull String tableName) {
+        SupportSQLiteStatement statement = null;
         try {
             statement = database.compileStatement("DELETE FROM " + tableName);
             statement.executeUpdateDelete();
@@ -283,7 +282,7 @@ public final class SearchIndexManager {
     }
 
     public static void createFtsTable(
-            @NonNull SqliteDatabase database,
+            @NonNull SupportSQLiteDatabase database,
             @NonNull String createSql,
             @NonNull String fallbackSql,
             @NonNull String tableName) {
@@ -324,7 +323,7 @@ public final class SearchIndexManager {
     }
 
     @NonNull
-    public static FilmFilter buildDirectEpgQuery(
+    public static SimpleSQLiteQuery buildDirectEpgQuery(
             @NonNull String safeQuery,
             long userId,
             long playlistId,
@@ -358,14 +357,14 @@ public final class SearchIndexManager {
                 .append("LIMIT ? OFFSET ?");
         args.add(pageSize);
         args.add(page * pageSize);
-        return new FilmFilter(sql.toString(), args.toArray());
+        return new SimpleSQLiteQuery(sql.toString(), args.toArray());
     }
 
     /**
      * Matches programmes on every channel that has at least one FTS hit, then narrows them with LIKE filters.
      */
     @NonNull
-    public static FilmFilter buildResilientEpgQuery(
+    public static SimpleSQLiteQuery buildResilientEpgQuery(
             @NonNull String safeQuery,
             @NonNull ArrayList<String> tokens,
             @NonNull String originalQuery,
@@ -451,7 +450,7 @@ public final class SearchIndexManager {
                 .append("LIMIT ? OFFSET ? ");
         args.add(pageSize);
         args.add(page * pageSize);
-        return new FilmFilter(sql.toString(), args.toArray());
+        return new SimpleSQLiteQuery(sql.toString(), args.toArray());
     }
 
     /**
@@ -474,7 +473,7 @@ public final class SearchIndexManager {
      * field names the search methods pass to buildMatchQuery.
      */
     public final void createTables() {
-        SqliteDatabase sqliteDatabase = database.getOpenHelper().getWritableDatabase();
+        SupportSQLiteDatabase sqliteDatabase = database.getOpenHelper().getWritableDatabase();
         createFtsTable(
                 sqliteDatabase,
                 "CREATE VIRTUAL TABLE IF NOT EXISTS " + TABLE_FILMS_FTS + " USING fts4("
@@ -564,7 +563,7 @@ public final class SearchIndexManager {
     /**
      * Deletes the playlist's rows in batches of 2000; returns false when interrupted or aborted.
      */
-    public final boolean clearPlaylistFtsRows(@NonNull SqliteDatabase db, @NonNull String tableName, long playlistId, boolean checkDuringCleanup) {
+    public final boolean clearPlaylistFtsRows(@NonNull SupportSQLiteDatabase db, @NonNull String tableName, long playlistId, boolean checkDuringCleanup) {
         // Cancellation is checked before every batch, so an aborted cleanup leaves the earlier
         // batches deleted. Statement errors are not caught here and reach the caller.
         while (true) {
@@ -572,7 +571,7 @@ public final class SearchIndexManager {
                 return false;
             }
             int deleted;
-            SqlStatement statement = null;
+            SupportSQLiteStatement statement = null;
             try {
                 statement = db.compileStatement(
                         "DELETE FROM " + tableName
@@ -605,6 +604,32 @@ public final class SearchIndexManager {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;
+            }
+        }
+    }
+
+    /**
+     * Rows indexed for one playlist in the FTS table of the given type; 0 when the table cannot
+     * be read.
+     */
+    public final long count(long playlistId, @NonNull ContentType type) {
+        String tableName = type == ContentType.FILMS ? TABLE_FILMS_FTS
+                : type == ContentType.SERIES ? TABLE_SERIES_FTS
+                : type == ContentType.CHANNELS ? TABLE_CHANNELS_FTS : TABLE_EPG_FTS;
+        SupportSQLiteStatement statement = null;
+        try {
+            statement = database.getOpenHelper().getReadableDatabase()
+                    .compileStatement("SELECT COUNT(*) FROM " + tableName + " WHERE playlist_id = ?");
+            statement.bindLong(1, playlistId);
+            return statement.simpleQueryForLong();
+        } catch (Exception e) {
+            return 0L;
+        } finally {
+            if (statement != null) {
+                try {
+                    statement.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }
@@ -725,7 +750,7 @@ public final class SearchIndexManager {
         switch (type.ordinal()) {
             case 0:
                 if (isUpdating(playlistId)) return false;
-                SqliteDatabase filmsDatabase = database.getOpenHelper().getWritableDatabase();
+                SupportSQLiteDatabase filmsDatabase = database.getOpenHelper().getWritableDatabase();
                 // Old rows are removed first because an FTS4 table enforces no unique key, so
                 // inserting again without clearing would duplicate every row.
                 if (!clearPlaylistFtsRows(filmsDatabase, TABLE_FILMS_FTS, playlistId, true)) {
@@ -742,7 +767,7 @@ public final class SearchIndexManager {
 
                     filmsDatabase.beginTransaction();
                     try {
-                        SqlStatement statement = filmsDatabase.compileStatement(
+                        SupportSQLiteStatement statement = filmsDatabase.compileStatement(
                                 "INSERT INTO " + TABLE_FILMS_FTS + " ("
                                         + "content_id, user_id, playlist_id, group_id, "
                                         + "title, description, actors"
@@ -770,20 +795,20 @@ public final class SearchIndexManager {
                 }
             case 1:
                 if (isUpdating(playlistId)) return false;
-                SqliteDatabase seriesDatabase = database.getOpenHelper().getWritableDatabase();
+                SupportSQLiteDatabase seriesDatabase = database.getOpenHelper().getWritableDatabase();
                 if (!clearPlaylistFtsRows(seriesDatabase, TABLE_SERIES_FTS, playlistId, true)) {
                     return false;
                 }
                 SerieDao serieDao = database.serieDao();
                 while (true) {
                     if (isUpdating(playlistId)) return false;
-                    ArrayList<SerieRow> series = serieDao.getSeriesForIndex(userId, playlistId, lastId);
+                    ArrayList<SerieRow> series = serieDao.findByProfileAndId(userId, playlistId, lastId);
                     if (series.isEmpty()) return true;
                     if (isUpdating(playlistId)) return false;
 
                     seriesDatabase.beginTransaction();
                     try {
-                        SqlStatement statement = seriesDatabase.compileStatement(
+                        SupportSQLiteStatement statement = seriesDatabase.compileStatement(
                                 "INSERT INTO " + TABLE_SERIES_FTS + " ("
                                         + "content_id, user_id, playlist_id, group_id, "
                                         + "title, description, actors, director"
@@ -797,15 +822,15 @@ public final class SearchIndexManager {
                             statement.bindLong(3, serie.playlistId);
                             bindNullableLong(statement, 4, serie.groupId);
                             // The indexed title joins both title parts
-                            String title = (serie.title == null) ? "" : serie.title.trim();
-                            String suffix = serie.titleSuffix == null ? "" : serie.titleSuffix.trim();
+                            String title = (serie.nomSerie == null) ? "" : serie.nomSerie.trim();
+                            String suffix = serie.nom == null ? "" : serie.nom.trim();
                             if (!suffix.isEmpty()) {
                                 title = title.isEmpty() ? suffix : (title + " " + suffix);
                             }
                             statement.bindString(5, TextNormalizer.normalize(title));
                             statement.bindString(6, TextNormalizer.normalize(serie.description));
-                            statement.bindString(7, TextNormalizer.normalize(serie.actors));
-                            statement.bindString(8, TextNormalizer.normalize(serie.director));
+                            statement.bindString(7, TextNormalizer.normalize(serie.acteurs));
+                            statement.bindString(8, TextNormalizer.normalize(serie.realisateur));
                             statement.execute();
                             statement.clearBindings();
                         }
@@ -816,34 +841,34 @@ public final class SearchIndexManager {
                 }
             case 2:
                 if (isUpdating(playlistId)) return false;
-                SqliteDatabase channelsDatabase = database.getOpenHelper().getWritableDatabase();
+                SupportSQLiteDatabase channelsDatabase = database.getOpenHelper().getWritableDatabase();
                 if (!clearPlaylistFtsRows(channelsDatabase, TABLE_CHANNELS_FTS, playlistId, true)) {
                     return false;
                 }
                 ChaineTVDao channelDao = database.chaineTVDao();
                 while (true) {
                     if (isUpdating(playlistId)) return false;
-                    ArrayList<RecordData> channels = channelDao.getChannelsForIndex(userId, playlistId, lastId);
+                    ArrayList<ChannelEpgItem> channels = channelDao.findByRangeKey(userId, playlistId, lastId);
                     if (channels.isEmpty()) return true;
                     if (isUpdating(playlistId)) return false;
 
                     channelsDatabase.beginTransaction();
                     try {
-                        SqlStatement statement = channelsDatabase.compileStatement(
+                        SupportSQLiteStatement statement = channelsDatabase.compileStatement(
                                 "INSERT INTO " + TABLE_CHANNELS_FTS + " ("
                                         + "content_id, user_id, playlist_id, group_id, title, custom_name, group_name"
                                         + ") VALUES (?, ?, ?, ?, ?, ?, ?)"
                         );
-                        for (RecordData channel : channels) {
+                        for (ChannelEpgItem channel : channels) {
                             if (isUpdating(playlistId)) return false;
-                            lastId = Math.max(lastId, channel.count);
-                            statement.bindLong(1, channel.count);
-                            statement.bindLong(2, channel.startTime);
-                            statement.bindLong(3, channel.endTime);
+                            lastId = Math.max(lastId, channel.id);
+                            statement.bindLong(1, channel.id);
+                            statement.bindLong(2, channel.userId);
+                            statement.bindLong(3, channel.playlistId);
                             bindNullableLong(statement, 4, channel.groupId);
-                            statement.bindString(5, TextNormalizer.normalize(channel.title));
-                            statement.bindString(6, TextNormalizer.normalize(channel.description));
-                            statement.bindString(7, TextNormalizer.normalize(channel.imageUrl));
+                            statement.bindString(5, TextNormalizer.normalize(channel.nom));
+                            statement.bindString(6, TextNormalizer.normalize(channel.customName));
+                            statement.bindString(7, TextNormalizer.normalize(channel.groupe));
                             statement.execute();
                             statement.clearBindings();
                         }
@@ -854,7 +879,7 @@ public final class SearchIndexManager {
                 }
             case 3:
                 if (isUpdating(playlistId)) return false;
-                SqliteDatabase epgDatabase = database.getOpenHelper().getWritableDatabase();
+                SupportSQLiteDatabase epgDatabase = database.getOpenHelper().getWritableDatabase();
                 if (!clearPlaylistFtsRows(epgDatabase, TABLE_EPG_FTS, playlistId, true)) {
                     return false;
                 }
@@ -869,7 +894,7 @@ public final class SearchIndexManager {
 
                     epgDatabase.beginTransaction();
                     try {
-                        SqlStatement statement = epgDatabase.compileStatement(
+                        SupportSQLiteStatement statement = epgDatabase.compileStatement(
                                 "INSERT INTO " + TABLE_EPG_FTS + " ("
                                         + "content_id, playlist_id, title, description, channel"
                                         + ") VALUES (?, ?, ?, ?, ?)"
@@ -949,9 +974,9 @@ public final class SearchIndexManager {
         args.add(pageSize);
         args.add(page * pageSize);
 
-        FilmFilter filter = new FilmFilter(sql.toString(), args.toArray());
+        SimpleSQLiteQuery filter = new SimpleSQLiteQuery(sql.toString(), args.toArray());
         try {
-            return database.filmDao().searchFilmsFts(filter);
+            return database.filmDao().listByFilter(filter);
         } catch (Exception e) {
             Log.w("SearchIndexManager", "Recherche FTS films échouée", e);
             return null;
@@ -999,9 +1024,9 @@ public final class SearchIndexManager {
         args.add(pageSize);
         args.add(page * pageSize);
 
-        FilmFilter filter = new FilmFilter(sql.toString(), args.toArray());
+        SimpleSQLiteQuery filter = new SimpleSQLiteQuery(sql.toString(), args.toArray());
         try {
-            return database.serieDao().searchSeriesFts(filter);
+            return database.serieDao().findByQuery(filter);
         } catch (Exception e) {
             Log.w("SearchIndexManager", "Recherche FTS séries échouée", e);
             return null;
@@ -1044,9 +1069,9 @@ public final class SearchIndexManager {
         args.add(pageSize);
         args.add(page * pageSize);
 
-        FilmFilter filter = new FilmFilter(sql.toString(), args.toArray());
+        SimpleSQLiteQuery filter = new SimpleSQLiteQuery(sql.toString(), args.toArray());
         try {
-            return database.chaineTVDao().searchChannelsFts(filter);
+            return database.chaineTVDao().findByQuery(filter);
         } catch (Exception e) {
             Log.w("SearchIndexManager", "Recherche FTS chaînes échouée", e);
             return null;
@@ -1100,15 +1125,15 @@ public final class SearchIndexManager {
             // elapsedRealtime is monotonic, so the logged durations are unaffected by wall-clock
             // changes.
             long startDirect = SystemClock.elapsedRealtime();
-            FilmFilter directFilter = buildDirectEpgQuery(safeQuery, userId, playlistId, page, pageSize, programGroupFilterIdList);
-            ArrayList<?> directResult = database.epgDao().searchProgramsFts(directFilter);
+            SimpleSQLiteQuery directFilter = buildDirectEpgQuery(safeQuery, userId, playlistId, page, pageSize, programGroupFilterIdList);
+            ArrayList<?> directResult = database.epgDao().rawQuery(directFilter);
 
             // Example: "news 24" gives safeQuery "news* 24" and prefix "news* 24*". A single token
             // scoped as "title:matrix*" gives the unscoped "matrix*". When both strings are equal,
             // the second query is skipped.
             if (directResult.isEmpty() && !safeQuery.equals(safeQueryPrefix)) {
-                FilmFilter prefixFilter = buildDirectEpgQuery(safeQueryPrefix, userId, playlistId, page, pageSize, programGroupFilterIdList);
-                directResult = database.epgDao().searchProgramsFts(prefixFilter);
+                SimpleSQLiteQuery prefixFilter = buildDirectEpgQuery(safeQueryPrefix, userId, playlistId, page, pageSize, programGroupFilterIdList);
+                directResult = database.epgDao().rawQuery(prefixFilter);
             }
             long durationDirect = SystemClock.elapsedRealtime() - startDirect;
             if (!directResult.isEmpty()) {
@@ -1128,7 +1153,7 @@ public final class SearchIndexManager {
             }
 
             long startResilient = SystemClock.elapsedRealtime();
-            FilmFilter resilientFilter = buildResilientEpgQuery(
+            SimpleSQLiteQuery resilientFilter = buildResilientEpgQuery(
                     safeQueryPrefix,
                     tokens,
                     matchQuery,
@@ -1139,7 +1164,7 @@ public final class SearchIndexManager {
                     searchField,
                     programGroupFilterIdList
             );
-            ArrayList<?> result = database.epgDao().searchProgramsFts(resilientFilter);
+            ArrayList<?> result = database.epgDao().rawQuery(resilientFilter);
             long durationResilient = SystemClock.elapsedRealtime() - startResilient;
             if (!result.isEmpty()) {
                 Log.d("SearchIndexManager", "Recherche FTS programmes: fallback resilient actif playlistId=" + playlistId

@@ -419,6 +419,14 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
     override fun countProgramsForPlaylist(playlistId: Long): Int =
         read("SELECT COUNT(*) FROM epg WHERE playlistId = ?", arrayOf(playlistId)) { it.getInt(0) }.first()
 
+    override fun getProgramsForIndex(playlistId: Long, afterId: Long): ArrayList<app.ui.EpgRow> =
+        read("SELECT id, playlistId, title, `desc`, channel FROM epg WHERE playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?", arrayOf(playlistId, afterId, 2000)) { c ->
+            app.ui.EpgRow().apply {
+                id = c.getLong(0); playlistId = if (c.isNull(1)) null else c.getLong(1)
+                title = c.getString(2); description = c.getString(3); channel = c.getString(4)
+            }
+        }
+
     override fun rawQuery(query: SimpleSQLiteQuery): ArrayList<EPGEntity> {
         database.assertNotSuspendingTransaction()
         query(database, query, false, null).use { cursor ->

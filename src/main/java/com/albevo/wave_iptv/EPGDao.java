@@ -31,6 +31,8 @@ public interface EPGDao {
     int countProgramsForPlaylist(long playlistId);
 
     ArrayList rawQuery(SimpleSQLiteQuery query);
+    /** Search-index rows of one playlist in id order after afterId, 2000 at most. */
+    ArrayList<app.ui.EpgRow> getProgramsForIndex(long playlistId, long afterId);
 
     /**
      * The three paged queries take the same parameters. limit caps the page size and offset skips

@@ -21,6 +21,9 @@ public interface FilmDao {
 
     ArrayList<FilmEntity> listByFilter(SimpleSQLiteQuery query);
 
+    /** Search-index rows in id order after afterId, 2000 at most. */
+    ArrayList<app.ui.ItemInfo> getFilmsForIndex(long userId, long playlistId, long afterId);
+
     ArrayList<FilmEntity> listFavoritesByPlaylist(long groupId, long playlistId);
 
     void deleteByPlaylist(long playlistId, long userId);

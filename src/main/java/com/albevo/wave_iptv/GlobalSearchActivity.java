@@ -1002,7 +1002,7 @@ public class GlobalSearchActivity extends BaseActivity {
                 for (Long playlistId : playlistIds) {
                     // If any playlist in scope is still indexing these content types, the message
                     // suggests retrying instead of reporting no results.
-                    if (playlistId != null && playlistId > 0 && recentKeywordStore.isIndexing(playlistId, types)) {
+                    if (playlistId != null && playlistId > 0 && recentKeywordStore.isScopeCovered(playlistId, types)) {
                         return getString(R.string.search_indexing_in_progress_retry);
                     }
                 }

@@ -279,7 +279,7 @@ public final class h_2 implements Runnable {
                                 Log.d("SearchIndexManager", "Indexation FTS differee playlist=" + playlistId + " reason=paused");
                                 break;
                             }
-                            if (!searchIndexManager.context.getSharedPreferences("IPTVPrefs", 0).getBoolean("is_updating", false)) {
+                            if (!searchIndexManager.appContext.getSharedPreferences("IPTVPrefs", 0).getBoolean("is_updating", false)) {
                                 Log.d("SearchIndexManager", "Indexation FTS démarrée playlist=" + playlistId + " types=" + scopes + " reason=" + reason);
                                 long elapsedRealtime = SystemClock.elapsedRealtime();
                                 ArrayList pendingTypes = new ArrayList(scopes);
@@ -299,14 +299,14 @@ public final class h_2 implements Runnable {
                                         Log.d("SearchIndexManager", "Indexation FTS differee playlist=" + playlistId + " type=" + contentType + " reason=paused");
                                         break;
                                     }
-                                    if (searchIndexManager.context.getSharedPreferences("IPTVPrefs", 0).getBoolean("is_updating", false)) {
+                                    if (searchIndexManager.appContext.getSharedPreferences("IPTVPrefs", 0).getBoolean("is_updating", false)) {
                                         searchIndexManager.addScopesFrom(playlistId, pendingTypes, index);
                                         break;
                                     }
                                     // On success the type is marked ready. On failure, a cancelled
                                     // playlist is not requeued, while a failure that is neither
                                     // cancelled nor paused clears the ready flag and requeues.
-                                    if (searchIndexManager.indexBatches(userId, playlistId, contentType)) {
+                                    if (searchIndexManager.indexPlaylistData(userId, playlistId, contentType)) {
                                         searchIndexManager.setReadyFlag(playlistId, contentType, true);
                                     } else if (searchIndexManager.isCancelled(playlistId)) {
                                         Log.d("SearchIndexManager", "Indexation FTS abandonnee playlist=" + playlistId + " type=" + contentType + " reason=blocked");
@@ -347,7 +347,7 @@ public final class h_2 implements Runnable {
                     // Always runs, including after an exception, cancellation or pause. It removes
                     // the playlist from indexingPlaylists under the same lock.
                     synchronized (searchIndexManager.lock) {
-                        searchIndexManager.indexingPlaylists.remove(playlistId);
+                        searchIndexManager.indexingPlaylistIds.remove(playlistId);
                     }
                 }
                 return;
