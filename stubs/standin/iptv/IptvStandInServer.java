@@ -33,6 +33,7 @@ import org.json.JSONObject;
  * <li>series_info.json: seasons and episodes by series_id</li>
  * <li>epg.xml: the XMLTV guide (xmltv.php)</li>
  * <li>mac_queue.json: remote-activation jobs by MAC address (mac.php)</li>
+ * <li>ratings.json: OMDb-style answers of the ratings proxy by IMDb id ({@code ?r=json&i=<imdb>})</li>
  * <li>files/: plain files served as they are under /files/ ({base} is replaced by this server's URL)</li>
  * </ul>
  * Start: {@code new IptvStandInServer(dataDir).start(0)} (0 = a free port), then {@link #baseUrl()};
@@ -107,6 +108,10 @@ public final class IptvStandInServer {
                 }
             } else if (path.endsWith("/mac.php")) {
                 mac(ex, q);
+            } else if ("json".equals(q.get("r")) && q.get("i") != null) {
+                // Ratings proxy: an unknown id gets what OMDb answers, Response False.
+                JSONObject ratings = new JSONObject(orEmpty(read("ratings.json"), "{}")).optJSONObject(q.get("i"));
+                send(ex, 200, "application/json", ratings != null ? ratings.toString() : "{\"Response\":\"False\"}");
             } else if (path.startsWith("/live/") || path.startsWith("/movie/") || path.startsWith("/series/")) {
                 stream(ex, path);
             } else if (path.startsWith("/files/") && !path.contains("..")) {

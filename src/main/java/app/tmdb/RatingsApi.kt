@@ -19,6 +19,11 @@ abstract class RatingsApi {
         private const val TAG = "RatingsApi"
         private const val PROXY_BASE_URL = "https://ratings-proxy.example"
 
+        /** Setting: the ratings proxy's address (PROXY_BASE_URL unless pointed elsewhere). */
+        @JvmField
+        @Volatile
+        var proxyBaseUrl: String = PROXY_BASE_URL
+
         @JvmField
         val client: OkHttpClient
 
@@ -215,7 +220,7 @@ abstract class RatingsApi {
         @JvmStatic
         val proxyUrl: String
             get() {
-                val base: String = PROXY_BASE_URL
+                val base: String = proxyBaseUrl
                 if (TextUtils.isEmpty(base)) return ""
                 var trimmed = base
                 while (trimmed.endsWith("/") && trimmed.length > 1) {

@@ -1,0 +1,149 @@
+package app.tmdb;
+
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * TMDB access: the API base, the shared HTTP client, the key rules and image URL helpers. The
+ * build carries no API key, so requests work only through a keyless proxy base.
+ */
+public final class TmdbApi {
+    public static final String BASE_URL = "https://api.themoviedb.org/3";
+    public static final String IMAGE_BASE_URL = "https://image.tmdb.org/t/p/";
+
+    /** The base requests are sent to; a base other than the official API is a keyless proxy. */
+    public static String baseUrl = BASE_URL;
+
+    private static final String API_KEY = "";
+
+    public static final OkHttpClient HTTP_CLIENT = new OkHttpClient.Builder()
+            .connectTimeout(8L, TimeUnit.SECONDS)
+            .readTimeout(12L, TimeUnit.SECONDS)
+            .build();
+    public static final OkHttpClient httpClient = HTTP_CLIENT;
+
+    // Image widths TMDB serves for posters (0), backdrops (1) and logos (2), smallest first.
+    private static final int[][] SIZES = {
+            {92, 154, 185, 342, 500, 780},
+            {300, 780, 1280},
+            {45, 92, 154, 185, 300, 500},
+    };
+
+    private TmdbApi() {
+    }
+
+    public static boolean usesCustomProxy() {
+        return !TextUtils.isEmpty(baseUrl) && !baseUrl.contains("api.themoviedb.org");
+    }
+
+    public static boolean isKeyless() {
+        return usesCustomProxy();
+    }
+
+    /** True when requests can be made: through the keyless proxy, or with a key. */
+    public static boolean hasNoApiKeyRequirement() {
+        return usesCustomProxy() || !TextUtils.isEmpty(getApiKey(""));
+    }
+
+    public static boolean isEnabled() {
+        return hasNoApiKeyRequirement();
+    }
+
+    /** The configured key without surrounding quotes, or the fallback when there is none. */
+    public static String getApiKey(String fallback) {
+        String key = stripQuotes(API_KEY);
+        return TextUtils.isEmpty(key) ? stripQuotes(fallback) : key;
+    }
+
+    /** "\"abc\"" gives "abc"; null gives "". */
+    public static String stripQuotes(@Nullable String value) {
+        if (value == null) return "";
+        String trimmed = value.trim();
+        if (trimmed.length() >= 2 && trimmed.startsWith("\"") && trimmed.endsWith("\"")) {
+            trimmed = trimmed.substring(1, trimmed.length() - 1).trim();
+        }
+        return trimmed;
+    }
+
+    @Nullable
+    public static String trimToNull(@Nullable String value) {
+        if (value == null) return null;
+        String trimmed = value.trim();
+        return trimmed.isEmpty() || "null".equals(trimmed) ? null : trimmed;
+    }
+
+    /** Whitespace runs become one space; blank text gives null. */
+    @Nullable
+    public static String cleanText(@Nullable String value) {
+        String trimmed = trimToNull(value);
+        return trimmed == null ? null : trimmed.replaceAll("\\s+", " ");
+    }
+
+    /** "w342" and "/a.jpg" give IMAGE_BASE_URL + "w342/a.jpg"; a full URL is kept; blank gives null. */
+    @Nullable
+    public static String buildImageUrl(String size, @Nullable String path) {
+        String trimmed = trimToNull(path);
+        if (trimmed == null) return null;
+        if (trimmed.startsWith("http://") || trimmed.startsWith("https://")) return trimmed;
+        return IMAGE_BASE_URL + size + (trimmed.startsWith("/") ? trimmed : "/" + trimmed);
+    }
+
+    @Nullable
+    public static String imageUrl(String size, @Nullable String path) {
+        return buildImageUrl(size, path);
+    }
+
+    public static String defaultTimeWindow() {
+        return "week";
+    }
+
+    /**
+     * Swaps the size segment of a TMDB image URL for the smallest width of the kind that covers
+     * widthPx ("original" above the largest). Null when the URL is not a TMDB image URL.
+     */
+    @Nullable
+    public static String resizeImageUrl(int kind, int widthPx, @Nullable String url) {
+        int index = sizeIndex(kind, widthPx);
+        return withSize(url, index < SIZES[kind].length ? "w" + SIZES[kind][index] : "original");
+    }
+
+    /** The same image one size larger than in url (for a sharper image over a quick one). */
+    @Nullable
+    public static String buildAlternateImageUrl(int kind, int widthPx, @Nullable String url) {
+        String path = imagePath(url);
+        if (path == null) return null;
+        String size = url.substring(url.indexOf("/t/p/") + 5, url.length() - path.length());
+        int index = SIZES[kind].length;
+        for (int i = 0; i < SIZES[kind].length; i++) {
+            if (size.equals("w" + SIZES[kind][i])) index = i + 1;
+        }
+        return withSize(url, index < SIZES[kind].length ? "w" + SIZES[kind][index] : "original");
+    }
+
+    private static int sizeIndex(int kind, int widthPx) {
+        int i = 0;
+        while (i < SIZES[kind].length && SIZES[kind][i] < widthPx) i++;
+        return i;
+    }
+
+    // "/abc.jpg" of ".../t/p/w500/abc.jpg"; null when url is no TMDB image URL.
+    @Nullable
+    private static String imagePath(@Nullable String url) {
+        if (TextUtils.isEmpty(url)) return null;
+        int start = url.indexOf("image.tmdb.org/t/p/");
+        if (start < 0) return null;
+        int slash = url.indexOf('/', start + "image.tmdb.org/t/p/".length());
+        return slash < 0 ? null : url.substring(slash);
+    }
+
+    @Nullable
+    private static String withSize(@Nullable String url, String size) {
+        String path = imagePath(url);
+        return path == null ? null : IMAGE_BASE_URL + size + path;
+    }
+}
