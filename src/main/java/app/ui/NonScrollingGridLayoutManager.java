@@ -3,16 +3,16 @@ package app.ui;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 /**
- * Grid layout manager whose T0 override always returns false.
+ * Grid layout manager that never scrolls vertically (its parent scrolls).
  */
 public final class NonScrollingGridLayoutManager extends GridLayoutManager {
 
     public NonScrollingGridLayoutManager(int spanCount) {
-        super(spanCount);
+        super(null, spanCount);
     }
 
     @Override
-    public boolean T0() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

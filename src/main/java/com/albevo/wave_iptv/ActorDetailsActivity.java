@@ -125,7 +125,7 @@ public class ActorDetailsActivity extends BaseActivity {
         // Column count comes from the screen width and is never below 2. For example, 1920 px with
         // 300 px cards gives 6 columns, and 500 px with 300 px cards gives max(2, 1) = 2.
         int gridColumns = Math.max(2, screenWidth / cardWidth);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(gridColumns);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, gridColumns);
         creditsList.setLayoutManager(gridLayoutManager);
         creditsList.setFocusable(true);
         creditsList.setFocusableInTouchMode(true);
