@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import okhttp3.Request;
+import okhttp3.Response;
 
-import app.http.HttpResponse;
 import app.tmdb.TmdbApi;
 import app.tmdb.TmdbPersonDetails;
 
@@ -23,7 +23,7 @@ public final class TmdbPersonFetcher implements Supplier {
     public final String language;
     public final String personId;
 
-    public TmdbPersonFetcher(CachedRate source, String personId, String language) {
+    public TmdbPersonFetcher(AppCacheManager source, String personId, String language) {
         this.kind = 0;
         this.source = source;
         this.personId = personId;
@@ -45,7 +45,7 @@ public final class TmdbPersonFetcher implements Supplier {
     public final Object get() {
         switch (kind) {
             case 0: {
-                CachedRate cache = (CachedRate) source;
+                AppCacheManager cache = (AppCacheManager) source;
                 // This early empty result skips the cache entirely.
                 if (!TmdbApi.hasNoApiKeyRequirement()) {
                     return new TmdbPersonDetails(null, null, null, null, null, null);
@@ -53,9 +53,9 @@ public final class TmdbPersonFetcher implements Supplier {
                 String normalizedLanguage = language != null ? language.trim() : "";
                 // The key uses the trimmed language, e.g. "person=287|lang=fr".
                 String cacheKey = "person=" + personId + "|lang=" + normalizedLanguage;
-                android.util.LruCache<String, Object> memoryCache = cache.mediumCache;
+                android.util.LruCache<String, CacheEntry> memoryCache = cache.mediumCache;
                 // Entries are treated as fresh for 30 minutes: 30 × 60 × 1000 = 1,800,000 ms.
-                TmdbPersonDetails cached = (TmdbPersonDetails) CachedRate.getCached(memoryCache, cacheKey, 30L * 60L * 1000L);
+                TmdbPersonDetails cached = (TmdbPersonDetails) AppCacheManager.getCached(memoryCache, cacheKey, 30L * 60L * 1000L);
                 if (cached != null) {
                     return cached;
                 }
@@ -98,14 +98,14 @@ public final class TmdbPersonFetcher implements Supplier {
                         TmdbPersonDetails responseDetails;
                         // try-with-resources closes the response on every path, including the JSON
                         // parse failure.
-                        try (HttpResponse response = TmdbApi.HTTP_CLIENT.newCall(requestBuilder.build()).execute()) {
+                        try (Response response = TmdbApi.HTTP_CLIENT.newCall(requestBuilder.build()).execute()) {
                             if (!response.isSuccessful()) {
-                                Log.w("TmdbApi", "TMDB person details HTTP " + response.code + " for personId=" + normalizedId);
+                                Log.w("TmdbApi", "TMDB person details HTTP " + response.code() + " for personId=" + normalizedId);
                                 responseDetails = new TmdbPersonDetails(null, null, null, null, null, null);
-                            } else if (response.body == null) {
+                            } else if (response.body() == null) {
                                 responseDetails = new TmdbPersonDetails(null, null, null, null, null, null);
                             } else {
-                                JSONObject root = new JSONObject(response.body.string());
+                                JSONObject root = new JSONObject(response.body().string());
                                 root.optInt("id", 0);
                                 String finalName = TmdbApi.trimToNull(root.optString("name", null));
                                 String finalBio = TmdbApi.trimToNull(root.optString("biography", null));
@@ -136,7 +136,7 @@ public final class TmdbPersonFetcher implements Supplier {
                 }
                 // Every outcome is cached, empty ones too, so a failed lookup is not retried with
                 // the same key while the entry counts as fresh.
-                CachedRate.putCached(memoryCache, cacheKey, result);
+                AppCacheManager.putCached(memoryCache, cacheKey, result);
                 return result;
             }
             // Any kind other than 0 fetches series details.

@@ -131,7 +131,7 @@ public class ActorDetailsActivity extends BaseActivity {
         creditsList.setFocusableInTouchMode(true);
         creditsList.setHasFixedSize(true);
         int spacing = getResources().getDimensionPixelSize(R.dimen.grid_item_spacing);
-        creditsList.i(new GridSpacingDecoration(gridColumns, spacing));
+        creditsList.addItemDecoration(new GridSpacingDecoration(gridColumns, spacing));
 
         creditsAdapter = new AppRepositories(this);
         creditsAdapter.enabled = false;
