@@ -46,7 +46,7 @@ public class ContentMoreInfoViewModel extends AndroidViewModel {
 
 
     @Override
-    public final void b() {
+    public final void onCleared() {
         // Bumped first, so results that arrive during cancellation already fail isCurrentRequest.
         requestCounter.incrementAndGet();
         cancelPendingRequests();

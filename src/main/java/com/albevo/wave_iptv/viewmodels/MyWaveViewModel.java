@@ -42,7 +42,7 @@ public class MyWaveViewModel extends AndroidViewModel {
 
 
     @Override
-    public final void b() {
+    public final void onCleared() {
 
         // Bumping the counter makes every outstanding requestId stale, so late results no longer
         // match.
