@@ -3847,7 +3847,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         }
     }
 
-    override fun getPlaylistSummary(playlistId: Long): ItemSummary {
+    override fun getPlaylistSummary(playlistId: Long): androidx.lifecycle.LiveData<*> {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE playlistId = ?", 1)
         query.bindLong(1, playlistId)
         val db = this.`__db` as AppDatabase_Impl
@@ -3961,7 +3961,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         return manager
     }
 
-    override fun getUserPlaylistList(userId: Long): ItemSummary {
+    override fun getUserPlaylistList(userId: Long): androidx.lifecycle.LiveData<*> {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY displayOrder ASC, addedDate DESC, playlistId DESC", 1)
         query.bindLong(1, userId)
         val db = this.`__db` as AppDatabase_Impl

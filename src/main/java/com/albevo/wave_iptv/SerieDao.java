@@ -11,27 +11,41 @@ import app.ui.TimingState;
  */
 public interface SerieDao {
 
-    ArrayList findByTypeAndName(int type, String name, long playlistId);
+    default ArrayList findByTypeAndName(int type, String name, long playlistId) {
+        return findByGroupAndTitle(type, name, playlistId);
+    }
 
-    void deleteByPlaylist(String playlistId);
+    default void deleteByPlaylist(String playlistId) {
+        for (Object serie : findByPlaylist(playlistId)) delete((SerieEntity) serie);
+    }
 
     ArrayList<SerieEntity> findByIds(List<String> ids, long userId, long playlistId);
 
     ArrayList<SerieEntity> findExcluding(long playlistId, ArrayList<String> ids);
 
-    ArrayList findByOwner(long userId, long playlistId);
+    default ArrayList findByOwner(long userId, long playlistId) {
+        return findAllByOwner(userId, playlistId);
+    }
 
-    int countByGroup(long groupId, long userId, long playlistId);
+    default int countByGroup(long groupId, long userId, long playlistId) {
+        return getCountForContentType(groupId, userId, playlistId);
+    }
 
     int countWatched(long userId, long playlistId);
 
-    ArrayList findByType(int type, long userId, long playlistId);
+    default ArrayList findByType(int type, long userId, long playlistId) {
+        return findOneByType(type, userId, playlistId);
+    }
 
-    ArrayList findByPlaylistAndGroup(long playlistId, String group);
+    default ArrayList findByPlaylistAndGroup(long playlistId, String group) {
+        return findByTmdbId(playlistId, group);
+    }
 
     ArrayList findBySearch(long userId, long playlistId, String query);
 
-    ArrayList findByPlaylistAndGroupName(long playlistId, String name);
+    default ArrayList findByPlaylistAndGroupName(long playlistId, String name) {
+        return searchRandom(playlistId, name);
+    }
 
     void insert(SerieEntity serie);
 
@@ -41,25 +55,41 @@ public interface SerieDao {
 
     void delete(SerieEntity serie);
 
-    int countVisible(long userId, long playlistId);
+    default int countVisible(long userId, long playlistId) {
+        return countSeries(userId, playlistId);
+    }
 
-    ArrayList findByIdsAndProfile(long userId, long playlistId, ArrayList ids);
+    default ArrayList findByIdsAndProfile(long userId, long playlistId, ArrayList ids) {
+        return getSeriesByIdsAndProfile(userId, playlistId, ids);
+    }
 
     void clearForProfile(long userId, long playlistId);
 
     void insertAll(List<SerieEntity> series);
 
-    ArrayList findPage(long userId, long playlistId, long groupId, int limit, int offset);
+    default ArrayList findPage(long userId, long playlistId, long groupId, int limit, int offset) {
+        return getSeries(userId, playlistId, groupId, limit, offset);
+    }
 
-    int countFavorites(long userId, long playlistId);
+    default int countFavorites(long userId, long playlistId) {
+        return countWatched(userId, playlistId);
+    }
 
-    void updateChunk(List ids, long userId, long playlistId);
+    default void updateChunk(List ids, long userId, long playlistId) {
+        markUnwatchedSeriesForProfile(ids, userId, playlistId);
+    }
 
-    int countUnfinished(long userId, long playlistId);
+    default int countUnfinished(long userId, long playlistId) {
+        return countUnwatched(userId, playlistId);
+    }
 
-    ArrayList findFavorites(long userId, long playlistId);
+    default ArrayList findFavorites(long userId, long playlistId) {
+        return findUnfinished(userId, playlistId);
+    }
 
-    ArrayList findRecent(long userId, long playlistId);
+    default ArrayList findRecent(long userId, long playlistId) {
+        return getRecentSeries(userId, playlistId);
+    }
 
     ArrayList findUnfinished(long userId, long playlistId);
 
@@ -85,13 +115,17 @@ public interface SerieDao {
 
     int getCount();
 
-    void deleteByProfile(long userId, long playlistId);
+    default void deleteByProfile(long userId, long playlistId) {
+        clearForProfile(userId, playlistId);
+    }
 
     ArrayList findHistory(long userId, long playlistId);
 
     ArrayList findByIdOnly(long id);
 
-    int countByOwner(long userId, long playlistId);
+    default int countByOwner(long userId, long playlistId) {
+        return countByGroup(userId, playlistId);
+    }
 
     default SerieEntity findByIdString(String idStr) {
         // A non-numeric, null or out-of-int-range string returns null instead of throwing. For
@@ -101,9 +135,13 @@ public interface SerieDao {
         } catch (NumberFormatException e) { return null; }
     }
 
-    ArrayList findWatched(long userId, long playlistId);
+    default ArrayList findWatched(long userId, long playlistId) {
+        return findHistory(userId, playlistId);
+    }
 
-    ArrayList findAllByPlaylist(long playlistId);
+    default ArrayList findAllByPlaylist(long playlistId) {
+        return findByIdOnly(playlistId);
+    }
 
     ArrayList findByNameFilter(String name, long userId, int type, long playlistId);
 
@@ -111,7 +149,9 @@ public interface SerieDao {
 
     SerieEntity findOne(int id, long userId, long playlistId);
 
-    ArrayList findAllForProfile(long userId, long playlistId);
+    default ArrayList findAllForProfile(long userId, long playlistId) {
+        return getSeriesForAdmin(userId, playlistId);
+    }
 
     ArrayList<SerieEntity> findAllForProfile(long userId);
 
@@ -123,15 +163,23 @@ public interface SerieDao {
 
     void deleteOne(int id, long userId, long serieId);
 
-    ArrayList findByTypeForProfile(int type, long userId, long playlistId);
+    default ArrayList findByTypeForProfile(int type, long userId, long playlistId) {
+        return findOneByType(type, userId, playlistId);
+    }
 
-    void deleteByType(int type, long userId, long playlistId);
+    default void deleteByType(int type, long userId, long playlistId) {
+        deleteOne(type, userId, playlistId);
+    }
 
     SerieEntity findById(int id);
 
-    ArrayList findAllUnder(long userId, long playlistId, long groupId);
+    default ArrayList findAllUnder(long userId, long playlistId, long groupId) {
+        return findAllMatching(userId, playlistId, groupId);
+    }
 
-    ArrayList findContinueWatching(long userId, long playlistId);
+    default ArrayList findContinueWatching(long userId, long playlistId) {
+        return findWatching(userId, playlistId);
+    }
 
     ArrayList<SerieEntity> findByGroupAndTitle(int limit, String query, long userId);
 

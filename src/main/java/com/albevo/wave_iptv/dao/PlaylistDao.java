@@ -19,7 +19,10 @@ public interface PlaylistDao {
 
     PlaylistEntity findById(long playlistId);
 
-    int countEntries(long playlistId);
+    // The display order a new playlist of this owner takes.
+    default int countEntries(long playlistId) {
+        return nextDisplayOrder(playlistId);
+    }
 
     /**
      * The Date is stored against the given playlist id.
@@ -40,7 +43,9 @@ public interface PlaylistDao {
     /**
      * The user id comes first, then the playlist to select.
      */
-    void updateSelection(long userId, long playlistId);
+    default void updateSelection(long userId, long playlistId) {
+        updateActiveState(userId, playlistId);
+    }
 
     void deletePlaylist(long playlistId);
 
@@ -50,7 +55,9 @@ public interface PlaylistDao {
 
     LiveData getPlaylistSummary(long playlistId);
 
-    LiveData getPlaylistDetails(long playlistId);
+    default LiveData getPlaylistDetails(long playlistId) {
+        return getPlaylistSummary(playlistId);
+    }
 
     PlaylistEntity getPlaylist(long playlistId);
 
