@@ -1687,7 +1687,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     // Placeholder order is userId, playlistId, then the row cap; the binds below follow that
     // order.
     val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(3, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, userId)
     _argIndex = 2
@@ -1881,7 +1881,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     groupId: Long,
   ): Int {
     val _sql: String = "SELECT COUNT(DISTINCT id) FROM series WHERE userId = ? AND playlistId = ? AND groupId = ?"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(3, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, userId)
     _argIndex = 2
@@ -1918,7 +1918,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     val _sql: String =
         "SELECT COUNT(*) FROM series s INNER JOIN custom_group_entries c ON c.contentId = s.id AND c.userId = s.userId AND c.playlistId = s.playlistId WHERE c.groupId = ? AND c.userId = ? AND UPPER(c.contentType) = 'SERIE'"
     // Bind order is groupId first, then userId, matching the placeholders in the WHERE clause.
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(2, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, groupId)
     _argIndex = 2
@@ -1951,7 +1951,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     query: String,
   ): ArrayList<SerieEntity> {
     val _sql: String = "SELECT * FROM series WHERE userId = ? AND (nom LIKE ? OR nomSerie LIKE ?)"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(3, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 3)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, userId)
     _argIndex = 2
@@ -2207,7 +2207,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     playlistId: Long,
   ): ArrayList<SerieEntity> {
     val _sql: String = "SELECT * FROM series WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?"
-    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(4, _sql)
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 4)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, userId)
     _argIndex = 2
@@ -2644,7 +2644,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     var _argIndex: Int = 1
     _stmt.bindLong(_argIndex, userId)
     _argIndex = 2
-    _stmt.bindString(_argIndex, tmdbId)
+    _stmt.bindString(_argIndex, tmdbId!!)
     val db: RoomDatabase = `__db` as AppDatabase_Impl
     db.assertNotSuspendingTransaction()
     val _cursor: Cursor = androidx.room.util.query(db, _stmt, false, null)
@@ -2817,7 +2817,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     val _sql: String = "SELECT * FROM series WHERE groupe = ? ORDER BY nomSerie LIMIT ?"
     val _stmt: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 2)
     var _argIndex: Int = 1
-    _stmt.bindString(_argIndex, group)
+    _stmt.bindString(_argIndex, group!!)
     _argIndex = 2
     // The limit is fixed at 30 rows, with no offset, so matches past the 30th are never returned.
     _stmt.bindLong(_argIndex, 30)
@@ -3047,8 +3047,6 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     /**
      * Read only by updateActiveState, as a CleanupStatement.
      */
-    @JvmField
-    var masterKeyUri: Any? = null
 
     /**
      * Read only by deletePlaylist, as a CleanupStatement.
@@ -3562,8 +3560,6 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     var groupEntryDao: Any? = null
 
 
-    @JvmField
-    var autoMetadata: Any? = null
 
     @JvmField
     var keyset: Any? = null

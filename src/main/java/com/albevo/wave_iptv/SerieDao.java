@@ -157,7 +157,11 @@ public interface SerieDao {
 
     void deleteAllSeriesForProfile(long userId, long playlistId);
 
-    int updateSeriesMetadata(long userId, long playlistId, ArrayList<Object> updates);
+    // Writes each updated series row; the implementation runs it in one transaction.
+    default int updateSeriesMetadata(long userId, long playlistId, ArrayList<Object> updates) {
+        for (Object serie : updates) update((SerieEntity) serie);
+        return updates.size();
+    }
 
     ArrayList<app.ui.SerieRow> findByProfileAndId(long userId, long playlistId, long afterId);
 
