@@ -46,8 +46,6 @@ import convert.Converters
 import convert.MutablePair
 import daostatements.PreparedCommand
 import daostatements.PreparedQuery
-import dbquery.CursorColumns
-import dbquery.QueryRunner
 import delivery.EventPriority
 import delivery.EventTransport
 import delivery.PayloadEncoding
@@ -66,8 +64,9 @@ import httputil.Internals
 import inject.InstanceProvider
 import injection.InstanceFactory
 import logging.Warnings
-import roomcore.BaseDatabase
-import roomcore.QueryStatement
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import roomcore.TrackingLiveData
 import scheduling.EventScheduler
 import sqlitecore.CompiledStatement
@@ -316,8 +315,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun updateDisplayOrder(channelId: Int, displayOrder: Int, userId: Long, playlistId: Long) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         val shared: g_2 = quaternary as CompiledQuery
         val statement: CompiledStatement = shared.a()
         // Binding follows the placeholder order, not the parameter order: displayOrder goes to 1,
@@ -345,8 +344,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun resetFailedAttempts(userId: Long) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         val shared: g_2 = quaternary as PreparedQuery
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, userId)
@@ -364,8 +363,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun registerFailedAttempt(userId: Long) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         // registerFailedAttempt uses tertiary, while resetFailedAttempts uses quaternary. Both are
         // variant-9 PreparedQuery objects keyed only by userId.
         val shared: g_2 = tertiary as PreparedQuery
@@ -385,8 +384,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun deleteAllForPlaylist(userId: Long, playlistId: Long) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         val shared: g_2 = quinary as CompiledQuery
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, userId)
@@ -409,16 +408,13 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * a soft-deleted favorite reads as false.
      */
     override fun isFavorite(chaineId: Int, userId: Long, playlistId: Long): Boolean {
-        val query = QueryStatement.acquire(
-            3,
-            "SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? AND isDeleted = 0"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) > 0 FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? AND isDeleted = 0", 3)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         query.bindLong(3, chaineId.toLong())
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) != 0 else false
         } finally {
@@ -428,8 +424,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun updatePosition(position: Int, id: Long) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         val shared: g_2 = quinary as CompiledQuery
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, position.toLong())
@@ -448,8 +444,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun deleteForUserPlaylist(userId: Long, playlistId: Long) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         val shared: g_2 = quinary as PreparedCommand
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, userId)
@@ -468,8 +464,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun deleteOverride(channelId: Int, userId: Long, playlistId: Long) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         val shared: g_2 = tertiary as CompiledQuery
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, userId)
@@ -489,8 +485,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun setPinCode(userId: Long, pinCode: String?) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         val shared: g_2 = secondary as PreparedQuery
         val statement: CompiledStatement = shared.a()
         statement.bindString(1, pinCode)
@@ -512,8 +508,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun insertReminder(entity: ReminderEntity) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
             (secondary as InsertAdapter).insert(entity)
@@ -524,8 +520,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun insertSource(entity: PlaylistEpgSourceEntity): Long {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
             val insertedId = (secondary as InsertAdapter).insertAndReturnId(entity)
@@ -541,11 +537,11 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * gives 0.
      */
     override fun countPlaylistsInGroup(groupId: Long): Int {
-        val query = QueryStatement.acquire(1, "SELECT COUNT(DISTINCT playlistId) FROM custom_group_entries WHERE groupId = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(DISTINCT playlistId) FROM custom_group_entries WHERE groupId = ?", 1)
         query.bindLong(1, groupId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -559,17 +555,17 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * when several users share a name.
      */
     override fun findByName(name: String?): UserEntity? {
-        val query = QueryStatement.acquire(1, "SELECT * FROM users WHERE name = ? LIMIT 1")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE name = ? LIMIT 1", 1)
         query.bindString(1, name)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val nameIndex = CursorColumns.indexOrThrow("name", cursor)
-            val avatarIndex = CursorColumns.indexOrThrow("avatar", cursor)
-            val createdAtIndex = CursorColumns.indexOrThrow("created_at", cursor)
-            val lastActiveIndex = CursorColumns.indexOrThrow("last_active_at", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val nameIndex = getColumnIndexOrThrow("name", cursor)
+            val avatarIndex = getColumnIndexOrThrow("avatar", cursor)
+            val createdAtIndex = getColumnIndexOrThrow("created_at", cursor)
+            val lastActiveIndex = getColumnIndexOrThrow("last_active_at", cursor)
             var entity: UserEntity? = null
             if (cursor.moveToFirst()) {
                 entity = UserEntity()
@@ -591,8 +587,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * the statement is compiled here rather than taken from a shared field.
      */
     override fun deleteEntries(groupId: Long, playlistId: Long, contentType: String?, contentIds: List<Long?>?): Int {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         val builder = StringBuilder()
         builder.append("DELETE FROM custom_group_entries WHERE groupId = ? AND contentType = ? AND playlistId = ? AND contentId IN (")
         // One placeholder is added per id; for example, [5, 9] gives two placeholders, bound at 4
@@ -635,16 +631,13 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * DISTINCT drops repeated ids, and NULL contentIds come back as null entries.
      */
     override fun getContentIds(userId: Long, playlistId: Long, contentType: String?): ArrayList<Long?> {
-        val query = QueryStatement.acquire(
-            3,
-            "SELECT DISTINCT contentId FROM custom_group_entries WHERE userId = ? AND playlistId = ? AND UPPER(contentType) = UPPER(?)"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT DISTINCT contentId FROM custom_group_entries WHERE userId = ? AND playlistId = ? AND UPPER(contentType) = UPPER(?)", 3)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         query.bindString(3, contentType)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
             val list = ArrayList<Long?>(cursor.count)
             while (cursor.moveToNext()) {
@@ -664,36 +657,33 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * back as 0, 2, NULL.
      */
     override fun getFavoriteChannels(userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
-        val query = QueryStatement.acquire(
-            2,
-            "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val idIndex = CursorColumns.indexOrThrow("id", cursor)
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val playlistIdIndex = CursorColumns.indexOrThrow("playlistId", cursor)
-            val groupIdIndex = CursorColumns.indexOrThrow("groupId", cursor)
-            val nomIndex = CursorColumns.indexOrThrow("nom", cursor)
-            val urlStreamIndex = CursorColumns.indexOrThrow("urlStream", cursor)
-            val logoUrlIndex = CursorColumns.indexOrThrow("logoUrl", cursor)
-            val tvgIdIndex = CursorColumns.indexOrThrow("tvgId", cursor)
-            val dateAjoutIndex = CursorColumns.indexOrThrow("dateAjout", cursor)
-            val tvArchiveIndex = CursorColumns.indexOrThrow("tv_archive", cursor)
-            val tvArchiveDurationIndex = CursorColumns.indexOrThrow("tvArchiveDuration", cursor)
-            val categoryIdIndex = CursorColumns.indexOrThrow("category_id", cursor)
-            val displayOrderIndex = CursorColumns.indexOrThrow("displayOrder", cursor)
-            val originalOrderIndex = CursorColumns.indexOrThrow("originalOrder", cursor)
-            val customNameIndex = CursorColumns.indexOrThrow("customName", cursor)
-            val isHiddenIndex = CursorColumns.indexOrThrow("isHidden", cursor)
-            val idGroupeIndex = CursorColumns.indexOrThrow("idGroupe", cursor)
-            val groupeIndex = CursorColumns.indexOrThrow("groupe", cursor)
-            val isFavoriteIndex = CursorColumns.indexOrThrow("isFavorite", cursor)
-            val groupOrderIndex = CursorColumns.indexOrThrow("group_order", cursor)
+            val idIndex = getColumnIndexOrThrow("id", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
+            val groupIdIndex = getColumnIndexOrThrow("groupId", cursor)
+            val nomIndex = getColumnIndexOrThrow("nom", cursor)
+            val urlStreamIndex = getColumnIndexOrThrow("urlStream", cursor)
+            val logoUrlIndex = getColumnIndexOrThrow("logoUrl", cursor)
+            val tvgIdIndex = getColumnIndexOrThrow("tvgId", cursor)
+            val dateAjoutIndex = getColumnIndexOrThrow("dateAjout", cursor)
+            val tvArchiveIndex = getColumnIndexOrThrow("tv_archive", cursor)
+            val tvArchiveDurationIndex = getColumnIndexOrThrow("tvArchiveDuration", cursor)
+            val categoryIdIndex = getColumnIndexOrThrow("category_id", cursor)
+            val displayOrderIndex = getColumnIndexOrThrow("displayOrder", cursor)
+            val originalOrderIndex = getColumnIndexOrThrow("originalOrder", cursor)
+            val customNameIndex = getColumnIndexOrThrow("customName", cursor)
+            val isHiddenIndex = getColumnIndexOrThrow("isHidden", cursor)
+            val idGroupeIndex = getColumnIndexOrThrow("idGroupe", cursor)
+            val groupeIndex = getColumnIndexOrThrow("groupe", cursor)
+            val isFavoriteIndex = getColumnIndexOrThrow("isFavorite", cursor)
+            val groupOrderIndex = getColumnIndexOrThrow("group_order", cursor)
             val list = ArrayList<ChaineTVEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -739,19 +729,16 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun countLiveEntries(groupId: Long, userId: Long): Int {
-        val query = QueryStatement.acquire(
-            3,
-            "SELECT COUNT(*) FROM custom_group_entries WHERE groupId = ? AND userId = ? AND contentType = ?"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM custom_group_entries WHERE groupId = ? AND userId = ? AND contentType = ?", 3)
         query.bindLong(1, groupId)
         query.bindLong(2, userId)
         // The type is compared exactly here, so rows stored as "live" are not counted, although
         // getContentIds would match them. The filter is group and user only; playlist plays no
         // part.
         query.bindString(3, "LIVE")
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -761,8 +748,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun updateFavoriteState(userId: Long, playlistId: Long, chaineId: Int, updatedAt: Long) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         val shared: g_2 = tertiary as CompiledQuery
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, userId)
@@ -789,25 +776,22 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * Disabled sources are ignored, and the result is null when no enabled source exists.
      */
     override fun getPrimarySource(userId: Long, playlistId: Long): PlaylistEpgSourceEntity? {
-        val query = QueryStatement.acquire(
-            2,
-            "SELECT * FROM playlist_epg_source WHERE userId = ? AND playlistId = ? AND enabled = 1 ORDER BY priority ASC, sourceId ASC LIMIT 1"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM playlist_epg_source WHERE userId = ? AND playlistId = ? AND enabled = 1 ORDER BY priority ASC, sourceId ASC LIMIT 1", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val sourceIdIndex = CursorColumns.indexOrThrow("sourceId", cursor)
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val playlistIdIndex = CursorColumns.indexOrThrow("playlistId", cursor)
-            val urlIndex = CursorColumns.indexOrThrow("url", cursor)
-            val priorityIndex = CursorColumns.indexOrThrow("priority", cursor)
-            val enabledIndex = CursorColumns.indexOrThrow("enabled", cursor)
-            val labelIndex = CursorColumns.indexOrThrow("label", cursor)
-            val createdAtIndex = CursorColumns.indexOrThrow("createdAt", cursor)
-            val updatedAtIndex = CursorColumns.indexOrThrow("updatedAt", cursor)
+            val sourceIdIndex = getColumnIndexOrThrow("sourceId", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
+            val urlIndex = getColumnIndexOrThrow("url", cursor)
+            val priorityIndex = getColumnIndexOrThrow("priority", cursor)
+            val enabledIndex = getColumnIndexOrThrow("enabled", cursor)
+            val labelIndex = getColumnIndexOrThrow("label", cursor)
+            val createdAtIndex = getColumnIndexOrThrow("createdAt", cursor)
+            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
             var entity: PlaylistEpgSourceEntity? = null
             if (cursor.moveToFirst()) {
                 entity = PlaylistEpgSourceEntity()
@@ -833,8 +817,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun deleteEntry(groupId: Long, contentId: Long, playlistId: Long, contentType: String?) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         val shared: g_2 = quaternary as CompiledQuery
         val statement: CompiledStatement = shared.a()
         // The bind order is groupId, contentType, contentId, playlistId, which differs from the
@@ -857,16 +841,16 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun getAllUsers(): ArrayList<UserEntity> {
-        val query = QueryStatement.acquire(0, "SELECT * FROM users ORDER BY name ASC")
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM users ORDER BY name ASC", 0)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val nameIndex = CursorColumns.indexOrThrow("name", cursor)
-            val avatarIndex = CursorColumns.indexOrThrow("avatar", cursor)
-            val createdAtIndex = CursorColumns.indexOrThrow("created_at", cursor)
-            val lastActiveIndex = CursorColumns.indexOrThrow("last_active_at", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val nameIndex = getColumnIndexOrThrow("name", cursor)
+            val avatarIndex = getColumnIndexOrThrow("avatar", cursor)
+            val createdAtIndex = getColumnIndexOrThrow("created_at", cursor)
+            val lastActiveIndex = getColumnIndexOrThrow("last_active_at", cursor)
             val list = ArrayList<UserEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = UserEntity()
@@ -890,8 +874,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun insertFavorite(entity: ChaineFavoriteEntity) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
             (secondary as InsertAdapter).insert(entity)
@@ -906,25 +890,22 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * order.
      */
     override fun getMappingsForChannel(channelId: Int, userId: Long, playlistId: Long): ArrayList<EpgManualChannelMapEntity> {
-        val query = QueryStatement.acquire(
-            3,
-            "SELECT * FROM epg_manual_channel_map WHERE userId = ? AND playlistId = ? AND localChannelId = ?"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM epg_manual_channel_map WHERE userId = ? AND playlistId = ? AND localChannelId = ?", 3)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         query.bindLong(3, channelId.toLong())
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val mapIdIndex = CursorColumns.indexOrThrow("mapId", cursor)
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val playlistIdIndex = CursorColumns.indexOrThrow("playlistId", cursor)
-            val sourceIdIndex = CursorColumns.indexOrThrow("sourceId", cursor)
-            val sourceChannelIdIndex = CursorColumns.indexOrThrow("sourceChannelId", cursor)
-            val localChannelIdIndex = CursorColumns.indexOrThrow("localChannelId", cursor)
-            val lockedIndex = CursorColumns.indexOrThrow("locked", cursor)
-            val updatedAtIndex = CursorColumns.indexOrThrow("updatedAt", cursor)
+            val mapIdIndex = getColumnIndexOrThrow("mapId", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
+            val sourceIdIndex = getColumnIndexOrThrow("sourceId", cursor)
+            val sourceChannelIdIndex = getColumnIndexOrThrow("sourceChannelId", cursor)
+            val localChannelIdIndex = getColumnIndexOrThrow("localChannelId", cursor)
+            val lockedIndex = getColumnIndexOrThrow("locked", cursor)
+            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
             val list = ArrayList<EpgManualChannelMapEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = EpgManualChannelMapEntity()
@@ -951,37 +932,34 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * returns all rows.
      */
     override fun getTopFavoriteChannels(limit: Int, userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
-        val query = QueryStatement.acquire(
-            3,
-            "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC LIMIT ?"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC LIMIT ?", 3)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         query.bindLong(3, limit.toLong())
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val idIndex = CursorColumns.indexOrThrow("id", cursor)
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val playlistIdIndex = CursorColumns.indexOrThrow("playlistId", cursor)
-            val groupIdIndex = CursorColumns.indexOrThrow("groupId", cursor)
-            val nomIndex = CursorColumns.indexOrThrow("nom", cursor)
-            val urlStreamIndex = CursorColumns.indexOrThrow("urlStream", cursor)
-            val logoUrlIndex = CursorColumns.indexOrThrow("logoUrl", cursor)
-            val tvgIdIndex = CursorColumns.indexOrThrow("tvgId", cursor)
-            val dateAjoutIndex = CursorColumns.indexOrThrow("dateAjout", cursor)
-            val tvArchiveIndex = CursorColumns.indexOrThrow("tv_archive", cursor)
-            val tvArchiveDurationIndex = CursorColumns.indexOrThrow("tvArchiveDuration", cursor)
-            val categoryIdIndex = CursorColumns.indexOrThrow("category_id", cursor)
-            val displayOrderIndex = CursorColumns.indexOrThrow("displayOrder", cursor)
-            val originalOrderIndex = CursorColumns.indexOrThrow("originalOrder", cursor)
-            val customNameIndex = CursorColumns.indexOrThrow("customName", cursor)
-            val isHiddenIndex = CursorColumns.indexOrThrow("isHidden", cursor)
-            val idGroupeIndex = CursorColumns.indexOrThrow("idGroupe", cursor)
-            val groupeIndex = CursorColumns.indexOrThrow("groupe", cursor)
-            val isFavoriteIndex = CursorColumns.indexOrThrow("isFavorite", cursor)
-            val groupOrderIndex = CursorColumns.indexOrThrow("group_order", cursor)
+            val idIndex = getColumnIndexOrThrow("id", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
+            val groupIdIndex = getColumnIndexOrThrow("groupId", cursor)
+            val nomIndex = getColumnIndexOrThrow("nom", cursor)
+            val urlStreamIndex = getColumnIndexOrThrow("urlStream", cursor)
+            val logoUrlIndex = getColumnIndexOrThrow("logoUrl", cursor)
+            val tvgIdIndex = getColumnIndexOrThrow("tvgId", cursor)
+            val dateAjoutIndex = getColumnIndexOrThrow("dateAjout", cursor)
+            val tvArchiveIndex = getColumnIndexOrThrow("tv_archive", cursor)
+            val tvArchiveDurationIndex = getColumnIndexOrThrow("tvArchiveDuration", cursor)
+            val categoryIdIndex = getColumnIndexOrThrow("category_id", cursor)
+            val displayOrderIndex = getColumnIndexOrThrow("displayOrder", cursor)
+            val originalOrderIndex = getColumnIndexOrThrow("originalOrder", cursor)
+            val customNameIndex = getColumnIndexOrThrow("customName", cursor)
+            val isHiddenIndex = getColumnIndexOrThrow("isHidden", cursor)
+            val idGroupeIndex = getColumnIndexOrThrow("idGroupe", cursor)
+            val groupeIndex = getColumnIndexOrThrow("groupe", cursor)
+            val isFavoriteIndex = getColumnIndexOrThrow("isFavorite", cursor)
+            val groupOrderIndex = getColumnIndexOrThrow("group_order", cursor)
             val list = ArrayList<ChaineTVEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -1027,8 +1005,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun updateSource(entity: PlaylistEpgSourceEntity) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
             (tertiary as UpdateAdapter).handle(entity)
@@ -1039,8 +1017,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun insertMapping(entity: EpgManualChannelMapEntity): Long {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
             val insertedId = (secondary as InsertAdapter).insertAndReturnId(entity)
@@ -1052,8 +1030,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun deleteMapping(channelId: Int, userId: Long, playlistId: Long) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         val shared: g_2 = tertiary as CompiledQuery
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, userId)
@@ -1073,8 +1051,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun deleteById(id: Long) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         val shared: g_2 = quaternary as PreparedCommand
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, id)
@@ -1096,21 +1074,21 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * alongside live ones.
      */
     override fun getDirtyFavorites(userId: Long, playlistId: Long): ArrayList<ChaineFavoriteEntity> {
-        val query = QueryStatement.acquire(2, "SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND dirty = 1")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND dirty = 1", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val playlistIdIndex = CursorColumns.indexOrThrow("playlistId", cursor)
-            val chaineIdIndex = CursorColumns.indexOrThrow("chaineId", cursor)
-            val addedDateIndex = CursorColumns.indexOrThrow("addedDate", cursor)
-            val displayOrderIndex = CursorColumns.indexOrThrow("displayOrder", cursor)
-            val updatedAtIndex = CursorColumns.indexOrThrow("updatedAt", cursor)
-            val isDeletedIndex = CursorColumns.indexOrThrow("isDeleted", cursor)
-            val dirtyIndex = CursorColumns.indexOrThrow("dirty", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
+            val chaineIdIndex = getColumnIndexOrThrow("chaineId", cursor)
+            val addedDateIndex = getColumnIndexOrThrow("addedDate", cursor)
+            val displayOrderIndex = getColumnIndexOrThrow("displayOrder", cursor)
+            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
+            val isDeletedIndex = getColumnIndexOrThrow("isDeleted", cursor)
+            val dirtyIndex = getColumnIndexOrThrow("dirty", cursor)
             val list = ArrayList<ChaineFavoriteEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineFavoriteEntity()
@@ -1139,24 +1117,21 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * This matches on user, playlist and local channel, and returns at most one row.
      */
     override fun findOverride(channelId: Int, userId: Long, playlistId: Long): EpgChannelSourceOverrideEntity? {
-        val query = QueryStatement.acquire(
-            3,
-            "SELECT * FROM epg_channel_source_override WHERE userId = ? AND playlistId = ? AND localChannelId = ? LIMIT 1"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM epg_channel_source_override WHERE userId = ? AND playlistId = ? AND localChannelId = ? LIMIT 1", 3)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         query.bindLong(3, channelId.toLong())
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val overrideIdIndex = CursorColumns.indexOrThrow("overrideId", cursor)
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val playlistIdIndex = CursorColumns.indexOrThrow("playlistId", cursor)
-            val localChannelIdIndex = CursorColumns.indexOrThrow("localChannelId", cursor)
-            val preferredSourceIdIndex = CursorColumns.indexOrThrow("preferredSourceId", cursor)
-            val strictModeIndex = CursorColumns.indexOrThrow("strictMode", cursor)
-            val updatedAtIndex = CursorColumns.indexOrThrow("updatedAt", cursor)
+            val overrideIdIndex = getColumnIndexOrThrow("overrideId", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
+            val localChannelIdIndex = getColumnIndexOrThrow("localChannelId", cursor)
+            val preferredSourceIdIndex = getColumnIndexOrThrow("preferredSourceId", cursor)
+            val strictModeIndex = getColumnIndexOrThrow("strictMode", cursor)
+            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
             val entity: EpgChannelSourceOverrideEntity?
             if (cursor.moveToFirst()) {
                 entity = EpgChannelSourceOverrideEntity()
@@ -1182,25 +1157,22 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * favorites.
      */
     override fun findFavorite(chaineId: Int, userId: Long, playlistId: Long): ChaineFavoriteEntity? {
-        val query = QueryStatement.acquire(
-            3,
-            "SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? LIMIT 1"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND chaineId = ? LIMIT 1", 3)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
         query.bindLong(3, chaineId.toLong())
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val playlistIdIndex = CursorColumns.indexOrThrow("playlistId", cursor)
-            val chaineIdIndex = CursorColumns.indexOrThrow("chaineId", cursor)
-            val addedDateIndex = CursorColumns.indexOrThrow("addedDate", cursor)
-            val displayOrderIndex = CursorColumns.indexOrThrow("displayOrder", cursor)
-            val updatedAtIndex = CursorColumns.indexOrThrow("updatedAt", cursor)
-            val isDeletedIndex = CursorColumns.indexOrThrow("isDeleted", cursor)
-            val dirtyIndex = CursorColumns.indexOrThrow("dirty", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
+            val chaineIdIndex = getColumnIndexOrThrow("chaineId", cursor)
+            val addedDateIndex = getColumnIndexOrThrow("addedDate", cursor)
+            val displayOrderIndex = getColumnIndexOrThrow("displayOrder", cursor)
+            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
+            val isDeletedIndex = getColumnIndexOrThrow("isDeleted", cursor)
+            val dirtyIndex = getColumnIndexOrThrow("dirty", cursor)
             var entity: ChaineFavoriteEntity? = null
             if (cursor.moveToFirst()) {
                 entity = ChaineFavoriteEntity()
@@ -1225,8 +1197,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun updateById(id: Long) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         val shared: g_2 = quinary as PreparedCommand
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, id)
@@ -1247,21 +1219,21 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * This returns every row for the user and playlist, including soft-deleted and dirty ones.
      */
     override fun getAllFavorites(userId: Long, playlistId: Long): ArrayList<ChaineFavoriteEntity> {
-        val query = QueryStatement.acquire(2, "SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chaine_favorites WHERE userId = ? AND playlistId = ?", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val playlistIdIndex = CursorColumns.indexOrThrow("playlistId", cursor)
-            val chaineIdIndex = CursorColumns.indexOrThrow("chaineId", cursor)
-            val addedDateIndex = CursorColumns.indexOrThrow("addedDate", cursor)
-            val displayOrderIndex = CursorColumns.indexOrThrow("displayOrder", cursor)
-            val updatedAtIndex = CursorColumns.indexOrThrow("updatedAt", cursor)
-            val isDeletedIndex = CursorColumns.indexOrThrow("isDeleted", cursor)
-            val dirtyIndex = CursorColumns.indexOrThrow("dirty", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
+            val chaineIdIndex = getColumnIndexOrThrow("chaineId", cursor)
+            val addedDateIndex = getColumnIndexOrThrow("addedDate", cursor)
+            val displayOrderIndex = getColumnIndexOrThrow("displayOrder", cursor)
+            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
+            val isDeletedIndex = getColumnIndexOrThrow("isDeleted", cursor)
+            val dirtyIndex = getColumnIndexOrThrow("dirty", cursor)
             val list = ArrayList<ChaineFavoriteEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineFavoriteEntity()
@@ -1287,21 +1259,21 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun getMappings(userId: Long, playlistId: Long): ArrayList<EpgManualChannelMapEntity> {
-        val query = QueryStatement.acquire(2, "SELECT * FROM epg_manual_channel_map WHERE userId = ? AND playlistId = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM epg_manual_channel_map WHERE userId = ? AND playlistId = ?", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val mapIdIndex = CursorColumns.indexOrThrow("mapId", cursor)
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val playlistIdIndex = CursorColumns.indexOrThrow("playlistId", cursor)
-            val sourceIdIndex = CursorColumns.indexOrThrow("sourceId", cursor)
-            val sourceChannelIdIndex = CursorColumns.indexOrThrow("sourceChannelId", cursor)
-            val localChannelIdIndex = CursorColumns.indexOrThrow("localChannelId", cursor)
-            val lockedIndex = CursorColumns.indexOrThrow("locked", cursor)
-            val updatedAtIndex = CursorColumns.indexOrThrow("updatedAt", cursor)
+            val mapIdIndex = getColumnIndexOrThrow("mapId", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
+            val sourceIdIndex = getColumnIndexOrThrow("sourceId", cursor)
+            val sourceChannelIdIndex = getColumnIndexOrThrow("sourceChannelId", cursor)
+            val localChannelIdIndex = getColumnIndexOrThrow("localChannelId", cursor)
+            val lockedIndex = getColumnIndexOrThrow("locked", cursor)
+            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
             val list = ArrayList<EpgManualChannelMapEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = EpgManualChannelMapEntity()
@@ -1327,8 +1299,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         // PreparedQuery, as variant 8 stores. Any other variant fails the cast.
         when (variant) {
             7 -> {
-                val database: BaseDatabase = primary as AppDatabase_Impl
-                database.assertNotSuspending()
+                val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+                database.assertNotSuspendingTransaction()
                 val shared: g_2 = quinary as CompiledQuery
                 val statement: CompiledStatement = shared.a()
                 statement.bindLong(1, userId)
@@ -1346,8 +1318,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 }
             }
             else -> {
-                val database: BaseDatabase = primary as AppDatabase_Impl
-                database.assertNotSuspending()
+                val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+                database.assertNotSuspendingTransaction()
                 val shared: g_2 = quinary as PreparedQuery
                 val statement: CompiledStatement = shared.a()
                 statement.bindLong(1, userId)
@@ -1368,26 +1340,23 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun findEntry(groupId: Long, contentId: Long, playlistId: Long, contentType: String?): CustomGroupEntryEntity? {
-        val query = QueryStatement.acquire(
-            4,
-            "SELECT * FROM custom_group_entries WHERE groupId = ? AND contentType = ? AND contentId = ? AND playlistId = ? LIMIT 1"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM custom_group_entries WHERE groupId = ? AND contentType = ? AND contentId = ? AND playlistId = ? LIMIT 1", 4)
         query.bindLong(1, groupId)
         query.bindString(2, contentType)
         query.bindLong(3, contentId)
         query.bindLong(4, playlistId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val idIndex = CursorColumns.indexOrThrow("id", cursor)
-            val groupIdIndex = CursorColumns.indexOrThrow("groupId", cursor)
-            val contentTypeIndex = CursorColumns.indexOrThrow("contentType", cursor)
-            val contentIdIndex = CursorColumns.indexOrThrow("contentId", cursor)
-            val playlistIdIndex = CursorColumns.indexOrThrow("playlistId", cursor)
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val addedAtIndex = CursorColumns.indexOrThrow("addedAt", cursor)
-            val positionIndex = CursorColumns.indexOrThrow("position", cursor)
+            val idIndex = getColumnIndexOrThrow("id", cursor)
+            val groupIdIndex = getColumnIndexOrThrow("groupId", cursor)
+            val contentTypeIndex = getColumnIndexOrThrow("contentType", cursor)
+            val contentIdIndex = getColumnIndexOrThrow("contentId", cursor)
+            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val addedAtIndex = getColumnIndexOrThrow("addedAt", cursor)
+            val positionIndex = getColumnIndexOrThrow("position", cursor)
             var entity: CustomGroupEntryEntity? = null
             if (cursor.moveToFirst()) {
                 entity = CustomGroupEntryEntity()
@@ -1408,8 +1377,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun insertAll(entities: ArrayList<*>) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         database.beginTransaction()
         // The whole list is inserted in one transaction. A failure partway through leaves the
         // transaction unmarked, so none of the list is committed.
@@ -1422,8 +1391,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun deleteByUserAndStart(userId: Long, startMillis: Long) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         val shared: g_2 = quinary as PreparedCommand
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, userId)
@@ -1445,8 +1414,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         // The same field split as deleteForPlaylist applies, with quaternary instead of quinary.
         when (variant) {
             7 -> {
-                val database: BaseDatabase = primary as AppDatabase_Impl
-                database.assertNotSuspending()
+                val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+                database.assertNotSuspendingTransaction()
                 val shared: g_2 = quaternary as CompiledQuery
                 val statement: CompiledStatement = shared.a()
                 statement.bindLong(1, userId)
@@ -1468,8 +1437,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 }
             }
             else -> {
-                val database: BaseDatabase = primary as AppDatabase_Impl
-                database.assertNotSuspending()
+                val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+                database.assertNotSuspendingTransaction()
                 val shared: g_2 = quaternary as PreparedQuery
                 val statement: CompiledStatement = shared.a()
                 statement.bindLong(1, userId)
@@ -1496,15 +1465,12 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * The result matches the size of getFavoriteChannels, not getVisibleFavoriteChannels.
      */
     override fun countFavoriteChannels(userId: Long, playlistId: Long): Int {
-        val query = QueryStatement.acquire(
-            2,
-            "SELECT COUNT(*) FROM chaine_favorites cf INNER JOIN chaines_tv c ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM chaine_favorites cf INNER JOIN chaines_tv c ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -1531,33 +1497,30 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * reminders only.
      */
     override fun findReminderAt(userId: Long, programStartUtcMillis: Long): ReminderEntity? {
-        val query = QueryStatement.acquire(
-            2,
-            "SELECT * FROM reminders WHERE userId = ? AND isActive = 1 AND programStartUtcMillis = ? LIMIT 1"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM reminders WHERE userId = ? AND isActive = 1 AND programStartUtcMillis = ? LIMIT 1", 2)
         query.bindLong(1, userId)
         query.bindLong(2, programStartUtcMillis)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val idIndex = CursorColumns.indexOrThrow("id", cursor)
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val contentTypeIndex = CursorColumns.indexOrThrow("contentType", cursor)
-            val contentIdIndex = CursorColumns.indexOrThrow("contentId", cursor)
-            val playlistIdIndex = CursorColumns.indexOrThrow("playlistId", cursor)
-            val channelIdIndex = CursorColumns.indexOrThrow("channelId", cursor)
-            val groupIdIndex = CursorColumns.indexOrThrow("groupId", cursor)
-            val isCustomGroupContextIndex = CursorColumns.indexOrThrow("isCustomGroupContext", cursor)
-            val titleIndex = CursorColumns.indexOrThrow("title", cursor)
-            val programStartIndex = CursorColumns.indexOrThrow("programStartUtcMillis", cursor)
-            val programEndIndex = CursorColumns.indexOrThrow("programEndUtcMillis", cursor)
-            val channelNameIndex = CursorColumns.indexOrThrow("channelName", cursor)
-            val channelLogoUrlIndex = CursorColumns.indexOrThrow("channelLogoUrl", cursor)
-            val scheduledAtIndex = CursorColumns.indexOrThrow("scheduledAt", cursor)
-            val isRecurringIndex = CursorColumns.indexOrThrow("isRecurring", cursor)
-            val noteIndex = CursorColumns.indexOrThrow("note", cursor)
-            val isActiveIndex = CursorColumns.indexOrThrow("isActive", cursor)
+            val idIndex = getColumnIndexOrThrow("id", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val contentTypeIndex = getColumnIndexOrThrow("contentType", cursor)
+            val contentIdIndex = getColumnIndexOrThrow("contentId", cursor)
+            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
+            val channelIdIndex = getColumnIndexOrThrow("channelId", cursor)
+            val groupIdIndex = getColumnIndexOrThrow("groupId", cursor)
+            val isCustomGroupContextIndex = getColumnIndexOrThrow("isCustomGroupContext", cursor)
+            val titleIndex = getColumnIndexOrThrow("title", cursor)
+            val programStartIndex = getColumnIndexOrThrow("programStartUtcMillis", cursor)
+            val programEndIndex = getColumnIndexOrThrow("programEndUtcMillis", cursor)
+            val channelNameIndex = getColumnIndexOrThrow("channelName", cursor)
+            val channelLogoUrlIndex = getColumnIndexOrThrow("channelLogoUrl", cursor)
+            val scheduledAtIndex = getColumnIndexOrThrow("scheduledAt", cursor)
+            val isRecurringIndex = getColumnIndexOrThrow("isRecurring", cursor)
+            val noteIndex = getColumnIndexOrThrow("note", cursor)
+            val isActiveIndex = getColumnIndexOrThrow("isActive", cursor)
             val entity: ReminderEntity?
             if (cursor.moveToFirst()) {
                 entity = ReminderEntity()
@@ -1620,10 +1583,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * `after` binds NULL, and `scheduledAt > NULL` is never true, so the result is null.
      */
     override fun getNextReminder(userId: Long, after: DateTime?): ReminderEntity? {
-        val query = QueryStatement.acquire(
-            2,
-            "SELECT * FROM reminders WHERE userId = ? AND isActive = 1 AND scheduledAt > ? ORDER BY scheduledAt ASC LIMIT 1"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM reminders WHERE userId = ? AND isActive = 1 AND scheduledAt > ? ORDER BY scheduledAt ASC LIMIT 1", 2)
         query.bindLong(1, userId)
         val afterMillis: Long? = Converters.toMillis(after)
         if (afterMillis == null) {
@@ -1631,27 +1591,27 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         } else {
             query.bindLong(2, afterMillis)
         }
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val idIndex = CursorColumns.indexOrThrow("id", cursor)
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val contentTypeIndex = CursorColumns.indexOrThrow("contentType", cursor)
-            val contentIdIndex = CursorColumns.indexOrThrow("contentId", cursor)
-            val playlistIdIndex = CursorColumns.indexOrThrow("playlistId", cursor)
-            val channelIdIndex = CursorColumns.indexOrThrow("channelId", cursor)
-            val groupIdIndex = CursorColumns.indexOrThrow("groupId", cursor)
-            val isCustomGroupContextIndex = CursorColumns.indexOrThrow("isCustomGroupContext", cursor)
-            val titleIndex = CursorColumns.indexOrThrow("title", cursor)
-            val programStartIndex = CursorColumns.indexOrThrow("programStartUtcMillis", cursor)
-            val programEndIndex = CursorColumns.indexOrThrow("programEndUtcMillis", cursor)
-            val channelNameIndex = CursorColumns.indexOrThrow("channelName", cursor)
-            val channelLogoUrlIndex = CursorColumns.indexOrThrow("channelLogoUrl", cursor)
-            val scheduledAtIndex = CursorColumns.indexOrThrow("scheduledAt", cursor)
-            val isRecurringIndex = CursorColumns.indexOrThrow("isRecurring", cursor)
-            val noteIndex = CursorColumns.indexOrThrow("note", cursor)
-            val isActiveIndex = CursorColumns.indexOrThrow("isActive", cursor)
+            val idIndex = getColumnIndexOrThrow("id", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val contentTypeIndex = getColumnIndexOrThrow("contentType", cursor)
+            val contentIdIndex = getColumnIndexOrThrow("contentId", cursor)
+            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
+            val channelIdIndex = getColumnIndexOrThrow("channelId", cursor)
+            val groupIdIndex = getColumnIndexOrThrow("groupId", cursor)
+            val isCustomGroupContextIndex = getColumnIndexOrThrow("isCustomGroupContext", cursor)
+            val titleIndex = getColumnIndexOrThrow("title", cursor)
+            val programStartIndex = getColumnIndexOrThrow("programStartUtcMillis", cursor)
+            val programEndIndex = getColumnIndexOrThrow("programEndUtcMillis", cursor)
+            val channelNameIndex = getColumnIndexOrThrow("channelName", cursor)
+            val channelLogoUrlIndex = getColumnIndexOrThrow("channelLogoUrl", cursor)
+            val scheduledAtIndex = getColumnIndexOrThrow("scheduledAt", cursor)
+            val isRecurringIndex = getColumnIndexOrThrow("isRecurring", cursor)
+            val noteIndex = getColumnIndexOrThrow("note", cursor)
+            val isActiveIndex = getColumnIndexOrThrow("isActive", cursor)
             val entity: ReminderEntity?
             if (cursor.moveToFirst()) {
                 entity = ReminderEntity()
@@ -1712,15 +1672,12 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * row are therefore included, unlike in countFavoriteChannels.
      */
     override fun getFavoriteIds(userId: Long, playlistId: Long): ArrayList<Int?> {
-        val query = QueryStatement.acquire(
-            2,
-            "SELECT chaineId FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT chaineId FROM chaine_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
             val list = ArrayList<Int?>(cursor.count)
             while (cursor.moveToNext()) {
@@ -1734,10 +1691,10 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun countUsers(): Int {
-        val query = QueryStatement.acquire(0, "SELECT COUNT(*) FROM users")
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM users", 0)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -1758,12 +1715,12 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * This counts enabled and disabled sources alike.
      */
     override fun countSources(userId: Long, playlistId: Long): Int {
-        val query = QueryStatement.acquire(2, "SELECT COUNT(*) FROM playlist_epg_source WHERE userId = ? AND playlistId = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM playlist_epg_source WHERE userId = ? AND playlistId = ?", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -1776,8 +1733,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * The upsert runs inside the transaction, so it commits only if it returns normally.
      */
     override fun saveCode(entity: ParentalCodeEntity) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
             (quinary as UpsertAdapter).upsert(entity)
@@ -1790,16 +1747,16 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     override fun getLastActiveUser(): UserEntity? {
         // SQLite sorts NULL lowest, so in descending order users with no last_active_at come last.
         // The result is null only when the table is empty.
-        val query = QueryStatement.acquire(0, "SELECT * FROM users ORDER BY last_active_at DESC LIMIT 1")
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM users ORDER BY last_active_at DESC LIMIT 1", 0)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val nameIndex = CursorColumns.indexOrThrow("name", cursor)
-            val avatarIndex = CursorColumns.indexOrThrow("avatar", cursor)
-            val createdAtIndex = CursorColumns.indexOrThrow("created_at", cursor)
-            val lastActiveIndex = CursorColumns.indexOrThrow("last_active_at", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val nameIndex = getColumnIndexOrThrow("name", cursor)
+            val avatarIndex = getColumnIndexOrThrow("avatar", cursor)
+            val createdAtIndex = getColumnIndexOrThrow("created_at", cursor)
+            val lastActiveIndex = getColumnIndexOrThrow("last_active_at", cursor)
             var entity: UserEntity? = null
             if (cursor.moveToFirst()) {
                 entity = UserEntity()
@@ -1821,25 +1778,22 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * source that getPrimarySource returns.
      */
     override fun getEnabledSources(userId: Long, playlistId: Long): ArrayList<PlaylistEpgSourceEntity> {
-        val query = QueryStatement.acquire(
-            2,
-            "SELECT * FROM playlist_epg_source WHERE userId = ? AND playlistId = ? AND enabled = 1 ORDER BY priority ASC, sourceId ASC"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM playlist_epg_source WHERE userId = ? AND playlistId = ? AND enabled = 1 ORDER BY priority ASC, sourceId ASC", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val sourceIdIndex = CursorColumns.indexOrThrow("sourceId", cursor)
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val playlistIdIndex = CursorColumns.indexOrThrow("playlistId", cursor)
-            val urlIndex = CursorColumns.indexOrThrow("url", cursor)
-            val priorityIndex = CursorColumns.indexOrThrow("priority", cursor)
-            val enabledIndex = CursorColumns.indexOrThrow("enabled", cursor)
-            val labelIndex = CursorColumns.indexOrThrow("label", cursor)
-            val createdAtIndex = CursorColumns.indexOrThrow("createdAt", cursor)
-            val updatedAtIndex = CursorColumns.indexOrThrow("updatedAt", cursor)
+            val sourceIdIndex = getColumnIndexOrThrow("sourceId", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
+            val urlIndex = getColumnIndexOrThrow("url", cursor)
+            val priorityIndex = getColumnIndexOrThrow("priority", cursor)
+            val enabledIndex = getColumnIndexOrThrow("enabled", cursor)
+            val labelIndex = getColumnIndexOrThrow("label", cursor)
+            val createdAtIndex = getColumnIndexOrThrow("createdAt", cursor)
+            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
             val list = ArrayList<PlaylistEpgSourceEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = PlaylistEpgSourceEntity()
@@ -1870,17 +1824,17 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * the rest are ignored.
      */
     override fun getCode(userId: Long): ParentalCodeEntity? {
-        val query = QueryStatement.acquire(1, "SELECT * FROM parental_codes WHERE userId = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM parental_codes WHERE userId = ?", 1)
         query.bindLong(1, userId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val pinCodeIndex = CursorColumns.indexOrThrow("pinCode", cursor)
-            val isActiveIndex = CursorColumns.indexOrThrow("isActive", cursor)
-            val failedAttemptsIndex = CursorColumns.indexOrThrow("failedAttempts", cursor)
-            val lastUpdatedIndex = CursorColumns.indexOrThrow("lastUpdated", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val pinCodeIndex = getColumnIndexOrThrow("pinCode", cursor)
+            val isActiveIndex = getColumnIndexOrThrow("isActive", cursor)
+            val failedAttemptsIndex = getColumnIndexOrThrow("failedAttempts", cursor)
+            val lastUpdatedIndex = getColumnIndexOrThrow("lastUpdated", cursor)
             var entity: ParentalCodeEntity? = null
             if (cursor.moveToFirst()) {
                 entity = ParentalCodeEntity()
@@ -1902,20 +1856,20 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun getOverrides(userId: Long, playlistId: Long): ArrayList<EpgChannelSourceOverrideEntity> {
-        val query = QueryStatement.acquire(2, "SELECT * FROM epg_channel_source_override WHERE userId = ? AND playlistId = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM epg_channel_source_override WHERE userId = ? AND playlistId = ?", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val overrideIdIndex = CursorColumns.indexOrThrow("overrideId", cursor)
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val playlistIdIndex = CursorColumns.indexOrThrow("playlistId", cursor)
-            val localChannelIdIndex = CursorColumns.indexOrThrow("localChannelId", cursor)
-            val preferredSourceIdIndex = CursorColumns.indexOrThrow("preferredSourceId", cursor)
-            val strictModeIndex = CursorColumns.indexOrThrow("strictMode", cursor)
-            val updatedAtIndex = CursorColumns.indexOrThrow("updatedAt", cursor)
+            val overrideIdIndex = getColumnIndexOrThrow("overrideId", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
+            val localChannelIdIndex = getColumnIndexOrThrow("localChannelId", cursor)
+            val preferredSourceIdIndex = getColumnIndexOrThrow("preferredSourceId", cursor)
+            val strictModeIndex = getColumnIndexOrThrow("strictMode", cursor)
+            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
             val list = ArrayList<EpgChannelSourceOverrideEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = EpgChannelSourceOverrideEntity()
@@ -1940,17 +1894,17 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * "users" table list are handed to the invalidation tracker together with this object.
      */
     override fun observeUser(userId: Long): TrackingLiveData {
-        val query = QueryStatement.acquire(1, "SELECT * FROM users WHERE userId = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE userId = ?", 1)
         query.bindLong(1, userId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         val tables = arrayOf("users")
         val callable = QueryCallable(this, query, 1)
         return database.invalidationTracker.createLiveData(tables, callable)
     }
 
     override fun insertOverride(entity: EpgChannelSourceOverrideEntity): Long {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
             val insertedId = (secondary as InsertAdapter).insertAndReturnId(entity)
@@ -1966,36 +1920,33 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * set.
      */
     override fun getVisibleFavoriteChannels(userId: Long, playlistId: Long): ArrayList<ChaineTVEntity> {
-        val query = QueryStatement.acquire(
-            2,
-            "SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT c.* FROM chaines_tv c INNER JOIN chaine_favorites cf ON c.id = cf.chaineId AND c.userId = cf.userId AND c.playlistId = cf.playlistId WHERE cf.userId = ? AND cf.playlistId = ? AND cf.isDeleted = 0 AND c.isHidden = 0 ORDER BY CASE WHEN cf.displayOrder IS NULL THEN 1 ELSE 0 END, cf.displayOrder ASC, cf.addedDate DESC", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val idIndex = CursorColumns.indexOrThrow("id", cursor)
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val playlistIdIndex = CursorColumns.indexOrThrow("playlistId", cursor)
-            val groupIdIndex = CursorColumns.indexOrThrow("groupId", cursor)
-            val nomIndex = CursorColumns.indexOrThrow("nom", cursor)
-            val urlStreamIndex = CursorColumns.indexOrThrow("urlStream", cursor)
-            val logoUrlIndex = CursorColumns.indexOrThrow("logoUrl", cursor)
-            val tvgIdIndex = CursorColumns.indexOrThrow("tvgId", cursor)
-            val dateAjoutIndex = CursorColumns.indexOrThrow("dateAjout", cursor)
-            val tvArchiveIndex = CursorColumns.indexOrThrow("tv_archive", cursor)
-            val tvArchiveDurationIndex = CursorColumns.indexOrThrow("tvArchiveDuration", cursor)
-            val categoryIdIndex = CursorColumns.indexOrThrow("category_id", cursor)
-            val displayOrderIndex = CursorColumns.indexOrThrow("displayOrder", cursor)
-            val originalOrderIndex = CursorColumns.indexOrThrow("originalOrder", cursor)
-            val customNameIndex = CursorColumns.indexOrThrow("customName", cursor)
-            val isHiddenIndex = CursorColumns.indexOrThrow("isHidden", cursor)
-            val idGroupeIndex = CursorColumns.indexOrThrow("idGroupe", cursor)
-            val groupeIndex = CursorColumns.indexOrThrow("groupe", cursor)
-            val isFavoriteIndex = CursorColumns.indexOrThrow("isFavorite", cursor)
-            val groupOrderIndex = CursorColumns.indexOrThrow("group_order", cursor)
+            val idIndex = getColumnIndexOrThrow("id", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
+            val groupIdIndex = getColumnIndexOrThrow("groupId", cursor)
+            val nomIndex = getColumnIndexOrThrow("nom", cursor)
+            val urlStreamIndex = getColumnIndexOrThrow("urlStream", cursor)
+            val logoUrlIndex = getColumnIndexOrThrow("logoUrl", cursor)
+            val tvgIdIndex = getColumnIndexOrThrow("tvgId", cursor)
+            val dateAjoutIndex = getColumnIndexOrThrow("dateAjout", cursor)
+            val tvArchiveIndex = getColumnIndexOrThrow("tv_archive", cursor)
+            val tvArchiveDurationIndex = getColumnIndexOrThrow("tvArchiveDuration", cursor)
+            val categoryIdIndex = getColumnIndexOrThrow("category_id", cursor)
+            val displayOrderIndex = getColumnIndexOrThrow("displayOrder", cursor)
+            val originalOrderIndex = getColumnIndexOrThrow("originalOrder", cursor)
+            val customNameIndex = getColumnIndexOrThrow("customName", cursor)
+            val isHiddenIndex = getColumnIndexOrThrow("isHidden", cursor)
+            val idGroupeIndex = getColumnIndexOrThrow("idGroupe", cursor)
+            val groupeIndex = getColumnIndexOrThrow("groupe", cursor)
+            val isFavoriteIndex = getColumnIndexOrThrow("isFavorite", cursor)
+            val groupOrderIndex = getColumnIndexOrThrow("group_order", cursor)
             val list = ArrayList<ChaineTVEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -2049,8 +2000,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun deleteForUser(userId: Long) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         val shared: g_2 = quaternary as PreparedCommand
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, userId)
@@ -2095,10 +2046,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * `now` binds NULL, which matches nothing, so the list is empty.
      */
     override fun getDueReminders(userId: Long, now: DateTime?): ArrayList<ReminderEntity> {
-        val query = QueryStatement.acquire(
-            2,
-            "SELECT * FROM reminders WHERE userId = ? AND isActive = 1 AND scheduledAt <= ? ORDER BY scheduledAt ASC"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM reminders WHERE userId = ? AND isActive = 1 AND scheduledAt <= ? ORDER BY scheduledAt ASC", 2)
         query.bindLong(1, userId)
         val nowMillis: Long? = Converters.toMillis(now)
         if (nowMillis == null) {
@@ -2106,27 +2054,27 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         } else {
             query.bindLong(2, nowMillis)
         }
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val idIndex = CursorColumns.indexOrThrow("id", cursor)
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val contentTypeIndex = CursorColumns.indexOrThrow("contentType", cursor)
-            val contentIdIndex = CursorColumns.indexOrThrow("contentId", cursor)
-            val playlistIdIndex = CursorColumns.indexOrThrow("playlistId", cursor)
-            val channelIdIndex = CursorColumns.indexOrThrow("channelId", cursor)
-            val groupIdIndex = CursorColumns.indexOrThrow("groupId", cursor)
-            val isCustomGroupContextIndex = CursorColumns.indexOrThrow("isCustomGroupContext", cursor)
-            val titleIndex = CursorColumns.indexOrThrow("title", cursor)
-            val programStartIndex = CursorColumns.indexOrThrow("programStartUtcMillis", cursor)
-            val programEndIndex = CursorColumns.indexOrThrow("programEndUtcMillis", cursor)
-            val channelNameIndex = CursorColumns.indexOrThrow("channelName", cursor)
-            val channelLogoUrlIndex = CursorColumns.indexOrThrow("channelLogoUrl", cursor)
-            val scheduledAtIndex = CursorColumns.indexOrThrow("scheduledAt", cursor)
-            val isRecurringIndex = CursorColumns.indexOrThrow("isRecurring", cursor)
-            val noteIndex = CursorColumns.indexOrThrow("note", cursor)
-            val isActiveIndex = CursorColumns.indexOrThrow("isActive", cursor)
+            val idIndex = getColumnIndexOrThrow("id", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val contentTypeIndex = getColumnIndexOrThrow("contentType", cursor)
+            val contentIdIndex = getColumnIndexOrThrow("contentId", cursor)
+            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
+            val channelIdIndex = getColumnIndexOrThrow("channelId", cursor)
+            val groupIdIndex = getColumnIndexOrThrow("groupId", cursor)
+            val isCustomGroupContextIndex = getColumnIndexOrThrow("isCustomGroupContext", cursor)
+            val titleIndex = getColumnIndexOrThrow("title", cursor)
+            val programStartIndex = getColumnIndexOrThrow("programStartUtcMillis", cursor)
+            val programEndIndex = getColumnIndexOrThrow("programEndUtcMillis", cursor)
+            val channelNameIndex = getColumnIndexOrThrow("channelName", cursor)
+            val channelLogoUrlIndex = getColumnIndexOrThrow("channelLogoUrl", cursor)
+            val scheduledAtIndex = getColumnIndexOrThrow("scheduledAt", cursor)
+            val isRecurringIndex = getColumnIndexOrThrow("isRecurring", cursor)
+            val noteIndex = getColumnIndexOrThrow("note", cursor)
+            val isActiveIndex = getColumnIndexOrThrow("isActive", cursor)
             val list = ArrayList<ReminderEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ReminderEntity()
@@ -2189,8 +2137,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun deleteByGroup(groupId: Long) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         val shared: g_2 = tertiary as CompiledQuery
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, groupId)
@@ -2227,8 +2175,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         }
 
     override fun deleteSourceById(sourceId: Long) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         val shared: g_2 = quaternary as PreparedCommand
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, sourceId)
@@ -2259,8 +2207,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun insertUser(entity: UserEntity): Long {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
             val insertedId = (secondary as InsertAdapter).insertAndReturnId(entity)
@@ -2293,23 +2241,20 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * Entries are sorted by position, with ties broken by addedAt, oldest first.
      */
     override fun getEntries(groupId: Long): ArrayList<CustomGroupEntryEntity> {
-        val query = QueryStatement.acquire(
-            1,
-            "SELECT * FROM custom_group_entries WHERE groupId = ? ORDER BY position ASC, addedAt ASC"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM custom_group_entries WHERE groupId = ? ORDER BY position ASC, addedAt ASC", 1)
         query.bindLong(1, groupId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val idIndex = CursorColumns.indexOrThrow("id", cursor)
-            val groupIdIndex = CursorColumns.indexOrThrow("groupId", cursor)
-            val contentTypeIndex = CursorColumns.indexOrThrow("contentType", cursor)
-            val contentIdIndex = CursorColumns.indexOrThrow("contentId", cursor)
-            val playlistIdIndex = CursorColumns.indexOrThrow("playlistId", cursor)
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val addedAtIndex = CursorColumns.indexOrThrow("addedAt", cursor)
-            val positionIndex = CursorColumns.indexOrThrow("position", cursor)
+            val idIndex = getColumnIndexOrThrow("id", cursor)
+            val groupIdIndex = getColumnIndexOrThrow("groupId", cursor)
+            val contentTypeIndex = getColumnIndexOrThrow("contentType", cursor)
+            val contentIdIndex = getColumnIndexOrThrow("contentId", cursor)
+            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val addedAtIndex = getColumnIndexOrThrow("addedAt", cursor)
+            val positionIndex = getColumnIndexOrThrow("position", cursor)
             val list = ArrayList<CustomGroupEntryEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = CustomGroupEntryEntity()
@@ -2362,11 +2307,11 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * This counts all entries in the group across every content type, user and playlist.
      */
     override fun countEntries(groupId: Long): Int {
-        val query = QueryStatement.acquire(1, "SELECT COUNT(*) FROM custom_group_entries WHERE groupId = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM custom_group_entries WHERE groupId = ?", 1)
         query.bindLong(1, groupId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
             return if (cursor.moveToFirst()) cursor.getInt(0) else 0
         } finally {
@@ -2383,17 +2328,17 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun findById(userId: Long): UserEntity? {
-        val query = QueryStatement.acquire(1, "SELECT * FROM users WHERE userId = ?")
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE userId = ?", 1)
         query.bindLong(1, userId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val nameIndex = CursorColumns.indexOrThrow("name", cursor)
-            val avatarIndex = CursorColumns.indexOrThrow("avatar", cursor)
-            val createdAtIndex = CursorColumns.indexOrThrow("created_at", cursor)
-            val lastActiveIndex = CursorColumns.indexOrThrow("last_active_at", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val nameIndex = getColumnIndexOrThrow("name", cursor)
+            val avatarIndex = getColumnIndexOrThrow("avatar", cursor)
+            val createdAtIndex = getColumnIndexOrThrow("created_at", cursor)
+            val lastActiveIndex = getColumnIndexOrThrow("last_active_at", cursor)
             var entity: UserEntity? = null
             if (cursor.moveToFirst()) {
                 entity = UserEntity()
@@ -2456,25 +2401,22 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * Disabled sources are included here, in the same priority-then-sourceId order.
      */
     override fun getSources(userId: Long, playlistId: Long): ArrayList<PlaylistEpgSourceEntity> {
-        val query = QueryStatement.acquire(
-            2,
-            "SELECT * FROM playlist_epg_source WHERE userId = ? AND playlistId = ? ORDER BY priority ASC, sourceId ASC"
-        )
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM playlist_epg_source WHERE userId = ? AND playlistId = ? ORDER BY priority ASC, sourceId ASC", 2)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
-        val cursor: Cursor = QueryRunner.query(database, query, false)
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = query(database, query, false, null)
         try {
-            val sourceIdIndex = CursorColumns.indexOrThrow("sourceId", cursor)
-            val userIdIndex = CursorColumns.indexOrThrow("userId", cursor)
-            val playlistIdIndex = CursorColumns.indexOrThrow("playlistId", cursor)
-            val urlIndex = CursorColumns.indexOrThrow("url", cursor)
-            val priorityIndex = CursorColumns.indexOrThrow("priority", cursor)
-            val enabledIndex = CursorColumns.indexOrThrow("enabled", cursor)
-            val labelIndex = CursorColumns.indexOrThrow("label", cursor)
-            val createdAtIndex = CursorColumns.indexOrThrow("createdAt", cursor)
-            val updatedAtIndex = CursorColumns.indexOrThrow("updatedAt", cursor)
+            val sourceIdIndex = getColumnIndexOrThrow("sourceId", cursor)
+            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
+            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
+            val urlIndex = getColumnIndexOrThrow("url", cursor)
+            val priorityIndex = getColumnIndexOrThrow("priority", cursor)
+            val enabledIndex = getColumnIndexOrThrow("enabled", cursor)
+            val labelIndex = getColumnIndexOrThrow("label", cursor)
+            val createdAtIndex = getColumnIndexOrThrow("createdAt", cursor)
+            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
             val list = ArrayList<PlaylistEpgSourceEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = PlaylistEpgSourceEntity()
@@ -2524,8 +2466,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun updateReminder(entity: ReminderEntity) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
             (tertiary as UpdateAdapter).handle(entity)
@@ -2554,8 +2496,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun insertEntry(entity: CustomGroupEntryEntity): Long {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
             val insertedId = (secondary as InsertAdapter).insertAndReturnId(entity)
@@ -2578,8 +2520,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     override fun updateUser(entity: UserEntity) {
-        val database: BaseDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspending()
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
             (tertiary as UpdateAdapter).handle(entity)
