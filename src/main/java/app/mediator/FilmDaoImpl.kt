@@ -9,6 +9,7 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteProgram
 import androidx.sqlite.db.SupportSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteStatement
+import app.ui.PlaylistStatement
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.FilmDao
 import com.albevo.wave_iptv.FilmEntity
@@ -106,6 +107,27 @@ class FilmDaoImpl(@JvmField val database: AppDatabase_Impl) : FilmDao {
         }
     }
 
+    private val statements = HashMap<Int, PlaylistStatement>()
+
+    /** Runs one of the shared films statements of PlaylistStatement (21..28) with the values in bind order. */
+    private fun shared(queryId: Int, vararg args: Any?) {
+        val shared = synchronized(statements) { statements.getOrPut(queryId) { PlaylistStatement(database, queryId) } }
+        database.assertNotSuspendingTransaction()
+        val statement = shared.acquire()
+        args.forEachIndexed { i, value -> bindValue(statement, i + 1, value) }
+        try {
+            database.beginTransaction()
+            try {
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
+            } finally {
+                database.endTransaction()
+            }
+        } finally {
+            shared.release(statement)
+        }
+    }
+
     private fun marks(values: List<*>) = values.joinToString(",") { "?" }
 
     private val favorite = "EXISTS (SELECT 1 FROM movie_favorites f WHERE f.movieId = films.id AND f.userId = films.userId AND f.playlistId = films.playlistId AND f.isDeleted = 0)"
@@ -136,8 +158,8 @@ class FilmDaoImpl(@JvmField val database: AppDatabase_Impl) : FilmDao {
 
     override fun listFavoritesByPlaylist(playlistId: Long) = films("playlistId = ? AND $favorite ORDER BY nom", playlistId)
 
-    override fun deleteByPlaylist(playlistId: Long, userId: Long) =
-        write("DELETE FROM films WHERE playlistId = ? AND userId = ?", playlistId, userId)
+    /** Callers pass the owner first: DELETE FROM films WHERE userId = ? AND playlistId = ?. */
+    override fun deleteByPlaylist(playlistId: Long, userId: Long) = shared(22, playlistId, userId)
 
     override fun countByPlaylist(playlistId: Long, userId: Long) =
         count("SELECT COUNT(*) FROM films WHERE playlistId = ? AND userId = ?", playlistId, userId)
@@ -181,7 +203,7 @@ class FilmDaoImpl(@JvmField val database: AppDatabase_Impl) : FilmDao {
         films("playlistId = ? AND userId = ? AND is_watched = 0 ORDER BY nom", playlistId, userId)
 
     /** Sets the watched flag (the player calls it when a film has been played to its end). */
-    override fun setFavorite(id: Int, favorite: Boolean) = write("UPDATE films SET is_watched = ? WHERE id = ?", favorite, id)
+    override fun setFavorite(id: Int, favorite: Boolean) = shared(25, favorite, id)
 
     override fun deleteByIds(ids: List<Long>, userId: Long, playlistId: Long) =
         write("DELETE FROM films WHERE id IN (${marks(ids)}) AND userId = ? AND playlistId = ?", *ids.toTypedArray(), userId, playlistId)
@@ -201,14 +223,14 @@ class FilmDaoImpl(@JvmField val database: AppDatabase_Impl) : FilmDao {
     override fun listByGroupAndUrl(groupId: Long, playlistId: Long, url: String) =
         films("groupId = ? AND playlistId = ? AND urlStream = ?", groupId, playlistId, url)
 
-    override fun clearWatched(playlistId: Long, userId: Long) =
-        write("UPDATE films SET is_watched = 0, film_progress = 0 WHERE playlistId = ? AND userId = ?", playlistId, userId)
+    /** Bound as userId, playlistId (the statement's order). */
+    override fun clearWatched(playlistId: Long, userId: Long) = shared(28, playlistId, userId)
 
     /** Stores the film's duration (the player's second write). */
-    override fun markWatched(id: Int, timestamp: Long) = write("UPDATE films SET film_duration = ? WHERE id = ?", timestamp, id)
+    override fun markWatched(id: Int, timestamp: Long) = shared(24, timestamp, id)
 
     /** Stores the playback position (the player's first write). */
-    override fun updateGroup(id: Int, groupId: Long) = write("UPDATE films SET film_progress = ? WHERE id = ?", groupId, id)
+    override fun updateGroup(id: Int, groupId: Long) = shared(23, groupId, id)
 
     override fun listByPlaylistAndGroup(playlistId: Long, groupName: String) =
         films("playlistId = ? AND groupe = ? ORDER BY group_order, nom", playlistId, groupName)
