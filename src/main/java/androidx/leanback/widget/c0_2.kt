@@ -44,8 +44,8 @@ import com.albevo.wave_iptv.entity.ReminderEntity
 import com.albevo.wave_iptv.entity.UserEntity
 import convert.Converters
 import convert.MutablePair
-import daostatements.PreparedCommand
-import daostatements.PreparedQuery
+import app.contenthash.UserDataStatement
+import app.contenthash.CleanupStatement
 import delivery.EventPriority
 import delivery.EventTransport
 import delivery.PayloadEncoding
@@ -190,7 +190,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * The variant decides which adapter or statement lands in which field. Each DAO method casts
      * one fixed field, so moving an assignment here changes which statement that method runs. For
      * example, variant 7 puts CompiledQuery objects in quaternary and quinary, while variant 8
-     * puts PreparedQuery objects there; deleteForPlaylist and deleteStale branch on exactly that
+     * puts CleanupStatement objects there; deleteForPlaylist and deleteStale branch on exactly that
      * difference.
      */
     constructor(database: AppDatabase_Impl, variant: Int) {
@@ -219,15 +219,15 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 CompiledQuery(database, 27)
                 tertiary = CompiledQuery(database, 28)
                 CompiledQuery(database, 29)
-                quaternary = PreparedQuery(database, 0)
-                quinary = PreparedQuery(database, 1)
+                quaternary = CleanupStatement(database, 0)
+                quinary = CleanupStatement(database, 1)
             }
             9 -> {
                 primary = database
-                secondary = PreparedQuery(database, 23)
-                PreparedQuery(database, 24)
-                tertiary = PreparedQuery(database, 25)
-                quaternary = PreparedQuery(database, 26)
+                secondary = CleanupStatement(database, 23)
+                CleanupStatement(database, 24)
+                tertiary = CleanupStatement(database, 25)
+                quaternary = CleanupStatement(database, 26)
                 val insertAdapter = InsertAdapter(database, 20)
                 val updateAdapter = UpdateAdapter(database, 18)
                 // saveCode goes through this UpsertAdapter, which is built from the insert and
@@ -238,28 +238,28 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 primary = database
                 secondary = InsertAdapter(database, 22)
                 tertiary = UpdateAdapter(database, 21)
-                quaternary = PreparedCommand(database, 1)
-                quinary = PreparedCommand(database, 2)
+                quaternary = UserDataStatement(database, 1)
+                quinary = UserDataStatement(database, 2)
             }
             11 -> {
                 primary = database
                 secondary = InsertAdapter(database, 24)
                 tertiary = UpdateAdapter(database, 23)
-                PreparedCommand(database, 5)
-                quaternary = PreparedCommand(database, 6)
-                PreparedCommand(database, 7)
-                PreparedCommand(database, 8)
-                quinary = PreparedCommand(database, 9)
-                PreparedCommand(database, 10)
-                PreparedCommand(database, 11)
+                UserDataStatement(database, 5)
+                quaternary = UserDataStatement(database, 6)
+                UserDataStatement(database, 7)
+                UserDataStatement(database, 8)
+                quinary = UserDataStatement(database, 9)
+                UserDataStatement(database, 10)
+                UserDataStatement(database, 11)
             }
             12 -> {
                 primary = database
                 secondary = InsertAdapter(database, 28)
                 UpdateAdapter(database, 26)
                 tertiary = UpdateAdapter(database, 27)
-                quaternary = PreparedCommand(database, 18)
-                quinary = PreparedCommand(database, 19)
+                quaternary = UserDataStatement(database, 18)
+                quinary = UserDataStatement(database, 19)
             }
             else -> {
                 primary = database
@@ -346,7 +346,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     override fun resetFailedAttempts(userId: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = quaternary as PreparedQuery
+        val shared: g_2 = quaternary as CleanupStatement
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, userId)
         try {
@@ -366,8 +366,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
         // registerFailedAttempt uses tertiary, while resetFailedAttempts uses quaternary. Both are
-        // variant-9 PreparedQuery objects keyed only by userId.
-        val shared: g_2 = tertiary as PreparedQuery
+        // variant-9 CleanupStatement objects keyed only by userId.
+        val shared: g_2 = tertiary as CleanupStatement
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, userId)
         try {
@@ -446,7 +446,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     override fun deleteForUserPlaylist(userId: Long, playlistId: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = quinary as PreparedCommand
+        val shared: g_2 = quinary as UserDataStatement
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
@@ -487,7 +487,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     override fun setPinCode(userId: Long, pinCode: String?) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = secondary as PreparedQuery
+        val shared: g_2 = secondary as CleanupStatement
         val statement: CompiledStatement = shared.a()
         statement.bindString(1, pinCode)
         // Placeholder 2 always receives 1, whatever the caller's state. Only the pin code and the
@@ -1053,7 +1053,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     override fun deleteById(id: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = quaternary as PreparedCommand
+        val shared: g_2 = quaternary as UserDataStatement
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, id)
         try {
@@ -1199,7 +1199,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     override fun updateById(id: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = quinary as PreparedCommand
+        val shared: g_2 = quinary as UserDataStatement
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, id)
         try {
@@ -1296,7 +1296,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
 
     override fun deleteForPlaylist(userId: Long, playlistId: Long) {
         // Variant 7 stores a CompiledQuery in quinary, and the other branch expects a
-        // PreparedQuery, as variant 8 stores. Any other variant fails the cast.
+        // CleanupStatement, as variant 8 stores. Any other variant fails the cast.
         when (variant) {
             7 -> {
                 val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
@@ -1320,7 +1320,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
             else -> {
                 val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
                 database.assertNotSuspendingTransaction()
-                val shared: g_2 = quinary as PreparedQuery
+                val shared: g_2 = quinary as CleanupStatement
                 val statement: CompiledStatement = shared.a()
                 statement.bindLong(1, userId)
                 statement.bindLong(2, playlistId)
@@ -1393,7 +1393,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     override fun deleteByUserAndStart(userId: Long, startMillis: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = quinary as PreparedCommand
+        val shared: g_2 = quinary as UserDataStatement
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, userId)
         statement.bindLong(2, startMillis)
@@ -1439,7 +1439,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
             else -> {
                 val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
                 database.assertNotSuspendingTransaction()
-                val shared: g_2 = quaternary as PreparedQuery
+                val shared: g_2 = quaternary as CleanupStatement
                 val statement: CompiledStatement = shared.a()
                 statement.bindLong(1, userId)
                 statement.bindLong(2, playlistId)
@@ -2002,7 +2002,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     override fun deleteForUser(userId: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = quaternary as PreparedCommand
+        val shared: g_2 = quaternary as UserDataStatement
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, userId)
         try {
@@ -2177,7 +2177,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     override fun deleteSourceById(sourceId: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = quaternary as PreparedCommand
+        val shared: g_2 = quaternary as UserDataStatement
         val statement: CompiledStatement = shared.a()
         statement.bindLong(1, sourceId)
         try {
