@@ -1,0 +1,94 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class EpgFragmentTest {
+
+    @SuppressWarnings("unchecked")
+    private static <T> T dao(Class<T> type, String method, Object result, List<Object[]> calls) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, args) -> {
+            if (!m.getName().equals(method)) return null;
+            calls.add(args);
+            return result;
+        });
+    }
+
+    @Test
+    public void guideListsTheProgrammesOfTheTargetChannel() throws Exception {
+        ArrayList<Object> channels = new ArrayList<>();
+        for (int id = 1; id <= 2; id++) {
+            ChaineTVEntity channel = new ChaineTVEntity();
+            channel.id = id;
+            channel.name = "News " + id;
+            channel.tvgId = "news" + id + ".fr";
+            channels.add(channel);
+        }
+        ArrayList<Object> programs = new ArrayList<>();
+        for (String title : new String[] {"Morning news", "Weather"}) {
+            EPGEntity program = new EPGEntity();
+            program.title = title;
+            programs.add(program);
+        }
+        List<Object[]> calls = new ArrayList<>();
+        EpgFragment fragment = new EpgFragment();
+        fragment.channelDao = dao(ChaineTVDao.class, "findAllByPlaylist", channels, calls);
+        fragment.epgDao = dao(EPGDao.class, "getProgramsForChannelsInRange", programs, calls);
+
+        Intent intent = new Intent().putExtra("extraWarmStartupEpg", true)
+                .putExtra("targetChannelId", 2).putExtra("targetPlaylistId", 7L);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class, intent).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (int i = 0; i < 2; i++) {
+            fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(7L, calls.get(0)[0]);
+        assertEquals(7L, calls.get(1)[0]);
+        assertEquals("[news2.fr]", String.valueOf(calls.get(1)[1]));
+        assertEquals(2, fragment.channelList.getAdapter().getCount());
+        ListAdapter shown = fragment.programList.getAdapter();
+        assertEquals(2, shown.getCount());
+        assertEquals("Morning news", shown.getItem(0));
+        assertEquals("Weather", shown.getItem(1));
+
+        // an EPG update in progress shows the banner until UPDATE_COMPLETE
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
+        broadcasts.sendBroadcastSync(new Intent("com.albevo.wave_iptv.UPDATE_STATUS"));
+        assertEquals(View.VISIBLE, fragment.updateOverlay.getVisibility());
+        broadcasts.sendBroadcastSync(new Intent("com.albevo.wave_iptv.UPDATE_COMPLETE"));
+        assertEquals(View.GONE, fragment.updateOverlay.getVisibility());
+    }
+
+    @Test
+    public void catchUpUrlsGiveBackTheirStreamId() {
+        String replay = "http://host:8080/timeshift/user/pass/60/2024-01-01:20-00/1234.ts";
+        assertTrue(EpgFragment.isTimeshiftUrl(replay));
+        assertEquals("1234", EpgFragment.extractStreamId(replay));
+        assertFalse(EpgFragment.isTimeshiftUrl("http://host:8080/live/user/pass/1234.m3u8"));
+        assertEquals("1234", EpgFragment.extractStreamId("http://host:8080/user/pass/1234"));
+        assertNull(EpgFragment.extractStreamId("http://host:8080/live/user/pass/news.m3u8"));
+    }
+}
