@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,8 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.http.HttpBody;
-import app.http.HttpResponse;
 import app.media.KnownForItem;
 import app.tmdb.PeopleSearchResult;
 import app.tmdb.Person;
@@ -180,18 +180,18 @@ public final class ActorSearchSupplier implements Supplier {
 
                         // Try-with-resources closes the response on every path, including
                         // exceptions.
-                        try (HttpResponse response = TmdbApi.httpClient.newCall(request.build()).execute()) {
+                        try (Response response = TmdbApi.httpClient.newCall(request.build()).execute()) {
                             if (!response.isSuccessful()) {
                                 Log.w("TmdbApi",
-                                        "TMDB people search HTTP " + response.code
+                                        "TMDB people search HTTP " + response.code()
                                                 + " for query='" + trimmedQuery + "'");
                                 cached = new PeopleSearchResult(0, 0, Collections.emptyList());
                             } else {
-                                HttpBody body = response.body;
+                                ResponseBody body = response.body();
                                 if (body == null) {
                                     cached = new PeopleSearchResult(0, 0, Collections.emptyList());
                                 } else {
-                                    JSONObject json = new JSONObject(body.readString());
+                                    JSONObject json = new JSONObject(body.string());
                                     // If these fields are missing, the requested page and zero
                                     // total pages are used.
                                     int responsePage = json.optInt("page", requestPage);
