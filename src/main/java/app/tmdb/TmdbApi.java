@@ -1,12 +1,21 @@
 package app.tmdb;
 
+import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * TMDB access: the API base, the shared HTTP client, the key rules and image URL helpers. The
@@ -145,5 +154,61 @@ public final class TmdbApi {
     private static String withSize(@Nullable String url, String size) {
         String path = imagePath(url);
         return path == null ? null : IMAGE_BASE_URL + size + path;
+    }
+
+    /**
+     * Cast and crew of a "movie" or "tv" title (/type/id/credits). Any failure gives two empty
+     * lists.
+     */
+    public static CreditsResult fetchCredits(String type, String id, @Nullable String language) {
+        JSONObject root = getJson(type + "/" + id.trim() + "/credits", language);
+        return new CreditsResult(members(root, "cast"), members(root, "crew"));
+    }
+
+    private static List<CastMember> members(@Nullable JSONObject root, String key) {
+        List<CastMember> members = new ArrayList<>();
+        JSONArray array = root != null ? root.optJSONArray(key) : null;
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (item == null) continue;
+            CastMember member = new CastMember();
+            member.id = item.optInt("id", 0);
+            member.name = cleanText(item.optString("name", null));
+            member.profilePath = trimToNull(item.optString("profile_path", null));
+            member.character = cleanText(item.optString("character", null));
+            member.job = cleanText(item.optString("job", null));
+            member.department = cleanText(item.optString("department", null));
+            members.add(member);
+        }
+        return members;
+    }
+
+    /**
+     * GET baseUrl/path as JSON, or null. Through the proxy no key is sent; otherwise a 32-hex key
+     * goes in the query string and any other key as a bearer token.
+     */
+    @Nullable
+    private static JSONObject getJson(String path, @Nullable String language) {
+        boolean keyless = isKeyless();
+        String apiKey = keyless ? "" : getApiKey("");
+        if (!keyless && TextUtils.isEmpty(apiKey)) return null;
+        boolean keyInQuery = !keyless && apiKey.matches("(?i)[a-f0-9]{32}");
+        Uri.Builder uri = Uri.parse(baseUrl + "/" + path).buildUpon();
+        if (keyInQuery) uri.appendQueryParameter("api_key", apiKey);
+        if (!TextUtils.isEmpty(language)) uri.appendQueryParameter("language", language);
+        Request.Builder request = new Request.Builder().url(uri.build().toString()).get().header("Accept", "application/json");
+        if (!keyless && !keyInQuery) {
+            request.header("Authorization", apiKey.regionMatches(true, 0, "Bearer ", 0, 7) ? apiKey : "Bearer " + apiKey);
+        }
+        try (Response response = HTTP_CLIENT.newCall(request.build()).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                Log.w("TmdbApi", "TMDB HTTP " + response.code() + " for " + path);
+                return null;
+            }
+            return new JSONObject(response.body().string());
+        } catch (Exception e) {
+            Log.w("TmdbApi", "TMDB fetch failed for " + path, e);
+            return null;
+        }
     }
 }

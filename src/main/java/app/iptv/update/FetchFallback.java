@@ -2,8 +2,8 @@ package app.iptv.update;
 
 import android.util.Log;
 
-import na.CastAndCrew;
-import na.Rating;
+import app.details.CastAndCrew;
+import app.details.Rating;
 
 import java.util.ArrayList;
 import java.util.Collections;
