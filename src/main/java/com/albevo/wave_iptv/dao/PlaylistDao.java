@@ -55,4 +55,38 @@ public interface PlaylistDao {
     int nextDisplayOrder(long userOwnerId);
 
     LiveData getUserPlaylistList(long userId);
+
+    // Names some callers use for the queries above.
+    /** The user's active playlist: the implementation's findById runs that query by owner id. */
+    default PlaylistEntity getActivePlaylist(long userId) {
+        return findById(userId);
+    }
+
+    default int count() {
+        return countPlaylists();
+    }
+
+    default int getPlaylistCount() {
+        return countPlaylists();
+    }
+
+    default PlaylistEntity getById(long playlistId) {
+        return getPlaylist(playlistId);
+    }
+
+    default PlaylistEntity getPlaylistById(long playlistId) {
+        return getPlaylist(playlistId);
+    }
+
+    default ArrayList findByUserId(long userId) {
+        return getPlaylistsForUser(userId);
+    }
+
+    default ArrayList getPlaylistsByUser(long userId) {
+        return getPlaylistsForUser(userId);
+    }
+
+    default void update(PlaylistEntity playlist) {
+        updatePlaylist(playlist);
+    }
 }
