@@ -333,7 +333,7 @@ class ChannelHistoryManager private constructor(context: Context) {
             }
 
             // Requête batch pour récupérer tous les programmes en une fois
-            val batchPrograms: List<EPGEntity> = database!!.EPGDao()!!.getCurrentPrograms(
+            val batchPrograms: List<EPGEntity> = database!!.getEPGDao()!!.getCurrentPrograms(
                 activePlaylistId,
                 tvgIds,
                 currentTimeStr
@@ -342,7 +342,7 @@ class ChannelHistoryManager private constructor(context: Context) {
             // Associer les programmes aux chaînes (premier programme conservé par chaîne)
             val channelsWithPrograms = batchPrograms.stream().collect(
                 Collectors.toMap<EPGEntity, String, EPGEntity>(
-                    Function { program: EPGEntity -> program.channelId },
+                    Function { program: EPGEntity -> program.epgChannelId },
                     Function.identity()
                 ) { existing: EPGEntity, _: EPGEntity -> existing })
 

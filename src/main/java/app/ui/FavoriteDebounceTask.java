@@ -33,7 +33,7 @@ public final class FavoriteDebounceTask implements Runnable {
                 // published.
                 favoritesManager.getClass();
                 IndexedFlag indexedFlag = new IndexedFlag(filmId, filmFavorite);
-                favoritesManager.filmUpdates.i(indexedFlag);
+                favoritesManager.filmUpdates.postValue(indexedFlag);
                 Log.d("FavoritesManager", "[DEBOUNCE] Mise \u00e0 jour pour Film ID: " + filmId + ", favori=" + filmFavorite + " envoy\u00e9e apr\u00e8s d\u00e9lai");
                 // The key is removed only after the update is sent. pendingUpdates is guarded by
                 // its own monitor, so other access to it must lock the same object.
@@ -48,7 +48,7 @@ public final class FavoriteDebounceTask implements Runnable {
                 String serieKey = this.key;
                 favoritesManager2.getClass();
                 IndexedFlag indexedFlag2 = new IndexedFlag(serieId, serieFavorite);
-                favoritesManager2.serieUpdates.i(indexedFlag2);
+                favoritesManager2.serieUpdates.postValue(indexedFlag2);
                 Log.d("FavoritesManager", "[DEBOUNCE] Mise \u00e0 jour pour Serie ID: " + serieId + ", favori=" + serieFavorite + " envoy\u00e9e apr\u00e8s d\u00e9lai");
                 synchronized (favoritesManager2.pendingUpdates) {
                     favoritesManager2.pendingUpdates.remove(serieKey);
@@ -62,7 +62,7 @@ public final class FavoriteDebounceTask implements Runnable {
                 String channelKey = this.key;
                 favoritesManager3.getClass();
                 IndexedFlag indexedFlag3 = new IndexedFlag(channelId, channelFavorite);
-                favoritesManager3.channelUpdates.i(indexedFlag3);
+                favoritesManager3.channelUpdates.postValue(indexedFlag3);
                 Log.d("FavoritesManager", "[DEBOUNCE] Mise \u00e0 jour pour Chaine ID: " + channelId + ", favori=" + channelFavorite + " envoy\u00e9e apr\u00e8s d\u00e9lai");
                 synchronized (favoritesManager3.pendingUpdates) {
                     favoritesManager3.pendingUpdates.remove(channelKey);

@@ -86,4 +86,9 @@ public interface EPGDao {
     ArrayList getProgramWindow(int limit, int offset, long timeMillis, String category);
 
     ArrayList getProgramsForChannel(long channelId);
+
+    // Name ChannelHistoryManager uses for the batch query of the programmes on air.
+    default List<EPGEntity> getCurrentPrograms(long playlistId, List<String> channelIds, String now) {
+        return getProgramsForChannelIds(playlistId, new ArrayList(channelIds), now);
+    }
 }

@@ -1,0 +1,216 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.albevo.wave_iptv.AppDatabase;
+
+import app.auth.SessionManager;
+
+import java.util.HashMap;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+
+/**
+ * Favourite films, series and channels of the active user and playlist. Database work runs on
+ * one background executor; the ids of the active pair are cached in memory, and state changes are
+ * published (debounced per item) through the update LiveData. One instance per process.
+ */
+public final class FavoritesManager {
+
+    public static final String PREFS = "IPTVPrefs";
+    public static final String KEY_MAX_COUNT = "favorites_max_count";
+    public static final int DEFAULT_MAX_COUNT = 50;
+    static final long DEBOUNCE_MS = 300L;
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static volatile FavoritesManager instance;
+
+    public final Context context;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    public volatile long cachedUserId = -1L;
+    public volatile long cachedPlaylistId = -1L;
+    public volatile boolean filmsLoaded;
+    public volatile boolean seriesLoaded;
+    public volatile boolean channelsLoaded;
+
+    public final Set<Integer> cachedMovieIds = ConcurrentHashMap.newKeySet();
+    public final Set<Integer> cachedSerieIds = ConcurrentHashMap.newKeySet();
+    public final Set<Integer> cachedChannelIds = ConcurrentHashMap.newKeySet();
+    /** The same sets under the names other callers use. */
+    public final Set<Integer> filmIds = cachedMovieIds;
+    public final Set<Integer> seriesIds = cachedSerieIds;
+    public final Set<Integer> serieIds = cachedSerieIds;
+    public final Set<Integer> channelIds = cachedChannelIds;
+    public final Set<Integer> favoriteChannelIds = cachedChannelIds;
+    public final Set<Integer> hiddenChannelIds = ConcurrentHashMap.newKeySet();
+    public final Set<Integer> lockedChannelIds = ConcurrentHashMap.newKeySet();
+
+    /** Debounced state updates waiting to be published, by "film_", "serie_" or "chaine_" + id. */
+    public final HashMap<String, Runnable> pendingUpdates = new HashMap<>();
+    public final MutableLiveData<IndexedFlag> filmUpdates = new MutableLiveData<>();
+    public final MutableLiveData<IndexedFlag> serieUpdates = new MutableLiveData<>();
+    public final MutableLiveData<IndexedFlag> channelUpdates = new MutableLiveData<>();
+    public final MutableLiveData<IndexedFlag> filmsLiveData = filmUpdates;
+    public final MutableLiveData<IndexedFlag> seriesLiveData = serieUpdates;
+    public final MutableLiveData<IndexedFlag> channelsLiveData = channelUpdates;
+
+    private FavoritesManager(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // A new user or playlist drops the cached ids.
+        SessionManager session = SessionManager.getInstance(this.context);
+        MAIN.post(() -> {
+            session.userIdLiveData.observeForever(new FavoritesCacheObserver(this, 0));
+            session.playlistIdLiveData.observeForever(new FavoritesCacheObserver(this, 1));
+        });
+    }
+
+    public static FavoritesManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (FavoritesManager.class) {
+                if (instance == null) {
+                    instance = new FavoritesManager(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** The instance made by getInstance(Context); throws before that. */
+    public static FavoritesManager getInstance() {
+        FavoritesManager manager = instance;
+        if (manager == null) {
+            throw new IllegalStateException("FavoritesManager not initialised");
+        }
+        return manager;
+    }
+
+    public static FavoritesManager getExistingInstance() {
+        return instance;
+    }
+
+    public static void postResult(Runnable task) {
+        MAIN.post(task);
+    }
+
+    public static int getMaxCount(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return prefs.getInt(KEY_MAX_COUNT, DEFAULT_MAX_COUNT);
+    }
+
+    public void invalidateCache() {
+        cachedMovieIds.clear();
+        cachedSerieIds.clear();
+        cachedChannelIds.clear();
+        filmsLoaded = false;
+        seriesLoaded = false;
+        channelsLoaded = false;
+        cachedUserId = -1L;
+        cachedPlaylistId = -1L;
+    }
+
+    /** Loads the favourite channel ids of the active pair unless they are cached already. */
+    private void loadChannelIds() {
+        SessionManager session = SessionManager.getInstance(context);
+        long userId = session.getActiveUserId();
+        long playlistId = session.getActivePlaylistId();
+        if (channelsLoaded && cachedUserId == userId && cachedPlaylistId == playlistId) {
+            return;
+        }
+        cachedChannelIds.clear();
+        try {
+            if (userId != -1L && playlistId != -1L) {
+                cachedChannelIds.addAll(AppDatabase.getInstance(context).getChaineFavoriteDao().getFavoriteIds(userId, playlistId));
+            }
+            channelsLoaded = true;
+            cachedUserId = userId;
+            cachedPlaylistId = playlistId;
+        } catch (Exception e) {
+            Log.e("FavoritesManager", "Erreur lors du chargement du cache chaînes favorites", e);
+        }
+    }
+
+    /** Answers on the main thread whether the channel is a favourite. */
+    public void checkChannelFavorite(int channelId, Consumer<Boolean> callback) {
+        executor.execute(() -> {
+            loadChannelIds();
+            new ChannelMembershipTask(this, channelId, callback, 0).run();
+        });
+    }
+
+    /**
+     * Answers the channel's current state like checkChannelFavorite; the caller then queues the
+     * add (FavoriteUpdateTask 2) or the removal (3). When the channel is not a favourite yet and
+     * the active playlist already holds the maximum count (pref favorites_max_count), nothing is
+     * answered and nothing can be added.
+     */
+    public void toggleChannel(int channelId, Consumer<Boolean> callback) {
+        executor.execute(() -> {
+            loadChannelIds();
+            if (!cachedChannelIds.contains(channelId) && cachedChannelIds.size() >= getMaxCount(context)) {
+                Log.d("FavoritesManager", "Chaîne " + channelId + " non ajoutée: maximum de favoris atteint");
+                return;
+            }
+            new ChannelMembershipTask(this, channelId, callback, 0).run();
+        });
+    }
+
+    public void checkFilmFavorite(int filmId, Consumer<Boolean> callback) {
+        executor.execute(() -> {
+            SessionManager session = SessionManager.getInstance(context);
+            boolean favorite = AppDatabase.getInstance(context).getMovieFavoriteDao()
+                    .isFavorite(filmId, session.getActivePlaylistId(), session.getActiveUserId());
+            postResult(new BooleanResultTask(callback, favorite, 0));
+        });
+    }
+
+    public void checkSerieFavorite(int seriesId, Consumer<Boolean> callback) {
+        executor.execute(() -> {
+            SessionManager session = SessionManager.getInstance(context);
+            boolean favorite = AppDatabase.getInstance(context).getSerieFavoriteDao()
+                    .isFavorite(seriesId, session.getActivePlaylistId(), session.getActiveUserId());
+            postResult(new BooleanResultTask(callback, favorite, 1));
+        });
+    }
+
+    public void toggleFilm(int filmId, Consumer<Boolean> callback) {
+        checkFilmFavorite(filmId, callback);
+    }
+
+    public void toggleSerie(int seriesId, Consumer<Boolean> callback) {
+        checkSerieFavorite(seriesId, callback);
+    }
+
+    public void setMovieFavoriteState(int filmId, boolean favorite) {
+        publish("film_" + filmId, filmId, favorite, 0);
+    }
+
+    public void setSerieFavoriteState(int seriesId, boolean favorite) {
+        publish("serie_" + seriesId, seriesId, favorite, 1);
+    }
+
+    public void setChannelFavoriteState(int channelId, boolean favorite) {
+        publish("chaine_" + channelId, channelId, favorite, 2);
+    }
+
+    /** Replaces any pending update of the same item; the last state wins after the delay. */
+    private void publish(String key, int itemId, boolean favorite, int mode) {
+        Runnable task = new FavoriteDebounceTask(this, itemId, favorite, key, mode);
+        synchronized (pendingUpdates) {
+            Runnable previous = pendingUpdates.put(key, task);
+            if (previous != null) {
+                MAIN.removeCallbacks(previous);
+            }
+        }
+        MAIN.postDelayed(task, DEBOUNCE_MS);
+    }
+}
