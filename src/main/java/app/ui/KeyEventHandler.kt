@@ -844,7 +844,7 @@ class KeyEventHandler(
                             return true
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_BACK &&
-                        (activity.isCodeInputActive || activity.fireCodeInput.hasFocus())
+                        (activity.isCodeInputActive || activity.editTextFireCode.hasFocus())
                     ) {
                         activity.hideRedeemInput()
                         return true

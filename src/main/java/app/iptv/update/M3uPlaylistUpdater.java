@@ -83,19 +83,19 @@ public final class M3uPlaylistUpdater {
                 // Codes 14, 15 and 16 pick the channel, series and episode DAO. Code 17 and any
                 // other value fall through to FilmDao, so a wrong code casts commandList to
                 // FilmDao.
-                switch (command.decisionTree) {
+                switch (command.kind) {
                     case 14:
-                        ((ChaineTVDao) command.commandList).insertAll(current);
+                        ((ChaineTVDao) command.target).insertAll(current);
                         break;
                     case 15:
-                        ((SerieDao) command.commandList).insertAll(current);
+                        ((SerieDao) command.target).insertAll(current);
                         break;
                     case 16:
-                        ((EpisodeDao) command.commandList).insertAll(current);
+                        ((EpisodeDao) command.target).insertAll(current);
                         break;
                     case 17:
                     default:
-                        ((FilmDao) command.commandList).insertAll(current);
+                        ((FilmDao) command.target).insertAll(current);
                         break;
                 }
                 // success: remove processed chunk
