@@ -32,7 +32,7 @@ public final class AccessCodeVerifier {
         // ClassCastException.
         data.put("deviceId", (String) deviceContext.source);
         // The device info is copied into a new map for the request.
-        data.put("deviceInfo", new HashMap<>((HashMap) deviceContext.delegate));
+        data.put("deviceInfo", new HashMap<>((HashMap) deviceContext.target));
 
         functions.getHttpsCallable("verifyAccessCodeDevice")
                 .call(data)

@@ -214,7 +214,7 @@ public class CloudSyncViewModel extends ViewModel {
         CloudSyncRepository repository = this.cloudRepository;
         HashMap<String, Object> payload = new HashMap<>();
         payload.put("deviceId", (String) deviceInfo.source);
-        payload.put("deviceInfo", new HashMap<>((HashMap) deviceInfo.extras));
+        payload.put("deviceInfo", new HashMap<>((HashMap) deviceInfo.target));
         HashMap<String, Object> optionMap = new HashMap<>();
         optionMap.put("playlists", options.playlists);
         optionMap.put("favorites", options.favorites);
