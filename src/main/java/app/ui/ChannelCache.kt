@@ -2,7 +2,7 @@ package app.ui
 
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import cache.LruCache2
+import android.util.LruCache
 import com.albevo.wave_iptv.ChaineTVEntity
 
 /**
@@ -64,7 +64,7 @@ object ChannelCache {
     private val tvgIdInternalIdMap: MutableMap<String, Int> = LinkedHashMap()
     
     // LruCache de 100 entrées
-    private val channelLruCache = LruCache2<String, Any>(100)
+    private val channelLruCache = LruCache<String, Any>(100)
     
     // Cache des timestamps
     private val cacheTimestamps: MutableMap<String, Long> = LinkedHashMap()
@@ -319,7 +319,7 @@ object ChannelCache {
         }
         
         // Filtrer les chaînes masquées : elles ne doivent pas apparaître dans l'interface
-        val filteredList = channelList.filter { !it.isHidden }
+        val filteredList = channelList.filter { !it.hidden }
         
         if (filteredList.size != channelList.size) {
             Log.d("ChannelCache", "setChannels: ${channelList.size - filteredList.size} chaînes filtrées car masquées")
@@ -368,7 +368,7 @@ object ChannelCache {
                     indexLiveData.postValue(currentChannelIndex)
                 }
                 // Réémettre la valeur
-                if (savedChannelId != null) currentIndexLiveData.i(savedChannelId)
+                if (savedChannelId != null) currentIndexLiveData.postValue(savedChannelId)
             } else {
                 // Si la chaîne sauvegardée n'est pas trouvée, vérifier l'index courant
                 if (currentChannelIndex >= 0 && currentChannelIndex < filteredList.size) {
@@ -380,10 +380,10 @@ object ChannelCache {
                         // index lookup or setCurrentChannelIndex call follows, and
                         // lastSelectedGroupId keeps its value.
                         lastSelectedChannelId = currentId
-                        currentIndexLiveData.i(currentId)
+                        currentIndexLiveData.postValue(currentId)
                     } else {
                         // Réémettre même si l'ID est identique
-                        currentIndexLiveData.i(currentId)
+                        currentIndexLiveData.postValue(currentId)
                     }
                 } else {
                     Log.w("ChannelCache", "setChannels: Index $currentChannelIndex invalide pour liste de ${filteredList.size} éléments, recentrage sur la première chaîne.")
@@ -393,10 +393,10 @@ object ChannelCache {
                     val firstId = filteredList[0].id.toString()
                     if (lastSelectedChannelId != firstId) {
                         lastSelectedChannelId = firstId
-                        currentIndexLiveData.i(firstId)
+                        currentIndexLiveData.postValue(firstId)
                     } else {
                         // Réémettre même si l'ID est identique
-                        currentIndexLiveData.i(firstId)
+                        currentIndexLiveData.postValue(firstId)
                     }
                 }
             }
