@@ -117,6 +117,10 @@ public abstract class AppUtils {
         return Toast.makeText(context, text, duration);
     }
 
+    public static Toast makeToastFromResource(Context context, int resId, int duration) {
+        return Toast.makeText(context, resId, duration);
+    }
+
     public static void dismissDialog() {
         Dialog dialog = currentDialog;
         currentDialog = null;
