@@ -22,16 +22,16 @@ public final class ChannelItemKey extends CountSource {
 
         // A key whose item or channel is null never equals anything, not even itself.
         return this.item != null && other.item != null &&
-                this.item.channel != null && other.item.channel != null &&
-                this.item.channel.id == other.item.channel.id;
+                this.item.ch != null && other.item.ch != null &&
+                this.item.ch.id == other.item.ch.id;
     }
 
     /**
      * Hashes the same id that equals compares. Keys without a channel hash to 0.
      */
     public int hashCode() {
-        if (this.item != null && this.item.channel != null)
-            return Long.hashCode(this.item.channel.id);
+        if (this.item != null && this.item.ch != null)
+            return Long.hashCode(this.item.ch.id);
 
         return 0;
     }

@@ -121,6 +121,11 @@ public abstract class AppUtils {
         return Toast.makeText(context, resId, duration);
     }
 
+    /** A programme time moved by the EPG time-zone setting (target offset minus system offset). */
+    public static long extendWithMinutes(Context context, long timeMillis) {
+        return timeMillis + app.util.EpgTimeZone.getOffsetDeltaMinutes(context) * 60_000L;
+    }
+
     public static void dismissDialog() {
         Dialog dialog = currentDialog;
         currentDialog = null;
