@@ -207,7 +207,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
                     ).show();
 
                     // Suppression dans l'historique
-                    ChannelHistoryManager historyManager = ChannelHistoryManager.getInstance();
+                    ChannelHistoryManager historyManager = ChannelHistoryManager.requireInstance();
                     final ChaineTVEntity channel = item.channel;
                     // Locking on the shared manager makes remove-then-save one step for code that
                     // locks the same instance. The history is saved only if something was actually
@@ -225,7 +225,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
 
                     // The row was not found, so the channel is removed from the stored history and
                     // the whole list is rebuilt from it.
-                    ChannelHistoryManager historyManager = ChannelHistoryManager.getInstance();
+                    ChannelHistoryManager historyManager = ChannelHistoryManager.requireInstance();
                     final ChaineTVEntity channel = item.channel;
 
                     synchronized (historyManager) {

@@ -407,6 +407,13 @@ class ChannelHistoryManager private constructor(context: Context) {
         return ArrayList<ChaineTVEntity>(historyEntries.subList(0, count))
     }
 
+    // Names the history panel uses for the members above.
+    fun getChannels(): ArrayList<ChaineTVEntity> = getHistoryEntries()
+
+    fun remove(chaine: ChaineTVEntity?): Boolean = removeEntry(chaine)
+
+    fun save() = saveHistory()
+
     companion object {
         val PREFS_NAME: String = "channel_history_prefs"
         val KEY_HISTORY: String = "channel_history"
