@@ -202,6 +202,42 @@ public final class FavoritesManager {
         publish("chaine_" + channelId, channelId, favorite, 2);
     }
 
+    /** Drops the cached ids; the next check reloads them from the database. */
+    public void refresh() {
+        invalidateCache();
+    }
+
+    /** A film's favourite row changed for (userId, playlistId): cache of that pair, then state. */
+    public void setFavorite(long userId, int filmId, long playlistId, boolean favorite) {
+        if (cachedUserId == userId && cachedPlaylistId == playlistId) {
+            if (favorite) {
+                cachedMovieIds.add(filmId);
+            } else {
+                cachedMovieIds.remove(filmId);
+            }
+        }
+        setMovieFavoriteState(filmId, favorite);
+    }
+
+    public void setMovieFavorite(long playlistId, int filmId, long userId, boolean favorite) {
+        setFavorite(userId, filmId, playlistId, favorite);
+    }
+
+    public void setSeriesFavorite(long playlistId, int seriesId, long userId, boolean favorite) {
+        if (cachedUserId == userId && cachedPlaylistId == playlistId) {
+            if (favorite) {
+                cachedSerieIds.add(seriesId);
+            } else {
+                cachedSerieIds.remove(seriesId);
+            }
+        }
+        setSerieFavoriteState(seriesId, favorite);
+    }
+
+    public void notifySerieFavoriteChanged(long userId, int seriesId, long playlistId, boolean favorite) {
+        setSerieFavoriteState(seriesId, favorite);
+    }
+
     /** Replaces any pending update of the same item; the last state wins after the delay. */
     private void publish(String key, int itemId, boolean favorite, int mode) {
         Runnable task = new FavoriteDebounceTask(this, itemId, favorite, key, mode);
