@@ -143,6 +143,11 @@ public class GroupVisibilityFragment extends Fragment implements OnTabSelectedLi
         helpText.setText(getString(resId));
     }
 
+    /** Shows the help text of the current helpState (the list fragment sets it as focus moves). */
+    public final void updateHelpState() {
+        updateHelpText();
+    }
+
     @Override
     public final void onResume() {
         super.onResume();

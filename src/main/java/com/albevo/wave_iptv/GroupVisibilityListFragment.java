@@ -19,7 +19,7 @@ import com.albevo.wave_iptv.dao.GroupVisibilityDao;
 import app.ui.GroupVisibilityClickListener;
 import app.ui.GroupVisibilityKeyListener;
 import app.ui.StateHolder;
-import app.ui.GroupVisibilityInteractionListener;
+import app.ui.Marker2;
 import app.ui.GroupVisibilityAdapter;
 import app.ui.GroupVisibilityFocusListener;
 import app.ui.FocusFirstItemRunnable;
@@ -60,7 +60,7 @@ public class GroupVisibilityListFragment extends Fragment {
     public long selectedUserId;
     public RecyclerView recyclerView;
     public GroupVisibilityAdapter adapter;
-    public GroupVisibilityInteractionListener interactionListener;
+    public Marker2 interactionListener;
     /**
      * The adapter is given this same list, so edits here show only after notifyAdapterChanged.
      */
@@ -350,7 +350,7 @@ public class GroupVisibilityListFragment extends Fragment {
         return executor;
     }
 
-    public void setInteractionListener(GroupVisibilityInteractionListener listener) {
+    public void setInteractionListener(Marker2 listener) {
         this.interactionListener = listener;
     }
 
