@@ -87,6 +87,8 @@ public interface EPGDao {
 
     ArrayList getProgramsForChannel(long channelId);
 
+    EPGEntity findEpgEntity(long channelId, String channelName, String sourceTag);
+
     // Name ChannelHistoryManager uses for the batch query of the programmes on air.
     default List<EPGEntity> getCurrentPrograms(long playlistId, List<String> channelIds, String now) {
         return getProgramsForChannelIds(playlistId, new ArrayList(channelIds), now);
