@@ -13,7 +13,7 @@ public interface UserDao {
      */
     UserEntity findByName(String name);
 
-    ArrayList getAllUsers();
+    ArrayList<UserEntity> getAllUsers();
 
     void deleteUser(long userId);
 
