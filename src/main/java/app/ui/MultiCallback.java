@@ -72,7 +72,7 @@ public final class MultiCallback implements ResultCallback3, SelectionCallback, 
                     preferencesFragment.restoreFocusAfterRefresh();
                     break;
                 } else {
-                    preferencesFragment.verifyProfilePins(false, new ErrorDisplayAction(preferencesFragment, userEntity, 27), new PreferencesTask(preferencesFragment, 4));
+                    preferencesFragment.verifyProfilePins(false, new UiTask(preferencesFragment, userEntity, 27), new PreferencesTask(preferencesFragment, 4));
                     break;
                 }
             default:

@@ -916,7 +916,7 @@ public final class PlaylistLoadTask extends AsyncTask {
             if (isAuthError) {
                 String authMessage = this.playlistName.substring("AUTH_ERROR:".length());
                 statusMessage = this.context.getString(R.string.text_echec_de_lauthentification);
-                this.hostActivity.runOnUiThread(new ErrorDisplayAction(this, authMessage, 17));
+                this.hostActivity.runOnUiThread(new UiTask(this, authMessage, 17));
             } else {
                 statusMessage = this.context.getString(R.string.text_erreur_lors_du_chargement);
                 AppUtils.makeToast(this.context, this.loadingActivity.getString(R.string.toast_vrifiez_la_connexion_et), 1).show();

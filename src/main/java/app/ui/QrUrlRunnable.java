@@ -70,7 +70,7 @@ public final class QrUrlRunnable implements Runnable {
                         // returns. The task created above is then never executed.
                         if (!parsedData.attached) {
                             Log.e("FadeMove", "QR: Erreur de parsing URL Xtream: " + (String) parsedData.errorMessage);
-                            activity.runOnUiThread(new ErrorDisplayAction(activity,parsedData,16));
+                            activity.runOnUiThread(new UiTask(activity, parsedData, 16));
                             return;
                         }
                         finalUrl     = parsedData.buildUrl();
