@@ -1,0 +1,29 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.widget.FrameLayout;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Kind 18: a playlist-settings header opens on CENTER/ENTER key-down only. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyEventHandlerTest {
+    @Test
+    public void headerClicksOnCenterDownOnly() {
+        FrameLayout header = new FrameLayout(RuntimeEnvironment.getApplication());
+        int[] clicks = {0};
+        header.setOnClickListener(v -> clicks[0]++);
+        KeyEventHandler handler = new KeyEventHandler(header, 18);
+
+        assertTrue(handler.onKey(header, KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)));
+        assertFalse(handler.onKey(header, KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER)));
+        assertFalse(handler.onKey(header, KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+        assertEquals(1, clicks[0]);
+    }
+}
