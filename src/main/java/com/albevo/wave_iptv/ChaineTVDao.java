@@ -170,6 +170,11 @@ public interface ChaineTVDao {
 
     ChaineTVEntity findVisibleByName(long userId, long playlistId, String name);
 
+    // Name the live guide's name lookup (ChannelLookupTask) uses.
+    default ChaineTVEntity findChannel(long userId, long playlistId, String name) {
+        return findVisibleByName(userId, playlistId, name);
+    }
+
     int countByRange(long userId, long playlistId, long groupId);
 
     // Replaces the playlist's channels with the given list; the implementation runs it in one transaction.
