@@ -55,4 +55,9 @@ public final class StringUtils {
     public static void logWithCount(int count, String prefix, String suffix, String tag) {
         android.util.Log.d(tag, prefix + count + suffix);
     }
+
+    /** One step of a field-by-field hash: (acc + hash of value) * multiplier. */
+    public static int mixHash(int acc, int multiplier, long value) {
+        return (acc + Long.hashCode(value)) * multiplier;
+    }
 }

@@ -42,6 +42,6 @@ public final class GroupChannelsCacheKey {
         sb.append(", playlistId=");
         sb.append(this.playlistId);
         sb.append(", groupId=");
-        return StringUtils.appendLongAndSuffix(sb, this.groupId, ")");
+        return StringUtils.concat(sb, this.groupId, ")");
     }
 }
