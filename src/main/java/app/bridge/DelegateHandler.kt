@@ -7,8 +7,6 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import androidx.media3.exoplayer.audio.m_2
-import androidx.viewpager2.widget.ViewPager2
-import app.data.dao.c0_2
 import app.ui.DelayedAction
 import app.ui.ViewMode
 import app.util.SearchIndexManager
@@ -35,7 +33,8 @@ import ui.MediaPreloadProvider
  * Project kinds: 12 (auto-framerate callback), 17/19 (premium prompt result for the EPG or the
  * group list), 18 (poster preload urls), 20 (QR code listener), the search-index controls.
  * Library kinds (Retrofit callback 25, Gson constructors, Tink providers, profile installer,
- * Glide cache keys, Room migrations, Lottie cache, AppCompat menus, leanback internals, insets)
+ * Glide cache keys, Room migrations, Lottie cache, AppCompat menus, ViewPager2 accessibility paging,
+ * leanback internals, insets)
  * dropped: no project caller.
  */
 @Suppress("UNCHECKED_CAST")
@@ -137,19 +136,6 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
                 }
             }
         }
-    }
-
-    fun b(view: View): Boolean {
-        val pager = view as ViewPager2
-        val carousel = target as c0_2
-        val viewPager = carousel.e as ViewPager2
-        // This advances one page past the current item only while viewPager.isUserInputEnabled() is set. The event is
-        // always reported as handled.
-        val nextPageIndex = pager.currentItem + 1
-        if (viewPager.isUserInputEnabled()) {
-            viewPager.setCurrentItem(nextPageIndex)
-        }
-        return true
     }
 
     // Indexing is cancelled before the queues are cleared, so no running job re-adds work. Every
