@@ -414,7 +414,7 @@ class ClickDispatcher(
                         val entityId2 = channelEntity.id
                         intent.putExtra("extra_channel_id", entityId2.toString() + "")
                     }
-                    broadcastHelper.send(intent)
+                    broadcastHelper.sendBroadcast(intent)
                     val logMessage2 =
                         "[Fav-Click] Broadcast preload sent for FAVORITES_GROUP_ID, playlist=$playlistId"
                     Log.d("ChannelFavManager", logMessage2)
