@@ -7,7 +7,9 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import androidx.media3.exoplayer.audio.m_2
+import app.framerate.FrameRateController
 import app.ui.DelayedAction
+import app.ui.FilmsAdapter
 import app.ui.ViewMode
 import app.util.SearchIndexManager
 import com.albevo.wave_iptv.EpgFragment
@@ -22,20 +24,17 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
-import framerate.AutoFramerateController
 import java.util.Collections
 import search.SearchIndexListener
 import ui.ActivityTask
 import ui.FavoritesSync
-import ui.MediaPreloadProvider
 
 /**
- * Project kinds: 12 (auto-framerate callback), 17/19 (premium prompt result for the EPG or the
- * group list), 18 (poster preload urls), 20 (QR code listener), the search-index controls.
- * Library kinds (Retrofit callback 25, Gson constructors, Tink providers, profile installer,
- * Glide cache keys, Room migrations, Lottie cache, AppCompat menus, ViewPager2 accessibility paging,
- * leanback internals, insets)
- * dropped: no project caller.
+ * Project kinds: 12 (auto-framerate lock of FrameRateController), 17/19 (premium prompt result for
+ * the EPG or the group list), 18 (poster preload urls of FilmsAdapter), 20 (QR code listener), the
+ * search-index controls. Library kinds (Retrofit callback 25, Gson constructors, Tink providers,
+ * profile installer, Glide cache keys, Room migrations, Lottie cache, AppCompat menus, ViewPager2
+ * accessibility paging, leanback internals, insets) dropped: no project caller.
  */
 @Suppress("UNCHECKED_CAST")
 class DelegateHandler(target: Any?, @JvmField val kind: Int) :
@@ -98,23 +97,23 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
     fun applyAutoFramerate(hintFps: Float) {
         when (kind) {
             12 -> {
-                val handler = target as AutoFramerateController
+                val handler = target as FrameRateController
                 if (hintFps <= 0f) {
-                    handler.resetDisplayMode("reset")
+                    handler.resetLock("reset")
                 } else {
-                    handler.applied = true
-                    handler.appliedFps = hintFps
-                    val pendingMatch = handler.pendingFpsSource
+                    handler.lockActive = true
+                    handler.lockedFrameRate = hintFps
+                    val pendingMatch = handler.pendingSource
                     val resolvedMatch = when {
                         pendingMatch != null -> pendingMatch
-                        // Kind 12 falls back to defaultFpsSource, then to an empty string. The
+                        // Kind 12 falls back to cachedSource, then to an empty string. The
                         // other branch falls back to "unknown".
-                        !TextUtils.isEmpty(handler.defaultFpsSource) -> handler.defaultFpsSource
+                        !TextUtils.isEmpty(handler.cachedSource) -> handler.cachedSource
                         else -> ""
                     }
-                    handler.appliedFpsSource = resolvedMatch
-                    handler.pendingFpsSource = null
-                    handler.pendingFps = 0f
+                    handler.lockedSource = resolvedMatch
+                    handler.pendingSource = null
+                    handler.pendingRate = 0f
                 }
             }
 
@@ -311,7 +310,7 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
     // Positions out of range, other item types and empty posters all give an empty list. At most
     // one url is returned.
     fun preloadUrls(position: Int): List<String> {
-        val provider = target as MediaPreloadProvider
+        val provider = target as FilmsAdapter
         if (position >= 0 && position < provider.items.size) {
             val item = provider.items[position]
             val url = when (item) {
