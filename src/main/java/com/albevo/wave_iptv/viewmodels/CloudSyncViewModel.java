@@ -5,6 +5,7 @@ import android.util.Log;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.MutableLiveData;
+import androidx.work.WorkManager;
 import androidx.media3.exoplayer.hls.a_2;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -232,5 +233,8 @@ public class CloudSyncViewModel extends ViewModel {
                 .addOnFailureListener(new CloudSyncListener(this, 6));
     }
 
-
+    /** WorkManager of the app; TaskRunnable kind 12 cancels the "cloud_sync_auth" work through it. */
+    public WorkManager getWorkManager() {
+        return WorkManager.getInstance(MyApplication.appContext());
+    }
 }
