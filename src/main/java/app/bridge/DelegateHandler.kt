@@ -10,6 +10,7 @@ import androidx.media3.exoplayer.audio.m_2
 import app.framerate.FrameRateController
 import app.ui.DelayedAction
 import app.ui.FilmsAdapter
+import app.ui.QrUrlRunnable
 import app.ui.ViewMode
 import app.util.SearchIndexManager
 import com.albevo.wave_iptv.EpgFragment
@@ -26,7 +27,6 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import java.util.Collections
 import search.SearchIndexListener
-import ui.ActivityTask
 import ui.FavoritesSync
 
 /**
@@ -286,7 +286,7 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
                     Log.d("FadeMove", "QR Code data received: length=" + url.length)
                     loadingActivity.onboardingTracker.recordSource(System.currentTimeMillis(), "qr")
                     // The url is handed to the activity as a task run on its UI thread.
-                    loadingActivity.runOnUiThread(ActivityTask(loadingActivity, url, 1))
+                    loadingActivity.runOnUiThread(QrUrlRunnable(loadingActivity, url, 1))
                 }
                 fragment.statusText?.setText(R.string.qr_status_received)
                 val activity = fragment.activity
