@@ -45,7 +45,7 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
     override fun pauseGlobalIndexing(reason: String) {
         val manager = target as SearchIndexManager
         synchronized(manager.lock) {
-            manager.paused = true
+            manager.isStopped = true
         }
         Log.d("SearchIndexManager", "Indexation FTS globale en pause reason=$reason")
     }
@@ -55,8 +55,8 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
         // Pending ids are copied under the lock, but the database lookups and scheduling run after
         // it is released. A playlist added to pending meanwhile waits for the next resume.
         val pending = synchronized(manager.lock) {
-            manager.paused = false
-            ArrayList<Long?>(manager.pendingPlaylists.keys)
+            manager.isStopped = false
+            ArrayList<Long?>(manager.pendingScopesByPlaylist.keys)
         }
         Log.d(
             "SearchIndexManager",
@@ -65,13 +65,13 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
         for (playlistId in pending) {
             // Null, non-positive or already-indexing ids are left in pending untouched. Ids whose
             // playlist no longer exists are dropped, so they are not retried.
-            if (playlistId != null && playlistId > 0L && !manager.isIndexing(playlistId)) {
+            if (playlistId != null && playlistId > 0L && !manager.indexingPlaylistIds.contains(playlistId)) {
                 val entity = manager.database.playlistDao().getById(playlistId)
                 if (entity == null) {
-                    manager.dropPendingPlaylist(playlistId)
+                    manager.forgetScopes(playlistId)
                     continue
                 }
-                manager.scheduleIndexing(entity.userOwnerId, playlistId, reason)
+                manager.scheduleIndex(entity.userOwnerId, playlistId, reason)
             }
         }
     }
