@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
-import grouping.GroupTarget
+import navigation.GroupTarget
 
 class ChannelGroupSelector(private val fragment: EpgFragment, private val group: GroupTarget?, private val groupName: String, private val groupEntity: GroupEntity) {
   fun select() {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 import android.util.Log
 import com.albevo.wave_iptv.EpgFragment
-import tb.GroupTarget
+import navigation.GroupTarget
 
 class NavigationTargetBlock(
     val fragment: EpgFragment,

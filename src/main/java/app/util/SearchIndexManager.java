@@ -609,6 +609,32 @@ public final class SearchIndexManager {
         }
     }
 
+    /**
+     * Rows indexed for one playlist in the FTS table of the given type; 0 when the table cannot
+     * be read.
+     */
+    public final long count(long playlistId, @NonNull ContentType type) {
+        String tableName = type == ContentType.FILMS ? TABLE_FILMS_FTS
+                : type == ContentType.SERIES ? TABLE_SERIES_FTS
+                : type == ContentType.CHANNELS ? TABLE_CHANNELS_FTS : TABLE_EPG_FTS;
+        SqlStatement statement = null;
+        try {
+            statement = database.getOpenHelper().getReadableDatabase()
+                    .compileStatement("SELECT COUNT(*) FROM " + tableName + " WHERE playlist_id = ?");
+            statement.bindLong(1, playlistId);
+            return statement.simpleQueryForLong();
+        } catch (Exception e) {
+            return 0L;
+        } finally {
+            if (statement != null) {
+                try {
+                    statement.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+
     public final boolean isReady(long playlistId, @NonNull ContentType type) {
         if (playlistId <= 0L) return false;
         SharedPreferences search = appContext.getSharedPreferences(PREFS_SEARCH, Context.MODE_PRIVATE);
