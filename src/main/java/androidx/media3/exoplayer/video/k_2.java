@@ -1,0 +1,74 @@
+package androidx.media3.exoplayer.video;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import app.auth.SessionManager;
+import app.util.SearchIndexManager;
+
+import com.albevo.wave_iptv.SplashActivity;
+import com.albevo.wave_iptv.UpdateService;
+
+/**
+ * Splash background steps. Kind 8: warms up the active playlist of the user (builds the missing
+ * search-index parts). Kind 9: starts the content update of the active playlist at start-up, with
+ * the content types chosen in IPTVPrefs.
+ */
+public final class k_2 implements Runnable {
+    public final SplashActivity activity;
+    public final SessionManager sessionManager;
+    public final SharedPreferences prefs;
+    public final long id;
+    public final int kind;
+
+    public k_2(SplashActivity activity, SessionManager sessionManager, long userId, int kind) {
+        this.activity = activity;
+        this.sessionManager = sessionManager;
+        this.prefs = null;
+        this.id = userId;
+        this.kind = kind;
+    }
+
+    public k_2(SplashActivity activity, long playlistId, SharedPreferences prefs, int kind) {
+        this.activity = activity;
+        this.sessionManager = null;
+        this.prefs = prefs;
+        this.id = playlistId;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 8: {
+                long playlistId = sessionManager.getActivePlaylistId();
+                if (playlistId <= 0L) {
+                    return;
+                }
+                SearchIndexManager searchIndex = SearchIndexManager.getInstance(activity.getApplicationContext());
+                searchIndex.ensureIndexed(id, playlistId, null, "splash_warmup");
+                Log.d("SplashActivity", "Warm-up playlist " + playlistId + ": "
+                        + SplashActivity.describeCounts(searchIndex, playlistId));
+                return;
+            }
+            default: {
+                try {
+                    Intent update = new Intent(activity, UpdateService.class);
+                    update.setAction("com.albevo.wave_iptv.UPDATE_ACTION");
+                    update.putExtra("update_films", prefs.getBoolean("update_films", true));
+                    update.putExtra("update_series", prefs.getBoolean("update_series", true));
+                    update.putExtra("update_channels", prefs.getBoolean("update_channels", true));
+                    update.putExtra("update_epg", prefs.getBoolean("update_epg", true));
+                    update.putExtra("keep_favorites", prefs.getBoolean("keep_favorites", true));
+                    activity.startService(update);
+                    Log.d("SplashActivity", "Startup update started for playlist " + id);
+                } catch (Exception e) {
+                    Log.w("SplashActivity", "Startup update could not start", e);
+                } finally {
+                    activity.updateInProgress.set(false);
+                }
+            }
+        }
+    }
+}
