@@ -19,10 +19,10 @@ import app.ui.ItemInfo;
 import app.ui.RecordData;
 import app.ui.SerieRow;
 
-import query.FilmFilter;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
-import sqlite.SqlStatement;
-import sqlite.SqliteDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -254,7 +254,7 @@ public final class SearchIndexManager {
         return "ready_" + type.name().toLowerCase(Locale.ROOT) + '_' + playlistId;
     }
 
-    public static void bindNullableLong(@NonNull SqlStatement statement, int index, @Nullable Long value) {
+    public static void bindNullableLong(@NonNull SupportSQLiteStatement statement, int index, @Nullable Long value) {
         if (value == null) {
             statement.bindNull(index);
         } else {
@@ -265,8 +265,8 @@ public final class SearchIndexManager {
     /**
      * Removes rows of every playlist. Errors are logged and not thrown.
      */
-    public static void clearFtsTable(@NonNull SqliteDatabase database, @NonNull String tableName) {
-        SqlStatement statement = null;
+    public static void clearFtsTable(@NonNull SupportSQLiteDatabase database, @NonNull String tableName) {
+        SupportSQLiteStatement statement = null;
         try {
             statement = database.compileStatement("DELETE FROM " + tableName);
             statement.executeUpdateDelete();
@@ -283,7 +283,7 @@ public final class SearchIndexManager {
     }
 
     public static void createFtsTable(
-            @NonNull SqliteDatabase database,
+            @NonNull SupportSQLiteDatabase database,
             @NonNull String createSql,
             @NonNull String fallbackSql,
             @NonNull String tableName) {
@@ -324,7 +324,7 @@ public final class SearchIndexManager {
     }
 
     @NonNull
-    public static FilmFilter buildDirectEpgQuery(
+    public static SimpleSQLiteQuery buildDirectEpgQuery(
             @NonNull String safeQuery,
             long userId,
             long playlistId,
@@ -358,14 +358,14 @@ public final class SearchIndexManager {
                 .append("LIMIT ? OFFSET ?");
         args.add(pageSize);
         args.add(page * pageSize);
-        return new FilmFilter(sql.toString(), args.toArray());
+        return new SimpleSQLiteQuery(sql.toString(), args.toArray());
     }
 
     /**
      * Matches programmes on every channel that has at least one FTS hit, then narrows them with LIKE filters.
      */
     @NonNull
-    public static FilmFilter buildResilientEpgQuery(
+    public static SimpleSQLiteQuery buildResilientEpgQuery(
             @NonNull String safeQuery,
             @NonNull ArrayList<String> tokens,
             @NonNull String originalQuery,
@@ -451,7 +451,7 @@ public final class SearchIndexManager {
                 .append("LIMIT ? OFFSET ? ");
         args.add(pageSize);
         args.add(page * pageSize);
-        return new FilmFilter(sql.toString(), args.toArray());
+        return new SimpleSQLiteQuery(sql.toString(), args.toArray());
     }
 
     /**
@@ -474,7 +474,7 @@ public final class SearchIndexManager {
      * field names the search methods pass to buildMatchQuery.
      */
     public final void createTables() {
-        SqliteDatabase sqliteDatabase = database.getOpenHelper().getWritableDatabase();
+        SupportSQLiteDatabase sqliteDatabase = database.getOpenHelper().getWritableDatabase();
         createFtsTable(
                 sqliteDatabase,
                 "CREATE VIRTUAL TABLE IF NOT EXISTS " + TABLE_FILMS_FTS + " USING fts4("
@@ -564,7 +564,7 @@ public final class SearchIndexManager {
     /**
      * Deletes the playlist's rows in batches of 2000; returns false when interrupted or aborted.
      */
-    public final boolean clearPlaylistFtsRows(@NonNull SqliteDatabase db, @NonNull String tableName, long playlistId, boolean checkDuringCleanup) {
+    public final boolean clearPlaylistFtsRows(@NonNull SupportSQLiteDatabase db, @NonNull String tableName, long playlistId, boolean checkDuringCleanup) {
         // Cancellation is checked before every batch, so an aborted cleanup leaves the earlier
         // batches deleted. Statement errors are not caught here and reach the caller.
         while (true) {
@@ -572,7 +572,7 @@ public final class SearchIndexManager {
                 return false;
             }
             int deleted;
-            SqlStatement statement = null;
+            SupportSQLiteStatement statement = null;
             try {
                 statement = db.compileStatement(
                         "DELETE FROM " + tableName
@@ -617,7 +617,7 @@ public final class SearchIndexManager {
         String tableName = type == ContentType.FILMS ? TABLE_FILMS_FTS
                 : type == ContentType.SERIES ? TABLE_SERIES_FTS
                 : type == ContentType.CHANNELS ? TABLE_CHANNELS_FTS : TABLE_EPG_FTS;
-        SqlStatement statement = null;
+        SupportSQLiteStatement statement = null;
         try {
             statement = database.getOpenHelper().getReadableDatabase()
                     .compileStatement("SELECT COUNT(*) FROM " + tableName + " WHERE playlist_id = ?");
@@ -751,7 +751,7 @@ public final class SearchIndexManager {
         switch (type.ordinal()) {
             case 0:
                 if (isUpdating(playlistId)) return false;
-                SqliteDatabase filmsDatabase = database.getOpenHelper().getWritableDatabase();
+                SupportSQLiteDatabase filmsDatabase = database.getOpenHelper().getWritableDatabase();
                 // Old rows are removed first because an FTS4 table enforces no unique key, so
                 // inserting again without clearing would duplicate every row.
                 if (!clearPlaylistFtsRows(filmsDatabase, TABLE_FILMS_FTS, playlistId, true)) {
@@ -768,7 +768,7 @@ public final class SearchIndexManager {
 
                     filmsDatabase.beginTransaction();
                     try {
-                        SqlStatement statement = filmsDatabase.compileStatement(
+                        SupportSQLiteStatement statement = filmsDatabase.compileStatement(
                                 "INSERT INTO " + TABLE_FILMS_FTS + " ("
                                         + "content_id, user_id, playlist_id, group_id, "
                                         + "title, description, actors"
@@ -796,7 +796,7 @@ public final class SearchIndexManager {
                 }
             case 1:
                 if (isUpdating(playlistId)) return false;
-                SqliteDatabase seriesDatabase = database.getOpenHelper().getWritableDatabase();
+                SupportSQLiteDatabase seriesDatabase = database.getOpenHelper().getWritableDatabase();
                 if (!clearPlaylistFtsRows(seriesDatabase, TABLE_SERIES_FTS, playlistId, true)) {
                     return false;
                 }
@@ -809,7 +809,7 @@ public final class SearchIndexManager {
 
                     seriesDatabase.beginTransaction();
                     try {
-                        SqlStatement statement = seriesDatabase.compileStatement(
+                        SupportSQLiteStatement statement = seriesDatabase.compileStatement(
                                 "INSERT INTO " + TABLE_SERIES_FTS + " ("
                                         + "content_id, user_id, playlist_id, group_id, "
                                         + "title, description, actors, director"
@@ -842,7 +842,7 @@ public final class SearchIndexManager {
                 }
             case 2:
                 if (isUpdating(playlistId)) return false;
-                SqliteDatabase channelsDatabase = database.getOpenHelper().getWritableDatabase();
+                SupportSQLiteDatabase channelsDatabase = database.getOpenHelper().getWritableDatabase();
                 if (!clearPlaylistFtsRows(channelsDatabase, TABLE_CHANNELS_FTS, playlistId, true)) {
                     return false;
                 }
@@ -855,7 +855,7 @@ public final class SearchIndexManager {
 
                     channelsDatabase.beginTransaction();
                     try {
-                        SqlStatement statement = channelsDatabase.compileStatement(
+                        SupportSQLiteStatement statement = channelsDatabase.compileStatement(
                                 "INSERT INTO " + TABLE_CHANNELS_FTS + " ("
                                         + "content_id, user_id, playlist_id, group_id, title, custom_name, group_name"
                                         + ") VALUES (?, ?, ?, ?, ?, ?, ?)"
@@ -880,7 +880,7 @@ public final class SearchIndexManager {
                 }
             case 3:
                 if (isUpdating(playlistId)) return false;
-                SqliteDatabase epgDatabase = database.getOpenHelper().getWritableDatabase();
+                SupportSQLiteDatabase epgDatabase = database.getOpenHelper().getWritableDatabase();
                 if (!clearPlaylistFtsRows(epgDatabase, TABLE_EPG_FTS, playlistId, true)) {
                     return false;
                 }
@@ -895,7 +895,7 @@ public final class SearchIndexManager {
 
                     epgDatabase.beginTransaction();
                     try {
-                        SqlStatement statement = epgDatabase.compileStatement(
+                        SupportSQLiteStatement statement = epgDatabase.compileStatement(
                                 "INSERT INTO " + TABLE_EPG_FTS + " ("
                                         + "content_id, playlist_id, title, description, channel"
                                         + ") VALUES (?, ?, ?, ?, ?)"
@@ -975,7 +975,7 @@ public final class SearchIndexManager {
         args.add(pageSize);
         args.add(page * pageSize);
 
-        FilmFilter filter = new FilmFilter(sql.toString(), args.toArray());
+        SimpleSQLiteQuery filter = new SimpleSQLiteQuery(sql.toString(), args.toArray());
         try {
             return database.filmDao().searchFilmsFts(filter);
         } catch (Exception e) {
@@ -1025,7 +1025,7 @@ public final class SearchIndexManager {
         args.add(pageSize);
         args.add(page * pageSize);
 
-        FilmFilter filter = new FilmFilter(sql.toString(), args.toArray());
+        SimpleSQLiteQuery filter = new SimpleSQLiteQuery(sql.toString(), args.toArray());
         try {
             return database.serieDao().searchSeriesFts(filter);
         } catch (Exception e) {
@@ -1070,7 +1070,7 @@ public final class SearchIndexManager {
         args.add(pageSize);
         args.add(page * pageSize);
 
-        FilmFilter filter = new FilmFilter(sql.toString(), args.toArray());
+        SimpleSQLiteQuery filter = new SimpleSQLiteQuery(sql.toString(), args.toArray());
         try {
             return database.chaineTVDao().searchChannelsFts(filter);
         } catch (Exception e) {
@@ -1126,14 +1126,14 @@ public final class SearchIndexManager {
             // elapsedRealtime is monotonic, so the logged durations are unaffected by wall-clock
             // changes.
             long startDirect = SystemClock.elapsedRealtime();
-            FilmFilter directFilter = buildDirectEpgQuery(safeQuery, userId, playlistId, page, pageSize, programGroupFilterIdList);
+            SimpleSQLiteQuery directFilter = buildDirectEpgQuery(safeQuery, userId, playlistId, page, pageSize, programGroupFilterIdList);
             ArrayList<?> directResult = database.epgDao().searchProgramsFts(directFilter);
 
             // Example: "news 24" gives safeQuery "news* 24" and prefix "news* 24*". A single token
             // scoped as "title:matrix*" gives the unscoped "matrix*". When both strings are equal,
             // the second query is skipped.
             if (directResult.isEmpty() && !safeQuery.equals(safeQueryPrefix)) {
-                FilmFilter prefixFilter = buildDirectEpgQuery(safeQueryPrefix, userId, playlistId, page, pageSize, programGroupFilterIdList);
+                SimpleSQLiteQuery prefixFilter = buildDirectEpgQuery(safeQueryPrefix, userId, playlistId, page, pageSize, programGroupFilterIdList);
                 directResult = database.epgDao().searchProgramsFts(prefixFilter);
             }
             long durationDirect = SystemClock.elapsedRealtime() - startDirect;
@@ -1154,7 +1154,7 @@ public final class SearchIndexManager {
             }
 
             long startResilient = SystemClock.elapsedRealtime();
-            FilmFilter resilientFilter = buildResilientEpgQuery(
+            SimpleSQLiteQuery resilientFilter = buildResilientEpgQuery(
                     safeQueryPrefix,
                     tokens,
                     matchQuery,
