@@ -143,7 +143,7 @@ public class CloudSyncViewModel extends ViewModel {
         // The owner lookup runs only when there is no Firebase user, an access code is stored, and
         // no premium owner uid is stored.
         boolean needsLookup = this.firebaseAuth.getCurrentUser() == null && !TextUtils.isEmpty(requestedAccessCode) && TextUtils.isEmpty(requestedPremiumCode);
-        JsonFieldUtils.logAppended(new StringBuilder("generatePairingCode() options=").append(options).append(" device="),
+        JsonFieldUtils.appendAndLog(new StringBuilder("generatePairingCode() options=").append(options).append(" device="),
                 (String) deviceInfo.source, "CloudSyncViewModel");
         if (needsLookup) {
             // Resolve the owner of the access code before creating the pairing code
@@ -223,7 +223,7 @@ public class CloudSyncViewModel extends ViewModel {
         // Preferences are always sent as false, whatever the options hold.
         optionMap.put("preferences", Boolean.FALSE);
         payload.put("options", optionMap);
-        CloudSyncRepository.normalizePayload(payload);
+        CloudSyncRepository.attachAuthContext(payload);
         // Logged after normalizePayload, so the log shows the map that is sent.
         Log.d("CloudSyncRepository", "createPairingCode() payload=" + payload);
         repository.functions.getHttpsCallable("createSyncPairingCode").call(payload)
