@@ -92,8 +92,8 @@ import checks.NullGuard;
 
 import androidx.core.content.ContextCompat;
 
-import database.BoundStatement;
-import database.WritableDb;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import datetime.CurrentDate;
 
@@ -195,7 +195,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import p2.w_2;
+import androidx.room.RoomDatabase;
 
 public class AppIntroActivity extends AppIntro2 {
     public static final Pattern HTTP_STATUS_PATTERN = Pattern.compile("\\b[1-5][0-9]{2}\\b");
@@ -464,12 +464,12 @@ public class AppIntroActivity extends AppIntro2 {
     // Insertion directe des films et des empreintes de contenu dans une seule transaction
     public static void insertFilmsAndHashes(AppIntroActivity activity, ArrayList films, ArrayList hashes) throws IOException {
         try {
-            WritableDb db = activity.appDatabase.i().getWritableDatabase();
-            db.execSql("PRAGMA foreign_keys = OFF");
-            db.execSql("PRAGMA synchronous = OFF");
+            SupportSQLiteDatabase db = activity.appDatabase.getOpenHelper().getWritableDatabase();
+            db.execSQL("PRAGMA foreign_keys = OFF");
+            db.execSQL("PRAGMA synchronous = OFF");
             db.beginTransaction();
             try {
-                BoundStatement filmStatement = db.compileStatement("INSERT OR REPLACE INTO films (id, idGroupe, nom, urlStream, logoUrl, description, note, groupe, category_id, type, tvgId, qualite, langue, annee, backdropUrl, realisateur, acteurs, genres, duree, dateSortie, trailerUrl, dateAjout, extension, film_progress, film_duration, is_watched, group_order, tmdb_id, userId, playlistId, groupId) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+                SupportSQLiteStatement filmStatement = db.compileStatement("INSERT OR REPLACE INTO films (id, idGroupe, nom, urlStream, logoUrl, description, note, groupe, category_id, type, tvgId, qualite, langue, annee, backdropUrl, realisateur, acteurs, genres, duree, dateSortie, trailerUrl, dateAjout, extension, film_progress, film_duration, is_watched, group_order, tmdb_id, userId, playlistId, groupId) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
                 try {
                     for (Object item : films) {
                         String extension = "";
@@ -603,7 +603,7 @@ public class AppIntroActivity extends AppIntro2 {
                     filmStatement.close();
                 }
                 if (!hashes.isEmpty()) {
-                    BoundStatement hashStatement = db.compileStatement("INSERT OR REPLACE INTO content_hashes (content_type, content_id, user_id, playlist_id, hash, last_checked) VALUES (?,?,?,?,?,?)");
+                    SupportSQLiteStatement hashStatement = db.compileStatement("INSERT OR REPLACE INTO content_hashes (content_type, content_id, user_id, playlist_id, hash, last_checked) VALUES (?,?,?,?,?,?)");
                     try {
                         for (ContentHashEntity entity : (ArrayList<ContentHashEntity>) hashes) {
                             String contentType = entity.contentType;
@@ -635,8 +635,8 @@ public class AppIntroActivity extends AppIntro2 {
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
-                db.execSql("PRAGMA foreign_keys = ON");
-                db.execSql("PRAGMA synchronous = NORMAL");
+                db.execSQL("PRAGMA foreign_keys = ON");
+                db.execSQL("PRAGMA synchronous = NORMAL");
             }
         } catch (Throwable caught) {
             throw sneakyThrow(caught);
@@ -748,7 +748,7 @@ public class AppIntroActivity extends AppIntro2 {
                 return;
             }
             int[] appliedCount = {0};
-            appDatabase.r(new ActionTask(this, remaps, ownerId, playlistId, appliedCount, 4));
+            appDatabase.runInTransaction(new ActionTask(this, remaps, ownerId, playlistId, appliedCount, 4));
             if (appliedCount[0] > 0) {
                 Log.d("AppIntroActivity",
                         "[EPG][Onboarding] Applied " + appliedCount[0] + " channel tvgId remaps for playlist=" + playlistId);
@@ -1428,7 +1428,7 @@ public class AppIntroActivity extends AppIntro2 {
         try {
             if (connectionMenuFragment != null) {
                 Log.d("AppIntroActivity", "ConnectionMenuSlideFragment found - calling reactivateQRCodeListener()");
-                connectionMenuFragment.reactivateQRCodeListener();
+                connectionMenuFragment.reactivateQrListener();
                 Log.d("AppIntroActivity", "QR code listener reactivated after error dialog");
             } else {
                 Log.w("AppIntroActivity", "ConnectionMenuSlideFragment is null, cannot reactivate QR code listener");
@@ -1520,7 +1520,7 @@ public class AppIntroActivity extends AppIntro2 {
         try {
             ConnectionMenuSlideFragment fragment = connectionMenuFragment;
             if (fragment != null) {
-                fragment.resetFieldErrorStates();
+                fragment.resetFieldErrors();
                 Log.d("AppIntroActivity", "Field error states reset after dialog dismissal");
             } else {
                 Log.w("AppIntroActivity", "ConnectionMenuSlideFragment is null, cannot reset error states");
@@ -1864,11 +1864,11 @@ public class AppIntroActivity extends AppIntro2 {
             AppIntroTask backgroundCount = new AppIntroTask(this, 14);
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 try {
-                    w_2 countDb = AppDatabase.getInstance(this);
+                    RoomDatabase countDb = AppDatabase.getInstance(this);
                     CountDownLatch latch = new CountDownLatch(1);
                     AtomicBoolean resultHolder = new AtomicBoolean(hasExistingData);
 
-                    countDb.j().execute(new DispatchTask(countDb, resultHolder, latch, 21));
+                    countDb.getQueryExecutor().execute(new DispatchTask(countDb, resultHolder, latch, 21));
 
                     // Attente courte du comptage, sinon relance asynchrone
                     if (latch.await(400L, TimeUnit.MILLISECONDS)) {
@@ -1885,15 +1885,15 @@ public class AppIntroActivity extends AppIntro2 {
                         }
                     } else {
                         Log.w("OnboardingPreferences", "Playlist count timed out, scheduling async follow-up");
-                        AppDatabase.getInstance(this).j().execute(backgroundCount);
+                        AppDatabase.getInstance(this).getQueryExecutor().execute(backgroundCount);
                     }
                 } catch (InterruptedException ie) {
                     Thread.currentThread().interrupt();
                     Log.w("OnboardingPreferences", "Playlist count interrupted", ie);
-                    AppDatabase.getInstance(this).j().execute(backgroundCount);
+                    AppDatabase.getInstance(this).getQueryExecutor().execute(backgroundCount);
                 } catch (Exception e) {
                     Log.w("OnboardingPreferences", "Unable to perform playlist count synchronously", e);
-                    AppDatabase.getInstance(this).j().execute(backgroundCount);
+                    AppDatabase.getInstance(this).getQueryExecutor().execute(backgroundCount);
                 }
             } else {
                 backgroundCount.run();
@@ -1930,7 +1930,7 @@ public class AppIntroActivity extends AppIntro2 {
         // Menu de connexion uniquement
         ConnectionMenuSlideFragment connectionSlide = new ConnectionMenuSlideFragment();
         connectionMenuFragment = connectionSlide;
-        connectionSlide.listener = this;
+        connectionSlide.onboardingActivity = this;
         addSlide(connectionSlide);
 
         Log.d("AppIntroActivity",
