@@ -28,4 +28,9 @@ public class EPGEntity {
     public EPGEntity() {
     }
 
+    /** A programme is kept only with its channel, start and stop. */
+    public boolean isValid() {
+        return epgChannelId != null && start != null && stop != null;
+    }
+
 }

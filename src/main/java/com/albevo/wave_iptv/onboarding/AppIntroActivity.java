@@ -1041,7 +1041,7 @@ public class AppIntroActivity extends AppIntro2 {
             } catch (Exception e) {
                 Log.w("AppIntroActivity", "Parser relaxed feature not available, continuing with strict mode");
             }
-            parser.setInput(HttpFetcher.wrapDecompressed(stream, "AppIntroActivity"), "UTF-8");
+            parser.setInput(HttpFetcher.unwrapGzipLayers(stream, "AppIntroActivity"), "UTF-8");
             int batchSize = AppUtils.getEpgBatchSize(this) / 2;
             if (batchSize < 1200) {
                 batchSize = 1200;
@@ -1133,21 +1133,21 @@ public class AppIntroActivity extends AppIntro2 {
                         continue;
                     }
                     programme = new EPGEntity();
-                    programme.setChannelId(channelId);
-                    programme.start = EpgTimeUtils.parseTime(parser.getAttributeValue(null, "start"));
-                    String stop = programme.stop = EpgTimeUtils.parseTime(parser.getAttributeValue(null, "stop"));
-                    if (programme.channelId == null || programme.start == null || stop == null) {
+                    programme.epgChannelId = channelId;
+                    programme.start = EpgTimeUtils.normalizeTimestamp(parser.getAttributeValue(null, "start"));
+                    String stop = programme.stop = EpgTimeUtils.normalizeTimestamp(parser.getAttributeValue(null, "stop"));
+                    if (programme.epgChannelId == null || programme.start == null || stop == null) {
                         programme = null;
                     }
                 } else if (programme != null) {
                     if ("title".equals(name)) {
                         programme.title = readTextSafely(parser, "title");
                     } else if ("icon".equals(name)) {
-                        String iconUrl = programme.iconUrl;
+                        String iconUrl = programme.icon;
                         if (iconUrl == null || iconUrl.isEmpty()) {
                             String src = parser.getAttributeValue(null, "src");
                             if (src != null && !src.trim().isEmpty()) {
-                                programme.iconUrl = src;
+                                programme.icon = src;
                             }
                         }
                     } else if ("desc".equals(name)) {
@@ -1218,7 +1218,7 @@ public class AppIntroActivity extends AppIntro2 {
                 }
                 BufferedInputStream fileInput = new BufferedInputStream(new FileInputStream(tempFile));
                 rawStream = fileInput;
-                PushbackInputStream pushbackStream = HttpFetcher.wrapDecompressed(fileInput, "AppIntroActivity");
+                PushbackInputStream pushbackStream = HttpFetcher.unwrapGzipLayers(fileInput, "AppIntroActivity");
                 parseStream = pushbackStream;
                 rawStream = null;
                 Log.d("AppIntroActivity",
@@ -1439,7 +1439,7 @@ public class AppIntroActivity extends AppIntro2 {
     }
 
     public final void updateRemoteActivationMacText() {
-        String mac = AppUtils.normalizeMacAddress(AppUtils.getDeviceMacAddress(getApplicationContext()));
+        String mac = AppUtils.normalizeMacAddress(AppUtils.resolveDeviceMac(getApplicationContext()));
         if (TextUtils.isEmpty(mac)) {
             mac = AppUtils.normalizeMacAddress(remoteActivationMacAddress);
         }
@@ -2145,7 +2145,7 @@ public class AppIntroActivity extends AppIntro2 {
                     );
                 }
 
-                if (HttpFetcher.requiresDirectGet(url)) {
+                if (HttpFetcher.isXmltvUrl(url)) {
                     verifyUrlResponse(url);
                     return;
                 }
