@@ -576,4 +576,87 @@ public abstract class AppUtils {
     public static long fromTimestamp(Long value) {
         return value == null ? 0L : value;
     }
+
+    public static Toast makeToast(Context context, int resId, int duration) {
+        return Toast.makeText(context, resId, duration);
+    }
+
+    public static Toast makeToastFromResource(Context context, int resId, int duration) {
+        return Toast.makeText(context, resId, duration);
+    }
+
+    // EPG rows written per batch: 2000, halved on low-RAM devices.
+    public static int getEpgBatchSize(Context context) {
+        android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && am.isLowRamDevice() ? 1000 : 2000;
+    }
+
+    // Guide channel ids compare trimmed and lower-cased, like ChaineTVEntity.setTvgId stores them.
+    public static String normalizeChannelKey(String channelId) {
+        return channelId == null ? "" : channelId.trim().toLowerCase(Locale.ROOT);
+    }
+
+    public static boolean hasEpgData(AppDatabase db, long playlistId) {
+        return db.epgDao().countProgramsForPlaylist(playlistId) > 0;
+    }
+
+    // Programmes go to epg_staging while a playlist's old guide stays readable, else straight to epg.
+    public static void insertEpgBatch(AppDatabase db, ArrayList<com.albevo.wave_iptv.EPGEntity> batch, boolean toStaging, boolean nonExclusive) {
+        androidx.sqlite.db.SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
+        if (nonExclusive) sql.beginTransactionNonExclusive(); else sql.beginTransaction();
+        try {
+            androidx.sqlite.db.SupportSQLiteStatement insert = sql.compileStatement("INSERT INTO "
+                    + (toStaging ? "epg_staging" : "epg") + " (playlistId, sourceId, channel, displayName, title, `desc`, icon, start, stop, isEmpty, durationMinutes, startPosition) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)");
+            for (com.albevo.wave_iptv.EPGEntity p : batch) {
+                insert.clearBindings();
+                if (p.playlistId != null) insert.bindLong(1, p.playlistId);
+                if (p.sourceId != null) insert.bindLong(2, p.sourceId);
+                if (p.epgChannelId != null) insert.bindString(3, p.epgChannelId);
+                if (p.channelName != null) insert.bindString(4, p.channelName);
+                if (p.title != null) insert.bindString(5, p.title);
+                if (p.description != null) insert.bindString(6, p.description);
+                if (p.icon != null) insert.bindString(7, p.icon);
+                insert.bindString(8, p.start);
+                insert.bindString(9, p.stop);
+                insert.bindLong(10, p.empty ? 1 : 0);
+                insert.bindLong(11, p.durationMinutes);
+                insert.bindLong(12, p.startPosition);
+                insert.executeInsert();
+            }
+            try { insert.close(); } catch (IOException ignored) { }
+            sql.setTransactionSuccessful();
+        } finally {
+            sql.endTransaction();
+        }
+    }
+
+    public static void clearEpgStaging(AppDatabase db) {
+        db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM epg_staging");
+    }
+
+    // Swaps the staged guide in for the playlist's old one (only the staged rows of sourceId when given).
+    public static void commitEpgStaging(AppDatabase db, long playlistId, Long sourceId) {
+        androidx.sqlite.db.SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
+        String cols = "playlistId, sourceId, channel, displayName, title, `desc`, icon, start, stop, isEmpty, durationMinutes, startPosition";
+        String where = sourceId == null ? "playlistId = ?" : "playlistId = ? AND sourceId = ?";
+        Object[] args = sourceId == null ? new Object[]{playlistId} : new Object[]{playlistId, sourceId};
+        sql.beginTransaction();
+        try {
+            sql.execSQL("DELETE FROM epg WHERE " + where, args);
+            sql.execSQL("INSERT INTO epg (" + cols + ") SELECT " + cols + " FROM epg_staging WHERE " + where, args);
+            sql.execSQL("DELETE FROM epg_staging WHERE " + where, args);
+            sql.setTransactionSuccessful();
+        } finally {
+            sql.endTransaction();
+        }
+    }
+
+    // Drops programmes of the playlist that ended more than 7 days ago (the catch-up window).
+    public static void purgeStaleEpg(AppDatabase db, long playlistId) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String limit = utc.format(new Date(System.currentTimeMillis() - 7L * 24 * 3600 * 1000));
+        db.getOpenHelper().getWritableDatabase().execSQL(
+                "DELETE FROM epg WHERE playlistId = ? AND substr(stop, 1, 14) < ?", new Object[]{playlistId, limit});
+    }
 }

@@ -476,12 +476,12 @@ public class AppIntroActivity extends AppIntro2 {
                         FilmEntity film = (FilmEntity) item;
                         filmStatement.bindLong(1, film.id);
                         filmStatement.bindLong(2, film.idGroupe);
-                        String nom = film.nom;
+                        String nom = film.name;
                         if (nom == null) {
                             nom = "";
                         }
                         filmStatement.bindString(3, nom);
-                        String urlStream = film.urlStream;
+                        String urlStream = film.streamUrl;
                         if (urlStream == null) {
                             urlStream = "";
                         }
@@ -491,17 +491,17 @@ public class AppIntroActivity extends AppIntro2 {
                             logoUrl = "";
                         }
                         filmStatement.bindString(5, logoUrl);
-                        String description = film.description;
+                        String description = film.plot;
                         if (description == null) {
                             description = "";
                         }
                         filmStatement.bindString(6, description);
-                        String note = film.note;
+                        String note = film.rating;
                         if (note == null) {
                             note = "0";
                         }
                         filmStatement.bindString(7, note);
-                        filmStatement.bindString(8, film.getGroupe() != null ? film.getGroupe() : "Autres");
+                        filmStatement.bindString(8, film.getGroupName() != null ? film.getGroupName() : "Autres");
                         String categoryId = film.categoryId;
                         if (categoryId == null) {
                             categoryId = "";
@@ -517,17 +517,17 @@ public class AppIntroActivity extends AppIntro2 {
                             tvgId = "";
                         }
                         filmStatement.bindString(11, tvgId);
-                        String qualite = film.qualite;
+                        String qualite = film.quality;
                         if (qualite == null) {
                             qualite = "";
                         }
                         filmStatement.bindString(12, qualite);
-                        String langue = film.langue;
+                        String langue = film.language;
                         if (langue == null) {
                             langue = "";
                         }
                         filmStatement.bindString(13, langue);
-                        Integer annee = film.annee;
+                        Integer annee = film.year;
                         if (annee != null) {
                             filmStatement.bindLong(14, annee.intValue());
                         } else {
@@ -538,38 +538,38 @@ public class AppIntroActivity extends AppIntro2 {
                             backdropUrl = "";
                         }
                         filmStatement.bindString(15, backdropUrl);
-                        String realisateur = film.realisateur;
+                        String realisateur = film.director;
                         if (realisateur == null) {
                             realisateur = "";
                         }
                         filmStatement.bindString(16, realisateur);
-                        String acteurs = film.acteurs;
+                        String acteurs = film.cast;
                         if (acteurs == null) {
                             acteurs = "";
                         }
                         filmStatement.bindString(17, acteurs);
-                        String genres = film.genres;
+                        String genres = film.genre;
                         if (genres == null) {
                             genres = "";
                         }
                         filmStatement.bindString(18, genres);
-                        String duree = film.duree;
+                        String duree = film.duration;
                         if (duree == null) {
                             duree = "";
                         }
                         filmStatement.bindString(19, duree);
-                        String dateSortie = film.dateSortie;
+                        String dateSortie = film.releaseDate;
                         if (dateSortie == null) {
                             dateSortie = "";
                         }
                         filmStatement.bindString(20, dateSortie);
-                        String trailerUrl = film.trailerUrl;
+                        String trailerUrl = film.trailer;
                         if (trailerUrl == null) {
                             trailerUrl = "";
                         }
                         filmStatement.bindString(21, trailerUrl);
-                        filmStatement.bindLong(22, film.dateAjout);
-                        String filmExtension = film.extension;
+                        filmStatement.bindLong(22, film.addedTimestamp);
+                        String filmExtension = film.containerExtension;
                         if (filmExtension != null) {
                             extension = filmExtension;
                         }
@@ -1381,13 +1381,13 @@ public class AppIntroActivity extends AppIntro2 {
         long sessionUserId = activeSession.getUserId();
         long playlistId = activeSession.getPlaylistId();
         if (sessionUserId != -1L && playlistId != -1L) {
-            counts.channelCount = appDatabase.channelDao().countForUserPlaylist(sessionUserId, playlistId);
-            counts.filmCount = appDatabase.filmDao().countForUserPlaylist(sessionUserId, playlistId);
-            counts.seriesCount = appDatabase.seriesDao().countForUserPlaylist(sessionUserId, playlistId);
+            counts.channels = appDatabase.channelDao().countByPlaylist(sessionUserId, playlistId);
+            counts.films = appDatabase.filmDao().countByPlaylist(playlistId, sessionUserId);
+            counts.series = appDatabase.seriesDao().countSeries(sessionUserId, playlistId);
         } else {
-            counts.channelCount = appDatabase.channelDao().getCount();
-            counts.filmCount = appDatabase.filmDao().getCount();
-            counts.seriesCount = appDatabase.seriesDao().getCount();
+            counts.channels = appDatabase.channelDao().getCount();
+            counts.films = appDatabase.filmDao().getCount();
+            counts.series = appDatabase.seriesDao().getCount();
         }
         return counts;
     }
@@ -1499,7 +1499,7 @@ public class AppIntroActivity extends AppIntro2 {
         AppIntroTask timeoutTask = pendingCloudSyncTimeout = new AppIntroTask(this, 7);
         timeoutHandler.postDelayed(timeoutTask, 8000L);
 
-        subRepo.refreshEntitlement(new DispatchTask(this, subRepo, onAuthorized, 19));
+        subRepo.refresh(new DispatchTask(this, subRepo, onAuthorized, 19));
     }
 
     // Masque l'overlay de chargement après un affichage minimal de 900 ms
