@@ -959,7 +959,7 @@ public class AppIntroActivity extends AppIntro2 {
             startEPGProcessingInBackground(1);
             TaskListener navigationTask = new TaskListener(this, 6);
             RunnableAction backgroundAction = new RunnableAction(navigationTask, 29);
-            WorkScheduler ioScheduler = HandleRegistry.ioScheduler;
+            WorkScheduler ioScheduler = HandleRegistry.handle;
             NullGuard.requireNonNull(ioScheduler, "scheduler is null");
             LooperScheduler mainScheduler = MainThread.scheduler();
             com.google.firebase.functions.a_2 errorHandler = new com.google.firebase.functions.a_2(24);

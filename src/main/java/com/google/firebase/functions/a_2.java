@@ -50,6 +50,9 @@ public final class a_2 implements OnSuccessListener<Object>, OnFailureListener, 
             case 22:
                 Log.w("AppIntroActivity", "Remote activation ack failed", e);
                 return;
+            case 24:
+                Log.e("AppIntroActivity", "Navigation after import failed", e);
+                return;
             case 27:
             case 29:
                 Log.e("ConnectionMenuSlideFragment", "Failed to remove QR entry", e);

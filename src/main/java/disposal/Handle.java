@@ -1,0 +1,8 @@
+package disposal;
+
+/** A scheduled piece of work that can be cancelled. */
+public interface Handle {
+    void dispose();
+
+    boolean isDisposed();
+}
