@@ -248,6 +248,49 @@ public abstract class AppUtils {
         }
     }
 
+    /** Layout size a view had when first scaled ({width, height}), so repeated calls don't add up. */
+    private static int[] baseSize(android.view.View view) {
+        Object base = view.getTag(com.apollogroup.tvplayer.R.id.tag_base_size);
+        if (!(base instanceof int[])) {
+            android.view.ViewGroup.LayoutParams lp = view.getLayoutParams();
+            base = new int[]{lp.width, lp.height};
+            view.setTag(com.apollogroup.tvplayer.R.id.tag_base_size, base);
+        }
+        return (int[]) base;
+    }
+
+    /** Scales a fixed layout height (menu rows, list rows) with the text size; wrap/match stay. */
+    public static void scaleViewHeight(android.view.View view, float scale) {
+        if (view == null || view.getLayoutParams() == null) return;
+        int[] base = baseSize(view);
+        if (base[1] > 0) {
+            view.getLayoutParams().height = Math.round(base[1] * scale);
+            view.requestLayout();
+        }
+    }
+
+    /** Scales a fixed-size view (menu icon, avatar, channel logo) with the text size. */
+    public static void applyScale(android.view.View view, TextSize size) {
+        if (view == null || size == null || view.getLayoutParams() == null) return;
+        int[] base = baseSize(view);
+        android.view.ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (base[0] > 0) lp.width = Math.round(base[0] * size.scale);
+        if (base[1] > 0) lp.height = Math.round(base[1] * size.scale);
+        view.requestLayout();
+    }
+
+    /** Null gives ""; control and zero-width characters are removed, then the ends trimmed. */
+    public static String sanitizeOrEmpty(String value) {
+        if (value == null) return "";
+        return value.replaceAll("[\\p{Cntrl}\\u200B-\\u200D\\uFEFF]", "").trim();
+    }
+
+    /** A channel's tvg-id as EPG matching compares it: trimmed, case kept; blank gives null. */
+    public static String normalizeTvgId(String tvgId) {
+        String trimmed = sanitizeOrEmpty(tvgId);
+        return trimmed.isEmpty() ? null : trimmed;
+    }
+
     /**
      * Premium gate of the settings screens, the QR import tab and the other premium features: true
      * only while SubscriptionManager reports premium.
