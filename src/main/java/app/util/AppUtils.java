@@ -285,6 +285,34 @@ public abstract class AppUtils {
         return value.replaceAll("[\\p{Cntrl}\\u200B-\\u200D\\uFEFF]", "").trim();
     }
 
+    /** The chosen UI text size (same as getUiTextSize). */
+    public static TextSize getTextSize(Context context) {
+        return getUiTextSize(context);
+    }
+
+    /** The chosen UI text size (same as getUiTextSize). */
+    public static TextSize getOption(Context context) {
+        return getUiTextSize(context);
+    }
+
+    /** Same as applyTextSizeWithConfig. */
+    public static void applyTextSize(android.widget.TextView view, TextSize size, int role) {
+        applyTextSizeWithConfig(view, size, role);
+    }
+
+    /** Applies the chosen UI font to one text view. */
+    public static void applyFontFamily(android.widget.TextView view) {
+        if (view != null) {
+            FontApplier.applyFontRecursive(getUiTextFont(view.getContext()), view);
+        }
+    }
+
+    /** Percent of a film or episode that counts as watched (IPTVPrefs, 95 when unset). */
+    public static int getWatchedMoviesThreshold(Context context) {
+        return context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
+                .getInt("watched_movies_threshold_percent", 95);
+    }
+
     /** A channel's tvg-id as EPG matching compares it: trimmed, case kept; blank gives null. */
     public static String normalizeTvgId(String tvgId) {
         String trimmed = sanitizeOrEmpty(tvgId);
