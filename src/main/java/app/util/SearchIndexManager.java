@@ -16,13 +16,12 @@ import com.albevo.wave_iptv.SerieDao;
 
 import app.ui.EpgRow;
 import app.ui.ItemInfo;
-import app.ui.RecordData;
+import app.ui.ChannelEpgItem;
 import app.ui.SerieRow;
 
 import androidx.sqlite.db.SimpleSQLiteQuery;
-
-import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -803,7 +802,7 @@ public final class SearchIndexManager {
                 SerieDao serieDao = database.serieDao();
                 while (true) {
                     if (isUpdating(playlistId)) return false;
-                    ArrayList<SerieRow> series = serieDao.getSeriesForIndex(userId, playlistId, lastId);
+                    ArrayList<SerieRow> series = serieDao.findByProfileAndId(userId, playlistId, lastId);
                     if (series.isEmpty()) return true;
                     if (isUpdating(playlistId)) return false;
 
@@ -823,15 +822,15 @@ public final class SearchIndexManager {
                             statement.bindLong(3, serie.playlistId);
                             bindNullableLong(statement, 4, serie.groupId);
                             // The indexed title joins both title parts
-                            String title = (serie.title == null) ? "" : serie.title.trim();
-                            String suffix = serie.titleSuffix == null ? "" : serie.titleSuffix.trim();
+                            String title = (serie.nomSerie == null) ? "" : serie.nomSerie.trim();
+                            String suffix = serie.nom == null ? "" : serie.nom.trim();
                             if (!suffix.isEmpty()) {
                                 title = title.isEmpty() ? suffix : (title + " " + suffix);
                             }
                             statement.bindString(5, TextNormalizer.normalize(title));
                             statement.bindString(6, TextNormalizer.normalize(serie.description));
-                            statement.bindString(7, TextNormalizer.normalize(serie.actors));
-                            statement.bindString(8, TextNormalizer.normalize(serie.director));
+                            statement.bindString(7, TextNormalizer.normalize(serie.acteurs));
+                            statement.bindString(8, TextNormalizer.normalize(serie.realisateur));
                             statement.execute();
                             statement.clearBindings();
                         }
@@ -849,7 +848,7 @@ public final class SearchIndexManager {
                 ChaineTVDao channelDao = database.chaineTVDao();
                 while (true) {
                     if (isUpdating(playlistId)) return false;
-                    ArrayList<RecordData> channels = channelDao.getChannelsForIndex(userId, playlistId, lastId);
+                    ArrayList<ChannelEpgItem> channels = channelDao.findByRangeKey(userId, playlistId, lastId);
                     if (channels.isEmpty()) return true;
                     if (isUpdating(playlistId)) return false;
 
@@ -860,16 +859,16 @@ public final class SearchIndexManager {
                                         + "content_id, user_id, playlist_id, group_id, title, custom_name, group_name"
                                         + ") VALUES (?, ?, ?, ?, ?, ?, ?)"
                         );
-                        for (RecordData channel : channels) {
+                        for (ChannelEpgItem channel : channels) {
                             if (isUpdating(playlistId)) return false;
-                            lastId = Math.max(lastId, channel.count);
-                            statement.bindLong(1, channel.count);
-                            statement.bindLong(2, channel.startTime);
-                            statement.bindLong(3, channel.endTime);
+                            lastId = Math.max(lastId, channel.id);
+                            statement.bindLong(1, channel.id);
+                            statement.bindLong(2, channel.userId);
+                            statement.bindLong(3, channel.playlistId);
                             bindNullableLong(statement, 4, channel.groupId);
-                            statement.bindString(5, TextNormalizer.normalize(channel.title));
-                            statement.bindString(6, TextNormalizer.normalize(channel.description));
-                            statement.bindString(7, TextNormalizer.normalize(channel.imageUrl));
+                            statement.bindString(5, TextNormalizer.normalize(channel.nom));
+                            statement.bindString(6, TextNormalizer.normalize(channel.customName));
+                            statement.bindString(7, TextNormalizer.normalize(channel.groupe));
                             statement.execute();
                             statement.clearBindings();
                         }
@@ -977,7 +976,7 @@ public final class SearchIndexManager {
 
         SimpleSQLiteQuery filter = new SimpleSQLiteQuery(sql.toString(), args.toArray());
         try {
-            return database.filmDao().searchFilmsFts(filter);
+            return database.filmDao().listByFilter(filter);
         } catch (Exception e) {
             Log.w("SearchIndexManager", "Recherche FTS films échouée", e);
             return null;
@@ -1027,7 +1026,7 @@ public final class SearchIndexManager {
 
         SimpleSQLiteQuery filter = new SimpleSQLiteQuery(sql.toString(), args.toArray());
         try {
-            return database.serieDao().searchSeriesFts(filter);
+            return database.serieDao().findByQuery(filter);
         } catch (Exception e) {
             Log.w("SearchIndexManager", "Recherche FTS séries échouée", e);
             return null;
@@ -1072,7 +1071,7 @@ public final class SearchIndexManager {
 
         SimpleSQLiteQuery filter = new SimpleSQLiteQuery(sql.toString(), args.toArray());
         try {
-            return database.chaineTVDao().searchChannelsFts(filter);
+            return database.chaineTVDao().findByQuery(filter);
         } catch (Exception e) {
             Log.w("SearchIndexManager", "Recherche FTS chaînes échouée", e);
             return null;
@@ -1127,14 +1126,14 @@ public final class SearchIndexManager {
             // changes.
             long startDirect = SystemClock.elapsedRealtime();
             SimpleSQLiteQuery directFilter = buildDirectEpgQuery(safeQuery, userId, playlistId, page, pageSize, programGroupFilterIdList);
-            ArrayList<?> directResult = database.epgDao().searchProgramsFts(directFilter);
+            ArrayList<?> directResult = database.epgDao().rawQuery(directFilter);
 
             // Example: "news 24" gives safeQuery "news* 24" and prefix "news* 24*". A single token
             // scoped as "title:matrix*" gives the unscoped "matrix*". When both strings are equal,
             // the second query is skipped.
             if (directResult.isEmpty() && !safeQuery.equals(safeQueryPrefix)) {
                 SimpleSQLiteQuery prefixFilter = buildDirectEpgQuery(safeQueryPrefix, userId, playlistId, page, pageSize, programGroupFilterIdList);
-                directResult = database.epgDao().searchProgramsFts(prefixFilter);
+                directResult = database.epgDao().rawQuery(prefixFilter);
             }
             long durationDirect = SystemClock.elapsedRealtime() - startDirect;
             if (!directResult.isEmpty()) {
@@ -1165,7 +1164,7 @@ public final class SearchIndexManager {
                     searchField,
                     programGroupFilterIdList
             );
-            ArrayList<?> result = database.epgDao().searchProgramsFts(resilientFilter);
+            ArrayList<?> result = database.epgDao().rawQuery(resilientFilter);
             long durationResilient = SystemClock.elapsedRealtime() - startResilient;
             if (!result.isEmpty()) {
                 Log.d("SearchIndexManager", "Recherche FTS programmes: fallback resilient actif playlistId=" + playlistId
