@@ -21,7 +21,7 @@ public final class FocusRequestRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                if (this.fragment.urlEditText.requestFocus()) {
+                if (this.fragment.editTextUrl.requestFocus()) {
                     Log.d("IdFragment", "RequestFocus successful for editTextServerUrl");
                     return;
                 } else {
@@ -31,7 +31,7 @@ public final class FocusRequestRunnable implements Runnable {
             default:
                 IdFragment idFragment = this.fragment;
                 Log.d("IdFragment", "Executing requestFocus post runnable for Password field (UP nav)");
-                if (idFragment.passwordEditText.requestFocus()) {
+                if (idFragment.editTextPassword.requestFocus()) {
                     Log.d("IdFragment", "RequestFocus successful for editTextPassword (UP nav)");
                     return;
                 } else {

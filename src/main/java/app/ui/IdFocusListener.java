@@ -30,17 +30,17 @@ public final class IdFocusListener implements View.OnFocusChangeListener {
                 IdFragment fragment = this.fragment;
                 // The fragment's shared listener is notified first, and then the URL field is
                 // checked.
-                fragment.focusChangeListener.onFocusChange(view, hasFocus);
+                fragment.focusListener.onFocusChange(view, hasFocus);
                 if (view.getId() == R.id.editTextUrl && !hasFocus) {
                     Log.d("IdFragment", "URL field lost focus, checking/adding http://");
-                    String url = androidx.media3.exoplayer.audio.m_2.g(fragment.urlEditText);
+                    String url = androidx.media3.exoplayer.audio.m_2.g(fragment.editTextUrl);
                     // When the URL field loses focus, a non-empty value that starts with neither
                     // the text_http_prefix nor the text_https_prefix string gets text_http_prefix
                     // put in front. Empty input is left alone.
                     if (!url.isEmpty() && !url.startsWith(fragment.getString(R.string.text_http_prefix))
                             && !url.startsWith(fragment.getString(R.string.text_https_prefix))) {
                         Log.d("IdFragment", "Adding http:// to URL: ".concat(url));
-                        fragment.urlEditText.setText(fragment.getString(R.string.text_http_prefix) + url);
+                        fragment.editTextUrl.setText(fragment.getString(R.string.text_http_prefix) + url);
                     }
                 }
                 return;

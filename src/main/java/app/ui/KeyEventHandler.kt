@@ -26,7 +26,7 @@ import com.apollogroup.tvplayer.R
 // import com.albevo.wave_iptv.GroupListFragment
 // import com.albevo.wave_iptv.GroupManagementFragment
 // import com.albevo.wave_iptv.GroupVisibilityFragment
-// import com.albevo.wave_iptv.IdFragment
+import com.albevo.wave_iptv.IdFragment
 // import com.albevo.wave_iptv.M3ULoadingActivity
 // import com.albevo.wave_iptv.MyWaveFragment
 // import com.albevo.wave_iptv.StaticMenuPreferencesFragment
@@ -802,25 +802,24 @@ class KeyEventHandler(
             //         else -> return false
             //     }
             // }
-            // Kind 15 waits for IdFragment (P03, still excluded): un-comment it with that file.
-            // 15 -> {
-            //     val activity = target as IdFragment
-            //     if (event.action == KeyEvent.ACTION_DOWN &&
-            //         keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
-            //     ) {
-            //         // RIGHT toggles between masked and plain password text. The cursor is put back
-            //         // at the end so typing continues after the last character.
-            //         if (activity.editTextPassword.transformationMethod is PasswordTransformationMethod) {
-            //             activity.editTextPassword.transformationMethod = null
-            //         } else {
-            //             activity.editTextPassword.transformationMethod =
-            //                 PasswordTransformationMethod.getInstance()
-            //         }
-            //         activity.editTextPassword.setSelection(activity.editTextPassword.length())
-            //         return true
-            //     }
-            //     return false
-            // }
+            15 -> {
+                val activity = target as IdFragment
+                if (event.action == KeyEvent.ACTION_DOWN &&
+                    keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
+                ) {
+                    // RIGHT toggles between masked and plain password text. The cursor is put back
+                    // at the end so typing continues after the last character.
+                    if (activity.editTextPassword.transformationMethod is PasswordTransformationMethod) {
+                        activity.editTextPassword.transformationMethod = null
+                    } else {
+                        activity.editTextPassword.transformationMethod =
+                            PasswordTransformationMethod.getInstance()
+                    }
+                    activity.editTextPassword.setSelection(activity.editTextPassword.length())
+                    return true
+                }
+                return false
+            }
             // Kind 17 waits for MyWaveFragment (P08, still excluded): un-comment it with that file.
             // 17 -> {
             //     val fragment = target as MyWaveFragment
