@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.ScrollView
 import android.widget.Switch
 import androidx.recyclerview.widget.RecyclerView
-import app.ui2.DialogUtils
+// import app.ui2.DialogUtils
 import com.apollogroup.tvplayer.R
 // import com.albevo.wave_iptv.ActorDetailsActivity
 // import com.albevo.wave_iptv.FilmDetailsActivity
@@ -206,15 +206,16 @@ class DialogShowHandler : DialogInterface.OnShowListener {
             //     // queue reaches it.
             //     view.post(DispatchRunnable2(activity, this.view as AppCompatAlertDialog, 3))
             // }
-            11 -> {
-                if (owner != null) {
-                    // A previously installed listener runs first, then focus is retried starting
-                    // from attempt 0.
-                    val original = owner as DialogInterface.OnShowListener?
-                    original!!.onShow(dialog)
-                }
-                DialogUtils.retryFocus(this.view as Dialog?, 0)
-            }
+            // Kind 11 waits for app.ui2.DialogUtils (still excluded: it needs DialogDismissHandler, which needs app.tasks.TaskRunnable): un-comment it with that file.
+            // 11 -> {
+            //     if (owner != null) {
+            //         // A previously installed listener runs first, then focus is retried starting
+            //         // from attempt 0.
+            //         val original = owner as DialogInterface.OnShowListener?
+            //         original!!.onShow(dialog)
+            //     }
+            //     DialogUtils.retryFocus(this.view as Dialog?, 0)
+            // }
             12 -> {
                 (this.view as Button).requestFocus()
             }
