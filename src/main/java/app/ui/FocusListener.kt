@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import com.apollogroup.tvplayer.R
 // import com.albevo.wave_iptv.AddEditProfileActivity
-// import com.albevo.wave_iptv.DirectUrlFragment
+import com.albevo.wave_iptv.DirectUrlFragment
 // import com.albevo.wave_iptv.EditPlaylistActivity
 // import com.albevo.wave_iptv.EpgChannelAssignmentListFragment
 // import com.albevo.wave_iptv.SettingsActivity
@@ -56,15 +56,14 @@ class FocusListener(val target: Any, val kind: Int): View.OnFocusChangeListener 
             // 3 -> {
             //     (target as ChannelViewHolder).label.isSelected = hasFocus
             // }
-            // Kind 4 waits for DirectUrlFragment (P03, still excluded): un-comment it with that file.
-            // 4 -> {
-            //     val fragment = target as DirectUrlFragment
-            //     fragment.getString(R.string.text_unknown_id)
-            //     try {
-            //         view.resources.getResourceEntryName(view.id)
-            //     } catch (e: Exception) {
-            //     }
-            // }
+            4 -> {
+                val fragment = target as DirectUrlFragment
+                fragment.getString(R.string.text_unknown_id)
+                try {
+                    view.resources.getResourceEntryName(view.id)
+                } catch (e: Exception) {
+                }
+            }
             // Kind 5 waits for EditPlaylistActivity (P03, still excluded): un-comment it with that file.
             // 5 -> {
             //     val activity = target as EditPlaylistActivity
