@@ -82,7 +82,7 @@ public final class AppIntroTask implements Runnable {
                     // Restore tries three sources in turn: the document picker, then GET_CONTENT
                     // if something resolves it, then backup files found locally. If none of these
                     // works, a toast names the expected folder.
-                    activity.documentPickerLauncher.launch(AppIntroActivity.ACCEPTED_MIME_TYPES);
+                    activity.contentLauncherHolder.launch(AppIntroActivity.ACCEPTED_MIME_TYPES);
                     return;
                 } catch (ActivityNotFoundException exception) {
                     Log.w("AppIntroActivity", "[RESTORE] Document picker unavailable", exception);
@@ -104,7 +104,7 @@ public final class AppIntroTask implements Runnable {
                     boolean contentLaunched = false;
                     if (pickerAvailable) {
                         try {
-                            activity.contentPickerLauncher.launch("*/*");
+                            activity.documentLauncherHolder.launch("*/*");
                             contentLaunched = true;
                         } catch (ActivityNotFoundException exception2) {
                             Log.w("AppIntroActivity", "[RESTORE] GetContent picker unavailable", exception2);
