@@ -64,8 +64,8 @@ import app.util.UrlValidationUtils;
 import app.util.MultiTypeHandler;
 import util.ServiceLocator;
 
-import sync.GenerateStatus;
-import sync.PairingStatus;
+import viewstate.GenerateStatus;
+import viewstate.PairingStatus;
 
 /**
  * Onboarding slide that offers the connection methods (QR pairing, Xtream login, M3U URL, cloud
@@ -1026,7 +1026,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
                 cloudSyncViewModel = new ViewModelProvider(requireActivity()).get(CloudSyncViewModel.class);
                 // Observers use the view lifecycle owner so they stop with the view and are not
                 // duplicated when the view is rebuilt.
-                cloudSyncViewModel.googleSignInState.e(getViewLifecycleOwner(), new PendingSwitch(this, 0)); cloudSyncViewModel.generateStatus.e(getViewLifecycleOwner(), new PendingSwitch(this, 1));
+                cloudSyncViewModel.googleSignInState.observe(getViewLifecycleOwner(), new PendingSwitch(this, 0)); cloudSyncViewModel.generateStatus.observe(getViewLifecycleOwner(), new PendingSwitch(this, 1));
                 // The sign-in UI starts hidden and the code-entry content starts shown.
                 if (cloudAuthContainer != null) cloudAuthContainer.setVisibility(View.GONE);
                 if (cloudContentContainer != null) cloudContentContainer.setVisibility(View.VISIBLE);
