@@ -1,6 +1,7 @@
 package app.mediator
 
 import android.content.Context
+import android.os.Bundle
 import android.content.pm.ResolveInfo
 import android.view.KeyEvent
 import android.widget.ImageView
@@ -38,6 +39,7 @@ import app.util.AppUtils
 import app.util.PlayerSelectionListener
 import com.apollogroup.tvplayer.R
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.albevo.wave_iptv.PreferencesFragment
 import com.albevo.wave_iptv.mywave.MyWaveSettingsFragment
 import java.io.IOException
@@ -306,6 +308,38 @@ class TabMediator() : DependencyOps, PlayerSelectionListener, SectionItemListene
             // Only the payload is set; attached stays false, so buildM3uUrl returns null.
             return TabMediator(null, null, null, false, payload, null)
         }
+    }
+
+    // Onboarding analytics (AppIntroActivity): analytics holds the FirebaseAnalytics instance,
+    // startTimestamp the moment onboarding started.
+    @JvmField
+    var analytics: Any? = null
+    @JvmField
+    var startTimestamp: Long = 0L
+
+    constructor(context: Context) : this() {
+        this.analytics = FirebaseAnalytics.getInstance(context)
+    }
+
+    fun trackError(method: String, errorType: String, message: String?) {
+        val bundle = Bundle()
+        bundle.putString("connection_method", method)
+        bundle.putString("error_type", errorType)
+        bundle.putString("error_message", message?.take(100) ?: "")
+        (analytics as FirebaseAnalytics).logEvent("onboarding_error", bundle)
+    }
+
+    fun logSkipNavigation() {
+        val bundle = Bundle()
+        bundle.putString("destination", "M3ULoadingActivity")
+        (analytics as FirebaseAnalytics).logEvent("onboarding_skip_navigation", bundle)
+    }
+
+    fun logEvent(timestamp: Long, playlistType: String?) {
+        val bundle = Bundle()
+        bundle.putString("playlist_type", playlistType ?: "unknown")
+        bundle.putLong("time_to_first_playlist_ms", timestamp - startTimestamp)
+        (analytics as FirebaseAnalytics).logEvent("onboarding_playlist_added", bundle)
     }
 
     constructor(tabLayout: TabLayout, viewPager: ViewPager2, tabConfigurationStrategy: M3ULoadingCallback) : this() {
