@@ -50,10 +50,10 @@ public final class EpgStreamSupplier implements Supplier {
                 if (entity.getEpgUrl() != null && !entity.getEpgUrl().trim().isEmpty()) {
                     try {
                         activity.epgUrlAttempted = true;
-                        String url = activity.resolveEpgUrl(entity.getEpgUrl().trim());
+                        String url = AppIntroActivity.normalizeDownloadUrl(entity.getEpgUrl().trim());
                         Log.d("AppIntroActivity", "EPG Background - T\u00e9l\u00e9chargement EPG depuis epgUrl fournie");
-                        URLConnection connection = HttpFetcher.openConnection(new URL(url), 30000, 30000, true);
-                        return HttpFetcher.wrapStream(connection, connection.getInputStream());
+                        URLConnection connection = HttpFetcher.openConnectionFollowingRedirects(new URL(url), 30000, 30000, true);
+                        return HttpFetcher.unwrapGzip(connection, connection.getInputStream());
                     } catch (Exception e) {
                         Log.w("AppIntroActivity",
                                 "EPG Background - epgUrl fournie invalide, fallback sur comportement par d\u00e9faut",

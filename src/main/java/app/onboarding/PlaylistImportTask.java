@@ -83,7 +83,7 @@ public final class PlaylistImportTask implements Runnable {
             // place.
             if (activity.connectionMenuFragment != null) {
                 Log.d("ConnectionMenuSlideFragment", "========== CLEANUP FIREBASE AFTER SUCCESS ==========");
-                activity.connectionMenuFragment.deleteQrSession();
+                activity.connectionMenuFragment.deleteQrEntry();
             }
 
             // A null playlist is logged with the type "unknown".
@@ -104,7 +104,7 @@ public final class PlaylistImportTask implements Runnable {
             // omitted when the playlist is null.
             if (activity.isAdditionalPlaylist) {
                 Log.d("AppIntroActivity", "Additional playlist added successfully - starting EPG before returning to previous activity");
-                activity.startEpgProcessing(1);
+                activity.startEPGProcessingInBackground(1);
                 Intent resultIntent = new Intent();
                 if (this.playlist != null) {
                     resultIntent.putExtra("new_playlist_id", this.playlist.getPlaylistId());
@@ -114,7 +114,7 @@ public final class PlaylistImportTask implements Runnable {
                 activity.finish();
             } else if (activity.userId != -1 && !activity.isAdditionalPlaylist) {
                 Log.d("AppIntroActivity", "New profile playlist added successfully - starting EPG before returning to caller activity");
-                activity.startEpgProcessing(1);
+                activity.startEPGProcessingInBackground(1);
                 Intent resultIntent = new Intent();
                 if (this.playlist != null) {
                     resultIntent.putExtra("new_playlist_id", this.playlist.getPlaylistId());

@@ -62,14 +62,14 @@ public final class LoadResultConsumer implements Consumer {
                 if (inputStream != null) {
                     try {
                         Log.d("AppIntroActivity", "EPG Background - Traitement du stream EPG");
-                        appIntroActivity.processEpgInBackground(inputStream);
+                        appIntroActivity.processEPGInBackground(inputStream);
                         Log.d("AppIntroActivity", "EPG Background - Traitement terminé avec succès");
                     } catch (Exception e) {
                         // Transient errors are retried up to 3 times: retryCount 0, 1 and 2 start
                         // attempts 1/3 to 3/3. At 3 the error is reported instead.
-                        if (AppIntroActivity.isTransientNetworkError(e) && i2 < 3) {
+                        if (AppIntroActivity.isTransferEncodingError(e) && i2 < 3) {
                             Log.w("AppIntroActivity", "EPG background processing error due to GZIP corruption, relance tentative " + (i2 + 1) + "/3", e);
-                            appIntroActivity.startEpgProcessing(i2 + 1);
+                            appIntroActivity.startEPGProcessingInBackground(i2 + 1);
                         } else {
                             Log.w("AppIntroActivity", "EPG background processing error during stream processing", e);
                             // A null exception message becomes an empty string in the status text.

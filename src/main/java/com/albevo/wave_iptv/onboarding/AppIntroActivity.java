@@ -265,6 +265,8 @@ public class AppIntroActivity extends AppIntro2 {
     public boolean loadingDismissed = false;
     public volatile boolean epgDone = false;
     public volatile boolean epgFailed = false;
+    public volatile boolean epgUrlAttempted = false;
+    public volatile boolean epgUrlFailed = false;
     public boolean isAdditionalPlaylist = false; // Ajout d'une playlist à un profil existant
     public boolean skipWelcomeSlide = false;
     public long userId = -1L; // ID utilisateur fourni par l'Intent
@@ -1319,7 +1321,7 @@ public class AppIntroActivity extends AppIntro2 {
         }
         String epgUrlForLoad = trimToNull(providedEpgUrl);
         CompletableFuture.supplyAsync(new UrlResolveSupplier(this, normalizedUrl, 1), getExecutor())
-                .thenAccept(new LoadResultConsumer(this, normalizedUrl, epgUrlForLoad, 12))
+                .thenAccept(new ResultConsumer2(this, normalizedUrl, epgUrlForLoad, 12))
                 .exceptionally(new ErrorCallback(this, 1));
     }
 
@@ -1762,7 +1764,7 @@ public class AppIntroActivity extends AppIntro2 {
         }
         broadcastUpdateStatus(getString(R.string.update_epg_downloading), 0, -1, false);
         CompletableFuture.supplyAsync(new EpgStreamSupplier(this, playlistId, attempt), getExecutor())
-                .thenAccept(new ResultConsumer2(this, attempt, 1))
+                .thenAccept(new LoadResultConsumer(this, attempt, 1))
                 .exceptionally(new EpgFailureHandler(this, attempt));
     }
 
