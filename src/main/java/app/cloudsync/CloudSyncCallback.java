@@ -42,17 +42,17 @@ public final class CloudSyncCallback implements androidx.activity.result.Activit
         // 0 is Activity.RESULT_CANCELED and is reported as a cancel. Any other code that arrives
         // without data is reported as a generic error.
         if (resultCode == 0) {
-            cloudSyncFragment.viewModel.onSignInFailed(cloudSyncFragment.getString(R.string.cloud_sync_sign_in_cancelled));
+            cloudSyncFragment.viewModel.clearGoogleState(cloudSyncFragment.getString(R.string.cloud_sync_sign_in_cancelled));
         } else if (intent == null) {
-            cloudSyncFragment.viewModel.onSignInFailed(cloudSyncFragment.getString(R.string.cloud_sync_sign_in_error_generic));
+            cloudSyncFragment.viewModel.clearGoogleState(cloudSyncFragment.getString(R.string.cloud_sync_sign_in_error_generic));
         } else {
             try {
                 // getResult throws ApiException when the returned intent carries a failed status.
                 // That case is logged and reported as the generic error.
-                cloudSyncFragment.viewModel.onGoogleSignIn(GoogleSignIn.getSignedInAccountFromIntent(intent).getResult(ApiException.class));
+                cloudSyncFragment.viewModel.signInWithGoogle(GoogleSignIn.getSignedInAccountFromIntent(intent).getResult(ApiException.class));
             } catch (ApiException e) {
                 Log.w("CloudSyncFragment", "Google sign-in failed", e);
-                cloudSyncFragment.viewModel.onSignInFailed(cloudSyncFragment.getString(R.string.cloud_sync_sign_in_error_generic));
+                cloudSyncFragment.viewModel.clearGoogleState(cloudSyncFragment.getString(R.string.cloud_sync_sign_in_error_generic));
             }
         }
     }
@@ -73,8 +73,8 @@ public final class CloudSyncCallback implements androidx.activity.result.Activit
                 cloudSyncFragment.syncProgress.setVisibility(8);
                 // Other modes map the exception to an error kind and show the message for that
                 // kind.
-                t_2 error = CloudSyncRepository.getInstance().mapError2(exc);
-                cloudSyncFragment.statusMessageText.setText(cloudSyncFragment.getErrorMessage(error));
+                t_2 error = CloudSyncRepository.mapError(exc);
+                cloudSyncFragment.statusMessageText.setText(cloudSyncFragment.errorMessageFor(error));
                 return;
             }
         }

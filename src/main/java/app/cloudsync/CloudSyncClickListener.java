@@ -65,12 +65,12 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                     // Without a context or a subscription manager, the code is generated straight
                     // away. This skips the premium check and the busy flag.
                     if (context == null) {
-                        cloudSyncFragment.viewModel.generateCode(cloudSyncFragment.syncManager, codeGenerateOptions);
+                        cloudSyncFragment.viewModel.generatePairingCode2(cloudSyncFragment.syncManager, codeGenerateOptions);
                         return;
                     }
                     SubscriptionManager subscriptionManager = SubscriptionManager.getInstance(context.getApplicationContext());
                     if (subscriptionManager == null) {
-                        cloudSyncFragment.viewModel.generateCode(cloudSyncFragment.syncManager, codeGenerateOptions);
+                        cloudSyncFragment.viewModel.generatePairingCode2(cloudSyncFragment.syncManager, codeGenerateOptions);
                         return;
                     }
                     // Set before the asynchronous refresh. CloudSyncCodeTask clears it when the
@@ -128,7 +128,7 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                     return;
                 } else {
                     Log.w("CloudSyncFragment", "Google sign-in blocked (allowGoogleSignIn=false)");
-                    cloudSyncFragment.viewModel.onSignInFailed(cloudSyncFragment.getString(R.string.cloud_sync_sign_in_unavailable));
+                    cloudSyncFragment.viewModel.clearGoogleState(cloudSyncFragment.getString(R.string.cloud_sync_sign_in_unavailable));
                     return;
                 }
             }
@@ -157,7 +157,7 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                     }
                     // Read here, before the work is queued.
                     String syncSessionId = cloudSyncFragment.playlistRepository.getSyncSessionId();
-                    ExecutorService executorService = cloudSyncFragment.executor;
+                    ExecutorService executorService = cloudSyncFragment.ioExecutor;
                     if (!executorService.isShutdown()) {
                         executorService.execute(new androidx.media3.exoplayer.audio.h_2(cloudSyncFragment, syncSessionId, 8, playlistId, activeUserId));
                         return;

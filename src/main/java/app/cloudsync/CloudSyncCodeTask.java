@@ -53,7 +53,7 @@ public final class CloudSyncCodeTask implements Runnable {
                     // Feature use is recorded only for premium users, before the code is
                     // requested.
                     subscriptionManager.recordFeatureUse("cloud_sync_generate");
-                    cloudSyncFragment.viewModel.generateCode(cloudSyncFragment.syncManager, codeGenerateOptions);
+                    cloudSyncFragment.viewModel.generatePairingCode2(cloudSyncFragment.syncManager, codeGenerateOptions);
                     return;
                 }
                 View view = cloudSyncFragment.syncProgress;

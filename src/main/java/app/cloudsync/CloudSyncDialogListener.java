@@ -32,7 +32,7 @@ public final class CloudSyncDialogListener implements DialogInterface.OnClickLis
         switch (this.mode) {
             case 0: {
                 CloudSyncFragment cloudSyncFragment = this.fragment;
-                ExecutorService executorService = cloudSyncFragment.executor;
+                ExecutorService executorService = cloudSyncFragment.ioExecutor;
                 // Once the executor is shut down nothing is queued, and the views are changed only
                 // when work will actually start.
                 if (!executorService.isShutdown()) {
@@ -70,7 +70,7 @@ public final class CloudSyncDialogListener implements DialogInterface.OnClickLis
                 if (cloudSyncFragment.playlistRepository != null && cloudSyncFragment.cloudSyncClient != null) {
                     // The active user id is read here, before the work is queued.
                     long activeUserId = cloudSyncFragment.playlistRepository.getActiveUserId();
-                    ExecutorService executorService = cloudSyncFragment.executor;
+                    ExecutorService executorService = cloudSyncFragment.ioExecutor;
                     if (!executorService.isShutdown()) {
                         executorService.execute(new androidx.media3.exoplayer.audio.c_2(cloudSyncFragment, activeUserId, 5));
                         return;
