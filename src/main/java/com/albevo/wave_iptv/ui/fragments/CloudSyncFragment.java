@@ -38,7 +38,7 @@ import cloudsync.CloudSyncObserver;
 import app.cloudsync.CloudSyncTask;
 import cloudsync.CountdownTimer;
 
-import lifecycle.ActivityHost;
+import androidx.lifecycle.ViewModelProvider;
 
 import helpers.FileNameBuilder;
 
@@ -185,7 +185,7 @@ public class CloudSyncFragment extends Fragment {
             playlistsCheckBox.setFocusableInTouchMode(false);
         }
 
-        ActivityHost viewModelHost = new ActivityHost(this);
+        ViewModelProvider viewModelHost = new ViewModelProvider(this);
         viewModel = viewModelHost.get(CloudSyncViewModel.class);
         viewModel.googleSignInState.observe(getViewLifecycleOwner(), new CloudSyncObserver(this, 0));
         viewModel.pairingStatus.observe(getViewLifecycleOwner(), new CloudSyncObserver(this, 1));
