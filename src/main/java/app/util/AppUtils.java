@@ -257,6 +257,77 @@ public abstract class AppUtils {
         }
     }
 
+    /** Layout size a view had when first scaled ({width, height}), so repeated calls don't add up. */
+    private static int[] baseSize(android.view.View view) {
+        Object base = view.getTag(com.apollogroup.tvplayer.R.id.tag_base_size);
+        if (!(base instanceof int[])) {
+            android.view.ViewGroup.LayoutParams lp = view.getLayoutParams();
+            base = new int[]{lp.width, lp.height};
+            view.setTag(com.apollogroup.tvplayer.R.id.tag_base_size, base);
+        }
+        return (int[]) base;
+    }
+
+    /** Scales a fixed layout height (menu rows, list rows) with the text size; wrap/match stay. */
+    public static void scaleViewHeight(android.view.View view, float scale) {
+        if (view == null || view.getLayoutParams() == null) return;
+        int[] base = baseSize(view);
+        if (base[1] > 0) {
+            view.getLayoutParams().height = Math.round(base[1] * scale);
+            view.requestLayout();
+        }
+    }
+
+    /** Scales a fixed-size view (menu icon, avatar, channel logo) with the text size. */
+    public static void applyScale(android.view.View view, TextSize size) {
+        if (view == null || size == null || view.getLayoutParams() == null) return;
+        int[] base = baseSize(view);
+        android.view.ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (base[0] > 0) lp.width = Math.round(base[0] * size.scale);
+        if (base[1] > 0) lp.height = Math.round(base[1] * size.scale);
+        view.requestLayout();
+    }
+
+    /** Null gives ""; control and zero-width characters are removed, then the ends trimmed. */
+    public static String sanitizeOrEmpty(String value) {
+        if (value == null) return "";
+        return value.replaceAll("[\\p{Cntrl}\\u200B-\\u200D\\uFEFF]", "").trim();
+    }
+
+    /** The chosen UI text size (same as getUiTextSize). */
+    public static TextSize getTextSize(Context context) {
+        return getUiTextSize(context);
+    }
+
+    /** The chosen UI text size (same as getUiTextSize). */
+    public static TextSize getOption(Context context) {
+        return getUiTextSize(context);
+    }
+
+    /** Same as applyTextSizeWithConfig. */
+    public static void applyTextSize(android.widget.TextView view, TextSize size, int role) {
+        applyTextSizeWithConfig(view, size, role);
+    }
+
+    /** Applies the chosen UI font to one text view. */
+    public static void applyFontFamily(android.widget.TextView view) {
+        if (view != null) {
+            FontApplier.applyFontRecursive(getUiTextFont(view.getContext()), view);
+        }
+    }
+
+    /** Percent of a film or episode that counts as watched (IPTVPrefs, 95 when unset). */
+    public static int getWatchedMoviesThreshold(Context context) {
+        return context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
+                .getInt("watched_movies_threshold_percent", 95);
+    }
+
+    /** A channel's tvg-id as EPG matching compares it: trimmed, case kept; blank gives null. */
+    public static String normalizeTvgId(String tvgId) {
+        String trimmed = sanitizeOrEmpty(tvgId);
+        return trimmed.isEmpty() ? null : trimmed;
+    }
+
     /**
      * Premium gate of the settings screens, the QR import tab and the other premium features: true
      * only while SubscriptionManager reports premium.
@@ -584,5 +655,84 @@ public abstract class AppUtils {
     // A stored timestamp that is NULL reads as 0.
     public static long fromTimestamp(Long value) {
         return value == null ? 0L : value;
+    }
+
+    public static Toast makeToast(Context context, int resId, int duration) {
+        return Toast.makeText(context, resId, duration);
+    }
+
+    // EPG rows written per batch: 2000, halved on low-RAM devices.
+    public static int getEpgBatchSize(Context context) {
+        android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && am.isLowRamDevice() ? 1000 : 2000;
+    }
+
+    // Guide channel ids compare trimmed and lower-cased, like ChaineTVEntity.setTvgId stores them.
+    public static String normalizeChannelKey(String channelId) {
+        return channelId == null ? "" : channelId.trim().toLowerCase(Locale.ROOT);
+    }
+
+    public static boolean hasEpgData(AppDatabase db, long playlistId) {
+        return db.epgDao().countProgramsForPlaylist(playlistId) > 0;
+    }
+
+    // Programmes go to epg_staging while a playlist's old guide stays readable, else straight to epg.
+    public static void insertEpgBatch(AppDatabase db, ArrayList<com.albevo.wave_iptv.EPGEntity> batch, boolean toStaging, boolean nonExclusive) {
+        androidx.sqlite.db.SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
+        if (nonExclusive) sql.beginTransactionNonExclusive(); else sql.beginTransaction();
+        try {
+            androidx.sqlite.db.SupportSQLiteStatement insert = sql.compileStatement("INSERT INTO "
+                    + (toStaging ? "epg_staging" : "epg") + " (playlistId, sourceId, channel, displayName, title, `desc`, icon, start, stop, isEmpty, durationMinutes, startPosition) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)");
+            for (com.albevo.wave_iptv.EPGEntity p : batch) {
+                insert.clearBindings();
+                if (p.playlistId != null) insert.bindLong(1, p.playlistId);
+                if (p.sourceId != null) insert.bindLong(2, p.sourceId);
+                if (p.epgChannelId != null) insert.bindString(3, p.epgChannelId);
+                if (p.channelName != null) insert.bindString(4, p.channelName);
+                if (p.title != null) insert.bindString(5, p.title);
+                if (p.description != null) insert.bindString(6, p.description);
+                if (p.icon != null) insert.bindString(7, p.icon);
+                insert.bindString(8, p.start);
+                insert.bindString(9, p.stop);
+                insert.bindLong(10, p.empty ? 1 : 0);
+                insert.bindLong(11, p.durationMinutes);
+                insert.bindLong(12, p.startPosition);
+                insert.executeInsert();
+            }
+            try { insert.close(); } catch (IOException ignored) { }
+            sql.setTransactionSuccessful();
+        } finally {
+            sql.endTransaction();
+        }
+    }
+
+    public static void clearEpgStaging(AppDatabase db) {
+        db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM epg_staging");
+    }
+
+    // Swaps the staged guide in for the playlist's old one (only the staged rows of sourceId when given).
+    public static void commitEpgStaging(AppDatabase db, long playlistId, Long sourceId) {
+        androidx.sqlite.db.SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
+        String cols = "playlistId, sourceId, channel, displayName, title, `desc`, icon, start, stop, isEmpty, durationMinutes, startPosition";
+        String where = sourceId == null ? "playlistId = ?" : "playlistId = ? AND sourceId = ?";
+        Object[] args = sourceId == null ? new Object[]{playlistId} : new Object[]{playlistId, sourceId};
+        sql.beginTransaction();
+        try {
+            sql.execSQL("DELETE FROM epg WHERE " + where, args);
+            sql.execSQL("INSERT INTO epg (" + cols + ") SELECT " + cols + " FROM epg_staging WHERE " + where, args);
+            sql.execSQL("DELETE FROM epg_staging WHERE " + where, args);
+            sql.setTransactionSuccessful();
+        } finally {
+            sql.endTransaction();
+        }
+    }
+
+    // Drops programmes of the playlist that ended more than 7 days ago (the catch-up window).
+    public static void purgeStaleEpg(AppDatabase db, long playlistId) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        String limit = utc.format(new Date(System.currentTimeMillis() - 7L * 24 * 3600 * 1000));
+        db.getOpenHelper().getWritableDatabase().execSQL(
+                "DELETE FROM epg WHERE playlistId = ? AND substr(stop, 1, 14) < ?", new Object[]{playlistId, limit});
     }
 }

@@ -92,8 +92,8 @@ import checks.NullGuard;
 
 import androidx.core.content.ContextCompat;
 
-import database.BoundStatement;
-import database.WritableDb;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import datetime.CurrentDate;
 
@@ -195,7 +195,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import p2.w_2;
+import androidx.room.RoomDatabase;
 
 public class AppIntroActivity extends AppIntro2 {
     public static final Pattern HTTP_STATUS_PATTERN = Pattern.compile("\\b[1-5][0-9]{2}\\b");
@@ -265,6 +265,8 @@ public class AppIntroActivity extends AppIntro2 {
     public boolean loadingDismissed = false;
     public volatile boolean epgDone = false;
     public volatile boolean epgFailed = false;
+    public volatile boolean epgUrlAttempted = false;
+    public volatile boolean epgUrlFailed = false;
     public boolean isAdditionalPlaylist = false; // Ajout d'une playlist à un profil existant
     public boolean skipWelcomeSlide = false;
     public long userId = -1L; // ID utilisateur fourni par l'Intent
@@ -464,24 +466,24 @@ public class AppIntroActivity extends AppIntro2 {
     // Insertion directe des films et des empreintes de contenu dans une seule transaction
     public static void insertFilmsAndHashes(AppIntroActivity activity, ArrayList films, ArrayList hashes) throws IOException {
         try {
-            WritableDb db = activity.appDatabase.i().getWritableDatabase();
-            db.execSql("PRAGMA foreign_keys = OFF");
-            db.execSql("PRAGMA synchronous = OFF");
+            SupportSQLiteDatabase db = activity.appDatabase.getOpenHelper().getWritableDatabase();
+            db.execSQL("PRAGMA foreign_keys = OFF");
+            db.execSQL("PRAGMA synchronous = OFF");
             db.beginTransaction();
             try {
-                BoundStatement filmStatement = db.compileStatement("INSERT OR REPLACE INTO films (id, idGroupe, nom, urlStream, logoUrl, description, note, groupe, category_id, type, tvgId, qualite, langue, annee, backdropUrl, realisateur, acteurs, genres, duree, dateSortie, trailerUrl, dateAjout, extension, film_progress, film_duration, is_watched, group_order, tmdb_id, userId, playlistId, groupId) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+                SupportSQLiteStatement filmStatement = db.compileStatement("INSERT OR REPLACE INTO films (id, idGroupe, nom, urlStream, logoUrl, description, note, groupe, category_id, type, tvgId, qualite, langue, annee, backdropUrl, realisateur, acteurs, genres, duree, dateSortie, trailerUrl, dateAjout, extension, film_progress, film_duration, is_watched, group_order, tmdb_id, userId, playlistId, groupId) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
                 try {
                     for (Object item : films) {
                         String extension = "";
                         FilmEntity film = (FilmEntity) item;
                         filmStatement.bindLong(1, film.id);
                         filmStatement.bindLong(2, film.idGroupe);
-                        String nom = film.nom;
+                        String nom = film.name;
                         if (nom == null) {
                             nom = "";
                         }
                         filmStatement.bindString(3, nom);
-                        String urlStream = film.urlStream;
+                        String urlStream = film.streamUrl;
                         if (urlStream == null) {
                             urlStream = "";
                         }
@@ -491,17 +493,17 @@ public class AppIntroActivity extends AppIntro2 {
                             logoUrl = "";
                         }
                         filmStatement.bindString(5, logoUrl);
-                        String description = film.description;
+                        String description = film.plot;
                         if (description == null) {
                             description = "";
                         }
                         filmStatement.bindString(6, description);
-                        String note = film.note;
+                        String note = film.rating;
                         if (note == null) {
                             note = "0";
                         }
                         filmStatement.bindString(7, note);
-                        filmStatement.bindString(8, film.getGroupe() != null ? film.getGroupe() : "Autres");
+                        filmStatement.bindString(8, film.getGroupName() != null ? film.getGroupName() : "Autres");
                         String categoryId = film.categoryId;
                         if (categoryId == null) {
                             categoryId = "";
@@ -517,17 +519,17 @@ public class AppIntroActivity extends AppIntro2 {
                             tvgId = "";
                         }
                         filmStatement.bindString(11, tvgId);
-                        String qualite = film.qualite;
+                        String qualite = film.quality;
                         if (qualite == null) {
                             qualite = "";
                         }
                         filmStatement.bindString(12, qualite);
-                        String langue = film.langue;
+                        String langue = film.language;
                         if (langue == null) {
                             langue = "";
                         }
                         filmStatement.bindString(13, langue);
-                        Integer annee = film.annee;
+                        Integer annee = film.year;
                         if (annee != null) {
                             filmStatement.bindLong(14, annee.intValue());
                         } else {
@@ -538,38 +540,38 @@ public class AppIntroActivity extends AppIntro2 {
                             backdropUrl = "";
                         }
                         filmStatement.bindString(15, backdropUrl);
-                        String realisateur = film.realisateur;
+                        String realisateur = film.director;
                         if (realisateur == null) {
                             realisateur = "";
                         }
                         filmStatement.bindString(16, realisateur);
-                        String acteurs = film.acteurs;
+                        String acteurs = film.cast;
                         if (acteurs == null) {
                             acteurs = "";
                         }
                         filmStatement.bindString(17, acteurs);
-                        String genres = film.genres;
+                        String genres = film.genre;
                         if (genres == null) {
                             genres = "";
                         }
                         filmStatement.bindString(18, genres);
-                        String duree = film.duree;
+                        String duree = film.duration;
                         if (duree == null) {
                             duree = "";
                         }
                         filmStatement.bindString(19, duree);
-                        String dateSortie = film.dateSortie;
+                        String dateSortie = film.releaseDate;
                         if (dateSortie == null) {
                             dateSortie = "";
                         }
                         filmStatement.bindString(20, dateSortie);
-                        String trailerUrl = film.trailerUrl;
+                        String trailerUrl = film.trailer;
                         if (trailerUrl == null) {
                             trailerUrl = "";
                         }
                         filmStatement.bindString(21, trailerUrl);
-                        filmStatement.bindLong(22, film.dateAjout);
-                        String filmExtension = film.extension;
+                        filmStatement.bindLong(22, film.addedTimestamp);
+                        String filmExtension = film.containerExtension;
                         if (filmExtension != null) {
                             extension = filmExtension;
                         }
@@ -603,7 +605,7 @@ public class AppIntroActivity extends AppIntro2 {
                     filmStatement.close();
                 }
                 if (!hashes.isEmpty()) {
-                    BoundStatement hashStatement = db.compileStatement("INSERT OR REPLACE INTO content_hashes (content_type, content_id, user_id, playlist_id, hash, last_checked) VALUES (?,?,?,?,?,?)");
+                    SupportSQLiteStatement hashStatement = db.compileStatement("INSERT OR REPLACE INTO content_hashes (content_type, content_id, user_id, playlist_id, hash, last_checked) VALUES (?,?,?,?,?,?)");
                     try {
                         for (ContentHashEntity entity : (ArrayList<ContentHashEntity>) hashes) {
                             String contentType = entity.contentType;
@@ -635,8 +637,8 @@ public class AppIntroActivity extends AppIntro2 {
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
-                db.execSql("PRAGMA foreign_keys = ON");
-                db.execSql("PRAGMA synchronous = NORMAL");
+                db.execSQL("PRAGMA foreign_keys = ON");
+                db.execSQL("PRAGMA synchronous = NORMAL");
             }
         } catch (Throwable caught) {
             throw sneakyThrow(caught);
@@ -748,7 +750,7 @@ public class AppIntroActivity extends AppIntro2 {
                 return;
             }
             int[] appliedCount = {0};
-            appDatabase.r(new ActionTask(this, remaps, ownerId, playlistId, appliedCount, 4));
+            appDatabase.runInTransaction(new ActionTask(this, remaps, ownerId, playlistId, appliedCount, 4));
             if (appliedCount[0] > 0) {
                 Log.d("AppIntroActivity",
                         "[EPG][Onboarding] Applied " + appliedCount[0] + " channel tvgId remaps for playlist=" + playlistId);
@@ -959,7 +961,7 @@ public class AppIntroActivity extends AppIntro2 {
             startEPGProcessingInBackground(1);
             TaskListener navigationTask = new TaskListener(this, 6);
             RunnableAction backgroundAction = new RunnableAction(navigationTask, 29);
-            WorkScheduler ioScheduler = HandleRegistry.ioScheduler;
+            WorkScheduler ioScheduler = HandleRegistry.handle;
             NullGuard.requireNonNull(ioScheduler, "scheduler is null");
             LooperScheduler mainScheduler = MainThread.scheduler();
             com.google.firebase.functions.a_2 errorHandler = new com.google.firebase.functions.a_2(24);
@@ -1041,7 +1043,7 @@ public class AppIntroActivity extends AppIntro2 {
             } catch (Exception e) {
                 Log.w("AppIntroActivity", "Parser relaxed feature not available, continuing with strict mode");
             }
-            parser.setInput(HttpFetcher.wrapDecompressed(stream, "AppIntroActivity"), "UTF-8");
+            parser.setInput(HttpFetcher.unwrapGzipLayers(stream, "AppIntroActivity"), "UTF-8");
             int batchSize = AppUtils.getEpgBatchSize(this) / 2;
             if (batchSize < 1200) {
                 batchSize = 1200;
@@ -1133,21 +1135,21 @@ public class AppIntroActivity extends AppIntro2 {
                         continue;
                     }
                     programme = new EPGEntity();
-                    programme.setChannelId(channelId);
-                    programme.start = EpgTimeUtils.parseTime(parser.getAttributeValue(null, "start"));
-                    String stop = programme.stop = EpgTimeUtils.parseTime(parser.getAttributeValue(null, "stop"));
-                    if (programme.channelId == null || programme.start == null || stop == null) {
+                    programme.epgChannelId = channelId;
+                    programme.start = EpgTimeUtils.normalizeTimestamp(parser.getAttributeValue(null, "start"));
+                    String stop = programme.stop = EpgTimeUtils.normalizeTimestamp(parser.getAttributeValue(null, "stop"));
+                    if (programme.epgChannelId == null || programme.start == null || stop == null) {
                         programme = null;
                     }
                 } else if (programme != null) {
                     if ("title".equals(name)) {
                         programme.title = readTextSafely(parser, "title");
                     } else if ("icon".equals(name)) {
-                        String iconUrl = programme.iconUrl;
+                        String iconUrl = programme.icon;
                         if (iconUrl == null || iconUrl.isEmpty()) {
                             String src = parser.getAttributeValue(null, "src");
                             if (src != null && !src.trim().isEmpty()) {
-                                programme.iconUrl = src;
+                                programme.icon = src;
                             }
                         }
                     } else if ("desc".equals(name)) {
@@ -1218,7 +1220,7 @@ public class AppIntroActivity extends AppIntro2 {
                 }
                 BufferedInputStream fileInput = new BufferedInputStream(new FileInputStream(tempFile));
                 rawStream = fileInput;
-                PushbackInputStream pushbackStream = HttpFetcher.wrapDecompressed(fileInput, "AppIntroActivity");
+                PushbackInputStream pushbackStream = HttpFetcher.unwrapGzipLayers(fileInput, "AppIntroActivity");
                 parseStream = pushbackStream;
                 rawStream = null;
                 Log.d("AppIntroActivity",
@@ -1319,7 +1321,7 @@ public class AppIntroActivity extends AppIntro2 {
         }
         String epgUrlForLoad = trimToNull(providedEpgUrl);
         CompletableFuture.supplyAsync(new UrlResolveSupplier(this, normalizedUrl, 1), getExecutor())
-                .thenAccept(new LoadResultConsumer(this, normalizedUrl, epgUrlForLoad, 12))
+                .thenAccept(new ResultConsumer2(this, normalizedUrl, epgUrlForLoad, 12))
                 .exceptionally(new ErrorCallback(this, 1));
     }
 
@@ -1381,13 +1383,13 @@ public class AppIntroActivity extends AppIntro2 {
         long sessionUserId = activeSession.getUserId();
         long playlistId = activeSession.getPlaylistId();
         if (sessionUserId != -1L && playlistId != -1L) {
-            counts.channelCount = appDatabase.channelDao().countForUserPlaylist(sessionUserId, playlistId);
-            counts.filmCount = appDatabase.filmDao().countForUserPlaylist(sessionUserId, playlistId);
-            counts.seriesCount = appDatabase.seriesDao().countForUserPlaylist(sessionUserId, playlistId);
+            counts.channels = appDatabase.channelDao().countByPlaylist(sessionUserId, playlistId);
+            counts.films = appDatabase.filmDao().countByPlaylist(playlistId, sessionUserId);
+            counts.series = appDatabase.seriesDao().countSeries(sessionUserId, playlistId);
         } else {
-            counts.channelCount = appDatabase.channelDao().getCount();
-            counts.filmCount = appDatabase.filmDao().getCount();
-            counts.seriesCount = appDatabase.seriesDao().getCount();
+            counts.channels = appDatabase.channelDao().getCount();
+            counts.films = appDatabase.filmDao().getCount();
+            counts.series = appDatabase.seriesDao().getCount();
         }
         return counts;
     }
@@ -1428,7 +1430,7 @@ public class AppIntroActivity extends AppIntro2 {
         try {
             if (connectionMenuFragment != null) {
                 Log.d("AppIntroActivity", "ConnectionMenuSlideFragment found - calling reactivateQRCodeListener()");
-                connectionMenuFragment.reactivateQRCodeListener();
+                connectionMenuFragment.reactivateQrListener();
                 Log.d("AppIntroActivity", "QR code listener reactivated after error dialog");
             } else {
                 Log.w("AppIntroActivity", "ConnectionMenuSlideFragment is null, cannot reactivate QR code listener");
@@ -1439,7 +1441,7 @@ public class AppIntroActivity extends AppIntro2 {
     }
 
     public final void updateRemoteActivationMacText() {
-        String mac = AppUtils.normalizeMacAddress(AppUtils.getDeviceMacAddress(getApplicationContext()));
+        String mac = AppUtils.normalizeMacAddress(AppUtils.resolveDeviceMac(getApplicationContext()));
         if (TextUtils.isEmpty(mac)) {
             mac = AppUtils.normalizeMacAddress(remoteActivationMacAddress);
         }
@@ -1499,7 +1501,7 @@ public class AppIntroActivity extends AppIntro2 {
         AppIntroTask timeoutTask = pendingCloudSyncTimeout = new AppIntroTask(this, 7);
         timeoutHandler.postDelayed(timeoutTask, 8000L);
 
-        subRepo.refreshEntitlement(new DispatchTask(this, subRepo, onAuthorized, 19));
+        subRepo.refresh(new DispatchTask(this, subRepo, onAuthorized, 19));
     }
 
     // Masque l'overlay de chargement après un affichage minimal de 900 ms
@@ -1520,7 +1522,7 @@ public class AppIntroActivity extends AppIntro2 {
         try {
             ConnectionMenuSlideFragment fragment = connectionMenuFragment;
             if (fragment != null) {
-                fragment.resetFieldErrorStates();
+                fragment.resetFieldErrors();
                 Log.d("AppIntroActivity", "Field error states reset after dialog dismissal");
             } else {
                 Log.w("AppIntroActivity", "ConnectionMenuSlideFragment is null, cannot reset error states");
@@ -1762,7 +1764,7 @@ public class AppIntroActivity extends AppIntro2 {
         }
         broadcastUpdateStatus(getString(R.string.update_epg_downloading), 0, -1, false);
         CompletableFuture.supplyAsync(new EpgStreamSupplier(this, playlistId, attempt), getExecutor())
-                .thenAccept(new ResultConsumer2(this, attempt, 1))
+                .thenAccept(new LoadResultConsumer(this, attempt, 1))
                 .exceptionally(new EpgFailureHandler(this, attempt));
     }
 
@@ -1864,11 +1866,11 @@ public class AppIntroActivity extends AppIntro2 {
             AppIntroTask backgroundCount = new AppIntroTask(this, 14);
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 try {
-                    w_2 countDb = AppDatabase.getInstance(this);
+                    RoomDatabase countDb = AppDatabase.getInstance(this);
                     CountDownLatch latch = new CountDownLatch(1);
                     AtomicBoolean resultHolder = new AtomicBoolean(hasExistingData);
 
-                    countDb.j().execute(new DispatchTask(countDb, resultHolder, latch, 21));
+                    countDb.getQueryExecutor().execute(new DispatchTask(countDb, resultHolder, latch, 21));
 
                     // Attente courte du comptage, sinon relance asynchrone
                     if (latch.await(400L, TimeUnit.MILLISECONDS)) {
@@ -1885,15 +1887,15 @@ public class AppIntroActivity extends AppIntro2 {
                         }
                     } else {
                         Log.w("OnboardingPreferences", "Playlist count timed out, scheduling async follow-up");
-                        AppDatabase.getInstance(this).j().execute(backgroundCount);
+                        AppDatabase.getInstance(this).getQueryExecutor().execute(backgroundCount);
                     }
                 } catch (InterruptedException ie) {
                     Thread.currentThread().interrupt();
                     Log.w("OnboardingPreferences", "Playlist count interrupted", ie);
-                    AppDatabase.getInstance(this).j().execute(backgroundCount);
+                    AppDatabase.getInstance(this).getQueryExecutor().execute(backgroundCount);
                 } catch (Exception e) {
                     Log.w("OnboardingPreferences", "Unable to perform playlist count synchronously", e);
-                    AppDatabase.getInstance(this).j().execute(backgroundCount);
+                    AppDatabase.getInstance(this).getQueryExecutor().execute(backgroundCount);
                 }
             } else {
                 backgroundCount.run();
@@ -1930,7 +1932,7 @@ public class AppIntroActivity extends AppIntro2 {
         // Menu de connexion uniquement
         ConnectionMenuSlideFragment connectionSlide = new ConnectionMenuSlideFragment();
         connectionMenuFragment = connectionSlide;
-        connectionSlide.listener = this;
+        connectionSlide.onboardingActivity = this;
         addSlide(connectionSlide);
 
         Log.d("AppIntroActivity",
@@ -2145,7 +2147,7 @@ public class AppIntroActivity extends AppIntro2 {
                     );
                 }
 
-                if (HttpFetcher.requiresDirectGet(url)) {
+                if (HttpFetcher.isXmltvUrl(url)) {
                     verifyUrlResponse(url);
                     return;
                 }
