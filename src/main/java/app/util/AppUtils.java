@@ -576,4 +576,81 @@ public abstract class AppUtils {
     public static long fromTimestamp(Long value) {
         return value == null ? 0L : value;
     }
+
+    // Saved player choice (package and activity under the two keys of IPTVPrefs); null when none.
+    public static android.content.ComponentName loadComponentName(Context context, String packageKey, String activityKey) {
+        SharedPreferences prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
+        String pkg = prefs.getString(packageKey, null);
+        String cls = prefs.getString(activityKey, null);
+        if (TextUtils.isEmpty(pkg) || TextUtils.isEmpty(cls)) return null;
+        return new android.content.ComponentName(pkg, cls);
+    }
+
+    public static void removePrefs(Context context, String... keys) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit();
+        for (String key : keys) editor.remove(key);
+        editor.apply();
+    }
+
+    // Opens uri (with mimeType when given) in the given component; false when it cannot start.
+    public static boolean startBrowsableIntent(Activity activity, android.content.ComponentName component, Uri uri, String mimeType) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        if (mimeType != null) intent.setDataAndType(uri, mimeType); else intent.setData(uri);
+        intent.setComponent(component);
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            Log.w("AppUtils", "startBrowsableIntent: " + component, e);
+            return false;
+        }
+    }
+
+    // Apps that can open a video link, one entry per activity.
+    public static ArrayList<android.content.pm.ResolveInfo> findVideoPlayerApps(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse("https://example.invalid/video.mp4"), "video/*");
+        ArrayList<android.content.pm.ResolveInfo> apps = new ArrayList<>();
+        HashSet<String> seen = new HashSet<>();
+        for (android.content.pm.ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 0)) {
+            if (info.activityInfo != null && seen.add(info.activityInfo.packageName + "/" + info.activityInfo.name)) apps.add(info);
+        }
+        return apps;
+    }
+
+    public static boolean launchResolveInfoWithData(Activity activity, android.content.pm.ResolveInfo info, Uri uri) {
+        if (info == null || info.activityInfo == null) return false;
+        return startBrowsableIntent(activity, new android.content.ComponentName(info.activityInfo.packageName, info.activityInfo.name), uri, null);
+    }
+
+    // Favourite button: text and star follow the state, with a short bounce.
+    public static void animateFavoriteButton(com.google.android.material.button.MaterialButton button, boolean favorite) {
+        button.setText(favorite ? com.apollogroup.tvplayer.R.string.btn_retirer_des_favoris : com.apollogroup.tvplayer.R.string.btn_ajouter_aux_favoris);
+        button.setIconResource(favorite ? com.apollogroup.tvplayer.R.drawable.ic_star_filled : com.apollogroup.tvplayer.R.drawable.ic_star_empty);
+        button.animate().cancel();
+        button.setScaleX(0.9f);
+        button.setScaleY(0.9f);
+        button.animate().scaleX(1f).scaleY(1f).setDuration(150L).start();
+    }
+
+    // List of player apps; the choice or the dismissal goes to listener.
+    public static void showComponentChooser(Activity activity, java.util.List<android.content.pm.ResolveInfo> apps, android.content.ComponentName selected,
+                                            boolean showNone, PlayerSelectionListener listener, int titleRes) {
+        android.content.pm.PackageManager pm = activity.getPackageManager();
+        CharSequence[] labels = new CharSequence[apps.size()];
+        for (int i = 0; i < labels.length; i++) labels[i] = apps.get(i).loadLabel(pm);
+        boolean[] chosen = new boolean[1];
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(titleRes)
+                .setItems(labels, (d, which) -> {
+                    chosen[0] = true;
+                    listener.onPlayerSelected(apps.get(which));
+                })
+                .create();
+        dialog.setOnDismissListener(d -> {
+            if (!chosen[0]) listener.onPlayerDismissed();
+        });
+        dialog.show();
+    }
 }

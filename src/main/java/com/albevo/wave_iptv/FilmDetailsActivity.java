@@ -71,7 +71,7 @@ import app.ui.ProgressSupplier;
 import app.ui.ProgressValue;
 import app.ui.StringTriple;
 import app.ui.TrailerTask;
-import app.ui.UiTaskRunnable;
+import app.ui.FilmDetailsTask;
 import app.util.AppUtils;
 import app.util.CacheHolder;
 import app.util.TopCropTransformation;
@@ -353,7 +353,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
         // startEnterTransitionOnce and onDestroy can cancel it. With a delay of DEFAULT_ZERO it
         // runs on the first main-loop pass after onCreate returns, unless it was cancelled before
         // then.
-        mainHandler.postDelayed(new UiTaskRunnable(this, 4), DEFAULT_ZERO);
+        mainHandler.postDelayed(new FilmDetailsTask(this, 4), DEFAULT_ZERO);
         // Window features must be requested before any content is added, so this stays ahead of
         // super.onCreate and setContentView. Android throws if requestFeature comes after the
         // content is set.
@@ -657,7 +657,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
                 summary.resumeScroll();
             } else {
                 summary.scrollTo(0, 0);
-                summaryView.post(new UiTaskRunnable(this, 7));
+                summaryView.post(new FilmDetailsTask(this, 7));
             }
         }
     }
@@ -765,7 +765,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
                 durationView.setVisibility(View.GONE);
             }
             if (releaseDate != null && !releaseDate.isEmpty()) {
-                CompletableFuture.runAsync(new UiTaskRunnable(this, 1), executor);
+                CompletableFuture.runAsync(new FilmDetailsTask(this, 1), executor);
             } else {
                 releaseDateView.setVisibility(View.GONE);
             }
@@ -810,7 +810,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
         }
 
         if (summary != null && !summary.isEmpty()) {
-            CompletableFuture.runAsync(new UiTaskRunnable(this, 2), executor);
+            CompletableFuture.runAsync(new FilmDetailsTask(this, 2), executor);
         } else if (summaryView != null) {
             summaryView.setVisibility(View.GONE);
         }
@@ -853,7 +853,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
             if (playlist != null && !TextUtils.isEmpty(playlist.getServerUrl())
                     && !TextUtils.isEmpty(playlist.getUsername()) && !TextUtils.isEmpty(playlist.getPassword())) {
                 credentials = new StringTriple(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword());
-                runOnUiThread(new UiTaskRunnable(this, 5));
+                runOnUiThread(new FilmDetailsTask(this, 5));
                 return credentials;
             }
         } catch (Exception e) {
@@ -891,7 +891,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
             if (database != null && playlistId != -1) {
                 // Without an API client, the fallback work needs both the database and a playlist
                 // id.
-                executor.execute(new UiTaskRunnable(this, 14));
+                executor.execute(new FilmDetailsTask(this, 14));
             }
         }
     }
@@ -950,7 +950,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
                     return;
                 }
                 if (database != null && playlistId != -1) {
-                    executor.execute(new UiTaskRunnable(this, 13));
+                    executor.execute(new FilmDetailsTask(this, 13));
                 }
             }
             return;
@@ -998,7 +998,7 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
             if (!fetchingCredentials.compareAndSet(false, true)) {
                 return;
             }
-            executor.execute(new UiTaskRunnable(this, 3));
+            executor.execute(new FilmDetailsTask(this, 3));
         }
     }
 
