@@ -36,8 +36,8 @@ public class AutoScrollTextView extends AppCompatTextView {
     private boolean restartFromTop         = true;
     private boolean startDelayPending      = false; // délai de démarrage en attente
     private int     savedScrollY           = 0;  // position sauvegardée avant pause
-    private float   scrollOffset = 0f;
-    private float   pendingScroll = 0f;
+    public float   scrollOffset = 0f;
+    public float   pendingScroll = 0f;
 
     private ValueAnimator scrollAnimator;
     private CharSequence baseText = "";
@@ -48,12 +48,12 @@ public class AutoScrollTextView extends AppCompatTextView {
      * Counts the '\n' in the separator, so it is 2. Keep this in step with the separator used in
      * createLoopedText.
      */
-    private static final int loopSeparatorLines = countLineBreakTokens("\n\n");
-    private boolean loopTextApplied = false;
+    public static final int loopSeparatorLines = countLineBreakTokens("\n\n");
+    public boolean loopTextApplied = false;
     private float contentHeight = 0f;
     private float overflowHeight = 0f;
-    private float loopCycleHeight = 0f;
-    private float loopCycleLength = 0f;
+    public float loopCycleHeight = 0f;
+    public float loopCycleLength = 0f;
 
     private static int countLineBreakTokens(String token) {
         if (TextUtils.isEmpty(token)) return 0;
