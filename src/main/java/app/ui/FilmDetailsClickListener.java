@@ -160,11 +160,11 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                 // the result is applied on the UI thread.
                 CompletableFuture
                         .supplyAsync(new app.ui.DeferredValue(activity, 1), activity.executor)
-                        .thenAcceptAsync(new app.ui.ResultConsumer(activity, 2), ContextCompat.getMainExecutor(activity));
+                        .thenAcceptAsync(new app.ui.MetadataConsumer(activity, 2), ContextCompat.getMainExecutor(activity));
                 break;
             }
             case 2:
-                activity.playTrailer(activity.extraInfo);
+                activity.playTrailer(activity.trailerUrl);
                 break;
             default: {
                 // When either condition fails, the click does nothing.
@@ -174,7 +174,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                     i.putExtra("extra_tmdb_id", activity.tmdbId);
                     i.putExtra("extra_title", activity.title);
                     // Poster order: the logo resolved from the film, then coverUrl, then logoUrl.
-                    String poster = activity.filmEntity != null ? activity.resolveLogoUrl(activity.filmEntity) : null;
+                    String poster = activity.filmEntity != null ? activity.resolveCoverUrl(activity.filmEntity) : null;
                     if (FilmDetailsActivity.isBlank(poster))
                         poster = FilmDetailsActivity.isBlank(activity.coverUrl) ? activity.logoUrl : activity.coverUrl;
                     i.putExtra("extra_poster_url", poster);
@@ -187,13 +187,13 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                         else if (!FilmDetailsActivity.isBlank(activity.fallbackImageUrl))
                             backdrop = activity.fallbackImageUrl;
                         else {
-                            backdrop = activity.filmEntity != null ? activity.resolveLogoUrl(activity.filmEntity) : null;
+                            backdrop = activity.filmEntity != null ? activity.resolveCoverUrl(activity.filmEntity) : null;
                             if (FilmDetailsActivity.isBlank(backdrop))
                                 backdrop = FilmDetailsActivity.isBlank(activity.coverUrl) ? activity.logoUrl : activity.coverUrl;
                         }
                     }
                     i.putExtra("extra_backdrop_url", backdrop);
-                    i.putExtra("extra_rating", activity.alternateTitle);
+                    i.putExtra("extra_rating", activity.rating);
                     i.putExtra("extra_release_date", activity.releaseDate);
                     i.putExtra("extra_genres", activity.genres);
                     i.putExtra("extra_duration", activity.duration);

@@ -1,9 +1,11 @@
 package app.ui;
 
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.albevo.wave_iptv.FilmDetailsActivity;
 import com.albevo.wave_iptv.FilmEntity;
+import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.entity.FilmProgressEntity;
 
 import org.json.JSONArray;
@@ -14,7 +16,9 @@ import java.util.function.Consumer;
 /**
  * Results for the film details screen. Kind 0: TMDB movie details (overview, release date,
  * genres, runtime, vote, backdrop) become the screen's overrides. Kind 1: the Xtream
- * get_vod_info answer fills the film's empty fields. Kind 3: saved progress for the play button.
+ * get_vod_info answer fills the film's empty fields. Kind 2: the play button's saved progress
+ * arrived, the film is played (resumed when started and not finished). Kind 3: saved progress for
+ * the play button.
  * Views are only touched on the main thread.
  */
 public final class MetadataConsumer implements Consumer {
@@ -103,6 +107,31 @@ public final class MetadataConsumer implements Consumer {
                     if (tmdb != null && !"0".equals(tmdb)) a.tmdbId = tmdb;
                 }
                 refresh();
+                return;
+            }
+            case 2: {
+                FilmEntity film = a.filmEntity;
+                if (film == null || a.isFinishing()) return;
+                FilmProgressEntity progress = (FilmProgressEntity) result;
+                String url = !TextUtils.isEmpty(film.url) ? film.url : film.streamUrl;
+                Intent player = new Intent(a, VideoPlayerActivity.class);
+                player.putExtra("filmId", film.localId);
+                player.putExtra("filmName", a.title);
+                player.putExtra("videoUrl", url);
+                player.putExtra("posterUrl", a.coverUrl);
+                player.putExtra("backdropUrl", a.fallbackImageUrl);
+                player.putExtra("userId", a.userId);
+                player.putExtra("playlistId", a.playlistId);
+                StringTriple credentials = a.credentials;
+                if (credentials != null) {
+                    player.putExtra("serverUrl", credentials.first);
+                    player.putExtra("username", credentials.second);
+                    player.putExtra("password", credentials.third);
+                }
+                boolean resume = progress != null && !progress.isWatched() && progress.getProgress() > 0L;
+                player.putExtra("should_resume", resume);
+                player.putExtra("start_position", resume ? progress.getProgress() : 0L);
+                a.startActivityForResult(player, 1001);
                 return;
             }
             default:

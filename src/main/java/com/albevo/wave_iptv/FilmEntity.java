@@ -65,6 +65,9 @@ public class FilmEntity implements java.io.Serializable, Parcelable {
 
     public String subtitle;
 
+    // Original-language title (TMDB); not stored in the films table.
+    public String originalTitle;
+
     // Columns of the films table that the fields above do not hold (names as the playlist loader writes them).
     public int id;
     public long userId;
