@@ -217,6 +217,10 @@ abstract class RatingsApi {
             return ProgressValue(String.format(Locale.US, "%.1f", v), pct, 1)
         }
 
+        // The TMDB key the lookups run with ("" when none is set).
+        @JvmStatic
+        fun getApiKey(): String = TmdbApi.getApiKey("")
+
         @JvmStatic
         val proxyUrl: String
             get() {

@@ -211,4 +211,74 @@ public final class TmdbApi {
             return null;
         }
     }
+
+    /**
+     * One film's details (/movie/id with its videos, credits and images in one request). The
+     * logo is the first of imageLanguages' languages that TMDB has; the trailer is the first
+     * YouTube trailer. Any failure gives an empty update.
+     */
+    public static FilmDetailsUpdate fetchMovieDetails(String id, @Nullable String language, @Nullable String imageLanguages, @Nullable String languageTag) {
+        FilmDetailsUpdate update = new FilmDetailsUpdate();
+        String path = "movie/" + id.trim() + "?append_to_response=videos,credits,images"
+                + (TextUtils.isEmpty(imageLanguages) ? "" : "&include_image_language=" + Uri.encode(imageLanguages));
+        JSONObject root = getJson(path, TextUtils.isEmpty(languageTag) ? language : languageTag);
+        if (root == null) return update;
+        update.overview = cleanText(root.optString("overview", null));
+        update.plot = update.overview;
+        update.releaseDate = trimToNull(root.optString("release_date", null));
+        update.posterPath = trimToNull(root.optString("poster_path", null));
+        update.backdropPath = trimToNull(root.optString("backdrop_path", null));
+        update.voteAverage = root.optDouble("vote_average", 0d);
+        if (update.voteAverage > 0d) update.rating = update.voteAverage;
+        int runtime = root.optInt("runtime", 0);
+        if (runtime > 0) update.duration = runtime;
+        update.genre = names(root.optJSONArray("genres"), null, 3);
+        update.country = names(root.optJSONArray("production_countries"), null, 2);
+        JSONObject credits = root.optJSONObject("credits");
+        if (credits != null) {
+            update.cast = names(credits.optJSONArray("cast"), null, 5);
+            update.director = names(credits.optJSONArray("crew"), "Director", 2);
+        }
+        JSONObject videos = root.optJSONObject("videos");
+        JSONArray results = videos != null ? videos.optJSONArray("results") : null;
+        for (int i = 0; results != null && i < results.length() && update.trailerKey == null; i++) {
+            JSONObject video = results.optJSONObject(i);
+            if (video != null && "YouTube".equalsIgnoreCase(video.optString("site")) && "Trailer".equalsIgnoreCase(video.optString("type"))) {
+                update.trailerKey = trimToNull(video.optString("key", null));
+            }
+        }
+        JSONObject images = root.optJSONObject("images");
+        JSONArray logos = images != null ? images.optJSONArray("logos") : null;
+        if (logos != null && logos.length() > 0) {
+            String[] order = TextUtils.isEmpty(imageLanguages) ? new String[]{"null"} : imageLanguages.split(",");
+            for (String lang : order) {
+                for (int i = 0; i < logos.length() && update.logoUrl == null; i++) {
+                    JSONObject logo = logos.optJSONObject(i);
+                    if (logo == null) continue;
+                    String iso = logo.isNull("iso_639_1") ? "null" : logo.optString("iso_639_1");
+                    if (lang.trim().equals(iso)) {
+                        update.logoUrl = buildImageUrl("w500", trimToNull(logo.optString("file_path", null)));
+                    }
+                }
+            }
+        }
+        return update;
+    }
+
+    // "A, B" from the first limit names of array (only those with that job when job is given).
+    @Nullable
+    private static String names(@Nullable JSONArray array, @Nullable String job, int limit) {
+        StringBuilder out = new StringBuilder();
+        int count = 0;
+        for (int i = 0; array != null && i < array.length() && count < limit; i++) {
+            JSONObject item = array.optJSONObject(i);
+            if (item == null || (job != null && !job.equals(item.optString("job")))) continue;
+            String name = cleanText(item.optString("name", null));
+            if (TextUtils.isEmpty(name)) continue;
+            if (out.length() > 0) out.append(", ");
+            out.append(name);
+            count++;
+        }
+        return out.length() > 0 ? out.toString() : null;
+    }
 }

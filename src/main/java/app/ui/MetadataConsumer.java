@@ -6,6 +6,9 @@ import android.text.TextUtils;
 import com.albevo.wave_iptv.FilmDetailsActivity;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
+
+import app.tmdb.FilmDetailsUpdate;
+import app.tmdb.TmdbApi;
 import com.albevo.wave_iptv.entity.FilmProgressEntity;
 
 import org.json.JSONArray;
@@ -15,7 +18,7 @@ import java.util.function.Consumer;
 
 /**
  * Results for the film details screen. Kind 0: TMDB movie details (overview, release date,
- * genres, runtime, vote, backdrop) become the screen's overrides. Kind 1: the Xtream
+ * genres, credits, runtime, vote, backdrop, logo, trailer) become the screen's overrides. Kind 1: the Xtream
  * get_vod_info answer fills the film's empty fields. Kind 2: the play button's saved progress
  * arrived, the film is played (resumed when started and not finished). Kind 3: saved progress for
  * the play button.
@@ -60,29 +63,18 @@ public final class MetadataConsumer implements Consumer {
         FilmDetailsActivity a = this.activity;
         switch (kind) {
             case 0: {
-                if (!(result instanceof JSONObject)) return;
-                JSONObject movie = (JSONObject) result;
-                a.summaryOverride = text(movie, "overview");
-                a.releaseDateOverride = text(movie, "release_date");
-                JSONArray genres = movie.optJSONArray("genres");
-                if (genres != null && genres.length() > 0) {
-                    StringBuilder names = new StringBuilder();
-                    for (int i = 0; i < genres.length(); i++) {
-                        JSONObject g = genres.optJSONObject(i);
-                        if (g == null || TextUtils.isEmpty(g.optString("name"))) continue;
-                        if (names.length() > 0) names.append(", ");
-                        names.append(g.optString("name"));
-                    }
-                    a.genresOverride = names.toString();
-                }
-                int runtime = movie.optInt("runtime", 0);
-                if (runtime > 0) a.durationOverride = FilmDetailsActivity.formatMinutes(runtime);
-                double vote = movie.optDouble("vote_average", 0d);
-                if (vote > 0d) a.ratingsKey = String.valueOf(vote);
-                String backdrop = text(movie, "backdrop_path");
-                if (backdrop != null && backdrop.startsWith("/")) {
-                    a.posterUrl = "https://image.tmdb.org/t/p/original" + backdrop;
-                }
+                if (!(result instanceof FilmDetailsUpdate)) return;
+                FilmDetailsUpdate movie = (FilmDetailsUpdate) result;
+                a.summaryOverride = movie.overview;
+                a.releaseDateOverride = movie.releaseDate;
+                a.genresOverride = movie.genre;
+                a.directorOverride = movie.director;
+                a.castOverride = movie.cast;
+                if (movie.duration != null) a.durationOverride = FilmDetailsActivity.formatMinutes(movie.duration);
+                if (movie.rating != null) a.ratingsKey = String.valueOf(movie.rating);
+                if (movie.backdropPath != null) a.posterUrl = TmdbApi.buildImageUrl("original", movie.backdropPath);
+                if (movie.logoUrl != null && TextUtils.isEmpty(a.titleLogoUrl)) a.titleLogoUrl = movie.logoUrl;
+                if (TextUtils.isEmpty(a.trailerUrl) && movie.trailerKey != null) a.trailerUrl = "https://www.youtube.com/watch?v=" + movie.trailerKey;
                 refresh();
                 return;
             }
