@@ -134,7 +134,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                         // button, so every way of closing resumes scrolling.
                         AppDialog biographyDialog = dialogBuilder.create();
                         // Use DialogUtils.applyDialogStyle for consistent styling
-                        DialogUtils.applyDialogStyle(biographyDialog, scrollHelper);
+                        DialogUtils.setupAlertDialog(biographyDialog, scrollHelper);
 
                         // Resume auto-scroll when dialog is dismissed
                         biographyDialog.setOnDismissListener(dialog -> {
