@@ -17,8 +17,6 @@ import app.ui2.DialogUtils;
 import androidx.core.content.ContextCompat;
 import app.dialog.AppDialog;
 import app.dialog.DialogBuilder;
-import image.ImageRequestOptions;
-import imagecache.ImageDefaults;
 
 import java.util.concurrent.CompletableFuture;
 
@@ -106,11 +104,11 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                             // A cover URL takes precedence over an already loaded drawable. The
                             // poster is hidden when neither exists.
                             if (!TextUtils.isEmpty(activity.coverUrl)) {
-                                ImageRequestOptions posterOptions = new ImageRequestOptions()
-                                        .withDefaults()
+                                com.bumptech.glide.request.RequestOptions posterOptions = new com.bumptech.glide.request.RequestOptions()
+                                        .centerCrop()
                                         .placeholder(R.drawable.ic_movie)
                                         .error(R.drawable.ic_movie)
-                                        .fallback(ImageDefaults.DEFAULT);
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
                                 com.bumptech.glide.Glide.with(activity)
                                         .load(activity.coverUrl)
                                         .apply(posterOptions)
