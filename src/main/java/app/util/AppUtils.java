@@ -239,6 +239,46 @@ public abstract class AppUtils {
     }
 
     /**
+     * Height of a fixed-height row scaled from the height its layout gave it (kept in a tag, so
+     * repeated calls do not compound). Wrap/match heights are left alone.
+     */
+    public static void scaleViewHeight(android.view.View view, float scale) {
+        if (view == null) return;
+        android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null) return;
+        Object base = view.getTag(com.apollogroup.tvplayer.R.id.tag_base_height);
+        if (!(base instanceof Integer)) {
+            base = params.height;
+            view.setTag(com.apollogroup.tvplayer.R.id.tag_base_height, base);
+        }
+        if ((Integer) base > 0) {
+            params.height = Math.round((Integer) base * scale);
+            view.setLayoutParams(params);
+        }
+    }
+
+    /** Text views get the text size, other views their fixed width and height, scaled by size. */
+    public static void applyScale(android.view.View view, TextSize size) {
+        if (view == null || size == null) return;
+        if (view instanceof android.widget.TextView) {
+            applyScaleToViews(view, size);
+            return;
+        }
+        scaleViewHeight(view, size.scale);
+        android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null) return;
+        Object base = view.getTag(com.apollogroup.tvplayer.R.id.tag_base_width);
+        if (!(base instanceof Integer)) {
+            base = params.width;
+            view.setTag(com.apollogroup.tvplayer.R.id.tag_base_width, base);
+        }
+        if ((Integer) base > 0) {
+            params.width = Math.round((Integer) base * size.scale);
+            view.setLayoutParams(params);
+        }
+    }
+
+    /**
      * Applies the chosen text size to one text view of a screen. The role (1 title ... 4 small
      * print) is the view's place in the screen; every role scales from the size its layout gave it.
      */
