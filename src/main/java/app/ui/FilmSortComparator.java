@@ -56,13 +56,13 @@ public final class FilmSortComparator implements Comparator {
                                 case "nom":
                                     // Names compare case-insensitively, and both names must be
                                     // non-null.
-                                    result = filmEntity.c.compareToIgnoreCase(filmEntity2.c);
+                                    result = filmEntity.title.compareToIgnoreCase(filmEntity2.title);
                                     if (!ascending) {
                                         result = -result;
                                     }
                                     break;
                                 case "note":
-                                    result = Float.compare(FilmsActivity.parseFloatOrZero(filmEntity.j), FilmsActivity.parseFloatOrZero(filmEntity2.j));
+                                    result = Float.compare(FilmsActivity.parseFloatOrZero(filmEntity.score), FilmsActivity.parseFloatOrZero(filmEntity2.score));
                                     if (!ascending) {
                                         result = -result;
                                     }
@@ -76,8 +76,8 @@ public final class FilmSortComparator implements Comparator {
                                     result = FilmsActivity.compareSortKeys(filmEntity, filmEntity2, ascending);
                                     break;
                                 case "date_sortie": {
-                                    long millis = DateFormatter.parseToMillis(filmEntity.w);
-                                    long millis2 = DateFormatter.parseToMillis(filmEntity2.w);
+                                    long millis = DateFormatter.parseToMillis(filmEntity.releaseDate);
+                                    long millis2 = DateFormatter.parseToMillis(filmEntity2.releaseDate);
                                     // A parsed value of 0 is treated as having no release date.
                                     boolean missing = millis == 0;
                                     boolean missing2 = millis2 == 0;
@@ -118,28 +118,28 @@ public final class FilmSortComparator implements Comparator {
                                 // fields, so films and series are ranked on one scale.
                                 if (leftIsFilm) {
                                     FilmEntity filmEntity3 = (FilmEntity) left;
-                                    name = filmEntity3.c;
-                                    rating = FilmsActivity.parseFloatOrZero(filmEntity3.j);
-                                    millis = DateFormatter.parseToMillis(filmEntity3.w);
+                                    name = filmEntity3.title;
+                                    rating = FilmsActivity.parseFloatOrZero(filmEntity3.score);
+                                    millis = DateFormatter.parseToMillis(filmEntity3.releaseDate);
                                 } else {
                                     SerieEntity serieEntity = (SerieEntity) left;
-                                    name = serieEntity.A;
-                                    rating = FilmsActivity.parseFloatOrZero(serieEntity.m);
-                                    millis = DateFormatter.parseToMillis(serieEntity.F);
+                                    name = serieEntity.title;
+                                    rating = FilmsActivity.parseFloatOrZero(serieEntity.rating);
+                                    millis = DateFormatter.parseToMillis(serieEntity.dateSortie);
                                 }
                                 String name2;
                                 float rating2;
                                 long millis2;
                                 if (right instanceof FilmEntity) {
                                     FilmEntity filmEntity4 = (FilmEntity) right;
-                                    name2 = filmEntity4.c;
-                                    rating2 = FilmsActivity.parseFloatOrZero(filmEntity4.j);
-                                    millis2 = DateFormatter.parseToMillis(filmEntity4.w);
+                                    name2 = filmEntity4.title;
+                                    rating2 = FilmsActivity.parseFloatOrZero(filmEntity4.score);
+                                    millis2 = DateFormatter.parseToMillis(filmEntity4.releaseDate);
                                 } else {
                                     SerieEntity serieEntity2 = (SerieEntity) right;
-                                    name2 = serieEntity2.A;
-                                    rating2 = FilmsActivity.parseFloatOrZero(serieEntity2.m);
-                                    millis2 = DateFormatter.parseToMillis(serieEntity2.F);
+                                    name2 = serieEntity2.title;
+                                    rating2 = FilmsActivity.parseFloatOrZero(serieEntity2.rating);
+                                    millis2 = DateFormatter.parseToMillis(serieEntity2.dateSortie);
                                 }
                                 switch (sortKey) {
                                     case "nom":
@@ -179,13 +179,13 @@ public final class FilmSortComparator implements Comparator {
                         SerieEntity serieEntity4 = (SerieEntity) right;
                         switch (sortKey) {
                             case "nom":
-                                result = serieEntity3.A.compareToIgnoreCase(serieEntity4.A);
+                                result = serieEntity3.title.compareToIgnoreCase(serieEntity4.title);
                                 if (!ascending) {
                                     result = -result;
                                 }
                                 break;
                             case "note":
-                                result = Float.compare(FilmsActivity.parseFloatOrZero(serieEntity3.m), FilmsActivity.parseFloatOrZero(serieEntity4.m));
+                                result = Float.compare(FilmsActivity.parseFloatOrZero(serieEntity3.rating), FilmsActivity.parseFloatOrZero(serieEntity4.rating));
                                 if (!ascending) {
                                     result = -result;
                                 }
@@ -197,8 +197,8 @@ public final class FilmSortComparator implements Comparator {
                                 result = FilmsActivity.compareSortKeys(serieEntity3, serieEntity4, ascending);
                                 break;
                             case "date_sortie": {
-                                long millis = DateFormatter.parseToMillis(serieEntity3.F);
-                                long millis2 = DateFormatter.parseToMillis(serieEntity4.F);
+                                long millis = DateFormatter.parseToMillis(serieEntity3.dateSortie);
+                                long millis2 = DateFormatter.parseToMillis(serieEntity4.dateSortie);
                                 boolean missing = millis == 0;
                                 boolean missing2 = millis2 == 0;
                                 if (!missing && !missing2) {
@@ -255,14 +255,14 @@ public final class FilmSortComparator implements Comparator {
                     // 0.
                     switch (sortKey) {
                         case "nom":
-                            result = serieEntity.A.compareToIgnoreCase(serieEntity2.A);
+                            result = serieEntity.title.compareToIgnoreCase(serieEntity2.title);
                             break;
                         case "note":
-                            result = Float.compare(FilmsActivity.parseFloatOrZero(serieEntity.m), FilmsActivity.parseFloatOrZero(serieEntity2.m));
+                            result = Float.compare(FilmsActivity.parseFloatOrZero(serieEntity.rating), FilmsActivity.parseFloatOrZero(serieEntity2.rating));
                             break;
                         case "date_sortie": {
-                            long millis = DateFormatter.parseToMillis(serieEntity.F);
-                            long millis2 = DateFormatter.parseToMillis(serieEntity2.F);
+                            long millis = DateFormatter.parseToMillis(serieEntity.dateSortie);
+                            long millis2 = DateFormatter.parseToMillis(serieEntity2.dateSortie);
                             boolean missing = millis == 0;
                             boolean missing2 = millis2 == 0;
                             if (!missing && !missing2) {
@@ -293,14 +293,14 @@ public final class FilmSortComparator implements Comparator {
                         long millis;
                         if (leftIsFilm) {
                             FilmEntity filmEntity = (FilmEntity) left;
-                            name = filmEntity.c;
-                            rating = FilmsActivity.parseFloatOrZero(filmEntity.j);
-                            millis = DateFormatter.parseToMillis(filmEntity.w);
+                            name = filmEntity.title;
+                            rating = FilmsActivity.parseFloatOrZero(filmEntity.score);
+                            millis = DateFormatter.parseToMillis(filmEntity.releaseDate);
                         } else if (leftIsSerie) {
                             SerieEntity serieEntity = (SerieEntity) left;
-                            name = serieEntity.A;
-                            rating = FilmsActivity.parseFloatOrZero(serieEntity.m);
-                            millis = DateFormatter.parseToMillis(serieEntity.F);
+                            name = serieEntity.title;
+                            rating = FilmsActivity.parseFloatOrZero(serieEntity.rating);
+                            millis = DateFormatter.parseToMillis(serieEntity.dateSortie);
                         } else {
                             name = "";
                             rating = 0.0F;
@@ -312,14 +312,14 @@ public final class FilmSortComparator implements Comparator {
                         long millis2 = 0L;
                         if (right instanceof FilmEntity) {
                             FilmEntity filmEntity2 = (FilmEntity) right;
-                            name2 = filmEntity2.c;
-                            rating2 = FilmsActivity.parseFloatOrZero(filmEntity2.j);
-                            millis2 = DateFormatter.parseToMillis(filmEntity2.w);
+                            name2 = filmEntity2.title;
+                            rating2 = FilmsActivity.parseFloatOrZero(filmEntity2.score);
+                            millis2 = DateFormatter.parseToMillis(filmEntity2.releaseDate);
                         } else if (right instanceof SerieEntity) {
                             SerieEntity serieEntity2 = (SerieEntity) right;
-                            name2 = serieEntity2.A;
-                            rating2 = FilmsActivity.parseFloatOrZero(serieEntity2.m);
-                            millis2 = DateFormatter.parseToMillis(serieEntity2.F);
+                            name2 = serieEntity2.title;
+                            rating2 = FilmsActivity.parseFloatOrZero(serieEntity2.rating);
+                            millis2 = DateFormatter.parseToMillis(serieEntity2.dateSortie);
                         } else {
                             name2 = "";
                             rating2 = 0.0F;
@@ -344,14 +344,14 @@ public final class FilmSortComparator implements Comparator {
                         FilmEntity filmEntity2 = (FilmEntity) right;
                         switch (sortKey) {
                             case "nom":
-                                result = filmEntity.c.compareToIgnoreCase(filmEntity2.c);
+                                result = filmEntity.title.compareToIgnoreCase(filmEntity2.title);
                                 break;
                             case "note":
-                                result = Float.compare(FilmsActivity.parseFloatOrZero(filmEntity.j), FilmsActivity.parseFloatOrZero(filmEntity2.j));
+                                result = Float.compare(FilmsActivity.parseFloatOrZero(filmEntity.score), FilmsActivity.parseFloatOrZero(filmEntity2.score));
                                 break;
                             case "date_sortie": {
-                                long millis = DateFormatter.parseToMillis(filmEntity.w);
-                                long millis2 = DateFormatter.parseToMillis(filmEntity2.w);
+                                long millis = DateFormatter.parseToMillis(filmEntity.releaseDate);
+                                long millis2 = DateFormatter.parseToMillis(filmEntity2.releaseDate);
                                 boolean missing = millis == 0;
                                 boolean missing2 = millis2 == 0;
                                 if (!missing && !missing2) {

@@ -216,7 +216,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.update.SyncState;
 import app.update.SyncStatus;
 import android.app.Dialog;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cache.MemoryCache;
 import com.bumptech.glide.Glide;
 import flow.StateHolder;
@@ -6152,13 +6152,13 @@ public final void refreshWatchedBadge() {
         // rest. onPause normally unregistered them already, so failures here are expected and
         // ignored.
         try {
-            LocalBroadcaster.getInstance(this).unregister(groupVisibilityReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(groupVisibilityReceiver);
         } catch (IllegalArgumentException ignored) {}
         try {
-            LocalBroadcaster.getInstance(this).unregister(contentWatchedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(contentWatchedReceiver);
         } catch (IllegalArgumentException ignored) {}
         try {
-            LocalBroadcaster.getInstance(this).unregister(groupsUpdatedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(groupsUpdatedReceiver);
         } catch (IllegalArgumentException ignored) {}
         // The adapter is stopped from the inside out: loading, loader, release, both handlers,
         // then its executor. Only after that is the observer detached.
@@ -6182,7 +6182,7 @@ public final void refreshWatchedBadge() {
         }
         if (groupNameReceiver != null) {
             try {
-                LocalBroadcaster.getInstance(this).unregister(groupNameReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(groupNameReceiver);
             } catch (IllegalArgumentException ignored) {}
         }
         FilmsReceiver connectivityReceiver = this.connectivityReceiver;
@@ -6444,12 +6444,12 @@ public final void refreshWatchedBadge() {
         // The three receivers are unregistered only when onResume registered them.
         // groupNameReceiver is created lazily, hence its null check.
         if (receiversRegistered) {
-            LocalBroadcaster.getInstance(this).unregister(groupVisibilityReceiver);
-            LocalBroadcaster.getInstance(this).unregister(contentWatchedReceiver);
-            LocalBroadcaster.getInstance(this).unregister(groupsUpdatedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(groupVisibilityReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(contentWatchedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(groupsUpdatedReceiver);
             if (groupNameReceiver != null) {
                 try {
-                    LocalBroadcaster.getInstance(this).unregister(groupNameReceiver);
+                    LocalBroadcastManager.getInstance(this).unregisterReceiver(groupNameReceiver);
                 } catch (IllegalArgumentException ignored) {}
             }
         }
@@ -6535,13 +6535,13 @@ public final void refreshWatchedBadge() {
         // The guard stops double registration. groupNameReceiver is created once and reused on
         // every later resume.
         if (!receiversRegistered) {
-            LocalBroadcaster.getInstance(this).register(groupVisibilityReceiver, new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
-            LocalBroadcaster.getInstance(this).register(contentWatchedReceiver, new IntentFilter("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(groupVisibilityReceiver, new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(contentWatchedReceiver, new IntentFilter("com.albevo.wave_iptv.ACTION_CONTENT_WATCHED"));
             if (groupNameReceiver == null) {
                 groupNameReceiver = new FilmsReceiver(this, 2);
             }
-            LocalBroadcaster.getInstance(this).register(groupNameReceiver, new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"));
-            LocalBroadcaster.getInstance(this).register(groupsUpdatedReceiver, new IntentFilter("com.albevo.wave_iptv.ACTION_GROUPS_UPDATED"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(groupNameReceiver, new IntentFilter("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(groupsUpdatedReceiver, new IntentFilter("com.albevo.wave_iptv.ACTION_GROUPS_UPDATED"));
             receiversRegistered = true;
         }
         refreshWatchedState();
