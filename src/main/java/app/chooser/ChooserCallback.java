@@ -5,13 +5,15 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.albevo.wave_iptv.FilmDetailsActivity;
+import com.albevo.wave_iptv.SerieDetailsActivity;
 
 import app.util.AppUtils;
 import app.util.PlayerSelectionListener;
 
 /**
- * Trailer player chooser answer. Kind 12 (film details): the chosen app opens the web link,
- * then the vnd.youtube link, then an in-app search for the title; dismissing does nothing.
+ * Trailer player chooser answer, for the film (kind 12) and series (kind 14) details screens:
+ * the chosen app opens the web link, then the vnd.youtube link, then an in-app search for the
+ * title; dismissing does nothing.
  */
 public final class ChooserCallback implements PlayerSelectionListener {
 
@@ -31,11 +33,12 @@ public final class ChooserCallback implements PlayerSelectionListener {
 
     @Override
     public void onPlayerSelected(ResolveInfo resolveInfo) {
-        FilmDetailsActivity a = (FilmDetailsActivity) activity;
-        boolean opened = AppUtils.launchResolveInfoWithData(a, resolveInfo, webUri);
-        if (!opened && appUri != null) opened = AppUtils.launchResolveInfoWithData(a, resolveInfo, appUri);
+        boolean opened = AppUtils.launchResolveInfoWithData(activity, resolveInfo, webUri);
+        if (!opened && appUri != null) opened = AppUtils.launchResolveInfoWithData(activity, resolveInfo, appUri);
         if (!opened && searchQuery != null && resolveInfo.activityInfo != null) {
-            a.trySearchInPackage(resolveInfo.activityInfo.packageName, searchQuery);
+            String pkg = resolveInfo.activityInfo.packageName;
+            if (kind == 14) ((SerieDetailsActivity) activity).trySearchInPackage(pkg, searchQuery);
+            else ((FilmDetailsActivity) activity).trySearchInPackage(pkg, searchQuery);
         }
     }
 

@@ -26,7 +26,7 @@ public final class SerieDismissListener implements DialogInterface.OnDismissList
             // hidden summary stays paused but no longer counts as paused for a dialog.
             if (summaryView!= null
              && summaryView.getVisibility() == View.VISIBLE) {
-                    activity.summaryView.resume();
+                    activity.summaryView.resumeScroll();
             }
             activity.summaryPausedForDialog = false;
         }

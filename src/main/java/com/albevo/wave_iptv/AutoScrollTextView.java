@@ -142,7 +142,7 @@ public class AutoScrollTextView extends AppCompatTextView {
     }
 
     /** Arrête puis relance le scroll. */
-    private void restartScroll() {
+    public void restartScroll() {
         stopScroll();
         if (isAttachedToWindow() && scrollEnabled) {
             post(this::tryStartScroll);
@@ -321,7 +321,7 @@ public class AutoScrollTextView extends AppCompatTextView {
         }
     }
 
-    private void stopScroll() {
+    public void stopScroll() {
         layoutListenerAttached = false;
         removeGlobalLayoutListenerSafe(layoutListener);
         // scrollEnabled géré par les callers (pauseScroll / resumeScroll)

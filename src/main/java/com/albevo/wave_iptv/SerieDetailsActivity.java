@@ -63,7 +63,7 @@ import app.ui.DetailsKeyListener;
 import app.ui.DetailsResultConsumer;
 import app.ui.DetailsRunnable;
 import app.ui.DialogCancelListener2;
-import app.ui.DialogDismissListener;
+import app.ui.SerieDismissListener;
 import app.ui.DialogShowListener;
 import app.ui.EpisodeListAdapter;
 import app.ui.EpisodeLongClickListener;
@@ -98,7 +98,7 @@ import app.util.MultiTypeHandler;
 import app.util.SmoothScrollRunnable;
 import app.util.TextSize;
 
-import callbacks.ChooserCallback;
+import app.chooser.ChooserCallback;
 
 import com.apollogroup.tvplayer.R;
 import com.bumptech.glide.Glide;
@@ -1227,9 +1227,9 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             }
             if (videoApps.size() == 1) {
                 ResolveInfo onlyApp = (ResolveInfo) videoApps.get(0);
-                boolean launched = AppUtils.openWithResolveInfo(this, onlyApp, httpYouTubeWebUri);
+                boolean launched = AppUtils.launchResolveInfoWithData(this, onlyApp, httpYouTubeWebUri);
                 if (!launched && vndYouTubeUri != null) {
-                    AppUtils.openWithResolveInfo(this, onlyApp, vndYouTubeUri);
+                    AppUtils.launchResolveInfoWithData(this, onlyApp, vndYouTubeUri);
                     launched = true;
                 }
                 if (!launched && searchQuery != null && onlyApp.activityInfo != null) {
@@ -2533,7 +2533,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                     summary.stopScroll();
                 } else {
                     summary.scrollTo(0, 0);
-                    this.summaryView.startScroll();
+                    this.summaryView.restartScroll();
                 }
             }
             // Focus returns to the start/resume button once it is rebuilt.
@@ -2979,7 +2979,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                 summary.stopScroll();
             } else {
                 summary.scrollTo(0, 0);
-                this.summaryView.startScroll();
+                this.summaryView.restartScroll();
             }
         }
         Log.d(TAG, "onResume - Appel à refreshStartResumeButton");
@@ -3146,7 +3146,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                 if (dialogClose != null) {
                     dialogClose.setOnClickListener(new DialogCancelListener2(dialog, 8));
                 }
-                dialog.setOnDismissListener(new DialogDismissListener(this, 0));
+                dialog.setOnDismissListener(new SerieDismissListener(this, 0));
                 dialog.setOnShowListener(new DialogShowListener(surface, dialogDescriptionScroll, 4));
                 dialog.show();
 
