@@ -32,7 +32,7 @@ public final class FilmSortComparator2 implements Comparator {
         switch (this.kind) {
             case 0: {
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
-                return FilmsActivity.compareMedia(first, second, false, (HashMap) this.extra);
+                return FilmsActivity.compareByTimestamp(first, second, false, (HashMap) this.extra);
             }
             default: {
                 FilmEntity leftFilm = (FilmEntity) first;

@@ -22,6 +22,6 @@ public final class GroupComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj1) {
         DecelerateInterpolator decelerateinterpolator = FilmsActivity.decelerateInterpolator;
-        return FilmsActivity.compareSortKeys(obj, obj1, ascending);
+        return FilmsActivity.compareSortValues(obj, obj1, ascending);
     }
 }

@@ -1110,8 +1110,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
      * Anything other than a film or serie gets 0, which getSortTimestamp treats as missing.
      */
     public static int getItemSortIndex(Object item) {
-        if (item instanceof FilmEntity) return ((FilmEntity) item).sortIndex;
-        if (item instanceof SerieEntity) return ((SerieEntity) item).sortIndex;
+        if (item instanceof FilmEntity) return ((FilmEntity) item).position;
+        if (item instanceof SerieEntity) return ((SerieEntity) item).sortOrder;
         return 0;
     }
 
@@ -1191,8 +1191,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
     // Items without a positive sort value always go last, whatever the order.
     public static int compareSortValues(Object first, Object second, boolean ascending) {
-        int firstValue = extractSortValue(first);
-        int secondValue = extractSortValue(second);
+        int firstValue = getItemSortIndex(first);
+        int secondValue = getItemSortIndex(second);
         boolean firstMissing = firstValue <= 0;
         boolean secondMissing = secondValue <= 0;
         if (firstMissing && secondMissing) {
@@ -2058,7 +2058,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             SharedPreferences prefs = getSharedPreferences("WaveIPTVPrefs", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             // The key is normalized before storage so later reads compare against one spelling.
-            String normalizedSortType = normalizeSortKey(sortKey);
+            String normalizedSortType = normalizeSortField(sortKey);
             replaceStringPreference(editor, "vod_sort_type", normalizedSortType);
             editor.apply();
         } catch (Exception e) {
@@ -2085,7 +2085,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             finalSortType = source;
             sortOrder = shouldSortByDateDesc;
         }
-        finalSortType = normalizeSortKey(finalSortType);
+        finalSortType = normalizeSortField(finalSortType);
         sortType = finalSortType;
         isVisibleToUser = sortOrder;
 
@@ -2162,7 +2162,7 @@ public final void refreshWatchedBadge() {
             if (playlistId == -1 || userId == -1) return new ArrayList<>();
 
             String preferredType = toPrefContentType(type);
-            String contentType = toContentTypeCode(preferredType);
+            String contentType = toDbContentType(preferredType);
 
             // Récupérer les groupes de la playlist
             List<GroupEntity> groupsByName = groupDao.getGroupsByName(playlistId, contentType);
@@ -2674,7 +2674,7 @@ public final void refreshWatchedBadge() {
         if (groupItems == null) return;
         CategoryAdapter adapter = (CategoryAdapter) contentRecycler.getAdapter();
         adapter.setItems(new ArrayList<>(groupItems));
-        adapter.contentType = toContentTypeCode(key);
+        adapter.contentType = toDbContentType(key);
     }
 
     public final void startItemAction(Object item) {
@@ -3490,7 +3490,7 @@ public final void refreshWatchedBadge() {
      * Resolution d'order de sort
      */
     public final String resolveSortKey(String order) {
-        order = normalizeSortKey(order);
+        order = normalizeSortField(order);
 
         // Playlist order turns into added-date order in the favourites view, but only when the
         // user has not explicitly chosen a sort.
@@ -3942,6 +3942,12 @@ public final void refreshWatchedBadge() {
         }
         // Fallback to the active playlist ID
         return SessionManager.getInstance(this).getActivePlaylistId();
+    }
+
+    // Reads what replaceStringPreference stores: the profile-scoped key, else the unscoped one; null when neither is set.
+    public final String getPreferenceValue(SharedPreferences prefs, String baseKey) {
+        String scopedKey = scopeKeyToProfile(baseKey);
+        return prefs.contains(scopedKey) ? prefs.getString(scopedKey, null) : prefs.getString(baseKey, null);
     }
 
     public final void replaceStringPreference(SharedPreferences.Editor editor, String baseKey, String value) {
@@ -4919,7 +4925,7 @@ public final void refreshWatchedBadge() {
                     : prefs.getBoolean("vod_sort_type_explicit", false);
 
             if (sortPref != null && !sortPref.trim().isEmpty()) {
-                sortType = normalizeSortKey(sortPref);
+                sortType = normalizeSortField(sortPref);
                 String sortOrderKey = scopeKeyToProfile("vod_sort_ascending");
                 sortAscending = prefs.contains(sortOrderKey)
                         ? prefs.getBoolean(sortOrderKey, false)
@@ -5523,7 +5529,7 @@ public final void refreshWatchedBadge() {
         // An explicit intent extra wins over the saved preference. If both are null, contentType
         // is left unchanged at 566.
         String savedContentType = initialContentType == null
-                ? readStringPref(getSharedPreferences("WaveIPTVPrefs", MODE_PRIVATE), "lastContentType")
+                ? getPreferenceValue(getSharedPreferences("WaveIPTVPrefs", MODE_PRIVATE), "lastContentType")
                 : initialContentType;
         String prefContentType = toPrefContentType(savedContentType);
         // Restoring is limited to films and series, and never happens when My Wave was requested.
@@ -5541,14 +5547,14 @@ public final void refreshWatchedBadge() {
             // case-insensitively.
             String groupContentType = toPrefContentType(prefContentType);
             if ("films".equalsIgnoreCase(groupContentType)) {
-                initialGroup = readStringPref(sp, "lastGroup_films");
+                initialGroup = getPreferenceValue(sp, "lastGroup_films");
             } else if ("series".equalsIgnoreCase(groupContentType)) {
-                initialGroup = readStringPref(sp, "lastGroup_series");
+                initialGroup = getPreferenceValue(sp, "lastGroup_series");
             } else {
                 initialGroup = null;
             }
             if (initialGroup == null) {
-                initialGroup = readStringPref(sp, "lastGroup");
+                initialGroup = getPreferenceValue(sp, "lastGroup");
             }
             if (initialGroup == null && initialIntent != null && initialIntent.hasExtra("initialGroup")) {
                 String extraContentType = initialIntent.getStringExtra("initialContentType");
@@ -6466,8 +6472,8 @@ public final void refreshWatchedBadge() {
         String group = currentGroup;
         // Group and content type are saved only as a pair, and only when both are set.
         if (group != null && contentType != null) {
-            putPreference(editor, "lastGroup", group);
-            putPreference(editor, "lastContentType", contentType);
+            replaceStringPreference(editor, "lastGroup", group);
+            replaceStringPreference(editor, "lastContentType", contentType);
         }
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // Also updates firstVisiblePosition as a side effect. With content type "movie" and group
