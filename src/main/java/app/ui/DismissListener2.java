@@ -39,7 +39,7 @@ public final class DismissListener2 implements DialogInterface.OnDismissListener
             case 2 -> {
                 PlaylistLoadTask task = (PlaylistLoadTask) target;
                 // Releases a thread waiting on the latch; each dismiss counts it down by one.
-                task.latch.countDown();
+                task.contentLatch.countDown();
             }
             case 3 -> {
                 MyWaveFragment fragment = (MyWaveFragment) target;

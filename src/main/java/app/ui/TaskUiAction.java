@@ -1,13 +1,21 @@
 package app.ui;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.apollogroup.tvplayer.R;
+import com.albevo.wave_iptv.M3ULoadingActivity;
+
+import app.dialog.AppDialog;
+import app.dialog.DialogBuilder;
 
 /**
  * UI-thread steps of PlaylistLoadTask, chosen by kind: 1 gives the load button focus again after an
- * authentication failure, 2 ends a cancelled load, 3 lets the background import go on once the UI
- * thread has run (it counts down the task's contentLatch).
+ * authentication failure, 2 ends a cancelled load, 3 shows what an Xtream import brought in; the
+ * import thread waits on contentLatch until that summary is closed (DismissListener2 kind 2).
  */
 public final class TaskUiAction implements Runnable {
     public final PlaylistLoadTask task;
@@ -37,9 +45,36 @@ public final class TaskUiAction implements Runnable {
                 task.hideLoadingDelayed(false, true, null, task.currentPlaylistId, hasContent);
                 break;
             }
-            default:
-                task.contentLatch.countDown();
+            default: {
+                // Same summary as the onboarding import (ContentSummaryTask): a row per content type
+                // with a count above 0, singular label for exactly 1.
+                M3ULoadingActivity activity = task.hostActivity;
+                View view = LayoutInflater.from(activity).inflate(R.layout.dialog_content_summary, null);
+                DialogBuilder builder = new DialogBuilder(activity);
+                builder.setView(view);
+                builder.params.cancelable = false;
+                AppDialog dialog = builder.create();
+                showCount(activity, view, R.id.llFilmsStats, R.id.tvFilmsCount, task.filmCount,
+                        R.string.content_films_singular, R.string.content_films_plural);
+                showCount(activity, view, R.id.llSeriesStats, R.id.tvSeriesCount, task.serieCount,
+                        R.string.content_series_singular, R.string.content_series_plural);
+                showCount(activity, view, R.id.llChannelsStats, R.id.tvChannelsCount, task.channelCount,
+                        R.string.content_channels_singular, R.string.content_channels_plural);
+                Button okButton = (Button) view.findViewById(R.id.btnSummaryOk);
+                okButton.setOnClickListener(v -> dialog.dismiss());
+                dialog.setOnDismissListener(new DismissListener2(task, 2));
+                dialog.show();
                 break;
+            }
+        }
+    }
+
+    public static void showCount(M3ULoadingActivity activity, View view, int rowId, int textId, int count,
+                                 int singular, int plural) {
+        if (count > 0) {
+            ((LinearLayout) view.findViewById(rowId)).setVisibility(View.VISIBLE);
+            String label = activity.getString(count > 1 ? plural : singular);
+            ((TextView) view.findViewById(textId)).setText(count + " " + label);
         }
     }
 }
