@@ -10,6 +10,7 @@ import androidx.media3.exoplayer.audio.m_2
 import app.framerate.FrameRateController
 import app.ui.DelayedAction
 import app.ui.FilmsAdapter
+import app.ui.QrUrlRunnable
 import app.ui.ViewMode
 import app.util.SearchIndexManager
 import com.albevo.wave_iptv.EpgFragment
@@ -26,7 +27,6 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 import java.util.Collections
 import search.SearchIndexListener
-import ui.ActivityTask
 import ui.FavoritesSync
 
 /**
@@ -45,7 +45,7 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
     override fun pauseGlobalIndexing(reason: String) {
         val manager = target as SearchIndexManager
         synchronized(manager.lock) {
-            manager.paused = true
+            manager.isStopped = true
         }
         Log.d("SearchIndexManager", "Indexation FTS globale en pause reason=$reason")
     }
@@ -55,8 +55,8 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
         // Pending ids are copied under the lock, but the database lookups and scheduling run after
         // it is released. A playlist added to pending meanwhile waits for the next resume.
         val pending = synchronized(manager.lock) {
-            manager.paused = false
-            ArrayList<Long?>(manager.pendingPlaylists.keys)
+            manager.isStopped = false
+            ArrayList<Long?>(manager.pendingScopesByPlaylist.keys)
         }
         Log.d(
             "SearchIndexManager",
@@ -65,13 +65,13 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
         for (playlistId in pending) {
             // Null, non-positive or already-indexing ids are left in pending untouched. Ids whose
             // playlist no longer exists are dropped, so they are not retried.
-            if (playlistId != null && playlistId > 0L && !manager.isIndexing(playlistId)) {
+            if (playlistId != null && playlistId > 0L && !manager.indexingPlaylistIds.contains(playlistId)) {
                 val entity = manager.database.playlistDao().getById(playlistId)
                 if (entity == null) {
-                    manager.dropPendingPlaylist(playlistId)
+                    manager.forgetScopes(playlistId)
                     continue
                 }
-                manager.scheduleIndexing(entity.userOwnerId, playlistId, reason)
+                manager.scheduleIndex(entity.userOwnerId, playlistId, reason)
             }
         }
     }
@@ -286,7 +286,7 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
                     Log.d("FadeMove", "QR Code data received: length=" + url.length)
                     loadingActivity.onboardingTracker.recordSource(System.currentTimeMillis(), "qr")
                     // The url is handed to the activity as a task run on its UI thread.
-                    loadingActivity.runOnUiThread(ActivityTask(loadingActivity, url, 1))
+                    loadingActivity.runOnUiThread(QrUrlRunnable(loadingActivity, url, 1))
                 }
                 fragment.statusText?.setText(R.string.qr_status_received)
                 val activity = fragment.activity
