@@ -19,6 +19,11 @@ abstract class RatingsApi {
         private const val TAG = "RatingsApi"
         private const val PROXY_BASE_URL = "https://ratings-proxy.example"
 
+        /** Setting: the ratings proxy's address (PROXY_BASE_URL unless pointed elsewhere). */
+        @JvmField
+        @Volatile
+        var proxyBaseUrl: String = PROXY_BASE_URL
+
         @JvmField
         val client: OkHttpClient
 
@@ -151,7 +156,7 @@ abstract class RatingsApi {
             if (trimmed.endsWith("%")) {
                 // "85%" gives "85". A decimal such as "85.5%" fails toInt, and 0% is rejected, so
                 // both return null.
-                val numPart = StringUtils.dropEnd(1, 0, trimmed)
+                val numPart = StringUtils.dropLast(1, 0, trimmed)
                 var pctInt: Int? = null
                 if (!TextUtils.isEmpty(numPart)) {
                     try {
@@ -215,11 +220,11 @@ abstract class RatingsApi {
         @JvmStatic
         val proxyUrl: String
             get() {
-                val base: String = PROXY_BASE_URL
+                val base: String = proxyBaseUrl
                 if (TextUtils.isEmpty(base)) return ""
                 var trimmed = base
                 while (trimmed.endsWith("/") && trimmed.length > 1) {
-                    trimmed = StringUtils.dropEnd(1, 0, trimmed)
+                    trimmed = StringUtils.dropLast(1, 0, trimmed)
                 }
                 return trimmed
             }

@@ -333,7 +333,7 @@ class ChannelHistoryManager private constructor(context: Context) {
             }
 
             // Requête batch pour récupérer tous les programmes en une fois
-            val batchPrograms: List<EPGEntity> = database!!.EPGDao()!!.getCurrentPrograms(
+            val batchPrograms: List<EPGEntity> = database!!.getEPGDao()!!.getCurrentPrograms(
                 activePlaylistId,
                 tvgIds,
                 currentTimeStr
@@ -342,7 +342,7 @@ class ChannelHistoryManager private constructor(context: Context) {
             // Associer les programmes aux chaînes (premier programme conservé par chaîne)
             val channelsWithPrograms = batchPrograms.stream().collect(
                 Collectors.toMap<EPGEntity, String, EPGEntity>(
-                    Function { program: EPGEntity -> program.channelId },
+                    Function { program: EPGEntity -> program.epgChannelId },
                     Function.identity()
                 ) { existing: EPGEntity, _: EPGEntity -> existing })
 
@@ -406,6 +406,13 @@ class ChannelHistoryManager private constructor(context: Context) {
         val count = Math.min(historyEntries.size, maxCount)
         return ArrayList<ChaineTVEntity>(historyEntries.subList(0, count))
     }
+
+    // Names the history panel uses for the members above.
+    fun getChannels(): ArrayList<ChaineTVEntity> = getHistoryEntries()
+
+    fun remove(chaine: ChaineTVEntity?): Boolean = removeEntry(chaine)
+
+    fun save() = saveHistory()
 
     companion object {
         val PREFS_NAME: String = "channel_history_prefs"
