@@ -1,11 +1,10 @@
 package app.chooser;
 
 import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-
-import com.albevo.wave_iptv.FilmDetailsActivity;
-import com.albevo.wave_iptv.SerieDetailsActivity;
 
 import app.util.AppUtils;
 import app.util.PlayerSelectionListener;
@@ -36,9 +35,14 @@ public final class ChooserCallback implements PlayerSelectionListener {
         boolean opened = AppUtils.launchResolveInfoWithData(activity, resolveInfo, webUri);
         if (!opened && appUri != null) opened = AppUtils.launchResolveInfoWithData(activity, resolveInfo, appUri);
         if (!opened && searchQuery != null && resolveInfo.activityInfo != null) {
-            String pkg = resolveInfo.activityInfo.packageName;
-            if (kind == 14) ((SerieDetailsActivity) activity).trySearchInPackage(pkg, searchQuery);
-            else ((FilmDetailsActivity) activity).trySearchInPackage(pkg, searchQuery);
+            // The same in-app search both details screens try (trySearchInPackage).
+            try {
+                Intent search = new Intent(Intent.ACTION_SEARCH);
+                search.setPackage(resolveInfo.activityInfo.packageName);
+                search.putExtra(SearchManager.QUERY, searchQuery);
+                if (search.resolveActivity(activity.getPackageManager()) != null) activity.startActivity(search);
+            } catch (Exception ignored) {
+            }
         }
     }
 
