@@ -1,9 +1,8 @@
 package app.support2
 
-// Imports of the waiting members below:
-// import app.ui.ResultWrapper
-// import android.view.KeyEvent
-// import app.result.ResultListener
+import app.ui.ResultWrapper
+import android.view.KeyEvent
+import app.result.ResultListener
 
 /**
  * Multi-purpose helper whose behaviour depends on [kind]; [source] and [target] hold the state of
@@ -16,17 +15,16 @@ package app.support2
  * work-name DAOs), the Room upsert kind 1, the bottom-sheet insets listener, the bounds toString
  * of kind 8, dispatchResult and the listener-holder attach.
  */
-class WorkHelper /* : DependencyOps, ResultListener<Any?> (waiting with their members below) */ {
+class WorkHelper : DependencyOps, ResultListener<Any?> {
     @JvmField val kind: Int
     @JvmField val source: Any?
     @JvmField var target: Any? = null
 
-    // Kind 6 waits for app.ui.ResultWrapper (P10, missing; MyWaveFragment passes its future holder): un-comment it with that class.
-    // constructor(result: ResultWrapper<Any?>) {
-    //     this.kind = 6
-    //     this.target = result
-    //     this.source = result.future
-    // }
+    constructor(result: ResultWrapper<Any?>) {
+        this.kind = 6
+        this.target = result
+        this.source = result.future
+    }
 
     constructor(source: Any?, target: Any?, kind: Int) {
         this.kind = kind
@@ -34,56 +32,54 @@ class WorkHelper /* : DependencyOps, ResultListener<Any?> (waiting with their me
         this.target = target
     }
 
-    // ResultListener forwarding waits for app.result.ResultListener (P10, missing): un-comment it with that interface.
-    // override fun onError(e: Throwable) {
-    //     (target as ResultListener<Any?>).onError(e)
-    // }
+    override fun onError(e: Throwable) {
+        (target as ResultListener<Any?>).onError(e)
+    }
 
-    // override fun onSuccess(value: Any?) {
-    //     (target as ResultListener<Any?>).onSuccess(value)
-    // }
+    override fun onSuccess(value: Any?) {
+        (target as ResultListener<Any?>).onSuccess(value)
+    }
 
-    // The section-order operations wait for DependencyOps, MyWaveSectionItem and SectionOrderAdapter (P08, missing or still excluded): un-comment them with those files.
-    // /**
-    //  * An out-of-range position is ignored. The adapter sits in a one-element array and may still
-    //  * be null, in which case no change is notified.
-    //  */
-    // override fun toggleItem(position: Int) {
-    //     val items = source as ArrayList<MyWaveSectionItem>
-    //     if (position >= 0 && position < items.size) {
-    //         val item = items.get(position)
-    //         item.isChecked = !item.isChecked
-    //         val adapter = (target as Array<SectionOrderAdapter?>)[0]
-    //         adapter?.notifyItemChanged(position)
-    //     }
-    // }
+    /**
+     * An out-of-range position is ignored. The adapter sits in a one-element array and may still
+     * be null, in which case no change is notified.
+     */
+    override fun toggleItem(position: Int) {
+        val items = source as ArrayList<MyWaveSectionItem>
+        if (position >= 0 && position < items.size) {
+            val item = items.get(position)
+            item.isChecked = !item.isChecked
+            val adapter = (target as Array<SectionOrderAdapter?>)[0]
+            adapter?.notifyItemChanged(position)
+        }
+    }
 
-    // override fun setItemChecked(position: Int, checked: Boolean) {
-    //     val items = source as ArrayList<MyWaveSectionItem>
-    //     if (position >= 0 && position < items.size) {
-    //         items.get(position).isChecked = checked
-    //         val adapter = (target as Array<SectionOrderAdapter?>)[0]
-    //         adapter?.notifyItemChanged(position)
-    //     }
-    // }
+    override fun setItemChecked(position: Int, checked: Boolean) {
+        val items = source as ArrayList<MyWaveSectionItem>
+        if (position >= 0 && position < items.size) {
+            items.get(position).isChecked = checked
+            val adapter = (target as Array<SectionOrderAdapter?>)[0]
+            adapter?.notifyItemChanged(position)
+        }
+    }
 
-    // /**
-    //  * Only center, enter and right toggle the item and return true to consume the key. Any other
-    //  * key or an out-of-range position returns false.
-    //  */
-    // override fun onKeyToggle(position: Int, keyCode: Int): Boolean {
-    //     val items = source as ArrayList<MyWaveSectionItem>
-    //     if (position < 0 || position >= items.size) return false
-    //     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER ||
-    //         keyCode == KeyEvent.KEYCODE_ENTER ||
-    //         keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
-    //     ) {
-    //         val item = items.get(position)
-    //         item.isChecked = !item.isChecked
-    //         val adapter = (target as Array<SectionOrderAdapter?>)[0]
-    //         adapter?.notifyItemChanged(position)
-    //         return true
-    //     }
-    //     return false
-    // }
+    /**
+     * Only center, enter and right toggle the item and return true to consume the key. Any other
+     * key or an out-of-range position returns false.
+     */
+    override fun onKeyToggle(position: Int, keyCode: Int): Boolean {
+        val items = source as ArrayList<MyWaveSectionItem>
+        if (position < 0 || position >= items.size) return false
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER ||
+            keyCode == KeyEvent.KEYCODE_ENTER ||
+            keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
+        ) {
+            val item = items.get(position)
+            item.isChecked = !item.isChecked
+            val adapter = (target as Array<SectionOrderAdapter?>)[0]
+            adapter?.notifyItemChanged(position)
+            return true
+        }
+        return false
+    }
 }

@@ -10,19 +10,19 @@ import android.widget.Button
 import android.widget.ScrollView
 import android.widget.Switch
 import androidx.recyclerview.widget.RecyclerView
-// import app.ui2.DialogUtils
+import app.ui2.DialogUtils
 import com.apollogroup.tvplayer.R
-// import com.albevo.wave_iptv.ActorDetailsActivity
-// import com.albevo.wave_iptv.FilmDetailsActivity
-// import com.albevo.wave_iptv.GlobalSearchActivity
-// import com.albevo.wave_iptv.PlaylistGeneralFragment
-// import com.albevo.wave_iptv.SerieDetailsActivity
-// import com.albevo.wave_iptv.SettingsActivity
+import com.albevo.wave_iptv.ActorDetailsActivity
+import com.albevo.wave_iptv.FilmDetailsActivity
+import com.albevo.wave_iptv.GlobalSearchActivity
+import com.albevo.wave_iptv.PlaylistGeneralFragment
+import com.albevo.wave_iptv.SerieDetailsActivity
+import com.albevo.wave_iptv.SettingsActivity
 import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wave_iptv.VideoPlayerActivity_TV
-// import com.albevo.wave_iptv.onboarding.AppIntroActivity
-// import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
-// import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
+import com.albevo.wave_iptv.onboarding.AppIntroActivity
+import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
+import com.albevo.wave_iptv.ui.activities.SubscriptionActivity
 import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
 
 
@@ -52,77 +52,73 @@ class DialogShowHandler : DialogInterface.OnShowListener {
 
     override fun onShow(dialog: DialogInterface) {
         when (kind) {
-            // Kind 0 waits for ActorDetailsActivity (P08, still excluded; no project code constructs this kind).
-            // 0 -> {
-            //     val activity: ActorDetailsActivity = owner as ActorDetailsActivity
-            //     if (dialog is AppCompatAlertDialog) {
-            //         val appDialog = dialog as AppCompatAlertDialog
-            //         if (appDialog.getWindow() != null) {
-            //             // Widen the dialog to 75% of the screen, kept inside the horizontal margins
-            //             val width = activity.getResources().getDisplayMetrics().widthPixels
-            //             val horizontalMargin = activity.getResources().getDimensionPixelSize(R.dimen.wave_dialog_horizontal_margin)
-            //             val preferredWidth = activity.getResources().getDimensionPixelSize(R.dimen.dialog_wide_width)
-            //             // Example: 1080 px wide with a 24 px margin gives 1032 available. 75% is
-            //             // 810, so with a 600 px preferred width the dialog is 810 px.
-            //             val availableWidth = width - (horizontalMargin * 2)
-            //             // The preferred width is a floor. It wins over 75% on narrow screens but
-            //             // is still clamped by the available width below.
-            //             val desiredWidth = Math.max(preferredWidth, Math.round(width.toFloat() * 0.75f))
-            //             // If the margins use up the whole screen, the unclamped width is used
-            //             // instead of a non-positive one.
-            //             val finalWidth = if (availableWidth > 0) Math.min(desiredWidth, availableWidth) else desiredWidth
-            //             if (finalWidth > 0) {
-            //                 // -2 is WRAP_CONTENT, so only the width is forced and the height
-            //                 // follows the content.
-            //                 appDialog.getWindow()!!.setLayout(finalWidth, -2)
-            //             }
-            //         }
-            //     }
-            //     (this.view as View?)?.requestFocus()
-            // }
-            // Kind 1 waits for FilmDetailsActivity (P07, still excluded; no project code constructs this kind).
-            // 1 -> {
-            //     val activity: FilmDetailsActivity = owner as FilmDetailsActivity
-            //     if (dialog is AppCompatAlertDialog) {
-            //         val appDialog = dialog as AppCompatAlertDialog
-            //         if (appDialog.getWindow() != null) {
-            //             // Widen the dialog to 75% of the screen, kept inside the horizontal margins
-            //             val width = activity.getResources().getDisplayMetrics().widthPixels
-            //             val horizontalMargin = activity.getResources().getDimensionPixelSize(R.dimen.wave_dialog_horizontal_margin)
-            //             val preferredWidth = activity.getResources().getDimensionPixelSize(R.dimen.dialog_wide_width)
-            //             val availableWidth = width - (horizontalMargin * 2)
-            //             val desiredWidth = Math.max(preferredWidth, Math.round(width.toFloat() * 0.75f))
-            //             val finalWidth = if (availableWidth > 0) Math.min(desiredWidth, availableWidth) else desiredWidth
-            //             if (finalWidth > 0) {
-            //                 appDialog.getWindow()!!.setLayout(finalWidth, -2)
-            //             }
-            //         }
-            //     }
-            //     (this.view as View?)?.requestFocus()
-            // }
-            // Kind 2 waits for GlobalSearchActivity (P08, still excluded; SearchClickHandler constructs it): un-comment it with that file.
-            // 2 -> {
-            //     val activity: GlobalSearchActivity = owner as GlobalSearchActivity
-            //     val view: View = this.view as RecyclerView
-            //     // Posting moves UiTask out of the show callback and onto a later main-thread pass.
-            //     view.post(UiTask(activity, view, 7))
-            // }
-            // Kind 3 waits for PlaylistGeneralFragment (missing; no project code constructs this kind).
-            // 3 -> {
-            //     val fragment: PlaylistGeneralFragment = owner as PlaylistGeneralFragment
-            //     val timePickerDialog: AlertDialog = this.view as TimePickerDialog
-            //     // getButton can return null, so each button is coloured only if it exists.
-            //     val positiveButton = timePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE)
-            //     val negativeButton = timePickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-            //     if (positiveButton != null) {
-            //         // requireContext throws if the fragment is no longer attached when the dialog
-            //         // shows.
-            //         positiveButton.setTextColor(androidx.core.content.ContextCompat.getColor(fragment.requireContext(), R.color.Settings_accent_color))
-            //     }
-            //     if (negativeButton != null) {
-            //         negativeButton.setTextColor(androidx.core.content.ContextCompat.getColor(fragment.requireContext(), R.color.Settings_text_secondary))
-            //     }
-            // }
+            0 -> {
+                val activity: ActorDetailsActivity = owner as ActorDetailsActivity
+                if (dialog is AppCompatAlertDialog) {
+                    val appDialog = dialog as AppCompatAlertDialog
+                    if (appDialog.getWindow() != null) {
+                        // Widen the dialog to 75% of the screen, kept inside the horizontal margins
+                        val width = activity.getResources().getDisplayMetrics().widthPixels
+                        val horizontalMargin = activity.getResources().getDimensionPixelSize(R.dimen.wave_dialog_horizontal_margin)
+                        val preferredWidth = activity.getResources().getDimensionPixelSize(R.dimen.dialog_wide_width)
+                        // Example: 1080 px wide with a 24 px margin gives 1032 available. 75% is
+                        // 810, so with a 600 px preferred width the dialog is 810 px.
+                        val availableWidth = width - (horizontalMargin * 2)
+                        // The preferred width is a floor. It wins over 75% on narrow screens but
+                        // is still clamped by the available width below.
+                        val desiredWidth = Math.max(preferredWidth, Math.round(width.toFloat() * 0.75f))
+                        // If the margins use up the whole screen, the unclamped width is used
+                        // instead of a non-positive one.
+                        val finalWidth = if (availableWidth > 0) Math.min(desiredWidth, availableWidth) else desiredWidth
+                        if (finalWidth > 0) {
+                            // -2 is WRAP_CONTENT, so only the width is forced and the height
+                            // follows the content.
+                            appDialog.getWindow()!!.setLayout(finalWidth, -2)
+                        }
+                    }
+                }
+                (this.view as View?)?.requestFocus()
+            }
+            1 -> {
+                val activity: FilmDetailsActivity = owner as FilmDetailsActivity
+                if (dialog is AppCompatAlertDialog) {
+                    val appDialog = dialog as AppCompatAlertDialog
+                    if (appDialog.getWindow() != null) {
+                        // Widen the dialog to 75% of the screen, kept inside the horizontal margins
+                        val width = activity.getResources().getDisplayMetrics().widthPixels
+                        val horizontalMargin = activity.getResources().getDimensionPixelSize(R.dimen.wave_dialog_horizontal_margin)
+                        val preferredWidth = activity.getResources().getDimensionPixelSize(R.dimen.dialog_wide_width)
+                        val availableWidth = width - (horizontalMargin * 2)
+                        val desiredWidth = Math.max(preferredWidth, Math.round(width.toFloat() * 0.75f))
+                        val finalWidth = if (availableWidth > 0) Math.min(desiredWidth, availableWidth) else desiredWidth
+                        if (finalWidth > 0) {
+                            appDialog.getWindow()!!.setLayout(finalWidth, -2)
+                        }
+                    }
+                }
+                (this.view as View?)?.requestFocus()
+            }
+            2 -> {
+                val activity: GlobalSearchActivity = owner as GlobalSearchActivity
+                val view: View = this.view as RecyclerView
+                // Posting moves UiTask out of the show callback and onto a later main-thread pass.
+                view.post(UiTask(activity, view, 7))
+            }
+            3 -> {
+                val fragment: PlaylistGeneralFragment = owner as PlaylistGeneralFragment
+                val timePickerDialog: AlertDialog = this.view as TimePickerDialog
+                // getButton can return null, so each button is coloured only if it exists.
+                val positiveButton = timePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                val negativeButton = timePickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+                if (positiveButton != null) {
+                    // requireContext throws if the fragment is no longer attached when the dialog
+                    // shows.
+                    positiveButton.setTextColor(androidx.core.content.ContextCompat.getColor(fragment.requireContext(), R.color.Settings_accent_color))
+                }
+                if (negativeButton != null) {
+                    negativeButton.setTextColor(androidx.core.content.ContextCompat.getColor(fragment.requireContext(), R.color.Settings_text_secondary))
+                }
+            }
             4 -> {
                 val view: View? = this.view as View?
                 if (view != null) {
@@ -139,26 +135,25 @@ class DialogShowHandler : DialogInterface.OnShowListener {
                     dialogScroll.requestFocus()
                 }
             }
-            // Kind 5 waits for SerieDetailsActivity (P07, still excluded; SerieDetailsClickListener constructs it): un-comment it with that file.
-            // 5 -> {
-            //     val activity: SerieDetailsActivity = owner as SerieDetailsActivity
-            //     if (dialog is AppCompatAlertDialog) {
-            //         val appDialog = dialog as AppCompatAlertDialog
-            //         if (appDialog.getWindow() != null) {
-            //             // Widen the dialog to 75% of the screen, kept inside the horizontal margins
-            //             val width = activity.getResources().getDisplayMetrics().widthPixels
-            //             val horizontalMargin = activity.getResources().getDimensionPixelSize(R.dimen.wave_dialog_horizontal_margin)
-            //             val preferredWidth = activity.getResources().getDimensionPixelSize(R.dimen.dialog_wide_width)
-            //             val availableWidth = width - (horizontalMargin * 2)
-            //             val desiredWidth = Math.max(preferredWidth, Math.round(width.toFloat() * 0.75f))
-            //             val finalWidth = if (availableWidth > 0) Math.min(desiredWidth, availableWidth) else desiredWidth
-            //             if (finalWidth > 0) {
-            //                 appDialog.getWindow()!!.setLayout(finalWidth, -2)
-            //             }
-            //         }
-            //     }
-            //     (this.view as View?)?.requestFocus()
-            // }
+            5 -> {
+                val activity: SerieDetailsActivity = owner as SerieDetailsActivity
+                if (dialog is AppCompatAlertDialog) {
+                    val appDialog = dialog as AppCompatAlertDialog
+                    if (appDialog.getWindow() != null) {
+                        // Widen the dialog to 75% of the screen, kept inside the horizontal margins
+                        val width = activity.getResources().getDisplayMetrics().widthPixels
+                        val horizontalMargin = activity.getResources().getDimensionPixelSize(R.dimen.wave_dialog_horizontal_margin)
+                        val preferredWidth = activity.getResources().getDimensionPixelSize(R.dimen.dialog_wide_width)
+                        val availableWidth = width - (horizontalMargin * 2)
+                        val desiredWidth = Math.max(preferredWidth, Math.round(width.toFloat() * 0.75f))
+                        val finalWidth = if (availableWidth > 0) Math.min(desiredWidth, availableWidth) else desiredWidth
+                        if (finalWidth > 0) {
+                            appDialog.getWindow()!!.setLayout(finalWidth, -2)
+                        }
+                    }
+                }
+                (this.view as View?)?.requestFocus()
+            }
             6 -> {
                 // Here owner is the dialog to style, not the dialog passed to onShow.
                 val window: android.view.Window? = (owner as AppCompatAlertDialog).getWindow()
@@ -187,53 +182,48 @@ class DialogShowHandler : DialogInterface.OnShowListener {
                     }
                 }
             }
-            // Kind 9 waits for CustomGroupManagementActivity (P04, still excluded; no project code constructs this kind).
-            // 9 -> {
-            //     // The roles are swapped here: owner holds the dialog and view holds the activity.
-            //     val appDialog = owner as AppCompatAlertDialog
-            //     val activity = this.view as CustomGroupManagementActivity
-            //     val window = appDialog.getWindow()
-            //     if (window != null) {
-            //         window.setBackgroundDrawableResource(R.drawable.custom_group_dialog_background)
-            //     }
-            //     activity.styleDialogButtons(appDialog)
-            // }
-            // Kind 10 waits for SubscriptionActivity (P10) and DispatchRunnable2 (still excluded; SubscriptionClickListener constructs it): un-comment it with them.
-            // 10 -> {
-            //     val activity: SubscriptionActivity = owner as SubscriptionActivity
-            //     val view: View = activity.fireRevokeButton
-            //     // The dialog to act on is carried in view. The task runs when the revoke button's
-            //     // queue reaches it.
-            //     view.post(DispatchRunnable2(activity, this.view as AppCompatAlertDialog, 3))
-            // }
-            // Kind 11 waits for app.ui2.DialogUtils (still excluded: it needs DialogDismissHandler, which needs app.tasks.TaskRunnable): un-comment it with that file.
-            // 11 -> {
-            //     if (owner != null) {
-            //         // A previously installed listener runs first, then focus is retried starting
-            //         // from attempt 0.
-            //         val original = owner as DialogInterface.OnShowListener?
-            //         original!!.onShow(dialog)
-            //     }
-            //     DialogUtils.retryFocus(this.view as Dialog?, 0)
-            // }
+            9 -> {
+                // The roles are swapped here: owner holds the dialog and view holds the activity.
+                val appDialog = owner as AppCompatAlertDialog
+                val activity = this.view as CustomGroupManagementActivity
+                val window = appDialog.getWindow()
+                if (window != null) {
+                    window.setBackgroundDrawableResource(R.drawable.custom_group_dialog_background)
+                }
+                activity.styleDialogButtons(appDialog)
+            }
+            10 -> {
+                val activity: SubscriptionActivity = owner as SubscriptionActivity
+                val view: View = activity.fireRevokeButton
+                // The dialog to act on is carried in view. The task runs when the revoke button's
+                // queue reaches it.
+                view.post(DispatchRunnable2(activity, this.view as AppCompatAlertDialog, 3))
+            }
+            11 -> {
+                if (owner != null) {
+                    // A previously installed listener runs first, then focus is retried starting
+                    // from attempt 0.
+                    val original = owner as DialogInterface.OnShowListener?
+                    original!!.onShow(dialog)
+                }
+                DialogUtils.retryFocus(this.view as Dialog?, 0)
+            }
             12 -> {
                 (this.view as Button).requestFocus()
             }
-            // Kinds 13 and above wait for AppIntroActivity (P10, still excluded; it constructs kind 13): un-comment it with that file.
-            // else -> {
-            //     // Kinds 13 and above, and negative kinds, end up here.
-            //     val rootView: View? = (owner as AppIntroActivity).findViewById(android.R.id.content)
-            //     if (rootView != null) {
-            //         AppIntroActivity.setFocusableRecursive(rootView, false)
-            //     }
-            //     // The button is made focusable after the tree-wide call, so that call cannot leave
-            //     // it unfocusable before requestFocus.
-            //     val button = this.view as Button
-            //     button.setFocusable(true)
-            //     button.setFocusableInTouchMode(true)
-            //     button.requestFocus()
-            // }
-            else -> {}
+            else -> {
+                // Kinds 13 and above, and negative kinds, end up here.
+                val rootView: View? = (owner as AppIntroActivity).findViewById(android.R.id.content)
+                if (rootView != null) {
+                    AppIntroActivity.setFocusableRecursive(rootView, false)
+                }
+                // The button is made focusable after the tree-wide call, so that call cannot leave
+                // it unfocusable before requestFocus.
+                val button = this.view as Button
+                button.setFocusable(true)
+                button.setFocusableInTouchMode(true)
+                button.requestFocus()
+            }
         }
     }
 }
