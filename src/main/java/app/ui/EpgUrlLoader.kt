@@ -8,7 +8,7 @@ class EpgUrlLoader(private val fragment: EpgFragment, private val playlistId: Lo
     // Returns null both when the playlist is missing and when the lookup throws; the error is only
     // logged.
     return try {
-      fragment.database.playlistDao.findById(playlistId)?.epgUrl
+      fragment.database.playlistDao().findById(playlistId)?.epgUrl
     } catch (ex: Exception) {
       Log.w(
         "com.albevo.wave_iptv.EpgFragment",

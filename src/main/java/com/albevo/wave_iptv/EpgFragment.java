@@ -9,9 +9,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ListView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.apollogroup.tvplayer.R;
@@ -28,6 +32,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.auth.SessionManager;
+import app.ui.ViewMode;
 import app.util.AppUtils;
 
 /**
@@ -38,6 +43,7 @@ public class EpgFragment extends Fragment {
     private static final String TAG = "EpgFragment";
     public static final int DEFAULT_VALUE = 0;
     public static final int INITIAL_STATE = 0;
+    private static final long MENU_ANIMATION_MS = 200L;
 
     /** Last numeric path segment of a stream URL: /live/u/p/123.ts, /timeshift/u/p/60/2024-01-01:10-00/123.ts */
     private static final Pattern STREAM_ID = Pattern.compile("/(\\d+)(?:\\.[A-Za-z0-9]+)?(?:\\?.*)?$");
@@ -50,14 +56,37 @@ public class EpgFragment extends Fragment {
     public final ArrayList<ChaineTVEntity> channels = new ArrayList<>();
     public final ArrayList<EPGEntity> programs = new ArrayList<>();
     public ChaineTVEntity currentChannel;
-    /** Channel to open first (MainActivity2 extra targetChannelId in warm start-up), or -1. */
-    public int pendingFocusChannelId = -1;
+    /** Channel to open first (MainActivity2 extra targetChannelId in warm start-up), or null. */
+    public Integer pendingFocusChannelId;
     public ListView channelList;
     public ListView programList;
     public View updateOverlay;
     public UpdateStatusReceiver updateStatusReceiver;
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Channel grid or EPG timeline. */
+    public ViewMode viewMode = ViewMode.EPG;
+    /** Id of the favourites group in the group menu, -1 while it does not exist. */
+    public long favoritesGroupId = -1L;
+    public Long selectedGroupId;
+    /** Profile header of the guide. */
+    public TextView inviteText;
+    public ImageView avatarImage;
+    /** Group menu shown beside the guide, and the guide panel it pushes aside. */
+    public View integratedMenuContainer;
+    public DrawerLayout drawerLayout;
+    public View chainesMenuView;
+    public RecyclerView channelRecyclerView;
+    /** Last view of the guide that had the focus. */
+    public View activeFocusView;
+    /** Current width of the integrated menu (px). */
+    public int currentMenuOffset;
+    public boolean hasPanelOffset;
+    public boolean autoFocusEnabled;
+    public boolean isGridReady;
+    /** Focus targets waiting for their view (day selector position, menu position), -1 when none. */
+    public int currentDayOffset = -1;
+    public int menuAnimationDuration = -1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,7 +120,8 @@ public class EpgFragment extends Fragment {
         // In warm start-up MainActivity2 leaves the target in its intent for this fragment.
         android.content.Intent intent = requireActivity().getIntent();
         if (intent != null && intent.getBooleanExtra("extraWarmStartupEpg", false)) {
-            pendingFocusChannelId = intent.getIntExtra("targetChannelId", -1);
+            int target = intent.getIntExtra("targetChannelId", -1);
+            pendingFocusChannelId = target != -1 ? target : null;
             long targetPlaylist = intent.getLongExtra("targetPlaylistId", -1L);
             if (targetPlaylist != -1L) {
                 playlistId = targetPlaylist;
@@ -128,11 +158,11 @@ public class EpgFragment extends Fragment {
                 if (!channels.isEmpty()) {
                     int index = 0;
                     for (int i = 0; i < channels.size(); i++) {
-                        if (channels.get(i).id == pendingFocusChannelId) {
+                        if (pendingFocusChannelId != null && channels.get(i).id == pendingFocusChannelId) {
                             index = i;
                         }
                     }
-                    pendingFocusChannelId = -1;
+                    pendingFocusChannelId = null;
                     channelList.setSelection(index);
                     selectChannel(channels.get(index));
                 }
@@ -225,6 +255,82 @@ public class EpgFragment extends Fragment {
         }
         Matcher matcher = STREAM_ID.matcher(url);
         return matcher.find() ? matcher.group(1) : null;
+    }
+
+    /** Reloads the guide of the active playlist. */
+    public void reloadGuide() {
+        loadChannels();
+    }
+
+    public void refresh() {
+        loadChannels();
+    }
+
+    /** Reloads the channels of the group shown. */
+    public void reloadActiveGroup() {
+        loadChannels();
+    }
+
+    /** Highlights the item that gets the focus and remembers it to give the focus back later. */
+    public void updateSelectedView(View view, boolean hasFocus) {
+        view.setSelected(hasFocus);
+        if (hasFocus) {
+            activeFocusView = view;
+        }
+    }
+
+    /** Follows the group chosen in the drawer in the integrated menu; the menu shows only for ordinary groups. */
+    public void syncIntegratedMenuWithDrawer(Long groupId, boolean showMenu) {
+        if (groupId != null) {
+            selectedGroupId = groupId;
+        }
+        if (integratedMenuContainer != null) {
+            integratedMenuContainer.setVisibility(showMenu ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Lays a text out again after its content changed. */
+    public static void refreshText(TextView textView) {
+        if (textView != null) {
+            textView.requestLayout();
+            textView.invalidate();
+        }
+    }
+
+    /** Closes the integrated menu at once, leaving it at the given alpha. */
+    public void enforceIntegratedMenuClosed(float alpha) {
+        View menu = integratedMenuContainer;
+        if (menu != null) {
+            ViewGroup.LayoutParams params = menu.getLayoutParams();
+            if (params != null) {
+                params.width = 0;
+                menu.setLayoutParams(params);
+            }
+            menu.setAlpha(alpha);
+            menu.setVisibility(View.GONE);
+        }
+        currentMenuOffset = 0;
+        if (drawerLayout != null) {
+            drawerLayout.setTranslationX(0f);
+        }
+        hasPanelOffset = false;
+    }
+
+    /** Slides the guide panel beside the integrated menu's current width. */
+    public static void animatePanelTranslation(EpgFragment fragment) {
+        if (fragment.drawerLayout == null) {
+            return;
+        }
+        fragment.drawerLayout.animate().translationX(fragment.currentMenuOffset).setDuration(MENU_ANIMATION_MS).start();
+        fragment.hasPanelOffset = fragment.currentMenuOffset != 0;
+    }
+
+    /** The view if it can take the focus now (attached, shown, focusable), else null. */
+    public static View ensureFocusableView(View view) {
+        if (view == null || !view.isAttachedToWindow() || !view.isShown() || !view.isFocusable()) {
+            return null;
+        }
+        return view;
     }
 
     @Override
