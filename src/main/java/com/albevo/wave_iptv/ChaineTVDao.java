@@ -219,4 +219,9 @@ public interface ChaineTVDao {
     void updateLogoUrl(String value, long userId, int id, long playlistId);
 
     void deleteByPlaylist(long userId, long playlistId);
+
+    /** Channels of every playlist whose group has that name. */
+    default List<ChaineTVEntity> getChannelsByGroupName(String groupName) {
+        return findByGroupName(groupName);
+    }
 }

@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -32,7 +34,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.auth.SessionManager;
+import app.ui.ErrorMessage;
+import app.ui.ErrorState;
+import app.ui.GuideMessage;
 import app.ui.ViewMode;
+import com.albevo.wave_iptv.entity.GroupEntity;
 import app.util.AppUtils;
 
 /**
@@ -87,6 +93,9 @@ public class EpgFragment extends Fragment {
     /** Focus targets waiting for their view (day selector position, menu position), -1 when none. */
     public int currentDayOffset = -1;
     public int menuAnimationDuration = -1;
+    /** Name of the channel group shown. */
+    public String currentGroupName = "";
+    public ErrorState playbackState = ErrorState.READY;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -331,6 +340,47 @@ public class EpgFragment extends Fragment {
             return null;
         }
         return view;
+    }
+
+    /** Shows the guide's content, or hides it when the guide could not load (the error was told apart). */
+    public void applyPlaybackState(ErrorState state) {
+        playbackState = state;
+        if (programList != null) {
+            programList.setVisibility(state == ErrorState.ERROR ? View.INVISIBLE : View.VISIBLE);
+        }
+    }
+
+    public static void applyPlaybackState(EpgFragment fragment, ErrorState state) {
+        fragment.applyPlaybackState(state);
+    }
+
+    public void showError(ErrorMessage error) {
+        showMessage(new GuideMessage(error.getMessage()));
+    }
+
+    public void showMessage(GuideMessage message) {
+        Context context = getContext();
+        if (context != null) {
+            Toast.makeText(context, message.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** Trace of the guide's load and focus steps. */
+    public void logSecondVisit(String event, String details) {
+        Log.d(TAG, event + " " + details);
+    }
+
+    /** Channels of the playlist that belong to the group (by the group's name in the playlist). */
+    public List<ChaineTVEntity> fetchChannelsForGroup(long userId, long playlistId, long groupId, GroupEntity group) {
+        ArrayList<ChaineTVEntity> result = new ArrayList<>();
+        String name = group != null ? group.originalName : currentGroupName;
+        for (Object o : database.getChaineTVDao().findAllByPlaylist(playlistId)) {
+            ChaineTVEntity channel = (ChaineTVEntity) o;
+            if (channel.userId == userId && name != null && name.equals(channel.groupName)) {
+                result.add(channel);
+            }
+        }
+        return result;
     }
 
     @Override
