@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -32,6 +33,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import kotlin.jvm.functions.Function0;
 
 import app.auth.SessionManager;
 import app.ui.ErrorMessage;
@@ -74,7 +77,8 @@ public class EpgFragment extends Fragment {
     public ViewMode viewMode = ViewMode.EPG;
     /** Id of the favourites group in the group menu, -1 while it does not exist. */
     public long favoritesGroupId = -1L;
-    public Long selectedGroupId;
+    /** Group shown in the guide, -1 when none is selected. */
+    public long selectedGroupId = -1L;
     /** Profile header of the guide. */
     public TextView inviteText;
     public ImageView avatarImage;
@@ -96,6 +100,12 @@ public class EpgFragment extends Fragment {
     /** Name of the channel group shown. */
     public String currentGroupName = "";
     public ErrorState playbackState = ErrorState.READY;
+    /** Label of the search field over the channel list. */
+    public TextView searchLabel;
+    /** Small player that previews the focused channel. */
+    public ExoPlayer previewPlayer;
+    /** True while the integrated menu opens or closes. */
+    public boolean menuTransitioning;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -334,6 +344,46 @@ public class EpgFragment extends Fragment {
         fragment.hasPanelOffset = fragment.currentMenuOffset != 0;
     }
 
+    /** Gives the focus to the group menu, else to the channel list. */
+    public void requestMenuFocus() {
+        View target = ensureFocusableView(chainesMenuView);
+        if (target == null) {
+            target = ensureFocusableView(channelRecyclerView);
+        }
+        if (target != null) {
+            target.requestFocus();
+        }
+    }
+
+    /** Closes the integrated menu, then runs the action once the close is laid out. */
+    public void closeMenuThen(Function0<?> action) {
+        menuTransitioning = true;
+        enforceIntegratedMenuClosed(1f);
+        mainHandler.post(() -> {
+            menuTransitioning = false;
+            if (isAdded()) {
+                action.invoke();
+            }
+        });
+    }
+
+    public static boolean isTransitioning(EpgFragment fragment) {
+        return fragment.menuTransitioning;
+    }
+
+    public void releasePreviewPlayer() {
+        if (previewPlayer != null) {
+            previewPlayer.release();
+            previewPlayer = null;
+        }
+    }
+
+    /** The group menu is in place: the guide takes input. */
+    public void onFragmentReady() {
+        isGridReady = true;
+        logSecondVisit("onFragmentReady", "group=" + selectedGroupId);
+    }
+
     /** The view if it can take the focus now (attached, shown, focusable), else null. */
     public static View ensureFocusableView(View view) {
         if (view == null || !view.isAttachedToWindow() || !view.isShown() || !view.isFocusable()) {
@@ -385,6 +435,7 @@ public class EpgFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        releasePreviewPlayer();
         super.onDestroy();
         backgroundExecutor.shutdown();
     }
