@@ -1,11 +1,11 @@
 package app.ui
 
-import app.date.EpgDate
+import java.time.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 
 class EpgRefreshCoroutine2(
     private val fragment: EpgFragment,
-    private val nowDate: EpgDate,
+    private val nowDate: LocalDate,
 ) {
     /**
      * Requests the guide for the date captured at construction.

@@ -3,7 +3,7 @@ package app.ui
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import model.ChannelInfo
+import java.time.LocalDate
 
 // Reloads the EPG data once more if the expected group was not rendered after a short delay.
 fun epgRetryBlock(
@@ -11,7 +11,7 @@ fun epgRetryBlock(
     startTime: Long,
     endTime: Long,
     fragment: EpgFragment,
-    channel: ChannelInfo,
+    channel: LocalDate,
     callback: Long?,
 ): suspend CoroutineScope.() -> Unit = {
     delay(2600L)

@@ -1,13 +1,13 @@
 package app.ui
 
-import app.epg.ChannelInfo
+import java.time.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withTimeoutOrNull
 
 private suspend fun EpgFragment.loadEpgAfterPreloadWait(
   reloadToken: Long?, groupId: Long, preloadJob: Job,
-  loader: ChannelInfo, timeFrom: Long, timeTo: Long
+  loader: LocalDate, timeFrom: Long, timeTo: Long
 ) {
   // Attendre le préchargement au plus 120 ms
   val preloadCompleted = withTimeoutOrNull(120L) {

@@ -24,10 +24,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.apollogroup.tvplayer.R;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -104,6 +107,19 @@ public class EpgFragment extends Fragment {
     public TextView searchLabel;
     /** Small player that previews the focused channel. */
     public ExoPlayer previewPlayer;
+    /** Number of guide requests made (each request of a day's programmes adds one). */
+    public static int epgRequestCount;
+    /** Day shown by the guide. */
+    public LocalDate selectedDate = LocalDate.now();
+    public boolean isLoading;
+    /** Token of the newest guide request (null for plain requests). */
+    public Long reloadToken;
+    /** Group of the newest guide request, and group whose programmes are on screen (null before the first). */
+    public long requestedGroupId = -1L;
+    public Long renderedGroupId;
+    /** Time window of the programmes shown (ms), -1 for "from now, 24 hours". */
+    private long guideFrom = -1L;
+    private long guideTo = -1L;
     /** True while the integrated menu opens or closes. */
     public boolean menuTransitioning;
 
@@ -201,8 +217,8 @@ public class EpgFragment extends Fragment {
         long now = System.currentTimeMillis();
         ArrayList<String> ids = new ArrayList<>();
         ids.add(channel.tvgId);
-        String start = formatXmltv(now);
-        String end = formatXmltv(now + 24L * 3600_000L);
+        String start = formatXmltv(guideFrom >= 0 ? guideFrom : now);
+        String end = formatXmltv(guideTo >= 0 ? guideTo : now + 24L * 3600_000L);
         backgroundExecutor.execute(() -> {
             ArrayList<EPGEntity> loaded = new ArrayList<>();
             ArrayList result = dao.getProgramsForChannelsInRange(playlist, ids, start, end);
@@ -220,6 +236,8 @@ public class EpgFragment extends Fragment {
     }
 
     private void showPrograms(List<EPGEntity> loaded) {
+        isLoading = false;
+        renderedGroupId = requestedGroupId;
         programs.clear();
         programs.addAll(loaded);
         ArrayList<String> lines = new ArrayList<>();
@@ -236,6 +254,61 @@ public class EpgFragment extends Fragment {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(millis));
+    }
+
+    /** Shows the programmes of the selected group for a whole day. */
+    public void requestProgramGuide(LocalDate date) {
+        epgRequestCount++;
+        ZoneId zone = ZoneId.systemDefault();
+        long from = date.atStartOfDay(zone).toInstant().toEpochMilli();
+        long to = date.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
+        loadEpgData(selectedGroupId, date, from, to, reloadToken, false);
+    }
+
+    /** Loads the guide of a group for a time window; a silent load keeps the programmes on screen until the new ones arrive. */
+    public void loadEpgData(long groupId, LocalDate date, long from, long to, Long token, boolean silent) {
+        requestedGroupId = groupId;
+        reloadToken = token;
+        selectedDate = date;
+        guideFrom = from;
+        guideTo = to;
+        isLoading = true;
+        logEpgEvent("loadEpgData", "group=" + groupId + " date=" + date + " silent=" + silent);
+        if (!silent && programList != null) {
+            programList.setAdapter(null);
+        }
+        if (currentChannel != null) {
+            selectChannel(currentChannel);
+        } else {
+            loadChannels();
+        }
+    }
+
+    public void loadEpgDataSilently(long groupId, LocalDate date, long from, long to, Long token, boolean retry) {
+        loadEpgData(groupId, date, from, to, token, true);
+    }
+
+    /** True when the user moved to another group (or a newer request token) since the request was made. */
+    public boolean isSelectionChanged(long groupId, Long token) {
+        return selectedGroupId != groupId || !Objects.equals(token, reloadToken);
+    }
+
+    /** True when a newer guide request replaced this one. */
+    public boolean isRequestSuperseded(long groupId, Long token) {
+        return requestedGroupId != groupId || !Objects.equals(token, reloadToken);
+    }
+
+    public Long renderedGroupId() {
+        return renderedGroupId;
+    }
+
+    /** Group whose programmes should be on screen: the newest request's, else the given one. */
+    public long expectedGroupId(long groupId) {
+        return requestedGroupId != -1L ? requestedGroupId : groupId;
+    }
+
+    public void logEpgEvent(String event, String details) {
+        logSecondVisit(event, details);
     }
 
     /** Shows or hides the "update in progress" banner over the guide. */
