@@ -12,14 +12,14 @@ import kotlinx.coroutines.withContext
 suspend fun epgRefreshCoroutine(fragment: EpgFragment): Unit {
     // A failed EPG clear ends the refresh early: the group cache is kept and nothing is reloaded.
     try {
-        EpgFragment.clearEpgCacheCoalesced(fragment, reason = "backgroundRefresh")
+        EpgFragment.clearEpgCacheCoalesced(fragment, "backgroundRefresh")
     } catch (e: Exception) {
         Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors du rafraîchissement de l'EPG", e)
         return
     }
     
     try {
-        fragment.clearGroupChannelsCache(reason = "backgroundRefresh")
+        fragment.clearGroupChannelsCache("backgroundRefresh")
         // A selected group id of -1 skips the reload. The reload runs on the main dispatcher.
         if (fragment.selectedGroupId != -1L) {
             withContext(Dispatchers.Main) {

@@ -28,6 +28,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -41,7 +42,9 @@ import kotlin.jvm.functions.Function0;
 
 import app.auth.SessionManager;
 import app.ui.ErrorMessage;
+import app.ui.EpgLoadState;
 import app.ui.ErrorState;
+import app.ui.GroupChannelsCacheKey;
 import app.ui.GuideMessage;
 import app.ui.ViewMode;
 import com.albevo.wave_iptv.entity.GroupEntity;
@@ -120,6 +123,10 @@ public class EpgFragment extends Fragment {
     /** Time window of the programmes shown (ms), -1 for "from now, 24 hours". */
     private long guideFrom = -1L;
     private long guideTo = -1L;
+    /** The guide's channels and programmes were loaded once. */
+    public boolean guideLoaded;
+    /** Channels of each group already read from the database. */
+    public final HashMap<GroupChannelsCacheKey, List<ChaineTVEntity>> groupChannelsCache = new HashMap<>();
     /** True while the integrated menu opens or closes. */
     public boolean menuTransitioning;
 
@@ -495,6 +502,13 @@ public class EpgFragment extends Fragment {
 
     /** Channels of the playlist that belong to the group (by the group's name in the playlist). */
     public List<ChaineTVEntity> fetchChannelsForGroup(long userId, long playlistId, long groupId, GroupEntity group) {
+        GroupChannelsCacheKey key = new GroupChannelsCacheKey(userId, playlistId, groupId);
+        synchronized (groupChannelsCache) {
+            List<ChaineTVEntity> cached = groupChannelsCache.get(key);
+            if (cached != null) {
+                return cached;
+            }
+        }
         ArrayList<ChaineTVEntity> result = new ArrayList<>();
         String name = group != null ? group.originalName : currentGroupName;
         for (Object o : database.getChaineTVDao().findAllByPlaylist(playlistId)) {
@@ -503,7 +517,47 @@ public class EpgFragment extends Fragment {
                 result.add(channel);
             }
         }
+        synchronized (groupChannelsCache) {
+            groupChannelsCache.put(key, result);
+        }
         return result;
+    }
+
+    /** Forgets the channels read per group (after an update or a change of channel data). */
+    public void clearGroupChannelsCache(String reason) {
+        synchronized (groupChannelsCache) {
+            groupChannelsCache.clear();
+        }
+        logSecondVisit("clearGroupChannelsCache", reason);
+    }
+
+    /** Forgets the programmes shown so that the next request reads them again; clears asked for together run once. */
+    public static void clearEpgCacheCoalesced(EpgFragment fragment, String reason) {
+        fragment.mainHandler.removeCallbacks(fragment.clearEpgCache);
+        fragment.mainHandler.post(fragment.clearEpgCache);
+        fragment.logSecondVisit("clearEpgCache", reason);
+    }
+
+    public void clearEpgCacheCoalesced(String reason) {
+        clearEpgCacheCoalesced(this, reason);
+    }
+
+    private final Runnable clearEpgCache = () -> {
+        programs.clear();
+        renderedGroupId = null;
+    };
+
+    public static void updateLoadState(EpgFragment fragment, EpgLoadState state) {
+        if (state == EpgLoadState.ERROR) {
+            fragment.applyPlaybackState(ErrorState.ERROR);
+        }
+    }
+
+    /** One-off events for the guide's screen; an error message is shown. */
+    public void emitUiEvent(Object event) {
+        if (event instanceof ErrorMessage) {
+            showError((ErrorMessage) event);
+        }
     }
 
     @Override
