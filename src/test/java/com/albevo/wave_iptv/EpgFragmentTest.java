@@ -74,6 +74,17 @@ public class EpgFragmentTest {
         assertEquals("Morning news", shown.getItem(0));
         assertEquals("Weather", shown.getItem(1));
 
+        // the day selector asks for the whole chosen day (XMLTV times, UTC)
+        java.time.LocalDate day = java.time.LocalDate.of(2024, 2, 10);
+        fragment.requestProgramGuide(day);
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.text.SimpleDateFormat xmltv = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
+        xmltv.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        long dayStart = day.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        assertEquals(xmltv.format(new java.util.Date(dayStart)), calls.get(2)[2]);
+        assertEquals(xmltv.format(new java.util.Date(dayStart + 24 * 3600_000L)), calls.get(2)[3]);
+
         // an EPG update in progress shows the banner until UPDATE_COMPLETE
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
         broadcasts.sendBroadcastSync(new Intent("com.albevo.wave_iptv.UPDATE_STATUS"));
