@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,6 +49,7 @@ import app.ui.GroupChannelsCacheKey;
 import app.ui.GuideMessage;
 import app.ui.ViewMode;
 import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
 import app.util.AppUtils;
 
 /**
@@ -340,6 +342,71 @@ public class EpgFragment extends Fragment {
         if (root != null) {
             AppUtils.applyScaleToViews(root, AppUtils.getUiTextSize(requireContext()));
         }
+    }
+
+    /**
+     * Opens the player on a channel for a programme of the guide: live while the programme is on air
+     * or to come, as a catch-up (timeshift) stream once it ended on a channel with archive. Reads the
+     * database on the calling thread.
+     */
+    public static void resolveWatchStream(EpgFragment fragment, String channelId, String logoUrl, long startTime, long endTime,
+            String matchedChannelName, String momentDiffusion, String matchedChannelSource, String matchedChannelCategory,
+            boolean isFromMenu, boolean isSilent, boolean isFromWatchPlayPause) {
+        Context context = fragment.getContext();
+        if (context == null || fragment.database == null || channelId == null) {
+            return;
+        }
+        long playlist = fragment.playlistId;
+        ChaineTVEntity channel = null;
+        ArrayList<ChaineTVEntity> candidates = new ArrayList<>(fragment.channels);
+        if (candidates.isEmpty()) {
+            for (Object o : fragment.database.getChaineTVDao().findAllByPlaylist(playlist)) {
+                candidates.add((ChaineTVEntity) o);
+            }
+        }
+        for (ChaineTVEntity candidate : candidates) {
+            if (channelId.equals(String.valueOf(candidate.id)) || channelId.equals(candidate.tvgId)) {
+                channel = candidate;
+                break;
+            }
+        }
+        if (channel == null || channel.getUrl() == null) {
+            Log.w(TAG, "resolveWatchStream: chaine introuvable " + channelId);
+            return;
+        }
+        String url = channel.getUrl();
+        if (endTime > 0 && endTime < System.currentTimeMillis()) {
+            PlaylistEntity account = fragment.database.playlistDao().findById(playlist);
+            String streamId = extractStreamId(url);
+            if (channel.tvArchive == 0 || account == null || account.serverUrl == null || streamId == null) {
+                if (!isSilent) {
+                    fragment.mainHandler.post(() -> Toast.makeText(context, R.string.replay_not_available, Toast.LENGTH_SHORT).show());
+                }
+                return;
+            }
+            SimpleDateFormat start = new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US);
+            long minutes = Math.max(1L, (endTime - startTime) / 60_000L);
+            String server = account.serverUrl.endsWith("/") ? account.serverUrl.substring(0, account.serverUrl.length() - 1) : account.serverUrl;
+            url = server + "/timeshift/" + account.username + "/" + account.password + "/" + minutes + "/"
+                    + start.format(new Date(startTime)) + "/" + streamId + ".ts";
+        }
+        Intent intent = new Intent(context, VideoPlayerActivity_TV.class)
+                .putExtra("videoUrl", url)
+                .putExtra("channelId", String.valueOf(channel.id))
+                .putExtra("channelName", matchedChannelName != null ? matchedChannelName : channel.name)
+                .putExtra("channelLogo", logoUrl)
+                .putExtra("programTitle", momentDiffusion)
+                .putExtra("startTime", startTime)
+                .putExtra("endTime", endTime)
+                .putExtra("currentGroup", matchedChannelCategory != null ? matchedChannelCategory : fragment.currentGroupName)
+                .putExtra("actualGroupId", fragment.selectedGroupId)
+                .putExtra("playlistId", playlist)
+                .putExtra("userId", fragment.sessionManager != null ? fragment.sessionManager.getActiveUserId() : -1L);
+        fragment.mainHandler.post(() -> {
+            if (fragment.isAdded()) {
+                fragment.startActivity(intent);
+            }
+        });
     }
 
     /** Catch-up streams of Xtream servers live under /timeshift/. */
