@@ -49,6 +49,7 @@ import app.ui.GroupChannelsCacheKey;
 import app.ui.GuideMessage;
 import app.ui.ViewMode;
 import com.albevo.wave_iptv.entity.GroupEntity;
+import com.albevo.wave_iptv.dao.PlaylistDao;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import app.util.AppUtils;
 
@@ -69,6 +70,7 @@ public class EpgFragment extends Fragment {
     public SessionManager sessionManager;
     public EPGDao epgDao;
     public ChaineTVDao channelDao;
+    public PlaylistDao playlistDao;
     public long playlistId = -1L;
     public final ArrayList<ChaineTVEntity> channels = new ArrayList<>();
     public final ArrayList<EPGEntity> programs = new ArrayList<>();
@@ -157,6 +159,9 @@ public class EpgFragment extends Fragment {
         }
         if (channelDao == null && database != null) {
             channelDao = database.getChaineTVDao();
+        }
+        if (playlistDao == null && database != null) {
+            playlistDao = database.playlistDao();
         }
         if (playlistId < 0) {
             playlistId = sessionManager.getActivePlaylistId();
@@ -353,14 +358,14 @@ public class EpgFragment extends Fragment {
             String matchedChannelName, String momentDiffusion, String matchedChannelSource, String matchedChannelCategory,
             boolean isFromMenu, boolean isSilent, boolean isFromWatchPlayPause) {
         Context context = fragment.getContext();
-        if (context == null || fragment.database == null || channelId == null) {
+        if (context == null || fragment.channelDao == null || channelId == null) {
             return;
         }
         long playlist = fragment.playlistId;
         ChaineTVEntity channel = null;
         ArrayList<ChaineTVEntity> candidates = new ArrayList<>(fragment.channels);
         if (candidates.isEmpty()) {
-            for (Object o : fragment.database.getChaineTVDao().findAllByPlaylist(playlist)) {
+            for (Object o : fragment.channelDao.findAllByPlaylist(playlist)) {
                 candidates.add((ChaineTVEntity) o);
             }
         }
@@ -376,7 +381,7 @@ public class EpgFragment extends Fragment {
         }
         String url = channel.getUrl();
         if (endTime > 0 && endTime < System.currentTimeMillis()) {
-            PlaylistEntity account = fragment.database.playlistDao().findById(playlist);
+            PlaylistEntity account = fragment.playlistDao != null ? fragment.playlistDao.findById(playlist) : null;
             String streamId = extractStreamId(url);
             if (channel.tvArchive == 0 || account == null || account.serverUrl == null || streamId == null) {
                 if (!isSilent) {

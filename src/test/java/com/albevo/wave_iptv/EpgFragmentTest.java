@@ -102,4 +102,38 @@ public class EpgFragmentTest {
         assertEquals("1234", EpgFragment.extractStreamId("http://host:8080/user/pass/1234"));
         assertNull(EpgFragment.extractStreamId("http://host:8080/live/user/pass/news.m3u8"));
     }
+
+    @Test
+    public void aFinishedProgrammeReplaysOnlyOnAnArchiveChannel() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EpgFragment fragment = new EpgFragment();
+        com.albevo.wave_iptv.entity.PlaylistEntity account = new com.albevo.wave_iptv.entity.PlaylistEntity();
+        account.serverUrl = "http://127.0.0.1:8080";
+        account.username = "user";
+        account.password = "pass";
+        fragment.playlistDao = dao(com.albevo.wave_iptv.dao.PlaylistDao.class, "findById", account, new ArrayList<>());
+        fragment.channelDao = dao(ChaineTVDao.class, "findAllByPlaylist", new ArrayList<>(), new ArrayList<>());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id = 1; id <= 2; id++) {
+            ChaineTVEntity channel = new ChaineTVEntity();
+            channel.id = id;
+            channel.setUrl("http://127.0.0.1:8080/live/user/pass/10" + id + ".ts");
+            channel.tvArchive = id - 1;
+            fragment.channels.add(channel);
+        }
+        long start = java.time.Instant.parse("2024-02-10T20:00:00Z").toEpochMilli();
+
+        EpgFragment.resolveWatchStream(fragment, "1", null, start, start + 3600_000L, "News", "Evening", null, null, false, false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Replay not available", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        EpgFragment.resolveWatchStream(fragment, "2", null, start, start + 3600_000L, "News", "Evening", null, null, false, false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        String format = new java.text.SimpleDateFormat("yyyy-MM-dd:HH-mm", java.util.Locale.US).format(new java.util.Date(start));
+        assertEquals("http://127.0.0.1:8080/timeshift/user/pass/60/" + format + "/102.ts",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("videoUrl"));
+    }
 }
