@@ -17,8 +17,6 @@ import app.ui2.DialogUtils;
 import androidx.core.content.ContextCompat;
 import app.dialog.AppDialog;
 import app.dialog.DialogBuilder;
-import image.ImageRequestOptions;
-import imagecache.ImageDefaults;
 
 import java.util.concurrent.CompletableFuture;
 
@@ -106,11 +104,11 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                             // A cover URL takes precedence over an already loaded drawable. The
                             // poster is hidden when neither exists.
                             if (!TextUtils.isEmpty(activity.coverUrl)) {
-                                ImageRequestOptions posterOptions = new ImageRequestOptions()
-                                        .withDefaults()
+                                com.bumptech.glide.request.RequestOptions posterOptions = new com.bumptech.glide.request.RequestOptions()
+                                        .centerCrop()
                                         .placeholder(R.drawable.ic_movie)
                                         .error(R.drawable.ic_movie)
-                                        .fallback(ImageDefaults.DEFAULT);
+                                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
                                 com.bumptech.glide.Glide.with(activity)
                                         .load(activity.coverUrl)
                                         .apply(posterOptions)
@@ -134,7 +132,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                         // button, so every way of closing resumes scrolling.
                         AppDialog biographyDialog = dialogBuilder.create();
                         // Use DialogUtils.applyDialogStyle for consistent styling
-                        DialogUtils.applyDialogStyle(biographyDialog, scrollHelper);
+                        DialogUtils.setupAlertDialog(biographyDialog, scrollHelper);
 
                         // Resume auto-scroll when dialog is dismissed
                         biographyDialog.setOnDismissListener(dialog -> {
@@ -160,11 +158,11 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                 // the result is applied on the UI thread.
                 CompletableFuture
                         .supplyAsync(new app.ui.DeferredValue(activity, 1), activity.executor)
-                        .thenAcceptAsync(new app.ui.ResultConsumer(activity, 2), ContextCompat.getMainExecutor(activity));
+                        .thenAcceptAsync(new app.ui.MetadataConsumer(activity, 2), ContextCompat.getMainExecutor(activity));
                 break;
             }
             case 2:
-                activity.playTrailer(activity.extraInfo);
+                activity.playTrailer(activity.trailerUrl);
                 break;
             default: {
                 // When either condition fails, the click does nothing.
@@ -174,7 +172,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                     i.putExtra("extra_tmdb_id", activity.tmdbId);
                     i.putExtra("extra_title", activity.title);
                     // Poster order: the logo resolved from the film, then coverUrl, then logoUrl.
-                    String poster = activity.filmEntity != null ? activity.resolveLogoUrl(activity.filmEntity) : null;
+                    String poster = activity.filmEntity != null ? activity.resolveCoverUrl(activity.filmEntity) : null;
                     if (FilmDetailsActivity.isBlank(poster))
                         poster = FilmDetailsActivity.isBlank(activity.coverUrl) ? activity.logoUrl : activity.coverUrl;
                     i.putExtra("extra_poster_url", poster);
@@ -187,13 +185,13 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                         else if (!FilmDetailsActivity.isBlank(activity.fallbackImageUrl))
                             backdrop = activity.fallbackImageUrl;
                         else {
-                            backdrop = activity.filmEntity != null ? activity.resolveLogoUrl(activity.filmEntity) : null;
+                            backdrop = activity.filmEntity != null ? activity.resolveCoverUrl(activity.filmEntity) : null;
                             if (FilmDetailsActivity.isBlank(backdrop))
                                 backdrop = FilmDetailsActivity.isBlank(activity.coverUrl) ? activity.logoUrl : activity.coverUrl;
                         }
                     }
                     i.putExtra("extra_backdrop_url", backdrop);
-                    i.putExtra("extra_rating", activity.alternateTitle);
+                    i.putExtra("extra_rating", activity.rating);
                     i.putExtra("extra_release_date", activity.releaseDate);
                     i.putExtra("extra_genres", activity.genres);
                     i.putExtra("extra_duration", activity.duration);
