@@ -74,6 +74,17 @@ public class EpgFragmentTest {
         assertEquals("Morning news", shown.getItem(0));
         assertEquals("Weather", shown.getItem(1));
 
+        // the day selector asks for the whole chosen day (XMLTV times, UTC)
+        java.time.LocalDate day = java.time.LocalDate.of(2024, 2, 10);
+        fragment.requestProgramGuide(day);
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.text.SimpleDateFormat xmltv = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
+        xmltv.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        long dayStart = day.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        assertEquals(xmltv.format(new java.util.Date(dayStart)), calls.get(2)[2]);
+        assertEquals(xmltv.format(new java.util.Date(dayStart + 24 * 3600_000L)), calls.get(2)[3]);
+
         // an EPG update in progress shows the banner until UPDATE_COMPLETE
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
         broadcasts.sendBroadcastSync(new Intent("com.albevo.wave_iptv.UPDATE_STATUS"));
@@ -90,5 +101,39 @@ public class EpgFragmentTest {
         assertFalse(EpgFragment.isTimeshiftUrl("http://host:8080/live/user/pass/1234.m3u8"));
         assertEquals("1234", EpgFragment.extractStreamId("http://host:8080/user/pass/1234"));
         assertNull(EpgFragment.extractStreamId("http://host:8080/live/user/pass/news.m3u8"));
+    }
+
+    @Test
+    public void aFinishedProgrammeReplaysOnlyOnAnArchiveChannel() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EpgFragment fragment = new EpgFragment();
+        com.albevo.wave_iptv.entity.PlaylistEntity account = new com.albevo.wave_iptv.entity.PlaylistEntity();
+        account.serverUrl = "http://127.0.0.1:8080";
+        account.username = "user";
+        account.password = "pass";
+        fragment.playlistDao = dao(com.albevo.wave_iptv.dao.PlaylistDao.class, "findById", account, new ArrayList<>());
+        fragment.channelDao = dao(ChaineTVDao.class, "findAllByPlaylist", new ArrayList<>(), new ArrayList<>());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id = 1; id <= 2; id++) {
+            ChaineTVEntity channel = new ChaineTVEntity();
+            channel.id = id;
+            channel.setUrl("http://127.0.0.1:8080/live/user/pass/10" + id + ".ts");
+            channel.tvArchive = id - 1;
+            fragment.channels.add(channel);
+        }
+        long start = java.time.Instant.parse("2024-02-10T20:00:00Z").toEpochMilli();
+
+        EpgFragment.resolveWatchStream(fragment, "1", null, start, start + 3600_000L, "News", "Evening", null, null, false, false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Replay not available", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        EpgFragment.resolveWatchStream(fragment, "2", null, start, start + 3600_000L, "News", "Evening", null, null, false, false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        String format = new java.text.SimpleDateFormat("yyyy-MM-dd:HH-mm", java.util.Locale.US).format(new java.util.Date(start));
+        assertEquals("http://127.0.0.1:8080/timeshift/user/pass/60/" + format + "/102.ts",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("videoUrl"));
     }
 }
