@@ -271,12 +271,7 @@ public abstract class AppUtils {
 
     /** Scales a fixed-size view (menu icon, avatar, channel logo) with the text size. */
     public static void applyScale(android.view.View view, TextSize size) {
-        if (view == null || size == null || view.getLayoutParams() == null) return;
-        int[] base = baseSize(view);
-        android.view.ViewGroup.LayoutParams lp = view.getLayoutParams();
-        if (base[0] > 0) lp.width = Math.round(base[0] * size.scale);
-        if (base[1] > 0) lp.height = Math.round(base[1] * size.scale);
-        view.requestLayout();
+        if (size != null) scaleViewSize(view, size.scale);
     }
 
     /** Null gives ""; control and zero-width characters are removed, then the ends trimmed. */
@@ -311,6 +306,60 @@ public abstract class AppUtils {
     public static int getWatchedMoviesThreshold(Context context) {
         return context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                 .getInt("watched_movies_threshold_percent", 95);
+    }
+
+    /** A pixel size scaled by the text-size factor, rounded. */
+    public static int scaleSize(float scale, int basePx) {
+        return Math.round(basePx * scale);
+    }
+
+    /** Scales a fixed-size view by the text-size factor from its first-seen size. */
+    public static void scaleViewSize(android.view.View view, float scale) {
+        if (view == null || view.getLayoutParams() == null) return;
+        int[] base = baseSize(view);
+        android.view.ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (base[0] > 0) lp.width = Math.round(base[0] * scale);
+        if (base[1] > 0) lp.height = Math.round(base[1] * scale);
+        view.requestLayout();
+    }
+
+    /** A percentage kept within 0..100. */
+    public static int clampPercent(int percent) {
+        return Math.max(0, Math.min(100, percent));
+    }
+
+    /** True while now lies in [start, end). */
+    public static boolean isInRange(long start, long end, long now) {
+        return now >= start && now < end;
+    }
+
+    /** How far now is through [start, end], as 0..100. */
+    public static int percentProgress(long start, long end, long now) {
+        if (end <= start) return 0;
+        return clampPercent((int) ((now - start) * 100L / (end - start)));
+    }
+
+    /** A time in the given format (the holder's formatter, reused across rows). */
+    public static String formatTime(Context context, long timeMillis, java.text.DateFormat format) {
+        return format.format(new java.util.Date(timeMillis));
+    }
+
+    /** Runs one statement (a PRAGMA) on the database; failures are logged. */
+    public static void executeStatement(androidx.sqlite.db.SupportSQLiteDatabase database, String sql) {
+        try (android.database.Cursor cursor = database.query(sql)) {
+            cursor.moveToFirst();
+        } catch (Exception e) {
+            Log.w("AppUtils", "Statement failed: " + sql, e);
+        }
+    }
+
+    /** First column of the first row as an int, or defaultValue. */
+    public static int queryInt(androidx.sqlite.db.SupportSQLiteDatabase database, String sql, int defaultValue) {
+        try (android.database.Cursor cursor = database.query(sql)) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : defaultValue;
+        } catch (Exception e) {
+            return defaultValue;
+        }
     }
 
     /** A channel's tvg-id as EPG matching compares it: trimmed, case kept; blank gives null. */

@@ -1,17 +1,17 @@
 package app.util;
 
-import v2.SqliteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Applique des PRAGMA SQLite orientés performance et restaure les valeurs précédentes à la fermeture.
  */
 public final class SqlitePragmaScope implements AutoCloseable {
-    public final SqliteDatabase database;
+    public final SupportSQLiteDatabase database;
     public final int synchronous;
     public final int tempStore;
     public final int cacheSize;
 
-    public SqlitePragmaScope(SqliteDatabase database, int synchronous, int tempStore, int cacheSize) {
+    public SqlitePragmaScope(SupportSQLiteDatabase database, int synchronous, int tempStore, int cacheSize) {
         this.database = database;
         this.synchronous = synchronous;
         this.tempStore = tempStore;
@@ -29,7 +29,7 @@ public final class SqlitePragmaScope implements AutoCloseable {
      * Reads the current values before changing them, and the returned scope writes them back on
      * close; use it with try-with-resources.
      */
-    public static SqlitePragmaScope applyPragmas(SqliteDatabase database) {
+    public static SqlitePragmaScope applyPragmas(SupportSQLiteDatabase database) {
         int currentSync = AppUtils.queryInt(database, "PRAGMA synchronous", 2);
         int currentTemp = AppUtils.queryInt(database, "PRAGMA temp_store", 0);
         int currentCache = AppUtils.queryInt(database, "PRAGMA cache_size", -2000);
