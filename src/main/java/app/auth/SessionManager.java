@@ -113,6 +113,14 @@ public class SessionManager {
         return getActivePlaylistId();
     }
 
+    public long getProfileId() {
+        return getActiveUserId();
+    }
+
+    public long getActiveId() {
+        return getActivePlaylistId();
+    }
+
     public SessionSnapshot getActiveSession() {
         return new SessionSnapshot(getActiveUserId(), getActivePlaylistId());
     }
