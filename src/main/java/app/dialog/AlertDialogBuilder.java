@@ -18,6 +18,23 @@ public class AlertDialogBuilder extends DialogBuilder {
         super(context, themeResId);
     }
 
+    /** withTitle / withView / withNegativeButton / withPositiveButton: the same setters under the names My Wave's settings call. */
+    public AlertDialogBuilder withTitle(CharSequence title) {
+        return setTitle(title);
+    }
+
+    public AlertDialogBuilder withView(View view) {
+        return setView(view);
+    }
+
+    public AlertDialogBuilder withNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+        return setNegativeButton(textId, listener);
+    }
+
+    public AlertDialogBuilder withPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+        return setPositiveButton(textId, listener);
+    }
+
     public AlertDialogBuilder setPositiveButtonText(CharSequence text) {
         super.setPositiveButton(text, null);
         return this;

@@ -33,6 +33,7 @@ public class DialogBuilder {
         public DialogInterface.OnCancelListener onCancelListener;
         public DialogInterface.OnDismissListener onDismissListener;
         public DialogInterface.OnKeyListener onKeyListener;
+        public int iconId;
 
         Params(Context context) {
             this.context = context;
@@ -67,6 +68,11 @@ public class DialogBuilder {
 
     public DialogBuilder setMessage(CharSequence message) {
         params.message = message;
+        return this;
+    }
+
+    public DialogBuilder setIcon(int iconId) {
+        params.iconId = iconId;
         return this;
     }
 
@@ -155,6 +161,9 @@ public class DialogBuilder {
                 params.neutralText, params.neutralListener, params.items, params.adapter, params.itemsListener,
                 params.singleChoice, params.checkedItem);
         dialog.controller.listView = dialog.getListView();
+        if (params.iconId != 0) {
+            dialog.setIcon(params.iconId);
+        }
         dialog.setCancelable(params.cancelable);
         if (params.cancelable) {
             dialog.setCanceledOnTouchOutside(true);
