@@ -2,27 +2,19 @@ package androidx.leanback.widget
 
 import android.content.Context
 import android.database.Cursor
-import android.graphics.drawable.Drawable
-import android.view.View
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStore
-import androidx.media3.exoplayer.analytics.w_2
-import androidx.media3.exoplayer.audio.m_2
-import appcore.CompiledQuery
-import appcore.FailureLogger
-import appcore.InsertAdapter
-import appcore.QueryCallable
-import appcore.ScheduleTask
-import appcore.UpdateAdapter
-import backends.BackendLookup
-import builders.CompositeBuilder
-import cloudsession.SyncSession
-import cloudsync.PlaylistCloudSync
-import com.bumptech.glide.d_2
-import com.google.android.gms.tasks.Task
-import com.google.crypto.tink.internal.g_2
-import com.google.firebase.functions.a_2
+import androidx.lifecycle.LiveData
+import androidx.room.EntityUpsertionAdapter
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import androidx.sqlite.db.SupportSQLiteStatement
+import app.contenthash.CleanupStatement
+import app.contenthash.UserDataStatement
+import app.ui.ChannelInsertAdapter
+import app.ui.ChannelUpdateAdapter
+import app.ui.SqlStatementProvider
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.ChaineTVEntity
@@ -43,60 +35,18 @@ import com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity
 import com.albevo.wave_iptv.entity.ReminderEntity
 import com.albevo.wave_iptv.entity.UserEntity
 import convert.Converters
-import convert.MutablePair
-import app.contenthash.UserDataStatement
-import app.contenthash.CleanupStatement
-import delivery.EventPriority
-import delivery.EventTransport
-import delivery.PayloadEncoding
-import delivery.PayloadTransformer
-import delivery.TransportEvent
-import eventbuilder.EventBuilder
-import eventstore.EventStorage
-import headercheck.HeaderChecks
-import headers.HeaderListBuilder
-import httpcore.HeaderList
-import httpcore.HttpRequest
-import httpcore.RequestPayload
-import httpcore.WebAddress
-import httpcore.WebAddressBuilder
-import httputil.Internals
-import inject.InstanceProvider
-import injection.InstanceFactory
-import logging.Warnings
-import androidx.room.RoomSQLiteQuery
-import androidx.room.util.getColumnIndexOrThrow
-import androidx.room.util.query
-import roomcore.TrackingLiveData
-import scheduling.EventScheduler
-import sqlitecore.CompiledStatement
-import sqltext.Placeholders
-import syncguard.SyncGuard
-import text.Strings
-import timecore.DateTime
-import timecore.Moment
-import timecore.Offset
-import transport.DeliveryContext
-import transport.DeliveryRuntime
-import transport.EncodedData
-import transport.EventRecord
-import transport.WorkSchedulerProvider
-import upsert.UpsertAdapter
-import viewmodelextras.ViewModelExtras
-import workscheduling.JobScheduling
-import java.net.URL
+import java.time.Instant
+import java.time.LocalDateTime
+import java.time.ZoneOffset
+import java.util.concurrent.Callable
 import java.util.Collections
-import java.util.concurrent.Executor
-import java.util.concurrent.Executors
-import kotlin.reflect.KClass
 
 /**
  * One object shared by several roles; [variant] tells which constructor filled the five
  * general-purpose fields and how they are read.
  */
-class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao,
-    EpgManualChannelMapDao, ParentalCodeDao, PlaylistEpgSourceDao, ReminderDao, UserDao, EventTransport,
-    InstanceFactory {
+class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao,
+    EpgManualChannelMapDao, ParentalCodeDao, PlaylistEpgSourceDao, ReminderDao, UserDao {
     /**
      * The variant is fixed at construction. deleteForPlaylist and deleteStale branch on it, and
      * every other method relies on the field types that the matching constructor stored. A
@@ -133,58 +83,23 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      */
     var quaternary: Any? = null
 
-    /**
-     * Only variant 16 gets request-builder state here: method "GET" in secondary, a
-     * HeaderListBuilder in tertiary and an empty LinkedHashMap of tags in quinary. Every other
-     * variant leaves all five fields null.
-     */
-    constructor(variant: Int) {
-        this.variant = variant
-        when (variant) {
-            16 -> {
-                quinary = LinkedHashMap<Any?, Any?>()
-                secondary = "GET"
-                tertiary = HeaderListBuilder(2)
-            }
-            else -> {
-            }
-        }
-    }
-
-    /**
-     * This is variant 4. Only the application context is passed on, so the session, the cloud sync
-     * and the database are never handed the caller's own context. The executor in quinary has one
-     * thread, so any tasks sent to it run one at a time, in the order they were submitted.
-     */
-    constructor(context: Context) {
-        variant = 4
-        quinary = Executors.newSingleThreadExecutor()
-        val applicationContext = context.applicationContext
-        primary = SyncSession.getInstance(applicationContext)
-        secondary = PlaylistCloudSync(applicationContext)
-        val database = AppDatabase.getInstance(applicationContext)
-        tertiary = database.syncSourceDao()
-        quaternary = database.syncStateDao()
-    }
-
-    /**
-     * This is variant 2. quaternary gets the view's AssetManager only when the callback is a View.
-     * Any other callback, including null, logs the warning and leaves quaternary null. The ".ttf"
-     * string and MutablePair(14, false) are stored as given.
-     */
-    constructor(callback: Drawable.Callback?) {
-        variant = 2
-        primary = MutablePair(14, false)
-        secondary = HashMap<Any?, Any?>()
-        tertiary = HashMap<Any?, Any?>()
-        quinary = ".ttf"
-        if (callback !is View) {
-            Warnings.warn("LottieDrawable must be inside of a view for images to work.")
-            quaternary = null
-        } else {
-            quaternary = callback.context.assets
-        }
-    }
+//    // Variant 4 (cloud sync coordinator): kept as comments until cloudsession.SyncSession and
+//    // cloudsync.PlaylistCloudSync are in the build.
+//    /**
+//     * This is variant 4. Only the application context is passed on, so the session, the cloud sync
+//     * and the database are never handed the caller's own context. The executor in quinary has one
+//     * thread, so any tasks sent to it run one at a time, in the order they were submitted.
+//     */
+//    constructor(context: Context) {
+//        variant = 4
+//        quinary = Executors.newSingleThreadExecutor()
+//        val applicationContext = context.applicationContext
+//        primary = SyncSession.getInstance(applicationContext)
+//        secondary = PlaylistCloudSync(applicationContext)
+//        val database = AppDatabase.getInstance(applicationContext)
+//        tertiary = database.syncSourceDao()
+//        quaternary = database.syncStateDao()
+//    }
 
     /**
      * The variant decides which adapter or statement lands in which field. Each DAO method casts
@@ -198,27 +113,27 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         when (variant) {
             6 -> {
                 primary = database
-                secondary = InsertAdapter(database, 10)
-                UpdateAdapter(database, 10)
-                tertiary = CompiledQuery(database, 19)
-                quaternary = CompiledQuery(database, 20)
-                quinary = CompiledQuery(database, 21)
+                secondary = ChannelInsertAdapter(database, 10)
+                ChannelUpdateAdapter(database, 10)
+                tertiary = SqlStatementProvider(database, 19)
+                quaternary = SqlStatementProvider(database, 20)
+                quinary = SqlStatementProvider(database, 21)
             }
             7 -> {
                 primary = database
-                secondary = InsertAdapter(database, 11)
-                tertiary = CompiledQuery(database, 22)
-                CompiledQuery(database, 23)
-                quaternary = CompiledQuery(database, 24)
-                quinary = CompiledQuery(database, 25)
+                secondary = ChannelInsertAdapter(database, 11)
+                tertiary = SqlStatementProvider(database, 22)
+                SqlStatementProvider(database, 23)
+                quaternary = SqlStatementProvider(database, 24)
+                quinary = SqlStatementProvider(database, 25)
             }
             8 -> {
                 primary = database
-                secondary = InsertAdapter(database, 12)
-                CompiledQuery(database, 26)
-                CompiledQuery(database, 27)
-                tertiary = CompiledQuery(database, 28)
-                CompiledQuery(database, 29)
+                secondary = ChannelInsertAdapter(database, 12)
+                SqlStatementProvider(database, 26)
+                SqlStatementProvider(database, 27)
+                tertiary = SqlStatementProvider(database, 28)
+                SqlStatementProvider(database, 29)
                 quaternary = CleanupStatement(database, 0)
                 quinary = CleanupStatement(database, 1)
             }
@@ -228,23 +143,23 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 CleanupStatement(database, 24)
                 tertiary = CleanupStatement(database, 25)
                 quaternary = CleanupStatement(database, 26)
-                val insertAdapter = InsertAdapter(database, 20)
-                val updateAdapter = UpdateAdapter(database, 18)
+                val insertAdapter = ChannelInsertAdapter(database, 20)
+                val updateAdapter = ChannelUpdateAdapter(database, 18)
                 // saveCode goes through this UpsertAdapter, which is built from the insert and
                 // update adapters above. Only variant 9 stores it in quinary.
-                quinary = UpsertAdapter(insertAdapter, updateAdapter)
+                quinary = EntityUpsertionAdapter<Any>(insertAdapter, updateAdapter)
             }
             10 -> {
                 primary = database
-                secondary = InsertAdapter(database, 22)
-                tertiary = UpdateAdapter(database, 21)
+                secondary = ChannelInsertAdapter(database, 22)
+                tertiary = ChannelUpdateAdapter(database, 21)
                 quaternary = UserDataStatement(database, 1)
                 quinary = UserDataStatement(database, 2)
             }
             11 -> {
                 primary = database
-                secondary = InsertAdapter(database, 24)
-                tertiary = UpdateAdapter(database, 23)
+                secondary = ChannelInsertAdapter(database, 24)
+                tertiary = ChannelUpdateAdapter(database, 23)
                 UserDataStatement(database, 5)
                 quaternary = UserDataStatement(database, 6)
                 UserDataStatement(database, 7)
@@ -255,21 +170,21 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
             }
             12 -> {
                 primary = database
-                secondary = InsertAdapter(database, 28)
-                UpdateAdapter(database, 26)
-                tertiary = UpdateAdapter(database, 27)
+                secondary = ChannelInsertAdapter(database, 28)
+                ChannelUpdateAdapter(database, 26)
+                tertiary = ChannelUpdateAdapter(database, 27)
                 quaternary = UserDataStatement(database, 18)
                 quinary = UserDataStatement(database, 19)
             }
             else -> {
                 primary = database
-                InsertAdapter(database, 6)
-                secondary = InsertAdapter(database, 7)
-                UpdateAdapter(database, 8)
-                tertiary = CompiledQuery(database, 8)
-                quaternary = CompiledQuery(database, 9)
-                CompiledQuery(database, 10)
-                quinary = CompiledQuery(database, 11)
+                ChannelInsertAdapter(database, 6)
+                secondary = ChannelInsertAdapter(database, 7)
+                ChannelUpdateAdapter(database, 8)
+                tertiary = SqlStatementProvider(database, 8)
+                quaternary = SqlStatementProvider(database, 9)
+                SqlStatementProvider(database, 10)
+                quinary = SqlStatementProvider(database, 11)
             }
         }
     }
@@ -289,36 +204,11 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         quinary = fifth
     }
 
-    /**
-     * This is variant 1. The three producers are stored but not called. They first run when value
-     * is read.
-     */
-    constructor(
-        viewModelClass: KClass<*>,
-        storeProducer: () -> Any?,
-        factoryProducer: () -> Any?,
-        extrasProducer: () -> Any?
-    ) {
-        variant = 1
-        primary = viewModelClass
-        secondary = storeProducer
-        tertiary = factoryProducer
-        quaternary = extrasProducer
-    }
-
-    /**
-     * This sets variant 16 but does not create the tag map or header builder that constructor(16)
-     * creates, so those fields stay null until something assigns them. The flag is never read.
-     */
-    constructor(marker: Boolean) {
-        variant = 16
-    }
-
     override fun updateDisplayOrder(channelId: Int, displayOrder: Int, userId: Long, playlistId: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = quaternary as CompiledQuery
-        val statement: CompiledStatement = shared.a()
+        val shared: SharedSQLiteStatement = quaternary as SqlStatementProvider
+        val statement: SupportSQLiteStatement = shared.acquire()
         // Binding follows the placeholder order, not the parameter order: displayOrder goes to 1,
         // userId to 2, playlistId to 3, and channelId, the first parameter, to 4.
         statement.bindLong(1, displayOrder.toLong())
@@ -339,15 +229,15 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
     override fun resetFailedAttempts(userId: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = quaternary as CleanupStatement
-        val statement: CompiledStatement = shared.a()
+        val shared: SharedSQLiteStatement = quaternary as CleanupStatement
+        val statement: SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, userId)
         try {
             database.beginTransaction()
@@ -358,7 +248,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -367,8 +257,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         // registerFailedAttempt uses tertiary, while resetFailedAttempts uses quaternary. Both are
         // variant-9 CleanupStatement objects keyed only by userId.
-        val shared: g_2 = tertiary as CleanupStatement
-        val statement: CompiledStatement = shared.a()
+        val shared: SharedSQLiteStatement = tertiary as CleanupStatement
+        val statement: SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, userId)
         try {
             database.beginTransaction()
@@ -379,15 +269,15 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
     override fun deleteAllForPlaylist(userId: Long, playlistId: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = quinary as CompiledQuery
-        val statement: CompiledStatement = shared.a()
+        val shared: SharedSQLiteStatement = quinary as SqlStatementProvider
+        val statement: SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         try {
@@ -399,7 +289,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -426,8 +316,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     override fun updatePosition(position: Int, id: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = quinary as CompiledQuery
-        val statement: CompiledStatement = shared.a()
+        val shared: SharedSQLiteStatement = quinary as SqlStatementProvider
+        val statement: SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, position.toLong())
         statement.bindLong(2, id)
         try {
@@ -439,15 +329,15 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
     override fun deleteForUserPlaylist(userId: Long, playlistId: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = quinary as UserDataStatement
-        val statement: CompiledStatement = shared.a()
+        val shared: SharedSQLiteStatement = quinary as UserDataStatement
+        val statement: SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         try {
@@ -459,15 +349,15 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
     override fun deleteOverride(channelId: Int, userId: Long, playlistId: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = tertiary as CompiledQuery
-        val statement: CompiledStatement = shared.a()
+        val shared: SharedSQLiteStatement = tertiary as SqlStatementProvider
+        val statement: SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         statement.bindLong(3, channelId.toLong())
@@ -480,16 +370,16 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
     override fun setPinCode(userId: Long, pinCode: String?) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = secondary as CleanupStatement
-        val statement: CompiledStatement = shared.a()
-        statement.bindString(1, pinCode)
+        val shared: SharedSQLiteStatement = secondary as CleanupStatement
+        val statement: SupportSQLiteStatement = shared.acquire()
+        if (pinCode == null) statement.bindNull(1) else statement.bindString(1, pinCode)
         // Placeholder 2 always receives 1, whatever the caller's state. Only the pin code and the
         // user change between calls.
         statement.bindLong(2, 1L)
@@ -503,7 +393,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -512,7 +402,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            (secondary as InsertAdapter).insert(entity)
+            (secondary as ChannelInsertAdapter).insert(entity)
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
@@ -524,7 +414,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            val insertedId = (secondary as InsertAdapter).insertAndReturnId(entity)
+            val insertedId = (secondary as ChannelInsertAdapter).insertAndReturnId(entity)
             database.setTransactionSuccessful()
             return insertedId
         } finally {
@@ -556,16 +446,16 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      */
     override fun findByName(name: String?): UserEntity? {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE name = ? LIMIT 1", 1)
-        query.bindString(1, name)
+        if (name == null) query.bindNull(1) else query.bindString(1, name)
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val nameIndex = getColumnIndexOrThrow("name", cursor)
-            val avatarIndex = getColumnIndexOrThrow("avatar", cursor)
-            val createdAtIndex = getColumnIndexOrThrow("created_at", cursor)
-            val lastActiveIndex = getColumnIndexOrThrow("last_active_at", cursor)
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val nameIndex = getColumnIndexOrThrow(cursor, "name")
+            val avatarIndex = getColumnIndexOrThrow(cursor, "avatar")
+            val createdAtIndex = getColumnIndexOrThrow(cursor, "created_at")
+            val lastActiveIndex = getColumnIndexOrThrow(cursor, "last_active_at")
             var entity: UserEntity? = null
             if (cursor.moveToFirst()) {
                 entity = UserEntity()
@@ -593,10 +483,10 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         builder.append("DELETE FROM custom_group_entries WHERE groupId = ? AND contentType = ? AND playlistId = ? AND contentId IN (")
         // One placeholder is added per id; for example, [5, 9] gives two placeholders, bound at 4
         // and 5. A null list still gets one placeholder so the SQL stays well-formed.
-        Placeholders.append(if (contentIds == null) 1 else contentIds.size, builder)
-        val statement: CompiledStatement = database.compileStatement(builder.append(")").toString())
+        appendPlaceholders(builder, if (contentIds == null) 1 else contentIds.size)
+        val statement: SupportSQLiteStatement = database.compileStatement(builder.append(")").toString())
         statement.bindLong(1, groupId)
-        statement.bindString(2, contentType)
+        if (contentType == null) statement.bindNull(2) else statement.bindString(2, contentType)
         statement.bindLong(3, playlistId)
         var index = 4
         if (contentIds == null) {
@@ -634,7 +524,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         val query = RoomSQLiteQuery.acquire("SELECT DISTINCT contentId FROM custom_group_entries WHERE userId = ? AND playlistId = ? AND UPPER(contentType) = UPPER(?)", 3)
         query.bindLong(1, userId)
         query.bindLong(2, playlistId)
-        query.bindString(3, contentType)
+        if (contentType == null) query.bindNull(3) else query.bindString(3, contentType)
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
@@ -664,26 +554,26 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val idIndex = getColumnIndexOrThrow("id", cursor)
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
-            val groupIdIndex = getColumnIndexOrThrow("groupId", cursor)
-            val nomIndex = getColumnIndexOrThrow("nom", cursor)
-            val urlStreamIndex = getColumnIndexOrThrow("urlStream", cursor)
-            val logoUrlIndex = getColumnIndexOrThrow("logoUrl", cursor)
-            val tvgIdIndex = getColumnIndexOrThrow("tvgId", cursor)
-            val dateAjoutIndex = getColumnIndexOrThrow("dateAjout", cursor)
-            val tvArchiveIndex = getColumnIndexOrThrow("tv_archive", cursor)
-            val tvArchiveDurationIndex = getColumnIndexOrThrow("tvArchiveDuration", cursor)
-            val categoryIdIndex = getColumnIndexOrThrow("category_id", cursor)
-            val displayOrderIndex = getColumnIndexOrThrow("displayOrder", cursor)
-            val originalOrderIndex = getColumnIndexOrThrow("originalOrder", cursor)
-            val customNameIndex = getColumnIndexOrThrow("customName", cursor)
-            val isHiddenIndex = getColumnIndexOrThrow("isHidden", cursor)
-            val idGroupeIndex = getColumnIndexOrThrow("idGroupe", cursor)
-            val groupeIndex = getColumnIndexOrThrow("groupe", cursor)
-            val isFavoriteIndex = getColumnIndexOrThrow("isFavorite", cursor)
-            val groupOrderIndex = getColumnIndexOrThrow("group_order", cursor)
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdIndex = getColumnIndexOrThrow(cursor, "groupId")
+            val nomIndex = getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamIndex = getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlIndex = getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdIndex = getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutIndex = getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveIndex = getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationIndex = getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdIndex = getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderIndex = getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderIndex = getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameIndex = getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenIndex = getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeIndex = getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeIndex = getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteIndex = getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderIndex = getColumnIndexOrThrow(cursor, "group_order")
             val list = ArrayList<ChaineTVEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -695,8 +585,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 } else {
                     entity.groupId = cursor.getLong(groupIdIndex)
                 }
-                entity.nom = cursor.getString(nomIndex)
-                entity.urlStream = cursor.getString(urlStreamIndex)
+                entity.name = cursor.getString(nomIndex)
+                entity.url = cursor.getString(urlStreamIndex)
                 entity.logoUrl = cursor.getString(logoUrlIndex)
                 entity.tvgId = cursor.getString(tvgIdIndex)
                 entity.dateAjout = cursor.getInt(dateAjoutIndex)
@@ -704,9 +594,9 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationIndex)) null else cursor.getInt(tvArchiveDurationIndex)
                 entity.setCategoryId(cursor.getString(categoryIdIndex))
                 if (cursor.isNull(displayOrderIndex)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderIndex)
+                    entity.position = cursor.getInt(displayOrderIndex)
                 }
                 if (cursor.isNull(originalOrderIndex)) {
                     entity.originalOrder = null
@@ -714,10 +604,10 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                     entity.originalOrder = cursor.getInt(originalOrderIndex)
                 }
                 entity.setCustomName(cursor.getString(customNameIndex))
-                entity.isHidden = cursor.getInt(isHiddenIndex) != 0
+                entity.hidden = cursor.getInt(isHiddenIndex) != 0
                 entity.idGroupe = cursor.getInt(idGroupeIndex)
-                entity.groupe = cursor.getString(groupeIndex)
-                entity.isFavorite = cursor.getInt(isFavoriteIndex) != 0
+                entity.groupName = cursor.getString(groupeIndex)
+                entity.favorite = if (cursor.getInt(isFavoriteIndex) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderIndex)
                 list.add(entity)
             }
@@ -750,8 +640,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     override fun updateFavoriteState(userId: Long, playlistId: Long, chaineId: Int, updatedAt: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = tertiary as CompiledQuery
-        val statement: CompiledStatement = shared.a()
+        val shared: SharedSQLiteStatement = tertiary as SqlStatementProvider
+        val statement: SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         statement.bindLong(3, chaineId.toLong())
@@ -766,7 +656,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -783,15 +673,15 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val sourceIdIndex = getColumnIndexOrThrow("sourceId", cursor)
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
-            val urlIndex = getColumnIndexOrThrow("url", cursor)
-            val priorityIndex = getColumnIndexOrThrow("priority", cursor)
-            val enabledIndex = getColumnIndexOrThrow("enabled", cursor)
-            val labelIndex = getColumnIndexOrThrow("label", cursor)
-            val createdAtIndex = getColumnIndexOrThrow("createdAt", cursor)
-            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
+            val sourceIdIndex = getColumnIndexOrThrow(cursor, "sourceId")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val urlIndex = getColumnIndexOrThrow(cursor, "url")
+            val priorityIndex = getColumnIndexOrThrow(cursor, "priority")
+            val enabledIndex = getColumnIndexOrThrow(cursor, "enabled")
+            val labelIndex = getColumnIndexOrThrow(cursor, "label")
+            val createdAtIndex = getColumnIndexOrThrow(cursor, "createdAt")
+            val updatedAtIndex = getColumnIndexOrThrow(cursor, "updatedAt")
             var entity: PlaylistEpgSourceEntity? = null
             if (cursor.moveToFirst()) {
                 entity = PlaylistEpgSourceEntity()
@@ -819,12 +709,12 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     override fun deleteEntry(groupId: Long, contentId: Long, playlistId: Long, contentType: String?) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = quaternary as CompiledQuery
-        val statement: CompiledStatement = shared.a()
+        val shared: SharedSQLiteStatement = quaternary as SqlStatementProvider
+        val statement: SupportSQLiteStatement = shared.acquire()
         // The bind order is groupId, contentType, contentId, playlistId, which differs from the
         // parameter order. findEntry binds in the same order.
         statement.bindLong(1, groupId)
-        statement.bindString(2, contentType)
+        if (contentType == null) statement.bindNull(2) else statement.bindString(2, contentType)
         statement.bindLong(3, contentId)
         statement.bindLong(4, playlistId)
         try {
@@ -836,7 +726,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -846,11 +736,11 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val nameIndex = getColumnIndexOrThrow("name", cursor)
-            val avatarIndex = getColumnIndexOrThrow("avatar", cursor)
-            val createdAtIndex = getColumnIndexOrThrow("created_at", cursor)
-            val lastActiveIndex = getColumnIndexOrThrow("last_active_at", cursor)
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val nameIndex = getColumnIndexOrThrow(cursor, "name")
+            val avatarIndex = getColumnIndexOrThrow(cursor, "avatar")
+            val createdAtIndex = getColumnIndexOrThrow(cursor, "created_at")
+            val lastActiveIndex = getColumnIndexOrThrow(cursor, "last_active_at")
             val list = ArrayList<UserEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = UserEntity()
@@ -878,7 +768,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            (secondary as InsertAdapter).insert(entity)
+            (secondary as ChannelInsertAdapter).insert(entity)
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
@@ -898,14 +788,14 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val mapIdIndex = getColumnIndexOrThrow("mapId", cursor)
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
-            val sourceIdIndex = getColumnIndexOrThrow("sourceId", cursor)
-            val sourceChannelIdIndex = getColumnIndexOrThrow("sourceChannelId", cursor)
-            val localChannelIdIndex = getColumnIndexOrThrow("localChannelId", cursor)
-            val lockedIndex = getColumnIndexOrThrow("locked", cursor)
-            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
+            val mapIdIndex = getColumnIndexOrThrow(cursor, "mapId")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val sourceIdIndex = getColumnIndexOrThrow(cursor, "sourceId")
+            val sourceChannelIdIndex = getColumnIndexOrThrow(cursor, "sourceChannelId")
+            val localChannelIdIndex = getColumnIndexOrThrow(cursor, "localChannelId")
+            val lockedIndex = getColumnIndexOrThrow(cursor, "locked")
+            val updatedAtIndex = getColumnIndexOrThrow(cursor, "updatedAt")
             val list = ArrayList<EpgManualChannelMapEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = EpgManualChannelMapEntity()
@@ -940,26 +830,26 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val idIndex = getColumnIndexOrThrow("id", cursor)
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
-            val groupIdIndex = getColumnIndexOrThrow("groupId", cursor)
-            val nomIndex = getColumnIndexOrThrow("nom", cursor)
-            val urlStreamIndex = getColumnIndexOrThrow("urlStream", cursor)
-            val logoUrlIndex = getColumnIndexOrThrow("logoUrl", cursor)
-            val tvgIdIndex = getColumnIndexOrThrow("tvgId", cursor)
-            val dateAjoutIndex = getColumnIndexOrThrow("dateAjout", cursor)
-            val tvArchiveIndex = getColumnIndexOrThrow("tv_archive", cursor)
-            val tvArchiveDurationIndex = getColumnIndexOrThrow("tvArchiveDuration", cursor)
-            val categoryIdIndex = getColumnIndexOrThrow("category_id", cursor)
-            val displayOrderIndex = getColumnIndexOrThrow("displayOrder", cursor)
-            val originalOrderIndex = getColumnIndexOrThrow("originalOrder", cursor)
-            val customNameIndex = getColumnIndexOrThrow("customName", cursor)
-            val isHiddenIndex = getColumnIndexOrThrow("isHidden", cursor)
-            val idGroupeIndex = getColumnIndexOrThrow("idGroupe", cursor)
-            val groupeIndex = getColumnIndexOrThrow("groupe", cursor)
-            val isFavoriteIndex = getColumnIndexOrThrow("isFavorite", cursor)
-            val groupOrderIndex = getColumnIndexOrThrow("group_order", cursor)
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdIndex = getColumnIndexOrThrow(cursor, "groupId")
+            val nomIndex = getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamIndex = getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlIndex = getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdIndex = getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutIndex = getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveIndex = getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationIndex = getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdIndex = getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderIndex = getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderIndex = getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameIndex = getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenIndex = getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeIndex = getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeIndex = getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteIndex = getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderIndex = getColumnIndexOrThrow(cursor, "group_order")
             val list = ArrayList<ChaineTVEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -971,8 +861,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 } else {
                     entity.groupId = cursor.getLong(groupIdIndex)
                 }
-                entity.nom = cursor.getString(nomIndex)
-                entity.urlStream = cursor.getString(urlStreamIndex)
+                entity.name = cursor.getString(nomIndex)
+                entity.url = cursor.getString(urlStreamIndex)
                 entity.logoUrl = cursor.getString(logoUrlIndex)
                 entity.tvgId = cursor.getString(tvgIdIndex)
                 entity.dateAjout = cursor.getInt(dateAjoutIndex)
@@ -980,9 +870,9 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationIndex)) null else cursor.getInt(tvArchiveDurationIndex)
                 entity.setCategoryId(cursor.getString(categoryIdIndex))
                 if (cursor.isNull(displayOrderIndex)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderIndex)
+                    entity.position = cursor.getInt(displayOrderIndex)
                 }
                 if (cursor.isNull(originalOrderIndex)) {
                     entity.originalOrder = null
@@ -990,10 +880,10 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                     entity.originalOrder = cursor.getInt(originalOrderIndex)
                 }
                 entity.setCustomName(cursor.getString(customNameIndex))
-                entity.isHidden = cursor.getInt(isHiddenIndex) != 0
+                entity.hidden = cursor.getInt(isHiddenIndex) != 0
                 entity.idGroupe = cursor.getInt(idGroupeIndex)
-                entity.groupe = cursor.getString(groupeIndex)
-                entity.isFavorite = cursor.getInt(isFavoriteIndex) != 0
+                entity.groupName = cursor.getString(groupeIndex)
+                entity.favorite = if (cursor.getInt(isFavoriteIndex) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderIndex)
                 list.add(entity)
             }
@@ -1009,7 +899,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            (tertiary as UpdateAdapter).handle(entity)
+            (tertiary as ChannelUpdateAdapter).handle(entity)
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
@@ -1021,7 +911,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            val insertedId = (secondary as InsertAdapter).insertAndReturnId(entity)
+            val insertedId = (secondary as ChannelInsertAdapter).insertAndReturnId(entity)
             database.setTransactionSuccessful()
             return insertedId
         } finally {
@@ -1032,8 +922,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     override fun deleteMapping(channelId: Int, userId: Long, playlistId: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = tertiary as CompiledQuery
-        val statement: CompiledStatement = shared.a()
+        val shared: SharedSQLiteStatement = tertiary as SqlStatementProvider
+        val statement: SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         statement.bindLong(3, channelId.toLong())
@@ -1046,15 +936,15 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
     override fun deleteById(id: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = quaternary as UserDataStatement
-        val statement: CompiledStatement = shared.a()
+        val shared: SharedSQLiteStatement = quaternary as UserDataStatement
+        val statement: SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, id)
         try {
             database.beginTransaction()
@@ -1065,7 +955,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -1081,14 +971,14 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
-            val chaineIdIndex = getColumnIndexOrThrow("chaineId", cursor)
-            val addedDateIndex = getColumnIndexOrThrow("addedDate", cursor)
-            val displayOrderIndex = getColumnIndexOrThrow("displayOrder", cursor)
-            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
-            val isDeletedIndex = getColumnIndexOrThrow("isDeleted", cursor)
-            val dirtyIndex = getColumnIndexOrThrow("dirty", cursor)
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val chaineIdIndex = getColumnIndexOrThrow(cursor, "chaineId")
+            val addedDateIndex = getColumnIndexOrThrow(cursor, "addedDate")
+            val displayOrderIndex = getColumnIndexOrThrow(cursor, "displayOrder")
+            val updatedAtIndex = getColumnIndexOrThrow(cursor, "updatedAt")
+            val isDeletedIndex = getColumnIndexOrThrow(cursor, "isDeleted")
+            val dirtyIndex = getColumnIndexOrThrow(cursor, "dirty")
             val list = ArrayList<ChaineFavoriteEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineFavoriteEntity()
@@ -1125,13 +1015,13 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val overrideIdIndex = getColumnIndexOrThrow("overrideId", cursor)
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
-            val localChannelIdIndex = getColumnIndexOrThrow("localChannelId", cursor)
-            val preferredSourceIdIndex = getColumnIndexOrThrow("preferredSourceId", cursor)
-            val strictModeIndex = getColumnIndexOrThrow("strictMode", cursor)
-            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
+            val overrideIdIndex = getColumnIndexOrThrow(cursor, "overrideId")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val localChannelIdIndex = getColumnIndexOrThrow(cursor, "localChannelId")
+            val preferredSourceIdIndex = getColumnIndexOrThrow(cursor, "preferredSourceId")
+            val strictModeIndex = getColumnIndexOrThrow(cursor, "strictMode")
+            val updatedAtIndex = getColumnIndexOrThrow(cursor, "updatedAt")
             val entity: EpgChannelSourceOverrideEntity?
             if (cursor.moveToFirst()) {
                 entity = EpgChannelSourceOverrideEntity()
@@ -1165,14 +1055,14 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
-            val chaineIdIndex = getColumnIndexOrThrow("chaineId", cursor)
-            val addedDateIndex = getColumnIndexOrThrow("addedDate", cursor)
-            val displayOrderIndex = getColumnIndexOrThrow("displayOrder", cursor)
-            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
-            val isDeletedIndex = getColumnIndexOrThrow("isDeleted", cursor)
-            val dirtyIndex = getColumnIndexOrThrow("dirty", cursor)
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val chaineIdIndex = getColumnIndexOrThrow(cursor, "chaineId")
+            val addedDateIndex = getColumnIndexOrThrow(cursor, "addedDate")
+            val displayOrderIndex = getColumnIndexOrThrow(cursor, "displayOrder")
+            val updatedAtIndex = getColumnIndexOrThrow(cursor, "updatedAt")
+            val isDeletedIndex = getColumnIndexOrThrow(cursor, "isDeleted")
+            val dirtyIndex = getColumnIndexOrThrow(cursor, "dirty")
             var entity: ChaineFavoriteEntity? = null
             if (cursor.moveToFirst()) {
                 entity = ChaineFavoriteEntity()
@@ -1199,8 +1089,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     override fun updateById(id: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = quinary as UserDataStatement
-        val statement: CompiledStatement = shared.a()
+        val shared: SharedSQLiteStatement = quinary as UserDataStatement
+        val statement: SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, id)
         try {
             database.beginTransaction()
@@ -1211,7 +1101,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -1226,14 +1116,14 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
-            val chaineIdIndex = getColumnIndexOrThrow("chaineId", cursor)
-            val addedDateIndex = getColumnIndexOrThrow("addedDate", cursor)
-            val displayOrderIndex = getColumnIndexOrThrow("displayOrder", cursor)
-            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
-            val isDeletedIndex = getColumnIndexOrThrow("isDeleted", cursor)
-            val dirtyIndex = getColumnIndexOrThrow("dirty", cursor)
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val chaineIdIndex = getColumnIndexOrThrow(cursor, "chaineId")
+            val addedDateIndex = getColumnIndexOrThrow(cursor, "addedDate")
+            val displayOrderIndex = getColumnIndexOrThrow(cursor, "displayOrder")
+            val updatedAtIndex = getColumnIndexOrThrow(cursor, "updatedAt")
+            val isDeletedIndex = getColumnIndexOrThrow(cursor, "isDeleted")
+            val dirtyIndex = getColumnIndexOrThrow(cursor, "dirty")
             val list = ArrayList<ChaineFavoriteEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineFavoriteEntity()
@@ -1266,14 +1156,14 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val mapIdIndex = getColumnIndexOrThrow("mapId", cursor)
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
-            val sourceIdIndex = getColumnIndexOrThrow("sourceId", cursor)
-            val sourceChannelIdIndex = getColumnIndexOrThrow("sourceChannelId", cursor)
-            val localChannelIdIndex = getColumnIndexOrThrow("localChannelId", cursor)
-            val lockedIndex = getColumnIndexOrThrow("locked", cursor)
-            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
+            val mapIdIndex = getColumnIndexOrThrow(cursor, "mapId")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val sourceIdIndex = getColumnIndexOrThrow(cursor, "sourceId")
+            val sourceChannelIdIndex = getColumnIndexOrThrow(cursor, "sourceChannelId")
+            val localChannelIdIndex = getColumnIndexOrThrow(cursor, "localChannelId")
+            val lockedIndex = getColumnIndexOrThrow(cursor, "locked")
+            val updatedAtIndex = getColumnIndexOrThrow(cursor, "updatedAt")
             val list = ArrayList<EpgManualChannelMapEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = EpgManualChannelMapEntity()
@@ -1294,6 +1184,19 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         }
     }
 
+    /**
+     * Four of the DAOs name a playlist-wide delete alike; the variant picks the statement: soft
+     * delete of the favourites (5), the playlist's EPG sources (10), or the orphan cleanup of the
+     * EPG overrides and manual mappings (7, 8).
+     */
+    override fun deleteByPlaylist(playlistId: Long, userId: Long) {
+        when (variant) {
+            5 -> deleteAllForPlaylist(playlistId, userId)
+            10 -> deleteForUserPlaylist(playlistId, userId)
+            else -> deleteForPlaylist(playlistId, userId)
+        }
+    }
+
     override fun deleteForPlaylist(userId: Long, playlistId: Long) {
         // Variant 7 stores a CompiledQuery in quinary, and the other branch expects a
         // CleanupStatement, as variant 8 stores. Any other variant fails the cast.
@@ -1301,8 +1204,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
             7 -> {
                 val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
                 database.assertNotSuspendingTransaction()
-                val shared: g_2 = quinary as CompiledQuery
-                val statement: CompiledStatement = shared.a()
+                val shared: SharedSQLiteStatement = quinary as SqlStatementProvider
+                val statement: SupportSQLiteStatement = shared.acquire()
                 statement.bindLong(1, userId)
                 statement.bindLong(2, playlistId)
                 try {
@@ -1314,14 +1217,14 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                         database.endTransaction()
                     }
                 } finally {
-                    shared.l(statement)
+                    shared.release(statement)
                 }
             }
             else -> {
                 val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
                 database.assertNotSuspendingTransaction()
-                val shared: g_2 = quinary as CleanupStatement
-                val statement: CompiledStatement = shared.a()
+                val shared: SharedSQLiteStatement = quinary as CleanupStatement
+                val statement: SupportSQLiteStatement = shared.acquire()
                 statement.bindLong(1, userId)
                 statement.bindLong(2, playlistId)
                 try {
@@ -1333,7 +1236,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                         database.endTransaction()
                     }
                 } finally {
-                    shared.l(statement)
+                    shared.release(statement)
                 }
             }
         }
@@ -1342,21 +1245,21 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     override fun findEntry(groupId: Long, contentId: Long, playlistId: Long, contentType: String?): CustomGroupEntryEntity? {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM custom_group_entries WHERE groupId = ? AND contentType = ? AND contentId = ? AND playlistId = ? LIMIT 1", 4)
         query.bindLong(1, groupId)
-        query.bindString(2, contentType)
+        if (contentType == null) query.bindNull(2) else query.bindString(2, contentType)
         query.bindLong(3, contentId)
         query.bindLong(4, playlistId)
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val idIndex = getColumnIndexOrThrow("id", cursor)
-            val groupIdIndex = getColumnIndexOrThrow("groupId", cursor)
-            val contentTypeIndex = getColumnIndexOrThrow("contentType", cursor)
-            val contentIdIndex = getColumnIndexOrThrow("contentId", cursor)
-            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val addedAtIndex = getColumnIndexOrThrow("addedAt", cursor)
-            val positionIndex = getColumnIndexOrThrow("position", cursor)
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val groupIdIndex = getColumnIndexOrThrow(cursor, "groupId")
+            val contentTypeIndex = getColumnIndexOrThrow(cursor, "contentType")
+            val contentIdIndex = getColumnIndexOrThrow(cursor, "contentId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val addedAtIndex = getColumnIndexOrThrow(cursor, "addedAt")
+            val positionIndex = getColumnIndexOrThrow(cursor, "position")
             var entity: CustomGroupEntryEntity? = null
             if (cursor.moveToFirst()) {
                 entity = CustomGroupEntryEntity()
@@ -1383,7 +1286,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         // The whole list is inserted in one transaction. A failure partway through leaves the
         // transaction unmarked, so none of the list is committed.
         try {
-            (secondary as InsertAdapter).insertAll(entities)
+            (secondary as ChannelInsertAdapter).insertAll(entities)
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
@@ -1393,8 +1296,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     override fun deleteByUserAndStart(userId: Long, startMillis: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = quinary as UserDataStatement
-        val statement: CompiledStatement = shared.a()
+        val shared: SharedSQLiteStatement = quinary as UserDataStatement
+        val statement: SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, userId)
         statement.bindLong(2, startMillis)
         try {
@@ -1406,7 +1309,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
 
@@ -1416,8 +1319,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
             7 -> {
                 val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
                 database.assertNotSuspendingTransaction()
-                val shared: g_2 = quaternary as CompiledQuery
-                val statement: CompiledStatement = shared.a()
+                val shared: SharedSQLiteStatement = quaternary as SqlStatementProvider
+                val statement: SupportSQLiteStatement = shared.acquire()
                 statement.bindLong(1, userId)
                 statement.bindLong(2, playlistId)
                 // The statement takes the user and playlist pair twice, at 1–2 and again at 3–4.
@@ -1433,14 +1336,14 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                         database.endTransaction()
                     }
                 } finally {
-                    shared.l(statement)
+                    shared.release(statement)
                 }
             }
             else -> {
                 val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
                 database.assertNotSuspendingTransaction()
-                val shared: g_2 = quaternary as CleanupStatement
-                val statement: CompiledStatement = shared.a()
+                val shared: SharedSQLiteStatement = quaternary as CleanupStatement
+                val statement: SupportSQLiteStatement = shared.acquire()
                 statement.bindLong(1, userId)
                 statement.bindLong(2, playlistId)
                 statement.bindLong(3, userId)
@@ -1454,7 +1357,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                         database.endTransaction()
                     }
                 } finally {
-                    shared.l(statement)
+                    shared.release(statement)
                 }
             }
         }
@@ -1480,19 +1383,6 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     /**
-     * All five providers are resolved on every call, so each call builds a new EventScheduler. The
-     * field order is executor, backend lookup, job scheduling, event storage, then sync guard.
-     */
-    override fun get(): Any {
-        val executor = (primary as InstanceProvider).get() as Executor
-        val backends = (secondary as InstanceProvider).get() as BackendLookup
-        val jobScheduling = (tertiary as WorkSchedulerProvider).get() as JobScheduling
-        val eventStorage = (quaternary as InstanceProvider).get() as EventStorage
-        val syncGuard = (quinary as InstanceProvider).get() as SyncGuard
-        return EventScheduler(executor, backends, jobScheduling, eventStorage, syncGuard)
-    }
-
-    /**
      * This requires an exact millisecond match on programStartUtcMillis and considers active
      * reminders only.
      */
@@ -1504,23 +1394,23 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val idIndex = getColumnIndexOrThrow("id", cursor)
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val contentTypeIndex = getColumnIndexOrThrow("contentType", cursor)
-            val contentIdIndex = getColumnIndexOrThrow("contentId", cursor)
-            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
-            val channelIdIndex = getColumnIndexOrThrow("channelId", cursor)
-            val groupIdIndex = getColumnIndexOrThrow("groupId", cursor)
-            val isCustomGroupContextIndex = getColumnIndexOrThrow("isCustomGroupContext", cursor)
-            val titleIndex = getColumnIndexOrThrow("title", cursor)
-            val programStartIndex = getColumnIndexOrThrow("programStartUtcMillis", cursor)
-            val programEndIndex = getColumnIndexOrThrow("programEndUtcMillis", cursor)
-            val channelNameIndex = getColumnIndexOrThrow("channelName", cursor)
-            val channelLogoUrlIndex = getColumnIndexOrThrow("channelLogoUrl", cursor)
-            val scheduledAtIndex = getColumnIndexOrThrow("scheduledAt", cursor)
-            val isRecurringIndex = getColumnIndexOrThrow("isRecurring", cursor)
-            val noteIndex = getColumnIndexOrThrow("note", cursor)
-            val isActiveIndex = getColumnIndexOrThrow("isActive", cursor)
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val contentTypeIndex = getColumnIndexOrThrow(cursor, "contentType")
+            val contentIdIndex = getColumnIndexOrThrow(cursor, "contentId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val channelIdIndex = getColumnIndexOrThrow(cursor, "channelId")
+            val groupIdIndex = getColumnIndexOrThrow(cursor, "groupId")
+            val isCustomGroupContextIndex = getColumnIndexOrThrow(cursor, "isCustomGroupContext")
+            val titleIndex = getColumnIndexOrThrow(cursor, "title")
+            val programStartIndex = getColumnIndexOrThrow(cursor, "programStartUtcMillis")
+            val programEndIndex = getColumnIndexOrThrow(cursor, "programEndUtcMillis")
+            val channelNameIndex = getColumnIndexOrThrow(cursor, "channelName")
+            val channelLogoUrlIndex = getColumnIndexOrThrow(cursor, "channelLogoUrl")
+            val scheduledAtIndex = getColumnIndexOrThrow(cursor, "scheduledAt")
+            val isRecurringIndex = getColumnIndexOrThrow(cursor, "isRecurring")
+            val noteIndex = getColumnIndexOrThrow(cursor, "note")
+            val isActiveIndex = getColumnIndexOrThrow(cursor, "isActive")
             val entity: ReminderEntity?
             if (cursor.moveToFirst()) {
                 entity = ReminderEntity()
@@ -1560,7 +1450,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 // scheduledAt is stored as epoch milliseconds. A NULL column stays null instead of
                 // becoming the epoch.
                 val scheduledMillis: Long? = if (cursor.isNull(scheduledAtIndex)) null else cursor.getLong(scheduledAtIndex)
-                entity.scheduledAt = if (scheduledMillis == null) null else DateTime.ofInstant(Moment.ofEpochMilli(scheduledMillis), Offset.DEFAULT)
+                entity.scheduledAt = if (scheduledMillis == null) null else LocalDateTime.ofInstant(Instant.ofEpochMilli(scheduledMillis), ZoneOffset.UTC)
                 entity.isRecurring = cursor.getInt(isRecurringIndex) != 0
                 if (cursor.isNull(noteIndex)) {
                     entity.note = null
@@ -1582,7 +1472,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * The comparison is strict, so a reminder scheduled exactly at `after` is skipped. A null
      * `after` binds NULL, and `scheduledAt > NULL` is never true, so the result is null.
      */
-    override fun getNextReminder(userId: Long, after: DateTime?): ReminderEntity? {
+    override fun getNextReminder(userId: Long, after: LocalDateTime?): ReminderEntity? {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM reminders WHERE userId = ? AND isActive = 1 AND scheduledAt > ? ORDER BY scheduledAt ASC LIMIT 1", 2)
         query.bindLong(1, userId)
         val afterMillis: Long? = Converters.toMillis(after)
@@ -1595,23 +1485,23 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val idIndex = getColumnIndexOrThrow("id", cursor)
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val contentTypeIndex = getColumnIndexOrThrow("contentType", cursor)
-            val contentIdIndex = getColumnIndexOrThrow("contentId", cursor)
-            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
-            val channelIdIndex = getColumnIndexOrThrow("channelId", cursor)
-            val groupIdIndex = getColumnIndexOrThrow("groupId", cursor)
-            val isCustomGroupContextIndex = getColumnIndexOrThrow("isCustomGroupContext", cursor)
-            val titleIndex = getColumnIndexOrThrow("title", cursor)
-            val programStartIndex = getColumnIndexOrThrow("programStartUtcMillis", cursor)
-            val programEndIndex = getColumnIndexOrThrow("programEndUtcMillis", cursor)
-            val channelNameIndex = getColumnIndexOrThrow("channelName", cursor)
-            val channelLogoUrlIndex = getColumnIndexOrThrow("channelLogoUrl", cursor)
-            val scheduledAtIndex = getColumnIndexOrThrow("scheduledAt", cursor)
-            val isRecurringIndex = getColumnIndexOrThrow("isRecurring", cursor)
-            val noteIndex = getColumnIndexOrThrow("note", cursor)
-            val isActiveIndex = getColumnIndexOrThrow("isActive", cursor)
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val contentTypeIndex = getColumnIndexOrThrow(cursor, "contentType")
+            val contentIdIndex = getColumnIndexOrThrow(cursor, "contentId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val channelIdIndex = getColumnIndexOrThrow(cursor, "channelId")
+            val groupIdIndex = getColumnIndexOrThrow(cursor, "groupId")
+            val isCustomGroupContextIndex = getColumnIndexOrThrow(cursor, "isCustomGroupContext")
+            val titleIndex = getColumnIndexOrThrow(cursor, "title")
+            val programStartIndex = getColumnIndexOrThrow(cursor, "programStartUtcMillis")
+            val programEndIndex = getColumnIndexOrThrow(cursor, "programEndUtcMillis")
+            val channelNameIndex = getColumnIndexOrThrow(cursor, "channelName")
+            val channelLogoUrlIndex = getColumnIndexOrThrow(cursor, "channelLogoUrl")
+            val scheduledAtIndex = getColumnIndexOrThrow(cursor, "scheduledAt")
+            val isRecurringIndex = getColumnIndexOrThrow(cursor, "isRecurring")
+            val noteIndex = getColumnIndexOrThrow(cursor, "note")
+            val isActiveIndex = getColumnIndexOrThrow(cursor, "isActive")
             val entity: ReminderEntity?
             if (cursor.moveToFirst()) {
                 entity = ReminderEntity()
@@ -1649,7 +1539,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                     entity.channelLogoUrl = cursor.getString(channelLogoUrlIndex)
                 }
                 val scheduledMillis: Long? = if (cursor.isNull(scheduledAtIndex)) null else cursor.getLong(scheduledAtIndex)
-                entity.scheduledAt = if (scheduledMillis == null) null else DateTime.ofInstant(Moment.ofEpochMilli(scheduledMillis), Offset.DEFAULT)
+                entity.scheduledAt = if (scheduledMillis == null) null else LocalDateTime.ofInstant(Instant.ofEpochMilli(scheduledMillis), ZoneOffset.UTC)
                 entity.isRecurring = cursor.getInt(isRecurringIndex) != 0
                 if (cursor.isNull(noteIndex)) {
                     entity.note = null
@@ -1704,14 +1594,6 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     /**
-     * This becomes true only after value has been read once. Checking it never creates the
-     * ViewModel.
-     */
-    override fun isInitialized(): Boolean {
-        return (quinary as ViewModel?) != null
-    }
-
-    /**
      * This counts enabled and disabled sources alike.
      */
     override fun countSources(userId: Long, playlistId: Long): Int {
@@ -1737,7 +1619,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            (quinary as UpsertAdapter).upsert(entity)
+            (quinary as EntityUpsertionAdapter<Any>).upsert(entity)
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
@@ -1752,11 +1634,11 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val nameIndex = getColumnIndexOrThrow("name", cursor)
-            val avatarIndex = getColumnIndexOrThrow("avatar", cursor)
-            val createdAtIndex = getColumnIndexOrThrow("created_at", cursor)
-            val lastActiveIndex = getColumnIndexOrThrow("last_active_at", cursor)
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val nameIndex = getColumnIndexOrThrow(cursor, "name")
+            val avatarIndex = getColumnIndexOrThrow(cursor, "avatar")
+            val createdAtIndex = getColumnIndexOrThrow(cursor, "created_at")
+            val lastActiveIndex = getColumnIndexOrThrow(cursor, "last_active_at")
             var entity: UserEntity? = null
             if (cursor.moveToFirst()) {
                 entity = UserEntity()
@@ -1785,15 +1667,15 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val sourceIdIndex = getColumnIndexOrThrow("sourceId", cursor)
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
-            val urlIndex = getColumnIndexOrThrow("url", cursor)
-            val priorityIndex = getColumnIndexOrThrow("priority", cursor)
-            val enabledIndex = getColumnIndexOrThrow("enabled", cursor)
-            val labelIndex = getColumnIndexOrThrow("label", cursor)
-            val createdAtIndex = getColumnIndexOrThrow("createdAt", cursor)
-            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
+            val sourceIdIndex = getColumnIndexOrThrow(cursor, "sourceId")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val urlIndex = getColumnIndexOrThrow(cursor, "url")
+            val priorityIndex = getColumnIndexOrThrow(cursor, "priority")
+            val enabledIndex = getColumnIndexOrThrow(cursor, "enabled")
+            val labelIndex = getColumnIndexOrThrow(cursor, "label")
+            val createdAtIndex = getColumnIndexOrThrow(cursor, "createdAt")
+            val updatedAtIndex = getColumnIndexOrThrow(cursor, "updatedAt")
             val list = ArrayList<PlaylistEpgSourceEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = PlaylistEpgSourceEntity()
@@ -1830,11 +1712,11 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val pinCodeIndex = getColumnIndexOrThrow("pinCode", cursor)
-            val isActiveIndex = getColumnIndexOrThrow("isActive", cursor)
-            val failedAttemptsIndex = getColumnIndexOrThrow("failedAttempts", cursor)
-            val lastUpdatedIndex = getColumnIndexOrThrow("lastUpdated", cursor)
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val pinCodeIndex = getColumnIndexOrThrow(cursor, "pinCode")
+            val isActiveIndex = getColumnIndexOrThrow(cursor, "isActive")
+            val failedAttemptsIndex = getColumnIndexOrThrow(cursor, "failedAttempts")
+            val lastUpdatedIndex = getColumnIndexOrThrow(cursor, "lastUpdated")
             var entity: ParentalCodeEntity? = null
             if (cursor.moveToFirst()) {
                 entity = ParentalCodeEntity()
@@ -1863,13 +1745,13 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val overrideIdIndex = getColumnIndexOrThrow("overrideId", cursor)
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
-            val localChannelIdIndex = getColumnIndexOrThrow("localChannelId", cursor)
-            val preferredSourceIdIndex = getColumnIndexOrThrow("preferredSourceId", cursor)
-            val strictModeIndex = getColumnIndexOrThrow("strictMode", cursor)
-            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
+            val overrideIdIndex = getColumnIndexOrThrow(cursor, "overrideId")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val localChannelIdIndex = getColumnIndexOrThrow(cursor, "localChannelId")
+            val preferredSourceIdIndex = getColumnIndexOrThrow(cursor, "preferredSourceId")
+            val strictModeIndex = getColumnIndexOrThrow(cursor, "strictMode")
+            val updatedAtIndex = getColumnIndexOrThrow(cursor, "updatedAt")
             val list = ArrayList<EpgChannelSourceOverrideEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = EpgChannelSourceOverrideEntity()
@@ -1893,13 +1775,12 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
      * Unlike the other reads, this does not run the query or release it here. The query and the
      * "users" table list are handed to the invalidation tracker together with this object.
      */
-    override fun observeUser(userId: Long): TrackingLiveData {
-        val query = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE userId = ?", 1)
-        query.bindLong(1, userId)
+    override fun observeUser(userId: Long): LiveData<UserEntity> {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         val tables = arrayOf("users")
-        val callable = QueryCallable(this, query, 1)
-        return database.invalidationTracker.createLiveData(tables, callable)
+        // Each recompute reads the row again through findById (SELECT * FROM users WHERE userId = ?).
+        val callable = Callable<UserEntity?> { findById(userId) }
+        return database.invalidationTracker.createLiveData(tables, false, callable)
     }
 
     override fun insertOverride(entity: EpgChannelSourceOverrideEntity): Long {
@@ -1907,7 +1788,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            val insertedId = (secondary as InsertAdapter).insertAndReturnId(entity)
+            val insertedId = (secondary as ChannelInsertAdapter).insertAndReturnId(entity)
             database.setTransactionSuccessful()
             return insertedId
         } finally {
@@ -1927,26 +1808,26 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val idIndex = getColumnIndexOrThrow("id", cursor)
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
-            val groupIdIndex = getColumnIndexOrThrow("groupId", cursor)
-            val nomIndex = getColumnIndexOrThrow("nom", cursor)
-            val urlStreamIndex = getColumnIndexOrThrow("urlStream", cursor)
-            val logoUrlIndex = getColumnIndexOrThrow("logoUrl", cursor)
-            val tvgIdIndex = getColumnIndexOrThrow("tvgId", cursor)
-            val dateAjoutIndex = getColumnIndexOrThrow("dateAjout", cursor)
-            val tvArchiveIndex = getColumnIndexOrThrow("tv_archive", cursor)
-            val tvArchiveDurationIndex = getColumnIndexOrThrow("tvArchiveDuration", cursor)
-            val categoryIdIndex = getColumnIndexOrThrow("category_id", cursor)
-            val displayOrderIndex = getColumnIndexOrThrow("displayOrder", cursor)
-            val originalOrderIndex = getColumnIndexOrThrow("originalOrder", cursor)
-            val customNameIndex = getColumnIndexOrThrow("customName", cursor)
-            val isHiddenIndex = getColumnIndexOrThrow("isHidden", cursor)
-            val idGroupeIndex = getColumnIndexOrThrow("idGroupe", cursor)
-            val groupeIndex = getColumnIndexOrThrow("groupe", cursor)
-            val isFavoriteIndex = getColumnIndexOrThrow("isFavorite", cursor)
-            val groupOrderIndex = getColumnIndexOrThrow("group_order", cursor)
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val groupIdIndex = getColumnIndexOrThrow(cursor, "groupId")
+            val nomIndex = getColumnIndexOrThrow(cursor, "nom")
+            val urlStreamIndex = getColumnIndexOrThrow(cursor, "urlStream")
+            val logoUrlIndex = getColumnIndexOrThrow(cursor, "logoUrl")
+            val tvgIdIndex = getColumnIndexOrThrow(cursor, "tvgId")
+            val dateAjoutIndex = getColumnIndexOrThrow(cursor, "dateAjout")
+            val tvArchiveIndex = getColumnIndexOrThrow(cursor, "tv_archive")
+            val tvArchiveDurationIndex = getColumnIndexOrThrow(cursor, "tvArchiveDuration")
+            val categoryIdIndex = getColumnIndexOrThrow(cursor, "category_id")
+            val displayOrderIndex = getColumnIndexOrThrow(cursor, "displayOrder")
+            val originalOrderIndex = getColumnIndexOrThrow(cursor, "originalOrder")
+            val customNameIndex = getColumnIndexOrThrow(cursor, "customName")
+            val isHiddenIndex = getColumnIndexOrThrow(cursor, "isHidden")
+            val idGroupeIndex = getColumnIndexOrThrow(cursor, "idGroupe")
+            val groupeIndex = getColumnIndexOrThrow(cursor, "groupe")
+            val isFavoriteIndex = getColumnIndexOrThrow(cursor, "isFavorite")
+            val groupOrderIndex = getColumnIndexOrThrow(cursor, "group_order")
             val list = ArrayList<ChaineTVEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ChaineTVEntity()
@@ -1958,8 +1839,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 } else {
                     entity.groupId = cursor.getLong(groupIdIndex)
                 }
-                entity.nom = cursor.getString(nomIndex)
-                entity.urlStream = cursor.getString(urlStreamIndex)
+                entity.name = cursor.getString(nomIndex)
+                entity.url = cursor.getString(urlStreamIndex)
                 entity.logoUrl = cursor.getString(logoUrlIndex)
                 entity.tvgId = cursor.getString(tvgIdIndex)
                 entity.dateAjout = cursor.getInt(dateAjoutIndex)
@@ -1967,9 +1848,9 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 entity.tvArchiveDuration = if (cursor.isNull(tvArchiveDurationIndex)) null else cursor.getInt(tvArchiveDurationIndex)
                 entity.setCategoryId(cursor.getString(categoryIdIndex))
                 if (cursor.isNull(displayOrderIndex)) {
-                    entity.displayOrder = null
+                    entity.position = null
                 } else {
-                    entity.displayOrder = cursor.getInt(displayOrderIndex)
+                    entity.position = cursor.getInt(displayOrderIndex)
                 }
                 if (cursor.isNull(originalOrderIndex)) {
                     entity.originalOrder = null
@@ -1977,10 +1858,10 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                     entity.originalOrder = cursor.getInt(originalOrderIndex)
                 }
                 entity.setCustomName(cursor.getString(customNameIndex))
-                entity.isHidden = cursor.getInt(isHiddenIndex) != 0
+                entity.hidden = cursor.getInt(isHiddenIndex) != 0
                 entity.idGroupe = cursor.getInt(idGroupeIndex)
-                entity.groupe = cursor.getString(groupeIndex)
-                entity.isFavorite = cursor.getInt(isFavoriteIndex) != 0
+                entity.groupName = cursor.getString(groupeIndex)
+                entity.favorite = if (cursor.getInt(isFavoriteIndex) != 0) 1 else 0
                 entity.groupOrder = cursor.getInt(groupOrderIndex)
                 list.add(entity)
             }
@@ -1991,19 +1872,11 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         }
     }
 
-    /**
-     * This appends and keeps any earlier values with the same name. Use header() to replace them
-     * instead.
-     */
-    fun addHeader(name: String, value: String) {
-        (tertiary as HeaderListBuilder).add(name, value)
-    }
-
     override fun deleteForUser(userId: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = quaternary as UserDataStatement
-        val statement: CompiledStatement = shared.a()
+        val shared: SharedSQLiteStatement = quaternary as UserDataStatement
+        val statement: SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, userId)
         try {
             database.beginTransaction()
@@ -2014,38 +1887,15 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
-    }
-
-    /**
-     * A URL must be set through url(...) before this. Otherwise the call throws
-     * IllegalStateException("url == null") before the headers are built.
-     */
-    fun build(): HttpRequest {
-        val url = primary as WebAddress? ?: throw IllegalStateException("url == null")
-        val method = secondary as String?
-        val headers: HeaderList = (tertiary as HeaderListBuilder).build()
-        val body = quaternary as RequestPayload?
-        val tags = quinary as Map<Any?, Any?>
-        val emptyBytes = Internals.EMPTY_BYTES
-        // The tag map is copied into a read-only map, so tag() calls made after build() do not
-        // reach an already built request. For example, one tag keyed by String::class.java
-        // produces a one-entry read-only copy, and the builder's own map stays mutable. An empty
-        // map becomes emptyMap() without any copying.
-        val map: Map<Any?, Any?> = if (tags.isEmpty()) {
-            emptyMap()
-        } else {
-            Collections.unmodifiableMap(LinkedHashMap(tags))
-        }
-        return HttpRequest(url, method, headers, body, map)
     }
 
     /**
      * The comparison is inclusive, so a reminder scheduled exactly at `now` counts as due. A null
      * `now` binds NULL, which matches nothing, so the list is empty.
      */
-    override fun getDueReminders(userId: Long, now: DateTime?): ArrayList<ReminderEntity> {
+    override fun getDueReminders(userId: Long, now: LocalDateTime?): ArrayList<ReminderEntity> {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM reminders WHERE userId = ? AND isActive = 1 AND scheduledAt <= ? ORDER BY scheduledAt ASC", 2)
         query.bindLong(1, userId)
         val nowMillis: Long? = Converters.toMillis(now)
@@ -2058,23 +1908,23 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val idIndex = getColumnIndexOrThrow("id", cursor)
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val contentTypeIndex = getColumnIndexOrThrow("contentType", cursor)
-            val contentIdIndex = getColumnIndexOrThrow("contentId", cursor)
-            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
-            val channelIdIndex = getColumnIndexOrThrow("channelId", cursor)
-            val groupIdIndex = getColumnIndexOrThrow("groupId", cursor)
-            val isCustomGroupContextIndex = getColumnIndexOrThrow("isCustomGroupContext", cursor)
-            val titleIndex = getColumnIndexOrThrow("title", cursor)
-            val programStartIndex = getColumnIndexOrThrow("programStartUtcMillis", cursor)
-            val programEndIndex = getColumnIndexOrThrow("programEndUtcMillis", cursor)
-            val channelNameIndex = getColumnIndexOrThrow("channelName", cursor)
-            val channelLogoUrlIndex = getColumnIndexOrThrow("channelLogoUrl", cursor)
-            val scheduledAtIndex = getColumnIndexOrThrow("scheduledAt", cursor)
-            val isRecurringIndex = getColumnIndexOrThrow("isRecurring", cursor)
-            val noteIndex = getColumnIndexOrThrow("note", cursor)
-            val isActiveIndex = getColumnIndexOrThrow("isActive", cursor)
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val contentTypeIndex = getColumnIndexOrThrow(cursor, "contentType")
+            val contentIdIndex = getColumnIndexOrThrow(cursor, "contentId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val channelIdIndex = getColumnIndexOrThrow(cursor, "channelId")
+            val groupIdIndex = getColumnIndexOrThrow(cursor, "groupId")
+            val isCustomGroupContextIndex = getColumnIndexOrThrow(cursor, "isCustomGroupContext")
+            val titleIndex = getColumnIndexOrThrow(cursor, "title")
+            val programStartIndex = getColumnIndexOrThrow(cursor, "programStartUtcMillis")
+            val programEndIndex = getColumnIndexOrThrow(cursor, "programEndUtcMillis")
+            val channelNameIndex = getColumnIndexOrThrow(cursor, "channelName")
+            val channelLogoUrlIndex = getColumnIndexOrThrow(cursor, "channelLogoUrl")
+            val scheduledAtIndex = getColumnIndexOrThrow(cursor, "scheduledAt")
+            val isRecurringIndex = getColumnIndexOrThrow(cursor, "isRecurring")
+            val noteIndex = getColumnIndexOrThrow(cursor, "note")
+            val isActiveIndex = getColumnIndexOrThrow(cursor, "isActive")
             val list = ArrayList<ReminderEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = ReminderEntity()
@@ -2112,7 +1962,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                     entity.channelLogoUrl = cursor.getString(channelLogoUrlIndex)
                 }
                 val scheduledMillis: Long? = if (cursor.isNull(scheduledAtIndex)) null else cursor.getLong(scheduledAtIndex)
-                entity.scheduledAt = if (scheduledMillis == null) null else DateTime.ofInstant(Moment.ofEpochMilli(scheduledMillis), Offset.DEFAULT)
+                entity.scheduledAt = if (scheduledMillis == null) null else LocalDateTime.ofInstant(Instant.ofEpochMilli(scheduledMillis), ZoneOffset.UTC)
                 entity.isRecurring = cursor.getInt(isRecurringIndex) != 0
                 if (cursor.isNull(noteIndex)) {
                     entity.note = null
@@ -2129,18 +1979,11 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         }
     }
 
-    /**
-     * This sets GET and clears the body. A null body with GET passes all of method()'s checks.
-     */
-    fun useGetMethod() {
-        method("GET", null)
-    }
-
     override fun deleteByGroup(groupId: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = tertiary as CompiledQuery
-        val statement: CompiledStatement = shared.a()
+        val shared: SharedSQLiteStatement = tertiary as SqlStatementProvider
+        val statement: SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, groupId)
         try {
             database.beginTransaction()
@@ -2151,34 +1994,15 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
     }
-
-    /**
-     * On the first read, the factory producer runs first, then the store producer, then the extras
-     * producer. The ViewModel for the stored class is then obtained and cached in quinary. Later
-     * reads return the cached instance and call no producer again, so later changes to what the
-     * producers would return are not seen.
-     */
-    override val value: ViewModel
-        get() {
-            var viewModel = quinary as ViewModel?
-            if (viewModel == null) {
-                val factory = (tertiary as () -> Any?).invoke() as ViewModelProvider.Factory
-                val store = (secondary as () -> Any?).invoke() as ViewModelStore
-                viewModel = CompositeBuilder(store, factory, (quaternary as () -> Any?).invoke() as ViewModelExtras)
-                    .obtain((primary as KClass<*>).java)
-                quinary = viewModel
-            }
-            return viewModel
-        }
 
     override fun deleteSourceById(sourceId: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: g_2 = quaternary as UserDataStatement
-        val statement: CompiledStatement = shared.a()
+        val shared: SharedSQLiteStatement = quaternary as UserDataStatement
+        val statement: SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, sourceId)
         try {
             database.beginTransaction()
@@ -2189,21 +2013,8 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
                 database.endTransaction()
             }
         } finally {
-            shared.l(statement)
+            shared.release(statement)
         }
-    }
-
-    /**
-     * The name is checked before the value, and the value check is also given the name. Every
-     * existing entry with this name is removed first, so the header ends up with exactly one
-     * value.
-     */
-    fun header(name: String, value: String) {
-        val headers = tertiary as HeaderListBuilder
-        HeaderChecks.checkName(name)
-        HeaderChecks.checkValue(value, name)
-        headers.removeAll(name)
-        headers.addUnchecked(name, value)
     }
 
     override fun insertUser(entity: UserEntity): Long {
@@ -2211,7 +2022,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            val insertedId = (secondary as InsertAdapter).insertAndReturnId(entity)
+            val insertedId = (secondary as ChannelInsertAdapter).insertAndReturnId(entity)
             database.setTransactionSuccessful()
             return insertedId
         } finally {
@@ -2219,23 +2030,23 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         }
     }
 
-    /**
-     * beginSession runs before runSync, so the session is open when the sync starts. The
-     * onSuccessTask step runs only when runSync's task succeeds. A failure skips that step,
-     * reaches the failure listener, and also fails the returned task. addOnFailureListener returns
-     * the same chained task, and that task is what the caller receives.
-     */
-    fun startSync(userId: Long, sessionId: String?, caller: String?): Task<*> {
-        m_2.u(
-            StringBuilder().append(caller).append("() start sessionId=").append(sessionId).append(" userId="),
-            userId,
-            "CloudPlaylistSyncCoord"
-        )
-        (primary as SyncSession).beginSession(sessionId)
-        return (secondary as PlaylistCloudSync).runSync(userId, sessionId, null, true)
-            .onSuccessTask(w_2(this, userId, caller, 6))
-            .addOnFailureListener(FailureLogger(caller, 7))
-    }
+//    /**
+//     * beginSession runs before runSync, so the session is open when the sync starts. The
+//     * onSuccessTask step runs only when runSync's task succeeds. A failure skips that step,
+//     * reaches the failure listener, and also fails the returned task. addOnFailureListener returns
+//     * the same chained task, and that task is what the caller receives.
+//     */
+//    fun startSync(userId: Long, sessionId: String?, caller: String?): Task<*> {
+//        m_2.u(
+//            StringBuilder().append(caller).append("() start sessionId=").append(sessionId).append(" userId="),
+//            userId,
+//            "CloudPlaylistSyncCoord"
+//        )
+//        (primary as SyncSession).beginSession(sessionId)
+//        return (secondary as PlaylistCloudSync).runSync(userId, sessionId, null, true)
+//            .onSuccessTask(w_2(this, userId, caller, 6))
+//            .addOnFailureListener(FailureLogger(caller, 7))
+//    }
 
     /**
      * Entries are sorted by position, with ties broken by addedAt, oldest first.
@@ -2247,14 +2058,14 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val idIndex = getColumnIndexOrThrow("id", cursor)
-            val groupIdIndex = getColumnIndexOrThrow("groupId", cursor)
-            val contentTypeIndex = getColumnIndexOrThrow("contentType", cursor)
-            val contentIdIndex = getColumnIndexOrThrow("contentId", cursor)
-            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val addedAtIndex = getColumnIndexOrThrow("addedAt", cursor)
-            val positionIndex = getColumnIndexOrThrow("position", cursor)
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val groupIdIndex = getColumnIndexOrThrow(cursor, "groupId")
+            val contentTypeIndex = getColumnIndexOrThrow(cursor, "contentType")
+            val contentIdIndex = getColumnIndexOrThrow(cursor, "contentId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val addedAtIndex = getColumnIndexOrThrow(cursor, "addedAt")
+            val positionIndex = getColumnIndexOrThrow(cursor, "position")
             val list = ArrayList<CustomGroupEntryEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = CustomGroupEntryEntity()
@@ -2276,34 +2087,6 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     /**
-     * Every check runs before any field is written. An empty method is rejected, five methods
-     * require a body, and a non-null body is accepted only when d_2.p(method) returns true.
-     * Because secondary and quaternary are assigned together at the end, a call that throws leaves
-     * the previous method and body unchanged.
-     */
-    fun method(method: String, body: RequestPayload?) {
-        if (method.length <= 0) {
-            throw IllegalArgumentException("method.isEmpty() == true")
-        }
-        if (body == null) {
-            // A null body throws only for these five names. For example, method("POST", null)
-            // throws, while method("GET", null) and method("DELETE", null) get through this
-            // branch. Names are compared exactly, so "post" is not in the list.
-            if (method == "POST" || method == "PUT" || method == "PATCH" || method == "PROPPATCH" || method == "REPORT") {
-                val message = Strings.concat("method ", method, " must have a request body.")
-                throw IllegalArgumentException(message.toString())
-            }
-        } else if (!d_2.p(method)) {
-            val message = Strings.concat("method ", method, " must not have a request body.")
-            throw IllegalArgumentException(message.toString())
-        }
-        // The method goes into secondary and the body into quaternary, which are the same fields
-        // build() reads them from.
-        secondary = method
-        quaternary = body
-    }
-
-    /**
      * This counts all entries in the group across every content type, user and playlist.
      */
     override fun countEntries(groupId: Long): Int {
@@ -2320,13 +2103,6 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         }
     }
 
-    /**
-     * This removes every value stored under this name, not just the first one.
-     */
-    fun removeHeader(name: String) {
-        (tertiary as HeaderListBuilder).removeAll(name)
-    }
-
     override fun findById(userId: Long): UserEntity? {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE userId = ?", 1)
         query.bindLong(1, userId)
@@ -2334,11 +2110,11 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val nameIndex = getColumnIndexOrThrow("name", cursor)
-            val avatarIndex = getColumnIndexOrThrow("avatar", cursor)
-            val createdAtIndex = getColumnIndexOrThrow("created_at", cursor)
-            val lastActiveIndex = getColumnIndexOrThrow("last_active_at", cursor)
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val nameIndex = getColumnIndexOrThrow(cursor, "name")
+            val avatarIndex = getColumnIndexOrThrow(cursor, "avatar")
+            val createdAtIndex = getColumnIndexOrThrow(cursor, "created_at")
+            val lastActiveIndex = getColumnIndexOrThrow(cursor, "last_active_at")
             var entity: UserEntity? = null
             if (cursor.moveToFirst()) {
                 entity = UserEntity()
@@ -2356,48 +2132,6 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
     }
 
     /**
-     * This is used with the generic constructor. The field casts run before the transport-name
-     * check, so a missing name throws NullPointerException("Null transportName"), but only after
-     * every cast above it has succeeded.
-     */
-    fun send(event: TransportEvent) {
-        val callback = a_2(21)
-        val context = primary as DeliveryContext
-        val transportName = secondary as String?
-        if (transportName == null) {
-            throw NullPointerException("Null transportName")
-        }
-        val transformer = quaternary as PayloadTransformer
-        val encoding = tertiary as PayloadEncoding
-        val runtime = quinary as DeliveryRuntime
-        // Priority is always DEFAULT, whatever priority the stored context carries. Only the
-        // backend name and extras are copied from it.
-        val priority = EventPriority.DEFAULT
-        val contextBuilder: CompositeBuilder = DeliveryContext.builder()
-        contextBuilder.setBackendName(context.backendName)
-        contextBuilder.priority = priority
-        contextBuilder.extras = context.extras
-        val scheduledContext: DeliveryContext = contextBuilder.build()
-        val eventBuilder = EventBuilder(0)
-        eventBuilder.metadata = HashMap<Any?, Any?>()
-        // Both clocks are read here, once each. eventMillis and uptimeMillis therefore record when
-        // send was called, not when the queued task runs.
-        eventBuilder.eventMillis = runtime.eventClock.getTime()
-        eventBuilder.uptimeMillis = runtime.uptimeClock.getTime()
-        eventBuilder.transportName = transportName
-        // The transformer's result is cast to ByteArray. Any other return type throws
-        // ClassCastException, and nothing gets queued.
-        eventBuilder.payload = EncodedData(encoding, transformer.transform(event.payload) as ByteArray)
-        eventBuilder.code = null
-        val record: EventRecord = eventBuilder.build()
-        val scheduler = runtime.scheduler as EventScheduler
-        val task = ScheduleTask(scheduler, scheduledContext, callback, record)
-        // The task is only queued on the scheduler's executor, so send returns before it runs. An
-        // exception thrown inside the task does not reach this caller.
-        scheduler.executor.execute(task)
-    }
-
-    /**
      * Disabled sources are included here, in the same priority-then-sourceId order.
      */
     override fun getSources(userId: Long, playlistId: Long): ArrayList<PlaylistEpgSourceEntity> {
@@ -2408,15 +2142,15 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         val cursor: Cursor = query(database, query, false, null)
         try {
-            val sourceIdIndex = getColumnIndexOrThrow("sourceId", cursor)
-            val userIdIndex = getColumnIndexOrThrow("userId", cursor)
-            val playlistIdIndex = getColumnIndexOrThrow("playlistId", cursor)
-            val urlIndex = getColumnIndexOrThrow("url", cursor)
-            val priorityIndex = getColumnIndexOrThrow("priority", cursor)
-            val enabledIndex = getColumnIndexOrThrow("enabled", cursor)
-            val labelIndex = getColumnIndexOrThrow("label", cursor)
-            val createdAtIndex = getColumnIndexOrThrow("createdAt", cursor)
-            val updatedAtIndex = getColumnIndexOrThrow("updatedAt", cursor)
+            val sourceIdIndex = getColumnIndexOrThrow(cursor, "sourceId")
+            val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
+            val playlistIdIndex = getColumnIndexOrThrow(cursor, "playlistId")
+            val urlIndex = getColumnIndexOrThrow(cursor, "url")
+            val priorityIndex = getColumnIndexOrThrow(cursor, "priority")
+            val enabledIndex = getColumnIndexOrThrow(cursor, "enabled")
+            val labelIndex = getColumnIndexOrThrow(cursor, "label")
+            val createdAtIndex = getColumnIndexOrThrow(cursor, "createdAt")
+            val updatedAtIndex = getColumnIndexOrThrow(cursor, "updatedAt")
             val list = ArrayList<PlaylistEpgSourceEntity>(cursor.count)
             while (cursor.moveToNext()) {
                 val entity = PlaylistEpgSourceEntity()
@@ -2442,57 +2176,16 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         }
     }
 
-    /**
-     * Tags are keyed by their Class, so each type holds at most one tag and a second tag of the
-     * same type replaces the first. Passing null removes the entry for that type. type.cast throws
-     * ClassCastException when tag is not an instance of type, and that happens before the map is
-     * touched.
-     */
-    fun tag(type: Class<*>, tag: Any?) {
-        if (tag == null) {
-            (quinary as MutableMap<Any?, Any?>).remove(type)
-        } else {
-            // An empty map is replaced by a fresh LinkedHashMap before the first put. From then
-            // on, puts go into that new map, and the order in which tags were added is kept.
-            if ((quinary as Map<Any?, Any?>).isEmpty()) {
-                quinary = LinkedHashMap<Any?, Any?>()
-            }
-            val tags = quinary as MutableMap<Any?, Any?>
-            // tag is non-null in this branch and cast returns the same reference, so the `!!`
-            // cannot throw here.
-            val castTag = type.cast(tag)!!
-            tags.put(type, castTag)
-        }
-    }
-
     override fun updateReminder(entity: ReminderEntity) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            (tertiary as UpdateAdapter).handle(entity)
+            (tertiary as ChannelUpdateAdapter).handle(entity)
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
         }
-    }
-
-    fun url(url: String) {
-        var target = url
-        // WebSocket schemes are mapped onto their HTTP equivalents before parsing.
-        if (target.startsWith("ws:", ignoreCase = true)) {
-            val rest = target.substring(3)
-            target = "http:$rest"
-        } else if (target.startsWith("wss:", ignoreCase = true)) {
-            val rest = target.substring(4)
-            target = "https:$rest"
-        }
-        val builder = WebAddressBuilder()
-        builder.parse(null, target)
-        val parsed: WebAddress = builder.build()
-        // primary is assigned only after parse and build have returned. If either throws, the
-        // previously set URL stays in place.
-        primary = parsed
     }
 
     override fun insertEntry(entity: CustomGroupEntryEntity): Long {
@@ -2500,7 +2193,7 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            val insertedId = (secondary as InsertAdapter).insertAndReturnId(entity)
+            val insertedId = (secondary as ChannelInsertAdapter).insertAndReturnId(entity)
             database.setTransactionSuccessful()
             return insertedId
         } finally {
@@ -2508,23 +2201,12 @@ class c0_2 : Lazy<ViewModel>, ChaineFavoriteDao, CustomGroupEntryDao, EpgChannel
         }
     }
 
-    /**
-     * This overload skips the ws:/wss: rewrite and parses url.toString() exactly as it is.
-     */
-    fun url(url: URL) {
-        val text = url.toString()
-        val builder = WebAddressBuilder()
-        builder.parse(null, text)
-        val parsed: WebAddress = builder.build()
-        primary = parsed
-    }
-
     override fun updateUser(entity: UserEntity) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
-            (tertiary as UpdateAdapter).handle(entity)
+            (tertiary as ChannelUpdateAdapter).handle(entity)
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()

@@ -11,34 +11,52 @@ import java.util.ArrayList;
  */
 public interface ChaineFavoriteDao {
 
-    void updatePosition(int channelId, int position, long playlistId, long userId);
+    default void updatePosition(int channelId, int position, long playlistId, long userId) {
+        updateDisplayOrder(channelId, position, playlistId, userId);
+    }
 
-    void deleteByPlaylist(long playlistId, long userId);
+    default void deleteByPlaylist(long playlistId, long userId) {
+        deleteAllForPlaylist(playlistId, userId);
+    }
 
     boolean isFavorite(int channelId, long playlistId, long userId);
 
-    ArrayList getFavoritesForUser(long playlistId, long userId);
+    default ArrayList getFavoritesForUser(long playlistId, long userId) {
+        return getAllFavorites(playlistId, userId);
+    }
 
     void insertFavorite(ChaineFavoriteEntity favorite);
 
     /**
      * The limit comes first here, ahead of playlist and user, unlike the other list queries.
      */
-    ArrayList getRecentFavorites(int limit, long playlistId, long userId);
+    default ArrayList getRecentFavorites(int limit, long playlistId, long userId) {
+        return getTopFavoriteChannels(limit, playlistId, userId);
+    }
 
-    void deleteFavorite(int channelId, long playlistId, long userId);
+    default void deleteFavorite(int channelId, long playlistId, long userId) {
+        updateFavoriteState(playlistId, userId, channelId, System.currentTimeMillis());
+    }
 
     ArrayList getAllFavorites(long playlistId, long userId);
 
     ChaineFavoriteEntity findFavorite(int channelId, long playlistId, long userId);
 
-    ArrayList getFavoritesByPlaylistAndUser(long playlistId, long userId);
+    default ArrayList getFavoritesByPlaylistAndUser(long playlistId, long userId) {
+        return getFavoriteChannels(playlistId, userId);
+    }
 
-    int countFavorites(long playlistId, long userId);
+    default int countFavorites(long playlistId, long userId) {
+        return countFavoriteChannels(playlistId, userId);
+    }
 
-    ArrayList getVisibleFavorites(long playlistId, long userId);
+    default ArrayList getVisibleFavorites(long playlistId, long userId) {
+        return getVisibleFavoriteChannels(playlistId, userId);
+    }
 
-    ArrayList getFavoritesOrdered(long playlistId, long userId);
+    default ArrayList getFavoritesOrdered(long playlistId, long userId) {
+        return getFavoriteChannels(playlistId, userId);
+    }
 
     ArrayList<ChaineFavoriteEntity> getDirtyFavorites(long userId, long playlistId);
 
@@ -66,4 +84,8 @@ public interface ChaineFavoriteDao {
     default void removeFavorite(int channelId, long userId, long playlistId) {
         deleteFavorite(channelId, playlistId, userId);
     }
+
+    // Queries its implementation runs under these names.
+    void deleteAllForPlaylist(long userId, long playlistId);
+    void updateFavoriteState(long userId, long playlistId, int chaineId, long updatedAt);
 }

@@ -11,17 +11,29 @@ public interface CustomGroupEntryDao {
      * The type is an int here but a String in countByKeys and getEntriesByType, and it comes
      * before the group id.
      */
-    void deleteByType(int type, long groupId);
+    default void deleteByType(int type, long groupId) {
+        updatePosition(type, groupId);
+    }
 
-    int countByPlaylist(long playlistId);
+    default int countByPlaylist(long playlistId) {
+        return countPlaylistsInGroup(playlistId);
+    }
 
-    int countByKeys(long groupId, long playlistId, String type, List channelIds);
+    default int countByKeys(long groupId, long playlistId, String type, List channelIds) {
+        return deleteEntries(groupId, playlistId, type, (List<Long>) channelIds);
+    }
 
-    ArrayList getEntriesByType(long groupId, long playlistId, String type);
+    default ArrayList getEntriesByType(long groupId, long playlistId, String type) {
+        return getContentIds(groupId, playlistId, type);
+    }
 
-    int countForUser(long groupId, long userId);
+    default int countForUser(long groupId, long userId) {
+        return countLiveEntries(groupId, userId);
+    }
 
-    void updateEntryName(long id, long groupId, long userId, String newEntryId);
+    default void updateEntryName(long id, long groupId, long userId, String newEntryId) {
+        deleteEntry(id, groupId, userId, newEntryId);
+    }
 
     /**
      * Unlike the count and list queries by group, this lookup needs both the playlist id and the
@@ -29,13 +41,19 @@ public interface CustomGroupEntryDao {
      */
     CustomGroupEntryEntity findEntry(long groupId, long playlistId, long userId, String channelKey);
 
-    void deleteEntries(ArrayList entries);
+    default void deleteEntries(ArrayList entries) {
+        insertAll(entries);
+    }
 
     void deleteByGroup(long groupId);
 
-    ArrayList getEntriesByGroup(long groupId);
+    default ArrayList getEntriesByGroup(long groupId) {
+        return getEntries(groupId);
+    }
 
-    int countByGroup(long groupId);
+    default int countByGroup(long groupId) {
+        return countEntries(groupId);
+    }
 
     long insertEntry(CustomGroupEntryEntity customGroupEntry);
 
@@ -55,4 +73,9 @@ public interface CustomGroupEntryDao {
     default ArrayList<CustomGroupEntryEntity> getEntriesForGroup(long groupId) {
         return getEntries(groupId);
     }
+
+    // Queries its implementation runs under these names.
+    void updatePosition(int position, long id);
+    void deleteEntry(long groupId, long contentId, long playlistId, String contentType);
+    void insertAll(ArrayList<?> entities);
 }

@@ -16,11 +16,19 @@ public interface EpgChannelSourceOverrideDao {
     /**
      * Takes the same ids as deleteByPlaylist.
      */
-    void clearOverrides(long playlistId, long userId);
+    default void clearOverrides(long playlistId, long userId) {
+        deleteStale(playlistId, userId);
+    }
 
-    void deleteByPlaylist(long playlistId, long userId);
+    default void deleteByPlaylist(long playlistId, long userId) {
+        deleteForPlaylist(playlistId, userId);
+    }
 
     ArrayList getOverrides(long playlistId, long userId);
 
     long insertOverride(EpgChannelSourceOverrideEntity override);
+
+    // Queries its implementation runs under these names.
+    void deleteStale(long userId, long playlistId);
+    void deleteForPlaylist(long userId, long playlistId);
 }

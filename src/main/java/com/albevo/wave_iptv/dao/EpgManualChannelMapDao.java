@@ -9,7 +9,9 @@ public interface EpgManualChannelMapDao {
     /**
      * Playlist and user come first here, and the source id narrows the delete to one mapping.
      */
-    void deleteMapping(long playlistId, long userId, int channelId, long sourceId);
+    default void deleteMapping(long playlistId, long userId, int channelId, long sourceId) {
+        deleteMapping(channelId, playlistId, userId);
+    }
 
     /**
      * Returns a list, as a channel may be mapped to several sources.
@@ -20,7 +22,16 @@ public interface EpgManualChannelMapDao {
 
     ArrayList getMappings(long playlistId, long userId);
 
-    void clearMappings(long playlistId, long userId);
+    default void clearMappings(long playlistId, long userId) {
+        deleteStale(playlistId, userId);
+    }
 
-    void deleteByPlaylist(long playlistId, long userId);
+    default void deleteByPlaylist(long playlistId, long userId) {
+        deleteForPlaylist(playlistId, userId);
+    }
+
+    // Queries its implementation runs under these names.
+    void deleteMapping(int channelId, long userId, long playlistId);
+    void deleteStale(long userId, long playlistId);
+    void deleteForPlaylist(long userId, long playlistId);
 }

@@ -7,13 +7,24 @@ import com.albevo.wave_iptv.entity.ParentalCodeEntity;
  */
 public interface ParentalCodeDao {
 
-    void deleteByUser(long userId);
+    default void deleteByUser(long userId) {
+        resetFailedAttempts(userId);
+    }
 
-    void clearCode(long userId);
+    default void clearCode(long userId) {
+        registerFailedAttempt(userId);
+    }
 
-    void updateCode(long userId, String parentalCode);
+    default void updateCode(long userId, String parentalCode) {
+        setPinCode(userId, parentalCode);
+    }
 
     void saveCode(ParentalCodeEntity parentalCode);
 
     ParentalCodeEntity getCode(long userId);
+
+    // Queries its implementation runs under these names.
+    void resetFailedAttempts(long userId);
+    void registerFailedAttempt(long userId);
+    void setPinCode(long userId, String pinCode);
 }

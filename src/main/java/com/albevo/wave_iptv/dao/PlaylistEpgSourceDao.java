@@ -6,21 +6,27 @@ import java.util.ArrayList;
 
 public interface PlaylistEpgSourceDao {
 
-    void deleteByPlaylist(long playlistId, long userId);
+    default void deleteByPlaylist(long playlistId, long userId) {
+        deleteForUserPlaylist(playlistId, userId);
+    }
 
     long insertSource(PlaylistEpgSourceEntity source);
 
     /**
      * Looked up by source id and playlist id, without a user id.
      */
-    PlaylistEpgSourceEntity findSource(long sourceId, long playlistId);
+    default PlaylistEpgSourceEntity findSource(long sourceId, long playlistId) {
+        return getPrimarySource(sourceId, playlistId);
+    }
 
     void updateSource(PlaylistEpgSourceEntity source);
 
     /**
      * Deletes by source id alone.
      */
-    void deleteSource(long sourceId);
+    default void deleteSource(long sourceId) {
+        deleteSourceById(sourceId);
+    }
 
     int countSources(long playlistId, long userId);
 
@@ -32,4 +38,8 @@ public interface PlaylistEpgSourceDao {
     ArrayList getEnabledSources(long playlistId, long userId);
 
     PlaylistEpgSourceEntity getPrimarySource(long userId, long playlistId);
+
+    // Queries its implementation runs under these names.
+    void deleteForUserPlaylist(long userId, long playlistId);
+    void deleteSourceById(long sourceId);
 }

@@ -13,19 +13,29 @@ public interface ReminderDao {
     /**
      * Both the reminder id and the playlist id are needed to delete or find a single reminder.
      */
-    void deleteReminder(long reminderId, long playlistId);
+    default void deleteReminder(long reminderId, long playlistId) {
+        deleteByUserAndStart(reminderId, playlistId);
+    }
 
-    ReminderEntity findReminder(long reminderId, long playlistId);
+    default ReminderEntity findReminder(long reminderId, long playlistId) {
+        return findReminderAt(reminderId, playlistId);
+    }
 
     /**
      * Matched by PropertyHolder within one playlist. The list form below may return several
      * reminders.
      */
-    ReminderEntity findReminderForProperty(long playlistId, LocalDateTime property);
+    default ReminderEntity findReminderForProperty(long playlistId, LocalDateTime property) {
+        return getNextReminder(playlistId, property);
+    }
 
-    ArrayList getRemindersForProperty(long playlistId, LocalDateTime property);
+    default ArrayList getRemindersForProperty(long playlistId, LocalDateTime property) {
+        return getDueReminders(playlistId, property);
+    }
 
-    void deleteByPlaylist(long playlistId);
+    default void deleteByPlaylist(long playlistId) {
+        updateById(playlistId);
+    }
 
     void updateReminder(ReminderEntity reminder);
 
@@ -45,4 +55,9 @@ public interface ReminderDao {
     default ArrayList<ReminderEntity> findUpcoming(long userId, LocalDateTime now) {
         return getDueReminders(userId, now);
     }
+
+    // Queries its implementation runs under these names.
+    void deleteByUserAndStart(long userId, long startMillis);
+    void updateById(long id);
+    void deleteForUser(long userId);
 }

@@ -15,18 +15,26 @@ public interface UserDao {
 
     ArrayList getAllUsers();
 
-    void deleteUser(long userId);
+    default void deleteUser(long userId) {
+        updateById(userId);
+    }
 
     int countUsers();
 
-    UserEntity getCurrentUser();
+    default UserEntity getCurrentUser() {
+        return getLastActiveUser();
+    }
 
-    LiveData getUserSummary(long userId);
+    default LiveData getUserSummary(long userId) {
+        return observeUser(userId);
+    }
 
     /**
      * Takes only the user id, like deleteUser.
      */
-    void deleteUserData(long userId);
+    default void deleteUserData(long userId) {
+        deleteForUser(userId);
+    }
 
     long insertUser(UserEntity user);
 
@@ -50,4 +58,8 @@ public interface UserDao {
     default void deleteById(long userId) {
         deleteUser(userId);
     }
+
+    // Queries its implementation runs under these names.
+    void updateById(long id);
+    void deleteForUser(long userId);
 }
