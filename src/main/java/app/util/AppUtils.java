@@ -787,10 +787,6 @@ public abstract class AppUtils {
         return Toast.makeText(context, resId, duration);
     }
 
-    public static Toast makeToastFromResource(Context context, int resId, int duration) {
-        return Toast.makeText(context, resId, duration);
-    }
-
     // EPG rows written per batch: 2000, halved on low-RAM devices.
     public static int getEpgBatchSize(Context context) {
         android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
