@@ -64,8 +64,9 @@ public final class k_2 implements Runnable {
                     activity.startService(update);
                     Log.d("SplashActivity", "Startup update started for playlist " + id);
                 } catch (Exception e) {
+                    // Only a failed start frees the flag; a started update keeps later checks of
+                    // this splash from starting another one.
                     Log.w("SplashActivity", "Startup update could not start", e);
-                } finally {
                     activity.updateInProgress.set(false);
                 }
             }
