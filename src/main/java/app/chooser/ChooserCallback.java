@@ -1,17 +1,18 @@
 package app.chooser;
 
 import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-
-import com.albevo.wave_iptv.FilmDetailsActivity;
 
 import app.util.AppUtils;
 import app.util.PlayerSelectionListener;
 
 /**
- * Trailer player chooser answer. Kind 12 (film details): the chosen app opens the web link,
- * then the vnd.youtube link, then an in-app search for the title; dismissing does nothing.
+ * Trailer player chooser answer, for the film (kind 12) and series (kind 14) details screens:
+ * the chosen app opens the web link, then the vnd.youtube link, then an in-app search for the
+ * title; dismissing does nothing.
  */
 public final class ChooserCallback implements PlayerSelectionListener {
 
@@ -31,11 +32,17 @@ public final class ChooserCallback implements PlayerSelectionListener {
 
     @Override
     public void onPlayerSelected(ResolveInfo resolveInfo) {
-        FilmDetailsActivity a = (FilmDetailsActivity) activity;
-        boolean opened = AppUtils.launchResolveInfoWithData(a, resolveInfo, webUri);
-        if (!opened && appUri != null) opened = AppUtils.launchResolveInfoWithData(a, resolveInfo, appUri);
+        boolean opened = AppUtils.launchResolveInfoWithData(activity, resolveInfo, webUri);
+        if (!opened && appUri != null) opened = AppUtils.launchResolveInfoWithData(activity, resolveInfo, appUri);
         if (!opened && searchQuery != null && resolveInfo.activityInfo != null) {
-            a.trySearchInPackage(resolveInfo.activityInfo.packageName, searchQuery);
+            // The same in-app search both details screens try (trySearchInPackage).
+            try {
+                Intent search = new Intent(Intent.ACTION_SEARCH);
+                search.setPackage(resolveInfo.activityInfo.packageName);
+                search.putExtra(SearchManager.QUERY, searchQuery);
+                if (search.resolveActivity(activity.getPackageManager()) != null) activity.startActivity(search);
+            } catch (Exception ignored) {
+            }
         }
     }
 

@@ -108,17 +108,7 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                     dialog.getButton(-1).requestFocus()
                 }
             }
-            4 -> {
-                val deleteRunnable = second as Runnable
-                // release() sits in finally, so the slot is freed even when the task throws. The
-                // exception still propagates to the caller.
-                val dbSlot = first as TaskSlot
-                try {
-                    deleteRunnable.run()
-                } finally {
-                    dbSlot.release()
-                }
-            }
+            // Kinds 4 and 14 (serial executor slot release), 8 (font callback), 12, 13 and 15 (download listeners, job cancel, recovery dispatch): library-internal members, no project caller, dropped.
             5 -> {
                 val edit = first as EditEpgSourceDialogFragment
                 val field = second as EditText
@@ -164,11 +154,6 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                         }
                     }
                 }
-            }
-            8 -> {
-                val callback = first as FontCallback
-                val typefaceTV = second as Typeface
-                callback.onFontRetrieved(typefaceTV)
             }
             9 -> {
                 val s = first as PinDialogState
@@ -267,44 +252,9 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                 (h.handler as Handler).post(c_2(second as PlaylistLoadCallback, uid, 6))
             }
 
-            12 -> {
-                val c = first as DownloadManagerCore
-                val evt = second as DownloadResult
 
 
-                // Listeners are called in list order, all while listenerLock is held.
-                synchronized(c.listenerLock) {
-                    for (listener in c.listeners as ArrayList<*>)
-                        (listener as DownloadListener).onDownloadResult(evt, false)
-                }
-            }
 
-            13 -> {
-                val task = first as DownloadTask
-                val job = second as AsyncJobImpl<*>
-
-                // annuler si la tâche est encore en attente
-                if (task.state.value is PendingState)
-                    job.cancel(true)
-            }
-
-            14 -> {
-                val task = first as Runnable
-                val commitSlot = second as TaskSlot
-                try {
-                    task.run()
-                } finally {
-                    // Same pattern as case 4: the slot is always released, and a task exception
-                    // still escapes.
-                    commitSlot.release()               // even on failure
-                }
-            }
-
-            15 -> {
-                val c = first as RecoveryController
-                val evt = second as DownloadToken
-                (c.resultWrapper as ResultWrapper).dispatch(evt, 3)
-            }
 
             16 -> {
                 val uri = second as Uri
