@@ -7,69 +7,63 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.auth.ResultCallback
 import app.auth.SessionManager
-// import app.ui2.DialogUtils
-// import app.ui2.ViewRef
-// import androidx.fragment.app.Fragment
-// import app.auth.ResultCallback
-// import app.support2.ViewHolderItem
-// import app.tabs.LinkedTab
-// import com.albevo.wave_iptv.onboarding.slides.WelcomeSlideFragment
-// import com.albevo.wave_iptv.viewmodels.CloudSyncViewModel
+import app.support2.ViewHolderItem
+import app.tabs.LinkedTab
+import app.ui2.DialogUtils
+import app.ui2.ViewRef
 import com.apollogroup.tvplayer.R
-// import com.albevo.wave_iptv.entity.UserEntity
-// import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment
-// import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel
+import com.albevo.wave_iptv.entity.UserEntity
+import com.albevo.wave_iptv.onboarding.slides.WelcomeSlideFragment
+import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment
+import com.albevo.wave_iptv.viewmodels.CloudSyncViewModel
+import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel
 
 /**
  * A single Runnable type serves many posted actions. The kind value selects the action, and target
  * must have the type that branch casts to, or a ClassCastException is thrown. Any kind outside 0
  * to 15 expects target to be a String.
- * Kinds 0, 1, 6, 14 and 15 (library-internal members, no project caller) dropped; commented kinds
- * wait for classes that are not in the build yet.
+ * Kinds 0, 1, 6, 14 and 15 (library-internal members, no project caller) dropped.
  */
 class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
-            // Kind 2 waits for app.ui2.DialogUtils (still excluded; DialogDismissHandler posts it): un-comment it with that file.
-            // 2 -> {
-            //     // get() may return null. The ?. still guards the focus call if isViewUsable
-            //     // accepts a null view.
-            //     val view = (target as ViewRef).viewRef.get() as View?
-            //     if (DialogUtils.isViewUsable(view)) view?.requestFocus()
-            // }
-            // Kind 3 waits for EditEpgSourceDialogFragment (P06, still excluded): un-comment it with that file.
-            // 3 -> {
-            //     val fragment = target as EditEpgSourceDialogFragment
-            //     val editText = fragment.focusedInput
-            //     // Nothing happens while the fragment has no editText or the field is detached.
-            //     if (editText != null && editText.isAttachedToWindow) {
-            //         if (!editText.isFocused) {
-            //             editText.requestFocus()
-            //         }
-            //         // The cursor is hidden whether or not the field already had focus.
-            //         editText.setCursorVisible(false)
-            //     }
-            // }
-            // Kind 4 waits for app.auth.ResultCallback (not written yet): un-comment it with that class.
-            // 4 -> (target as ResultCallback).onResult(false)
+            2 -> {
+                // get() may return null. The ?. still guards the focus call if isViewUsable
+                // accepts a null view.
+                val view = (target as ViewRef).viewRef.get() as View?
+                if (DialogUtils.isViewUsable(view)) view?.requestFocus()
+            }
+            3 -> {
+                val fragment = target as EditEpgSourceDialogFragment
+                val editText = fragment.focusedInput
+                // Nothing happens while the fragment has no editText or the field is detached.
+                if (editText != null && editText.isAttachedToWindow) {
+                    if (!editText.isFocused) {
+                        editText.requestFocus()
+                    }
+                    // The cursor is hidden whether or not the field already had focus.
+                    editText.setCursorVisible(false)
+                }
+            }
+            4 -> (target as ResultCallback).onResult(false)
             5 -> (target as SessionManager).clearSession()
-            // Kinds 7 and 8 wait for app.tabs.LinkedTab and app.support2.ViewHolderItem (not written yet; kind 8's
-            // layoutManager.s(0) is findViewByPosition(0)): un-comment them with those classes.
-            // 7 -> (target as LinkedTab).notifyDataSetChanged()
-            // 8 -> {
-            //     val recyclerView = (target as ViewHolderItem).recyclerView
-            //     var view: View? = null
-            //     val layoutManager = recyclerView.layoutManager
-            //     if (layoutManager != null) {
-            //         view = layoutManager.s(0)
-            //     }
-            //     // With no layout manager, or nothing returned for position 0, focus is left
-            //     // unchanged.
-            //     if (view != null) {
-            //         view.requestFocus()
-            //     }
-            // }
+            7 -> (target as LinkedTab).notifyDataSetChanged()
+            8 -> {
+                val recyclerView = (target as ViewHolderItem).recyclerView
+                var view: View? = null
+                val layoutManager = recyclerView.layoutManager
+                if (layoutManager != null) {
+                    view = layoutManager.findViewByPosition(0)
+                }
+                // With no layout manager, or nothing returned for position 0, focus is left
+                // unchanged.
+                if (view != null) {
+                    view.requestFocus()
+                }
+            }
             9 -> {
                 val frameLayout = target as FrameLayout
                 val progressBar = frameLayout.findViewById<ProgressBar>(R.id.progressBar)
@@ -83,69 +77,66 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
             }
             // This restores normal size over 200 ms.
             10 -> (target as ImageView).animate().scaleX(1.0f).scaleY(1.0f).setDuration(200L).start()
-            // Kinds 11 and 12 wait for WelcomeSlideFragment and CloudSyncViewModel (P10, not in the build yet;
-            // kind 12's workManager.u is cancelUniqueWork): un-comment them with those files.
-            // 11 -> {
-            //     val fragment: Fragment = target as WelcomeSlideFragment
-            //     // activity is null once the fragment is detached, and then nothing is focused.
-            //     if (fragment.activity != null) {
-            //         val nextButton = fragment.activity!!.findViewById<View>(com.github.appintro.R.id.next)
-            //         nextButton?.requestFocus()
-            //     }
-            // }
-            // 12 -> (target as CloudSyncViewModel).workManager.u("cloud_sync_auth")
-            // Kind 13 waits for ProfileSelectionViewModel (P09, still excluded): un-comment it with that file.
-            // 13 -> {
-            //     val viewModel = target as ProfileSelectionViewModel
-            //     val profiles = viewModel.profiles
-            //     val excludedUserIds = ProfileSelectionViewModel.excludedUserIds
-            //     val userDao = viewModel.userDao
-            //     try {
-            //         val selectedUserId = viewModel.settings.getSelectedUserId()
-            //         val visibleUsers = ArrayList<UserEntity>()
-            //         for (entity in userDao.getAllUsers()) {
-            //             if (!excludedUserIds.contains(entity.userId)) {
-            //                 visibleUsers.add(entity)
-            //             }
-            //         }
-            //         val orderedUsers = ArrayList<UserEntity>()
-            //         var selected: UserEntity? = null
-            //         // -1 means no profile is selected, so the list keeps the DAO order.
-            //         if (selectedUserId != -1L) {
-            //             for (entity in visibleUsers) {
-            //                 if (entity.userId == selectedUserId) {
-            //                     selected = entity
-            //                     break
-            //                 }
-            //             }
-            //         }
-            //         // The selected profile comes first, followed by the others in their original order
-            //         if (selected != null) {
-            //             orderedUsers.add(selected)
-            //             for (entity in visibleUsers) {
-            //                 // Filtering by id rather than by instance also drops any other entry
-            //                 // sharing the selected id.
-            //                 if (entity.userId != selectedUserId) {
-            //                     orderedUsers.add(entity)
-            //                 }
-            //             }
-            //         } else {
-            //             orderedUsers.addAll(visibleUsers)
-            //         }
-            //         profiles.postValue(orderedUsers)
-            //     } catch (e: Exception) {
-            //         // On any failure, the filtered list is published without reordering. A second
-            //         // failure inside getAllUsers here is not caught and propagates out of run().
-            //         Log.e("ProfileSelectionVM", "Erreur lors du chargement/r\u00e9organisation des profils", e)
-            //         val visibleUsers = ArrayList<UserEntity>()
-            //         for (entity in userDao.getAllUsers()) {
-            //             if (!excludedUserIds.contains(entity.userId)) {
-            //                 visibleUsers.add(entity)
-            //             }
-            //         }
-            //         profiles.postValue(visibleUsers)
-            //     }
-            // }
+            11 -> {
+                val fragment: Fragment = target as WelcomeSlideFragment
+                // activity is null once the fragment is detached, and then nothing is focused.
+                if (fragment.activity != null) {
+                    val nextButton = fragment.activity!!.findViewById<View>(com.github.appintro.R.id.next)
+                    nextButton?.requestFocus()
+                }
+            }
+            12 -> (target as CloudSyncViewModel).workManager.cancelUniqueWork("cloud_sync_auth")
+            13 -> {
+                val viewModel = target as ProfileSelectionViewModel
+                val profiles = viewModel.profiles
+                val excludedUserIds = ProfileSelectionViewModel.concurrentSet
+                val userDao = viewModel.userDao
+                try {
+                    val selectedUserId = viewModel.profileRepository.activeUserId
+                    val visibleUsers = ArrayList<UserEntity>()
+                    for (entity in userDao.getAllUsers()) {
+                        if (!excludedUserIds.contains(entity.userId)) {
+                            visibleUsers.add(entity)
+                        }
+                    }
+                    val orderedUsers = ArrayList<UserEntity>()
+                    var selected: UserEntity? = null
+                    // -1 means no profile is selected, so the list keeps the DAO order.
+                    if (selectedUserId != -1L) {
+                        for (entity in visibleUsers) {
+                            if (entity.userId == selectedUserId) {
+                                selected = entity
+                                break
+                            }
+                        }
+                    }
+                    // The selected profile comes first, followed by the others in their original order
+                    if (selected != null) {
+                        orderedUsers.add(selected)
+                        for (entity in visibleUsers) {
+                            // Filtering by id rather than by instance also drops any other entry
+                            // sharing the selected id.
+                            if (entity.userId != selectedUserId) {
+                                orderedUsers.add(entity)
+                            }
+                        }
+                    } else {
+                        orderedUsers.addAll(visibleUsers)
+                    }
+                    profiles.postValue(orderedUsers)
+                } catch (e: Exception) {
+                    // On any failure, the filtered list is published without reordering. A second
+                    // failure inside getAllUsers here is not caught and propagates out of run().
+                    Log.e("ProfileSelectionVM", "Erreur lors du chargement/r\u00e9organisation des profils", e)
+                    val visibleUsers = ArrayList<UserEntity>()
+                    for (entity in userDao.getAllUsers()) {
+                        if (!excludedUserIds.contains(entity.userId)) {
+                            visibleUsers.add(entity)
+                        }
+                    }
+                    profiles.postValue(visibleUsers)
+                }
+            }
             else -> {
                 val str = target as String
                 // This is an empty trace section used as a marker, paired with a log line for the
