@@ -8,11 +8,12 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import p2.y_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import app.util.AppUtils;
 
-import wd.l_2;
 
 import app.dao.SerieDaoImpl;
 
@@ -23,9 +24,9 @@ import app.dao.SerieDaoImpl;
 public final class PlaylistLoader implements Callable {
     public final int queryType;
     public final SerieDaoImpl database;
-    public final y_2 statement;
+    public final RoomSQLiteQuery statement;
 
-    public PlaylistLoader(SerieDaoImpl serieDaoImpl, y_2 query, int i) {
+    public PlaylistLoader(SerieDaoImpl serieDaoImpl, RoomSQLiteQuery query, int i) {
         this.queryType = i;
         this.database = serieDaoImpl;
         this.statement = query;
@@ -37,22 +38,22 @@ public final class PlaylistLoader implements Callable {
             case 0: {
                 // The database field is cast to AppDatabase_Impl, so a SerieDaoImpl built with
                 // another database type fails here.
-                Cursor cursorQuery = l_2.N((AppDatabase_Impl) this.database.database, this.statement, false);
+                Cursor cursorQuery = DBUtil.query((AppDatabase_Impl) this.database.get__db(), this.statement, false, null);
                 ArrayList arrayList;
                 try {
                     // Column indexes are looked up once, before the row loop, not per row.
-                    int playlistIdIndex = wd.d_2.C("playlistId", cursorQuery);
-                    int userOwnerIdIndex = wd.d_2.C("userOwnerId", cursorQuery);
-                    int nameIndex = wd.d_2.C("name", cursorQuery);
-                    int typeIndex = wd.d_2.C("type", cursorQuery);
-                    int serverUrlIndex = wd.d_2.C("serverUrl", cursorQuery);
-                    int usernameIndex = wd.d_2.C("username", cursorQuery);
-                    int passwordIndex = wd.d_2.C("password", cursorQuery);
-                    int isActiveIndex = wd.d_2.C("isActive", cursorQuery);
-                    int displayOrderIndex = wd.d_2.C("displayOrder", cursorQuery);
-                    int addedDateIndex = wd.d_2.C("addedDate", cursorQuery);
-                    int lastUpdateDateIndex = wd.d_2.C("lastUpdateDate", cursorQuery);
-                    int epgUrlIndex = wd.d_2.C("epgUrl", cursorQuery);
+                    int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery, "playlistId");
+                    int userOwnerIdIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery, "userOwnerId");
+                    int nameIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery, "name");
+                    int typeIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery, "type");
+                    int serverUrlIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery, "serverUrl");
+                    int usernameIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery, "username");
+                    int passwordIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery, "password");
+                    int isActiveIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isActive");
+                    int displayOrderIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery, "displayOrder");
+                    int addedDateIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery, "addedDate");
+                    int lastUpdateDateIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery, "lastUpdateDate");
+                    int epgUrlIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery, "epgUrl");
                     // Capacity is presized to the row count so the list does not grow while
                     // filling.
                     arrayList = new ArrayList(cursorQuery.getCount());
@@ -107,21 +108,21 @@ public final class PlaylistLoader implements Callable {
                 return arrayList;
             }
             default: {
-                Cursor cursorQuery2 = l_2.N((AppDatabase_Impl) this.database.database, this.statement, false);
+                Cursor cursorQuery2 = DBUtil.query((AppDatabase_Impl) this.database.get__db(), this.statement, false, null);
                 PlaylistEntity playlistEntity2;
                 try {
-                    int playlistIdIndex = wd.d_2.C("playlistId", cursorQuery2);
-                    int userOwnerIdIndex = wd.d_2.C("userOwnerId", cursorQuery2);
-                    int nameIndex = wd.d_2.C("name", cursorQuery2);
-                    int typeIndex = wd.d_2.C("type", cursorQuery2);
-                    int serverUrlIndex = wd.d_2.C("serverUrl", cursorQuery2);
-                    int usernameIndex = wd.d_2.C("username", cursorQuery2);
-                    int passwordIndex = wd.d_2.C("password", cursorQuery2);
-                    int isActiveIndex = wd.d_2.C("isActive", cursorQuery2);
-                    int displayOrderIndex = wd.d_2.C("displayOrder", cursorQuery2);
-                    int addedDateIndex = wd.d_2.C("addedDate", cursorQuery2);
-                    int lastUpdateDateIndex = wd.d_2.C("lastUpdateDate", cursorQuery2);
-                    int epgUrlIndex = wd.d_2.C("epgUrl", cursorQuery2);
+                    int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "playlistId");
+                    int userOwnerIdIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "userOwnerId");
+                    int nameIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "name");
+                    int typeIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "type");
+                    int serverUrlIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "serverUrl");
+                    int usernameIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "username");
+                    int passwordIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "password");
+                    int isActiveIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "isActive");
+                    int displayOrderIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "displayOrder");
+                    int addedDateIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "addedDate");
+                    int lastUpdateDateIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "lastUpdateDate");
+                    int epgUrlIndex = CursorUtil.getColumnIndexOrThrow(cursorQuery2, "epgUrl");
                     // Rows after the first are ignored, and an empty result yields null.
                     if (cursorQuery2.moveToFirst()) {
                         playlistEntity2 = new PlaylistEntity();

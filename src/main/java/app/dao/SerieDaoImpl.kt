@@ -15,24 +15,12 @@ import android.transition.TransitionInflater
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
-import androidx.leanback.widget.h2_2
 import app.contenthash.CleanupStatement
 import app.contenthash.PlaylistLoader
-import app.contenthash.UserDataStatement
-import app.crypto.ProviderHolder
-import app.dao.c_2
-import app.dao.d_2
 import app.lookup.LoadGroupsLambda
-import app.proto.KeysetMessage
-import app.proto.KeysetMessageBuilder
-import app.resource.ResourceSource
-import app.security.KeysetEditor
-import app.source.ResourceSource
-import app.support.CommonUtils
-import app.support.a_2
+import androidx.room.util.appendPlaceholders
+import app.contenthash.UserDataStatement
 import app.sync.StringUtils
-import app.transition.Dispatcher
-import app.ui.ChannelHistoryManager
 import app.ui.ChannelInsertAdapter
 import app.ui.ChannelUpdateAdapter
 import app.ui.PlaylistStatement
@@ -40,10 +28,7 @@ import app.ui.SerieRow
 import app.ui.SqlStatementProvider
 import app.ui.TimingState
 import app.ui.ValueTimestamp
-import app.ui.k0_2
-import app.ui.l0
 import app.util.AppUtils
-import backend.BackendLookup
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.SerieDao
@@ -54,17 +39,6 @@ import com.albevo.wave_iptv.dao.PlaylistDao
 import com.albevo.wave_iptv.entity.CustomGroupEntryEntity
 import com.albevo.wave_iptv.entity.PlaylistEntity
 import com.apollogroup.tvplayer.R
-import com.google.crypto.tink.shaded.protobuf.d0
-import com.google.crypto.tink.shaded.protobuf.i_2
-import com.google.crypto.tink.shaded.protobuf.p_2
-import encoding.ByteEncoding
-import eventstore.EventDatabase
-import eventstore.MetricsStore
-import f9.k1_2
-import f9.o1_2
-import f9.r1_2
-import f9.z0_2
-import inject.Provider
 import java.io.ByteArrayInputStream
 import java.io.CharConversionException
 import java.io.IOException
@@ -77,27 +51,7 @@ import java.util.LinkedHashMap
 import java.util.concurrent.Executor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import o6.s_2
 import androidx.room.RoomDatabase
-import persistence.ItemSummary
-import provision.SortListener
-import q6.ResourceSource
-import q6.b_2
-import query.FilmFilter
-import runtime.ContextHolder
-import scheduling.UploadRunner
-import scheduling.UploadScheduler
-import source.ResourceSource
-import support.ExecutorFactory
-import support.HelperFactory
-import synchronization.LockGuard
-import text.TextUtil
-import transport.EncodedPayload
-import transport.ProviderHolder
-import transport.TransportEvent
-import u8.f_2
-import u8.q_2
-import y.FileNameBuilder
 
 
 /**
@@ -105,7 +59,7 @@ import y.FileNameBuilder
  * field holds depends on which constructor built the instance. Read the constructor before casting
  * a field.
  */
-class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
+class SerieDaoImpl : SerieDao, PlaylistDao {
 
     /**
      * The query methods cast this field to AppDatabase_Impl. An instance whose __db holds anything
@@ -129,36 +83,6 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     var `__updateAdapterOfGroupEntity`: Any? = null
 
     var `runTaskGroup`: Any? = null
-
-    /**
-     * Both views are required. Passing null for either throws IllegalArgumentException, and no
-     * transition or scene is created.
-     */
-    public constructor(dialogRoot: ViewGroup?, dialogView: View?) {
-        // This assignment runs before the null check, so a failed construction has already built a
-        // ChannelHistoryManager.
-        this.runTaskGroup = ChannelHistoryManager(this, 4)
-        if (dialogRoot == null || dialogView == null) {
-            throw IllegalArgumentException("Views may not be null")
-        }
-        this.`__db` = dialogRoot
-        this.`__itemAdapter` = dialogView
-        // Both transitions are inflated through the root view's context, so they resolve resources
-        // the same way the views do.
-        `__deleteAdapterOfSeriesEntity` = TransitionInflater.from(dialogRoot.getContext()).inflateTransition(R.transition.lb_title_out)
-        `__updateAdapterOfSeriesEntity` = TransitionInflater.from(dialogRoot.getContext()).inflateTransition(R.transition.lb_title_in)
-        // Two scenes are created on the same root, told apart only by the second argument given to
-        // h2_2.
-        `__privateKeysetName` = Dispatcher.createScene(dialogRoot, h2_2(this, 0))
-        this.`__updateAdapterOfGroupEntity` = Dispatcher.createScene(dialogRoot, h2_2(this, 1))
-    }
-
-    /**
-     * Every field stays null. Calling any query or the group lookup on such an instance fails on
-     * the first cast.
-     */
-    public constructor() {
-    }
 
     /**
      * Each field takes a DAO from the database. This is the constructor whose __itemAdapter works
@@ -473,62 +397,6 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
             return mappedName ?: nomGroupe?.takeIf { it.isNotBlank() }
         }
 
-        @JvmStatic
-        @Throws(IOException::class)
-        fun `__getRelocatedAppStrings`(context: Context, keysetName: String?, value: String?): ByteArray? {
-            // keysetName is required. Only value may be null, and null selects the default
-            // preferences.
-            if (keysetName == null) {
-                throw IllegalArgumentException("keysetName cannot be null")
-            }
-            val store: SharedPreferences
-            // Using the application context means the same preference store is opened whichever
-            // component context the caller passed.
-            val applicationContext: Context = context.getApplicationContext()
-            if (value == null) {
-                store = PreferenceManager.getDefaultSharedPreferences(applicationContext)
-            } else {
-                // Mode 0 is Context.MODE_PRIVATE. value is used as the preferences file name.
-                store = applicationContext.getSharedPreferences(value, 0)
-            }
-            try {
-                // A missing key returns null rather than throwing, so callers must handle "no
-                // keyset stored".
-                val storedValue: String = store.getString(keysetName, null) ?: return null
-                return CommonUtils.hexToBytes(storedValue)
-            } catch (e: ClassCastException) {
-                // Both failures are rethrown as CharConversionException, which is an IOException.
-                // Callers therefore handle the single checked type declared by @Throws.
-                throw CharConversionException(StringUtils.concat(
-                    "can't read keyset; the pref value ",
-                    keysetName, " is not a valid hex string"
-                ))
-            } catch (e: IllegalArgumentException) {
-                throw CharConversionException(StringUtils.concat(
-                    "can't read keyset; the pref value ",
-                    keysetName, " is not a valid hex string"
-                ))
-            }
-        }
-
-        @JvmStatic
-        @Throws(IOException::class, GeneralSecurityException::class)
-        fun `__getRelocatedAppBoolean`(keyset: ByteArray): KeysetEditor {
-            // The stream is closed in finally, so it is released even when parsing throws.
-            val `is`: ByteArrayInputStream = ByteArrayInputStream(keyset)
-            val masterKeysetHandle: KeysetMessage = try {
-                // The second argument comes from p_2.a(). Parsing uses whatever that supplies, not
-                // a default.
-                KeysetMessage.parseFrom(`is`, p_2.a())
-            } finally {
-                `is`.close()
-            }
-            val holder: ProviderHolder = ProviderHolder.create(masterKeysetHandle)
-            // toBuilder gives a builder seeded with the parsed message's fields, so the returned
-            // editor works on that builder, not on the parsed message. The cast needs holder.value
-            // to be a KeysetMessage.
-            return KeysetEditor((holder.value as KeysetMessage).toBuilder() as KeysetMessageBuilder, 3)
-        }
     }
 
     public override fun getPlaylistsForUser(userId: Long): ArrayList<PlaylistEntity> {
@@ -599,14 +467,14 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
                 } else {
                     _tmpAddedDate = _cursor.getLong(_cursorIndexOfAddedDate)
                 }
-                _item.addedDate = AppUtils.fromTimestamp(_tmpAddedDate)
+                _item.addedDate = AppUtils.toDate(_tmpAddedDate)
                 val _tmpLastUpdateDate: Long?
                 if (_cursor.isNull(_cursorIndexOfLastUpdateDate)) {
                     _tmpLastUpdateDate = null
                 } else {
                     _tmpLastUpdateDate = _cursor.getLong(_cursorIndexOfLastUpdateDate)
                 }
-                _item.lastUpdateDate = AppUtils.fromTimestamp(_tmpLastUpdateDate)
+                _item.lastUpdateDate = AppUtils.toDate(_tmpLastUpdateDate)
                 if (_cursor.isNull(_cursorIndexOfEpgUrl)) {
                     _item.epgUrl = null
                 } else {
@@ -661,11 +529,11 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         _argIndex = 2
         // query is bound unchanged, so LIKE wildcards such as % must already be in it. Without
         // them, SQLite LIKE only matches the whole value, ignoring ASCII case.
-        _statement.bindString(_argIndex, query)
+        if (query == null) _statement.bindNull(_argIndex) else _statement.bindString(_argIndex, query)
         _argIndex = 3
-        _statement.bindString(_argIndex, query)
+        if (query == null) _statement.bindNull(_argIndex) else _statement.bindString(_argIndex, query)
         _argIndex = 4
-        _statement.bindString(_argIndex, query)
+        if (query == null) _statement.bindNull(_argIndex) else _statement.bindString(_argIndex, query)
         _argIndex = 5
         // In SQLite a negative LIMIT means no limit, so a negative value returns every matching
         // row.
@@ -960,11 +828,11 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     val _cursorIndexOfSortOrder: Int
     val _cursorIndexOfLastEpisodeTitle: Int
     val _cursorIndexOfLastEpisodeUrl: Int
-    val _stringBuilder = FileNameBuilder.newBuilder("SELECT * FROM series WHERE userId = ? AND playlistId = ? AND tmdb_id IN (")
+    val _stringBuilder = StringBuilder("SELECT * FROM series WHERE userId = ? AND playlistId = ? AND tmdb_id IN (")
     // The placeholder count comes from this value. The binding loop below must fill exactly that
     // many slots, or the statement and its arguments no longer line up.
     val _inputSize = if (tmdbIds == null) 1 else tmdbIds.size
-    CommonUtils.appendPlaceholders(_inputSize, _stringBuilder)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql = _stringBuilder.toString()
     // The two fixed arguments plus one per id. For example, three ids give 2 + 3 = 5 arguments,
@@ -1154,7 +1022,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         } else {
           _tmpImdbRating = _cursor.getString(_cursorIndexOfImdbRating)
         }
-        _item_1.imdbRating = _tmpImdbRating
+        _item_1.categoryId = _tmpImdbRating
         val _tmpEpisodeCount: Int
         _tmpEpisodeCount = _cursor.getInt(_cursorIndexOfEpisodeCount)
         _item_1.episodeCount = _tmpEpisodeCount
@@ -1201,7 +1069,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
           _tmpLastWatchedAt_1 = _cursor.getString(_cursorIndexOfLastWatchedAt_1)
         }
         // The "dateSortie" column is read as text, unlike the Long columns above it.
-        _item_1.releaseDate = _tmpLastWatchedAt_1
+        _item_1.dateSortie = _tmpLastWatchedAt_1
         val _tmpSortOrder: Int
         _tmpSortOrder = _cursor.getInt(_cursorIndexOfSortOrder)
         _item_1.sortOrder = _tmpSortOrder
@@ -1345,13 +1213,13 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
   }
 
   // Binds 1 and the key to the shared statement and runs it in a transaction.
-  override fun updateFlagByKey(key: String) {
+  fun updateFlagByKey(key: String) {
     val `__db` = this.`__db` as AppDatabase_Impl
     `__db`.assertNotSuspendingTransaction()
     val masterKeyUri = this.masterKeyUri as SqlStatementProvider
     // The statement comes from the shared provider. It is handed back through masterKeyUri.l in
     // the outer finally, which runs even when the inner block throws.
-    val _stmt = masterKeyUri.a()
+    val _stmt = masterKeyUri.acquire()
     // Argument 1 is always the value 1 and argument 2 is the key. This order must match the
     // placeholders of the provider's statement.
     _stmt.bindLong(1, 1)
@@ -1367,7 +1235,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         `__db`.endTransaction()
       }
     } finally {
-      masterKeyUri.l(_stmt)
+      masterKeyUri.release(_stmt)
     }
   }
 
@@ -1379,7 +1247,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     val `__db` = this.`__db` as AppDatabase_Impl
     `__db`.assertNotSuspendingTransaction()
     val autoMetadata = this.autoMetadata as CleanupStatement
-    val _stmt = autoMetadata.a()
+    val _stmt = autoMetadata.acquire()
     var _argIndex: Int = 1
     // Index 1 is the only argument bound. The provider's statement must have exactly one
     // placeholder for this call to line up.
@@ -1396,7 +1264,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         `__db`.endTransaction()
       }
     } finally {
-      autoMetadata.l(_stmt)
+      autoMetadata.release(_stmt)
     }
   }
 
@@ -1405,9 +1273,9 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
    * user are returned. ids is non-null, so there is no null-placeholder case here.
    */
   override fun findExcluding(userId: Long, ids: ArrayList<String>): ArrayList<SerieEntity> {
-    val _stringBuilder: StringBuilder = FileNameBuilder.newBuilder("SELECT * FROM series WHERE userId = ? AND tmdb_id IN (")
+    val _stringBuilder: StringBuilder = StringBuilder("SELECT * FROM series WHERE userId = ? AND tmdb_id IN (")
     val _inputSize: Int = ids.size
-    CommonUtils.appendPlaceholders(_inputSize, _stringBuilder)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     // One fixed argument plus one per id. For example, two ids give 1 + 2 = 3 arguments, with
@@ -1581,7 +1449,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         } else {
           _tmpImdbRating = _cursor.getString(_cursorIndexOfImdbRating)
         }
-        _item_1.imdbRating = _tmpImdbRating
+        _item_1.categoryId = _tmpImdbRating
         val _tmpEpisodeCount: Int
         _tmpEpisodeCount = _cursor.getInt(_cursorIndexOfEpisodeCount)
         _item_1.episodeCount = _tmpEpisodeCount
@@ -1625,7 +1493,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         } else {
           _tmpLastWatchedAt_1 = _cursor.getString(_cursorIndexOfLastWatchedAt_1)
         }
-        _item_1.releaseDate = _tmpLastWatchedAt_1
+        _item_1.dateSortie = _tmpLastWatchedAt_1
         val _tmpSortOrder: Int
         _tmpSortOrder = _cursor.getInt(_cursorIndexOfSortOrder)
         _item_1.sortOrder = _tmpSortOrder
@@ -1958,9 +1826,9 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     // query is bound unchanged to both LIKE placeholders, so the caller supplies any % or _
     // wildcards. For example, "%news%" matches anywhere in the name, while "news" matches only
     // that exact text. SQLite LIKE ignores ASCII case by default.
-    _statement.bindString(_argIndex, query)
+    if (query == null) _statement.bindNull(_argIndex) else _statement.bindString(_argIndex, query)
     _argIndex = 3
-    _statement.bindString(_argIndex, query)
+    if (query == null) _statement.bindNull(_argIndex) else _statement.bindString(_argIndex, query)
     val _db = __db as AppDatabase_Impl
     _db.assertNotMainThread()
     val _cursor: Cursor = query(_db, _statement, false, null)
@@ -2139,7 +2007,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     var _argIndex: Int = 1
     // Argument 1 is the converted time and argument 2 the id. A null conversion binds SQL NULL
     // instead of a number.
-    val _tmp: Long? = AppUtils.toEpochMillis(tombstoneSeenAtMs)
+    val _tmp: Long? = convert.Converters.toMillis(tombstoneSeenAtMs)
     if (_tmp == null) {
       _stmtTarget.bindNull(_argIndex)
     } else {
@@ -2410,7 +2278,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     // s is reached only when r returns normally. m sits in the finally block, so it runs both
     // after success and when r throws.
     try {
-      (insertAdapter as l0).r(item)
+      (insertAdapter as androidx.room.EntityInsertionAdapter<Any>).insert(item)
       // Skipped when r throws. The exception then propagates after m has run.
       db.setTransactionSuccessful()
     } finally {
@@ -2427,7 +2295,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     db.assertNotSuspendingTransaction()
     db.beginTransaction()
     try {
-      (deleteAdapter as k0_2).r(item)
+      (deleteAdapter as androidx.room.EntityDeletionOrUpdateAdapter<Any>).handle(item)
       db.setTransactionSuccessful()
     } finally {
       db.endTransaction()
@@ -3027,7 +2895,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     db.assertNotSuspendingTransaction()
     db.beginTransaction()
     try {
-      (insertAdapter as l0).r(item)
+      (insertAdapter as androidx.room.EntityInsertionAdapter<Any>).insert(item)
       db.setTransactionSuccessful()
     } finally {
       db.endTransaction()
@@ -3069,7 +2937,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         val _builder = StringBuilder()
         _builder.append("SELECT * FROM series WHERE userId = ? AND playlistId = ? AND id IN (")
         val _inputSize = ids.size
-        a_2.a(_inputSize, _builder)
+        appendPlaceholders(_builder, _inputSize)
         // The argument count is the id count plus the two fixed filters. For example, three ids
         // give 5 arguments, with ids bound at indexes 3, 4 and 5.
         val _stmt = RoomSQLiteQuery.acquire(_builder.append(")").toString(), _inputSize + 2)
@@ -3206,19 +3074,8 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         db.beginTransaction()
         try {
             val _adapter = insertAdapter as ChannelUpdateAdapter
-            val _stmt = _adapter.a()
-            try {
-                // Each entity is bound to the shared statement and executed in turn.
-                for (_playlist in playlists) {
-                    // One statement is reused for the whole list, and each entity is bound over
-                    // the previous values before d() runs. An empty list runs no d() but still
-                    // reaches s().
-                    _adapter.q(_stmt, _playlist)
-                    _stmt.executeUpdateDelete()
-                }
-            } finally {
-                _adapter.l(_stmt)
-            }
+            // Each entity is bound to the shared statement and executed in turn.
+            _adapter.handleMultiple(playlists)
             // This is reached only if every d() in the loop returned. An exception skips it, but
             // m() below still runs.
             db.setTransactionSuccessful()
@@ -3387,7 +3244,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         _builder.append("DELETE FROM series WHERE userId = ? AND playlistId = ? AND id IN (")
         // With a null list, one placeholder is still generated and index 3 is bound through B
         // below. `id IN (NULL)` matches nothing, so no row is deleted.
-        a_2.a(if (ids == null) 1 else ids.size, _builder)
+        appendPlaceholders(_builder, if (ids == null) 1 else ids.size)
         val _stmt = db.compileStatement(_builder.append(")").toString())
         _stmt.bindLong(1, userId)
         _stmt.bindLong(2, playlistId)
@@ -3599,7 +3456,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         return try {
             val list = ArrayList<SerieEntity>(cursor.count)
             while (cursor.moveToNext()) {
-                list.add(readSerieEntity(cursor))
+                list.add(__getCurrentElevatedTitle(cursor))
             }
             list
         } finally {
@@ -3637,33 +3494,6 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         } finally {
             db.endTransaction()
         }
-    }
-
-    /**
-     * Every provider is asked again on each call, so each call builds a new UploadRunner. `__db`
-     * must be a ContextHolder here, and masterKeyUri a ProviderHolder rather than a Provider.
-     */
-    override fun get(): Any {
-        val context = (`__db` as ContextHolder).context as Context?
-        val backends = (keysetName as Provider).get() as BackendLookup?
-        val eventStore = (groupEntryDao as Provider).get() as EventDatabase?
-        val scheduler = (masterKeyUri as ProviderHolder).get() as UploadScheduler?
-        val executor = (masterKey as Provider).get() as Executor?
-        val guard = (autoMetadata as Provider).get() as LockGuard?
-        val executorFactory = ExecutorFactory(19)
-        val helperFactory = HelperFactory(19)
-        val metricsStore = (keyset as Provider).get() as MetricsStore?
-        return UploadRunner(
-            context,
-            backends,
-            eventStore,
-            scheduler,
-            executor,
-            guard,
-            executorFactory,
-            helperFactory,
-            metricsStore
-        )
     }
 
     /**
@@ -3870,7 +3700,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         val localGroupEntryDao = this.groupEntryDao as CustomGroupEntryDao
         // The position is read from the group before the insert, so the new entry takes the value
         // nextPosition returns for the current entries.
-        val position = localGroupEntryDao.nextPosition(groupId)
+        val position = localGroupEntryDao.countEntries(groupId)
         val entity = CustomGroupEntryEntity()
         entity.groupId = groupId
         entity.userId = userId
@@ -3879,7 +3709,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         entity.contentId = contentId
         entity.addedAt = Date()
         entity.position = position
-        localGroupEntryDao.insert(entity)
+        localGroupEntryDao.insertEntry(entity)
         return true
     }
 
@@ -3901,17 +3731,6 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         }
     }
 
-    /**
-     * autoMetadata must already hold a HashMap, or this throws IllegalStateException. A null key
-     * or value is stored as given, and an existing key is overwritten.
-     */
-    fun addMetadata(key: String?, value: String?) {
-        @Suppress("UNCHECKED_CAST")
-        val metadata = this.autoMetadata as HashMap<String?, String?>?
-            ?: throw IllegalStateException("Property \"autoMetadata\" has not been set")
-        metadata[key] = value
-    }
-
     // Non-numeric ids yield null.
     override fun findByStringId(id: String?): SerieEntity? {
         var entity: SerieEntity? = null
@@ -3924,39 +3743,6 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         return entity
     }
 
-    // Loads the stored keyset, or creates one when none is stored.
-    @Synchronized
-    @Throws(IOException::class, GeneralSecurityException::class)
-    fun getKeysetManager(): KeysetManager {
-        // keysetName must be set first. Without it the call throws IllegalArgumentException before
-        // any storage is read.
-        if (keysetName as String? == null) {
-            throw IllegalArgumentException("keysetName cannot be null")
-        }
-        val manager: KeysetManager
-        // The lock is taken through the class, so it is shared by every instance. @Synchronized
-        // only guards this instance. The shared lock serializes reading and creating the stored
-        // keyset, so two callers never both see no data and both create one.
-        synchronized(KeysetManager.lock) {
-            val keysetData = readKeysetBytes(`__db` as Context?, keysetName as String?, groupEntryDao as String?)
-            // No stored data means a new keyset is made with saveKeyset. The master key is loaded
-            // first only when masterKeyUri is set. Otherwise masterKey keeps whatever it held.
-            if (keysetData == null) {
-                if (masterKeyUri as String? != null) {
-                    masterKey = loadMasterKey()
-                }
-                keyset = saveKeyset()
-            } else if (masterKeyUri as String? != null) {
-                keyset = readKeyset(keysetData)
-            } else {
-                keyset = readKeysetHandle(keysetData)
-            }
-            // The manager is built inside the lock, so it sees the keyset assigned just above.
-            manager = KeysetManager(this)
-        }
-        return manager
-    }
-
     override fun getUserPlaylistList(userId: Long): androidx.lifecycle.LiveData<*> {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY displayOrder ASC, addedDate DESC, playlistId DESC", 1)
         query.bindLong(1, userId)
@@ -3966,41 +3752,6 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         // highest playlistId, so the order is stable.
         val loader = PlaylistLoader(this, query, 0)
         return db.invalidationTracker.createLiveData(tableNames, loader)
-    }
-
-    // Collects the names of unset required properties before building.
-    fun buildEvent(): TransportEvent {
-        // Here the fields carry transport properties: keysetName is transportName, groupEntryDao
-        // the encoded payload, masterKeyUri eventMillis and masterKey uptimeMillis. Each missing
-        // name is added with a leading space. If only the payload and uptimeMillis are missing,
-        // the message is "Missing required properties: encodedPayload uptimeMillis".
-        var missing = if (keysetName as String? == null) " transportName" else ""
-        if (groupEntryDao as EncodedPayload? == null) {
-            missing = missing + " encodedPayload"
-        }
-        if (masterKeyUri as Long? == null) {
-            missing = TextUtil.join(missing, " eventMillis")
-        }
-        if (masterKey as Long? == null) {
-            missing = TextUtil.join(missing, " uptimeMillis")
-        }
-        if (autoMetadata as HashMap<*, *>? == null) {
-            missing = TextUtil.join(missing, " autoMetadata")
-        }
-        if (!missing.isEmpty()) {
-            throw IllegalStateException("Missing required properties:" + missing)
-        }
-        // `__db` and keyset are optional and are passed on as Int values that may be null.
-        @Suppress("UNCHECKED_CAST")
-        return TransportEvent(
-            keysetName as String?,
-            `__db` as Int?,
-            groupEntryDao as EncodedPayload?,
-            masterKeyUri as Long?,
-            masterKey as Long?,
-            autoMetadata as HashMap<String, String>?,
-            keyset as Int?
-        )
     }
 
     override fun findWatching(userId: Long, playlistId: Long): ArrayList<SerieEntity> {
@@ -4096,135 +3847,6 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
     var extraAdapter: Any? = null
 
     /**
-     * Builds a new keyset, makes the generated key its primary and stores it in shared
-     * preferences, encrypted with the master key when one is set.
-     */
-    @Throws(IOException::class, GeneralSecurityException::class)
-    fun saveKeyset(): f_2 {
-        // This guard runs first, so a missing value leaves shared preferences untouched.
-        if (autoMetadata == null) {
-            throw GeneralSecurityException("cannot read or generate keyset")
-        }
-        val builder = f_2(r1_2.D(), 3)
-        val metadata = autoMetadata as SharedSQLiteStatement
-        synchronized(builder) {
-            builder.a(metadata.a)
-        }
-        // The id chosen here must name a key in the builder's set that is ENABLED; the loop below
-        // enforces both.
-        val primaryKeyId =
-            q_2.a(builder.c().b as r1_2).z().B()
-        synchronized(builder) {
-            var keyFound = false
-            // This is a linear scan over every key, and the first key whose id matches decides the
-            // outcome.
-            for (i in 0 until ((builder.b as o1_2).b as r1_2).A()) {
-                val key = ((builder.b as o1_2).b as r1_2).z(i)
-                if (key.C() == primaryKeyId) {
-                    // A matching but non-ENABLED key is rejected rather than skipped, so a
-                    // disabled key is never made primary.
-                    if (key.E() != k1_2.ENABLED) {
-                        throw GeneralSecurityException(
-                            "cannot set key as primary because it's not enabled: "
-                                    + primaryKeyId
-                        )
-                    }
-                    val keysetBuilder = builder.b as o1_2
-                    // d() is called on the builder before each static setter on its b, here and
-                    // before z0_2.x and z0_2.y below. Keep that pairing when adding setters.
-                    keysetBuilder.d()
-                    r1_2.x(
-                        keysetBuilder.b as r1_2,
-                        primaryKeyId
-                    )
-                    keyFound = true
-                    break
-                }
-            }
-            // Reaching this line without a match means the id exists nowhere in the set, so
-            // nothing is written.
-            if (!keyFound) {
-                throw GeneralSecurityException("key not found: $primaryKeyId")
-            }
-        }
-
-        val keysetName = this.keysetName as String?
-        val prefFileName = insertAdapter as String?
-        val context: Context = `__db` as Context
-        // This check comes after key generation and after the Context cast, so a wrong type in
-        // `__db` is reported before a null name.
-        require(keysetName != null) { "keysetName cannot be null" }
-        val applicationContext = context.applicationContext
-        // MODE_PRIVATE limits the named file to this app's uid.
-        val editor =
-            if (prefFileName == null) PreferenceManager.getDefaultSharedPreferences(
-                applicationContext
-            ).edit() else
-                applicationContext.getSharedPreferences(prefFileName, Context.MODE_PRIVATE).edit()
-
-        if (masterKey != null) {
-            val keysetProto = builder.c().b as r1_2
-            // The same zero-length array is passed to encrypt and decrypt, so the check below
-            // covers exactly this associated data.
-            val emptyAssociatedData = ByteArray(0)
-            val ciphertext = (masterKey as KeyStoreKey).encrypt(keysetProto.d(), emptyAssociatedData)
-            // make sure we can decrypt the keyset with new master key
-            try {
-                val plaintext =
-                    (masterKey as KeyStoreKey).decrypt(ciphertext, emptyAssociatedData)
-                if (r1_2.F(
-                        plaintext,
-                        p_2.a()
-                    ) != keysetProto
-                ) {
-                    throw GeneralSecurityException("cannot encrypt keyset")
-                }
-            } catch (e: d0) {
-                throw GeneralSecurityException(
-                    "invalid keyset, corrupted key material"
-                )
-            }
-            // The stored value holds the ciphertext plus the info derived from the plaintext
-            // keyset, not the plaintext itself.
-            val builder2 = z0_2.A()
-            val data = ciphertext
-            val length = data.size
-            val copyFrom = i_2.e(data, 0, length)
-            builder2.d()
-            z0_2.x(
-                builder2.b as z0_2,
-                copyFrom
-            )
-            val keysetInfo = q_2.a(keysetProto)
-            builder2.d()
-            z0_2.y(
-                builder2.b as z0_2,
-                keysetInfo
-            )
-
-            // commit() writes synchronously and returns false on failure, which is what lets a
-            // failed write surface as IOException.
-            if (!editor.putString(keysetName, ByteEncoding.encode((builder2.a() as z0_2)
-                    .d()))
-                    .commit()
-            ) {
-                throw IOException("Failed to write to SharedPreferences")
-            }
-        } else {
-            // Without a master key, the serialized keyset is written as is, through the same
-            // encoding as the encrypted path.
-            if (!editor.putString(keysetName, ByteEncoding.encode((builder.c().b as r1_2).d()))
-                    .commit()
-            ) {
-                throw IOException("Failed to write to SharedPreferences")
-            }
-        }
-        // The in-memory builder is returned, so callers can use the new keyset without reading it
-        // back from preferences.
-        return builder
-    }
-
-    /**
      * This returns every series row for one user, across all playlists, with no ordering clause,
      * so row order is whatever SQLite yields. An unknown userId gives an empty list, never null.
      */
@@ -4233,7 +3855,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         val _statement = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex = 1
         _statement.bindLong(_argIndex, userId)
-        (`__db` as AppDatabase_Impl).b()
+        (`__db` as AppDatabase_Impl).assertNotSuspendingTransaction()
         // The cursor and statement are released in the finally block even if mapping a row throws.
         val _cursor = androidx.room.util.query(`__db` as AppDatabase_Impl, _statement, false, null)
         try {
@@ -4370,7 +3992,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
                 _tmp = _cursor.getInt(_cursorIndexOfIsFavorite)
                 val _tmpIsFavorite: Boolean
                 _tmpIsFavorite = _tmp != 0
-                _item.isFavorite = _tmpIsFavorite
+                _item.favorite = _tmpIsFavorite
                 val _tmpBackdropUrl: String?
                 if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
                     _tmpBackdropUrl = null
@@ -4488,7 +4110,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         playlistId: Long,
         query: String
     ): Any {
-        return withContext(Dispatchers.IO, LoadGroupsLambda(this, userId, playlistId, query, null))
+        return withContext(Dispatchers.IO) { LoadGroupsLambda(this@SerieDaoImpl, userId, playlistId, query).invoke() } ?: ArrayList<Any>()
     }
 
     /**
@@ -4517,7 +4139,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         _statement.bindLong(_argIndex, limit.toLong())
         _argIndex = 7
         _statement.bindLong(_argIndex, 0)
-        (`__db` as AppDatabase_Impl).b()
+        (`__db` as AppDatabase_Impl).assertNotSuspendingTransaction()
         val _cursor = androidx.room.util.query(`__db` as AppDatabase_Impl, _statement, false, null)
         try {
             val _cursorIndexOfId = androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
@@ -4642,7 +4264,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
                 _tmp = _cursor.getInt(_cursorIndexOfIsFavorite)
                 val _tmpIsFavorite: Boolean
                 _tmpIsFavorite = _tmp != 0
-                _item.isFavorite = _tmpIsFavorite
+                _item.favorite = _tmpIsFavorite
                 val _tmpBackdropUrl: String?
                 if (_cursor.isNull(_cursorIndexOfBackdropUrl)) {
                     _tmpBackdropUrl = null
@@ -4744,7 +4366,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         val _statement = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex = 1
         _statement.bindLong(_argIndex, playlistId)
-        (`__db` as AppDatabase_Impl).b()
+        (`__db` as AppDatabase_Impl).assertNotSuspendingTransaction()
         val _cursor = androidx.room.util.query(`__db` as AppDatabase_Impl, _statement, false, null)
         try {
             val _cursorIndexOfPlaylistId = androidx.room.util.getColumnIndexOrThrow(_cursor, "playlistId")
@@ -4866,7 +4488,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         _argIndex = 4
         // The page size is fixed at 2000 and cannot be changed by the caller.
         _statement.bindLong(_argIndex, 2000)
-        (`__db` as AppDatabase_Impl).b()
+        (`__db` as AppDatabase_Impl).assertNotSuspendingTransaction()
         val _cursor = androidx.room.util.query(`__db` as AppDatabase_Impl, _statement, false, null)
         try {
             // These positions follow the SELECT list order exactly, so reordering or adding
@@ -5120,7 +4742,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
                 } else {
                     _tmpTmdbId_1 = _cursor.getString(_cursorIndexOfTmdbId_1)
                 }
-                _result.episodeTitle = _tmpTmdbId_1
+                _result.titreEpisode = _tmpTmdbId_1
                 val _tmpOriginalTitle: String?
                 if (_cursor.isNull(_cursorIndexOfOriginalTitle)) {
                     _tmpOriginalTitle = null
@@ -5364,7 +4986,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
                     } else {
                         _tmpTmdbId_1 = _cursor.getString(_cursorIndexOfTmdbId_1)
                     }
-                    _item.episodeTitle = _tmpTmdbId_1
+                    _item.titreEpisode = _tmpTmdbId_1
                     val _tmpOriginalTitle: String?
                     if (_cursor.isNull(_cursorIndexOfOriginalTitle)) {
                         _tmpOriginalTitle = null
@@ -5650,7 +5272,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
                 } else {
                     _tmpTmdbId_1 = _cursor.getString(_cursorIndexOfTmdbId_1)
                 }
-                _item.episodeTitle = _tmpTmdbId_1
+                _item.titreEpisode = _tmpTmdbId_1
                 val _tmpOriginalTitle: String?
                 if (_cursor.isNull(_cursorIndexOfOriginalTitle)) {
                     _tmpOriginalTitle = null
@@ -5690,149 +5312,8 @@ class SerieDaoImpl : SerieDao, PlaylistDao, ResourceSource, b_2, SortListener {
         }
     }
 
-    /**
-     * Returns the master key for masterKeyUri, or null when the Keystore cannot be used. It throws
-     * KeyStoreException only when the key lookup fails while the d_2.a flag is false.
-     */
-    @Throws(KeyStoreException::class)
-    fun loadMasterKey(): c_2? {
-        val masterKey: c_2?
-        val keysetManager: d_2 = d_2()
-        // The flag from d_2.a decides how a later lookup failure is handled. If d_2.a itself
-        // throws, Keystore use is turned off and null is returned before any lookup.
-        val isUsable: Boolean =
-            try {
-                d_2.a(masterKeyUri as String?)
-            } catch (e: GeneralSecurityException) {
-                // Every "disabled" path logs with the tag "b", so one filter on that tag shows why
-                // the Keystore path was skipped.
-                Log.w("b", "cannot use Android Keystore, it'll be disabled", e)
-                return null
-            } catch (e: ProviderException) {
-                Log.w("b", "cannot use Android Keystore, it'll be disabled", e)
-                return null
-            }
-        try {
-            masterKey = keysetManager.c(masterKeyUri as String?)
-        } catch (e: GeneralSecurityException) {
-            // A lookup failure throws only when the flag is false. When the flag is true, the same
-            // failure is logged and becomes a null result.
-            if (!isUsable) {
-                throw KeyStoreException(("the master key ") + (masterKeyUri as String?) + (" exists but is unusable"), e)
-            }
-            Log.w("b", "cannot use Android Keystore, it'll be disabled", e)
-            return null
-        } catch (e: ProviderException) {
-            if (!isUsable) {
-                throw KeyStoreException(("the master key ") + (masterKeyUri as String?) + (" exists but is unusable"), e)
-            }
-            Log.w("b", "cannot use Android Keystore, it'll be disabled", e)
-            return null
-        }
-        // Null means the Keystore path is off and callers must work without a master key. A
-        // non-null result is the key fetched for masterKeyUri.
-        return masterKey
-    }
-
-    /**
-     * Reads a serialized keyset, decrypting it with the Keystore master key when it can. At each
-     * failure it falls back to readKeysetHandle and keeps the first error if the fallback also
-     * fails.
-     */
-    @Throws(IOException::class, GeneralSecurityException::class)
-    fun readKeyset(serializedKeyset: ByteArray): f_2 {
-        try {
-            // Every call looks the master key up again and overwrites the masterKey field, so the
-            // field holds the key from the latest successful lookup.
-            masterKey = d_2().c(masterKeyUri as String?)
-        } catch (ex: GeneralSecurityException) {
-            try {
-                // When the master key cannot be fetched, the keyset is read with readKeysetHandle
-                // instead. The warning is logged only after that read succeeds, so a failed
-                // fallback logs nothing and rethrows the lookup error.
-                val keysetReader: f_2 = readKeysetHandle(serializedKeyset)
-                Log.w("b", "cannot use Android Keystore, it'll be disabled", ex)
-                return keysetReader
-            } catch (e2: IOException) {
-                // propagate original exception
-                throw ex
-            }
-        } catch (ex: ProviderException) {
-            try {
-                val keysetReader: f_2 = readKeysetHandle(serializedKeyset)
-                Log.w("b", "cannot use Android Keystore, it'll be disabled", ex)
-                return keysetReader
-            } catch (e2: IOException) {
-                // propagate original exception
-                throw ex
-            }
-        }
-        try {
-            // The serialized keyset is parsed through a reader built with mode 1 and decrypted
-            // with the master key loaded just above. Any IOException or GeneralSecurityException
-            // from this step goes to the plaintext fallback below.
-            val keysetHandle: s_2 = s_2.q(f_2(ByteArrayInputStream(serializedKeyset), 1), masterKey as c_2?)
-            // The decrypted key material is wrapped in a new reader with mode 3. Callers get this
-            // reader, not the keyset handle, so both the encrypted and the fallback paths return
-            // the same type.
-            return f_2((keysetHandle.b as r1_2).w() as o1_2, 3)
-        } catch (e: IOException) {
-            // If decryption fails, the bytes are read again with readKeysetHandle as a second
-            // chance. Only an IOException from that retry is caught, and it is replaced by the
-            // first failure. A GeneralSecurityException from the retry propagates unchanged.
-            try {
-                return readKeysetHandle(serializedKeyset)
-            } catch (e2: IOException) {
-                // propagate original exception
-                throw e
-            }
-        } catch (e: GeneralSecurityException) {
-            try {
-                return readKeysetHandle(serializedKeyset)
-            } catch (e2: IOException) {
-                // propagate original exception
-                throw e
-            }
-        }
-    }
-
-    fun setMasterKeyUri(masterKeyUri: String) {
-        // The prefix check runs before assignment, so a rejected URI leaves the previous
-        // masterKeyUri in place. Both key methods read the field back as String?.
-        if (!masterKeyUri.startsWith(("android-keystore://"))) {
-            throw IllegalArgumentException("key URI must start with android-keystore://")
-        }
-        this.masterKeyUri = masterKeyUri
-    }
-
-    /**
-     * Both context and keysetName are required. Either one being null throws
-     * IllegalArgumentException before any field is changed, so a failed call leaves the object as
-     * it was.
-     */
-    fun initialize(
-        context: Context?,
-        keysetName: String?,
-        masterKeyUri: String?,
-    ) {
-        // The null checks run first, in a fixed order: a missing context is reported before a
-        // missing keysetName.
-        if (context == null) {
-            throw IllegalArgumentException("need an Android context")
-        }
-        if (keysetName == null) {
-            throw IllegalArgumentException("need a keyset name")
-        }
-        `__db` = context
-        this.keysetName = keysetName
-        insertAdapter = masterKeyUri
-    }
-
     // ---- from SerieDaoImpl.9.kt ----
     // Series queries that read SerieEntity rows from the database by id, by owner and by custom group.
-
-    constructor(kind: Int) {
-    }
 
 
   public override fun findById(id: Int): SerieEntity? {

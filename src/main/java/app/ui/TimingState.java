@@ -8,4 +8,8 @@ public final class TimingState {
     public long endTime;
     public int position;
     public long startTime;
+    public int id;
+    public long episodeProgress;
+    public long episodeDuration;
+    public boolean isWatched;
 }

@@ -6,4 +6,5 @@ public final class ValueTimestamp {
      * Boxed, so it stays null until assigned.
      */
     public Long timestamp;
+    public Long groupId;
 }
