@@ -6,7 +6,7 @@ import android.graphics.RectF
 import android.util.Log
 import android.view.View
 import androidx.leanback.app.l_2
-import androidx.recyclerview.widget.f1_2
+import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 
 /**
@@ -17,11 +17,11 @@ abstract class DatabaseCallback(@JvmField val value: Int) {
 
     abstract fun applyBounds(rect: RectF, other: RectF, result: RectF)
 
-    abstract fun setUp(db: v2.c_2)
+    abstract fun setUp(db: androidx.sqlite.db.SupportSQLiteDatabase)
 
-    abstract fun tearDown(db: v2.c_2)
+    abstract fun tearDown(db: androidx.sqlite.db.SupportSQLiteDatabase)
 
-    abstract fun computeOffset(state: f1_2): Float
+    abstract fun computeOffset(state: RecyclerView.State): Float
 
     abstract fun createRect(left: Float, top: Float, right: Float, bottom: Float): RectF
 
@@ -43,20 +43,20 @@ abstract class DatabaseCallback(@JvmField val value: Int) {
 
     abstract fun layoutChild(view: View, bounds: Rect, x: Float, y: Float)
 
-    open fun configure(db: v2.c_2) {
+    open fun configure(db: androidx.sqlite.db.SupportSQLiteDatabase) {
     }
 
-    abstract fun handleOpen(db: v2.c_2)
+    abstract fun handleOpen(db: androidx.sqlite.db.SupportSQLiteDatabase)
 
-    abstract fun upgrade(db: v2.c_2, from: Int, to: Int)
+    abstract fun upgrade(db: androidx.sqlite.db.SupportSQLiteDatabase, from: Int, to: Int)
 
-    abstract fun beforeMigrate(db: v2.c_2)
+    abstract fun beforeMigrate(db: androidx.sqlite.db.SupportSQLiteDatabase)
 
-    abstract fun afterMigrate(db: v2.c_2)
+    abstract fun afterMigrate(db: androidx.sqlite.db.SupportSQLiteDatabase)
 
-    abstract fun downgrade(db: v2.c_2, from: Int, to: Int)
+    abstract fun downgrade(db: androidx.sqlite.db.SupportSQLiteDatabase, from: Int, to: Int)
 
-    abstract fun validate(db: v2.c_2): l_2
+    abstract fun validate(db: androidx.sqlite.db.SupportSQLiteDatabase): l_2
 
     companion object {
         @JvmStatic

@@ -11,18 +11,15 @@ import androidx.media3.exoplayer.audio.m_2
 import androidx.media3.exoplayer.source.preload.i_2
 import app.auth.SessionManager
 import app.auth.SubscriptionManager
-import app.bridge.TaggedHolder
 import app.contenthash.CleanupStatement
 import app.contenthash.GroupOrderRow
 import app.data.dao.MultiDaoImpl
 import app.ui.ChannelInsertAdapter
 import app.ui.ChannelUpdateAdapter
-import app.ui.ViewActionRunnable2
 import app.util.AppUtils
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.dao.GroupDao
 import com.albevo.wave_iptv.entity.GroupEntity
-import text.StringUtils
 import java.util.EnumSet
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
@@ -72,13 +69,13 @@ class GroupDaoImpl : GroupDao {
      * used by addGroup, insertGroup and mapEntities.
      */
     @JvmField
-    val insertAdapter: Any
+    val insertAdapter: Any?
     /**
      * In the scheduler role this is a TaggedHolder. In the DAO role it is the adapter that
      * updateGroup passes each entity to.
      */
     @JvmField
-    val updateAdapter: Any
+    val updateAdapter: Any?
     /**
      * In the scheduler role this is the SubscriptionManager instance. In the DAO role it is the
      * adapter that deleteGroup passes each entity to.
@@ -108,8 +105,11 @@ class GroupDaoImpl : GroupDao {
         pendingPlaylistPushes = HashMap<String, PendingSyncState>()
         val applicationContext = context.applicationContext
         database = SessionManager.getInstance(applicationContext)
-        insertAdapter = MultiDaoImpl(applicationContext)
-        updateAdapter = TaggedHolder(applicationContext)
+        // The cloud-sync collaborators wait for MultiDaoImpl's Context role and app.bridge.TaggedHolder:
+        // insertAdapter = MultiDaoImpl(applicationContext)
+        // updateAdapter = TaggedHolder(applicationContext)
+        insertAdapter = null
+        updateAdapter = null
         deleteAdapter = SubscriptionManager.getInstance(applicationContext)
     }
 
@@ -229,12 +229,13 @@ class GroupDaoImpl : GroupDao {
             (pendingSources as EnumSet<SyncTrigger>).add(source)
             val existing: ScheduledFuture<*>? = pushFuture as ScheduledFuture<*>?
             if (existing == null || existing.isDone) {
-                pushFuture =
-                        (scheduler as ScheduledExecutorService).schedule(
-                                ViewActionRunnable2(this, 25),
-                                10000L,
-                                TimeUnit.MILLISECONDS
-                        )
+                // The scheduled push (app.ui.ViewActionRunnable2 kind 25) waits for the cloud-sync classes:
+//                pushFuture =
+//                        (scheduler as ScheduledExecutorService).schedule(
+//                                ViewActionRunnable2(this, 25),
+//                                10000L,
+//                                TimeUnit.MILLISECONDS
+//                        )
                 Log.d(
                         "CloudSyncAutoPush",
                         "requestPush() scheduled in 10000ms sources=$pendingSources"
@@ -302,7 +303,7 @@ class GroupDaoImpl : GroupDao {
         }
         // This is reached only when an id is -1.
         m_2.u(
-                StringUtils.concat(userId, "requestPushForPlaylist() skipped: invalid ids userId=", " playlistId="),
+                StringBuilder("requestPushForPlaylist() skipped: invalid ids userId=").append(userId).append(" playlistId="),
                 playlistId,
                 "CloudSyncAutoPush"
         )

@@ -394,6 +394,11 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
     override fun getProgramAt(playlistId: Long, channelId: String, currentTime: String): EPGEntity? =
         getCurrentProgram(playlistId, channelId, currentTime)
 
+    // Latest programme of one channel of a playlist, the channel matched by its EPG id or its name.
+    override fun findEpgEntity(channelId: Long, channelName: String?, sourceTag: String?): EPGEntity? =
+        programs("playlistId = ? AND (channel = ? OR displayName = ?) ORDER BY start DESC LIMIT 1",
+            channelId, sourceTag, channelName).firstOrNull()
+
     override fun getProgramsForChannelsInRange(playlistId: Long, channelIds: ArrayList<*>, startTime: String, endTime: String): ArrayList<EPGEntity> =
         programs("playlistId = ? AND channel IN (${marks(channelIds)}) AND stop > ? AND start < ? ORDER BY channel, start",
             playlistId, *channelIds.toTypedArray(), startTime, endTime)
