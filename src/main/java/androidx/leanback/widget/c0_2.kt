@@ -1197,6 +1197,11 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
         }
     }
 
+    // The override and manual-map DAOs share these two cleanups (variant 7 or 8 picks the table).
+    override fun clearOverrides(playlistId: Long, userId: Long) = deleteStale(playlistId, userId)
+
+    override fun deleteByPlaylist3(userId: Long, playlistId: Long) = deleteForPlaylist(userId, playlistId)
+
     override fun deleteForPlaylist(userId: Long, playlistId: Long) {
         // Variant 7 stores a CompiledQuery in quinary, and the other branch expects a
         // CleanupStatement, as variant 8 stores. Any other variant fails the cast.

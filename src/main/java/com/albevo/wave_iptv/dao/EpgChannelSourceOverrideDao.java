@@ -31,4 +31,9 @@ public interface EpgChannelSourceOverrideDao {
     // Queries its implementation runs under these names.
     void deleteStale(long userId, long playlistId);
     void deleteForPlaylist(long userId, long playlistId);
+
+    // Name EpgSyncTask uses for the orphan cleanup above.
+    default void deleteByPlaylist3(long userId, long playlistId) {
+        deleteForPlaylist(userId, playlistId);
+    }
 }

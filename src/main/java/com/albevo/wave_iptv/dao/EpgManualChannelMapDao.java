@@ -34,4 +34,13 @@ public interface EpgManualChannelMapDao {
     void deleteMapping(int channelId, long userId, long playlistId);
     void deleteStale(long userId, long playlistId);
     void deleteForPlaylist(long userId, long playlistId);
+
+    // Names EpgSyncTask uses for the cleanups above.
+    default void clearOverrides(long userId, long playlistId) {
+        deleteStale(userId, playlistId);
+    }
+
+    default void deleteByPlaylist3(long userId, long playlistId) {
+        deleteForPlaylist(userId, playlistId);
+    }
 }

@@ -42,4 +42,9 @@ public interface PlaylistEpgSourceDao {
     // Queries its implementation runs under these names.
     void deleteForUserPlaylist(long userId, long playlistId);
     void deleteSourceById(long sourceId);
+
+    // Name EpgSyncTask uses for deleteSourceById.
+    default void deleteSources(long sourceId) {
+        deleteSourceById(sourceId);
+    }
 }
