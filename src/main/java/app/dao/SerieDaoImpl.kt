@@ -113,6 +113,10 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
                 this.`__privateKeysetName` = SqlStatementProvider(`__db`, 28)
                 this.`__updateAdapterOfGroupEntity` = SqlStatementProvider(`__db`, 29)
                 this.runTaskGroup = CleanupStatement(`__db`, 0)
+                // insertPlaylist and updatePlaylist (from the merged pieces) read the playlist
+                // adapters under these names.
+                this.__insertAdapterOfPlaylistEntity = this.`__itemAdapter`
+                this.__updateAdapterOfPlaylistEntity = this.`__deleteAdapterOfSeriesEntity`
             }
             else -> {
                 this.`__db` = `__db`

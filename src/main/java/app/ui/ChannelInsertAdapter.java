@@ -7,7 +7,15 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EpisodeEntity;
+import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
 import com.albevo.wave_iptv.entity.ContentHashEntity;
+import com.albevo.wave_iptv.entity.CustomGroupEntryEntity;
+import com.albevo.wave_iptv.entity.EpgChannelSourceOverrideEntity;
+import com.albevo.wave_iptv.entity.EpgManualChannelMapEntity;
+import com.albevo.wave_iptv.entity.ParentalCodeEntity;
+import com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity;
+import com.albevo.wave_iptv.entity.ReminderEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
@@ -18,8 +26,9 @@ import convert.Converters;
 
 /**
  * Insert adapter of one table, picked by kind: 0 channels, 2 and 3 episodes (replace / plain insert of the
- * upsert), 8 content hashes, 15 groups (a duplicate is ignored, giving -1), 21 playlists,
- * 29 watch history.
+ * upsert), 7 channel favourites, 8 content hashes, 10 custom-group entries, 11 EPG source overrides,
+ * 12 manual EPG mappings, 15 groups (a duplicate is ignored, giving -1), 20 parental codes (plain
+ * insert of the upsert), 21 playlists, 22 EPG sources, 24 reminders, 28 users, 29 watch history.
  */
 public final class ChannelInsertAdapter extends EntityInsertionAdapter<Object> {
     public final int kind;
@@ -38,6 +47,22 @@ public final class ChannelInsertAdapter extends EntityInsertionAdapter<Object> {
             case 2:
             case 3:
                 return (kind == 2 ? "INSERT OR REPLACE" : "INSERT OR ABORT") + " INTO `episodes` (`id`,`userId`,`playlistId`,`serie_id`,`episodeNum`,`title`,`season`,`containerExtension`,`durationSecs`,`duration`,`videoCodec`,`videoWidth`,`videoHeight`,`videoFrameRate`,`audioCodec`,`audioChannels`,`audioLanguage`,`audioBitrate`,`bitrate`,`added`,`directSource`,`episodeProgress`,`episodeDuration`,`isWatched`,`thumbnailUrl`,`description`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            case 7:
+                return "INSERT OR REPLACE INTO `chaine_favorites` (`userId`,`playlistId`,`chaineId`,`addedDate`,`displayOrder`,`updatedAt`,`isDeleted`,`dirty`) VALUES (?,?,?,?,?,?,?,?)";
+            case 10:
+                return "INSERT OR ABORT INTO `custom_group_entries` (`id`,`groupId`,`contentType`,`contentId`,`playlistId`,`userId`,`addedAt`,`position`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+            case 11:
+                return "INSERT OR REPLACE INTO `epg_channel_source_override` (`overrideId`,`userId`,`playlistId`,`localChannelId`,`preferredSourceId`,`strictMode`,`updatedAt`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
+            case 12:
+                return "INSERT OR REPLACE INTO `epg_manual_channel_map` (`mapId`,`userId`,`playlistId`,`sourceId`,`sourceChannelId`,`localChannelId`,`locked`,`updatedAt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+            case 20:
+                return "INSERT INTO `parental_codes` (`userId`,`pinCode`,`isActive`,`failedAttempts`,`lastUpdated`) VALUES (?,?,?,?,?)";
+            case 22:
+                return "INSERT OR ABORT INTO `playlist_epg_source` (`sourceId`,`userId`,`playlistId`,`url`,`priority`,`enabled`,`label`,`createdAt`,`updatedAt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
+            case 24:
+                return "INSERT OR ABORT INTO `reminders` (`id`,`userId`,`contentType`,`contentId`,`playlistId`,`channelId`,`groupId`,`isCustomGroupContext`,`title`,`programStartUtcMillis`,`programEndUtcMillis`,`channelName`,`channelLogoUrl`,`scheduledAt`,`isRecurring`,`note`,`isActive`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            case 28:
+                return "INSERT OR ABORT INTO `users` (`userId`,`name`,`avatar`,`created_at`,`last_active_at`) VALUES (nullif(?, 0),?,?,?,?)";
             case 8:
                 return "INSERT OR REPLACE INTO `content_hashes` (`content_type`,`content_id`,`user_id`,`playlist_id`,`hash`,`last_checked`) VALUES (?,?,?,?,?,?)";
             case 15:
@@ -60,6 +85,16 @@ public final class ChannelInsertAdapter extends EntityInsertionAdapter<Object> {
             case 2:
             case 3:
                 bindEpisode(statement, (EpisodeEntity) value);
+                return;
+            case 7:
+            case 10:
+            case 11:
+            case 12:
+            case 20:
+            case 22:
+            case 24:
+            case 28:
+                bindRow(statement, value);
                 return;
             case 8: {
                 ContentHashEntity e = (ContentHashEntity) value;
@@ -122,6 +157,105 @@ public final class ChannelInsertAdapter extends EntityInsertionAdapter<Object> {
             default:
                 throw new IllegalStateException("no insert adapter of kind " + kind);
         }
+    }
+
+    /**
+     * Binds the columns of a favourite, custom-group entry, EPG override or manual mapping,
+     * parental code, EPG source, reminder or user row in table order; returns the number bound
+     * (the update adapter binds the key after them).
+     */
+    static int bindRow(SupportSQLiteStatement statement, Object value) {
+        if (value instanceof ChaineFavoriteEntity) {
+            ChaineFavoriteEntity e = (ChaineFavoriteEntity) value;
+            statement.bindLong(1, e.userId);
+            statement.bindLong(2, e.playlistId);
+            statement.bindLong(3, e.chaineId);
+            number(statement, 4, Converters.toMillis(e.addedDate));
+            number(statement, 5, e.displayOrder == null ? null : e.displayOrder.longValue());
+            statement.bindLong(6, e.updatedAt);
+            statement.bindLong(7, e.isDeleted ? 1 : 0);
+            statement.bindLong(8, e.dirty ? 1 : 0);
+            return 8;
+        } else if (value instanceof CustomGroupEntryEntity) {
+            CustomGroupEntryEntity e = (CustomGroupEntryEntity) value;
+            statement.bindLong(1, e.id);
+            statement.bindLong(2, e.groupId);
+            text(statement, 3, e.contentType);
+            statement.bindLong(4, e.contentId);
+            statement.bindLong(5, e.playlistId);
+            statement.bindLong(6, e.userId);
+            number(statement, 7, Converters.toMillis(e.addedAt));
+            statement.bindLong(8, e.position);
+            return 8;
+        } else if (value instanceof EpgChannelSourceOverrideEntity) {
+            EpgChannelSourceOverrideEntity e = (EpgChannelSourceOverrideEntity) value;
+            statement.bindLong(1, e.overrideId);
+            statement.bindLong(2, e.userId);
+            statement.bindLong(3, e.playlistId);
+            statement.bindLong(4, e.localChannelId);
+            statement.bindLong(5, e.preferredSourceId);
+            statement.bindLong(6, e.strictMode ? 1 : 0);
+            statement.bindLong(7, e.updatedAt);
+            return 7;
+        } else if (value instanceof EpgManualChannelMapEntity) {
+            EpgManualChannelMapEntity e = (EpgManualChannelMapEntity) value;
+            statement.bindLong(1, e.mapId);
+            statement.bindLong(2, e.userId);
+            statement.bindLong(3, e.playlistId);
+            statement.bindLong(4, e.sourceId);
+            text(statement, 5, e.sourceChannelId);
+            statement.bindLong(6, e.localChannelId);
+            statement.bindLong(7, e.locked ? 1 : 0);
+            statement.bindLong(8, e.updatedAt);
+            return 8;
+        } else if (value instanceof ParentalCodeEntity) {
+            ParentalCodeEntity e = (ParentalCodeEntity) value;
+            statement.bindLong(1, e.userId);
+            text(statement, 2, e.pinCode);
+            statement.bindLong(3, e.isActive ? 1 : 0);
+            statement.bindLong(4, e.failedAttempts);
+            number(statement, 5, Converters.toMillis(e.lastUpdated));
+            return 5;
+        } else if (value instanceof PlaylistEpgSourceEntity) {
+            PlaylistEpgSourceEntity e = (PlaylistEpgSourceEntity) value;
+            statement.bindLong(1, e.sourceId);
+            statement.bindLong(2, e.userId);
+            statement.bindLong(3, e.playlistId);
+            text(statement, 4, e.url);
+            statement.bindLong(5, e.priority);
+            statement.bindLong(6, e.enabled ? 1 : 0);
+            text(statement, 7, e.label);
+            statement.bindLong(8, e.createdAt);
+            statement.bindLong(9, e.updatedAt);
+            return 9;
+        } else if (value instanceof ReminderEntity) {
+            ReminderEntity e = (ReminderEntity) value;
+            statement.bindLong(1, e.id);
+            statement.bindLong(2, e.userId);
+            text(statement, 3, e.contentType);
+            text(statement, 4, e.contentId);
+            statement.bindLong(5, e.playlistId);
+            statement.bindLong(6, e.channelId);
+            statement.bindLong(7, e.groupId);
+            statement.bindLong(8, e.isCustomGroupContext ? 1 : 0);
+            text(statement, 9, e.title);
+            statement.bindLong(10, e.programStartUtcMillis);
+            statement.bindLong(11, e.programEndUtcMillis);
+            text(statement, 12, e.channelName);
+            text(statement, 13, e.channelLogoUrl);
+            number(statement, 14, Converters.toMillis(e.scheduledAt));
+            statement.bindLong(15, e.isRecurring ? 1 : 0);
+            text(statement, 16, e.note);
+            statement.bindLong(17, e.isActive ? 1 : 0);
+            return 17;
+        }
+        UserEntity e = (UserEntity) value;
+        statement.bindLong(1, e.userId);
+        text(statement, 2, e.name);
+        text(statement, 3, e.avatar);
+        number(statement, 4, Converters.toMillis(e.createdAt));
+        number(statement, 5, Converters.toMillis(e.lastActiveAt));
+        return 5;
     }
 
     /** Binds the 20 chaines_tv columns in table order; shared with the update adapter. */

@@ -9,13 +9,17 @@ import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.ParentalCodeEntity;
+import com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity;
+import com.albevo.wave_iptv.entity.ReminderEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 
 import convert.Converters;
 
 /**
  * Update or delete adapter of one table, picked by kind: 0 channel delete, 1 channel update, 2 episode update, 13 group update,
- * 14 group delete, 19 playlist delete, 20 playlist update, 28 watch-history update. Rows are
+ * 14 group delete, 19 playlist delete, 20 playlist update, 18 parental-code, 21 EPG-source, 23 reminder and 27 user updates, 28 watch-history update. Rows are
  * matched on their primary key.
  */
 public final class ChannelUpdateAdapter extends EntityDeletionOrUpdateAdapter<Object> {
@@ -44,6 +48,14 @@ public final class ChannelUpdateAdapter extends EntityDeletionOrUpdateAdapter<Ob
                 return "DELETE FROM `playlists` WHERE `playlistId` = ?";
             case 20:
                 return "UPDATE OR ABORT `playlists` SET `playlistId` = ?,`userOwnerId` = ?,`name` = ?,`type` = ?,`serverUrl` = ?,`username` = ?,`password` = ?,`isActive` = ?,`displayOrder` = ?,`addedDate` = ?,`lastUpdateDate` = ?,`epgUrl` = ? WHERE `playlistId` = ?";
+            case 18:
+                return "UPDATE OR ABORT `parental_codes` SET `userId` = ?,`pinCode` = ?,`isActive` = ?,`failedAttempts` = ?,`lastUpdated` = ? WHERE `userId` = ?";
+            case 21:
+                return "UPDATE OR ABORT `playlist_epg_source` SET `sourceId` = ?,`userId` = ?,`playlistId` = ?,`url` = ?,`priority` = ?,`enabled` = ?,`label` = ?,`createdAt` = ?,`updatedAt` = ? WHERE `sourceId` = ?";
+            case 23:
+                return "UPDATE OR ABORT `reminders` SET `id` = ?,`userId` = ?,`contentType` = ?,`contentId` = ?,`playlistId` = ?,`channelId` = ?,`groupId` = ?,`isCustomGroupContext` = ?,`title` = ?,`programStartUtcMillis` = ?,`programEndUtcMillis` = ?,`channelName` = ?,`channelLogoUrl` = ?,`scheduledAt` = ?,`isRecurring` = ?,`note` = ?,`isActive` = ? WHERE `id` = ?";
+            case 27:
+                return "UPDATE OR ABORT `users` SET `userId` = ?,`name` = ?,`avatar` = ?,`created_at` = ?,`last_active_at` = ? WHERE `userId` = ?";
             case 28:
                 return "UPDATE OR ABORT `watch_history` SET `id` = ?,`userId` = ?,`playlistId` = ?,`contentType` = ?,`contentId` = ?,`watchedAt` = ?,`durationWatched` = ?,`totalDuration` = ?,`isFinished` = ?,`updatedAt` = ?,`isDeleted` = ?,`dirty` = ? WHERE `id` = ?";
             default:
@@ -113,6 +125,18 @@ public final class ChannelUpdateAdapter extends EntityDeletionOrUpdateAdapter<Ob
                 ChannelInsertAdapter.number(statement, 11, Converters.toMillis(e.lastUpdateDate));
                 ChannelInsertAdapter.text(statement, 12, e.epgUrl);
                 statement.bindLong(13, e.playlistId);
+                return;
+            }
+            case 18:
+            case 21:
+            case 23:
+            case 27: {
+                // The row's columns, then its key (the first column) once more for the WHERE.
+                int n = ChannelInsertAdapter.bindRow(statement, value);
+                Object key = value instanceof ParentalCodeEntity ? ((ParentalCodeEntity) value).userId
+                        : value instanceof PlaylistEpgSourceEntity ? ((PlaylistEpgSourceEntity) value).sourceId
+                        : value instanceof ReminderEntity ? ((ReminderEntity) value).id : ((UserEntity) value).userId;
+                statement.bindLong(n + 1, (Long) key);
                 return;
             }
             case 28: {
