@@ -1,8 +1,11 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.albevo.wave_iptv.dao.ChaineFavoriteDao;
+import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 
@@ -68,6 +71,34 @@ public class AppDatabaseDaoTest {
             assertEquals("Le film", films.get(0).name);
             assertTrue(db.getPlaylistDao().getPlaylistsForUser(userId).size() == 1);
             return null;
+            }).get();
+        } finally {
+            worker.shutdown();
+            db.close();
+        }
+    }
+
+    @Test
+    public void removingAPlaylistsFavouritesKeepsThemAsDirtyTombstones() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            worker.submit(() -> {
+                UserEntity user = new UserEntity();
+                user.name = "profil2";
+                long userId = db.getUserDao().insertUser(user);
+                PlaylistEntity playlist = new PlaylistEntity();
+                playlist.userOwnerId = userId;
+                long playlistId = db.getPlaylistDao().insertPlaylist(playlist);
+                ChaineFavoriteDao favorites = db.getChaineFavoriteDao();
+                favorites.insertFavorite(new ChaineFavoriteEntity(userId, playlistId, 101));
+                assertTrue(favorites.isFavorite(101, userId, playlistId));
+
+                favorites.deleteAllForPlaylist(userId, playlistId);
+
+                assertFalse(favorites.isFavorite(101, userId, playlistId));
+                assertEquals(1, favorites.getDirtyFavorites(userId, playlistId).size());
+                return null;
             }).get();
         } finally {
             worker.shutdown();
