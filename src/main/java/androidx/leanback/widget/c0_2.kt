@@ -645,8 +645,8 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         statement.bindLong(3, chaineId.toLong())
-        // updatedAt is bound last, at 4, after the user, playlist and channel keys.
-        statement.bindLong(4, updatedAt)
+        // The statement (SqlStatementProvider 8) has three placeholders and sets updatedAt itself,
+        // so the caller's updatedAt is not bound.
         try {
             database.beginTransaction()
             try {

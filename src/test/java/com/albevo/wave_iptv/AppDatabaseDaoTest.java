@@ -93,11 +93,14 @@ public class AppDatabaseDaoTest {
                 ChaineFavoriteDao favorites = db.getChaineFavoriteDao();
                 favorites.insertFavorite(new ChaineFavoriteEntity(userId, playlistId, 101));
                 assertTrue(favorites.isFavorite(101, userId, playlistId));
+                favorites.insertFavorite(new ChaineFavoriteEntity(userId, playlistId, 102));
+                favorites.removeFavorite(102, userId, playlistId);
+                assertFalse(favorites.isFavorite(102, userId, playlistId));
 
                 favorites.deleteAllForPlaylist(userId, playlistId);
 
                 assertFalse(favorites.isFavorite(101, userId, playlistId));
-                assertEquals(1, favorites.getDirtyFavorites(userId, playlistId).size());
+                assertEquals(2, favorites.getDirtyFavorites(userId, playlistId).size());
                 return null;
             }).get();
         } finally {
