@@ -117,6 +117,11 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
                 // adapters under these names.
                 this.__insertAdapterOfPlaylistEntity = this.`__itemAdapter`
                 this.__updateAdapterOfPlaylistEntity = this.`__deleteAdapterOfSeriesEntity`
+                this.insertAdapter = ChannelUpdateAdapter(`__db`, 19)
+                this.masterKeyUri = CleanupStatement(`__db`, 27)
+                this.masterKey = CleanupStatement(`__db`, 28)
+                this.autoMetadata = CleanupStatement(`__db`, 29)
+                this.__preparedStmtOfUpdateLastAccessed = UserDataStatement(`__db`, 0)
             }
             else -> {
                 this.`__db` = `__db`
@@ -132,6 +137,14 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
                 this.`__updateAdapterOfGroupEntity` = UserDataStatement(`__db`, 29)
                 PlaylistStatement(`__db`, 0)
                 this.runTaskGroup = PlaylistStatement(`__db`, 1)
+                // The series writes of the merged pieces read their adapters and statements under
+                // these names.
+                this.keysetName = this.`__itemAdapter`
+                this.insertAdapter = this.`__itemAdapter`
+                this.deleteAdapter = ChannelUpdateAdapter(`__db`, 6)
+                this.dataStore = SqlStatementProvider(`__db`, 1)
+                this.masterKey = SqlStatementProvider(`__db`, 7)
+                this.autoMetadata = PlaylistStatement(`__db`, 29)
             }
         }
     }

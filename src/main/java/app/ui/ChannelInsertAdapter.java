@@ -7,6 +7,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EpisodeEntity;
+import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
 import com.albevo.wave_iptv.entity.ContentHashEntity;
 import com.albevo.wave_iptv.entity.CustomGroupEntryEntity;
@@ -26,7 +27,7 @@ import convert.Converters;
 
 /**
  * Insert adapter of one table, picked by kind: 0 channels, 2 and 3 episodes (replace / plain insert of the
- * upsert), 7 channel favourites, 8 content hashes, 10 custom-group entries, 11 EPG source overrides,
+ * upsert), 5 series, 7 channel favourites, 8 content hashes, 10 custom-group entries, 11 EPG source overrides,
  * 12 manual EPG mappings, 15 groups (a duplicate is ignored, giving -1), 20 parental codes (plain
  * insert of the upsert), 21 playlists, 22 EPG sources, 24 reminders, 28 users, 29 watch history.
  */
@@ -47,6 +48,8 @@ public final class ChannelInsertAdapter extends EntityInsertionAdapter<Object> {
             case 2:
             case 3:
                 return (kind == 2 ? "INSERT OR REPLACE" : "INSERT OR ABORT") + " INTO `episodes` (`id`,`userId`,`playlistId`,`serie_id`,`episodeNum`,`title`,`season`,`containerExtension`,`durationSecs`,`duration`,`videoCodec`,`videoWidth`,`videoHeight`,`videoFrameRate`,`audioCodec`,`audioChannels`,`audioLanguage`,`audioBitrate`,`bitrate`,`added`,`directSource`,`episodeProgress`,`episodeDuration`,`isWatched`,`thumbnailUrl`,`description`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            case 5:
+                return "INSERT OR REPLACE INTO `series` (`id`,`userId`,`playlistId`,`nom`,`urlStream`,`logoUrl`,`groupe`,`description`,`note`,`idGroupe`,`episodeProgress`,`episodeDuration`,`tvgId`,`qualite`,`isWatched`,`backdropUrl`,`trailerUrl`,`dateAjout`,`extension`,`category_id`,`group_order`,`genres`,`dateSortie`,`dureeEpisode`,`acteurs`,`realisateur`,`nomSerie`,`saisonN`,`episodeN`,`titreEpisode`,`tmdb_id`,`groupId`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             case 7:
                 return "INSERT OR REPLACE INTO `chaine_favorites` (`userId`,`playlistId`,`chaineId`,`addedDate`,`displayOrder`,`updatedAt`,`isDeleted`,`dirty`) VALUES (?,?,?,?,?,?,?,?)";
             case 10:
@@ -85,6 +88,9 @@ public final class ChannelInsertAdapter extends EntityInsertionAdapter<Object> {
             case 2:
             case 3:
                 bindEpisode(statement, (EpisodeEntity) value);
+                return;
+            case 5:
+                bindSerie(statement, (SerieEntity) value);
                 return;
             case 7:
             case 10:
@@ -256,6 +262,42 @@ public final class ChannelInsertAdapter extends EntityInsertionAdapter<Object> {
         number(statement, 4, Converters.toMillis(e.createdAt));
         number(statement, 5, Converters.toMillis(e.lastActiveAt));
         return 5;
+    }
+
+    /** Binds the 32 series columns in table order. */
+    static void bindSerie(SupportSQLiteStatement statement, SerieEntity e) {
+        statement.bindLong(1, e.id);
+        statement.bindLong(2, e.userId);
+        statement.bindLong(3, e.playlistId);
+        text(statement, 4, e.nom);
+        text(statement, 5, e.urlStream);
+        text(statement, 6, e.logoUrl);
+        text(statement, 7, e.groupe);
+        text(statement, 8, e.description);
+        text(statement, 9, e.note);
+        statement.bindLong(10, e.idGroupe);
+        statement.bindLong(11, e.episodeProgress);
+        statement.bindLong(12, e.episodeDuration);
+        text(statement, 13, e.tvgId);
+        text(statement, 14, e.qualite);
+        statement.bindLong(15, e.isWatched ? 1 : 0);
+        text(statement, 16, e.backdropUrl);
+        text(statement, 17, e.trailerUrl);
+        statement.bindLong(18, e.dateAjout);
+        text(statement, 19, e.extension);
+        text(statement, 20, e.categoryId);
+        statement.bindLong(21, e.groupOrder);
+        text(statement, 22, e.genres);
+        text(statement, 23, e.dateSortie);
+        statement.bindLong(24, e.dureeEpisode);
+        text(statement, 25, e.acteurs);
+        text(statement, 26, e.realisateur);
+        text(statement, 27, e.nomSerie);
+        statement.bindLong(28, e.saisonN);
+        statement.bindLong(29, e.episodeN);
+        text(statement, 30, e.titreEpisode);
+        text(statement, 31, e.tmdbId);
+        number(statement, 32, e.groupId);
     }
 
     /** Binds the 20 chaines_tv columns in table order; shared with the update adapter. */

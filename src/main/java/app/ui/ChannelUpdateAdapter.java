@@ -7,6 +7,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EpisodeEntity;
+import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.ParentalCodeEntity;
@@ -18,7 +19,7 @@ import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import convert.Converters;
 
 /**
- * Update or delete adapter of one table, picked by kind: 0 channel delete, 1 channel update, 2 episode update, 13 group update,
+ * Update or delete adapter of one table, picked by kind: 0 channel delete, 1 channel update, 2 episode update, 6 series delete, 13 group update,
  * 14 group delete, 19 playlist delete, 20 playlist update, 18 parental-code, 21 EPG-source, 23 reminder and 27 user updates, 28 watch-history update. Rows are
  * matched on their primary key.
  */
@@ -40,6 +41,8 @@ public final class ChannelUpdateAdapter extends EntityDeletionOrUpdateAdapter<Ob
                 return "UPDATE OR ABORT `chaines_tv` SET `id` = ?,`userId` = ?,`playlistId` = ?,`nom` = ?,`urlStream` = ?,`logoUrl` = ?,`tvgId` = ?,`dateAjout` = ?,`tv_archive` = ?,`tvArchiveDuration` = ?,`category_id` = ?,`displayOrder` = ?,`originalOrder` = ?,`customName` = ?,`isHidden` = ?,`idGroupe` = ?,`groupe` = ?,`isFavorite` = ?,`group_order` = ?,`groupId` = ? WHERE `id` = ? AND `userId` = ? AND `playlistId` = ?";
             case 2:
                 return "UPDATE OR ABORT `episodes` SET `id` = ?,`userId` = ?,`playlistId` = ?,`serie_id` = ?,`episodeNum` = ?,`title` = ?,`season` = ?,`containerExtension` = ?,`durationSecs` = ?,`duration` = ?,`videoCodec` = ?,`videoWidth` = ?,`videoHeight` = ?,`videoFrameRate` = ?,`audioCodec` = ?,`audioChannels` = ?,`audioLanguage` = ?,`audioBitrate` = ?,`bitrate` = ?,`added` = ?,`directSource` = ?,`episodeProgress` = ?,`episodeDuration` = ?,`isWatched` = ?,`thumbnailUrl` = ?,`description` = ? WHERE `id` = ?";
+            case 6:
+                return "DELETE FROM `series` WHERE `id` = ? AND `userId` = ? AND `playlistId` = ?";
             case 13:
                 return "UPDATE OR ABORT `groups` SET `id` = ?,`playlistId` = ?,`categoryId` = ?,`originalName` = ?,`customName` = ?,`type` = ?,`displayOrder` = ?,`addedOn` = ?,`isVisible` = ?,`userId` = ?,`isCustom` = ?,`accentColor` = ? WHERE `id` = ?";
             case 14:
@@ -85,6 +88,13 @@ public final class ChannelUpdateAdapter extends EntityDeletionOrUpdateAdapter<Ob
                 EpisodeEntity e = (EpisodeEntity) value;
                 ChannelInsertAdapter.bindEpisode(statement, e);
                 ChannelInsertAdapter.text(statement, 27, e.id);
+                return;
+            }
+            case 6: {
+                SerieEntity e = (SerieEntity) value;
+                statement.bindLong(1, e.id);
+                statement.bindLong(2, e.userId);
+                statement.bindLong(3, e.playlistId);
                 return;
             }
             case 13: {

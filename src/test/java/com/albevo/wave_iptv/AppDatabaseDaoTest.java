@@ -20,13 +20,13 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** The database opened the way the app opens it, with a playlist, its channels and films stored and read back through the DAOs. */
+/** The database opened the way the app opens it, with a playlist, its channels, films and series stored and read back through the DAOs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AppDatabaseDaoTest {
 
     @Test
-    public void storesAndReadsAPlaylistWithItsChannelsAndFilms() throws Exception {
+    public void storesAndReadsAPlaylistWithItsChannelsFilmsAndSeries() throws Exception {
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         // The app's DAOs refuse the main thread, so the job runs on a worker as the app's tasks do.
         ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -63,12 +63,20 @@ public class AppDatabaseDaoTest {
             film.name = "Le film";
             db.getFilmDao().insertAll(Arrays.asList(film));
 
+            SerieEntity serie = new SerieEntity();
+            serie.id = 9;
+            serie.userId = userId;
+            serie.playlistId = playlistId;
+            serie.nom = "La serie";
+            db.getSerieDao().insertAll(Arrays.asList(serie));
+
             assertEquals("Maison", db.getPlaylistDao().getPlaylist(playlistId).name);
             assertEquals("profil1", db.getUserDao().findById(userId).name);
             assertEquals(2, db.getChaineTVDao().countByPlaylist(userId, playlistId));
             List<FilmEntity> films = db.getFilmDao().listByPlaylist(playlistId);
             assertEquals(1, films.size());
             assertEquals("Le film", films.get(0).name);
+            assertEquals("La serie", db.getSerieDao().findById(9).nom);
             assertTrue(db.getPlaylistDao().getPlaylistsForUser(userId).size() == 1);
             return null;
             }).get();
