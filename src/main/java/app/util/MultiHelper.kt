@@ -1,58 +1,74 @@
 package app.util
 
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteStatement
+import androidx.room.SharedSQLiteStatement
+import app.ui.ChannelInsertAdapter
+import app.ui.ChannelUpdateAdapter
+import app.ui.SqlStatementProvider
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
 import android.content.SharedPreferences
+import android.graphics.Bitmap
+import android.graphics.Paint
+import android.graphics.Rect
+import android.os.Bundle
+import android.os.Message
+import android.os.Messenger
+import android.os.RemoteException
 import android.os.SystemClock
+import android.text.Editable
+import android.text.Selection
 import android.util.Log
+import android.view.KeyEvent
+import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import androidx.lifecycle.MutableLiveData
+import androidx.viewpager.widget.ViewPager
 import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.EpgFragment
-import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.dao.ContinueWatchingDao
 import com.albevo.wave_iptv.entity.GroupEntity
-import common.DaoStatement
-import common.EpgDismissListener
-import common.FilmsDismissListener
-import common.InsertionAdapter
-import common.UpdateAdapter
-import core.ContextStore
-import progress.ProgressCallback
-import androidx.room.RoomDatabase
-import androidx.room.SharedSQLiteStatement
-import androidx.sqlite.db.SupportSQLiteStatement
-import updates.UpdateEngine
+import java.io.IOException
+import java.lang.reflect.Constructor
+import java.lang.reflect.Modifier
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
+import java.nio.ByteBuffer
+import java.util.EnumMap
+import java.util.EnumSet
+import java.util.Queue
+import java.util.SortedMap
+import java.util.SortedSet
+import java.util.concurrent.ConcurrentMap
+import java.util.concurrent.ConcurrentNavigableMap
+import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
 
 /**
- * Multi-purpose holder; [kind] selects which role the two slots [first] and [second] play.
+ * Multi-purpose holder; [kind] selects which role the two slots [primary] and [second] play.
  */
-class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
+class MultiHelper : ContinueWatchingDao {
 
     /**
-     * Fixed at construction. Only onAction and toString check it. Every other
-     * member casts first and second to the type it needs, so calling it on an instance built for
+     * Fixed at construction. Only onAction, equals, hashCode and toString check it. Every other
+     * member casts primary and second to the type it needs, so calling it on an instance built for
      * another kind fails with ClassCastException or NullPointerException.
      */
     @JvmField
     val kind: Int
 
     @JvmField
-    var first: Any? = null
+    var primary: Any? = null
 
     @JvmField
     var second: Any? = null
-
-    constructor(kind: Int, marker: Boolean) {
-        // Both slots stay null, so any member that dereferences or casts them fails until they are
-        // assigned.
-        this.kind = kind
-    }
 
     constructor(context: Context, kind: Int) {
         this.kind = kind
@@ -62,18 +78,19 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
                 // does not hold on to an Activity.
                 val appContext = context.applicationContext
                 second = appContext
-                first = AppDatabase.getInstance(appContext)!!.watchHistoryDao()
+                primary = AppDatabase.getInstance(appContext)!!.watchHistoryDao()
             }
-            13 -> {
-                first = ContextStore(context, 1)
-                second = AppDatabase.getInstance(context)!!.groupDao()
-            }
+            // Kind 13 (ContextStore with the group DAO) waits for core.ContextStore:
+            // 13 -> {
+            //     primary = ContextStore(context, 1)
+            //     second = AppDatabase.getInstance(context).groupDao()
+            // }
             else -> {
                 // Kind 0, which getInstance uses, lands in this branch.
                 val keywords = MutableLiveData<List<String>>(ArrayList<String>())
                 second = keywords
-                first = context.getSharedPreferences("IdPrefs", Context.MODE_PRIVATE)
-                val prefs = first as SharedPreferences
+                primary = context.getSharedPreferences("IdPrefs", Context.MODE_PRIVATE)
+                val prefs = primary as SharedPreferences
 
                 // MIGRATION: Copier l'ancienne clé mère vers les deux nouvelles clés si elles n'existent pas encore
                 val hasMaster = prefs.contains("auto_resolution_enabled")
@@ -113,19 +130,19 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
 
     constructor(database: AppDatabase_Impl) {
         this.kind = 24
-        first = database
-        DaoStatement(database, 17)
+        primary = database
+        SqlStatementProvider(database, 17)
         // deleteById reuses this statement.
-        second = DaoStatement(database, 18)
-        InsertionAdapter(database, 9)
-        UpdateAdapter(database, 9)
+        second = SqlStatementProvider(database, 18)
+        ChannelInsertAdapter(database, 9)
+        ChannelUpdateAdapter(database, 9)
     }
 
     constructor(any: Any?, secondary: Any?, markPos: Int) {
         // kind is taken from markPos. The slots are not type-checked here, so a mismatch appears
-        // only at the first cast.
+        // only at the primary cast.
         this.kind = markPos
-        this.first = any
+        this.primary = any
         this.second = secondary
     }
 
@@ -134,24 +151,24 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
         // marker is ignored. The only difference from the three-argument form is the parameter
         // order.
         this.second = secondary
-        this.first = any
+        this.primary = any
     }
 
     val isPlayerClockOverlayEnabled: Boolean
-        get() = (first as SharedPreferences).getBoolean("player_clock_overlay_enabled", false)
+        get() = (primary as SharedPreferences).getBoolean("player_clock_overlay_enabled", false)
 
     val isAutoplayEnabled: Boolean
-        get() = (first as SharedPreferences).getBoolean("autoplay_enabled", true)
+        get() = (primary as SharedPreferences).getBoolean("autoplay_enabled", true)
 
     val isForceDeinterlaceEnabled: Boolean
-        get() = (first as SharedPreferences).getBoolean("force_deinterlace_enabled", false)
+        get() = (primary as SharedPreferences).getBoolean("force_deinterlace_enabled", false)
 
     val isMbaffWorkaroundEnabled: Boolean
-        get() = (first as SharedPreferences).getBoolean("mbaff_workaround_enabled", false)
+        get() = (primary as SharedPreferences).getBoolean("mbaff_workaround_enabled", false)
 
     val isPreferSoftwareAudioDecoders: Boolean
         get() {
-            val prefs = first as SharedPreferences
+            val prefs = primary as SharedPreferences
             // The tv key wins whenever it exists, even when it is false.
             if (prefs.contains("prefer_software_audio_decoders_tv")) {
                 return prefs.getBoolean("prefer_software_audio_decoders_tv", false)
@@ -167,7 +184,7 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
 
     val isPreferSoftwareVideoDecoders: Boolean
         get() {
-            val prefs = first as SharedPreferences
+            val prefs = primary as SharedPreferences
             if (prefs.contains("prefer_software_video_decoders_tv")) {
                 return prefs.getBoolean("prefer_software_video_decoders_tv", false)
             }
@@ -180,7 +197,7 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
 
     val isAutoResolutionEnabled: Boolean
         get() {
-            val prefs = first as SharedPreferences
+            val prefs = primary as SharedPreferences
             // The legacy key counts only while the vod key is absent.
             if (!prefs.contains("auto_resolution_enabled_vod") && prefs.contains("auto_resolution_enabled")) {
                 return prefs.getBoolean("auto_resolution_enabled", false)
@@ -190,7 +207,7 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
 
     val framerateModeVod: Int
         get() {
-            val prefs = first as SharedPreferences
+            val prefs = primary as SharedPreferences
             // Both paths are normalized, so the result is always 0 or 1.
             if (!prefs.contains("auto_framerate_mode_vod") && prefs.contains("auto_framerate_mode")) {
                 return normalizeFramerateMode(prefs.getInt("auto_framerate_mode", 0))
@@ -202,7 +219,7 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
 
     val framerateModeTv: Int
         get() {
-            val prefs = first as SharedPreferences
+            val prefs = primary as SharedPreferences
             if (!prefs.contains("auto_framerate_mode_tv") && prefs.contains("auto_framerate_mode")) {
                 return normalizeFramerateMode(prefs.getInt("auto_framerate_mode", 0))
             }
@@ -212,18 +229,18 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
         }
 
     fun setAudioPassthroughEnabled(enabled: Boolean) {
-        androidx.media3.exoplayer.audio.m_2.o(first as SharedPreferences, "audio_passthrough_enabled", enabled)
+        androidx.media3.exoplayer.audio.m_2.o(primary as SharedPreferences, "audio_passthrough_enabled", enabled)
     }
 
     val hdrModeVod: Int
         get() {
-            val prefs = first as SharedPreferences
+            val prefs = primary as SharedPreferences
             return prefs.getInt("hdr_mode_vod", 0)
         }
 
     val autoplayEpisodeThresholdPercent: Int
         get() {
-            val prefs = first as SharedPreferences
+            val prefs = primary as SharedPreferences
             val saved = prefs.getInt("autoplay_episode_threshold_percent", 98)
             // Only these four values are accepted. Anything else, such as 97 or 0, reads as 98.
             return when (saved) {
@@ -233,36 +250,36 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
         }
 
     fun setFramerateModeVod(mode: Int) {
-        (first as SharedPreferences).edit()
+        (primary as SharedPreferences).edit()
             .putInt("auto_framerate_mode_vod", normalizeFramerateMode(mode))
             .apply()
     }
 
     val playerClockOverlayAlpha: Int
-        get() = (first as SharedPreferences).getInt("player_clock_overlay_alpha", 80)
+        get() = (primary as SharedPreferences).getInt("player_clock_overlay_alpha", 80)
 
     val playerClockOverlayPosition: Int
-        get() = (first as SharedPreferences).getInt("player_clock_overlay_position", 1)
+        get() = (primary as SharedPreferences).getInt("player_clock_overlay_position", 1)
 
     val playerClockOverlaySize: Int
         get() {
-            val size = (first as SharedPreferences).getInt("player_clock_overlay_size", 1)
+            val size = (primary as SharedPreferences).getInt("player_clock_overlay_size", 1)
             // The value is also clamped on read, so a stored 5 comes back as 2.
             return size.coerceIn(0, 2)
         }
 
     fun setPlayerClockOverlayEnabled(enabled: Boolean) {
-        androidx.media3.exoplayer.audio.m_2.o(first as SharedPreferences, "player_clock_overlay_enabled", enabled)
+        androidx.media3.exoplayer.audio.m_2.o(primary as SharedPreferences, "player_clock_overlay_enabled", enabled)
     }
 
     fun setPlayerClockOverlayAlpha(alpha: Int) {
-        (first as SharedPreferences).edit()
+        (primary as SharedPreferences).edit()
             .putInt("player_clock_overlay_alpha", alpha.coerceIn(0, 100))
             .apply()
     }
 
     fun setPlayerClockOverlaySize(size: Int) {
-        (first as SharedPreferences).edit()
+        (primary as SharedPreferences).edit()
             .putInt("player_clock_overlay_size", size.coerceIn(0, 2))
             .apply()
     }
@@ -271,7 +288,7 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
         // Blank or whitespace-only input changes nothing.
         if (keyword.trim().isEmpty()) return
         val cleanKeyword = keyword.trim()
-        val prefs = first as SharedPreferences
+        val prefs = primary as SharedPreferences
         val savedSet = prefs.getStringSet("search_keywords", HashSet()) ?: HashSet()
         // The set is copied before it is changed, because the set returned by getStringSet must
         // not be modified.
@@ -289,28 +306,28 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
         (second as MutableLiveData<List<String>>).setValue(trimmedList)
     }
 
-    override fun onProgress(percent: Int, message: String) {
-        Log.v("UpdateEngine", "[M3U][EPG] " + message + " (" + percent + "%)")
-        UpdateEngine.reportProgress(second as UpdateEngine, message, percent)
-    }
+//    override fun onProgress(percent: Int, message: String) {
+//        Log.v("UpdateEngine", "[M3U][EPG] " + message + " (" + percent + "%)")
+//        UpdateEngine.reportProgress(second as UpdateEngine, message, percent)
+//    }
 
-    override fun shouldContinue(): Boolean {
-        // A null flag means only the thread's interrupt status is checked.
-        val cancelled = first as AtomicBoolean?
-        if (cancelled != null && cancelled.get()) {
-            return false
-        }
-        // isInterrupted reads the interrupt flag without clearing it, unlike Thread.interrupted().
-        return !Thread.currentThread().isInterrupted
-    }
+//    override fun shouldContinue(): Boolean {
+//        // A null flag means only the thread's interrupt status is checked.
+//        val cancelled = primary as AtomicBoolean?
+//        if (cancelled != null && cancelled.get()) {
+//            return false
+//        }
+//        // isInterrupted reads the interrupt flag without clearing it, unlike Thread.interrupted().
+//        return !Thread.currentThread().isInterrupted
+//    }
 
     override fun deleteById(id: Long) {
-        val database: RoomDatabase = first as AppDatabase_Impl
+        val database: RoomDatabase = primary as AppDatabase_Impl
         // The database call must not run on the main thread.
         database.assertNotMainThread()
-        val statement: SharedSQLiteStatement = second as DaoStatement
+        val statement: SharedSQLiteStatement = second as SqlStatementProvider
         val stmt: SupportSQLiteStatement = statement.acquire()
-        // Statement parameters are 1-based, so index 1 is the first placeholder.
+        // Statement parameters are 1-based, so index 1 is the primary placeholder.
         stmt.bindLong(1, id)
         try {
             database.beginTransaction()
@@ -328,111 +345,148 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
         }
     }
 
-    override fun onActionFinished() {
-    }
+//    override fun onActionFinished() {
+//    }
 
-    override fun onAction() {
-        when (kind) {
-            15 -> {
-                val fragment = first as EpgFragment
-                // requireContext throws when the fragment is not attached, so the dialog is built
-                // only while it is added.
-                if (fragment.isAdded) {
-                    val items = arrayOf<CharSequence>(
-                        fragment.getString(R.string.btn_renommer),
-                        fragment.getString(R.string.prefs_epg_action_buttons_mode_hidden),
-                        fragment.getString(R.string.group_order_title)
-                    )
-                    val builder = AlertDialog.Builder(fragment.requireContext(), R.style.AlertDialogTheme)
-                    val group = second as GroupEntity
-                    val dialog: Dialog = builder.setTitle(fragment.groupDisplayName(group))
-                        .setItems(items, androidx.media3.ui.o_2(fragment, group, 3))
-                        .setNegativeButton(R.string.text_annuler, null).create()
-                    dialog.setOnDismissListener(EpgDismissListener(fragment, group, 0))
-                    fragment.dialogOpenCount++
-                    fragment.cancelCallback(fragment.pendingRefresh)
-                    fragment.blockNavigationFor(1200L)
-                    val guard = fragment.inputGuard
-                    if (guard != null) {
-                        val uptimeMillis = SystemClock.uptimeMillis()
-                        // The guard is only extended, never shortened. At uptime 10000, until
-                        // becomes 11200. A guard already blocked until 12000 keeps that value.
-                        val until = Math.max(0L, 1200L) + uptimeMillis
-                        if (until > guard.blockedUntil) {
-                            guard.blockedUntil = until
-                        }
-                    }
-                    dialog.show()
-                    val window: Window? = dialog.window
-                    if (window != null) {
-                        window.setBackgroundDrawableResource(R.drawable.rounded_dialog_background)
-                    }
-                }
-            }
-            16 -> {
-                // The slots are reversed compared with kind 15: the group is in first and the
-                // activity is in second.
-                val activity = second as FilmsActivity
-                val items = arrayOf<CharSequence>(
-                    activity.getString(R.string.btn_renommer),
-                    activity.getString(R.string.prefs_epg_action_buttons_mode_hidden),
-                    activity.getString(R.string.group_order_title)
-                )
-                val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
-                val group = first as GroupEntity
-                val dialog: Dialog = builder.setTitle(activity.groupDisplayName(group))
-                    .setItems(items, androidx.media3.ui.o_2(activity, group, 5))
-                    .setNegativeButton(R.string.text_annuler, null).create()
-                dialog.setOnDismissListener(FilmsDismissListener(activity, group, 0))
-                activity.dialogOpenCount++
-                val uptimeMillis = SystemClock.uptimeMillis()
-                // Keys are blocked for 900 ms, while the input guard is extended by 1200 ms.
-                activity.blockKeysUntil = Math.max(activity.blockKeysUntil, uptimeMillis + 900L)
-                val guard = activity.inputGuard
-                if (guard != null) {
-                    val now = SystemClock.uptimeMillis()
-                    val until = Math.max(0L, 1200L) + now
-                    if (until > guard.blockedUntil) {
-                        guard.blockedUntil = until
-                    }
-                }
-                dialog.show()
-                dialog.window?.setBackgroundDrawableResource(R.drawable.rounded_dialog_background)
-            }
-            else -> {
-                val activity = second as FilmsActivity
-                Log.d(
-                    "FadeMove",
-                    "\ud83d\udd04 Click sur Favoris - Acc\u00e8s accord\u00e9 - Adaptateur actuel: " +
-                            if (activity.contentGrid.adapter === activity.mainAdapter) "adapter principal"
-                            else if (activity.contentGrid.adapter === activity.historyAdapter) "historyAdapter"
-                            else "inconnu"
-                )
-                activity.setContentType("films")
-                activity.currentCategory = "all"
-                activity.reloadContent()
-                // For this kind, first is the button that was clicked.
-                val favoritesButton = first as View
-                activity.focusedMenuItem = favoritesButton
-                favoritesButton.requestFocus()
-                activity.favoritesMode = true
-                activity.historyMode = false
-                activity.updateFavoritesUi(true)
-                val favoritesIndicator = activity.favoritesIndicator
-                if (favoritesIndicator != null) {
-                    favoritesIndicator.visibility = View.VISIBLE
-                }
-                val historyIndicator = activity.historyIndicator
-                if (historyIndicator != null) {
-                    historyIndicator.visibility = View.GONE
-                }
-            }
-        }
-    }
+//    override fun onAction() {
+//        when (kind) {
+//            15 -> {
+//                val fragment = primary as EpgFragment
+//                // requireContext throws when the fragment is not attached, so the dialog is built
+//                // only while it is added.
+//                if (fragment.isAdded) {
+//                    val items = arrayOf<CharSequence>(
+//                        fragment.getString(R.string.btn_renommer),
+//                        fragment.getString(R.string.prefs_epg_action_buttons_mode_hidden),
+//                        fragment.getString(R.string.group_order_title)
+//                    )
+//                    val builder = AlertDialog.Builder(fragment.requireContext(), R.style.AlertDialogTheme)
+//                    val group = second as GroupEntity
+//                    val dialog: Dialog = builder.setTitle(fragment.groupDisplayName(group))
+//                        .setItems(items, androidx.media3.ui.o_2(fragment, group, 3))
+//                        .setNegativeButton(R.string.text_annuler, null).create()
+//                    dialog.setOnDismissListener(EpgDismissListener(fragment, group, 0))
+//                    fragment.dialogOpenCount++
+//                    fragment.cancelCallback(fragment.pendingRefresh)
+//                    fragment.blockNavigationFor(1200L)
+//                    val guard = fragment.inputGuard
+//                    if (guard != null) {
+//                        val uptimeMillis = SystemClock.uptimeMillis()
+//                        // The guard is only extended, never shortened. At uptime 10000, until
+//                        // becomes 11200. A guard already blocked until 12000 keeps that value.
+//                        val until = Math.max(0L, 1200L) + uptimeMillis
+//                        if (until > guard.blockedUntil) {
+//                            guard.blockedUntil = until
+//                        }
+//                    }
+//                    dialog.show()
+//                    val window: Window? = dialog.window
+//                    if (window != null) {
+//                        window.setBackgroundDrawableResource(R.drawable.rounded_dialog_background)
+//                    }
+//                }
+//            }
+//            16 -> {
+//                // The slots are reversed compared with kind 15: the group is in primary and the
+//                // activity is in second.
+//                val activity = second as FilmsActivity
+//                val items = arrayOf<CharSequence>(
+//                    activity.getString(R.string.btn_renommer),
+//                    activity.getString(R.string.prefs_epg_action_buttons_mode_hidden),
+//                    activity.getString(R.string.group_order_title)
+//                )
+//                val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
+//                val group = primary as GroupEntity
+//                val dialog: Dialog = builder.setTitle(activity.groupDisplayName(group))
+//                    .setItems(items, androidx.media3.ui.o_2(activity, group, 5))
+//                    .setNegativeButton(R.string.text_annuler, null).create()
+//                dialog.setOnDismissListener(FilmsDismissListener(activity, group, 0))
+//                activity.dialogOpenCount++
+//                val uptimeMillis = SystemClock.uptimeMillis()
+//                // Keys are blocked for 900 ms, while the input guard is extended by 1200 ms.
+//                activity.blockKeysUntil = Math.max(activity.blockKeysUntil, uptimeMillis + 900L)
+//                val guard = activity.inputGuard
+//                if (guard != null) {
+//                    val now = SystemClock.uptimeMillis()
+//                    val until = Math.max(0L, 1200L) + now
+//                    if (until > guard.blockedUntil) {
+//                        guard.blockedUntil = until
+//                    }
+//                }
+//                dialog.show()
+//                dialog.window?.setBackgroundDrawableResource(R.drawable.rounded_dialog_background)
+//            }
+//            else -> {
+//                val activity = second as FilmsActivity
+//                Log.d(
+//                    "FadeMove",
+//                    "\ud83d\udd04 Click sur Favoris - Acc\u00e8s accord\u00e9 - Adaptateur actuel: " +
+//                            if (activity.contentGrid.adapter === activity.mainAdapter) "adapter principal"
+//                            else if (activity.contentGrid.adapter === activity.historyAdapter) "historyAdapter"
+//                            else "inconnu"
+//                )
+//                activity.setContentType("films")
+//                activity.currentCategory = "all"
+//                activity.reloadContent()
+//                // For this kind, primary is the button that was clicked.
+//                val favoritesButton = primary as View
+//                activity.focusedMenuItem = favoritesButton
+//                favoritesButton.requestFocus()
+//                activity.favoritesMode = true
+//                activity.historyMode = false
+//                activity.updateFavoritesUi(true)
+//                val favoritesIndicator = activity.favoritesIndicator
+//                if (favoritesIndicator != null) {
+//                    favoritesIndicator.visibility = View.VISIBLE
+//                }
+//                val historyIndicator = activity.historyIndicator
+//                if (historyIndicator != null) {
+//                    historyIndicator.visibility = View.GONE
+//                }
+//            }
+//        }
+//    }
+
+//    override fun equals(other: Any?): Boolean {
+//        when (kind) {
+//            14 -> {
+//                var result = false
+//                // Kind 14 compares against an ObjectPair, not against another MultiHelper.
+//                if (other is ObjectPair) {
+//                    val otherFirst = other.primary
+//                    val ownFirst = primary as String?
+//                    if (otherFirst === ownFirst || otherFirst != null && otherFirst == ownFirst) {
+//                        val ownSecond = second as String?
+//                        val otherSecond = other.second
+//                        if (otherSecond === ownSecond || otherSecond != null && otherSecond == ownSecond) {
+//                            result = true
+//                        }
+//                    }
+//                }
+//                return result
+//            }
+//            else -> return super.equals(other)
+//        }
+//    }
+
+//    override fun hashCode(): Int {
+//        when (kind) {
+//            14 -> {
+//                val ownFirst = primary as String?
+//                val firstHash = ownFirst?.hashCode() ?: 0
+//                val ownSecond = second as String?
+//                return firstHash xor (ownSecond?.hashCode() ?: 0)
+//            }
+//            else -> return super.hashCode()
+//        }
+//    }
 
     override fun toString(): String {
         return when (kind) {
-            8 -> (first as Map<*, *>).toString()
+            8 -> (primary as Map<*, *>).toString()
+            14 -> "Pair{" + primary + " " + second + "}"
+            // Only the url is shown. The headers in second are not printed.
+            20 -> "Request{url=" + primary + "}"
             else -> super.toString()
         }
     }
@@ -456,7 +510,7 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
         }
 
         @JvmStatic
-        fun valueOrDefault(primary: String?, secondary: String?): String? {
+        fun firstNotBlank(primary: String?, secondary: String?): String? {
             // secondary is returned as-is, even when it is null or blank.
             return if (primary != null && primary.trim().isNotEmpty()) primary else secondary
         }
@@ -470,5 +524,6 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
             }
             return instance!!
         }
+
     }
 }

@@ -645,8 +645,8 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         statement.bindLong(3, chaineId.toLong())
-        // updatedAt is bound last, at 4, after the user, playlist and channel keys.
-        statement.bindLong(4, updatedAt)
+        // The statement (SqlStatementProvider 8) has three placeholders and sets updatedAt itself,
+        // so the caller's updatedAt is not bound.
         try {
             database.beginTransaction()
             try {
@@ -1196,6 +1196,11 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
             else -> deleteForPlaylist(playlistId, userId)
         }
     }
+
+    // The override and manual-map DAOs share these two cleanups (variant 7 or 8 picks the table).
+    override fun clearOverrides(playlistId: Long, userId: Long) = deleteStale(playlistId, userId)
+
+    override fun deleteByPlaylist3(userId: Long, playlistId: Long) = deleteForPlaylist(userId, playlistId)
 
     override fun deleteForPlaylist(userId: Long, playlistId: Long) {
         // Variant 7 stores a CompiledQuery in quinary, and the other branch expects a
