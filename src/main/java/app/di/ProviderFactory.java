@@ -163,7 +163,7 @@ public final class ProviderFactory implements n_2, Listener, i5.a_2 {
                 Collections.addAll(deque, candidate.getInterfaces());
             }
             SubtitlesApi api = (SubtitlesApi) Proxy.newProxyInstance(SubtitlesApi.class.getClassLoader(), new Class[]{SubtitlesApi.class}, new r0_2(retrofit));
-            k1_2.e(api);
+            dagger.internal.Preconditions.checkNotNullFromProvides(api);
             return api;
         }
         // Variant 0 pulls four other providers, so each of them must be resolvable first.

@@ -55,7 +55,7 @@ class BackgroundTask2 private constructor(
                         // configuration is always posted to the UI thread.
                         if (showErrors) activity.runOnUiThread(app.ui.ReconnectTask(activity, 14))
                     } else {
-                        val provider = (androidx.leanback.widget.k1_2.u(activity.applicationContext) as LazyDependencies).subtitleProviderLazy.get() as SubtitleProvider
+                        val provider = ((activity.applicationContext as dagger.hilt.internal.GeneratedComponentManagerHolder).generatedComponent() as LazyDependencies).subtitleProviderLazy.get() as SubtitleProvider
                         val list = activity.getPreferredLanguages()
                         SystemClock.elapsedRealtime()
                         val configuration: MediaItem.SubtitleConfiguration? = SubtitleLoader.fetchSubtitle(activity.applicationContext, provider, tmdbId, subtitleKind, firstIndex, secondIndex, requestLabel, list)

@@ -36,7 +36,7 @@ class ProgramGuideFilterLambda(
                     val key = (items[intValue] as Filter).key
                     val defaultInfo = g_2.d
                     val formatter = fragment.formatter
-                    k1_2.K(formatter, "formatter")
+                    checkNotNull(formatter) { "formatter" }
                     val info = formatter.c(key, g_2.f) as g_2
                     // Stored before loadGuide, which receives the same info.
                     fragment.selectedChannelInfo = info
