@@ -1,11 +1,12 @@
 package com.albevo.wave_iptv;
 
-import aa.b_2;
+import com.google.zxing.common.BitMatrix;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.media.session.h_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.qrcode.QRCodeWriter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-import app.barcode.core.a_2;
+import com.google.zxing.EncodeHintType;
 
 /**
  * Fills the help screen's fixed texts and changelog entries, and draws a QR code that opens a
@@ -243,15 +244,15 @@ public class InfoHelpFragment extends Fragment {
         try {
             // The bitmap is 512 by 512, so the loop makes 262,144 setPixel calls on the UI thread.
             int size = 512;
-            HashMap<a_2, Object> hints = new HashMap<>();
+            HashMap<EncodeHintType, Object> hints = new HashMap<>();
             // Encodes as UTF-8 with a margin of 1.
-            hints.put(a_2.CHARACTER_SET, "UTF-8");
-            hints.put(a_2.MARGIN, 1);
-            b_2 matrix = h_2.e(mailtoPayload, size, size, hints);
+            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            hints.put(EncodeHintType.MARGIN, 1);
+            BitMatrix matrix = new QRCodeWriter().encode(mailtoPayload, BarcodeFormat.QR_CODE, size, size, hints);
             bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             for (int x = 0; x < size; x++) {
                 for (int y = 0; y < size; y++) {
-                    bmp.setPixel(x, y, matrix.a(x, y) ? Color.BLACK : Color.WHITE);
+                    bmp.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
         } catch (Exception e) {

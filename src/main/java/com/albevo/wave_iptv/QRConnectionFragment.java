@@ -1,6 +1,6 @@
 package com.albevo.wave_iptv;
 
-import aa.b_2;
+import com.google.zxing.common.BitMatrix;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,7 +8,8 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.h_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.qrcode.QRCodeWriter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -167,17 +168,17 @@ public class QRConnectionFragment extends Fragment {
         
         try {
             // Generate QR Code
-            b_2 bitMatrix = h_2.e(qrContent, QR_SIZE, QR_SIZE, null);
+            BitMatrix bitMatrix = new QRCodeWriter().encode(qrContent, BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE, null);
             
             // Convert to bitmap
-            int width = bitMatrix.a;
-            int height = bitMatrix.b;
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
             // RGB_565 is enough for a two-colour image. Set cells become black and the rest white.
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             
             for (int x = 0; x < width; x++) {
                 for (int y = 0; y < height; y++) {
-                    bitmap.setPixel(x, y, bitMatrix.a(x, y) ? Color.BLACK : Color.WHITE);
+                    bitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
             
@@ -259,7 +260,7 @@ public class QRConnectionFragment extends Fragment {
             
             Log.d(TAG, "QR Code generated successfully with ID: " + currentQrId);
             
-        } catch (z9.b_2 e) {
+        } catch (com.google.zxing.WriterException e) {
             Log.e(TAG, "Error generating QR Code", e);
             if (statusText != null) {
                 statusText.setText(R.string.qr_status_error);

@@ -8,7 +8,9 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.h_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.common.BitMatrix;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -694,16 +696,16 @@ public class ConnectionMenuSlideFragment extends Fragment {
 
         try {
             // Encode the pairing URL as a 600x600 QR matrix
-            aa.b_2 bitMatrix = h_2.e(myUrl, 600, 600, null);
-            int width = bitMatrix.a;
-            int height = bitMatrix.b;
+            BitMatrix bitMatrix = new QRCodeWriter().encode(myUrl, BarcodeFormat.QR_CODE, 600, 600, null);
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
             // Uses the matrix's own size rather than assuming 600x600. RGB_565 is enough for pure
             // black and white. For a 600x600 matrix this is 360,000 setPixel calls on the UI
             // thread.
             Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             for (int x = 0; x < width; x++) {
                 for (int y = 0; y < height; y++) {
-                    bmp.setPixel(x, y, bitMatrix.a(x, y) ? Color.BLACK : Color.WHITE);
+                    bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
             if (qrCodeImage != null) {
@@ -720,7 +722,7 @@ public class ConnectionMenuSlideFragment extends Fragment {
             }
 
             if (connectionHelper != null) connectionHelper.setReady(true);
-        } catch (z9.b_2 e) {
+        } catch (com.google.zxing.WriterException e) {
             Log.e(TAG, "Error generating QR Code", e);
             if (qrStatusText != null) qrStatusText.setText(R.string.qr_status_error);
         }
