@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.ChaineTVEntity;
  * Mode 0 receives a loaded ChaineTVEntity and binds it to the holder. Any other mode receives the
  * Throwable of a failed load and resets the row.
  */
-public final class ChannelLogoConsumer implements pc.b_2 {
+public final class ChannelLogoConsumer implements io.reactivex.rxjava3.functions.Consumer {
     public final int                  mode;
     public final ChannelDataOwner     source;
     public final GroupViewHolder      holder;
@@ -59,10 +59,10 @@ public final class ChannelLogoConsumer implements pc.b_2 {
                     holder.detailsView.setVisibility(View.VISIBLE);
 
                     // Chargement en arrière-plan, résultat traité sur le thread principal
-                    sc.c_2 disposable = new vc.c_2(
-                        new uc.b_2(new ChannelLoader(source, result, 1), 1).e(zc.f_2.a),
-                        mc.b_2.a(), 0
-                    ).b(
+                    io.reactivex.rxjava3.disposables.Disposable disposable = io.reactivex.rxjava3.core.Single.fromCallable(
+                        new ChannelLoader(source, result, 1)).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
+                    ).subscribe(
                         new ChannelInfoConsumer(source, holder, result, 0),
                         new ChannelInfoConsumer(source, holder, result, 1));
                     // The subscription is kept in source.disposables together with the owner's

@@ -73,7 +73,7 @@ public final class EpgAssignmentTask2 implements Runnable {
                             AppDatabase db2 = AppDatabase.getInstance(countCtx);
                             // getValue() reads whatever the observable holds right now; a null
                             // result becomes an empty map.
-                            groupCounts = (Map) GroupCountCache.loadCountsObservable(fragment.userId, fragment.playlistId, db2).getValue();
+                            groupCounts = (Map) GroupCountCache.loadCountsObservable(fragment.userId, fragment.playlistId, db2).blockingGet();
                             if (groupCounts == null) groupCounts = new HashMap();
                         } catch (Exception countEx) {
                             groupCounts = new HashMap();

@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.EPGEntity;
  * Handles the current-program lookup for one channel. Action 0 receives an EPGEntity on success,
  * and any other action receives the Throwable on failure.
  */
-public final class EpgLoadCallback implements pc.b_2 {
+public final class EpgLoadCallback implements io.reactivex.rxjava3.functions.Consumer {
     public final int action;
 
     public final AppRepositories presenter;

@@ -78,16 +78,15 @@ public final class FilmsActionTask implements Runnable {
                 // from what is already held.
                 if (!activity.isFavoritesView && !activity.isHistoryView) {
                     b4.l_2 loader = new b4.l_2(activity, 5);
-                    lc.f_2 source = new uc.b_2(loader, 1).e(zc.f_2.a);
-                    mc.e_2 mainScheduler = mc.b_2.a();
+                    io.reactivex.rxjava3.core.Single source = io.reactivex.rxjava3.core.Single.fromCallable(loader).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+                    io.reactivex.rxjava3.core.Scheduler mainScheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
                     FilmsCallback onSuccess = new FilmsCallback(activity, 11);
                     FilmsCallback onError = new FilmsCallback(activity, 12);
-                    sc.c_2 observer = new sc.c_2(onSuccess, onError);
                     // A NullPointerException is rethrown as it is. Any other failure during
                     // subscribe is reported and then rethrown, wrapped in an NPE with the original
                     // as its cause.
                     try {
-                        source.c(new vc.b_2(observer, mainScheduler));
+                        source.observeOn(mainScheduler).subscribe(onSuccess, onError);
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {

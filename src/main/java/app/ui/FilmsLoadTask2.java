@@ -138,15 +138,14 @@ public final class FilmsLoadTask2 implements Runnable {
                         return;
                     }
                     b4.l_2 callable = new b4.l_2(filmsActivity, 5);
-                    lc.f_2 flowable = new uc.b_2(callable, 1).e(zc.f_2.a);
-                    mc.e_2 scheduler = mc.b_2.a();
+                    io.reactivex.rxjava3.core.Single flowable = io.reactivex.rxjava3.core.Single.fromCallable(callable).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+                    io.reactivex.rxjava3.core.Scheduler scheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
                     FilmsCallback resultCallback = new FilmsCallback(filmsActivity, 15);
                     FilmsCallback errorCallback = new FilmsCallback(filmsActivity, 16);
-                    sc.c_2 callbackObserver = new sc.c_2(resultCallback, errorCallback);
                     // A NullPointerException is rethrown as is. Any other Throwable goes to d_2.z,
                     // then is rethrown wrapped as the cause of a new NullPointerException.
                     try {
-                        flowable.c(new vc.b_2(callbackObserver, scheduler));
+                        flowable.observeOn(scheduler).subscribe(resultCallback, errorCallback);
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {

@@ -3,7 +3,7 @@ package app.ui
 import android.util.Log
 import com.albevo.wave_iptv.AppDatabase
 import java.util.concurrent.ConcurrentHashMap
-import uc.b_2
+import io.reactivex.rxjava3.core.Single
 import json.JsonFieldUtils
 
 /**
@@ -61,7 +61,7 @@ object GroupCountCache {
         Log.d("GroupCountCache", "Count défini pour groupId=$groupId -> $count")
     }
 
-    fun loadCountsObservable(userId: Long, playlistId: Long, db: AppDatabase): b_2 {
-        return b_2(GroupCountLoader(userId, playlistId, db), 1)
+    fun loadCountsObservable(userId: Long, playlistId: Long, db: AppDatabase): Single<*> {
+        return Single.fromCallable(GroupCountLoader(userId, playlistId, db))
     }
 }

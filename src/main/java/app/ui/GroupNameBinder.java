@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.entity.GroupEntity;
  * Sets a search result's group label. Variant 0 receives a GroupEntity, which may be null; any
  * other variant receives a Throwable.
  */
-public final class GroupNameBinder implements pc.b_2 {
+public final class GroupNameBinder implements io.reactivex.rxjava3.functions.Consumer {
 
     public final int variant;
 

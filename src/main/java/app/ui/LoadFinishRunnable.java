@@ -6,19 +6,9 @@ import android.view.View;
 
 import androidx.media3.exoplayer.audio.m_2;
 import com.albevo.wave_iptv.M3ULoadingActivity;
-import com.bumptech.glide.d_2;
-import lc.Handle;
-import mc.AndroidSchedulers;
-import mc.Scheduler;
-import nc.Disposable;
-import p4.Dispatcher;
-import qc.AtomicDisposable;
-import qc.DisposableHelper;
-import compat.Preconditions;
-import sc.SequentialDisposable;
-import tc.SubscribeOnObserver;
-import tc.SubscribeTask;
-import app.registry.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.concurrent.ExecutorService;
 import java.util.regex.Pattern;
@@ -93,38 +83,8 @@ public final class LoadFinishRunnable implements Runnable {
         if (task.createdDefaultUserInThisTask && playlistId != -1L || loadForActive) {
             Pattern pattern = M3ULoadingActivity.M3U_PATTERN;
             LoadingActivityAction action = new LoadingActivityAction(activity, 1);
-            DelegatingAction source = new DelegatingAction(action, 29);
             // Run the follow-up action on a background scheduler and deliver the result on the main thread.
-            Handle scheduler = Schedulers.BACKGROUND;
-            Preconditions.requireNonNull(scheduler, "scheduler is null");
-            Scheduler mainScheduler = AndroidSchedulers.mainThread();
-            SequentialDisposable observer = new SequentialDisposable();
-            try {
-                SubscribeOnObserver observeOnObserver = new SubscribeOnObserver(observer, mainScheduler);
-                try {
-                    SubscribeTask subscribeTask = new SubscribeTask(observeOnObserver, source);
-                    observeOnObserver.onSubscribe(subscribeTask);
-                    Disposable disposable = scheduler.scheduleDirect(subscribeTask);
-                    AtomicDisposable taskDisposable = subscribeTask.task;
-                    DisposableHelper.replace(taskDisposable, disposable);
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    d_2.z(e);
-                    Dispatcher.onError(e);
-                    NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                    wrapped.initCause(e);
-                    throw wrapped;
-                }
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                d_2.z(e);
-                Dispatcher.onError(e);
-                NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                wrapped.initCause(e);
-                throw wrapped;
-            }
+            Completable.fromAction(action).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
         } else if (isNewProfileFlow) {
             activity.finish();
         } else {

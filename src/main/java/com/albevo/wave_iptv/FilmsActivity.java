@@ -129,8 +129,8 @@ import app.ui.QueryTask;
 import app.ui.Selectable;
 import app.ui.SerieDetailsTask3;
 import app.ui.SerieLoadTask;
-import lc.f_2;
-import mc.e_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Scheduler;
 import app.util.DateFormatter;
 import app.anim.MenuLabelUpdateListener;
 import app.data.dao.AnimatorEndListener;
@@ -2614,38 +2614,36 @@ public final void refreshWatchedBadge() {
         int cachedCheck = Math.max(0, CacheConfig.cachedCheck);
         int cachedInitial = Math.max(0, CacheConfig.cachedInitial);
 
-        uc.b_2 filmsFlow =
-                new uc.b_2(
+        Single filmsFlow =
+                Single.fromCallable(
                         new QueryTask(
                                 2,
                                 userId,
                                 playlistId,
                                 db
-                        ),
-                        1
+                        )
                 );
 
-        uc.b_2 seriesFlow =
-                new uc.b_2(
+        Single seriesFlow =
+                Single.fromCallable(
                         new QueryTask(
                                 1,
                                 userId,
                                 playlistId,
                                 db
-                        ),
-                        1
+                        )
                 );
 
-        vc.c_2 loadFlow = f_2.f(
+        Single loadFlow = Single.zip(
                         filmsFlow,
                         seriesFlow,
                         new com.google.firebase.functions.a_2(6)
                 )
-                .e(zc.f_2.a);
-        e_2 mainScheduler = mc.b_2.a();
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+        Scheduler mainScheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
 
-        new vc.c_2(loadFlow, mainScheduler, 0)
-                .b(
+        loadFlow.observeOn(mainScheduler)
+                .subscribe(
                         new CacheLoadCallback(
                                 this,
                                 currentCache,
@@ -3267,9 +3265,9 @@ public final void refreshWatchedBadge() {
         final String snapshotContentType = cacheKey;
 
         GroupLoadTask loadTask = new GroupLoadTask(this, type, 1, userId, playlistId);
-        vc.c_2 source = new uc.b_2(loadTask, 1).e(zc.f_2.a);
-        mc.e_2 mainScheduler = mc.b_2.a();
-        sc.c_2 d = new vc.c_2(source, mainScheduler, 0).b(new FilmsLoadCallback(this, requestId, snapshotGroupId, snapshotContentType, 0), new FilmsLoadCallback(this, requestId, snapshotGroupId, snapshotContentType, 1));
+        Single source = Single.fromCallable(loadTask).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+        Scheduler mainScheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
+        io.reactivex.rxjava3.disposables.Disposable d = source.observeOn(mainScheduler).subscribe(new FilmsLoadCallback(this, requestId, snapshotGroupId, snapshotContentType, 0), new FilmsLoadCallback(this, requestId, snapshotGroupId, snapshotContentType, 1));
         disposables.b(d);
     }
 

@@ -765,16 +765,15 @@ class i_2(
                 val catName = secondArg as String?
                 if (catId == -1L) {
                     val callable = androidx.media3.datasource.d_2(activity, catName, 7)
-                    val flowable = uc.b_2(callable, 1).e(zc.f_2.a)
-                    val scheduler = mc.b_2.a()
+                    val flowable = io.reactivex.rxjava3.core.Single.fromCallable(callable).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    val scheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
                     val consumer = androidx.media3.exoplayer.analytics.a_2(activity, catName, 19)
                     val error = FilmsCallback(activity, 5)
-                    val observer = sc.c_2(consumer, error)
                     try {
                         // A NullPointerException from subscribing passes through unchanged. Any
                         // other throwable is wrapped in a new NullPointerException that keeps the
                         // original as its cause.
-                        flowable.c(vc.b_2(observer, scheduler))
+                        flowable.observeOn(scheduler).subscribe(consumer, error)
                     } catch (nullPointerException: NullPointerException) {
                         throw nullPointerException
                     } catch (th22: Throwable) {
