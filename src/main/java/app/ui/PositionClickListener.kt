@@ -34,14 +34,14 @@ class PositionClickListener(
                 // shown for a missing source.
                 if (position >= 0 && position < activity.sources.size) {
                     val config = DialogConfig()
-                    config.iconRes = R.drawable.ic_dialog_warning
+                    config.icon = R.drawable.ic_dialog_warning
                     config.title = activity.getString(R.string.epg_sources_advanced_confirm_delete_title)
                     config.message = activity.getString(R.string.epg_sources_advanced_confirm_delete_msg)
-                    config.positiveLabel = activity.getString(R.string.epg_sources_advanced_action_delete)
+                    config.positiveText = activity.getString(R.string.epg_sources_advanced_action_delete)
                     // The source is removed only through the confirm action. Cancelling leaves it
                     // in place.
-                    config.onPositive = b_2(activity, position, 6)
-                    config.negativeLabel = activity.getString(R.string.btn_annuler)
+                    config.positiveAction = b_2(activity, position, 6)
+                    config.negativeText = activity.getString(R.string.btn_annuler)
                     config.cancelable = true
                     h_2.q(activity, config)
                 }

@@ -1,0 +1,63 @@
+package android.support.v4.media.session;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import app.ui.DialogConfig;
+import app.ui2.AssetStreamTask;
+
+/**
+ * Shared UI state and helpers: the last known network state (b) and the warning/confirmation
+ * dialog built from a config (q).
+ */
+public final class h_2 {
+
+    /** Network state last seen by SplashActivity.isNetworkConnected (or passed to the films screen). */
+    public static boolean b;
+
+    private h_2() {
+    }
+
+    /** Shows a dialog: icon, title, message, a positive button running positiveAction, a negative one running negativeAction. */
+    public static void q(Activity activity, DialogConfig config) {
+        show(activity, config.icon, config.title, config.message, config.positiveText, config.positiveAction,
+                config.negativeText, config.negativeAction, config.cancelable);
+    }
+
+    /**
+     * The same dialog from the older config: executor is the icon, path the title; the message is
+     * errorHandler, or payload when there is no errorHandler (payload is then the message and
+     * onConfirm the positive label). onDismiss runs on the positive button, result labels the
+     * negative one, active makes it cancelable.
+     */
+    public static void q(Activity activity, AssetStreamTask config) {
+        boolean messageInPayload = config.errorHandler == null;
+        Object message = messageInPayload ? config.payload : config.errorHandler;
+        Object positive = messageInPayload ? config.onConfirm : config.payload;
+        show(activity, config.executor instanceof Integer ? (Integer) config.executor : 0, config.path,
+                message == null ? null : message.toString(), positive == null ? null : positive.toString(),
+                config.onDismiss, config.result == null ? null : config.result.toString(), null, config.active);
+    }
+
+    private static void show(Activity activity, int icon, CharSequence title, CharSequence message,
+                             CharSequence positiveText, Object positiveAction, CharSequence negativeText,
+                             Object negativeAction, boolean cancelable) {
+        if (activity == null || activity.isFinishing()) return;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable);
+        if (icon != 0) builder.setIcon(icon);
+        if (positiveText != null) {
+            builder.setPositiveButton(positiveText, (dialog, which) -> {
+                if (positiveAction instanceof Runnable) ((Runnable) positiveAction).run();
+            });
+        }
+        if (negativeText != null) {
+            builder.setNegativeButton(negativeText, (dialog, which) -> {
+                if (negativeAction instanceof Runnable) ((Runnable) negativeAction).run();
+            });
+        }
+        builder.show();
+    }
+}
