@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 
 import app.ui.DialogConfig;
-import app.ui2.AssetStreamTask;
 
 /**
  * Shared UI state and helpers: the last known network state (b) and the warning/confirmation
@@ -22,21 +21,6 @@ public final class h_2 {
     public static void q(Activity activity, DialogConfig config) {
         show(activity, config.icon, config.title, config.message, config.positiveText, config.positiveAction,
                 config.negativeText, config.negativeAction, config.cancelable);
-    }
-
-    /**
-     * The same dialog from the older config: executor is the icon, path the title; the message is
-     * errorHandler, or payload when there is no errorHandler (payload is then the message and
-     * onConfirm the positive label). onDismiss runs on the positive button, result labels the
-     * negative one, active makes it cancelable.
-     */
-    public static void q(Activity activity, AssetStreamTask config) {
-        boolean messageInPayload = config.errorHandler == null;
-        Object message = messageInPayload ? config.payload : config.errorHandler;
-        Object positive = messageInPayload ? config.onConfirm : config.payload;
-        show(activity, config.executor instanceof Integer ? (Integer) config.executor : 0, config.path,
-                message == null ? null : message.toString(), positive == null ? null : positive.toString(),
-                config.onDismiss, config.result == null ? null : config.result.toString(), null, config.active);
     }
 
     private static void show(Activity activity, int icon, CharSequence title, CharSequence message,
