@@ -261,7 +261,7 @@ class MultiTypeScrollListener(
     fun checkLoadMore(recyclerView: RecyclerView) {
         val layoutManager = recyclerView.layoutManager as? GridLayoutManager ?: return
         val lastVisible = layoutManager.findLastVisibleItemPosition()
-        val itemCount = layoutManager.H()
+        val itemCount = layoutManager.itemCount
         val activity = target as FilmsActivity
         if (activity.isMovies && !activity.isLoading && !activity.isSearching && itemCount != 0 && lastVisible >= itemCount - 12) {
             activity.loadNextPage()

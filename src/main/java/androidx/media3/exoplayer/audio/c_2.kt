@@ -82,7 +82,7 @@ class c_2 : Runnable {
                 val recyclerView = adapter.recyclerView
                 // The position may have no holder after the update. That case is only logged and
                 // focus is not moved.
-                val viewHolder = recyclerView?.J(originalPosition)
+                val viewHolder = recyclerView?.findViewHolderForItemId(originalPosition)
                 if (viewHolder != null) {
                     Log.d("GridChannelAdapter", "updateProgram - Restoring focus to Item ID: $originalPosition")
                     viewHolder.itemView.requestFocus()
