@@ -8,7 +8,6 @@ import android.util.Log
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.z0_2
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.analytics.a_2
 import androidx.media3.exoplayer.audio.m_2
@@ -357,7 +356,7 @@ class ClickDispatcher(
                 (host as EpgChannelAssignmentActivity).showEditor(channelId, true)
             }
             11 -> {
-                val callback = owner as z0_2
+                val callback = owner as (Any?) -> Unit
                 val entity = arg1 as PlaylistEntity
                 callback.invoke(entity)
             }

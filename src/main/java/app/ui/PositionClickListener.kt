@@ -2,7 +2,6 @@ package app.ui
 
 import android.support.v4.media.session.h_2
 import android.view.View
-import androidx.lifecycle.z0_2
 import androidx.media3.exoplayer.audio.b_2
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.DialogConfig
@@ -46,7 +45,7 @@ class PositionClickListener(
                     h_2.q(activity, config)
                 }
             }
-            else -> ((owner as OptionViewHolder).clickHandler as z0_2).invoke(position)
+            else -> ((owner as OptionViewHolder).clickHandler as (Int) -> Unit).invoke(position)
         }
     }
 }

@@ -6,11 +6,10 @@ import android.app.Application
 import android.util.Log
 
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.a1_2
-import androidx.lifecycle.c1_2
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.d0
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.z0_2
+import androidx.lifecycle.map
 
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.dao.PlaylistDao
@@ -69,8 +68,8 @@ import java.util.concurrent.Executors
     val mutablePlaylist = d0<Any>(1)
     val mutableStatus = d0<Any>(1)
 
-    val activeProfile: d0<*>
-    val activePlaylist: d0<*>
+    val activeProfile: LiveData<*>
+    val activePlaylist: LiveData<*>
 
     /**
      * shutdown lets already queued tasks, such as the initial one, finish but rejects new
@@ -99,15 +98,12 @@ import java.util.concurrent.Executors
         this.executor = Executors.newSingleThreadExecutor()
 
         // Recomputed through the transform whenever the session's user id changes.
-        this.activeProfile = c1_2.a(profileRepository.userIdLiveData, SessionTransform(this, 0))
+        this.activeProfile = profileRepository.userIdLiveData.map(SessionTransform(this, 0))
 
         // Playlist active dérivée de l'identifiant de playlist de la session
         val transform = SessionTransform(this, 1)
         val playlistIdSource = profileRepository.activePlaylistIdLiveData
-        val result = d0<Any?>(0)
-        val observer = z0_2(result, transform, 0)
-        result.l(playlistIdSource, a1_2(0, observer))
-        this.activePlaylist = result
+        this.activePlaylist = playlistIdSource.map(transform)
 
         // Tâche initiale sur l'executor
         executor.execute(TaskRunnable(this, 13))
