@@ -1,7 +1,7 @@
 package app.ui
 
 import com.albevo.wave_iptv.EpgFragment
-import ee.g_2
+import org.threeten.bp.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,7 +14,7 @@ internal class ChannelListLoader(
 	private val playlistId: Long,
 	private val groupId: Long,
 	private val sessionId: Long,
-	private val mode: g_2,
+	private val mode: LocalDate,
 ) {
 	/**
 	 * Only the apply step switches to Main; the favorites query and item mapping run on the

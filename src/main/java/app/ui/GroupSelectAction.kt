@@ -2,7 +2,7 @@ package app.ui
 
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
-import ee.g_2
+import org.threeten.bp.LocalDate
 
 private class GroupSelectAction(
 	private val playlistId: Long,
@@ -54,7 +54,7 @@ private class GroupSelectAction(
 				"group=${entity.id} alreadyRendered=$canReuse displayed=$shouldKeepData",
 			)
 			fragment.channelGroupAdapter?.selectGroupById(entity.id)
-			if (fragment.channelInfo == g_2.w()) {
+			if (fragment.channelInfo == LocalDate.now()) {
 				val now = System.currentTimeMillis()
 				fragment.programCache?.updateCurrentTime(now)
 			}

@@ -87,7 +87,7 @@ class MultiTaskRunnable(val target: Any, val kind: Int) : Runnable {
                         }
                     }
                 }
-                val today = ee.g_2.w()
+                val today = org.threeten.bp.LocalDate.now()
                 val lastCheckedDate = fragment.lastCheckedDate
                 // On the first tick the date is only recorded, so no date switch can happen on
                 // that tick.

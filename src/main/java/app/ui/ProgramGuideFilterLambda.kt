@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.leanback.widget.k1_2
 import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.ProgramGuideFragment
-import ee.g_2
+import org.threeten.bp.LocalDate
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
@@ -34,10 +34,10 @@ class ProgramGuideFilterLambda(
                     fragment.filterApplied = false
                     fragment.applyFilter(false)
                     val key = (items[intValue] as Filter).key
-                    val defaultInfo = g_2.d
+                    val defaultInfo = LocalDate.MIN
                     val formatter = fragment.formatter
                     checkNotNull(formatter) { "formatter" }
-                    val info = formatter.c(key, g_2.f) as g_2
+                    val info = LocalDate.parse(key, formatter)
                     // Stored before loadGuide, which receives the same info.
                     fragment.selectedChannelInfo = info
                     fragment.loadGuide(info)
