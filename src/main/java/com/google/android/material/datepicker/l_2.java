@@ -1,0 +1,48 @@
+package com.google.android.material.datepicker;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+/**
+ * Click listener (and posted task) shared by many screens; kind selects the action, target and the
+ * extra arguments carry its data.
+ * Kinds written so far: 13 (a row toggles its switch), 26 (a row runs its action). The other kinds
+ * the screens construct (1, 4, 5, 6, 9, 10: PlaylistManagementActivity.openAddPlaylist, 11, 17, 18,
+ * 19, 20, 25, 27, 28) come with their screens (each is added once its target class compiles).
+ */
+public final class l_2 implements View.OnClickListener, Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object arg1;
+    public final Object arg2;
+
+    public l_2(Object target, int kind) {
+        this(target, null, null, kind);
+    }
+
+    public l_2(Object target, Object arg1, Object arg2, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (kind) {
+            case 13:
+                ((CompoundButton) target).toggle();
+                break;
+            case 26:
+                ((Runnable) target).run();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void run() {
+        onClick(null);
+    }
+}
