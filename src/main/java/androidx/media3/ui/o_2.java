@@ -1,0 +1,42 @@
+package androidx.media3.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+/**
+ * Dialog button/item listener shared by several dialogs; kind selects the action.
+ * Kinds written so far: 1 and 6 (rename dialogs' cancel: hide the keyboard of the name field),
+ * 10 (user-agent presets: the chosen value goes into the field). The other kinds the dialogs
+ * construct (3, 5, 7, 9, 11, 12, 15) come with their screens.
+ */
+public final class o_2 implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final Object arg;
+
+    public o_2(Object target, Object arg, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.arg = arg;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (kind) {
+            case 1:
+            case 6: {
+                EditText edit = (EditText) arg;
+                InputMethodManager imm = (InputMethodManager) edit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm != null) imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
+                break;
+            }
+            case 10:
+                ((EditText) target).setText(((String[]) arg)[which]);
+                break;
+            default:
+                break;
+        }
+    }
+}
