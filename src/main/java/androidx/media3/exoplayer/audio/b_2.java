@@ -1,0 +1,37 @@
+package androidx.media3.exoplayer.audio;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.ChannelUpdatePayload;
+
+/**
+ * Task posted to the UI thread (or an executor) by several screens; kind selects the action.
+ * Kinds written so far: 10 (EPG grid: the deferred channel update of a row, once the list is done
+ * laying out), 20 (My Wave: the deferred change of a section row). The other kinds the screens
+ * construct (3, 6, 7, 11, 13, 22) come with their screens.
+ */
+public final class b_2 implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object arg;
+
+    public b_2(Object target, Object arg, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.arg = arg;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 10:
+                ((RecyclerView.Adapter) target).notifyItemChanged((Integer) arg, new ChannelUpdatePayload());
+                break;
+            case 20:
+                ((RecyclerView.Adapter) target).notifyItemChanged((Integer) arg);
+                break;
+            default:
+                break;
+        }
+    }
+}
