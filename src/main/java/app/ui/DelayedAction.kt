@@ -80,7 +80,7 @@ class DelayedAction(
             }
             4 -> (target as ComponentAdapter).target.isSelected = true
             5 -> {
-                val fragment = (target as androidx.leanback.app.h_2).b as GlobalSearchActivity
+                val fragment = (target as androidx.leanback.app.MultiTypeScrollListener).target as GlobalSearchActivity
                 if (!fragment.actorMode) {
                     val recyclerView = fragment.resultsRecycler
                     if (recyclerView != null && fragment.resultsAdapter != null) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.leanback.app.h_2;
+import androidx.leanback.app.MultiTypeScrollListener;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,7 +29,7 @@ public final class GlobalSearchSectionViewHolder extends RecyclerView.ViewHolder
     public final StickyLinearLayoutManager layoutManager;
     public final SearchResultsAdapter itemsAdapter;
     public final ScrollRunnable restoreRunnable;
-    public h_2 scrollListener;
+    public MultiTypeScrollListener scrollListener;
     public SearchEntry entry;
     public int pendingPosition = -1;
     public boolean smoothFocus = true;
@@ -187,11 +187,11 @@ public final class GlobalSearchSectionViewHolder extends RecyclerView.ViewHolder
             }
         }
         // The old listener is removed first so repeated binds don't stack scroll listeners.
-        h_2 previousListener = this.scrollListener;
+        MultiTypeScrollListener previousListener = this.scrollListener;
         if (previousListener != null) {
             recyclerView.removeOnScrollListener(previousListener);
         }
-        h_2 listener = new h_2(this, 7);
+        MultiTypeScrollListener listener = new MultiTypeScrollListener(this, 7);
         this.scrollListener = listener;
         recyclerView.addOnScrollListener(listener);
     }

@@ -148,7 +148,7 @@ public class ActorDetailsActivity extends BaseActivity {
         if (creditsList != null) {
             creditsList.setOnKeyListener(new KeyEventHandler(this, 0));
             creditsList.addOnChildAttachStateChangeListener(new ChildAttachListener(this, 0));
-            creditsList.addOnScrollListener(new androidx.leanback.app.h_2(this, 3));
+            creditsList.addOnScrollListener(new androidx.leanback.app.MultiTypeScrollListener(this, 3));
         }
         if (bioText != null) {
             bioText.setOnClickListener(new l_2(this, 1));

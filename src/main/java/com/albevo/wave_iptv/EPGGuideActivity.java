@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.emoji2.text.l_2;
-import androidx.leanback.app.h_2;
+import androidx.leanback.app.MultiTypeScrollListener;
 import androidx.leanback.app.p_2;
 import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -124,8 +124,8 @@ public class EPGGuideActivity extends BaseActivity {
         list.add(tvTimeline);
         list.add(channelList);
         // Keeps the timeline and the channel list scrolling together
-        h_2 listener = new h_2();
-        listener.b = list;
+        MultiTypeScrollListener listener = new MultiTypeScrollListener();
+        listener.setTarget(list);
         Iterator it = list.iterator();
         while (it.hasNext()) {
             ((RecyclerView) it.next()).addOnScrollListener(listener);

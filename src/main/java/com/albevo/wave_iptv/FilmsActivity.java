@@ -21,7 +21,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.leanback.app.h_2;
+import androidx.leanback.app.MultiTypeScrollListener;
 import androidx.media3.exoplayer.audio.i_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -264,7 +264,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public AnimatorSet animatorSet;
 
     public PanelCollapseRunnable hideRunnable;
-    public h_2 scrollListener;
+    public MultiTypeScrollListener scrollListener;
     public ShapeableImageView posterImage;
     public GroupDao groupDao;
     public ViewUpdateTask viewUpdateTask;
@@ -342,7 +342,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public TextView castText;
     public TextView directorText;
     public ThreadPriorityRunnable contentSource;
-    public h_2 groupScrollListener;
+    public MultiTypeScrollListener groupScrollListener;
     public TextView ageText;
     public View overlayView;
     public TextView durationText;
@@ -448,7 +448,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final ValueHolder scrollState;
 
     public DataSource secondaryDataSource;
-    public h_2 backgroundManager; // Pour les animations de fade du panneau de détail
+    public MultiTypeScrollListener backgroundManager; // Pour les animations de fade du panneau de détail
     public String contentFilter;
     public RecyclerView contentRecycler;
     public String contentType;
@@ -480,7 +480,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     private static final long LABEL_FADE_IN_DURATION_MS = 100;
     private static final long ANIMATION_START_DELAY_MS = 30;
 
-    public h_2 leanbackHelper;
+    public MultiTypeScrollListener leanbackHelper;
     public FilmsController controller;
     public EntityListAdapter groupAdapter;
     public MediaRepository mediaRepository;
@@ -570,7 +570,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public int firstVisiblePosition;
     public long requestStartTime;
     public boolean menuShown;
-    public h_2 secondaryScrollListener;
+    public MultiTypeScrollListener secondaryScrollListener;
     public ImageButton actionButton;
     public View anchorView;
     public GroupedLoader groupedLoader;
@@ -676,7 +676,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public FavoritesLoader favoritesLoader;
     public boolean uiReady;
     public SortHelper sortHelper;
-    public h_2 setRecyclerBottomGradient;
+    public MultiTypeScrollListener setRecyclerBottomGradient;
     public i_2 player;
     public boolean needsReset;
     public final ArrayList displayedItems;
@@ -5637,7 +5637,7 @@ public final void refreshWatchedBadge() {
             if (search != null) {
                 search.setOnFocusChangeListener(new ActionFocusListener(this,2));
             }
-            backgroundManager = new h_2(this,5);
+            backgroundManager = new MultiTypeScrollListener(this,5);
             recyclerView.addOnScrollListener(backgroundManager);
 
             // Menu profil et Ma Wave
@@ -6134,11 +6134,11 @@ public final void refreshWatchedBadge() {
         }
         RecyclerView recyclerForListeners = recyclerView;
         if (recyclerForListeners != null) {
-            h_2 scrollListener = this.scrollListener;
+            MultiTypeScrollListener scrollListener = this.scrollListener;
             if (scrollListener != null) {
                 recyclerForListeners.removeOnScrollListener(scrollListener);
             }
-            h_2 secondary = secondaryScrollListener;
+            MultiTypeScrollListener secondary = secondaryScrollListener;
             if (secondary != null) {
                 recyclerView.removeOnScrollListener(secondary);
             }
@@ -6779,7 +6779,7 @@ public final void refreshWatchedBadge() {
         // change.
         this.filmsAdapter.registerAdapterDataObserver(adapterObserver);
         this.recyclerView.setAdapter(this.filmsAdapter);
-        this.setRecyclerBottomGradient = new h_2(
+        this.setRecyclerBottomGradient = new MultiTypeScrollListener(
                 com.bumptech.glide.Glide.with(this),
                 new DelegateHandler(this.filmsAdapter, 18),
                 this.filmsAdapter.preloadSizeProvider);

@@ -1530,7 +1530,7 @@ public class GlobalSearchActivity extends BaseActivity {
         resultsRecycler.setDrawingCacheEnabled(true);
         resultsRecycler.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
-        resultsRecycler.addOnScrollListener(new androidx.leanback.app.h_2(this, 6));
+        resultsRecycler.addOnScrollListener(new androidx.leanback.app.MultiTypeScrollListener(this, 6));
 
         // Quand on presse haut/bas depuis la liste
         resultsRecycler.setOnKeyListener(new GlobalSearchKeyListener(this, 0));
