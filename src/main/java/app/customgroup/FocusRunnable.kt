@@ -5,7 +5,8 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputEditText
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
-import v0.a2_2
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 class FocusRunnable(
     private val target: View,
@@ -48,7 +49,7 @@ class FocusRunnable(
                     // If the service is unavailable, no keyboard is requested.
                     if (manager != null) {
                         manager.showSoftInput(target, 0)
-                        a2_2(activity.window, target).b(8)
+                        WindowInsetsControllerCompat(activity.window, target).show(WindowInsetsCompat.Type.ime())
                     }
                 }
             }

@@ -29,7 +29,7 @@ import app.ui.NameTextWatcher;
 import app.ui.PlaylistEditTarget;
 import app.ui.PlaylistTypeChangeListener;
 
-import ke.q0;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.util.AppUtils;
 
@@ -63,7 +63,7 @@ public class EditPlaylistActivity extends BaseActivity {
         setContentView(R.layout.fragment_edit_playlist);
 
         // Any exception while reading the flag leaves the soft-input changes below switched off.
-        viewModel = (EditPlaylistViewModel) new q0(this).A(EditPlaylistViewModel.class);
+        viewModel = (EditPlaylistViewModel) new ViewModelProvider(this).get(EditPlaylistViewModel.class);
 
         try {
             softInputFlag = AppUtils.dataLoaded;

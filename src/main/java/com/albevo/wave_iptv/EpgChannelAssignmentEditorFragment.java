@@ -62,7 +62,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import v0.a2_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import v0.g0_2;
 import v0.i0_2;
 import v0.j0_2;
@@ -615,8 +616,8 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         if (isAdded() && getActivity() != null && getActivity().getWindow() != null) {
-            a2_2 controller = new a2_2(getActivity().getWindow(), view);
-            controller.a(8);
+            WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(getActivity().getWindow(), view);
+            controller.hide(WindowInsetsCompat.Type.ime());
         }
         if (view instanceof TextView) {
             ((TextView) view).setCursorVisible(false);

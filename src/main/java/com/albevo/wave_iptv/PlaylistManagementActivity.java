@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import ke.q0;
+import androidx.lifecycle.ViewModelProvider;
 
 import playlists.PlaylistCacheEntry;
 import playlists.PlaylistUpdateTask;
@@ -95,8 +95,8 @@ public class PlaylistManagementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_playlist_management);
 
-        viewModel = new q0(this)
-                .A(PlaylistManagementViewModel.class);
+        viewModel = new ViewModelProvider(this)
+                .get(PlaylistManagementViewModel.class);
         
         userSession = SessionManager.getInstance(this);
         profileStore = ActiveUserResolver.getInstance(this);
