@@ -2,7 +2,6 @@ package app.ui
 
 import android.support.v4.media.session.h_2
 import android.view.View
-import androidx.lifecycle.z0_2
 import androidx.media3.exoplayer.audio.b_2
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.DialogConfig
@@ -34,19 +33,19 @@ class PositionClickListener(
                 // shown for a missing source.
                 if (position >= 0 && position < activity.sources.size) {
                     val config = DialogConfig()
-                    config.iconRes = R.drawable.ic_dialog_warning
+                    config.icon = R.drawable.ic_dialog_warning
                     config.title = activity.getString(R.string.epg_sources_advanced_confirm_delete_title)
                     config.message = activity.getString(R.string.epg_sources_advanced_confirm_delete_msg)
-                    config.positiveLabel = activity.getString(R.string.epg_sources_advanced_action_delete)
+                    config.positiveText = activity.getString(R.string.epg_sources_advanced_action_delete)
                     // The source is removed only through the confirm action. Cancelling leaves it
                     // in place.
-                    config.onPositive = b_2(activity, position, 6)
-                    config.negativeLabel = activity.getString(R.string.btn_annuler)
+                    config.positiveAction = b_2(activity, position, 6)
+                    config.negativeText = activity.getString(R.string.btn_annuler)
                     config.cancelable = true
                     h_2.q(activity, config)
                 }
             }
-            else -> ((owner as OptionViewHolder).clickHandler as z0_2).invoke(position)
+            else -> ((owner as OptionViewHolder).clickHandler as (Int) -> Unit).invoke(position)
         }
     }
 }

@@ -21,7 +21,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.leanback.app.h_2;
+import androidx.leanback.app.MultiTypeScrollListener;
 import androidx.media3.exoplayer.audio.i_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -129,8 +129,8 @@ import app.ui.QueryTask;
 import app.ui.Selectable;
 import app.ui.SerieDetailsTask3;
 import app.ui.SerieLoadTask;
-import lc.f_2;
-import mc.e_2;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.Scheduler;
 import app.util.DateFormatter;
 import app.anim.MenuLabelUpdateListener;
 import app.data.dao.AnimatorEndListener;
@@ -264,7 +264,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public AnimatorSet animatorSet;
 
     public PanelCollapseRunnable hideRunnable;
-    public h_2 scrollListener;
+    public MultiTypeScrollListener scrollListener;
     public ShapeableImageView posterImage;
     public GroupDao groupDao;
     public ViewUpdateTask viewUpdateTask;
@@ -342,7 +342,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public TextView castText;
     public TextView directorText;
     public ThreadPriorityRunnable contentSource;
-    public h_2 groupScrollListener;
+    public MultiTypeScrollListener groupScrollListener;
     public TextView ageText;
     public View overlayView;
     public TextView durationText;
@@ -448,7 +448,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final ValueHolder scrollState;
 
     public DataSource secondaryDataSource;
-    public h_2 backgroundManager; // Pour les animations de fade du panneau de détail
+    public MultiTypeScrollListener backgroundManager; // Pour les animations de fade du panneau de détail
     public String contentFilter;
     public RecyclerView contentRecycler;
     public String contentType;
@@ -480,7 +480,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     private static final long LABEL_FADE_IN_DURATION_MS = 100;
     private static final long ANIMATION_START_DELAY_MS = 30;
 
-    public h_2 leanbackHelper;
+    public MultiTypeScrollListener leanbackHelper;
     public FilmsController controller;
     public EntityListAdapter groupAdapter;
     public MediaRepository mediaRepository;
@@ -570,7 +570,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public int firstVisiblePosition;
     public long requestStartTime;
     public boolean menuShown;
-    public h_2 secondaryScrollListener;
+    public MultiTypeScrollListener secondaryScrollListener;
     public ImageButton actionButton;
     public View anchorView;
     public GroupedLoader groupedLoader;
@@ -676,7 +676,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public FavoritesLoader favoritesLoader;
     public boolean uiReady;
     public SortHelper sortHelper;
-    public h_2 setRecyclerBottomGradient;
+    public MultiTypeScrollListener setRecyclerBottomGradient;
     public i_2 player;
     public boolean needsReset;
     public final ArrayList displayedItems;
@@ -2614,38 +2614,36 @@ public final void refreshWatchedBadge() {
         int cachedCheck = Math.max(0, CacheConfig.cachedCheck);
         int cachedInitial = Math.max(0, CacheConfig.cachedInitial);
 
-        uc.b_2 filmsFlow =
-                new uc.b_2(
+        Single filmsFlow =
+                Single.fromCallable(
                         new QueryTask(
                                 2,
                                 userId,
                                 playlistId,
                                 db
-                        ),
-                        1
+                        )
                 );
 
-        uc.b_2 seriesFlow =
-                new uc.b_2(
+        Single seriesFlow =
+                Single.fromCallable(
                         new QueryTask(
                                 1,
                                 userId,
                                 playlistId,
                                 db
-                        ),
-                        1
+                        )
                 );
 
-        vc.c_2 loadFlow = f_2.f(
+        Single loadFlow = Single.zip(
                         filmsFlow,
                         seriesFlow,
                         new com.google.firebase.functions.a_2(6)
                 )
-                .e(zc.f_2.a);
-        e_2 mainScheduler = mc.b_2.a();
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+        Scheduler mainScheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
 
-        new vc.c_2(loadFlow, mainScheduler, 0)
-                .b(
+        loadFlow.observeOn(mainScheduler)
+                .subscribe(
                         new CacheLoadCallback(
                                 this,
                                 currentCache,
@@ -3267,9 +3265,9 @@ public final void refreshWatchedBadge() {
         final String snapshotContentType = cacheKey;
 
         GroupLoadTask loadTask = new GroupLoadTask(this, type, 1, userId, playlistId);
-        vc.c_2 source = new uc.b_2(loadTask, 1).e(zc.f_2.a);
-        mc.e_2 mainScheduler = mc.b_2.a();
-        sc.c_2 d = new vc.c_2(source, mainScheduler, 0).b(new FilmsLoadCallback(this, requestId, snapshotGroupId, snapshotContentType, 0), new FilmsLoadCallback(this, requestId, snapshotGroupId, snapshotContentType, 1));
+        Single source = Single.fromCallable(loadTask).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
+        Scheduler mainScheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
+        io.reactivex.rxjava3.disposables.Disposable d = source.observeOn(mainScheduler).subscribe(new FilmsLoadCallback(this, requestId, snapshotGroupId, snapshotContentType, 0), new FilmsLoadCallback(this, requestId, snapshotGroupId, snapshotContentType, 1));
         disposables.b(d);
     }
 
@@ -5645,7 +5643,7 @@ public final void refreshWatchedBadge() {
             if (search != null) {
                 search.setOnFocusChangeListener(new ActionFocusListener(this,2));
             }
-            backgroundManager = new h_2(this,5);
+            backgroundManager = new MultiTypeScrollListener(this,5);
             recyclerView.addOnScrollListener(backgroundManager);
 
             // Menu profil et Ma Wave
@@ -6142,11 +6140,11 @@ public final void refreshWatchedBadge() {
         }
         RecyclerView recyclerForListeners = recyclerView;
         if (recyclerForListeners != null) {
-            h_2 scrollListener = this.scrollListener;
+            MultiTypeScrollListener scrollListener = this.scrollListener;
             if (scrollListener != null) {
                 recyclerForListeners.removeOnScrollListener(scrollListener);
             }
-            h_2 secondary = secondaryScrollListener;
+            MultiTypeScrollListener secondary = secondaryScrollListener;
             if (secondary != null) {
                 recyclerView.removeOnScrollListener(secondary);
             }
@@ -6787,7 +6785,7 @@ public final void refreshWatchedBadge() {
         // change.
         this.filmsAdapter.registerAdapterDataObserver(adapterObserver);
         this.recyclerView.setAdapter(this.filmsAdapter);
-        this.setRecyclerBottomGradient = new h_2(
+        this.setRecyclerBottomGradient = new MultiTypeScrollListener(
                 com.bumptech.glide.Glide.with(this),
                 new DelegateHandler(this.filmsAdapter, 18),
                 this.filmsAdapter.preloadSizeProvider);

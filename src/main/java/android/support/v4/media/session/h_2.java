@@ -1,13 +1,47 @@
 package android.support.v4.media.session;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+
+import app.ui.DialogConfig;
+
 /**
- * Static helpers shared by several screens. {@code b} is the shared network state: the splash
- * writes it when it checks connectivity and passes it on as the "networkConnected" extra, and
- * screens started without that extra read it back.
+ * Shared UI state and helpers: the last known network state (b) and the warning/confirmation
+ * dialog built from a config (q).
  */
 public final class h_2 {
+
+    /** Network state last seen by SplashActivity.isNetworkConnected (or passed to the films screen). */
     public static boolean b;
 
     private h_2() {
+    }
+
+    /** Shows a dialog: icon, title, message, a positive button running positiveAction, a negative one running negativeAction. */
+    public static void q(Activity activity, DialogConfig config) {
+        show(activity, config.icon, config.title, config.message, config.positiveText, config.positiveAction,
+                config.negativeText, config.negativeAction, config.cancelable);
+    }
+
+    private static void show(Activity activity, int icon, CharSequence title, CharSequence message,
+                             CharSequence positiveText, Object positiveAction, CharSequence negativeText,
+                             Object negativeAction, boolean cancelable) {
+        if (activity == null || activity.isFinishing()) return;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable);
+        if (icon != 0) builder.setIcon(icon);
+        if (positiveText != null) {
+            builder.setPositiveButton(positiveText, (dialog, which) -> {
+                if (positiveAction instanceof Runnable) ((Runnable) positiveAction).run();
+            });
+        }
+        if (negativeText != null) {
+            builder.setNegativeButton(negativeText, (dialog, which) -> {
+                if (negativeAction instanceof Runnable) ((Runnable) negativeAction).run();
+            });
+        }
+        builder.show();
     }
 }
