@@ -165,9 +165,9 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         // attached.
         requireContext();
         StickyFocusLinearLayoutManager lm = new StickyFocusLinearLayoutManager();
-        lm.F1(0);
-        lm.E1(0.35f);
-        lm.H = true;
+        lm.setStickyThreshold(0);
+        lm.setFocusRatio(0.35f);
+        lm.keepFocusVisible = true;
         recyclerView.setLayoutManager(lm);
         recyclerView.setAdapter(proposalAdapter);
 

@@ -150,10 +150,10 @@ public class PlaylistManagementActivity extends BaseActivity {
         // TV layout manager: stable focus for vertically navigable rows
         StickyFocusLinearLayoutManager sticky = new StickyFocusLinearLayoutManager();
         layoutManager = sticky;
-        layoutManager.E = true;
-        layoutManager.F1(1);
-        layoutManager.E1(0.33f);
-        layoutManager.H = true;
+        layoutManager.stickyFocusEnabled = true;
+        layoutManager.setStickyThreshold(1);
+        layoutManager.setFocusRatio(0.33f);
+        layoutManager.keepFocusVisible = true;
 
         playlistList.setLayoutManager(layoutManager);
         playlistList.setAdapter(adapter);

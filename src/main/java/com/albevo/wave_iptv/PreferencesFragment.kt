@@ -1700,11 +1700,11 @@ open class PreferencesFragment : Fragment() {
     fun createStickyLayoutManager(): StickyFocusLinearLayoutManager {
         requireContext()
         val manager = StickyFocusLinearLayoutManager()
-        manager.E = true
-        manager.F1(1)
-        manager.E1(0.5f)
-        manager.H = true
-        manager.I = false
+        manager.stickyFocusEnabled = true
+        manager.setStickyThreshold(1)
+        manager.setFocusRatio(0.5f)
+        manager.keepFocusVisible = true
+        manager.centerOnFocus = false
         return manager
     }
 

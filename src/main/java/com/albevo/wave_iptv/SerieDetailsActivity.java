@@ -1924,8 +1924,8 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             if (layoutManager instanceof StickyLinearLayoutManager) {
                 StickyLinearLayoutManager manager = (StickyLinearLayoutManager) layoutManager;
                 RecyclerView recyclerView = episodesRecyclerView;
-                if (!manager.E) {
-                    manager.R0(recyclerView, position);
+                if (!manager.stickyEnabled) {
+                    manager.scrollToAnchored(recyclerView, position);
                 } else {
                     LinearSmoothScroller scroller = new p0_2(manager, recyclerView.getContext(), 2);
                     scroller.setTargetPosition(position);
