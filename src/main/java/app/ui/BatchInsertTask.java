@@ -34,7 +34,7 @@ public final class BatchInsertTask implements Runnable {
                 return;
             case 1:
                 PlaylistLoadTask playlistLoadTask2 = this.holder;
-                playlistLoadTask2.channelDao.insertAll(this.firstList);
+                playlistLoadTask2.chaineTVDao.insertAll(this.firstList);
                 playlistLoadTask2.contentHashDao.insertAll(this.secondList);
                 return;
             default:

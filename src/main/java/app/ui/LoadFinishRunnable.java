@@ -6,20 +6,6 @@ import android.view.View;
 
 import androidx.media3.exoplayer.audio.m_2;
 import com.albevo.wave_iptv.M3ULoadingActivity;
-import com.bumptech.glide.d_2;
-import lc.Handle;
-import mc.AndroidSchedulers;
-import mc.Scheduler;
-import nc.Disposable;
-import p4.Dispatcher;
-import qc.AtomicDisposable;
-import qc.DisposableHelper;
-import compat.Preconditions;
-import sc.SequentialDisposable;
-import tc.SubscribeOnObserver;
-import tc.SubscribeTask;
-import app.registry.Schedulers;
-
 import java.util.concurrent.ExecutorService;
 import java.util.regex.Pattern;
 
@@ -52,7 +38,7 @@ public final class LoadFinishRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         PlaylistLoadTask task = this.task;
-        M3ULoadingActivity activity = task.activity;
+        M3ULoadingActivity activity = task.loadingActivity;
         boolean success = this.success;
         boolean stopped = this.stopped;
         long playlistId = this.playlistId;
@@ -70,7 +56,7 @@ public final class LoadFinishRunnable implements Runnable {
                 "finishLoadingSequence: success=" + success + ", stopped=" + stopped + ", isNewProfileFlow="
                 + activity.getIntent().getBooleanExtra("IS_NEW_PROFILE_FLOW", false) + ", loadForActive="
                 + activity.getIntent().getBooleanExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", false)
-                + ", createdDefaultUserInThisTask=" + task.createdDefaultUserInThisTask + ", willNavigateToFilms=" + willNavigate);
+                + ", createdDefaultUserInThisTask=" + task.defaultUserCreated + ", willNavigateToFilms=" + willNavigate);
         boolean contentProcessed = this.contentProcessed;
         // A stopped load still returns RESULT_OK (-1) when content was already processed. Without
         // a playlist id the result is always RESULT_CANCELED (0).
@@ -90,41 +76,13 @@ public final class LoadFinishRunnable implements Runnable {
         boolean loadForActive = activity.getIntent().getBooleanExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", false);
         // && binds tighter than ||. The follow-up runs when this task created the default user and
         // has an id, or whenever the active playlist is being loaded, whatever the id.
-        if (task.createdDefaultUserInThisTask && playlistId != -1L || loadForActive) {
+        if (task.defaultUserCreated && playlistId != -1L || loadForActive) {
             Pattern pattern = M3ULoadingActivity.M3U_PATTERN;
             LoadingActivityAction action = new LoadingActivityAction(activity, 1);
-            DelegatingAction source = new DelegatingAction(action, 29);
-            // Run the follow-up action on a background scheduler and deliver the result on the main thread.
-            Handle scheduler = Schedulers.BACKGROUND;
-            Preconditions.requireNonNull(scheduler, "scheduler is null");
-            Scheduler mainScheduler = AndroidSchedulers.mainThread();
-            SequentialDisposable observer = new SequentialDisposable();
-            try {
-                SubscribeOnObserver observeOnObserver = new SubscribeOnObserver(observer, mainScheduler);
-                try {
-                    SubscribeTask subscribeTask = new SubscribeTask(observeOnObserver, source);
-                    observeOnObserver.onSubscribe(subscribeTask);
-                    Disposable disposable = scheduler.scheduleDirect(subscribeTask);
-                    AtomicDisposable taskDisposable = subscribeTask.task;
-                    DisposableHelper.replace(taskDisposable, disposable);
-                } catch (NullPointerException e) {
-                    throw e;
-                } catch (Throwable e) {
-                    d_2.z(e);
-                    Dispatcher.onError(e);
-                    NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                    wrapped.initCause(e);
-                    throw wrapped;
-                }
-            } catch (NullPointerException e) {
-                throw e;
-            } catch (Throwable e) {
-                d_2.z(e);
-                Dispatcher.onError(e);
-                NullPointerException wrapped = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
-                wrapped.initCause(e);
-                throw wrapped;
-            }
+            // The follow-up runs on a background thread (RxJava's Completable.fromAction(action)
+            // .subscribeOn(io).observeOn(mainThread) in the first commit, with no completion
+            // callback): the activity's executor takes it before the shutdown below.
+            activity.executor.execute(action);
         } else if (isNewProfileFlow) {
             activity.finish();
         } else {

@@ -39,7 +39,6 @@ import com.albevo.wave_iptv.entity.UserEntity;
 import app.tmdb.ApiClient;
 import app.tmdb.ProxyAuthException;
 import app.auth.SessionManager;
-import app.tasks.TaskRunnable;
 import app.util.AppUtils;
 import app.util.DateFormatter;
 import app.util.UrlValidationUtils;
@@ -376,7 +375,7 @@ public final class PlaylistLoadTask extends AsyncTask {
                 Log.w("LoadM3UTask", "Erreur après création user/playlist (authentification était réussie), nettoyage session...");
                 SessionManager session = this.sessionManager;
                 Log.i("SessionManager", "Effacement de la session active");
-                session.executor.execute(new TaskRunnable(session, 5));
+                session.executor.execute(session::clearSession);
             } else if (this.currentPlaylistId != -1 && shouldCreateNewPlaylistEntry && playlistInfo.targetUserId != -1) {
                 Log.w("LoadM3UTask", "Erreur après création playlist pour un nouveau profil (authentification était réussie). Le profil reste, la playlist aussi (incomplète).");
             }
@@ -515,7 +514,7 @@ public final class PlaylistLoadTask extends AsyncTask {
                     chaineTVEntity.groupId = finalGroupId;
                     chaineTVEntity.setName(name);
 
-                    chaineTVEntity.streamUrl = this.xtreamApi.buildLiveStreamUrl(id);
+                    chaineTVEntity.url = this.xtreamApi.buildLiveStreamUrl(id);
 
                     String rawTvgLogo = item.optString("stream_icon", "");
                     chaineTVEntity.setLogoUrl(rawTvgLogo);
@@ -533,12 +532,12 @@ public final class PlaylistLoadTask extends AsyncTask {
                         String lastModifiedStr = item.optString("last_modified", "");
                         addedTimestamp = DateFormatter.parseTimestamp(lastModifiedStr);
                     }
-                    chaineTVEntity.addedTimestamp = addedTimestamp;
+                    chaineTVEntity.dateAjout = addedTimestamp;
 
                     chaineTVEntity.groupOrder = (group != null) ? group.getOrder() : 9999;
-                    chaineTVEntity.favorite = false;
+                    chaineTVEntity.favorite = 0;
 
-                    Log.v("LoadM3UTask", "[Live URLs] ID: " + id + ", Logo: " + rawTvgLogo + ", Stream: " + chaineTVEntity.streamUrl);
+                    Log.v("LoadM3UTask", "[Live URLs] ID: " + id + ", Logo: " + rawTvgLogo + ", Stream: " + chaineTVEntity.url);
 
                     channelList.add(chaineTVEntity);
 
@@ -554,7 +553,7 @@ public final class PlaylistLoadTask extends AsyncTask {
 
                     if (channelList.size() >= 4000 || index == total - 1) {
                         Log.d("LoadM3UTask", "Insertion Batch Chaînes (Taille: " + channelList.size() + ")");
-                        this.database.executeBatch(new BatchInsertTask(this, channelList, hashList, 1));
+                        this.database.runInTransaction(new BatchInsertTask(this, channelList, hashList, 1));
                         this.channelCount += channelList.size();
 
                         if (index % 4000 < 4000 || index == total - 1) {
@@ -649,7 +648,7 @@ public final class PlaylistLoadTask extends AsyncTask {
                     hashList.add(contentHashEntity);
 
                     if (filmList.size() >= 4000 || index == total - 1) {
-                        this.database.executeBatch(new BatchInsertTask(this, filmList, hashList, 0));
+                        this.database.runInTransaction(new BatchInsertTask(this, filmList, hashList, 0));
                         this.filmCount += filmList.size();
 
                         if (index % 4000 < 4000 || index == total - 1) {
@@ -711,7 +710,7 @@ public final class PlaylistLoadTask extends AsyncTask {
                     serieEntity.userId = this.currentUserId;
                     serieEntity.playlistId = this.currentPlaylistId;
                     serieEntity.groupId = finalGroupId;
-                    serieEntity.name = name;
+                    serieEntity.title = name;
                     serieEntity.plot = item.optString("plot", "");
 
                     String seriesCoverUrl = item.optString("cover", "");
@@ -728,11 +727,11 @@ public final class PlaylistLoadTask extends AsyncTask {
 
                     serieEntity.categoryId = catId;
                     serieEntity.rating = item.optString("rating", "0");
-                    serieEntity.releaseDate = item.optString("releaseDate", "");
+                    serieEntity.dateSortie = item.optString("releaseDate", "");
                     serieEntity.cast = item.optString("cast", "");
                     serieEntity.director = item.optString("director", "");
                     serieEntity.genre = item.optString("genre", "");
-                    serieEntity.youtubeTrailer = item.optString("youtube_trailer", "");
+                    serieEntity.trailerUrl = item.optString("youtube_trailer", "");
 
                     String lastModifiedStr = item.optString("last_modified", "");
                     int lastModifiedTimestamp = DateFormatter.parseTimestamp(lastModifiedStr);
@@ -740,9 +739,9 @@ public final class PlaylistLoadTask extends AsyncTask {
                         lastModifiedTimestamp = DateFormatter.parseTimestamp(addedStr);
                     }
 
-                    serieEntity.lastModified = lastModifiedTimestamp;
+                    serieEntity.dateAjout = lastModifiedTimestamp;
                     serieEntity.groupOrder = (group != null) ? group.getOrder() : 9999;
-                    serieEntity.sortName = serieEntity.name;
+                    serieEntity.nom = serieEntity.title;
 
                     serieList.add(serieEntity);
 
@@ -758,7 +757,7 @@ public final class PlaylistLoadTask extends AsyncTask {
 
                     if (serieList.size() >= 4000 || index == total - 1) {
                         Log.d("LoadM3UTask", "Insertion Batch Séries (Taille: " + serieList.size() + ")");
-                        this.database.executeBatch(new BatchInsertTask(this, serieList, hashList, 2));
+                        this.database.runInTransaction(new BatchInsertTask(this, serieList, hashList, 2));
                         this.serieCount += serieList.size();
                         if (index % 4000 < 4000 || index == total - 1) {
                             float percent = (float) (index + 1) / total;
@@ -800,7 +799,7 @@ public final class PlaylistLoadTask extends AsyncTask {
         btnCancel.setOnClickListener(new RenameCancelListener(playlist, this, dialog, success, cancelled, hasContent));
         btnConfirm.setOnClickListener(new RenameConfirmListener(this, dialog, nameInput, playlist, success, cancelled, hasContent));
         builder.setCancelable(false);
-        dialog.setOnShowListener(new DialogShowHandler(btnConfirm, 5));
+        dialog.setOnShowListener(new DialogShowHandler(dialog, btnConfirm, 6));
         dialog.show();
     }
 
@@ -1111,7 +1110,7 @@ public final class PlaylistLoadTask extends AsyncTask {
                             int nextIndex = entryIndex + 1;
                             currentChannel.position = entryIndex;
                             currentChannel.channelNumber = nextIndex;
-                            currentChannel.addedTimestamp = (int) (System.currentTimeMillis() / 1000);
+                            currentChannel.dateAjout = (int) (System.currentTimeMillis() / 1000);
                             entryIndex = nextIndex;
                         }
                         continue;
@@ -1120,8 +1119,8 @@ public final class PlaylistLoadTask extends AsyncTask {
                     if (!trimmedLine.startsWith("http") || currentChannel == null) {
                         continue;
                     }
-                    currentChannel.streamUrl = trimmedLine;
-                    String groupName = currentChannel.groupTitle != null && !currentChannel.groupTitle.isEmpty() ? currentChannel.groupTitle : "Undefined";
+                    currentChannel.url = trimmedLine;
+                    String groupName = currentChannel.groupName != null && !currentChannel.groupName.isEmpty() ? currentChannel.groupName : "Undefined";
                     String groupKey = groupKey(groupName, "LIVE");
                     GroupEntity group = groupMap.get(groupKey);
                     if (group == null) {
@@ -1219,7 +1218,7 @@ public final class PlaylistLoadTask extends AsyncTask {
                 switch (attrName) {
                     case "tvg-logo" -> chaineTVEntity.setLogoUrl(attrValue);
                     case "tvg-id" -> tvgId = attrValue;
-                    case "group-title" -> chaineTVEntity.groupTitle = attrValue;
+                    case "group-title" -> chaineTVEntity.groupName = attrValue;
                 }
 
             }
@@ -1316,7 +1315,7 @@ public final class PlaylistLoadTask extends AsyncTask {
         View loadingModal = activity.findViewById(R.id.loadingModal);
         final boolean finalShouldOfferRename = (this.defaultUserCreated && finalValidPlaylistId != -1) || activity.getIntent().getBooleanExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", false);
 
-        new Handler(Looper.getMainLooper()).postDelayed(new PostDelayRunnable(this, finalSuccess, finalCancelled, finalValidPlaylistId, finalShouldOfferRename, loadingModal, finalHasContent, playlistNameForModal), delay);
+        new Handler(Looper.getMainLooper()).postDelayed(new LoadFinishRunnable(this, finalSuccess, finalCancelled, finalValidPlaylistId, finalShouldOfferRename, loadingModal, finalHasContent, playlistNameForModal), delay);
     }
 
     public static final int INITIAL_STATE = 0;

@@ -576,4 +576,78 @@ public abstract class AppUtils {
     public static long fromTimestamp(Long value) {
         return value == null ? 0L : value;
     }
+
+    /**
+     * tvg-id of an imported channel: the provider's EPG id, else its tvg-id; null when both are
+     * blank (the channel then matches the guide by name). Name and stream id are not part of it.
+     */
+    public static String resolveTvgId(String epgChannelId, String tvgId, String name, String streamId) {
+        if (epgChannelId != null && !epgChannelId.trim().isEmpty() && !"null".equalsIgnoreCase(epgChannelId.trim())) {
+            return epgChannelId.trim();
+        }
+        if (tvgId != null && !tvgId.trim().isEmpty() && !"null".equalsIgnoreCase(tvgId.trim())) {
+            return tvgId.trim();
+        }
+        return null;
+    }
+
+    /**
+     * Gives a new playlist the settings' auto-update defaults (enabled, 04:00) unless it has its
+     * own; the first playlist of a profile also turns the global switch on when it was never set.
+     * True when defaults were written, so the caller reschedules the updates.
+     */
+    public static boolean ensureAutoUpdateDefaults(long playlistId, Context context, boolean firstPlaylistForUser) {
+        SharedPreferences prefs = context.getSharedPreferences("IPTVPrefs", 0);
+        String enabledKey = "auto_update_multi_enabled_" + playlistId;
+        if (prefs.contains(enabledKey)) {
+            return false;
+        }
+        SharedPreferences.Editor editor = prefs.edit()
+                .putBoolean(enabledKey, true)
+                .putInt("auto_update_multi_hour_" + playlistId, 4)
+                .putInt("auto_update_multi_minute_" + playlistId, 0);
+        if (firstPlaylistForUser && !prefs.contains("auto_update")) {
+            editor.putBoolean("auto_update", true);
+        }
+        editor.apply();
+        return true;
+    }
+
+    /** The fields of a provider item whose change means the item changed (content hashes). */
+    public static String extractHashFields(JSONObject item) {
+        String[] keys = {"name", "category_id", "stream_icon", "cover", "rating", "plot", "added", "last_modified", "container_extension"};
+        StringBuilder fields = new StringBuilder();
+        for (String key : keys) {
+            fields.append(item.optString(key, "")).append('|');
+        }
+        return fields.toString();
+    }
+
+    public static String computeFilmHash(String fields, JSONObject item) {
+        return md5Hex("film|" + item.optString("stream_id", "") + "|" + fields);
+    }
+
+    public static String computeSeriesHash(String fields, JSONObject item) {
+        return md5Hex("serie|" + item.optString("series_id", "") + "|" + fields);
+    }
+
+    public static String computeChannelHash(JSONObject item) {
+        return md5Hex("channel|" + item.optString("stream_id", "") + "|" + item.optString("name", "") + "|"
+                + item.optString("stream_icon", "") + "|" + item.optString("category_id", "") + "|"
+                + item.optString("epg_channel_id", "") + "|" + item.optInt("tv_archive", 0) + "|"
+                + item.optInt("tv_archive_duration", 0));
+    }
+
+    static String md5Hex(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder(digest.length * 2);
+            for (byte b : digest) {
+                hex.append(String.format(Locale.ROOT, "%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            return Integer.toHexString(text.hashCode());
+        }
+    }
 }

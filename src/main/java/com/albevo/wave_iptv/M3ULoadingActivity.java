@@ -15,10 +15,12 @@ import app.QrHost;
 import app.auth.SessionManager;
 import app.ui.LoadFailureException;
 import app.ui.M3uParseException;
+import app.ui.PlaylistLoadTask;
 import app.util.AppUtils;
 import app.util.UrlValidationUtils;
 
 import com.apollogroup.tvplayer.R;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.BufferedReader;
@@ -200,6 +202,16 @@ public class M3ULoadingActivity extends AppCompatActivity implements QrHost {
 
     public static String validateM3uUrl(M3ULoadingActivity activity, String m3uUrl) throws M3uParseException {
         return activity.validateM3uUrl(m3uUrl);
+    }
+
+    /**
+     * First launch: the default profile was created by the import. Its set-up dialog (name and
+     * avatar: dialog_first_user_setup, AvatarSaveClickListener, DefaultUserUpdater) joins when
+     * that chain compiles; until then the profile keeps its default name and avatar and the
+     * sequence goes on with the rename dialog, as DefaultUserUpdater does after saving.
+     */
+    public void showFirstUserSetupDialog(PlaylistLoadTask task, PlaylistEntity playlist, boolean success, boolean cancelled, boolean hasContent) {
+        task.showRenameDialog(playlist, success, cancelled, hasContent);
     }
 
     @Override

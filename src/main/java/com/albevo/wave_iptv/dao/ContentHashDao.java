@@ -63,6 +63,11 @@ public abstract class ContentHashDao {
 
     public abstract void deleteHashes(List<ContentHashEntity> hashes);
 
+    /** Batch insert of the import; the implementation's deleteHashes runs the insertion adapter on the list. */
+    public void insertAll(List<ContentHashEntity> hashes) {
+        deleteHashes(hashes);
+    }
+
     // Name a caller uses for the delete above.
     public void deleteForUserPlaylist(long userId, long playlistId) {
         deleteHashesByPlaylist(userId, playlistId);
