@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,6 +17,7 @@ import app.QrHost;
 import app.auth.SessionManager;
 import app.ui.LoadFailureException;
 import app.ui.M3uParseException;
+import app.ui.PlaylistInfo;
 import app.ui.PlaylistLoadTask;
 import app.util.AppUtils;
 import app.util.UrlValidationUtils;
@@ -52,6 +55,7 @@ public class M3ULoadingActivity extends AppCompatActivity implements QrHost {
     public SessionManager userSession;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public PlaylistLoadTask loadTask;
     public TabLayout tabLayout;
     public ViewPager2 tabPager;
     public ViewPager2 viewPager;
@@ -93,6 +97,55 @@ public class M3ULoadingActivity extends AppCompatActivity implements QrHost {
         });
         // The database is opened off the main thread; the loads run on the same executor after it.
         this.executor.execute(() -> this.database = AppDatabase.getInstance(getApplicationContext()));
+        if (getIntent().getBooleanExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", false)) {
+            startLoading();
+        }
+    }
+
+    /** Reloads the active playlist (type "id" through its get.php M3U URL). */
+    public void startLoading() {
+        final long playlistId = this.userSession.getActivePlaylistId();
+        this.executor.execute(() -> {
+            PlaylistEntity active = this.database.playlistDao().findById(playlistId);
+            runOnUiThread(() -> {
+                if (active == null) {
+                    AppUtils.makeToast(this, getString(R.string.toast_erreur_playlist_active_introuvable), Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
+                }
+                String url = "id".equals(active.getType())
+                        ? active.getServerUrl() + "/get.php?username=" + active.getUsername() + "&password=" + active.getPassword() + "&type=m3u_plus&output=ts"
+                        : active.getServerUrl();
+                startLoading(url, active.getName(), active.getType(), active.getServerUrl(), active.getUsername(), active.getPassword(), active.getUserOwnerId());
+            });
+        });
+    }
+
+    /** Shows the loading panel and runs a PlaylistLoadTask for one playlist (type "M3U" or "id"). */
+    public void startLoading(String url, String name, String type, String serverUrl, String username, String password, long userId) {
+        PlaylistInfo info = new PlaylistInfo(name, type, url, serverUrl, username, password);
+        info.targetUserId = userId;
+        this.progressOverlay.setVisibility(View.VISIBLE);
+        this.stopButton.setVisibility(View.VISIBLE);
+        findViewById(R.id.btnLoad).setEnabled(false);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.VISIBLE);
+        TextView loadingMessage = findViewById(R.id.loadingMessage);
+        this.loadTask = new PlaylistLoadTask(this, this.database, this.userSession, progressBar, loadingMessage, this, this.executor);
+        this.loadTask.executeOnExecutor(this.executor, info);
+    }
+
+    public void startLoad(String url, String name, String type, String serverUrl, String username, String password, long userId) {
+        startLoading(url, name, type, serverUrl, username, password, userId);
+    }
+
+    public void cancelLoad() {
+        PlaylistLoadTask task = this.loadTask;
+        if (task != null) {
+            task.cancelled = true;
+            task.cancel(true);
+            this.loadTask = null;
+        }
     }
 
     public void showError(String message) {
