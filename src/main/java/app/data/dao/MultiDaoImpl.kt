@@ -394,6 +394,11 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
     override fun getProgramAt(playlistId: Long, channelId: String, currentTime: String): EPGEntity? =
         getCurrentProgram(playlistId, channelId, currentTime)
 
+    // Latest programme of one channel of a playlist, the channel matched by its EPG id or its name.
+    override fun findEpgEntity(channelId: Long, channelName: String?, sourceTag: String?): EPGEntity? =
+        programs("playlistId = ? AND (channel = ? OR displayName = ?) ORDER BY start DESC LIMIT 1",
+            channelId, sourceTag, channelName).firstOrNull()
+
     override fun getProgramsForChannelsInRange(playlistId: Long, channelIds: ArrayList<*>, startTime: String, endTime: String): ArrayList<EPGEntity> =
         programs("playlistId = ? AND channel IN (${marks(channelIds)}) AND stop > ? AND start < ? ORDER BY channel, start",
             playlistId, *channelIds.toTypedArray(), startTime, endTime)
@@ -422,7 +427,7 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
     override fun getProgramsForIndex(playlistId: Long, afterId: Long): ArrayList<app.ui.EpgRow> =
         read("SELECT id, playlistId, title, `desc`, channel FROM epg WHERE playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?", arrayOf(playlistId, afterId, 2000)) { c ->
             app.ui.EpgRow().apply {
-                id = c.getLong(0); playlistId = if (c.isNull(1)) null else c.getLong(1)
+                id = c.getLong(0); this.playlistId = if (c.isNull(1)) null else c.getLong(1)
                 title = c.getString(2); description = c.getString(3); channel = c.getString(4)
             }
         }
