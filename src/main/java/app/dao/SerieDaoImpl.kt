@@ -2056,7 +2056,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
     _db.beginTransaction()
     val _result: Long
     try {
-      _result = (__insertAdapterOfPlaylistEntity as ChannelInsertAdapter).insertAndReturnId(playlist)
+      _result = (`__itemAdapter` as ChannelInsertAdapter).insertAndReturnId(playlist)
       _db.setTransactionSuccessful()
     } finally {
       _db.endTransaction()

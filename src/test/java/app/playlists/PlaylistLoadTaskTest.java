@@ -5,17 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import app.ui.PlaylistLoadTask;
 import app.util.UrlValidationUtils;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.M3ULoadingActivity;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -45,6 +52,40 @@ public class PlaylistLoadTaskTest {
             assertFalse(PlaylistLoadTask.isM3uUrl(server.baseUrl() + "/player_api.php?username=demo&password=secret"));
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void m3uImportStoresChannelsAndGroupsForANewProfile() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
+            for (int i = 0; i < 200 && activity.database == null; i++) {
+                Thread.sleep(25);
+            }
+            activity.startLoading(server.baseUrl() + "/files/sample.m3u", "Sample", "M3U", null, null, null, -1L);
+            PlaylistLoadTask task = activity.loadTask;
+            for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+            assertTrue(task.defaultUserCreated);
+            assertEquals(task.currentPlaylistId, activity.userSession.getActivePlaylistId());
+            String[] playlist = {String.valueOf(task.currentPlaylistId)};
+            assertEquals(task.channelCount, count(activity, "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", playlist));
+            assertTrue(task.channelCount > 0);
+            assertEquals(count(activity, "SELECT COUNT(DISTINCT groupe) FROM chaines_tv WHERE playlistId = ?", playlist),
+                    count(activity, "SELECT COUNT(*) FROM groups WHERE playlistId = ? AND type = 'LIVE'", playlist));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static int count(M3ULoadingActivity activity, String sql, String[] args) {
+        try (Cursor c = activity.database.getOpenHelper().getReadableDatabase().query(sql, args)) {
+            c.moveToFirst();
+            return c.getInt(0);
         }
     }
 }

@@ -132,7 +132,7 @@ public class M3ULoadingActivity extends AppCompatActivity implements QrHost {
         progressBar.setVisibility(View.VISIBLE);
         TextView loadingMessage = findViewById(R.id.loadingMessage);
         this.loadTask = new PlaylistLoadTask(this, this.database, this.userSession, progressBar, loadingMessage, this, this.executor);
-        this.loadTask.executeOnExecutor(this.executor, info);
+        this.loadTask.executeOnExecutor(this.executor, (Object[]) new PlaylistInfo[]{info});
     }
 
     public void startLoad(String url, String name, String type, String serverUrl, String username, String password, long userId) {
