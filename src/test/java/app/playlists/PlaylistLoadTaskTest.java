@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -25,10 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.iptv.IptvStandInServer;
 
-/** P03 jobs 1-2: the M3U rules of the import (EXTINF attributes, M3U detection of a URL). */
+/** P03 jobs 1-2: the import from the loading screen into the database, and its M3U rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlaylistLoadTaskTest {
@@ -59,17 +61,8 @@ public class PlaylistLoadTaskTest {
     public void m3uImportStoresChannelsAndGroupsForANewProfile() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
         try {
-            M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
-            for (int i = 0; i < 200 && activity.database == null; i++) {
-                Thread.sleep(25);
-            }
-            activity.startLoading(server.baseUrl() + "/files/sample.m3u", "Sample", "M3U", null, null, null, -1L);
+            M3ULoadingActivity activity = load(server.baseUrl() + "/files/sample.m3u", "M3U", null);
             PlaylistLoadTask task = activity.loadTask;
-            for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
-            }
-            assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
             assertTrue(task.defaultUserCreated);
             assertEquals(task.currentPlaylistId, activity.userSession.getActivePlaylistId());
             String[] playlist = {String.valueOf(task.currentPlaylistId)};
@@ -80,6 +73,43 @@ public class PlaylistLoadTaskTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void xtreamImportStoresFilmsAndChannelsThenShowsTheSummary() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity activity = load(UrlValidationUtils.buildM3uUrl(server.baseUrl(), "demo", "secret"), "id", server.baseUrl());
+            PlaylistLoadTask task = activity.loadTask;
+            String[] playlist = {String.valueOf(task.currentPlaylistId)};
+            assertTrue(task.filmCount > 0);
+            assertEquals(task.filmCount, count(activity, "SELECT COUNT(*) FROM films WHERE playlistId = ?", playlist));
+            assertEquals(task.channelCount, count(activity, "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", playlist));
+            assertEquals("demo", activity.getSharedPreferences("IdPrefs", 0).getString("username", null));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Starts a load on the loading screen and runs it to its end; an Xtream summary dialog is closed. */
+    private static M3ULoadingActivity load(String url, String type, String serverUrl) throws Exception {
+        M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
+        for (int i = 0; i < 200 && activity.database == null; i++) {
+            Thread.sleep(25);
+        }
+        activity.userSession.clearSession();
+        activity.startLoading(url, "Sample", type, serverUrl, "demo", "secret", -1L);
+        PlaylistLoadTask task = activity.loadTask;
+        for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog summary = ShadowDialog.getLatestDialog();
+            if (summary != null && summary.isShowing() && task.contentLatch.getCount() > 0) {
+                summary.dismiss();
+            }
+            Thread.sleep(25);
+        }
+        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+        return activity;
     }
 
     private static int count(M3ULoadingActivity activity, String sql, String[] args) {
