@@ -19,7 +19,6 @@ import com.albevo.wave_iptv.entity.ReminderEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
-import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 
 import java.util.List;
@@ -73,8 +72,6 @@ public final class ChannelInsertAdapter extends EntityInsertionAdapter<Object> {
                 return "INSERT OR IGNORE INTO `groups` (`id`,`playlistId`,`categoryId`,`originalName`,`customName`,`type`,`displayOrder`,`addedOn`,`isVisible`,`userId`,`isCustom`,`accentColor`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
             case 21:
                 return "INSERT OR ABORT INTO `playlists` (`playlistId`,`userOwnerId`,`name`,`type`,`serverUrl`,`username`,`password`,`isActive`,`displayOrder`,`addedDate`,`lastUpdateDate`,`epgUrl`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
-            case 28:
-                return "INSERT OR IGNORE INTO `users` (`userId`,`name`,`avatar`,`created_at`,`last_active_at`) VALUES (nullif(?, 0),?,?,?,?)";
             case 29:
                 return "INSERT OR REPLACE INTO `watch_history` (`id`,`userId`,`playlistId`,`contentType`,`contentId`,`watchedAt`,`durationWatched`,`totalDuration`,`isFinished`,`updatedAt`,`isDeleted`,`dirty`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
             default:
@@ -145,15 +142,6 @@ public final class ChannelInsertAdapter extends EntityInsertionAdapter<Object> {
                 number(statement, 10, Converters.toMillis(e.addedDate));
                 number(statement, 11, Converters.toMillis(e.lastUpdateDate));
                 text(statement, 12, e.epgUrl);
-                return;
-            }
-            case 28: {
-                UserEntity e = (UserEntity) value;
-                statement.bindLong(1, e.userId);
-                text(statement, 2, e.name);
-                text(statement, 3, e.avatar);
-                number(statement, 4, Converters.toMillis(e.createdAt));
-                number(statement, 5, Converters.toMillis(e.lastActiveAt));
                 return;
             }
             case 29: {
