@@ -76,13 +76,14 @@ public class PlaylistLoadTaskTest {
     }
 
     @Test
-    public void xtreamImportStoresFilmsAndChannelsThenShowsTheSummary() throws Exception {
+    public void xtreamImportStoresFilmsSeriesAndChannelsThenShowsTheSummary() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
         try {
             M3ULoadingActivity activity = load(UrlValidationUtils.buildM3uUrl(server.baseUrl(), "demo", "secret"), "id", server.baseUrl());
             PlaylistLoadTask task = activity.loadTask;
             String[] playlist = {String.valueOf(task.currentPlaylistId)};
-            assertTrue(task.filmCount > 0);
+            assertTrue(task.filmCount > 0 && task.serieCount > 0);
+            assertEquals(task.serieCount, count(activity, "SELECT COUNT(*) FROM series WHERE playlistId = ?", playlist));
             assertEquals(task.filmCount, count(activity, "SELECT COUNT(*) FROM films WHERE playlistId = ?", playlist));
             assertEquals(task.channelCount, count(activity, "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", playlist));
             assertEquals("demo", activity.getSharedPreferences("IdPrefs", 0).getString("username", null));
