@@ -42,7 +42,7 @@ public final class LoadFinishRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         PlaylistLoadTask task = this.task;
-        M3ULoadingActivity activity = task.activity;
+        M3ULoadingActivity activity = task.loadingActivity;
         boolean success = this.success;
         boolean stopped = this.stopped;
         long playlistId = this.playlistId;
@@ -60,7 +60,7 @@ public final class LoadFinishRunnable implements Runnable {
                 "finishLoadingSequence: success=" + success + ", stopped=" + stopped + ", isNewProfileFlow="
                 + activity.getIntent().getBooleanExtra("IS_NEW_PROFILE_FLOW", false) + ", loadForActive="
                 + activity.getIntent().getBooleanExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", false)
-                + ", createdDefaultUserInThisTask=" + task.createdDefaultUserInThisTask + ", willNavigateToFilms=" + willNavigate);
+                + ", createdDefaultUserInThisTask=" + task.defaultUserCreated + ", willNavigateToFilms=" + willNavigate);
         boolean contentProcessed = this.contentProcessed;
         // A stopped load still returns RESULT_OK (-1) when content was already processed. Without
         // a playlist id the result is always RESULT_CANCELED (0).
@@ -80,11 +80,11 @@ public final class LoadFinishRunnable implements Runnable {
         boolean loadForActive = activity.getIntent().getBooleanExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", false);
         // && binds tighter than ||. The follow-up runs when this task created the default user and
         // has an id, or whenever the active playlist is being loaded, whatever the id.
-        if (task.createdDefaultUserInThisTask && playlistId != -1L || loadForActive) {
+        if (task.defaultUserCreated && playlistId != -1L || loadForActive) {
             Pattern pattern = M3ULoadingActivity.M3U_PATTERN;
             LoadingActivityAction action = new LoadingActivityAction(activity, 1);
             // Run the follow-up action on a background scheduler and deliver the result on the main thread.
-            Completable.fromAction(action).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
+            Completable.fromRunnable(action).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
         } else if (isNewProfileFlow) {
             activity.finish();
         } else {

@@ -62,7 +62,8 @@ public final class TaskUiAction implements Runnable {
                         R.string.content_channels_singular, R.string.content_channels_plural);
                 Button okButton = (Button) view.findViewById(R.id.btnSummaryOk);
                 okButton.setOnClickListener(v -> dialog.dismiss());
-                dialog.setOnDismissListener(new DismissListener2(task, 2));
+                // DismissListener2 kind 2 (still excluded with its screen kinds) counts the latch down.
+                dialog.setOnDismissListener(d -> task.contentLatch.countDown());
                 dialog.show();
                 break;
             }
