@@ -37,16 +37,15 @@ public final class EpgSyncTask implements Runnable {
     // Timestamp when syncing sources, lock entry id when checking a lock
     public final long updatedAt;
 
-    // Kind 0 (EPG source sync through EpgMatchRepository) is kept as comments until that class is in the build.
-//    // Replaces the playlist's EPG sources, reusing existing rows matched by id or url
-//    public EpgSyncTask(EpgMatchRepository repository, long userId, long playlistId, ArrayList sources, long updatedAt) {
-//        this.kind = 0;
-//        this.target = repository;
-//        this.userId = userId;
-//        this.playlistId = playlistId;
-//        this.sources = sources;
-//        this.updatedAt = updatedAt;
-//    }
+    // Replaces the playlist's EPG sources, reusing existing rows matched by id or url
+    public EpgSyncTask(EpgMatchRepository repository, long userId, long playlistId, ArrayList sources, long updatedAt) {
+        this.kind = 0;
+        this.target = repository;
+        this.userId = userId;
+        this.playlistId = playlistId;
+        this.sources = sources;
+        this.updatedAt = updatedAt;
+    }
 
 
     // Checks a lock and posts the result to the callback
@@ -64,149 +63,148 @@ public final class EpgSyncTask implements Runnable {
         boolean unlocked;
 
         switch (this.kind) {
-            // Kind 0 (EPG source sync) waits for app.lookup.EpgMatchRepository to be in the build.
-//            case 0:
-//                {
-//                    EpgMatchRepository repository = (EpgMatchRepository) this.target;
-//                    PlaylistEpgSourceDao playlistEpgSourceDao = repository.epgSourceDao;
+            case 0:
+                {
+                    EpgMatchRepository repository = (EpgMatchRepository) this.target;
+                    PlaylistEpgSourceDao playlistEpgSourceDao = repository.epgSourceDao;
 
-//                    // Only the rows returned here can be reused, or deleted as stale.
-//                    ArrayList<PlaylistEpgSourceEntity> currentSources = playlistEpgSourceDao.getEnabledSources(this.userId, this.playlistId);
+                    // Only the rows returned here can be reused, or deleted as stale.
+                    ArrayList<PlaylistEpgSourceEntity> currentSources = playlistEpgSourceDao.getEnabledSources(this.userId, this.playlistId);
 
-//                    ArrayList<PlaylistEpgSourceEntity> desiredSources = (ArrayList<PlaylistEpgSourceEntity>) this.sources;
-//                    // An empty desired list deletes every source of the playlist, with no
-//                    // matching.
-//                    if (desiredSources.isEmpty()) {
-//                        playlistEpgSourceDao.deleteByPlaylist(this.userId, this.playlistId);
-//                    } else {
-//                        HashMap<Long, PlaylistEpgSourceEntity> byId = new HashMap<>();
-//                        HashMap<String, Deque<PlaylistEpgSourceEntity>> byUrl = new HashMap<>();
-//                        for (PlaylistEpgSourceEntity current : currentSources) {
-//                            // Rows without a positive id are never matched or deleted.
-//                            if (current != null && current.sourceId > 0L) {
-//                                byId.put(current.sourceId, current);
-//                                String key = EpgMatchRepository.cleanUrl(current.url);
-//                                if (!TextUtils.isEmpty(key)) {
-//                                    // Rows that share a cleaned url queue up in order, so two
-//                                    // desired entries with the same url reuse two different rows.
-//                                    Deque<PlaylistEpgSourceEntity> queue = byUrl.get(key);
+                    ArrayList<PlaylistEpgSourceEntity> desiredSources = (ArrayList<PlaylistEpgSourceEntity>) this.sources;
+                    // An empty desired list deletes every source of the playlist, with no
+                    // matching.
+                    if (desiredSources.isEmpty()) {
+                        playlistEpgSourceDao.deleteByPlaylist(this.userId, this.playlistId);
+                    } else {
+                        HashMap<Long, PlaylistEpgSourceEntity> byId = new HashMap<>();
+                        HashMap<String, Deque<PlaylistEpgSourceEntity>> byUrl = new HashMap<>();
+                        for (PlaylistEpgSourceEntity current : currentSources) {
+                            // Rows without a positive id are never matched or deleted.
+                            if (current != null && current.sourceId > 0L) {
+                                byId.put(current.sourceId, current);
+                                String key = EpgMatchRepository.cleanUrl(current.url);
+                                if (!TextUtils.isEmpty(key)) {
+                                    // Rows that share a cleaned url queue up in order, so two
+                                    // desired entries with the same url reuse two different rows.
+                                    Deque<PlaylistEpgSourceEntity> queue = byUrl.get(key);
 
-//                                    if (queue == null) {
-//                                        queue = new LinkedList<>();
-//                                        byUrl.put(key, queue);
-//                                    }
+                                    if (queue == null) {
+                                        queue = new LinkedList<>();
+                                        byUrl.put(key, queue);
+                                    }
 
-//                                    queue.addLast(current);
-//                                }
-//                            }
-//                        }
-//                        ArrayList<PlaylistEpgSourceEntity> updates = new ArrayList<>(desiredSources.size());
-//                        ArrayList<PlaylistEpgSourceEntity> inserts = new ArrayList<>(desiredSources.size());
+                                    queue.addLast(current);
+                                }
+                            }
+                        }
+                        ArrayList<PlaylistEpgSourceEntity> updates = new ArrayList<>(desiredSources.size());
+                        ArrayList<PlaylistEpgSourceEntity> inserts = new ArrayList<>(desiredSources.size());
 
-//                        HashSet<Long> resolvedSourceIds = new HashSet<>();
+                        HashSet<Long> resolvedSourceIds = new HashSet<>();
 
-//                        for (PlaylistEpgSourceEntity desired : desiredSources) {
-//                            if (desired == null) {
-//                                continue;
-//                            }
-//                            PlaylistEpgSourceEntity matched;
-//                            long sourceId = desired.sourceId;
+                        for (PlaylistEpgSourceEntity desired : desiredSources) {
+                            if (desired == null) {
+                                continue;
+                            }
+                            PlaylistEpgSourceEntity matched;
+                            long sourceId = desired.sourceId;
 
-//                            // Matches by id first. If an earlier desired entry already claimed
-//                            // that id, it falls back to url matching, so no row is updated twice.
-//                            if (sourceId > 0L) {
-//                                matched = byId.get(sourceId);
+                            // Matches by id first. If an earlier desired entry already claimed
+                            // that id, it falls back to url matching, so no row is updated twice.
+                            if (sourceId > 0L) {
+                                matched = byId.get(sourceId);
 
-//                                if (matched != null && resolvedSourceIds.contains(matched.sourceId)) {
-//                                    matched = null;
-//                                }
-//                            } else {
-//                                matched = null;
-//                            }
+                                if (matched != null && resolvedSourceIds.contains(matched.sourceId)) {
+                                    matched = null;
+                                }
+                            } else {
+                                matched = null;
+                            }
 
-//                            if (matched == null) {
-//                                Deque<PlaylistEpgSourceEntity> queue = byUrl.get(EpgMatchRepository.cleanUrl(desired.url));
-//                                while (queue != null && !queue.isEmpty()) {
-//                                    // Candidates are removed even when skipped, because a row that
-//                                    // is already claimed can never be reused.
-//                                    PlaylistEpgSourceEntity candidate = queue.removeFirst();
-//                                    if (candidate != null && candidate.sourceId > 0L && !resolvedSourceIds.contains(candidate.sourceId)) {
-//                                        matched = candidate;
-//                                        break;
-//                                    }
-//                                }
-//                            }
+                            if (matched == null) {
+                                Deque<PlaylistEpgSourceEntity> queue = byUrl.get(EpgMatchRepository.cleanUrl(desired.url));
+                                while (queue != null && !queue.isEmpty()) {
+                                    // Candidates are removed even when skipped, because a row that
+                                    // is already claimed can never be reused.
+                                    PlaylistEpgSourceEntity candidate = queue.removeFirst();
+                                    if (candidate != null && candidate.sourceId > 0L && !resolvedSourceIds.contains(candidate.sourceId)) {
+                                        matched = candidate;
+                                        break;
+                                    }
+                                }
+                            }
 
 
-//                            PlaylistEpgSourceEntity newEntity = new PlaylistEpgSourceEntity();
-//                            newEntity.userId = this.userId;
-//                            newEntity.playlistId = this.playlistId;
-//                            newEntity.url = desired.url;
-//                            newEntity.priority = desired.priority;
-//                            newEntity.enabled = desired.enabled;
-//                            newEntity.label = desired.label;
-//                            // updatedAt is always the task time. createdAt keeps the matched row's
-//                            // value if positive; new rows take the desired value if positive, else
-//                            // the task time.
-//                            long timestamp = this.updatedAt;
-//                            newEntity.updatedAt = timestamp;
-//                            if (matched != null) {
-//                                newEntity.sourceId = matched.sourceId;
-//                                if (matched.createdAt > 0L) {
-//                                    timestamp = matched.createdAt;
-//                                }
+                            PlaylistEpgSourceEntity newEntity = new PlaylistEpgSourceEntity();
+                            newEntity.userId = this.userId;
+                            newEntity.playlistId = this.playlistId;
+                            newEntity.url = desired.url;
+                            newEntity.priority = desired.priority;
+                            newEntity.enabled = desired.enabled;
+                            newEntity.label = desired.label;
+                            // updatedAt is always the task time. createdAt keeps the matched row's
+                            // value if positive; new rows take the desired value if positive, else
+                            // the task time.
+                            long timestamp = this.updatedAt;
+                            newEntity.updatedAt = timestamp;
+                            if (matched != null) {
+                                newEntity.sourceId = matched.sourceId;
+                                if (matched.createdAt > 0L) {
+                                    timestamp = matched.createdAt;
+                                }
 
-//                                newEntity.createdAt = timestamp;
-//                                resolvedSourceIds.add(matched.sourceId);
-//                                updates.add(newEntity);
-//                            } else {
-//                                if (desired.createdAt > 0L) {
-//                                    timestamp = desired.createdAt;
-//                                }
+                                newEntity.createdAt = timestamp;
+                                resolvedSourceIds.add(matched.sourceId);
+                                updates.add(newEntity);
+                            } else {
+                                if (desired.createdAt > 0L) {
+                                    timestamp = desired.createdAt;
+                                }
 
-//                                newEntity.createdAt = timestamp;
-//                                inserts.add(newEntity);
-//                            }
-//                        }
+                                newEntity.createdAt = timestamp;
+                                inserts.add(newEntity);
+                            }
+                        }
 
-//                        // Stale rows are deleted before any updates or inserts run.
-//                        for (PlaylistEpgSourceEntity stale : currentSources) {
-//                            if (stale != null && stale.sourceId > 0L && !resolvedSourceIds.contains(stale.sourceId)) {
-//                                playlistEpgSourceDao.deleteSources(stale.sourceId);
-//                            }
-//                        }
+                        // Stale rows are deleted before any updates or inserts run.
+                        for (PlaylistEpgSourceEntity stale : currentSources) {
+                            if (stale != null && stale.sourceId > 0L && !resolvedSourceIds.contains(stale.sourceId)) {
+                                playlistEpgSourceDao.deleteSources(stale.sourceId);
+                            }
+                        }
 
-//                        for (PlaylistEpgSourceEntity update : updates) {
-//                            playlistEpgSourceDao.updateSource(update);
-//                        }
+                        for (PlaylistEpgSourceEntity update : updates) {
+                            playlistEpgSourceDao.updateSource(update);
+                        }
 
-//                        for (PlaylistEpgSourceEntity insert : inserts) {
-//                            playlistEpgSourceDao.insertSource(insert);
-//                        }
-//                    }
-//                    repository.syncEpgUrl(this.userId, this.playlistId);
+                        for (PlaylistEpgSourceEntity insert : inserts) {
+                            playlistEpgSourceDao.insertSource(insert);
+                        }
+                    }
+                    repository.syncEpgUrl(this.userId, this.playlistId);
 
-//                    EpgManualChannelMapDao manualChannelMapDao = repository.manualMapDao;
-//                    // Manual channel maps and source overrides for the playlist are cleared on
-//                    // every sync, even when the sources did not change.
-//                    manualChannelMapDao.clearOverrides(this.userId, this.playlistId);
-//                    manualChannelMapDao.deleteByPlaylist3(this.userId, this.playlistId);
+                    EpgManualChannelMapDao manualChannelMapDao = repository.manualMapDao;
+                    // Manual channel maps and source overrides for the playlist are cleared on
+                    // every sync, even when the sources did not change.
+                    manualChannelMapDao.clearOverrides(this.userId, this.playlistId);
+                    manualChannelMapDao.deleteByPlaylist3(this.userId, this.playlistId);
 
-//                    EpgChannelSourceOverrideDao channelSourceOverrideDao = repository.overrideDao;
-//                    channelSourceOverrideDao.clearOverrides(this.userId, this.playlistId);
-//                    channelSourceOverrideDao.deleteByPlaylist3(this.userId, this.playlistId);
+                    EpgChannelSourceOverrideDao channelSourceOverrideDao = repository.overrideDao;
+                    channelSourceOverrideDao.clearOverrides(this.userId, this.playlistId);
+                    channelSourceOverrideDao.deleteByPlaylist3(this.userId, this.playlistId);
 
-//                    EPGDao epgDao = repository.epgDao;
-//                    epgDao.countProgramsBetween(this.userId, this.playlistId);
+                    EPGDao epgDao = repository.epgDao;
+                    epgDao.countProgramsBetween(this.userId, this.playlistId);
 
-//                    List<PlaylistEpgSourceEntity> remainingSources = playlistEpgSourceDao.getSources(this.userId, this.playlistId);
+                    List<PlaylistEpgSourceEntity> remainingSources = playlistEpgSourceDao.getSources(this.userId, this.playlistId);
 
-//                    // Programs are deleted only when no source rows remain for the playlist.
-//                    if (remainingSources.isEmpty()) {
-//                        epgDao.deleteProgramsForPlaylist(this.playlistId);
-//                    }
-//                    return;
-//                }
+                    // Programs are deleted only when no source rows remain for the playlist.
+                    if (remainingSources.isEmpty()) {
+                        epgDao.deleteProgramsForPlaylist(this.playlistId);
+                    }
+                    return;
+                }
             default:
                 {
                     long userId = this.userId;

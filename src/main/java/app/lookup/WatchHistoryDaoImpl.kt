@@ -1,5 +1,9 @@
 package app.lookup
 
+import androidx.media3.exoplayer.audio.c_2
+import app.bridge.DelegateHandler
+import app.util.SearchIndexManager
+import textutil.StringUtils
 import androidx.room.SharedSQLiteStatement
 import androidx.room.util.getColumnIndex
 import androidx.room.util.query
@@ -65,24 +69,22 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
     @JvmField
     val watchCountStatement: Any
 
-//    // The playlist deletion role (constructor, deletePlaylist, resetAllPlaylistData) waits for
-//    // app.bridge.DelegateHandler, app.util.SearchIndexManager and app.ui.PlaylistDeleteTask.
-//    /**
-//     * Builds the playlist deletion role. The slots hold DAOs and the handler lands in
-//     * `watchCountStatement`, so none of the watch history methods can run on this instance.
-//     */
-//    constructor(database: AppDatabase, handler: DelegateHandler) {
-//        this.database = database
-//        insertAdapter = database.playlistDao()
-//        updateAdapter = database.channelDao()
-//        deleteByPlaylistStatement = database.movieDao()
-//        updateHistoryStatement = database.serieDao()
-//        countHistoryStatement = database.episodeDao()
-//        deleteHistoryStatement = database.categoryDao()
-//        updatePositionStatement = database.epgDao()
-//        updateProgressStatement = database.watchHistoryDao()
-//        this.watchCountStatement = handler
-//    }
+    /**
+     * Builds the playlist deletion role. The slots hold DAOs and the handler lands in
+     * `watchCountStatement`, so none of the watch history methods can run on this instance.
+     */
+    constructor(database: AppDatabase, handler: DelegateHandler) {
+        this.database = database
+        insertAdapter = database.playlistDao()
+        updateAdapter = database.channelDao()
+        deleteByPlaylistStatement = database.movieDao()
+        updateHistoryStatement = database.serieDao()
+        countHistoryStatement = database.episodeDao()
+        deleteHistoryStatement = database.categoryDao()
+        updatePositionStatement = database.epgDao()
+        updateProgressStatement = database.watchHistoryDao()
+        this.watchCountStatement = handler
+    }
 
     /**
      * Builds the watch history role. Each slot holds the adapter or statement its method casts to.
@@ -689,114 +691,114 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
         }
     }
 
-//    /**
-//     * Order matters. Search index state is dropped first, then the Room transaction deletes the
-//     * data, then index cleanup is queued. `beginOperation` and `endOperation` bracket the whole
-//     * run, on the failure path too.
-//     */
-//    fun deletePlaylist(entity: PlaylistEntity, activePlaylistId: Long): PlaylistDeleteResult {
-//        val playlistId = entity.playlistId
-//        val userOwnerId = entity.userOwnerId
-//        val start = SystemClock.elapsedRealtime()
-//        val ftsStart = SystemClock.elapsedRealtime()
-//        (watchCountStatement as DelegateHandler).beginOperation("playlist_delete")
-//        val searchIndex = (watchCountStatement as DelegateHandler).searchIndexManager as SearchIndexManager
-//        // Ids of 0 or below skip all search index work. The transaction still runs for them.
-//        if (playlistId > 0L) {
-//            // `deletedPlaylistIds` is only changed while holding `searchIndex.lock`.
-//            synchronized(searchIndex.lock) {
-//                searchIndex.deletedPlaylistIds.add(playlistId)
-//            }
-//            searchIndex.clearPlaylistState(playlistId)
-//            val editor: SharedPreferences.Editor = searchIndex.context.getSharedPreferences("SearchIndexPrefs", 0).edit()
-//            // One preference key per `ContentType` value. For example, four content types remove
-//            // four keys for this playlist.
-//            for (type in ContentType.values()) {
-//                editor.remove(SearchIndexManager.prefKey(playlistId, type))
-//            }
-//            // `apply` writes the removals asynchronously and reports no failure.
-//            editor.apply()
-//            Log.d("SearchIndexManager", "invalidatePlaylistIndexState playlistId=$playlistId")
-//        }
-//        // Covers only the search index block above. `ftsStart` and `start` are taken back to back,
-//        // so `total` also includes the transaction and the queuing.
-//        val ftsInvalidationMs = SystemClock.elapsedRealtime() - ftsStart
-//        // Single-element arrays let the transaction task report its timings and the next active playlist.
-//        val manualCleanupMs = longArrayOf(0L)
-//        val heavyContentDeleteMs = longArrayOf(0L)
-//        val playlistDeleteMs = longArrayOf(0L)
-//        // `-1` is what the result carries unless the transaction task writes another id into this
-//        // slot.
-//        val nextActiveId = longArrayOf(-1L)
-//        try {
-//            database.runInTransaction(
-//                PlaylistDeleteTask(this, userOwnerId, playlistId, manualCleanupMs, heavyContentDeleteMs, activePlaylistId, nextActiveId, playlistDeleteMs)
-//            )
-//        } catch (e: Throwable) {
-//            (watchCountStatement as DelegateHandler).endOperation("playlist_delete")
-//            // The operation is closed before the exception propagates, so `begin` and `end` stay
-//            // paired when the transaction rolls back.
-//            throw e
-//        }
-//        val searchIndexAfterDelete = (watchCountStatement as DelegateHandler).searchIndexManager as SearchIndexManager
-//        // Reached only after the transaction committed. A failed delete rethrows above and queues
-//        // nothing.
-//        if (playlistId > 0L) {
-//            // The full-text index cleanup runs later on the index executor.
-//            val cleanupTask = c_2(searchIndexAfterDelete, playlistId, 9)
-//            searchIndexAfterDelete.executor.execute(cleanupTask)
-//        }
-//        (watchCountStatement as DelegateHandler).endOperation("playlist_delete")
-//        val total = SystemClock.elapsedRealtime() - start
-//        val builder = StringUtils.builderOf(playlistId, "deletePlaylist timings playlistId=", " fts_invalidation=")
-//        builder.append(ftsInvalidationMs)
-//        builder.append(" manual_cleanup=")
-//        builder.append(manualCleanupMs[0])
-//        builder.append(" heavy_content_delete=")
-//        builder.append(heavyContentDeleteMs[0])
-//        builder.append(" playlist_delete=")
-//        builder.append(playlistDeleteMs[0])
-//        m_2.v(builder, " total=", total, " deferred_fts_cleanup=true next_active=")
-//        Log.d("PlaylistDeletion", builder.append(nextActiveId[0]).toString())
-//        return PlaylistDeleteResult(nextActiveId[0])
-//    }
+    /**
+     * Order matters. Search index state is dropped first, then the Room transaction deletes the
+     * data, then index cleanup is queued. `beginOperation` and `endOperation` bracket the whole
+     * run, on the failure path too.
+     */
+    fun deletePlaylist(entity: PlaylistEntity, activePlaylistId: Long): PlaylistDeleteResult {
+        val playlistId = entity.playlistId
+        val userOwnerId = entity.userOwnerId
+        val start = SystemClock.elapsedRealtime()
+        val ftsStart = SystemClock.elapsedRealtime()
+        (watchCountStatement as DelegateHandler).beginOperation("playlist_delete")
+        val searchIndex = (watchCountStatement as DelegateHandler).searchIndexManager as SearchIndexManager
+        // Ids of 0 or below skip all search index work. The transaction still runs for them.
+        if (playlistId > 0L) {
+            // `deletedPlaylistIds` is only changed while holding `searchIndex.lock`.
+            synchronized(searchIndex.lock) {
+                searchIndex.deletedPlaylistIds.add(playlistId)
+            }
+            searchIndex.clearPlaylistState(playlistId)
+            val editor: SharedPreferences.Editor = searchIndex.context.getSharedPreferences("SearchIndexPrefs", 0).edit()
+            // One preference key per `ContentType` value. For example, four content types remove
+            // four keys for this playlist.
+            for (type in ContentType.values()) {
+                editor.remove(SearchIndexManager.prefKey(playlistId, type))
+            }
+            // `apply` writes the removals asynchronously and reports no failure.
+            editor.apply()
+            Log.d("SearchIndexManager", "invalidatePlaylistIndexState playlistId=$playlistId")
+        }
+        // Covers only the search index block above. `ftsStart` and `start` are taken back to back,
+        // so `total` also includes the transaction and the queuing.
+        val ftsInvalidationMs = SystemClock.elapsedRealtime() - ftsStart
+        // Single-element arrays let the transaction task report its timings and the next active playlist.
+        val manualCleanupMs = longArrayOf(0L)
+        val heavyContentDeleteMs = longArrayOf(0L)
+        val playlistDeleteMs = longArrayOf(0L)
+        // `-1` is what the result carries unless the transaction task writes another id into this
+        // slot.
+        val nextActiveId = longArrayOf(-1L)
+        try {
+            database.runInTransaction(
+                PlaylistDeleteTask(this, userOwnerId, playlistId, manualCleanupMs, heavyContentDeleteMs, activePlaylistId, nextActiveId, playlistDeleteMs)
+            )
+        } catch (e: Throwable) {
+            (watchCountStatement as DelegateHandler).endOperation("playlist_delete")
+            // The operation is closed before the exception propagates, so `begin` and `end` stay
+            // paired when the transaction rolls back.
+            throw e
+        }
+        val searchIndexAfterDelete = (watchCountStatement as DelegateHandler).searchIndexManager as SearchIndexManager
+        // Reached only after the transaction committed. A failed delete rethrows above and queues
+        // nothing.
+        if (playlistId > 0L) {
+            // The full-text index cleanup runs later on the index executor.
+            val cleanupTask = c_2(searchIndexAfterDelete, playlistId, 9)
+            searchIndexAfterDelete.executor.execute(cleanupTask)
+        }
+        (watchCountStatement as DelegateHandler).endOperation("playlist_delete")
+        val total = SystemClock.elapsedRealtime() - start
+        val builder = StringUtils.builderOf(playlistId, "deletePlaylist timings playlistId=", " fts_invalidation=")
+        builder.append(ftsInvalidationMs)
+        builder.append(" manual_cleanup=")
+        builder.append(manualCleanupMs[0])
+        builder.append(" heavy_content_delete=")
+        builder.append(heavyContentDeleteMs[0])
+        builder.append(" playlist_delete=")
+        builder.append(playlistDeleteMs[0])
+        m_2.v(builder, " total=", total, " deferred_fts_cleanup=true next_active=")
+        Log.d("PlaylistDeletion", builder.append(nextActiveId[0]).toString())
+        return PlaylistDeleteResult(nextActiveId[0])
+    }
 
-//    /**
-//     * Wipes every Room table plus the search indexes and `epg_staging`. Index and staging cleanup
-//     * run both before and after `clearAllTables`; the second pass removes whatever reached them
-//     * after the first.
-//     */
-//    fun resetAllPlaylistData() {
-//        val start = SystemClock.elapsedRealtime()
-//        val handler = this.watchCountStatement as DelegateHandler
-//        handler.beginOperation("reset_all_playlist_data")
-//        try {
-//            val preIndexStart = SystemClock.elapsedRealtime()
-//            handler.clearIndexes()
-//            val preIndexCleanup = SystemClock.elapsedRealtime() - preIndexStart
-//            val preNonRoomStart = SystemClock.elapsedRealtime()
-//            clearEpgStaging()
-//            val preNonRoomCleanup = SystemClock.elapsedRealtime() - preNonRoomStart
-//            val clearTablesStart = SystemClock.elapsedRealtime()
-//            database.clearAllTables()
-//            val clearAllTables = SystemClock.elapsedRealtime() - clearTablesStart
-//            val postIndexStart = SystemClock.elapsedRealtime()
-//            // Same work as the first pass. The two timings are logged separately as `pre_` and
-//            // `post_`.
-//            handler.clearIndexes()
-//            val postIndexCleanup = SystemClock.elapsedRealtime() - postIndexStart
-//            val postNonRoomStart = SystemClock.elapsedRealtime()
-//            clearEpgStaging()
-//            Log.d("PlaylistDeletion",
-//                "resetAllPlaylistData timings pre_index_cleanup=" + preIndexCleanup + " pre_non_room_cleanup=" + preNonRoomCleanup
-//                    + " clear_all_tables=" + clearAllTables + " post_index_cleanup=" + postIndexCleanup + " post_non_room_cleanup="
-//                    + (SystemClock.elapsedRealtime() - postNonRoomStart) + " total="
-//                    + (SystemClock.elapsedRealtime() - start))
-//        } finally {
-//            // Runs even when a step throws, so the operation opened above is always ended.
-//            handler.endOperation("reset_all_playlist_data")
-//        }
-//    }
+    /**
+     * Wipes every Room table plus the search indexes and `epg_staging`. Index and staging cleanup
+     * run both before and after `clearAllTables`; the second pass removes whatever reached them
+     * after the first.
+     */
+    fun resetAllPlaylistData() {
+        val start = SystemClock.elapsedRealtime()
+        val handler = this.watchCountStatement as DelegateHandler
+        handler.beginOperation("reset_all_playlist_data")
+        try {
+            val preIndexStart = SystemClock.elapsedRealtime()
+            handler.clearIndexes()
+            val preIndexCleanup = SystemClock.elapsedRealtime() - preIndexStart
+            val preNonRoomStart = SystemClock.elapsedRealtime()
+            clearEpgStaging()
+            val preNonRoomCleanup = SystemClock.elapsedRealtime() - preNonRoomStart
+            val clearTablesStart = SystemClock.elapsedRealtime()
+            database.clearAllTables()
+            val clearAllTables = SystemClock.elapsedRealtime() - clearTablesStart
+            val postIndexStart = SystemClock.elapsedRealtime()
+            // Same work as the first pass. The two timings are logged separately as `pre_` and
+            // `post_`.
+            handler.clearIndexes()
+            val postIndexCleanup = SystemClock.elapsedRealtime() - postIndexStart
+            val postNonRoomStart = SystemClock.elapsedRealtime()
+            clearEpgStaging()
+            Log.d("PlaylistDeletion",
+                "resetAllPlaylistData timings pre_index_cleanup=" + preIndexCleanup + " pre_non_room_cleanup=" + preNonRoomCleanup
+                    + " clear_all_tables=" + clearAllTables + " post_index_cleanup=" + postIndexCleanup + " post_non_room_cleanup="
+                    + (SystemClock.elapsedRealtime() - postNonRoomStart) + " total="
+                    + (SystemClock.elapsedRealtime() - start))
+        } finally {
+            // Runs even when a step throws, so the operation opened above is always ended.
+            handler.endOperation("reset_all_playlist_data")
+        }
+    }
 
     companion object {
         /**

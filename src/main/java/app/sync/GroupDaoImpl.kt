@@ -1,5 +1,7 @@
 package app.sync
 
+import app.bridge.TaggedHolder
+import app.ui.ViewActionRunnable2
 import androidx.room.RoomSQLiteQuery
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
@@ -105,11 +107,8 @@ class GroupDaoImpl : GroupDao {
         pendingPlaylistPushes = HashMap<String, PendingSyncState>()
         val applicationContext = context.applicationContext
         database = SessionManager.getInstance(applicationContext)
-        // The cloud-sync collaborators wait for MultiDaoImpl's Context role and app.bridge.TaggedHolder:
-        // insertAdapter = MultiDaoImpl(applicationContext)
-        // updateAdapter = TaggedHolder(applicationContext)
-        insertAdapter = null
-        updateAdapter = null
+        insertAdapter = MultiDaoImpl(applicationContext)
+        updateAdapter = TaggedHolder(applicationContext)
         deleteAdapter = SubscriptionManager.getInstance(applicationContext)
     }
 
@@ -229,13 +228,12 @@ class GroupDaoImpl : GroupDao {
             (pendingSources as EnumSet<SyncTrigger>).add(source)
             val existing: ScheduledFuture<*>? = pushFuture as ScheduledFuture<*>?
             if (existing == null || existing.isDone) {
-                // The scheduled push (app.ui.ViewActionRunnable2 kind 25) waits for the cloud-sync classes:
-//                pushFuture =
-//                        (scheduler as ScheduledExecutorService).schedule(
-//                                ViewActionRunnable2(this, 25),
-//                                10000L,
-//                                TimeUnit.MILLISECONDS
-//                        )
+                pushFuture =
+                        (scheduler as ScheduledExecutorService).schedule(
+                                ViewActionRunnable2(this, 25),
+                                10000L,
+                                TimeUnit.MILLISECONDS
+                        )
                 Log.d(
                         "CloudSyncAutoPush",
                         "requestPush() scheduled in 10000ms sources=$pendingSources"

@@ -1,5 +1,12 @@
 package app.util
 
+import com.albevo.wave_iptv.FilmsActivity
+import common.EpgDismissListener
+import common.FilmsDismissListener
+import core.ContextStore
+import pairs.ObjectPair
+import progress.ProgressCallback
+import updates.UpdateEngine
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteStatement
 import androidx.room.SharedSQLiteStatement
@@ -54,7 +61,7 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * Multi-purpose holder; [kind] selects which role the two slots [primary] and [second] play.
  */
-class MultiHelper : ContinueWatchingDao {
+class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
 
     /**
      * Fixed at construction. Only onAction, equals, hashCode and toString check it. Every other
@@ -80,11 +87,10 @@ class MultiHelper : ContinueWatchingDao {
                 second = appContext
                 primary = AppDatabase.getInstance(appContext)!!.watchHistoryDao()
             }
-            // Kind 13 (ContextStore with the group DAO) waits for core.ContextStore:
-            // 13 -> {
-            //     primary = ContextStore(context, 1)
-            //     second = AppDatabase.getInstance(context).groupDao()
-            // }
+            13 -> {
+                primary = ContextStore(context, 1)
+                second = AppDatabase.getInstance(context)!!.groupDao()
+            }
             else -> {
                 // Kind 0, which getInstance uses, lands in this branch.
                 val keywords = MutableLiveData<List<String>>(ArrayList<String>())
@@ -306,20 +312,20 @@ class MultiHelper : ContinueWatchingDao {
         (second as MutableLiveData<List<String>>).setValue(trimmedList)
     }
 
-//    override fun onProgress(percent: Int, message: String) {
-//        Log.v("UpdateEngine", "[M3U][EPG] " + message + " (" + percent + "%)")
-//        UpdateEngine.reportProgress(second as UpdateEngine, message, percent)
-//    }
+    override fun onProgress(percent: Int, message: String) {
+        Log.v("UpdateEngine", "[M3U][EPG] " + message + " (" + percent + "%)")
+        UpdateEngine.reportProgress(second as UpdateEngine, message, percent)
+    }
 
-//    override fun shouldContinue(): Boolean {
-//        // A null flag means only the thread's interrupt status is checked.
-//        val cancelled = primary as AtomicBoolean?
-//        if (cancelled != null && cancelled.get()) {
-//            return false
-//        }
-//        // isInterrupted reads the interrupt flag without clearing it, unlike Thread.interrupted().
-//        return !Thread.currentThread().isInterrupted
-//    }
+    override fun shouldContinue(): Boolean {
+        // A null flag means only the thread's interrupt status is checked.
+        val cancelled = primary as AtomicBoolean?
+        if (cancelled != null && cancelled.get()) {
+            return false
+        }
+        // isInterrupted reads the interrupt flag without clearing it, unlike Thread.interrupted().
+        return !Thread.currentThread().isInterrupted
+    }
 
     override fun deleteById(id: Long) {
         val database: RoomDatabase = primary as AppDatabase_Impl
@@ -345,141 +351,141 @@ class MultiHelper : ContinueWatchingDao {
         }
     }
 
-//    override fun onActionFinished() {
-//    }
+    override fun onActionFinished() {
+    }
 
-//    override fun onAction() {
-//        when (kind) {
-//            15 -> {
-//                val fragment = primary as EpgFragment
-//                // requireContext throws when the fragment is not attached, so the dialog is built
-//                // only while it is added.
-//                if (fragment.isAdded) {
-//                    val items = arrayOf<CharSequence>(
-//                        fragment.getString(R.string.btn_renommer),
-//                        fragment.getString(R.string.prefs_epg_action_buttons_mode_hidden),
-//                        fragment.getString(R.string.group_order_title)
-//                    )
-//                    val builder = AlertDialog.Builder(fragment.requireContext(), R.style.AlertDialogTheme)
-//                    val group = second as GroupEntity
-//                    val dialog: Dialog = builder.setTitle(fragment.groupDisplayName(group))
-//                        .setItems(items, androidx.media3.ui.o_2(fragment, group, 3))
-//                        .setNegativeButton(R.string.text_annuler, null).create()
-//                    dialog.setOnDismissListener(EpgDismissListener(fragment, group, 0))
-//                    fragment.dialogOpenCount++
-//                    fragment.cancelCallback(fragment.pendingRefresh)
-//                    fragment.blockNavigationFor(1200L)
-//                    val guard = fragment.inputGuard
-//                    if (guard != null) {
-//                        val uptimeMillis = SystemClock.uptimeMillis()
-//                        // The guard is only extended, never shortened. At uptime 10000, until
-//                        // becomes 11200. A guard already blocked until 12000 keeps that value.
-//                        val until = Math.max(0L, 1200L) + uptimeMillis
-//                        if (until > guard.blockedUntil) {
-//                            guard.blockedUntil = until
-//                        }
-//                    }
-//                    dialog.show()
-//                    val window: Window? = dialog.window
-//                    if (window != null) {
-//                        window.setBackgroundDrawableResource(R.drawable.rounded_dialog_background)
-//                    }
-//                }
-//            }
-//            16 -> {
-//                // The slots are reversed compared with kind 15: the group is in primary and the
-//                // activity is in second.
-//                val activity = second as FilmsActivity
-//                val items = arrayOf<CharSequence>(
-//                    activity.getString(R.string.btn_renommer),
-//                    activity.getString(R.string.prefs_epg_action_buttons_mode_hidden),
-//                    activity.getString(R.string.group_order_title)
-//                )
-//                val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
-//                val group = primary as GroupEntity
-//                val dialog: Dialog = builder.setTitle(activity.groupDisplayName(group))
-//                    .setItems(items, androidx.media3.ui.o_2(activity, group, 5))
-//                    .setNegativeButton(R.string.text_annuler, null).create()
-//                dialog.setOnDismissListener(FilmsDismissListener(activity, group, 0))
-//                activity.dialogOpenCount++
-//                val uptimeMillis = SystemClock.uptimeMillis()
-//                // Keys are blocked for 900 ms, while the input guard is extended by 1200 ms.
-//                activity.blockKeysUntil = Math.max(activity.blockKeysUntil, uptimeMillis + 900L)
-//                val guard = activity.inputGuard
-//                if (guard != null) {
-//                    val now = SystemClock.uptimeMillis()
-//                    val until = Math.max(0L, 1200L) + now
-//                    if (until > guard.blockedUntil) {
-//                        guard.blockedUntil = until
-//                    }
-//                }
-//                dialog.show()
-//                dialog.window?.setBackgroundDrawableResource(R.drawable.rounded_dialog_background)
-//            }
-//            else -> {
-//                val activity = second as FilmsActivity
-//                Log.d(
-//                    "FadeMove",
-//                    "\ud83d\udd04 Click sur Favoris - Acc\u00e8s accord\u00e9 - Adaptateur actuel: " +
-//                            if (activity.contentGrid.adapter === activity.mainAdapter) "adapter principal"
-//                            else if (activity.contentGrid.adapter === activity.historyAdapter) "historyAdapter"
-//                            else "inconnu"
-//                )
-//                activity.setContentType("films")
-//                activity.currentCategory = "all"
-//                activity.reloadContent()
-//                // For this kind, primary is the button that was clicked.
-//                val favoritesButton = primary as View
-//                activity.focusedMenuItem = favoritesButton
-//                favoritesButton.requestFocus()
-//                activity.favoritesMode = true
-//                activity.historyMode = false
-//                activity.updateFavoritesUi(true)
-//                val favoritesIndicator = activity.favoritesIndicator
-//                if (favoritesIndicator != null) {
-//                    favoritesIndicator.visibility = View.VISIBLE
-//                }
-//                val historyIndicator = activity.historyIndicator
-//                if (historyIndicator != null) {
-//                    historyIndicator.visibility = View.GONE
-//                }
-//            }
-//        }
-//    }
+    override fun onAction() {
+        when (kind) {
+            15 -> {
+                val fragment = primary as EpgFragment
+                // requireContext throws when the fragment is not attached, so the dialog is built
+                // only while it is added.
+                if (fragment.isAdded) {
+                    val items = arrayOf<CharSequence>(
+                        fragment.getString(R.string.btn_renommer),
+                        fragment.getString(R.string.prefs_epg_action_buttons_mode_hidden),
+                        fragment.getString(R.string.group_order_title)
+                    )
+                    val builder = AlertDialog.Builder(fragment.requireContext(), R.style.AlertDialogTheme)
+                    val group = second as GroupEntity
+                    val dialog: Dialog = builder.setTitle(fragment.groupDisplayName(group))
+                        .setItems(items, androidx.media3.ui.o_2(fragment, group, 3))
+                        .setNegativeButton(R.string.text_annuler, null).create()
+                    dialog.setOnDismissListener(EpgDismissListener(fragment, group, 0))
+                    fragment.dialogOpenCount++
+                    fragment.cancelCallback(fragment.pendingRefresh)
+                    fragment.blockNavigationFor(1200L)
+                    val guard = fragment.inputGuard
+                    if (guard != null) {
+                        val uptimeMillis = SystemClock.uptimeMillis()
+                        // The guard is only extended, never shortened. At uptime 10000, until
+                        // becomes 11200. A guard already blocked until 12000 keeps that value.
+                        val until = Math.max(0L, 1200L) + uptimeMillis
+                        if (until > guard.blockedUntil) {
+                            guard.blockedUntil = until
+                        }
+                    }
+                    dialog.show()
+                    val window: Window? = dialog.window
+                    if (window != null) {
+                        window.setBackgroundDrawableResource(R.drawable.rounded_dialog_background)
+                    }
+                }
+            }
+            16 -> {
+                // The slots are reversed compared with kind 15: the group is in primary and the
+                // activity is in second.
+                val activity = second as FilmsActivity
+                val items = arrayOf<CharSequence>(
+                    activity.getString(R.string.btn_renommer),
+                    activity.getString(R.string.prefs_epg_action_buttons_mode_hidden),
+                    activity.getString(R.string.group_order_title)
+                )
+                val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
+                val group = primary as GroupEntity
+                val dialog: Dialog = builder.setTitle(activity.groupDisplayName(group))
+                    .setItems(items, androidx.media3.ui.o_2(activity, group, 5))
+                    .setNegativeButton(R.string.text_annuler, null).create()
+                dialog.setOnDismissListener(FilmsDismissListener(activity, group, 0))
+                activity.dialogOpenCount++
+                val uptimeMillis = SystemClock.uptimeMillis()
+                // Keys are blocked for 900 ms, while the input guard is extended by 1200 ms.
+                activity.blockKeysUntil = Math.max(activity.blockKeysUntil, uptimeMillis + 900L)
+                val guard = activity.inputGuard
+                if (guard != null) {
+                    val now = SystemClock.uptimeMillis()
+                    val until = Math.max(0L, 1200L) + now
+                    if (until > guard.blockedUntil) {
+                        guard.blockedUntil = until
+                    }
+                }
+                dialog.show()
+                dialog.window?.setBackgroundDrawableResource(R.drawable.rounded_dialog_background)
+            }
+            else -> {
+                val activity = second as FilmsActivity
+                Log.d(
+                    "FadeMove",
+                    "\ud83d\udd04 Click sur Favoris - Acc\u00e8s accord\u00e9 - Adaptateur actuel: " +
+                            if (activity.contentGrid.adapter === activity.mainAdapter) "adapter principal"
+                            else if (activity.contentGrid.adapter === activity.historyAdapter) "historyAdapter"
+                            else "inconnu"
+                )
+                activity.setContentType("films")
+                activity.currentCategory = "all"
+                activity.reloadContent()
+                // For this kind, primary is the button that was clicked.
+                val favoritesButton = primary as View
+                activity.focusedMenuItem = favoritesButton
+                favoritesButton.requestFocus()
+                activity.favoritesMode = true
+                activity.historyMode = false
+                activity.updateFavoritesUi(true)
+                val favoritesIndicator = activity.favoritesIndicator
+                if (favoritesIndicator != null) {
+                    favoritesIndicator.visibility = View.VISIBLE
+                }
+                val historyIndicator = activity.historyIndicator
+                if (historyIndicator != null) {
+                    historyIndicator.visibility = View.GONE
+                }
+            }
+        }
+    }
 
-//    override fun equals(other: Any?): Boolean {
-//        when (kind) {
-//            14 -> {
-//                var result = false
-//                // Kind 14 compares against an ObjectPair, not against another MultiHelper.
-//                if (other is ObjectPair) {
-//                    val otherFirst = other.primary
-//                    val ownFirst = primary as String?
-//                    if (otherFirst === ownFirst || otherFirst != null && otherFirst == ownFirst) {
-//                        val ownSecond = second as String?
-//                        val otherSecond = other.second
-//                        if (otherSecond === ownSecond || otherSecond != null && otherSecond == ownSecond) {
-//                            result = true
-//                        }
-//                    }
-//                }
-//                return result
-//            }
-//            else -> return super.equals(other)
-//        }
-//    }
+    override fun equals(other: Any?): Boolean {
+        when (kind) {
+            14 -> {
+                var result = false
+                // Kind 14 compares against an ObjectPair, not against another MultiHelper.
+                if (other is ObjectPair) {
+                    val otherFirst = other.primary
+                    val ownFirst = primary as String?
+                    if (otherFirst === ownFirst || otherFirst != null && otherFirst == ownFirst) {
+                        val ownSecond = second as String?
+                        val otherSecond = other.second
+                        if (otherSecond === ownSecond || otherSecond != null && otherSecond == ownSecond) {
+                            result = true
+                        }
+                    }
+                }
+                return result
+            }
+            else -> return super.equals(other)
+        }
+    }
 
-//    override fun hashCode(): Int {
-//        when (kind) {
-//            14 -> {
-//                val ownFirst = primary as String?
-//                val firstHash = ownFirst?.hashCode() ?: 0
-//                val ownSecond = second as String?
-//                return firstHash xor (ownSecond?.hashCode() ?: 0)
-//            }
-//            else -> return super.hashCode()
-//        }
-//    }
+    override fun hashCode(): Int {
+        when (kind) {
+            14 -> {
+                val ownFirst = primary as String?
+                val firstHash = ownFirst?.hashCode() ?: 0
+                val ownSecond = second as String?
+                return firstHash xor (ownSecond?.hashCode() ?: 0)
+            }
+            else -> return super.hashCode()
+        }
+    }
 
     override fun toString(): String {
         return when (kind) {

@@ -1,5 +1,12 @@
 package androidx.leanback.widget
 
+import androidx.media3.exoplayer.analytics.w_2
+import androidx.media3.exoplayer.audio.m_2
+import appcore.FailureLogger
+import cloudsession.SyncSession
+import cloudsync.PlaylistCloudSync
+import com.google.android.gms.tasks.Task
+import java.util.concurrent.Executors
 import android.content.Context
 import android.database.Cursor
 import androidx.lifecycle.LiveData
@@ -83,23 +90,21 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
      */
     var quaternary: Any? = null
 
-//    // Variant 4 (cloud sync coordinator): kept as comments until cloudsession.SyncSession and
-//    // cloudsync.PlaylistCloudSync are in the build.
-//    /**
-//     * This is variant 4. Only the application context is passed on, so the session, the cloud sync
-//     * and the database are never handed the caller's own context. The executor in quinary has one
-//     * thread, so any tasks sent to it run one at a time, in the order they were submitted.
-//     */
-//    constructor(context: Context) {
-//        variant = 4
-//        quinary = Executors.newSingleThreadExecutor()
-//        val applicationContext = context.applicationContext
-//        primary = SyncSession.getInstance(applicationContext)
-//        secondary = PlaylistCloudSync(applicationContext)
-//        val database = AppDatabase.getInstance(applicationContext)
-//        tertiary = database.syncSourceDao()
-//        quaternary = database.syncStateDao()
-//    }
+    /**
+     * This is variant 4. Only the application context is passed on, so the session, the cloud sync
+     * and the database are never handed the caller's own context. The executor in quinary has one
+     * thread, so any tasks sent to it run one at a time, in the order they were submitted.
+     */
+    constructor(context: Context) {
+        variant = 4
+        quinary = Executors.newSingleThreadExecutor()
+        val applicationContext = context.applicationContext
+        primary = SyncSession.getInstance(applicationContext)
+        secondary = PlaylistCloudSync(applicationContext)
+        val database = AppDatabase.getInstance(applicationContext)
+        tertiary = database.syncSourceDao()
+        quaternary = database.syncStateDao()
+    }
 
     /**
      * The variant decides which adapter or statement lands in which field. Each DAO method casts
@@ -2035,23 +2040,23 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
         }
     }
 
-//    /**
-//     * beginSession runs before runSync, so the session is open when the sync starts. The
-//     * onSuccessTask step runs only when runSync's task succeeds. A failure skips that step,
-//     * reaches the failure listener, and also fails the returned task. addOnFailureListener returns
-//     * the same chained task, and that task is what the caller receives.
-//     */
-//    fun startSync(userId: Long, sessionId: String?, caller: String?): Task<*> {
-//        m_2.u(
-//            StringBuilder().append(caller).append("() start sessionId=").append(sessionId).append(" userId="),
-//            userId,
-//            "CloudPlaylistSyncCoord"
-//        )
-//        (primary as SyncSession).beginSession(sessionId)
-//        return (secondary as PlaylistCloudSync).runSync(userId, sessionId, null, true)
-//            .onSuccessTask(w_2(this, userId, caller, 6))
-//            .addOnFailureListener(FailureLogger(caller, 7))
-//    }
+    /**
+     * beginSession runs before runSync, so the session is open when the sync starts. The
+     * onSuccessTask step runs only when runSync's task succeeds. A failure skips that step,
+     * reaches the failure listener, and also fails the returned task. addOnFailureListener returns
+     * the same chained task, and that task is what the caller receives.
+     */
+    fun startSync(userId: Long, sessionId: String?, caller: String?): Task<*> {
+        m_2.u(
+            StringBuilder().append(caller).append("() start sessionId=").append(sessionId).append(" userId="),
+            userId,
+            "CloudPlaylistSyncCoord"
+        )
+        (primary as SyncSession).beginSession(sessionId)
+        return (secondary as PlaylistCloudSync).runSync(userId, sessionId, null, true)
+            .onSuccessTask(w_2(this, userId, caller, 6))
+            .addOnFailureListener(FailureLogger(caller, 7))
+    }
 
     /**
      * Entries are sorted by position, with ties broken by addedAt, oldest first.
