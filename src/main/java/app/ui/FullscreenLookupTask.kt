@@ -31,7 +31,7 @@ private class FullscreenLookupTask(
 					val currentChannelId = finalChannelId
 					if (currentChannelId != null) {
 						val channelEntity =
-							fragment.database.getChaineTVDao().getChannelById(
+							fragment.database.getChaineTVDao().findById(
 								currentChannelId,
 								userId,
 								playlistId,
@@ -47,7 +47,7 @@ private class FullscreenLookupTask(
 					val lookupId = schedule.id.toString()
 					if (lookupId.isNotBlank()) {
 						val entityById =
-							fragment.database.getChaineTVDao().findChannelByStringId(
+							fragment.database.getChaineTVDao().findByTvgIdInPlaylist(
 								userId,
 								playlistId,
 								lookupId,

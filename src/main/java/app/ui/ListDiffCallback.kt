@@ -49,8 +49,8 @@ class ListDiffCallback : DiffUtil.Callback {
             // TextUtils.equals treats two nulls as equal. Content matches only if contentText,
             // imagePath and the shared extra string all match, so a changed extra marks every
             // episode as changed.
-            val bothLogosNull = TextUtils.equals(oldItem.contentText(), newItem.contentText())
-            val bothTitlesNull = TextUtils.equals(oldItem.imagePath(), newItem.imagePath())
+            val bothLogosNull = TextUtils.equals(oldItem.description, newItem.description)
+            val bothTitlesNull = TextUtils.equals(oldItem.thumbnailUrl, newItem.thumbnailUrl)
             return if (bothLogosNull && bothTitlesNull) {
                 TextUtils.equals(oldExtra as String?, newExtra as String?)
             } else {
@@ -104,8 +104,8 @@ class ListDiffCallback : DiffUtil.Callback {
             // --- Mode 0 : génère le payload selon ce qui a changé précisément ---
             val oldItem = oldList[oldItemPosition] as EpisodeEntity
             val newItem = newList[newItemPosition] as EpisodeEntity
-            val bothLogosNull = TextUtils.equals(oldItem.contentText(), newItem.contentText())
-            val titlesChanged = !TextUtils.equals(oldItem.imagePath(), newItem.imagePath())
+            val bothLogosNull = TextUtils.equals(oldItem.description, newItem.description)
+            val titlesChanged = !TextUtils.equals(oldItem.thumbnailUrl, newItem.thumbnailUrl)
             val mediaChanged = titlesChanged || !TextUtils.equals(oldExtra as String?, newExtra as String?)
             if (!bothLogosNull && mediaChanged) "CONTENT_AND_IMAGE"
             else if (!bothLogosNull) "CONTENT_ONLY"
