@@ -10,7 +10,9 @@ data class ProgramEntry(
     val endTime: Long,
     val isClickable: Boolean,
     val title: String?,
-    val program: Any?
+    val program: Any?,
+    /** Logo of the entry's channel, when the row has one. */
+    val logoUrl: String? = null
 ) {
     val isGap: Boolean get() = program == null
     val startMillis: Long get() = startTime

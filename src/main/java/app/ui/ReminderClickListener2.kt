@@ -5,13 +5,12 @@ import androidx.media3.exoplayer.audio.m_2
 import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.ReminderEntity
-import app.coroutines.CoroutineLauncher
-import app.coroutines.Dispatchers
-import app.time.DateTimeConverter
-import app.time.Instant2
-import app.time.PropertyKey
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.time.Instant
+import java.time.LocalDateTime
+import java.time.ZoneId
 import app.util.AppUtils
-import app.dispatchers.IoDispatcher
 
 /**
  * Schedules a one-shot reminder for an EPG program from its popup. Every path ends by dismissing
@@ -24,14 +23,14 @@ class ReminderClickListener2(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        EpgFragment.lastEpgRequestCount
+        EpgFragment.epgRequestCount
         val context = fragment.context ?: run {
             fragment.dismissPopups()
             return
         }
         // Override times take precedence over the schedule's own start and end.
-        val programStart = program.startOverride ?: program.schedule.startMs
-        val programEnd = program.endOverride ?: program.schedule.endMs
+        val programStart = program.startTime
+        val programEnd = program.endTime
         val now = System.currentTimeMillis()
         // A program that has already started (start <= now) cannot get a reminder. The toast is
         // shown only while the fragment is still added.
@@ -41,7 +40,7 @@ class ReminderClickListener2(
             fragment.dismissPopups()
             return
         }
-        val simpleProgram: SimpleProgram? = program.simpleProgram as? SimpleProgram
+        val simpleProgram: SimpleProgram? = program.program as? SimpleProgram
         val parsedChannelId: Long? = simpleProgram?.channel?.id?.toLongOrNull()
         val channelNumber: Long? = fragment.resolveChannelNumber(program)?.toLong()
         // The channel's id parsed as a number wins, and the resolved channel number is the
@@ -61,7 +60,7 @@ class ReminderClickListener2(
                 ?.let { if (it.isNotBlank()) it else null }
                 ?: simpleProgram?.channelName?.let { if (it.isNotBlank()) it else null }
             val channelLogoUrl: String? = simpleProgram?.channel?.logoUrl?.let { if (it.isNotBlank()) it else null }
-                ?: program.fallbackLogoUrl
+                ?: program.logoUrl
             // The lead time is stored in minutes, defaults to 5, and negatives are clamped to 0.
             // For example, 5 gives 300000 ms.
             val leadOffsetMillis = context.getSharedPreferences("IPTVPrefs", 0).getInt("reminder_lead_time_minutes", 5)
@@ -87,20 +86,18 @@ class ReminderClickListener2(
                 programEndUtcMillis = programEnd
                 this.channelName = channelName
                 this.channelLogoUrl = channelLogoUrl
-                scheduledAt = DateTimeConverter.convert(Instant2.ofEpochMilli(leadTimeMillis), PropertyKey.DEFAULT).value
+                scheduledAt = LocalDateTime.ofInstant(Instant.ofEpochMilli(leadTimeMillis), ZoneId.systemDefault())
                 isActive = true
                 isRecurring = false
                 note = null
             }
             val owner = m_2.c(fragment, "getViewLifecycleOwner(...)")
-            Dispatchers.defaultDispatcher
+            Dispatchers.Default
             // The save runs on the IO dispatcher and is tied to the view's lifecycle owner, not to
             // the popup.
-            CoroutineLauncher.launch(owner,
-                IoDispatcher.shared,
-                ReminderSaveTask(fragment, userId, programStart, entity, program, context, title, null),
-                2
-            )
+            owner.launch(Dispatchers.IO) {
+                ReminderSaveTask(fragment, userId, programStart, entity, program, context, title).run()
+            }
         } else {
             if (fragment.isAdded) AppUtils.makeToastFromResource(context, R.string.toast_no_channel_found_for_program, 0)
                 .show()

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -48,6 +49,8 @@ import app.ui.ErrorState;
 import app.ui.GroupChannelsCacheKey;
 import app.ui.GuideMessage;
 import app.ui.ViewMode;
+import app.ui.ProgramEntry;
+import app.ui.SimpleProgram;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.dao.PlaylistDao;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -89,6 +92,10 @@ public class EpgFragment extends Fragment {
     public long favoritesGroupId = -1L;
     /** Group shown in the guide, -1 when none is selected. */
     public long selectedGroupId = -1L;
+    /** True while the selected group is a custom group (its channels come from the custom group). */
+    public boolean contextLocked;
+    /** Options popup of a programme, while it is shown. */
+    public PopupWindow contextMenuPopup;
     /** Profile header of the guide. */
     public TextView inviteText;
     public ImageView avatarImage;
@@ -630,6 +637,25 @@ public class EpgFragment extends Fragment {
         if (event instanceof ErrorMessage) {
             showError((ErrorMessage) event);
         }
+    }
+
+    /** Closes the programme popup, if one is shown. */
+    public void dismissPopups() {
+        if (contextMenuPopup != null && contextMenuPopup.isShowing()) {
+            contextMenuPopup.dismiss();
+        }
+    }
+
+    /** Channel number (playlist channel id) of a guide entry: its channel's id, else the loaded channel with that tvg id or name. */
+    public Integer resolveChannelNumber(ProgramEntry entry) {
+        SimpleProgram program = entry != null && entry.getProgram() instanceof SimpleProgram ? (SimpleProgram) entry.getProgram() : null;
+        if (program == null) return null;
+        String key = program.getChannel() != null ? program.getChannel().getId() : null;
+        if (key != null && key.matches("\\d+")) return Integer.valueOf(key);
+        for (ChaineTVEntity channel : channels) {
+            if ((key != null && key.equals(channel.tvgId)) || program.getChannelName().equals(channel.name)) return channel.id;
+        }
+        return null;
     }
 
     @Override
