@@ -25,7 +25,7 @@ class ReminderSaveTask(
 ) {
     suspend fun run() {
         try {
-            val dao = fragment.database.getReminderDao()
+            val dao = fragment.reminderDao
             val existing = dao.findReminderAt(userId, programStart)
             if (existing != null) {
                 entity.id = existing.id

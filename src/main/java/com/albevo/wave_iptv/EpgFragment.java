@@ -53,6 +53,7 @@ import app.ui.ProgramEntry;
 import app.ui.SimpleProgram;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.dao.PlaylistDao;
+import com.albevo.wave_iptv.dao.ReminderDao;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import app.util.AppUtils;
 
@@ -74,6 +75,7 @@ public class EpgFragment extends Fragment {
     public EPGDao epgDao;
     public ChaineTVDao channelDao;
     public PlaylistDao playlistDao;
+    public ReminderDao reminderDao;
     public long playlistId = -1L;
     public final ArrayList<ChaineTVEntity> channels = new ArrayList<>();
     public final ArrayList<EPGEntity> programs = new ArrayList<>();
@@ -169,6 +171,9 @@ public class EpgFragment extends Fragment {
         }
         if (playlistDao == null && database != null) {
             playlistDao = database.playlistDao();
+        }
+        if (reminderDao == null && database != null) {
+            reminderDao = database.getReminderDao();
         }
         if (playlistId < 0) {
             playlistId = sessionManager.getActivePlaylistId();
