@@ -1,5 +1,6 @@
 package com.albevo.wave_iptv;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -69,6 +70,17 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public boolean fallbackActive;
     /** Set while the activity stops playback on purpose, so player errors are ignored. */
     public boolean isFinishing;
+    /** The menu dialog on screen; its dismiss listener clears it. */
+    public Dialog activeDialog;
+    /** Hides the playback controls; scheduleControlsHide posts it. */
+    public final Runnable hideControlsTask = new Runnable() {
+        @Override
+        public void run() {
+            if (playerView != null) {
+                playerView.hideController();
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,6 +203,20 @@ public class VideoPlayerActivity extends AppCompatActivity {
             cause = cause.getCause();
         }
         return cause;
+    }
+
+    /** After a menu closes, the controls hide again once the player view's show timeout has passed. */
+    public final void scheduleControlsHide() {
+        handler.removeCallbacks(hideControlsTask);
+        handler.postDelayed(hideControlsTask, playerView != null ? playerView.getControllerShowTimeoutMs() : 0L);
+    }
+
+    /** The playback settings dialog closed: focus goes back to the player and the controls hide. */
+    public final void onPlaybackSettingsDismissed() {
+        if (playerView != null) {
+            playerView.requestFocus();
+        }
+        scheduleControlsHide();
     }
 
     public final void onPlaybackStarted() {
