@@ -35,7 +35,7 @@ public final class FocusLayoutTask implements Runnable {
 
                 break;
             default:
-                String[] labels = VideoPlayerActivity.LABELS;
+                String[] labels = VideoPlayerActivity.FORCED_KEYWORDS;
                 view.setVisibility(View.GONE);
         }
     }
