@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.util.Log;
 
+import androidx.media3.exoplayer.audio.DispatchRunnable;
+
 /**
  * Content update service (manual update, status broadcasts, stop action). For now only the
  * scheduling entry point that the import and the playlist settings call.
@@ -21,10 +23,8 @@ public class UpdateService extends Service {
         SharedPreferences prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         int hours = prefs.getInt("auto_update_interval_hours", 24);
         Log.d("UpdateService", "scheduleAutoUpdate: interval " + hours + " h");
-        // The planning itself is DispatchRunnable kind 14 (scheduleMultiAutoUpdates: one
-        // WorkManager request per enabled playlist), still excluded with its other kinds and the
-        // members it calls here (buildMultiSignature, nextRunTime): un-comment it with that file.
-        // new Thread(new DispatchRunnable(context, hours, 14)).start();
+        // One WorkManager request per enabled playlist (DispatchRunnable kind 14).
+        new Thread(new DispatchRunnable(context, hours, 14)).start();
     }
 
     @Override
