@@ -645,6 +645,10 @@ public class EpgFragment extends Fragment {
     }
 
     /** Closes the programme popup, if one is shown. */
+    public DrawerLayout getDrawerLayout() {
+        return drawerLayout;
+    }
+
     public void dismissPopups() {
         if (contextMenuPopup != null && contextMenuPopup.isShowing()) {
             contextMenuPopup.dismiss();
