@@ -106,6 +106,8 @@ public class EpgFragment extends Fragment {
     public DrawerLayout drawerLayout;
     public View chainesMenuView;
     public RecyclerView channelRecyclerView;
+    /** Guide entry (programme) last selected, null while none is. */
+    public ProgramEntry channelSelectionListener;
     /** Last view of the guide that had the focus. */
     public View activeFocusView;
     /** Current width of the integrated menu (px). */
