@@ -1,5 +1,6 @@
 package app.player.ui;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.media3.common.Format;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -20,4 +21,9 @@ public final class EventLogger {
     public String videoDecoderName;
     public long videoDecoderInitMs;
     public Format videoFormat;
+
+    /** One step of the report's scroll buttons: the scroll view's visible height, read on each click. */
+    public static int scrollStep(NestedScrollView scrollView) {
+        return scrollView.getHeight();
+    }
 }

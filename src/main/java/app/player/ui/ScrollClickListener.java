@@ -42,7 +42,7 @@ public final class ScrollClickListener implements View.OnClickListener {
                     if (scrollView1 != null) {
                         owner1.getClass();
                         int CHANNEL_BUFFER_SCROLL_MARGIN_DP1 = EventLogger.scrollStep(scrollView1);
-                        scrollView1.u(0, CHANNEL_BUFFER_SCROLL_MARGIN_DP1, false);
+                        scrollView1.smoothScrollBy(0, CHANNEL_BUFFER_SCROLL_MARGIN_DP1);
                     } else {
                         owner1.getClass();
                     }
