@@ -1,0 +1,8 @@
+package provider;
+
+/**
+ * Supplies one dependency on request.
+ */
+public interface DaggerProvider {
+    Object get();
+}
