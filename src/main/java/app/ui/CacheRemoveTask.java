@@ -22,15 +22,15 @@ public final class CacheRemoveTask implements Runnable {
             key2 = this.key;
             // Holding the adapter's lock keeps this removal from interleaving with other cache
             // access done under the same lock. Both kinds do the same thing.
-            synchronized (adapter.lock) {
-                adapter.cache.remove(key2);
+            synchronized (adapter.pendingLock) {
+                adapter.pendingKeys.remove(key2);
             }
             break;
             default:
                 adapter = this.owner;
                 key2 = this.key;
-                synchronized (adapter.lock) {
-                    adapter.cache.remove(key2);
+                synchronized (adapter.pendingLock) {
+                    adapter.pendingKeys.remove(key2);
                 }
                 break;
         }

@@ -31,7 +31,7 @@ object GroupCountCache {
         this.userId = userId
         this.playlistId = playlistId
         this.valid = true
-        JsonFieldUtils.logWithSuffix(
+        JsonFieldUtils.appendAndLog(
             StringBuilder("Cache mis à jour pour userId ").append(userId).append(" playlistId ").append(playlistId)
                 .append(" avec ").append(newCounts.size),
             " comptes.",
@@ -62,6 +62,6 @@ object GroupCountCache {
     }
 
     fun loadCountsObservable(userId: Long, playlistId: Long, db: AppDatabase): Single<*> {
-        return Single.fromCallable(GroupCountLoader(userId, playlistId, db))
+        return Single.fromCallable(QueryTask(userId, playlistId, db))
     }
 }
