@@ -3,7 +3,7 @@ package app.lookup
 import androidx.media3.exoplayer.audio.c_2
 import app.bridge.DelegateHandler
 import app.util.SearchIndexManager
-import textutil.StringUtils
+import app.sync.StringUtils
 import androidx.room.SharedSQLiteStatement
 import androidx.room.util.getColumnIndex
 import androidx.room.util.query
@@ -75,14 +75,16 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
      */
     constructor(database: AppDatabase, handler: DelegateHandler) {
         this.database = database
+        // PlaylistDeletionTask reads these slots: playlists, channels, films, series, episodes,
+        // reminders, EPG programmes and content hashes of the deleted playlist.
         insertAdapter = database.playlistDao()
         updateAdapter = database.channelDao()
         deleteByPlaylistStatement = database.movieDao()
         updateHistoryStatement = database.serieDao()
         countHistoryStatement = database.episodeDao()
-        deleteHistoryStatement = database.categoryDao()
+        deleteHistoryStatement = database.getReminderDao()
         updatePositionStatement = database.epgDao()
-        updateProgressStatement = database.watchHistoryDao()
+        updateProgressStatement = database.contentHashDao()
         this.watchCountStatement = handler
     }
 
@@ -701,20 +703,20 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
         val userOwnerId = entity.userOwnerId
         val start = SystemClock.elapsedRealtime()
         val ftsStart = SystemClock.elapsedRealtime()
-        (watchCountStatement as DelegateHandler).beginOperation("playlist_delete")
-        val searchIndex = (watchCountStatement as DelegateHandler).searchIndexManager as SearchIndexManager
+        (watchCountStatement as DelegateHandler).pauseGlobalIndexing("playlist_delete")
+        val searchIndex = (watchCountStatement as DelegateHandler).target as SearchIndexManager
         // Ids of 0 or below skip all search index work. The transaction still runs for them.
         if (playlistId > 0L) {
-            // `deletedPlaylistIds` is only changed while holding `searchIndex.lock`.
+            // `cancelledPlaylistIds` is only changed while holding `searchIndex.lock`.
             synchronized(searchIndex.lock) {
-                searchIndex.deletedPlaylistIds.add(playlistId)
+                searchIndex.cancelledPlaylistIds.add(playlistId)
             }
-            searchIndex.clearPlaylistState(playlistId)
-            val editor: SharedPreferences.Editor = searchIndex.context.getSharedPreferences("SearchIndexPrefs", 0).edit()
+            searchIndex.forgetScopes(playlistId)
+            val editor: SharedPreferences.Editor = searchIndex.appContext.getSharedPreferences("SearchIndexPrefs", 0).edit()
             // One preference key per `ContentType` value. For example, four content types remove
             // four keys for this playlist.
             for (type in ContentType.values()) {
-                editor.remove(SearchIndexManager.prefKey(playlistId, type))
+                editor.remove(SearchIndexManager.readyKey(playlistId, type))
             }
             // `apply` writes the removals asynchronously and reports no failure.
             editor.apply()
@@ -732,25 +734,25 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
         val nextActiveId = longArrayOf(-1L)
         try {
             database.runInTransaction(
-                PlaylistDeleteTask(this, userOwnerId, playlistId, manualCleanupMs, heavyContentDeleteMs, activePlaylistId, nextActiveId, playlistDeleteMs)
+                PlaylistDeletionTask(this, userOwnerId, playlistId, manualCleanupMs, heavyContentDeleteMs, activePlaylistId, nextActiveId, playlistDeleteMs)
             )
         } catch (e: Throwable) {
-            (watchCountStatement as DelegateHandler).endOperation("playlist_delete")
+            (watchCountStatement as DelegateHandler).resumeGlobalIndexing("playlist_delete")
             // The operation is closed before the exception propagates, so `begin` and `end` stay
             // paired when the transaction rolls back.
             throw e
         }
-        val searchIndexAfterDelete = (watchCountStatement as DelegateHandler).searchIndexManager as SearchIndexManager
+        val searchIndexAfterDelete = (watchCountStatement as DelegateHandler).target as SearchIndexManager
         // Reached only after the transaction committed. A failed delete rethrows above and queues
         // nothing.
         if (playlistId > 0L) {
             // The full-text index cleanup runs later on the index executor.
             val cleanupTask = c_2(searchIndexAfterDelete, playlistId, 9)
-            searchIndexAfterDelete.executor.execute(cleanupTask)
+            searchIndexAfterDelete.indexExecutor.execute(cleanupTask)
         }
-        (watchCountStatement as DelegateHandler).endOperation("playlist_delete")
+        (watchCountStatement as DelegateHandler).resumeGlobalIndexing("playlist_delete")
         val total = SystemClock.elapsedRealtime() - start
-        val builder = StringUtils.builderOf(playlistId, "deletePlaylist timings playlistId=", " fts_invalidation=")
+        val builder = StringUtils.startBuilder(playlistId, "deletePlaylist timings playlistId=", " fts_invalidation=")
         builder.append(ftsInvalidationMs)
         builder.append(" manual_cleanup=")
         builder.append(manualCleanupMs[0])
@@ -771,10 +773,10 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
     fun resetAllPlaylistData() {
         val start = SystemClock.elapsedRealtime()
         val handler = this.watchCountStatement as DelegateHandler
-        handler.beginOperation("reset_all_playlist_data")
+        handler.pauseGlobalIndexing("reset_all_playlist_data")
         try {
             val preIndexStart = SystemClock.elapsedRealtime()
-            handler.clearIndexes()
+            handler.clearAllIndexState()
             val preIndexCleanup = SystemClock.elapsedRealtime() - preIndexStart
             val preNonRoomStart = SystemClock.elapsedRealtime()
             clearEpgStaging()
@@ -785,7 +787,7 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
             val postIndexStart = SystemClock.elapsedRealtime()
             // Same work as the first pass. The two timings are logged separately as `pre_` and
             // `post_`.
-            handler.clearIndexes()
+            handler.clearAllIndexState()
             val postIndexCleanup = SystemClock.elapsedRealtime() - postIndexStart
             val postNonRoomStart = SystemClock.elapsedRealtime()
             clearEpgStaging()
@@ -796,7 +798,7 @@ class WatchHistoryDaoImpl : WatchHistoryDao {
                     + (SystemClock.elapsedRealtime() - start))
         } finally {
             // Runs even when a step throws, so the operation opened above is always ended.
-            handler.endOperation("reset_all_playlist_data")
+            handler.resumeGlobalIndexing("reset_all_playlist_data")
         }
     }
 

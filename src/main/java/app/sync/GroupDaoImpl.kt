@@ -1,7 +1,7 @@
 package app.sync
 
 import app.bridge.TaggedHolder
-import app.ui.ViewActionRunnable2
+import app.ui.DelayedAction
 import androidx.room.RoomSQLiteQuery
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.query
@@ -230,7 +230,7 @@ class GroupDaoImpl : GroupDao {
             if (existing == null || existing.isDone) {
                 pushFuture =
                         (scheduler as ScheduledExecutorService).schedule(
-                                ViewActionRunnable2(this, 25),
+                                DelayedAction(this, 25),
                                 10000L,
                                 TimeUnit.MILLISECONDS
                         )

@@ -60,4 +60,12 @@ public final class StringUtils {
     public static int mixHash(int acc, int multiplier, long value) {
         return (acc + Long.hashCode(value)) * multiplier;
     }
+
+    /** A builder holding prefix, value and suffix, for callers that append more. */
+    public static StringBuilder startBuilder(long value, String prefix, String suffix) {
+        StringBuilder sb = new StringBuilder(prefix);
+        sb.append(value);
+        sb.append(suffix);
+        return sb;
+    }
 }

@@ -323,7 +323,7 @@ class EpgGridAdapter(
         if (recyclerView?.isComputingLayout() != true) {
             notifyDataSetChanged()
         } else {
-            recyclerView?.post(ViewActionRunnable2(this, 6))
+            recyclerView?.post(DelayedAction(this, 6))
         }
     }
 

@@ -186,7 +186,7 @@ internal class MultiFocusListener(
             if (container == null) {
               groupAdapter.setFocusedState(false)
             } else {
-              container.post(ViewActionRunnable2(groupAdapter, 9))
+              container.post(DelayedAction(groupAdapter, 9))
             }
             return@run
           }
@@ -274,7 +274,7 @@ internal class MultiFocusListener(
           if (manager == null) {
             adapter.setActive(false)
           } else {
-            manager.post(ViewActionRunnable2(adapter, 11))
+            manager.post(DelayedAction(adapter, 11))
           }
         }
       8 ->

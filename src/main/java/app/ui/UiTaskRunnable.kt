@@ -214,7 +214,7 @@ class UiTaskRunnable(
             18 -> { val a = target as EpgSourcesAdvancedActivity; a.hasChanges = false; a.sourcesByKey.clear(); @Suppress("UNCHECKED_CAST") val sources = payload as HashMap<String, Any>; a.sourcesByKey.putAll(sources); a.adapter.notifyDataSetChanged() }
             19 -> { val a = target as EpgSourcesAdvancedActivity; if (!a.isFinishing && !a.isDestroyed) (payload as Runnable).run() }
             // Focus is posted only when there are channels, so it runs after the list lays out.
-            20 -> { val f = target as FavoriteChannelsFragment; f.channels.clear(); @Suppress("UNCHECKED_CAST") val channels = payload as List<Any>; f.channels.addAll(channels); f.selectedIndex = -1; f.selectionEnabled = false; f.collectChannelIds(); f.adapter.notifyDataSetChanged(); if (f.channels.isNotEmpty()) f.recyclerView.post(ViewActionRunnable2(f, 1)) }
+            20 -> { val f = target as FavoriteChannelsFragment; f.channels.clear(); @Suppress("UNCHECKED_CAST") val channels = payload as List<Any>; f.channels.addAll(channels); f.selectedIndex = -1; f.selectionEnabled = false; f.collectChannelIds(); f.adapter.notifyDataSetChanged(); if (f.channels.isNotEmpty()) f.recyclerView.post(DelayedAction(f, 1)) }
             // The cache is reused only when already loaded for the same user and playlist. An id
             // of -1 marks an empty but loaded cache. On an exception the loaded flag stays unset,
             // so the next call retries. task always runs.

@@ -4,7 +4,6 @@ import com.albevo.wave_iptv.FilmsActivity
 import common.EpgDismissListener
 import common.FilmsDismissListener
 import core.ContextStore
-import pairs.ObjectPair
 import progress.ProgressCallback
 import updates.UpdateEngine
 import androidx.room.RoomDatabase
@@ -457,8 +456,8 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
         when (kind) {
             14 -> {
                 var result = false
-                // Kind 14 compares against an ObjectPair, not against another MultiHelper.
-                if (other is ObjectPair) {
+                // Kind 14 is a pair of strings; it equals another kind-14 pair with the same two.
+                if (other is MultiHelper && other.kind == 14) {
                     val otherFirst = other.primary
                     val ownFirst = primary as String?
                     if (otherFirst === ownFirst || otherFirst != null && otherFirst == ownFirst) {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.apollogroup.tvplayer.R;
 
 import app.ui.Marker2;
-import app.ui.ViewActionRunnable2;
+import app.ui.DelayedAction;
 import ui.OnTabSelectedListener;
 import app.ui.SelectableListAdapter;
 import app.ui.KeyEventHandler;
@@ -66,7 +66,7 @@ public class GroupVisibilityFragment extends Fragment implements OnTabSelectedLi
         tabsRecycler.setOnKeyListener(new KeyEventHandler(this, 14));
 
         showTab(selectedTab);
-        view.post(new ViewActionRunnable2(this, 10));
+        view.post(new DelayedAction(this, 10));
 
         return view;
     }

@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import analytics.ProgressReporter;
 import app.ui.FlipRunnable;
 import app.QrHost;
-import app.ui.ViewActionRunnable2;
+import app.ui.DelayedAction;
 import app.bridge.DelegateHandler;
 
 import com.apollogroup.tvplayer.R;
@@ -85,7 +85,7 @@ public class QRConnectionFragment extends Fragment {
     
     // Handler for timeout
     public final Handler timeoutHandler = new Handler(Looper.getMainLooper());
-    public ViewActionRunnable2 timeoutTask;
+    public DelayedAction timeoutTask;
     
     // Interface pour communication avec l'activité parente
     public QrHost callback;
@@ -307,7 +307,7 @@ public class QRConnectionFragment extends Fragment {
         database.child(currentQrId).addValueEventListener(valueListener);
         
         // Start timeout
-        timeoutTask = new ViewActionRunnable2(this, 16);
+        timeoutTask = new DelayedAction(this, 16);
         // The timeout runs on the main looper after 600000 ms unless stopListening removes it
         // first.
         timeoutHandler.postDelayed(timeoutTask, TIMEOUT_DURATION);

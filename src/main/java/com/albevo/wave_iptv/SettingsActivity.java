@@ -64,7 +64,7 @@ import app.ui.SettingsServiceConnection;
 import app.ui.SettingsStepRunnable;
 import app.ui.SettingsTitleUpdater;
 import app.ui.UiActionRunnable;
-import app.ui.ViewActionRunnable2;
+import app.ui.DelayedAction;
 import app.ui2.DialogUtils;
 import app.update.SyncState;
 import app.util.AppUtils;
@@ -805,7 +805,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
                 settingsFrag = null;
             }
             if (settingsFrag != null && settingsFrag.isAdded()) {
-                runOnUiThread(new ViewActionRunnable2(settingsFrag, 17));
+                runOnUiThread(new DelayedAction(settingsFrag, 17));
             }
 
             // Mettre à jour SharedPreferences

@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.viewmodels.PremiumTrialViewModel;
 
 import app.ui.KeyEventHandler;
-import app.ui.ViewActionRunnable2;
+import app.ui.DelayedAction;
 
 import app.customgroup.PremiumTrialObserver;
 import app.customgroup.PremiumTrialClickListener;
@@ -99,7 +99,7 @@ public class PremiumTrialPresentationActivity extends BaseActivity {
         } else {
             nextButton.setText(getString(R.string.trial_next_button));
         }
-        nextButton.post(new ViewActionRunnable2(this, 27));
+        nextButton.post(new DelayedAction(this, 27));
     }
 
     /**
