@@ -1,5 +1,6 @@
 package app.data.dao
 
+import android.content.Context
 import android.database.Cursor
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomSQLiteQuery
@@ -11,6 +12,7 @@ import app.contenthash.CleanupStatement
 import app.contenthash.UserDataStatement
 import androidx.lifecycle.LiveData
 import androidx.sqlite.db.SimpleSQLiteQuery
+import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.AppDatabase_Impl
 import com.albevo.wave_iptv.EPGDao
 import com.albevo.wave_iptv.EPGEntity
@@ -480,4 +482,29 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
 
     override fun getProgramsForChannel(channelId: Long): ArrayList<EPGEntity> =
         programs("channel = ? ORDER BY start", channelId)
+
+    // --- cloud playlist sync client (kind 26) -------------------------------------------------
+
+    /** Kind 26: the cloud playlist sync client over the app database; pulls and pushes run here. */
+    constructor(context: Context) : this(AppDatabase.getInstance(context.applicationContext) as AppDatabase_Impl, 26) {
+        appContext = context.applicationContext
+    }
+
+    /** Application context of the cloud sync client (kind 26); null for the DAO kinds. */
+    @JvmField
+    var appContext: Context? = null
+
+    companion object {
+        /** A JSON map key or number as a playlist id: numbers as they are, text parsed, else -1. */
+        @JvmStatic
+        fun asLong(value: Any?): Long = when (value) {
+            is Number -> value.toLong()
+            is String -> value.trim().toLongOrNull() ?: -1L
+            else -> -1L
+        }
+
+        /** A JSON value as text; null stays null. */
+        @JvmStatic
+        fun asString(value: Any?): String? = value?.toString()
+    }
 }
