@@ -3,12 +3,12 @@ package app.ui;
 import java.util.function.ToLongFunction;
 
 /**
- * Extrait la valeur longue d'un {@link ChannelEntity}.
+ * Extrait le début (startMs) d'un {@link ChannelEntity}, clé de tri de la liste.
  */
 public final class LongFieldExtractor implements ToLongFunction {
     @Override
     public final long applyAsLong(Object item) {
         // Non-ChannelEntity items throw ClassCastException.
-        return ((ChannelEntity) item).sortKey;
+        return ((ChannelEntity) item).startMs;
     }
 }

@@ -3,31 +3,30 @@ package app.ui;
 import java.io.IOException;
 import java.io.InputStream;
 
-import decode.DataDecoder;
-import decode.DecodeOptions;
-import engine.DecodedResource;
-import resources.ValueResource;
-import svg.SvgDocument;
-import svg.SvgParseException;
-import svg.SvgParser;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
-public final class SvgStreamDecoder implements DataDecoder {
+public final class SvgStreamDecoder implements ResourceDecoder<InputStream, SVG> {
    @Override
-   public final boolean handles(Object source, DecodeOptions options) {
+   public final boolean handles(InputStream source, Options options) {
       return true;
    }
 
    @Override
-   public final DecodedResource decode(Object source, int width, int height, DecodeOptions options) throws IOException {
-      InputStream stream = (InputStream)source;
+   public final Resource<SVG> decode(InputStream source, int width, int height, Options options) throws IOException {
+      InputStream stream = source;
 
-      SvgDocument svg;
+      SVG svg;
       try {
-         svg = (new SvgParser()).parse(stream);
-      } catch (SvgParseException e) {
+         svg = SVG.getFromInputStream(stream);
+      } catch (SVGParseException e) {
          throw new IOException("Cannot load SVG from stream", e);
       }
 
-      return new ValueResource(svg);
+      return new SimpleResource<>(svg);
    }
 }

@@ -3,7 +3,7 @@ package com.albevo.wave_iptv
 import android.content.Context
 import android.graphics.drawable.PictureDrawable
 import android.util.Log
-import cache.InternalCacheFactory
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
@@ -65,7 +65,7 @@ class MyAppGlideModule : AppGlideModule() {
 
         // Met en place un cache disque pour conserver les images
         // entre les sessions de l'application.
-        builder.setDiskCache(InternalCacheFactory(context))
+        builder.setDiskCache(InternalCacheDiskCacheFactory(context))
     }
 
     // Cette méthode configure Glide pour supporter les fichiers SVG
