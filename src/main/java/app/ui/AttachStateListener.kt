@@ -1,16 +1,19 @@
 package app.ui
 
 import android.view.View
-import app.tasks.m_2
-import n.c0_2
-import n.e_2
-import w0.b_2
 
-/** View attach/detach listener generic; [kind] selects the kind of [target]. */
+/**
+ * View attach/detach listener generic; [kind] selects the kind of [target].
+ * Library kinds (AppCompat menu popups' layout observers, Material's touch-exploration listener)
+ * dropped: no project caller.
+ */
 class AttachStateListener(
     private val target: Any,
     private val kind: Int,
 ) : View.OnAttachStateChangeListener {
+
+    /** Kind [KIND_KEY_HOLD]: follows the grid of a [GridKeyHoldHandler]. */
+    constructor(handler: GridKeyHoldHandler) : this(handler, KIND_KEY_HOLD)
 
     private fun attachView(v: View) {}
 
@@ -33,22 +36,12 @@ class AttachStateListener(
                 val focused = v.findFocus()
                 h.focusListener.onGlobalFocusChanged(null, focused)
             }
-            KIND_ACCESSIBILITY -> {
-                val h = target as m_2
-                val cb = h.x
-                val am = h.w
-                // Registers only while attached and when both the callback and the manager are
-                // set.
-                if (cb != null && am != null && h.isAttachedToWindow) {
-                    am.addTouchExplorationStateChangeListener(b_2(cb))
-                }
-            }
+            KIND_KEY_HOLD -> (target as GridKeyHoldHandler).registerGlobalFocusListener()
         }
     }
 
     override fun onViewDetachedFromWindow(v: View) {
-        // On detach, only the layout kinds unregister this listener; the focus and accessibility
-        // kinds leave it on the view.
+        // The listener stays on the view, so a later attach is seen too.
         when (kind) {
             KIND_FOCUS -> {
                 val h = target as ProgramGuideChannelViewHolder
@@ -62,30 +55,11 @@ class AttachStateListener(
                 h.hovered = false
                 h.updateBackground()
             }
-            KIND_ACCESSIBILITY -> {
-                val h = target as m_2
-                val cb = h.x
-                val am = h.w
-                if (cb != null && am != null) {
-                    am.removeTouchExplorationStateChangeListener(b_2(cb))
-                }
-            }
-            KIND_GLOBAL_LAYOUT -> {
-                val h = target as e_2
-                h.A?.let { obs ->
-                    if (!obs.isAlive) h.A = v.viewTreeObserver
-                    h.A.removeGlobalOnLayoutListener(h.l)
-                }
-                // Self-removal makes this listener fire once for the layout kinds.
-                v.removeOnAttachStateChangeListener(this)
-            }
-            else -> {
-                val h = target as c0_2
-                h.r?.let { obs ->
-                    if (!obs.isAlive) h.r = v.viewTreeObserver
-                    h.r.removeGlobalOnLayoutListener(h.l)
-                }
-                v.removeOnAttachStateChangeListener(this)
+            KIND_KEY_HOLD -> {
+                // A detached grid can no longer see the key up, so the hold ends here.
+                val h = target as GridKeyHoldHandler
+                h.unregisterGlobalFocusListener()
+                h.cancelLongPress()
             }
         }
     }
@@ -93,11 +67,6 @@ class AttachStateListener(
     companion object {
         // kind constants
         const val KIND_FOCUS = 0
-        const val KIND_ACCESSIBILITY = 1
-        const val KIND_GLOBAL_LAYOUT = 2
-        /**
-         * Not matched on attach, so ignored there; on detach it falls into the else branch.
-         */
-        const val KIND_LAYOUT_OBSERVER = 3
+        const val KIND_KEY_HOLD = 4
     }
 }

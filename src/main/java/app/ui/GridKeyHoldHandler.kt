@@ -28,7 +28,7 @@ class GridKeyHoldHandler(val view: ProgramGuideGridView) : BaseGridView.OnKeyInt
     // Listener qui suit l'attachement de la vue
     view.addOnAttachStateChangeListener(app.ui.AttachStateListener(this))
     // Ajouter le listener si la vue est déjà attachée
-    if (view.isAttached) {
+    if (view.isAttachedToWindow) {
       registerGlobalFocusListener()
     }
   }
