@@ -65,7 +65,7 @@ public final class PlaylistDialogTask implements Runnable {
                     myWaveFragment.requireContext();
                     recyclerView.setLayoutManager(new LinearLayoutManager(1));
                     recyclerView.setAdapter(playlistAdapter);
-                    button.setOnClickListener(new DismissListener(create, 7));
+                    button.setOnClickListener(new DialogDismissListener(create, 7));
                     create.show();
                     // Focus is requested in a post so that it runs after show, once the list has
                     // had a chance to lay out.

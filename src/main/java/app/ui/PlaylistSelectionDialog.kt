@@ -56,7 +56,7 @@ class PlaylistSelectionDialog(
         playlistRecyclerView.adapter = adapter
 
         // The cancel button gets the same dialog.
-        cancelButton.setOnClickListener(DismissListener(dialog, 1))
+        cancelButton.setOnClickListener(DialogDismissListener(dialog, 1))
         dialog.show()
 
         // Posting runs this after the current frame, once the dialog is shown and the list has had

@@ -108,7 +108,7 @@ public final class SearchClickHandler implements View.OnClickListener {
                     );
                     playlistRecycler.setLayoutManager(new LinearLayoutManager(1));
                     playlistRecycler.setAdapter(adapter);
-                    cancelButton.setOnClickListener(new DismissListener(dialog, 6));
+                    cancelButton.setOnClickListener(new DialogDismissListener(dialog, 6));
                     dialog.show();
                     // Posted so it runs on a later main-thread turn, after dialog.show() has
                     // attached the list.

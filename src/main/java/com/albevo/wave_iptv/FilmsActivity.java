@@ -232,7 +232,7 @@ import android.widget.Button;
 import app.bridge.DelegateHandler;
 import app.lookup.PlaybackTask;
 import app.ui.CategoryLoadTask;
-import app.ui.DismissListener;
+import app.ui.DialogDismissListener;
 import app.ui.FavoritesLoader;
 import app.ui.FilmGroupSelectedCallback;
 import app.ui.FilmsAdapterRunnable;
@@ -7107,7 +7107,7 @@ public final void refreshWatchedBadge() {
 
         AlertDialog dialog = builder.create();
 
-        btnCancel.setOnClickListener(new DismissListener(dialog, 2));
+        btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
         btnConfirm.setOnClickListener(new FilmsFilterDialogListener(this, dialog, 3));
 
         dialog.show();

@@ -49,7 +49,7 @@ import app.ui.ActivityTask;
 import app.ui.AppRepositories;
 import app.ui.ChannelHistoryManager;
 import app.ui.ContentUpdateTask;
-import app.ui.DismissListener;
+import app.ui.DialogDismissListener;
 import app.ui.FavoritesManager;
 import app.ui.FilmKey;
 import app.ui.FilterClickListener;
@@ -1346,7 +1346,7 @@ public class GlobalSearchActivity extends BaseActivity {
                     .setCancelable(true);
             AlertDialog dlg = builder.create();
 
-            if (btnCancel != null) btnCancel.setOnClickListener(new DismissListener(dlg, 5));
+            if (btnCancel != null) btnCancel.setOnClickListener(new DialogDismissListener(dlg, 5));
             if (btnConfirm != null) btnConfirm.setOnClickListener(new ActionClickListener(this, dlg, 20));
 
             dlg.show();
