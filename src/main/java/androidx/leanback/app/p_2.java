@@ -1,44 +1,16 @@
 package androidx.leanback.app;
 
-import channel.TransportListener;
-
 import android.os.Handler;
-import android.os.Messenger;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.constraintlayout.motion.widget.MotionLayout;
-import androidx.leanback.widget.picker.DatePicker;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.DecoderCounters;
 import androidx.media3.exoplayer.ExoPlayer;
 
-import channel.ConnectionTransport;
-import channel.SubchannelHolder;
-import channel.ChannelState;
-import channel.RetryScheduler;
-import channel.StreamRequest;
-import channel.ClosingTask;
-import channel.ChannelHandle;
-import channel.SubchannelOwner;
-import channel.InternalSubchannel;
-import channel.ManagedTransport;
-import channel.TransportLoader;
-import channel.ChannelOwner;
-import channel.ChannelWrapper;
-import channel.ReadyListener;
-import channel.BackoffTracker;
-
-import app.mediator.Status;
-import app.mediator.ManagedChannelImpl;
-
 import com.apollogroup.tvplayer.R;
-import com.github.appintro.internal.AppIntroViewPager;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.albevo.wave_iptv.EPGGuideActivity;
 import com.albevo.wave_iptv.MyWaveFragment;
 
@@ -46,25 +18,16 @@ import app.ui.PlaybackHelper;
 import app.ui.ChannelAdapter;
 import app.support2.LoadRequest;
 import playback.PlaybackMonitor;
-import picker.PickerCell;
-import stream.BufferedSink;
-import stream.SinkBuffer;
-import connection.SocketStreamHolder;
-import connection.ConnectionManager;
-import sheet.SheetController;
-import drag.SheetBehaviorState;
-import messaging.ClientRegistry;
 
-import java.io.IOException;
-import java.lang.ref.WeakReference;
-import java.net.Socket;
 import java.util.concurrent.TimeUnit;
-import java.util.logging.Level;
 
 /**
- * One Runnable for many unrelated jobs: the tag in a picks the branch in run(), and b holds that
+ * One Runnable for several unrelated jobs: the tag in a picks the branch in run(), and b holds that
  * branch's target, whose type depends entirely on a. A tag paired with the wrong target type fails
  * with ClassCastException.
+ * Library tags (leanback details/picker/progress internals, LiveData posting, AppIntro and
+ * ViewPager2 internals, gRPC/OkHttp transport tasks, Glide, MotionLayout, bottom-sheet state,
+ * messenger client registry: 0-7, 9-26) dropped: no project caller.
  */
 public final class p_2 implements Runnable {
     public final int a;
@@ -75,109 +38,9 @@ public final class p_2 implements Runnable {
         this.b = b;
     }
 
-    /**
-     * Tag 1 keeps the fragment only through a WeakReference, so the pending post never keeps a
-     * destroyed fragment alive. The fragment's view must already exist, or getView() is null here.
-     */
-    public p_2(DetailsSupportFragment fragment) {
-        this.a = 1;
-        this.b = new WeakReference<>(fragment);
-        fragment.getView().postDelayed(this, 200L);
-    }
-
     @Override
     public final void run() {
         switch (this.a) {
-            case 0:
-                ((DetailsSupportFragment) this.b).Q.w(true);
-                break;
-            case 1:
-                // The fragment may have been collected during the 200 ms delay; if so, nothing
-                // happens.
-                DetailsSupportFragment fragment = (DetailsSupportFragment) ((WeakReference) this.b).get();
-                if (fragment != null) {
-                    fragment.w.z(fragment.K);
-                    break;
-                }
-                break;
-            case 2:
-                f0_2 listener = (f0_2) this.b;
-                // Adds the spinner at most once: only while c is still null and b, e and f allow
-                // it. -2 is WRAP_CONTENT and 17 centers it in the frame.
-                if (listener.e && listener.b != null && listener.f && listener.c == null) {
-                    listener.c = new ProgressBar(listener.b.getContext(), null, 16842874);
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-                    layoutParams.gravity = 17;
-                    listener.b.addView(listener.c, layoutParams);
-                    break;
-                }
-                break;
-            case 3:
-                ((androidx.leanback.widget.b0_2) this.b).E0();
-                break;
-            case 4:
-                Object pendingValue;
-                // Takes the pending value and puts the sentinel k back under the lock, then
-                // delivers it outside the lock. A value set later while k(...) runs is kept for
-                // the next run.
-                synchronized (((androidx.lifecycle.MutableLiveData) this.b).a) {
-                    pendingValue = ((androidx.lifecycle.MutableLiveData) this.b).f;
-                    ((androidx.lifecycle.MutableLiveData) this.b).f = androidx.lifecycle.MutableLiveData.k;
-                }
-                ((androidx.lifecycle.MutableLiveData) this.b).k(pendingValue);
-                break;
-            case 5:
-                ((AppIntroViewPager) this.b).setScrollState(0);
-                AppIntroViewPager appIntroViewPager = (AppIntroViewPager) this.b;
-                appIntroViewPager.populate();
-                break;
-            case 6:
-                androidx.viewpager2.adapter.d_2 adapter = (androidx.viewpager2.adapter.d_2) this.b;
-                adapter.k = false;
-                adapter.h();
-                break;
-            case 7:
-                // Columns are walked from index 2 down to 0. atMin and atMax stay true only while
-                // every column handled so far equals the lower or upper bound date (B or C). Only
-                // then is the next column limited by that bound; otherwise it gets the calendar's
-                // full range for its field.
-                boolean atMax = true;
-                boolean atMin = true;
-                for (int i = 2; i >= 0; i--) {
-                    int columnIndex = ((DatePicker) this.b).x;
-                    if (i == 1) {
-                        columnIndex = ((DatePicker) this.b).w;
-                    } else if (i == 2) {
-                        columnIndex = ((DatePicker) this.b).y;
-                    }
-                    // A negative index means the column is not shown, so it is skipped.
-                    if (columnIndex >= 0) {
-                        int field = DatePicker.F[i];
-                        PickerCell pickerCell = ((DatePicker) this.b).c == null ? null : (PickerCell) ((DatePicker) this.b).c.get(columnIndex);
-                        int newMin = atMin ? ((DatePicker) this.b).B.get(field) : ((DatePicker) this.b).D.getActualMinimum(field);
-                        boolean minChanged = newMin != pickerCell.minValue;
-                        if (minChanged) {
-                            pickerCell.minValue = newMin;
-                        }
-                        int newMax = atMax ? ((DatePicker) this.b).C.get(field) : ((DatePicker) this.b).D.getActualMaximum(field);
-                        boolean maxChanged = newMax != pickerCell.maxValue;
-                        if (maxChanged) {
-                            pickerCell.maxValue = newMax;
-                        }
-                        // Computed from the old atMin, before atMin is replaced, so the current
-                        // column's test uses the state of the columns above it.
-                        boolean nextAtMin = atMin & (((DatePicker) this.b).D.get(field) == ((DatePicker) this.b).B.get(field));
-                        atMax &= ((DatePicker) this.b).D.get(field) == ((DatePicker) this.b).C.get(field);
-                        // The column is rebuilt only when a limit actually moved; the current
-                        // value is always pushed.
-                        if (minChanged | maxChanged) {
-                            ((DatePicker) this.b).b(columnIndex, pickerCell);
-                        }
-                        ((DatePicker) this.b).c(columnIndex, ((DatePicker) this.b).D.get(field));
-                        atMin = nextAtMin;
-                    }
-                }
-                break;
             case 8:
                 PlaybackMonitor playbackMonitor = (PlaybackMonitor) this.b;
                 // Health poll. It reposts itself every intervalMs only while active; clearing
@@ -368,100 +231,6 @@ public final class p_2 implements Runnable {
                     break;
                 }
                 break;
-            case 9:
-                ((ReadyListener) this.b).listener.onReady();
-                break;
-            case 10:
-                ((ChannelHandle) this.b).transport.start();
-                break;
-            case 11:
-                // The listener is read before its field is cleared. The transport then no longer
-                // refers to the socket or the listener it is shutting down.
-                final ManagedTransport managedTransport = (ManagedTransport) ((ChannelWrapper) this.b).transport;
-                final TransportListener closingListener = managedTransport.listener;
-                managedTransport.socket = null;
-                managedTransport.listener = null;
-                closingListener.shutdownWithStatus(Status.UNAVAILABLE.withDescription("InternalSubchannel closed transport due to address change"));
-                break;
-            case 12:
-                ((InternalSubchannel) ((ChannelOwner) this.b).owner).startShutdown();
-                break;
-            case 13:
-                final InternalSubchannel subchannel = ((SubchannelHolder) this.b).subchannel;
-                // Any scheduled attempt is cancelled first. The loader restarts only when
-                // shutdownRequested is set.
-                subchannel.scheduler.cancel();
-                if (subchannel.shutdownRequested) {
-                    subchannel.transportLoader.start();
-                    break;
-                }
-                break;
-            case 14:
-                final ManagedTransport transport = ((SubchannelOwner) this.b).transport;
-                final Status shutdownStatus = InternalSubchannel.shutdownStatus;
-                transport.getClass();
-                transport.executor.execute(new ClosingTask(transport, shutdownStatus, 0));
-                break;
-            case 15:
-                final RetryScheduler retryScheduler = (RetryScheduler) this.b;
-                // Cleared before retry(), so the task now running is no longer recorded as
-                // pending.
-                retryScheduler.pendingTask = null;
-                if (retryScheduler.backoff.shouldRetry()) {
-                    retryScheduler.retry();
-                    break;
-                }
-                break;
-            case 16:
-                ((ManagedChannelImpl) ((ChannelState) this.b).channel).exitIdleMode();
-                break;
-            case 17:
-                // Activity is ignored once the transport has terminated.
-                if (!((ConnectionTransport) this.b).terminated) {
-                    ((ConnectionTransport) this.b).keepAlive.onActivity();
-                    break;
-                }
-                break;
-            case 18:
-                final StreamRequest request = (StreamRequest) this.b;
-                ((ConnectionTransport) request.owner.transport).handleResponse(request.response);
-                break;
-            case 19:
-                ((TransportLoader) this.b).start();
-                break;
-            case 20:
-                final com.bumptech.glide.RequestManager glideComponent = (com.bumptech.glide.RequestManager) this.b;
-                glideComponent.c.e(glideComponent);
-                break;
-            case 21:
-                this.a();
-                break;
-            case 22:
-                final androidx.recyclerview.widget.i_2 backoffState = (androidx.recyclerview.widget.i_2) this.b;
-                final long current = backoffState.b;
-                // Doubles the value. Math.max keeps the old value if 2 * current overflows to a
-                // negative number. For example, 100 becomes 200.
-                final long max = Math.max(2L * current, current);
-                final BackoffTracker tracker = (BackoffTracker) backoffState.c;
-                // Applied only if no other thread changed the counter since b was read. If it was
-                // changed, nothing happens and nothing is logged.
-                if (tracker.counter.compareAndSet(current, max)) {
-                    BackoffTracker.LOG.log(Level.WARNING, "Increased {0} to {1}", new Object[] { tracker.name, max });
-                    break;
-                }
-                break;
-            case 23:
-                this.b();
-                break;
-            case 24:
-                ((MotionLayout) this.b).I.a();
-                break;
-            case 25:
-                this.c();
-                break;
-            case 26:
-                this.d();
-                break;
             case 27:
                 this.e();
                 break;
@@ -479,71 +248,6 @@ public final class p_2 implements Runnable {
                     break;
                 }
                 break;
-        }
-    }
-
-    private final void b() {
-        ((ConnectionManager) this.b).getClass();
-        ((ConnectionManager) this.b).executor.execute(((ConnectionManager) this.b).shutdownTask);
-        // terminationState is set to Integer.MAX_VALUE under the same lock that tryTerminate()
-        // runs under.
-        synchronized (((ConnectionManager) this.b).lock) {
-            ((ConnectionManager) this.b).terminationState = Integer.MAX_VALUE;
-            ((ConnectionManager) this.b).tryTerminate();
-        }
-        ((ConnectionManager) this.b).getClass();
-    }
-
-    private final void d() {
-        SheetController sheetController = (SheetController) b;
-        // The expanded flag is cleared before the sheet state is applied.
-        sheetController.expanded = false;
-        BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) sheetController.sheet;
-        SheetBehaviorState sheetBehaviorState = bottomSheetBehavior.P;
-        // A hidden sheet gets the stored state through apply(...); otherwise L(...) is used only
-        // when O is 2.
-        if (sheetBehaviorState != null && sheetBehaviorState.isHidden()) {
-            sheetController.apply(sheetController.sheetState);
-        } else if (bottomSheetBehavior.O == 2) {
-            bottomSheetBehavior.L(sheetController.sheetState);
-        }
-    }
-
-    /**
-     * Shutdown order: flush buffered bytes, close the sink, then close the socket. Each step has
-     * its own try, so a failure is reported and the later steps still run.
-     */
-    private final void a() {
-        SocketStreamHolder socketStreamHolder = (SocketStreamHolder) b;
-        ConnectionManager connectionManager = socketStreamHolder.manager;
-        try {
-            BufferedSink bufferedSink = socketStreamHolder.sink;
-            if (bufferedSink != null) {
-                SinkBuffer sinkBuffer = socketStreamHolder.buffer;
-                long size = sinkBuffer.size;
-                // An empty buffer is not written.
-                if (size > 0) {
-                    bufferedSink.write(sinkBuffer, size);
-                }
-            }
-        } catch (IOException e) {
-            connectionManager.reportError(e);
-        }
-        try {
-            BufferedSink bufferedSink = socketStreamHolder.sink;
-            if (bufferedSink != null) {
-                bufferedSink.close();
-            }
-        } catch (IOException e) {
-            connectionManager.reportError(e);
-        }
-        try {
-            Socket socket = socketStreamHolder.socket;
-            if (socket != null) {
-                socket.close();
-            }
-        } catch (IOException e) {
-            connectionManager.reportError(e);
         }
     }
 
@@ -570,11 +274,5 @@ public final class p_2 implements Runnable {
         }
         // Refreshes every 30 seconds for as long as the handler keeps running it.
         channelAdapter.handler.postDelayed(this, 30000L);
-    }
-
-    private final void c() {
-        ClientRegistry clientRegistry = (ClientRegistry) b;
-        // Clients are keyed by their messenger's binder, so removal uses the same key.
-        clientRegistry.state.clients.remove(((Messenger) clientRegistry.client.messenger).getBinder());
     }
 }
