@@ -130,7 +130,7 @@ public final class EpgMatchRepository {
      */
     @Nullable
     public static String normalizeKey(@Nullable String raw) {
-        return trimToNull(AppUtils.normalizeFileName(raw));
+        return trimToNull(AppUtils.normalizeText(raw));
     }
 
     /**

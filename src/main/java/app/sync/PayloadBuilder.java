@@ -395,7 +395,7 @@ public final class PayloadBuilder implements Callable {
             payloadLog.append(" history=");
             payloadLog.append(history.size());
             payloadLog.append(" remoteUuid=");
-            JsonFieldUtils.logLine(payloadLog, playlistPayload.remoteUuid, "PlaylistSyncPayload");
+            JsonFieldUtils.appendAndLog(payloadLog, playlistPayload.remoteUuid, "PlaylistSyncPayload");
         }
         return playlistSyncPayload;
     }

@@ -195,7 +195,7 @@ class ActionClickListener : View.OnClickListener {
                     // A row counts as live only when the list shows the current day and the
                     // present time falls within its start and end.
                     channel.isLive = adapter.isCurrentDay() &&
-                        AppUtils.isTimeInRange(channel.startTime, channel.endTime, System.currentTimeMillis())
+                        AppUtils.isInRange(channel.startTime, channel.endTime, System.currentTimeMillis())
                     val callbacks = adapter.listener as VideoPlayerCallbacks
                     val activity = callbacks.player
                     activity.hideProgramList()

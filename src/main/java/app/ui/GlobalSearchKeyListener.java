@@ -180,7 +180,7 @@ public final class GlobalSearchKeyListener implements View.OnKeyListener {
                 GlobalSearchActivity activity2 = this.activity;
                 int initial1 = GlobalSearchActivity.INITIAL_VALUE;
                 if (event.getAction() == 0) {
-                    JsonFieldUtils.debugLog(keyCode, "EditText onKeyDown keyCode=", "GlobalSearchActivity");
+                    JsonFieldUtils.logWithValue(keyCode, "EditText onKeyDown keyCode=", "GlobalSearchActivity");
                 }
                 // Only Center or Enter on key-down opens the keyboard; every other key passes
                 // through.

@@ -140,7 +140,7 @@ public final class ItemLongClickListener2 implements View.OnLongClickListener {
                     // From here streamUrl is never null; empty means no URL was found.
                     if (streamUrl == null) streamUrl = "";
 
-                    ComponentName pref = AppUtils.getSavedComponent(
+                    ComponentName pref = AppUtils.loadComponentName(
                         context,
                         "pref_external_player_package",
                         "pref_external_player_activity"
@@ -151,12 +151,12 @@ public final class ItemLongClickListener2 implements View.OnLongClickListener {
                         boolean ok = false;
                         try {
                             // Any exception counts as a failed launch.
-                            ok = AppUtils.launchExternalPlayer(context, pref, Uri.parse(streamUrl), "video/*");
+                            ok = AppUtils.startBrowsableIntent(context, pref, Uri.parse(streamUrl), "video/*");
                         } catch (Exception ignored) {}
                         // On failure the saved player choice is cleared, and this click falls back
                         // to the internal player.
                         if (!ok) {
-                            AppUtils.clearSavedComponent(
+                            AppUtils.removePrefs(
                                 context,
                                 "pref_external_player_package",
                                 "pref_external_player_activity"

@@ -38,7 +38,7 @@ public final class PreferenceChoiceListener implements DialogInterface.OnClickLi
                 pf.requireContext().getApplicationContext()
                     .getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                     .edit()
-                    .putInt("watched_movies_threshold_percent", AppUtils.normalizeCode(selectedValue))
+                    .putInt("watched_movies_threshold_percent", AppUtils.clampPercent(selectedValue))
                     .apply();
 
                 // Mise à jour de l'affichage en pourcentage

@@ -137,7 +137,7 @@ public final class PreferencesTask implements Runnable {
                             File externalFilesDir = context.getExternalFilesDir(null);
                             // The folder shown is "backups" under the external files dir, or the
                             // internal files dir when getExternalFilesDir returns null.
-                            AppUtils.makeTextToast(context, preferencesFragment4.getString(R.string.restore_no_picker_available, externalFilesDir != null ? new File(externalFilesDir, "backups").getAbsolutePath() : context.getFilesDir().getAbsolutePath()), 1).show();
+                            AppUtils.makeToast(context, preferencesFragment4.getString(R.string.restore_no_picker_available, externalFilesDir != null ? new File(externalFilesDir, "backups").getAbsolutePath() : context.getFilesDir().getAbsolutePath()), 1).show();
                             return;
                         }
                         return;

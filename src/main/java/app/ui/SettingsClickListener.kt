@@ -173,7 +173,7 @@ class SettingsClickListener(
 
                 // The catch-up offset can follow the EPG offset. That option is labelled with the
                 // current EPG offset, which is also passed as its value.
-                val currentOffset = AppUtils.getTimezoneOffsetPref(fragment.requireContext())
+                val currentOffset = AppUtils.getCatchupOffset(fragment.requireContext())
                 val followEpg = AppUtils.isCatchupFollowEpg(fragment.requireContext())
 
                 val currentOffsetMinutes = EpgTimeZone.getCurrentOffsetMinutes(fragment.requireContext())

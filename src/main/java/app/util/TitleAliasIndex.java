@@ -83,8 +83,8 @@ public final class TitleAliasIndex {
                     if (entry == null) {
                         continue;
                     }
-                    String resolvedId = AppUtils.resolveItemId(null, entry.sourceId, entry.name, null);
-                    if (resolvedId.isEmpty()) {
+                    String resolvedId = AppUtils.resolveTvgId(null, entry.sourceId, entry.name, null);
+                    if (resolvedId == null || resolvedId.isEmpty()) {
                         continue;
                     }
                     Set<String> variants = aliasVariants(entry.name);

@@ -5975,7 +5975,7 @@ public final void refreshWatchedBadge() {
             }
         } else {
             if (openMyWave) {
-                AppUtils.showPremiumPaywall(this, getString(R.string.ui_my_wave), new ComponentAdapter((Object) this, 17));
+                AppUtils.requirePremium(this, getString(R.string.ui_my_wave), new ComponentAdapter((Object) this, 17));
             }
             requestFocusOnContent();
         }

@@ -370,7 +370,7 @@ public class MyWaveFragment extends Fragment {
         // Ids are trimmed, so " 550" and "550" share an entry.
         String cacheKey = TextUtils.isEmpty(item.tmdbId)
                 ? null
-                : JsonFieldUtils.typePrefix(item.mediaType) + "|" + item.tmdbId.trim();
+                : JsonFieldUtils.mediaPrefix(item.mediaType) + "|" + item.tmdbId.trim();
         String cachedUrl = null;
 
         if (cacheKey != null) {
@@ -1096,10 +1096,10 @@ public class MyWaveFragment extends Fragment {
             startActivity(intent);
         } else if (players.size() == 1) {
             ResolveInfo single = players.get(0);
-            boolean opened = AppUtils.openWithResolveInfo(requireActivity(), single, primaryUri);
+            boolean opened = AppUtils.launchResolveInfoWithData(requireActivity(), single, primaryUri);
 
             if (!opened && fallbackUri != null) {
-                opened = AppUtils.openWithResolveInfo(requireActivity(), single, fallbackUri);
+                opened = AppUtils.launchResolveInfoWithData(requireActivity(), single, fallbackUri);
             }
 
             if (!opened && !TextUtils.isEmpty(query) && single.activityInfo != null) {

@@ -557,8 +557,8 @@ open class PreferencesFragment : Fragment() {
         }
         // The saved component is passed to the chooser so the current choice can be marked.
         // Trailer and external players use separate preference keys.
-        val current = if (trailer) AppUtils.getSavedComponent(context, "pref_trailer_player_package", "pref_trailer_player_activity")
-        else AppUtils.getSavedComponent(context, "pref_external_player_package", "pref_external_player_activity")
+        val current = if (trailer) AppUtils.loadComponentName(context, "pref_trailer_player_package", "pref_trailer_player_activity")
+        else AppUtils.loadComponentName(context, "pref_external_player_package", "pref_external_player_activity")
         val titleRes = if (trailer) R.string.prefs_trailer_player_dialog_title else R.string.prefs_external_player_dialog_title
         val activity = requireActivity()
         val callback = TabMediator()
@@ -567,7 +567,7 @@ open class PreferencesFragment : Fragment() {
         callback.context = context
         callback.valueView = valueView
         callback.iconView = iconView
-        AppUtils.showPlayerChooser(activity, players, current, true, callback, titleRes)
+        AppUtils.showComponentChooser(activity, players, current, true, callback, titleRes)
     }
 
     /**
@@ -613,7 +613,7 @@ open class PreferencesFragment : Fragment() {
         if (!isAdded) {
             return
         }
-        AppUtils.showPremiumDialog(requireActivity(), message, PremiumDialogCallback(this, 19))
+        AppUtils.requirePremium(requireActivity(), message, PremiumDialogCallback(this, 19))
     }
 
     /**
@@ -846,9 +846,9 @@ open class PreferencesFragment : Fragment() {
     fun bindPlayerChoice(iconView: ImageView, valueView: TextView, trailer: Boolean) {
         val context = requireContext()
         var component: ComponentName? = if (trailer) {
-            AppUtils.getSavedComponent(context, "pref_trailer_player_package", "pref_trailer_player_activity")
+            AppUtils.loadComponentName(context, "pref_trailer_player_package", "pref_trailer_player_activity")
         } else {
-            AppUtils.getSavedComponent(context, "pref_external_player_package", "pref_external_player_activity")
+            AppUtils.loadComponentName(context, "pref_external_player_package", "pref_external_player_activity")
         }
         var icon: Drawable? = null
         if (component != null) {
@@ -857,9 +857,9 @@ open class PreferencesFragment : Fragment() {
             } catch (e: Exception) {
                 // The saved player is no longer installed
                 if (trailer) {
-                    AppUtils.clearSavedComponent(context, "pref_trailer_player_package", "pref_trailer_player_activity")
+                    AppUtils.removePrefs(context, "pref_trailer_player_package", "pref_trailer_player_activity")
                 } else {
-                    AppUtils.clearSavedComponent(context, "pref_external_player_package", "pref_external_player_activity")
+                    AppUtils.removePrefs(context, "pref_external_player_package", "pref_external_player_activity")
                 }
                 component = null
             }
@@ -1083,8 +1083,8 @@ open class PreferencesFragment : Fragment() {
                 context.applicationContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                     .putInt("watched_movies_threshold_percent", AppUtils.clampPercent(95)).apply()
                 playerPrefs.prefs.edit().putInt("autoplay_episode_threshold_percent", 98).apply()
-                AppUtils.clearSavedComponent(context, "pref_external_player_package", "pref_external_player_activity")
-                AppUtils.clearSavedComponent(context, "pref_trailer_player_package", "pref_trailer_player_activity")
+                AppUtils.removePrefs(context, "pref_external_player_package", "pref_external_player_activity")
+                AppUtils.removePrefs(context, "pref_trailer_player_package", "pref_trailer_player_activity")
                 playerPrefs.setClockOverlayEnabled(false)
                 if (AppUtils.getUiTextFont(context) != 9) {
                     context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("ui_text_font", LabelUtils.fontKey(9)).apply()

@@ -1679,7 +1679,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             return;
         }
         if (animate) {
-            AppUtils.animatePress(button, isFav);
+            AppUtils.animateFavoriteButton(button, isFav);
         } else {
             button.setText(getString(isFav ? R.string.btn_retirer_des_favoris : R.string.btn_ajouter_aux_favoris));
             favoriteButton.setIconResource(isFav ? R.drawable.ic_star_filled : R.drawable.ic_star_empty);
@@ -2590,7 +2590,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                         }
                     }
                 }
-                JsonFieldUtils.logWithNumber(seasonNumber, "onActivityResult - Saison trouvée pour l'épisode: ", TAG);
+                JsonFieldUtils.logWithValue(seasonNumber, "onActivityResult - Saison trouvée pour l'épisode: ", TAG);
                 Integer season;
                 if (seasonNumber != -1) {
                     season = seasonNumber;

@@ -91,7 +91,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
                     target.setAutoAssignRunning(false)
                     target.candidates.clear()
                     target.showCandidates(target.candidates)
-                    AppUtils.makeText(
+                    AppUtils.makeToast(
                         target.requireContext(),
                         target.getString(com.apollogroup.tvplayer.R.string.epg_channel_assignment_dialog_auto_no_candidate),
                         0

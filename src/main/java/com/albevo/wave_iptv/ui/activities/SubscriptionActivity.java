@@ -617,7 +617,7 @@ public class SubscriptionActivity extends BaseActivity {
         hideRedeemInput();
         editTextFireCode.clearFocus();
         // Only the code length is logged, never the code itself.
-        JsonFieldUtils.logAppended(new StringBuilder("Fire TV redeem button clicked, code length: "),
+        JsonFieldUtils.appendAndLog(new StringBuilder("Fire TV redeem button clicked, code length: "),
                 String.valueOf(redeemCode.length()), "SubscriptionActivity");
 
         SubscriptionManager manager = viewModel.subscriptionManager;
