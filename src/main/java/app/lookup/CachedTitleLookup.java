@@ -65,12 +65,12 @@ public final class CachedTitleLookup implements Supplier {
                         String cached = (String) ContentMatcher.getCachedValue(itemCache, cacheKey);
                         if (cached == null) {
                             // Try the requested language, then en-US, then no language at all
-                            cached = TmdbApi.fetchTrailerKey(trimmed, JsonFieldUtils.sizesFor(type), language);
+                            cached = TmdbApi.fetchTrailerKey(trimmed, JsonFieldUtils.mediaPrefix(type), language);
                             if (TextUtils.isEmpty(cached) && !TextUtils.isEmpty(language) && !"en-US".equalsIgnoreCase(language)) {
-                                cached = TmdbApi.fetchTrailerKey(trimmed, JsonFieldUtils.sizesFor(type), "en-US");
+                                cached = TmdbApi.fetchTrailerKey(trimmed, JsonFieldUtils.mediaPrefix(type), "en-US");
                             }
                             if (TextUtils.isEmpty(cached)) {
-                                cached = TmdbApi.fetchTrailerKey(trimmed, JsonFieldUtils.sizesFor(type), null);
+                                cached = TmdbApi.fetchTrailerKey(trimmed, JsonFieldUtils.mediaPrefix(type), null);
                             }
                             // A miss is stored as an empty string rather than skipped, so the
                             // failed lookup is cached as well.

@@ -378,7 +378,7 @@ public final class ContentMatcher {
         // id, the key uses the cleaned tokens and the year, or 0 when no year is found.
         if (!TextUtils.isEmpty(safeExternalId)) {
             StringBuilder sb = new StringBuilder();
-            sb.append(JsonFieldUtils.typeName(mediaType));
+            sb.append(JsonFieldUtils.mediaPrefix(mediaType));
             sb.append("|");
             sb.append(playlistId);
             m_2.v(sb, "|", userId, "|");
@@ -389,7 +389,7 @@ public final class ContentMatcher {
         if (year == null) year = parseYear(title);
         List<String> tokens = tokenize(title);
         StringBuilder sb = new StringBuilder();
-        sb.append(JsonFieldUtils.typeName(mediaType));
+        sb.append(JsonFieldUtils.mediaPrefix(mediaType));
         sb.append("|");
         sb.append(playlistId);
         m_2.v(sb, "|", userId, "|");

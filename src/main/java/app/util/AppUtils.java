@@ -140,6 +140,7 @@ public abstract class AppUtils {
     public static void dismissPremiumOverlay() {
         Dialog dialog = premiumDialog;
         premiumDialog = null;
+        overlayShowing = false;
         if (dialog != null && dialog.isShowing()) {
             try {
                 dialog.dismiss();
@@ -963,6 +964,7 @@ public abstract class AppUtils {
                 .create();
         dialog.setOnDismissListener(new DismissListener(callback, 0));
         premiumDialog = dialog;
+        overlayShowing = true;
         dialog.show();
         // Set after show: these listeners dismiss the overlay themselves and tell the callback.
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ActionClickListener(activity, callback, 1));
@@ -994,16 +996,19 @@ public abstract class AppUtils {
 
     /** "HH:mm" or "h:mm a" after time_format_preference (12 / 24 / system, the default). */
     public static String getTimePattern(Context context) {
+        return isTimeFormat24h(context) ? "HH:mm" : "h:mm a";
+    }
+
+    /** True for the 24-hour clock: chosen, or the system's while "system" is chosen. */
+    public static boolean isTimeFormat24h(Context context) {
         String choice = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("time_format_preference", "system");
-        boolean use24h;
         if (choice != null && choice.startsWith("12")) {
-            use24h = false;
-        } else if (choice != null && choice.startsWith("24")) {
-            use24h = true;
-        } else {
-            use24h = android.text.format.DateFormat.is24HourFormat(context);
+            return false;
         }
-        return use24h ? "HH:mm" : "h:mm a";
+        if (choice != null && choice.startsWith("24")) {
+            return true;
+        }
+        return android.text.format.DateFormat.is24HourFormat(context);
     }
 
     public static String getTimeFormatLabel(Context context) {
@@ -1242,4 +1247,7 @@ public abstract class AppUtils {
         states.addState(new int[0], new android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT));
         return states;
     }
+
+    /** True while the premium overlay is on screen. */
+    public static volatile boolean overlayShowing = false;
 }

@@ -22,10 +22,12 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
         switch (index) {
         case 0:
         	AppUtils.premiumDialog = null;
+        	AppUtils.overlayShowing = false;
             owner.onDialogClosed();
         	break;
         default:
         	AppUtils.premiumDialog = null;
+        	AppUtils.overlayShowing = false;
             owner.onDialogClosed();
         	break;
         }
