@@ -79,7 +79,7 @@ public final class FavoritesLoader implements Runnable {
                         // kinds, films first.
                         String effective = ("films".equals(fBase) || "series".equals(fBase)) ? fBase : activity.favoriteType;
                         if ("films".equalsIgnoreCase(effective) || "all".equalsIgnoreCase(effective))
-                            itemsF.addAll(dbInstance.getFilmFavoriteDao().getFavorites(activeUserId, userId));
+                            itemsF.addAll(dbInstance.getMovieFavoriteDao().getFavorites(activeUserId, userId));
                         if ("series".equalsIgnoreCase(effective) || "all".equalsIgnoreCase(effective))
                             itemsF.addAll(dbInstance.getSerieFavoriteDao().getFavorites(activeUserId, userId));
                         updatedTimes.putAll(FilmsActivity.buildFavoriteUpdateTimes(dbInstance, activeUserId, userId, effective));
@@ -172,7 +172,7 @@ public final class FavoritesLoader implements Runnable {
                         // reported by the catch below.
                         String effective = (fBase02.equals("films") || fBase02.equals("series")) ? fBase02 : activity.favoriteType;
                         if ("films".equalsIgnoreCase(effective) || "all".equalsIgnoreCase(effective))
-                            itemsF02.addAll(dbInstance.getFilmFavoriteDao().getFavorites(activeUserId, userId));
+                            itemsF02.addAll(dbInstance.getMovieFavoriteDao().getFavorites(activeUserId, userId));
                         if ("series".equalsIgnoreCase(effective) || "all".equalsIgnoreCase(effective))
                             itemsF02.addAll(dbInstance.getSerieFavoriteDao().getFavorites(activeUserId, userId));
                         updatedTimes02.putAll(FilmsActivity.buildFavoriteUpdateTimes(dbInstance, activeUserId, userId, effective));

@@ -64,10 +64,10 @@ public final class FilmDetailsRunnable implements Runnable {
                 f.updatedAt = System.currentTimeMillis();
                 f.isDeleted = false;
                 f.dirty = true;
-                ctx.database.favoriteDao().upsert(f);
+                ctx.database.movieFavoriteDao().insertFavorite(f);
             } else {
-                // Removing deletes the row outright instead of marking it deleted.
-                ctx.database.favoriteDao().delete(filmIdToUpdate, ctx.userId, ctx.playlistId);
+                // Removing marks the favourite deleted (and dirty), so sync pushes the removal.
+                ctx.database.movieFavoriteDao().removeFavorite(filmIdToUpdate, ctx.userId, ctx.playlistId);
             }
             // isFavorite changes only after the database write succeeds; an exception leaves it
             // unchanged.

@@ -69,7 +69,7 @@ public final class M3ULoadingClickListener2 implements View.OnClickListener
                     // session's active user is tried next.
                     long userIdToSave = activity.selectedUserId;
                     if (userIdToSave == -1) {
-                        userIdToSave = activity.userSession.activeUserId();
+                        userIdToSave = activity.userSession.getActiveUserId();
                     }
                     // If both sources give -1, only a warning is logged and the -1 still reaches
                     // startLoad through finalUserIdForTask.

@@ -539,6 +539,7 @@ abstract class AppDatabase : RoomDatabase() {
          * @param context Le contexte de l'application
          * @return true si la base de données est ouverte, false sinon
          */
+        @JvmStatic
         fun checkDatabase(context: Context?): Boolean {
             // A null context returns false without touching the instance.
             if (context == null) return false
