@@ -9,7 +9,7 @@ import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.LoadingActivity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import app.image.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.onboarding.AppIntroTask;
 
 import java.io.InputStream;
@@ -40,7 +40,7 @@ public final class LoadResultConsumer implements Consumer {
         switch (this.mode) {
             case 0:
                 JSONObject jSONObject2 = (JSONObject) jSONObject;
-                ImageRequestOptions requestOptions = LoadingActivity.REQUEST_OPTIONS;
+                RequestOptions requestOptions = LoadingActivity.REQUEST_OPTIONS;
                 LoadingActivity loadingActivity = (LoadingActivity) this.activity;
                 // A null result means loading failed and is shown as an error.
                 if (jSONObject2 != null) {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.i_2
 import androidx.media3.exoplayer.audio.b_2
 import androidx.media3.exoplayer.audio.m_2
 import app.dialog.DialogBuilder
-import app.image.ImageRequestOptions
+import com.bumptech.glide.request.RequestOptions
 import app.mediator.TabMediator
 import app.support2.LoadRequest
 import app.util.AppUtils
@@ -92,7 +92,7 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
 
                     // These options apply in every branch, so the placeholder also gets the circle
                     // crop and the error fallback.
-                    val options = ImageRequestOptions()
+                    val options = RequestOptions()
                         .placeholder(R.drawable.ic_profile_placeholder)
                         .error(R.drawable.ic_profile_placeholder)
                        .circleCrop()

@@ -31,10 +31,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import l5.e_2;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
 
-import p5.f_2;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -189,12 +188,11 @@ public class LoadingActivity extends BaseActivity {
      */
     public final Drawable fetchDrawable(String url) {
         try {
-            RequestBuilder request = Glide.with(getApplicationContext())
+            RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
                     .load(url)
                     .apply(REQUEST_OPTIONS);
-            e_2 future = new e_2();
-            request.into(future, future, request, f_2.b);
-            return (Drawable) future.get(2, TimeUnit.SECONDS);
+            FutureTarget<Drawable> future = request.submit();
+            return future.get(2, TimeUnit.SECONDS);
         } catch (Exception e) {
             return null;
         }

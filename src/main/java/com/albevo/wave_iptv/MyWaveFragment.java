@@ -114,7 +114,7 @@ import java.util.concurrent.Future;
 
 import app.lifecycle.ActivityHost;
 
-import app.image.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import json.JsonFieldUtils;
 
@@ -394,7 +394,7 @@ public class MyWaveFragment extends Fragment {
         addUnique(item.posterUrl, urls);
         addUnique(item.localPosterUrl, urls);
 
-        ImageRequestOptions options = new ImageRequestOptions()
+        RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.default_image)
                 .error(R.drawable.default_image)
                 .transform(new TopCropTransformation(), true);
@@ -943,7 +943,7 @@ public class MyWaveFragment extends Fragment {
             }
         }
 
-        ImageRequestOptions imageOptions = new ImageRequestOptions()
+        RequestOptions imageOptions = new RequestOptions()
                 .placeholder(R.drawable.default_image)
                 .error(R.drawable.default_image);
 
@@ -1414,7 +1414,7 @@ public class MyWaveFragment extends Fragment {
         // The local poster is used only for available items. Otherwise, or when it is blank,
         // posterUrl is used, then the default image.
         String posterUrl = selected.available ? selected.localPosterUrl : null;
-        ImageRequestOptions options = new ImageRequestOptions()
+        RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.default_image)
                 .error(R.drawable.default_image);
 
