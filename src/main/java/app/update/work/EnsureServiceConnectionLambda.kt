@@ -2,19 +2,20 @@ package app.update.work
 
 import android.util.Log
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel
-import ob.UpdateRepository
+import updater.UpdateRepository
 
 internal class EnsureServiceConnectionLambda(
-    private val viewModel: UpdateViewModel
-) {
-    suspend fun invoke() {
+    private val viewModel: UpdateViewModel,
+    private val completion: kotlin.coroutines.Continuation<*>? = null
+) : concurrency.SuspendBlock {
+    override suspend fun invoke() {
         val repository = viewModel.repository
         Log.d("UpdateRepository", "ensureServiceConnection appelé")
         
         // The service is read once, so the null check and the later calls use the same instance.
         val service = repository.service
         // Vérifier si le service est connecté
-        if (repository.bound && service != null) {
+        if (repository.isBound && service != null) {
             Log.d("UpdateRepository", "Réajout du callback au service pour s'assurer qu'il est bien enregistré")
             Log.d("UpdateRepository", "Callback réajouté avec succès")
             
@@ -27,7 +28,7 @@ internal class EnsureServiceConnectionLambda(
                 val statusCode = UpdateRepository.currentStatusCode(service)
                 
                 // Informer le repository pour mettre à jour l'état
-                repository.statusReporter.report(statusCode, progress)
+                repository.onStatusUpdate(statusCode, progress)
             }
         } else {
             // Tenter de se reconnecter si nécessaire

@@ -8,14 +8,17 @@ import nb.UpdateError
 import nb.UpdateOptions
 
 internal class StartCheckLambda(
-    private val viewModel: UpdateViewModel
-) {
-    fun invoke() {
+    private val viewModel: UpdateViewModel,
+    private val completion: kotlin.coroutines.Continuation<*>? = null
+) : concurrency.SuspendBlock {
+    override suspend fun invoke() {
         // Créer des options de mise à jour par défaut avec toutes les vérifications activées
         val options = UpdateOptions(
-            checkMovies = true,
-            checkSeries = true,
-            checkEpg = true,
+            films = true,
+            series = true,
+            channels = true,
+            epg = true,
+            keepFavorites = true,
             forceRefresh = true,
             manualTrigger = true
         )

@@ -2,7 +2,7 @@ package app.update.work
 
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel
 import kotlinx.coroutines.flow.FlowCollector
-import nb.SyncState
+import sync.SyncState
 import nb.UpdateState
 
 internal class UpdateStateCollector(

@@ -34,7 +34,7 @@ import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
 
 import androidx.core.content.ContextCompat;
 
-import coroutines.CoroutineLauncher;
+import concurrency.CoroutineLauncher;
 
 import app.dialog.AppDialog;
 import app.dialog.DialogBuilder;
@@ -43,11 +43,10 @@ import provider.ModelProvider;
 
 import app.auth.SessionManager;
 
-import state.LiveDataSource;
 
 import app.ui2.DialogUtils;
 
-import sync.ContentType;
+import app.util.ContentType;
 import sync.SyncState;
 import sync.SyncStatus;
 
@@ -67,7 +66,7 @@ import ui.SwitchCheckListener;
 import app.ui.UiTask;
 import app.ui.UiUpdateRunnable;
 
-import updater.UpdateRefreshJob;
+import updates.ManualRefreshLambda;
 import app.update.work.UpdateViewModelFactory;
 
 import app.util.AppUtils;
@@ -1031,7 +1030,7 @@ public class PlaylistSettingsFragment extends Fragment {
     public final void checkCurrentState() {
         if (updateViewModel != null) {
             try {
-                SyncState rs = (SyncState) ((LiveDataSource) updateViewModel.uiState.source).currentValue();
+                SyncState rs = (SyncState) updateViewModel.uiState.getValue();
                 if (rs != null) {
                     applyUiState(rs);
                 }
@@ -1353,7 +1352,7 @@ public class PlaylistSettingsFragment extends Fragment {
 
         // Rafraîchir l'état de mise à jour en arrière-plan
         CoroutineLauncher.launch(ViewModelKt.getViewModelScope(updateViewModel), null,
-                new UpdateRefreshJob(updateViewModel, null), 3);
+                new ManualRefreshLambda(updateViewModel, null), 3);
     }
 
     // Vue créée : initialise vues, handlers, listeners et applique les prefs au départ.

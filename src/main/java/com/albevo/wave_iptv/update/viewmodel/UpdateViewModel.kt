@@ -8,6 +8,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
 import updater.UpdateRepository
+import nb.UpdateState
+import sync.SyncState
 
 import flows.EventStreams
 import flows.ReadOnlyEventStream
@@ -29,11 +31,12 @@ import app.update.work.UpdateFlowCollectLambda
     val repository: UpdateRepository = UpdateRepository.getInstance(application)
     val updateState = repository.state
 
-     val mutableStatus = MutableLiveData<String?>()
-     val status: MutableLiveData<String?> = mutableStatus
+     val mutableStatus = MutableLiveData<SyncState?>()
+     val status: MutableLiveData<SyncState?> = mutableStatus
+     val uiState: MutableLiveData<SyncState?> = mutableStatus
 
-     val mutableProgress = MutableLiveData<Int>()
-     val progress: MutableLiveData<Int> = mutableProgress
+     val mutableProgress = MutableLiveData<UpdateState?>()
+     val progress: MutableLiveData<UpdateState?> = mutableProgress
 
     init {
         Log.d("UpdateViewModel", "UpdateViewModel créé avec repository: $repository")
@@ -51,6 +54,8 @@ import app.update.work.UpdateFlowCollectLambda
      val _eventFlow = EventStreams.create(7)
 
      val eventFlowReader = ReadOnlyEventStream(_eventFlow)
+
+     val eventFlow get() = _eventFlow
 
 
     init {
