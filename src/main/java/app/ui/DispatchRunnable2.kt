@@ -557,7 +557,7 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
             27 -> {
                 val vswapCacheLister = first as PlaylistManagementViewModel   // le récepteur
                 val snapshot = second as List<*>
-                vswapCacheLister.repository.replaceAll(snapshot)
+                vswapCacheLister.writeOrder(snapshot)
             }
             28 -> {
                 val user = second as UserEntity

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.deletion.DeleteCooldown;
 import app.playlist.DeletePlaylistAction;
-import app.playlist.PlaylistCacheEntry;
+import app.data.PlaylistCacheEntry;
 
 /**
  * Playlist deletion steps of PlaylistManagementActivity: mode 0 resolves the playlist count,
@@ -70,7 +70,7 @@ public final class PlaylistDeleteTask implements Runnable {
                         playlistManagementViewModel.errorMessage.postValue(playlistManagementViewModel.resolveString(R.string.playlist_management_error_delete_in_progress));
                         return;
                     } else {
-                        playlistManagementViewModel.loading.i(Boolean.TRUE);
+                        playlistManagementViewModel.loading.postValue(Boolean.TRUE);
                         // This path leaves the caches and the published list untouched and hands
                         // the deletion straight to the background action.
                         playlistManagementViewModel.runInBackground(new DeletePlaylistAction(playlistManagementViewModel, playlistId, playlistEntity));
@@ -103,7 +103,7 @@ public final class PlaylistDeleteTask implements Runnable {
                     playlistManagementViewModel2.errorMessage.postValue(playlistManagementViewModel2.resolveString(R.string.playlist_management_error_delete_last));
                     return;
                 }
-                playlistManagementViewModel2.loading.i(Boolean.TRUE);
+                playlistManagementViewModel2.loading.postValue(Boolean.TRUE);
                 // Only positive ids enter the cooldown map. elapsedRealtime keeps the timing
                 // independent of wall-clock changes.
                 if (playlistId2 > 0) {

@@ -507,18 +507,18 @@ class TaskRunnable(
                 try {
                     // The order is written inside one DAO transaction; saved turns true only if
                     // the whole transaction returns without throwing.
-                    viewModel.playlistDao.runInTransaction(DispatchRunnable2(viewModel, orderedPlaylists, 27))
+                    viewModel.database.runInTransaction(DispatchRunnable2(viewModel, orderedPlaylists, 27))
                     saved = true
                 } catch (exception: Exception) {
                     Log.e("PlaylistMgmtVM", "Error saving playlist order", exception)
                     viewModel.orderSaveFailed.set(true)
-                    viewModel.errorMessage.postValue(viewModel.getString(R.string.playlist_management_error_save_order_failed))
+                    viewModel.errorMessage.postValue(viewModel.resolveString(R.string.playlist_management_error_save_order_failed))
                 } finally {
                     // The outcome is only reported when the caller asked for it
                     if (flag) {
                         // Runs in finally, so when flag is set a failure still posts false after
                         // the error message.
-                        resultSaveOrder.i(saved)
+                        resultSaveOrder.postValue(saved)
                     }
                 }
             }

@@ -30,7 +30,7 @@ import app.ui.PlaylistObserver;
 import common.PlaylistResultCallback;
 import common.PlaylistScrollListener;
 import app.ui.UiTask;
-import common.ViewModelTask;
+import app.ui.TaskRunnable;
 
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -44,7 +44,7 @@ import java.util.concurrent.Executors;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import playlists.PlaylistCacheEntry;
+import app.data.PlaylistCacheEntry;
 import playlists.PlaylistUpdateTask;
 
 import app.auth.ActiveUserResolver;
@@ -55,6 +55,8 @@ import app.auth.SessionManager;
  * true. Pending order changes are saved on back press, pause and stop.
  */
 public class PlaylistManagementActivity extends BaseActivity {
+
+    public static final int DEFAULT_STATE = 0;
 
     /**
      * A single thread runs queued work one task at a time, in the order it was submitted.
@@ -115,7 +117,7 @@ public class PlaylistManagementActivity extends BaseActivity {
             if (profileLoaded) return;
             profileLoaded = true;
             String displayName = null;
-            UserEntity currentUser = userSession != null ? (UserEntity) userSession.activeUser.d() : null;
+            UserEntity currentUser = userSession != null ? (UserEntity) userSession.activeUser.getValue() : null;
             if (currentUser != null) {
                 displayName = currentUser.getName();
             }
@@ -226,7 +228,7 @@ public class PlaylistManagementActivity extends BaseActivity {
         long activePlaylistId = playlist.getPlaylistId();
         // compareAndSet turns a second activation request into a no-op while one is still running.
         if (model.activationPending.compareAndSet(false, true)) {
-            model.activationRunning.i(Boolean.TRUE);
+            model.activationRunning.setValue(Boolean.TRUE);
             model.runAsync(new PlaylistUpdateTask(model, userOwnerId, activePlaylistId, 1));
         }
     }
@@ -451,9 +453,9 @@ public class PlaylistManagementActivity extends BaseActivity {
         // With nothing left to write, the success result is published directly and
         // handleExitResult closes the screen.
         if (orderUpdates.isEmpty()) {
-            model.exitResult.i(Boolean.TRUE);
+            model.exitResult.setValue(Boolean.TRUE);
         } else {
-            model.runAsync(new ViewModelTask(model, orderUpdates, true, 19));
+            model.runAsync(new TaskRunnable(model, orderUpdates, true, 19));
         }
     }
 
@@ -500,7 +502,7 @@ public class PlaylistManagementActivity extends BaseActivity {
         PlaylistManagementViewModel model = viewModel;
         List orderUpdates = model.getOrderUpdates();
         if (!orderUpdates.isEmpty()) {
-            model.runAsync(new ViewModelTask(model, orderUpdates, false, 19));
+            model.runAsync(new TaskRunnable(model, orderUpdates, false, 19));
         }
         super.onPause();
     }
@@ -511,7 +513,7 @@ public class PlaylistManagementActivity extends BaseActivity {
         PlaylistManagementViewModel model = viewModel;
         List orderUpdates = model.getOrderUpdates();
         if (!orderUpdates.isEmpty()) {
-            model.runAsync(new ViewModelTask(model, orderUpdates, false, 19));
+            model.runAsync(new TaskRunnable(model, orderUpdates, false, 19));
         }
         super.onStop();
     }
