@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.widget.CompoundButton;
 
-import app.work.WorkScheduler;
+import androidx.work.WorkManager;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.PlaylistGeneralFragment;
@@ -43,7 +43,7 @@ public final class PlaylistSettingsSwitchListener implements CompoundButton.OnCh
                         // Any exception while cancelling is swallowed. In that case no message is
                         // shown.
                         try {
-                            WorkScheduler.forContext(ctx).cancelWork("auto_update_work");
+                            WorkManager.getInstance(ctx).cancelUniqueWork("auto_update_work");
                             // The message is shown only while the fragment is added and has an
                             // activity.
                             if (gen.getActivity() != null && gen.isAdded()) {
