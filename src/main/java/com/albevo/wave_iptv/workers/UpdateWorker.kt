@@ -50,7 +50,7 @@ import app.util.SearchIndexManager
 import app.util.UpdateMode
 import app.util.UpdateModeState
 import app.util.UrlValidationUtils
-import y.FileNameBuilder
+import helpers.FileNameBuilder
 
 class UpdateWorker(
     context: Context,
@@ -161,7 +161,7 @@ class UpdateWorker(
         // scope and forced type are re-queued 300 s later. REPLACE under a per-playlist unique
         // name keeps only the newest pending retry. Returning success keeps this out of
         // WorkManager's own backoff and attempt count.
-        if (!UpdateModeState.tryAcquireMode(UpdateMode.AUTO)) {
+        if (!UpdateModeState.tryAcquire(UpdateMode.AUTO)) {
             val currentMode = UpdateModeState.getMode()
             Log.w(TAG, "Another update is already running ($currentMode), scheduling retry.")
             val initialDelay = 300L
@@ -907,8 +907,8 @@ class UpdateWorker(
             val updatePlaylistId = if (playlistId > -1) playlistId else sessionManager.getActivePlaylistId()
             if (updatePlaylistId != -1L) {
                 AppDatabase.getInstance(context)
-                    .getPlaylistDao()
-                    .updateLastUpdated(updatePlaylistId, Date())
+                    ?.getPlaylistDao()
+                    ?.updateLastAccessed(updatePlaylistId, Date())
                 Log.d(TAG, "📅 Dernière mise à jour playlist (auto) mise à jour")
             }
         } catch (exception: Exception) {
