@@ -65,7 +65,7 @@ public final class EditPlaylistObserver implements Observer {
                     return;
                 }
                 AppUtils.makeToast(activity, it, 1).show();
-                activity.viewModel.errorMessage.setValue(null);
+                activity.viewModel.saveEvent.setValue(null);
                 return;
             case 2:
                 Boolean saved = (Boolean) obj;

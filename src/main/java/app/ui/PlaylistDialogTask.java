@@ -63,7 +63,7 @@ public final class PlaylistDialogTask implements Runnable {
                     AlertDialog create = builder.create();
                     PlaylistAdapter playlistAdapter = new PlaylistAdapter(this.playlists, this.targetId, new MultiCallback(myWaveFragment, create, 1), 3);
                     myWaveFragment.requireContext();
-                    recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(myWaveFragment.requireContext()));
                     recyclerView.setAdapter(playlistAdapter);
                     button.setOnClickListener(new DismissListener(create, 7));
                     create.show();

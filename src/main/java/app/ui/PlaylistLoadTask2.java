@@ -33,7 +33,7 @@ public final class PlaylistLoadTask2 implements Runnable {
                 // The database is read on whatever thread runs this task. The dialog task is then
                 // handed to mainHandler.
                 ArrayList playlists = fragment.database.playlistDao().getPlaylistsForUser(this.playlistId);
-                long updateTime = fragment.dataRepository.getCurrentTime();
+                long updateTime = fragment.dataRepository.getActivePlaylistId();
                 fragment.mainHandler.post(new app.ui.PlaylistDialogTask(fragment, playlists, updateTime));
                 break;
             default:

@@ -25,6 +25,7 @@ import app.host.ActivityHost;
 public class AddPlaylistActivity extends BaseActivity {
     // Static Values
     public static final int DEFAULT_FLAG = 0;
+    public static final int RESULT_CODE_CANCEL = 0;
 
     public AddPlaylistViewModel viewModel;
     public TextInputEditText nameInput, serverUrlInput, m3uUrlInput;

@@ -64,6 +64,9 @@ public class M3ULoadingActivity extends AppCompatActivity implements QrHost {
     public Button stopButton;
     public long selectedUserId = -1L;
     public int selectedPosition;
+    public QRConnectionFragment qrFragment;
+    public IdFragment idFragment;
+    public DirectUrlFragment directUrlFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +80,9 @@ public class M3ULoadingActivity extends AppCompatActivity implements QrHost {
         this.stopButton = findViewById(R.id.btnStopLoading);
         Button btnLoad = findViewById(R.id.btnLoad);
         this.defaultFocusView = btnLoad;
+        this.tabPager.setAdapter(new app.ui.M3UPagerAdapter(this, this));
+        btnLoad.setOnClickListener(new app.ui.M3ULoadingClickListener2(this, 1));
+        this.stopButton.setOnClickListener(new app.ui.M3ULoadingClickListener2(this, 0));
         String[] titles = {getString(R.string.btn_qr_code), getString(R.string.text_id_type), getString(R.string.btn_url_directe)};
         for (String title : titles) {
             this.tabLayout.addTab(this.tabLayout.newTab().setText(title));

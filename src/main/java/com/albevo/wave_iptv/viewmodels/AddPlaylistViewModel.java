@@ -82,7 +82,7 @@ public class AddPlaylistViewModel extends AndroidViewModel {
     
 
     @Override
-    public final void b() {
+    public final void onCleared() {
         // Queued tasks still run, but new submissions are rejected.
         executor.shutdown();
     }

@@ -90,7 +90,7 @@ public class EditPlaylistViewModel extends AndroidViewModel {
 
 
     @Override
-    public final void b() {
+    public final void onCleared() {
         // Queued tasks still finish, but later submissions throw RejectedExecutionException.
         executor.shutdown();
     }
