@@ -1,6 +1,9 @@
 package nb
 
 /**
- * Failure without a more precise category; only its message is known.
+ * Failure without a more precise category: its message, and whether trying again may help.
  */
-class UnknownError(@JvmField val message: String)
+class UnknownError @JvmOverloads constructor(
+    val message: String,
+    val isRetryable: Boolean = true,
+)

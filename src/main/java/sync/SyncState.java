@@ -14,7 +14,7 @@ public final class SyncState {
     public boolean isLoading;
     public String status;
     public int progress;
-    public String error;
+    public nb.UnknownError error;
     public SyncStatus syncStatus = SyncStatus.IDLE;
     public long finishedAt;
     public Map<ContentType, Boolean> selected;
@@ -25,7 +25,7 @@ public final class SyncState {
     public SyncState() {
     }
 
-    public SyncState(boolean isRunning, String status, int progress, String error, SyncStatus syncStatus) {
+    public SyncState(boolean isRunning, String status, int progress, nb.UnknownError error, SyncStatus syncStatus) {
         this.isRunning = isRunning;
         this.isLoading = isRunning;
         this.status = status;

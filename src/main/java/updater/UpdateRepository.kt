@@ -103,7 +103,7 @@ class UpdateRepository private constructor(val context: Context) {
 
     fun onUpdateComplete(message: String, success: Boolean) {
         val done = SyncState(false, message, if (success) 100 else state.current().progress,
-            if (success) null else message, if (success) SyncStatus.COMPLETED else SyncStatus.ERROR)
+            if (success) null else nb.UnknownError(message), if (success) SyncStatus.COMPLETED else SyncStatus.ERROR)
         done.finishedAt = System.currentTimeMillis()
         state.publish(done)
         statusEvents.tryEmit(UpdateState(done.progress, message))

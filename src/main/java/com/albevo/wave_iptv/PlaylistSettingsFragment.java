@@ -39,7 +39,7 @@ import concurrency.CoroutineLauncher;
 import app.dialog.AppDialog;
 import app.dialog.DialogBuilder;
 
-import provider.ModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.auth.SessionManager;
 
@@ -50,7 +50,7 @@ import app.util.ContentType;
 import sync.SyncState;
 import sync.SyncStatus;
 
-import ui.ClickDispatcher;
+import app.ui.ActionClickListener2;
 import ui.DialogShowListener;
 import ui.HeaderClickListener;
 import ui.IntervalClickListener;
@@ -71,7 +71,7 @@ import app.update.work.UpdateViewModelFactory;
 
 import app.util.AppUtils;
 
-import work.WorkScheduler;
+import androidx.work.WorkManager;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -181,7 +181,7 @@ public class PlaylistSettingsFragment extends Fragment {
         }
         MultiCallback resultHandler = new MultiCallback(this, callback, 2);
         if (getContext() == null) {
-            resultHandler.deliver(Collections.emptyList());
+            resultHandler.applyAutoUpdateSettings(Collections.emptyList());
         } else {
             // onDestroy may have shut the executor down; a new single-thread executor is created
             // so loading still runs, one task at a time.
@@ -536,32 +536,32 @@ public class PlaylistSettingsFragment extends Fragment {
     // Branche les listeners des boutons, lignes cliquables, switches et cases à cocher
     public final void setupListeners() {
         // updateButton and rootView must be bound before this runs; the other views are optional.
-        updateButton.setOnClickListener(new ClickDispatcher(this, 4));
+        updateButton.setOnClickListener(new ActionClickListener2(this, 4));
         if (managePlaylistsButton != null) {
-            managePlaylistsButton.setOnClickListener(new ClickDispatcher(this, 5));
+            managePlaylistsButton.setOnClickListener(new ActionClickListener2(this, 5));
         }
         if (manageUsersButton != null) {
-            manageUsersButton.setOnClickListener(new ClickDispatcher(this, 6));
+            manageUsersButton.setOnClickListener(new ActionClickListener2(this, 6));
         }
         if (stopButton != null) {
-            stopButton.setOnClickListener(new ClickDispatcher(this, 7));
+            stopButton.setOnClickListener(new ActionClickListener2(this, 7));
         }
         if (rootView.findViewById(R.id.layoutAutoUpdateTime) != null && tvAutoUpdateTime != null) {
             if (layoutAutoUpdateTime != null) {
-                layoutAutoUpdateTime.setOnClickListener(new ClickDispatcher(this, 0));
+                layoutAutoUpdateTime.setOnClickListener(new ActionClickListener2(this, 0));
                 if (tvAutoUpdateTime != null) {
-                    tvAutoUpdateTime.setOnClickListener(new ClickDispatcher(this, 1));
+                    tvAutoUpdateTime.setOnClickListener(new ActionClickListener2(this, 1));
                 }
             }
         }
         if (layoutAutoUpdateInterval != null && tvAutoUpdateInterval != null) {
-            layoutAutoUpdateInterval.setOnClickListener(new ClickDispatcher(this, 2));
+            layoutAutoUpdateInterval.setOnClickListener(new ActionClickListener2(this, 2));
             if (tvAutoUpdateInterval != null) {
-                tvAutoUpdateInterval.setOnClickListener(new ClickDispatcher(this, 3));
+                tvAutoUpdateInterval.setOnClickListener(new ActionClickListener2(this, 3));
             }
         }
         if (layoutAutoUpdateMultiSettings != null) {
-            layoutAutoUpdateMultiSettings.setOnClickListener(new ClickDispatcher(this, 8));
+            layoutAutoUpdateMultiSettings.setOnClickListener(new ActionClickListener2(this, 8));
         }
         if (activeOnlySwitch != null) {
             activeOnlySwitch.setOnCheckedChangeListener(new SwitchCheckListener(this, 0));
@@ -594,8 +594,8 @@ public class PlaylistSettingsFragment extends Fragment {
         if (context == null) return;
 
         try {
-            WorkScheduler.getInstance(context).cancelWork("auto_update_work");
-            WorkScheduler.getInstance(context).cancelByTag("auto_update_multi");
+            WorkManager.getInstance(context).cancelUniqueWork("auto_update_work");
+            WorkManager.getInstance(context).cancelAllWorkByTag("auto_update_multi");
 
             // The confirmation appears only when both switches are off, so dropping just one mode
             // stays silent.
@@ -617,7 +617,7 @@ public class PlaylistSettingsFragment extends Fragment {
 
         // Only the multi work is cancelled here; the single-playlist work named "auto_update_work"
         // is left scheduled.
-        WorkScheduler.getInstance(context).cancelByTag("auto_update_multi");
+        WorkManager.getInstance(context).cancelAllWorkByTag("auto_update_multi");
     }
 
     // Désactive les contrôles pendant une mise à jour (empêche les interactions pendant un traitement)
@@ -1213,7 +1213,7 @@ public class PlaylistSettingsFragment extends Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UpdateViewModelFactory factory = new UpdateViewModelFactory(requireActivity().getApplication());
-        updateViewModel = (UpdateViewModel) new ModelProvider(requireActivity(), factory)
+        updateViewModel = (UpdateViewModel) new ViewModelProvider(requireActivity(), factory)
                 .get(UpdateViewModel.class);
     }
 
@@ -1237,7 +1237,7 @@ public class PlaylistSettingsFragment extends Fragment {
             // This path runs only if onCreate left the ViewModel null; it builds it the same way.
             Log.e(TAG, "UpdateViewModel n'est pas initialisé - utilisation de la Factory");
             UpdateViewModelFactory factory = new UpdateViewModelFactory(requireActivity().getApplication());
-            updateViewModel = (UpdateViewModel) new ModelProvider(requireActivity(), factory).get(UpdateViewModel.class);
+            updateViewModel = (UpdateViewModel) new ViewModelProvider(requireActivity(), factory).get(UpdateViewModel.class);
         }
         Log.d(TAG, "UpdateViewModel: " + updateViewModel);
 
