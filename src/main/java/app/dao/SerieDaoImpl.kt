@@ -96,6 +96,9 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
         this.`__privateKeysetName` = database.getSerieDao()
         this.`__updateAdapterOfGroupEntity` = database.getChaineTVDao()
         this.runTaskGroup = database.getPlaylistDao()
+        // The custom group lookups (app.lookup) read the group and entry DAOs under these names.
+        this.keysetName = database.getGroupDao()
+        this.insertAdapter = database.getCustomGroupEntryDao()
     }
 
     public constructor(`__db`: AppDatabase_Impl, delegateNotifier: Int) {
@@ -5887,4 +5890,218 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
       _statement.release()
     }
   }
+
+    // ---- Custom group repository: CustomGroupManagementActivity builds this class from an
+    // AppDatabase (repository.CustomGroupRepository). Custom groups belong to a user and may hold
+    // content of several playlists; an item is keyed by type, content id and playlist id.
+
+    val database: AppDatabase
+        get() = `__db` as AppDatabase
+
+    private fun customGroupsOfType(userId: Long, type: String): List<com.albevo.wave_iptv.entity.GroupEntity> =
+        database.getGroupDao().getCustomGroupsForUser(userId, type).orEmpty()
+            .sortedWith(compareBy({ it.order }, { it.id }))
+
+    private fun summarize(group: com.albevo.wave_iptv.entity.GroupEntity): app.lookup.GroupSummary =
+        app.lookup.GroupSummary(group, database.getCustomGroupEntryDao().countEntries(group.id))
+
+    /** Custom groups of the user by type (LIVE, VOD, SERIE), each with its entry count. */
+    fun getGroupsByType(userId: Long, playlistId: Long): Map<String, List<app.lookup.GroupSummary>> =
+        linkedMapOf(
+            "LIVE" to customGroupsOfType(userId, "LIVE").map { summarize(it) },
+            "VOD" to customGroupsOfType(userId, "VOD").map { summarize(it) },
+            "SERIE" to customGroupsOfType(userId, "SERIE").map { summarize(it) }
+        )
+
+    fun loadGroupsWithCounts(userId: Long, playlistId: Long, type: String): List<app.lookup.GroupSummary> =
+        customGroupsOfType(userId, type).map { summarize(it) }
+
+    /** The playlist's own visible categories of one type, as (group id, name) pairs. */
+    private fun categoriesOf(userId: Long, playlistId: Long, type: String): List<com.albevo.wave_iptv.entity.GroupEntity> =
+        database.getGroupDao().getGroupsByType(playlistId, type).orEmpty()
+            .filterIsInstance<com.albevo.wave_iptv.entity.GroupEntity>()
+            .filter { !it.isCustom && it.isVisible && (it.userId == null || it.userId == userId) }
+
+    fun getContentCategories(userId: Long, playlistId: Long): Map<String, List<Pair<Long, String>>> =
+        listOf("LIVE", "VOD", "SERIE").associateWith { type ->
+            categoriesOf(userId, playlistId, type).map { group ->
+                group.id to (group.customName ?: group.originalName ?: group.categoryId ?: "")
+            }
+        }
+
+    /** Categories with content, for every playlist of the user or only the given one. */
+    fun buildGroupSummaries(userId: Long, playlistFilter: Long?, type: String): List<app.lookup.GroupSummary> {
+        val playlists = userPlaylists(userId).filter { playlistFilter == null || it.first == playlistFilter }
+        val result = ArrayList<app.lookup.GroupSummary>()
+        for ((playlistId, playlistName) in playlists) {
+            for (group in categoriesOf(userId, playlistId, type)) {
+                val count = categoryItems(userId, playlistId, type, group.id).size
+                if (count > 0) result.add(app.lookup.GroupSummary(group, count, count, playlistName))
+            }
+        }
+        return result
+    }
+
+    private fun userPlaylists(userId: Long): List<Pair<Long, String>> =
+        database.getPlaylistDao().getPlaylistsForUser(userId).orEmpty()
+            .filterIsInstance<PlaylistEntity>()
+            .map { it.playlistId to (it.name ?: "") }
+
+    fun getPlaylists(userId: Long): List<Pair<Long, String>> = userPlaylists(userId)
+
+    fun createGroup(userId: Long, type: String, name: String): com.albevo.wave_iptv.entity.GroupEntity {
+        val groupDao = database.getGroupDao()
+        val nextOrder = (customGroupsOfType(userId, type).maxOfOrNull { it.order } ?: 0) + 1
+        val group = com.albevo.wave_iptv.entity.GroupEntity()
+        group.playlistId = 0L
+        group.categoryId = "custom:" + type.lowercase()
+        group.originalName = name
+        group.customName = name
+        group.type = type
+        group.order = nextOrder
+        group.addedOn = Date()
+        group.isVisible = true
+        group.userId = userId
+        group.isCustom = true
+        group.accentColor = ""
+        group.id = groupDao.addGroup(group)
+        return group
+    }
+
+    fun deleteGroup(groupId: Long) {
+        val groupDao = database.getGroupDao()
+        val group = groupDao.findById(groupId) ?: return
+        database.runInTransaction {
+            database.getCustomGroupEntryDao().deleteByGroup(groupId)
+            groupDao.deleteGroup(group)
+        }
+    }
+
+    fun renameGroup(groupId: Long, name: String) {
+        val groupDao = database.getGroupDao()
+        val group = groupDao.findById(groupId) ?: return
+        group.customName = name
+        groupDao.updateGroup(group)
+    }
+
+    fun updateCategoryGroupName(groupId: Long, name: String) = renameGroup(groupId, name)
+
+    fun setGroupColor(groupId: Long, colorHex: String?) {
+        val groupDao = database.getGroupDao()
+        val group = groupDao.findById(groupId) ?: return
+        group.accentColor = colorHex ?: ""
+        groupDao.updateGroup(group)
+    }
+
+    /** Adds the item to the group or removes it from it. */
+    fun setContentSelected(groupId: Long, type: String, itemId: Long, playlistId: Long, selected: Boolean) {
+        val entryDao = database.getCustomGroupEntryDao()
+        if (!selected) {
+            entryDao.deleteEntry(groupId, itemId, playlistId, type)
+            return
+        }
+        if (entryDao.getEntries(groupId).orEmpty().any {
+                it.contentId == itemId && it.playlistId == playlistId && it.contentType == type
+            }) return
+        val entry = CustomGroupEntryEntity()
+        entry.groupId = groupId
+        entry.userId = database.getGroupDao().findById(groupId)?.userId ?: 0L
+        entry.playlistId = playlistId
+        entry.contentType = type
+        entry.contentId = itemId
+        entry.addedAt = Date()
+        entry.position = entryDao.countEntries(groupId)
+        entryDao.insertEntry(entry)
+    }
+
+    fun getGroupContentKeys(groupId: Long): List<app.lookup.GroupEntryItem> =
+        database.getCustomGroupEntryDao().getEntries(groupId).orEmpty()
+            .map { app.lookup.GroupEntryItem(it.contentId, it.playlistId, it.contentType ?: "") }
+
+    /** The group's items in their stored order; entries whose content is gone are skipped. */
+    fun getGroupContent(groupId: Long, userId: Long): List<data.ContentEntry> {
+        val names = userPlaylists(userId).toMap()
+        return database.getCustomGroupEntryDao().getEntries(groupId).orEmpty()
+            .filter { it.userId == userId }
+            .sortedBy { it.position }
+            .mapNotNull { entry ->
+                val id = entry.contentId.toInt()
+                when (entry.contentType) {
+                    "LIVE" -> database.getChaineTVDao().findById(id)?.let { toContentEntry(it, names) }
+                    "VOD" -> database.getFilmDao().findById(id)?.let { toContentEntry(it, names) }
+                    "SERIE" -> database.getSerieDao().findById(id)?.let { toContentEntry(it, names) }
+                    else -> null
+                }
+            }
+    }
+
+    private fun playlistContent(playlistId: Long, type: String): List<Any> = when (type) {
+        "LIVE" -> database.getChaineTVDao().findAllByPlaylist(playlistId).orEmpty().filterNotNull()
+        "SERIE" -> database.getSerieDao().findByPlaylist(playlistId.toString()).orEmpty().filterNotNull()
+        else -> database.getFilmDao().listByPlaylist(playlistId).orEmpty().filterNotNull()
+    }
+
+    private fun categoryItems(userId: Long, playlistId: Long, type: String, categoryId: Long): List<Any> = when (type) {
+        "LIVE" -> database.getChaineTVDao().findVisible(userId, playlistId, categoryId).orEmpty().filterNotNull()
+        "SERIE" -> database.getSerieDao().findAllMatching(userId, playlistId, categoryId).orEmpty().filterNotNull()
+        else -> database.getFilmDao().listByGroup(categoryId, playlistId).orEmpty().filterNotNull()
+    }
+
+    /**
+     * Content of one type whose title matches one of the terms (normalized; '_' stands for any
+     * character). A blank query lists everything, up to 2000 items.
+     */
+    fun searchContent(
+        userId: Long,
+        playlistFilter: Long?,
+        type: String,
+        query: String,
+        terms: List<String>,
+        normalizedQuery: String
+    ): List<data.ContentEntry> {
+        val names = userPlaylists(userId).toMap()
+        val playlistIds = if (playlistFilter != null) listOf(playlistFilter) else names.keys.toList()
+        val patterns = terms.map { term ->
+            Regex(
+                util.SearchTextNormalizer.normalizeSearchText(term)
+                    .split('_').joinToString(".") { Regex.escape(it) }
+            )
+        }
+        val result = ArrayList<data.ContentEntry>()
+        for (playlistId in playlistIds) {
+            for (item in playlistContent(playlistId, type)) {
+                val entry = toContentEntry(item, names) ?: continue
+                if (query.isNotBlank()) {
+                    val text = listOfNotNull(entry.title, entry.originalTitle, entry.groupName)
+                        .joinToString(" ") { util.SearchTextNormalizer.normalizeSearchText(it) }
+                    if (!text.contains(normalizedQuery) && patterns.none { it.containsMatchIn(text) }) continue
+                }
+                result.add(entry)
+                if (result.size >= 2000) return result
+            }
+        }
+        return result
+    }
+
+    fun getCategoryContent(userId: Long, playlistFilter: Long?, type: String, categoryId: Long): List<data.ContentEntry> {
+        val names = userPlaylists(userId).toMap()
+        val playlistId = playlistFilter ?: database.getGroupDao().findById(categoryId)?.playlistId ?: return emptyList()
+        return categoryItems(userId, playlistId, type, categoryId).mapNotNull { toContentEntry(it, names) }
+    }
+
+    private fun toContentEntry(item: Any, playlistNames: Map<Long, String>): data.ContentEntry? = when (item) {
+        is com.albevo.wave_iptv.ChaineTVEntity -> data.ContentEntry(
+            item.id.toLong(), item.playlistId, playlistNames[item.playlistId],
+            item.getDisplayName(), item.groupName, item.logoUrl, "LIVE", item, item.groupName
+        )
+        is com.albevo.wave_iptv.FilmEntity -> data.ContentEntry(
+            item.id.toLong(), item.playlistId, playlistNames[item.playlistId],
+            item.title ?: item.name, item.genre, item.coverUrl ?: item.logoUrl, "VOD", item, item.getGroupName()
+        )
+        is SerieEntity -> data.ContentEntry(
+            item.id.toLong(), item.playlistId, playlistNames[item.playlistId],
+            item.title ?: item.nom, item.genre, item.coverUrl ?: item.logoUrl, "SERIE", item, item.groupTitle
+        )
+        else -> null
+    }
 }

@@ -59,14 +59,14 @@ import util.SearchTextNormalizer
 import kotlin.math.roundToInt
 
 class CustomGroupManagementActivity : BaseActivity() {
-    private data class PaletteColor(val hex: String, val nameRes: Int)
+    internal data class PaletteColor(val hex: String, val nameRes: Int)
 
     /**
      * The playlist id is part of identity, so the same item id from two playlists gives two keys.
      */
-    private data class GroupKey(val type: String, val itemId: Long, val playlistId: Long)
+    internal data class GroupKey(val type: String, val itemId: Long, val playlistId: Long)
 
-    private data class SectionBinding(
+    internal data class SectionBinding(
         val header: View,
         val chevron: ImageView,
         val countView: TextView,
@@ -76,48 +76,48 @@ class CustomGroupManagementActivity : BaseActivity() {
         var isOpen: Boolean = false
     )
 
-    private val groupItems = MutableLiveData<List<CustomGroupItem>>()
-    private var currentType: String = "VOD"
-    private val groupListsByType = LinkedHashMap<String, List<GroupSummary>>()
+    internal val groupItems = MutableLiveData<List<CustomGroupItem>>()
+    internal var currentType: String = "VOD"
+    internal val groupListsByType = LinkedHashMap<String, List<GroupSummary>>()
     /**
      * Remembers the selected group per type across accordion switches.
      */
-    private val selectedGroupIdByType = mutableMapOf<String, Long?>(
+    internal val selectedGroupIdByType = mutableMapOf<String, Long?>(
         "LIVE" to null,
         "VOD" to null,
         "SERIE" to null
     )
 
     // Categories de contenu disponibles pour le filtre groupe, par type.
-    private val groupsByType = mutableMapOf<String, List<Pair<Long, String>>>(
+    internal val groupsByType = mutableMapOf<String, List<Pair<Long, String>>>(
         "LIVE" to emptyList(),
         "VOD" to emptyList(),
         "SERIE" to emptyList()
     )
 
-    private lateinit var sectionBindings: MutableMap<String, SectionBinding>
+    internal lateinit var sectionBindings: MutableMap<String, SectionBinding>
 
-    private var selectedGroupId: Long? = null
-    private var initialLoad: Boolean = true
+    internal var selectedGroupId: Long? = null
+    internal var initialLoad: Boolean = true
 
-    private var searchJob: Job? = null
-    private var entryPoint: String? = null
-    private var selectedGroupKeys: Set<GroupKey> = emptySet()
-    private var selectedGroupKey: GroupKey? = null
-    private var paletteSaved: Boolean = false
-    private var sourcePlaylistId: Long? = null
-    private var sourcePlaylistName: String? = null
-    private var groupFilterId: Long? = null
-    private var groupFilterValue: String? = null
-    private var groupFilterSection: String? = null
-    private var lastImeVisible: Boolean? = null
-    private var rootView: View? = null
-    private var focusedView: View? = null
-    private var focusRequested = false
-    private var imeVisible = false
-    private var activeDialog: AlertDialog? = null
-    private var selectAllBusy = false
-    private val paletteColors = listOf(
+    internal var searchJob: Job? = null
+    internal var entryPoint: String? = null
+    internal var selectedGroupKeys: Set<GroupKey> = emptySet()
+    internal var selectedGroupKey: GroupKey? = null
+    internal var paletteSaved: Boolean = false
+    internal var sourcePlaylistId: Long? = null
+    internal var sourcePlaylistName: String? = null
+    internal var groupFilterId: Long? = null
+    internal var groupFilterValue: String? = null
+    internal var groupFilterSection: String? = null
+    internal var lastImeVisible: Boolean? = null
+    internal var rootView: View? = null
+    internal var focusedView: View? = null
+    internal var focusRequested = false
+    internal var imeVisible = false
+    internal var activeDialog: AlertDialog? = null
+    internal var selectAllBusy = false
+    internal val paletteColors = listOf(
         PaletteColor("#FFB300", R.string.custom_groups_color_amber),
         PaletteColor("#7C4DFF", R.string.custom_groups_color_violet),
         PaletteColor("#26A69A", R.string.custom_groups_color_teal),
@@ -128,46 +128,46 @@ class CustomGroupManagementActivity : BaseActivity() {
         PaletteColor("#66BB6A", R.string.custom_groups_color_green)
     )
 
-    private lateinit var sessionManager: SessionManager
-    private lateinit var repository: CustomGroupRepository
+    internal lateinit var sessionManager: SessionManager
+    internal lateinit var repository: CustomGroupRepository
 
-    private lateinit var headerSubtitle: TextView
-    private lateinit var currentGroupTitle: TextView
-    private lateinit var createGroupButton: MaterialButton
-    private lateinit var renameGroupButton: MaterialButton
-    private lateinit var deleteGroupButton: MaterialButton
-    private lateinit var editPaletteButton: MaterialButton
+    internal lateinit var headerSubtitle: TextView
+    internal lateinit var currentGroupTitle: TextView
+    internal lateinit var createGroupButton: MaterialButton
+    internal lateinit var renameGroupButton: MaterialButton
+    internal lateinit var deleteGroupButton: MaterialButton
+    internal lateinit var editPaletteButton: MaterialButton
 
     // Sections accordeon (En Direct / Films / Series)
-    private lateinit var liveSectionHeader: View
-    private lateinit var moviesSectionHeader: View
-    private lateinit var seriesSectionHeader: View
-    private lateinit var liveChevron: ImageView
-    private lateinit var moviesChevron: ImageView
-    private lateinit var seriesChevron: ImageView
-    private lateinit var liveCountView: TextView
-    private lateinit var moviesCountView: TextView
-    private lateinit var seriesCountView: TextView
+    internal lateinit var liveSectionHeader: View
+    internal lateinit var moviesSectionHeader: View
+    internal lateinit var seriesSectionHeader: View
+    internal lateinit var liveChevron: ImageView
+    internal lateinit var moviesChevron: ImageView
+    internal lateinit var seriesChevron: ImageView
+    internal lateinit var liveCountView: TextView
+    internal lateinit var moviesCountView: TextView
+    internal lateinit var seriesCountView: TextView
 
-    private lateinit var liveGroupsRecycler: RecyclerView
-    private lateinit var moviesGroupsRecycler: RecyclerView
-    private lateinit var seriesGroupsRecycler: RecyclerView
-    private lateinit var liveEmptyGroupsView: TextView
-    private lateinit var moviesEmptyGroupsView: TextView
-    private lateinit var seriesEmptyGroupsView: TextView
-    private lateinit var liveGroupsAdapter: GroupAdapter
-    private lateinit var moviesGroupsAdapter: GroupAdapter
-    private lateinit var seriesGroupsAdapter: GroupAdapter
+    internal lateinit var liveGroupsRecycler: RecyclerView
+    internal lateinit var moviesGroupsRecycler: RecyclerView
+    internal lateinit var seriesGroupsRecycler: RecyclerView
+    internal lateinit var liveEmptyGroupsView: TextView
+    internal lateinit var moviesEmptyGroupsView: TextView
+    internal lateinit var seriesEmptyGroupsView: TextView
+    internal lateinit var liveGroupsAdapter: GroupAdapter
+    internal lateinit var moviesGroupsAdapter: GroupAdapter
+    internal lateinit var seriesGroupsAdapter: GroupAdapter
 
-    private lateinit var contentRecycler: RecyclerView
-    private lateinit var contentGridLayoutManager: GridLayoutManager
-    private lateinit var contentAdapter: ContentAdapter
-    private lateinit var emptyContentView: TextView
-    private lateinit var searchView: SearchView
-    private lateinit var sourcePlaylistButton: MaterialButton
-    private lateinit var filterSelectedButton: ImageButton
-    private lateinit var groupFilterButton: ImageButton
-    private lateinit var selectAllFilteredButton: ImageButton
+    internal lateinit var contentRecycler: RecyclerView
+    internal lateinit var contentGridLayoutManager: GridLayoutManager
+    internal lateinit var contentAdapter: ContentAdapter
+    internal lateinit var emptyContentView: TextView
+    internal lateinit var searchView: SearchView
+    internal lateinit var sourcePlaylistButton: MaterialButton
+    internal lateinit var filterSelectedButton: ImageButton
+    internal lateinit var groupFilterButton: ImageButton
+    internal lateinit var selectAllFilteredButton: ImageButton
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -187,7 +187,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
         sessionManager = SessionManager.getInstance(this)
-        repository = CustomGroupRepository(AppDatabase.getInstance(applicationContext))
+        repository = CustomGroupRepository(AppDatabase.getInstance(applicationContext)!!)
 
         entryPoint = intent.getStringExtra("extra_entrypoint")
         val requestedType = intent.getStringExtra("extra_group_type")
@@ -465,7 +465,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    private fun updateItemSelection(key: GroupKey, selected: Boolean) {
+    internal fun updateItemSelection(key: GroupKey, selected: Boolean) {
         val items = groupItems.value ?: emptyList()
         val index = items.indexOfFirst {
             it.type == key.type && it.id == key.itemId && it.playlistId == key.playlistId
@@ -485,24 +485,24 @@ class CustomGroupManagementActivity : BaseActivity() {
         }
     }
 
-    private fun findSelectedGroup(): GroupSummary? {
+    internal fun findSelectedGroup(): GroupSummary? {
         val id = selectedGroupId ?: return null
         val list = groupListsByType[currentType] ?: return null
         return list.firstOrNull { it.group.id == id }
     }
 
-    private fun notifyLibraryChanged(type: String) {
+    internal fun notifyLibraryChanged(type: String) {
         when (type) {
             "LIVE" -> LiveLibraryEvents.notifyChanged()
             "VOD", "SERIE" -> VodLibraryEvents.notifyChanged()
         }
     }
 
-    private fun notifyCurrentLibraryChanged() {
+    internal fun notifyCurrentLibraryChanged() {
         notifyLibraryChanged(currentType)
     }
 
-    private fun isBackKey(keyCode: Int): Boolean {
+    internal fun isBackKey(keyCode: Int): Boolean {
         return keyCode == KeyEvent.KEYCODE_BACK ||
             keyCode == KeyEvent.KEYCODE_ESCAPE ||
             keyCode == KeyEvent.KEYCODE_BUTTON_B
@@ -512,7 +512,7 @@ class CustomGroupManagementActivity : BaseActivity() {
      * normalizedQuery must already be normalized; each field is normalized before the substring
      * check. An empty query matches everything.
      */
-    private fun matchesSearch(entry: ContentEntry, normalizedQuery: String): Boolean {
+    internal fun matchesSearch(entry: ContentEntry, normalizedQuery: String): Boolean {
         if (normalizedQuery.isEmpty()) return true
         val matches = sequenceOf(entry.title, entry.subtitle, entry.groupName, entry.originalTitle)
             .filterNotNull()
@@ -532,7 +532,7 @@ class CustomGroupManagementActivity : BaseActivity() {
             .any { SearchTextNormalizer.normalizeSearchText(it).contains(normalizedQuery) }
     }
 
-    private fun updateTutorialStep(
+    internal fun updateTutorialStep(
         total: Int,
         counterView: TextView,
         flipper: ViewFlipper,
@@ -567,7 +567,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         }
     }
 
-    private fun onGroupSelected(type: String, row: GroupRow) {
+    internal fun onGroupSelected(type: String, row: GroupRow) {
         // Must be recorded before selectType, which reads the remembered id for the new type.
         selectedGroupIdByType[type] = row.id
         if (currentType != type) {
@@ -595,7 +595,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         }
     }
 
-    private suspend fun loadContentItems(query: String) {
+    internal suspend fun loadContentItems(query: String) {
         val profileId = sessionManager.getActiveProfileId()
         val playlistId = sessionManager.getActivePlaylistId()
         if (profileId == -1L || playlistId == -1L) {
@@ -724,7 +724,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         updateSelectAllButton()
     }
 
-    private suspend fun loadSelectedKeys(groupId: Long?) {
+    internal suspend fun loadSelectedKeys(groupId: Long?) {
         if (groupId == null) {
             selectedGroupKeys = emptySet()
             updateSelectedFilterButton()
@@ -735,7 +735,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         updateSelectedFilterButton()
     }
 
-    private fun showGroupOptionsDialog(type: String, groupId: Long) {
+    internal fun showGroupOptionsDialog(type: String, groupId: Long) {
         val list = groupListsByType[type] ?: return
         val group = list.firstOrNull { it.group.id == groupId } ?: return
         val options = arrayOf<CharSequence>(
@@ -754,14 +754,14 @@ class CustomGroupManagementActivity : BaseActivity() {
         showStyledDialog(builder).show()
     }
 
-    private fun collapseOtherSections(exceptType: String, animate: Boolean) {
+    internal fun collapseOtherSections(exceptType: String, animate: Boolean) {
         sectionBindings.filter { it.key != exceptType }
             .forEach { (type, binding) ->
                 if (binding.isOpen) setSectionExpanded(type, false, animate)
             }
     }
 
-    private fun confirmDeleteGroup(group: GroupSummary) {
+    internal fun confirmDeleteGroup(group: GroupSummary) {
         val builder = MaterialAlertDialogBuilder(this)
         builder.setTitle(R.string.custom_groups_action_delete)
         builder.setMessage(R.string.custom_groups_dialog_delete_confirm)
@@ -782,14 +782,14 @@ class CustomGroupManagementActivity : BaseActivity() {
      * Returns the dialog unshown; callers call show(), which fires the listener that styles the
      * buttons.
      */
-    private fun showStyledDialog(builder: MaterialAlertDialogBuilder): AlertDialog {
+    internal fun showStyledDialog(builder: MaterialAlertDialogBuilder): AlertDialog {
         val dialog = builder.create()
         dialog.window?.setBackgroundDrawableResource(R.drawable.custom_group_dialog_background)
         dialog.setOnShowListener { styleDialogButtons(dialog) }
         return dialog
     }
 
-    private fun scrollToSelectedGroup(groupId: Long?, type: String, scrollToTop: Boolean) {
+    internal fun scrollToSelectedGroup(groupId: Long?, type: String, scrollToTop: Boolean) {
         if (!scrollToTop || groupId == null) return
         val binding = sectionBindings[type] ?: return
         // The scroll is posted so it runs after the pending layout; groups not in the adapter are
@@ -798,7 +798,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         binding.recyclerView.post { binding.recyclerView.scrollToPosition(pos) }
     }
 
-    private fun handleConfirmKey(view: View, event: KeyEvent): Boolean {
+    internal fun handleConfirmKey(view: View, event: KeyEvent): Boolean {
         // Consuming ACTION_DOWN keeps the press from reaching other handlers, so the keyboard is
         // hidden once, on ACTION_UP.
         if (event.action == KeyEvent.ACTION_DOWN) {
@@ -811,7 +811,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         return false
     }
 
-    private fun dismissKeyboard(clearInputFocus: Boolean, requested: Boolean, target: View?) {
+    internal fun dismissKeyboard(clearInputFocus: Boolean, requested: Boolean, target: View?) {
         focusedView = target
         // Read by the search back-key handler to decide whether back should only close the
         // keyboard.
@@ -842,7 +842,7 @@ class CustomGroupManagementActivity : BaseActivity() {
      * Dialog windows get the same keyboard flags as the activity, plus the confirm-key and cursor
      * handling used by the search field.
      */
-    private fun setupDialogInput(dialog: AlertDialog, inputEditText: TextInputEditText) {
+    internal fun setupDialogInput(dialog: AlertDialog, inputEditText: TextInputEditText) {
         dialog.window?.let {
             it.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
             it.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
@@ -862,10 +862,10 @@ class CustomGroupManagementActivity : BaseActivity() {
         }
     }
 
-    private fun showRenameDialog(group: GroupSummary) {
+    internal fun showRenameDialog(group: GroupSummary) {
         val dialogView = layoutInflater.inflate(R.layout.dialog_custom_group_text_input, null)
-        val inputLayout = dialogView.findViewById<TextInputLayout>(R.id.dialogInputLayout)
-        val inputEditText = dialogView.findViewById<TextInputEditText>(R.id.dialogInputEditText)
+        val inputLayout = dialogView.findViewById<TextInputLayout>(R.id.dialogInputLayout)!!
+        val inputEditText = dialogView.findViewById<TextInputEditText>(R.id.dialogInputEditText)!!
 
         inputLayout.hint = getString(R.string.custom_groups_dialog_name_hint)
         inputLayout.isHintEnabled = true
@@ -902,7 +902,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         dialog.show()
     }
 
-    private fun reloadGroups(autoOpen: Boolean, forceReload: Boolean) {
+    internal fun reloadGroups(autoOpen: Boolean, forceReload: Boolean) {
         val activeProfile = sessionManager.getActiveProfileId()
         val activePlaylist = sessionManager.getActivePlaylistId()
         // With both a profile and a playlist, loading runs in the background. Otherwise all state
@@ -942,7 +942,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         sectionBindings.keys.forEach { updateSectionVisibility(it) }
     }
 
-    private suspend fun loadGroupsFor(profileId: Long, playlistId: Long, autoOpen: Boolean, forceReload: Boolean) {
+    internal suspend fun loadGroupsFor(profileId: Long, playlistId: Long, autoOpen: Boolean, forceReload: Boolean) {
         // The source playlist filter, when set, replaces the active playlist for groups and
         // categories.
         val playlistFilter = sourcePlaylistId ?: playlistId
@@ -964,7 +964,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         selectType(currentType, rerunSearch = true, forceReload = forceReload, animate = autoOpen)
     }
 
-    private fun updateSectionVisibility(type: String) {
+    internal fun updateSectionVisibility(type: String) {
         val binding = sectionBindings[type] ?: return
         // A closed section hides both the list and its empty text, whatever the data.
         if (!binding.isOpen) {
@@ -977,7 +977,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         binding.emptyView.visibility = if (hasData) View.GONE else View.VISIBLE
     }
 
-    private fun runSearch(raw: String, @Suppress("UNUSED_PARAMETER") force: Boolean) {
+    internal fun runSearch(raw: String, @Suppress("UNUSED_PARAMETER") force: Boolean) {
         val query = raw.trim()
         // Cancelling the previous job means only the latest query's results reach groupItems. The
         // query is trimmed before loading.
@@ -987,7 +987,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         }
     }
 
-    private fun selectType(type: String, rerunSearch: Boolean, forceReload: Boolean, animate: Boolean) {
+    internal fun selectType(type: String, rerunSearch: Boolean, forceReload: Boolean, animate: Boolean) {
         if (currentType != type || forceReload) {
             currentType = type
             updateHeaderSubtitle()
@@ -1032,7 +1032,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         }
     }
 
-    private fun setSectionExpanded(type: String, open: Boolean, animate: Boolean) {
+    internal fun setSectionExpanded(type: String, open: Boolean, animate: Boolean) {
         val binding = sectionBindings[type] ?: return
         // No-op when already in the requested state, so the chevron animation is not replayed.
         if (binding.isOpen == open) return
@@ -1071,7 +1071,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         }
     }
 
-    private fun requestFocusOn(view: View) {
+    internal fun requestFocusOn(view: View) {
         focusedView = view
         focusRequested = true
         if (!view.isFocusable) view.isFocusable = true
@@ -1087,7 +1087,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         }
     }
 
-    private fun showSelectGroupToast(type: String) {
+    internal fun showSelectGroupToast(type: String) {
         val typeName = when (type) {
             "LIVE" -> getString(R.string.custom_groups_toast_type_live)
             "SERIE" -> getString(R.string.custom_groups_toast_type_series)
@@ -1097,7 +1097,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         AppToast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
-    private fun styleDialogButtons(dialog: AlertDialog) {
+    internal fun styleDialogButtons(dialog: AlertDialog) {
         val buttonTypes = listOf(
             DialogInterface.BUTTON_POSITIVE,
             DialogInterface.BUTTON_NEGATIVE,
@@ -1140,7 +1140,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         }
     }
 
-    private fun toggleSection(type: String) {
+    internal fun toggleSection(type: String) {
         val binding = sectionBindings[type] ?: return
         // Closing only collapses the section. Opening goes through selectType with forceReload, so
         // the type becomes current and a group is picked if none is remembered.
@@ -1151,7 +1151,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         }
     }
 
-    private fun updateActionButtons() {
+    internal fun updateActionButtons() {
         val hasSelection = selectedGroupId != null
         val buttons = listOf(renameGroupButton, deleteGroupButton, editPaletteButton)
         buttons.forEach { button ->
@@ -1179,7 +1179,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         updateSelectedFilterButton()
     }
 
-    private fun updateGridColumns() {
+    internal fun updateGridColumns() {
         if (!::contentGridLayoutManager.isInitialized) return
         val parent = contentRecycler.parent as? View ?: return
         val parentWidth = parent.width
@@ -1217,7 +1217,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         }
     }
 
-    private fun updateCurrentGroupTitle(groupId: Long?, type: String) {
+    internal fun updateCurrentGroupTitle(groupId: Long?, type: String) {
         val groupName = if (groupId != null) {
             groupListsByType[type]?.firstOrNull { it.group.id == groupId }?.group
                 ?.let { it.customName ?: it.originalName }
@@ -1230,7 +1230,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         currentGroupTitle.isSelected = true
     }
 
-    private fun updateSelectedFilterButton() {
+    internal fun updateSelectedFilterButton() {
         val filterAllActive = selectedGroupKeys.isEmpty()
 
         // Emptying the selection turns the selected-only mode off, so it cannot stay on with
@@ -1253,7 +1253,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         updateGroupFilterButton()
     }
 
-    private fun updateGroupFilterButton() {
+    internal fun updateGroupFilterButton() {
         val groups = groupsByType[currentType]
         // Disabled in selected-only mode, because loadContentItems ignores the category filter
         // there.
@@ -1279,7 +1279,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         updateSelectAllButton()
     }
 
-    private fun updateSectionFilters() {
+    internal fun updateSectionFilters() {
         // Only the current type's section highlights the selection; the others are given null.
         sectionBindings["LIVE"]?.adapter?.setSelectedGroupId(
             if (currentType == "LIVE") selectedGroupId else null
@@ -1292,7 +1292,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         )
     }
 
-    private fun updateSelectAllButton() {
+    internal fun updateSelectAllButton() {
         // The button is shown only while a category filter is active outside the selected-only
         // mode. It is enabled only with a selected group and no select-all already running.
         val enabled = groupFilterId != null && !paletteSaved
@@ -1308,7 +1308,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         selectAllFilteredButton.imageTintList = ColorStateList.valueOf(tintColor)
     }
 
-    private fun updateSourcePlaylistLabel() {
+    internal fun updateSourcePlaylistLabel() {
         val label = if (sourcePlaylistId == null) {
             getString(R.string.custom_groups_playlist_filter_all)
         } else {
@@ -1322,7 +1322,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         )
     }
 
-    private fun updateHeaderSubtitle() {
+    internal fun updateHeaderSubtitle() {
         val typeLabel = when (currentType) {
             "SERIE" -> getString(R.string.custom_groups_type_series)
             "LIVE" -> getString(R.string.custom_groups_type_live)
@@ -1331,7 +1331,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         headerSubtitle.text = getString(R.string.custom_groups_header_subtitle, typeLabel.lowercase())
     }
 
-    private fun onSearchEditorAction(view: View, actionId: Int): Boolean {
+    internal fun onSearchEditorAction(view: View, actionId: Int): Boolean {
         if (actionId == EditorInfo.IME_ACTION_SEARCH ||
             actionId == EditorInfo.IME_ACTION_GO ||
             actionId == EditorInfo.IME_ACTION_DONE
@@ -1343,7 +1343,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         return false
     }
 
-    private fun toggleContentItem(item: CustomGroupItem) {
+    internal fun toggleContentItem(item: CustomGroupItem) {
         val groupId = selectedGroupId
         if (groupId == null) {
             showSelectGroupToast(currentType)
@@ -1364,14 +1364,14 @@ class CustomGroupManagementActivity : BaseActivity() {
         }
     }
 
-    private fun toggleSelectedFilter() {
+    internal fun toggleSelectedFilter() {
         if (selectedGroupKeys.isEmpty()) return
         paletteSaved = !paletteSaved
         updateSelectedFilterButton()
         runSearch(searchView.query?.toString().orEmpty(), force = true)
     }
 
-    private fun showSourcePlaylistPicker() {
+    internal fun showSourcePlaylistPicker() {
         val profileId = sessionManager.getActiveProfileId()
         if (profileId == -1L) return
         lifecycleScope.launch {
@@ -1394,7 +1394,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         }
     }
 
-    private fun showGroupFilterDialog() {
+    internal fun showGroupFilterDialog() {
         val groups = groupsByType[currentType]
         if (groups.isNullOrEmpty()) return
 
@@ -1417,7 +1417,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         showStyledDialog(builder).show()
     }
 
-    private fun selectAllFilteredContent() {
+    internal fun selectAllFilteredContent() {
         val groupId = selectedGroupId ?: return
         val allItems = groupItems.value ?: return
         if (allItems.isEmpty()) return
@@ -1450,12 +1450,12 @@ class CustomGroupManagementActivity : BaseActivity() {
         }
     }
 
-    private fun showCreateGroupDialog() {
+    internal fun showCreateGroupDialog() {
         val profileId = sessionManager.getActiveProfileId()
         if (profileId == -1L) return
         val dialogView = layoutInflater.inflate(R.layout.dialog_custom_group_text_input, null)
-        val inputLayout = dialogView.findViewById<TextInputLayout>(R.id.dialogInputLayout)
-        val inputEditText = dialogView.findViewById<TextInputEditText>(R.id.dialogInputEditText)
+        val inputLayout = dialogView.findViewById<TextInputLayout>(R.id.dialogInputLayout)!!
+        val inputEditText = dialogView.findViewById<TextInputEditText>(R.id.dialogInputEditText)!!
         inputLayout.hint = getString(R.string.custom_groups_dialog_name_hint)
         inputEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
 
@@ -1484,7 +1484,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         dialog.show()
     }
 
-    private fun showPaletteDialog() {
+    internal fun showPaletteDialog() {
         val group = findSelectedGroup()
         if (group == null) {
             showSelectGroupToast(currentType)
@@ -1503,7 +1503,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         showStyledDialog(builder).show()
     }
 
-    private fun showCustomGroupTutorial(prefs: SharedPreferences, key: String) {
+    internal fun showCustomGroupTutorial(prefs: SharedPreferences, key: String) {
         // The posted call may run after the activity has started finishing.
         if (isFinishing || isDestroyed) return
         val view = layoutInflater.inflate(R.layout.dialog_custom_group_tutorial, null)
