@@ -72,8 +72,8 @@ class CustomGroupClickListener(
                                         activity.searchView.clearFocus()
                                         activity.updateActiveTypeUi()
                                         activity.updateCounters()
-                                        activity.runSearch("", forceSearch = true)
-                                        activity.reloadGroups(announce = false, persistSelection = false)
+                                        activity.runSearch("", force = true)
+                                        activity.reloadGroups(autoOpen = false, forceReload = false)
                                     } else {
                                         activity.persistLastType(userId, playlistId, activity.currentType)
                                     }
@@ -159,7 +159,7 @@ class CustomGroupClickListener(
                             // The search reruns with whatever query remains, which is empty when
                             // selected-only was just turned on.
                             val query = activity.searchView.query?.toString().orEmpty()
-                            activity.runSearch(query, forceSearch = false)
+                            activity.runSearch(query, force = false)
                         }
                     }
 
@@ -208,7 +208,7 @@ class CustomGroupClickListener(
                                                 activity.groupFilterValue = null
                                                 activity.runSearch(
                                                     activity.searchView.query?.toString().orEmpty(),
-                                                    forceSearch = false
+                                                    force = false
                                                 )
                                             }
                                         } else {
@@ -226,7 +226,7 @@ class CustomGroupClickListener(
                                                 activity.groupFilterValue = selected.groupName
                                                 activity.runSearch(
                                                     activity.searchView.query?.toString().orEmpty(),
-                                                    forceSearch = false
+                                                    force = false
                                                 )
                                             }
                                         }
@@ -418,14 +418,14 @@ class CustomGroupClickListener(
                                                 activity.loadSelectedKeys(groupId)
 
                                                 val currentQuery = activity.searchView.query?.toString().orEmpty()
-                                                activity.runSearch(currentQuery, forceSearch = false)
+                                                activity.runSearch(currentQuery, force = false)
                                                 CustomGroupManagementActivity.refreshTypeData(activity.currentType)
 
                                                 // Listeners are notified with the target group's ID,
                                                 // then the group list reloads without announcing or
                                                 // persisting the selection.
                                                 GroupSelection.notifyGroupChanged(groupId)
-                                                activity.reloadGroups(announce = false, persistSelection = false)
+                                                activity.reloadGroups(autoOpen = false, forceReload = false)
 
                                                 val successMessage = if (result.action == ToggleAction.REMOVE) {
                                                     // The count is passed twice: once to pick the plural

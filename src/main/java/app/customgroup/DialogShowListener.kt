@@ -21,13 +21,13 @@ class DialogShowListener(
         when (action) {
             0 -> {
                 dialog.window?.setBackgroundDrawableResource(R.drawable.custom_group_dialog_background)
-                activity.styleDialog(dialog)
+                activity.styleDialogButtons(dialog)
                 // Posted so it runs after onShow returns.
                 editText.post(EditTextTask(editText, 0))
             }
             else -> {
                 dialog.window?.setBackgroundDrawableResource(R.drawable.custom_group_dialog_background)
-                activity.styleDialog(dialog)
+                activity.styleDialogButtons(dialog)
                 editText.post(EditTextTask(editText, 1))
             }
         }

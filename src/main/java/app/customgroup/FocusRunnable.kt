@@ -31,7 +31,7 @@ class FocusRunnable(
             1 -> {
                 // Skipped when the target already has focus.
                 if (!target.isFocused) {
-                    activity.updateInputFocus(false, false, target)
+                    activity.dismissKeyboard(false, false, target)
                 }
             }
             else -> {

@@ -10,7 +10,7 @@ import java.io.Serializable
 import kotlin.jvm.internal.Ref
 import kotlin.random.Random
 import kotlinx.coroutines.launch
-import o7.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.util.AppUtils
 
 /**
@@ -76,7 +76,7 @@ class GroupDialogListener private constructor(
                     ).create()
                 nameDialog.window?.setBackgroundDrawableResource(R.drawable.custom_group_dialog_background)
                 activity.prepareInputDialog(nameDialog, input)
-                nameDialog.setOnShowListener(InputDialogShowListener(nameDialog, activity, input, 1))
+                nameDialog.setOnShowListener(DialogShowListener(nameDialog, activity, input, 1))
                 nameDialog.show()
             }
             else -> {

@@ -20,7 +20,7 @@ class RemoveGroupLambda(
     suspend fun execute() {
         withContext(
             Dispatchers.IO,
-            GroupNameSetLambda(groupId, activity.repository, name, null)
+            GroupNameSetLambda(name, activity.repository, groupId)
                 as suspend CoroutineScope.() -> Any?
         )
     }

@@ -35,7 +35,7 @@ class SummaryActionListener(
                         activity.confirmDeleteGroup(summary)
                     }
                 } else {
-                    activity.showRenameGroupDialog(summary)
+                    activity.showRenameDialog(summary)
                 }
             }
         }

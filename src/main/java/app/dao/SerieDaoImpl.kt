@@ -6104,4 +6104,27 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
         )
         else -> null
     }
+
+    /** Adds a category's items to a custom group (see AddBulkCountQuery); returns the number added. */
+    fun AddBulkCountCustomGroup(
+        dsQuery: app.customgroup.AddBulkCountQuery,
+        userID: Long,
+        groupFilterID: Long,
+        groupName: String,
+        idOfGroupWhereYouWantToAdd: Long,
+        excludeGroupKeys: Set<app.customgroup.GroupKey>
+    ): Int = database.runInTransaction<Int> {
+        dsQuery.run(this, userID, groupFilterID, groupName, idOfGroupWhereYouWantToAdd, excludeGroupKeys)
+    }
+
+    /** Removes a category's items from a custom group (see RemoveBulkCountQuery); returns the number removed. */
+    fun removeBulkCountCustomGroup(
+        query: app.customgroup.RemoveBulkCountQuery,
+        userId: Long,
+        groupFilterId: Long,
+        groupId: Long,
+        memberKeys: Set<app.customgroup.GroupKey>
+    ): Int = database.runInTransaction<Int> {
+        query.run(this, userId, groupFilterId, groupId, memberKeys)
+    }
 }

@@ -5,7 +5,6 @@ import com.albevo.wave_iptv.dao.GroupDao
 import com.albevo.wave_iptv.entity.GroupEntity
 import java.util.Date
 import java.util.concurrent.Callable
-import kotlin.text.StringsKt
 
 class CreateCustomGroupCallable(
     val repo: SerieDaoImpl,
@@ -69,7 +68,7 @@ class CreateCustomGroupCallable(
                     .find {
                         // For the match, a group's custom name takes precedence over its original
                         // name.
-                        StringsKt.i(it.customName ?: it.originalName, name)
+                        (it.customName ?: it.originalName).equals(name, ignoreCase = true)
                     }
             if (existing != null) {
                 groupDao.deleteByType(existing.id, accentColor)

@@ -1,6 +1,7 @@
 package app.lookup
 
 import app.dao.SerieDaoImpl
+import com.albevo.wave_iptv.dao.CustomGroupEntryDao
 
 class GroupEntryDeleteLambda(
     private val daos: SerieDaoImpl,
@@ -11,6 +12,6 @@ class GroupEntryDeleteLambda(
 ) {
     fun invoke() {
         // Argument order differs from the fields: size goes second and groupName third.
-        daos.insertAdapter.updateEntryName(itemsList, size, groupName, tabsFolderListContent)
+        (daos.insertAdapter as CustomGroupEntryDao).updateEntryName(itemsList, size, groupName, tabsFolderListContent)
     }
 }

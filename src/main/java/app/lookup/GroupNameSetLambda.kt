@@ -1,6 +1,7 @@
 package app.lookup
 
 import app.dao.SerieDaoImpl
+import com.albevo.wave_iptv.dao.GroupDao
 
 class GroupNameSetLambda(
     private val httpCode: String?,
@@ -13,6 +14,6 @@ class GroupNameSetLambda(
             httpCode.isNullOrBlank() -> ""
             else -> httpCode
         }
-        wallpaperURI.keysetName.deleteByType(streamName, label)
+        (wallpaperURI.keysetName as GroupDao).deleteByType(streamName, label)
     }
 }

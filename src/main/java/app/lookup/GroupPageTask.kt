@@ -1,6 +1,7 @@
 package app.lookup
 
 import app.dao.SerieDaoImpl
+import com.albevo.wave_iptv.dao.CustomGroupEntryDao
 import app.ui.GroupData
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.FilmsActivity
@@ -60,7 +61,7 @@ class GroupPageTask private constructor(
                 // LinkedHashSet.
                 @Suppress("UNCHECKED_CAST")
                 val ids = (argument as LinkedHashSet<Long>).toList()
-                (target as SerieDaoImpl).insertAdapter.countByKeys(
+                ((target as SerieDaoImpl).insertAdapter as CustomGroupEntryDao).countByKeys(
                     startOffset,
                     rangeLimit,
                     fingerprintCode,
@@ -81,7 +82,7 @@ class GroupPageTask private constructor(
     ): Any? {
         val query = kind
         val groupList = activity as FilmsActivity
-        val appDatabase = AppDatabase.getInstance(groupList.applicationContext)
+        val appDatabase = AppDatabase.getInstance(groupList.applicationContext)!!
         val groupDao = appDatabase.getGroupDao()
         val dataList = ArrayList<Any>()
         val data = input as GroupData

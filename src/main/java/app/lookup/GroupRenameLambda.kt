@@ -1,6 +1,7 @@
 package app.lookup
 
 import app.dao.SerieDaoImpl
+import com.albevo.wave_iptv.dao.GroupDao
 
 class GroupRenameLambda(
     private val changelogIndex: SerieDaoImpl,
@@ -9,8 +10,8 @@ class GroupRenameLambda(
 ) {
     fun invoke() {
         // An unknown id does nothing and writes nothing.
-        val group = changelogIndex.keysetName.findById(changelogItem) ?: return
+        val group = (changelogIndex.keysetName as GroupDao).findById(changelogItem) ?: return
         group.customName = itemVersion
-        changelogIndex.keysetName.updateGroup(group)
+        (changelogIndex.keysetName as GroupDao).updateGroup(group)
     }
 }

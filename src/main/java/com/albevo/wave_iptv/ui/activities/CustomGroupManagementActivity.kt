@@ -27,6 +27,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
+import kotlin.jvm.internal.Ref
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -42,6 +43,8 @@ import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.SerieEntity
 import data.ContentEntry
 import app.lookup.GroupSummary
+import app.customgroup.GroupKey
+import app.customgroup.PaletteOption
 import items.CustomGroupItem
 import items.GroupRow
 import kotlinx.coroutines.Dispatchers
@@ -59,12 +62,9 @@ import util.SearchTextNormalizer
 import kotlin.math.roundToInt
 
 class CustomGroupManagementActivity : BaseActivity() {
-    internal data class PaletteColor(val hex: String, val nameRes: Int)
+    internal data class PaletteColor(val hex: String, val nameRes: Int) : PaletteOption(hex, nameRes)
 
-    /**
-     * The playlist id is part of identity, so the same item id from two playlists gives two keys.
-     */
-    internal data class GroupKey(val type: String, val itemId: Long, val playlistId: Long)
+    // GroupKey (type, item id, playlist id) is app.customgroup.GroupKey.
 
     internal data class SectionBinding(
         val header: View,
@@ -1544,8 +1544,111 @@ class CustomGroupManagementActivity : BaseActivity() {
         dialog.show()
     }
 
+    // ---- Members used by the listeners and tasks of app.customgroup ----
+
+    /** Selected-only mode: the content list shows only the selected group's items. */
+    internal var showSelectedOnly: Boolean
+        get() = paletteSaved
+        set(value) {
+            paletteSaved = value
+        }
+
+    internal val paletteOptions: List<PaletteOption>
+        get() = paletteColors
+
+    /** The bulk add/remove of a category goes through the repository. */
+    internal val customGroupDao: CustomGroupRepository
+        get() = repository
+
+    /** Remembers the last type shown, per user and playlist. */
+    internal fun persistLastType(userId: Long, playlistId: Long, type: String) {
+        getSharedPreferences("custom_group_management_prefs", MODE_PRIVATE).edit()
+            .putString("custom_group_last_type_" + userId + "_" + playlistId, type)
+            .apply()
+    }
+
+    /** Shows the current type: header, open section, selection, buttons. */
+    internal fun updateActiveTypeUi() {
+        updateHeaderSubtitle()
+        collapseOtherSections(currentType, true)
+        setSectionExpanded(currentType, true, animate = true)
+        updateSectionFilters()
+        updateCurrentGroupTitle(selectedGroupId, currentType)
+        updateActionButtons()
+        updateGroupFilterButton()
+    }
+
+    internal fun updateCounters() {
+        sectionBindings.forEach { (type, binding) ->
+            binding.countView.text = "(${groupListsByType[type].orEmpty().size})"
+        }
+    }
+
+    internal fun createNewGroup(@Suppress("UNUSED_PARAMETER") userId: Long) {
+        showCreateGroupDialog()
+    }
+
+    /** Typing keys pressed outside the search field are sent to it. */
+    internal fun onSearchKey(editText: EditText, event: KeyEvent): Boolean {
+        if (!editText.isFocused) {
+            requestFocusOn(editText)
+        }
+        return editText.dispatchKeyEvent(event)
+    }
+
+    internal fun reloadContent() {
+        runSearch(searchView.query?.toString().orEmpty(), force = true)
+    }
+
+    internal fun loadContent(force: Boolean, scrollToTop: Boolean) {
+        runSearch(searchView.query?.toString().orEmpty(), force)
+        if (scrollToTop) {
+            contentRecycler.scrollToPosition(0)
+        }
+    }
+
+    internal fun prepareInputDialog(dialog: AlertDialog, inputEditText: TextInputEditText) {
+        setupDialogInput(dialog, inputEditText)
+    }
+
     companion object {
         @JvmField
         val NO_FLAGS = 0
+
+        /** Letters, digits, space and delete are typed into the search field. */
+        @JvmStatic
+        fun isSearchKeyCode(keyCode: Int): Boolean =
+            keyCode in KeyEvent.KEYCODE_A..KeyEvent.KEYCODE_Z ||
+                keyCode in KeyEvent.KEYCODE_0..KeyEvent.KEYCODE_9 ||
+                keyCode == KeyEvent.KEYCODE_SPACE ||
+                keyCode == KeyEvent.KEYCODE_DEL
+
+        /** Tells the screens of the type that custom group content changed. */
+        @JvmStatic
+        fun refreshTypeData(type: String) {
+            when (type) {
+                "LIVE" -> LiveLibraryEvents.notifyChanged()
+                "VOD", "SERIE" -> VodLibraryEvents.notifyChanged()
+            }
+        }
+
+        @JvmStatic
+        fun refreshCurrentType(activity: CustomGroupManagementActivity) {
+            activity.notifyCurrentLibraryChanged()
+        }
+
+        @JvmStatic
+        fun showTutorialPage(
+            total: Int,
+            counterView: TextView,
+            flipper: ViewFlipper,
+            previousButton: MaterialButton,
+            nextButton: MaterialButton,
+            activity: CustomGroupManagementActivity,
+            indicators: List<View>,
+            step: Ref.IntRef
+        ) {
+            activity.updateTutorialStep(total, counterView, flipper, previousButton, nextButton, indicators, step.element)
+        }
     }
 }
