@@ -40,3 +40,10 @@ suspend fun deleteGroup(activity: CustomGroupManagementActivity, summary: GroupS
     activity.notifyLibraryChanged(summary.group.type ?: activity.currentType)
     activity.reloadGroups(autoOpen = false, forceReload = true)
 }
+
+/**
+ * Stores the group's accent colour (null clears it).
+ */
+suspend fun applyGroupColor(activity: CustomGroupManagementActivity, groupId: Long, colorHex: String?) {
+    withContext(Dispatchers.IO) { activity.repository.setGroupColor(groupId, colorHex) }
+}

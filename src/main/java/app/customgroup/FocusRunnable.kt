@@ -41,7 +41,7 @@ class FocusRunnable(
                         if (target is TextInputEditText) {
                             // Any exception from selectAll is dropped, so the keyboard is still
                             // requested.
-                            runCatching { target.selectAll() }
+                            runCatching { (target as TextInputEditText).selectAll() }
                         }
                     }
                     // Bring up the soft keyboard for the target view

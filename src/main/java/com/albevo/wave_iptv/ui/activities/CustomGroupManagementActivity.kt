@@ -1553,6 +1553,10 @@ class CustomGroupManagementActivity : BaseActivity() {
             paletteSaved = value
         }
 
+    /** Playlist the library is browsed from (null: the active playlist). */
+    internal val sourceId: Long?
+        get() = sourcePlaylistId
+
     internal val paletteOptions: List<PaletteOption>
         get() = paletteColors
 
