@@ -4,9 +4,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
+import kotlinx.coroutines.CoroutineScope
 import navigation.GroupTarget
 
-class ChannelGroupSelector(private val fragment: EpgFragment, private val group: GroupTarget?, private val groupName: String, private val groupEntity: GroupEntity) {
+class ChannelGroupSelector(private val fragment: EpgFragment, private val group: GroupTarget?, private val groupName: String, private val groupEntity: GroupEntity) : suspend (CoroutineScope) -> Unit {
+  // Run on the main dispatcher by NavigationTargetBlock.
+  override suspend fun invoke(scope: CoroutineScope) = select()
+
   fun select() {
     // group must not be null; a null target throws here.
     val groupId: Long = group!!.groupId

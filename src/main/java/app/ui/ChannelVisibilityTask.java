@@ -183,14 +183,14 @@ public final class ChannelVisibilityTask implements Runnable {
                     // Otherwise one setHidden call covers the whole group and the in-memory rows
                     // are patched afterwards.
                     if (f.customOrder || f.favoritesMode) {
-                        for (ChannelRow row : f.channels) {
-                            row.hidden = hide2;
+                        for (ChannelEntry row : f.channels) {
+                            row.isHidden = hide2;
                             f.chaineTvDao.updateFavorite(f.sourceId, row.channelId, f.playlistId, hide2);
                         }
                     } else {
                         f.chaineTvDao.setHidden(f.sourceId, f.playlistId, f.groupId, hide2);
-                        for (ChannelRow row : f.channels) {
-                            row.hidden = hide2;
+                        for (ChannelEntry row : f.channels) {
+                            row.isHidden = hide2;
                         }
                     }
 

@@ -35,15 +35,15 @@ public final class ChannelVisibilityTask2 implements Runnable {
                         // persisted and no push is requested.
                         if (fragment.chaineFavoriteDao != null) {
                             for (ChannelEntry channelEntry : fragment.channels) {
-                                int orderV = channelEntry.defaultOrder;
+                                int orderV = channelEntry.secondaryRank;
                                 fragment.chaineFavoriteDao.updatePosition(channelEntry.channelId, orderV, fragment.sourceId, fragment.playlistId);
-                                channelEntry.order = orderV;
+                                channelEntry.position = orderV;
                             }
                             // One push is requested after all positions have been written.
                             GroupDaoImpl.getInstance(fragment.requireContext().getApplicationContext()).requestGeneralPush();
                         } else {
                             for (ChannelEntry channelEntry : fragment.channels) {
-                                channelEntry.order = channelEntry.defaultOrder;
+                                channelEntry.position = channelEntry.secondaryRank;
                             }
                         }
                     } else if (fragment.customOrder) {
@@ -51,30 +51,30 @@ public final class ChannelVisibilityTask2 implements Runnable {
                         if (fragment.customGroupEntryDao != null) {
                             int position = 0;
                             for (ChannelEntry channelEntry : fragment.channels) {
-                                int orderV = channelEntry.defaultOrder;
+                                int orderV = channelEntry.secondaryRank;
                                 // A negative default order is replaced by the entry's position
                                 // after sorting. Example: the third entry with -1 gets order 2.
                                 // The position advances for every entry.
                                 if (orderV < 0) {
                                     orderV = position;
                                 }
-                                Long typeId = channelEntry.typeId;
+                                Long typeId = channelEntry.originalChannelId;
                                 // Entries without a typeId get their in-memory order but no DAO
                                 // call.
                                 if (typeId != null) {
                                     fragment.customGroupEntryDao.deleteByType(orderV, typeId);
                                 }
-                                channelEntry.order = orderV;
+                                channelEntry.position = orderV;
                                 position++;
                             }
                         } else {
                             int position = 0;
                             for (ChannelEntry channelEntry : fragment.channels) {
-                                int orderV = channelEntry.defaultOrder;
+                                int orderV = channelEntry.secondaryRank;
                                 if (orderV < 0) {
                                     orderV = position;
                                 }
-                                channelEntry.order = orderV;
+                                channelEntry.position = orderV;
                                 position++;
                             }
                         }
@@ -84,7 +84,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                         fragment.chaineTvDao.deleteByRange(fragment.sourceId, fragment.playlistId, fragment.groupId);
                         Collections.sort(fragment.channels, new androidx.media3.datasource.cache.a_2(21));
                         for (ChannelEntry channelEntry : fragment.channels) {
-                            channelEntry.order = channelEntry.defaultOrder;
+                            channelEntry.position = channelEntry.secondaryRank;
                         }
                     }
                     fragment.notifyMetadataChanged();
@@ -119,7 +119,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                             String originalName = channelEntry.originalName;
                             // A null original name becomes "", so the name is never null.
                             channelEntry.name = originalName != null ? originalName : "";
-                            channelEntry.renamed = false;
+                            channelEntry.isRenamed = false;
                             fragment.chaineTvDao.updateLogo(null, fragment.sourceId, channelEntry.channelId, fragment.playlistId);
                         }
                     } else {
@@ -127,7 +127,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                         for (ChannelEntry channelEntry : fragment.channels) {
                             String originalName = channelEntry.originalName;
                             channelEntry.name = originalName != null ? originalName : "";
-                            channelEntry.renamed = false;
+                            channelEntry.isRenamed = false;
                         }
                     }
                     fragment.notifyMetadataChanged();

@@ -62,6 +62,6 @@ object GroupCountCache {
     }
 
     fun loadCountsObservable(userId: Long, playlistId: Long, db: AppDatabase): Single<*> {
-        return Single.fromCallable(QueryTask(userId, playlistId, db))
+        return Single.fromCallable(QueryTask(userId, playlistId, db) as java.util.concurrent.Callable<Any>)
     }
 }
