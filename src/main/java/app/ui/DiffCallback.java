@@ -155,9 +155,9 @@ public final class DiffCallback extends androidx.recyclerview.widget.DiffUtil.It
                 if (oldEntry instanceof ChannelItemKey && newEntry instanceof ChannelItemKey) {
                     FavoriteChannelItem a = ((ChannelItemKey) oldEntry).item;
                     FavoriteChannelItem b = ((ChannelItemKey) newEntry).item;
-                    ChaineTVEntity oldChannel = a.channel;
+                    ChaineTVEntity oldChannel = a.ch;
                     if (oldChannel != null) {
-                        ChaineTVEntity newChannel = b.channel;
+                        ChaineTVEntity newChannel = b.ch;
                         if (newChannel != null && oldChannel.id == newChannel.id) {
                             return true;
                         }
@@ -212,7 +212,7 @@ public final class DiffCallback extends androidx.recyclerview.widget.DiffUtil.It
 
                     // Unlike kind 0, this also requires the same channel id before progress is
                     // compared.
-                    if (a.channel.id == b.channel.id && Objects.equals(a.title, b.title) && a.startTime == b.startTime && a.endTime == b.endTime) {
+                    if (a.ch.id == b.ch.id && Objects.equals(a.title, b.title) && a.startTime == b.startTime && a.endTime == b.endTime) {
 
                         if (a.progress != b.progress) {
 
