@@ -57,7 +57,7 @@ public final class ChannelLoadTask implements Runnable {
                         }
                         return;
                      }
-                     if ((long)((FavoriteChannelItem)filtered.get(i)).channel.id != ((FavoriteChannelItem)items.get(i)).channel.id) {
+                     if ((long)((FavoriteChannelItem)filtered.get(i)).ch.id != ((FavoriteChannelItem)items.get(i)).ch.id) {
                         break;
                      }
                      i++;

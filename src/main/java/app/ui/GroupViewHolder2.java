@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import ui.GroupListAdapter;
+
 import com.apollogroup.tvplayer.R;
 
 /**
