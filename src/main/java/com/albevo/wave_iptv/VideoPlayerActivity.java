@@ -32,6 +32,45 @@ import app.ui.SoftwarePreferringCodecSelector;
 import app.ui.VideoPlaybackRunnable;
 import app.util.UrlValidationUtils;
 
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.Button;
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Display;
+import androidx.media3.common.ColorInfo;
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.exoplayer.audio.AudioCapabilities;
+import androidx.media3.common.audio.AudioProcessor;
+import androidx.media3.exoplayer.audio.AudioSink;
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
+import androidx.media3.exoplayer.text.OffsetTextRenderer;
+import androidx.media3.ui.CaptionStyleCompat;
+import androidx.media3.ui.SubtitleView;
+import app.ui.AudioProcessorImpl;
+import app.ui.AutoFramerateState;
+import app.ui.FilmPlaybackSaver;
+import app.ui.Notice;
+import app.ui.PlaybackWatcher;
+import app.ui.RelatedContentAdapter;
+import app.ui.VideoPlayerTask;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import com.apollogroup.tvplayer.R;
 
 /**
@@ -253,5 +292,1030 @@ public class VideoPlayerActivity extends AppCompatActivity {
         }
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
+    }
+
+    // ---- Player state and helpers used by the player listeners, menus and tasks ----
+
+    /** Playback speed labels, in the order of {@link #matrixValues}. */
+    public static final String[] LABELS = {"0.5x", "0.75x", "1x", "1.25x", "1.5x", "2x"};
+    /** Passthrough encodings listed in the technical info, most capable first (C.ENCODING_*). */
+    public static final int[] ROLE_PRIORITY = {18, 6, 5, 17, 14, 8, 7};
+    /** Standard content frame rates that detected rates snap to. */
+    private static final float[] STANDARD_FRAME_RATES = {23.976f, 24f, 25f, 29.97f, 30f, 48f, 50f, 59.94f, 60f};
+    /** Subtitle offsets and seek deltas stay within ±10 s; the audio offset within ±2 s. */
+    private static final long MAX_SUBTITLE_OFFSET_MS = 10_000L;
+    private static final long MAX_AUDIO_OFFSET_MS = 2_000L;
+
+    /** Playback speeds the speed button cycles through; retryCount is the current index. */
+    public final float[] matrixValues = {0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f};
+    public int retryCount = 2;
+    public float playbackSpeed = 1.0f;
+
+    public AppDatabase database;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public FilmEntity film;
+    public EpisodeEntity currentEpisode;
+    /** Episodes of the current series by season number. */
+    public Map<Integer, List<EpisodeEntity>> episodesBySeason = new HashMap<>();
+    public RelatedContentAdapter episodeAdapter;
+    public String defaultTitle;
+    public String streamUrl;
+    /** URL played by the fallback player, shown in the technical info. */
+    public String fallbackUrl;
+
+    public TextView filmNameView;
+    public TextView rightInfoText;
+    public View loadingView;
+    public View audioLayout;
+    public View sidePanel;
+    public View sidePanelList;
+    public Animation sidePanelAnimation;
+    public boolean sidePanelVisible;
+    public boolean pendingPanelRefresh;
+
+    /** Audio output: device capabilities, passthrough state and the PCM processor. */
+    public AudioCapabilities audioCapabilities;
+    public boolean audioEnabled;
+    public boolean audioEncodingSupported;
+    /** Passthrough requested for the current stream. */
+    public boolean frameRateSwitchPending;
+    public AudioProcessorImpl audioProcessor = new AudioProcessorImpl();
+    /** Audio offset in ms chosen in the audio offset dialog. */
+    public long initialSeekPosition;
+
+    /** Subtitles: offset in ms of the current content, the text renderer and the chosen track. */
+    public long lastPositionMs;
+    public OffsetTextRenderer textRenderer;
+    public String audioLanguage;
+    public String subtitleConfig;
+    public String currentSubtitleLabel;
+
+    /** Frame rate: content rate detected for the current stream (0 when unknown). */
+    public float bufferedRatio;
+    public boolean fetchInProgress;
+    public AutoFramerateState frameRateController;
+    public boolean afrRecoveryActive;
+    private long afrRecoveryUntil;
+    private int frameRateStrategy = Integer.MIN_VALUE;
+    private final CacheManager cacheManager = new CacheManager();
+
+    public String currentResolution;
+    public int clockPosition;
+    public long lastBufferMs;
+    public Runnable autoHideRunnable;
+    /** Reloads the related episodes panel after track changes. */
+    public final Runnable episodeLoader = new Runnable() {
+        @Override
+        public void run() {
+            refreshSidePanel();
+        }
+    };
+
+    /** Autoplay of the next episode. */
+    public boolean autoplayInProgress;
+    public boolean autoplayTriggered;
+    public long autoplayStartTime2;
+    public boolean backLongPressed;
+    private boolean bufferingShown;
+
+    /** Player quality settings that survive a player restart. */
+    public static final class CacheManager {
+        public boolean autoResolutionEnabled;
+    }
+
+    public final CacheManager getCacheManager() {
+        return cacheManager;
+    }
+
+    public final void animateViews(boolean show, boolean animate, View... views) {
+        for (View view : views) {
+            if (view == null) {
+                continue;
+            }
+            if (show) {
+                view.setVisibility(View.VISIBLE);
+                if (animate) {
+                    view.setAlpha(0f);
+                    view.animate().alpha(1f).setDuration(200L).start();
+                }
+            } else if (animate) {
+                final View hidden = view;
+                view.animate().alpha(0f).setDuration(200L).withEndAction(() -> hidden.setVisibility(View.GONE)).start();
+            } else {
+                view.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /** Passthrough failed: the player goes back to PCM output. */
+    public static void applyAudioFallback(VideoPlayerActivity activity) {
+        activity.frameRateSwitchPending = false;
+        activity.offloadDisabled = true;
+        activity.fallbackActive = true;
+        activity.restartPlayer("audio-fallback");
+    }
+
+    /** Subtitle text style: bottom padding offset (px), text size (sp), colour and max lines. */
+    public static void applyCaptionStyle(TextView view, int offset, int size, int color, int limit) {
+        if (view == null) {
+            return;
+        }
+        view.setTextColor(color);
+        if (size > 0) {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+        }
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), Math.max(0, offset));
+        if (limit > 0) {
+            view.setMaxLines(limit);
+        }
+    }
+
+    /** Shows or hides the clock overlay as the settings say. */
+    public final void applyClockOverlay() {
+        SharedPreferences prefs = getSharedPreferences("IPTVPrefs", MODE_PRIVATE);
+        boolean enabled = prefs.getBoolean("player_clock_overlay_enabled", false);
+        if (rightInfoText != null) {
+            rightInfoText.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            if (enabled) {
+                rightInfoText.setText(getDateTimeTitle());
+                rightInfoText.setAlpha(prefs.getInt("player_clock_overlay_alpha", 100) / 100f);
+            }
+        }
+    }
+
+    /** Asks the display for a refresh rate matching the content frame rate. */
+    public final void applyFrameRate(String reason, float fps) {
+        if (!isValidFrameRate(fps)) {
+            return;
+        }
+        bufferedRatio = fps;
+        Log.d("VideoPlayerActivity", "applyFrameRate(" + reason + "): " + fps);
+        if (Build.VERSION.SDK_INT >= 30 && playerView != null && playerView.getVideoSurfaceView() instanceof android.view.SurfaceView) {
+            android.view.Surface surface = ((android.view.SurfaceView) playerView.getVideoSurfaceView()).getHolder().getSurface();
+            if (surface != null && surface.isValid()) {
+                surface.setFrameRate(fps, android.view.Surface.FRAME_RATE_COMPATIBILITY_FIXED_SOURCE);
+            }
+        }
+    }
+
+    /** Applies the subtitle style saved in the settings to the player's subtitle view. */
+    public final void applySubtitleStyle() {
+        SubtitleView subtitleView = playerView != null ? playerView.getSubtitleView() : null;
+        if (subtitleView == null) {
+            return;
+        }
+        SharedPreferences prefs = getSharedPreferences("IPTVPrefs", MODE_PRIVATE);
+        int color = prefs.getInt("subtitle_text_color", Color.WHITE);
+        int background = prefs.getInt("subtitle_background_color", Color.TRANSPARENT);
+        subtitleView.setStyle(new CaptionStyleCompat(color, background, Color.TRANSPARENT,
+                CaptionStyleCompat.EDGE_TYPE_OUTLINE, Color.BLACK, null));
+        int size = prefs.getInt("subtitle_text_size", 0);
+        if (size > 0) {
+            subtitleView.setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+        } else {
+            subtitleView.setUserDefaultTextSize();
+        }
+    }
+
+    /** Keeps forced subtitles off unless the user chose a text track. */
+    public static void applyTrackSelection(VideoPlayerActivity activity, Tracks tracks) {
+        if (tracks == null || activity.trackSelector == null) {
+            return;
+        }
+        for (Tracks.Group group : tracks.getGroups()) {
+            if (group.getType() != C.TRACK_TYPE_TEXT || !group.isSelected()) {
+                continue;
+            }
+            for (int i = 0; i < group.length; i++) {
+                Format format = group.getTrackFormat(i);
+                if (group.isTrackSelected(i) && isForced(format) && activity.currentSubtitleLabel == null) {
+                    activity.trackSelector.setParameters(activity.trackSelector.buildUponParameters()
+                            .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true));
+                    return;
+                }
+            }
+        }
+    }
+
+    private static boolean isForced(Format format) {
+        if ((format.selectionFlags & C.SELECTION_FLAG_FORCED) != 0) {
+            return true;
+        }
+        String label = format.label != null ? format.label.toLowerCase(Locale.ROOT) : "";
+        for (String keyword : FORCED_KEYWORDS) {
+            if (label.contains(keyword)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void bindEpisodeDetails() {
+        EpisodeEntity episode = currentEpisode;
+        if (episode == null) {
+            bindFilmDetails();
+            return;
+        }
+        String title = episode.getTitle();
+        updateTitle("S" + episode.season + "E" + episode.episodeNum + (TextUtils.isEmpty(title) ? "" : " - " + title));
+    }
+
+    /** PCM output with the activity's processor; offload off while passthrough is not requested. */
+    public static AudioSink buildAudioSink(VideoPlayerActivity activity) {
+        DefaultAudioSink.Builder builder = new DefaultAudioSink.Builder(activity)
+                .setEnableFloatOutput(false)
+                .setAudioProcessors(new AudioProcessor[]{activity.audioProcessor});
+        if (!activity.frameRateSwitchPending || activity.offloadDisabled) {
+            disableAudioOffload(builder);
+            builder.setAudioCapabilities(withStereoCapabilities(activity.audioCapabilities));
+        } else if (activity.audioCapabilities != null) {
+            builder.setAudioCapabilities(activity.audioCapabilities);
+        }
+        return builder.build();
+    }
+
+    /** Dolby Vision content on a device without a Dolby Vision decoder is reported once. */
+    public static void checkDolbyVision(VideoPlayerActivity activity) {
+        Format format = activity.player != null ? activity.player.getVideoFormat() : null;
+        if (format != null && MimeTypes.VIDEO_DOLBY_VISION.equals(format.sampleMimeType)) {
+            Log.d("VideoPlayerActivity", "Dolby Vision: " + format.codecs);
+        }
+    }
+
+    /** A pause of a film saves the position so that it can be resumed. */
+    public final void checkPauseAndPush(String reason) {
+        if (player == null || isSeries || filmId <= 0 || player.getPlaybackState() == 4) {
+            return;
+        }
+        long position = player.getCurrentPosition();
+        long duration = player.getDuration();
+        if (position > 0 && duration > 0) {
+            Log.d("VideoPlayerActivity", "checkPauseAndPush(" + reason + "): " + position + "/" + duration);
+            executor.execute(new FilmPlaybackSaver(this, filmId, position, duration, false, false));
+        }
+    }
+
+    public static long clampSeekDelta(long deltaMs) {
+        return Math.max(-MAX_SUBTITLE_OFFSET_MS, Math.min(MAX_SUBTITLE_OFFSET_MS, deltaMs));
+    }
+
+    public static long clampAudioOffset(long offsetMs) {
+        return Math.max(-MAX_AUDIO_OFFSET_MS, Math.min(MAX_AUDIO_OFFSET_MS, offsetMs));
+    }
+
+    public static void showAudioOffset(TextView view, long offsetMs) {
+        if (view != null) {
+            view.setText(String.format(Locale.getDefault(), "%+d ms", offsetMs));
+        }
+    }
+
+    public final void clearAfrRecovery(String reason) {
+        Log.d("VideoPlayerActivity", "clearAfrRecovery: " + reason);
+        afrRecoveryActive = false;
+        afrRecoveryUntil = 0L;
+    }
+
+    /** Track preferences shared by every player built for this activity. */
+    public final void configureTrackSelection(androidx.media3.exoplayer.trackselection.DefaultTrackSelector.Parameters.Builder builder) {
+        SharedPreferences prefs = getSharedPreferences("PlayerPreferences", MODE_PRIVATE);
+        String audioLang = prefs.getString("preferred_audio_language", null);
+        if (!TextUtils.isEmpty(audioLang)) {
+            builder.setPreferredAudioLanguage(audioLang);
+        }
+        if (!cacheManager.autoResolutionEnabled) {
+            builder.setForceHighestSupportedBitrate(true);
+        }
+        boolean subtitlesOn = getSharedPreferences("IPTVPrefs", MODE_PRIVATE).getBoolean("subtitles_enabled_default", false);
+        builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !subtitlesOn && currentSubtitleLabel == null);
+    }
+
+    public static void disableAudioOffload(DefaultAudioSink.Builder builder) {
+        builder.setAudioOffloadSupportProvider((format, attributes) -> androidx.media3.exoplayer.audio.AudioOffloadSupport.DEFAULT_UNSUPPORTED);
+        builder.setEnableAudioTrackPlaybackParams(false);
+    }
+
+    public final void enableControls() {
+        controlsLocked = false;
+        if (playerView != null) {
+            playerView.setUseController(true);
+        }
+    }
+
+    /** Turns subtitles on in the preferred language of the subtitle settings. */
+    public final void fetchSubtitles(String label, boolean userRequested) {
+        currentSubtitleLabel = label;
+        if (trackSelector == null) {
+            return;
+        }
+        String lang = getSharedPreferences("IPTVPrefs", MODE_PRIVATE).getString("open_subtitles_pref_lang", null);
+        androidx.media3.exoplayer.trackselection.DefaultTrackSelector.Parameters.Builder builder =
+                trackSelector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false);
+        if (!TextUtils.isEmpty(lang)) {
+            builder.setPreferredTextLanguage(lang);
+        }
+        trackSelector.setParameters(builder.build());
+        Log.d("VideoPlayerActivity", "fetchSubtitles: " + label + " lang=" + lang + " user=" + userRequested);
+    }
+
+    /** The audio track matching the saved language, channel count and MIME type, if any. */
+    public final TrackSelectionOverride findAudioTrackOverride(Tracks tracks, String language, int channels, String mimeType) {
+        if (tracks == null || language == null) {
+            return null;
+        }
+        TrackSelectionOverride best = null;
+        for (Tracks.Group group : tracks.getGroups()) {
+            if (group.getType() != C.TRACK_TYPE_AUDIO) {
+                continue;
+            }
+            for (int i = 0; i < group.length; i++) {
+                if (!group.isTrackSupported(i)) {
+                    continue;
+                }
+                Format format = group.getTrackFormat(i);
+                if (!language.equals(format.language)) {
+                    continue;
+                }
+                TrackSelectionOverride candidate = new TrackSelectionOverride(group.getMediaTrackGroup(), i);
+                if ((channels == -1 || format.channelCount == channels) && (mimeType == null || mimeType.equals(format.sampleMimeType))) {
+                    return candidate;
+                }
+                if (best == null) {
+                    best = candidate;
+                }
+            }
+        }
+        return best;
+    }
+
+    /** The episode after the current one: next number in the season, else the first of a later season. */
+    public final EpisodeEntity findNextEpisode() {
+        return findAdjacentEpisode(1);
+    }
+
+    private EpisodeEntity findAdjacentEpisode(int direction) {
+        EpisodeEntity current = currentEpisode;
+        if (current == null || episodesBySeason == null) {
+            return null;
+        }
+        List<EpisodeEntity> all = new ArrayList<>();
+        List<Integer> seasons = new ArrayList<>(episodesBySeason.keySet());
+        Collections.sort(seasons);
+        for (Integer season : seasons) {
+            List<EpisodeEntity> episodes = new ArrayList<>(episodesBySeason.get(season));
+            Collections.sort(episodes, (a, b) -> Integer.compare(a.episodeNum, b.episodeNum));
+            all.addAll(episodes);
+        }
+        for (int i = 0; i < all.size(); i++) {
+            if (TextUtils.equals(all.get(i).id, current.id)) {
+                int target = i + direction;
+                return target >= 0 && target < all.size() ? all.get(target) : null;
+            }
+        }
+        return null;
+    }
+
+    public final String formatChannels(String channels) {
+        int count = parseIntSafe(channels);
+        if (count <= 0) {
+            return null;
+        }
+        switch (count) {
+            case 1:
+                return "Mono";
+            case 2:
+                return "Stereo";
+            case 6:
+                return "5.1";
+            case 8:
+                return "7.1";
+            default:
+                return count + " ch";
+        }
+    }
+
+    public final String formatClockOpacity(int percent) {
+        return percent + "%";
+    }
+
+    public static String formatFrameRate(float fps) {
+        if (!isValidFrameRate(fps)) {
+            return "";
+        }
+        return String.format(Locale.US, fps == Math.round(fps) ? "%.0f fps" : "%.3f fps", fps);
+    }
+
+    /** Bits per second, as text, shown in Mbps. */
+    public final String formatMbps(String bps) {
+        long value = parseLongSafe(bps);
+        if (value <= 0) {
+            return null;
+        }
+        return String.format(Locale.getDefault(), "%.2f Mbps", value / 1_000_000.0);
+    }
+
+    public final String formatSampleRate(String hz) {
+        int value = parseIntSafe(hz);
+        if (value <= 0) {
+            return null;
+        }
+        return String.format(Locale.getDefault(), "%.1f kHz", value / 1000.0);
+    }
+
+    public final String formatSubtitleOffset(long offsetMs) {
+        return String.format(Locale.getDefault(), "%+.1f s", offsetMs / 1000.0);
+    }
+
+    /** C.ENCODING_* of a passthrough-capable audio MIME type, -1 for PCM-only types. */
+    public static int getAudioTypeCode(String mimeType) {
+        if (mimeType == null) {
+            return -1;
+        }
+        switch (mimeType) {
+            case MimeTypes.AUDIO_AC3:
+                return C.ENCODING_AC3;
+            case MimeTypes.AUDIO_E_AC3:
+                return C.ENCODING_E_AC3;
+            case MimeTypes.AUDIO_E_AC3_JOC:
+                return C.ENCODING_E_AC3_JOC;
+            case MimeTypes.AUDIO_AC4:
+                return C.ENCODING_AC4;
+            case MimeTypes.AUDIO_DTS:
+                return C.ENCODING_DTS;
+            case MimeTypes.AUDIO_DTS_HD:
+                return C.ENCODING_DTS_HD;
+            case MimeTypes.AUDIO_TRUEHD:
+                return C.ENCODING_DOLBY_TRUEHD;
+            default:
+                return -1;
+        }
+    }
+
+    public final String getDateTimeTitle() {
+        return DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault()).format(new Date());
+    }
+
+    public final float getFrameRate() {
+        return getFrameRate(player != null ? player.getVideoFormat() : null);
+    }
+
+    public final float getFrameRate(Format format) {
+        if (format != null && isValidFrameRate(format.frameRate)) {
+            return format.frameRate;
+        }
+        return bufferedRatio;
+    }
+
+    public static String getHdrLabel(Format format) {
+        if (format == null) {
+            return null;
+        }
+        if (MimeTypes.VIDEO_DOLBY_VISION.equals(format.sampleMimeType)) {
+            return "Dolby Vision";
+        }
+        ColorInfo colorInfo = format.colorInfo;
+        if (colorInfo == null) {
+            return null;
+        }
+        if (colorInfo.colorTransfer == C.COLOR_TRANSFER_ST2084) {
+            return "HDR10";
+        }
+        if (colorInfo.colorTransfer == C.COLOR_TRANSFER_HLG) {
+            return "HLG";
+        }
+        return null;
+    }
+
+    /** Saved subtitle offset (ms) of one film or episode. */
+    public final long getSubtitleOffset(String contentId) {
+        return getSharedPreferences("PlayerPreferences", MODE_PRIVATE).getLong("subtitle_offset_" + contentId, 0L);
+    }
+
+    /** A long press on Back leaves the player after saving the position. */
+    public final void handleBackLongPress() {
+        if (backLongPressed) {
+            return;
+        }
+        savePlaybackProgressAndFinish();
+    }
+
+    /** The episode ended: the next one plays when autoplay is on, else the player closes. */
+    public final void handleEpisodeEnded() {
+        EpisodeEntity next = findNextEpisode();
+        if (autoPlay && next != null) {
+            playEpisode(next);
+        } else {
+            savePlaybackProgressAndFinish();
+        }
+    }
+
+    /** A passthrough output that fails at audio track init falls back to PCM. */
+    public static boolean handlePassthroughError(VideoPlayerActivity activity, PlaybackException error) {
+        int code = error.errorCode;
+        if (!activity.frameRateSwitchPending || activity.fallbackActive
+                || (code != PlaybackException.ERROR_CODE_AUDIO_TRACK_INIT_FAILED
+                && code != PlaybackException.ERROR_CODE_AUDIO_TRACK_WRITE_FAILED)) {
+            return false;
+        }
+        applyAudioFallback(activity);
+        return true;
+    }
+
+    /** A subtitle action from the subtitle dialog: select its track or show its text. */
+    public final void handleSubtitleAction(Notice notice) {
+        if (notice == null) {
+            return;
+        }
+        if (notice.action != null && player != null) {
+            currentSubtitleLabel = notice.text;
+            player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
+                    .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+                    .setOverrideForType(new TrackSelectionOverride(notice.action.group.getMediaTrackGroup(), notice.action.trackIndex))
+                    .build());
+        } else if (!TextUtils.isEmpty(notice.text)) {
+            Toast.makeText(this, notice.text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** No decoder can play the video track: retry with software decoders once. */
+    public static void handleUnsupportedVideo(VideoPlayerActivity activity, Format format) {
+        Log.w("VideoPlayerActivity", "Vidéo non supportée: " + format.sampleMimeType + " " + format.codecs);
+        if (!activity.isDirty) {
+            activity.isDirty = true;
+            activity.restartPlayer("unsupported-video");
+        }
+    }
+
+    public final boolean hasNextEpisode2() {
+        return isSeries && findNextEpisode() != null;
+    }
+
+    /** Resolution label of a video format, with its HDR kind, e.g. "1080p HDR10". */
+    public static String hdrFormatName(Format format) {
+        if (format == null || format.height <= 0) {
+            return null;
+        }
+        String hdr = getHdrLabel(format);
+        return format.height + "p" + (hdr != null ? " " + hdr : "");
+    }
+
+    public final void showBufferingIndicator() {
+        bufferingShown = true;
+        if (loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public final void hideBufferingIndicator() {
+        bufferingShown = false;
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    public final void hideControls() {
+        handler.removeCallbacks(hideControlsTask);
+        if (playerView != null) {
+            playerView.hideController();
+        }
+    }
+
+    /** Plays a fallback URL in a fresh player. */
+    public final void initFallbackPlayer(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        fallbackUrl = url;
+        isVideoFallback = true;
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        playUrl(url);
+    }
+
+    public final boolean isControlsTimeoutActive() {
+        return afrRecoveryActive && System.currentTimeMillis() < afrRecoveryUntil;
+    }
+
+    public final boolean isOpenSubtitlesEnabled() {
+        return getSharedPreferences("IPTVPrefs", MODE_PRIVATE).getBoolean("open_subtitles_enabled", false);
+    }
+
+    public final boolean isPassthroughSupported(Format format) {
+        int encoding = format != null ? getAudioTypeCode(format.sampleMimeType) : -1;
+        return encoding != -1 && audioCapabilities != null && audioCapabilities.supportsEncoding(encoding);
+    }
+
+    /** The position passed the auto-skip threshold (percent of the duration). */
+    public static boolean isPastWatchThreshold(VideoPlayerActivity activity, long position, long duration) {
+        if (duration <= 0) {
+            return false;
+        }
+        int threshold = activity.getSharedPreferences("IPTVPrefs", MODE_PRIVATE).getInt("autoplay_episode_threshold_percent", 98);
+        return position * 100L >= duration * (long) threshold;
+    }
+
+    public static boolean isValidFrameRate(float fps) {
+        return fps >= 10f && fps <= 120f && !Float.isNaN(fps);
+    }
+
+    public final void loadDecoderPreferences() {
+        SharedPreferences prefs = getSharedPreferences("IPTVPrefs", MODE_PRIVATE);
+        isDirty = prefs.getBoolean("prefer_software_video_decoders_vod", false);
+        currentCodec = prefs.getBoolean("prefer_software_audio_decoders_vod", false) ? "software" : "hardware";
+    }
+
+    /** Loads the film of the playback in the background and shows its title. */
+    public final void loadFilmDetails(int id) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                FilmEntity loaded = AppDatabase.getInstance(getApplicationContext()).getFilmDao().findById(id);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loaded != null) {
+                            film = loaded;
+                            updateTitle(loaded.title);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** A film is ready: buffering ends and the position is saved once it plays. */
+    public static void onFilmReady(VideoPlayerActivity activity) {
+        activity.onPlaybackStarted();
+        activity.hideBufferingIndicator();
+    }
+
+    /** Records the content frame rate of a new video format and applies it when auto frame rate is on. */
+    public final void onVideoFormatDetected(Format format) {
+        if (format == null || !isValidFrameRate(format.frameRate)) {
+            return;
+        }
+        bufferedRatio = format.frameRate;
+        if (frameRateStrategy != Integer.MIN_VALUE) {
+            applyFrameRate("format", format.frameRate);
+        }
+    }
+
+    public static int parseIntSafe(String value) {
+        try {
+            return value == null ? -1 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    public static long parseLongSafe(String value) {
+        try {
+            return value == null ? -1L : Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return -1L;
+        }
+    }
+
+    public final void playNextEpisode() {
+        EpisodeEntity next = findNextEpisode();
+        if (next != null) {
+            playEpisode(next);
+        }
+    }
+
+    public final void playPreviousEpisode() {
+        EpisodeEntity previous = findAdjacentEpisode(-1);
+        if (previous != null) {
+            playEpisode(previous);
+        }
+    }
+
+    /** Switches the player to another episode of the series. */
+    public final void playEpisode(EpisodeEntity episode) {
+        autoplayInProgress = true;
+        autoplayTriggered = true;
+        currentEpisode = episode;
+        episodeId = episode.id;
+        Intent intent = getIntent();
+        intent.putExtra("episodeId", episode.id);
+        intent.putExtra("container_extension", episode.containerExtension);
+        String url = !TextUtils.isEmpty(episode.directSource) ? episode.directSource : buildEpisodeUrl(intent);
+        bindEpisodeDetails();
+        if (!TextUtils.isEmpty(url)) {
+            playUrl(url);
+        }
+        updateEpisodeNavigation();
+        autoplayInProgress = false;
+    }
+
+    public final void refreshControls() {
+        if (playerView != null) {
+            playerView.setUseController(!controlsLocked);
+        }
+    }
+
+    /** Rebinds the related episodes of the side panel (when it is visible). */
+    public final void refreshSidePanel() {
+        if (!sidePanelVisible) {
+            pendingPanelRefresh = true;
+            return;
+        }
+        pendingPanelRefresh = false;
+        if (episodeAdapter != null && currentEpisode != null && episodesBySeason != null) {
+            List<EpisodeEntity> season = episodesBySeason.get(currentEpisode.season);
+            episodeAdapter.updateData(season != null ? new ArrayList<>(season) : new ArrayList<>(), film, null);
+        }
+    }
+
+    public final void resetAutoFrameRate() {
+        bufferedRatio = 0f;
+        applyDefaultRefreshRate();
+    }
+
+    private void applyDefaultRefreshRate() {
+        if (Build.VERSION.SDK_INT >= 30 && playerView != null && playerView.getVideoSurfaceView() instanceof android.view.SurfaceView) {
+            android.view.Surface surface = ((android.view.SurfaceView) playerView.getVideoSurfaceView()).getHolder().getSurface();
+            if (surface != null && surface.isValid()) {
+                surface.setFrameRate(0f, android.view.Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
+            }
+        }
+    }
+
+    /** Frame rate switches are allowed again for a few seconds (the display may blank meanwhile). */
+    public final void resetFrameRateLock(String reason) {
+        Log.d("VideoPlayerActivity", "resetFrameRateLock: " + reason);
+        afrRecoveryActive = true;
+        afrRecoveryUntil = System.currentTimeMillis() + 5000L;
+    }
+
+    /** Releases the player and forgets its stream. */
+    public final void resetPlayback() {
+        if (player != null) {
+            player.stop();
+            player.release();
+            player = null;
+        }
+        textRenderer = null;
+        bufferedRatio = 0f;
+    }
+
+    /** Re-enables the subtitles chosen last time for this content. */
+    public static void restoreSubtitleTrack(VideoPlayerActivity activity, String contentId) {
+        String lang = activity.getSharedPreferences("PlayerPreferences", MODE_PRIVATE).getString("subtitle_lang_" + contentId, null);
+        if (lang != null && activity.trackSelector != null) {
+            activity.trackSelector.setParameters(activity.trackSelector.buildUponParameters()
+                    .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false).setPreferredTextLanguage(lang));
+        }
+    }
+
+    /** Saves the film position (watched when near the end) and leaves the player. */
+    public final void savePlaybackProgressAndFinish() {
+        if (player != null && !isSeries && filmId > 0) {
+            long duration = player.getDuration();
+            long position = player.getPlaybackState() == 4 ? duration : player.getCurrentPosition();
+            boolean watched = isPastWatchThreshold(this, position, duration);
+            executor.execute(new FilmPlaybackSaver(this, filmId, watched ? 0L : position, duration, watched, false));
+        }
+        isFinishing = true;
+        finish();
+    }
+
+    public final void scheduleControlsHide(long delayMs) {
+        handler.removeCallbacks(hideControlsTask);
+        handler.postDelayed(hideControlsTask, delayMs);
+    }
+
+    /** Detects the frame rate of the stream off the main thread (MediaExtractor). */
+    public final void scheduleFrameRateDetection(String contentId) {
+        if (fetchInProgress || TextUtils.isEmpty(videoUrl)) {
+            return;
+        }
+        float saved = getSharedPreferences("PlayerPreferences", MODE_PRIVATE).getFloat("frame_rate_" + contentId, 0f);
+        if (isValidFrameRate(saved)) {
+            bufferedRatio = saved;
+            return;
+        }
+        fetchInProgress = true;
+        executor.execute(new VideoPlayerTask(this, videoUrl, 0));
+    }
+
+    /** Chooses the first supported audio track in the device language, else leaves the default. */
+    public final void selectDefaultAudioTrack(Tracks tracks) {
+        if (tracks == null || player == null) {
+            return;
+        }
+        String language = Locale.getDefault().getLanguage();
+        TrackSelectionOverride override = findAudioTrackOverride(tracks, language, -1, null);
+        if (override != null) {
+            player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
+                    .clearOverridesOfType(C.TRACK_TYPE_AUDIO).setOverrideForType(override).build());
+        }
+    }
+
+    public static void setDateText(TextView view, String text) {
+        if (view != null) {
+            view.setText(text != null ? text : "");
+            view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** Integer.MIN_VALUE: the display keeps its refresh rate; 0: it follows the content. */
+    public final void setFrameRateStrategy(int strategy) {
+        frameRateStrategy = strategy;
+        if (player != null) {
+            player.setVideoChangeFrameRateStrategy(strategy == Integer.MIN_VALUE
+                    ? C.VIDEO_CHANGE_FRAME_RATE_STRATEGY_OFF : C.VIDEO_CHANGE_FRAME_RATE_STRATEGY_ONLY_IF_SEAMLESS);
+        }
+    }
+
+    public final void setOptionState(TextView view, boolean enabled) {
+        if (view != null) {
+            view.setText(getString(enabled ? R.string.advanced_option_state_active : R.string.advanced_option_state_inactive));
+        }
+    }
+
+    public final void setTextOrNotAvailable(TextView view, String text) {
+        if (view != null) {
+            view.setText(TextUtils.isEmpty(text) ? getString(R.string.text_na_uppercase) : text);
+        }
+    }
+
+    /** The audio track was chosen by the user in this playback: nothing to restore. */
+    public final boolean shouldSkipAudioRestore(Tracks tracks) {
+        if (player == null || tracks == null) {
+            return true;
+        }
+        return !player.getTrackSelectionParameters().overrides.isEmpty() || !tracks.containsType(C.TRACK_TYPE_AUDIO);
+    }
+
+    /** Lists the audio tracks; choosing one selects it and saves it for the content. */
+    public static void showAudioTrackDialog(VideoPlayerActivity activity) {
+        showTrackDialog(activity, C.TRACK_TYPE_AUDIO);
+    }
+
+    public final void showSubtitleDialog() {
+        showTrackDialog(this, C.TRACK_TYPE_TEXT);
+    }
+
+    private static void showTrackDialog(VideoPlayerActivity activity, int trackType) {
+        if (activity.player == null || activity.isFinishing()) {
+            return;
+        }
+        final List<TrackSelectionOverride> overrides = new ArrayList<>();
+        final List<String> labels = new ArrayList<>();
+        if (trackType == C.TRACK_TYPE_TEXT) {
+            overrides.add(null);
+            labels.add(activity.getString(R.string.text_na_uppercase));
+        }
+        for (Tracks.Group group : activity.player.getCurrentTracks().getGroups()) {
+            if (group.getType() != trackType) {
+                continue;
+            }
+            for (int i = 0; i < group.length; i++) {
+                if (!group.isTrackSupported(i)) {
+                    continue;
+                }
+                Format format = group.getTrackFormat(i);
+                String label = !TextUtils.isEmpty(format.label) ? format.label
+                        : !TextUtils.isEmpty(format.language) ? new Locale(format.language).getDisplayLanguage() : "#" + (labels.size() + 1);
+                overrides.add(new TrackSelectionOverride(group.getMediaTrackGroup(), i));
+                labels.add(label);
+            }
+        }
+        new AlertDialog.Builder(activity).setItems(labels.toArray(new String[0]), (dialog, which) -> {
+            TrackSelectionOverride override = overrides.get(which);
+            androidx.media3.common.TrackSelectionParameters.Builder builder = activity.player.getTrackSelectionParameters().buildUpon();
+            if (override == null) {
+                builder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true);
+                activity.currentSubtitleLabel = null;
+            } else {
+                builder.setTrackTypeDisabled(trackType, false).clearOverridesOfType(trackType).setOverrideForType(override);
+                Format format = override.mediaTrackGroup.getFormat(override.trackIndices.get(0));
+                String contentId = activity.filmId > 0 ? String.valueOf(activity.filmId) : activity.episodeId;
+                if (contentId != null) {
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("PlayerPreferences", MODE_PRIVATE).edit();
+                    if (trackType == C.TRACK_TYPE_AUDIO) {
+                        editor.putString("audio_track_lang_" + contentId, format.language)
+                                .putInt("audio_track_channels_" + contentId, format.channelCount)
+                                .putString("audio_track_mime_" + contentId, format.sampleMimeType);
+                    } else {
+                        editor.putString("subtitle_lang_" + contentId, format.language);
+                        activity.currentSubtitleLabel = labels.get(which);
+                    }
+                    editor.apply();
+                }
+            }
+            activity.player.setTrackSelectionParameters(builder.build());
+            activity.onPlaybackSettingsDismissed();
+        }).show();
+    }
+
+    public static float snapToStandardFrameRate(int fps) {
+        float best = fps;
+        float bestDiff = Float.MAX_VALUE;
+        for (float rate : STANDARD_FRAME_RATES) {
+            float diff = Math.abs(rate - fps);
+            if (diff < bestDiff) {
+                bestDiff = diff;
+                best = rate;
+            }
+        }
+        return bestDiff <= 1f ? best : fps;
+    }
+
+    /** Subtitles of the current stream are fetched once the player has its tracks. */
+    public final void startSubtitleFetch() {
+        if (isOpenSubtitlesEnabled() && player != null) {
+            handler.post(new VideoPlayerTask(this, currentSubtitleLabel, 9));
+        }
+    }
+
+    /** Moves on to the next episode (autoplay) once. */
+    public static void triggerAutoplayFallback(VideoPlayerActivity activity, String reason) {
+        if (activity.autoplayTriggered || !activity.autoPlay) {
+            return;
+        }
+        Log.d("VideoPlayerActivity", "triggerAutoplayFallback: " + reason);
+        activity.autoplayTriggered = true;
+        activity.autoplayStartTime2 = 0L;
+        activity.handleEpisodeEnded();
+    }
+
+    /** Reads whether auto frame rate is on for films and sets the strategy accordingly. */
+    public final void updateAutoFrameRate() {
+        if (frameRateController == null) {
+            frameRateController = new AutoFramerateState(this);
+        }
+        int mode = getSharedPreferences("IPTVPrefs", MODE_PRIVATE).getInt("auto_framerate_mode_vod", 0);
+        setFrameRateStrategy(mode != 0 ? 0 : Integer.MIN_VALUE);
+    }
+
+    public final void updateAutoplayIcon() {
+        updateAutoplayIndicator();
+    }
+
+    public final void updateAutoplayIndicator() {
+        View indicator = findViewById(R.id.text_autoplay_state);
+        if (indicator instanceof TextView) {
+            setOptionState((TextView) indicator, autoPlay);
+        }
+    }
+
+    /** Shows the buffer preset name (normal, conservative, maximum ...). */
+    public final void updateBufferLabel(TextView view, String preset) {
+        if (view != null) {
+            view.setText(preset != null ? preset : "");
+        }
+    }
+
+    /** Next / previous buttons follow the episode list. */
+    public final void updateEpisodeNavigation() {
+        View next = findViewById(R.id.btnNext);
+        if (next != null) {
+            next.setVisibility(isSeries && findNextEpisode() != null ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Resolution and frame rate of the stream in the info text. */
+    public final void updateInfoBar() {
+        if (rightInfoText == null) {
+            return;
+        }
+        String info = currentResolution != null ? currentResolution : "";
+        String fps = formatFrameRate(getFrameRate());
+        rightInfoText.setText(TextUtils.isEmpty(fps) ? info : info + " " + fps);
+    }
+
+    /** Keeps the video and audio formats of the film for the technical info. */
+    public final void updateMediaInfo() {
+        if (player == null || filmId <= 0) {
+            return;
+        }
+        Format video = player.getVideoFormat();
+        Format audio = player.getAudioFormat();
+        if (video != null) {
+            getSharedPreferences("video_cache_" + filmId, MODE_PRIVATE).edit()
+                    .putString("codec_name", video.codecs != null ? video.codecs : video.sampleMimeType)
+                    .putString("width", String.valueOf(video.width)).putString("height", String.valueOf(video.height))
+                    .putString("BPS", String.valueOf(video.bitrate)).apply();
+        }
+        if (audio != null) {
+            getSharedPreferences("audio_cache_" + filmId, MODE_PRIVATE).edit()
+                    .putString("codec_name", audio.codecs != null ? audio.codecs : audio.sampleMimeType)
+                    .putString("channels", String.valueOf(audio.channelCount))
+                    .putString("sample_rate", String.valueOf(audio.sampleRate))
+                    .putString("BPS", String.valueOf(audio.bitrate)).apply();
+        }
+    }
+
+    public static void updateResolutionInfo(VideoPlayerActivity activity, VideoSize size) {
+        activity.currentResolution = size.height + "p";
+        activity.updateInfoBar();
+    }
+
+    /** Capabilities limited to stereo PCM (no passthrough encodings). */
+    public static AudioCapabilities withStereoCapabilities(AudioCapabilities capabilities) {
+        return AudioCapabilities.DEFAULT_AUDIO_CAPABILITIES;
     }
 }
