@@ -3,7 +3,7 @@ package app.lookup;
 import android.content.Intent;
 import android.util.Pair;
 
-import app.channel.ChannelInfo;
+import org.threeten.bp.LocalDate;
 import app.support2.LoadRequest;
 import app.ui.FilmsIntentRunnable;
 
@@ -57,7 +57,7 @@ public final class PlaybackTask implements Runnable {
 		this.executor = resultExecutor;
 	}
 
-	public PlaybackTask(VideoPlayerActivity_TV activity, ChaineTVEntity channel, long channelId, long timestamp, ChannelInfo channelInfo, String cacheKey) {
+	public PlaybackTask(VideoPlayerActivity_TV activity, ChaineTVEntity channel, long channelId, long timestamp, LocalDate channelInfo, String cacheKey) {
 		this.mode = 2;
 		this.owner = activity;
 		this.entity = channel;
@@ -123,7 +123,7 @@ public final class PlaybackTask implements Runnable {
 					// A non-positive resolved id falls back to the channel id given at
 					// construction.
 					long channelId = resolvedId <= 0L ? start : resolvedId;
-					l_2 programs = activity.loadPrograms(channel, end, channelId, (ChannelInfo) executor);
+					l_2 programs = activity.loadPrograms(channel, end, channelId, (LocalDate) executor);
 					ArrayList items = (ArrayList) programs.b;
 					// Empty results are not cached, so the next request loads again. A copy of the
 					// list is stored.

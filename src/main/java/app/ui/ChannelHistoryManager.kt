@@ -414,6 +414,21 @@ class ChannelHistoryManager private constructor(context: Context) {
 
     fun save() = saveHistory()
 
+    // Names the live player uses: the history channels, and the history with the programme on air.
+    fun getHistoryChannels(): ArrayList<ChaineTVEntity> = getHistoryEntries()
+
+    fun loadRecentItems(context: Context): ArrayList<ChannelProgress> {
+        val items = ArrayList<ChannelProgress>()
+        for (entry in createHistoryItemsWithPrograms(context)) {
+            val progress = ChannelProgress(entry.channel)
+            progress.title = entry.program
+            progress.startTime = entry.currentProgramStart
+            progress.endTime = entry.currentProgramEnd
+            items.add(progress)
+        }
+        return items
+    }
+
     companion object {
         val PREFS_NAME: String = "channel_history_prefs"
         val KEY_HISTORY: String = "channel_history"

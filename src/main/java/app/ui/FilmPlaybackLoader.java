@@ -83,7 +83,7 @@ public final class FilmPlaybackLoader implements Runnable {
                 // started.
                 if (streamUrl == null || streamUrl.trim().isEmpty()) {
                     Log.e("VideoPlayerActivity", "Aucune URL de stream disponible");
-                    handler.post(new PlayerUiTask(videoPlayerActivity, 7));
+                    handler.post(new VideoPlayerUiTask(videoPlayerActivity, 7));
                     return;
                 }
                 videoPlayerActivity.getSharedPreferences("PlayerPreferences", 0).getLong("position_" + id, 0);
@@ -107,14 +107,14 @@ public final class FilmPlaybackLoader implements Runnable {
                     return;
                 }
                 Log.w("VideoPlayerActivity", "[RelatedContent] ID de catégorie invalide (null ou vide)");
-                videoPlayerActivity.runOnUiThread(new PlayerUiTask(videoPlayerActivity, 29));
+                videoPlayerActivity.runOnUiThread(new VideoPlayerUiTask(videoPlayerActivity, 29));
                 return;
             }
             // A missing film and a thrown exception each post their own PlayerUiTask kind.
-            handler.post(new PlayerUiTask(videoPlayerActivity, 8));
+            handler.post(new VideoPlayerUiTask(videoPlayerActivity, 8));
         } catch (Exception e) {
             Log.e("VideoPlayerActivity", "Erreur lors du chargement du film", e);
-            videoPlayerActivity.runOnUiThread(new PlayerUiTask(videoPlayerActivity, 9));
+            videoPlayerActivity.runOnUiThread(new VideoPlayerUiTask(videoPlayerActivity, 9));
         }
     }
 }

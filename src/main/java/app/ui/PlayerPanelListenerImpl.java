@@ -10,7 +10,7 @@ import com.bumptech.glide.RequestBuilder;
 
 import app.util.MultiScreenCallback;
 import app.util.TimeZoneGuard;
-import app.model.ChannelInfo;
+import org.threeten.bp.LocalDate;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public final class PlayerPanelListenerImpl implements MultiScreenCallback {
             Log.d("VideoPlayerActivity_TV", "Affichage de la liste des programmes - R\u00c3\u00a9initialisation \u00c3\u00a0 aujourd'hui");
             activity.controlsVisible3 = true;
             // Every opening resets the selected day to today in the system time zone.
-            activity.controlsHelper2 = ChannelInfo.forZone(TimeZoneGuard.getSystemZone(activity));
+            activity.controlsHelper2 = LocalDate.now(TimeZoneGuard.getSystemZone(activity));
             if (activity.dayAdapter != null) {
                 activity.dayAdapter.setSelectedDate(VideoPlayerActivity_TV.toLocalDate(activity.controlsHelper2));
             }
@@ -42,7 +42,7 @@ public final class PlayerPanelListenerImpl implements MultiScreenCallback {
             if (activity.currentChannel != null) {
                 activity.populateDays(activity.currentChannel);
             } else if (activity.dayAdapter != null) {
-                activity.dayAdapter.g(new ArrayList());
+                activity.dayAdapter.submitList(new ArrayList());
             }
             activity.programListPanel.setVisibility(0);
             activity.programListPanel.startAnimation(activity.fadeOutAnimation5);

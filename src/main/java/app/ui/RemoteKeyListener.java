@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.albevo.wave_iptv.RemoteControlMappingFragment;
 
-import model.TabType;
+import app.keymap.TabType;
 
 /**
  * Kind 0 only confirms a category. Any other kind confirms a return and also handles DPAD_UP

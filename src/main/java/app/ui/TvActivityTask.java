@@ -414,7 +414,7 @@ public final class TvActivityTask implements Runnable {
                 videoPlayerActivity_TV.epgDates.clear();
                 androidx.recyclerview.widget.ListAdapter adapter = videoPlayerActivity_TV.channelAdapter;
                 if (adapter != null) {
-                    adapter.g(new ArrayList());
+                    adapter.submitList(new ArrayList());
                     break;
                 }
                 break;
@@ -423,7 +423,7 @@ public final class TvActivityTask implements Runnable {
                 videoPlayerActivity_TV.setProgressBarVisible(videoPlayerActivity_TV.extraBar, false, 1);
                 androidx.recyclerview.widget.ListAdapter adapter = videoPlayerActivity_TV.channelAdapter;
                 if (adapter != null) {
-                    adapter.g(new ArrayList());
+                    adapter.submitList(new ArrayList());
                     break;
                 }
                 break;

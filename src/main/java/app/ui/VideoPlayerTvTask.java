@@ -52,10 +52,10 @@ public final class VideoPlayerTvTask implements Runnable {
                 tvPlayer.updateOverlayMode(false);
                 // The group, channel and category lists are cleared only when arg is false.
                 if (!arg) {
-                    if (tvPlayer.groupAdapter != null) tvPlayer.groupAdapter.g(null);
-                    if (tvPlayer.channelAdapter != null) tvPlayer.channelAdapter.g(null);
+                    if (tvPlayer.groupAdapter != null) tvPlayer.groupAdapter.submitList(null);
+                    if (tvPlayer.channelAdapter != null) tvPlayer.channelAdapter.submitList(null);
                     tvPlayer.epgDates.clear();
-                    if (tvPlayer.categoryAdapter2 != null) tvPlayer.categoryAdapter2.g(null);
+                    if (tvPlayer.categoryAdapter2 != null) tvPlayer.categoryAdapter2.submitList(null);
                 }
                 break;
             } // end case 1
@@ -67,10 +67,10 @@ public final class VideoPlayerTvTask implements Runnable {
                 tvPlayer.updateOverlayMode(false);
                 // Mode 2 always shows the load-error toast and clears every list, whatever arg is.
                 AppUtils.makeToast(tvPlayer, tvPlayer.getString(R.string.toast_erreur_chargement_navigateur), Toast.LENGTH_SHORT).show();
-                if (tvPlayer.groupAdapter != null) tvPlayer.groupAdapter.g(null);
-                if (tvPlayer.channelAdapter != null) tvPlayer.channelAdapter.g(null);
+                if (tvPlayer.groupAdapter != null) tvPlayer.groupAdapter.submitList(null);
+                if (tvPlayer.channelAdapter != null) tvPlayer.channelAdapter.submitList(null);
                 tvPlayer.epgDates.clear();
-                if (tvPlayer.categoryAdapter2 != null) tvPlayer.categoryAdapter2.g(null);
+                if (tvPlayer.categoryAdapter2 != null) tvPlayer.categoryAdapter2.submitList(null);
                 if (arg) {
                     // Modes 2–5 share this reset: speed index back to 0, then focus moves.
                     tvPlayer.playbackSpeedIndex = 0;
@@ -95,9 +95,9 @@ public final class VideoPlayerTvTask implements Runnable {
                 tvPlayer.setStatusText(0, null);
                 tvPlayer.updateOverlayMode(false);
                 // Mode 4 passes empty lists rather than null and leaves groupAdapter untouched.
-                if (tvPlayer.channelAdapter != null) tvPlayer.channelAdapter.g(new ArrayList<>());
+                if (tvPlayer.channelAdapter != null) tvPlayer.channelAdapter.submitList(new ArrayList<>());
                 tvPlayer.epgDates.clear();
-                if (tvPlayer.categoryAdapter2 != null) tvPlayer.categoryAdapter2.g(new ArrayList<>());
+                if (tvPlayer.categoryAdapter2 != null) tvPlayer.categoryAdapter2.submitList(new ArrayList<>());
                 if (arg) {
                     tvPlayer.playbackSpeedIndex = 0;
                     tvPlayer.navigateFocus(0, true);
@@ -112,8 +112,8 @@ public final class VideoPlayerTvTask implements Runnable {
                 tvPlayer.epgDates.clear();
                 // Mode 5 clears the channel and category lists with null and leaves groupAdapter
                 // untouched.
-                if (tvPlayer.channelAdapter != null) tvPlayer.channelAdapter.g(null);
-                if (tvPlayer.categoryAdapter2 != null) tvPlayer.categoryAdapter2.g(null);
+                if (tvPlayer.channelAdapter != null) tvPlayer.channelAdapter.submitList(null);
+                if (tvPlayer.categoryAdapter2 != null) tvPlayer.categoryAdapter2.submitList(null);
                 if (arg) {
                     tvPlayer.playbackSpeedIndex = 0;
                     tvPlayer.navigateFocus(0, true);

@@ -77,7 +77,7 @@ import com.apollogroup.tvplayer.R;
  * Lecteur des films et des épisodes. Un film arrive avec son URL (videoUrl) ; un épisode avec son
  * id et son extension, l'URL Xtream est construite depuis les identifiants du serveur.
  */
-public class VideoPlayerActivity extends AppCompatActivity {
+public class VideoPlayerActivity extends BaseActivity {
     /** Mots qui marquent une piste de sous-titres forcés. */
     public static final String[] FORCED_KEYWORDS = {"forced", "forcé", "forcés", "forzado", "forçado", "erzwungen"};
 
