@@ -76,7 +76,7 @@ public final class AudioTrackClickListener implements View.OnClickListener {
                     // the override for this click.
                     if (s.support == 1 && ctx.passthroughSupported) {
                         if (!ctx.passthroughEnabled || !ctx.passthroughActive) {
-                            MultiHelper.getInstance(ctx).setPassthroughEnabled(true);
+                            MultiHelper.getInstance(ctx).setAudioPassthroughEnabled(true);
                             ctx.passthroughEnabled = true;
                             ctx.passthroughActive = true;
                             ctx.passthroughFallback = false;

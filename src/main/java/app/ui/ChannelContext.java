@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
@@ -16,6 +17,8 @@ public final class ChannelContext {
     public PlayerView view;
     /** View that takes the focus for the tile. */
     public View rootView;
+    /** Channel name shown over the tile for a few seconds. */
+    public TextView label;
     public ExoPlayer player;
     public ChaineTVEntity channel;
     public long durationMs;

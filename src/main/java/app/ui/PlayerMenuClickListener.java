@@ -188,7 +188,7 @@ public final class PlayerMenuClickListener implements View.OnClickListener {
                         findViewById3.setOnClickListener(new PlayerMenuClickListener(videoPlayerActivity, 12));
                     }
                     if (findViewById4 != null) {
-                        findViewById4.setOnClickListener(new AdvancedOptionToggleListener(videoPlayerActivity, textView5, companion, 0));
+                        findViewById4.setOnClickListener(new VideoOptionClickListener(videoPlayerActivity, textView5, companion, 0));
                     }
                     if (findViewById5 != null) {
                         // Auto frame rate is offered only on API 30 and above. Below that the row
@@ -196,20 +196,20 @@ public final class PlayerMenuClickListener implements View.OnClickListener {
                         if (Build.VERSION.SDK_INT < 30) {
                             findViewById5.setVisibility(8);
                         } else {
-                            findViewById5.setOnClickListener(new AdvancedOptionToggleListener(videoPlayerActivity, textView6, companion, 1));
+                            findViewById5.setOnClickListener(new VideoOptionClickListener(videoPlayerActivity, textView6, companion, 1));
                         }
                     }
                     if (findViewById6 != null) {
                         findViewById6.setOnClickListener(new PlayerDialogClickListener(videoPlayerActivity, textView7, strArr2, 11));
                     }
                     if (findViewById7 != null) {
-                        findViewById7.setOnClickListener(new AdvancedOptionToggleListener(videoPlayerActivity, companion, textView8, 2));
+                        findViewById7.setOnClickListener(new VideoOptionClickListener(videoPlayerActivity, companion, textView8, 2));
                     }
                     if (findViewById8 != null) {
-                        findViewById8.setOnClickListener(new AdvancedOptionToggleListener(videoPlayerActivity, companion, textView9, 3));
+                        findViewById8.setOnClickListener(new VideoOptionClickListener(videoPlayerActivity, companion, textView9, 3));
                     }
                     if (findViewById9 != null) {
-                        findViewById9.setOnClickListener(new AdvancedOptionToggleListener(videoPlayerActivity, companion, textView10, 4));
+                        findViewById9.setOnClickListener(new VideoOptionClickListener(videoPlayerActivity, companion, textView10, 4));
                     }
                     if (findViewById10 != null) {
                         findViewById10.setOnClickListener(new ClockOverlayToggleListener(videoPlayerActivity, companion, textView11, findViewById11, findViewById12, findViewById13, 1));

@@ -438,7 +438,7 @@ public class VideoPlayerActivity extends BaseActivity {
             rightInfoText.setVisibility(enabled ? View.VISIBLE : View.GONE);
             if (enabled) {
                 rightInfoText.setText(getDateTimeTitle());
-                rightInfoText.setAlpha(prefs.getInt("player_clock_overlay_alpha", 100) / 100f);
+                rightInfoText.setAlpha(prefs.getInt("player_clock_overlay_alpha", 80) / 100f);
             }
         }
     }
@@ -1262,10 +1262,31 @@ public class VideoPlayerActivity extends BaseActivity {
         }
     }
 
-    /** Shows the buffer preset name (normal, conservative, maximum ...). */
+    /** Shows the name of a buffer preset (auto, large, very large). */
     public final void updateBufferLabel(TextView view, String preset) {
-        if (view != null) {
-            view.setText(preset != null ? preset : "");
+        if (view == null) {
+            return;
+        }
+        if ("large".equals(preset)) {
+            view.setText(R.string.prefs_buffer_large);
+        } else if ("very_large".equals(preset)) {
+            view.setText(R.string.prefs_buffer_very_large);
+        } else {
+            view.setText(R.string.prefs_buffer_auto);
+        }
+    }
+
+    /** Clock overlay position name (0 top left, 1 top right, 2 bottom left, 3 bottom right). */
+    public final String getClockPositionLabel(int position) {
+        switch (position) {
+            case 0:
+                return getString(R.string.player_clock_overlay_position_top_left);
+            case 2:
+                return getString(R.string.player_clock_overlay_position_bottom_left);
+            case 3:
+                return getString(R.string.player_clock_overlay_position_bottom_right);
+            default:
+                return getString(R.string.player_clock_overlay_position_top_right);
         }
     }
 
