@@ -430,4 +430,9 @@ public final class ChannelHistoryAdapter
         // run.
         return getCurrentList().size();
     }
+
+    /** The list lost the focus: an open programme popup closes. */
+    public void onFocusLost() {
+        dismissPopup();
     }
+}

@@ -27,7 +27,7 @@ public final class ChannelListHolder implements MultiScreenCallback {
     }
 
     @Override
-    public final void onMultiScreenActivate() {
+    public final void onAccessGranted() {
         // Only mode 0 switches the player into multi-screen; every other mode opens the
         // channel-history banner.
         if (mode == 0) {
@@ -100,7 +100,7 @@ public final class ChannelListHolder implements MultiScreenCallback {
     }
 
     @Override
-    public final void onPremiumDenied() {
+    public final void onAccessDenied() {
         // A denial is only logged and changes no state.
         if (mode == 0) {
             android.util.Log.d("VideoPlayerActivity_TV", "AccÃ¨s au multi-Ã©crans refusÃ© - utilisateur non premium");

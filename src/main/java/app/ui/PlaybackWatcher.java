@@ -71,7 +71,7 @@ public final class PlaybackWatcher implements Runnable {
                     EpisodeEntity nextEpisode = playerActivity.findNextEpisode();
                     if (nextEpisode != null) {
                         Log.d("VideoPlayerActivity", "prepareForNextEpisode: Épisode suivant prêt - S" +
-                            nextEpisode.season + "E" + nextEpisode.episode +
+                            nextEpisode.season + "E" + nextEpisode.episodeNum +
                             " (" + nextEpisode.getTitle() + ")");
                     } else {
                         Log.w("VideoPlayerActivity", "prepareForNextEpisode: findNextEpisode() a retourné null malgré hasNextEpisode()=true");

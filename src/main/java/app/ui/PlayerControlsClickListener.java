@@ -69,7 +69,7 @@ public final class PlayerControlsClickListener implements View.OnClickListener {
                 break;
             case 3:
                 int[] iArr3 = VideoPlayerActivity_TV.hiddenControlIds;
-                AppUtils.showPremiumOverlay(videoPlayerActivity_TV, videoPlayerActivity_TV.getString(R.string.premium_multi_screen), new TvPlayerCallback(videoPlayerActivity_TV, 0));
+                AppUtils.requirePremium(videoPlayerActivity_TV, videoPlayerActivity_TV.getString(R.string.premium_multi_screen), new TvPlayerCallback(videoPlayerActivity_TV, 0));
                 break;
             case 4:
                 ChaineTVEntity chaineTVEntity = videoPlayerActivity_TV.currentChannel;
@@ -145,7 +145,7 @@ public final class PlayerControlsClickListener implements View.OnClickListener {
                 break;
             case 9:
                 int[] iArr7 = VideoPlayerActivity_TV.hiddenControlIds;
-                AppUtils.showPremiumPaywall(videoPlayerActivity_TV, videoPlayerActivity_TV.getString(R.string.favoris), new TvPlayerAction2(videoPlayerActivity_TV, 0));
+                AppUtils.requirePremium(videoPlayerActivity_TV, videoPlayerActivity_TV.getString(R.string.favoris), new TvPlayerAction2(videoPlayerActivity_TV, 0));
                 break;
             default:
                 // Both flags are set first. If a dialog is open, it is only dismissed. Otherwise

@@ -25,7 +25,7 @@ public final class PlayerPanelListenerImpl implements MultiScreenCallback {
     }
 
     @Override
-    public final void onEpgPanelShown() {
+    public final void onAccessGranted() {
         // Does nothing when there is no panel or controlsVisible3 is already set, so an open panel
         // is not reset again.
         if (activity.programListPanel == null || activity.controlsVisible3) {
@@ -77,7 +77,7 @@ public final class PlayerPanelListenerImpl implements MultiScreenCallback {
     }
 
     @Override
-    public void onPanelAccessDenied() {
+    public void onAccessDenied() {
         // Only logs; denial has no other effect here.
         Log.d("VideoPlayerActivity_TV", "Acc\u00c3\u00a8s aux panneaux lat\u00c3\u00a9raux refus\u00c3\u00a9 - utilisateur non premium");
     }

@@ -224,4 +224,14 @@ public interface ChaineTVDao {
     default List<ChaineTVEntity> getChannelsByGroupName(String groupName) {
         return findByGroupName(groupName);
     }
+
+    // Names the live player's launch lookup (PlayerLaunchTask) uses: a channel of one user's
+    // playlist by its id, or by its name.
+    default ChaineTVEntity findByChannelId(int id, long userId, long playlistId) {
+        return findById(id, userId, playlistId);
+    }
+
+    default ChaineTVEntity findByName(long userId, long playlistId, String name) {
+        return findVisibleByName(userId, playlistId, name);
+    }
 }

@@ -28,6 +28,7 @@ import androidx.media3.ui.PlayerView;
 import app.ui.DefaultHeaders;
 import app.ui.FirstFrameListener;
 import app.ui.PlayerErrorListener;
+import app.ui.ReconnectTask;
 import app.ui.SoftwarePreferringCodecSelector;
 import app.ui.VideoPlaybackRunnable;
 import app.util.UrlValidationUtils;
@@ -111,15 +112,8 @@ public class VideoPlayerActivity extends BaseActivity {
     public boolean isFinishing;
     /** The menu dialog on screen; its dismiss listener clears it. */
     public Dialog activeDialog;
-    /** Hides the playback controls; scheduleControlsHide posts it. */
-    public final Runnable hideControlsTask = new Runnable() {
-        @Override
-        public void run() {
-            if (playerView != null) {
-                playerView.hideController();
-            }
-        }
-    };
+    /** Hides the playback controls; scheduleControlsHide posts it (cleared after a seek). */
+    public ReconnectTask hideControlsTask = new ReconnectTask(this, 0);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -246,6 +240,9 @@ public class VideoPlayerActivity extends BaseActivity {
 
     /** After a menu closes, the controls hide again once the player view's show timeout has passed. */
     public final void scheduleControlsHide() {
+        if (hideControlsTask == null) {
+            hideControlsTask = new ReconnectTask(this, 0);
+        }
         handler.removeCallbacks(hideControlsTask);
         handler.postDelayed(hideControlsTask, playerView != null ? playerView.getControllerShowTimeoutMs() : 0L);
     }
@@ -873,7 +870,9 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     public final void hideControls() {
-        handler.removeCallbacks(hideControlsTask);
+        if (hideControlsTask != null) {
+            handler.removeCallbacks(hideControlsTask);
+        }
         if (playerView != null) {
             playerView.hideController();
         }
@@ -1082,6 +1081,9 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     public final void scheduleControlsHide(long delayMs) {
+        if (hideControlsTask == null) {
+            hideControlsTask = new ReconnectTask(this, 0);
+        }
         handler.removeCallbacks(hideControlsTask);
         handler.postDelayed(hideControlsTask, delayMs);
     }
