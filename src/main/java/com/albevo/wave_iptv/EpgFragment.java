@@ -61,7 +61,7 @@ import app.util.AppUtils;
  * Guide TV en direct hébergé par MainActivity2 : liste des chaînes de la playlist active et
  * programmes de la chaîne choisie.
  */
-public class EpgFragment extends Fragment {
+public class EpgFragment extends ProgramGuideFragment {
     private static final String TAG = "EpgFragment";
     public static final int DEFAULT_VALUE = 0;
     public static final int INITIAL_STATE = 0;
