@@ -4,5 +4,7 @@ package app.ui
 data class ChannelInfo(
     val id: String,
     val name: String,
-    val logoUrl: String?
+    val logoUrl: String?,
+    /** The channel has a catch-up archive. */
+    val hasTimeshift: Boolean = false
 )

@@ -10,15 +10,30 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
 
     public final int variant;
     public final ListSelectionController panel;
+    /** Guide row of variant 11. */
+    public final ProgramGuideChannelViewHolder row;
 
     public FocusChangeHandler(ListSelectionController panel, int variant) {
         this.variant = variant;
         this.panel = panel;
+        this.row = null;
+    }
+
+    public FocusChangeHandler(ProgramGuideChannelViewHolder row, int variant) {
+        this.variant = variant;
+        this.panel = null;
+        this.row = row;
     }
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
         switch (variant) {
+            case 11:
+                // The channel cell of a guide row: focus highlights it and runs the name's marquee.
+                row.setFocused(hasFocus);
+                row.getChannelName().setSelected(!row.getSelected() && (row.getFocused() || row.getHovered()));
+                row.updateBackground();
+                break;
             case 0:
                 ListSelectionController controller = panel;
                 if (hasFocus) {

@@ -19,10 +19,10 @@ import com.albevo.wave_iptv.ProgramGuideRowGridView
  */
 class ProgramGuideChannelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val root: ViewGroup = itemView as ViewGroup
-    val rowGrid: ProgramGuideRowGridView = root.findViewById(R.id.row)
-    val channelName: TextView = root.findViewById(R.id.programguide_channel_name)
-    val channelLogo: ImageView = root.findViewById(R.id.programguide_channel_logo)
-    val channelContainer: FrameLayout = root.findViewById(R.id.programguide_channel_container)
+    val rowGrid: ProgramGuideRowGridView = root.requireViewById(R.id.row)
+    val channelName: TextView = root.requireViewById(R.id.programguide_channel_name)
+    val channelLogo: ImageView = root.requireViewById(R.id.programguide_channel_logo)
+    val channelContainer: FrameLayout = root.requireViewById(R.id.programguide_channel_container)
 
     var channelId: String? = null
     var selected = false
@@ -170,7 +170,7 @@ class ProgramGuideChannelViewHolder(itemView: View) : RecyclerView.ViewHolder(it
                 Glide.with(channelLogo)
                     .load(info.logoUrl)
                     .override(targetSize, targetSize)
-                    .l()
+                    .fitCenter()
                     .into(channelLogo)
                 channelLogo.visibility = View.VISIBLE
             } else {

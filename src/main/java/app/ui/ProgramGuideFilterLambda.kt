@@ -29,7 +29,7 @@ class ProgramGuideFilterLambda(
                 // Picking the entry already selected does nothing.
                 if (intValue != currentIndex) {
                     fragment.filterIndex = intValue
-                    view.findViewById<TextView>(R.id.programguide_filter_title).text = (items[intValue] as Filter).label
+                    view.requireViewById<TextView>(R.id.programguide_filter_title).text = (items[intValue] as Filter).label
                     // Cleared before applyFilter(false) so the filter is applied again.
                     fragment.filterApplied = false
                     fragment.applyFilter(false)
@@ -48,7 +48,7 @@ class ProgramGuideFilterLambda(
                 if (intValue != currentIndex) {
                     // Set before the label lookup, which reads the index back from the fragment.
                     fragment.dayIndex = intValue
-                    view.findViewById<TextView>(R.id.programguide_filter_title).text = (items[fragment.dayIndex] as Filter).label
+                    view.requireViewById<TextView>(R.id.programguide_filter_title).text = (items[fragment.dayIndex] as Filter).label
                     ProgramGuideFragment.refreshGuide(fragment, true, 2)
                 }
             }

@@ -935,4 +935,40 @@ public abstract class AppUtils {
             return Integer.toHexString(text.hashCode());
         }
     }
+
+    /** Text size configuration of the UI (the size chosen in Settings). */
+    public static TextSize getConfig(Context context) {
+        return getUiTextSize(context);
+    }
+
+    /** Scale settings of the UI: the chosen text size, whose textScale multiplies base sizes. */
+    public static TextSize getScaleSettings(Context context) {
+        return getUiTextSize(context);
+    }
+
+    /**
+     * Sets a text view's size from a number: up to 4 it is a factor on the size the layout gave the
+     * view (text scales), above 4 a size in sp. The role is the view's place as in
+     * applyTextSizeWithConfig.
+     */
+    public static void applyTextSize(android.widget.TextView view, float value, int role) {
+        if (view == null || value <= 0f) return;
+        if (value <= 4f) {
+            Object base = view.getTag(com.apollogroup.tvplayer.R.id.tag_base_text_size);
+            if (!(base instanceof Float)) {
+                base = view.getTextSize();
+                view.setTag(com.apollogroup.tvplayer.R.id.tag_base_text_size, base);
+            }
+            view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, (Float) base * value);
+        } else {
+            view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, value);
+        }
+    }
+
+    /** Height (px) of a one-line item: the line height of a text of textSp plus paddingPx above and below. */
+    public static int itemHeightFor(float textSp, int paddingPx) {
+        android.util.DisplayMetrics dm = android.content.res.Resources.getSystem().getDisplayMetrics();
+        float linePx = android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, textSp, dm) * 1.25f;
+        return Math.round(linePx) + 2 * paddingPx;
+    }
 }
