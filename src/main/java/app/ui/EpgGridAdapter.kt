@@ -287,7 +287,7 @@ class EpgGridAdapter(
         // cleared. Move detection is on, so reordered channels move rather than being removed and
         // reinserted.
         val oldChannels = channels.toList()
-        val oldPrograms = currentPrograms.toMap()
+        val oldPrograms = HashMap<String, ProgramEntry?>(currentPrograms)
 
         val diffResult = DiffUtil.calculateDiff(
             ListDiffCallback(oldChannels, newChannels, oldPrograms, newCurrentPrograms),

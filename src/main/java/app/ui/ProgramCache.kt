@@ -86,4 +86,26 @@ class ProgramCache {
         val copy = synchronized(listenerLock) { listeners.toList() }
         for (listener in copy) listener.onCacheUpdated()
     }
+
+    /** Channels of the guide, in row order. */
+    val entries: List<ChannelItem> get() = channels
+
+    fun indexOfChannel(channelId: String): Int? =
+        synchronized(scheduleLock) { channels.indexOfFirst { it.id == channelId }.takeIf { it >= 0 } }
+
+    /** Position in the schedule of the channel at channelIndex of the cell covering time, -1 if none. */
+    fun indexForTime(channelIndex: Int, time: Long): Int = synchronized(scheduleLock) {
+        val channel = channels.getOrNull(channelIndex) ?: return -1
+        schedules[channel.id]?.indexOfFirst { time >= it.startTime && time < it.endTime } ?: -1
+    }
+
+    /** Drops the cells that ended before time. */
+    fun evictBefore(time: Long) {
+        synchronized(scheduleLock) {
+            for (key in schedules.keys.toList()) {
+                schedules[key] = schedules[key].orEmpty().filter { it.endTime > time }
+            }
+        }
+        notifyListeners()
+    }
 }

@@ -1,11 +1,10 @@
 package app.ui
 
-import ad.b_2
-import ad.c_2
+import io.reactivex.rxjava3.subjects.PublishSubject
 import android.util.Log
 
 /** Generic lambda kept as object with `kind`. */
-private class SwitchLambda private constructor(private val kind: Int) : (Any?) -> Any? {
+class SwitchLambda private constructor(private val kind: Int) : (Any?) -> Any? {
 
     /**
      * Each cast throws ClassCastException on a wrong argument type; kinds 0 and 1 ignore the
@@ -18,7 +17,7 @@ private class SwitchLambda private constructor(private val kind: Int) : (Any?) -
         }
         1 -> {
             value as String
-            c_2(b_2())
+            PublishSubject.create<Any>().toSerialized()
         }
         2 -> {
             val t = value as Throwable

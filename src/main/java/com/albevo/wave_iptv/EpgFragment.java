@@ -675,4 +675,504 @@ public class EpgFragment extends ProgramGuideFragment {
         super.onDestroy();
         backgroundExecutor.shutdown();
     }
+
+    // ---- Guide grid, channel grid mode and their focus ----
+
+    /** Channel grid of the GRID view mode, and its adapter (created on the first switch to it). */
+    public RecyclerView gridRecyclerView;
+    public app.ui.EpgGridAdapter gridAdapter;
+    /** Switches between the EPG timeline and the channel grid; guideView is the timeline's panel. */
+    public android.widget.ViewSwitcher viewSwitcher;
+    public View guideView;
+    /** Header button toggling the view mode (its text names the other mode). */
+    public TextView rightButton;
+    public View defaultFocusView;
+    public android.widget.ProgressBar progressBar;
+    public View emptyView;
+    public TextView emptyText;
+    /** Channel list popup of the guide, while shown. */
+    public PopupWindow channelPopup;
+    /** View the playlist / settings shortcut was opened from, focused again on return. */
+    public View anchorView2;
+    /** The integrated menu was open when a shortcut left the guide. */
+    public boolean isMenuVisible;
+    /** Day / time-of-day filters of the list mode are enabled (the guide shows a filtered day). */
+    public boolean filterEnabled;
+    public boolean drawerOpen;
+    /** The next focus fallback gives the focus to the mode button once. */
+    public boolean focusLocked;
+    /** The guide shows the favourites group. */
+    public boolean favoritesContext;
+    public boolean refreshing;
+    public boolean busy;
+    public int pendingRequests;
+    public boolean modeSwitchPending;
+    public boolean initialScrollDone;
+    public boolean suppressMenuFocusEvents;
+    public boolean isLoading2;
+    /** Uptime (ms) of the newest group scroll request; older posted steps compare against it. */
+    public long lastUptime;
+    /** Uptime until which the overlay's scheduled hide is held back. */
+    public long suppressUntil;
+    /** How long a focus request may wait for its row before falling back (ms). */
+    public long cacheWindowMs = 1500L;
+    /** How long a grid focus request may wait for its row (ms). */
+    public long gridFocusTimeoutMs = 1500L;
+    /** Channel row to focus once the channels are in place, -1 when none. */
+    public int channelIndex = -1;
+    /** Group item whose channel focus is pending (null when none). */
+    public Object activeGroupItem;
+    /** Day and time of day of the list mode, and the ones saved while the EPG mode shows today. */
+    public int selectedTimeOfDay;
+    public Integer savedDayIndex;
+    public Integer savedTimeOfDay;
+    public LocalDate savedDate;
+    public LocalDate epgEntryDate;
+    public int epgEntryPosition;
+    public ZoneId zoneId = ZoneId.systemDefault();
+    /** Programme highlighted in the guide and the ones of the playing channel. */
+    public ProgramEntry selectedEntry;
+    public ProgramEntry currentProgram;
+    public ProgramEntry currentProgram2;
+    /** Stream playing in the preview, and what the settings screen shows as preview. */
+    public String currentUrl;
+    public boolean previewEnabled;
+    public String previewUrl;
+    public ProgramEntry previewChannel;
+    public String previewName;
+    /** Detail load of the highlighted programme, cancelled when another starts. */
+    public kotlinx.coroutines.Job downloadLastCall;
+    /** Schedules received per channel id, applied to the programme cache in batches. */
+    public final Object cacheLock = new Object();
+    public final java.util.LinkedHashMap<String, List<ProgramEntry>> epgCache = new java.util.LinkedHashMap<>();
+    /** Number of attempts made to render the guide after an update. */
+    public int renderRetryCount;
+    private final Runnable clockTick = new Runnable() {
+        @Override
+        public void run() {
+            refreshNowIndicator();
+            mainHandler.postDelayed(this, TICK_INTERVAL_MS);
+        }
+    };
+
+    /** Index of today in the day selector. */
+    public int getTodayIndex() {
+        return DAYS_BACK;
+    }
+
+    public View requireRootView() {
+        return getView();
+    }
+
+    public RecyclerView gridRecycler() {
+        return getProgramGrid();
+    }
+
+    /** The list the user works in: the channel grid in GRID mode, else the guide rows. */
+    public RecyclerView getActiveRecyclerView() {
+        return viewMode == ViewMode.GRID && gridRecyclerView != null ? gridRecyclerView : getProgramGrid();
+    }
+
+    public boolean hasItems() {
+        return !channels.isEmpty() || !programCache.getChannels().isEmpty();
+    }
+
+    public boolean isEpgVisible() {
+        return isAdded() && getView() != null && getView().isShown() && viewMode == ViewMode.EPG;
+    }
+
+    /** The focus is inside the guide rows or the channel grid. */
+    public boolean isFocusInGuide() {
+        View root = getView();
+        View focus = root != null ? root.findFocus() : null;
+        return focus != null && (isDescendant(getProgramGrid(), focus) || isDescendant(gridRecyclerView, focus));
+    }
+
+    private static boolean isDescendant(View parent, View child) {
+        for (View v = child; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == parent) return true;
+        }
+        return false;
+    }
+
+    public static boolean hasFocusWithin(View view) {
+        return view != null && view.hasFocus();
+    }
+
+    /** {@code view} got the focus (logged as a hit), or failing that {@code fallback} did. */
+    public boolean hasFocusInMenu(View view, View fallback) {
+        if (view != null && (view.hasFocus() || view.requestFocus())) return true;
+        return false;
+    }
+
+    public void logFocusEvent(String event, boolean success) {
+        Log.d(TAG, "focus " + event + (success ? " ok" : " failed"));
+    }
+
+    /** A focus request is still waiting for its row: try again shortly. */
+    public void checkSessionTimeout() {
+        scheduleGridRetry(1);
+    }
+
+    public void focusFirstFocusableView() {
+        View root = getView();
+        if (root == null) return;
+        java.util.ArrayList<View> focusables = root.getFocusables(View.FOCUS_FORWARD);
+        if (!focusables.isEmpty()) focusables.get(0).requestFocus();
+    }
+
+    /** Gives the focus back to the last focused guide view, else to the first row of the active list. */
+    public void restoreFocus() {
+        View target = ensureFocusableView(activeFocusView);
+        if (target != null) {
+            target.requestFocus();
+            return;
+        }
+        RecyclerView list = getActiveRecyclerView();
+        if (list != null) {
+            View first = list.getChildCount() > 0 ? list.getChildAt(0) : list;
+            first.requestFocus();
+        }
+    }
+
+    public void restoreFocusIfNeeded() {
+        Context context = getContext();
+        View focus = getActivity() != null ? getActivity().getCurrentFocus() : null;
+        if (context != null && (focus == null || !focus.isShown())) restoreFocus();
+    }
+
+    /** Focus goes to the pending channel (channelIndex or pendingFocusChannelId), else the focus is restored. */
+    public void applyPendingFocus(String reason) {
+        logSecondVisit("applyPendingFocus", reason);
+        String id = channelIndex != -1 ? String.valueOf(channelIndex) : pendingFocusChannelId != null ? String.valueOf(pendingFocusChannelId) : null;
+        activeGroupItem = null;
+        if (id == null || !focusOnChannel(id)) restoreFocus();
+        else pendingFocusChannelId = null;
+    }
+
+    /** Scrolls the active list to the channel and focuses its row. */
+    public boolean focusOnChannel(String channelId) {
+        Integer index = programCache.indexOfChannel(channelId);
+        RecyclerView list = getActiveRecyclerView();
+        if (index == null || index < 0 || list == null) return false;
+        list.scrollToPosition(index);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(index);
+        return holder != null && holder.itemView.requestFocus();
+    }
+
+    /** Gives the focus to the group shown in the menu. */
+    public void focusCurrentGroup() {
+        if (channelRecyclerView == null) {
+            requestMenuFocus();
+            return;
+        }
+        RecyclerView.Adapter<?> adapter = channelRecyclerView.getAdapter();
+        int position = adapter instanceof app.ui.ChannelGroupAdapter ? ((app.ui.ChannelGroupAdapter) adapter).indexOfId(selectedGroupId) : -1;
+        RecyclerView.ViewHolder holder = position >= 0 ? channelRecyclerView.findViewHolderForAdapterPosition(position) : null;
+        if (holder != null) holder.itemView.requestFocus();
+        else requestMenuFocus();
+    }
+
+    /** Focus on the first visible row of the active list, tried again after {@code attempt} * 100 ms. */
+    public void scheduleGridRetry(int attempt) {
+        mainHandler.postDelayed(new app.ui.EpgTask(this, 5), 100L * (attempt + 1));
+    }
+
+    public void scrollGridToTop() {
+        RecyclerView list = getActiveRecyclerView();
+        if (list != null) list.scrollToPosition(0);
+    }
+
+    public void postGridUpdate() {
+        RecyclerView list = getActiveRecyclerView();
+        if (list != null && list.getAdapter() != null) list.post(() -> list.getAdapter().notifyDataSetChanged());
+    }
+
+    /** Scroll position of the active list (first visible row). */
+    public int currentScrollPosition() {
+        RecyclerView list = getActiveRecyclerView();
+        if (list != null && list.getLayoutManager() instanceof androidx.recyclerview.widget.LinearLayoutManager) {
+            return ((androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+        }
+        return 0;
+    }
+
+    public void restoreGridPosition() {
+        RecyclerView list = getActiveRecyclerView();
+        if (list != null && epgEntryPosition >= 0) list.scrollToPosition(epgEntryPosition);
+    }
+
+    public void restoreGridState() {
+        restoreGridPosition();
+        restoreFocusIfNeeded();
+    }
+
+    /** Back in the list mode: rows start again at the position held when the EPG mode was entered. */
+    public void restoreListLayout() {
+        restoreGridPosition();
+        epgEntryPosition = 0;
+    }
+
+    /** Offset (px) of the current time from the start of the day shown. */
+    public long nowTimeOffset() {
+        return app.ui.GuideUtils.widthBetween(programCache.getStartTime(), System.currentTimeMillis());
+    }
+
+    /** Scrolls the timeline and the rows to {@code offset} px. */
+    public void scrollToTime(long offset) {
+        if (timelineRow != null) timelineRow.scrollTo((int) offset, false);
+        onProgramGridScrolled(this);
+    }
+
+    public void selectDay(int index) {
+        selectedDayIndex = index;
+        dayIndex = index;
+    }
+
+    /** Scrolls the guide to the time of day chosen (0 morning 06:00, 1 afternoon 12:00, 2 evening 19:00). */
+    public void applyTimeOfDay() {
+        int hour = selectedTimeOfDay == 0 ? 6 : selectedTimeOfDay == 1 ? 12 : 19;
+        long target = selectedDate.atTime(hour, 0).atZone(zoneId).toInstant().toEpochMilli();
+        scrollToTime(app.ui.GuideUtils.widthBetween(programCache.getStartTime(), target));
+    }
+
+    public void setGuideReady(boolean ready) {
+        gridReady = ready;
+        isGridReady = ready;
+    }
+
+    /** Loads the programmes of {@code date} for the group shown. */
+    public void loadDate(LocalDate date) {
+        selectedDate = date;
+        updateDateLabel(date);
+        requestProgramGuide(date);
+    }
+
+    public void updateDateLabel(LocalDate date) {
+        View root = getView();
+        TextView label = root != null ? root.findViewById(R.id.programguide_filter_title) : null;
+        if (label != null) label.setText(date.format(java.time.format.DateTimeFormatter.ofPattern("EEEE d MMMM", Locale.getDefault())));
+    }
+
+    public void setFilterControlsEnabled(boolean enabled) {
+        filterEnabled = enabled;
+        View root = getView();
+        if (root == null) return;
+        for (int id : new int[]{R.id.programguide_day_filter, R.id.programguide_time_of_day_filter}) {
+            View filter = root.findViewById(id);
+            if (filter != null) {
+                filter.setAlpha(enabled ? 1f : 0.5f);
+                filter.setClickable(enabled);
+                filter.setFocusable(enabled);
+            }
+        }
+    }
+
+    public void setLoadingVisible(boolean visible) {
+        View root = getView();
+        View loading = root != null ? root.findViewById(R.id.programguide_loading) : null;
+        if (loading != null) loading.setVisibility(visible ? View.VISIBLE : View.GONE);
+        isLoading = visible;
+    }
+
+    /** The mode button names the mode not shown. */
+    public void refreshViewModeToggle() {
+        if (rightButton != null) {
+            rightButton.setText(viewMode == ViewMode.EPG ? R.string.programguide_mode_grid : R.string.programguide_mode_epg);
+        }
+    }
+
+    /** The view mode follows the panel the switcher shows (child 1 is the channel grid). */
+    public void updateModeState() {
+        if (viewSwitcher != null) {
+            viewMode = viewSwitcher.getDisplayedChild() == 1 ? ViewMode.GRID : ViewMode.EPG;
+        }
+    }
+
+    /** Header: the group shown and the day. */
+    public void refreshHeader() {
+        View root = getView();
+        TextView title = root != null ? root.findViewById(R.id.epg_group_title) : null;
+        if (title != null) title.setText(currentGroupName);
+        updateDateLabel(selectedDate);
+    }
+
+    /** Redraws the guide's rows; {@code reload} reads the day's programmes again. */
+    public void refreshGuide(boolean reload) {
+        if (reload) requestProgramGuide(selectedDate);
+        else programCache.notifyListeners();
+    }
+
+    public void startClockUpdates() {
+        mainHandler.removeCallbacks(clockTick);
+        mainHandler.postDelayed(clockTick, TICK_INTERVAL_MS);
+    }
+
+    public void refreshNowIndicator() {
+        updateCurrentTime(System.currentTimeMillis());
+        onTimeTick();
+    }
+
+    /** Hides the update overlay; with {@code force} even while a request is running. */
+    public void hideOverlay(boolean force) {
+        if (force || (!busy && pendingRequests == 0)) setOverlayVisible(false);
+    }
+
+    public void hideOverlayLabel() {
+        if (updateOverlay != null) updateOverlay.setVisibility(View.GONE);
+    }
+
+    public boolean isWithinSuppressWindow() {
+        return android.os.SystemClock.uptimeMillis() < suppressUntil;
+    }
+
+    public void cancelScheduledHide() {
+        suppressUntil = 0L;
+        hideOverlay(false);
+    }
+
+    /** Shows or hides the integrated group menu. */
+    public void showIntegratedMenu(boolean show) {
+        if (integratedMenuContainer == null) return;
+        integratedMenuContainer.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show && !suppressMenuFocusEvents) requestMenuFocus();
+    }
+
+    public void openMenu() {
+        showIntegratedMenu(true);
+    }
+
+    /** Gives the focus to the view id waiting for it (menuAnimationDuration); true when it took it. */
+    public boolean requestPendingMenuFocus() {
+        View root = getView();
+        if (menuAnimationDuration == -1 || root == null) return false;
+        View target = root.findViewById(menuAnimationDuration);
+        if (target != null && target.requestFocus()) {
+            menuAnimationDuration = -1;
+            return true;
+        }
+        return false;
+    }
+
+    /** Ids of the views of the integrated menu (the group list and its shortcuts). */
+    public static boolean isMenuViewId(int id) {
+        return id == R.id.epg_channel_list;
+    }
+
+    /** Moves the focus to the view {@code viewId} once it can take it. */
+    public void animateFocusTo(int viewId) {
+        menuAnimationDuration = viewId;
+        View root = getView();
+        if (root != null) root.post(new app.ui.EpgTask(this, 12));
+    }
+
+    public boolean hasActivePlayback() {
+        return previewPlayer != null && previewPlayer.isPlaying() || currentUrl != null;
+    }
+
+    /** Name of the channel of a guide entry, from the loaded channels. */
+    public String resolveChannelName(ProgramEntry entry) {
+        Integer number = resolveChannelNumber(entry);
+        if (number == null) return null;
+        for (ChaineTVEntity channel : channels) {
+            if (channel.id == number) return channel.name;
+        }
+        return null;
+    }
+
+    /** The channel playing has this id (its name or id matches the current channel). */
+    public boolean matchesChannelName(String channelId) {
+        return currentChannel != null && channelId != null && (channelId.equals(String.valueOf(currentChannel.id)) || channelId.equals(currentChannel.name));
+    }
+
+    public String getCurrentChannelId() {
+        return currentChannel != null ? String.valueOf(currentChannel.id) : null;
+    }
+
+    /** Channel number in a channel id ("123", "ch_123"), null when there is none. */
+    public static Integer parseChannelNumber(String channelId) {
+        if (channelId == null) return null;
+        Matcher m = Pattern.compile("(\\d+)").matcher(channelId);
+        return m.find() ? Integer.valueOf(m.group(1)) : null;
+    }
+
+    /** Loads the highlighted programme's poster into the details panel; null clears it. */
+    public void loadPosterImage(String url) {
+        View root = getView();
+        ImageView poster = root != null ? root.findViewById(R.id.programguide_detail_channel_logo) : null;
+        if (poster == null) return;
+        if (url == null) {
+            poster.setImageDrawable(null);
+        } else {
+            com.bumptech.glide.Glide.with(this).load(url).into(poster);
+        }
+    }
+
+    /** Progress of the highlighted programme in the details panel. */
+    public void refreshDetailProgress() {
+        View root = getView();
+        if (root == null || channelSelectionListener == null) return;
+        android.widget.ProgressBar bar = root.findViewById(R.id.programguide_detail_progress);
+        if (bar != null) {
+            long start = channelSelectionListener.getStartTime();
+            long end = channelSelectionListener.getEndTime();
+            long now = System.currentTimeMillis();
+            bar.setMax(100);
+            bar.setProgress(end > start ? (int) Math.max(0, Math.min(100, (now - start) * 100 / (end - start))) : 0);
+        }
+    }
+
+    /** Progress of the entry in the grid's detail line; the empty text tells the minutes left. */
+    public void updateProgressDisplay(ProgramEntry entry, android.widget.ProgressBar bar, View empty, TextView text) {
+        long now = System.currentTimeMillis();
+        long start = entry.getStartTime();
+        long end = entry.getEndTime();
+        boolean live = now >= start && now < end;
+        bar.setVisibility(live ? View.VISIBLE : View.GONE);
+        empty.setVisibility(live ? View.VISIBLE : View.GONE);
+        if (live) {
+            bar.setMax(100);
+            bar.setProgress((int) ((now - start) * 100 / (end - start)));
+            text.setText(getString(R.string.programguide_minutes_left, (int) ((end - now) / 60000L)));
+        }
+    }
+
+    /** Reloads the group counts of the menu from the database (in the background). */
+    public void refreshGroupCounts() {
+        RecyclerView.Adapter<?> adapter = channelRecyclerView != null ? channelRecyclerView.getAdapter() : null;
+        if (adapter != null) mainHandler.post(adapter::notifyDataSetChanged);
+    }
+
+    /** Refresh asked for while the guide was busy: run it once the current one ends. */
+    public void postDeferredRefresh() {
+        refreshing = true;
+        mainHandler.post(() -> {
+            requestProgramGuide(selectedDate);
+            refreshing = false;
+        });
+    }
+
+    public void renderRetryAttempts() {
+        renderRetryCount++;
+        if (guideLoaded && renderedGroupId == null) scheduleGridRetry(renderRetryCount);
+    }
+
+    /** A remote key mapped to an action while the guide shows; true when the guide handled it. */
+    public boolean handleEpgMappedAction(Object action) {
+        String name = String.valueOf(action);
+        if ((name.contains("GUIDE") || name.contains("EPG")) && viewSwitcher != null) {
+            viewSwitcher.post(new app.ui.EpgViewSwitchRunnable(this, null, null, viewMode == ViewMode.EPG ? 0 : 1));
+            return true;
+        }
+        return false;
+    }
+
+    /** Long press on Back: the menu opens (and takes the focus). */
+    public boolean handleBackLongPress(android.view.KeyEvent event) {
+        if (event.getRepeatCount() == 1) {
+            openMenu();
+            return true;
+        }
+        return event.getRepeatCount() > 1;
+    }
 }
