@@ -11,5 +11,5 @@ class EpgChannelLoader(
   /**
    * categoryId may be null and is passed to the DAO as is.
    */
-  suspend fun load() = fragment.database.channelDao.findChannels(categoryId, playlistId, groupId)
+  suspend fun load() = fragment.database.channelDao().findChannels(categoryId, playlistId, groupId)
 }

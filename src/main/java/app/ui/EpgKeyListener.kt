@@ -4,8 +4,8 @@ import com.albevo.wave_iptv.EpgFragment
 import remote.KeyMappings
 import remote.RemoteKey
 
-class EpgKeyListener(private val fragment: EpgFragment) : v0.r0_2 {
-    override fun a(v: android.view.View, event: android.view.KeyEvent): Boolean {
+class EpgKeyListener(private val fragment: EpgFragment) : androidx.core.view.ViewCompat.OnUnhandledKeyEventListenerCompat {
+    override fun onUnhandledKeyEvent(v: android.view.View, event: android.view.KeyEvent): Boolean {
         if (!fragment.isAdded || fragment.context == null) {return false}
         // Only the first key-down of a press goes through the key mappings; auto-repeats skip
         // them.

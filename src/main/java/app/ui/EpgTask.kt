@@ -15,7 +15,7 @@ import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.EpgFragment
 import coroutine.CoroutineLauncher
 import datetime.GuideClock
-import datetime.GuideDate
+import datetime.CurrentDate as GuideDate
 import datetime.GuideTime
 import dispatch.IoDispatcher
 

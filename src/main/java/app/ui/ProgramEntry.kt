@@ -22,4 +22,7 @@ data class ProgramEntry(
     val description: String? get() = (program as? SimpleProgram)?.description
     val iconPath: String? get() = (program as? SimpleProgram)?.iconUrl
     val tvgId: String? get() = (program as? SimpleProgram)?.channel?.id
+    /** Programme data of the cell (same as program). */
+    val info: Any? get() = program
+    val entryId: Long get() = id
 }

@@ -39,6 +39,7 @@ class SwitchLambda private constructor(private val kind: Int) : (Any?) -> Any? {
         val CREATE_LIST = SwitchLambda(0)
         val CREATE_SESSION = SwitchLambda(1)
         val LOG_ERROR = SwitchLambda(2)
-        val EXTRACT_NAME = SwitchLambda(3)
+        @Suppress("UNCHECKED_CAST")
+        val EXTRACT_NAME = SwitchLambda(3) as (Any?) -> String?
     }
 }

@@ -224,4 +224,16 @@ public interface ChaineTVDao {
     default List<ChaineTVEntity> getChannelsByGroupName(String groupName) {
         return findByGroupName(groupName);
     }
+
+    /** Channels of a playlist's group, only those of the category when one is given. */
+    default ArrayList<ChaineTVEntity> findChannels(Integer categoryId, long playlistId, long groupId) {
+        ArrayList<ChaineTVEntity> result = new ArrayList<>();
+        for (Object o : findAllByPlaylist(playlistId)) {
+            ChaineTVEntity channel = (ChaineTVEntity) o;
+            boolean inGroup = channel.groupId != null && channel.groupId == groupId;
+            boolean inCategory = categoryId == null || String.valueOf(categoryId).equals(channel.categoryId);
+            if (inGroup && inCategory) result.add(channel);
+        }
+        return result;
+    }
 }

@@ -1175,4 +1175,23 @@ public class EpgFragment extends ProgramGuideFragment {
         }
         return event.getRepeatCount() > 1;
     }
+
+    /** Group menus: the integrated one and the drawer's. */
+    public app.ui.ChannelGroupAdapter channelAdapter;
+    public app.ui.ChannelGroupAdapter channelGroupAdapter;
+
+    /** Day shown, as the favourites loader reads it (ThreeTen date). */
+    public org.threeten.bp.LocalDate getChannelInfo() {
+        return org.threeten.bp.LocalDate.ofEpochDay(selectedDate.toEpochDay());
+    }
+
+    /** Group id and menu position of a group; the group at fallback when the id is not in the menu, null when neither. */
+    public static kotlin.Pair<Long, Integer> findGroupPosition(app.ui.ChannelGroupAdapter adapter, long groupId, Integer fallback) {
+        int position = adapter.indexOfId(groupId);
+        if (position >= 0) return new kotlin.Pair<>(groupId, position);
+        if (fallback != null && fallback >= 0 && fallback < adapter.getItemCount()) {
+            return new kotlin.Pair<>(adapter.getItemId(fallback), fallback);
+        }
+        return null;
+    }
 }
