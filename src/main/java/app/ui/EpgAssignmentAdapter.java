@@ -42,7 +42,7 @@ import java.util.Iterator;
  * fragment, 1 the channel list fragment, 2 the advanced sources activity, 3 the favorites
  * fragment, 4 the edit dialog, and any other value a plain ArrayList of strings.
  */
-public final class EpgAssignmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class EpgAssignmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int viewType;
     public final Object source;
 
@@ -487,5 +487,10 @@ public final class EpgAssignmentAdapter extends RecyclerView.Adapter<RecyclerVie
     public void startPreload() {
         FavoriteChannelsFragment favoriteChannelsFragment = (FavoriteChannelsFragment) this.source;
         BackgroundExecutor.EXECUTOR.execute(new i_2(2, SessionManager.getInstance(favoriteChannelsFragment.requireContext()).getActiveUserId(), SessionManager.getInstance(favoriteChannelsFragment.requireContext()).getActivePlaylistId(), this));
+    }
+
+    /** The screen whose list this adapter shows (same as source). */
+    public Object getFragment() {
+        return source;
     }
 }

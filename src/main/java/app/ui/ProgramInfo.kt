@@ -1,0 +1,4 @@
+package app.ui
+
+/** Programme of a guide cell as the options popup sees it. */
+typealias ProgramInfo = ProgramEntry
