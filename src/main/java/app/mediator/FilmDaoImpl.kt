@@ -282,4 +282,38 @@ class FilmDaoImpl(@JvmField val database: AppDatabase_Impl) : FilmDao {
     override fun listByUserAndPlaylist(userId: Long, playlistId: Long) = films("userId = ? AND playlistId = ? ORDER BY nom", userId, playlistId)
 
     override fun getCount() = count("SELECT COUNT(*) FROM films")
+
+    override fun getAllFilmsPage(offset: Int, userId: Long, playlistId: Long) =
+        films("userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ? OFFSET ?", userId, playlistId, 50, offset)
+
+    override fun getCustomGroupFilms(userId: Long, groupId: Long): ArrayList<FilmEntity> {
+        val statement = acquire(
+            "SELECT f.* FROM films f INNER JOIN custom_group_entries c ON c.contentId = f.id AND c.userId = f.userId AND c.playlistId = f.playlistId WHERE c.groupId = ? AND c.userId = ? AND UPPER(c.contentType) = 'VOD' ORDER BY c.addedAt DESC, c.id DESC",
+            arrayOf(groupId, userId)
+        )
+        try {
+            return run(statement)
+        } finally {
+            statement.release()
+        }
+    }
+
+    override fun countPerGroup(userId: Long, playlistId: Long): ArrayList<app.ui.ValueTimestamp> {
+        val statement = acquire("SELECT groupId, COUNT(id) FROM films WHERE userId = ? AND playlistId = ? GROUP BY groupId", arrayOf(userId, playlistId))
+        database.assertNotSuspendingTransaction()
+        try {
+            query(database, statement, false, null).use { cursor ->
+                val result = ArrayList<app.ui.ValueTimestamp>(cursor.count)
+                while (cursor.moveToNext()) {
+                    val row = app.ui.ValueTimestamp()
+                    row.groupId = if (cursor.isNull(0)) null else cursor.getLong(0)
+                    row.count = cursor.getInt(1)
+                    result.add(row)
+                }
+                return result
+            }
+        } finally {
+            statement.release()
+        }
+    }
 }

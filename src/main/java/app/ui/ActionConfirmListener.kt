@@ -50,7 +50,7 @@ class ActionConfirmListener private constructor(
             if (activity.isDifferentFrom(group.id, selectedId)) {
                 dismissAction.run()
             } else {
-                activity.resetGroupFilter()
+                activity.clearSelection()
                 dao.markPending(sourceId, targetId, group.id)
                 dismissAction.run()
                 (callback as Runnable).run()
@@ -66,7 +66,7 @@ class ActionConfirmListener private constructor(
             // The presenter is swapped only when the group filter is actually on.
             if (fragment.groupFilterActive) {
                 fragment.groupFilterActive = false
-                fragment.applyPresenter(NoOpPresenter.instance)
+                fragment.applyPresenter(NoOpPresenter.INSTANCE)
             }
 
             dao.markPending(sourceId, targetId, group.id)

@@ -4,7 +4,8 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
-import app.core.SelectionHolder
+import app.dialog.AppDialog
+import app.ui2.PinStore as SelectionHolder
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -85,7 +86,7 @@ sealed class DialogShowListener4 : DialogInterface.OnShowListener {
                         button,
                         state.colors,
                         state.holder,
-                        dialog
+                        dialog as AppDialog
                     )
                 )
             }

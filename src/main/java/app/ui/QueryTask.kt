@@ -56,7 +56,7 @@ class QueryTask(val kind: Int, val userId: Long, val playlistId: Long, val targe
 
                         // The extra 8 is only a capacity hint; the list still grows past it when
                         // there are more custom groups.
-                        val allGroupCounts = buildList(groupCounts.size + 8) {
+                        val allGroupCounts = ArrayList<Pair<Long, Int>>(groupCounts.size + 8).apply {
                             addAll(groupCounts)
                             // Favorites are stored under the fixed key -999, next to the group
                             // ids.
@@ -66,11 +66,11 @@ class QueryTask(val kind: Int, val userId: Long, val playlistId: Long, val targe
                             // counts are still applied.
                             try {
                                 val customGroups =
-                                    database.getGroupDao().getCustomGroups(userId, "LIVE")
+                                    database.getGroupDao().getCustomGroups(userId, playlistId, "LIVE")
                                 customGroups.forEach { group ->
                                     val customCount =
                                         database.getCustomGroupEntryDao()
-                                            .countEntries(group.id, userId)
+                                            .countLiveEntries(group.id, userId)
                                     add(group.id to customCount)
                                 }
                             } catch (e: Exception) {
@@ -133,7 +133,7 @@ class QueryTask(val kind: Int, val userId: Long, val playlistId: Long, val targe
             }
             else -> {
                 val minimalActivity = target as FilmsActivity
-                val db = AppDatabase.getInstance(minimalActivity.applicationContext)
+                val db = AppDatabase.getInstance(minimalActivity.applicationContext)!!
                 val pageItems = ArrayList<Any>()
                 // All-groups pages use fetchedCount as the offset. Content types other than films
                 // or series, matched ignoring case, return an empty list.
@@ -151,7 +151,7 @@ class QueryTask(val kind: Int, val userId: Long, val playlistId: Long, val targe
                         )
                     } else if ("series".equals(minimalActivity.contentType, ignoreCase = true)) {
                         pageItems.addAll(
-                            db.getSerieDao().getAllSeriesPage(
+                            db.getSerieDao().getChannelsPaginated(
                                 minimalActivity.fetchedCount,
                                 userId,
                                 playlistId
@@ -176,9 +176,9 @@ class QueryTask(val kind: Int, val userId: Long, val playlistId: Long, val targe
                             )
                         } else {
                             pageItems.addAll(
-                                db.getFilmDao().getFilmsByGroupPage(
-                                    userId, playlistId,
-                                    minimalActivity.currentGroupId, 50, minimalActivity.fetchedCount
+                                db.getFilmDao().listPageFiltered(
+                                    userId, minimalActivity.currentGroupId,
+                                    playlistId, 50, minimalActivity.fetchedCount
                                 )
                             )
                         }
@@ -187,7 +187,7 @@ class QueryTask(val kind: Int, val userId: Long, val playlistId: Long, val targe
                             db.getGroupDao().getGroupById(minimalActivity.currentGroupId)
                         if (groupEntity != null && groupEntity.isCustom()) {
                             val customList =
-                                db.getSerieDao().getCustomGroupSeries(userId, minimalActivity.currentGroupId)
+                                db.getSerieDao().findAllUnder(userId, minimalActivity.currentGroupId)
                             pageItems.addAll(
                                 FilmsActivity.sublistPage(
                                     50,
@@ -197,7 +197,7 @@ class QueryTask(val kind: Int, val userId: Long, val playlistId: Long, val targe
                             )
                         } else {
                             pageItems.addAll(
-                                db.getSerieDao().getSeriesByGroupPage(
+                                db.getSerieDao().findPage(
                                     userId, playlistId,
                                     minimalActivity.currentGroupId, 50, minimalActivity.fetchedCount
                                 )

@@ -2312,4 +2312,26 @@ class ChaineTVDaoImpl : ChaineTVDao {
 
     // Leaves every slot unset.
     constructor(unused: Int)
+
+    // Visible channels per group of a playlist: timestamp holds the group id, index the count.
+    public override fun getLiveGroupCountsForPlaylist(playlistId: Long): ArrayList<app.ui.ValuePair> {
+        val query = RoomSQLiteQuery.acquire("SELECT groupId, COUNT(*) FROM chaines_tv WHERE playlistId = ? AND isHidden = 0 GROUP BY groupId", 1)
+        query.bindLong(1, playlistId)
+        val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
+        db.assertNotSuspendingTransaction()
+        val cursor: Cursor = androidx.room.util.query(db, query, false, null)
+        try {
+            val result = ArrayList<app.ui.ValuePair>()
+            while (cursor.moveToNext()) {
+                val row = app.ui.ValuePair()
+                row.timestamp = cursor.getLong(0)
+                row.index = cursor.getInt(1)
+                result.add(row)
+            }
+            return result
+        } finally {
+            cursor.close()
+            query.release()
+        }
+    }
 }

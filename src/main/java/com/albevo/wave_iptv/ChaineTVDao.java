@@ -224,4 +224,7 @@ public interface ChaineTVDao {
     default List<ChaineTVEntity> getChannelsByGroupName(String groupName) {
         return findByGroupName(groupName);
     }
+
+    /** Visible channels per group of a playlist (timestamp = group id, index = count). */
+    ArrayList<app.ui.ValuePair> getLiveGroupCountsForPlaylist(long playlistId);
 }

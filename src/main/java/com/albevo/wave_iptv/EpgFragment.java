@@ -675,4 +675,30 @@ public class EpgFragment extends Fragment {
         super.onDestroy();
         backgroundExecutor.shutdown();
     }
+
+    /** True while the channel list is drawn with the group-filter presenter. */
+    public boolean groupFilterActive;
+    public androidx.leanback.widget.k1_2 channelPresenter;
+
+    /** Swaps the presenter the channel rows are drawn with and redraws the list. */
+    public void applyPresenter(androidx.leanback.widget.k1_2 presenter) {
+        channelPresenter = presenter;
+        if (channelRecyclerView != null && channelRecyclerView.getAdapter() != null) {
+            channelRecyclerView.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    /** Groups of one type of a playlist, the favourites group (favoriteGroupId) first when it is among them. */
+    public java.util.List<com.albevo.wave_iptv.entity.GroupEntity> loadGroupsWithFavorites(long playlistId, long favoriteGroupId, String type) {
+        ArrayList<com.albevo.wave_iptv.entity.GroupEntity> groups = new ArrayList<>();
+        for (Object group : database.getGroupDao().getGroupsByType(playlistId, type)) {
+            com.albevo.wave_iptv.entity.GroupEntity entity = (com.albevo.wave_iptv.entity.GroupEntity) group;
+            if (entity.getId() == favoriteGroupId) {
+                groups.add(0, entity);
+            } else {
+                groups.add(entity);
+            }
+        }
+        return groups;
+    }
 }

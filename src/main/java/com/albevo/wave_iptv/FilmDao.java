@@ -120,4 +120,13 @@ public interface FilmDao {
              }
         return updated;
     }
+
+    /** Pages of 50 films of a playlist, newest first; offset counts rows. */
+    ArrayList<FilmEntity> getAllFilmsPage(int offset, long userId, long playlistId);
+
+    /** Films of a custom group, last added first. */
+    ArrayList<FilmEntity> getCustomGroupFilms(long userId, long groupId);
+
+    /** Number of films per group of a playlist (groupId, count). */
+    ArrayList<app.ui.ValueTimestamp> countPerGroup(long userId, long playlistId);
 }

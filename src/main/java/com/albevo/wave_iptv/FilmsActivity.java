@@ -4814,7 +4814,7 @@ public final void refreshWatchedBadge() {
             if (isDifferentFrom(category.getId(), itemId)) {
                 return;
             }
-            clearSelectionState();
+            clearSelection();
             onSuccess.run();
             return;
         }
@@ -7655,5 +7655,28 @@ public final void refreshWatchedBadge() {
         }
         // View-mode buttons are refreshed even when there is no filter container.
         updateViewModeButtons();
+    }
+
+    /** Items of the current list already fetched; the offset of the next page. */
+    public int fetchedCount;
+
+    /** One page of an in-memory list: pageSize items from offset on, empty past the end. */
+    public static ArrayList sublistPage(int pageSize, int offset, List list) {
+        if (list == null || offset < 0 || offset >= list.size()) {
+            return new ArrayList();
+        }
+        return new ArrayList(list.subList(offset, Math.min(list.size(), offset + pageSize)));
+    }
+
+    /** When each item of a custom group was added to it: content id -> time in ms. */
+    public static HashMap<Long, Long> buildCustomGroupAddedTimes(long groupId, long userId, AppDatabase db) {
+        HashMap<Long, Long> addedTimes = new HashMap<>();
+        ArrayList<CustomGroupEntryEntity> entries = db.getCustomGroupEntryDao().getEntries(groupId);
+        if (entries == null) return addedTimes;
+        for (CustomGroupEntryEntity entry : entries) {
+            if (entry.userId != userId) continue;
+            addedTimes.put(entry.contentId, entry.addedAt != null ? entry.addedAt.getTime() : 0L);
+        }
+        return addedTimes;
     }
 }
