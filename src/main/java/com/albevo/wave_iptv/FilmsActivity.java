@@ -2095,7 +2095,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         saveSortOrder(sortOrder);
         persistSortTypeExplicitFlag(true);
 
-        updateSortViewState(sheetView);
+        updateSortIcons(sheetView);
 
         Log.d("FilmsActivity", "Début du tri - allMediaItems contient: " +
               (allItems != null ? allItems.size() : "null") + " éléments");
@@ -4123,7 +4123,7 @@ public final void refreshWatchedBadge() {
      * Get sort order based on source and visibility
      */
     public final String getSortOrder(View dialogView) {
-        String sort = normalizeSortType(sortType);
+        String sort = normalizeSortField(sortType);
         View sortByAddDateBtn = dialogView.findViewById(com.apollogroup.tvplayer.R.id.sortByAddDate);
         // "date_ajout" is used only when its option is shown in the dialog. Otherwise playlist
         // order is returned.
@@ -7678,5 +7678,26 @@ public final void refreshWatchedBadge() {
             addedTimes.put(entry.contentId, entry.addedAt != null ? entry.addedAt.getTime() : 0L);
         }
         return addedTimes;
+    }
+
+    /** Sort dialog of the sort button: one row per sort key and the order switch. */
+    public final void showSortDialog(View anchor) {
+        View panel = getLayoutInflater().inflate(R.layout.dialog_sort_options, null);
+        SwitchCompat orderSwitch = panel.findViewById(R.id.switchSortOrder);
+        if (orderSwitch != null) {
+            orderSwitch.setChecked(isVisibleToUser);
+        }
+        updateSortIcons(panel);
+        AlertDialog dialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme).setView(panel).create();
+        // Row order follows SortOptionClickListener's modes: name, release date, date added,
+        // playlist order, rating.
+        int[] rows = {R.id.sortByName, R.id.sortByReleaseDate, R.id.sortByAddDate, R.id.sortByPlaylistOrder, R.id.sortByRating};
+        for (int mode = 0; mode < rows.length; mode++) {
+            View row = panel.findViewById(rows[mode]);
+            if (row != null) {
+                row.setOnClickListener(new app.ui.SortOptionClickListener(this, panel, dialog, mode));
+            }
+        }
+        dialog.show();
     }
 }
