@@ -164,13 +164,13 @@ public final class ActionTask implements Runnable {
                                 episodeToPlay = lastWatched;
                                 resumePos = progressEpisode.getProgress();
                             } else {
-                                episodeToPlay = com.albevo.wave_iptv.FilmsActivity.findNextUnwatchedEpisode(_this.database, userId, playlistId, serie.seriesId, progress.getLastSeasonWatched(), progress.getLastEpisodeWatched());
+                                episodeToPlay = com.albevo.wave_iptv.FilmsActivity.findNextEpisode(_this.database, userId, playlistId, serie.seriesId, progress.getLastSeasonWatched(), progress.getLastEpisodeWatched());
                             }
                         }
                     }
                     if (episodeToPlay == null) {
                         // With no usable progress, searches from season 0 episode 0.
-                        episodeToPlay = com.albevo.wave_iptv.FilmsActivity.findNextUnwatchedEpisode(_this.database, userId, playlistId, serie.seriesId, 0, 0);
+                        episodeToPlay = com.albevo.wave_iptv.FilmsActivity.findNextEpisode(_this.database, userId, playlistId, serie.seriesId, 0, 0);
                     }
                     if (episodeToPlay != null) {
                         Intent intent = new Intent(_this, VideoPlayerActivity.class);

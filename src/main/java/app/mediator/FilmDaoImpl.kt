@@ -316,4 +316,7 @@ class FilmDaoImpl(@JvmField val database: AppDatabase_Impl) : FilmDao {
             statement.release()
         }
     }
+
+    override fun countInCustomGroup(playlistId: Long, groupId: Long) =
+        count("SELECT COUNT(*) FROM custom_group_entries WHERE playlistId = ? AND groupId = ? AND UPPER(contentType) = 'VOD'", playlistId, groupId)
 }

@@ -129,4 +129,7 @@ public interface FilmDao {
 
     /** Number of films per group of a playlist (groupId, count). */
     ArrayList<app.ui.ValueTimestamp> countPerGroup(long userId, long playlistId);
+
+    /** Films of a playlist placed in a custom group. */
+    int countInCustomGroup(long playlistId, long groupId);
 }

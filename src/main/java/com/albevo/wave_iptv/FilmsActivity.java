@@ -1024,9 +1024,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         try {
             if ("VOD".equalsIgnoreCase(contentType)) {
                 if (group.isCustom()) {
-                    return database.filmDao().countForCustomGroup(playlistId, groupId) > 0;
+                    return database.filmDao().countInCustomGroup(playlistId, groupId) > 0;
                 }
-                return database.filmDao().countForGroup(playlistId, userId, groupId) > 0;
+                return database.filmDao().countByGroupAndPlaylist(playlistId, userId, groupId) > 0;
             }
             if ("SERIE".equalsIgnoreCase(contentType)) {
                 if (group.isCustom()) {
@@ -1073,8 +1073,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // which counts as missing when sorting.
             long updatedAt = entry.updatedAt;
             if (updatedAt <= 0L) {
-                Date watchedAt = entry.getWatchedAt();
-                updatedAt = watchedAt != null ? watchedAt.getTime() : 0L;
+                updatedAt = Math.max(0L, entry.watchedAt);
             }
 
             // Only MOVIE and SERIE are recognised here. putIfAbsent keeps the time from the
@@ -1323,7 +1322,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             if (seasonValue < season) {
                 continue;
             }
-            ArrayList episodes = database.episodeDao().getEpisodes(seasonValue, String.valueOf(seriesId));
+            ArrayList episodes = database.episodeDao().listBySeason(seasonValue, String.valueOf(seriesId));
             Collections.sort(episodes, Comparator.comparingInt(new SortKeyExtractor(10)));
             for (EpisodeEntity candidate : (ArrayList<EpisodeEntity>) episodes) {
                 if (startFound) {
@@ -1333,7 +1332,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     }
                     return candidate;
                 }
-                if (seasonValue == season && candidate.episodeNumber == episode) {
+                if (seasonValue == season && candidate.episodeNum == episode) {
                     // The start flag is set after the watched check, so the match itself is
                     // skipped and the search begins at the next episode, possibly in a later
                     // season.
@@ -1347,7 +1346,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (!seasons.isEmpty()) {
             EpisodeDao dao = database.episodeDao();
             String seriesKey = String.valueOf(seriesId);
-            ArrayList episodes = dao.getEpisodes((Integer) seasons.get(0), seriesKey);
+            ArrayList episodes = dao.listBySeason((Integer) seasons.get(0), seriesKey);
             if (!episodes.isEmpty()) {
                 Collections.sort(episodes, Comparator.comparingInt(new SortKeyExtractor(10)));
                 return (EpisodeEntity) episodes.get(0);
@@ -1400,7 +1399,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 // stays 0.
                 if (isAllGroups(activity.currentGroupId)) {
                     if (activity.contentType.equals("films")) {
-                        count = database.filmDao().countAll(playlistId, profileId);
+                        count = database.filmDao().countByPlaylist(playlistId, profileId);
                     } else if (activity.contentType.equals("series")) {
                         count = database.seriesDao().countAll(playlistId, profileId);
                     }
@@ -1411,7 +1410,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                         // and profile.
                         count = group != null && group.isCustom()
                                 ? database.filmDao().countInCustomGroup(playlistId, activity.currentGroupId)
-                                : database.filmDao().countInGroup(playlistId, profileId, activity.currentGroupId);
+                                : database.filmDao().countByGroupAndPlaylist(playlistId, profileId, activity.currentGroupId);
                     } else if (activity.contentType.equals("series")) {
                         count = group != null && group.isCustom()
                                 ? database.seriesDao().countInCustomGroup(playlistId, activity.currentGroupId)
@@ -2876,7 +2875,7 @@ public final void refreshWatchedBadge() {
         LinearLayout directorContainer = (LinearLayout) findViewById(com.apollogroup.tvplayer.R.id.directorContainer);
         LinearLayout castContainer = (LinearLayout) findViewById(com.apollogroup.tvplayer.R.id.castContainer);
 
-        setDetailText(item.description);
+        setDetailText(item.plot);
 
         if (item.subtitle != null && !item.subtitle.isEmpty()) {
             filmsMenuLabel.setText(item.subtitle);
@@ -2924,7 +2923,7 @@ public final void refreshWatchedBadge() {
         }
         // Runs after the note section's visibility has been decided for this film.
         postLayoutFocus(noteContainer);
-        if (item.genres != null && !item.genres.isEmpty()) {
+        if (item.genre != null && !item.genre.isEmpty()) {
             chainesMenuLabel.setText(item.genres);
             genresContainer.setVisibility(View.VISIBLE);
         } else {
@@ -2998,7 +2997,7 @@ public final void refreshWatchedBadge() {
         // When filtered and the value read is 0 (LinearLayoutManager.HORIZONTAL), the key is left
         // to default handling.
         if (isFiltered && layoutManager instanceof LinearLayoutManager) {
-            int orientation = ((LinearLayoutManager) layoutManager).p;
+            int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
             if (orientation == 0) {
                 return false;
             }
@@ -4565,7 +4564,7 @@ public final void refreshWatchedBadge() {
         if (profileSession == null) {
             name = getString(com.apollogroup.tvplayer.R.string.text_profil);
         } else {
-            UserEntity u = (UserEntity) profileSession.activeUser.d();
+            UserEntity u = (UserEntity) profileSession.activeUser.getValue();
             name = u != null ? u.getName() : null;
             // A missing or blank name falls back to the generic profile label.
             if (name == null || name.trim().isEmpty()) {
@@ -4842,20 +4841,21 @@ public final void refreshWatchedBadge() {
 
         Drawable current = target.getDrawable();
 
-        com.bumptech.glide.request.BaseRequestOptions baseOptions = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) getImageRequestOptions().clone()).diskCacheStrategy(DiskCacheStrategy.ALL))
+        com.bumptech.glide.request.BaseRequestOptions baseOptions = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) buildPosterRequestOptions().clone()).diskCacheStrategy(DiskCacheStrategy.ALL))
                 .priority(com.bumptech.glide.Priority.HIGH);
 
         // l'image actuelle sert de placeholder pendant le chargement
         com.bumptech.glide.request.BaseRequestOptions req = current != null
-                ? (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) baseOptions.s(current)).j(current)).k(current)
+                ? (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) baseOptions.placeholder(current)).error(current)).fallback(current)
                 : baseOptions;
 
-        ac.m_2 crossFade = new ac.m_2(240, true);
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory crossFade =
+                new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder(240).setCrossFadeEnabled(true).build();
         com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(this)
                 .load(url)
                 .apply(req);
         com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions transition = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions();
-        transition.a = crossFade;
+        transition.crossFade(crossFade);
         request.transition(transition).into(target);
     }
 
