@@ -188,14 +188,6 @@ import app.ui.ResumeCallback;
 import ui.StickyHeaderDecoration;
 import core.ActivityComponent;
 import java.util.concurrent.Executor;
-import disposables.DisposableSet;
-import observers.CallbackObserver;
-import operators.ObserverWrapper;
-import schedulers.MainThread;
-import schedulers.TaskScheduler;
-import sources.CallableSource;
-import tasks.Deferred;
-import threads.ThreadPools;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -519,7 +511,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public volatile boolean isCancelled;
     public volatile boolean isPreloadRunning;
     public boolean contentLoaded;
-    public final nc.a_2 cacheLock;
+    public final Object cacheLock;
     public View topPanel;
     public View menuPanel;
     public View contentPanel;
@@ -534,7 +526,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public int firstVisiblePosition2;
     public boolean isFocused;
     public final RecyclerView.AdapterDataObserver adapterObserver;
-    public final DisposableSet disposables;
+    public final io.reactivex.rxjava3.disposables.CompositeDisposable disposables;
     public ImageButton viewModeButton;
     public TextView panelTitle;
     public FrameLayout contentFrame;
@@ -797,6 +789,45 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         secondGridTask = new GridController(this, 0);
         thirdGridTask = new GridController(this, 1);
         scrollState = new ValueHolder(0);
+        adapterObserver = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                checkEmptyState();
+            }
+        };
+        animationHandler = new Handler(Looper.getMainLooper());
+        backgroundExecutor = Executors.newSingleThreadExecutor();
+        cacheLock = new Object();
+        cacheManager = new ContentFilter(0);
+        cacheMap = new ConcurrentHashMap();
+        contentWatchedReceiver = new FilmsReceiver(this, 1);
+        countCache = new ConcurrentHashMap();
+        displayedItems = new ArrayList();
+        disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
+        favoritesCache = new GridController(this, 0);
+        filterHandler = new Handler(Looper.getMainLooper());
+        filterParams = new HashMap();
+        focusHelper = new FocusHelper();
+        gridController = new GridController(this, 2);
+        groupCache = new GridController(this, 1);
+        groupCache2 = new ConcurrentHashMap();
+        groupContentProvider = new GroupContentProvider(this);
+        groupVisibilityReceiver = new GridController(this, 0);
+        groupedItems = new ArrayList();
+        groupsUpdatedReceiver = new FilmsReceiver(this, 0);
+        itemCache = new ConcurrentHashMap();
+        loadingTasks = new ConcurrentHashMap();
+        lookupMap = new HashMap();
+        mainHandler2 = new Handler(Looper.getMainLooper());
+        memoryCache = new MemoryCache(200);
+        pendingHandler = new Handler(Looper.getMainLooper());
+        pendingTasks = new ArrayList();
+        refreshHandler = new Handler(Looper.getMainLooper());
+        requestCounter2 = new AtomicLong();
+        searchGroups = new ArrayList();
+        statusHandler = new Handler(Looper.getMainLooper());
+        taskRegistry = new TaskRegistry();
+        thumbnailCache = new MemoryCache(400);
     }
 
     /**
@@ -3267,7 +3298,7 @@ public final void refreshWatchedBadge() {
         Single source = Single.fromCallable(loadTask).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         Scheduler mainScheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
         io.reactivex.rxjava3.disposables.Disposable d = source.observeOn(mainScheduler).subscribe(new FilmsLoadCallback(this, requestId, snapshotGroupId, snapshotContentType, 0), new FilmsLoadCallback(this, requestId, snapshotGroupId, snapshotContentType, 1));
-        disposables.b(d);
+        disposables.add(d);
     }
 
     /**
@@ -5242,22 +5273,10 @@ public final void refreshWatchedBadge() {
         QueryTask localTask = new QueryTask(5, userId, playlistId, this);
 
         // Query on a background thread, deliver the result on the main thread
-        Deferred source = new CallableSource(localTask, 1).runOn(ThreadPools.BACKGROUND);
-        TaskScheduler mainScheduler = MainThread.scheduler();
-        CallbackObserver observer = new CallbackObserver(new FilmsCallback(this, 2), new FilmsCallback(this, 3));
-        try {
-            // NullPointerException passes through unchanged. Any other failure is first handed to
-            // d_2.z and then rethrown inside a NullPointerException that carries it as the cause,
-            // so callers only ever see that one exception type.
-            source.subscribeObserver(new ObserverWrapper(observer, mainScheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            d_2.z(e);
-            NullPointerException npe = new NullPointerException("subscribeActual failed");
-            npe.initCause(e);
-            throw npe;
-        }
+        io.reactivex.rxjava3.disposables.Disposable observer = Single.fromCallable(localTask)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new FilmsCallback(this, 2), new FilmsCallback(this, 3));
 
         disposables.add(observer);
     }
