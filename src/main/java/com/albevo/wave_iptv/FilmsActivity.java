@@ -1534,7 +1534,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         // activeFilter must not be null. The listener indices 0, 1 and 2 follow the all, films,
         // series order used for the focus chain.
-        showFilterCheck(checkAll, checkMovies, checkSeries, activeFilter);
+        updateTypeIcons(checkAll, checkMovies, checkSeries, activeFilter);
         final AlertDialog dialog = builder.create();
         filterAll.setBackgroundResource(activeFilter.equals("all") ? com.apollogroup.tvplayer.R.drawable.dialog_item_selected_background : com.apollogroup.tvplayer.R.drawable.static_menu_item_selector);
         filterMovies.setBackgroundResource(activeFilter.equals("films") ? com.apollogroup.tvplayer.R.drawable.dialog_item_selected_background : com.apollogroup.tvplayer.R.drawable.static_menu_item_selector);
@@ -1661,7 +1661,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final void showLockedGroup(GroupEntity group) {
-        String name = getGroupLabel(group);
+        String name = getGroupDisplayName(group);
         // The list is hidden and details are cleared, so only the locked placeholder stays
         // visible.
         this.contentLoaded2 = true;
@@ -2243,7 +2243,7 @@ public final void refreshWatchedBadge() {
             // The synthetic "all" group is added only when the list has no matching group. The
             // list is then re-sorted so it takes its groupOrder position.
             if (showAllGroup && !filteredGroups.stream().anyMatch(new FilterPredicate(3))) {
-                filteredGroups.add(buildAllGroupEntity(playlistId, userId, contentType));
+                filteredGroups.add(createAllGroup(playlistId, userId, contentType));
                 filteredGroups.sort(sortComparator);
             }
 
@@ -4317,7 +4317,7 @@ public final void refreshWatchedBadge() {
             // The view is held weakly so the activity does not keep it alive. The focus-loss
             // branch compares against this reference.
             activityRef = new WeakReference<>(view);
-            currentTitle = itemKey(item);
+            currentTitle = buildItemKey(item);
 
             filterHolder = new ViewUpdateTask(this, special, position);
             handler.postDelayed(filterHolder, 400L);
@@ -4643,7 +4643,7 @@ public final void refreshWatchedBadge() {
     public final void prefetchItemData(int pos, Object item) {
         if (item instanceof FilmEntity) {
             FilmEntity cached = (FilmEntity) item;
-            String key = itemKey(cached);
+            String key = buildItemKey(cached);
 
             // A film counts as complete only when every listed text field is non-empty and
             // position is above 0. Anything missing leads to a lookup when enabled.
@@ -4687,7 +4687,7 @@ public final void refreshWatchedBadge() {
 
         } else if (item instanceof SerieEntity) {
             SerieEntity cached = (SerieEntity) item;
-            String key = itemKey(cached);
+            String key = buildItemKey(cached);
 
             // A series needs only genre, originalTitle and tvgId to count as complete.
             boolean haveAll =
@@ -6295,7 +6295,7 @@ public final void refreshWatchedBadge() {
                                 }
                                 // If focusing the computed position fails, the key falls through
                                 // to default handling.
-                                if (focusGridPosition(layoutManager, recyclerView, nextPosition)) {
+                                if (requestFocusAt(layoutManager, recyclerView, nextPosition)) {
                                     return true;
                                 }
                             }
@@ -6321,7 +6321,7 @@ public final void refreshWatchedBadge() {
                                     if (layoutManager instanceof GridLayoutManager) {
                                         int position = focusedPosition;
                                         if (position != -1) {
-                                            int spanCount = ((GridLayoutManager) layoutManager).F;
+                                            int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
                                             // Only leave the grid from its first column
                                             if (spanCount > 0 && position % spanCount == 0) {
                                                 // An open overlay is closed first. The menu opens
@@ -6633,7 +6633,7 @@ public final void refreshWatchedBadge() {
         if (adapter == null) {
             return;
         }
-        int from = adapter.indexOfGroup(selectedGroupId);
+        int from = adapter.indexOfGroupId(selectedGroupId);
         if (from < 0) {
             return;
         }
@@ -6682,7 +6682,7 @@ public final void refreshWatchedBadge() {
                             }
                             if (selected != null) {
                                 selectedGroupId = selected.getId();
-                                this.groupsAdapter.setSelectedGroupId(selected.getId());
+                                this.groupsAdapter.setSelectedGroupById(selected.getId());
                                 selectGroup(selected.getId());
                             }
                         }
@@ -7571,7 +7571,7 @@ public final void refreshWatchedBadge() {
         ImageView checkAll = dialogView.findViewById(R.id.checkAll);
         ImageView checkMovies = dialogView.findViewById(R.id.checkMovies);
         ImageView checkSeries = dialogView.findViewById(R.id.checkSeries);
-        updateFilterChecks(checkAll, checkMovies, checkSeries, this.favoriteType);
+        updateTypeIcons(checkAll, checkMovies, checkSeries, this.favoriteType);
         final AlertDialog dialog = builder.create();
         // The current favoriteType gets the selected background; it must be "all", "films" or
         // "series" to be marked.
@@ -7718,5 +7718,541 @@ public final void refreshWatchedBadge() {
             }
         }
         dialog.show();
+    }
+
+    // ---- Members the merged pieces call (reorder mode, focus, menu, reloads) ----
+
+    public boolean dataLoadEnabled = true;
+    public boolean isEmptyState;
+    public int itemCount;
+    public int openDialogCount;
+    public long inputBlockedUntil;
+
+    /** True when the counts cache is on and already filled, so no new preload is needed. */
+    public static boolean isFeatureEnabled() {
+        return CacheConfig.enabled && CacheConfig.loaded;
+    }
+
+    /** Reorder mode: moves the selected group one place up (-1) or down (+1) among the real groups. */
+    public final void shiftSelectedGroup(int delta) {
+        FilmsGroupsAdapter adapter = groupAdapter2;
+        if (adapter == null || adapter.groups == null) return;
+        ArrayList<GroupEntity> groups = adapter.groups;
+        int from = -1;
+        for (int i = 0; i < groups.size(); i++) {
+            GroupEntity group = groups.get(i);
+            if (group != null && group.getId() == lastLoadTime2) {
+                from = i;
+                break;
+            }
+        }
+        int to = from + delta;
+        if (from < 0 || to < 0 || to >= groups.size()) return;
+        GroupEntity target = groups.get(to);
+        // Special entries (all, favourites, history) have ids of 0 or below and keep their place.
+        if (target == null || target.getId() <= 0) return;
+        Collections.swap(groups, from, to);
+        pendingGroups = new ArrayList<>(groups);
+        adapter.notifyItemMoved(from, to);
+        if (groupRecycler != null) groupRecycler.scrollToPosition(to);
+    }
+
+    /** Focuses the side menu row at index (in menu order); false when there is none. */
+    public final boolean focusMenuItem(int index) {
+        int[] rows = {R.id.menuProfileClickable, R.id.menuFilmsClickable, R.id.menuSeriesClickable,
+                R.id.menuMyWaveClickable, R.id.menuChainesClickable, R.id.menuFavorisClickable,
+                R.id.menuHistoryClickable, R.id.menuSearchClickable, R.id.menuSettingsClickable};
+        ArrayList<View> visible = new ArrayList<>();
+        for (int id : rows) {
+            View row = findViewById(id);
+            if (isFocusableVisible(row)) visible.add(row);
+        }
+        if (index < 0 || index >= visible.size()) return false;
+        return visible.get(index).requestFocus();
+    }
+
+    /** Gives the focus to the content list's current position; false when the list cannot take it. */
+    public final boolean requestContentFocus() {
+        if (recyclerView == null || recyclerView.getVisibility() != View.VISIBLE) return false;
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter == null || adapter.getItemCount() == 0) return false;
+        int position = Math.max(0, Math.min(focusedPosition, adapter.getItemCount() - 1));
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+        if (holder != null) {
+            return holder.itemView.requestFocus();
+        }
+        recyclerView.scrollToPosition(position);
+        return recyclerView.requestFocus();
+    }
+
+    /** The remembered grid position, kept inside a list of total items (0 when empty). */
+    public final int clampToCount(int total) {
+        if (total <= 0) return 0;
+        return Math.max(0, Math.min(focusedPosition, total - 1));
+    }
+
+    /** Top row, UP key: a toolbar button above that column takes the focus. */
+    public final boolean canFocusColumn(int column) {
+        return focusToolbarAt(column);
+    }
+
+    /** The IMDb id of the item shown; kept for the ratings lookup of the details panel. */
+    public String currentImdbId;
+
+    public final void setImdbId(String imdbId) {
+        currentImdbId = imdbId != null && !imdbId.trim().isEmpty() ? imdbId.trim() : null;
+    }
+
+    public final void resetFocusState() {
+        pendingFocusView = null;
+        pendingFocusId = -1;
+        focusRestoreRequested = false;
+        restoringFocus = false;
+    }
+
+    public final String getEntityTitle(SerieEntity serie) {
+        if (serie == null) return null;
+        return serie.title;
+    }
+
+    /** Details of the item shown in the panel; null clears them. */
+    public final void loadDetailInfo(ItemEntity info) {
+        currentDetailItem = info;
+        if (info == null) {
+            if (movieTitle != null) movieTitle.setText("");
+            if (movieInfo != null) movieInfo.setText("");
+            if (movieDescription != null) movieDescription.setText("");
+        }
+    }
+
+    public final void showLoadingState() {
+        if (durationText != null) {
+            durationText.setText(getString(R.string.grouped_view_loading));
+            durationText.setVisibility(View.VISIBLE);
+        }
+        if (loadingView != null) loadingView.setVisibility(View.VISIBLE);
+    }
+
+    public final void resetScrollState() {
+        isScrolling = false;
+        scrollPending = false;
+        lastScrollTime = 0L;
+    }
+
+    public final void focusSelectedPosition() {
+        if (recyclerView == null || recyclerView.getAdapter() == null) return;
+        int position = clampToCount(recyclerView.getAdapter().getItemCount());
+        recyclerView.post(new FilmsFocusTask(this, position, 8));
+    }
+
+    public final void showMenu() {
+        if (staticMenuView != null) staticMenuView.setVisibility(View.VISIBLE);
+        menuShown = true;
+        setMenuFocusable(true);
+    }
+
+    /** Position the focus goes to in a list of count items: the remembered one, kept in range. */
+    public final int computeFocusPosition(int count) {
+        if (count <= 0) return 0;
+        int position = savedPosition > 0 ? savedPosition : focusedPosition;
+        return Math.max(0, Math.min(position, count - 1));
+    }
+
+    /** A click on a grid item opens its details (through the parental/profile check). */
+    public final void handleItemClick(Object item) {
+        runWithProfileCheck(new ItemDetailsOpener(this, item));
+    }
+
+    static final class ItemDetailsOpener implements Runnable {
+        final FilmsActivity activity;
+        final Object item;
+
+        ItemDetailsOpener(FilmsActivity activity, Object item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public void run() {
+            activity.openItemDetails(item);
+        }
+    }
+
+    /** Grid or grouped list: the status line and the details panel follow the mode. */
+    public final void applyViewMode() {
+        if (groupedStatusText != null) {
+            groupedStatusText.setVisibility(groupedMode ? View.VISIBLE : View.GONE);
+        }
+        updateMetadataVisibility();
+    }
+
+    /** Sets the watched flag of a film (isSerie false) or series of the grid and redraws its row. */
+    public final void setEntityFlag(int id, boolean watched, boolean isSerie) {
+        if (filmsAdapter == null || filmsAdapter.items == null) return;
+        ArrayList items = filmsAdapter.items;
+        for (int i = 0; i < items.size(); i++) {
+            Object item = items.get(i);
+            if (!isSerie && item instanceof FilmEntity && ((FilmEntity) item).id == id) {
+                ((FilmEntity) item).isWatched = watched;
+                filmsAdapter.notifyItemChanged(i);
+            } else if (isSerie && item instanceof SerieEntity && ((SerieEntity) item).seriesId == id) {
+                filmsAdapter.notifyItemChanged(i);
+            }
+        }
+    }
+
+    /** Loads the current group again. */
+    public final void loadGroupContent() {
+        openCategory(currentGroupId, currentGroupName, contentType);
+    }
+
+    /** Reads the groups of the current type again, then shows them; onComplete runs after. */
+    public final void reloadGroups(Runnable onComplete) {
+        final String type = contentType != null ? contentType : "films";
+        final long requestId = requestCounter2.incrementAndGet();
+        runInBackground(() -> {
+            AppDatabase db = AppDatabase.getInstance(getApplicationContext());
+            final ArrayList groups = new ArrayList(loadGroups(db, type));
+            runOnUiThread(() -> updateGroupAdapter(groups, type, true, requestId, onComplete));
+        });
+    }
+
+    /** Second back press in a row: ask before leaving the app. */
+    public final void confirmExit() {
+        showExitDialog();
+    }
+
+    public final void initSessionState() {
+        database = AppDatabase.getInstance(this);
+        sessionManager = profileSession;
+        isInitialized = false;
+    }
+
+    /** Width of the side menu: expanded or collapsed as it is now. */
+    public final void configureMenuLayout() {
+        View menu = staticMenuView != null ? staticMenuView : findViewById(R.id.static_menu);
+        if (menu == null) return;
+        ViewGroup.LayoutParams params = menu.getLayoutParams();
+        if (params == null) return;
+        int width = menuExpanded ? expandedMenuWidth : collapsedMenuWidth;
+        if (width > 0 && params.width != width) {
+            params.width = width;
+            menu.setLayoutParams(params);
+        }
+    }
+
+    public final void showGroupsDrawer() {
+        if (drawerLayout != null && !drawerLayout.isOpen()) {
+            drawerLayout.open();
+        }
+        if (groupsRecyclerView != null) groupsRecyclerView.requestFocus();
+    }
+
+    public final void collapseSideMenu() {
+        hideMenuLabels();
+        menuExpanded = false;
+    }
+
+    /** Shows the integrated group panel empty, before its groups load. */
+    public final void prepareGroupPanel() {
+        if (countLabel != null) {
+            countLabel.setText(getString(R.string.grouped_view_loading));
+        }
+        if (groupRecycler != null) groupRecycler.setVisibility(View.VISIBLE);
+    }
+
+    /** Loads the groups of a type into the group panel; onComplete runs once they are shown. */
+    public final void loadContentGroups(String type, long groupId, boolean grouped, Runnable onComplete) {
+        contentType = type;
+        if (groupId > 0) selectedGroupId = groupId;
+        reloadGroups(onComplete);
+    }
+
+    public final void setupObservers() {
+        if (profileSession != null) {
+            profileSession.activeUser.observe(this, user -> updateProfileHeader());
+        }
+    }
+
+    public final void bindGroupObservers() {
+        registerGroupOrderReceiver();
+    }
+
+    /** Follows the update state, so the screen reloads once an update finished. */
+    public final void scheduleRefresh() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        refreshHandler.postDelayed(() -> {
+            if (!isFinishing() && !isDestroyed() && isActivityResumed) refreshGroups();
+        }, 500L);
+    }
+
+    /** An update finished while the screen was open: its content is reloaded. */
+    public final void showUpdatePrompt() {
+        AppUtils.makeToast(this, getString(R.string.grouped_view_loading), Toast.LENGTH_SHORT).show();
+        reloadAfterUpdate();
+    }
+
+    /** Closes an open drawer or popup; true when something was closed. */
+    public final boolean closeOverlay() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+            return true;
+        }
+        if (drawerLayout != null && drawerLayout.isOpen()) {
+            drawerLayout.close();
+            return true;
+        }
+        return false;
+    }
+
+    /** Moves the focus into the side menu; false when it cannot take it. */
+    public final boolean openMenu() {
+        if (!menuShown) showMenu();
+        setMenuFocusable(true);
+        String type = contentType != null ? toPrefContentType(contentType) : "films";
+        View row = findViewById("series".equals(type) ? R.id.menuSeriesClickable : R.id.menuFilmsClickable);
+        return row != null && row.requestFocus();
+    }
+
+    public final void focusContent() {
+        if (!requestContentFocus()) requestFocusOnContent();
+    }
+
+    /** Leaving the menu to the right in a custom order (My Wave): the My Wave content takes the focus. */
+    public final void restoreCustomFocus() {
+        if (myWaveContainer != null && myWaveContainer.getVisibility() == View.VISIBLE && myWaveContainer.requestFocus()) {
+            return;
+        }
+        restoreDefaultFocus();
+    }
+
+    public final void restoreDefaultFocus() {
+        if (!requestContentFocus()) requestDefaultFocus();
+    }
+
+    public final void openSearch() {
+        openGlobalSearch();
+    }
+
+    /** Back held down: straight to the exit question. */
+    public final void onBackLongPress() {
+        showExitDialog();
+    }
+
+    public final void onGroupsDrawerClosing() {
+        isDrawerOpen = false;
+        if (groupAdapter2 != null) groupAdapter2.notifyDataSetChanged();
+    }
+
+    /** Text size and scale of the screen, as the settings set them. */
+    public final void applyDisplaySettings() {
+        if (countLabel2 != null) {
+            AppUtils.applyTextSizeWithConfig(countLabel2, AppUtils.getUiTextSize(this), 4);
+        }
+        if (filmsAdapter != null) filmsAdapter.notifyDataSetChanged();
+    }
+
+    public final void moveFocusToContent() {
+        focusContent();
+    }
+
+    /** Highlights the side menu row of the content shown. */
+    public final void updateMenuSelection() {
+        String type = contentType != null ? toPrefContentType(contentType) : "films";
+        View films = findViewById(R.id.filmsIndicator);
+        View series = findViewById(R.id.seriesIndicator);
+        View favorites = findViewById(R.id.favorisIndicator);
+        View history = findViewById(R.id.historyIndicator);
+        boolean special = isFavoritesView || isHistoryView;
+        if (films != null) films.setVisibility(!special && "films".equals(type) ? View.VISIBLE : View.INVISIBLE);
+        if (series != null) series.setVisibility(!special && "series".equals(type) ? View.VISIBLE : View.INVISIBLE);
+        if (favorites != null) favorites.setVisibility(isFavoritesView ? View.VISIBLE : View.INVISIBLE);
+        if (history != null) history.setVisibility(isHistoryView ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    public final void refreshGroups() {
+        if (groupAdapter2 != null) groupAdapter2.notifyDataSetChanged();
+        refreshGroupHighlight();
+    }
+
+    /** An update replaced the playlist content: caches are dropped and the screen reloads. */
+    public final void reloadAfterUpdate() {
+        cache.clear();
+        CacheConfig.clear();
+        app.ui.SessionManager.primaryStale = true;
+        app.ui.SessionManager.secondaryStale = true;
+        reloadContent();
+    }
+
+    /** Name of the active profile in the side menu. */
+    public final void updateProfileHeader() {
+        if (subtitleText == null || profileSession == null) return;
+        UserEntity user = (UserEntity) profileSession.activeUser.getValue();
+        String name = user != null ? user.getName() : null;
+        if (name == null || name.trim().isEmpty()) {
+            resetProfilePlaceholder();
+            return;
+        }
+        subtitleText.setText(name);
+    }
+
+    /** Watched badges follow the setting and are redrawn. */
+    public final void refreshWatchedState() {
+        if (filmsAdapter != null) filmsAdapter.notifyDataSetChanged();
+        if (groupAdapter != null) {
+            groupAdapter.setShowWatchedBadge(watchedBadgeEnabled);
+        }
+    }
+
+    public final void reloadContent() {
+        refreshContent();
+    }
+
+    /** Time of day in the toolbar clock, when the layout has one. */
+    public final void updateClock() {
+        TextView clock = findViewById(R.id.tvClock);
+        if (clock != null) {
+            clock.setText(android.text.format.DateFormat.getTimeFormat(this).format(new Date()));
+        }
+    }
+
+    /** Watched and favourite badges of the visible rows. */
+    public final void refreshBadges() {
+        if (recyclerView != null && recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().notifyItemRangeChanged(0, recyclerView.getAdapter().getItemCount());
+        }
+    }
+
+    public final void updateEmptyState() {
+        boolean empty = filmsAdapter == null || filmsAdapter.getItemCount() == 0;
+        isEmptyState = empty;
+        if (!empty) {
+            if (durationText != null) durationText.setVisibility(View.GONE);
+            if (recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Opens the group named by contentId (a group id) of a type, as a notification or link asks. */
+    public final void openContent(String contentId, long groupId, boolean grouped, Runnable onComplete) {
+        long id = groupId;
+        try {
+            if (id <= 0 && contentId != null) id = Long.parseLong(contentId.trim());
+        } catch (NumberFormatException e) {
+            Log.w("FilmsActivity", "openContent: identifiant invalide " + contentId);
+            return;
+        }
+        loadContent(contentType != null ? contentType : "films", id, grouped, onComplete);
+    }
+
+    /** Stores the group order of the reorder mode; notify pushes it to the other screens. */
+    public final void saveGroupOrder(boolean notify) {
+        FilmsGroupsAdapter adapter = groupsAdapter != null ? groupsAdapter : groupAdapter2;
+        if (adapter == null || adapter.groups == null) return;
+        final ArrayList<GroupEntity> groups = new ArrayList<>(adapter.groups);
+        runInBackground(() -> {
+            GroupDao dao = AppDatabase.getInstance(getApplicationContext()).getGroupDao();
+            int order = 0;
+            for (GroupEntity group : groups) {
+                if (group == null || group.getId() <= 0) continue;
+                dao.updateOrder(order++, group.getId());
+            }
+            if (notify) {
+                LocalBroadcastManager.getInstance(getApplicationContext())
+                        .sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED"));
+            }
+        });
+    }
+
+    public final void selectGroup(long groupId) {
+        selectedGroupId = groupId;
+        if (groupAdapter2 != null) groupAdapter2.setSelectedGroupById(groupId);
+        scrollToSelectedPosition(groupId);
+    }
+
+    /** Favourites and history lists have a filter button; other lists don't. */
+    public final void updateSpecialViewState(boolean special) {
+        setFilterVisible(special);
+        updateMenuSelection();
+    }
+
+    public final void resetLoadState() {
+        fetchedCount = 0;
+        dataLoadEnabled = true;
+        isLoading = false;
+    }
+
+    public final void updateHeaderTitle(String groupName, String type) {
+        TextView title = findViewById(R.id.tvToolbarPlaylistName);
+        if (title != null && groupName != null) {
+            title.setText(groupName);
+        }
+    }
+
+    public final void clearContent() {
+        allItems.clear();
+        if (filmsAdapter != null) filmsAdapter.setItems(new ArrayList());
+        clearDetails();
+    }
+
+    /** All-groups view of films or series: the group list is shown instead of content. */
+    public final void showGroupSelector() {
+        if (contentRecycler != null) {
+            contentRecycler.setVisibility(View.VISIBLE);
+            contentRecycler.requestFocus();
+        }
+        refreshGroupItems();
+    }
+
+    public final void refreshGroupHighlight() {
+        if (groupAdapter2 != null && selectedGroupId != 0) {
+            groupAdapter2.setSelectedGroupById(selectedGroupId);
+        }
+    }
+
+    /** Counts of films and series per group, loaded once in the background. */
+    public final void preloadMediaGroupCounts() {
+        if (isPreloadRunning) return;
+        long userId = profileSession != null ? profileSession.getActiveUserId() : -1L;
+        long playlistId = profileSession != null ? profileSession.getActivePlaylistId() : -1L;
+        if (userId == -1L || playlistId == -1L) return;
+        isPreloadRunning = true;
+        final AppDatabase db = AppDatabase.getInstance(getApplicationContext());
+        disposables.add(Single.fromCallable(() -> {
+                    app.ui.SessionManager.loadPrimary(userId, playlistId, db);
+                    app.ui.SessionManager.loadSecondary(userId, playlistId, db);
+                    return Boolean.TRUE;
+                })
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new FilmsCallback(this, 0), new FilmsCallback(this, 1)));
+    }
+
+    public final void schedulePreloadCounts() {
+        refreshHandler.postDelayed(this::preloadMediaGroupCounts, 300L);
+    }
+
+    /** "position / total" of the item the grid is on, in the category indicator. */
+    public final void updateCategoryIndicator(int position) {
+        if (countLabel2 == null) return;
+        int shown = filmsAdapter != null ? filmsAdapter.getItemCount() : 0;
+        int total = Math.max(shown, loadedCount);
+        if (total == 0) {
+            countLabel2.setText("");
+            return;
+        }
+        countLabel2.setText((Math.min(Math.max(position, 0) + 1, total)) + " / " + total);
+    }
+
+    /** The clear-all button shows in a non-empty history list only. */
+    public final void updateClearAllButton() {
+        View container = findViewById(R.id.clearButtonContainer);
+        if (container == null) return;
+        boolean show = isHistoryView && filmsAdapter != null && filmsAdapter.getItemCount() > 0;
+        container.setVisibility(show ? View.VISIBLE : View.GONE);
+        View button = findViewById(R.id.btnClearAll);
+        if (button != null) {
+            button.setFocusable(show);
+            if (show) button.setOnClickListener(v -> showClearHistoryDialog());
+        }
     }
 }
