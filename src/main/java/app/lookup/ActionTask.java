@@ -111,7 +111,7 @@ public final class ActionTask implements Runnable {
             case 1: {
                 String typeStr = (String) payload;
                 FilmsActivity _this = (FilmsActivity) target;
-                String typeCode = com.albevo.wave_iptv.FilmsActivity.toContentTypeCode(typeStr);
+                String typeCode = com.albevo.wave_iptv.FilmsActivity.toDbContentType(typeStr);
                 // The group is looked up by key first, then by name, then by original name.
                 GroupEntity allowed = _this.groupDao.findByKey(userId, (String) executor, typeCode);
                 if (allowed == null) {
@@ -137,7 +137,7 @@ public final class ActionTask implements Runnable {
                 }
                 if (isAllowed) {
                     Log.d("FilmsActivity", "loadInitialContent: chargement groupe explicite '" + (allowed.getCustomName() != null ? allowed.getCustomName() : allowed.getOriginalName()) + "' type=" + allowed.getType());
-                    _this.runOnUiThread(new TaskRunnable2(_this, allowed, FilmsActivity.toContentTypeName(allowed.getType()), 7));
+                    _this.runOnUiThread(new TaskRunnable2(_this, allowed, FilmsActivity.toSectionName(allowed.getType()), 7));
                 } else {
                     Log.d("FilmsActivity", "loadInitialContent: groupe invalide/invisible ou type non concordant, recherche premier groupe visible pour type=" + typeStr);
                     // Falls back to the first visible group of the requested type.

@@ -143,7 +143,7 @@ public final class DeferredAction implements Runnable {
                 }
                 // Runs on the caller's thread even when the database check fails or throws. It
                 // does not wait for the background thread.
-                activityCtx.onFilmSelected(item);
+                activityCtx.openFilm(item);
                 break;
             }
             case 2: {
@@ -161,7 +161,7 @@ public final class DeferredAction implements Runnable {
                 catch(Exception e){
                     Log.e("FilmsHistoryAdapter", "Erreur lors de l'accès à la base de données", e);
                 }
-                activityCtx.onSerieSelected(item);
+                activityCtx.showSerieDetails(item);
                 break;
             }
             case 3: {

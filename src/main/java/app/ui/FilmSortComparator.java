@@ -73,7 +73,7 @@ public final class FilmSortComparator implements Comparator {
                                     result = FilmsActivity.compareByTimestamp(filmEntity, filmEntity2, ascending, hashMap);
                                     break;
                                 case "ordre_playlist":
-                                    result = FilmsActivity.compareSortKeys(filmEntity, filmEntity2, ascending);
+                                    result = FilmsActivity.compareSortValues(filmEntity, filmEntity2, ascending);
                                     break;
                                 case "date_sortie": {
                                     long millis = DateFormatter.parseToMillis(filmEntity.releaseDate);
@@ -158,7 +158,7 @@ public final class FilmSortComparator implements Comparator {
                                         result = FilmsActivity.compareByTimestamp(left, right, ascending, hashMap);
                                         break;
                                     case "ordre_playlist":
-                                        result = FilmsActivity.compareSortKeys(left, right, ascending);
+                                        result = FilmsActivity.compareSortValues(left, right, ascending);
                                         break;
                                     case "date_sortie":
                                         // Unlike the same-type branches, a missing release date
@@ -194,7 +194,7 @@ public final class FilmSortComparator implements Comparator {
                                 result = FilmsActivity.compareByTimestamp(serieEntity3, serieEntity4, ascending, hashMap);
                                 break;
                             case "ordre_playlist":
-                                result = FilmsActivity.compareSortKeys(serieEntity3, serieEntity4, ascending);
+                                result = FilmsActivity.compareSortValues(serieEntity3, serieEntity4, ascending);
                                 break;
                             case "date_sortie": {
                                 long millis = DateFormatter.parseToMillis(serieEntity3.dateSortie);

@@ -28,7 +28,7 @@ public final class FilmsActionTask implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                activity.showItems(new HashMap<>(), items);
+                activity.applyGroups(new HashMap<>(), items);
                 break;
             case 1:
                 // Preloads the posters of the first few items at low priority
@@ -70,7 +70,7 @@ public final class FilmsActionTask implements Runnable {
             default:
                 // The first item is selected and focused only when the grid has a layout manager
                 // and the list is not empty.
-                if (activity.gridView.getLayoutManager() != null && !items.isEmpty()) {
+                if (activity.recyclerView.getLayoutManager() != null && !items.isEmpty()) {
                     activity.updateSelectedItem(items.get(0));
                     activity.onItemFocused(0, items.get(0));
                 }

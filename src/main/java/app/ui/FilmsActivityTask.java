@@ -164,7 +164,7 @@ public final class FilmsActivityTask implements Runnable {
 
                         // Watch times come from the same history list, and the sort uses them with
                         // the current preference.
-                        Map finalWatchTimes = FilmsActivity.buildWatchTimes(listener2.activeFilter, itemT);
+                        Map finalWatchTimes = FilmsActivity.buildHistoryTimestamps(listener2.activeFilter, itemT);
                         listener2.sortItemsByCurrentPreference(finalList, finalWatchTimes);
                         // The UI thread receives new copies of the list and map, not the objects
                         // built on this worker.
@@ -340,7 +340,7 @@ public final class FilmsActivityTask implements Runnable {
                 DecelerateInterpolator interpolator5 = FilmsActivity.decelerateInterpolator;
                 AppUtils.makeToast(finalListener4, finalListener4.getString(R.string.toast_erreur_lors_du_chargement_des_groupes), Toast.LENGTH_SHORT).show();
                 // After the error toast, tabs are shown with an empty map and an empty list.
-                finalListener4.showGroupTabs(new HashMap(), new ArrayList());
+                finalListener4.applyGroups(new HashMap(), new ArrayList());
                 break;
 
             case 20:

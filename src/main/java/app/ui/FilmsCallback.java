@@ -67,7 +67,7 @@ public final class FilmsCallback implements ResultConsumer, DataCallback, Failur
                     int i = filmsActivity3.fetchedCount;
                     int size = list.size() + i;
                     filmsActivity3.fetchedCount = size;
-                    boolean sortByDate = "date_ajout".equals(filmsActivity3.getSortKey(filmsActivity3.sortType));
+                    boolean sortByDate = "date_ajout".equals(filmsActivity3.resolveSortKey(filmsActivity3.sortType));
                     HashMap map = filmsActivity3.filterParams;
                     // When sorting by date with no filters and not visible to the user, the page
                     // is appended. Otherwise all items are re-sorted and the adapter receives a
@@ -115,7 +115,7 @@ public final class FilmsCallback implements ResultConsumer, DataCallback, Failur
                 // A drawer open during the failure is closed, then the films are reloaded.
                 if (filmsActivity4.isDrawerOpen) {
                     filmsActivity4.isDrawerOpen = false;
-                    filmsActivity4.reloadFilms();
+                    filmsActivity4.loadFilmsData();
                 }
                 break;
             case 5:

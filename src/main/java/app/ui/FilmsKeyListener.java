@@ -30,19 +30,19 @@ public final class FilmsKeyListener implements View.OnKeyListener {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         // Aller au dernier élément de la liste
-                        if (activity.contentRecyclerView != null) {
+                        if (activity.groupRecycler != null) {
                             // Jumps to the last item. An empty or missing list still consumes the
                             // key, so focus stays where it is.
-                            ContentAdapter adapter = activity.contentAdapter;
+                            RecyclerView.Adapter adapter = activity.groupRecycler.getAdapter();
                             int count = adapter != null ? adapter.getItemCount() : 0;
                             if (count > 0) {
-                                activity.focusPosition(count - 1);
+                                activity.focusPosition((androidx.recyclerview.widget.LinearLayoutManager) activity.groupRecycler.getLayoutManager(), count - 1);
                             }
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         // Both pending restore flags are cleared before action 14 is queued.
-                        activity.pendingFocusRestore = false;
-                        activity.pendingScrollRestore = false;
+                        activity.focusRestoreRequested = false;
+                        activity.scrollPending = false;
                         activity.scheduleAction(new FilmsActivityAction(activity, 14));
                     } else {
                         // Any other key returns at once without consuming, so the default handling
@@ -55,7 +55,7 @@ public final class FilmsKeyListener implements View.OnKeyListener {
             case 1:
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                        RecyclerView list = activity.contentRecyclerView;
+                        RecyclerView list = activity.groupRecycler;
                         if (list != null) {
                             // UP is consumed even when the list is null.
                             androidx.leanback.widget.k1_2.Z(list);
@@ -71,7 +71,7 @@ public final class FilmsKeyListener implements View.OnKeyListener {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         // Se déplacer vers le bouton de recherche
-                        View searchButton = activity.searchBar.findViewById(R.id.search_button);
+                        View searchButton = activity.searchView.findViewById(R.id.search_button);
                         // If the search button is missing, UP is not consumed and default focus
                         // search applies. searchBar itself must be non-null.
                         if (searchButton != null) {
@@ -106,7 +106,7 @@ public final class FilmsKeyListener implements View.OnKeyListener {
                                     handled = true;
                                 } else {
                                     // Revenir vers le bouton search
-                                    View searchButton = activity.searchBar.findViewById(R.id.search_button);
+                                    View searchButton = activity.searchView.findViewById(R.id.search_button);
                                     if (searchButton != null) {
                                         searchButton.requestFocus();
                                         handled = true;
@@ -139,7 +139,7 @@ public final class FilmsKeyListener implements View.OnKeyListener {
                                 header.requestFocus();
                                 handled = true;
                             } else {
-                                View searchButton = activity.searchBar.findViewById(R.id.search_button);
+                                View searchButton = activity.searchView.findViewById(R.id.search_button);
                                 if (searchButton != null) {
                                     searchButton.requestFocus();
                                     handled = true;

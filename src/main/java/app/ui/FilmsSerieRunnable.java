@@ -32,14 +32,14 @@ public final class FilmsSerieRunnable implements Runnable {
             case 0: {
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
                 if (a.matchesFilter(k)) {
-                    a.showSerie(s);
+                    a.showSerieDetails(s);
                 }
             }
             break;
             default: {
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
                 if (a.matchesFilter(k)) {
-                    a.showSerie(s);
+                    a.showSerieDetails(s);
                 }
             }
             break;

@@ -8255,4 +8255,196 @@ public final void refreshWatchedBadge() {
             if (show) button.setOnClickListener(v -> showClearHistoryDialog());
         }
     }
+
+    // ---- Members other screens and tasks call ----
+
+    /** The pending reload the playlist change left, run once the screen is in front. */
+    public Runnable pendingReloadAction;
+
+    public final void setDetailFragment(Runnable reloadAction) {
+        pendingReloadAction = reloadAction;
+        if (reloadAction != null && isActivityResumed) {
+            pendingReloadAction = null;
+            mainHandler.post(reloadAction);
+        }
+    }
+
+    /** Sort chosen from a section's menu: applied as an explicit choice. */
+    public final void applyExplicitSortPref(Object sortKey) {
+        if (sortKey == null) return;
+        applySortOrder(null, String.valueOf(sortKey));
+    }
+
+    public static HashMap<String, Long> buildFavoriteUpdateTimes(AppDatabase database, long playlistId, long userId, String filter) {
+        return loadFavoriteTimestamps(database, playlistId, userId, filter);
+    }
+
+    /** Stops running list and side menu animations. */
+    public final void cancelAnimations() {
+        clearRecyclerAnimations();
+        if (fadeAnimatorSet != null) fadeAnimatorSet.cancel();
+        if (menuAnimatorSet != null) menuAnimatorSet.cancel();
+        if (focusAnimatorSet != null) focusAnimatorSet.cancel();
+    }
+
+    /** Leaves search: the query is dropped and the search field closes. */
+    public final void clearSearchState() {
+        isSearchActive = false;
+        searchActive = false;
+        lastQuery = null;
+        if (searchView != null) {
+            searchView.setQuery("", false);
+            searchView.setIconified(true);
+        }
+    }
+
+    /** Runs the refresh a group change left pending. */
+    public final void flushPendingRefresh() {
+        if (!pendingRefresh) return;
+        pendingRefresh = false;
+        refreshContent();
+    }
+
+    /** Queues one content refresh a little later; repeated calls fold into one. */
+    public final void postDelayedRefresh() {
+        pendingRefresh = true;
+        refreshHandler.removeCallbacks(this::flushPendingRefresh);
+        refreshHandler.postDelayed(this::flushPendingRefresh, 300L);
+    }
+
+    /** Rows marked dirty (watched, favourite) are redrawn. */
+    public final void refreshDirtyState() {
+        if (dirtyCount > 0 && recyclerView != null && recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
+        dirtyCount = 0;
+    }
+
+    /** RIGHT from the group panel buttons: into the content. */
+    public final boolean handleNavigationKey(int keyCode) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+            return requestContentFocus();
+        }
+        return false;
+    }
+
+    /** UP/DOWN inside a vertical list: the previous or next row takes the focus; the ends keep it. */
+    public final boolean handleVerticalNavigation(RecyclerView list, int keyCode) {
+        View focused = list.getFocusedChild();
+        if (focused == null) return false;
+        int position = list.getChildAdapterPosition(focused);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        if (position == RecyclerView.NO_POSITION || adapter == null) return false;
+        int target = keyCode == KeyEvent.KEYCODE_DPAD_UP ? position - 1 : position + 1;
+        if (target < 0 || target >= adapter.getItemCount()) return true;
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(target);
+        if (holder != null) {
+            holder.itemView.requestFocus();
+        } else {
+            list.scrollToPosition(target);
+            list.post(new FilmsFocusTask(this, target, 8));
+        }
+        return true;
+    }
+
+    public final boolean isBusy() {
+        return isLoading || isLoading2 || groupsLoading || isAnimating();
+    }
+
+    /** Items that can go into a custom group: films and series. */
+    public final boolean isSelected(Object item) {
+        return item instanceof FilmEntity || item instanceof SerieEntity;
+    }
+
+    /** Films once premium access is granted; force drops the cached lists first. */
+    public final void loadFilms(boolean force) {
+        if (force) cache.clear();
+        loadInitialContent("films");
+    }
+
+    public final void showPremiumRequired(String feature) {
+        AppUtils.makeToast(this, getString(R.string.cloud_sync_premium_required_message), Toast.LENGTH_LONG).show();
+        Log.d("FilmsActivity", "Premium requis pour " + feature);
+    }
+
+    public final void onItemFocused(int position, Object item) {
+        focusedPosition = position;
+        updateCategoryIndicator(position);
+        showItemDetails(item);
+    }
+
+    public final void updateSelectedItem(Object item) {
+        currentItemKey = buildItemKey(item);
+    }
+
+    /** "Add to group" from the My Wave item menu. */
+    public final void onItemOptionSelected(Object item) {
+        showGroupPicker(getCurrentFocus(), item);
+    }
+
+    public final void onItemSelected(Object item) {
+        showItemDetails(item);
+    }
+
+    /** The details panel shows a film or a series. */
+    public final void showItemDetails(Object item) {
+        if (item instanceof FilmEntity) {
+            bindFilmDetails((FilmEntity) item);
+        } else if (item instanceof SerieEntity) {
+            bindSerieDetails((SerieEntity) item);
+        }
+    }
+
+    public final void setCurrentItem(Object item) {
+        updateSelectedItem(item);
+        showItemDetails(item);
+    }
+
+    public final void selectHistoryItem(Object item) {
+        setCurrentItem(item);
+    }
+
+    public final void restoreInitialFocus() {
+        requestDefaultFocus();
+    }
+
+    public final void refreshFavoritesList() {
+        showFavorites();
+    }
+
+    /** The history list is read again when it is the list shown. */
+    public final void refreshHistory() {
+        if (isHistoryView) switchToHistory();
+    }
+
+    /** Scrolls the grid to a position (offset pixels from the top) and focuses that row. */
+    public final void scrollAndFocusItem(int position, int offset) {
+        if (recyclerView == null) return;
+        RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
+        if (lm instanceof LinearLayoutManager) {
+            ((LinearLayoutManager) lm).scrollToPositionWithOffset(position, offset);
+        } else {
+            recyclerView.scrollToPosition(position);
+        }
+        recyclerView.post(() -> {
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+            if (holder != null) holder.itemView.requestFocus();
+        });
+    }
+
+    /** After a rename: the header shows the new group name. */
+    public final void updateDetailsView() {
+        updateHeaderTitle(currentGroupName, contentType);
+        refreshGroupHighlight();
+    }
+
+    /** UP/DOWN on a row of the group list (contentRecycler). */
+    public final boolean moveFocusVertically(int keyCode) {
+        return contentRecycler != null && handleVerticalNavigation(contentRecycler, keyCode);
+    }
+
+    /** UP/DOWN on a row of a vertical list (history rows). */
+    public final boolean moveFocusFromParent(RecyclerView list, int keyCode) {
+        return handleVerticalNavigation(list, keyCode);
+    }
 }
