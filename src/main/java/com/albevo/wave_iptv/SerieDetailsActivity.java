@@ -66,8 +66,8 @@ import app.ui.DialogCancelListener2;
 import app.ui.SerieDismissListener;
 import app.ui.DialogShowListener;
 import app.ui.EpisodeListAdapter;
+import app.ui.EpisodeAdapter;
 import app.ui.EpisodeLongClickListener;
-import app.ui.EpisodeRowAdapter;
 import app.ui.EpisodesMapRunnable;
 import app.ui.FavoriteObserver;
 import app.ui.FavoritesManager;
@@ -2453,8 +2453,8 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
      */
     public final boolean selectEpisodeRelative(int offset) {
         RecyclerView view = episodesRecyclerView;
-        if (view != null && view.getAdapter() instanceof EpisodeRowAdapter) {
-            EpisodeRowAdapter adapter = (EpisodeRowAdapter) episodesRecyclerView.getAdapter();
+        if (view != null && view.getAdapter() instanceof EpisodeAdapter) {
+            EpisodeAdapter adapter = (EpisodeAdapter) episodesRecyclerView.getAdapter();
             int target = selectedEpisodeIndex + offset;
             if (target >= 0 && target < adapter.getItemCount()) {
                 List episodes = adapter.episodes;
@@ -2990,8 +2990,8 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             setupStartResumeButtonFast();
         }
         RecyclerView view = episodesRecyclerView;
-        if (view != null && view.getAdapter() instanceof EpisodeRowAdapter) {
-            EpisodeRowAdapter epAdapter = (EpisodeRowAdapter) episodesRecyclerView.getAdapter();
+        if (view != null && view.getAdapter() instanceof EpisodeAdapter) {
+            EpisodeAdapter epAdapter = (EpisodeAdapter) episodesRecyclerView.getAdapter();
             List episodes = epAdapter.episodes;
             if (episodes != null && !episodes.isEmpty()) {
                 // "PROGRESS_ONLY" payload: rows rebind only their progress display.
@@ -3503,8 +3503,8 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             current.notifyItemRangeChanged(0, current.seasonNumbers.size());
         }
         RecyclerView view = episodesRecyclerView;
-        if (view != null && view.getAdapter() instanceof EpisodeRowAdapter) {
-            EpisodeRowAdapter epAdapter = (EpisodeRowAdapter) episodesRecyclerView.getAdapter();
+        if (view != null && view.getAdapter() instanceof EpisodeAdapter) {
+            EpisodeAdapter epAdapter = (EpisodeAdapter) episodesRecyclerView.getAdapter();
             List episodes = epAdapter.episodes;
             if (episodes != null && !episodes.isEmpty()) {
                 // "CONTENT_ONLY" payload: episode rows rebind their content for the new size.
