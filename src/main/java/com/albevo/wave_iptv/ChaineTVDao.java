@@ -246,4 +246,6 @@ public interface ChaineTVDao {
         }
         return result;
     }
+    /** Visible channels per group of a playlist (timestamp = group id, index = count). */
+    ArrayList<app.ui.ValuePair> getLiveGroupCountsForPlaylist(long playlistId);
 }
