@@ -3,14 +3,16 @@ package app.customgroup
 import app.lookup.ContentItem
 import app.lookup.ContentTypeLoader
 import app.lookup.SearchEntriesLambda
-import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
+import com.albevo.wave_iptv.AppDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class SearchResultsLambda(
     private val query: String,
-    private val activity: CustomGroupManagementActivity,
+    private val database: AppDatabase,
+    private val sourceId: Long?,
+    private val sourceKey: String,
     private val categoryId: Long,
     private val terms: List<String>,
     private val filter: String?
@@ -23,7 +25,7 @@ class SearchResultsLambda(
         if (query.isBlank()) {
             return withContext(
                 Dispatchers.IO,
-                ContentTypeLoader(categoryId, activity.repository, activity.sourceId, activity.sourceKey, null)
+                ContentTypeLoader(categoryId, database, sourceId, sourceKey, null)
                     as suspend CoroutineScope.() -> List<*>
             )
         }
@@ -33,7 +35,7 @@ class SearchResultsLambda(
         for (term in if (terms.isEmpty()) listOf(query) else terms) {
             val results = withContext(
                 Dispatchers.IO,
-                SearchEntriesLambda(term, activity.sourceKey, activity.sourceId, activity.repository, categoryId, 60, null)
+                SearchEntriesLambda(term, sourceKey, sourceId, database, categoryId, 60, null)
                     as suspend CoroutineScope.() -> List<ContentItem>
             )
             for (item in results) {
@@ -45,7 +47,7 @@ class SearchResultsLambda(
         val filtered = ArrayList<ContentItem>()
         for (item in merged.values) {
             // filter must be non-null on this path, or !! throws.
-            if (CustomGroupManagementActivity.matchesFilter(item, filter!!)) {
+            if (ContentItem.matchesFilter(item, filter!!)) {
                 filtered.add(item)
             }
         }

@@ -414,6 +414,22 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
             return mappedName ?: nomGroupe?.takeIf { it.isNotBlank() }
         }
 
+    
+        /**
+         * Name of the group [groupId] (its custom name, else its original name), looked up once per
+         * id through [cache]; [fallback] when the id is null or the group has no name.
+         */
+        @JvmStatic
+        fun resolveGroupName(database: AppDatabase, groupId: Long?, fallback: String?, cache: MutableMap<Long, String?>): String? {
+            if (groupId == null) return fallback
+            val name = if (cache.containsKey(groupId)) cache[groupId] else {
+                val group = database.getGroupDao().findById(groupId)
+                val resolved = group?.let { it.customName ?: it.originalName }
+                cache[groupId] = resolved
+                resolved
+            }
+            return name ?: fallback
+        }
     }
 
     public override fun getPlaylistsForUser(userId: Long): ArrayList<PlaylistEntity> {

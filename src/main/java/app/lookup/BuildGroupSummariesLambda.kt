@@ -1,15 +1,17 @@
 package app.lookup
 
 import app.dao.SerieDaoImpl
+import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.ChaineTVDao
 import com.albevo.wave_iptv.FilmDao
 import com.albevo.wave_iptv.SerieDao
 import com.albevo.wave_iptv.dao.GroupDao
 import com.albevo.wave_iptv.dao.PlaylistDao
+import com.albevo.wave_iptv.entity.PlaylistEntity
 
 class BuildGroupSummariesLambda(
     val userId: Long,
-    val repo: SerieDaoImpl,
+    val repo: AppDatabase,
     val playlistFilter: Long?,
     val type: String,
 ) {
@@ -18,10 +20,11 @@ class BuildGroupSummariesLambda(
         // name is null.
         val playlistInfos: List<Pair<Long?, String?>> =
             if (playlistFilter != null) {
-                val pl = (repo.dataStore as PlaylistDao).getPlaylistById(playlistFilter)
+                val pl = repo.getPlaylistDao().getPlaylistById(playlistFilter)
                 listOf(playlistFilter to pl?.name)
             } else {
-                val playlists = (repo.dataStore as PlaylistDao).getPlaylistsForUser(userId)
+                @Suppress("UNCHECKED_CAST")
+                val playlists = repo.getPlaylistDao().getPlaylistsForUser(userId) as List<PlaylistEntity>
                 if (playlists.isEmpty()) {
                     emptyList()
                 } else {
@@ -33,7 +36,7 @@ class BuildGroupSummariesLambda(
             // A null playlist id throws here.
             val plId = playlistId!!
             val groups =
-                (repo.keysetName as GroupDao)
+                repo.getGroupDao()
                     .getGroupsForPlaylistAndType(plId, type)
                     .filter { !it.isCustom && it.isVisible }
                     .filter { it.userId == null || it.userId == userId }
@@ -42,13 +45,13 @@ class BuildGroupSummariesLambda(
                 val count =
                     when (type) {
                         "VOD" ->
-                            (repo.masterKeyUri as FilmDao).countFilmsInGroup(userId, plId, group.id)
+                            repo.getFilmDao().countFilmsInGroup(userId, plId, group.id)
 
                         "SERIE" ->
-                            (repo.masterKey as SerieDao).countSeriesInGroup(userId, plId, group.id)
+                            repo.getSerieDao().countSeriesInGroup(userId, plId, group.id)
 
                         "LIVE" ->
-                            (repo.autoMetadata as ChaineTVDao).countChannelsInGroup(userId, plId, group.id)
+                            repo.getChaineTVDao().countChannelsInGroup(userId, plId, group.id)
 
                         else -> 0
                     }

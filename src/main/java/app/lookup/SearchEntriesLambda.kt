@@ -1,20 +1,26 @@
 package app.lookup
 
 import app.dao.SerieDaoImpl
+import com.albevo.wave_iptv.AppDatabase
 import app.sync.StringUtils
+import com.albevo.wave_iptv.ChaineTVEntity
+import com.albevo.wave_iptv.SerieEntity
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 class SearchEntriesLambda(
     private val graphiteURI: String,
     private val vectorParameterName: String,
     private val graphiteLabelName: Long?,
-    private val daos: SerieDaoImpl,
+    private val daos: AppDatabase,
     private val collectTimeRange: Long,
-    private val iterator: Int
-) {
+    private val iterator: Int,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> ArrayList<ContentItem> {
     /**
      * "SERIE" and "LIVE" match exactly, with case. Anything else falls through to the VOD search.
      */
-    fun invoke(): ArrayList<AutoFramerateState> {
+    override suspend fun invoke(scope: CoroutineScope): ArrayList<ContentItem> {
         // The search text is trimmed before wrapping, so outer spaces never reach the pattern.
         val pattern = StringUtils.wrap("%", graphiteURI.trim(), "%")
 
@@ -24,16 +30,17 @@ class SearchEntriesLambda(
             // A non-null graphiteLabelName adds an extra filter. The two queries take iterator in
             // different positions.
             val pageIt = if (graphiteLabelName != null) {
-                daos.masterKey.findByNameFilter(pattern, collectTimeRange, iterator, graphiteLabelName)
+                @Suppress("UNCHECKED_CAST")
+                (daos.getSerieDao().findByNameFilter(pattern, collectTimeRange, iterator, graphiteLabelName) as ArrayList<SerieEntity>)
             } else {
-                daos.masterKey.findByGroupAndTitle(iterator, pattern, collectTimeRange)
+                daos.getSerieDao().findByGroupAndTitle(iterator, pattern, collectTimeRange)
             }
-            val out = ArrayList<AutoFramerateState>(pageIt.count())
+            val out = ArrayList<ContentItem>(pageIt.count())
             for (s in pageIt) {
                 val seriesId = s.seriesId
                 val playlistId = s.addedAt
                 // Playlists are looked up per row with no caching, unlike groups.
-                val playlistName = daos.dataStore.getPlaylist(playlistId)?.name
+                val playlistName = daos.getPlaylistDao().getPlaylist(playlistId)?.name
                 // The name falls back from imdbId to title, then to a default built from the
                 // series id.
                 val name = s.imdbId ?: s.title ?: StringUtils.defaultName(s.seriesId, "Serie ")
@@ -42,7 +49,7 @@ class SearchEntriesLambda(
                 val groupOrNull =
                     SerieDaoImpl.resolveGroupName(daos, s.lastWatchedAt, s.groupTitle, groupByEntryName)
                 out.add(
-                    AutoFramerateState(
+                    ContentItem(
                         seriesId, playlistId, playlistName, name, overview, posterK, "SERIE", s,
                         groupOrNull
                     )
@@ -52,15 +59,16 @@ class SearchEntriesLambda(
         } else if (vectorParameterName == "LIVE") {
             val groupByNameCache = LinkedHashMap<Long, String?>()
             val pageIt = if (graphiteLabelName != null) {
-                daos.autoMetadata.findByTvgKey(pattern, collectTimeRange, iterator, graphiteLabelName)
+                @Suppress("UNCHECKED_CAST")
+                (daos.getChaineTVDao().findByTvgKey(pattern, collectTimeRange, iterator, graphiteLabelName) as ArrayList<ChaineTVEntity>)
             } else {
-                daos.autoMetadata.findByNameGroup(iterator, pattern, collectTimeRange)
+                daos.getChaineTVDao().findByNameGroup(iterator, pattern, collectTimeRange)
             }
             val mapped = pageIt.map { c ->
                 val gid = c.sourceId
                 val gname = gid?.let { id ->
                     groupByNameCache[id] ?: run {
-                        val g = daos.keysetName.findById(id)
+                        val g = daos.getGroupDao().findById(id)
                         // customName overrides originalName.
                         val n = g?.let { x -> x.customName ?: x.originalName }
                         groupByNameCache[id] = n
@@ -68,8 +76,8 @@ class SearchEntriesLambda(
                     }
                 }
                 val playlistId = c.endTime
-                val playlistName = daos.dataStore.getPlaylist(playlistId)?.name
-                AutoFramerateState(
+                val playlistName = daos.getPlaylistDao().getPlaylist(playlistId)?.name
+                ContentItem(
                     c.id,
                     playlistId,
                     playlistName,
@@ -86,23 +94,23 @@ class SearchEntriesLambda(
         } else {
             val groupById = LinkedHashMap<Long, String?>()
             val pageIt = if (graphiteLabelName != null) {
-                daos.masterKeyUri.listBySearch(pattern, collectTimeRange, iterator, graphiteLabelName)
+                daos.getFilmDao().listBySearch(pattern, collectTimeRange, iterator, graphiteLabelName)
             } else {
-                daos.masterKeyUri.listByGenre(iterator, pattern, collectTimeRange)
+                daos.getFilmDao().listByGenre(iterator, pattern, collectTimeRange)
             }
-            val out = ArrayList<AutoFramerateState>(pageIt.count())
+            val out = ArrayList<ContentItem>(pageIt.count())
             for (f in pageIt) {
                 val localId = f.localId
                 val playlistId = f.durationMs
-                val playlistName = daos.dataStore.getPlaylist(playlistId)?.name
-                val title = f.nom
+                val playlistName = daos.getPlaylistDao().getPlaylist(playlistId)?.name
+                val title = f.name
                 val subtitle = f.plot
                 // backdropUrl is preferred, with duration as the fallback.
                 val coverUrl = f.backdropUrl ?: f.duration
                 val folderOrNull =
                     SerieDaoImpl.resolveGroupName(daos, f.playlistKey, f.groupName, groupById)
                 out.add(
-                    AutoFramerateState(
+                    ContentItem(
                         localId, playlistId, playlistName, title, subtitle, coverUrl, "VOD", f,
                         folderOrNull
                     )

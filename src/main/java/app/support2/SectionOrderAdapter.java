@@ -87,7 +87,7 @@ public final class SectionOrderAdapter extends RecyclerView.Adapter<SectionViewH
         CharSequence text = MyWaveSectionItem.title;
 
         // A null, empty or whitespace-only summary leaves the plain title.
-        boolean hasSummary = MyWaveSectionItem.summary != null && !MyWaveSectionItem.summary.trim().isEmpty();
+        boolean hasSummary = MyWaveSectionItem.subtitle != null && !MyWaveSectionItem.subtitle.trim().isEmpty();
         if (hasSummary) {
 
             android.text.SpannableStringBuilder sb = new android.text.SpannableStringBuilder();
@@ -97,7 +97,7 @@ public final class SectionOrderAdapter extends RecyclerView.Adapter<SectionViewH
             // The span starts after the separator space. For a 6-character title, the span runs
             // from 7 to the end.
             int startPos = sb.length();
-            sb.append(MyWaveSectionItem.summary);
+            sb.append(MyWaveSectionItem.subtitle);
             int endPos = sb.length();
 
             sb.setSpan(

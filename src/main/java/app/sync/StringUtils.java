@@ -60,4 +60,22 @@ public final class StringUtils {
     public static int mixHash(int acc, int multiplier, long value) {
         return (acc + Long.hashCode(value)) * multiplier;
     }
+
+    /** prefix + s + suffix, e.g. wrap("%", "abc", "%") gives the LIKE pattern "%abc%". */
+    public static String wrap(String prefix, String s, String suffix) {
+        return prefix + s + suffix;
+    }
+
+    public static String wrapWith(String prefix, String s, String suffix) {
+        return wrap(prefix, s, suffix);
+    }
+
+    /** Label for an unnamed row: prefix + id, e.g. defaultName(7, "Serie ") gives "Serie 7". */
+    public static String defaultName(long id, String prefix) {
+        return prefix + id;
+    }
+
+    public static String defaultName(int id, String prefix) {
+        return prefix + id;
+    }
 }

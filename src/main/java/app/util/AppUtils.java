@@ -935,4 +935,13 @@ public abstract class AppUtils {
             return Integer.toHexString(text.hashCode());
         }
     }
+
+    /** Stores the chosen activity (package and class name) under the two preference keys. */
+    public static void saveResolvedActivity(Context context, String packageKey, String activityKey, android.content.pm.ResolveInfo info) {
+        if (info == null || info.activityInfo == null) return;
+        context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString(packageKey, info.activityInfo.packageName)
+                .putString(activityKey, info.activityInfo.name)
+                .apply();
+    }
 }

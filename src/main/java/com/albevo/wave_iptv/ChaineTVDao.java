@@ -224,4 +224,23 @@ public interface ChaineTVDao {
     default List<ChaineTVEntity> getChannelsByGroupName(String groupName) {
         return findByGroupName(groupName);
     }
+
+    /** Visible channels of the user across all playlists (first rows only). */
+    default ArrayList<ChaineTVEntity> findByPlaylistId(long userId) {
+        return findAllGroups(userId);
+    }
+
+    /** Visible channels of one group of the user's playlist. */
+    default ArrayList<ChaineTVEntity> getChannelsByGroupId(long userId, long playlistId, long groupId) {
+        return findVisible(userId, playlistId, groupId);
+    }
+
+    default int countChannelsInGroup(long userId, long playlistId, long groupId) {
+        return countByRange(userId, playlistId, groupId);
+    }
+
+    /** The channel with this id in the user's playlist, or null. */
+    default ChaineTVEntity findFirstBy(int id, long userId, long playlistId) {
+        return findById(id, userId, playlistId);
+    }
 }

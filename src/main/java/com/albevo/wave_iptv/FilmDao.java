@@ -120,4 +120,13 @@ public interface FilmDao {
              }
         return updated;
     }
+
+    /** The films of one group of the user's playlist. */
+    default ArrayList<FilmEntity> getFilmsByGroupId(long userId, long playlistId, long groupId) {
+        return listByOrder(playlistId, userId, groupId);
+    }
+
+    default int countFilmsInGroup(long userId, long playlistId, long groupId) {
+        return countByGroupAndPlaylist(playlistId, userId, groupId);
+    }
 }

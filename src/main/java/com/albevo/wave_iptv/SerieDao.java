@@ -224,4 +224,24 @@ public interface SerieDao {
     ArrayList<SerieEntity> findOneByType(int id, long userId, long serieId);
 
     ArrayList<SerieEntity> findAllUnder(long userId, long groupId);
+
+    /** At most {@code limit} series of the user's playlist. */
+    default ArrayList<SerieEntity> getSeriesLimited(int limit, long userId, long playlistId) {
+        ArrayList<SerieEntity> all = getSeriesForAdmin(userId, playlistId);
+        return all.size() <= limit ? all : new ArrayList<>(all.subList(0, limit));
+    }
+
+    /** Every series of the user, in all playlists. */
+    default ArrayList<SerieEntity> getSeriesForUser(long userId) {
+        return findAllForProfile(userId);
+    }
+
+    /** The series of one group of the user's playlist. */
+    default ArrayList<SerieEntity> getSeriesByGroupId(long userId, long playlistId, long groupId) {
+        return (ArrayList<SerieEntity>) findAllMatching(userId, playlistId, groupId);
+    }
+
+    default int countSeriesInGroup(long userId, long playlistId, long groupId) {
+        return getCountForContentType(userId, playlistId, groupId);
+    }
 }

@@ -791,7 +791,7 @@ public class MyWaveSettingsFragment extends Fragment {
 
         for (SectionKey key : cleanedOrder) {
             for (MyWaveSectionItem it : copy) {
-                if (it.key.equals(key)) {
+                if (it.sectionKey.equals(key)) {
                     items.add(it);
                     break;
                 }
