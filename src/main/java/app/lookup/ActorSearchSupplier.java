@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.media.KnownForItem;
-import app.tmdb.PeopleSearchResult;
+import app.lookup.ActorSearchResult;
 import app.tmdb.Person;
 import app.tmdb.TmdbApi;
 
@@ -78,7 +78,7 @@ public final class ActorSearchSupplier implements Supplier {
             String cacheKey = "q=" + key + "|p=" + page + "|lang=" + lang + "|adult=true";
 
             // 300000 ms is five minutes.
-            PeopleSearchResult cached = (PeopleSearchResult) AppCacheManager.getCached(
+            ActorSearchResult cached = (ActorSearchResult) AppCacheManager.getCached(
                     repository.shortCache,
                     cacheKey,
                     300000L);
@@ -142,12 +142,12 @@ public final class ActorSearchSupplier implements Supplier {
                 // A missing key, a blank query, an HTTP error or a parse failure all give an empty
                 // result. That result is stored in the cache below just like a real answer.
                 if (!keyless && TextUtils.isEmpty(apiKey)) {
-                    cached = new PeopleSearchResult(0, 0, Collections.emptyList());
+                    cached = new ActorSearchResult(0, 0, Collections.emptyList());
                 } else {
                     String trimmedQuery = query.trim();
                     // A query of only whitespace makes no request.
                     if (TextUtils.isEmpty(trimmedQuery)) {
-                        cached = new PeopleSearchResult(0, 0, Collections.emptyList());
+                        cached = new ActorSearchResult(0, 0, Collections.emptyList());
                     } else {
                         // Pages of zero or less are requested as page 1, but the cache key and the
                         // logs keep the original value.
@@ -185,11 +185,11 @@ public final class ActorSearchSupplier implements Supplier {
                                 Log.w("TmdbApi",
                                         "TMDB people search HTTP " + response.code()
                                                 + " for query='" + trimmedQuery + "'");
-                                cached = new PeopleSearchResult(0, 0, Collections.emptyList());
+                                cached = new ActorSearchResult(0, 0, Collections.emptyList());
                             } else {
                                 ResponseBody body = response.body();
                                 if (body == null) {
-                                    cached = new PeopleSearchResult(0, 0, Collections.emptyList());
+                                    cached = new ActorSearchResult(0, 0, Collections.emptyList());
                                 } else {
                                     JSONObject json = new JSONObject(body.string());
                                     // If these fields are missing, the requested page and zero
@@ -237,12 +237,12 @@ public final class ActorSearchSupplier implements Supplier {
                                             people.add(new Person(id, name, profileUrl, popularity, knownFor));
                                         }
                                     }
-                                    cached = new PeopleSearchResult(responsePage, responseTotalPages, people);
+                                    cached = new ActorSearchResult(responsePage, responseTotalPages, people);
                                 }
                             }
                         } catch (IOException | JSONException e) {
                             Log.w("TmdbApi", "TMDB people search failed for query='" + trimmedQuery + "'", e);
-                            cached = new PeopleSearchResult(0, 0, Collections.emptyList());
+                            cached = new ActorSearchResult(0, 0, Collections.emptyList());
                         }
                     }
                 }

@@ -335,8 +335,8 @@ public final class ContentMatcher {
     /** Returns a copy of {@code request} with the artwork and matches of {@code result} applied. */
     public static LoadRequest applyLookupResult(LoadRequest request, LookupResult result) {
         // Cover and backdrop are replaced together, and only when the result carries artwork.
-        String cover = result.hasArtwork() ? result.cover : request.cover;
-        String backdrop = result.hasArtwork() ? result.backdrop : request.backdrop;
+        String cover = result.hasArtwork() ? result.cover : request.localPosterUrl;
+        String backdrop = result.hasArtwork() ? result.backdrop : request.localBackdropUrl;
         boolean matched = result.hasMatches();
         // Fuzzy means matched but not exact.
         boolean fuzzy = result.hasMatches() && !result.exact;
@@ -346,8 +346,8 @@ public final class ContentMatcher {
                 request.overview,
                 request.releaseDate,
                 request.rating,
-                request.posterPath,
-                request.backdropPath,
+                request.posterUrl,
+                request.backdropUrl,
                 cover,
                 backdrop,
                 matched,
@@ -355,9 +355,9 @@ public final class ContentMatcher {
                 fuzzy,
                 request.mediaType,
                 result.items,
-                request.favorite,
-                request.addedAt,
-                request.updatedAt
+                request.multiple,
+                request.playlistId,
+                request.typeId
         );
     }
 

@@ -111,7 +111,7 @@ public final class GlobalSearchSectionViewHolder extends RecyclerView.ViewHolder
     public final void bind(SearchEntry searchEntry) {
         SearchEntry previousEntry = this.entry;
         this.entry = searchEntry;
-        this.titleView.setText(searchEntry.section.titleRes);
+        this.titleView.setText(searchEntry.type.titleRes);
         GlobalSearchAdapter globalSearchAdapter = this.parentAdapter;
         boolean loading = globalSearchAdapter.loading;
         SearchResultsAdapter searchResultsAdapter = this.itemsAdapter;
@@ -334,7 +334,7 @@ public final class GlobalSearchSectionViewHolder extends RecyclerView.ViewHolder
                     SearchEntry focusedEntry = this.entry;
                     if (focusedEntry != null) {
                         EnumMap positions = this.parentAdapter.scrollPositions;
-                        positions.put(focusedEntry.section, Integer.valueOf(childPosition));
+                        positions.put(focusedEntry.type, Integer.valueOf(childPosition));
                     }
                 }
                 break;

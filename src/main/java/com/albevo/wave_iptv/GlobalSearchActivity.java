@@ -707,7 +707,7 @@ public class GlobalSearchActivity extends BaseActivity {
             sections.addAll(initialSections);
             sectionsByKey.clear();
             for (SearchEntry section : initialSections) {
-                sectionsByKey.put(section.key, section);
+                sectionsByKey.put(section.type, section);
             }
             // Every section key is marked loading before its task starts. updateResultsVisibility
             // keeps the list hidden until this set is empty.
@@ -715,7 +715,7 @@ public class GlobalSearchActivity extends BaseActivity {
                 loadingSections.clear();
                 for (SearchEntry section : initialSections) {
                     if (section != null) {
-                        loadingSections.add(section.key);
+                        loadingSections.add(section.type);
                     }
                 }
             }
@@ -730,7 +730,7 @@ public class GlobalSearchActivity extends BaseActivity {
             // Marquer toutes les sections comme en cours de chargement (skeletons visibles)
             List<CompletableFuture<Void>> sectionFutures = new ArrayList<>();
             for (SearchEntry section : initialSections) {
-                FilmKey key = section.key;
+                FilmKey key = section.type;
                 int limitCount = section.count;
                 section.loading = true;
                 if (actorsAdapter != null) {
@@ -817,10 +817,10 @@ public class GlobalSearchActivity extends BaseActivity {
             if (section == null) {
                 continue;
             }
-            if (!section.items.isEmpty()) {
+            if (!section.results.isEmpty()) {
                 hasAny = true;
             }
-            if (section.loading || (section.items.isEmpty() && section.hasMore)) {
+            if (section.loading || (section.results.isEmpty() && section.hasMore)) {
                 anyStillLoading = true;
             }
         }
