@@ -281,4 +281,54 @@ public final class TmdbApi {
         }
         return out.length() > 0 ? out.toString() : null;
     }
+
+    /**
+     * One series' details (/tv/id with its videos). imageLanguages is passed on as
+     * include_image_language when given. Any failure gives empty details.
+     */
+    public static MetadataDetails fetchTvDetails(String id, @Nullable String language, @Nullable String imageLanguages, @Nullable String languageTag) {
+        MetadataDetails details = new MetadataDetails();
+        if (id == null || id.trim().isEmpty()) return details;
+        String path = "tv/" + id.trim() + "?append_to_response=videos"
+                + (TextUtils.isEmpty(imageLanguages) ? "" : "&include_image_language=" + Uri.encode(imageLanguages));
+        JSONObject root = getJson(path, TextUtils.isEmpty(languageTag) ? language : languageTag);
+        if (root == null) return details;
+        details.overview = cleanText(root.optString("overview", null));
+        details.releaseDate = trimToNull(root.optString("first_air_date", null));
+        details.posterPath = trimToNull(root.optString("poster_path", null));
+        details.backdropPath = trimToNull(root.optString("backdrop_path", null));
+        details.voteAverage = root.optDouble("vote_average", 0d);
+        details.genre = names(root.optJSONArray("genres"), null, 3);
+        JSONObject videos = root.optJSONObject("videos");
+        JSONArray results = videos != null ? videos.optJSONArray("results") : null;
+        for (int i = 0; results != null && i < results.length() && details.trailerKey == null; i++) {
+            JSONObject video = results.optJSONObject(i);
+            if (video != null && "YouTube".equalsIgnoreCase(video.optString("site")) && "Trailer".equalsIgnoreCase(video.optString("type"))) {
+                details.trailerKey = trimToNull(video.optString("key", null));
+            }
+        }
+        return details;
+    }
+
+    /**
+     * The titles of a TMDB list endpoint (for example "movie/550/similar" or
+     * "tv/1399/recommendations"), first page. Any failure gives an empty list.
+     */
+    public static List<MovieSummary> fetchMediaList(String path, @Nullable String language) {
+        List<MovieSummary> list = new ArrayList<>();
+        JSONObject root = getJson(path, language);
+        JSONArray results = root != null ? root.optJSONArray("results") : null;
+        for (int i = 0; results != null && i < results.length(); i++) {
+            JSONObject item = results.optJSONObject(i);
+            if (item == null || item.optInt("id", 0) <= 0) continue;
+            String title = cleanText(item.optString("title", null));
+            if (TextUtils.isEmpty(title)) title = cleanText(item.optString("name", null));
+            String date = trimToNull(item.optString("release_date", null));
+            if (date == null) date = trimToNull(item.optString("first_air_date", null));
+            list.add(new MovieSummary(item.optInt("id", 0), title, cleanText(item.optString("overview", null)), date,
+                    trimToNull(item.optString("poster_path", null)), trimToNull(item.optString("backdrop_path", null)),
+                    item.optDouble("vote_average", 0d)));
+        }
+        return list;
+    }
 }

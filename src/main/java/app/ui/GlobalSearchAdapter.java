@@ -77,7 +77,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
             if (holder != null) {
                 // Every nested adapter receives this adapter's own map instance, not the argument.
                 // Later changes made through this adapter are therefore shared.
-                holder.adapter.setItemExtras(itemExtras);
+                holder.itemsAdapter.setItemExtras(itemExtras);
             }
         }
     }
@@ -89,7 +89,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
         }
         for (GlobalSearchSectionViewHolder holder : activeHolders.values()) {
             if (holder != null) {
-                holder.adapter.setItemStates(itemStates);
+                holder.itemsAdapter.setItemStates(itemStates);
             }
         }
     }
@@ -102,13 +102,13 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
         // than a full rebind.
         for (GlobalSearchSectionViewHolder holder : activeHolders.values()) {
             if (holder != null) {
-                for (int j = 0; j < holder.adapter.items.size(); j++) {
-                    Object item = holder.adapter.items.get(j);
+                for (int j = 0; j < holder.itemsAdapter.items.size(); j++) {
+                    Object item = holder.itemsAdapter.items.get(j);
                     Object data = SearchResultsAdapter.unwrap(item);
                     if (data instanceof FilmEntity && ((FilmEntity) data).localId == filmLocalId) {
                         String key = SearchResultsAdapter.buildKey(item);
-                        holder.adapter.checkedStates.put(key, selected);
-                        holder.adapter.notifyItemChanged(j, new SelectionPayload(selected));
+                        holder.itemsAdapter.checkedStates.put(key, selected);
+                        holder.itemsAdapter.notifyItemChanged(j, new SelectionPayload(selected));
                     }
                 }
             }
@@ -118,13 +118,13 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
     public void setSeriesSelected(int serieLocalId, boolean selected) {
         for (GlobalSearchSectionViewHolder holder : activeHolders.values()) {
             if (holder != null) {
-                for (int j = 0; j < holder.adapter.items.size(); j++) {
-                    Object item = holder.adapter.items.get(j);
+                for (int j = 0; j < holder.itemsAdapter.items.size(); j++) {
+                    Object item = holder.itemsAdapter.items.get(j);
                     Object data = SearchResultsAdapter.unwrap(item);
                     if (data instanceof SerieEntity && ((SerieEntity) data).seriesId == serieLocalId) {
                         String key = SearchResultsAdapter.buildKey(item);
-                        holder.adapter.checkedStates.put(key, selected);
-                        holder.adapter.notifyItemChanged(j, new SelectionPayload(selected));
+                        holder.itemsAdapter.checkedStates.put(key, selected);
+                        holder.itemsAdapter.notifyItemChanged(j, new SelectionPayload(selected));
                     }
                 }
             }
@@ -137,13 +137,13 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
     public void setChannelSelected(int channelId, boolean selected) {
         for (GlobalSearchSectionViewHolder holder : activeHolders.values()) {
             if (holder != null) {
-                for (int j = 0; j < holder.adapter.items.size(); j++) {
-                    Object item = holder.adapter.items.get(j);
+                for (int j = 0; j < holder.itemsAdapter.items.size(); j++) {
+                    Object item = holder.itemsAdapter.items.get(j);
                     Object data = SearchResultsAdapter.unwrap(item);
                     if (data instanceof ChaineTVEntity && ((ChaineTVEntity) data).id == channelId) {
                         String key = SearchResultsAdapter.buildKey(item);
-                        holder.adapter.checkedStates.put(key, selected);
-                        holder.adapter.notifyItemChanged(j, new SelectionPayload(selected));
+                        holder.itemsAdapter.checkedStates.put(key, selected);
+                        holder.itemsAdapter.notifyItemChanged(j, new SelectionPayload(selected));
                     }
                 }
             }
@@ -170,10 +170,10 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
     @Override
     public void onViewRecycled(@NonNull GlobalSearchSectionViewHolder holder) {
         super.onViewRecycled(holder);
-        if (holder.section != null) {
+        if (holder.entry != null) {
             // The holder is unregistered before `section` is set to null below. Removing it later
             // would lose the key.
-            activeHolders.remove(holder.section.type);
+            activeHolders.remove(holder.entry.type);
         }
         if (holder.scrollListener != null) {
             holder.itemsView.removeOnScrollListener(holder.scrollListener);
@@ -181,10 +181,10 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
         }
         // Removes any pending refocus, so it cannot run against a holder that is about to show
         // another section.
-        holder.itemsView.removeCallbacks(holder.refocusRunnable);
-        holder.layoutManager.E = true;
-        holder.focusedPosition = RecyclerView.NO_POSITION;
-        holder.section = null;
+        holder.itemsView.removeCallbacks(holder.restoreRunnable);
+        holder.layoutManager.stickyEnabled = true;
+        holder.pendingPosition = RecyclerView.NO_POSITION;
+        holder.entry = null;
     }
 
     @Override
@@ -334,13 +334,13 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
         for (GlobalSearchSectionViewHolder holder : activeHolders.values()) {
             if (holder != null) {
                 // On agit directement sur l'adapter imbriqué
-                if (holder.adapter.showSubtitles != compactMode) {
+                if (holder.itemsAdapter.showSubtitles != compactMode) {
                     // `showSubtitles` takes the same value as the compact flag. Only attached
                     // holders are updated here.
-                    holder.adapter.showSubtitles = compactMode;
+                    holder.itemsAdapter.showSubtitles = compactMode;
                     // On utilise notifyDataSetChanged sur l'adapter imbriqué pour forcer le rebind
                     // et donc l'affichage/masquage des labels
-                    holder.adapter.notifyDataSetChanged();
+                    holder.itemsAdapter.notifyDataSetChanged();
                 }
             }
         }

@@ -51,7 +51,7 @@ public final class SearchPageFunction implements Function {
         long reqId2 = this.requestId;
         // If a newer search has started, this one is stale. Its results are returned as they stand
         // and no further page is requested.
-        boolean isCurrentRequest = gsa.isCurrentRequest(reqId2);
+        boolean isCurrentRequest = gsa.isActiveRequest(reqId2);
         ArrayList results = this.results;
         if (!isCurrentRequest) {
             future = CompletableFuture.completedFuture(results);
