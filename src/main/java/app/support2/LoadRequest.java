@@ -1,11 +1,19 @@
 package app.support2;
 
+import android.text.TextUtils;
+
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * One My Wave entry: a TMDB title with its artwork and the local films or series it matched.
  * Immutable; MyWaveFragment.mergeEntries builds a new entry from two.
+ * One My Wave / "more info" entry: a TMDB title (id, texts, rating and artwork) together with the
+ * local rows of the user's playlists that match it ({@link #entities}). mediaType tells movies
+ * from series; available says at least one local row matched, checkable that the match is still
+ * pending, requiresChoice that it is only a fuzzy one; multiple marks entries grouping several
+ * sources, playlistId and typeId the playlist and type they were loaded for.
  */
 public final class LoadRequest {
     public final String tmdbId;
@@ -27,6 +35,12 @@ public final class LoadRequest {
     /** 1 film, 2 series. */
     public final int mediaType;
     /** The matched local FilmEntity / SerieEntity rows. */
+    public final String localPosterUrl;
+    public final String localBackdropUrl;
+    public final boolean available;
+    public final boolean checkable;
+    public final boolean requiresChoice;
+    public final int mediaType;
     public final List<Object> entities;
     public final boolean multiple;
     public final long playlistId;
@@ -51,12 +65,14 @@ public final class LoadRequest {
         this.requiresChoice = requiresChoice;
         this.mediaType = mediaType;
         this.entities = entities != null ? (List<Object>) entities : Collections.emptyList();
+        this.entities = entities == null ? Collections.emptyList() : (List<Object>) entities;
         this.multiple = multiple;
         this.playlistId = playlistId;
         this.typeId = typeId;
     }
 
     /** An entry not tied to a playlist or type yet. */
+    /** A single-source entry not tied to a playlist. */
     public LoadRequest(String tmdbId, String title, String overview, String releaseDate, double rating,
                        String posterUrl, String backdropUrl, String localPosterUrl, String localBackdropUrl,
                        boolean available, boolean checkable, boolean requiresChoice, int mediaType,
@@ -66,6 +82,7 @@ public final class LoadRequest {
     }
 
     /** An entry whose local match is settled and exact. */
+    /** An entry built from local rows: neither pending nor fuzzy. */
     public LoadRequest(String tmdbId, String title, String overview, String releaseDate, double rating,
                        String posterUrl, String backdropUrl, String localPosterUrl, String localBackdropUrl,
                        boolean available, int mediaType, List<?> entities) {
@@ -82,4 +99,22 @@ public final class LoadRequest {
     public String toString() {
         return title == null ? "" : title;
     }
+                localBackdropUrl, available, false, false, mediaType, entities);
+    }
+
+    /**
+     * Identity of the entry across reloads: the media type and the trimmed TMDB id, or the title and
+     * release date when there is no id.
+     */
+    public String key() {
+        String id = tmdbId == null ? "" : tmdbId.trim();
+        if (!id.isEmpty()) return mediaType + "|" + id;
+        return mediaType + "|" + (TextUtils.isEmpty(title) ? "" : title.trim()) + "|"
+                + (TextUtils.isEmpty(releaseDate) ? "" : releaseDate.trim());
+    }
+
+    public String getKey() {
+        return key();
+    }
+
 }

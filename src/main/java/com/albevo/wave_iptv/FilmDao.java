@@ -132,4 +132,12 @@ public interface FilmDao {
 
     /** Films of a playlist placed in a custom group. */
     int countInCustomGroup(long playlistId, long groupId);
+    /** The films of one group of the user's playlist. */
+    default ArrayList<FilmEntity> getFilmsByGroupId(long userId, long playlistId, long groupId) {
+        return listByOrder(playlistId, userId, groupId);
+    }
+
+    default int countFilmsInGroup(long userId, long playlistId, long groupId) {
+        return countByGroupAndPlaylist(playlistId, userId, groupId);
+    }
 }
