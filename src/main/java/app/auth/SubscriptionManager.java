@@ -40,6 +40,7 @@ public class SubscriptionManager {
     public final MutableLiveData<Boolean> premiumState = premiumLiveData;
     public final MutableLiveData<Boolean> state = premiumLiveData;
     public final MutableLiveData<Boolean> statusLiveData = premiumLiveData;
+    public final MutableLiveData<Boolean> stateLiveData = premiumLiveData;
     /** Premium through an access code only. */
     public final MutableLiveData<Boolean> codePremiumState = new MutableLiveData<>();
     public final MutableLiveData<Boolean> loadingLiveData = new MutableLiveData<>(false);

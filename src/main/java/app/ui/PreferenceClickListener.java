@@ -35,7 +35,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                 } else {
                     int[] thresholds = {95, 98, 99, 100};
                     String[] labels = new String[4];
-                    int currentThreshold = settings.getAutoSkipThreshold();
+                    int currentThreshold = settings.getAutoplayEpisodeThresholdPercent();
                     int checkedIndex = 0;
                     for (int index = 0; index < 4; index++) {
                         labels[index] = PreferencesFragment.formatThreshold(thresholds[index]);
@@ -62,7 +62,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                                 fragment.getString(R.string.player_clock_overlay_position_top_right),
                                 fragment.getString(R.string.player_clock_overlay_position_bottom_left),
                                 fragment.getString(R.string.player_clock_overlay_position_bottom_right)};
-                        int checkedIndex = Math.max(0, Math.min(3, settings.getClockPosition()));
+                        int checkedIndex = Math.max(0, Math.min(3, settings.getPlayerClockOverlayPosition()));
                         AlertDialogBuilder builder = fragment.createDialogBuilder();
                         builder.setTitle(R.string.player_clock_overlay_position_title);
                         builder.setSingleChoiceItems(positions, checkedIndex,
@@ -83,7 +83,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                                 .inflate(R.layout.dialog_clock_opacity, null, false);
                         TextView opacityValue = (TextView) dialogView.findViewById(R.id.textClockOpacityValue);
                         SeekBar opacitySeek = (SeekBar) dialogView.findViewById(R.id.seekClockOpacity);
-                        int opacity = Math.max(0, Math.min(100, settings.getClockOpacity()));
+                        int opacity = Math.max(0, Math.min(100, settings.getPlayerClockOverlayAlpha()));
                         if (opacityValue != null) {
                             opacityValue.setText(fragment.formatOpacity(opacity));
                         }
@@ -118,7 +118,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                         String[] sizes = {fragment.getString(R.string.player_clock_overlay_size_small),
                                 fragment.getString(R.string.player_clock_overlay_size_medium),
                                 fragment.getString(R.string.player_clock_overlay_size_large)};
-                        int checkedIndex = Math.max(0, Math.min(2, settings.getClockSize()));
+                        int checkedIndex = Math.max(0, Math.min(2, settings.getPlayerClockOverlaySize()));
                         AlertDialogBuilder builder = fragment.createDialogBuilder();
                         builder.setTitle(R.string.player_clock_overlay_size_title);
                         builder.setSingleChoiceItems(sizes, checkedIndex,

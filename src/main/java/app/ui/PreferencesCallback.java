@@ -7,7 +7,7 @@ import app.playlist.ui.PlaylistResultCallback;
 
 import com.albevo.wave_iptv.PreferencesFragment;
 
-public final class PreferencesCallback implements androidx.activity.result.ActivityResultCallback, PlaylistResultCallback, BooleanCallback {
+public final class PreferencesCallback implements androidx.activity.result.ActivityResultCallback<Uri>, PlaylistResultCallback, BooleanCallback {
     public final PreferencesFragment fragment;
 
     public PreferencesCallback(PreferencesFragment fragment) {
@@ -18,14 +18,19 @@ public final class PreferencesCallback implements androidx.activity.result.Activ
     public void onResult(boolean granted) {
         // The permission result goes to the profile PIN check; the two other arguments are always
         // passed as null.
-        fragment.verifyProfilePins(granted, null, null);
+        fragment.ensureProfilePin(granted, null, null);
     }
 
     @Override
-    public void onActivityResult(Object result) {
+    public void onActivityResult(Uri result) {
         // The result must be a Uri or null; any other type throws ClassCastException here.
         Uri uri = (Uri) result;
         // Importer la sauvegarde depuis le fichier sélectionné
         fragment.importBackup(uri);
+    }
+
+    @Override
+    public void onValueChanged(boolean value) {
+        onResult(value);
     }
 }

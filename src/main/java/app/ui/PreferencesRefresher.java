@@ -13,7 +13,7 @@ import app.util.MultiHelper;
 /**
  * Applies a snapshot of preference values to the PreferencesFragment views.
  */
-public final class PreferencesRefresher implements Runnable {
+public final class PreferencesRefresher implements Runnable, app.util.GuideRefreshListener {
 
     /**
      * Every view and value is captured at construction. run only applies this snapshot, so values
@@ -63,6 +63,26 @@ public final class PreferencesRefresher implements Runnable {
     public final View rowViewA;
     public final View rowViewB;
     public final View rowViewC;
+
+    /**
+     * The fragment's time-zone listener (kind 0): no snapshot, only onTimeZoneChanged is used.
+     */
+    public PreferencesRefresher(PreferencesFragment fragment, int kind) {
+        this(fragment, null, false, null, false, null, 0, null, false, null, false, null, null, null, false, null, false,
+                null, false, null, false, null, 0, null, null, null, null, null, null, null, false, null, 0, null, 0, null, 0,
+                null, null, null);
+    }
+
+    /** The EPG time zone changed: the time zone and catch-up labels are bound again on the main thread. */
+    @Override
+    public void onTimeZoneChanged() {
+        fragment.mainHandler.post(() -> {
+            if (fragment.isAdded()) {
+                fragment.bindTimezoneLabel();
+                fragment.bindCatchupOffset();
+            }
+        });
+    }
 
     public PreferencesRefresher(PreferencesFragment fragment, ImageView primaryIcon, boolean primaryIconEnabled, ImageView secondaryIcon, boolean secondaryIconEnabled, TextView titleText, int textColor, SwitchCompat switchA, boolean switchAChecked, SwitchCompat switchB, boolean switchBChecked, TextView summaryText, String summary, SwitchCompat switchC, boolean switchCChecked, SwitchCompat switchD, boolean switchDChecked, SwitchCompat switchE, boolean switchEChecked, ImageView badgeIcon, boolean badgeVisible, TextView valueText, int valueResId, View dividerView, MultiHelper detailsState, TextView captionText, ImageView captionIcon, TextView hintText, ImageView hintIcon, ImageView arrowIcon, boolean arrowVisible, TextView labelText, int labelResId, TextView extraText, int extraResId, TextView footerText, int footerResId, View rowViewA, View rowViewB, View rowViewC) {
         this.fragment = fragment;

@@ -935,4 +935,86 @@ public abstract class AppUtils {
             return Integer.toHexString(text.hashCode());
         }
     }
+
+    // Apps that can open a trailer link (a YouTube watch URL), one entry per activity.
+    public static ArrayList<android.content.pm.ResolveInfo> getTrailerPlayers(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v="));
+        return queryActivities(context, intent);
+    }
+
+    // Activities that answer the intent, without duplicates.
+    public static ArrayList<android.content.pm.ResolveInfo> queryActivities(Context context, Intent intent) {
+        ArrayList<android.content.pm.ResolveInfo> apps = new ArrayList<>();
+        HashSet<String> seen = new HashSet<>();
+        for (android.content.pm.ResolveInfo info : context.getPackageManager().queryIntentActivities(intent, 0)) {
+            if (info.activityInfo != null && seen.add(info.activityInfo.packageName + "/" + info.activityInfo.name)) apps.add(info);
+        }
+        return apps;
+    }
+
+    // Stores the chosen player under the two preference keys read by loadComponentName.
+    public static void saveResolvedActivity(Context context, String packageKey, String activityKey, android.content.pm.ResolveInfo info) {
+        if (info == null || info.activityInfo == null) return;
+        context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString(packageKey, info.activityInfo.packageName)
+                .putString(activityKey, info.activityInfo.name)
+                .apply();
+    }
+
+    // Buffer preset of the VOD ("vod") or live ("tv") player.
+    public static String getBufferPreset(SharedPreferences prefs, String scope) {
+        return prefs.getString("buffer_preset_" + scope, "auto");
+    }
+
+    // "large" and "very_large" are kept; everything else, null included, is "auto".
+    public static String normalizeQualityMode(String mode) {
+        if ("large".equalsIgnoreCase(mode)) return "large";
+        if ("very_large".equalsIgnoreCase(mode)) return "very_large";
+        return "auto";
+    }
+
+    // EPG list card size: 1 small, 2 normal, 3 large (stored by name, "normal" by default).
+    public static int getEpgListCardSize(Context context) {
+        String size = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("epg_list_card_size", "normal");
+        if ("small".equalsIgnoreCase(size)) return 1;
+        if ("large".equalsIgnoreCase(size)) return 3;
+        return 2;
+    }
+
+    // Label of time_format_preference: "24h", "12h", or the system setting.
+    public static String getTimeFormatLabel(Context context) {
+        String format = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("time_format_preference", "system");
+        if ("24h".equals(format)) return context.getString(com.apollogroup.tvplayer.R.string.prefs_time_format_24h);
+        if ("12h".equals(format)) return context.getString(com.apollogroup.tvplayer.R.string.prefs_time_format_12h);
+        return context.getString(com.apollogroup.tvplayer.R.string.prefs_time_format_system);
+    }
+
+    // Catch-up offset in minutes from UTC, and whether it follows the EPG offset instead.
+    public static int getCatchupOffset(Context context) {
+        if (isCatchupFollowEpg(context)) return EpgTimeZone.getCurrentOffsetMinutes(context);
+        return context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getInt("catchup_offset_minutes", 0);
+    }
+
+    public static boolean isCatchupFollowEpg(Context context) {
+        return context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getBoolean("catchup_follow_epg", true);
+    }
+
+    // Premium prompt: the message, a button to the subscription screen; onClosed runs once it is gone.
+    public static void showPremiumDialog(Activity activity, String message, Runnable onClosed) {
+        if (activity == null || activity.isFinishing()) return;
+        dismissPremiumOverlay();
+        app.dialog.AppDialog dialog = new app.dialog.DialogBuilder(activity, com.apollogroup.tvplayer.R.style.AlertDialogTheme)
+                .setTitle(com.apollogroup.tvplayer.R.string.cloud_sync_premium_required_title)
+                .setMessage(message)
+                .setPositiveButton(com.apollogroup.tvplayer.R.string.cloud_sync_premium_required_action, (d, which) ->
+                        activity.startActivity(new Intent(activity, com.albevo.wave_iptv.ui.activities.SubscriptionActivity.class)))
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        dialog.setOnDismissListener(d -> {
+            if (premiumDialog == dialog) premiumDialog = null;
+            if (onClosed != null) onClosed.run();
+        });
+        premiumDialog = dialog;
+        dialog.show();
+    }
 }

@@ -53,7 +53,7 @@ import ui.BufferConfig
 import app.ui.CheckedChangeListener
 import ui.ChoiceClickListener
 import app.ui.ClickToggleListener
-import ui.ContentCache
+import app.ui.GroupCountCache as ContentCache
 import ui.DialogScrollListener
 import ui.DialogShowListener
 import app.ui.FocusOnAttachListener
@@ -69,9 +69,9 @@ import app.ui.PreferencesCallback
 import app.ui.PreferencesRefresher
 import app.ui.PreferencesTask
 import ui.PremiumDialogCallback
-import ui.PremiumStateBinder
+import app.ui.PreferencesRefresher as PremiumStateBinder
 import ui.ProfileTask
-import ui.ProfilesCallback
+import app.support2.BooleanCallback as ProfilesCallback
 import app.ui.RunnableCallback
 import ui.RunnableWithArgs
 import app.ui.SettingsClickListener
@@ -87,7 +87,7 @@ import app.util.AppUtils
 import app.util.EpgTimeZone
 import app.util.FontApplier
 import app.util.MultiTypeHandler
-import util.PlayerPrefs
+import app.util.MultiHelper as PlayerPrefs
 import java.text.DateFormat
 import java.util.Date
 import java.util.Locale
@@ -131,14 +131,14 @@ open class PreferencesFragment : Fragment() {
          */
         @JvmStatic
         fun bindEpisodeAutoSkip(view: View, playerPrefs: PlayerPrefs) {
-            val enabled = playerPrefs.isAutoSkipEnabled()
+            val enabled = playerPrefs.isAutoplayEnabled
             val autoSkipSwitch = view.findViewById<SwitchCompat>(R.id.switchAutoSkipEnabled)
             if (autoSkipSwitch != null && autoSkipSwitch.isChecked != enabled) {
                 autoSkipSwitch.isChecked = enabled
             }
             val thresholdValue = view.findViewById<TextView>(R.id.tvEpisodeAutoSkipThresholdValue)
             if (thresholdValue != null) {
-                thresholdValue.text = formatPercent(playerPrefs.getAutoSkipThreshold())
+                thresholdValue.text = formatPercent(playerPrefs.autoplayEpisodeThresholdPercent)
             }
             val thresholdLayout = view.findViewById<View>(R.id.layoutEpisodeAutoSkipThreshold)
             if (thresholdLayout != null) {
@@ -148,7 +148,7 @@ open class PreferencesFragment : Fragment() {
 
         @JvmStatic
         fun showDialog(builder: AlertDialogBuilder, listener: DialogInterface.OnShowListener?): AppDialog {
-            val dialog = DialogUtils.createDialog(builder, listener)
+            val dialog = DialogUtils.createAndSetupDialog(builder, listener)
             dialog.show()
             return dialog
         }
@@ -295,7 +295,7 @@ open class PreferencesFragment : Fragment() {
             if (position < 0) {
                 return
             }
-            val listView = dialog.alertController.listView ?: return
+            val listView = dialog.controller.listView ?: return
             // The list stays invisible until the pre-draw listener has scrolled to the checked
             // row. This avoids a visible jump from the top.
             listView.alpha = 0.0f
@@ -450,7 +450,7 @@ open class PreferencesFragment : Fragment() {
                     builder.setMessage(R.string.restore_loading_message)
                     val loadingDialog = builder.setView(progressBar).setCancelable(false).create()
                     restoreDialog = loadingDialog
-                    DialogUtils.prepareDialog(loadingDialog, null)
+                    DialogUtils.setupAlertDialog(loadingDialog, null)
                     loadingDialog.show()
                 }
             }
@@ -512,7 +512,7 @@ open class PreferencesFragment : Fragment() {
     }
 
     fun createDialogBuilder(): AlertDialogBuilder {
-        return DialogUtils.newBuilder(requireContext())
+        return DialogUtils.createAlertBuilder(requireContext())
     }
 
     /**
@@ -557,17 +557,17 @@ open class PreferencesFragment : Fragment() {
         }
         // The saved component is passed to the chooser so the current choice can be marked.
         // Trailer and external players use separate preference keys.
-        val current = if (trailer) AppUtils.getSavedComponent(context, "pref_trailer_player_package", "pref_trailer_player_activity")
-        else AppUtils.getSavedComponent(context, "pref_external_player_package", "pref_external_player_activity")
+        val current = if (trailer) AppUtils.loadComponentName(context, "pref_trailer_player_package", "pref_trailer_player_activity")
+        else AppUtils.loadComponentName(context, "pref_external_player_package", "pref_external_player_activity")
         val titleRes = if (trailer) R.string.prefs_trailer_player_dialog_title else R.string.prefs_external_player_dialog_title
         val activity = requireActivity()
         val callback = TabMediator()
-        callback.fragment = this
-        callback.trailer = trailer
-        callback.context = context
-        callback.valueView = valueView
-        callback.iconView = iconView
-        AppUtils.showPlayerChooser(activity, players, current, true, callback, titleRes)
+        callback.owner = this
+        callback.attached = trailer
+        callback.target = context
+        callback.holder = valueView
+        callback.state = iconView
+        AppUtils.showComponentChooser(activity, players, current, true, callback, titleRes)
     }
 
     /**
@@ -735,7 +735,7 @@ open class PreferencesFragment : Fragment() {
         val offsetView = catchupOffsetView
         if (offsetView != null && isAdded) {
             val context = requireContext()
-            var label = EpgTimeZone.formatLabel(AppUtils.getCatchupOffset(context), context)
+            var label = EpgTimeZone.formatOffsetLabel(AppUtils.getCatchupOffset(context), context)
             if (AppUtils.isCatchupFollowEpg(context)) {
                 label = context.getString(R.string.prefs_catchup_offset_follow_epg, label)
             }
@@ -829,11 +829,11 @@ open class PreferencesFragment : Fragment() {
         val timezoneView = timezoneValueView
         if (timezoneView != null && isAdded) {
             val context = requireContext()
-            EpgTimeZone.load(context)
+            EpgTimeZone.getPrefs(context)
             val label = if (EpgTimeZone.followSystem) {
-                context.getString(R.string.prefs_timezone_system_default_label, EpgTimeZone.formatLabel(EpgTimeZone.systemZone(), context))
+                context.getString(R.string.prefs_timezone_system_default_label, EpgTimeZone.formatOffsetLabel(EpgTimeZone.currentSystemOffsetMinutes(), context))
             } else {
-                EpgTimeZone.formatLabel(EpgTimeZone.selectedZone, context)
+                EpgTimeZone.formatOffsetLabel(EpgTimeZone.offsetMinutes, context)
             }
             timezoneView.text = label
         }
@@ -846,9 +846,9 @@ open class PreferencesFragment : Fragment() {
     fun bindPlayerChoice(iconView: ImageView, valueView: TextView, trailer: Boolean) {
         val context = requireContext()
         var component: ComponentName? = if (trailer) {
-            AppUtils.getSavedComponent(context, "pref_trailer_player_package", "pref_trailer_player_activity")
+            AppUtils.loadComponentName(context, "pref_trailer_player_package", "pref_trailer_player_activity")
         } else {
-            AppUtils.getSavedComponent(context, "pref_external_player_package", "pref_external_player_activity")
+            AppUtils.loadComponentName(context, "pref_external_player_package", "pref_external_player_activity")
         }
         var icon: Drawable? = null
         if (component != null) {
@@ -857,9 +857,9 @@ open class PreferencesFragment : Fragment() {
             } catch (e: Exception) {
                 // The saved player is no longer installed
                 if (trailer) {
-                    AppUtils.clearSavedComponent(context, "pref_trailer_player_package", "pref_trailer_player_activity")
+                    AppUtils.removePrefs(context, "pref_trailer_player_package", "pref_trailer_player_activity")
                 } else {
-                    AppUtils.clearSavedComponent(context, "pref_external_player_package", "pref_external_player_activity")
+                    AppUtils.removePrefs(context, "pref_external_player_package", "pref_external_player_activity")
                 }
                 component = null
             }
@@ -1082,10 +1082,10 @@ open class PreferencesFragment : Fragment() {
                     .putBoolean("watched_movies_badge_enabled", false).apply()
                 context.applicationContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                     .putInt("watched_movies_threshold_percent", AppUtils.clampPercent(95)).apply()
-                playerPrefs.prefs.edit().putInt("autoplay_episode_threshold_percent", 98).apply()
-                AppUtils.clearSavedComponent(context, "pref_external_player_package", "pref_external_player_activity")
-                AppUtils.clearSavedComponent(context, "pref_trailer_player_package", "pref_trailer_player_activity")
-                playerPrefs.setClockOverlayEnabled(false)
+                (playerPrefs.primary as SharedPreferences).edit().putInt("autoplay_episode_threshold_percent", 98).apply()
+                AppUtils.removePrefs(context, "pref_external_player_package", "pref_external_player_activity")
+                AppUtils.removePrefs(context, "pref_trailer_player_package", "pref_trailer_player_activity")
+                playerPrefs.setPlayerClockOverlayEnabled(false)
                 if (AppUtils.getUiTextFont(context) != 9) {
                     context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("ui_text_font", LabelUtils.fontKey(9)).apply()
                 }
@@ -1114,10 +1114,10 @@ open class PreferencesFragment : Fragment() {
             val watchedBadge = premiumUnlocked && context.applicationContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                 .getBoolean("watched_movies_badge_enabled", false)
             val watchedThreshold = if (premiumUnlocked) AppUtils.getWatchedMoviesThreshold(context) else AppUtils.clampPercent(95)
-            val clockOverlay = premiumUnlocked && playerPrefs.isClockOverlayEnabled()
-            val clockPosition = playerPrefs.getClockPosition()
-            val clockOpacity = playerPrefs.getClockOpacity()
-            val clockSize = playerPrefs.getClockSize()
+            val clockOverlay = premiumUnlocked && playerPrefs.isPlayerClockOverlayEnabled
+            val clockPosition = playerPrefs.playerClockOverlayPosition
+            val clockOpacity = playerPrefs.playerClockOverlayAlpha
+            val clockSize = playerPrefs.playerClockOverlaySize
             val vodGroupAllIcon = root.findViewById<ImageView>(R.id.ivVodGroupAllEnabled)
             val vodHideMetadataIcon = root.findViewById<ImageView>(R.id.ivVodHideMetadataPanelEnabled)
             val cardSizeValue = root.findViewById<TextView>(R.id.tvEpgListCardSizeValue)
@@ -1310,7 +1310,7 @@ open class PreferencesFragment : Fragment() {
         val autoSkipLayout = rootView.findViewById<View>(R.id.layoutAutoSkipEnabled)
         val autoSkipSwitch = rootView.findViewById<SwitchCompat>(R.id.switchAutoSkipEnabled)
         if (autoSkipLayout != null && autoSkipSwitch != null) {
-            autoSkipSwitch.isChecked = episodeAutoSkip.isAutoSkipEnabled()
+            autoSkipSwitch.isChecked = episodeAutoSkip.isAutoplayEnabled
             autoSkipSwitch.setOnCheckedChangeListener(CheckedChangeListener(this, episodeAutoSkip, rootView))
             autoSkipLayout.setOnClickListener(com.google.android.material.datepicker.l_2(autoSkipSwitch, 13))
         }
@@ -1342,7 +1342,7 @@ open class PreferencesFragment : Fragment() {
         val surfaceWorkaroundIcon = rootView.findViewById<ImageView>(R.id.ivSurfaceTransitionWorkaroundEnabled)
         if (surfaceWorkaroundLayout != null && surfaceWorkaroundIcon != null) {
             val surfacePrefs = PlayerPrefs.getInstance(requireContext())
-            setIconVisible(surfaceWorkaroundIcon, surfacePrefs.prefs.getBoolean("force_surface_workaround", false))
+            setIconVisible(surfaceWorkaroundIcon, (surfacePrefs.primary as SharedPreferences).getBoolean("force_surface_workaround", false))
             surfaceWorkaroundLayout.setOnClickListener(ActionClickListener(this, surfacePrefs, surfaceWorkaroundIcon))
         }
 
@@ -1371,7 +1371,7 @@ open class PreferencesFragment : Fragment() {
         val clockSizeValue = rootView.findViewById<TextView>(R.id.tvClockOverlaySizeValue)
         val episodePrefs = PlayerPrefs.getInstance(requireContext())
         if (clockOverlayLayout != null && clockOverlayIcon != null) {
-            val enabled = episodePrefs.isClockOverlayEnabled()
+            val enabled = episodePrefs.isPlayerClockOverlayEnabled
             setIconVisible(clockOverlayIcon, enabled)
             setViewsVisibleAnimated(enabled, animate = false, clockPositionLayout, clockOpacityLayout, clockSizeLayout)
             clockOverlayLayout.setOnClickListener(
@@ -1379,15 +1379,15 @@ open class PreferencesFragment : Fragment() {
             )
         }
         if (clockPositionLayout != null && clockPositionValue != null) {
-            bindClockPosition(clockPositionValue, episodePrefs.getClockPosition())
+            bindClockPosition(clockPositionValue, episodePrefs.playerClockOverlayPosition)
             clockPositionLayout.setOnClickListener(PreferenceClickListener(this, episodePrefs, clockPositionValue, 1))
         }
         if (clockOpacityLayout != null && clockOpacityValue != null) {
-            clockOpacityValue.text = formatClockOpacity(episodePrefs.getClockOpacity())
+            clockOpacityValue.text = formatClockOpacity(episodePrefs.playerClockOverlayAlpha)
             clockOpacityLayout.setOnClickListener(PreferenceClickListener(this, episodePrefs, clockOpacityValue, 2))
         }
         if (clockSizeLayout != null && clockSizeValue != null) {
-            bindClockSize(clockSizeValue, episodePrefs.getClockSize())
+            bindClockSize(clockSizeValue, episodePrefs.playerClockOverlaySize)
             clockSizeLayout.setOnClickListener(PreferenceClickListener(this, episodePrefs, clockSizeValue, 3))
         }
 
@@ -1713,7 +1713,7 @@ open class PreferencesFragment : Fragment() {
      */
     fun createTransparentDialog(view: View, listener: DialogInterface.OnShowListener?): AppDialog {
         val dialog = DialogBuilder(requireContext(), R.style.TransparentDialogTheme).setView(view).create()
-        DialogUtils.prepareDialog(dialog, DialogShowListener(dialog, listener, 0))
+        DialogUtils.setupAlertDialog(dialog, DialogShowListener(dialog, listener, 0))
         return dialog
     }
 

@@ -17,7 +17,7 @@ public final class a_2 implements OnSuccessListener {
     public final Object third;
     public final int kind;
 
-    public a_2(Object first, Object second, Object third, int kind) {
+    public a_2(Object first, Object second, @androidx.annotation.Nullable Object third, int kind) {
         this.first = first;
         this.second = second;
         this.third = third;
@@ -34,6 +34,36 @@ public final class a_2 implements OnSuccessListener {
                     viewModel.sessionManager.prefs.edit().putString("remotePremiumOwnerUid", uid).apply();
                 }
                 viewModel.createPairingCode2((WorkHelper) second, (CodeGenerateOptions) third);
+                return;
+            }
+            case 11: { /* PIN dialog of PreferencesFragment confirmed: the PIN goes to every profile, then onSuccess */
+                com.albevo.wave_iptv.PreferencesFragment fragment = (com.albevo.wave_iptv.PreferencesFragment) first;
+                java.util.List<?> profiles = (java.util.List<?>) second;
+                Runnable onSuccess = (Runnable) third;
+                String pin = (String) result;
+                android.content.Context context = fragment.requireContext().getApplicationContext();
+                fragment.workerExecutor.execute(() -> {
+                    com.albevo.wave_iptv.dao.ParentalCodeDao dao = com.albevo.wave_iptv.AppDatabase.getInstance(context).getParentalCodeDao();
+                    String hashed = app.auth.ActiveUserResolver.sha256(pin);
+                    for (Object p : profiles) {
+                        if (!(p instanceof com.albevo.wave_iptv.entity.UserEntity)) continue;
+                        com.albevo.wave_iptv.entity.ParentalCodeEntity code = new com.albevo.wave_iptv.entity.ParentalCodeEntity();
+                        code.setUserId(((com.albevo.wave_iptv.entity.UserEntity) p).getUserId());
+                        code.setPinCode(hashed);
+                        code.setActive(true);
+                        code.setFailedAttempts(0);
+                        code.lastUpdated = new java.util.Date();
+                        dao.saveCode(code);
+                    }
+                    if (fragment.isAdded()) {
+                        fragment.requireActivity().runOnUiThread(() -> {
+                            fragment.pinConfigured = true;
+                            fragment.bindPinStatus();
+                            fragment.restoreFocusAfterRefresh();
+                            if (onSuccess != null) onSuccess.run();
+                        });
+                    }
+                });
                 return;
             }
             default:

@@ -1,0 +1,6 @@
+package app.ui2;
+
+/** Something to run when a dialog is left without a result (cancel, back key). */
+public interface ActionCallback {
+    void onAction();
+}
