@@ -199,4 +199,14 @@ public class SubscriptionManager {
         Log.d(TAG, "refreshSubscription: " + reason);
         refresh();
     }
+
+    /** Whether an account (Firebase user) is signed in on this device. */
+    public boolean isSignedIn() {
+        return currentUserUid() != null;
+    }
+
+    /** Restores the entitlement (purchases, access code) before a backup restore; onDone runs on the main thread. */
+    public void restoreBackup(Runnable onDone) {
+        refresh(onDone);
+    }
 }

@@ -28,7 +28,7 @@ class SettingsClickListener(
         when (kind) {
             0 -> {
                 if (!fragment.premiumUnlocked) {
-                    fragment.showInfoDialog(fragment.getString(R.string.opensubtitles_feature_name))
+                    fragment.showPremiumRequired(fragment.getString(R.string.opensubtitles_feature_name))
                     return
                 }
                 if (fragment.isAdded) {
@@ -36,7 +36,7 @@ class SettingsClickListener(
                     // the click as a no-op.
                     try {
                         if (fragment.requireActivity() is SettingsActivity) {
-                            (fragment.requireActivity() as SettingsActivity).openOpenSubtitlesSettings()
+                            (fragment.requireActivity() as SettingsActivity).showOpenSubtitlesSettings()
                         }
                     } catch (e: Exception) {
                         // Ignorer l'erreur
@@ -47,7 +47,7 @@ class SettingsClickListener(
                 if (!fragment.isAdded) return
                 try {
                     if (fragment.requireActivity() is SettingsActivity) {
-                        (fragment.requireActivity() as SettingsActivity).openTextSizeSettings()
+                        (fragment.requireActivity() as SettingsActivity).showTextSizeSettings()
                     }
                 } catch (e: Exception) {
                     // Ignorer l'erreur
@@ -55,31 +55,31 @@ class SettingsClickListener(
             }
             2 -> {
                 if (!fragment.premiumUnlocked) {
-                    fragment.showInfoDialog(fragment.getString(R.string.prefs_text_font_title))
+                    fragment.showPremiumRequired(fragment.getString(R.string.prefs_text_font_title))
                     return
                 }
                 if (!fragment.isAdded) return
 
                 val currentFont = AppUtils.getUiTextFont(fragment.requireContext())
-                val fonts = y.e_2.e(12)
+                val fonts = IntArray(12) { it + 1 }
                 val choices = arrayOfNulls<CharSequence>(fonts.size)
                 // Stays 0 when the current font is not in the list, so the first entry is
                 // preselected.
                 var selected = 0
                 for (i in fonts.indices) {
-                    choices[i] = fragment.getString(o3.e_2.e(fonts[i]))
+                    choices[i] = fragment.getString(labels.LabelUtils.fontLabelRes(fonts[i]))
                     if (fonts[i] == currentFont) selected = i
                 }
 
-                val dialog = fragment.showChoiceDialog(
+                val dialog = fragment.showSingleChoiceDialog(
                     R.string.prefs_text_font_title,
-                    choices,
+                    choices.requireNoNulls(),
                     selected,
                     androidx.media3.ui.o_2(fragment, fonts, 9)
                 )
 
                 // The list is drawn in the current font when the dialog has one.
-                val listView = dialog.f.f
+                val listView = dialog.controller.listView
                 if (listView != null) {
                     FontApplier.applyFontRecursive(currentFont, listView)
                 }
@@ -113,7 +113,7 @@ class SettingsClickListener(
                         val padding = (fragment.resources.displayMetrics.density * 16.0f).toInt()
                         loadingView.setPadding(padding, padding, padding, padding)
 
-                        val loadingDialog = androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext(), R.style.CustomDialogTheme)
+                        val loadingDialog = app.dialog.DialogBuilder(fragment.requireContext(), R.style.CustomDialogTheme)
                         loadingDialog.setTitle(R.string.restore_loading_message)
                         // Not cancellable, so it stays until code dismisses it.
                         fragment.pendingDialog = loadingDialog.setView(loadingView).setCancelable(false).create()
@@ -135,7 +135,7 @@ class SettingsClickListener(
             5 -> fragment.showLanguageDialog()
             6 -> {
                 if (!fragment.premiumUnlocked) {
-                    fragment.showInfoDialog(fragment.getString(R.string.prefs_timezone))
+                    fragment.showPremiumRequired(fragment.getString(R.string.prefs_timezone))
                     return
                 }
                 if (!fragment.isAdded) return
@@ -166,7 +166,7 @@ class SettingsClickListener(
             }
             7 -> {
                 if (!fragment.premiumUnlocked) {
-                    fragment.showInfoDialog(fragment.getString(R.string.prefs_catchup_offset))
+                    fragment.showPremiumRequired(fragment.getString(R.string.prefs_catchup_offset))
                     return
                 }
                 if (!fragment.isAdded) return
@@ -197,13 +197,13 @@ class SettingsClickListener(
             }
             8 -> {
                 if (!fragment.premiumUnlocked) {
-                    fragment.showInfoDialog(fragment.getString(R.string.prefs_static_menu_settings_title))
+                    fragment.showPremiumRequired(fragment.getString(R.string.prefs_static_menu_settings_title))
                     return
                 }
                 if (!fragment.isAdded) return
                 try {
                     if (fragment.requireActivity() is SettingsActivity) {
-                        (fragment.requireActivity() as SettingsActivity).openStaticMenuSettings()
+                        (fragment.requireActivity() as SettingsActivity).showStaticMenuSettings()
                     }
                 } catch (e: Exception) {
                     // ignore
@@ -212,7 +212,7 @@ class SettingsClickListener(
             else -> {
                 // Case 9
                 if (!fragment.premiumUnlocked) {
-                    fragment.showInfoDialog(fragment.getString(R.string.prefs_security))
+                    fragment.showPremiumRequired(fragment.getString(R.string.prefs_security))
                     return
                 }
 
@@ -223,7 +223,7 @@ class SettingsClickListener(
                     return
                 }
 
-                fragment.loadProfileLocks(PreferencesCallback(fragment))
+                fragment.processProfiles(PreferencesCallback(fragment))
             }
         }
     }

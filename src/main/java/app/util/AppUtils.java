@@ -992,7 +992,7 @@ public abstract class AppUtils {
     // Catch-up offset in minutes from UTC, and whether it follows the EPG offset instead.
     public static int getCatchupOffset(Context context) {
         if (isCatchupFollowEpg(context)) return EpgTimeZone.getCurrentOffsetMinutes(context);
-        return context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getInt("catchup_offset_minutes", 0);
+        return getTimezoneOffsetPref(context);
     }
 
     public static boolean isCatchupFollowEpg(Context context) {
@@ -1016,5 +1016,39 @@ public abstract class AppUtils {
         });
         premiumDialog = dialog;
         dialog.show();
+    }
+
+    // Stored catch-up offset in minutes from UTC (used when it does not follow the EPG).
+    public static int getTimezoneOffsetPref(Context context) {
+        return context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getInt("catchup_offset_minutes", 0);
+    }
+
+    /**
+     * UTC offset picker: the first row is followLabel (follow = true, value followOffset), then
+     * UTC-12:00 .. UTC+14:00 in 30-minute steps. The current choice is checked.
+     */
+    public static void showUtcOffsetDialog(Context context, String title, int currentOffset, boolean follow, int followOffset,
+                                           String followLabel, UtcOffsetListener listener) {
+        ArrayList<Integer> offsets = new ArrayList<>();
+        for (int minutes = -720; minutes <= 840; minutes += 30) offsets.add(minutes);
+        if (!offsets.contains(currentOffset)) {
+            offsets.add(currentOffset);
+            Collections.sort(offsets);
+        }
+        CharSequence[] labels = new CharSequence[offsets.size() + 1];
+        labels[0] = followLabel;
+        for (int i = 0; i < offsets.size(); i++) labels[i + 1] = EpgTimeZone.formatOffsetLabel(offsets.get(i), context);
+        int checked = follow ? 0 : offsets.indexOf(currentOffset) + 1;
+        app.dialog.AppDialog dialog = new app.dialog.DialogBuilder(context, com.apollogroup.tvplayer.R.style.AlertDialogTheme)
+                .setTitle(title)
+                .setSingleChoiceItems(labels, checked, (d, which) -> {
+                    d.dismiss();
+                    if (which == 0) listener.onOffsetSelected(true, followOffset);
+                    else listener.onOffsetSelected(false, offsets.get(which - 1));
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        dialog.show();
+        if (dialog.getListView() != null && checked >= 0) dialog.getListView().setSelection(checked);
     }
 }
