@@ -20,7 +20,7 @@ class WorkHelper : DependencyOps, ResultListener<Any?> {
     @JvmField val source: Any?
     @JvmField var target: Any? = null
 
-    constructor(result: ResultWrapper<Any?>) {
+    constructor(result: ResultWrapper) {
         this.kind = 6
         this.target = result
         this.source = result.future
