@@ -7,7 +7,7 @@ import android.widget.Toast
 import app.auth.SubscriptionManager
 import app.dialog.ConfirmListener
 import app.lookup.AccessCodeError
-import app.ui.FutureHolder
+import app.ui.ResultWrapper
 import app.widget.QueryTextListener
 import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.AppDatabase
@@ -124,7 +124,7 @@ class TaggedHolder : ConfirmListener, QueryTextListener {
      * revoked and refresh the list, but they pick the same message as other failures: ordinals 1,
      * 2 and 4 show the unavailable text and all others show the failed text.
      */
-    fun onRevokeResult(result: FutureHolder) {
+    fun onRevokeResult(result: ResultWrapper) {
         val status = result.value as AccessCodeError
         val controller = payload as SubscriptionManager
         if (status == AccessCodeError.NOT_FOUND) {

@@ -39,7 +39,7 @@ class ActionClickListener3(
             0 -> {
                 val activity = target as GlobalSearchActivity
                 (activity.settings.primary as SharedPreferences).edit().putStringSet("search_keywords", HashSet()).apply()
-                val history = activity.settings.historyData as MutableLiveData<List<String>>
+                val history = activity.settings.second as MutableLiveData<List<String>>
                 history.setValue(ArrayList())
             }
 
@@ -80,7 +80,7 @@ class ActionClickListener3(
 
             5 -> {
                 target as Ref.IntRef
-                CustomGroupManagementActivity.defaultFlag
+                CustomGroupManagementActivity.NO_FLAGS
                 target.element = which
             }
 
@@ -90,7 +90,7 @@ class ActionClickListener3(
                 val loading = mgr.isRevoking
                 // Ignored while a revoke is already in progress. A null state counts as not in
                 // progress.
-                if (loading.d() != true) {
+                if (loading.value != true) {
                     val w = mgr.currentDevice()
                     val prefs = mgr.prefs
                     val storedCode = prefs.getString("remotePremiumAccessCode", null)
@@ -99,7 +99,7 @@ class ActionClickListener3(
                     // Without a current device, only the "unavailable" feedback is posted and no
                     // request is sent.
                     if (w == null) {
-                        feedback.i(ctx.getString(R.string.fire_revoke_device_unavailable))
+                        feedback.postValue(ctx.getString(R.string.fire_revoke_device_unavailable))
                     } else {
                         val revokeWorker = w
                         // With no stored access code, remote access is cleared locally and success
@@ -107,7 +107,7 @@ class ActionClickListener3(
                         if (storedCode.isNullOrEmpty()) {
                             mgr.clearRemoteAccess(true)
                             mgr.refreshState()
-                            feedback.i(ctx.getString(R.string.fire_revoke_device_success))
+                            feedback.postValue(ctx.getString(R.string.fire_revoke_device_success))
                         } else {
                             // The owner uid comes from preferences, then from the current
                             // signed-in user. If both are empty, the request still goes ahead
@@ -124,7 +124,7 @@ class ActionClickListener3(
                                     uid = cached
                                 }
                             }
-                            loading.i(true)
+                            loading.postValue(true)
                             val sourceWorker = revokeWorker.source as String
                             Log.d(
                                 "SubscriptionManager",
@@ -136,7 +136,7 @@ class ActionClickListener3(
                             // result callback, without calling the backend.
                             if (TextUtils.isEmpty(sourceWorker)) {
                                 cb.onRevokeResult(
-                                    FutureHolder(
+                                    ResultWrapper(
                                         AccessCodeError.INVALID_FORMAT, null, false
                                     )
                                 )
@@ -193,7 +193,7 @@ class ActionClickListener3(
                 val fragment = target as ConnectionMenuSlideFragment
                 // The dialog is dismissed before QR listening resumes.
                 dialog.dismiss()
-                fragment.resumeQrListener()
+                fragment.reactivateQrListener()
             }
 
             else -> {

@@ -480,4 +480,22 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
 
     override fun getProgramsForChannel(channelId: Long): ArrayList<EPGEntity> =
         programs("channel = ? ORDER BY start", channelId)
+
+    /** Cloud playlist sync (kind 30): the backend callables, for the signed-in account. */
+    constructor(context: android.content.Context) :
+        this(com.albevo.wave_iptv.AppDatabase.getInstance(context.applicationContext)!! as AppDatabase_Impl, 30)
+
+    /**
+     * Asks the backend for the remote playlist [remoteUuid] of this account (all rows, or only the
+     * changed ones with [dirtyOnly]). A blank session is sent without sessionId.
+     */
+    fun pullPlaylists(userId: Long, sessionId: String?, remoteUuid: String?, dirtyOnly: Boolean):
+        com.google.android.gms.tasks.Task<com.google.firebase.functions.HttpsCallableResult> {
+        val payload = HashMap<String, Any?>()
+        payload["userId"] = userId
+        if (!sessionId.isNullOrBlank()) payload["sessionId"] = sessionId
+        if (!remoteUuid.isNullOrBlank()) payload["remotePlaylistUuid"] = remoteUuid
+        payload["dirtyOnly"] = dirtyOnly
+        return com.google.firebase.functions.FirebaseFunctions.getInstance().getHttpsCallable("pullPlaylists").call(payload)
+    }
 }

@@ -83,7 +83,7 @@ import java.util.concurrent.Executors
         // Unused instance
         MutableLiveData<Boolean>(false)
 
-        val database = AppDatabase.getInstance(application)
+        val database = AppDatabase.getInstance(application)!!
         this.userDao = database.userDao()
         this.playlistDao = database.playlistDao()
 
