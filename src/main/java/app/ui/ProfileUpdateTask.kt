@@ -13,9 +13,9 @@ import app.lookup.ActionTask
 import app.lookup.EpgMatchRepository
 import app.tasks.TaskRunnable
 import app.time.ChannelInfo
-import app.time.Instant
-import app.time.PropertyHolder
-import app.time.PropertyKey
+import java.time.Instant
+import java.time.LocalDateTime
+import java.time.ZoneOffset
 import app.ui2.PinDialogState
 import app.util.AppUtils
 import com.apollogroup.tvplayer.R
@@ -206,10 +206,10 @@ class ProfileUpdateTask : Runnable {
                 try {
                     // value is read as epoch seconds and formatted as the reminder's scheduled
                     // time.
-                    guideProgram.setScheduledAt(PropertyHolder.format(Instant.ofEpoch(refEpochSec), PropertyKey.DEFAULT))
+                    guideProgram.setScheduledAt(LocalDateTime.ofInstant(Instant.ofEpochSecond(refEpochSec), ZoneOffset.UTC))
                     guideProgram.setActive(true)
-                    val xmlTvChannel = AppDatabase.getInstance(activity).getReminderDao()
-                    xmlTvChannel.update(guideProgram)
+                    val xmlTvChannel = AppDatabase.getInstance(activity)!!.getReminderDao()
+                    xmlTvChannel.updateReminder(guideProgram)
                     Log.d("VideoPlayerActivity_TV", "Rappel reprogrammÃ© (" + nowPlaying + ") id=" + guideProgram.getId() + " startUtc=" + refEpochSec)
                 } catch (exception: Exception) {
                     Log.e("VideoPlayerActivity_TV", "Erreur lors de la reprogrammation du rappel (" + nowPlaying + ")", exception)
@@ -255,7 +255,7 @@ class ProfileUpdateTask : Runnable {
                 // 0 is View.VISIBLE.
                 fragment.syncProgress.setVisibility(0)
                 fragment.statusMessageText.setText(R.string.cloud_sync_loading)
-                fragment.cloudSyncSettings.pullPlaylists2(refEpochSec, inProgress as String?, playlistId, false)
+                fragment.cloudSyncSettings.pullPlaylists(refEpochSec, inProgress as String?, playlistId, false)
                     .onSuccessTask(a_2(20))
                     .addOnSuccessListener(CloudSyncCallback(fragment, 3))
                     .addOnFailureListener(CloudSyncCallback(fragment, 4))
@@ -264,7 +264,7 @@ class ProfileUpdateTask : Runnable {
             8 -> {
                 val nowPlaying = inProgress as String?
                 val dao = obj as EpisodeDaoImpl
-                val parentalCodeDao = dao.parentalCodeDao
+                val parentalCodeDao = dao.parentalDao
                 var result: l_2
                 try {
                     val code = parentalCodeDao.getCode(refEpochSec)
@@ -282,7 +282,7 @@ class ProfileUpdateTask : Runnable {
                             // The hash comparison ignores case, so upper- and lowercase hex both
                             // match; a null hash counts as a mismatch.
                             if (!isValid) {
-                                val hashedInput = EpisodeDaoImpl.sha256(nowPlaying)
+                                val hashedInput = nowPlaying?.let { EpisodeDaoImpl.sha256(it) }
                                 isValid = (hashedInput != null) && currentCode.equals(hashedInput, ignoreCase = true)
                             }
                             if (isValid) {
@@ -318,12 +318,12 @@ class ProfileUpdateTask : Runnable {
                 val nowPlaying = inProgress as String?
                 val finalErrorCallback = obj2 as ErrorReporter?
                 val dao = obj as EpisodeDaoImpl
-                val parentalCodeDao = dao.parentalCodeDao
+                val parentalCodeDao = dao.parentalDao
                 val mainHandler = dao.mainHandler
                 try {
                     // Only the hash is stored; if hashing returns null, failure (0) is reported
                     // and the database is not touched.
-                    val hashedPin = EpisodeDaoImpl.sha256(nowPlaying)
+                    val hashedPin = nowPlaying?.let { EpisodeDaoImpl.sha256(it) }
                     if (hashedPin == null) {
                         mainHandler.post(PinCallbackTask(finalErrorCallback, 0))
                         return
@@ -353,9 +353,9 @@ class ProfileUpdateTask : Runnable {
                 val list = obj2 as ArrayList<*>?
                 val viewModel = obj as ProfileSelectionViewModel
                 val userRepo = viewModel.profileRepository
-                val syncing = ProfileSelectionViewModel.activeSyncs
+                val syncing = ProfileSelectionViewModel.concurrentSet
                 try {
-                    val db = AppDatabase.getInstance(viewModel.getContext())
+                    val db = AppDatabase.getInstance(viewModel.getContext())!!
                     // The transaction receives value as the profile id.
                     db.runInTransaction(c_2(db, refEpochSec, 12))
                     // A null user throws here and is handled by the catch below; if the deleted

@@ -489,13 +489,14 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
      * Asks the backend for the remote playlist [remoteUuid] of this account (all rows, or only the
      * changed ones with [dirtyOnly]). A blank session is sent without sessionId.
      */
-    fun pullPlaylists(userId: Long, sessionId: String?, remoteUuid: String?, dirtyOnly: Boolean):
-        com.google.android.gms.tasks.Task<com.google.firebase.functions.HttpsCallableResult> {
+    @Suppress("UNCHECKED_CAST")
+    fun pullPlaylists(userId: Long, sessionId: String?, remoteUuid: String?, dirtyOnly: Boolean): com.google.android.gms.tasks.Task<Any> {
         val payload = HashMap<String, Any?>()
         payload["userId"] = userId
         if (!sessionId.isNullOrBlank()) payload["sessionId"] = sessionId
         if (!remoteUuid.isNullOrBlank()) payload["remotePlaylistUuid"] = remoteUuid
         payload["dirtyOnly"] = dirtyOnly
         return com.google.firebase.functions.FirebaseFunctions.getInstance().getHttpsCallable("pullPlaylists").call(payload)
+            as com.google.android.gms.tasks.Task<Any>
     }
 }

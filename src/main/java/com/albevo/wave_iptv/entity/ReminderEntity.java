@@ -32,4 +32,15 @@ public class ReminderEntity {
     public ReminderEntity() {
     }
 
+    public long getId() {
+        return id;
+    }
+
+    public void setScheduledAt(LocalDateTime scheduledAt) {
+        this.scheduledAt = scheduledAt;
+    }
+
+    public void setActive(boolean active) {
+        this.isActive = active;
+    }
 }

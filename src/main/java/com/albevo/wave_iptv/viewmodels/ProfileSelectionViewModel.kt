@@ -180,4 +180,7 @@ import java.util.concurrent.Executors
         // Pull optionnel
         pullAfterActivation(userId, playlistId)
     }
+
+    /** The application context (outlives this ViewModel). */
+    fun getContext(): android.content.Context = getApplication()
 }
