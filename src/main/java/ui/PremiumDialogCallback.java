@@ -1,9 +1,15 @@
 package ui;
 
+import app.util.MultiScreenCallback;
+
 import com.albevo.wave_iptv.PreferencesFragment;
 
-/** Runs when the premium prompt of the settings screen closes (kind 19): the premium state is read again. */
-public final class PremiumDialogCallback implements Runnable {
+/**
+ * Premium gate of the settings screen (kind 19). Granted: the account is premium after all, so
+ * the premium state is read again. Denied: the screen stays locked. Closed: the state is read again
+ * (a subscription may have been bought from the prompt).
+ */
+public final class PremiumDialogCallback implements MultiScreenCallback {
     public final PreferencesFragment fragment;
     public final int kind;
 
@@ -13,7 +19,21 @@ public final class PremiumDialogCallback implements Runnable {
     }
 
     @Override
-    public void run() {
+    public void onAccessGranted() {
+        refreshState();
+    }
+
+    @Override
+    public void onAccessDenied() {
+        fragment.premiumUnlocked = false;
+    }
+
+    @Override
+    public void onDialogClosed() {
+        refreshState();
+    }
+
+    private void refreshState() {
         if (fragment.isAdded() && fragment.syncManager != null) {
             fragment.syncManager.refresh();
         }

@@ -45,8 +45,8 @@ public final class SettingsPickerListener implements View.OnClickListener {
         switch (kind) {
             case 1:
                 values = new String[]{"system", "24h", "12h"};
-                labels = new CharSequence[]{fragment.getString(R.string.prefs_time_format_system),
-                        fragment.getString(R.string.prefs_time_format_24h), fragment.getString(R.string.prefs_time_format_12h)};
+                labels = new CharSequence[]{fragment.getString(R.string.time_format_system),
+                        fragment.getString(R.string.time_format_24h), fragment.getString(R.string.time_format_12h)};
                 titleRes = R.string.prefs_time_format_title;
                 mode = 2;
                 stored = prefs.getString("time_format_preference", current);

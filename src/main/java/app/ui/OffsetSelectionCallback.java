@@ -28,7 +28,7 @@ public final class OffsetSelectionCallback implements UtcOffsetListener {
         Context context = fragment.requireContext();
         if (kind == 0) {
             context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
-                    .putBoolean("catchup_follow_epg", follow)
+                    .putBoolean("catchup_offset_follow_epg", follow)
                     .putInt("catchup_offset_minutes", offsetMinutes)
                     .apply();
             fragment.bindCatchupOffset();

@@ -613,7 +613,7 @@ open class PreferencesFragment : Fragment() {
         if (!isAdded) {
             return
         }
-        AppUtils.showPremiumDialog(requireActivity(), message, PremiumDialogCallback(this, 19))
+        AppUtils.requirePremium(requireActivity(), message, PremiumDialogCallback(this, 19))
     }
 
     /**
