@@ -31,7 +31,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public void onShow(DialogInterface dialog) {
-<<<<<<< HEAD
         switch (kind) {
             case 0:
                 if (extra instanceof DialogInterface.OnShowListener) {
@@ -55,82 +54,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 }
                 break;
             }
-        }
-=======
-        if (kind == 0) {
-            Window window = ((AppDialog) target).getWindow();
-            if (window != null) {
-                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            }
-        }
-        if (delegate != null) {
-            delegate.onShow(dialog);
-        }
->>>>>>> h8
-    }
-}
-
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Window;
-
-import app.dialog.AppDialog;
-
-/**
- * Kind 0: a transparent settings dialog: clear window background, then the caller's listener.
- * Kind 1: a playlist settings dialog: the caller's listener only.
- */
-public final class DialogShowListener implements DialogInterface.OnShowListener {
-    public final Object target;
-    public final DialogInterface.OnShowListener delegate;
-    public final int kind;
-
-    public DialogShowListener(AppDialog dialog, DialogInterface.OnShowListener delegate, int kind) {
-        this.target = dialog;
-        this.delegate = delegate;
-        this.kind = kind;
-    }
-
-    public DialogShowListener(Object target, int kind) {
-        this.target = target;
-        this.delegate = null;
-        this.kind = kind;
-    }
-
-    @Override
-    public void onShow(DialogInterface dialog) {
-        switch (kind) {
-            case 0:
-                if (extra instanceof DialogInterface.OnShowListener) {
-                    ((DialogInterface.OnShowListener) extra).onShow(dialog);
-                }
-                break;
-            default: {
-                Fragment fragment = (Fragment) owner;
-                if (!fragment.isAdded() || !(dialog instanceof AlertDialog)) {
-                    return;
-                }
-                AlertDialog alert = (AlertDialog) dialog;
-                Button positive = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-                Button negative = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-                if (positive != null) {
-                    positive.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.Settings_accent_color));
-                    positive.requestFocus();
-                }
-                if (negative != null) {
-                    negative.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.Settings_text_secondary));
-                }
-                break;
-            }
-        }
-        if (kind == 0) {
-            Window window = ((AppDialog) target).getWindow();
-            if (window != null) {
-                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            }
-        }
-        if (delegate != null) {
-            delegate.onShow(dialog);
         }
     }
 }

@@ -7,8 +7,6 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * One My Wave entry: a TMDB title with its artwork and the local films or series it matched.
- * Immutable; MyWaveFragment.mergeEntries builds a new entry from two.
  * One My Wave / "more info" entry: a TMDB title (id, texts, rating and artwork) together with the
  * local rows of the user's playlists that match it ({@link #entities}). mediaType tells movies
  * from series; available says at least one local row matched, checkable that the match is still
@@ -23,18 +21,6 @@ public final class LoadRequest {
     public final double rating;
     public final String posterUrl;
     public final String backdropUrl;
-    /** Artwork of the matched local item, used when TMDB has none. */
-    public final String localPosterUrl;
-    public final String localBackdropUrl;
-    /** True when at least one local film or series matched. */
-    public final boolean available;
-    /** True while the local match is still being looked up. */
-    public final boolean checkable;
-    /** True when the match is not exact, so the user picks among the entities. */
-    public final boolean requiresChoice;
-    /** 1 film, 2 series. */
-    public final int mediaType;
-    /** The matched local FilmEntity / SerieEntity rows. */
     public final String localPosterUrl;
     public final String localBackdropUrl;
     public final boolean available;
@@ -64,14 +50,12 @@ public final class LoadRequest {
         this.checkable = checkable;
         this.requiresChoice = requiresChoice;
         this.mediaType = mediaType;
-        this.entities = entities != null ? (List<Object>) entities : Collections.emptyList();
         this.entities = entities == null ? Collections.emptyList() : (List<Object>) entities;
         this.multiple = multiple;
         this.playlistId = playlistId;
         this.typeId = typeId;
     }
 
-    /** An entry not tied to a playlist or type yet. */
     /** A single-source entry not tied to a playlist. */
     public LoadRequest(String tmdbId, String title, String overview, String releaseDate, double rating,
                        String posterUrl, String backdropUrl, String localPosterUrl, String localBackdropUrl,
@@ -81,24 +65,11 @@ public final class LoadRequest {
                 localBackdropUrl, available, checkable, requiresChoice, mediaType, entities, false, 0L, 0L);
     }
 
-    /** An entry whose local match is settled and exact. */
     /** An entry built from local rows: neither pending nor fuzzy. */
     public LoadRequest(String tmdbId, String title, String overview, String releaseDate, double rating,
                        String posterUrl, String backdropUrl, String localPosterUrl, String localBackdropUrl,
                        boolean available, int mediaType, List<?> entities) {
         this(tmdbId, title, overview, releaseDate, rating, posterUrl, backdropUrl, localPosterUrl,
-                localBackdropUrl, available, false, false, mediaType, entities, false, 0L, 0L);
-    }
-
-    /** Identity of the entry across reloads: its type and trimmed TMDB id ("1:550"). */
-    public String key() {
-        return mediaType + ":" + (tmdbId == null ? "" : tmdbId.trim());
-    }
-
-    @Override
-    public String toString() {
-        return title == null ? "" : title;
-    }
                 localBackdropUrl, available, false, false, mediaType, entities);
     }
 
