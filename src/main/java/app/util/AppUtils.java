@@ -1070,6 +1070,15 @@ public abstract class AppUtils {
                 .apply();
     }
 
+    /** Stores the chosen activity (package and class name) under the two preference keys. */
+    public static void saveResolvedActivity(Context context, String packageKey, String activityKey, android.content.pm.ResolveInfo info) {
+        if (info == null || info.activityInfo == null) return;
+        context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString(packageKey, info.activityInfo.packageName)
+                .putString(activityKey, info.activityInfo.name)
+                .apply();
+    }
+
     /** Activities that can handle intent, one entry each. */
     public static ArrayList<android.content.pm.ResolveInfo> queryActivities(Context context, Intent intent) {
         return new ArrayList<>(context.getPackageManager().queryIntentActivities(intent, 0));
@@ -1246,6 +1255,80 @@ public abstract class AppUtils {
         states.addState(new int[]{android.R.attr.state_selected}, selected);
         states.addState(new int[0], new android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT));
         return states;
+    /** Whether the device shows times on a 24-hour clock. */
+    public static boolean isTimeFormat24h(Context context) {
+        return android.text.format.DateFormat.is24HourFormat(context);
+    }
+
+    /** Time of day of the instant, on the device's 12- or 24-hour clock. */
+    public static String formatDate(Context context, long timeMillis) {
+        return android.text.format.DateFormat.getTimeFormat(context).format(new java.util.Date(timeMillis));
+    }
+}
+
+    /** Text size configuration of the UI (the size chosen in Settings). */
+    public static TextSize getConfig(Context context) {
+        return getUiTextSize(context);
+    }
+
+    /** Scale settings of the UI: the chosen text size, whose textScale multiplies base sizes. */
+    public static TextSize getScaleSettings(Context context) {
+        return getUiTextSize(context);
+    }
+
+    /**
+     * Sets a text view's size from a number: up to 4 it is a factor on the size the layout gave the
+     * view (text scales), above 4 a size in sp. The role is the view's place as in
+     * applyTextSizeWithConfig.
+     */
+    public static void applyTextSize(android.widget.TextView view, float value, int role) {
+        if (view == null || value <= 0f) return;
+        if (value <= 4f) {
+            Object base = view.getTag(com.apollogroup.tvplayer.R.id.tag_base_text_size);
+            if (!(base instanceof Float)) {
+                base = view.getTextSize();
+                view.setTag(com.apollogroup.tvplayer.R.id.tag_base_text_size, base);
+            }
+            view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, (Float) base * value);
+        } else {
+            view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, value);
+        }
+    }
+
+    /** Height (px) of a one-line item: the line height of a text of textSp plus paddingPx above and below. */
+    public static int itemHeightFor(float textSp, int paddingPx) {
+        android.util.DisplayMetrics dm = android.content.res.Resources.getSystem().getDisplayMetrics();
+        float linePx = android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, textSp, dm) * 1.25f;
+        return Math.round(linePx) + 2 * paddingPx;
+    }
+
+    /**
+     * UTC offset picker: the first row is followLabel (follow = true, value followOffset), then
+     * UTC-12:00 .. UTC+14:00 in 30-minute steps. The current choice is checked.
+     */
+    public static void showUtcOffsetDialog(Context context, String title, int currentOffset, boolean follow, int followOffset,
+                                           String followLabel, UtcOffsetListener listener) {
+        ArrayList<Integer> offsets = new ArrayList<>();
+        for (int minutes = -720; minutes <= 840; minutes += 30) offsets.add(minutes);
+        if (!offsets.contains(currentOffset)) {
+            offsets.add(currentOffset);
+            Collections.sort(offsets);
+        }
+        CharSequence[] labels = new CharSequence[offsets.size() + 1];
+        labels[0] = followLabel;
+        for (int i = 0; i < offsets.size(); i++) labels[i + 1] = EpgTimeZone.formatOffsetLabel(offsets.get(i), context);
+        int checked = follow ? 0 : offsets.indexOf(currentOffset) + 1;
+        app.dialog.AppDialog dialog = new app.dialog.DialogBuilder(context, com.apollogroup.tvplayer.R.style.AlertDialogTheme)
+                .setTitle(title)
+                .setSingleChoiceItems(labels, checked, (d, which) -> {
+                    d.dismiss();
+                    if (which == 0) listener.onOffsetSelected(true, followOffset);
+                    else listener.onOffsetSelected(false, offsets.get(which - 1));
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        dialog.show();
+        if (dialog.getListView() != null && checked >= 0) dialog.getListView().setSelection(checked);
     }
 
     /** True while the premium overlay is on screen. */
