@@ -7,11 +7,11 @@ import kotlinx.coroutines.CoroutineScope
  */
 suspend fun CoroutineScope.storeCacheEntry(key: String, value: String): Long? {
     val mutex = EpgChannelCache.mutex
-    mutex.e()
+    mutex.lock()
     try {
         EpgChannelCache.cache.put(key, value)
         return EpgChannelCache.cacheTimestamps.put(key, System.currentTimeMillis())
     } finally {
-        mutex.g(null)
+        mutex.unlock()
     }
 }

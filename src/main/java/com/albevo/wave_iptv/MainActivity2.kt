@@ -8,7 +8,7 @@ import androidx.activity.viewModels
 import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.viewmodels.NavigationViewModel
 import navigation.GroupTarget
-import state.AppState
+import updater.UpdateRepository
 
 /**
  * Activité principale servant d'hôte pour le EpgFragment.
@@ -52,7 +52,7 @@ class MainActivity2 : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Libérer la référence à la base de données uniquement si aucune mise à jour n'est en cours
-        if (!AppState.databaseHolder.getState(this@MainActivity2.applicationContext).updateTracker.state.current().running) {
+        if (!UpdateRepository.getInstance(this@MainActivity2.applicationContext).state.current().isRunning) {
             getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("db_in_use_by_ui", false).apply()
             Log.d("MainActivity2", "Liberation de la reference a la base de donnees")
         } else {
