@@ -155,4 +155,9 @@ public final class StringUtils {
     public static android.view.View inflate(android.view.ViewGroup parent, int layout, android.view.ViewGroup root, boolean attach) {
         return android.view.LayoutInflater.from(parent.getContext()).inflate(layout, root, attach);
     }
+
+    /** Prefix, value and suffix as one message. */
+    public static String concat(long value, String prefix, String suffix) {
+        return prefix + value + suffix;
+    }
 }

@@ -32,11 +32,10 @@ import app.util.TextNormalizer
 
 import app.cloudsync.CloudSyncTask
 
-import logging.LogMessages
 
 import app.sync.StringUtils
 
-import perf.PerfMarker
+import app.perf.TraceMarkers
 
 // Runnable that performs one of several deferred actions, selected by [a], on the target [c] with the value [b].
 // Kinds 0 and 1 (library-internal calls, no project caller) dropped.
@@ -222,15 +221,15 @@ class c_2 : Runnable {
                 val startTimestamp = SystemClock.elapsedRealtime()
                 try {
                     manager.createTables()
-                    val db = manager.database.getOpenHelper().getWritableDatabase()
+                    val db = manager.database.openHelper.writableDatabase
                     // Rows for pId are cleared from all four full-text tables. Because the loop
                     // sits inside one try, a failure on one table skips the tables after it.
                     val tables = arrayOf("films_fts", "series_fts", "channels_fts", "epg_fts")
                     for (table in tables) {
-                        manager.clearPlaylistRows(db, table, pId, false)
+                        manager.clearPlaylistFtsRows(db, table, pId, false)
                     }
                 } catch (e: Exception) {
-                    Log.w("SearchIndexManager", LogMessages.concat(pId, "clearPlaylistIndexDataAsync failed playlistId=", " reason=playlist_delete"), e)
+                    Log.w("SearchIndexManager", StringUtils.concat(pId, "clearPlaylistIndexDataAsync failed playlistId=", " reason=playlist_delete"), e)
                 }
                 // The duration is logged whether or not clearing failed, and it includes
                 // createTables.
@@ -274,7 +273,7 @@ class c_2 : Runnable {
                     // A missing playlist emits the not-found message and a close event. The
                     // finally block still clears the loading state before the return.
                     if (playlist == null) {
-                        saveEvent.i(viewModel.d().getString(R.string.error_playlist_non_trouvee))
+                        saveEvent.i(viewModel.getApplication<android.app.Application>().getString(R.string.error_playlist_non_trouvee))
                         closeEvent.i(null)
                         return
                     }
@@ -319,7 +318,7 @@ class c_2 : Runnable {
                         viewModel.passwordInput.postValue("")
                     }
                 } catch (e: Exception) {
-                    saveEvent.i(viewModel.d().getString(R.string.error_chargement))
+                    saveEvent.i(viewModel.getApplication<android.app.Application>().getString(R.string.error_chargement))
                     closeEvent.i(null)
                 } finally {
                     loadingState.postValue(false)
@@ -347,20 +346,20 @@ class c_2 : Runnable {
                 val markerName = c as String
                 val durationMs = b
                 // Ends the open trace section, if any, and opens a new one that is closed after durationMs
-                synchronized(PerfMarker.lock) {
-                    if (PerfMarker.current != null) {
+                synchronized(TraceMarkers.lock) {
+                    if (TraceMarkers.current != null) {
                         Trace.endSection()
                         // Removing the pending callback stops it from later ending the section
                         // that is about to begin.
-                        PerfMarker.handler.removeCallbacks(PerfMarker.current!!)
-                        PerfMarker.current = null
+                        TraceMarkers.handler.removeCallbacks(TraceMarkers.current!!)
+                        TraceMarkers.current = null
                     }
                     Trace.beginSection(markerName)
                     val markerTask = CleanupTask(2)
-                    PerfMarker.current = markerTask
+                    TraceMarkers.current = markerTask
                     // The posted task runs durationMs later. With 500, the window ends about 500
                     // ms on, unless a newer marker replaces it first.
-                    PerfMarker.handler.postDelayed(markerTask, durationMs)
+                    TraceMarkers.handler.postDelayed(markerTask, durationMs)
                 }
                 Log.i("PerfMarker", "WINDOW $markerName ${durationMs}ms")
             }
