@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.apollogroup.tvplayer.R
-import com.bumptech.glide.j
+import com.bumptech.glide.ListPreloader
 import com.bumptech.glide.RequestManager
 import com.albevo.wave_iptv.ActorDetailsActivity
 import com.albevo.wave_iptv.FilmsActivity
@@ -20,8 +20,6 @@ import app.ui.DelayedAction
 import app.ui.GlobalSearchSectionViewHolder
 import app.ui.SectionLoadTask
 import app.ui.SectionState
-import backup.BackupResult
-import preload.PreloadItemSource
 import scroll.PreloadScrollListener
 
 import kotlin.math.min
@@ -29,6 +27,8 @@ import kotlin.math.min
 /**
  * The type code chooses which behaviour runs and what target is cast to. A target of the wrong
  * class throws ClassCastException on the first callback of that type.
+ * Library types (leanback browse/details presenters' idle hooks 0 and 1, the RecyclerView fast
+ * scroller 2) dropped: no project caller.
  */
 class MultiTypeScrollListener(
     var target: Any?,
@@ -45,56 +45,14 @@ class MultiTypeScrollListener(
      * The three arguments are wrapped in a PreloadScrollListener, and every onScrolled is
      * forwarded to it as type 10.
      */
-    constructor(requestManager: RequestManager?, itemSource: PreloadItemSource?, sizeSource: BackupResult?) :
-        this(PreloadScrollListener(j(requestManager, itemSource, sizeSource)), 10)
+    constructor(
+        requestManager: RequestManager,
+        itemSource: ListPreloader.PreloadModelProvider<Any>,
+        sizeSource: ListPreloader.PreloadSizeProvider<Any>
+    ) : this(PreloadScrollListener(ListPreloader(requestManager, itemSource, sizeSource, MAX_PRELOAD)), 10)
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         when (type) {
-            2 -> {
-                val horizontalOffset = recyclerView.computeHorizontalScrollOffset()
-                val verticalOffset = recyclerView.computeVerticalScrollOffset()
-                val scroller = target as androidx.recyclerview.widget.a0_2
-                val verticalRange = scroller.s.computeVerticalScrollRange()
-                val verticalExtent = scroller.r
-                val minExtent = scroller.a
-                // A bar is needed only when the content range exceeds the visible extent and that
-                // extent is at least minExtent. The same rule applies horizontally.
-                scroller.t = verticalRange - verticalExtent > 0 && verticalExtent >= minExtent
-                val horizontalRange = scroller.s.computeHorizontalScrollRange()
-                val horizontalExtent = scroller.q
-                scroller.u = horizontalRange - horizontalExtent > 0 && horizontalExtent >= minExtent
-                val showVertical = scroller.t
-                // When neither bar is needed, the state drops to 0, but g is called only if it is
-                // not already 0.
-                if (!showVertical && !scroller.u) {
-                    if (scroller.v != 0) {
-                        scroller.g(0)
-                    }
-                } else {
-                    if (showVertical) {
-                        val extent = verticalExtent.toFloat()
-                        // The thumb centre maps the viewport centre into the extent. For extent
-                        // 400, range 1600 and offset 300: (200 + 300) * 400 / 1600 = 125. Its
-                        // length uses integer math and is capped at the extent: min(400, 160000 /
-                        // 1600) = 100.
-                        scroller.l = ((extent / 2.0f + verticalOffset) * extent / verticalRange).toInt()
-                        scroller.k = min(
-                            verticalExtent, verticalExtent * verticalExtent / verticalRange
-                        )
-                    }
-                    if (scroller.u) {
-                        val extent = horizontalExtent.toFloat()
-                        scroller.o = ((extent / 2.0f + horizontalOffset) * extent / horizontalRange).toInt()
-                        scroller.n = min(horizontalExtent, horizontalExtent * horizontalExtent / horizontalRange)
-                    }
-                    val state = scroller.v
-                    // The state is raised to 1 only from 0 or 1. Any other state is left
-                    // untouched.
-                    if (state == 0 || state == 1) {
-                        scroller.g(1)
-                    }
-                }
-            }
             4 -> {
                 // Every other list is scrolled by the same delta. The identity check keeps the
                 // source from scrolling itself twice.
@@ -196,26 +154,6 @@ class MultiTypeScrollListener(
 
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         when (type) {
-            0 -> {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // The listener removes itself on the first idle state, so this work runs at
-                    // most once per registration.
-                    recyclerView.removeOnScrollListener(this)
-                    val fragment = target as BrowseSupportFragment
-                    if (!fragment.V) {
-                        fragment.w()
-                    }
-                }
-            }
-            1 -> {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    val presenter = target as androidx.leanback.widget.b0_2
-                    // The listener detaches on idle before E0 runs, so later idle states do not
-                    // call it again.
-                    presenter.q.removeOnScrollListener(this)
-                    presenter.E0()
-                }
-            }
             3 -> {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val activity = target as ActorDetailsActivity
@@ -266,5 +204,10 @@ class MultiTypeScrollListener(
         if (activity.isMovies && !activity.isLoading && !activity.isSearching && itemCount != 0 && lastVisible >= itemCount - 12) {
             activity.loadNextPage()
         }
+    }
+
+    companion object {
+        /** Items ahead of the visible ones whose images Glide loads in advance. */
+        const val MAX_PRELOAD = 10
     }
 }
