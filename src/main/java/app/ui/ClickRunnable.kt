@@ -42,42 +42,28 @@ import app.support.CommonUtils
 import app.util.AppUtils
 import app.util.UrlValidationUtils
 import app.util.MultiTypeHandler
-import app.framerate.DialogBuilder
 import app.dialog.AppDialog
 import app.lookup.ErrorMapper
 import app.dialog.AlertDialogBuilder
-import app.network.HttpCall
-import app.network.ResponseCallback
-import app.network.ActivityHost
-import app.update.UpdateWorker
-import app.work.WorkLogger
-import app.work.impl.DownloadManagerCore
-import app.work.impl.DownloadTask
-import app.work.future.AsyncJob
-import app.data.CursorUtil
+import com.albevo.wave_iptv.workers.UpdateWorker
+import app.dialog.DialogBuilder
 import app.time.ChannelInfo
 import app.time.TimeOffset
-import app.transport.EventDispatcher
-import app.transport.event.LogEvent
-import app.transport.event.TransportEvent
-import app.transport.backend.UploadConfig
-import app.transport.store.EventStore
-import java.io.IOException
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import java.util.logging.Logger
 import kotlin.jvm.internal.Ref
 
 /**
  * Runs one of several actions chosen by kind. owner, first and second are cast to the types that
  * action expects, and a mismatch throws ClassCastException.
+ * Library kinds (Retrofit call callbacks 13/14, WorkManager executed-work bookkeeping 17, Firebase
+ * transport event dispatch 24) dropped: no project caller.
  */
 class ClickRunnable(
     val owner: Any?,
@@ -85,17 +71,6 @@ class ClickRunnable(
     val second: Any?,
     val kind: Int,
 ) : Runnable {
-    /**
-     * Builds the event-dispatch action (kind 24, handled by the else branch). The callback
-     * argument is not stored.
-     */
-    constructor(
-        dispatcher: EventDispatcher,
-        transportContext: LogEvent,
-        callback: com.google.firebase.functions.a_2,
-        event: TransportEvent,
-    ) : this(dispatcher, transportContext, event, 24)
-
     override fun run() {
         when (kind) {
             0 -> {
@@ -595,22 +570,6 @@ class ClickRunnable(
                 if (playlistDialog.isShowing) playlistDialog.dismiss()
             }
 
-            13 -> {
-                val wrapper = owner as ResultWrapper
-                val httpCall = wrapper.delegate as HttpCall
-                val callListener = (first as ResponseCallback)
-                // A cancelled call is reported as a failure with "Canceled" even if a response
-                // arrived.
-                if (httpCall.call.isCanceled()) callListener.onFailure(httpCall, IOException("Canceled"))
-                else callListener.onResponse(httpCall, second as ActivityHost?)
-            }
-
-            14 -> {
-                var wrapper = owner as ResultWrapper
-                var httpCall = wrapper.delegate as HttpCall
-                (first as ResponseCallback).onFailure(httpCall, second as Throwable?)
-            }
-
              15 -> {
                  val sizingView = this.owner as View
                  val bgImg = this.first as ImageView
@@ -658,34 +617,6 @@ class ClickRunnable(
                  Log.d("UpdateEngine", "\uD83D\uDC93 EPG heartbeat thread stopped for worker ${workerId.substring(0, 8)}")
              }
 
-            17 -> {
-                val processor = owner as DownloadManagerCore
-                val asyncJob = first as AsyncJob<*>
-                val core = second as DownloadTask
-                // If the job is interrupted or fails, reschedule stays true.
-                var reschedule: Boolean = true
-                try {
-                    reschedule = asyncJob.get() as Boolean
-                } catch (ignored: InterruptedException) {
-                } catch (ignored: ExecutionException) {
-                }
-                synchronized(processor.lock) {
-                    val download = CursorUtil.generationalId(core.workSpec)
-                    val downloadId = download.id
-                    val task = processor.getTask(downloadId)
-                    // The task is removed only if the map still holds this exact task. A newer
-                    // task registered under the same id is kept.
-                    if (task === core) {
-                        processor.removeTask(downloadId)
-                    }
-                    WorkLogger.get().debug(DownloadManagerCore.TAG, DownloadManagerCore::class.java.getSimpleName() + " " + downloadId + " executed; reschedule = " + reschedule)
-                    // Listeners are notified while holding the lock, in registration order.
-                    for (listener in processor.listeners) {
-                        listener.onExecuted(download, reschedule)
-                    }
-                }
-            }
-
             18 -> showPickerDialog()
 
             19 -> finishPremiumCheck()
@@ -705,29 +636,6 @@ class ClickRunnable(
                 view.postDelayed(ButtonFocusRunnable(firstButton, secondButton, 3), 50)
             }
 
-            else -> {
-                val transportContext = first as LogEvent
-                val backendName = transportContext.backendName
-                val event = second as TransportEvent?
-                val dispatcher = owner as EventDispatcher
-                val logger: Logger = EventDispatcher.LOGGER
-                try {
-                    val factory = dispatcher.backendRegistry.get(backendName)
-                    if (factory == null) {
-                        val error = "Transport backend '$backendName' is not registered"
-                        logger.warning(error)
-                        IllegalArgumentException(error)
-                    } else {
-                        val transport = (factory as UploadConfig).prepareEvent(event)
-                        (dispatcher.guard as EventStore).runCritical(
-                            androidx.media3.exoplayer.hls.a_2(dispatcher, transportContext, transport, 14),
-                        )
-                    }
-                } catch (ex: Exception) {
-                    // Scheduling errors are logged and never propagate to the caller.
-                    logger.warning("Error scheduling event " + ex.message)
-                }
-            }
         }
     }
 
