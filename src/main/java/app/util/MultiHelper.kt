@@ -2,7 +2,7 @@ package app.util
 
 import com.albevo.wave_iptv.FilmsActivity
 import common.EpgDismissListener
-import common.FilmsDismissListener
+import app.ui.FilmGroupDismissListener
 import core.ContextStore
 import progress.ProgressCallback
 import updates.UpdateEngine
@@ -402,14 +402,14 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
                 )
                 val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
                 val group = primary as GroupEntity
-                val dialog: Dialog = builder.setTitle(activity.groupDisplayName(group))
+                val dialog: Dialog = builder.setTitle(activity.getGroupDisplayName(group))
                     .setItems(items, androidx.media3.ui.o_2(activity, group, 5))
                     .setNegativeButton(R.string.text_annuler, null).create()
-                dialog.setOnDismissListener(FilmsDismissListener(activity, group, 0))
-                activity.dialogOpenCount++
+                dialog.setOnDismissListener(FilmGroupDismissListener(activity, group, 0))
+                activity.openDialogCount++
                 val uptimeMillis = SystemClock.uptimeMillis()
                 // Keys are blocked for 900 ms, while the input guard is extended by 1200 ms.
-                activity.blockKeysUntil = Math.max(activity.blockKeysUntil, uptimeMillis + 900L)
+                activity.inputBlockedUntil = Math.max(activity.inputBlockedUntil, uptimeMillis + 900L)
                 val guard = activity.inputGuard
                 if (guard != null) {
                     val now = SystemClock.uptimeMillis()
