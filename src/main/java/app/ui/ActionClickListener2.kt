@@ -9,8 +9,8 @@ import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.PlaylistSettingsFragment
 import com.albevo.wave_iptv.ProfileSelectionActivity
 import com.albevo.wave_iptv.UpdateService
-import kotlinx.coroutines.launch
-import model.UpdateOptions
+import nb.UpdateOptions
+import concurrency.CoroutineLauncher
 import app.update.work.StartUpdateLambda
 
 /**
@@ -89,7 +89,7 @@ class ActionClickListener2(
 
                 // launch returns at once, so the UI is disabled while the update runs in the view
                 // model scope.
-                updateViewModel.viewModelScope.launch(block = StartUpdateLambda(updateViewModel, options, null))
+                CoroutineLauncher.launch(updateViewModel.viewModelScope, null, StartUpdateLambda(updateViewModel, options, null), 3)
 
                 Log.d("PlaylistSettings", "Désactivation immédiate de l'UI")
 
