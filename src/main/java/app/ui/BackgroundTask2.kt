@@ -4,16 +4,15 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
 import androidx.media3.common.MediaItem
-import androidx.work.impl.WorkDatabase
-import androidx.work.impl.model.WorkSpec
 import com.albevo.wave_iptv.VideoPlayerActivity
 import app.ui.loaders.SubtitleLoader
 import app.ui.subtitles.SubtitleKind
 import app.ui.subtitles.SubtitleProvider
 
 /**
- * This runnable does one of two jobs, chosen by kind. The generic fields are reused differently by
- * each job, and each secondary constructor fixes both the kind and the field mapping.
+ * This runnable does one job per kind. The generic fields are reused differently by each job, and
+ * each secondary constructor fixes both the kind and the field mapping.
+ * WorkManager's work-spec update (kind 1) dropped: library code, no project caller.
  */
 class BackgroundTask2 private constructor(
     val kind: Int,
@@ -26,7 +25,6 @@ class BackgroundTask2 private constructor(
     val extras: Any?
 ) : java.lang.Runnable {
 
-    constructor(workDatabase: WorkDatabase, oldWorkSpec: WorkSpec, newWorkSpec: WorkSpec, schedulers: List<*>, workSpecId: String, tags: Set<*>, enqueued: Boolean) : this(1, workDatabase, workSpecId, enqueued, oldWorkSpec, newWorkSpec, schedulers, tags)
     /**
      * Here payload holds tmdbId, source holds the SubtitleKind, items and extras hold the two
      * indices, and flag holds showErrors.
@@ -72,38 +70,6 @@ class BackgroundTask2 private constructor(
                     // Because this is in finally, isTransitioning is reset after success, an empty
                     // id, a null result or an exception.
                     activity.isTransitioning = false
-                }
-            }
-            else -> {
-                val workDatabase = owner as WorkDatabase
-                val oldWorkSpec = payload as WorkSpec
-                val newWorkSpec = source as WorkSpec
-                val schedulers = items as List<*>
-                val workSpecId = label
-                val tags = extras as Set<*>
-                val specDao = workDatabase.workSpecDao()
-                val tagDao = workDatabase.workTagDao()
-                val stateValue = oldWorkSpec.b
-                val timeValue = oldWorkSpec.n
-                val nextCount = oldWorkSpec.t + 1
-                val overrideValue = oldWorkSpec.u
-                val overrideCount = oldWorkSpec.v
-                // The rebuilt spec starts from newWorkSpec and carries over several values from
-                // oldWorkSpec, with t increased by one.
-                val spec = WorkSpec.b(newWorkSpec, null, stateValue, null, null, oldWorkSpec.k, timeValue, oldWorkSpec.s, nextCount, overrideValue, overrideCount, 4447229)
-                val newOverrideCount = newWorkSpec.v
-                if (newOverrideCount == 1) {
-                    spec.u = newWorkSpec.u
-                    spec.v += 1
-                }
-                specDao.c(spec)
-                tagDao.f(workSpecId)
-                tagDao.insertTags(workSpecId, tags)
-                // flag holds the enqueued constructor argument, so these extra writes run only
-                // when enqueued is false.
-                if (!flag) {
-                    specDao.f(-1L, workSpecId)
-                    workDatabase.y().a(workSpecId)
                 }
             }
         }
