@@ -101,7 +101,6 @@ public final class StringUtils {
         return prefix + id;
     }
 
-    /** A display name for an item without one: prefix then the id ("Serie 42"). */
     /** prefix + s + suffix, e.g. wrap("%", "abc", "%") gives the LIKE pattern "%abc%". */
     public static String wrap(String prefix, String s, String suffix) {
         return prefix + s + suffix;
@@ -120,16 +119,7 @@ public final class StringUtils {
         return prefix + id;
     }
 
-    /** value between before and after, e.g. a LIKE pattern "%" + text + "%". */
-    public static String wrap(String before, String value, String after) {
-        return before + value + after;
-    }
-
     public static String surround(String before, String value, String after) {
-        return wrap(before, value, after);
-    }
-
-    public static String wrapWith(String before, String value, String after) {
         return wrap(before, value, after);
     }
 

@@ -1070,15 +1070,6 @@ public abstract class AppUtils {
                 .apply();
     }
 
-    /** Stores the chosen activity (package and class name) under the two preference keys. */
-    public static void saveResolvedActivity(Context context, String packageKey, String activityKey, android.content.pm.ResolveInfo info) {
-        if (info == null || info.activityInfo == null) return;
-        context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
-                .putString(packageKey, info.activityInfo.packageName)
-                .putString(activityKey, info.activityInfo.name)
-                .apply();
-    }
-
     /** Activities that can handle intent, one entry each. */
     public static ArrayList<android.content.pm.ResolveInfo> queryActivities(Context context, Intent intent) {
         return new ArrayList<>(context.getPackageManager().queryIntentActivities(intent, 0));
@@ -1255,16 +1246,7 @@ public abstract class AppUtils {
         states.addState(new int[]{android.R.attr.state_selected}, selected);
         states.addState(new int[0], new android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT));
         return states;
-    /** Whether the device shows times on a 24-hour clock. */
-    public static boolean isTimeFormat24h(Context context) {
-        return android.text.format.DateFormat.is24HourFormat(context);
     }
-
-    /** Time of day of the instant, on the device's 12- or 24-hour clock. */
-    public static String formatDate(Context context, long timeMillis) {
-        return android.text.format.DateFormat.getTimeFormat(context).format(new java.util.Date(timeMillis));
-    }
-}
 
     /** Text size configuration of the UI (the size chosen in Settings). */
     public static TextSize getConfig(Context context) {
