@@ -1,0 +1,73 @@
+package app.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.albevo.wave_iptv.AddEditProfileActivity;
+import com.albevo.wave_iptv.EpgChannelAssignmentListFragment;
+import com.albevo.wave_iptv.viewmodels.EditPlaylistViewModel;
+
+/**
+ * Text watcher of several inputs, chosen by kind: 0 the profile name (into the view model, clearing
+ * the field's error), 1 a playlist edit field (PlaylistEditTarget index 0 name, 1 M3U URL, 2 EPG
+ * URL, 3 server URL, 4 user name, 5 password, into the view model), 2 the channel search of the
+ * EPG assignment list (filters as the user types).
+ */
+public final class NameTextWatcher implements TextWatcher {
+    public final Object target;
+    public final int kind;
+
+    public NameTextWatcher(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        String text = s == null ? "" : s.toString();
+        switch (kind) {
+            case 1: {
+                PlaylistEditTarget field = (PlaylistEditTarget) target;
+                EditPlaylistViewModel viewModel = field.activity.viewModel;
+                if (viewModel == null) return;
+                switch (field.index) {
+                    case 0:
+                        viewModel.nameInput.setValue(text);
+                        break;
+                    case 2:
+                        viewModel.epgUrlInput.setValue(text);
+                        break;
+                    case 4:
+                        viewModel.usernameInput.setValue(text);
+                        break;
+                    case 5:
+                        viewModel.passwordInput.setValue(text);
+                        break;
+                    default:
+                        // The M3U URL and the server URL are both the playlist's URL.
+                        viewModel.urlInput.setValue(text);
+                        break;
+                }
+                return;
+            }
+            case 2:
+                ((EpgChannelAssignmentListFragment) target).applyFilter(text);
+                return;
+            default: {
+                AddEditProfileActivity activity = (AddEditProfileActivity) target;
+                activity.viewModel.nameInput.setValue(text);
+                if (activity.nameLayout != null) {
+                    activity.nameLayout.setError(null);
+                }
+            }
+        }
+    }
+}
