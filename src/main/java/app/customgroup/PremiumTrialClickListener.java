@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.viewmodels.PremiumTrialViewModel;
 
 import app.auth.SubscriptionManager;
 import app.ui.ActionClickListener;
-import app.ui.DialogCancelListener2;
+import app.ui.DialogDismissListener;
 import app.ui.DialogShowListener2;
 import app.ui.KeyNavigationListener;
 import app.util.AppUtils;
@@ -96,7 +96,7 @@ public final class PremiumTrialClickListener implements View.OnClickListener {
                 }
                 Button stayButton = dialogView.findViewById(R.id.btnStay);
                 Button exitButton = dialogView.findViewById(R.id.btnExit);
-                stayButton.setOnClickListener(new DialogCancelListener2(dialog, 14));
+                stayButton.setOnClickListener(new DialogDismissListener(dialog, 14));
                 exitButton.setOnClickListener(new ActionClickListener(premiumTrialPresentationActivity, dialog, 26));
                 dialogView.setOnKeyListener(new KeyNavigationListener(dialog, exitButton, stayButton, 2));
                 dialog.setOnShowListener(new DialogShowListener2(dialogView, stayButton, exitButton));

@@ -284,7 +284,7 @@ public final class PlayerMenuClickListener implements View.OnClickListener {
                         Button button = (Button) inflate2.findViewById(R.id.btn_cancel);
                         Button button2 = (Button) inflate2.findViewById(R.id.btn_ok);
                         if (button != null) {
-                            button.setOnClickListener(new DialogCancelListener2(create3, 11));
+                            button.setOnClickListener(new DialogDismissListener(create3, 11));
                             button.setOnFocusChangeListener(new FocusChangeListener(9));
                         }
                         if (button2 != null) {

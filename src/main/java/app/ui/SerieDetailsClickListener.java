@@ -125,7 +125,7 @@ public final class SerieDetailsClickListener implements View.OnClickListener {
                         // close button or any other dismissal.
                         biogDialog.setOnDismissListener(new SerieDismissListener(activity, 1));
                         if (btnClose != null) {
-                            btnClose.setOnClickListener(new DialogCancelListener2(biogDialog, 9));
+                            btnClose.setOnClickListener(new DialogDismissListener(biogDialog, 9));
                         }
                         biogDialog.show();
                     }

@@ -259,7 +259,7 @@ public final class TvActivityTask implements Runnable {
                     Button okButton = dialogView.findViewById(R.id.btn_ok);
                     // Either button may be missing from the layout, hence the null checks.
                     if (cancelButton != null) {
-                        cancelButton.setOnClickListener(new DialogCancelListener2(passthroughDialog, 13));
+                        cancelButton.setOnClickListener(new DialogDismissListener(passthroughDialog, 13));
                         cancelButton.setOnFocusChangeListener(new FocusChangeListener(25));
                     }
                     if (okButton != null) {

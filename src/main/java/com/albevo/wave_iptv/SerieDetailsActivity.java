@@ -62,7 +62,7 @@ import app.ui.DetailsFocusListener;
 import app.ui.DetailsKeyListener;
 import app.ui.DetailsResultConsumer;
 import app.ui.DetailsRunnable;
-import app.ui.DialogCancelListener2;
+import app.ui.DialogDismissListener;
 import app.ui.SerieDismissListener;
 import app.ui.DialogShowListener;
 import app.ui.EpisodeListAdapter;
@@ -2940,7 +2940,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             builder.setCancelable(true);
             androidx.appcompat.app.AlertDialog dialog = builder.create();
             if (cancelButton != null) {
-                cancelButton.setOnClickListener(new DialogCancelListener2(dialog, 7));
+                cancelButton.setOnClickListener(new DialogDismissListener(dialog, 7));
             }
             if (confirmButton != null) {
                 confirmButton.setOnClickListener(new ActionClickListener(this, dialog, 15));
@@ -3144,7 +3144,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                     dialog.getWindow().setDimAmount(0.78F);
                 }
                 if (dialogClose != null) {
-                    dialogClose.setOnClickListener(new DialogCancelListener2(dialog, 8));
+                    dialogClose.setOnClickListener(new DialogDismissListener(dialog, 8));
                 }
                 dialog.setOnDismissListener(new SerieDismissListener(this, 0));
                 dialog.setOnShowListener(new DialogShowListener(surface, dialogDescriptionScroll, 4));

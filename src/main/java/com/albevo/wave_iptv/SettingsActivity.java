@@ -48,7 +48,7 @@ import app.lifecycle.ViewModelLocator;
 import app.tmdb.ApiClient;
 import app.ui.ActionClickListener;
 import app.ui.DeferredRunnable;
-import app.ui.DialogCancelListener2;
+import app.ui.DialogDismissListener;
 import app.ui.DialogShowHandler;
 import app.ui.FocusListener;
 import app.ui.PremiumCallback;
@@ -1480,7 +1480,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
 
             AppDialog exitDialog = builder.create();
 
-            if (btnCancel != null)  btnCancel.setOnClickListener(new DialogCancelListener2(exitDialog, 10));
+            if (btnCancel != null)  btnCancel.setOnClickListener(new DialogDismissListener(exitDialog, 10));
             if (btnConfirm != null) btnConfirm.setOnClickListener(new ActionClickListener(this, exitDialog, 18));
 
             DialogUtils.attachShowListener(exitDialog,
