@@ -27,7 +27,7 @@ import ui.ChannelNameComparator;
 import app.ui.ChannelOrderSaveTask;
 import app.ui.ChannelVisibilityClickListener2;
 import app.ui.ChannelVisibilityTask;
-import app.ui.ComponentAdapter;
+import app.ui.ClickHandler3;
 import app.ui.FragmentObserver;
 import app.ui.GroupSelection;
 import app.ui.OptionsAdapter;
@@ -261,7 +261,7 @@ public class ChannelVisibilityListFragment extends Fragment {
         if (preferences != null && preferences.sharedPreferences.getBoolean("remotePremiumActive", false)) return true;
         AppUtils.requirePremium(requireActivity(),
                 getString(R.string.menu_gestion_des_chaines),
-                new ComponentAdapter(this, 16));
+                new ClickHandler3(this, 16));
         return false;
     }
 

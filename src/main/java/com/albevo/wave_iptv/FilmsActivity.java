@@ -197,7 +197,7 @@ import app.ui.FilmsKeyListener;
 import app.ui.FocusTintListener;
 import app.ui.FilmsFocusListener;
 import app.ui.FilmsLiveDataObserver;
-import app.ui.ComponentAdapter;
+import app.ui.ClickHandler3;
 import app.ui.FavoritesManager;
 import app.ui.FilmsClickListener;
 import app.ui.FutureHolder;
@@ -5994,7 +5994,7 @@ public final void refreshWatchedBadge() {
             }
         } else {
             if (openMyWave) {
-                AppUtils.requirePremium(this, getString(R.string.ui_my_wave), new ComponentAdapter((Object) this, 17));
+                AppUtils.requirePremium(this, getString(R.string.ui_my_wave), new ClickHandler3((Object) this, 17));
             }
             requestFocusOnContent();
         }
