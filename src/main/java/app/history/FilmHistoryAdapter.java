@@ -20,7 +20,7 @@ import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.SerieEntity;
 
-import app.ui.DispatchTask;
+import app.ui.ClickRunnable;
 import app.ui.FavoriteCallback;
 import app.ui.FavoritesManager;
 import app.ui.FilmsListener;
@@ -69,7 +69,7 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
     public final Object stateLock = new Object();
     public final Object itemsLock = new Object();
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
-    public DispatchTask disposable;
+    public ClickRunnable disposable;
     public boolean registered = false;
 
     public FilmHistoryAdapter(Context context) {

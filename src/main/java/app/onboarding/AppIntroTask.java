@@ -20,7 +20,7 @@ import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wave_iptv.onboarding.slides.ConnectionMenuSlideFragment;
 
-import app.ui.DispatchTask;
+import app.ui.ClickRunnable;
 import app.util.AppUtils;
 import app.data.dao.FadeOutListener;
 
@@ -122,7 +122,7 @@ public final class AppIntroTask implements Runnable {
                             }
                             // The names are built in the same order as backups, and both are
                             // passed on together.
-                            activity.runOnUiThread(new DispatchTask(activity, backupNames, backups, 18));
+                            activity.runOnUiThread(new ClickRunnable(activity, backupNames, backups, 18));
                         }
                         if (foundBackups == 0) {
                             File backupsDir = activity.getExternalFilesDir(null);

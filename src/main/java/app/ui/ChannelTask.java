@@ -354,7 +354,7 @@ public final class ChannelTask implements Runnable {
                     ReminderEntity firstReminder = !upcomingReminders.isEmpty() ? (ReminderEntity) upcomingReminders.get(0) : null;
                     ReminderEntity nextReminder = db.getReminderDao().findNext(targetId, nowValue);
 
-                    activity.runOnUiThread(new DispatchTask(activity, firstReminder, nextReminder, 1));
+                    activity.runOnUiThread(new ClickRunnable(activity, firstReminder, nextReminder, 1));
                 } catch (Exception e) {
                     Log.e("VideoPlayerActivity_TV", "Erreur lors de la vÃ©rification des rappels", e);
                     // Code 23 is posted when the reminder check fails.

@@ -71,8 +71,30 @@ class ClickRunnable(
     val second: Any?,
     val kind: Int,
 ) : Runnable {
+    /** Kind 25 only: the diagnostics dialog's open flag, e-mail label and icon, and activity. */
+    private var extras: Array<Any?>? = null
+
+    /**
+     * Kind 25: offers the diagnostics report by e-mail. Runs on the executor, which resolves
+     * whether an app can send the mailto link; the label and icon are then updated on handler.
+     * The passed kind (2 at the caller) is the diagnostics step; it is kept apart from kind 2.
+     */
+    constructor(
+        task: Any?,
+        mailto: String,
+        handler: android.os.Handler,
+        dialogOpen: BooleanArray,
+        emailLabel: TextView?,
+        emailIcon: ImageView?,
+        activity: android.app.Activity,
+        @Suppress("UNUSED_PARAMETER") step: Int,
+    ) : this(task, mailto, handler, 25) {
+        extras = arrayOf(dialogOpen, emailLabel, emailIcon, activity)
+    }
+
     override fun run() {
         when (kind) {
+            25 -> offerReportByEmail()
             0 -> {
                 val activity = owner as VideoPlayerActivity_TV
                 val selected =
@@ -710,6 +732,35 @@ class ClickRunnable(
             fragment.onboardingActivity.handleQrCodeData(macAddressLocal, qrCodeDataLocal)
         } catch (e: Exception) {
             Log.e("ConnectionMenuSlideFragment", "Error calling listener.onQRCodeDataReceived", e)
+        }
+    }
+
+    private fun offerReportByEmail() {
+        val mailto = first as String
+        val handler = second as android.os.Handler
+        val parts = extras ?: return
+        val dialogOpen = parts[0] as BooleanArray
+        val emailLabel = parts[1] as TextView?
+        val emailIcon = parts[2] as ImageView?
+        val activity = parts[3] as android.app.Activity
+        val intent = android.content.Intent(android.content.Intent.ACTION_SENDTO, android.net.Uri.parse(mailto))
+        // An empty link (no recipient configured) or no mail app leaves the e-mail option hidden.
+        val canSend = mailto.isNotEmpty() &&
+            activity.packageManager.queryIntentActivities(intent, 0).isNotEmpty()
+        handler.post {
+            if (!dialogOpen[0] || activity.isFinishing) return@post
+            val visibility = if (canSend) View.VISIBLE else View.GONE
+            for (view in listOf(emailLabel, emailIcon)) {
+                if (view == null) continue
+                view.visibility = visibility
+                view.setOnClickListener(if (canSend) View.OnClickListener {
+                    try {
+                        activity.startActivity(intent)
+                    } catch (e: Exception) {
+                        Log.w("DiagnosticsTask", "No app could send the diagnostics e-mail", e)
+                    }
+                } else null)
+            }
         }
     }
 }

@@ -96,7 +96,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 // second save.
                 button2.setEnabled(false);
                 aflag[0] = true;
-                DispatchTask dispatchtask = new DispatchTask(edittext, edittext1, (AppDialog) callback2, 11);
+                ClickRunnable dispatchtask = new ClickRunnable(edittext, edittext1, (AppDialog) callback2, 11);
                 ((PinStore) obj1).savePin(dispatchtask, button2, s);
             }
             return;

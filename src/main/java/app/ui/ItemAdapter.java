@@ -163,8 +163,8 @@ public final class ItemAdapter extends RecyclerView.Adapter {
                 }
                 view2.setSelected(z);
                 view2.setOnFocusChangeListener(new FocusSelectListener(i, iArr3, 1));
-                // Here onSelected must be a DispatchTask.
-                view2.setOnClickListener(new OptionClickListener(this, displayItem, iArr3, i, this.tag, this.preferences, this.titleView, (DispatchTask) runnable, this.callback, 1));
+                // Here onSelected must be a ClickRunnable.
+                view2.setOnClickListener(new OptionClickListener(this, displayItem, iArr3, i, this.tag, this.preferences, this.titleView, (ClickRunnable) runnable, this.callback, 1));
                 return;
         }
     }

@@ -323,7 +323,7 @@ internal class MultiFocusListener(
           // Scrolling is posted rather than run inside the focus callback; a null scroll view
           // skips it.
           val scrollView = extra as NestedScrollView?
-          scrollView?.post(DispatchTask(activity, view, scrollView, 2))
+          scrollView?.post(ClickRunnable(activity, view, scrollView, 2))
         }
       11 ->
         run {

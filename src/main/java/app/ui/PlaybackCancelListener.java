@@ -8,16 +8,16 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 import app.util.AppUtils;
 
 /**
- * On dialog cancel, the pending DispatchTask is removed first so it cannot fire after the cancel.
+ * On dialog cancel, the pending ClickRunnable is removed first so it cannot fire after the cancel.
  * Then code is saved and the views are refreshed.
  */
 public final class PlaybackCancelListener implements DialogInterface.OnCancelListener {
     public final VideoPlayerActivity_TV activity;
     public final Handler handler;
-    public final DispatchTask runnable;
+    public final ClickRunnable runnable;
     public final int code;
 
-    public PlaybackCancelListener(VideoPlayerActivity_TV videoPlayerActivity_TV, Handler handler, DispatchTask dispatchTask, int code) {
+    public PlaybackCancelListener(VideoPlayerActivity_TV videoPlayerActivity_TV, Handler handler, ClickRunnable dispatchTask, int code) {
         this.activity = videoPlayerActivity_TV;
         this.handler = handler;
         this.runnable = dispatchTask;

@@ -108,13 +108,13 @@ public final class ProfileSelectionListener implements View.OnClickListener {
                     selectionDialog.dismiss();
                 } else {
                     // Same flow as mode 0 but under the "tv" key. The callback must be a
-                    // DispatchTask here, and the TV player is reinitialized instead of restarted.
+                    // ClickRunnable here, and the TV player is reinitialized instead of restarted.
                     AppUtils.saveBufferPreset(sharedPreferences, "tv", selectedKey);
                     String sanitizedPref = AppUtils.getSanitizedPref(sharedPreferences, "tv");
                     int[] hiddenControlIds = VideoPlayerActivity_TV.hiddenControlIds;
                     VideoPlayerActivity_TV videoPlayerActivityTv = (VideoPlayerActivity_TV) selectionListAdapter.activity;
                     videoPlayerActivityTv.updateBufferLabel(textView, sanitizedPref);
-                    ((DispatchTask) runnable).run();
+                    ((ClickRunnable) runnable).run();
                     selectionDialog.dismiss();
                     videoPlayerActivityTv.reinitializePlayer();
                 }

@@ -46,7 +46,7 @@ public final class ReminderClickListener implements View.OnClickListener {
                     DispatchRunnable task = new DispatchRunnable(activity, reminderEntity, reminderStartMillis, "manual_snooze", 5);
                     activity.runInBackground(task);
                 } else {
-                    DispatchTask task = new DispatchTask(activity, reminderEntity, "snooze_start_elapsed", 7);
+                    ClickRunnable task = new ClickRunnable(activity, reminderEntity, "snooze_start_elapsed", 7);
                     activity.runInBackground(task);
                 }
                 return;
@@ -55,7 +55,7 @@ public final class ReminderClickListener implements View.OnClickListener {
                 int[] hiddenControlIds = VideoPlayerActivity_TV.hiddenControlIds;
                 activity.dismissSidePanelDialog();
                 // Any action other than 0 and 1 records the reminder as "ignored".
-                DispatchTask task = new DispatchTask(activity, reminderEntity, "ignored", 7);
+                ClickRunnable task = new ClickRunnable(activity, reminderEntity, "ignored", 7);
                 activity.runInBackground(task);
             }
         }

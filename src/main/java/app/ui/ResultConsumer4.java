@@ -85,7 +85,7 @@ public final class ResultConsumer4 implements Consumer {
                 String str2 = (String) input;
                 AppIntroActivity intro = (AppIntroActivity) o;
                 String str3 = (String) v;
-                intro.runOnUiThread(new DispatchTask(intro, str2, str3, 20));
+                intro.runOnUiThread(new ClickRunnable(intro, str2, str3, 20));
                 return;
         }
     }

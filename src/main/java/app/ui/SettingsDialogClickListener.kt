@@ -229,7 +229,7 @@ class SettingsDialogClickListener : DialogInterface.OnClickListener {
             5 -> {
                 val logger = VideoPlayerActivity_TV.hiddenControlIds
                 val handler = this.payload as Handler
-                val launcherTask = this.secondary as DispatchTask
+                val launcherTask = this.secondary as ClickRunnable
                 // Dropping the queued callback first keeps the task from running a second time
                 // from the handler after this direct run.
                 handler.removeCallbacks(launcherTask)

@@ -14,7 +14,7 @@ import androidx.media3.exoplayer.audio.AudioCapabilities;
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
-import app.ui.DispatchTask;
+import app.ui.ClickRunnable;
 
 import app.sync.PlaylistSource;
 
@@ -142,7 +142,7 @@ public final class DiagnosticsTask implements Runnable {
                 String to = context.getString(R.string.diagnostics_email_to);
                 String mailto = "";
                 // With no recipient, mailto stays empty and the empty string is still passed to
-                // DispatchTask.
+                // ClickRunnable.
                 if (!TextUtils.isEmpty(to)) {
                     StringBuilder uriBuilder = new StringBuilder("mailto:");
                     // "@" is left unescaped so the recipient address stays intact.
@@ -184,7 +184,7 @@ public final class DiagnosticsTask implements Runnable {
                 String finalMailto = mailto;
                 ImageView emailIcon = this.emailIcon;
                 TextView emailLabel = this.emailLabel;
-                DispatchTask assignment = new DispatchTask(this, finalMailto, handler, flags, emailLabel, emailIcon, activity, 2);
+                ClickRunnable assignment = new ClickRunnable(this, finalMailto, handler, flags, emailLabel, emailIcon, activity, 2);
                 // Submitted to the executor rather than run inline on this pass.
                 executor.submit(assignment);
             }

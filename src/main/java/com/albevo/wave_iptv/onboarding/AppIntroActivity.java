@@ -135,7 +135,7 @@ import app.ui.ButtonClickListener;
 import app.ui.DialogCancelListener;
 import app.ui.DialogShowHandler;
 import app.ui.DispatchRunnable2;
-import app.ui.DispatchTask;
+import app.ui.ClickRunnable;
 import app.ui.FocusOnShowListener;
 import app.ui.FocusRunnable;
 import app.ui.LoadResultConsumer;
@@ -1501,7 +1501,7 @@ public class AppIntroActivity extends AppIntro2 {
         AppIntroTask timeoutTask = pendingCloudSyncTimeout = new AppIntroTask(this, 7);
         timeoutHandler.postDelayed(timeoutTask, 8000L);
 
-        subRepo.refresh(new DispatchTask(this, subRepo, onAuthorized, 19));
+        subRepo.refresh(new ClickRunnable(this, subRepo, onAuthorized, 19));
     }
 
     // Masque l'overlay de chargement après un affichage minimal de 900 ms
@@ -1870,7 +1870,7 @@ public class AppIntroActivity extends AppIntro2 {
                     CountDownLatch latch = new CountDownLatch(1);
                     AtomicBoolean resultHolder = new AtomicBoolean(hasExistingData);
 
-                    countDb.getQueryExecutor().execute(new DispatchTask(countDb, resultHolder, latch, 21));
+                    countDb.getQueryExecutor().execute(new ClickRunnable(countDb, resultHolder, latch, 21));
 
                     // Attente courte du comptage, sinon relance asynchrone
                     if (latch.await(400L, TimeUnit.MILLISECONDS)) {
