@@ -127,7 +127,7 @@ class ClickRunnable(
                         // instead (kind 7).
                         if (startUtc > 0L && nowUtc < startUtc) {
                             activity.runInBackground(
-                                DispatchRunnable(
+                                ProfileUpdateTask(
                                     activity,
                                     reminder,
                                     startUtc,

@@ -44,14 +44,14 @@ public final class GroupActionTask implements Runnable {
                 FilmsActivity filmsActivity = this.activity;
                 GroupEntity groupEntity;
                 try {
-                    // A database failure is logged and treated as not found. DispatchRunnable
+                    // A database failure is logged and treated as not found. ProfileUpdateTask
                     // still runs with a null group, so the UI always gets an answer.
                     groupEntity = AppDatabase.getInstance(filmsActivity.getApplicationContext()).getGroupDao().getGroupById(lookupGroupId);
                 } catch (Exception e) {
                     Log.e("FadeMove", "Erreur lors de la r\u00e9cup\u00e9ration du groupe pour le contr\u00f4le PIN", e);
                     groupEntity = null;
                 }
-                filmsActivity.runOnUiThread(new DispatchRunnable(filmsActivity, groupEntity, lookupGroupId, this.name, 2));
+                filmsActivity.runOnUiThread(new ProfileUpdateTask(filmsActivity, groupEntity, lookupGroupId, this.name, 2));
                 break;
             case 1:
                 long renameGroupId = this.groupId;

@@ -124,7 +124,7 @@ public final class ProfileActionRunnable implements Runnable {
                         pendingData.setValue(optimisticList);
 
                         // Exécution en tâche d'arrière-plan
-                        DispatchRunnable task = new DispatchRunnable(
+                        ProfileUpdateTask task = new ProfileUpdateTask(
                                 viewModel,
                                 userId,
                                 profileToDelete,

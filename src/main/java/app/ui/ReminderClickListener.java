@@ -43,7 +43,7 @@ public final class ReminderClickListener implements View.OnClickListener {
                 // "manual_snooze". A zero, negative or past start takes the "snooze_start_elapsed"
                 // path instead.
                 if (reminderStartMillis > System.currentTimeMillis() && reminderStartMillis > 0L) {
-                    DispatchRunnable task = new DispatchRunnable(activity, reminderEntity, reminderStartMillis, "manual_snooze", 5);
+                    ProfileUpdateTask task = new ProfileUpdateTask(activity, reminderEntity, reminderStartMillis, "manual_snooze", 5);
                     activity.runInBackground(task);
                 } else {
                     ClickRunnable task = new ClickRunnable(activity, reminderEntity, "snooze_start_elapsed", 7);

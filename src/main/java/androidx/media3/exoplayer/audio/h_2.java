@@ -9,7 +9,7 @@ import android.util.Log;
 import app.lookup.EpgMatchRepository;
 import app.lookup.PairingOptions;
 
-import app.ui.DispatchRunnable;
+import app.ui.ProfileUpdateTask;
 import app.ui.FilmIntentRunnable;
 import app.ui.FilmKey;
 import app.ui.GlobalSearchAdapter;
@@ -236,7 +236,7 @@ public final class h_2 implements Runnable {
                 // Nothing is posted once the fragment is detached, since requireActivity() throws
                 // IllegalStateException when there is no activity.
                 if (cloudSyncFragment.isAdded()) {
-                    cloudSyncFragment.requireActivity().runOnUiThread(new DispatchRunnable(cloudSyncFragment, this.secondaryId, (String) this.payload, remoteUuid, 7, false));
+                    cloudSyncFragment.requireActivity().runOnUiThread(new ProfileUpdateTask(cloudSyncFragment, this.secondaryId, (String) this.payload, remoteUuid, 7, false));
                     return;
                 }
                 return;
