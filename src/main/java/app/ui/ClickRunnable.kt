@@ -119,7 +119,7 @@ class ClickRunnable(
                     val sameChannel =
                         currentChannel != null &&
                             reminder.channelId > 0L &&
-                            currentChannel.id == reminder.channelId &&
+                            currentChannel.id.toLong() == reminder.channelId &&
                             (reminder.playlistId == -1L || currentChannel.endTime == reminder.playlistId)
                     if (sameChannel) {
                         // If the reminder is on the playing channel and not yet due, it is snoozed
