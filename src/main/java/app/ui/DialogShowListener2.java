@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.customgroup.ButtonFocusRunnable;
@@ -89,7 +89,7 @@ implements DialogInterface.OnShowListener {
             case 1: {
                 int n4 = ContentMoreInfoActivity.DEFAULT_MODE;
                 AppDialog appDialog = (AppDialog)object3;
-                AlertController$RecycleListView alertController$RecycleListView = appDialog.controller.listView;
+                ListView alertController$RecycleListView = appDialog.controller.listView;
                 if (alertController$RecycleListView == null) break;
                 // Makes list rows focusable so D-pad navigation can move into them.
                 alertController$RecycleListView.setItemsCanFocus(true);

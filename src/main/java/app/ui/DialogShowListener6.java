@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Switch;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import android.widget.ListView;
 
 import app.dialog.AppDialog;
 
@@ -74,7 +74,7 @@ public final class DialogShowListener6 implements DialogInterface.OnShowListener
                 AppDialog appDialog = (AppDialog) this.target;
                 // Makes the list and its rows focusable, so D-pad navigation lands in the list
                 // when the dialog opens. Nothing happens when listView is null.
-                AlertController$RecycleListView listView = appDialog.controller.listView;
+                ListView listView = appDialog.controller.listView;
                 if (listView != null) {
                     listView.setItemsCanFocus(true);
                     listView.setFocusable(true);
