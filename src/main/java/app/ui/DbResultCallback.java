@@ -27,22 +27,22 @@ public final class DbResultCallback implements TripleListCallback, UpdateResultL
         switch (this.kind) {
             case 0: {
                 AppDatabase database = this.database;
-                database.r(new ContentHashUpdateTask(movies, database, series, live, this.contentHashDao, 1));
+                database.runInTransaction(new ContentHashUpdateTask(movies, database, series, live, this.contentHashDao, 1));
                 return;
             }
             case 1: {
                 AppDatabase database = this.database;
-                database.r(new ContentHashUpdateTask(movies, database, series, live, this.contentHashDao, 0));
+                database.runInTransaction(new ContentHashUpdateTask(movies, database, series, live, this.contentHashDao, 0));
                 return;
             }
             case 2: {
                 AppDatabase database = this.database;
-                database.r(new ContentHashUpdateTask(movies, database, series, live, this.contentHashDao, 3));
+                database.runInTransaction(new ContentHashUpdateTask(movies, database, series, live, this.contentHashDao, 3));
                 return;
             }
             default: {
                 AppDatabase database = this.database;
-                database.r(new ContentHashUpdateTask(movies, database, series, live, this.contentHashDao, 2));
+                database.runInTransaction(new ContentHashUpdateTask(movies, database, series, live, this.contentHashDao, 2));
             }
         }
     }
