@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.SplashActivity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import app.auth.AuthResult;
+import app.auth.RecoveryResult;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -74,7 +74,7 @@ public final class ResultConsumer4 implements Consumer {
                 searchActivity.defaultFilterButton = button;
                 return;
             case 3:
-                AuthResult result = (AuthResult) input;
+                RecoveryResult result = (RecoveryResult) input;
                 SplashActivity splash = (SplashActivity) o;
                 String str = (String) v;
                 // runOnUiThread runs the task at once on the UI thread and posts it otherwise, so
