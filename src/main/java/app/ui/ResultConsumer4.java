@@ -33,7 +33,7 @@ public final class ResultConsumer4 implements Consumer {
     }
 
     /**
-     * The input type depends on the mode: Boolean for 0 and 1, Button for 2, AuthResult for 3, and
+     * The input type depends on the mode: Boolean for 0 and 1, Button for 2, RecoveryResult for 3, and
      * String otherwise.
      */
     @Override
