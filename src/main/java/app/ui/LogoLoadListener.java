@@ -4,11 +4,15 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import com.albevo.wave_iptv.FilmDetailsActivity;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Shows or hides the film's title logo depending on how loading the logo from url turned out.
  */
-public final class LogoLoadListener implements l5.f_2 {
+public final class LogoLoadListener implements RequestListener<Drawable> {
     public final FilmDetailsActivity activity;
     public final String url;
 
@@ -18,7 +22,7 @@ public final class LogoLoadListener implements l5.f_2 {
     }
 
     @Override
-    public final boolean c(w4.s_2 error, Object model, m5.g_2 target) {
+    public final boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
         Log.w("FilmDetailsActivity", "[TMDB] Glide: \u00e9chec chargement logo titre url=" + this.url, error);
         FilmDetailsActivity filmDetailsActivity = this.activity;
         // The drawable is cleared before hiding, so no earlier logo stays behind the hidden view.
@@ -29,8 +33,9 @@ public final class LogoLoadListener implements l5.f_2 {
     }
 
     @Override
-    public final void d(Object resource, Object model, m5.g_2 target, u4.a_2 dataSource) {
-        Drawable drawable = (Drawable)resource;
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         FilmDetailsActivity.toggleTitleLogo(this.activity, true);
+        // false lets Glide put the drawable into the view as usual.
+        return false;
     }
 }
