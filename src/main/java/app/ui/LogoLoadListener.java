@@ -27,14 +27,14 @@ public final class LogoLoadListener implements RequestListener<Drawable> {
         FilmDetailsActivity filmDetailsActivity = this.activity;
         // The drawable is cleared before hiding, so no earlier logo stays behind the hidden view.
         filmDetailsActivity.titleLogo.setImageDrawable(null);
-        FilmDetailsActivity.toggleTitleLogo(filmDetailsActivity, false);
+        FilmDetailsActivity.setTitleLogoVisible(filmDetailsActivity, false);
         // The result is false on this path.
         return false;
     }
 
     @Override
     public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        FilmDetailsActivity.toggleTitleLogo(this.activity, true);
+        FilmDetailsActivity.setTitleLogoVisible(this.activity, true);
         // false lets Glide put the drawable into the view as usual.
         return false;
     }
