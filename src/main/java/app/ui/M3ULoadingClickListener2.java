@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.dialog.DialogBuilder;
-import app.model.XtreamCredentials;
+import xtream.XtreamCredentials;
 import app.util.AppUtils;
 import app.util.XtreamUrlParser;
 
@@ -52,7 +52,7 @@ public final class M3ULoadingClickListener2 implements View.OnClickListener
                 M3ULoadingActivity activity = this.activity;
                 if(activity.tabPager.getCurrentItem() == 0) {
                     QRConnectionFragment qrFragment = activity.qrFragment;
-                    if (qrFragment != null) qrFragment.generateQrCode();
+                    if (qrFragment != null) qrFragment.generateQRCode();
                 } else {
                     // A running task is flagged cancelled and dropped before any input is read. It
                     // stays abandoned even if a check below later fails and no new load starts.
@@ -69,7 +69,7 @@ public final class M3ULoadingClickListener2 implements View.OnClickListener
                     // session's active user is tried next.
                     long userIdToSave = activity.selectedUserId;
                     if (userIdToSave == -1) {
-                        userIdToSave = activity.userSession.activeUserId();
+                        userIdToSave = activity.userSession.getActiveUserId();
                     }
                     // If both sources give -1, only a warning is logged and the -1 still reaches
                     // startLoad through finalUserIdForTask.
@@ -89,26 +89,26 @@ public final class M3ULoadingClickListener2 implements View.OnClickListener
                     if (activity.tabPager.getCurrentItem() == 1) {
                         IdFragment currentIdFragment = activity.idFragment;
                         if (currentIdFragment == null) return;
-                        final String originUrl = (currentIdFragment.urlEditText != null) ? androidx.media3.exoplayer.audio.m_2.g(currentIdFragment.urlEditText) : "";
-                        final String username = (currentIdFragment.usernameEditText != null) ? androidx.media3.exoplayer.audio.m_2.g(currentIdFragment.usernameEditText) : "";
-                        final String password = (currentIdFragment.passwordEditText != null) ? androidx.media3.exoplayer.audio.m_2.g(currentIdFragment.passwordEditText) : currentUrl;
+                        final String originUrl = (currentIdFragment.editTextUrl != null) ? androidx.media3.exoplayer.audio.m_2.g(currentIdFragment.editTextUrl) : "";
+                        final String username = (currentIdFragment.editTextUsername != null) ? androidx.media3.exoplayer.audio.m_2.g(currentIdFragment.editTextUsername) : "";
+                        final String password = (currentIdFragment.editTextPassword != null) ? androidx.media3.exoplayer.audio.m_2.g(currentIdFragment.editTextPassword) : currentUrl;
                         // buildFromCredentials reports failure through attached. When attached is
                         // false, state holds the text shown to the user and no load starts.
                         XtreamCredentials creds = XtreamUrlParser.buildFromCredentials(originUrl, username, password);
-                        if (!creds.attached) {
-                            activity.showError((String) creds.state);
+                        if (!creds.valid) {
+                            activity.showError((String) creds.error);
                             return;
                         }
                         // On success, the URL and playlist name come from the parsed credentials.
                         // owner, value and target are kept as origin, username and password for
                         // startLoad.
                         currentUrl = creds.buildUrl();
-                        playlistName = activity.getString(R.string.text_id_prefix, creds.owner);
+                        playlistName = activity.getString(R.string.text_id_prefix, creds.serverUrl);
                         playlistType = activity.getString(R.string.text_id_type);
 
-                        finalXtreamOrigin = (String) creds.owner;
-                        finalXtreamUsername = (String) creds.value;
-                        finalXtreamPassword = (String) creds.target;
+                        finalXtreamOrigin = (String) creds.serverUrl;
+                        finalXtreamUsername = (String) creds.username;
+                        finalXtreamPassword = (String) creds.password;
                     }
 
                     // Cas 3 : URL Directe
@@ -132,19 +132,19 @@ public final class M3ULoadingClickListener2 implements View.OnClickListener
                             // This follows the same contract as the credential form: attached
                             // false means state carries the error text.
                             XtreamCredentials creds = XtreamUrlParser.parseXtreamUrl(currentUrl);
-                            if (!creds.attached) {
-                                activity.showError((String) creds.state);
+                            if (!creds.valid) {
+                                activity.showError((String) creds.error);
                                 return;
                             }
                             // Utiliser les credentials extraits
                             currentUrl = creds.buildUrl();
                             playlistType = activity.getString(R.string.text_id_type);
-                            playlistName = activity.getString(R.string.text_id_prefix, creds.owner);
+                            playlistName = activity.getString(R.string.text_id_prefix, creds.serverUrl);
 
                             // Conserver les credentials
-                            finalXtreamOrigin = (String) creds.owner;
-                            finalXtreamUsername = (String) creds.value;
-                            finalXtreamPassword = (String) creds.target;
+                            finalXtreamOrigin = (String) creds.serverUrl;
+                            finalXtreamUsername = (String) creds.username;
+                            finalXtreamPassword = (String) creds.password;
 
                         } else {
                             // URL M3U directe : seul un port trouvé mais hors plage, sans chemin Xtream, évite la question

@@ -34,7 +34,7 @@ public final class M3ULoadingTask implements Runnable {
                 // Focuses the ID form if its fragment is attached. Otherwise focus goes to the
                 // view of the first tab.
                 if (activity.idFragment != null && activity.idFragment.isAdded()) {
-                    activity.idFragment.focusFirstField();
+                    activity.idFragment.requestUrlFocus();
                 } else {
                     View tabView = null;
                     com.google.android.material.tabs.TabLayout.Tab tabAt = activity.tabLayout.getTabAt(0);
@@ -70,13 +70,13 @@ public final class M3ULoadingTask implements Runnable {
                     }
                     // The QR code is shown again only when it is hidden and isTunerAvailable
                     // returns true.
-                    if (AppUtils.isTunerAvailable(qr.getContext()) && qr.qrContainer.getVisibility() == View.GONE) {
-                        qr.showQrCode();
+                    if (AppUtils.isTunerAvailable(qr.getContext()) && qr.qrCodeCard.getVisibility() == View.GONE) {
+                        qr.generateQRCode();
                     }
                 } else if (currentTabIndex == 1 && activity.idFragment != null) {
-                    activity.idFragment.focusFirstField();
+                    activity.idFragment.requestUrlFocus();
                 } else if (currentTabIndex == 2 && activity.directUrlFragment != null) {
-                    activity.directUrlFragment.focusFirstField();
+                    activity.directUrlFragment.requestUrlFocus();
                 }
                 break;
         }
