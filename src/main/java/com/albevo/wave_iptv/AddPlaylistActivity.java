@@ -19,7 +19,7 @@ import app.ui.PlaylistTypeChangeListener;
 import app.ui.PlaylistButtonListener;
 import app.ui.SearchTextWatcher;
 
-import app.host.ActivityHost;
+import androidx.lifecycle.ViewModelProvider;
 
 // Activité d'ajout d'une playlist.
 public class AddPlaylistActivity extends BaseActivity {
@@ -51,7 +51,7 @@ public class AddPlaylistActivity extends BaseActivity {
         }
 
         // Initialiser le ViewModel
-        viewModel = new ActivityHost(this).get(AddPlaylistViewModel.class);
+        viewModel = new ViewModelProvider(this).get(AddPlaylistViewModel.class);
 
         if (newUserId != -1L) {
             viewModel.userId = newUserId;

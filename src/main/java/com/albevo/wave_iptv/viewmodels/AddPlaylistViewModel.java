@@ -35,6 +35,9 @@ public class AddPlaylistViewModel extends AndroidViewModel {
      * Stays -1 until an id is set.
      */
     public long playlistId = -1L;
+
+    /** Profile the new playlist belongs to; -1 means the active profile. */
+    public long userId = -1L;
     
     public final MutableLiveData titleInput = new MutableLiveData("");
 
@@ -80,6 +83,37 @@ public class AddPlaylistViewModel extends AndroidViewModel {
         executor = Executors.newSingleThreadExecutor();
     }
     
+
+    /**
+     * Stores a new playlist for the profile (at the end of its order) in the background. saveEvent
+     * carries true while it runs, errorEvent the message of a failure, successEvent the new id.
+     */
+    public final void savePlaylist(String name, String type, String url, String username, String password, String epgUrl) {
+        saveEvent.setValue(Boolean.TRUE);
+        isLoading.setValue(Boolean.TRUE);
+        executor.execute(() -> {
+            try {
+                long owner = userId != -1L ? userId : preferenceManager.getActiveUserId();
+                com.albevo.wave_iptv.entity.PlaylistEntity playlist = new com.albevo.wave_iptv.entity.PlaylistEntity();
+                playlist.userOwnerId = owner;
+                playlist.name = name;
+                playlist.type = type;
+                playlist.serverUrl = url;
+                playlist.username = "id".equals(type) ? username : null;
+                playlist.password = "id".equals(type) ? password : null;
+                playlist.epgUrl = epgUrl == null || epgUrl.isEmpty() ? null : epgUrl;
+                playlist.addedDate = new java.util.Date();
+                playlist.displayOrder = playlistDao.nextDisplayOrder(owner);
+                long id = playlistDao.insertPlaylist(playlist);
+                successEvent.postValue(id);
+            } catch (Exception e) {
+                errorEvent.postValue(e.getMessage() != null ? e.getMessage() : getApplication().getString(com.apollogroup.tvplayer.R.string.error_url_empty));
+            } finally {
+                saveEvent.postValue(Boolean.FALSE);
+                isLoading.postValue(Boolean.FALSE);
+            }
+        });
+    }
 
     @Override
     public final void onCleared() {
