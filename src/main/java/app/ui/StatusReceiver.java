@@ -103,7 +103,7 @@ public final class StatusReceiver extends BroadcastReceiver {
 
                             // The in-progress flag is cleared right away, before any UI work is
                             // posted and even when the fragment has no activity.
-                            fragment.updateInProgress = false;
+                            fragment.isUpdateInProgress = false;
 
                             if (fragment.getActivity() != null) {
                                 fragment.getActivity().runOnUiThread(

@@ -670,7 +670,7 @@ public class PlaylistSettingsFragment extends Fragment {
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.btn_ok), null);
         AppDialog d = b.create();
-        DialogUtils.prepare(d, null);
+        DialogUtils.setupAlertDialog(d, null);
         d.show();
     }
 
@@ -683,7 +683,7 @@ public class PlaylistSettingsFragment extends Fragment {
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.btn_ok), null);
         AppDialog d = b.create();
-        DialogUtils.prepare(d, null);
+        DialogUtils.setupAlertDialog(d, null);
         d.show();
     }
 
@@ -752,7 +752,7 @@ public class PlaylistSettingsFragment extends Fragment {
 
         DialogShowListener showListener = new DialogShowListener(this, 1);
         AppDialog d = b.create();
-        DialogUtils.prepare(d, showListener);
+        DialogUtils.setupAlertDialog(d, showListener);
         d.show();
     }
 
@@ -918,7 +918,7 @@ public class PlaylistSettingsFragment extends Fragment {
                 .setNegativeButton(getString(R.string.btn_annuler), null);
 
         AppDialog d = b.create();
-        DialogUtils.prepare(d, null);
+        DialogUtils.setupAlertDialog(d, null);
         d.show();
     }
 
@@ -983,7 +983,7 @@ public class PlaylistSettingsFragment extends Fragment {
                         b.setPositiveButton(getString(R.string.btn_ok), null);
                     }
                     AppDialog d = b.create();
-                    DialogUtils.prepare(d, null);
+                    DialogUtils.setupAlertDialog(d, null);
                     d.show();
                 }
             }

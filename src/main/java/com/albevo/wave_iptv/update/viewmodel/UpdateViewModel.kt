@@ -28,15 +28,15 @@ import app.update.work.UpdateFlowCollectLambda
      * getInstance returns a shared repository; this ViewModel only unbinds its service connection
      * when cleared.
      */
-    val repository: UpdateRepository = UpdateRepository.getInstance(application)
-    val updateState = repository.state
+    @JvmField val repository: UpdateRepository = UpdateRepository.getInstance(application)
+    @JvmField val updateState = repository.state
 
-     val mutableStatus = MutableLiveData<SyncState?>()
-     val status: MutableLiveData<SyncState?> = mutableStatus
-     val uiState: MutableLiveData<SyncState?> = mutableStatus
+     @JvmField val mutableStatus = MutableLiveData<SyncState?>()
+     @JvmField val status: MutableLiveData<SyncState?> = mutableStatus
+     @JvmField val uiState: MutableLiveData<SyncState?> = mutableStatus
 
-     val mutableProgress = MutableLiveData<UpdateState?>()
-     val progress: MutableLiveData<UpdateState?> = mutableProgress
+     @JvmField val mutableProgress = MutableLiveData<UpdateState?>()
+     @JvmField val progress: MutableLiveData<UpdateState?> = mutableProgress
 
     init {
         Log.d("UpdateViewModel", "UpdateViewModel créé avec repository: $repository")
@@ -51,9 +51,9 @@ import app.update.work.UpdateFlowCollectLambda
       * Initializers and init blocks run in source order, so this stream is not yet assigned while
       * the first init block launches its coroutines.
       */
-     val _eventFlow = EventStreams.create(7)
+     @JvmField val _eventFlow = EventStreams.create(7)
 
-     val eventFlowReader = ReadOnlyEventStream(_eventFlow)
+     @JvmField val eventFlowReader = ReadOnlyEventStream(_eventFlow)
 
      val eventFlow get() = _eventFlow
 

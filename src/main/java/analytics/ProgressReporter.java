@@ -1,0 +1,29 @@
+package analytics;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+/**
+ * Counts how the QR connection goes on this device: each started attempt (reportStep with the
+ * method) and each finished one (reportDone with its outcome), kept in local preferences.
+ */
+public final class ProgressReporter {
+    private final SharedPreferences prefs;
+
+    public ProgressReporter(Context context) {
+        this.prefs = context.getApplicationContext().getSharedPreferences("ConnectionStats", Context.MODE_PRIVATE);
+    }
+
+    public void reportStep(String method) {
+        String key = "started_" + method;
+        prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).putString("last_method", method).apply();
+        Log.d("ProgressReporter", "start " + method);
+    }
+
+    public void reportDone(boolean success) {
+        String key = success ? "succeeded" : "failed";
+        prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).putLong("last_done", System.currentTimeMillis()).apply();
+        Log.d("ProgressReporter", "done success=" + success);
+    }
+}
