@@ -9,10 +9,10 @@ import com.albevo.wave_iptv.BaseActivity;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.M3ULoadingActivity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
+import app.tmdb.ApiClient;
 
 import java.util.function.Supplier;
 
-import app.ui.ApiCredentials;
 
 /**
  * Loads playlist data by id. Action 0 resolves API credentials for FilmsActivity, and any other
@@ -39,7 +39,7 @@ public final class PlaylistLookupSupplier implements Supplier {
             case 0: {
                 DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
                 FilmsActivity filmsActivity = (FilmsActivity)baseActivity;
-                ApiCredentials apiCredentials = null;
+                ApiClient apiCredentials = null;
                 try {
                     AppDatabase appDatabase = filmsActivity.database;
                     if (appDatabase == null) {
@@ -56,10 +56,10 @@ public final class PlaylistLookupSupplier implements Supplier {
                             String password = playlist.getPassword();
                             if (!TextUtils.isEmpty(serverUrl) && !TextUtils.isEmpty(username)
                                     && !TextUtils.isEmpty(password)) {
-                                ApiCredentials created = new ApiCredentials(serverUrl, username, password);
+                                ApiClient created = new ApiClient(serverUrl, username, password);
                                 // putIfAbsent makes all lookups for one id share the first stored
                                 // instance, so a newly built duplicate is dropped.
-                                ApiCredentials existing = (ApiCredentials) filmsActivity.cacheMap.putIfAbsent(id, created);
+                                ApiClient existing = (ApiClient) filmsActivity.cacheMap.putIfAbsent(id, created);
                                 apiCredentials = existing != null ? existing : created;
                             }
                         }

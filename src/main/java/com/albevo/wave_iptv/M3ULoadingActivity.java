@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.QrHost;
@@ -38,13 +37,10 @@ import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 /**
- * Legacy import screen: three tabs (QR, ID = Xtream account, direct URL) and a loading panel run by
- * PlaylistLoadTask. The pages, the load button and the load itself join when M3UPagerAdapter, the
- * three tab fragments and PlaylistLoadTask compile (the full screen is in this file's history).
- * Its parent is BaseActivity (ResultConsumer3 casts it); AppCompatActivity stands in until
- * BaseActivity is in the build.
+ * Legacy import screen: three tabs (QR, ID = Xtream account, direct URL) paged by M3UPagerAdapter,
+ * the load and stop buttons, and a loading panel run by PlaylistLoadTask.
  */
-public class M3ULoadingActivity extends AppCompatActivity implements QrHost {
+public class M3ULoadingActivity extends BaseActivity implements QrHost {
     public static final Pattern PATTERN = Pattern.compile("^https?://\\S+$", Pattern.CASE_INSENSITIVE);
     public static final Pattern M3U_PATTERN = Pattern.compile("\\.m3u8?(\\?.*)?$", Pattern.CASE_INSENSITIVE);
     public static final Pattern INPUT_PATTERN = PATTERN;
