@@ -354,7 +354,7 @@ class TaskRunnable(
                 fragment.refresh(flag)
             }
             9 -> {
-                val receiver = target as FragmentReceiver
+                val receiver = target as StatusReceiver
                 val fragment = receiver.target as PlaylistGeneralFragment
                 val status = payload as String?
                 if (flag) {
@@ -365,7 +365,7 @@ class TaskRunnable(
                 }
             }
             10 -> {
-                val receiver = target as FragmentReceiver
+                val receiver = target as StatusReceiver
                 val fragment = receiver.target as PlaylistSettingsFragment
                 // Broadcasts can arrive after the fragment left its activity, so nothing is
                 // touched or logged then.
