@@ -62,7 +62,7 @@ public final class IptvUpdateTask {
                 listener.reportProgress(20, status);
                 // The total stays -1 until finish passes processed as both counts with the done
                 // flag set.
-                M3uPlaylistUpdater.notifyProgress(listener, "channels", 0, -1, false, status);
+                M3uPlaylistUpdater.reportProgress(listener, "channels", 0, -1, false, status);
                 return;
             }
             case 1: {
@@ -84,7 +84,7 @@ public final class IptvUpdateTask {
                 }
                 String status = updater.context.getString(R.string.update_films_preparation);
                 listener.reportProgress(40, status);
-                M3uPlaylistUpdater.notifyProgress(listener, "films", 0, -1, false, status);
+                M3uPlaylistUpdater.reportProgress(listener, "films", 0, -1, false, status);
                 return;
             }
         }
@@ -110,7 +110,7 @@ public final class IptvUpdateTask {
                 this.listener.reportProgress(40, status);
                 ProgressListener progressListener = this.listener;
                 int i = this.processed;
-                M3uPlaylistUpdater.notifyProgress(progressListener, "channels", i, i, true, status);
+                M3uPlaylistUpdater.reportProgress(progressListener, "channels", i, i, true, status);
                 return;
             }
             default: {
@@ -126,7 +126,7 @@ public final class IptvUpdateTask {
                 this.listener.reportProgress(60, status);
                 ProgressListener progressListener = this.listener;
                 int i = this.processed;
-                M3uPlaylistUpdater.notifyProgress(progressListener, "films", i, i, true, status);
+                M3uPlaylistUpdater.reportProgress(progressListener, "films", i, i, true, status);
                 return;
             }
         }
@@ -148,7 +148,7 @@ public final class IptvUpdateTask {
                     this.listener.reportProgress(progress, status);
                     ProgressListener progressListener = this.listener;
                     int i = this.processed;
-                    M3uPlaylistUpdater.notifyProgress(progressListener, "channels", i, -1, false, status);
+                    M3uPlaylistUpdater.reportProgress(progressListener, "channels", i, -1, false, status);
                     return;
                 } catch (Exception e) {
                     throw new RuntimeException("Failed to insert channel batch", e);
@@ -166,7 +166,7 @@ public final class IptvUpdateTask {
                     this.listener.reportProgress(progress2, status2);
                     ProgressListener progressListener2 = this.listener;
                     int i2 = this.processed;
-                    M3uPlaylistUpdater.notifyProgress(progressListener2, "films", i2, -1, false, status2);
+                    M3uPlaylistUpdater.reportProgress(progressListener2, "films", i2, -1, false, status2);
                     return;
                 } catch (Exception e2) {
                     throw new RuntimeException("Failed to insert film batch", e2);
