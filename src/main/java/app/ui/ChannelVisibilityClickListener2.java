@@ -34,9 +34,9 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                 if (!channelVisibilityListFragment.ensurePremium()) {
                     channelVisibilityListFragment.showPremiumHelp();
                     break;
-                } else if (!channelVisibilityListFragment.channels.isEmpty() && !channelVisibilityListFragment.busy) {
+                } else if (!channelVisibilityListFragment.channels.isEmpty() && !channelVisibilityListFragment.isProcessing) {
                     boolean hasHiddenChannels = channelVisibilityListFragment.hasHiddenChannels();
-                    channelVisibilityListFragment.busy = true;
+                    channelVisibilityListFragment.isProcessing = true;
                     channelVisibilityListFragment.updateToggleAllButton();
                     channelVisibilityListFragment.executor.execute(new ChannelVisibilityTask(channelVisibilityListFragment, hasHiddenChannels, 0));
                     break;

@@ -88,7 +88,7 @@ public final class ChannelVisibilityTask implements Runnable {
                             String displayName = favorite.getDisplayName();
                             boolean isTvg = (favorite.getTvgName() != null && !favorite.getTvgName().isEmpty());
 
-                            long channelUid = favorite.uid != null ? favorite.uid : -1L;
+                            long channelUid = favorite.sourceId != null ? favorite.sourceId : -1L;
 
                             // Favorites keep DAO order: both position fields get the running
                             // index, so the third favorite gets 2 and 2.
@@ -97,7 +97,7 @@ public final class ChannelVisibilityTask implements Runnable {
                                     channelUid,
                                     favorite.hidden,
                                     displayName,
-                                    favorite.logo,
+                                    favorite.logoUrl,
                                     localIndex,
                                     localIndex,
                                     isTvg,
@@ -138,7 +138,7 @@ public final class ChannelVisibilityTask implements Runnable {
                             // gets 2.
                             int position = entry.position >= 0 ? entry.position : localIndex;
                             ChannelRow row;
-                            row = new ChannelRow(channel.id, channel.uid != null ? channel.uid : -1L, channel.hidden, displayName, channel.logo, position, position, hasTvgName, entry.id);
+                            row = new ChannelRow(channel.id, channel.sourceId != null ? channel.sourceId : -1L, channel.hidden, displayName, channel.logoUrl, position, position, hasTvgName, entry.id);
                             rows.add(row);
                         }
                         // Advances even when no channel was found, so later fallback positions
@@ -161,7 +161,7 @@ public final class ChannelVisibilityTask implements Runnable {
                         ChannelRow row;
                         // A null index becomes Integer.MAX_VALUE, the largest int, so ascending
                         // comparison on that field puts the channel last.
-                        row = new ChannelRow(channel.id, channel.uid != null ? channel.uid : -1L, channel.hidden, displayName, channel.logo, channel.playlistIndex != null ? channel.playlistIndex : Integer.MAX_VALUE, channel.sortOrder != null ? channel.sortOrder : Integer.MAX_VALUE, hasTvgName, null);
+                        row = new ChannelRow(channel.id, channel.sourceId != null ? channel.sourceId : -1L, channel.hidden, displayName, channel.logoUrl, channel.originalOrder != null ? channel.originalOrder : Integer.MAX_VALUE, channel.position != null ? channel.position : Integer.MAX_VALUE, hasTvgName, null);
                         rows.add(row);
                     }
                     Collections.sort(rows, Comparator.comparingInt(new SortKeyExtractor(7)));
@@ -182,7 +182,7 @@ public final class ChannelVisibilityTask implements Runnable {
                     // Custom-order and favorites rows are updated one by one by channel id.
                     // Otherwise one setHidden call covers the whole group and the in-memory rows
                     // are patched afterwards.
-                    if (f.customOrder || f.favoritesMode) {
+                    if (f.isCustomGroupOrder || f.isFavoritesGroup) {
                         for (ChannelEntry row : f.channels) {
                             row.isHidden = hide2;
                             f.chaineTvDao.updateFavorite(f.sourceId, row.channelId, f.playlistId, hide2);
@@ -203,7 +203,7 @@ public final class ChannelVisibilityTask implements Runnable {
                     } else {
                         // Detached, nothing will run the refresh, so busy must be cleared here or
                         // stay set.
-                        f.busy = false;
+                        f.isProcessing = false;
                     }
                 } catch (Exception e) {
                     // Any exception from the writes lands here. The same rule applies: post UI
@@ -212,7 +212,7 @@ public final class ChannelVisibilityTask implements Runnable {
                     if (f.isAdded()) {
                         f.requireActivity().runOnUiThread(new ChannelVisibilityUiTask(f, 1));
                     } else {
-                        f.busy = false;
+                        f.isProcessing = false;
                     }
                 }
                 break;
@@ -223,7 +223,7 @@ public final class ChannelVisibilityTask implements Runnable {
                 f.adapter.notifyDataSetChanged();
                 AppUtils.makeToastFromResource(f.requireContext(), mBoolArg ? R.string.toast_channels_hidden : R.string.toast_channels_shown, Toast.LENGTH_SHORT).show();
                 // Ends the busy state set around the toggle started in mode 0.
-                f.busy = false;
+                f.isProcessing = false;
                 f.updateToggleAllButton();
                 f.updateButtonVisibility();
                 f.toggleAllButton.requestFocus();

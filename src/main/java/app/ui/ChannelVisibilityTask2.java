@@ -29,7 +29,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
         switch (this.mode) {
             case 0:
                 try {
-                    if (fragment.favoritesMode) {
+                    if (fragment.isFavoritesGroup) {
                         Collections.sort(fragment.channels, new androidx.media3.datasource.cache.a_2(19));
                         // Without the favorites DAO, order is reset in memory only. Nothing is
                         // persisted and no push is requested.
@@ -46,7 +46,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                                 channelEntry.position = channelEntry.secondaryRank;
                             }
                         }
-                    } else if (fragment.customOrder) {
+                    } else if (fragment.isCustomGroupOrder) {
                         Collections.sort(fragment.channels, new androidx.media3.datasource.cache.a_2(20));
                         if (fragment.customGroupEntryDao != null) {
                             int position = 0;
@@ -104,7 +104,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                 AppUtils.makeToastFromResource(fragment.requireContext(), R.string.toast_channel_toggle_error, Toast.LENGTH_SHORT).show();
                 // After a toggle error, busy is cleared and the buttons are refreshed before focus
                 // returns to the toggle-all button.
-                fragment.busy = false;
+                fragment.isProcessing = false;
                 fragment.updateToggleAllButton();
                 fragment.updateButtonVisibility();
                 fragment.toggleAllButton.requestFocus();
@@ -114,7 +114,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                     // With a custom order, the logo is cleared per channel through the DAO.
                     // Otherwise one delete covers the whole group and names are restored in memory
                     // only.
-                    if (fragment.customOrder) {
+                    if (fragment.isCustomGroupOrder) {
                         for (ChannelEntry channelEntry : fragment.channels) {
                             String originalName = channelEntry.originalName;
                             // A null original name becomes "", so the name is never null.
