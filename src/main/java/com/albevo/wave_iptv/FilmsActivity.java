@@ -188,14 +188,6 @@ import app.ui.ResumeCallback;
 import ui.StickyHeaderDecoration;
 import core.ActivityComponent;
 import java.util.concurrent.Executor;
-import disposables.DisposableSet;
-import observers.CallbackObserver;
-import operators.ObserverWrapper;
-import schedulers.MainThread;
-import schedulers.TaskScheduler;
-import sources.CallableSource;
-import tasks.Deferred;
-import threads.ThreadPools;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -232,7 +224,7 @@ import android.widget.Button;
 import app.bridge.DelegateHandler;
 import app.lookup.PlaybackTask;
 import app.ui.CategoryLoadTask;
-import app.ui.DismissListener;
+import app.ui.DialogDismissListener;
 import app.ui.FavoritesLoader;
 import app.ui.FilmGroupSelectedCallback;
 import app.ui.FilmsAdapterRunnable;
@@ -519,7 +511,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public volatile boolean isCancelled;
     public volatile boolean isPreloadRunning;
     public boolean contentLoaded;
-    public final nc.a_2 cacheLock;
+    public final Object cacheLock;
     public View topPanel;
     public View menuPanel;
     public View contentPanel;
@@ -534,7 +526,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public int firstVisiblePosition2;
     public boolean isFocused;
     public final RecyclerView.AdapterDataObserver adapterObserver;
-    public final DisposableSet disposables;
+    public final io.reactivex.rxjava3.disposables.CompositeDisposable disposables;
     public ImageButton viewModeButton;
     public TextView panelTitle;
     public FrameLayout contentFrame;
@@ -797,6 +789,45 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         secondGridTask = new GridController(this, 0);
         thirdGridTask = new GridController(this, 1);
         scrollState = new ValueHolder(0);
+        adapterObserver = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                checkEmptyState();
+            }
+        };
+        animationHandler = new Handler(Looper.getMainLooper());
+        backgroundExecutor = Executors.newSingleThreadExecutor();
+        cacheLock = new Object();
+        cacheManager = new ContentFilter(0);
+        cacheMap = new ConcurrentHashMap();
+        contentWatchedReceiver = new FilmsReceiver(this, 1);
+        countCache = new ConcurrentHashMap();
+        displayedItems = new ArrayList();
+        disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
+        favoritesCache = new GridController(this, 0);
+        filterHandler = new Handler(Looper.getMainLooper());
+        filterParams = new HashMap();
+        focusHelper = new FocusHelper();
+        gridController = new GridController(this, 2);
+        groupCache = new GridController(this, 1);
+        groupCache2 = new ConcurrentHashMap();
+        groupContentProvider = new GroupContentProvider(this);
+        groupVisibilityReceiver = new GridController(this, 0);
+        groupedItems = new ArrayList();
+        groupsUpdatedReceiver = new FilmsReceiver(this, 0);
+        itemCache = new ConcurrentHashMap();
+        loadingTasks = new ConcurrentHashMap();
+        lookupMap = new HashMap();
+        mainHandler2 = new Handler(Looper.getMainLooper());
+        memoryCache = new MemoryCache(200);
+        pendingHandler = new Handler(Looper.getMainLooper());
+        pendingTasks = new ArrayList();
+        refreshHandler = new Handler(Looper.getMainLooper());
+        requestCounter2 = new AtomicLong();
+        searchGroups = new ArrayList();
+        statusHandler = new Handler(Looper.getMainLooper());
+        taskRegistry = new TaskRegistry();
+        thumbnailCache = new MemoryCache(400);
     }
 
     /**
@@ -1024,9 +1055,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         try {
             if ("VOD".equalsIgnoreCase(contentType)) {
                 if (group.isCustom()) {
-                    return database.filmDao().countForCustomGroup(playlistId, groupId) > 0;
+                    return database.filmDao().countInCustomGroup(playlistId, groupId) > 0;
                 }
-                return database.filmDao().countForGroup(playlistId, userId, groupId) > 0;
+                return database.filmDao().countByGroupAndPlaylist(playlistId, userId, groupId) > 0;
             }
             if ("SERIE".equalsIgnoreCase(contentType)) {
                 if (group.isCustom()) {
@@ -1073,8 +1104,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // which counts as missing when sorting.
             long updatedAt = entry.updatedAt;
             if (updatedAt <= 0L) {
-                Date watchedAt = entry.getWatchedAt();
-                updatedAt = watchedAt != null ? watchedAt.getTime() : 0L;
+                updatedAt = Math.max(0L, entry.watchedAt);
             }
 
             // Only MOVIE and SERIE are recognised here. putIfAbsent keeps the time from the
@@ -1323,7 +1353,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             if (seasonValue < season) {
                 continue;
             }
-            ArrayList episodes = database.episodeDao().getEpisodes(seasonValue, String.valueOf(seriesId));
+            ArrayList episodes = database.episodeDao().listBySeason(seasonValue, String.valueOf(seriesId));
             Collections.sort(episodes, Comparator.comparingInt(new SortKeyExtractor(10)));
             for (EpisodeEntity candidate : (ArrayList<EpisodeEntity>) episodes) {
                 if (startFound) {
@@ -1333,7 +1363,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     }
                     return candidate;
                 }
-                if (seasonValue == season && candidate.episodeNumber == episode) {
+                if (seasonValue == season && candidate.episodeNum == episode) {
                     // The start flag is set after the watched check, so the match itself is
                     // skipped and the search begins at the next episode, possibly in a later
                     // season.
@@ -1347,7 +1377,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         if (!seasons.isEmpty()) {
             EpisodeDao dao = database.episodeDao();
             String seriesKey = String.valueOf(seriesId);
-            ArrayList episodes = dao.getEpisodes((Integer) seasons.get(0), seriesKey);
+            ArrayList episodes = dao.listBySeason((Integer) seasons.get(0), seriesKey);
             if (!episodes.isEmpty()) {
                 Collections.sort(episodes, Comparator.comparingInt(new SortKeyExtractor(10)));
                 return (EpisodeEntity) episodes.get(0);
@@ -1400,7 +1430,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                 // stays 0.
                 if (isAllGroups(activity.currentGroupId)) {
                     if (activity.contentType.equals("films")) {
-                        count = database.filmDao().countAll(playlistId, profileId);
+                        count = database.filmDao().countByPlaylist(playlistId, profileId);
                     } else if (activity.contentType.equals("series")) {
                         count = database.seriesDao().countAll(playlistId, profileId);
                     }
@@ -1411,7 +1441,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                         // and profile.
                         count = group != null && group.isCustom()
                                 ? database.filmDao().countInCustomGroup(playlistId, activity.currentGroupId)
-                                : database.filmDao().countInGroup(playlistId, profileId, activity.currentGroupId);
+                                : database.filmDao().countByGroupAndPlaylist(playlistId, profileId, activity.currentGroupId);
                     } else if (activity.contentType.equals("series")) {
                         count = group != null && group.isCustom()
                                 ? database.seriesDao().countInCustomGroup(playlistId, activity.currentGroupId)
@@ -1504,7 +1534,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
 
         // activeFilter must not be null. The listener indices 0, 1 and 2 follow the all, films,
         // series order used for the focus chain.
-        showFilterCheck(checkAll, checkMovies, checkSeries, activeFilter);
+        updateTypeIcons(checkAll, checkMovies, checkSeries, activeFilter);
         final AlertDialog dialog = builder.create();
         filterAll.setBackgroundResource(activeFilter.equals("all") ? com.apollogroup.tvplayer.R.drawable.dialog_item_selected_background : com.apollogroup.tvplayer.R.drawable.static_menu_item_selector);
         filterMovies.setBackgroundResource(activeFilter.equals("films") ? com.apollogroup.tvplayer.R.drawable.dialog_item_selected_background : com.apollogroup.tvplayer.R.drawable.static_menu_item_selector);
@@ -1631,7 +1661,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     }
 
     public final void showLockedGroup(GroupEntity group) {
-        String name = getGroupLabel(group);
+        String name = getGroupDisplayName(group);
         // The list is hidden and details are cleared, so only the locked placeholder stays
         // visible.
         this.contentLoaded2 = true;
@@ -2095,7 +2125,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         saveSortOrder(sortOrder);
         persistSortTypeExplicitFlag(true);
 
-        updateSortViewState(sheetView);
+        updateSortIcons(sheetView);
 
         Log.d("FilmsActivity", "Début du tri - allMediaItems contient: " +
               (allItems != null ? allItems.size() : "null") + " éléments");
@@ -2213,7 +2243,7 @@ public final void refreshWatchedBadge() {
             // The synthetic "all" group is added only when the list has no matching group. The
             // list is then re-sorted so it takes its groupOrder position.
             if (showAllGroup && !filteredGroups.stream().anyMatch(new FilterPredicate(3))) {
-                filteredGroups.add(buildAllGroupEntity(playlistId, userId, contentType));
+                filteredGroups.add(createAllGroup(playlistId, userId, contentType));
                 filteredGroups.sort(sortComparator);
             }
 
@@ -2876,7 +2906,7 @@ public final void refreshWatchedBadge() {
         LinearLayout directorContainer = (LinearLayout) findViewById(com.apollogroup.tvplayer.R.id.directorContainer);
         LinearLayout castContainer = (LinearLayout) findViewById(com.apollogroup.tvplayer.R.id.castContainer);
 
-        setDetailText(item.description);
+        setDetailText(item.plot);
 
         if (item.subtitle != null && !item.subtitle.isEmpty()) {
             filmsMenuLabel.setText(item.subtitle);
@@ -2924,7 +2954,7 @@ public final void refreshWatchedBadge() {
         }
         // Runs after the note section's visibility has been decided for this film.
         postLayoutFocus(noteContainer);
-        if (item.genres != null && !item.genres.isEmpty()) {
+        if (item.genre != null && !item.genre.isEmpty()) {
             chainesMenuLabel.setText(item.genres);
             genresContainer.setVisibility(View.VISIBLE);
         } else {
@@ -2998,7 +3028,7 @@ public final void refreshWatchedBadge() {
         // When filtered and the value read is 0 (LinearLayoutManager.HORIZONTAL), the key is left
         // to default handling.
         if (isFiltered && layoutManager instanceof LinearLayoutManager) {
-            int orientation = ((LinearLayoutManager) layoutManager).p;
+            int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
             if (orientation == 0) {
                 return false;
             }
@@ -3268,7 +3298,7 @@ public final void refreshWatchedBadge() {
         Single source = Single.fromCallable(loadTask).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io());
         Scheduler mainScheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
         io.reactivex.rxjava3.disposables.Disposable d = source.observeOn(mainScheduler).subscribe(new FilmsLoadCallback(this, requestId, snapshotGroupId, snapshotContentType, 0), new FilmsLoadCallback(this, requestId, snapshotGroupId, snapshotContentType, 1));
-        disposables.b(d);
+        disposables.add(d);
     }
 
     /**
@@ -4123,7 +4153,7 @@ public final void refreshWatchedBadge() {
      * Get sort order based on source and visibility
      */
     public final String getSortOrder(View dialogView) {
-        String sort = normalizeSortType(sortType);
+        String sort = normalizeSortField(sortType);
         View sortByAddDateBtn = dialogView.findViewById(com.apollogroup.tvplayer.R.id.sortByAddDate);
         // "date_ajout" is used only when its option is shown in the dialog. Otherwise playlist
         // order is returned.
@@ -4287,7 +4317,7 @@ public final void refreshWatchedBadge() {
             // The view is held weakly so the activity does not keep it alive. The focus-loss
             // branch compares against this reference.
             activityRef = new WeakReference<>(view);
-            currentTitle = itemKey(item);
+            currentTitle = buildItemKey(item);
 
             filterHolder = new ViewUpdateTask(this, special, position);
             handler.postDelayed(filterHolder, 400L);
@@ -4565,7 +4595,7 @@ public final void refreshWatchedBadge() {
         if (profileSession == null) {
             name = getString(com.apollogroup.tvplayer.R.string.text_profil);
         } else {
-            UserEntity u = (UserEntity) profileSession.activeUser.d();
+            UserEntity u = (UserEntity) profileSession.activeUser.getValue();
             name = u != null ? u.getName() : null;
             // A missing or blank name falls back to the generic profile label.
             if (name == null || name.trim().isEmpty()) {
@@ -4613,7 +4643,7 @@ public final void refreshWatchedBadge() {
     public final void prefetchItemData(int pos, Object item) {
         if (item instanceof FilmEntity) {
             FilmEntity cached = (FilmEntity) item;
-            String key = itemKey(cached);
+            String key = buildItemKey(cached);
 
             // A film counts as complete only when every listed text field is non-empty and
             // position is above 0. Anything missing leads to a lookup when enabled.
@@ -4657,7 +4687,7 @@ public final void refreshWatchedBadge() {
 
         } else if (item instanceof SerieEntity) {
             SerieEntity cached = (SerieEntity) item;
-            String key = itemKey(cached);
+            String key = buildItemKey(cached);
 
             // A series needs only genre, originalTitle and tvgId to count as complete.
             boolean haveAll =
@@ -4814,7 +4844,7 @@ public final void refreshWatchedBadge() {
             if (isDifferentFrom(category.getId(), itemId)) {
                 return;
             }
-            clearSelectionState();
+            clearSelection();
             onSuccess.run();
             return;
         }
@@ -4842,20 +4872,21 @@ public final void refreshWatchedBadge() {
 
         Drawable current = target.getDrawable();
 
-        com.bumptech.glide.request.BaseRequestOptions baseOptions = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) getImageRequestOptions().clone()).diskCacheStrategy(DiskCacheStrategy.ALL))
+        com.bumptech.glide.request.BaseRequestOptions baseOptions = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) buildPosterRequestOptions().clone()).diskCacheStrategy(DiskCacheStrategy.ALL))
                 .priority(com.bumptech.glide.Priority.HIGH);
 
         // l'image actuelle sert de placeholder pendant le chargement
         com.bumptech.glide.request.BaseRequestOptions req = current != null
-                ? (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) baseOptions.s(current)).j(current)).k(current)
+                ? (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) baseOptions.placeholder(current)).error(current)).fallback(current)
                 : baseOptions;
 
-        ac.m_2 crossFade = new ac.m_2(240, true);
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory crossFade =
+                new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder(240).setCrossFadeEnabled(true).build();
         com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(this)
                 .load(url)
                 .apply(req);
         com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions transition = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions();
-        transition.a = crossFade;
+        transition.crossFade(crossFade);
         request.transition(transition).into(target);
     }
 
@@ -5242,22 +5273,10 @@ public final void refreshWatchedBadge() {
         QueryTask localTask = new QueryTask(5, userId, playlistId, this);
 
         // Query on a background thread, deliver the result on the main thread
-        Deferred source = new CallableSource(localTask, 1).runOn(ThreadPools.BACKGROUND);
-        TaskScheduler mainScheduler = MainThread.scheduler();
-        CallbackObserver observer = new CallbackObserver(new FilmsCallback(this, 2), new FilmsCallback(this, 3));
-        try {
-            // NullPointerException passes through unchanged. Any other failure is first handed to
-            // d_2.z and then rethrown inside a NullPointerException that carries it as the cause,
-            // so callers only ever see that one exception type.
-            source.subscribeObserver(new ObserverWrapper(observer, mainScheduler));
-        } catch (NullPointerException e) {
-            throw e;
-        } catch (Throwable e) {
-            d_2.z(e);
-            NullPointerException npe = new NullPointerException("subscribeActual failed");
-            npe.initCause(e);
-            throw npe;
-        }
+        io.reactivex.rxjava3.disposables.Disposable observer = Single.fromCallable(localTask)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new FilmsCallback(this, 2), new FilmsCallback(this, 3));
 
         disposables.add(observer);
     }
@@ -5975,7 +5994,7 @@ public final void refreshWatchedBadge() {
             }
         } else {
             if (openMyWave) {
-                AppUtils.showPremiumPaywall(this, getString(R.string.ui_my_wave), new ComponentAdapter((Object) this, 17));
+                AppUtils.requirePremium(this, getString(R.string.ui_my_wave), new ComponentAdapter((Object) this, 17));
             }
             requestFocusOnContent();
         }
@@ -6276,7 +6295,7 @@ public final void refreshWatchedBadge() {
                                 }
                                 // If focusing the computed position fails, the key falls through
                                 // to default handling.
-                                if (focusGridPosition(layoutManager, recyclerView, nextPosition)) {
+                                if (requestFocusAt(layoutManager, recyclerView, nextPosition)) {
                                     return true;
                                 }
                             }
@@ -6302,7 +6321,7 @@ public final void refreshWatchedBadge() {
                                     if (layoutManager instanceof GridLayoutManager) {
                                         int position = focusedPosition;
                                         if (position != -1) {
-                                            int spanCount = ((GridLayoutManager) layoutManager).F;
+                                            int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
                                             // Only leave the grid from its first column
                                             if (spanCount > 0 && position % spanCount == 0) {
                                                 // An open overlay is closed first. The menu opens
@@ -6614,7 +6633,7 @@ public final void refreshWatchedBadge() {
         if (adapter == null) {
             return;
         }
-        int from = adapter.indexOfGroup(selectedGroupId);
+        int from = adapter.indexOfGroupId(selectedGroupId);
         if (from < 0) {
             return;
         }
@@ -6663,7 +6682,7 @@ public final void refreshWatchedBadge() {
                             }
                             if (selected != null) {
                                 selectedGroupId = selected.getId();
-                                this.groupsAdapter.setSelectedGroupId(selected.getId());
+                                this.groupsAdapter.setSelectedGroupById(selected.getId());
                                 selectGroup(selected.getId());
                             }
                         }
@@ -7107,7 +7126,7 @@ public final void refreshWatchedBadge() {
 
         AlertDialog dialog = builder.create();
 
-        btnCancel.setOnClickListener(new DismissListener(dialog, 2));
+        btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
         btnConfirm.setOnClickListener(new FilmsFilterDialogListener(this, dialog, 3));
 
         dialog.show();
@@ -7552,7 +7571,7 @@ public final void refreshWatchedBadge() {
         ImageView checkAll = dialogView.findViewById(R.id.checkAll);
         ImageView checkMovies = dialogView.findViewById(R.id.checkMovies);
         ImageView checkSeries = dialogView.findViewById(R.id.checkSeries);
-        updateFilterChecks(checkAll, checkMovies, checkSeries, this.favoriteType);
+        updateTypeIcons(checkAll, checkMovies, checkSeries, this.favoriteType);
         final AlertDialog dialog = builder.create();
         // The current favoriteType gets the selected background; it must be "all", "films" or
         // "series" to be marked.
@@ -7655,5 +7674,777 @@ public final void refreshWatchedBadge() {
         }
         // View-mode buttons are refreshed even when there is no filter container.
         updateViewModeButtons();
+    }
+
+    /** Items of the current list already fetched; the offset of the next page. */
+    public int fetchedCount;
+
+    /** One page of an in-memory list: pageSize items from offset on, empty past the end. */
+    public static ArrayList sublistPage(int pageSize, int offset, List list) {
+        if (list == null || offset < 0 || offset >= list.size()) {
+            return new ArrayList();
+        }
+        return new ArrayList(list.subList(offset, Math.min(list.size(), offset + pageSize)));
+    }
+
+    /** When each item of a custom group was added to it: content id -> time in ms. */
+    public static HashMap<Long, Long> buildCustomGroupAddedTimes(long groupId, long userId, AppDatabase db) {
+        HashMap<Long, Long> addedTimes = new HashMap<>();
+        ArrayList<CustomGroupEntryEntity> entries = db.getCustomGroupEntryDao().getEntries(groupId);
+        if (entries == null) return addedTimes;
+        for (CustomGroupEntryEntity entry : entries) {
+            if (entry.userId != userId) continue;
+            addedTimes.put(entry.contentId, entry.addedAt != null ? entry.addedAt.getTime() : 0L);
+        }
+        return addedTimes;
+    }
+
+    /** Sort dialog of the sort button: one row per sort key and the order switch. */
+    public final void showSortDialog(View anchor) {
+        View panel = getLayoutInflater().inflate(R.layout.dialog_sort_options, null);
+        SwitchCompat orderSwitch = panel.findViewById(R.id.switchSortOrder);
+        if (orderSwitch != null) {
+            orderSwitch.setChecked(isVisibleToUser);
+        }
+        updateSortIcons(panel);
+        AlertDialog dialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme).setView(panel).create();
+        // Row order follows SortOptionClickListener's modes: name, release date, date added,
+        // playlist order, rating.
+        int[] rows = {R.id.sortByName, R.id.sortByReleaseDate, R.id.sortByAddDate, R.id.sortByPlaylistOrder, R.id.sortByRating};
+        for (int mode = 0; mode < rows.length; mode++) {
+            View row = panel.findViewById(rows[mode]);
+            if (row != null) {
+                row.setOnClickListener(new app.ui.SortOptionClickListener(this, panel, dialog, mode));
+            }
+        }
+        dialog.show();
+    }
+
+    // ---- Members the merged pieces call (reorder mode, focus, menu, reloads) ----
+
+    public boolean dataLoadEnabled = true;
+    public boolean isEmptyState;
+    public int itemCount;
+    public int openDialogCount;
+    public long inputBlockedUntil;
+
+    /** True when the counts cache is on and already filled, so no new preload is needed. */
+    public static boolean isFeatureEnabled() {
+        return CacheConfig.enabled && CacheConfig.loaded;
+    }
+
+    /** Reorder mode: moves the selected group one place up (-1) or down (+1) among the real groups. */
+    public final void shiftSelectedGroup(int delta) {
+        FilmsGroupsAdapter adapter = groupAdapter2;
+        if (adapter == null || adapter.groups == null) return;
+        ArrayList<GroupEntity> groups = adapter.groups;
+        int from = -1;
+        for (int i = 0; i < groups.size(); i++) {
+            GroupEntity group = groups.get(i);
+            if (group != null && group.getId() == lastLoadTime2) {
+                from = i;
+                break;
+            }
+        }
+        int to = from + delta;
+        if (from < 0 || to < 0 || to >= groups.size()) return;
+        GroupEntity target = groups.get(to);
+        // Special entries (all, favourites, history) have ids of 0 or below and keep their place.
+        if (target == null || target.getId() <= 0) return;
+        Collections.swap(groups, from, to);
+        pendingGroups = new ArrayList<>(groups);
+        adapter.notifyItemMoved(from, to);
+        if (groupRecycler != null) groupRecycler.scrollToPosition(to);
+    }
+
+    /** Focuses the side menu row at index (in menu order); false when there is none. */
+    public final boolean focusMenuItem(int index) {
+        int[] rows = {R.id.menuProfileClickable, R.id.menuFilmsClickable, R.id.menuSeriesClickable,
+                R.id.menuMyWaveClickable, R.id.menuChainesClickable, R.id.menuFavorisClickable,
+                R.id.menuHistoryClickable, R.id.menuSearchClickable, R.id.menuSettingsClickable};
+        ArrayList<View> visible = new ArrayList<>();
+        for (int id : rows) {
+            View row = findViewById(id);
+            if (isFocusableVisible(row)) visible.add(row);
+        }
+        if (index < 0 || index >= visible.size()) return false;
+        return visible.get(index).requestFocus();
+    }
+
+    /** Gives the focus to the content list's current position; false when the list cannot take it. */
+    public final boolean requestContentFocus() {
+        if (recyclerView == null || recyclerView.getVisibility() != View.VISIBLE) return false;
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter == null || adapter.getItemCount() == 0) return false;
+        int position = Math.max(0, Math.min(focusedPosition, adapter.getItemCount() - 1));
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+        if (holder != null) {
+            return holder.itemView.requestFocus();
+        }
+        recyclerView.scrollToPosition(position);
+        return recyclerView.requestFocus();
+    }
+
+    /** The remembered grid position, kept inside a list of total items (0 when empty). */
+    public final int clampToCount(int total) {
+        if (total <= 0) return 0;
+        return Math.max(0, Math.min(focusedPosition, total - 1));
+    }
+
+    /** Top row, UP key: a toolbar button above that column takes the focus. */
+    public final boolean canFocusColumn(int column) {
+        return focusToolbarAt(column);
+    }
+
+    /** The IMDb id of the item shown; kept for the ratings lookup of the details panel. */
+    public String currentImdbId;
+
+    public final void setImdbId(String imdbId) {
+        currentImdbId = imdbId != null && !imdbId.trim().isEmpty() ? imdbId.trim() : null;
+    }
+
+    public final void resetFocusState() {
+        pendingFocusView = null;
+        pendingFocusId = -1;
+        focusRestoreRequested = false;
+        restoringFocus = false;
+    }
+
+    public final String getEntityTitle(SerieEntity serie) {
+        if (serie == null) return null;
+        return serie.title;
+    }
+
+    /** Details of the item shown in the panel; null clears them. */
+    public final void loadDetailInfo(ItemEntity info) {
+        currentDetailItem = info;
+        if (info == null) {
+            if (movieTitle != null) movieTitle.setText("");
+            if (movieInfo != null) movieInfo.setText("");
+            if (movieDescription != null) movieDescription.setText("");
+        }
+    }
+
+    public final void showLoadingState() {
+        if (durationText != null) {
+            durationText.setText(getString(R.string.grouped_view_loading));
+            durationText.setVisibility(View.VISIBLE);
+        }
+        if (loadingView != null) loadingView.setVisibility(View.VISIBLE);
+    }
+
+    public final void resetScrollState() {
+        isScrolling = false;
+        scrollPending = false;
+        lastScrollTime = 0L;
+    }
+
+    public final void focusSelectedPosition() {
+        if (recyclerView == null || recyclerView.getAdapter() == null) return;
+        int position = clampToCount(recyclerView.getAdapter().getItemCount());
+        recyclerView.post(new FilmsFocusTask(this, position, 8));
+    }
+
+    public final void showMenu() {
+        if (staticMenuView != null) staticMenuView.setVisibility(View.VISIBLE);
+        menuShown = true;
+        setMenuFocusable(true);
+    }
+
+    /** Position the focus goes to in a list of count items: the remembered one, kept in range. */
+    public final int computeFocusPosition(int count) {
+        if (count <= 0) return 0;
+        int position = savedPosition > 0 ? savedPosition : focusedPosition;
+        return Math.max(0, Math.min(position, count - 1));
+    }
+
+    /** A click on a grid item opens its details (through the parental/profile check). */
+    public final void handleItemClick(Object item) {
+        runWithProfileCheck(new ItemDetailsOpener(this, item));
+    }
+
+    static final class ItemDetailsOpener implements Runnable {
+        final FilmsActivity activity;
+        final Object item;
+
+        ItemDetailsOpener(FilmsActivity activity, Object item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public void run() {
+            activity.openItemDetails(item);
+        }
+    }
+
+    /** Grid or grouped list: the status line and the details panel follow the mode. */
+    public final void applyViewMode() {
+        if (groupedStatusText != null) {
+            groupedStatusText.setVisibility(groupedMode ? View.VISIBLE : View.GONE);
+        }
+        updateMetadataVisibility();
+    }
+
+    /** Sets the watched flag of a film (isSerie false) or series of the grid and redraws its row. */
+    public final void setEntityFlag(int id, boolean watched, boolean isSerie) {
+        if (filmsAdapter == null || filmsAdapter.items == null) return;
+        ArrayList items = filmsAdapter.items;
+        for (int i = 0; i < items.size(); i++) {
+            Object item = items.get(i);
+            if (!isSerie && item instanceof FilmEntity && ((FilmEntity) item).id == id) {
+                ((FilmEntity) item).isWatched = watched;
+                filmsAdapter.notifyItemChanged(i);
+            } else if (isSerie && item instanceof SerieEntity && ((SerieEntity) item).seriesId == id) {
+                filmsAdapter.notifyItemChanged(i);
+            }
+        }
+    }
+
+    /** Loads the current group again. */
+    public final void loadGroupContent() {
+        openCategory(currentGroupId, currentGroupName, contentType);
+    }
+
+    /** Reads the groups of the current type again, then shows them; onComplete runs after. */
+    public final void reloadGroups(Runnable onComplete) {
+        final String type = contentType != null ? contentType : "films";
+        final long requestId = requestCounter2.incrementAndGet();
+        runInBackground(() -> {
+            AppDatabase db = AppDatabase.getInstance(getApplicationContext());
+            final ArrayList groups = new ArrayList(loadGroups(db, type));
+            runOnUiThread(() -> updateGroupAdapter(groups, type, true, requestId, onComplete));
+        });
+    }
+
+    /** Second back press in a row: ask before leaving the app. */
+    public final void confirmExit() {
+        showExitDialog();
+    }
+
+    public final void initSessionState() {
+        database = AppDatabase.getInstance(this);
+        sessionManager = profileSession;
+        isInitialized = false;
+    }
+
+    /** Width of the side menu: expanded or collapsed as it is now. */
+    public final void configureMenuLayout() {
+        View menu = staticMenuView != null ? staticMenuView : findViewById(R.id.static_menu);
+        if (menu == null) return;
+        ViewGroup.LayoutParams params = menu.getLayoutParams();
+        if (params == null) return;
+        int width = menuExpanded ? expandedMenuWidth : collapsedMenuWidth;
+        if (width > 0 && params.width != width) {
+            params.width = width;
+            menu.setLayoutParams(params);
+        }
+    }
+
+    public final void showGroupsDrawer() {
+        if (drawerLayout != null && !drawerLayout.isOpen()) {
+            drawerLayout.open();
+        }
+        if (groupsRecyclerView != null) groupsRecyclerView.requestFocus();
+    }
+
+    public final void collapseSideMenu() {
+        hideMenuLabels();
+        menuExpanded = false;
+    }
+
+    /** Shows the integrated group panel empty, before its groups load. */
+    public final void prepareGroupPanel() {
+        if (countLabel != null) {
+            countLabel.setText(getString(R.string.grouped_view_loading));
+        }
+        if (groupRecycler != null) groupRecycler.setVisibility(View.VISIBLE);
+    }
+
+    /** Loads the groups of a type into the group panel; onComplete runs once they are shown. */
+    public final void loadContentGroups(String type, long groupId, boolean grouped, Runnable onComplete) {
+        contentType = type;
+        if (groupId > 0) selectedGroupId = groupId;
+        reloadGroups(onComplete);
+    }
+
+    public final void setupObservers() {
+        if (profileSession != null) {
+            profileSession.activeUser.observe(this, user -> updateProfileHeader());
+        }
+    }
+
+    public final void bindGroupObservers() {
+        registerGroupOrderReceiver();
+    }
+
+    /** Follows the update state, so the screen reloads once an update finished. */
+    public final void scheduleRefresh() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        refreshHandler.postDelayed(() -> {
+            if (!isFinishing() && !isDestroyed() && isActivityResumed) refreshGroups();
+        }, 500L);
+    }
+
+    /** An update finished while the screen was open: its content is reloaded. */
+    public final void showUpdatePrompt() {
+        AppUtils.makeToast(this, getString(R.string.grouped_view_loading), Toast.LENGTH_SHORT).show();
+        reloadAfterUpdate();
+    }
+
+    /** Closes an open drawer or popup; true when something was closed. */
+    public final boolean closeOverlay() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+            return true;
+        }
+        if (drawerLayout != null && drawerLayout.isOpen()) {
+            drawerLayout.close();
+            return true;
+        }
+        return false;
+    }
+
+    /** Moves the focus into the side menu; false when it cannot take it. */
+    public final boolean openMenu() {
+        if (!menuShown) showMenu();
+        setMenuFocusable(true);
+        String type = contentType != null ? toPrefContentType(contentType) : "films";
+        View row = findViewById("series".equals(type) ? R.id.menuSeriesClickable : R.id.menuFilmsClickable);
+        return row != null && row.requestFocus();
+    }
+
+    public final void focusContent() {
+        if (!requestContentFocus()) requestFocusOnContent();
+    }
+
+    /** Leaving the menu to the right in a custom order (My Wave): the My Wave content takes the focus. */
+    public final void restoreCustomFocus() {
+        if (myWaveContainer != null && myWaveContainer.getVisibility() == View.VISIBLE && myWaveContainer.requestFocus()) {
+            return;
+        }
+        restoreDefaultFocus();
+    }
+
+    public final void restoreDefaultFocus() {
+        if (!requestContentFocus()) requestDefaultFocus();
+    }
+
+    public final void openSearch() {
+        openGlobalSearch();
+    }
+
+    /** Back held down: straight to the exit question. */
+    public final void onBackLongPress() {
+        showExitDialog();
+    }
+
+    public final void onGroupsDrawerClosing() {
+        isDrawerOpen = false;
+        if (groupAdapter2 != null) groupAdapter2.notifyDataSetChanged();
+    }
+
+    /** Text size and scale of the screen, as the settings set them. */
+    public final void applyDisplaySettings() {
+        if (countLabel2 != null) {
+            AppUtils.applyTextSizeWithConfig(countLabel2, AppUtils.getUiTextSize(this), 4);
+        }
+        if (filmsAdapter != null) filmsAdapter.notifyDataSetChanged();
+    }
+
+    public final void moveFocusToContent() {
+        focusContent();
+    }
+
+    /** Highlights the side menu row of the content shown. */
+    public final void updateMenuSelection() {
+        String type = contentType != null ? toPrefContentType(contentType) : "films";
+        View films = findViewById(R.id.filmsIndicator);
+        View series = findViewById(R.id.seriesIndicator);
+        View favorites = findViewById(R.id.favorisIndicator);
+        View history = findViewById(R.id.historyIndicator);
+        boolean special = isFavoritesView || isHistoryView;
+        if (films != null) films.setVisibility(!special && "films".equals(type) ? View.VISIBLE : View.INVISIBLE);
+        if (series != null) series.setVisibility(!special && "series".equals(type) ? View.VISIBLE : View.INVISIBLE);
+        if (favorites != null) favorites.setVisibility(isFavoritesView ? View.VISIBLE : View.INVISIBLE);
+        if (history != null) history.setVisibility(isHistoryView ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    public final void refreshGroups() {
+        if (groupAdapter2 != null) groupAdapter2.notifyDataSetChanged();
+        refreshGroupHighlight();
+    }
+
+    /** An update replaced the playlist content: caches are dropped and the screen reloads. */
+    public final void reloadAfterUpdate() {
+        cache.clear();
+        CacheConfig.clear();
+        app.ui.SessionManager.primaryStale = true;
+        app.ui.SessionManager.secondaryStale = true;
+        reloadContent();
+    }
+
+    /** Name of the active profile in the side menu. */
+    public final void updateProfileHeader() {
+        if (subtitleText == null || profileSession == null) return;
+        UserEntity user = (UserEntity) profileSession.activeUser.getValue();
+        String name = user != null ? user.getName() : null;
+        if (name == null || name.trim().isEmpty()) {
+            resetProfilePlaceholder();
+            return;
+        }
+        subtitleText.setText(name);
+    }
+
+    /** Watched badges follow the setting and are redrawn. */
+    public final void refreshWatchedState() {
+        if (filmsAdapter != null) filmsAdapter.notifyDataSetChanged();
+        if (groupAdapter != null) {
+            groupAdapter.setShowWatchedBadge(watchedBadgeEnabled);
+        }
+    }
+
+    public final void reloadContent() {
+        refreshContent();
+    }
+
+    /** Time of day in the toolbar clock, when the layout has one. */
+    public final void updateClock() {
+        TextView clock = findViewById(R.id.tvClock);
+        if (clock != null) {
+            clock.setText(android.text.format.DateFormat.getTimeFormat(this).format(new Date()));
+        }
+    }
+
+    /** Watched and favourite badges of the visible rows. */
+    public final void refreshBadges() {
+        if (recyclerView != null && recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().notifyItemRangeChanged(0, recyclerView.getAdapter().getItemCount());
+        }
+    }
+
+    public final void updateEmptyState() {
+        boolean empty = filmsAdapter == null || filmsAdapter.getItemCount() == 0;
+        isEmptyState = empty;
+        if (!empty) {
+            if (durationText != null) durationText.setVisibility(View.GONE);
+            if (recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** Opens the group named by contentId (a group id) of a type, as a notification or link asks. */
+    public final void openContent(String contentId, long groupId, boolean grouped, Runnable onComplete) {
+        long id = groupId;
+        try {
+            if (id <= 0 && contentId != null) id = Long.parseLong(contentId.trim());
+        } catch (NumberFormatException e) {
+            Log.w("FilmsActivity", "openContent: identifiant invalide " + contentId);
+            return;
+        }
+        loadContent(contentType != null ? contentType : "films", id, grouped, onComplete);
+    }
+
+    /** Stores the group order of the reorder mode; notify pushes it to the other screens. */
+    public final void saveGroupOrder(boolean notify) {
+        FilmsGroupsAdapter adapter = groupsAdapter != null ? groupsAdapter : groupAdapter2;
+        if (adapter == null || adapter.groups == null) return;
+        final ArrayList<GroupEntity> groups = new ArrayList<>(adapter.groups);
+        runInBackground(() -> {
+            GroupDao dao = AppDatabase.getInstance(getApplicationContext()).getGroupDao();
+            int order = 0;
+            for (GroupEntity group : groups) {
+                if (group == null || group.getId() <= 0) continue;
+                dao.updateOrder(order++, group.getId());
+            }
+            if (notify) {
+                LocalBroadcastManager.getInstance(getApplicationContext())
+                        .sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED"));
+            }
+        });
+    }
+
+    public final void selectGroup(long groupId) {
+        selectedGroupId = groupId;
+        if (groupAdapter2 != null) groupAdapter2.setSelectedGroupById(groupId);
+        scrollToSelectedPosition(groupId);
+    }
+
+    /** Favourites and history lists have a filter button; other lists don't. */
+    public final void updateSpecialViewState(boolean special) {
+        setFilterVisible(special);
+        updateMenuSelection();
+    }
+
+    public final void resetLoadState() {
+        fetchedCount = 0;
+        dataLoadEnabled = true;
+        isLoading = false;
+    }
+
+    public final void updateHeaderTitle(String groupName, String type) {
+        TextView title = findViewById(R.id.tvToolbarPlaylistName);
+        if (title != null && groupName != null) {
+            title.setText(groupName);
+        }
+    }
+
+    public final void clearContent() {
+        allItems.clear();
+        if (filmsAdapter != null) filmsAdapter.setItems(new ArrayList());
+        clearDetails();
+    }
+
+    /** All-groups view of films or series: the group list is shown instead of content. */
+    public final void showGroupSelector() {
+        if (contentRecycler != null) {
+            contentRecycler.setVisibility(View.VISIBLE);
+            contentRecycler.requestFocus();
+        }
+        refreshGroupItems();
+    }
+
+    public final void refreshGroupHighlight() {
+        if (groupAdapter2 != null && selectedGroupId != 0) {
+            groupAdapter2.setSelectedGroupById(selectedGroupId);
+        }
+    }
+
+    /** Counts of films and series per group, loaded once in the background. */
+    public final void preloadMediaGroupCounts() {
+        if (isPreloadRunning) return;
+        long userId = profileSession != null ? profileSession.getActiveUserId() : -1L;
+        long playlistId = profileSession != null ? profileSession.getActivePlaylistId() : -1L;
+        if (userId == -1L || playlistId == -1L) return;
+        isPreloadRunning = true;
+        final AppDatabase db = AppDatabase.getInstance(getApplicationContext());
+        disposables.add(Single.fromCallable(() -> {
+                    app.ui.SessionManager.loadPrimary(userId, playlistId, db);
+                    app.ui.SessionManager.loadSecondary(userId, playlistId, db);
+                    return Boolean.TRUE;
+                })
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new FilmsCallback(this, 0), new FilmsCallback(this, 1)));
+    }
+
+    public final void schedulePreloadCounts() {
+        refreshHandler.postDelayed(this::preloadMediaGroupCounts, 300L);
+    }
+
+    /** "position / total" of the item the grid is on, in the category indicator. */
+    public final void updateCategoryIndicator(int position) {
+        if (countLabel2 == null) return;
+        int shown = filmsAdapter != null ? filmsAdapter.getItemCount() : 0;
+        int total = Math.max(shown, loadedCount);
+        if (total == 0) {
+            countLabel2.setText("");
+            return;
+        }
+        countLabel2.setText((Math.min(Math.max(position, 0) + 1, total)) + " / " + total);
+    }
+
+    /** The clear-all button shows in a non-empty history list only. */
+    public final void updateClearAllButton() {
+        View container = findViewById(R.id.clearButtonContainer);
+        if (container == null) return;
+        boolean show = isHistoryView && filmsAdapter != null && filmsAdapter.getItemCount() > 0;
+        container.setVisibility(show ? View.VISIBLE : View.GONE);
+        View button = findViewById(R.id.btnClearAll);
+        if (button != null) {
+            button.setFocusable(show);
+            if (show) button.setOnClickListener(v -> showClearHistoryDialog());
+        }
+    }
+
+    // ---- Members other screens and tasks call ----
+
+    /** The pending reload the playlist change left, run once the screen is in front. */
+    public Runnable pendingReloadAction;
+
+    public final void setDetailFragment(Runnable reloadAction) {
+        pendingReloadAction = reloadAction;
+        if (reloadAction != null && isActivityResumed) {
+            pendingReloadAction = null;
+            mainHandler.post(reloadAction);
+        }
+    }
+
+    /** Sort chosen from a section's menu: applied as an explicit choice. */
+    public final void applyExplicitSortPref(Object sortKey) {
+        if (sortKey == null) return;
+        applySortOrder(null, String.valueOf(sortKey));
+    }
+
+    public static HashMap<String, Long> buildFavoriteUpdateTimes(AppDatabase database, long playlistId, long userId, String filter) {
+        return loadFavoriteTimestamps(database, playlistId, userId, filter);
+    }
+
+    /** Stops running list and side menu animations. */
+    public final void cancelAnimations() {
+        clearRecyclerAnimations();
+        if (fadeAnimatorSet != null) fadeAnimatorSet.cancel();
+        if (menuAnimatorSet != null) menuAnimatorSet.cancel();
+        if (focusAnimatorSet != null) focusAnimatorSet.cancel();
+    }
+
+    /** Leaves search: the query is dropped and the search field closes. */
+    public final void clearSearchState() {
+        isSearchActive = false;
+        searchActive = false;
+        lastQuery = null;
+        if (searchView != null) {
+            searchView.setQuery("", false);
+            searchView.setIconified(true);
+        }
+    }
+
+    /** Runs the refresh a group change left pending. */
+    public final void flushPendingRefresh() {
+        if (!pendingRefresh) return;
+        pendingRefresh = false;
+        refreshContent();
+    }
+
+    /** Queues one content refresh a little later; repeated calls fold into one. */
+    public final void postDelayedRefresh() {
+        pendingRefresh = true;
+        refreshHandler.removeCallbacks(this::flushPendingRefresh);
+        refreshHandler.postDelayed(this::flushPendingRefresh, 300L);
+    }
+
+    /** Rows marked dirty (watched, favourite) are redrawn. */
+    public final void refreshDirtyState() {
+        if (dirtyCount > 0 && recyclerView != null && recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
+        dirtyCount = 0;
+    }
+
+    /** RIGHT from the group panel buttons: into the content. */
+    public final boolean handleNavigationKey(int keyCode) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+            return requestContentFocus();
+        }
+        return false;
+    }
+
+    /** UP/DOWN inside a vertical list: the previous or next row takes the focus; the ends keep it. */
+    public final boolean handleVerticalNavigation(RecyclerView list, int keyCode) {
+        View focused = list.getFocusedChild();
+        if (focused == null) return false;
+        int position = list.getChildAdapterPosition(focused);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        if (position == RecyclerView.NO_POSITION || adapter == null) return false;
+        int target = keyCode == KeyEvent.KEYCODE_DPAD_UP ? position - 1 : position + 1;
+        if (target < 0 || target >= adapter.getItemCount()) return true;
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(target);
+        if (holder != null) {
+            holder.itemView.requestFocus();
+        } else {
+            list.scrollToPosition(target);
+            list.post(new FilmsFocusTask(this, target, 8));
+        }
+        return true;
+    }
+
+    public final boolean isBusy() {
+        return isLoading || isLoading2 || groupsLoading || isAnimating();
+    }
+
+    /** Items that can go into a custom group: films and series. */
+    public final boolean isSelected(Object item) {
+        return item instanceof FilmEntity || item instanceof SerieEntity;
+    }
+
+    /** Films once premium access is granted; force drops the cached lists first. */
+    public final void loadFilms(boolean force) {
+        if (force) cache.clear();
+        loadInitialContent("films");
+    }
+
+    public final void showPremiumRequired(String feature) {
+        AppUtils.makeToast(this, getString(R.string.cloud_sync_premium_required_message), Toast.LENGTH_LONG).show();
+        Log.d("FilmsActivity", "Premium requis pour " + feature);
+    }
+
+    public final void onItemFocused(int position, Object item) {
+        focusedPosition = position;
+        updateCategoryIndicator(position);
+        showItemDetails(item);
+    }
+
+    public final void updateSelectedItem(Object item) {
+        currentItemKey = buildItemKey(item);
+    }
+
+    /** "Add to group" from the My Wave item menu. */
+    public final void onItemOptionSelected(Object item) {
+        showGroupPicker(getCurrentFocus(), item);
+    }
+
+    public final void onItemSelected(Object item) {
+        showItemDetails(item);
+    }
+
+    /** The details panel shows a film or a series. */
+    public final void showItemDetails(Object item) {
+        if (item instanceof FilmEntity) {
+            bindFilmDetails((FilmEntity) item);
+        } else if (item instanceof SerieEntity) {
+            bindSerieDetails((SerieEntity) item);
+        }
+    }
+
+    public final void setCurrentItem(Object item) {
+        updateSelectedItem(item);
+        showItemDetails(item);
+    }
+
+    public final void selectHistoryItem(Object item) {
+        setCurrentItem(item);
+    }
+
+    public final void restoreInitialFocus() {
+        requestDefaultFocus();
+    }
+
+    public final void refreshFavoritesList() {
+        showFavorites();
+    }
+
+    /** The history list is read again when it is the list shown. */
+    public final void refreshHistory() {
+        if (isHistoryView) switchToHistory();
+    }
+
+    /** Scrolls the grid to a position (offset pixels from the top) and focuses that row. */
+    public final void scrollAndFocusItem(int position, int offset) {
+        if (recyclerView == null) return;
+        RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
+        if (lm instanceof LinearLayoutManager) {
+            ((LinearLayoutManager) lm).scrollToPositionWithOffset(position, offset);
+        } else {
+            recyclerView.scrollToPosition(position);
+        }
+        recyclerView.post(() -> {
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+            if (holder != null) holder.itemView.requestFocus();
+        });
+    }
+
+    /** After a rename: the header shows the new group name. */
+    public final void updateDetailsView() {
+        updateHeaderTitle(currentGroupName, contentType);
+        refreshGroupHighlight();
+    }
+
+    /** UP/DOWN on a row of the group list (contentRecycler). */
+    public final boolean moveFocusVertically(int keyCode) {
+        return contentRecycler != null && handleVerticalNavigation(contentRecycler, keyCode);
+    }
+
+    /** UP/DOWN on a row of a vertical list (history rows). */
+    public final boolean moveFocusFromParent(RecyclerView list, int keyCode) {
+        return handleVerticalNavigation(list, keyCode);
     }
 }
