@@ -51,7 +51,7 @@ public final class ChannelHistoryAdapter
     private static final String TAG = "ChannelHistoryAdapter";
     private static final int VIEW_TYPE_CHANNEL = 1;
     private static final int VIEW_TYPE_CLEAR_HISTORY = 0;
-    public static final HistoryDiffCallback DIFF_CALLBACK = new HistoryDiffCallback(0);
+    public static final DiffCallback DIFF_CALLBACK = new DiffCallback(0);
     public OnChannelHistoryItemClickListener clickListener;
     public VideoPlayerCallbacks epgTask;
     public ScheduledExecutorService epgScheduler;

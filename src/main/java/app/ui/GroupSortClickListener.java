@@ -52,11 +52,11 @@ public final class GroupSortClickListener implements View.OnClickListener {
                     Collator c = Collator.getInstance(Locale.getDefault());
                     // Strength 0 is primary, so case and accents are ignored when comparing names.
                     c.setStrength(0);
-                    Collections.sort(list, new CollatorComparator(c, 1));
+                    Collections.sort(list, new EntryComparator(c, 1));
                 } else {
                     Collator c = Collator.getInstance(Locale.getDefault());
                     c.setStrength(0);
-                    Collections.sort(list, new CollatorComparator(c, 1).reversed());
+                    Collections.sort(list, new EntryComparator(c, 1).reversed());
                 }
             }
             // Numbers are reassigned after the sort, so the saved order matches the new list

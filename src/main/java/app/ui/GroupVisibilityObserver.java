@@ -48,12 +48,12 @@ public final class GroupVisibilityObserver implements Observer {
                 Long uid = (Long) obj;
                 GroupVisibilityListFragment fragment = this.fragment;
                 if (uid != null) {
-                    long oldUserId = fragment.userId;
-                    fragment.userId = uid;
+                    long oldUserId = fragment.selectedUserId;
+                    fragment.selectedUserId = uid;
                     // A different user relocks parental control.
                     if (oldUserId != uid) {
                         fragment.parentalUnlocked = false;
-                        fragment.updateParentalLock();
+                        fragment.updateParentalButton();
                     }
                     // The playlist id is observed only once a user id is known.
                     fragment.viewModel.playlistIdLiveData.observe(fragment.getViewLifecycleOwner(), new GroupVisibilityObserver(fragment, 2));
@@ -69,7 +69,7 @@ public final class GroupVisibilityObserver implements Observer {
                 fragment.updateToggleButton();
                 fragment.setFragmentState(6);
                 fragment.parentalUnlocked = false;
-                fragment.updateParentalLock();
+                fragment.updateParentalButton();
                 AppUtils.makeToast(fragment.getContext(), fragment.getString(R.string.toast_erreur_utilisateur_veuillez_vous), 0).show();
                 return;
             }
@@ -77,15 +77,15 @@ public final class GroupVisibilityObserver implements Observer {
                 Long pid = (Long) obj;
                 GroupVisibilityListFragment fragment = this.fragment;
                 if (pid != null) {
-                    long oldPlaylistId = fragment.playlistId;
-                    fragment.playlistId = pid;
+                    long oldPlaylistId = fragment.selectedPlaylistId;
+                    fragment.selectedPlaylistId = pid;
                     if (oldPlaylistId != pid) {
                         fragment.parentalUnlocked = false;
-                        fragment.updateParentalLock();
+                        fragment.updateParentalButton();
                     }
                     Executor worker = fragment.getExecutor();
                     // The refresh runs on the executor and only when both ids are non-zero.
-                    if (fragment.userId != 0 && fragment.playlistId != 0) {
+                    if (fragment.selectedUserId != 0 && fragment.selectedPlaylistId != 0) {
                         worker.execute(new GroupVisibilityRefresh(fragment, 2));
                         return;
                     }
@@ -101,7 +101,7 @@ public final class GroupVisibilityObserver implements Observer {
                 fragment.updateToggleButton();
                 fragment.setFragmentState(6);
                 fragment.parentalUnlocked = false;
-                fragment.updateParentalLock();
+                fragment.updateParentalButton();
                 AppUtils.makeToast(fragment.getContext(), fragment.getString(R.string.toast_aucune_playlist_active_slectionne), 0).show();
                 return;
             }

@@ -64,6 +64,9 @@ public class GroupListFragment extends Fragment {
      * Final, so every change (moves, restoring on cancel) is made in place on this one list.
      */
     public final ArrayList<ChannelGroupItem> groups = new ArrayList<>();
+    /** Puts groups back in their original order (rank), ties by id. */
+    public static final java.util.Comparator<ChannelGroupItem> reverseSortCache =
+            java.util.Comparator.comparingInt((ChannelGroupItem g) -> g.rank).thenComparingLong(g -> g.id);
     /**
      * Index of the item being moved, or -1 when no move is in progress.
      */

@@ -69,6 +69,8 @@ public class GroupVisibilityListFragment extends Fragment {
     public boolean parentalAvailable = false;
     public boolean loading = false;
     public boolean parentalUnlocked = false;
+    /** Whether the session (profile and playlist) is ready; groups load only then. */
+    public boolean sessionReady = false;
     public SessionManager viewModel;
     public Button parentalAccessButton;
     public Button toggleAllButton;

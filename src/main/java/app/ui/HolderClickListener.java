@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.albevo.wave_iptv.ChaineTVEntity;
+
+/**
+ * Click on a row of the player's channel navigator. Kind 3: selects the row and plays its channel.
+ */
+public final class HolderClickListener implements View.OnClickListener {
+    private final ChannelNavigatorAdapter adapter;
+    private final ChannelViewHolder holder;
+    private final int kind;
+
+    public HolderClickListener(ChannelNavigatorAdapter adapter, ChannelViewHolder holder, int kind) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (kind) {
+            case 3:
+            default: {
+                int pos = holder.getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                ChaineTVEntity channel = adapter.getChannelAt(pos);
+                if (channel == null) return;
+                adapter.setSelectedPosition(pos, true);
+                adapter.activity.playChannel(channel);
+                break;
+            }
+        }
+    }
+}
