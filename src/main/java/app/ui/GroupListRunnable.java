@@ -19,6 +19,12 @@ import app.util.AppUtils;
 import app.view.ThemedContext;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import android.content.Context;
+import app.auth.SessionManager;
+import com.albevo.wave_iptv.entity.GroupEntity;
 
 /**
  * Focus and rename actions for one row of the group list. Mode 0 focuses a row, mode 1 retries
@@ -35,10 +41,27 @@ public final class GroupListRunnable implements Runnable {
         this.position = position;
     }
 
+    /** Mode given without a row: fragment-level work, mapped onto the modes below. */
+    private static final int MODE_LOAD = 10;
+
+    /**
+     * Kind 0 loads the fragment's groups in the background (run on an executor); kind 5 focuses
+     * the row being moved (movedPosition); any other kind acts on the moved row like the
+     * three-argument form.
+     */
+    public GroupListRunnable(GroupListFragment fragment, int kind) {
+        this(fragment, fragment.movedPosition, kind == 0 ? MODE_LOAD : (kind == 5 ? 0 : kind));
+    }
+
     @Override
     public final void run() {
         switch (this.mode) {
+            case MODE_LOAD: {
+                loadGroups();
+                return;
+            }
             case 0:
+                if (this.position < 0) return;
                 GroupListFragment fragment = this.fragment;
                 int position = this.position;
                 // A missing layout manager is handled the same way as a row with no attached view.
@@ -122,5 +145,48 @@ public final class GroupListRunnable implements Runnable {
                 }
                 return;
         }
+    }
+
+    /**
+     * Reads the visible groups of the fragment's type in the active playlist (their saved order
+     * first, then id), builds the rows and hands them to the list on the main thread.
+     */
+    private void loadGroups() {
+        Context context = fragment.getContext();
+        if (context == null || fragment.groupDao == null) return;
+        SessionManager session = SessionManager.getInstance(context);
+        long userId = session.getActiveUserId();
+        long playlistId = session.getActivePlaylistId();
+        ArrayList<GroupEntity> entities = new ArrayList<>();
+        if (playlistId != -1L) {
+            List<?> rows = fragment.groupDao.getGroupsByType(playlistId, fragment.typeLabel);
+            if (rows != null) {
+                for (Object row : rows) {
+                    if (!(row instanceof GroupEntity)) continue;
+                    GroupEntity group = (GroupEntity) row;
+                    if (group.userId != null && group.userId != userId) continue;
+                    entities.add(group);
+                }
+            }
+        }
+        // Original place: the order the playlist created the groups in (ascending id).
+        ArrayList<GroupEntity> byId = new ArrayList<>(entities);
+        byId.sort(Comparator.comparingLong(g -> g.id));
+        entities.sort(Comparator.comparingInt((GroupEntity g) -> g.order).thenComparingLong(g -> g.id));
+        final ArrayList<ChannelGroupItem> items = new ArrayList<>(entities.size());
+        for (int i = 0; i < entities.size(); i++) {
+            GroupEntity group = entities.get(i);
+            String name = group.customName != null ? group.customName : group.originalName;
+            items.add(new ChannelGroupItem(i, group.id, name, byId.indexOf(group), group.isCustom ? 1 : 0));
+        }
+        RecyclerView list = fragment.groupRecyclerView;
+        if (list == null) return;
+        list.post(() -> {
+            if (!fragment.isAdded()) return;
+            fragment.groups.clear();
+            fragment.groups.addAll(items);
+            if (fragment.groupAdapter != null) fragment.groupAdapter.notifyDataSetChanged();
+            fragment.updateResetButton();
+        });
     }
 }

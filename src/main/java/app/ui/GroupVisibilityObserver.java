@@ -48,8 +48,8 @@ public final class GroupVisibilityObserver implements Observer {
                 Long uid = (Long) obj;
                 GroupVisibilityListFragment fragment = this.fragment;
                 if (uid != null) {
-                    long oldUserId = fragment.selectedUserId;
-                    fragment.selectedUserId = uid;
+                    long oldUserId = fragment.userId;
+                    fragment.userId = uid;
                     // A different user relocks parental control.
                     if (oldUserId != uid) {
                         fragment.parentalUnlocked = false;
@@ -77,15 +77,15 @@ public final class GroupVisibilityObserver implements Observer {
                 Long pid = (Long) obj;
                 GroupVisibilityListFragment fragment = this.fragment;
                 if (pid != null) {
-                    long oldPlaylistId = fragment.selectedPlaylistId;
-                    fragment.selectedPlaylistId = pid;
+                    long oldPlaylistId = fragment.playlistId;
+                    fragment.playlistId = pid;
                     if (oldPlaylistId != pid) {
                         fragment.parentalUnlocked = false;
                         fragment.updateParentalButton();
                     }
                     Executor worker = fragment.getExecutor();
                     // The refresh runs on the executor and only when both ids are non-zero.
-                    if (fragment.selectedUserId != 0 && fragment.selectedPlaylistId != 0) {
+                    if (fragment.userId != 0 && fragment.playlistId != 0) {
                         worker.execute(new GroupVisibilityRefresh(fragment, 2));
                         return;
                     }

@@ -27,7 +27,6 @@ import ui.GroupListAdapter;
 import ui.GroupChangesListener;
 import app.ui.GroupListKeyListener;
 import app.ui.GroupListRunnable;
-import ui.GroupPositionRunnable;
 import app.ui.GroupSortClickListener;
 import app.ui.ObserverCallback;
 import app.ui2.DialogUtils;
@@ -215,7 +214,7 @@ public class GroupListFragment extends Fragment {
         JsonFieldUtils.logWithValue(position, "*** handleLongClick ex\u00e9cut\u00e9 pour la position: ", "GroupListFragment");
         if (position >= 0 && position < fragment.groups.size()) {
             fragment.groupRecyclerView.post(
-                    new GroupPositionRunnable(fragment, position, 2)
+                    new GroupListRunnable(fragment, position, 2)
             );
         }
     }

@@ -56,8 +56,8 @@ public class GroupVisibilityListFragment extends Fragment {
     public GroupLockDao groupLockDao;
     public CustomGroupEntryDao customGroupEntryDao;
     public int type;
-    public long selectedPlaylistId;
-    public long selectedUserId;
+    public long playlistId;
+    public long userId;
     public RecyclerView recyclerView;
     public GroupVisibilityAdapter adapter;
     public Marker2 interactionListener;
