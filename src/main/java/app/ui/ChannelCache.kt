@@ -72,6 +72,7 @@ object ChannelCache {
     /**
      * Efface complètement le cache et remet à -1 la session courante.
      */
+    @JvmStatic
     fun clear() {
         Log.d("ChannelCache", "=== clear CALLED ===")
         Log.i("ChannelCache", "clear: Vidage complet du cache demandé")

@@ -109,7 +109,7 @@ public final class SavePlaybackProgressTask implements Runnable {
                     watchHistoryEntity.setPlaylistId(activity.activeEpisodeId);
                     watchHistoryEntity.setContentType("MOVIE");
                     watchHistoryEntity.setContentId(String.valueOf(filmId));
-                    watchHistoryEntity.setWatchedAt(new Date());
+                    watchHistoryEntity.setWatchedAt(new Date().getTime());
                     watchHistoryEntity.setDurationWatched(progressMs);
                     watchHistoryEntity.setTotalDuration(durationMs);
                     watchHistoryEntity.setFinished(watched);

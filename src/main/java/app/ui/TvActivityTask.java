@@ -205,7 +205,7 @@ public final class TvActivityTask implements Runnable {
                     choices.add(videoPlayerActivity_TV.getString(R.string.dialog_remplir_ecran));
                     choices.add(videoPlayerActivity_TV.getString(R.string.dialog_hauteur_fixe));
                     choices.add(videoPlayerActivity_TV.getString(R.string.dialog_largeur_fixe));
-                    recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(videoPlayerActivity_TV, RecyclerView.VERTICAL, false));
                     ChoiceAdapter choiceAdapter = new ChoiceAdapter(videoPlayerActivity_TV, choices, recyclerView, 0);
                     choiceAdapter.setHasStableIds(true);
                     recyclerView.setAdapter(choiceAdapter);

@@ -48,4 +48,22 @@ public final class MultiTypeHandler implements ValueEventListener {
     public void onCancelled(DatabaseError error) {
         Log.e("ConnectionMenuSlideFragment", "QR listener cancelled: " + error);
     }
+
+    // User-Agent store of the settings (value holds IPTVPrefs): the custom User-Agent, else the default one.
+    public static final String DEFAULT_USER_AGENT = "Mozilla/5.0 (Android; Mobile; rv:13.0) Gecko/13.0 Firefox/13.0";
+    public Object value;
+    private static MultiTypeHandler userAgentStore;
+
+    public static synchronized MultiTypeHandler getInstance(android.content.Context context) {
+        if (userAgentStore == null) {
+            userAgentStore = new MultiTypeHandler(null, 0);
+            userAgentStore.value = context.getApplicationContext().getSharedPreferences("IPTVPrefs", android.content.Context.MODE_PRIVATE);
+        }
+        return userAgentStore;
+    }
+
+    public String getUserAgent() {
+        String custom = ((android.content.SharedPreferences) value).getString("custom_user_agent", null);
+        return custom == null || custom.trim().isEmpty() ? DEFAULT_USER_AGENT : custom;
+    }
 }
