@@ -1,8 +1,8 @@
 package app.ui
 
-import model.ChannelInfo
+import org.threeten.bp.LocalDate
 
 /**
  * A data class compares all three fields, so equal requests match as map keys.
  */
-data class PreloadRequestKey(val playlistId: Long, val groupId: Long, val date: ChannelInfo)
+data class PreloadRequestKey(val playlistId: Long, val groupId: Long, val date: LocalDate)

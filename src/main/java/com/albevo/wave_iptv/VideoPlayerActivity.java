@@ -54,6 +54,7 @@ import androidx.media3.exoplayer.audio.DefaultAudioSink;
 import androidx.media3.exoplayer.text.OffsetTextRenderer;
 import androidx.media3.ui.CaptionStyleCompat;
 import androidx.media3.ui.SubtitleView;
+import app.bridge.DelegateHandler;
 import app.ui.AudioProcessorImpl;
 import app.ui.AutoFramerateState;
 import app.ui.FilmPlaybackSaver;
@@ -352,6 +353,14 @@ public class VideoPlayerActivity extends BaseActivity {
     public boolean fetchInProgress;
     public AutoFramerateState frameRateController;
     public boolean afrRecoveryActive;
+    /** Display refresh rate applied for the content, and the one being applied. */
+    public boolean autoFramerateApplied;
+    public float appliedFps;
+    public String appliedFpsSource;
+    public float pendingFps;
+    public String pendingFpsSource;
+    /** Receives the applied / reset frame rate (records it or resets the display). */
+    public final DelegateHandler frameRateCallback = new DelegateHandler(this, 0);
     private long afrRecoveryUntil;
     private int frameRateStrategy = Integer.MIN_VALUE;
     private final CacheManager cacheManager = new CacheManager();
@@ -446,6 +455,8 @@ public class VideoPlayerActivity extends BaseActivity {
             return;
         }
         bufferedRatio = fps;
+        pendingFps = fps;
+        pendingFpsSource = reason;
         Log.d("VideoPlayerActivity", "applyFrameRate(" + reason + "): " + fps);
         if (Build.VERSION.SDK_INT >= 30 && playerView != null && playerView.getVideoSurfaceView() instanceof android.view.SurfaceView) {
             android.view.Surface surface = ((android.view.SurfaceView) playerView.getVideoSurfaceView()).getHolder().getSurface();
@@ -453,6 +464,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 surface.setFrameRate(fps, android.view.Surface.FRAME_RATE_COMPATIBILITY_FIXED_SOURCE);
             }
         }
+        frameRateCallback.applyAutoFramerate(fps);
     }
 
     /** Applies the subtitle style saved in the settings to the player's subtitle view. */
@@ -1029,7 +1041,18 @@ public class VideoPlayerActivity extends BaseActivity {
 
     public final void resetAutoFrameRate() {
         bufferedRatio = 0f;
+        frameRateCallback.applyAutoFramerate(0f);
+    }
+
+    /** The display goes back to its default refresh rate; nothing is applied any more. */
+    public final void resetDisplayMode(String reason) {
+        Log.d("VideoPlayerActivity", "resetDisplayMode: " + reason);
         applyDefaultRefreshRate();
+        autoFramerateApplied = false;
+        appliedFps = 0f;
+        appliedFpsSource = null;
+        pendingFps = 0f;
+        pendingFpsSource = null;
     }
 
     private void applyDefaultRefreshRate() {
