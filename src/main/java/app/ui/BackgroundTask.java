@@ -189,7 +189,7 @@ public final class BackgroundTask implements Runnable {
                             }
 
                             Log.d("VideoPlayerActivity", "Recherche épisode en BDD: userId=" + uid + ", playlistId=" + vid + ", episodeId=" + episodeId);
-                            episode = activity.database.getEpisodeDao().findEpisode(uid, vid, episodeId);
+                            episode = activity.database.getEpisodeDao().findFirstByFilm(uid, vid, episodeId);
                             if (episode != null) {
                                 Log.d("VideoPlayerActivity", "SUCCESS: Épisode récupéré depuis la BDD: " + episode.getTitle());
                                 Log.d("VideoPlayerActivity", "Épisode DirectSource: " + episode.getDirectSource());

@@ -53,7 +53,7 @@ public final class FilmPlaybackLoader implements Runnable {
             // playlist.
             if (user == -1 || this.playlistId == -1) {
                 Log.w("VideoPlayerActivity", "[PLAYER] Session IDs invalides, fallback getFilmById(filmId) (risque mélange playlists)");
-                filmEntity = instance.filmDao().getFilmById(id);
+                filmEntity = instance.filmDao().findById(id);
             } else {
                 filmEntity = instance.filmDao().getFilmForPlaylist(id, user, this.playlistId);
             }

@@ -273,7 +273,7 @@ implements Runnable {
                     // dirty marks the row for sync. isDeleted false keeps a previously deleted row
                     // visible again.
                     episodeProgressEntity.dirty = true;
-                    appDatabase.getEpisodeProgressDao().updateProgress(episodeProgressEntity);
+                    appDatabase.getEpisodeProgressDao().upsertEpisodeProgress(episodeProgressEntity);
                     // The UI update is posted to the activity handler after the database write.
                     videoPlayerActivity.handler.post(new TaskRunnable2(videoPlayerActivity, string, episodeProgressEntity, 24));
                 }

@@ -36,7 +36,7 @@ implements Runnable {
             case 0: {
                 handler = videoPlayerActivity.handler;
                 try {
-                    SerieEntity serieEntity = AppDatabase.getInstance(videoPlayerActivity.getApplicationContext()).getSerieDao().findSerie(string6);
+                    SerieEntity serieEntity = AppDatabase.getInstance(videoPlayerActivity.getApplicationContext()).getSerieDao().findByStringId(string6);
                     // A missing series yields null, which is still posted to the updater.
                     string = serieEntity != null ? serieEntity.plot : null;
                     handler.post(new TextViewUpdater(string, textView, 1));
@@ -52,7 +52,7 @@ implements Runnable {
             case 1: {
                 handler = videoPlayerActivity.handler;
                 try {
-                    SerieEntity serieEntity = AppDatabase.getInstance(videoPlayerActivity.getApplicationContext()).getSerieDao().findSerie(string6);
+                    SerieEntity serieEntity = AppDatabase.getInstance(videoPlayerActivity.getApplicationContext()).getSerieDao().findByStringId(string6);
                     string = serieEntity != null ? serieEntity.genre : null;
                     handler.post(new TextViewUpdater(string, textView, 5));
                     break;
@@ -65,7 +65,7 @@ implements Runnable {
             case 2: {
                 handler = videoPlayerActivity.handler;
                 try {
-                    SerieEntity serieEntity = AppDatabase.getInstance(videoPlayerActivity.getApplicationContext()).getSerieDao().findSerie(string6);
+                    SerieEntity serieEntity = AppDatabase.getInstance(videoPlayerActivity.getApplicationContext()).getSerieDao().findByStringId(string6);
                     string = serieEntity != null ? serieEntity.cast : null;
                     handler.post(new TextViewUpdater(string, textView, 2));
                     break;

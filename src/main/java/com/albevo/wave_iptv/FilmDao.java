@@ -120,4 +120,10 @@ public interface FilmDao {
              }
         return updated;
     }
+
+    // Name the film player uses: the film with that id when it belongs to the user's playlist.
+    default FilmEntity getFilmForPlaylist(int filmId, long userId, long playlistId) {
+        FilmEntity film = findById(filmId);
+        return film != null && film.userId == userId && film.playlistId == playlistId ? film : null;
+    }
 }

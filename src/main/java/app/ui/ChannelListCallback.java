@@ -1,0 +1,47 @@
+package app.ui;
+
+import android.view.View;
+
+import com.albevo.wave_iptv.VideoPlayerActivity_TV;
+
+import java.util.ArrayList;
+
+/**
+ * Results of the live player's background list loads, shown on the UI thread. Kind 1: the
+ * channel history preloaded at start (first history list); kind 2: the recent channels with
+ * their programme on air (second list).
+ */
+public final class ChannelListCallback implements Runnable {
+    public final VideoPlayerActivity_TV activity;
+    public final ArrayList<ChannelProgress> items;
+    public final int kind;
+
+    @SuppressWarnings("unchecked")
+    public ChannelListCallback(VideoPlayerActivity_TV activity, ArrayList items, int kind) {
+        this.activity = activity;
+        this.items = items;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
+        switch (kind) {
+            case 2:
+                activity.setProgressBarVisible(activity.extraBar, false, 1);
+                if (activity.adapterTwo != null) {
+                    activity.adapterTwo.submitChannels(items);
+                }
+                return;
+            default:
+                if (activity.adapterOne != null) {
+                    activity.adapterOne.submitChannels(items);
+                }
+                if (activity.bannerView != null && items.isEmpty()) {
+                    activity.bannerView.setVisibility(View.GONE);
+                }
+        }
+    }
+}
