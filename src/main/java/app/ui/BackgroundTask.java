@@ -151,7 +151,7 @@ public final class BackgroundTask implements Runnable {
                     }
 
                     if (cachedEpisode != null) {
-                        Log.d("VideoPlayerActivity", "EpisodeEntity chargé pour panneau latéral : ID=" + cachedEpisode.id + ", Saison=" + cachedEpisode.season + ", Num=" + cachedEpisode.episodeNumber + ", Titre=" + cachedEpisode.getTitle());
+                        Log.d("VideoPlayerActivity", "EpisodeEntity chargé pour panneau latéral : ID=" + cachedEpisode.id + ", Saison=" + cachedEpisode.season + ", Num=" + cachedEpisode.episodeNum + ", Titre=" + cachedEpisode.getTitle());
                     }
 
                     // The search stops at the first matching id. If an id repeats across seasons,
@@ -243,7 +243,7 @@ public final class BackgroundTask implements Runnable {
                         String serverUrl = UrlValidationUtils.trimTrailingSlashes(activity.getIntent().getStringExtra("serverUrl"));
                         String username = activity.getIntent().getStringExtra("username");
                         String password = activity.getIntent().getStringExtra("password");
-                        String extension = episode.getExtension();
+                        String extension = episode.containerExtension;
                         // An empty extension defaults to mp4, so episode 123 with no extension
                         // ends in "/123.mp4".
                         if (extension.isEmpty()) {
@@ -290,7 +290,7 @@ public final class BackgroundTask implements Runnable {
                     try {
                         SerieEntity serie = AppDatabase.getInstance(activity.getApplicationContext()).getSerieDao().findById(searchType);
                         if (serie != null) {
-                            seriesName = serie.name;
+                            seriesName = serie.nom;
                             seriesTitle = serie.title;
                             sanitizedValue = serie.sanitizedValue;
                         }

@@ -16,7 +16,6 @@ import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
 import app.ui.DispatchTask;
 
-import app.sync.PlaylistSource;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -92,7 +91,7 @@ public final class DiagnosticsTask implements Runnable {
             }
             Locale local = Locale.getDefault();
             // The on-screen report uses the default locale and is rebuilt on every tick.
-            PlaylistSource d = EventLogger.buildReport(owner, activity, local, player, hdrActive, interlaced, passthrough,
+            DiagnosticsReport d = EventLogger.buildReport(owner, activity, local, player, hdrActive, interlaced, passthrough,
                     audioCapabilities, channelLabel, frameRate);
             owner.getClass();
             // Each view is optional. A null view just skips its section.
@@ -124,18 +123,18 @@ public final class DiagnosticsTask implements Runnable {
                 updatedFlags[0] = true;
                 Locale locale = Locale.US;
                 // Built from context rather than the activity.
-                PlaylistSource d2 = EventLogger.buildReport(owner, context, locale, player, hdrActive, interlaced,
+                DiagnosticsReport d2 = EventLogger.buildReport(owner, context, locale, player, hdrActive, interlaced,
                         passthrough, audioCapabilities, channelLabel, frameRate);
                 StringBuilder txt = new StringBuilder();
                 Context context1 = context;
                 // The body sections follow the same order as the on-screen views.
-                PlaylistSource.appendSection(txt, context1.getString(R.string.dialog_diagnostics_section_summary), d2.summary);
-                PlaylistSource.appendSection(txt, context1.getString(R.string.dialog_diagnostics_section_video), d2.video);
-                PlaylistSource.appendSection(txt, context1.getString(R.string.dialog_diagnostics_section_audio), d2.audio);
-                PlaylistSource.appendSection(txt, context1.getString(R.string.dialog_diagnostics_section_stream), d2.stream);
-                PlaylistSource.appendSection(txt, context1.getString(R.string.dialog_diagnostics_section_device), d2.device);
-                PlaylistSource.appendSection(txt, context1.getString(R.string.dialog_diagnostics_section_player), d2.player);
-                PlaylistSource.appendSection(txt, context1.getString(R.string.dialog_diagnostics_section_network), d2.network);
+                DiagnosticsReport.appendSection(txt, context1.getString(R.string.dialog_diagnostics_section_summary), d2.summary);
+                DiagnosticsReport.appendSection(txt, context1.getString(R.string.dialog_diagnostics_section_video), d2.video);
+                DiagnosticsReport.appendSection(txt, context1.getString(R.string.dialog_diagnostics_section_audio), d2.audio);
+                DiagnosticsReport.appendSection(txt, context1.getString(R.string.dialog_diagnostics_section_stream), d2.stream);
+                DiagnosticsReport.appendSection(txt, context1.getString(R.string.dialog_diagnostics_section_device), d2.device);
+                DiagnosticsReport.appendSection(txt, context1.getString(R.string.dialog_diagnostics_section_player), d2.player);
+                DiagnosticsReport.appendSection(txt, context1.getString(R.string.dialog_diagnostics_section_network), d2.network);
                 String reportBody = txt.toString();
                 Context context = context1;
                 String subject = context.getString(R.string.diagnostics_email_subject);
