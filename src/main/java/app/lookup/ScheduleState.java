@@ -13,4 +13,11 @@ public final class ScheduleState {
     public long lastUpdate;
     public HashMap extras;
     public EpgLookupMaps state;
+
+    // EPG lookup index of a playlist (EpgMatchRepository.getLookupCache)
+    public long userId;
+    public long playlistId;
+    public long createdAt;
+    public HashMap<String, Integer> reuseCounts;
+    public EpgLookupMaps index;
 }

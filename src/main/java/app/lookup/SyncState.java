@@ -19,4 +19,16 @@ public final class SyncState {
     public long updatedAt;
     public String status;
     public String ownerUid;
+
+    // Candidate context of one channel (EpgMatchRepository.findCandidates)
+    public long userId;
+    public long playlistId;
+    public int channelId;
+    public long createdAt;
+    public String playlistName;
+    public String channelName;
+    public String tvgId;
+    public HashSet<String> manualKeys;
+    public HashMap<String, Integer> reuseCounts;
+    public EpgLookupMaps index;
 }

@@ -236,4 +236,28 @@ public interface ChaineTVDao {
         }
         return result;
     }
+
+    /** Channels of a user's playlist. */
+    default ArrayList<ChaineTVEntity> getChannels(long userId, long playlistId) {
+        ArrayList<ChaineTVEntity> result = new ArrayList<>();
+        for (Object o : findAllByPlaylist(playlistId)) {
+            ChaineTVEntity channel = (ChaineTVEntity) o;
+            if (channel.userId == userId) result.add(channel);
+        }
+        return result;
+    }
+
+    /** Channels of a user's playlist in one group. */
+    default ArrayList<ChaineTVEntity> getChannelsInGroup(long userId, long playlistId, long groupId) {
+        ArrayList<ChaineTVEntity> result = new ArrayList<>();
+        for (ChaineTVEntity channel : getChannels(userId, playlistId)) {
+            if (channel.groupId != null && channel.groupId == groupId) result.add(channel);
+        }
+        return result;
+    }
+
+    /** A channel of a user's playlist by id. */
+    default ChaineTVEntity findChannel(int channelId, long userId, long playlistId) {
+        return findInPlaylist(channelId, userId, playlistId);
+    }
 }

@@ -1,0 +1,14 @@
+package app.ui;
+
+import app.lookup.ChannelSettings;
+
+/** A proposed EPG assignment of the automatic group assignment screen, and whether it is ticked. */
+public final class AssignmentGroupState {
+    public final ChannelSettings item;
+    public boolean selected;
+
+    public AssignmentGroupState(ChannelSettings item, boolean selected) {
+        this.item = item;
+        this.selected = selected;
+    }
+}
