@@ -9,4 +9,12 @@ public final class ChannelMappingRow {
     /** Guide channel (tvg id) of this source mapped to the channel by hand, null when none. */
     public String sourceChannelId;
     public boolean locked;
+    /** Name of the source shown in the editor, and its key when it has no name. */
+    public String name = "";
+    public String sourceName;
+    public String sourceKey;
+    /** The source can be used (enabled), so its row is editable. */
+    public boolean available;
+    /** Guide channel id the source uses for the channel. */
+    public String channelId;
 }

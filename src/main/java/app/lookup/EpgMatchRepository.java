@@ -123,6 +123,9 @@ public final class EpgMatchRepository {
         this.epgManualChannelMapDao = db.getEpgManualChannelMapDao();
         this.epgChannelSourceOverrideDao = db.getEpgChannelSourceOverrideDao();
         this.epgDao = db.getEPGDao();
+        this.epgSourceDao = this.playlistEpgSourceDao;
+        this.manualMapDao = this.epgManualChannelMapDao;
+        this.overrideDao = this.epgChannelSourceOverrideDao;
     }
 
     /**
@@ -2015,4 +2018,9 @@ public final class EpgMatchRepository {
         db.runInTransaction(new EpgSyncTask(this, userId, playlistId, rows, stamp));
         clearCaches();
     }
+
+    /** Same DAOs under the names the EPG sync tasks use. */
+    public final PlaylistEpgSourceDao epgSourceDao;
+    public final EpgManualChannelMapDao manualMapDao;
+    public final EpgChannelSourceOverrideDao overrideDao;
 }

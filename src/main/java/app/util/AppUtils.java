@@ -971,4 +971,14 @@ public abstract class AppUtils {
         float linePx = android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, textSp, dm) * 1.25f;
         return Math.round(linePx) + 2 * paddingPx;
     }
+
+    /**
+     * A name reduced for comparisons: accents removed, lowercase, only letters, digits and dots
+     * kept (so "TF1 HD.fr" and "tf1hd.fr" compare equal); null stays null.
+     */
+    public static String normalizeFileName(String name) {
+        if (name == null) return null;
+        String plain = java.text.Normalizer.normalize(name, java.text.Normalizer.Form.NFD).replaceAll("\\p{M}+", "");
+        return plain.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9.]", "");
+    }
 }

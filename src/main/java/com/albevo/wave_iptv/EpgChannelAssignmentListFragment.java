@@ -33,7 +33,7 @@ import app.ui.DelayedCursorTask;
 import ui.ScrollToPositionTask;
 import ui.TabSelectListener;
 import app.ui.IdLabelPair;
-import ui.EpgAssignmentAdapter;
+import app.ui.EpgAssignmentAdapter;
 import app.ui.EpgAssignmentClickListener2;
 import ui.EpgAssignmentConstants;
 import app.ui.EpgAssignmentTask2;
