@@ -13,7 +13,7 @@ import app.util.MultiHelper;
 /**
  * Applies a snapshot of preference values to the PreferencesFragment views.
  */
-public final class PreferencesRefresher implements Runnable {
+public final class PreferencesRefresher implements Runnable, app.util.GuideRefreshListener {
 
     /**
      * Every view and value is captured at construction. run only applies this snapshot, so values
@@ -64,6 +64,26 @@ public final class PreferencesRefresher implements Runnable {
     public final View rowViewB;
     public final View rowViewC;
 
+    /**
+     * The fragment's time-zone listener (kind 0): no snapshot, only onTimeZoneChanged is used.
+     */
+    public PreferencesRefresher(PreferencesFragment fragment, int kind) {
+        this(fragment, null, false, null, false, null, 0, null, false, null, false, null, null, null, false, null, false,
+                null, false, null, false, null, 0, null, null, null, null, null, null, null, false, null, 0, null, 0, null, 0,
+                null, null, null);
+    }
+
+    /** The EPG time zone changed: the time zone and catch-up labels are bound again on the main thread. */
+    @Override
+    public void onTimeZoneChanged() {
+        fragment.mainHandler.post(() -> {
+            if (fragment.isAdded()) {
+                fragment.bindTimezoneLabel();
+                fragment.bindCatchupOffset();
+            }
+        });
+    }
+
     public PreferencesRefresher(PreferencesFragment fragment, ImageView primaryIcon, boolean primaryIconEnabled, ImageView secondaryIcon, boolean secondaryIconEnabled, TextView titleText, int textColor, SwitchCompat switchA, boolean switchAChecked, SwitchCompat switchB, boolean switchBChecked, TextView summaryText, String summary, SwitchCompat switchC, boolean switchCChecked, SwitchCompat switchD, boolean switchDChecked, SwitchCompat switchE, boolean switchEChecked, ImageView badgeIcon, boolean badgeVisible, TextView valueText, int valueResId, View dividerView, MultiHelper detailsState, TextView captionText, ImageView captionIcon, TextView hintText, ImageView hintIcon, ImageView arrowIcon, boolean arrowVisible, TextView labelText, int labelResId, TextView extraText, int extraResId, TextView footerText, int footerResId, View rowViewA, View rowViewB, View rowViewC) {
         this.fragment = fragment;
         this.primaryIcon = primaryIcon;
@@ -112,12 +132,12 @@ public final class PreferencesRefresher implements Runnable {
         PreferencesFragment f = this.fragment;
         // The four icons go to the helpers without a null check here, while switches and texts are
         // skipped when null.
-        PreferencesFragment.updatePrimaryIcon(this.primaryIcon, this.primaryIconEnabled);
-        PreferencesFragment.updateIconState(this.secondaryIcon, this.secondaryIconEnabled);
+        PreferencesFragment.setIconVisible(this.primaryIcon, this.primaryIconEnabled);
+        PreferencesFragment.setIndicatorVisible(this.secondaryIcon, this.secondaryIconEnabled);
         TextView textView = this.titleText;
         // A null view means that entry is absent, and its value is skipped.
         if (textView != null) {
-            PreferencesFragment.applyTextColor(textView, this.textColor);
+            PreferencesFragment.bindEpgListCardSize(textView, this.textColor);
         }
         SwitchCompat switchCompat = this.switchA;
         if (switchCompat != null) {
@@ -129,7 +149,7 @@ public final class PreferencesRefresher implements Runnable {
         }
         TextView textView2 = this.summaryText;
         if (textView2 != null) {
-            PreferencesFragment.applySummary(textView2, this.summary);
+            PreferencesFragment.bindEpgActionButtonsMode(textView2, this.summary);
         }
         SwitchCompat switchCompat3 = this.switchC;
         if (switchCompat3 != null) {
@@ -143,37 +163,37 @@ public final class PreferencesRefresher implements Runnable {
         if (switchCompat5 != null) {
             switchCompat5.setChecked(this.switchEChecked);
         }
-        PreferencesFragment.updateIconState(this.badgeIcon, this.badgeVisible);
+        PreferencesFragment.setIndicatorVisible(this.badgeIcon, this.badgeVisible);
         TextView textView3 = this.valueText;
         if (textView3 != null) {
             // valueText uses the static formatValue, while extraText below uses the fragment's
             // describeValue. Both take an int id.
-            textView3.setText(PreferencesFragment.formatValue(this.valueResId));
+            textView3.setText(PreferencesFragment.formatPercent(this.valueResId));
         }
         // dividerView and detailsState are passed as they are.
-        PreferencesFragment.bindDetails(this.dividerView, this.detailsState);
+        PreferencesFragment.bindEpisodeAutoSkip(this.dividerView, this.detailsState);
         TextView textView4 = this.captionText;
         // Caption and hint are bound only when both their text and icon exist. The boolean is
         // false for the caption and true for the hint.
         if (textView4 != null && this.captionIcon != null) {
-            f.bindIconLabel(this.captionIcon, textView4, false);
+            f.bindPlayerChoice(this.captionIcon, textView4, false);
         }
         TextView textView5 = this.hintText;
         if (textView5 != null && this.hintIcon != null) {
-            f.bindIconLabel(this.hintIcon, textView5, true);
+            f.bindPlayerChoice(this.hintIcon, textView5, true);
         }
         ImageView imageView = this.arrowIcon;
         // arrowVisible drives both the arrow icon and the enabled state of the three rows.
         boolean z = this.arrowVisible;
-        PreferencesFragment.updateIconState(imageView, z);
-        f.bindLabel(this.labelText, this.labelResId);
+        PreferencesFragment.setIndicatorVisible(imageView, z);
+        f.bindClockPosition(this.labelText, this.labelResId);
         TextView textView6 = this.extraText;
         if (textView6 != null) {
-            textView6.setText(f.describeValue(this.extraResId));
+            textView6.setText(f.formatClockOpacity(this.extraResId));
         }
-        f.bindFooter(this.footerText, this.footerResId);
+        f.bindClockSize(this.footerText, this.footerResId);
         View[] rows = {this.rowViewA, this.rowViewB, this.rowViewC};
         // The three row views are passed together as one array.
-        f.setRowsEnabled(z, false, rows);
+        f.setViewsVisibleAnimated(z, false, rows);
     }
 }
