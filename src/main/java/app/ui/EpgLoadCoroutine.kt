@@ -28,7 +28,7 @@ class EpgLoadCoroutine(
             // Runs on IO in the view lifecycle scope, and invoke does not wait for it. With no
             // view, the owner lookup throws and the catch ignores it.
             fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                ChannelListLoader(fragment, startTime, endTime, playlist, cdb).invoke()
+                ChannelListLoader(fragment, startTime, endTime, playlist, cdb).run()
             }
         } catch (e: Exception) {
         }

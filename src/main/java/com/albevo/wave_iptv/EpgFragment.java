@@ -1220,4 +1220,23 @@ public class EpgFragment extends ProgramGuideFragment {
         }
         return groups;
     }
+
+    /** The loaded channels as stream rows (URL, stream id), for finding the channel of a stream. */
+    public static final class ChannelState {
+        public final List<app.ui.ChannelEntry> channels = new ArrayList<>();
+    }
+
+    public ChannelState getChannelState() {
+        ChannelState state = new ChannelState();
+        for (ChaineTVEntity channel : channels) {
+            String name = channel.name;
+            app.ui.ChannelEntry entry = new app.ui.ChannelEntry(channel.id, channel.userId, channel.hidden, name, channel.logoUrl,
+                    channel.position != null ? channel.position : 0, channel.sortIndex, channel.tvgName != null && !channel.tvgName.isEmpty(), null);
+            entry.streamUrl = channel.getUrl() != null ? channel.getUrl() : "";
+            entry.streamId = extractStreamId(channel.getUrl());
+            entry.alternateId = String.valueOf(channel.id);
+            state.channels.add(entry);
+        }
+        return state;
+    }
 }
