@@ -133,7 +133,7 @@ public final class FilmsFocusTask implements Runnable {
                 RecyclerView.LayoutManager layoutManager3 = filmsActivity.contentRecycler.getLayoutManager();
                 if (layoutManager3 != null) {
                     if (layoutManager3 instanceof LinearLayoutManager) {
-                        layoutManager3.R0(filmsActivity.contentRecycler, pos);
+                        layoutManager3.smoothScrollToPosition(filmsActivity.contentRecycler, null, pos);
                     } else {
                         layoutManager3.scrollToPosition(pos);
                     }

@@ -137,7 +137,7 @@ public final class FocusRequestTask2 implements Runnable {
                 RecyclerView.LayoutManager layoutManager4 = this.view.getLayoutManager();
                 // Without a layout manager nothing happens and no retry is posted.
                 if (layoutManager4 != null) {
-                    View firstView5 = layoutManager4.s(0);
+                    View firstView5 = layoutManager4.findViewByPosition(0);
                     if (firstView5 != null) {
                         firstView5.requestFocus();
                     } else {

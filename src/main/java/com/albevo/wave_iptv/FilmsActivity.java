@@ -8447,4 +8447,9 @@ public final void refreshWatchedBadge() {
     public final boolean moveFocusFromParent(RecyclerView list, int keyCode) {
         return handleVerticalNavigation(list, keyCode);
     }
+
+    /** Runs an action after the current key event, on the main thread. */
+    public final void scheduleAction(Runnable action) {
+        mainHandler.post(action);
+    }
 }
