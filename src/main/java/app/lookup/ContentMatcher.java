@@ -1037,4 +1037,16 @@ public final class ContentMatcher {
             return Collections.emptyList();
         }
     }
+
+    /**
+     * Date a series sorts by, in ms: its time in the map (series id -> time, e.g. when it was added
+     * to a custom group or favourites) when present, else when it was added to the playlist.
+     */
+    public static long parseDateToMillis(SerieEntity serie, HashMap times) {
+        if (serie == null) return 0L;
+        Object mapped = times != null ? times.get((long) serie.seriesId) : null;
+        if (mapped instanceof Long) return (Long) mapped;
+        if (serie.addedAt > 0L) return serie.addedAt;
+        return serie.dateAjout > 0 ? serie.dateAjout * 1000L : 0L;
+    }
 }

@@ -40,7 +40,7 @@ public final class SortKeyExtractor implements ToIntFunction {
             case 7: return ((ChannelRow) value).sortOrder;
             case 8: return ((ChannelRow) value).sortOrder;
             case 9: return ((GroupEntity) value).getOrder();
-            case 10: return ((EpisodeEntity) value).episodeNumber;
+            case 10: return ((EpisodeEntity) value).episodeNum;
             // A null Integer throws on unboxing.
             case 11: return (Integer) value;
             case 12: return ((List) value).size();

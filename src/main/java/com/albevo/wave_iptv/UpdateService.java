@@ -31,4 +31,7 @@ public class UpdateService extends Service {
     public IBinder onBind(Intent intent) {
         return null;
     }
+
+    /** Start flags of an update run requested without options. */
+    public static final int DEFAULT_FLAGS = 0;
 }
