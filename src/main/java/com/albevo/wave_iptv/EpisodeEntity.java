@@ -98,4 +98,25 @@ public class EpisodeEntity {
         this.seriesId = serieId;
     }
 
+
+    public String getContainerExtension() {
+        return containerExtension;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    /** Still image of the episode from the provider's details (not stored). */
+    public String getMovieImage() {
+        return movieImage;
+    }
+
+    public void setMovieImage(String movieImage) {
+        this.movieImage = movieImage;
+    }
 }

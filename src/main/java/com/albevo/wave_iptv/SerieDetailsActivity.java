@@ -1063,10 +1063,10 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             toggleLogoAndTitle(false, false);
             displaySerieInfo();
             showSpotlightViews();
-            String desiredBackdrop = firstValidValue(backdropUrl, serieInfo.backdropPath);
+            String desiredBackdrop = firstValidValue(backdropUrl, serieInfo.backdropUrl);
             // A backdrop equal to the poster URL is discarded and the default image is shown
             // instead.
-            if (!isDistinctImageUrl(desiredBackdrop, firstValidValue(posterUrl, serieInfo.cover))) {
+            if (!isDistinctImageUrl(desiredBackdrop, firstValidValue(posterUrl, serieInfo.coverUrl))) {
                 desiredBackdrop = null;
             }
             if (!TextUtils.isEmpty(desiredBackdrop)) {
@@ -1467,7 +1467,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         if (!TextUtils.isEmpty(plotOverride)) {
             plotValue = plotOverride;
         } else {
-            plotValue = serieInfo.summary;
+            plotValue = serieInfo.plot;
         }
         if (!TextUtils.isEmpty(plotValue)) {
             summaryView.setText(plotValue);
@@ -1481,7 +1481,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         if (!TextUtils.isEmpty(releaseDateOverride)) {
             releaseValue = releaseDateOverride;
         } else {
-            releaseValue = serieInfo.releaseDate;
+            releaseValue = serieInfo.dateSortie;
         }
         if (!TextUtils.isEmpty(releaseValue) && !"null".equalsIgnoreCase(releaseValue)) {
             if (releaseValue != null && !releaseValue.isEmpty()) {
@@ -1601,7 +1601,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         SerieEntity serie = serieInfo;
         String candidate;
         if (serie != null) {
-            candidate = normalizeTmdbId(serie.tmdb);
+            candidate = normalizeTmdbId(serie.tmdbId);
         } else {
             candidate = null;
         }
@@ -1611,8 +1611,8 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         if (!TextUtils.isEmpty(candidate)) {
             tmdbId = candidate;
             SerieEntity current = serieInfo;
-            if (current != null && TextUtils.isEmpty(normalizeTmdbId(current.tmdb))) {
-                serieInfo.setTmdb(candidate);
+            if (current != null && TextUtils.isEmpty(normalizeTmdbId(current.tmdbId))) {
+                serieInfo.tmdbId = candidate;
             }
         }
     }
@@ -1690,7 +1690,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         if (moreInfoButton == null) {
             return;
         }
-        // Side effect: can fill tmdbId and serieInfo.tmdb before visibility is decided.
+        // Side effect: can fill tmdbId and serieInfo.tmdbId before visibility is decided.
         resolveTmdbIdFromSerie();
         boolean visible = hasTmdbId();
         moreInfoButton.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -1857,7 +1857,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                         boolean watched = progress != null
                                 ? progress.isWatched() || (progress.getDuration() > 0L
                                     && (float) progress.getProgress() / progress.getDuration() >= threshold)
-                                : episode.watched;
+                                : episode.isWatched;
                         if (watched) {
                             continue;
                         }
@@ -2082,8 +2082,8 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                     if (TextUtils.isEmpty(tmdbId) && !TextUtils.isEmpty(cachedTmdbId)) {
                         tmdbId = cachedTmdbId;
                         SerieEntity serie = serieInfo;
-                        if (serie != null && TextUtils.isEmpty(serie.tmdb)) {
-                            serieInfo.setTmdb(cachedTmdbId);
+                        if (serie != null && TextUtils.isEmpty(serie.tmdbId)) {
+                            serieInfo.tmdbId = cachedTmdbId;
                         }
                         mainHandler.post(new DetailsRunnable(this, "episodes_cache"));
                     }
@@ -2137,8 +2137,8 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                         if (TextUtils.isEmpty(tmdbId) && !TextUtils.isEmpty(apiTmdbId)) {
                             tmdbId = apiTmdbId;
                             SerieEntity serie = serieInfo;
-                            if (serie != null && TextUtils.isEmpty(serie.tmdb)) {
-                                serieInfo.setTmdb(apiTmdbId);
+                            if (serie != null && TextUtils.isEmpty(serie.tmdbId)) {
+                                serieInfo.tmdbId = apiTmdbId;
                             }
                             mainHandler.post(new DetailsRunnable(this, "episodes_api"));
                         }
@@ -2264,7 +2264,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
      * Résout le tmdb (série, intent, cache) puis charge les détails TMDB manquants.
      */
     public final void resolveTmdbIdAndLoadDetails() {
-        // Requires TmdbApi.isEnabled(). Id lookup order: the field, serieInfo.tmdb, the intent,
+        // Requires TmdbApi.isEnabled(). Id lookup order: the field, serieInfo.tmdbId, the intent,
         // then SeriesCache. The TMDB details request is sent at most once per activity.
         if (serieInfo != null && !isFinishing() && !isDestroyed()) {
             if (!TmdbApi.isEnabled()) {
@@ -2272,10 +2272,10 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             }
             // A TMDB backdrop already on the entity, and distinct from the cover, counts as the
             // fallback backdrop, so no TMDB backdrop is needed.
-            if (TextUtils.isEmpty(fallbackBackdropUrl) && isTmdbImageUrl(serieInfo.backdropPath)) {
+            if (TextUtils.isEmpty(fallbackBackdropUrl) && isTmdbImageUrl(serieInfo.backdropUrl)) {
                 SerieEntity serie = serieInfo;
-                if (isDistinctImageUrl(serie.backdropPath, serie.cover)) {
-                    fallbackBackdropUrl = serieInfo.backdropPath;
+                if (isDistinctImageUrl(serie.backdropUrl, serie.coverUrl)) {
+                    fallbackBackdropUrl = serieInfo.backdropUrl;
                 }
             }
             boolean needsLogo = logoImageView != null && TextUtils.isEmpty(logoUrl);
@@ -2290,8 +2290,8 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
 
             if (TextUtils.isEmpty(tmdbId = normalizeTmdbId(tmdbId))) {
                 SerieEntity serie = serieInfo;
-                if (serie != null && !TextUtils.isEmpty(serie.tmdb)) {
-                    tmdbId = normalizeTmdbId(serieInfo.tmdb);
+                if (serie != null && !TextUtils.isEmpty(serie.tmdbId)) {
+                    tmdbId = normalizeTmdbId(serieInfo.tmdbId);
                 }
             }
             if (TextUtils.isEmpty(tmdbId)) {
@@ -2808,8 +2808,8 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             // If the intent gives no id, the entity's tmdb is tried, then SeriesCache.
             if (!hasTmdbId()) {
                 SerieEntity current = serieInfo;
-                if (current != null && !TextUtils.isEmpty(current.tmdb)) {
-                    tmdbId = normalizeTmdbId(serieInfo.tmdb);
+                if (current != null && !TextUtils.isEmpty(current.tmdbId)) {
+                    tmdbId = normalizeTmdbId(serieInfo.tmdbId);
                 }
             }
             if (!hasTmdbId()) {
@@ -2838,8 +2838,8 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             Log.d(TAG, "[PERF Serie] displaySerieInfo (données Intent): " + (System.currentTimeMillis() - tDisplay) + " ms");
 
             SerieEntity loaded = serieInfo;
-            String rawPoster = loaded.cover;
-            String rawBackdrop = loaded.backdropPath;
+            String rawPoster = loaded.coverUrl;
+            String rawBackdrop = loaded.backdropUrl;
             // Only the first URL is kept when the field holds a list.
             String cleanPoster = firstUrlOf(rawPoster);
             String cleanBackdrop = firstUrlOf(rawBackdrop);
@@ -3682,7 +3682,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             SerieEntity serie = serieInfo;
             String currentCoverUrl;
             if (serie != null) {
-                currentCoverUrl = serie.cover;
+                currentCoverUrl = serie.coverUrl;
             } else {
                 currentCoverUrl = "";
             }
@@ -3745,5 +3745,10 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         if (episodeProgressMap == null) {
             episodeProgressMap = new ConcurrentHashMap<>();
         }
+    }
+
+    /** Favourite button state as the favourites store reports it. */
+    public final void updateFavoriteButton(boolean isFavorite, boolean animate) {
+        setupFavoriteButton(isFavorite, animate);
     }
 }
