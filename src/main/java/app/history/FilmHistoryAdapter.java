@@ -412,4 +412,9 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
     public void setOnFocusChangeListener(ItemFocusCallback listener) {
         this.focusChangeListener = listener;
     }
+
+    /** Number of history entries (the "clear" row not counted). */
+    public int getEntryCount() {
+        return items.size();
+    }
 }

@@ -82,22 +82,23 @@ public final class FilmsActionTask implements Runnable {
                     io.reactivex.rxjava3.core.Scheduler mainScheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
                     FilmsCallback onSuccess = new FilmsCallback(activity, 11);
                     FilmsCallback onError = new FilmsCallback(activity, 12);
+                    io.reactivex.rxjava3.disposables.Disposable observer;
                     // A NullPointerException is rethrown as it is. Any other failure during
                     // subscribe is reported and then rethrown, wrapped in an NPE with the original
                     // as its cause.
                     try {
-                        source.observeOn(mainScheduler).subscribe(onSuccess, onError);
+                        observer = source.observeOn(mainScheduler).subscribe(onSuccess, onError);
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
-                        com.bumptech.glide.d_2.z(e);
+                        io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(e);
                         NullPointerException npe = new NullPointerException("subscribeActual failed");
                         npe.initCause(e);
                         throw npe;
                     }
                     // The observer is added to disposables only after subscribe has returned
                     // normally.
-                    activity.disposables.b(observer);
+                    activity.disposables.add(observer);
                 } else {
                     // The count comes from the adapter when one exists, otherwise from allItems.
                     if (activity.contentAdapter != null) activity.itemCount = activity.contentAdapter.items.size();

@@ -251,4 +251,9 @@ public final class FilmsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             watchedBadge = itemView.findViewById(R.id.tvWatchedBadge);
         }
     }
+
+    /** Rows can take the focus once the adapter has bound them and is not stopped. */
+    public final boolean isReady() {
+        return bound && !stopped;
+    }
 }

@@ -162,7 +162,7 @@ public final class FilmsCallback implements ResultConsumer, DataCallback, Failur
     }
 
     @Override
-    public void onPinResult(PinResult pinResult, DispatchTask dispatchTask, Button button, EditText editText) {
+    public void onPinResult(PinResult pinResult, Runnable dispatchTask, Button button, EditText editText) {
         FilmsActivity filmsActivity = this.activity;
         switch (this.mode) {
             case 10:

@@ -142,21 +142,22 @@ public final class FilmsLoadTask2 implements Runnable {
                     io.reactivex.rxjava3.core.Scheduler scheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
                     FilmsCallback resultCallback = new FilmsCallback(filmsActivity, 15);
                     FilmsCallback errorCallback = new FilmsCallback(filmsActivity, 16);
+                    io.reactivex.rxjava3.disposables.Disposable callbackObserver;
                     // A NullPointerException is rethrown as is. Any other Throwable goes to d_2.z,
                     // then is rethrown wrapped as the cause of a new NullPointerException.
                     try {
-                        flowable.observeOn(scheduler).subscribe(resultCallback, errorCallback);
+                        callbackObserver = flowable.observeOn(scheduler).subscribe(resultCallback, errorCallback);
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
-                        com.bumptech.glide.d_2.z(e);
+                        io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(e);
                         NullPointerException wrapped = new NullPointerException("subscribeActual failed");
                         wrapped.initCause(e);
                         throw wrapped;
                     }
                     // Registered with cacheLock only once subscribing has returned without
                     // throwing.
-                    filmsActivity.cacheLock.b(callbackObserver);
+                    filmsActivity.disposables.add(callbackObserver);
                     return;
                 }
                 return;

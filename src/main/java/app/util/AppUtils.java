@@ -935,4 +935,10 @@ public abstract class AppUtils {
             return Integer.toHexString(text.hashCode());
         }
     }
+
+    /** True while the dialog the app shows through currentDialog is on screen. */
+    public static boolean isDialogShowing() {
+        Dialog dialog = currentDialog;
+        return dialog != null && dialog.isShowing();
+    }
 }

@@ -1061,9 +1061,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
             if ("SERIE".equalsIgnoreCase(contentType)) {
                 if (group.isCustom()) {
-                    return database.serieDao().countForCustomGroup(playlistId, groupId) > 0;
+                    return database.customGroupEntryDao().countEntries(groupId) > 0;
                 }
-                return database.serieDao().countForGroup(playlistId, userId, groupId) > 0;
+                return database.serieDao().getCountForContentType(userId, playlistId, groupId) > 0;
             }
         } catch (Exception e) {
             Log.w("FilmsActivity", "hasContentForGroup: unable to determine count for groupId=" + groupId, e);
@@ -1110,11 +1110,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // Only MOVIE and SERIE are recognised here. putIfAbsent keeps the time from the
             // earliest entry in list order, so the list order decides which watch time is kept.
             if ("MOVIE".equalsIgnoreCase(contentType) && includeFilms) {
-                map.putIfAbsent(movieKey(entry.getPlaylistId(), contentId.intValue()), updatedAt);
+                map.putIfAbsent(movieKey(entry.playlistId, contentId.intValue()), updatedAt);
                 continue;
             }
             if ("SERIE".equalsIgnoreCase(contentType) && includeSeries) {
-                map.putIfAbsent(serieKey(entry.getPlaylistId(), contentId.intValue()), updatedAt);
+                map.putIfAbsent(serieKey(entry.playlistId, contentId.intValue()), updatedAt);
             }
         }
         return map;
@@ -1432,7 +1432,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     if (activity.contentType.equals("films")) {
                         count = database.filmDao().countByPlaylist(playlistId, profileId);
                     } else if (activity.contentType.equals("series")) {
-                        count = database.seriesDao().countAll(playlistId, profileId);
+                        count = database.seriesDao().countSeries(profileId, playlistId);
                     }
                 } else {
                     GroupEntity group = database.groupDao().getById(activity.currentGroupId);
@@ -1444,8 +1444,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                 : database.filmDao().countByGroupAndPlaylist(playlistId, profileId, activity.currentGroupId);
                     } else if (activity.contentType.equals("series")) {
                         count = group != null && group.isCustom()
-                                ? database.seriesDao().countInCustomGroup(playlistId, activity.currentGroupId)
-                                : database.seriesDao().countInGroup(playlistId, profileId, activity.currentGroupId);
+                                ? database.customGroupEntryDao().countEntries(activity.currentGroupId)
+                                : database.seriesDao().getCountForContentType(profileId, playlistId, activity.currentGroupId);
                     }
                 }
             }
@@ -2955,7 +2955,7 @@ public final void refreshWatchedBadge() {
         // Runs after the note section's visibility has been decided for this film.
         postLayoutFocus(noteContainer);
         if (item.genre != null && !item.genre.isEmpty()) {
-            chainesMenuLabel.setText(item.genres);
+            chainesMenuLabel.setText(item.genre);
             genresContainer.setVisibility(View.VISIBLE);
         } else {
             genresContainer.setVisibility(View.GONE);
@@ -5095,7 +5095,7 @@ public final void refreshWatchedBadge() {
         contentType = "historique";
         // History uses group id -2 in its cache key. Grouped mode is left first so the flat list
         // is showing.
-        cacheKey = buildCacheKey(-2L, "Historique de lecture", "historique");
+        cacheKey = buildGroupKey(-2L, "Historique de lecture", "historique");
         if (groupedMode) {
             disableGroupedView();
         }
@@ -6004,10 +6004,10 @@ public final void refreshWatchedBadge() {
         getIntent().getBundleExtra("preloadedData");
 
         // Observateurs LiveData
-        FavoritesManager.getInstance(this).favoritesData
+        FavoritesManager.getInstance(this).filmUpdates
                 .observe(this, new FilmsLiveDataObserver(this,0));
 
-        FavoritesManager.getInstance(this).favoritesState
+        FavoritesManager.getInstance(this).serieUpdates
                 .observe(this, new FilmsLiveDataObserver(this,1));
 
         ((MutableLiveData) FutureHolder.getInstance().dataSource)
@@ -6287,7 +6287,7 @@ public final void refreshWatchedBadge() {
                                 FilmsAdapter adapter = this.filmsAdapter;
                                 // With no adapter, itemCount is 0.
                                 int itemCount = adapter != null ? adapter.items.size() : 0;
-                                int nextPosition = nextGridIndex(position, layoutManager.F, itemCount);
+                                int nextPosition = nextGridIndex(position, layoutManager.getSpanCount(), itemCount);
                                 // -1 means there is no position below. The key is consumed so
                                 // focus cannot leave the grid downward.
                                 if (nextPosition == -1) {
@@ -7058,7 +7058,7 @@ public final void refreshWatchedBadge() {
         currentGroupName = groupName;
         contentType = resolvedType;
         currentGroupId = groupId;
-        cacheKey = buildCacheKey(groupId, groupName, resolvedType);
+        cacheKey = buildGroupKey(groupId, groupName, resolvedType);
         // The counter is bumped for every call, so a load still running for an earlier group
         // carries an older id and fails isCurrentRequest.
         long requestId = requestCounter.incrementAndGet();
@@ -7167,8 +7167,8 @@ public final void refreshWatchedBadge() {
             Intent playerIntent = new Intent(this, VideoPlayerActivity.class);
             playerIntent.putExtra("filmId", film.id);
             playerIntent.putExtra("filmName", film.name);
-            playerIntent.putExtra("videoUrl", film.videoUrl);
-            playerIntent.putExtra("posterUrl", film.posterUrl);
+            playerIntent.putExtra("videoUrl", film.streamUrl);
+            playerIntent.putExtra("posterUrl", film.coverUrl);
             playerIntent.putExtra("backdropUrl", film.backdropUrl);
             playerIntent.putExtra("userId", userId);
             playerIntent.putExtra("playlistId", playlistId);
@@ -7248,7 +7248,7 @@ public final void refreshWatchedBadge() {
         } else if (!filmsAdapter.isReady()) {
             confirmPending = true;
         } else {
-            final int indexToFocus = resolveScrollIndex(filmsAdapter.items.size());
+            final int indexToFocus = resolveIndex(filmsAdapter.items.size());
             confirmPending = false;
             recyclerView.postDelayed(new FilmsFocusTask(this, indexToFocus, 2), 200);
         }
@@ -8451,5 +8451,13 @@ public final void refreshWatchedBadge() {
     /** Runs an action after the current key event, on the main thread. */
     public final void scheduleAction(Runnable action) {
         mainHandler.post(action);
+    }
+
+    /** A new group starts at its top: scroll position and remembered focus are reset. */
+    public final void resetView() {
+        focusedPosition = 0;
+        savedPosition = 0;
+        lastScrollPosition = 0;
+        if (recyclerView != null) recyclerView.scrollToPosition(0);
     }
 }

@@ -1,0 +1,7 @@
+package app.ui2;
+
+/** Told when a dialog of the screen was dismissed. */
+public interface DialogDismissListener {
+
+    void onDismiss();
+}
