@@ -342,4 +342,9 @@ public class SessionManager {
             liveData.postValue(value);
         }
     }
+
+    /** VOD: the group a profile opened last, -1 when none was saved. */
+    public long getLastGroupId(long userId) {
+        return prefs.getLong("last_vod_group_" + userId, -1L);
+    }
 }

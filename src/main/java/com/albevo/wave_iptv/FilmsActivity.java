@@ -4854,7 +4854,7 @@ public final void refreshWatchedBadge() {
                 userId,
                 playlistId,
                 category.getId(),
-                new BoolCallback(this, itemId, category, dao, userId, playlistId, onSuccess, isFilm, onFallback)
+                new ParentalCheckCallback(this, itemId, category, dao, userId, playlistId, onSuccess, isFilm, onFallback)
         );
     }
 
@@ -8459,5 +8459,52 @@ public final void refreshWatchedBadge() {
         savedPosition = 0;
         lastScrollPosition = 0;
         if (recyclerView != null) recyclerView.scrollToPosition(0);
+    }
+
+    /**
+     * Answer of the parental lock check of ensureFavoriteGroup: a locked group shows the locked
+     * message and runs onFallback; an open one is remembered for the session, then onSuccess runs
+     * unless the user moved on to another item meanwhile.
+     */
+    static final class ParentalCheckCallback extends BoolCallback {
+        final FilmsActivity activity;
+        final Long itemId;
+        final GroupEntity category;
+        final EpisodeDaoImpl dao;
+        final long userId;
+        final long playlistId;
+        final Runnable onSuccess;
+        final boolean isFilm;
+        final Runnable onFallback;
+
+        ParentalCheckCallback(FilmsActivity activity, Long itemId, GroupEntity category, EpisodeDaoImpl dao,
+                              long userId, long playlistId, Runnable onSuccess, boolean isFilm, Runnable onFallback) {
+            this.activity = activity;
+            this.itemId = itemId;
+            this.category = category;
+            this.dao = dao;
+            this.userId = userId;
+            this.playlistId = playlistId;
+            this.onSuccess = onSuccess;
+            this.isFilm = isFilm;
+            this.onFallback = onFallback;
+        }
+
+        @Override
+        public void onResult(boolean locked) {
+            if (activity.isFinishing() || activity.isDestroyed()) return;
+            if (locked) {
+                activity.showLockedGroup(category);
+                onFallback.run();
+                return;
+            }
+            ConcurrentHashMap unlocked = (ConcurrentHashMap) dao.pendingIds;
+            Set ids = (Set) unlocked.computeIfAbsent(EpisodeDaoImpl.cacheKey(userId, playlistId),
+                    key -> ConcurrentHashMap.newKeySet());
+            ids.add(category.getId());
+            if (activity.isDifferentFrom(category.getId(), itemId)) return;
+            activity.clearSelection();
+            onSuccess.run();
+        }
     }
 }

@@ -41,6 +41,30 @@ public final class k_2 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 2: {
+                // Films screen, profile changed: the profile's last group is read in the background
+                // and selected on the main thread.
+                long groupId = SessionManager.getInstance(films).getLastGroupId(id);
+                if (groupId > 0L) {
+                    mainHandler.post(() -> films.selectGroup(groupId));
+                }
+                return;
+            }
+            case 4: {
+                // Films screen, reorder mode confirmed: the new group order is stored, then the
+                // selection ends on the main thread and the other screens hear of the new order.
+                com.albevo.wave_iptv.dao.GroupDao dao = com.albevo.wave_iptv.AppDatabase.getInstance(films.getApplicationContext()).getGroupDao();
+                int order = 0;
+                for (com.albevo.wave_iptv.entity.GroupEntity group : groups) {
+                    dao.updateOrder(order++, group.getId());
+                }
+                films.runOnUiThread(() -> {
+                    if (films.lastLoadTime2 == id) films.finishSelection(true);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(films)
+                            .sendBroadcast(new Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED"));
+                });
+                return;
+            }
             case 8: {
                 long playlistId = sessionManager.getActivePlaylistId();
                 if (playlistId <= 0L) {
@@ -71,5 +95,30 @@ public final class k_2 implements Runnable {
                 }
             }
         }
+    }
+
+    // Films screen kinds (2 and 4).
+    public com.albevo.wave_iptv.FilmsActivity films;
+    public java.util.ArrayList<com.albevo.wave_iptv.entity.GroupEntity> groups;
+    public android.os.Handler mainHandler;
+
+    public k_2(com.albevo.wave_iptv.FilmsActivity films, long userId, android.os.Handler mainHandler, int kind) {
+        this.activity = null;
+        this.sessionManager = null;
+        this.prefs = null;
+        this.id = userId;
+        this.kind = kind;
+        this.films = films;
+        this.mainHandler = mainHandler;
+    }
+
+    public k_2(com.albevo.wave_iptv.FilmsActivity films, java.util.ArrayList<com.albevo.wave_iptv.entity.GroupEntity> groups, long token, int kind) {
+        this.activity = null;
+        this.sessionManager = null;
+        this.prefs = null;
+        this.id = token;
+        this.kind = kind;
+        this.films = films;
+        this.groups = groups;
     }
 }
