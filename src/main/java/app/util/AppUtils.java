@@ -987,6 +987,7 @@ public abstract class AppUtils {
         dialog.show();
     }
 
+    /** True while the dialog the app shows through currentDialog is on screen. */
     public static boolean isDialogShowing() {
         Dialog dialog = currentDialog;
         return dialog != null && dialog.isShowing();
