@@ -35,8 +35,8 @@ public final class SearchResultObserver implements androidx.lifecycle.Observer {
                 // In actor mode new results are ignored. A null list also leaves the current
                 // results showing.
                 if (!activity.actorMode && savedSearchResults != null) {
-                    ChannelDataOwner resultsAdapter = activity.resultsAdapter;
-                    ArrayList results = resultsAdapter.results;
+                    AppRepositories resultsAdapter = activity.resultsAdapter;
+                    ArrayList results = resultsAdapter.items;
                     // The adapter's own list is refilled in place rather than replaced, so
                     // anything holding that list sees the new contents.
                     results.clear();
@@ -81,7 +81,7 @@ public final class SearchResultObserver implements androidx.lifecycle.Observer {
                 SeriesFavoriteEvent e = (SeriesFavoriteEvent) arg;
                 if (e != null) {
                     if (activity.resultsAdapter != null) {
-                        activity.resultsAdapter.setFilmSelected(e.id, e.favorite);
+                        activity.resultsAdapter.setFilmFavorite(e.id, e.favorite);
                     }
                     if (activity.actorsAdapter != null) {
                         activity.actorsAdapter.setFilmSelected(e.id, e.favorite);
@@ -93,7 +93,7 @@ public final class SearchResultObserver implements androidx.lifecycle.Observer {
                 SeriesFavoriteEvent e = (SeriesFavoriteEvent) arg;
                 if (e != null) {
                     if (activity.resultsAdapter != null) {
-                        activity.resultsAdapter.setSeriesSelected(e.id, e.favorite);
+                        activity.resultsAdapter.setSerieFavorite(e.id, e.favorite);
                     }
                     if (activity.actorsAdapter != null) {
                         activity.actorsAdapter.setSeriesSelected(e.id, e.favorite);
@@ -105,7 +105,7 @@ public final class SearchResultObserver implements androidx.lifecycle.Observer {
                 SeriesFavoriteEvent e = (SeriesFavoriteEvent) arg;
                 if (e != null) {
                     if (activity.resultsAdapter != null) {
-                        activity.resultsAdapter.setChannelSelected(e.id, e.favorite);
+                        activity.resultsAdapter.setChannelFavorite(e.id, e.favorite);
                     }
                     if (activity.actorsAdapter != null) {
                         activity.actorsAdapter.setChannelSelected(e.id, e.favorite);
