@@ -266,7 +266,7 @@ public final class AppRepositories extends RecyclerView.Adapter<SearchViewHolder
         if (entity instanceof FilmEntity) {
             FilmEntity film = (FilmEntity) entity;
             Intent intent = new Intent(context, FilmDetailsActivity.class);
-            intent.putExtra("selected_film", film);
+            intent.putExtra("selected_film", (android.os.Parcelable) film);
             intent.putExtra("filmId", film.localId);
             intent.putExtra("userId", userId);
             intent.putExtra("playlistId", film.playlistId > 0L ? film.playlistId : session.getActivePlaylistId());

@@ -16,11 +16,11 @@ public final class ContentItemClickListener implements android.widget.AdapterVie
      * Adapter positions index into this list, read at click time.
      */
     public final java.util.List<?>           mItems;
-    public final ContentListHost host;
+    public final ContentMoreInfoHolder host;
     public final AppDialog mDialog;
 
     public ContentItemClickListener(java.util.List<?> items,
-                                   ContentListHost host,
+                                   ContentMoreInfoHolder host,
                                    AppDialog dialog) {
         this.mItems      = items;
         this.host    = host;
@@ -38,7 +38,7 @@ public final class ContentItemClickListener implements android.widget.AdapterVie
         if (position >= 0 && position < items.size()) {
             Object item = items.get(position);
             // The item is passed on before the dialog is dismissed.
-            host.target.onItemSelected(item);
+            host.activity.openContent(item);
             mDialog.dismiss();
         }
     }

@@ -32,4 +32,9 @@ public final class SearchResultPredicate implements PlayerMarker, ItemPredicate,
         }
         return result;
     }
+
+    @Override
+    public boolean onItemLongClick(Object item) {
+        return matches(item);
+    }
 }

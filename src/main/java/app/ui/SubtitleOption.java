@@ -1,0 +1,12 @@
+package app.ui;
+
+/** One row of an option dialog: a label and an optional smaller line under it. */
+public final class SubtitleOption {
+    public final String label;
+    public final String subtitle;
+
+    public SubtitleOption(String label, String subtitle) {
+        this.label = label;
+        this.subtitle = subtitle;
+    }
+}
