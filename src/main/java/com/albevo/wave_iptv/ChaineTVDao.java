@@ -225,6 +225,29 @@ public interface ChaineTVDao {
         return findByGroupName(groupName);
     }
 
+    // Names the live player's launch lookup (PlayerLaunchTask) uses: a channel of one user's
+    // playlist by its id, or by its name.
+    default ChaineTVEntity findByChannelId(int id, long userId, long playlistId) {
+        return findById(id, userId, playlistId);
+    }
+
+    default ChaineTVEntity findByName(long userId, long playlistId, String name) {
+        return findVisibleByName(userId, playlistId, name);
+    }
+
+    /** Channels of a playlist's group, only those of the category when one is given. */
+    default ArrayList<ChaineTVEntity> findChannels(Integer categoryId, long playlistId, long groupId) {
+        ArrayList<ChaineTVEntity> result = new ArrayList<>();
+        for (Object o : findAllByPlaylist(playlistId)) {
+            ChaineTVEntity channel = (ChaineTVEntity) o;
+            boolean inGroup = channel.groupId != null && channel.groupId == groupId;
+            boolean inCategory = categoryId == null || String.valueOf(categoryId).equals(channel.categoryId);
+            if (inGroup && inCategory) result.add(channel);
+        }
+        return result;
+    }
+    /** Visible channels per group of a playlist (timestamp = group id, index = count). */
+    ArrayList<app.ui.ValuePair> getLiveGroupCountsForPlaylist(long playlistId);
     /** Visible channels of the user across all playlists (first rows only). */
     default ArrayList<ChaineTVEntity> findByPlaylistId(long userId) {
         return findAllGroups(userId);
