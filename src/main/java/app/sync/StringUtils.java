@@ -101,16 +101,6 @@ public final class StringUtils {
         return prefix + id;
     }
 
-    /** A display name for an item without one: prefix then the id ("Serie 42"). */
-    /** prefix + s + suffix, e.g. wrap("%", "abc", "%") gives the LIKE pattern "%abc%". */
-    public static String wrap(String prefix, String s, String suffix) {
-        return prefix + s + suffix;
-    }
-
-    public static String wrapWith(String prefix, String s, String suffix) {
-        return wrap(prefix, s, suffix);
-    }
-
     /** Label for an unnamed row: prefix + id, e.g. defaultName(7, "Serie ") gives "Serie 7". */
     public static String defaultName(long id, String prefix) {
         return prefix + id;

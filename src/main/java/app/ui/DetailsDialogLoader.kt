@@ -48,7 +48,8 @@ class DetailsDialogLoader(
         val categoryName: String?
 
         if (stream != null) {
-            isRefresh = stream.refresh()
+            // The channel's catch-up flag (tv_archive) decides the replay / timeshift actions.
+            isRefresh = stream.tvArchive > 0
             // categoryName takes the channel's name here, and tvgId in the fallback branch.
             categoryName = stream.name
         } else {

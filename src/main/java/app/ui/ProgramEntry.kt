@@ -12,7 +12,9 @@ data class ProgramEntry(
     val title: String?,
     val program: Any?,
     /** Logo of the entry's channel, when the row has one. */
-    val logoUrl: String? = null
+    val logoUrl: String? = null,
+    /** Group of the entry's channel, when the row has one. */
+    val groupName: String? = null
 ) {
     val isGap: Boolean get() = program == null
     val startMillis: Long get() = startTime

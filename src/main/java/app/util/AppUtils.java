@@ -1065,15 +1065,6 @@ public abstract class AppUtils {
                 .apply();
     }
 
-    /** Stores the chosen activity (package and class name) under the two preference keys. */
-    public static void saveResolvedActivity(Context context, String packageKey, String activityKey, android.content.pm.ResolveInfo info) {
-        if (info == null || info.activityInfo == null) return;
-        context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
-                .putString(packageKey, info.activityInfo.packageName)
-                .putString(activityKey, info.activityInfo.name)
-                .apply();
-    }
-
     /** Activities that can handle intent, one entry each. */
     public static ArrayList<android.content.pm.ResolveInfo> queryActivities(Context context, Intent intent) {
         return new ArrayList<>(context.getPackageManager().queryIntentActivities(intent, 0));
