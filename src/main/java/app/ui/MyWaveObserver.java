@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 
 import app.support2.LoadRequest;
 import app.support2.MyWaveUiState;
-import app.support2.Section;
+import app.support2.SectionData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,15 +47,15 @@ public final class MyWaveObserver implements Observer {
                 host.tabFilms.setSelected(!isSeries);
                 // Copy each section with its own entry list and rebuild the section list.
                 host.sections.clear();
-                for (Section section : (List<Section>) uiState.sections) {
+                for (SectionData section : uiState.sections) {
                     // Each section gets a new list, so the fragment's sections do not share entry
                     // lists with the UI state.
-                    host.sections.add(new Section(section.key, section.title, new ArrayList<>(section.entries)));
+                    host.sections.add(new SectionData(section.key, section.title, new ArrayList<>(section.items)));
                 }
                 if (host.sectionsAdapter != null && host.sectionsList != null) {
                     SectionsRefreshTask refreshTask = new SectionsRefreshTask(host, 1);
-                    // When sectionsList.U() is true, the refresh is posted instead of run now.
-                    if (host.sectionsList.U()) {
+                    // While sectionsList is computing its layout, the refresh is posted instead of run now.
+                    if (host.sectionsList.isComputingLayout()) {
                         host.sectionsList.post(refreshTask);
                     } else {
                         refreshTask.run();
@@ -88,7 +88,7 @@ public final class MyWaveObserver implements Observer {
                         }
                     }
                 }
-                host.status = uiState.status;
+                host.loadingActive = uiState.loading;
                 host.updateHeroState();
                 break;
             }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.SessionManager;
+import app.support2.MatchFilter;
 import app.support2.SectionKey;
 import app.support2.SectionType;
 
@@ -83,5 +84,11 @@ public abstract class k1_2 {
             list.add(SectionKey.ofSection(type));
         }
         return list;
+    }
+
+    /** The My Wave settings of the active profile, read from MyWavePrefs. */
+    public static MatchFilter D(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("MyWavePrefs", Context.MODE_PRIVATE);
+        return MatchFilter.read(prefs, v(context));
     }
 }

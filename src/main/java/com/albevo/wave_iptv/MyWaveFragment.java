@@ -490,39 +490,8 @@ public class MyWaveFragment extends Fragment {
 
         MatchFilter currentSettings = settings;
 
-        // Only the fields listed here trigger a rebuild, so a new MatchFilter field must be added
-        // here to take effect. The string fields of the stored settings must be non-null, because
-        // equals is called on them.
-        if (currentSettings.showHeroes != repository.showHeroes
-                || currentSettings.showBadges != repository.showBadges
-                || currentSettings.showRatings != repository.showRatings
-                || currentSettings.showYears != repository.showYears
-                || currentSettings.showPosters != repository.showPosters
-                || currentSettings.showBackdrops != repository.showBackdrops
-                || currentSettings.showOverviews != repository.showOverviews
-                || currentSettings.autoAdvanceDelay != repository.autoAdvanceDelay
-                || currentSettings.tileWidth != repository.tileWidth
-                || currentSettings.autoAdvance != repository.autoAdvance
-
-                || currentSettings.showTrailers != repository.showTrailers
-                || currentSettings.showUnavailable != repository.showUnavailable
-                || currentSettings.gridColumns != repository.gridColumns
-                || currentSettings.showProgress != repository.showProgress
-                || currentSettings.compactMode != repository.compactMode
-                || currentSettings.refreshInterval != repository.refreshInterval
-                || currentSettings.maxItems != repository.maxItems
-                || currentSettings.cacheSize != repository.cacheSize
-                || currentSettings.animate != repository.animate
-                || currentSettings.blurBackdrop != repository.blurBackdrop
-                || currentSettings.dimBackdrop != repository.dimBackdrop
-                || currentSettings.showLogos != repository.showLogos
-
-                || !currentSettings.language.equals(repository.language)
-                || !currentSettings.region.equals(repository.region)
-                || !currentSettings.sortKey.equals(repository.sortKey)
-                || !currentSettings.filterKey.equals(repository.filterKey)
-
-        ) {
+        // Any changed setting triggers a rebuild (MatchFilter.equals compares every field).
+        if (!currentSettings.equals(repository)) {
             settings = repository;
             viewModel.filter = repository;
             viewModel.loadWave();
@@ -1403,7 +1372,7 @@ public class MyWaveFragment extends Fragment {
             heroReleaseDate.setVisibility(View.VISIBLE);
         }
 
-        boolean showUnavailable = settings.showUnavailable && !selected.available;
+        boolean showUnavailable = settings.showUnavailableBadge && !selected.available;
 
         if (showUnavailable) {
             heroUnavailable.setText(getString(selected.checkable ? R.string.ui_my_wave_check : R.string.ui_my_wave_unavailable));
@@ -1580,11 +1549,11 @@ public class MyWaveFragment extends Fragment {
         // auto-advance is off, paused, or there is one item or none.
         mainHandler.removeCallbacks(autoAdvanceAction);
 
-        if (!settings.autoAdvance || items.size() <= 1 || autoAdvancePaused) {
+        if (!settings.autoRotateHero || items.size() <= 1 || autoAdvancePaused) {
             return;
         }
 
-        mainHandler.postDelayed(autoAdvanceAction, settings.autoAdvanceDelay);
+        mainHandler.postDelayed(autoAdvanceAction, settings.heroRotationMs);
     }
 
     /**

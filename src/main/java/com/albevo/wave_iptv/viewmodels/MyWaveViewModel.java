@@ -11,7 +11,7 @@ import repository.MatchTask;
 import app.auth.SessionManager;
 
 import app.support2.MatchFilter;
-import model.WaveState;
+import app.support2.MyWaveUiState;
 
 import viewstate.LoadCallback;
 
@@ -60,13 +60,18 @@ public class MyWaveViewModel extends AndroidViewModel {
         // Each call takes a new id, which makes results from earlier loads stale.
         long requestId = requestCounter.incrementAndGet();
         // The loading state with empty lists is shown before the background work starts.
-        stateLive.postValue(new WaveState(true, java.util.Collections.emptyList(), java.util.Collections.emptyList(),viewMode));
+        stateLive.postValue(new MyWaveUiState(true, java.util.Collections.emptyList(), java.util.Collections.emptyList(), viewMode));
         // viewMode, locale and filter are read now, so later changes do not affect this load.
         int viewMode = this.viewMode;
         String languageCode = Locale.getDefault().toLanguageTag();
         MatchFilter initialFilter = this.filter;
         CompletableFuture.supplyAsync(new MatchTask(repository,profileId,playlistId,initialFilter,viewMode,languageCode),repository.executor).whenComplete(new LoadCallback(this, requestId));
 
+    }
+
+    /** Loads the wave again with the current filter and view mode. */
+    public final void refresh() {
+        loadWave();
     }
 
 }
