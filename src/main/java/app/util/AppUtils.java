@@ -1241,6 +1241,8 @@ public abstract class AppUtils {
         states.addState(new int[]{android.R.attr.state_selected}, selected);
         states.addState(new int[0], new android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT));
         return states;
+    }
+
     /** Whether the device shows times on a 24-hour clock. */
     public static boolean isTimeFormat24h(Context context) {
         return android.text.format.DateFormat.is24HourFormat(context);

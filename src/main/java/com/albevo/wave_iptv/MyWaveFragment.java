@@ -112,7 +112,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import app.lifecycle.ActivityHost;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.image.ImageRequestOptions;
 
@@ -230,7 +230,7 @@ public class MyWaveFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         dataRepository = SessionManager.getInstance(requireContext());
         database = AppDatabase.getInstance(requireContext());
-        viewModel = new ActivityHost(this).obtain(MyWaveViewModel.class);
+        viewModel = new ViewModelProvider(this).get(MyWaveViewModel.class);
         playlistName = view.findViewById(R.id.tvMyWavePlaylistName);
         playlistSwitcher = view.findViewById(R.id.myWavePlaylistSwitcher);
         tabFilms = view.findViewById(R.id.tabMyWaveFilms);
