@@ -1,8 +1,6 @@
 package app.auth;
 
-/** Outcome of saving a profile PIN: saved or not, or the exception that stopped the save. */
+/** Outcome of a profile PIN save: success, or the failure with its message (may be null). */
 public interface ErrorReporter {
-    void onPinSaved(boolean saved);
-
-    void onError(Exception error);
+    void report(String message, boolean success);
 }

@@ -13,7 +13,7 @@ public final class PinCallbackTask implements Runnable {
     @Override
     public void run() {
         if (reporter != null) {
-            reporter.onPinSaved(kind == 1);
+            reporter.report(null, kind == 1);
         }
     }
 }

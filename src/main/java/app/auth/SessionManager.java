@@ -42,6 +42,8 @@ public class SessionManager {
     public final MutableLiveData<UserEntity> activeUser = new MutableLiveData<>();
     public final MutableLiveData<PlaylistEntity> activePlaylistLive = activePlaylist;
     public final MutableLiveData<UserEntity> userLive = activeUser;
+    /** The playlist just activated (SettingsActivity reloads its general screen). */
+    public final MutableLiveData<PlaylistEntity> activationLiveData = activePlaylist;
     /** The active profile's playlists. */
     public final MutableLiveData<ArrayList> playlistsLive = new MutableLiveData<>();
 

@@ -24,7 +24,7 @@ import app.auth.SessionManager
 import app.auth.SubscriptionManager
 import app.bridge.TaggedHolder
 import app.util.AppUtils
-import app.tasks.ProfileLoadTask
+import app.profile.ProfileLoadTask
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.core.view.OnApplyWindowInsetsListener

@@ -2,16 +2,9 @@ package app.ui;
 
 import android.view.View;
 
-import androidx.leanback.app.l_2;
-
-import app.auth.ErrorReporter;
-import app.auth.PinResult;
-import app.ui2.PinDialogState;
-
 // Clase de uso múltiple: el último argumento del constructor elige el comportamiento.
-// Kind 5: focus the given view (the URL field of the EPG source dialog). Kind 9: a PIN check result
-// (l_2: a = valid, b = PinResult) for the waiting PIN dialog. Kind 10: the exception of a PIN save.
-// Kind 0 (player channel list) comes with the player screens.
+// Kind 5: focus the given view (the URL field of the EPG source dialog). Kind 0 (player channel
+// list) comes with the player screens.
 public final class PlaylistOrderTask implements Runnable {
     public final Object target;
     public final Object value;
@@ -28,19 +21,6 @@ public final class PlaylistOrderTask implements Runnable {
         switch (kind) {
             case 5:
                 ((View) value).requestFocus();
-                break;
-            case 9: {
-                PinDialogState state = (PinDialogState) target;
-                if (state != null) {
-                    l_2 result = (l_2) value;
-                    state.onPinChecked(result.a, (PinResult) result.b);
-                }
-                break;
-            }
-            case 10:
-                if (target != null) {
-                    ((ErrorReporter) target).onError((Exception) value);
-                }
                 break;
             default:
                 break;

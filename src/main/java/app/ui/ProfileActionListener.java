@@ -49,11 +49,11 @@ public final class ProfileActionListener implements View.OnClickListener {
             {
                 if (integer == null || integer.intValue() == 0)
                 {
-                    viewmodel.navigateBackEvent.k("Veuillez s\u00e9lectionner un avatar.");
+                    viewmodel.navigateBackEvent.setValue("Veuillez s\u00e9lectionner un avatar.");
                     return;
                 }
                 // The avatar is stored as its resource entry name, not the resource id.
-                String s1 = viewmodel.d().getResources().getResourceEntryName(integer.intValue());
+                String s1 = viewmodel.getApplication().getResources().getResourceEntryName(integer.intValue());
                 boolean flag;
                 UserEntity userentity = (UserEntity)viewmodel.nameState.getValue();
                 TaskRunnable taskrunnable;
@@ -72,7 +72,7 @@ public final class ProfileActionListener implements View.OnClickListener {
                 viewmodel.executor.execute(taskrunnable);
                 return;
             }
-            viewmodel.showSuccessEvent.k("Le nom du profil ne peut pas \u00eatre vide.");
+            viewmodel.showSuccessEvent.setValue("Le nom du profil ne peut pas \u00eatre vide.");
             return;
         }
     }

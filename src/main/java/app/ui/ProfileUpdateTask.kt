@@ -311,7 +311,7 @@ class ProfileUpdateTask : Runnable {
                 }
                 val checkResult = result
                 // The result is posted to the main thread through the handler.
-                dao.mainHandler.post(PlaylistOrderTask(obj2 as PinDialogState?, checkResult, 9))
+                dao.mainHandler.post(DispatchRunnable2(obj2 as PinDialogState?, checkResult, 9))
                 return
             }
             9 -> {
@@ -344,7 +344,7 @@ class ProfileUpdateTask : Runnable {
                     mainHandler.post(PinCallbackTask(finalErrorCallback, 1))
                 } catch (exception: Exception) {
                     // The exception is handed to the callback on the main thread.
-                    mainHandler.post(PlaylistOrderTask(finalErrorCallback, exception, 10))
+                    mainHandler.post(DispatchRunnable2(finalErrorCallback, exception, 10))
                 }
                 return
             }

@@ -1,6 +1,11 @@
 package app.ui2;
 
 /** Something to run when a dialog is left without a result (cancel, back key). */
-public interface ActionCallback {
+public interface ActionCallback extends PinCallback {
     void onAction();
+
+    @Override
+    default void onPinCancelled() {
+        onAction();
+    }
 }

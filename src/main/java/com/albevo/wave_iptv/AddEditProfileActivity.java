@@ -29,7 +29,7 @@ import app.playlist.ui.ItemSelectionListener;
 
 import java.util.ArrayList;
 
-import app.host.ActivityHost;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.util.AppUtils;
 
@@ -80,7 +80,7 @@ public class AddEditProfileActivity extends BaseActivity implements ItemSelectio
         }
 
         // Initialisation du ViewModel
-        viewModel = new ActivityHost(this).get(AddEditProfileViewModel.class);
+        viewModel = new ViewModelProvider(this).get(AddEditProfileViewModel.class);
 
         // Activer le workaround pour le clavier si configuré dans AppUtils
         try {
@@ -102,7 +102,7 @@ public class AddEditProfileActivity extends BaseActivity implements ItemSelectio
         // Configuration de la liste d'avatar (utilisation de LinearLayoutManager
         // horizontal)
         avatarAdapter = new SelectableListAdapter(new ArrayList<>(), this);
-        RecyclerView.LayoutManager avatarLayoutManager = new LinearLayoutManager(RecyclerView.HORIZONTAL);
+        RecyclerView.LayoutManager avatarLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         avatarList.setLayoutManager(avatarLayoutManager);
         avatarList.setAdapter(avatarAdapter);
         avatarList.setHasFixedSize(true);
@@ -210,5 +210,11 @@ public class AddEditProfileActivity extends BaseActivity implements ItemSelectio
             return;
         }
         super.onBackPressed();
+    }
+
+    /** The edited profile was saved: it is remembered as the edited one and the keyboard closes. */
+    public final void onSaveSucceeded() {
+        editedUserId = userId;
+        hideKeyboard();
     }
 }

@@ -14,7 +14,7 @@ import app.ui.SpacingItemDecoration;
 import app.StartupRunnable;
 import app.auth.ActiveUserResolver;
 import app.auth.SessionManager;
-import host.ActivityHost;
+import androidx.lifecycle.ViewModelProvider;
 import app.support.CommonUtils;
 import app.util.AppUtils;
 
@@ -77,7 +77,7 @@ public class ProfileSelectionActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_selection);
 
-        viewModel = (ProfileSelectionViewModel) new ActivityHost(this).get(ProfileSelectionViewModel.class);
+        viewModel = (ProfileSelectionViewModel) new ViewModelProvider(this).get(ProfileSelectionViewModel.class);
         activeProfileStore = SessionManager.getInstance(this);
         profileLockManager = ActiveUserResolver.forActivity(this);
 

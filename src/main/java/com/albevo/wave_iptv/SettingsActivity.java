@@ -42,9 +42,9 @@ import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
 import app.auth.SessionManager;
 import app.auth.SubscriptionManager;
-import app.drawable.Preconditions;
-import app.flow.StateValue;
-import app.lifecycle.ViewModelLocator;
+import androidx.core.content.ContextCompat;
+import kotlinx.coroutines.flow.StateFlow;
+import androidx.lifecycle.ViewModelProvider;
 import app.tmdb.ApiClient;
 import app.ui.ActionClickListener;
 import app.ui.DeferredRunnable;
@@ -66,13 +66,13 @@ import app.ui.SettingsTitleUpdater;
 import app.ui.UiActionRunnable;
 import app.ui.DelayedAction;
 import app.ui2.DialogUtils;
-import app.update.SyncState;
+import sync.SyncState;
 import app.util.AppUtils;
 import app.util.FontApplier;
 import app.util.TextSize;
 
 import app.dialog.AppDialog;
-import compat.DialogBuilder;
+import app.dialog.DialogBuilder;
 import compat.DrawerToggle;
 import compat.ToggleDelegate;
 
@@ -761,9 +761,9 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
                 }
             }
             // 2. Sinon, vérifier l'état via UpdateViewModel
-            else if (updateViewModel != null && ((StateValue) updateViewModel.updateState.flow).getValue() != null) {
-                SyncState state = (SyncState) ((StateValue) updateViewModel.updateState.flow).getValue();
-                isUpdating = state.updating;
+            else if (updateViewModel != null && ((StateFlow) updateViewModel.updateState.flow).getValue() != null) {
+                SyncState state = (SyncState) ((StateFlow) updateViewModel.updateState.flow).getValue();
+                isUpdating = state.isRunning;
                 lastStatus = state.status;
                 lastProgress = state.progress;
             } else {
@@ -837,7 +837,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
             item.setTitle(title);
             return;
         }
-        Drawable crown = Preconditions.getDrawable(this, R.drawable.ic_premium);
+        Drawable crown = ContextCompat.getDrawable(this, R.drawable.ic_premium);
         if (crown == null) {
             // Without the drawable, " *" marks the item instead.
             item.setTitle(title + " *");
@@ -1178,7 +1178,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         settingsContainer  = findViewById(R.id.settings_container);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m();
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         
         navigationView.setNavigationItemSelectedListener(this);
@@ -1364,7 +1364,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
             postMenuSelection(navMenuItem);
         }
 
-        SessionManager.getInstance(this).activationLiveData.e(this,
+        SessionManager.getInstance(this).activationLiveData.observe(this,
                 new SettingsObserver(this, 0));
 
         Intent intent = new Intent(this, UpdateService.class);
@@ -1395,11 +1395,11 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
             settingsManager = SubscriptionManager.getInstance(this);
             if (settingsManager != null) {
                 // Observer le statut premium pour mettre à jour l'UI
-                settingsManager.premiumLiveData.e(this,
+                settingsManager.premiumLiveData.observe(this,
                         new SettingsObserver(this, 1));
                 // The current value is read once, so the badges are right before the first
                 // observer callback. A null value counts as not premium.
-                Boolean premium = (Boolean) settingsManager.premiumLiveData.d();
+                Boolean premium = (Boolean) settingsManager.premiumLiveData.getValue();
                 boolean isPremium = premium != null && premium;
                 updatePremiumBadges(isPremium);
 
@@ -1421,7 +1421,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         }
 
         try {
-            updateViewModel = (UpdateViewModel) new ViewModelLocator(this).get(UpdateViewModel.class);
+            updateViewModel = (UpdateViewModel) new ViewModelProvider(this).get(UpdateViewModel.class);
             Log.d("SettingsActivity", "UpdateViewModel initialisé avec succès");
         } catch (Exception e) {
             Log.w("SettingsActivity", "UpdateViewModel non disponible: " + e.getMessage());
