@@ -9,8 +9,8 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 
-import activityresult.ActivityResult;
-import activityresult.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import app.auth.BillingManager;
 import app.auth.SubscriptionManager;
 import app.util.AppUtils;
@@ -30,14 +30,14 @@ public final class GoogleSignInHandler implements ActivityResultCallback, OnSucc
     public void onActivityResult(Object obj) {
         ActivityResult activityResult = (ActivityResult) obj;
         SubscriptionActivity subscriptionActivity = this.activity;
-        Intent intent = activityResult.data;
+        Intent intent = activityResult.getData();
         // A result code of 0, which is RESULT_CANCELED, or missing data is reported as a cancel
         // rather than an error.
-        if (activityResult.resultCode != 0 && intent != null) {
+        if (activityResult.getResultCode() != 0 && intent != null) {
             try {
                 // getResult throws ApiException when sign-in failed. That path only logs and shows
                 // the generic error toast.
-                subscriptionActivity.signInWithGoogle(GoogleSignIn.getSignedInAccountFromIntent(intent).getResult(ApiException.class), true);
+                subscriptionActivity.signInToFirebase(GoogleSignIn.getSignedInAccountFromIntent(intent).getResult(ApiException.class), true);
             } catch (ApiException e) {
                 Log.w("SubscriptionActivity", "Google sign-in failed in subscription flow", e);
                 AppUtils.makeToast(subscriptionActivity, subscriptionActivity.getString(R.string.cloud_sync_sign_in_error_generic), 0).show();

@@ -38,19 +38,19 @@ public final class SubscriptionActionRunnable implements Runnable {
         if (!subscriptionActivity.isFinishing()) {
             boolean canFocusRedeem = false;
             if (!subscriptionActivity.isDestroyed() && !subscriptionActivity.isPurchaseBusy && !subscriptionActivity.isRedeemBusy) {
-                View codeInput = subscriptionActivity.fireCodeInput;
+                View codeInput = subscriptionActivity.editTextFireCode;
                 if (codeInput != null) {
                     codeInput.clearFocus();
-                    subscriptionActivity.fireCodeInput.setCursorVisible(false);
+                    subscriptionActivity.editTextFireCode.setCursorVisible(false);
                 }
-                View redeemButton = subscriptionActivity.fireRedeemButton;
+                View redeemButton = subscriptionActivity.buttonFireRedeem;
                 // The redeem button must be shown, enabled and focusable. Otherwise the first
                 // available control takes focus, so focus is never left on the cleared input.
-                if (redeemButton != null && redeemButton.isShown() && subscriptionActivity.fireRedeemButton.isEnabled() && subscriptionActivity.fireRedeemButton.isFocusable()) {
+                if (redeemButton != null && redeemButton.isShown() && subscriptionActivity.buttonFireRedeem.isEnabled() && subscriptionActivity.buttonFireRedeem.isFocusable()) {
                     canFocusRedeem = true;
                 }
                 if (canFocusRedeem) {
-                    subscriptionActivity.fireRedeemButton.requestFocus();
+                    subscriptionActivity.buttonFireRedeem.requestFocus();
                 } else {
                     subscriptionActivity.focusFirstAvailableControl();
                 }
@@ -74,11 +74,11 @@ public final class SubscriptionActionRunnable implements Runnable {
                 // any UI change, and a missing view model skips the whole flow.
                 if (!subscriptionActivity.isRestorePending && subscriptionActivity.viewModel != null) {
                     subscriptionActivity.isRestorePending = true;
-                    View restoreButton = subscriptionActivity.restorePurchasesButton;
+                    View restoreButton = subscriptionActivity.buttonRestorePurchases;
                     if (restoreButton != null) {
                         restoreButton.setEnabled(false);
                     }
-                    View view = subscriptionActivity.loadingProgress;
+                    View view = subscriptionActivity.progressBarLoading;
                     if (view != null) {
                         // 0 is View.VISIBLE, which shows the loading indicator.
                         view.setVisibility(0);
@@ -100,13 +100,13 @@ public final class SubscriptionActionRunnable implements Runnable {
             case 3:
                 // fireCodeInput is dereferenced without a null check here, so this kind must only
                 // run once the input exists.
-                subscriptionActivity.fireCodeInput.requestFocus();
-                subscriptionActivity.fireCodeInput.setCursorVisible(true);
-                subscriptionActivity.fireCodeInput.selectAll();
+                subscriptionActivity.editTextFireCode.requestFocus();
+                subscriptionActivity.editTextFireCode.setCursorVisible(true);
+                subscriptionActivity.editTextFireCode.selectAll();
                 InputMethodManager inputMethodManager = (InputMethodManager) subscriptionActivity.getSystemService("input_method");
                 // If showSoftInput reports that the keyboard was not shown, toggleSoftInput is
                 // used as the fallback.
-                if (inputMethodManager != null && !inputMethodManager.showSoftInput(subscriptionActivity.fireCodeInput, 0)) {
+                if (inputMethodManager != null && !inputMethodManager.showSoftInput(subscriptionActivity.editTextFireCode, 0)) {
                     inputMethodManager.toggleSoftInput(0, 0);
                 }
                 break;
@@ -124,7 +124,7 @@ public final class SubscriptionActionRunnable implements Runnable {
                 break;
             default:
                 int i6 = SubscriptionActivity.DEFAULT_FLAG;
-                subscriptionActivity.submitRedeemCode();
+                subscriptionActivity.redeemFireCode();
                 break;
         }
     }

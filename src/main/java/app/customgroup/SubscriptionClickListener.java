@@ -49,7 +49,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                 int i = SubscriptionActivity.DEFAULT_FLAG;
                 SubscriptionViewModel model = subscriptionActivity.viewModel;
                 // Only offer to revoke the device when no other operation is running.
-                if (model != null && subscriptionActivity.deviceSession != null
+                if (model != null && model.subscriptionManager.currentDevice() != null
                         && !Boolean.TRUE.equals(model.subscriptionManager.processing.getValue())) {
                     DialogBuilder builder = new DialogBuilder(subscriptionActivity, R.style.AlertDialogTheme);
                     builder.setTitle(R.string.fire_revoke_device_confirm_title);
@@ -66,7 +66,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
             }
             default: {
                 int i = SubscriptionActivity.DEFAULT_FLAG;
-                subscriptionActivity.submitRedeemCode();
+                subscriptionActivity.redeemFireCode();
                 return;
             }
         }

@@ -15,7 +15,7 @@ import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 import app.auth.RedeemEvent;
 import app.auth.SubscriptionManager;
 import app.lookup.AccessCodeError;
-import app.ui.FutureHolder;
+import ui.RedeemResult;
 import app.util.AppUtils;
 import androidx.core.content.ContextCompat;
 import support.FileNameBuilder;
@@ -47,7 +47,7 @@ public final class SubscriptionObserver implements Observer {
                 // Null counts as not busy.
                 subscriptionActivity.isRedeemBusy = Boolean.TRUE.equals(bool);
                 // Controls are refreshed on every change so their enabled state follows the flag.
-                subscriptionActivity.updateRedeemControls();
+                subscriptionActivity.updateControlsState();
                 return;
             }
             case 1: {
@@ -56,9 +56,9 @@ public final class SubscriptionObserver implements Observer {
                 if (bool != null) {
                     int i = SubscriptionActivity.DEFAULT_FLAG;
                     if (bool) {
-                        subscriptionActivity.planBadge.setText(subscriptionActivity.getString(R.string.ui_formule_premium));
-                        subscriptionActivity.planBadge.setTextColor(ContextCompat.getColor(subscriptionActivity, R.color.white));
-                        subscriptionActivity.planBadge.setBackgroundResource(R.drawable.badge_premium_background);
+                        subscriptionActivity.textViewStatusHeader.setText(subscriptionActivity.getString(R.string.ui_formule_premium));
+                        subscriptionActivity.textViewStatusHeader.setTextColor(ContextCompat.getColor(subscriptionActivity, R.color.white));
+                        subscriptionActivity.textViewStatusHeader.setBackgroundResource(R.drawable.badge_premium_background);
                         SharedPreferences prefs = subscriptionActivity.viewModel.subscriptionManager.prefs;
                         prefs.getBoolean("isLifetimePremium", false);
                         long expiryMillis = -1L;
@@ -87,39 +87,39 @@ public final class SubscriptionObserver implements Observer {
                         // lifetime label for the lifetime product id, otherwise the line is
                         // hidden.
                         if (formattedDate != null) {
-                            subscriptionActivity.renewalText.setText(subscriptionActivity.getString(R.string.ui_renouvellement_le) + " " + formattedDate);
-                            subscriptionActivity.renewalText.setVisibility(0);
+                            subscriptionActivity.textViewRenewalDate.setText(subscriptionActivity.getString(R.string.ui_renouvellement_le) + " " + formattedDate);
+                            subscriptionActivity.textViewRenewalDate.setVisibility(0);
                             // Every premium-status branch ends with the same three calls, so each
                             // status update also resets the restore state.
-                            subscriptionActivity.showRedeemedCode(null);
-                            subscriptionActivity.updatePremiumUi(bool);
-                            subscriptionActivity.resetRestoreState();
+                            subscriptionActivity.updateCodeStateDisplay(null);
+                            subscriptionActivity.updateSubscriptionUi(bool);
+                            subscriptionActivity.onRestoreFinished();
                             return;
                         }
                         if ("wave_iptv_lifetime_premium".equals(subscriptionActivity.viewModel.subscriptionManager.activeProductId.getValue())) {
-                            subscriptionActivity.renewalText.setText(subscriptionActivity.getString(R.string.ui_abonnement_a_vie));
-                            subscriptionActivity.renewalText.setVisibility(0);
-                            subscriptionActivity.showRedeemedCode(null);
-                            subscriptionActivity.updatePremiumUi(bool);
-                            subscriptionActivity.resetRestoreState();
+                            subscriptionActivity.textViewRenewalDate.setText(subscriptionActivity.getString(R.string.ui_abonnement_a_vie));
+                            subscriptionActivity.textViewRenewalDate.setVisibility(0);
+                            subscriptionActivity.updateCodeStateDisplay(null);
+                            subscriptionActivity.updateSubscriptionUi(bool);
+                            subscriptionActivity.onRestoreFinished();
                             return;
                         }
-                        subscriptionActivity.renewalText.setVisibility(8);
-                        subscriptionActivity.showRedeemedCode(null);
-                        subscriptionActivity.updatePremiumUi(bool);
-                        subscriptionActivity.resetRestoreState();
+                        subscriptionActivity.textViewRenewalDate.setVisibility(8);
+                        subscriptionActivity.updateCodeStateDisplay(null);
+                        subscriptionActivity.updateSubscriptionUi(bool);
+                        subscriptionActivity.onRestoreFinished();
                         return;
                     }
                 }
                 // The free plan keeps the premium badge background but uses the secondary text
                 // colour.
-                subscriptionActivity.planBadge.setText(subscriptionActivity.getString(R.string.ui_formule_gratuite));
-                subscriptionActivity.planBadge.setTextColor(subscriptionActivity.getResources().getColor(R.color.text_secondary));
-                subscriptionActivity.planBadge.setBackgroundResource(R.drawable.badge_premium_background);
-                subscriptionActivity.renewalText.setVisibility(8);
-                subscriptionActivity.showRedeemedCode(null);
-                subscriptionActivity.updatePremiumUi(bool);
-                subscriptionActivity.resetRestoreState();
+                subscriptionActivity.textViewStatusHeader.setText(subscriptionActivity.getString(R.string.ui_formule_gratuite));
+                subscriptionActivity.textViewStatusHeader.setTextColor(subscriptionActivity.getResources().getColor(R.color.text_secondary));
+                subscriptionActivity.textViewStatusHeader.setBackgroundResource(R.drawable.badge_premium_background);
+                subscriptionActivity.textViewRenewalDate.setVisibility(8);
+                subscriptionActivity.updateCodeStateDisplay(null);
+                subscriptionActivity.updateSubscriptionUi(bool);
+                subscriptionActivity.onRestoreFinished();
                 return;
             }
             case 2: {
@@ -140,7 +140,7 @@ public final class SubscriptionObserver implements Observer {
                     // The billing "connecting" status keeps a pending restore alive because it is
                     // progress. Any other message ends the restore.
                     if (!subscriptionActivity.isRestorePending || !message.equals(subscriptionActivity.getString(R.string.status_connexion_service_facturation))) {
-                        subscriptionActivity.resetRestoreState();
+                        subscriptionActivity.onRestoreFinished();
                     }
                     AppUtils.makeToast(subscriptionActivity, message, 0).show();
                     // A message containing the development-mode text also opens the
@@ -153,7 +153,7 @@ public final class SubscriptionObserver implements Observer {
             }
             default: {
                 RedeemEvent event = (RedeemEvent) obj;
-                View section = subscriptionActivity.redeemSection;
+                View section = subscriptionActivity.fireRedeemLayout;
                 // Redeem state updates only apply while the redeem section is visible.
                 boolean sectionVisible = section != null && section.getVisibility() == 0;
                 if (sectionVisible && event != null) {
@@ -163,7 +163,7 @@ public final class SubscriptionObserver implements Observer {
                     switch (FileNameBuilder.ordinalOf(event.state)) {
                         case 0: {
                             subscriptionActivity.isPurchaseBusy = false;
-                            View statusView = subscriptionActivity.redeemStatusView;
+                            View statusView = subscriptionActivity.textFireRedeemStatus;
                             if (statusView != null) {
                                 statusView.setVisibility(8);
                             }
@@ -175,7 +175,7 @@ public final class SubscriptionObserver implements Observer {
                             break;
                         case 2: {
                             subscriptionActivity.isPurchaseBusy = false;
-                            TextView codeInput = subscriptionActivity.fireCodeInput;
+                            TextView codeInput = subscriptionActivity.editTextFireCode;
                             if (codeInput != null) {
                                 // The input is cleared only on success, so a failed code stays
                                 // editable.
@@ -185,8 +185,8 @@ public final class SubscriptionObserver implements Observer {
                             String code = null;
                             // The code this activity submitted is preferred, and the manager's
                             // last code is the fallback. lastRedeemCode is assumed non-null.
-                            if (!subscriptionActivity.lastRedeemCode.isEmpty()) {
-                                code = subscriptionActivity.lastRedeemCode;
+                            if (!subscriptionActivity.redeemCode.isEmpty()) {
+                                code = subscriptionActivity.redeemCode;
                             } else {
                                 SubscriptionManager subscriptionManager = subscriptionActivity.subscriptionManager;
                                 if (subscriptionManager != null) {
@@ -200,13 +200,13 @@ public final class SubscriptionObserver implements Observer {
                                 subscriptionActivity.showRedeemStatus(R.color.accent_color, subscriptionActivity.getString(R.string.fire_redeem_status_success));
                             }
                             // The same code, possibly null, also fills the redeemed-code display.
-                            subscriptionActivity.showRedeemedCode(code);
+                            subscriptionActivity.updateCodeStateDisplay(code);
                             break;
                         }
                         case 3: {
                             subscriptionActivity.isPurchaseBusy = false;
                             subscriptionActivity.onRedeemFinished();
-                            FutureHolder error = event.error;
+                            RedeemResult error = event.error;
                             String message;
                             // A failure event without error details shows the generic message.
                             if (error == null) {
@@ -251,7 +251,7 @@ public final class SubscriptionObserver implements Observer {
                     }
                     // Runs after every handled event so the controls match the new isPurchaseBusy
                     // value.
-                    subscriptionActivity.updateRedeemControls();
+                    subscriptionActivity.updateControlsState();
                 }
                 return;
             }

@@ -36,6 +36,10 @@ public final class a_2 implements OnSuccessListener {
                 viewModel.createPairingCode2((WorkHelper) second, (CodeGenerateOptions) third);
                 return;
             }
+            case 9: { /* redeemAccessCode answered: the code is this device's premium access */
+                ((app.auth.FireRedeemCallback) third).onResult(new ui.RedeemResult(null, second, true));
+                return;
+            }
             case 11: { /* PIN dialog of PreferencesFragment confirmed: the PIN goes to every profile, then onSuccess */
                 com.albevo.wave_iptv.PreferencesFragment fragment = (com.albevo.wave_iptv.PreferencesFragment) first;
                 java.util.List<?> profiles = (java.util.List<?>) second;

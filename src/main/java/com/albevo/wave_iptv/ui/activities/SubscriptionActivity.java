@@ -660,7 +660,7 @@ public class SubscriptionActivity extends BaseActivity {
         AccessCodeVerifier verifier = manager.accessCodeVerifier;
         // normalizeCode can still reject the code. In that case the callback gets INVALID_FORMAT
         // directly and the Cloud Function is never called.
-        String verifiedCode = AccessCodeVerifier.normalizeCode(normalizedCode);
+        String verifiedCode = AccessCodeVerifier.normalizeAccessCode(normalizedCode);
         if (TextUtils.isEmpty(verifiedCode)) {
             callback.onResult(new RedeemResult(AccessCodeError.INVALID_FORMAT, null, false));
         } else {
@@ -720,4 +720,27 @@ public class SubscriptionActivity extends BaseActivity {
         }
     }
 
+    /** The redeem call ended (success or failure): the redeem controls are usable again. */
+    public final void onRedeemFinished() {
+        isRedeemBusy = false;
+        if (progressFireRedeem != null) {
+            progressFireRedeem.setVisibility(View.GONE);
+        }
+        updateControlsState();
+    }
+
+    /**
+     * Sign-in button: a signed-in account only refreshes the subscription. This build has no
+     * Google sign-in client, so otherwise the sign-in error is shown.
+     */
+    public final void onSignInClicked() {
+        if (SubscriptionManager.currentUserUid() != null) {
+            if (subscriptionManager != null) {
+                subscriptionManager.refresh();
+            }
+            return;
+        }
+        Log.w("SubscriptionActivity", "Google sign-in unavailable in this build");
+        AppUtils.makeToast(this, getString(R.string.cloud_sync_sign_in_error_generic), 0).show();
+    }
 }
