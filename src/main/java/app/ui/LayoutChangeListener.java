@@ -1,22 +1,17 @@
 package app.ui;
 
-import android.content.res.Resources;
-import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 
-import androidx.appcompat.widget.SearchView;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.ProfileSelectionActivity;
 
-import app.view.RtlHelper;
 
 /**
  * Layout change handling.
- * kind: 0=centers the profile list of ProfileSelectionActivity,
- *       other=resizes and positions the SearchView suggestion drop-down.
+ * kind: 0=centers the profile list of ProfileSelectionActivity. (The SearchView drop-down
+ * branch was appcompat's own listener on SearchView internals; no project code built it.)
  */
 public final class LayoutChangeListener implements View.OnLayoutChangeListener {
 
@@ -54,36 +49,6 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 // Content as wide as the list or wider gets no padding, so it starts at the edge
                 // and scrolls.
                 activity.profilesRecycler.setPadding(0, 0, 0, 0);
-                return;
-            }
-            default: {
-                SearchView searchView = (SearchView) this.target;
-                View v2 = searchView.A;
-                // A width of 0 or 1 leaves the drop-down unchanged.
-                if (v2.getWidth() > 1) {
-                    Resources res = searchView.getContext().getResources();
-                    int anchorPaddingRight = searchView.u.getPaddingLeft();
-                    Rect dropDownPadding = new Rect();
-                    boolean isRtl = RtlHelper.isRtl(searchView);
-                    int iconOffset = 0;
-                    // When R is set, the drop-down is widened and shifted by the icon width plus
-                    // the text's left padding.
-                    if (searchView.R) {
-                        int searchIconWidth = res.getDimensionPixelSize(R.dimen.abc_dropdownitem_icon_width);
-                        int textPaddingLeft = res.getDimensionPixelSize(R.dimen.abc_dropdownitem_text_padding_left);
-                        iconOffset = searchIconWidth + textPaddingLeft;
-                    }
-                    AutoCompleteTextView autoCompleteTextView = searchView.s;
-                    autoCompleteTextView.getDropDownBackground().getPadding(dropDownPadding);
-                    // RTL shifts only by the background's left padding. In LTR, for example, u
-                    // padding 8, background left 4 and no icon give 8 - 4 = 4.
-                    int dropDownHorizontalOffset = isRtl ? -dropDownPadding.left : anchorPaddingRight - (dropDownPadding.left + iconOffset);
-                    autoCompleteTextView.setDropDownHorizontalOffset(dropDownHorizontalOffset);
-                    // Width is the anchor width plus both background paddings and the icon offset,
-                    // minus u's padding. For example, 300 + 4 + 4 + 0 - 8 = 300.
-                    autoCompleteTextView.setDropDownWidth((((v2.getWidth() + dropDownPadding.left) + dropDownPadding.right) + iconOffset) - anchorPaddingRight);
-                    return;
-                }
                 return;
             }
         }

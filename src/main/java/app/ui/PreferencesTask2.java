@@ -39,10 +39,10 @@ public final class PreferencesTask2 implements Runnable
                     fragment.delayedTask = null;
                 }
                 fragment.dismissPendingDialog();
-                if (this.settings.isActive()) {
+                if (this.settings.isPremiumActive()) {
                     this.action.run();
                 } else {
-                    fragment.showPremiumRequired();
+                    fragment.showRestorePremiumRequired();
                 }
                 break;
             }

@@ -37,10 +37,10 @@ public final class SettingsKeyListener implements View.OnKeyListener
                     // panel.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && currentFocus != null)
                     {
-                        FrameLayout panel = activity.contentPanel;
-                        if (panel != null && SettingsActivity.isInside(currentFocus, panel))
+                        FrameLayout panel = activity.settingsContainer;
+                        if (panel != null && SettingsActivity.isDescendantOf(currentFocus, panel))
                         {
-                            FrameLayout currentPanel = activity.contentPanel;
+                            FrameLayout currentPanel = activity.settingsContainer;
                             boolean atLeftEdge;
                             if (currentPanel == null)
                             {
@@ -50,11 +50,11 @@ public final class SettingsKeyListener implements View.OnKeyListener
                             {
                                 // At the edge when nothing further left lies inside the panel
                                 View next = currentFocus.focusSearch(View.FOCUS_LEFT);
-                                atLeftEdge = next == null || !SettingsActivity.isInside(next, currentPanel);
+                                atLeftEdge = next == null || !SettingsActivity.isDescendantOf(next, currentPanel);
                             }
                             if (atLeftEdge)
                             {
-                                activity.returnFocusToMenu(currentFocus);
+                                activity.restoreNavFocus(currentFocus);
                                 return true;
                             }
                         }
@@ -68,7 +68,7 @@ public final class SettingsKeyListener implements View.OnKeyListener
                 {
                     // Always consumes DPAD_RIGHT, so the default focus search never runs from
                     // here.
-                    activity.focusContentPanel();
+                    activity.scheduleFocusRestore();
                     return true;
                 }
                 return false;

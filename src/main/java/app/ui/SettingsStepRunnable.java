@@ -50,7 +50,7 @@ public final class SettingsStepRunnable implements Runnable {
                 }
                 return;
             case 1:
-                SubscriptionManager subscriptionManager = activity.subscriptionManager;
+                SubscriptionManager subscriptionManager = activity.settingsManager;
                 // Without a subscription manager, this step does nothing.
                 if (subscriptionManager != null) {
                     subscriptionManager.refresh();

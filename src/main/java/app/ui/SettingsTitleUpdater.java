@@ -16,7 +16,7 @@ public final class SettingsTitleUpdater implements FragmentManager.OnBackStackCh
 
     @Override
     public void onBackStackChanged() {
-        Fragment fragment = activity.fragmentManager.C(R.id.settings_container);
+        Fragment fragment = activity.fragmentManager.findFragmentById(R.id.settings_container);
 
         if (fragment instanceof OpenSubtitlesSettingsFragment) {
             activity.toolbarTitle.setText(activity.getString(R.string.opensubtitles_settings_title));

@@ -1483,7 +1483,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
             if (btnCancel != null)  btnCancel.setOnClickListener(new DialogCancelListener2(exitDialog, 10));
             if (btnConfirm != null) btnConfirm.setOnClickListener(new ActionClickListener(this, exitDialog, 18));
 
-            DialogUtils.attachShowListener(exitDialog,
+            DialogUtils.setupAlertDialog(exitDialog,
                     new DialogShowHandler(exitDialog, btnConfirm, 6));
 
             exitDialog.show();
