@@ -31,7 +31,7 @@ class FocusRunnable(
             1 -> {
                 // Skipped when the target already has focus.
                 if (!target.isFocused) {
-                    activity.updateInputFocus(false, false, target)
+                    activity.dismissKeyboard(false, false, target)
                 }
             }
             else -> {
@@ -41,7 +41,7 @@ class FocusRunnable(
                         if (target is TextInputEditText) {
                             // Any exception from selectAll is dropped, so the keyboard is still
                             // requested.
-                            runCatching { target.selectAll() }
+                            runCatching { (target as TextInputEditText).selectAll() }
                         }
                     }
                     // Bring up the soft keyboard for the target view

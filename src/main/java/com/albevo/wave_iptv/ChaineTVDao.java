@@ -224,4 +224,46 @@ public interface ChaineTVDao {
     default List<ChaineTVEntity> getChannelsByGroupName(String groupName) {
         return findByGroupName(groupName);
     }
+
+    // Names the live player's launch lookup (PlayerLaunchTask) uses: a channel of one user's
+    // playlist by its id, or by its name.
+    default ChaineTVEntity findByChannelId(int id, long userId, long playlistId) {
+        return findById(id, userId, playlistId);
+    }
+
+    default ChaineTVEntity findByName(long userId, long playlistId, String name) {
+        return findVisibleByName(userId, playlistId, name);
+    }
+
+    /** Channels of a playlist's group, only those of the category when one is given. */
+    default ArrayList<ChaineTVEntity> findChannels(Integer categoryId, long playlistId, long groupId) {
+        ArrayList<ChaineTVEntity> result = new ArrayList<>();
+        for (Object o : findAllByPlaylist(playlistId)) {
+            ChaineTVEntity channel = (ChaineTVEntity) o;
+            boolean inGroup = channel.groupId != null && channel.groupId == groupId;
+            boolean inCategory = categoryId == null || String.valueOf(categoryId).equals(channel.categoryId);
+            if (inGroup && inCategory) result.add(channel);
+        }
+        return result;
+    }
+    /** Visible channels per group of a playlist (timestamp = group id, index = count). */
+    ArrayList<app.ui.ValuePair> getLiveGroupCountsForPlaylist(long playlistId);
+    /** Visible channels of the user across all playlists (first rows only). */
+    default ArrayList<ChaineTVEntity> findByPlaylistId(long userId) {
+        return findAllGroups(userId);
+    }
+
+    /** Visible channels of one group of the user's playlist. */
+    default ArrayList<ChaineTVEntity> getChannelsByGroupId(long userId, long playlistId, long groupId) {
+        return findVisible(userId, playlistId, groupId);
+    }
+
+    default int countChannelsInGroup(long userId, long playlistId, long groupId) {
+        return countByRange(userId, playlistId, groupId);
+    }
+
+    /** The channel with this id in the user's playlist, or null. */
+    default ChaineTVEntity findFirstBy(int id, long userId, long playlistId) {
+        return findById(id, userId, playlistId);
+    }
 }
