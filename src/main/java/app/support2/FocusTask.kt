@@ -91,7 +91,7 @@ class FocusTask : Runnable {
                             itemR > viewportRight -> itemR - viewportRight
                             else -> 0
                         }
-                        if (dx != 0) recyclerView.smoothScrollBy(dx, 0, FocusScroller.scrollInterpolator, 80, false)
+                        if (dx != 0) recyclerView.smoothScrollBy(dx, 0, FocusScroller.scrollInterpolator, 80)
                         // Focus is requested at once, without waiting for the scroll to finish.
                         itemView.requestFocus()
                     }
@@ -113,7 +113,7 @@ class FocusTask : Runnable {
                 if (!owner.isAdded || owner.isDetached) return
                 // The bound view holder is tried before the layout manager. A null from both
                 // counts as a failed attempt.
-                val itemView = recyclerView.findViewHolderForAdapterPosition(position)?.itemView ?: (recyclerView.layoutManager as? LinearLayoutManager)?.s(position)
+                val itemView = recyclerView.findViewHolderForAdapterPosition(position)?.itemView ?: (recyclerView.layoutManager as? LinearLayoutManager)?.findViewByPosition(position)
                 if (itemView?.requestFocus() == true) {
                     owner.isLoading2 = true
                     SystemClock.uptimeMillis()
