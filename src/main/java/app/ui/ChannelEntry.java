@@ -45,8 +45,4 @@ public class ChannelEntry {
         this.originalChannelId = customEntryId;
         this.number = primaryRank;
     }
-
-    /** Stream id of the channel's URL (last number of the path), and the channel id as text. */
-    public String streamId;
-    public String alternateId;
 }

@@ -13,10 +13,6 @@ import com.albevo.wave_iptv.viewmodels.EditPlaylistViewModel;
  * index: 0 name, 1 M3U URL, 2 EPG URL, 3 server, 4 user, 5 password); kind 2: the channel
  * search of the EPG assignment list.
  */
-
-// Clase de uso múltiple: el último argumento del constructor elige el comportamiento.
-// Kind 0: the profile name field of AddEditProfileActivity; the typed name goes to the view model
-// and a shown name error is cleared. Kind 1 (playlist edit fields) comes with its screen.
 public final class NameTextWatcher implements TextWatcher {
     public final Object target;
     public final int kind;
@@ -73,16 +69,6 @@ public final class NameTextWatcher implements TextWatcher {
     private static void setIfChanged(androidx.lifecycle.MutableLiveData data, String text) {
         if (!text.equals(data.getValue())) {
             data.setValue(text);
-        }
-    }
-
-    public void afterTextChanged(Editable s) {
-        if (kind == 0) {
-            AddEditProfileActivity activity = (AddEditProfileActivity) target;
-            activity.viewModel.nameInput.setValue(s != null ? s.toString() : "");
-            if (activity.nameLayout != null && activity.nameLayout.getError() != null) {
-                activity.nameLayout.setError(null);
-            }
         }
     }
 }

@@ -2,13 +2,17 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.leanback.app.l_2;
+
+import app.auth.ErrorReporter;
+import app.auth.PinResult;
+import app.ui2.PinDialogState;
+
 // Clase de uso múltiple: el último argumento del constructor elige el comportamiento.
 // Kind 5: focus the given view (the URL field of the EPG source dialog). Kind 9: a PIN check result
 // (l_2: a = valid, b = PinResult) for the waiting PIN dialog. Kind 10: the exception of a PIN save.
 // Kind 0: the channels of the live player's history banner (target the ChannelListHolder, value
 // the channels).
-// Kind 5: focus the given view (the URL field of the EPG source dialog). Kind 0 (player channel
-// list) comes with the player screens.
 public final class PlaylistOrderTask implements Runnable {
     public final Object target;
     public final Object value;
