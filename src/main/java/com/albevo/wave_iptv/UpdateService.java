@@ -62,6 +62,11 @@ public class UpdateService extends Service {
         return updating;
     }
 
+    /** Whether an update is running (batches are processed only then). */
+    public boolean isActive() {
+        return updating;
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent != null ? intent.getAction() : null;
