@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.util.AppUtils
 import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.entity.PlaylistEntity
 
 /**
  * Shows the playlist selection dialog for a channel, or a toast when the user has no
@@ -36,8 +37,8 @@ class PlaylistSelectionDialog(
 
         val dialogView = LayoutInflater.from(fragment.requireContext())
             .inflate(R.layout.dialog_multiple_playlist_selection, null)
-        val playlistRecyclerView = dialogView.findViewById<RecyclerView>(R.id.rvDialogPlaylists)
-        val cancelButton = dialogView.findViewById<Button>(R.id.btnDialogCancel)
+        val playlistRecyclerView = dialogView.findViewById<RecyclerView>(R.id.rvDialogPlaylists)!!
+        val cancelButton = dialogView.findViewById<Button>(R.id.btnDialogCancel)!!
         dialogView.findViewById<TextView>(R.id.tvDialogTitle)?.setText(R.string.dialog_choisir_playlist_title)
 
         // The dialog is created before the adapter because the selection callback is given the
@@ -50,7 +51,7 @@ class PlaylistSelectionDialog(
         val adapter = PlaylistAdapter(
             playlists,
             channelId,
-            onPlaylistSelected = z0_2(fragment, dialog, 4)
+            onSelected = z0_2(fragment, dialog, 4)
         )
         playlistRecyclerView.layoutManager = LinearLayoutManager(fragment.requireContext())
         playlistRecyclerView.adapter = adapter
@@ -61,6 +62,6 @@ class PlaylistSelectionDialog(
 
         // Posting runs this after the current frame, once the dialog is shown and the list has had
         // a chance to lay out its rows.
-        playlistRecyclerView.post(FocusRunnable5(playlists, playlistRecyclerView, channelId))
+        playlistRecyclerView.post(PlaylistFocusRunnable(playlists, playlistRecyclerView, channelId))
     }
 }
