@@ -1,9 +1,6 @@
 package nb
 
 /**
- * Failure without a more precise category: its message, and whether trying again may help.
+ * Failure without a more precise category; only its message is known.
  */
-class UnknownError @JvmOverloads constructor(
-    val message: String,
-    val isRetryable: Boolean = true,
-)
+class UnknownError(@JvmField val message: String) : SyncError

@@ -335,8 +335,8 @@ public final class ContentMatcher {
     /** Returns a copy of {@code request} with the artwork and matches of {@code result} applied. */
     public static LoadRequest applyLookupResult(LoadRequest request, LookupResult result) {
         // Cover and backdrop are replaced together, and only when the result carries artwork.
-        String cover = result.hasArtwork() ? result.cover : request.cover;
-        String backdrop = result.hasArtwork() ? result.backdrop : request.backdrop;
+        String cover = result.hasArtwork() ? result.cover : request.localPosterUrl;
+        String backdrop = result.hasArtwork() ? result.backdrop : request.localBackdropUrl;
         boolean matched = result.hasMatches();
         // Fuzzy means matched but not exact.
         boolean fuzzy = result.hasMatches() && !result.exact;
@@ -346,8 +346,8 @@ public final class ContentMatcher {
                 request.overview,
                 request.releaseDate,
                 request.rating,
-                request.posterPath,
-                request.backdropPath,
+                request.posterUrl,
+                request.backdropUrl,
                 cover,
                 backdrop,
                 matched,
@@ -355,9 +355,9 @@ public final class ContentMatcher {
                 fuzzy,
                 request.mediaType,
                 result.items,
-                request.favorite,
-                request.addedAt,
-                request.updatedAt
+                request.multiple,
+                request.playlistId,
+                request.typeId
         );
     }
 
@@ -378,7 +378,7 @@ public final class ContentMatcher {
         // id, the key uses the cleaned tokens and the year, or 0 when no year is found.
         if (!TextUtils.isEmpty(safeExternalId)) {
             StringBuilder sb = new StringBuilder();
-            sb.append(JsonFieldUtils.typeName(mediaType));
+            sb.append(JsonFieldUtils.mediaPrefix(mediaType));
             sb.append("|");
             sb.append(playlistId);
             m_2.v(sb, "|", userId, "|");
@@ -389,7 +389,7 @@ public final class ContentMatcher {
         if (year == null) year = parseYear(title);
         List<String> tokens = tokenize(title);
         StringBuilder sb = new StringBuilder();
-        sb.append(JsonFieldUtils.typeName(mediaType));
+        sb.append(JsonFieldUtils.mediaPrefix(mediaType));
         sb.append("|");
         sb.append(playlistId);
         m_2.v(sb, "|", userId, "|");
@@ -1036,5 +1036,17 @@ public final class ContentMatcher {
         } catch (Exception exception) {
             return Collections.emptyList();
         }
+    }
+
+    /**
+     * Date a series sorts by, in ms: its time in the map (series id -> time, e.g. when it was added
+     * to a custom group or favourites) when present, else when it was added to the playlist.
+     */
+    public static long parseDateToMillis(SerieEntity serie, HashMap times) {
+        if (serie == null) return 0L;
+        Object mapped = times != null ? times.get((long) serie.seriesId) : null;
+        if (mapped instanceof Long) return (Long) mapped;
+        if (serie.addedAt > 0L) return serie.addedAt;
+        return serie.dateAjout > 0 ? serie.dateAjout * 1000L : 0L;
     }
 }

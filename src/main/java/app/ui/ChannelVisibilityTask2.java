@@ -29,52 +29,52 @@ public final class ChannelVisibilityTask2 implements Runnable {
         switch (this.mode) {
             case 0:
                 try {
-                    if (fragment.favoritesMode) {
+                    if (fragment.isFavoritesGroup) {
                         Collections.sort(fragment.channels, new androidx.media3.datasource.cache.a_2(19));
                         // Without the favorites DAO, order is reset in memory only. Nothing is
                         // persisted and no push is requested.
                         if (fragment.chaineFavoriteDao != null) {
                             for (ChannelEntry channelEntry : fragment.channels) {
-                                int orderV = channelEntry.defaultOrder;
+                                int orderV = channelEntry.secondaryRank;
                                 fragment.chaineFavoriteDao.updatePosition(channelEntry.channelId, orderV, fragment.sourceId, fragment.playlistId);
-                                channelEntry.order = orderV;
+                                channelEntry.position = orderV;
                             }
                             // One push is requested after all positions have been written.
                             GroupDaoImpl.getInstance(fragment.requireContext().getApplicationContext()).requestGeneralPush();
                         } else {
                             for (ChannelEntry channelEntry : fragment.channels) {
-                                channelEntry.order = channelEntry.defaultOrder;
+                                channelEntry.position = channelEntry.secondaryRank;
                             }
                         }
-                    } else if (fragment.customOrder) {
+                    } else if (fragment.isCustomGroupOrder) {
                         Collections.sort(fragment.channels, new androidx.media3.datasource.cache.a_2(20));
                         if (fragment.customGroupEntryDao != null) {
                             int position = 0;
                             for (ChannelEntry channelEntry : fragment.channels) {
-                                int orderV = channelEntry.defaultOrder;
+                                int orderV = channelEntry.secondaryRank;
                                 // A negative default order is replaced by the entry's position
                                 // after sorting. Example: the third entry with -1 gets order 2.
                                 // The position advances for every entry.
                                 if (orderV < 0) {
                                     orderV = position;
                                 }
-                                Long typeId = channelEntry.typeId;
+                                Long typeId = channelEntry.originalChannelId;
                                 // Entries without a typeId get their in-memory order but no DAO
                                 // call.
                                 if (typeId != null) {
                                     fragment.customGroupEntryDao.deleteByType(orderV, typeId);
                                 }
-                                channelEntry.order = orderV;
+                                channelEntry.position = orderV;
                                 position++;
                             }
                         } else {
                             int position = 0;
                             for (ChannelEntry channelEntry : fragment.channels) {
-                                int orderV = channelEntry.defaultOrder;
+                                int orderV = channelEntry.secondaryRank;
                                 if (orderV < 0) {
                                     orderV = position;
                                 }
-                                channelEntry.order = orderV;
+                                channelEntry.position = orderV;
                                 position++;
                             }
                         }
@@ -84,7 +84,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                         fragment.chaineTvDao.deleteByRange(fragment.sourceId, fragment.playlistId, fragment.groupId);
                         Collections.sort(fragment.channels, new androidx.media3.datasource.cache.a_2(21));
                         for (ChannelEntry channelEntry : fragment.channels) {
-                            channelEntry.order = channelEntry.defaultOrder;
+                            channelEntry.position = channelEntry.secondaryRank;
                         }
                     }
                     fragment.notifyMetadataChanged();
@@ -104,7 +104,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                 AppUtils.makeToastFromResource(fragment.requireContext(), R.string.toast_channel_toggle_error, Toast.LENGTH_SHORT).show();
                 // After a toggle error, busy is cleared and the buttons are refreshed before focus
                 // returns to the toggle-all button.
-                fragment.busy = false;
+                fragment.isProcessing = false;
                 fragment.updateToggleAllButton();
                 fragment.updateButtonVisibility();
                 fragment.toggleAllButton.requestFocus();
@@ -114,12 +114,12 @@ public final class ChannelVisibilityTask2 implements Runnable {
                     // With a custom order, the logo is cleared per channel through the DAO.
                     // Otherwise one delete covers the whole group and names are restored in memory
                     // only.
-                    if (fragment.customOrder) {
+                    if (fragment.isCustomGroupOrder) {
                         for (ChannelEntry channelEntry : fragment.channels) {
                             String originalName = channelEntry.originalName;
                             // A null original name becomes "", so the name is never null.
                             channelEntry.name = originalName != null ? originalName : "";
-                            channelEntry.renamed = false;
+                            channelEntry.isRenamed = false;
                             fragment.chaineTvDao.updateLogo(null, fragment.sourceId, channelEntry.channelId, fragment.playlistId);
                         }
                     } else {
@@ -127,7 +127,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                         for (ChannelEntry channelEntry : fragment.channels) {
                             String originalName = channelEntry.originalName;
                             channelEntry.name = originalName != null ? originalName : "";
-                            channelEntry.renamed = false;
+                            channelEntry.isRenamed = false;
                         }
                     }
                     fragment.notifyMetadataChanged();

@@ -120,4 +120,30 @@ public interface FilmDao {
              }
         return updated;
     }
+
+    /** Pages of 50 films of a playlist, newest first; offset counts rows. */
+    ArrayList<FilmEntity> getAllFilmsPage(int offset, long userId, long playlistId);
+
+    /** Films of a custom group, last added first. */
+    ArrayList<FilmEntity> getCustomGroupFilms(long userId, long groupId);
+
+    /** Number of films per group of a playlist (groupId, count). */
+    ArrayList<app.ui.ValueTimestamp> countPerGroup(long userId, long playlistId);
+
+    /** Films of a playlist placed in a custom group. */
+    int countInCustomGroup(long playlistId, long groupId);
+    /** The films of one group of the user's playlist. */
+    default ArrayList<FilmEntity> getFilmsByGroupId(long userId, long playlistId, long groupId) {
+        return listByOrder(playlistId, userId, groupId);
+    }
+
+    default int countFilmsInGroup(long userId, long playlistId, long groupId) {
+        return countByGroupAndPlaylist(playlistId, userId, groupId);
+    }
+
+    // Name the film player uses: the film with that id when it belongs to the user's playlist.
+    default FilmEntity getFilmForPlaylist(int filmId, long userId, long playlistId) {
+        FilmEntity film = findById(filmId);
+        return film != null && film.userId == userId && film.playlistId == playlistId ? film : null;
+    }
 }

@@ -112,9 +112,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import app.lifecycle.ActivityHost;
+import androidx.lifecycle.ViewModelProvider;
 
-import app.image.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import json.JsonFieldUtils;
 
@@ -230,7 +230,7 @@ public class MyWaveFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         dataRepository = SessionManager.getInstance(requireContext());
         database = AppDatabase.getInstance(requireContext());
-        viewModel = new ActivityHost(this).obtain(MyWaveViewModel.class);
+        viewModel = new ViewModelProvider(this).get(MyWaveViewModel.class);
         playlistName = view.findViewById(R.id.tvMyWavePlaylistName);
         playlistSwitcher = view.findViewById(R.id.myWavePlaylistSwitcher);
         tabFilms = view.findViewById(R.id.tabMyWaveFilms);
@@ -370,7 +370,7 @@ public class MyWaveFragment extends Fragment {
         // Ids are trimmed, so " 550" and "550" share an entry.
         String cacheKey = TextUtils.isEmpty(item.tmdbId)
                 ? null
-                : JsonFieldUtils.typePrefix(item.mediaType) + "|" + item.tmdbId.trim();
+                : JsonFieldUtils.mediaPrefix(item.mediaType) + "|" + item.tmdbId.trim();
         String cachedUrl = null;
 
         if (cacheKey != null) {
@@ -394,7 +394,7 @@ public class MyWaveFragment extends Fragment {
         addUnique(item.posterUrl, urls);
         addUnique(item.localPosterUrl, urls);
 
-        ImageRequestOptions options = new ImageRequestOptions()
+        RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.default_image)
                 .error(R.drawable.default_image)
                 .transform(new TopCropTransformation(), true);
@@ -490,39 +490,8 @@ public class MyWaveFragment extends Fragment {
 
         MatchFilter currentSettings = settings;
 
-        // Only the fields listed here trigger a rebuild, so a new MatchFilter field must be added
-        // here to take effect. The string fields of the stored settings must be non-null, because
-        // equals is called on them.
-        if (currentSettings.showHeroes != repository.showHeroes
-                || currentSettings.showBadges != repository.showBadges
-                || currentSettings.showRatings != repository.showRatings
-                || currentSettings.showYears != repository.showYears
-                || currentSettings.showPosters != repository.showPosters
-                || currentSettings.showBackdrops != repository.showBackdrops
-                || currentSettings.showOverviews != repository.showOverviews
-                || currentSettings.autoAdvanceDelay != repository.autoAdvanceDelay
-                || currentSettings.tileWidth != repository.tileWidth
-                || currentSettings.autoAdvance != repository.autoAdvance
-
-                || currentSettings.showTrailers != repository.showTrailers
-                || currentSettings.showUnavailable != repository.showUnavailable
-                || currentSettings.gridColumns != repository.gridColumns
-                || currentSettings.showProgress != repository.showProgress
-                || currentSettings.compactMode != repository.compactMode
-                || currentSettings.refreshInterval != repository.refreshInterval
-                || currentSettings.maxItems != repository.maxItems
-                || currentSettings.cacheSize != repository.cacheSize
-                || currentSettings.animate != repository.animate
-                || currentSettings.blurBackdrop != repository.blurBackdrop
-                || currentSettings.dimBackdrop != repository.dimBackdrop
-                || currentSettings.showLogos != repository.showLogos
-
-                || !currentSettings.language.equals(repository.language)
-                || !currentSettings.region.equals(repository.region)
-                || !currentSettings.sortKey.equals(repository.sortKey)
-                || !currentSettings.filterKey.equals(repository.filterKey)
-
-        ) {
+        // Any changed setting triggers a rebuild (MatchFilter.equals compares every field).
+        if (!currentSettings.equals(repository)) {
             settings = repository;
             viewModel.filter = repository;
             viewModel.loadWave();
@@ -943,7 +912,7 @@ public class MyWaveFragment extends Fragment {
             }
         }
 
-        ImageRequestOptions imageOptions = new ImageRequestOptions()
+        RequestOptions imageOptions = new RequestOptions()
                 .placeholder(R.drawable.default_image)
                 .error(R.drawable.default_image);
 
@@ -1096,10 +1065,10 @@ public class MyWaveFragment extends Fragment {
             startActivity(intent);
         } else if (players.size() == 1) {
             ResolveInfo single = players.get(0);
-            boolean opened = AppUtils.openWithResolveInfo(requireActivity(), single, primaryUri);
+            boolean opened = AppUtils.launchResolveInfoWithData(requireActivity(), single, primaryUri);
 
             if (!opened && fallbackUri != null) {
-                opened = AppUtils.openWithResolveInfo(requireActivity(), single, fallbackUri);
+                opened = AppUtils.launchResolveInfoWithData(requireActivity(), single, fallbackUri);
             }
 
             if (!opened && !TextUtils.isEmpty(query) && single.activityInfo != null) {
@@ -1403,7 +1372,7 @@ public class MyWaveFragment extends Fragment {
             heroReleaseDate.setVisibility(View.VISIBLE);
         }
 
-        boolean showUnavailable = settings.showUnavailable && !selected.available;
+        boolean showUnavailable = settings.showUnavailableBadge && !selected.available;
 
         if (showUnavailable) {
             heroUnavailable.setText(getString(selected.checkable ? R.string.ui_my_wave_check : R.string.ui_my_wave_unavailable));
@@ -1414,7 +1383,7 @@ public class MyWaveFragment extends Fragment {
         // The local poster is used only for available items. Otherwise, or when it is blank,
         // posterUrl is used, then the default image.
         String posterUrl = selected.available ? selected.localPosterUrl : null;
-        ImageRequestOptions options = new ImageRequestOptions()
+        RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.default_image)
                 .error(R.drawable.default_image);
 
@@ -1580,11 +1549,11 @@ public class MyWaveFragment extends Fragment {
         // auto-advance is off, paused, or there is one item or none.
         mainHandler.removeCallbacks(autoAdvanceAction);
 
-        if (!settings.autoAdvance || items.size() <= 1 || autoAdvancePaused) {
+        if (!settings.autoRotateHero || items.size() <= 1 || autoAdvancePaused) {
             return;
         }
 
-        mainHandler.postDelayed(autoAdvanceAction, settings.autoAdvanceDelay);
+        mainHandler.postDelayed(autoAdvanceAction, settings.heroRotationMs);
     }
 
     /**
