@@ -23,7 +23,7 @@ import app.auth.SessionManager
 import app.dialog.AppDialog
 import app.common.BackupSummary
 import app.common.TaskSlot
-import app.cooldown.DeleteCooldown
+import app.deletion.DeleteCooldown
 import app.fonts.FontCallback
 import app.futures.AsyncJobImpl
 import app.futures.PendingState
