@@ -57,7 +57,7 @@ import ui.IntervalClickListener;
 import app.ui.KeyEventHandler;
 import app.ui.MultiCallback;
 import app.ui.PlaylistCredentialsObserver;
-import ui.PlaylistsCallback;
+import app.ui.CallbackDispatcher;
 import ui.RetryClickListener;
 import app.ui.SettingsDialogClickListener;
 import ui.StateObserver;
@@ -171,11 +171,11 @@ public class PlaylistSettingsFragment extends Fragment {
     }
 
     // Charge les playlists en arrière-plan et transmet le résultat au callback
-    public final void loadPlaylists(PlaylistsCallback callback) {
+    public final void loadPlaylists(CallbackDispatcher callback) {
         // Without a context the callback gets an empty list right away, and nothing is queued.
         if (getContext() == null) {
             if (callback != null) {
-                callback.onPlaylistsLoaded(Collections.emptyList());
+                callback.showPlaylistPicker(Collections.emptyList());
             }
             return;
         }
