@@ -15,6 +15,8 @@ public final class SyncState {
     public String status;
     public int progress;
     public nb.UnknownError error;
+    /** Whether trying the update again may help (a failed run, not a refused start). */
+    public boolean retryable;
     public SyncStatus syncStatus = SyncStatus.IDLE;
     public long finishedAt;
     public Map<ContentType, Boolean> selected;

@@ -105,6 +105,8 @@ class UpdateRepository private constructor(val context: Context) {
         val done = SyncState(false, message, if (success) 100 else state.current().progress,
             if (success) null else nb.UnknownError(message), if (success) SyncStatus.COMPLETED else SyncStatus.ERROR)
         done.finishedAt = System.currentTimeMillis()
+        // A run that ended in failure can be started again from the error dialog.
+        done.retryable = !success
         state.publish(done)
         statusEvents.tryEmit(UpdateState(done.progress, message))
     }

@@ -968,10 +968,10 @@ public class PlaylistSettingsFragment extends Fragment {
         // An error with a null message shows no dialog. Retryable errors offer retry and cancel;
         // others offer OK only.
         if (rs.error != null) {
-            String msg = rs.error.getMessage();
+            String msg = rs.error.message;
             if (msg != null) {
                 Log.e(TAG, "Erreur de mise à jour: " + msg);
-                boolean canRetry = rs.error.isRetryable();
+                boolean canRetry = rs.retryable;
                 if (isAdded()) {
                     DialogBuilder b = new DialogBuilder(requireContext(), R.style.AlertDialogTheme)
                             .setTitle(getString(R.string.dialog_erreur))
