@@ -286,7 +286,7 @@ class SettingsDialogClickListener : DialogInterface.OnClickListener {
                         tvActivity.getSharedPreferences("IPTVPrefs", 0)
                             .edit()
                             .putString("navigator_focus_style", selectedStyle.styleName)
-                            .putInt("navigator_focus_color", selectedStyle.color())
+                            .putInt("navigator_focus_color", selectedStyle.color)
                             .apply()
                         tvActivity.refreshViewsAndStyles()
                     }

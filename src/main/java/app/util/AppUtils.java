@@ -1326,4 +1326,14 @@ public abstract class AppUtils {
 
     /** True while the premium overlay is on screen. */
     public static volatile boolean overlayShowing = false;
+
+    /** Navigator panel style chosen in the live settings (CLASSIC by default). */
+    public static PanelStyle getPanelStyle(Context context) {
+        return PanelStyle.fromName(context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("navigator_panel_style", null));
+    }
+
+    /** Navigator focus style chosen in the live settings (WHITE by default). */
+    public static FocusStyle getNavigatorFocusStyle(Context context) {
+        return FocusStyle.fromName(context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("navigator_focus_style", null));
+    }
 }
