@@ -12,4 +12,13 @@ public final class FileNameBuilder {
         builder.append(separator);
         return builder;
     }
+
+    /** The navigator text styles 1..count, in their menu order. */
+    public static int[] ordinals(int count) {
+        int[] styles = new int[count];
+        for (int i = 0; i < count; i++) {
+            styles[i] = i + 1;
+        }
+        return styles;
+    }
 }
