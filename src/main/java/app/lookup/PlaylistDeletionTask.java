@@ -41,15 +41,15 @@ public final class PlaylistDeletionTask implements Runnable {
 
     @Override
     public final void run() {
-        v2.SqliteDatabase db = database.database.getOpenHelper().getWritableDatabase();
+        androidx.sqlite.db.SupportSQLiteDatabase db = database.database.getOpenHelper().getWritableDatabase();
         // elapsedRealtime is monotonic, so the phase durations are not affected by wall-clock
         // changes.
         long t0 = android.os.SystemClock.elapsedRealtime();
         ((ContentHashDao) database.updateProgressStatement).deleteHashesByKey(userId, playlistId, "film");
         ((ContentHashDao) database.updateProgressStatement).deleteHashesByKey(userId, playlistId, "serie");
         ((ContentHashDao) database.updateProgressStatement).deleteHashesByKey(userId, playlistId, "channel");
-        ((ReminderDao) database.deleteSeriesStatement).deleteReminder(userId, playlistId);
-        v2.SqlStatement epgStaging = null;
+        ((ReminderDao) database.deleteHistoryStatement).deleteReminder(userId, playlistId);
+        androidx.sqlite.db.SupportSQLiteStatement epgStaging = null;
         try {
             epgStaging = db.compileStatement("DELETE FROM \"epg_staging\" WHERE \"playlistId\" = ?");
             epgStaging.bindLong(1, playlistId);
@@ -65,11 +65,11 @@ public final class PlaylistDeletionTask implements Runnable {
         // First phase: content hashes, reminders and EPG staging rows.
         hashTimings[0] = t1 - t0;
         long t2 = android.os.SystemClock.elapsedRealtime();
-        ((EPGDao) database.upsertAdapter).deleteProgramsForPlaylist(playlistId);
-        ((EpisodeDao) database.deleteByIdStatement).deleteByFilm(userId, playlistId);
-        ((FilmDao) database.deleteByContentStatement).deleteByPlaylist(userId, playlistId);
-        ((SerieDao) database.softDeleteStatement).deleteByProfile(userId, playlistId);
-        ((ChaineTVDao) database.markDeletedStatement).deleteById(userId, playlistId);
+        ((EPGDao) database.updatePositionStatement).deleteProgramsForPlaylist(playlistId);
+        ((EpisodeDao) database.countHistoryStatement).deleteByFilm(userId, playlistId);
+        ((FilmDao) database.deleteByPlaylistStatement).deleteByPlaylist(userId, playlistId);
+        ((SerieDao) database.updateHistoryStatement).deleteByProfile(userId, playlistId);
+        ((ChaineTVDao) database.updateAdapter).deleteByPlaylist(userId, playlistId);
         long t3 = android.os.SystemClock.elapsedRealtime();
         // Second phase: programs, episodes, films, series and channels of the playlist.
         deleteTimings[0] = t3 - t2;
