@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.ChannelVisibilitySortViewModel;
 
 import app.ui2.DialogUtils;
 import androidx.appcompat.view.ContextThemeWrapper;
-import o7.b_2;
+import app.dialog.AlertDialogBuilder;
 
 /**
  * Kind 0 shows or hides all channels. Kind 1 asks before resetting the order, kind 2 asks before
@@ -49,12 +49,12 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                     break;
                 } else if (!channelVisibilityListFragment2.channels.isEmpty()) {
                     ContextThemeWrapper themedContext = new ContextThemeWrapper(channelVisibilityListFragment2.requireContext(), R.style.AppTheme);
-                    b_2 alertDialogBuilder = new b_2(themedContext);
-                    alertDialogBuilder.u(R.string.dialog_reset_order_title);
-                    alertDialogBuilder.o(R.string.dialog_reset_order_message);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(themedContext);
+                    alertDialogBuilder.setTitle(R.string.dialog_reset_order_title);
+                    alertDialogBuilder.setMessage(R.string.dialog_reset_order_message);
                     // Listener kind 2 goes with btn_confirmer, kind 3 with text_annuler, and
                     // dismiss listener kind 1 with this dialog. The names dialog uses 0, 1 and 0.
-                    Dialog dialog = DialogUtils.createDialog(alertDialogBuilder.q(R.string.btn_confirmer, new ChannelVisibilityDialogListener(channelVisibilityListFragment2, 2)).p(R.string.text_annuler, new ChannelVisibilityDialogListener(channelVisibilityListFragment2, 3)), null);
+                    Dialog dialog = DialogUtils.createAndSetupDialog(alertDialogBuilder.setPositiveButton(R.string.btn_confirmer, new ChannelVisibilityDialogListener(channelVisibilityListFragment2, 2)).setNegativeButton(R.string.text_annuler, new ChannelVisibilityDialogListener(channelVisibilityListFragment2, 3)), null);
                     DialogUtils.setDismissListener(dialog, new ChannelVisibilityDismissListener(channelVisibilityListFragment2, 1));
                     dialog.show();
                     break;
@@ -67,10 +67,10 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                     break;
                 } else if (!channelVisibilityListFragment3.channels.isEmpty()) {
                     ContextThemeWrapper themedContext2 = new ContextThemeWrapper(channelVisibilityListFragment3.requireContext(), R.style.AppTheme);
-                    b_2 alertDialogBuilder2 = new b_2(themedContext2);
-                    alertDialogBuilder2.u(R.string.dialog_reset_names_title);
-                    alertDialogBuilder2.o(R.string.dialog_reset_names_message);
-                    Dialog dialog2 = DialogUtils.createDialog(alertDialogBuilder2.q(R.string.btn_confirmer, new ChannelVisibilityDialogListener(channelVisibilityListFragment3, 0)).p(R.string.text_annuler, new ChannelVisibilityDialogListener(channelVisibilityListFragment3, 1)), null);
+                    AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(themedContext2);
+                    alertDialogBuilder2.setTitle(R.string.dialog_reset_names_title);
+                    alertDialogBuilder2.setMessage(R.string.dialog_reset_names_message);
+                    Dialog dialog2 = DialogUtils.createAndSetupDialog(alertDialogBuilder2.setPositiveButton(R.string.btn_confirmer, new ChannelVisibilityDialogListener(channelVisibilityListFragment3, 0)).setNegativeButton(R.string.text_annuler, new ChannelVisibilityDialogListener(channelVisibilityListFragment3, 1)), null);
                     DialogUtils.setDismissListener(dialog2, new ChannelVisibilityDismissListener(channelVisibilityListFragment3, 0));
                     dialog2.show();
                     break;

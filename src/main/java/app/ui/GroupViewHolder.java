@@ -14,6 +14,10 @@ public final class GroupViewHolder extends RecyclerView.ViewHolder {
     public final TextView nameView;
     public final TextView countView;
     public final View selectionView;
+    /** Logo of the channel the row stands for (rows of channel lists), may be null. */
+    public final android.widget.ImageView logoView;
+    /** Extra line shown for channels with a source (filled from the channel's details), may be null. */
+    public final View detailsView;
     public final EpgAssignmentAdapter adapter;
 
     public GroupViewHolder(EpgAssignmentAdapter epgAssignmentAdapter, View itemView) {
@@ -22,5 +26,7 @@ public final class GroupViewHolder extends RecyclerView.ViewHolder {
         nameView = itemView.findViewById(R.id.tvGroupName);
         countView = itemView.findViewById(R.id.tvItemCount);
         selectionView = itemView.findViewById(R.id.viewSelected);
+        logoView = itemView.findViewById(R.id.ivGroupLogo);
+        detailsView = itemView.findViewById(R.id.groupDetails);
     }
 }

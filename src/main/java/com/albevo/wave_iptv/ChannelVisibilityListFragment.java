@@ -103,7 +103,7 @@ public class ChannelVisibilityListFragment extends Fragment {
     public ChannelVisibilityManagementFragment managementFragment;
 
     // État unifié : -1 = aucun drag en cours, >=0 = position drag
-    public int currentSelectedPosition = -1;
+    public int selectedPosition = -1;
 
     public boolean isProcessing = false;
     public boolean isCustomGroupOrder = false;
@@ -220,7 +220,7 @@ public class ChannelVisibilityListFragment extends Fragment {
         if (channels.isEmpty()) { updateSortButton(); adapter.notifyDataSetChanged(); return; }
         // An active drag is ended without restoring the snapshot, so the dragged order is what
         // gets sorted.
-        if (currentSelectedPosition != -1) cancelChanges(false);
+        if (selectedPosition != -1) cancelChanges(false);
         Comparator<ChannelEntry> comparator;
         if (sortOrder == SortOrder.ALPHA_ASC) {
             Collator col = Collator.getInstance(Locale.getDefault());
@@ -267,7 +267,7 @@ public class ChannelVisibilityListFragment extends Fragment {
 
     public final void cancelChanges(boolean restoreBackup) {
         // Does nothing when no drag is active.
-        if (currentSelectedPosition == -1) return;
+        if (selectedPosition == -1) return;
         // Without a snapshot, or with restoreBackup false, the current order is kept and only the
         // rows are refreshed.
         if (restoreBackup && savedChannels != null) {
@@ -278,7 +278,7 @@ public class ChannelVisibilityListFragment extends Fragment {
             adapter.notifyDataSetChanged();
         }
         savedChannels = null;
-        currentSelectedPosition = -1;
+        selectedPosition = -1;
         adapter.setSelection(-1);
         if (managementFragment != null) {
             managementFragment.setHelpText(R.string.help_channel_visibility_default);
@@ -344,7 +344,7 @@ public class ChannelVisibilityListFragment extends Fragment {
         adapter.notifyItemMoved(fromPos, toPos);
         // The selection follows the moved item. The new order is only in memory until saveOrder
         // runs.
-        currentSelectedPosition = toPos;
+        selectedPosition = toPos;
         adapter.setSelection(toPos);
     }
 
@@ -374,7 +374,7 @@ public class ChannelVisibilityListFragment extends Fragment {
         // refused.
         if (!ensurePremium()) { showPremiumHelp(); adapter.notifyItemChanged(position); return; }
         // Visibility cannot change while a drag is active.
-        if (currentSelectedPosition != -1) { adapter.notifyItemChanged(position); return; }
+        if (selectedPosition != -1) { adapter.notifyItemChanged(position); return; }
 
         ChannelEntry entry = channels.get(position);
         // `hidden` is the current state, so the stored value is its inverse.
