@@ -82,10 +82,10 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
                                     }
                                 }
                                 if (index != -1) {
-                                    ChannelCache.setGroupName("Historique");
+                                    ChannelCache.setCurrentGroup("Historique");
                                     // The cache gets its own copy of the filtered list.
                                     ChannelCache.setChannels(new ArrayList<>(list));
-                                    ChannelCache.setCurrentIndex(index);
+                                    ChannelCache.setCurrentChannelIndex(index);
                                 }
                             } else {
                                 Log.w("VideoPlayerActivity_TV",
@@ -130,7 +130,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
                         // still starts.
                         if (userId != -1L && playlistId != -1L) {
                             try {
-                                ChannelCache.setPlaylist(userId, playlistId);
+                                ChannelCache.setActiveSession(userId, playlistId);
                             } catch (Exception ex) {}
                         }
                         final long cacheGroupId = favorites ? -999L : resolvedGroupId;
@@ -138,13 +138,13 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
                             // A non-favorites channel without a positive group leaves the cached
                             // group id unchanged, but the channel id is still updated.
                             if (cacheGroupId > 0L || favorites) {
-                                ChannelCache.setGroupId(cacheGroupId);
+                                ChannelCache.setLastSelectedGroupId(cacheGroupId);
                             }
-                            ChannelCache.setChannelId(String.valueOf(chaineTVEntity.id));
+                            ChannelCache.setLastSelectedChannelId(String.valueOf(chaineTVEntity.id));
                             if (favorites) {
-                                ChannelCache.setGroupName(activity.getString(R.string.favoris));
+                                ChannelCache.setCurrentGroup(activity.getString(R.string.favoris));
                             } else {
-                                ChannelCache.clearGroupName();
+                                ChannelCache.setCurrentGroup(null);
                             }
                         } catch (Exception ex2) {}
                         // The last group and channel are saved only for a known playlist, and
