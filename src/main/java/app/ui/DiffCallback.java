@@ -48,8 +48,8 @@ public final class DiffCallback extends androidx.recyclerview.widget.DiffUtil.It
             case 1: {
                 ChaineTVEntity a = (ChaineTVEntity) oldItem;
                 ChaineTVEntity b = (ChaineTVEntity) newItem;
-                String name = a.getName();
-                String newName = b.getName();
+                String name = a.name;
+                String newName = b.name;
                 // A null name counts as equal only to another null name, and likewise for the logo
                 // URL.
                 boolean sameName = name != null ? name.equals(newName) : newName == null;
@@ -87,7 +87,7 @@ public final class DiffCallback extends androidx.recyclerview.widget.DiffUtil.It
                 EPGEntity b = (EPGEntity) newItem;
                 boolean sameTitle = a.title != null ? a.title.equals(b.title) : b.title == null;
                 boolean sameDescription = a.description != null ? a.description.equals(b.description) : b.description == null;
-                boolean sameIcon = a.iconUrl != null ? a.iconUrl.equals(b.iconUrl) : b.iconUrl == null;
+                boolean sameIcon = a.icon != null ? a.icon.equals(b.icon) : b.icon == null;
                 return sameTitle && sameDescription && sameIcon;
             }
             case 6: {

@@ -37,18 +37,18 @@ public final class GroupListKeyListener implements View.OnKeyListener {
                 }
                 // 20 is KEYCODE_DPAD_DOWN. Whether it is consumed is left to the fragment.
                 if (keyCode == 20) {
-                    return fragment.moveFocusDown();
+                    return fragment.requestListFocus();
                 }
                 // 19 is KEYCODE_DPAD_UP.
                 if (keyCode == 19) {
                     Fragment parent = fragment.getParentFragment();
                     if (parent instanceof GroupManagementFragment) {
                         GroupManagementFragment management = (GroupManagementFragment) parent;
-                        RecyclerView categories = management.categoryRecycler;
+                        RecyclerView categories = management.tabsRecycler;
                         // Focus moves only when the category list and a selected category both
                         // exist. A null view from the layout manager leaves focus where it is.
-                        if (categories != null && management.selectedCategory != null) {
-                            View selected = categories.getLayoutManager().findViewByPosition(management.selectedCategory.position);
+                        if (categories != null && management.selectedTab >= 0) {
+                            View selected = categories.getLayoutManager().findViewByPosition(management.selectedTab);
                             if (selected != null) {
                                 selected.requestFocus();
                             }
@@ -68,7 +68,7 @@ public final class GroupListKeyListener implements View.OnKeyListener {
                     return false;
                 }
                 if (keyCode == 20) {
-                    return fragment.moveFocusDown();
+                    return fragment.requestListFocus();
                 }
                 if (keyCode != 19) {
                     return false;
@@ -76,9 +76,9 @@ public final class GroupListKeyListener implements View.OnKeyListener {
                 Fragment parent = fragment.getParentFragment();
                 if (parent instanceof GroupManagementFragment) {
                     GroupManagementFragment management = (GroupManagementFragment) parent;
-                    RecyclerView categories = management.categoryRecycler;
-                    if (categories != null && management.selectedCategory != null) {
-                        View selected = categories.getLayoutManager().findViewByPosition(management.selectedCategory.position);
+                    RecyclerView categories = management.tabsRecycler;
+                    if (categories != null && management.selectedTab >= 0) {
+                        View selected = categories.getLayoutManager().findViewByPosition(management.selectedTab);
                         if (selected != null) {
                             selected.requestFocus();
                         }

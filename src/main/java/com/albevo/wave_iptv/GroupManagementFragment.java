@@ -242,4 +242,12 @@ public class GroupManagementFragment extends Fragment implements OnTabSelectedLi
         }
     }
 
+    /**
+     * Called when focus enters (true) or leaves (false) the group list; the help text follows the
+     * focus and the list's move mode.
+     */
+    public final void setContentFocused(boolean focused) {
+        if (helpText == null) return;
+        updateHelpText(focused && groupListFragment != null && groupListFragment.isReordering);
+    }
 }
