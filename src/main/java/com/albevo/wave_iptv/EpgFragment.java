@@ -1220,4 +1220,175 @@ public class EpgFragment extends ProgramGuideFragment {
         }
         return groups;
     }
+
+    // ---- Live TV group drawer (P04): state and helpers used by ChannelGroupsSetup, GroupMenuSetup,
+    // GroupSelectAction, GroupVisibilityChange, GroupRenameAction and SaveGroupOrderCoroutine ----
+
+    /** Id under which the Favorites group is shown, counted and remembered (the -999 marker). */
+    public long favoritesGroupId2 = -999L;
+    /** Group whose channels are loaded next; -1 when Favorites (or nothing) is to be shown. */
+    public long pendingLoadId = -1L;
+    /** True once the preview player reported lastPlayTime: the group id last played (-999: Favorites). */
+    public boolean isPreviewReady;
+    public long lastPlayTime = -1L;
+    /** Favorites are to be opened once the guide is ready. */
+    public boolean favoritesPending;
+    /** Channel rows wait for a group order save before they are applied. */
+    public boolean applyPendingChannels;
+    /** The drawer was left open by a group selection from the integrated menu. */
+    public boolean drawerOpen2;
+
+    /** Records the group to load next; it also becomes the selected and requested group. */
+    public void setPendingLoadId(long groupId) {
+        pendingLoadId = groupId;
+        requestedGroupId = groupId;
+        selectedGroupId = groupId;
+    }
+
+    /** A channel or guide fetch is running. */
+    public boolean getFetchInProgress() {
+        return isLoading;
+    }
+
+    /** The day the guide shows. */
+    public LocalDate getCurrentDay() {
+        return selectedDate;
+    }
+
+    /** The drawer's group list (the fragment's view must exist). */
+    public RecyclerView getRecyclerViewChannelGroups() {
+        View root = getView();
+        return root != null ? root.findViewById(R.id.recyclerViewGroups) : null;
+    }
+
+    /** Favorites are shown: by context or because the selected group is the Favorites group. */
+    public boolean isFavoritesMode() {
+        return favoritesContext || selectedGroupId == favoritesGroupId2;
+    }
+
+    /**
+     * A profile and a playlist are active, and (when a Favorites count is given) there is at least
+     * one favourite channel to show.
+     */
+    public boolean hasActiveSession(Integer favoritesCount) {
+        if (sessionManager == null) return false;
+        if (sessionManager.getActiveUserId() == -1L || sessionManager.getActivePlaylistId() == -1L) return false;
+        return favoritesCount == null || favoritesCount > 0;
+    }
+
+    /** The Favorites entry of the group lists, for the playlist. */
+    public GroupEntity createFavoritesGroup(long playlistId) {
+        GroupEntity favorites = new GroupEntity();
+        favorites.id = favoritesGroupId2;
+        favorites.playlistId = playlistId;
+        favorites.type = "LIVE";
+        favorites.originalName = getString(R.string.favoris);
+        favorites.customName = favorites.originalName;
+        favorites.isVisible = true;
+        favorites.order = -1;
+        return favorites;
+    }
+
+    /**
+     * Group to highlight among groups: Favorites when asked for and listed, else the selected
+     * group when listed; -1 when neither is in the list.
+     */
+    public long resolveGroupId(List<GroupEntity> groups, boolean favorites) {
+        if (groups == null) return -1L;
+        long wanted = favorites ? favoritesGroupId2 : selectedGroupId;
+        for (GroupEntity group : groups) {
+            if (group != null && group.id == wanted) return wanted;
+        }
+        return -1L;
+    }
+
+    /** While disabled, focus changes of the static menu are not acted on. */
+    public void enableStaticMenuFocus(boolean enabled) {
+        suppressMenuFocusEvents = !enabled;
+    }
+
+    /** Forgets the preview restore state; the preview player is released unless kept. */
+    public void resetPreviewState(boolean keepPlayer) {
+        isPreviewReady = false;
+        lastPlayTime = -1L;
+        if (!keepPlayer) {
+            releasePreviewPlayer();
+        }
+    }
+
+    /** Shows the Favorites group for the day; with focus, the guide takes focus once loaded. */
+    public void loadFavoriteChannels(LocalDate day, boolean focus) {
+        favoritesContext = true;
+        favoritesPending = false;
+        setPendingLoadId(-1L);
+        currentGroupName = getString(R.string.favoris);
+        if (day != null) selectedDate = day;
+        autoFocusEnabled = focus;
+        loadChannels();
+        requestProgramGuide(selectedDate);
+    }
+
+    /** Opens a group from the drawer: it becomes the current group and its channels load. */
+    public void onGroupClicked(GroupEntity group) {
+        if (group == null) return;
+        favoritesContext = group.id == favoritesGroupId2;
+        setPendingLoadId(favoritesContext ? -1L : group.id);
+        currentGroupName = group.customName != null ? group.customName : group.originalName;
+        contextLocked = group.isCustom;
+        if (sessionManager != null) {
+            sessionManager.saveLastLiveGroupId(playlistId, favoritesContext ? -999L : group.id);
+        }
+        app.ui.ChannelCache.setLastSelectedGroupId(favoritesContext ? -999L : group.id);
+        if (channelGroupAdapter != null) channelGroupAdapter.selectGroupById(group.id);
+        loadChannels();
+        requestProgramGuide(selectedDate);
+    }
+
+    public static void onGroupClicked(EpgFragment fragment, GroupEntity group) {
+        fragment.onGroupClicked(group);
+    }
+
+    /**
+     * Opens the group after reading its channels once in the background, so the list shows from a
+     * warm cache.
+     */
+    public static void warmUpGroup(long playlistId, EpgFragment fragment, GroupEntity group) {
+        if (group == null) return;
+        long userId = fragment.sessionManager != null ? fragment.sessionManager.getActiveUserId() : -1L;
+        fragment.backgroundExecutor.execute(() -> {
+            fragment.fetchChannelsForGroup(userId, playlistId, group.id, group);
+            fragment.mainHandler.post(() -> {
+                if (fragment.isAdded()) fragment.onGroupClicked(group);
+            });
+        });
+    }
+
+    /** Brings the group's row into view in the drawer (at index when given). */
+    public void scrollToChannelPosition(long groupId, Integer index) {
+        RecyclerView list = getRecyclerViewChannelGroups();
+        if (list == null || channelGroupAdapter == null) return;
+        int position = index != null ? index : channelGroupAdapter.indexOfId(groupId);
+        if (position >= 0) list.scrollToPosition(position);
+    }
+
+    /** Keeps the overlay and menu focus handling quiet a little longer after a group change. */
+    public void extendSuppressionWindow() {
+        suppressUntil = android.os.SystemClock.uptimeMillis() + cacheWindowMs;
+    }
+
+    public static void extendSuppressionWindow(EpgFragment fragment) {
+        fragment.extendSuppressionWindow();
+    }
+
+    /** A group action (rename, order, visibility) finished: the group list is usable again. */
+    public void onSeekRestored(long groupId) {
+        busy = false;
+        if (channelGroupAdapter != null && selectedGroupId == groupId) {
+            channelGroupAdapter.selectGroupById(groupId);
+        }
+    }
+
+    public static void onSeekRestored(EpgFragment fragment, long groupId) {
+        fragment.onSeekRestored(groupId);
+    }
 }
