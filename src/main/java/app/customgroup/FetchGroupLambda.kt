@@ -20,7 +20,7 @@ class FetchGroupLambda(
     suspend fun execute(): Any? =
         withContext(
             Dispatchers.IO,
-            CustomGroupLoader(activity.repository, groupId!!, entryId, null)
+            CustomGroupLoader(activity.repository.database, groupId!!, entryId, null)
                 as suspend CoroutineScope.() -> Any?
         )
 }

@@ -21,7 +21,7 @@ class SaveGroupLambda(
     suspend fun execute(): Any? =
         withContext(
             Dispatchers.IO,
-            GroupItemsLoader(activity.repository, groupId, activity.sourceId, name, itemId, null)
+            GroupItemsLoader(activity.repository.database, groupId, activity.sourceId, name, itemId, null)
                 as suspend CoroutineScope.() -> Any?
         )
 }

@@ -22,7 +22,7 @@ class ChannelGroupAdapter(
     val fragment: EpgFragment,
     var groups: List<GroupEntity>,
     val onGroupSelected: (groupId: Long) -> Unit,
-    val onGroupAction: () -> Unit,
+    val onGroupAction: () -> Any?,
     val onGroupFocus: (groupId: Long) -> Unit,
     val onGroupLongClick: ((groupId: Long) -> Unit)? = null,
     val selectable: Boolean = false
@@ -288,4 +288,7 @@ class ChannelGroupAdapter(
         notifyItemChanged(idx)
         return true
     }
+
+    /** The selected group, or null when none is selected or it left the list. */
+    fun getSelectedGroup(): GroupEntity? = groups.firstOrNull { it.id == selectedGroupId }
 }

@@ -17,7 +17,7 @@ class ChannelGroupSelector(private val fragment: EpgFragment, private val group:
     fragment.pendingLoadId = groupId
     fragment.currentGroupName = groupName
     fragment.applyGroupSelection(groupId, groupEntity)
-    ChannelCache.currentGroupId = groupId
+    ChannelCache.setLastSelectedGroupId(groupId)
 
     val adapter = fragment.channelGroupAdapter
     if (adapter != null) {

@@ -27,4 +27,7 @@ internal class ChannelListLoader(
 			ChannelListApplier(fragment, sessionId, mode, items).run()
 		}
 	}
+
+	/** Same as run(); EpgLoadCoroutine starts the load this way. */
+	suspend operator fun invoke() = run()
 }

@@ -32,7 +32,7 @@ private suspend fun EpgFragment.clearWatchHistoryContinuation(
   } finally {
     if (!historyUpdated) {
       withContext(Dispatchers.Main) {
-        if (isAdded) binding.channelLoader.visibility = View.GONE
+        if (isAdded) setLoadingVisible(false)
       }
     }
   }

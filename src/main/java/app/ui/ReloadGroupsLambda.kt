@@ -19,7 +19,8 @@ class ReloadGroupsLambda(
     fun invoke() {
         val adapter = fragment.channelGroupAdapter
         if (adapter != null) {
-            adapter.updateGroupsWithCounts(groups, extras)
+            @Suppress("UNCHECKED_CAST")
+            adapter.updateGroupsWithCounts(groups, extras as Map<Long?, Int?>)
             if (!fragment.favoritesContext && fragment.selectedGroupId != -1L &&
                 groups.none { it.id == fragment.selectedGroupId }
             ) {
@@ -34,7 +35,7 @@ class ReloadGroupsLambda(
                     fragment.contextLocked = newGroup?.isCustom == true
                     try {
                         val safeId = firstId
-                        ChannelKeyProvider.setLastSelectedGroupId(safeId)
+                        ChannelCache.setLastSelectedGroupId(safeId)
                     } catch (e: Exception) {
                         // Ignorer l'erreur
                     }

@@ -266,4 +266,11 @@ public interface ChaineTVDao {
     default ChaineTVEntity findFirstBy(int id, long userId, long playlistId) {
         return findById(id, userId, playlistId);
     }
+
+    /** The channel with this row id when it belongs to the playlist (any playlist when playlistId <= 0); the number is not needed to find it. */
+    default ChaineTVEntity findBySourceAndChannel(Integer channelId, long playlistId, long channelNumber) {
+        if (channelId == null) return null;
+        ChaineTVEntity channel = findById(channelId);
+        return channel != null && (playlistId <= 0 || channel.playlistId == playlistId) ? channel : null;
+    }
 }

@@ -1391,4 +1391,58 @@ public class EpgFragment extends ProgramGuideFragment {
     public static void onSeekRestored(EpgFragment fragment, long groupId) {
         fragment.onSeekRestored(groupId);
     }
+
+    /** Shows the error in place of the guide. */
+    public void applyUiState(app.ui.EpgErrorState state) {
+        setLoadingVisible(false);
+        if (emptyText != null) emptyText.setText(state.getMessage());
+        if (emptyView != null) emptyView.setVisibility(View.VISIBLE);
+        showMessage(new app.ui.GuideMessage(state.getMessage()));
+    }
+
+    /** Keys on the drawer's group list: back or right closes the drawer and focus returns to the guide. */
+    public static void setChannelGroupsKeyListener(EpgFragment fragment) {
+        RecyclerView list = fragment.getRecyclerViewChannelGroups();
+        if (list == null) return;
+        list.setOnKeyListener((v, keyCode, event) -> {
+            if (event.getAction() != android.view.KeyEvent.ACTION_DOWN) return false;
+            if (keyCode == android.view.KeyEvent.KEYCODE_BACK || keyCode == android.view.KeyEvent.KEYCODE_DPAD_RIGHT) {
+                if (fragment.drawerLayout != null) fragment.drawerLayout.closeDrawers();
+                fragment.restoreFocus();
+                return true;
+            }
+            return false;
+        });
+    }
+
+    /** Makes the group current (custom groups lock the context menu) and loads its channels. */
+    public void applyGroupSelection(long groupId, GroupEntity group) {
+        favoritesContext = false;
+        setPendingLoadId(groupId);
+        contextLocked = group != null && group.isCustom;
+        if (group != null) {
+            currentGroupName = group.customName != null ? group.customName : group.originalName;
+        }
+        if (sessionManager != null) sessionManager.saveLastLiveGroupId(playlistId, groupId);
+        loadChannels();
+    }
+
+    /** Requests the guide of the shown day; the channel, when given, takes the focus once it is loaded. */
+    public void requestProgramGuide(ChaineTVEntity channel) {
+        if (channel != null) pendingFocusChannelId = channel.id;
+        requestProgramGuide(selectedDate);
+    }
+
+    /** Guide row of a channel: its id, display name and logo. */
+    public static app.ui.ChannelItem buildChannelItem(ChaineTVEntity channel) {
+        String name = channel.getDisplayName();
+        return new app.ui.ChannelItem(String.valueOf(channel.id), name != null ? name : "", channel.logoUrl);
+    }
+
+    /** Starts loading the guide for the group (the current group when null) in the background. */
+    public void preloadEpgAsync(GroupEntity group) {
+        long groupId = group != null ? group.id : selectedGroupId;
+        if (groupId == -1L && !favoritesContext) return;
+        requestProgramGuide(selectedDate);
+    }
 }
