@@ -2,7 +2,7 @@ package app.ui
 
 import android.widget.ArrayAdapter
 import com.albevo.wave_iptv.EpgFragment
-import java.time.LocalDate
+import org.threeten.bp.LocalDate
 
 /**
  * Main-thread step of ChannelListLoader: shows the favourite channels in the guide's channel list,
@@ -16,7 +16,7 @@ internal class ChannelListApplier(
 ) {
     fun run() {
         if (!fragment.isAdded || !fragment.favoritesContext) return
-        if (fragment.sessionManager.activePlaylistId != playlistId || fragment.selectedDate != day) return
+        if (fragment.sessionManager.activePlaylistId != playlistId || fragment.channelInfo != day) return
         val list = fragment.channelList ?: return
         list.adapter = ArrayAdapter(fragment.requireContext(), android.R.layout.simple_list_item_1, items.map { it.name })
         fragment.setLoadingVisible(false)

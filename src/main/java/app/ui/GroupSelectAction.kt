@@ -16,14 +16,14 @@ private class GroupSelectAction(
 			return
 		}
 		val currentSelectedGroupId = fragment.currentGroupId
-		val effectiveGroupId = fragment.resolveTimestamp(entity.id)
+		val effectiveGroupId = fragment.expectedGroupId(entity.id)
 		// Data is kept only when this group is already current, outside favorites context, with
 		// NoOpPresenter and items present.
 		val shouldKeepData =
 			currentSelectedGroupId != null &&
 					currentSelectedGroupId == effectiveGroupId &&
 					!fragment.favoritesContext &&
-					fragment.presenter == NoOpPresenter &&
+					fragment.channelPresenter is NoOpPresenter &&
 					fragment.hasItems()
 		val canReuse = fragment.canReuseExistingData(entity.id, fragment.channelInfo)
 		// Either condition alone skips the reload and only refocuses.

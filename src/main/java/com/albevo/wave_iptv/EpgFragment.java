@@ -1445,4 +1445,65 @@ public class EpgFragment extends ProgramGuideFragment {
         if (groupId == -1L && !favoritesContext) return;
         requestProgramGuide(selectedDate);
     }
+
+    /** The program guide child screen, when one is shown; its "now" line follows the clock. */
+    public ProgramGuideFragment programCache;
+
+    /** The group whose channels are on screen (null before the first one). */
+    public Long getCurrentGroupId() {
+        return renderedGroupId;
+    }
+
+    /** The group's channels for that day are already on screen, so nothing needs reloading. */
+    public boolean canReuseExistingData(long groupId, org.threeten.bp.LocalDate day) {
+        return renderedGroupId != null && renderedGroupId == groupId && hasItems()
+                && day != null && day.equals(getChannelInfo());
+    }
+
+    /** Shows the group's channels and guide. */
+    public void showGroupContent(long groupId, GroupEntity group) {
+        applyGroupSelection(groupId, group);
+        requestProgramGuide(selectedDate);
+    }
+
+    /** Opens or closes the group drawer. */
+    public void setDrawerOpen(boolean open) {
+        drawerOpen = open;
+        if (drawerLayout == null) return;
+        if (open) {
+            drawerLayout.openDrawer(androidx.core.view.GravityCompat.START);
+        } else {
+            drawerLayout.closeDrawers();
+        }
+    }
+
+    /** Remembers the group as the playlist's last live group. */
+    public void applyPlaylistSelection(long playlistId, long groupId, org.threeten.bp.LocalDate day) {
+        if (sessionManager != null) sessionManager.saveLastLiveGroupId(playlistId, groupId);
+        app.ui.ChannelCache.setLastSelectedGroupId(groupId);
+    }
+
+    /** After a group change from the integrated menu, focus goes to that group's row. */
+    public void requestIntegratedFocus(long groupId, org.threeten.bp.LocalDate day, String reason, long playlistId) {
+        logFocusEvent(reason, true);
+        focusGroup(groupId);
+    }
+
+    /** Scrolls the group's row into view in the integrated menu and focuses it. */
+    public void focusGroup(long groupId) {
+        if (channelAdapter == null || channelRecyclerView == null) return;
+        int position = channelAdapter.indexOfId(groupId);
+        if (position < 0) return;
+        channelRecyclerView.scrollToPosition(position);
+        channelRecyclerView.post(() -> {
+            RecyclerView.ViewHolder holder = channelRecyclerView.findViewHolderForAdapterPosition(position);
+            if (holder != null) holder.itemView.requestFocus();
+        });
+    }
+
+    /** Hides the loading indicator (reason is traced). */
+    public void clearLoadingUi(String reason) {
+        setLoadingVisible(false);
+        logSecondVisit(reason, "loading cleared");
+    }
 }
