@@ -266,4 +266,11 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
         // ViewHolder pas encore attaché → retry au prochain cycle
         recyclerView.post(new NotifySelectionRunnable(this, targetPosition, 0));
     }
+
+    /** Redraws the selected state of a bound row. */
+    public final void refreshHolder(ChannelViewHolder holder) {
+        int pos = holder.getBindingAdapterPosition();
+        if (pos == RecyclerView.NO_POSITION) return;
+        holder.itemView.setSelected(isItemSelected(pos));
+    }
 }

@@ -29,7 +29,7 @@ public final class ChannelVisibilityClickListener implements DialogInterface.OnC
                 return;
             case 2:
                 // Pending changes are cancelled before task 0 is queued on the executor.
-                channelVisibilityListFragment.cancelPendingChanges(false);
+                channelVisibilityListFragment.cancelChanges(false);
                 channelVisibilityListFragment.executor.execute(new ChannelVisibilityTask2(channelVisibilityListFragment, 0));
                 return;
             default:

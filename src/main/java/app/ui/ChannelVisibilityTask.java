@@ -210,7 +210,7 @@ public final class ChannelVisibilityTask implements Runnable {
                     // work while attached, otherwise clear busy directly.
                     Log.e("ContentValues", "handleToggleAll: unable to toggle visibility for group=" + f.groupId, e);
                     if (f.isAdded()) {
-                        f.requireActivity().runOnUiThread(new ChannelVisibilityUiTask(f, 1));
+                        f.requireActivity().runOnUiThread(new ChannelVisibilityTask2(f, 1));
                     } else {
                         f.isProcessing = false;
                     }

@@ -156,7 +156,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                 if (fragment.sortViewModel != null) {
                     // Uses this group's saved sort, or NONE when there is no view model or nothing
                     // has been saved.
-                    SortOrder savedOrder = (SortOrder) fragment.sortViewModel.getSortState(fragment.groupId).d();
+                    SortOrder savedOrder = (SortOrder) fragment.sortViewModel.getSortState(fragment.groupId).getValue();
                     if (savedOrder != null) {
                         order = savedOrder;
                     }
@@ -171,7 +171,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                 AppUtils.makeToastFromResource(fragment.requireContext(), R.string.toast_channel_toggle_error, Toast.LENGTH_SHORT).show();
                 break;
             case 7:
-                fragment.cancelPendingChanges(false);
+                fragment.cancelChanges(false);
                 break;
             case 8:
                 AppUtils.makeToastFromResource(fragment.requireContext(), R.string.toast_channel_toggle_error, Toast.LENGTH_SHORT).show();

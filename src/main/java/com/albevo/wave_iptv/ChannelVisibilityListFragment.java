@@ -177,7 +177,7 @@ public class ChannelVisibilityListFragment extends Fragment {
             alphabeticalSortButton.setOnClickListener(new ChannelVisibilityClickListener2(this, 3));
         }
 
-        repository.playlistIdLiveData.e(getViewLifecycleOwner(),
+        repository.playlistIdLiveData.observe(getViewLifecycleOwner(),
                 new FragmentObserver(this, 0));
         // Channels are still empty here, so both reset buttons start hidden.
         updateButtonVisibility();
@@ -188,7 +188,7 @@ public class ChannelVisibilityListFragment extends Fragment {
             // label.
             if (alphabeticalSortButton != null) alphabeticalSortButton.setText(R.string.button_channel_sort_alpha_az);
         } else {
-            sortViewModel.getSortState(groupId).e(getViewLifecycleOwner(),
+            sortViewModel.getSortState(groupId).observe(getViewLifecycleOwner(),
                     new FragmentObserver(this, 1));
         }
 
@@ -505,5 +505,12 @@ public class ChannelVisibilityListFragment extends Fragment {
             focusFirstButton();
 
         updateSortButton();
+    }
+
+    /** A confirmation dialog closed: the help text and focus return to the list screen. */
+    public final void onDialogDismissed() {
+        if (!isAdded()) return;
+        resetHelp();
+        restoreFocus();
     }
 }

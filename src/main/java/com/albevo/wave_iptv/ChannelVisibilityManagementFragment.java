@@ -87,7 +87,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         tabsRecycler.setFocusable(true);
         tabsRecycler.setFocusableInTouchMode(true);
         tabsRecycler.setOnKeyListener(new KeyEventHandler(this, 5));
-        repository.playlistIdLiveData.e(getViewLifecycleOwner(), new ObserverCallback(this, 0));
+        repository.playlistIdLiveData.observe(getViewLifecycleOwner(), new ObserverCallback(this, 0));
         return view;
     }
 

@@ -457,7 +457,7 @@ public class GroupListFragment extends Fragment {
                 continue;
             }
 
-            map.put(row.key, row.value);
+            map.put(row.groupId, row.originalOrder);
         }
 
         return map;

@@ -22,7 +22,7 @@ import app.ui.StateHolder;
 import app.ui.Marker2;
 import app.ui.GroupVisibilityAdapter;
 import app.ui.GroupVisibilityFocusListener;
-import app.ui.FocusFirstItemRunnable;
+import app.customgroup.FocusFirstItemRunnable;
 import app.ui.GroupVisibilityObserver;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class GroupVisibilityListFragment extends Fragment {
         }
         
         // If no child exists yet, retry later and move the list to position 0
-        recyclerView.post(new FocusFirstItemRunnable(this, 0));
+        recyclerView.post(new FocusFirstItemRunnable(layoutManager, 0));
         recyclerView.scrollToPosition(0);
         // Reports only this attempt. The posted retry may still move focus later.
         return false;
@@ -215,7 +215,7 @@ public class GroupVisibilityListFragment extends Fragment {
         try {
             SubscriptionManager subMgr = SubscriptionManager.getInstance(requireContext());
             if (subMgr != null) {
-                subMgr.statusLiveData.e(
+                subMgr.statusLiveData.observe(
                         getViewLifecycleOwner(),
                         new GroupVisibilityObserver(this, 0)
                 );
@@ -245,7 +245,7 @@ public class GroupVisibilityListFragment extends Fragment {
         }
 
         // Registered last, so the observer finds the adapter and buttons already set up.
-        viewModel.userIdLiveData.e(getViewLifecycleOwner(), new GroupVisibilityObserver(this, 1));
+        viewModel.userIdLiveData.observe(getViewLifecycleOwner(), new GroupVisibilityObserver(this, 1));
 
         return view;
     }
