@@ -23,7 +23,7 @@ import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ui.ChannelEntry;
-import ui.ChannelNameComparator;
+import app.ui.EntryComparator;
 import app.ui.ChannelOrderSaveTask;
 import app.ui.ChannelVisibilityClickListener2;
 import app.ui.ChannelVisibilityTask;
@@ -46,7 +46,7 @@ import java.util.concurrent.Executors;
 
 import app.ui2.DialogUtils;
 
-import lifecycle.ActivityHost;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.auth.SessionManager;
 import app.auth.SubscriptionManager;
@@ -131,8 +131,8 @@ public class ChannelVisibilityListFragment extends Fragment {
         // Scoped to the parent when there is one, so the sort state is shared with
         // ChannelVisibilityManagementFragment and outlives each per-tab list fragment.
         sortViewModel = parent != null
-                ? (ChannelVisibilitySortViewModel) new ActivityHost(parent).get(ChannelVisibilitySortViewModel.class)
-                : (ChannelVisibilitySortViewModel) new ActivityHost(this).get(ChannelVisibilitySortViewModel.class);
+                ? (ChannelVisibilitySortViewModel) new ViewModelProvider(parent).get(ChannelVisibilitySortViewModel.class)
+                : (ChannelVisibilitySortViewModel) new ViewModelProvider(this).get(ChannelVisibilitySortViewModel.class);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class ChannelVisibilityListFragment extends Fragment {
             animator.setChangeDuration(0L);
             animator.setMoveDuration(150L);
             if (animator instanceof androidx.recyclerview.widget.DefaultItemAnimator) {
-                ((DefaultItemAnimator) animator).setSupportsChangeAnimations(false);
+                ((androidx.recyclerview.widget.DefaultItemAnimator) animator).setSupportsChangeAnimations(false);
             }
         }
 
@@ -227,11 +227,11 @@ public class ChannelVisibilityListFragment extends Fragment {
             // At PRIMARY strength, names that differ only in accents or case compare equal, and
             // the stable sort keeps their earlier relative order.
             col.setStrength(Collator.PRIMARY); // insensible aux accents et à la casse
-            comparator = new ChannelNameComparator(col, 0);
+            comparator = new EntryComparator(col, 0);
         } else if (sortOrder == SortOrder.ALPHA_DESC) {
             Collator col = Collator.getInstance(Locale.getDefault());
             col.setStrength(Collator.PRIMARY);
-            comparator = new ChannelNameComparator(col, 0).reversed();
+            comparator = new EntryComparator(col, 0).reversed();
         } else {
             // This branch rewrites no positions and saves nothing.
             comparator = ORIGINAL_ORDER_COMPARATOR;

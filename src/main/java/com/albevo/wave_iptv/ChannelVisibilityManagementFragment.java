@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import lifecycle.ActivityHost;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.auth.SessionManager;
 
@@ -76,7 +76,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         executor = Executors.newSingleThreadExecutor();
         // Scoped to this fragment, which is the same scope the child list fragment resolves
         // through getParentFragment().
-        sortViewModel = (ChannelVisibilitySortViewModel) new ActivityHost(this).get(ChannelVisibilitySortViewModel.class);
+        sortViewModel = (ChannelVisibilitySortViewModel) new ViewModelProvider(this).get(ChannelVisibilitySortViewModel.class);
 
         LinearLayoutManager tabsLayoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false);
         tabsRecycler.setLayoutManager(tabsLayoutManager);
