@@ -30,7 +30,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
             case 0:
                 try {
                     if (fragment.isFavoritesGroup) {
-                        Collections.sort(fragment.channels, new androidx.media3.datasource.cache.a_2(19));
+                        Collections.sort(fragment.channels, new androidx.media3.datasource.cache.MultiComparator(19));
                         // Without the favorites DAO, order is reset in memory only. Nothing is
                         // persisted and no push is requested.
                         if (fragment.chaineFavoriteDao != null) {
@@ -47,7 +47,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                             }
                         }
                     } else if (fragment.isCustomGroupOrder) {
-                        Collections.sort(fragment.channels, new androidx.media3.datasource.cache.a_2(20));
+                        Collections.sort(fragment.channels, new androidx.media3.datasource.cache.MultiComparator(20));
                         if (fragment.customGroupEntryDao != null) {
                             int position = 0;
                             for (ChannelEntry channelEntry : fragment.channels) {
@@ -82,7 +82,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                         // The stored range is deleted before sorting. If the delete throws, no
                         // order changes and the error toast (mode 6) is shown.
                         fragment.chaineTvDao.deleteByRange(fragment.sourceId, fragment.playlistId, fragment.groupId);
-                        Collections.sort(fragment.channels, new androidx.media3.datasource.cache.a_2(21));
+                        Collections.sort(fragment.channels, new androidx.media3.datasource.cache.MultiComparator(21));
                         for (ChannelEntry channelEntry : fragment.channels) {
                             channelEntry.position = channelEntry.secondaryRank;
                         }

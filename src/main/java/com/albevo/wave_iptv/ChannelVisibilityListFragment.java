@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.media3.datasource.cache.a_2;
+import androidx.media3.datasource.cache.MultiComparator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apollogroup.tvplayer.R;
@@ -60,7 +60,7 @@ import app.util.AppUtils;
 public class ChannelVisibilityListFragment extends Fragment {
 
     // Comparateur utilisé quand aucun tri alphabétique n'est demandé
-    public static final a_2 ORIGINAL_ORDER_COMPARATOR = new a_2(18);
+    public static final MultiComparator ORIGINAL_ORDER_COMPARATOR = new MultiComparator(18);
 
     private static final String ARG_GROUP_ID = "arg_group_id";
 

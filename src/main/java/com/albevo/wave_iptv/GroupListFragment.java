@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.u0_2;
-import androidx.media3.datasource.cache.a_2;
+import androidx.media3.datasource.cache.MultiComparator;
 import androidx.media3.exoplayer.audio.c_2;
 import androidx.media3.exoplayer.audio.i_2;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,8 +52,8 @@ import java.util.concurrent.Executors;
  */
 public class GroupListFragment extends Fragment {
 
-    public static final a_2 ASCENDING_ORDER = new a_2(23);
-    public static final a_2 DESCENDING_ORDER = new a_2(24);
+    public static final MultiComparator ASCENDING_ORDER = new MultiComparator(23);
+    public static final MultiComparator DESCENDING_ORDER = new MultiComparator(24);
 
     public RecyclerView groupRecyclerView;
     public GroupListAdapter groupAdapter;
