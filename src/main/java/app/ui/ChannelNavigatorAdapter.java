@@ -40,7 +40,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     public long selectedChannelId;
     public int selectedSourceId;
 
-    public ChannelNavigatorAdapter(VideoPlayerActivity_TV videoPlayerActivity_TV, ChannelDiffCallback diffCallback, VideoPlayerActivity_TV videoPlayerActivity_TV2) {
+    public ChannelNavigatorAdapter(VideoPlayerActivity_TV videoPlayerActivity_TV, DiffCallback diffCallback, VideoPlayerActivity_TV videoPlayerActivity_TV2) {
         super(diffCallback);
         selectedPosition = -1;
         selectedId = -1L;

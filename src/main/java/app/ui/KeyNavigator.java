@@ -126,7 +126,7 @@ public final class KeyNavigator extends ListAdapter {
         if (newPosition == selectedPosition) return;
 
         // Si position hors limites, désélection simple
-        if (newPosition == -1 || newPosition < 0 || newPosition >= a.f.size()) {
+        if (newPosition == -1 || newPosition < 0 || newPosition >= getCurrentList().size()) {
             int oldPosition = selectedPosition;
 
             selectedPosition = -1;
@@ -153,8 +153,8 @@ public final class KeyNavigator extends ListAdapter {
     }
 
     public final void selectPlaylistById(long playlistId) {
-        for (int i = 0; i < a.f.size(); i++) {
-            PlaylistEntity entity = (PlaylistEntity) a.f.get(i);
+        for (int i = 0; i < getCurrentList().size(); i++) {
+            PlaylistEntity entity = (PlaylistEntity) getCurrentList().get(i);
             if (entity != null && entity.getPlaylistId() == playlistId) {
                 setSelectedPosition(i);
                 return;
@@ -164,7 +164,7 @@ public final class KeyNavigator extends ListAdapter {
 
     public final int toAdapterPosition(int playlistPosition) {
         if (playlistPosition == RecyclerView.NO_POSITION) return RecyclerView.NO_POSITION;
-        if (playlistPosition < 0 || playlistPosition >= a.f.size()) return RecyclerView.NO_POSITION;
+        if (playlistPosition < 0 || playlistPosition >= getCurrentList().size()) return RecyclerView.NO_POSITION;
         return playlistPosition + (hasSettingsEntry ? 1 : 0);
     }
 
@@ -173,7 +173,7 @@ public final class KeyNavigator extends ListAdapter {
             return RecyclerView.NO_POSITION;
         }
         int playlistIndex = adapterPosition - (hasSettingsEntry ? 1 : 0);
-        if (playlistIndex < 0 || playlistIndex >= a.f.size()) {
+        if (playlistIndex < 0 || playlistIndex >= getCurrentList().size()) {
             return RecyclerView.NO_POSITION;
         }
         return playlistIndex;
