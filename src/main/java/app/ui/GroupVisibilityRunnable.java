@@ -33,10 +33,10 @@ public final class GroupVisibilityRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                this.fragment.refreshList(this.enabled);
+                this.fragment.refresh(this.enabled);
                 return;
             case 1:
-                this.fragment.refreshList(this.enabled);
+                this.fragment.refresh(this.enabled);
                 return;
             default:
                 GroupVisibilityListFragment fragment = this.fragment;

@@ -95,7 +95,7 @@ public final class GroupVisibilityRunnable2 implements Runnable {
                         if (button != null) {
                             button.post(new GroupVisibilityRunnable(fragmentCopy, this.show, 0));
                         } else {
-                            fragmentCopy.updating = false;
+                            fragmentCopy.loading = false;
                         }
                     } else {
                         fragmentCopy.getActivity().runOnUiThread(new com.google.firebase.database.connection.c_2(fragmentCopy, this.flag, this.show, 2));
@@ -111,7 +111,7 @@ public final class GroupVisibilityRunnable2 implements Runnable {
                         if (button2 != null) {
                             button2.post(new GroupVisibilityRunnable(fragmentCopy, this.show, 1));
                         } else {
-                            fragmentCopy.updating = false;
+                            fragmentCopy.loading = false;
                         }
                     } else {
                         fragmentCopy.getActivity().runOnUiThread(new FragmentContextRunnable(fragmentCopy, appContext, this.show, 8));

@@ -356,4 +356,13 @@ public class GroupVisibilityListFragment extends Fragment {
         this.interactionListener = listener;
     }
 
+    /** The user's parental PIN when one is set (read with the groups), else null. */
+    public String parentalPin;
+
+    /** Reads the groups again in the background when the session is ready. */
+    public final void reloadGroups() {
+        if (!sessionReady || userId == 0L || playlistId == 0L) return;
+        loading = true;
+        getExecutor().execute(new app.ui.GroupVisibilityRefresh(this, 2));
+    }
 }
