@@ -319,4 +319,10 @@ class FilmDaoImpl(@JvmField val database: AppDatabase_Impl) : FilmDao {
 
     override fun countInCustomGroup(playlistId: Long, groupId: Long) =
         count("SELECT COUNT(*) FROM custom_group_entries WHERE playlistId = ? AND groupId = ? AND UPPER(contentType) = 'VOD'", playlistId, groupId)
+
+    override fun getFilmsByPlaylistAndCategory(userId: Long, playlistId: Long, categoryId: String?): ArrayList<FilmEntity> =
+        films("userId = ? AND playlistId = ? AND category_id = ?", userId, playlistId, categoryId)
+
+    override fun getFilmsByCategoryId(categoryId: String?): ArrayList<FilmEntity> =
+        films("category_id = ?", categoryId)
 }

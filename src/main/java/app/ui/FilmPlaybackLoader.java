@@ -100,7 +100,7 @@ public final class FilmPlaybackLoader implements Runnable {
                     return;
                 }
                 new ApiClient(serverUrl, apiUsername, apiPassword).fetchMovieInfo(filmEntity.localId).thenAccept(new MovieInfoConsumer(videoPlayerActivity, filmEntity, id, 1)).exceptionally(new LogErrorFunction(id));
-                String categoryId = filmEntity.url;
+                String categoryId = filmEntity.categoryId;
                 // Related content loads only when url holds a non-empty category id.
                 if (categoryId != null && !categoryId.isEmpty()) {
                     videoPlayerActivity.executor.execute(new androidx.media3.exoplayer.audio.h_2(videoPlayerActivity, categoryId, 7, videoPlayerActivity.activeSeriesId, videoPlayerActivity.activeEpisodeId));

@@ -146,4 +146,10 @@ public interface FilmDao {
         FilmEntity film = findById(filmId);
         return film != null && film.userId == userId && film.playlistId == playlistId ? film : null;
     }
+
+    /** Films of one category of the user's playlist (related films of the player). */
+    ArrayList<FilmEntity> getFilmsByPlaylistAndCategory(long userId, long playlistId, String categoryId);
+
+    /** Films of one category, whatever the playlist. */
+    ArrayList<FilmEntity> getFilmsByCategoryId(String categoryId);
 }
