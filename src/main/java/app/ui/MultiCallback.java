@@ -89,6 +89,12 @@ public final class MultiCallback implements ResultCallback3, SelectionCallback, 
         myWaveSettingsFragment.refreshData();
     }
 
+    /** Mode 2: the playlists loaded for the auto-update picker. */
+    @Override
+    public void onResult(Object result) {
+        applyAutoUpdateSettings((List) result);
+    }
+
     /**
      * Loads auto-update settings for each playlist into valueCache, then passes the same list to
      * the dispatcher.

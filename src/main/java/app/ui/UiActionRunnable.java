@@ -10,7 +10,8 @@ import com.albevo.wave_iptv.TextSizeSettingsFragment;
  * Kind 10: runs the wrapped action unless the activity is already finishing or destroyed.
  * Kind 11: first focus on the text-size page (the checked option, else "normal").
  * Kind 19: the related films of the film player (argument the list). Kind 28: the focus returns
- * to the chosen row of the live player's audio track list (target the adapter, argument the list).
+ * to the chosen row of the live player's audio track list (target the adapter, argument the list);
+ * kind 29 the same for its subtitle track list.
  */
 public final class UiActionRunnable implements Runnable {
     public final Object target;
@@ -73,6 +74,18 @@ public final class UiActionRunnable implements Runnable {
                     holder.itemView.requestFocus();
                 } else {
                     recycler.scrollToPosition(adapter.selectedPosition);
+                }
+                break;
+            }
+            case 29: {
+                // After a subtitle track was chosen the focus goes back to the chosen row.
+                TrackAdapter adapter = (TrackAdapter) target;
+                androidx.recyclerview.widget.RecyclerView recycler = (androidx.recyclerview.widget.RecyclerView) argument;
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(adapter.selectedIndex);
+                if (holder != null) {
+                    holder.itemView.requestFocus();
+                } else {
+                    recycler.scrollToPosition(adapter.selectedIndex);
                 }
                 break;
             }

@@ -1364,4 +1364,20 @@ public class VideoPlayerActivity extends BaseActivity {
     public static AudioCapabilities withStereoCapabilities(AudioCapabilities capabilities) {
         return AudioCapabilities.DEFAULT_AUDIO_CAPABILITIES;
     }
+
+    /** Saves the position of the playing episode (watched past the auto-skip threshold) in the background. */
+    public final void saveWatchProgress() {
+        if (player == null || !isSeries || episodeId == null) {
+            return;
+        }
+        long duration = player.getDuration();
+        long position = player.getCurrentPosition();
+        if (duration <= 0) {
+            return;
+        }
+        boolean watched = isPastWatchThreshold(this, position, duration);
+        EpisodeEntity episode = currentEpisode;
+        executor.execute(new app.ui.ProgressSaveTask(this, episodeId, watched ? duration : position, duration, watched,
+                String.valueOf(serieId), episode != null ? episode.season : -1, episode != null ? episode.episodeNum : -1, 0));
+    }
 }

@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+import app.support2.LoadRequest;
+
+import com.albevo.wave_iptv.MyWaveFragment;
+
+/** Kind 4: the trailer button of My Wave's detail dialog closes it and opens the item's trailer. */
+public final class PlayerHost implements View.OnClickListener {
+    public final MyWaveFragment fragment;
+    public final Dialog dialog;
+    public final LoadRequest item;
+    public final int kind;
+
+    public PlayerHost(MyWaveFragment fragment, Dialog dialog, LoadRequest item, int kind) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+        this.item = item;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+        if (fragment.isAdded()) {
+            fragment.openTrailerForContent(item);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.ui;
+
+/** A row of the subtitle dialog: its label, an optional second line and what choosing it does. */
+public final class SubtitleOption {
+    public final String label;
+    public final String subtitle;
+    public final Notice action;
+
+    public SubtitleOption(String label, String subtitle, Notice action) {
+        this.label = label;
+        this.subtitle = subtitle;
+        this.action = action;
+    }
+}
