@@ -138,20 +138,21 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
     }
 
     // Indexing is cancelled before the queues are cleared, so no running job re-adds work. Every
-    // index is marked dirty so all of them rebuild later. Prefs are wiped but schema_version is
-    // written back as 1.
+    // index counts as dirty afterwards (its ready flag is gone) so all of them rebuild later.
+    // Prefs are wiped but schema_version is written back as 1.
     override fun clearAllIndexState() {
         val manager = target as SearchIndexManager
         val startedAt = SystemClock.elapsedRealtime()
         try {
-            manager.cancelIndexing()
             synchronized(manager.lock) {
-                manager.pendingPlaylists.clear()
-                manager.dirtyIndexes.clear()
-                manager.dirtyIndexes.addAll(manager.allIndexes)
+                // Running jobs stop at their next check; queued scopes are dropped.
+                manager.cancelledPlaylistIds.addAll(manager.indexingPlaylistIds)
+                manager.pendingScopesByPlaylist.clear()
             }
-            manager.context.getSharedPreferences("SearchIndexPrefs", 0).edit().clear().putInt("schema_version", 1).apply()
-            val writableDatabase = manager.database.i().writableDatabase
+            // Clearing the prefs drops every ready flag, so each index counts as dirty and is
+            // rebuilt on its next use.
+            manager.appContext.getSharedPreferences("SearchIndexPrefs", 0).edit().clear().putInt("schema_version", 1).apply()
+            val writableDatabase = manager.database.openHelper.writableDatabase
             SearchIndexManager.clearFtsTable(writableDatabase, "films_fts")
             SearchIndexManager.clearFtsTable(writableDatabase, "series_fts")
             SearchIndexManager.clearFtsTable(writableDatabase, "channels_fts")
@@ -314,8 +315,8 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
         if (position >= 0 && position < provider.items.size) {
             val item = provider.items[position]
             val url = when (item) {
-                is FilmEntity -> item.posterUrl
-                is SerieEntity -> item.posterUrl
+                is FilmEntity -> item.logoUrl
+                is SerieEntity -> item.coverUrl
                 else -> null
             }
             if (url != null && url.isNotEmpty()) {
