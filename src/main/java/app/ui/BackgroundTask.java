@@ -290,7 +290,7 @@ public final class BackgroundTask implements Runnable {
                     try {
                         SerieEntity serie = AppDatabase.getInstance(activity.getApplicationContext()).getSerieDao().findById(searchType);
                         if (serie != null) {
-                            seriesName = serie.nom;
+                            seriesName = serie.coverUrl;
                             seriesTitle = serie.title;
                             sanitizedValue = serie.sanitizedValue;
                         }

@@ -243,7 +243,7 @@ class i_2(
         val h = a.handler
         try {
             var rv = fallback
-            val s = AppDatabase.getInstance(a.applicationContext).getSerieDao().getSerieById(st)
+            val s = AppDatabase.getInstance(a.applicationContext).getSerieDao().findByStringId(st)
             // The text becomes the series genre when a row exists with a non-empty genre;
             // otherwise it is the caller's fallback.
             if (s != null && !s.genre.isNullOrEmpty()) {
@@ -913,7 +913,7 @@ class i_2(
                     val episodes = firstArg as ArrayList<*>?
                     val currentEp = secondArg as EpisodeEntity?
                     val seriesTitle = thirdArg as String?
-                    adapter.updateEpisodes(episodes, currentEp, seriesTitle)
+                    adapter.updateData(episodes, currentEp, seriesTitle)
                 } else {
                     Log.e("VideoPlayerActivity", "[RelatedContent] relatedContentAdapter est null lors de la mise à jour des épisodes !")
                 }
@@ -947,10 +947,10 @@ class i_2(
                 // channel id. When any is missing, or nothing matches, the content id is tried
                 // next.
                 var ch: Any? = if (userId != -1L && targetPlaylistId != -1L && rem.channelId > 0L)
-                    db.getChaineTVDao().findChannel(rem.channelId.toInt(), userId, targetPlaylistId)
+                    db.getChaineTVDao().findByChannelId(rem.channelId.toInt(), userId, targetPlaylistId)
                 else null
                 if (ch == null && rem.contentId != null) {
-                    ch = db.getChaineTVDao().findChannelByContentId(userId, targetPlaylistId, rem.contentId)
+                    ch = db.getChaineTVDao().findByTvgIdInPlaylist(userId, targetPlaylistId, rem.contentId)
                 }
                 val finalCh = ch
                 // finalCh may be null when neither lookup matched; the UI task receives it as it
