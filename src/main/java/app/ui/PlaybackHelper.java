@@ -69,4 +69,25 @@ public final class PlaybackHelper {
         }
         return true;
     }
+
+    private long lastNudgeTime;
+
+    /**
+     * Stall recovery of the live player: one renderer nudge every 10 s at most. True when the
+     * stall was handled (nudged), false when the stream should be restarted instead.
+     */
+    public boolean handle(VideoPlayerActivity_TV activity, String reason) {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (now - lastNudgeTime < 10_000L) {
+            return false;
+        }
+        lastNudgeTime = now;
+        android.util.Log.d("VideoPlayerActivity_TV", "stall (" + reason + "): renderer nudge");
+        return activity.nudgeVideoRenderer();
+    }
+
+    /** A catch-up / timeshift / replay URL rather than a live one. */
+    public boolean isReplayUrl(String url) {
+        return url != null && !app.framerate.FrameRateController.isLiveStream(url);
+    }
 }

@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.content.Context;
+
+import com.albevo.wave_iptv.ChaineTVEntity;
+
+/** Records a channel watched long enough in the channel history. */
+public final class ScreenManager {
+    public final Context context;
+
+    public ScreenManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public void update(ChaineTVEntity channel) {
+        ChannelHistoryManager manager = ChannelHistoryManager.getInstance(context);
+        if (manager != null && channel != null) {
+            manager.addToHistory(channel);
+        }
+    }
+}
