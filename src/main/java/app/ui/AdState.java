@@ -19,6 +19,8 @@ public final class AdState {
     public boolean enabled;
     public long lastSwitchTime;
     public boolean unsafeStream;
+    /** Auto frame rate is on for a stream the device cannot switch safely on. */
+    public boolean autoFramerateActive;
     /** Receives the warnings and errors of the frame rate controller. */
     public DelegateHandler callback;
 

@@ -216,6 +216,7 @@ public final class BackgroundTask implements Runnable {
                     }
 
                     activity.currentEpisode = episode;
+                    activity.episode = episode;
                     // URL priority is a non-blank intent videoUrl first, then the episode's direct
                     // source, then a URL built from the server extras.
                     String videoUrl = activity.getIntent().getStringExtra("videoUrl");

@@ -79,4 +79,9 @@ public final class ProgramAdapter extends ListAdapter<EPGEntity, ProgramAdapter.
             this.label = label;
         }
     }
+
+    /** The day shown (the day selector's choice). */
+    public void setSelectedDate(LocalDate date) {
+        setDate(date);
+    }
 }

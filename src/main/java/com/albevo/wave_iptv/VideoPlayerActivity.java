@@ -198,6 +198,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
     public final void playUrl(String url) {
         videoUrl = url;
+        playbackId = url;
         if (player == null) {
             initializePlayer();
         }
@@ -345,7 +346,8 @@ public class VideoPlayerActivity extends BaseActivity {
     public long lastPositionMs;
     public OffsetTextRenderer textRenderer;
     public String audioLanguage;
-    public String subtitleConfig;
+    /** External subtitles found for the content (OpenSubtitles), added to the media item. */
+    public MediaItem.SubtitleConfiguration subtitleConfig;
     public String currentSubtitleLabel;
 
     /** Frame rate: content rate detected for the current stream (0 when unknown). */
@@ -1007,6 +1009,7 @@ public class VideoPlayerActivity extends BaseActivity {
         autoplayInProgress = true;
         autoplayTriggered = true;
         currentEpisode = episode;
+        this.episode = episode;
         episodeId = episode.id;
         Intent intent = getIntent();
         intent.putExtra("episodeId", episode.id);
@@ -1379,5 +1382,100 @@ public class VideoPlayerActivity extends BaseActivity {
         EpisodeEntity episode = currentEpisode;
         executor.execute(new app.ui.ProgressSaveTask(this, episodeId, watched ? duration : position, duration, watched,
                 String.valueOf(serieId), episode != null ? episode.season : -1, episode != null ? episode.episodeNum : -1, 0));
+    }
+
+    /** Id of the current playback (its URL); replies for an earlier item are ignored. */
+    public String playbackId;
+    /** Label of the subtitles being searched. */
+    public String subtitleQuery;
+    /** Set while the player switches items. */
+    public boolean isTransitioning;
+    /** The episode being played (same as currentEpisode, named for the dispatchers). */
+    public EpisodeEntity episode;
+
+    /** Reads the passthrough encodings the device output supports. */
+    public final void detectAudioCapabilities() {
+        audioCapabilities = AudioCapabilities.getCapabilities(this);
+        audioEncodingSupported = audioCapabilities.supportsEncoding(C.ENCODING_AC3)
+                || audioCapabilities.supportsEncoding(C.ENCODING_E_AC3);
+    }
+
+    /** Subtitle languages wanted, in order: the OpenSubtitles choice, then the device language. */
+    public final List<String> getPreferredLanguages() {
+        List<String> languages = new ArrayList<>();
+        String chosen = getSharedPreferences("IPTVPrefs", MODE_PRIVATE).getString("open_subtitles_pref_lang", null);
+        if (!TextUtils.isEmpty(chosen)) {
+            languages.add(chosen);
+        }
+        String device = Locale.getDefault().getLanguage();
+        if (!languages.contains(device)) {
+            languages.add(device);
+        }
+        return languages;
+    }
+
+    /** TMDB id of the film played, null when unknown. */
+    public final String resolveTmdbId() {
+        if (film != null && !TextUtils.isEmpty(film.tmdbId)) {
+            return film.tmdbId;
+        }
+        return getIntent().getStringExtra("tmdb_id");
+    }
+
+    /** TMDB id of the series of the episode played, null when unknown. */
+    public final String resolveSeriesTmdbId() {
+        if (serieId <= 0) {
+            return getIntent().getStringExtra("serie_tmdb_id");
+        }
+        SerieEntity serie = AppDatabase.getInstance(getApplicationContext()).getSerieDao().findById(serieId);
+        return serie != null && !TextUtils.isEmpty(serie.tmdbId) ? serie.tmdbId : getIntent().getStringExtra("serie_tmdb_id");
+    }
+
+    public final void pausePlayback() {
+        if (player != null) {
+            player.pause();
+        }
+    }
+
+    /** The loading indicator while subtitles are searched. */
+    public final void showSubtitleLoading(boolean loading) {
+        if (loading) {
+            showBufferingIndicator();
+        } else {
+            hideBufferingIndicator();
+        }
+    }
+
+    /** Searches subtitles for the label (first the stream's own text tracks), then resumes. */
+    public final void searchSubtitles(String label, boolean userRequested) {
+        subtitleQuery = label;
+        fetchSubtitles(label, userRequested);
+        showSubtitleLoading(false);
+        if (player != null) {
+            player.play();
+        }
+    }
+
+    /** Plays the current URL again with the external subtitles added, at the same position. */
+    public final void rebuildMediaItem(MediaItem.SubtitleConfiguration subtitles) {
+        if (player == null || TextUtils.isEmpty(videoUrl)) {
+            return;
+        }
+        long position = player.getCurrentPosition();
+        MediaItem.Builder builder = new MediaItem.Builder().setUri(videoUrl);
+        if (subtitles != null) {
+            builder.setSubtitleConfigurations(java.util.Collections.singletonList(subtitles));
+        }
+        player.setMediaItem(builder.build(), position);
+        player.prepare();
+        if (trackSelector != null && subtitles != null) {
+            trackSelector.setParameters(trackSelector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false));
+        }
+    }
+
+    /** Loads the film of another id into the player (details and title). */
+    public final void loadFilm(int id) {
+        filmId = id;
+        loadFilmDetails(id);
     }
 }
