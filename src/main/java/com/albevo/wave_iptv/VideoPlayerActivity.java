@@ -193,6 +193,8 @@ public class VideoPlayerActivity extends BaseActivity {
                 .build();
         player.addAnalyticsListener(new FirstFrameListener(this));
         player.addListener(new PlayerErrorListener(this));
+        player.setVideoFrameMetadataListener(playerController);
+        playerController.player = player;
         playerView.setPlayer(player);
     }
 
@@ -1478,4 +1480,35 @@ public class VideoPlayerActivity extends BaseActivity {
         filmId = id;
         loadFilmDetails(id);
     }
+
+    /** Saves the audio track chosen for a film or episode (read back when it plays again). */
+    public final void saveAudioTrackPreferences(Format format, String contentId) {
+        if (format == null || TextUtils.isEmpty(contentId)) {
+            return;
+        }
+        getSharedPreferences("PlayerPreferences", MODE_PRIVATE).edit()
+                .putString("audio_track_lang_" + contentId, format.language)
+                .putInt("audio_track_channels_" + contentId, format.channelCount)
+                .putString("audio_track_mime_" + contentId, format.sampleMimeType)
+                .apply();
+    }
+
+    /** Measures the frame rate of the rendered video when the stream does not announce one. */
+    public final app.framerate.FrameRateEstimator playerController = new app.framerate.FrameRateEstimator(
+            new app.framerate.FrameRateEstimator.Listener() {
+                @Override
+                public void onEstimate(float fps) {
+                    handler.post(() -> {
+                        if (!isValidFrameRate(bufferedRatio)) {
+                            bufferedRatio = VideoPlayerActivity.snapToStandardFrameRate(Math.round(fps));
+                            updateInfoBar();
+                        }
+                    });
+                }
+
+                @Override
+                public void onFramesStalled() {
+                    Log.d("VideoPlayerActivity", "FrameRateEstimator: frames stalled");
+                }
+            }, this, null, "VideoPlayerActivity");
 }
