@@ -8,4 +8,5 @@ import android.widget.Button;
  */
 public interface ConfirmPinCallback {
     void onPinAccepted(Runnable close, Button button);
+    void schedule(Runnable close, Button button);
 }
