@@ -1250,6 +1250,8 @@ public abstract class AppUtils {
         states.addState(new int[]{android.R.attr.state_selected}, selected);
         states.addState(new int[0], new android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT));
         return states;
+    }
+
     /** Whether the device shows times on a 24-hour clock. */
     public static boolean isTimeFormat24h(Context context) {
         return android.text.format.DateFormat.is24HourFormat(context);
@@ -1259,7 +1261,6 @@ public abstract class AppUtils {
     public static String formatDate(Context context, long timeMillis) {
         return android.text.format.DateFormat.getTimeFormat(context).format(new java.util.Date(timeMillis));
     }
-}
 
     /** Text size configuration of the UI (the size chosen in Settings). */
     public static TextSize getConfig(Context context) {
