@@ -378,7 +378,7 @@ public final class ContentMatcher {
         // id, the key uses the cleaned tokens and the year, or 0 when no year is found.
         if (!TextUtils.isEmpty(safeExternalId)) {
             StringBuilder sb = new StringBuilder();
-            sb.append(JsonFieldUtils.typeName(mediaType));
+            sb.append(JsonFieldUtils.mediaPrefix(mediaType));
             sb.append("|");
             sb.append(playlistId);
             m_2.v(sb, "|", userId, "|");
@@ -389,7 +389,7 @@ public final class ContentMatcher {
         if (year == null) year = parseYear(title);
         List<String> tokens = tokenize(title);
         StringBuilder sb = new StringBuilder();
-        sb.append(JsonFieldUtils.typeName(mediaType));
+        sb.append(JsonFieldUtils.mediaPrefix(mediaType));
         sb.append("|");
         sb.append(playlistId);
         m_2.v(sb, "|", userId, "|");
@@ -1036,5 +1036,17 @@ public final class ContentMatcher {
         } catch (Exception exception) {
             return Collections.emptyList();
         }
+    }
+
+    /**
+     * Date a series sorts by, in ms: its time in the map (series id -> time, e.g. when it was added
+     * to a custom group or favourites) when present, else when it was added to the playlist.
+     */
+    public static long parseDateToMillis(SerieEntity serie, HashMap times) {
+        if (serie == null) return 0L;
+        Object mapped = times != null ? times.get((long) serie.seriesId) : null;
+        if (mapped instanceof Long) return (Long) mapped;
+        if (serie.addedAt > 0L) return serie.addedAt;
+        return serie.dateAjout > 0 ? serie.dateAjout * 1000L : 0L;
     }
 }

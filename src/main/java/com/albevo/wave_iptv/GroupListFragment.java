@@ -27,7 +27,6 @@ import ui.GroupListAdapter;
 import ui.GroupChangesListener;
 import app.ui.GroupListKeyListener;
 import app.ui.GroupListRunnable;
-import ui.GroupPositionRunnable;
 import app.ui.GroupSortClickListener;
 import app.ui.ObserverCallback;
 import app.ui2.DialogUtils;
@@ -64,6 +63,9 @@ public class GroupListFragment extends Fragment {
      * Final, so every change (moves, restoring on cancel) is made in place on this one list.
      */
     public final ArrayList<ChannelGroupItem> groups = new ArrayList<>();
+    /** Puts groups back in their original order (rank), ties by id. */
+    public static final java.util.Comparator<ChannelGroupItem> reverseSortCache =
+            java.util.Comparator.comparingInt((ChannelGroupItem g) -> g.rank).thenComparingLong(g -> g.id);
     /**
      * Index of the item being moved, or -1 when no move is in progress.
      */
@@ -212,7 +214,7 @@ public class GroupListFragment extends Fragment {
         JsonFieldUtils.logWithValue(position, "*** handleLongClick ex\u00e9cut\u00e9 pour la position: ", "GroupListFragment");
         if (position >= 0 && position < fragment.groups.size()) {
             fragment.groupRecyclerView.post(
-                    new GroupPositionRunnable(fragment, position, 2)
+                    new GroupListRunnable(fragment, position, 2)
             );
         }
     }
