@@ -1254,11 +1254,6 @@ public abstract class AppUtils {
         return android.text.format.DateFormat.is24HourFormat(context);
     }
 
-    /** Time of day of the instant, on the device's 12- or 24-hour clock. */
-    public static String formatDate(Context context, long timeMillis) {
-        return android.text.format.DateFormat.getTimeFormat(context).format(new java.util.Date(timeMillis));
-    }
-
     /** Text size configuration of the UI (the size chosen in Settings). */
     public static TextSize getConfig(Context context) {
         return getUiTextSize(context);
