@@ -1249,11 +1249,6 @@ public abstract class AppUtils {
         return states;
     }
 
-    /** Whether the device shows times on a 24-hour clock. */
-    public static boolean isTimeFormat24h(Context context) {
-        return android.text.format.DateFormat.is24HourFormat(context);
-    }
-
     /** Text size configuration of the UI (the size chosen in Settings). */
     public static TextSize getConfig(Context context) {
         return getUiTextSize(context);
