@@ -45,4 +45,8 @@ public class ChannelEntry {
         this.originalChannelId = customEntryId;
         this.number = primaryRank;
     }
+
+    /** Stream id of the channel's URL (last number of the path), and the channel id as text (EPG stream lookup). */
+    public String streamId;
+    public String alternateId;
 }
