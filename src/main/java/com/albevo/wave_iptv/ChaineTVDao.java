@@ -291,4 +291,9 @@ public interface ChaineTVDao {
     default ChaineTVEntity findFirstBy(int id, long userId, long playlistId) {
         return findById(id, userId, playlistId);
     }
+
+    /** The channel whose tvg id is the guide's channel id. */
+    default ChaineTVEntity findChannelByEpgId(String epgChannelId) {
+        return findByTvgId(epgChannelId);
+    }
 }

@@ -509,4 +509,9 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
 
         return copy;
     }
+
+    /** Same as ellipsize: value cut to maxChars, ending with "...". */
+    public static String truncate(int maxChars, String value) {
+        return ellipsize(maxChars, value);
+    }
 }

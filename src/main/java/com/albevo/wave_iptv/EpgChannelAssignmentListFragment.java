@@ -54,7 +54,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import host.ActivityHost;
+import androidx.lifecycle.ViewModelProvider;
 
 import insets.WindowSoftInputHelper;
 import insets.DismissListener2;
@@ -182,7 +182,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        stateViewModel = new ActivityHost(requireActivity()).get(EpgChannelAssignmentStateViewModel.class);
+        stateViewModel = new ViewModelProvider(requireActivity()).get(EpgChannelAssignmentStateViewModel.class);
         Bundle arguments = getArguments();
         if (arguments != null) {
             userId = arguments.getLong("arg_user_id", -1);
