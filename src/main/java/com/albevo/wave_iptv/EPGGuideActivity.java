@@ -85,7 +85,7 @@ public class EPGGuideActivity extends BaseActivity {
         // Static, and it keeps the unrounded start rather than the first label's time.
         currentDate = new Date(startTimeMillis);
         RecyclerView timelineView = (RecyclerView) activity.findViewById(R.id.rvTimeline);
-        timelineView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+        timelineView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         timelineView.setAdapter(new TimelineAdapter(labels, activity));
         timelineView.post(new l_2(activity, labels, timelineView, 20));
     }
@@ -131,9 +131,9 @@ public class EPGGuideActivity extends BaseActivity {
             ((RecyclerView) it.next()).addOnScrollListener(listener);
         }
         channelListView = (RecyclerView) findViewById(R.id.rvChannelList);
-        channelListView.setLayoutManager(new LinearLayoutManager(1));
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(
-                LinearLayoutManager.HORIZONTAL);
+        channelListView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this,
+                LinearLayoutManager.HORIZONTAL, false);
         timelinerv.setLayoutManager(layoutManager);
         timelinerv.setAdapter(new TimelineAdapter(new ArrayList<>(), this));
         new androidx.core.app.l_2(this, 1).execute(new Void[0]);
