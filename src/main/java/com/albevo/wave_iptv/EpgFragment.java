@@ -1239,4 +1239,63 @@ public class EpgFragment extends ProgramGuideFragment {
         }
         return state;
     }
+
+    // ---- Clock loop of the guide (EpgRefreshTask2) ----
+
+    /** Between onStart and onStop: the 10 s clock loop runs. */
+    public boolean isStarted;
+    public final Handler dismissHandler = new Handler(Looper.getMainLooper());
+    public final Handler delayHandler = new Handler(Looper.getMainLooper());
+    /** Last refresh of the guide by the clock loop (ms), 0 before the first. */
+    public long lastRefreshMillis;
+    /** Programmes of the GRID mode are read again once this old (ms). */
+    public long guideWindowMillis = 5 * 60_000L;
+    public long gridProgramsLoadedAt;
+    public boolean isGridMode;
+    public boolean focusRestoring;
+    public int retryCount;
+    /** Until this uptime the static menu keeps its focusability (a focus move is settling). */
+    public long bufferStartMillis;
+    public app.ui.EpgRepository epgRepository;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        isStarted = true;
+        dismissHandler.removeCallbacksAndMessages(null);
+        dismissHandler.post(new app.ui.EpgRefreshTask2(this, 1));
+    }
+
+    @Override
+    public void onStop() {
+        isStarted = false;
+        dismissHandler.removeCallbacksAndMessages(null);
+        delayHandler.removeCallbacksAndMessages(null);
+        super.onStop();
+    }
+
+    /** Clock tick in GRID mode: the cards redraw their programme progress. */
+    public void onGridTick() {
+        if (gridAdapter != null && gridAdapter.getItemCount() > 0) {
+            gridAdapter.notifyItemRangeChanged(0, gridAdapter.getItemCount(), new app.ui.ChannelUpdatePayload());
+        }
+    }
+
+    /** The programmes on air of the GRID mode are read again. */
+    public void refreshGridPrograms() {
+        gridProgramsLoadedAt = System.currentTimeMillis();
+        isGridMode = false;
+        requestProgramGuide(selectedDate);
+    }
+
+    /** The integrated menu can take the focus (or not) while the guide moves the focus. */
+    public void setStaticMenuFocusable(boolean focusable) {
+        if (integratedMenuContainer != null) {
+            integratedMenuContainer.setFocusable(focusable);
+            if (integratedMenuContainer instanceof ViewGroup) {
+                ((ViewGroup) integratedMenuContainer).setDescendantFocusability(focusable
+                        ? ViewGroup.FOCUS_AFTER_DESCENDANTS : ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            }
+        }
+    }
 }
