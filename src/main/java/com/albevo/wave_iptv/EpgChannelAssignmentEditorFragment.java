@@ -349,6 +349,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
     }
 
     public final void setupSearchInput(EditText editText) {
+        this.editText = editText;
         // A one-element array gives the focus listener a slot it can replace from inside a
         // lambda-style callback.
         final Runnable[] checkRunnable = {null};
@@ -875,5 +876,20 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
     public final int dp(int i) {
         // The result is truncated toward zero; at density 1.5, dp(12) is 18 and dp(10) is 15.
         return (int) (((float) i) * getResources().getDisplayMetrics().density);
+    }
+
+    /** Text field of the editor that brings up the keyboard (the candidate search). */
+    public EditText editText;
+
+    /** Closes the keyboard of a field; clearFocus also takes the focus off it. */
+    public final void hideKeyboard(View view, boolean clearFocus) {
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                view.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+        if (clearFocus) {
+            view.clearFocus();
+        }
     }
 }

@@ -222,6 +222,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         }
 
         searchInput = view.findViewById(R.id.etChannelAssignmentSearch);
+        inputView = searchInput;
         searchToggle = view.findViewById(R.id.btnSearchToggle);
         listSourcesButton = view.findViewById(R.id.btnListEpgSources);
         tabLayout = view.findViewById(R.id.tabChannelAssignmentGroups);
@@ -699,5 +700,19 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         // Uses the new loading value, so ending a load can reveal the empty message.
         emptyView.setVisibility(filteredChannels.isEmpty() && !loading ? View.VISIBLE : View.GONE);
         updateSummary();
+    }
+
+    /** Text field of the list that brings up the keyboard (the channel search). */
+    public EditText inputView;
+
+    /** Closes the keyboard of a field; clearFocus also takes the focus off it. */
+    public final void hideKeyboard(View view, boolean clearFocus) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+        if (clearFocus) {
+            view.clearFocus();
+        }
     }
 }

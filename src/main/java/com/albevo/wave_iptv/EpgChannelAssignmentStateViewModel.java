@@ -111,4 +111,11 @@ public class EpgChannelAssignmentStateViewModel extends ViewModel {
         }
         return state;
     }
+
+    /** Automatic assignment state per group (same map as states). */
+    public final HashMap groupStates = states;
+
+    public static ListState copyState(ListState source) {
+        return copySnapshot(source);
+    }
 }
