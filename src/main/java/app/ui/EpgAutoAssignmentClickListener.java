@@ -42,17 +42,17 @@ public final class EpgAutoAssignmentClickListener implements View.OnClickListene
                     // Pop the back stack if possible, otherwise leave the screen
                     if (supportFragmentManager.getBackStackEntryCount() > 0) {
                         supportFragmentManager.popBackStack();
-                    } else if (activity.finishOnBack) {
+                    } else if (activity.returnToCallerOnRootBack) {
                         // Result -1 is Activity.RESULT_OK and carries the playlist id. With no
                         // changes, the activity finishes without setting a result.
-                        if (activity.hasChanges) {
+                        if (activity.returnPlaylistResult) {
                             Intent intent = new Intent();
-                            intent.putExtra("extra_epg_playlist_id", activity.epgPlaylistId);
+                            intent.putExtra("extra_epg_playlist_id", activity.playlistId);
                             activity.setResult(-1, intent);
                         }
                         activity.finish();
                     } else {
-                        activity.showStep(-1, false);
+                        activity.showList(-1, false);
                     }
                 }
                 break;

@@ -41,13 +41,13 @@ public final class EpgFadeListener implements android.animation.Animator.Animato
             if (!hideOnEnd) {
                 f.enforceIntegratedMenuClosed(alpha);
                 f.isGridReady = false;
-                f.isAnimating = false;
+                f.menuTransitioning = false;
             } else if (f.isAdded() && !f.isDetached()) {
                 View epgContainer = f.getView();
                 if (epgContainer != null) {
                     epgContainer.post(new EpgRefreshTask2(f, 0));
                 }
-                f.isAnimating = false;
+                f.menuTransitioning = false;
             }
         } catch (Exception e) {
             android.util.Log.e("com.albevo.wave_iptv.EpgFragment", "Erreur lors de la fin de l'animation", e);

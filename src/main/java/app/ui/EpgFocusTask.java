@@ -4,8 +4,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
-import app.view.InsetsControllerHelper;
-
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
 
 /**
@@ -44,7 +42,7 @@ implements Runnable {
                     // Otherwise only focus and soft input are applied.
                     if (epgChannelAssignmentEditorFragment.isAdded() && epgChannelAssignmentEditorFragment.getActivity() != null && epgChannelAssignmentEditorFragment.getActivity().getWindow() != null) {
                         Window window = epgChannelAssignmentEditorFragment.getActivity().getWindow();
-                        new InsetsControllerHelper(window, view).show(8);
+                        new androidx.core.view.WindowInsetsControllerCompat(window, view).show(androidx.core.view.WindowInsetsCompat.Type.ime());
                         break;
                     }
                 }

@@ -892,4 +892,16 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             view.clearFocus();
         }
     }
+
+    /** Puts the focus on a field; with showKeyboard the keyboard opens too (requestFocusSafely). */
+    public final void requestInputFocus(View view, boolean showKeyboard) {
+        if (showKeyboard) {
+            requestFocusSafely(view);
+            return;
+        }
+        focusedView = view;
+        view.setFocusable(true);
+        view.setFocusableInTouchMode(true);
+        view.requestFocus();
+    }
 }
