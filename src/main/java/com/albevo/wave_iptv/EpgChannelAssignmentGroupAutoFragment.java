@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.model.ModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.util.AppUtils;
 
@@ -93,7 +93,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        stateViewModel = (EpgChannelAssignmentStateViewModel) new ModelProvider(requireActivity()).get(EpgChannelAssignmentStateViewModel.class);
+        stateViewModel = (EpgChannelAssignmentStateViewModel) new ViewModelProvider(requireActivity()).get(EpgChannelAssignmentStateViewModel.class);
         Bundle args = getArguments();
         if (args != null) {
             userId = args.getLong("arg_user_id", -1L);

@@ -56,7 +56,6 @@ import java.util.concurrent.Executors;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import insets.WindowSoftInputHelper;
 import insets.DismissListener2;
 import insets.PaywallCallback;
 import insets.OverlayHost;
@@ -526,7 +525,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         if (isAdded() && getActivity() != null && getActivity().getWindow() != null) {
             Window window = getActivity().getWindow();
             // 8 is the IME insets type
-            new WindowSoftInputHelper(window, view).hide(8);
+            new androidx.core.view.WindowInsetsControllerCompat(window, view).hide(8);
         }
         if (view instanceof TextView) {
             ((TextView) view).setCursorVisible(false);

@@ -40,7 +40,7 @@ import app.ui2.SaveEpgSourceClickListener;
 import app.ui2.ScrollToSelectedRunnable;
 import app.ui2.SourceTypeCheckedListener;
 
-import viewcompat.WindowInsetsControllerCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import viewcompat.ViewGroupCompatHelper;
 import viewcompat.ViewCompatHelper;
 import viewcompat.ViewWindowInsetsHelper;
