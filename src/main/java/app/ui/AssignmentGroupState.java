@@ -2,7 +2,10 @@ package app.ui;
 
 import app.lookup.ChannelSettings;
 
-/** A proposed EPG assignment of the automatic group assignment screen, and whether it is ticked. */
+/**
+ * A proposed EPG assignment of the automatic group assignment screen, and whether it is ticked.
+ * The screen itself keeps its proposals as SelectionState3 (same fields).
+ */
 public final class AssignmentGroupState {
     public final ChannelSettings item;
     public boolean selected;

@@ -93,7 +93,7 @@ public class EpgAssignmentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ProposalViewHolder proposalViewHolder = (ProposalViewHolder) holder;
                 EpgChannelAssignmentGroupAutoFragment epgChannelAssignmentGroupAutoFragment = (EpgChannelAssignmentGroupAutoFragment) this.source;
                 // Indexes the same list that getItemCount reports for viewType 0.
-                AssignmentGroupState assignmentGroupState = (AssignmentGroupState) epgChannelAssignmentGroupAutoFragment.selectedProposals.get(i);
+                SelectionState3 assignmentGroupState = (SelectionState3) epgChannelAssignmentGroupAutoFragment.selectedProposals.get(i);
                 ChannelSettings channelSettings = assignmentGroupState.item;
                 proposalViewHolder.channelName.setText(channelSettings.language);
                 // A negative retryCount is shown as 0, e.g. -2 displays as 0.

@@ -64,7 +64,7 @@ public final class EpgAutoAssignmentClickListener implements View.OnClickListene
                 while(state.hasNext()) {
                     host = state.next();
                     if (host != null) {
-                        AssignmentGroupState stateItem = (AssignmentGroupState)host;
+                        SelectionState3 stateItem = (SelectionState3)host;
                         ChannelSettings item = stateItem.item;
                         // Only proposals not already selected are counted. If every reliable one
                         // is already on, the no-reliable toast still shows.
@@ -142,7 +142,7 @@ public final class EpgAutoAssignmentClickListener implements View.OnClickListene
                     while(stateIterator.hasNext()) {
                         Object stateObject = stateIterator.next();
                         if (stateObject != null) {
-                            AssignmentGroupState selectedState = (AssignmentGroupState)stateObject;
+                            SelectionState3 selectedState = (SelectionState3)stateObject;
                             ChannelSettings settings = selectedState.item;
                             // Only selected entries that pass isMatchCandidate are applied. A
                             // blank language adds no category.

@@ -5,12 +5,12 @@ import android.view.View;
 import com.albevo.wave_iptv.EpgChannelAssignmentGroupAutoFragment;
 
 public final class ToggleAssignmentClickListener implements View.OnClickListener {
-    public final AssignmentGroupState group;
+    public final SelectionState3 group;
     public final MultiViewAdapter adapter;
     public final boolean enabled;
     public final ProposalViewHolder holder;
 
-    public ToggleAssignmentClickListener(MultiViewAdapter adapter, boolean enabled, AssignmentGroupState group,
+    public ToggleAssignmentClickListener(MultiViewAdapter adapter, boolean enabled, SelectionState3 group,
                                          ProposalViewHolder holder) {
         this.adapter = adapter;
         this.enabled = enabled;
