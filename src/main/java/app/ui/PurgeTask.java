@@ -33,6 +33,12 @@ public final class PurgeTask implements Runnable {
             activity.executor.execute(new PurgeTask(activity, sources, fallbackAvailable, 1));
             return;
         }
+        // The screen keeps each source's URL in requestedBy.
+        for (PairingOptions source : sources) {
+            if (source.url == null) {
+                source.url = source.requestedBy;
+            }
+        }
         EpgMatchRepository repository = new EpgMatchRepository(activity.getApplicationContext());
         String primaryUrl = sources.isEmpty() ? null : EpgMatchRepository.cleanUrl(sources.get(0).url);
         repository.saveSources(activity.userId, activity.playlistId, sources, null);

@@ -1,0 +1,50 @@
+package app.ui;
+
+import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
+
+import java.util.ArrayList;
+
+import app.lookup.PairingOptions;
+
+/**
+ * Background step of a screen, selected by kind. Kind 0 (advanced EPG sources, on its executor):
+ * the playlist's sources are read (the legacy EPG URL stands in when it has none) and shown; the
+ * screen shows each source's URL from requestedBy.
+ */
+public final class ActivityAction implements Runnable {
+    public final Object owner;
+    public final int kind;
+
+    public ActivityAction(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        if (kind != 0) {
+            return;
+        }
+        EpgSourcesAdvancedActivity activity = (EpgSourcesAdvancedActivity) owner;
+        ArrayList<PairingOptions> loaded;
+        try {
+            loaded = activity.repository.sourcesOrDefaultAll(activity.userId, activity.playlistId, activity.legacyEpgUrl);
+        } catch (Exception e) {
+            loaded = new ArrayList<>();
+        }
+        for (PairingOptions source : loaded) {
+            source.requestedBy = source.url != null ? source.url : "";
+        }
+        final ArrayList<PairingOptions> result = loaded;
+        activity.runIfAlive(() -> {
+            activity.sources.clear();
+            activity.sources.addAll(result);
+            activity.renumberPriorities();
+            if (activity.adapter != null) {
+                activity.adapter.notifyDataSetChanged();
+            }
+            activity.setLoading(false);
+            activity.updateEmptyState();
+        });
+    }
+}
