@@ -42,17 +42,17 @@ public final class EpgAutoAssignmentClickListener implements View.OnClickListene
                     // Pop the back stack if possible, otherwise leave the screen
                     if (supportFragmentManager.getBackStackEntryCount() > 0) {
                         supportFragmentManager.popBackStack();
-                    } else if (activity.finishOnBack) {
+                    } else if (activity.returnToCallerOnRootBack) {
                         // Result -1 is Activity.RESULT_OK and carries the playlist id. With no
                         // changes, the activity finishes without setting a result.
-                        if (activity.hasChanges) {
+                        if (activity.returnPlaylistResult) {
                             Intent intent = new Intent();
-                            intent.putExtra("extra_epg_playlist_id", activity.epgPlaylistId);
+                            intent.putExtra("extra_epg_playlist_id", activity.playlistId);
                             activity.setResult(-1, intent);
                         }
                         activity.finish();
                     } else {
-                        activity.showStep(-1, false);
+                        activity.showList(-1, false);
                     }
                 }
                 break;
@@ -64,7 +64,7 @@ public final class EpgAutoAssignmentClickListener implements View.OnClickListene
                 while(state.hasNext()) {
                     host = state.next();
                     if (host != null) {
-                        AssignmentGroupState stateItem = (AssignmentGroupState)host;
+                        SelectionState3 stateItem = (SelectionState3)host;
                         ChannelSettings item = stateItem.item;
                         // Only proposals not already selected are counted. If every reliable one
                         // is already on, the no-reliable toast still shows.
@@ -142,7 +142,7 @@ public final class EpgAutoAssignmentClickListener implements View.OnClickListene
                     while(stateIterator.hasNext()) {
                         Object stateObject = stateIterator.next();
                         if (stateObject != null) {
-                            AssignmentGroupState selectedState = (AssignmentGroupState)stateObject;
+                            SelectionState3 selectedState = (SelectionState3)stateObject;
                             ChannelSettings settings = selectedState.item;
                             // Only selected entries that pass isMatchCandidate are applied. A
                             // blank language adds no category.

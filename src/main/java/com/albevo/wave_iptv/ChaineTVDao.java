@@ -298,4 +298,9 @@ public interface ChaineTVDao {
         ChaineTVEntity channel = findById(channelId);
         return channel != null && (playlistId <= 0 || channel.playlistId == playlistId) ? channel : null;
     }
+
+    /** The channel whose tvg id is the guide's channel id. */
+    default ChaineTVEntity findChannelByEpgId(String epgChannelId) {
+        return findByTvgId(epgChannelId);
+    }
 }
