@@ -128,7 +128,7 @@ class ClickActionListener private constructor(
                     // otherwise. openItem receives the new state.
                     if (isFav) db.executor.execute(FavoriteTask(db, film.localId, mode = 0))
                     else db.executor.execute(FavoriteTask(db, film.localId, mode = 5))
-                    activity.openItem(dialog, !isFav)
+                    activity.updateFavorite(dialog, !isFav)
                 }
                 (input as MyWaveFragment).dismissOptions()
             }
@@ -141,7 +141,7 @@ class ClickActionListener private constructor(
                     val db = FavoriteManager.getInstance(ctx)
                     if (isFav) db.executor.execute(FavoriteTask(db, serie.seriesId, mode = 1))
                     else db.executor.execute(FavoriteTask(db, serie.seriesId, mode = 4))
-                    activity.openItem(dialog, !isFav)
+                    activity.updateFavorite(dialog, !isFav)
                 }
                 (input as MyWaveFragment).dismissOptions()
             }

@@ -83,7 +83,7 @@ public final class FilmsClickListener implements View.OnClickListener {
                 }
                 break;
             case 19:
-                a.startActivity(new Intent(a, ProfileSelectionActivity.class));
+                a.startActivityForResult(new Intent(a, ProfileSelectionActivity.class), 4);
                 break;
             case 20:
                 a.loadInitialContent("films");

@@ -72,7 +72,7 @@ class WatchedStateTask(val owner: Any, val position: Int, val flag: Boolean, val
                         // rejects every position.
                         if (pos >= 0 && pos < size) {
                             val obj = if (special) activity.historyAdapter?.getItem(pos) else activity.filmsAdapter?.getItem(pos)
-                            val title = activity.getItemTitle(obj)
+                            val title = activity.buildItemKey(obj)
                             // The update is applied only if the title still matches currentTitle,
                             // so a stale task does nothing.
                             if (title == activity.currentTitle) {
