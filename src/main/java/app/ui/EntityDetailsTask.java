@@ -33,7 +33,7 @@ public final class EntityDetailsTask implements Runnable {
             intent.putExtra("filmId", film.localId);
             intent.putExtra("userId", session.getActiveUserId());
             intent.putExtra("playlistId", session.getActivePlaylistId());
-            intent.putExtra("selected_film", film);
+            intent.putExtra("selected_film", (android.os.Parcelable) film);
             activity.startActivityForResult(intent, 2);
             return;
         }
