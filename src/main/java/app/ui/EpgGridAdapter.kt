@@ -287,7 +287,7 @@ class EpgGridAdapter(
         // cleared. Move detection is on, so reordered channels move rather than being removed and
         // reinserted.
         val oldChannels = channels.toList()
-        val oldPrograms = currentPrograms.toMap()
+        val oldPrograms = HashMap<String, ProgramEntry?>(currentPrograms)
 
         val diffResult = DiffUtil.calculateDiff(
             ListDiffCallback(oldChannels, newChannels, oldPrograms, newCurrentPrograms),
@@ -323,7 +323,7 @@ class EpgGridAdapter(
         if (recyclerView?.isComputingLayout() != true) {
             notifyDataSetChanged()
         } else {
-            recyclerView?.post(ViewActionRunnable2(this, 6))
+            recyclerView?.post(DelayedAction(this, 6))
         }
     }
 

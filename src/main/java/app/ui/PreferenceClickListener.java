@@ -27,18 +27,18 @@ public final class PreferenceClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (mode) {
             case 0: {
-                boolean unlocked = fragment.unlocked;
+                boolean unlocked = fragment.premiumUnlocked;
                 if (!unlocked) {
-                    fragment.showLockedMessage(fragment.getString(R.string.prefs_autoskip_threshold));
+                    fragment.showPremiumRequired(fragment.getString(R.string.prefs_autoskip_threshold));
                 } else if (!unlocked) {
-                    fragment.showLockedMessage(fragment.getString(R.string.prefs_autoskip_threshold));
+                    fragment.showPremiumRequired(fragment.getString(R.string.prefs_autoskip_threshold));
                 } else {
                     int[] thresholds = {95, 98, 99, 100};
                     String[] labels = new String[4];
-                    int currentThreshold = settings.getAutoSkipThreshold();
+                    int currentThreshold = settings.getAutoplayEpisodeThresholdPercent();
                     int checkedIndex = 0;
                     for (int index = 0; index < 4; index++) {
-                        labels[index] = PreferencesFragment.formatThreshold(thresholds[index]);
+                        labels[index] = PreferencesFragment.formatPercent(thresholds[index]);
                         if (thresholds[index] == currentThreshold) {
                             checkedIndex = index;
                         }
@@ -52,17 +52,17 @@ public final class PreferenceClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                if (!fragment.unlocked) {
-                    fragment.showLockedMessage(fragment.getString(R.string.player_clock_overlay_title));
+                if (!fragment.premiumUnlocked) {
+                    fragment.showPremiumRequired(fragment.getString(R.string.player_clock_overlay_title));
                 } else if (fragment.isAdded()) {
-                    if (!fragment.unlocked) {
-                        fragment.showLockedMessage(fragment.getString(R.string.player_clock_overlay_title));
+                    if (!fragment.premiumUnlocked) {
+                        fragment.showPremiumRequired(fragment.getString(R.string.player_clock_overlay_title));
                     } else {
                         String[] positions = {fragment.getString(R.string.player_clock_overlay_position_top_left),
                                 fragment.getString(R.string.player_clock_overlay_position_top_right),
                                 fragment.getString(R.string.player_clock_overlay_position_bottom_left),
                                 fragment.getString(R.string.player_clock_overlay_position_bottom_right)};
-                        int checkedIndex = Math.max(0, Math.min(3, settings.getClockPosition()));
+                        int checkedIndex = Math.max(0, Math.min(3, settings.getPlayerClockOverlayPosition()));
                         AlertDialogBuilder builder = fragment.createDialogBuilder();
                         builder.setTitle(R.string.player_clock_overlay_position_title);
                         builder.setSingleChoiceItems(positions, checkedIndex,
@@ -73,19 +73,19 @@ public final class PreferenceClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                if (!fragment.unlocked) {
-                    fragment.showLockedMessage(fragment.getString(R.string.player_clock_overlay_title));
+                if (!fragment.premiumUnlocked) {
+                    fragment.showPremiumRequired(fragment.getString(R.string.player_clock_overlay_title));
                 } else if (fragment.isAdded()) {
-                    if (!fragment.unlocked) {
-                        fragment.showLockedMessage(fragment.getString(R.string.player_clock_overlay_title));
+                    if (!fragment.premiumUnlocked) {
+                        fragment.showPremiumRequired(fragment.getString(R.string.player_clock_overlay_title));
                     } else {
                         View dialogView = LayoutInflater.from(fragment.requireContext())
                                 .inflate(R.layout.dialog_clock_opacity, null, false);
                         TextView opacityValue = (TextView) dialogView.findViewById(R.id.textClockOpacityValue);
                         SeekBar opacitySeek = (SeekBar) dialogView.findViewById(R.id.seekClockOpacity);
-                        int opacity = Math.max(0, Math.min(100, settings.getClockOpacity()));
+                        int opacity = Math.max(0, Math.min(100, settings.getPlayerClockOverlayAlpha()));
                         if (opacityValue != null) {
-                            opacityValue.setText(fragment.formatOpacity(opacity));
+                            opacityValue.setText(fragment.formatClockOpacity(opacity));
                         }
                         if (opacitySeek != null) {
                             opacitySeek.setMax(100);
@@ -102,23 +102,23 @@ public final class PreferenceClickListener implements View.OnClickListener {
                         if (window != null) {
                             window.setBackgroundDrawableResource(R.drawable.rounded_dialog_background);
                         }
-                        DialogUtils.prepareDialog(dialog, null);
+                        DialogUtils.setupDialog(dialog, null);
                         dialog.show();
                     }
                 }
                 break;
             }
             default: {
-                if (!fragment.unlocked) {
-                    fragment.showLockedMessage(fragment.getString(R.string.player_clock_overlay_title));
+                if (!fragment.premiumUnlocked) {
+                    fragment.showPremiumRequired(fragment.getString(R.string.player_clock_overlay_title));
                 } else if (fragment.isAdded()) {
-                    if (!fragment.unlocked) {
-                        fragment.showLockedMessage(fragment.getString(R.string.player_clock_overlay_title));
+                    if (!fragment.premiumUnlocked) {
+                        fragment.showPremiumRequired(fragment.getString(R.string.player_clock_overlay_title));
                     } else {
                         String[] sizes = {fragment.getString(R.string.player_clock_overlay_size_small),
                                 fragment.getString(R.string.player_clock_overlay_size_medium),
                                 fragment.getString(R.string.player_clock_overlay_size_large)};
-                        int checkedIndex = Math.max(0, Math.min(2, settings.getClockSize()));
+                        int checkedIndex = Math.max(0, Math.min(2, settings.getPlayerClockOverlaySize()));
                         AlertDialogBuilder builder = fragment.createDialogBuilder();
                         builder.setTitle(R.string.player_clock_overlay_size_title);
                         builder.setSingleChoiceItems(sizes, checkedIndex,

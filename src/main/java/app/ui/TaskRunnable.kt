@@ -354,7 +354,7 @@ class TaskRunnable(
                 fragment.refresh(flag)
             }
             9 -> {
-                val receiver = target as FragmentReceiver
+                val receiver = target as StatusReceiver
                 val fragment = receiver.target as PlaylistGeneralFragment
                 val status = payload as String?
                 if (flag) {
@@ -365,7 +365,7 @@ class TaskRunnable(
                 }
             }
             10 -> {
-                val receiver = target as FragmentReceiver
+                val receiver = target as StatusReceiver
                 val fragment = receiver.target as PlaylistSettingsFragment
                 // Broadcasts can arrive after the fragment left its activity, so nothing is
                 // touched or logged then.
@@ -507,18 +507,18 @@ class TaskRunnable(
                 try {
                     // The order is written inside one DAO transaction; saved turns true only if
                     // the whole transaction returns without throwing.
-                    viewModel.playlistDao.runInTransaction(DispatchRunnable2(viewModel, orderedPlaylists, 27))
+                    viewModel.database.runInTransaction(DispatchRunnable2(viewModel, orderedPlaylists, 27))
                     saved = true
                 } catch (exception: Exception) {
                     Log.e("PlaylistMgmtVM", "Error saving playlist order", exception)
                     viewModel.orderSaveFailed.set(true)
-                    viewModel.errorMessage.postValue(viewModel.getString(R.string.playlist_management_error_save_order_failed))
+                    viewModel.errorMessage.postValue(viewModel.resolveString(R.string.playlist_management_error_save_order_failed))
                 } finally {
                     // The outcome is only reported when the caller asked for it
                     if (flag) {
                         // Runs in finally, so when flag is set a failure still posts false after
                         // the error message.
-                        resultSaveOrder.i(saved)
+                        resultSaveOrder.postValue(saved)
                     }
                 }
             }

@@ -205,7 +205,7 @@ public final class TvActivityTask implements Runnable {
                     choices.add(videoPlayerActivity_TV.getString(R.string.dialog_remplir_ecran));
                     choices.add(videoPlayerActivity_TV.getString(R.string.dialog_hauteur_fixe));
                     choices.add(videoPlayerActivity_TV.getString(R.string.dialog_largeur_fixe));
-                    recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(videoPlayerActivity_TV, RecyclerView.VERTICAL, false));
                     ChoiceAdapter choiceAdapter = new ChoiceAdapter(videoPlayerActivity_TV, choices, recyclerView, 0);
                     choiceAdapter.setHasStableIds(true);
                     recyclerView.setAdapter(choiceAdapter);
@@ -414,7 +414,7 @@ public final class TvActivityTask implements Runnable {
                 videoPlayerActivity_TV.epgDates.clear();
                 androidx.recyclerview.widget.ListAdapter adapter = videoPlayerActivity_TV.channelAdapter;
                 if (adapter != null) {
-                    adapter.g(new ArrayList());
+                    adapter.submitList(new ArrayList());
                     break;
                 }
                 break;
@@ -423,7 +423,7 @@ public final class TvActivityTask implements Runnable {
                 videoPlayerActivity_TV.setProgressBarVisible(videoPlayerActivity_TV.extraBar, false, 1);
                 androidx.recyclerview.widget.ListAdapter adapter = videoPlayerActivity_TV.channelAdapter;
                 if (adapter != null) {
-                    adapter.g(new ArrayList());
+                    adapter.submitList(new ArrayList());
                     break;
                 }
                 break;

@@ -2,9 +2,8 @@ package app.util
 
 import com.albevo.wave_iptv.FilmsActivity
 import common.EpgDismissListener
-import common.FilmsDismissListener
+import app.ui.FilmGroupDismissListener
 import core.ContextStore
-import pairs.ObjectPair
 import progress.ProgressCallback
 import updates.UpdateEngine
 import androidx.room.RoomDatabase
@@ -403,14 +402,14 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
                 )
                 val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
                 val group = primary as GroupEntity
-                val dialog: Dialog = builder.setTitle(activity.groupDisplayName(group))
+                val dialog: Dialog = builder.setTitle(activity.getGroupDisplayName(group))
                     .setItems(items, androidx.media3.ui.o_2(activity, group, 5))
                     .setNegativeButton(R.string.text_annuler, null).create()
-                dialog.setOnDismissListener(FilmsDismissListener(activity, group, 0))
-                activity.dialogOpenCount++
+                dialog.setOnDismissListener(FilmGroupDismissListener(activity, group, 0))
+                activity.openDialogCount++
                 val uptimeMillis = SystemClock.uptimeMillis()
                 // Keys are blocked for 900 ms, while the input guard is extended by 1200 ms.
-                activity.blockKeysUntil = Math.max(activity.blockKeysUntil, uptimeMillis + 900L)
+                activity.inputBlockedUntil = Math.max(activity.inputBlockedUntil, uptimeMillis + 900L)
                 val guard = activity.inputGuard
                 if (guard != null) {
                     val now = SystemClock.uptimeMillis()
@@ -457,8 +456,8 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
         when (kind) {
             14 -> {
                 var result = false
-                // Kind 14 compares against an ObjectPair, not against another MultiHelper.
-                if (other is ObjectPair) {
+                // Kind 14 is a pair of strings; it equals another kind-14 pair with the same two.
+                if (other is MultiHelper && other.kind == 14) {
                     val otherFirst = other.primary
                     val ownFirst = primary as String?
                     if (otherFirst === ownFirst || otherFirst != null && otherFirst == ownFirst) {

@@ -19,12 +19,13 @@ import app.ui.PlaylistTypeChangeListener;
 import app.ui.PlaylistButtonListener;
 import app.ui.SearchTextWatcher;
 
-import app.host.ActivityHost;
+import androidx.lifecycle.ViewModelProvider;
 
 // Activité d'ajout d'une playlist.
 public class AddPlaylistActivity extends BaseActivity {
     // Static Values
     public static final int DEFAULT_FLAG = 0;
+    public static final int RESULT_CODE_CANCEL = 0;
 
     public AddPlaylistViewModel viewModel;
     public TextInputEditText nameInput, serverUrlInput, m3uUrlInput;
@@ -50,7 +51,7 @@ public class AddPlaylistActivity extends BaseActivity {
         }
 
         // Initialiser le ViewModel
-        viewModel = new ActivityHost(this).get(AddPlaylistViewModel.class);
+        viewModel = new ViewModelProvider(this).get(AddPlaylistViewModel.class);
 
         if (newUserId != -1L) {
             viewModel.userId = newUserId;

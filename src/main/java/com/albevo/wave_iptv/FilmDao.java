@@ -132,4 +132,18 @@ public interface FilmDao {
 
     /** Films of a playlist placed in a custom group. */
     int countInCustomGroup(long playlistId, long groupId);
+    /** The films of one group of the user's playlist. */
+    default ArrayList<FilmEntity> getFilmsByGroupId(long userId, long playlistId, long groupId) {
+        return listByOrder(playlistId, userId, groupId);
+    }
+
+    default int countFilmsInGroup(long userId, long playlistId, long groupId) {
+        return countByGroupAndPlaylist(playlistId, userId, groupId);
+    }
+
+    // Name the film player uses: the film with that id when it belongs to the user's playlist.
+    default FilmEntity getFilmForPlaylist(int filmId, long userId, long playlistId) {
+        FilmEntity film = findById(filmId);
+        return film != null && film.userId == userId && film.playlistId == playlistId ? film : null;
+    }
 }

@@ -49,7 +49,7 @@ import app.ui.ActivityTask;
 import app.ui.AppRepositories;
 import app.ui.ChannelHistoryManager;
 import app.ui.ContentUpdateTask;
-import app.ui.DismissListener;
+import app.ui.DialogDismissListener;
 import app.ui.FavoritesManager;
 import app.ui.FilmKey;
 import app.ui.FilterClickListener;
@@ -707,7 +707,7 @@ public class GlobalSearchActivity extends BaseActivity {
             sections.addAll(initialSections);
             sectionsByKey.clear();
             for (SearchEntry section : initialSections) {
-                sectionsByKey.put(section.key, section);
+                sectionsByKey.put(section.type, section);
             }
             // Every section key is marked loading before its task starts. updateResultsVisibility
             // keeps the list hidden until this set is empty.
@@ -715,7 +715,7 @@ public class GlobalSearchActivity extends BaseActivity {
                 loadingSections.clear();
                 for (SearchEntry section : initialSections) {
                     if (section != null) {
-                        loadingSections.add(section.key);
+                        loadingSections.add(section.type);
                     }
                 }
             }
@@ -730,7 +730,7 @@ public class GlobalSearchActivity extends BaseActivity {
             // Marquer toutes les sections comme en cours de chargement (skeletons visibles)
             List<CompletableFuture<Void>> sectionFutures = new ArrayList<>();
             for (SearchEntry section : initialSections) {
-                FilmKey key = section.key;
+                FilmKey key = section.type;
                 int limitCount = section.count;
                 section.loading = true;
                 if (actorsAdapter != null) {
@@ -817,10 +817,10 @@ public class GlobalSearchActivity extends BaseActivity {
             if (section == null) {
                 continue;
             }
-            if (!section.items.isEmpty()) {
+            if (!section.results.isEmpty()) {
                 hasAny = true;
             }
-            if (section.loading || (section.items.isEmpty() && section.hasMore)) {
+            if (section.loading || (section.results.isEmpty() && section.hasMore)) {
                 anyStillLoading = true;
             }
         }
@@ -1346,7 +1346,7 @@ public class GlobalSearchActivity extends BaseActivity {
                     .setCancelable(true);
             AlertDialog dlg = builder.create();
 
-            if (btnCancel != null) btnCancel.setOnClickListener(new DismissListener(dlg, 5));
+            if (btnCancel != null) btnCancel.setOnClickListener(new DialogDismissListener(dlg, 5));
             if (btnConfirm != null) btnConfirm.setOnClickListener(new ActionClickListener(this, dlg, 20));
 
             dlg.show();

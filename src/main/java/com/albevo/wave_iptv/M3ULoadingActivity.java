@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.QrHost;
@@ -38,13 +37,10 @@ import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 /**
- * Legacy import screen: three tabs (QR, ID = Xtream account, direct URL) and a loading panel run by
- * PlaylistLoadTask. The pages, the load button and the load itself join when M3UPagerAdapter, the
- * three tab fragments and PlaylistLoadTask compile (the full screen is in this file's history).
- * Its parent is BaseActivity (ResultConsumer3 casts it); AppCompatActivity stands in until
- * BaseActivity is in the build.
+ * Legacy import screen: three tabs (QR, ID = Xtream account, direct URL) paged by M3UPagerAdapter,
+ * the load and stop buttons, and a loading panel run by PlaylistLoadTask.
  */
-public class M3ULoadingActivity extends AppCompatActivity implements QrHost {
+public class M3ULoadingActivity extends BaseActivity implements QrHost {
     public static final Pattern PATTERN = Pattern.compile("^https?://\\S+$", Pattern.CASE_INSENSITIVE);
     public static final Pattern M3U_PATTERN = Pattern.compile("\\.m3u8?(\\?.*)?$", Pattern.CASE_INSENSITIVE);
     public static final Pattern INPUT_PATTERN = PATTERN;
@@ -64,6 +60,9 @@ public class M3ULoadingActivity extends AppCompatActivity implements QrHost {
     public Button stopButton;
     public long selectedUserId = -1L;
     public int selectedPosition;
+    public QRConnectionFragment qrFragment;
+    public IdFragment idFragment;
+    public DirectUrlFragment directUrlFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +76,9 @@ public class M3ULoadingActivity extends AppCompatActivity implements QrHost {
         this.stopButton = findViewById(R.id.btnStopLoading);
         Button btnLoad = findViewById(R.id.btnLoad);
         this.defaultFocusView = btnLoad;
+        this.tabPager.setAdapter(new app.ui.M3UPagerAdapter(this, this));
+        btnLoad.setOnClickListener(new app.ui.M3ULoadingClickListener2(this, 1));
+        this.stopButton.setOnClickListener(new app.ui.M3ULoadingClickListener2(this, 0));
         String[] titles = {getString(R.string.btn_qr_code), getString(R.string.text_id_type), getString(R.string.btn_url_directe)};
         for (String title : titles) {
             this.tabLayout.addTab(this.tabLayout.newTab().setText(title));

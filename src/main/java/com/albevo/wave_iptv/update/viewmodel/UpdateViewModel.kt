@@ -8,6 +8,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
 import updater.UpdateRepository
+import nb.UpdateState
+import sync.SyncState
 
 import flows.EventStreams
 import flows.ReadOnlyEventStream
@@ -26,14 +28,15 @@ import app.update.work.UpdateFlowCollectLambda
      * getInstance returns a shared repository; this ViewModel only unbinds its service connection
      * when cleared.
      */
-    val repository: UpdateRepository = UpdateRepository.getInstance(application)
-    val updateState = repository.state
+    @JvmField val repository: UpdateRepository = UpdateRepository.getInstance(application)
+    @JvmField val updateState = repository.state
 
-     val mutableStatus = MutableLiveData<String?>()
-     val status: MutableLiveData<String?> = mutableStatus
+     @JvmField val mutableStatus = MutableLiveData<SyncState?>()
+     @JvmField val status: MutableLiveData<SyncState?> = mutableStatus
+     @JvmField val uiState: MutableLiveData<SyncState?> = mutableStatus
 
-     val mutableProgress = MutableLiveData<Int>()
-     val progress: MutableLiveData<Int> = mutableProgress
+     @JvmField val mutableProgress = MutableLiveData<UpdateState?>()
+     @JvmField val progress: MutableLiveData<UpdateState?> = mutableProgress
 
     init {
         Log.d("UpdateViewModel", "UpdateViewModel créé avec repository: $repository")
@@ -48,9 +51,11 @@ import app.update.work.UpdateFlowCollectLambda
       * Initializers and init blocks run in source order, so this stream is not yet assigned while
       * the first init block launches its coroutines.
       */
-     val _eventFlow = EventStreams.create(7)
+     @JvmField val _eventFlow = EventStreams.create(7)
 
-     val eventFlowReader = ReadOnlyEventStream(_eventFlow)
+     @JvmField val eventFlowReader = ReadOnlyEventStream(_eventFlow)
+
+     val eventFlow get() = _eventFlow
 
 
     init {
