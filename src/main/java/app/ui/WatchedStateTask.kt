@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.ProgramGuideFragment
 
 @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS", "DEPRECATION_ERROR", "INVISIBLE_MEMBER", "INVISIBLE_ABSTRACT_MEMBER_FROM_SUPER_WARNING")
-class WatchedStateTask(val owner: Any, val position: Int, val flag: Boolean, val kind: Int) : java.lang.Runnable {
+class ViewUpdateTask(val owner: Any, val position: Int, val flag: Boolean, val kind: Int) : java.lang.Runnable {
 
     constructor(activity: FilmsActivity, flag: Boolean, position: Int) : this(activity, position, flag, 1)
 
@@ -92,9 +92,10 @@ class WatchedStateTask(val owner: Any, val position: Int, val flag: Boolean, val
                 }
             }
             2 -> {
+                // Content-watched broadcast (GridController mode 1): position is the film id, flag
+                // its watched state.
                 val controller = owner as GridController
-                val interpolator = FilmsActivity.decelerateInterpolator
-                controller.grid.selectPosition(position, flag, false)
+                controller.activity.setEntityFlag(position, flag, false)
             }
             else -> {
                 val tag = ProgramGuideFragment.TAG

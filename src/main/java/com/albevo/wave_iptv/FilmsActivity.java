@@ -38,7 +38,7 @@ import com.albevo.wave_iptv.entity.WatchHistoryEntity;
 import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
 import app.ui.FilmsListener;
 import app.ui.FilmsAdapter;
-import app.ui.WatchedStateTask;
+import app.ui.ViewUpdateTask;
 import app.ui.CacheConfig;
 import app.ui.GridController;
 import app.ui.DataSource;
@@ -259,7 +259,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public MultiTypeScrollListener scrollListener;
     public ShapeableImageView posterImage;
     public GroupDao groupDao;
-    public WatchedStateTask viewUpdateTask;
+    public ViewUpdateTask viewUpdateTask;
     public GridLayoutManager gridLayoutManager;
     public TextView countText;
     public GroupVisibilityDao groupVisibilityDao;
@@ -544,7 +544,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public int animationStep;
     public final Handler animationHandler;
     public volatile boolean isCancelled2;
-    public WatchedStateTask filterHolder;
+    public ViewUpdateTask filterHolder;
     public int savedPosition;
     public View filterPanel;
     public int animationDuration;
@@ -615,7 +615,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final GridController favoritesCache;
     public final GridController groupVisibilityReceiver;
     public FilmsRunnable pendingFocusTask;
-    public WatchedStateTask pendingUpdateTask;
+    public ViewUpdateTask pendingUpdateTask;
     public WeakReference pendingViewRef;
     public String pendingTitle;
     public float drawerOffset;
@@ -4319,7 +4319,7 @@ public final void refreshWatchedBadge() {
             activityRef = new WeakReference<>(view);
             currentTitle = buildItemKey(item);
 
-            filterHolder = new WatchedStateTask(this, special, position);
+            filterHolder = new ViewUpdateTask(this, special, position);
             handler.postDelayed(filterHolder, 400L);
 
         } else if (view != null) {
