@@ -20,28 +20,28 @@ class ViewUpdateTask(val owner: Any, val position: Int, val flag: Boolean, val k
                 val force = flag
                 // The handle is cleared first, so a newer filter request can be scheduled while
                 // this one runs.
-                fragment.pendingFilterTask = null
-                val source = fragment.searchInput
-                val query = EpgChannelAssignmentEditorFragment.normalizeQuery(
+                fragment.pendingSearch = null
+                val source = fragment.candidateSearchInput
+                val query = EpgChannelAssignmentEditorFragment.trimOrEmpty(
                     if (source != null && source.text != null) {
-                        fragment.searchInput.text.toString()
+                        fragment.candidateSearchInput.text.toString()
                     } else {
                         ""
                     }
                 )
                 // Filtering is skipped when the query is unchanged and results already exist,
                 // unless force is set. An empty result list always triggers a new run.
-                if (force || !TextUtils.equals(fragment.lastQuery, query) || fragment.filteredItems.isEmpty()) {
+                if (force || !TextUtils.equals(fragment.lastSearchQuery, query) || fragment.rowStates.isEmpty()) {
                     val t0 = SystemClock.elapsedRealtime()
                     // An empty query waits 120 and any other query waits 200 before BackgroundTask
                     // filters.
                     val delay = if (TextUtils.isEmpty(query)) 120 else 200
-                    fragment.setLoading(true)
+                    fragment.setCandidateLoading(true)
 
                     val submit = fragment.executor.submit(app.ui.BackgroundTask(fragment, requestedPosition, query, delay, t0, force))
                     // pendingFuture is written under futureLock, so readers holding the same lock
                     // see the latest submission.
-                    synchronized(fragment.futureLock) {
+                    synchronized(fragment.lock) {
                         fragment.pendingFuture = submit
                     }
                 }
