@@ -119,14 +119,14 @@ class ClickHandler(
                         4 -> {
                             val activity = listener.activity
                             activity.previousCategory = groupTitle
-                            activity.drawer.close()
+                            activity.drawerLayout.close()
                             executor = activity.executor
                             task = GroupActionTask(activity, groupId, groupTitle, 0)
                         }
                         else -> {
                             val activity = listener.activity
                             activity.previousCategory = groupTitle
-                            activity.drawer.close()
+                            activity.drawerLayout.close()
                             executor = activity.executor
                             task = GroupActionTask(activity, groupId, groupTitle, 0)
                         }
