@@ -164,6 +164,7 @@ import app.lookup.ActionTask;
 import app.sync.StringUtils;
 import app.ui.BoolCallback;
 import app.ui.FilmDetailsRunnable;
+import app.ui.FilmsFilmRunnable;
 import app.ui.FilmsBatchRunnable;
 import app.ui.FilmsLoadRunnable;
 import app.ui.FilmsLoadTask4;
@@ -366,7 +367,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public String sortType;
     public int lastPosition;
     public final Handler backgroundHandler;
-    public final Handler mainHandler;
+    public Handler mainHandler;
     public final ArrayList pendingItems;
     public boolean isConnected;
     public int lastScrollPosition;
@@ -2204,7 +2205,7 @@ public final void refreshWatchedBadge() {
                     playlistId,
                     contentType
             );
-            HashSet<String> existingGroupIds = new HashSet<>();
+            HashSet<Long> existingGroupIds = new HashSet<>();
             for (GroupEntity groupEntity : nonHiddenGroups) {
                 if (groupEntity != null) {
                     existingGroupIds.add(groupEntity.getId());
@@ -4660,7 +4661,7 @@ public final void refreshWatchedBadge() {
                             cached.backdropUrl != null && !cached.backdropUrl.isEmpty();
 
             if (haveAll) {
-                runOnUiThread(new FilmDetailsRunnable(this, key, cached, 0));
+                runOnUiThread(new FilmsFilmRunnable(this, key, cached, 0));
                 return;
             }
 
@@ -7336,7 +7337,7 @@ public final void refreshWatchedBadge() {
                 int totalItems = targetGroup.items.size();
                 // Clamps the index to the group, e.g. groupedPosition 5 with 3 items gives 2; an
                 // empty group gives 0.
-                this.recyclerView.post(new ChannelSelectTask(this, targetGroup.name, totalItems > 0 ? Math.max(0, Math.min(this.groupedPosition, totalItems - 1)) : 0, 0));
+                this.recyclerView.post(new ChannelSelectTask(this, targetGroup.groupId, totalItems > 0 ? Math.max(0, Math.min(this.groupedPosition, totalItems - 1)) : 0, 0));
             } else if (layoutManager instanceof GridLayoutManager) {
                 GridLayoutManager gridManager = (GridLayoutManager) layoutManager;
                 if (this.focusRestoreRequested) {
@@ -7366,7 +7367,7 @@ public final void refreshWatchedBadge() {
                 }
                 if (shouldScroll) {
                     // Aligne la position sur le début de sa ligne
-                    int spanCount = gridManager.F;
+                    int spanCount = gridManager.getSpanCount();
                     if (spanCount > 1 && targetPosition > 0) {
                         // With spanCount 3, position 7 becomes 6, the first cell of its row.
                         targetPosition -= targetPosition % spanCount;
