@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Controller of the films screen's lists.
+ */
+public final class FilmsController {
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Helper of the films screen held for its lifetime.
+ */
+public final class FilmsHelper {
+}

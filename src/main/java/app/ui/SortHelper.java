@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Sort state helper of the films screen.
+ */
+public final class SortHelper {
+}

@@ -1,0 +1,7 @@
+package components;
+
+/**
+ * Helper of the films screen's content area.
+ */
+public final class ContentHelper {
+}

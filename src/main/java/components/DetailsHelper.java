@@ -1,0 +1,7 @@
+package components;
+
+/**
+ * Helper of the films screen's details panel.
+ */
+public final class DetailsHelper {
+}

@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * Dependency component of the films screen.
+ */
+public final class ActivityComponent {
+}

@@ -1,0 +1,7 @@
+package media;
+
+/**
+ * Repository of the films screen's media.
+ */
+public final class MediaRepository {
+}

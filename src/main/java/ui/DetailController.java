@@ -1,0 +1,7 @@
+package ui;
+
+/**
+ * Controller of the films screen's details panel.
+ */
+public final class DetailController {
+}
