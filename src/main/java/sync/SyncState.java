@@ -50,4 +50,7 @@ public final class SyncState {
     public int hashCode() {
         return Objects.hash(isRunning, status, progress, error, syncStatus, finishedAt);
     }
+
+    /** Set once a screen has offered the result of this finished update, so it is offered once. */
+    public boolean consumed;
 }

@@ -202,17 +202,16 @@ import app.ui.ComponentAdapter;
 import app.ui.FavoritesManager;
 import app.ui.FilmsClickListener;
 import app.ui.FutureHolder;
-import app.flow.ValueFlow;
-import app.lifecycle.ActivityHost;
+import kotlinx.coroutines.flow.StateFlow;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.update.SyncState;
-import app.update.SyncStatus;
+import sync.SyncState;
+import sync.SyncStatus;
 import android.app.Dialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cache.MemoryCache;
 import com.bumptech.glide.Glide;
-import flow.StateHolder;
 import history.HistoryController;
 import app.ui.ChannelSelectTask;
 import ui.FilmsLoadTask;
@@ -6059,7 +6058,7 @@ public final void refreshWatchedBadge() {
         // If the ViewModel cannot be obtained, updateViewModel stays null and scheduleRefresh is
         // not called. The prompt check below then does nothing.
         try {
-            this.updateViewModel = (UpdateViewModel) new ActivityHost(this).get(UpdateViewModel.class);
+            this.updateViewModel = (UpdateViewModel) new ViewModelProvider(this).get(UpdateViewModel.class);
             scheduleRefresh();
         } catch (Exception e) {
             this.updateViewModel = null;
@@ -6072,9 +6071,9 @@ public final void refreshWatchedBadge() {
         // focusTime 1000 and timestamp 1500 prompt once and set focusTime to 1500; another state
         // stamped 1500 does not prompt.
         if (model != null) {
-            SyncState state = (SyncState) ((ValueFlow) model.updateState.source).getValue();
-            if (state != null && !state.consumed && state.status == SyncStatus.COMPLETED) {
-                long timestamp = state.timestamp;
+            SyncState state = (SyncState) ((StateFlow) model.updateState.flow).getValue();
+            if (state != null && !state.consumed && state.syncStatus == SyncStatus.COMPLETED) {
+                long timestamp = state.finishedAt;
                 if (timestamp > focusTime) {
                     showUpdatePrompt();
                     focusTime = timestamp;
@@ -6235,8 +6234,8 @@ public final void refreshWatchedBadge() {
         Boolean syncRunning;
         if (model != null) {
             try {
-                SyncState state = (SyncState) ((StateHolder) model.updateState.state).getValue();
-                syncRunning = state != null ? state.running : false;
+                SyncState state = (SyncState) ((StateFlow) model.updateState.flow).getValue();
+                syncRunning = state != null ? state.isRunning : false;
             } catch (Exception e) {
                 syncRunning = Boolean.FALSE;
             }
@@ -6545,8 +6544,8 @@ public final void refreshWatchedBadge() {
         refreshGroups();
         UpdateViewModel model = updateViewModel;
         if (model != null) {
-            SyncState state = (SyncState) ((StateHolder) model.updateState.state).getValue();
-            if (state != null && !state.running && state.status == SyncStatus.COMPLETED) {
+            SyncState state = (SyncState) ((StateFlow) model.updateState.flow).getValue();
+            if (state != null && !state.isRunning && state.syncStatus == SyncStatus.COMPLETED) {
                 long finishedAt = state.finishedAt;
                 // Reload once per finished update
                 if (finishedAt > lastUpdateFinishedAt) {
