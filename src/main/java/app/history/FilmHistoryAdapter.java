@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apollogroup.tvplayer.R;
@@ -185,14 +185,14 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
         favoriteObserver = new ItemObserver(this, 1);
 
         // Si context est une Activity ou Fragment, l'observation suit son cycle de vie
-        if (context instanceof v_2) {
-            v_2 lifecycleOwner = (v_2) context;
-            fm.historyLiveData.e(lifecycleOwner, historyObserver);
-            fm.favoritesLiveData.e(lifecycleOwner, favoriteObserver);
+        if (context instanceof LifecycleOwner) {
+            LifecycleOwner lifecycleOwner = (LifecycleOwner) context;
+            fm.historyLiveData.observe(lifecycleOwner, historyObserver);
+            fm.favoritesLiveData.observe(lifecycleOwner, favoriteObserver);
         } else {
             // Sinon (ApplicationContext), observation permanente
-            fm.historyLiveData.f(historyObserver);
-            fm.favoritesLiveData.f(favoriteObserver);
+            fm.historyLiveData.observeForever(historyObserver);
+            fm.favoritesLiveData.observeForever(favoriteObserver);
         }
 
         registered = true;
@@ -205,10 +205,10 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
         FavoritesManager fm = FavoritesManager.getExistingInstance();
         if (fm != null) {
             if (historyObserver != null) {
-                fm.historyLiveData.j(historyObserver);
+                fm.historyLiveData.removeObserver(historyObserver);
             }
             if (favoriteObserver != null) {
-                fm.favoritesLiveData.j(favoriteObserver);
+                fm.favoritesLiveData.removeObserver(favoriteObserver);
             }
         }
         historyObserver = null;
@@ -333,7 +333,7 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
                     if (showWatchedBadge && item instanceof FilmEntity) {
                         // 0 and 8 are View.VISIBLE and View.GONE. The badge is shown only for
                         // films flagged enStorage while showWatchedBadge is on.
-                        film.watchedBadge.setVisibility(((FilmEntity) item).enStorage ? 0 : 8);
+                        film.watchedBadge.setVisibility(((FilmEntity) item).isWatched ? 0 : 8);
                     } else {
                         film.watchedBadge.setVisibility(View.GONE);
                     }

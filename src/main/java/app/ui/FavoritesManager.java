@@ -249,4 +249,13 @@ public final class FavoritesManager {
         }
         MAIN.postDelayed(task, DEBOUNCE_MS);
     }
+
+    /** Film favourite changes, as the watch history list follows them. */
+    public final MutableLiveData favoritesLiveData = filmUpdates;
+    /** Watch history changes; a new value (the time of the change) redraws the history list. */
+    public final MutableLiveData<Long> historyLiveData = new MutableLiveData<>();
+
+    public void notifyHistoryChanged() {
+        historyLiveData.postValue(System.currentTimeMillis());
+    }
 }

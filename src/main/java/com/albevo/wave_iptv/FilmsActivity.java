@@ -230,7 +230,7 @@ import app.ui.FilmGroupSelectedCallback;
 import app.ui.FilmsAdapterRunnable;
 import app.ui.FilmsFocusRunnable;
 import app.ui.FilmsUiTask;
-import app.ui.GroupListAdapter;
+import ui.GroupListAdapter;
 import app.ui.GroupPickerDismissListener;
 import app.ui.HistoryAdapterRunnable;
 import app.ui.SortHelper;
