@@ -129,7 +129,7 @@ public final class ActionTask implements Runnable {
                             || ("series".equalsIgnoreCase(typeStr) && "SERIE".equalsIgnoreCase(groupType))
                             || typeStr.equalsIgnoreCase(groupType);
                     if (typeMatches) {
-                        Map<String, Boolean> visibilityMap = _this.groupVisibilityDao.getVisibilityMap(playlistId);
+                        Map<Long, Boolean> visibilityMap = _this.groupVisibilityDao.getVisibilityMap(playlistId);
                         Boolean visibility = visibilityMap.get(allowed.getId());
                         // A per-playlist visibility entry overrides the group's own flag.
                         isAllowed = (visibility != null) ? visibility : allowed.isVisible();

@@ -232,7 +232,7 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter<GroupHeaderVi
         holder.itemView.setScaleX(1f);
         holder.itemView.setScaleY(1f);
         holder.itemView.setRotation(0f);
-        TextView tv = holder.nameView;
+        TextView tv = holder.groupName;
         tv.animate().cancel();
         tv.setAlpha(1f);
         tv.setTranslationX(0f);
@@ -240,7 +240,7 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter<GroupHeaderVi
         tv.setScaleX(1f);
         tv.setScaleY(1f);
         tv.setRotation(0f);
-        TextView cv = holder.countView;
+        TextView cv = holder.groupCount;
         if (cv != null) {
             cv.animate().cancel();
             cv.setAlpha(1f);
@@ -252,19 +252,19 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter<GroupHeaderVi
         }
 
         // Utilise customName si disponible
-        holder.nameView.setText(groupName);
+        holder.groupName.setText(groupName);
 
         // Applique la taille de texte centralisée
         TextSize currentTextSize = AppUtils.getTextSize(holder.itemView.getContext());
         // The last argument picks a different sizing slot for the name (3) than for the count (4).
-        AppUtils.applyTextSize(holder.nameView, currentTextSize, 3);
+        AppUtils.applyTextSize(holder.groupName, currentTextSize, 3);
 
         // Couleur d'accent pour les groupes personnalisés
-        if (holder.accentView != null) {
+        if (holder.accent != null) {
             // The accent bar is shown only for custom groups. Other groups hide it with GONE, so
             // it takes no space.
             if (group.isCustom()) {
-                holder.accentView.setVisibility(View.VISIBLE);
+                holder.accent.setVisibility(View.VISIBLE);
                 // Utiliser la couleur spécifique si elle existe, sinon couleur par défaut
                 String accentColor = group.getAccentColor();
                 int colorToApply;
@@ -282,9 +282,9 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter<GroupHeaderVi
                 } else {
                     colorToApply = Color.parseColor("#FFB300"); // Couleur par défaut
                 }
-                holder.accentView.setBackgroundColor(colorToApply);
+                holder.accent.setBackgroundColor(colorToApply);
             } else {
-                holder.accentView.setVisibility(View.GONE);
+                holder.accent.setVisibility(View.GONE);
             }
         }
 
@@ -314,16 +314,16 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter<GroupHeaderVi
             cv.setVisibility(View.INVISIBLE);
         }
         // Taille de texte pour le compteur
-        AppUtils.applyTextSize(holder.countView, currentTextSize, 4);
+        AppUtils.applyTextSize(holder.groupCount, currentTextSize, 4);
 
         // Réinitialisation de l'état visuel pour le recyclage
         boolean isCurrentlySelected = false;
         // Every row is bound as unselected, whatever `selectedGroupId` holds.
         holder.itemView.setSelected(isCurrentlySelected);
         holder.itemView.setActivated(isCurrentlySelected);
-        holder.nameView.setSelected(isCurrentlySelected);
-        if (holder.countView != null) {
-            holder.countView.setSelected(isCurrentlySelected);
+        holder.groupName.setSelected(isCurrentlySelected);
+        if (holder.groupCount != null) {
+            holder.groupCount.setSelected(isCurrentlySelected);
         }
 
 

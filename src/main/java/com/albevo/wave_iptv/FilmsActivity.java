@@ -143,7 +143,6 @@ import app.ui.PlaylistNameTask;
 import app.ui.UiTaskRunnable;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import androidx.leanback.widget.k1_2;
-import app.data.ItemEntity;
 import app.ui.FallbackFocusRunnable;
 import app.ui.FilmsController;
 import app.ui.FilmsScrollFocusRunnable;
@@ -186,7 +185,7 @@ import ui.DetailController;
 import ui.GroupContentProvider;
 import ui.GroupedLoader;
 import app.ui.ResumeCallback;
-import ui.StickyHeaderDecoration;
+import app.ui.StickyHeaderDecoration;
 import core.ActivityComponent;
 import java.util.concurrent.Executor;
 import android.graphics.Color;
@@ -299,7 +298,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public TextView filmsMenuLabel;
     public TextView chainesMenuLabel;
     public GroupData contentAdapter;
-    public ItemEntity currentDetailItem;
+    public ApiClient currentDetailItem;
     public View emptyView;
     public FilmsGroupsAdapter groupAdapter2;
     public ExecutorService executor;
@@ -3839,7 +3838,7 @@ public final void refreshWatchedBadge() {
         return adapter.getItemCount() > 0;
     }
 
-    public final CompletableFuture<ItemEntity> fetchItemFuture(Object item) {
+    public final CompletableFuture<ApiClient> fetchItemFuture(Object item) {
         long itemId = getItemId(item);
         // getItemId falls back to the active playlist id, so -1 here only occurs when that id is
         // itself -1.
@@ -3853,7 +3852,7 @@ public final void refreshWatchedBadge() {
         }
 
         // Cache hit
-        ItemEntity cached = (ItemEntity) cacheMap.get(itemId);
+        ApiClient cached = (ApiClient) cacheMap.get(itemId);
         if (cached != null) {
             return CompletableFuture.completedFuture(cached);
         }
@@ -6071,7 +6070,7 @@ public final void refreshWatchedBadge() {
         // focusTime 1000 and timestamp 1500 prompt once and set focusTime to 1500; another state
         // stamped 1500 does not prompt.
         if (model != null) {
-            SyncState state = (SyncState) ((StateFlow) model.updateState.flow).getValue();
+            SyncState state = (SyncState) ((StateFlow) model.updateState.getFlow()).getValue();
             if (state != null && !state.consumed && state.syncStatus == SyncStatus.COMPLETED) {
                 long timestamp = state.finishedAt;
                 if (timestamp > focusTime) {
@@ -6234,7 +6233,7 @@ public final void refreshWatchedBadge() {
         Boolean syncRunning;
         if (model != null) {
             try {
-                SyncState state = (SyncState) ((StateFlow) model.updateState.flow).getValue();
+                SyncState state = (SyncState) ((StateFlow) model.updateState.getFlow()).getValue();
                 syncRunning = state != null ? state.isRunning : false;
             } catch (Exception e) {
                 syncRunning = Boolean.FALSE;
@@ -6544,7 +6543,7 @@ public final void refreshWatchedBadge() {
         refreshGroups();
         UpdateViewModel model = updateViewModel;
         if (model != null) {
-            SyncState state = (SyncState) ((StateFlow) model.updateState.flow).getValue();
+            SyncState state = (SyncState) ((StateFlow) model.updateState.getFlow()).getValue();
             if (state != null && !state.isRunning && state.syncStatus == SyncStatus.COMPLETED) {
                 long finishedAt = state.finishedAt;
                 // Reload once per finished update
@@ -7815,14 +7814,10 @@ public final void refreshWatchedBadge() {
         return serie.title;
     }
 
-    /** Details of the item shown in the panel; null clears them. */
-    public final void loadDetailInfo(ItemEntity info) {
+    /** Provider client of the item shown in the panel (its details load through it); null forgets it. */
+    public final void loadDetailInfo(ApiClient info) {
         currentDetailItem = info;
-        if (info == null) {
-            if (movieTitle != null) movieTitle.setText("");
-            if (movieInfo != null) movieInfo.setText("");
-            if (movieDescription != null) movieDescription.setText("");
-        }
+    }
     }
 
     public final void showLoadingState() {
