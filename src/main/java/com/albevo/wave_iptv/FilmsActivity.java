@@ -7818,7 +7818,6 @@ public final void refreshWatchedBadge() {
     public final void loadDetailInfo(ApiClient info) {
         currentDetailItem = info;
     }
-    }
 
     public final void showLoadingState() {
         if (durationText != null) {
