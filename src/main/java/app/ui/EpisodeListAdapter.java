@@ -49,7 +49,7 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter<ChannelViewHo
     public OnEpisodeClickListener episodeClickListener;
     public Object episodeFocusListener;
 
-    public EpisodeListAdapter(AppCompatActivity activity, HashMap episodesBySeason, String coverUrl, HashMap progressMap) {
+    public EpisodeListAdapter(AppCompatActivity activity, Map episodesBySeason, String coverUrl, HashMap progressMap) {
         this.activity = activity;
         this.episodesBySeason = episodesBySeason != null ? new HashMap(episodesBySeason) : new HashMap();
         this.seasonNumbers.addAll(this.episodesBySeason.keySet());
