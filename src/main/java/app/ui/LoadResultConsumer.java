@@ -38,6 +38,18 @@ public final class LoadResultConsumer implements Consumer {
     @Override
     public final void accept(Object jSONObject) {
         switch (this.mode) {
+            case 10: {
+                // Series details: both loads are done; the progress comes first so the season
+                // tabs are built with it.
+                com.albevo.wave_iptv.SerieDetailsActivity details = (com.albevo.wave_iptv.SerieDetailsActivity) this.activity;
+                java.util.Map progress = (java.util.Map) progressFuture.join();
+                if (progress != null) details.episodeProgressMap.putAll(progress);
+                java.util.Map episodes = (java.util.Map) episodesFuture.join();
+                if (episodes != null) details.episodesBySeason = episodes;
+                details.setupSeasonAdapter();
+                details.setupStartResumeButton();
+                return;
+            }
             case 0:
                 JSONObject jSONObject2 = (JSONObject) jSONObject;
                 RequestOptions requestOptions = LoadingActivity.REQUEST_OPTIONS;
@@ -94,5 +106,18 @@ public final class LoadResultConsumer implements Consumer {
                 }
                 return;
         }
+    }
+
+    /** Kind 10 (series details): the episode and progress loads this consumer waits for. */
+    public CompletableFuture episodesFuture;
+    public CompletableFuture progressFuture;
+
+    public LoadResultConsumer(com.albevo.wave_iptv.SerieDetailsActivity activity, CompletableFuture episodesFuture,
+                              CompletableFuture progressFuture, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.retryCount = 0;
+        this.episodesFuture = episodesFuture;
+        this.progressFuture = progressFuture;
     }
 }
