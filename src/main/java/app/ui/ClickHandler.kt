@@ -55,6 +55,9 @@ class ClickHandler(
     @JvmField val kind: Int,
 ) : View.OnClickListener {
 
+    /** Row of the films screen's group panel (kind 18). */
+    constructor(adapter: FilmsGroupsAdapter, holder: GroupHeaderViewHolder2, kind: Int) : this(adapter, holder, null, kind)
+
     /**
      * Every branch casts target, extra and payload to the types its kind expects. A listener built
      * with a mismatched kind throws ClassCastException only when clicked.
@@ -384,6 +387,17 @@ class ClickHandler(
                 fragment.refreshData()
             }
             18 -> {
+                if (target is FilmsGroupsAdapter) {
+                    // Group row of the films screen's group panel: the group is selected and its
+                    // content opens.
+                    val holder = extra as GroupHeaderViewHolder2
+                    val position = holder.bindingAdapterPosition
+                    if (position == RecyclerView.NO_POSITION || position >= target.groups.size) return
+                    val group = target.groups[position] ?: return
+                    target.setSelectedGroupById(group.id)
+                    target.activity.openCategory(group.id, target.activity.getGroupDisplayName(group), FilmsActivity.toSectionName(group.type))
+                    return
+                }
                 (target as PlayerSelectionListener).onPlayerSelected(extra as ResolveInfo)
                 // The dialog sits in a one-element array and may still be null. The selection is
                 // delivered before any dismiss.

@@ -333,4 +333,7 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter<GroupHeaderVi
         holder.itemView.setOnFocusChangeListener(new GroupFocusHandler(this, holder, groupId));
         holder.itemView.setOnKeyListener(new KeyHandler(this, holder, 3));
     }
+
+    /** Group of the row that had the focus last (GroupFocusHandler). */
+    public long lastFocusedGroupId = -1L;
 }
