@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.FilmsActivity
 import com.albevo.wave_iptv.ProgramGuideFragment
 
 @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS", "DEPRECATION_ERROR", "INVISIBLE_MEMBER", "INVISIBLE_ABSTRACT_MEMBER_FROM_SUPER_WARNING")
-class WatchedStateTask(val owner: Any, val position: Int, val flag: Boolean, val kind: Int) : java.lang.Runnable {
+class ViewUpdateTask(val owner: Any, val position: Int, val flag: Boolean, val kind: Int) : java.lang.Runnable {
 
     constructor(activity: FilmsActivity, flag: Boolean, position: Int) : this(activity, position, flag, 1)
 
@@ -20,28 +20,28 @@ class WatchedStateTask(val owner: Any, val position: Int, val flag: Boolean, val
                 val force = flag
                 // The handle is cleared first, so a newer filter request can be scheduled while
                 // this one runs.
-                fragment.pendingFilterTask = null
-                val source = fragment.searchInput
-                val query = EpgChannelAssignmentEditorFragment.normalizeQuery(
+                fragment.pendingSearch = null
+                val source = fragment.candidateSearchInput
+                val query = EpgChannelAssignmentEditorFragment.trimOrEmpty(
                     if (source != null && source.text != null) {
-                        fragment.searchInput.text.toString()
+                        fragment.candidateSearchInput.text.toString()
                     } else {
                         ""
                     }
                 )
                 // Filtering is skipped when the query is unchanged and results already exist,
                 // unless force is set. An empty result list always triggers a new run.
-                if (force || !TextUtils.equals(fragment.lastQuery, query) || fragment.filteredItems.isEmpty()) {
+                if (force || !TextUtils.equals(fragment.lastSearchQuery, query) || fragment.rowStates.isEmpty()) {
                     val t0 = SystemClock.elapsedRealtime()
                     // An empty query waits 120 and any other query waits 200 before BackgroundTask
                     // filters.
                     val delay = if (TextUtils.isEmpty(query)) 120 else 200
-                    fragment.setLoading(true)
+                    fragment.setCandidateLoading(true)
 
                     val submit = fragment.executor.submit(app.ui.BackgroundTask(fragment, requestedPosition, query, delay, t0, force))
                     // pendingFuture is written under futureLock, so readers holding the same lock
                     // see the latest submission.
-                    synchronized(fragment.futureLock) {
+                    synchronized(fragment.lock) {
                         fragment.pendingFuture = submit
                     }
                 }
@@ -72,7 +72,7 @@ class WatchedStateTask(val owner: Any, val position: Int, val flag: Boolean, val
                         // rejects every position.
                         if (pos >= 0 && pos < size) {
                             val obj = if (special) activity.historyAdapter?.getItem(pos) else activity.filmsAdapter?.getItem(pos)
-                            val title = activity.getItemTitle(obj)
+                            val title = activity.buildItemKey(obj)
                             // The update is applied only if the title still matches currentTitle,
                             // so a stale task does nothing.
                             if (title == activity.currentTitle) {
@@ -92,9 +92,10 @@ class WatchedStateTask(val owner: Any, val position: Int, val flag: Boolean, val
                 }
             }
             2 -> {
+                // Content-watched broadcast (GridController mode 1): position is the film id, flag
+                // its watched state.
                 val controller = owner as GridController
-                val interpolator = FilmsActivity.decelerateInterpolator
-                controller.grid.selectPosition(position, flag, false)
+                controller.activity.setEntityFlag(position, flag, false)
             }
             else -> {
                 val tag = ProgramGuideFragment.TAG
