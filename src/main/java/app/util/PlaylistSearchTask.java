@@ -116,7 +116,7 @@ public final class PlaylistSearchTask implements Runnable {
                         sortOrder, includeHidden, exactMatch));
             }
 
-            HashMap<String, List<SearchResult>> cache = owner.queryCache;
+            HashMap<String, List<SearchResult>> cache = owner.cache;
             if (allSourcesPartial) {
                 // A hit returns the stored list itself, without merging again, so cacheKey has to
                 // distinguish pages.

@@ -155,7 +155,7 @@ public final class SearchTask implements Runnable {
             }
             // The listener is told about the error only while this request is still current, and
             // the notice is posted to the main handler.
-            if (optimizer.searchListener != null && optimizer.isRequestActive(requestId)) {
+            if (optimizer.listener != null && optimizer.isRequestActive(requestId)) {
                 optimizer.mainHandler.post(new androidx.media3.exoplayer.audio.c_2(optimizer, requestId, e));
             }
         } finally {

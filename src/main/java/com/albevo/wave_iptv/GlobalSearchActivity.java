@@ -1415,7 +1415,7 @@ public class GlobalSearchActivity extends BaseActivity {
 
         // Chargeur de sections principal
         sectionLoader = new TextNormalizer(this, database);
-        sectionLoader.callback = new TaggedHolder(this, 16);
+        sectionLoader.listener = new TaggedHolder(this, 16);
 
         slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_top_keyword);
         slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_top_keyword);
