@@ -1252,7 +1252,6 @@ public abstract class AppUtils {
     public static String formatDate(Context context, long timeMillis) {
         return android.text.format.DateFormat.getTimeFormat(context).format(new java.util.Date(timeMillis));
     }
-}
 
     /** Text size configuration of the UI (the size chosen in Settings). */
     public static TextSize getConfig(Context context) {
