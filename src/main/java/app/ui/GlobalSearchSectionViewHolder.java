@@ -254,7 +254,7 @@ public final class GlobalSearchSectionViewHolder extends RecyclerView.ViewHolder
         }
         this.pendingPosition = target;
         this.smoothFocus = true;
-        this.itemsView.z0();
+        this.itemsView.stopScroll();
         alignToParentTop();
         focusItemAt(target, 0, true);
     }
