@@ -331,4 +331,29 @@ public final class TmdbApi {
         }
         return list;
     }
+
+    /**
+     * Vote average (Double) and vote count (Integer) of a "movie" or "tv" title, as a
+     * ResultWrapper(value = average, count = votes); both null when TMDB has none.
+     */
+    public static app.ui.ResultWrapper fetchVoteStats(String type, String id, @Nullable String language) {
+        JSONObject root = id == null ? null : getJson(type + "/" + id.trim(), language);
+        Double average = null;
+        Integer votes = null;
+        if (root != null) {
+            int count = root.optInt("vote_count", 0);
+            if (count > 0) {
+                votes = count;
+                average = root.optDouble("vote_average", 0d);
+            }
+        }
+        return new app.ui.ResultWrapper(average, votes, root != null);
+    }
+
+    /** One season of a series (/tv/id/season/n) as TMDB returns it, or null on failure. */
+    @Nullable
+    public static JSONObject fetchTvSeason(int seasonNumber, String tvId, @Nullable String language) {
+        if (tvId == null || tvId.trim().isEmpty() || seasonNumber < 0) return null;
+        return getJson("tv/" + tvId.trim() + "/season/" + seasonNumber, language);
+    }
 }

@@ -87,7 +87,7 @@ public final class GlobalSearchKeyListener implements View.OnKeyListener {
                 View focusedChild = recyclerView2.getFocusedChild();
                 // The list can hold focus with no focused child. A visible child is then picked
                 // and focused so the position arithmetic below has an anchor.
-                if (focusedChild == null && recyclerView2.hasFocus() && gridLayoutManager.x() > 0) {
+                if (focusedChild == null && recyclerView2.hasFocus() && gridLayoutManager.getChildCount() > 0) {
                     int firstVisible = gridLayoutManager.findFirstVisibleItemPosition();
                     if (firstVisible != -1) {
                         RecyclerView.ViewHolder holder = recyclerView2.findViewHolderForAdapterPosition(firstVisible);

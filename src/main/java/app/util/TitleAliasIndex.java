@@ -1,8 +1,8 @@
 package app.util;
 
 import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.ChaineTVEntity;
 
-import app.ui.UpdateStatus;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -79,11 +79,11 @@ public final class TitleAliasIndex {
         // A null database or a playlistId of 0 or less yields an empty index.
         if (database != null && playlistId > 0L) {
             try {
-                for (UpdateStatus entry : (ArrayList<UpdateStatus>) database.itemDao().getByPlaylist(playlistId)) {
+                for (ChaineTVEntity entry : (ArrayList<ChaineTVEntity>) database.getChaineTVDao().findAllByPlaylist(playlistId)) {
                     if (entry == null) {
                         continue;
                     }
-                    String resolvedId = AppUtils.resolveTvgId(null, entry.sourceId, entry.name, null);
+                    String resolvedId = AppUtils.resolveTvgId(null, entry.tvgId, entry.name, null);
                     if (resolvedId == null || resolvedId.isEmpty()) {
                         continue;
                     }
@@ -103,7 +103,7 @@ public final class TitleAliasIndex {
                             keyToTitle.remove(variant);
                             ambiguousKeys.add(variant);
                         }
-                        int number = entry.number;
+                        int number = entry.channelNumber;
                         Integer existingNumber = keyToNumber.get(variant);
                         if (existingNumber == null) {
                             if (!ambiguousNumberKeys.contains(variant)) {

@@ -1984,4 +1984,28 @@ public class GlobalSearchActivity extends BaseActivity {
             resultsAdapter.notifyDataSetChanged();
         }
     }
+
+    /**
+     * Down from the filter or mode buttons: focus moves into the shown results (the first card,
+     * or the list itself while no card is laid out). False when no results are shown, so the
+     * default focus search handles the key.
+     */
+    public final boolean handleDownKey() {
+        if (resultsRecycler == null || resultsRecycler.getVisibility() != View.VISIBLE
+                || resultsRecycler.getAdapter() == null || resultsRecycler.getAdapter().getItemCount() == 0) {
+            return false;
+        }
+        RecyclerView.ViewHolder first = resultsRecycler.findViewHolderForAdapterPosition(0);
+        if (first != null && first.itemView.requestFocus()) {
+            return true;
+        }
+        return resultsRecycler.requestFocus();
+    }
+
+    /** Center / Enter on the voice button starts voice search, like a click. */
+    public final void handleConfirmKey() {
+        if (voiceSearchButton != null && voiceSearchButton.getVisibility() == View.VISIBLE) {
+            voiceSearchButton.performClick();
+        }
+    }
 }
