@@ -62,7 +62,7 @@ public final class CachedTitleLookup implements Supplier {
                         // entry. Example key: prefix|Title|fr-FR.
                         String cacheKey = JsonFieldUtils.mediaPrefix(type) + "|" + trimmed + "|" + language;
                         LruCache itemCache = cache.itemCache;
-                        String cached = (String) ContentMatcher.getCachedValue(itemCache, cacheKey);
+                        String cached = (String) ContentMatcher.getCached(itemCache, cacheKey);
                         if (cached == null) {
                             // Try the requested language, then en-US, then no language at all
                             cached = TmdbApi.fetchTrailerKey(trimmed, JsonFieldUtils.sizesFor(type), language);
@@ -102,7 +102,7 @@ public final class CachedTitleLookup implements Supplier {
                         int type = this.type;
                         String cacheKey = JsonFieldUtils.mediaPrefix(type) + "|" + normalized + "|" + language;
                         LruCache detailCache = cache.detailCache;
-                        metadata = (Metadata) ContentMatcher.getCachedValue(detailCache, cacheKey);
+                        metadata = (Metadata) ContentMatcher.getCached(detailCache, cacheKey);
                         if (metadata == null) {
                             metadata = ContentMatcher.resolveMetadata(type, normalized, language);
                             // The en-US retry runs only when the first result has no value at all.

@@ -116,6 +116,13 @@ public final class ContentMatcher {
     public final LruCache<String, CacheEntry2> serieCache =
             new LruCache<>(96);
 
+    /** Trailer keys and details (Metadata) by media, id and language. */
+    public final LruCache<String, CacheEntry2> itemCache =
+            new LruCache<>(64);
+
+    public final LruCache<String, CacheEntry2> detailCache =
+            new LruCache<>(64);
+
     public final LruCache<String, CacheEntry2> resultCache =
             new LruCache<>(CACHE_SIZE_ITEMS);
 

@@ -356,4 +356,22 @@ public final class TmdbApi {
         if (tvId == null || tvId.trim().isEmpty() || seasonNumber < 0) return null;
         return getJson("tv/" + tvId.trim() + "/season/" + seasonNumber, language);
     }
+
+    /** YouTube key of the first trailer of a "movie" or "tv" title (/type/id/videos), or null. */
+    @Nullable
+    public static String fetchTrailerKey(String id, String mediaPath, @Nullable String language) {
+        if (id == null || id.trim().isEmpty()) return null;
+        JSONObject root = getJson(mediaPath + "/" + id.trim() + "/videos", language);
+        JSONArray results = root != null ? root.optJSONArray("results") : null;
+        String firstYoutube = null;
+        for (int i = 0; results != null && i < results.length(); i++) {
+            JSONObject video = results.optJSONObject(i);
+            if (video == null || !"YouTube".equalsIgnoreCase(video.optString("site"))) continue;
+            String key = trimToNull(video.optString("key", null));
+            if (key == null) continue;
+            if ("Trailer".equalsIgnoreCase(video.optString("type"))) return key;
+            if (firstYoutube == null) firstYoutube = key;
+        }
+        return firstYoutube;
+    }
 }

@@ -43,8 +43,11 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
      */
     public final EnumMap<FilmKey, GlobalSearchSectionViewHolder> activeHolders = new EnumMap<>(FilmKey.class);
     public final EnumMap<FilmKey, Integer> scrollPositions = new EnumMap<>(FilmKey.class);
-    public final HashMap itemStates = new HashMap<>();
-    public final HashMap itemExtras = new HashMap<>();
+    /** Playlist names and group names by id, handed to every row's results adapter. */
+    public final HashMap seriesCounts = new HashMap<>();
+    public final HashMap filmCounts = new HashMap<>();
+    /** Favourite marks shown on the cards. */
+    public boolean favoritesEnabled = false;
 
     public GlobalSearchAdapter(GlobalSearchActivity activity, ChannelHistoryManager callback) {
         this.activity = activity;
@@ -68,28 +71,28 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
     /**
      * A null map clears all extras.
      */
-    public void setItemExtras(HashMap map) {
-        itemExtras.clear();
+    public void setFilmCounts(HashMap map) {
+        filmCounts.clear();
         if (map != null) {
-            itemExtras.putAll(map);
+            filmCounts.putAll(map);
         }
         for (GlobalSearchSectionViewHolder holder : activeHolders.values()) {
             if (holder != null) {
                 // Every nested adapter receives this adapter's own map instance, not the argument.
                 // Later changes made through this adapter are therefore shared.
-                holder.itemsAdapter.setItemExtras(itemExtras);
+                holder.itemsAdapter.setTitles(filmCounts);
             }
         }
     }
 
-    public void setItemStates(Map map) {
-        itemStates.clear();
+    public void setSeriesCounts(Map map) {
+        seriesCounts.clear();
         if (map != null) {
-            itemStates.putAll(map);
+            seriesCounts.putAll(map);
         }
         for (GlobalSearchSectionViewHolder holder : activeHolders.values()) {
             if (holder != null) {
-                holder.itemsAdapter.setItemStates(itemStates);
+                holder.itemsAdapter.setLabels(seriesCounts);
             }
         }
     }
@@ -108,7 +111,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
                     if (data instanceof FilmEntity && ((FilmEntity) data).localId == filmLocalId) {
                         String key = SearchResultsAdapter.buildKey(item);
                         holder.itemsAdapter.checkedStates.put(key, selected);
-                        holder.itemsAdapter.notifyItemChanged(j, new SelectionPayload(selected));
+                        holder.itemsAdapter.notifyItemChanged(j, new Flag(selected));
                     }
                 }
             }
@@ -124,7 +127,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
                     if (data instanceof SerieEntity && ((SerieEntity) data).seriesId == serieLocalId) {
                         String key = SearchResultsAdapter.buildKey(item);
                         holder.itemsAdapter.checkedStates.put(key, selected);
-                        holder.itemsAdapter.notifyItemChanged(j, new SelectionPayload(selected));
+                        holder.itemsAdapter.notifyItemChanged(j, new Flag(selected));
                     }
                 }
             }
@@ -143,7 +146,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
                     if (data instanceof ChaineTVEntity && ((ChaineTVEntity) data).id == channelId) {
                         String key = SearchResultsAdapter.buildKey(item);
                         holder.itemsAdapter.checkedStates.put(key, selected);
-                        holder.itemsAdapter.notifyItemChanged(j, new SelectionPayload(selected));
+                        holder.itemsAdapter.notifyItemChanged(j, new Flag(selected));
                     }
                 }
             }

@@ -73,8 +73,8 @@ import app.ui.SearchResult;
 import app.ui.SearchResultObserver;
 import app.ui.SearchResultPredicate;
 import app.ui.SearchRunnable;
-import app.ui.SectionHolder;
-import app.ui.SectionItemsAdapter;
+import app.ui.GlobalSearchSectionViewHolder;
+import app.ui.SearchResultsAdapter;
 import app.ui.SectionLoadRunnable;
 import app.ui.UiTask;
 
@@ -1261,15 +1261,15 @@ public class GlobalSearchActivity extends BaseActivity {
             // is redrawn only if its own flag differs.
             if (actorsAdapter.favoritesEnabled != favoritesEnabled) {
                 actorsAdapter.favoritesEnabled = favoritesEnabled;
-                for (SectionHolder holder : actorsAdapter.sectionHolders.values()) {
+                for (GlobalSearchSectionViewHolder holder : actorsAdapter.activeHolders.values()) {
                     if (holder == null) {
                         continue;
                     }
-                    SectionItemsAdapter itemsAdapter = holder.adapter;
-                    if (itemsAdapter.favoritesEnabled == favoritesEnabled) {
+                    SearchResultsAdapter itemsAdapter = holder.itemsAdapter;
+                    if (itemsAdapter.showFavorites == favoritesEnabled) {
                         continue;
                     }
-                    itemsAdapter.favoritesEnabled = favoritesEnabled;
+                    itemsAdapter.showFavorites = favoritesEnabled;
                     itemsAdapter.notifyDataSetChanged();
                 }
                 actorsAdapter.notifyDataSetChanged();
