@@ -36,6 +36,8 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
     public boolean loading = false;
     public boolean compact = false;
     public final int itemSpacingPx;
+    /** Space kept above a row aligned to the top of the list (same as the scroll offset). */
+    public int topOffset;
 
     /**
      * Only one attached holder is tracked per section type. The last row bound for a type replaces
@@ -54,6 +56,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
         this.callback = callback;
         // Décalage de défilement de 28dp
         this.itemSpacingPx = Math.round(28f * activity.getResources().getDisplayMetrics().density);
+        this.topOffset = this.itemSpacingPx;
     }
 
     public void setItems(List<SearchEntry> newItems) {

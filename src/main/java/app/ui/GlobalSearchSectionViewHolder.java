@@ -63,16 +63,16 @@ public final class GlobalSearchSectionViewHolder extends RecyclerView.ViewHolder
         GlobalSearchActivity activity = globalSearchAdapter.activity;
         SearchResultsAdapter searchResultsAdapter = new SearchResultsAdapter(activity, componentAdapter);
         this.itemsAdapter = searchResultsAdapter;
-        boolean loading = globalSearchAdapter.loading;
+        boolean loading = globalSearchAdapter.favoritesEnabled;
         // Flags are copied from the parent adapter. The adapter is notified only on a real change,
         // to avoid needless full rebinds.
-        if (searchResultsAdapter.loading != loading) {
-            searchResultsAdapter.loading = loading;
+        if (searchResultsAdapter.showFavorites != loading) {
+            searchResultsAdapter.showFavorites = loading;
             searchResultsAdapter.notifyDataSetChanged();
         }
         boolean compact = globalSearchAdapter.compact;
-        if (searchResultsAdapter.compactMetadata != compact) {
-            searchResultsAdapter.compactMetadata = compact;
+        if (searchResultsAdapter.showSubtitles != compact) {
+            searchResultsAdapter.showSubtitles = compact;
             searchResultsAdapter.notifyDataSetChanged();
         }
         searchResultsAdapter.setLabels(globalSearchAdapter.seriesCounts);
@@ -113,15 +113,15 @@ public final class GlobalSearchSectionViewHolder extends RecyclerView.ViewHolder
         this.entry = searchEntry;
         this.titleView.setText(searchEntry.type.titleRes);
         GlobalSearchAdapter globalSearchAdapter = this.parentAdapter;
-        boolean loading = globalSearchAdapter.loading;
+        boolean loading = globalSearchAdapter.favoritesEnabled;
         SearchResultsAdapter searchResultsAdapter = this.itemsAdapter;
-        if (searchResultsAdapter.loading != loading) {
-            searchResultsAdapter.loading = loading;
+        if (searchResultsAdapter.showFavorites != loading) {
+            searchResultsAdapter.showFavorites = loading;
             searchResultsAdapter.notifyDataSetChanged();
         }
         boolean compact = globalSearchAdapter.compact;
-        if (searchResultsAdapter.compactMetadata != compact) {
-            searchResultsAdapter.compactMetadata = compact;
+        if (searchResultsAdapter.showSubtitles != compact) {
+            searchResultsAdapter.showSubtitles = compact;
             searchResultsAdapter.notifyDataSetChanged();
         }
         searchResultsAdapter.setLabels(globalSearchAdapter.seriesCounts);

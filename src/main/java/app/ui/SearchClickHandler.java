@@ -106,7 +106,7 @@ public final class SearchClickHandler implements View.OnClickListener {
                             new androidx.media3.exoplayer.analytics.a_2(activity, dialog, 21),
                             2
                     );
-                    playlistRecycler.setLayoutManager(new LinearLayoutManager(1));
+                    playlistRecycler.setLayoutManager(new LinearLayoutManager(activity));
                     playlistRecycler.setAdapter(adapter);
                     cancelButton.setOnClickListener(new DialogDismissListener(dialog, 6));
                     dialog.show();
@@ -132,7 +132,7 @@ public final class SearchClickHandler implements View.OnClickListener {
                     tvQualitySubtitle.setText(activity.getString(R.string.ui_choisir_le_mode_de_recherche));
                 }
                 RecyclerView rvQualityVariants = dialogView.findViewById(R.id.rvQualityVariants);
-                rvQualityVariants.setLayoutManager(new LinearLayoutManager(1));
+                rvQualityVariants.setLayoutManager(new LinearLayoutManager(activity));
                 // Entry order is the position order the adapter receives, so reordering these
                 // changes what each row means.
                 List<String> modes = Arrays.asList(

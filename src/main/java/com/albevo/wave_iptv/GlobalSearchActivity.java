@@ -1514,7 +1514,7 @@ public class GlobalSearchActivity extends BaseActivity {
         // Adaptateur des résultats par sections (filtre "Tout")
         actorsAdapter = new GlobalSearchAdapter(this, new ChannelHistoryManager(this, 12));
 
-        searchResults.e(
+        searchResults.observe(
                 this,
                 new SearchResultObserver(this, 0)
         );
@@ -1977,7 +1977,7 @@ public class GlobalSearchActivity extends BaseActivity {
         }
 
         if (resultsRecycler.getLayoutManager() instanceof GridLayoutManager) {
-            ((GridLayoutManager) resultsRecycler.getLayoutManager()).I1(foundSpanCount);
+            ((GridLayoutManager) resultsRecycler.getLayoutManager()).setSpanCount(foundSpanCount);
         }
 
         if (resultsAdapter != null) {
