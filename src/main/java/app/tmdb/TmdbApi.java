@@ -374,4 +374,29 @@ public final class TmdbApi {
         }
         return firstYoutube;
     }
+
+    /**
+     * TMDB ids of the films ("movie") and series ("tv") a person played in or worked on
+     * (/person/id/combined_credits), each once, in TMDB's order. Empty lists on failure.
+     */
+    public static List<List<String>> fetchPersonCreditIds(String personId, @Nullable String language) {
+        List<String> movies = new ArrayList<>();
+        List<String> shows = new ArrayList<>();
+        JSONObject root = personId == null ? null : getJson("person/" + personId.trim() + "/combined_credits", language);
+        for (String key : new String[]{"cast", "crew"}) {
+            JSONArray array = root != null ? root.optJSONArray(key) : null;
+            for (int i = 0; array != null && i < array.length(); i++) {
+                JSONObject item = array.optJSONObject(i);
+                if (item == null || item.optInt("id", 0) <= 0) continue;
+                String id = String.valueOf(item.optInt("id", 0));
+                String media = item.optString("media_type", "");
+                if ("movie".equals(media) && !movies.contains(id)) movies.add(id);
+                else if ("tv".equals(media) && !shows.contains(id)) shows.add(id);
+            }
+        }
+        List<List<String>> out = new ArrayList<>();
+        out.add(movies);
+        out.add(shows);
+        return out;
+    }
 }

@@ -73,7 +73,8 @@ public final class AppRepositories extends RecyclerView.Adapter<SearchViewHolder
 
     /** Playlist names by id, shown under each card when allPlaylists is set. */
     public HashMap<Long, String> playlistNames = new HashMap<>();
-    public HashMap<Object, Object> extraMap = new HashMap<>();
+    /** Playlist names by id given by the actor page (used when playlistNames lacks one). */
+    public HashMap<Long, String> extraMap = new HashMap<>();
     public boolean allPlaylists;
     public boolean favoritesEnabled;
     public boolean playlistActive;
@@ -219,8 +220,9 @@ public final class AppRepositories extends RecyclerView.Adapter<SearchViewHolder
             favorite = false;
         }
         itemCache.put(key, title);
-        if (allPlaylists && playlistId > 0L && playlistNames.containsKey(playlistId)) {
-            group = TextUtils.isEmpty(group) ? playlistNames.get(playlistId) : group + " • " + playlistNames.get(playlistId);
+        String playlistName = playlistNames.containsKey(playlistId) ? playlistNames.get(playlistId) : extraMap.get(playlistId);
+        if (allPlaylists && playlistId > 0L && !TextUtils.isEmpty(playlistName)) {
+            group = TextUtils.isEmpty(group) ? playlistName : group + " • " + playlistName;
         }
 
         holder.titleView.setText(title == null ? "" : title);
