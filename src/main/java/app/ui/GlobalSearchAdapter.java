@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.GlobalSearchActivity;
 import com.albevo.wave_iptv.SerieEntity;
 
-import app.focus.FocusRetryRunnable;
+import app.ui.FocusRetryRunnable;
 import app.sync.StringUtils;
 
 import java.util.ArrayList;
