@@ -15,9 +15,9 @@ public final class MyWaveResultRunnable implements Runnable {
     public final Throwable error;
     public final LoadRequest result;
     public final LoadRequest fallback;
-    public final ResultConsumer callback;
+    public final ChoiceConsumer callback;
 
-    public MyWaveResultRunnable(MyWaveFragment fragment, long requestId, Throwable error, LoadRequest result, LoadRequest fallback, ResultConsumer callback) {
+    public MyWaveResultRunnable(MyWaveFragment fragment, long requestId, Throwable error, LoadRequest result, LoadRequest fallback, ChoiceConsumer callback) {
         this.fragment = fragment;
         this.requestId = requestId;
         this.error = error;
@@ -31,14 +31,13 @@ public final class MyWaveResultRunnable implements Runnable {
         MyWaveFragment fragment = this.fragment;
         // A result for an older request is dropped without touching fragment state, so only the
         // latest request can end loading.
-        if (this.requestId != fragment.currentRequestId) {
+        if (this.requestId != fragment.trailerTaskToken) {
             return;
         }
         // Loading state is reset even if the fragment is detached. Only the callback depends on
         // isAdded.
-        fragment.pendingTask = null;
-        fragment.loaded = true;
-        fragment.setLoading(false);
+        fragment.trailerLoad = null;
+        fragment.setHeroBusy(false);
         if (fragment.isAdded()) {
             // The fallback is used on error or on a null result. The callback gets null if the
             // fallback is null too.

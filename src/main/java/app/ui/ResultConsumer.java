@@ -29,7 +29,7 @@ public final class ResultConsumer implements BiConsumer {
     public final Object argument;
     public final Object extra;
 
-    public ResultConsumer(MyWaveFragment fragment, long playlistId, LoadRequest request, MyWaveResultCallback callback) {
+    public ResultConsumer(MyWaveFragment fragment, long playlistId, LoadRequest request, ChoiceConsumer callback) {
         this.kind = 0;
         this.target = fragment;
         this.playlistId = playlistId;
@@ -54,7 +54,7 @@ public final class ResultConsumer implements BiConsumer {
                 Throwable throwable = (Throwable) error;
                 MyWaveFragment fragment = (MyWaveFragment) this.target;
                 Handler handler = fragment.mainHandler;
-                MyWaveResultCallback fallback = (MyWaveResultCallback) this.extra;
+                ChoiceConsumer fallback = (ChoiceConsumer) this.extra;
                 long playlistId = this.playlistId;
                 LoadRequest argument = (LoadRequest) this.argument;
                 // The result and the error are passed on unchanged; MyWaveResultRunnable runs
