@@ -50,7 +50,7 @@ public final class ContentUpdateTask implements Runnable {
      * Kind 1: startTime identifies the search, index is the page number, query holds the page's
      * items, and autoSelect marks a fresh first load.
      */
-    public ContentUpdateTask(GlobalSearchActivity globalsearchactivity, long l, GroupKey groupkey, int i, List list, boolean flag) {
+    public ContentUpdateTask(GlobalSearchActivity globalsearchactivity, long l, FilmKey groupkey, int i, List list, boolean flag) {
         kind = 1;
         target = globalsearchactivity;
         startTime = l;
@@ -132,14 +132,14 @@ public final class ContentUpdateTask implements Runnable {
             case 1: {
                 GlobalSearchActivity globalsearchactivity = (GlobalSearchActivity) target;
                 long l = startTime;
-                GroupKey groupkey = (GroupKey) payload;
+                FilmKey groupkey = (FilmKey) payload;
                 int i = index;
                 List list = (List) query;
                 boolean flag = autoSelect;
                 // Results are ignored when the search is no longer current, when actor mode is
                 // off, or when the section no longer exists.
-                if (globalsearchactivity.isCurrentSearch(l) && globalsearchactivity.actorMode) {
-                    SectionData sectiondata = (SectionData) globalsearchactivity.sectionsByKey.get(groupkey);
+                if (globalsearchactivity.isActiveRequest(l) && globalsearchactivity.actorMode) {
+                    SearchEntry sectiondata = globalsearchactivity.sectionsByKey.get(groupkey);
                     if (sectiondata != null) {
                         // On the first page of a fresh load, the section leaves the loading set
                         // and its items are replaced instead of appended.
@@ -149,17 +149,17 @@ public final class ContentUpdateTask implements Runnable {
                             }
                         }
                         if (flag && i == 0) {
-                            sectiondata.items.clear();
-                            sectiondata.items.addAll(list);
+                            sectiondata.results.clear();
+                            sectiondata.results.addAll(list);
                         } else if (!list.isEmpty()) {
-                            sectiondata.items.addAll(list);
+                            sectiondata.results.addAll(list);
                         }
                         // An empty page leaves nextPage unchanged.
                         if (!list.isEmpty()) {
-                            sectiondata.nextPage = Math.max(0, i + 1);
+                            sectiondata.count = Math.max(0, i + 1);
                         }
                         sectiondata.loading = false;
-                        int j = sectiondata.items.size();
+                        int j = sectiondata.results.size();
                         // total is raised so it is never below the number of items held.
                         if (j > sectiondata.total) {
                             sectiondata.total = Math.max(0, j);
@@ -175,13 +175,13 @@ public final class ContentUpdateTask implements Runnable {
                         // example, total 60 with 48 items after a 23-item page gives hasMore false
                         // and total 48.
                         if (!sectiondata.hasMore && j < sectiondata.total) {
-                            Log.d("GlobalSearchActivity", "Ajustement total section " + groupkey + ": " + sectiondata.total + " -> " + sectiondata.items.size());
-                            sectiondata.total = Math.max(0, sectiondata.items.size());
+                            Log.d("GlobalSearchActivity", "Ajustement total section " + groupkey + ": " + sectiondata.total + " -> " + sectiondata.results.size());
+                            sectiondata.total = Math.max(0, sectiondata.results.size());
                         }
                         if (globalsearchactivity.actorsAdapter != null) {
                             globalsearchactivity.actorsAdapter.refreshSection(groupkey);
                         }
-                        globalsearchactivity.onSectionsUpdated();
+                        globalsearchactivity.updateResultsVisibility();
                     }
                 }
                 return;

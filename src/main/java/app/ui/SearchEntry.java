@@ -16,6 +16,8 @@ public final class SearchEntry {
     public boolean hasMore = true;
     /** Set once the first page has arrived. */
     public boolean loaded;
+    /** Results the section is known to have (at least the ones held). */
+    public int total;
 
     public SearchEntry(FilmKey type) {
         this.type = type;

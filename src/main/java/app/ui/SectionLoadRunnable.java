@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Loads one page of one section of the sectioned ("all") global search on a worker thread
- * (kind 0: the first load, replacing the section's results).
+ * (kind 0: the first load, which replaces the section's results; other kinds append a page).
  */
 public final class SectionLoadRunnable implements Runnable {
     public final GlobalSearchActivity activity;
@@ -34,6 +34,6 @@ public final class SectionLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.loadSectionPage(cancelSnapshot, requestId, userId, playlistIds, query, section, page, kind != 0);
+        activity.loadSectionPage(cancelSnapshot, requestId, userId, playlistIds, query, section, page, kind == 0);
     }
 }
