@@ -87,10 +87,8 @@ public final class FocusRetryRunnable implements Runnable {
                 }
             }
         }
-=======
         if (activity.isFinishing() || activity.isDestroyed() || list.getLayoutManager() == null) return;
         activity.focusItemWithRetry(list, position, attempt + 1);
->>>>>>> h6
     }
 }
 
@@ -157,5 +155,7 @@ public final class FocusRetryRunnable implements Runnable {
         }
         if (activity.isFinishing() || activity.isDestroyed() || list.getLayoutManager() == null) return;
         activity.focusItemWithRetry(list, position, attempt + 1);
+=======
+>>>>>>> h7
     }
 }

@@ -8,6 +8,11 @@ import app.support2.LoadRequest;
 import com.albevo.wave_iptv.MyWaveFragment;
 
 /** Kind 4: the trailer button of My Wave's detail dialog closes it and opens the item's trailer. */
+import com.albevo.wave_iptv.MyWaveFragment;
+
+import app.support2.LoadRequest;
+
+/** "Trailer" button of the My Wave unavailable popup (kind 4): closes the popup, plays the trailer. */
 public final class PlayerHost implements View.OnClickListener {
     public final MyWaveFragment fragment;
     public final Dialog dialog;
@@ -27,5 +32,6 @@ public final class PlayerHost implements View.OnClickListener {
         if (fragment.isAdded()) {
             fragment.openTrailerForContent(item);
         }
+        fragment.openTrailerForContent(item);
     }
 }
