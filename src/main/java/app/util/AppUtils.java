@@ -140,6 +140,7 @@ public abstract class AppUtils {
     public static void dismissPremiumOverlay() {
         Dialog dialog = premiumDialog;
         premiumDialog = null;
+        overlayShowing = false;
         if (dialog != null && dialog.isShowing()) {
             try {
                 dialog.dismiss();
@@ -963,6 +964,7 @@ public abstract class AppUtils {
                 .create();
         dialog.setOnDismissListener(new DismissListener(callback, 0));
         premiumDialog = dialog;
+        overlayShowing = true;
         dialog.show();
         // Set after show: these listeners dismiss the overlay themselves and tell the callback.
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ActionClickListener(activity, callback, 1));
@@ -985,6 +987,7 @@ public abstract class AppUtils {
         dialog.show();
     }
 
+    /** True while the dialog the app shows through currentDialog is on screen. */
     public static boolean isDialogShowing() {
         Dialog dialog = currentDialog;
         return dialog != null && dialog.isShowing();
@@ -994,16 +997,19 @@ public abstract class AppUtils {
 
     /** "HH:mm" or "h:mm a" after time_format_preference (12 / 24 / system, the default). */
     public static String getTimePattern(Context context) {
+        return isTimeFormat24h(context) ? "HH:mm" : "h:mm a";
+    }
+
+    /** True for the 24-hour clock: chosen, or the system's while "system" is chosen. */
+    public static boolean isTimeFormat24h(Context context) {
         String choice = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("time_format_preference", "system");
-        boolean use24h;
         if (choice != null && choice.startsWith("12")) {
-            use24h = false;
-        } else if (choice != null && choice.startsWith("24")) {
-            use24h = true;
-        } else {
-            use24h = android.text.format.DateFormat.is24HourFormat(context);
+            return false;
         }
-        return use24h ? "HH:mm" : "h:mm a";
+        if (choice != null && choice.startsWith("24")) {
+            return true;
+        }
+        return android.text.format.DateFormat.is24HourFormat(context);
     }
 
     public static String getTimeFormatLabel(Context context) {
@@ -1059,15 +1065,6 @@ public abstract class AppUtils {
             removePrefs(context, packageKey, activityKey);
             return;
         }
-        context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
-                .putString(packageKey, info.activityInfo.packageName)
-                .putString(activityKey, info.activityInfo.name)
-                .apply();
-    }
-
-    /** Stores the chosen activity (package and class name) under the two preference keys. */
-    public static void saveResolvedActivity(Context context, String packageKey, String activityKey, android.content.pm.ResolveInfo info) {
-        if (info == null || info.activityInfo == null) return;
         context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                 .putString(packageKey, info.activityInfo.packageName)
                 .putString(activityKey, info.activityInfo.name)
@@ -1250,6 +1247,8 @@ public abstract class AppUtils {
         states.addState(new int[]{android.R.attr.state_selected}, selected);
         states.addState(new int[0], new android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT));
         return states;
+    }
+
     /** Whether the device shows times on a 24-hour clock. */
     public static boolean isTimeFormat24h(Context context) {
         return android.text.format.DateFormat.is24HourFormat(context);
@@ -1259,7 +1258,6 @@ public abstract class AppUtils {
     public static String formatDate(Context context, long timeMillis) {
         return android.text.format.DateFormat.getTimeFormat(context).format(new java.util.Date(timeMillis));
     }
-}
 
     /** Text size configuration of the UI (the size chosen in Settings). */
     public static TextSize getConfig(Context context) {
@@ -1298,6 +1296,16 @@ public abstract class AppUtils {
     }
 
     /**
+     * A name reduced for comparisons: accents removed, lowercase, only letters, digits and dots
+     * kept (so "TF1 HD.fr" and "tf1hd.fr" compare equal); null stays null.
+     */
+    public static String normalizeFileName(String name) {
+        if (name == null) return null;
+        String plain = java.text.Normalizer.normalize(name, java.text.Normalizer.Form.NFD).replaceAll("\\p{M}+", "");
+        return plain.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9.]", "");
+    }
+
+    /**
      * UTC offset picker: the first row is followLabel (follow = true, value followOffset), then
      * UTC-12:00 .. UTC+14:00 in 30-minute steps. The current choice is checked.
      */
@@ -1325,4 +1333,7 @@ public abstract class AppUtils {
         dialog.show();
         if (dialog.getListView() != null && checked >= 0) dialog.getListView().setSelection(checked);
     }
+
+    /** True while the premium overlay is on screen. */
+    public static volatile boolean overlayShowing = false;
 }
