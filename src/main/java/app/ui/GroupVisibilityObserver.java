@@ -53,7 +53,7 @@ public final class GroupVisibilityObserver implements Observer {
                     // A different user relocks parental control.
                     if (oldUserId != uid) {
                         fragment.parentalUnlocked = false;
-                        fragment.updateParentalLock();
+                        fragment.updateParentalButton();
                     }
                     // The playlist id is observed only once a user id is known.
                     fragment.viewModel.playlistIdLiveData.observe(fragment.getViewLifecycleOwner(), new GroupVisibilityObserver(fragment, 2));
@@ -69,7 +69,7 @@ public final class GroupVisibilityObserver implements Observer {
                 fragment.updateToggleButton();
                 fragment.setFragmentState(6);
                 fragment.parentalUnlocked = false;
-                fragment.updateParentalLock();
+                fragment.updateParentalButton();
                 AppUtils.makeToast(fragment.getContext(), fragment.getString(R.string.toast_erreur_utilisateur_veuillez_vous), 0).show();
                 return;
             }
@@ -81,7 +81,7 @@ public final class GroupVisibilityObserver implements Observer {
                     fragment.playlistId = pid;
                     if (oldPlaylistId != pid) {
                         fragment.parentalUnlocked = false;
-                        fragment.updateParentalLock();
+                        fragment.updateParentalButton();
                     }
                     Executor worker = fragment.getExecutor();
                     // The refresh runs on the executor and only when both ids are non-zero.
@@ -101,7 +101,7 @@ public final class GroupVisibilityObserver implements Observer {
                 fragment.updateToggleButton();
                 fragment.setFragmentState(6);
                 fragment.parentalUnlocked = false;
-                fragment.updateParentalLock();
+                fragment.updateParentalButton();
                 AppUtils.makeToast(fragment.getContext(), fragment.getString(R.string.toast_aucune_playlist_active_slectionne), 0).show();
                 return;
             }
