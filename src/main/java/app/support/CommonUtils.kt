@@ -61,7 +61,7 @@ import factory.VersatileFactory
 
 import app.dialog.AlertDialogBuilder
 
-import app.view.ThemeContextWrapper
+import app.theme.ThemedContext as ThemeContextWrapper
 
 import app.window.WindowFlags
 

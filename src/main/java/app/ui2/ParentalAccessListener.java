@@ -7,7 +7,7 @@ public interface ParentalAccessListener extends ConfirmPinCallback {
     void grantAccess(Runnable onGranted, Button button);
 
     @Override
-    default void onPinAccepted(Runnable close, Button button) {
+    default void schedule(Runnable close, Button button) {
         grantAccess(close, button);
     }
 }

@@ -9,7 +9,7 @@ public interface PinConfirmListener extends ConfirmPinCallback {
     void onConfirm(DispatchRunnable2 resetAction, Button button);
 
     @Override
-    default void onPinAccepted(Runnable close, Button button) {
+    default void schedule(Runnable close, Button button) {
         onConfirm((DispatchRunnable2) close, button);
     }
 }

@@ -2,22 +2,15 @@ package app.ui2;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 /**
  * A profile PIN dialog waiting for its check: the activity, the shared done flag (flags[0]), the
- * PIN field, the dialog and its confirm button, and the verifier told about a failed check.
+ * PIN field, the dialog and its confirm button, the callback given the accepted PIN's closing step
+ * (delayedRunner), and the verifier told about a failed check.
  */
 public final class PinDialogState {
-
-    /** Runs the closing step (keyboard, dismissal) once the confirm button's click is over. */
-    public static final class DelayedRunner {
-        public void schedule(Runnable task, View anchor) {
-            anchor.post(task);
-        }
-    }
 
     public final Activity activity;
     public final boolean[] flags;
@@ -25,14 +18,16 @@ public final class PinDialogState {
     public final Dialog dialog;
     public final Button button;
     public final PinVerifier verifier;
-    public final DelayedRunner delayedRunner = new DelayedRunner();
+    public final ConfirmPinCallback delayedRunner;
 
-    public PinDialogState(Activity activity, boolean[] flags, EditText pinField, Dialog dialog, Button button, PinVerifier verifier) {
+    public PinDialogState(Activity activity, boolean[] flags, EditText pinField, Dialog dialog, Button button,
+                          ConfirmPinCallback delayedRunner, PinVerifier verifier) {
         this.activity = activity;
         this.flags = flags;
         this.pinField = pinField;
         this.dialog = dialog;
         this.button = button;
+        this.delayedRunner = delayedRunner;
         this.verifier = verifier;
     }
 }

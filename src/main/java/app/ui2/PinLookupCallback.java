@@ -11,7 +11,7 @@ public interface PinLookupCallback extends ConfirmPinCallback {
     void onPinResolved(long pinId);
 
     @Override
-    default void onPinAccepted(Runnable close, Button button) {
+    default void schedule(Runnable close, Button button) {
         onVerified((DispatchRunnable2) close, button);
     }
 }

@@ -8,9 +8,10 @@ import app.lookup.AccessCodeVerifier;
 
 // Clase de uso múltiple: el último argumento del constructor elige el comportamiento.
 // Kinds 17 and 18: failure of an access-code callable, turned into its AccessCodeError result
-// (17: verify/redeem callback, 18: device revoke of SubscriptionActivity). The other kinds the
-// app constructs (19, 21, 27, 29) come with their screens.
-public final class a_2 implements OnFailureListener {
+// (17: verify/redeem callback, 18: device revoke of SubscriptionActivity). Kind 27: the parental
+// PIN created for the group lists (first: the fragment, second: what runs once it is saved). The
+// other kinds the app constructs (19, 21, 29) come with their screens.
+public final class a_2 implements OnFailureListener, app.ui2.CreatePinCallback {
     public final Object first;
     public final Object second;
     public final int kind;
@@ -33,5 +34,27 @@ public final class a_2 implements OnFailureListener {
             default:
                 break;
         }
+    }
+
+    /** Kind 27: the new parental PIN is saved for the active profile; then the dialog closes and second runs. */
+    @Override
+    public void onPinEntered(Runnable close, android.widget.Button button, String pin) {
+        androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) first;
+        android.content.Context context = fragment.requireContext().getApplicationContext();
+        app.auth.EpisodeDaoImpl dao = app.auth.EpisodeDaoImpl.getInstance(context);
+        long userId = app.auth.SessionManager.getInstance(context).getActiveUserId();
+        button.setEnabled(false);
+        app.auth.ErrorReporter reporter = (message, saved) -> {
+            if (saved) {
+                close.run();
+                ((Runnable) second).run();
+            } else {
+                button.setEnabled(true);
+                if (fragment.isAdded()) {
+                    app.util.AppUtils.makeToast(fragment.requireContext(), fragment.getString(com.apollogroup.tvplayer.R.string.error_pin_generic), 1).show();
+                }
+            }
+        };
+        dao.executor.execute(new app.ui.ProfileUpdateTask(dao, pin, reporter, userId));
     }
 }
