@@ -41,6 +41,18 @@ public final class k_2 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 12: {
+                // Cloud sync screen: the playlists read on its worker and the one to select.
+                com.albevo.wave_iptv.ui.fragments.CloudSyncFragment fragment = cloudSyncFragment;
+                if (!fragment.isAdded()) {
+                    return;
+                }
+                fragment.playlists.clear();
+                fragment.playlists.addAll(cloudPlaylists);
+                fragment.selectedPlaylistId = id;
+                fragment.updatePlaylistSelection();
+                return;
+            }
             case 2: {
                 // Films screen, profile changed: the profile's last group is read in the background
                 // and selected on the main thread.
@@ -120,5 +132,20 @@ public final class k_2 implements Runnable {
         this.kind = kind;
         this.films = films;
         this.groups = groups;
+    }
+
+    // Cloud sync screen kind (12).
+    public com.albevo.wave_iptv.ui.fragments.CloudSyncFragment cloudSyncFragment;
+    public java.util.List<com.albevo.wave_iptv.entity.PlaylistEntity> cloudPlaylists;
+
+    public k_2(com.albevo.wave_iptv.ui.fragments.CloudSyncFragment fragment,
+               java.util.List<com.albevo.wave_iptv.entity.PlaylistEntity> playlists, long selectedPlaylistId, int kind) {
+        this.activity = null;
+        this.sessionManager = null;
+        this.prefs = null;
+        this.id = selectedPlaylistId;
+        this.kind = kind;
+        this.cloudSyncFragment = fragment;
+        this.cloudPlaylists = playlists;
     }
 }
