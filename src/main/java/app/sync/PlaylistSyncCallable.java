@@ -1,7 +1,7 @@
 package app.sync;
 
 import app.data.dao.MultiDaoImpl;
-import app.prefs.ActivePlaylistStore;
+import app.auth.SessionManager;
 import app.storage.SyncDaoHolder;
 
 import android.util.Log;
@@ -78,7 +78,7 @@ public final class PlaylistSyncCallable implements Callable {
                             playlistId = -1L;
                         }
                     }
-                    ((ActivePlaylistStore) coordinator.b).setActivePlaylist(userId, playlistId);
+                    ((SessionManager) coordinator.b).setActiveUserAndPlaylist(userId, playlistId);
                     Log.d("CloudPlaylistSyncCoord",
                             source + "() applied payload and updated active playlistId=" + playlistId);
                     activeId = playlistId;

@@ -488,7 +488,12 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
     /** Kind 26: the cloud playlist sync client over the app database; pulls and pushes run here. */
     constructor(context: Context) : this(AppDatabase.getInstance(context.applicationContext) as AppDatabase_Impl, 26) {
         appContext = context.applicationContext
+        syncDaos = app.storage.SyncDaoHolder(database.playlistSyncMappingDao())
     }
+
+    /** DAOs the sync client writes through (kind 26); null for the DAO kinds. */
+    @JvmField
+    var syncDaos: Any? = null
 
     /** Application context of the cloud sync client (kind 26); null for the DAO kinds. */
     @JvmField
