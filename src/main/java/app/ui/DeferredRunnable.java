@@ -1,18 +1,15 @@
 package app.ui;
 
-import android.app.Notification;
 import android.content.ContextWrapper;
-import android.os.Build;
 import android.view.View;
 
-import androidx.work.impl.foreground.SystemForegroundService;
 
 import com.albevo.wave_iptv.SettingsActivity;
 
 /**
- * Runnable générique pour 2 types de tâches simples :
- *  0 = nouvelle tentative de focus d'un élément de menu dans SettingsActivity
- *  sinon = démarrage au premier plan de SystemForegroundService
+ * Runnable générique : 0 = nouvelle tentative de focus d'un élément de menu dans SettingsActivity.
+ * (The other kind, WorkManager's SystemForegroundService start through its internal API classes,
+ * is the library's own; no project code builds it.)
  */
 public final class DeferredRunnable implements Runnable {
     public final int kind;
@@ -76,28 +73,6 @@ public final class DeferredRunnable implements Runnable {
                     }
                 }
                 break;
-            default:
-                // Below SDK 29 the two-argument startForeground is used and code is ignored.
-                if (Build.VERSION.SDK_INT >= 31) {
-                    v3.c_2.a(
-                        (SystemForegroundService) context,
-                        arg,
-                        (Notification) payload,
-                        code
-                    );
-                } else if (Build.VERSION.SDK_INT >= 29) {
-                    v3.b_2.a(
-                        (SystemForegroundService) context,
-                        arg,
-                        (Notification) payload,
-                        code
-                    );
-                } else {
-                    ((SystemForegroundService) context).startForeground(
-                        arg,
-                        (Notification) payload
-                    );
-                }
         }
     }
 }

@@ -98,7 +98,7 @@ public final class ProfileActionRunnable implements Runnable {
 
                     // add returns false when this user id is already in the set, so a repeated
                     // confirmation for the same user does nothing.
-                    if (ProfileSelectionViewModel.activeSyncs.add(userIdBoxed)) {
+                    if (ProfileSelectionViewModel.concurrentSet.add(userIdBoxed)) {
                         androidx.lifecycle.MutableLiveData pendingData = viewModel.pending;
                         List<UserEntity> currentList = (List<UserEntity>) pendingData.getValue();
                         if (currentList == null) {

@@ -86,7 +86,7 @@ public final class ProfileSelectionObserver implements androidx.lifecycle.Observ
                     newItems.addAll(profiles);
                 }
                 androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(
-                        new androidx.leanback.widget.d0(2, oldItems, newItems), true);
+                        new androidx.leanback.widget.ItemDiffCallback(2, oldItems, newItems), true);
                 profileAdapter.items.clear();
                 profileAdapter.items.addAll(newItems);
                 // Updates are dispatched after the list is replaced, so the adapter reports the

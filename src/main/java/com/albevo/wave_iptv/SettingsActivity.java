@@ -761,8 +761,8 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
                 }
             }
             // 2. Sinon, vérifier l'état via UpdateViewModel
-            else if (updateViewModel != null && ((StateFlow) updateViewModel.updateState.flow).getValue() != null) {
-                SyncState state = (SyncState) ((StateFlow) updateViewModel.updateState.flow).getValue();
+            else if (updateViewModel != null && ((StateFlow) updateViewModel.updateState.getFlow()).getValue() != null) {
+                SyncState state = (SyncState) ((StateFlow) updateViewModel.updateState.getFlow()).getValue();
                 isUpdating = state.isRunning;
                 lastStatus = state.status;
                 lastProgress = state.progress;
