@@ -32,8 +32,8 @@ import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wave_iptv.VideoPlayerActivity_TV
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.mywave.MyWaveSettingsFragment
-import eb.RemoteKey
-import eb.ViewKind
+import remote.RemoteKey
+import app.keymap.ViewKind
 import app.history.FilmHistoryAdapter
 import app.dialog.AppDialog
 import i.DialogBuilder
@@ -180,7 +180,7 @@ class ClickHandler(
             }
             9 -> {
                 val fragment = target as RemoteControlMappingFragment
-                fragment.bindViewSlot((extra as ViewSlotHolder).item, payload as ViewKind)
+                fragment.bindViewSlot((extra as ViewSlotHolder).owner, payload as ViewKind)
             }
             10 -> {
                 // appliquer le nouvel état du passthrough dans le modal

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.albevo.wave_iptv.RemoteControlMappingFragment;
 
-import app.remote.ViewKind;
+import app.keymap.ViewKind;
 
 /**
  * Mode 0 calls updateTarget with false. Any other mode moves focus to the holder's view.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.albevo.wave_iptv.RemoteControlMappingFragment;
 
-import app.remote.RemoteKey;
+import remote.RemoteKey;
 
 import java.util.EnumMap;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.albevo.wave_iptv.RemoteControlMappingFragment;
 
-import app.remote.RemoteKey;
+import remote.RemoteKey;
 
 /**
  * Restores focus on a remote control mapping row (mode 0) or refreshes the row.

@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.albevo.wave_iptv.RemoteControlMappingFragment;
 
-import app.remote.RemoteKey;
-import app.remote.ViewKind;
+import remote.RemoteKey;
+import app.keymap.ViewKind;
 
 /**
  * Key handler for remote-mapping rows. Modes 0, 1 and 2 share one flow but differ in holder type

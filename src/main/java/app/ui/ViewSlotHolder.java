@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.tabs.TabType;
-import app.tabs.ViewKind;
+import app.keymap.TabType;
+import app.keymap.ViewKind;
 
 import java.util.EnumMap;
 
