@@ -92,7 +92,7 @@ class ActionClickListener : View.OnClickListener {
                 // Without premium, the click only shows an info dialog and the stored flag is left
                 // as it was.
                 if (!fragment.premiumUnlocked) {
-                    fragment.showInfoDialog(fragment.getString(R.string.prefs_watched_badge_title))
+                    fragment.showPremiumRequired(fragment.getString(R.string.prefs_watched_badge_title))
                 } else {
                     val preferences: SharedPreferences =
                         fragment.requireContext().applicationContext
@@ -112,7 +112,7 @@ class ActionClickListener : View.OnClickListener {
             3 -> {
                 val fragment = target as PreferencesFragment
                 if (!fragment.premiumUnlocked) {
-                    fragment.showInfoDialog(fragment.getString(R.string.prefs_presets))
+                    fragment.showPremiumRequired(fragment.getString(R.string.prefs_presets))
                 } else {
                     // labels and values are parallel arrays. The picked item's index selects the
                     // value at the same index, so both need the same length and order.
@@ -137,10 +137,10 @@ class ActionClickListener : View.OnClickListener {
             4 -> {
                 val fragment = target as PreferencesFragment
                 if (!fragment.premiumUnlocked) {
-                    fragment.showInfoDialog(fragment.getString(R.string.prefs_security))
+                    fragment.showPremiumRequired(fragment.getString(R.string.prefs_security))
                     // Without premium, the switch and its stored "profile_pin_lock_settings" value
                     // are set back to false, so the lock stays off.
-                    fragment.setSwitchAndPref(argument as SharedPreferences, fragment.settingsPinLockSwitch, "profile_pin_lock_settings", false)
+                    fragment.setSwitchPreference(argument as SharedPreferences, fragment.settingsPinLockSwitch, "profile_pin_lock_settings", false)
                 } else {
                     fragment.settingsPinLockSwitch.toggle()
                 }

@@ -465,7 +465,7 @@ public final class ClickHandler3 implements r0.c_2, androidx.emoji2.text.j, andr
                 ((FilmsActivity) host).showPremiumRequired("films");
                 break;
             case 19:
-                ((PreferencesFragment) host).premiumChecked = true;
+                ((PreferencesFragment) host).loadFailed = true;
                 return;
             default:
                 Log.d("VideoPlayerActivity",
@@ -499,9 +499,9 @@ public final class ClickHandler3 implements r0.c_2, androidx.emoji2.text.j, andr
             // state.
             case 19: {
                 PreferencesFragment fragment = (PreferencesFragment) host;
-                fragment.premiumGranted = true;
-                fragment.premiumChecked = true;
-                fragment.refreshPreferences();
+                fragment.premiumUnlocked = true;
+                fragment.loadFailed = true;
+                fragment.refreshPremiumHeaders();
                 return;
             }
             default: {

@@ -51,7 +51,7 @@ public final class ClickToggleListener implements View.OnClickListener {
                 PreferencesFragment preferencesFragment = (PreferencesFragment) target;
                 // Without premium the setting is left unchanged and only an info dialog is shown.
                 if (!preferencesFragment.premiumUnlocked) {
-                    preferencesFragment.showInfoDialog(preferencesFragment.getString(R.string.player_clock_overlay_title));
+                    preferencesFragment.showPremiumRequired(preferencesFragment.getString(R.string.player_clock_overlay_title));
                     return;
                 } else {
                     // The inverted state is persisted before the UI changes, so the icon and the

@@ -72,7 +72,7 @@ public final class MultiCallback implements ResultCallback3, SelectionCallback, 
                     preferencesFragment.restoreFocusAfterRefresh();
                     break;
                 } else {
-                    preferencesFragment.verifyProfilePins(false, new UiTask(preferencesFragment, userEntity, 27), new PreferencesTask(preferencesFragment, 4));
+                    preferencesFragment.ensureProfilePin(false, new UiTask(preferencesFragment, userEntity, 27), new PreferencesTask(preferencesFragment, 4));
                     break;
                 }
             default:
@@ -84,7 +84,7 @@ public final class MultiCallback implements ResultCallback3, SelectionCallback, 
                         preferencesFragment2.setProfilePinLock(sharedPreferences, true);
                         break;
                     } else {
-                        preferencesFragment2.verifyProfilePins(false, new PreferenceSaver(preferencesFragment2, sharedPreferences, 0), new PreferenceSaver(preferencesFragment2, sharedPreferences, 1));
+                        preferencesFragment2.ensureProfilePin(false, new PreferenceSaver(preferencesFragment2, sharedPreferences, 0), new PreferenceSaver(preferencesFragment2, sharedPreferences, 1));
                         break;
                     }
                 }

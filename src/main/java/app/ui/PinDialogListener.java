@@ -38,7 +38,7 @@ public final class PinDialogListener implements PinConfirmListener, PinVerifier 
     public void onConfirm(DispatchRunnable2 resetAction, Button btnForceReset) {
         // The reset runs before the setup is reopened, so the setup starts from the reset state.
         resetAction.run();
-        fragment.showPinSetup(catsAll, true, resumeAction, cancelAction);
+        fragment.showPinSetupDialog(catsAll, true, resumeAction, cancelAction);
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class PinDialogListener implements PinConfirmListener, PinVerifier 
             // On success the submit button is left disabled, because the dialog moves on to the
             // setup.
             onSuccess.run();
-            fragment.showPinSetup(catsAll, true, resumeAction, cancelAction);
+            fragment.showPinSetupDialog(catsAll, true, resumeAction, cancelAction);
         } else if (ordinal == 2) {
             AppUtils.makeToast(fragment.requireContext(), fragment.getString(R.string.error_pin_inactive), 1).show();
             // Every failure branch re-enables the submit button so the user can try again.

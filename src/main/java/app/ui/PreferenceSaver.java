@@ -20,10 +20,10 @@ public final class PreferenceSaver implements Runnable {
       // Mode 0 calls updatePreferences with true. Every other mode value calls it with false.
       switch (this.mode) {
          case 0:
-            this.fragment.updatePreferences(this.preferences, true);
+            this.fragment.setSettingsPinLock(this.preferences, true);
             return;
          default:
-            this.fragment.updatePreferences(this.preferences, false);
+            this.fragment.setSettingsPinLock(this.preferences, false);
             return;
       }
    }

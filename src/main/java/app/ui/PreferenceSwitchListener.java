@@ -42,8 +42,8 @@ public final class PreferenceSwitchListener implements CompoundButton.OnCheckedC
                     // Without premium the info dialog appears, and both the switch and the
                     // preference are forced back to false.
                     if (!preferencesFragment.premiumUnlocked) {
-                        preferencesFragment.showInfoDialog(preferencesFragment.getString(R.string.prefs_epg_channel_name_two_lines));
-                        preferencesFragment.setSwitchAndPref((SharedPreferences) this.second, (SwitchCompat) this.third, "epg_channel_name_two_lines", false);
+                        preferencesFragment.showPremiumRequired(preferencesFragment.getString(R.string.prefs_epg_channel_name_two_lines));
+                        preferencesFragment.setSwitchPreference((SharedPreferences) this.second, (SwitchCompat) this.third, "epg_channel_name_two_lines", false);
                         break;
                     } else {
                         m_2.o((SharedPreferences) this.second, "epg_channel_name_two_lines", isChecked);
@@ -55,8 +55,8 @@ public final class PreferenceSwitchListener implements CompoundButton.OnCheckedC
                 PreferencesFragment preferencesFragment2 = (PreferencesFragment) target;
                 if (!preferencesFragment2.ignoreCheckChanges) {
                     if (!preferencesFragment2.premiumUnlocked) {
-                        preferencesFragment2.showInfoDialog(preferencesFragment2.getString(R.string.prefs_epg_show_channel_numbers));
-                        preferencesFragment2.setSwitchAndPref((SharedPreferences) this.second, (SwitchCompat) this.third, "epg_show_channel_numbers", false);
+                        preferencesFragment2.showPremiumRequired(preferencesFragment2.getString(R.string.prefs_epg_show_channel_numbers));
+                        preferencesFragment2.setSwitchPreference((SharedPreferences) this.second, (SwitchCompat) this.third, "epg_show_channel_numbers", false);
                         break;
                     } else {
                         m_2.o((SharedPreferences) this.second, "epg_show_channel_numbers", isChecked);
@@ -70,8 +70,8 @@ public final class PreferenceSwitchListener implements CompoundButton.OnCheckedC
                     // Kinds 2 and 3 force the switch back to true rather than false when premium
                     // is missing.
                     if (!preferencesFragment3.premiumUnlocked) {
-                        preferencesFragment3.showInfoDialog(preferencesFragment3.getString(R.string.prefs_show_drawer_buttons));
-                        preferencesFragment3.setSwitchAndPref((SharedPreferences) this.second, (SwitchCompat) this.third, "show_drawer_buttons", true);
+                        preferencesFragment3.showPremiumRequired(preferencesFragment3.getString(R.string.prefs_show_drawer_buttons));
+                        preferencesFragment3.setSwitchPreference((SharedPreferences) this.second, (SwitchCompat) this.third, "show_drawer_buttons", true);
                         break;
                     } else {
                         m_2.o((SharedPreferences) this.second, "show_drawer_buttons", isChecked);
@@ -83,8 +83,8 @@ public final class PreferenceSwitchListener implements CompoundButton.OnCheckedC
                 PreferencesFragment preferencesFragment4 = (PreferencesFragment) target;
                 if (!preferencesFragment4.ignoreCheckChanges) {
                     if (!preferencesFragment4.premiumUnlocked) {
-                        preferencesFragment4.showInfoDialog(preferencesFragment4.getString(R.string.prefs_exit_without_confirmation));
-                        preferencesFragment4.setSwitchAndPref((SharedPreferences) this.second, (SwitchCompat) this.third, "exit_without_confirmation", true);
+                        preferencesFragment4.showPremiumRequired(preferencesFragment4.getString(R.string.prefs_exit_without_confirmation));
+                        preferencesFragment4.setSwitchPreference((SharedPreferences) this.second, (SwitchCompat) this.third, "exit_without_confirmation", true);
                         break;
                     } else {
                         m_2.o((SharedPreferences) this.second, "exit_without_confirmation", isChecked);

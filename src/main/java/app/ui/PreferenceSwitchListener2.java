@@ -35,9 +35,9 @@ public final class PreferenceSwitchListener2 implements View.OnClickListener {
                 boolean z = fragment.premiumUnlocked;
                 SwitchCompat switchView = this.switchView;
                 if (!z) {
-                    fragment.showInfoDialog(fragment.getString(R.string.prefs_epg_channel_name_two_lines));
+                    fragment.showPremiumRequired(fragment.getString(R.string.prefs_epg_channel_name_two_lines));
                     // Forced off when premium is missing.
-                    fragment.setSwitchAndPref(this.preferences, switchView, "epg_channel_name_two_lines", false);
+                    fragment.setSwitchPreference(this.preferences, switchView, "epg_channel_name_two_lines", false);
                     break;
                 } else {
                     switchView.toggle();
@@ -48,8 +48,8 @@ public final class PreferenceSwitchListener2 implements View.OnClickListener {
                 boolean z2 = fragment2.premiumUnlocked;
                 SwitchCompat switchView2 = this.switchView;
                 if (!z2) {
-                    fragment2.showInfoDialog(fragment2.getString(R.string.prefs_epg_show_channel_numbers));
-                    fragment2.setSwitchAndPref(this.preferences, switchView2, "epg_show_channel_numbers", false);
+                    fragment2.showPremiumRequired(fragment2.getString(R.string.prefs_epg_show_channel_numbers));
+                    fragment2.setSwitchPreference(this.preferences, switchView2, "epg_show_channel_numbers", false);
                     break;
                 } else {
                     switchView2.toggle();
@@ -60,10 +60,10 @@ public final class PreferenceSwitchListener2 implements View.OnClickListener {
                 boolean z3 = fragment3.premiumUnlocked;
                 SwitchCompat switchView3 = this.switchView;
                 if (!z3) {
-                    fragment3.showInfoDialog(fragment3.getString(R.string.prefs_show_drawer_buttons));
+                    fragment3.showPremiumRequired(fragment3.getString(R.string.prefs_show_drawer_buttons));
                     // Forced on (true) rather than off when premium is missing, as is
                     // exit_without_confirmation below.
-                    fragment3.setSwitchAndPref(this.preferences, switchView3, "show_drawer_buttons", true);
+                    fragment3.setSwitchPreference(this.preferences, switchView3, "show_drawer_buttons", true);
                     break;
                 } else {
                     switchView3.toggle();
@@ -74,8 +74,8 @@ public final class PreferenceSwitchListener2 implements View.OnClickListener {
                 boolean z4 = fragment4.premiumUnlocked;
                 SwitchCompat switchView4 = this.switchView;
                 if (!z4) {
-                    fragment4.showInfoDialog(fragment4.getString(R.string.prefs_exit_without_confirmation));
-                    fragment4.setSwitchAndPref(this.preferences, switchView4, "exit_without_confirmation", true);
+                    fragment4.showPremiumRequired(fragment4.getString(R.string.prefs_exit_without_confirmation));
+                    fragment4.setSwitchPreference(this.preferences, switchView4, "exit_without_confirmation", true);
                     break;
                 } else {
                     switchView4.toggle();

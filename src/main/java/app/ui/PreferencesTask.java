@@ -69,8 +69,8 @@ public final class PreferencesTask implements Runnable {
                 // delayedTask is cleared in both branches, while the refresh runs only while the
                 // fragment is attached.
                 if (preferencesFragment3.isAdded()) {
-                    preferencesFragment3.refreshList();
-                    preferencesFragment3.updateViews();
+                    preferencesFragment3.dismissPendingDialog();
+                    preferencesFragment3.refreshPremiumHeaders();
                     preferencesFragment3.delayedTask = null;
                     return;
                 } else {
@@ -97,10 +97,10 @@ public final class PreferencesTask implements Runnable {
                 }
                 return;
             case 4:
-                this.fragment.runDelayedAction();
+                this.fragment.restoreFocusAfterRefresh();
                 return;
             case 5:
-                this.fragment.runScheduledRefresh();
+                this.fragment.refreshPremiumHeaders();
                 return;
             case 6:
                 PreferencesFragment preferencesFragment4 = this.fragment;
@@ -112,7 +112,7 @@ public final class PreferencesTask implements Runnable {
                 } catch (ActivityNotFoundException e) {
                     Log.w("PreferencesFragment", "Document picker unavailable", e);
                     try {
-                        preferencesFragment4.getContentLauncher.launch("*/*");
+                        preferencesFragment4.createDocumentLauncher.launch("*/*");
                         return;
                     } catch (ActivityNotFoundException e2) {
                         Log.w("PreferencesFragment", "GetContent picker unavailable", e2);
@@ -174,7 +174,7 @@ public final class PreferencesTask implements Runnable {
                 }
                 return;
             default:
-                this.fragment.runScheduledRefresh();
+                this.fragment.refreshPremiumHeaders();
                 return;
         }
     }

@@ -55,13 +55,13 @@ public final class SettingsChoiceListener implements DialogInterface.OnClickList
                     // A language flagged as postponed in wave_iptv_prefs is switched to directly.
                     // Otherwise the user is asked whether to restart now or later.
                     if (preferencesFragment.requireContext().getSharedPreferences("wave_iptv_prefs", 0).getBoolean("postponed_language_".concat(str), false)) {
-                        preferencesFragment.changeLanguage(str, string);
+                        preferencesFragment.applyLanguage(str, string);
                         return;
                     }
                     AlertDialogBuilder alertDialogBuilderCreateDialogBuilder = preferencesFragment.createDialogBuilder();
                     alertDialogBuilderCreateDialogBuilder.setTitle(R.string.dialog_changement_langue_titre);
                     alertDialogBuilderCreateDialogBuilder.setMessage(R.string.dialog_changement_langue_message);
-                    PreferencesFragment.showBuilderDialog(alertDialogBuilderCreateDialogBuilder.setNegativeButton(R.string.dialog_plus_tard, new androidx.media3.ui.o_2(preferencesFragment, str, 8)).setPositiveButton(R.string.dialog_redemarrer, new SettingsDialogClickListener(preferencesFragment, str, string, 1)), null);
+                    PreferencesFragment.showDialog(alertDialogBuilderCreateDialogBuilder.setNegativeButton(R.string.dialog_plus_tard, new androidx.media3.ui.o_2(preferencesFragment, str, 8)).setPositiveButton(R.string.dialog_redemarrer, new SettingsDialogClickListener(preferencesFragment, str, string, 1)), null);
                     return;
                 }
                 return;

@@ -48,7 +48,7 @@ public final class UserAgentButtonListener implements View.OnClickListener {
                 // Both actions require premiumUnlocked. Without it, a dialog is shown and the
                 // preference is left untouched.
                 if (!activity.premiumUnlocked) {
-                    activity.showInfoDialog(activity.getString(R.string.prefs_save));
+                    activity.showPremiumRequired(activity.getString(R.string.prefs_save));
                     return;
                 }
                 // Treats a null editable as empty text, so the branch below clears the key.
@@ -78,7 +78,7 @@ public final class UserAgentButtonListener implements View.OnClickListener {
             default: {
                 PreferencesFragment activity = this.activity;
                 if (!activity.premiumUnlocked) {
-                    activity.showInfoDialog(activity.getString(R.string.prefs_reset));
+                    activity.showPremiumRequired(activity.getString(R.string.prefs_reset));
                     return;
                 }
                 MultiTypeHandler store = this.userAgentStore;

@@ -68,7 +68,7 @@ import app.ui.PreferencesBackupRunnable
 import app.ui.PreferencesCallback
 import app.ui.PreferencesRefresher
 import app.ui.PreferencesTask
-import ui.PremiumDialogCallback
+import app.ui.ClickHandler3 as PremiumDialogCallback
 import app.ui.PreferencesRefresher as PremiumStateBinder
 import ui.ProfileTask
 import app.support2.BooleanCallback as ProfilesCallback

@@ -867,7 +867,7 @@ class i_2(
                     // result.b must be a File; its name appears in both the status line and the
                     // toast. The toast is shown even without a status view.
                     statusTv.text = fragment.getString(R.string.prefs_backup_success, (result.b as File).name)
-                    fragment.refreshBackupStatus(statusTv, thirdArg as SharedPreferences?)
+                    fragment.bindBackupStatus(statusTv, thirdArg as SharedPreferences)
                 }
                 AppUtils.makeToast(
                     fragment.requireContext(),
