@@ -450,7 +450,7 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
                 val profile = value as UserEntity
 
                 // The profile becomes active first, then focus is restored after the refresh.
-                fragment.profileManager.setActiveProfile(profile.userId, true)
+                fragment.profileManager?.setActiveProfile(profile.userId, true)
 
                 fragment.restoreFocusAfterRefresh()
 
@@ -481,7 +481,7 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
             // ============ ProfileSelectionActivity ============
             else -> {
                 val activityprofile = target as ProfileSelectionActivity
-                val activeProfileId = activityprofile.activeProfileStore.currentProfileId()
+                val activeProfileId = activityprofile.activeProfileStore.getActiveUserId()
 
                 @Suppress("UNCHECKED_CAST")
                 val userProfiles = value as List<UserEntity>
