@@ -27,6 +27,7 @@ import app.ui2.PinVerifier
 
 import app.dialog.AlertDialogBuilder
 
+import app.theme.ThemedContext as ThemeContextWrapper
 
 
 /**
