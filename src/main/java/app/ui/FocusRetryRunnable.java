@@ -49,7 +49,6 @@ public final class FocusRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-<<<<<<< HEAD
         switch (kind) {
             case 0:
                 if (recyclerView != null) {
@@ -87,75 +86,5 @@ public final class FocusRetryRunnable implements Runnable {
                 }
             }
         }
-        if (activity.isFinishing() || activity.isDestroyed() || list.getLayoutManager() == null) return;
-        activity.focusItemWithRetry(list, position, attempt + 1);
-    }
-}
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.albevo.wave_iptv.SerieDetailsActivity;
-
-/**
- * Next try of SerieDetailsActivity.focusItemWithRetry (kind 0), one attempt later.
- */
-public final class FocusRetryRunnable implements Runnable {
-    public final SerieDetailsActivity activity;
-    public final RecyclerView list;
-    public final int position;
-    public final int attempt;
-    public final int kind;
-
-    public FocusRetryRunnable(SerieDetailsActivity activity, RecyclerView list, int position, int attempt, int kind) {
-        this.activity = activity;
-        this.list = list;
-        this.position = position;
-        this.attempt = attempt;
-        this.kind = kind;
-    }
-
-    @Override
-    public void run() {
-        switch (kind) {
-            case 0:
-                if (recyclerView != null) {
-                    ((SerieDetailsActivity) target).focusItemWithRetry(recyclerView, position, attempt + 1);
-                } else {
-                    ((ActorDetailsActivity) target).retryFocus();
-                }
-                return;
-            case 16:
-            case 17:
-            case 18: {
-                RecyclerView list = (RecyclerView) target;
-                RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-                if (first != null) {
-                    first.itemView.requestFocus();
-                } else {
-                    list.requestFocus();
-                }
-                return;
-            }
-            case 19: {
-                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
-                if (holder instanceof GlobalSearchSectionViewHolder) {
-                    ((GlobalSearchSectionViewHolder) holder).selectItem(attempt);
-                } else if (++frames[0] < MAX_FRAMES) {
-                    recyclerView.post(this);
-                }
-                return;
-            }
-            default: {
-                // A dialog button: focus goes back to it unless it already has it or is hidden.
-                View button = (View) target;
-                if (!button.hasFocus() && button.getVisibility() == View.VISIBLE) {
-                    button.requestFocus();
-                }
-            }
-        }
-        if (activity.isFinishing() || activity.isDestroyed() || list.getLayoutManager() == null) return;
-        activity.focusItemWithRetry(list, position, attempt + 1);
-=======
->>>>>>> h7
     }
 }

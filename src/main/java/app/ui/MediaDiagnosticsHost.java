@@ -3,7 +3,6 @@ package app.ui;
 import android.app.Dialog;
 import android.view.View;
 
-/** Kind 1: the close button of a detail dialog closes it. */
 /** A dialog's close button (kind 1): dismisses the dialog. */
 public final class MediaDiagnosticsHost implements View.OnClickListener {
     public final Dialog dialog;

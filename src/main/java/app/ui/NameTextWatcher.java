@@ -12,10 +12,6 @@ import com.albevo.wave_iptv.viewmodels.EditPlaylistViewModel;
  * kind 1: a field of the playlist edit form, copied into the view model (PlaylistEditTarget
  * index: 0 name, 1 M3U URL, 2 EPG URL, 3 server, 4 user, 5 password); kind 2: the channel
  * search of the EPG assignment list.
- * Text watcher of several inputs, chosen by kind: 0 the profile name (into the view model, clearing
- * the field's error), 1 a playlist edit field (PlaylistEditTarget index 0 name, 1 M3U URL, 2 EPG
- * URL, 3 server URL, 4 user name, 5 password, into the view model), 2 the channel search of the
- * EPG assignment list (filters as the user types).
  */
 public final class NameTextWatcher implements TextWatcher {
     public final Object target;
@@ -73,45 +69,6 @@ public final class NameTextWatcher implements TextWatcher {
     private static void setIfChanged(androidx.lifecycle.MutableLiveData data, String text) {
         if (!text.equals(data.getValue())) {
             data.setValue(text);
-        }
-    }
-    public void afterTextChanged(Editable s) {
-        String text = s == null ? "" : s.toString();
-        switch (kind) {
-            case 1: {
-                PlaylistEditTarget field = (PlaylistEditTarget) target;
-                EditPlaylistViewModel viewModel = field.activity.viewModel;
-                if (viewModel == null) return;
-                switch (field.index) {
-                    case 0:
-                        viewModel.nameInput.setValue(text);
-                        break;
-                    case 2:
-                        viewModel.epgUrlInput.setValue(text);
-                        break;
-                    case 4:
-                        viewModel.usernameInput.setValue(text);
-                        break;
-                    case 5:
-                        viewModel.passwordInput.setValue(text);
-                        break;
-                    default:
-                        // The M3U URL and the server URL are both the playlist's URL.
-                        viewModel.urlInput.setValue(text);
-                        break;
-                }
-                return;
-            }
-            case 2:
-                ((EpgChannelAssignmentListFragment) target).applyFilter(text);
-                return;
-            default: {
-                AddEditProfileActivity activity = (AddEditProfileActivity) target;
-                activity.viewModel.nameInput.setValue(text);
-                if (activity.nameLayout != null) {
-                    activity.nameLayout.setError(null);
-                }
-            }
         }
     }
 }

@@ -3,11 +3,6 @@ package app.ui;
 import android.app.Dialog;
 import android.view.View;
 
-import app.support2.LoadRequest;
-
-import com.albevo.wave_iptv.MyWaveFragment;
-
-/** Kind 4: the trailer button of My Wave's detail dialog closes it and opens the item's trailer. */
 import com.albevo.wave_iptv.MyWaveFragment;
 
 import app.support2.LoadRequest;
@@ -29,9 +24,6 @@ public final class PlayerHost implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dialog.dismiss();
-        if (fragment.isAdded()) {
-            fragment.openTrailerForContent(item);
-        }
         fragment.openTrailerForContent(item);
     }
 }
