@@ -15,6 +15,8 @@ public final class SyncState {
     public String status;
     public int progress;
     public nb.UnknownError error;
+    /** Whether trying the update again may help (a failed run, not a refused start). */
+    public boolean retryable;
     public SyncStatus syncStatus = SyncStatus.IDLE;
     public long finishedAt;
     public Map<ContentType, Boolean> selected;
@@ -50,4 +52,7 @@ public final class SyncState {
     public int hashCode() {
         return Objects.hash(isRunning, status, progress, error, syncStatus, finishedAt);
     }
+
+    /** Set once a screen has offered the result of this finished update, so it is offered once. */
+    public boolean consumed;
 }

@@ -116,6 +116,13 @@ public final class ContentMatcher {
     public final LruCache<String, CacheEntry2> serieCache =
             new LruCache<>(96);
 
+    /** Trailer keys and details (Metadata) by media, id and language. */
+    public final LruCache<String, CacheEntry2> itemCache =
+            new LruCache<>(64);
+
+    public final LruCache<String, CacheEntry2> detailCache =
+            new LruCache<>(64);
+
     public final LruCache<String, CacheEntry2> resultCache =
             new LruCache<>(CACHE_SIZE_ITEMS);
 
@@ -1036,5 +1043,17 @@ public final class ContentMatcher {
         } catch (Exception exception) {
             return Collections.emptyList();
         }
+    }
+
+    /**
+     * Date a series sorts by, in ms: its time in the map (series id -> time, e.g. when it was added
+     * to a custom group or favourites) when present, else when it was added to the playlist.
+     */
+    public static long parseDateToMillis(SerieEntity serie, HashMap times) {
+        if (serie == null) return 0L;
+        Object mapped = times != null ? times.get((long) serie.seriesId) : null;
+        if (mapped instanceof Long) return (Long) mapped;
+        if (serie.addedAt > 0L) return serie.addedAt;
+        return serie.dateAjout > 0 ? serie.dateAjout * 1000L : 0L;
     }
 }

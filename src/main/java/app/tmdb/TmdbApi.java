@@ -331,4 +331,72 @@ public final class TmdbApi {
         }
         return list;
     }
+
+    /**
+     * Vote average (Double) and vote count (Integer) of a "movie" or "tv" title, as a
+     * ResultWrapper(value = average, count = votes); both null when TMDB has none.
+     */
+    public static app.ui.ResultWrapper fetchVoteStats(String type, String id, @Nullable String language) {
+        JSONObject root = id == null ? null : getJson(type + "/" + id.trim(), language);
+        Double average = null;
+        Integer votes = null;
+        if (root != null) {
+            int count = root.optInt("vote_count", 0);
+            if (count > 0) {
+                votes = count;
+                average = root.optDouble("vote_average", 0d);
+            }
+        }
+        return new app.ui.ResultWrapper(average, votes, root != null);
+    }
+
+    /** One season of a series (/tv/id/season/n) as TMDB returns it, or null on failure. */
+    @Nullable
+    public static JSONObject fetchTvSeason(int seasonNumber, String tvId, @Nullable String language) {
+        if (tvId == null || tvId.trim().isEmpty() || seasonNumber < 0) return null;
+        return getJson("tv/" + tvId.trim() + "/season/" + seasonNumber, language);
+    }
+
+    /** YouTube key of the first trailer of a "movie" or "tv" title (/type/id/videos), or null. */
+    @Nullable
+    public static String fetchTrailerKey(String id, String mediaPath, @Nullable String language) {
+        if (id == null || id.trim().isEmpty()) return null;
+        JSONObject root = getJson(mediaPath + "/" + id.trim() + "/videos", language);
+        JSONArray results = root != null ? root.optJSONArray("results") : null;
+        String firstYoutube = null;
+        for (int i = 0; results != null && i < results.length(); i++) {
+            JSONObject video = results.optJSONObject(i);
+            if (video == null || !"YouTube".equalsIgnoreCase(video.optString("site"))) continue;
+            String key = trimToNull(video.optString("key", null));
+            if (key == null) continue;
+            if ("Trailer".equalsIgnoreCase(video.optString("type"))) return key;
+            if (firstYoutube == null) firstYoutube = key;
+        }
+        return firstYoutube;
+    }
+
+    /**
+     * TMDB ids of the films ("movie") and series ("tv") a person played in or worked on
+     * (/person/id/combined_credits), each once, in TMDB's order. Empty lists on failure.
+     */
+    public static List<List<String>> fetchPersonCreditIds(String personId, @Nullable String language) {
+        List<String> movies = new ArrayList<>();
+        List<String> shows = new ArrayList<>();
+        JSONObject root = personId == null ? null : getJson("person/" + personId.trim() + "/combined_credits", language);
+        for (String key : new String[]{"cast", "crew"}) {
+            JSONArray array = root != null ? root.optJSONArray(key) : null;
+            for (int i = 0; array != null && i < array.length(); i++) {
+                JSONObject item = array.optJSONObject(i);
+                if (item == null || item.optInt("id", 0) <= 0) continue;
+                String id = String.valueOf(item.optInt("id", 0));
+                String media = item.optString("media_type", "");
+                if ("movie".equals(media) && !movies.contains(id)) movies.add(id);
+                else if ("tv".equals(media) && !shows.contains(id)) shows.add(id);
+            }
+        }
+        List<List<String>> out = new ArrayList<>();
+        out.add(movies);
+        out.add(shows);
+        return out;
+    }
 }

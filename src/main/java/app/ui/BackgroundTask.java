@@ -151,7 +151,7 @@ public final class BackgroundTask implements Runnable {
                     }
 
                     if (cachedEpisode != null) {
-                        Log.d("VideoPlayerActivity", "EpisodeEntity chargé pour panneau latéral : ID=" + cachedEpisode.id + ", Saison=" + cachedEpisode.season + ", Num=" + cachedEpisode.episodeNumber + ", Titre=" + cachedEpisode.getTitle());
+                        Log.d("VideoPlayerActivity", "EpisodeEntity chargé pour panneau latéral : ID=" + cachedEpisode.id + ", Saison=" + cachedEpisode.season + ", Num=" + cachedEpisode.episodeNum + ", Titre=" + cachedEpisode.getTitle());
                     }
 
                     // The search stops at the first matching id. If an id repeats across seasons,
@@ -189,7 +189,7 @@ public final class BackgroundTask implements Runnable {
                             }
 
                             Log.d("VideoPlayerActivity", "Recherche épisode en BDD: userId=" + uid + ", playlistId=" + vid + ", episodeId=" + episodeId);
-                            episode = activity.database.getEpisodeDao().findEpisode(uid, vid, episodeId);
+                            episode = activity.database.getEpisodeDao().findFirstByFilm(uid, vid, episodeId);
                             if (episode != null) {
                                 Log.d("VideoPlayerActivity", "SUCCESS: Épisode récupéré depuis la BDD: " + episode.getTitle());
                                 Log.d("VideoPlayerActivity", "Épisode DirectSource: " + episode.getDirectSource());
@@ -216,6 +216,7 @@ public final class BackgroundTask implements Runnable {
                     }
 
                     activity.currentEpisode = episode;
+                    activity.episode = episode;
                     // URL priority is a non-blank intent videoUrl first, then the episode's direct
                     // source, then a URL built from the server extras.
                     String videoUrl = activity.getIntent().getStringExtra("videoUrl");
@@ -243,7 +244,7 @@ public final class BackgroundTask implements Runnable {
                         String serverUrl = UrlValidationUtils.trimTrailingSlashes(activity.getIntent().getStringExtra("serverUrl"));
                         String username = activity.getIntent().getStringExtra("username");
                         String password = activity.getIntent().getStringExtra("password");
-                        String extension = episode.getExtension();
+                        String extension = episode.containerExtension;
                         // An empty extension defaults to mp4, so episode 123 with no extension
                         // ends in "/123.mp4".
                         if (extension.isEmpty()) {
@@ -290,7 +291,7 @@ public final class BackgroundTask implements Runnable {
                     try {
                         SerieEntity serie = AppDatabase.getInstance(activity.getApplicationContext()).getSerieDao().findById(searchType);
                         if (serie != null) {
-                            seriesName = serie.name;
+                            seriesName = serie.coverUrl;
                             seriesTitle = serie.title;
                             sanitizedValue = serie.sanitizedValue;
                         }

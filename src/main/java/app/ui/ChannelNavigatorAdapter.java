@@ -40,7 +40,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     public long selectedChannelId;
     public int selectedSourceId;
 
-    public ChannelNavigatorAdapter(VideoPlayerActivity_TV videoPlayerActivity_TV, ChannelDiffCallback diffCallback, VideoPlayerActivity_TV videoPlayerActivity_TV2) {
+    public ChannelNavigatorAdapter(VideoPlayerActivity_TV videoPlayerActivity_TV, DiffCallback diffCallback, VideoPlayerActivity_TV videoPlayerActivity_TV2) {
         super(diffCallback);
         selectedPosition = -1;
         selectedId = -1L;
@@ -265,5 +265,12 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
 
         // ViewHolder pas encore attaché → retry au prochain cycle
         recyclerView.post(new NotifySelectionRunnable(this, targetPosition, 0));
+    }
+
+    /** Redraws the selected state of a bound row. */
+    public final void refreshHolder(ChannelViewHolder holder) {
+        int pos = holder.getBindingAdapterPosition();
+        if (pos == RecyclerView.NO_POSITION) return;
+        holder.itemView.setSelected(isItemSelected(pos));
     }
 }

@@ -8,10 +8,10 @@ import com.albevo.wave_iptv.EpgChannelAssignmentListFragment;
 import com.albevo.wave_iptv.viewmodels.EditPlaylistViewModel;
 
 /**
- * Text watcher of several inputs, chosen by kind: 0 the profile name (into the view model, clearing
- * the field's error), 1 a playlist edit field (PlaylistEditTarget index 0 name, 1 M3U URL, 2 EPG
- * URL, 3 server URL, 4 user name, 5 password, into the view model), 2 the channel search of the
- * EPG assignment list (filters as the user types).
+ * Text watcher of the form fields. Kind 0: profile name (clears the field's error while typing);
+ * kind 1: a field of the playlist edit form, copied into the view model (PlaylistEditTarget
+ * index: 0 name, 1 M3U URL, 2 EPG URL, 3 server, 4 user, 5 password); kind 2: the channel
+ * search of the EPG assignment list.
  */
 public final class NameTextWatcher implements TextWatcher {
     public final Object target;
@@ -31,43 +31,44 @@ public final class NameTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void afterTextChanged(Editable s) {
-        String text = s == null ? "" : s.toString();
+    public void afterTextChanged(Editable editable) {
+        String text = editable != null ? editable.toString() : "";
         switch (kind) {
             case 1: {
-                PlaylistEditTarget field = (PlaylistEditTarget) target;
-                EditPlaylistViewModel viewModel = field.activity.viewModel;
-                if (viewModel == null) return;
-                switch (field.index) {
-                    case 0:
-                        viewModel.nameInput.setValue(text);
-                        break;
-                    case 2:
-                        viewModel.epgUrlInput.setValue(text);
-                        break;
-                    case 4:
-                        viewModel.usernameInput.setValue(text);
-                        break;
-                    case 5:
-                        viewModel.passwordInput.setValue(text);
-                        break;
-                    default:
-                        // The M3U URL and the server URL are both the playlist's URL.
-                        viewModel.urlInput.setValue(text);
-                        break;
+                PlaylistEditTarget edit = (PlaylistEditTarget) target;
+                EditPlaylistViewModel vm = edit.activity.viewModel;
+                if (vm == null) {
+                    return;
                 }
-                return;
+                // The view model keeps server, user and password in usernameInput, passwordInput
+                // and userAgentInput (the observers map them back to the same fields).
+                switch (edit.index) {
+                    case 0: setIfChanged(vm.nameInput, text); break;
+                    case 1: setIfChanged(vm.urlInput, text); break;
+                    case 2: setIfChanged(vm.epgUrlInput, text); break;
+                    case 3: setIfChanged(vm.usernameInput, text); break;
+                    case 4: setIfChanged(vm.passwordInput, text); break;
+                    default: setIfChanged(vm.userAgentInput, text); break;
+                }
+                break;
             }
             case 2:
                 ((EpgChannelAssignmentListFragment) target).applyFilter(text);
-                return;
+                break;
             default: {
                 AddEditProfileActivity activity = (AddEditProfileActivity) target;
-                activity.viewModel.nameInput.setValue(text);
-                if (activity.nameLayout != null) {
+                if (activity.nameLayout != null && !text.trim().isEmpty()) {
                     activity.nameLayout.setError(null);
                 }
+                break;
             }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void setIfChanged(androidx.lifecycle.MutableLiveData data, String text) {
+        if (!text.equals(data.getValue())) {
+            data.setValue(text);
         }
     }
 }

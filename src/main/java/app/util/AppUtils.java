@@ -987,6 +987,7 @@ public abstract class AppUtils {
         dialog.show();
     }
 
+    /** True while the dialog the app shows through currentDialog is on screen. */
     public static boolean isDialogShowing() {
         Dialog dialog = currentDialog;
         return dialog != null && dialog.isShowing();
@@ -1248,6 +1249,16 @@ public abstract class AppUtils {
         return states;
     }
 
+    /** Whether the device shows times on a 24-hour clock. */
+    public static boolean isTimeFormat24h(Context context) {
+        return android.text.format.DateFormat.is24HourFormat(context);
+    }
+
+    /** Time of day of the instant, on the device's 12- or 24-hour clock. */
+    public static String formatDate(Context context, long timeMillis) {
+        return android.text.format.DateFormat.getTimeFormat(context).format(new java.util.Date(timeMillis));
+    }
+
     /** Text size configuration of the UI (the size chosen in Settings). */
     public static TextSize getConfig(Context context) {
         return getUiTextSize(context);
@@ -1285,6 +1296,16 @@ public abstract class AppUtils {
     }
 
     /**
+     * A name reduced for comparisons: accents removed, lowercase, only letters, digits and dots
+     * kept (so "TF1 HD.fr" and "tf1hd.fr" compare equal); null stays null.
+     */
+    public static String normalizeFileName(String name) {
+        if (name == null) return null;
+        String plain = java.text.Normalizer.normalize(name, java.text.Normalizer.Form.NFD).replaceAll("\\p{M}+", "");
+        return plain.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9.]", "");
+    }
+
+    /**
      * UTC offset picker: the first row is followLabel (follow = true, value followOffset), then
      * UTC-12:00 .. UTC+14:00 in 30-minute steps. The current choice is checked.
      */
@@ -1315,4 +1336,14 @@ public abstract class AppUtils {
 
     /** True while the premium overlay is on screen. */
     public static volatile boolean overlayShowing = false;
+
+    /** Navigator panel style chosen in the live settings (CLASSIC by default). */
+    public static PanelStyle getPanelStyle(Context context) {
+        return PanelStyle.fromName(context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("navigator_panel_style", null));
+    }
+
+    /** Navigator focus style chosen in the live settings (WHITE by default). */
+    public static FocusStyle getNavigatorFocusStyle(Context context) {
+        return FocusStyle.fromName(context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("navigator_focus_style", null));
+    }
 }

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.media3.datasource.cache.a_2;
+import androidx.media3.datasource.cache.MultiComparator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apollogroup.tvplayer.R;
@@ -23,7 +23,7 @@ import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ui.ChannelEntry;
-import ui.ChannelNameComparator;
+import app.ui.EntryComparator;
 import app.ui.ChannelOrderSaveTask;
 import app.ui.ChannelVisibilityClickListener2;
 import app.ui.ChannelVisibilityTask;
@@ -46,7 +46,7 @@ import java.util.concurrent.Executors;
 
 import app.ui2.DialogUtils;
 
-import lifecycle.ActivityHost;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.auth.SessionManager;
 import app.auth.SubscriptionManager;
@@ -60,7 +60,7 @@ import app.util.AppUtils;
 public class ChannelVisibilityListFragment extends Fragment {
 
     // Comparateur utilisé quand aucun tri alphabétique n'est demandé
-    public static final a_2 ORIGINAL_ORDER_COMPARATOR = new a_2(18);
+    public static final MultiComparator ORIGINAL_ORDER_COMPARATOR = new MultiComparator(18);
 
     private static final String ARG_GROUP_ID = "arg_group_id";
 
@@ -103,7 +103,7 @@ public class ChannelVisibilityListFragment extends Fragment {
     public ChannelVisibilityManagementFragment managementFragment;
 
     // État unifié : -1 = aucun drag en cours, >=0 = position drag
-    public int currentSelectedPosition = -1;
+    public int selectedPosition = -1;
 
     public boolean isProcessing = false;
     public boolean isCustomGroupOrder = false;
@@ -131,8 +131,8 @@ public class ChannelVisibilityListFragment extends Fragment {
         // Scoped to the parent when there is one, so the sort state is shared with
         // ChannelVisibilityManagementFragment and outlives each per-tab list fragment.
         sortViewModel = parent != null
-                ? (ChannelVisibilitySortViewModel) new ActivityHost(parent).get(ChannelVisibilitySortViewModel.class)
-                : (ChannelVisibilitySortViewModel) new ActivityHost(this).get(ChannelVisibilitySortViewModel.class);
+                ? (ChannelVisibilitySortViewModel) new ViewModelProvider(parent).get(ChannelVisibilitySortViewModel.class)
+                : (ChannelVisibilitySortViewModel) new ViewModelProvider(this).get(ChannelVisibilitySortViewModel.class);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class ChannelVisibilityListFragment extends Fragment {
             animator.setChangeDuration(0L);
             animator.setMoveDuration(150L);
             if (animator instanceof androidx.recyclerview.widget.DefaultItemAnimator) {
-                ((DefaultItemAnimator) animator).setSupportsChangeAnimations(false);
+                ((androidx.recyclerview.widget.DefaultItemAnimator) animator).setSupportsChangeAnimations(false);
             }
         }
 
@@ -177,7 +177,7 @@ public class ChannelVisibilityListFragment extends Fragment {
             alphabeticalSortButton.setOnClickListener(new ChannelVisibilityClickListener2(this, 3));
         }
 
-        repository.playlistIdLiveData.e(getViewLifecycleOwner(),
+        repository.playlistIdLiveData.observe(getViewLifecycleOwner(),
                 new FragmentObserver(this, 0));
         // Channels are still empty here, so both reset buttons start hidden.
         updateButtonVisibility();
@@ -188,7 +188,7 @@ public class ChannelVisibilityListFragment extends Fragment {
             // label.
             if (alphabeticalSortButton != null) alphabeticalSortButton.setText(R.string.button_channel_sort_alpha_az);
         } else {
-            sortViewModel.getSortState(groupId).e(getViewLifecycleOwner(),
+            sortViewModel.getSortState(groupId).observe(getViewLifecycleOwner(),
                     new FragmentObserver(this, 1));
         }
 
@@ -220,18 +220,18 @@ public class ChannelVisibilityListFragment extends Fragment {
         if (channels.isEmpty()) { updateSortButton(); adapter.notifyDataSetChanged(); return; }
         // An active drag is ended without restoring the snapshot, so the dragged order is what
         // gets sorted.
-        if (currentSelectedPosition != -1) cancelChanges(false);
+        if (selectedPosition != -1) cancelChanges(false);
         Comparator<ChannelEntry> comparator;
         if (sortOrder == SortOrder.ALPHA_ASC) {
             Collator col = Collator.getInstance(Locale.getDefault());
             // At PRIMARY strength, names that differ only in accents or case compare equal, and
             // the stable sort keeps their earlier relative order.
             col.setStrength(Collator.PRIMARY); // insensible aux accents et à la casse
-            comparator = new ChannelNameComparator(col, 0);
+            comparator = new EntryComparator(col, 0);
         } else if (sortOrder == SortOrder.ALPHA_DESC) {
             Collator col = Collator.getInstance(Locale.getDefault());
             col.setStrength(Collator.PRIMARY);
-            comparator = new ChannelNameComparator(col, 0).reversed();
+            comparator = new EntryComparator(col, 0).reversed();
         } else {
             // This branch rewrites no positions and saves nothing.
             comparator = ORIGINAL_ORDER_COMPARATOR;
@@ -267,7 +267,7 @@ public class ChannelVisibilityListFragment extends Fragment {
 
     public final void cancelChanges(boolean restoreBackup) {
         // Does nothing when no drag is active.
-        if (currentSelectedPosition == -1) return;
+        if (selectedPosition == -1) return;
         // Without a snapshot, or with restoreBackup false, the current order is kept and only the
         // rows are refreshed.
         if (restoreBackup && savedChannels != null) {
@@ -278,7 +278,7 @@ public class ChannelVisibilityListFragment extends Fragment {
             adapter.notifyDataSetChanged();
         }
         savedChannels = null;
-        currentSelectedPosition = -1;
+        selectedPosition = -1;
         adapter.setSelection(-1);
         if (managementFragment != null) {
             managementFragment.setHelpText(R.string.help_channel_visibility_default);
@@ -344,7 +344,7 @@ public class ChannelVisibilityListFragment extends Fragment {
         adapter.notifyItemMoved(fromPos, toPos);
         // The selection follows the moved item. The new order is only in memory until saveOrder
         // runs.
-        currentSelectedPosition = toPos;
+        selectedPosition = toPos;
         adapter.setSelection(toPos);
     }
 
@@ -374,7 +374,7 @@ public class ChannelVisibilityListFragment extends Fragment {
         // refused.
         if (!ensurePremium()) { showPremiumHelp(); adapter.notifyItemChanged(position); return; }
         // Visibility cannot change while a drag is active.
-        if (currentSelectedPosition != -1) { adapter.notifyItemChanged(position); return; }
+        if (selectedPosition != -1) { adapter.notifyItemChanged(position); return; }
 
         ChannelEntry entry = channels.get(position);
         // `hidden` is the current state, so the stored value is its inverse.
@@ -505,5 +505,12 @@ public class ChannelVisibilityListFragment extends Fragment {
             focusFirstButton();
 
         updateSortButton();
+    }
+
+    /** A confirmation dialog closed: the help text and focus return to the list screen. */
+    public final void onDialogDismissed() {
+        if (!isAdded()) return;
+        resetHelp();
+        restoreFocus();
     }
 }

@@ -143,7 +143,6 @@ import app.ui.PlaylistNameTask;
 import app.ui.UiTaskRunnable;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import androidx.leanback.widget.k1_2;
-import app.data.ItemEntity;
 import app.ui.FallbackFocusRunnable;
 import app.ui.FilmsController;
 import app.ui.FilmsScrollFocusRunnable;
@@ -164,6 +163,7 @@ import app.lookup.ActionTask;
 import app.sync.StringUtils;
 import app.ui.BoolCallback;
 import app.ui.FilmDetailsRunnable;
+import app.ui.FilmsFilmRunnable;
 import app.ui.FilmsBatchRunnable;
 import app.ui.FilmsLoadRunnable;
 import app.ui.FilmsLoadTask4;
@@ -185,7 +185,7 @@ import ui.DetailController;
 import ui.GroupContentProvider;
 import ui.GroupedLoader;
 import app.ui.ResumeCallback;
-import ui.StickyHeaderDecoration;
+import app.ui.StickyHeaderDecoration;
 import core.ActivityComponent;
 import java.util.concurrent.Executor;
 import android.graphics.Color;
@@ -201,17 +201,16 @@ import app.ui.ClickHandler3;
 import app.ui.FavoritesManager;
 import app.ui.FilmsClickListener;
 import app.ui.FutureHolder;
-import app.flow.ValueFlow;
-import app.lifecycle.ActivityHost;
+import kotlinx.coroutines.flow.StateFlow;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.update.SyncState;
-import app.update.SyncStatus;
+import sync.SyncState;
+import sync.SyncStatus;
 import android.app.Dialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cache.MemoryCache;
 import com.bumptech.glide.Glide;
-import flow.StateHolder;
 import history.HistoryController;
 import app.ui.ChannelSelectTask;
 import ui.FilmsLoadTask;
@@ -230,7 +229,7 @@ import app.ui.FilmGroupSelectedCallback;
 import app.ui.FilmsAdapterRunnable;
 import app.ui.FilmsFocusRunnable;
 import app.ui.FilmsUiTask;
-import app.ui.GroupListAdapter;
+import ui.GroupListAdapter;
 import app.ui.GroupPickerDismissListener;
 import app.ui.HistoryAdapterRunnable;
 import app.ui.SortHelper;
@@ -299,7 +298,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public TextView filmsMenuLabel;
     public TextView chainesMenuLabel;
     public GroupData contentAdapter;
-    public ItemEntity currentDetailItem;
+    public ApiClient currentDetailItem;
     public View emptyView;
     public FilmsGroupsAdapter groupAdapter2;
     public ExecutorService executor;
@@ -366,7 +365,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public String sortType;
     public int lastPosition;
     public final Handler backgroundHandler;
-    public final Handler mainHandler;
+    public Handler mainHandler;
     public final ArrayList pendingItems;
     public boolean isConnected;
     public int lastScrollPosition;
@@ -1061,9 +1060,9 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             }
             if ("SERIE".equalsIgnoreCase(contentType)) {
                 if (group.isCustom()) {
-                    return database.serieDao().countForCustomGroup(playlistId, groupId) > 0;
+                    return database.customGroupEntryDao().countEntries(groupId) > 0;
                 }
-                return database.serieDao().countForGroup(playlistId, userId, groupId) > 0;
+                return database.serieDao().getCountForContentType(userId, playlistId, groupId) > 0;
             }
         } catch (Exception e) {
             Log.w("FilmsActivity", "hasContentForGroup: unable to determine count for groupId=" + groupId, e);
@@ -1110,11 +1109,11 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
             // Only MOVIE and SERIE are recognised here. putIfAbsent keeps the time from the
             // earliest entry in list order, so the list order decides which watch time is kept.
             if ("MOVIE".equalsIgnoreCase(contentType) && includeFilms) {
-                map.putIfAbsent(movieKey(entry.getPlaylistId(), contentId.intValue()), updatedAt);
+                map.putIfAbsent(movieKey(entry.playlistId, contentId.intValue()), updatedAt);
                 continue;
             }
             if ("SERIE".equalsIgnoreCase(contentType) && includeSeries) {
-                map.putIfAbsent(serieKey(entry.getPlaylistId(), contentId.intValue()), updatedAt);
+                map.putIfAbsent(serieKey(entry.playlistId, contentId.intValue()), updatedAt);
             }
         }
         return map;
@@ -1432,7 +1431,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                     if (activity.contentType.equals("films")) {
                         count = database.filmDao().countByPlaylist(playlistId, profileId);
                     } else if (activity.contentType.equals("series")) {
-                        count = database.seriesDao().countAll(playlistId, profileId);
+                        count = database.seriesDao().countSeries(profileId, playlistId);
                     }
                 } else {
                     GroupEntity group = database.groupDao().getById(activity.currentGroupId);
@@ -1444,8 +1443,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
                                 : database.filmDao().countByGroupAndPlaylist(playlistId, profileId, activity.currentGroupId);
                     } else if (activity.contentType.equals("series")) {
                         count = group != null && group.isCustom()
-                                ? database.seriesDao().countInCustomGroup(playlistId, activity.currentGroupId)
-                                : database.seriesDao().countInGroup(playlistId, profileId, activity.currentGroupId);
+                                ? database.customGroupEntryDao().countEntries(activity.currentGroupId)
+                                : database.seriesDao().getCountForContentType(profileId, playlistId, activity.currentGroupId);
                     }
                 }
             }
@@ -2204,7 +2203,7 @@ public final void refreshWatchedBadge() {
                     playlistId,
                     contentType
             );
-            HashSet<String> existingGroupIds = new HashSet<>();
+            HashSet<Long> existingGroupIds = new HashSet<>();
             for (GroupEntity groupEntity : nonHiddenGroups) {
                 if (groupEntity != null) {
                     existingGroupIds.add(groupEntity.getId());
@@ -2955,7 +2954,7 @@ public final void refreshWatchedBadge() {
         // Runs after the note section's visibility has been decided for this film.
         postLayoutFocus(noteContainer);
         if (item.genre != null && !item.genre.isEmpty()) {
-            chainesMenuLabel.setText(item.genres);
+            chainesMenuLabel.setText(item.genre);
             genresContainer.setVisibility(View.VISIBLE);
         } else {
             genresContainer.setVisibility(View.GONE);
@@ -3839,7 +3838,7 @@ public final void refreshWatchedBadge() {
         return adapter.getItemCount() > 0;
     }
 
-    public final CompletableFuture<ItemEntity> fetchItemFuture(Object item) {
+    public final CompletableFuture<ApiClient> fetchItemFuture(Object item) {
         long itemId = getItemId(item);
         // getItemId falls back to the active playlist id, so -1 here only occurs when that id is
         // itself -1.
@@ -3853,7 +3852,7 @@ public final void refreshWatchedBadge() {
         }
 
         // Cache hit
-        ItemEntity cached = (ItemEntity) cacheMap.get(itemId);
+        ApiClient cached = (ApiClient) cacheMap.get(itemId);
         if (cached != null) {
             return CompletableFuture.completedFuture(cached);
         }
@@ -4660,7 +4659,7 @@ public final void refreshWatchedBadge() {
                             cached.backdropUrl != null && !cached.backdropUrl.isEmpty();
 
             if (haveAll) {
-                runOnUiThread(new FilmDetailsRunnable(this, key, cached, 0));
+                runOnUiThread(new FilmsFilmRunnable(this, key, cached, 0));
                 return;
             }
 
@@ -4854,7 +4853,7 @@ public final void refreshWatchedBadge() {
                 userId,
                 playlistId,
                 category.getId(),
-                new BoolCallback(this, itemId, category, dao, userId, playlistId, onSuccess, isFilm, onFallback)
+                new ParentalCheckCallback(this, itemId, category, dao, userId, playlistId, onSuccess, isFilm, onFallback)
         );
     }
 
@@ -5095,7 +5094,7 @@ public final void refreshWatchedBadge() {
         contentType = "historique";
         // History uses group id -2 in its cache key. Grouped mode is left first so the flat list
         // is showing.
-        cacheKey = buildCacheKey(-2L, "Historique de lecture", "historique");
+        cacheKey = buildGroupKey(-2L, "Historique de lecture", "historique");
         if (groupedMode) {
             disableGroupedView();
         }
@@ -6004,10 +6003,10 @@ public final void refreshWatchedBadge() {
         getIntent().getBundleExtra("preloadedData");
 
         // Observateurs LiveData
-        FavoritesManager.getInstance(this).favoritesData
+        FavoritesManager.getInstance(this).filmUpdates
                 .observe(this, new FilmsLiveDataObserver(this,0));
 
-        FavoritesManager.getInstance(this).favoritesState
+        FavoritesManager.getInstance(this).serieUpdates
                 .observe(this, new FilmsLiveDataObserver(this,1));
 
         ((MutableLiveData) FutureHolder.getInstance().dataSource)
@@ -6058,7 +6057,7 @@ public final void refreshWatchedBadge() {
         // If the ViewModel cannot be obtained, updateViewModel stays null and scheduleRefresh is
         // not called. The prompt check below then does nothing.
         try {
-            this.updateViewModel = (UpdateViewModel) new ActivityHost(this).get(UpdateViewModel.class);
+            this.updateViewModel = (UpdateViewModel) new ViewModelProvider(this).get(UpdateViewModel.class);
             scheduleRefresh();
         } catch (Exception e) {
             this.updateViewModel = null;
@@ -6071,9 +6070,9 @@ public final void refreshWatchedBadge() {
         // focusTime 1000 and timestamp 1500 prompt once and set focusTime to 1500; another state
         // stamped 1500 does not prompt.
         if (model != null) {
-            SyncState state = (SyncState) ((ValueFlow) model.updateState.source).getValue();
-            if (state != null && !state.consumed && state.status == SyncStatus.COMPLETED) {
-                long timestamp = state.timestamp;
+            SyncState state = (SyncState) ((StateFlow) model.updateState.getFlow()).getValue();
+            if (state != null && !state.consumed && state.syncStatus == SyncStatus.COMPLETED) {
+                long timestamp = state.finishedAt;
                 if (timestamp > focusTime) {
                     showUpdatePrompt();
                     focusTime = timestamp;
@@ -6234,8 +6233,8 @@ public final void refreshWatchedBadge() {
         Boolean syncRunning;
         if (model != null) {
             try {
-                SyncState state = (SyncState) ((StateHolder) model.updateState.state).getValue();
-                syncRunning = state != null ? state.running : false;
+                SyncState state = (SyncState) ((StateFlow) model.updateState.getFlow()).getValue();
+                syncRunning = state != null ? state.isRunning : false;
             } catch (Exception e) {
                 syncRunning = Boolean.FALSE;
             }
@@ -6287,7 +6286,7 @@ public final void refreshWatchedBadge() {
                                 FilmsAdapter adapter = this.filmsAdapter;
                                 // With no adapter, itemCount is 0.
                                 int itemCount = adapter != null ? adapter.items.size() : 0;
-                                int nextPosition = nextGridIndex(position, layoutManager.F, itemCount);
+                                int nextPosition = nextGridIndex(position, layoutManager.getSpanCount(), itemCount);
                                 // -1 means there is no position below. The key is consumed so
                                 // focus cannot leave the grid downward.
                                 if (nextPosition == -1) {
@@ -6544,8 +6543,8 @@ public final void refreshWatchedBadge() {
         refreshGroups();
         UpdateViewModel model = updateViewModel;
         if (model != null) {
-            SyncState state = (SyncState) ((StateHolder) model.updateState.state).getValue();
-            if (state != null && !state.running && state.status == SyncStatus.COMPLETED) {
+            SyncState state = (SyncState) ((StateFlow) model.updateState.getFlow()).getValue();
+            if (state != null && !state.isRunning && state.syncStatus == SyncStatus.COMPLETED) {
                 long finishedAt = state.finishedAt;
                 // Reload once per finished update
                 if (finishedAt > lastUpdateFinishedAt) {
@@ -7058,7 +7057,7 @@ public final void refreshWatchedBadge() {
         currentGroupName = groupName;
         contentType = resolvedType;
         currentGroupId = groupId;
-        cacheKey = buildCacheKey(groupId, groupName, resolvedType);
+        cacheKey = buildGroupKey(groupId, groupName, resolvedType);
         // The counter is bumped for every call, so a load still running for an earlier group
         // carries an older id and fails isCurrentRequest.
         long requestId = requestCounter.incrementAndGet();
@@ -7167,8 +7166,8 @@ public final void refreshWatchedBadge() {
             Intent playerIntent = new Intent(this, VideoPlayerActivity.class);
             playerIntent.putExtra("filmId", film.id);
             playerIntent.putExtra("filmName", film.name);
-            playerIntent.putExtra("videoUrl", film.videoUrl);
-            playerIntent.putExtra("posterUrl", film.posterUrl);
+            playerIntent.putExtra("videoUrl", film.streamUrl);
+            playerIntent.putExtra("posterUrl", film.coverUrl);
             playerIntent.putExtra("backdropUrl", film.backdropUrl);
             playerIntent.putExtra("userId", userId);
             playerIntent.putExtra("playlistId", playlistId);
@@ -7248,7 +7247,7 @@ public final void refreshWatchedBadge() {
         } else if (!filmsAdapter.isReady()) {
             confirmPending = true;
         } else {
-            final int indexToFocus = resolveScrollIndex(filmsAdapter.items.size());
+            final int indexToFocus = resolveIndex(filmsAdapter.items.size());
             confirmPending = false;
             recyclerView.postDelayed(new FilmsFocusTask(this, indexToFocus, 2), 200);
         }
@@ -7336,7 +7335,7 @@ public final void refreshWatchedBadge() {
                 int totalItems = targetGroup.items.size();
                 // Clamps the index to the group, e.g. groupedPosition 5 with 3 items gives 2; an
                 // empty group gives 0.
-                this.recyclerView.post(new ChannelSelectTask(this, targetGroup.name, totalItems > 0 ? Math.max(0, Math.min(this.groupedPosition, totalItems - 1)) : 0, 0));
+                this.recyclerView.post(new ChannelSelectTask(this, targetGroup.groupId, totalItems > 0 ? Math.max(0, Math.min(this.groupedPosition, totalItems - 1)) : 0, 0));
             } else if (layoutManager instanceof GridLayoutManager) {
                 GridLayoutManager gridManager = (GridLayoutManager) layoutManager;
                 if (this.focusRestoreRequested) {
@@ -7366,7 +7365,7 @@ public final void refreshWatchedBadge() {
                 }
                 if (shouldScroll) {
                     // Aligne la position sur le début de sa ligne
-                    int spanCount = gridManager.F;
+                    int spanCount = gridManager.getSpanCount();
                     if (spanCount > 1 && targetPosition > 0) {
                         // With spanCount 3, position 7 becomes 6, the first cell of its row.
                         targetPosition -= targetPosition % spanCount;
@@ -7815,14 +7814,9 @@ public final void refreshWatchedBadge() {
         return serie.title;
     }
 
-    /** Details of the item shown in the panel; null clears them. */
-    public final void loadDetailInfo(ItemEntity info) {
+    /** Provider client of the item shown in the panel (its details load through it); null forgets it. */
+    public final void loadDetailInfo(ApiClient info) {
         currentDetailItem = info;
-        if (info == null) {
-            if (movieTitle != null) movieTitle.setText("");
-            if (movieInfo != null) movieInfo.setText("");
-            if (movieDescription != null) movieDescription.setText("");
-        }
     }
 
     public final void showLoadingState() {
@@ -8446,5 +8440,65 @@ public final void refreshWatchedBadge() {
     /** UP/DOWN on a row of a vertical list (history rows). */
     public final boolean moveFocusFromParent(RecyclerView list, int keyCode) {
         return handleVerticalNavigation(list, keyCode);
+    }
+
+    /** Runs an action after the current key event, on the main thread. */
+    public final void scheduleAction(Runnable action) {
+        mainHandler.post(action);
+    }
+
+    /** A new group starts at its top: scroll position and remembered focus are reset. */
+    public final void resetView() {
+        focusedPosition = 0;
+        savedPosition = 0;
+        lastScrollPosition = 0;
+        if (recyclerView != null) recyclerView.scrollToPosition(0);
+    }
+
+    /**
+     * Answer of the parental lock check of ensureFavoriteGroup: a locked group shows the locked
+     * message and runs onFallback; an open one is remembered for the session, then onSuccess runs
+     * unless the user moved on to another item meanwhile.
+     */
+    static final class ParentalCheckCallback extends BoolCallback {
+        final FilmsActivity activity;
+        final Long itemId;
+        final GroupEntity category;
+        final EpisodeDaoImpl dao;
+        final long userId;
+        final long playlistId;
+        final Runnable onSuccess;
+        final boolean isFilm;
+        final Runnable onFallback;
+
+        ParentalCheckCallback(FilmsActivity activity, Long itemId, GroupEntity category, EpisodeDaoImpl dao,
+                              long userId, long playlistId, Runnable onSuccess, boolean isFilm, Runnable onFallback) {
+            this.activity = activity;
+            this.itemId = itemId;
+            this.category = category;
+            this.dao = dao;
+            this.userId = userId;
+            this.playlistId = playlistId;
+            this.onSuccess = onSuccess;
+            this.isFilm = isFilm;
+            this.onFallback = onFallback;
+        }
+
+        @Override
+        public void onResult(boolean locked) {
+            if (activity.isFinishing() || activity.isDestroyed()) return;
+            if (locked) {
+                activity.showLockedGroup(category);
+                onFallback.run();
+                return;
+            }
+            ConcurrentHashMap unlocked = (ConcurrentHashMap) dao.pendingIds;
+            Set ids = (Set) unlocked.computeIfAbsent(EpisodeDaoImpl.cacheKey(userId, playlistId),
+                    key -> ConcurrentHashMap.newKeySet());
+            ids.add(category.getId());
+            if (activity.isDifferentFrom(category.getId(), itemId)) return;
+            activity.clearSelection();
+            onSuccess.run();
+        }
     }
 }

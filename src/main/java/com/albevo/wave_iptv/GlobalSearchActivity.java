@@ -73,8 +73,8 @@ import app.ui.SearchResult;
 import app.ui.SearchResultObserver;
 import app.ui.SearchResultPredicate;
 import app.ui.SearchRunnable;
-import app.ui.SectionHolder;
-import app.ui.SectionItemsAdapter;
+import app.ui.GlobalSearchSectionViewHolder;
+import app.ui.SearchResultsAdapter;
 import app.ui.SectionLoadRunnable;
 import app.ui.UiTask;
 
@@ -1261,15 +1261,15 @@ public class GlobalSearchActivity extends BaseActivity {
             // is redrawn only if its own flag differs.
             if (actorsAdapter.favoritesEnabled != favoritesEnabled) {
                 actorsAdapter.favoritesEnabled = favoritesEnabled;
-                for (SectionHolder holder : actorsAdapter.sectionHolders.values()) {
+                for (GlobalSearchSectionViewHolder holder : actorsAdapter.activeHolders.values()) {
                     if (holder == null) {
                         continue;
                     }
-                    SectionItemsAdapter itemsAdapter = holder.adapter;
-                    if (itemsAdapter.favoritesEnabled == favoritesEnabled) {
+                    SearchResultsAdapter itemsAdapter = holder.itemsAdapter;
+                    if (itemsAdapter.showFavorites == favoritesEnabled) {
                         continue;
                     }
-                    itemsAdapter.favoritesEnabled = favoritesEnabled;
+                    itemsAdapter.showFavorites = favoritesEnabled;
                     itemsAdapter.notifyDataSetChanged();
                 }
                 actorsAdapter.notifyDataSetChanged();
@@ -1415,7 +1415,7 @@ public class GlobalSearchActivity extends BaseActivity {
 
         // Chargeur de sections principal
         sectionLoader = new TextNormalizer(this, database);
-        sectionLoader.callback = new TaggedHolder(this, 16);
+        sectionLoader.listener = new TaggedHolder(this, 16);
 
         slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_top_keyword);
         slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_top_keyword);
@@ -1514,7 +1514,7 @@ public class GlobalSearchActivity extends BaseActivity {
         // Adaptateur des résultats par sections (filtre "Tout")
         actorsAdapter = new GlobalSearchAdapter(this, new ChannelHistoryManager(this, 12));
 
-        searchResults.e(
+        searchResults.observe(
                 this,
                 new SearchResultObserver(this, 0)
         );
@@ -1977,11 +1977,35 @@ public class GlobalSearchActivity extends BaseActivity {
         }
 
         if (resultsRecycler.getLayoutManager() instanceof GridLayoutManager) {
-            ((GridLayoutManager) resultsRecycler.getLayoutManager()).I1(foundSpanCount);
+            ((GridLayoutManager) resultsRecycler.getLayoutManager()).setSpanCount(foundSpanCount);
         }
 
         if (resultsAdapter != null) {
             resultsAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Down from the filter or mode buttons: focus moves into the shown results (the first card,
+     * or the list itself while no card is laid out). False when no results are shown, so the
+     * default focus search handles the key.
+     */
+    public final boolean handleDownKey() {
+        if (resultsRecycler == null || resultsRecycler.getVisibility() != View.VISIBLE
+                || resultsRecycler.getAdapter() == null || resultsRecycler.getAdapter().getItemCount() == 0) {
+            return false;
+        }
+        RecyclerView.ViewHolder first = resultsRecycler.findViewHolderForAdapterPosition(0);
+        if (first != null && first.itemView.requestFocus()) {
+            return true;
+        }
+        return resultsRecycler.requestFocus();
+    }
+
+    /** Center / Enter on the voice button starts voice search, like a click. */
+    public final void handleConfirmKey() {
+        if (voiceSearchButton != null && voiceSearchButton.getVisibility() == View.VISIBLE) {
+            voiceSearchButton.performClick();
         }
     }
 }

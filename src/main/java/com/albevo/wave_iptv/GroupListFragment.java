@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.u0_2;
-import androidx.media3.datasource.cache.a_2;
+import androidx.media3.datasource.cache.MultiComparator;
 import androidx.media3.exoplayer.audio.c_2;
 import androidx.media3.exoplayer.audio.i_2;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +27,6 @@ import ui.GroupListAdapter;
 import ui.GroupChangesListener;
 import app.ui.GroupListKeyListener;
 import app.ui.GroupListRunnable;
-import ui.GroupPositionRunnable;
 import app.ui.GroupSortClickListener;
 import app.ui.ObserverCallback;
 import app.ui2.DialogUtils;
@@ -53,8 +52,8 @@ import java.util.concurrent.Executors;
  */
 public class GroupListFragment extends Fragment {
 
-    public static final a_2 ASCENDING_ORDER = new a_2(23);
-    public static final a_2 DESCENDING_ORDER = new a_2(24);
+    public static final MultiComparator ASCENDING_ORDER = new MultiComparator(23);
+    public static final MultiComparator DESCENDING_ORDER = new MultiComparator(24);
 
     public RecyclerView groupRecyclerView;
     public GroupListAdapter groupAdapter;
@@ -64,6 +63,9 @@ public class GroupListFragment extends Fragment {
      * Final, so every change (moves, restoring on cancel) is made in place on this one list.
      */
     public final ArrayList<ChannelGroupItem> groups = new ArrayList<>();
+    /** Puts groups back in their original order (rank), ties by id. */
+    public static final java.util.Comparator<ChannelGroupItem> reverseSortCache =
+            java.util.Comparator.comparingInt((ChannelGroupItem g) -> g.rank).thenComparingLong(g -> g.id);
     /**
      * Index of the item being moved, or -1 when no move is in progress.
      */
@@ -212,7 +214,7 @@ public class GroupListFragment extends Fragment {
         JsonFieldUtils.logWithValue(position, "*** handleLongClick ex\u00e9cut\u00e9 pour la position: ", "GroupListFragment");
         if (position >= 0 && position < fragment.groups.size()) {
             fragment.groupRecyclerView.post(
-                    new GroupPositionRunnable(fragment, position, 2)
+                    new GroupListRunnable(fragment, position, 2)
             );
         }
     }
@@ -455,7 +457,7 @@ public class GroupListFragment extends Fragment {
                 continue;
             }
 
-            map.put(row.key, row.value);
+            map.put(row.groupId, row.originalOrder);
         }
 
         return map;
