@@ -1249,16 +1249,6 @@ public abstract class AppUtils {
         return states;
     }
 
-    /** Whether the device shows times on a 24-hour clock. */
-    public static boolean isTimeFormat24h(Context context) {
-        return android.text.format.DateFormat.is24HourFormat(context);
-    }
-
-    /** Time of day of the instant, on the device's 12- or 24-hour clock. */
-    public static String formatDate(Context context, long timeMillis) {
-        return android.text.format.DateFormat.getTimeFormat(context).format(new java.util.Date(timeMillis));
-    }
-
     /** Text size configuration of the UI (the size chosen in Settings). */
     public static TextSize getConfig(Context context) {
         return getUiTextSize(context);
