@@ -48,7 +48,7 @@ import app.dialog.AlertDialogBuilder
 import com.albevo.wave_iptv.workers.UpdateWorker
 import app.dialog.DialogBuilder
 import app.time.ChannelInfo
-import app.time.TimeOffset
+import java.time.ZoneOffset
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -238,7 +238,7 @@ class ClickRunnable(
                         // Stored after show() so the isShowing check above sees this dialog on the
                         // next run.
                         activity.controlsHelper = dialog
-                        dialogView.post(ViewFocusRunnable(btnOk, 0))
+                        dialogView.post(FocusTask(btnOk, 0))
 
                         // The dialog is shown first with fallback name and icon. A background
                         // lookup then fills in whichever of name or logo was missing.
@@ -258,7 +258,7 @@ class ClickRunnable(
                     val nextReminder = second as ReminderEntity?
                     if (nextReminder != null && nextReminder.scheduledAt != null) {
                         val nowUtcSchedule = System.currentTimeMillis()
-                        val scheduledUtc = nextReminder.scheduledAt.toInstant(TimeOffset.UTC).toEpochMilli()
+                        val scheduledUtc = nextReminder.scheduledAt.toInstant(ZoneOffset.UTC).toEpochMilli()
                         val delayMillis =
                             (scheduledUtc - nowUtcSchedule).takeIf { it > 1000L } ?: 1000L
                         activity.scheduleDelayedHide(delayMillis)
@@ -547,8 +547,8 @@ class ClickRunnable(
                 // position.
                 val stepIndex = Ref.IntRef()
 
-                val builder = AlertDialogBuilder(activity).setView(dialogView)
-                builder.params.cancelable = true
+                val builder = com.google.android.material.dialog.MaterialAlertDialogBuilder(activity).setView(dialogView)
+                builder.setCancelable(true)
                 val dialog = activity.showStyledDialog(builder)
                 dialog.setCanceledOnTouchOutside(true)
 

@@ -35,7 +35,7 @@ public final class EpgLoadTask2 extends AsyncTask {
     public Object doInBackground(Object[] args) {
             Void[] voids = (Void[]) args;
             AppDatabase db = AppDatabase.getInstance(this.activity.getApplicationContext());
-            for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) db.getChaineTVDao().findAll()) {
+            for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) db.getChaineTVDao().getAll()) {
                 CompletableFuture.runAsync(new androidx.emoji2.text.l_2(this, db, channel, 21));
             }
         return this.channelCache;

@@ -303,4 +303,16 @@ public interface ChaineTVDao {
     default ChaineTVEntity findChannelByEpgId(String epgChannelId) {
         return findByTvgId(epgChannelId);
     }
+
+    /** Every channel row, of every user and playlist. */
+    default ArrayList<ChaineTVEntity> getAll() {
+        return (ArrayList<ChaineTVEntity>) findByQuery(new SimpleSQLiteQuery("SELECT * FROM chaines_tv"));
+    }
+
+    /** Up to limit channels of the playlist sharing tvgId: one channel offered in several qualities. */
+    default ArrayList<ChaineTVEntity> findByTvgId(int limit, String tvgId, long playlistId) {
+        return (ArrayList<ChaineTVEntity>) findByQuery(new SimpleSQLiteQuery(
+                "SELECT * FROM chaines_tv WHERE tvgId = ? AND playlistId = ? LIMIT ?",
+                new Object[]{tvgId, playlistId, limit}));
+    }
 }
