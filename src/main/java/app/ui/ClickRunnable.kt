@@ -564,7 +564,7 @@ class ClickRunnable(
 
                 // Syncs counter, buttons and indicators to the first step before the dialog
                 // appears.
-                CustomGroupManagementActivity.updateTutorialStep(maxSteps, tvStepCounter, tutorialFlipper, btnPreviousStep, btnNextStep, activity, indicators, stepIndex)
+                CustomGroupManagementActivity.showTutorialPage(maxSteps, tvStepCounter, tutorialFlipper, btnPreviousStep, btnNextStep, activity, indicators, stepIndex)
 
                 dialog.show()
 
