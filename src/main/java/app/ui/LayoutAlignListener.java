@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import kotlin.ranges.RangesKt;
 
 /**
  * After the next layout pass, moves textView so its top lines up with secondView, measured from
@@ -44,7 +43,7 @@ public final class LayoutAlignListener implements View.OnLayoutChangeListener {
 
         int mTextViewTop = this.textView.getTop();
 
-        this.textView.setTranslationY(RangesKt.a(mTvDelta - mTextViewTop));
+        this.textView.setTranslationY((float) (mTvDelta - mTextViewTop));
     }
 
 

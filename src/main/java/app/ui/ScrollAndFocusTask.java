@@ -155,7 +155,7 @@ public final class ScrollAndFocusTask implements Runnable {
                 // becomes 0.
                 int target = groupIndex < 0 ? 0 : groupIndex;
                 target = Math.max(0, Math.min(target, count - 1));
-                activity.categoryAdapter2.m(target);
+                activity.categoryAdapter2.setSelectedPosition(target);
                 activity.scrollGroupTo(target);
                 activity.setStatusText(3, null);
                 activity.updateOverlayMode(false);
