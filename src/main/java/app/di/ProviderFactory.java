@@ -85,10 +85,10 @@ public final class ProviderFactory implements n_2, Listener, i5.a_2 {
                             if (id != 5) {
                                 throw new AssertionError(id);
                             }
-                            Context context = deps.applicationContextModule.a;
+                            Context context = deps.applicationContextModule.context;
                             return new LocalStore(context);
                         }
-                        Context context = deps.applicationContextModule.a;
+                        Context context = deps.applicationContextModule.context;
                         return new AuthStore(context);
                     }
                     // HTTP client with 30 second timeouts, custom DNS and the app's interceptors
@@ -167,7 +167,7 @@ public final class ProviderFactory implements n_2, Listener, i5.a_2 {
             return api;
         }
         // Variant 0 pulls four other providers, so each of them must be resolvable first.
-        Context context = deps.applicationContextModule.a;
+        Context context = deps.applicationContextModule.context;
         SubtitlesApi api = (SubtitlesApi) deps.subtitlesApiProvider.get();
         AuthStore authStore = (AuthStore) deps.authStoreProvider.get();
         LocalStore store = (LocalStore) deps.localStoreProvider.get();
