@@ -25,7 +25,7 @@ import app.rx.operators.ObserveOnSource;
 import app.rx.operators.SubscribeTask;
 import app.rx.schedulers.Schedulers;
 import app.rx.sources.CallbackWrapper;
-import app.ui.ComponentAdapter;
+import app.util.MultiHelper;
 import app.ui.DispatchConsumer;
 import app.util.AppUtils;
 import app.util.ContentType;
@@ -91,8 +91,9 @@ public final class PlaylistImportTask implements Runnable {
             activity.analyticsTracker.logEvent(System.currentTimeMillis(), playlistType);
 
             if (this.playlist != null && "id".equalsIgnoreCase(this.playlist.getType())) {
-                ComponentAdapter adapter = ComponentAdapter.getInstance(activity);
-                SharedPreferences.Editor editor = ((SharedPreferences) adapter.store).edit();
+                // The Xtream credentials go to IdPrefs, the preferences MultiHelper's shared instance holds.
+                MultiHelper adapter = MultiHelper.getInstance(activity);
+                SharedPreferences.Editor editor = ((SharedPreferences) adapter.primary).edit();
                 editor.putString("serverUrl", this.playlist.getServerUrl());
                 editor.putString("username", this.playlist.getUsername());
                 editor.putString("password", this.playlist.getPassword());
