@@ -9,7 +9,6 @@ import app.auth.SubscriptionManager
 import app.control.StateController
 import app.util.AppUtils
 import app.util.MultiTypeHandler
-import app.handlers.DaoHolder
 import app.bridge.DelegateHandler
 import app.data.dao.MultiDaoImpl
 import app.ui.MultiTaskRunnable
@@ -315,35 +314,35 @@ class DelayedAction(
                 // pendingSources and the pending push set are cleared together under dao.lock, so
                 // no other holder of the lock sees one cleared without the other.
                 synchronized(dao.lock) {
-                    dao.pendingSources = null
-                    (dao.pendingPlaylistPushes as EnumSet<*>).clear()
+                    dao.pushFuture = null
+                    (dao.pendingSources as EnumSet<*>).clear()
                 }
                 try {
-                    val userId = (dao.primary as SessionManager).userId
-                    val playlistId = (dao.primary as SessionManager).activePlaylistId
+                    val userId = (dao.database as SessionManager).userId
+                    val playlistId = (dao.database as SessionManager).activePlaylistId
                     // -1 means no user or no active playlist, and the push is skipped.
                     if (userId == -1L || playlistId == -1L) {
                         Log.d("CloudSyncAutoPush", "pushIfEligible() skipped: invalid session")
                         return
                     }
-                    val sessionId = (dao.primary as SessionManager).sessionId
+                    val sessionId = (dao.database as SessionManager).syncSessionId
                     // A session id that is blank after trimming counts as no session.
                     val hasSession = sessionId != null && !sessionId.trim().isEmpty()
                     // True only for an existing mapping with a non-empty remote uuid. A null at
                     // any step gives false.
-                    val hasMapping = ((dao.secondary as DaoHolder).value as PlaylistSyncMappingDao).findByPlaylist(playlistId)?.let { mapping ->
+                    val hasMapping = ((dao.updateAdapter as app.bridge.TaggedHolder).value as PlaylistSyncMappingDao).findByPlaylist(playlistId)?.let { mapping ->
                         mapping.remotePlaylistUuid?.let { Remote_playlist_uuid ->
                             Remote_playlist_uuid.isNotEmpty()
                         }
                     } == true
-                    val premium = (dao.tertiary as SubscriptionManager?)?.isPremium() == true
+                    val premium = (dao.deleteAdapter as SubscriptionManager?)?.isPremium() == true
                     // Only a mapping leads to a push. Premium or a session without a mapping
                     // changes nothing but which skip message is logged.
                     if (premium || hasSession || hasMapping) {
                         if (hasMapping) {
                             // A missing session is sent as null.
                             Log.d("CloudSyncAutoPush", "pushIfEligible() start userId=$userId playlistId=$playlistId hasSession=$hasSession")
-                            (dao.instance as MultiDaoImpl).pushPlaylists2(
+                            (dao.insertAdapter as MultiDaoImpl).pushPlaylists2(
                                 if (hasSession) sessionId else null,
                                 userId,
                                 playlistId,
