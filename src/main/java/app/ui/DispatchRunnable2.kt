@@ -30,7 +30,6 @@ import app.futures.PendingState
 import app.onboarding.AppIntroTask
 import app.onboarding.BooleanFlag
 import app.onboarding.M3UTaskParams
-import app.refresh.RefreshEntry
 import app.results.DownloadResult
 import app.support.CommonUtils
 import app.tmdb.ApiClient
@@ -483,7 +482,7 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                 // Skip if a refresh is already running for this playlist.
                 if (playlist.playlistId in viewModel.inFlightIds) return
 
-                val entry = viewModel.cacheEntries[playlist.playlistId] as RefreshEntry? ?: return
+                val entry = viewModel.playlistEntries[playlist.playlistId] ?: return
                 // Fingerprint of the fields that determine the resolved URL; the password
                 // only enters it as a hash.
                 val fingerprint = run {
@@ -496,8 +495,8 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                 val previousFingerprint = viewModel.lastFingerprints.put(playlist.playlistId, fingerprint)
                 // First call (null) is never a change. On a change, drop the resolved URL
                 // together with its expiry.
-                val storedExpiry = viewModel.expiresAt
-                val resolvedUrls = viewModel.resolvedUrls
+                val storedExpiry = viewModel.failureBackoff
+                val resolvedUrls = viewModel.expirationCache
                 // The first call for a playlist returns null from put and never counts as a
                 // change. When the fingerprint differs from the stored one, the cached URL and its
                 // expiry are dropped together, so a stale address can't outlive an edited server,
@@ -512,7 +511,7 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                 // changes.
                 val cachedUrl = resolvedUrls[playlist.playlistId] as String?
                 if (!cachedUrl.isNullOrBlank()) {
-                    viewModel.loadUrl(cachedUrl, entry.source, playlist.playlistId)
+                    viewModel.publishState(cachedUrl, entry.enabled, playlist.playlistId)
                     return
                 }
 
@@ -523,8 +522,8 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                 // a synchronous failure this is what enforces the back-off.
                 if (expiry != null && expiry > now) {
                     // Use the stored resolved URL if any, else the default one
-                    val currentUrl = resolvedUrls[playlist.playlistId] as String? ?: entry.defaultUrl
-                    viewModel.loadUrl(currentUrl, entry.source, playlist.playlistId)
+                    val currentUrl = resolvedUrls[playlist.playlistId] as String? ?: entry.name
+                    viewModel.publishState(currentUrl, entry.enabled, playlist.playlistId)
                 } else {
                     // Otherwise, perform the ApiClient login asynchronously
                     if ("id" == playlist.type && playlist.serverUrl != null && playlist.username != null && playlist.password != null &&
@@ -535,22 +534,22 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                         try {
                             val client = ApiClient(playlist.serverUrl!!, playlist.username!!, playlist.password!!)
                             client.login()
-                                .whenComplete(AuthCompletionListener(viewModel, entry, playlist.playlistId, client))
+                                .whenComplete(ResultConsumer(viewModel, entry, playlist.playlistId, client))
                         } catch (ex: Exception) {
                             // Synchronous failure: back off for 10 minutes and fall back
                             // to the stored or default address.
                             storedExpiry[playlist.playlistId] = System.currentTimeMillis() + 10 * 60 * 1000L
-                            val fallbackUrl = resolvedUrls[playlist.playlistId] as String? ?: entry.defaultUrl
-                            viewModel.loadUrl(fallbackUrl, entry.source, playlist.playlistId)
+                            val fallbackUrl = resolvedUrls[playlist.playlistId] as String? ?: entry.name
+                            viewModel.publishState(fallbackUrl, entry.enabled, playlist.playlistId)
                             viewModel.inFlightIds.remove(playlist.playlistId)
                         }
                     } else {
                         // Fallback to the default URL
-                        val m3uUrl = entry.defaultUrl
+                        val m3uUrl = entry.name
 
                         resolvedUrls[playlist.playlistId] = m3uUrl
                         storedExpiry.remove(playlist.playlistId)
-                        viewModel.loadUrl(m3uUrl, entry.source, playlist.playlistId)
+                        viewModel.publishState(m3uUrl, entry.enabled, playlist.playlistId)
                     }
                 }
             }

@@ -75,6 +75,8 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
     public final ConcurrentHashMap<Long, String> expirationCache = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<Long, Long> failureBackoff = new ConcurrentHashMap<>();
     public final Set<Long> inFlightIds = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    /** Per playlist, the account fields the cached status was read with (a change drops the cache). */
+    public final ConcurrentHashMap<Long, String> lastFingerprints = new ConcurrentHashMap<>();
 
     public PlaylistManagementViewModel(Application application) {
         super(application);
@@ -119,13 +121,22 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
                 }
                 String label = expirationCache.get(id);
                 playlistOrder.add(id);
-                playlistEntries.put(id, new PlaylistCacheEntry(playlist, owner, label != null,
+                // Xtream accounts show their status line (expiry date); M3U playlists their count.
+                playlistEntries.put(id, new PlaylistCacheEntry(playlist, owner, isXtream(playlist),
                         label != null ? label : playlist.getName(), rank++, count));
             }
             orderChanged.set(false);
             entries = snapshotEntries();
         }
         publishEntries(entries);
+        // Reads each account's status again (DispatchRunnable2 kind 26 skips recent failures).
+        for (PlaylistEntity playlist : rows) {
+            new app.ui.DispatchRunnable2(this, playlist, 26).run();
+        }
+    }
+
+    public static boolean isXtream(PlaylistEntity playlist) {
+        return "id".equals(playlist.getType()) && playlist.getServerUrl() != null && !playlist.getServerUrl().isEmpty();
     }
 
     /** Current rows in playlistOrder, each with its position as rank. Call while holding lock. */
