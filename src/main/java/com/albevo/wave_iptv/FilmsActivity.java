@@ -143,7 +143,6 @@ import app.ui.PlaylistNameTask;
 import app.ui.UiTaskRunnable;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import androidx.leanback.widget.k1_2;
-import app.data.ItemEntity;
 import app.ui.FallbackFocusRunnable;
 import app.ui.FilmsController;
 import app.ui.FilmsScrollFocusRunnable;
@@ -164,6 +163,7 @@ import app.lookup.ActionTask;
 import app.sync.StringUtils;
 import app.ui.BoolCallback;
 import app.ui.FilmDetailsRunnable;
+import app.ui.FilmsFilmRunnable;
 import app.ui.FilmsBatchRunnable;
 import app.ui.FilmsLoadRunnable;
 import app.ui.FilmsLoadTask4;
@@ -185,7 +185,7 @@ import ui.DetailController;
 import ui.GroupContentProvider;
 import ui.GroupedLoader;
 import app.ui.ResumeCallback;
-import ui.StickyHeaderDecoration;
+import app.ui.StickyHeaderDecoration;
 import core.ActivityComponent;
 import java.util.concurrent.Executor;
 import android.graphics.Color;
@@ -197,21 +197,20 @@ import app.ui.FilmsKeyListener;
 import app.ui.FocusTintListener;
 import app.ui.FilmsFocusListener;
 import app.ui.FilmsLiveDataObserver;
-import app.ui.ComponentAdapter;
+import app.ui.ClickHandler3;
 import app.ui.FavoritesManager;
 import app.ui.FilmsClickListener;
 import app.ui.FutureHolder;
-import app.flow.ValueFlow;
-import app.lifecycle.ActivityHost;
+import kotlinx.coroutines.flow.StateFlow;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.update.SyncState;
-import app.update.SyncStatus;
+import sync.SyncState;
+import sync.SyncStatus;
 import android.app.Dialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cache.MemoryCache;
 import com.bumptech.glide.Glide;
-import flow.StateHolder;
 import history.HistoryController;
 import app.ui.ChannelSelectTask;
 import ui.FilmsLoadTask;
@@ -230,7 +229,7 @@ import app.ui.FilmGroupSelectedCallback;
 import app.ui.FilmsAdapterRunnable;
 import app.ui.FilmsFocusRunnable;
 import app.ui.FilmsUiTask;
-import app.ui.GroupListAdapter;
+import ui.GroupListAdapter;
 import app.ui.GroupPickerDismissListener;
 import app.ui.HistoryAdapterRunnable;
 import app.ui.SortHelper;
@@ -299,7 +298,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public TextView filmsMenuLabel;
     public TextView chainesMenuLabel;
     public GroupData contentAdapter;
-    public ItemEntity currentDetailItem;
+    public ApiClient currentDetailItem;
     public View emptyView;
     public FilmsGroupsAdapter groupAdapter2;
     public ExecutorService executor;
@@ -366,7 +365,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public String sortType;
     public int lastPosition;
     public final Handler backgroundHandler;
-    public final Handler mainHandler;
+    public Handler mainHandler;
     public final ArrayList pendingItems;
     public boolean isConnected;
     public int lastScrollPosition;
@@ -2204,7 +2203,7 @@ public final void refreshWatchedBadge() {
                     playlistId,
                     contentType
             );
-            HashSet<String> existingGroupIds = new HashSet<>();
+            HashSet<Long> existingGroupIds = new HashSet<>();
             for (GroupEntity groupEntity : nonHiddenGroups) {
                 if (groupEntity != null) {
                     existingGroupIds.add(groupEntity.getId());
@@ -3839,7 +3838,7 @@ public final void refreshWatchedBadge() {
         return adapter.getItemCount() > 0;
     }
 
-    public final CompletableFuture<ItemEntity> fetchItemFuture(Object item) {
+    public final CompletableFuture<ApiClient> fetchItemFuture(Object item) {
         long itemId = getItemId(item);
         // getItemId falls back to the active playlist id, so -1 here only occurs when that id is
         // itself -1.
@@ -3853,7 +3852,7 @@ public final void refreshWatchedBadge() {
         }
 
         // Cache hit
-        ItemEntity cached = (ItemEntity) cacheMap.get(itemId);
+        ApiClient cached = (ApiClient) cacheMap.get(itemId);
         if (cached != null) {
             return CompletableFuture.completedFuture(cached);
         }
@@ -4660,7 +4659,7 @@ public final void refreshWatchedBadge() {
                             cached.backdropUrl != null && !cached.backdropUrl.isEmpty();
 
             if (haveAll) {
-                runOnUiThread(new FilmDetailsRunnable(this, key, cached, 0));
+                runOnUiThread(new FilmsFilmRunnable(this, key, cached, 0));
                 return;
             }
 
@@ -5994,7 +5993,7 @@ public final void refreshWatchedBadge() {
             }
         } else {
             if (openMyWave) {
-                AppUtils.requirePremium(this, getString(R.string.ui_my_wave), new ComponentAdapter((Object) this, 17));
+                AppUtils.requirePremium(this, getString(R.string.ui_my_wave), new ClickHandler3((Object) this, 17));
             }
             requestFocusOnContent();
         }
@@ -6058,7 +6057,7 @@ public final void refreshWatchedBadge() {
         // If the ViewModel cannot be obtained, updateViewModel stays null and scheduleRefresh is
         // not called. The prompt check below then does nothing.
         try {
-            this.updateViewModel = (UpdateViewModel) new ActivityHost(this).get(UpdateViewModel.class);
+            this.updateViewModel = (UpdateViewModel) new ViewModelProvider(this).get(UpdateViewModel.class);
             scheduleRefresh();
         } catch (Exception e) {
             this.updateViewModel = null;
@@ -6071,9 +6070,9 @@ public final void refreshWatchedBadge() {
         // focusTime 1000 and timestamp 1500 prompt once and set focusTime to 1500; another state
         // stamped 1500 does not prompt.
         if (model != null) {
-            SyncState state = (SyncState) ((ValueFlow) model.updateState.source).getValue();
-            if (state != null && !state.consumed && state.status == SyncStatus.COMPLETED) {
-                long timestamp = state.timestamp;
+            SyncState state = (SyncState) ((StateFlow) model.updateState.getFlow()).getValue();
+            if (state != null && !state.consumed && state.syncStatus == SyncStatus.COMPLETED) {
+                long timestamp = state.finishedAt;
                 if (timestamp > focusTime) {
                     showUpdatePrompt();
                     focusTime = timestamp;
@@ -6234,8 +6233,8 @@ public final void refreshWatchedBadge() {
         Boolean syncRunning;
         if (model != null) {
             try {
-                SyncState state = (SyncState) ((StateHolder) model.updateState.state).getValue();
-                syncRunning = state != null ? state.running : false;
+                SyncState state = (SyncState) ((StateFlow) model.updateState.getFlow()).getValue();
+                syncRunning = state != null ? state.isRunning : false;
             } catch (Exception e) {
                 syncRunning = Boolean.FALSE;
             }
@@ -6544,8 +6543,8 @@ public final void refreshWatchedBadge() {
         refreshGroups();
         UpdateViewModel model = updateViewModel;
         if (model != null) {
-            SyncState state = (SyncState) ((StateHolder) model.updateState.state).getValue();
-            if (state != null && !state.running && state.status == SyncStatus.COMPLETED) {
+            SyncState state = (SyncState) ((StateFlow) model.updateState.getFlow()).getValue();
+            if (state != null && !state.isRunning && state.syncStatus == SyncStatus.COMPLETED) {
                 long finishedAt = state.finishedAt;
                 // Reload once per finished update
                 if (finishedAt > lastUpdateFinishedAt) {
@@ -7336,7 +7335,7 @@ public final void refreshWatchedBadge() {
                 int totalItems = targetGroup.items.size();
                 // Clamps the index to the group, e.g. groupedPosition 5 with 3 items gives 2; an
                 // empty group gives 0.
-                this.recyclerView.post(new ChannelSelectTask(this, targetGroup.name, totalItems > 0 ? Math.max(0, Math.min(this.groupedPosition, totalItems - 1)) : 0, 0));
+                this.recyclerView.post(new ChannelSelectTask(this, targetGroup.groupId, totalItems > 0 ? Math.max(0, Math.min(this.groupedPosition, totalItems - 1)) : 0, 0));
             } else if (layoutManager instanceof GridLayoutManager) {
                 GridLayoutManager gridManager = (GridLayoutManager) layoutManager;
                 if (this.focusRestoreRequested) {
@@ -7366,7 +7365,7 @@ public final void refreshWatchedBadge() {
                 }
                 if (shouldScroll) {
                     // Aligne la position sur le début de sa ligne
-                    int spanCount = gridManager.F;
+                    int spanCount = gridManager.getSpanCount();
                     if (spanCount > 1 && targetPosition > 0) {
                         // With spanCount 3, position 7 becomes 6, the first cell of its row.
                         targetPosition -= targetPosition % spanCount;
@@ -7815,14 +7814,9 @@ public final void refreshWatchedBadge() {
         return serie.title;
     }
 
-    /** Details of the item shown in the panel; null clears them. */
-    public final void loadDetailInfo(ItemEntity info) {
+    /** Provider client of the item shown in the panel (its details load through it); null forgets it. */
+    public final void loadDetailInfo(ApiClient info) {
         currentDetailItem = info;
-        if (info == null) {
-            if (movieTitle != null) movieTitle.setText("");
-            if (movieInfo != null) movieInfo.setText("");
-            if (movieDescription != null) movieDescription.setText("");
-        }
     }
 
     public final void showLoadingState() {
