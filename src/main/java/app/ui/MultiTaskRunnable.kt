@@ -60,10 +60,10 @@ class MultiTaskRunnable(val target: Any, val kind: Int) : Runnable {
                     val tag = ProgramGuideFragment.TAG
                     Log.i(tag, "🌅 CHANGEMENT DE JOUR DÉTECTÉ : ${fragment.lastCheckedDate} → $today")
                     fragment.lastCheckedDate = today
-                    // The guide follows the day change only when it is showing today.F(-1L), the
+                    // The guide follows the day change only when it is showing today.plusDays(-1), the
                     // case the log calls yesterday to today. Any other date the user picked is
                     // kept.
-                    if (fragment.displayedDate == today.F(-1L)) {
+                    if (fragment.displayedDate == today.plusDays(-1L)) {
                         Log.i(tag, "🔄 Mise à jour automatique du guide TV : hier → aujourd'hui")
                         fragment.selectDate(today)
                     } else {
