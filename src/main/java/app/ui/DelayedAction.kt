@@ -15,7 +15,6 @@ import app.data.dao.MultiDaoImpl
 import app.ui.MultiTaskRunnable
 import app.sync.GroupDaoImpl
 import app.widget.ContentListHost
-import com.google.android.material.carousel.CarouselLayoutManager
 import com.albevo.wave_iptv.FavoriteChannelsFragment
 import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.FilmsActivity
@@ -42,7 +41,7 @@ class DelayedAction(
 ) : Runnable {
 
     override fun run() {
-        // Any kind not listed, negative or above 28, falls to the else branch and needs a
+        // Any kind not listed, negative or above 27, falls to the else branch and needs a
         // StateController target.
         when (kind) {
             0 -> {
@@ -363,7 +362,6 @@ class DelayedAction(
             }
             26 -> (target as ContentListHost).target.isSelected = true
             27 -> (target as PremiumTrialPresentationActivity).nextButton.requestFocus()
-            28 -> (target as CarouselLayoutManager).o1()
             else -> (target as StateController).setActive(true)
         }
     }
