@@ -49,7 +49,7 @@ class TaggedHolder : ConfirmListener, QueryTextListener {
     }
 
     override fun applyFilter(query: String?) {
-        (payload as CustomGroupManagementActivity).filterGroups(query?.trim() ?: "", true)
+        (payload as CustomGroupManagementActivity).runSearch(query?.trim() ?: "", true)
     }
 
     fun deleteSyncMappings(userId: Long) {
@@ -68,8 +68,8 @@ class TaggedHolder : ConfirmListener, QueryTextListener {
 
     override fun onQuerySubmit(query: String?): Boolean {
         val activity = payload as CustomGroupManagementActivity
-        activity.filterGroups(query?.trim() ?: "", true)
-        activity.updateSearchFocus(true, false, activity.searchView.findFocus())
+        activity.runSearch(query?.trim() ?: "", true)
+        activity.dismissKeyboard(true, false, activity.searchView.findFocus())
         activity.searchView.clearFocus()
         val searchText = activity.searchView.findViewById<EditText>(R.id.search_src_text)
         searchText?.clearFocus()

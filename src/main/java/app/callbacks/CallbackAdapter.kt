@@ -46,18 +46,18 @@ class CallbackAdapter(
         var value = item
         // Only one level of SearchResult is unwrapped. Null or any other type returns false.
         if (value is SearchResult) {
-            value = value.item
+            value = value.payload
         }
         if (value != null) {
             if (value is FilmEntity) {
                 val manager = FavoritesManager.getInstance(activity)
                 // Films pass 1 as the last argument and series pass 0.
-                manager.lookupFilm(value.id, EntityResultCallback(activity, manager, value, 1))
+                manager.checkFilmFavorite(value.id, EntityResultCallback(activity, manager, value, 1))
                 return true
             }
             if (value is SerieEntity) {
                 val manager = FavoritesManager.getInstance(activity)
-                manager.lookupSerie(value.id, EntityResultCallback(activity, manager, value, 0))
+                manager.checkSerieFavorite(value.id, EntityResultCallback(activity, manager, value, 0))
                 return true
             }
         }
@@ -167,20 +167,20 @@ class CallbackAdapter(
             28 -> {
                 val fragment = target as EpgChannelAssignmentEditorFragment
                 val imeVisible = insetsCompat.isVisible(WindowInsetsCompat.Type.ime())
-                if (fragment.searchNeedsInsets) {
+                if (fragment.imeInsetsVisible) {
                     // The posted task runs only when the previous call saw imeVisible true, this
                     // call sees it false, and focusFromKeyboard was set. Clearing the flag first
                     // makes it run once per such change.
-                    if (!imeVisible && fragment.focusFromKeyboard) {
+                    if (!imeVisible && fragment.focusVisible) {
                         val focus = fragment.focusedView
-                        fragment.focusFromKeyboard = false
+                        fragment.focusVisible = false
                         if (focus != null) {
                             focus.post(DelayedCursorTask(fragment, focus, 2))
                         }
                     }
                 }
                 // Updated on every call, so the next call compares against the latest insets.
-                fragment.searchNeedsInsets = imeVisible
+                fragment.imeInsetsVisible = imeVisible
                 // The insets are returned unchanged, not consumed.
                 return insetsCompat
             }
@@ -192,7 +192,11 @@ class CallbackAdapter(
                         val focus = fragment.focusedView
                         fragment.focusFromKeyboard = false
                         if (focus != null) {
-                            focus.post(EpgFocusTask(fragment, focus, 0))
+                            // The field takes the focus back and the keyboard opens again.
+                            focus.post {
+                                if (!focus.isFocused) focus.requestFocus()
+                                DelayedCursorTask(fragment, focus, 1).run()
+                            }
                         }
                     }
                 }

@@ -8501,4 +8501,7 @@ public final void refreshWatchedBadge() {
             onSuccess.run();
         }
     }
+
+    // Set when the films screen opened the custom group manager (TaggedHolder kind 15).
+    public boolean openedGroupManager;
 }
