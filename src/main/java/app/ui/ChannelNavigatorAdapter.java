@@ -243,7 +243,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
     }
 
     @Override
-    public final void e() {
+    public final void onCurrentListChanged(List previousList, List currentList) {
         if (selectedPosition != -1) {
             centerPosition(selectedPosition);
         }

@@ -192,7 +192,7 @@ public class GroupVisibilityListFragment extends Fragment {
         
         // Unlike the buttons, this view has no null check, so the layout must contain it.
         recyclerView = view.findViewById(R.id.recyclerViewVisibility);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         
         // Set up focus listener for navigation
         recyclerView.setOnFocusChangeListener(new GroupVisibilityFocusListener(this, 0));
