@@ -14,7 +14,7 @@ suspend fun clearEpgCaches() {
             Unit
         }
         EpgChannelCache.reset()
-        EpgChannelCache.entries.clear()
+        EpgChannelCache.entries.evictAll()
         EpgChannelCache.indexes.clear()
         EpgChannelCache.lookups.clear()
         EpgChannelCache.keys.clear()
