@@ -56,7 +56,7 @@ private class GroupSelectAction(
 			fragment.channelGroupAdapter?.selectGroupById(entity.id)
 			if (fragment.channelInfo == LocalDate.now()) {
 				val now = System.currentTimeMillis()
-				fragment.programCache?.updateCurrentTime(now)
+				fragment.programCache.markUpdated(now)
 			}
 			fragment.focusGroup(entity.id)
 			fragment.clearLoadingUi("integratedMenu:skipReload")

@@ -1446,8 +1446,8 @@ public class EpgFragment extends ProgramGuideFragment {
         requestProgramGuide(selectedDate);
     }
 
-    /** The program guide child screen, when one is shown; its "now" line follows the clock. */
-    public ProgramGuideFragment programCache;
+    /** Programmes of the shown channels for the shown day; its listeners redraw the guide. */
+    public app.ui.ProgramCache programCache = new app.ui.ProgramCache();
 
     /** The group whose channels are on screen (null before the first one). */
     public Long getCurrentGroupId() {
