@@ -62,15 +62,15 @@ public final class CachedTitleLookup implements Supplier {
                         // entry. Example key: prefix|Title|fr-FR.
                         String cacheKey = JsonFieldUtils.mediaPrefix(type) + "|" + trimmed + "|" + language;
                         LruCache itemCache = cache.itemCache;
-                        String cached = (String) ContentMatcher.getCachedValue(itemCache, cacheKey);
+                        String cached = (String) ContentMatcher.getCached(itemCache, cacheKey);
                         if (cached == null) {
                             // Try the requested language, then en-US, then no language at all
-                            cached = TmdbApi.fetchTrailerKey(trimmed, JsonFieldUtils.sizesFor(type), language);
+                            cached = TmdbApi.fetchTrailerKey(trimmed, JsonFieldUtils.mediaPrefix(type), language);
                             if (TextUtils.isEmpty(cached) && !TextUtils.isEmpty(language) && !"en-US".equalsIgnoreCase(language)) {
-                                cached = TmdbApi.fetchTrailerKey(trimmed, JsonFieldUtils.sizesFor(type), "en-US");
+                                cached = TmdbApi.fetchTrailerKey(trimmed, JsonFieldUtils.mediaPrefix(type), "en-US");
                             }
                             if (TextUtils.isEmpty(cached)) {
-                                cached = TmdbApi.fetchTrailerKey(trimmed, JsonFieldUtils.sizesFor(type), null);
+                                cached = TmdbApi.fetchTrailerKey(trimmed, JsonFieldUtils.mediaPrefix(type), null);
                             }
                             // A miss is stored as an empty string rather than skipped, so the
                             // failed lookup is cached as well.
@@ -102,7 +102,7 @@ public final class CachedTitleLookup implements Supplier {
                         int type = this.type;
                         String cacheKey = JsonFieldUtils.mediaPrefix(type) + "|" + normalized + "|" + language;
                         LruCache detailCache = cache.detailCache;
-                        metadata = (Metadata) ContentMatcher.getCachedValue(detailCache, cacheKey);
+                        metadata = (Metadata) ContentMatcher.getCached(detailCache, cacheKey);
                         if (metadata == null) {
                             metadata = ContentMatcher.resolveMetadata(type, normalized, language);
                             // The en-US retry runs only when the first result has no value at all.

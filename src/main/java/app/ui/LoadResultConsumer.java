@@ -9,7 +9,7 @@ import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.LoadingActivity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import app.image.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.onboarding.AppIntroTask;
 
 import java.io.InputStream;
@@ -38,9 +38,21 @@ public final class LoadResultConsumer implements Consumer {
     @Override
     public final void accept(Object jSONObject) {
         switch (this.mode) {
+            case 10: {
+                // Series details: both loads are done; the progress comes first so the season
+                // tabs are built with it.
+                com.albevo.wave_iptv.SerieDetailsActivity details = (com.albevo.wave_iptv.SerieDetailsActivity) this.activity;
+                java.util.Map progress = (java.util.Map) progressFuture.join();
+                if (progress != null) details.episodeProgressMap.putAll(progress);
+                java.util.Map episodes = (java.util.Map) episodesFuture.join();
+                if (episodes != null) details.episodesBySeason = episodes;
+                details.setupSeasonAdapter();
+                details.setupStartResumeButton();
+                return;
+            }
             case 0:
                 JSONObject jSONObject2 = (JSONObject) jSONObject;
-                ImageRequestOptions requestOptions = LoadingActivity.REQUEST_OPTIONS;
+                RequestOptions requestOptions = LoadingActivity.REQUEST_OPTIONS;
                 LoadingActivity loadingActivity = (LoadingActivity) this.activity;
                 // A null result means loading failed and is shown as an error.
                 if (jSONObject2 != null) {
@@ -94,5 +106,18 @@ public final class LoadResultConsumer implements Consumer {
                 }
                 return;
         }
+    }
+
+    /** Kind 10 (series details): the episode and progress loads this consumer waits for. */
+    public CompletableFuture episodesFuture;
+    public CompletableFuture progressFuture;
+
+    public LoadResultConsumer(com.albevo.wave_iptv.SerieDetailsActivity activity, CompletableFuture episodesFuture,
+                              CompletableFuture progressFuture, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.retryCount = 0;
+        this.episodesFuture = episodesFuture;
+        this.progressFuture = progressFuture;
     }
 }

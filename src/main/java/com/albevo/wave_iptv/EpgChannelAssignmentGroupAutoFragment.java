@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.model.ModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.util.AppUtils;
 
@@ -93,7 +93,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        stateViewModel = (EpgChannelAssignmentStateViewModel) new ModelProvider(requireActivity()).get(EpgChannelAssignmentStateViewModel.class);
+        stateViewModel = (EpgChannelAssignmentStateViewModel) new ViewModelProvider(requireActivity()).get(EpgChannelAssignmentStateViewModel.class);
         Bundle args = getArguments();
         if (args != null) {
             userId = args.getLong("arg_user_id", -1L);
@@ -508,5 +508,10 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         copy.cookies = source.cookies != null ? source.cookies : "";
 
         return copy;
+    }
+
+    /** Same as ellipsize: value cut to maxChars, ending with "...". */
+    public static String truncate(int maxChars, String value) {
+        return ellipsize(maxChars, value);
     }
 }

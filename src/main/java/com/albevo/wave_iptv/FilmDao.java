@@ -140,4 +140,16 @@ public interface FilmDao {
     default int countFilmsInGroup(long userId, long playlistId, long groupId) {
         return countByGroupAndPlaylist(playlistId, userId, groupId);
     }
+
+    // Name the film player uses: the film with that id when it belongs to the user's playlist.
+    default FilmEntity getFilmForPlaylist(int filmId, long userId, long playlistId) {
+        FilmEntity film = findById(filmId);
+        return film != null && film.userId == userId && film.playlistId == playlistId ? film : null;
+    }
+
+    /** Films of one category of the user's playlist (related films of the player). */
+    ArrayList<FilmEntity> getFilmsByPlaylistAndCategory(long userId, long playlistId, String categoryId);
+
+    /** Films of one category, whatever the playlist. */
+    ArrayList<FilmEntity> getFilmsByCategoryId(String categoryId);
 }

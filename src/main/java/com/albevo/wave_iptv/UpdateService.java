@@ -62,6 +62,11 @@ public class UpdateService extends Service {
         return updating;
     }
 
+    /** Whether an update is running (batches are processed only then). */
+    public boolean isActive() {
+        return updating;
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent != null ? intent.getAction() : null;
@@ -138,4 +143,7 @@ public class UpdateService extends Service {
     public IBinder onBind(Intent intent) {
         return binder;
     }
+
+    /** Start flags of an update run requested without options. */
+    public static final int DEFAULT_FLAGS = 0;
 }
