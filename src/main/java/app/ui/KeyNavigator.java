@@ -24,7 +24,7 @@ import java.util.List;
 
 import androidx.core.content.ContextCompat;
 
-public final class KeyNavigator extends ListAdapter {
+public final class KeyNavigator extends ListAdapter implements ItemKeyHandler {
 
     /* ---------- CONSTANTES ---------- */
     public static final String PAYLOAD_SELECTION_CHANGED = "SELECTION_CHANGED";
@@ -296,4 +296,9 @@ public final class KeyNavigator extends ListAdapter {
         this.clickListener = clickListener;
     }
 
+    /** Keys of a row, forwarded by KeyForwardListener. */
+    @Override
+    public final boolean handleKey(KeyTarget holder, int keyCode, KeyEvent event) {
+        return handleKeyNavigation(holder, keyCode, event);
+    }
 }
