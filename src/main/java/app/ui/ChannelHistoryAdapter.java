@@ -435,4 +435,16 @@ public final class ChannelHistoryAdapter
     public void onFocusLost() {
         dismissPopup();
     }
+
+    /** Shows these rows (a new list; the current one is not modified). */
+    public void updateRows(List<HistoryRow> rows) {
+        submitList(rows);
+    }
+
+    /** Closes the long-press menu of a row, if one is open (it belongs to the focused row's window). */
+    public void closeItemMenu() {
+        if (activity != null) {
+            activity.closeContextMenu();
+        }
+    }
 }

@@ -172,7 +172,7 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
                 // The item menu is closed before the row list changes.
                 adapter.closeItemMenu();
 
-                final List<HistoryRow> rows = adapter.state.items;
+                final List<HistoryRow> rows = adapter.getCurrentList();
                 int removeIdx = -1;
 
                 // The row is matched by channel id. Rows that are not ChannelKeyWrapper are
@@ -241,8 +241,8 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
                     // rows.
                     try {
                         adapter.submitChannels(ChannelHistoryManager
-                                .getInstance()
-                                .loadHistory(adapter.activity));
+                                .requireInstance()
+                                .loadRecentItems(adapter.activity));
                     } catch (Exception e) {
                         Log.e("ChannelHistoryAdapter", "Erreur lors de la recréation de l'historique", e);
 
