@@ -75,7 +75,7 @@ public final class ChannelViewHolder2 extends RecyclerView.ViewHolder {
      * Lie un favori (canal et programme en cours) à la vue.
      */
     public void bindProgram(FavoriteChannelItem item, ListHost listHost, Activity activity) {
-        ChaineTVEntity chaine = item.channel;
+        ChaineTVEntity chaine = item.ch;
         SimpleDateFormat timeFormatInstance = timeFormat;
         // The time zone is set again on every bind, so a recycled row picks up a changed default
         // zone.
