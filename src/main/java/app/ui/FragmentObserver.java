@@ -25,7 +25,7 @@ public final class FragmentObserver implements Observer {
                 // current source is read at that moment, and the channels are then reloaded.
                 long longValue = playlistId != null ? playlistId.longValue() : -1L;
                 f.playlistId = longValue;
-                Long selectedId = (Long) f.repository.selectedSourceId.d();
+                Long selectedId = f.repository.userIdLiveData.getValue();
                 f.sourceId = selectedId != null ? selectedId.longValue() : -1L;
                 f.reloadChannels();
                 break;
