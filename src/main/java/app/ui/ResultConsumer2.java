@@ -280,7 +280,7 @@ public final class ResultConsumer2 implements Consumer {
                     // The steps from parsing through the cache write share one try, so any failure
                     // skips the rest.
                     AppRepositories.applySerieApiData(serie, apiData);
-                    repo.database.getSerieDao().upsertSerie(serie);
+                    repo.database.getSerieDao().update(serie);
                     // The cache is filled and the key marked complete before it leaves
                     // pendingKeys, so a key is never in neither set after success.
                     repo.entityCache.put(key, serie);
@@ -307,7 +307,7 @@ public final class ResultConsumer2 implements Consumer {
                 try {
                     Log.d("GlobalSearchAdapter", "Réponse API reçue pour le film " + entity.title);
                     repo.applyFilmApiData(entity, apiData);
-                    repo.database.getFilmDao().upsertFilm(entity);
+                    repo.database.getFilmDao().update(entity);
                     // The UI update runs on the main looper after the database write.
                     new Handler(Looper.getMainLooper()).post(new FilmApiResultRunnable(repo, key, entity));
                     return;
