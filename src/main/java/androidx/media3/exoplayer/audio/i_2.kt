@@ -196,7 +196,7 @@ class i_2(
                     val resumeEpisodeId = resumeProgress.episodeId
                     resumeEpisode = SerieDetailsActivity.findEpisodeById(resumeEpisodeId, episodesMap)
                     if (resumeEpisode != null) {
-                        Log.d(TAG_SERIES, "setupStartResumeButton (Executor) - Épisode à REPRENDRE trouvé via Map: ${resumeEpisode.title} (S${resumeEpisode.seasonNumber}E${resumeEpisode.episodeNumber})")
+                        Log.d(TAG_SERIES, "setupStartResumeButton (Executor) - Épisode à REPRENDRE trouvé via Map: ${resumeEpisode.title} (S${resumeEpisode.season}E${resumeEpisode.episodeNum})")
                         resume = true
                     } else {
                         Log.w(TAG_SERIES, "setupStartResumeButton (Executor) - Progression trouvée pour EpID $resumeEpisodeId mais EpisodeEntity non trouvée dans episodesMap !")
@@ -209,7 +209,7 @@ class i_2(
                     Log.d(TAG_SERIES, "setupStartResumeButton (Executor) - Aucun épisode à reprendre. Recherche du premier non vu...")
                     resumeEpisode = activity.findNextUnwatchedEpisode(episodesMap, progressMap)
                     if (resumeEpisode != null) {
-                        Log.d(TAG_SERIES, "setupStartResumeButton (Executor) - Épisode à COMMENCER trouvé: ${resumeEpisode.title} (S${resumeEpisode.seasonNumber}E${resumeEpisode.episodeNumber})")
+                        Log.d(TAG_SERIES, "setupStartResumeButton (Executor) - Épisode à COMMENCER trouvé: ${resumeEpisode.title} (S${resumeEpisode.season}E${resumeEpisode.episodeNum})")
                     } else {
                         Log.w(TAG_SERIES, "setupStartResumeButton (Executor) - Aucun épisode trouvé, même pas le premier non vu.")
                     }
@@ -243,7 +243,7 @@ class i_2(
         val h = a.handler
         try {
             var rv = fallback
-            val s = AppDatabase.getInstance(a.applicationContext).getSerieDao().findByStringId(st)
+            val s = AppDatabase.getInstance(a.applicationContext)!!.getSerieDao().findByStringId(st)
             // The text becomes the series genre when a row exists with a non-empty genre;
             // otherwise it is the caller's fallback.
             if (s != null && !s.genre.isNullOrEmpty()) {
@@ -934,7 +934,7 @@ class i_2(
             else -> {
                 val hdrSet = VideoPlayerActivity_TV.hiddenControlIds
                 val a = target as VideoPlayerActivity_TV
-                val db = AppDatabase.getInstance(a)
+                val db = AppDatabase.getInstance(a)!!
                 val userId = SessionManager.getInstance(a).getActiveUserId()
                 val rem = firstArg as ReminderEntity
                 // A playlist id of -1 on the reminder means the session's active playlist.
