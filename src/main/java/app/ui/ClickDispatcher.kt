@@ -30,7 +30,7 @@ import com.albevo.wave_iptv.SerieDetailsActivity
 import com.albevo.wave_iptv.VideoPlayerActivity_TV
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.entity.PlaylistEntity
-import app.date.ChannelInfo
+import org.threeten.bp.LocalDate as ChannelInfo
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.dialog.AppDialog
 import app.dialog.DialogBuilder
@@ -208,7 +208,7 @@ class ClickDispatcher(
                         val controller = self.bufferingMonitor
                         if (controller != null) {
                             val emptyList = ArrayList<Any?>()
-                            controller.g(emptyList)
+                            controller.setItems(emptyList, null)
                         }
                         val descriptionView2 = self.descriptionView2
                         if (descriptionView2 != null) {
