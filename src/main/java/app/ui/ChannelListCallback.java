@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Results of the live player's background list loads, shown on the UI thread. Kind 1: the
  * channel history preloaded at start (first history list); kind 2: the recent channels with
- * their programme on air (second list).
+ * their programme on air (second list); kind 3: the channel list of the selected group was shown.
  */
 public final class ChannelListCallback implements Runnable {
     public final VideoPlayerActivity_TV activity;
@@ -29,6 +29,13 @@ public final class ChannelListCallback implements Runnable {
             return;
         }
         switch (kind) {
+            case 3:
+                // The channel list of the selected group is shown: loading ends and the playing
+                // channel is brought into view.
+                activity.setProgressBarVisible(activity.extraBar, false, 1);
+                activity.setStatusText(0, null);
+                activity.scrollToSelectedChannel(false);
+                return;
             case 2:
                 activity.setProgressBarVisible(activity.extraBar, false, 1);
                 if (activity.adapterTwo != null) {
