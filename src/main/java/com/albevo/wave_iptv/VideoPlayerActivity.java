@@ -1511,4 +1511,34 @@ public class VideoPlayerActivity extends BaseActivity {
                     Log.d("VideoPlayerActivity", "FrameRateEstimator: frames stalled");
                 }
             }, this, null, "VideoPlayerActivity");
+
+    /** TMDB season lookups still running, by request generation. */
+    public final java.util.Set<Integer> pendingEpisodeIndexes = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /** TMDB data of a season (names, overviews, stills) completes the episodes of that season. */
+    public final void applyEpisodeUpdates(app.tmdb.ChannelSelection season) {
+        if (season == null || episodesBySeason == null) {
+            return;
+        }
+        List<EpisodeEntity> episodes = episodesBySeason.get(season.seasonNumber);
+        if (episodes == null) {
+            return;
+        }
+        for (EpisodeEntity episode : episodes) {
+            app.tmdb.ChannelSelection.EpisodeInfo info = season.episodes.get(episode.episodeNum);
+            if (info == null) {
+                continue;
+            }
+            if (TextUtils.isEmpty(episode.title) && !TextUtils.isEmpty(info.name)) {
+                episode.title = info.name;
+            }
+            if (TextUtils.isEmpty(episode.description) && !TextUtils.isEmpty(info.overview)) {
+                episode.description = info.overview;
+            }
+            if (TextUtils.isEmpty(episode.thumbnailUrl) && !TextUtils.isEmpty(info.stillPath)) {
+                episode.thumbnailUrl = app.tmdb.TmdbApi.IMAGE_BASE_URL + "w300" + info.stillPath;
+            }
+        }
+        refreshSidePanel();
+    }
 }
