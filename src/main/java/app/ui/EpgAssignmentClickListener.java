@@ -24,10 +24,10 @@ public final class EpgAssignmentClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.mode) {
             case 0:
-                this.fragment.setAssignment(this.item, false);
+                this.fragment.applyAutoCandidate(this.item, false);
                 return;
             default:
-                this.fragment.setAssignment(this.item, true);
+                this.fragment.applyAutoCandidate(this.item, true);
                 return;
         }
     }

@@ -6,11 +6,11 @@ import com.albevo.wave_iptv.EpgChannelAssignmentGroupAutoFragment;
 
 public final class ToggleAssignmentClickListener implements View.OnClickListener {
     public final SelectionState3 group;
-    public final MultiViewAdapter adapter;
+    public final EpgAssignmentAdapter adapter;
     public final boolean enabled;
     public final ProposalViewHolder holder;
 
-    public ToggleAssignmentClickListener(MultiViewAdapter adapter, boolean enabled, SelectionState3 group,
+    public ToggleAssignmentClickListener(EpgAssignmentAdapter adapter, boolean enabled, SelectionState3 group,
                                          ProposalViewHolder holder) {
         this.adapter = adapter;
         this.enabled = enabled;
@@ -20,7 +20,7 @@ public final class ToggleAssignmentClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        MultiViewAdapter adapter = this.adapter;
+        EpgAssignmentAdapter adapter = this.adapter;
         // Ignored when disabled or while the host is loading, so the state cannot change during a
         // load.
         if (!this.enabled) {

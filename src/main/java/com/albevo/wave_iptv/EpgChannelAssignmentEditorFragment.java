@@ -904,4 +904,22 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         view.setFocusableInTouchMode(true);
         view.requestFocus();
     }
+
+    /** The editor's state differs from the one last saved. */
+    public boolean edited;
+
+    /**
+     * After an edit: notes whether the state now differs from the saved one, and lets the strict
+     * mode switch be used only with a preferred source. Before the first load nothing is compared
+     * unless force.
+     */
+    public final void refreshState(boolean force, boolean fromUser) {
+        if (!this.hasSnapshot && !force) {
+            return;
+        }
+        this.edited = !TextUtils.equals(this.savedSnapshot, buildSnapshot());
+        if (this.strictModeSwitch != null) {
+            this.strictModeSwitch.setEnabled(!this.saving && this.preferredSourceId > 0);
+        }
+    }
 }
