@@ -1,11 +1,38 @@
 package app.ui
 
+import android.util.Log
+import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
 import com.albevo.wave_iptv.EpgFragment
 
-/** Reloads the guide of the group shown, for the day shown. */
-class EpgLoadTask(private val fragment: EpgFragment) {
+/**
+ * Loads of the EPG screens, selected by kind. Kind 0 (load): the guide of the group shown is
+ * requested again for the day shown. Kind 4 (run, on the assignment editor's executor): the
+ * channel's EPG sources and mapping are read and handed to the editor on the main thread.
+ */
+class EpgLoadTask(private val target: Any, private val kind: Int) : Runnable {
+    constructor(fragment: EpgFragment) : this(fragment, 0)
+
     fun load() {
+        val fragment = target as EpgFragment
         if (!fragment.isAdded) return
         fragment.requestProgramGuide(fragment.selectedDate)
+    }
+
+    override fun run() {
+        when (kind) {
+            0 -> load()
+            4 -> {
+                val editor = target as EpgChannelAssignmentEditorFragment
+                try {
+                    val record = editor.repository.loadChannelDetails(
+                        editor.legacyEpgUrl, editor.userId, editor.localChannelId, editor.playlistId
+                    )
+                    editor.runOnUi(UiTaskRunnable(editor, record, 7))
+                } catch (e: Exception) {
+                    Log.e("EpgLoadTask", "EPG editor load failed", e)
+                    editor.runOnUi { editor.setBusy(false) }
+                }
+            }
+        }
     }
 }
