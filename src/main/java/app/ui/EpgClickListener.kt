@@ -6,16 +6,22 @@ import kotlinx.coroutines.launch
 
 import android.view.View
 import androidx.media3.exoplayer.audio.m_2
+import android.content.Intent
+import com.albevo.wave_iptv.EpgChannelAssignmentActivity
+import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment
 import com.albevo.wave_iptv.EpgFragment
+import com.albevo.wave_iptv.EpgSourcesAdvancedActivity
 import kotlin.jvm.internal.Ref
 
 /**
- * Click handler for EPG entries; [kind] selects which of the two branches runs.
+ * Click handler for EPG entries; [kind] selects the branch: 0 and 1 for the guide's options popup,
+ * 10 + n for button n of the EPG assignment editor (0 back, 1 general list, 2 EPG sources,
+ * 3 search toggle, 4 automatic search, 5 text field).
  */
 class EpgClickListener private constructor(
     private val kind: Int,
     private val value: Int,
-    private val fragment: EpgFragment,
+    private val target: Any,
     private val startMillis: Long,
     private val endMillis: Long,
     private val ref: Any
@@ -43,7 +49,16 @@ class EpgClickListener private constructor(
         endMillis: Long
     ) : this(1, channelId, fragment, startMillis, endMillis, epgSourceId)
 
+    /** Button action of the EPG assignment editor. */
+    constructor(editor: EpgChannelAssignmentEditorFragment, action: Int) : this(10 + action, action, editor, 0L, 0L, Unit)
+
+    private val fragment: EpgFragment get() = target as EpgFragment
+
     override fun onClick(view: View?) {
+        if (kind >= 10) {
+            onEditorClick(target as EpgChannelAssignmentEditorFragment, view)
+            return
+        }
         if (kind == 0) {
             val epgSourceId = this.value
             val isFirst = (this.ref as Ref.BooleanRef).element
@@ -65,6 +80,30 @@ class EpgClickListener private constructor(
                 lifecycleScope.launch(block = EpgAssignmentLauncher(fragment, endMillis, startMillis, pos))
             }
             fragment.dismissPopups()
+        }
+    }
+
+    private fun onEditorClick(editor: EpgChannelAssignmentEditorFragment, view: View?) {
+        if (!editor.isAdded) return
+        when (kind - 10) {
+            0 -> editor.requireActivity().onBackPressedDispatcher.onBackPressed()
+            1 -> (editor.activity as? EpgChannelAssignmentActivity)?.showList(editor.localChannelId, true)
+            2 -> {
+                val intent = Intent(editor.requireContext(), EpgSourcesAdvancedActivity::class.java)
+                    .putExtra("extra_user_id", editor.userId)
+                    .putExtra("extra_playlist_id", editor.playlistId)
+                    .putExtra("extra_legacy_epg_url", editor.legacyEpgUrl)
+                editor.startActivityForResult(intent, 3001)
+            }
+            3 -> {
+                val container = editor.autoCandidatesContainer
+                val show = container == null || container.visibility != View.VISIBLE
+                container?.visibility = if (show) View.VISIBLE else View.GONE
+                editor.candidateSearchInput?.visibility = if (show) View.VISIBLE else View.GONE
+                if (show) editor.candidateSearchInput?.let { editor.requestInputFocus(it, true) }
+            }
+            4 -> editor.scheduleSearch(true, true)
+            else -> if (view != null) editor.requestFocusSafely(view)
         }
     }
 }
