@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.ActorDetailsActivity;
 import com.albevo.wave_iptv.ContentMoreInfoActivity;
 import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment;
 
-import app.support.Person;
+import app.tmdb.Person;
 import app.support2.BooleanCallback;
 import app.support2.LoadRequest;
 import app.ui.ContentMoreInfoHolder;
@@ -47,19 +47,19 @@ public final class  MultiActionClickListener implements View.OnClickListener {
                 // ignored.
                 int bindingAdapterPosition = ((ExistingSourceViewHolder) second).getBindingAdapterPosition();
                 if (bindingAdapterPosition != -1) {
-                    EditEpgSourceDialogFragment fragment = (EditEpgSourceDialogFragment) selectionAdapter.owner;
+                    EditEpgSourceDialogFragment fragment = (EditEpgSourceDialogFragment) selectionAdapter.source;
                     if (bindingAdapterPosition >= 0 && bindingAdapterPosition < fragment.existingSourceList.size()) {
                         int previous = fragment.selectedIndex;
                         if (previous != bindingAdapterPosition) {
                             fragment.selectedIndex = bindingAdapterPosition;
-                            RecyclerView.Adapter adapter = fragment.existingAdapter;
+                            RecyclerView.Adapter adapter = fragment.adapter;
                             if (adapter != null) {
                                 // previous -1 means there was no earlier selection, so only the
                                 // new row refreshes. Clicking the selected row changes nothing.
                                 if (previous != -1) {
                                     adapter.notifyItemChanged(previous);
                                 }
-                                fragment.existingAdapter.notifyItemChanged(fragment.selectedIndex);
+                                fragment.adapter.notifyItemChanged(fragment.selectedIndex);
                             }
                         }
                     }
