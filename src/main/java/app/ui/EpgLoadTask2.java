@@ -43,8 +43,8 @@ public final class EpgLoadTask2 extends AsyncTask {
 
     @Override
     public void onPostExecute(Object result) {
-        // The same map is also published through ValueCache.data.
-        Map cache = ValueCache.data = (Map) result;
+        // The same map is also published through ValueCache.cache.
+        Map cache = ValueCache.cache = (Map) result;
         HashMap programs = (HashMap) this.activity.guideAdapter.channelPrograms;
         // Cleared first so channels missing from this load leave no stale programs.
         programs.clear();
