@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.SerieEntity;
 import com.albevo.wave_iptv.SplashActivity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import app.auth.AuthResult;
+import app.auth.RecoveryResult;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -33,7 +33,7 @@ public final class ResultConsumer4 implements Consumer {
     }
 
     /**
-     * The input type depends on the mode: Boolean for 0 and 1, Button for 2, AuthResult for 3, and
+     * The input type depends on the mode: Boolean for 0 and 1, Button for 2, RecoveryResult for 3, and
      * String otherwise.
      */
     @Override
@@ -74,7 +74,7 @@ public final class ResultConsumer4 implements Consumer {
                 searchActivity.defaultFilterButton = button;
                 return;
             case 3:
-                AuthResult result = (AuthResult) input;
+                RecoveryResult result = (RecoveryResult) input;
                 SplashActivity splash = (SplashActivity) o;
                 String str = (String) v;
                 // runOnUiThread runs the task at once on the UI thread and posts it otherwise, so
@@ -85,7 +85,7 @@ public final class ResultConsumer4 implements Consumer {
                 String str2 = (String) input;
                 AppIntroActivity intro = (AppIntroActivity) o;
                 String str3 = (String) v;
-                intro.runOnUiThread(new DispatchTask(intro, str2, str3, 20));
+                intro.runOnUiThread(new ClickRunnable(intro, str2, str3, 20));
                 return;
         }
     }

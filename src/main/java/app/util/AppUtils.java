@@ -1249,6 +1249,16 @@ public abstract class AppUtils {
         return states;
     }
 
+    /** Whether the device shows times on a 24-hour clock. */
+    public static boolean isTimeFormat24h(Context context) {
+        return android.text.format.DateFormat.is24HourFormat(context);
+    }
+
+    /** Time of day of the instant, on the device's 12- or 24-hour clock. */
+    public static String formatDate(Context context, long timeMillis) {
+        return android.text.format.DateFormat.getTimeFormat(context).format(new java.util.Date(timeMillis));
+    }
+
     /** Text size configuration of the UI (the size chosen in Settings). */
     public static TextSize getConfig(Context context) {
         return getUiTextSize(context);
@@ -1326,4 +1336,14 @@ public abstract class AppUtils {
 
     /** True while the premium overlay is on screen. */
     public static volatile boolean overlayShowing = false;
+
+    /** Navigator panel style chosen in the live settings (CLASSIC by default). */
+    public static PanelStyle getPanelStyle(Context context) {
+        return PanelStyle.fromName(context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("navigator_panel_style", null));
+    }
+
+    /** Navigator focus style chosen in the live settings (WHITE by default). */
+    public static FocusStyle getNavigatorFocusStyle(Context context) {
+        return FocusStyle.fromName(context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("navigator_focus_style", null));
+    }
 }
