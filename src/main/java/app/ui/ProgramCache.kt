@@ -108,4 +108,12 @@ class ProgramCache {
         }
         notifyListeners()
     }
+
+    /** The guide's clock moved to time: the cells redraw their live / past state. */
+    var currentTime: Long = System.currentTimeMillis()
+
+    fun updateCurrentTime(time: Long) {
+        currentTime = time
+        notifyListeners()
+    }
 }

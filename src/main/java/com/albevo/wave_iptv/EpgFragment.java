@@ -1465,9 +1465,6 @@ public class EpgFragment extends ProgramGuideFragment {
         requestProgramGuide(selectedDate);
     }
 
-    /** The program guide child screen, when one is shown; its "now" line follows the clock. */
-    public ProgramGuideFragment programCache;
-
     /** The group whose channels are on screen (null before the first one). */
     public Long getCurrentGroupId() {
         return renderedGroupId;
