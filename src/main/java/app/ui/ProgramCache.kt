@@ -116,4 +116,7 @@ class ProgramCache {
         currentTime = time
         notifyListeners()
     }
+
+    /** Cell position in row of the programme on air at time, -1 when none (same as indexForTime). */
+    fun positionAt(row: Int, time: Long): Int = indexForTime(row, time)
 }

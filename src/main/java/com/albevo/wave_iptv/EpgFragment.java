@@ -1580,4 +1580,54 @@ public class EpgFragment extends ProgramGuideFragment {
             }
         }
     }
+
+    // ---- Focus of a row of the guide grid (GridFocusRequest attempts) ----
+
+    /** A grid focus request is waiting for its row; attempts made so far. */
+    public boolean pendingGridFocus;
+    public boolean gridFocusRequested;
+    public int gridFocusRetryCount;
+    /** Attempts after which a grid focus request gives up. */
+    public static final int MAX_GRID_FOCUS_RETRIES = 10;
+
+    /** The guide's programmes (rows and their cells). */
+    public app.ui.ProgramCache getGuideData() {
+        return programCache;
+    }
+
+    /** The row's item takes the focus, else the grid itself. */
+    public boolean tryFocusRow(View itemView, RecyclerView grid) {
+        return (itemView != null && itemView.requestFocus()) || (grid != null && grid.requestFocus());
+    }
+
+    /** The grid focus request ends (taken or given up). */
+    public void finishGridFocus(String reason, boolean success) {
+        pendingGridFocus = false;
+        gridFocusRequested = false;
+        gridFocusRetryCount = 0;
+        logFocusEvent("grid-" + reason, success);
+    }
+
+    /** One more attempt at the grid focus request, a little later; it gives up after MAX_GRID_FOCUS_RETRIES. */
+    public void retryGridFocus() {
+        gridFocusRetryCount++;
+        if (gridFocusRetryCount > MAX_GRID_FOCUS_RETRIES) {
+            finishGridFocus("retries-exhausted", false);
+            return;
+        }
+        pendingGridFocus = true;
+        scheduleGridRetry(gridFocusRetryCount);
+    }
+
+    /** Cell position in row of the programme whose id is programId, null when it is not in the row. */
+    public Integer findProgramPosition(int row, String programId) {
+        if (programId == null) return null;
+        app.ui.ChannelItem channel = programCache.channelAt(row);
+        if (channel == null) return null;
+        int count = programCache.getProgramCount(channel.getId());
+        for (int i = 0; i < count; i++) {
+            if (programId.equals(String.valueOf(programCache.getProgram(i, channel.getId()).getId()))) return i;
+        }
+        return null;
+    }
 }
