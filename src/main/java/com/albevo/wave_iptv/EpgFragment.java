@@ -1630,4 +1630,68 @@ public class EpgFragment extends ProgramGuideFragment {
         }
         return null;
     }
+
+    // ---- Broadcasts of EPG updates and group changes (GroupOrderChangedReceiver) ----
+
+    /** The "EPG update running" overlay is shown. */
+    public boolean hasOverlay;
+    /** The guide's data was loaded since the last update; activeSelection is the day it showed. */
+    public boolean dataLoaded;
+    public LocalDate activeSelection;
+    /** Group broadcasts are ignored until this uptime (ms). */
+    public long lastFocusedTime;
+    /** Loads are held back until this uptime (ms), e.g. right after coming back from the player. */
+    public long loadingSuppressedUntil;
+    /** Running guide refresh and channel cache refresh (cancelled when a new one starts). */
+    public kotlinx.coroutines.Job liveSession;
+    public kotlinx.coroutines.Job dateFormatter;
+
+    /** Day the guide falls back to: the day shown. */
+    public LocalDate getDefaultSelection() {
+        return selectedDate;
+    }
+
+    public void resetFocusTimer() {
+        lastFocusedTime = 0L;
+    }
+
+    public boolean isLoadingSuppressed() {
+        return android.os.SystemClock.uptimeMillis() < loadingSuppressedUntil;
+    }
+
+    /** Holds loads back for 3 s (the player is closing and the guide comes back). */
+    public void suppressLoadingForPlayerReturn(String reason) {
+        loadingSuppressedUntil = android.os.SystemClock.uptimeMillis() + 3000L;
+        logSecondVisit("suppressLoading", reason);
+    }
+
+    public void refreshOnUiThread() {
+        mainHandler.post(() -> {
+            if (isAdded()) refresh();
+        });
+    }
+
+    /** Playlist of the guide: the session's active one, else the fragment's, else fallback. */
+    public long resolvePlaylistId(long groupId, long fallback) {
+        long active = sessionManager != null ? sessionManager.getActivePlaylistId() : -1L;
+        if (active > 0L) return active;
+        return playlistId > 0L ? playlistId : fallback;
+    }
+
+    /** Shows the channels of a group for a day. */
+    public void loadChannelsForGroup(long groupId, long playlist, LocalDate day) {
+        if (groupId != -1L) selectedGroupId = groupId;
+        clearGroupChannelsCache("loadChannelsForGroup");
+        loadDate(day != null ? day : selectedDate);
+    }
+
+    /** A channel's programmes were asked for ahead of time: the shown group is read again when it is theirs. */
+    public void handlePreloadRequest(String channelId, String source, long playlist, long groupId) {
+        logSecondVisit("preload", source + " channel=" + channelId);
+        if (playlist > 0L && playlist != resolvePlaylistId(selectedGroupId, playlist)) return;
+        if (groupId <= 0L || groupId == selectedGroupId) {
+            clearEpgCacheCoalesced("preload:" + source);
+            requestProgramGuide(selectedDate);
+        }
+    }
 }
