@@ -119,4 +119,6 @@ class ProgramCache {
 
     /** Cell position in row of the programme on air at time, -1 when none (same as indexForTime). */
     fun positionAt(row: Int, time: Long): Int = indexForTime(row, time)
+
+    val startTimeMillis: Long get() = startTime
 }

@@ -1694,4 +1694,16 @@ public class EpgFragment extends ProgramGuideFragment {
             requestProgramGuide(selectedDate);
         }
     }
+
+    /** Session of the guide's data (the playlist shown); a refresh started for another one is dropped. */
+    public long cachedSessionId = -1L;
+
+    /** The guide's time window (start of the day shown and its end). */
+    public app.ui.ProgramCache getTimeline() {
+        return programCache;
+    }
+
+    public View requireEpgView() {
+        return requireView();
+    }
 }
