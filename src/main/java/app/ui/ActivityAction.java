@@ -8,8 +8,7 @@ import app.lookup.PairingOptions;
 
 /**
  * Background step of a screen, selected by kind. Kind 0 (advanced EPG sources, on its executor):
- * the playlist's sources are read (the legacy EPG URL stands in when it has none) and shown; the
- * screen shows each source's URL from requestedBy.
+ * the playlist's sources are read (the legacy EPG URL stands in when it has none) and shown.
  */
 public final class ActivityAction implements Runnable {
     public final Object owner;
@@ -32,8 +31,13 @@ public final class ActivityAction implements Runnable {
         } catch (Exception e) {
             loaded = new ArrayList<>();
         }
+        // The screen keeps a source's id in expiresAt, URL in requestedBy, label in sourceDeviceId
+        // and priority in ttlSeconds.
         for (PairingOptions source : loaded) {
+            source.expiresAt = source.sourceId;
             source.requestedBy = source.url != null ? source.url : "";
+            source.sourceDeviceId = source.label;
+            source.ttlSeconds = source.priority;
         }
         final ArrayList<PairingOptions> result = loaded;
         activity.runIfAlive(() -> {

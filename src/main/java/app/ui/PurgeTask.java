@@ -33,11 +33,13 @@ public final class PurgeTask implements Runnable {
             activity.executor.execute(new PurgeTask(activity, sources, fallbackAvailable, 1));
             return;
         }
-        // The screen keeps each source's URL in requestedBy.
+        // The screen keeps a source's id in expiresAt, URL in requestedBy, label in sourceDeviceId
+        // and priority in ttlSeconds.
         for (PairingOptions source : sources) {
-            if (source.url == null) {
-                source.url = source.requestedBy;
-            }
+            if (source.url == null) source.url = source.requestedBy;
+            if (source.sourceId == null) source.sourceId = source.expiresAt;
+            if (source.label == null) source.label = source.sourceDeviceId;
+            if (source.priority == 0) source.priority = source.ttlSeconds;
         }
         EpgMatchRepository repository = new EpgMatchRepository(activity.getApplicationContext());
         String primaryUrl = sources.isEmpty() ? null : EpgMatchRepository.cleanUrl(sources.get(0).url);

@@ -70,7 +70,7 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements OnSource
      */
     public final ArrayList<PairingOptions> sources = new ArrayList<>();
     public final ArrayList<PairingOptions> deletedSources = new ArrayList<>();
-    public final HashMap<String, PairingOptions> sourcesByKey = new HashMap<>();
+    public final HashMap<Object, Object> sourcesByKey = new HashMap<>();
     /**
      * Records offered when adding a source: label is the URL, name the display name, type and
      * value the source and playlist summaries, entries the playlist names.
