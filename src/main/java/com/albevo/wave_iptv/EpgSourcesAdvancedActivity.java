@@ -494,4 +494,9 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements OnSource
         return getString(R.string.epg_sources_advanced_existing_summary_with_more,
                 joinNonBlank(head), Math.max(0, remaining));
     }
+
+    /** A source row was clicked: its edit dialog opens. */
+    public final void onSourceClicked(PairingOptions source, int position) {
+        showEditDialog(source, position);
+    }
 }
