@@ -85,8 +85,8 @@ public final class EpgLookupRunnable implements Runnable {
                                 }
 
                                 if (program != null) {
-                                    long epgStart = VideoPlayerActivity_TV.parseEpgTime(program.startTime);
-                                    long epgEnd = VideoPlayerActivity_TV.parseEpgTime(program.stopTime);
+                                    long epgStart = VideoPlayerActivity_TV.parseEpgTime(program.start);
+                                    long epgEnd = VideoPlayerActivity_TV.parseEpgTime(program.stop);
                                     // Only a program with a valid parsed range replaces the match.
                                     // Empty title or description fall back to the original match's
                                     // values.
@@ -94,7 +94,7 @@ public final class EpgLookupRunnable implements Runnable {
                                         boolean onAir = AppUtils.isInRange(epgStart, epgEnd, System.currentTimeMillis());
                                         String title = !TextUtils.isEmpty(program.title) ? program.title : matchInfo.title;
                                         String description = !TextUtils.isEmpty(program.description) ? program.description : matchInfo.description;
-                                        epgMatch = new ChannelEntity(matchInfo.source, title, description, epgStart, epgEnd, onAir);
+                                        epgMatch = new ChannelEntity(matchInfo.id, title, description, epgStart, epgEnd, onAir);
                                     }
                                 }
                             }
