@@ -44,7 +44,7 @@ public final class EpgAssignmentTask2 implements Runnable {
                 try {
                     // An exception here reaches the outer catch, which posts action 2 instead of
                     // the UI update.
-                    epgList = fragment.assignmentStore.loadAssignments(fragment.userId, fragment.playlistId, fragment.legacyEpgUrl);
+                    epgList = fragment.assignmentStore.loadChannelSummaries(fragment.userId, fragment.playlistId, fragment.legacyEpgUrl);
                     Context ctx = fragment.appContext;
                     // Without a context, the channel list and group counts become empty rather
                     // than failing the load.
@@ -73,7 +73,7 @@ public final class EpgAssignmentTask2 implements Runnable {
                             AppDatabase db2 = AppDatabase.getInstance(countCtx);
                             // getValue() reads whatever the observable holds right now; a null
                             // result becomes an empty map.
-                            groupCounts = (Map) GroupCountCache.loadCountsObservable(fragment.userId, fragment.playlistId, db2).blockingGet();
+                            groupCounts = (Map) GroupCountCache.INSTANCE.loadCountsObservable(fragment.userId, fragment.playlistId, db2).blockingGet();
                             if (groupCounts == null) groupCounts = new HashMap();
                         } catch (Exception countEx) {
                             groupCounts = new HashMap();
