@@ -108,4 +108,17 @@ class ProgramCache {
         }
         notifyListeners()
     }
+
+    /** The guide's clock moved to time: the cells redraw their live / past state. */
+    var currentTime: Long = System.currentTimeMillis()
+
+    fun updateCurrentTime(time: Long) {
+        currentTime = time
+        notifyListeners()
+    }
+
+    /** Cell position in row of the programme on air at time, -1 when none (same as indexForTime). */
+    fun positionAt(row: Int, time: Long): Int = indexForTime(row, time)
+
+    val startTimeMillis: Long get() = startTime
 }
