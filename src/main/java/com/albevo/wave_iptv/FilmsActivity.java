@@ -213,7 +213,7 @@ import cache.MemoryCache;
 import com.bumptech.glide.Glide;
 import history.HistoryController;
 import app.ui.ChannelSelectTask;
-import ui.FilmsLoadTask;
+import app.ui.FilmsLoadTask3;
 import ui.FilmsReceiver;
 import ui.FilmsRunnable;
 import ui.GroupScrollTask;
@@ -358,7 +358,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public final Set activeKeys;
     public volatile boolean isLoading;
     public final AtomicLong requestCounter;
-    public final ChannelHistoryManager filmsLoader;
+    public final GroupContentProvider filmsLoader;
     public int animationStartValue;
     public boolean isSelected;
     public boolean animationsEnabled;
@@ -709,7 +709,7 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
         activeKeys = Collections.newSetFromMap(new ConcurrentHashMap<>());
         isLoading = false;
         requestCounter = new AtomicLong();
-        filmsLoader = new ChannelHistoryManager(this, 11);
+        filmsLoader = new GroupContentProvider(this);
         animationStartValue = 0;
         isSelected = false;
         animationsEnabled = false;
@@ -6712,7 +6712,7 @@ public final void refreshWatchedBadge() {
         long userId = sessionManager.getActiveUserId();
         // -1 for either id means no active session, and nothing is loaded.
         if (playlistId != -1L && userId != -1L) {
-            this.executor.execute(new FilmsLoadTask(this, playlistId, userId, query, 1));
+            this.executor.execute(new FilmsLoadTask3(this, playlistId, userId, query, 1));
         }
     }
 
