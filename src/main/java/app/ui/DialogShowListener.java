@@ -37,6 +37,13 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
+        if (kind == 4) {
+            // Series details, episode description dialog: the text starts at its top and the
+            // dialog surface takes the focus so the D-pad scrolls it.
+            if (this.scrollView != null) this.scrollView.scrollTo(0, 0);
+            if (surface != null) surface.requestFocus();
+            return;
+        }
         ScrollView scrollView = this.scrollView;
         ArrayList topViews = this.topViews;
         ArrayList focusViews = this.focusViews;
@@ -95,5 +102,20 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
             // used.
             scrollView.post(new ViewActionRunnable((View) topViews.get(0), 6));
         }
+    }
+
+    /** Kind 4 (series details description dialog); 0 for the playlist settings dialog. */
+    public int kind;
+    public android.view.View surface;
+
+    public DialogShowListener(android.view.View surface, ScrollView scrollView, int kind) {
+        this.fragment = null;
+        this.scrollView = scrollView;
+        this.topViews = null;
+        this.focusViews = null;
+        this.firstButton = null;
+        this.secondButton = null;
+        this.surface = surface;
+        this.kind = kind;
     }
 }

@@ -1435,7 +1435,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             }
         }
         RequestBuilder finalRequest = Glide.with(this).load(primaryUrl).apply(options).thumbnail(thumbnail)
-                .P(new BackdropRequestListener(this, secondBackdrop, effectiveBackdrop));
+                .listener(new BackdropRequestListener(this, secondBackdrop, effectiveBackdrop));
         (needsTransition ? finalRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(150)) : finalRequest).into(backdropImageView);
     }
 
@@ -2068,7 +2068,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                 HashMap existingById = new HashMap<>();
                 HashMap existingBySeasonEpisode = new HashMap<>();
                 for (EpisodeEntity existingEpisode : (List<EpisodeEntity>) database.getEpisodeDao()
-                        .getEpisodes(userId, playlistId, String.valueOf(serieId))) {
+                        .listBySeries(String.valueOf(serieId))) {
                     if (existingEpisode != null && !TextUtils.isEmpty(existingEpisode.id)) {
                         existingById.put(existingEpisode.id, existingEpisode);
                         existingBySeasonEpisode.put(existingEpisode.season + ":" + existingEpisode.episodeNum, existingEpisode);
@@ -2880,7 +2880,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                     .registerReceiver(progressUpdateReceiver, new IntentFilter("episode_progress_updated"));
 
             if (serieInfo != null) {
-                FavoritesManager.getInstance(this).loadFavoriteState(serieInfo.id, new DetailsResultConsumer(this, 0));
+                FavoritesManager.getInstance(this).checkSerieFavorite(serieInfo.seriesId, new DetailsResultConsumer(this, 0));
             }
             return;
         }
@@ -3011,7 +3011,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
     public final void onStart() {
         super.onStart();
         if (serieInfo != null) {
-            FavoritesManager.getInstance(this).favorites.observe(this, new FavoriteObserver(this, 6));
+            FavoritesManager.getInstance(this).serieUpdates.observe(this, new FavoriteObserver(this, 6));
         }
     }
 
@@ -3585,7 +3585,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             return;
         }
         if (data != null) {
-            int score = data.score;
+            int score = data.progress;
             if (score > 0) {
                 container.setVisibility(View.VISIBLE);
                 valueView.setText(data.text);
