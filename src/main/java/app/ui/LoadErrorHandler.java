@@ -11,7 +11,7 @@ import java.util.function.Function;
  * built from what is in memory), kind 1 the provider metadata (the deferred backdrop is shown
  * instead of waiting). Returns null so the chain completes.
  */
-public final class LoadErrorHandler implements Function<Throwable, Object> {
+public final class LoadErrorHandler implements Function<Throwable, Void> {
     public final SerieDetailsActivity activity;
     public final int kind;
 
@@ -21,7 +21,7 @@ public final class LoadErrorHandler implements Function<Throwable, Object> {
     }
 
     @Override
-    public Object apply(Throwable error) {
+    public Void apply(Throwable error) {
         Log.e("SerieDetailsActivity", kind == 0 ? "Chargement des épisodes impossible" : "Métadonnées du fournisseur indisponibles", error);
         activity.runOnUiThread(() -> {
             if (activity.isFinishing() || activity.isDestroyed()) return;
