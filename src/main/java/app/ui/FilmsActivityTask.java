@@ -58,7 +58,7 @@ public final class FilmsActivityTask implements Runnable {
                 try {
                     AppDatabase database = AppDatabase.getInstance(listener);
                     long activePlaylistId = SessionManager.getInstance(listener).getActivePlaylistId();
-                    GroupEntity group = database.getGroupDao().findGroup(activePlaylistId, listener.currentGroupName);
+                    GroupEntity group = database.getGroupDao().findByName(activePlaylistId, listener.currentGroupName);
                     if (group != null) {
                         // The found group is applied on the main thread through mainHandler.
                         listener.mainHandler.post(new GroupEntityTask(listener, group, 0));
@@ -165,7 +165,7 @@ public final class FilmsActivityTask implements Runnable {
                         // Watch times come from the same history list, and the sort uses them with
                         // the current preference.
                         Map finalWatchTimes = FilmsActivity.buildHistoryTimestamps(listener2.activeFilter, itemT);
-                        listener2.sortItemsByCurrentPreference(finalList, finalWatchTimes);
+                        listener2.sortItemsByCurrentPreference(finalList, (HashMap) finalWatchTimes);
                         // The UI thread receives new copies of the list and map, not the objects
                         // built on this worker.
                         ArrayList finalList2 = new ArrayList(finalList);
@@ -263,7 +263,7 @@ public final class FilmsActivityTask implements Runnable {
 
             case 13:
                 FilmsActivity finalListener3 = this.activity;
-                FilmsAdapter filmsAdapter = finalListener3.historyAdapter;
+                app.history.FilmHistoryAdapter filmsAdapter = finalListener3.historyAdapter;
                 int itemCount = 0;
                 if (filmsAdapter != null) {
                     itemCount = filmsAdapter.items.size();
