@@ -16,7 +16,7 @@ import java.util.function.Consumer;
  * the TMDB id is taken when the screen has none, and the details, backdrop and TMDB lookup
  * follow on the main thread.
  */
-public final class DetailsResultConsumer implements Consumer<Object> {
+public final class DetailsResultConsumer implements Consumer {
     public final SerieDetailsActivity activity;
     public final int kind;
 
