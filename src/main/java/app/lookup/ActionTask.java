@@ -176,9 +176,9 @@ public final class ActionTask implements Runnable {
                         Intent intent = new Intent(_this, VideoPlayerActivity.class);
                         intent.putExtra("episodeId", episodeToPlay.id);
                         intent.putExtra("serieId", serie.seriesId);
-                        intent.putExtra("episodeTitle", episodeToPlay.getEpisodeTitle());
+                        intent.putExtra("episodeTitle", episodeToPlay.getTitle());
                         intent.putExtra("container_extension", episodeToPlay.getContainerExtension());
-                        intent.putExtra("filmName", serie.imdbId + " - S" + episodeToPlay.season + "E" + episodeToPlay.episodeNumber);
+                        intent.putExtra("filmName", serie.imdbId + " - S" + episodeToPlay.season + "E" + episodeToPlay.episodeNum);
                         intent.putExtra("direct_episode_click", true);
                         intent.putExtra("userId", userId);
                         intent.putExtra("playlistId", playlistId);

@@ -21,7 +21,6 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
 
 import androidx.core.content.ContextCompat;
 import json.JsonFieldUtils;
-import app.transition.GlideTransitions;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -106,17 +105,17 @@ public final class RelatedContentAdapter extends RecyclerView.Adapter {
             String title = episodeEntity.getTitle();
             Locale locale = Locale.getDefault();
             String str2 = context.getString(R.string.episode_number_format);
-            Object obj2 = episodeEntity.episodeNumber;
+            Object obj2 = episodeEntity.episodeNum;
             // The episode number is passed before the season number, so the format string must use
             // them in that order.
-            String string2 = String.format(locale, str2, obj2, episodeEntity.seasonNumber);
+            String string2 = String.format(locale, str2, obj2, episodeEntity.season);
             // An empty title keeps only the numbered label. Otherwise the label and title are
             // combined.
             if (!TextUtils.isEmpty(title)) {
                 string2 = String.format(Locale.getDefault(), context.getString(R.string.episode_title_with_number_format), string2, title);
             }
             string = string2;
-            str = episodeEntity.getCoverUrl();
+            str = episodeEntity.thumbnailUrl;
             // Episodes without their own cover fall back to the series poster given to updateData.
             if (!TextUtils.isEmpty(str)) {
                 Log.d("RelatedContentAdapter", "[RelatedContentAdapter] Utilisation URL vignette TMDB pour épisode: ".concat(str));
@@ -130,9 +129,9 @@ public final class RelatedContentAdapter extends RecyclerView.Adapter {
         ImageView imageView = viewHolder2.icon;
         // A null or empty URL skips Glide and shows a plain darker_gray drawable.
         if (str != null && !str.isEmpty()) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(imageView.getContext()).load(str).transition(GlideTransitions.defaultTransition())
-                    .s(new ColorDrawable(ContextCompat.getColor(imageView.getContext(), android.R.color.darker_gray))))
-                    .j(new ColorDrawable(ContextCompat.getColor(imageView.getContext(), android.R.color.darker_gray)))).into(imageView);
+            ((RequestBuilder) ((RequestBuilder) Glide.with(imageView.getContext()).load(str).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                    .placeholder(new ColorDrawable(ContextCompat.getColor(imageView.getContext(), android.R.color.darker_gray))))
+                    .error(new ColorDrawable(ContextCompat.getColor(imageView.getContext(), android.R.color.darker_gray)))).into(imageView);
         } else {
             imageView.setImageDrawable(new ColorDrawable(ContextCompat.getColor(imageView.getContext(), android.R.color.darker_gray)));
         }

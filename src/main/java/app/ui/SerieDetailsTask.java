@@ -60,7 +60,7 @@ public final class SerieDetailsTask implements Runnable {
                     // Missing credentials, a null API client and any exception all take the same
                     // fallback. Kind 1 is posted through mainHandler, but only while TMDB is
                     // available.
-                    StringTriple credentials = act.loadPlaylistCredentialsFromDb3();
+                    StringTriple credentials = act.loadPlaylistCredentialsFromDb();
                     if (credentials == null) {
                         if (act.tmdbAvailable) {
                             handler.post(new SerieDetailsTask(act, 1));
@@ -175,7 +175,7 @@ public final class SerieDetailsTask implements Runnable {
                 SerieDetailsActivity act = this.activity;
                 AtomicBoolean flag = act.credentialsLoadStarted;
                 try {
-                    act.loadPlaylistCredentialsFromDb3();
+                    act.loadPlaylistCredentialsFromDb();
                 } finally {
                     // The finally block clears the started flag even when the load throws, so a
                     // later load can start again. The loaded value is discarded.
@@ -204,8 +204,8 @@ public final class SerieDetailsTask implements Runnable {
                         !act.isFinishing() && !act.isDestroyed() &&
                         (!act.tmdbAvailable || !act.hasTmdbId())) {
 
-                        String currentPoster = SerieDetailsActivity.firstValidValue(act.posterUrl, act.serieInfo.cover);
-                        String potentialBackdrop = SerieDetailsActivity.firstValidValue(act.backdropUrl, act.serieInfo.backdrop);
+                        String currentPoster = SerieDetailsActivity.firstValidValue(act.posterUrl, act.serieInfo.coverUrl);
+                        String potentialBackdrop = SerieDetailsActivity.firstValidValue(act.backdropUrl, act.serieInfo.backdropUrl);
 
                         if (SerieDetailsActivity.isDistinctImageUrl(potentialBackdrop, currentPoster) &&
                             act.imageLoadState != 3) {

@@ -45,9 +45,9 @@ public final class SerieExternalIdsTask implements Runnable {
                 long ratingsTrace = 0L;
                 long externalIdsTrace = 0L;
                 try {
-                    externalIdsTrace = SerieDetailsActivity.beginTrace("tmdb.tv.external_ids", "tmdbId=" + str);
+                    externalIdsTrace = SerieDetailsActivity.logApiStart("tmdb.tv.external_ids", "tmdbId=" + str);
                     String externalImdbId = TmdbApi.fetchExternalImdbId(str, "tv");
-                    SerieDetailsActivity.endTrace(externalIdsTrace, "tmdb.tv.external_ids", "imdbId=" + (TextUtils.isEmpty(externalImdbId) ? "null" : externalImdbId));
+                    SerieDetailsActivity.logApiOk(externalIdsTrace, "tmdb.tv.external_ids", "imdbId=" + (TextUtils.isEmpty(externalImdbId) ? "null" : externalImdbId));
                     // No IMDb id means no ratings lookup. The pending id is cleared only if it
                     // still equals this id, so a newer request is not wiped.
                     if (TextUtils.isEmpty(externalImdbId)) {
@@ -57,19 +57,19 @@ public final class SerieExternalIdsTask implements Runnable {
                         serieDetailsActivity.tmdbFetchInFlight = false;
                         return;
                     }
-                    ratingsTrace = SerieDetailsActivity.beginTrace("ratings.external", "imdbId=" + externalImdbId);
+                    ratingsTrace = SerieDetailsActivity.logApiStart("ratings.external", "imdbId=" + externalImdbId);
                     ActivityHost ratingsBundleFetchRatings = RatingsApi.fetchRatings(externalImdbId);
                     // hasAny is true only when at least one of the three scores is present. The
                     // bundle is posted to the main thread either way, even when it is null.
                     boolean z = ratingsBundleFetchRatings != null && (ratingsBundleFetchRatings.imdb != null || ratingsBundleFetchRatings.rotten != null || ratingsBundleFetchRatings.metacritic != null);
-                    SerieDetailsActivity.endTrace(ratingsTrace, "ratings.external", "hasAny=" + z);
+                    SerieDetailsActivity.logApiOk(ratingsTrace, "ratings.external", "hasAny=" + z);
                     serieDetailsActivity.mainHandler.post(new FocusRestoreRunnable2(serieDetailsActivity, str, externalImdbId, ratingsBundleFetchRatings, 19));
                 } catch (Exception e) {
                     try {
                         if (ratingsTrace > 0L) {
-                            SerieDetailsActivity.failTrace("ratings.external", e, ratingsTrace);
+                            SerieDetailsActivity.logApiFailure("ratings.external", e, ratingsTrace);
                         } else if (externalIdsTrace > 0L) {
-                            SerieDetailsActivity.failTrace("tmdb.tv.external_ids", e, externalIdsTrace);
+                            SerieDetailsActivity.logApiFailure("tmdb.tv.external_ids", e, externalIdsTrace);
                         }
                         Log.w("SerieDetailsActivity", "maybeFetchExternalRatings: erreur lors du chargement des notes externes", e);
                     } finally {

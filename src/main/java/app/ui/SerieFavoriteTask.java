@@ -50,8 +50,8 @@ public final class SerieFavoriteTask implements Runnable {
                     AppDatabase.getInstance(dbContext).getSerieFavoriteDao().deleteFavorite(seriesId, pid, sid);
                     // The in-memory serieIds cache is changed only when the playlist and source
                     // are the active ones. Other playlists rely on the database alone.
-                    if (favoritesManager.activePlaylistId == pid && favoritesManager.activeSourceId == sid) {
-                        favoritesManager.serieIds.remove(seriesId);
+                    if (favoritesManager.cachedPlaylistId == pid && favoritesManager.cachedUserId == sid) {
+                        favoritesManager.cachedSerieIds.remove(seriesId);
                         Log.d("FavoritesManager", "Série " + seriesId + " supprimée du cache pour playlist active " + sid);
                     }
                     // Listeners are notified and a push is requested even when the cache was left
@@ -83,8 +83,8 @@ public final class SerieFavoriteTask implements Runnable {
                     favorite.isDeleted = false;
                     favorite.dirty = true;
                     db.getSerieFavoriteDao().upsert(favorite);
-                    if (favoritesManager.activePlaylistId == pid && favoritesManager.activeSourceId == sid) {
-                        favoritesManager.serieIds.add(seriesId);
+                    if (favoritesManager.cachedPlaylistId == pid && favoritesManager.cachedUserId == sid) {
+                        favoritesManager.cachedSerieIds.add(seriesId);
                         Log.d("FavoritesManager", "Série " + seriesId + " ajoutée au cache pour playlist active " + sid);
                     }
                     favoritesManager.notifySerieFavoriteChanged(pid, seriesId, sid, true);

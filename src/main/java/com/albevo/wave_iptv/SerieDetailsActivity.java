@@ -3751,4 +3751,9 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
     public final void updateFavoriteButton(boolean isFavorite, boolean animate) {
         setupFavoriteButton(isFavorite, animate);
     }
+
+    /** TMDB lookups are configured (an API key or the proxy is set). */
+    public final boolean tmdbAvailable = TmdbApi.isEnabled();
+    /** The episode spotlight shows its "read more" link (the description does not fit). */
+    public boolean readMoreVisible;
 }
