@@ -207,7 +207,7 @@ public final class FocusFallbackTask implements Runnable {
                 m_2.q(activity, R.string.error_insertion_base_donnees, activity, Toast.LENGTH_LONG);
                 break;
             case 23:
-                activity.drawerLayout.t();
+                activity.drawerLayout.close();
                 break;
             case 24:
                 activity.showEmptyState("Erreur de session");
@@ -235,7 +235,7 @@ public final class FocusFallbackTask implements Runnable {
                 break;
             case 27:
                 Fragment waveFragment =
-                        activity.getSupportFragmentManager().D("MyWaveFragment");
+                        activity.getSupportFragmentManager().findFragmentByTag("MyWaveFragment");
                 if (waveFragment instanceof MyWaveFragment) {
                     MyWaveFragment mw = (MyWaveFragment) waveFragment;
                     if (mw.sectionsList != null && mw.sectionsAdapter != null && mw.sectionsAdapter.sections.size() != 0) {
