@@ -61,7 +61,7 @@ public final class FilmsFocusRunnable implements Runnable {
                 RecyclerView.LayoutManager lm = this.layoutManager;
 
                 if (lm instanceof StickyFocusLinearLayoutManager) {
-                    ((StickyFocusLinearLayoutManager) lm).scrollAndFocus(activity.groupRecycler, pos);
+                    ((StickyFocusLinearLayoutManager) lm).scrollToPositionSticky(activity.groupRecycler, pos);
                 } else if (lm instanceof LinearLayoutManager) {
                     ((LinearLayoutManager) lm).scrollToPositionWithOffset(pos, 0);
                 } else {

@@ -55,7 +55,7 @@ public final class ResponseCallback implements BiConsumer
                 if (throwable != null) {
                     SerieDetailsActivity.logApiFailure("provider.series_info", throwable, requestId);
                 } else {
-                    SerieDetailsActivity.logResponse(
+                    SerieDetailsActivity.logApiOk(
                             requestId,
                             "provider.series_info",
                             "hasResponse=" + (response != null)

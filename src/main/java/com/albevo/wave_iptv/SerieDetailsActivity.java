@@ -3756,4 +3756,17 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
     public final boolean tmdbAvailable = TmdbApi.isEnabled();
     /** The episode spotlight shows its "read more" link (the description does not fit). */
     public boolean readMoreVisible;
+
+    /** Held while a season chosen from the tabs is being loaded, so one load runs at a time. */
+    public final java.util.concurrent.atomic.AtomicBoolean seasonSelectionFlag = new java.util.concurrent.atomic.AtomicBoolean(false);
+
+    /** Shows the season of the tab at position, as if it was clicked (fromUser when the user chose it). */
+    public final void loadSeason(int position, boolean fromUser) {
+        EpisodeListAdapter adapter = this.seasonAdapter;
+        if (adapter == null || position < 0 || position >= adapter.seasonNumbers.size()) return;
+        Object seasonNumber = adapter.seasonNumbers.get(position);
+        List episodes = (List) adapter.episodesBySeason.get(seasonNumber);
+        adapter.animateList(position, episodes != null ? episodes : new ArrayList());
+        if (fromUser) scrollSeasonListToSeason((Integer) seasonNumber);
+    }
 }
