@@ -8501,4 +8501,11 @@ public final void refreshWatchedBadge() {
             onSuccess.run();
         }
     }
+
+    /** Grouped view: the section shown and the item index within it; the count label follows. */
+    public final void showGroup(GroupData group, int index) {
+        contentAdapter = group;
+        groupedPosition = index;
+        updateCountLabel(group, index);
+    }
 }
