@@ -256,4 +256,12 @@ public final class FilmsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final boolean isReady() {
         return bound && !stopped;
     }
+
+    /** Options popup of a grid item, while one is shown. */
+    public android.widget.PopupWindow popupWindow;
+
+    public final void dismissPopup() {
+        if (popupWindow != null && popupWindow.isShowing()) popupWindow.dismiss();
+        popupWindow = null;
+    }
 }
