@@ -36,7 +36,7 @@ import remote.RemoteKey
 import app.keymap.ViewKind
 import app.history.FilmHistoryAdapter
 import app.dialog.AppDialog
-import i.DialogBuilder
+import app.dialog.DialogBuilder
 import app.support2.LoadRequest
 import app.support2.MyWaveSectionItem
 import app.util.AppUtils
