@@ -41,6 +41,13 @@ public final class KeyHandler implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int i, KeyEvent keyEvent) {
         VideoPlayerActivity_TV videoPlayerActivity_TV = this.activity;
+        if (groupsAdapter != null) {
+            // Films screen group panel row: RIGHT goes into the content, LEFT to the side menu.
+            if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) return false;
+            if (i == KeyEvent.KEYCODE_DPAD_RIGHT) return groupsAdapter.activity.requestContentFocus();
+            if (i == KeyEvent.KEYCODE_DPAD_LEFT) return groupsAdapter.activity.openMenu();
+            return false;
+        }
         // Key codes used below: 4 is BACK, 19/20/21/22 are DPAD up/down/left/right, 23 is
         // DPAD_CENTER and 66 is ENTER. Action 0 is ACTION_DOWN, so key-up events mostly fall
         // through unconsumed.
@@ -291,5 +298,16 @@ public final class KeyHandler implements View.OnKeyListener {
                 }
                 return true;
         }
+    }
+
+    /** Films screen group panel rows (FilmsGroupsAdapter); null for the player's lists. */
+    public FilmsGroupsAdapter groupsAdapter;
+    public GroupHeaderViewHolder2 groupHolder;
+
+    public KeyHandler(FilmsGroupsAdapter adapter, GroupHeaderViewHolder2 holder, int mode) {
+        this.mode = mode;
+        this.activity = null;
+        this.groupsAdapter = adapter;
+        this.groupHolder = holder;
     }
 }
