@@ -42,7 +42,7 @@ public final class FilmDetailsRunnable implements Runnable {
             // The query result, null included, is handed to the UI thread as is; any exception
             // sends the error task instead.
             FilmProgressEntity progress = ctx.database.filmProgressDao()
-                    .findProgress(filmId, ctx.userId, ctx.playlistId);
+                    .getProgress(filmId, ctx.playlistId, ctx.userId);
             ctx.runOnUiThread(new FilmProgressRunnable(ctx, progress, 0));
         } catch (Exception e) {
             ctx.runOnUiThread(new DetailsViewTask(ctx, 0));
@@ -87,7 +87,7 @@ public final class FilmDetailsRunnable implements Runnable {
         FilmDetailsActivity ctx = activity;
         try {
             FilmProgressEntity progress = ctx.database.filmProgressDao()
-                    .findProgress(filmId, ctx.userId, ctx.playlistId);
+                    .getProgress(filmId, ctx.playlistId, ctx.userId);
             ctx.runOnUiThread(new FilmProgressRunnable(ctx, progress, 1));
         } catch (Exception e) {
             // Silently fail

@@ -228,14 +228,14 @@ public final class FilmSortComparator implements Comparator {
                         return ascending ? -1 : 1;
                     } else if (leftIsFilm || !rightIsFilm) {
                         if (leftIsFilm && rightIsFilm) {
-                            String str3 = ((FilmEntity) left).c;
-                            String str4 = ((FilmEntity) right).c;
+                            String str3 = ((FilmEntity) left).name;
+                            String str4 = ((FilmEntity) right).name;
                             // Entries of the same type are ordered by name, case-insensitively, in
                             // the chosen direction.
                             return ascending ? str3.compareToIgnoreCase(str4) : str4.compareToIgnoreCase(str3);
                         }
-                        String str5 = ((SerieEntity) left).A;
-                        String str6 = ((SerieEntity) right).A;
+                        String str5 = ((SerieEntity) left).title;
+                        String str6 = ((SerieEntity) right).title;
                         return ascending ? str5.compareToIgnoreCase(str6) : str6.compareToIgnoreCase(str5);
                     } else if (ascending) {
                         return 1;

@@ -40,9 +40,9 @@ public final class FilmsActionTask implements Runnable {
                     Object item = items.get(i);
                     String posterUrl;
                     if (item instanceof FilmEntity) {
-                        posterUrl = ((FilmEntity) item).posterUrl;
+                        posterUrl = ((FilmEntity) item).coverUrl;
                     } else if (item instanceof SerieEntity) {
-                        posterUrl = ((SerieEntity) item).posterUrl;
+                        posterUrl = ((SerieEntity) item).coverUrl;
                     } else {
                         posterUrl = null;
                     }
@@ -63,7 +63,7 @@ public final class FilmsActionTask implements Runnable {
                                                 activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_height))
                                         .set(com.bumptech.glide.load.resource.gif.GifOptions.DISABLE_ANIMATION, Boolean.TRUE)
                                         .priority(com.bumptech.glide.Priority.LOW))
-                                .R();
+                                .preload();
                     }
                 }
                 break;

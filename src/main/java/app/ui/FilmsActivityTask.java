@@ -140,7 +140,7 @@ public final class FilmsActivityTask implements Runnable {
 
                             // The DAO is queried only with a non-empty id list.
                             if (!intMovieIds.isEmpty()) {
-                                finalList.addAll(database2.getFilmDao().getFilmsByIds(activeUserId, activePlaylistId2, intMovieIds));
+                                finalList.addAll(database2.getFilmDao().listByIdList(toLongIds(intMovieIds), activeUserId, activePlaylistId2));
                             }
                         }
                         if (!serieIds.isEmpty()) {
@@ -157,7 +157,7 @@ public final class FilmsActivityTask implements Runnable {
 
                             intSerieIds = intSerieIds1;
                             if (!intSerieIds.isEmpty()) {
-                                finalList.addAll(database2.getSerieDao().getSeriesByIds(activeUserId, activePlaylistId2, intSerieIds));
+                                finalList.addAll(database2.getSerieDao().getSeriesByIdsAndProfile(activeUserId, activePlaylistId2, intSerieIds));
                             }
                         }
 
@@ -424,5 +424,14 @@ public final class FilmsActivityTask implements Runnable {
                 activity.loadGroupContent();
                 return;
         }
+    }
+
+    /** Film ids as the DAO's id list takes them. */
+    static java.util.List<Long> toLongIds(java.util.List<Integer> ids) {
+        java.util.ArrayList<Long> result = new java.util.ArrayList<>(ids.size());
+        for (Integer id : ids) {
+            if (id != null) result.add(id.longValue());
+        }
+        return result;
     }
 }

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.widget.ImageView;
 
-import app.image.ImageDefaults;
-import app.image.ImageTransitions;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.AppDatabase;
@@ -34,13 +32,13 @@ public final class PosterLoadTask implements Runnable {
                 // A null or empty URL leaves the view untouched, and no placeholder is set.
                 if (key != null && !key.isEmpty()) {
                     ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(activity.getApplicationContext())
-                            .load(key).diskCacheStrategy(ImageDefaults.CACHE_STRATEGY)).error(R.drawable.placeholder_episode)).placeholder(R.drawable.placeholder_episode))
-                            .transition(ImageTransitions.defaultTransition()).into(imageView);
+                            .load(key).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).error(R.drawable.placeholder_episode)).placeholder(R.drawable.placeholder_episode))
+                            .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(imageView);
                 }
                 break;
             default:
                 try {
-                    SerieEntity se = AppDatabase.getInstance(activity.getApplicationContext()).getSerieDao().findByKey(key);
+                    SerieEntity se = AppDatabase.getInstance(activity.getApplicationContext()).getSerieDao().findByStringId(key);
                     String coverUrl = (se != null) ? se.coverUrl : null;
                     // The task is posted even when the series is missing. The null cover then
                     // makes mode 0 do nothing. Lookup errors are ignored.

@@ -53,13 +53,13 @@ public final class SerieDataLoader implements Supplier {
                     long currentTimeMillis = System.currentTimeMillis();
                     Log.d("SerieDetailsActivity", "loadEpisodesAndProgressAsync (BG) - Début chargement épisodes/prog. User=" + serieDetailsActivity.userId + " Playlist=" + serieDetailsActivity.playlistId + " Serie=" + serieDetailsActivity.serieId);
                     AppDatabase appDatabase = serieDetailsActivity.database;
-                    ArrayList<EpisodeEntity> episodes = appDatabase.episodeDao().getEpisodesForSerie(serieDetailsActivity.userId, serieDetailsActivity.playlistId, String.valueOf(serieDetailsActivity.serieId));
+                    ArrayList<EpisodeEntity> episodes = appDatabase.episodeDao().listBySeries(String.valueOf(serieDetailsActivity.serieId));
                     Log.d("SerieDetailsActivity", "[PERF BG] DAO getEpisodesForSerie: " + (System.currentTimeMillis() - currentTimeMillis) + " ms. Count: " + episodes.size());
                     // Progress is read, and the season task considered, only when the database
                     // returned episodes.
                     if (!episodes.isEmpty()) {
                         for (EpisodeEntity episode : episodes) {
-                            ((List) hashMap.computeIfAbsent(episode.seasonNumber, new ErrorMapper(15))).add(episode);
+                            ((List) hashMap.computeIfAbsent(episode.season, new ErrorMapper(15))).add(episode);
                         }
                         com.bumptech.glide.d_2.s(serieDetailsActivity.getApplicationContext(), serieDetailsActivity.userId, serieDetailsActivity.playlistId, String.valueOf(serieDetailsActivity.serieId));
                         long currentTimeMillis2 = System.currentTimeMillis();
