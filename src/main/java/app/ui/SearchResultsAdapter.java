@@ -273,8 +273,8 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
                 EPGEntity program = (EPGEntity) domainItem;
                 String scheduleText = null;
                 try {
-                    long startMs = DateFormatter.toMillis(program.startTime);
-                    long stopMs = DateFormatter.toMillis(program.stopTime);
+                    long startMs = DateFormatter.toMillis(program.start);
+                    long stopMs = DateFormatter.toMillis(program.stop);
                     // A time of zero or less hides the schedule, and so does any exception while
                     // formatting. The text has the form "12 Mar • 20:00 - 21:30", with the order
                     // of day and month set by the locale and the time pattern by the app setting.
@@ -428,8 +428,7 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
             return "channel_" + channel.startTime + "_" + channel.endTime + "_" + channel.id;
         } else if (domainItem instanceof EPGEntity) {
             EPGEntity program = (EPGEntity) domainItem;
-            Long startMs = program.start;
-            long startMillis = startMs != null ? startMs : -1L;
+            long startMillis = program.start != null ? DateFormatter.toMillis(program.start) : -1L;
             return StringUtils.prefixedBuilder(startMillis, "program_", "_").append(program.id).toString();
         } else {
             return "unknown_" + rawItem.hashCode();
@@ -564,8 +563,8 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
             return ((ChaineTVEntity) domainItem).endTime;
         } else {
             if (domainItem instanceof EPGEntity) {
-                Long start = ((EPGEntity) domainItem).start;
-                return start != null ? start : -1L;
+                String start = ((EPGEntity) domainItem).start;
+                return start != null ? DateFormatter.toMillis(start) : -1L;
             } else {
                 return rawItem instanceof SearchResult ? ((SearchResult) rawItem).cacheKey : -1L;
             }
@@ -586,13 +585,13 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
 
     public static void loadPoster(ImageView target, String url, boolean centerInside) {
         com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(target);
-        requestManager.d(new com.bumptech.glide.q_2(target));
+        requestManager.clear(target);
         if (url != null && !url.trim().isEmpty()) {
             com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.global_search_all_placeholder))
                     .error(R.drawable.global_search_all_placeholder)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
             options = centerInside
-                    ? (com.bumptech.glide.request.RequestOptions) options.l()
-                    : (com.bumptech.glide.request.RequestOptions) options.b();
+                    ? (com.bumptech.glide.request.RequestOptions) options.centerInside()
+                    : (com.bumptech.glide.request.RequestOptions) options.centerCrop();
 
             com.bumptech.glide.request.BaseRequestOptions request = com.bumptech.glide.Glide.with(target).load(url).apply(options);
             ((com.bumptech.glide.RequestBuilder) request.set(com.bumptech.glide.load.resource.gif.GifOptions.DISABLE_ANIMATION, Boolean.TRUE)).into(target);

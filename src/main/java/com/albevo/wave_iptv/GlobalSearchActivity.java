@@ -1644,7 +1644,7 @@ public class GlobalSearchActivity extends BaseActivity {
         keywordAdapter.setOnClearAllClickListener(new SearchResultPredicate(this, 2));
         keywordsRecycler.setAdapter(keywordAdapter);
 
-        ((androidx.lifecycle.MutableLiveData) settings.secondary).e(
+        ((androidx.lifecycle.MutableLiveData) settings.secondary).observe(
                 this,
                 new SearchResultObserver(this, 1)
         );
