@@ -101,6 +101,15 @@ public final class StringUtils {
         return prefix + id;
     }
 
+    /** prefix + s + suffix, e.g. wrap("%", "abc", "%") gives the LIKE pattern "%abc%". */
+    public static String wrap(String prefix, String s, String suffix) {
+        return prefix + s + suffix;
+    }
+
+    public static String wrapWith(String prefix, String s, String suffix) {
+        return wrap(prefix, s, suffix);
+    }
+
     /** Label for an unnamed row: prefix + id, e.g. defaultName(7, "Serie ") gives "Serie 7". */
     public static String defaultName(long id, String prefix) {
         return prefix + id;
@@ -110,16 +119,7 @@ public final class StringUtils {
         return prefix + id;
     }
 
-    /** value between before and after, e.g. a LIKE pattern "%" + text + "%". */
-    public static String wrap(String before, String value, String after) {
-        return before + value + after;
-    }
-
     public static String surround(String before, String value, String after) {
-        return wrap(before, value, after);
-    }
-
-    public static String wrapWith(String before, String value, String after) {
         return wrap(before, value, after);
     }
 
@@ -144,5 +144,10 @@ public final class StringUtils {
     /** Inflates layout with the parent's context. */
     public static android.view.View inflate(android.view.ViewGroup parent, int layout, android.view.ViewGroup root, boolean attach) {
         return android.view.LayoutInflater.from(parent.getContext()).inflate(layout, root, attach);
+    }
+
+    /** Prefix, value and suffix as one message. */
+    public static String concat(long value, String prefix, String suffix) {
+        return prefix + value + suffix;
     }
 }

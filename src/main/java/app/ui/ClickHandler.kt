@@ -32,8 +32,8 @@ import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wave_iptv.VideoPlayerActivity_TV
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wave_iptv.mywave.MyWaveSettingsFragment
-import eb.RemoteKey
-import eb.ViewKind
+import remote.RemoteKey
+import app.keymap.ViewKind
 import app.history.FilmHistoryAdapter
 import app.dialog.AppDialog
 import i.DialogBuilder
@@ -54,6 +54,9 @@ class ClickHandler(
     @JvmField val payload: Any?,
     @JvmField val kind: Int,
 ) : View.OnClickListener {
+
+    /** Row of the films screen's group panel (kind 18). */
+    constructor(adapter: FilmsGroupsAdapter, holder: GroupHeaderViewHolder2, kind: Int) : this(adapter, holder, null, kind)
 
     /**
      * Every branch casts target, extra and payload to the types its kind expects. A listener built
@@ -119,14 +122,14 @@ class ClickHandler(
                         4 -> {
                             val activity = listener.activity
                             activity.previousCategory = groupTitle
-                            activity.drawer.close()
+                            activity.drawerLayout.close()
                             executor = activity.executor
                             task = GroupActionTask(activity, groupId, groupTitle, 0)
                         }
                         else -> {
                             val activity = listener.activity
                             activity.previousCategory = groupTitle
-                            activity.drawer.close()
+                            activity.drawerLayout.close()
                             executor = activity.executor
                             task = GroupActionTask(activity, groupId, groupTitle, 0)
                         }
@@ -180,7 +183,7 @@ class ClickHandler(
             }
             9 -> {
                 val fragment = target as RemoteControlMappingFragment
-                fragment.bindViewSlot((extra as ViewSlotHolder).item, payload as ViewKind)
+                fragment.bindViewSlot((extra as ViewSlotHolder).owner, payload as ViewKind)
             }
             10 -> {
                 // appliquer le nouvel état du passthrough dans le modal
@@ -384,6 +387,17 @@ class ClickHandler(
                 fragment.refreshData()
             }
             18 -> {
+                if (target is FilmsGroupsAdapter) {
+                    // Group row of the films screen's group panel: the group is selected and its
+                    // content opens.
+                    val holder = extra as GroupHeaderViewHolder2
+                    val position = holder.bindingAdapterPosition
+                    if (position == RecyclerView.NO_POSITION || position >= target.groups.size) return
+                    val group = target.groups[position] ?: return
+                    target.setSelectedGroupById(group.id)
+                    target.activity.openCategory(group.id, target.activity.getGroupDisplayName(group), FilmsActivity.toSectionName(group.type))
+                    return
+                }
                 (target as PlayerSelectionListener).onPlayerSelected(extra as ResolveInfo)
                 // The dialog sits in a one-element array and may still be null. The selection is
                 // delivered before any dismiss.

@@ -53,7 +53,7 @@ public final class FilmPlaybackLoader implements Runnable {
             // playlist.
             if (user == -1 || this.playlistId == -1) {
                 Log.w("VideoPlayerActivity", "[PLAYER] Session IDs invalides, fallback getFilmById(filmId) (risque mélange playlists)");
-                filmEntity = instance.filmDao().getFilmById(id);
+                filmEntity = instance.filmDao().findById(id);
             } else {
                 filmEntity = instance.filmDao().getFilmForPlaylist(id, user, this.playlistId);
             }
@@ -100,7 +100,7 @@ public final class FilmPlaybackLoader implements Runnable {
                     return;
                 }
                 new ApiClient(serverUrl, apiUsername, apiPassword).fetchMovieInfo(filmEntity.localId).thenAccept(new MovieInfoConsumer(videoPlayerActivity, filmEntity, id, 1)).exceptionally(new LogErrorFunction(id));
-                String categoryId = filmEntity.url;
+                String categoryId = filmEntity.categoryId;
                 // Related content loads only when url holds a non-empty category id.
                 if (categoryId != null && !categoryId.isEmpty()) {
                     videoPlayerActivity.executor.execute(new androidx.media3.exoplayer.audio.h_2(videoPlayerActivity, categoryId, 7, videoPlayerActivity.activeSeriesId, videoPlayerActivity.activeEpisodeId));

@@ -246,6 +246,31 @@ public interface ChaineTVDao {
         }
         return result;
     }
+
+    /** Channels of a user's playlist. */
+    default ArrayList<ChaineTVEntity> getChannels(long userId, long playlistId) {
+        ArrayList<ChaineTVEntity> result = new ArrayList<>();
+        for (Object o : findAllByPlaylist(playlistId)) {
+            ChaineTVEntity channel = (ChaineTVEntity) o;
+            if (channel.userId == userId) result.add(channel);
+        }
+        return result;
+    }
+
+    /** Channels of a user's playlist in one group. */
+    default ArrayList<ChaineTVEntity> getChannelsInGroup(long userId, long playlistId, long groupId) {
+        ArrayList<ChaineTVEntity> result = new ArrayList<>();
+        for (ChaineTVEntity channel : getChannels(userId, playlistId)) {
+            if (channel.groupId != null && channel.groupId == groupId) result.add(channel);
+        }
+        return result;
+    }
+
+    /** A channel of a user's playlist by id. */
+    default ChaineTVEntity findChannel(int channelId, long userId, long playlistId) {
+        return findInPlaylist(channelId, userId, playlistId);
+    }
+
     /** Visible channels per group of a playlist (timestamp = group id, index = count). */
     ArrayList<app.ui.ValuePair> getLiveGroupCountsForPlaylist(long playlistId);
     /** Visible channels of the user across all playlists (first rows only). */
@@ -265,5 +290,17 @@ public interface ChaineTVDao {
     /** The channel with this id in the user's playlist, or null. */
     default ChaineTVEntity findFirstBy(int id, long userId, long playlistId) {
         return findById(id, userId, playlistId);
+    }
+
+    /** The channel with this row id when it belongs to the playlist (any playlist when playlistId <= 0); the number is not needed to find it. */
+    default ChaineTVEntity findBySourceAndChannel(Integer channelId, long playlistId, long channelNumber) {
+        if (channelId == null) return null;
+        ChaineTVEntity channel = findById(channelId);
+        return channel != null && (playlistId <= 0 || channel.playlistId == playlistId) ? channel : null;
+    }
+
+    /** The channel whose tvg id is the guide's channel id. */
+    default ChaineTVEntity findChannelByEpgId(String epgChannelId) {
+        return findByTvgId(epgChannelId);
     }
 }

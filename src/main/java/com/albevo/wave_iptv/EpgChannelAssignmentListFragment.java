@@ -33,7 +33,7 @@ import app.ui.DelayedCursorTask;
 import ui.ScrollToPositionTask;
 import ui.TabSelectListener;
 import app.ui.IdLabelPair;
-import ui.EpgAssignmentAdapter;
+import app.ui.EpgAssignmentAdapter;
 import app.ui.EpgAssignmentClickListener2;
 import ui.EpgAssignmentConstants;
 import app.ui.EpgAssignmentTask2;
@@ -54,9 +54,8 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import host.ActivityHost;
+import androidx.lifecycle.ViewModelProvider;
 
-import insets.WindowSoftInputHelper;
 import insets.DismissListener2;
 import insets.PaywallCallback;
 import insets.OverlayHost;
@@ -182,7 +181,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        stateViewModel = new ActivityHost(requireActivity()).get(EpgChannelAssignmentStateViewModel.class);
+        stateViewModel = new ViewModelProvider(requireActivity()).get(EpgChannelAssignmentStateViewModel.class);
         Bundle arguments = getArguments();
         if (arguments != null) {
             userId = arguments.getLong("arg_user_id", -1);
@@ -222,6 +221,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         }
 
         searchInput = view.findViewById(R.id.etChannelAssignmentSearch);
+        inputView = searchInput;
         searchToggle = view.findViewById(R.id.btnSearchToggle);
         listSourcesButton = view.findViewById(R.id.btnListEpgSources);
         tabLayout = view.findViewById(R.id.tabChannelAssignmentGroups);
@@ -525,7 +525,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         if (isAdded() && getActivity() != null && getActivity().getWindow() != null) {
             Window window = getActivity().getWindow();
             // 8 is the IME insets type
-            new WindowSoftInputHelper(window, view).hide(8);
+            new androidx.core.view.WindowInsetsControllerCompat(window, view).hide(8);
         }
         if (view instanceof TextView) {
             ((TextView) view).setCursorVisible(false);
@@ -699,5 +699,19 @@ public class EpgChannelAssignmentListFragment extends Fragment {
         // Uses the new loading value, so ending a load can reveal the empty message.
         emptyView.setVisibility(filteredChannels.isEmpty() && !loading ? View.VISIBLE : View.GONE);
         updateSummary();
+    }
+
+    /** Text field of the list that brings up the keyboard (the channel search). */
+    public EditText inputView;
+
+    /** Closes the keyboard of a field; clearFocus also takes the focus off it. */
+    public final void hideKeyboard(View view, boolean clearFocus) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+        if (clearFocus) {
+            view.clearFocus();
+        }
     }
 }
