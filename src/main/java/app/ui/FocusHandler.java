@@ -71,8 +71,8 @@ public final class FocusHandler implements View.OnFocusChangeListener {
                         MyWaveFragment fragment = ((FragmentRef) buttonOrRef).fragment;
                         // Remember the focused row and item so focus can be restored later
                         if (position >= 0 && bindingAdapterPosition >= 0) {
-                            fragment.lastFocusedRow = position;
-                            fragment.lastFocusedColumn = bindingAdapterPosition;
+                            fragment.selectedSection = position;
+                            fragment.selectedItem = bindingAdapterPosition;
                         }
                     }
                 }
