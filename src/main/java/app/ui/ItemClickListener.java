@@ -127,19 +127,19 @@ public final class ItemClickListener implements View.OnClickListener {
                         if (adapterPosition != -1 && position != -1) {
                             final MyWaveFragment fragment = fragmentHolder.fragment;
                             if (position >= 0 && adapterPosition >= 0) {
-                                fragment.sectionIndex = position;
-                                fragment.itemIndex = adapterPosition;
+                                fragment.selectedSection = position;
+                                fragment.selectedItem = adapterPosition;
                             }
                         }
                     }
                     final MyWaveFragment fragment = ((FragmentHolder) recycler).fragment;
-                    fragment.resumeFocus = true;
+                    fragment.shouldRestoreFocus = true;
                     // Opens directly when available, shows the unavailable dialog when not
                     // loading, and otherwise waits for the pending load before continuing.
                     if (request.available) {
-                        fragment.openItem(request);
-                    } else if (!request.loading) {
-                        fragment.showUnavailableDialog(request);
+                        fragment.openContent(request);
+                    } else if (!request.checkable) {
+                        fragment.showMyWaveUnavailablePopup(request);
                     } else {
                         fragment.beginPendingLoad(request, new androidx.media3.exoplayer.analytics.a_2(fragment, request, 29));
                     }

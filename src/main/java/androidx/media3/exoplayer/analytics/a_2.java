@@ -11,7 +11,8 @@ import app.lookup.AccessCodeVerifier;
 // (17: verify/redeem callback, 18: device revoke of SubscriptionActivity). Kind 27: the parental
 // PIN created for the group lists (first: the fragment, second: what runs once it is saved). The
 // other kinds the app constructs (19, 21, 29) come with their screens.
-public final class a_2 implements OnFailureListener, app.ui2.CreatePinCallback {
+public final class a_2 implements OnFailureListener, app.ui2.CreatePinCallback, app.ui.ChoiceConsumer,
+        kotlin.jvm.functions.Function1<Object, kotlin.Unit> {
     public final Object first;
     public final Object second;
     public final int kind;
@@ -56,5 +57,44 @@ public final class a_2 implements OnFailureListener, app.ui2.CreatePinCallback {
             }
         };
         dao.executor.execute(new app.ui.ProfileUpdateTask(dao, pin, reporter, userId));
+    }
+
+    /**
+     * Kind 29: the My Wave entry (second) finished loading its playlist matches in first, the
+     * fragment: it opens when it has a match, otherwise the unavailable popup shows.
+     */
+    @Override
+    public void accept(app.support2.LoadRequest loaded) {
+        com.albevo.wave_iptv.MyWaveFragment fragment = (com.albevo.wave_iptv.MyWaveFragment) first;
+        app.support2.LoadRequest item = loaded != null ? loaded : (app.support2.LoadRequest) second;
+        if (!fragment.isAdded() || item == null) return;
+        if (!item.entities.isEmpty()) {
+            fragment.openContent(item);
+        } else {
+            fragment.showMyWaveUnavailablePopup(item);
+        }
+    }
+
+    /**
+     * Kind 21: a playlist scope was picked in the global search's picker (first: the activity,
+     * second: the dialog). The scope is stored, shown, and the current query searched again.
+     */
+    @Override
+    public kotlin.Unit invoke(Object picked) {
+        com.albevo.wave_iptv.GlobalSearchActivity activity = (com.albevo.wave_iptv.GlobalSearchActivity) first;
+        app.ui.PlaylistOption option = (app.ui.PlaylistOption) picked;
+        ((android.app.Dialog) second).dismiss();
+        activity.allPlaylists = option.isAll;
+        activity.selectedPlaylistId = option.isAll ? -1L : option.optionId;
+        activity.getSharedPreferences("IPTVPrefs", android.content.Context.MODE_PRIVATE).edit()
+                .putBoolean("global_search_scope_all_playlists", activity.allPlaylists)
+                .putLong("global_search_scope_playlist_id", activity.selectedPlaylistId)
+                .apply();
+        activity.updatePlaylistSwitcher();
+        activity.refreshAdapters();
+        if (activity.currentQuery != null && !activity.currentQuery.trim().isEmpty()) {
+            activity.performSearch(activity.currentQuery);
+        }
+        return kotlin.Unit.INSTANCE;
     }
 }
