@@ -808,7 +808,7 @@ public final class ContentMatcher {
                 1
         );
         // With neither an id nor any usable token, there is nothing to search or score.
-        if (TextUtils.isEmpty(safeTmdbId) && !ctx.hasTokens()) return emptyResult();
+        if (TextUtils.isEmpty(safeTmdbId) && !ctx.hasContent()) return emptyResult();
 
         SearchIndexManager cache = this.searchIndex;
         AppDatabase db = this.db;
@@ -830,11 +830,11 @@ public final class ContentMatcher {
             }
             // The 180-row cap is checked before each batch rather than per row, so a single search
             // batch of up to 80 rows can push the total past 180.
-            if (!isCacheFull(rows) && ctx.hasTokens()) {
-                if (cache.isIndexReady(userId, ContentType.FILMS)) {
+            if (!isCacheFull(rows) && ctx.hasContent()) {
+                if (cache.isReady(playlistId, ContentType.FILMS)) {
                     List<FilmEntity> token = this.searchIndex.searchFilms(
-                            playlistId,
                             userId,
+                            playlistId,
                             joinedTokens,
                             0,
                             80,
@@ -896,11 +896,11 @@ public final class ContentMatcher {
                         .findByTmdbIds(Collections.singletonList(safeTmdbId), playlistId, userId);
                 addSeriesByKey(rows, byTmdb);
             }
-            if (!isCacheFull(rows) && ctx.hasTokens()) {
-                if (cache.isIndexReady(userId, ContentType.SERIES)) {
+            if (!isCacheFull(rows) && ctx.hasContent()) {
+                if (cache.isReady(playlistId, ContentType.SERIES)) {
                     List<SerieEntity> token = this.searchIndex.searchSeries(
-                            playlistId,
                             userId,
+                            playlistId,
                             joinedTokens,
                             0,
                             80,
@@ -952,20 +952,20 @@ public final class ContentMatcher {
         String safeTmdbId = nullIfBlank(tmdbId);
         // An id match skips every title and year check. Ids of "0" or "null" count as absent
         // because of nullIfBlank.
-        if (!TextUtils.isEmpty(ctx.tmdbId) && !TextUtils.isEmpty(safeTmdbId) && ctx.tmdbId.equals(safeTmdbId)) {
+        if (!TextUtils.isEmpty(ctx.title) && !TextUtils.isEmpty(safeTmdbId) && ctx.title.equals(safeTmdbId)) {
             return SCORE_EXACT_TMDB;
         }
-        if (!ctx.hasTokens() || TextUtils.isEmpty(title)) return 0;
+        if (!ctx.hasContent() || TextUtils.isEmpty(title)) return 0;
 
         Integer year = parseYear(releaseDate);
         if (year == null) year = parseYear(title);
         // Two known years that differ reject the row outright. A year missing on either side
         // neither rejects the row nor earns the bonus.
-        if (ctx.year != null && year != null && !ctx.year.equals(year)) {
+        if (ctx.count != null && year != null && !ctx.count.equals(year)) {
             return 0;
         }
 
-        // From here ctx.tokens and ctx.joinedTokens hold the looked-up title, while queryTokens
+        // From here ctx.items and ctx.link hold the looked-up title, while queryTokens
         // and queryTitle are built from the local row's title passed in as title.
         List<String> queryTokens = tokenize(title);
         if (queryTokens.isEmpty()) return 0;
@@ -974,14 +974,14 @@ public final class ContentMatcher {
         if (queryTitle.isEmpty()) return 0;
 
         int bonus = 0;
-        if (ctx.year != null && year != null && ctx.year.equals(year)) bonus += SCORE_YEAR_MATCH;
+        if (ctx.count != null && year != null && ctx.count.equals(year)) bonus += SCORE_YEAR_MATCH;
 
-        String candidateTitle = ctx.joinedTokens;
+        String candidateTitle = ctx.link;
         if (candidateTitle.equals(queryTitle)) {
             return Math.max(SCORE_EXACT_MATCH + bonus, SCORE_MIN);
         }
 
-        List<String> candidateTokens = ctx.tokens;
+        List<String> candidateTokens = ctx.items;
         Set<String> querySet = new LinkedHashSet<>(queryTokens);
         int matches = 0;
         for (String word : candidateTokens) {

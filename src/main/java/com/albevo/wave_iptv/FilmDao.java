@@ -152,4 +152,16 @@ public interface FilmDao {
 
     /** Films of one category, whatever the playlist. */
     ArrayList<FilmEntity> getFilmsByCategoryId(String categoryId);
+
+    /** The user's films of a playlist whose TMDB id is one of tmdbIds. */
+    default ArrayList<FilmEntity> findByTmdbIds(List<String> tmdbIds, long playlistId, long userId) {
+        return listByIdsFiltered(userId, playlistId, new ArrayList<>(tmdbIds));
+    }
+
+    /** Up to 80 films of the user's playlist whose name matches the LIKE pattern. */
+    default ArrayList<FilmEntity> searchByName(long playlistId, long userId, String pattern) {
+        return listByFilter(new SimpleSQLiteQuery(
+                "SELECT * FROM films WHERE playlistId = ? AND userId = ? AND nom LIKE ? LIMIT 80",
+                new Object[]{playlistId, userId, pattern}));
+    }
 }

@@ -244,4 +244,16 @@ public interface SerieDao {
     default int countSeriesInGroup(long userId, long playlistId, long groupId) {
         return getCountForContentType(userId, playlistId, groupId);
     }
+
+    /** The user's series of a playlist whose TMDB id is one of tmdbIds. */
+    default ArrayList<SerieEntity> findByTmdbIds(List<String> tmdbIds, long playlistId, long userId) {
+        return findByIds(tmdbIds, userId, playlistId);
+    }
+
+    /** Up to 80 series of the user's playlist whose name matches the LIKE pattern. */
+    default ArrayList<SerieEntity> searchByName(long playlistId, long userId, String pattern) {
+        return (ArrayList<SerieEntity>) findByQuery(new SimpleSQLiteQuery(
+                "SELECT * FROM series WHERE playlistId = ? AND userId = ? AND nom LIKE ? LIMIT 80",
+                new Object[]{playlistId, userId, pattern}));
+    }
 }
