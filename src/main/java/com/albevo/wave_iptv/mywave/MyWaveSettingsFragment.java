@@ -52,7 +52,7 @@ import app.support2.SectionOrderAdapter;
 import app.support2.SectionKey;
 import app.support2.SectionType;
 import app.support2.SettingsAction;
-import wavecore.SettingsCallback;
+import app.support2.VisibilityCallback;
 import app.support2.OrderDialogShowListener;
 import app.support2.InputDialogShowListener;
 import wavecore.SectionRowCallback;
@@ -321,9 +321,9 @@ public class MyWaveSettingsFragment extends Fragment {
         // The custom-group toggles use a different callback from the plain toggles bound with
         // bindToggle.
         layoutShowMovieCustomGroups.setOnClickListener(
-                new MultiActionClickListener(switchShowMovieCustomGroups, new SettingsCallback(this, 2), 5));
+                new MultiActionClickListener(switchShowMovieCustomGroups, new VisibilityCallback(this, 2), 5));
         layoutShowTvCustomGroups.setOnClickListener(
-                new MultiActionClickListener(switchShowTvCustomGroups, new SettingsCallback(this, 9), 5));
+                new MultiActionClickListener(switchShowTvCustomGroups, new VisibilityCallback(this, 9), 5));
 
         // The second argument picks the action. Each value from 0 to 12 appears once here.
         setClickAction(layoutVisibleMovieCustomGroups, new SettingsAction(this, 12));
