@@ -1162,7 +1162,7 @@ public class MyWaveFragment extends Fragment {
         long token = ++trailerTaskToken;
         FutureHolder request;
         MyWaveViewModel viewModel = this.viewModel;
-        SessionManager repository = viewModel.dataRepository;
+        SessionManager repository = viewModel.preferenceManager;
         long userId = repository.getUserId();
         long playlistId = repository.getPlaylistId();
         ContentMatcher ui = viewModel.repository;
@@ -1173,13 +1173,13 @@ public class MyWaveFragment extends Fragment {
             request = new FutureHolder(CompletableFuture.completedFuture(item), null, false);
         } else {
             // Try cache first for instant response
-            String cacheKey = ContentMatcher.buildCacheKey(item.mediaType, userId, playlistId, item.tmdbId, item.title, item.releaseDate);
-            LookupResult cached = ui.getCached(cacheKey);
+            String cacheKey = ContentMatcher.cacheKey(item.mediaType, playlistId, userId, item.tmdbId, item.title, item.releaseDate);
+            LookupResult cached = ui.getCachedResult(cacheKey);
 
             // A cache hit completes immediately with the cached result applied to the item. No
             // task is submitted, so there is nothing extra to cancel.
             if (cached != null) {
-                request = new FutureHolder(CompletableFuture.completedFuture(ContentMatcher.applyResult(item, cached)), null, false);
+                request = new FutureHolder(CompletableFuture.completedFuture(ContentMatcher.applyLookupResult(item, cached)), null, false);
             } else {
                 CompletableFuture<LoadRequest> future = new CompletableFuture<>();
                 Future<?> task = ui.executor.submit(new PlaybackTask(ui, item, userId, playlistId, cacheKey, future));
