@@ -8,7 +8,8 @@ import app.history.ItemPredicate;
 /**
  * Several callback interfaces share this class, and only matches is defined here.
  */
-public final class SearchResultPredicate implements PlayerMarker, ItemPredicate, ItemFilter, ItemClickCallback, EmptyMarker2 {
+public final class SearchResultPredicate implements PlayerMarker, ItemPredicate, ItemFilter, ItemClickCallback, EmptyMarker2,
+        app.history.PaletteOption, app.history.ActivityResultRegistryImpl {
     public final int                  mode;
     public final GlobalSearchActivity activity;
 
@@ -20,9 +21,20 @@ public final class SearchResultPredicate implements PlayerMarker, ItemPredicate,
     @Override
     public boolean matches(Object arg){
         boolean result;
-        // Every mode, including 3, returns openDetails(arg), so the mode does not change the
-        // result.
+        // Keyword (1) and result (4) clicks have their own action; the other modes toggle the
+        // favourite through openDetails(arg), which answers false for anything but an item.
         switch(mode){
+            case 1:
+                // A recent keyword: it becomes the query and is searched.
+                if (activity.searchView != null && arg instanceof String) {
+                    activity.searchView.setQuery((String) arg, true);
+                    return true;
+                }
+                return false;
+            case 4:
+                // A click on a result opens it (actors open the actor page).
+                activity.openItem(arg);
+                return true;
             case 3:
                 result=activity.openDetails(arg);
                 break;
