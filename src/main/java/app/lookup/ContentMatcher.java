@@ -159,7 +159,7 @@ public final class ContentMatcher {
     public static String firstFilmName(List<FilmEntity> films) {
         for (FilmEntity f : films) {
             if (f == null) continue;
-            String name = nullIfPlaceholder(f.cover);
+            String name = nullIfPlaceholder(f.coverUrl);
             if (!TextUtils.isEmpty(name)) return name;
         }
         return null;
@@ -173,7 +173,7 @@ public final class ContentMatcher {
     public static String firstFilmTitle(List<FilmEntity> films) {
         for (FilmEntity f : films) {
             if (f == null) continue;
-            String title = nullIfPlaceholder(f.backdrop);
+            String title = nullIfPlaceholder(f.backdropUrl);
             if (!TextUtils.isEmpty(title)) return title;
         }
         return null;
@@ -194,7 +194,7 @@ public final class ContentMatcher {
     public static String firstSerieName(List<SerieEntity> series) {
         for (SerieEntity s : series) {
             if (s == null) continue;
-            String name = nullIfPlaceholder(s.cover);
+            String name = nullIfPlaceholder(s.tvgId);
             if (!TextUtils.isEmpty(name)) return name;
         }
         return null;
@@ -204,7 +204,7 @@ public final class ContentMatcher {
     public static String firstSerieTitle(List<SerieEntity> series) {
         for (SerieEntity s : series) {
             if (s == null) continue;
-            String title = nullIfPlaceholder(s.backdrop);
+            String title = nullIfPlaceholder(s.rating);
             if (!TextUtils.isEmpty(title)) return title;
         }
         return null;
@@ -218,7 +218,7 @@ public final class ContentMatcher {
     public static long parseReleaseDateMillis(SerieEntity serie, HashMap<String, Long> parsedDates) {
         long millis = 0L;
         if (serie == null) return 0L;
-        String raw = serie.releaseDate;
+        String raw = serie.studio;
         if (TextUtils.isEmpty(raw)) return 0L;
         String value = raw.trim();
         if (value.isEmpty()) return 0L;
@@ -274,8 +274,8 @@ public final class ContentMatcher {
     }
 
     public static String serieDisplayName(@NonNull SerieEntity serie) {
-        if (!TextUtils.isEmpty(serie.displayName)) return trimOrEmpty(serie.displayName);
-        return trimOrEmpty(serie.name);
+        if (!TextUtils.isEmpty(serie.imdbId)) return trimOrEmpty(serie.imdbId);
+        return trimOrEmpty(serie.title);
     }
 
     public static List<SerieEntity> filterVisibleSeries(
@@ -323,7 +323,7 @@ public final class ContentMatcher {
             // or name. The first occurrence wins, and rows with neither key are dropped.
             String key = nullIfBlank(serie.tmdbId);
             if (TextUtils.isEmpty(key)) {
-                String name = !TextUtils.isEmpty(serie.displayName) ? serie.displayName : serie.name;
+                String name = !TextUtils.isEmpty(serie.imdbId) ? serie.imdbId : serie.title;
                 key = name != null ? name.trim().toLowerCase(Locale.US) : null;
             }
             if (TextUtils.isEmpty(key)) continue;
@@ -519,7 +519,7 @@ public final class ContentMatcher {
         GroupDao groupDao = db.groupDao();
         GroupVisibilityDao groupVisibilityDao = db.groupVisibilityDao();
         String contentType = mediaType == 1 ? "VOD" : "SERIE";
-        List<GroupEntity> allGroups = groupDao.getGroups(userId, contentType);
+        List<GroupEntity> allGroups = groupDao.getCustomGroupsForUser(userId, contentType);
         List<GroupEntity> categorizedGroups = groupDao.getPlaylistGroups(playlistId, userId, contentType);
         // Per-playlist overrides take precedence over a group's own visibility flag.
         LinkedHashMap<Long, Boolean> overrideMap = groupVisibilityDao.getVisibilityMap(playlistId);
@@ -555,7 +555,7 @@ public final class ContentMatcher {
             if (row == null) continue;
             // Rows are keyed by stream id and row id. The first occurrence wins, so rows from
             // earlier sources stay ahead.
-            out.putIfAbsent(row.streamId + "|" + row.id, row);
+            out.putIfAbsent(row.playlistId + "|" + row.localId, row);
         }
     }
 
@@ -650,19 +650,19 @@ public final class ContentMatcher {
             if (serie == null) continue;
             String tmdbId = nullIfBlank(serie.tmdbId);
             MovieSummary provider = tmdbId != null ? providersById.get(tmdbId) : null;
-            String name = serie.displayName;
-            if (TextUtils.isEmpty(name)) name = serie.name;
+            String name = serie.imdbId;
+            if (TextUtils.isEmpty(name)) name = serie.title;
             // Placeholder artwork strings become null, and an unparseable rating becomes 0.
             out.add(new LoadRequest(
                     tmdbId,
                     trimOrEmpty(name),
                     serie.plot,
-                    serie.releaseDate,
+                    serie.studio,
                     parseDoubleOrZero(serie.rating),
                     provider != null ? provider.posterPath : null,
                     provider != null ? provider.backdropPath : null,
-                    nullIfPlaceholder(serie.cover),
-                    nullIfPlaceholder(serie.backdrop),
+                    nullIfPlaceholder(serie.tvgId),
+                    nullIfPlaceholder(serie.rating),
                     true,
                     2,
                     Collections.singletonList(serie)
@@ -880,7 +880,7 @@ public final class ContentMatcher {
             // The exact flag is set only when the top score reaches 4000, the value of
             // SCORE_EXACT_TMDB. A token overlap would need 22 shared tokens to get there (1000 +
             // 200 + 80 + 80 + 22 * 120 = 4000).
-            boolean matched = !filmCtx.isEmpty() && filmCtx.get(0).score >= 4000;
+            boolean matched = !filmCtx.isEmpty() && filmCtx.get(0).index >= 4000;
             return new LookupResult(nonNullList(best), matched, firstFilmName(best),
                     firstFilmTitle(best));
         } else {
@@ -925,7 +925,7 @@ public final class ContentMatcher {
             for (SerieEntity entity : rows.values()) {
                 throwIfCancelled();
                 if (entity == null || !isGroupVisible(entity.groupId, visibility)) continue;
-                int value = scoreCandidate(ctx, entity.tmdbId, serieDisplayName(entity), entity.releaseDate);
+                int value = scoreCandidate(ctx, entity.tmdbId, serieDisplayName(entity), entity.studio);
                 if (value <= 0) continue;
                 serieCtx.add(new SerieItem(entity, value));
             }
@@ -936,7 +936,7 @@ public final class ContentMatcher {
                 throwIfCancelled();
                 best.add(entry.serie);
             }
-            boolean matched = !serieCtx.isEmpty() && serieCtx.get(0).score >= 4000;
+            boolean matched = !serieCtx.isEmpty() && serieCtx.get(0).index >= 4000;
             return new LookupResult(nonNullList(best), matched, firstSerieName(best),
                     firstSerieTitle(best));
         }

@@ -12,4 +12,6 @@ public final class MetadataDetails {
     public String backdropPath;
     public double voteAverage;
     public String trailerKey;
+    /** Logo in the preferred image languages, or null. */
+    public String logoUrl;
 }

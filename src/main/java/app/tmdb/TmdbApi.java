@@ -289,7 +289,7 @@ public final class TmdbApi {
     public static MetadataDetails fetchTvDetails(String id, @Nullable String language, @Nullable String imageLanguages, @Nullable String languageTag) {
         MetadataDetails details = new MetadataDetails();
         if (id == null || id.trim().isEmpty()) return details;
-        String path = "tv/" + id.trim() + "?append_to_response=videos"
+        String path = "tv/" + id.trim() + "?append_to_response=videos,images"
                 + (TextUtils.isEmpty(imageLanguages) ? "" : "&include_image_language=" + Uri.encode(imageLanguages));
         JSONObject root = getJson(path, TextUtils.isEmpty(languageTag) ? language : languageTag);
         if (root == null) return details;
@@ -307,7 +307,42 @@ public final class TmdbApi {
                 details.trailerKey = trimToNull(video.optString("key", null));
             }
         }
+        details.logoUrl = firstLogo(root.optJSONObject("images"), imageLanguages);
         return details;
+    }
+
+    /** The first logo of images in the order of imageLanguages ("fr,en,null"), or null. */
+    @Nullable
+    private static String firstLogo(@Nullable JSONObject images, @Nullable String imageLanguages) {
+        JSONArray logos = images != null ? images.optJSONArray("logos") : null;
+        if (logos == null || logos.length() == 0) return null;
+        String[] order = TextUtils.isEmpty(imageLanguages) ? new String[]{"null"} : imageLanguages.split(",");
+        for (String lang : order) {
+            for (int i = 0; i < logos.length(); i++) {
+                JSONObject logo = logos.optJSONObject(i);
+                if (logo == null) continue;
+                String iso = logo.isNull("iso_639_1") ? "null" : logo.optString("iso_639_1");
+                if (lang.trim().equals(iso)) {
+                    return buildImageUrl("w500", trimToNull(logo.optString("file_path", null)));
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The logo of a film in the preferred image languages, as ResultWrapper(value = logo URL or
+     * null, count = overview, flag = a logo was found).
+     */
+    public static app.ui.ResultWrapper lookupMovie(String id, @Nullable String language, @Nullable String imageLanguages, @Nullable String regionTag) {
+        FilmDetailsUpdate d = fetchMovieDetails(id, language, imageLanguages, regionTag);
+        return new app.ui.ResultWrapper(d.logoUrl, d.overview, d.logoUrl != null);
+    }
+
+    /** The logo of a series, as lookupMovie. */
+    public static app.ui.ResultWrapper lookupSeries(String id, @Nullable String language, @Nullable String imageLanguages, @Nullable String regionTag) {
+        MetadataDetails d = fetchTvDetails(id, language, imageLanguages, regionTag);
+        return new app.ui.ResultWrapper(d.logoUrl, d.overview, d.logoUrl != null);
     }
 
     /**

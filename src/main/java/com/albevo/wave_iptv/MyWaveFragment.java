@@ -1015,8 +1015,8 @@ public class MyWaveFragment extends Fragment {
 
         // mediaType 1 is looked up as a series, and any other value as a movie.
         return item.mediaType == 1
-                ? TmdbApi.lookupSeries(title, language, languageChain, regionTag).value
-                : TmdbApi.lookupMovie(title, language, languageChain, regionTag).value;
+                ? (String) TmdbApi.lookupSeries(title, language, languageChain, regionTag).value
+                : (String) TmdbApi.lookupMovie(title, language, languageChain, regionTag).value;
     }
 
     public final String buildTrailerQuery(String title) {
@@ -1209,8 +1209,8 @@ public class MyWaveFragment extends Fragment {
                 label = formatTitleWithYear(film.name, film.releaseDate);
             } else if (item instanceof SerieEntity) {
                 SerieEntity series = (SerieEntity) item;
-                String title = !TextUtils.isEmpty(series.title) ? series.title : series.name;
-                label = formatTitleWithYear(title, series.releaseDate);
+                String title = !TextUtils.isEmpty(series.imdbId) ? series.imdbId : series.title;
+                label = formatTitleWithYear(title, series.studio);
             } else {
                 label = item.toString();
             }
@@ -1316,16 +1316,16 @@ public class MyWaveFragment extends Fragment {
                     }
                 }
 
-                String backdrop = normalizeValue(film.streamIcon);
-                String logo = normalizeValue(film.backdropPath);
+                String backdrop = normalizeValue(film.coverUrl);
+                String logo = normalizeValue(film.backdropUrl);
                 selected = mergeEntries(selected, new LoadRequest(rating, plot, releaseDate, year, duration, selected.posterUrl, selected.backdropUrl, backdrop, logo, selected.available, selected.checkable, selected.requiresChoice, selected.mediaType, selected.entities, selected.multiple, selected.playlistId, selected.typeId));
             } else if (first instanceof SerieEntity) {
                 SerieEntity series = (SerieEntity) first;
-                String title = !TextUtils.isEmpty(series.title) ? series.title : series.name;
+                String title = !TextUtils.isEmpty(series.imdbId) ? series.imdbId : series.title;
                 String rating = normalizeRating(series.tmdbId);
                 String plot = title == null ? "" : title.trim();
                 String releaseDate = series.plot;
-                String year = series.releaseDate;
+                String year = series.studio;
                 String durationText = series.rating;
                 double duration = 0.0D;
 
@@ -1336,8 +1336,8 @@ public class MyWaveFragment extends Fragment {
                     }
                 }
 
-                String backdrop = normalizeValue(series.cover);
-                String logo = normalizeValue(series.backdropPath);
+                String backdrop = normalizeValue(series.tvgId);
+                String logo = normalizeValue(series.rating);
                 selected = mergeEntries(selected, new LoadRequest(rating, plot, releaseDate, year, duration, selected.posterUrl, selected.backdropUrl, backdrop, logo, selected.available, selected.checkable, selected.requiresChoice, selected.mediaType, selected.entities, selected.multiple, selected.playlistId, selected.typeId));
             }
         }
