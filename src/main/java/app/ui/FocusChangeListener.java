@@ -19,7 +19,8 @@ import com.albevo.wave_iptv.ProfileSelectionActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
-public final class FocusChangeListener implements View.OnFocusChangeListener {
+public final class FocusChangeListener implements View.OnFocusChangeListener,
+        android.view.ViewTreeObserver.OnGlobalFocusChangeListener {
     /**
      * Fixed at construction and never changed, so every focus event on the attached view runs the
      * branch for this value.
@@ -34,6 +35,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
      */
     public FocusChangeListener(int kind) {
         this.kind = kind;
+        this.target = null;
     }
 
     @Override // android.view.View.OnFocusChangeListener
@@ -208,6 +210,35 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                     view.setElevation(4.0f);
                     break;
                 }
+        }
+    }
+
+    /** Screen the global-focus form (two-argument constructor) reports to. */
+    public final Object target;
+
+    /** Global focus changes of a screen (kind 0: the My Wave fragment). */
+    public FocusChangeListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * My Wave: while focus is inside the hero and the settings ask for it, the hero stops
+     * rotating; when focus leaves, rotation is scheduled again.
+     */
+    @Override
+    public void onGlobalFocusChanged(View oldFocus, View newFocus) {
+        if (!(target instanceof com.albevo.wave_iptv.MyWaveFragment)) return;
+        com.albevo.wave_iptv.MyWaveFragment fragment = (com.albevo.wave_iptv.MyWaveFragment) target;
+        if (!fragment.isAdded() || fragment.heroContainer == null) return;
+        boolean inHero = newFocus != null && com.albevo.wave_iptv.MyWaveFragment.isDescendant(fragment.heroContainer, newFocus);
+        boolean paused = inHero && fragment.settings.pauseHeroOnFocus;
+        if (paused == fragment.autoAdvancePaused) return;
+        fragment.autoAdvancePaused = paused;
+        if (paused) {
+            fragment.mainHandler.removeCallbacks(fragment.autoAdvanceAction);
+        } else {
+            fragment.scheduleAutoAdvance();
         }
     }
 }

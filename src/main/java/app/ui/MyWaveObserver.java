@@ -71,7 +71,7 @@ public final class MyWaveObserver implements Observer {
                     host.currentItem = null;
                     host.heroContainer.setVisibility(View.GONE);
                     host.setHeroHeight(false);
-                    host.mainHandler.removeCallbacks(host.autoAdvanceRunnable);
+                    host.mainHandler.removeCallbacks(host.autoAdvanceAction);
                 } else {
                     host.heroContainer.setVisibility(View.VISIBLE);
                     host.setHeroHeight(true);

@@ -397,7 +397,7 @@ public class MyWaveFragment extends Fragment {
         RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.default_image)
                 .error(R.drawable.default_image)
-                .transform(new TopCropTransformation(), true);
+                .transform(new TopCropTransformation());
 
         if (urls.isEmpty()) {
             Glide.with(this).load(R.drawable.default_image).apply(options).into(heroBackdrop);
