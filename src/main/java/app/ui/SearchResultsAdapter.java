@@ -48,6 +48,8 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
      * search list.
      */
     public static final ExecutorService executor = Executors.newFixedThreadPool(2);
+    /** Partial-bind payload of a card whose texts changed. */
+    public static final Object PAYLOAD = new Object();
     public final GlobalSearchActivity activity;
     public final AppDatabase database;
     public final ComponentAdapter callbacks;

@@ -1638,7 +1638,7 @@ public class GlobalSearchActivity extends BaseActivity {
         keywordsRecycler.setLayoutManager(keywordsLayoutManager);
         keywordAdapter = new RecentKeywordsAdapter();
         keywordAdapter.keywords = new ArrayList<>();
-        keywordAdapter.keywordsVisible = true;
+        keywordAdapter.showClearAll = true;
         keywordAdapter.activity = this;
         keywordAdapter.setOnKeywordClickListener(new SearchResultPredicate(this, 1));
         keywordAdapter.setOnClearAllClickListener(new SearchResultPredicate(this, 2));

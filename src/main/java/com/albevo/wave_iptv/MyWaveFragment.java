@@ -55,6 +55,7 @@ import app.ui.ClickHandler2;
 import app.ui.DialogShowListener3;
 import app.ui.ResultCallback;
 import app.ui.ResultCallback2;
+import app.ui.ResponseCallback;
 import app.ui.ResultCallback3;
 import app.ui.FavoriteStateConsumer;
 import app.ui.OptionListAdapter;
@@ -201,6 +202,13 @@ public class MyWaveFragment extends Fragment {
 
     public boolean loadingActive = false;
     public boolean autoAdvancePaused = false;
+    /** Hero entries shown so far in this list (the rotation index); reset with every new list. */
+    public int loadCount;
+    /** Set once focus was first moved to the hero's watch button (a one-shot flag). */
+    public boolean loading;
+    /** Last playlist-list and user timestamps seen; a change triggers a reload. */
+    public long lastRefreshTime = -1L;
+    public long lastSnapshotTime = -1L;
     public boolean sectionFocusPending = false;
     public int heroDefaultHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     public boolean heroBusyVisible = false;
@@ -1409,7 +1417,7 @@ public class MyWaveFragment extends Fragment {
             MyWaveViewModel ui = viewModel;
             String documentLanguage = Locale.getDefault().toLanguageTag();
             ContentMatcher repository = ui.repository;
-            CompletableFuture.supplyAsync(new CachedTitleLookup(repository, selected.mediaType, selected.tmdbId, documentLanguage), repository.executor).whenComplete(new ResultCallback2(this, selected, token));
+            CompletableFuture.supplyAsync(new CachedTitleLookup(repository, selected.mediaType, selected.tmdbId, documentLanguage), repository.executor).whenComplete(new ResponseCallback(this, selected, token));
         }
     }
 

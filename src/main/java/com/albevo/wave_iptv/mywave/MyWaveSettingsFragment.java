@@ -857,7 +857,7 @@ public class MyWaveSettingsFragment extends Fragment {
             String title,
             int currentValue,
             int max,
-            SettingsCallback onSaved
+            VisibilityCallback onSaved
     ) {
         Context context = requireContext();
 
