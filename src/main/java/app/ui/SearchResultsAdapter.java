@@ -402,7 +402,7 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
      */
     public static Object unwrap(Object rawItem) {
         if (rawItem instanceof SearchResult) {
-            Object result = ((SearchResult) rawItem).result;
+            Object result = ((SearchResult) rawItem).data;
             return result != null ? result : rawItem;
         } else {
             return rawItem;
