@@ -159,7 +159,7 @@ public final class ContentMatcher {
     public static String firstFilmName(List<FilmEntity> films) {
         for (FilmEntity f : films) {
             if (f == null) continue;
-            String name = nullIfPlaceholder(f.cover);
+            String name = nullIfPlaceholder(f.coverUrl);
             if (!TextUtils.isEmpty(name)) return name;
         }
         return null;
@@ -173,7 +173,7 @@ public final class ContentMatcher {
     public static String firstFilmTitle(List<FilmEntity> films) {
         for (FilmEntity f : films) {
             if (f == null) continue;
-            String title = nullIfPlaceholder(f.backdrop);
+            String title = nullIfPlaceholder(f.backdropUrl);
             if (!TextUtils.isEmpty(title)) return title;
         }
         return null;
@@ -194,7 +194,7 @@ public final class ContentMatcher {
     public static String firstSerieName(List<SerieEntity> series) {
         for (SerieEntity s : series) {
             if (s == null) continue;
-            String name = nullIfPlaceholder(s.cover);
+            String name = nullIfPlaceholder(s.tvgId);
             if (!TextUtils.isEmpty(name)) return name;
         }
         return null;
@@ -204,7 +204,7 @@ public final class ContentMatcher {
     public static String firstSerieTitle(List<SerieEntity> series) {
         for (SerieEntity s : series) {
             if (s == null) continue;
-            String title = nullIfPlaceholder(s.backdrop);
+            String title = nullIfPlaceholder(s.rating);
             if (!TextUtils.isEmpty(title)) return title;
         }
         return null;
@@ -218,7 +218,7 @@ public final class ContentMatcher {
     public static long parseReleaseDateMillis(SerieEntity serie, HashMap<String, Long> parsedDates) {
         long millis = 0L;
         if (serie == null) return 0L;
-        String raw = serie.releaseDate;
+        String raw = serie.studio;
         if (TextUtils.isEmpty(raw)) return 0L;
         String value = raw.trim();
         if (value.isEmpty()) return 0L;
@@ -274,8 +274,8 @@ public final class ContentMatcher {
     }
 
     public static String serieDisplayName(@NonNull SerieEntity serie) {
-        if (!TextUtils.isEmpty(serie.displayName)) return trimOrEmpty(serie.displayName);
-        return trimOrEmpty(serie.name);
+        if (!TextUtils.isEmpty(serie.imdbId)) return trimOrEmpty(serie.imdbId);
+        return trimOrEmpty(serie.title);
     }
 
     public static List<SerieEntity> filterVisibleSeries(
@@ -323,7 +323,7 @@ public final class ContentMatcher {
             // or name. The first occurrence wins, and rows with neither key are dropped.
             String key = nullIfBlank(serie.tmdbId);
             if (TextUtils.isEmpty(key)) {
-                String name = !TextUtils.isEmpty(serie.displayName) ? serie.displayName : serie.name;
+                String name = !TextUtils.isEmpty(serie.imdbId) ? serie.imdbId : serie.title;
                 key = name != null ? name.trim().toLowerCase(Locale.US) : null;
             }
             if (TextUtils.isEmpty(key)) continue;
@@ -519,7 +519,7 @@ public final class ContentMatcher {
         GroupDao groupDao = db.groupDao();
         GroupVisibilityDao groupVisibilityDao = db.groupVisibilityDao();
         String contentType = mediaType == 1 ? "VOD" : "SERIE";
-        List<GroupEntity> allGroups = groupDao.getGroups(userId, contentType);
+        List<GroupEntity> allGroups = groupDao.getCustomGroupsForUser(userId, contentType);
         List<GroupEntity> categorizedGroups = groupDao.getPlaylistGroups(playlistId, userId, contentType);
         // Per-playlist overrides take precedence over a group's own visibility flag.
         LinkedHashMap<Long, Boolean> overrideMap = groupVisibilityDao.getVisibilityMap(playlistId);
@@ -555,7 +555,7 @@ public final class ContentMatcher {
             if (row == null) continue;
             // Rows are keyed by stream id and row id. The first occurrence wins, so rows from
             // earlier sources stay ahead.
-            out.putIfAbsent(row.streamId + "|" + row.id, row);
+            out.putIfAbsent(row.playlistId + "|" + row.localId, row);
         }
     }
 
@@ -650,19 +650,19 @@ public final class ContentMatcher {
             if (serie == null) continue;
             String tmdbId = nullIfBlank(serie.tmdbId);
             MovieSummary provider = tmdbId != null ? providersById.get(tmdbId) : null;
-            String name = serie.displayName;
-            if (TextUtils.isEmpty(name)) name = serie.name;
+            String name = serie.imdbId;
+            if (TextUtils.isEmpty(name)) name = serie.title;
             // Placeholder artwork strings become null, and an unparseable rating becomes 0.
             out.add(new LoadRequest(
                     tmdbId,
                     trimOrEmpty(name),
                     serie.plot,
-                    serie.releaseDate,
+                    serie.studio,
                     parseDoubleOrZero(serie.rating),
                     provider != null ? provider.posterPath : null,
                     provider != null ? provider.backdropPath : null,
-                    nullIfPlaceholder(serie.cover),
-                    nullIfPlaceholder(serie.backdrop),
+                    nullIfPlaceholder(serie.tvgId),
+                    nullIfPlaceholder(serie.rating),
                     true,
                     2,
                     Collections.singletonList(serie)
@@ -808,7 +808,7 @@ public final class ContentMatcher {
                 1
         );
         // With neither an id nor any usable token, there is nothing to search or score.
-        if (TextUtils.isEmpty(safeTmdbId) && !ctx.hasTokens()) return emptyResult();
+        if (TextUtils.isEmpty(safeTmdbId) && !ctx.hasContent()) return emptyResult();
 
         SearchIndexManager cache = this.searchIndex;
         AppDatabase db = this.db;
@@ -830,11 +830,11 @@ public final class ContentMatcher {
             }
             // The 180-row cap is checked before each batch rather than per row, so a single search
             // batch of up to 80 rows can push the total past 180.
-            if (!isCacheFull(rows) && ctx.hasTokens()) {
-                if (cache.isIndexReady(userId, ContentType.FILMS)) {
+            if (!isCacheFull(rows) && ctx.hasContent()) {
+                if (cache.isReady(playlistId, ContentType.FILMS)) {
                     List<FilmEntity> token = this.searchIndex.searchFilms(
-                            playlistId,
                             userId,
+                            playlistId,
                             joinedTokens,
                             0,
                             80,
@@ -880,7 +880,7 @@ public final class ContentMatcher {
             // The exact flag is set only when the top score reaches 4000, the value of
             // SCORE_EXACT_TMDB. A token overlap would need 22 shared tokens to get there (1000 +
             // 200 + 80 + 80 + 22 * 120 = 4000).
-            boolean matched = !filmCtx.isEmpty() && filmCtx.get(0).score >= 4000;
+            boolean matched = !filmCtx.isEmpty() && filmCtx.get(0).index >= 4000;
             return new LookupResult(nonNullList(best), matched, firstFilmName(best),
                     firstFilmTitle(best));
         } else {
@@ -896,11 +896,11 @@ public final class ContentMatcher {
                         .findByTmdbIds(Collections.singletonList(safeTmdbId), playlistId, userId);
                 addSeriesByKey(rows, byTmdb);
             }
-            if (!isCacheFull(rows) && ctx.hasTokens()) {
-                if (cache.isIndexReady(userId, ContentType.SERIES)) {
+            if (!isCacheFull(rows) && ctx.hasContent()) {
+                if (cache.isReady(playlistId, ContentType.SERIES)) {
                     List<SerieEntity> token = this.searchIndex.searchSeries(
-                            playlistId,
                             userId,
+                            playlistId,
                             joinedTokens,
                             0,
                             80,
@@ -925,7 +925,7 @@ public final class ContentMatcher {
             for (SerieEntity entity : rows.values()) {
                 throwIfCancelled();
                 if (entity == null || !isGroupVisible(entity.groupId, visibility)) continue;
-                int value = scoreCandidate(ctx, entity.tmdbId, serieDisplayName(entity), entity.releaseDate);
+                int value = scoreCandidate(ctx, entity.tmdbId, serieDisplayName(entity), entity.studio);
                 if (value <= 0) continue;
                 serieCtx.add(new SerieItem(entity, value));
             }
@@ -936,7 +936,7 @@ public final class ContentMatcher {
                 throwIfCancelled();
                 best.add(entry.serie);
             }
-            boolean matched = !serieCtx.isEmpty() && serieCtx.get(0).score >= 4000;
+            boolean matched = !serieCtx.isEmpty() && serieCtx.get(0).index >= 4000;
             return new LookupResult(nonNullList(best), matched, firstSerieName(best),
                     firstSerieTitle(best));
         }
@@ -952,20 +952,20 @@ public final class ContentMatcher {
         String safeTmdbId = nullIfBlank(tmdbId);
         // An id match skips every title and year check. Ids of "0" or "null" count as absent
         // because of nullIfBlank.
-        if (!TextUtils.isEmpty(ctx.tmdbId) && !TextUtils.isEmpty(safeTmdbId) && ctx.tmdbId.equals(safeTmdbId)) {
+        if (!TextUtils.isEmpty(ctx.title) && !TextUtils.isEmpty(safeTmdbId) && ctx.title.equals(safeTmdbId)) {
             return SCORE_EXACT_TMDB;
         }
-        if (!ctx.hasTokens() || TextUtils.isEmpty(title)) return 0;
+        if (!ctx.hasContent() || TextUtils.isEmpty(title)) return 0;
 
         Integer year = parseYear(releaseDate);
         if (year == null) year = parseYear(title);
         // Two known years that differ reject the row outright. A year missing on either side
         // neither rejects the row nor earns the bonus.
-        if (ctx.year != null && year != null && !ctx.year.equals(year)) {
+        if (ctx.count != null && year != null && !ctx.count.equals(year)) {
             return 0;
         }
 
-        // From here ctx.tokens and ctx.joinedTokens hold the looked-up title, while queryTokens
+        // From here ctx.items and ctx.link hold the looked-up title, while queryTokens
         // and queryTitle are built from the local row's title passed in as title.
         List<String> queryTokens = tokenize(title);
         if (queryTokens.isEmpty()) return 0;
@@ -974,14 +974,14 @@ public final class ContentMatcher {
         if (queryTitle.isEmpty()) return 0;
 
         int bonus = 0;
-        if (ctx.year != null && year != null && ctx.year.equals(year)) bonus += SCORE_YEAR_MATCH;
+        if (ctx.count != null && year != null && ctx.count.equals(year)) bonus += SCORE_YEAR_MATCH;
 
-        String candidateTitle = ctx.joinedTokens;
+        String candidateTitle = ctx.link;
         if (candidateTitle.equals(queryTitle)) {
             return Math.max(SCORE_EXACT_MATCH + bonus, SCORE_MIN);
         }
 
-        List<String> candidateTokens = ctx.tokens;
+        List<String> candidateTokens = ctx.items;
         Set<String> querySet = new LinkedHashSet<>(queryTokens);
         int matches = 0;
         for (String word : candidateTokens) {
