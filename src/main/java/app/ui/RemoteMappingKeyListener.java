@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.albevo.wave_iptv.RemoteControlMappingFragment;
 
-import app.remote.RemoteKey;
 import remote.RemoteKey;
 import app.keymap.ViewKind;
 

@@ -7,6 +7,5 @@ import android.widget.Button;
  * confirm button. Implemented as ParentalAccessListener, PinConfirmListener and PinLookupCallback.
  */
 public interface ConfirmPinCallback {
-    void onPinAccepted(Runnable close, Button button);
     void schedule(Runnable close, Button button);
 }
