@@ -834,7 +834,7 @@ public class AppIntroActivity extends AppIntro2 {
             long playlistId = activeSession.getPlaylistId();
             if (sessionUserId != -1L && playlistId != -1L) {
                 SearchIndexManager.getInstance(appContext)
-                        .requestRefresh(sessionUserId, playlistId, EnumSet.of(ContentType.EPG), "onboarding_epg");
+                        .reindex(sessionUserId, playlistId, EnumSet.of(ContentType.EPG), "onboarding_epg");
             }
         }
     }
