@@ -2502,4 +2502,15 @@ public class AppIntroActivity extends AppIntro2 {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    /**
+     * The content summary was closed (OK or its 3 s timeout): the counts are read off the main
+     * thread, then the screen goes on to films, or to the guide when there are none.
+     */
+    public final void finishEpgLoad() {
+        new Thread(() -> {
+            ContentCounts counts = getContentCounts();
+            runOnUiThread(new app.onboarding.ContentSummaryTask(this, counts, 1));
+        }, "onboarding-finish").start();
+    }
 }
