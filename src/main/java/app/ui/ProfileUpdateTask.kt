@@ -231,7 +231,7 @@ class ProfileUpdateTask : Runnable {
                 val channel2 = activity2.currentChannel
                 // Here value is a channel id, and a result that arrives after the user has
                 // switched channels is dropped.
-                if (channel2 != null && channel2.id == refEpochSec) {
+                if (channel2 != null && channel2.id.toLong() == refEpochSec) {
                     val guide = obj2 as ChaineTVEntity?
                     val note2 = inProgress as ProgramInfo?
                     if (note2 == null) {
