@@ -120,7 +120,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
                 view.setOnFocusChangeListener(new FocusSelectListener(i, iArr, 0));
                 // onSelected must be a TaskRunnable2 for kind 0, or this cast throws
                 // ClassCastException.
-                view.setOnClickListener(new OptionClickListener(this, bufferPreset, iArr, i, this.tag, this.preferences, this.titleView, (TaskRunnable2) runnable, this.callback, 0));
+                view.setOnClickListener(new ProfileSelectionListener(this, bufferPreset, iArr, i, this.tag, this.preferences, this.titleView, (TaskRunnable2) runnable, this.callback, 0));
                 return;
             default:
                 DisplayItem displayItem = (DisplayItem) arrayList.get(i);
@@ -164,7 +164,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
                 view2.setSelected(z);
                 view2.setOnFocusChangeListener(new FocusSelectListener(i, iArr3, 1));
                 // Here onSelected must be a ClickRunnable.
-                view2.setOnClickListener(new OptionClickListener(this, displayItem, iArr3, i, this.tag, this.preferences, this.titleView, (ClickRunnable) runnable, this.callback, 1));
+                view2.setOnClickListener(new ProfileSelectionListener(this, displayItem, iArr3, i, this.tag, this.preferences, this.titleView, (ClickRunnable) runnable, this.callback, 1));
                 return;
         }
     }
