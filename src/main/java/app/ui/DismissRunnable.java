@@ -235,7 +235,7 @@ public final class DismissRunnable implements Runnable {
                 // Cases 23 and 24 differ only in the status text shown.
                 androidx.recyclerview.widget.ListAdapter adapter = videoPlayerActivity_TV.categoryAdapter2;
                 if (adapter != null) {
-                    adapter.g(null);
+                    adapter.submitList(null);
                 }
                 break;
             case 24:
@@ -244,7 +244,7 @@ public final class DismissRunnable implements Runnable {
                 videoPlayerActivity_TV.updateOverlayMode(false);
                 androidx.recyclerview.widget.ListAdapter listAdapter = videoPlayerActivity_TV.categoryAdapter2;
                 if (listAdapter != null) {
-                    listAdapter.g(null);
+                    listAdapter.submitList(null);
                 }
                 break;
             case 25:

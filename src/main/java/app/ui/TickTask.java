@@ -73,7 +73,7 @@ public final class TickTask implements Runnable {
                             if (!z) {
                                 videoPlayerActivity_TV.setStatusText(1, null);
                                 videoPlayerActivity_TV.updateOverlayMode(false);
-                                videoPlayerActivity_TV.categoryAdapter2.g(null);
+                                videoPlayerActivity_TV.categoryAdapter2.submitList(null);
                             }
                             videoPlayerActivity_TV.playChannel(chaineTVEntity, false, z, true);
                         } else {
@@ -82,7 +82,7 @@ public final class TickTask implements Runnable {
                             videoPlayerActivity_TV.updateOverlayMode(false);
                             androidx.recyclerview.widget.ListAdapter categoryAdapter2 = videoPlayerActivity_TV.categoryAdapter2;
                             if (categoryAdapter2 != null) {
-                                categoryAdapter2.g(null);
+                                categoryAdapter2.submitList(null);
                             }
                         }
                     }
