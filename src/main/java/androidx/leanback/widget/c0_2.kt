@@ -3,8 +3,8 @@ package androidx.leanback.widget
 import androidx.media3.exoplayer.analytics.w_2
 import androidx.media3.exoplayer.audio.m_2
 import appcore.FailureLogger
-import cloudsession.SyncSession
-import cloudsync.PlaylistCloudSync
+import app.auth.SessionManager
+import app.data.dao.MultiDaoImpl
 import com.google.android.gms.tasks.Task
 import java.util.concurrent.Executors
 import android.content.Context
@@ -99,8 +99,8 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
         variant = 4
         quinary = Executors.newSingleThreadExecutor()
         val applicationContext = context.applicationContext
-        primary = SyncSession.getInstance(applicationContext)
-        secondary = PlaylistCloudSync(applicationContext)
+        primary = SessionManager.getInstance(applicationContext)
+        secondary = MultiDaoImpl(applicationContext)
         val database = AppDatabase.getInstance(applicationContext)
         tertiary = database.syncSourceDao()
         quaternary = database.syncStateDao()
@@ -2052,8 +2052,8 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
             userId,
             "CloudPlaylistSyncCoord"
         )
-        (primary as SyncSession).beginSession(sessionId)
-        return (secondary as PlaylistCloudSync).runSync(userId, sessionId, null, true)
+        (primary as SessionManager).setSyncSessionId(sessionId)
+        return (secondary as MultiDaoImpl).pullPlaylists(userId, sessionId, null, true)
             .onSuccessTask(w_2(this, userId, caller, 6))
             .addOnFailureListener(FailureLogger(caller, 7))
     }
