@@ -102,8 +102,8 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
         primary = SessionManager.getInstance(applicationContext)
         secondary = MultiDaoImpl(applicationContext)
         val database = AppDatabase.getInstance(applicationContext)
-        tertiary = database.syncSourceDao()
-        quaternary = database.syncStateDao()
+        tertiary = database.playlistDao()
+        quaternary = database.playlistSyncMappingDao()
     }
 
     /**
