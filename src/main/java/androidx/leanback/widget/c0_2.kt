@@ -101,7 +101,7 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
         val applicationContext = context.applicationContext
         primary = SessionManager.getInstance(applicationContext)
         secondary = MultiDaoImpl(applicationContext)
-        val database = AppDatabase.getInstance(applicationContext)
+        val database = AppDatabase.getInstance(applicationContext)!!
         tertiary = database.playlistDao()
         quaternary = database.playlistSyncMappingDao()
     }
