@@ -2,7 +2,7 @@ package androidx.leanback.widget
 
 import androidx.media3.exoplayer.analytics.w_2
 import androidx.media3.exoplayer.audio.m_2
-import appcore.FailureLogger
+import app.ui.CallbackDispatcher
 import app.auth.SessionManager
 import app.data.dao.MultiDaoImpl
 import com.google.android.gms.tasks.Task
@@ -2055,7 +2055,7 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
         (primary as SessionManager).setSyncSessionId(sessionId)
         return (secondary as MultiDaoImpl).pullPlaylists(userId, sessionId, null, true)
             .onSuccessTask(w_2(this, userId, caller, 6))
-            .addOnFailureListener(FailureLogger(caller, 7))
+            .addOnFailureListener(CallbackDispatcher(caller, 7))
     }
 
     /**
