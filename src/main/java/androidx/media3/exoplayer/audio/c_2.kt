@@ -18,9 +18,9 @@ import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel
 
 import app.ui.ChannelGroupItem
 import app.ui.GroupListRunnable
-import core.PlaylistOrderTask
+import app.ui.PlaylistOrderTask
 import app.ui.CleanupTask
-import core.EpgGridAdapter
+import app.ui.EpgGridAdapter
 
 import app.auth.PlaylistLoadCallback
 import app.auth.SessionManager
@@ -273,8 +273,8 @@ class c_2 : Runnable {
                     // A missing playlist emits the not-found message and a close event. The
                     // finally block still clears the loading state before the return.
                     if (playlist == null) {
-                        saveEvent.i(viewModel.getApplication<android.app.Application>().getString(R.string.error_playlist_non_trouvee))
-                        closeEvent.i(null)
+                        saveEvent.postValue(viewModel.getApplication<android.app.Application>().getString(R.string.error_playlist_non_trouvee))
+                        closeEvent.postValue(null)
                         return
                     }
                     viewModel.playlistLive.postValue(playlist)
@@ -304,22 +304,22 @@ class c_2 : Runnable {
                     // Types are compared case-insensitively. A type other than "id" or "M3U"
                     // leaves the server, credential and M3U inputs untouched.
                     if ("id".equals(playlist.type, ignoreCase = true)) {
-                        viewModel.serverUrlInput.i(playlist.serverUrl)
+                        viewModel.serverUrlInput.postValue(playlist.serverUrl)
                         viewModel.usernameInput.postValue(playlist.username)
                         viewModel.passwordInput.postValue(playlist.password)
-                        viewModel.m3uUrlInput.i("")
+                        viewModel.m3uUrlInput.postValue("")
                     } else if ("M3U".equals(playlist.type, ignoreCase = true)) {
-                        viewModel.m3uUrlInput.i(playlist.serverUrl)
+                        viewModel.m3uUrlInput.postValue(playlist.serverUrl)
                         // For "M3U" the EPG input is set again to the stored value or "",
                         // replacing the value set just above.
                         viewModel.epgUrlInput.postValue(playlist.epgUrl ?: "")
-                        viewModel.serverUrlInput.i("")
+                        viewModel.serverUrlInput.postValue("")
                         viewModel.usernameInput.postValue("")
                         viewModel.passwordInput.postValue("")
                     }
                 } catch (e: Exception) {
-                    saveEvent.i(viewModel.getApplication<android.app.Application>().getString(R.string.error_chargement))
-                    closeEvent.i(null)
+                    saveEvent.postValue(viewModel.getApplication<android.app.Application>().getString(R.string.error_chargement))
+                    closeEvent.postValue(null)
                 } finally {
                     loadingState.postValue(false)
                 }
@@ -334,7 +334,7 @@ class c_2 : Runnable {
                     // task.
                     for (playlist in db.getPlaylistDao().getPlaylistsForUser(userId)) {
                         try {
-                            db.getContentHashDao().deleteForUserPlaylist(userId, playlist.playlistId)
+                            db.getContentHashDao().deleteForUserPlaylist(userId, (playlist as com.albevo.wave_iptv.entity.PlaylistEntity).playlistId)
                         } catch (e: Exception) {
                         }
                     }
