@@ -248,7 +248,7 @@ class c_2 : Runnable {
                     // An error for a request that is no longer current is dropped, as is any error
                     // while actorMode is set. Only the current request resets the loading UI and
                     // shows the toast.
-                    if (!activity.isCurrentRequest(searchToken)) {
+                    if (!activity.isActiveRequest(searchToken)) {
                         Log.d("GlobalSearchActivity", "Erreur ignorée car requête périmée (requestId=$searchToken)")
                     } else if (activity.actorMode) {
                         Log.d("GlobalSearchActivity", "Erreur SearchOptimizer ignorée (mode sectionné all actif, requestId=$searchToken)")
