@@ -325,4 +325,22 @@ class FilmDaoImpl(@JvmField val database: AppDatabase_Impl) : FilmDao {
 
     override fun getFilmsByCategoryId(categoryId: String?): ArrayList<FilmEntity> =
         films("category_id = ?", categoryId)
+
+    override fun listWatchStates(userId: Long, playlistId: Long): ArrayList<app.ui.PositionInfo> {
+        val statement = acquire("SELECT id, film_progress, film_duration, is_watched FROM films WHERE userId = ? AND playlistId = ?", arrayOf(userId, playlistId))
+        database.assertNotSuspendingTransaction()
+        try {
+            query(database, statement, false, null).use { c ->
+                val result = ArrayList<app.ui.PositionInfo>(c.count)
+                while (c.moveToNext()) {
+                    result.add(app.ui.PositionInfo().apply {
+                        index = c.getInt(0); position = c.getLong(1); duration = c.getLong(2); paused = c.getInt(3) != 0
+                    })
+                }
+                return result
+            }
+        } finally {
+            statement.release()
+        }
+    }
 }

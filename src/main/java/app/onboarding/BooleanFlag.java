@@ -350,9 +350,10 @@ public final class BooleanFlag extends GroupItem {
 
     /** Progress of an M3U import, reported in the loading modal. */
     private final class ImportProgress implements ProgressListener {
+        /** The updater reads this as "keep going": true until the import is stopped. */
         @Override
         public boolean isCancelled() {
-            return halted();
+            return !halted();
         }
 
         @Override

@@ -15,7 +15,7 @@ import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.TrackSelectionParameters
 import androidx.media3.common.Tracks
 import androidx.media3.exoplayer.audio.m_2
-import app.customgroup.RenameGroupAndRefresh
+import app.customgroup.renameGroupAndRefresh
 import json.JsonFieldUtils
 import app.lookup.GroupSummary
 import app.player.GroupTrackRef
@@ -98,7 +98,7 @@ class SettingsDialogClickListener : DialogInterface.OnClickListener {
 
             1 -> {
                 val fragment = this.payload as PreferencesFragment
-                fragment.changeLanguage(this.secondary as String, this.tertiary as String)
+                fragment.applyLanguage(this.secondary as String, this.tertiary as String)
             }
 
             2 -> {
@@ -306,7 +306,7 @@ class SettingsDialogClickListener : DialogInterface.OnClickListener {
                 if (newValue.length > 0) {
                     // The rename runs in the activity's lifecycleScope, so it is cancelled if the
                     // activity is destroyed.
-                    activity.lifecycleScope.launch(block = RenameGroupAndRefresh(activity, entry, newValue))
+                    activity.lifecycleScope.launch { renameGroupAndRefresh(activity, entry, newValue) }
                 }
                 return
             }

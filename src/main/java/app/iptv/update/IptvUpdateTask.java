@@ -5,7 +5,7 @@ import com.albevo.wave_iptv.ChaineTVDao;
 import com.albevo.wave_iptv.FilmDao;
 
 import app.ui.CallbackDispatcher;
-import app.ui.EntryData;
+import app.ui.ChannelDisplayState;
 import app.ui.PositionInfo;
 
 import java.util.ArrayList;
@@ -48,14 +48,14 @@ public final class IptvUpdateTask {
                 ChaineTVDao dao = updater.channelDao;
                 long userId = updater.userId;
                 long profileId = updater.playlistId;
-                ArrayList<EntryData> list = dao.findActive(userId, profileId);
+                ArrayList<ChannelDisplayState> list = dao.findDisplayStates(userId, profileId);
                 this.itemsByKey = new HashMap<>(list.size());
                 this.keys = new HashSet<>();
-                Iterator<EntryData> it = list.iterator();
+                Iterator<ChannelDisplayState> it = list.iterator();
                 while (it.hasNext()) {
-                    EntryData entryData = it.next();
-                    this.itemsByKey.put(entryData.code, entryData);
-                    this.keys.add(entryData.code);
+                    ChannelDisplayState entryData = it.next();
+                    this.itemsByKey.put(entryData.id, entryData);
+                    this.keys.add(entryData.id);
                 }
                 String status = updater.context.getString(R.string.update_channels_preparation);
                 // The channel phase reports from 20 to 40 and the film phase from 40 to 60.
@@ -73,14 +73,14 @@ public final class IptvUpdateTask {
                 FilmDao dao = updater.filmDao;
                 long userId = updater.userId;
                 long profileId = updater.playlistId;
-                ArrayList<PositionInfo> list = dao.listRecentlyAdded(userId, profileId);
+                ArrayList<PositionInfo> list = dao.listWatchStates(userId, profileId);
                 this.itemsByKey = new HashMap<>(list.size());
                 this.keys = new HashSet<>();
                 Iterator<PositionInfo> it = list.iterator();
                 while (it.hasNext()) {
                     PositionInfo positionInfo = it.next();
-                    this.itemsByKey.put(positionInfo.key, positionInfo);
-                    this.keys.add(positionInfo.key);
+                    this.itemsByKey.put(positionInfo.index, positionInfo);
+                    this.keys.add(positionInfo.index);
                 }
                 String status = updater.context.getString(R.string.update_films_preparation);
                 listener.reportProgress(40, status);
@@ -103,7 +103,7 @@ public final class IptvUpdateTask {
                     // This runs before the keys are copied, so any change it makes to the set
                     // changes what gets deleted.
                     this.owner.protectCustomGroupIds("LIVE", "[M3U][Channels][Streaming]", this.keys);
-                    ArrayList<String> deletions = new ArrayList<>(this.keys);
+                    ArrayList deletions = new ArrayList(this.keys);
                     this.owner.channelDao.deleteListChunked(this.owner.userId, this.owner.playlistId, deletions);
                 }
                 String status = this.owner.context.getString(R.string.update_channels_completed);
@@ -119,7 +119,7 @@ public final class IptvUpdateTask {
                 }
                 if (!this.keys.isEmpty()) {
                     this.owner.protectCustomGroupIds("VOD", "[M3U][Films][Streaming]", this.keys);
-                    ArrayList<String> deletions = new ArrayList<>(this.keys);
+                    ArrayList deletions = new ArrayList(this.keys);
                     this.owner.filmDao.updateAllInChunks(this.owner.userId, this.owner.playlistId, deletions);
                 }
                 String status = this.owner.context.getString(R.string.update_films_completed);

@@ -20,7 +20,7 @@ import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 
 import app.ui.CallbackDispatcher;
-import app.ui.EntryData;
+import app.ui.ChannelDisplayState;
 import app.ui.PositionInfo;
 import app.ui.TimingState;
 
@@ -146,7 +146,7 @@ public final class M3uPlaylistUpdater {
         // tentative est faite avec l'URL convertie.
         for (int attempt = 0; attempt <= 1; attempt++) {
             try {
-                URLConnection connection = HttpFetcher.openConnection(new URL(currentUrl), 5000, 5000, true);
+                URLConnection connection = HttpFetcher.openConnectionFollowingRedirects(new URL(currentUrl), 5000, 5000, true);
                 InputStream in = HttpFetcher.unwrapGzip(connection, connection.getInputStream());
                 // The reader, and the stream under it, is closed whether parse returns or throws.
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
@@ -186,7 +186,7 @@ public final class M3uPlaylistUpdater {
         // the caller purges all of them, including content that custom groups reference.
         try {
             java.util.List<Long> listedIds = database.getCustomGroupEntryDao()
-                    .listProtectedIds(userId, playlistId, content);
+                    .getContentIds(userId, playlistId, content);
             if (listedIds.isEmpty()) return;
             int before = ids.size();
             // ids.remove is given an Integer, so only sets holding Integer values lose entries.
@@ -219,37 +219,38 @@ public final class M3uPlaylistUpdater {
             listener.reportProgress(20, prep);
             reportProgress(listener, "channels", step, total, false, prep);
             ChaineTVDao dao = this.channelDao;
-            ArrayList<EntryData> existingChannels = dao.findActive(this.userId, this.playlistId);
-            Map<Object, EntryData> existingByCode = new HashMap<>(existingChannels.size());
+            ArrayList<ChannelDisplayState> existingChannels = dao.findDisplayStates(this.userId, this.playlistId);
+            Map<Object, ChannelDisplayState> existingByCode = new HashMap<>(existingChannels.size());
             // presentCodes starts with every active code and loses each code seen in the playlist.
             // The codes left after the loop have disappeared, and they are deleted below unless a
             // custom group protects them.
             java.util.HashSet presentCodes = new java.util.HashSet();
-            for (EntryData row : existingChannels) {
-                existingByCode.put(row.code, row);
-                presentCodes.add(row.code);
+            for (ChannelDisplayState row : existingChannels) {
+                existingByCode.put(row.id, row);
+                presentCodes.add(row.id);
             }
             ArrayList<ChaineTVEntity> batch = new ArrayList<>(batchSize);
             for (ChaineTVEntity entity : items) {
                 // A false result from isCancelled() stops the loop at once. This return skips
                 // onSectionDone, and batches already inserted stay written.
                 if (!listener.isCancelled()) return false;
-                GroupEntity g = getOrCreateGroup(entity.u, "LIVE", groupCache);
-                entity.d = g.getId();
-                entity.setUrl(g.getCategoryId());
-                entity.q = g.getOrder();
-                entity.b = this.userId;
-                entity.c = this.playlistId;
+                GroupEntity g = getOrCreateGroup(entity.groupName, "LIVE", groupCache);
+                entity.groupId = g.getId();
+                entity.setCategoryId(g.getCategoryId());
+                entity.groupOrder = g.getOrder();
+                entity.originalOrder = g.getOrder();
+                entity.userId = this.userId;
+                entity.playlistId = this.playlistId;
                 // Preserve customized values of the existing row.
-                EntryData existingByCodeMatching = existingByCode.get(entity.a);
+                ChannelDisplayState existingByCodeMatching = existingByCode.get(entity.id);
                 if (existingByCodeMatching != null) {
-                    entity.setTvgName(existingByCodeMatching.label);
-                    entity.s = existingByCodeMatching.enabled;
-                    entity.p = existingByCodeMatching.first;
-                    // Overrides the group order set just above, so an existing row keeps its own
+                    entity.setCustomName(existingByCodeMatching.customName);
+                    entity.hidden = existingByCodeMatching.isHidden;
+                    entity.position = existingByCodeMatching.displayOrder;
+                    // Overrides the order set just above, so an existing row keeps its own
                     // value.
-                    entity.q = existingByCodeMatching.second;
-                    presentCodes.remove(entity.a);
+                    entity.originalOrder = existingByCodeMatching.originalOrder;
+                    presentCodes.remove(entity.id);
                 }
                 batch.add(entity);
                 step++;
@@ -307,7 +308,7 @@ public final class M3uPlaylistUpdater {
             listener.reportProgress(40, prep);
             reportProgress(listener, "films", step, total, false, prep);
             FilmDao dao = this.filmDao;
-            ArrayList<PositionInfo> existingFilms = dao.listRecentlyAdded(this.userId, this.playlistId);
+            ArrayList<PositionInfo> existingFilms = dao.listWatchStates(this.userId, this.playlistId);
             java.util.Map<Object, PositionInfo> existingByKey = new java.util.HashMap<>(existingFilms.size());
             java.util.HashSet presentKeys = new java.util.HashSet();
             for (PositionInfo row : existingFilms) {
@@ -319,18 +320,18 @@ public final class M3uPlaylistUpdater {
                 if (!listener.isCancelled()) return false;
                 String category = film.getGroupName();
                 GroupEntity g = getOrCreateGroup(category, "VOD", groupCache);
-                film.playlistKey = g.getId();
-                film.url = g.getCategoryId();
-                film.watchCount = g.getOrder();
-                film.lastPosition = this.userId;
-                film.durationMs = this.playlistId;
+                film.groupId = g.getId();
+                film.categoryId = g.getCategoryId();
+                film.groupOrder = g.getOrder();
+                film.userId = this.userId;
+                film.playlistId = this.playlistId;
                 // Preserve customized values of the existing row.
-                PositionInfo existingOnlyKey = existingByKey.get(film.localId);
+                PositionInfo existingOnlyKey = existingByKey.get(film.id);
                 if (existingOnlyKey != null) {
-                    film.addedAt = existingOnlyKey.position;
-                    film.updatedAt = existingOnlyKey.duration;
-                    film.favorite = existingOnlyKey.paused;
-                    presentKeys.remove(film.localId);
+                    film.lastPosition = existingOnlyKey.position;
+                    film.durationMs = existingOnlyKey.duration;
+                    film.isWatched = existingOnlyKey.paused;
+                    presentKeys.remove(film.id);
                 }
                 batch.add(film);
                 step++;
@@ -460,31 +461,31 @@ public final class M3uPlaylistUpdater {
 
         SerieDao dao = this.serieDao;
         // Preserve the values of existing rows.
-        ArrayList<TimingState> existingSeries = dao.findFavorites(userId, playlistId);
+        ArrayList<TimingState> existingSeries = dao.getWatchingStates(userId, playlistId);
         java.util.Map<Object, TimingState> existingByKey = new java.util.HashMap<>(existingSeries.size());
         java.util.HashSet presentKeys = new java.util.HashSet();
         for (TimingState row : existingSeries) {
-            existingByKey.put(row.position, row);
-            presentKeys.add(row.position);
+            existingByKey.put(row.id, row);
+            presentKeys.add(row.id);
         }
 
         ArrayList<SerieEntity> seriesBatch = new ArrayList<>(batchSize);
         for (SerieEntity serie : (List<SerieEntity>) series) {
             if (!listener.isCancelled()) return false;
             GroupEntity g = getOrCreateGroup(serie.getGroupOrDefault(), "SERIE", groupCache);
-            serie.lastWatchedAt = g.getId();
-            serie.trailerUrl = g.getCategoryId();
-            serie.episodeCount = g.getOrder();
-            serie.playlistId = userId;
-            serie.addedAt = playlistId;
+            serie.groupId = g.getId();
+            serie.categoryId = g.getCategoryId();
+            serie.groupOrder = g.getOrder();
+            serie.userId = userId;
+            serie.playlistId = playlistId;
 
             // Preserve the values of the existing row.
-            TimingState existingOnlyKey = existingByKey.get(serie.seriesId);
+            TimingState existingOnlyKey = existingByKey.get(serie.id);
             if (existingOnlyKey != null) {
-                serie.watchedPosition = existingOnlyKey.startTime;
-                serie.duration = existingOnlyKey.endTime;
-                serie.favorite = existingOnlyKey.active;
-                presentKeys.remove(serie.seriesId);
+                serie.episodeProgress = existingOnlyKey.episodeProgress;
+                serie.episodeDuration = existingOnlyKey.episodeDuration;
+                serie.isWatched = existingOnlyKey.isWatched;
+                presentKeys.remove(serie.id);
             }
 
             seriesBatch.add(serie);
@@ -526,7 +527,7 @@ public final class M3uPlaylistUpdater {
             // Using grouping by series URL avoids mixing episodes from different series.
             Map<String, List> byOwner = new HashMap<>();
             for (EpisodeEntity ep : (List<EpisodeEntity>) episodes) {
-                String owner = ep.getSeriesUrl();
+                String owner = ep.seriesId;
                 byOwner.computeIfAbsent(owner, k -> new ArrayList<>()).add(ep);
             }
 
@@ -541,20 +542,20 @@ public final class M3uPlaylistUpdater {
                 // The preserved v, w and x values therefore come from the rows as they stood
                 // before this sync touched them.
                 for (EpisodeEntity ex : (ArrayList<EpisodeEntity>) episodeDao.listByFilmAndUrl(this.userId, this.playlistId, owner)) {
-                    existingByEpKey.put(ex.a, ex);
+                    existingByEpKey.put(ex.id, ex);
                 }
 
                 ArrayList<EpisodeEntity> localBatch = new ArrayList<>(epList.size());
                 for (EpisodeEntity e : (List<EpisodeEntity>) epList) {
-                    e.b = userId;
-                    e.c = playlistId;
+                    e.userId = userId;
+                    e.playlistId = playlistId;
 
                     // Préserver la progression de visionnage existante de cet épisode.
-                    EpisodeEntity ex = existingByEpKey.get(e.a);
+                    EpisodeEntity ex = existingByEpKey.get(e.id);
                     if (ex != null) {
-                        e.v = ex.v;
-                        e.w = ex.w;
-                        e.x = ex.x;
+                        e.episodeProgress = ex.episodeProgress;
+                        e.episodeDuration = ex.episodeDuration;
+                        e.isWatched = ex.isWatched;
                     }
                     localBatch.add(e);
                 }

@@ -152,4 +152,7 @@ public interface FilmDao {
 
     /** Films of one category, whatever the playlist. */
     ArrayList<FilmEntity> getFilmsByCategoryId(String categoryId);
+
+    /** Watch progress of each film of a playlist: id, film_progress, film_duration, is_watched. */
+    ArrayList<app.ui.PositionInfo> listWatchStates(long userId, long playlistId);
 }

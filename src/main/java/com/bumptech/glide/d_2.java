@@ -32,4 +32,13 @@ public final class d_2 {
         SharedPreferences prefs = context.getSharedPreferences("wave_onboarding", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("onboarding_completed", true).putInt("onboarding_version", 1).apply();
     }
+
+    /**
+     * Records when the episodes of a series were last written from the playlist (M3U update), per
+     * profile and playlist.
+     */
+    public static void s(Context context, long userId, long playlistId, String seriesKey) {
+        SharedPreferences prefs = context.getSharedPreferences("series_episode_sync", Context.MODE_PRIVATE);
+        prefs.edit().putLong(userId + "_" + playlistId + "_" + seriesKey, System.currentTimeMillis()).apply();
+    }
 }

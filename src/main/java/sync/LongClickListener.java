@@ -1,0 +1,33 @@
+package sync;
+
+import androidx.recyclerview.widget.b_2;
+
+import app.iptv.update.ChangeSelection;
+import app.iptv.update.M3uPlaylistUpdater;
+import app.iptv.update.ProgressListener;
+
+/**
+ * Receives the parsed playlist of an M3U update and saves it afterwards (runUpdate): host is the
+ * updater, filter the sections to write and altFilter the progress listener of the save.
+ */
+public final class LongClickListener {
+    public final M3uPlaylistUpdater host;
+    public final ChangeSelection filter;
+    public final ProgressListener altFilter;
+    public b_2 parsed;
+
+    public LongClickListener(M3uPlaylistUpdater host, ChangeSelection filter, ProgressListener altFilter) {
+        this.host = host;
+        this.filter = filter;
+        this.altFilter = altFilter;
+    }
+
+    /** Called by the parser with the whole playlist once it is read. */
+    public void onParsed(b_2 playlist) {
+        this.parsed = playlist;
+    }
+
+    public boolean runUpdate() {
+        return parsed != null && host != null && host.saveContent(parsed, filter, altFilter);
+    }
+}
