@@ -1583,4 +1583,24 @@ public class EpgFragment extends ProgramGuideFragment {
             }
         }
     }
+
+    /** Grid row that last took the focus (-1 when none) and the channel key of that row. */
+    public int cachedPosition = -1;
+    public String lastFocusedKey;
+    /** A group row focus was requested and is being applied. */
+    public boolean focusRequested;
+    /** Uptime (ms) of the last focus change in the group list. */
+    public long lastWatchedTime;
+
+    /** Ends a grid focus request: it is logged, and a row that was not there is retried later. */
+    public void refreshGridFocus(String reason, boolean focused) {
+        logFocusEvent(reason, focused);
+        if (!focused) {
+            scheduleGridRetry(1);
+        }
+    }
+
+    public void updateLastWatchedTime() {
+        lastWatchedTime = android.os.SystemClock.uptimeMillis();
+    }
 }

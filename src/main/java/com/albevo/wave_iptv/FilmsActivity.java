@@ -8504,4 +8504,34 @@ public final void refreshWatchedBadge() {
 
     // Set when the films screen opened the custom group manager (TaggedHolder kind 15).
     public boolean openedGroupManager;
+
+    /** Puts a series loaded with its details in place of the grid item with the same id. */
+    public void replaceSerie(SerieEntity serie) {
+        replaceGridItem(serie, serie.id, true);
+    }
+
+    /** Puts a film loaded with its details in place of the grid item with the same id. */
+    public void replaceFilm(FilmEntity film) {
+        replaceGridItem(film, film.id, false);
+    }
+
+    private void replaceGridItem(Object item, int id, boolean serie) {
+        FilmsAdapter adapter = filmsAdapter;
+        if (adapter == null || item == null) {
+            return;
+        }
+        synchronized (adapter.listLock) {
+            ArrayList list = adapter.items;
+            for (int i = 0; i < list.size(); i++) {
+                Object current = list.get(i);
+                boolean same = serie
+                        ? current instanceof SerieEntity && ((SerieEntity) current).id == id
+                        : current instanceof FilmEntity && ((FilmEntity) current).id == id;
+                if (same) {
+                    list.set(i, item);
+                    return;
+                }
+            }
+        }
+    }
 }

@@ -78,7 +78,7 @@ class t_2(val first: Any?, val second: Any?, val third: Any?, val position: Int,
                     fragment.cachedPosition = pos
                     fragment.lastFocusedKey = fragment.gridAdapter.getChannelId(pos)
                     fragment.refreshGridFocus("grid-focus", true)
-                } else if (SystemClock.uptimeMillis() - token.requestTime > fragment.cacheWindowMs) {
+                } else if (SystemClock.uptimeMillis() - token.requestedAt > fragment.cacheWindowMs) {
                     fragment.refreshGridFocus("grid-row-missing", false)
                 } else {
                     fragment.checkSessionTimeout()
@@ -203,7 +203,7 @@ class t_2(val first: Any?, val second: Any?, val third: Any?, val position: Int,
                 }
             }
             7 -> {
-                val episodes = arg2 as ArrayList<*>
+                val episodes = arg2 as ArrayList<com.albevo.wave_iptv.EpisodeEntity>
                 val serieId = arg3 as HashMap<*, *>
                 val numberPattern = SerieDetailsActivity.SERIES_NUMBER_PATTERN
                 val activity = arg1 as SerieDetailsActivity
@@ -221,7 +221,7 @@ class t_2(val first: Any?, val second: Any?, val third: Any?, val position: Int,
                     val progressQueryStart = SystemClock.elapsedRealtime()
                     // The serie id is taken from pos as a string.
                     val progressions = activity.database.episodeProgressDao()
-                        .findByUserPlaylistSerie(activity.userId, activity.playlistId, pos.toString())
+                        .getAllProgressForSerie(activity.userId, activity.playlistId, pos.toString())
                     val progressMs = SystemClock.elapsedRealtime() - progressQueryStart
                     // The map is rebuilt from scratch. A repeated episodeId keeps the last
                     // progress row.
