@@ -1,27 +1,22 @@
 package androidx.lifecycle
 
 import android.view.View
-import com.google.crypto.tink.internal.g_2
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import com.albevo.wave_iptv.ProgramGuideFragment
-import connection.CertificateHolder
-import data.Database
-import elements.Element
-import filestore.DataStoreRegistry
-import numeric.LongTriple
-import slots.Slot
 import subtitles.OpenSubtitlesAuthStore
 import tasks.CallableTask
 import app.ui.ChannelGridAdapter
-import v2.DatabaseConfig
-import v2.DefaultErrorHandler
-import v2.SqliteOpenHelperImpl
 import java.io.File
 import java.math.BigInteger
 import java.security.cert.X509Certificate
 import javax.net.ssl.SSLPeerUnverifiedException
+import javax.net.ssl.SSLSession
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.functions.Function0
 
+// Kinds 0 (SavedStateHandlesVM lookup), 4 (DataStore file registry) and 8 (Tink statement) read
+// library internals and no project code builds them: dropped.
 /**
  * Runs one of several small tasks, chosen by a, on the single argument b; b is cast to whatever
  * that task expects.
@@ -37,18 +32,14 @@ class u0_2(@JvmField val b: Any?, @JvmField val a: Int) : Lambda<Any?>(0), Funct
      * Any a not matched below, 12 or above, builds the database helper.
      */
     override fun invoke(): Any? = when (a) {
-        0 -> {
-            val owner = b as ViewModelStoreOwner
-            t0_2.g(owner)
-        }
         1 -> { // packs the three values into one BigInteger, 32 bits apart
-            val triple = b as LongTriple
+            val triple = b as Triple<*, *, *>
             // With values 1, 2 and 3 this gives (1 << 64) | (2 << 32) | 3.
-            BigInteger.valueOf(triple.first.toLong())
+            BigInteger.valueOf((triple.first as Number).toLong())
                 .shiftLeft(32)
-                .or(BigInteger.valueOf(triple.second.toLong()))
+                .or(BigInteger.valueOf((triple.second as Number).toLong()))
                 .shiftLeft(32)
-                .or(BigInteger.valueOf(triple.third.toLong()))
+                .or(BigInteger.valueOf((triple.third as Number).toLong()))
         }
         2 -> { // fade-in animation
             val adapter = b as ChannelGridAdapter
@@ -71,17 +62,8 @@ class u0_2(@JvmField val b: Any?, @JvmField val a: Int) : Lambda<Any?>(0), Funct
                 }
             }
         }
-        4 -> { // INSTANCES.remove(file.absolutePath)
-            val file = b as java.io.File
-            // The registry map is only touched under its lock, so this removal cannot race a
-            // lookup or insert for the same path.
-            synchronized(DataStoreRegistry.lock) {
-                DataStoreRegistry.INSTANCES.remove(file.absolutePath)
-            }
-            Unit
-        }
         5 -> { // preferences file, checked for its extension
-            val produceFile = b as androidx.navigation.m_2
+            val produceFile = b as Function0<*>
             val file = produceFile.invoke() as java.io.File
             // Any other extension throws IllegalStateException; the accepted file is returned in
             // absolute form.
@@ -105,11 +87,6 @@ class u0_2(@JvmField val b: Any?, @JvmField val a: Int) : Lambda<Any?>(0), Funct
                 emptyList<Any>()
             }
             migrations
-        }
-        8 -> {
-            val statement = b as g_2
-            val query = statement.c()
-            (statement.a as Database).prepare(query)
         }
         9 -> {
             val store = b as OpenSubtitlesAuthStore
@@ -175,49 +152,23 @@ class u0_2(@JvmField val b: Any?, @JvmField val a: Int) : Lambda<Any?>(0), Funct
             validatedPlainPrefs
         }
         10 -> { // empty array as long as the given one
-            val elements = b as Array<Element>
+            val elements = b as Array<*>
             // Each slot starts as null; the array's length matches the element count.
-            arrayOfNulls<Slot>(elements.size)
+            arrayOfNulls<Any>(elements.size)
         }
         11 -> { // clientCertificates
-            val certificateHolder = b as CertificateHolder
-            // Throws when there is no session; a certificate that is not X.509 fails the cast.
-            val certificates = certificateHolder.session!!.peerCertificates()
+            val session = b as SSLSession
+            // Throws when the peer is not verified; a certificate that is not X.509 fails the cast.
+            val certificates = session.peerCertificates
             certificates.map {
                 it as X509Certificate
             }
         }
         else -> {
-            val configuration = (b as DatabaseConfig)
-            // file-name
-            val name = configuration.name
-            // a named database kept out of backups lives in the no-backup directory
-            var wrappedDb = if (name != null && configuration.noBackup) {
-                // Only a named database can be placed by file path; without a name the default
-                // branch is used.
-                var adjacentFile = File(configuration.context.noBackupFilesDir, name).absolutePath
-                SqliteOpenHelperImpl(
-                    configuration.context,
-                    adjacentFile,
-                    DefaultErrorHandler(),
-                    configuration.callback,
-                    configuration.flag
-                )
-            }
-            // general default
-            else {
-                val errorHandler = DefaultErrorHandler()
-                SqliteOpenHelperImpl(
-                    configuration.context,
-                    name,
-                    errorHandler,
-                    configuration.callback,
-                    configuration.flag
-                )
-            }
-            // write-ahead-logging
-            wrappedDb.setWriteAheadLoggingEnabled(configuration.writeAheadLogging)
-            wrappedDb
+            // The framework helper places a named no-backup database in the no-backup directory
+            // itself.
+            val configuration = b as SupportSQLiteOpenHelper.Configuration
+            FrameworkSQLiteOpenHelperFactory().create(configuration)
         }
     }
 }

@@ -2,7 +2,7 @@ package androidx.leanback.widget
 
 import androidx.recyclerview.widget.DiffUtil
 
-import app.model.GroupVisibilityItem
+import app.ui.StateHolder
 import app.ui.GroupVisibilityAdapter
 
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -12,6 +12,7 @@ import com.albevo.wave_iptv.entity.UserEntity
  * The type, fixed by each constructor, decides how oldItems and newItems are cast in every
  * override.
  */
+// Type 0 (leanback ArrayObjectAdapter's own diff over its internal list, no project caller) is dropped.
 class ItemDiffCallback : DiffUtil.Callback {
 
     val type: Int
@@ -24,15 +25,6 @@ class ItemDiffCallback : DiffUtil.Callback {
         this.newItems = newItems
     }
 
-    /**
-     * For type 0, newItems holds the owner, and the new list is read from owner.f.
-     */
-    constructor(owner: h0_2, oldItems: ArrayList<*>?) : super() {
-        this.type = 0
-        this.newItems = owner
-        this.oldItems = oldItems
-    }
-
     constructor(oldItems: ArrayList<*>?, newItems: ArrayList<*>?) : super() {
         this.type = 1
         // A null old list becomes empty, so its size is 0 and every new item counts as added.
@@ -42,19 +34,6 @@ class ItemDiffCallback : DiffUtil.Callback {
 
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return when (type) {
-            0 -> {
-                val owner = newItems as h0_2
-                val oldItem = (oldItems as ArrayList<*>).get(oldItemPosition)
-                val newItem = owner.f.get(newItemPosition)
-                // any non-null item fails the callback's item cast
-                if (oldItem != null) {
-                    throw ClassCastException()
-                }
-                if (newItem != null) {
-                    throw ClassCastException()
-                }
-                true
-            }
             1 -> {
                 val oldGroup = (oldItems as List<GroupEntity?>)[oldItemPosition]
                 val newGroup = (newItems as List<GroupEntity?>)[newItemPosition]
@@ -93,19 +72,6 @@ class ItemDiffCallback : DiffUtil.Callback {
      */
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return when (type) {
-            0 -> {
-                val owner = newItems as h0_2
-                val oldItem = (oldItems as ArrayList<*>).get(oldItemPosition)
-                val newItem = owner.f.get(newItemPosition)
-                // any non-null item fails the callback's item cast
-                if (oldItem != null) {
-                    throw ClassCastException()
-                }
-                if (newItem != null) {
-                    throw ClassCastException()
-                }
-                true
-            }
             1 -> {
                 val oldGroup = (oldItems as List<GroupEntity?>)[oldItemPosition]
                 val newGroup = (newItems as List<GroupEntity?>)[newItemPosition]
@@ -128,35 +94,16 @@ class ItemDiffCallback : DiffUtil.Callback {
                 false
             }
             else -> {
-                val item1 = ((oldItems as GroupVisibilityAdapter).items as ArrayList<*>).get(oldItemPosition) as GroupVisibilityItem
-                val item2 = (newItems as List<*>)[newItemPosition] as GroupVisibilityItem
-                item1.id == item2.id && item1.name == item2.name && item1.visible == item2.visible
-            }
-        }
-    }
-
-    /**
-     * Type 0 returns no payload, but both get calls still throw on an out-of-range position.
-     */
-    override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
-        return when (type) {
-            0 -> {
-                val owner = newItems as h0_2
-                (oldItems as ArrayList<*>).get(oldItemPosition)
-                owner.f.get(newItemPosition)
-                null
-            }
-            else -> {
-                super.getChangePayload(oldItemPosition, newItemPosition)
+                // A row's group id is its timestamp, its name the label and its visibility enabled.
+                val item1 = ((oldItems as GroupVisibilityAdapter).items as ArrayList<*>).get(oldItemPosition) as StateHolder
+                val item2 = (newItems as List<*>)[newItemPosition] as StateHolder
+                item1.timestamp == item2.timestamp && item1.label == item2.label && item1.enabled == item2.enabled
             }
         }
     }
 
     override fun getNewListSize(): Int {
         return when (type) {
-            0 -> {
-                (newItems as h0_2).f.size
-            }
             1 -> {
                 (newItems as List<*>).size
             }
@@ -172,9 +119,6 @@ class ItemDiffCallback : DiffUtil.Callback {
 
     override fun getOldListSize(): Int {
         return when (type) {
-            0 -> {
-                (oldItems as ArrayList<*>).size
-            }
             1 -> {
                 (oldItems as List<*>).size
             }
