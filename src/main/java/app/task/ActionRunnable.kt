@@ -29,7 +29,7 @@ class ActionRunnable(
             // Kinds 0-21 (emoji font loading, WorkManager constraint tracking, job/activity/lifecycle internals, analytics, ads, Lottie, media session, AppIntro, App Check, Firestore, Installations, side sheet: library-internal members, no project caller) dropped, with loadEmojiMetadata.
             22 -> {
                 val tv = payload as AutoScrollTextView
-                tv.startScrolling()
+                tv.restartScroll()
             }
             23 -> {
                 val provider = payload as ChannelHistoryManager_Holder
@@ -40,12 +40,12 @@ class ActionRunnable(
             }
             24 -> {
                 val o = payload as ChannelNavigatorAdapter
-                val view = o.focusView
-                // With no focus view, the adapter counts as unfocused.
+                val view = o.recyclerView
+                // With no list attached, the adapter counts as unfocused.
                 if (view == null) {
-                    o.setFocused(false)
+                    o.setFocusState(false)
                 } else {
-                    o.setFocused(view.hasFocus())
+                    o.setFocusState(view.hasFocus())
                 }
             }
             25 -> {
@@ -87,16 +87,16 @@ class ActionRunnable(
             }
             27 -> {
                 val loader = payload as EpgLoadTask2
-                val context = loader.context
+                val context = loader.activity
                 val toast = AppUtils.makeToast(context, context.getString(R.string.toast_erreur_playlist), 0)
                 toast.show()
             }
             28 -> {
                 val activity = payload as EditPlaylistActivity
-                activity.editTextName.requestFocus()
+                activity.nameInput.requestFocus()
                 // Moves the caret to the end of any existing text.
-                if (activity.editTextName.text != null) {
-                    val field = activity.editTextName
+                if (activity.nameInput.text != null) {
+                    val field = activity.nameInput
                     field.setSelection(field.text!!.length)
                 }
             }

@@ -114,7 +114,7 @@ class FocusListener(val target: Any, val kind: Int): View.OnFocusChangeListener 
             }
             9 -> {
                 val holder = target as GroupViewHolder2
-                holder.nameView.isSelected = hasFocus
+                holder.tvGroupName.isSelected = hasFocus
             }
             10 -> {
                 // While selectionLocked is set, focus changes leave the view's selected state
@@ -131,9 +131,9 @@ class FocusListener(val target: Any, val kind: Int): View.OnFocusChangeListener 
                 // name is never selected.
                 val z = viewHolder.selected || (!hasFocus && !viewHolder.focused)
                 viewHolder.channelName.isSelected = !z
-                // This runs after hovered and the name state are updated, so refreshState sees the
-                // new values.
-                viewHolder.refreshState()
+                // This runs after hovered and the name state are updated, so the background sees
+                // the new values.
+                viewHolder.updateBackground()
             }
             12 -> {
                 val activity = target as SettingsActivity

@@ -42,7 +42,7 @@ class MultiTaskRunnable(val target: Any, val kind: Int) : Runnable {
                                 val childCount2 = recyclerView.childCount
                                 for (itemIndex in 0 until childCount2) {
                                     val childAt2 = recyclerView.getChildAt(itemIndex)
-                                    if (childAt2 is ProgramGuideItemView) {
+                                    if (childAt2 is ProgramGuideItemView<*>) {
                                         childAt2.updateTime(currentTimeMillis)
                                     }
                                 }
@@ -80,7 +80,7 @@ class MultiTaskRunnable(val target: Any, val kind: Int) : Runnable {
                 // This branch does not re-post, so auto-scroll stays stopped until something posts
                 // scrollRunnable again.
                 if (scrollView.autoScrollEnabled && !scrollView.userPaused) {
-                    if (scrollView.isPausedInternal) {
+                    if (scrollView.startPaused || scrollView.endPaused) {
                         Log.d("SynopsisAutoScrollView", "scrollRunnable : en pause interne, attente")
                     } else {
                         val child = scrollView.getChildAt(0)
@@ -104,13 +104,13 @@ class MultiTaskRunnable(val target: Any, val kind: Int) : Runnable {
                             if (currentY >= maxScrollY && maxScrollY > 0) {
                                 // Bas atteint, faire une pause AVANT de remonter
                                 Log.d("SynopsisAutoScrollView", "ScrollRunnable: Bas atteint. Pause avant de remonter (scroll à 0).")
-                                scrollView.isPausedInternal = true
-                                scrollView.scrollHandler.postDelayed(ChainedRunnable(this, 18), scrollView.endPauseDelay)
+                                scrollView.endPaused = true
+                                scrollView.handler.postDelayed(ChainedRunnable(this, 18), scrollView.endPauseDelayMs.toLong())
                             } else if (currentY == 0 && scrollView.scroller.isFinished) {
                                 // En haut, faire une pause AVANT de descendre
                                 Log.d("SynopsisAutoScrollView", "ScrollRunnable: Haut atteint/Initial. Pause avant de descendre.")
-                                scrollView.isPausedInternal = true
-                                scrollView.scrollHandler.postDelayed(OffsetRunnable(maxScrollY, currentY, 5, this), scrollView.startDelay)
+                                scrollView.startPaused = true
+                                scrollView.handler.postDelayed(OffsetRunnable(maxScrollY, currentY, 5, this), scrollView.startPauseDelayMs.toLong())
                             } else if (scrollView.scroller.isFinished && SynopsisAutoScrollView.canScroll(scrollView)) {
                                 // Sinon, défiler jusqu'en bas à vitesse constante (au moins une seconde)
                                 val distance = maxScrollY - currentY
@@ -119,13 +119,13 @@ class MultiTaskRunnable(val target: Any, val kind: Int) : Runnable {
                                     // 300*1000/50 = 6000 ms, and distance 20 gives 400 ms, raised
                                     // to 1000 ms. A scrollSpeed of 0 would throw
                                     // ArithmeticException.
-                                    val duration = Math.max(1000, distance * 1000 / scrollView.scrollSpeed)
+                                    val duration = Math.max(1000, distance * 1000 / scrollView.scrollSpeedPixelsPerSecond)
                                     scrollView.scroller.startScroll(0, currentY, 0, distance, duration)
                                     scrollView.postInvalidateOnAnimation()
                                 } else {
                                     // When there is nothing left to travel, the scroll runnable is
                                     // posted again at once instead of starting a scroll.
-                                    scrollView.scrollHandler.post(scrollView.scrollRunnable)
+                                    scrollView.handler.post(scrollView.scrollRunnable)
                                 }
                             }
                         }

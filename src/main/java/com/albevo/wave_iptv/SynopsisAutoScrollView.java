@@ -119,4 +119,7 @@ public class SynopsisAutoScrollView extends ScrollView {
         if (!scroller.isFinished())scroller.abortAnimation();
     }
 
+
+    /** Set while the user holds the auto-scroll (the scroll runnable stops until it is cleared). */
+    public boolean userPaused = false;
 }
