@@ -136,23 +136,23 @@ class LongClickDispatcher(
                 }
                 activity.summaryView?.pauseScroll()
                 val episode = payload as EpisodeEntity
-                var ext = episode.extension()
+                var ext = episode.containerExtension.orEmpty()
                 // An empty extension defaults to "mp4". This value feeds both the player intent
                 // and the fallback URL.
                 if (TextUtils.isEmpty(ext)) ext = "mp4"
                 val playerIntent = activity.buildPlayerIntent(episode, ext)
-                var playUrl = if (!TextUtils.isEmpty(episode.url())) episode.url() else null
+                var playUrl = if (!TextUtils.isEmpty(episode.directSource)) episode.directSource else null
                 if (playUrl == null) {
                     val creds = activity.resolvePlaylistCredentials()
                     if (creds != null) {
-                        val baseUrl = UrlValidationUtils.trimTrailingSlashes(creds.serverUrl)
+                        val baseUrl = UrlValidationUtils.trimTrailingSlashes(creds.first)
                         if (!TextUtils.isEmpty(baseUrl)) {
                             // Fallback URL built from the playlist credentials when the episode
                             // has none, shaped server/series/user/password/id.ext. Example: server
                             // "S/" trimmed to "S", user U, password P, episode 42 and "mkv" give
                             // "S/series/U/P/42.mkv".
-                            playUrl = baseUrl + "/series/" + creds.username + "/" + creds.password + "/" +
-                                episode.episodeId + "." + ext
+                            playUrl = baseUrl + "/series/" + creds.second + "/" + creds.third + "/" +
+                                episode.id + "." + ext
                         }
                     }
                 }
@@ -420,19 +420,19 @@ class LongClickDispatcher(
                 val episode = payload as EpisodeEntity?
                     ?: return false
                 val intent = Intent(activity, VideoPlayerActivity::class.java)
-                intent.putExtra("episodeId", episode.episodeId)
+                intent.putExtra("episodeId", episode.id)
                 intent.putExtra("serieId", activity.serieId)
-                intent.putExtra("episodeTitle", episode.title())
-                val ext = episode.extension()
+                intent.putExtra("episodeTitle", episode.title)
+                val ext = episode.containerExtension.orEmpty()
                 val container = ext.ifEmpty { "mp4" }
                 intent.putExtra("container_extension", container)
-                intent.putExtra("filmName", activity.serieInfo.imdbId + " - S" + episode.seasonNumber + "E" + episode.episodeNumber)
-                val savedEpisode = activity.episodeProgressMap.get(episode.episodeId)
+                intent.putExtra("filmName", activity.serieInfo.imdbId + " - S" + episode.season + "E" + episode.episodeNum)
+                val savedEpisode = activity.episodeProgressMap.get(episode.id) as com.albevo.wave_iptv.entity.EpisodeProgressEntity?
                 var startPos = 0L
                 var shouldResume = false
                 // Playback resumes only when saved progress is above zero and the episode is not
                 // marked watched. Otherwise it starts at 0.
-                if (savedEpisode != null && savedEpisode.progress > 0L && !savedEpisode.isWatched()) {
+                if (savedEpisode != null && savedEpisode.progress > 0L && !savedEpisode.isWatched) {
                     startPos = savedEpisode.progress
                     shouldResume = true
                 }
@@ -440,25 +440,25 @@ class LongClickDispatcher(
                 intent.putExtra("should_resume", shouldResume)
                 val credentials = activity.resolvePlaylistCredentials()
                 if (credentials != null) {
-                    intent.putExtra("serverUrl", credentials.serverUrl)
-                    intent.putExtra("username", credentials.username)
-                    intent.putExtra("password", credentials.password)
+                    intent.putExtra("serverUrl", credentials.first)
+                    intent.putExtra("username", credentials.second)
+                    intent.putExtra("password", credentials.third)
                 }
-                var episodeUrl = if (!TextUtils.isEmpty(episode.url())) {
-                    episode.url()
+                var episodeUrl = if (!TextUtils.isEmpty(episode.directSource)) {
+                    episode.directSource
                 } else {
                     val creds = activity.resolvePlaylistCredentials()
                     if (creds == null) {
                         null
                     } else {
-                        val baseUrl = UrlValidationUtils.trimTrailingSlashes(creds.serverUrl)
+                        val baseUrl = UrlValidationUtils.trimTrailingSlashes(creds.first)
                         if (TextUtils.isEmpty(baseUrl)) {
                             null
                         } else {
                             // Same URL shape as the external-player branch, using the defaulted
                             // container extension.
-                            baseUrl + "/series/" + creds.username + "/" + creds.password + "/" +
-                                episode.episodeId + "." + container
+                            baseUrl + "/series/" + creds.second + "/" + creds.third + "/" +
+                                episode.id + "." + container
                         }
                     }
                 }

@@ -128,7 +128,7 @@ public final class StatusReceiver extends BroadcastReceiver {
                     SerieDetailsActivity activity = (SerieDetailsActivity) target;
 
                     EpisodeProgressEntity cachedProgress =
-                        activity.episodeProgressMap != null ? activity.episodeProgressMap.get(episodeId) : null;
+                        activity.episodeProgressMap != null ? (EpisodeProgressEntity) activity.episodeProgressMap.get(episodeId) : null;
 
                     // Extras sent with the broadcast take precedence; otherwise the cached entry
                     // supplies them, falling back to a duration of 0 and not watched.
@@ -140,16 +140,16 @@ public final class StatusReceiver extends BroadcastReceiver {
                             ? intent.getBooleanExtra("isWatched", false)
                             : (cachedProgress != null && cachedProgress.isWatched());
 
-                    activity.updateEpisodeProgress(isWatched, episodeId, position, duration);
+                    activity.updateEpisodeProgressMap(isWatched, episodeId, position, duration);
 
-                    if (activity.episodeListAdapter != null) {
-                        activity.episodeListAdapter.setProgressMap(activity.episodeProgressMap);
+                    if (activity.seasonAdapter != null) {
+                        activity.seasonAdapter.setProgressMap(activity.episodeProgressMap);
 
-                        EpisodeListAdapter adapter = activity.episodeListAdapter;
+                        EpisodeListAdapter adapter = activity.seasonAdapter;
                         Integer seasonPosition = null;
 
                         // Recherche manuelle de la position de la saison contenant l'épisode ciblé
-                        for (Map.Entry<Integer, List<EpisodeEntity>> entry : adapter.episodesBySeason.entrySet()) {
+                        for (Map.Entry<Integer, List<EpisodeEntity>> entry : ((Map<Integer, List<EpisodeEntity>>) adapter.episodesBySeason).entrySet()) {
                             List<EpisodeEntity> episodes = entry.getValue();
                             for (int i = 0; i < episodes.size(); i++) {
                                 // Episode ids are compared in string form against the extra, and
