@@ -69,9 +69,9 @@ class TaskRunnable(
                 val fragment = target as ChannelVisibilityListFragment
                 val entry = payload as ChannelEntry
                 fragment.chaineTvDao.updateFavorite(
-                    fragment.sourceId,
-                    entry.channelNumber,
+                    entry.channelId.toLong(),
                     fragment.playlistId,
+                    fragment.sourceId,
                     flag,
                 )
                 fragment.notifyMetadataChanged()
@@ -87,14 +87,14 @@ class TaskRunnable(
                 // Captured before the list is cleared, so the scroll task below is posted only
                 // when the list goes from empty to filled, not on every reload.
                 val hadItemsBeforeApplying = orderedChannels.isNotEmpty()
-                fragment.customOrder = flag
+                fragment.isCustomGroupOrder = flag
                 orderedChannels.clear()
                 orderedChannels.addAll(payload as List<ChannelEntry>)
                 // The old selection is dropped because positions no longer match after the list is
                 // replaced.
                 fragment.adapter.setSelectedPosition(-1)
                 // No view model or no saved state for this group both fall back to SortOrder.NONE.
-                val currentSort = (fragment.sortViewModel?.getSortState(fragment.groupId)?.d() as SortOrder?) ?: SortOrder.NONE
+                val currentSort = (fragment.sortViewModel?.getSortState(fragment.groupId)?.value as SortOrder?) ?: SortOrder.NONE
                 fragment.sortChannels(currentSort, false)
                 fragment.updateToggleAllButton()
                 fragment.updateButtonVisibility()
@@ -149,7 +149,7 @@ class TaskRunnable(
                 }
                 // A negative result (for example from a negative selectedIndex) shows tab 0 and
                 // falls through to selectGroup(0) below.
-                fragment.tabsAdapter.setSelectedIndex(if (restoredPosition >= 0) restoredPosition else 0)
+                fragment.tabsAdapter.setSelectedPosition(if (restoredPosition >= 0) restoredPosition else 0)
                 fragment.tabsAdapter.notifyDataSetChanged()
                 if (groups.isNotEmpty() && restoredPosition >= 0) {
                     fragment.selectGroup(restoredPosition, true)
@@ -485,12 +485,12 @@ class TaskRunnable(
                     // profile is updated and made the current user.
                     if (flag) {
                         val newUserId = userDao.insertUser(userEntity)
-                        viewModel.showToastEvent.i(newUserId)
+                        viewModel.showToastEvent.postValue(newUserId)
                     } else {
                         userDao.updateUser(userEntity)
                         val userId = userEntity.userId
-                        viewModel.preferenceManager.setCurrentUser(userId)
-                        viewModel.showErrorEvent.i(null)
+                        viewModel.preferenceManager.setActiveUserIdInternal(userId)
+                        viewModel.showErrorEvent.postValue(null)
                     }
                 } catch (exception: Exception) {
                     // A failed save is only logged; no event is posted in that case.
