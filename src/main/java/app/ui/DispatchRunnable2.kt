@@ -567,10 +567,11 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                     // Zero playlists publish an error. Exactly one is activated directly. Several
                     // are published for the user to choose.
                     if (playlists.isEmpty()) {
-                        lbd.i(vmole.getStringById(R.string.profile_selection_error_user_has_no_playlist))
+                        lbd.postValue(vmole.getStringById(R.string.profile_selection_error_user_has_no_playlist))
 
                     } else {
-                        val playlistList: List<PlaylistEntity> = ArrayList(playlists)
+                        @Suppress("UNCHECKED_CAST")
+                        val playlistList: List<PlaylistEntity> = ArrayList(playlists) as List<PlaylistEntity>
                         if (playlistList.size == 1) {
                             val unique = playlistList[0]!!
                             vmole.updateSession(user.userId, unique.playlistId)
@@ -587,7 +588,7 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                         "Erreur lors de la sélection du profil",
                         ex
                     )
-                    lbd.i(vmole.getStringById(R.string.profile_selection_error_select_profile_generic))
+                    lbd.postValue(vmole.getStringById(R.string.profile_selection_error_select_profile_generic))
 
                 }
             }
@@ -601,9 +602,9 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                     // -1 means no active user. A playlist owned by a different user is rejected
                     // before any change to the active playlist.
                     if (currentUserId == -1L) {
-                        lbp.i(vmolp.getStringById(R.string.profile_selection_error_no_active_user))
+                        lbp.postValue(vmolp.getStringById(R.string.profile_selection_error_no_active_user))
                     } else if (playlist.userOwnerId != currentUserId) {
-                        lbp.i(vmolp.getStringById(R.string.profile_selection_error_playlist_wrong_user_active))
+                        lbp.postValue(vmolp.getStringById(R.string.profile_selection_error_playlist_wrong_user_active))
                     } else {
                         // The active playlist is set before pullAfterActivation, which receives
                         // the same user and playlist ids.
@@ -616,7 +617,7 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                         "Erreur lors du changement de playlist",
                         ex
                     )
-                    lbp.i(vmolp.getStringById(R.string.profile_selection_error_change_playlist))
+                    lbp.postValue(vmolp.getStringById(R.string.profile_selection_error_change_playlist))
                 }
             }
         }

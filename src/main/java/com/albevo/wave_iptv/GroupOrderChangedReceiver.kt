@@ -12,7 +12,7 @@ import common.EpgUpdateTask
 import app.ui.ViewMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import model.ChannelInfo
+import org.threeten.bp.LocalDate
 
 /**
  * BroadcastReceiver of the [EpgFragment] for EPG update state, EPG updates,
@@ -44,7 +44,7 @@ class GroupOrderChangedReceiver(val fragment: EpgFragment) : BroadcastReceiver()
                 }
                 fragment.resetFocusTimer()
                 if (fragment.favoritesContext && fragment.currentGroupName == fragment.getString(R.string.favoris)) {
-                    fragment.loadFavoriteChannels(fragment.defaultSelection, false)
+                    fragment.loadFavoriteChannels(fragment.selectedDate, false)
                 }
             }
             else -> {}
@@ -82,10 +82,10 @@ class GroupOrderChangedReceiver(val fragment: EpgFragment) : BroadcastReceiver()
             fragment.hasOverlay = false
             if (showRecyclerView) fragment.setOverlayVisible(false)
             fragment.refreshOnUiThread()
-            // The selection fallback ends in ChannelInfo.createDefault(), so the guide request
+            // The selection fallback ends in today's date, so the guide request
             // never gets null. The loaded state is cleared before the request is made.
             if (fragment.dataLoaded) {
-                val activeSelection = fragment.activeSelection ?: fragment.defaultSelection ?: ChannelInfo.createDefault()
+                val activeSelection = fragment.activeSelection ?: fragment.selectedDate ?: LocalDate.now()
                 fragment.dataLoaded = false
                 fragment.activeSelection = null
                 fragment.requestProgramGuide(activeSelection)
@@ -106,7 +106,7 @@ class GroupOrderChangedReceiver(val fragment: EpgFragment) : BroadcastReceiver()
             fragment.activeSelection = null
             fragment.refreshOnUiThread()
             val selectedGroupId = fragment.selectedGroupId
-            val selectionToRestore = fragment.defaultSelection
+            val selectionToRestore = fragment.selectedDate
             val autoFocus = fragment.viewMode == ViewMode.EPG
             // Falls back to the current time if the timeline cannot give a start time.
             val scrollPosition = try {
@@ -159,14 +159,16 @@ class GroupOrderChangedReceiver(val fragment: EpgFragment) : BroadcastReceiver()
             if (applicationContext != null) {
                 // Replaces any running refresher rather than starting a second one alongside it.
                 fragment.dateFormatter?.cancel(null)
-                fragment.dateFormatter = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO, block = ChannelCacheRefresher(applicationContext, fragment))
+                fragment.dateFormatter = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+                    ChannelCacheRefresher(applicationContext, fragment).run()
+                }
             }
         }
         // Maps by ViewMode ordinal, so reordering ViewMode changes which reload runs. Other modes
         // do not reload.
         when (fragment.viewMode.ordinal) {
-            0 -> fragment.requestProgramGuide(fragment.defaultSelection)
-            1 -> fragment.loadChannelsForGroup(fragment.selectedGroupId, -1L, fragment.defaultSelection)
+            0 -> fragment.requestProgramGuide(fragment.selectedDate)
+            1 -> fragment.loadChannelsForGroup(fragment.selectedGroupId, -1L, fragment.selectedDate)
         }
     }
 
