@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.intro.IntroLoadListener;
-import app.messages.MessageBar;
-import app.widget.ViewActionRunnable;
+import com.google.android.material.snackbar.Snackbar;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.GroupListFragment;
@@ -117,7 +116,7 @@ public final class UiUpdateRunnable implements Runnable {
                     if (view != null) {
                         // getView() is null once the fragment's view is gone. The message is then
                         // skipped, but the rename still takes effect.
-                        MessageBar.make(view, -1, fragment.getString(R.string.ui_groupe_renomm_avec_succs)).show();
+                        Snackbar.make(view, fragment.getString(R.string.ui_groupe_renomm_avec_succs), Snackbar.LENGTH_SHORT).show();
                     }
                     Intent intent = new Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED");
                     // requireContext() throws when the fragment is detached, so the broadcast is
@@ -128,7 +127,7 @@ public final class UiUpdateRunnable implements Runnable {
                 } else {
                     View view = fragment.getView();
                     if (view != null) {
-                        MessageBar.make(view, 0, fragment.getString(R.string.error_erreur_lors_du_renommage)).show();
+                        Snackbar.make(view, fragment.getString(R.string.error_erreur_lors_du_renommage), Snackbar.LENGTH_LONG).show();
                     }
                 }
                 return;
@@ -173,11 +172,11 @@ public final class UiUpdateRunnable implements Runnable {
                 HashMap map = (HashMap) this.value;
                 // Categories report complete, with the map size as both count and total. Films and
                 // series reset to 0. Live is shown only when flag is set, with index as its total.
-                AppIntroActivity.updateLoadingStep(activity, "categories", map.size(), map.size(), true);
-                AppIntroActivity.updateLoadingStep(activity, "films", 0, 0, false);
-                AppIntroActivity.updateLoadingStep(activity, "series", 0, 0, false);
+                AppIntroActivity.updateLoadingProgress(activity, "categories", map.size(), map.size(), true);
+                AppIntroActivity.updateLoadingProgress(activity, "films", 0, 0, false);
+                AppIntroActivity.updateLoadingProgress(activity, "series", 0, 0, false);
                 if (this.flag) {
-                    AppIntroActivity.updateLoadingStep(activity, "live", 0, this.index, false);
+                    AppIntroActivity.updateLoadingProgress(activity, "live", 0, this.index, false);
                 }
                 return;
             }
