@@ -16,7 +16,7 @@ import app.bridge.DelegateHandler;
 import app.dialog.AlertDialogBuilder;
 import app.ui2.DialogUtils;
 import app.util.AppUtils;
-import app.view.ThemedContext;
+import app.theme.ThemedContext;
 
 import java.util.ArrayList;
 import java.util.Comparator;
