@@ -88,7 +88,7 @@ public final class ChannelBindTask implements Runnable {
 
                 activity.highlightChannel(channel);
                 activity.updateChannelPanel(channel, activity.controlsHelper2);
-                ChannelDataSource monitor = activity.bufferingMonitor;
+                ProgramAdapter monitor = activity.bufferingMonitor;
                 if (monitor != null) {
                     monitor.channel = channel;
                 }

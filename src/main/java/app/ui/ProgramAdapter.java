@@ -84,4 +84,7 @@ public final class ProgramAdapter extends ListAdapter<EPGEntity, ProgramAdapter.
     public void setSelectedDate(LocalDate date) {
         setDate(date);
     }
+
+    /** The channel whose programmes are listed (set when the player binds a channel). */
+    public com.albevo.wave_iptv.ChaineTVEntity channel;
 }
