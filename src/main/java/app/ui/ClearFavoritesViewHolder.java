@@ -26,7 +26,7 @@ public final class ClearFavoritesViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(OnClearFavoritesClickListener onclearfavoritesclicklistener) {
         // The text scale is read on every bind, so a changed size applies when the row is rebound.
-        float f = AppUtils.getUiTextSize(itemView.getContext());
+        app.util.TextSize f = AppUtils.getUiTextSize(itemView.getContext());
         AppUtils.applyScaleToViews(itemView, f);
         AppUtils.applyFontFamily(clearText);
         itemView.setOnClickListener(new com.google.android.material.datepicker.l_2(onclearfavoritesclicklistener, 6));

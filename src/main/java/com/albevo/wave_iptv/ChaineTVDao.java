@@ -315,4 +315,12 @@ public interface ChaineTVDao {
                 "SELECT * FROM chaines_tv WHERE tvgId = ? AND playlistId = ? LIMIT ?",
                 new Object[]{tvgId, playlistId, limit}));
     }
+
+    /** Hides or shows every channel of a group (the channels listed by findBetween for the user, playlist and group). */
+    default void setHidden(long userId, long playlistId, long groupId, boolean hidden) {
+        for (Object row : findBetween(userId, playlistId, groupId)) {
+            ChaineTVEntity channel = (ChaineTVEntity) row;
+            updateHiddenState(userId, channel.id, playlistId, hidden);
+        }
+    }
 }
