@@ -134,9 +134,9 @@ abstract class CommonUtils {
             val createPinLayout = LayoutInflater.from(dialogCreatePin)
                 .inflate(R.layout.dialog_create_parental_pin, null)
 
-            val tvCreatePinMessage = createPinLayout.findViewById<TextView>(R.id.tvCreatePinMessage)!!
-            val editTextCreatePin = createPinLayout.findViewById<EditText>(R.id.editTextCreatePin)!!
-            val editTextConfirmPin = createPinLayout.findViewById<EditText>(R.id.editTextConfirmPin)!!
+            val tvCreatePinMessage = createPinLayout.findViewById<TextView>(R.id.tvCreatePinMessage)
+            val editTextCreatePin = createPinLayout.findViewById<EditText>(R.id.editTextCreatePin)
+            val editTextConfirmPin = createPinLayout.findViewById<EditText>(R.id.editTextConfirmPin)
 
             tvCreatePinMessage.text = message
 
@@ -191,8 +191,8 @@ abstract class CommonUtils {
             val createPinLayout = LayoutInflater.from(dialogCreatePin)
                 .inflate(R.layout.dialog_group_pin_confirmation, null)
 
-            val tvPinMessage = createPinLayout.findViewById<TextView>(R.id.tvPinMessage)!!
-            val editTextPin = createPinLayout.findViewById<EditText>(R.id.editTextPin)!!
+            val tvPinMessage = createPinLayout.findViewById<TextView>(R.id.tvPinMessage)
+            val editTextPin = createPinLayout.findViewById<EditText>(R.id.editTextPin)
 
             tvPinMessage.text = message
 
