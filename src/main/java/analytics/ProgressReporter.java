@@ -26,4 +26,18 @@ public final class ProgressReporter {
         prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).putLong("last_done", System.currentTimeMillis()).apply();
         Log.d("ProgressReporter", "done success=" + success);
     }
+
+    /** The app's Firebase Analytics instance (onboarding events). */
+    public com.google.firebase.analytics.FirebaseAnalytics getFirebaseAnalytics() {
+        return com.google.firebase.analytics.FirebaseAnalytics.getInstance(
+                com.google.firebase.FirebaseApp.getInstance().getApplicationContext());
+    }
+
+    /** Records the way the playlist was connected (qr, id, url) in onboarding analytics. */
+    public void logConnectionMethod(String method) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("connection_method", method);
+        getFirebaseAnalytics().logEvent("connection_method_used", bundle);
+        reportDone(true);
+    }
 }

@@ -12,6 +12,7 @@ import app.ui.DelayedAction
 import app.ui.FilmsAdapter
 import app.ui.QrUrlRunnable
 import app.ui.ViewMode
+import app.util.MultiScreenCallback
 import app.util.SearchIndexManager
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmEntity
@@ -38,7 +39,7 @@ import ui.FavoritesSync
  */
 @Suppress("UNCHECKED_CAST")
 class DelegateHandler(target: Any?, @JvmField val kind: Int) :
-    SearchIndexListener, ValueEventListener {
+    SearchIndexListener, ValueEventListener, MultiScreenCallback {
     @JvmField
     var target: Any? = target
 
@@ -176,7 +177,7 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
             else -> {
                 val group = target as GroupListFragment
                 if (group.isAdded) {
-                    group.rootView?.post(DelayedAction(this, 8))
+                    group.view?.post(DelayedAction(this, 8))
                 }
             }
         }
@@ -232,7 +233,7 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
         Log.e("QRConnectionFragment", "Firebase listener cancelled", error.toException())
         val fragment = target as QRConnectionFragment
         fragment.statusText?.setText(R.string.qr_status_error)
-        val listener = fragment.connectionListener
+        val listener = fragment.callback
         if (listener != null) {
             (listener as M3ULoadingActivity).onQrConnectionFailed("Firebase connection failed")
         }
@@ -273,7 +274,7 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
             // never the value.
             if (url != null && url.isNotEmpty()) {
                 Log.d("QRConnectionFragment", "QR Code data received: length=" + url.length)
-                val analytics = fragment.analytics
+                val analytics = fragment.analyticsLogger
                 if (analytics != null) {
                     val bundle = Bundle()
                     bundle.putLong("qr_scanned_timestamp", System.currentTimeMillis())
@@ -281,7 +282,7 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
                     Log.d("OnboardingAnalytics", "QR Code scanned successfully")
                     analytics.logConnectionMethod("qr")
                 }
-                val listener = fragment.connectionListener
+                val listener = fragment.callback
                 if (listener != null) {
                     val loadingActivity = listener as M3ULoadingActivity
                     Log.d("FadeMove", "QR Code data received: length=" + url.length)
@@ -326,4 +327,13 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
         return Collections.emptyList()
     }
 
+
+    // Premium prompt result (kinds 17 and 19): granted runs o(), refused runs m().
+    override fun onAccessGranted() {
+        o()
+    }
+
+    override fun onAccessDenied() {
+        m()
+    }
 }

@@ -222,4 +222,13 @@ class TabMediator() : DependencyOps, PlayerSelectionListener {
         (analytics as FirebaseAnalytics).logEvent("onboarding_playlist_added", bundle)
     }
 
+
+    // The playlist source (qr, id, url) was received at timestamp.
+    fun recordSource(timestamp: Long, source: String) {
+        val bundle = Bundle()
+        bundle.putString("source", source)
+        bundle.putLong("time_since_start_ms", timestamp - startTimestamp)
+        (analytics as FirebaseAnalytics).logEvent("onboarding_source_received", bundle)
+    }
+
 }

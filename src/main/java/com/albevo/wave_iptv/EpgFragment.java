@@ -1709,4 +1709,7 @@ public class EpgFragment extends ProgramGuideFragment {
     public View requireEpgView() {
         return requireView();
     }
+
+    /** The screen was opened to focus the integrated menu first (extra_focus_integrated_menu_on_start); cleared once applied. */
+    public boolean focusIntegratedMenuOnStart;
 }

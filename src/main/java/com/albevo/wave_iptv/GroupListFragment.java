@@ -514,4 +514,7 @@ public class GroupListFragment extends Fragment {
         );
     }
 
+
+    /** Premium access was granted from the group prompt: the groups are to be read again. */
+    public boolean pendingRefresh;
 }

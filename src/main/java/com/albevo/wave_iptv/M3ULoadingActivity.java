@@ -274,4 +274,19 @@ public class M3ULoadingActivity extends BaseActivity implements QrHost {
         this.executor.shutdown();
         super.onDestroy();
     }
+
+    /** Onboarding analytics of this screen (where the playlist came from), made on first use. */
+    private app.mediator.TabMediator onboardingTracker;
+
+    public app.mediator.TabMediator getOnboardingTracker() {
+        if (onboardingTracker == null) {
+            onboardingTracker = new app.mediator.TabMediator(this);
+        }
+        return onboardingTracker;
+    }
+
+    /** The QR pairing listener failed: the QR failure toast is shown on the UI thread. */
+    public void onQrConnectionFailed(String error) {
+        runOnUiThread(new app.ui.QrUrlRunnable(this, error, 0));
+    }
 }

@@ -352,4 +352,14 @@ public class QRConnectionFragment extends Fragment {
         // Cleared so nothing calls into an activity the fragment has left.
         callback = null;
     }
+
+    /** A code was scanned: the QR overlay turns back into the app logo (the same two-stage flip). */
+    public static void animateOverlayToLogo(ImageView qrOverlay, ImageView logo) {
+        flipViews(qrOverlay, logo);
+    }
+
+    /** The scanned URL arrived: listening stops and the pairing node is removed. */
+    public final void finishScan() {
+        deleteQrSession();
+    }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.GroupVisibilityListFragment
 import app.ui.FocusRetryRunnable2
-import ui.GroupVisibilityItem
+import app.ui.StateHolder as GroupVisibilityItem
 import app.ui.ViewMode
 
 /** Runs one of several deferred actions; [a] selects which one. Kind 0 (library-internal, no project caller) dropped. */
