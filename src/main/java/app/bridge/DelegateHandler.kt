@@ -189,7 +189,7 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
         when (kind) {
             17 -> {
                 val epg = target as EpgFragment
-                epg.favoritesMode = true
+                epg.favoritesContext = true
                 epg.updateFavoritesState(true)
                 epg.selectPlaylist(-1L)
                 epg.currentGroupName = epg.getString(R.string.favoris)
@@ -203,19 +203,19 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
                 // refresh below still sees the earlier state.
                 val hasValidSource = epg.playerView != null && epg.getPlaybackController().isPlaying()
 
-                if (hasValidSource && epg.displayMode != ViewMode.GRID) {
-                    epg.stopAndCleanupMedia()
+                if (hasValidSource && epg.viewMode != ViewMode.GRID) {
+                    epg.releasePreviewPlayer()
                 }
 
                 // The grid adapter is emptied before showChannels so stale rows are not shown
                 // while the channels are replaced.
-                if (epg.displayMode == ViewMode.GRID) {
-                    epg.gridAdapter?.submit(emptyList(), emptyMap())
+                if (epg.viewMode == ViewMode.GRID) {
+                    epg.gridAdapter?.updateData(emptyList(), emptyMap())
                 }
 
                 epg.showChannels(epg.channels, false)
 
-                if (epg.displayMode == ViewMode.GRID) {
+                if (epg.viewMode == ViewMode.GRID) {
                     epg.refreshGrid(hasValidSource, epg.focusedPosition, true)
                 }
 

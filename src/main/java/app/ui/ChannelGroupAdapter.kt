@@ -291,4 +291,11 @@ class ChannelGroupAdapter(
 
     /** The selected group, or null when none is selected or it left the list. */
     fun getSelectedGroup(): GroupEntity? = groups.firstOrNull { it.id == selectedGroupId }
+
+    /** The playlist the groups belong to (-1: every playlist, as Favorites shows). */
+    var shownPlaylistId: Long = -1L
+
+    fun setPlaylistId(id: Long) {
+        shownPlaylistId = id
+    }
 }

@@ -1712,4 +1712,81 @@ public class EpgFragment extends ProgramGuideFragment {
 
     /** The screen was opened to focus the integrated menu first (extra_focus_integrated_menu_on_start); cleared once applied. */
     public boolean focusIntegratedMenuOnStart;
+
+    /** Set while a channel search filters the guide; switching to Favorites ends it. */
+    public boolean searchActive;
+
+    /** Short status messages of the guide (favourites sync), shown as a toast while the screen is up. */
+    public final java.util.function.Consumer<String> showStatusMessage = message -> {
+        if (isAdded() && message != null) {
+            Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show();
+        }
+    };
+
+    /** Favorites on or off: the selection follows the Favorites group and the header is redrawn. */
+    public void updateFavoritesState(boolean favorites) {
+        favoritesContext = favorites;
+        if (favorites) {
+            selectedGroupId = favoritesGroupId2;
+        }
+        refreshHeader();
+    }
+
+    /** The playlist whose channels the guide shows (-1: every playlist, as Favorites does). */
+    public void selectPlaylist(long id) {
+        playlistId = id;
+    }
+
+    /** The preview's player view, while a preview player exists. */
+    public View getPlayerView() {
+        View root = getView();
+        return previewPlayer != null && root != null ? root.findViewById(R.id.player_view_epg) : null;
+    }
+
+    public ExoPlayer getPlaybackController() {
+        return previewPlayer;
+    }
+
+    /** Shows the given channels in the channel list; focus selects the first one. */
+    public void showChannels(List<ChaineTVEntity> shown, boolean focus) {
+        if (!isAdded() || channelList == null) return;
+        ArrayList<ChaineTVEntity> copy = new ArrayList<>(shown);
+        channels.clear();
+        channels.addAll(copy);
+        ArrayList<String> names = new ArrayList<>();
+        for (ChaineTVEntity channel : channels) {
+            names.add(channel.name);
+        }
+        channelList.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, names));
+        if (focus && !channels.isEmpty()) {
+            channelList.setSelection(0);
+            selectChannel(channels.get(0));
+        }
+    }
+
+    /** Position of the focused card of the GRID mode (0 when none has focus). */
+    public int getFocusedPosition() {
+        if (gridRecyclerView == null) return 0;
+        View focused = gridRecyclerView.getFocusedChild();
+        int position = focused != null ? gridRecyclerView.getChildAdapterPosition(focused) : RecyclerView.NO_POSITION;
+        return position == RecyclerView.NO_POSITION ? 0 : position;
+    }
+
+    /**
+     * GRID mode after a change of channels: the programmes on air are read again and the card at
+     * position is brought into view (and focused when asked). keepPlaying leaves the preview on.
+     */
+    public void refreshGrid(boolean keepPlaying, int position, boolean focus) {
+        if (!keepPlaying) releasePreviewPlayer();
+        refreshGridPrograms();
+        if (gridRecyclerView == null) return;
+        int target = Math.max(0, position);
+        gridRecyclerView.scrollToPosition(target);
+        if (focus) {
+            gridRecyclerView.post(() -> {
+                RecyclerView.ViewHolder holder = gridRecyclerView.findViewHolderForAdapterPosition(target);
+                if (holder != null) holder.itemView.requestFocus();
+            });
+        }
+    }
 }
