@@ -67,6 +67,12 @@ public final class ButtonClickListener implements View.OnClickListener {
                 app.ui.DefaultPlaylistTask defaultPlaylistTask = new app.ui.DefaultPlaylistTask(task, playlist2, playlistNameWithId, this.flagC, this.flagD, this.flagF);
                 task.executor.execute(defaultPlaylistTask);
                 break;
+            case 4:
+                pickScheduleTime();
+                break;
+            case 6:
+                saveSchedules();
+                break;
             default:
                 Pattern pattern = AppIntroActivity.HTTP_STATUS_PATTERN;
                 AppIntroActivity activity = (AppIntroActivity) this.target;
@@ -81,5 +87,62 @@ public final class ButtonClickListener implements View.OnClickListener {
                 activity.scheduleFirstUserSetupDialog(this.flagC, shouldSkipScan, playlist, playlistId, needsLoginValidation);
                 break;
         }
+    }
+
+    /** Multi-playlist auto-update dialog: kind 4 a row's time, kind 6 its OK button. */
+    public Object extraA;
+    public Object extraB;
+    public Object extraC;
+
+    public ButtonClickListener(int kind, Object fragment, Object extraA, Object extraB, Object extraC) {
+        this.kind = kind;
+        this.target = fragment;
+        this.playlist = null;
+        this.dialog = null;
+        this.flagC = false;
+        this.flagD = false;
+        this.flagF = false;
+        this.extraA = extraA;
+        this.extraB = extraB;
+        this.extraC = extraC;
+    }
+
+    /** Kind 4 (context, schedule copy, time text): a time picker sets the row's hour and minute. */
+    private void pickScheduleTime() {
+        android.content.Context context = (android.content.Context) extraA;
+        AutoUpdateSettings schedule = (AutoUpdateSettings) extraB;
+        android.widget.TextView timeView = (android.widget.TextView) extraC;
+        new android.app.TimePickerDialog(context, (picker, hour, minute) -> {
+            schedule.hour = hour;
+            schedule.minute = minute;
+            timeView.setText(String.format(java.util.Locale.getDefault(), "%02d:%02d", hour, minute));
+        }, schedule.hour, schedule.minute, true).show();
+    }
+
+    /**
+     * Kind 6 (schedules by playlist id, context, dialog holder): each playlist's schedule is
+     * stored under the auto_update_multi_ keys, the page's cache takes the edited copies, the
+     * dialog closes and the updates are planned again.
+     */
+    @SuppressWarnings("unchecked")
+    private void saveSchedules() {
+        com.albevo.wave_iptv.PlaylistSettingsFragment fragment = (com.albevo.wave_iptv.PlaylistSettingsFragment) target;
+        java.util.Map<Long, AutoUpdateSettings> schedules = (java.util.Map<Long, AutoUpdateSettings>) extraA;
+        android.content.Context context = (android.content.Context) extraB;
+        AppDialog[] holder = (AppDialog[]) extraC;
+        android.content.SharedPreferences.Editor editor = context.getSharedPreferences("IPTVPrefs", 0).edit();
+        for (java.util.Map.Entry<Long, AutoUpdateSettings> entry : schedules.entrySet()) {
+            long playlistId = entry.getKey();
+            AutoUpdateSettings schedule = entry.getValue();
+            editor.putBoolean("auto_update_multi_enabled_" + playlistId, schedule.enabled);
+            editor.putInt(app.sync.StringUtils.buildKey(playlistId, "auto_update_multi_hour_"), schedule.hour);
+            editor.putInt(app.sync.StringUtils.buildKey(playlistId, "auto_update_multi_minute_"), schedule.minute);
+        }
+        editor.apply();
+        fragment.valueCache.putAll(schedules);
+        if (holder[0] != null) {
+            holder[0].dismiss();
+        }
+        fragment.scheduleAutoUpdate(true);
     }
 }

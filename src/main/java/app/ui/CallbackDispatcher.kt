@@ -1,7 +1,7 @@
 package app.ui
 
-import activityresult.ActivityOutcome
-import activityresult.ResultCallback
+import androidx.activity.result.ActivityResult as ActivityOutcome
+import androidx.activity.result.ActivityResultCallback as ResultCallback
 import app.dialog.AlertDialogBuilder
 import app.dialog.AppDialog
 import android.content.Intent
@@ -32,10 +32,10 @@ import androidx.core.content.ContextCompat
 import app.ui2.DialogUtils
 import app.ui2.EpgFragmentViewRunnable
 import app.customgroup.FocusRunnable
-import reactive.ResultConsumer
-import app.ui.ToastHelper
-import viewinsets.InsetsListener
-import viewinsets.InsetsSnapshot
+import androidx.core.util.Consumer as ResultConsumer
+import android.widget.Toast as ToastHelper
+import androidx.core.view.OnApplyWindowInsetsListener as InsetsListener
+import androidx.core.view.WindowInsetsCompat as InsetsSnapshot
 import java.util.HashMap
 import java.util.Locale
 import kotlin.math.max
@@ -53,7 +53,7 @@ class CallbackDispatcher(
     @JvmField val target: Any?,
     @JvmField val kind: Int
 ) : ResultConsumer<Any?>, OnCompleteListener<Any?>, Marker3, OnFailureListener, InsetsListener,
-    ResultCallback<Any?> {
+    ResultCallback<ActivityOutcome> {
     /**
      * Kinds 1 and 2 forward the value. Any other kind ignores it and shows a channel-search error.
      */
@@ -231,14 +231,14 @@ class CallbackDispatcher(
         button2.id = View.generateViewId()
         button2.isFocusable = true
         button2.isFocusableInTouchMode = true
-        DialogUtils.applyButtonStyle(button2)
+        DialogUtils.styleButton(button2)
         linearLayout5.addView(button2, LinearLayout.LayoutParams(-2, -2))
         val button3 = Button(context)
         button3.text = fragment.getString(R.string.btn_ok)
         button3.id = View.generateViewId()
         button3.isFocusable = true
         button3.isFocusableInTouchMode = true
-        DialogUtils.applyButtonStyle(button3)
+        DialogUtils.styleButton(button3)
         val layoutParams5 = LinearLayout.LayoutParams(-2, -2)
         layoutParams5.leftMargin = PlaylistSettingsFragment.dpToPx(context, 10.0f)
         linearLayout5.addView(button3, layoutParams5)
@@ -252,7 +252,7 @@ class CallbackDispatcher(
         button3.setOnClickListener(ButtonClickListener(6, fragment, map, context, firstArray))
         val dialogDismissListener = DialogDismissListener(fragment, scrollView, arrayList, arrayList2, button2, button3)
         val appDialog: AppDialog = builderView.create()
-        DialogUtils.attachListener(appDialog, dialogDismissListener)
+        DialogUtils.setupAlertDialog(appDialog, dialogDismissListener)
         // Back or an outside touch closes the dialog without running either button listener, so
         // the edited copies in the map are not handed on.
         appDialog.setCancelable(true)
@@ -266,7 +266,7 @@ class CallbackDispatcher(
         serieDetailsActivity.selectEpisode(i)
     }
 
-    override fun onActivityResult(output: Any?) {
+    override fun onActivityResult(output: ActivityOutcome) {
         val result = output as ActivityOutcome
         val target = this.target as ConnectionMenuSlideFragment
         val sb = StringBuilder()
@@ -281,16 +281,16 @@ class CallbackDispatcher(
             // 0 is Activity.RESULT_CANCELED. A non-cancelled result with no data is reported as a
             // generic error. Nothing is reported when there is no view model.
             if (resultCode == 0) {
-                vm.postError(target.getString(R.string.cloud_sync_sign_in_cancelled))
+                vm.clearGoogleState(target.getString(R.string.cloud_sync_sign_in_cancelled))
             } else if (intent == null) {
-                vm.postError(target.getString(R.string.cloud_sync_sign_in_error_generic))
+                vm.clearGoogleState(target.getString(R.string.cloud_sync_sign_in_error_generic))
             } else {
                 try {
                     val account = GoogleSignIn.getSignedInAccountFromIntent(intent).getResult(ApiException::class.java)
-                    vm.signIn(account)
+                    vm.signInWithGoogle(account)
                 } catch (e: ApiException) {
                     Log.w("ConnectionMenuSlideFragment", "Google sign-in failed", e)
-                    target.cloudSyncViewModel!!.postError(target.getString(R.string.cloud_sync_sign_in_error_generic))
+                    target.cloudSyncViewModel!!.clearGoogleState(target.getString(R.string.cloud_sync_sign_in_error_generic))
                 }
             }
         }
@@ -337,7 +337,7 @@ class CallbackDispatcher(
         when (this.kind) {
             8 -> {
                 val activity = target as CustomGroupManagementActivity
-                val imeVisible = insets.impl.isVisible(8)
+                val imeVisible = insets.isVisible(8)
                 // Focus is restored only when the IME goes from visible to hidden while a request
                 // is pending. The flag is cleared first so this fires once per request.
                 if (activity.imeVisible && !imeVisible && activity.focusRequested) {
@@ -352,7 +352,7 @@ class CallbackDispatcher(
             }
             else -> {
                 val fragment = target as EditEpgSourceDialogFragment
-                val imeVisible = insets.impl.isVisible(8)
+                val imeVisible = insets.isVisible(8)
                 if (fragment.insetsApplied && !imeVisible && fragment.inputFocused) {
                     val lastFocusedView = fragment.focusedView
                     fragment.inputFocused = false

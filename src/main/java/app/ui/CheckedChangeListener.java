@@ -61,11 +61,21 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 break;
             }
             default: {
+                if (target instanceof AutoUpdateSettings) {
+                    // Auto-update row of a playlist (multi-playlist dialog): the copy being edited follows the box.
+                    ((AutoUpdateSettings) target).enabled = checked;
+                    break;
+                }
                 Context context = button.getContext();
                 MultiHelper.getInstance(context).setAudioPassthroughEnabled(checked);
                 ((TextView) extra).setText(checked ? R.string.audio_passthrough_status_enabled : R.string.audio_passthrough_status_disabled);
                 break;
             }
         }
+    }
+
+    /** Kind 3 with an AutoUpdateSettings target: the enabled box of a playlist's auto-update row. */
+    public CheckedChangeListener(AutoUpdateSettings schedule, int kind) {
+        this(schedule, null, kind);
     }
 }

@@ -1467,4 +1467,7 @@ public class PlaylistSettingsFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
     }
 
+
+    /** Auto-update schedule of each playlist (by playlist id), as last read or edited in the multi-playlist dialog. */
+    public final java.util.HashMap<Long, app.ui.AutoUpdateSettings> valueCache = new java.util.HashMap<>();
 }

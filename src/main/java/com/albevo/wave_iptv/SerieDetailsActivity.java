@@ -3769,4 +3769,9 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         adapter.animateList(position, episodes != null ? episodes : new ArrayList());
         if (fromUser) scrollSeasonListToSeason((Integer) seasonNumber);
     }
+
+    /** Selects the episode at index of the list (the episode tabs' pick). */
+    public final void selectEpisode(int index) {
+        selectEpisodeRelative(index - selectedEpisodeIndex);
+    }
 }

@@ -146,4 +146,35 @@ public class UpdateService extends Service {
 
     /** Start flags of an update run requested without options. */
     public static final int DEFAULT_FLAGS = 0;
+
+    /**
+     * What the multi-playlist auto-updates were planned from: the interval and, for each
+     * playlist, its id, enabled flag and time. A different value means the plan changed.
+     */
+    public static String buildMultiSignature(SharedPreferences prefs, java.util.List<?> playlists, int intervalHours) {
+        StringBuilder sb = new StringBuilder().append(intervalHours);
+        for (Object playlist : playlists) {
+            long id = ((com.albevo.wave_iptv.entity.PlaylistEntity) playlist).playlistId;
+            sb.append('|').append(id)
+                    .append(':').append(prefs.getBoolean("auto_update_multi_enabled_" + id, false))
+                    .append(':').append(prefs.getInt("auto_update_multi_hour_" + id, 4))
+                    .append(':').append(prefs.getInt("auto_update_multi_minute_" + id, 0));
+        }
+        return sb.toString();
+    }
+
+    /** First run at hour:minute after now, stepping by the interval (24 h: the same time tomorrow). */
+    public static long nextRunTime(java.util.Calendar now, int hour, int minute, int intervalHours) {
+        java.util.Calendar run = (java.util.Calendar) now.clone();
+        run.set(java.util.Calendar.HOUR_OF_DAY, hour);
+        run.set(java.util.Calendar.MINUTE, minute);
+        run.set(java.util.Calendar.SECOND, 0);
+        run.set(java.util.Calendar.MILLISECOND, 0);
+        long step = Math.max(1, intervalHours) * 3600000L;
+        long time = run.getTimeInMillis();
+        while (time <= now.getTimeInMillis()) {
+            time += step;
+        }
+        return time;
+    }
 }

@@ -42,12 +42,14 @@ import app.onboarding.BooleanFlag
 import app.util.AppUtils
 import app.auth.SessionManager
 import m0.j
-import n3.b0_2
-import n3.c0_2
-import n3.e_2
-import n3.h_2
-import n3.s_2
-import o3.p_2
+import androidx.work.PeriodicWorkRequest.Builder as b0_2
+import androidx.work.PeriodicWorkRequest as c0_2
+import androidx.work.Constraints as e_2
+import androidx.work.Data as h_2
+import androidx.work.NetworkType as s_2
+import androidx.work.WorkManager as p_2
+import androidx.work.BackoffPolicy
+import androidx.work.ExistingPeriodicWorkPolicy
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -242,8 +244,8 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
                 val target = target as Context
 
                 try {
-                    val workScheduler = p_2.F(target)
-                    workScheduler.D("auto_update_work")
+                    val workScheduler = p_2.getInstance(target)
+                    workScheduler.cancelUniqueWork("auto_update_work")
 
                     val appDatabase = AppDatabase.getInstance(target)
                     if (appDatabase == null) {
@@ -275,7 +277,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
                                 // C is called with the shared tag only when the signature changed,
                                 // before any per-playlist request is enqueued.
                                 if (policy == 1) {
-                                    workScheduler.C("auto_update_multi")
+                                    workScheduler.cancelAllWorkByTag("auto_update_multi")
                                 }
 
                                 var isAnythingActive = false
@@ -283,7 +285,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
                                 // measured from the same instant.
                                 val nowCalendar: Calendar = Calendar.getInstance()
 
-                                for (playlist in list) {
+                                for (playlist in list as List<com.albevo.wave_iptv.entity.PlaylistEntity>) {
                                     val playlistIdStr = playlist.playlistId
                                     if (sharedPreferences.getBoolean("auto_update_multi_enabled_$playlistIdStr", false)) {
                                         // An unset time defaults to 04:00.
@@ -305,7 +307,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
                                         dataMap["playlist_id"] = playlistIdStr
                                         dataMap["user_id"] = playlist.userOwnerId
                                         val inputData = h_2(dataMap)
-                                        h_2.c(inputData)
+                                        h_2.toByteArrayInternal(inputData)
 
                                         // One unique work name per playlist id, so playlists never
                                         // share a slot.
@@ -317,8 +319,8 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
                                             TimeUnit.HOURS
                                         )
 
-                                        val requestWithDelay = requestBuilder.g(initialDelay, TimeUnit.MILLISECONDS)
-                                        val requestWithBackoff = requestWithDelay.e(TimeUnit.SECONDS)
+                                        val requestWithDelay = requestBuilder.setInitialDelay(initialDelay, TimeUnit.MILLISECONDS)
+                                        val requestWithBackoff = requestWithDelay.setBackoffCriteria(BackoffPolicy.LINEAR, 60L, TimeUnit.SECONDS)
 
                                         val workConstraints = e_2(
                                             s_2.CONNECTED,
@@ -330,15 +332,15 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
                                             -1L,
                                             LinkedHashSet<Nothing>().toSet()
                                         )
-                                        val requestWithConstraints = requestWithBackoff.f(workConstraints)
-                                        val tags = requestWithConstraints.a("auto_update_multi")
-                                        val requestTaggedPlaylist = tags.a("playlist_$playlistIdStr")
+                                        val requestWithConstraints = requestWithBackoff.setConstraints(workConstraints)
+                                        val tags = requestWithConstraints.addTag("auto_update_multi")
+                                        val requestTaggedPlaylist = tags.addTag("playlist_$playlistIdStr")
                                         // The input data is set after tagging and before b()
                                         // builds the request.
-                                        requestTaggedPlaylist.c.e = inputData
-                                        val workRequest = requestTaggedPlaylist.b() as c0_2
+                                        requestTaggedPlaylist.setInputData(inputData)
+                                        val workRequest = requestTaggedPlaylist.build() as c0_2
 
-                                        workScheduler.E(uniqueWorkName, policy, workRequest)
+                                        workScheduler.enqueueUniquePeriodicWork(uniqueWorkName, ExistingPeriodicWorkPolicy.values()[policy - 1], workRequest)
 
                                         Log.d("UpdateService", "✅ Auto-update multi programmée pour playlist ${playlist.name} (${playlistIdStr}) à $d1")
                                         isAnythingActive = true
@@ -357,7 +359,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
                                     // No signature is saved, so the next call with enabled
                                     // playlists gets policy 1 again.
                                     Log.w("UpdateService", "scheduleMultiAutoUpdates: aucune playlist cochée - annulation")
-                                    workScheduler.C("auto_update_multi")
+                                    workScheduler.cancelAllWorkByTag("auto_update_multi")
                                 }
                             } catch (e: Exception) {
                                 Log.e("UpdateService", "Erreur lors de la programmation multi-playlists", e)
