@@ -78,11 +78,11 @@ public final class PlaybackTask implements Runnable {
 				try {
 					// Checked before and after matching, so a cancelled request never writes to
 					// the cache.
-					ContentMatcher.checkCancelled();
-					MatchResult result = matcher.match(request.query, start, end, request.primaryKey, request.secondaryKey, request.options);
-					ContentMatcher.checkCancelled();
-					matcher.cache.put(cacheKey, new CacheEntry2(result, System.currentTimeMillis()));
-					future.complete(ContentMatcher.buildResult(request, result));
+					ContentMatcher.throwIfCancelled();
+					LookupResult result = matcher.lookupMatch(request.mediaType, end, start, request.tmdbId, request.title, request.releaseDate);
+					ContentMatcher.throwIfCancelled();
+					matcher.resultCache.put(cacheKey, new CacheEntry2(result, System.currentTimeMillis()));
+					future.complete(ContentMatcher.applyLookupResult(request, result));
 				} catch (CancellationException e) {
 					// Cancellation cancels the future and any other failure completes it
 					// exceptionally, so waiters always get an outcome.

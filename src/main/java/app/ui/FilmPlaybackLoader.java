@@ -99,7 +99,7 @@ public final class FilmPlaybackLoader implements Runnable {
                     Log.d("VideoPlayerActivity", "Film M3U - utilisation des métadonnées existantes sans appel API");
                     return;
                 }
-                new ApiClient(serverUrl, apiUsername, apiPassword).fetchMovieInfo(filmEntity.localId).thenAccept(new MovieInfoConsumer(videoPlayerActivity, filmEntity, id, 1)).exceptionally(new LogErrorFunction(id));
+                new ApiClient(serverUrl, apiUsername, apiPassword).fetchVodInfo(filmEntity.localId).thenAccept(new MovieInfoConsumer(videoPlayerActivity, filmEntity, id, 1)).exceptionally(new LogErrorFunction(id));
                 String categoryId = filmEntity.categoryId;
                 // Related content loads only when url holds a non-empty category id.
                 if (categoryId != null && !categoryId.isEmpty()) {

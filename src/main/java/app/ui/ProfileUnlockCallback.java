@@ -20,7 +20,8 @@ import app.util.AppUtils;
  * Callbacks for unlocking one locked profile by PIN. onDone is handed on when the PIN is verified,
  * or run at the end of onUnlocked.
  */
-public final class ProfileUnlockCallback implements UnlockCallback, PinVerifier, PinRequestCallback {
+public final class ProfileUnlockCallback implements UnlockCallback, PinVerifier, PinRequestCallback,
+        app.ui2.ConfirmPinCallback {
     public final ProfileSelectionActivity activity;
 
     public final Runnable onDone;
@@ -74,6 +75,18 @@ public final class ProfileUnlockCallback implements UnlockCallback, PinVerifier,
         profileSelectionActivity.refreshProfileState();
         AppUtils.makeToast(profileSelectionActivity, profileSelectionActivity.getString(R.string.toast_profile_unlocked_session), 0).show();
         dialog.run();
+        profileSelectionActivity.pinDialogShowing = false;
+        this.onDone.run();
+    }
+
+    /** The PIN dialog's success (CommonUtils.showPinConfirmDialog): the profile is unlocked as in onUnlocked. */
+    @Override // app.ui2.ConfirmPinCallback
+    public final void schedule(Runnable close, Button button) {
+        ProfileSelectionActivity profileSelectionActivity = this.activity;
+        profileSelectionActivity.profileLockManager.setActiveUser(this.user.getUserId());
+        profileSelectionActivity.refreshProfileState();
+        AppUtils.makeToast(profileSelectionActivity, profileSelectionActivity.getString(R.string.toast_profile_unlocked_session), 0).show();
+        close.run();
         profileSelectionActivity.pinDialogShowing = false;
         this.onDone.run();
     }

@@ -198,7 +198,7 @@ public final class h_2 implements Runnable {
                         // The section is marked loaded even when no adapter exists yet. Only the
                         // refresh is skipped.
                         searchEntry.loaded = true;
-                        GlobalSearchAdapter globalSearchAdapter = globalSearchActivity.searchAdapter;
+                        GlobalSearchAdapter globalSearchAdapter = globalSearchActivity.actorsAdapter;
                         if (globalSearchAdapter != null) {
                             globalSearchAdapter.refreshSection((FilmKey) this.payload);
                         }
