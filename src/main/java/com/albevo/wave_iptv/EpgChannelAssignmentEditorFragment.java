@@ -1,8 +1,7 @@
 package com.albevo.wave_iptv;
 
-import a0.c_2;
 
-import app.callbacks.b_2;
+import app.callbacks.CallbackAdapter;
 
 import app.mediator.EpgLookupRequest;
 
@@ -64,10 +63,6 @@ import java.util.concurrent.Future;
 
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
-import v0.g0_2;
-import v0.i0_2;
-import v0.j0_2;
-import v0.t1_2;
 
 /**
  * Edits the EPG assignment of one local channel in one playlist; loads and saves run on executor
@@ -201,7 +196,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         if (strTrim.isEmpty()) {
             strTrim = str.substring(0, 1);
         }
-        return c_2.k(strTrim, "...");
+        return app.sync.StringUtils.appendEllipsis(strTrim, "...");
     }
 
     public static void fadeIn(View view) {
@@ -280,10 +275,10 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         this.backButton = (Button) view.findViewById(R.id.btnEditorBack);
         this.openGeneralListButton = (Button) view.findViewById(R.id.btnEditorOpenGeneralList);
         this.epgSourcesButton = (Button) view.findViewById(R.id.btnEditorEpgSources);
-        t1_2 insets = j0_2.a(view);
-        this.imeInsetsVisible = insets != null && insets.a.o(8);
-        i0_2.l(view, new b_2(this, 28));
-        g0_2.c(view);
+        WindowInsetsCompat insets = androidx.core.view.ViewCompat.getRootWindowInsets(view);
+        this.imeInsetsVisible = insets != null && insets.isVisible(8);
+        androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(view, new CallbackAdapter(this, 28));
+        androidx.core.view.ViewCompat.requestApplyInsets(view);
         this.backButton.setOnClickListener(new EpgClickListener(this, 0));
         this.openGeneralListButton.setOnClickListener(new EpgClickListener(this, 1));
         Button button3 = this.epgSourcesButton;
@@ -304,7 +299,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
     public final void onDestroyView() {
         View rootView = getView();
         if (rootView != null) {
-            i0_2.l(rootView, null);
+            androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(rootView, null);
         }
         focusedView = null;
         focusVisible = false;
@@ -342,7 +337,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         try {
             Intent intent = new Intent("com.albevo.wave_iptv.ACTION_EPG_UPDATED");
             intent.putExtra("extra_epg_playlist_id", playlistId);
-            e2.b_2.a(requireContext()).c(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent);
             requireContext().sendBroadcast(intent);
         } catch (Exception ignored) {
         }
@@ -735,7 +730,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         if (list == null || list.isEmpty()) {
             TextView emptyText = new TextView(requireContext());
             emptyText.setText(R.string.epg_channel_assignment_dialog_auto_no_candidate);
-            emptyText.setTextColor(k0.c_2.getColor(requireContext(), R.color.text_secondary));
+            emptyText.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.text_secondary));
             emptyText.setTextSize(12.0f);
             this.autoCandidatesContainer.addView(emptyText);
             return;
@@ -753,7 +748,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
                 layoutParams.bottomMargin = dp(8);
                 candidateLayout.setLayoutParams(layoutParams);
                 TextView titleView = new TextView(requireContext());
-                titleView.setTextColor(k0.c_2.getColor(requireContext(), R.color.text_primary));
+                titleView.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.text_primary));
                 titleView.setTextSize(13.0f);
                 titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
                 titleView.setText(getString(R.string.epg_channel_assignment_dialog_auto_apply_confirm, tvgId));
@@ -781,7 +776,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
                             currChannelLabel = lookupChannelName(mappingId);
                         }
                         if (TextUtils.isEmpty(currChannelLabel) && mappingId > 0) {
-                            currChannelLabel = c_2.h(mappingId, "EPG ");
+                            currChannelLabel = app.sync.StringUtils.defaultName(mappingId, "EPG ");
                         }
                         if (!TextUtils.isEmpty(currChannelLabel)) {
                             displayLabels.add(shortenLabel(currChannelLabel));
@@ -810,7 +805,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
                         chip.setText(chipLabel);
                         chip.setTextSize(10.0f);
                         chip.setTypeface(chip.getTypeface(), Typeface.BOLD);
-                        chip.setTextColor(k0.c_2.getColor(requireContext(), R.color.text_secondary));
+                        chip.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.text_secondary));
                         chip.setBackgroundResource(R.drawable.epg_assignment_chip_neutral);
                         // Only chips after the first get a left margin; labels in the list are
                         // never empty, so index 0 is always the first chip added.
@@ -827,7 +822,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
                 }
                 String channelsLabel = trimOrEmpty(candidate != null ? candidate.candidateChannels : null);
                 TextView channelsText = new TextView(requireContext());
-                channelsText.setTextColor(k0.c_2.getColor(requireContext(), R.color.text_secondary));
+                channelsText.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.text_secondary));
                 channelsText.setTextSize(11.0f);
                 channelsText.setPadding(0, dp(4), 0, 0);
                 if (!TextUtils.isEmpty(channelsLabel)) {
@@ -844,7 +839,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
                 Button applyButton = new Button(requireContext());
                 applyButton.setLayoutParams(new LinearLayout.LayoutParams(-2, dp(34)));
                 applyButton.setBackgroundResource(R.drawable.epg_dialog_button_secondary);
-                applyButton.setTextColor(k0.c_2.getColor(requireContext(), R.color.text_secondary));
+                applyButton.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.text_secondary));
                 applyButton.setTextSize(12.0f);
                 applyButton.setAllCaps(false);
                 applyButton.setMinWidth(0);
@@ -858,7 +853,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
                 applyAllParams.leftMargin = dp(8);
                 applyAllButton.setLayoutParams(applyAllParams);
                 applyAllButton.setBackgroundResource(R.drawable.epg_dialog_button_secondary);
-                applyAllButton.setTextColor(k0.c_2.getColor(requireContext(), R.color.text_secondary));
+                applyAllButton.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.text_secondary));
                 applyAllButton.setTextSize(12.0f);
                 applyAllButton.setAllCaps(false);
                 applyAllButton.setMinWidth(0);
