@@ -136,7 +136,7 @@ public class EPGGuideActivity extends BaseActivity {
                 LinearLayoutManager.HORIZONTAL, false);
         timelinerv.setLayoutManager(layoutManager);
         timelinerv.setAdapter(new TimelineAdapter(new ArrayList<>(), this));
-        new androidx.core.app.l_2(this, 1).execute(new Void[0]);
+        new app.ui.EpgLoadTask2(this).execute(new Void[0]);
     }
 
     @Override
