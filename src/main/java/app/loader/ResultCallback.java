@@ -1,0 +1,6 @@
+package app.loader;
+
+/** Told when reading a resource failed. */
+public interface ResultCallback {
+    void onError();
+}
