@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment;
 
-import app.view.WindowFlagHelper;
-
 // kind 0: focus the view and show the soft keyboard; kind 1: report lost focus; otherwise: request focus
 public final class EpgFragmentViewRunnable implements Runnable {
     public final int kind;
@@ -97,7 +95,7 @@ public final class EpgFragmentViewRunnable implements Runnable {
                 // Window flags are applied only when the fragment has a dialog with a window.
                 Window window = epgSourceDialogFragment.getDialog() != null ? epgSourceDialogFragment.getDialog().getWindow() : null;
                 if (window != null) {
-                    new WindowFlagHelper(window, view2).applyFlags(8);
+                    new androidx.core.view.WindowInsetsControllerCompat(window, view2).show(androidx.core.view.WindowInsetsCompat.Type.ime());
                 }
             }
             return;
