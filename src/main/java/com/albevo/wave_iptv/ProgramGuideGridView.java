@@ -14,4 +14,22 @@ public class ProgramGuideGridView extends VerticalGridView {
     public ProgramGuideGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** True while attached to a window. */
+    public boolean isAttached() {
+        return isAttachedToWindow();
+    }
+
+    /** Scrolling stopped: the rows on screen redraw their cells (updates held back while scrolling). */
+    public void onScrollIdle() {
+        for (int i = 0; i < getChildCount(); i++) {
+            android.view.View row = getChildAt(i).findViewById(com.apollogroup.tvplayer.R.id.row);
+            if (row instanceof androidx.recyclerview.widget.RecyclerView) {
+                androidx.recyclerview.widget.RecyclerView.Adapter<?> adapter = ((androidx.recyclerview.widget.RecyclerView) row).getAdapter();
+                if (adapter != null && adapter.getItemCount() > 0) {
+                    adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+                }
+            }
+        }
+    }
 }
