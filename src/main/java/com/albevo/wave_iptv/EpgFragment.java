@@ -1465,6 +1465,9 @@ public class EpgFragment extends ProgramGuideFragment {
         requestProgramGuide(selectedDate);
     }
 
+    /** Programmes of the shown channels for the shown day; its listeners redraw the guide. */
+    public app.ui.ProgramCache programCache = new app.ui.ProgramCache();
+
     /** The group whose channels are on screen (null before the first one). */
     public Long getCurrentGroupId() {
         return renderedGroupId;
