@@ -1566,9 +1566,14 @@ public class EpgFragment extends ProgramGuideFragment {
         }
     }
 
-    /** The programmes on air of the GRID mode are read again. */
+    /** The programmes on air of the GRID mode are read again, at most once per guideWindowMillis. */
     public void refreshGridPrograms() {
-        gridProgramsLoadedAt = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
+        if (now - gridProgramsLoadedAt < guideWindowMillis) {
+            isGridMode = true;
+            return;
+        }
+        gridProgramsLoadedAt = now;
         isGridMode = false;
         requestProgramGuide(selectedDate);
     }
