@@ -1714,4 +1714,11 @@ public class EpgFragment extends ProgramGuideFragment {
     public View requireEpgView() {
         return requireView();
     }
+
+    /** A day picked in the guide's day filter: the guide shows it (its programmes are loaded). */
+    @Override
+    public void loadGuide(org.threeten.bp.LocalDate date) {
+        super.loadGuide(date);
+        loadDate(LocalDate.ofEpochDay(date.toEpochDay()));
+    }
 }
