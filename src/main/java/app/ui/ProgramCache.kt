@@ -121,4 +121,7 @@ class ProgramCache {
     fun positionAt(row: Int, time: Long): Int = indexForTime(row, time)
 
     val startTimeMillis: Long get() = startTime
+
+    /** Cell position in row of the programme on air at now, -1 when none. */
+    fun findCurrentProgramIndex(row: Int, now: Long): Int = indexForTime(row, now)
 }

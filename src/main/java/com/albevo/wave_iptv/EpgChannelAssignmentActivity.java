@@ -234,4 +234,13 @@ public class EpgChannelAssignmentActivity extends BaseActivity implements Activi
 
         tx.commitAllowingStateLoss();
     }
+
+    /** Assignments were changed in this visit; the caller then gets the playlist back as result. */
+    public boolean getAssignmentsChanged() {
+        return returnPlaylistResult;
+    }
+
+    public void setAssignmentsChanged(boolean changed) {
+        returnPlaylistResult = changed;
+    }
 }

@@ -917,4 +917,48 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             this.strictModeSwitch.setEnabled(!this.saving && this.preferredSourceId > 0);
         }
     }
+
+    // ---- Names the editor's listeners and tasks use ----
+
+    /** Token of the running automatic search; results of an older run are dropped. */
+    public int autoAssignToken;
+    /** Candidates of the last automatic search, as shown. */
+    public final ArrayList<DeviceRecord> candidates = new ArrayList<>();
+
+    public final void setAutoAssignRunning(boolean running) {
+        setCandidateLoading(running);
+    }
+
+    public final void showCandidates(List<DeviceRecord> list) {
+        renderAutoCandidates(list);
+    }
+
+    public final void showLoading(boolean loading) {
+        setBusy(loading);
+    }
+
+    /** The channel's sources and mappings are read again. */
+    public final void refreshAssignments() {
+        startLoad();
+    }
+
+    public final app.ui.EpgAssignmentHost getAssignmentHost() {
+        return getActivity() instanceof app.ui.EpgAssignmentHost ? (app.ui.EpgAssignmentHost) getActivity() : null;
+    }
+
+    /** A field was clicked: it takes the focus and the keyboard. */
+    public final void focusField(EditText field) {
+        requestFocusSafely(field);
+    }
+
+    /** Enter on a row's field: it takes the focus and the keyboard. */
+    public final void onRowActivated(View view) {
+        requestFocusSafely(view);
+    }
+
+    /** Back on a row's field: the keyboard closes and the field lets the focus go. */
+    public final void onRowReleased(View view, boolean fromBack) {
+        hideKeyboard(view, false);
+        releaseFocus(view, fromBack);
+    }
 }
