@@ -1566,9 +1566,14 @@ public class EpgFragment extends ProgramGuideFragment {
         }
     }
 
-    /** The programmes on air of the GRID mode are read again. */
+    /** The programmes on air of the GRID mode are read again, at most once per guideWindowMillis. */
     public void refreshGridPrograms() {
-        gridProgramsLoadedAt = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
+        if (now - gridProgramsLoadedAt < guideWindowMillis) {
+            isGridMode = true;
+            return;
+        }
+        gridProgramsLoadedAt = now;
         isGridMode = false;
         requestProgramGuide(selectedDate);
     }
@@ -1808,5 +1813,12 @@ public class EpgFragment extends ProgramGuideFragment {
                 if (holder != null) holder.itemView.requestFocus();
             });
         }
+    }
+
+    /** A day picked in the guide's day filter: the guide shows it (its programmes are loaded). */
+    @Override
+    public void loadGuide(org.threeten.bp.LocalDate date) {
+        super.loadGuide(date);
+        loadDate(LocalDate.ofEpochDay(date.toEpochDay()));
     }
 }
