@@ -434,4 +434,15 @@ public final class TmdbApi {
         out.add(shows);
         return out;
     }
+
+    /**
+     * IMDb id ("tt...") of a "movie" or "tv" title (/type/id/external_ids), or null when TMDB has
+     * none or the request fails.
+     */
+    @Nullable
+    public static String fetchExternalImdbId(String id, String mediaPath) {
+        if (id == null || id.trim().isEmpty()) return null;
+        JSONObject root = getJson(mediaPath + "/" + id.trim() + "/external_ids", null);
+        return root != null ? trimToNull(root.optString("imdb_id", null)) : null;
+    }
 }

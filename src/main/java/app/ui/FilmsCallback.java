@@ -11,6 +11,7 @@ import app.functions.ResultConsumer;
 import app.history.DataCallback;
 import app.history.FailureCallback;
 import app.ui2.DialogDismissListener;
+import app.ui2.PinCallback;
 import app.ui2.PinVerifier;
 import app.util.AppUtils;
 
@@ -26,7 +27,7 @@ import java.util.List;
  * accept covers 0-3, 5, 11, 12, 15, 16 and default. onPinResult covers 10 and default. onDismiss
  * covers 9 and default.
  */
-public final class FilmsCallback implements ResultConsumer, DataCallback, FailureCallback, DialogDismissListener, PinVerifier {
+public final class FilmsCallback implements ResultConsumer, DataCallback, FailureCallback, DialogDismissListener, PinVerifier, PinCallback {
     public final int mode;
     public final FilmsActivity activity;
 
@@ -217,7 +218,8 @@ public final class FilmsCallback implements ResultConsumer, DataCallback, Failur
         }
     }
 
-    public void onPinResult(PinResult pinResult, ClickRunnable dispatchTask, Button button, EditText editText) {
+    @Override
+    public void onPinResult(PinResult pinResult, Runnable dispatchTask, Button button, EditText editText) {
         FilmsActivity filmsActivity = this.activity;
         switch (this.mode) {
             case 10:
@@ -283,5 +285,14 @@ public final class FilmsCallback implements ResultConsumer, DataCallback, Failur
                 this.activity.isEmptyState = false;
                 break;
         }
+    }
+
+    /**
+     * The PIN dialog was left without a PIN (mode 13 is handed to it as the cancel
+     * callback). Leaving it ends the parental check the same way closing the dialog does.
+     */
+    @Override
+    public void onPinCancelled() {
+        onDismiss();
     }
 }

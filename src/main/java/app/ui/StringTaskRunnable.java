@@ -2,13 +2,10 @@ package app.ui;
 
 import com.albevo.wave_iptv.SerieDetailsActivity;
 
-import app.common.ActivityHost;
-import app.tmdb.RatingsApi;
-
 /**
  * Series details screen steps carrying an id. Kind 0 (background): the external ratings of the
- * series are fetched, then the ratings row is redrawn. Kind 1 (after the player returned): the
- * episode list scrolls to the episode that was watched.
+ * series are fetched (SerieExternalIdsTask mode 0), then the ratings row is redrawn. Kind 1
+ * (after the player returned): the episode list scrolls to the episode that was watched.
  */
 public final class StringTaskRunnable implements Runnable {
     public final SerieDetailsActivity activity;
@@ -25,12 +22,9 @@ public final class StringTaskRunnable implements Runnable {
     public void run() {
         SerieDetailsActivity a = activity;
         if (kind == 0) {
-            ActivityHost ratings = RatingsApi.fetchRatings(id);
-            a.runOnUiThread(() -> {
-                a.tmdbFetchInFlight = false;
-                if (ratings != null) a.extraRatings = ratings;
-                if (!a.isFinishing() && !a.isDestroyed()) a.updateRatingsRow();
-            });
+            // The id is a TMDB id: SerieExternalIdsTask resolves its IMDb id, fetches the ratings
+            // for it, posts them to the screen and clears the in-flight flag.
+            new SerieExternalIdsTask(a, id, 0).run();
             return;
         }
         if (a.episodesRecyclerView != null && a.episodesRecyclerView.getAdapter() instanceof EpisodeAdapter) {
