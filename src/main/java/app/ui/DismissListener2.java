@@ -25,10 +25,11 @@ public final class DismissListener2 implements DialogInterface.OnDismissListener
                 FilmDetailsActivity activity = (FilmDetailsActivity) target;
                 View summaryView = activity.summaryView;
                 if (summaryView != null && summaryView.getVisibility() == View.VISIBLE) {
-                    activity.summaryView.hide();
+                    // The synopsis dialog paused the summary's auto-scroll; it resumes from where
+                    // it stopped.
+                    activity.summaryView.resumeScroll();
                 }
-                // Auto-scroll stays off after the dialog closes, whether or not the summary was
-                // showing.
+                // The paused-for-dialog flag is cleared whether or not the summary was showing.
                 activity.autoScrollEnabled = false;
             }
             case 1 -> {

@@ -219,62 +219,6 @@ public final class FilmsCallback implements ResultConsumer, DataCallback, Failur
     }
 
     @Override
-    public void onPinResult(PinResult pinResult, Runnable dispatchTask, Button button, EditText editText) {
-        FilmsActivity filmsActivity = this.activity;
-        switch (this.mode) {
-            case 10:
-                DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
-                filmsActivity.getClass();
-                // Ordinals 1, 2 and 3 pick the not-configured, inactive and incorrect messages.
-                // Any other ordinal gets the generic message. Every branch re-enables the button.
-                int ordinal = pinResult.ordinal();
-                if (ordinal != 1) {
-                    if (ordinal != 2) {
-                        if (ordinal != 3) {
-                            androidx.media3.exoplayer.audio.m_2.q(filmsActivity, R.string.error_pin_generic, filmsActivity, 1);
-                            button.setEnabled(true);
-                        } else {
-                            // An incorrect PIN both marks the field and shows a toast.
-                            editText.setError(filmsActivity.getString(R.string.error_pin_incorrect));
-                            AppUtils.makeToast(filmsActivity, filmsActivity.getString(R.string.error_pin_incorrect), 0).show();
-                            button.setEnabled(true);
-                        }
-                    } else {
-                        androidx.media3.exoplayer.audio.m_2.q(filmsActivity, R.string.error_pin_inactive, filmsActivity, 1);
-                        button.setEnabled(true);
-                    }
-                } else {
-                    androidx.media3.exoplayer.audio.m_2.q(filmsActivity, R.string.error_pin_not_configured, filmsActivity, 1);
-                    button.setEnabled(true);
-                }
-                break;
-            default:
-                DecelerateInterpolator decelerateInterpolator2 = FilmsActivity.decelerateInterpolator;
-                // Same mapping as mode 10.
-                int ordinal2 = pinResult.ordinal();
-                if (ordinal2 != 1) {
-                    if (ordinal2 != 2) {
-                        if (ordinal2 != 3) {
-                            androidx.media3.exoplayer.audio.m_2.q(filmsActivity, R.string.error_pin_generic, filmsActivity, 1);
-                            button.setEnabled(true);
-                        } else {
-                            editText.setError(filmsActivity.getString(R.string.error_pin_incorrect));
-                            AppUtils.makeToast(filmsActivity, filmsActivity.getString(R.string.error_pin_incorrect), 0).show();
-                            button.setEnabled(true);
-                        }
-                    } else {
-                        androidx.media3.exoplayer.audio.m_2.q(filmsActivity, R.string.error_pin_inactive, filmsActivity, 1);
-                        button.setEnabled(true);
-                    }
-                } else {
-                    androidx.media3.exoplayer.audio.m_2.q(filmsActivity, R.string.error_pin_not_configured, filmsActivity, 1);
-                    button.setEnabled(true);
-                }
-                break;
-        }
-    }
-
-    @Override
     public void onDismiss() {
         // Mode 9 clears focusRestored, and every other mode clears isEmptyState.
         switch (this.mode) {

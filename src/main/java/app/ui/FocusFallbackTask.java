@@ -239,10 +239,10 @@ public final class FocusFallbackTask implements Runnable {
                 if (waveFragment instanceof MyWaveFragment) {
                     MyWaveFragment mw = (MyWaveFragment) waveFragment;
                     if (mw.sectionsList != null && mw.sectionsAdapter != null && mw.sectionsAdapter.sections.size() != 0) {
-                        int targetSection = mw.sectionIndex;
-                        int targetItem = mw.itemIndex;
+                        int targetSection = mw.selectedSection;
+                        int targetItem = mw.selectedItem;
                         // A saved position is used only when both indices are set. Only the
-                        // section is clamped: sectionIndex 7 with 5 sections highlights section 4.
+                        // section is clamped: selectedSection 7 with 5 sections highlights section 4.
                         if (targetSection != -1 && targetItem != -1) {
                             targetSection = Math.max(0, Math.min(targetSection, mw.sectionsAdapter.sections.size() - 1));
                             mw.sectionsAdapter.highlightItem(mw.sectionsList, targetSection, targetItem);

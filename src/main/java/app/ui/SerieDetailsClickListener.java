@@ -99,7 +99,7 @@ public final class SerieDetailsClickListener implements View.OnClickListener {
                                 posterUrlToShow = activity.serieInfo.tvgId; // poster série
                             }
                             if (!TextUtils.isEmpty(posterUrlToShow)) {
-                                posterUrlToShow = SerieDetailsActivity.resolvePosterUrl(posterUrlToShow);
+                                posterUrlToShow = SerieDetailsActivity.firstUrlOf(posterUrlToShow);
                             }
                             if (TextUtils.isEmpty(posterUrlToShow)) {
                                 imgPoster.setVisibility(View.GONE);
