@@ -315,4 +315,19 @@ public interface ChaineTVDao {
                 "SELECT * FROM chaines_tv WHERE tvgId = ? AND playlistId = ? LIMIT ?",
                 new Object[]{tvgId, playlistId, limit}));
     }
+
+    /**
+     * Gives the channel with this row id in the playlist the tvg id the guide uses for it. Returns
+     * the number of rows changed: 0 when the channel is unknown, in another playlist or already
+     * has that tvg id. stamp is the update run's time; the row keeps no time of its own for it.
+     */
+    default int remapTvgId(String tvgId, long playlistId, int channelId, long stamp) {
+        ChaineTVEntity channel = findById(channelId);
+        if (channel == null || channel.playlistId != playlistId || tvgId == null || tvgId.equals(channel.tvgId)) {
+            return 0;
+        }
+        channel.tvgId = tvgId;
+        update(channel);
+        return 1;
+    }
 }
