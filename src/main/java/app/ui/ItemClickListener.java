@@ -91,7 +91,7 @@ public final class ItemClickListener implements View.OnClickListener {
                         int idx = tgi.index;
                         Format fmt = group.getFormat(idx);
                         b.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false);
-                        b.setOverrideForType(new TrackSelectionOverride(group, p8.k1_2.v(Integer.valueOf(idx))));
+                        b.setOverrideForType(new TrackSelectionOverride(group, com.google.common.collect.ImmutableList.of(idx)));
                         b.setPreferredTextLanguage(TextUtils.isEmpty(fmt.language) ? "" : fmt.language);
                         // Prefers both subtitle and caption roles, so either kind of track
                         // matches.

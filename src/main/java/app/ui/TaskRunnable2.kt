@@ -212,7 +212,7 @@ class TaskRunnable2(
         }
         // Utiliser TrackSelectionOverride pour forcer la sélection
         val override =
-            TrackSelectionOverride(group.mediaTrackGroup, p8.k1_2.v(trackIndex))
+            TrackSelectionOverride(group.mediaTrackGroup, com.google.common.collect.ImmutableList.of(trackIndex))
         player.setTrackSelectionParameters(
             player.getTrackSelectionParameters()
                 .buildUpon()
