@@ -1,0 +1,102 @@
+package app.ui;
+
+import android.app.Dialog;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.apollogroup.tvplayer.R;
+
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.GlobalSearchActivity;
+
+import java.util.List;
+
+/**
+ * Rows of a chooser dialog (dialog_quality_chooser), by kind: 0 the global search's search modes
+ * (title, description, both; the current one is checked and a pick searches again), 2 the variants
+ * of a live channel in the player (a pick switches to that channel through ClickHandler kind 15).
+ */
+public final class ChannelTvHolder extends RecyclerView.Adapter<ChannelTvHolder.Row> {
+    /** Search modes of kind 0, in the order of the rows. */
+    public static final String[] SEARCH_MODES = {"title", "description", "all"};
+
+    public final Object owner;
+    public final List<?> items;
+    public final Dialog dialog;
+    public final int kind;
+    /** Adapter of the screen this holder belongs to, when a screen hands one over. */
+    public Object adapter;
+
+    public ChannelTvHolder(Object owner, List<?> items, Dialog dialog, int kind) {
+        this.owner = owner;
+        this.items = items;
+        this.dialog = dialog;
+        this.kind = kind;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    @NonNull
+    @Override
+    public Row onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_subtitle_dialog_option, parent, false);
+        return new Row(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull Row row, int position) {
+        Object item = items.get(position);
+        boolean checked;
+        if (kind == 0) {
+            GlobalSearchActivity activity = (GlobalSearchActivity) owner;
+            row.label.setText(String.valueOf(item));
+            checked = position < SEARCH_MODES.length && SEARCH_MODES[position].equals(activity.sortField);
+            row.itemView.setOnClickListener(new SearchModeClick(this, position));
+        } else {
+            ChaineTVEntity channel = (ChaineTVEntity) item;
+            row.label.setText(channel.getDisplayName());
+            checked = false;
+            row.itemView.setOnClickListener(new ClickHandler(this, dialog, channel, 15));
+        }
+        row.subtitle.setVisibility(View.GONE);
+        row.check.setVisibility(checked ? View.VISIBLE : View.GONE);
+    }
+
+    /** Kind 0: the picked search mode becomes the current one and the query is searched again. */
+    public void selectSearchMode(int position) {
+        GlobalSearchActivity activity = (GlobalSearchActivity) owner;
+        dialog.dismiss();
+        if (position < 0 || position >= SEARCH_MODES.length) return;
+        String mode = SEARCH_MODES[position];
+        if (mode.equals(activity.sortField)) return;
+        activity.sortField = mode;
+        activity.updateModeButtonLabel();
+        if (!TextUtils.isEmpty(activity.currentQuery)) {
+            activity.performSearch(activity.currentQuery);
+        }
+    }
+
+    /** A row: label, second line and check mark. */
+    public static final class Row extends RecyclerView.ViewHolder {
+        public final TextView label;
+        public final TextView subtitle;
+        public final ImageView check;
+
+        public Row(View itemView) {
+            super(itemView);
+            label = itemView.findViewById(R.id.subtitleDialogOptionLabel);
+            subtitle = itemView.findViewById(R.id.subtitleDialogOptionSubtitle);
+            check = itemView.findViewById(R.id.subtitleDialogOptionCheckmark);
+        }
+    }
+}
