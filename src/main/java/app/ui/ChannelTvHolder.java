@@ -5,8 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +21,7 @@ import java.util.List;
  * (title, description, both; the current one is checked and a pick searches again), 2 the variants
  * of a live channel in the player (a pick switches to that channel through ClickHandler kind 15).
  */
-public final class ChannelTvHolder extends RecyclerView.Adapter<ChannelTvHolder.Row> {
+public final class ChannelTvHolder extends RecyclerView.Adapter<ChannelTvRow> {
     /** Search modes of kind 0, in the order of the rows. */
     public static final String[] SEARCH_MODES = {"title", "description", "all"};
 
@@ -48,13 +46,13 @@ public final class ChannelTvHolder extends RecyclerView.Adapter<ChannelTvHolder.
 
     @NonNull
     @Override
-    public Row onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ChannelTvRow onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_subtitle_dialog_option, parent, false);
-        return new Row(view);
+        return new ChannelTvRow(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Row row, int position) {
+    public void onBindViewHolder(@NonNull ChannelTvRow row, int position) {
         Object item = items.get(position);
         boolean checked;
         if (kind == 0) {
@@ -83,20 +81,6 @@ public final class ChannelTvHolder extends RecyclerView.Adapter<ChannelTvHolder.
         activity.updateModeButtonLabel();
         if (!TextUtils.isEmpty(activity.currentQuery)) {
             activity.performSearch(activity.currentQuery);
-        }
-    }
-
-    /** A row: label, second line and check mark. */
-    public static final class Row extends RecyclerView.ViewHolder {
-        public final TextView label;
-        public final TextView subtitle;
-        public final ImageView check;
-
-        public Row(View itemView) {
-            super(itemView);
-            label = itemView.findViewById(R.id.subtitleDialogOptionLabel);
-            subtitle = itemView.findViewById(R.id.subtitleDialogOptionSubtitle);
-            check = itemView.findViewById(R.id.subtitleDialogOptionCheckmark);
         }
     }
 }
