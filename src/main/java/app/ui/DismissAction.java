@@ -53,7 +53,7 @@ public final class DismissAction implements PopupWindow.OnDismissListener {
                 }
                 return;
             case 3:
-                View historyAnchor = ((FilmHistoryAdapter) this.target).menuAnchorView;
+                View historyAnchor = ((FilmHistoryAdapter) this.target).anchorView;
                 if (historyAnchor != null) {
                     historyAnchor.requestFocus();
                 }
