@@ -129,10 +129,10 @@ class FocusTask : Runnable {
                     }
                     return
                 }
-                // The same EpgScrollRunnable is re-posted with a delay of owner.cacheWindow
+                // The same EpgScrollRunnable is re-posted with a delay of owner.cacheWindowMs
                 // milliseconds.
                 target.position++
-                recyclerView.postDelayed(target, owner.cacheWindow)
+                recyclerView.postDelayed(target, owner.cacheWindowMs)
             }
         }
     }

@@ -1583,4 +1583,7 @@ public class EpgFragment extends ProgramGuideFragment {
             }
         }
     }
+
+    /** Re-posts a focus request may make, cacheWindowMs apart, before the list itself takes focus. */
+    public int maxRetries = 1;
 }
