@@ -1465,8 +1465,8 @@ public class EpgFragment extends ProgramGuideFragment {
         requestProgramGuide(selectedDate);
     }
 
-    /** The program guide child screen, when one is shown; its "now" line follows the clock. */
-    public ProgramGuideFragment programCache;
+    /** Programmes of the shown channels for the shown day; its listeners redraw the guide. */
+    public app.ui.ProgramCache programCache = new app.ui.ProgramCache();
 
     /** The group whose channels are on screen (null before the first one). */
     public Long getCurrentGroupId() {
@@ -1582,6 +1582,132 @@ public class EpgFragment extends ProgramGuideFragment {
                         ? ViewGroup.FOCUS_AFTER_DESCENDANTS : ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             }
         }
+    }
+
+    // ---- Focus of a row of the guide grid (GridFocusRequest attempts) ----
+
+    /** A grid focus request is waiting for its row; attempts made so far. */
+    public boolean pendingGridFocus;
+    public boolean gridFocusRequested;
+    public int gridFocusRetryCount;
+    /** Attempts after which a grid focus request gives up. */
+    public static final int MAX_GRID_FOCUS_RETRIES = 10;
+
+    /** The guide's programmes (rows and their cells). */
+    public app.ui.ProgramCache getGuideData() {
+        return programCache;
+    }
+
+    /** The row's item takes the focus, else the grid itself. */
+    public boolean tryFocusRow(View itemView, RecyclerView grid) {
+        return (itemView != null && itemView.requestFocus()) || (grid != null && grid.requestFocus());
+    }
+
+    /** The grid focus request ends (taken or given up). */
+    public void finishGridFocus(String reason, boolean success) {
+        pendingGridFocus = false;
+        gridFocusRequested = false;
+        gridFocusRetryCount = 0;
+        logFocusEvent("grid-" + reason, success);
+    }
+
+    /** One more attempt at the grid focus request, a little later; it gives up after MAX_GRID_FOCUS_RETRIES. */
+    public void retryGridFocus() {
+        gridFocusRetryCount++;
+        if (gridFocusRetryCount > MAX_GRID_FOCUS_RETRIES) {
+            finishGridFocus("retries-exhausted", false);
+            return;
+        }
+        pendingGridFocus = true;
+        scheduleGridRetry(gridFocusRetryCount);
+    }
+
+    /** Cell position in row of the programme whose id is programId, null when it is not in the row. */
+    public Integer findProgramPosition(int row, String programId) {
+        if (programId == null) return null;
+        app.ui.ChannelItem channel = programCache.channelAt(row);
+        if (channel == null) return null;
+        int count = programCache.getProgramCount(channel.getId());
+        for (int i = 0; i < count; i++) {
+            if (programId.equals(String.valueOf(programCache.getProgram(i, channel.getId()).getId()))) return i;
+        }
+        return null;
+    }
+
+    // ---- Broadcasts of EPG updates and group changes (GroupOrderChangedReceiver) ----
+
+    /** The "EPG update running" overlay is shown. */
+    public boolean hasOverlay;
+    /** The guide's data was loaded since the last update; activeSelection is the day it showed. */
+    public boolean dataLoaded;
+    public LocalDate activeSelection;
+    /** Group broadcasts are ignored until this uptime (ms). */
+    public long lastFocusedTime;
+    /** Loads are held back until this uptime (ms), e.g. right after coming back from the player. */
+    public long loadingSuppressedUntil;
+    /** Running guide refresh and channel cache refresh (cancelled when a new one starts). */
+    public kotlinx.coroutines.Job liveSession;
+    public kotlinx.coroutines.Job dateFormatter;
+
+    /** Day the guide falls back to: the day shown. */
+    public LocalDate getDefaultSelection() {
+        return selectedDate;
+    }
+
+    public void resetFocusTimer() {
+        lastFocusedTime = 0L;
+    }
+
+    public boolean isLoadingSuppressed() {
+        return android.os.SystemClock.uptimeMillis() < loadingSuppressedUntil;
+    }
+
+    /** Holds loads back for 3 s (the player is closing and the guide comes back). */
+    public void suppressLoadingForPlayerReturn(String reason) {
+        loadingSuppressedUntil = android.os.SystemClock.uptimeMillis() + 3000L;
+        logSecondVisit("suppressLoading", reason);
+    }
+
+    public void refreshOnUiThread() {
+        mainHandler.post(() -> {
+            if (isAdded()) refresh();
+        });
+    }
+
+    /** Playlist of the guide: the session's active one, else the fragment's, else fallback. */
+    public long resolvePlaylistId(long groupId, long fallback) {
+        long active = sessionManager != null ? sessionManager.getActivePlaylistId() : -1L;
+        if (active > 0L) return active;
+        return playlistId > 0L ? playlistId : fallback;
+    }
+
+    /** Shows the channels of a group for a day. */
+    public void loadChannelsForGroup(long groupId, long playlist, LocalDate day) {
+        if (groupId != -1L) selectedGroupId = groupId;
+        clearGroupChannelsCache("loadChannelsForGroup");
+        loadDate(day != null ? day : selectedDate);
+    }
+
+    /** A channel's programmes were asked for ahead of time: the shown group is read again when it is theirs. */
+    public void handlePreloadRequest(String channelId, String source, long playlist, long groupId) {
+        logSecondVisit("preload", source + " channel=" + channelId);
+        if (playlist > 0L && playlist != resolvePlaylistId(selectedGroupId, playlist)) return;
+        if (groupId <= 0L || groupId == selectedGroupId) {
+            clearEpgCacheCoalesced("preload:" + source);
+            requestProgramGuide(selectedDate);
+        }
+    }
+
+    /** Session of the guide's data (the playlist shown); a refresh started for another one is dropped. */
+    public long cachedSessionId = -1L;
+
+    /** The guide's time window (start of the day shown and its end). */
+    public app.ui.ProgramCache getTimeline() {
+        return programCache;
+    }
+
+    public View requireEpgView() {
+        return requireView();
     }
 
     /** Re-posts a focus request may make, cacheWindowMs apart, before the list itself takes focus. */

@@ -70,7 +70,7 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements OnSource
      */
     public final ArrayList<PairingOptions> sources = new ArrayList<>();
     public final ArrayList<PairingOptions> deletedSources = new ArrayList<>();
-    public final HashMap<String, PairingOptions> sourcesByKey = new HashMap<>();
+    public final HashMap<Object, Object> sourcesByKey = new HashMap<>();
     /**
      * Records offered when adding a source: label is the URL, name the display name, type and
      * value the source and playlist summaries, entries the playlist names.
@@ -493,5 +493,10 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements OnSource
         int remaining = list.size() - 3;
         return getString(R.string.epg_sources_advanced_existing_summary_with_more,
                 joinNonBlank(head), Math.max(0, remaining));
+    }
+
+    /** A source row was clicked: its edit dialog opens. */
+    public final void onSourceClicked(PairingOptions source, int position) {
+        showEditDialog(source, position);
     }
 }

@@ -1638,13 +1638,13 @@ public class GlobalSearchActivity extends BaseActivity {
         keywordsRecycler.setLayoutManager(keywordsLayoutManager);
         keywordAdapter = new RecentKeywordsAdapter();
         keywordAdapter.keywords = new ArrayList<>();
-        keywordAdapter.keywordsVisible = true;
+        keywordAdapter.showClearAll = true;
         keywordAdapter.activity = this;
         keywordAdapter.setOnKeywordClickListener(new SearchResultPredicate(this, 1));
         keywordAdapter.setOnClearAllClickListener(new SearchResultPredicate(this, 2));
         keywordsRecycler.setAdapter(keywordAdapter);
 
-        ((androidx.lifecycle.MutableLiveData) settings.secondary).e(
+        ((androidx.lifecycle.MutableLiveData) settings.secondary).observe(
                 this,
                 new SearchResultObserver(this, 1)
         );
