@@ -487,7 +487,7 @@ class n_2(
                 if (count > 0) {
                     val host = fragment.getAssignmentHost()
                     if (host != null) {
-                        (host as EpgChannelAssignmentActivity).assignmentsChanged = true
+                        (host as EpgChannelAssignmentActivity).returnPlaylistResult = true
                     }
                 }
                 AppUtils.makeToast(

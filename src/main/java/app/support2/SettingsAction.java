@@ -24,39 +24,39 @@ public final class SettingsAction implements Runnable {
         switch (action) {
             case 0: {
                 MyWaveSettingsFragment fragment = this.fragment;
-                fragment.showCustomGroupsDialog(fragment.getString(R.string.prefs_my_wave_tv_custom_groups_visibility), fragment.tvCustomGroups);
+                fragment.showSectionOrderDialog(fragment.getString(R.string.prefs_my_wave_tv_custom_groups_visibility), fragment.tvGroups);
                 return;
             }
             case 1: {
                 MyWaveSettingsFragment fragment = this.fragment;
                 // Count dialogs allow at most 200. The VisibilityCallback index is passed through
                 // unchanged.
-                fragment.showNumberDialog(fragment.getString(R.string.ui_my_wave_last_added), fragment.settings.lastAddedCount, 200, new VisibilityCallback(fragment, 6));
+                fragment.showNumberInputDialog(fragment.getString(R.string.ui_my_wave_last_added), fragment.settings.maxLastAdded, 200, new VisibilityCallback(fragment, 6));
                 return;
             }
             case 2: {
                 MyWaveSettingsFragment fragment = this.fragment;
-                fragment.showNumberDialog(fragment.getString(R.string.ui_my_wave_recent_releases), fragment.settings.recentReleasesCount, 200, new VisibilityCallback(fragment, 0));
+                fragment.showNumberInputDialog(fragment.getString(R.string.ui_my_wave_recent_releases), fragment.settings.maxRecentReleases, 200, new VisibilityCallback(fragment, 0));
                 return;
             }
             case 3: {
                 MyWaveSettingsFragment fragment = this.fragment;
-                fragment.showNumberDialog(fragment.getString(R.string.ui_my_wave_trending), fragment.settings.trendingCount, 200, new VisibilityCallback(fragment, 4));
+                fragment.showNumberInputDialog(fragment.getString(R.string.ui_my_wave_trending), fragment.settings.maxTrending, 200, new VisibilityCallback(fragment, 4));
                 return;
             }
             case 4: {
                 MyWaveSettingsFragment fragment = this.fragment;
-                fragment.showNumberDialog(fragment.getString(R.string.ui_my_wave_popular), fragment.settings.popularCount, 200, new VisibilityCallback(fragment, 5));
+                fragment.showNumberInputDialog(fragment.getString(R.string.ui_my_wave_popular), fragment.settings.maxPopular, 200, new VisibilityCallback(fragment, 5));
                 return;
             }
             case 5: {
                 MyWaveSettingsFragment fragment = this.fragment;
-                fragment.showNumberDialog(fragment.getString(R.string.ui_my_wave_top_rated), fragment.settings.topRatedCount, 200, new VisibilityCallback(fragment, 3));
+                fragment.showNumberInputDialog(fragment.getString(R.string.ui_my_wave_top_rated), fragment.settings.maxTopRated, 200, new VisibilityCallback(fragment, 3));
                 return;
             }
             case 6: {
                 MyWaveSettingsFragment fragment = this.fragment;
-                fragment.showNumberDialog(fragment.getString(R.string.ui_my_wave_upcoming), fragment.settings.upcomingCount, 200, new VisibilityCallback(fragment, 7));
+                fragment.showNumberInputDialog(fragment.getString(R.string.ui_my_wave_upcoming), fragment.settings.maxUpcoming, 200, new VisibilityCallback(fragment, 7));
                 return;
             }
             case 7: {
@@ -65,48 +65,48 @@ public final class SettingsAction implements Runnable {
                 // This copies the built-in section list before custom groups are appended, so the
                 // list k1_2.x() returns is not modified.
                 ArrayList list = new ArrayList<>(k1_2.x());
-                MyWaveSettingsFragment.addCustomGroups(list, fragment.movieCustomGroups);
+                MyWaveSettingsFragment.addGroupKeys(list, fragment.movieGroups);
                 // The last argument is the save kind. 0 is movie order, 1 is TV order and 2 is
                 // hero sources, as read by SaveOrderClickListener.
-                fragment.showOrderDialog(title, list, fragment.settings.movieSectionOrder, 0);
+                fragment.showItemOrderDialog(title, list, fragment.settings.movieOrder, 0);
                 return;
             }
             case 8: {
                 MyWaveSettingsFragment fragment = this.fragment;
                 String title = fragment.getString(R.string.prefs_my_wave_tv_order);
                 ArrayList list = new ArrayList<>(k1_2.z());
-                MyWaveSettingsFragment.addCustomGroups(list, fragment.tvCustomGroups);
-                fragment.showOrderDialog(title, list, fragment.settings.tvSectionOrder, 1);
+                MyWaveSettingsFragment.addGroupKeys(list, fragment.tvGroups);
+                fragment.showItemOrderDialog(title, list, fragment.settings.tvOrder, 1);
                 return;
             }
             case 9: {
                 MyWaveSettingsFragment fragment = this.fragment;
                 // The hero count is capped at 20, not 200.
-                fragment.showNumberDialog(fragment.getString(R.string.prefs_my_wave_hero_count), fragment.settings.heroCount, 20, new VisibilityCallback(fragment, 1));
+                fragment.showNumberInputDialog(fragment.getString(R.string.prefs_my_wave_hero_count), fragment.settings.heroCount, 20, new VisibilityCallback(fragment, 1));
                 return;
             }
             case 10: {
                 // Integer division truncates, so 7500 ms opens as 7. Input is capped at 120.
                 MyWaveSettingsFragment fragment = this.fragment;
                 // rotation interval is stored in milliseconds, edited in seconds
-                fragment.showNumberDialog(fragment.getString(R.string.prefs_my_wave_hero_rotation), (int) (fragment.settings.heroRotationMs / 1000L), 120, new VisibilityCallback(fragment, 8));
+                fragment.showNumberInputDialog(fragment.getString(R.string.prefs_my_wave_hero_rotation), (int) (fragment.settings.heroRotationMs / 1000L), 120, new VisibilityCallback(fragment, 8));
                 return;
             }
             case 11: {
                 MyWaveSettingsFragment fragment = this.fragment;
                 String title = fragment.getString(R.string.prefs_my_wave_hero_sources);
                 ArrayList list = new ArrayList<>(k1_2.w());
-                MyWaveSettingsFragment.addCustomGroups(list, fragment.movieCustomGroups);
-                MyWaveSettingsFragment.addCustomGroups(list, fragment.tvCustomGroups);
+                MyWaveSettingsFragment.addGroupKeys(list, fragment.movieGroups);
+                MyWaveSettingsFragment.addGroupKeys(list, fragment.tvGroups);
                 // Hero sources offer custom groups from both movies and TV.
-                fragment.showOrderDialog(title, list, fragment.settings.heroSources, 2);
+                fragment.showItemOrderDialog(title, list, fragment.settings.heroSources, 2);
                 return;
             }
             // Any action not listed above, including unknown numbers, opens the movie
             // custom-groups dialog.
             default: {
                 MyWaveSettingsFragment fragment = this.fragment;
-                fragment.showCustomGroupsDialog(fragment.getString(R.string.prefs_my_wave_movie_custom_groups_visibility), fragment.movieCustomGroups);
+                fragment.showSectionOrderDialog(fragment.getString(R.string.prefs_my_wave_movie_custom_groups_visibility), fragment.movieGroups);
                 return;
             }
         }

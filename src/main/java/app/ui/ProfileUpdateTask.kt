@@ -12,7 +12,7 @@ import app.cloudsync.CloudSyncCallback
 import app.lookup.ActionTask
 import app.lookup.EpgMatchRepository
 import app.tasks.TaskRunnable
-import app.time.ChannelInfo
+import java.time.LocalDate
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneOffset
@@ -126,7 +126,7 @@ class ProfileUpdateTask : Runnable {
                             // A one-element array lets ActionTask report the number of applied
                             // actions back to this method.
                             val actionCount = intArrayOf(0)
-                            repository.database.enqueue(ActionTask(repository, proposals, actionCount, uid, pid))
+                            repository.db.runInTransaction(ActionTask(repository, proposals, actionCount, uid, pid))
                             // Caches are cleared only when at least one action was applied.
                             if (actionCount[0] > 0) {
                                 EpgMatchRepository.clearCaches()
@@ -152,7 +152,7 @@ class ProfileUpdateTask : Runnable {
             1 -> {
                 val nowPlaying2 = obj as EpgFragment
                 val playlist = obj2 as GroupEntity
-                val targetDate = inProgress as ChannelInfo
+                val targetDate = inProgress as LocalDate
                 // The pending reference is cleared before the attachment check, so it is dropped
                 // even when nothing is loaded.
                 nowPlaying2.pendingGroupTask = null
@@ -173,7 +173,7 @@ class ProfileUpdateTask : Runnable {
                 }
                 // customName takes priority over originalName.
                 val title = if (category.customName != null) category.customName else category.originalName
-                val typeName = FilmsActivity.toContentTypeName(category.type)
+                val typeName = FilmsActivity.toSectionName(category.type)
                 nowPlaying3.ensureFavoriteGroup(category, true, null, FilmsGroupTask(nowPlaying3, category, title, typeName, 1), FocusFallbackTask(nowPlaying3, 23))
                 return
             }

@@ -1712,4 +1712,7 @@ public class EpgFragment extends ProgramGuideFragment {
 
     /** Re-posts a focus request may make, cacheWindowMs apart, before the list itself takes focus. */
     public int maxRetries = 1;
+
+    /** Group load posted for a day (ProfileUpdateTask kind 1) that has not run yet, null when none. */
+    public Runnable pendingGroupTask;
 }
