@@ -349,4 +349,9 @@ public class SessionManager {
     public long getLastGroupId(long userId) {
         return prefs.getLong("last_vod_group_" + userId, -1L);
     }
+
+    /** Group a new load opens by default: the active profile's last group, -1 when none. */
+    public long getDefaultGroupId() {
+        return getLastGroupId(getActiveUserId());
+    }
 }

@@ -53,13 +53,13 @@ public final class QrUrlRunnable implements Runnable {
                         activity.progressOverlay.setVisibility(View.VISIBLE);
                         activity.progressOverlay.post(new DelayedRefresh(activity,6));
                     }
-                    activity.loadingTask = new CancelableTask(activity,
-                                  activity.repository,
-                                  activity.preferences,
+                    activity.loadTask = new PlaylistLoadTask(activity,
+                                  activity.database,
+                                  activity.userSession,
                                   progressBar,
                                   loadingMessage,
                                   activity,
-                                  activity.importConfig
+                                  activity.executor
                     );
 
                     // Xtream URLs are parsed into user, password and server, and the URL is
@@ -88,12 +88,12 @@ public final class QrUrlRunnable implements Runnable {
 
                     // -1 means no group was requested, so the default group from preferences is
                     // used.
-                    long targetGroupId = (activity.requestedGroupId == -1) ? activity.preferences.getDefaultGroupId() : activity.requestedGroupId;
-                    PlaylistInfo pl = new PlaylistInfo(displayName, displayType, finalUrl, username, password, serverUrl);
+                    long targetGroupId = (activity.requestedGroupId == -1) ? activity.userSession.getDefaultGroupId() : activity.requestedGroupId;
+                    PlaylistInfo pl = new PlaylistInfo(displayName, displayType, finalUrl, serverUrl, username, password);
                     // groupId is set after construction because the constructor does not take it.
                     pl.groupId = targetGroupId;
-                    // loadingTask is stored on the activity before it runs.
-                    activity.loadingTask.execute(pl);
+                    // loadTask is stored on the activity before it runs.
+                    activity.loadTask.execute(pl);
                 } else {
                     activity.loadTracker.trackFailure("qr", "empty_url", "Received empty URL from QR code");
                     AppUtils.makeToastFromResource(activity, R.string.error_invalid_qr_data, 1).show();

@@ -274,4 +274,11 @@ public class M3ULoadingActivity extends BaseActivity implements QrHost {
         this.executor.shutdown();
         super.onDestroy();
     }
+
+    /** Analytics of the loads started here (QR code ...). */
+    public final app.ui.LoadTracker loadTracker = new app.ui.LoadTracker(this);
+    /** Group to open after a QR load; -1 = the session's default group. */
+    public long requestedGroupId = -1L;
+    /** Avatar picked in the first-user set-up dialog (drawable id), 0 = none yet. */
+    public int selectedAvatarResId;
 }
