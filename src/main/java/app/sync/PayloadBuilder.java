@@ -313,7 +313,7 @@ public final class PayloadBuilder implements Callable {
                         }
                     }
                     if (!contentId.isEmpty()) {
-                        Date watchedDate = watchHistoryEntity.watchedAt;
+                        Date watchedDate = new Date(watchHistoryEntity.watchedAt);
                         long watchedAt = watchedDate != null ? watchedDate.getTime() : 0L;
                         long updatedAt = watchHistoryEntity.updatedAt;
                         if (updatedAt <= 0) {

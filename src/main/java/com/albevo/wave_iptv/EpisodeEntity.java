@@ -119,4 +119,9 @@ public class EpisodeEntity {
     public void setMovieImage(String movieImage) {
         this.movieImage = movieImage;
     }
+
+    /** Cloud sync key of the episode (the subtitle of its history entry): its series id, "" when unknown. */
+    public String getKey() {
+        return seriesId != null ? seriesId : "";
+    }
 }
