@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 /**
  * Click handler for a playlist confirmation dialog. For a {@link PlaylistLoadTask} it cancels the
- * dialog and runs a {@link DefaultPlaylistTask} on the task's executor; for an
+ * dialog and runs a {@link PlaylistSaveTask} on the task's executor; for an
  * {@link AppIntroActivity} it dismisses the dialog and continues the first user setup.
  */
 public final class ButtonClickListener implements View.OnClickListener {
@@ -26,7 +26,7 @@ public final class ButtonClickListener implements View.OnClickListener {
     public final boolean flagF;
 
     /**
-     * Kind 0 passes the three flags unchanged to DefaultPlaylistTask.
+     * Kind 0 passes the three flags unchanged to PlaylistSaveTask.
      */
     public ButtonClickListener(PlaylistEntity playlist, app.ui.PlaylistLoadTask task, AppDialog dialog, boolean flagC, boolean flagD, boolean flagF) {
         this.kind = 0;
@@ -64,7 +64,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // The default name comes from text_playlist_default, with the playlist id as its
                 // format argument.
                 String playlistNameWithId = task.context.getString(R.string.text_playlist_default, playlist2.getPlaylistId());
-                app.ui.DefaultPlaylistTask defaultPlaylistTask = new app.ui.DefaultPlaylistTask(task, playlist2, playlistNameWithId, this.flagC, this.flagD, this.flagF);
+                app.ui.PlaylistSaveTask defaultPlaylistTask = new app.ui.PlaylistSaveTask(task, playlist2, playlistNameWithId, this.flagC, this.flagD, this.flagF);
                 task.executor.execute(defaultPlaylistTask);
                 break;
             default:
