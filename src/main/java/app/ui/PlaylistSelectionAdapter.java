@@ -53,7 +53,7 @@ public final class PlaylistSelectionAdapter extends RecyclerView.Adapter<Playlis
         boolean selected = position == selectedPosition;
         holder.titleView.setText(playlist.getName());
         holder.itemView.setSelected(selected);
-        holder.iconView.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+        holder.iconView.setImageResource(selected ? R.drawable.ic_radio_button_checked_wave : R.drawable.ic_radio_button_unchecked_wave);
         holder.itemView.setOnClickListener(v -> onPlaylistClicked(holder.getBindingAdapterPosition()));
     }
 
