@@ -156,7 +156,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return when (viewType) {
             0 -> {
                 if (position < 0 || position >= items.size) RecyclerView.NO_ID
-                else (items[position] as ChannelItem).id.toLong()
+                else (items[position] as ChannelEntry).id.toLong()
             }
             1 -> {
                 if (position < 0 || position >= items.size) RecyclerView.NO_ID
@@ -164,7 +164,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             3 -> {
                 if (position < 0 || position >= items.size) RecyclerView.NO_ID
-                else (items[position] as MenuGroup).id.hashCode().toLong()
+                else (items[position] as MenuItem2).id.hashCode().toLong()
             }
             // In modes 4 and 5 the stable id is the option's value itself. Sizes, or colours, must
             // therefore be distinct within the list.
@@ -207,7 +207,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             0 -> {
                 val channelHolder = holder as ChannelViewHolder
-                val item = items[position] as ChannelItem
+                val item = items[position] as ChannelEntry
                 val isSelected = position == selectedPosition
                 val nameView = channelHolder.nameView
                 nameView.text = item.name
@@ -239,13 +239,13 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             3 -> {
                 val sectionHolder = holder as SectionViewHolder
-                val menuGroup = items[position] as MenuGroup
+                val menuGroup = items[position] as MenuItem2
                 val isSelected = position == selectedPosition
                 val adapter = sectionHolder.adapter
                 // A null or blank subtitle leaves the plain title. Otherwise the subtitle follows
                 // a space at 85% size. For example, "News" + " " + "HD" gives "News HD", with the
                 // span covering indices 5 to 7.
-                val composedLabel = menuGroup.subtitle
+                val composedLabel = menuGroup.suffix
                     ?.trim { it <= ' ' }
                     ?.takeIf { it.isNotEmpty() }
                     ?.let {
@@ -253,7 +253,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             append(menuGroup.title)
                             append(" ")
                             val start = length
-                            append(menuGroup.subtitle)
+                            append(menuGroup.suffix)
                             setSpan(
                                 RelativeSizeSpan(0.85f),
                                 start,
@@ -263,17 +263,17 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                     }
                     ?: menuGroup.title
-                val titleView = sectionHolder.titleView
+                val titleView = sectionHolder.nameText
                 titleView.text = composedLabel
-                val statusView = sectionHolder.statusView
-                statusView.visibility = if (menuGroup.isHidden) View.VISIBLE else View.GONE
+                val statusView = sectionHolder.statusText
+                statusView.visibility = if (menuGroup.hidden) View.VISIBLE else View.GONE
                 statusView.text = sectionHolder.itemView.context.getString(R.string.channel_status_hidden)
                 val visibilitySwitch = sectionHolder.visibilitySwitch
                 // The listener is detached before isChecked is set, so the programmatic change is
                 // not reported as a user toggle.
                 visibilitySwitch.setOnCheckedChangeListener(null)
-                visibilitySwitch.isChecked = !menuGroup.isHidden
-                val toggleEnabled = menuGroup.toggleEnabled
+                visibilitySwitch.isChecked = !menuGroup.hidden
+                val toggleEnabled = menuGroup.toggleable
                 visibilitySwitch.isEnabled = toggleEnabled
                 val disabledAlpha = 0.4f
                 // A switch that cannot be toggled is dimmed to 40% opacity.
@@ -281,9 +281,9 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 visibilitySwitch.setOnCheckedChangeListener { _, isChecked ->
                     sectionHolder.onVisibilityToggled(isChecked)
                 }
-                val indicatorView = sectionHolder.indicatorView
+                val indicatorView = sectionHolder.reorderImage
                 if (indicatorView != null) {
-                    val showIndicator = menuGroup.showIndicator
+                    val showIndicator = menuGroup.movable
                     // INVISIBLE rather than GONE keeps the indicator's space, so titles stay
                     // aligned whether it shows or not.
                     indicatorView.visibility = if (showIndicator) View.VISIBLE else View.INVISIBLE
@@ -296,11 +296,11 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 sectionHolder.itemView.setOnFocusChangeListener { _, hasFocus ->
                     sectionHolder.onItemFocusChanged(hasFocus)
                 }
-                sectionHolder.selectionIndicator.visibility = if (isSelected) View.VISIBLE else View.GONE
+                sectionHolder.selectionView.visibility = if (isSelected) View.VISIBLE else View.GONE
                 sectionHolder.itemView.isSelected = isSelected
                 val primaryColor = ContextCompat.getColor(sectionHolder.itemView.context, R.color.Settings_text_primary)
                 val secondaryColor = ContextCompat.getColor(sectionHolder.itemView.context, R.color.Settings_text_secondary)
-                titleView.setTextColor(if (menuGroup.isHidden) secondaryColor else primaryColor)
+                titleView.setTextColor(if (menuGroup.hidden) secondaryColor else primaryColor)
             }
             1 -> {
                 val tabHolder = holder as TabViewHolder
@@ -309,9 +309,9 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val customName = groupEntity.customName
                     // An empty custom name counts as unset and falls back to the original name.
                     val label = if (customName != null && customName.isNotEmpty()) customName else groupEntity.originalName
-                    tabHolder.nameView.text = label
+                    tabHolder.tabText.text = label
                     val isSelected = position == selectedPosition
-                    val nameView = tabHolder.nameView
+                    val nameView = tabHolder.tabText
                     if (isSelected) {
                         nameView.foreground = ContextCompat.getDrawable(
                             tabHolder.itemView.context,
@@ -393,7 +393,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // than 0.
                 if (payloads.isNotEmpty() && payloads.contains(MenuPayload.SELECTION)) {
                     val isSelected = position == selectedPosition
-                    sectionHolder.selectionIndicator.visibility = if (isSelected) View.VISIBLE else View.GONE
+                    sectionHolder.selectionView.visibility = if (isSelected) View.VISIBLE else View.GONE
                     sectionHolder.itemView.isSelected = isSelected
                 } else {
                     super.onBindViewHolder(sectionHolder, position, payloads)
