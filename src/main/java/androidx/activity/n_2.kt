@@ -18,7 +18,7 @@ import app.ui.ChannelListCallback
 import app.ui.ChannelNavigatorAdapter
 import app.ui.GroupVisibilityRunnable2
 import app.ui.PlaylistDeleteTask
-import app.ui.PlaylistNavigatorAdapter
+import app.ui.KeyNavigator
 import app.ui.PlaylistSwitchTask
 import app.ui.ProgramCache
 import app.ui.ProgramRestartTask
@@ -77,14 +77,14 @@ class n_2(
                     // These database reads run on the current thread. Only the view update below
                     // is posted with runOnUiThread.
                     val episodeProgress = activity.database.episodeProgressDao()
-                        .getLastProgressForSeries(activity.userId, activity.playlistId, seriesId.toString())
+                        .findLatestProgress(activity.playlistId, activity.userId, seriesId.toString())
                     var hasEpisodeProgress = false
                     // Saved progress counts only if its episode still exists. If that lookup
                     // returns null, `hasEpisodeProgress` stays false and the map is untouched.
                     val resumedEpisodeData = if (episodeProgress != null) {
                         activity.database.episodeDao()
-                            .getEpisodeById(activity.userId, activity.playlistId, episodeProgress.getEpisodeId())?.also {
-                                activity.episodeProgressMap[episodeProgress.getEpisodeId()] = episodeProgress
+                            .findFirstByFilm(activity.userId, activity.playlistId, episodeProgress.episodeId)?.also {
+                                activity.episodeProgressMap[episodeProgress.episodeId] = episodeProgress
                                 hasEpisodeProgress = true
                             }
                     } else {
@@ -94,13 +94,13 @@ class n_2(
                     // instead.
                     val displayEpisode = resumedEpisodeData
                         ?: activity.database.episodeDao()
-                            .getFirstEpisodeForSeries(activity.userId, activity.playlistId, seriesId.toString())
+                            .findLastByFilm(activity.userId, activity.playlistId, seriesId.toString())
                     // This queries only when no episode was found above. It is true only if some
                     // episode of the series still exists, and false whenever `displayEpisode` is
                     // set.
                     val hasWatchedEpisodes = (if (displayEpisode == null) {
                         activity.database.episodeDao()
-                            .getAnyEpisodeForSeries(activity.userId, activity.playlistId, seriesId.toString())
+                            .findFirstBySeries(activity.userId, activity.playlistId, seriesId.toString())
                     } else {
                         null
                     }) != null
@@ -203,19 +203,19 @@ class n_2(
                     // Repeated calls would otherwise overwrite it with the favorites key.
                     if (!ChannelCache.favoritesMode) {
                         // Remember the group shown before switching to favorites
-                        ChannelCache.originalGroupKey = ChannelCache.currentGroupKey
-                        Log.d("ChannelCache", "setFavoritesMode: Sauvegarde du groupe original: '${ChannelCache.originalGroupKey}'")
+                        ChannelCache.groupBeforeFavorites = ChannelCache.currentGroup
+                        Log.d("ChannelCache", "setFavoritesMode: Sauvegarde du groupe original: '${ChannelCache.groupBeforeFavorites}'")
                     }
                     ChannelCache.favoritesMode = true
                     // -999 marks the favorites group here, in `persistGroupId` and in
                     // `selectedGroupId` below.
-                    ChannelCache.currentGroupKey = "groupId:-999"
-                    ChannelCache.groupKeyState.i("groupId:-999")
-                    ChannelCache.loadChannels(favoriteChannels)
+                    ChannelCache.currentGroup = "groupId:-999"
+                    ChannelCache.groupLiveData.postValue("groupId:-999")
+                    ChannelCache.setChannels(favoriteChannels)
                     try {
                         // A persistence failure is swallowed, and the in-memory favorites state
                         // stays applied.
-                        ChannelCache.persistGroupId(-999L)
+                        ChannelCache.setLastSelectedGroupId(-999L)
                     } catch (e: Exception) {
                     }
                     Log.i("ChannelCache", "setFavoritesMode: Mode favoris activé avec ${favoriteChannels.size} chaînes")
@@ -223,7 +223,7 @@ class n_2(
                 }
                 // The index is set even when the session was invalid and favorites mode was
                 // skipped.
-                ChannelCache.setCurrentIndex(position)
+                ChannelCache.setCurrentChannelIndex(position)
                 try {
                     activity.selectedGroupId = -999L
                     activity.selectedGroupName = activity.getString(R.string.favoris)
@@ -299,7 +299,7 @@ class n_2(
                     val now = System.currentTimeMillis()
                     // The index is boxed in an IntRef because the same object is handed to the
                     // delayed task below.
-                    val programIndex = Ref.IntRef().apply { element = epgCache.findCurrentProgramIndex(position, now) }
+                    val programIndex = Ref.IntRef().apply { element = epgCache.indexForTime(position, now) }
                     // A negative index means no current program was found. The first program is
                     // used instead if the row has any items.
                     if (programIndex.element < 0) {
@@ -340,7 +340,7 @@ class n_2(
                 val fragment = target as EpgFragment
                 // Nothing happens while a group item is active, the drawer is open or the grid is
                 // loading, so this delayed focus cannot take focus from those states.
-                if (fragment.activeGroupItem != null || fragment.drawerOpen || fragment.gridLoading) {
+                if (fragment.activeGroupItem != null || fragment.drawerOpen || fragment.isLoading) {
                     return
                 }
                 val selectedGroupTitle = argument as String?
@@ -349,12 +349,12 @@ class n_2(
                     // title is null or not found, and a negative position means no focus change.
                     val selectedGroupPosition = fragment.gridAdapter.findGroupPosition(selectedGroupTitle)
                     if (selectedGroupPosition >= 0) {
-                        (fragment.gridRecyclerView?.layoutManager as? GridLayoutManager)?.s(selectedGroupPosition)?.requestFocus()
+                        (fragment.gridRecyclerView?.layoutManager as? GridLayoutManager)?.findViewByPosition(selectedGroupPosition)?.requestFocus()
                     } else if (position >= 0) {
-                        (fragment.gridRecyclerView?.layoutManager as? GridLayoutManager)?.s(position)?.requestFocus()
+                        (fragment.gridRecyclerView?.layoutManager as? GridLayoutManager)?.findViewByPosition(position)?.requestFocus()
                     }
                 } else if (position >= 0) {
-                    (fragment.gridRecyclerView?.layoutManager as? GridLayoutManager)?.s(position)?.requestFocus()
+                    (fragment.gridRecyclerView?.layoutManager as? GridLayoutManager)?.findViewByPosition(position)?.requestFocus()
                 }
             }
             5 -> {
@@ -371,7 +371,7 @@ class n_2(
                 activity.restoreFocus(argument as androidx.recyclerview.widget.i_2, position + 1)
             }
             15 -> {
-                val playerActivity = (target as PlaylistNavigatorAdapter).playerActivity
+                val playerActivity = (target as KeyNavigator).activity
                 if (playerActivity != null) {
                     val playlist = argument as PlaylistEntity?
                     if (playlist != null) {
@@ -480,12 +480,12 @@ class n_2(
             }
             6 -> {
                 val fragment = target as EpgChannelAssignmentEditorFragment
-                fragment.showLoading(false)
-                fragment.refreshAssignments()
+                fragment.setBusy(false)
+                fragment.startLoad()
                 val count = position
                 // Only a positive count marks the host's assignments as changed.
                 if (count > 0) {
-                    val host = fragment.getAssignmentHost()
+                    val host = fragment.getActivityHost()
                     if (host != null) {
                         (host as EpgChannelAssignmentActivity).returnPlaylistResult = true
                     }
@@ -506,7 +506,7 @@ class n_2(
                 if (fragment.isAdded && !fragment.isDetached) {
                     // The update UI is disabled only if an update is not already marked in
                     // progress.
-                    if (!fragment.updateInProgress) {
+                    if (!fragment.isUpdateInProgress) {
                         fragment.disableUpdateUi()
                     }
                     fragment.statusText?.let { statusText ->
@@ -615,7 +615,7 @@ class n_2(
                 val recyclerView = argument as RecyclerView
                 val layoutManager = recyclerView.layoutManager
                 if (layoutManager != null) {
-                    VideoPlayerActivity_TV.scrollAndFocus(recyclerView, layoutManager, position)
+                    VideoPlayerActivity_TV.scrollAndFocus(recyclerView, layoutManager as LinearLayoutManager, position)
                 } else {
                     recyclerView.requestFocus()
                 }
@@ -628,7 +628,7 @@ class n_2(
                 if (activity.resultsRecycler.adapter == null) {
                     return
                 }
-                val itemCount = activity.resultsRecycler.adapter.itemCount
+                val itemCount = activity.resultsRecycler.adapter!!.itemCount
                 // Focus is tried by position first, then by the key of `argument`, then on the
                 // first visible item. -1 skips the position step.
                 if (index != -1 && index < itemCount) {
@@ -642,7 +642,7 @@ class n_2(
                 if (idMatch) {
                     val resultsAdapter = activity.resultsAdapter
                     if (resultsAdapter != null) {
-                        val key = resultsAdapter.getItemKey(argument)
+                        val key = app.ui.AppRepositories.keyOf(argument)
                         val keyPosition = resultsAdapter.getPositionForKey(key)
                         if (keyPosition != -1) {
                             val view = activity.resultsRecycler.findViewHolderForAdapterPosition(keyPosition)?.itemView

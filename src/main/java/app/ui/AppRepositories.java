@@ -433,4 +433,12 @@ public final class AppRepositories extends RecyclerView.Adapter<SearchViewHolder
         if (item instanceof SearchResult) return ((SearchResult) item).type + ":" + ((SearchResult) item).id;
         return String.valueOf(item);
     }
+
+    /** Position of the item whose keyOf is key, -1 when it is not loaded. */
+    public int getPositionForKey(String key) {
+        for (int i = 0; i < items.size(); i++) {
+            if (keyOf(items.get(i)).equals(key)) return i;
+        }
+        return -1;
+    }
 }

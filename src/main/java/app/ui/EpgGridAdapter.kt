@@ -340,4 +340,7 @@ class EpgGridAdapter(
             else -> channels.indexOfFirst { it.id == channel.id }
         }
     }
+
+    /** Position of the row titled title (its channel name), -1 when no row has it. */
+    fun findGroupPosition(title: String): Int = channels.indexOfFirst { it.name == title }
 }

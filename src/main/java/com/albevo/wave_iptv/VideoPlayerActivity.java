@@ -1541,4 +1541,7 @@ public class VideoPlayerActivity extends BaseActivity {
         }
         refreshSidePanel();
     }
+
+    /** List of the related content panel (RelatedContentController), null until the panel is shown. */
+    public androidx.recyclerview.widget.RecyclerView episodeList;
 }
