@@ -1821,4 +1821,9 @@ public class EpgFragment extends ProgramGuideFragment {
         super.loadGuide(date);
         loadDate(LocalDate.ofEpochDay(date.toEpochDay()));
     }
+    /** Re-posts a focus request may make, cacheWindowMs apart, before the list itself takes focus. */
+    public int maxRetries = 1;
+
+    /** Group load posted for a day (ProfileUpdateTask kind 1) that has not run yet, null when none. */
+    public Runnable pendingGroupTask;
 }

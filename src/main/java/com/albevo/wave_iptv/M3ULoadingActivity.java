@@ -289,4 +289,10 @@ public class M3ULoadingActivity extends BaseActivity implements QrHost {
     public void onQrConnectionFailed(String error) {
         runOnUiThread(new app.ui.QrUrlRunnable(this, error, 0));
     }
+    /** Analytics of the loads started here (QR code ...). */
+    public final app.ui.LoadTracker loadTracker = new app.ui.LoadTracker(this);
+    /** Group to open after a QR load; -1 = the session's default group. */
+    public long requestedGroupId = -1L;
+    /** Avatar picked in the first-user set-up dialog (drawable id), 0 = none yet. */
+    public int selectedAvatarResId;
 }
