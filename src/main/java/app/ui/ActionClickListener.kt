@@ -68,14 +68,14 @@ class ActionClickListener : View.OnClickListener {
         when (kind) {
             0 -> {
                 val source = target as KeyNavigator
-                val callback = source.secondaryActivity
+                val callback = source.clickListener
                 if (callback != null) {
                     // Only the index returned by toPlaylistIndex is compared with NO_POSITION, so
                     // a stale adapter position is skipped only when that call maps it to
                     // NO_POSITION.
                     val selectedIndex = source.toPlaylistIndex((argument as KeyTarget).bindingAdapterPosition)
                     if (selectedIndex != RecyclerView.NO_POSITION) {
-                        callback.selectPlaylist(source.d(selectedIndex) as PlaylistEntity, selectedIndex)
+                        callback.selectPlaylist(source.currentList[selectedIndex] as PlaylistEntity, selectedIndex)
                     }
                 }
             }
@@ -142,7 +142,7 @@ class ActionClickListener : View.OnClickListener {
                     // are set back to false, so the lock stays off.
                     fragment.setSwitchPreference(argument as SharedPreferences, fragment.settingsPinLockSwitch, "profile_pin_lock_settings", false)
                 } else {
-                    fragment.settingsPinLockSwitch.toggle()
+                    fragment.settingsPinLockSwitch?.toggle()
                 }
             }
             5 -> (target as ChannelSelectionCallback).onSelected(argument as ItemState)
@@ -155,20 +155,20 @@ class ActionClickListener : View.OnClickListener {
                 }
             }
             7 -> {
-                val provider = target as PlaylistDialogSelectListener?
+                val provider = target as ProfileDialogHolder?
                 if (provider != null) {
                     val playlist = argument as PlaylistEntity
                     val callback = provider.activity
                     val viewModel = callback.viewModel
                     // The playlist work runs on the view model's executor. RESULT_OK is set and
                     // the dialog closed without waiting for it.
-                    viewModel.executor.execute(ViewModelRunnable(viewModel, playlist, 29))
+                    viewModel.executor.execute(DispatchRunnable2(viewModel, playlist, 29))
                     callback.setResult(Activity.RESULT_OK)
                     provider.dialogs[0]?.dismiss()
                 }
             }
             8 -> {
-                val provider = target as PlaylistDialogSelectListener?
+                val provider = target as ProfileDialogHolder?
                 if (provider != null) {
                     val callback = provider.activity
                     val groupId = callback.viewModel.playlists.getValue() as Long?

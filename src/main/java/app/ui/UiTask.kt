@@ -63,7 +63,7 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
             1 -> {
                 val activity = target as FilmsActivity
                 val data = value as GroupData
-                activity.groupAdapter.selectItem(activity.groupedPosition, data.id)
+                activity.groupAdapter.updateSelection(activity.groupedPosition, data.id)
             }
             2 -> {
                 val activity = target as FilmsActivity
@@ -131,12 +131,12 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
             3 -> {
                 val db = target as AppDatabase
                 val film = value as FilmEntity
-                db.getFilmDao().updateFilm(film)
+                db.getFilmDao().update(film)
             }
             4 -> {
                 val db = target as AppDatabase
                 val serie = value as SerieEntity
-                db.getSerieDao().updateSerie(serie)
+                db.getSerieDao().update(serie)
             }
             5 -> {
                 val handler = target as MultiTypeHandler
@@ -184,11 +184,11 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
 
             // ============ ChannelGridAdapter ============
             9 -> {
-                val adapter = target as ChannelDataOwner
+                val adapter = target as AppRepositories
                 val channelId = value as String
-                val position = adapter.positionOf(channelId)
+                val position = adapter.getPositionForKey(channelId)
                 adapter.notifyItemChanged(position)
-                adapter.onItemRefreshed()
+                adapter.refreshLoadingState()
             }
             10 -> {
                 val diffResult = target as DiffUtil.DiffResult
@@ -265,18 +265,18 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
                 activity.stopButton?.let { button ->
                     button.visibility = View.VISIBLE
                     button.post(M3ULoadingTask(activity, 5))
-                    button.setOnClickListener(LoadingClickListener(activity, 0))
+                    button.setOnClickListener(M3ULoadingClickListener2(activity, 0))
                 }
 
                 // Créer la nouvelle tâche de chargement
                 val newTask = PlaylistLoadTask(
                     activity,
-                    activity.playlistId,
-                    activity.userId,
+                    activity.database,
+                    activity.userSession,
                     progressBar,
                     loadingMessage,
                     activity,
-                    activity.isRefresh
+                    activity.executor
                 )
                 // Stored before execute, so the activity holds the task from the moment it starts.
                 activity.loadTask = newTask
@@ -291,7 +291,7 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
             }
             17 -> {
                 val task = target as PlaylistLoadTask
-                val activity = task.activity
+                val activity = task.loadingActivity
                 val errorMessage = value as String
 
                 val builder = DialogBuilder(activity)
@@ -340,7 +340,7 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
 
                 if (targetView != null && targetView.isShown && targetView.isFocusable) {
                     targetView.requestFocus()
-                } else if (fragment.sectionIndex != RecyclerView.NO_POSITION && fragment.itemIndex != RecyclerView.NO_POSITION) {
+                } else if (fragment.selectedSection != RecyclerView.NO_POSITION && fragment.selectedItem != RecyclerView.NO_POSITION) {
                     fragment.restoreSectionFocus()
                 } else if (fragment.heroWatchButton?.isFocusable == true) {
                     fragment.heroWatchButton.requestFocus()
@@ -354,12 +354,12 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
 
                 val req = value as LoadRequest
                 val currentItem = fragment.currentItem
-                val currentNormUrl = currentItem?.normalizedUrl()
+                val currentNormUrl = currentItem?.key()
 
                 // A load is applied only if it still matches the item currently shown. A null or
                 // empty current URL never matches, so late results for an item that is no longer
                 // shown are dropped.
-                if (!currentNormUrl.isNullOrEmpty() && currentNormUrl == req.normalizedUrl()) {
+                if (!currentNormUrl.isNullOrEmpty() && currentNormUrl == req.key()) {
                     fragment.loadHeroImage(req)
                 }
 
@@ -407,7 +407,7 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
                     .setMessage("${fragment.getString(R.string.dialog_mise_a_jour_programmee_pour)} $nextRunText")
                     .setPositiveButton(fragment.getString(R.string.btn_ok), null)
                 val dialog = builder.create()
-                DialogUtils.styleDialog(dialog, null)
+                DialogUtils.setupAlertDialog(dialog, null)
                 dialog.show()
                 // The pending flag is cleared only after the dialog is shown.
                 fragment.nextRunPending = false
@@ -421,7 +421,7 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
                     fragment.getPlaylistsForAutoUpdate()
                 } catch (e: Exception) {
                     Log.w("PlaylistSettings", "Erreur lors du chargement des playlists", e)
-                    emptyList()
+                    emptyList<Any>()
                 }
                 // The main-looper handler is created on first use and stored on the fragment, so
                 // later posts reuse it.

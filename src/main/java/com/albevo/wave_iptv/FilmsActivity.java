@@ -8541,4 +8541,29 @@ public final void refreshWatchedBadge() {
             }
         }
     }
+
+    /** The default grid content, hidden while My Wave is shown. */
+    public final View getContentContainer() {
+        return defaultContentView != null ? defaultContentView : findViewById(R.id.default_content_container);
+    }
+
+    /** The integrated group menu beside the grid, hidden while My Wave is shown. */
+    public final View getHeaderContainer() {
+        return detailPanel != null ? detailPanel : findViewById(R.id.integrated_films_menu_container);
+    }
+
+    /** The modal fragment container laid over the grid. */
+    public final View getOverlayContainer() {
+        return findViewById(R.id.modal_fragment_container);
+    }
+
+    /** Reapplies the My Wave settings and pending content of the shown MyWaveFragment. */
+    public final void reloadMyWave() {
+        androidx.fragment.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag("MyWaveFragment");
+        if (fragment instanceof MyWaveFragment && fragment.isAdded()) {
+            MyWaveFragment wave = (MyWaveFragment) fragment;
+            wave.applySettings(k1_2.D(this), true);
+            wave.applyPendingUpdate();
+        }
+    }
 }

@@ -41,6 +41,13 @@ public final class k_2 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 14: {
+                // Profile screen: the playlist picked for the profile becomes the session's active
+                // user and playlist, and the profile counts as selected.
+                profileViewModel.updateSession(id, pickedPlaylist.getPlaylistId());
+                profileViewModel.getSelectedUser().postValue(true);
+                return;
+            }
             case 12: {
                 // Cloud sync screen: the playlists read on its worker and the one to select.
                 com.albevo.wave_iptv.ui.fragments.CloudSyncFragment fragment = cloudSyncFragment;
@@ -147,5 +154,20 @@ public final class k_2 implements Runnable {
         this.kind = kind;
         this.cloudSyncFragment = fragment;
         this.cloudPlaylists = playlists;
+    }
+
+    // Profile screen kind (14).
+    public com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel profileViewModel;
+    public com.albevo.wave_iptv.entity.PlaylistEntity pickedPlaylist;
+
+    public k_2(com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel viewModel,
+               com.albevo.wave_iptv.entity.PlaylistEntity playlist, long userId, int kind) {
+        this.activity = null;
+        this.sessionManager = null;
+        this.prefs = null;
+        this.id = userId;
+        this.kind = kind;
+        this.profileViewModel = viewModel;
+        this.pickedPlaylist = playlist;
     }
 }
