@@ -45,7 +45,7 @@ import kotlin.math.max
 
 import app.dialog.AppDialog
 import app.items.EpgItem
-import app.items.PlaylistOption
+import app.ui.PlaylistOption
 import app.history.KeywordViewHolder
 import app.history.RecentKeywordsAdapter
 import app.util.AppUtils
@@ -191,23 +191,23 @@ class ActionClickListener : View.OnClickListener {
                 val adapter = target as ChannelDataSource
                 val position = (argument as ChaineTVEntityHolder).bindingAdapterPosition
                 if (adapter.listener != null && position != RecyclerView.NO_POSITION) {
-                    val channel = adapter.d(position) as ChannelEntity
+                    val channel = adapter.getItemAt(position) as ChannelEntity
                     // A row counts as live only when the list shows the current day and the
                     // present time falls within its start and end.
-                    channel.isLive = adapter.isCurrentDay() &&
-                        AppUtils.isInRange(channel.startTime, channel.endTime, System.currentTimeMillis())
+                    channel.onAir = adapter.isCurrentDay() &&
+                        AppUtils.isInRange(channel.startMs, channel.endMs, System.currentTimeMillis())
                     val callbacks = adapter.listener as VideoPlayerCallbacks
                     val activity = callbacks.player
                     activity.hideProgramList()
-                    val ended = System.currentTimeMillis() > channel.endTime
+                    val ended = System.currentTimeMillis() > channel.endMs
                     val messageResource: Int
                     // There are three outcomes. A live program restarts the current channel, an
                     // ended one plays as replay only for a favorite current channel, and a future
                     // one shows a toast.
-                    if (channel.isLive) {
+                    if (channel.onAir) {
                         val currentChannel = activity.currentChannel
                         if (currentChannel != null) {
-                            activity.switchToChannel(currentChannel)
+                            activity.playChannel(currentChannel)
                             return
                         }
                         Log.e("VideoPlayerActivity_TV", "ProgramList click (current program): currentChannelEntity est null, impossible de lancer le direct.")
@@ -229,8 +229,8 @@ class ActionClickListener : View.OnClickListener {
                 }
             }
             11 -> {
-                val loader = target as ChannelListLoader
-                val activity = loader.playerActivity ?: return
+                val loader = target as RelatedContentAdapter
+                val activity = loader.activity ?: return
                 val content = argument
                 // Films match on localId and episodes on id. Clicking the content already playing
                 // only closes the panel.
@@ -263,7 +263,7 @@ class ActionClickListener : View.OnClickListener {
                     activity.filmId = content.localId
                     activity.episode = null
                     activity.episodeId = null
-                    activity.currentSerieId = -1
+                    activity.serieId = -1
                     activity.intent.removeExtra("episodeId")
                     activity.intent.removeExtra("serieId")
                     activity.intent.removeExtra("episodeTitle")
@@ -292,12 +292,12 @@ class ActionClickListener : View.OnClickListener {
                     // The series id is parsed from a string: "42" gives 42, while an empty or
                     // non-numeric value gives -1, the same value films use.
                     val seriesId = try {
-                        val value = content.getSerieIdString()
+                        val value = content.getKey()
                         if (value.isNotEmpty()) value.toInt() else -1
                     } catch (e: NumberFormatException) {
                         -1
                     }
-                    activity.currentSerieId = seriesId
+                    activity.serieId = seriesId
                     activity.intent.putExtra("serieId", seriesId)
                     activity.intent.putExtra("episodeTitle", content.getTitle())
                     activity.intent.putExtra("container_extension", content.getContainerExtension())
@@ -341,7 +341,7 @@ class ActionClickListener : View.OnClickListener {
             }
             20 -> {
                 val activity = target as VideoPlayerActivity
-                val delayMs = VideoPlayerActivity.clampSubtitleDelay(activity.initialSeekPosition)
+                val delayMs = VideoPlayerActivity.clampAudioOffset(activity.initialSeekPosition)
                 // While a frame-rate switch is pending, no offset is applied. The dialog is
                 // dismissed in every path.
                 if (activity.frameRateSwitchPending) {
@@ -437,13 +437,13 @@ class ActionClickListener : View.OnClickListener {
                 val keywords = LinkedHashSet(preferences.getStringSet("search_keywords", HashSet<String>())!!)
                 keywords.remove(argument as String)
                 preferences.edit().putStringSet("search_keywords", keywords).apply()
-                (manager.secondary as MutableLiveData<Any?>).setValue(ArrayList(keywords))
+                (manager.second as MutableLiveData<Any?>).setValue(ArrayList(keywords))
                 adapter.popup.dismiss()
             }
             25 -> {
-                val listener = (target as KeywordViewHolder).adapter.listener
+                val listener: Any? = (target as KeywordViewHolder).adapter.keywordListener
                 if (listener != null) {
-                    (listener as SearchResultPredicate).owner.searchBar.applyQuery(argument as String, true)
+                    (listener as SearchResultPredicate).activity.searchView.setQuery(argument as String, true)
                 }
             }
             26 -> {

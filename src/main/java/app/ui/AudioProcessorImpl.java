@@ -27,7 +27,26 @@ public final class AudioProcessorImpl extends BaseAudioProcessor {
         if (remaining == 0) {
             return;
         }
-        ByteBuffer output = replaceOutputBuffer(remaining);
+        int silence = 0;
+        long shift = pendingShiftBytes;
+        if (shift < 0) {
+            // A negative shift (audio earlier) drops that much input, a whole frame at a time.
+            int drop = (int) Math.min(-shift, remaining - remaining % 2);
+            inputBuffer.position(inputBuffer.position() + drop);
+            pendingShiftBytes = shift + drop;
+            remaining = inputBuffer.remaining();
+            if (remaining == 0) {
+                return;
+            }
+        } else if (shift > 0) {
+            // A positive shift (audio later) plays that much silence before the samples.
+            silence = (int) Math.min(shift, Integer.MAX_VALUE / 2);
+            pendingShiftBytes = shift - silence;
+        }
+        ByteBuffer output = replaceOutputBuffer(remaining + silence);
+        for (int i = 0; i < silence; i++) {
+            output.put((byte) 0);
+        }
         float factor = gain;
         while (inputBuffer.remaining() >= 2) {
             short sample = inputBuffer.getShort();
@@ -38,5 +57,22 @@ public final class AudioProcessorImpl extends BaseAudioProcessor {
             output.put(inputBuffer.get());
         }
         output.flip();
+    }
+
+    /** Audio offset in ms: positive plays the audio later, negative earlier. */
+    public volatile long offsetMs;
+    /** Bytes still to shift by: silence to insert (> 0) or input to drop (< 0). */
+    public volatile long pendingShiftBytes;
+
+    /** Sets the audio offset; the change from the previous one is applied to the coming input. */
+    public void setOffsetMs(long offsetMs) {
+        long delta = offsetMs - this.offsetMs;
+        this.offsetMs = offsetMs;
+        AudioFormat format = inputAudioFormat;
+        if (format == null || format.sampleRate <= 0) {
+            return;
+        }
+        long frameBytes = 2L * Math.max(1, format.channelCount);
+        pendingShiftBytes += delta * format.sampleRate / 1000L * frameBytes;
     }
 }

@@ -426,20 +426,20 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
                 Log.d(
                     "FadeMove",
                     "\ud83d\udd04 Click sur Favoris - Acc\u00e8s accord\u00e9 - Adaptateur actuel: " +
-                            if (activity.contentGrid.adapter === activity.mainAdapter) "adapter principal"
-                            else if (activity.contentGrid.adapter === activity.historyAdapter) "historyAdapter"
+                            if (activity.recyclerView.adapter === activity.filmsAdapter) "adapter principal"
+                            else if (activity.recyclerView.adapter === activity.historyAdapter) "historyAdapter"
                             else "inconnu"
                 )
-                activity.setContentType("films")
-                activity.currentCategory = "all"
+                activity.contentType = "films"
+                activity.currentGroup = "all"
                 activity.reloadContent()
                 // For this kind, primary is the button that was clicked.
                 val favoritesButton = primary as View
-                activity.focusedMenuItem = favoritesButton
+                activity.lastFocusedView = favoritesButton
                 favoritesButton.requestFocus()
-                activity.favoritesMode = true
-                activity.historyMode = false
-                activity.updateFavoritesUi(true)
+                activity.isFavoritesView = true
+                activity.isHistoryView = false
+                activity.showFavorites()
                 val favoritesIndicator = activity.favoritesIndicator
                 if (favoritesIndicator != null) {
                     favoritesIndicator.visibility = View.VISIBLE

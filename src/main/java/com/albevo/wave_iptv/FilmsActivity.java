@@ -8566,4 +8566,7 @@ public final void refreshWatchedBadge() {
             wave.applyPendingUpdate();
         }
     }
+
+    /** Keys are ignored until its blockedUntil, e.g. while a group options dialog opens. */
+    public final EpgFragment.InputGuard inputGuard = new EpgFragment.InputGuard();
 }

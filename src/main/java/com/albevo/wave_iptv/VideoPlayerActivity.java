@@ -1544,4 +1544,35 @@ public class VideoPlayerActivity extends BaseActivity {
 
     /** List of the related content panel (RelatedContentController), null until the panel is shown. */
     public androidx.recyclerview.widget.RecyclerView episodeList;
+
+    /** Provider details of the playing item, loaded for it and dropped when another item starts. */
+    public Object currentInfo;
+
+    /** Closes the related content panel; focus goes back to the player. */
+    public final void hideRelatedContentPanel() {
+        if (sidePanel != null) {
+            sidePanel.setVisibility(View.GONE);
+        }
+        sidePanelVisible = false;
+        if (playerView != null) {
+            playerView.requestFocus();
+        }
+    }
+
+    /**
+     * Saves the position of the playing item without leaving the player: an episode through
+     * saveWatchProgress (which broadcasts episode_progress_updated), a film through FilmPlaybackSaver.
+     */
+    public final void savePlaybackProgressWithBroadcast() {
+        if (isSeries) {
+            saveWatchProgress();
+            return;
+        }
+        if (player != null && filmId > 0) {
+            long duration = player.getDuration();
+            long position = player.getPlaybackState() == 4 ? duration : player.getCurrentPosition();
+            boolean watched = isPastWatchThreshold(this, position, duration);
+            executor.execute(new FilmPlaybackSaver(this, filmId, watched ? 0L : position, duration, watched, false));
+        }
+    }
 }

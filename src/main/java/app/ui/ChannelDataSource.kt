@@ -1,0 +1,25 @@
+package app.ui
+
+import androidx.recyclerview.widget.RecyclerView
+import java.time.LocalDate
+
+/**
+ * Programmes of one channel and day shown in the live player's programme list, the selected
+ * position and the listener that receives the row clicks (VideoPlayerCallbacks).
+ */
+class ChannelDataSource(@JvmField var listener: Any?) {
+    @JvmField
+    val items = ArrayList<ChannelEntity>()
+    @JvmField
+    var day: LocalDate = LocalDate.now()
+    @JvmField
+    var position = RecyclerView.NO_POSITION
+
+    val itemCount: Int
+        get() = items.size
+
+    fun getItemAt(position: Int): ChannelEntity = items[position]
+
+    /** Whether the list shows today's programmes (only then can a row be live). */
+    fun isCurrentDay(): Boolean = day == LocalDate.now()
+}
