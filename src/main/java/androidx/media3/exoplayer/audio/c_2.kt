@@ -115,9 +115,9 @@ class c_2 : Runnable {
                 // cleared either way.
                 val userId = b.takeIf { it != -1L }
                 userId?.let {
-                    fragment.cloudSyncClient.setUserId(it)
+                    fragment.cloudSyncClient.deleteSyncMappings(it)
                 }
-                fragment.playlistRepository.setCurrent(null)
+                fragment.playlistRepository.setSyncSessionId(null)
                 // requireActivity would throw when the fragment is detached, so the follow-up runs
                 // only while isAdded holds.
                 if (fragment.isAdded) {
@@ -255,7 +255,7 @@ class c_2 : Runnable {
                     } else {
                         activity.setLoadingVisible(false)
                         activity.showToast(activity.getString(com.apollogroup.tvplayer.R.string.text_erreur_lors_de_la_recherche))
-                        activity.resultsPanel?.setLoading(false)
+                        activity.resultsAdapter?.setLoading(false)
                         activity.resultsPending = true
                         activity.searchInProgress = false
                     }
@@ -327,7 +327,7 @@ class c_2 : Runnable {
             12 -> {
                 val userId = b
                 val db = c as AppDatabase
-                val protectedIds = ProfileSelectionViewModel.PROTECTED_IDS
+                val protectedIds = ProfileSelectionViewModel.concurrentSet
                 try {
                     // Errors are ignored both per playlist and for the listing itself, so the user
                     // row is always reached afterwards. Only deleteById can throw out of this

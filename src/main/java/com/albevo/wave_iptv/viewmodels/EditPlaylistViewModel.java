@@ -95,4 +95,9 @@ public class EditPlaylistViewModel extends AndroidViewModel {
         executor.shutdown();
     }
 
+    /** Server URL of an "id" (Xtream) playlist; "" for an M3U playlist. */
+    public final MutableLiveData serverUrlInput = new MutableLiveData("");
+
+    /** URL of an M3U playlist; "" for an "id" playlist. */
+    public final MutableLiveData m3uUrlInput = new MutableLiveData("");
 }
