@@ -82,6 +82,16 @@ class KeyListener(val context: Context, val userId: Long, val playlistId: Long) 
         }
     }
 
+    /** Keeps the EPG lock of owner alive (its time is renewed) while owner still holds it. */
+    fun sendHeartbeat(owner: String) {
+        val key = scopedKey("epg_lock")
+        synchronized(LOCK) {
+            if (lockPrefs.getString(key, null) == owner) {
+                lockPrefs.edit().putLong("${key}_since", System.currentTimeMillis()).apply()
+            }
+        }
+    }
+
     private fun acquireLock(): String? {
         val key = scopedKey("epg_lock")
         synchronized(LOCK) {

@@ -19,7 +19,7 @@ class NextOrFinishClickListener(
     private val activity: CustomGroupManagementActivity,
     private val preferences: SharedPreferences,
     private val prefKey: String,
-    private val dialog: AppDialog,
+    private val dialog: android.app.Dialog,
     private val flipper: ViewFlipper,
     private val titleView: TextView,
     private val backButton: MaterialButton,

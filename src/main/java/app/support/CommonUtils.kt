@@ -81,7 +81,8 @@ abstract class CommonUtils {
         fun hashLong(value: Long): Int = (value xor (value ushr 32)).toInt()
 
         @JvmStatic
-        fun hideKeyboard(view: View) {
+        fun hideKeyboard(view: View?) {
+            if (view == null) return
             val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
             imm?.hideSoftInputFromWindow(view.windowToken, 0)
         }

@@ -34,6 +34,7 @@ import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import app.history.FilmHistoryAdapter
 import app.history.HistoryCallback
 import app.history.HistoryLoadCallback
+import app.customgroup.ActionClickListener
 import app.customgroup.PrevClickListener
 import app.customgroup.NextOrFinishClickListener
 import app.customgroup.ButtonFocusRunnable
@@ -47,7 +48,7 @@ import app.lookup.ErrorMapper
 import app.dialog.AlertDialogBuilder
 import com.albevo.wave_iptv.workers.UpdateWorker
 import app.dialog.DialogBuilder
-import app.time.ChannelInfo
+import org.threeten.bp.LocalDate as ChannelInfo
 import java.time.ZoneOffset
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -310,7 +311,7 @@ class ClickRunnable(
                 var foundTracked = 0
                 var hasPremiumQuality2 = false
                 try {
-                    val db = AppDatabase.getInstance(activity)
+                    val db = AppDatabase.getInstance(activity)!!
                     // The channel's endTime field is used as its playlist id. A null channel or -1
                     // falls back to the active playlist.
                     var playlistId = if (first == null) {
@@ -364,8 +365,8 @@ class ClickRunnable(
                     // Parsing defaults to UTC. The Z field in the pattern applies the offset
                     // written in the string, so the results are UTC epoch millis.
                     localDateFormat.timeZone = TimeZone.getTimeZone("UTC")
-                    val startDate = localDateFormat.parse(currentProgram.startTime)
-                    val parsedEndDate = localDateFormat.parse(currentProgram.endTime)
+                    val startDate = localDateFormat.parse(currentProgram.start)
+                    val parsedEndDate = localDateFormat.parse(currentProgram.stop)
                     if (startDate == null || parsedEndDate == null) {
                         AppUtils.makeToast(activity, activity.getString(R.string.toast_erreur_lors_du_formatage), Toast.LENGTH_SHORT).show()
                         activity.scheduleAutoHide(0L)
@@ -394,7 +395,7 @@ class ClickRunnable(
                             currentProgram.description,
                             startUtcMillis,
                             restartEndUtcMillis,
-                            currentProgram.progressAt(nowUtcMillis),
+                            AppUtils.isInRange(startUtcMillis, parsedEndUtcMillis, nowUtcMillis),
                         )
                     activity.startPlayback(restartChannel, channel)
                     activity.updateLiveButton()
@@ -451,7 +452,7 @@ class ClickRunnable(
                     }
                     activity.channelList3?.isGone = true
                     // An empty list clears the programs shown for this channel.
-                    activity.bufferingMonitor?.updatePrograms(ArrayList(), errorLatestProgram)
+                    activity.bufferingMonitor?.updatePrograms(ArrayList<Any>(), errorLatestProgram)
                 } else {
                     Log.w("VideoPlayerActivity_TV", "Error UI Update Aborted: Channel or Date changed while fetching. Current Channel: ${activity.currentChannel?.tvgId ?: "null"}/${activity.controlsHelper2}, Error for: ${errorLatestProgram!!.tvgId}/$errorQueryOptions")
                 }
@@ -462,7 +463,7 @@ class ClickRunnable(
                 val action = second as String?
                 val activity = owner as VideoPlayerActivity_TV
                 try {
-                    AppDatabase.getInstance(activity).getReminderDao().deleteById(reminderToRemove!!.id)
+                    AppDatabase.getInstance(activity)!!.getReminderDao().deleteById(reminderToRemove!!.id)
                     Log.d("VideoPlayerActivity_TV", "Rappel supprim\u00c3\u00a9 ($action) id=" + reminderToRemove.id)
                 } catch (e: Exception) {
                     Log.e("VideoPlayerActivity_TV", "Erreur lors de la suppression du rappel ($action)", e)
@@ -496,10 +497,10 @@ class ClickRunnable(
                     if (context2 is FilmsActivity) {
                         // Si les données sont déjà complètes dans l'entity, utiliser directement
                         if (!(film.plot.isNullOrEmpty() || film.quality.isNullOrEmpty() || film.trailer.isNullOrEmpty() || film.logo.isNullOrEmpty() || film.score.isNullOrEmpty() || film.releaseDate.isNullOrEmpty() || film.position <= 0 || film.filePath.isNullOrEmpty() || film.backdropUrl.isNullOrEmpty())) {
-                            context2.showFilmDetails(film)
+                            context2.openFilm(film)
                         } else {
                             // Sinon, récupérer les détails depuis l'API
-                            val apiDetail = context2.apiClient
+                            val apiDetail = context2.currentDetailItem
                             apiDetail?.fetchFilmDetails(film.id)
                                 ?.thenAccept(HistoryLoadCallback(adapter, film, context2, holder2, 0))
                                 ?.exceptionally(ErrorMapper(19))
@@ -513,8 +514,8 @@ class ClickRunnable(
                         if (!(serie2.genre.isNullOrEmpty() || serie2.originalTitle.isNullOrEmpty() || serie2.tvgId.isNullOrEmpty())) {
                             context2.showSerieDetails(serie2)
                         } else {
-                            val apiDetail2 = context2.apiClient
-                            apiDetail2?.fetchSerieDetails(serie2.id)
+                            val apiDetail2 = context2.currentDetailItem
+                            apiDetail2?.fetchSeriesDetails(serie2.id)
                                 ?.thenAccept(HistoryLoadCallback(adapter, serie2, context2, holder2, 1))
                                 ?.exceptionally(ErrorMapper(20))
                         }
@@ -667,7 +668,7 @@ class ClickRunnable(
         val backupIdArray = second as ArrayList<*>?
         val localBuilder = DialogBuilder(activity, R.style.AlertDialogTheme)
         localBuilder.setTitle(R.string.restore_pick_local_backup_title)
-        localBuilder.setItems(backupNameArray, androidx.media3.ui.o_2(activity, backupIdArray, 15))
+        localBuilder.setItems(backupNameArray, androidx.media3.ui.o_2(activity, backupIdArray ?: ArrayList<Any>(), 15))
         localBuilder.setNegativeButton(android.R.string.cancel, null as DialogInterface.OnClickListener?)
         localBuilder.show()
     }

@@ -87,4 +87,10 @@ public final class ProgramAdapter extends ListAdapter<EPGEntity, ProgramAdapter.
 
     /** The channel whose programmes are listed (set when the player binds a channel). */
     public com.albevo.wave_iptv.ChaineTVEntity channel;
+
+    /** Lists the programmes of a channel (an empty list clears them); none is marked on air. */
+    public void updatePrograms(List<?> programs, com.albevo.wave_iptv.ChaineTVEntity channel) {
+        this.channel = channel;
+        setItems(programs, null);
+    }
 }

@@ -2513,4 +2513,16 @@ public class AppIntroActivity extends AppIntro2 {
             runOnUiThread(new app.onboarding.ContentSummaryTask(this, counts, 1));
         }, "onboarding-finish").start();
     }
+
+    /**
+     * QR connection answer for this device (macAddress): the data is the playlist URL, handled like
+     * any QR code URL (no EPG URL); empty data is ignored.
+     */
+    public final void handleQrCodeData(String macAddress, String qrCodeData) {
+        if (qrCodeData == null || qrCodeData.trim().isEmpty()) {
+            Log.w("AppIntroActivity", "[QR CODE] Empty data received for device " + macAddress);
+            return;
+        }
+        onQrCodeData(qrCodeData.trim(), null);
+    }
 }

@@ -1117,4 +1117,9 @@ class UpdateWorker(
             statePrefs.edit().remove("epg_retry_count").apply()
         }
     }
+
+    /** Renews the EPG lock of the running import (workerId) so it does not time out. */
+    fun sendHeartbeat(workerId: String) {
+        engine?.sendHeartbeat(workerId)
+    }
 }
