@@ -6,11 +6,11 @@ internal suspend fun cacheStore(
 ) {
     // The entry and its timestamp are written together, and finally always runs g(null).
     val mutex = EpgCache.mutex
-    mutex.e()
+    mutex.lock()
     try {
         EpgCache.cache[epgDataUrl] = channelMap
         EpgCache.timestamps[epgDataUrl] = System.currentTimeMillis()
     } finally {
-        mutex.g(null)
+        mutex.unlock(null)
     }
 }

@@ -503,7 +503,7 @@ class ClickRunnable(
                             val apiDetail = context2.currentDetailItem
                             apiDetail?.fetchFilmDetails(film.id)
                                 ?.thenAccept(HistoryLoadCallback(adapter, film, context2, holder2, 0))
-                                ?.exceptionally(ErrorMapper(19))
+                                ?.exceptionally(ErrorMapper(19) as java.util.function.Function<Throwable, Void>)
                         }
                     }
                 } else if (itemd is SerieEntity) {
@@ -517,7 +517,7 @@ class ClickRunnable(
                             val apiDetail2 = context2.currentDetailItem
                             apiDetail2?.fetchSeriesDetails(serie2.id)
                                 ?.thenAccept(HistoryLoadCallback(adapter, serie2, context2, holder2, 1))
-                                ?.exceptionally(ErrorMapper(20))
+                                ?.exceptionally(ErrorMapper(20) as java.util.function.Function<Throwable, Void>)
                         }
                     }
                 }

@@ -81,4 +81,9 @@ import app.update.work.UpdateFlowCollectLambda
         // Each call launches a new coroutine, and overlapping refreshes are not merged.
         CoroutineLauncher.launch(viewModelScope, null, ManualRefreshLambda(this, null), 3)
     }
+
+    /** The running update is stopped by the user: the state shown ends as cancelled (not retried). */
+    fun cancelUpdate() {
+        repository.onUpdateComplete(getApplication<Application>().getString(com.apollogroup.tvplayer.R.string.update_cancelled), false)
+    }
  }
