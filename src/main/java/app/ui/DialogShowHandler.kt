@@ -194,7 +194,7 @@ class DialogShowHandler : DialogInterface.OnShowListener {
             }
             10 -> {
                 val activity: SubscriptionActivity = owner as SubscriptionActivity
-                val view: View = activity.fireRevokeButton
+                val view: View = activity.buttonFireRevokeDevice
                 // The dialog to act on is carried in view. The task runs when the revoke button's
                 // queue reaches it.
                 view.post(DispatchRunnable2(activity, this.view as AppCompatAlertDialog, 3))

@@ -23,7 +23,7 @@ import com.albevo.wave_iptv.SerieEntity
 import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wave_iptv.VideoPlayerActivity_TV
 import com.albevo.wave_iptv.entity.ReminderEntity
-import history.CachedRate
+import app.history.FilmViewHolder as CachedRate
 import app.history.FilmHistoryAdapter
 import history.HistoryItemRunnable
 import kotlin.jvm.internal.Ref
@@ -167,9 +167,9 @@ class c_2(
                 try {
                     // If the constructor throws, apiClient is set to null. The callback in f runs
                     // in both cases.
-                    filmsActivity.apiClient = ApiClient(c, d, e)
+                    filmsActivity.currentDetailItem = ApiClient(c, d, e)
                 } catch (exception: Exception) {
-                    filmsActivity.apiClient = null
+                    filmsActivity.currentDetailItem = null
                 }
                 (f as Runnable).run()
             }
@@ -179,7 +179,7 @@ class c_2(
                 d as String?
                 e as DescriptionInfo?
                 f as String?
-                SearchResultsAdapter.bindDescription(
+                SearchResultsAdapter.applyDescription(
                     c,
                     d,
                     e,
@@ -209,16 +209,16 @@ class c_2(
                     }
                 } catch (exception: Exception) {
                 }
-                synchronized(searchResultsAdapter.pendingGroupIds) {
+                synchronized(searchResultsAdapter.pendingIds) {
                     // The id is removed whether or not the lookup succeeded, so a failed lookup
                     // can be requested again.
-                    searchResultsAdapter.pendingGroupIds.remove(c)
+                    searchResultsAdapter.pendingIds.remove(c)
                 }
                 if (!TextUtils.isEmpty(nonBlank)) {
                     // Only non-empty names are cached. The bind below still runs, with a null
                     // name.
-                    synchronized(searchResultsAdapter.groupNames) {
-                        searchResultsAdapter.groupNames.put(c, nonBlank)
+                    synchronized(searchResultsAdapter.fetchedTitles) {
+                        searchResultsAdapter.fetchedTitles.put(c, nonBlank)
                     }
                 }
                 // Binding is posted to the holder's item view as mode 6, with the resolved name in
@@ -240,7 +240,7 @@ class c_2(
                 d as String?
                 e as String?
                 f as String?
-                SearchResultsAdapter.bindGroupName(
+                SearchResultsAdapter.applyTitle(
                     c,
                     d,
                     e,
@@ -260,7 +260,7 @@ class c_2(
                             26,
                             AppDatabase.getInstance(
                                 videoPlayerActivity.getApplicationContext()
-                            ).getSerieDao().findById(c)?.plot,
+                            )!!.getSerieDao().findById(c.toInt())?.plot,
                             d,
                             e,
                             f
@@ -310,7 +310,7 @@ class c_2(
                 if (c != null) {
                     try {
                         // When c.o() is false the update is skipped without a log entry.
-                        if (!c.o()) {
+                        if (!c.isOpen) {
                             return
                         }
                         c.getSerieDao().update(d)
@@ -335,7 +335,7 @@ class c_2(
                 f as FilmsActivity
                 if (c != null) {
                     try {
-                        if (!c.o()) {
+                        if (!c.isOpen) {
                             return
                         }
                         c.getFilmDao().update(d)
