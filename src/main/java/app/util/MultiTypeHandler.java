@@ -13,7 +13,7 @@ import java.util.Map;
 // Clase de uso múltiple: el entero elige el comportamiento.
 // Kind 29: the pairing node of the onboarding QR code; a link written by the phone starts the import.
 // Kinds 14-17 join with their callers.
-public final class MultiTypeHandler implements ValueEventListener {
+public final class MultiTypeHandler implements ValueEventListener, MultiScreenCallback {
     public final Object target;
     public final int kind;
 
@@ -65,5 +65,30 @@ public final class MultiTypeHandler implements ValueEventListener {
     public String getUserAgent() {
         String custom = ((android.content.SharedPreferences) value).getString("custom_user_agent", null);
         return custom == null || custom.trim().isEmpty() ? DEFAULT_USER_AGENT : custom;
+    }
+
+    /**
+     * Premium gate of the group visibility screen (kind 16): either way the toggle button is
+     * brought back in line with the list and keeps the focus.
+     */
+    @Override
+    public void onAccessGranted() {
+        if (kind == 16) {
+            refreshGroupVisibility();
+        }
+    }
+
+    @Override
+    public void onAccessDenied() {
+        if (kind == 16) {
+            refreshGroupVisibility();
+        }
+    }
+
+    private void refreshGroupVisibility() {
+        com.albevo.wave_iptv.GroupVisibilityListFragment fragment = (com.albevo.wave_iptv.GroupVisibilityListFragment) target;
+        if (!fragment.isAdded()) return;
+        fragment.updateToggleButton();
+        if (fragment.toggleAllButton != null) fragment.toggleAllButton.requestFocus();
     }
 }
