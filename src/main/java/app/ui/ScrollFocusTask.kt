@@ -52,7 +52,7 @@ class ScrollFocusTask : Runnable {
                         fragment.gridFocusRequested = false
                         // Preview starts only with a ready player. The pending flags are cleared
                         // regardless, so an unready preview is dropped, not deferred.
-                        if (fragment.pendingPreview && fragment.previewPlayer != null && fragment.previewState().isReady()) {
+                        if (fragment.pendingPreview && fragment.previewPlayer != null && fragment.isPreviewReady) {
                             fragment.previewRequested = true
                             fragment.startPreview()
                         }

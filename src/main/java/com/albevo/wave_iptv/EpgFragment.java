@@ -1860,4 +1860,65 @@ public class EpgFragment extends ProgramGuideFragment {
         long until = android.os.SystemClock.uptimeMillis() + Math.max(0L, ms);
         if (until > inputGuard.blockedUntil) inputGuard.blockedUntil = until;
     }
+
+    // ---- Grid focus follow-ups (ScrollFocusTask) ----
+
+    /** A preview / fullscreen asked for while the grid focus was pending; run once it lands. */
+    public boolean pendingPreview;
+    public boolean pendingFullscreen;
+    /** The preview was started from the grid. */
+    public boolean previewRequested;
+    /** Fullscreen may follow the preview. */
+    public boolean fullscreenAllowed = true;
+    /** Keys are held back until the grid focus lands; pendingInputUnlock releases them then. */
+    public boolean inputLocked;
+    public boolean pendingInputUnlock;
+    /** A scroll-and-focus of the list is waiting / has landed. */
+    public boolean scrollFocusPending;
+    public boolean scrollFocusApplied;
+    /** The preview's player view fills the screen; its own size is kept to go back. */
+    public boolean isFullscreen;
+    private int previewWidth;
+    private int previewHeight;
+
+    /** Plays previewUrl in the preview player (made on first use) while the preview is on. */
+    public void startPreview() {
+        if (!previewEnabled || previewUrl == null || !isAdded()) return;
+        if (previewPlayer == null) {
+            previewPlayer = new ExoPlayer.Builder(requireContext()).build();
+            View root = getView();
+            View view = root != null ? root.findViewById(R.id.player_view_epg) : null;
+            if (view instanceof androidx.media3.ui.PlayerView) {
+                ((androidx.media3.ui.PlayerView) view).setPlayer(previewPlayer);
+            }
+        }
+        previewPlayer.setMediaItem(androidx.media3.common.MediaItem.fromUri(previewUrl));
+        previewPlayer.prepare();
+        previewPlayer.setPlayWhenReady(true);
+    }
+
+    /** The preview's player view fills its parent (true) or goes back to its own size. */
+    public void setFullscreen(boolean fullscreen) {
+        View player = getPlayerView();
+        if (player == null || isFullscreen == fullscreen) return;
+        ViewGroup.LayoutParams params = player.getLayoutParams();
+        if (params == null) return;
+        isFullscreen = fullscreen;
+        if (fullscreen) {
+            previewWidth = params.width;
+            previewHeight = params.height;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            player.bringToFront();
+        } else {
+            params.width = previewWidth;
+            params.height = previewHeight;
+        }
+        player.setLayoutParams(params);
+    }
+
+    /** The posted scroll-and-focus landed: nothing is waiting any more. */
+    public void onScrollFocusApplied() {
+        scrollFocusPending = false;
+    }
 }
