@@ -80,7 +80,7 @@ class MultiTypeScrollListener(
                                 val historyManager = holder.parent.historyManager
                                 val key = section.key
                                 val activity = historyManager.delegate as GlobalSearchActivity
-                                if (activity.isSearchMode && activity.isCurrentSearch(activity.currentSearchId)) {
+                                if (activity.actorMode && activity.isCurrentSearch(activity.currentSearchId)) {
                                     val state = activity.sectionStates[key] as SectionState?
                                     if (state != null && !state.loading && state.hasMore) {
                                         val query = activity.currentQuery
@@ -170,12 +170,12 @@ class MultiTypeScrollListener(
                 // Any state change cancels the pending load. A new one is posted only when the
                 // list is idle outside search mode, so loading waits for 300 ms of rest.
                 val runnable = activity.pendingVisibleLoad
-                val handler = activity.handler
+                val handler = activity.uiHandler
                 if (runnable != null) {
                     handler.removeCallbacks(runnable)
                     activity.pendingVisibleLoad = null
                 }
-                if (!activity.isSearchMode && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (!activity.actorMode && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     Log.d("GlobalSearchActivity", "Scroll arrêté (IDLE), planification du chargement des films visibles.")
                     val newRunnable = DelayedAction(this, 5)
                     activity.pendingVisibleLoad = newRunnable

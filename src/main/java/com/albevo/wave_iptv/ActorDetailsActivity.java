@@ -443,4 +443,11 @@ public class ActorDetailsActivity extends BaseActivity {
             emptyStateContainer.setVisibility(View.GONE);
         }
     }
+
+    /** The credits grid stopped scrolling: a focus still waiting for its row is tried now. */
+    public final void onListScrollIdle() {
+        if (pendingFocusPosition != RecyclerView.NO_POSITION) {
+            retryFocus();
+        }
+    }
 }

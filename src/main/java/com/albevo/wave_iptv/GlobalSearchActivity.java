@@ -2008,4 +2008,7 @@ public class GlobalSearchActivity extends BaseActivity {
             voiceSearchButton.performClick();
         }
     }
+
+    /** Load of the visible results posted after the list came to rest (cancelled on the next scroll). */
+    public Runnable pendingVisibleLoad;
 }
