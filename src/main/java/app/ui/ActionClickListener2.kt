@@ -24,46 +24,46 @@ class ActionClickListener2(
 
     override fun onClick(v: View) {
         when (action) {
-            0 -> fragment.startDatePicker()
-            1 -> fragment.startDatePicker()
-            2 -> fragment.openSearchScreen()
-            3 -> fragment.openSearchScreen()
+            0 -> fragment.showTimePicker()
+            1 -> fragment.showTimePicker()
+            2 -> fragment.showIntervalDialog()
+            3 -> fragment.showIntervalDialog()
             4 -> {
                 Log.d("PlaylistSettings", "Bouton de mise à jour cliqué")
 
                 // Disabled before validation to block repeat clicks. The empty-selection branch
                 // below re-enables the button and hides status and progress.
                 fragment.updateButton.isEnabled = false
-                val statusText = fragment.updateStatusText
+                val statusText = fragment.statusText
                 if (statusText != null) {
                     statusText.text = fragment.getString(R.string.update_preparation)
                     statusText.visibility = View.VISIBLE
                 }
-                val progressBar = fragment.updateProgressBar
+                val progressBar = fragment.progressBar
                 if (progressBar != null) {
                     progressBar.isIndeterminate = true
                     progressBar.visibility = View.VISIBLE
                 }
 
                 // At least one of the four categories must be checked.
-                if (!fragment.moviesCheckBox.isChecked && !fragment.seriesCheckBox.isChecked && !fragment.channelsCheckBox.isChecked && !fragment.epgCheckBox.isChecked) {
+                if (!fragment.filmsCheckBox.isChecked && !fragment.seriesCheckBox.isChecked && !fragment.channelsCheckBox.isChecked && !fragment.epgCheckBox.isChecked) {
                     Log.w("PlaylistSettings", "Aucune catégorie sélectionnée pour la mise à jour")
 
                     fragment.updateButton.isEnabled = true
-                    if (fragment.updateStatusText != null) {
-                        fragment.updateStatusText.visibility = View.GONE
+                    if (fragment.statusText != null) {
+                        fragment.statusText.visibility = View.GONE
                     }
-                    if (fragment.updateProgressBar != null) {
-                        fragment.updateProgressBar.visibility = View.GONE
+                    if (fragment.progressBar != null) {
+                        fragment.progressBar.visibility = View.GONE
                     }
-                    fragment.showError(fragment.getString(R.string.error_veuillez_selectionner_au_moins_un_contenu_a_mettre_a_jour))
+                    fragment.showErrorDialog(fragment.getString(R.string.error_veuillez_selectionner_au_moins_un_contenu_a_mettre_a_jour))
                     return
                 }
 
-                val updateViewModel = fragment.runUpdateNow
+                val updateViewModel = fragment.updateViewModel
                 if (updateViewModel == null) {
                     Log.e("PlaylistSettings", "UpdateViewModel est null, impossible de démarrer la mise à jour")
-                    fragment.showError(fragment.getString(R.string.error_update_system_not_initialized))
+                    fragment.showErrorDialog(fragment.getString(R.string.error_update_system_not_initialized))
                     return
                 }
 
@@ -77,7 +77,7 @@ class ActionClickListener2(
                     keepFavorites = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getBoolean("keep_favorites", true)
                 }
 
-                val movies = fragment.moviesCheckBox.isChecked
+                val movies = fragment.filmsCheckBox.isChecked
                 val series = fragment.seriesCheckBox.isChecked
                 val channels = fragment.channelsCheckBox.isChecked
                 val epg = fragment.epgCheckBox.isChecked
@@ -93,7 +93,7 @@ class ActionClickListener2(
 
                 Log.d("PlaylistSettings", "Désactivation immédiate de l'UI")
 
-                fragment.updateInProgress = true
+                fragment.isUpdateInProgress = true
                 fragment.disableUpdateUi()
             }
             5 -> fragment.openPlaylistManagement()
@@ -101,7 +101,7 @@ class ActionClickListener2(
                 try {
                     fragment.startActivity(Intent(fragment.activity, ProfileSelectionActivity::class.java))
                 } catch (e: Exception) {
-                    fragment.showError(fragment.getString(R.string.error_impossible_douvrir_la_gestion_des_utilisateurs, e.message))
+                    fragment.showErrorDialog(fragment.getString(R.string.error_impossible_douvrir_la_gestion_des_utilisateurs, e.message))
                 }
             }
             // Stops the update through both the view model and the service. Exceptions are
@@ -109,8 +109,8 @@ class ActionClickListener2(
             7 -> {
                 try {
                     fragment.stopButton.isEnabled = false
-                    fragment.resetUpdateUi()
-                    fragment.runUpdateNow?.cancelUpdate()
+                    fragment.enableUpdateUi()
+                    fragment.updateViewModel?.cancelUpdate()
                     val context = fragment.context
                     if (context != null) {
                         val intent = Intent(context, UpdateService::class.java)
@@ -123,9 +123,9 @@ class ActionClickListener2(
             }
             else -> {
                 // Reloads playlists only when the toggle exists and is on.
-                val toggle = fragment.toggleSwitch
+                val toggle = fragment.multiSwitch
                 if (toggle != null && toggle.isChecked) {
-                    fragment.loadPlaylists(PlaylistSettingsAction(fragment, 5))
+                    fragment.loadPlaylists(CallbackDispatcher(fragment, 5))
                 }
             }
         }

@@ -222,8 +222,9 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                 // Lecture DB hors du main thread
                 try {
                     val c = h.context as Context
-                    val usrDB = AppDatabase.getInstance(c)
-                    val rawUsrDB = usrDB.getUserDao().getAll()
+                    val usrDB = AppDatabase.getInstance(c)!!
+                    @Suppress("UNCHECKED_CAST")
+                    val rawUsrDB = usrDB.getUserDao().getAll() as List<UserEntity?>
 
                     // Prefers the first user with a positive id whose parental control is active.
                     // Otherwise it takes the first positive id, and otherwise leaves 0.
@@ -231,7 +232,7 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                         val userId = userEntity?.userId ?: continue
                         if (userId <= 0L) continue
 
-                        if ((h.episodeDao as EpisodeDaoImpl).isParentalActive(userId)) {
+                        if (h.hasPin(userId)) {
                             uid = userId
                             break
                         }

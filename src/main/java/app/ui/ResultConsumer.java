@@ -7,7 +7,7 @@ import com.albevo.wave_iptv.MyWaveFragment;
 import com.albevo.wave_iptv.viewmodels.PlaylistManagementViewModel;
 import app.support2.LoadRequest;
 import app.tmdb.ApiClient;
-import tb.PlaylistCacheEntry;
+import app.data.PlaylistCacheEntry;
 
 import java.text.DateFormat;
 import java.util.Date;

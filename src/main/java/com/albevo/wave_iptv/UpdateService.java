@@ -31,7 +31,7 @@ public class UpdateService extends Service {
     public static final String ACTION_STOP = "com.albevo.wave_iptv.STOP_UPDATE";
     public static final String ACTION_STATUS = "com.albevo.wave_iptv.UPDATE_STATUS";
     public static final String ACTION_COMPLETE = "com.albevo.wave_iptv.UPDATE_COMPLETE";
-    private static final String MANUAL_WORK = "manual_update";
+    public static final String MANUAL_WORK = "manual_update";
 
     /** Bound clients reach the running service through this binder. */
     public final class LocalBinder extends Binder {

@@ -81,4 +81,10 @@ import app.update.work.UpdateFlowCollectLambda
         // Each call launches a new coroutine, and overlapping refreshes are not merged.
         CoroutineLauncher.launch(viewModelScope, null, ManualRefreshLambda(this, null), 3)
     }
+ 
+    /** Cancels the manual update queued by the update service (its unique work). */
+    fun cancelUpdate() {
+        androidx.work.WorkManager.getInstance(getApplication<Application>())
+            .cancelUniqueWork(com.albevo.wave_iptv.UpdateService.MANUAL_WORK)
+    }
  }
