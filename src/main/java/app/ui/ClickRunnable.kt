@@ -48,7 +48,7 @@ import app.dialog.AlertDialogBuilder
 import com.albevo.wave_iptv.workers.UpdateWorker
 import app.dialog.DialogBuilder
 import app.time.ChannelInfo
-import app.time.TimeOffset
+import java.time.ZoneOffset as TimeOffset
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList

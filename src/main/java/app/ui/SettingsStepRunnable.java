@@ -12,7 +12,7 @@ import com.albevo.wave_iptv.update.viewmodel.UpdateViewModel;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
 
 import app.auth.SubscriptionManager;
-import app.coroutines.CoroutineLauncher;
+import concurrency.CoroutineLauncher;
 import app.update.work.StartCheckLambda;
 import app.util.AppUtils;
 
