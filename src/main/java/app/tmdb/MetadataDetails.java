@@ -12,4 +12,7 @@ public final class MetadataDetails {
     public String backdropPath;
     public double voteAverage;
     public String trailerKey;
+    /** Main cast and director names, when the reply carries the credits (null otherwise). */
+    public String cast;
+    public String director;
 }

@@ -757,34 +757,23 @@ class TaskRunnable2(
                 // consumer is always called on the main looper, even on failure.
                 var watched = false
                 try {
-                    val db = AppDatabase.getInstance(appCtx)
+                    val db = AppDatabase.getInstance(appCtx!!)!!
                     val sessionManager = SessionManager.getInstance(appCtx)
                     val userId = sessionManager.getActiveUserId()
                     val playlistId = sessionManager.getActivePlaylistId()
                     when (item) {
                         is FilmEntity -> {
-                            // Films are looked up under "MOVIE" with localId. Series are looked up
-                            // under "SERIE" with seriesId. Both are scoped to the active user and
-                            // playlist.
+                            // Films are looked up by localId and series by seriesId, both scoped to
+                            // the active user and playlist.
                             watched = db
                                 .getWatchHistoryDao()
-                                .isWatched(
-                                    "MOVIE",
-                                    item.localId.toString(),
-                                    userId,
-                                    playlistId
-                                )
+                                .hasWatched(playlistId, userId, item.localId.toString())
                         }
 
                         is SerieEntity -> {
                             watched = db
                                 .getWatchHistoryDao()
-                                .isWatched(
-                                    "SERIE",
-                                    item.seriesId.toString(),
-                                    userId,
-                                    playlistId
-                                )
+                                .hasWatched(playlistId, userId, item.seriesId.toString())
                         }
 
                         else -> {
@@ -961,16 +950,16 @@ class TaskRunnable2(
                 }
 
                 val details = this.extra as MetadataDetails
-                val hasNoDetails = TextUtils.isEmpty(details.backdropUrl)
+                val hasNoDetails = TextUtils.isEmpty(details.backdropPath)
 
                 val requestedTmdbId = this.data as String?
-                val newRating = details.rating
+                val newRating = details.voteAverage
                 val newCast = details.cast
                 val newDirector = details.director
-                val newGenres = details.genres
+                val newGenres = details.genre
                 val newReleaseDate = details.releaseDate
-                var newLogo = details.logoUrl
-                val newPlot = details.plot
+                var newLogo = details.posterPath
+                val newPlot = details.overview
 
                 // A reply with no usable field, where the rating is null or not above 0, counts as
                 // a miss. The id is recorded as the last metadata id, and a matching pending
@@ -1130,7 +1119,7 @@ class TaskRunnable2(
 
                 // Extraire le backdrop TMDB (ne pas appliquer immédiatement)
                 var backdropChanged = false
-                val newBackdrop = details.backdropUrl
+                val newBackdrop = details.backdropPath
                 // The backdrop is only recorded here. It is loaded near the end, and only if it
                 // changed.
                 if (!TextUtils.isEmpty(newBackdrop) &&
