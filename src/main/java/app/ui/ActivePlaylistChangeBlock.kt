@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
-import ee.ChannelInfo
+import org.threeten.bp.LocalDate
 import kotlin.jvm.internal.Ref
 
 /**
@@ -16,7 +16,7 @@ class ActivePlaylistChangeBlock(
     val groups: List<GroupEntity>,
     val fragment: EpgFragment,
     val playlistId: Long,
-    val targetDate: ChannelInfo,
+    val targetDate: LocalDate,
     val groupRef: Ref.ObjectRef<*>,
     val preferredGroupId: Long,
 ) {
@@ -29,7 +29,7 @@ class ActivePlaylistChangeBlock(
         // ---------------------- Đảm bảo fragment còn được attach ----------------------
         if (!fragment.isAdded) return
         // Kiểm tra lại lần cuối trước khi update UI
-        if (fragment.currentPlaylistId != playlistId) return
+        if (fragment.playlistId != playlistId) return
 
         // ---------------------- Nếu không có group trong playlist mới ----------------------
         if (selectedGroup == null) {
@@ -52,7 +52,7 @@ class ActivePlaylistChangeBlock(
         // rest still runs.
         fragment.sessionManager.saveLastLiveGroupId(playlistId, fragment.selectedGroupId)
         try {
-            ChannelCache.setLastGroupSelected(fragment.selectedGroupId)
+            ChannelCache.setLastSelectedGroupId(fragment.selectedGroupId)
         } catch (ex: Exception) {
             // ignore
         }
