@@ -15,4 +15,6 @@ public final class MetadataDetails {
     /** Main cast and director names, when the reply carries the credits (null otherwise). */
     public String cast;
     public String director;
+    /** Logo in the preferred image languages, or null. */
+    public String logoUrl;
 }

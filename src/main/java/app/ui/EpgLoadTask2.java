@@ -35,7 +35,7 @@ public final class EpgLoadTask2 extends AsyncTask {
     public Object doInBackground(Object[] args) {
             Void[] voids = (Void[]) args;
             AppDatabase db = AppDatabase.getInstance(this.activity.getApplicationContext());
-            for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) db.getChaineTVDao().findAll()) {
+            for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) db.getChaineTVDao().getAll()) {
                 CompletableFuture.runAsync(new androidx.emoji2.text.l_2(this, db, channel, 21));
             }
         return this.channelCache;
@@ -43,8 +43,8 @@ public final class EpgLoadTask2 extends AsyncTask {
 
     @Override
     public void onPostExecute(Object result) {
-        // The same map is also published through ValueCache.data.
-        Map cache = ValueCache.data = (Map) result;
+        // The same map is also published through ValueCache.cache.
+        Map cache = ValueCache.cache = (Map) result;
         HashMap programs = (HashMap) this.activity.guideAdapter.channelPrograms;
         // Cleared first so channels missing from this load leave no stale programs.
         programs.clear();

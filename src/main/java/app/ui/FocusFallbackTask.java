@@ -207,7 +207,7 @@ public final class FocusFallbackTask implements Runnable {
                 m_2.q(activity, R.string.error_insertion_base_donnees, activity, Toast.LENGTH_LONG);
                 break;
             case 23:
-                activity.drawerLayout.t();
+                activity.drawerLayout.close();
                 break;
             case 24:
                 activity.showEmptyState("Erreur de session");
@@ -235,14 +235,14 @@ public final class FocusFallbackTask implements Runnable {
                 break;
             case 27:
                 Fragment waveFragment =
-                        activity.getSupportFragmentManager().D("MyWaveFragment");
+                        activity.getSupportFragmentManager().findFragmentByTag("MyWaveFragment");
                 if (waveFragment instanceof MyWaveFragment) {
                     MyWaveFragment mw = (MyWaveFragment) waveFragment;
                     if (mw.sectionsList != null && mw.sectionsAdapter != null && mw.sectionsAdapter.sections.size() != 0) {
-                        int targetSection = mw.sectionIndex;
-                        int targetItem = mw.itemIndex;
+                        int targetSection = mw.selectedSection;
+                        int targetItem = mw.selectedItem;
                         // A saved position is used only when both indices are set. Only the
-                        // section is clamped: sectionIndex 7 with 5 sections highlights section 4.
+                        // section is clamped: selectedSection 7 with 5 sections highlights section 4.
                         if (targetSection != -1 && targetItem != -1) {
                             targetSection = Math.max(0, Math.min(targetSection, mw.sectionsAdapter.sections.size() - 1));
                             mw.sectionsAdapter.highlightItem(mw.sectionsList, targetSection, targetItem);

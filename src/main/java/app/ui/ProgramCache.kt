@@ -108,4 +108,20 @@ class ProgramCache {
         }
         notifyListeners()
     }
+
+    /** The guide's clock moved to time: the cells redraw their live / past state. */
+    var currentTime: Long = System.currentTimeMillis()
+
+    fun updateCurrentTime(time: Long) {
+        currentTime = time
+        notifyListeners()
+    }
+
+    /** Cell position in row of the programme on air at time, -1 when none (same as indexForTime). */
+    fun positionAt(row: Int, time: Long): Int = indexForTime(row, time)
+
+    val startTimeMillis: Long get() = startTime
+
+    /** Cell position in row of the programme on air at now, -1 when none. */
+    fun findCurrentProgramIndex(row: Int, now: Long): Int = indexForTime(row, now)
 }

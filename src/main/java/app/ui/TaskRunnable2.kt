@@ -212,7 +212,7 @@ class TaskRunnable2(
         }
         // Utiliser TrackSelectionOverride pour forcer la sélection
         val override =
-            TrackSelectionOverride(group.mediaTrackGroup, p8.k1_2.v(trackIndex))
+            TrackSelectionOverride(group.mediaTrackGroup, com.google.common.collect.ImmutableList.of(trackIndex))
         player.setTrackSelectionParameters(
             player.getTrackSelectionParameters()
                 .buildUpon()
@@ -958,7 +958,7 @@ class TaskRunnable2(
                 val newDirector = details.director
                 val newGenres = details.genre
                 val newReleaseDate = details.releaseDate
-                var newLogo = details.posterPath
+                var newLogo = details.logoUrl
                 val newPlot = details.overview
 
                 // A reply with no usable field, where the rating is null or not above 0, counts as

@@ -55,6 +55,7 @@ import app.ui.ClickHandler2;
 import app.ui.DialogShowListener3;
 import app.ui.ResultCallback;
 import app.ui.ResultCallback2;
+import app.ui.ResponseCallback;
 import app.ui.ResultCallback3;
 import app.ui.FavoriteStateConsumer;
 import app.ui.OptionListAdapter;
@@ -201,6 +202,13 @@ public class MyWaveFragment extends Fragment {
 
     public boolean loadingActive = false;
     public boolean autoAdvancePaused = false;
+    /** Hero entries shown so far in this list (the rotation index); reset with every new list. */
+    public int loadCount;
+    /** Set once focus was first moved to the hero's watch button (a one-shot flag). */
+    public boolean loading;
+    /** Last playlist-list and user timestamps seen; a change triggers a reload. */
+    public long lastRefreshTime = -1L;
+    public long lastSnapshotTime = -1L;
     public boolean sectionFocusPending = false;
     public int heroDefaultHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     public boolean heroBusyVisible = false;
@@ -397,7 +405,7 @@ public class MyWaveFragment extends Fragment {
         RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.default_image)
                 .error(R.drawable.default_image)
-                .transform(new TopCropTransformation(), true);
+                .transform(new TopCropTransformation());
 
         if (urls.isEmpty()) {
             Glide.with(this).load(R.drawable.default_image).apply(options).into(heroBackdrop);
@@ -1015,8 +1023,8 @@ public class MyWaveFragment extends Fragment {
 
         // mediaType 1 is looked up as a series, and any other value as a movie.
         return item.mediaType == 1
-                ? TmdbApi.lookupSeries(title, language, languageChain, regionTag).value
-                : TmdbApi.lookupMovie(title, language, languageChain, regionTag).value;
+                ? (String) TmdbApi.lookupSeries(title, language, languageChain, regionTag).value
+                : (String) TmdbApi.lookupMovie(title, language, languageChain, regionTag).value;
     }
 
     public final String buildTrailerQuery(String title) {
@@ -1162,7 +1170,7 @@ public class MyWaveFragment extends Fragment {
         long token = ++trailerTaskToken;
         FutureHolder request;
         MyWaveViewModel viewModel = this.viewModel;
-        SessionManager repository = viewModel.dataRepository;
+        SessionManager repository = viewModel.preferenceManager;
         long userId = repository.getUserId();
         long playlistId = repository.getPlaylistId();
         ContentMatcher ui = viewModel.repository;
@@ -1173,13 +1181,13 @@ public class MyWaveFragment extends Fragment {
             request = new FutureHolder(CompletableFuture.completedFuture(item), null, false);
         } else {
             // Try cache first for instant response
-            String cacheKey = ContentMatcher.buildCacheKey(item.mediaType, userId, playlistId, item.tmdbId, item.title, item.releaseDate);
-            LookupResult cached = ui.getCached(cacheKey);
+            String cacheKey = ContentMatcher.cacheKey(item.mediaType, playlistId, userId, item.tmdbId, item.title, item.releaseDate);
+            LookupResult cached = ui.getCachedResult(cacheKey);
 
             // A cache hit completes immediately with the cached result applied to the item. No
             // task is submitted, so there is nothing extra to cancel.
             if (cached != null) {
-                request = new FutureHolder(CompletableFuture.completedFuture(ContentMatcher.applyResult(item, cached)), null, false);
+                request = new FutureHolder(CompletableFuture.completedFuture(ContentMatcher.applyLookupResult(item, cached)), null, false);
             } else {
                 CompletableFuture<LoadRequest> future = new CompletableFuture<>();
                 Future<?> task = ui.executor.submit(new PlaybackTask(ui, item, userId, playlistId, cacheKey, future));
@@ -1209,8 +1217,8 @@ public class MyWaveFragment extends Fragment {
                 label = formatTitleWithYear(film.name, film.releaseDate);
             } else if (item instanceof SerieEntity) {
                 SerieEntity series = (SerieEntity) item;
-                String title = !TextUtils.isEmpty(series.title) ? series.title : series.name;
-                label = formatTitleWithYear(title, series.releaseDate);
+                String title = !TextUtils.isEmpty(series.imdbId) ? series.imdbId : series.title;
+                label = formatTitleWithYear(title, series.studio);
             } else {
                 label = item.toString();
             }
@@ -1316,16 +1324,16 @@ public class MyWaveFragment extends Fragment {
                     }
                 }
 
-                String backdrop = normalizeValue(film.streamIcon);
-                String logo = normalizeValue(film.backdropPath);
+                String backdrop = normalizeValue(film.coverUrl);
+                String logo = normalizeValue(film.backdropUrl);
                 selected = mergeEntries(selected, new LoadRequest(rating, plot, releaseDate, year, duration, selected.posterUrl, selected.backdropUrl, backdrop, logo, selected.available, selected.checkable, selected.requiresChoice, selected.mediaType, selected.entities, selected.multiple, selected.playlistId, selected.typeId));
             } else if (first instanceof SerieEntity) {
                 SerieEntity series = (SerieEntity) first;
-                String title = !TextUtils.isEmpty(series.title) ? series.title : series.name;
+                String title = !TextUtils.isEmpty(series.imdbId) ? series.imdbId : series.title;
                 String rating = normalizeRating(series.tmdbId);
                 String plot = title == null ? "" : title.trim();
                 String releaseDate = series.plot;
-                String year = series.releaseDate;
+                String year = series.studio;
                 String durationText = series.rating;
                 double duration = 0.0D;
 
@@ -1336,8 +1344,8 @@ public class MyWaveFragment extends Fragment {
                     }
                 }
 
-                String backdrop = normalizeValue(series.cover);
-                String logo = normalizeValue(series.backdropPath);
+                String backdrop = normalizeValue(series.tvgId);
+                String logo = normalizeValue(series.rating);
                 selected = mergeEntries(selected, new LoadRequest(rating, plot, releaseDate, year, duration, selected.posterUrl, selected.backdropUrl, backdrop, logo, selected.available, selected.checkable, selected.requiresChoice, selected.mediaType, selected.entities, selected.multiple, selected.playlistId, selected.typeId));
             }
         }
@@ -1409,7 +1417,7 @@ public class MyWaveFragment extends Fragment {
             MyWaveViewModel ui = viewModel;
             String documentLanguage = Locale.getDefault().toLanguageTag();
             ContentMatcher repository = ui.repository;
-            CompletableFuture.supplyAsync(new CachedTitleLookup(repository, selected.mediaType, selected.tmdbId, documentLanguage), repository.executor).whenComplete(new ResultCallback2(this, selected, token));
+            CompletableFuture.supplyAsync(new CachedTitleLookup(repository, selected.mediaType, selected.tmdbId, documentLanguage), repository.executor).whenComplete(new ResponseCallback(this, selected, token));
         }
     }
 

@@ -834,7 +834,7 @@ public class AppIntroActivity extends AppIntro2 {
             long playlistId = activeSession.getPlaylistId();
             if (sessionUserId != -1L && playlistId != -1L) {
                 SearchIndexManager.getInstance(appContext)
-                        .requestRefresh(sessionUserId, playlistId, EnumSet.of(ContentType.EPG), "onboarding_epg");
+                        .reindex(sessionUserId, playlistId, EnumSet.of(ContentType.EPG), "onboarding_epg");
             }
         }
     }
@@ -2501,5 +2501,16 @@ public class AppIntroActivity extends AppIntro2 {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * The content summary was closed (OK or its 3 s timeout): the counts are read off the main
+     * thread, then the screen goes on to films, or to the guide when there are none.
+     */
+    public final void finishEpgLoad() {
+        new Thread(() -> {
+            ContentCounts counts = getContentCounts();
+            runOnUiThread(new app.onboarding.ContentSummaryTask(this, counts, 1));
+        }, "onboarding-finish").start();
     }
 }
