@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
-import org.threeten.bp.LocalDate
+import java.time.LocalDate
 import kotlin.jvm.internal.Ref
 
 /**
@@ -100,7 +100,7 @@ class ActivePlaylistChangeBlock(
                         } catch (ex: Exception) {
                             // ignore
                         }
-                        fragment.cachedSessionId = rememberedSessionKey
+                        fragment.lastFocusedKey = rememberedSessionKey
                         fragment.channelIndex = rememberedChannelId
                         fragment.logSecondVisit(
                             "storedSelection:restoreChannel",

@@ -12,7 +12,7 @@ import common.EpgUpdateTask
 import app.ui.ViewMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.threeten.bp.LocalDate
+import java.time.LocalDate
 
 /**
  * BroadcastReceiver of the [EpgFragment] for EPG update state, EPG updates,
