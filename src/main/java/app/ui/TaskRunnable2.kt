@@ -514,8 +514,9 @@ class TaskRunnable2(
                 }
                 var playlistEntity: PlaylistEntity? = null
                 try {
-                    playlistEntity = appDatabase.getPlaylistDao().getPlaylistById(playlistId)
-                    appDatabase.getUserDao().getUserById(mappingId)
+                    // A missing id finds nothing and so ends up as 22 as well.
+                    playlistEntity = appDatabase.getPlaylistDao().getPlaylistById(playlistId ?: -1L)
+                    appDatabase.getUserDao().getUserById(mappingId ?: -1L)
                 } catch (ignore: Exception) {
                 }
                 if (playlistEntity == null || "id" != playlistEntity.type) {
@@ -1063,9 +1064,9 @@ class TaskRunnable2(
                                             minWidthPx,
                                             minHeightPx
                                         )
-                                        .x(
+                                        .set(
                                             com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION,
-                                            com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.c
+                                            com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.AT_LEAST
                                         )
                                         .priority(com.bumptech.glide.Priority.IMMEDIATE)
                                 )
@@ -1075,9 +1076,9 @@ class TaskRunnable2(
                                 .dontAnimate()
                                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
                                 .override(minWidthPx, minHeightPx)
-                                .x(
+                                .set(
                                     com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION,
-                                    com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.c
+                                    com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.AT_LEAST
                                 )
                                 .priority(com.bumptech.glide.Priority.IMMEDIATE)
                                 .S(thumbnailRequest)
@@ -1372,7 +1373,7 @@ class TaskRunnable2(
                 intent.putExtra("progress", 0L)
                 intent.putExtra("duration", (this.extra as EpisodeProgressEntity).duration)
                 intent.putExtra("isWatched", false)
-                e2.b_2.a(activity).c(intent)
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
             }
 
             25 -> {
