@@ -544,7 +544,7 @@ class TaskRunnable2(
             6 -> {
                 val activity = this.target as FilmsActivity
                 val entry = this.data as FilmEntity?
-                val intent = this.extra as Intent?
+                val intent = this.extra as Intent
                 val focusedView = activity.recyclerView.focusedChild
                 if (focusedView != null) {
                     activity.dirtyCount = (focusedView.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
