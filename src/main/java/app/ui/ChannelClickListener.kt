@@ -89,7 +89,7 @@ class ChannelClickListener(
                 }
 
                 // A null player counts as not playing.
-                val isActuallyPlaying = fragment.player?.isPlaying == true
+                val isActuallyPlaying = fragment.previewPlayer?.isPlaying == true
 
                 try {
                     if (isActuallyPlaying) {
@@ -107,7 +107,7 @@ class ChannelClickListener(
                         )
                     } else {
                         // --- Logiciel de lecture standard sans vidéo active ---
-                        val info = channel?.info as ProgramEntry.SimpleProgram?
+                        val info = channel?.info as SimpleProgram?
                         val channelInfo = info?.channel
                         // A value of -1 on the channel means unset, so the active session user and
                         // playlist are used instead.
@@ -140,7 +140,7 @@ class ChannelClickListener(
                             .putExtra("description", info?.description.orEmpty())
                             .putExtra("startTime", channel?.startTime ?: 0L)
                             .putExtra("endTime", channel?.endTime ?: 0L)
-                            .putExtra("channelLogo", channel?.logo)
+                            .putExtra("channelLogo", channel?.logoUrl)
                             .putExtra("videoUrl", playUrl)
                             .putExtra("channelName", itemView.findViewById<TextView>(R.id.channel_name)?.text ?: fragment.getString(R.string.text_chaine_inconnue))
                             .putExtra("filmName", channel?.title?.toString().orEmpty())
@@ -163,7 +163,7 @@ class ChannelClickListener(
                         val useSurfaceSwitchWorkaround = when {
                             PlaybackDeviceQuirks.shouldUseSnapshotFlow(playbackContext) -> true
                             else -> try {
-                                MultiHelper.getInstance(playbackContext).primary
+                                (MultiHelper.getInstance(playbackContext).primary as android.content.SharedPreferences)
                                     .getBoolean("force_surface_workaround", false)
                             } catch (_: Exception) {
                                 false

@@ -2,7 +2,7 @@ package app.ui
 
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.VideoPlayerActivity_TV
-import model.ChannelInfo
+import org.threeten.bp.LocalDate as ChannelInfo
 
 suspend fun channelPlayCoroutine(
     aud: VideoPlayerActivity_TV,

@@ -21,7 +21,7 @@ class FavoriteToggleAction(
 ) {
     suspend fun run() {
         val result = withContext(Dispatchers.IO) {
-            FavoriteToggleTask(groupId, channelId, fragment, channel).run()
+            FavoriteToggleTask(groupId, channelId, fragment, channel).toggleChannel()
         }
         // The toggle runs on IO and the fragment may have been detached meanwhile. requireContext
         // and viewLifecycleOwner below would throw once it is no longer added.

@@ -124,6 +124,10 @@ public final class FavoriteToggleTask implements Runnable {
                 appDatabase.movieFavoriteDao().deleteFavorite(filmEntity.localId, playlistId, profileId);
                 return;
             }
+            case 3: {
+                toggleChannel();
+                return;
+            }
             // Every variant other than 0 and 1 casts target to SerieEntity.
             default: {
                 DecelerateInterpolator interpolator = FilmsActivity.decelerateInterpolator;
@@ -142,6 +146,56 @@ public final class FavoriteToggleTask implements Runnable {
                 appDatabase.serieFavoriteDao().deleteFavorite(serieEntity.seriesId, playlistId, profileId);
                 return;
             }
+        }
+    }
+
+    // Variant 3: a live channel of the guide (FavoriteToggleAction), toggled through toggleChannel().
+    public long groupId;
+    public long channelId;
+    public com.albevo.wave_iptv.EpgFragment epgFragment;
+    public PlaybackTarget channelTarget;
+
+    public FavoriteToggleTask(long groupId, long channelId, com.albevo.wave_iptv.EpgFragment fragment, PlaybackTarget channel) {
+        this.variant = 3;
+        this.favorite = false;
+        this.playlistId = -1L;
+        this.profileId = -1L;
+        this.target = fragment;
+        this.extra = channel;
+        this.groupId = groupId;
+        this.channelId = channelId;
+        this.epgFragment = fragment;
+        this.channelTarget = channel;
+    }
+
+    /**
+     * Variant 3, on a background thread: the channel leaves the favourites of the
+     * active profile and playlist when it is one of them, else joins them (FavoriteUpdateTask 3 /
+     * 2, which also keep FavoritesManager's cache and state). Returns the new state, null when no
+     * profile or playlist is active or the database fails.
+     */
+    public final Boolean toggleChannel() {
+        android.content.Context context = epgFragment.getContext();
+        if (context == null) {
+            return null;
+        }
+        context = context.getApplicationContext();
+        try {
+            app.auth.SessionManager session = app.auth.SessionManager.getInstance(context);
+            long userId = session.getActiveUserId();
+            long activePlaylistId = session.getActivePlaylistId();
+            if (userId == -1L || activePlaylistId == -1L) {
+                return null;
+            }
+            int chaineId = (int) channelId;
+            boolean wasFavorite = AppDatabase.getInstance(context).getChaineFavoriteDao()
+                    .isFavorite(chaineId, activePlaylistId, userId);
+            FavoritesManager manager = FavoritesManager.getInstance(context);
+            new FavoriteUpdateTask(manager, chaineId, wasFavorite ? 3 : 2).run();
+            return !wasFavorite;
+        } catch (Exception e) {
+            Log.e("EpgFragment", "Favorite toggle failed for channel " + channelId, e);
+            return null;
         }
     }
 }

@@ -1826,4 +1826,35 @@ public class EpgFragment extends ProgramGuideFragment {
 
     /** Group load posted for a day (ProfileUpdateTask kind 1) that has not run yet, null when none. */
     public Runnable pendingGroupTask;
+
+    /** Stream URL of the channel set up for the preview, null when no preview is set up. */
+    public String getCurrentChannelName2() {
+        return previewEnabled ? previewUrl : null;
+    }
+
+    /** The preview gives way to another stream: it stops and forgets the stream it played. */
+    public void preparePlayerSwitch() {
+        if (previewPlayer != null) {
+            previewPlayer.stop();
+            previewPlayer.clearMediaItems();
+        }
+        currentUrl = null;
+    }
+
+    /** Plays a stream in the guide's preview player (created on first use, shown in player_view_epg). */
+    public void playMedia(String url) {
+        if (!isAdded() || url == null || url.isEmpty()) return;
+        if (previewPlayer == null) {
+            previewPlayer = new ExoPlayer.Builder(requireContext()).build();
+            View root = getView();
+            View view = root != null ? root.findViewById(R.id.player_view_epg) : null;
+            if (view instanceof androidx.media3.ui.PlayerView) {
+                ((androidx.media3.ui.PlayerView) view).setPlayer(previewPlayer);
+            }
+        }
+        previewPlayer.setMediaItem(androidx.media3.common.MediaItem.fromUri(url));
+        previewPlayer.prepare();
+        previewPlayer.setPlayWhenReady(true);
+        currentUrl = url;
+    }
 }

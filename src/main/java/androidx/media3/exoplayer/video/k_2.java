@@ -77,6 +77,26 @@ public final class k_2 implements Runnable {
                 });
                 return;
             }
+            case 1: {
+                // Custom group deletion (DeleteGroupLambda), inside the database transaction: the
+                // group's entries go first, then the group itself.
+                ((com.albevo.wave_iptv.dao.CustomGroupEntryDao) groupRepo.getInsertAdapter()).deleteByGroup(id);
+                ((com.albevo.wave_iptv.dao.GroupDao) groupRepo.getKeysetName()).deleteGroup(group);
+                return;
+            }
+            case 11: {
+                // Player screen: the visible playlists loaded for the navigator column (ChannelTask
+                // kind 0), shown with the requested playlist (else the current one) selected.
+                com.albevo.wave_iptv.VideoPlayerActivity_TV player = playerActivity;
+                if (player.isFinishing() || player.playlistAdapter == null) {
+                    return;
+                }
+                long selected = id > 0L ? id
+                        : (player.selectedPlaylistId != -1L ? player.selectedPlaylistId : player.getActivePlaylistId());
+                player.playlistAdapter.submitList(new java.util.ArrayList<>(playerPlaylists),
+                        () -> player.playlistAdapter.selectPlaylistById(selected));
+                return;
+            }
             case 8: {
                 long playlistId = sessionManager.getActivePlaylistId();
                 if (playlistId <= 0L) {
@@ -147,5 +167,34 @@ public final class k_2 implements Runnable {
         this.kind = kind;
         this.cloudSyncFragment = fragment;
         this.cloudPlaylists = playlists;
+    }
+
+    // Custom group deletion kind (1).
+    public app.dao.SerieDaoImpl groupRepo;
+    public com.albevo.wave_iptv.entity.GroupEntity group;
+
+    public k_2(app.dao.SerieDaoImpl repo, long groupId, com.albevo.wave_iptv.entity.GroupEntity group, int kind) {
+        this.activity = null;
+        this.sessionManager = null;
+        this.prefs = null;
+        this.id = groupId;
+        this.kind = kind;
+        this.groupRepo = repo;
+        this.group = group;
+    }
+
+    // Player navigator playlists kind (11).
+    public com.albevo.wave_iptv.VideoPlayerActivity_TV playerActivity;
+    public java.util.List<com.albevo.wave_iptv.entity.PlaylistEntity> playerPlaylists;
+
+    public k_2(com.albevo.wave_iptv.VideoPlayerActivity_TV activity,
+               java.util.List<com.albevo.wave_iptv.entity.PlaylistEntity> playlists, long playlistId, int kind) {
+        this.activity = null;
+        this.sessionManager = null;
+        this.prefs = null;
+        this.id = playlistId;
+        this.kind = kind;
+        this.playerActivity = activity;
+        this.playerPlaylists = playlists;
     }
 }
