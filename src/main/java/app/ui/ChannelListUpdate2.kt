@@ -14,7 +14,7 @@ import android.widget.ViewSwitcher
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.SessionManager
-import app.player.TabType
+import app.keymap.TabType
 import app.tmdb.ChannelSelection
 import app.util.AppUtils
 import app.util.TimeZoneGuard
@@ -117,7 +117,7 @@ class ChannelListUpdate2(
                 // A negative season number means there is no season to enrich.
                 if (tmdbSeasonNumber < 0) return
 
-                val episodes = activity.episodesBySeason?.get(tmdbSeasonNumber) ?: return
+                val episodes = activity.episodesBySeason?.get(tmdbSeasonNumber) as List<EpisodeEntity?>? ?: return
                 if (episodes.isEmpty()) return
 
                 val allEpisodesMap = localSeasonIndex.episodes
@@ -141,7 +141,7 @@ class ChannelListUpdate2(
                 for (i in episodes.indices) {
                     val episode = episodes[i] ?: continue
                     // Episodes with no entry for their episodeNumber are left unchanged.
-                    val tmdbInfo = allEpisodesMap[episode.episodeNumber] ?: continue
+                    val tmdbInfo = allEpisodesMap[episode.episodeNum] ?: continue
                     var contentChanged = false
                     var imageChanged = false
 
@@ -153,10 +153,10 @@ class ChannelListUpdate2(
                     }
 
                     val rawOverview = tmdbInfo.overview
-                    if (!TextUtils.isEmpty(rawOverview) && !TextUtils.equals(rawOverview, episode.getOverview())) {
+                    if (!TextUtils.isEmpty(rawOverview) && !TextUtils.equals(rawOverview, episode.description)) {
                         // A changed overview also marks the row, so it gets the CONTENT_AND_IMAGE
                         // payload instead of CONTENT_ONLY.
-                        episode.setOverview(rawOverview); contentChanged = true; imageChanged = true
+                        episode.description = rawOverview; contentChanged = true; imageChanged = true
                     }
 
                     val rawImageNetwork = tmdbInfo.stillPath
@@ -168,8 +168,8 @@ class ChannelListUpdate2(
                     val duration = tmdbInfo.runtime
                     // Runtime only fills a duration that is still 0 and never overwrites one. For
                     // example, 42 minutes becomes 2520 seconds.
-                    if (duration > 0 && episode.duration == 0) {
-                        episode.duration = duration * 60; contentChanged = true
+                    if (duration > 0 && episode.durationSecs == 0) {
+                        episode.durationSecs = duration * 60; contentChanged = true
                     }
 
                     // Indices are positions in this season's episode list, and they are used
@@ -185,7 +185,7 @@ class ChannelListUpdate2(
                 // are written off the UI thread by the kind 5 task, and only when a database
                 // exists.
                 if (updatedList.isNotEmpty() && activity.database != null) {
-                    activity.backgroundExecutor.execute(ChannelListUpdate2(activity, updatedList, 5))
+                    activity.ioExecutor.execute(ChannelListUpdate2(activity, updatedList, 5))
                 }
 
                 // Rows are only refreshed when the enriched season is the one currently shown.
@@ -264,7 +264,7 @@ class ChannelListUpdate2(
                     }
                     // If the write fails, it is only logged. The in-memory changes made by kind 4
                     // remain.
-                    activity.database!!.getEpisodeDao().updateEpisodes(updatedList)
+                    activity.database!!.getEpisodeDao().updateEpisodes(ArrayList(updatedList))
                 } catch (e: Exception) {
                     Log.w("SerieDetailsActivity", "persistEpisodeTmdbEnrichment: erreur update DB", e)
                 }
@@ -277,7 +277,7 @@ class ChannelListUpdate2(
                     // Here only -1 counts as unset.
                     if (dbSerie.userId == -1L) dbSerie.userId = activity.userId
                     if (dbSerie.playlistId == -1L) dbSerie.playlistId = activity.playlistId
-                    activity.database!!.getSerieDao().updateSerie(dbSerie)
+                    activity.database!!.getSerieDao().update(dbSerie)
                 } catch (e: Exception) {
                     Log.w("SerieDetailsActivity", "persistSerieUpdate: erreur update DB", e)
                 }
@@ -404,7 +404,7 @@ class ChannelListUpdate2(
                         if (ep.userId == null || ep.userId == -1L) ep.userId = activity.activeSeriesId
                         if (ep.playlistId == null || ep.playlistId == -1L) ep.playlistId = activity.activeEpisodeId
                     }
-                    activity.database.getEpisodeDao().updateEpisodes(updatedList)
+                    activity.database.getEpisodeDao().updateEpisodes(ArrayList(updatedList))
                 } catch (e: Exception) {
                     Log.w("VideoPlayerActivity", "persistEpisodeTmdbEnrichment: erreur update DB", e)
                 }
@@ -440,10 +440,10 @@ class ChannelListUpdate2(
                 val handler = activity.handler
                 try {
                     val context = activity.applicationContext
-                    val database = AppDatabase.getInstance(context)
+                    val database = AppDatabase.getInstance(context)!!
 
-                    val episodeSerie = database.getSerieDao().getSerieById(activity.episode.getSeriesId())
-                    val productionCompanyName = episodeSerie?.productionCompany
+                    val episodeSerie = database.getSerieDao().findByIdString(activity.episode.getSeriesId())
+                    val productionCompanyName = episodeSerie?.studio
 
                     // Mise à jour de l'UI sur le Thread Principal
                     handler.post(VideoPlayerTextTask(activity, productionCompanyName, studioDetailsView, 3))
@@ -467,7 +467,7 @@ class ChannelListUpdate2(
                 val activity = t0forcedKeywords as VideoPlayerActivity
                 val relatedAdapter = activity.episodeAdapter
                 if (relatedAdapter != null) {
-                    relatedAdapter.updateContent(forcedKeywords as List<FilmEntity>?, activity.film, null)
+                    relatedAdapter.updateData(forcedKeywords as List<FilmEntity>?, activity.film, null)
                 } else {
                     Log.e("VideoPlayerActivity", "[RelatedContent] relatedContentAdapter est null lors de la mise à jour des films !")
                 }
@@ -502,7 +502,7 @@ class ChannelListUpdate2(
                 val activity = t0forcedKeywords as VideoPlayerActivity_TV
                 // "Today" is computed in the zone returned by TimeZoneGuard, so the day comparison
                 // uses that zone.
-                val todayIt = LocalDate.now(ZoneId.of(TimeZoneGuard.getSystemZone(activity).getZoneId()))
+                val todayIt = LocalDate.now(ZoneId.of(TimeZoneGuard.getSystemZone(activity).getId()))
                 val isSelectedDayToday = (forcedKeywords as LocalDate) == todayIt
                 val programListRV = activity.channelList3 ?: return
                 if (activity.bufferingMonitor == null) return
@@ -642,7 +642,7 @@ class ChannelListUpdate2(
             26 -> {
                 val activity = t0forcedKeywords as VideoPlayerActivity_TV
                 val reminderRunnable = forcedKeywords as ReminderEntity
-                val reminderDB = AppDatabase.getInstance(activity)
+                val reminderDB = AppDatabase.getInstance(activity)!!
 
                 val currentUserId = SessionManager.getInstance(activity).getActiveUserId()
                 // A playlist id of -1 on the reminder falls back to the session's active playlist.
@@ -697,7 +697,7 @@ class ChannelListUpdate2(
                 activity.runOnUiThread(ReminderLaunchTask(activity, reminderChannelEntity, reminderRunnable, reminderGroup, reminderGroupIsCustom, reminderCustomEntries))
             }
             27 -> {
-                val adap = t0forcedKeywords as SeasonAdapter
+                val adap = t0forcedKeywords as EpisodeListAdapter
                 val rv = forcedKeywords as RecyclerView
                 val lm = rv.layoutManager
                 // If there is no layout manager or no view at the selected position, nothing is
@@ -706,14 +706,14 @@ class ChannelListUpdate2(
                 v?.requestFocus()
             }
             28 -> {
-                val adap = t0forcedKeywords as SeasonAdapter
+                val adap = t0forcedKeywords as EpisodeListAdapter
                 val rv = forcedKeywords as RecyclerView
                 val lm = rv.layoutManager
                 val v = lm?.findViewByPosition(adap.selectedPosition)
                 v?.requestFocus()
             }
             else -> {
-                val adap = t0forcedKeywords as OptionAdapter
+                val adap = t0forcedKeywords as OptionsAdapter
                 val rv = forcedKeywords as RecyclerView
                 val lm = rv.layoutManager
                 val v = lm?.findViewByPosition(adap.selectedPosition)

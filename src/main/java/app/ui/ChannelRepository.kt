@@ -32,7 +32,7 @@ object ChannelRepository {
         day: LocalDate?,
         kind: Int,
     ): Any? = withContext(Dispatchers.IO) {
-        val dao = AppDatabase.getInstance(context).getEPGDao()
+        val dao = AppDatabase.getInstance(context)!!.getEPGDao()
         val playlistId = SessionManager.getInstance(context).getActivePlaylistId()
         when (kind) {
             3 -> {

@@ -164,4 +164,12 @@ public final class EpisodeListAdapter extends RecyclerView.Adapter<ChannelViewHo
     public int getItemCount() {
         return seasonNumbers.size();
     }
+
+    /** TMDB poster path of each season (season number -> path), filled as season metadata arrives. */
+    public final HashMap<Integer, String> posterPaths = new HashMap<>();
+
+    /** Row of the selected season, -1 when none is selected. */
+    public int getSelectedPosition() {
+        return seasonNumbers.indexOf(selectedSeason);
+    }
 }

@@ -583,5 +583,13 @@ abstract class AppDatabase : RoomDatabase() {
                 Log.w("AppDatabase", "Impossible de supprimer l'index custom_group_entries_playlistId", e)
             }
         }
+
+        /** The shared instance getInstance hands out; set it to publish one opened elsewhere. */
+        @JvmStatic
+        var cachedInstance: AppDatabase?
+            get() = INSTANCE
+            set(value) {
+                INSTANCE = value
+            }
     }
 }

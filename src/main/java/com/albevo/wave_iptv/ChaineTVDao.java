@@ -338,4 +338,21 @@ public interface ChaineTVDao {
         update(channel);
         return 1;
     }
+
+    /**
+     * The channel of a user's playlist a reminder names by content id: the channel id as text
+     * (what reminders store), else its tvg id. Null when none matches.
+     */
+    default ChaineTVEntity findChannelByContentId(long userId, long playlistId, String contentId) {
+        if (contentId == null || contentId.isEmpty()) return null;
+        if (android.text.TextUtils.isDigitsOnly(contentId)) {
+            try {
+                ChaineTVEntity channel = findInPlaylist(Integer.parseInt(contentId), userId, playlistId);
+                if (channel != null) return channel;
+            } catch (NumberFormatException ignored) {
+                // Too long for a channel id: looked up as a tvg id below.
+            }
+        }
+        return findByTvgIdInPlaylist(userId, playlistId, contentId);
+    }
 }

@@ -124,4 +124,24 @@ public class EpisodeEntity {
     public String getKey() {
         return seriesId != null ? seriesId : "";
     }
+
+    public String getSeriesId() {
+        return seriesId;
+    }
+
+    /** TMDB path of the episode's still when its thumbnail is a TMDB image, else the thumbnail URL as it is. */
+    public String getStillPath() {
+        String base = app.tmdb.TmdbApi.IMAGE_BASE_URL;
+        if (thumbnailUrl != null && thumbnailUrl.startsWith(base)) {
+            int slash = thumbnailUrl.indexOf('/', base.length());
+            return slash >= 0 ? thumbnailUrl.substring(slash) : thumbnailUrl;
+        }
+        return thumbnailUrl;
+    }
+
+    /** Takes a TMDB still path (stored as its w300 image URL) or a full URL as the thumbnail. */
+    public void setStillPath(String stillPath) {
+        thumbnailUrl = stillPath == null || stillPath.startsWith("http") ? stillPath
+                : app.tmdb.TmdbApi.IMAGE_BASE_URL + "w300" + stillPath;
+    }
 }

@@ -177,4 +177,12 @@ public class UpdateService extends Service {
         }
         return time;
     }
+
+    /** Database of the service, opened on a background thread when the service starts. */
+    public AppDatabase database;
+
+    /** Writes the editor's changes at once (commit), so they are stored before the caller goes on. */
+    public static boolean commitPreferences(SharedPreferences.Editor editor) {
+        return editor.commit();
+    }
 }

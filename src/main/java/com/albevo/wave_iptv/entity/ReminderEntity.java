@@ -43,4 +43,24 @@ public class ReminderEntity {
     public void setActive(boolean active) {
         this.isActive = active;
     }
+
+    public long getPlaylistId() {
+        return playlistId;
+    }
+
+    public long getChannelId() {
+        return channelId;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public long getGroupId() {
+        return groupId;
+    }
+
+    public boolean isCustomGroupContext() {
+        return isCustomGroupContext;
+    }
 }
