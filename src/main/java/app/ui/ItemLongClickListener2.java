@@ -44,7 +44,7 @@ public final class ItemLongClickListener2 implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         switch (kind) {
             case 0:
-                ChannelVisibilityViewHolder vh = (ChannelVisibilityViewHolder) target;
+                ChannelViewHolder vh = (ChannelViewHolder) target;
                 ChannelVisibilityListFragment f = (ChannelVisibilityListFragment) vh.adapter.fragment;
                 if (f == null) return true;
                 int pos = vh.getBindingAdapterPosition();

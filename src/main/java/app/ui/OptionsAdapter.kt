@@ -78,6 +78,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         items: ArrayList<*>,
         clickHandler: ChannelVisibilityListFragment
     ) {
+        this.fragment = clickHandler
         this.viewType = 0
         this.selectedPosition = -1
         this.items = items
@@ -89,6 +90,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         items: ArrayList<*>,
         clickHandler: ChannelVisibilityManagementFragment
     ) {
+        this.fragment = clickHandler
         this.viewType = 1
         this.selectedPosition = 0
         this.items = items
@@ -438,4 +440,8 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         }
     }
+
+    /** The channel visibility screen this adapter lists for (modes 0 and 1), else null. */
+    @JvmField
+    var fragment: androidx.fragment.app.Fragment? = null
 }

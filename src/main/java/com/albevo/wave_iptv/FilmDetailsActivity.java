@@ -1527,4 +1527,10 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
         }
     }
 
+
+    /** The playlist's provider account (see getCredentials), null while it is not known yet. */
+    public final app.ui.ProviderCredentials getProviderCredentials() {
+        app.ui.StringTriple creds = getCredentials();
+        return creds != null ? new app.ui.ProviderCredentials(creds.first, creds.second, creds.third) : null;
+    }
 }
