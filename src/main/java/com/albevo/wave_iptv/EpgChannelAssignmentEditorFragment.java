@@ -922,4 +922,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             this.strictModeSwitch.setEnabled(!this.saving && this.preferredSourceId > 0);
         }
     }
+
+    /** Candidates of the automatic assignment last shown (emptied when a run finds none). */
+    public final ArrayList<DeviceRecord> candidates = new ArrayList<>();
 }

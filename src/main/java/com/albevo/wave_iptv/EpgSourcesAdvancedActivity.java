@@ -499,4 +499,10 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements OnSource
     public final void onSourceClicked(PairingOptions source, int position) {
         showEditDialog(source, position);
     }
+
+    /** The list was edited (a source removed): priorities follow the new order, kept on Save. */
+    public final void saveSources() {
+        renumberPriorities();
+        hasChanges = true;
+    }
 }

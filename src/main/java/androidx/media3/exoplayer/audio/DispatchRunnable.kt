@@ -41,7 +41,7 @@ import app.support2.ViewHolderItem
 import app.onboarding.BooleanFlag
 import app.util.AppUtils
 import app.auth.SessionManager
-import m0.j
+import androidx.core.provider.FontsContractCompat.FontRequestCallback as j
 import androidx.work.PeriodicWorkRequest.Builder as b0_2
 import androidx.work.PeriodicWorkRequest as c0_2
 import androidx.work.Constraints as e_2
@@ -77,9 +77,9 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
             2 -> {
                 val parent: AppVersionFragment = target as AppVersionFragment
                 val iPosInt = position;
-                parent.setDownloadProgress(iPosInt, true, false);
+                parent.showProgress(iPosInt, true, false);
 
-                parent.setStatusText(
+                parent.setStatus(
                     parent.getString(
                         com.apollogroup.tvplayer.R.string.app_version_download_progress,
                         *arrayOf<Any?>(iPosInt)
@@ -89,10 +89,10 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
             3 -> {
                 // Only the run whose token matches the current one resets state. Results from
                 // older runs are ignored.
-                if (position == (target as EpgChannelAssignmentEditorFragment).autoAssignToken) {
-                    target.setAutoAssignRunning(false)
+                if (position == (target as EpgChannelAssignmentEditorFragment).searchToken) {
+                    target.setCandidateLoading(false)
                     target.candidates.clear()
-                    target.showCandidates(target.candidates)
+                    target.renderAutoCandidates(target.candidates)
                     AppUtils.makeToast(
                         target.requireContext(),
                         target.getString(com.apollogroup.tvplayer.R.string.epg_channel_assignment_dialog_auto_no_candidate),
@@ -142,8 +142,8 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
                 }
             }
             9 -> {
-                val target = (target as ChildAttachListener).holder as GlobalSearchSectionViewHolder
-                target.scrollTo(position, 0, target.expanded)
+                val target = (target as ChildAttachListener).target as GlobalSearchSectionViewHolder
+                target.focusItemAt(position, 0, target.smoothFocus)
             }
             10 -> {
                 (target as ChannelGridAdapter).notifyItemChanged(position, ChannelUpdatePayload())
@@ -155,12 +155,12 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
 
                 try {
                     val seriesCache = SeriesCache.getInstance(target)
-                    val backdropUrl = seriesCache.getBackdrops(serieId)
-                    seriesCache.load()
+                    val backdropUrl = seriesCache.getBackdropUrl(serieId)
+                    seriesCache.validateSession()
 
                     // The poster entry is read under the cache lock, after load().
                     val posterUrl = synchronized(seriesCache.lock) {
-                        seriesCache.cache.get("poster_$serieId") as String?
+                        seriesCache.imageCache.get("poster_$serieId") as String?
                     }
 
                     val tasks = ArrayList<CompletableFuture<*>>()
@@ -203,10 +203,10 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
                     // which does the same launch, so the launch is always posted.
                     allOfResult.get(2L, TimeUnit.SECONDS)
 
-                    target.resultIntent.putExtra("serieId", serieId)
+                    target.targetIntent.putExtra("serieId", serieId)
                     target.handler.post(LaunchIfReadyTask(target, 1))
                 } catch (e: Exception) {
-                    target.resultIntent.putExtra("serieId", serieId)
+                    target.targetIntent.putExtra("serieId", serieId)
                     target.handler.post(LaunchIfReadyTask(target, 1))
                 }
             }
@@ -416,7 +416,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
                 // Position is zero-based while selectItem receives position + 1, so 0 becomes 1.
                 val coerceAtLeast = position + 1
 
-                DialogUtils.selectItem(target, coerceAtLeast)
+                DialogUtils.retryFocus(target, coerceAtLeast)
             }
             19 -> {
                 val target = target as j
