@@ -1789,4 +1789,39 @@ public class EpgFragment extends ProgramGuideFragment {
             });
         }
     }
+
+    /** The first group row is being focused (set before the request, cleared if it fails). */
+    public boolean focusingFirstItem;
+    /** The first group row took the focus once. */
+    public boolean firstItemFocused;
+
+    /** The first group row has the focus: that view becomes the one focus returns to. */
+    public void onFirstItemFocused() {
+        focusingFirstItem = false;
+        View root = getView();
+        View focus = root != null ? root.findFocus() : null;
+        if (focus != null) activeFocusView = focus;
+    }
+
+    /** Focuses view, else fallback when view can't take it; true when one of them did. */
+    public boolean restoreFocus(View view, View fallback) {
+        View target = ensureFocusableView(view);
+        if (target != null && target.requestFocus()) return true;
+        target = ensureFocusableView(fallback);
+        return target != null && target.requestFocus();
+    }
+
+    /** A focus restore succeeded: the focused view is remembered for the next one. */
+    public void onFocusRestored(String reason) {
+        View root = getView();
+        View focus = root != null ? root.findFocus() : null;
+        if (focus != null) activeFocusView = focus;
+        Log.d(TAG, "focus restored: " + reason);
+    }
+
+    /** A programme's time span, e.g. "20:30 - 21:15" (device time zone). */
+    public String formatTimeRange(long start, long end) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("HH:mm", Locale.getDefault());
+        return format.format(new Date(start)) + " - " + format.format(new Date(end));
+    }
 }

@@ -360,7 +360,7 @@ class i_2(
                         // The file is stored and the success UI posted only while the fragment is
                         // attached; otherwise downloadedApk is left as it was.
                         if (fragment.isAdded) {
-                            fragment.downloadedApk = file
+                            fragment.apkFile = file
                             fragment.requireActivity().runOnUiThread(UiTaskRunnable(fragment, file, 1))
                         }
                     } catch (e: Exception) {
@@ -619,7 +619,7 @@ class i_2(
                 val completedDownloadId = EpgFragment.DEFAULT_VALUE
                 val fragment = target as EpgFragment
                 val channelTimes = firstArg as ProgramEntry
-                val timeRange = fragment.formatTimeRange(channelTimes.start, channelTimes.end)
+                val timeRange = fragment.formatTimeRange(channelTimes.startTime, channelTimes.endTime)
                 val prog = secondArg as SimpleProgram
                 val activity = fragment.getActivity()
                 // Without an attached activity, the detail text is not updated.
@@ -672,8 +672,8 @@ class i_2(
                 // Does nothing while a channel focus is pending or focus is already inside the
                 // guide, so this restore never pulls focus away from there.
                 if (fragment.pendingFocusChannelId == null && !fragment.isFocusInGuide()) {
-                    if (!fragment.getProgramGuide().hasFocus()) {
-                        fragment.getProgramGuide().requestFocus()
+                    if (!fragment.getProgramGrid().hasFocus()) {
+                        fragment.getProgramGrid().requestFocus()
                     }
                     val epgList4 = firstArg as RecyclerView
                     val lm3 = epgList4.layoutManager
@@ -700,7 +700,7 @@ class i_2(
                 // made in the meantime wins over this restore.
                 if (fragment.pendingFocusChannelId == null && !fragment.isFocusInGuide()) {
                     val mgr4 = firstArg as LinearLayoutManager?
-                    val viewToFocus4 = mgr4?.s(programIndex.element)
+                    val viewToFocus4 = mgr4?.findViewByPosition(programIndex.element)
                     if (fragment.restoreFocus(viewToFocus4, thirdArg as View?)) {
                         fragment.onFocusRestored("restorePreciseFocus:delayedProgram")
                     }
@@ -833,23 +833,23 @@ class i_2(
                 val request = secondArg as LoadRequest?
                 if (throwable != null) {
                     val requestTitle = request!!.title
-                    fragment.onTrailerUnavailable()
+                    fragment.showTrailerUnavailableToast()
                 } else {
                     val videoId = thirdArg as String?
                     if (!TextUtils.isEmpty(videoId)) {
                         fragment.openTrailer(
                             Uri.parse("https://www.youtube.com/watch?v=$videoId"),
                             Uri.parse("vnd.youtube:$videoId"),
-                            fragment.buildSearchQuery(request!!.title)
+                            fragment.buildTrailerQuery(request!!.title)
                         )
                     } else {
                         val requestTitle = request!!.title
                         if (TextUtils.isEmpty(requestTitle)) {
-                            fragment.onTrailerUnavailable()
+                            fragment.showTrailerUnavailableToast()
                         } else {
-                            val searchQuery = fragment.buildSearchQuery(requestTitle)
+                            val searchQuery = fragment.buildTrailerQuery(requestTitle)
                             if (TextUtils.isEmpty(searchQuery)) {
-                                fragment.onTrailerUnavailable()
+                                fragment.showTrailerUnavailableToast()
                             } else {
                                 val uri = Uri.parse("https://www.youtube.com/results?search_query=" + Uri.encode(searchQuery))
                                 fragment.openTrailer(uri, null, searchQuery)
