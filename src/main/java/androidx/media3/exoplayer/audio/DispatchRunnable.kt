@@ -41,7 +41,7 @@ import app.support2.ViewHolderItem
 import app.onboarding.BooleanFlag
 import app.util.AppUtils
 import app.auth.SessionManager
-import androidx.core.provider.FontsContractCompat.FontRequestCallback as j
+import androidx.core.content.res.ResourcesCompat.FontCallback as j
 import androidx.work.PeriodicWorkRequest.Builder as b0_2
 import androidx.work.PeriodicWorkRequest as c0_2
 import androidx.work.Constraints as e_2

@@ -312,7 +312,7 @@ class i_2(
                 // The activity's extraMap is replaced wholesale by the result map.
                 val extraMap = activity.extraMap
                 extraMap.clear()
-                extraMap.putAll(resultMap)
+                extraMap.putAll(resultMap as Map<Long, String>)
                 val activePlaylists = activity.playlistIds
                 val resultPlaylists = secondArg as ArrayList<Long>
                 if (activity.allPlaylists) {
@@ -803,7 +803,7 @@ class i_2(
                         // An empty copy saves nothing and leaves saveSuccess false, so no success
                         // message is shown.
                         if (rawDataCopy.isNotEmpty()) {
-                            fragment.database.r(GroupOrderSaveTask(fragment, rawDataCopy, 1))
+                            fragment.database.runInTransaction(GroupOrderSaveTask(fragment, rawDataCopy, 1))
                             saveSuccess = true
                         }
                     } catch (e: Exception) {
