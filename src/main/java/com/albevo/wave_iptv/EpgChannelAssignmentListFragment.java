@@ -714,4 +714,11 @@ public class EpgChannelAssignmentListFragment extends Fragment {
             view.clearFocus();
         }
     }
+
+    /** The empty message shows when no channel passes the filter and nothing is loading. */
+    public final void updateEmptyState() {
+        if (emptyView != null) {
+            emptyView.setVisibility(filteredChannels.isEmpty() && !loading ? View.VISIBLE : View.GONE);
+        }
+    }
 }

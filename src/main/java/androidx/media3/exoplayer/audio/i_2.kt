@@ -575,10 +575,10 @@ class i_2(
                 val fragment = target as EpgChannelAssignmentListFragment
                 // The new items replace allItems before applyAssignments and buildVisibleItems
                 // run.
-                fragment.allItems.clear()
-                fragment.allItems.addAll(firstArg as ArrayList<*>)
-                fragment.applyAssignments(secondArg as List<*>?, thirdArg as Map<*, *>?)
-                fragment.submitItems(fragment.buildVisibleItems())
+                fragment.allChannels.clear()
+                fragment.allChannels.addAll(firstArg as ArrayList<app.lookup.ProfileRecord>)
+                fragment.buildGroupTabs(secondArg as List<GroupEntity>?, thirdArg as Map<Long, Int>?)
+                fragment.applyFilter(fragment.getSearchText())
                 fragment.setLoading(false)
                 // Loading is turned off before the empty state and summary are refreshed.
                 fragment.updateEmptyState()
