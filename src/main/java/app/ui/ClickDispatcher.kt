@@ -99,7 +99,7 @@ class ClickDispatcher(
             2 -> {
                 val self = owner as ChannelHistoryAdapter
                 val dialog = arg1 as AlertDialog
-                val listener = self.onGroupAction
+                val listener = self.clickListener as VideoPlayerCallbacks?
                 if (listener != null) {
                     val parent = listener.player
                     val repository = parent.channelRepository
@@ -250,7 +250,7 @@ class ClickDispatcher(
                 if (!currentField.isFocused) {
                     currentField.requestFocus()
                 }
-                self.focusField(currentField)
+                self.requestInputFocus(currentField, true)
             }
             8 -> {
                 val self = owner as EpgChannelAssignmentEditorFragment
@@ -265,7 +265,7 @@ class ClickDispatcher(
                 while (iterator.hasNext()) {
                     val element = iterator.next()
                     if (element != null) {
-                        val elementId = element.id
+                        val elementId = element.sourceId
                         if (elementId > 0L) {
                             if (element.enabled) {
                                 tempList.add(elementId)
@@ -287,40 +287,40 @@ class ClickDispatcher(
                             break
                         }
                         val element = tempList[index]
-                        if (element == self.selectedId) break
+                        if (element == self.preferredSourceId) break
                         index += 1
                     }
                     // The modulo wraps past the last id back to -1. For [-1, 5, 9] with selectedId
                     // 9, index 2 gives (2 + 1) % 3 = 0, so the selection becomes -1.
-                    self.selectedId = tempList[(index + 1) % tempList.size]
-                    self.applyList(dataList)
+                    self.preferredSourceId = tempList[(index + 1) % tempList.size]
+                    self.updatePreferredSourceLabel(dataList)
                     // The switch is usable only while a real id (> 0) is selected. Landing on -1
                     // also unchecks it.
-                    val shouldEnable = self.selectedId > 0L
-                    self.switchView.isEnabled = shouldEnable
+                    val shouldEnable = self.preferredSourceId > 0L
+                    self.strictModeSwitch.isEnabled = shouldEnable
                     if (!shouldEnable) {
                         // suppressListener is raised only around this programmatic uncheck. It
                         // must be lowered again right after, or it would stay set for later user
                         // toggles.
                         self.suppressListener = true
-                        val switchView = self.switchView
+                        val switchView = self.strictModeSwitch
                         switchView.isChecked = false
                         self.suppressListener = false
                     }
                 } else {
-                    self.selectedId = -1L
-                    self.applyList(dataList)
+                    self.preferredSourceId = -1L
+                    self.updatePreferredSourceLabel(dataList)
                     self.suppressListener = true
-                    val switchView = self.switchView
+                    val switchView = self.strictModeSwitch
                     switchView.isChecked = false
                     self.suppressListener = false
-                    self.switchView.isEnabled = false
+                    self.strictModeSwitch.isEnabled = false
                 }
                 // The editor opens only when a show is pending and no edit is already under way.
-                if (self.showPending) {
-                    val state = self.editing
+                if (self.hasSnapshot) {
+                    val state = self.saving
                     if (state) return
-                    self.showEditor(null)
+                    self.refreshState(false, true)
                 }
             }
             9 -> {
@@ -601,7 +601,7 @@ class ClickDispatcher(
                 val startDate = epgEntity.start
                 val startTime = DateFormatter.parse(startDate)
                 val isFutureProgram = timestamp < startTime
-                val endDate = epgEntity.end
+                val endDate = epgEntity.stop
                 val endTime = DateFormatter.parse(endDate)
                 val isPastProgram = timestamp > endTime
                 val context = handler.context

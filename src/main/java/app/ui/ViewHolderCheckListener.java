@@ -26,6 +26,7 @@ public final class ViewHolderCheckListener implements CompoundButton.OnCheckedCh
         switch (kind) {
             case 1: {
                 EpgChannelAssignmentEditorFragment fragment = (EpgChannelAssignmentEditorFragment) target;
+                if (fragment.suppressListener) return;
                 fragment.scheduleSearch(true, true);
                 return;
             }
