@@ -653,7 +653,7 @@ class ClickDispatcher(
                 // A null item makes the click a no-op before anything is logged or invoked.
                 val channelItem = owner as ChannelItem?
                 if (channelItem == null) return
-                val programName = channelItem.title
+                val programName = channelItem.name
                 val message = "Clicked on program: $programName, passing to listener"
                 Log.d("GridChannelAdapter", message)
                 val listener = self.onChannelClickListener as Function1<ChannelItem?, Unit>
@@ -661,7 +661,7 @@ class ClickDispatcher(
             }
             26 -> {
                 val self = owner as SelectableListAdapter
-                val parent8 = self.owner as Fragment?
+                val parent8 = self.listener as Fragment?
                 if (parent8 == null) return
                 val currentHolder = arg1 as TitleViewHolder2
                 val currentPosition = currentHolder.adapterPosition

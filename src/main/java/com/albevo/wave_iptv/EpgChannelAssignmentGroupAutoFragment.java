@@ -514,4 +514,9 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
     public static String truncate(int maxChars, String value) {
         return ellipsize(maxChars, value);
     }
+
+    /** The hosting screen when it opens channel editors (an AssignmentListHost), else null. */
+    public final app.ui.AssignmentListHost findAssignmentHost() {
+        return getActivity() instanceof app.ui.AssignmentListHost ? (app.ui.AssignmentListHost) getActivity() : null;
+    }
 }

@@ -1824,4 +1824,14 @@ public class EpgFragment extends ProgramGuideFragment {
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("HH:mm", Locale.getDefault());
         return format.format(new Date(start)) + " - " + format.format(new Date(end));
     }
+
+    /** A channel card of the GRID mode was picked: the details panel shows its name and logo. */
+    public void showProgramDetails(app.ui.ChannelItem item) {
+        View root = getView();
+        if (root == null || item == null) return;
+        TextView title = root.findViewById(R.id.programguide_detail_title);
+        if (title != null) title.setText(item.getName());
+        loadPosterImage(item.getLogoUrl());
+        refreshDetailProgress();
+    }
 }
