@@ -21,4 +21,6 @@ public final class MixedRecord {
     public boolean strictMode;
     public ArrayList<ChannelMappingRow> sourceRows;
     public ArrayList<DeviceRecord> candidates;
+    /** Channel name as the editor shows it. */
+    public String title;
 }

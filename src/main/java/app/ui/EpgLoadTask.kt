@@ -27,6 +27,14 @@ class EpgLoadTask(private val target: Any, private val kind: Int) : Runnable {
                     val record = editor.repository.loadChannelDetails(
                         editor.legacyEpgUrl, editor.userId, editor.localChannelId, editor.playlistId
                     )
+                    // The editor's binding reads the record's name, tvg id, source rows, preferred
+                    // source, strict mode and candidates from these fields.
+                    record.title = record.channelName
+                    record.label = record.tvgId
+                    record.payload = record.sourceRows
+                    record.rank = record.preferredSourceId
+                    record.enabled = record.strictMode
+                    record.extra = record.candidates
                     editor.runOnUi(UiTaskRunnable(editor, record, 7))
                 } catch (e: Exception) {
                     Log.e("EpgLoadTask", "EPG editor load failed", e)

@@ -961,4 +961,126 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         hideKeyboard(view, false);
         releaseFocus(view, fromBack);
     }
+
+    // ---- Names the record binding (UiTaskRunnable kind 7) uses ----
+
+    /** The preferred source switch does not react while the binding sets it. */
+    public boolean suppressSwitchEvents;
+    /** Guide channels offered for the channel (catalog of candidates), and the search over them. */
+    public final ArrayList<Object> catalogEntries = new ArrayList<>();
+    public List<?> searchResults;
+
+    public MixedRecord getCurrentRecord() {
+        return mixedRecord;
+    }
+
+    public void setCurrentRecord(MixedRecord record) {
+        mixedRecord = record;
+    }
+
+    public TextView getChannelNameText() {
+        return channelNameView;
+    }
+
+    public TextView getTvgIdText() {
+        return tvgIdView;
+    }
+
+    public EditText getTvgIdInput() {
+        return quickTvgIdInput;
+    }
+
+    public LinearLayout getMappingContainer() {
+        return sourceMappingsContainer;
+    }
+
+    public ArrayList getMappingRows() {
+        return rowStates;
+    }
+
+    public long getPrimarySourceId() {
+        return preferredSourceId;
+    }
+
+    public void setPrimarySourceId(long sourceId) {
+        preferredSourceId = sourceId;
+    }
+
+    public SwitchCompat getPrimarySourceSwitch() {
+        return strictModeSwitch;
+    }
+
+    /** The preferred source picker (each click moves to the next source). */
+    public View getSaveButton() {
+        return preferredSourcePicker;
+    }
+
+    public String getSearchQuery() {
+        return lastSearchQuery;
+    }
+
+    public void setSearchQuery(String query) {
+        lastSearchQuery = query;
+    }
+
+    /** A record is bound (the editor has a saved state to compare with). */
+    public boolean isBound() {
+        return hasSnapshot;
+    }
+
+    public void setBound(boolean bound) {
+        hasSnapshot = bound;
+    }
+
+    public String getInitialState() {
+        return savedSnapshot;
+    }
+
+    public void setInitialState(String state) {
+        savedSnapshot = state;
+    }
+
+    public final String snapshotState() {
+        return buildSnapshot();
+    }
+
+    /** Channel the list comes back to. */
+    public int getListPosition() {
+        return localChannelId;
+    }
+
+    public final app.ui.ActivityHost hostListener() {
+        return getActivityHost();
+    }
+
+    public final void setLoading(boolean loading) {
+        setBusy(loading);
+    }
+
+    /** The state is compared again; force also before the first bind. */
+    public final void updateUi(boolean force, boolean fromUser) {
+        refreshState(force, fromUser);
+    }
+
+    /** Shows the preferred source among the rows. */
+    public final void renderSourceOptions(List rows) {
+        updatePreferredSourceLabel(rows);
+    }
+
+    /** Shows the catalog of candidates. */
+    @SuppressWarnings("unchecked")
+    public final void showCatalog(List<?> entries) {
+        ArrayList<DeviceRecord> records = new ArrayList<>();
+        for (Object o : entries) {
+            if (o instanceof DeviceRecord) records.add((DeviceRecord) o);
+        }
+        renderAutoCandidates(records);
+    }
+
+    /** A source row's field: focusable, Done moves on, a click brings the keyboard. */
+    public final void configureMappingInput(EditText input) {
+        input.setFocusable(true);
+        input.setFocusableInTouchMode(true);
+        input.setOnEditorActionListener(new EditorActionListener(this, 2));
+    }
 }
