@@ -1721,4 +1721,39 @@ public class EpgFragment extends ProgramGuideFragment {
         super.loadGuide(date);
         loadDate(LocalDate.ofEpochDay(date.toEpochDay()));
     }
+
+    // ---- After the guide's data is applied (UiTaskRunnable kind 13) ----
+
+    /** The day was picked by the user (not followed automatically). */
+    public boolean dateSelectedManually;
+
+    /** The channel playing, as last chosen in the channel cache, becomes the guide's current channel. */
+    public void syncPlayingChannelFromCache() {
+        String id = app.ui.ChannelCache.INSTANCE.getLastSelectedChannelId();
+        if (id == null) return;
+        for (ChaineTVEntity channel : channels) {
+            if (id.equals(String.valueOf(channel.id))) {
+                currentChannel = channel;
+                break;
+            }
+        }
+        if (gridAdapter != null) gridAdapter.setSelectedChannelId(id);
+    }
+
+    public void scrollToNow(boolean smooth) {
+        scrollToTime(nowTimeOffset());
+    }
+
+    public void setCurrentDate(LocalDate date) {
+        selectedDate = date;
+        updateDateLabel(date);
+    }
+
+    /** Focus goes to the channel (the playing one after a reload). */
+    public void setCurrentChannel(String channelId, String reason, long groupId, long playlist) {
+        logSecondVisit("setCurrentChannel", reason + " channel=" + channelId + " group=" + groupId);
+        Integer number = parseChannelNumber(channelId);
+        if (number != null) pendingFocusChannelId = number;
+        if (focusOnChannel(channelId)) pendingFocusChannelId = null;
+    }
 }
