@@ -1756,4 +1756,38 @@ public class EpgFragment extends ProgramGuideFragment {
         if (number != null) pendingFocusChannelId = number;
         if (focusOnChannel(channelId)) pendingFocusChannelId = null;
     }
+
+    // ---- Group options dialog of the menu (MultiHelper kind 15, EpgDismissListener) ----
+
+    /** Keys are ignored until blockedUntil (uptime ms), e.g. while a dialog opens. */
+    public static final class InputGuard {
+        public long blockedUntil;
+
+        public boolean isBlocked() {
+            return android.os.SystemClock.uptimeMillis() < blockedUntil;
+        }
+    }
+
+    public final InputGuard inputGuard = new InputGuard();
+    /** Dialogs of the guide open now. */
+    public int dialogOpenCount;
+    /** Refresh waiting to run (cancelled while a dialog is open). */
+    public Runnable pendingRefresh;
+
+    /** Name of a group as the menu shows it (its custom name, else its own). */
+    public String groupDisplayName(GroupEntity group) {
+        if (group == null) return "";
+        if (group.customName != null && !group.customName.trim().isEmpty()) return group.customName;
+        return group.originalName != null ? group.originalName : "";
+    }
+
+    public void cancelCallback(Runnable callback) {
+        if (callback != null) mainHandler.removeCallbacks(callback);
+    }
+
+    /** Navigation keys are ignored for ms milliseconds. */
+    public void blockNavigationFor(long ms) {
+        long until = android.os.SystemClock.uptimeMillis() + Math.max(0L, ms);
+        if (until > inputGuard.blockedUntil) inputGuard.blockedUntil = until;
+    }
 }
