@@ -1,47 +1,50 @@
 package app.ui;
 
-import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.EpgChannelAssignmentActivity;
 import com.albevo.wave_iptv.EpgChannelAssignmentGroupAutoFragment;
+import com.apollogroup.tvplayer.R;
 
 import app.util.AppUtils;
 
 /**
- * UI end of the group auto-assignment: total = applied proposals + channels mapped to the fixed
- * source. Loading stops, the host learns that assignments changed, a toast names the categories and
- * the group's proposals are matched again.
+ * Main-thread end of the group auto-assignment: loading stops, the numbers applied are shown, the
+ * screen's host notes the change (its caller gets the playlist back) and the screen closes.
  */
 public final class EpgAssignmentSuccessTask implements Runnable {
     public final EpgChannelAssignmentGroupAutoFragment fragment;
     public final int total;
-    public final String categories;
-    public final int appliedCount;
-    public final int mappedCount;
+    public final String groupName;
+    public final int applied;
+    public final int mapped;
 
-    public EpgAssignmentSuccessTask(EpgChannelAssignmentGroupAutoFragment fragment, int total, String categories, int appliedCount, int mappedCount) {
+    public EpgAssignmentSuccessTask(EpgChannelAssignmentGroupAutoFragment fragment, int total, String groupName, int applied, int mapped) {
         this.fragment = fragment;
         this.total = total;
-        this.categories = categories;
-        this.appliedCount = appliedCount;
-        this.mappedCount = mappedCount;
+        this.groupName = groupName;
+        this.applied = applied;
+        this.mapped = mapped;
     }
 
     @Override
-    public final void run() {
-        EpgChannelAssignmentGroupAutoFragment f = fragment;
-        if (!f.isAdded()) return;
-        f.setLoading(false);
-        if (total > 0) {
-            EpgAssignmentHost host = f.getAssignmentHost();
-            if (host != null) {
-                ((EpgChannelAssignmentActivity) host).returnPlaylistResult = true;
+    public void run() {
+        if (!fragment.isAdded()) {
+            return;
+        }
+        fragment.setLoading(false);
+        String name = groupName != null ? groupName : "";
+        AppUtils.makeToast(fragment.requireContext(),
+                fragment.getString(R.string.epg_channel_assignment_group_auto_applied, total, applied, mapped, name), 1).show();
+        EpgAssignmentHost host = fragment.getAssignmentHost();
+        if (host != null) {
+            EpgChannelAssignmentActivity activity = (EpgChannelAssignmentActivity) host;
+            if (total > 0) {
+                activity.setAssignmentsChanged(true);
+            }
+            if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                activity.getSupportFragmentManager().popBackStack();
+            } else {
+                activity.showList(-1, false);
             }
         }
-        AppUtils.makeToast(
-                f.requireContext(),
-                f.getString(R.string.epg_channel_assignment_dialog_auto_applied_all, categories, Math.max(1, total)),
-                0
-        ).show();
-        f.executor.execute(new EpgAssignmentTask(f, 3));
     }
 }
