@@ -316,6 +316,14 @@ public interface ChaineTVDao {
                 new Object[]{tvgId, playlistId, limit}));
     }
 
+    /** Hides or shows every channel of a group (the channels listed by findBetween for the user, playlist and group). */
+    default void setHidden(long userId, long playlistId, long groupId, boolean hidden) {
+        for (Object row : findBetween(userId, playlistId, groupId)) {
+            ChaineTVEntity channel = (ChaineTVEntity) row;
+            updateHiddenState(userId, channel.id, playlistId, hidden);
+        }
+    }
+
     /**
      * Gives the channel with this row id in the playlist the tvg id the guide uses for it. Returns
      * the number of rows changed: 0 when the channel is unknown, in another playlist or already

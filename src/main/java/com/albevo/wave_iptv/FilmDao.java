@@ -164,4 +164,6 @@ public interface FilmDao {
                 "SELECT * FROM films WHERE playlistId = ? AND userId = ? AND nom LIKE ? LIMIT 80",
                 new Object[]{playlistId, userId, pattern}));
     }
+    /** Watch progress of each film of a playlist: id, film_progress, film_duration, is_watched. */
+    ArrayList<app.ui.PositionInfo> listWatchStates(long userId, long playlistId);
 }

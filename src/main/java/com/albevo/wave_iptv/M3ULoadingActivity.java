@@ -274,4 +274,25 @@ public class M3ULoadingActivity extends BaseActivity implements QrHost {
         this.executor.shutdown();
         super.onDestroy();
     }
+
+    /** Onboarding analytics of this screen (where the playlist came from), made on first use. */
+    private app.mediator.TabMediator onboardingTracker;
+
+    public app.mediator.TabMediator getOnboardingTracker() {
+        if (onboardingTracker == null) {
+            onboardingTracker = new app.mediator.TabMediator(this);
+        }
+        return onboardingTracker;
+    }
+
+    /** The QR pairing listener failed: the QR failure toast is shown on the UI thread. */
+    public void onQrConnectionFailed(String error) {
+        runOnUiThread(new app.ui.QrUrlRunnable(this, error, 0));
+    }
+    /** Analytics of the loads started here (QR code ...). */
+    public final app.ui.LoadTracker loadTracker = new app.ui.LoadTracker(this);
+    /** Group to open after a QR load; -1 = the session's default group. */
+    public long requestedGroupId = -1L;
+    /** Avatar picked in the first-user set-up dialog (drawable id), 0 = none yet. */
+    public int selectedAvatarResId;
 }
