@@ -417,4 +417,9 @@ public final class FilmHistoryAdapter extends RecyclerView.Adapter {
     public int getEntryCount() {
         return items.size();
     }
+
+    /** The films screen this list reports to (loadingListener); popup actions go to it. */
+    public FilmsListener getListener() {
+        return loadingListener;
+    }
 }

@@ -88,4 +88,13 @@ public final class LoadRequest {
         return key();
     }
 
+    /**
+     * TMDB page of the entry (movie or tv after mediaType, 2 = tv), or null when it has no TMDB id:
+     * trailer and details lookups need the id.
+     */
+    public String getUrl() {
+        String id = tmdbId == null ? "" : tmdbId.trim();
+        if (id.isEmpty()) return null;
+        return "https://www.themoviedb.org/" + (mediaType == 2 ? "tv" : "movie") + "/" + id;
+    }
 }

@@ -23,4 +23,14 @@ public final class MyWaveSectionItem {
     public void setChecked(boolean checked) {
         this.checked = checked;
     }
+
+    /** The section or custom group this row stands for. */
+    public SectionKey getGroup() {
+        return sectionKey;
+    }
+
+    /** Whether the group is to be shown (the row's check). */
+    public boolean getVisible() {
+        return checked;
+    }
 }

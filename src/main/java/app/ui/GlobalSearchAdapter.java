@@ -353,4 +353,16 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
         // Notifier l'adapter principal au cas où, bien que cela ne mette pas à jour les sous-listes
         notifyDataSetChanged();
     }
+
+    /** Receives clicked results; when null the adapter opens them itself. */
+    public SearchResultHandler listener;
+
+    public void setOnResultClickListener(SearchResultHandler listener) {
+        this.listener = listener;
+    }
+
+    /** Opens a clicked result through the search screen (actor page, details or player). */
+    public void openResult(Object item) {
+        activity.openItem(item);
+    }
 }

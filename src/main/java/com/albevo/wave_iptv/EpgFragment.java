@@ -1826,4 +1826,9 @@ public class EpgFragment extends ProgramGuideFragment {
 
     /** Group load posted for a day (ProfileUpdateTask kind 1) that has not run yet, null when none. */
     public Runnable pendingGroupTask;
+
+    /** Holds the overlay and menu focus handling back while a group rename is applied. */
+    public void extendScrollSuppression() {
+        extendSuppressionWindow();
+    }
 }

@@ -1571,4 +1571,17 @@ public class MyWaveFragment extends Fragment {
         return (int) (value * getResources().getDisplayMetrics().density);
     }
 
+    /** The pending focus restore flag (shouldRestoreFocus), as the unavailable popup's buttons clear it. */
+    public final boolean getResumeFocus() {
+        return shouldRestoreFocus;
+    }
+
+    public final void setResumeFocus(boolean resumeFocus) {
+        shouldRestoreFocus = resumeFocus;
+    }
+
+    /** Looks up and opens the entry's trailer (the unavailable popup's trailer button). */
+    public final void fetchDetails(LoadRequest item) {
+        openTrailerForContent(item);
+    }
 }
