@@ -1971,4 +1971,9 @@ public class EpgFragment extends ProgramGuideFragment {
         loadPosterImage(item.getLogoUrl());
         refreshDetailProgress();
     }
+
+    /** Holds the overlay and menu focus handling back while a group rename is applied. */
+    public void extendScrollSuppression() {
+        extendSuppressionWindow();
+    }
 }
