@@ -211,7 +211,7 @@ class n_2(
                     // `selectedGroupId` below.
                     ChannelCache.currentGroup = "groupId:-999"
                     ChannelCache.groupLiveData.postValue("groupId:-999")
-                    ChannelCache.setChannels(favoriteChannels)
+                    ChannelCache.setChannels(favoriteChannels.filterNotNull())
                     try {
                         // A persistence failure is swallowed, and the in-memory favorites state
                         // stays applied.
@@ -530,12 +530,12 @@ class n_2(
                 val playerActivity = adapter.playerActivity
                 val selectedChannel = argument as ChaineTVEntity?
                 playerActivity.pendingEntity = selectedChannel
-                playerActivity.channelAdapter?.setSelectedPosition(position, true)
+                (playerActivity.channelAdapter as ChannelNavigatorAdapter?)?.setSelectedPosition(position, true)
                 // Programs are prefetched only while the activity is visible, there are channels
                 // and a playlist id other than -1.
                 if (playerActivity.activityVisible) {
                     playerActivity.channelAdapter?.let { channelAdapter ->
-                        val channels = channelAdapter.a.f
+                        val channels = channelAdapter.currentList
                         if (!channels.isNullOrEmpty()) {
                             val playlistId = playerActivity.getCurrentPlaylistId()
                             if (playlistId != -1L) {
@@ -564,7 +564,7 @@ class n_2(
                 }
                 // The load runs only when the adapter's selected position still equals this
                 // position.
-                if (playerActivity.channelAdapter?.selectedPosition == position) {
+                if ((playerActivity.channelAdapter as ChannelNavigatorAdapter?)?.selectedPosition == position) {
                     playerActivity.cancelPendingLoads()
                     val cachedChannels = playerActivity.getCachedChannelList(
                         System.currentTimeMillis(),
