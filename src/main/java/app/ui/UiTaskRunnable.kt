@@ -171,8 +171,8 @@ class UiTaskRunnable(
             // Both results are sent to the UI thread. The finally block always posts kind 3 and
             // clears isCheckingUpdate, even after a failure. The isAdded checks avoid
             // requireActivity throwing once the fragment is detached.
-            0  -> { val f = target as AppVersionFragment; val c = payload as Context; try { val r = f.fetchUpdateInfo(c); f.updateInfo = r; if (f.isAdded) f.requireActivity().runOnUiThread(ActorCreditsLoader(f, r, 29)) } catch (e: Exception) { Log.w("AppVersionFragment", "Erreur lors de la vérification des mises à jour", e); if (f.isAdded) f.requireActivity().runOnUiThread(ActivityUiTask(f, 0)) } finally { if (f.isAdded) f.requireActivity().runOnUiThread(ActivityUiTask(f, 3)); f.isCheckingUpdate = false } }
-            1  -> { val f = target as AppVersionFragment; f.setStatusMessage(f.getString(R.string.app_version_download_complete)); f.installUpdate(payload as File) }
+            0  -> { val f = target as AppVersionFragment; val c = payload as Context; try { val r = f.fetchUpdateInfo(c); f.updateInfo = r; if (f.isAdded) f.requireActivity().runOnUiThread(ActorCreditsLoader(f, r, 29)) } catch (e: Exception) { Log.w("AppVersionFragment", "Erreur lors de la vérification des mises à jour", e); if (f.isAdded) f.requireActivity().runOnUiThread(ActivityUiTask(f, 0)) } finally { if (f.isAdded) f.requireActivity().runOnUiThread(ActivityUiTask(f, 3)); f.checking = false } }
+            1  -> { val f = target as AppVersionFragment; f.setStatus(f.getString(R.string.app_version_download_complete)); f.installApk(payload as File) }
             // exp_date holds seconds and is multiplied by 1000 for Date, so "1000" becomes
             // 1_000_000 ms. A missing user_info or a non-numeric exp_date throws, which the catch
             // shows as a read error. A null or empty result shows every failure text.
