@@ -579,7 +579,7 @@ class n_2(
                             // callback.
                             val updatedChannels = ArrayList(cachedChannels.second as Collection<*>)
                             it.updatingList = true
-                            (it.a.b(updatedChannels, ChannelListCallback(playerActivity, updatedChannels, 3)))
+                            (it as androidx.recyclerview.widget.ListAdapter<Any?, *>).submitList(updatedChannels, ChannelListCallback(playerActivity, updatedChannels, 3))
                         }
                         if (playerActivity.loadingBar2 != null) {
                             // 8 is View.GONE.
