@@ -1715,4 +1715,11 @@ public class EpgFragment extends ProgramGuideFragment {
 
     /** Group load posted for a day (ProfileUpdateTask kind 1) that has not run yet, null when none. */
     public Runnable pendingGroupTask;
+
+    /** A programme of the guide got the highlight: it becomes the details panel's programme. */
+    public void onSelectedItemChanged(ProgramEntry entry) {
+        channelSelectionListener = entry;
+        selectedEntry = entry;
+        refreshDetailProgress();
+    }
 }
