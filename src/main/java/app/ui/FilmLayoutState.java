@@ -13,4 +13,9 @@ public final class FilmLayoutState {
         this.coverChanged = coverChanged;
         this.backgroundChanged = backgroundChanged;
     }
+
+    /** The cover or the background changed, so the screen's images are drawn again. */
+    public boolean getNeedsUpdate() {
+        return coverChanged || backgroundChanged;
+    }
 }

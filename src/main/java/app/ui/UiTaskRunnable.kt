@@ -65,21 +65,21 @@ class UiTaskRunnable(
         val activity = target as FilmDetailsActivity
         // Skips the whole update when the film is not loaded yet or the screen is closing, so
         // views of a dead activity are never touched.
-        if (activity.film != null && !activity.isFinishing && !activity.isDestroyed) {
+        if (activity.filmEntity != null && !activity.isFinishing && !activity.isDestroyed) {
             val update = payload as FilmDetailsUpdate
             // A logo is only set when the screen has none yet, so a later update never replaces a
             // logo already shown.
             if (!TextUtils.isEmpty(update.logoUrl) && TextUtils.isEmpty(activity.logoUrl)) {
                 val logoUrl = update.logoUrl
                 activity.logoUrl = logoUrl
-                val logo = activity.logoImage
+                val logo = activity.titleLogo
                 if (logo != null) {
-                    logo.contentDescription = activity.filmTitle
+                    logo.contentDescription = activity.title
                     // The old image is cleared and hidden and the placeholder shown, so nothing
                     // stale appears while the new logo loads.
                     logo.setImageDrawable(null)
                     logo.visibility = View.INVISIBLE
-                    val placeholder = activity.logoPlaceholder
+                    val placeholder = activity.titleView
                     if (placeholder != null) {
                         placeholder.visibility = View.VISIBLE
                         placeholder.alpha = 1.0f
@@ -99,44 +99,44 @@ class UiTaskRunnable(
             }
             // Only fields that FilmDetailsActivity.isMissing reports as missing are filled, so
             // values already stored on the film are kept.
-            val film = activity.film
+            val film = activity.filmEntity
             var changed = false
             val plot = update.plot
-            if (FilmDetailsActivity.isMissing(film.plot) && !TextUtils.isEmpty(plot)) { film.plot = plot; changed = true }
+            if (FilmDetailsActivity.isBlank(film.plot) && !TextUtils.isEmpty(plot)) { film.plot = plot; changed = true }
             val genre = update.genre
-            if (FilmDetailsActivity.isMissing(film.genre) && !TextUtils.isEmpty(genre)) { film.genre = genre; changed = true }
+            if (FilmDetailsActivity.isBlank(film.genre) && !TextUtils.isEmpty(genre)) { film.genre = genre; changed = true }
             val releaseDate = update.releaseDate
-            if (FilmDetailsActivity.isMissing(film.releaseDate) && !TextUtils.isEmpty(releaseDate)) { film.releaseDate = releaseDate; changed = true }
+            if (FilmDetailsActivity.isBlank(film.releaseDate) && !TextUtils.isEmpty(releaseDate)) { film.releaseDate = releaseDate; changed = true }
             val rating = update.rating
             // Locale.US keeps a dot as the decimal separator whatever the device locale is. For
             // example, 7.46 becomes "7.5".
-            if (FilmDetailsActivity.isMissing(film.rating) && rating != null) { film.rating = String.format(Locale.US, "%.1f", rating); changed = true }
+            if (FilmDetailsActivity.isBlank(film.rating) && rating != null) { film.rating = String.format(Locale.US, "%.1f", rating); changed = true }
             val director = update.director
-            if (FilmDetailsActivity.isMissing(film.director) && !TextUtils.isEmpty(director)) { film.director = director; changed = true }
+            if (FilmDetailsActivity.isBlank(film.director) && !TextUtils.isEmpty(director)) { film.director = director; changed = true }
             val cast = update.cast
-            if (FilmDetailsActivity.isMissing(film.cast) && !TextUtils.isEmpty(cast)) { film.cast = cast; changed = true }
+            if (FilmDetailsActivity.isBlank(film.cast) && !TextUtils.isEmpty(cast)) { film.cast = cast; changed = true }
             val country = update.country
-            if (FilmDetailsActivity.isMissing(film.country) && !TextUtils.isEmpty(country)) { film.country = country; changed = true }
+            if (FilmDetailsActivity.isBlank(film.country) && !TextUtils.isEmpty(country)) { film.country = country; changed = true }
             val duration = update.duration
-            if (FilmDetailsActivity.isMissing(film.duration) && duration != null) { film.duration = FilmDetailsActivity.formatDuration(duration); changed = true }
+            if (FilmDetailsActivity.isBlank(film.duration) && duration != null) { film.duration = FilmDetailsActivity.formatMinutes(duration); changed = true }
             // The film is written back on ioExecutor through kind 28, and only when at least one
             // field was filled and a database exists.
-            if (changed) { val current = activity.film; if (activity.database != null) activity.ioExecutor.execute(UiTaskRunnable(activity, current, 28)) }
+            if (changed) { val current = activity.filmEntity; if (activity.database != null) activity.executor.execute(UiTaskRunnable(activity, current, 28)) }
             var ratingChanged = false
             // The displayed rating follows the update even when the stored film already had one.
             // Ratings of zero or below are never shown.
-            if (rating != null && rating > 0.0) { val ratingText = String.format(Locale.US, "%.1f", rating); if (!TextUtils.equals(ratingText, activity.displayedRating)) { activity.displayedRating = ratingText; ratingChanged = true } }
+            if (rating != null && rating > 0.0) { val ratingText = String.format(Locale.US, "%.1f", rating); if (!TextUtils.equals(ratingText, activity.ratingsKey)) { activity.ratingsKey = ratingText; ratingChanged = true } }
             var plotChanged = false
             // plotChanged is tracked on its own because it decides, below, whether related content
             // is reloaded.
-            if (!TextUtils.isEmpty(plot) && !TextUtils.equals(plot, activity.displayedPlot)) { activity.displayedPlot = plot; plotChanged = true }
+            if (!TextUtils.isEmpty(plot) && !TextUtils.equals(plot, activity.summaryOverride)) { activity.summaryOverride = plot; plotChanged = true }
             var detailsChanged = false
-            if (!TextUtils.isEmpty(genre) && !TextUtils.equals(genre, activity.displayedGenre)) { activity.displayedGenre = genre; detailsChanged = true }
-            if (!TextUtils.isEmpty(releaseDate) && !TextUtils.equals(releaseDate, activity.displayedReleaseDate)) { activity.displayedReleaseDate = releaseDate; detailsChanged = true }
-            if (!TextUtils.isEmpty(director) && !TextUtils.equals(director, activity.displayedDirector)) { activity.displayedDirector = director; detailsChanged = true }
-            if (!TextUtils.isEmpty(cast) && !TextUtils.equals(cast, activity.displayedCast)) { activity.displayedCast = cast; detailsChanged = true }
+            if (!TextUtils.isEmpty(genre) && !TextUtils.equals(genre, activity.genresOverride)) { activity.genresOverride = genre; detailsChanged = true }
+            if (!TextUtils.isEmpty(releaseDate) && !TextUtils.equals(releaseDate, activity.releaseDateOverride)) { activity.releaseDateOverride = releaseDate; detailsChanged = true }
+            if (!TextUtils.isEmpty(director) && !TextUtils.equals(director, activity.directorOverride)) { activity.directorOverride = director; detailsChanged = true }
+            if (!TextUtils.isEmpty(cast) && !TextUtils.equals(cast, activity.castOverride)) { activity.castOverride = cast; detailsChanged = true }
             if (!TextUtils.isEmpty(country) && !TextUtils.equals(country, activity.displayedCountry)) { activity.displayedCountry = country; detailsChanged = true }
-            if (duration != null && duration > 0) { val durationText = FilmDetailsActivity.formatDuration(duration); if (!TextUtils.equals(durationText, activity.displayedDuration)) { activity.displayedDuration = durationText; detailsChanged = true } }
+            if (duration != null && duration > 0) { val durationText = FilmDetailsActivity.formatMinutes(duration); if (!TextUtils.equals(durationText, activity.durationOverride)) { activity.durationOverride = durationText; detailsChanged = true } }
             val trailerKey = update.trailerKey
             if (!TextUtils.isEmpty(trailerKey)) {
                 val currentTrailerUrl = activity.trailerUrl
@@ -149,16 +149,16 @@ class UiTaskRunnable(
                     if (trailerButton != null) { trailerButton.visibility = View.VISIBLE; trailerButton.setOnClickListener(ClickDispatcher(activity, trailerUrl, 16)) }
                 }
             }
-            val state = activity.applyFilmToViews(activity.film)
+            val state = activity.applyFilmData(activity.filmEntity)
             // On the first pass the views are refreshed even when nothing changed, so the initial
             // state is always drawn.
-            if (changed || ratingChanged || detailsChanged || activity.isFirstDetailsPass) activity.refreshDetailViews()
+            if (changed || ratingChanged || detailsChanged || activity.isFirstDetailsPass) activity.displayFilmDetails()
             // This reads as (!needsUpdate && !plotChanged) || lookupTitle empty. Related content
             // loads only with a non-empty lookupTitle and either needsUpdate or a changed plot.
             // Otherwise, on the first pass only, a title search is tried when no plot is
             // displayed.
             if (!state.needsUpdate && !plotChanged || TextUtils.isEmpty(activity.lookupTitle)) {
-                if (activity.isFirstDetailsPass && TextUtils.isEmpty(activity.displayedPlot) && !TextUtils.isEmpty(activity.lookupTitle)) activity.searchDetailsFallback(activity.lookupTitle)
+                if (activity.isFirstDetailsPass && TextUtils.isEmpty(activity.summaryOverride) && !TextUtils.isEmpty(activity.lookupTitle)) activity.searchDetailsFallback(activity.lookupTitle)
             } else activity.loadRelatedContent(activity.lookupTitle)
             // Clearing the flag stops later updates from forcing a refresh or repeating the
             // fallback search.

@@ -1527,4 +1527,28 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
         }
     }
 
+    // ---- Online details applied to the screen (UiTaskRunnable kind 27) ----
+
+    /** Country from the online details, shown with the other details. */
+    public String displayedCountry;
+    /** The first details update always redraws and may start the fallback search; later ones do not. */
+    public boolean isFirstDetailsPass = true;
+
+    /** Title the online lookups use: the original title when known, else the shown one. */
+    public String getLookupTitle() {
+        return !isBlank(originalTitle) ? originalTitle : title;
+    }
+
+    /** No plot came with the details: the provider's and the database's details are tried once more. */
+    public void searchDetailsFallback(String lookupTitle) {
+        if (isBlank(lookupTitle) || isFinishing() || isDestroyed()) return;
+        noIdFetchAttempted = false;
+        fetchMissingDetails();
+    }
+
+    /** The details changed: the related content entry ("More info") is shown again when it applies. */
+    public void loadRelatedContent(String lookupTitle) {
+        if (isBlank(lookupTitle) || isFinishing() || isDestroyed()) return;
+        updateWatchTrailerVisibility();
+    }
 }
