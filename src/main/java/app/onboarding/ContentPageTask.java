@@ -31,19 +31,19 @@ public final class ContentPageTask implements Runnable {
                 // example, a pageCount of 5 needs index 4. A pageCount of 0 is never flagged. page
                 // is what gets reported as progress, separate from index.
                 boolean isLast = index == pageCount - 1;
-                AppIntroActivity.updateImportProgress(sync.activity, "live", this.page, pageCount, isLast);
+                AppIntroActivity.updateLoadingProgress(sync.activity, "live", this.page, pageCount, isLast);
                 return;
             }
             case 1: {
                 int pageCount = this.pageCount;
                 boolean isLast = index == pageCount - 1;
-                AppIntroActivity.updateImportProgress(sync.activity, "series", this.page, pageCount, isLast);
+                AppIntroActivity.updateLoadingProgress(sync.activity, "series", this.page, pageCount, isLast);
                 return;
             }
             default: {
                 int pageCount = this.pageCount;
                 boolean isLast = index == pageCount - 1;
-                AppIntroActivity.updateImportProgress(sync.activity, "films", this.page, pageCount, isLast);
+                AppIntroActivity.updateLoadingProgress(sync.activity, "films", this.page, pageCount, isLast);
                 return;
             }
         }

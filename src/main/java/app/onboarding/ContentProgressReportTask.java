@@ -26,7 +26,7 @@ public final class ContentProgressReportTask implements Runnable {
                 // 120 items with 130 loaded reports 130 of 130. This report is always flagged as
                 // final.
                 int max = Math.max(items.length(), sync.filmsLoaded);
-                AppIntroActivity.updateImportProgress(sync.activity, "films", loaded, max, true);
+                AppIntroActivity.updateLoadingProgress(sync.activity, "films", loaded, max, true);
                 return;
             }
             default: {
@@ -34,7 +34,7 @@ public final class ContentProgressReportTask implements Runnable {
                 int loaded = sync.seriesLoaded;
                 // items must be non-null, in this mode as in the films mode.
                 int max = Math.max(items.length(), sync.seriesLoaded);
-                AppIntroActivity.updateImportProgress(sync.activity, "series", loaded, max, true);
+                AppIntroActivity.updateLoadingProgress(sync.activity, "series", loaded, max, true);
                 return;
             }
         }
