@@ -11,6 +11,7 @@ import app.functions.ResultConsumer;
 import app.history.DataCallback;
 import app.history.FailureCallback;
 import app.ui2.DialogDismissListener;
+import app.ui2.PinCallback;
 import app.ui2.PinVerifier;
 import app.util.AppUtils;
 
@@ -26,7 +27,7 @@ import java.util.List;
  * accept covers 0-3, 5, 11, 12, 15, 16 and default. onPinResult covers 10 and default. onDismiss
  * covers 9 and default.
  */
-public final class FilmsCallback implements ResultConsumer, DataCallback, FailureCallback, DialogDismissListener, PinVerifier {
+public final class FilmsCallback implements ResultConsumer, DataCallback, FailureCallback, DialogDismissListener, PinVerifier, PinCallback {
     public final int mode;
     public final FilmsActivity activity;
 
@@ -217,61 +218,6 @@ public final class FilmsCallback implements ResultConsumer, DataCallback, Failur
         }
     }
 
-    public void onPinResult(PinResult pinResult, ClickRunnable dispatchTask, Button button, EditText editText) {
-        FilmsActivity filmsActivity = this.activity;
-        switch (this.mode) {
-            case 10:
-                DecelerateInterpolator decelerateInterpolator = FilmsActivity.decelerateInterpolator;
-                filmsActivity.getClass();
-                // Ordinals 1, 2 and 3 pick the not-configured, inactive and incorrect messages.
-                // Any other ordinal gets the generic message. Every branch re-enables the button.
-                int ordinal = pinResult.ordinal();
-                if (ordinal != 1) {
-                    if (ordinal != 2) {
-                        if (ordinal != 3) {
-                            androidx.media3.exoplayer.audio.m_2.q(filmsActivity, R.string.error_pin_generic, filmsActivity, 1);
-                            button.setEnabled(true);
-                        } else {
-                            // An incorrect PIN both marks the field and shows a toast.
-                            editText.setError(filmsActivity.getString(R.string.error_pin_incorrect));
-                            AppUtils.makeToast(filmsActivity, filmsActivity.getString(R.string.error_pin_incorrect), 0).show();
-                            button.setEnabled(true);
-                        }
-                    } else {
-                        androidx.media3.exoplayer.audio.m_2.q(filmsActivity, R.string.error_pin_inactive, filmsActivity, 1);
-                        button.setEnabled(true);
-                    }
-                } else {
-                    androidx.media3.exoplayer.audio.m_2.q(filmsActivity, R.string.error_pin_not_configured, filmsActivity, 1);
-                    button.setEnabled(true);
-                }
-                break;
-            default:
-                DecelerateInterpolator decelerateInterpolator2 = FilmsActivity.decelerateInterpolator;
-                // Same mapping as mode 10.
-                int ordinal2 = pinResult.ordinal();
-                if (ordinal2 != 1) {
-                    if (ordinal2 != 2) {
-                        if (ordinal2 != 3) {
-                            androidx.media3.exoplayer.audio.m_2.q(filmsActivity, R.string.error_pin_generic, filmsActivity, 1);
-                            button.setEnabled(true);
-                        } else {
-                            editText.setError(filmsActivity.getString(R.string.error_pin_incorrect));
-                            AppUtils.makeToast(filmsActivity, filmsActivity.getString(R.string.error_pin_incorrect), 0).show();
-                            button.setEnabled(true);
-                        }
-                    } else {
-                        androidx.media3.exoplayer.audio.m_2.q(filmsActivity, R.string.error_pin_inactive, filmsActivity, 1);
-                        button.setEnabled(true);
-                    }
-                } else {
-                    androidx.media3.exoplayer.audio.m_2.q(filmsActivity, R.string.error_pin_not_configured, filmsActivity, 1);
-                    button.setEnabled(true);
-                }
-                break;
-        }
-    }
-
     @Override
     public void onDismiss() {
         // Mode 9 clears focusRestored, and every other mode clears isEmptyState.
@@ -283,5 +229,14 @@ public final class FilmsCallback implements ResultConsumer, DataCallback, Failur
                 this.activity.isEmptyState = false;
                 break;
         }
+    }
+
+    /**
+     * The PIN dialog was left without a PIN (mode 13 is handed to it as the cancel
+     * callback). Leaving it ends the parental check the same way closing the dialog does.
+     */
+    @Override
+    public void onPinCancelled() {
+        onDismiss();
     }
 }

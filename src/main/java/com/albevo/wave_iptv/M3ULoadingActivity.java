@@ -275,6 +275,20 @@ public class M3ULoadingActivity extends BaseActivity implements QrHost {
         super.onDestroy();
     }
 
+    /** Onboarding analytics of this screen (where the playlist came from), made on first use. */
+    private app.mediator.TabMediator onboardingTracker;
+
+    public app.mediator.TabMediator getOnboardingTracker() {
+        if (onboardingTracker == null) {
+            onboardingTracker = new app.mediator.TabMediator(this);
+        }
+        return onboardingTracker;
+    }
+
+    /** The QR pairing listener failed: the QR failure toast is shown on the UI thread. */
+    public void onQrConnectionFailed(String error) {
+        runOnUiThread(new app.ui.QrUrlRunnable(this, error, 0));
+    }
     /** Analytics of the loads started here (QR code ...). */
     public final app.ui.LoadTracker loadTracker = new app.ui.LoadTracker(this);
     /** Group to open after a QR load; -1 = the session's default group. */
