@@ -1976,4 +1976,10 @@ public class EpgFragment extends ProgramGuideFragment {
     public void extendScrollSuppression() {
         extendSuppressionWindow();
     }
+    /** A programme of the guide got the highlight: it becomes the details panel's programme. */
+    public void onSelectedItemChanged(ProgramEntry entry) {
+        channelSelectionListener = entry;
+        selectedEntry = entry;
+        refreshDetailProgress();
+    }
 }
