@@ -252,11 +252,6 @@ public final class FilmsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    /** Rows can take the focus once the adapter has bound them and is not stopped. */
-    public final boolean isReady() {
-        return bound && !stopped;
-    }
-
     /** Options popup of a grid item, while one is shown. */
     public android.widget.PopupWindow popupWindow;
 

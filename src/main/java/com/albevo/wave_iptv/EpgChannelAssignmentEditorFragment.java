@@ -961,8 +961,6 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         hideKeyboard(view, false);
         releaseFocus(view, fromBack);
     }
-    /** Candidates of the automatic assignment last shown (emptied when a run finds none). */
-    public final ArrayList<DeviceRecord> candidates = new ArrayList<>();
 
     /** Raised around a programmatic change of the strict mode switch, so it starts no search. */
     public boolean suppressListener;
