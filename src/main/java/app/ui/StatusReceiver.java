@@ -180,12 +180,10 @@ public final class StatusReceiver extends BroadcastReceiver {
                 }
                 break;
             }
-            // Any kind other than 0, 1 or 2 lands here, so target must then be of the type cast
-            // below.
-            default: {
-                ((androidx.recyclerview.widget.f0_2) target).o();
+            // The library receiver kind (androidx.recyclerview.widget.f0_2.o(), internal, no project
+            // caller) is dropped; any other kind does nothing.
+            default:
                 break;
-            }
         }
     }
 }
