@@ -1,16 +1,5 @@
 package androidx.media3.datasource.cache;
 
-import androidx.media3.exoplayer.hls.playlist.HlsMediaPlaylist;
-import androidx.media3.extractor.metadata.mp4.SlowMotionData;
-
-import com.google.firebase.firestore.core.FieldFilter;
-import com.google.firebase.firestore.model.Document;
-import com.google.firebase.firestore.model.DocumentKey;
-import com.google.firebase.firestore.model.FieldIndex;
-import com.google.firebase.firestore.model.MutableDocument;
-import com.google.firebase.firestore.model.TargetIndexMatcher;
-import com.google.firebase.firestore.util.AsyncQueue;
-import com.google.firebase.firestore.util.Util;
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
 import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.SerieDetailsActivity;
@@ -36,7 +25,7 @@ import java.util.regex.Pattern;
 
 /**
  * Shared Comparator where type selects both the ordering and the element class expected. Any type
- * below 0 or above 28 uses the descending episode order in the default branch.
+ * not listed below uses the descending episode order in the default branch.
  */
 public final class MultiComparator implements Comparator {
     public final int type;
@@ -52,28 +41,11 @@ public final class MultiComparator implements Comparator {
         String str2;
         int i;
         switch (this.type) {
-            case 0:
-                return LeastRecentlyUsedCacheEvictor.compareSpans((CacheSpan) obj, (CacheSpan) obj2);
-            case 1:
-                return HlsMediaPlaylist.Interstitial.compareAttributes((HlsMediaPlaylist.ClientDefinedAttribute) obj, (HlsMediaPlaylist.ClientDefinedAttribute) obj2);
-            case 2:
-                return SlowMotionData.Segment.compareSegments((SlowMotionData.Segment) obj, (SlowMotionData.Segment) obj2);
-            case 3:
-                return Document.compareDocuments((Document) obj, (Document) obj2);
-            case 4:
-                return ((DocumentKey) obj).compareTo((DocumentKey) obj2);
-            case 5:
-                return FieldIndex.compareIndexes((FieldIndex) obj, (FieldIndex) obj2);
-            case 6:
-                return FieldIndex.IndexOffset.compareDocuments((MutableDocument) obj, (MutableDocument) obj2);
-            case 7:
-                return TargetIndexMatcher.compareFilters((FieldFilter) obj, (FieldFilter) obj2);
-            case 8:
-                return AsyncQueue.compareTasks((AsyncQueue.DelayedTask) obj, (AsyncQueue.DelayedTask) obj2);
-            case 9:
-                return Util.compareValues((Comparable) obj, (Comparable) obj2);
+            // Types 0-9 (media3 cache span / HLS attribute / slow-motion segment and Firestore
+            // document, key, index, filter, task and value orderings) call library-internal
+            // comparisons and no project code builds them: dropped.
             case 10:
-                // Plain natural ordering, unlike case 9, which routes through Util.compareValues.
+                // Plain natural ordering.
                 return ((Comparable) obj).compareTo((Comparable) obj2);
             case 11:
                 // Newest first
