@@ -184,12 +184,12 @@ public final class MultiComparator implements Comparator {
             case 25:
                 // Ascending episode number. Equal numbers compare as 0, leaving their relative
                 // order to the sort.
-                return Integer.compare(((EpisodeEntity) obj).episodeNumber, ((EpisodeEntity) obj2).episodeNumber);
+                return Integer.compare(((EpisodeEntity) obj).episodeNum, ((EpisodeEntity) obj2).episodeNum);
             case 26:
                 EpisodeEntity episodeEntity3 = (EpisodeEntity) obj;
                 EpisodeEntity episodeEntity4 = (EpisodeEntity) obj2;
-                Pattern pattern = SerieDetailsActivity.PATTERN;
-                return Integer.compare(episodeEntity3.episodeNumber, episodeEntity4.episodeNumber);
+                Pattern pattern = SerieDetailsActivity.SERIES_NUMBER_PATTERN;
+                return Integer.compare(episodeEntity3.episodeNum, episodeEntity4.episodeNum);
             case 27:
                 int i18 = UpdateService.DEFAULT_FLAGS;
                 // Ascending order, then ascending id when the orders match.
@@ -207,7 +207,7 @@ public final class MultiComparator implements Comparator {
                 EpisodeEntity episodeEntity2 = (EpisodeEntity) obj2;
                 String[] strArr = VideoPlayerActivity.FORCED_KEYWORDS;
                 // Descending episode number, the reverse of cases 25 and 26.
-                return Integer.compare(episodeEntity2.episodeNumber, episodeEntity.episodeNumber);
+                return Integer.compare(episodeEntity2.episodeNum, episodeEntity.episodeNum);
         }
     }
 }
