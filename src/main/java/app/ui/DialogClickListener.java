@@ -5,17 +5,18 @@ import android.view.View;
 import com.albevo.wave_iptv.FilmsActivity;
 
 /**
- * Each mode forwards value to the listener, cast to FilmsActivity. Mode 0 opens the item, mode 1
+ * Options of the films grid tooltip (FilmsAdapter's popup). Each mode forwards value to the
+ * adapter's listener, cast to FilmsActivity. Mode 0 opens the item, mode 1
  * applies a sort preference and any other mode saves to history.
  */
 public final class DialogClickListener implements View.OnClickListener {
-    public final SectionAdapter holder;
+    public final FilmsAdapter holder;
     public final Object value;
     public final int mode;
 
-    public DialogClickListener(SectionAdapter sectionAdapter, Object value, int mode) {
+    public DialogClickListener(FilmsAdapter filmsAdapter, Object value, int mode) {
         this.mode = mode;
-        this.holder = sectionAdapter;
+        this.holder = filmsAdapter;
         this.value = value;
     }
 
@@ -23,31 +24,31 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                SectionAdapter sectionAdapter = this.holder;
+                FilmsAdapter filmsAdapter = this.holder;
                 // A listener that is not a FilmsActivity throws ClassCastException here, before
                 // dismiss runs.
-                FilmsActivity filmsActivity = (FilmsActivity) sectionAdapter.listener;
+                FilmsActivity filmsActivity = (FilmsActivity) filmsAdapter.listener;
                 if (filmsActivity != null) {
                     filmsActivity.openItem(this.value);
                 }
-                // The dialog is dismissed even when no listener is set.
-                sectionAdapter.dismiss();
+                // The tooltip is dismissed even when no listener is set.
+                filmsAdapter.dismissPopup();
                 break;
             case 1:
-                SectionAdapter sectionAdapter2 = this.holder;
-                FilmsActivity filmsActivity2 = (FilmsActivity) sectionAdapter2.listener;
+                FilmsAdapter filmsAdapter2 = this.holder;
+                FilmsActivity filmsActivity2 = (FilmsActivity) filmsAdapter2.listener;
                 if (filmsActivity2 != null) {
                     filmsActivity2.applyExplicitSortPref(this.value);
                 }
-                sectionAdapter2.dismiss();
+                filmsAdapter2.dismissPopup();
                 break;
             default:
-                SectionAdapter sectionAdapter3 = this.holder;
-                FilmsListener filmsListener = sectionAdapter3.listener;
+                FilmsAdapter filmsAdapter3 = this.holder;
+                FilmsListener filmsListener = filmsAdapter3.listener;
                 if (filmsListener != null) {
                     ((FilmsActivity) filmsListener).saveItemToHistory(this.value);
                 }
-                sectionAdapter3.dismiss();
+                filmsAdapter3.dismissPopup();
                 break;
         }
     }
