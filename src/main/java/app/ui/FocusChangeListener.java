@@ -40,6 +40,10 @@ public final class FocusChangeListener implements View.OnFocusChangeListener,
 
     @Override // android.view.View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean hasFocus) {
+        if (navigator != null) {
+            onNavigatorFocusChange(view, hasFocus);
+            return;
+        }
         // Every case ends in break, so no kind falls through into the next one's behaviour.
         switch (this.kind) {
             case 0:
@@ -240,5 +244,32 @@ public final class FocusChangeListener implements View.OnFocusChangeListener,
         } else {
             fragment.scheduleAutoAdvance();
         }
+    }
+
+    /** Playlist navigator form: the navigator and the row whose focus is followed. */
+    public KeyNavigator navigator;
+    public KeyTarget holder;
+
+    /** Navigator rows: kind 0 the settings entry, kind 1 a playlist. */
+    public FocusChangeListener(KeyNavigator navigator, KeyTarget holder, int kind) {
+        this.kind = kind;
+        this.target = null;
+        this.navigator = navigator;
+        this.holder = holder;
+    }
+
+    /**
+     * Settings entry (kind 0): the row and its label look selected while focused. Playlist row
+     * (kind 1): the navigator knows whether its list holds the focus (the selection mark only
+     * shows outside it), and the name scrolls while focused.
+     */
+    private void onNavigatorFocusChange(View view, boolean hasFocus) {
+        if (kind == 0) {
+            view.setSelected(hasFocus);
+            holder.groupName.setSelected(hasFocus);
+            return;
+        }
+        navigator.setListFocused(hasFocus || (navigator.recyclerView != null && navigator.recyclerView.hasFocus()));
+        holder.groupName.setSelected(hasFocus);
     }
 }

@@ -174,11 +174,11 @@ class KeyEventHandler(
 
                 // Fallback order: the holder's focused position, then f1 of the items layout
                 // manager, then 0. A concrete position therefore exists from here on.
-                var focusedPosition = holder.focusedPosition()
+                var focusedPosition = holder.focusedPosition
                 if (focusedPosition == RecyclerView.NO_POSITION) {
-                    focusedPosition = holder.focusedPosition()
+                    focusedPosition = holder.focusedPosition
                     if (focusedPosition == RecyclerView.NO_POSITION) {
-                        focusedPosition = holder.itemsLayoutManager.findFirstVisibleItemPosition()
+                        focusedPosition = holder.layoutManager.findFirstVisibleItemPosition()
                         if (focusedPosition == RecyclerView.NO_POSITION) {
                             focusedPosition = 0
                         }
@@ -188,8 +188,8 @@ class KeyEventHandler(
                     return true
                 }
 
-                val section = holder.section
-                val callback = holder.callback
+                val section = holder.entry
+                val callback = holder.parentAdapter
                 section?.let {
                     // The position is stored per section type before any navigation decision, so
                     // presses that are consumed below also update it.
@@ -226,7 +226,7 @@ class KeyEventHandler(
                     ) {
                         return true
                     }
-                    val activity = callback.host.activity as GlobalSearchActivity
+                    val activity = callback.activity as GlobalSearchActivity
                     val activeButton = activity.activeModeButton
                     if (activeButton != null) {
                         activeButton.requestFocus()
@@ -341,7 +341,7 @@ class KeyEventHandler(
             0 -> {
                 val activity = target as ActorDetailsActivity
                 if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    val gridRecyclerView = activity.gridRecyclerView
+                    val gridRecyclerView = activity.creditsList
                     // DOWN on the actor grid goes, in order, to: the focused child's handler, a
                     // retry of pendingFocusPosition, then the f1 result of a GridLayoutManager
                     // when it is not -1.
@@ -368,12 +368,12 @@ class KeyEventHandler(
             }
             1 -> {
                 val holder = target as ChildAttachListener
-                return (holder.activity as ActorDetailsActivity).handleGridKey(v, keyCode, event)
+                return (holder.target as ActorDetailsActivity).handleGridKey(v, keyCode, event)
             }
             4 -> {
                 val holder = target as ChannelViewHolder
                 if (event.action == KeyEvent.ACTION_DOWN) {
-                    val fragment = holder.adapter.fragment as ChannelVisibilityListFragment? ?: return false
+                    val fragment = holder.adapter.clickHandler as ChannelVisibilityListFragment? ?: return false
                     val pos = holder.bindingAdapterPosition
                     // Positions outside the current channels list, including NO_POSITION (-1), are
                     // left to default handling.
@@ -401,14 +401,14 @@ class KeyEventHandler(
                                 for (entry in channels) {
                                     savedList.add(
                                         ChannelEntry(
-                                            entry.index, entry.id, entry.name,
-                                            entry.epgId, entry.visible, entry.order,
-                                            entry.sourceId, entry.favorite, entry.groupId
+                                            entry.channelId, entry.uid, entry.isHidden,
+                                            entry.name, entry.logo, entry.primaryRank,
+                                            entry.secondaryRank, entry.hasTvgName, entry.originalChannelId
                                         )
                                     )
                                 }
                                 fragment.savedChannels = savedList
-                                fragment.adapter.startReorder(pos)
+                                fragment.adapter.setSelection(pos)
 
                                 val overlayFrag = fragment.managementFragment
                                 overlayFrag?.let {
@@ -425,9 +425,9 @@ class KeyEventHandler(
                             if (fragment.selectedPosition == -1) return false
                             val channels = fragment.channels
                             if (channels.isEmpty()) {
-                                fragment.cancelPendingChanges(false)
+                                fragment.cancelChanges(false)
                             } else {
-                                val visibilityTask = ChannelVisibilityRunnable(fragment, 7)
+                                val visibilityTask = ChannelVisibilityTask2(fragment, 7)
                                 if (!channels.isEmpty()) {
                                     fragment.executor.execute(
                                         ChannelOrderSaveTask(fragment, true, visibilityTask, 0)
@@ -440,7 +440,7 @@ class KeyEventHandler(
                         }
                         KeyEvent.KEYCODE_BACK -> {
                             if (fragment.selectedPosition != -1) {
-                                fragment.cancelPendingChanges(true)
+                                fragment.cancelChanges(true)
                                 return true
                             }
                             return false
@@ -472,7 +472,7 @@ class KeyEventHandler(
                             // LEFT during a reorder cancels it. Otherwise focus returns to the
                             // tabs and the default help text is restored.
                             if (fragment.selectedPosition != -1) {
-                                fragment.cancelPendingChanges(true)
+                                fragment.cancelChanges(true)
                                 return true
                             }
                             val overlayFrag = fragment.managementFragment
@@ -557,7 +557,7 @@ class KeyEventHandler(
                 return false
             }
             12 -> {
-                val holder = target as GroupListViewHolder
+                val holder = target as GroupViewHolder2
                 val adapter = holder.adapter
                 if (event.action != KeyEvent.ACTION_DOWN) return false
                 val pos = holder.bindingAdapterPosition
@@ -578,7 +578,7 @@ class KeyEventHandler(
                         KeyEvent.KEYCODE_DPAD_UP -> {
                             val isReordering = fragment.isReordering
                             if (isReordering && fragment.movedPosition == pos && pos > 0) {
-                                GroupListFragment.moveItem(fragment, pos, pos - 1)
+                                GroupListFragment.moveGroup(fragment, pos, pos - 1)
                                 return true
                             }
                             if (isReordering && pos == 0) {
@@ -604,10 +604,10 @@ class KeyEventHandler(
                                 }
                                 val parentFragment = fragment.parentFragment
                                 if (parentFragment is GroupManagementFragment) {
-                                    val tabsRecyclerView = parentFragment.tabsRecyclerView
+                                    val tabsRecyclerView = parentFragment.tabsRecycler
                                     if (tabsRecyclerView != null && parentFragment.selectedTab != null) {
                                         val tabView = tabsRecyclerView.layoutManager!!
-                                            .s(parentFragment.selectedTab.position)
+                                            .findViewByPosition(parentFragment.selectedTab)
                                         tabView?.requestFocus()
                                     }
                                     parentFragment.updateHelpText(false)
@@ -621,7 +621,7 @@ class KeyEventHandler(
                             if (isReordering && fragment.movedPosition == pos &&
                                 pos < groups.size - 1
                             ) {
-                                GroupListFragment.moveItem(fragment, pos, pos + 1)
+                                GroupListFragment.moveGroup(fragment, pos, pos + 1)
                                 return true
                             }
                             // DOWN on the last group is consumed whether or not a reorder is
@@ -643,10 +643,10 @@ class KeyEventHandler(
                             if (pos == 0) {
                                 val parentFragment = fragment.parentFragment
                                 if (parentFragment is GroupManagementFragment) {
-                                    val tabsRecyclerView = parentFragment.tabsRecyclerView
+                                    val tabsRecyclerView = parentFragment.tabsRecycler
                                     if (tabsRecyclerView != null && parentFragment.selectedTab != null) {
                                         val tabView = tabsRecyclerView.layoutManager!!
-                                            .s(parentFragment.selectedTab.position)
+                                            .findViewByPosition(parentFragment.selectedTab)
                                         tabView?.requestFocus()
                                     }
                                     parentFragment.updateHelpText(false)
@@ -684,7 +684,7 @@ class KeyEventHandler(
                 val holder = target as SectionViewHolder
                 if (event.action != KeyEvent.ACTION_DOWN) return false
                 val adapter = holder.adapter
-                val fragment = adapter.fragment as StaticMenuPreferencesFragment? ?: return false
+                val fragment = adapter.clickHandler as StaticMenuPreferencesFragment? ?: return false
                 val pos = holder.bindingAdapterPosition
                 if (pos < 0 || pos >= fragment.items.size) return false
 
@@ -699,7 +699,7 @@ class KeyEventHandler(
                         // RIGHT updates the check state only when no move is active.
                         if (fragment.movingIndex == -1) {
                             val menuItem = fragment.items[pos]
-                            fragment.setItemChecked(pos, menuItem.checked)
+                            fragment.setItemChecked(pos, !menuItem.hidden)
                             return true
                         }
                         return false

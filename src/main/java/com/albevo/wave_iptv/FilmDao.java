@@ -166,4 +166,25 @@ public interface FilmDao {
     }
     /** Watch progress of each film of a playlist: id, film_progress, film_duration, is_watched. */
     ArrayList<app.ui.PositionInfo> listWatchStates(long userId, long playlistId);
+
+    // Names the films screen's list loader (FavoritesLoader) uses, user first.
+    /** Films of the user's playlist, by name. */
+    default ArrayList<FilmEntity> getAll(long userId, long playlistId) {
+        return listByUserAndPlaylist(userId, playlistId);
+    }
+
+    /** Films of one group of the user's playlist. */
+    default ArrayList<FilmEntity> getByGroup(long userId, long playlistId, long groupId) {
+        return getFilmsByGroupId(userId, playlistId, groupId);
+    }
+
+    /** Films of a custom group, last added first. */
+    default ArrayList<FilmEntity> getByCustomGroup(long userId, long groupId) {
+        return getCustomGroupFilms(userId, groupId);
+    }
+
+    /** Films of the user's playlist that were started, furthest watched first. */
+    default ArrayList<FilmEntity> getHistory(long userId, long playlistId) {
+        return listLastWatched(playlistId, userId);
+    }
 }

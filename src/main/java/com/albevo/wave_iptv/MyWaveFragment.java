@@ -1571,4 +1571,7 @@ public class MyWaveFragment extends Fragment {
         return (int) (value * getResources().getDisplayMetrics().density);
     }
 
+
+    /** A BACK press was consumed on its way down (a pending load was cancelled); its key-up is consumed too. */
+    public boolean focusSaved;
 }

@@ -256,4 +256,29 @@ public interface SerieDao {
                 "SELECT * FROM series WHERE playlistId = ? AND userId = ? AND nom LIKE ? LIMIT 80",
                 new Object[]{playlistId, userId, pattern}));
     }
+
+    // Names the films screen's list loader (FavoritesLoader) uses, user first.
+    /** Series of the user's playlist, by name. */
+    default ArrayList<SerieEntity> getAll(long userId, long playlistId) {
+        return findWatching(userId, playlistId);
+    }
+
+    /** Series of one group of the user's playlist. */
+    default ArrayList<SerieEntity> getByGroup(long userId, long playlistId, long groupId) {
+        return getSeriesByGroupId(userId, playlistId, groupId);
+    }
+
+    /** Series of a custom group, last added first. */
+    default ArrayList<SerieEntity> getByCustomGroup(long userId, long groupId) {
+        return findAllUnder(userId, groupId);
+    }
+
+    /** Series of the user's playlist that have a watch history entry, last watched first. */
+    default ArrayList<SerieEntity> getHistory(long userId, long playlistId) {
+        return (ArrayList<SerieEntity>) findByQuery(new SimpleSQLiteQuery(
+                "SELECT s.* FROM series s INNER JOIN (SELECT contentId, MAX(watchedAt) AS lastWatchedAt FROM watch_history"
+                        + " WHERE userId = ? AND playlistId = ? AND contentType = 'SERIE' AND isDeleted = 0 GROUP BY contentId) h"
+                        + " ON h.contentId = CAST(s.id AS TEXT) WHERE s.userId = ? AND s.playlistId = ? ORDER BY h.lastWatchedAt DESC",
+                new Object[]{userId, playlistId, userId, playlistId}));
+    }
 }

@@ -1593,7 +1593,7 @@ class CustomGroupManagementActivity : BaseActivity() {
     }
 
     /** Typing keys pressed outside the search field are sent to it. */
-    internal fun onSearchKey(editText: EditText, event: KeyEvent): Boolean {
+    internal fun onSearchKey(editText: View, event: KeyEvent): Boolean {
         if (!editText.isFocused) {
             requestFocusOn(editText)
         }
