@@ -1584,4 +1584,7 @@ public class MyWaveFragment extends Fragment {
     public final void fetchDetails(LoadRequest item) {
         openTrailerForContent(item);
     }
+
+    /** A BACK press was consumed on its way down (a pending load was cancelled); its key-up is consumed too. */
+    public boolean focusSaved;
 }
