@@ -25,9 +25,20 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         this.row = row;
     }
 
+    /** Variant 7: a tab of a group tab row (no panel or guide row). */
+    public FocusChangeHandler(int variant) {
+        this.variant = variant;
+        this.panel = null;
+        this.row = null;
+    }
+
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
         switch (variant) {
+            case 7:
+                // The focused tab's label runs its marquee.
+                v.setSelected(hasFocus);
+                break;
             case 11:
                 // The channel cell of a guide row: focus highlights it and runs the name's marquee.
                 row.setFocused(hasFocus);

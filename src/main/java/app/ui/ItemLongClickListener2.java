@@ -81,7 +81,7 @@ public final class ItemLongClickListener2 implements View.OnLongClickListener {
                                         .p(R.string.text_annuler, new androidx.media3.ui.o_2(f, edit, 1))
                                         .q(R.string.btn_renommer, null),
                                 new DialogShowListener5(f, edit, current, pos, 0));
-                DialogUtils.addDismissListener(dialog, new RenameDismissListener(f, edit, 0));
+                DialogUtils.setDismissListener(dialog, new RenameDismissListener(f, edit, 0));
                 dialog.show();
                 return true;
             case 1:

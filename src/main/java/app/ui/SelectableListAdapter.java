@@ -122,7 +122,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter {
             boolean selected = position == this.selectedPosition;
             // host is the Context stored in onCreateViewHolder, so it is set before any row is
             // bound.
-            RequestBuilder builder = Glide.with((Context)holder.adapter.host).load(avatarResource);
+            RequestBuilder builder = Glide.with((Context)holder.item.host).load(avatarResource);
             // Shared options instance, created and locked on first use.
             if (ImageRequestOptions.sharedInstance == null) {
                ImageRequestOptions options = (ImageRequestOptions)new ImageRequestOptions().applyTransform();
@@ -135,7 +135,7 @@ public final class SelectableListAdapter extends RecyclerView.Adapter {
                options.locked = true;
                ImageRequestOptions.sharedInstance = options;
             }
-            ((RequestBuilder)builder.apply(ImageRequestOptions.sharedInstance).placeholder(R.drawable.ic_profile_placeholder)).into(holder.avatarImage);
+            ((RequestBuilder)builder.apply(ImageRequestOptions.sharedInstance).placeholder(R.drawable.ic_profile_placeholder)).into(holder.avatarView);
             // The activated state alone marks the chosen avatar.
             holder.selectionFrame.setActivated(selected);
             return;

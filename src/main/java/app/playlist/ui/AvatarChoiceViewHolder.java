@@ -18,6 +18,8 @@ public final class AvatarChoiceViewHolder extends RecyclerView.ViewHolder {
     public final SelectableListAdapter item;
     public final View itemView;
     public final ShapeableImageView avatarView;
+    /** Frame around the avatar, activated while it is the chosen one. */
+    public final View selectionFrame;
 
     public AvatarChoiceViewHolder(SelectableListAdapter adapter, View view) {
         super(view);
@@ -27,6 +29,7 @@ public final class AvatarChoiceViewHolder extends RecyclerView.ViewHolder {
 
         // Null if the inflated layout lacks ivAvatarChoice.
         avatarView = view.findViewById(R.id.ivAvatarChoice);
+        selectionFrame = view.findViewById(R.id.avatarSelectionFrame);
 
         view.setOnClickListener(new l_2(this, 19));
         view.setOnFocusChangeListener(new FocusListener(this, 16));
