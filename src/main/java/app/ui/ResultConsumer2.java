@@ -356,7 +356,7 @@ public final class ResultConsumer2 implements Consumer {
                     } else {
                         // A copy is passed, so later changes to episodeProgressMap do not reach
                         // the adapter.
-                        activity.seasonAdapter.setProgress(new HashMap<>(activity.episodeProgressMap));
+                        activity.seasonAdapter.updateProgress(new HashMap<>(activity.episodeProgressMap));
                     }
 
                     Log.d(TAG, "loadEpisodesAndProgressAsync (UI) - Appel final à setupStartResumeButton");
@@ -384,7 +384,7 @@ public final class ResultConsumer2 implements Consumer {
                 Pattern pattern = AppIntroActivity.HTTP_STATUS_PATTERN;
                 AppIntroActivity activity = (AppIntroActivity) owner;
                 // The intro result is forwarded to the UI thread together with both extra strings.
-                activity.runOnUiThread(new IntroResultTask(activity, status, (String) extra, (String) item));
+                activity.runOnUiThread(new DeferredAction(activity, status, (String) extra, (String) item));
                 return;
             }
         }
