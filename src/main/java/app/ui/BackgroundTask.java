@@ -102,14 +102,14 @@ public final class BackgroundTask implements Runnable {
                     // The query is skipped when the thread is interrupted or searchToken has moved
                     // on. Nothing is posted then, so stale results never reach the UI.
                     if (!Thread.currentThread().isInterrupted() && searchType == fragment.searchToken) {
-                        ArrayList results = fragment.matchRepository.searchChannels(fragment.searchScope, page, fragment.userId, fragment.playlistId, query);
-                        fragment.postToUi(new ContentUpdateTask(fragment, searchType, results, query, SystemClock.elapsedRealtime() - startedAt, exactMatch));
+                        ArrayList results = fragment.repository.findCandidates(fragment.localChannelId, page, fragment.userId, fragment.playlistId, query);
+                        fragment.runOnUi(new ContentUpdateTask(fragment, searchType, results, query, SystemClock.elapsedRealtime() - startedAt, exactMatch));
                     }
                 } catch (CancellationException ignored) {
                 } catch (Exception error) {
                     // A CancellationException is dropped silently. Any other failure posts a task
                     // carrying the same token.
-                    fragment.postToUi(new androidx.media3.exoplayer.audio.b_2(fragment, searchType, 3));
+                    fragment.runOnUi(new androidx.media3.exoplayer.audio.b_2(fragment, searchType, 3));
                 }
 
                 return;
@@ -363,26 +363,26 @@ public final class BackgroundTask implements Runnable {
 
                     // The activity checks the id again against its own current request. Failing
                     // either check drops the results.
-                    if (!activity.isRequestCurrent(startedAt)) {
+                    if (!activity.isActiveRequest(startedAt)) {
                         Log.d("GlobalSearchActivity", "Résultats ignorés car requête périmée (requestId=" + startedAt + ")");
                     } else if (activity.actorMode) {
                         Log.d("GlobalSearchActivity", "Callback SearchOptimizer ignoré (mode sectionné all actif, requestId=" + startedAt + ")");
                     } else if (!newSearch) {
                         // Mode pagination: mettre à jour hasMoreResults mais NE PAS remplacer la liste
                         // car loadMoreResults gère déjà l'ajout des items
-                        SearchResultsAdapter adapter = activity.resultsAdapter;
+                        AppRepositories adapter = activity.resultsAdapter;
                         if (adapter != null) {
-                            adapter.hasMoreResults = hasMore;
+                            adapter.hasMore = hasMore;
                         }
                         Log.d("GlobalSearchActivity", "Pagination callback ignoree (geree par loadMoreResults), requestId=" + startedAt);
                     } else {
                         // Mode nouvelle recherche: afficher les résultats
                         activity.setLoadingVisible(false);
                         activity.searchInProgress = false; // Réinitialiser le verrou
-                        activity.searchResults.setResults(items);
-                        SearchResultsAdapter adapter = activity.resultsAdapter;
+                        activity.searchResults.setValue(items);
+                        AppRepositories adapter = activity.resultsAdapter;
                         if (adapter != null) {
-                            adapter.hasMoreResults = hasMore;
+                            adapter.hasMore = hasMore;
                         }
                         // Empty results show the empty-state message instead of the list.
                         if (items.isEmpty()) {
@@ -391,7 +391,7 @@ public final class BackgroundTask implements Runnable {
                             activity.resultsRecycler.setVisibility(View.VISIBLE);
                             activity.emptyStateContainer.setVisibility(View.GONE);
                         }
-                        SearchResultsAdapter footerAdapter = activity.resultsAdapter;
+                        AppRepositories footerAdapter = activity.resultsAdapter;
                         if (footerAdapter != null) {
                             footerAdapter.setLoadingMore(false);
                         }
