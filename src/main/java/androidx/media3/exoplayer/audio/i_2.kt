@@ -457,10 +457,10 @@ class i_2(
                 val channelsCopy = secondArg as ArrayList<ChaineTVEntity?>
                 val epgResults = thirdArg as HashMap<String, EPGEntity?>
                 val adapter = target as ChannelHistoryAdapter
-                val updateRunning = adapter.epgUpdateRunning
+                val updateRunning = adapter.updating
                 try {
-                    if (adapter.recyclerView != null && adapter.context != null) {
-                        val currentList = adapter.a.f
+                    if (adapter.recyclerView != null && adapter.activity != null) {
+                        val currentList = adapter.currentList
                         if (currentList != null && currentList.isNotEmpty()) {
                             for (i in positions.indices) {
                                 val pos = positions[i]
@@ -482,7 +482,7 @@ class i_2(
                                                 // no EPG entry. A row already showing the
                                                 // placeholder with zero times therefore counts as
                                                 // unchanged.
-                                                var newTitle = adapter.context.getString(R.string.text_information_non_disponible)
+                                                var newTitle = adapter.activity.getString(R.string.text_information_non_disponible)
                                                 var newStart = 0L
                                                 var newEnd = 0L
                                                 if (epg != null) {
@@ -500,12 +500,12 @@ class i_2(
                                                 // full path. Equal values only refresh the progress,
                                                 // with a payload.
                                                 if (!Objects.equals(oldTitle, newTitle) || oldStart != newStart || oldEnd != newEnd) {
-                                                    val cache = adapter.epgCache
+                                                    val cache = adapter.cache
                                                     if (epg != null) {
                                                         ChannelHistoryAdapter.updateProgramme(progress, epg)
                                                         cache.put(tvgId, epg)
                                                     } else {
-                                                        progress.title = adapter.context.getString(R.string.text_information_non_disponible)
+                                                        progress.title = adapter.activity.getString(R.string.text_information_non_disponible)
                                                         progress.startTime = 0L
                                                         progress.endTime = 0L
                                                         progress.progress = 0
@@ -515,7 +515,7 @@ class i_2(
                                                         adapter.notifyItemChanged(pos)
                                                     }
                                                 } else {
-                                                    progress.progress = progress.getProgress(adapter.context)
+                                                    progress.progress = progress.getProgress(adapter.activity)
                                                     if (pos >= 0 && pos < adapter.itemCount) {
                                                         adapter.notifyItemChanged(pos, "PAYLOAD_PROGRESS_UPDATE")
                                                     }
