@@ -12,9 +12,9 @@ import kotlinx.coroutines.withContext
  */
 suspend fun renameGroupCoroutine(fragment: EpgFragment, groupId: Long, newName: String) {
     val renamed = try {
-        val groupDao = AppDatabase.getInstance(fragment.requireContext().applicationContext).getGroupDao()
-        val group = groupDao.findById(groupId)
-        if (group != null) {
+        val groupDao = AppDatabase.getInstance(fragment.requireContext().applicationContext)?.getGroupDao()
+        val group = groupDao?.findById(groupId)
+        if (groupDao != null && group != null) {
             group.customName = newName
             groupDao.updateGroup(group)
             true

@@ -1571,14 +1571,11 @@ public class MyWaveFragment extends Fragment {
         return (int) (value * getResources().getDisplayMetrics().density);
     }
 
-    /** The pending focus restore flag (shouldRestoreFocus), as the unavailable popup's buttons clear it. */
-    public final boolean getResumeFocus() {
-        return shouldRestoreFocus;
-    }
-
-    public final void setResumeFocus(boolean resumeFocus) {
-        shouldRestoreFocus = resumeFocus;
-    }
+    /**
+     * Set while something else takes focus back after the unavailable popup; when false, closing
+     * the popup posts the focus restore. Its trailer button clears it before closing.
+     */
+    public boolean resumeFocus;
 
     /** Looks up and opens the entry's trailer (the unavailable popup's trailer button). */
     public final void fetchDetails(LoadRequest item) {
