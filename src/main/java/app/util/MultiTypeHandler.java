@@ -13,7 +13,7 @@ import java.util.Map;
 // Clase de uso múltiple: el entero elige el comportamiento.
 // Kind 29: the pairing node of the onboarding QR code; a link written by the phone starts the import.
 // Kinds 14-17 join with their callers.
-public final class MultiTypeHandler implements ValueEventListener {
+public final class MultiTypeHandler implements ValueEventListener, androidx.appcompat.widget.SearchView.OnQueryTextListener {
     public final Object target;
     public final int kind;
 
@@ -65,5 +65,43 @@ public final class MultiTypeHandler implements ValueEventListener {
     public String getUserAgent() {
         String custom = ((android.content.SharedPreferences) value).getString("custom_user_agent", null);
         return custom == null || custom.trim().isEmpty() ? DEFAULT_USER_AGENT : custom;
+    }
+
+    // Kind 15: the query listener of GlobalSearchActivity's SearchView. Typing is debounced: each change
+    // replaces the pending search (UiTask kind 8) and a new one runs after SEARCH_DEBOUNCE_MS; submitting
+    // searches at once and hides the keyboard.
+    public static final long SEARCH_DEBOUNCE_MS = 600L;
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        if (kind != 15) return false;
+        com.albevo.wave_iptv.GlobalSearchActivity activity = (com.albevo.wave_iptv.GlobalSearchActivity) target;
+        if (activity.pendingRunnable != null) {
+            activity.mainHandler.removeCallbacks(activity.pendingRunnable);
+            activity.pendingRunnable = null;
+        }
+        String text = query == null ? "" : query;
+        if (!text.equals(activity.lastQuery) || !activity.searchInProgress) {
+            activity.performSearch(text);
+        }
+        activity.hideKeyboard2();
+        return true;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        if (kind != 15) return false;
+        com.albevo.wave_iptv.GlobalSearchActivity activity = (com.albevo.wave_iptv.GlobalSearchActivity) target;
+        if (activity.pendingRunnable != null) {
+            activity.mainHandler.removeCallbacks(activity.pendingRunnable);
+            activity.pendingRunnable = null;
+        }
+        String text = newText == null ? "" : newText.trim();
+        // Under 3 characters performSearch would ignore the query, so nothing is scheduled.
+        if (text.length() < 3) return true;
+        app.ui.UiTask task = new app.ui.UiTask(this, text, 8);
+        activity.pendingRunnable = task;
+        activity.mainHandler.postDelayed(task, SEARCH_DEBOUNCE_MS);
+        return true;
     }
 }
