@@ -31,7 +31,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
     public final ArrayList<SearchEntry> items = new ArrayList<>();
 
     public final GlobalSearchActivity activity;
-    public final ChannelHistoryManager callback;
+    public final SectionPageCallback callback;
     public final androidx.recyclerview.widget.RecyclerView.RecycledViewPool viewPool = new androidx.recyclerview.widget.RecyclerView.RecycledViewPool();
     public boolean loading = false;
     public boolean compact = false;
@@ -51,7 +51,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
     /** Favourite marks shown on the cards. */
     public boolean favoritesEnabled = false;
 
-    public GlobalSearchAdapter(GlobalSearchActivity activity, ChannelHistoryManager callback) {
+    public GlobalSearchAdapter(GlobalSearchActivity activity, SectionPageCallback callback) {
         this.activity = activity;
         this.callback = callback;
         // Décalage de défilement de 28dp

@@ -443,4 +443,14 @@ public class ActorDetailsActivity extends BaseActivity {
             emptyStateContainer.setVisibility(View.GONE);
         }
     }
+
+    /**
+     * The credits grid came to rest (scroll listener kind 3): a focus target still waiting for its
+     * holder is tried at once instead of on the next 40 ms retry.
+     */
+    public final void onListScrollIdle() {
+        if (creditsList == null || pendingFocusPosition == RecyclerView.NO_POSITION) return;
+        handler.removeCallbacks(focusRetryRunnable);
+        retryFocus();
+    }
 }

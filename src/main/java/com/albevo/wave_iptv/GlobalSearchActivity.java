@@ -47,7 +47,6 @@ import app.lookup.AppCacheManager;
 import app.ui.ActionClickListener;
 import app.ui.ActivityTask;
 import app.ui.AppRepositories;
-import app.ui.ChannelHistoryManager;
 import app.ui.ContentUpdateTask;
 import app.ui.DialogDismissListener;
 import app.ui.FavoritesManager;
@@ -76,6 +75,7 @@ import app.ui.SearchRunnable;
 import app.ui.GlobalSearchSectionViewHolder;
 import app.ui.SearchResultsAdapter;
 import app.ui.SectionLoadRunnable;
+import app.ui.SectionPageCallback;
 import app.ui.UiTask;
 
 import app.history.RecentKeywordsAdapter;
@@ -1512,7 +1512,7 @@ public class GlobalSearchActivity extends BaseActivity {
         resultsAdapter.setOnItemLongClickListener(new SearchResultPredicate(this, 5));
 
         // Adaptateur des résultats par sections (filtre "Tout")
-        actorsAdapter = new GlobalSearchAdapter(this, new ChannelHistoryManager(this, 12));
+        actorsAdapter = new GlobalSearchAdapter(this, new SectionPageCallback(this, 12));
 
         searchResults.observe(
                 this,
@@ -2006,6 +2006,33 @@ public class GlobalSearchActivity extends BaseActivity {
     public final void handleConfirmKey() {
         if (voiceSearchButton != null && voiceSearchButton.getVisibility() == View.VISIBLE) {
             voiceSearchButton.performClick();
+        }
+    }
+
+    /**
+     * Next page of one section of the "all" search, asked by a section row scrolled near its end.
+     * Nothing happens outside the sectioned mode, without a current query, while the section is
+     * loading or when it has no more pages. The page index is the section's count (next page).
+     */
+    public final void loadMoreSection(FilmKey key) {
+        if (!actorMode || !"all".equals(searchFilter)) return;
+        SearchEntry section = sectionsByKey.get(key);
+        if (section == null || section.loading || !section.hasMore) return;
+        String query = currentQuery == null ? "" : currentQuery.trim();
+        if (query.isEmpty()) return;
+        long userId = SessionManager.getInstance(this).getActiveUserId();
+        List<Long> playlistIds = getSelectedPlaylistIds();
+        if (userId == -1 || playlistIds.isEmpty()) return;
+        section.loading = true;
+        if (actorsAdapter != null) {
+            actorsAdapter.refreshSection(key);
+        }
+        try {
+            actorExecutor.execute(new SectionLoadRunnable(this, cancelCounter.get(), activeRequestId, userId,
+                    new ArrayList<>(playlistIds), query, key, section.count, 1));
+        } catch (java.util.concurrent.RejectedExecutionException e) {
+            // The executor is shut down once the screen is destroyed.
+            section.loading = false;
         }
     }
 }
