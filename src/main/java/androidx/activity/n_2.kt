@@ -299,7 +299,7 @@ class n_2(
                     val now = System.currentTimeMillis()
                     // The index is boxed in an IntRef because the same object is handed to the
                     // delayed task below.
-                    val programIndex = Ref.IntRef().apply { element = epgCache.indexForTime(position, now) }
+                    val programIndex = Ref.IntRef().apply { element = epgCache.findCurrentProgramIndex(position, now) }
                     // A negative index means no current program was found. The first program is
                     // used instead if the row has any items.
                     if (programIndex.element < 0) {
@@ -480,12 +480,12 @@ class n_2(
             }
             6 -> {
                 val fragment = target as EpgChannelAssignmentEditorFragment
-                fragment.setBusy(false)
-                fragment.startLoad()
+                fragment.showLoading(false)
+                fragment.refreshAssignments()
                 val count = position
                 // Only a positive count marks the host's assignments as changed.
                 if (count > 0) {
-                    val host = fragment.getActivityHost()
+                    val host = fragment.getAssignmentHost()
                     if (host != null) {
                         (host as EpgChannelAssignmentActivity).returnPlaylistResult = true
                     }
