@@ -514,8 +514,9 @@ class TaskRunnable2(
                 }
                 var playlistEntity: PlaylistEntity? = null
                 try {
-                    playlistEntity = appDatabase.getPlaylistDao().getPlaylistById(playlistId)
-                    appDatabase.getUserDao().getUserById(mappingId)
+                    // A missing id finds nothing and so ends up as 22 as well.
+                    playlistEntity = appDatabase.getPlaylistDao().getPlaylistById(playlistId ?: -1L)
+                    appDatabase.getUserDao().getUserById(mappingId ?: -1L)
                 } catch (ignore: Exception) {
                 }
                 if (playlistEntity == null || "id" != playlistEntity.type) {
@@ -543,7 +544,7 @@ class TaskRunnable2(
             6 -> {
                 val activity = this.target as FilmsActivity
                 val entry = this.data as FilmEntity?
-                val intent = this.extra as Intent?
+                val intent = this.extra as Intent
                 val focusedView = activity.recyclerView.focusedChild
                 if (focusedView != null) {
                     activity.dirtyCount = (focusedView.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
@@ -757,34 +758,23 @@ class TaskRunnable2(
                 // consumer is always called on the main looper, even on failure.
                 var watched = false
                 try {
-                    val db = AppDatabase.getInstance(appCtx)
+                    val db = AppDatabase.getInstance(appCtx!!)!!
                     val sessionManager = SessionManager.getInstance(appCtx)
                     val userId = sessionManager.getActiveUserId()
                     val playlistId = sessionManager.getActivePlaylistId()
                     when (item) {
                         is FilmEntity -> {
-                            // Films are looked up under "MOVIE" with localId. Series are looked up
-                            // under "SERIE" with seriesId. Both are scoped to the active user and
-                            // playlist.
+                            // Films are looked up by localId and series by seriesId, both scoped to
+                            // the active user and playlist.
                             watched = db
                                 .getWatchHistoryDao()
-                                .isWatched(
-                                    "MOVIE",
-                                    item.localId.toString(),
-                                    userId,
-                                    playlistId
-                                )
+                                .hasWatched(playlistId, userId, item.localId.toString())
                         }
 
                         is SerieEntity -> {
                             watched = db
                                 .getWatchHistoryDao()
-                                .isWatched(
-                                    "SERIE",
-                                    item.seriesId.toString(),
-                                    userId,
-                                    playlistId
-                                )
+                                .hasWatched(playlistId, userId, item.seriesId.toString())
                         }
 
                         else -> {
@@ -961,16 +951,16 @@ class TaskRunnable2(
                 }
 
                 val details = this.extra as MetadataDetails
-                val hasNoDetails = TextUtils.isEmpty(details.backdropUrl)
+                val hasNoDetails = TextUtils.isEmpty(details.backdropPath)
 
                 val requestedTmdbId = this.data as String?
-                val newRating = details.rating
+                val newRating = details.voteAverage
                 val newCast = details.cast
                 val newDirector = details.director
-                val newGenres = details.genres
+                val newGenres = details.genre
                 val newReleaseDate = details.releaseDate
                 var newLogo = details.logoUrl
-                val newPlot = details.plot
+                val newPlot = details.overview
 
                 // A reply with no usable field, where the rating is null or not above 0, counts as
                 // a miss. The id is recorded as the last metadata id, and a matching pending
@@ -1074,9 +1064,9 @@ class TaskRunnable2(
                                             minWidthPx,
                                             minHeightPx
                                         )
-                                        .x(
+                                        .set(
                                             com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION,
-                                            com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.c
+                                            com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.AT_LEAST
                                         )
                                         .priority(com.bumptech.glide.Priority.IMMEDIATE)
                                 )
@@ -1086,9 +1076,9 @@ class TaskRunnable2(
                                 .dontAnimate()
                                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
                                 .override(minWidthPx, minHeightPx)
-                                .x(
+                                .set(
                                     com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.OPTION,
-                                    com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.c
+                                    com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.AT_LEAST
                                 )
                                 .priority(com.bumptech.glide.Priority.IMMEDIATE)
                                 .S(thumbnailRequest)
@@ -1130,7 +1120,7 @@ class TaskRunnable2(
 
                 // Extraire le backdrop TMDB (ne pas appliquer immédiatement)
                 var backdropChanged = false
-                val newBackdrop = details.backdropUrl
+                val newBackdrop = details.backdropPath
                 // The backdrop is only recorded here. It is loaded near the end, and only if it
                 // changed.
                 if (!TextUtils.isEmpty(newBackdrop) &&
@@ -1383,7 +1373,7 @@ class TaskRunnable2(
                 intent.putExtra("progress", 0L)
                 intent.putExtra("duration", (this.extra as EpisodeProgressEntity).duration)
                 intent.putExtra("isWatched", false)
-                e2.b_2.a(activity).c(intent)
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
             }
 
             25 -> {

@@ -1827,6 +1827,155 @@ public class EpgFragment extends ProgramGuideFragment {
     /** Group load posted for a day (ProfileUpdateTask kind 1) that has not run yet, null when none. */
     public Runnable pendingGroupTask;
 
+    // ---- After the guide's data is applied (UiTaskRunnable kind 13) ----
+
+    /** The day was picked by the user (not followed automatically). */
+    public boolean dateSelectedManually;
+
+    /** The channel playing, as last chosen in the channel cache, becomes the guide's current channel. */
+    public void syncPlayingChannelFromCache() {
+        String id = app.ui.ChannelCache.INSTANCE.getLastSelectedChannelId();
+        if (id == null) return;
+        for (ChaineTVEntity channel : channels) {
+            if (id.equals(String.valueOf(channel.id))) {
+                currentChannel = channel;
+                break;
+            }
+        }
+        if (gridAdapter != null) gridAdapter.setSelectedChannelId(id);
+    }
+
+    public void scrollToNow(boolean smooth) {
+        scrollToTime(nowTimeOffset());
+    }
+
+    public void setCurrentDate(LocalDate date) {
+        selectedDate = date;
+        updateDateLabel(date);
+    }
+
+    /** Focus goes to the channel (the playing one after a reload). */
+    public void setCurrentChannel(String channelId, String reason, long groupId, long playlist) {
+        logSecondVisit("setCurrentChannel", reason + " channel=" + channelId + " group=" + groupId);
+        Integer number = parseChannelNumber(channelId);
+        if (number != null) pendingFocusChannelId = number;
+        if (focusOnChannel(channelId)) pendingFocusChannelId = null;
+    }
+
+    // ---- Group options dialog of the menu (MultiHelper kind 15, EpgDismissListener) ----
+
+    /** Keys are ignored until blockedUntil (uptime ms), e.g. while a dialog opens. */
+    public static final class InputGuard {
+        public long blockedUntil;
+
+        public boolean isBlocked() {
+            return android.os.SystemClock.uptimeMillis() < blockedUntil;
+        }
+    }
+
+    public final InputGuard inputGuard = new InputGuard();
+    /** Dialogs of the guide open now. */
+    public int dialogOpenCount;
+    /** Refresh waiting to run (cancelled while a dialog is open). */
+    public Runnable pendingRefresh;
+
+    /** Name of a group as the menu shows it (its custom name, else its own). */
+    public String groupDisplayName(GroupEntity group) {
+        if (group == null) return "";
+        if (group.customName != null && !group.customName.trim().isEmpty()) return group.customName;
+        return group.originalName != null ? group.originalName : "";
+    }
+
+    public void cancelCallback(Runnable callback) {
+        if (callback != null) mainHandler.removeCallbacks(callback);
+    }
+
+    /** Navigation keys are ignored for ms milliseconds. */
+    public void blockNavigationFor(long ms) {
+        long until = android.os.SystemClock.uptimeMillis() + Math.max(0L, ms);
+        if (until > inputGuard.blockedUntil) inputGuard.blockedUntil = until;
+    }
+
+    /** Stream URL of the channel set up for the preview, null when no preview is set up. */
+    public String getCurrentChannelName2() {
+        return previewEnabled ? previewUrl : null;
+    }
+
+    /** The preview gives way to another stream: it stops and forgets the stream it played. */
+    public void preparePlayerSwitch() {
+        if (previewPlayer != null) {
+            previewPlayer.stop();
+            previewPlayer.clearMediaItems();
+        }
+        currentUrl = null;
+    }
+
+    /** Plays a stream in the guide's preview player (created on first use, shown in player_view_epg). */
+    public void playMedia(String url) {
+        if (!isAdded() || url == null || url.isEmpty()) return;
+        if (previewPlayer == null) {
+            previewPlayer = new ExoPlayer.Builder(requireContext()).build();
+            View root = getView();
+            View view = root != null ? root.findViewById(R.id.player_view_epg) : null;
+            if (view instanceof androidx.media3.ui.PlayerView) {
+                ((androidx.media3.ui.PlayerView) view).setPlayer(previewPlayer);
+            }
+        }
+        previewPlayer.setMediaItem(androidx.media3.common.MediaItem.fromUri(url));
+        previewPlayer.prepare();
+        previewPlayer.setPlayWhenReady(true);
+        currentUrl = url;
+    }
+
+    /** The first group row is being focused (set before the request, cleared if it fails). */
+    public boolean focusingFirstItem;
+    /** The first group row took the focus once. */
+    public boolean firstItemFocused;
+
+    /** The first group row has the focus: that view becomes the one focus returns to. */
+    public void onFirstItemFocused() {
+        focusingFirstItem = false;
+        View root = getView();
+        View focus = root != null ? root.findFocus() : null;
+        if (focus != null) activeFocusView = focus;
+    }
+
+    /** Focuses view, else fallback when view can't take it; true when one of them did. */
+    public boolean restoreFocus(View view, View fallback) {
+        View target = ensureFocusableView(view);
+        if (target != null && target.requestFocus()) return true;
+        target = ensureFocusableView(fallback);
+        return target != null && target.requestFocus();
+    }
+
+    /** A focus restore succeeded: the focused view is remembered for the next one. */
+    public void onFocusRestored(String reason) {
+        View root = getView();
+        View focus = root != null ? root.findFocus() : null;
+        if (focus != null) activeFocusView = focus;
+        Log.d(TAG, "focus restored: " + reason);
+    }
+
+    /** A programme's time span, e.g. "20:30 - 21:15" (device time zone). */
+    public String formatTimeRange(long start, long end) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("HH:mm", Locale.getDefault());
+        return format.format(new Date(start)) + " - " + format.format(new Date(end));
+    }
+
+    /** A channel card of the GRID mode was picked: the details panel shows its name and logo. */
+    public void showProgramDetails(app.ui.ChannelItem item) {
+        View root = getView();
+        if (root == null || item == null) return;
+        TextView title = root.findViewById(R.id.programguide_detail_title);
+        if (title != null) title.setText(item.getName());
+        loadPosterImage(item.getLogoUrl());
+        refreshDetailProgress();
+    }
+
+    /** Holds the overlay and menu focus handling back while a group rename is applied. */
+    public void extendScrollSuppression() {
+        extendSuppressionWindow();
+    }
     /** A programme of the guide got the highlight: it becomes the details panel's programme. */
     public void onSelectedItemChanged(ProgramEntry entry) {
         channelSelectionListener = entry;

@@ -1527,6 +1527,13 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
         }
     }
 
+
+    /** The playlist's provider account (see getCredentials), null while it is not known yet. */
+    public final app.ui.ProviderCredentials getProviderCredentials() {
+        app.ui.StringTriple creds = getCredentials();
+        return creds != null ? new app.ui.ProviderCredentials(creds.first, creds.second, creds.third) : null;
+    }
+
     // ---- Online details applied to the screen (UiTaskRunnable kind 27) ----
 
     /** Country from the online details, shown with the other details. */
