@@ -31,7 +31,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
     public final ArrayList<SearchEntry> items = new ArrayList<>();
 
     public final GlobalSearchActivity activity;
-    public final ChannelHistoryManager callback;
+    public final SectionPageCallback callback;
     public final androidx.recyclerview.widget.RecyclerView.RecycledViewPool viewPool = new androidx.recyclerview.widget.RecyclerView.RecycledViewPool();
     public boolean loading = false;
     public boolean compact = false;
@@ -51,7 +51,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
     /** Favourite marks shown on the cards. */
     public boolean favoritesEnabled = false;
 
-    public GlobalSearchAdapter(GlobalSearchActivity activity, ChannelHistoryManager callback) {
+    public GlobalSearchAdapter(GlobalSearchActivity activity, SectionPageCallback callback) {
         this.activity = activity;
         this.callback = callback;
         // Décalage de défilement de 28dp
@@ -352,5 +352,17 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
         }
         // Notifier l'adapter principal au cas où, bien que cela ne mette pas à jour les sous-listes
         notifyDataSetChanged();
+    }
+
+    /** Receives clicked results; when null the adapter opens them itself. */
+    public SearchResultHandler listener;
+
+    public void setOnResultClickListener(SearchResultHandler listener) {
+        this.listener = listener;
+    }
+
+    /** Opens a clicked result through the search screen (actor page, details or player). */
+    public void openResult(Object item) {
+        activity.openItem(item);
     }
 }

@@ -444,10 +444,13 @@ public class ActorDetailsActivity extends BaseActivity {
         }
     }
 
-    /** The credits grid stopped scrolling: a focus still waiting for its row is tried now. */
+    /**
+     * The credits grid came to rest (scroll listener kind 3): a focus target still waiting for its
+     * holder is tried at once instead of on the next 40 ms retry.
+     */
     public final void onListScrollIdle() {
-        if (pendingFocusPosition != RecyclerView.NO_POSITION) {
-            retryFocus();
-        }
+        if (creditsList == null || pendingFocusPosition == RecyclerView.NO_POSITION) return;
+        handler.removeCallbacks(focusRetryRunnable);
+        retryFocus();
     }
 }

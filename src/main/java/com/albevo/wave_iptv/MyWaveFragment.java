@@ -1571,4 +1571,17 @@ public class MyWaveFragment extends Fragment {
         return (int) (value * getResources().getDisplayMetrics().density);
     }
 
+    /**
+     * Set while something else takes focus back after the unavailable popup; when false, closing
+     * the popup posts the focus restore. Its trailer button clears it before closing.
+     */
+    public boolean resumeFocus;
+
+    /** Looks up and opens the entry's trailer (the unavailable popup's trailer button). */
+    public final void fetchDetails(LoadRequest item) {
+        openTrailerForContent(item);
+    }
+
+    /** A BACK press was consumed on its way down (a pending load was cancelled); its key-up is consumed too. */
+    public boolean focusSaved;
 }

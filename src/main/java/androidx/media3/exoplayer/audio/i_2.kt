@@ -312,7 +312,7 @@ class i_2(
                 // The activity's extraMap is replaced wholesale by the result map.
                 val extraMap = activity.extraMap
                 extraMap.clear()
-                extraMap.putAll(resultMap)
+                extraMap.putAll(resultMap as Map<Long, String>)
                 val activePlaylists = activity.playlistIds
                 val resultPlaylists = secondArg as ArrayList<Long>
                 if (activity.allPlaylists) {
@@ -360,7 +360,7 @@ class i_2(
                         // The file is stored and the success UI posted only while the fragment is
                         // attached; otherwise downloadedApk is left as it was.
                         if (fragment.isAdded) {
-                            fragment.downloadedApk = file
+                            fragment.apkFile = file
                             fragment.requireActivity().runOnUiThread(UiTaskRunnable(fragment, file, 1))
                         }
                     } catch (e: Exception) {
@@ -457,10 +457,10 @@ class i_2(
                 val channelsCopy = secondArg as ArrayList<ChaineTVEntity?>
                 val epgResults = thirdArg as HashMap<String, EPGEntity?>
                 val adapter = target as ChannelHistoryAdapter
-                val updateRunning = adapter.epgUpdateRunning
+                val updateRunning = adapter.updating
                 try {
-                    if (adapter.recyclerView != null && adapter.context != null) {
-                        val currentList = adapter.a.f
+                    if (adapter.recyclerView != null && adapter.activity != null) {
+                        val currentList = adapter.currentList
                         if (currentList != null && currentList.isNotEmpty()) {
                             for (i in positions.indices) {
                                 val pos = positions[i]
@@ -482,7 +482,7 @@ class i_2(
                                                 // no EPG entry. A row already showing the
                                                 // placeholder with zero times therefore counts as
                                                 // unchanged.
-                                                var newTitle = adapter.context.getString(R.string.text_information_non_disponible)
+                                                var newTitle = adapter.activity.getString(R.string.text_information_non_disponible)
                                                 var newStart = 0L
                                                 var newEnd = 0L
                                                 if (epg != null) {
@@ -500,12 +500,12 @@ class i_2(
                                                 // full path. Equal values only refresh the progress,
                                                 // with a payload.
                                                 if (!Objects.equals(oldTitle, newTitle) || oldStart != newStart || oldEnd != newEnd) {
-                                                    val cache = adapter.epgCache
+                                                    val cache = adapter.cache
                                                     if (epg != null) {
                                                         ChannelHistoryAdapter.updateProgramme(progress, epg)
                                                         cache.put(tvgId, epg)
                                                     } else {
-                                                        progress.title = adapter.context.getString(R.string.text_information_non_disponible)
+                                                        progress.title = adapter.activity.getString(R.string.text_information_non_disponible)
                                                         progress.startTime = 0L
                                                         progress.endTime = 0L
                                                         progress.progress = 0
@@ -515,7 +515,7 @@ class i_2(
                                                         adapter.notifyItemChanged(pos)
                                                     }
                                                 } else {
-                                                    progress.progress = progress.getProgress(adapter.context)
+                                                    progress.progress = progress.getProgress(adapter.activity)
                                                     if (pos >= 0 && pos < adapter.itemCount) {
                                                         adapter.notifyItemChanged(pos, "PAYLOAD_PROGRESS_UPDATE")
                                                     }
@@ -575,10 +575,10 @@ class i_2(
                 val fragment = target as EpgChannelAssignmentListFragment
                 // The new items replace allItems before applyAssignments and buildVisibleItems
                 // run.
-                fragment.allItems.clear()
-                fragment.allItems.addAll(firstArg as ArrayList<*>)
-                fragment.applyAssignments(secondArg as List<*>?, thirdArg as Map<*, *>?)
-                fragment.submitItems(fragment.buildVisibleItems())
+                fragment.allChannels.clear()
+                fragment.allChannels.addAll(firstArg as ArrayList<app.lookup.ProfileRecord>)
+                fragment.buildGroupTabs(secondArg as List<GroupEntity>?, thirdArg as Map<Long, Int>?)
+                fragment.applyFilter(fragment.getSearchText())
                 fragment.setLoading(false)
                 // Loading is turned off before the empty state and summary are refreshed.
                 fragment.updateEmptyState()
@@ -619,7 +619,7 @@ class i_2(
                 val completedDownloadId = EpgFragment.DEFAULT_VALUE
                 val fragment = target as EpgFragment
                 val channelTimes = firstArg as ProgramEntry
-                val timeRange = fragment.formatTimeRange(channelTimes.start, channelTimes.end)
+                val timeRange = fragment.formatTimeRange(channelTimes.startTime, channelTimes.endTime)
                 val prog = secondArg as SimpleProgram
                 val activity = fragment.getActivity()
                 // Without an attached activity, the detail text is not updated.
@@ -672,8 +672,8 @@ class i_2(
                 // Does nothing while a channel focus is pending or focus is already inside the
                 // guide, so this restore never pulls focus away from there.
                 if (fragment.pendingFocusChannelId == null && !fragment.isFocusInGuide()) {
-                    if (!fragment.getProgramGuide().hasFocus()) {
-                        fragment.getProgramGuide().requestFocus()
+                    if (!fragment.getProgramGrid().hasFocus()) {
+                        fragment.getProgramGrid().requestFocus()
                     }
                     val epgList4 = firstArg as RecyclerView
                     val lm3 = epgList4.layoutManager
@@ -700,7 +700,7 @@ class i_2(
                 // made in the meantime wins over this restore.
                 if (fragment.pendingFocusChannelId == null && !fragment.isFocusInGuide()) {
                     val mgr4 = firstArg as LinearLayoutManager?
-                    val viewToFocus4 = mgr4?.s(programIndex.element)
+                    val viewToFocus4 = mgr4?.findViewByPosition(programIndex.element)
                     if (fragment.restoreFocus(viewToFocus4, thirdArg as View?)) {
                         fragment.onFocusRestored("restorePreciseFocus:delayedProgram")
                     }
@@ -803,7 +803,7 @@ class i_2(
                         // An empty copy saves nothing and leaves saveSuccess false, so no success
                         // message is shown.
                         if (rawDataCopy.isNotEmpty()) {
-                            fragment.database.r(GroupOrderSaveTask(fragment, rawDataCopy, 1))
+                            fragment.database.runInTransaction(GroupOrderSaveTask(fragment, rawDataCopy, 1))
                             saveSuccess = true
                         }
                     } catch (e: Exception) {
@@ -833,23 +833,23 @@ class i_2(
                 val request = secondArg as LoadRequest?
                 if (throwable != null) {
                     val requestTitle = request!!.title
-                    fragment.onTrailerUnavailable()
+                    fragment.showTrailerUnavailableToast()
                 } else {
                     val videoId = thirdArg as String?
                     if (!TextUtils.isEmpty(videoId)) {
                         fragment.openTrailer(
                             Uri.parse("https://www.youtube.com/watch?v=$videoId"),
                             Uri.parse("vnd.youtube:$videoId"),
-                            fragment.buildSearchQuery(request!!.title)
+                            fragment.buildTrailerQuery(request!!.title)
                         )
                     } else {
                         val requestTitle = request!!.title
                         if (TextUtils.isEmpty(requestTitle)) {
-                            fragment.onTrailerUnavailable()
+                            fragment.showTrailerUnavailableToast()
                         } else {
-                            val searchQuery = fragment.buildSearchQuery(requestTitle)
+                            val searchQuery = fragment.buildTrailerQuery(requestTitle)
                             if (TextUtils.isEmpty(searchQuery)) {
-                                fragment.onTrailerUnavailable()
+                                fragment.showTrailerUnavailableToast()
                             } else {
                                 val uri = Uri.parse("https://www.youtube.com/results?search_query=" + Uri.encode(searchQuery))
                                 fragment.openTrailer(uri, null, searchQuery)
