@@ -354,4 +354,9 @@ public class SessionManager {
     public long getDefaultGroupId() {
         return getLastGroupId(getActiveUserId());
     }
+
+    /** The active profile's id (same as getActiveUserId). */
+    public long currentUserId() {
+        return getActiveUserId();
+    }
 }

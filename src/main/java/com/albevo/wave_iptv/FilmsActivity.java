@@ -8569,4 +8569,45 @@ public final void refreshWatchedBadge() {
 
     /** Keys are ignored until its blockedUntil, e.g. while a group options dialog opens. */
     public final EpgFragment.InputGuard inputGuard = new EpgFragment.InputGuard();
+
+    /** The grid shows a catalogue of films or series, the lists paged by QueryTask. */
+    public final boolean isMovies() {
+        return "films".equalsIgnoreCase(contentType) || "series".equalsIgnoreCase(contentType);
+    }
+
+    /** A search filters the grid: it is not paged. */
+    public final boolean isSearching() {
+        return isSearchMode || isSearchActive;
+    }
+
+    /**
+     * The grid neared its end (scroll listener kind 5): the next page of the current group is read
+     * off the UI thread the way its first page was (QueryTask paging from fetchedCount) and appended
+     * by FilmsCallback mode 2. A page that arrives after another group was opened is dropped.
+     */
+    public final void loadNextPage() {
+        if (isLoading || !dataLoadEnabled) return;
+        isLoading = true;
+        final long userId = SessionManager.getInstance(this).getActiveUserId();
+        final long playlistId = SessionManager.getInstance(this).getActivePlaylistId();
+        final long requestId = requestCounter.get();
+        java.util.concurrent.ExecutorService pageExecutor = Executors.newSingleThreadExecutor();
+        pageExecutor.execute(() -> {
+            ArrayList page = null;
+            try {
+                page = (ArrayList) new QueryTask(5, userId, playlistId, this).call();
+            } catch (Exception e) {
+                Log.e("FilmsActivity", "Page suivante impossible", e);
+            }
+            final ArrayList result = page;
+            runOnUiThread(() -> {
+                isLoading = false;
+                if (result != null && requestId == requestCounter.get()) {
+                    new FilmsCallback(this, 2).accept(result);
+                }
+            });
+        });
+        // The queued page still loads; the thread ends after it.
+        pageExecutor.shutdown();
+    }
 }
