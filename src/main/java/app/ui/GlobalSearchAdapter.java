@@ -365,4 +365,14 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
     public void openResult(Object item) {
         activity.openItem(item);
     }
+
+    /** Paging callback of the sections (its delegate is the activity). */
+    public SectionPageCallback getHistoryManager() {
+        return callback;
+    }
+
+    /** A section started loading its next page: its row is rebound to show it. */
+    public void showSectionLoading(FilmKey key) {
+        refreshSection(key);
+    }
 }

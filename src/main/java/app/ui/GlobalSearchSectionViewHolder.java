@@ -345,4 +345,19 @@ public final class GlobalSearchSectionViewHolder extends RecyclerView.ViewHolder
         // Later attempts run every 35 ms, until attempt reaches 48.
         recyclerView.postDelayed(new DelayedFocusRunnable(this, target, smooth, attempt), 35L);
     }
+
+    /** The section shown by this row. */
+    public SearchEntry getSection() {
+        return entry;
+    }
+
+    /** Adapter of the row's results. */
+    public SearchResultsAdapter getAdapter() {
+        return itemsAdapter;
+    }
+
+    /** The sections adapter this row belongs to. */
+    public GlobalSearchAdapter getParent() {
+        return parentAdapter;
+    }
 }

@@ -22,4 +22,9 @@ public final class SearchEntry {
     public SearchEntry(FilmKey type) {
         this.type = type;
     }
+
+    /** The section this entry holds (its type). */
+    public FilmKey getKey() {
+        return type;
+    }
 }

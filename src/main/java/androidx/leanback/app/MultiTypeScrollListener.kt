@@ -101,7 +101,7 @@ class MultiTypeScrollListener(
                                                 // further scroll events during the load fail the
                                                 // loading check and queue no duplicate task.
                                                 state.loading = true
-                                                activity.resultsAdapter?.showSectionLoading(key)
+                                                activity.actorsAdapter?.showSectionLoading(key)
                                                 activity.updateLoadingState()
                                                 activity.executor.execute(
                                                     SectionLoadTask(

@@ -1644,7 +1644,7 @@ public class GlobalSearchActivity extends BaseActivity {
         keywordAdapter.setOnClearAllClickListener(new SearchResultPredicate(this, 2));
         keywordsRecycler.setAdapter(keywordAdapter);
 
-        ((androidx.lifecycle.MutableLiveData) settings.secondary).observe(
+        ((androidx.lifecycle.MutableLiveData) settings.getSecond()).observe(
                 this,
                 new SearchResultObserver(this, 1)
         );
@@ -2036,6 +2036,52 @@ public class GlobalSearchActivity extends BaseActivity {
         } catch (java.util.concurrent.RejectedExecutionException e) {
             // The executor is shut down once the screen is destroyed.
             section.loading = false;
+        }
+    }
+
+    /** Id of the search now running (the active request id). */
+    public final long getCurrentSearchId() {
+        return activeRequestId;
+    }
+
+    /** searchId is still the active search and the screen is in sectioned "all" mode. */
+    public final boolean isCurrentSearch(long searchId) {
+        return isActiveRequest(searchId) && actorMode && "all".equals(searchFilter);
+    }
+
+    /** Paging state of each section of the "all" search, backed by its entry in sectionsByKey. */
+    public final LinkedHashMap<FilmKey, app.ui.SectionState> getSectionStates() {
+        LinkedHashMap<FilmKey, app.ui.SectionState> states = new LinkedHashMap<>();
+        for (java.util.Map.Entry<FilmKey, SearchEntry> e : sectionsByKey.entrySet()) {
+            states.put(e.getKey(), new app.ui.SectionState(e.getValue()));
+        }
+        return states;
+    }
+
+    public final List<Long> selectedPlaylistIds() {
+        return getSelectedPlaylistIds();
+    }
+
+    /** Bumped on every cancellation; a section task compares its snapshot with it. */
+    public final AtomicLong getSearchGeneration() {
+        return cancelCounter;
+    }
+
+    /** Executor of the section loads. */
+    public final ExecutorService getExecutor() {
+        return actorExecutor;
+    }
+
+    /** The full-screen loader shows only while no section has arrived yet and one is loading. */
+    public final void updateLoadingState() {
+        boolean anyLoaded = false;
+        boolean anyLoading = false;
+        for (SearchEntry section : sectionsByKey.values()) {
+            anyLoaded |= section.loaded;
+            anyLoading |= section.loading;
+        }
+        if (!anyLoaded) {
+            setLoadingVisible(anyLoading);
         }
     }
 }
