@@ -1834,4 +1834,25 @@ public class EpgFragment extends ProgramGuideFragment {
         loadPosterImage(item.getLogoUrl());
         refreshDetailProgress();
     }
+
+    /** The header chip focus moves up to: the chip in use when it can take focus, else the first one that can. */
+    public static View findHeaderView(app.ui.FilterViews filters) {
+        if (filters == null) return null;
+        View selected = ensureFocusableView(filters.selected);
+        if (selected != null) return selected;
+        for (View chip : filters.chips) {
+            View usable = ensureFocusableView(chip);
+            if (usable != null) return usable;
+        }
+        return null;
+    }
+
+    /** Moves the focus to view (when there is one) and remembers it; reason goes to the log. */
+    public static void focusView(EpgFragment fragment, View view, String reason) {
+        if (view == null) return;
+        if (view.requestFocus()) {
+            fragment.activeFocusView = view;
+        }
+        Log.d(TAG, "focusView " + reason);
+    }
 }
