@@ -14,4 +14,16 @@ public final class MetadataDetails {
     public String trailerKey;
     /** Logo in the preferred image languages, or null. */
     public String logoUrl;
+    /** Full backdrop URL (original size), or null. */
+    public String backdropUrl;
+    /** The vote average, null when TMDB gives none. */
+    public Double rating;
+    /** First cast names, comma separated, or null. */
+    public String cast;
+    /** Creators of the series (TMDB has no director for series), or null. */
+    public String director;
+    /** Genre names, comma separated, or null. */
+    public String genres;
+    /** The overview (same text as overview). */
+    public String plot;
 }

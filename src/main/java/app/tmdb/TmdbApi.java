@@ -289,7 +289,7 @@ public final class TmdbApi {
     public static MetadataDetails fetchTvDetails(String id, @Nullable String language, @Nullable String imageLanguages, @Nullable String languageTag) {
         MetadataDetails details = new MetadataDetails();
         if (id == null || id.trim().isEmpty()) return details;
-        String path = "tv/" + id.trim() + "?append_to_response=videos,images"
+        String path = "tv/" + id.trim() + "?append_to_response=videos,images,credits"
                 + (TextUtils.isEmpty(imageLanguages) ? "" : "&include_image_language=" + Uri.encode(imageLanguages));
         JSONObject root = getJson(path, TextUtils.isEmpty(languageTag) ? language : languageTag);
         if (root == null) return details;
@@ -308,6 +308,15 @@ public final class TmdbApi {
             }
         }
         details.logoUrl = firstLogo(root.optJSONObject("images"), imageLanguages);
+        details.backdropUrl = buildImageUrl("original", details.backdropPath);
+        details.rating = root.has("vote_average") && !root.isNull("vote_average") ? details.voteAverage : null;
+        details.genres = details.genre;
+        details.plot = details.overview;
+        details.director = names(root.optJSONArray("created_by"), null, 2);
+        JSONObject credits = root.optJSONObject("credits");
+        if (credits != null) {
+            details.cast = names(credits.optJSONArray("cast"), null, 5);
+        }
         return details;
     }
 
