@@ -3774,4 +3774,54 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
     public final void selectEpisode(int index) {
         selectEpisodeRelative(index - selectedEpisodeIndex);
     }
+
+    // ---- Poster image with one retry (SerieDetailsCallback) ----
+
+    /** The series poster view, when the layout has one. */
+    public ImageView posterView;
+    /** Spinner shown over the poster while it loads, when the layout has one. */
+    public View posterProgress;
+    /** With no image to show: the default image (true) or an empty poster (false). */
+    public boolean useDefaultImage = true;
+    /** Poster state: 1 blank, 2 default image, 3 loaded. */
+    public int imageState = 1;
+    /** The series whose poster is shown. */
+    public SerieEntity serie;
+    /** Source address a poster URL can be derived from (see resolveImageUrl). */
+    public String sourceUrl;
+
+    public final void hideProgress() {
+        if (posterProgress != null) posterProgress.setVisibility(View.GONE);
+    }
+
+    /** The poster has settled (blank, default or loaded): the entry transition no longer waits for it. */
+    public final void updateImageState() {
+        markTransitionReady();
+    }
+
+    /**
+     * Poster address derived from a source address: its first URL, a "{tvg_id}" placeholder in it
+     * filled with the series' tvg id; null when the source holds no URL.
+     */
+    public static String resolveImageUrl(String source, String tvgId) {
+        String url = firstUrlOf(source);
+        if (TextUtils.isEmpty(url)) return null;
+        return url.replace("{tvg_id}", tvgId == null ? "" : tvgId);
+    }
+
+    /** A retry with url is worth it when url is set and differs from the derived address. */
+    public static boolean shouldLoadUrl(String url, String derived) {
+        return !TextUtils.isEmpty(url) && !TextUtils.equals(url, derived);
+    }
+
+    /** Loads url into the poster view (the default image on failure when useDefaultImage). */
+    public final void loadImage(String url) {
+        if (posterView == null) return;
+        imageState = 1;
+        if (useDefaultImage) {
+            Glide.with(this).load(url).error(R.drawable.default_image).into(posterView);
+        } else {
+            Glide.with(this).load(url).into(posterView);
+        }
+    }
 }
