@@ -20,10 +20,40 @@ public final class SortComparator implements Comparator {
     public SortComparator(HashMap rankMap, int mode) {
         this.mode = mode;
         this.rankMap = rankMap;
+        this.referenceTime = -1L;
+    }
+
+    /**
+     * Order of local search results (FilmWithIndex for mode 2, SerieWithIndex for mode 1): best
+     * score first, then the entry added closest to referenceTime, then by title.
+     */
+    public SortComparator(long referenceTime, int mode) {
+        this.mode = mode;
+        this.rankMap = null;
+        this.referenceTime = referenceTime;
+    }
+
+    /** Reference time of the search order; -1 for the rank orders. */
+    public final long referenceTime;
+
+    private int compareScored(Object o1, Object o2) {
+        int score1 = o1 instanceof FilmWithIndex ? ((FilmWithIndex) o1).index : ((SerieWithIndex) o1).index;
+        int score2 = o2 instanceof FilmWithIndex ? ((FilmWithIndex) o2).index : ((SerieWithIndex) o2).index;
+        if (score1 != score2) return Integer.compare(score2, score1);
+        long added1 = o1 instanceof FilmWithIndex ? ((FilmWithIndex) o1).film.addedAt : ((SerieWithIndex) o1).serie.addedAt;
+        long added2 = o2 instanceof FilmWithIndex ? ((FilmWithIndex) o2).film.addedAt : ((SerieWithIndex) o2).serie.addedAt;
+        int recency = Long.compare(Math.abs(referenceTime - added1), Math.abs(referenceTime - added2));
+        if (recency != 0) return recency;
+        String title1 = o1 instanceof FilmWithIndex ? ((FilmWithIndex) o1).film.title : ((SerieWithIndex) o1).serie.title;
+        String title2 = o2 instanceof FilmWithIndex ? ((FilmWithIndex) o2).film.title : ((SerieWithIndex) o2).serie.title;
+        return String.CASE_INSENSITIVE_ORDER.compare(title1 == null ? "" : title1, title2 == null ? "" : title2);
     }
 
     @Override
     public final int compare(Object o1, Object o2) {
+        if (rankMap == null && (o1 instanceof FilmWithIndex || o1 instanceof SerieWithIndex)) {
+            return compareScored(o1, o2);
+        }
         HashMap orderRankMap = rankMap;
         switch (mode) {
             // Compares Long group ids by rank, then by id. A null id both ranks and sorts last.

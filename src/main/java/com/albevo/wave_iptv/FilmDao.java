@@ -166,4 +166,22 @@ public interface FilmDao {
     }
     /** Watch progress of each film of a playlist: id, film_progress, film_duration, is_watched. */
     ArrayList<app.ui.PositionInfo> listWatchStates(long userId, long playlistId);
+
+    /** Films of the playlist whose name contains title (LIKE, ASCII case ignored), 200 at most. */
+    default ArrayList<FilmEntity> searchByTitle(long playlistId, String title) {
+        return listByFilter(new SimpleSQLiteQuery(
+                "SELECT * FROM films WHERE playlistId = ? AND nom LIKE ? LIMIT 200",
+                new Object[]{playlistId, "%" + title + "%"}));
+    }
+
+    /** Films of the playlist whose name matches the LIKE pattern, 200 at most. */
+    default ArrayList<FilmEntity> searchByKeyword(long playlistId, String pattern) {
+        return listByFilter(new SimpleSQLiteQuery(
+                "SELECT * FROM films WHERE playlistId = ? AND nom LIKE ? LIMIT 200",
+                new Object[]{playlistId, pattern}));
+    }
+
+    default ArrayList<FilmEntity> findAllByPlaylist(long playlistId) {
+        return listByPlaylist(playlistId);
+    }
 }

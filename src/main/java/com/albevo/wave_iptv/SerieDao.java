@@ -256,4 +256,18 @@ public interface SerieDao {
                 "SELECT * FROM series WHERE playlistId = ? AND userId = ? AND nom LIKE ? LIMIT 80",
                 new Object[]{playlistId, userId, pattern}));
     }
+
+    /** Series of the playlist whose name contains title (LIKE, ASCII case ignored), 200 at most. */
+    default ArrayList<SerieEntity> searchByTitle(long playlistId, String title) {
+        return (ArrayList<SerieEntity>) findByQuery(new SimpleSQLiteQuery(
+                "SELECT * FROM series WHERE playlistId = ? AND nom LIKE ? LIMIT 200",
+                new Object[]{playlistId, "%" + title + "%"}));
+    }
+
+    /** Series of the playlist whose name matches the LIKE pattern, 200 at most. */
+    default ArrayList<SerieEntity> searchByKeyword(long playlistId, String pattern) {
+        return (ArrayList<SerieEntity>) findByQuery(new SimpleSQLiteQuery(
+                "SELECT * FROM series WHERE playlistId = ? AND nom LIKE ? LIMIT 200",
+                new Object[]{playlistId, pattern}));
+    }
 }
