@@ -187,4 +187,22 @@ public interface FilmDao {
     default ArrayList<FilmEntity> getHistory(long userId, long playlistId) {
         return listLastWatched(playlistId, userId);
     }
+
+    /** Films of the playlist whose name contains title (LIKE, ASCII case ignored), 200 at most. */
+    default ArrayList<FilmEntity> searchByTitle(long playlistId, String title) {
+        return listByFilter(new SimpleSQLiteQuery(
+                "SELECT * FROM films WHERE playlistId = ? AND nom LIKE ? LIMIT 200",
+                new Object[]{playlistId, "%" + title + "%"}));
+    }
+
+    /** Films of the playlist whose name matches the LIKE pattern, 200 at most. */
+    default ArrayList<FilmEntity> searchByKeyword(long playlistId, String pattern) {
+        return listByFilter(new SimpleSQLiteQuery(
+                "SELECT * FROM films WHERE playlistId = ? AND nom LIKE ? LIMIT 200",
+                new Object[]{playlistId, pattern}));
+    }
+
+    default ArrayList<FilmEntity> findAllByPlaylist(long playlistId) {
+        return listByPlaylist(playlistId);
+    }
 }

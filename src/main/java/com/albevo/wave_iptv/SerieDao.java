@@ -281,4 +281,18 @@ public interface SerieDao {
                         + " ON h.contentId = CAST(s.id AS TEXT) WHERE s.userId = ? AND s.playlistId = ? ORDER BY h.lastWatchedAt DESC",
                 new Object[]{userId, playlistId, userId, playlistId}));
     }
+
+    /** Series of the playlist whose name contains title (LIKE, ASCII case ignored), 200 at most. */
+    default ArrayList<SerieEntity> searchByTitle(long playlistId, String title) {
+        return (ArrayList<SerieEntity>) findByQuery(new SimpleSQLiteQuery(
+                "SELECT * FROM series WHERE playlistId = ? AND nom LIKE ? LIMIT 200",
+                new Object[]{playlistId, "%" + title + "%"}));
+    }
+
+    /** Series of the playlist whose name matches the LIKE pattern, 200 at most. */
+    default ArrayList<SerieEntity> searchByKeyword(long playlistId, String pattern) {
+        return (ArrayList<SerieEntity>) findByQuery(new SimpleSQLiteQuery(
+                "SELECT * FROM series WHERE playlistId = ? AND nom LIKE ? LIMIT 200",
+                new Object[]{playlistId, pattern}));
+    }
 }
