@@ -64,7 +64,7 @@ import app.ui.StringPair;
 import app.ui.FocusLayoutTask;
 import app.ui.MyWaveObserver;
 import app.ui.FavoritesManager;
-import app.ui.FutureHolder;
+import app.ui.ResultWrapper;
 import app.ui.DismissAction;
 import app.ui.UiTask;
 import app.ui.NoOpClickListener;
@@ -774,7 +774,6 @@ public class MyWaveFragment extends Fragment {
         // This starts hidden; only the background task below receives the view.
         LinearLayout watchedOption = popupRoot.findViewById(R.id.llWatchedOption);
         watchedOption.setVisibility(View.GONE);
-        FutureHolder.newEmpty();
 
         BackgroundExecutor.EXECUTOR.execute(new TaskRunnable2(context, item, new ResultConsumer2(this, watchedOption, item, 9), 13));
 
@@ -1132,9 +1131,9 @@ public class MyWaveFragment extends Fragment {
         // Bumping the token makes it differ from the one captured by the pending completion
         // callback.
         trailerTaskToken += 1L;
-        FutureHolder request = (FutureHolder) pending.delegate;
+        ResultWrapper request = (ResultWrapper) pending.target;
         ((CompletableFuture) request.future).cancel(true);
-        java.util.concurrent.Future task = (java.util.concurrent.Future) request.task;
+        java.util.concurrent.Future task = (java.util.concurrent.Future) request.count;
 
         if (task != null && !task.isDone()) {
             task.cancel(true);
@@ -1168,7 +1167,7 @@ public class MyWaveFragment extends Fragment {
         // The pre-increment gives this load a token that differs from every earlier one;
         // cancelPendingLoad bumps it again.
         long token = ++trailerTaskToken;
-        FutureHolder request;
+        ResultWrapper request;
         MyWaveViewModel viewModel = this.viewModel;
         SessionManager repository = viewModel.preferenceManager;
         long userId = repository.getUserId();
@@ -1178,7 +1177,7 @@ public class MyWaveFragment extends Fragment {
         // An item that is already available, or no signed-in user or playlist (id <= 0), skips the
         // lookup. The item completes unchanged.
         if (item.available || userId <= 0 || playlistId <= 0) {
-            request = new FutureHolder(CompletableFuture.completedFuture(item), null, false);
+            request = new ResultWrapper(CompletableFuture.completedFuture(item), null, false);
         } else {
             // Try cache first for instant response
             String cacheKey = ContentMatcher.cacheKey(item.mediaType, playlistId, userId, item.tmdbId, item.title, item.releaseDate);
@@ -1187,11 +1186,11 @@ public class MyWaveFragment extends Fragment {
             // A cache hit completes immediately with the cached result applied to the item. No
             // task is submitted, so there is nothing extra to cancel.
             if (cached != null) {
-                request = new FutureHolder(CompletableFuture.completedFuture(ContentMatcher.applyLookupResult(item, cached)), null, false);
+                request = new ResultWrapper(CompletableFuture.completedFuture(ContentMatcher.applyLookupResult(item, cached)), null, false);
             } else {
                 CompletableFuture<LoadRequest> future = new CompletableFuture<>();
                 Future<?> task = ui.executor.submit(new PlaybackTask(ui, item, userId, playlistId, cacheKey, future));
-                request = new FutureHolder(future, task, false);
+                request = new ResultWrapper(future, task, false);
             }
         }
 
