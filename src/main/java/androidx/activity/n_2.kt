@@ -211,7 +211,7 @@ class n_2(
                     // `selectedGroupId` below.
                     ChannelCache.currentGroup = "groupId:-999"
                     ChannelCache.groupLiveData.postValue("groupId:-999")
-                    ChannelCache.setChannels(favoriteChannels)
+                    ChannelCache.setChannels(favoriteChannels.filterNotNull())
                     try {
                         // A persistence failure is swallowed, and the in-memory favorites state
                         // stays applied.
@@ -299,7 +299,7 @@ class n_2(
                     val now = System.currentTimeMillis()
                     // The index is boxed in an IntRef because the same object is handed to the
                     // delayed task below.
-                    val programIndex = Ref.IntRef().apply { element = epgCache.indexForTime(position, now) }
+                    val programIndex = Ref.IntRef().apply { element = epgCache.findCurrentProgramIndex(position, now) }
                     // A negative index means no current program was found. The first program is
                     // used instead if the row has any items.
                     if (programIndex.element < 0) {
@@ -480,12 +480,12 @@ class n_2(
             }
             6 -> {
                 val fragment = target as EpgChannelAssignmentEditorFragment
-                fragment.setBusy(false)
-                fragment.startLoad()
+                fragment.showLoading(false)
+                fragment.refreshAssignments()
                 val count = position
                 // Only a positive count marks the host's assignments as changed.
                 if (count > 0) {
-                    val host = fragment.getActivityHost()
+                    val host = fragment.getAssignmentHost()
                     if (host != null) {
                         (host as EpgChannelAssignmentActivity).returnPlaylistResult = true
                     }
@@ -530,12 +530,12 @@ class n_2(
                 val playerActivity = adapter.playerActivity
                 val selectedChannel = argument as ChaineTVEntity?
                 playerActivity.pendingEntity = selectedChannel
-                playerActivity.channelAdapter?.setSelectedPosition(position, true)
+                (playerActivity.channelAdapter as ChannelNavigatorAdapter?)?.setSelectedPosition(position, true)
                 // Programs are prefetched only while the activity is visible, there are channels
                 // and a playlist id other than -1.
                 if (playerActivity.activityVisible) {
                     playerActivity.channelAdapter?.let { channelAdapter ->
-                        val channels = channelAdapter.a.f
+                        val channels = channelAdapter.currentList
                         if (!channels.isNullOrEmpty()) {
                             val playlistId = playerActivity.getCurrentPlaylistId()
                             if (playlistId != -1L) {
@@ -564,7 +564,7 @@ class n_2(
                 }
                 // The load runs only when the adapter's selected position still equals this
                 // position.
-                if (playerActivity.channelAdapter?.selectedPosition == position) {
+                if ((playerActivity.channelAdapter as ChannelNavigatorAdapter?)?.selectedPosition == position) {
                     playerActivity.cancelPendingLoads()
                     val cachedChannels = playerActivity.getCachedChannelList(
                         System.currentTimeMillis(),
@@ -579,7 +579,7 @@ class n_2(
                             // callback.
                             val updatedChannels = ArrayList(cachedChannels.second as Collection<*>)
                             it.updatingList = true
-                            (it.a.b(updatedChannels, ChannelListCallback(playerActivity, updatedChannels, 3)))
+                            (it as androidx.recyclerview.widget.ListAdapter<Any?, *>).submitList(updatedChannels, ChannelListCallback(playerActivity, updatedChannels, 3))
                         }
                         if (playerActivity.loadingBar2 != null) {
                             // 8 is View.GONE.

@@ -44,7 +44,7 @@ public final class ItemLongClickListener2 implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         switch (kind) {
             case 0:
-                ChannelVisibilityViewHolder vh = (ChannelVisibilityViewHolder) target;
+                ChannelViewHolder vh = (ChannelViewHolder) target;
                 ChannelVisibilityListFragment f = (ChannelVisibilityListFragment) vh.adapter.fragment;
                 if (f == null) return true;
                 int pos = vh.getBindingAdapterPosition();
@@ -81,7 +81,7 @@ public final class ItemLongClickListener2 implements View.OnLongClickListener {
                                         .p(R.string.text_annuler, new androidx.media3.ui.o_2(f, edit, 1))
                                         .q(R.string.btn_renommer, null),
                                 new DialogShowListener5(f, edit, current, pos, 0));
-                DialogUtils.addDismissListener(dialog, new RenameDismissListener(f, edit, 0));
+                DialogUtils.setDismissListener(dialog, new RenameDismissListener(f, edit, 0));
                 dialog.show();
                 return true;
             case 1:

@@ -15,10 +15,10 @@ import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.SessionManager
-import app.date.ChannelInfo
-import app.imagecache.ImageDefaults
-import app.imagedecode.GlideRequestOptions
-import app.imagetransition.GlideTransitions
+import java.time.LocalDate
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import app.lookup.ChannelMappingRow
 import app.lookup.MixedRecord
 import app.task.ActorCreditsLoader
@@ -65,21 +65,21 @@ class UiTaskRunnable(
         val activity = target as FilmDetailsActivity
         // Skips the whole update when the film is not loaded yet or the screen is closing, so
         // views of a dead activity are never touched.
-        if (activity.film != null && !activity.isFinishing && !activity.isDestroyed) {
+        if (activity.filmEntity != null && !activity.isFinishing && !activity.isDestroyed) {
             val update = payload as FilmDetailsUpdate
             // A logo is only set when the screen has none yet, so a later update never replaces a
             // logo already shown.
             if (!TextUtils.isEmpty(update.logoUrl) && TextUtils.isEmpty(activity.logoUrl)) {
                 val logoUrl = update.logoUrl
                 activity.logoUrl = logoUrl
-                val logo = activity.logoImage
+                val logo = activity.titleLogo
                 if (logo != null) {
-                    logo.contentDescription = activity.filmTitle
+                    logo.contentDescription = activity.title
                     // The old image is cleared and hidden and the placeholder shown, so nothing
                     // stale appears while the new logo loads.
                     logo.setImageDrawable(null)
                     logo.visibility = View.INVISIBLE
-                    val placeholder = activity.logoPlaceholder
+                    val placeholder = activity.titleView
                     if (placeholder != null) {
                         placeholder.visibility = View.VISIBLE
                         placeholder.alpha = 1.0f
@@ -92,51 +92,51 @@ class UiTaskRunnable(
                     val width = if (maxWidth <= 0) max(1, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 350.0f, activity.resources.displayMetrics))) else maxWidth
                     val height = if (maxHeight <= 0) max(1, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0f, activity.resources.displayMetrics))) else maxHeight
                     val size = Pair(width, height)
-                    com.bumptech.glide.Glide.with(activity).load(logoUrl).dontAnimate().diskCacheStrategy(ImageDefaults.STANDARD).override(size.first, size.second)
-                        .x(GlideRequestOptions.DOWNSAMPLE_OPTION, GlideRequestOptions.DEFAULT_STRATEGY)
-                        .transition(GlideTransitions.crossFade(150)).listener(LogoLoadListener(activity, logoUrl)).into(logo)
+                    com.bumptech.glide.Glide.with(activity).load(logoUrl).dontAnimate().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).override(size.first, size.second)
+                        .downsample(DownsampleStrategy.DEFAULT)
+                        .transition(DrawableTransitionOptions.withCrossFade(150)).listener(LogoLoadListener(activity, logoUrl)).into(logo)
                 }
             }
             // Only fields that FilmDetailsActivity.isMissing reports as missing are filled, so
             // values already stored on the film are kept.
-            val film = activity.film
+            val film = activity.filmEntity
             var changed = false
             val plot = update.plot
-            if (FilmDetailsActivity.isMissing(film.plot) && !TextUtils.isEmpty(plot)) { film.plot = plot; changed = true }
+            if (FilmDetailsActivity.isBlank(film.plot) && !TextUtils.isEmpty(plot)) { film.plot = plot; changed = true }
             val genre = update.genre
-            if (FilmDetailsActivity.isMissing(film.genre) && !TextUtils.isEmpty(genre)) { film.genre = genre; changed = true }
+            if (FilmDetailsActivity.isBlank(film.genre) && !TextUtils.isEmpty(genre)) { film.genre = genre; changed = true }
             val releaseDate = update.releaseDate
-            if (FilmDetailsActivity.isMissing(film.releaseDate) && !TextUtils.isEmpty(releaseDate)) { film.releaseDate = releaseDate; changed = true }
+            if (FilmDetailsActivity.isBlank(film.releaseDate) && !TextUtils.isEmpty(releaseDate)) { film.releaseDate = releaseDate; changed = true }
             val rating = update.rating
             // Locale.US keeps a dot as the decimal separator whatever the device locale is. For
             // example, 7.46 becomes "7.5".
-            if (FilmDetailsActivity.isMissing(film.rating) && rating != null) { film.rating = String.format(Locale.US, "%.1f", rating); changed = true }
+            if (FilmDetailsActivity.isBlank(film.rating) && rating != null) { film.rating = String.format(Locale.US, "%.1f", rating); changed = true }
             val director = update.director
-            if (FilmDetailsActivity.isMissing(film.director) && !TextUtils.isEmpty(director)) { film.director = director; changed = true }
+            if (FilmDetailsActivity.isBlank(film.director) && !TextUtils.isEmpty(director)) { film.director = director; changed = true }
             val cast = update.cast
-            if (FilmDetailsActivity.isMissing(film.cast) && !TextUtils.isEmpty(cast)) { film.cast = cast; changed = true }
+            if (FilmDetailsActivity.isBlank(film.cast) && !TextUtils.isEmpty(cast)) { film.cast = cast; changed = true }
             val country = update.country
-            if (FilmDetailsActivity.isMissing(film.country) && !TextUtils.isEmpty(country)) { film.country = country; changed = true }
+            if (FilmDetailsActivity.isBlank(film.country) && !TextUtils.isEmpty(country)) { film.country = country; changed = true }
             val duration = update.duration
-            if (FilmDetailsActivity.isMissing(film.duration) && duration != null) { film.duration = FilmDetailsActivity.formatDuration(duration); changed = true }
+            if (FilmDetailsActivity.isBlank(film.duration) && duration != null) { film.duration = FilmDetailsActivity.formatMinutes(duration); changed = true }
             // The film is written back on ioExecutor through kind 28, and only when at least one
             // field was filled and a database exists.
-            if (changed) { val current = activity.film; if (activity.database != null) activity.ioExecutor.execute(UiTaskRunnable(activity, current, 28)) }
+            if (changed) { val current = activity.filmEntity; if (activity.database != null) activity.executor.execute(UiTaskRunnable(activity, current, 28)) }
             var ratingChanged = false
             // The displayed rating follows the update even when the stored film already had one.
             // Ratings of zero or below are never shown.
-            if (rating != null && rating > 0.0) { val ratingText = String.format(Locale.US, "%.1f", rating); if (!TextUtils.equals(ratingText, activity.displayedRating)) { activity.displayedRating = ratingText; ratingChanged = true } }
+            if (rating != null && rating > 0.0) { val ratingText = String.format(Locale.US, "%.1f", rating); if (!TextUtils.equals(ratingText, activity.ratingsKey)) { activity.ratingsKey = ratingText; ratingChanged = true } }
             var plotChanged = false
             // plotChanged is tracked on its own because it decides, below, whether related content
             // is reloaded.
-            if (!TextUtils.isEmpty(plot) && !TextUtils.equals(plot, activity.displayedPlot)) { activity.displayedPlot = plot; plotChanged = true }
+            if (!TextUtils.isEmpty(plot) && !TextUtils.equals(plot, activity.summaryOverride)) { activity.summaryOverride = plot; plotChanged = true }
             var detailsChanged = false
-            if (!TextUtils.isEmpty(genre) && !TextUtils.equals(genre, activity.displayedGenre)) { activity.displayedGenre = genre; detailsChanged = true }
-            if (!TextUtils.isEmpty(releaseDate) && !TextUtils.equals(releaseDate, activity.displayedReleaseDate)) { activity.displayedReleaseDate = releaseDate; detailsChanged = true }
-            if (!TextUtils.isEmpty(director) && !TextUtils.equals(director, activity.displayedDirector)) { activity.displayedDirector = director; detailsChanged = true }
-            if (!TextUtils.isEmpty(cast) && !TextUtils.equals(cast, activity.displayedCast)) { activity.displayedCast = cast; detailsChanged = true }
+            if (!TextUtils.isEmpty(genre) && !TextUtils.equals(genre, activity.genresOverride)) { activity.genresOverride = genre; detailsChanged = true }
+            if (!TextUtils.isEmpty(releaseDate) && !TextUtils.equals(releaseDate, activity.releaseDateOverride)) { activity.releaseDateOverride = releaseDate; detailsChanged = true }
+            if (!TextUtils.isEmpty(director) && !TextUtils.equals(director, activity.directorOverride)) { activity.directorOverride = director; detailsChanged = true }
+            if (!TextUtils.isEmpty(cast) && !TextUtils.equals(cast, activity.castOverride)) { activity.castOverride = cast; detailsChanged = true }
             if (!TextUtils.isEmpty(country) && !TextUtils.equals(country, activity.displayedCountry)) { activity.displayedCountry = country; detailsChanged = true }
-            if (duration != null && duration > 0) { val durationText = FilmDetailsActivity.formatDuration(duration); if (!TextUtils.equals(durationText, activity.displayedDuration)) { activity.displayedDuration = durationText; detailsChanged = true } }
+            if (duration != null && duration > 0) { val durationText = FilmDetailsActivity.formatMinutes(duration); if (!TextUtils.equals(durationText, activity.durationOverride)) { activity.durationOverride = durationText; detailsChanged = true } }
             val trailerKey = update.trailerKey
             if (!TextUtils.isEmpty(trailerKey)) {
                 val currentTrailerUrl = activity.trailerUrl
@@ -149,16 +149,16 @@ class UiTaskRunnable(
                     if (trailerButton != null) { trailerButton.visibility = View.VISIBLE; trailerButton.setOnClickListener(ClickDispatcher(activity, trailerUrl, 16)) }
                 }
             }
-            val state = activity.applyFilmToViews(activity.film)
+            val state = activity.applyFilmData(activity.filmEntity)
             // On the first pass the views are refreshed even when nothing changed, so the initial
             // state is always drawn.
-            if (changed || ratingChanged || detailsChanged || activity.isFirstDetailsPass) activity.refreshDetailViews()
+            if (changed || ratingChanged || detailsChanged || activity.isFirstDetailsPass) activity.displayFilmDetails()
             // This reads as (!needsUpdate && !plotChanged) || lookupTitle empty. Related content
             // loads only with a non-empty lookupTitle and either needsUpdate or a changed plot.
             // Otherwise, on the first pass only, a title search is tried when no plot is
             // displayed.
             if (!state.needsUpdate && !plotChanged || TextUtils.isEmpty(activity.lookupTitle)) {
-                if (activity.isFirstDetailsPass && TextUtils.isEmpty(activity.displayedPlot) && !TextUtils.isEmpty(activity.lookupTitle)) activity.searchDetailsFallback(activity.lookupTitle)
+                if (activity.isFirstDetailsPass && TextUtils.isEmpty(activity.summaryOverride) && !TextUtils.isEmpty(activity.lookupTitle)) activity.searchDetailsFallback(activity.lookupTitle)
             } else activity.loadRelatedContent(activity.lookupTitle)
             // Clearing the flag stops later updates from forcing a refresh or repeating the
             // fallback search.
@@ -171,8 +171,8 @@ class UiTaskRunnable(
             // Both results are sent to the UI thread. The finally block always posts kind 3 and
             // clears isCheckingUpdate, even after a failure. The isAdded checks avoid
             // requireActivity throwing once the fragment is detached.
-            0  -> { val f = target as AppVersionFragment; val c = payload as Context; try { val r = f.fetchUpdateInfo(c); f.updateInfo = r; if (f.isAdded) f.requireActivity().runOnUiThread(ActorCreditsLoader(f, r, 29)) } catch (e: Exception) { Log.w("AppVersionFragment", "Erreur lors de la vérification des mises à jour", e); if (f.isAdded) f.requireActivity().runOnUiThread(ActivityUiTask(f, 0)) } finally { if (f.isAdded) f.requireActivity().runOnUiThread(ActivityUiTask(f, 3)); f.isCheckingUpdate = false } }
-            1  -> { val f = target as AppVersionFragment; f.setStatusMessage(f.getString(R.string.app_version_download_complete)); f.installUpdate(payload as File) }
+            0  -> { val f = target as AppVersionFragment; val c = payload as Context; try { val r = f.fetchUpdateInfo(c); f.updateInfo = r; if (f.isAdded) f.requireActivity().runOnUiThread(ActorCreditsLoader(f, r, 29)) } catch (e: Exception) { Log.w("AppVersionFragment", "Erreur lors de la vérification des mises à jour", e); if (f.isAdded) f.requireActivity().runOnUiThread(ActivityUiTask(f, 0)) } finally { if (f.isAdded) f.requireActivity().runOnUiThread(ActivityUiTask(f, 3)); f.checking = false } }
+            1  -> { val f = target as AppVersionFragment; f.setStatus(f.getString(R.string.app_version_download_complete)); f.installApk(payload as File) }
             // exp_date holds seconds and is multiplied by 1000 for Date, so "1000" becomes
             // 1_000_000 ms. A missing user_info or a non-numeric exp_date throws, which the catch
             // shows as a read error. A null or empty result shows every failure text.
@@ -199,28 +199,28 @@ class UiTaskRunnable(
             9  -> { val f = target as EpgChannelAssignmentGroupAutoFragment; if (f.isAdded) (payload as Runnable).run() }
             10 -> { val f = target as EpgChannelAssignmentListFragment; if (f.isAdded) (payload as Runnable).run() }
             11 -> { (target as RecyclerView).findViewHolderForAdapterPosition(payload as Int)?.itemView?.requestFocus() }
-            12 -> { val f = target as EpgFragment; val timeRange = f.formatTimeRange(f.channelSelectionListener!!.startTime, f.channelSelectionListener!!.endTime); val description = (f.channelSelectionListener?.programInfo as SimpleProgram?)?.description; f.activity?.runOnUiThread(DetailTextRunnable(payload as TextView, timeRange, f, description, 0)) }
+            12 -> { val f = target as EpgFragment; val timeRange = AppUtils.formatTimeRange(f.requireContext(), f.channelSelectionListener!!.startTime, f.channelSelectionListener!!.endTime, DateFormat.getTimeInstance(DateFormat.SHORT)); val description = (f.channelSelectionListener?.program as SimpleProgram?)?.description; f.activity?.runOnUiThread(DetailTextRunnable(payload as TextView, timeRange, f, description, 0)) }
             // In grid mode, data for today scrolls to now. Any other date resets the selection to
             // today and requests its guide. channelIndex -1 means no pending channel, and it is
             // reset before use so it applies once. The early return skips restoreFocus and the log
             // while the filter is on and the drawer closed.
-            13 -> { val f = target as EpgFragment; val channelInfo = payload as ChannelInfo; f.syncPlayingChannelFromCache(); if (f.viewMode == ViewMode.GRID) { val today = ChannelInfo.today(); if (channelInfo == today) f.scrollToNow(false) else { f.dateSelectedManually = false; f.setCurrentDate(today); f.requestProgramGuide(today) } }; if (f.channelIndex != -1 && f.activeGroupItem == null) { val channelId = f.channelIndex.toString(); f.channelIndex = -1; f.setCurrentChannel(channelId, "updateData", f.selectedGroupId, f.sessionManager.activePlaylistId) }; f.applyPendingFocus("updateData"); if (f.activeGroupItem == null) { if (f.filterEnabled && !f.drawerOpen) return; f.restoreFocus() }; f.logSecondVisit("updateEpgDataAndFocus:postUpdate", "pendingFocus=${f.activeGroupItem != null}") }
+            13 -> { val f = target as EpgFragment; val channelInfo = payload as LocalDate; f.syncPlayingChannelFromCache(); if (f.viewMode == ViewMode.GRID) { val today = LocalDate.now(); if (channelInfo == today) f.scrollToNow(false) else { f.dateSelectedManually = false; f.setCurrentDate(today); f.requestProgramGuide(today) } }; if (f.channelIndex != -1 && f.activeGroupItem == null) { val channelId = f.channelIndex.toString(); f.channelIndex = -1; f.setCurrentChannel(channelId, "updateData", f.selectedGroupId, f.sessionManager.activePlaylistId) }; f.applyPendingFocus("updateData"); if (f.activeGroupItem == null) { if (f.filterEnabled && !f.drawerOpen) return; f.restoreFocus() }; f.logSecondVisit("updateEpgDataAndFocus:postUpdate", "pendingFocus=${f.activeGroupItem != null}") }
             14 -> { (target as EpgFragment).gridAdapter.setSelectedChannelId(payload as String) }
             15 -> { (target as EpgFragment).onSelectedItemChanged(payload as ProgramEntry) }
             16 -> { (target as RecyclerView).itemAnimator = payload as RecyclerView.ItemAnimator? }
             // Sort order becomes the list position, 0 to n-1.
-            17 -> { var i = 0; @Suppress("UNCHECKED_CAST") val groups = target as ArrayList<GroupEntity>; for (g in groups) (payload as EpgFragment).database.groupDao.updateSortOrder(i++, g.id) }
+            17 -> { var i = 0; @Suppress("UNCHECKED_CAST") val groups = target as ArrayList<GroupEntity>; for (g in groups) (payload as EpgFragment).database.groupDao().updateSortOrder(i++, g.id) }
             // Replacing the sources resets hasChanges, so the loaded state counts as unmodified.
             18 -> { val a = target as EpgSourcesAdvancedActivity; a.hasChanges = false; a.sourcesByKey.clear(); @Suppress("UNCHECKED_CAST") val sources = payload as HashMap<String, Any>; a.sourcesByKey.putAll(sources); a.adapter.notifyDataSetChanged() }
             19 -> { val a = target as EpgSourcesAdvancedActivity; if (!a.isFinishing && !a.isDestroyed) (payload as Runnable).run() }
             // Focus is posted only when there are channels, so it runs after the list lays out.
-            20 -> { val f = target as FavoriteChannelsFragment; f.channels.clear(); @Suppress("UNCHECKED_CAST") val channels = payload as List<Any>; f.channels.addAll(channels); f.selectedIndex = -1; f.selectionEnabled = false; f.collectChannelIds(); f.adapter.notifyDataSetChanged(); if (f.channels.isNotEmpty()) f.recyclerView.post(DelayedAction(f, 1)) }
+            20 -> { val f = target as FavoriteChannelsFragment; f.channels.clear(); @Suppress("UNCHECKED_CAST") val channels = payload as List<com.albevo.wave_iptv.ChaineTVEntity>; f.channels.addAll(channels); f.selectedIndex = -1; f.selectionEnabled = false; f.collectChannelIds(); f.adapter.notifyDataSetChanged(); if (f.channels.isNotEmpty()) f.recyclerView.post(DelayedAction(f, 1)) }
             // The cache is reused only when already loaded for the same user and playlist. An id
             // of -1 marks an empty but loaded cache. On an exception the loaded flag stays unset,
             // so the next call retries. task always runs.
-            21 -> { val task = payload as ChannelMembershipTask; val m = target as FavoritesManager; val ctx = m.context; try { val db = AppDatabase.getInstance(ctx); val sm = SessionManager.getInstance(ctx); val userId = sm.activeUserId; val playlistId = sm.activePlaylistId; if (m.seriesLoaded && m.cachedUserId == userId && m.cachedPlaylistId == playlistId) { task.run(); return }; m.seriesIds.clear(); if (userId != -1L && playlistId != -1L) { m.seriesIds.addAll(db.serieFavoriteDao.getFavoriteIds(userId, playlistId)); m.seriesLoaded = true; m.cachedUserId = userId; m.cachedPlaylistId = playlistId; Log.d("FavoritesManager", "[CACHE] Séries favorites chargées pour User=$userId, Playlist=$playlistId: ${m.seriesIds.size}") } else { m.seriesLoaded = true; m.cachedUserId = -1L; m.cachedPlaylistId = -1L; task.run(); return } } catch (e: Exception) { Log.e("FavoritesManager", "Erreur lors du chargement du cache séries favorites", e) }; task.run() }
-            22 -> { val task = payload as ChannelMembershipTask; val m = target as FavoritesManager; val ctx = m.context; try { val db = AppDatabase.getInstance(ctx); val sm = SessionManager.getInstance(ctx); val userId = sm.activeUserId; val playlistId = sm.activePlaylistId; if (m.channelsLoaded && m.cachedUserId == userId && m.cachedPlaylistId == playlistId) { task.run(); return }; m.channelIds.clear(); if (userId != -1L && playlistId != -1L) { m.channelIds.addAll(db.chaineFavoriteDao.getFavoriteIds(userId, playlistId)); m.channelsLoaded = true; m.cachedUserId = userId; m.cachedPlaylistId = playlistId; Log.d("FavoritesManager", "[CACHE] Chaînes favorites chargées pour User=$userId, Playlist=$playlistId: ${m.channelIds.size}") } else { m.channelsLoaded = true; m.cachedUserId = -1L; m.cachedPlaylistId = -1L; task.run(); return } } catch (e: Exception) { Log.e("FavoritesManager", "Erreur lors du chargement du cache chaînes favorites", e) }; task.run() }
-            23 -> { val task = payload as ChannelMembershipTask; val m = target as FavoritesManager; val ctx = m.context; try { val db = AppDatabase.getInstance(ctx); val sm = SessionManager.getInstance(ctx); val userId = sm.activeUserId; val playlistId = sm.activePlaylistId; if (m.filmsLoaded && m.cachedUserId == userId && m.cachedPlaylistId == playlistId) { task.run(); return }; m.filmIds.clear(); if (userId != -1L && playlistId != -1L) { m.filmIds.addAll(db.filmFavoriteDao.getFavoriteIds(userId, playlistId)); m.filmsLoaded = true; m.cachedUserId = userId; m.cachedPlaylistId = playlistId; Log.d("FavoritesManager", "[CACHE] Films favoris chargés pour User=$userId, Playlist=$playlistId: ${m.filmIds.size}") } else { m.filmsLoaded = true; m.cachedUserId = -1L; m.cachedPlaylistId = -1L; task.run(); return } } catch (e: Exception) { Log.e("FavoritesManager", "Erreur lors du chargement du cache films favoris", e) }; task.run() }
+            21 -> { val task = payload as ChannelMembershipTask; val m = target as FavoritesManager; val ctx = m.context; try { val db = AppDatabase.getInstance(ctx); val sm = SessionManager.getInstance(ctx); val userId = sm.activeUserId; val playlistId = sm.activePlaylistId; if (m.seriesLoaded && m.cachedUserId == userId && m.cachedPlaylistId == playlistId) { task.run(); return }; m.seriesIds.clear(); if (userId != -1L && playlistId != -1L) { m.seriesIds.addAll(db!!.serieFavoriteDao().getFavoriteIds(userId, playlistId)); m.seriesLoaded = true; m.cachedUserId = userId; m.cachedPlaylistId = playlistId; Log.d("FavoritesManager", "[CACHE] Séries favorites chargées pour User=$userId, Playlist=$playlistId: ${m.seriesIds.size}") } else { m.seriesLoaded = true; m.cachedUserId = -1L; m.cachedPlaylistId = -1L; task.run(); return } } catch (e: Exception) { Log.e("FavoritesManager", "Erreur lors du chargement du cache séries favorites", e) }; task.run() }
+            22 -> { val task = payload as ChannelMembershipTask; val m = target as FavoritesManager; val ctx = m.context; try { val db = AppDatabase.getInstance(ctx); val sm = SessionManager.getInstance(ctx); val userId = sm.activeUserId; val playlistId = sm.activePlaylistId; if (m.channelsLoaded && m.cachedUserId == userId && m.cachedPlaylistId == playlistId) { task.run(); return }; m.channelIds.clear(); if (userId != -1L && playlistId != -1L) { m.channelIds.addAll(db!!.getChaineFavoriteDao().getFavoriteIds(userId, playlistId)); m.channelsLoaded = true; m.cachedUserId = userId; m.cachedPlaylistId = playlistId; Log.d("FavoritesManager", "[CACHE] Chaînes favorites chargées pour User=$userId, Playlist=$playlistId: ${m.channelIds.size}") } else { m.channelsLoaded = true; m.cachedUserId = -1L; m.cachedPlaylistId = -1L; task.run(); return } } catch (e: Exception) { Log.e("FavoritesManager", "Erreur lors du chargement du cache chaînes favorites", e) }; task.run() }
+            23 -> { val task = payload as ChannelMembershipTask; val m = target as FavoritesManager; val ctx = m.context; try { val db = AppDatabase.getInstance(ctx); val sm = SessionManager.getInstance(ctx); val userId = sm.activeUserId; val playlistId = sm.activePlaylistId; if (m.filmsLoaded && m.cachedUserId == userId && m.cachedPlaylistId == playlistId) { task.run(); return }; m.filmIds.clear(); if (userId != -1L && playlistId != -1L) { m.filmIds.addAll(db!!.movieFavoriteDao().getFavoriteIds(userId, playlistId)); m.filmsLoaded = true; m.cachedUserId = userId; m.cachedPlaylistId = playlistId; Log.d("FavoritesManager", "[CACHE] Films favoris chargés pour User=$userId, Playlist=$playlistId: ${m.filmIds.size}") } else { m.filmsLoaded = true; m.cachedUserId = -1L; m.cachedPlaylistId = -1L; task.run(); return } } catch (e: Exception) { Log.e("FavoritesManager", "Erreur lors du chargement du cache films favoris", e) }; task.run() }
             // The payload array needs at least 4 slots; indexes 0 to 3 are filled here.
             24 -> { val activity = target as FilmDetailsActivity; @Suppress("UNCHECKED_CAST") val actionBtns = payload as Array<View?>; actionBtns[0] = activity.findViewById<View>(R.id.btnWatchMovie); actionBtns[1] = activity.findViewById<View>(R.id.btnWatchTrailer); actionBtns[2] = activity.findViewById<View>(R.id.btnFavorite); actionBtns[3] = activity.findViewById<View>(R.id.btnMoreInfo); for (i in 0 until 4) actionBtns[i]?.onFocusChangeListener = FocusChangeListener(4); actionBtns[0]?.setOnLongClickListener(ItemLongClickListener2(activity, 1)) }
             // No toast is shown once the activity is finishing.
@@ -228,8 +228,8 @@ class UiTaskRunnable(
             26 -> { val activity = target as FilmDetailsActivity; AppUtils.makeToast(activity, activity.getString(R.string.toast_error_updating_favorites), Toast.LENGTH_SHORT).show(); Log.e("FilmDetailsActivity", "Erreur lors de la mise à jour des favoris", payload as Exception) }
             27 -> { applyFilmDetails() }
             // Runs on ioExecutor from the film update. A failed write is only logged.
-            28 -> { val film = payload as FilmEntity; val activity = target as FilmDetailsActivity; try { activity.database.filmDao.update(film) } catch (e: Exception) { Log.w("FilmDetailsActivity", "persistFilmUpdate: échec de la mise à jour du film", e) } }
-            else -> { val a = target as FilmsActivity; val session = a.database.playlistDao.getById(a.profileSession.activePlaylistId); val pending = payload as Runnable; if (session != null && "id" == session.type && session.serverUrl != null && session.username != null && session.password != null) { val playlist = session; a.mainHandler.post(com.google.firebase.firestore.core.c_2(a, playlist.serverUrl, playlist.username, playlist.password, pending, 3)) } else a.mainHandler.post(pending) }
+            28 -> { val film = payload as FilmEntity; val activity = target as FilmDetailsActivity; try { activity.database.filmDao().update(film) } catch (e: Exception) { Log.w("FilmDetailsActivity", "persistFilmUpdate: échec de la mise à jour du film", e) } }
+            else -> { val a = target as FilmsActivity; val session = a.database.playlistDao().getById(a.profileSession.activePlaylistId); val pending = payload as Runnable; if (session != null && "id" == session.type && session.serverUrl != null && session.username != null && session.password != null) { val playlist = session; a.mainHandler.post(com.google.firebase.firestore.core.c_2(a, playlist.serverUrl, playlist.username, playlist.password, pending, 3)) } else a.mainHandler.post(pending) }
         }
     }
 }

@@ -31,7 +31,7 @@ public class UpdateService extends Service {
     public static final String ACTION_STOP = "com.albevo.wave_iptv.STOP_UPDATE";
     public static final String ACTION_STATUS = "com.albevo.wave_iptv.UPDATE_STATUS";
     public static final String ACTION_COMPLETE = "com.albevo.wave_iptv.UPDATE_COMPLETE";
-    private static final String MANUAL_WORK = "manual_update";
+    public static final String MANUAL_WORK = "manual_update";
 
     /** Bound clients reach the running service through this binder. */
     public final class LocalBinder extends Binder {
@@ -176,5 +176,13 @@ public class UpdateService extends Service {
             time += step;
         }
         return time;
+    }
+
+    /** Database of the service, opened on a background thread when the service starts. */
+    public AppDatabase database;
+
+    /** Writes the editor's changes at once (commit), so they are stored before the caller goes on. */
+    public static boolean commitPreferences(SharedPreferences.Editor editor) {
+        return editor.commit();
     }
 }

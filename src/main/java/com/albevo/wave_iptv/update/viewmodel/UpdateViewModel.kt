@@ -81,4 +81,16 @@ import app.update.work.UpdateFlowCollectLambda
         // Each call launches a new coroutine, and overlapping refreshes are not merged.
         CoroutineLauncher.launch(viewModelScope, null, ManualRefreshLambda(this, null), 3)
     }
+ 
+    /** Cancels the manual update queued by the update service (its unique work). */
+    fun cancelUpdate() {
+        androidx.work.WorkManager.getInstance(getApplication<Application>())
+            .cancelUniqueWork(com.albevo.wave_iptv.UpdateService.MANUAL_WORK)
+    }
+
+
+    /** The running update is stopped by the user: the state shown ends as cancelled (not retried). */
+    fun cancelUpdate() {
+        repository.onUpdateComplete(getApplication<Application>().getString(com.apollogroup.tvplayer.R.string.update_cancelled), false)
+    }
  }
