@@ -75,8 +75,8 @@ public final class DeferredTask implements Runnable {
                 break;
             default:
                 // A targetId of 0 or below skips both queries and uses empty lists.
-                List vodList = this.targetId > 0 ? ((MyWaveSettingsFragment) this.owner).database.mediaDao().getByType(this.targetId, "VOD") : Collections.emptyList();
-                List seriesList = this.targetId > 0 ? ((MyWaveSettingsFragment) this.owner).database.mediaDao().getByType(this.targetId, "SERIE") : Collections.emptyList();
+                List vodList = this.targetId > 0 ? ((MyWaveSettingsFragment) this.owner).database.groupDao().getCustomGroupsForUser(this.targetId, "VOD") : Collections.emptyList();
+                List seriesList = this.targetId > 0 ? ((MyWaveSettingsFragment) this.owner).database.groupDao().getCustomGroupsForUser(this.targetId, "SERIE") : Collections.emptyList();
                 androidx.leanback.widget.k1_2.T((Context) this.context, androidx.leanback.widget.k1_2.D((Context) this.context), vodList, seriesList);
                 List filteredVod = MyWaveSettingsFragment.filterSelected(this.selectedId, vodList);
                 List filteredSeries = MyWaveSettingsFragment.filterSelected(this.selectedId, seriesList);

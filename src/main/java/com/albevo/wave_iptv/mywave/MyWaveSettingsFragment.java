@@ -1004,4 +1004,21 @@ public class MyWaveSettingsFragment extends Fragment {
 
         return handled;
     }
+
+    /**
+     * The custom groups of one playlist: a group stored without a playlist (id 0 or below) belongs
+     * to every playlist; a playlist id of 0 or below keeps the whole list.
+     */
+    public static List filterSelected(long playlistId, List groups) {
+        if (groups == null) return Collections.emptyList();
+        if (playlistId <= 0) return new java.util.ArrayList<>(groups);
+        java.util.ArrayList<GroupEntity> result = new java.util.ArrayList<>();
+        for (Object o : groups) {
+            if (o instanceof GroupEntity) {
+                GroupEntity group = (GroupEntity) o;
+                if (group.playlistId <= 0 || group.playlistId == playlistId) result.add(group);
+            }
+        }
+        return result;
+    }
 }
