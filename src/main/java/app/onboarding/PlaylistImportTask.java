@@ -12,19 +12,18 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
 import app.auth.SessionManager;
-import app.plugins.Dispatcher;
-import app.rx.Scheduler;
-import app.rx.Upstream;
-import app.rx.android.AndroidSchedulers;
-import app.rx.android.MainThreadScheduler;
-import app.rx.disposables.Disposable;
-import app.rx.functions.Preconditions;
-import app.rx.internal.ResourceHolder;
-import app.rx.internal.ResourceUtils;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import java.util.Objects;
+import io.reactivex.rxjava3.internal.disposables.SequentialDisposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import app.rx.operators.ObserveOnSource;
 import app.rx.operators.SubscribeTask;
-import app.rx.schedulers.Schedulers;
-import app.rx.sources.CallbackWrapper;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver;
 import app.util.MultiHelper;
 import app.ui.DispatchConsumer;
 import app.util.AppUtils;
@@ -130,30 +129,30 @@ public final class PlaylistImportTask implements Runnable {
                 Log.d("AppIntroActivity", "showContentSummaryDialog() appel\u00e9e");
                 IntroCallback summaryCallback = new IntroCallback(activity, 4);
                 DispatchConsumer consumer = new DispatchConsumer(summaryCallback, 29);
-                Scheduler scheduler = Schedulers.BACKGROUND;
-                Preconditions.requireNonNull(scheduler, "scheduler is null");
-                MainThreadScheduler mainScheduler = AndroidSchedulers.mainThread();
-                a_2 mapper = new a_2(23);
+                Scheduler scheduler = Schedulers.io();
+                Objects.requireNonNull(scheduler, "scheduler is null");
+                Scheduler mainScheduler = AndroidSchedulers.mainThread();
+                a_2 errorHandler = new a_2(23);
                 IntroCallback countCallback = new IntroCallback(activity, 5);
-                CallbackWrapper source = new CallbackWrapper(countCallback, mapper);
+                ConsumerSingleObserver<Object> source = new ConsumerSingleObserver<>(countCallback, errorHandler);
                 // Loads the content counts in the background and shows the summary on the main thread
                 try {
                     // Results are observed on the main thread while the work runs on BACKGROUND.
                     // The task subscribes before scheduling, and the returned disposable is then
                     // stored in the task's resource so disposing the task reaches the scheduled
                     // work.
-                    Upstream upstream = new ObserveOnSource(source, mainScheduler);
+                    SingleObserver<Object> upstream = new ObserveOnSource(source, mainScheduler);
                     try {
                         SubscribeTask task = new SubscribeTask(upstream, consumer);
-                        upstream.subscribe(task);
+                        upstream.onSubscribe(task);
                         Disposable disposable = scheduler.scheduleDirect(task);
-                        ResourceHolder resource = task.resource;
-                        ResourceUtils.replace(resource, disposable);
+                        SequentialDisposable resource = task.resource;
+                        DisposableHelper.replace(resource, disposable);
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
                         d_2.z(e);
-                        Dispatcher.onError(e);
+                        RxJavaPlugins.onError(e);
                         NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                         npe.initCause(e);
                         throw npe;
@@ -162,7 +161,7 @@ public final class PlaylistImportTask implements Runnable {
                     throw e;
                 } catch (Throwable e) {
                     d_2.z(e);
-                    Dispatcher.onError(e);
+                    RxJavaPlugins.onError(e);
                     NullPointerException npe = new NullPointerException("Actually not, but can't pass out an exception otherwise...");
                     npe.initCause(e);
                     throw npe;

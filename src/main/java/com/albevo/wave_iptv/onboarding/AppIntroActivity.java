@@ -2513,4 +2513,16 @@ public class AppIntroActivity extends AppIntro2 {
             runOnUiThread(new app.onboarding.ContentSummaryTask(this, counts, 1));
         }, "onboarding-finish").start();
     }
+
+    /** Action put off until the screen can run it (AppIntroTask kind 13), null when none is pending. */
+    public Runnable deferredAction;
+
+    /** Runs the deferred action once and clears it; skipped while the screen is going away. */
+    public final void performDeferredAction() {
+        Runnable action = deferredAction;
+        deferredAction = null;
+        if (action != null && !isFinishing() && !isDestroyed()) {
+            action.run();
+        }
+    }
 }

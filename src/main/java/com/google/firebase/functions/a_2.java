@@ -13,7 +13,7 @@ import com.google.android.gms.tasks.Tasks;
  * result on unchanged.
  */
 public final class a_2 implements OnSuccessListener<Object>, OnFailureListener, SuccessContinuation<Object, Object>,
-        io.reactivex.rxjava3.functions.BiFunction<Object, Object, Object> {
+        io.reactivex.rxjava3.functions.BiFunction<Object, Object, Object>, io.reactivex.rxjava3.functions.Consumer<Throwable> {
     public final int a;
 
     public a_2(int kind) {
@@ -73,5 +73,17 @@ public final class a_2 implements OnSuccessListener<Object>, OnFailureListener, 
     @Override
     public Object apply(Object films, Object series) {
         return new androidx.core.util.Pair<>(films, series);
+    }
+
+    /** Kind 23 (onboarding): the content counts could not be read, so no summary is shown. */
+    @Override
+    public void accept(Throwable error) {
+        switch (this.a) {
+            case 23:
+                Log.e("AppIntroActivity", "Content summary failed", error);
+                return;
+            default:
+                onFailure(error instanceof Exception ? (Exception) error : new RuntimeException(error));
+        }
     }
 }
