@@ -2064,4 +2064,56 @@ public class EpgFragment extends ProgramGuideFragment {
         }
         Log.d(TAG, "focusView " + reason);
     }
+
+    /** Favorites on or off while the selected group stays: the header is redrawn. */
+    public void updateFavoritesUi(boolean favorites) {
+        favoritesContext = favorites;
+        refreshHeader();
+    }
+
+    /** Highlights the group in the drawer and brings its row into view. */
+    public void updateGroupSelection(long groupId) {
+        if (channelGroupAdapter != null) channelGroupAdapter.selectGroupById(groupId);
+        scrollToChannelPosition(groupId, null);
+    }
+
+    /**
+     * Name of the channel the channel cache remembers for the group of the playlist (null when the
+     * cache holds another group or playlist, or no channel).
+     */
+    public String findCachedProgramTitle(long groupId, long playlistId) {
+        app.ui.ChannelCache cache = app.ui.ChannelCache.INSTANCE;
+        Long cachedGroupId = cache.getLastSelectedGroupId();
+        String channelId = cache.getLastSelectedChannelId();
+        if (channelId == null || cachedGroupId == null || cachedGroupId != groupId) return null;
+        if (cache.getCurrentPlaylistId() != -1L && cache.getCurrentPlaylistId() != playlistId) return null;
+        for (ChaineTVEntity channel : cache.getChannels()) {
+            if (channelId.equals(String.valueOf(channel.id))) return channel.getDisplayName();
+        }
+        return null;
+    }
+
+    /** The channel the channel cache remembers becomes the channel to focus once the group is loaded. */
+    public static void restoreChannelSelection(EpgFragment fragment, long groupId, long playlistId, String reason) {
+        String channelId = app.ui.ChannelCache.INSTANCE.getLastSelectedChannelId();
+        if (channelId == null) return;
+        fragment.lastFocusedKey = channelId;
+        try {
+            fragment.channelIndex = Integer.parseInt(channelId);
+        } catch (NumberFormatException ignored) {
+            fragment.channelIndex = -1;
+        }
+        fragment.logSecondVisit("storedSelection:restoreChannel",
+                "playlistId=" + playlistId + " groupId=" + groupId + " reason=" + reason + " channelId=" + channelId);
+    }
+
+    /** Group id as the guide resolves it: every Favorites id is the Favorites group. */
+    public long resolveTimestamp(long groupId) {
+        return groupId == favoritesGroupId || groupId == favoritesGroupId2 ? favoritesGroupId2 : groupId;
+    }
+
+    /** Guide key of a channel of the playlist (the channel id, as guide rows name it); null for no channel. */
+    public static String buildEpgKey(long playlistId, int channelId) {
+        return channelId > 0 ? String.valueOf(channelId) : null;
+    }
 }
