@@ -487,4 +487,17 @@ class ChannelHistoryManager private constructor(context: Context) {
             }
         }
     }
+
+    /** The history holds more channels than the history size setting now allows. */
+    val needsRefresh: Boolean
+        get() = synchronized(this) { historyEntries.size > getMaxHistoryCount(appContext) }
+
+    /** Trims the history to the history size setting (oldest entries go) and stores it. */
+    fun refresh() {
+        synchronized(this) {
+            val max = getMaxHistoryCount(appContext)
+            while (historyEntries.size > max) historyEntries.removeAt(historyEntries.size - 1)
+        }
+        saveHistory()
+    }
 }

@@ -163,4 +163,14 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         // the fragment.
         if (executor != null && !executor.isShutdown()) executor.shutdownNow();
     }
+
+    /** Visible channels of a group of the fragment's playlist, for the active user. */
+    public final class ChannelRepository {
+        public java.util.List<ChaineTVEntity> getChannels(long groupId) {
+            if (database == null || repository == null) return new ArrayList<>();
+            return database.getChaineTVDao().getChannelsByGroupId(repository.getActiveUserId(), playlistId, groupId);
+        }
+    }
+
+    public final ChannelRepository channelRepository = new ChannelRepository();
 }
