@@ -30,7 +30,7 @@ import app.futures.PendingState
 import app.onboarding.AppIntroTask
 import app.onboarding.BooleanFlag
 import app.onboarding.M3UTaskParams
-import app.results.DownloadResult
+import workmodel.DownloadResult
 import app.support.CommonUtils
 import app.tmdb.ApiClient
 import app.ui2.PinDialogState
@@ -72,11 +72,11 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                 // refreshChannelList runs only for a non-empty list. An empty list just swaps the
                 // recycler for the empty view.
                 if (playlist.isEmpty()) {
-                    player.channelRecycler?.visibility = View.GONE
+                    player.channelList?.visibility = View.GONE
 
                     player.emptyView?.visibility = View.VISIBLE
                 } else {
-                    player.channelRecycler?.visibility = View.VISIBLE
+                    player.channelList?.visibility = View.VISIBLE
 
                     player.emptyView?.visibility = View.GONE
                     player.refreshChannelList()
