@@ -147,7 +147,7 @@ class TaskRunnable2(
                 activity.sessionManager = SessionManager.getInstance(activity.applicationContext)
             }
             val state = activity.sessionState
-            if (state.isSessionValid) {
+            if (state.isActive) {
                 activity.recoveryAttempts.set(0)
                 activity.refreshSession()
                 // The navigation step is handed to the remote activation. It runs directly only
