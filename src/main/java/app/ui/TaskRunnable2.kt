@@ -241,11 +241,11 @@ class TaskRunnable2(
             return
         }
         for (index in 0 until candidates.size) {
-            val ref = (candidates[index] as u0.b_2<*, *>?) ?: continue
-            val criteria = ref.a ?: continue
+            val ref = (candidates[index] as android.util.Pair<*, *>?) ?: continue
+            val criteria = ref.first ?: continue
             val expectedLangs: MutableSet<String?> = criteria as MutableSet<String?>
             if (expectedLangs.isEmpty()) continue
-            val expectedLang = ref.b as String?
+            val expectedLang = ref.second as String?
 
             val player = activity.player ?: continue
 
@@ -304,7 +304,7 @@ class TaskRunnable2(
                     return
                 }
 
-                var selectedTrack: u0.b_2<*, *>? = null
+                var selectedTrack: android.util.Pair<*, *>? = null
                 // Chercher une piste correspondant aux préférences utilisateur
                 if (!expectedLangs.isEmpty()) {
                     selectedTrack = VideoPlayerActivity.findPreferredSubtitleTrack(
@@ -316,8 +316,8 @@ class TaskRunnable2(
                 if (selectedTrack != null) {
                     applySubtitleOverride(
                         player,
-                        selectedTrack.a as Tracks.Group,
-                        selectedTrack.b as Int,
+                        selectedTrack.first as Tracks.Group,
+                        selectedTrack.second as Int,
                         expectedLang
                     )
                     return
@@ -337,8 +337,8 @@ class TaskRunnable2(
                 if (fallback != null) {
                     applySubtitleOverride(
                         player,
-                        fallback.a as Tracks.Group,
-                        fallback.b as Int,
+                        fallback.first as Tracks.Group,
+                        fallback.second as Int,
                         expectedLang
                     )
                     return

@@ -1575,4 +1575,59 @@ public class VideoPlayerActivity extends BaseActivity {
             executor.execute(new FilmPlaybackSaver(this, filmId, watched ? 0L : position, duration, watched, false));
         }
     }
+
+    /** A track format that names nothing: no language, no label and no codec. */
+    public static boolean isPlaceholderFormat(Format format) {
+        return TextUtils.isEmpty(format.language) && TextUtils.isEmpty(format.label)
+                && TextUtils.isEmpty(format.sampleMimeType) && TextUtils.isEmpty(format.codecs);
+    }
+
+    /** The format's language (its primary subtag, any case) is one of the languages. */
+    public static boolean matchesLanguages(Format format, java.util.Set<String> languages) {
+        if (format.language == null || languages == null) return false;
+        String lang = format.language.toLowerCase(Locale.ROOT).split("[-_]")[0];
+        for (String wanted : languages) {
+            if (wanted != null && lang.equals(wanted.toLowerCase(Locale.ROOT).split("[-_]")[0])) return true;
+        }
+        return false;
+    }
+
+    /** Kind of a subtitle label: "forced", "sdh" or "" for a plain label (null for no label). */
+    public static String classifyLabel(String label) {
+        if (label == null) return null;
+        String l = label.toLowerCase(Locale.ROOT);
+        if (l.contains("forc")) return "forced";
+        if (l.contains("sdh") || l.contains("cc") || l.contains("malentend")) return "sdh";
+        return "";
+    }
+
+    /** First text track in one of the languages whose label kind matches (any kind when no label is wanted). */
+    public static android.util.Pair<Tracks.Group, Integer> findPreferredSubtitleTrack(Tracks tracks, java.util.Set<String> languages, String language, String label) {
+        String kind = classifyLabel(label);
+        for (Tracks.Group group : tracks.getGroups()) {
+            if (group.getType() != C.TRACK_TYPE_TEXT) continue;
+            for (int i = 0; i < group.length; i++) {
+                Format format = group.getTrackFormat(i);
+                if (!group.isTrackSupported(i) || !matchesLanguages(format, languages)) continue;
+                if (label == null || java.util.Objects.equals(classifyLabel(format.label), kind)) {
+                    return new android.util.Pair<>(group, i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** First text track in one of the languages, not forced; null when there is none. */
+    public static android.util.Pair<Tracks.Group, Integer> findFallbackSubtitleTrack(Tracks tracks, java.util.Set<String> languages, String language) {
+        for (Tracks.Group group : tracks.getGroups()) {
+            if (group.getType() != C.TRACK_TYPE_TEXT) continue;
+            for (int i = 0; i < group.length; i++) {
+                Format format = group.getTrackFormat(i);
+                if (group.isTrackSupported(i) && matchesLanguages(format, languages) && !isForced(format)) {
+                    return new android.util.Pair<>(group, i);
+                }
+            }
+        }
+        return null;
+    }
 }
