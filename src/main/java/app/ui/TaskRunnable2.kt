@@ -443,7 +443,7 @@ class TaskRunnable2(
                 existingAliases.addAll(this.extra as ArrayList<String?>)
                 activity.renumberPriorities()
                 activity.adapter.notifyDataSetChanged()
-                activity.recyclerView.scheduleLayoutAnimation()
+                activity.sourcesList.scheduleLayoutAnimation()
                 activity.updateEmptyState()
                 activity.setLoading(false)
 
