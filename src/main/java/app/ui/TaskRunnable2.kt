@@ -489,8 +489,8 @@ class TaskRunnable2(
                         activity.tmdbId
                     )
                 ) {
-                    activity.ratingsBundle = this.extra as ActivityHost?
-                    activity.updateRatingsVisibility()
+                    activity.externalRatings = this.extra as ActivityHost?
+                    activity.updateRatings()
                 }
             }
 
