@@ -733,7 +733,7 @@ class TaskRunnable2(
                 val dao = EpisodeDaoImpl.getInstance(fragment.requireContext())
                 val playlistId = fragment.playlistId
                 val userId = fragment.userId
-                (dao.lockStateCache as ConcurrentHashMap<Any, Any>).put(
+                (dao.lockStates as ConcurrentHashMap<Any, Any>).put(
                     EpisodeDaoImpl.cacheKey(playlistId, userId),
                     ConcurrentHashMap(lockStates)
                 )
