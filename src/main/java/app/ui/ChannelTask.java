@@ -3,9 +3,9 @@ package app.ui;
 import android.util.Log;
 
 import app.auth.SessionManager;
-import app.time.Instant2;
-import app.time.PropertyHolder;
-import app.time.PropertyKey;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -347,7 +347,7 @@ public final class ChannelTask implements Runnable {
                     long now = System.currentTimeMillis();
 
                     // Both reminder queries use this one value, so they agree on the cutoff.
-                    PropertyHolder nowValue = PropertyHolder.of(Instant2.ofEpochMilli(now), PropertyKey.DEFAULT);
+                    LocalDateTime nowValue = LocalDateTime.ofInstant(Instant.ofEpochMilli(now), ZoneId.systemDefault());
 
                     ArrayList<ReminderEntity> upcomingReminders = db.getReminderDao().findUpcoming(targetId, nowValue);
                     // This takes the first upcoming reminder, or null when none exists.

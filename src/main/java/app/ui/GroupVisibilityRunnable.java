@@ -48,7 +48,7 @@ public final class GroupVisibilityRunnable implements Runnable {
                     if (this.enabled) {
                         CommonUtils.showPinConfirmDialog(fragment.requireActivity(), fragment.parentalPin, fragment.getString(R.string.dialog_parental_verify_title), fragment.getString(R.string.dialog_parental_verify_message), fragment.getString(R.string.dialog_parental_verify_button), new GroupVisibilityPinHandler(fragment), null, new GroupVisibilityPinHandler(fragment));
                     } else {
-                        GroupVisibilityCallback pinHandler = new GroupVisibilityCallback(fragment, 7);
+                        GroupVisibilityTask pinHandler = new GroupVisibilityTask(fragment, 7);
                         CommonUtils.showCreatePinDialog(fragment.requireActivity(), fragment.getString(R.string.dialog_create_pin_title), fragment.getString(R.string.dialog_parental_create_message), fragment.getString(R.string.dialog_create_pin_button), new androidx.media3.exoplayer.analytics.a_2(fragment, pinHandler, 27), null);
                     }
                 }

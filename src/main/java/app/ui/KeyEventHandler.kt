@@ -69,6 +69,8 @@ class KeyEventHandler(
                         // when the holder is detached (NO_POSITION), focus leaves the row instead.
                         if (pos != RecyclerView.NO_POSITION && pos > 0) {
                             scroller.focusItem(pos - 1, v)
+                            // The row moved the focus itself: the press is consumed.
+                            true
                         } else {
                             // Incremented on every LEFT press that leaves the row, including when
                             // no FilmsActivity is found.
@@ -117,10 +119,12 @@ class KeyEventHandler(
                         // default focus search reacts to it.
                         if (FocusScroller.isHeld(event)) return true
                         scroller.moveBy(1, v)
+                        true
                     }
                     KeyEvent.KEYCODE_DPAD_UP -> {
                         if (FocusScroller.isHeld(event)) return true
                         scroller.moveBy(-1, v)
+                        true
                     }
                     KeyEvent.KEYCODE_DPAD_RIGHT -> {
                         val container = v!!.parent
