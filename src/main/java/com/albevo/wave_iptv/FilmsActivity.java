@@ -8541,4 +8541,32 @@ public final void refreshWatchedBadge() {
             }
         }
     }
+
+    /**
+     * Last watch time of each film and series of the history entries (keys as movieKey/serieKey),
+     * for the kinds the filter keeps ("films", "series", "all"). The newest entry of an item wins.
+     */
+    public static HashMap<String, Long> buildHistoryUpdateTimes(String filter, ArrayList history) {
+        HashMap<String, Long> map = new HashMap<>();
+        if (history == null) return map;
+        boolean includeFilms = filter == null || "all".equalsIgnoreCase(filter) || "films".equalsIgnoreCase(filter);
+        boolean includeSeries = filter == null || "all".equalsIgnoreCase(filter) || "series".equalsIgnoreCase(filter);
+        for (Object item : history) {
+            if (!(item instanceof com.albevo.wave_iptv.entity.WatchHistoryEntity)) continue;
+            com.albevo.wave_iptv.entity.WatchHistoryEntity entry = (com.albevo.wave_iptv.entity.WatchHistoryEntity) item;
+            if (entry.isDeleted || entry.contentId == null || !android.text.TextUtils.isDigitsOnly(entry.contentId)
+                    || entry.contentId.isEmpty()) continue;
+            String key;
+            if (includeFilms && "MOVIE".equalsIgnoreCase(entry.contentType)) {
+                key = movieKey(entry.playlistId, Long.parseLong(entry.contentId));
+            } else if (includeSeries && "SERIE".equalsIgnoreCase(entry.contentType)) {
+                key = serieKey(entry.playlistId, Long.parseLong(entry.contentId));
+            } else {
+                continue;
+            }
+            Long known = map.get(key);
+            if (known == null || entry.watchedAt > known) map.put(key, entry.watchedAt);
+        }
+        return map;
+    }
 }
