@@ -62,7 +62,7 @@ public final class GroupVisibilityRefresh implements Runnable {
         }
         ParentalCodeEntity code = fragment.database != null
                 ? fragment.database.getParentalCodeDao().getCode(userId) : null;
-        final String pin = code != null && code.isActive ? code.pinCode : null;
+        final Long pin = code != null && code.isActive ? Long.valueOf(userId) : null;
         if (fragment.getView() == null) return;
         fragment.getView().post(() -> {
             if (!fragment.isAdded()) return;

@@ -356,8 +356,8 @@ public class GroupVisibilityListFragment extends Fragment {
         this.interactionListener = listener;
     }
 
-    /** The user's parental PIN when one is set (read with the groups), else null. */
-    public String parentalPin;
+    /** Profile whose active parental code guards the list (read with the groups), else null. */
+    public Long parentalPin;
 
     /** Reads the groups again in the background when the session is ready. */
     public final void reloadGroups() {
