@@ -1556,6 +1556,7 @@ public class EpgFragment extends ProgramGuideFragment {
         isStarted = false;
         dismissHandler.removeCallbacksAndMessages(null);
         delayHandler.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
         super.onStop();
     }
 
@@ -1982,4 +1983,7 @@ public class EpgFragment extends ProgramGuideFragment {
         selectedEntry = entry;
         refreshDetailProgress();
     }
+
+    /** Handler of the details panel's progress updates (every 60 s). */
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
 }
