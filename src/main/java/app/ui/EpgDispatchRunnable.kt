@@ -6,7 +6,7 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.EpgFragment
-import model.ChannelInfo
+import java.time.LocalDate
 
 // Runs one of the fragment's deferred UI actions, selected by actionId.
 class EpgDispatchRunnable(private val fragment: EpgFragment, private val actionId: Int) :
@@ -79,10 +79,10 @@ class EpgDispatchRunnable(private val fragment: EpgFragment, private val actionI
             return
           }
           if (fragment.viewMode == ViewMode.EPG && fragment.focusLocked) {
-            // The lock is released once; with no current channel, task 8 runs after 200 ms instead
+            // The lock is released once; with today selected, task 8 runs after 200 ms instead
             // of focusing the right button.
             fragment.focusLocked = false
-            if (fragment.currentChannel == ChannelInfo.empty()) {
+            if (fragment.selectedDate == LocalDate.now()) {
               fragment.view?.postDelayed(EpgTask(fragment, 8), 200L)
               return
             }

@@ -1,6 +1,6 @@
 package app.ui
 
-import app.time.ChannelInfo
+import java.time.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 
 /**
@@ -43,9 +43,9 @@ class EpgFragmentRunnable(
             }
             else -> {
                 fragment.apply {
-                    // When the selected channel equals ChannelInfo.EPI(), EpgTask runs after 200
+                    // When the selected date is today, EpgTask runs after 200
                     // ms instead of focusing the right button.
-                    if (selectedChannel == ChannelInfo.EPI()) {
+                    if (selectedDate == LocalDate.now()) {
                         view?.postDelayed(EpgTask(this, 4), 200)
                     } else {
                         rightButton?.requestFocus()

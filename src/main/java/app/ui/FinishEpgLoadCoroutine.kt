@@ -1,11 +1,11 @@
 package app.ui
 
-import app.epg.ChannelInfo
+import java.time.LocalDate
 import com.albevo.wave_iptv.EpgFragment
 
 private suspend fun EpgFragment.finishEpgLoadCoroutine(
   syncNavigation: Boolean, reloadToken: Long?, groupId: Long,
-  loader: ChannelInfo
+  loader: LocalDate
 ) {
   // Sync errors are swallowed so that requestProgramGuide always runs afterwards.
   try {
