@@ -32,7 +32,7 @@ public final class EpgRefreshTask3 implements Runnable {
                 if (!videoPlayerActivity_TV.isFinishing() && !videoPlayerActivity_TV.isDestroyed() && this.holder.adapter != null) {
                     // Positions come from a copy of the adapter's current list. Items that are no
                     // longer in it are ignored.
-                    ArrayList arrayListD = ListHost.copyList(this.holder.adapter.a.f);
+                    ArrayList arrayListD = ListHost.copyList(this.holder.adapter.getCurrentList());
                     boolean z = false;
                     for (FavoriteChannelItem favoriteChannelItem : (ArrayList<FavoriteChannelItem>) this.items) {
                         // Linear search by channel id, so the cost grows with items times list
@@ -88,7 +88,7 @@ public final class EpgRefreshTask3 implements Runnable {
             default:
                 VideoPlayerActivity_TV videoPlayerActivity_TV2 = this.holder.activity;
                 if (!videoPlayerActivity_TV2.isFinishing() && !videoPlayerActivity_TV2.isDestroyed() && this.holder.adapter != null) {
-                    ArrayList arrayListD2 = ListHost.copyList(this.holder.adapter.a.f);
+                    ArrayList arrayListD2 = ListHost.copyList(this.holder.adapter.getCurrentList());
                     boolean z2 = false;
                     for (FavoriteChannelItem favoriteChannelItem3 : (ArrayList<FavoriteChannelItem>) this.items) {
                         int i2 = 0;
