@@ -43,14 +43,14 @@ public final class EpgRefreshTask3 implements Runnable {
                                 i = -1;
                                 break;
                             }
-                            if (((FavoriteChannelItem) arrayListD.get(i)).channel.id == favoriteChannelItem.channel.id) {
+                            if (((FavoriteChannelItem) arrayListD.get(i)).ch.id == favoriteChannelItem.ch.id) {
                                 break;
                             }
                             i++;
                         }
                         FavoriteChannelItem favoriteChannelItem2 = i != -1 ? (FavoriteChannelItem) arrayListD.get(i) : null;
                         if (favoriteChannelItem2 != null) {
-                            EPGEntity epgEntity = (EPGEntity) this.epgByName.get(favoriteChannelItem2.channel.epgName);
+                            EPGEntity epgEntity = (EPGEntity) this.epgByName.get(favoriteChannelItem2.ch.tvgName);
                             if (epgEntity != null) {
                                 String str = favoriteChannelItem2.title;
                                 // Title and startTime are saved first, so a bind that changes
@@ -97,15 +97,15 @@ public final class EpgRefreshTask3 implements Runnable {
                                 i2 = -1;
                                 break;
                             }
-                            if (((FavoriteChannelItem) arrayListD2.get(i2)).channel.id == favoriteChannelItem3.channel.id) {
+                            if (((FavoriteChannelItem) arrayListD2.get(i2)).ch.id == favoriteChannelItem3.ch.id) {
                                 break;
                             }
                             i2++;
                         }
                         FavoriteChannelItem favoriteChannelItem4 = i2 != -1 ? (FavoriteChannelItem) arrayListD2.get(i2) : null;
                         if (favoriteChannelItem4 != null) {
-                            ChaineTVEntity chaineTVEntity = favoriteChannelItem4.channel;
-                            EPGEntity epgEntity2 = (EPGEntity) this.epgByName.get(chaineTVEntity.epgName);
+                            ChaineTVEntity chaineTVEntity = favoriteChannelItem4.ch;
+                            EPGEntity epgEntity2 = (EPGEntity) this.epgByName.get(chaineTVEntity.tvgName);
                             if (epgEntity2 != null) {
                                 String str2 = favoriteChannelItem4.title;
                                 long j2 = favoriteChannelItem4.startTime;
