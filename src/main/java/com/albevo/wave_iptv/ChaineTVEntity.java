@@ -169,4 +169,9 @@ public class ChaineTVEntity implements Serializable {
     public final String getGroupTitle() {
         return groupName;
     }
+
+    /** The channel's playlist name (name field). */
+    public final String getName() {
+        return name;
+    }
 }
