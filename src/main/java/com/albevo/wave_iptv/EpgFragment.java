@@ -1556,6 +1556,7 @@ public class EpgFragment extends ProgramGuideFragment {
         isStarted = false;
         dismissHandler.removeCallbacksAndMessages(null);
         delayHandler.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
         super.onStop();
     }
 
@@ -2116,4 +2117,6 @@ public class EpgFragment extends ProgramGuideFragment {
     public static String buildEpgKey(long playlistId, int channelId) {
         return channelId > 0 ? String.valueOf(channelId) : null;
     }
+    /** Handler of the details panel's progress updates (every 60 s). */
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
 }
