@@ -103,7 +103,7 @@ public final class ActionTask implements Runnable {
                         int[] resultHolder = (int[]) executor;
                         // Adds the updated row count to the caller's single-element array, so the
                         // total builds up across sessions.
-                        resultHolder[0] += _this.database.getChaineTVDao().updateName(normalizedSessionId, userId, session.ttlSeconds, playlistId);
+                        resultHolder[0] += _this.db.getChaineTVDao().updateName(normalizedSessionId, userId, session.ttlSeconds, playlistId);
                     }
                 }
                 break;

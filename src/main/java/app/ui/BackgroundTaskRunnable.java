@@ -99,7 +99,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                 Metadata metadata = (Metadata) extraObj;
                 // The key must still equal imageSequence, so metadata from an older request is
                 // discarded once a newer one has started.
-                if (metadata == null || !metadata.hasData() || keyValue != fragment.imageSequence) {
+                if (metadata == null || !metadata.hasData() || keyValue != fragment.itemImageTaskToken) {
                     return;
                 }
                 LoadRequest request = (LoadRequest) dataObj;
@@ -119,12 +119,12 @@ public final class BackgroundTaskRunnable implements Runnable {
                 // The metadata supplies the description, backdrop, rating and release date. Every
                 // other field is kept from the request.
                 LoadRequest merged = MyWaveFragment.mergeEntries(request,
-                        new LoadRequest(request.id, request.name, metadata.description,
-                                metadata.backdropUrl, ratingValue, request.posterUrl,
-                                metadata.releaseDate, request.genre, request.streamUrl,
-                                request.isSeries, request.isFavorite, request.isWatched,
-                                request.progress, request.tags, request.isNew,
-                                request.addedAt, request.updatedAt));
+                        new LoadRequest(request.tmdbId, request.title, metadata.description,
+                                metadata.releaseDate, ratingValue, request.posterUrl,
+                                metadata.backdropUrl, request.localPosterUrl, request.localBackdropUrl,
+                                request.available, request.checkable, request.requiresChoice,
+                                request.mediaType, request.entities, request.multiple,
+                                request.playlistId, request.typeId));
                 String mergedKey = request.getKey();
                 boolean replaced = false;
                 // Every entry with the same key is merged, not just the first, so duplicates stay
@@ -161,9 +161,9 @@ public final class BackgroundTaskRunnable implements Runnable {
                         } else if (payloadObj == null) {
                             player.resetProgramPanel(channel);
                         } else {
-                            ProgrammeSnapshot snapshot = (ProgrammeSnapshot) payloadObj;
-                            player.showProgrammeInfo(channel, snapshot.title, snapshot.description,
-                                    snapshot.startTime, snapshot.endTime);
+                            ProgramEntry snapshot = (ProgramEntry) payloadObj;
+                            player.showProgrammeInfo(channel, snapshot.getTitle(), snapshot.getStartTime(),
+                                    snapshot.getEndTime(), snapshot.getDescription());
                             player.loadChannelLogo(null);
                         }
                         return;
