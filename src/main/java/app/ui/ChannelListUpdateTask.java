@@ -77,11 +77,11 @@ public final class ChannelListUpdateTask implements Runnable {
             a.setStatusText(0, null);
             a.updateOverlayMode(false);
             if (a.channelAdapter != null) {
-                a.channelAdapter.g(null);
+                a.channelAdapter.submitList(null);
             }
             a.epgDates.clear();
             if (a.categoryAdapter2 != null) {
-                a.categoryAdapter2.g(null);
+                a.categoryAdapter2.submitList(null);
             }
             if (autoplay) {
                 a.playbackSpeedIndex = 0;
