@@ -40,6 +40,7 @@ import app.lookup.ChannelSettings
 import app.lookup.MixedRecord
 import app.lookup.ProfileRecord
 import app.util.DateFormatter
+import app.history.FilmViewHolder
 import java.time.LocalDate
 import java.util.ArrayList
 import kotlin.jvm.functions.Function1
