@@ -53,8 +53,4 @@ public final class SectionKey {
     public String toString() {
         return key();
     }
-
-    public String getKey() {
-        return key();
-    }
 }

@@ -22,7 +22,4 @@ public final class ChannelViewHolder5 extends androidx.recyclerview.widget.Recyc
     public ChannelViewHolder5(View itemView) {
         super(itemView);
     }
-
-    /** Percentage text beside the progress bar (e.g. "42%"). */
-    public TextView progressText;
 }

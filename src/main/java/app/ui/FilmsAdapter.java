@@ -251,12 +251,4 @@ public final class FilmsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             watchedBadge = itemView.findViewById(R.id.tvWatchedBadge);
         }
     }
-
-    /** Options popup of a grid item, while one is shown. */
-    public android.widget.PopupWindow popupWindow;
-
-    public final void dismissPopup() {
-        if (popupWindow != null && popupWindow.isShowing()) popupWindow.dismiss();
-        popupWindow = null;
-    }
 }

@@ -17,7 +17,4 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public ItemViewHolder(View view) {
         super(view);
     }
-
-    /** Marker of the row that is the item currently playing or shown. */
-    public View indicator;
 }

@@ -5,7 +5,4 @@ package app.ui;
  */
 public interface Selectable {
 	boolean isSelected();
-
-	/** False while the adapter still prepares its rows; focus waits for it. */
-	boolean isReady();
 }

@@ -62,7 +62,6 @@ object TimeZoneGuard {
         }
     }
 
-    @JvmStatic
     fun getSystemZone(context: Context?): ZoneId {
         val safeContext = getSafeContext(context)
         initThreeTen(safeContext)

@@ -171,8 +171,4 @@ public class FilmEntity implements java.io.Serializable, Parcelable {
     public FilmEntity(int ignored) {
     }
 
-    /** Name of the category (group) the film is listed under. */
-    public final String getCategoryName() {
-        return getGroupName();
-    }
 }

@@ -1,7 +1,6 @@
 package com.albevo.wave_iptv
 
 import android.app.Activity
-import android.view.View
 import android.content.Context
 import android.content.res.Configuration
 import android.util.Log
@@ -353,17 +352,5 @@ class MyApplication : Hilt_MyApplication() {
 
         @JvmStatic
         fun appContext(): Context = checkNotNull(instanceRef).applicationContext
-
-        /** Applies the activity's chosen UI font to every text view under rootView. */
-        @JvmStatic
-        fun runApplyGlobalFontPreference(rootView: View, activity: Activity) {
-            try {
-                val fontResId = AppUtils.getFontResId(activity)
-                if (fontResId != 0) {
-                    FontApplier.applyFontRecursive(fontResId, rootView)
-                }
-            } catch (e: Exception) {
-            }
-        }
     }
 }

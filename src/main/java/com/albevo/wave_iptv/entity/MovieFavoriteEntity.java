@@ -28,12 +28,4 @@ public class MovieFavoriteEntity {
         this.movieId = movieId;
     }
 
-
-    public long getPlaylistId() {
-        return playlistId;
-    }
-
-    public int getMovieId() {
-        return movieId;
-    }
 }

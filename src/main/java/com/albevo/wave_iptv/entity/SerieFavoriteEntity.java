@@ -28,12 +28,4 @@ public class SerieFavoriteEntity {
         this.serieId = serieId;
     }
 
-
-    public long getPlaylistId() {
-        return playlistId;
-    }
-
-    public int getSerieId() {
-        return serieId;
-    }
 }
