@@ -527,4 +527,14 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
         return com.google.firebase.functions.FirebaseFunctions.getInstance().getHttpsCallable("pullPlaylists").call(payload)
             as com.google.android.gms.tasks.Task<Any>
     }
+
+    /** Ids of the profile's favourites in the playlist: films for kind 22, series otherwise. */
+    override fun getFavoriteIds(userId: Long, playlistId: Long): ArrayList<Int> {
+        val ids = ArrayList<Int>()
+        for (favorite in getFavoritesForUser(playlistId, userId)) {
+            if (kind == 22) ids.add((favorite as MovieFavoriteEntity).movieId)
+            else ids.add((favorite as SerieFavoriteEntity).serieId)
+        }
+        return ids
+    }
 }

@@ -82,15 +82,11 @@ import app.update.work.UpdateFlowCollectLambda
         CoroutineLauncher.launch(viewModelScope, null, ManualRefreshLambda(this, null), 3)
     }
  
-    /** Cancels the manual update queued by the update service (its unique work). */
+    /** Cancels the manual update queued by the update service (its unique work) and shows it as cancelled. */
     fun cancelUpdate() {
         androidx.work.WorkManager.getInstance(getApplication<Application>())
             .cancelUniqueWork(com.albevo.wave_iptv.UpdateService.MANUAL_WORK)
-    }
-
-
-    /** The running update is stopped by the user: the state shown ends as cancelled (not retried). */
-    fun cancelUpdate() {
+        // The running update is stopped by the user: the state shown ends as cancelled (not retried).
         repository.onUpdateComplete(getApplication<Application>().getString(com.apollogroup.tvplayer.R.string.update_cancelled), false)
     }
  }
