@@ -1,7 +1,7 @@
 package app.ui
 
 import com.albevo.wave_iptv.EpgFragment
-import guide.ChannelInfo
+import java.time.LocalDate as ChannelInfo
 
 class ApplyCacheCoroutine(
     private val fragment: EpgFragment,
@@ -34,7 +34,7 @@ class ApplyCacheCoroutine(
         }
 
         // The focus time is applied only when the shown date is today.
-        if (date == ChannelInfo.today()) {
+        if (date == ChannelInfo.now()) {
             fragment.timeScroller.scrollTo(focusMillis)
         }
     }

@@ -1,6 +1,6 @@
 package app.ui
 
-import guide.ChannelInfo
+import java.time.LocalDate as ChannelInfo
 
 /**
  * As a data class, equality and hashing cover all four fields. Keys differing in any one field are
