@@ -14,6 +14,7 @@ import app.data.dao.MultiDaoImpl
 import app.ui.MultiTaskRunnable
 import app.sync.GroupDaoImpl
 import app.widget.ContentListHost
+import ui.GroupAdapter
 import com.albevo.wave_iptv.FavoriteChannelsFragment
 import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.FilmsActivity
@@ -71,12 +72,12 @@ class DelayedAction(
             3 -> {
                 val tracks = target as MultiTaskRunnable
                 FilmsActivity.decelerateInterpolator.also { _ ->
-                    val activity = tracks.secondary as FilmsActivity
+                    val activity = tracks.target as FilmsActivity
                     activity.requestDefaultFocus()
                     FilmsActivity.castText(activity)
                 }
             }
-            4 -> (target as ComponentAdapter).target.isSelected = true
+            4 -> ((target as ComponentAdapter).target as View).isSelected = true
             5 -> {
                 val fragment = (target as androidx.leanback.app.MultiTypeScrollListener).target as GlobalSearchActivity
                 if (!fragment.actorMode) {
@@ -144,7 +145,7 @@ class DelayedAction(
                     }
                 }
                 // Cleared in every case, including actor mode and when nothing was loaded.
-                fragment.activeRequestId = null
+                fragment.activeRequestId = 0L
             }
             6 -> (target as GroupAdapter).notifyDataSetChanged()
             7 -> {

@@ -365,5 +365,10 @@ class MyApplication : Hilt_MyApplication() {
             } catch (e: Exception) {
             }
         }
+        /** Runs the application's deferred start-up work (the onCreate background step). */
+        @JvmStatic
+        fun runOnCreateLambda(app: MyApplication) {
+            app.runOnCreate()
+        }
     }
 }
