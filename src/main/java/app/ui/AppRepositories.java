@@ -441,4 +441,9 @@ public final class AppRepositories extends RecyclerView.Adapter<SearchViewHolder
         }
         return -1;
     }
+
+    /** True while a provider details request is still running (see refreshLoadingState). */
+    public boolean isLoading() {
+        return loading;
+    }
 }

@@ -100,10 +100,10 @@ class DelayedAction(
                                         val typeName = item?.javaClass?.simpleName ?: "null"
                                         when (item) {
                                             is FilmEntity -> {
-                                                val key = adapter.keyOf(item)
+                                                val key = AppRepositories.keyOf(item)
                                                 val incomplete = GlobalSearchAdapter.isIncomplete(item)
-                                                val loading = adapter.loading.contains(key)
-                                                val loaded = adapter.loaded.contains(key)
+                                                val loading = adapter.pendingKeys.contains(key)
+                                                val loaded = adapter.completedKeys.contains(key)
                                                 Log.d("GlobalSearchAdapter", "[triggerFilmLoad] Pos: $i, Type: FilmEntity, Name: ${item.title}, Incomplete: $incomplete, Loading: $loading, Loaded: $loaded")
                                                 // A load starts only for an incomplete film whose
                                                 // key is in neither loading nor loaded, so a tracked
@@ -122,10 +122,10 @@ class DelayedAction(
                                                 if ("film".equals(item.type, true)) {
                                                     val payload = item.payload
                                                     if (payload is FilmEntity) {
-                                                        val key = adapter.keyOf(payload)
+                                                        val key = AppRepositories.keyOf(payload)
                                                         val incomplete = GlobalSearchAdapter.isIncomplete(payload)
-                                                        val loading = adapter.loading.contains(key)
-                                                        val loaded = adapter.loaded.contains(key)
+                                                        val loading = adapter.pendingKeys.contains(key)
+                                                        val loaded = adapter.completedKeys.contains(key)
                                                         Log.d("GlobalSearchAdapter", "[triggerFilmLoad] Pos: $i, Type: SearchResult(Film), Name: ${payload.title}, Incomplete: $incomplete, Loading: $loading, Loaded: $loaded")
                                                         if (incomplete && !loading && !loaded) {
                                                             Log.d("GlobalSearchAdapter", "[triggerFilmLoad] Chargement nécessaire pour SearchResult film: ${payload.title} (pos: $i)")

@@ -375,4 +375,11 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
     public void showSectionLoading(FilmKey key) {
         refreshSection(key);
     }
+
+    /** A film still misses the details the provider's vod info fills (plot, genre, cast). */
+    public static boolean isIncomplete(com.albevo.wave_iptv.FilmEntity film) {
+        return film != null && (android.text.TextUtils.isEmpty(film.plot)
+                || android.text.TextUtils.isEmpty(film.genre)
+                || android.text.TextUtils.isEmpty(film.cast));
+    }
 }
