@@ -527,4 +527,19 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
         return com.google.firebase.functions.FirebaseFunctions.getInstance().getHttpsCallable("pullPlaylists").call(payload)
             as com.google.android.gms.tasks.Task<Any>
     }
+
+    /**
+     * Sends the local playlist [playlistId] of this account to the backend (all rows, or only the
+     * changed ones with [dirtyOnly]). A blank session is sent without sessionId.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun pushPlaylists2(sessionId: String?, userId: Long, playlistId: Long, dirtyOnly: Boolean): com.google.android.gms.tasks.Task<Any> {
+        val payload = HashMap<String, Any?>()
+        payload["userId"] = userId
+        if (!sessionId.isNullOrBlank()) payload["sessionId"] = sessionId
+        payload["localPlaylistId"] = playlistId
+        payload["dirtyOnly"] = dirtyOnly
+        return com.google.firebase.functions.FirebaseFunctions.getInstance().getHttpsCallable("pushPlaylists").call(payload)
+            as com.google.android.gms.tasks.Task<Any>
+    }
 }
