@@ -200,26 +200,26 @@ class DelayedAction(
             }
             15 -> {
                 val dataSource = target as ChannelDataSource
-                if (dataSource.isReady) {
+                if (dataSource.isCurrentDay()) {
                     val position = dataSource.position
                     // An out-of-range position ends the run without touching the list.
                     if (position < 0 || position >= dataSource.itemCount) return
                     val channel = dataSource.getItemAt(dataSource.position) as ChannelEntity
                     val nowMs = System.currentTimeMillis()
-                    val endTime = channel.endTime
+                    val endTime = channel.endMs
                     val handler = dataSource.handler
                     if (nowMs > endTime) {
                         // The current entry has ended: move the selection to the entry running now
-                        val list = dataSource.source.list
+                        val list = dataSource.items
                         var newPosition = -1
                         for (i in list.indices) {
                             val nextChannel = list[i] as ChannelEntity
                             // The first entry whose range contains the current time wins. The flag
                             // moves from the ended entry to it, and the old and new positions are
                             // dispatched.
-                            if (AppUtils.isInRange(nextChannel.startTime, nextChannel.endTime, nowMs)) {
-                                channel.flag = false
-                                nextChannel.flag = true
+                            if (AppUtils.isInRange(nextChannel.startMs, nextChannel.endMs, nowMs)) {
+                                channel.onAir = false
+                                nextChannel.onAir = true
                                 val oldPosition = dataSource.position
                                 newPosition = i
                                 dataSource.position = newPosition
@@ -233,7 +233,7 @@ class DelayedAction(
                             dataSource.position = -1
                         }
                     } else {
-                        val progress = AppUtils.percentProgress(channel.startTime, endTime, nowMs)
+                        val progress = AppUtils.percentProgress(channel.startMs, endTime, nowMs)
                         handler.post(androidx.media3.exoplayer.audio.b_2(dataSource, progress, 13))
                     }
                 }
