@@ -1630,4 +1630,9 @@ public class VideoPlayerActivity extends BaseActivity {
         }
         return null;
     }
+
+    /** The auto-scrolling synopsis of the info panel; null when the current layout has none. */
+    public SynopsisAutoScrollView getSynopsisScrollView() {
+        return findViewById(R.id.synopsisScrollView);
+    }
 }
