@@ -446,4 +446,31 @@ public final class AppRepositories extends RecyclerView.Adapter<SearchViewHolder
     public boolean isLoading() {
         return loading;
     }
+
+    /** Xtream client of the active playlist that film details are requested from; null when none. */
+    public app.tmdb.ApiClient detailsClient;
+
+    /** Requests a film's provider details (get_vod_info) once per key; the reply rebinds its row. */
+    public void load(FilmEntity film, String key) {
+        if (!pendingKeys.add(key)) return;
+        refreshLoadingState();
+        if (detailsClient == null) {
+            pendingKeys.remove(key);
+            reportFailure();
+            return;
+        }
+        detailsClient.fetchVodInfo(film.id).whenComplete((json, error) -> mainHandler.post(() -> {
+            pendingKeys.remove(key);
+            if (error != null || json == null) {
+                reportFailure();
+                return;
+            }
+            applyFilmApiData(film, json);
+            completedKeys.add(key);
+            entityCache.put(key, film);
+            int position = getPositionForKey(key);
+            if (position != -1) notifyItemChanged(position);
+            refreshLoadingState();
+        }));
+    }
 }
