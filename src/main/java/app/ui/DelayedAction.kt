@@ -14,6 +14,7 @@ import app.data.dao.MultiDaoImpl
 import app.ui.MultiTaskRunnable
 import app.sync.GroupDaoImpl
 import app.widget.ContentListHost
+import ui.GroupAdapter
 import com.albevo.wave_iptv.FavoriteChannelsFragment
 import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.FilmsActivity
@@ -71,12 +72,12 @@ class DelayedAction(
             3 -> {
                 val tracks = target as MultiTaskRunnable
                 FilmsActivity.decelerateInterpolator.also { _ ->
-                    val activity = tracks.secondary as FilmsActivity
+                    val activity = tracks.target as FilmsActivity
                     activity.requestDefaultFocus()
                     FilmsActivity.castText(activity)
                 }
             }
-            4 -> (target as ComponentAdapter).target.isSelected = true
+            4 -> ((target as ComponentAdapter).target as View).isSelected = true
             5 -> {
                 val fragment = (target as androidx.leanback.app.MultiTypeScrollListener).target as GlobalSearchActivity
                 if (!fragment.actorMode) {
@@ -99,10 +100,10 @@ class DelayedAction(
                                         val typeName = item?.javaClass?.simpleName ?: "null"
                                         when (item) {
                                             is FilmEntity -> {
-                                                val key = adapter.keyOf(item)
+                                                val key = AppRepositories.keyOf(item)
                                                 val incomplete = GlobalSearchAdapter.isIncomplete(item)
-                                                val loading = adapter.loading.contains(key)
-                                                val loaded = adapter.loaded.contains(key)
+                                                val loading = adapter.pendingKeys.contains(key)
+                                                val loaded = adapter.completedKeys.contains(key)
                                                 Log.d("GlobalSearchAdapter", "[triggerFilmLoad] Pos: $i, Type: FilmEntity, Name: ${item.title}, Incomplete: $incomplete, Loading: $loading, Loaded: $loaded")
                                                 // A load starts only for an incomplete film whose
                                                 // key is in neither loading nor loaded, so a tracked
@@ -121,10 +122,10 @@ class DelayedAction(
                                                 if ("film".equals(item.type, true)) {
                                                     val payload = item.payload
                                                     if (payload is FilmEntity) {
-                                                        val key = adapter.keyOf(payload)
+                                                        val key = AppRepositories.keyOf(payload)
                                                         val incomplete = GlobalSearchAdapter.isIncomplete(payload)
-                                                        val loading = adapter.loading.contains(key)
-                                                        val loaded = adapter.loaded.contains(key)
+                                                        val loading = adapter.pendingKeys.contains(key)
+                                                        val loaded = adapter.completedKeys.contains(key)
                                                         Log.d("GlobalSearchAdapter", "[triggerFilmLoad] Pos: $i, Type: SearchResult(Film), Name: ${payload.title}, Incomplete: $incomplete, Loading: $loading, Loaded: $loaded")
                                                         if (incomplete && !loading && !loaded) {
                                                             Log.d("GlobalSearchAdapter", "[triggerFilmLoad] Chargement nécessaire pour SearchResult film: ${payload.title} (pos: $i)")
@@ -144,7 +145,7 @@ class DelayedAction(
                     }
                 }
                 // Cleared in every case, including actor mode and when nothing was loaded.
-                fragment.activeRequestId = null
+                fragment.activeRequestId = 0L
             }
             6 -> (target as GroupAdapter).notifyDataSetChanged()
             7 -> {
@@ -199,26 +200,26 @@ class DelayedAction(
             }
             15 -> {
                 val dataSource = target as ChannelDataSource
-                if (dataSource.isReady) {
+                if (dataSource.isCurrentDay()) {
                     val position = dataSource.position
                     // An out-of-range position ends the run without touching the list.
                     if (position < 0 || position >= dataSource.itemCount) return
                     val channel = dataSource.getItemAt(dataSource.position) as ChannelEntity
                     val nowMs = System.currentTimeMillis()
-                    val endTime = channel.endTime
+                    val endTime = channel.endMs
                     val handler = dataSource.handler
                     if (nowMs > endTime) {
                         // The current entry has ended: move the selection to the entry running now
-                        val list = dataSource.source.list
+                        val list = dataSource.items
                         var newPosition = -1
                         for (i in list.indices) {
                             val nextChannel = list[i] as ChannelEntity
                             // The first entry whose range contains the current time wins. The flag
                             // moves from the ended entry to it, and the old and new positions are
                             // dispatched.
-                            if (AppUtils.isInRange(nextChannel.startTime, nextChannel.endTime, nowMs)) {
-                                channel.flag = false
-                                nextChannel.flag = true
+                            if (AppUtils.isInRange(nextChannel.startMs, nextChannel.endMs, nowMs)) {
+                                channel.onAir = false
+                                nextChannel.onAir = true
                                 val oldPosition = dataSource.position
                                 newPosition = i
                                 dataSource.position = newPosition
@@ -232,7 +233,7 @@ class DelayedAction(
                             dataSource.position = -1
                         }
                     } else {
-                        val progress = AppUtils.percentProgress(channel.startTime, endTime, nowMs)
+                        val progress = AppUtils.percentProgress(channel.startMs, endTime, nowMs)
                         handler.post(androidx.media3.exoplayer.audio.b_2(dataSource, progress, 13))
                     }
                 }
