@@ -44,7 +44,7 @@ internal class MultiFocusListener(
     when (kind) {
       0 ->
         run {
-          val adapter = target as LoadResult
+          val adapter = target as ChannelNavigatorAdapter
           // Only gaining focus sets the flag here; it is cleared in the focus-loss branch.
           if (hasFocus) adapter.setFocusState(true)
           val holder = extra as SourceLogoViewHolder
@@ -61,7 +61,7 @@ internal class MultiFocusListener(
             // scheduled.
             if (pos == -1) return@run
             adapter.setSelectedPosition(pos, false)
-            val entity = adapter.channelAt(pos) as ChaineTVEntity?
+            val entity = adapter.getChannelAt(pos)
             if (entity != null) {
               // At most one delayed task per adapter: cancelling the previous one means moving
               // quickly across items runs the action only for an item that keeps focus for 500 ms.
