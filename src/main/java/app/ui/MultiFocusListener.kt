@@ -327,14 +327,14 @@ internal class MultiFocusListener(
         }
       11 ->
         run {
-          val overrideApplyFlag = CustomGroupManagementActivity.defaultFlag
+          val overrideApplyFlag = CustomGroupManagementActivity.NO_FLAGS
           val activity = target as CustomGroupManagementActivity
           // Stays activated while the paired input still holds focus.
           activity.searchView.isActivated = hasFocus || (extra as EditText?)?.isFocused == true
         }
       12 ->
         run {
-          val caseInsensitiveFlag = CustomGroupManagementActivity.defaultFlag
+          val caseInsensitiveFlag = CustomGroupManagementActivity.NO_FLAGS
           val editText = target as TextInputEditText
           val activity = extra as CustomGroupManagementActivity
           if (hasFocus) {
@@ -345,7 +345,7 @@ internal class MultiFocusListener(
         }
       13 ->
         run {
-          val allowForeignFlag = CustomGroupManagementActivity.defaultFlag
+          val allowForeignFlag = CustomGroupManagementActivity.NO_FLAGS
           val activity = target as CustomGroupManagementActivity
           val task = extra as Ref.ObjectRef<Runnable?>
           // Unlike the listener above, this ignores whether any other field is focused.
