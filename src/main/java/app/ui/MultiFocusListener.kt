@@ -144,7 +144,7 @@ internal class MultiFocusListener(
             if (episodes == null || index >= episodes.size) return@run
             val episode = favoritesAdapter.episodes!![index] as EpisodeEntity
             val detailsHandler = listener as MultiTypeHandler
-            (detailsHandler.target as SerieDetailsActivity).onEpisodeFocused(episode, index)
+            (detailsHandler.target as SerieDetailsActivity).showEpisodeSpotlight(episode, index)
           } else {
             holder.title.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.text_primary))
             holder.itemView.animate().scaleX(1f).scaleY(1f).setDuration(150L).start()
