@@ -44,7 +44,7 @@ internal class MultiFocusListener(
     when (kind) {
       0 ->
         run {
-          val adapter = target as LoadResult
+          val adapter = target as ChannelNavigatorAdapter
           // Only gaining focus sets the flag here; it is cleared in the focus-loss branch.
           if (hasFocus) adapter.setFocusState(true)
           val holder = extra as SourceLogoViewHolder
@@ -61,7 +61,7 @@ internal class MultiFocusListener(
             // scheduled.
             if (pos == -1) return@run
             adapter.setSelectedPosition(pos, false)
-            val entity = adapter.channelAt(pos) as ChaineTVEntity?
+            val entity = adapter.getChannelAt(pos)
             if (entity != null) {
               // At most one delayed task per adapter: cancelling the previous one means moving
               // quickly across items runs the action only for an item that keeps focus for 500 ms.
@@ -144,7 +144,7 @@ internal class MultiFocusListener(
             if (episodes == null || index >= episodes.size) return@run
             val episode = favoritesAdapter.episodes!![index] as EpisodeEntity
             val detailsHandler = listener as MultiTypeHandler
-            (detailsHandler.target as SerieDetailsActivity).onEpisodeFocused(episode, index)
+            (detailsHandler.target as SerieDetailsActivity).showEpisodeSpotlight(episode, index)
           } else {
             holder.title.setTextColor(ContextCompat.getColor(holder.itemView.context, R.color.text_primary))
             holder.itemView.animate().scaleX(1f).scaleY(1f).setDuration(150L).start()
@@ -327,14 +327,14 @@ internal class MultiFocusListener(
         }
       11 ->
         run {
-          val overrideApplyFlag = CustomGroupManagementActivity.defaultFlag
+          val overrideApplyFlag = CustomGroupManagementActivity.NO_FLAGS
           val activity = target as CustomGroupManagementActivity
           // Stays activated while the paired input still holds focus.
           activity.searchView.isActivated = hasFocus || (extra as EditText?)?.isFocused == true
         }
       12 ->
         run {
-          val caseInsensitiveFlag = CustomGroupManagementActivity.defaultFlag
+          val caseInsensitiveFlag = CustomGroupManagementActivity.NO_FLAGS
           val editText = target as TextInputEditText
           val activity = extra as CustomGroupManagementActivity
           if (hasFocus) {
@@ -345,7 +345,7 @@ internal class MultiFocusListener(
         }
       13 ->
         run {
-          val allowForeignFlag = CustomGroupManagementActivity.defaultFlag
+          val allowForeignFlag = CustomGroupManagementActivity.NO_FLAGS
           val activity = target as CustomGroupManagementActivity
           val task = extra as Ref.ObjectRef<Runnable?>
           // Unlike the listener above, this ignores whether any other field is focused.
