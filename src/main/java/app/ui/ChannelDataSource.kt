@@ -22,4 +22,8 @@ class ChannelDataSource(@JvmField var listener: Any?) {
 
     /** Whether the list shows today's programmes (only then can a row be live). */
     fun isCurrentDay(): Boolean = day == LocalDate.now()
+
+    /** A view of the programme list, from which the enclosing RecyclerView is found. */
+    @JvmField
+    var anchorView: android.view.View? = null
 }

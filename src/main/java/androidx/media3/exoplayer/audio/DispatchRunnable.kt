@@ -432,8 +432,8 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
             }
             else -> {
                 val target = target as BooleanFlag
-                val groupIndex = target.groupIndex
-                AppIntroActivity.openGroup(target.host, "live", groupIndex, position, true)
+                val groupIndex = target.channelCount
+                AppIntroActivity.updateLoadingProgress(target.hostActivity, "live", groupIndex, position, true)
             }
         }
     }
