@@ -92,4 +92,13 @@ public class ChannelDataOwner implements ViewTreeObserver.OnGlobalLayoutListener
         }
         context.startActivity(intent);
     }
+
+    /** Opens a selected row's item on the screen the owner was made for (no listener set). */
+    public void onItemSelected(Object item) {
+        if (context instanceof com.albevo.wave_iptv.GlobalSearchActivity) {
+            ((com.albevo.wave_iptv.GlobalSearchActivity) context).openItem(item);
+        } else if (context instanceof com.albevo.wave_iptv.FilmsActivity) {
+            ((com.albevo.wave_iptv.FilmsActivity) context).openItem(item);
+        }
+    }
 }

@@ -500,4 +500,8 @@ class ChannelHistoryManager private constructor(context: Context) {
         }
         saveHistory()
     }
+
+    /** The live history list itself (not a copy), for callers that clear it under this object's lock. */
+    val value: MutableList<ChaineTVEntity>
+        get() = historyEntries
 }

@@ -109,12 +109,12 @@ class ClickDispatcher(
                     // persisted.
                     synchronized(repository) {
                         (repository.value as MutableList<*>).clear()
-                        repository.persist()
+                        repository.saveHistory()
                     }
                     m_2.s(parent, R.string.toast_historique_effac, parent, 0)
                     val repo = parent.channelRepository
                     if (repo != null) {
-                        val trackSelector = parent.trackSelector2
+                        val trackSelector = parent.adapterOne
                         if (trackSelector != null) {
                             val entries = repo.getHistoryEntries()
                             // The history list is handed back to the UI thread. Only this step
@@ -442,7 +442,7 @@ class ClickDispatcher(
             }
             17 -> {
                 val currentHolder = owner as a_2
-                val parent4 = currentHolder.b
+                val parent4 = currentHolder.first
                 val currentActivity = parent4 as FilmsActivity
                 val session = currentActivity.profileSession
                 if (session != null) {
@@ -450,7 +450,7 @@ class ClickDispatcher(
                     val playlistId = entity.playlistId
                     session.setActivePlaylistId(playlistId)
                 }
-                val dialog = currentHolder.c as AlertDialog
+                val dialog = currentHolder.second as AlertDialog
                 dialog.dismiss()
             }
             18 -> {
@@ -498,7 +498,7 @@ class ClickDispatcher(
             }
             19 -> {
                 val self = owner as FilmsAdapter
-                val callback = self.listener
+                val callback = self.indexCallback
                 if (callback == null) {
                     return
                 } else {
@@ -510,7 +510,7 @@ class ClickDispatcher(
                         Log.e("FilmsAdapter", "Position invalide (NO_POSITION) dans onClick")
                         return
                     } else {
-                        val size = self.films.size
+                        val size = self.items.size
                         if (currentPosition >= 0) {
                             if (currentPosition < size) {
                             } else {
@@ -532,7 +532,7 @@ class ClickDispatcher(
             }
             21 -> {
                 val currentHolder = owner as a_2
-                val parent5 = currentHolder.b
+                val parent5 = currentHolder.first
                 val currentActivity = parent5 as GlobalSearchActivity
                 val option = arg1 as ScopeOption
                 val isAllPlaylists = option.isAllPlaylists
@@ -560,7 +560,7 @@ class ClickDispatcher(
                 // Queries shorter than 3 characters are not re-run under the new scope. The dialog
                 // just closes.
                 if (queryText.isEmpty() || queryText.length < 3) {
-                    val dialog = currentHolder.c as AlertDialog
+                    val dialog = currentHolder.second as AlertDialog
                     dialog.dismiss()
                 } else {
                     // lastQuery and searchInProgress are reset before performSearch re-runs the
@@ -568,7 +568,7 @@ class ClickDispatcher(
                     currentActivity.lastQuery = ""
                     currentActivity.searchInProgress = false
                     currentActivity.performSearch(queryText)
-                    val dialog = currentHolder.c as AlertDialog
+                    val dialog = currentHolder.second as AlertDialog
                     dialog.dismiss()
                 }
             }
@@ -591,14 +591,14 @@ class ClickDispatcher(
                 val parent7 = self.programHolder
                 val itemHolder = parent7 as a_2?
                 if (itemHolder == null) return
-                val handler = itemHolder.b as ChannelDataOwner
+                val handler = itemHolder.first as ChannelDataOwner
                 val chainTVEntity = arg1 as ChaineTVEntity
                 val isFavorite = chainTVEntity.isFavorite
                 // Compares now against the programme's parsed start and end. The strict
                 // comparisons mean a click exactly at start or end counts as the current
                 // programme.
                 val timestamp = System.currentTimeMillis()
-                val epgEntity = itemHolder.c as EPGEntity
+                val epgEntity = itemHolder.second as EPGEntity
                 val startDate = epgEntity.start
                 val startTime = DateFormatter.parse(startDate)
                 val isFutureProgram = timestamp < startTime
@@ -642,7 +642,7 @@ class ClickDispatcher(
             24 -> {
                 val self = owner as SearchItemAdapter
                 val holder = self.section.viewHolder as GlobalSearchSectionViewHolder
-                val wrapper = holder.parent.screenState
+                val wrapper = holder.parentAdapter.screenState
                 val item = arg1
                 val activity = wrapper.value as GlobalSearchActivity
                 activity.openItem(item)

@@ -375,4 +375,9 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
     public void showSectionLoading(FilmKey key) {
         refreshSection(key);
     }
+
+    /** The search screen this adapter shows its sections on, as an observable value. */
+    public androidx.lifecycle.MutableLiveData<Object> getScreenState() {
+        return new androidx.lifecycle.MutableLiveData<>(activity);
+    }
 }

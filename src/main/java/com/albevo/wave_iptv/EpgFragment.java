@@ -1424,6 +1424,7 @@ public class EpgFragment extends ProgramGuideFragment {
         RecyclerView list = fragment.getRecyclerViewChannelGroups();
         if (list == null) return;
         list.setOnKeyListener((v, keyCode, event) -> {
+            fragment.heldKeys.put(keyCode, event.getAction() == android.view.KeyEvent.ACTION_DOWN && event.getRepeatCount() > 0);
             if (event.getAction() != android.view.KeyEvent.ACTION_DOWN) return false;
             if (keyCode == android.view.KeyEvent.KEYCODE_BACK || keyCode == android.view.KeyEvent.KEYCODE_DPAD_RIGHT) {
                 if (fragment.drawerLayout != null) fragment.drawerLayout.closeDrawers();
@@ -2119,4 +2120,12 @@ public class EpgFragment extends ProgramGuideFragment {
     }
     /** Handler of the details panel's progress updates (every 60 s). */
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
+
+    /** Keys of the drawer's group list currently held down (auto-repeating), by key code. */
+    public final android.util.SparseBooleanArray heldKeys = new android.util.SparseBooleanArray();
+
+    /** Whether the key is being held down on the group list (a long press still repeating). */
+    public boolean isKeyHeld(int keyCode) {
+        return heldKeys.get(keyCode, false);
+    }
 }

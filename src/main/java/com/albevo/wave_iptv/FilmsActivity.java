@@ -8638,4 +8638,9 @@ public final void refreshWatchedBadge() {
         }
         return map;
     }
+
+    /** Whether the device runs the given API level or newer. */
+    public boolean isSdkAtLeast(int level) {
+        return android.os.Build.VERSION.SDK_INT >= level;
+    }
 }
