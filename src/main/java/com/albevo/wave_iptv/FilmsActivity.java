@@ -8643,4 +8643,7 @@ public final void refreshWatchedBadge() {
     public boolean isSdkAtLeast(int level) {
         return android.os.Build.VERSION.SDK_INT >= level;
     }
+
+    /** Id of the VOD category opened last (-1: the virtual "all" category). */
+    public long currentCategoryId = -1L;
 }

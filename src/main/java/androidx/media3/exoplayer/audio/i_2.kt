@@ -389,9 +389,9 @@ class i_2(
                 val host = target as ListHost
                 val activity = host.activity
                 if (!activity.isFinishing && !activity.isDestroyed) {
-                    val adapter = host.channelAdapter
+                    val adapter = host.adapter
                     if (adapter != null) {
-                        val currentList = ListHost.copyItems(adapter.a.f)
+                        val currentList = ListHost.copyItems(adapter.currentList)
                         val positions = firstArg as ArrayList<Int>
                         // positions, the channel ids in secondArg and the EPG map in thirdArg are
                         // read together by index i. The ids list must be at least as long as
@@ -404,13 +404,13 @@ class i_2(
                             // positions run one ahead of currentList, so pos 5 reads
                             // currentList[4]. Any other view type uses pos directly as the list
                             // index.
-                            if (host.channelAdapter.getItemViewType(0) == 0) adapterIndex--
+                            if (host.adapter.getItemViewType(0) == 0) adapterIndex--
                             if (adapterIndex in currentList.indices) {
                                 val item = currentList[adapterIndex] as FavoriteChannelItem
                                 // The positions were captured before this runs. The tvgId check
                                 // skips a slot that now holds a different channel, so a result is
                                 // never bound to the wrong row.
-                                if (Objects.equals(item.channel.tvgId, channelId)) {
+                                if (Objects.equals(item.ch.tvgId, channelId)) {
                                     val epg = (thirdArg as HashMap<*, *>)[channelId] as EPGEntity?
                                     val titleChanged = !Objects.equals(item.title, if (epg != null) epg.title else activity.getString(R.string.text_information_non_disponible))
                                     var timeChanged = false
@@ -433,11 +433,11 @@ class i_2(
                                     val shouldRebind = titleChanged || timeChanged
                                     if (shouldRebind) {
                                         item.bindEpg(epg)
-                                        host.channelAdapter.notifyItemChanged(pos)
+                                        host.adapter.notifyItemChanged(pos)
                                         o3.e_2.w(StringBuilder("[FAV] notifyItemChanged (rebind complet) pos=").append(pos).append(", titre="), item.title, "ChannelFavManager")
                                     } else {
                                         item.updateProgress()
-                                        val progressAdapter = host.channelAdapter
+                                        val progressAdapter = host.adapter
                                         // The payload update is sent only for positions inside the
                                         // adapter's current count.
                                         if (pos >= 0 && pos < progressAdapter.itemCount) {
@@ -769,11 +769,12 @@ class i_2(
                     val scheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
                     val consumer = androidx.media3.exoplayer.analytics.a_2(activity, catName, 19)
                     val error = FilmsCallback(activity, 5)
+                    var observer: io.reactivex.rxjava3.disposables.Disposable = io.reactivex.rxjava3.disposables.Disposable.empty()
                     try {
                         // A NullPointerException from subscribing passes through unchanged. Any
                         // other throwable is wrapped in a new NullPointerException that keeps the
                         // original as its cause.
-                        flowable.observeOn(scheduler).subscribe(consumer, error)
+                        observer = flowable.observeOn(scheduler).subscribe(consumer, error)
                     } catch (nullPointerException: NullPointerException) {
                         throw nullPointerException
                     } catch (th22: Throwable) {
@@ -784,7 +785,7 @@ class i_2(
                     }
                     // The observer is added to activity.disposables only after subscribing
                     // returned without throwing.
-                    activity.disposables.b(observer)
+                    activity.disposables.add(observer)
                 } else {
                     activity.currentCategoryId = catId
                     activity.openCategory(catId, catName, thirdArg as String?)
