@@ -1,0 +1,42 @@
+package androidx.fragment.app;
+
+import android.util.Log;
+import android.widget.Button;
+
+import com.albevo.wave_iptv.EpisodeEntity;
+import com.albevo.wave_iptv.SerieDetailsActivity;
+
+/**
+ * UI step posted from a background lookup, by kind. Kind 3: the series screen's start/resume
+ * button gets the episode found (or none) and whether it resumes.
+ */
+public final class h_2 implements Runnable {
+    public final Object target;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final int kind;
+
+    public h_2(Object target, Object first, Object second, Object third, int kind) {
+        this.target = target;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 3: {
+                SerieDetailsActivity activity = (SerieDetailsActivity) target;
+                if (activity.isFinishing() || activity.isDestroyed()) return;
+                activity.updateStartResumeButtonUi((Button) first, (EpisodeEntity) second,
+                        Boolean.TRUE.equals(third));
+                return;
+            }
+            default:
+                Log.w("h_2", "UI step of kind " + kind + " has no handler here");
+        }
+    }
+}
