@@ -382,4 +382,9 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
                 || android.text.TextUtils.isEmpty(film.genre)
                 || android.text.TextUtils.isEmpty(film.cast));
     }
+
+    /** The search screen this adapter shows its sections on, as an observable value. */
+    public androidx.lifecycle.MutableLiveData<Object> getScreenState() {
+        return new androidx.lifecycle.MutableLiveData<>(activity);
+    }
 }
