@@ -259,4 +259,17 @@ public final class FilmsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (popupWindow != null && popupWindow.isShowing()) popupWindow.dismiss();
         popupWindow = null;
     }
+
+    /** Card the options popup was opened from. */
+    public View anchorView;
+
+    /** The films screen hosting this grid, or null when the adapter lives elsewhere. */
+    public final com.albevo.wave_iptv.FilmsActivity getHostActivity() {
+        return context instanceof com.albevo.wave_iptv.FilmsActivity ? (com.albevo.wave_iptv.FilmsActivity) context : null;
+    }
+
+    /** Converts density-independent pixels to pixels for this adapter's screen. */
+    public final int dpToPx(int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 }

@@ -208,7 +208,7 @@ class LongClickDispatcher(
             // ── FilmsAdapter : ouvre le menu d'options de la carte film/série ──
             4 -> {
                 val adapter = owner as FilmsAdapter
-                adapter.dismissTooltip()
+                adapter.dismissPopup()
                 adapter.anchorView = anchor
                 val tooltipView = adapter.inflater.inflate(R.layout.film_options_tooltip, null)
                 val ctx = adapter.context

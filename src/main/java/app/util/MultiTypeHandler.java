@@ -129,4 +129,12 @@ public final class MultiTypeHandler implements ValueEventListener, MultiScreenCa
         activity.mainHandler.postDelayed(task, SEARCH_DEBOUNCE_MS);
         return true;
     }
+
+    /** Group picked in the films group list (kind 14: the target is the FilmsActivity). */
+    public void onGroupSelected(com.albevo.wave_iptv.entity.GroupEntity group) {
+        if (group == null) return;
+        if (target instanceof com.albevo.wave_iptv.FilmsActivity) {
+            ((com.albevo.wave_iptv.FilmsActivity) target).selectGroup(group.getId());
+        }
+    }
 }
