@@ -74,7 +74,7 @@ class LongClickDispatcher(
                 // forward and ignores wall-clock changes, so later comparisons against it stay
                 // consistent.
                 adapter.lastSelectedId = SystemClock.uptimeMillis() + 450L
-                onGroupLongClick.invoke(adapter.groups[position])
+                onGroupLongClick.invoke(adapter.groups[position].id)
                 true
             }
 
