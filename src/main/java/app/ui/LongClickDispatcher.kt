@@ -345,7 +345,7 @@ class LongClickDispatcher(
                 // getOrNull covers NO_POSITION (-1) and stale positions. The program lookup runs
                 // only for a real channel and may still yield null.
                 val info = adapter.channels.getOrNull(holder.adapterPosition)
-                val epg = info?.let { adapter.currentPrograms[(it as ChannelInfo).channelId] }
+                val epg = info?.let { adapter.currentPrograms[(it as ChannelItem).id] }
                 if (info == null) {
                     Log.w(
                         TAG_GRID_CHANNEL,
@@ -353,9 +353,9 @@ class LongClickDispatcher(
                     )
                     false
                 } else {
-                    val channel = info as ChannelInfo
+                    val channel = info as ChannelItem
                     val epgTitle = epg?.title
-                    Log.d(TAG_GRID_CHANNEL, "Long clicked on channel: " + channel.channelName + ", program: " + epgTitle)
+                    Log.d(TAG_GRID_CHANNEL, "Long clicked on channel: " + channel.name + ", program: " + epgTitle)
                     adapter.onChannelLongClickListener.onChannelLongClick(anchor, info, epg)
                     true
                 }
