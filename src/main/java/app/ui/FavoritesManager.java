@@ -279,4 +279,32 @@ public final class FavoritesManager {
             if (callback != null) postResult(new BooleanResultTask(callback, !favorite, 1));
         });
     }
+
+    /** Favourite state of a film in the given playlist and user, delivered on the main thread. */
+    public void toggleFilmFavorite(long playlistId, long userId, int filmId, Consumer<Boolean> callback) {
+        executor.execute(() -> {
+            boolean favorite = AppDatabase.getInstance(context).getMovieFavoriteDao()
+                    .isFavorite(filmId, playlistId, userId);
+            postResult(new BooleanResultTask(callback, favorite, 0));
+        });
+    }
+
+    /** Favourite state of a series in the given playlist and user, delivered on the main thread. */
+    public void toggleSerieFavorite(long playlistId, long userId, int seriesId, Consumer<Boolean> callback) {
+        executor.execute(() -> {
+            boolean favorite = AppDatabase.getInstance(context).getSerieFavoriteDao()
+                    .isFavorite(seriesId, playlistId, userId);
+            postResult(new BooleanResultTask(callback, favorite, 1));
+        });
+    }
+
+    /** Favourite state of a film for the active playlist and user. */
+    public void toggleFilmFavoriteById(int filmId, Consumer<Boolean> callback) {
+        checkFilmFavorite(filmId, callback);
+    }
+
+    /** Favourite state of a series for the active playlist and user. */
+    public void toggleSerieFavoriteById(int seriesId, Consumer<Boolean> callback) {
+        checkSerieFavorite(seriesId, callback);
+    }
 }
