@@ -25,6 +25,16 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
         this.row = row;
     }
 
+    /** Variant 2 on a channel-history popup: losing the focus closes the adapter's popup. */
+    public ChannelHistoryAdapter historyAdapter;
+
+    public FocusChangeHandler(ChannelHistoryAdapter historyAdapter, int variant) {
+        this.variant = variant;
+        this.panel = null;
+        this.row = null;
+        this.historyAdapter = historyAdapter;
+    }
+
     /** Variant 7: a tab of a group tab row (no panel or guide row). */
     public FocusChangeHandler(int variant) {
         this.variant = variant;
@@ -52,6 +62,12 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                     controller.listView.post(task);
                 }
                 break;
+            case 2:
+                if (historyAdapter != null) {
+                    if (!hasFocus) historyAdapter.onFocusLost();
+                    break;
+                }
+                // no history popup: a list panel, handled below
             default:
                 controller = panel;
                 if (hasFocus) {
