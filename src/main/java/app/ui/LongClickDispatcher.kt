@@ -333,8 +333,8 @@ class LongClickDispatcher(
                 val adapter = owner as SearchResultsAdapter
                 if (!adapter.showFavorites) return false
                 val outerHolder = adapter.callbacks.section as GlobalSearchSectionViewHolder
-                val innerHolder = outerHolder.parent.handler
-                val activity = innerHolder.delegate as GlobalSearchActivity
+                val innerHolder = outerHolder.parentAdapter
+                val activity = innerHolder.activity as GlobalSearchActivity
                 if (!activity.openDetails(payload)) false else true
             }
 
