@@ -307,7 +307,7 @@ class TaskRunnable(
                     if (groupAdapter != null) {
                         val groups = groupAdapter.groups
                         if (groups != null && groups.isNotEmpty()) {
-                            val index = groupAdapter.indexOfGroup(eventGroup.id)
+                            val index = groupAdapter.indexOfGroupId(eventGroup.id)
                             if (index >= 0) {
                                 // The group is removed from the adapter's own list before
                                 // notifyItemRemoved, so the notified index is the one just

@@ -8638,4 +8638,17 @@ public final void refreshWatchedBadge() {
         }
         return map;
     }
+
+    /** Marks the current group as the selected one in the groups list. */
+    public final void updateGroupSelection() {
+        if (groupAdapter2 != null && currentGroupId > 0) {
+            groupAdapter2.setSelectedGroupById(currentGroupId);
+        }
+    }
+
+    /** A group taking the focus opens its content in the current type. */
+    public final void onGroupFocused(GroupEntity group) {
+        if (group == null) return;
+        openCategory(group.getId(), group.getName(), contentType);
+    }
 }
