@@ -35,7 +35,7 @@ import kotlin.jvm.internal.Ref
 import logging.LogHelper
 import setup.IntroTaskListener
 import setup.PlaylistSetupHelper
-import sync.ImportSuccessStep
+import app.sync.ImportPlaylistContinuation as ImportSuccessStep
 import tasks.CoordinatorCallable
 import app.util.AppUtils
 import java.util.concurrent.ExecutorService
@@ -443,26 +443,26 @@ class TaskRunnable(
                 activity.cloudSyncDone = true
                 activity.shouldPromptFirstUserSetup = flag
                 Log.d("AppIntroActivity", "[CLOUD SYNC] shouldPromptFirstUserSetup=$flag")
-                val userId = activity.targetUserId
+                val userId = activity.userId
                 val importKey = payload as String
                 val task: Task<*>
                 if (userId != -1L) {
-                    val coordinator = activity.cloudSyncCoordinator
+                    val coordinator = activity.leanbackHelper
                     if (userId == -1L) {
                         Log.w("CloudPlaylistSyncCoord", "importToUser() called with NO_ID, fallback to importToCurrentUser()")
-                        task = Tasks.call(coordinator.f as ExecutorService, CoordinatorCallable(coordinator, 6))
+                        task = Tasks.call(coordinator.quinary as ExecutorService, CoordinatorCallable(coordinator, 6))
                             .onSuccessTask(ImportSuccessStep(coordinator, importKey, 1))
                             .addOnFailureListener(com.google.firebase.functions.a_2(16))
                     } else {
                         // A set target id imports into that user.
-                        task = Tasks.call(coordinator.f as ExecutorService, UserImportCallable(coordinator, userId, 1))
+                        task = Tasks.call(coordinator.quinary as ExecutorService, DbLookupCallable(coordinator, userId, 1))
                             .onSuccessTask(ImportSuccessStep(coordinator, importKey, 0))
                             .addOnFailureListener(com.google.firebase.functions.a_2(15))
                     }
                 } else {
                     // Target id -1 imports into the current user.
-                    val coordinator = activity.cloudSyncCoordinator
-                    task = Tasks.call(coordinator.f as ExecutorService, CoordinatorCallable(coordinator, 6))
+                    val coordinator = activity.leanbackHelper
+                    task = Tasks.call(coordinator.quinary as ExecutorService, CoordinatorCallable(coordinator, 6))
                         .onSuccessTask(ImportSuccessStep(coordinator, importKey, 1))
                         .addOnFailureListener(com.google.firebase.functions.a_2(16))
                 }

@@ -2537,4 +2537,9 @@ public class AppIntroActivity extends AppIntro2 {
             action.run();
         }
     }
+
+    /** Set once the cloud playlist sync answered (TaskRunnable kind 16). */
+    public boolean cloudSyncDone;
+    /** Whether the first-user setup dialog should follow the cloud import. */
+    public boolean shouldPromptFirstUserSetup;
 }
