@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
  * Callable run on the cloud playlist sync coordinator's executor; kind selects the step.
  * Kind 6 reads the current user id from the coordinator's session (-1 when no user is active).
  */
-public final class CoordinatorCallable implements Callable<Long> {
+public final class CoordinatorCallable implements Callable {
     public final c0_2 coordinator;
     public final int kind;
 
@@ -20,7 +20,7 @@ public final class CoordinatorCallable implements Callable<Long> {
     }
 
     @Override
-    public Long call() {
+    public Object call() {
         switch (kind) {
             case 6:
             default:
