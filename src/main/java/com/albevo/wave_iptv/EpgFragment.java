@@ -2119,4 +2119,13 @@ public class EpgFragment extends ProgramGuideFragment {
     }
     /** Handler of the details panel's progress updates (every 60 s). */
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
+
+    /** Set while a cache-based focus restore is posted; TaskRunnable kind 3 clears it. */
+    public boolean restoreScheduled;
+
+    /** Loose channel id match: the same id once trimmed, ignoring case. */
+    public static boolean isSameChannelId(String a, String b) {
+        if (a == null || b == null) return false;
+        return a.trim().equalsIgnoreCase(b.trim());
+    }
 }
