@@ -2128,4 +2128,13 @@ public class EpgFragment extends ProgramGuideFragment {
     public boolean isKeyHeld(int keyCode) {
         return heldKeys.get(keyCode, false);
     }
+
+    /** Set while a cache-based focus restore is posted; TaskRunnable kind 3 clears it. */
+    public boolean restoreScheduled;
+
+    /** Loose channel id match: the same id once trimmed, ignoring case. */
+    public static boolean isSameChannelId(String a, String b) {
+        if (a == null || b == null) return false;
+        return a.trim().equalsIgnoreCase(b.trim());
+    }
 }
