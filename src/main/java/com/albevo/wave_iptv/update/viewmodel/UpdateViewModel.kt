@@ -86,11 +86,7 @@ import app.update.work.UpdateFlowCollectLambda
     fun cancelUpdate() {
         androidx.work.WorkManager.getInstance(getApplication<Application>())
             .cancelUniqueWork(com.albevo.wave_iptv.UpdateService.MANUAL_WORK)
-    }
-
-
-    /** The running update is stopped by the user: the state shown ends as cancelled (not retried). */
-    fun cancelUpdate() {
+        // The running update is stopped by the user: the state shown ends as cancelled (not retried).
         repository.onUpdateComplete(getApplication<Application>().getString(com.apollogroup.tvplayer.R.string.update_cancelled), false)
     }
  }
