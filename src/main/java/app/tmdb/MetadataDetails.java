@@ -13,7 +13,9 @@ public final class MetadataDetails {
     public double voteAverage;
     public String trailerKey;
     /** Main cast and director names, when the reply carries the credits (null otherwise). */
+    /** First cast names, comma separated, or null. */
     public String cast;
+    /** Director (for series: the creators, TMDB has no director for series), or null. */
     public String director;
     /** Logo in the preferred image languages, or null. */
     public String logoUrl;
@@ -21,10 +23,6 @@ public final class MetadataDetails {
     public String backdropUrl;
     /** The vote average, null when TMDB gives none. */
     public Double rating;
-    /** First cast names, comma separated, or null. */
-    public String cast;
-    /** Creators of the series (TMDB has no director for series), or null. */
-    public String director;
     /** Genre names, comma separated, or null. */
     public String genres;
     /** The overview (same text as overview). */

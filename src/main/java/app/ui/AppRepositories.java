@@ -441,4 +441,48 @@ public final class AppRepositories extends RecyclerView.Adapter<SearchViewHolder
         }
         return -1;
     }
+
+    /** True while one provider info request of the search results is being issued. */
+    public boolean requestInFlight;
+
+    /** Asks the film's provider for its VOD info; ResultConsumer2 kind 8 applies it under key. */
+    public void processFilm(FilmEntity film, String key) {
+        com.albevo.wave_iptv.entity.PlaylistEntity playlist = database.playlistDao().findById(film.playlistId);
+        if (playlist == null || TextUtils.isEmpty(playlist.getServerUrl())) {
+            releaseRequest(key);
+            return;
+        }
+        pendingKeys.add(key);
+        new app.tmdb.ApiClient(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword())
+                .fetchVodInfo(film.localId).thenAccept(new ResultConsumer2(this, film, key, 8));
+        releaseRequest(null);
+    }
+
+    /** Asks the series' provider for its info; ResultConsumer2 kind 7 applies it under key. */
+    public void processSerie(SerieEntity serie, String key) {
+        com.albevo.wave_iptv.entity.PlaylistEntity playlist = database.playlistDao().findById(serie.playlistId);
+        if (playlist == null || TextUtils.isEmpty(playlist.getServerUrl())) {
+            releaseRequest(key);
+            return;
+        }
+        pendingKeys.add(key);
+        new app.tmdb.ApiClient(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword())
+                .getSeriesInfo(serie.seriesId).thenAccept(new ResultConsumer2(this, serie, key));
+        releaseRequest(null);
+    }
+
+    /** Channels carry no provider info: the entity is cached as it is and the key completed. */
+    public void processChannel(ChaineTVEntity channel, String key) {
+        entityCache.put(key, channel);
+        completedKeys.add(key);
+        releaseRequest(key);
+    }
+
+    /** Ends one issued request: the count drops, the flag clears and the loading state is recomputed. */
+    private void releaseRequest(String key) {
+        if (key != null) pendingKeys.remove(key);
+        pendingCount--;
+        requestInFlight = false;
+        mainHandler.post(new RepositoriesTask(this, 0));
+    }
 }

@@ -668,7 +668,7 @@ class TaskRunnable2(
                 for (i in playlistOptions.indices) {
                     val option = playlistOptions[i]
                     val allPlaylists = adapter!!.allPlaylists
-                    if (allPlaylists && option.isAll || !allPlaylists && option.playlistId == adapter.selectedPlaylistId) {
+                    if (allPlaylists && option.isAll || !allPlaylists && option.optionId == adapter.selectedPlaylistId) {
                         targetIndex = i
                         break
                     }
@@ -712,14 +712,14 @@ class TaskRunnable2(
                             // An unknown entity type and an exception both release the request:
                             // the pending count drops, the in-flight flag clears, and task 0 is
                             // posted.
-                            activity.pendingRequests--
+                            activity.pendingCount--
                             activity.requestInFlight = false
                             main.post(RepositoriesTask(activity, 0))
                         }
                     }
                 } catch (e: Exception) {
                     Log.e("GlobalSearchAdapter", "Erreur lors du traitement de l'appel API", e)
-                    activity.pendingRequests--
+                    activity.pendingCount--
                     activity.requestInFlight = false
                     main.post(RepositoriesTask(activity, 0))
                 }
