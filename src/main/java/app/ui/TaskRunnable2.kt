@@ -1081,7 +1081,7 @@ class TaskRunnable2(
                                     com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.AT_LEAST
                                 )
                                 .priority(com.bumptech.glide.Priority.IMMEDIATE)
-                                .S(thumbnailRequest)
+                                .thumbnail(thumbnailRequest)
                                 .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(150))
                                 .listener(
                                     LogoShortFormRequestListener(
