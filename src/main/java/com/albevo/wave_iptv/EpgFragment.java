@@ -2119,4 +2119,16 @@ public class EpgFragment extends ProgramGuideFragment {
     }
     /** Handler of the details panel's progress updates (every 60 s). */
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Opens the channel of a guide entry (channelId, else the entry's tvg id) on the background
+     * executor: live, or catch-up once the programme ended.
+     */
+    public static void launchChannelLoad(EpgFragment fragment, ProgramEntry entry, String channelId) {
+        String id = channelId != null ? channelId : entry.getTvgId();
+        if (fragment == null || id == null || fragment.backgroundExecutor.isShutdown()) return;
+        fragment.backgroundExecutor.execute(() -> resolveWatchStream(fragment, id, entry.getLogoUrl(), entry.getStartTime(),
+                entry.getEndTime(), fragment.resolveChannelName(entry), entry.getTitle(), null, entry.getGroupName(),
+                false, false, false));
+    }
 }
