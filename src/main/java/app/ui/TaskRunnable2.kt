@@ -440,7 +440,7 @@ class TaskRunnable2(
                 }
                 val existingAliases = activity.existingSources
                 existingAliases.clear()
-                existingAliases.addAll(this.extra as ArrayList<String?>)
+                existingAliases.addAll(this.extra as ArrayList<TextRecord>)
                 activity.renumberPriorities()
                 activity.adapter.notifyDataSetChanged()
                 activity.sourcesList.scheduleLayoutAnimation()
