@@ -7,7 +7,7 @@ import com.albevo.wave_iptv.SplashActivity;
 /**
  * Splash steps. Kind 3 (posted by onCreate): starts remote activation in parallel, then restores
  * the session or starts its recovery. Kind 4 (2 s after a fast-path route): stops waiting for
- * remote activation. Kind 0 (3 s after onDestroy): shuts the splash executors down.
+ * remote activation. Kind 2 (cold boot, valid session): routes to the start screen. Kind 0 (3 s after onDestroy): shuts the splash executors down.
  */
 public final class SplashStepRunnable implements Runnable {
     public final SplashActivity activity;
@@ -39,6 +39,14 @@ public final class SplashStepRunnable implements Runnable {
                 }
                 return;
             }
+            case 2:
+                // Cold boot with a valid session (handed to remote activation, run once): route to
+                // the start screen on the fast path.
+                if (splashActivity.isFinishing() || splashActivity.isDestroyed()) {
+                    return;
+                }
+                splashActivity.routeToStartScreen(true);
+                return;
             case 4:
                 // Routing is under way: a late activation answer must not open another screen.
                 splashActivity.bootstrapAborted.set(true);

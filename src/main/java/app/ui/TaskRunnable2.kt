@@ -152,7 +152,7 @@ class TaskRunnable2(
                 activity.refreshSession()
                 // The navigation step is handed to the remote activation. It runs directly only
                 // when that call reports it did not take over, so navigation never runs twice.
-                val navigation = SplashStep(activity, 2)
+                val navigation = SplashStepRunnable(activity, 2)
                 val handledByRemote =
                     activity.startRemoteActivation("fast_check_valid_session", navigation, true)
                 if (!handledByRemote) {
