@@ -152,7 +152,7 @@ class TaskRunnable2(
                 activity.refreshSession()
                 // The navigation step is handed to the remote activation. It runs directly only
                 // when that call reports it did not take over, so navigation never runs twice.
-                val navigation = SplashStep(activity, 2)
+                val navigation = SplashStepRunnable(activity, 2)
                 val handledByRemote =
                     activity.startRemoteActivation("fast_check_valid_session", navigation, true)
                 if (!handledByRemote) {
@@ -440,7 +440,7 @@ class TaskRunnable2(
                 }
                 val existingAliases = activity.existingSources
                 existingAliases.clear()
-                existingAliases.addAll(this.extra as ArrayList<String?>)
+                existingAliases.addAll(this.extra as ArrayList<TextRecord>)
                 activity.renumberPriorities()
                 activity.adapter.notifyDataSetChanged()
                 activity.sourcesList.scheduleLayoutAnimation()
@@ -668,7 +668,7 @@ class TaskRunnable2(
                 for (i in playlistOptions.indices) {
                     val option = playlistOptions[i]
                     val allPlaylists = adapter!!.allPlaylists
-                    if (allPlaylists && option.isAll || !allPlaylists && option.playlistId == adapter.selectedPlaylistId) {
+                    if (allPlaylists && option.isAll || !allPlaylists && option.optionId == adapter.selectedPlaylistId) {
                         targetIndex = i
                         break
                     }
@@ -712,14 +712,14 @@ class TaskRunnable2(
                             // An unknown entity type and an exception both release the request:
                             // the pending count drops, the in-flight flag clears, and task 0 is
                             // posted.
-                            activity.pendingRequests--
+                            activity.pendingCount--
                             activity.requestInFlight = false
                             main.post(RepositoriesTask(activity, 0))
                         }
                     }
                 } catch (e: Exception) {
                     Log.e("GlobalSearchAdapter", "Erreur lors du traitement de l'appel API", e)
-                    activity.pendingRequests--
+                    activity.pendingCount--
                     activity.requestInFlight = false
                     main.post(RepositoriesTask(activity, 0))
                 }
@@ -1081,7 +1081,7 @@ class TaskRunnable2(
                                     com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.AT_LEAST
                                 )
                                 .priority(com.bumptech.glide.Priority.IMMEDIATE)
-                                .S(thumbnailRequest)
+                                .thumbnail(thumbnailRequest)
                                 .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(150))
                                 .listener(
                                     LogoShortFormRequestListener(
