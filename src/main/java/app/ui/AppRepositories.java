@@ -441,4 +441,80 @@ public final class AppRepositories extends RecyclerView.Adapter<SearchViewHolder
         }
         return -1;
     }
+
+    /** True while a provider details request is still running (see refreshLoadingState). */
+    public boolean isLoading() {
+        return loading;
+    }
+
+    /** Xtream client of the active playlist that film details are requested from; null when none. */
+    public app.tmdb.ApiClient detailsClient;
+
+    /** Requests a film's provider details (get_vod_info) once per key; the reply rebinds its row. */
+    public void load(FilmEntity film, String key) {
+        if (!pendingKeys.add(key)) return;
+        refreshLoadingState();
+        if (detailsClient == null) {
+            pendingKeys.remove(key);
+            reportFailure();
+            return;
+        }
+        detailsClient.fetchVodInfo(film.id).whenComplete((json, error) -> mainHandler.post(() -> {
+            pendingKeys.remove(key);
+            if (error != null || json == null) {
+                reportFailure();
+                return;
+            }
+            applyFilmApiData(film, json);
+            completedKeys.add(key);
+            entityCache.put(key, film);
+            int position = getPositionForKey(key);
+            if (position != -1) notifyItemChanged(position);
+            refreshLoadingState();
+        }));
+    }
+
+    /** True while one provider info request of the search results is being issued. */
+    public boolean requestInFlight;
+
+    /** Asks the film's provider for its VOD info; ResultConsumer2 kind 8 applies it under key. */
+    public void processFilm(FilmEntity film, String key) {
+        com.albevo.wave_iptv.entity.PlaylistEntity playlist = database.playlistDao().findById(film.playlistId);
+        if (playlist == null || TextUtils.isEmpty(playlist.getServerUrl())) {
+            releaseRequest(key);
+            return;
+        }
+        pendingKeys.add(key);
+        new app.tmdb.ApiClient(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword())
+                .fetchVodInfo(film.localId).thenAccept(new ResultConsumer2(this, film, key, 8));
+        releaseRequest(null);
+    }
+
+    /** Asks the series' provider for its info; ResultConsumer2 kind 7 applies it under key. */
+    public void processSerie(SerieEntity serie, String key) {
+        com.albevo.wave_iptv.entity.PlaylistEntity playlist = database.playlistDao().findById(serie.playlistId);
+        if (playlist == null || TextUtils.isEmpty(playlist.getServerUrl())) {
+            releaseRequest(key);
+            return;
+        }
+        pendingKeys.add(key);
+        new app.tmdb.ApiClient(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword())
+                .getSeriesInfo(serie.seriesId).thenAccept(new ResultConsumer2(this, serie, key));
+        releaseRequest(null);
+    }
+
+    /** Channels carry no provider info: the entity is cached as it is and the key completed. */
+    public void processChannel(ChaineTVEntity channel, String key) {
+        entityCache.put(key, channel);
+        completedKeys.add(key);
+        releaseRequest(key);
+    }
+
+    /** Ends one issued request: the count drops, the flag clears and the loading state is recomputed. */
+    private void releaseRequest(String key) {
+        if (key != null) pendingKeys.remove(key);
+        pendingCount--;
+        requestInFlight = false;
+        mainHandler.post(new RepositoriesTask(this, 0));
+    }
 }

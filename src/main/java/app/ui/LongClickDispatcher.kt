@@ -74,7 +74,7 @@ class LongClickDispatcher(
                 // forward and ignores wall-clock changes, so later comparisons against it stay
                 // consistent.
                 adapter.lastSelectedId = SystemClock.uptimeMillis() + 450L
-                onGroupLongClick.invoke(adapter.groups[position])
+                onGroupLongClick.invoke(adapter.groups[position].id)
                 true
             }
 
@@ -208,7 +208,7 @@ class LongClickDispatcher(
             // ── FilmsAdapter : ouvre le menu d'options de la carte film/série ──
             4 -> {
                 val adapter = owner as FilmsAdapter
-                adapter.dismissTooltip()
+                adapter.dismissPopup()
                 adapter.anchorView = anchor
                 val tooltipView = adapter.inflater.inflate(R.layout.film_options_tooltip, null)
                 val ctx = adapter.context
@@ -333,8 +333,8 @@ class LongClickDispatcher(
                 val adapter = owner as SearchResultsAdapter
                 if (!adapter.showFavorites) return false
                 val outerHolder = adapter.callbacks.section as GlobalSearchSectionViewHolder
-                val innerHolder = outerHolder.parent.handler
-                val activity = innerHolder.delegate as GlobalSearchActivity
+                val innerHolder = outerHolder.parentAdapter
+                val activity = innerHolder.activity as GlobalSearchActivity
                 if (!activity.openDetails(payload)) false else true
             }
 
@@ -345,7 +345,7 @@ class LongClickDispatcher(
                 // getOrNull covers NO_POSITION (-1) and stale positions. The program lookup runs
                 // only for a real channel and may still yield null.
                 val info = adapter.channels.getOrNull(holder.adapterPosition)
-                val epg = info?.let { adapter.currentPrograms[(it as ChannelInfo).channelId] }
+                val epg = info?.let { adapter.currentPrograms[(it as ChannelItem).id] }
                 if (info == null) {
                     Log.w(
                         TAG_GRID_CHANNEL,
@@ -353,9 +353,9 @@ class LongClickDispatcher(
                     )
                     false
                 } else {
-                    val channel = info as ChannelInfo
+                    val channel = info as ChannelItem
                     val epgTitle = epg?.title
-                    Log.d(TAG_GRID_CHANNEL, "Long clicked on channel: " + channel.channelName + ", program: " + epgTitle)
+                    Log.d(TAG_GRID_CHANNEL, "Long clicked on channel: " + channel.name + ", program: " + epgTitle)
                     adapter.onChannelLongClickListener.onChannelLongClick(anchor, info, epg)
                     true
                 }

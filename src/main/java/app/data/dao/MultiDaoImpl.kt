@@ -527,4 +527,29 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
         return com.google.firebase.functions.FirebaseFunctions.getInstance().getHttpsCallable("pullPlaylists").call(payload)
             as com.google.android.gms.tasks.Task<Any>
     }
+
+    /** Ids of the profile's favourites in the playlist: films for kind 22, series otherwise. */
+    override fun getFavoriteIds(userId: Long, playlistId: Long): ArrayList<Int> {
+        val ids = ArrayList<Int>()
+        for (favorite in getFavoritesForUser(playlistId, userId)) {
+            if (kind == 22) ids.add((favorite as MovieFavoriteEntity).movieId)
+            else ids.add((favorite as SerieFavoriteEntity).serieId)
+        }
+        return ids
+    }
+
+    /**
+     * Sends the local playlist [playlistId] of this account to the backend (all rows, or only the
+     * changed ones with [dirtyOnly]). A blank session is sent without sessionId.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun pushPlaylists2(sessionId: String?, userId: Long, playlistId: Long, dirtyOnly: Boolean): com.google.android.gms.tasks.Task<Any> {
+        val payload = HashMap<String, Any?>()
+        payload["userId"] = userId
+        if (!sessionId.isNullOrBlank()) payload["sessionId"] = sessionId
+        payload["localPlaylistId"] = playlistId
+        payload["dirtyOnly"] = dirtyOnly
+        return com.google.firebase.functions.FirebaseFunctions.getInstance().getHttpsCallable("pushPlaylists").call(payload)
+            as com.google.android.gms.tasks.Task<Any>
+    }
 }
