@@ -9,4 +9,18 @@ public final class FileNameBuilder {
     public static int codeOf(int kind) {
         return kind >= 1 && kind <= 6 ? kind - 1 : -1;
     }
+
+    /** Update work scopes 1..count (1: content pipeline, 2: EPG). */
+    public static int[] valuesOf(int count) {
+        int[] scopes = new int[count];
+        for (int i = 0; i < count; i++) {
+            scopes[i] = i + 1;
+        }
+        return scopes;
+    }
+
+    /** Switch position of an enum constant: its ordinal, or -1 for null. */
+    public static int ordinalOf(Enum<?> value) {
+        return value == null ? -1 : value.ordinal();
+    }
 }

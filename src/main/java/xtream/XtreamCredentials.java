@@ -27,4 +27,19 @@ public final class XtreamCredentials {
     public static XtreamCredentials failure(String error) {
         return new XtreamCredentials(null, null, null, false, error, null);
     }
+
+    /** The account's full M3U export (get.php, m3u_plus, TS streams). */
+    public String buildUrl() {
+        String server = String.valueOf(serverUrl).trim();
+        while (server.endsWith("/")) {
+            server = server.substring(0, server.length() - 1);
+        }
+        try {
+            return server + "/get.php?username=" + java.net.URLEncoder.encode(String.valueOf(username), "UTF-8")
+                    + "&password=" + java.net.URLEncoder.encode(String.valueOf(password), "UTF-8")
+                    + "&type=m3u_plus&output=ts";
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

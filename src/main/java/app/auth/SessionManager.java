@@ -42,6 +42,8 @@ public class SessionManager {
     public final MutableLiveData<UserEntity> activeUser = new MutableLiveData<>();
     public final MutableLiveData<PlaylistEntity> activePlaylistLive = activePlaylist;
     public final MutableLiveData<UserEntity> userLive = activeUser;
+    /** The playlist just activated (SettingsActivity reloads its general screen). */
+    public final MutableLiveData<PlaylistEntity> activationLiveData = activePlaylist;
     /** The active profile's playlists. */
     public final MutableLiveData<ArrayList> playlistsLive = new MutableLiveData<>();
 
@@ -341,5 +343,20 @@ public class SessionManager {
         } else {
             liveData.postValue(value);
         }
+    }
+
+    /** VOD: the group a profile opened last, -1 when none was saved. */
+    public long getLastGroupId(long userId) {
+        return prefs.getLong("last_vod_group_" + userId, -1L);
+    }
+
+    /** Group a new load opens by default: the active profile's last group, -1 when none. */
+    public long getDefaultGroupId() {
+        return getLastGroupId(getActiveUserId());
+    }
+
+    /** The active profile's id (same as getActiveUserId). */
+    public long currentUserId() {
+        return getActiveUserId();
     }
 }

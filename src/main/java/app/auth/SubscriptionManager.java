@@ -40,6 +40,7 @@ public class SubscriptionManager {
     public final MutableLiveData<Boolean> premiumState = premiumLiveData;
     public final MutableLiveData<Boolean> state = premiumLiveData;
     public final MutableLiveData<Boolean> statusLiveData = premiumLiveData;
+    public final MutableLiveData<Boolean> stateLiveData = premiumLiveData;
     /** Premium through an access code only. */
     public final MutableLiveData<Boolean> codePremiumState = new MutableLiveData<>();
     public final MutableLiveData<Boolean> loadingLiveData = new MutableLiveData<>(false);
@@ -196,6 +197,44 @@ public class SubscriptionManager {
 
     public void refreshSubscription(String reason) {
         Log.d(TAG, "refreshSubscription: " + reason);
+        refresh();
+    }
+
+    /** Whether an account (Firebase user) is signed in on this device. */
+    public boolean isSignedIn() {
+        return currentUserUid() != null;
+    }
+
+    /** Restores the entitlement (purchases, access code) before a backup restore; onDone runs on the main thread. */
+    public void restoreBackup(Runnable onDone) {
+        refresh(onDone);
+    }
+
+    /** The revoke call of SubscriptionActivity is running. */
+    public final MutableLiveData<Boolean> isRevoking = revokeInProgress;
+    /** Message shown after a device action (revoke ...). */
+    public final MutableLiveData<String> feedbackMessage = statusMessage;
+    /** Access-code backend calls (redeem, verify, revoke). */
+    public final app.lookup.AccessCodeVerifier accessCodeVerifier = new app.lookup.AccessCodeVerifier();
+
+    /** This device as the backend knows it: source = device id, target = device info; null without an id. */
+    public app.support2.WorkHelper currentDevice() {
+        return util.ServiceLocator.getInstance(context).getWorkHelper();
+    }
+
+    /** Drops the access-code entitlement of this device; with publish, the new state is published. */
+    public void clearRemoteAccess(boolean publish) {
+        prefs.edit()
+                .remove("remotePremiumAccessCode")
+                .remove("remotePremiumOwnerUid")
+                .putBoolean("remotePremiumActive", false)
+                .apply();
+        if (publish) {
+            refresh();
+        }
+    }
+
+    public void refreshState() {
         refresh();
     }
 }

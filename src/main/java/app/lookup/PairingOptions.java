@@ -9,4 +9,10 @@ public final class PairingOptions {
     public Long expiresAt;
     public String sourceDeviceId;
     public String requestedBy = "";
+
+    // EPG source draft (EpgMatchRepository.sourcesOrDefault)
+    public Long sourceId;
+    public String url;
+    public int priority;
+    public String label;
 }

@@ -20,7 +20,7 @@ public final class TraceMarkers {
             KeyEvent.KEYCODE_PROG_BLUE, KeyEvent.KEYCODE_MEDIA_RECORD)));
     public static final Object lock = new Object();
     /** The trace section now open, if any. */
-    public static Object current;
+    public static Runnable current;
 
     private TraceMarkers() {
     }

@@ -53,4 +53,8 @@ public final class SectionKey {
     public String toString() {
         return key();
     }
+
+    public String getKey() {
+        return key();
+    }
 }

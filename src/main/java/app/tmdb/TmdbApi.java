@@ -281,4 +281,177 @@ public final class TmdbApi {
         }
         return out.length() > 0 ? out.toString() : null;
     }
+
+    /**
+     * One series' details (/tv/id with its videos). imageLanguages is passed on as
+     * include_image_language when given. Any failure gives empty details.
+     */
+    public static MetadataDetails fetchTvDetails(String id, @Nullable String language, @Nullable String imageLanguages, @Nullable String languageTag) {
+        MetadataDetails details = new MetadataDetails();
+        if (id == null || id.trim().isEmpty()) return details;
+        String path = "tv/" + id.trim() + "?append_to_response=videos,images,credits"
+                + (TextUtils.isEmpty(imageLanguages) ? "" : "&include_image_language=" + Uri.encode(imageLanguages));
+        JSONObject root = getJson(path, TextUtils.isEmpty(languageTag) ? language : languageTag);
+        if (root == null) return details;
+        details.overview = cleanText(root.optString("overview", null));
+        details.releaseDate = trimToNull(root.optString("first_air_date", null));
+        details.posterPath = trimToNull(root.optString("poster_path", null));
+        details.backdropPath = trimToNull(root.optString("backdrop_path", null));
+        details.voteAverage = root.optDouble("vote_average", 0d);
+        details.genre = names(root.optJSONArray("genres"), null, 3);
+        JSONObject videos = root.optJSONObject("videos");
+        JSONArray results = videos != null ? videos.optJSONArray("results") : null;
+        for (int i = 0; results != null && i < results.length() && details.trailerKey == null; i++) {
+            JSONObject video = results.optJSONObject(i);
+            if (video != null && "YouTube".equalsIgnoreCase(video.optString("site")) && "Trailer".equalsIgnoreCase(video.optString("type"))) {
+                details.trailerKey = trimToNull(video.optString("key", null));
+            }
+        }
+        details.logoUrl = firstLogo(root.optJSONObject("images"), imageLanguages);
+        details.backdropUrl = buildImageUrl("original", details.backdropPath);
+        details.rating = root.has("vote_average") && !root.isNull("vote_average") ? details.voteAverage : null;
+        details.genres = details.genre;
+        details.plot = details.overview;
+        details.director = names(root.optJSONArray("created_by"), null, 2);
+        JSONObject credits = root.optJSONObject("credits");
+        if (credits != null) {
+            details.cast = names(credits.optJSONArray("cast"), null, 5);
+        }
+        return details;
+    }
+
+    /** The first logo of images in the order of imageLanguages ("fr,en,null"), or null. */
+    @Nullable
+    private static String firstLogo(@Nullable JSONObject images, @Nullable String imageLanguages) {
+        JSONArray logos = images != null ? images.optJSONArray("logos") : null;
+        if (logos == null || logos.length() == 0) return null;
+        String[] order = TextUtils.isEmpty(imageLanguages) ? new String[]{"null"} : imageLanguages.split(",");
+        for (String lang : order) {
+            for (int i = 0; i < logos.length(); i++) {
+                JSONObject logo = logos.optJSONObject(i);
+                if (logo == null) continue;
+                String iso = logo.isNull("iso_639_1") ? "null" : logo.optString("iso_639_1");
+                if (lang.trim().equals(iso)) {
+                    return buildImageUrl("w500", trimToNull(logo.optString("file_path", null)));
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The logo of a film in the preferred image languages, as ResultWrapper(value = logo URL or
+     * null, count = overview, flag = a logo was found).
+     */
+    public static app.ui.ResultWrapper lookupMovie(String id, @Nullable String language, @Nullable String imageLanguages, @Nullable String regionTag) {
+        FilmDetailsUpdate d = fetchMovieDetails(id, language, imageLanguages, regionTag);
+        return new app.ui.ResultWrapper(d.logoUrl, d.overview, d.logoUrl != null);
+    }
+
+    /** The logo of a series, as lookupMovie. */
+    public static app.ui.ResultWrapper lookupSeries(String id, @Nullable String language, @Nullable String imageLanguages, @Nullable String regionTag) {
+        MetadataDetails d = fetchTvDetails(id, language, imageLanguages, regionTag);
+        return new app.ui.ResultWrapper(d.logoUrl, d.overview, d.logoUrl != null);
+    }
+
+    /**
+     * The titles of a TMDB list endpoint (for example "movie/550/similar" or
+     * "tv/1399/recommendations"), first page. Any failure gives an empty list.
+     */
+    public static List<MovieSummary> fetchMediaList(String path, @Nullable String language) {
+        List<MovieSummary> list = new ArrayList<>();
+        JSONObject root = getJson(path, language);
+        JSONArray results = root != null ? root.optJSONArray("results") : null;
+        for (int i = 0; results != null && i < results.length(); i++) {
+            JSONObject item = results.optJSONObject(i);
+            if (item == null || item.optInt("id", 0) <= 0) continue;
+            String title = cleanText(item.optString("title", null));
+            if (TextUtils.isEmpty(title)) title = cleanText(item.optString("name", null));
+            String date = trimToNull(item.optString("release_date", null));
+            if (date == null) date = trimToNull(item.optString("first_air_date", null));
+            list.add(new MovieSummary(item.optInt("id", 0), title, cleanText(item.optString("overview", null)), date,
+                    trimToNull(item.optString("poster_path", null)), trimToNull(item.optString("backdrop_path", null)),
+                    item.optDouble("vote_average", 0d)));
+        }
+        return list;
+    }
+
+    /**
+     * Vote average (Double) and vote count (Integer) of a "movie" or "tv" title, as a
+     * ResultWrapper(value = average, count = votes); both null when TMDB has none.
+     */
+    public static app.ui.ResultWrapper fetchVoteStats(String type, String id, @Nullable String language) {
+        JSONObject root = id == null ? null : getJson(type + "/" + id.trim(), language);
+        Double average = null;
+        Integer votes = null;
+        if (root != null) {
+            int count = root.optInt("vote_count", 0);
+            if (count > 0) {
+                votes = count;
+                average = root.optDouble("vote_average", 0d);
+            }
+        }
+        return new app.ui.ResultWrapper(average, votes, root != null);
+    }
+
+    /** One season of a series (/tv/id/season/n) as TMDB returns it, or null on failure. */
+    @Nullable
+    public static JSONObject fetchTvSeason(int seasonNumber, String tvId, @Nullable String language) {
+        if (tvId == null || tvId.trim().isEmpty() || seasonNumber < 0) return null;
+        return getJson("tv/" + tvId.trim() + "/season/" + seasonNumber, language);
+    }
+
+    /** YouTube key of the first trailer of a "movie" or "tv" title (/type/id/videos), or null. */
+    @Nullable
+    public static String fetchTrailerKey(String id, String mediaPath, @Nullable String language) {
+        if (id == null || id.trim().isEmpty()) return null;
+        JSONObject root = getJson(mediaPath + "/" + id.trim() + "/videos", language);
+        JSONArray results = root != null ? root.optJSONArray("results") : null;
+        String firstYoutube = null;
+        for (int i = 0; results != null && i < results.length(); i++) {
+            JSONObject video = results.optJSONObject(i);
+            if (video == null || !"YouTube".equalsIgnoreCase(video.optString("site"))) continue;
+            String key = trimToNull(video.optString("key", null));
+            if (key == null) continue;
+            if ("Trailer".equalsIgnoreCase(video.optString("type"))) return key;
+            if (firstYoutube == null) firstYoutube = key;
+        }
+        return firstYoutube;
+    }
+
+    /**
+     * TMDB ids of the films ("movie") and series ("tv") a person played in or worked on
+     * (/person/id/combined_credits), each once, in TMDB's order. Empty lists on failure.
+     */
+    public static List<List<String>> fetchPersonCreditIds(String personId, @Nullable String language) {
+        List<String> movies = new ArrayList<>();
+        List<String> shows = new ArrayList<>();
+        JSONObject root = personId == null ? null : getJson("person/" + personId.trim() + "/combined_credits", language);
+        for (String key : new String[]{"cast", "crew"}) {
+            JSONArray array = root != null ? root.optJSONArray(key) : null;
+            for (int i = 0; array != null && i < array.length(); i++) {
+                JSONObject item = array.optJSONObject(i);
+                if (item == null || item.optInt("id", 0) <= 0) continue;
+                String id = String.valueOf(item.optInt("id", 0));
+                String media = item.optString("media_type", "");
+                if ("movie".equals(media) && !movies.contains(id)) movies.add(id);
+                else if ("tv".equals(media) && !shows.contains(id)) shows.add(id);
+            }
+        }
+        List<List<String>> out = new ArrayList<>();
+        out.add(movies);
+        out.add(shows);
+        return out;
+    }
+
+    /**
+     * IMDb id ("tt...") of a "movie" or "tv" title (/type/id/external_ids), or null when TMDB has
+     * none or the request fails.
+     */
+    @Nullable
+    public static String fetchExternalImdbId(String id, String mediaPath) {
+        if (id == null || id.trim().isEmpty()) return null;
+        JSONObject root = getJson(mediaPath + "/" + id.trim() + "/external_ids", null);
+        return root != null ? trimToNull(root.optString("imdb_id", null)) : null;
+    }
 }

@@ -3,7 +3,7 @@ package app.ui;
 import android.app.Application;
 
 /** The application's singleton component, made once by Hilt_MyApplication's component manager. */
-public final class ApplicationComponent {
+public class ApplicationComponent {
     public final Application application;
 
     public ApplicationComponent(Application application) {

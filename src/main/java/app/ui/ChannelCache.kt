@@ -72,6 +72,7 @@ object ChannelCache {
     /**
      * Efface complètement le cache et remet à -1 la session courante.
      */
+    @JvmStatic
     fun clear() {
         Log.d("ChannelCache", "=== clear CALLED ===")
         Log.i("ChannelCache", "clear: Vidage complet du cache demandé")
@@ -90,6 +91,7 @@ object ChannelCache {
      * Vide les structures internes et notifie l’UI (liste vide, index -1, etc.).
      * N’efface pas la session active (userId/playlistId).
      */
+    @JvmStatic
     fun clearAllCaches() {
         Log.d("ChannelCache", "=== clearAllCaches CALLED ===")
         Log.i("ChannelCache", "clearAllCaches: Vidage de tous les caches en cours...")
@@ -204,6 +206,7 @@ object ChannelCache {
     /**
      * API preferred: lookup channels by tvgId with O(1) average complexity.
      */
+    @JvmStatic
     fun getChannelByTvgId(tvgId: String?): ChaineTVEntity? {
         if (!isSessionValid()) {
             Log.w("ChannelCache", "getChannelByTvgId: Session invalide -> null")
@@ -220,6 +223,7 @@ object ChannelCache {
     /**
      * API preferred: lookup channels by internal id with O(n) complexity.
      */
+    @JvmStatic
     fun getChannelByInternalId(internalId: Int): ChaineTVEntity? {
         if (!isSessionValid()) {
             Log.w("ChannelCache", "getChannelByInternalId: Session invalide -> null")
@@ -239,11 +243,13 @@ object ChannelCache {
     /**
      * Getters rapides de la sélection courante.
      */
+    @JvmStatic
     fun getLastSelectedChannelId(): String? {
         Log.v("ChannelCache", "getLastSelectedChannelId: Retour de '$lastSelectedChannelId'")
         return lastSelectedChannelId
     }
 
+    @JvmStatic
     fun getChannels(): List<ChaineTVEntity> {
         Log.v("ChannelCache", "getChannels: Retour de ${channels.size} chaînes")
         return channels
@@ -252,6 +258,7 @@ object ChannelCache {
     /**
      * Returns null for an invalid session and for the -1 sentinel. -999 is returned as is.
      */
+    @JvmStatic
     fun getLastSelectedGroupId(): Long? {
         if (!isSessionValid()) {
             Log.w("ChannelCache", "getLastSelectedGroupId: Session invalide, retour null")
@@ -266,6 +273,7 @@ object ChannelCache {
     /**
      * Vérifie que la session active a un userId et un playlistId différents de -1.
      */
+    @JvmStatic
     fun isSessionValid(): Boolean {
         // Only -1 marks an unset id. 0 or other negative ids pass.
         val isValid = currentUserId != -1L && currentPlaylistId != -1L
@@ -279,6 +287,7 @@ object ChannelCache {
      * Active la session userId/playlistId courante. Si elle a changé, vide les caches et
      * notifie l’UI.
      */
+    @JvmStatic
     fun setActiveSession(userId: Long, playlistId: Long) {
         Log.d("ChannelCache", "=== setActiveSession CALLED ===")
         Log.d("ChannelCache", "setActiveSession: Paramètres reçus - userId=$userId, playlistId=$playlistId")
@@ -308,6 +317,7 @@ object ChannelCache {
      * Met à jour la liste complète des canaux (par playlist). Les canaux masqués (isHidden=true)
      * sont ignorés. Met à jour les index tvgId→position/id, la pagination et réconcilie la sélection.
      */
+    @JvmStatic
     fun setChannels(channelList: List<ChaineTVEntity>) {
         Log.d("ChannelCache", "=== setChannels CALLED ===")
         Log.d("ChannelCache", "setChannels: Paramètre reçu - ${channelList.size} chaînes")
@@ -476,6 +486,7 @@ object ChannelCache {
      *
      * @param index Index dans la liste actuelle des chaînes.
      */
+    @JvmStatic
     fun setCurrentChannelIndex(index: Int) {
         // Only an in-range index is applied, and only when it differs from the current one. -1 is
         // accepted only for an empty list. Any other value is logged and leaves the state
@@ -550,6 +561,7 @@ object ChannelCache {
      *
      * @param group Nom du groupe.
      */
+    @JvmStatic
     fun setCurrentGroup(group: String?) {
         Log.d("ChannelCache", "=== setCurrentGroup CALLED ===")
         Log.d("ChannelCache", "setCurrentGroup: Paramètre reçu - group='$group'")
@@ -604,6 +616,7 @@ object ChannelCache {
      *
      * @param channelId ID interne (string) de la chaîne.
      */
+    @JvmStatic
     fun setLastSelectedChannelId(channelId: String?) {
         Log.d("ChannelCache", "=== setLastSelectedChannelId CALLED ===")
         Log.d("ChannelCache", "setLastSelectedChannelId: Paramètre reçu - channelId='$channelId'")
@@ -646,6 +659,7 @@ object ChannelCache {
      *
      * @param groupId ID de groupe, ou null.
      */
+    @JvmStatic
     fun setLastSelectedGroupId(groupId: Long?) {
         Log.d("ChannelCache", "=== setLastSelectedGroupId CALLED ===")
         Log.d("ChannelCache", "setLastSelectedGroupId: Paramètre reçu - groupId=$groupId")
@@ -676,6 +690,7 @@ object ChannelCache {
     /**
      * Quitte le mode favoris et restaure le groupe précédent
      */
+    @JvmStatic
     fun exitFavoritesMode() {
         Log.d("ChannelCache", "=== exitFavoritesMode CALLED ===")
         

@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.EpgFragment
 /**
  * Suspending: refresh the channel cache for the fragment's current group.
  */
-private class ChannelCacheRefresher(
+class ChannelCacheRefresher(
 	private val context: Context,
 	private val fragment: EpgFragment,
 ) {

@@ -22,4 +22,12 @@ class ChannelDataSource(@JvmField var listener: Any?) {
 
     /** Whether the list shows today's programmes (only then can a row be live). */
     fun isCurrentDay(): Boolean = day == LocalDate.now()
+
+    /** A view of the programme list, from which the enclosing RecyclerView is found. */
+    @JvmField
+    var anchorView: android.view.View? = null
+
+    /** Main-thread handler the live-row refresh posts its list updates to. */
+    @JvmField
+    val handler = android.os.Handler(android.os.Looper.getMainLooper())
 }

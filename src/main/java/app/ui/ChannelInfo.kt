@@ -4,5 +4,10 @@ package app.ui
 data class ChannelInfo(
     val id: String,
     val name: String,
-    val logoUrl: String?
+    val logoUrl: String?,
+    /** The channel has a catch-up archive. */
+    val hasTimeshift: Boolean = false,
+    /** Profile and playlist the channel was listed for; -1 when not known. */
+    val userId: Long = -1L,
+    val playlistId: Long = -1L
 )

@@ -2,7 +2,7 @@ package app.ui
 
 /** A channel row of the guide's lists: its id, name and logo. */
 data class ChannelItem(
-    val id: String,
+    override val id: String,
     val name: String,
     val logoUrl: String?
-)
+) : GuideChannel

@@ -22,4 +22,7 @@ public final class ChannelViewHolder5 extends androidx.recyclerview.widget.Recyc
     public ChannelViewHolder5(View itemView) {
         super(itemView);
     }
+
+    /** Percentage text beside the progress bar (e.g. "42%"). */
+    public TextView progressText;
 }

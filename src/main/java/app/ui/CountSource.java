@@ -3,6 +3,6 @@ package app.ui;
 /**
  * Abstract source of a single count. Subclasses supply getCount.
  */
-public abstract class CountSource {
+public abstract class CountSource extends FavoriteListItem {
     public abstract int getCount();
 }

@@ -249,4 +249,62 @@ public final class FavoritesManager {
         }
         MAIN.postDelayed(task, DEBOUNCE_MS);
     }
+
+    /** Film favourite changes, as the watch history list follows them. */
+    public final MutableLiveData favoritesLiveData = filmUpdates;
+    /** Watch history changes; a new value (the time of the change) redraws the history list. */
+    public final MutableLiveData<Long> historyLiveData = new MutableLiveData<>();
+
+    public void notifyHistoryChanged() {
+        historyLiveData.postValue(System.currentTimeMillis());
+    }
+
+    /**
+     * Flips a series' favourite state for (userId, playlistId) on the manager's thread: a favourite
+     * is removed, anything else is added (SerieFavoriteTask kinds 0 and 1, which also update the
+     * cache, notify listeners and request the cloud push). The callback gets the new state on the
+     * main thread. When the current state cannot be read nothing changes, the failure is logged
+     * and the callback is not called.
+     */
+    public void toggleFavorite(long userId, long playlistId, int seriesId, Consumer<Boolean> callback) {
+        executor.execute(() -> {
+            boolean favorite;
+            try {
+                favorite = AppDatabase.getInstance(context).getSerieFavoriteDao().isFavorite(seriesId, playlistId, userId);
+            } catch (Exception e) {
+                Log.e("FavoritesManager", "toggleFavorite: lecture impossible pour la s\u00e9rie " + seriesId, e);
+                return;
+            }
+            new SerieFavoriteTask(this, playlistId, userId, seriesId, favorite ? 0 : 1).run();
+            if (callback != null) postResult(new BooleanResultTask(callback, !favorite, 1));
+        });
+    }
+
+    /** Favourite state of a film in the given playlist and user, delivered on the main thread. */
+    public void toggleFilmFavorite(long playlistId, long userId, int filmId, Consumer<Boolean> callback) {
+        executor.execute(() -> {
+            boolean favorite = AppDatabase.getInstance(context).getMovieFavoriteDao()
+                    .isFavorite(filmId, playlistId, userId);
+            postResult(new BooleanResultTask(callback, favorite, 0));
+        });
+    }
+
+    /** Favourite state of a series in the given playlist and user, delivered on the main thread. */
+    public void toggleSerieFavorite(long playlistId, long userId, int seriesId, Consumer<Boolean> callback) {
+        executor.execute(() -> {
+            boolean favorite = AppDatabase.getInstance(context).getSerieFavoriteDao()
+                    .isFavorite(seriesId, playlistId, userId);
+            postResult(new BooleanResultTask(callback, favorite, 1));
+        });
+    }
+
+    /** Favourite state of a film for the active playlist and user. */
+    public void toggleFilmFavoriteById(int filmId, Consumer<Boolean> callback) {
+        checkFilmFavorite(filmId, callback);
+    }
+
+    /** Favourite state of a series for the active playlist and user. */
+    public void toggleSerieFavoriteById(int seriesId, Consumer<Boolean> callback) {
+        checkSerieFavorite(seriesId, callback);
+    }
 }

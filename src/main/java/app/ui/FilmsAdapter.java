@@ -251,4 +251,25 @@ public final class FilmsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             watchedBadge = itemView.findViewById(R.id.tvWatchedBadge);
         }
     }
+
+    /** Options popup of a grid item, while one is shown. */
+    public android.widget.PopupWindow popupWindow;
+
+    public final void dismissPopup() {
+        if (popupWindow != null && popupWindow.isShowing()) popupWindow.dismiss();
+        popupWindow = null;
+    }
+
+    /** Card the options popup was opened from. */
+    public View anchorView;
+
+    /** The films screen hosting this grid, or null when the adapter lives elsewhere. */
+    public final com.albevo.wave_iptv.FilmsActivity getHostActivity() {
+        return context instanceof com.albevo.wave_iptv.FilmsActivity ? (com.albevo.wave_iptv.FilmsActivity) context : null;
+    }
+
+    /** Converts density-independent pixels to pixels for this adapter's screen. */
+    public final int dpToPx(int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 }

@@ -8,4 +8,8 @@ public final class FilterState {
      * Starts as a new instance, so filter is non-null until reassigned.
      */
     public ChannelSettings filter = new ChannelSettings();
+
+    /** The channel's EPG settings as saved for its group state, and whether it is ticked. */
+    public ChannelSettings settings;
+    public boolean value;
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.apollogroup.tvplayer.R;
 
-public final class GroupViewHolder3 extends RecyclerView.ViewHolder {
+public class GroupViewHolder3 extends RecyclerView.ViewHolder {
     public final TextView groupName;
 
     public GroupViewHolder3(View v) {

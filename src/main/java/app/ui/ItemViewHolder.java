@@ -17,4 +17,7 @@ public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public ItemViewHolder(View view) {
         super(view);
     }
+
+    /** Marker of the row that is the item currently playing or shown. */
+    public View indicator;
 }

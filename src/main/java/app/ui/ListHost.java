@@ -41,4 +41,9 @@ public class ListHost {
     public static ArrayList copyItems(List list) {
         return copyList(list);
     }
+
+    /** BACK on the favourites list: the player screen handles it as its own back press. */
+    public void handleBack() {
+        activity.onBackPressed();
+    }
 }

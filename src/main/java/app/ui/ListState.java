@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public final class ListState {
     public long lastId;
     public int index;
-    public final ArrayList items;
+    public final ArrayList<FilterState> items;
     public long updatedMillis;
     public long startMillis;
     public long endMillis;
@@ -15,7 +15,7 @@ public final class ListState {
      */
     public ListState() {
         this.lastId = -1L;
-        this.items = new ArrayList();
+        this.items = new ArrayList<>();
         this.index = -1;
     }
 }

@@ -12,7 +12,9 @@ data class ProgramEntry(
     val title: String?,
     val program: Any?,
     /** Logo of the entry's channel, when the row has one. */
-    val logoUrl: String? = null
+    val logoUrl: String? = null,
+    /** Group of the entry's channel, when the row has one. */
+    val groupName: String? = null
 ) {
     val isGap: Boolean get() = program == null
     val startMillis: Long get() = startTime
@@ -22,4 +24,7 @@ data class ProgramEntry(
     val description: String? get() = (program as? SimpleProgram)?.description
     val iconPath: String? get() = (program as? SimpleProgram)?.iconUrl
     val tvgId: String? get() = (program as? SimpleProgram)?.channel?.id
+    /** Programme data of the cell (same as program). */
+    val info: Any? get() = program
+    val entryId: Long get() = id
 }

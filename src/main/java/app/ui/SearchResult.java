@@ -51,4 +51,12 @@ public final class SearchResult {
         // Laisse lastUpdated et cacheKey à 0.
         public SearchResult(int i) {
         }
+
+        /** The entity behind the result (film, series, channel, programme or person). */
+        public Object data;
+        /** Rating text, e.g. "6.8"; null when there is none. */
+        public String rating;
+        /** Programme start and end (epoch ms); -1 when the result has no schedule. */
+        public long startTime;
+        public long endTime;
     }

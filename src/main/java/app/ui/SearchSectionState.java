@@ -7,7 +7,7 @@ public final class SearchSectionState {
     public String key;
     public Long groupId;
     public String query;
-    public ArrayList items;
+    public ArrayList<app.lookup.ProfileRecord> items;
     public long lastQueried;
     public long lastUpdated;
     public boolean visible;
@@ -24,6 +24,9 @@ public final class SearchSectionState {
         nextPage = -1;
         totalCount = -1;
         query = "";
-        items = new ArrayList();
+        items = new ArrayList<>();
     }
+
+    /** Groups of the playlist shown as filter tabs. */
+    public ArrayList<com.albevo.wave_iptv.entity.GroupEntity> pendingItems = new ArrayList<>();
 }

@@ -5,4 +5,7 @@ package app.ui;
  */
 public interface Selectable {
 	boolean isSelected();
+
+	/** False while the adapter still prepares its rows; focus waits for it. */
+	boolean isReady();
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.apollogroup.tvplayer.R;
 
 public final class TabViewHolder extends RecyclerView.ViewHolder {
-    public final TextView tabText;
+    public TextView tabText;
 
     public TabViewHolder(View itemView) {
         super(itemView);

@@ -11,6 +11,6 @@ public final class TextRecord {
     public String label = "";
     public String type = "";
     public String value = "";
-    public final ArrayList entries = new ArrayList();
+    public final ArrayList<String> entries = new ArrayList<>();
 
 }

@@ -9,6 +9,9 @@ import com.albevo.wave_iptv.TextSizeSettingsFragment;
  * UI actions bound to a screen; kind selects the step, target and argument depend on it.
  * Kind 10: runs the wrapped action unless the activity is already finishing or destroyed.
  * Kind 11: first focus on the text-size page (the checked option, else "normal").
+ * Kind 19: the related films of the film player (argument the list). Kind 28: the focus returns
+ * to the chosen row of the live player's audio track list (target the adapter, argument the list);
+ * kind 29 the same for its subtitle track list.
  */
 public final class UiActionRunnable implements Runnable {
     public final Object target;
@@ -48,6 +51,42 @@ public final class UiActionRunnable implements Runnable {
                     return;
                 }
                 ((Runnable) this.argument).run();
+                break;
+            }
+            case 19: {
+                // Related films of the film player, shown in its side panel list.
+                com.albevo.wave_iptv.VideoPlayerActivity activity = (com.albevo.wave_iptv.VideoPlayerActivity) target;
+                if (activity.isFinishing() || activity.episodeAdapter == null) {
+                    return;
+                }
+                activity.episodeAdapter.updateData((java.util.List) argument, activity.film, activity.film != null ? activity.film.logoUrl : null);
+                break;
+            }
+            case 28: {
+                // After an audio track was chosen the focus goes back to the chosen row.
+                ChoiceAdapter adapter = (ChoiceAdapter) target;
+                androidx.recyclerview.widget.RecyclerView recycler = (androidx.recyclerview.widget.RecyclerView) argument;
+                if (adapter.selectedPosition < 0) {
+                    return;
+                }
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(adapter.selectedPosition);
+                if (holder != null) {
+                    holder.itemView.requestFocus();
+                } else {
+                    recycler.scrollToPosition(adapter.selectedPosition);
+                }
+                break;
+            }
+            case 29: {
+                // After a subtitle track was chosen the focus goes back to the chosen row.
+                TrackAdapter adapter = (TrackAdapter) target;
+                androidx.recyclerview.widget.RecyclerView recycler = (androidx.recyclerview.widget.RecyclerView) argument;
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(adapter.selectedIndex);
+                if (holder != null) {
+                    holder.itemView.requestFocus();
+                } else {
+                    recycler.scrollToPosition(adapter.selectedIndex);
+                }
                 break;
             }
             default:

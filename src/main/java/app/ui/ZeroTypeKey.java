@@ -3,7 +3,7 @@ package app.ui;
 /**
  * Key of type 0; all instances are equal.
  */
-public final class ZeroTypeKey extends HistoryRow {
+public final class ZeroTypeKey extends ChannelListHeader {
 
     @Override
     public int getType() {

@@ -140,6 +140,7 @@ public abstract class AppUtils {
     public static void dismissPremiumOverlay() {
         Dialog dialog = premiumDialog;
         premiumDialog = null;
+        overlayShowing = false;
         if (dialog != null && dialog.isShowing()) {
             try {
                 dialog.dismiss();
@@ -801,11 +802,12 @@ public abstract class AppUtils {
     }
 
     // Opens uri (with mimeType when given) in the given component; false when it cannot start.
-    public static boolean startBrowsableIntent(Activity activity, android.content.ComponentName component, Uri uri, String mimeType) {
+    public static boolean startBrowsableIntent(Context activity, android.content.ComponentName component, Uri uri, String mimeType) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         if (mimeType != null) intent.setDataAndType(uri, mimeType); else intent.setData(uri);
         intent.setComponent(component);
+        if (!(activity instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             activity.startActivity(intent);
             return true;
@@ -934,5 +936,404 @@ public abstract class AppUtils {
         } catch (java.security.NoSuchAlgorithmException e) {
             return Integer.toHexString(text.hashCode());
         }
+    }
+
+    // --- premium gate ---------------------------------------------------------------------------
+
+    /**
+     * Runs the feature through callback.onAccessGranted when the user has premium; otherwise calls
+     * onAccessDenied and shows the premium overlay naming the feature (subscribe, free trial,
+     * close). Billing stand-ins answer unpaid, so the overlay is what shows there.
+     */
+    public static void requirePremium(Activity activity, String featureName, MultiScreenCallback callback) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        if (app.auth.SubscriptionManager.getInstance(activity).isPremium()) {
+            callback.onAccessGranted();
+            return;
+        }
+        callback.onAccessDenied();
+        dismissPremiumOverlay();
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(com.apollogroup.tvplayer.R.string.ui_formule_premium)
+                .setMessage(activity.getString(com.apollogroup.tvplayer.R.string.premium_required_message, featureName))
+                .setPositiveButton(com.apollogroup.tvplayer.R.string.premium_subscribe, null)
+                .setNeutralButton(com.apollogroup.tvplayer.R.string.premium_free_trial, null)
+                .setNegativeButton(com.apollogroup.tvplayer.R.string.premium_close, null)
+                .create();
+        dialog.setOnDismissListener(new DismissListener(callback, 0));
+        premiumDialog = dialog;
+        overlayShowing = true;
+        dialog.show();
+        // Set after show: these listeners dismiss the overlay themselves and tell the callback.
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ActionClickListener(activity, callback, 1));
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new ActionClickListener(activity, callback, 2));
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new ClickListener(callback, 0));
+    }
+
+    /** Tells the user the free trial was already used. */
+    public static void showTrialAlreadyUsedDialog(Activity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        dismissDialog();
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(com.apollogroup.tvplayer.R.string.ui_formule_premium)
+                .setMessage(com.apollogroup.tvplayer.R.string.trial_already_used_message)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+        currentDialog = dialog;
+        dialog.show();
+    }
+
+    /** True while the dialog the app shows through currentDialog is on screen. */
+    public static boolean isDialogShowing() {
+        Dialog dialog = currentDialog;
+        return dialog != null && dialog.isShowing();
+    }
+
+    // --- time format ----------------------------------------------------------------------------
+
+    /** "HH:mm" or "h:mm a" after time_format_preference (12 / 24 / system, the default). */
+    public static String getTimePattern(Context context) {
+        return isTimeFormat24h(context) ? "HH:mm" : "h:mm a";
+    }
+
+    /** True for the 24-hour clock: chosen, or the system's while "system" is chosen. */
+    public static boolean isTimeFormat24h(Context context) {
+        String choice = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("time_format_preference", "system");
+        if (choice != null && choice.startsWith("12")) {
+            return false;
+        }
+        if (choice != null && choice.startsWith("24")) {
+            return true;
+        }
+        return android.text.format.DateFormat.is24HourFormat(context);
+    }
+
+    public static String getTimeFormatLabel(Context context) {
+        String choice = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("time_format_preference", "system");
+        if (choice != null && choice.startsWith("12")) {
+            return context.getString(com.apollogroup.tvplayer.R.string.time_format_12h);
+        }
+        if (choice != null && choice.startsWith("24")) {
+            return context.getString(com.apollogroup.tvplayer.R.string.time_format_24h);
+        }
+        return context.getString(com.apollogroup.tvplayer.R.string.time_format_system);
+    }
+
+    /** "HH:mm - HH:mm" of a programme, in the EPG time zone setting. */
+    public static String formatTimeRange(Context context, long startMillis, long endMillis, java.text.DateFormat format) {
+        return formatTime(context, startMillis, format) + " - " + formatTime(context, endMillis, format);
+    }
+
+    /** A clock time in the user's time format. */
+    public static String formatDate(Context context, long timeMillis) {
+        return new SimpleDateFormat(getTimePattern(context), Locale.getDefault()).format(new Date(timeMillis));
+    }
+
+    // --- buffer modes (VOD / TV) ----------------------------------------------------------------
+
+    /** "large" and "very_large" stay; anything else is "auto". */
+    public static String normalizeQualityMode(String mode) {
+        if ("large".equals(mode) || "very_large".equals(mode)) {
+            return mode;
+        }
+        return "auto";
+    }
+
+    /** The stored buffer mode of the player type ("vod" or "tv"), as saved. */
+    public static String getBufferPreset(SharedPreferences prefs, String type) {
+        return prefs.getString("buffer_mode_" + type, "auto");
+    }
+
+    public static void saveBufferPreset(SharedPreferences prefs, String type, String mode) {
+        prefs.edit().putString("buffer_mode_" + type, normalizeQualityMode(mode)).apply();
+    }
+
+    /** The buffer mode of the player type, normalized. */
+    public static String getSanitizedPref(SharedPreferences prefs, String type) {
+        return normalizeQualityMode(getBufferPreset(prefs, type));
+    }
+
+    // --- player choice --------------------------------------------------------------------------
+
+    /** Stores the chosen player app under the package and activity keys of IPTVPrefs. */
+    public static void saveResolvedActivity(Context context, String packageKey, String activityKey, android.content.pm.ResolveInfo info) {
+        if (info == null || info.activityInfo == null) {
+            removePrefs(context, packageKey, activityKey);
+            return;
+        }
+        context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString(packageKey, info.activityInfo.packageName)
+                .putString(activityKey, info.activityInfo.name)
+                .apply();
+    }
+
+    /** Activities that can handle intent, one entry each. */
+    public static ArrayList<android.content.pm.ResolveInfo> queryActivities(Context context, Intent intent) {
+        return new ArrayList<>(context.getPackageManager().queryIntentActivities(intent, 0));
+    }
+
+    /** Apps that can play a trailer link (YouTube pages included). */
+    public static ArrayList<android.content.pm.ResolveInfo> getTrailerPlayers(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=0"));
+        ArrayList<android.content.pm.ResolveInfo> apps = queryActivities(context, intent);
+        HashSet<String> seen = new HashSet<>();
+        for (android.content.pm.ResolveInfo info : apps) {
+            if (info.activityInfo != null) seen.add(info.activityInfo.packageName + "/" + info.activityInfo.name);
+        }
+        for (android.content.pm.ResolveInfo info : findVideoPlayerApps(context)) {
+            if (info.activityInfo != null && seen.add(info.activityInfo.packageName + "/" + info.activityInfo.name)) apps.add(info);
+        }
+        return apps;
+    }
+
+    /**
+     * Lets the user pick the app's own player or an installed video app for url: the own player
+     * starts playerIntent, another app opens url.
+     */
+    public static void launchPlayerChooser(Activity activity, Intent playerIntent, String url) {
+        launchPlayerChooserFragment(activity, () -> activity.startActivity(playerIntent), url);
+    }
+
+    /** Same chooser; the app's own player runs internalPlayer instead of starting an activity. */
+    public static void launchPlayerChooserFragment(Activity activity, Runnable internalPlayer, String url) {
+        ArrayList<android.content.pm.ResolveInfo> apps = findVideoPlayerApps(activity);
+        android.content.pm.PackageManager pm = activity.getPackageManager();
+        CharSequence[] labels = new CharSequence[apps.size() + 1];
+        labels[0] = activity.getString(com.apollogroup.tvplayer.R.string.app_name);
+        for (int i = 0; i < apps.size(); i++) labels[i + 1] = apps.get(i).loadLabel(pm);
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(com.apollogroup.tvplayer.R.string.chooser_title_open_with)
+                .setItems(labels, (d, which) -> {
+                    if (which == 0) {
+                        internalPlayer.run();
+                    } else if (!launchResolveInfoWithData(activity, apps.get(which - 1), Uri.parse(url))) {
+                        makeToastFromResource(activity, com.apollogroup.tvplayer.R.string.toast_external_player_unavailable, Toast.LENGTH_SHORT).show();
+                    }
+                })
+                .create();
+        dialog.show();
+    }
+
+    /** Starts the app's own player with the stream url, as the internal fallback of a launch. */
+    public static void startPlayer(Context context, Intent playerIntent, String url) {
+        if (!TextUtils.isEmpty(url)) {
+            playerIntent.putExtra("videoUrl", url);
+        }
+        if (!(context instanceof Activity)) {
+            playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(playerIntent);
+    }
+
+    /** Text as matching compares it: lower case, accents removed, spaces collapsed; null gives "". */
+    public static String normalizeText(String text) {
+        if (text == null) {
+            return "";
+        }
+        String folded = java.text.Normalizer.normalize(text, java.text.Normalizer.Form.NFD).replaceAll("\\p{M}+", "");
+        return folded.toLowerCase(Locale.ROOT).replaceAll("\\s+", " ").trim();
+    }
+
+    // --- catch-up offset ------------------------------------------------------------------------
+
+    /** True while the catch-up offset follows the EPG time zone (the default). */
+    public static boolean isCatchupFollowEpg(Context context) {
+        return context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getBoolean("catchup_offset_follow_epg", true);
+    }
+
+    /** Catch-up offset in minutes from UTC: the EPG's while following it, else the stored one. */
+    public static int getCatchupOffset(Context context) {
+        int epgOffset = app.util.EpgTimeZone.getCurrentOffsetMinutes(context);
+        if (isCatchupFollowEpg(context)) {
+            return epgOffset;
+        }
+        return context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getInt("catchup_offset_minutes", epgOffset);
+    }
+
+    // --- display settings -----------------------------------------------------------------------
+
+    /** "hls" or "ts" (the default): how live streams are requested from the provider. */
+    public static String getStreamDeliveryFormat(Context context) {
+        return context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("stream_delivery_format", "ts");
+    }
+
+    /** EPG list card size: 1 small, 2 normal (the default), 3 large. */
+    public static int getEpgListCardSize(Context context) {
+        String size = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("epg_list_card_size", "normal");
+        if ("small".equals(size)) return 1;
+        if ("large".equals(size)) return 3;
+        return 2;
+    }
+
+    /** Channel navigator text style, 1..10 (1 default) after its stored name. */
+    public static int getNavigatorTextStyle(Context context) {
+        String name = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("navigator_text_style", null);
+        for (int style = 1; style <= 10; style++) {
+            if (json.JsonFieldUtils.nameOf(style).equals(name)) {
+                return style;
+            }
+        }
+        return 1;
+    }
+
+    /** Channel navigator panel opacity, 0..100 percent. */
+    public static int getPanelBgAlpha(Context context) {
+        return clampPercent(context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getInt("navigator_panel_bg_alpha", 85));
+    }
+
+    public static void saveNavigatorBgAlpha(int percent, Context context) {
+        context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putInt("navigator_panel_bg_alpha", clampPercent(percent)).apply();
+    }
+
+    private static int accentColor(Context context) {
+        return androidx.core.content.ContextCompat.getColor(context, com.apollogroup.tvplayer.R.color.accent_color);
+    }
+
+    private static int dp(Context context, int value) {
+        return Math.round(value * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Slider track: a grey rounded track with the progress part in the accent colour. */
+    public static android.graphics.drawable.Drawable createProgressDrawable(Context context) {
+        float radius = dp(context, 4);
+        android.graphics.drawable.GradientDrawable track = new android.graphics.drawable.GradientDrawable();
+        track.setCornerRadius(radius);
+        track.setColor(0x55FFFFFF);
+        android.graphics.drawable.GradientDrawable progress = new android.graphics.drawable.GradientDrawable();
+        progress.setCornerRadius(radius);
+        progress.setColor(accentColor(context));
+        android.graphics.drawable.LayerDrawable layers = new android.graphics.drawable.LayerDrawable(new android.graphics.drawable.Drawable[]{
+                track, new android.graphics.drawable.ClipDrawable(progress, android.view.Gravity.START, android.graphics.drawable.ClipDrawable.HORIZONTAL)});
+        layers.setId(0, android.R.id.background);
+        layers.setId(1, android.R.id.progress);
+        return layers;
+    }
+
+    /** Rounded dark card background with the given corner radius (dp) and alpha (0..255). */
+    public static android.graphics.drawable.Drawable createButtonBackground(int radiusDp, int alpha, Context context) {
+        android.graphics.drawable.GradientDrawable background = new android.graphics.drawable.GradientDrawable();
+        background.setCornerRadius(dp(context, radiusDp));
+        background.setColor(android.graphics.Color.argb(Math.max(0, Math.min(255, alpha)), 0x1E, 0x1E, 0x1E));
+        return background;
+    }
+
+    /** Foreground that outlines a card in the accent colour while it has the focus. */
+    public static android.graphics.drawable.Drawable createButtonDrawable(Context context, int radiusDp) {
+        android.graphics.drawable.GradientDrawable focused = new android.graphics.drawable.GradientDrawable();
+        focused.setCornerRadius(dp(context, radiusDp));
+        focused.setColor(android.graphics.Color.TRANSPARENT);
+        focused.setStroke(dp(context, 2), accentColor(context));
+        android.graphics.drawable.StateListDrawable states = new android.graphics.drawable.StateListDrawable();
+        states.addState(new int[]{android.R.attr.state_focused}, focused);
+        states.addState(new int[0], new android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT));
+        return states;
+    }
+
+    /** Tab background: accent when focused, a light tint when selected, clear otherwise. */
+    public static android.graphics.drawable.Drawable createTabStateDrawable(Context context) {
+        float radius = dp(context, 6);
+        android.graphics.drawable.GradientDrawable focused = new android.graphics.drawable.GradientDrawable();
+        focused.setCornerRadius(radius);
+        focused.setColor(accentColor(context));
+        android.graphics.drawable.GradientDrawable selected = new android.graphics.drawable.GradientDrawable();
+        selected.setCornerRadius(radius);
+        selected.setColor(0x33FFFFFF);
+        android.graphics.drawable.StateListDrawable states = new android.graphics.drawable.StateListDrawable();
+        states.addState(new int[]{android.R.attr.state_focused}, focused);
+        states.addState(new int[]{android.R.attr.state_selected}, selected);
+        states.addState(new int[0], new android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT));
+        return states;
+    }
+
+    /** Text size configuration of the UI (the size chosen in Settings). */
+    public static TextSize getConfig(Context context) {
+        return getUiTextSize(context);
+    }
+
+    /** Scale settings of the UI: the chosen text size, whose textScale multiplies base sizes. */
+    public static TextSize getScaleSettings(Context context) {
+        return getUiTextSize(context);
+    }
+
+    /**
+     * Sets a text view's size from a number: up to 4 it is a factor on the size the layout gave the
+     * view (text scales), above 4 a size in sp. The role is the view's place as in
+     * applyTextSizeWithConfig.
+     */
+    public static void applyTextSize(android.widget.TextView view, float value, int role) {
+        if (view == null || value <= 0f) return;
+        if (value <= 4f) {
+            Object base = view.getTag(com.apollogroup.tvplayer.R.id.tag_base_text_size);
+            if (!(base instanceof Float)) {
+                base = view.getTextSize();
+                view.setTag(com.apollogroup.tvplayer.R.id.tag_base_text_size, base);
+            }
+            view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, (Float) base * value);
+        } else {
+            view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, value);
+        }
+    }
+
+    /** Height (px) of a one-line item: the line height of a text of textSp plus paddingPx above and below. */
+    public static int itemHeightFor(float textSp, int paddingPx) {
+        android.util.DisplayMetrics dm = android.content.res.Resources.getSystem().getDisplayMetrics();
+        float linePx = android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, textSp, dm) * 1.25f;
+        return Math.round(linePx) + 2 * paddingPx;
+    }
+
+    /**
+     * A name reduced for comparisons: accents removed, lowercase, only letters, digits and dots
+     * kept (so "TF1 HD.fr" and "tf1hd.fr" compare equal); null stays null.
+     */
+    public static String normalizeFileName(String name) {
+        if (name == null) return null;
+        String plain = java.text.Normalizer.normalize(name, java.text.Normalizer.Form.NFD).replaceAll("\\p{M}+", "");
+        return plain.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9.]", "");
+    }
+
+    /**
+     * UTC offset picker: the first row is followLabel (follow = true, value followOffset), then
+     * UTC-12:00 .. UTC+14:00 in 30-minute steps. The current choice is checked.
+     */
+    public static void showUtcOffsetDialog(Context context, String title, int currentOffset, boolean follow, int followOffset,
+                                           String followLabel, UtcOffsetListener listener) {
+        ArrayList<Integer> offsets = new ArrayList<>();
+        for (int minutes = -720; minutes <= 840; minutes += 30) offsets.add(minutes);
+        if (!offsets.contains(currentOffset)) {
+            offsets.add(currentOffset);
+            Collections.sort(offsets);
+        }
+        CharSequence[] labels = new CharSequence[offsets.size() + 1];
+        labels[0] = followLabel;
+        for (int i = 0; i < offsets.size(); i++) labels[i + 1] = EpgTimeZone.formatOffsetLabel(offsets.get(i), context);
+        int checked = follow ? 0 : offsets.indexOf(currentOffset) + 1;
+        app.dialog.AppDialog dialog = new app.dialog.DialogBuilder(context, com.apollogroup.tvplayer.R.style.AlertDialogTheme)
+                .setTitle(title)
+                .setSingleChoiceItems(labels, checked, (d, which) -> {
+                    d.dismiss();
+                    if (which == 0) listener.onOffsetSelected(true, followOffset);
+                    else listener.onOffsetSelected(false, offsets.get(which - 1));
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        dialog.show();
+        if (dialog.getListView() != null && checked >= 0) dialog.getListView().setSelection(checked);
+    }
+
+    /** True while the premium overlay is on screen. */
+    public static volatile boolean overlayShowing = false;
+
+    /** Navigator panel style chosen in the live settings (CLASSIC by default). */
+    public static PanelStyle getPanelStyle(Context context) {
+        return PanelStyle.fromName(context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("navigator_panel_style", null));
+    }
+
+    /** Navigator focus style chosen in the live settings (WHITE by default). */
+    public static FocusStyle getNavigatorFocusStyle(Context context) {
+        return FocusStyle.fromName(context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("navigator_focus_style", null));
     }
 }

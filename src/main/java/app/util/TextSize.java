@@ -20,4 +20,9 @@ public enum TextSize {
 		this.labelRes = textResId;
 		this.scale = scale;
 	}
+
+	/** Factor applied to base text sizes. */
+	public float getTextScale() {
+		return scale;
+	}
 }

@@ -62,6 +62,7 @@ object TimeZoneGuard {
         }
     }
 
+    @JvmStatic
     fun getSystemZone(context: Context?): ZoneId {
         val safeContext = getSafeContext(context)
         initThreeTen(safeContext)

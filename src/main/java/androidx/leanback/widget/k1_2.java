@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.SessionManager;
+import app.support2.MatchFilter;
 import app.support2.SectionKey;
 import app.support2.SectionType;
 
@@ -83,5 +84,56 @@ public abstract class k1_2 {
             list.add(SectionKey.ofSection(type));
         }
         return list;
+    }
+
+    /** The My Wave settings of the active profile, read from MyWavePrefs. */
+    public static MatchFilter D(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("MyWavePrefs", Context.MODE_PRIVATE);
+        return MatchFilter.read(prefs, v(context));
+    }
+
+    /**
+     * Brings the stored movie and TV section orders in line with the custom groups that exist:
+     * custom entries whose group is gone are dropped, new custom groups are added at the end.
+     * Nothing is written when both orders are already up to date.
+     */
+    public static void T(Context context, MatchFilter settings, List<?> movieGroups, List<?> tvGroups) {
+        if (settings == null) return;
+        List<SectionKey> movieOrder = reconcileCustom(settings.movieOrder, movieGroups);
+        List<SectionKey> tvOrder = reconcileCustom(settings.tvOrder, tvGroups);
+        if (movieOrder.equals(settings.movieOrder) && tvOrder.equals(settings.tvOrder)) return;
+        SharedPreferences.Editor editor = context.getSharedPreferences("MyWavePrefs", Context.MODE_PRIVATE).edit();
+        U(context, editor, "my_wave_movie_section_order", movieOrder);
+        U(context, editor, "my_wave_tv_section_order", tvOrder);
+        editor.apply();
+        settings.movieOrder = movieOrder;
+        settings.tvOrder = tvOrder;
+    }
+
+    private static List<SectionKey> reconcileCustom(List<SectionKey> order, List<?> groups) {
+        java.util.LinkedHashSet<Long> groupIds = new java.util.LinkedHashSet<>();
+        if (groups != null) {
+            for (Object g : groups) {
+                if (g instanceof com.albevo.wave_iptv.entity.GroupEntity) {
+                    groupIds.add(((com.albevo.wave_iptv.entity.GroupEntity) g).id);
+                }
+            }
+        }
+        ArrayList<SectionKey> result = new ArrayList<>();
+        java.util.HashSet<Long> present = new java.util.HashSet<>();
+        if (order != null) {
+            for (SectionKey key : order) {
+                if (key == null) continue;
+                if (key.hasSection()) {
+                    result.add(key);
+                } else if (groupIds.contains(key.customId) && present.add(key.customId)) {
+                    result.add(key);
+                }
+            }
+        }
+        for (Long id : groupIds) {
+            if (present.add(id)) result.add(SectionKey.ofCustom(id));
+        }
+        return result;
     }
 }

@@ -35,6 +35,27 @@ public final class o_2 implements DialogInterface.OnClickListener {
             case 10:
                 ((EditText) target).setText(((String[]) arg)[which]);
                 break;
+            case 9: {
+                // Font list of the settings: the chosen font is stored by name and applied at once.
+                com.albevo.wave_iptv.PreferencesFragment fragment = (com.albevo.wave_iptv.PreferencesFragment) target;
+                int font = ((int[]) arg)[which];
+                fragment.requireContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                        .putString("ui_text_font", labels.LabelUtils.fontKey(font)).apply();
+                dialog.dismiss();
+                fragment.bindTextFontLabel();
+                if (fragment.getView() != null) {
+                    app.util.FontApplier.applyFontRecursive(font, fragment.getView());
+                }
+                break;
+            }
+            case 11: {
+                // Local backup list (no document picker): the chosen file is restored.
+                com.albevo.wave_iptv.PreferencesFragment fragment = (com.albevo.wave_iptv.PreferencesFragment) target;
+                java.io.File file = (java.io.File) ((java.util.List<?>) arg).get(which);
+                dialog.dismiss();
+                fragment.importBackup(android.net.Uri.fromFile(file));
+                break;
+            }
             default:
                 break;
         }

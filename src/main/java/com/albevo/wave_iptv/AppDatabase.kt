@@ -539,6 +539,7 @@ abstract class AppDatabase : RoomDatabase() {
          * @param context Le contexte de l'application
          * @return true si la base de données est ouverte, false sinon
          */
+        @JvmStatic
         fun checkDatabase(context: Context?): Boolean {
             // A null context returns false without touching the instance.
             if (context == null) return false
@@ -582,5 +583,13 @@ abstract class AppDatabase : RoomDatabase() {
                 Log.w("AppDatabase", "Impossible de supprimer l'index custom_group_entries_playlistId", e)
             }
         }
+
+        /** The shared instance getInstance hands out; set it to publish one opened elsewhere. */
+        @JvmStatic
+        var cachedInstance: AppDatabase?
+            get() = INSTANCE
+            set(value) {
+                INSTANCE = value
+            }
     }
 }

@@ -224,4 +224,135 @@ public interface ChaineTVDao {
     default List<ChaineTVEntity> getChannelsByGroupName(String groupName) {
         return findByGroupName(groupName);
     }
+
+    // Names the live player's launch lookup (PlayerLaunchTask) uses: a channel of one user's
+    // playlist by its id, or by its name.
+    default ChaineTVEntity findByChannelId(int id, long userId, long playlistId) {
+        return findById(id, userId, playlistId);
+    }
+
+    default ChaineTVEntity findByName(long userId, long playlistId, String name) {
+        return findVisibleByName(userId, playlistId, name);
+    }
+
+    /** Channels of a playlist's group, only those of the category when one is given. */
+    default ArrayList<ChaineTVEntity> findChannels(Integer categoryId, long playlistId, long groupId) {
+        ArrayList<ChaineTVEntity> result = new ArrayList<>();
+        for (Object o : findAllByPlaylist(playlistId)) {
+            ChaineTVEntity channel = (ChaineTVEntity) o;
+            boolean inGroup = channel.groupId != null && channel.groupId == groupId;
+            boolean inCategory = categoryId == null || String.valueOf(categoryId).equals(channel.categoryId);
+            if (inGroup && inCategory) result.add(channel);
+        }
+        return result;
+    }
+
+    /** Channels of a user's playlist. */
+    default ArrayList<ChaineTVEntity> getChannels(long userId, long playlistId) {
+        ArrayList<ChaineTVEntity> result = new ArrayList<>();
+        for (Object o : findAllByPlaylist(playlistId)) {
+            ChaineTVEntity channel = (ChaineTVEntity) o;
+            if (channel.userId == userId) result.add(channel);
+        }
+        return result;
+    }
+
+    /** Channels of a user's playlist in one group. */
+    default ArrayList<ChaineTVEntity> getChannelsInGroup(long userId, long playlistId, long groupId) {
+        ArrayList<ChaineTVEntity> result = new ArrayList<>();
+        for (ChaineTVEntity channel : getChannels(userId, playlistId)) {
+            if (channel.groupId != null && channel.groupId == groupId) result.add(channel);
+        }
+        return result;
+    }
+
+    /** A channel of a user's playlist by id. */
+    default ChaineTVEntity findChannel(int channelId, long userId, long playlistId) {
+        return findInPlaylist(channelId, userId, playlistId);
+    }
+
+    /** Visible channels per group of a playlist (timestamp = group id, index = count). */
+    ArrayList<app.ui.ValuePair> getLiveGroupCountsForPlaylist(long playlistId);
+    /** Visible channels of the user across all playlists (first rows only). */
+    default ArrayList<ChaineTVEntity> findByPlaylistId(long userId) {
+        return findAllGroups(userId);
+    }
+
+    /** Visible channels of one group of the user's playlist. */
+    default ArrayList<ChaineTVEntity> getChannelsByGroupId(long userId, long playlistId, long groupId) {
+        return findVisible(userId, playlistId, groupId);
+    }
+
+    default int countChannelsInGroup(long userId, long playlistId, long groupId) {
+        return countByRange(userId, playlistId, groupId);
+    }
+
+    /** The channel with this id in the user's playlist, or null. */
+    default ChaineTVEntity findFirstBy(int id, long userId, long playlistId) {
+        return findById(id, userId, playlistId);
+    }
+
+    /** The channel with this row id when it belongs to the playlist (any playlist when playlistId <= 0); the number is not needed to find it. */
+    default ChaineTVEntity findBySourceAndChannel(Integer channelId, long playlistId, long channelNumber) {
+        if (channelId == null) return null;
+        ChaineTVEntity channel = findById(channelId);
+        return channel != null && (playlistId <= 0 || channel.playlistId == playlistId) ? channel : null;
+    }
+
+    /** The channel whose tvg id is the guide's channel id. */
+    default ChaineTVEntity findChannelByEpgId(String epgChannelId) {
+        return findByTvgId(epgChannelId);
+    }
+
+    /** Every channel row, of every user and playlist. */
+    default ArrayList<ChaineTVEntity> getAll() {
+        return (ArrayList<ChaineTVEntity>) findByQuery(new SimpleSQLiteQuery("SELECT * FROM chaines_tv"));
+    }
+
+    /** Up to limit channels of the playlist sharing tvgId: one channel offered in several qualities. */
+    default ArrayList<ChaineTVEntity> findByTvgId(int limit, String tvgId, long playlistId) {
+        return (ArrayList<ChaineTVEntity>) findByQuery(new SimpleSQLiteQuery(
+                "SELECT * FROM chaines_tv WHERE tvgId = ? AND playlistId = ? LIMIT ?",
+                new Object[]{tvgId, playlistId, limit}));
+    }
+
+    /** Hides or shows every channel of a group (the channels listed by findBetween for the user, playlist and group). */
+    default void setHidden(long userId, long playlistId, long groupId, boolean hidden) {
+        for (Object row : findBetween(userId, playlistId, groupId)) {
+            ChaineTVEntity channel = (ChaineTVEntity) row;
+            updateHiddenState(userId, channel.id, playlistId, hidden);
+        }
+    }
+
+    /**
+     * Gives the channel with this row id in the playlist the tvg id the guide uses for it. Returns
+     * the number of rows changed: 0 when the channel is unknown, in another playlist or already
+     * has that tvg id. stamp is the update run's time; the row keeps no time of its own for it.
+     */
+    default int remapTvgId(String tvgId, long playlistId, int channelId, long stamp) {
+        ChaineTVEntity channel = findById(channelId);
+        if (channel == null || channel.playlistId != playlistId || tvgId == null || tvgId.equals(channel.tvgId)) {
+            return 0;
+        }
+        channel.tvgId = tvgId;
+        update(channel);
+        return 1;
+    }
+
+    /**
+     * The channel of a user's playlist a reminder names by content id: the channel id as text
+     * (what reminders store), else its tvg id. Null when none matches.
+     */
+    default ChaineTVEntity findChannelByContentId(long userId, long playlistId, String contentId) {
+        if (contentId == null || contentId.isEmpty()) return null;
+        if (android.text.TextUtils.isDigitsOnly(contentId)) {
+            try {
+                ChaineTVEntity channel = findInPlaylist(Integer.parseInt(contentId), userId, playlistId);
+                if (channel != null) return channel;
+            } catch (NumberFormatException ignored) {
+                // Too long for a channel id: looked up as a tvg id below.
+            }
+        }
+        return findByTvgIdInPlaylist(userId, playlistId, contentId);
+    }
 }

@@ -164,4 +164,14 @@ public class ChaineTVEntity implements Serializable {
     public final String toString() {
         return "ChaineTVEntity{id=" + this.id + ", nom='" + this.name + "', groupe='" + this.groupName + "', tvgId='" + this.tvgId + "'}";
     }
+
+    /** The group title of the channel, as read by the search of the custom group screen. */
+    public final String getGroupTitle() {
+        return groupName;
+    }
+
+    /** The channel's playlist name (name field). */
+    public final String getName() {
+        return name;
+    }
 }

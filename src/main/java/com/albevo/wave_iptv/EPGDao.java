@@ -95,4 +95,29 @@ public interface EPGDao {
     default List<EPGEntity> getCurrentPrograms(long playlistId, List<String> channelIds, String now) {
         return getProgramsForChannelIds(playlistId, new ArrayList(channelIds), now);
     }
+
+    /** Programmes of the channels (epg channel ids) still on after startTime, whose title and channel name contain the filters. */
+    default ArrayList getEPGForChannelBatch(long startTime, List<?> channelIds, String titleFilter, String groupFilter) {
+        StringBuilder marks = new StringBuilder();
+        ArrayList<Object> args = new ArrayList<>();
+        args.add(startTime);
+        for (Object id : channelIds) {
+            marks.append(marks.length() == 0 ? "?" : ", ?");
+            args.add(String.valueOf(id));
+        }
+        if (marks.length() == 0) return new ArrayList();
+        args.add(titleFilter == null ? "" : titleFilter);
+        args.add(groupFilter == null ? "" : groupFilter);
+        return rawQuery(new SimpleSQLiteQuery("SELECT * FROM epg WHERE stop > ? AND channel IN (" + marks
+                + ") AND title LIKE '%' || ? || '%' AND IFNULL(displayName, '') LIKE '%' || ? || '%' ORDER BY channel, start", args.toArray()));
+    }
+
+    /** Number of programmes of a group's channels in the playlist whose title and description contain query and filter. */
+    default kotlinx.coroutines.flow.Flow<Integer> observeProgramCountForGroup(String query, String filter, long groupId, long playlistId) {
+        ArrayList rows = rawQuery(new SimpleSQLiteQuery("SELECT * FROM epg WHERE playlistId = ? AND title LIKE '%' || ? || '%'"
+                + " AND IFNULL(`desc`, '') LIKE '%' || ? || '%'"
+                + " AND channel IN (SELECT tvgId FROM chaines_tv WHERE playlistId = ? AND groupId = ?)",
+                new Object[]{playlistId, query == null ? "" : query, filter == null ? "" : filter, playlistId, groupId}));
+        return kotlinx.coroutines.flow.FlowKt.flowOf(rows.size());
+    }
 }

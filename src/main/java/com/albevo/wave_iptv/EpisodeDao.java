@@ -64,4 +64,13 @@ public interface EpisodeDao {
     default void upsertEpisodes(ArrayList<EpisodeEntity> episodes) {
         updateAll(episodes);
     }
+
+    // Name the film/episode player uses: the episode (by its id) is marked watched.
+    default void markPlayed(String episodeId) {
+        EpisodeEntity episode = findByKey(episodeId);
+        if (episode != null && !episode.isWatched) {
+            episode.isWatched = true;
+            upsert(episode);
+        }
+    }
 }

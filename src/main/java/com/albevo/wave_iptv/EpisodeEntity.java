@@ -98,4 +98,50 @@ public class EpisodeEntity {
         this.seriesId = serieId;
     }
 
+
+    public String getContainerExtension() {
+        return containerExtension;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    /** Still image of the episode from the provider's details (not stored). */
+    public String getMovieImage() {
+        return movieImage;
+    }
+
+    public void setMovieImage(String movieImage) {
+        this.movieImage = movieImage;
+    }
+
+    /** Cloud sync key of the episode (the subtitle of its history entry): its series id, "" when unknown. */
+    public String getKey() {
+        return seriesId != null ? seriesId : "";
+    }
+
+    public String getSeriesId() {
+        return seriesId;
+    }
+
+    /** TMDB path of the episode's still when its thumbnail is a TMDB image, else the thumbnail URL as it is. */
+    public String getStillPath() {
+        String base = app.tmdb.TmdbApi.IMAGE_BASE_URL;
+        if (thumbnailUrl != null && thumbnailUrl.startsWith(base)) {
+            int slash = thumbnailUrl.indexOf('/', base.length());
+            return slash >= 0 ? thumbnailUrl.substring(slash) : thumbnailUrl;
+        }
+        return thumbnailUrl;
+    }
+
+    /** Takes a TMDB still path (stored as its w300 image URL) or a full URL as the thumbnail. */
+    public void setStillPath(String stillPath) {
+        thumbnailUrl = stillPath == null || stillPath.startsWith("http") ? stillPath
+                : app.tmdb.TmdbApi.IMAGE_BASE_URL + "w300" + stillPath;
+    }
 }

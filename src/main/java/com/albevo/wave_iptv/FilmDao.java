@@ -120,4 +120,89 @@ public interface FilmDao {
              }
         return updated;
     }
+
+    /** Pages of 50 films of a playlist, newest first; offset counts rows. */
+    ArrayList<FilmEntity> getAllFilmsPage(int offset, long userId, long playlistId);
+
+    /** Films of a custom group, last added first. */
+    ArrayList<FilmEntity> getCustomGroupFilms(long userId, long groupId);
+
+    /** Number of films per group of a playlist (groupId, count). */
+    ArrayList<app.ui.ValueTimestamp> countPerGroup(long userId, long playlistId);
+
+    /** Films of a playlist placed in a custom group. */
+    int countInCustomGroup(long playlistId, long groupId);
+    /** The films of one group of the user's playlist. */
+    default ArrayList<FilmEntity> getFilmsByGroupId(long userId, long playlistId, long groupId) {
+        return listByOrder(playlistId, userId, groupId);
+    }
+
+    default int countFilmsInGroup(long userId, long playlistId, long groupId) {
+        return countByGroupAndPlaylist(playlistId, userId, groupId);
+    }
+
+    // Name the film player uses: the film with that id when it belongs to the user's playlist.
+    default FilmEntity getFilmForPlaylist(int filmId, long userId, long playlistId) {
+        FilmEntity film = findById(filmId);
+        return film != null && film.userId == userId && film.playlistId == playlistId ? film : null;
+    }
+
+    /** Films of one category of the user's playlist (related films of the player). */
+    ArrayList<FilmEntity> getFilmsByPlaylistAndCategory(long userId, long playlistId, String categoryId);
+
+    /** Films of one category, whatever the playlist. */
+    ArrayList<FilmEntity> getFilmsByCategoryId(String categoryId);
+
+    /** The user's films of a playlist whose TMDB id is one of tmdbIds. */
+    default ArrayList<FilmEntity> findByTmdbIds(List<String> tmdbIds, long playlistId, long userId) {
+        return listByIdsFiltered(userId, playlistId, new ArrayList<>(tmdbIds));
+    }
+
+    /** Up to 80 films of the user's playlist whose name matches the LIKE pattern. */
+    default ArrayList<FilmEntity> searchByName(long playlistId, long userId, String pattern) {
+        return listByFilter(new SimpleSQLiteQuery(
+                "SELECT * FROM films WHERE playlistId = ? AND userId = ? AND nom LIKE ? LIMIT 80",
+                new Object[]{playlistId, userId, pattern}));
+    }
+    /** Watch progress of each film of a playlist: id, film_progress, film_duration, is_watched. */
+    ArrayList<app.ui.PositionInfo> listWatchStates(long userId, long playlistId);
+
+    // Names the films screen's list loader (FavoritesLoader) uses, user first.
+    /** Films of the user's playlist, by name. */
+    default ArrayList<FilmEntity> getAll(long userId, long playlistId) {
+        return listByUserAndPlaylist(userId, playlistId);
+    }
+
+    /** Films of one group of the user's playlist. */
+    default ArrayList<FilmEntity> getByGroup(long userId, long playlistId, long groupId) {
+        return getFilmsByGroupId(userId, playlistId, groupId);
+    }
+
+    /** Films of a custom group, last added first. */
+    default ArrayList<FilmEntity> getByCustomGroup(long userId, long groupId) {
+        return getCustomGroupFilms(userId, groupId);
+    }
+
+    /** Films of the user's playlist that were started, furthest watched first. */
+    default ArrayList<FilmEntity> getHistory(long userId, long playlistId) {
+        return listLastWatched(playlistId, userId);
+    }
+
+    /** Films of the playlist whose name contains title (LIKE, ASCII case ignored), 200 at most. */
+    default ArrayList<FilmEntity> searchByTitle(long playlistId, String title) {
+        return listByFilter(new SimpleSQLiteQuery(
+                "SELECT * FROM films WHERE playlistId = ? AND nom LIKE ? LIMIT 200",
+                new Object[]{playlistId, "%" + title + "%"}));
+    }
+
+    /** Films of the playlist whose name matches the LIKE pattern, 200 at most. */
+    default ArrayList<FilmEntity> searchByKeyword(long playlistId, String pattern) {
+        return listByFilter(new SimpleSQLiteQuery(
+                "SELECT * FROM films WHERE playlistId = ? AND nom LIKE ? LIMIT 200",
+                new Object[]{playlistId, pattern}));
+    }
+
+    default ArrayList<FilmEntity> findAllByPlaylist(long playlistId) {
+        return listByPlaylist(playlistId);
+    }
 }

@@ -171,4 +171,8 @@ public class FilmEntity implements java.io.Serializable, Parcelable {
     public FilmEntity(int ignored) {
     }
 
+    /** Name of the category (group) the film is listed under. */
+    public final String getCategoryName() {
+        return getGroupName();
+    }
 }

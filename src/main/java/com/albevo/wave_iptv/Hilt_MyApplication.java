@@ -5,6 +5,7 @@ import android.app.Application;
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 
 import app.ui.ApplicationComponent;
+import app.ui.LazyDependencies;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
@@ -12,7 +13,7 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder;
  * Application base that owns the component manager and injects once on creation.
  */
 public abstract class Hilt_MyApplication extends Application implements GeneratedComponentManagerHolder {
-  private final ApplicationComponentManager componentManager = new ApplicationComponentManager(() -> new ApplicationComponent(this));
+  private final ApplicationComponentManager componentManager = new ApplicationComponentManager(() -> new LazyDependencies(this));
 
   private boolean injected = false;
 

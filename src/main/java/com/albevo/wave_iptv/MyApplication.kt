@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv
 
 import android.app.Activity
+import android.view.View
 import android.content.Context
 import android.content.res.Configuration
 import android.util.Log
@@ -352,5 +353,22 @@ class MyApplication : Hilt_MyApplication() {
 
         @JvmStatic
         fun appContext(): Context = checkNotNull(instanceRef).applicationContext
+
+        /** Applies the activity's chosen UI font to every text view under rootView. */
+        @JvmStatic
+        fun runApplyGlobalFontPreference(rootView: View, activity: Activity) {
+            try {
+                val fontResId = AppUtils.getFontResId(activity)
+                if (fontResId != 0) {
+                    FontApplier.applyFontRecursive(fontResId, rootView)
+                }
+            } catch (e: Exception) {
+            }
+        }
+        /** Runs the application's deferred start-up work (the onCreate background step). */
+        @JvmStatic
+        fun runOnCreateLambda(app: MyApplication) {
+            app.runOnCreate()
+        }
     }
 }

@@ -224,4 +224,75 @@ public interface SerieDao {
     ArrayList<SerieEntity> findOneByType(int id, long userId, long serieId);
 
     ArrayList<SerieEntity> findAllUnder(long userId, long groupId);
+
+    /** At most {@code limit} series of the user's playlist. */
+    default ArrayList<SerieEntity> getSeriesLimited(int limit, long userId, long playlistId) {
+        ArrayList<SerieEntity> all = getSeriesForAdmin(userId, playlistId);
+        return all.size() <= limit ? all : new ArrayList<>(all.subList(0, limit));
+    }
+
+    /** Every series of the user, in all playlists. */
+    default ArrayList<SerieEntity> getSeriesForUser(long userId) {
+        return findAllForProfile(userId);
+    }
+
+    /** The series of one group of the user's playlist. */
+    default ArrayList<SerieEntity> getSeriesByGroupId(long userId, long playlistId, long groupId) {
+        return (ArrayList<SerieEntity>) findAllMatching(userId, playlistId, groupId);
+    }
+
+    default int countSeriesInGroup(long userId, long playlistId, long groupId) {
+        return getCountForContentType(userId, playlistId, groupId);
+    }
+
+    /** The user's series of a playlist whose TMDB id is one of tmdbIds. */
+    default ArrayList<SerieEntity> findByTmdbIds(List<String> tmdbIds, long playlistId, long userId) {
+        return findByIds(tmdbIds, userId, playlistId);
+    }
+
+    /** Up to 80 series of the user's playlist whose name matches the LIKE pattern. */
+    default ArrayList<SerieEntity> searchByName(long playlistId, long userId, String pattern) {
+        return (ArrayList<SerieEntity>) findByQuery(new SimpleSQLiteQuery(
+                "SELECT * FROM series WHERE playlistId = ? AND userId = ? AND nom LIKE ? LIMIT 80",
+                new Object[]{playlistId, userId, pattern}));
+    }
+
+    // Names the films screen's list loader (FavoritesLoader) uses, user first.
+    /** Series of the user's playlist, by name. */
+    default ArrayList<SerieEntity> getAll(long userId, long playlistId) {
+        return findWatching(userId, playlistId);
+    }
+
+    /** Series of one group of the user's playlist. */
+    default ArrayList<SerieEntity> getByGroup(long userId, long playlistId, long groupId) {
+        return getSeriesByGroupId(userId, playlistId, groupId);
+    }
+
+    /** Series of a custom group, last added first. */
+    default ArrayList<SerieEntity> getByCustomGroup(long userId, long groupId) {
+        return findAllUnder(userId, groupId);
+    }
+
+    /** Series of the user's playlist that have a watch history entry, last watched first. */
+    default ArrayList<SerieEntity> getHistory(long userId, long playlistId) {
+        return (ArrayList<SerieEntity>) findByQuery(new SimpleSQLiteQuery(
+                "SELECT s.* FROM series s INNER JOIN (SELECT contentId, MAX(watchedAt) AS lastWatchedAt FROM watch_history"
+                        + " WHERE userId = ? AND playlistId = ? AND contentType = 'SERIE' AND isDeleted = 0 GROUP BY contentId) h"
+                        + " ON h.contentId = CAST(s.id AS TEXT) WHERE s.userId = ? AND s.playlistId = ? ORDER BY h.lastWatchedAt DESC",
+                new Object[]{userId, playlistId, userId, playlistId}));
+    }
+
+    /** Series of the playlist whose name contains title (LIKE, ASCII case ignored), 200 at most. */
+    default ArrayList<SerieEntity> searchByTitle(long playlistId, String title) {
+        return (ArrayList<SerieEntity>) findByQuery(new SimpleSQLiteQuery(
+                "SELECT * FROM series WHERE playlistId = ? AND nom LIKE ? LIMIT 200",
+                new Object[]{playlistId, "%" + title + "%"}));
+    }
+
+    /** Series of the playlist whose name matches the LIKE pattern, 200 at most. */
+    default ArrayList<SerieEntity> searchByKeyword(long playlistId, String pattern) {
+        return (ArrayList<SerieEntity>) findByQuery(new SimpleSQLiteQuery(
+                "SELECT * FROM series WHERE playlistId = ? AND nom LIKE ? LIMIT 200",
+                new Object[]{playlistId, pattern}));
+    }
 }

@@ -150,4 +150,13 @@ public class SerieEntity implements Parcelable {
         dest.writeString(this.lastEpisodeUrl);
         dest.writeString(this.sanitizedValue);
     }
+
+    /** Display name of the series: its title, or the provider name when there is none. */
+    public final String getName() {
+        return title != null ? title : nom;
+    }
+
+    public final String getOriginalName() {
+        return originalTitle;
+    }
 }

@@ -78,4 +78,18 @@ public interface CustomGroupEntryDao {
     void updatePosition(int position, long id);
     void deleteEntry(long groupId, long contentId, long playlistId, String contentType);
     void insertAll(ArrayList<?> entities);
+
+    // Number of entries of the group.
+    default int countCustomEntries(long groupId) {
+        return countEntries(groupId);
+    }
+
+    // Number of distinct content items of the group (same type and id counted once across playlists).
+    default int countOriginalEntries(long groupId) {
+        java.util.HashSet<String> keys = new java.util.HashSet<>();
+        for (CustomGroupEntryEntity entry : getEntries(groupId)) {
+            keys.add(entry.contentType + ":" + entry.contentId);
+        }
+        return keys.size();
+    }
 }

@@ -43,4 +43,9 @@ public interface EpgManualChannelMapDao {
     default void deleteByPlaylist3(long userId, long playlistId) {
         deleteForPlaylist(userId, playlistId);
     }
+
+    /** Manual EPG mappings of one channel of a user's playlist (one per source). */
+    default java.util.List<com.albevo.wave_iptv.entity.EpgManualChannelMapEntity> getMappingsByType(int channelId, long userId, long playlistId) {
+        return getMappingsForChannel(channelId, playlistId, userId);
+    }
 }

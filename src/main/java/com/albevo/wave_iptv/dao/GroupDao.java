@@ -281,4 +281,9 @@ public interface GroupDao {
     default void updateSortOrder(int displayOrder, long groupId) {
         updateOrder(displayOrder, groupId);
     }
+
+    /** The groups of one content type ("LIVE", "VOD", "SERIE") of a playlist. */
+    default ArrayList<GroupEntity> getGroupsForPlaylistAndType(long playlistId, String type) {
+        return (ArrayList<GroupEntity>) getGroupsByType(playlistId, type);
+    }
 }

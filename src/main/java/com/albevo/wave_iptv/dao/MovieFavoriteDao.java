@@ -35,4 +35,13 @@ public interface MovieFavoriteDao {
     ArrayList getFavoriteMovies(long userId, long playlistId);
 
     void removeFavorite(int movieId, long userId, long playlistId);
+
+    /** Ids of the profile's favourite films in the playlist. */
+    default ArrayList<Integer> getFavoriteIds(long userId, long playlistId) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (Object favorite : getFavoritesForUser(playlistId, userId)) {
+            ids.add(((com.albevo.wave_iptv.entity.MovieFavoriteEntity) favorite).movieId);
+        }
+        return ids;
+    }
 }

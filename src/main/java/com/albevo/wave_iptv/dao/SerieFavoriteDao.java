@@ -39,4 +39,13 @@ public interface SerieFavoriteDao {
     void delete(int seriesId, long userId, long playlistId);
 
     void upsert(SerieFavoriteEntity favorite);
+
+    /** Ids of the profile's favourite series in the playlist. */
+    default ArrayList<Integer> getFavoriteIds(long userId, long playlistId) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (Object favorite : getFavoritesForUser(playlistId, userId)) {
+            ids.add(((com.albevo.wave_iptv.entity.SerieFavoriteEntity) favorite).serieId);
+        }
+        return ids;
+    }
 }

@@ -99,4 +99,9 @@ public interface WatchHistoryDao {
     }
 
     int getWatchCount(long userId, long playlistId, String contentType, String contentId, long minWatchTime);
+
+    /** The user's latest history entries of a playlist, newest first, at most limit of them. */
+    default ArrayList getRecent(int limit, long userId, long playlistId) {
+        return getHistoryByType(limit, userId, playlistId);
+    }
 }

@@ -107,4 +107,14 @@ public class GroupEntity {
         this.accentColor = accentColor;
     }
 
+
+    /** Position of the group in its list (displayOrder). */
+    public int getGroupOrder() {
+        return order;
+    }
+
+    /** Name shown for the group: the custom name when set, else the original one. */
+    public String getName() {
+        return customName != null && !customName.isEmpty() ? customName : originalName;
+    }
 }

@@ -28,4 +28,12 @@ public class MovieFavoriteEntity {
         this.movieId = movieId;
     }
 
+
+    public long getPlaylistId() {
+        return playlistId;
+    }
+
+    public int getMovieId() {
+        return movieId;
+    }
 }

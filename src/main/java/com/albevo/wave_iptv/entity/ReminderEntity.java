@@ -32,4 +32,35 @@ public class ReminderEntity {
     public ReminderEntity() {
     }
 
+    public long getId() {
+        return id;
+    }
+
+    public void setScheduledAt(LocalDateTime scheduledAt) {
+        this.scheduledAt = scheduledAt;
+    }
+
+    public void setActive(boolean active) {
+        this.isActive = active;
+    }
+
+    public long getPlaylistId() {
+        return playlistId;
+    }
+
+    public long getChannelId() {
+        return channelId;
+    }
+
+    public String getContentId() {
+        return contentId;
+    }
+
+    public long getGroupId() {
+        return groupId;
+    }
+
+    public boolean isCustomGroupContext() {
+        return isCustomGroupContext;
+    }
 }

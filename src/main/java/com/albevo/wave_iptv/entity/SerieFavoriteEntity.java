@@ -28,4 +28,12 @@ public class SerieFavoriteEntity {
         this.serieId = serieId;
     }
 
+
+    public long getPlaylistId() {
+        return playlistId;
+    }
+
+    public int getSerieId() {
+        return serieId;
+    }
 }

@@ -37,13 +37,13 @@ public class AddEditProfileViewModel extends AndroidViewModel {
 
     public final MutableLiveData avatarIds = new MutableLiveData();
 
-    public final d0 saveEvent;
+    public final d0 showSuccessEvent;
 
-    public final d0 errorEvent;
+    public final d0 navigateBackEvent;
 
-    public final d0 closeEvent;
+    public final d0 showErrorEvent;
 
-    public final d0 toastEvent;
+    public final d0 showToastEvent;
 
     public final UserDao userDao;
 
@@ -56,10 +56,10 @@ public class AddEditProfileViewModel extends AndroidViewModel {
     public AddEditProfileViewModel(Application application) {
         super(application);
         new d0(1);
-        saveEvent = new d0(1);
-        errorEvent = new d0(1);
-        closeEvent = new d0(1);
-        toastEvent = new d0(1);
+        showSuccessEvent = new d0(1);
+        navigateBackEvent = new d0(1);
+        showErrorEvent = new d0(1);
+        showToastEvent = new d0(1);
         AppDatabase database = AppDatabase.getInstance(application);
         userDao          = database.getUserDao();
         playlistDao = database.getPlaylistDao();

@@ -12,7 +12,8 @@ import com.google.android.gms.tasks.Tasks;
  * behaviour. Success kinds log the outcome, failure kinds log the error, kind 20 passes a
  * result on unchanged.
  */
-public final class a_2 implements OnSuccessListener<Object>, OnFailureListener, SuccessContinuation<Object, Object> {
+public final class a_2 implements OnSuccessListener<Object>, OnFailureListener, SuccessContinuation<Object, Object>,
+        io.reactivex.rxjava3.functions.BiFunction<Object, Object, Object>, io.reactivex.rxjava3.functions.Consumer<Throwable> {
     public final int a;
 
     public a_2(int kind) {
@@ -66,5 +67,23 @@ public final class a_2 implements OnSuccessListener<Object>, OnFailureListener, 
     @Override
     public Task<Object> then(Object result) {
         return Tasks.forResult(result);
+    }
+
+    /** Kind 6 (films screen): the film and series counts per group, loaded side by side, as one pair. */
+    @Override
+    public Object apply(Object films, Object series) {
+        return new androidx.core.util.Pair<>(films, series);
+    }
+
+    /** Kind 23 (onboarding): the content counts could not be read, so no summary is shown. */
+    @Override
+    public void accept(Throwable error) {
+        switch (this.a) {
+            case 23:
+                Log.e("AppIntroActivity", "Content summary failed", error);
+                return;
+            default:
+                onFailure(error instanceof Exception ? (Exception) error : new RuntimeException(error));
+        }
     }
 }

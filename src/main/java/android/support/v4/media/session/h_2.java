@@ -44,4 +44,16 @@ public final class h_2 {
         }
         builder.show();
     }
+
+    /**
+     * The same dialog described by the merged holder AssetStreamTask: executor = icon, path =
+     * title, payload = message, onConfirm = positive text, onDismiss = positive action, result =
+     * negative text, active = cancelable.
+     */
+    public static void q(Activity activity, app.ui2.AssetStreamTask task) {
+        show(activity, task.executor instanceof Integer ? (Integer) task.executor : 0, task.path,
+                task.payload != null ? task.payload.toString() : null,
+                task.onConfirm != null ? task.onConfirm.toString() : null, (Runnable) task.onDismiss,
+                task.result != null ? task.result.toString() : null, null, task.active);
+    }
 }

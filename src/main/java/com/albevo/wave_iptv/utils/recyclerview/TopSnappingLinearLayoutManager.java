@@ -33,4 +33,12 @@ public class TopSnappingLinearLayoutManager extends LinearLayoutManager {
         scroller.setTargetPosition(position);
         startSmoothScroll(scroller);
     }
+
+    /** Jumps so that the item at position sits at the top of the list. */
+    public void scrollToTop(RecyclerView recyclerView, int position) {
+        if (recyclerView.getAdapter() == null || position < 0 || position >= recyclerView.getAdapter().getItemCount()) {
+            return;
+        }
+        scrollToPositionWithOffset(position, 0);
+    }
 }

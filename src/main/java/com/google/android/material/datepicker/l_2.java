@@ -36,6 +36,10 @@ public final class l_2 implements View.OnClickListener, Runnable {
             case 26:
                 ((Runnable) target).run();
                 break;
+            case 6:
+                // The clear-favourites row of the favourite channels list.
+                ((app.ui.OnClearFavoritesClickListener) target).onClearFavoritesClick();
+                break;
             default:
                 break;
         }
