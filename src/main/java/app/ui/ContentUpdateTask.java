@@ -81,18 +81,18 @@ public final class ContentUpdateTask implements Runnable {
                 EpgChannelAssignmentEditorFragment epgchannelassignmenteditorfragment = (EpgChannelAssignmentEditorFragment) target;
                 // Results from an older search generation are dropped, so a slow query cannot
                 // overwrite newer candidates.
-                if (index == epgchannelassignmenteditorfragment.searchGeneration) {
-                    epgchannelassignmenteditorfragment.setLoading(false);
+                if (index == epgchannelassignmenteditorfragment.searchToken) {
+                    epgchannelassignmenteditorfragment.setCandidateLoading(false);
                     long l = SystemClock.elapsedRealtime();
                     epgchannelassignmenteditorfragment.candidates.clear();
                     epgchannelassignmenteditorfragment.candidates.addAll((ArrayList<DeviceRecord>) payload);
-                    epgchannelassignmenteditorfragment.bindCandidates(epgchannelassignmenteditorfragment.candidates);
-                    epgchannelassignmenteditorfragment.lastQuery = (String) query;
+                    epgchannelassignmenteditorfragment.renderAutoCandidates(epgchannelassignmenteditorfragment.candidates);
+                    epgchannelassignmenteditorfragment.lastSearchQuery = (String) query;
                     long l1 = SystemClock.elapsedRealtime() - l;
                     // Logs only slow runs, meaning more than 300 ms in the database or more than
                     // 120 ms binding.
                     if (startTime > 300L || l1 > 120L) {
-                        Log.d("EpgAssignEditor", "search candidates perf db=" + startTime + "ms bind=" + l1 + "ms query=\"" + epgchannelassignmenteditorfragment.lastQuery + "\" size=" + epgchannelassignmenteditorfragment.candidates.size());
+                        Log.d("EpgAssignEditor", "search candidates perf db=" + startTime + "ms bind=" + l1 + "ms query=\"" + epgchannelassignmenteditorfragment.lastSearchQuery + "\" size=" + epgchannelassignmenteditorfragment.candidates.size());
                     }
                     // Auto-assignation : meilleur candidat nommé (score le plus haut, puis score secondaire).
                     if (autoSelect) {
@@ -122,7 +122,7 @@ public final class ContentUpdateTask implements Runnable {
                         if (deviceentity == null) {
                             AppUtils.makeToast(epgchannelassignmenteditorfragment.requireContext(), epgchannelassignmenteditorfragment.getString(R.string.epg_channel_assignment_dialog_auto_no_candidate), 0).show();
                         } else {
-                            epgchannelassignmenteditorfragment.assignCandidate(deviceentity, false);
+                            epgchannelassignmenteditorfragment.applyAutoCandidate(deviceentity, false);
                         }
                     }
                 }
@@ -204,7 +204,7 @@ public final class ContentUpdateTask implements Runnable {
                     }
                 }
                 if (videoplayeractivity_tv.channelAdapter != null) {
-                    videoplayeractivity_tv.channelAdapter.g(arraylist);
+                    videoplayeractivity_tv.channelAdapter.submitList(arraylist);
                     videoplayeractivity_tv.channelAdapter.selectedId = startTime;
                     if (index != -1) {
                         videoplayeractivity_tv.channelAdapter.setSelectedPosition(index, true);

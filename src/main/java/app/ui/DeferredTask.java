@@ -49,15 +49,15 @@ public final class DeferredTask implements Runnable {
                 long j = this.selectedId;
                 int i = this.position;
                 if (groupAdapter != null) {
-                    groupAdapter.g((ArrayList) this.context);
+                    groupAdapter.submitList((ArrayList) this.context);
                     // A selectedId of -1 means the group is selected by position instead of by id.
                     if (j != -1) {
-                        videoPlayerActivity_TV.groupAdapter.k(j);
+                        videoPlayerActivity_TV.groupAdapter.selectGroupById(j);
                     } else {
-                        videoPlayerActivity_TV.groupAdapter.l(i, true);
+                        videoPlayerActivity_TV.groupAdapter.setSelectedPosition(i, true);
                     }
                 }
-                LoadResult loadResult = videoPlayerActivity_TV.channelAdapter;
+                ChannelNavigatorAdapter loadResult = videoPlayerActivity_TV.channelAdapter;
                 // Long.MIN_VALUE leaves the channel adapter's selected id unchanged.
                 if (loadResult != null && j != Long.MIN_VALUE) {
                     loadResult.selectedChannelId = j;
