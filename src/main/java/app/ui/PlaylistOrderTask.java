@@ -62,6 +62,16 @@ public final class PlaylistOrderTask implements Runnable {
                 }
                 break;
             }
+            case 6: {
+                // Closes an accepted unlock-PIN dialog (PinClickListener): the keyboard goes, and
+                // only a showing dialog is dismissed, so running it twice is safe.
+                app.support.CommonUtils.hideKeyboard((View) target);
+                app.dialog.AppDialog dialog = (app.dialog.AppDialog) value;
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                break;
+            }
             default:
                 break;
         }
