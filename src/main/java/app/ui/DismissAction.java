@@ -33,11 +33,11 @@ public final class DismissAction implements PopupWindow.OnDismissListener {
                 if (menuAnchor != null) {
                     menuAnchor.requestFocus();
                 }
-                fragment.menuPopup = null;
+                fragment.contextMenuPopup = null;
                 fragment.menuAnchorView = null;
                 return;
             case 1:
-                View sectionAnchor = ((SectionAdapter) this.target).menuAnchorView;
+                View sectionAnchor = ((FilmsAdapter) this.target).anchorView;
                 if (sectionAnchor != null) {
                     sectionAnchor.requestFocus();
                 }

@@ -116,6 +116,7 @@ favoriteIcon.setImageResource(if (isFavorite.element) R.drawable.ic_star_filled 
         view.elevation = 24.0f
         fragment.contextMenuPopup?.isOutsideTouchable = true
         fragment.contextMenuPopup?.setOnDismissListener(DismissAction(fragment, 0))
+        fragment.menuAnchorView = anchorView
 
         // > Calcul et positionnement du popup
         view.measure(0, 0)

@@ -2149,4 +2149,7 @@ public class EpgFragment extends ProgramGuideFragment {
                 entry.getEndTime(), fragment.resolveChannelName(entry), entry.getTitle(), null, entry.getGroupName(),
                 false, false, false));
     }
+
+    /** Cell the programme options popup (contextMenuPopup) was opened from; focused again when it closes. */
+    public View menuAnchorView;
 }
