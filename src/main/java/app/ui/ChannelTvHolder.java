@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.app.Dialog;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +58,7 @@ public final class ChannelTvHolder extends RecyclerView.Adapter<ChannelTvRow> {
             GlobalSearchActivity activity = (GlobalSearchActivity) owner;
             row.label.setText(String.valueOf(item));
             checked = position < SEARCH_MODES.length && SEARCH_MODES[position].equals(activity.sortField);
-            row.itemView.setOnClickListener(new SearchModeClick(this, position));
+            row.itemView.setOnClickListener(new DispatchingClickListener(this, dialog, position, 4));
         } else {
             ChaineTVEntity channel = (ChaineTVEntity) item;
             row.label.setText(channel.getDisplayName());
@@ -68,19 +67,5 @@ public final class ChannelTvHolder extends RecyclerView.Adapter<ChannelTvRow> {
         }
         row.subtitle.setVisibility(View.GONE);
         row.check.setVisibility(checked ? View.VISIBLE : View.GONE);
-    }
-
-    /** Kind 0: the picked search mode becomes the current one and the query is searched again. */
-    public void selectSearchMode(int position) {
-        GlobalSearchActivity activity = (GlobalSearchActivity) owner;
-        dialog.dismiss();
-        if (position < 0 || position >= SEARCH_MODES.length) return;
-        String mode = SEARCH_MODES[position];
-        if (mode.equals(activity.sortField)) return;
-        activity.sortField = mode;
-        activity.updateModeButtonLabel();
-        if (!TextUtils.isEmpty(activity.currentQuery)) {
-            activity.performSearch(activity.currentQuery);
-        }
     }
 }

@@ -54,7 +54,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
             case 0: {
                 ChannelFavManager manager = (ChannelFavManager) this.target;
                 manager.prepare();
-                ArrayList items = ChannelFavManager.toArrayList(manager.adapter.differ.currentList);
+                ArrayList items = ChannelFavManager.toArrayList(manager.adapter.differ.getCurrentList());
                 ArrayList remaining = new ArrayList<>();
                 ChaineTVEntity channel = (ChaineTVEntity) this.payload;
                 boolean found = false;
@@ -110,25 +110,25 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                SearchFilterHost host = (SearchFilterHost) this.target;
+                ChannelTvHolder host = (ChannelTvHolder) this.target;
                 // Position must be 0, 1 or 2. Any other value throws
                 // ArrayIndexOutOfBoundsException.
                 String scope = (new String[]{"title", "description", "all"})[this.position];
-                GlobalSearchActivity activity = (GlobalSearchActivity) host.activity;
-                activity.searchScope = scope;
-                activity.updateScopeLabel();
+                GlobalSearchActivity activity = (GlobalSearchActivity) host.owner;
+                activity.sortField = scope;
+                activity.updateModeButtonLabel();
                 ((AlertDialog) this.payload).dismiss();
-                View searchInput = activity.searchInput;
+                View searchInput = activity.searchView;
                 if (searchInput != null) {
                     searchInput.requestFocus();
                 }
-                String query = activity.getQuery();
+                String query = activity.getQueryText();
                 // Only queries of at least 3 characters are run again. lastQuery and
                 // searchCompleted are cleared first, so the same text is searched again with the
                 // new scope.
                 if (!query.isEmpty() && query.length() >= 3) {
                     activity.lastQuery = "";
-                    activity.searchCompleted = false;
+                    activity.searchInProgress = false;
                     activity.performSearch(query);
                 }
                 return;
