@@ -136,6 +136,8 @@ public class EPGGuideActivity extends BaseActivity {
                 LinearLayoutManager.HORIZONTAL, false);
         timelinerv.setLayoutManager(layoutManager);
         timelinerv.setAdapter(new TimelineAdapter(new ArrayList<>(), this));
+        guideAdapter = new ChannelContext2(null, null);
+        channelListView.setAdapter(guideAdapter);
         new app.ui.EpgLoadTask2(this).execute(new Void[0]);
     }
 
