@@ -1,6 +1,6 @@
 package app.data;
 
-import java.time.LocalDate;
+import org.threeten.bp.LocalDate;
 
 /** Calendar days of the channel guides. */
 public final class ChannelInfo {
