@@ -29,4 +29,13 @@ public final class GroupViewHolder extends RecyclerView.ViewHolder {
         logoView = itemView.findViewById(R.id.ivGroupLogo);
         detailsView = itemView.findViewById(R.id.groupDetails);
     }
+
+    /**
+     * Text views whose marquee TabSelectTask starts (by selecting them): the row's title, subtitle,
+     * name and label, each null in rows without it. Looked up once the item view is set.
+     */
+    public final TextView titleText = itemView.findViewById(R.id.tvTitle);
+    public final TextView subtitleText = itemView.findViewById(R.id.tvSubtitle);
+    public final TextView nameText = itemView.findViewById(R.id.tvGroupName);
+    public final TextView labelText = itemView.findViewById(R.id.tvLabel);
 }
