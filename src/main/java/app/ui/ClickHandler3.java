@@ -43,7 +43,7 @@ import javax.crypto.NoSuchPaddingException;
  * fails with a ClassCastException.
  */
 public final class ClickHandler3 implements r0.c_2, androidx.emoji2.text.j, androidx.leanback.widget.k_2,
-        androidx.leanback.widget.g_2, com.bumptech.glide.b_2, com.google.gson.internal.k_2, d5.m_2, db.l_2,
+        androidx.leanback.widget.g_2, com.bumptech.glide.Glide.RequestOptionsFactory, com.google.gson.internal.k_2, d5.m_2, db.l_2,
         v0.u_2, MultiScreenCallback, UpdateCallback, h9.l_2, i.c_2, i5.a_2, ke.e_2 {
     public static ClickHandler3 instance;
 
@@ -382,13 +382,13 @@ public final class ClickHandler3 implements r0.c_2, androidx.emoji2.text.j, andr
     public void j(View view) {
         DetailsSupportFragment fragment = (DetailsSupportFragment) this.target;
         // Focus moving back to the already-focused child changes nothing.
-        if (view != fragment.O.getFocusedChild()) {
+        if (view != ((android.view.ViewGroup) fragment.getView()).getFocusedChild()) {
             int id = view.getId();
             BaseGridView noGrid = null;
             if (id == R.id.details_fragment_root) {
-                androidx.leanback.app.c_2 rows = fragment.Q;
+                androidx.leanback.app.c_2 rows = androidx.leanback.app.c_2.of(fragment);
                 if ((rows == null ? null : rows.b) != null) {
-                    androidx.leanback.widget.b0_2 layoutManager = (rows != null ? rows.b : noGrid).O0;
+                    androidx.leanback.widget.b0_2 layoutManager = (androidx.leanback.widget.b0_2) (rows != null ? rows.b : noGrid).getLayoutManager();
                     int flags = layoutManager.z;
                     // Leaving the video area: clear 0x40 and restore focus at `C`/`D`. With no
                     // focus position, bits 0x40 and 0x80 are dropped and `E0()` runs instead.
@@ -415,11 +415,11 @@ public final class ClickHandler3 implements r0.c_2, androidx.emoji2.text.j, andr
                         }
                     }
                 }
-                fragment.o(true);
+                fragment.showTitle(true);
             } else if (view.getId() == R.id.video_surface_container) {
-                androidx.leanback.app.c_2 rows = fragment.Q;
+                androidx.leanback.app.c_2 rows = androidx.leanback.app.c_2.of(fragment);
                 if ((rows == null ? null : rows.b) != null) {
-                    androidx.leanback.widget.b0_2 layoutManager = (rows != null ? rows.b : noGrid).O0;
+                    androidx.leanback.widget.b0_2 layoutManager = (androidx.leanback.widget.b0_2) (rows != null ? rows.b : noGrid).getLayoutManager();
                     int flags = layoutManager.z;
                     // Entering the video area sets 0x40 once. It smooth-scrolls by `f1()` along
                     // the grid's orientation, but only when there are children.
@@ -429,16 +429,16 @@ public final class ClickHandler3 implements r0.c_2, androidx.emoji2.text.j, andr
                             int orientation = layoutManager.r;
                             RecyclerView recyclerView = layoutManager.q;
                             if (orientation == 1) {
-                                recyclerView.t0(0, layoutManager.f1(), new AccelerateDecelerateInterpolator());
+                                recyclerView.smoothScrollBy(0, layoutManager.f1(), new AccelerateDecelerateInterpolator());
                             } else {
-                                recyclerView.t0(layoutManager.f1(), 0, new AccelerateDecelerateInterpolator());
+                                recyclerView.smoothScrollBy(layoutManager.f1(), 0, new AccelerateDecelerateInterpolator());
                             }
                         }
                     }
                 }
-                fragment.o(false);
+                fragment.showTitle(false);
             } else {
-                fragment.o(true);
+                fragment.showTitle(true);
             }
         }
     }
@@ -490,7 +490,7 @@ public final class ClickHandler3 implements r0.c_2, androidx.emoji2.text.j, andr
         Object host = this.target;
         switch (this.kind) {
             case 16:
-                ((ChannelVisibilityListFragment) host).loadChannels();
+                ((ChannelVisibilityListFragment) host).reloadChannels();
                 return;
             case 17:
                 ((FilmsActivity) host).loadFilms(false);
@@ -518,7 +518,7 @@ public final class ClickHandler3 implements r0.c_2, androidx.emoji2.text.j, andr
                         if (panelList != null) {
                             // Posted so it runs after the current message, once the panel has been
                             // made visible.
-                            panelList.post(new ActionRunner(this, 21));
+                            panelList.post(new DelayedAction(this, 21));
                         }
                         if (activity.pendingPanelRefresh) {
                             activity.refreshSidePanel();
@@ -634,7 +634,7 @@ public final class ClickHandler3 implements r0.c_2, androidx.emoji2.text.j, andr
                 (dialog.p = new g7.e_2(dialog.l, insets)).e(dialog.getWindow());
                 BottomSheetBehavior behavior = dialog.f;
                 g7.e_2 callback = dialog.p;
-                ArrayList callbacks = behavior.a0_3;
+                ArrayList callbacks = dialog.f.a0_3;
                 // Guards against registering the same callback twice.
                 if (!callbacks.contains(callback)) {
                     callbacks.add(callback);
@@ -643,7 +643,7 @@ public final class ClickHandler3 implements r0.c_2, androidx.emoji2.text.j, andr
                 return insets;
             }
             default: {
-                CoordinatorLayout coordinatorLayout = (CoordinatorLayout) host;
+                h0.InsetsCoordinatorLayout coordinatorLayout = (h0.InsetsCoordinatorLayout) host;
                 // Equal insets skip the update and the relayout.
                 if (!Objects.equals(coordinatorLayout.q, insets)) {
                     coordinatorLayout.q = insets;

@@ -19,6 +19,7 @@ import com.albevo.wave_iptv.FilmDetailsActivity;
 import com.albevo.wave_iptv.GroupListFragment;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
+import app.dialog.AlertDialogBuilder;
 import app.ui2.DialogUtils;
 import app.util.AppUtils;
 import app.util.UrlValidationUtils;
@@ -71,15 +72,15 @@ public final class ItemLongClickListener2 implements View.OnLongClickListener {
                     if (edit.getText() != null) edit.setSelection(edit.getText().length());
                 }
 
-                o7.b_2 dialogBuilder = new o7.b_2(ctx);
-                dialogBuilder.u(R.string.dialog_rename_channel);
+                AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(ctx);
+                dialogBuilder.setTitle(R.string.dialog_rename_channel);
                 // The rename button gets no listener here. The field, row and position go to
                 // DialogShowListener5 instead.
                 final Dialog dialog =
-                        DialogUtils.createWithShowListener(
-                                dialogBuilder.v(dialogView)
-                                        .p(R.string.text_annuler, new androidx.media3.ui.o_2(f, edit, 1))
-                                        .q(R.string.btn_renommer, null),
+                        DialogUtils.createAndSetupDialog(
+                                dialogBuilder.setView(dialogView)
+                                        .setNegativeButton(R.string.text_annuler, new androidx.media3.ui.o_2(f, edit, 1))
+                                        .setPositiveButton(R.string.btn_renommer, null),
                                 new DialogShowListener5(f, edit, current, pos, 0));
                 DialogUtils.setDismissListener(dialog, new RenameDismissListener(f, edit, 0));
                 dialog.show();
