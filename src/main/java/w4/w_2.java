@@ -1,10 +1,8 @@
 package w4;
 
-/** A loaded resource: its value and the release of what it holds. */
+/** A loaded image resource: get() gives its value, a() releases it once nobody uses it any more. */
 public interface w_2<Z> {
-    /** The value this resource holds. */
     Z get();
 
-    /** Releases what the resource holds; get() must not be called afterwards. */
     void a();
 }
