@@ -1,9 +1,9 @@
 package app.ui
 
 import android.util.Log
-import ee.ChannelInfo
-import ee.Instant2
-import ee.PremiumManager
+import java.time.LocalDate as ChannelInfo
+import java.time.Instant as Instant2
+import java.time.ZoneId as PremiumManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive

@@ -2,6 +2,8 @@ package app.ui
 
 import android.database.sqlite.SQLiteDatabaseLockedException
 import android.util.Log
+import app.util.DateFormatter
+import com.albevo.wave_iptv.EPGEntity
 import kotlinx.coroutines.delay
 
 internal class EpgBatchLoadTask(
@@ -41,5 +43,31 @@ internal class EpgBatchLoadTask(
     }
 
     return kotlin.collections.emptyList<Any>()
+  }
+
+  /** Guide-time window (XMLTV start, end) of a range read; null for a read by the two filters. */
+  private var window: Pair<String, String>? = null
+
+  /**
+   * Range read of the guide's batch loader: the programmes of the tvg ids still on after startTime
+   * that overlap startTimeStr..endTimeStr (XMLTV times), through the shared repository, unfiltered.
+   */
+  constructor(startTime: Long, tvgIds: List<String>, startTimeStr: String, endTimeStr: String) :
+    this(EpgRepository.shared(), startTime, ArrayList(tvgIds), "", "") {
+    window = startTimeStr to endTimeStr
+  }
+
+  /** Runs loadBatch; a range read keeps the programmes that overlap its window. */
+  suspend operator fun invoke(): List<*> {
+    val loaded = loadBatch()
+    val range = window ?: return loaded
+    val from = DateFormatter.toMillis(range.first)
+    val to = DateFormatter.toMillis(range.second)
+    return loaded.filter { row ->
+      val program = row as? EPGEntity ?: return@filter false
+      val start = DateFormatter.toMillis(program.start)
+      val stop = DateFormatter.toMillis(program.stop)
+      (to <= 0L || start < to) && (from <= 0L || stop > from)
+    }
   }
 }

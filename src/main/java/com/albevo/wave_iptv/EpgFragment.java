@@ -1224,6 +1224,17 @@ public class EpgFragment extends ProgramGuideFragment {
     /** The loaded channels as stream rows (URL, stream id), for finding the channel of a stream. */
     public static final class ChannelState {
         public final List<app.ui.ChannelEntry> channels = new ArrayList<>();
+
+        /** Makes the loaded channel with this id the selected one (in the channel cache); false when it is not loaded. */
+        public boolean selectChannel(long channelId) {
+            for (app.ui.ChannelEntry entry : channels) {
+                if (entry.id == channelId) {
+                    app.ui.ChannelCache.setLastSelectedChannelId(String.valueOf(channelId));
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     public ChannelState getChannelState() {
@@ -2148,5 +2159,99 @@ public class EpgFragment extends ProgramGuideFragment {
         fragment.backgroundExecutor.execute(() -> resolveWatchStream(fragment, id, entry.getLogoUrl(), entry.getStartTime(),
                 entry.getEndTime(), fragment.resolveChannelName(entry), entry.getTitle(), null, entry.getGroupName(),
                 false, false, false));
+    }
+
+    // ---- Guide data applied from the cache or the database (ApplyCacheCoroutine, DbLoadCompleteHandler) ----
+
+    /**
+     * Puts a day's channels and programmes into the guide: the rows (ChannelItem or ChaineTVEntity, in
+     * order) and, per channel id, its cells (a list of ProgramEntry, or a ChannelItem carrying them).
+     */
+    public static void applyEpgData(EpgFragment fragment, List<?> channels, java.util.Map<?, ?> programs, LocalDate date) {
+        ArrayList<app.ui.ChannelItem> rows = new ArrayList<>();
+        for (Object channel : channels) {
+            if (channel instanceof app.ui.ChannelItem) {
+                rows.add((app.ui.ChannelItem) channel);
+            } else if (channel instanceof ChaineTVEntity) {
+                rows.add(buildChannelItem((ChaineTVEntity) channel));
+            }
+        }
+        java.util.LinkedHashMap<String, List<ProgramEntry>> schedules = new java.util.LinkedHashMap<>();
+        for (java.util.Map.Entry<?, ?> entry : programs.entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof app.ui.ChannelItem) {
+                value = ((app.ui.ChannelItem) value).getPrograms();
+            }
+            ArrayList<ProgramEntry> cells = new ArrayList<>();
+            if (value instanceof List) {
+                for (Object cell : (List<?>) value) {
+                    if (cell instanceof ProgramEntry) cells.add((ProgramEntry) cell);
+                }
+            }
+            schedules.put(String.valueOf(entry.getKey()), cells);
+        }
+        app.ui.ProgramCache cache = fragment.programCache;
+        cache.setDay(org.threeten.bp.LocalDate.ofEpochDay(date.toEpochDay()));
+        cache.setChannels(rows);
+        synchronized (cache.getScheduleLock()) {
+            cache.getSchedules().clear();
+            cache.getSchedules().putAll(schedules);
+            cache.getAllSchedules().clear();
+            cache.getAllSchedules().putAll(schedules);
+        }
+        fragment.selectedDate = date;
+        fragment.guideLoaded = true;
+        fragment.isLoading = false;
+        cache.markUpdated(System.currentTimeMillis());
+    }
+
+    public void applyEpgData(List<?> channels, java.util.Map<?, ?> programs, epg.ChannelInfo day) {
+        applyEpgData(this, channels, programs, day != null ? day.getDate() : selectedDate);
+    }
+
+    /** The guide's window starts at startMillis (its length stays, one day when it has none). */
+    public void applyStartTime(long startMillis) {
+        app.ui.ProgramCache cache = programCache;
+        long length = cache.getEndTime() - cache.getStartTime();
+        cache.setStartTime(startMillis);
+        cache.setEndTime(startMillis + (length > 0 ? length : 24L * 3600_000L));
+        cache.notifyListeners();
+    }
+
+    /** RESET: the selected programme and the remembered focus row are dropped. */
+    public void handleUiEvent(app.ui.UiEvent event) {
+        if (event == app.ui.UiEvent.RESET) {
+            selectedEntry = null;
+            channelSelectionListener = null;
+            cachedPosition = -1;
+            lastFocusedKey = null;
+            refreshDetailProgress();
+        }
+    }
+
+    /** Set until the guide rows were scrolled to the top once after the first data. */
+    public boolean isInitialized = true;
+
+    /** The guide's rows (the programme grid). */
+    public RecyclerView getGuideView() {
+        return getProgramGrid();
+    }
+
+    /** Scrolls the guide's timeline and rows to a time (ms) of the window shown. */
+    public final class TimeScroller {
+        public void scrollTo(long timeMillis) {
+            scrollToTime(app.ui.GuideUtils.widthBetween(programCache.getStartTime(), timeMillis));
+        }
+    }
+
+    public final TimeScroller timeScroller = new TimeScroller();
+
+    /** The group's channels and programmes are on screen. */
+    public void onGroupLoaded(long groupId) {
+        renderedGroupId = groupId;
+        guideLoaded = true;
+        dataLoaded = true;
+        activeSelection = selectedDate;
+        isLoading = false;
     }
 }
