@@ -29,4 +29,9 @@ public final class GroupViewHolder extends RecyclerView.ViewHolder {
         logoView = itemView.findViewById(R.id.ivGroupLogo);
         detailsView = itemView.findViewById(R.id.groupDetails);
     }
+
+    /** Shows whether the row's group is visible: hidden groups are dimmed, null (unknown) shows it as visible. */
+    public void setVisibilityState(Boolean visible) {
+        itemView.setAlpha(Boolean.FALSE.equals(visible) ? 0.5f : 1f);
+    }
 }

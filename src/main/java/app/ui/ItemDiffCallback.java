@@ -55,7 +55,7 @@ public final class ItemDiffCallback extends DiffUtil.Callback {
             EPGEntity epg = (EPGEntity) item;
             // A missing start time becomes -1 instead of failing when the null Long is unboxed.
             long startMs = epg.startTimestamp != null ? epg.startTimestamp : -1;
-            return "program_" + startMs + "_" + epg.channelId;
+            return "program_" + startMs + "_" + epg.epgChannelId;
         } else if (item instanceof SearchResult) {
             SearchResult result = (SearchResult) item;
             long firstId = result.cacheKey;

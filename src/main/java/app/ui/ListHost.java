@@ -46,4 +46,22 @@ public class ListHost {
     public void handleBack() {
         activity.onBackPressed();
     }
+
+    /**
+     * After a failed change, focus goes back to the row at position: at once when it is laid out,
+     * else after scrolling to it (one more attempt once the list has laid it out).
+     */
+    public void retryAt(int position) {
+        if (recyclerView == null || adapter == null || position < 0 || position >= adapter.getItemCount()) {
+            return;
+        }
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        View child = layoutManager != null ? layoutManager.findViewByPosition(position) : null;
+        if (child != null) {
+            child.requestFocus();
+            return;
+        }
+        recyclerView.scrollToPosition(position);
+        recyclerView.post(new FocusRestoreTask(this, position, 2));
+    }
 }

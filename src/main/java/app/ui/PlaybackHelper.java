@@ -90,4 +90,9 @@ public final class PlaybackHelper {
     public boolean isReplayUrl(String url) {
         return url != null && !app.framerate.FrameRateController.isLiveStream(url);
     }
+
+    /** Re-applies the frame rate of the current video format (after the video track changed). */
+    public void b() {
+        videoPlayer.refreshFrameRate();
+    }
 }

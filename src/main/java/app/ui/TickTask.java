@@ -61,7 +61,7 @@ public final class TickTask implements Runnable {
                             chaineTVEntity = videoPlayerActivity_TV.channelAdapter.getChannelAt(((RecyclerView.LayoutParams) focusedChild.getLayoutParams()).getAbsoluteAdapterPosition());
                         }
                     } else {
-                        LoadResult loadResult = videoPlayerActivity_TV.channelAdapter;
+                        ChannelNavigatorAdapter loadResult = videoPlayerActivity_TV.channelAdapter;
                         chaineTVEntity = loadResult.getChannelAt(loadResult.selectedPosition);
                     }
                     if (chaineTVEntity != null) {

@@ -30,4 +30,50 @@ public final class PinDialogState {
         this.delayedRunner = delayedRunner;
         this.verifier = verifier;
     }
+
+    /**
+     * Result of the PIN check. Accepted: flags[0] is set and the closing step (keyboard hidden,
+     * dialog dismissed) goes to delayedRunner. Refused: the confirm button works again and the
+     * verifier, or else a message matching the result, tells the user.
+     */
+    public void onPinChecked(boolean valid, app.auth.PinResult result) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        Runnable close = () -> {
+            flags[0] = true;
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                    activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+            if (imm != null && pinField != null) {
+                imm.hideSoftInputFromWindow(pinField.getWindowToken(), 0);
+            }
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        };
+        if (valid) {
+            flags[0] = true;
+            delayedRunner.schedule(close, button);
+            return;
+        }
+        button.setEnabled(true);
+        if (verifier != null) {
+            verifier.handleResult(result, close, button, pinField);
+            return;
+        }
+        int message;
+        int duration = android.widget.Toast.LENGTH_LONG;
+        if (result == app.auth.PinResult.NOT_CONFIGURED) {
+            message = com.apollogroup.tvplayer.R.string.error_pin_not_configured;
+        } else if (result == app.auth.PinResult.INACTIVE) {
+            message = com.apollogroup.tvplayer.R.string.error_pin_inactive;
+        } else if (result == app.auth.PinResult.INCORRECT) {
+            message = com.apollogroup.tvplayer.R.string.error_pin_incorrect;
+            duration = android.widget.Toast.LENGTH_SHORT;
+            pinField.setError(activity.getString(message));
+        } else {
+            message = com.apollogroup.tvplayer.R.string.error_pin_generic;
+        }
+        app.util.AppUtils.makeToast(activity, activity.getString(message), duration).show();
+    }
 }

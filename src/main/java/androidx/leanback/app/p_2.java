@@ -241,7 +241,7 @@ public final class p_2 implements Runnable {
                 MyWaveFragment waveFragment = (MyWaveFragment) this.b;
                 // Needs at least two items. The index wraps around: with 3 items, index 2 advances
                 // to 0. The next advance is scheduled only after the hero is bound.
-                if (waveFragment.settings.autoAdvance && waveFragment.items.size() > 1 && !waveFragment.autoAdvancePaused) {
+                if (waveFragment.settings.autoRotateHero && waveFragment.items.size() > 1 && !waveFragment.autoAdvancePaused) {
                     waveFragment.loadCount = (waveFragment.loadCount + 1) % waveFragment.items.size();
                     waveFragment.bindHero((LoadRequest) waveFragment.items.get(waveFragment.loadCount), true);
                     waveFragment.scheduleAutoAdvance();

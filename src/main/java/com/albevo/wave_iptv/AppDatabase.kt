@@ -138,6 +138,10 @@ abstract class AppDatabase : RoomDatabase() {
     fun groupLockDao(): GroupLockDao = getGroupLockDao()
     fun customGroupEntryDao(): CustomGroupEntryDao = getCustomGroupEntryDao()
     fun contentHashDao(): ContentHashDao = getContentHashDao()
+    /** The playlists of a user for the search screen's playlist switcher (getResults). */
+    fun searchDao(): PlaylistDao = getPlaylistDao()
+    /** Content rows looked up by their source id (ContentMoreInfoActivity). */
+    fun contentDao(): FilmDao = getFilmDao()
 
     /**
      * Vérifie si la base de données est ouverte

@@ -2088,7 +2088,7 @@ public class EpgFragment extends ProgramGuideFragment {
         Long cachedGroupId = cache.getLastSelectedGroupId();
         String channelId = cache.getLastSelectedChannelId();
         if (channelId == null || cachedGroupId == null || cachedGroupId != groupId) return null;
-        if (cache.getCurrentPlaylistId() != -1L && cache.getCurrentPlaylistId() != playlistId) return null;
+        if (app.ui.ChannelCache.currentPlaylistId != -1L && app.ui.ChannelCache.currentPlaylistId != playlistId) return null;
         for (ChaineTVEntity channel : cache.getChannels()) {
             if (channelId.equals(String.valueOf(channel.id))) return channel.getDisplayName();
         }

@@ -205,4 +205,8 @@ public interface FilmDao {
     default ArrayList<FilmEntity> findAllByPlaylist(long playlistId) {
         return listByPlaylist(playlistId);
     }
+
+    default FilmEntity findById(long filmId) {
+        return findById((int) filmId);
+    }
 }

@@ -98,4 +98,9 @@ public interface PlaylistDao {
     default void update(PlaylistEntity playlist) {
         updatePlaylist(playlist);
     }
+
+    /** The user's playlists, in the form the search screen's switcher reads them. */
+    default ArrayList getResults(long userId) {
+        return getPlaylistsForUser(userId);
+    }
 }

@@ -94,4 +94,9 @@ public class StickyLinearLayoutManager extends LinearLayoutManager {
             }
         });
     }
+
+    /** Name the focus-restore code uses for scrollToAnchored. */
+    public void scrollToPositionSticky(RecyclerView recyclerView, int position) {
+        scrollToAnchored(recyclerView, position);
+    }
 }
