@@ -122,7 +122,7 @@ public final class ProviderFactory implements n_2, Listener, i5.a_2 {
                     throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
                 }
                 Objects.requireNonNull(client, "client == null");
-                com.google.gson.a_2 gson = new com.google.gson.a_2();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 converterFactories.add(new le.a_2(gson));
                 Executor executor = platform.a();
                 ArrayList adapterFactories = new ArrayList<>(callAdapterFactories);
@@ -177,7 +177,7 @@ public final class ProviderFactory implements n_2, Listener, i5.a_2 {
 
     @Override
     public final boolean b(View view) {
-        ((BottomSheetBehavior) this.source).K(this.variant);
+        ((BottomSheetBehavior) this.source).setState(this.variant);
         // The view is ignored; variant is passed to K and the call always reports handled.
         return true;
     }
