@@ -1,9 +1,6 @@
 package i5;
 
-import u4.k_2;
-import w4.w_2;
-
-/** Turns a loaded resource into another form (a bitmap into its encoded bytes ...). */
+/** Turns a resource into another resource. */
 public interface a_2 {
-    w_2 q(w_2 resource, k_2 options);
+    w4.w_2 q(w4.w_2 resource, u4.k_2 options);
 }
