@@ -298,4 +298,10 @@ class ChannelGroupAdapter(
     fun setPlaylistId(id: Long) {
         shownPlaylistId = id
     }
+
+    /** Channels of the selected group, in the order of the guide's rows (row i is channel i). */
+    val items: List<ChannelItem> get() = fragment.programCache.channels
+
+    /** Channel of the guide row at position, null outside the list. */
+    fun getItem(position: Int): ChannelItem? = fragment.programCache.channelAt(position)
 }

@@ -5,4 +5,6 @@ data class ChannelItem(
     override val id: String,
     val name: String,
     val logoUrl: String?
-) : GuideChannel
+) : GuideChannel, EpgChannelItem {
+    override val channelId: String? get() = id
+}

@@ -8,7 +8,8 @@ import com.albevo.wave_iptv.SerieDetailsActivity;
 
 /**
  * UI step posted from a background lookup, by kind. Kind 3: the series screen's start/resume
- * button gets the episode found (or none) and whether it resumes.
+ * button gets the episode found (or none) and whether it resumes. Kind 5: the onboarding setup
+ * dialog for the playlist read by setup.PlaylistSetupHelper.
  */
 public final class h_2 implements Runnable {
     public final Object target;
@@ -32,6 +33,13 @@ public final class h_2 implements Runnable {
                 SerieDetailsActivity activity = (SerieDetailsActivity) target;
                 if (activity.isFinishing() || activity.isDestroyed()) return;
                 activity.updateStartResumeButtonUi((Button) first, (EpisodeEntity) second,
+                        Boolean.TRUE.equals(third));
+                return;
+            }
+            case 5: {
+                // Kind 5: the playlist read for the onboarding setup (TaskRunnable kind 17).
+                ((setup.PlaylistSetupHelper) target).onPlaylistLoaded(
+                        (com.albevo.wave_iptv.entity.PlaylistEntity) first, (Boolean) second,
                         Boolean.TRUE.equals(third));
                 return;
             }

@@ -721,7 +721,7 @@ public class EpgFragment extends ProgramGuideFragment {
     /** Channel row to focus once the channels are in place, -1 when none. */
     public int channelIndex = -1;
     /** Group item whose channel focus is pending (null when none). */
-    public Object activeGroupItem;
+    public app.ui.PendingChannelFocus activeGroupItem;
     /** Day and time of day of the list mode, and the ones saved while the EPG mode shows today. */
     public int selectedTimeOfDay;
     public Integer savedDayIndex;
@@ -2148,5 +2148,48 @@ public class EpgFragment extends ProgramGuideFragment {
         fragment.backgroundExecutor.execute(() -> resolveWatchStream(fragment, id, entry.getLogoUrl(), entry.getStartTime(),
                 entry.getEndTime(), fragment.resolveChannelName(entry), entry.getTitle(), null, entry.getGroupName(),
                 false, false, false));
+    }
+
+    // ---- Cache-based focus restore (TaskRunnable kind 3) ----
+
+    /** Rows of the EPG timeline (one per channel of the group shown). */
+    public RecyclerView getRowRecycler() {
+        return getProgramGrid();
+    }
+
+    /**
+     * The focus goes back to the playing channel rather than to the requested one: a channel plays
+     * in the preview and the pending group focus (if any) names no channel of its own.
+     */
+    public boolean shouldResume(app.ui.PendingChannelFocus group) {
+        if (currentChannel == null || previewPlayer == null) return false;
+        return group == null || group.getChannelKey() == null;
+    }
+
+    /**
+     * Position in the channel grid of the first candidate id found (exact id, else the loose
+     * isSameChannelId match), -1 when none is there. Null candidates are skipped.
+     */
+    public int findChannelPosition(String first, String second, String third, String fourth, long sessionId) {
+        if (gridAdapter == null) return -1;
+        String[] candidates = {first, second, third, fourth};
+        List<app.ui.ChannelItem> gridChannels = gridAdapter.getChannels();
+        for (String candidate : candidates) {
+            if (candidate == null) continue;
+            int position = gridAdapter.indexOfChannelId(candidate);
+            if (position < 0) {
+                for (int i = 0; i < gridChannels.size(); i++) {
+                    if (isSameChannelId(gridChannels.get(i).getId(), candidate)) {
+                        position = i;
+                        break;
+                    }
+                }
+            }
+            if (position >= 0) {
+                logSecondVisit("findChannelPosition", "channel=" + candidate + " position=" + position + " session=" + sessionId);
+                return position;
+            }
+        }
+        return -1;
     }
 }
