@@ -1,5 +1,7 @@
 package app.ui
 
+import android.view.View
+
 /** A guide channel as the program popups see it: its id (the playlist channel id as text), name and logo. */
 data class ChannelInfo(
     val id: String,
@@ -10,4 +12,7 @@ data class ChannelInfo(
     /** Profile and playlist the channel was listed for; -1 when not known. */
     val userId: Long = -1L,
     val playlistId: Long = -1L
-)
+) {
+    /** The view showing this channel's info while it is on screen. */
+    lateinit var view: View
+}

@@ -43,7 +43,7 @@ import javax.crypto.NoSuchPaddingException;
  * fails with a ClassCastException.
  */
 public final class ClickHandler3 implements r0.c_2, androidx.emoji2.text.j, androidx.leanback.widget.k_2,
-        androidx.leanback.widget.g_2, com.bumptech.glide.b_2, com.google.gson.internal.k_2, d5.m_2, db.l_2,
+        androidx.leanback.widget.g_2, com.bumptech.glide.Glide.RequestOptionsFactory, com.google.gson.internal.k_2, d5.m_2, db.l_2,
         v0.u_2, MultiScreenCallback, UpdateCallback, h9.l_2, i.c_2, i5.a_2, ke.e_2 {
     public static ClickHandler3 instance;
 

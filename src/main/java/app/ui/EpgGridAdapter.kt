@@ -343,4 +343,8 @@ class EpgGridAdapter(
 
     /** Position of the row titled title (its channel name), -1 when no row has it. */
     fun findGroupPosition(title: String): Int = channels.indexOfFirst { it.name == title }
+
+    /** The guide screen showing this grid. */
+    val view: EpgFragment
+        get() = fragment
 }

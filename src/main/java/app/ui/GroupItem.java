@@ -4,6 +4,9 @@ import android.view.ViewTreeObserver;
 
 import com.albevo.wave_iptv.GlobalSearchActivity;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Global layout listener of the global search window (kind 1): when the window's height changes
  * (the on-screen keyboard opens or closes), the results layout is computed again.
@@ -26,6 +29,20 @@ public final class GroupItem implements ViewTreeObserver.OnGlobalLayoutListener 
         lastHeight = height;
         if (activity.resultsRecycler != null) {
             activity.updateResultsLayout();
+        }
+    }
+
+    /** The search results listed (empty while no results adapter is set). */
+    public List<Object> getItems() {
+        AppRepositories adapter = activity.resultsAdapter;
+        return adapter != null ? adapter.items : Collections.emptyList();
+    }
+
+    /** The result rows of the range are bound again (after the layout changed). */
+    public void notifyItemRangeChanged(int positionStart, int itemCount) {
+        AppRepositories adapter = activity.resultsAdapter;
+        if (adapter != null) {
+            adapter.notifyItemRangeChanged(positionStart, itemCount);
         }
     }
 }

@@ -2149,4 +2149,15 @@ public class EpgFragment extends ProgramGuideFragment {
                 entry.getEndTime(), fragment.resolveChannelName(entry), entry.getTitle(), null, entry.getGroupName(),
                 false, false, false));
     }
+
+    /** The channel grid of the GRID mode. */
+    public RecyclerView getChannelRecycler() {
+        return gridRecyclerView;
+    }
+
+    /** The GRID mode catches up: programmes on air read again (at most once per window), cards redrawn. */
+    public void update() {
+        refreshGridPrograms();
+        onGridTick();
+    }
 }

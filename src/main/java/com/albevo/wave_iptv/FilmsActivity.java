@@ -8658,4 +8658,9 @@ public final void refreshWatchedBadge() {
         if (group == null) return;
         openCategory(group.getId(), group.getName(), contentType);
     }
+
+    /** The details panel's release-date text (castText) of the given screen. */
+    public static TextView castText(FilmsActivity activity) {
+        return activity.castText;
+    }
 }
