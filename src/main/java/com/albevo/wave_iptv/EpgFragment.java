@@ -2299,4 +2299,15 @@ public class EpgFragment extends ProgramGuideFragment {
         }
         return -1;
     }
+
+    /** The channel grid of the GRID mode. */
+    public RecyclerView getChannelRecycler() {
+        return gridRecyclerView;
+    }
+
+    /** The GRID mode catches up: programmes on air read again (at most once per window), cards redrawn. */
+    public void update() {
+        refreshGridPrograms();
+        onGridTick();
+    }
 }
