@@ -321,14 +321,14 @@ class SettingsDialogClickListener : DialogInterface.OnClickListener {
                 val password = passwordField.text?.toString().orEmpty()
                 val viewModel = fragment.viewModel
                 // A null hasApiKey value counts as not configured.
-                val apiKeyConfigured = (viewModel.hasApiKey.d() as Boolean?) ?: false
+                val apiKeyConfigured = (viewModel.hasApiKey.getValue() as Boolean?) ?: false
                 val messages = viewModel.errorMessage
                 // Checks run in order: API key, then premium, then fields. Only the first failure
                 // is reported.
                 if (!apiKeyConfigured) {
-                    messages.k(R.string.opensubtitles_api_key_missing)
+                    messages.setValue(R.string.opensubtitles_api_key_missing)
                 } else if (!viewModel.isPremiumUser()) {
-                    messages.k(R.string.opensubtitles_premium_required)
+                    messages.setValue(R.string.opensubtitles_premium_required)
                 } else if (!username.isBlank() && !password.isBlank()) {
                     // The loading flag is set on the calling thread before the login starts on
                     // Dispatchers.IO. That work is cancelled with viewModelScope.
@@ -338,7 +338,7 @@ class SettingsDialogClickListener : DialogInterface.OnClickListener {
                         block = OpenSubtitlesLoginAction(viewModel, username, password)
                     )
                 } else {
-                    messages.k(R.string.opensubtitles_login_missing_fields)
+                    messages.setValue(R.string.opensubtitles_login_missing_fields)
                 }
                 return
             }

@@ -12,7 +12,7 @@ import app.lookup.AccessCodeVerifier;
 // PIN created for the group lists (first: the fragment, second: what runs once it is saved). The
 // other kinds the app constructs (19, 21, 29) come with their screens.
 public final class a_2 implements OnFailureListener, app.ui2.CreatePinCallback, app.ui.ChoiceConsumer,
-        kotlin.jvm.functions.Function1<Object, kotlin.Unit> {
+        kotlin.jvm.functions.Function1<Object, kotlin.Unit>, app.functions.ResultConsumer {
     public final Object first;
     public final Object second;
     public final int kind;
@@ -96,5 +96,46 @@ public final class a_2 implements OnFailureListener, app.ui2.CreatePinCallback, 
             activity.performSearch(activity.currentQuery);
         }
         return kotlin.Unit.INSTANCE;
+    }
+
+    /** Kind 19: the films screen (first) and the group name (second, may be null) it loaded by name. */
+    public a_2(com.albevo.wave_iptv.FilmsActivity first, @androidx.annotation.Nullable String second, int kind) {
+        this.first = first;
+        this.second = second;
+        this.kind = kind;
+    }
+
+    /**
+     * Kind 19: the films or series filed under the group name (second) arrived (androidx.media3.datasource.d_2
+     * kind 7); the grid shows them as that group, or the empty state when there are none.
+     */
+    @Override
+    public void accept(Object loaded) {
+        com.albevo.wave_iptv.FilmsActivity activity = (com.albevo.wave_iptv.FilmsActivity) first;
+        String groupName = (String) second;
+        java.util.ArrayList items = loaded instanceof java.util.ArrayList ? (java.util.ArrayList) loaded : new java.util.ArrayList();
+        activity.currentGroupName = groupName;
+        activity.currentGroupId = -1L;
+        activity.updateHeaderTitle(groupName, activity.contentType);
+        activity.refreshGroupHighlight();
+        if (items.isEmpty()) {
+            activity.showEmptyState(groupName);
+            activity.recyclerView.setVisibility(android.view.View.GONE);
+            activity.filmsAdapter.setItems(new java.util.ArrayList<>());
+            activity.clearDetails();
+            return;
+        }
+        activity.durationText.setVisibility(android.view.View.GONE);
+        activity.recyclerView.setVisibility(android.view.View.VISIBLE);
+        activity.sortItemsByCurrentPreference(items, new java.util.HashMap());
+        activity.allItems.clear();
+        activity.allItems.addAll(items);
+        activity.fetchedCount = items.size();
+        activity.loadedCount = items.size();
+        // The whole group came in one query, so there is nothing more to page in.
+        activity.dataLoadEnabled = false;
+        activity.updateFilms(items, false);
+        activity.showItemDetails(items.get(0));
+        activity.updateCategoryIndicator(0);
     }
 }

@@ -69,4 +69,14 @@ public class OpenSubtitlesSettingsFragment extends Fragment {
         statusView.setText(prefs.getBoolean("open_subtitles_connected", false)
                 ? R.string.opensubtitles_status_connected : R.string.opensubtitles_status_disconnected);
     }
+
+    /** Account state of this screen (API key, login, errors), made on first use. */
+    private OpenSubtitlesViewModel viewModel;
+
+    public OpenSubtitlesViewModel getViewModel() {
+        if (viewModel == null) {
+            viewModel = new androidx.lifecycle.ViewModelProvider(this).get(OpenSubtitlesViewModel.class);
+        }
+        return viewModel;
+    }
 }
