@@ -16,6 +16,7 @@ public final class VisibilityCallback implements BooleanCallback {
     public VisibilityCallback(MyWaveSettingsFragment fragment, int i) {
         this.index = i;
         this.fragment = fragment;
+        this.kind = i;
     }
     @Override
     public void onValueChanged(boolean value) {
@@ -58,4 +59,7 @@ public final class VisibilityCallback implements BooleanCallback {
             }
         }
     }
+
+    /** The index under the name the number-input dialog reads (which setting the value is for). */
+    public final int kind;
 }

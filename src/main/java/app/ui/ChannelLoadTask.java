@@ -38,7 +38,7 @@ public final class ChannelLoadTask implements Runnable {
             // Every branch except the logo fetches on empty lists checks the activity first, so no
             // view is touched after it finishes.
             if (!activity.isFinishing() && !activity.isDestroyed()) {
-               ArrayList filtered = ListHost.collectItems(host.adapter.source.entries);
+               ArrayList filtered = ListHost.collectItems(host.adapter.getCurrentList());
                int size = filtered.size();
                ArrayList items = this.items;
                int newSize = items.size();
@@ -63,7 +63,7 @@ public final class ChannelLoadTask implements Runnable {
                      i++;
                   }
                }
-               host.adapter.submit(items);
+               host.adapter.submitList(items);
                // An empty result with autoReload set triggers a reload instead of a logo fetch.
                if (items.isEmpty() && host.autoReload) {
                   host.reload();
@@ -103,7 +103,7 @@ public final class ChannelLoadTask implements Runnable {
             ListHost host = this.host;
             ArrayList items = this.items;
             if (!host.activity.isFinishing() && !host.activity.isDestroyed()) {
-               host.adapter.submit(items);
+               host.adapter.submitList(items);
                // loading is cleared even when the activity is gone, so a later load is not
                // blocked.
                host.loaded = true;

@@ -9,10 +9,10 @@ import java.util.concurrent.Callable;
  */
 public final class ChannelLoader implements Callable {
     public final int mode;
-    public final AppRepositories owner;
+    public final ChannelDataOwner owner;
     public final ChaineTVEntity entity;
 
-    public ChannelLoader(AppRepositories owner, ChaineTVEntity entity, int mode) {
+    public ChannelLoader(ChannelDataOwner owner, ChaineTVEntity entity, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.entity = entity;

@@ -67,7 +67,7 @@ public final class ChannelLogoConsumer implements io.reactivex.rxjava3.functions
                         new ChannelInfoConsumer(source, holder, result, 1));
                     // The subscription is kept in source.disposables together with the owner's
                     // others.
-                    source.disposables.b(disposable);
+                    source.disposables.add(disposable);
                 } else if (holder.detailsView != null) {
                     holder.detailsView.setVisibility(View.GONE);
                 }

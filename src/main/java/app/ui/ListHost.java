@@ -46,4 +46,89 @@ public class ListHost {
     public void handleBack() {
         activity.onBackPressed();
     }
+
+    /**
+     * After a failed change, focus goes back to the row at position: at once when it is laid out,
+     * else after scrolling to it (one more attempt once the list has laid it out).
+     */
+    public void retryAt(int position) {
+        if (recyclerView == null || adapter == null || position < 0 || position >= adapter.getItemCount()) {
+            return;
+        }
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        View child = layoutManager != null ? layoutManager.findViewByPosition(position) : null;
+        if (child != null) {
+            child.requestFocus();
+            return;
+        }
+        recyclerView.scrollToPosition(position);
+        recyclerView.post(new FocusRestoreTask(this, position, 2));
+    }
+
+    /** The favourite channel rows of an adapter list (other rows, such as a header, are left out). */
+    public static ArrayList collectItems(List list) {
+        ArrayList rows = new ArrayList();
+        if (list != null) {
+            for (Object item : list) {
+                if (item instanceof FavoriteChannelItem) {
+                    rows.add(item);
+                }
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * Loads the favourite channels of the active session again in the background; the list is
+     * shown by ChannelLoadTask (final list), then the programmes on air are fetched for it.
+     */
+    public void reload() {
+        if (loading) {
+            return;
+        }
+        loading = true;
+        executor.execute(() -> {
+            ArrayList<FavoriteChannelItem> rows = new ArrayList<>();
+            try {
+                app.auth.SessionManager session = app.auth.SessionManager.getInstance(activity.getApplicationContext());
+                ArrayList<com.albevo.wave_iptv.ChaineTVEntity> channels = com.albevo.wave_iptv.AppDatabase.getInstance(activity)
+                        .getChaineFavoriteDao().getFavoriteChannels(session.getActiveUserId(), session.getActivePlaylistId());
+                if (channels != null) {
+                    for (com.albevo.wave_iptv.ChaineTVEntity channel : channels) {
+                        FavoriteChannelItem row = new FavoriteChannelItem();
+                        row.ch = channel;
+                        rows.add(row);
+                    }
+                }
+            } catch (Exception e) {
+                android.util.Log.e("ChannelFavManager", "Favourites reload failed", e);
+            }
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(new ChannelLoadTask(this, rows, 3));
+            if (!rows.isEmpty()) {
+                executor.execute(new ChannelLoadTask(this, new ArrayList(rows), 1));
+            }
+        });
+    }
+
+    /**
+     * Programmes on air in the active playlist's guide for these guide channel keys (the channels'
+     * tvg names), by key. Runs on the calling (background) thread.
+     */
+    public java.util.HashMap fetchLogos(List keys) {
+        java.util.HashMap<String, com.albevo.wave_iptv.EPGEntity> byKey = new java.util.HashMap<>();
+        if (keys == null || keys.isEmpty()) {
+            return byKey;
+        }
+        ArrayList programs = com.albevo.wave_iptv.AppDatabase.getInstance(activity).getEPGDao()
+                .getProgramsForChannelIds(activity.getActivePlaylistId(), new ArrayList(keys), activity.toEpgTime(System.currentTimeMillis()));
+        if (programs != null) {
+            for (Object item : programs) {
+                com.albevo.wave_iptv.EPGEntity program = (com.albevo.wave_iptv.EPGEntity) item;
+                if (program.epgChannelId != null) {
+                    byKey.putIfAbsent(program.epgChannelId, program);
+                }
+            }
+        }
+        return byKey;
+    }
 }

@@ -46,30 +46,30 @@ public final class ObserverCallback implements androidx.lifecycle.Observer {
                 long newId = id != null ? id : -1L;
                 // This is computed before currentId is overwritten. The parent id on the next line
                 // is still re-read on every delivery, even when the id is unchanged.
-                boolean changed = newId != f.currentId;
-                f.currentId = newId;
-                Long parent = (Long) f.selectionViewModel.parentId.d();
+                boolean changed = newId != f.playlistId;
+                f.playlistId = newId;
+                Long parent = (Long) f.repository.userIdLiveData.getValue();
                 f.parentId = parent != null ? parent : -1L;
                 if (changed) {
                     ChannelVisibilitySortViewModel sortModel = f.sortViewModel;
                     if (sortModel != null) {
-                        HashMap liveData = sortModel.liveDataById;
+                        HashMap liveData = sortModel.sortStates;
                         // Every sort LiveData is set to NONE before the map is cleared, so
                         // observers of the dropped entries receive a reset rather than a stale
                         // sort.
                         for (androidx.lifecycle.MutableLiveData entry : (Collection<androidx.lifecycle.MutableLiveData>) liveData.values()) {
-                            entry.k(SortState.NONE);
+                            entry.setValue(SortOrder.NONE);
                         }
                         liveData.clear();
                     }
                     // The load markers are reset on every id change, before either branch runs.
-                    f.lastLoadedId = -999L;
-                    f.loadedCount = 0;
+                    f.currentGroupId = -999L;
+                    f.selectedIndex = 0;
                     // With no selection (-1), the list is emptied on the calling thread. Otherwise
                     // loading is handed to the executor.
-                    if (f.currentId == -1L) {
-                        f.items.clear();
-                        if (f.adapter != null) f.adapter.notifyDataSetChanged();
+                    if (f.playlistId == -1L) {
+                        f.groups.clear();
+                        if (f.tabsAdapter != null) f.tabsAdapter.notifyDataSetChanged();
                     } else {
                         f.executor.execute(new ActionRunnable(f, 25));
                     }

@@ -47,11 +47,11 @@ public final class VisibleItemsRefresher implements Runnable {
                             ArrayList arrayList2 = new ArrayList();
                             for (int i = f1; i <= g1; i++) {
                                 if (i >= 0) {
-                                    androidx.recyclerview.widget.g_2 source = channelHistoryAdapter2.adapter;
+                                    java.util.List source = channelHistoryAdapter2.getCurrentList();
                                     // Positions at or past the list size are skipped, so get never
                                     // throws when the list is shorter than the range.
-                                    if (i < source.f.size()) {
-                                        HistoryRow historyRow = (HistoryRow) source.f.get(i);
+                                    if (i < source.size()) {
+                                        HistoryRow historyRow = (HistoryRow) source.get(i);
                                         if (historyRow instanceof ChannelKeyWrapper) {
                                             ChannelProgress channelProgress = ((ChannelKeyWrapper) historyRow).item;
                                             if (channelProgress != null) {

@@ -355,4 +355,9 @@ public interface ChaineTVDao {
         }
         return findByTvgIdInPlaylist(userId, playlistId, contentId);
     }
+
+    /** The stored channel a channel row comes from (its sourceId is that row's id); null when unknown. */
+    default ChaineTVEntity findBySourceId(Long sourceId) {
+        return sourceId == null || sourceId <= 0L ? null : findById(sourceId.intValue());
+    }
 }

@@ -173,4 +173,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
     }
 
     public final ChannelRepository channelRepository = new ChannelRepository();
+
+    /** User the playlist shown belongs to (ObserverCallback 0), -1 when unknown. */
+    public long parentId = -1L;
 }

@@ -8658,4 +8658,23 @@ public final void refreshWatchedBadge() {
         if (group == null) return;
         openCategory(group.getId(), group.getName(), contentType);
     }
+
+    /** Group lists of the integrated menu held in memory, by content section (films, series). */
+    public final java.util.concurrent.ConcurrentHashMap<String, List<GroupEntity>> groupsBySection = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Where renames of the integrated menu's groups are stored (GroupActionTask 1). */
+    public final GroupStore groupStore = new GroupStore();
+
+    /** Stores a group's new name as its custom name; runs off the UI thread. */
+    public final class GroupStore {
+        public void renameGroup(long groupId, String name) {
+            GroupDao dao = AppDatabase.getInstance(getApplicationContext()).getGroupDao();
+            GroupEntity group = dao.getGroupById(groupId);
+            if (group == null) {
+                throw new IllegalStateException("Group " + groupId + " not found");
+            }
+            group.setCustomName(name);
+            dao.updateGroup(group);
+        }
+    }
 }

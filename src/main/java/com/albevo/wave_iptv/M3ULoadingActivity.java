@@ -295,4 +295,40 @@ public class M3ULoadingActivity extends BaseActivity implements QrHost {
     public long requestedGroupId = -1L;
     /** Avatar picked in the first-user set-up dialog (drawable id), 0 = none yet. */
     public int selectedAvatarResId;
+
+    /** The import step shown (tab of the page in the pager); redrawn from the pager callback. */
+    public final StepView stepView = new StepView();
+    /** The loading panel, shown with the stop button while a load runs. */
+    public final ProgressView progressView = new ProgressView();
+
+    public final class StepView {
+        /** Selects the tab of the page the pager shows. */
+        public void refresh() {
+            if (tabLayout == null || tabPager == null) {
+                return;
+            }
+            TabLayout.Tab tab = tabLayout.getTabAt(tabPager.getCurrentItem());
+            if (tab != null && !tab.isSelected()) {
+                tab.select();
+            }
+        }
+    }
+
+    public final class ProgressView {
+        /** Shows the panel and the stop button while the load task runs, hides them after. */
+        public void update() {
+            boolean running = loadTask != null && !loadTask.cancelled && !loadTask.isCancelled()
+                    && loadTask.getStatus() != android.os.AsyncTask.Status.FINISHED;
+            if (progressOverlay != null) {
+                progressOverlay.setVisibility(running ? View.VISIBLE : View.GONE);
+            }
+            if (stopButton != null) {
+                stopButton.setVisibility(running ? View.VISIBLE : View.GONE);
+            }
+            View load = findViewById(R.id.btnLoad);
+            if (load != null) {
+                load.setEnabled(!running);
+            }
+        }
+    }
 }

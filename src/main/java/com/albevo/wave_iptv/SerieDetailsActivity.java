@@ -3824,4 +3824,12 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             Glide.with(this).load(url).into(posterView);
         }
     }
+
+    /** The main-thread handler under the name the TMDB season result uses. */
+    public final Handler handler = mainHandler;
+
+    /** A TMDB call that answered: logged with its time since startElapsedMs (logApiOk). */
+    public static void logEvent(long startElapsedMs, String api, String details) {
+        logApiOk(startElapsedMs, api, details);
+    }
 }

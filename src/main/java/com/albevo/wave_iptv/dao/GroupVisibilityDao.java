@@ -23,4 +23,9 @@ public interface GroupVisibilityDao {
      * Takes only the playlist id, with no user id, unlike the lock map.
      */
     LinkedHashMap<Long, Boolean> getVisibilityMap(long playlistId);
+
+    /** Visibility flags stored under this id, by row id (the map getVisibilityMap reads). */
+    default LinkedHashMap<Long, Boolean> getVisibility(long id) {
+        return getVisibilityMap(id);
+    }
 }

@@ -62,4 +62,18 @@ public interface UserDao {
     // Queries its implementation runs under these names.
     void updateById(long id);
     void deleteForUser(long userId);
+
+    /** Clears every user's last activity time, so no profile counts as the one last used. */
+    default void resetSessions() {
+        ArrayList<UserEntity> users = getAllUsers();
+        if (users == null) {
+            return;
+        }
+        for (UserEntity user : users) {
+            if (user != null && user.lastActiveAt != null) {
+                user.lastActiveAt = null;
+                updateUser(user);
+            }
+        }
+    }
 }
