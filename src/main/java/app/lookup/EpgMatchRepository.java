@@ -2023,4 +2023,28 @@ public final class EpgMatchRepository {
     public final PlaylistEpgSourceDao epgSourceDao;
     public final EpgManualChannelMapDao manualMapDao;
     public final EpgChannelSourceOverrideDao overrideDao;
+
+
+    /**
+     * The playlist's guide URL (after an edit) becomes its first guide source; the other sources
+     * follow in their order, the same URL is not kept twice. With no usable URL the sources stay
+     * as they are. The lookup caches are cleared either way.
+     */
+    public final void refreshEpg(long userId, long playlistId, @Nullable String epgUrl) {
+        PairingOptions primary = urlDraft(epgUrl);
+        if (primary == null) {
+            clearCaches();
+            return;
+        }
+        ArrayList<PairingOptions> ordered = new ArrayList<>();
+        ordered.add(primary);
+        for (PairingOptions source : sourcesOrDefaultAll(userId, playlistId, null)) {
+            if (source == null || primary.url.equals(cleanUrl(source.url))) {
+                continue;
+            }
+            source.priority = ordered.size() + 1;
+            ordered.add(source);
+        }
+        saveSources(userId, playlistId, ordered, epgUrl);
+    }
 }

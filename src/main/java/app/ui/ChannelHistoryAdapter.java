@@ -447,4 +447,9 @@ public final class ChannelHistoryAdapter
             activity.closeContextMenu();
         }
     }
+
+    /** Shows the card's options tooltip (remove the channel from the history) above the card. */
+    public boolean showOptions(ChannelProgress item, View card) {
+        return new LongClickDispatcher(this, item, 1).onLongClick(card);
+    }
 }

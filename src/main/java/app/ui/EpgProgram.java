@@ -1,7 +1,7 @@
 package app.ui;
 
 /** Programme shown in the player's EPG panel: title, description and its start / end (epoch ms). */
-public final class EpgProgram {
+public class EpgProgram {
     public final String title;
     public final String description;
     public final long start;

@@ -1336,4 +1336,52 @@ public abstract class AppUtils {
     public static FocusStyle getNavigatorFocusStyle(Context context) {
         return FocusStyle.fromName(context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("navigator_focus_style", null));
     }
+
+    // --- long press on a channel card -----------------------------------------------------------
+
+    /**
+     * Long press on a channel card of a list: the card's row is looked up (lookup) and the list's
+     * options tooltip for it shown above the card (ChannelHistoryAdapter: remove from the
+     * history). Returns consume, or whether a tooltip showed when consume is false.
+     */
+    public static boolean show(Context context, Activity activity, android.view.View card, boolean consume,
+                               java.util.function.BiFunction<androidx.recyclerview.widget.RecyclerView, android.view.View, app.ui.ChannelProgress> lookup) {
+        if (activity == null || activity.isFinishing() || card == null
+                || !(card.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            return consume;
+        }
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) card.getParent();
+        app.ui.ChannelProgress row = lookup.apply(list, card);
+        boolean shown = row != null && list.getAdapter() instanceof app.ui.ChannelHistoryAdapter
+                && ((app.ui.ChannelHistoryAdapter) list.getAdapter()).showOptions(row, card);
+        return consume || shown;
+    }
+
+    /**
+     * The history row of a channel card: the row whose channel has the name the card shows, else
+     * the row at the card's position; null when the list is not a channel history.
+     */
+    public static app.ui.ChannelProgress fetchTvgIdByChannelName(androidx.recyclerview.widget.RecyclerView list, android.view.View card) {
+        if (!(list.getAdapter() instanceof app.ui.ChannelHistoryAdapter)) {
+            return null;
+        }
+        java.util.List<app.ui.HistoryRow> rows = ((app.ui.ChannelHistoryAdapter) list.getAdapter()).getCurrentList();
+        android.widget.TextView nameView = card.findViewById(com.apollogroup.tvplayer.R.id.historyChannelName);
+        CharSequence shownName = nameView != null ? nameView.getText() : null;
+        if (!TextUtils.isEmpty(shownName)) {
+            for (app.ui.HistoryRow row : rows) {
+                if (row instanceof app.ui.ChannelKeyWrapper) {
+                    app.ui.ChannelProgress item = ((app.ui.ChannelKeyWrapper) row).item;
+                    if (item != null && item.channel != null && shownName.toString().equals(item.channel.getDisplayName())) {
+                        return item;
+                    }
+                }
+            }
+        }
+        int position = list.getChildAdapterPosition(card);
+        if (position >= 0 && position < rows.size() && rows.get(position) instanceof app.ui.ChannelKeyWrapper) {
+            return ((app.ui.ChannelKeyWrapper) rows.get(position)).item;
+        }
+        return null;
+    }
 }

@@ -2542,4 +2542,21 @@ public class AppIntroActivity extends AppIntro2 {
     public boolean cloudSyncDone;
     /** Whether the first-user setup dialog should follow the cloud import. */
     public boolean shouldPromptFirstUserSetup;
+
+    /** QR payload held back while a dialog of the intro was open; null when none waits. */
+    public String pendingTarget;
+
+    /** A dialog of the intro was closed: the connection fields lose their error marks. */
+    public final void onDialogDismissed() {
+        resetConnectionErrorStates();
+    }
+
+    /** Processes the held-back QR payload once (with the guide URL of the last connection). */
+    public final void proceedWithPending() {
+        String url = pendingTarget;
+        pendingTarget = null;
+        if (url != null && !isFinishing() && !isDestroyed()) {
+            onQrCodeData(url, customEpgUrl);
+        }
+    }
 }
