@@ -394,16 +394,4 @@ public final class TextNormalizer {
         if (t.startsWith(normalizedQuery)) return 2;
         return t.contains(normalizedQuery) ? 1 : 0;
     }
-
-    /**
-     * How well a film matches a search: twice the title score (see matchScore(String, String)),
-     * plus one when the film's group matches the category. A null film scores 0.
-     */
-    public static int matchScore(FilmEntity film, String keyword, String category) {
-        if (film == null) return 0;
-        int score = 2 * matchScore(film.title, normalize(keyword));
-        String wanted = normalize(category);
-        if (!wanted.isEmpty() && normalize(film.getGroupName()).contains(wanted)) score++;
-        return score;
-    }
 }
