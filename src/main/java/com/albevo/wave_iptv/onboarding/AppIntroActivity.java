@@ -2134,7 +2134,7 @@ public class AppIntroActivity extends AppIntro2 {
     }
 
     // Vérifie que l'URL répond (HEAD, puis GET si besoin) en suivant au plus 5 redirections
-    public final void validateUrlReachable(String m3uUrl) {
+    public final void validateUrlReachable(String m3uUrl) throws ValidationException {
         try {
             String host = m3uUrl;
             try {
