@@ -73,6 +73,7 @@ public class UpdateService extends Service {
         if (ACTION_STOP.equals(action)) {
             WorkManager.getInstance(getApplicationContext()).cancelUniqueWork(MANUAL_WORK);
             updating = false;
+            batchState.set(true);
             updateProgress(0, null, getString(com.apollogroup.tvplayer.R.string.update_cancelled));
             sendComplete(false, lastStatus);
             stopSelf(startId);
@@ -102,6 +103,10 @@ public class UpdateService extends Service {
         if (onlyEpg) {
             data.putString("forced_content_type", "EPG");
         }
+        batchOptions = new nb.UpdateOptions(intent.getBooleanExtra("update_films", true), intent.getBooleanExtra("update_series", true),
+                intent.getBooleanExtra("update_channels", true), intent.getBooleanExtra("update_epg", true),
+                intent.getBooleanExtra("keep_favorites", true), false, true);
+        batchState.set(false);
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(UpdateWorker.class)
                 .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                 .setInputData(data.build())
@@ -184,5 +189,203 @@ public class UpdateService extends Service {
     /** Writes the editor's changes at once (commit), so they are stored before the caller goes on. */
     public static boolean commitPreferences(SharedPreferences.Editor editor) {
         return editor.commit();
+    }
+
+    // --- streamed provider lists (ProcessingCallback) -------------------------------------------
+
+    /** Application context the batches read strings and the database with. */
+    public Context appContext;
+    /** What the running update refreshes (films, series, channels); all of them when not set. */
+    public nb.UpdateOptions batchOptions;
+    /** Set once the running update is to stop: the next batch reports an interruption. */
+    public final java.util.concurrent.atomic.AtomicBoolean batchState = new java.util.concurrent.atomic.AtomicBoolean(false);
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+    }
+
+    /** First import of a provider list: every row of the batch is written. False once stopped. */
+    public boolean processPrimaryBatch(java.util.ArrayList items, java.util.HashMap groupIndex, java.util.Map categoryMap,
+                                       java.util.HashMap existingIndex, java.util.HashSet filmKeys, java.util.HashSet seriesKeys,
+                                       java.util.HashSet liveKeys, java.util.ArrayList filmEntities, java.util.ArrayList seriesEntities,
+                                       java.util.ArrayList liveEntities, int[] filmCounts, int[] seriesCounts, int[] liveCounts,
+                                       int[] progressCounts, int read, int maxCount, Context context,
+                                       com.albevo.wave_iptv.dao.ContentHashDao hashDao, UpdateService progressSink,
+                                       nb.UpdateOptions options, java.util.concurrent.atomic.AtomicBoolean stop) {
+        return processBatch(items, groupIndex, categoryMap, existingIndex, filmKeys, seriesKeys, liveKeys, filmEntities, seriesEntities,
+                liveEntities, filmCounts, seriesCounts, liveCounts, progressCounts, read, maxCount, context, hashDao, progressSink,
+                options, stop, false);
+    }
+
+    /**
+     * Refresh of a provider list already imported: rows whose content hash equals the stored one
+     * (existingIndex, "type:id" to hash) are only marked as still present. False once stopped.
+     */
+    public boolean processSecondaryBatch(java.util.ArrayList items, java.util.HashMap groupIndex, java.util.Map categoryMap,
+                                         java.util.HashMap existingIndex, java.util.HashSet filmKeys, java.util.HashSet seriesKeys,
+                                         java.util.HashSet liveKeys, java.util.ArrayList filmEntities, java.util.ArrayList seriesEntities,
+                                         java.util.ArrayList liveEntities, int[] filmCounts, int[] seriesCounts, int[] liveCounts,
+                                         int[] progressCounts, int read, int maxCount, Context context,
+                                         com.albevo.wave_iptv.dao.ContentHashDao hashDao, UpdateService progressSink,
+                                         nb.UpdateOptions options, java.util.concurrent.atomic.AtomicBoolean stop) {
+        return processBatch(items, groupIndex, categoryMap, existingIndex, filmKeys, seriesKeys, liveKeys, filmEntities, seriesEntities,
+                liveEntities, filmCounts, seriesCounts, liveCounts, progressCounts, read, maxCount, context, hashDao, progressSink,
+                options, stop, true);
+    }
+
+    /**
+     * One batch of Xtream rows (JSON objects) of the active playlist: live and VOD streams by their
+     * stream_type, series by their series_id. Each kept row's id goes into its keys set; rows to
+     * write are staged in the entity lists and written with their hashes at the end of the batch
+     * (counts[0] = rows written). Groups come from groupIndex ("TYPE|categoryId"), category names
+     * from categoryMap. progressCounts[0] follows the rows read; progress goes to progressSink.
+     */
+    @SuppressWarnings("unchecked")
+    private boolean processBatch(java.util.ArrayList items, java.util.HashMap groupIndex, java.util.Map categoryMap,
+                                 java.util.HashMap existingIndex, java.util.HashSet filmKeys, java.util.HashSet seriesKeys,
+                                 java.util.HashSet liveKeys, java.util.ArrayList filmEntities, java.util.ArrayList seriesEntities,
+                                 java.util.ArrayList liveEntities, int[] filmCounts, int[] seriesCounts, int[] liveCounts,
+                                 int[] progressCounts, int read, int maxCount, Context context,
+                                 com.albevo.wave_iptv.dao.ContentHashDao hashDao, UpdateService progressSink,
+                                 nb.UpdateOptions options, java.util.concurrent.atomic.AtomicBoolean stop, boolean onlyChanged) {
+        if (stop != null && stop.get()) {
+            return false;
+        }
+        SessionManager session = SessionManager.getInstance(context);
+        long userId = session.getActiveUserId();
+        long playlistId = session.getActivePlaylistId();
+        AppDatabase db = AppDatabase.getInstance(context);
+        com.albevo.wave_iptv.entity.PlaylistEntity playlist = db.playlistDao().findById(playlistId);
+        if (playlist == null) {
+            return false;
+        }
+        app.tmdb.ApiClient urls = new app.tmdb.ApiClient(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword());
+        java.util.ArrayList<com.albevo.wave_iptv.entity.ContentHashEntity> hashes = new java.util.ArrayList<>();
+        for (Object row : items) {
+            if (stop != null && stop.get()) {
+                return false;
+            }
+            if (!(row instanceof org.json.JSONObject)) {
+                continue;
+            }
+            org.json.JSONObject item = (org.json.JSONObject) row;
+            String catId = item.optString("category_id", "");
+            String name = item.optString("name", "");
+            String type;
+            int id;
+            String hash;
+            Object entity;
+            if (item.has("series_id")) {
+                if (options != null && !options.series) continue;
+                type = "SERIE";
+                id = item.optInt("series_id");
+                seriesKeys.add(id);
+                hash = app.util.AppUtils.computeSeriesHash(app.util.AppUtils.extractHashFields(item), item);
+                SerieEntity serie = new SerieEntity();
+                serie.id = id;
+                serie.title = name;
+                serie.nom = name;
+                serie.plot = item.optString("plot", "");
+                serie.coverUrl = item.optString("cover", "");
+                serie.rating = item.optString("rating", "0");
+                serie.dateAjout = app.util.DateFormatter.parseTimestamp(item.optString("last_modified", ""));
+                entity = serie;
+            } else if ("movie".equals(item.optString("stream_type"))) {
+                if (options != null && !options.films) continue;
+                type = "VOD";
+                id = item.optInt("stream_id");
+                filmKeys.add(id);
+                hash = app.util.AppUtils.computeFilmHash(app.util.AppUtils.extractHashFields(item), item);
+                FilmEntity film = new FilmEntity();
+                film.id = id;
+                film.name = name;
+                film.plot = item.optString("plot", item.optString("description", ""));
+                film.streamUrl = urls.buildVodStreamUrl(id);
+                film.logoUrl = item.optString("stream_icon", "");
+                film.rating = item.optString("rating", "0");
+                film.containerExtension = item.optString("container_extension", "");
+                film.addedTimestamp = app.util.DateFormatter.parseTimestamp(item.optString("added", ""));
+                entity = film;
+            } else {
+                if (options != null && !options.channels) continue;
+                type = "LIVE";
+                id = item.optInt("stream_id");
+                liveKeys.add(id);
+                hash = app.util.AppUtils.computeChannelHash(item);
+                ChaineTVEntity channel = new ChaineTVEntity();
+                channel.id = id;
+                channel.setName(name);
+                channel.url = urls.buildLiveStreamUrl(id);
+                channel.setLogoUrl(item.optString("stream_icon", ""));
+                channel.setTvgId(app.util.AppUtils.resolveTvgId(item.optString("epg_channel_id", null), item.optString("tvg_id", null), name, Integer.toString(id)));
+                channel.tvArchive = item.optInt("tv_archive", 0);
+                channel.tvArchiveDuration = item.optInt("tv_archive_duration", 0);
+                channel.dateAjout = app.util.DateFormatter.parseTimestamp(item.optString("added", ""));
+                entity = channel;
+            }
+            if (onlyChanged && hash != null && hash.equals(existingIndex.get(type + ":" + id))) {
+                continue;
+            }
+            com.albevo.wave_iptv.entity.GroupEntity group = (com.albevo.wave_iptv.entity.GroupEntity) groupIndex.get(app.ui.PlaylistLoadTask.groupKey(catId, type));
+            Long groupId = group != null ? group.getId() : null;
+            int groupOrder = group != null ? group.getOrder() : 9999;
+            Object categoryName = categoryMap.get(catId);
+            if (entity instanceof SerieEntity) {
+                SerieEntity serie = (SerieEntity) entity;
+                serie.userId = userId;
+                serie.playlistId = playlistId;
+                serie.groupId = groupId;
+                serie.categoryId = catId;
+                serie.groupOrder = groupOrder;
+                seriesEntities.add(serie);
+            } else if (entity instanceof FilmEntity) {
+                FilmEntity film = (FilmEntity) entity;
+                film.userId = userId;
+                film.playlistId = playlistId;
+                film.groupId = groupId;
+                film.categoryId = catId;
+                film.groupOrder = groupOrder;
+                filmEntities.add(film);
+            } else {
+                ChaineTVEntity channel = (ChaineTVEntity) entity;
+                channel.userId = userId;
+                channel.playlistId = playlistId;
+                channel.groupId = groupId;
+                channel.setCategoryId(catId);
+                channel.groupOrder = groupOrder;
+                if (categoryName != null) {
+                    channel.groupName = categoryName.toString();
+                }
+                liveEntities.add(channel);
+            }
+            com.albevo.wave_iptv.entity.ContentHashEntity contentHash = new com.albevo.wave_iptv.entity.ContentHashEntity();
+            contentHash.contentType = "SERIE".equals(type) ? "serie" : "VOD".equals(type) ? "film" : "channel";
+            contentHash.contentId = id;
+            contentHash.userId = userId;
+            contentHash.playlistId = playlistId;
+            contentHash.hash = hash;
+            contentHash.lastChecked = new java.util.Date();
+            hashes.add(contentHash);
+        }
+        db.runInTransaction(() -> {
+            if (!filmEntities.isEmpty()) db.getFilmDao().insertAll(filmEntities);
+            if (!seriesEntities.isEmpty()) db.getSerieDao().insertAll(seriesEntities);
+            if (!liveEntities.isEmpty()) db.getChaineTVDao().insertAll(liveEntities);
+            if (!hashes.isEmpty()) hashDao.insertAll(hashes);
+        });
+        filmCounts[0] += filmEntities.size();
+        seriesCounts[0] += seriesEntities.size();
+        liveCounts[0] += liveEntities.size();
+        filmEntities.clear();
+        seriesEntities.clear();
+        liveEntities.clear();
+        progressCounts[0] = Math.max(progressCounts[0], read);
+        int percent = maxCount > 0 ? Math.min(100, progressCounts[0] * 100 / maxCount) : 0;
+        if (progressSink != null) {
+            progressSink.updateProgress(percent, null, progressCounts[0] + (maxCount > 0 ? " / " + maxCount : ""));
+        }
+        return stop == null || !stop.get();
     }
 }
