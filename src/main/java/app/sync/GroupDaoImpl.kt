@@ -1390,6 +1390,11 @@ class GroupDaoImpl : GroupDao {
         }
     }
 
+    /** Same per-playlist push under the name the playlist and favourite savers call. */
+    fun requestPushForPlaylist2(userId: Long, playlistId: Long, forceFull: Boolean) {
+        requestPushForPlaylist(userId, playlistId, forceFull)
+    }
+
     companion object {
         /**
          * Volatile ensures that a thread seeing a non-null instance also sees its fields fully

@@ -1743,4 +1743,9 @@ open class PreferencesFragment : Fragment() {
             }
         }
     }
+
+    /** The premium section titles follow the subscription state again (refreshPremiumHeaders). */
+    fun refreshSectionTitles() {
+        refreshPremiumHeaders()
+    }
 }
