@@ -79,8 +79,8 @@ public class ListHost {
     }
 
     /**
-     * Loads the favourite channels of the active session again in the background; the list is
-     * shown by ChannelLoadTask (final list), then the programmes on air are fetched for it.
+     * Loads the favourite channels of the active session again in the background, each row with
+     * the programme on air on its channel; the list is then shown by ChannelLoadTask (final list).
      */
     public void reload() {
         if (loading) {
@@ -100,13 +100,20 @@ public class ListHost {
                         rows.add(row);
                     }
                 }
+                ArrayList<String> keys = new ArrayList<>();
+                for (FavoriteChannelItem row : rows) {
+                    if (row.ch.tvgName != null && !row.ch.tvgName.isEmpty()) {
+                        keys.add(row.ch.tvgName);
+                    }
+                }
+                java.util.HashMap programs = fetchLogos(keys);
+                for (FavoriteChannelItem row : rows) {
+                    row.bindEpg((com.albevo.wave_iptv.EPGEntity) programs.get(row.ch.tvgName));
+                }
             } catch (Exception e) {
                 android.util.Log.e("ChannelFavManager", "Favourites reload failed", e);
             }
             new android.os.Handler(android.os.Looper.getMainLooper()).post(new ChannelLoadTask(this, rows, 3));
-            if (!rows.isEmpty()) {
-                executor.execute(new ChannelLoadTask(this, new ArrayList(rows), 1));
-            }
         });
     }
 
