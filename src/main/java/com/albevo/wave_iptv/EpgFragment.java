@@ -1467,7 +1467,9 @@ public class EpgFragment extends ProgramGuideFragment {
     /** Guide row of a channel: its id, display name and logo. */
     public static app.ui.ChannelItem buildChannelItem(ChaineTVEntity channel) {
         String name = channel.getDisplayName();
-        return new app.ui.ChannelItem(String.valueOf(channel.id), name != null ? name : "", channel.logoUrl);
+        app.ui.ChannelItem item = new app.ui.ChannelItem(String.valueOf(channel.id), name != null ? name : "", channel.logoUrl);
+        item.setTvgId(channel.tvgId);
+        return item;
     }
 
     /** Starts loading the guide for the group (the current group when null) in the background. */
@@ -2099,7 +2101,7 @@ public class EpgFragment extends ProgramGuideFragment {
         Long cachedGroupId = cache.getLastSelectedGroupId();
         String channelId = cache.getLastSelectedChannelId();
         if (channelId == null || cachedGroupId == null || cachedGroupId != groupId) return null;
-        if (cache.getCurrentPlaylistId() != -1L && cache.getCurrentPlaylistId() != playlistId) return null;
+        if (app.ui.ChannelCache.currentPlaylistId != -1L && app.ui.ChannelCache.currentPlaylistId != playlistId) return null;
         for (ChaineTVEntity channel : cache.getChannels()) {
             if (channelId.equals(String.valueOf(channel.id))) return channel.getDisplayName();
         }
