@@ -19,14 +19,6 @@ public final class ChannelLoader implements Callable {
     }
 
     /**
-     * For a channel list's rows: the lookup reads the same database as the search grid's, so the
-     * owner's context gives the grid the loader reads through.
-     */
-    public ChannelLoader(ChannelDataOwner owner, ChaineTVEntity entity, int mode) {
-        this(new AppRepositories(owner.context), entity, mode);
-    }
-
-    /**
      * Both modes run the same lookup by the entity's sourceId, so the mode does not change the
      * result.
      */
