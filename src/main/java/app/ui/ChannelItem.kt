@@ -5,7 +5,9 @@ data class ChannelItem(
     override val id: String,
     val name: String,
     val logoUrl: String?
-) : GuideChannel {
+) : GuideChannel, EpgChannelItem {
+    override val channelId: String? get() = id
+
     /** Guide id (XMLTV tvg-id) the channel's programmes are stored under; null when it has none. */
     var tvgId: String? = null
 

@@ -38,4 +38,8 @@ public final class GroupViewHolder extends RecyclerView.ViewHolder {
     public final TextView subtitleText = itemView.findViewById(R.id.tvSubtitle);
     public final TextView nameText = itemView.findViewById(R.id.tvGroupName);
     public final TextView labelText = itemView.findViewById(R.id.tvLabel);
+    /** Shows whether the row's group is visible: hidden groups are dimmed, null (unknown) shows it as visible. */
+    public void setVisibilityState(Boolean visible) {
+        itemView.setAlpha(Boolean.FALSE.equals(visible) ? 0.5f : 1f);
+    }
 }
