@@ -1467,7 +1467,9 @@ public class EpgFragment extends ProgramGuideFragment {
     /** Guide row of a channel: its id, display name and logo. */
     public static app.ui.ChannelItem buildChannelItem(ChaineTVEntity channel) {
         String name = channel.getDisplayName();
-        return new app.ui.ChannelItem(String.valueOf(channel.id), name != null ? name : "", channel.logoUrl);
+        app.ui.ChannelItem item = new app.ui.ChannelItem(String.valueOf(channel.id), name != null ? name : "", channel.logoUrl);
+        item.setTvgId(channel.tvgId);
+        return item;
     }
 
     /** Starts loading the guide for the group (the current group when null) in the background. */
