@@ -24,7 +24,9 @@ class PlaylistNavigatorAdapter(
 
     var recyclerView: RecyclerView? = null
     var selectedPosition = RecyclerView.NO_POSITION
+        private set
     var listFocused = false
+        private set
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
