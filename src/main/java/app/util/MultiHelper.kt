@@ -530,5 +530,9 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
             return instance!!
         }
 
+        /** [value], or [fallback] when it is null. */
+        @JvmStatic
+        fun valueOrDefault(value: String?, fallback: String): String = value ?: fallback
+
     }
 }
