@@ -20,4 +20,9 @@ public final class ViewCompatHelper {
         ViewCompat.setOnApplyWindowInsetsListener(view,
                 (v, insets) -> listener.onApplyWindowInsets(v, new InsetsSnapshot(insets)).impl);
     }
+
+    /** The same for a listener that already takes the library's insets type. */
+    public static void setListener(View view, androidx.core.view.OnApplyWindowInsetsListener listener) {
+        ViewCompat.setOnApplyWindowInsetsListener(view, listener);
+    }
 }

@@ -343,4 +343,35 @@ class FilmDaoImpl(@JvmField val database: AppDatabase_Impl) : FilmDao {
             statement.release()
         }
     }
+
+    // --- cloud playlist push (PayloadBuilder) -------------------------------------------------
+
+    /**
+     * Payload-builder role: the snapshot collector (a MultiHelper whose primary is the DAO hub).
+     * DAO-hub role: the PlaylistDao the pushed playlist is read from. Null for the films DAO.
+     */
+    @JvmField
+    var holder: Any? = null
+
+    /** DAO-hub role: the DAOs a playlist snapshot is read through; null for the films DAO. */
+    @JvmField
+    var syncMappingDao: com.albevo.wave_iptv.dao.PlaylistSyncMappingDao? = null
+
+    @JvmField
+    var epgMatchRepository: app.lookup.EpgMatchRepository? = null
+
+    @JvmField
+    var episodeProgressDao: com.albevo.wave_iptv.dao.EpisodeProgressDao? = null
+
+    @JvmField
+    var watchHistoryDao: com.albevo.wave_iptv.dao.WatchHistoryDao? = null
+
+    @JvmField
+    var chaineFavoriteDao: com.albevo.wave_iptv.dao.ChaineFavoriteDao? = null
+
+    @JvmField
+    var serieFavoriteDao: com.albevo.wave_iptv.dao.SerieFavoriteDao? = null
+
+    @JvmField
+    var movieFavoriteDao: com.albevo.wave_iptv.dao.MovieFavoriteDao? = null
 }

@@ -530,5 +530,13 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
             return instance!!
         }
 
+        /** [value], or [fallback] when it is null. */
+        @JvmStatic
+        fun valueOrDefault(value: String?, fallback: String): String = value ?: fallback
+
     }
+
+    /** Push-snapshot kind (26, built by MultiDaoImpl's sync client): the episode DAO; else null. */
+    @JvmField
+    var episodeDao: Any? = null
 }

@@ -489,6 +489,7 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
     constructor(context: Context) : this(AppDatabase.getInstance(context.applicationContext) as AppDatabase_Impl, 26) {
         appContext = context.applicationContext
         syncDaos = app.storage.SyncDaoHolder(database.playlistSyncMappingDao())
+        secondary = payloadSource()
     }
 
     /** DAOs the sync client writes through (kind 26); null for the DAO kinds. */
@@ -551,5 +552,31 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
         payload["dirtyOnly"] = dirtyOnly
         return com.google.firebase.functions.FirebaseFunctions.getInstance().getHttpsCallable("pushPlaylists").call(payload)
             as com.google.android.gms.tasks.Task<Any>
+    }
+
+    /**
+     * Kind 26: where PayloadBuilder reads a playlist's push snapshot. Its holder is the snapshot
+     * collector (a MultiHelper with the episode DAO), whose primary is the DAO hub: a FilmDaoImpl
+     * holding the playlist, sync-mapping, EPG-source, progress, history and favourite DAOs.
+     * Null for the DAO kinds.
+     */
+    @JvmField
+    var secondary: Any? = null
+
+    private fun payloadSource(): app.mediator.FilmDaoImpl {
+        val hub = app.mediator.FilmDaoImpl(database)
+        hub.holder = database.playlistDao()
+        hub.syncMappingDao = database.playlistSyncMappingDao()
+        hub.epgMatchRepository = app.lookup.EpgMatchRepository(database)
+        hub.episodeProgressDao = database.episodeProgressDao()
+        hub.watchHistoryDao = database.watchHistoryDao()
+        hub.chaineFavoriteDao = database.getChaineFavoriteDao()
+        hub.serieFavoriteDao = database.serieFavoriteDao()
+        hub.movieFavoriteDao = database.movieFavoriteDao()
+        val snapshots = app.util.MultiHelper(hub, null, 26)
+        snapshots.episodeDao = database.episodeDao()
+        val builder = app.mediator.FilmDaoImpl(database)
+        builder.holder = snapshots
+        return builder
     }
 }
