@@ -535,4 +535,8 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
         fun valueOrDefault(value: String?, fallback: String): String = value ?: fallback
 
     }
+
+    /** Push-snapshot kind (26, built by MultiDaoImpl's sync client): the episode DAO; else null. */
+    @JvmField
+    var episodeDao: Any? = null
 }
