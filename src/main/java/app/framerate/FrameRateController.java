@@ -597,7 +597,7 @@ public final class FrameRateController {
             long configuredDelay = 3000L;
 
             try {
-               SharedPreferences prefs = (SharedPreferences) MultiHelper.getInstance(host.videoPlayer).prefs;
+               SharedPreferences prefs = (SharedPreferences) MultiHelper.getInstance(host.videoPlayer).primary;
                long pref = prefs.getLong("auto_framerate_switch_delay_ms", 3000L);
                // Only 1000, 3000 or 5000 ms are accepted. Any other stored value, or a failed
                // read, keeps 3000 ms.
@@ -928,7 +928,7 @@ public final class FrameRateController {
       PlaybackHelper host = this.host;
       boolean enabled = this.manager != null && this.manager.enabled || host.videoPlayer.isLoading2;
       enabled = enabled
-         && !((SharedPreferences) MultiHelper.getInstance(host.videoPlayer).prefs).getBoolean("framerate_estimator_disabled", false);
+         && !((SharedPreferences) MultiHelper.getInstance(host.videoPlayer).primary).getBoolean("framerate_estimator_disabled", false);
       return enabled;
    }
 

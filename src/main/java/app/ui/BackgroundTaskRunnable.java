@@ -217,7 +217,7 @@ public final class BackgroundTaskRunnable implements Runnable {
                 // A key of zero or below goes straight to PIN setup. A positive key is first
                 // passed to the confirm dialog.
                 if (keyValue <= 0) {
-                    prefs.showPinSetup(targets, true, onSuccess, onCancel);
+                    prefs.showPinSetupDialog(targets, true, onSuccess, onCancel);
                     return;
                 } else {
                     // The confirm and the third callback both get a PinDialogListener with the

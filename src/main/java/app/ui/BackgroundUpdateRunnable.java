@@ -199,7 +199,7 @@ public final class BackgroundUpdateRunnable implements Runnable {
                     // A push request follows only when the EPG URL itself changed.
                     if (epgChanged) {
                         GroupDaoImpl.getInstance(viewModel.getApplication().getApplicationContext())
-                                .requestPushForPlaylist2(playlistToUpdate.getUserOwnerId(), playlistToUpdate.getPlaylistId(), true);
+                                .requestPushForPlaylist(playlistToUpdate.getUserOwnerId(), playlistToUpdate.getPlaylistId(), true);
                     }
 
                     // Mettre à jour le gestionnaire de session si la playlist éditée est celle qui était active.

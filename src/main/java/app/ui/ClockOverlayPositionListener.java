@@ -34,7 +34,7 @@ public final class ClockOverlayPositionListener implements DialogInterface.OnCli
             return;
             default:{
                 PreferencesFragment fragment = this.fragment;
-                ((SharedPreferences) prefs.prefs).edit().putInt("player_clock_overlay_position", which).apply();
+                ((SharedPreferences) prefs.primary).edit().putInt("player_clock_overlay_position", which).apply();
                 fragment.bindClockPosition(positionView, which);
                 dialog.dismiss();
             }

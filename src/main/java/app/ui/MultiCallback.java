@@ -63,7 +63,7 @@ public final class MultiCallback implements ResultCallback3, SelectionCallback, 
                 if (preferencesFragment2.isAdded()) {
                     SharedPreferences sharedPreferences = (SharedPreferences) this.second;
                     if (z) {
-                        preferencesFragment2.setProfilePinLock(sharedPreferences, true);
+                        preferencesFragment2.setSettingsPinLock(sharedPreferences, true);
                         break;
                     } else {
                         preferencesFragment2.ensureProfilePin(false, new PreferenceSaver(preferencesFragment2, sharedPreferences, 0), new PreferenceSaver(preferencesFragment2, sharedPreferences, 1));

@@ -155,7 +155,7 @@ public final class ObserverCallback implements androidx.lifecycle.Observer {
                     }
                 } else {
                     f.premiumUnlocked = newVal;
-                    f.refreshSectionTitles();
+                    f.refreshPremiumHeaders();
                 }
                 break;
             }

@@ -67,7 +67,7 @@ public final class PlayerMenuClickListener implements View.OnClickListener {
                 videoPlayerActivity.autoPlay = !videoPlayerActivity.autoPlay;
                 MultiHelper preferences = MultiHelper.getInstance(videoPlayerActivity);
                 boolean autoPlay = videoPlayerActivity.autoPlay;
-                ((SharedPreferences) preferences.prefs).edit().putBoolean("autoplay_enabled", autoPlay).apply();
+                ((SharedPreferences) preferences.primary).edit().putBoolean("autoplay_enabled", autoPlay).apply();
                 videoPlayerActivity.updateAutoplayIndicator();
                 Toast.makeText(videoPlayerActivity, videoPlayerActivity.autoPlay ? videoPlayerActivity.getString(R.string.toast_lecture_automatique_activee) : videoPlayerActivity.getString(R.string.toast_lecture_automatique_desactivee), 0).show();
                 return;
@@ -155,7 +155,7 @@ public final class PlayerMenuClickListener implements View.OnClickListener {
                     final String[] strArr2 = {AppUtils.normalizeQualityMode(AppUtils.getBufferPreset(videoPlayerActivity.getSharedPreferences("IPTVPrefs", 0), "vod"))};
                     videoPlayerActivity.updateBufferLabel(textView7, strArr2[0]);
                     videoPlayerActivity.setOptionState(textView8, companion.isAutoplayEnabled());
-                    SharedPreferences sharedPreferences = (SharedPreferences) companion.prefs;
+                    SharedPreferences sharedPreferences = (SharedPreferences) companion.primary;
                     videoPlayerActivity.setOptionState(textView9, sharedPreferences.getBoolean("prefer_software_audio_decoders_vod", false));
                     videoPlayerActivity.setOptionState(textView10, sharedPreferences.getBoolean("prefer_software_video_decoders_vod", false));
                     boolean isPlayerClockOverlayEnabled = companion.isPlayerClockOverlayEnabled();

@@ -78,7 +78,7 @@ public final class ProgressSaveTask implements Runnable {
                     database.getEpisodeProgressDao().upsertEpisodeProgress(new EpisodeProgressEntity(videoPlayerActivity.activeSeriesId, videoPlayerActivity.activeEpisodeId, episodeId, progress, duration, watched));
                     // Mode 0 requests the push with PLAYBACK_END, while the default mode uses
                     // PLAYBACK_PROGRESS.
-                    GroupDaoImpl.getInstance(videoPlayerActivity.getApplicationContext()).requestPush2(SyncTrigger.PLAYBACK_END);
+                    GroupDaoImpl.getInstance(videoPlayerActivity.getApplicationContext()).requestPush(SyncTrigger.PLAYBACK_END);
                     if (watched) {
                         try {
                             // A non-numeric id such as "abc" throws, which the catch below logs,
@@ -136,7 +136,7 @@ public final class ProgressSaveTask implements Runnable {
                     EpisodeProgressEntity episodeProgressEntity = new EpisodeProgressEntity(videoPlayerActivity.activeSeriesId, videoPlayerActivity.activeEpisodeId, episodeId, progress, duration, watched);
                     Log.d("VideoPlayerActivity", "savePlaybackProgressWithBroadcast (Executor Ep.) - Préparation upsert EpisodeProgress: EpID=" + episodeProgressEntity.getEpisodeId() + " Prog=" + episodeProgressEntity.getProgress() + " Dur=" + episodeProgressEntity.getDuration() + " Vu=" + episodeProgressEntity.isWatched());
                     database.getEpisodeProgressDao().upsertEpisodeProgress(episodeProgressEntity);
-                    GroupDaoImpl.getInstance(videoPlayerActivity.getApplicationContext()).requestPush2(SyncTrigger.PLAYBACK_PROGRESS);
+                    GroupDaoImpl.getInstance(videoPlayerActivity.getApplicationContext()).requestPush(SyncTrigger.PLAYBACK_PROGRESS);
                     Log.d("VideoPlayerActivity", "savePlaybackProgressWithBroadcast (Executor Ep.) - Upsert EpisodeProgress réussi pour EpID: " + episodeId);
                     // Unlike mode 0, this branch also needs a non-null serieId and a season and
                     // episode other than -1. The assignment inside the condition captures season

@@ -93,7 +93,7 @@ public final class SavePlaybackProgressTask implements Runnable {
                 }
                 Log.d("VideoPlayerActivity", "savePlaybackProgressWithBroadcast (Executor Film) - Upsert FilmProgress réussi pour FilmID: " + filmId);
                 // The push is requested only after the upsert succeeds.
-                GroupDaoImpl.getInstance(activity.getApplicationContext()).requestPush2(SyncTrigger.PLAYBACK_PROGRESS);
+                GroupDaoImpl.getInstance(activity.getApplicationContext()).requestPush(SyncTrigger.PLAYBACK_PROGRESS);
                 saved = true;
                 break;
             }
@@ -117,7 +117,7 @@ public final class SavePlaybackProgressTask implements Runnable {
                     watchHistoryEntity.isDeleted = false;
                     watchHistoryEntity.dirty = true;
                     appDatabase.watchHistoryDao().insert(watchHistoryEntity);
-                    GroupDaoImpl.getInstance(activity.getApplicationContext()).requestPush2(SyncTrigger.HISTORY);
+                    GroupDaoImpl.getInstance(activity.getApplicationContext()).requestPush(SyncTrigger.HISTORY);
                 } catch (Exception e) {
                     Log.e("VideoPlayerActivity", "savePlaybackProgressWithBroadcast (Executor Film) - Erreur sauvegarde historique", e);
                 }

@@ -57,7 +57,7 @@ public final class SerieFavoriteTask implements Runnable {
                     // Listeners are notified and a push is requested even when the cache was left
                     // untouched.
                     favoritesManager.notifySerieFavoriteChanged(pid, seriesId, sid, false);
-                    GroupDaoImpl.getInstance(dbContext).requestPushForPlaylist2(pid, sid, false);
+                    GroupDaoImpl.getInstance(dbContext).requestPushForPlaylist(pid, sid, false);
                 } catch (Exception ignored) {
                 }
             }
@@ -88,7 +88,7 @@ public final class SerieFavoriteTask implements Runnable {
                         Log.d("FavoritesManager", "Série " + seriesId + " ajoutée au cache pour playlist active " + sid);
                     }
                     favoritesManager.notifySerieFavoriteChanged(pid, seriesId, sid, true);
-                    GroupDaoImpl.getInstance(dbContext).requestPushForPlaylist2(pid, sid, false);
+                    GroupDaoImpl.getInstance(dbContext).requestPushForPlaylist(pid, sid, false);
                 } catch (Exception ignored) {
                 }
             }

@@ -41,7 +41,7 @@ public final class WatchHistorySaver implements Runnable {
                     videoPlayerActivity.database.watchHistoryDao().insert(watchHistoryEntity);
                     // The push is requested only after the insert returns. A failing insert skips
                     // it.
-                    GroupDaoImpl.getInstance(videoPlayerActivity.getApplicationContext()).requestPush2(syncTrigger);
+                    GroupDaoImpl.getInstance(videoPlayerActivity.getApplicationContext()).requestPush(syncTrigger);
                     Log.d("VideoPlayerActivity", "[HISTOIRE onPause] Insert BDD OK pour " + str2 + " ID: " + str);
                     break;
                 } catch (Exception e2) {
@@ -55,7 +55,7 @@ public final class WatchHistorySaver implements Runnable {
                 videoPlayerActivity.getClass();
                 try {
                     videoPlayerActivity.database.watchHistoryDao().insert(watchHistoryEntity);
-                    GroupDaoImpl.getInstance(videoPlayerActivity.getApplicationContext()).requestPush2(syncTrigger);
+                    GroupDaoImpl.getInstance(videoPlayerActivity.getApplicationContext()).requestPush(syncTrigger);
                     Log.i("VideoPlayerActivity", "[HISTOIRE ANTICIPEE] Entrée historique sauvegardée pour " + str2 + " ID: " + str);
                     break;
                 } catch (Exception e3) {

@@ -530,5 +530,9 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
             return instance!!
         }
 
+        /** value itself, or fallback when value is null. */
+        @JvmStatic
+        fun valueOrDefault(value: String?, fallback: String): String = value ?: fallback
+
     }
 }

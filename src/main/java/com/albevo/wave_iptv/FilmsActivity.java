@@ -7190,7 +7190,7 @@ public final void refreshWatchedBadge() {
                 // If any of the three is missing, each non-empty stored value replaces its extra,
                 // even one the launching intent did supply. The empty-string defaults make absent
                 // keys leave the extra untouched.
-                SharedPreferences prefs = (SharedPreferences) MultiHelper.getInstance(this).prefs;
+                SharedPreferences prefs = (SharedPreferences) MultiHelper.getInstance(this).primary;
                 String s = prefs.getString("serverUrl", "");
                 String u = prefs.getString("username", "");
                 String p = prefs.getString("password", "");

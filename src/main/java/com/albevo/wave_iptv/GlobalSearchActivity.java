@@ -1644,7 +1644,7 @@ public class GlobalSearchActivity extends BaseActivity {
         keywordAdapter.setOnClearAllClickListener(new SearchResultPredicate(this, 2));
         keywordsRecycler.setAdapter(keywordAdapter);
 
-        ((androidx.lifecycle.MutableLiveData) settings.getSecond()).observe(
+        ((androidx.lifecycle.MutableLiveData) settings.second).observe(
                 this,
                 new SearchResultObserver(this, 1)
         );

@@ -556,7 +556,7 @@ public class MyWaveFragment extends Fragment {
                         replacement = new ArrayList<>(targetItems);
                     }
 
-                    replacement.set(j, mergeEntries(item, (LoadRequest) update.secondary));
+                    replacement.set(j, mergeEntries(item, (LoadRequest) update.second));
                     indexes.add(new int[] {i, j});
                 }
             }
@@ -570,7 +570,7 @@ public class MyWaveFragment extends Fragment {
             LoadRequest item = items.get(i);
 
             if (key.equals(item.key())) {
-                items.set(i, mergeEntries(item, (LoadRequest) update.secondary));
+                items.set(i, mergeEntries(item, (LoadRequest) update.second));
                 heroMatched = true;
             }
         }
@@ -634,7 +634,7 @@ public class MyWaveFragment extends Fragment {
         if (heroMatched || currentItem != null && key.equals(currentItem.key())) {
             LoadRequest heroItem = currentItem;
             // false skips the detail lookup in bindHero.
-            bindHero(heroItem == null ? (LoadRequest) update.secondary : mergeEntries(heroItem, (LoadRequest) update.secondary), false);
+            bindHero(heroItem == null ? (LoadRequest) update.second : mergeEntries(heroItem, (LoadRequest) update.second), false);
         }
 
     }

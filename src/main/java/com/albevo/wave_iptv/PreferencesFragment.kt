@@ -342,6 +342,22 @@ open class PreferencesFragment : Fragment() {
                 }
             }
         }
+
+        /**
+         * Scrolls a dialog's list to the selected row once the list is laid out (it may not be yet
+         * when the dialog first shows). A negative position leaves the list as it is.
+         */
+        @JvmStatic
+        fun scrollToPositionWhenReady(list: RecyclerView, position: Int) {
+            if (position < 0) {
+                return
+            }
+            if (list.isLaidOut && !list.isLayoutRequested) {
+                list.scrollToPosition(position)
+            } else {
+                list.post { list.scrollToPosition(position) }
+            }
+        }
     }
 
     @JvmField var profileLocksAdapter: PreferencesAdapter? = null

@@ -48,7 +48,7 @@ public final class k_2 implements OnSuccessListener<Object> {
         Intent intent = new Intent(activity, AppIntroActivity.class);
         intent.putExtra("networkConnected", true);
         intent.putExtra("skip_welcome_slide", true);
-        intent.putExtra("remote_activation_job_id", (String) job.first);
+        intent.putExtra("remote_activation_job_id", (String) job.primary);
         intent.putExtra("remote_activation_mac_address", macAddress);
         intent.putExtra("remote_activation_source_type", source.sourceType);
         intent.putExtra("remote_activation_playlist_name", source.name);

@@ -49,9 +49,13 @@ import java.util.concurrent.Executors
     val playlistDao: PlaylistDao
 
     // Internal UI state
+    @JvmField
     val pending = MutableLiveData<Any>()
+    @JvmField
     val selectedUser: MutableLiveData<Boolean> = MutableLiveData(false)
+    @JvmField
     val profiles: MutableLiveData<Any> = MutableLiveData()
+    @JvmField
     val playlists: MutableLiveData<Any> = MutableLiveData()
 
     // Session manager
@@ -62,13 +66,18 @@ import java.util.concurrent.Executors
     val playlistSync: MultiDaoImpl
     val premiumManager: SubscriptionManager?
 
+    @JvmField
     val executor: ExecutorService
 
     val mutableSelectedUser = d0<Any>(1)
+    @JvmField
     val mutablePlaylist = d0<Any>(1)
+    @JvmField
     val mutableStatus = d0<Any>(1)
 
+    @JvmField
     val activeProfile: LiveData<*>
+    @JvmField
     val activePlaylist: LiveData<*>
 
     /**
@@ -183,4 +192,11 @@ import java.util.concurrent.Executors
 
     /** The application context (outlives this ViewModel). */
     fun getContext(): android.content.Context = getApplication()
+
+    /** Java callers read these fields through getters as well. */
+    fun getPlaylists(): MutableLiveData<Any> = playlists
+
+    fun getExecutor(): ExecutorService = executor
+
+    fun getSelectedUser(): MutableLiveData<Boolean> = selectedUser
 }

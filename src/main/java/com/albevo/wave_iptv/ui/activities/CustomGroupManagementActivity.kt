@@ -1654,5 +1654,9 @@ class CustomGroupManagementActivity : BaseActivity() {
         ) {
             activity.updateTutorialStep(total, counterView, flipper, previousButton, nextButton, indicators, step.element)
         }
+
+        /** The flag value Java callers read (the same empty set of flags as [NO_FLAGS]). */
+        @JvmField
+        val defaultFlag = NO_FLAGS
     }
 }
