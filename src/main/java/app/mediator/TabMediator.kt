@@ -231,4 +231,22 @@ class TabMediator() : DependencyOps, PlayerSelectionListener {
         (analytics as FirebaseAnalytics).logEvent("onboarding_source_received", bundle)
     }
 
+    // When the last onboarding slide was shown (AppIntroActivity's slide tracking).
+    @JvmField
+    var lastSlideTimestamp: Long = 0L
+
+    // The intro was completed: logged with the time it took.
+    fun onIntroFinished() {
+        val bundle = Bundle()
+        bundle.putLong("time_since_start_ms", System.currentTimeMillis() - startTimestamp)
+        (analytics as FirebaseAnalytics).logEvent("onboarding_completed", bundle)
+    }
+
+    // Onboarding is left for the content screens: the last slide's time goes out with the exit event.
+    fun flush() {
+        val bundle = Bundle()
+        bundle.putLong("time_since_start_ms", System.currentTimeMillis() - startTimestamp)
+        bundle.putLong("last_slide_since_start_ms", if (lastSlideTimestamp > 0L) lastSlideTimestamp - startTimestamp else 0L)
+        (analytics as FirebaseAnalytics).logEvent("onboarding_exit", bundle)
+    }
 }

@@ -82,4 +82,24 @@ class FutureHolder(@JvmField val database: AppDatabase_Impl) : GroupVisibilityDa
             statement.release()
         }
     }
+
+    /**
+     * Watch-history change notices the films screen observes while its history group is shown:
+     * [dataSource] for films, [stateSource] for series; true means the history changed.
+     */
+    class HistoryNotices {
+        @JvmField
+        val dataSource = androidx.lifecycle.MutableLiveData<Boolean>()
+
+        @JvmField
+        val stateSource = androidx.lifecycle.MutableLiveData<Boolean>()
+    }
+
+    companion object {
+        private val notices = HistoryNotices()
+
+        /** The process-wide history notices. */
+        @JvmStatic
+        fun getInstance(): HistoryNotices = notices
+    }
 }

@@ -158,7 +158,7 @@ public final class PreferencesTask implements Runnable {
                         UserEntity userEntity = (UserEntity) it.next();
                         // Null entries are skipped, and the search stops at the first user the
                         // episode DAO knows.
-                        if (userEntity != null && episodeDao.hasUser(userEntity.getUserId())) {
+                        if (userEntity != null && episodeDao.isParentalActive(userEntity.getUserId())) {
                             hasMatch = true;
                             break;
                         }

@@ -65,20 +65,20 @@ public final class QrUrlRunnable implements Runnable {
                     // Xtream URLs are parsed into user, password and server, and the URL is
                     // rebuilt. Other URLs are used as M3U unchanged, with no credentials.
                     if (XtreamUrlParser.looksLikeXtreamUrl(url)) {
-                        TabMediator parsedData = XtreamUrlParser.parseXtreamUrl(url);
+                        xtream.XtreamCredentials parsedData = XtreamUrlParser.parseXtreamUrl(url);
                         // On a parse error the message is shown on the UI thread and the method
                         // returns. The task created above is then never executed.
-                        if (!parsedData.attached) {
-                            Log.e("FadeMove", "QR: Erreur de parsing URL Xtream: " + (String) parsedData.errorMessage);
-                            activity.runOnUiThread(new UiTask(activity, parsedData, 16));
+                        if (!parsedData.valid) {
+                            Log.e("FadeMove", "QR: Erreur de parsing URL Xtream: " + (String) parsedData.error);
+                            activity.runOnUiThread(new UiTask(activity, TabMediator.fromPayload((String) parsedData.error), 16));
                             return;
                         }
                         finalUrl     = parsedData.buildUrl();
                         displayType  = activity.getString(R.string.text_id_type);
-                        username     = (String) parsedData.owner;
+                        username     = (String) parsedData.username;
                         displayName  = activity.getString(R.string.text_id_prefix, username);
                         password     = (String) parsedData.password;
-                        serverUrl    = (String) parsedData.target;
+                        serverUrl    = (String) parsedData.serverUrl;
                     } else {
                         displayType = activity.getString(R.string.text_m3u_type);
                         Log.i("FadeMove", "QR: URL M3U normale détectée. Traitement en mode M3U.");

@@ -120,7 +120,7 @@ public final class SerieDetailsClickListener implements View.OnClickListener {
                         DialogShowHandler showHandler =
                                 new DialogShowHandler(activity, scrollBio, 5);
                         androidx.appcompat.app.AlertDialog biogDialog = builder.create();
-                        DialogUtils.addShowListener(biogDialog, showHandler);
+                        DialogUtils.setupDialog(biogDialog, showHandler);
                         // The dismiss listener runs however the dialog closes, whether through the
                         // close button or any other dismissal.
                         biogDialog.setOnDismissListener(new SerieDismissListener(activity, 1));
