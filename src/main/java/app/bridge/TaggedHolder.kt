@@ -26,7 +26,7 @@ import java.util.ArrayList
  * cache keys, Retrofit/Gson types and calls, Lottie network cache, Material FAB hiding, leanback
  * focus restore, object pools, Tink keys) dropped: no project caller.
  */
-class TaggedHolder : ConfirmListener, QueryTextListener {
+class TaggedHolder : ConfirmListener, QueryTextListener, ui.GroupChangesListener {
 
     @JvmField
     val kind: Int

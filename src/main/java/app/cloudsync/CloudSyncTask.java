@@ -102,7 +102,7 @@ public final class CloudSyncTask implements Runnable {
                         selectedPlaylistId = -1;
                     }
                 }
-                PlaylistSyncMappingEntity mapping = selectedPlaylistId != -1 ? ((PlaylistSyncMappingDao) cloudSyncFragment.cloudSyncClient.isoFormat).getMappingForPlaylist(selectedPlaylistId) : null;
+                PlaylistSyncMappingEntity mapping = selectedPlaylistId != -1 ? ((PlaylistSyncMappingDao) cloudSyncFragment.cloudSyncClient.payload).getMappingForPlaylist(selectedPlaylistId) : null;
                 String remotePlaylistUuid = mapping != null ? mapping.remotePlaylistUuid : null;
                 // Linked only when a mapping exists and holds a non-empty remote UUID. The UUID is
                 // also passed on to be shown, masked, as the bucket.
@@ -129,12 +129,12 @@ public final class CloudSyncTask implements Runnable {
                                 userId = -1;
                             }
                             if (userId != -1) {
-                                cloudSyncFragment.cloudSyncClient.clearSyncMappings(userId);
+                                cloudSyncFragment.cloudSyncClient.deleteSyncMappings(userId);
                             }
                         } else {
                             for (UserEntity userEntity : users) {
                                 if (userEntity != null) {
-                                    cloudSyncFragment.cloudSyncClient.clearSyncMappings(userEntity.userId);
+                                    cloudSyncFragment.cloudSyncClient.deleteSyncMappings(userEntity.userId);
                                 }
                             }
                         }

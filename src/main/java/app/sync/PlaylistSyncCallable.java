@@ -63,7 +63,7 @@ public final class PlaylistSyncCallable implements Callable {
                 // Any failure here is logged and turned into -1 rather than thrown, so the caller
                 // always receives a Long.
                 try {
-                    PlaylistDao playlistDao = (PlaylistDao) coordinator.d;
+                    PlaylistDao playlistDao = (PlaylistDao) coordinator.getTertiary();
                     PlaylistEntity active = playlistDao.getActivePlaylist(userId);
                     long playlistId;
                     if (active != null) {
@@ -78,7 +78,7 @@ public final class PlaylistSyncCallable implements Callable {
                             playlistId = -1L;
                         }
                     }
-                    ((SessionManager) coordinator.b).setActiveUserAndPlaylist(userId, playlistId);
+                    ((SessionManager) coordinator.getPrimary()).setActiveUserAndPlaylist(userId, playlistId);
                     Log.d("CloudPlaylistSyncCoord",
                             source + "() applied payload and updated active playlistId=" + playlistId);
                     activeId = playlistId;

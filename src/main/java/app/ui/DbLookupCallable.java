@@ -35,7 +35,7 @@ public final class DbLookupCallable implements Callable {
             default:
                 // The lookup only confirms that the user exists; the boxed id itself is returned,
                 // not the user row.
-                if (((UserDao) ((androidx.leanback.widget.c0_2) target).e).findById(justWatchedIntro) != null) return justWatchedIntro;
+                if (((UserDao) ((androidx.leanback.widget.c0_2) target).userDao).findById(justWatchedIntro) != null) return justWatchedIntro;
                 // Throwing fails the call instead of returning null for a missing user.
                 throw new IllegalStateException("User not found for import");
         }

@@ -65,6 +65,7 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
      * variant 1 (null until value is first read). In variant 4 it holds a single-thread executor,
      * in variant 2 the ".ttf" string, and in the request builder the tag map.
      */
+    @JvmField
     var quinary: Any? = null
     /**
      * This holds an insert adapter or prepared query in the DAO variants, the store producer in
@@ -104,6 +105,7 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
         val database = AppDatabase.getInstance(applicationContext)!!
         tertiary = database.playlistDao()
         quaternary = database.playlistSyncMappingDao()
+        userDao = database.userDao()
     }
 
     /**
@@ -2038,6 +2040,30 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
         } finally {
             database.endTransaction()
         }
+    }
+
+    /**
+     * Variant 4: the user DAO an import checks its target user against (null in the other
+     * variants).
+     */
+    @JvmField
+    var userDao: Any? = null
+
+    /**
+     * Variant 4: imports the remote playlist [remoteUuid] into the user [userId] (importToUser,
+     * importToCurrentUser): the backend's copy is pulled in the current sync session, then applied
+     * like a sync's result (active playlist of the user updated).
+     */
+    fun s0(userId: Long, remoteUuid: String?, caller: String?): Task<*> {
+        m_2.u(
+            StringBuilder().append(caller).append("() start remotePlaylistUuid=").append(remoteUuid).append(" userId="),
+            userId,
+            "CloudPlaylistSyncCoord"
+        )
+        val sessionId = (primary as SessionManager).getSyncSessionId()
+        return (secondary as MultiDaoImpl).pullPlaylists(userId, sessionId, remoteUuid, false)
+            .onSuccessTask(w_2(this, userId, caller, 6))
+            .addOnFailureListener(CallbackDispatcher(caller, 7))
     }
 
     /**

@@ -231,7 +231,7 @@ public final class h_2 implements Runnable {
             case 8:
                 CloudSyncFragment cloudSyncFragment = (CloudSyncFragment) this.target;
                 // A primaryId of -1 skips the lookup, and remoteUuid is then null.
-                PlaylistSyncMappingEntity findByPlaylist = this.primaryId != -1 ? ((PlaylistSyncMappingDao) cloudSyncFragment.cloudSyncClient.syncMappingDao).findByPlaylist(this.primaryId) : null;
+                PlaylistSyncMappingEntity findByPlaylist = this.primaryId != -1 ? ((PlaylistSyncMappingDao) cloudSyncFragment.cloudSyncClient.payload).findByPlaylist(this.primaryId) : null;
                 String remoteUuid = findByPlaylist != null ? findByPlaylist.remotePlaylistUuid : null;
                 // Nothing is posted once the fragment is detached, since requireActivity() throws
                 // IllegalStateException when there is no activity.

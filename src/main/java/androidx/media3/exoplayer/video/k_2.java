@@ -87,8 +87,8 @@ public final class k_2 implements Runnable {
             case 1: {
                 // Custom group deletion (DeleteGroupLambda), inside the database transaction: the
                 // group's entries go first, then the group itself.
-                ((com.albevo.wave_iptv.dao.CustomGroupEntryDao) groupRepo.getInsertAdapter()).deleteByGroup(id);
-                ((com.albevo.wave_iptv.dao.GroupDao) groupRepo.getKeysetName()).deleteGroup(group);
+                ((com.albevo.wave_iptv.dao.CustomGroupEntryDao) groupRepo.insertAdapter).deleteByGroup(id);
+                ((com.albevo.wave_iptv.dao.GroupDao) groupRepo.keysetName).deleteGroup(group);
                 return;
             }
             case 11: {
