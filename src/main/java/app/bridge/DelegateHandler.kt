@@ -39,7 +39,7 @@ import ui.FavoritesSync
  */
 @Suppress("UNCHECKED_CAST")
 class DelegateHandler(target: Any?, @JvmField val kind: Int) :
-    SearchIndexListener, ValueEventListener, MultiScreenCallback {
+    SearchIndexListener, ValueEventListener, MultiScreenCallback, com.bumptech.glide.ListPreloader.PreloadModelProvider<Any> {
     @JvmField
     var target: Any? = target
 
@@ -335,5 +335,14 @@ class DelegateHandler(target: Any?, @JvmField val kind: Int) :
 
     override fun onAccessDenied() {
         m()
+    }
+
+    // Poster preloading of FilmsAdapter (kind 18): the poster urls of a position, each loaded like
+    // the adapter loads its posters.
+    override fun getPreloadItems(position: Int): List<Any> = preloadUrls(position)
+
+    override fun getPreloadRequestBuilder(item: Any): com.bumptech.glide.RequestBuilder<*>? {
+        val adapter = target as FilmsAdapter
+        return com.bumptech.glide.Glide.with(adapter.context).load(item as String).apply(adapter.imageOptions)
     }
 }

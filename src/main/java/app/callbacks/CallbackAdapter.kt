@@ -38,7 +38,7 @@ import kotlin.Function1 as ResultHandler
 class CallbackAdapter(
     val target: Any,
     val kind: Int
-) : OnSuccessListener<Any?>, ItemClickCallback, ActivityResultCallback<Any?>, OnApplyWindowInsetsListener {
+) : OnSuccessListener<Any?>, ItemClickCallback, ActivityResultCallback<ActivityResult>, OnApplyWindowInsetsListener, app.history.ItemFilter {
 
     override fun onItemLongClick(item: Any?): Boolean {
         // This cast ignores kind, so any other target type throws ClassCastException.
@@ -64,7 +64,7 @@ class CallbackAdapter(
         return false
     }
 
-    override fun onActivityResult(activityResult: Any?) {
+    override fun onActivityResult(activityResult: ActivityResult) {
         val result = activityResult as ActivityResult
         val activity = target as AddEditProfileActivity
 
@@ -205,4 +205,7 @@ class CallbackAdapter(
             }
         }
     }
+
+    /** The credits list's long-click form (ActorDetailsActivity, kind 25): same as onItemLongClick. */
+    override fun matches(item: Any?): Boolean = onItemLongClick(item)
 }

@@ -10,7 +10,8 @@ import app.util.AppUtils;
 import app.util.PlayerSelectionListener;
 
 /**
- * Trailer player chooser answer, for the film (kind 12) and series (kind 14) details screens:
+ * Trailer player chooser answer, for the film (kind 12) and series (kind 14) details screens and
+ * My Wave (kind 13):
  * the chosen app opens the web link, then the vnd.youtube link, then an in-app search for the
  * title; dismissing does nothing.
  */

@@ -1086,7 +1086,7 @@ public class MyWaveFragment extends Fragment {
                 AppUtils.makeToast(requireContext(), getString(R.string.toast_video_player_not_available), Toast.LENGTH_SHORT).show();
             }
         } else {
-            AppUtils.showComponentChooser(requireActivity(), players, null, false, new MultiDaoImpl(this, primaryUri, fallbackUri, query, 13), R.string.chooser_title_open_with);
+            AppUtils.showComponentChooser(requireActivity(), players, null, false, new app.chooser.ChooserCallback(requireActivity(), primaryUri, fallbackUri, query, 13), R.string.chooser_title_open_with);
         }
     }
 

@@ -188,7 +188,7 @@ public class EditEpgSourceDialogFragment extends DialogFragment {
         InsetsSnapshot rootInsets = view != null ? ViewWindowInsetsHelper.getRootWindowInsets(view) : null;
         // 8 is the IME insets type
         insetsApplied = rootInsets != null && rootInsets.insetsCompat.isVisible(8);
-        ViewCompatHelper.setListener(view, new CallbackDispatcher(this, 10));
+        androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(view, new CallbackDispatcher(this, 10));
         ViewGroupCompatHelper.requestApplyInsets(view);
 
         Bundle args = getArguments();
