@@ -138,4 +138,39 @@ public class ListHost {
         }
         return byKey;
     }
+
+    /**
+     * Takes a channel out of the favourites from its row at position (long-press delete tooltip):
+     * its rows leave the list at once, then the favourite is deleted for the active session on the
+     * executor and the change is pushed to the cloud. Focus goes to the row now at that position.
+     */
+    public void removeFavorite(com.albevo.wave_iptv.ChaineTVEntity channel, int position) {
+        ArrayList rows = new ArrayList();
+        for (Object item : copyList(adapter.getCurrentList())) {
+            if (item instanceof FavoriteChannelItem && ((FavoriteChannelItem) item).ch != null
+                    && ((FavoriteChannelItem) item).ch.id == channel.id) {
+                continue;
+            }
+            rows.add(item);
+        }
+        if (rows.isEmpty()) {
+            adapter.submitList(rows);
+            if (emptyView != null) emptyView.setVisibility(View.VISIBLE);
+            if (contentView != null) contentView.setVisibility(View.GONE);
+        } else {
+            int focusAt = Math.min(Math.max(position, 0), rows.size() - 1);
+            adapter.submitList(rows, () -> retryAt(focusAt));
+        }
+        app.util.AppUtils.makeToast(activity, "'" + channel.getName() + "' supprim\u00e9 des favoris", android.widget.Toast.LENGTH_SHORT).show();
+        executor.execute(() -> {
+            try {
+                app.auth.SessionManager session = app.auth.SessionManager.getInstance(activity.getApplicationContext());
+                com.albevo.wave_iptv.AppDatabase.getInstance(activity).getChaineFavoriteDao()
+                        .removeFavorite(channel.id, session.getActiveUserId(), session.getActivePlaylistId());
+                app.sync.GroupDaoImpl.getInstance(activity).requestGeneralPush();
+            } catch (Exception e) {
+                android.util.Log.e("ChannelFavManager", "Erreur lors de la suppression du favori " + channel.id, e);
+            }
+        });
+    }
 }

@@ -53,11 +53,24 @@ class LongClickDispatcher(
     val kind: Int,
 ) : View.OnLongClickListener {
     /**
+     * Favourite channel row of the player's favourites list (ChannelViewHolder2): [owner] is the
+     * row's holder, [host] the list's ListHost, [payload] the row's channel.
+     */
+    constructor(owner: Any, host: Any?, payload: Any?, kind: Int) : this(owner, payload, kind) {
+        this.host = host
+    }
+
+    /** The favourites list of the row form; null in the three-argument forms. */
+    @JvmField
+    var host: Any? = null
+
+    /**
      * Returning true consumes the long press, so no ordinary click fires on release. Returning
      * false leaves the event unconsumed and lets the normal click follow. Each branch below picks
      * one of these on purpose.
      */
     override fun onLongClick(anchor: View): Boolean {
+        if (host != null) return onFavoriteRowLongClick(anchor)
         return when (kind) {
             // ── ChannelGroupAdapter : long-clic sur un groupe ──
             0 -> {
@@ -643,6 +656,36 @@ class LongClickDispatcher(
                 true
             }
         }
+    }
+
+    /**
+     * Long press on a favourite channel row: a delete tooltip opens over the row; clicking it takes
+     * the channel out of the favourites (ListHost.removeFavorite). A row without a channel leaves
+     * the press unconsumed.
+     */
+    private fun onFavoriteRowLongClick(anchor: View): Boolean {
+        val listHost = host as ListHost
+        val channel = payload as com.albevo.wave_iptv.ChaineTVEntity? ?: return false
+        val position = (owner as RecyclerView.ViewHolder).bindingAdapterPosition
+        val popupView = LayoutInflater.from(anchor.context).inflate(R.layout.channel_delete_tooltip, null)
+        val popup = PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true)
+        popup.animationStyle = android.R.style.Animation_Dialog
+        popupView.setOnClickListener {
+            popup.dismiss()
+            listHost.removeFavorite(channel, position)
+        }
+        // Same placement as the history tooltip: centred over the row, 20 px above its top.
+        popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        val loc = IntArray(2)
+        anchor.getLocationOnScreen(loc)
+        popup.showAtLocation(
+            anchor,
+            Gravity.NO_GRAVITY,
+            loc[0] + anchor.width / 2 - popupView.measuredWidth / 2,
+            loc[1] - popupView.measuredHeight - 20,
+        )
+        popupView.requestFocus()
+        return true
     }
 }
 
