@@ -304,7 +304,7 @@ public final class PayloadBuilder implements Callable {
                         } else {
                             // Only EPISODE rows reach this lookup. The episode key becomes the
                             // subtitle.
-                            EpisodeEntity episode = ((EpisodeDao) multiHelper.second).findFirstByFilm(userId, source.playlistId, contentId);
+                            EpisodeEntity episode = ((EpisodeDao) multiHelper.episodeDao).findFirstByFilm(userId, source.playlistId, contentId);
                             if (episode == null || episode.getKey().isEmpty()) {
                                 continue;
                             } else {
@@ -347,7 +347,7 @@ public final class PayloadBuilder implements Callable {
                 if (episodeId.isEmpty()) {
                     continue;
                 }
-                EpisodeEntity episode = ((EpisodeDao) multiHelper.second).findFirstByFilm(userId, source.playlistId, episodeId);
+                EpisodeEntity episode = ((EpisodeDao) multiHelper.episodeDao).findFirstByFilm(userId, source.playlistId, episodeId);
                 if (episode != null && !episode.getKey().isEmpty()) {
                     String key = episode.getKey();
                     Date lastWatchedDate = episodeProgressEntity.lastWatchedDate;

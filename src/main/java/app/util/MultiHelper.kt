@@ -530,7 +530,7 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
             return instance!!
         }
 
-        /** value itself, or fallback when value is null. */
+        /** [value], or [fallback] when it is null. */
         @JvmStatic
         fun valueOrDefault(value: String?, fallback: String): String = value ?: fallback
 
