@@ -43,7 +43,7 @@ public class ReminderClickListener2Test {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         long start = System.currentTimeMillis() + 3600_000L;
         ProgramEntry entry = new ProgramEntry(1L, start, start + 1800_000L, true, "Evening news",
-                new SimpleProgram("p1", "", "News", new ChannelInfo("12", "News", null), null), null);
+                new SimpleProgram("p1", "", "News", new ChannelInfo("12", "News", null, false, -1L, -1L), null), null, null);
 
         new ReminderClickListener2(fragment, 3L, entry).onClick(new View(activity));
 
