@@ -9,11 +9,12 @@ public final class ScreenManager {
     public final Context context;
 
     public ScreenManager(Context context) {
-        this.context = context.getApplicationContext();
+        // The player creates it as a field, before its base context is attached.
+        this.context = context;
     }
 
     public void update(ChaineTVEntity channel) {
-        ChannelHistoryManager manager = ChannelHistoryManager.getInstance(context);
+        ChannelHistoryManager manager = ChannelHistoryManager.getInstance(context.getApplicationContext());
         if (manager != null && channel != null) {
             manager.addToHistory(channel);
         }

@@ -27,6 +27,12 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class ReminderClickListener2Test {
 
+    /** The app's start (AppInitializer) loads the time-zone rules the guide needs. */
+    @org.junit.Before
+    public void loadTimeZoneRules() {
+        app.util.TimeZoneGuard.INSTANCE.initThreeTen(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void aFutureProgrammeGetsALiveReminderTheLeadTimeBeforeItsStart() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -26,6 +26,12 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class EpgFragmentTest {
 
+    /** The app's start (AppInitializer) loads the time-zone rules the guide needs. */
+    @org.junit.Before
+    public void loadTimeZoneRules() {
+        app.util.TimeZoneGuard.INSTANCE.initThreeTen(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
     @SuppressWarnings("unchecked")
     private static <T> T dao(Class<T> type, String method, Object result, List<Object[]> calls) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, args) -> {
