@@ -28,7 +28,7 @@ public class MyApplicationTest {
         assertSame(app, MyApplication.instanceRef);
         assertTrue(app.generatedComponent() instanceof ApplicationComponent);
         long deadline = System.currentTimeMillis() + 10_000;
-        while (!TimeZoneGuard.INSTANCE.getINITIALIZED().get() && System.currentTimeMillis() < deadline) {
+        while (!AppInitializer.initialized.get() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
         assertTrue(AppInitializer.initialized.get());
