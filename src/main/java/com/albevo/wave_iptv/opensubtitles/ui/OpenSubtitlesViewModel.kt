@@ -20,9 +20,9 @@ class OpenSubtitlesViewModel(application: Application) : AndroidViewModel(applic
 
     private val prefs = application.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
 
-    /** The app's key, else one the user stored in "open_subtitles_api_key". */
+    /** The app's key, else the one kept in the subtitles account store. */
     val apiKey: String?
-        get() = API_KEY.ifEmpty { prefs.getString("open_subtitles_api_key", null) }
+        get() = API_KEY.ifEmpty { ra.AuthStore(getApplication()).apiKey }
 
     val hasApiKey = MutableLiveData<Boolean>(!apiKey.isNullOrBlank())
     val isLoading = MutableLiveData<Boolean>(false)
