@@ -1,0 +1,194 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import app.auth.ActiveUserResolver;
+import app.auth.SessionManager;
+
+import com.albevo.wave_iptv.entity.ParentalCodeEntity;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import com.apollogroup.tvplayer.R;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.iptv.IptvStandInServer;
+
+/**
+ * Start chain: the splash restores or recovers the session, then routes to the intro, profile
+ * selection, the guide or the VOD home; a screen reopened after an hour away goes back to the splash.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartRoutingTest {
+    private Context ctx;
+    private AppDatabase db;
+    private IptvStandInServer server;
+
+    @Before
+    public void freshStart() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        // Process-wide singletons of an earlier test would hold that test's database and prefs.
+        clearStatic(SessionManager.class, "instance");
+        clearStatic(ActiveUserResolver.class, "instance");
+        clearStatic(AppDatabase.class, "INSTANCE");
+        db = AppDatabase.getInstance(ctx);
+        shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        server = new IptvStandInServer(new java.io.File("stubs/iptv-data")).start(0);
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("remote_activation_base_url", server.baseUrl()).commit();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Room refuses the main thread; the test writes its rows from a worker as the app does. */
+    private static <T> T onWorker(java.util.concurrent.Callable<T> work) throws Exception {
+        java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(work).get();
+        } finally {
+            worker.shutdown();
+        }
+    }
+
+    /** A profile with the stand-in server's Xtream account as its playlist. */
+    private long addProfileWithPlaylist() throws Exception {
+        return onWorker(this::insertProfileWithPlaylist);
+    }
+
+    private long insertProfileWithPlaylist() {
+        long userId = db.getUserDao().insertUser(new UserEntity("Alex", "avatar_1"));
+        PlaylistEntity playlist = new PlaylistEntity();
+        playlist.userOwnerId = userId;
+        playlist.name = "Home";
+        playlist.type = "xtream";
+        playlist.serverUrl = server.baseUrl();
+        playlist.username = "demo";
+        playlist.password = "secret";
+        db.getPlaylistDao().insertPlaylist(playlist);
+        return userId;
+    }
+
+    /** Starts the launcher screen and lets it work until it starts the next screen. */
+    private Intent splashRoutes() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int i = 0; i < 200 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull("the splash started no screen", next);
+        assertTrue(splash.isFinishing());
+        return next;
+    }
+
+    @Test
+    public void noPlaylistOpensTheIntroWithItsWelcomeSlide() throws Exception {
+        Intent next = splashRoutes();
+        assertEquals(AppIntroActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("skip_welcome_slide", true));
+    }
+
+    @Test
+    public void recoveredSessionOfALockedProfileOpensProfileSelection() throws Exception {
+        long userId = addProfileWithPlaylist();
+        ParentalCodeEntity pin = new ParentalCodeEntity();
+        pin.userId = userId;
+        pin.pinCode = "1234";
+        pin.isActive = true;
+        onWorker(() -> { db.getParentalCodeDao().saveCode(pin); return null; });
+
+        Intent next = splashRoutes();
+        assertEquals(ProfileSelectionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(userId, SessionManager.getInstance(ctx).getActiveUserId());
+    }
+
+    @Test
+    public void activeSessionWithTheGuideAsStartScreenOpensTheGuide() throws Exception {
+        long userId = addProfileWithPlaylist();
+        PlaylistEntity playlist = onWorker(() -> (PlaylistEntity) db.getPlaylistDao().getPlaylistsForUser(userId).get(0));
+        SessionManager.getInstance(ctx).setActiveUserAndPlaylist(userId, playlist.playlistId);
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("startup_screen", "epg").commit();
+
+        Intent next = splashRoutes();
+        assertEquals(MainActivity2.class.getName(), next.getComponent().getClassName());
+        assertEquals("epg", next.getStringExtra("navigateTo"));
+        assertTrue(next.getBooleanExtra("fromSplash", false));
+    }
+
+    @Test
+    public void recoveredSessionReopensTheLastVodScreenAndGroup() throws Exception {
+        addProfileWithPlaylist();
+        ctx.getSharedPreferences("WaveIPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("lastContentType", "series").putString("lastGroup_series", "Drama").commit();
+
+        Intent next = splashRoutes();
+        assertEquals(FilmsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("series", next.getStringExtra("initialContentType"));
+        assertEquals("Drama", next.getStringExtra("initialGroup"));
+        assertTrue(next.getBooleanExtra("fastPath", false));
+    }
+
+    @Test
+    public void nonTvDeviceRoutesOnlyAfterTheTvRecommendationIsConfirmed() throws Exception {
+        shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, false);
+        addProfileWithPlaylist();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertNotNull(dialog);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+
+        dialog.findViewById(R.id.btnDialogOk).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(FilmsActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ctx.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getBoolean("tv_recommendation_shown", false));
+    }
+
+    @Test
+    public void screenReopenedAfterAnHourInTheBackgroundRestartsAtTheSplash() {
+        ctx.getSharedPreferences("wave_iptv_prefs", Context.MODE_PRIVATE).edit()
+                .putLong("app_background_time", System.currentTimeMillis() - 2 * 3_600_000L).commit();
+        ProfileSelectionActivity screen = Robolectric.buildActivity(ProfileSelectionActivity.class).create().get();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(screen.isFinishing());
+    }
+}
