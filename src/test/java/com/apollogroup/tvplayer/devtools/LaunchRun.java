@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,24 +51,75 @@ public class LaunchRun {
         Class<? extends Activity> activityClass = Class.forName(activityName).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent).setup();
         settle(Long.getLong("launch.settleMillis", 1500));
+        File dir = new File(System.getProperty("launch.out", "target/launch"));
+        dir.mkdirs();
+        show(controller.get(), new File(dir, "splash.png"));
 
-        Activity activity = controller.get();
+        // Follow the screens the app starts by itself (splash -> intro / profiles / home ...).
+        int maxHops = Integer.getInteger("launch.hops", 3);
+        for (int hop = 0; hop < maxHops; hop++) {
+            Intent next = waitForNextScreen(controller.get(), Long.getLong("launch.waitMillis", 15000));
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            System.out.println("-> " + next.getComponent().getClassName() + " " + describe(next));
+            Class<? extends Activity> nextClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> nextController = Robolectric.buildActivity(nextClass, next).setup();
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+            }
+            controller = nextController;
+            settle(Long.getLong("launch.settleMillis", 1500));
+        }
+        Activity landed = controller.get();
+        System.out.println("landed on " + landed.getClass().getName());
+        show(landed, new File(dir, "launch.png"));
+        controller.pause().stop().destroy();
+    }
+
+    /** Prints the view tree of a screen and writes its screenshot. */
+    private static void show(Activity activity, File png) throws Exception {
         View root = activity.getWindow().getDecorView();
-        System.out.println("view tree:");
+        System.out.println("view tree of " + activity.getClass().getSimpleName() + ":");
         dump(root, 1);
-
         int width = root.getWidth();
         int height = root.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File dir = new File(System.getProperty("launch.out", "target/launch"));
-        dir.mkdirs();
-        File png = new File(dir, "launch.png");
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath() + " (" + width + "x" + height + ")");
-        controller.pause().stop().destroy();
+    }
+
+    /**
+     * Runs the main looper on the emulated clock (the splash waits a minimum time before it routes)
+     * until the activity starts another one; null when it starts none within maxMillis.
+     */
+    private static Intent waitForNextScreen(Activity activity, long maxMillis) throws InterruptedException {
+        for (long waited = 0; waited < maxMillis; waited += 100) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String describe(Intent intent) {
+        if (intent.getExtras() == null) {
+            return "";
+        }
+        StringBuilder extras = new StringBuilder("{");
+        for (String key : intent.getExtras().keySet()) {
+            if (extras.length() > 1) {
+                extras.append(", ");
+            }
+            extras.append(key).append('=').append(intent.getExtras().get(key));
+        }
+        return extras.append('}').toString();
     }
 
     /** Lets coroutines and background loads deliver to the main looper. */
