@@ -158,6 +158,32 @@ public class StartRoutingTest {
     }
 
     @Test
+    public void livePlayerStartScreenReopensTheLastChannelOverTheGuide() throws Exception {
+        long userId = addProfileWithPlaylist();
+        PlaylistEntity playlist = onWorker(() -> (PlaylistEntity) db.getPlaylistDao().getPlaylistsForUser(userId).get(0));
+        // "News One" of the stand-in provider's live streams, as an import stores it.
+        ChaineTVEntity channel = new ChaineTVEntity();
+        channel.id = 101;
+        channel.name = "News One";
+        channel.url = server.baseUrl().replaceAll("/$", "") + "/live/demo/secret/101.ts";
+        channel.userId = userId;
+        channel.playlistId = playlist.playlistId;
+        onWorker(() -> { db.getChaineTVDao().insert(channel); return null; });
+        SessionManager session = SessionManager.getInstance(ctx);
+        session.setActiveUserAndPlaylist(userId, playlist.playlistId);
+        session.saveLastChannel(101, playlist.playlistId);
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("startup_screen", "live_player_epg").commit();
+
+        // Started together, the player on top (Robolectric hands back the most recent first).
+        Intent player = splashRoutes();
+        Intent guide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity2.class.getName(), guide.getComponent().getClassName());
+        assertEquals(101, guide.getIntExtra("targetChannelId", -1));
+        assertEquals(VideoPlayerActivity_TV.class.getName(), player.getComponent().getClassName());
+        assertEquals(channel.url, player.getStringExtra("videoUrl"));
+    }
+
+    @Test
     public void recoveredSessionReopensTheLastVodScreenAndGroup() throws Exception {
         addProfileWithPlaylist();
         ctx.getSharedPreferences("WaveIPTVPrefs", Context.MODE_PRIVATE).edit()
