@@ -229,6 +229,20 @@ public class StartRoutingTest {
     }
 
     @Test
+    public void updateOnStartupStartsTheContentUpdateOfTheRestoredPlaylist() throws Exception {
+        addProfileWithPlaylist();
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("update_on_startup", true).putBoolean("update_epg", false).commit();
+
+        splashRoutes();
+        Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
+        assertEquals("com.albevo.wave_iptv.UPDATE_ACTION", update.getAction());
+        assertFalse(update.getBooleanExtra("update_epg", true));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
     public void nonTvDeviceRoutesOnlyAfterTheTvRecommendationIsConfirmed() throws Exception {
         shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, false);
         addProfileWithPlaylist();
