@@ -139,11 +139,16 @@ public class LaunchRun {
         }
         line.append(view.getClass().getName());
         if (view.getId() != View.NO_ID) {
-            try {
-                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-            } catch (RuntimeException e) {
-                line.append(" #0x").append(Integer.toHexString(view.getId()));
+            // Ids from View.generateViewId() (ViewPager2 ...) have no package byte and no name.
+            String name = "0x" + Integer.toHexString(view.getId());
+            if ((view.getId() >>> 24) != 0) {
+                try {
+                    name = view.getResources().getResourceEntryName(view.getId());
+                } catch (RuntimeException e) {
+                    // an id outside the resource table keeps its number
+                }
             }
+            line.append(" #").append(name);
         }
         line.append(" [").append(view.getLeft()).append(',').append(view.getTop())
                 .append(' ').append(view.getWidth()).append('x').append(view.getHeight()).append(']');
