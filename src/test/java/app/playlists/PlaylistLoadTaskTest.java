@@ -1,0 +1,122 @@
+package app.playlists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import app.ui.PlaylistLoadTask;
+import app.util.UrlValidationUtils;
+
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.M3ULoadingActivity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.iptv.IptvStandInServer;
+
+/** P03 jobs 1-2: the import from the loading screen into the database, and its M3U rules. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PlaylistLoadTaskTest {
+
+    @Test
+    public void extInfLineGivesNameGroupLogoAndTvgId() {
+        ChaineTVEntity channel = PlaylistLoadTask.parseExtInfLine(
+                "#EXTINF:-1 tvg-id=\" News1.TV \" tvg-logo='http://logo/n1.png' group-title=\"News\",News One");
+        assertEquals("News One", channel.name);
+        assertEquals("News", channel.groupName);
+        assertEquals("http://logo/n1.png", channel.logoUrl);
+        assertEquals("news1.tv", channel.tvgId);
+        assertNull(PlaylistLoadTask.parseExtInfLine("#EXTINF:-1 tvg-id=\"x\","));
+    }
+
+    @Test
+    public void standInPlaylistIsM3uAndPlayerApiIsNot() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            assertTrue(PlaylistLoadTask.isM3uUrl(UrlValidationUtils.buildM3uUrl(server.baseUrl(), "demo", "secret")));
+            assertFalse(PlaylistLoadTask.isM3uUrl(server.baseUrl() + "/player_api.php?username=demo&password=secret"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void m3uImportStoresChannelsAndGroupsForANewProfile() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity activity = load(server.baseUrl() + "/files/sample.m3u", "M3U", null);
+            PlaylistLoadTask task = activity.loadTask;
+            assertTrue(task.defaultUserCreated);
+            assertEquals(task.currentPlaylistId, activity.userSession.getActivePlaylistId());
+            String[] playlist = {String.valueOf(task.currentPlaylistId)};
+            assertEquals(task.channelCount, count(activity, "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", playlist));
+            assertTrue(task.channelCount > 0);
+            assertEquals(count(activity, "SELECT COUNT(DISTINCT groupe) FROM chaines_tv WHERE playlistId = ?", playlist),
+                    count(activity, "SELECT COUNT(*) FROM groups WHERE playlistId = ? AND type = 'LIVE'", playlist));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void xtreamImportStoresFilmsSeriesAndChannelsThenShowsTheSummary() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity activity = load(UrlValidationUtils.buildM3uUrl(server.baseUrl(), "demo", "secret"), "id", server.baseUrl());
+            PlaylistLoadTask task = activity.loadTask;
+            String[] playlist = {String.valueOf(task.currentPlaylistId)};
+            assertTrue(task.filmCount > 0 && task.serieCount > 0);
+            assertEquals(task.serieCount, count(activity, "SELECT COUNT(*) FROM series WHERE playlistId = ?", playlist));
+            assertEquals(task.filmCount, count(activity, "SELECT COUNT(*) FROM films WHERE playlistId = ?", playlist));
+            assertEquals(task.channelCount, count(activity, "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", playlist));
+            assertEquals("demo", activity.getSharedPreferences("IdPrefs", 0).getString("username", null));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Starts a load on the loading screen and runs it to its end; an Xtream summary dialog is closed. */
+    private static M3ULoadingActivity load(String url, String type, String serverUrl) throws Exception {
+        M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
+        for (int i = 0; i < 200 && activity.database == null; i++) {
+            Thread.sleep(25);
+        }
+        activity.userSession.clearSession();
+        activity.startLoading(url, "Sample", type, serverUrl, "demo", "secret", -1L);
+        PlaylistLoadTask task = activity.loadTask;
+        for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog summary = ShadowDialog.getLatestDialog();
+            if (summary != null && summary.isShowing() && task.contentLatch.getCount() > 0) {
+                summary.dismiss();
+            }
+            Thread.sleep(25);
+        }
+        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+        return activity;
+    }
+
+    private static int count(M3ULoadingActivity activity, String sql, String[] args) {
+        try (Cursor c = activity.database.getOpenHelper().getReadableDatabase().query(sql, args)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+}
