@@ -29,10 +29,10 @@ public final class BackupFileFilter implements View.OnClickListener {
         AppIntroActivity activity = f.onboardingActivity;
         switch (kind) {
             case 2:
-                f.showXtreamInputSection();
+                f.showQrCodeSection();
                 return;
             case 3:
-                f.showQrCodeSection();
+                f.showXtreamInputSection();
                 return;
             case 4:
                 f.showUrlInputSection();

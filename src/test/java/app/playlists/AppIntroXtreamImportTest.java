@@ -1,0 +1,75 @@
+package app.playlists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import app.onboarding.BooleanFlag;
+import com.albevo.wave_iptv.FilmsActivity;
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import com.apollogroup.tvplayer.R;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.iptv.IptvStandInServer;
+
+/** P03 job 1: the ID card of the intro's connection slide logs in to an Xtream account, imports it and opens the films. */
+@RunWith(RobolectricTestRunner.class)
+public class AppIntroXtreamImportTest {
+
+    @Test
+    public void xtreamLoginFromConnectionSlideImportsTheAccountAndOpensFilms() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            Intent start = new Intent().putExtra("networkConnected", true).putExtra("skip_welcome_slide", true);
+            AppIntroActivity activity = Robolectric.buildActivity(AppIntroActivity.class, start).setup().get();
+            activity.findViewById(R.id.id_method_card).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.xtream_input_view).getVisibility());
+            ((EditText) activity.findViewById(R.id.server_input)).setText(server.baseUrl());
+            ((EditText) activity.findViewById(R.id.username_input)).setText("demo");
+            ((EditText) activity.findViewById(R.id.password_input)).setText("secret");
+            activity.findViewById(R.id.xtream_load_button).performClick();
+            BooleanFlag task = activity.m3uLoadTask;
+            for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(task.filmCount > 0 && task.seriesCount > 0 && task.channelCount > 0);
+            try (Cursor c = activity.appDatabase.getOpenHelper().getReadableDatabase().query(
+                    "SELECT COUNT(*) FROM films WHERE playlistId = ?", new Object[]{task.playlistId})) {
+                c.moveToFirst();
+                assertEquals(task.filmCount, c.getInt(0));
+            }
+            // The rename dialog: keep the name; the content summary follows, then the films screen.
+            Dialog rename = ShadowDialog.getLatestDialog();
+            rename.findViewById(R.id.btnConfirmRename).performClick();
+            Intent next = null;
+            for (int i = 0; i < 100 && next == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+                Thread.sleep(25);
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+            assertEquals(FilmsActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("demo", activity.getSharedPreferences("IdPrefs", 0).getString("username", null));
+        } finally {
+            server.stop();
+        }
+    }
+}
