@@ -116,7 +116,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
                 long id = playlist.getPlaylistId();
                 Integer count = countCache.get(id);
                 if (count == null) {
-                    count = playlistDao.countChannels(id);
+                    count = database.channelDao().countByPlaylist(userId, id);
                     countCache.put(id, count);
                 }
                 String label = expirationCache.get(id);

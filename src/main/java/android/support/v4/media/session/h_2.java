@@ -48,12 +48,15 @@ public final class h_2 {
     /**
      * The same dialog described by the merged holder AssetStreamTask: executor = icon, path =
      * title, payload = message, onConfirm = positive text, onDismiss = positive action, result =
-     * negative text, active = cancelable.
+     * negative text, active = cancelable. Callers that set errorHandler (playlist deletion, EPG
+     * purge) hold the message there and the positive text in payload.
      */
     public static void q(Activity activity, app.ui2.AssetStreamTask task) {
+        Object message = task.errorHandler != null ? task.errorHandler : task.payload;
+        Object positive = task.errorHandler != null ? task.payload : task.onConfirm;
         show(activity, task.executor instanceof Integer ? (Integer) task.executor : 0, task.path,
-                task.payload != null ? task.payload.toString() : null,
-                task.onConfirm != null ? task.onConfirm.toString() : null, (Runnable) task.onDismiss,
+                message != null ? message.toString() : null,
+                positive != null ? positive.toString() : null, (Runnable) task.onDismiss,
                 task.result != null ? task.result.toString() : null, null, task.active);
     }
 }
