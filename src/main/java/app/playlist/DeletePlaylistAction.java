@@ -34,7 +34,10 @@ public final class DeletePlaylistAction implements Runnable {
         PlaylistManagementViewModel vm = viewModel;
         try {
             long active = vm.session.getActivePlaylistId();
-            PlaylistDeleteResult result = ((WatchHistoryDaoImpl) vm.database.getWatchHistoryDao()).deletePlaylist(playlist, active);
+            // The deletion role of WatchHistoryDaoImpl: the DAOs of the playlist's data and the search index controls.
+            WatchHistoryDaoImpl deletion = new WatchHistoryDaoImpl(vm.database,
+                    new app.bridge.DelegateHandler(app.util.SearchIndexManager.getInstance(vm.getApplication()), 0));
+            PlaylistDeleteResult result = deletion.deletePlaylist(playlist, active);
             vm.countCache.remove(playlistId);
             vm.expirationCache.remove(playlistId);
             if (result.nextActivePlaylistId > 0) {

@@ -1,0 +1,113 @@
+package app.playlists;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.auth.SessionManager;
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.PlaylistManagementActivity;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
+import com.apollogroup.tvplayer.R;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** P03 job 8: on the playlist management screen a playlist is moved down, then the other one is deleted with its channels. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistManagementTest {
+
+    /** Two playlists of one profile (the second with a channel), the first active in the session; returns {user, first, second}. */
+    static long[] twoPlaylists(AppDatabase db) throws Exception {
+        long[] ids = onWorker(() -> {
+            long userId = db.getUserDao().insertUser(new UserEntity("profil1", "profil1"));
+            long[] r = {userId, 0, 0};
+            for (int i = 1; i <= 2; i++) {
+                PlaylistEntity p = new PlaylistEntity();
+                p.setUserOwnerId(userId);
+                p.setName("Liste " + i);
+                p.setType("M3U");
+                p.setDisplayOrder(i - 1);
+                r[i] = db.getPlaylistDao().insertPlaylist(p);
+            }
+            ChaineTVEntity channel = new ChaineTVEntity();
+            channel.id = 101;
+            channel.userId = userId;
+            channel.playlistId = r[2];
+            channel.name = "News One";
+            db.getChaineTVDao().insertAll(Collections.singletonList(channel));
+            return r;
+        });
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).setActiveUserAndPlaylist(ids[0], ids[1]);
+        return ids;
+    }
+
+    static <T> T onWorker(Callable<T> job) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(job).get();
+        } finally {
+            worker.shutdown();
+        }
+    }
+
+    static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    static String query(AppDatabase db, String sql) {
+        try (Cursor c = db.getOpenHelper().getReadableDatabase().query(sql)) {
+            StringBuilder out = new StringBuilder();
+            while (c.moveToNext()) {
+                out.append(out.length() > 0 ? "," : "").append(c.getString(0));
+            }
+            return out.toString();
+        }
+    }
+
+    @Test
+    public void playlistMovedDownKeepsItsPlaceAndTheOtherIsDeletedWithItsChannels() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        twoPlaylists(db);
+        PlaylistManagementActivity activity = Robolectric.buildActivity(PlaylistManagementActivity.class).setup().get();
+        settle();
+        RecyclerView list = activity.findViewById(R.id.rvPlaylistsManagement);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.btnMoveDownPlaylist).performClick();
+        settle();
+        assertEquals("Liste 2,Liste 1", query(db, "SELECT name FROM playlists ORDER BY displayOrder"));
+        assertEquals("News One", query(db, "SELECT nom FROM chaines_tv"));
+
+        View firstRow = list.getLayoutManager().findViewByPosition(0);
+        firstRow.findViewById(R.id.btnDeletePlaylist).performClick();
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("Liste 1", query(db, "SELECT name FROM playlists"));
+        assertEquals("", query(db, "SELECT nom FROM chaines_tv"));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+}
