@@ -46,6 +46,7 @@ public class PlaylistManagementTest {
                 p.setUserOwnerId(userId);
                 p.setName("Liste " + i);
                 p.setType("M3U");
+                p.setServerUrl("http://127.0.0.1:9/list" + i + ".m3u");
                 p.setDisplayOrder(i - 1);
                 r[i] = db.getPlaylistDao().insertPlaylist(p);
             }

@@ -136,9 +136,9 @@ public class EditPlaylistActivity extends BaseActivity {
         viewModel.nameInput.observe(this, new EditPlaylistObserver(this, 3));
         viewModel.urlInput.observe(this, new EditPlaylistObserver(this, 4));
         viewModel.epgUrlInput.observe(this, new EditPlaylistObserver(this, 5));
-        viewModel.usernameInput.observe(this, new EditPlaylistObserver(this, 6));
-        viewModel.passwordInput.observe(this, new EditPlaylistObserver(this, 7));
-        viewModel.userAgentInput.observe(this, new EditPlaylistObserver(this, 8));
+        viewModel.serverUrlInput.observe(this, new EditPlaylistObserver(this, 6));
+        viewModel.usernameInput.observe(this, new EditPlaylistObserver(this, 7));
+        viewModel.passwordInput.observe(this, new EditPlaylistObserver(this, 8));
         viewModel.savingState.observe(this, new EditPlaylistObserver(this, 9));
         viewModel.canSaveState.observe(this, new EditPlaylistObserver(this, 10));
         viewModel.loadingState.observe(this, new EditPlaylistObserver(this, 11));

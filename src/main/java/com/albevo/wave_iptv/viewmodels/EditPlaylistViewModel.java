@@ -98,6 +98,6 @@ public class EditPlaylistViewModel extends AndroidViewModel {
     /** Server URL of an "id" (Xtream) playlist; "" for an M3U playlist. */
     public final MutableLiveData serverUrlInput = new MutableLiveData("");
 
-    /** URL of an M3U playlist; "" for an "id" playlist. */
-    public final MutableLiveData m3uUrlInput = new MutableLiveData("");
+    /** URL of an M3U playlist; "" for an "id" playlist (the screen's M3U field observes urlInput). */
+    public final MutableLiveData m3uUrlInput = urlInput;
 }
