@@ -36,7 +36,7 @@ public class EditPlaylistTest {
         PlaylistManagementTest.settle();
         activity.findViewById(R.id.btnSave).performClick();
         PlaylistManagementTest.settle();
-        assertEquals("Maison", PlaylistManagementTest.query(db, "SELECT name FROM playlists WHERE epgUrl = 'http://127.0.0.1:9/xmltv.php'"));
+        assertEquals("Maison", PlaylistManagementTest.query(db, "SELECT name FROM playlists WHERE epgUrl = 'http://127.0.0.1:9/xmltv.php' AND userOwnerId = ?", ids[0]));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
     }

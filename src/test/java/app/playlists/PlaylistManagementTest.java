@@ -78,8 +78,9 @@ public class PlaylistManagementTest {
         }
     }
 
-    static String query(AppDatabase db, String sql) {
-        try (Cursor c = db.getOpenHelper().getReadableDatabase().query(sql)) {
+    /** Rows of one column, comma-joined; the database outlives a test, so callers scope by profile. */
+    static String query(AppDatabase db, String sql, Object... args) {
+        try (Cursor c = db.getOpenHelper().getReadableDatabase().query(sql, args)) {
             StringBuilder out = new StringBuilder();
             while (c.moveToNext()) {
                 out.append(out.length() > 0 ? "," : "").append(c.getString(0));
@@ -91,7 +92,7 @@ public class PlaylistManagementTest {
     @Test
     public void playlistMovedDownKeepsItsPlaceAndTheOtherIsDeletedWithItsChannels() throws Exception {
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-        twoPlaylists(db);
+        long user = twoPlaylists(db)[0];
         PlaylistManagementActivity activity = Robolectric.buildActivity(PlaylistManagementActivity.class).setup().get();
         settle();
         RecyclerView list = activity.findViewById(R.id.rvPlaylistsManagement);
@@ -99,16 +100,16 @@ public class PlaylistManagementTest {
 
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.btnMoveDownPlaylist).performClick();
         settle();
-        assertEquals("Liste 2,Liste 1", query(db, "SELECT name FROM playlists ORDER BY displayOrder"));
-        assertEquals("News One", query(db, "SELECT nom FROM chaines_tv"));
+        assertEquals("Liste 2,Liste 1", query(db, "SELECT name FROM playlists WHERE userOwnerId = ? ORDER BY displayOrder", user));
+        assertEquals("News One", query(db, "SELECT nom FROM chaines_tv WHERE userId = ?", user));
 
         View firstRow = list.getLayoutManager().findViewByPosition(0);
         firstRow.findViewById(R.id.btnDeletePlaylist).performClick();
         settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals("Liste 1", query(db, "SELECT name FROM playlists"));
-        assertEquals("", query(db, "SELECT nom FROM chaines_tv"));
+        assertEquals("Liste 1", query(db, "SELECT name FROM playlists WHERE userOwnerId = ?", user));
+        assertEquals("", query(db, "SELECT nom FROM chaines_tv WHERE userId = ?", user));
         assertEquals(1, list.getAdapter().getItemCount());
     }
 }
