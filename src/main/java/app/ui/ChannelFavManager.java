@@ -6,36 +6,46 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.AsyncListDiffer;
 import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.SessionManager;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
+import com.albevo.wave_iptv.VideoPlayerActivity_TV;
+import com.apollogroup.tvplayer.R;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 /**
- * The player's favourite channels: loads them from the database on its single executor and shows
- * them in its adapter; playerBridge is the list host bound to the player screen.
+ * The player's favourite channels list: a ListHost (screen, list view, rows adapter, load state)
+ * that also loads the favourites of the session; playerBridge is the host itself, context the
+ * player screen. adapter (ItemsAdapter) is the optional row-item adapter of the kind-0 paths;
+ * the rows shown are ListHost's adapter (RowsAdapter).
  */
-public class ChannelFavManager {
+public class ChannelFavManager extends ListHost {
     /** Session the favourites are read for, recorded by prepare(). */
     static volatile long userId = -1L;
     static volatile long playlistId = -1L;
 
     public final Context context;
     public final ListHost playerBridge;
-    public final Executor executor = Executors.newSingleThreadExecutor();
     public final ItemsAdapter adapter;
 
-    public ChannelFavManager(Context context, ListHost playerBridge, ItemsAdapter adapter) {
-        this.context = context;
-        this.playerBridge = playerBridge;
+    public ChannelFavManager(VideoPlayerActivity_TV activity, RecyclerView recyclerView, ItemsAdapter adapter) {
+        super(activity, recyclerView);
+        this.context = activity;
+        this.playerBridge = this;
         this.adapter = adapter;
+        super.adapter = new RowsAdapter(this);
+        if (recyclerView != null) {
+            recyclerView.setAdapter(super.adapter);
+        }
     }
 
     public AppDatabase getDatabase() {
@@ -67,13 +77,48 @@ public class ChannelFavManager {
         return list == null ? new ArrayList() : new ArrayList(list);
     }
 
-    /** Reloads the favourites in the background and shows them. */
+    /** Reloads the favourites in the background and shows them (in the row-item adapter when one is set). */
     public void refreshFavorites() {
         prepare();
+        if (adapter == null) {
+            reload();
+            return;
+        }
         executor.execute(() -> {
             ArrayList rows = loadFavorites(getDatabase());
             new Handler(Looper.getMainLooper()).post(() -> adapter.setItems(rows));
         });
+    }
+
+    /** Rows of the favourites list: one ChannelViewHolder2 per favourite channel. */
+    public static final class RowsAdapter extends ListAdapter<FavoriteChannelItem, ChannelViewHolder2> {
+        private final ListHost host;
+
+        public RowsAdapter(ListHost host) {
+            super(new DiffUtil.ItemCallback<FavoriteChannelItem>() {
+                @Override
+                public boolean areItemsTheSame(FavoriteChannelItem a, FavoriteChannelItem b) {
+                    return a.ch.id == b.ch.id;
+                }
+
+                @Override
+                public boolean areContentsTheSame(FavoriteChannelItem a, FavoriteChannelItem b) {
+                    return a.equals(b);
+                }
+            });
+            this.host = host;
+        }
+
+        @Override
+        public ChannelViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ChannelViewHolder2(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_favorite_channel, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(ChannelViewHolder2 holder, int position) {
+            holder.bindProgram(getItem(position), host, host.activity);
+        }
     }
 
     /** A channel row of the favourites list. */

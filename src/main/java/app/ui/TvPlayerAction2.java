@@ -7,8 +7,8 @@ import app.util.MultiScreenCallback;
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
 /**
- * Kind 0: premium gate of the live player's favourites button; granted access opens the channel
- * list on the favourites group (id -999).
+ * Kind 0: premium gate of the live player's favourites button; granted access opens the player's
+ * favourites list (a pick there plays in the favourites group, id -999).
  */
 public final class TvPlayerAction2 implements MultiScreenCallback {
     public static final long FAVORITES_GROUP_ID = -999L;
@@ -23,9 +23,8 @@ public final class TvPlayerAction2 implements MultiScreenCallback {
 
     @Override
     public void onAccessGranted() {
-        activity.playedGroupId = FAVORITES_GROUP_ID;
         activity.hidePlayerOverlays();
-        activity.showChannelListPanel();
+        activity.showFavoritesList();
     }
 
     @Override

@@ -11,7 +11,8 @@ import com.albevo.wave_iptv.TextSizeSettingsFragment;
  * Kind 11: first focus on the text-size page (the checked option, else "normal").
  * Kind 19: the related films of the film player (argument the list). Kind 28: the focus returns
  * to the chosen row of the live player's audio track list (target the adapter, argument the list);
- * kind 29 the same for its subtitle track list.
+ * kind 29 the same for its subtitle track list. Kind 26: the live player's reminder was accepted
+ * (target the player, argument the reminder).
  */
 public final class UiActionRunnable implements Runnable {
     public final Object target;
@@ -89,6 +90,11 @@ public final class UiActionRunnable implements Runnable {
                 }
                 break;
             }
+            case 26:
+                // Live player reminder "OK" (off the UI thread): ChannelListUpdate2's reminder step
+                // finds the reminder's channel, deletes the reminder and switches to the channel.
+                new ChannelListUpdate2(target, argument, 26).run();
+                break;
             default:
                 break;
         }

@@ -1,0 +1,284 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.auth.SessionManager;
+import app.auth.SubscriptionManager;
+
+import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.ReminderEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
+import com.apollogroup.tvplayer.R;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.iptv.IptvStandInServer;
+
+/**
+ * Job 22-24 in the live player: the stand-in account's two channels (News One 101, Sport One 102
+ * with a catch-up archive) stored in one group of the active playlist, played as the live TV
+ * screen starts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LivePlayerJobsTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private IptvStandInServer server;
+    private AppDatabase db;
+    private long userId;
+    private long playlistId;
+    private long groupId;
+
+    private static void reset(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private <T> T onWorker(Callable<T> job) throws Exception {
+        return worker.submit(job).get(10, TimeUnit.SECONDS);
+    }
+
+    private String live(int id) {
+        return server.baseUrl() + "/live/demo/secret/" + id + ".ts";
+    }
+
+    @Before
+    public void storePlaylist() throws Exception {
+        reset(SessionManager.class, "instance");
+        reset(SubscriptionManager.class, "instance");
+        reset(AppDatabase.class, "INSTANCE");
+        app.util.TimeZoneGuard.INSTANCE.initThreeTen(ctx);
+        server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        db = AppDatabase.getInstance(ctx);
+        onWorker(() -> {
+            UserEntity user = new UserEntity();
+            user.name = "profil1";
+            userId = db.getUserDao().insertUser(user);
+            PlaylistEntity playlist = new PlaylistEntity();
+            playlist.userOwnerId = userId;
+            playlist.name = "Demo";
+            playlist.type = "xtream";
+            playlist.serverUrl = server.baseUrl();
+            playlist.username = "demo";
+            playlist.password = "secret";
+            playlistId = db.getPlaylistDao().insertPlaylist(playlist);
+            com.albevo.wave_iptv.entity.GroupEntity group = new com.albevo.wave_iptv.entity.GroupEntity();
+            group.playlistId = playlistId;
+            group.userId = userId;
+            group.originalName = "News";
+            group.type = "LIVE";
+            group.isVisible = true;
+            groupId = db.getGroupDao().insertGroup(group);
+            ChaineTVEntity news = channel(101, "News One", "news1.tv", 0);
+            ChaineTVEntity sport = channel(102, "Sport One", "sport1.tv", 1);
+            db.getChaineTVDao().insertAll(Arrays.asList(news, sport));
+            return null;
+        });
+        SessionManager.getInstance(ctx).setActiveUserIdInternal(userId);
+        SessionManager.getInstance(ctx).setActivePlaylistIdInternal(playlistId);
+    }
+
+    private ChaineTVEntity channel(int id, String name, String tvgId, int archive) {
+        ChaineTVEntity channel = new ChaineTVEntity();
+        channel.id = id;
+        channel.userId = userId;
+        channel.playlistId = playlistId;
+        channel.groupId = groupId;
+        channel.name = name;
+        channel.tvgId = tvgId;
+        channel.url = live(id);
+        channel.position = id - 100;
+        channel.tvArchive = archive;
+        channel.favorite = archive;
+        return channel;
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        worker.shutdown();
+    }
+
+    /** The live TV screen's intent for a channel of the group (ChannelClickListener). */
+    private VideoPlayerActivity_TV play(int id, String name) {
+        Intent intent = new Intent(ctx, VideoPlayerActivity_TV.class).putExtra("videoUrl", live(id))
+                .putExtra("channelId", String.valueOf(id)).putExtra("channelName", name)
+                .putExtra("actualGroupId", groupId).putExtra("currentGroup", "News")
+                .putExtra("userId", userId).putExtra("playlistId", playlistId);
+        VideoPlayerActivity_TV activity = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
+        settle(activity);
+        return activity;
+    }
+
+    /** Lets the player's background work and the main looper finish, twice for chained steps. */
+    private static void settle(VideoPlayerActivity_TV activity) {
+        try {
+            for (int i = 0; i < 3; i++) {
+                activity.backgroundExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void press(VideoPlayerActivity_TV activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        settle(activity);
+    }
+
+    private static String playing(VideoPlayerActivity_TV activity) {
+        return activity.player.getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+
+    private static String xmltv(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
+    }
+
+    @Test
+    public void channelUpAndDownZapThroughThePlayedGroup() {
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        assertTrue(activity.playbackMonitor.active);
+
+        press(activity, KeyEvent.KEYCODE_CHANNEL_UP);
+        assertEquals(live(102), playing(activity));
+        press(activity, KeyEvent.KEYCODE_CHANNEL_DOWN);
+        assertEquals(live(101), playing(activity));
+    }
+
+    @Test
+    public void channelListOpensOnOkAndPlaysThePickedChannel() {
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        // The stand-in's stream does not decode here, so the player view keeps its controls up
+        // (playback error); they are hidden as while a stream plays.
+        activity.playerView.hideController();
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+
+        RecyclerView list = activity.channelList;
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle(activity);
+        assertEquals(live(102), playing(activity));
+    }
+
+    @Test
+    public void favouritesListPlaysThePickedFavourite() throws Exception {
+        onWorker(() -> {
+            db.getChaineFavoriteDao().insertFavorite(new ChaineFavoriteEntity(userId, playlistId, 102));
+            return null;
+        });
+        SubscriptionManager.getInstance(ctx).activateTrial();
+        // Yellow opens the favourites, as mapped in the remote control settings.
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("remote_key_" + KeyEvent.KEYCODE_PROG_YELLOW, "FAVORITES").commit();
+        VideoPlayerActivity_TV activity = play(101, "News One");
+
+        press(activity, KeyEvent.KEYCODE_PROG_YELLOW);
+        RecyclerView favorites = activity.favoritesHost.recyclerView;
+        for (int i = 0; i < 50 && favorites.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, favorites.getVisibility());
+        assertEquals(1, favorites.getAdapter().getItemCount());
+        favorites.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        favorites.layout(0, 0, 800, 1000);
+        favorites.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle(activity);
+        assertEquals(live(102), playing(activity));
+    }
+
+    @Test
+    public void replayRestartsTheProgrammeOnAirFromTheArchive() throws Exception {
+        long now = System.currentTimeMillis();
+        long start = now - 30 * 60_000L;
+        onWorker(() -> {
+            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (playlistId, channel, title, start, stop) VALUES (?, ?, ?, ?, ?)",
+                    new Object[] {playlistId, "sport1.tv", "Match", xmltv(start), xmltv(now + 30 * 60_000L)});
+            return null;
+        });
+        VideoPlayerActivity_TV activity = play(102, "Sport One");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // replay clicks are 1.5 s apart
+
+        android.widget.Button button = activity.findViewById(R.id.btnReplay);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        settle(activity);
+        String replay = playing(activity);
+        assertTrue(replay, replay.startsWith(server.baseUrl() + "/timeshift/demo/secret/"));
+        assertTrue(replay, replay.endsWith("/102.ts"));
+        assertTrue(activity.catchupMode);
+    }
+
+    @Test
+    public void dueReminderSwitchesToItsChannelAndIsRemoved() throws Exception {
+        long now = System.currentTimeMillis();
+        ReminderEntity reminder = new ReminderEntity();
+        reminder.userId = userId;
+        reminder.playlistId = -1L;
+        reminder.contentType = "LIVE";
+        reminder.channelId = 102;
+        reminder.channelName = "Sport One";
+        reminder.title = "Match";
+        reminder.programStartUtcMillis = now + 4 * 60_000L;
+        reminder.programEndUtcMillis = now + 64 * 60_000L;
+        reminder.scheduledAt = LocalDateTime.now(java.time.ZoneId.systemDefault()).minusMinutes(1);
+        reminder.isActive = true;
+        onWorker(() -> {
+            db.getReminderDao().insertReminder(reminder);
+            return null;
+        });
+        VideoPlayerActivity_TV activity = play(101, "News One");
+
+        android.app.Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.btnReminderOk).performClick();
+        settle(activity);
+        assertEquals(live(102), playing(activity));
+        assertNull(onWorker(() -> db.getReminderDao().findNext(userId, LocalDateTime.now().minusDays(1))));
+    }
+}
