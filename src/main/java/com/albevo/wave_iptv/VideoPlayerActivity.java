@@ -284,6 +284,15 @@ public class VideoPlayerActivity extends BaseActivity {
         }
     }
 
+    /** Leaving the player (Back, Home) saves where the film or episode stopped. */
+    @Override
+    protected void onPause() {
+        if (player != null && !isFinishing) {
+            savePlaybackProgressWithBroadcast();
+        }
+        super.onPause();
+    }
+
     @Override
     protected void onDestroy() {
         isFinishing = true;
@@ -1096,14 +1105,9 @@ public class VideoPlayerActivity extends BaseActivity {
         }
     }
 
-    /** Saves the film position (watched when near the end) and leaves the player. */
+    /** Saves the position of the film or episode (watched when near the end) and leaves the player. */
     public final void savePlaybackProgressAndFinish() {
-        if (player != null && !isSeries && filmId > 0) {
-            long duration = player.getDuration();
-            long position = player.getPlaybackState() == 4 ? duration : player.getCurrentPosition();
-            boolean watched = isPastWatchThreshold(this, position, duration);
-            executor.execute(new FilmPlaybackSaver(this, filmId, watched ? 0L : position, duration, watched, false));
-        }
+        savePlaybackProgressWithBroadcast();
         isFinishing = true;
         finish();
     }
@@ -1569,10 +1573,12 @@ public class VideoPlayerActivity extends BaseActivity {
             return;
         }
         if (player != null && filmId > 0) {
-            long duration = player.getDuration();
+            long duration = Math.max(player.getDuration(), 0L); // unknown until the stream is read
             long position = player.getPlaybackState() == 4 ? duration : player.getCurrentPosition();
             boolean watched = isPastWatchThreshold(this, position, duration);
             executor.execute(new FilmPlaybackSaver(this, filmId, watched ? 0L : position, duration, watched, false));
+            // The film's progress row (resume point read by the film screens) and its history entry.
+            executor.execute(new app.ui.SavePlaybackProgressTask(this, filmId, position, duration, watched, position));
         }
     }
 

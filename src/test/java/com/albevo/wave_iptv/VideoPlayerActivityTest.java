@@ -60,6 +60,34 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void leavingAFilmSavesItsResumePoint() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor();
+        long[] ids = worker.submit(() -> {
+            com.albevo.wave_iptv.entity.UserEntity user = new com.albevo.wave_iptv.entity.UserEntity();
+            user.name = "profil1";
+            long userId = db.getUserDao().insertUser(user);
+            com.albevo.wave_iptv.entity.PlaylistEntity playlist = new com.albevo.wave_iptv.entity.PlaylistEntity();
+            playlist.userOwnerId = userId;
+            return new long[] {userId, db.getPlaylistDao().insertPlaylist(playlist)};
+        }).get(10, TimeUnit.SECONDS);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("userId", ids[0]).putExtra("playlistId", ids[1]).putExtra("filmId", 42)
+                .putExtra("videoUrl", "http://127.0.0.1:8080/movie/u/p/42.mkv")
+                .putExtra("start_position", 90_000L).putExtra("should_resume", true);
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> controller =
+                Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        controller.pause().stop(); // Back / Home
+        controller.get().executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        com.albevo.wave_iptv.entity.FilmProgressEntity saved = worker.submit(
+                () -> db.filmProgressDao().getProgress(42, ids[1], ids[0])).get(10, TimeUnit.SECONDS);
+        worker.shutdown();
+        assertEquals(90_000L, saved.getProgress());
+    }
+
+    @Test
     public void episodeUrlIsBuiltFromServerCredentials() {
         VideoPlayerActivity activity = start(intent().putExtra("episodeId", "777").putExtra("serieId", 5)
                 .putExtra("container_extension", "").putExtra("serverUrl", "http://127.0.0.1:8080/")
