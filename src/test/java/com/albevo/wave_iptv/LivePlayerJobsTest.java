@@ -230,6 +230,7 @@ public class LivePlayerJobsTest {
         favorites.findViewHolderForAdapterPosition(0).itemView.performClick();
         settle(activity);
         assertEquals(live(102), playing(activity));
+        assertEquals(View.GONE, favorites.getVisibility());
     }
 
     @Test
