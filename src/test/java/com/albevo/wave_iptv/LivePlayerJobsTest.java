@@ -256,6 +256,34 @@ public class LivePlayerJobsTest {
     }
 
     @Test
+    public void guidePanelReplaysAPastProgrammeOfTheChannel() throws Exception {
+        long now = System.currentTimeMillis();
+        onWorker(() -> {
+            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (playlistId, channel, title, start, stop) VALUES (?, ?, ?, ?, ?)",
+                    new Object[] {playlistId, "sport1.tv", "Match", xmltv(now - 61 * 60_000L), xmltv(now - 60_000L)});
+            return null;
+        });
+        SubscriptionManager.getInstance(ctx).activateTrial();
+        // Green opens the guide panel, as mapped in the remote control settings.
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("remote_key_" + KeyEvent.KEYCODE_PROG_GREEN, "EPG").commit();
+        VideoPlayerActivity_TV activity = play(102, "Sport One");
+
+        press(activity, KeyEvent.KEYCODE_PROG_GREEN);
+        RecyclerView programmes = activity.channelList3;
+        assertEquals(View.VISIBLE, programmes.getVisibility());
+        assertEquals(1, programmes.getAdapter().getItemCount());
+        programmes.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        programmes.layout(0, 0, 800, 1000);
+        programmes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle(activity);
+        String replay = playing(activity);
+        assertTrue(replay, replay.startsWith(server.baseUrl() + "/timeshift/demo/secret/60/"));
+        assertTrue(replay, replay.endsWith("/102.ts"));
+    }
+
+    @Test
     public void dueReminderSwitchesToItsChannelAndIsRemoved() throws Exception {
         long now = System.currentTimeMillis();
         ReminderEntity reminder = new ReminderEntity();
