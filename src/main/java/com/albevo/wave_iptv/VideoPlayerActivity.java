@@ -193,6 +193,8 @@ public class VideoPlayerActivity extends BaseActivity {
                 .build();
         player.addAnalyticsListener(new FirstFrameListener(this));
         player.addListener(new PlayerErrorListener(this));
+        // Pauses save the film's position; the end of a film saves it and closes the player.
+        player.addListener(new app.ui.PlayerEventListener(this, "VideoPlayerActivity"));
         player.setVideoFrameMetadataListener(playerController);
         playerController.player = player;
         playerView.setPlayer(player);
