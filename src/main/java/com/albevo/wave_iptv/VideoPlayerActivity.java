@@ -193,6 +193,8 @@ public class VideoPlayerActivity extends BaseActivity {
                 .build();
         player.addAnalyticsListener(new FirstFrameListener(this));
         player.addListener(new PlayerErrorListener(this));
+        // Pauses save the film's position; the end of a film saves it and closes the player.
+        player.addListener(new app.ui.PlayerEventListener(this, "VideoPlayerActivity"));
         player.setVideoFrameMetadataListener(playerController);
         playerController.player = player;
         playerView.setPlayer(player);
@@ -282,6 +284,15 @@ public class VideoPlayerActivity extends BaseActivity {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** Leaving the player (Back, Home) saves where the film or episode stopped. */
+    @Override
+    protected void onPause() {
+        if (player != null && !isFinishing) {
+            savePlaybackProgressWithBroadcast();
+        }
+        super.onPause();
     }
 
     @Override
@@ -1096,14 +1107,9 @@ public class VideoPlayerActivity extends BaseActivity {
         }
     }
 
-    /** Saves the film position (watched when near the end) and leaves the player. */
+    /** Saves the position of the film or episode (watched when near the end) and leaves the player. */
     public final void savePlaybackProgressAndFinish() {
-        if (player != null && !isSeries && filmId > 0) {
-            long duration = player.getDuration();
-            long position = player.getPlaybackState() == 4 ? duration : player.getCurrentPosition();
-            boolean watched = isPastWatchThreshold(this, position, duration);
-            executor.execute(new FilmPlaybackSaver(this, filmId, watched ? 0L : position, duration, watched, false));
-        }
+        savePlaybackProgressWithBroadcast();
         isFinishing = true;
         finish();
     }
@@ -1569,10 +1575,12 @@ public class VideoPlayerActivity extends BaseActivity {
             return;
         }
         if (player != null && filmId > 0) {
-            long duration = player.getDuration();
+            long duration = Math.max(player.getDuration(), 0L); // unknown until the stream is read
             long position = player.getPlaybackState() == 4 ? duration : player.getCurrentPosition();
             boolean watched = isPastWatchThreshold(this, position, duration);
             executor.execute(new FilmPlaybackSaver(this, filmId, watched ? 0L : position, duration, watched, false));
+            // The film's progress row (resume point read by the film screens) and its history entry.
+            executor.execute(new app.ui.SavePlaybackProgressTask(this, filmId, position, duration, watched, position));
         }
     }
 
