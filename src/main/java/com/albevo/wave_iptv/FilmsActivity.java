@@ -3121,7 +3121,7 @@ public final void refreshWatchedBadge() {
         postLayoutFocus(noteContainer);
 
         if (serie.originalTitle != null && !serie.originalTitle.isEmpty()) {
-            directorText.setText(serie.originalTitle);
+            chainesMenuLabel.setText(serie.originalTitle);
             genresContainer.setVisibility(View.VISIBLE);
         } else genresContainer.setVisibility(View.GONE);
 
@@ -3161,7 +3161,7 @@ public final void refreshWatchedBadge() {
                 String author3 = parts[2].trim();
                 castText = author1 + ", " + author2 + ", " + author3;
             }
-            this.castText.setText(castText);
+            this.countryText.setText(castText);
             castContainer.setVisibility(View.VISIBLE);
         } else castContainer.setVisibility(View.GONE);
 
@@ -5636,6 +5636,11 @@ public final void refreshWatchedBadge() {
         countryText = findViewById(R.id.tvFilmCast);
         ratingBar = findViewById(R.id.tvFilmNote);
         ageText = findViewById(R.id.tvFilmNoteValue);
+        // The series panel (bindSerieDetails) writes the same detail views under its own names.
+        genreText = filmsMenuLabel;
+        releaseDateText = castText;
+        episodeDurationText = directorText;
+        directorNameText = castText2;
 
         // Indicateur de position dans la catégorie
         if (countLabel2 == null) {

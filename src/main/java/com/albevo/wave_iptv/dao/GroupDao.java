@@ -50,12 +50,9 @@ public interface GroupDao {
 
     GroupEntity findByCategory(long playlistId, String categoryId, String type);
 
-    default ArrayList getGroupsByName(long playlistId, String customName) {
-        ArrayList<GroupEntity> result = new ArrayList<>();
-        for (GroupEntity group : (ArrayList<GroupEntity>) getGroups(playlistId)) {
-            if (customName != null && customName.equals(group.customName)) result.add(group);
-        }
-        return result;
+    /** The playlist's groups of one content type ("VOD", "SERIE", "LIVE"); the films screen lists them. */
+    default ArrayList getGroupsByName(long playlistId, String type) {
+        return getGroupsByType(playlistId, type);
     }
 
     default GroupEntity findByOriginal(long playlistId, String categoryId, String originalName, String type) {
