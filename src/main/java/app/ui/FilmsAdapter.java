@@ -195,8 +195,9 @@ public final class FilmsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             watched = film.watchCount > 0;
         } else if (item instanceof SerieEntity) {
             SerieEntity serie = (SerieEntity) item;
-            title = serie.title;
-            imageUrl = serie.coverUrl;
+            // Rows read by the series DAO's paged queries fill the column-named fields (nom, logoUrl).
+            title = serie.title != null ? serie.title : serie.nom;
+            imageUrl = serie.coverUrl != null ? serie.coverUrl : serie.logoUrl;
             favorite = serie.favorite;
             watched = serie.totalEpisodes > 0 && serie.watchedEpisodes >= serie.totalEpisodes;
         } else {

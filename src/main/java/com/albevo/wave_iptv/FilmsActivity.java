@@ -5106,9 +5106,9 @@ public final void refreshWatchedBadge() {
         // The follow-up task depends on which adapter is attached now. Any other adapter is only
         // logged and gets neither task, while the executor task below runs in every case.
         if ((currentAdapter instanceof FilmsAdapter) && currentAdapter == filmsAdapter) {
-            runOnUiThread(new FilmsActivityTask(this, 3));
-        } else if ((currentAdapter instanceof FilmHistoryAdapter) && currentAdapter == historyAdapter) {
             runOnUiThread(new FilmsActivityTask(this, 4));
+        } else if ((currentAdapter instanceof FilmHistoryAdapter) && currentAdapter == historyAdapter) {
+            runOnUiThread(new FilmsActivityTask(this, 3));
         }
         executor.execute(new FilmsActivityTask(this, 5));
     }

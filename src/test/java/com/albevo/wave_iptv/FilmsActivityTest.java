@@ -1,17 +1,25 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 
 import app.ui.PlaylistLoadTask;
 import app.util.UrlValidationUtils;
 
+import com.apollogroup.tvplayer.R;
+
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.iptv.IptvStandInServer;
 
-/** P07: browsing films and series of a playlist loaded from the IPTV stand-in. */
+/** P07 jobs 15, 16 and 20: the films screen browses the films and series of the playlist loaded from the IPTV stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FilmsActivityTest {
     private IptvStandInServer server;
@@ -31,7 +39,7 @@ public class FilmsActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
-        load(UrlValidationUtils.buildM3uUrl(server.baseUrl(), "demo", "secret"), "id", server.baseUrl());
+        loadStandInPlaylist(server);
     }
 
     @After
@@ -40,60 +48,83 @@ public class FilmsActivityTest {
     }
 
     @Test
-    public void explore() throws Exception {
+    public void filmGroupShowsItsFilmsAndAPosterOpensTheFilmDetails() throws Exception {
         FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
         settle();
-        dump(activity, "start");
-        activity.findViewById(com.apollogroup.tvplayer.R.id.menuSeriesClickable).performClick();
-        settle();
-        dump(activity, "series");
-        activity.findViewById(com.apollogroup.tvplayer.R.id.menuFilmsClickable).performClick();
-        settle();
-        dump(activity, "films");
-        activity.findViewById(com.apollogroup.tvplayer.R.id.menuFavorisClickable).performClick();
-        settle();
-        dump(activity, "favoris");
-        activity.findViewById(com.apollogroup.tvplayer.R.id.menuHistoryClickable).performClick();
-        settle();
-        dump(activity, "history");
-        activity.findViewById(com.apollogroup.tvplayer.R.id.menuFilmsClickable).performClick();
-        settle();
-        dump(activity, "films2");
-        activity.recyclerView.measure(1920, 1080);
-        activity.recyclerView.layout(0, 0, 1920, 1080);
-        android.view.View first = activity.recyclerView.getLayoutManager().findViewByPosition(0);
-        System.out.println("FIRST " + first);
-        if (first != null) first.performClick();
-        settle();
-        android.content.Intent next = shadowOf(activity).getNextStartedActivity();
-        System.out.println("NEXT " + next + " " + (next == null ? null : next.getExtras()));
+
+        assertEquals("Action", activity.groupAdapter2.groups.get(0).getName());
+        assertEquals(List.of("The Long Road"), gridTitles(activity));
+        clickFirstPoster(activity);
+
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FilmDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(201, details.getIntExtra("filmId", -1));
     }
 
+    @Test
+    public void seriesMenuShowsTheSeriesAndAPosterOpensTheSerieDetails() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        activity.findViewById(R.id.menuSeriesClickable).performClick();
+        settle();
+
+        assertEquals(List.of("Harbour Lights"), gridTitles(activity));
+        clickFirstPoster(activity);
+
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SerieDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertNotNull(details.getParcelableExtra("selected_serie"));
+    }
+
+    @Test
+    public void playingAFilmStartsThePlayerAndListsItInTheHistory() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        activity.openItem(activity.filmsAdapter.getItem(0));
+        settle();
+
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/movie/demo/secret/201.mp4", player.getStringExtra("videoUrl"));
+        activity.findViewById(R.id.menuHistoryClickable).performClick();
+        settle();
+        assertEquals(1, activity.recyclerView.getAdapter().getItemCount());
+    }
+
+    static void clickFirstPoster(FilmsActivity activity) throws Exception {
+        activity.recyclerView.measure(1920, 1080);
+        activity.recyclerView.layout(0, 0, 1920, 1080);
+        View poster = activity.recyclerView.getLayoutManager().findViewByPosition(0);
+        assertTrue(poster.performClick());
+        settle();
+    }
+
+    static List<String> gridTitles(FilmsActivity activity) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < activity.filmsAdapter.getItemCount(); i++) {
+            Object item = activity.filmsAdapter.getItem(i);
+            titles.add(item instanceof FilmEntity ? ((FilmEntity) item).title : ((SerieEntity) item).nom);
+        }
+        return titles;
+    }
+
+    /** Lets the main looper and the screens' background work run for a few seconds. */
     static void settle() throws Exception {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }
 
-    static void dump(FilmsActivity a, String label) {
-        StringBuilder sb = new StringBuilder("DUMP " + label + " type=" + a.contentType + " group=" + a.currentGroupName + " adapter=" + a.recyclerView.getAdapter());
-        androidx.recyclerview.widget.RecyclerView.Adapter ad = a.recyclerView.getAdapter();
-        if (ad instanceof app.ui.FilmsAdapter) {
-            for (Object o : ((app.ui.FilmsAdapter) ad).items) sb.append("\n   item ").append(o instanceof FilmEntity ? ((FilmEntity) o).title : o instanceof SerieEntity ? ((SerieEntity) o).title : o);
-        } else if (ad != null) sb.append(" count=" + ad.getItemCount());
-        if (a.groupAdapter2 != null) for (Object g : a.groupAdapter2.groups) sb.append("\n   group ").append(((com.albevo.wave_iptv.entity.GroupEntity) g).getName()).append(" id=").append(((com.albevo.wave_iptv.entity.GroupEntity) g).getId());
-        sb.append("\n   countLabel=" + (a.countLabel == null ? null : a.countLabel.getText()) + " empty=" + (a.durationText == null ? null : a.durationText.getText() + "/" + a.durationText.getVisibility()));
-        System.out.println(sb);
-    }
-
-    static M3ULoadingActivity load(String url, String type, String serverUrl) throws Exception {
+    /** The start's import: the stand-in's Xtream account loaded through the loading screen; it leaves an active session. */
+    static M3ULoadingActivity loadStandInPlaylist(IptvStandInServer server) throws Exception {
         M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
         for (int i = 0; i < 200 && activity.database == null; i++) {
             Thread.sleep(25);
         }
         activity.userSession.clearSession();
-        activity.startLoading(url, "Sample", type, serverUrl, "demo", "secret", -1L);
+        activity.startLoading(UrlValidationUtils.buildM3uUrl(server.baseUrl(), "demo", "secret"), "Sample", "id",
+                server.baseUrl(), "demo", "secret", -1L);
         PlaylistLoadTask task = activity.loadTask;
         for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -104,7 +135,6 @@ public class FilmsActivityTest {
             Thread.sleep(25);
         }
         assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
-        System.out.println("LOADED films=" + task.filmCount + " series=" + task.serieCount + " pl=" + task.currentPlaylistId);
         return activity;
     }
 }

@@ -1,0 +1,42 @@
+package com.albevo.wave_iptv;
+
+import static com.albevo.wave_iptv.FilmsActivityTest.loadStandInPlaylist;
+import static com.albevo.wave_iptv.FilmsActivityTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.iptv.IptvStandInServer;
+
+/** P07 job 19: without a TMDB key the actor page keeps the name it was opened with and hides the empty details. */
+@RunWith(RobolectricTestRunner.class)
+public class ActorDetailsActivityTest {
+
+    @Test
+    public void actorPageWithoutTmdbKeyShowsTheGivenNameAndNoBiography() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            loadStandInPlaylist(server);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActorDetailsActivity.class)
+                    .putExtra("extra_actor_id", "287").putExtra("extra_actor_name", "Jane Walker");
+            ActorDetailsActivity actor = Robolectric.buildActivity(ActorDetailsActivity.class, intent).setup().get();
+            settle();
+
+            assertFalse(actor.isFinishing());
+            assertEquals("Jane Walker", actor.nameText.getText().toString());
+            assertEquals(View.GONE, actor.bioText.getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+}
