@@ -29,7 +29,7 @@ class FilmDaoImpl(@JvmField val database: AppDatabase_Impl) : FilmDao {
                 entity.streamUrl, entity.logoUrl, entity.plot, entity.rating, entity.groupName, entity.categoryId,
                 entity.type, entity.tvgId, entity.quality, entity.language, entity.year, entity.backdropUrl,
                 entity.director, entity.cast, entity.genre, entity.duration, entity.releaseDate, entity.trailer,
-                entity.addedTimestamp, entity.containerExtension, entity.lastPosition, entity.durationMs,
+                entity.addedTimestamp, entity.containerExtension, entity.progressMs, entity.progressDurationMs,
                 entity.isWatched, entity.groupOrder, entity.tmdbId, entity.groupId)
             values.forEachIndexed { i, value -> bindValue(statement, i + 1, value) }
         }
@@ -48,13 +48,14 @@ class FilmDaoImpl(@JvmField val database: AppDatabase_Impl) : FilmDao {
         fun text(column: String): String? = getColumnIndexOrThrow(c, column).let { if (c.isNull(it)) null else c.getString(it) }
         fun number(column: String): Long? = getColumnIndexOrThrow(c, column).let { if (c.isNull(it)) null else c.getLong(it) }
         id = number("id")!!.toInt(); localId = id; userId = number("userId")!!; playlistId = number("playlistId")!!
+        lastPosition = userId; durationMs = playlistId
         idGroupe = number("idGroupe")?.toInt() ?: 0; name = text("nom"); title = name; streamUrl = text("urlStream"); url = streamUrl
         logoUrl = text("logoUrl"); coverUrl = logoUrl; plot = text("description"); rating = text("note"); score = rating
         groupName = text("groupe"); categoryId = text("category_id"); type = text("type"); tvgId = text("tvgId")
         quality = text("qualite"); language = text("langue"); year = number("annee")?.toInt(); backdropUrl = text("backdropUrl")
         director = text("realisateur"); cast = text("acteurs"); genre = text("genres"); duration = text("duree")
         releaseDate = text("dateSortie"); trailer = text("trailerUrl"); addedTimestamp = number("dateAjout") ?: 0L; addedAt = addedTimestamp
-        containerExtension = text("extension"); lastPosition = number("film_progress") ?: 0L; durationMs = number("film_duration") ?: 0L
+        containerExtension = text("extension"); progressMs = number("film_progress") ?: 0L; progressDurationMs = number("film_duration") ?: 0L
         isWatched = (number("is_watched") ?: 0L) != 0L; groupOrder = number("group_order")?.toInt() ?: 0; position = groupOrder
         tmdbId = text("tmdb_id"); groupId = number("groupId")
     }

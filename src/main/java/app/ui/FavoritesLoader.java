@@ -79,9 +79,9 @@ public final class FavoritesLoader implements Runnable {
                         // kinds, films first.
                         String effective = ("films".equals(fBase) || "series".equals(fBase)) ? fBase : activity.favoriteType;
                         if ("films".equalsIgnoreCase(effective) || "all".equalsIgnoreCase(effective))
-                            itemsF.addAll(dbInstance.getMovieFavoriteDao().getFavorites(activeUserId, userId));
+                            itemsF.addAll(dbInstance.getMovieFavoriteDao().getFavoriteItems(activeUserId, userId));
                         if ("series".equalsIgnoreCase(effective) || "all".equalsIgnoreCase(effective))
-                            itemsF.addAll(dbInstance.getSerieFavoriteDao().getFavorites(activeUserId, userId));
+                            itemsF.addAll(dbInstance.getSerieFavoriteDao().getFavoriteItems(activeUserId, userId));
                         updatedTimes.putAll(FilmsActivity.buildFavoriteUpdateTimes(dbInstance, activeUserId, userId, effective));
                         activity.isFavoritesView = true;
                     } else if ("Historique de lecture".equals(category)) {
@@ -172,9 +172,9 @@ public final class FavoritesLoader implements Runnable {
                         // reported by the catch below.
                         String effective = (fBase02.equals("films") || fBase02.equals("series")) ? fBase02 : activity.favoriteType;
                         if ("films".equalsIgnoreCase(effective) || "all".equalsIgnoreCase(effective))
-                            itemsF02.addAll(dbInstance.getMovieFavoriteDao().getFavorites(activeUserId, userId));
+                            itemsF02.addAll(dbInstance.getMovieFavoriteDao().getFavoriteItems(activeUserId, userId));
                         if ("series".equalsIgnoreCase(effective) || "all".equalsIgnoreCase(effective))
-                            itemsF02.addAll(dbInstance.getSerieFavoriteDao().getFavorites(activeUserId, userId));
+                            itemsF02.addAll(dbInstance.getSerieFavoriteDao().getFavoriteItems(activeUserId, userId));
                         updatedTimes02.putAll(FilmsActivity.buildFavoriteUpdateTimes(dbInstance, activeUserId, userId, effective));
                         activity.isFavoritesView = true;
                     } else if ("Historique de lecture".equals(category)) {

@@ -322,6 +322,13 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
 
     override fun getFavoriteMovies(userId: Long, playlistId: Long): ArrayList<*> = favorites(playlistId, userId)
 
+    /** The favourite films (movie favourites) or series themselves, as the films screen lists them. */
+    override fun getFavoriteItems(userId: Long, playlistId: Long): ArrayList<*> =
+        if (kind == 22) database.getFilmDao().listFavorites(playlistId, userId)
+        else database.getSerieDao().findByQuery(androidx.sqlite.db.SimpleSQLiteQuery(
+            "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND id IN (SELECT serieId FROM serie_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0) ORDER BY nom",
+            arrayOf<Any>(userId, playlistId, userId, playlistId)))
+
     override fun deleteFavorite(movieId: Int, playlistId: Long, userId: Long) = softDeleteFavorite(movieId, playlistId, userId)
 
     override fun removeFavorite(movieId: Int, userId: Long, playlistId: Long) = softDeleteFavorite(movieId, playlistId, userId)

@@ -328,8 +328,8 @@ public final class M3uPlaylistUpdater {
                 // Preserve customized values of the existing row.
                 PositionInfo existingOnlyKey = existingByKey.get(film.id);
                 if (existingOnlyKey != null) {
-                    film.lastPosition = existingOnlyKey.position;
-                    film.durationMs = existingOnlyKey.duration;
+                    film.progressMs = existingOnlyKey.position;
+                    film.progressDurationMs = existingOnlyKey.duration;
                     film.isWatched = existingOnlyKey.paused;
                     presentKeys.remove(film.id);
                 }

@@ -175,4 +175,8 @@ public class FilmEntity implements java.io.Serializable, Parcelable {
     public final String getCategoryName() {
         return getGroupName();
     }
+
+    /** Columns film_progress / film_duration (lastPosition and durationMs hold the user and playlist ids). */
+    public long progressMs;
+    public long progressDurationMs;
 }

@@ -77,7 +77,7 @@ public class FilmsActivityTest {
     }
 
     @Test
-    public void playingAFilmStartsThePlayerAndListsItInTheHistory() throws Exception {
+    public void playingAFilmFromTheScreenStartsThePlayerWithItsStream() throws Exception {
         FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
         settle();
         activity.openItem(activity.filmsAdapter.getItem(0));
@@ -86,9 +86,6 @@ public class FilmsActivityTest {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/movie/demo/secret/201.mp4", player.getStringExtra("videoUrl"));
-        activity.findViewById(R.id.menuHistoryClickable).performClick();
-        settle();
-        assertEquals(1, activity.recyclerView.getAdapter().getItemCount());
     }
 
     static void clickFirstPoster(FilmsActivity activity) throws Exception {

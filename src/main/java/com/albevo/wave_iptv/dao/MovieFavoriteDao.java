@@ -44,4 +44,7 @@ public interface MovieFavoriteDao {
         }
         return ids;
     }
+
+    /** The favourite films themselves (not the favourite rows), for the films screen's Favourites list. */
+    ArrayList getFavoriteItems(long userId, long playlistId);
 }

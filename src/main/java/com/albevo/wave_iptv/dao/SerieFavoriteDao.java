@@ -48,4 +48,7 @@ public interface SerieFavoriteDao {
         }
         return ids;
     }
+
+    /** The favourite series themselves (not the favourite rows), for the films screen's Favourites list. */
+    ArrayList getFavoriteItems(long userId, long playlistId);
 }
