@@ -3191,6 +3191,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
                 val _item = SerieEntity()
                 _item.id = _cursor.getInt(_columnIndexOfId)
                 _item.nom = if (_cursor.isNull(_columnIndexOfNom)) null else _cursor.getString(_columnIndexOfNom)
+                _item.title = _item.nom // the series screens read the name as title
                 _item.urlStream = if (_cursor.isNull(_columnIndexOfUrlStream)) null else _cursor.getString(_columnIndexOfUrlStream)
                 _item.userId = _cursor.getLong(_columnIndexOfUserId)
                 _item.playlistId = _cursor.getLong(_columnIndexOfPlaylistId)

@@ -100,7 +100,7 @@ public class FilmsActivityTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < activity.filmsAdapter.getItemCount(); i++) {
             Object item = activity.filmsAdapter.getItem(i);
-            titles.add(item instanceof FilmEntity ? ((FilmEntity) item).title : ((SerieEntity) item).nom);
+            titles.add(item instanceof FilmEntity ? ((FilmEntity) item).title : ((SerieEntity) item).title);
         }
         return titles;
     }

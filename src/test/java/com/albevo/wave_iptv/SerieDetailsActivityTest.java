@@ -6,6 +6,8 @@ import static com.albevo.wave_iptv.FilmsActivityTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.apollogroup.tvplayer.R;
 
 import java.io.File;
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.iptv.IptvStandInServer;
 
-/** P07 job 18: the series details screen lists the episodes the stand-in's get_series_info gives. */
+/** P07 job 18: the series details screen lists the episodes the stand-in's get_series_info gives; an episode opens the player. */
 @RunWith(RobolectricTestRunner.class)
 public class SerieDetailsActivityTest {
     private IptvStandInServer server;
@@ -36,7 +38,7 @@ public class SerieDetailsActivityTest {
     }
 
     @Test
-    public void seriesOpenedFromTheGridListsItsEpisodes() throws Exception {
+    public void seriesOpenedFromTheGridListsItsEpisodesAndPlaysOne() throws Exception {
         FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class).setup().get();
         settle();
         films.findViewById(R.id.menuSeriesClickable).performClick();
@@ -47,8 +49,14 @@ public class SerieDetailsActivityTest {
         settle();
         settle();
 
-        System.out.println("EPISODES " + details.episodesBySeason + " adapter=" + details.episodesRecyclerView.getAdapter()
-                + " count=" + (details.episodesRecyclerView.getAdapter() == null ? -1 : details.episodesRecyclerView.getAdapter().getItemCount()));
         assertEquals(2, details.episodesRecyclerView.getAdapter().getItemCount());
+
+        details.episodesRecyclerView.measure(1920, 1080);
+        details.episodesRecyclerView.layout(0, 0, 1920, 1080);
+        details.episodesRecyclerView.getLayoutManager().findViewByPosition(0).performClick();
+        settle();
+        Intent player = shadowOf(details).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("3011", player.getStringExtra("episodeId"));
     }
 }
