@@ -48,17 +48,22 @@ public class FilmsActivityTest {
     }
 
     @Test
-    public void filmGroupShowsItsFilmsAndAPosterOpensTheFilmDetails() throws Exception {
+    public void groupDrawerChoosesTheFilmsShownAndAPosterOpensTheFilmDetails() throws Exception {
         FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
         settle();
 
-        assertEquals("Action", activity.groupAdapter2.groups.get(0).getName());
         assertEquals(List.of("The Long Road"), gridTitles(activity));
+        assertEquals("Comedy", activity.groupAdapter2.groups.get(1).getName());
+        activity.groupRecycler.measure(500, 1080);
+        activity.groupRecycler.layout(0, 0, 500, 1080);
+        activity.groupRecycler.getLayoutManager().findViewByPosition(1).performClick();
+        settle();
+        assertEquals(List.of("Quiet Hours"), gridTitles(activity));
         clickFirstPoster(activity);
 
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(FilmDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(201, details.getIntExtra("filmId", -1));
+        assertEquals(202, details.getIntExtra("filmId", -1));
     }
 
     @Test
