@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.iptv.IptvStandInServer;
 
@@ -74,5 +75,10 @@ public class FilmDetailsActivityTest {
         films.findViewById(R.id.menuFavorisClickable).performClick();
         settle();
         assertEquals(java.util.List.of("The Long Road"), FilmsActivityTest.gridTitles(films));
+        // The favourites filter: series only
+        films.findViewById(R.id.btnFilter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.filterSeries).performClick();
+        settle();
+        assertEquals(0, films.filmsAdapter.getItemCount());
     }
 }
