@@ -1,0 +1,142 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+
+import app.ui.PlaylistLoadTask;
+import app.util.UrlValidationUtils;
+
+import com.apollogroup.tvplayer.R;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.iptv.IptvStandInServer;
+
+/** P07 jobs 15, 16 and 20: the films screen browses the films and series of the playlist loaded from the IPTV stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FilmsActivityTest {
+    private IptvStandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        loadStandInPlaylist(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void groupDrawerChoosesTheFilmsShownAndAPosterOpensTheFilmDetails() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+
+        assertEquals(List.of("The Long Road"), gridTitles(activity));
+        assertEquals("Comedy", activity.groupAdapter2.groups.get(1).getName());
+        activity.groupRecycler.measure(500, 1080);
+        activity.groupRecycler.layout(0, 0, 500, 1080);
+        activity.groupRecycler.getLayoutManager().findViewByPosition(1).performClick();
+        settle();
+        assertEquals(List.of("Quiet Hours"), gridTitles(activity));
+        clickFirstPoster(activity);
+
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FilmDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(202, details.getIntExtra("filmId", -1));
+    }
+
+    @Test
+    public void seriesMenuShowsTheSeriesAndAPosterOpensTheSerieDetails() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        activity.findViewById(R.id.menuSeriesClickable).performClick();
+        settle();
+
+        assertEquals(List.of("Harbour Lights"), gridTitles(activity));
+        clickFirstPoster(activity);
+
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SerieDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertNotNull(details.getParcelableExtra("selected_serie"));
+    }
+
+    @Test
+    public void playingAFilmFromTheScreenStartsThePlayerWithItsStream() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        activity.openItem(activity.filmsAdapter.getItem(0));
+        settle();
+
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/movie/demo/secret/201.mp4", player.getStringExtra("videoUrl"));
+    }
+
+    static void clickFirstPoster(FilmsActivity activity) throws Exception {
+        activity.recyclerView.measure(1920, 1080);
+        activity.recyclerView.layout(0, 0, 1920, 1080);
+        View poster = activity.recyclerView.getLayoutManager().findViewByPosition(0);
+        assertTrue(poster.performClick());
+        settle();
+    }
+
+    static List<String> gridTitles(FilmsActivity activity) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < activity.filmsAdapter.getItemCount(); i++) {
+            Object item = activity.filmsAdapter.getItem(i);
+            titles.add(item instanceof FilmEntity ? ((FilmEntity) item).title : ((SerieEntity) item).title);
+        }
+        return titles;
+    }
+
+    /** Lets the main looper and the screens' background work run for a few seconds. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The start's import: the stand-in's Xtream account loaded through the loading screen; it leaves an active session. */
+    static M3ULoadingActivity loadStandInPlaylist(IptvStandInServer server) throws Exception {
+        M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
+        for (int i = 0; i < 200 && activity.database == null; i++) {
+            Thread.sleep(25);
+        }
+        activity.userSession.clearSession();
+        activity.startLoading(UrlValidationUtils.buildM3uUrl(server.baseUrl(), "demo", "secret"), "Sample", "id",
+                server.baseUrl(), "demo", "secret", -1L);
+        PlaylistLoadTask task = activity.loadTask;
+        for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog summary = ShadowDialog.getLatestDialog();
+            if (summary != null && summary.isShowing() && task.contentLatch.getCount() > 0) {
+                summary.dismiss();
+            }
+            Thread.sleep(25);
+        }
+        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+        return activity;
+    }
+}

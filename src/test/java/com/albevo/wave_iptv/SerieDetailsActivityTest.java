@@ -1,0 +1,62 @@
+package com.albevo.wave_iptv;
+
+import static com.albevo.wave_iptv.FilmsActivityTest.clickFirstPoster;
+import static com.albevo.wave_iptv.FilmsActivityTest.loadStandInPlaylist;
+import static com.albevo.wave_iptv.FilmsActivityTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.apollogroup.tvplayer.R;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.iptv.IptvStandInServer;
+
+/** P07 job 18: the series details screen lists the episodes the stand-in's get_series_info gives; an episode opens the player. */
+@RunWith(RobolectricTestRunner.class)
+public class SerieDetailsActivityTest {
+    private IptvStandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        loadStandInPlaylist(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void seriesOpenedFromTheGridListsItsEpisodesAndPlaysOne() throws Exception {
+        FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        films.findViewById(R.id.menuSeriesClickable).performClick();
+        settle();
+        clickFirstPoster(films);
+        SerieDetailsActivity details = Robolectric.buildActivity(SerieDetailsActivity.class,
+                shadowOf(films).getNextStartedActivity()).setup().get();
+        settle();
+        settle();
+
+        assertEquals(2, details.episodesRecyclerView.getAdapter().getItemCount());
+
+        details.episodesRecyclerView.measure(1920, 1080);
+        details.episodesRecyclerView.layout(0, 0, 1920, 1080);
+        details.episodesRecyclerView.getLayoutManager().findViewByPosition(0).performClick();
+        settle();
+        Intent player = shadowOf(details).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("3011", player.getStringExtra("episodeId"));
+    }
+}
