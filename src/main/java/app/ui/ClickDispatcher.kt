@@ -640,7 +640,7 @@ class ClickDispatcher(
                 }
             }
             24 -> {
-                val self = owner as SearchItemAdapter
+                val self = owner as SearchResultsAdapter
                 val holder = self.section.viewHolder as GlobalSearchSectionViewHolder
                 val wrapper = holder.parentAdapter.screenState
                 val item = arg1

@@ -24,4 +24,9 @@ public final class ComponentAdapter {
                 return null;
         }
     }
+
+    /** The row view holder of these callbacks (the search section row, kind 18). */
+    public GlobalSearchSectionViewHolder getViewHolder() {
+        return getSection();
+    }
 }

@@ -643,4 +643,8 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /** The section callbacks this items adapter was made with (their view holder is the section row). */
+    public ComponentAdapter getSection() {
+        return callbacks;
+    }
 }

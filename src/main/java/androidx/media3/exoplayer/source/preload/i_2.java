@@ -5,7 +5,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
 /**
- * Deferred player step chosen by kind. Kind 6 resumes a film at its saved position once the
+ * Deferred player step chosen by kind. Kind 4 closes a global search batch. Kind 6 resumes a film at its saved position once the
  * player has started.
  */
 public final class i_2 implements Runnable {
@@ -24,6 +24,16 @@ public final class i_2 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
+            case 4: {
+                // The sectioned search's batch ended (first = cancel snapshot, second = request id):
+                // a current search stops being in progress and its list or empty state shows.
+                com.albevo.wave_iptv.GlobalSearchActivity search = (com.albevo.wave_iptv.GlobalSearchActivity) target;
+                if (search.isCurrentRequest(first, second)) {
+                    search.searchInProgress = false;
+                    search.updateResultsVisibility();
+                }
+                break;
+            }
             default: {
                 VideoPlayerActivity activity = (VideoPlayerActivity) target;
                 ExoPlayer player = activity.player;

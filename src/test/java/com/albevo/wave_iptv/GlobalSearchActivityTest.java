@@ -1,0 +1,70 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import app.auth.SessionManager;
+import app.ui.GlobalSearchSectionViewHolder;
+import app.ui.SearchEntry;
+import app.util.ContentType;
+import app.util.SearchIndexManager;
+import java.io.File;
+import java.util.EnumSet;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import standin.iptv.IptvStandInServer;
+
+/** Job 27: global search of the active playlist, section by section, and opening a result. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GlobalSearchActivityTest {
+
+    @Test
+    public void searchFillsTheFilmSectionAndAResultOpensItsDetails() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            SessionManager session = SessionManager.getInstance(loading);
+            long playlistId = session.getActivePlaylistId();
+            // The import indexes the new playlist for search (PlaylistImportTask does the same).
+            SearchIndexManager index = SearchIndexManager.getInstance(loading);
+            index.reindex(session.getActiveUserId(), playlistId, EnumSet.of(ContentType.FILMS, ContentType.SERIES, ContentType.CHANNELS), "import");
+            StandInPlaylistLoader.settle(10000, () -> index.isReady(playlistId, ContentType.FILMS)
+                    && index.isReady(playlistId, ContentType.SERIES) && index.isReady(playlistId, ContentType.CHANNELS));
+
+            GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+            search.searchView.setQuery("long road", true);
+            StandInPlaylistLoader.settle(10000, () -> search.resultsRecycler.getVisibility() == View.VISIBLE);
+
+            assertEquals(View.VISIBLE, search.resultsRecycler.getVisibility());
+            assertEquals(1, search.sections.get(0).results.size());
+            assertEquals(0, search.sections.get(1).results.size());
+            assertEquals(0, search.sections.get(2).results.size());
+
+            // The film's card opens the film details of the active playlist.
+            RecyclerView results = search.resultsRecycler;
+            results.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+            results.layout(0, 0, 1920, 1080);
+            GlobalSearchSectionViewHolder movies = (GlobalSearchSectionViewHolder) results.findViewHolderForAdapterPosition(0);
+            RecyclerView row = movies.itemsView;
+            row.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            row.layout(0, 0, 1920, 400);
+            row.findViewHolderForAdapterPosition(0).itemView.performClick();
+            StandInPlaylistLoader.settle(500, () -> false);
+            Intent opened = shadowOf(search).getNextStartedActivity();
+            assertEquals(FilmDetailsActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(playlistId, opened.getLongExtra("playlistId", -1));
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Looper;
+import app.ui.PlaylistLoadTask;
+import app.util.UrlValidationUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Test support: imports the stand-in server's Xtream account as the app does (loading screen), leaving it the active playlist. */
+final class StandInPlaylistLoader {
+    private StandInPlaylistLoader() {
+    }
+
+    static M3ULoadingActivity loadXtream(String baseUrl) throws Exception {
+        M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
+        for (int i = 0; i < 200 && activity.database == null; i++) {
+            Thread.sleep(25);
+        }
+        activity.userSession.clearSession();
+        activity.startLoading(UrlValidationUtils.buildM3uUrl(baseUrl, "demo", "secret"), "Sample", "id", baseUrl, "demo", "secret", -1L);
+        PlaylistLoadTask task = activity.loadTask;
+        for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog summary = ShadowDialog.getLatestDialog();
+            if (summary != null && summary.isShowing() && task.contentLatch.getCount() > 0) {
+                summary.dismiss();
+            }
+            Thread.sleep(25);
+        }
+        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Lets background work post back to the main looper, for up to the given time, until done says so. */
+    static void settle(long millis, java.util.function.BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+    }
+}
