@@ -381,7 +381,8 @@ class LongClickDispatcher(
                 val position = holder.adapterPosition
                 if (position == RecyclerView.NO_POSITION) return false
                 val fragment = adapter.fragment as GroupVisibilityListFragment
-                if (fragment.loading) {
+                if (fragment.sessionReady) {
+                    // sessionReady is the premium state (the subscription observer sets it).
                     // A position outside the fragment's list does nothing, but the press is still
                     // consumed.
                     if (position >= 0 && position < fragment.items.size) {
