@@ -83,6 +83,24 @@ class FutureHolder(@JvmField val database: AppDatabase_Impl) : GroupVisibilityDa
         }
     }
 
+    override fun getVisibility(userId: Long): LinkedHashMap<Long, Boolean> {
+        val statement = RoomSQLiteQuery.acquire(
+            "SELECT gv.groupId, gv.isVisible FROM group_visibility gv INNER JOIN playlists p ON p.playlistId = gv.playlistId WHERE p.userOwnerId = ?", 1)
+        statement.bindLong(1, userId)
+        database.assertNotSuspendingTransaction()
+        val cursor = query(database, statement, false, null)
+        try {
+            val result = LinkedHashMap<Long, Boolean>()
+            while (cursor.moveToNext()) {
+                result[cursor.getLong(0)] = cursor.getInt(1) != 0
+            }
+            return result
+        } finally {
+            cursor.close()
+            statement.release()
+        }
+    }
+
     /**
      * Watch-history change notices the films screen observes while its history group is shown:
      * [dataSource] for films, [stateSource] for series; true means the history changed.

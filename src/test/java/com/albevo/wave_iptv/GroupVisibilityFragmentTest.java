@@ -39,6 +39,12 @@ public class GroupVisibilityFragmentTest {
             list.toggleAllButton.performClick();
             StandInPlaylistLoader.settle(2000, () -> count(loading, "SELECT COUNT(*) FROM group_visibility WHERE isVisible = 0") == 2);
             assertEquals(2, count(loading, "SELECT COUNT(*) FROM group_visibility WHERE isVisible = 0"));
+            // The live player's playlist navigator (ChannelTask kind 0) then leaves the playlist out.
+            java.util.concurrent.FutureTask<Boolean> navigator = new java.util.concurrent.FutureTask<>(() ->
+                    VideoPlayerActivity_TV.isPlaylistVisible(loading.database, list.userId, list.playlistId,
+                            loading.database.getGroupVisibilityDao().getVisibility(list.userId)));
+            new Thread(navigator).start();
+            assertEquals(false, navigator.get());
 
             // With parental access granted (right PIN), a click on a group locks it.
             new GroupVisibilityPinHandler(list).grantAccess(() -> { }, null);

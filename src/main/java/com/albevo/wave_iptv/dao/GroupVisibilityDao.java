@@ -24,8 +24,6 @@ public interface GroupVisibilityDao {
      */
     LinkedHashMap<Long, Boolean> getVisibilityMap(long playlistId);
 
-    /** Visibility flags stored under this id, by row id (the map getVisibilityMap reads). */
-    default LinkedHashMap<Long, Boolean> getVisibility(long id) {
-        return getVisibilityMap(id);
-    }
+    /** Visibility flags of every group of the user's playlists, by group id. */
+    LinkedHashMap<Long, Boolean> getVisibility(long userId);
 }
