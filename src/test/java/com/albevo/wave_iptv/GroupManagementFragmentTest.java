@@ -1,0 +1,55 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+import androidx.fragment.app.FragmentActivity;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import standin.iptv.IptvStandInServer;
+
+/** Job 30: ordering the channel groups of the active playlist from group management. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GroupManagementFragmentTest {
+
+    @Test
+    public void sortingTheChannelGroupsZToAStoresTheNewOrder() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            // Group management is premium: the profile runs the app's premium trial.
+            app.auth.SubscriptionManager.getInstance(loading).activateTrial();
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            GroupManagementFragment settings = new GroupManagementFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+            settings.onTabSelected(2);
+            StandInPlaylistLoader.settle(5000, () -> settings.groupListFragment.groups.size() == 2);
+            GroupListFragment list = settings.groupListFragment;
+            assertEquals(2, list.groups.size());
+
+            // The sort button goes A to Z, then Z to A; the order is saved for the playlist.
+            list.alphabeticalSortButton.performClick();
+            list.alphabeticalSortButton.performClick();
+            StandInPlaylistLoader.settle(2000, () -> liveGroups(loading).equals(List.of("Sport", "News")));
+            assertEquals(List.of("Sport", "News"), liveGroups(loading));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static List<String> liveGroups(M3ULoadingActivity activity) {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = activity.database.getOpenHelper().getReadableDatabase()
+                .query("SELECT originalName FROM groups WHERE type = 'LIVE' ORDER BY displayOrder")) {
+            while (c.moveToNext()) names.add(c.getString(0));
+        }
+        return names;
+    }
+}
