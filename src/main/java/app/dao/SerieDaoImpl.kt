@@ -5969,7 +5969,10 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
         val groupDao = database.getGroupDao()
         val nextOrder = (customGroupsOfType(userId, type).maxOfOrNull { it.order } ?: 0) + 1
         val group = com.albevo.wave_iptv.entity.GroupEntity()
-        group.playlistId = 0L
+        // A custom group belongs to the profile (read back by user and type), but groups.playlistId
+        // must name a playlist: it hangs on the profile's first playlist.
+        group.playlistId = database.getPlaylistDao().getPlaylistsByUser(userId).orEmpty()
+            .filterIsInstance<com.albevo.wave_iptv.entity.PlaylistEntity>().firstOrNull()?.playlistId ?: 0L
         group.categoryId = "custom:" + type.lowercase()
         group.originalName = name
         group.customName = name

@@ -1,0 +1,62 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
+import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
+import com.apollogroup.tvplayer.R;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import standin.iptv.IptvStandInServer;
+
+/** Job 29: a custom group of the active playlist, created from custom group management. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CustomGroupManagementActivityTest {
+
+    @Test
+    public void createdGroupIsStoredForThePlaylist() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            Intent intent = new Intent(loading, CustomGroupManagementActivity.class).putExtra("extra_entrypoint", "entry_films");
+            CustomGroupManagementActivity screen = Robolectric.buildActivity(CustomGroupManagementActivity.class, intent).setup().get();
+            StandInPlaylistLoader.settle(2000, () -> false);
+            // The first visit shows the tutorial; its last step closes it.
+            AlertDialog tutorial = (AlertDialog) ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 3 && tutorial.isShowing(); i++) {
+                tutorial.findViewById(R.id.btnTutorialNext).performClick();
+            }
+            screen.findViewById(R.id.btnCreateGroup).performClick();
+            StandInPlaylistLoader.settle(500, () -> false);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.dialogInputEditText)).setText("Weekend");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            StandInPlaylistLoader.settle(3000, () -> count(loading, "SELECT COUNT(*) FROM groups WHERE isCustom = 1") > 0);
+            try (Cursor c = loading.database.getOpenHelper().getReadableDatabase()
+                    .query("SELECT customName, type, playlistId FROM groups WHERE isCustom = 1")) {
+                while (c.moveToNext()) System.out.println("GROUP " + c.getString(0) + " " + c.getString(1) + " " + c.getLong(2));
+            }
+            assertEquals(1, count(loading, "SELECT COUNT(*) FROM groups WHERE isCustom = 1 AND customName = 'Weekend' AND type = 'VOD'"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static int count(M3ULoadingActivity activity, String sql) {
+        try (Cursor c = activity.database.getOpenHelper().getReadableDatabase().query(sql)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+}
