@@ -88,7 +88,7 @@ class TaskRunnable(val target: Any?, val kind: Int) : Runnable {
             12 -> (target as CloudSyncViewModel).workManager.cancelUniqueWork("cloud_sync_auth")
             13 -> {
                 val viewModel = target as ProfileSelectionViewModel
-                val profiles = viewModel.profiles
+                val profiles = viewModel.pending
                 val excludedUserIds = ProfileSelectionViewModel.concurrentSet
                 val userDao = viewModel.userDao
                 try {

@@ -9,7 +9,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.d0
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
 
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.dao.PlaylistDao
@@ -107,12 +107,12 @@ import java.util.concurrent.Executors
         this.executor = Executors.newSingleThreadExecutor()
 
         // Recomputed through the transform whenever the session's user id changes.
-        this.activeProfile = profileRepository.userIdLiveData.map(SessionTransform(this, 0))
+        this.activeProfile = profileRepository.userIdLiveData.switchMap(SessionTransform(this, 0))
 
         // Playlist active dérivée de l'identifiant de playlist de la session
         val transform = SessionTransform(this, 1)
         val playlistIdSource = profileRepository.activePlaylistIdLiveData
-        this.activePlaylist = playlistIdSource.map(transform)
+        this.activePlaylist = playlistIdSource.switchMap(transform)
 
         // Tâche initiale sur l'executor
         executor.execute(TaskRunnable(this, 13))

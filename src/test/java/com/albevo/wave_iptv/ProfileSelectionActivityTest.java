@@ -1,0 +1,87 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import app.auth.ActiveUserResolver;
+import app.auth.SessionManager;
+import com.albevo.wave_iptv.entity.ParentalCodeEntity;
+import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.UserEntity;
+import com.apollogroup.tvplayer.R;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 12: picking a PIN-locked profile asks its PIN, then switches the session and opens the start screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileSelectionActivityTest {
+
+    private static <T> T bg(Callable<T> c) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(c).get();
+    }
+
+    private static void settle(ProfileSelectionActivity a) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            a.viewModel.executor.submit(() -> { }).get();
+            ActiveUserResolver.getInstance(a).executor.submit(() -> { }).get();
+            app.auth.EpisodeDaoImpl.getInstance(a).executor.submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void lockedProfileOpensAfterItsPin() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        AppDatabase db = AppDatabase.getInstance(app);
+        long[] ids = bg(() -> {
+            long anna = db.userDao().insertUser(new UserEntity("Anna", null));
+            long ben = db.userDao().insertUser(new UserEntity("Ben", null));
+            for (long owner : new long[] {anna, ben}) {
+                PlaylistEntity p = new PlaylistEntity();
+                p.userOwnerId = owner;
+                p.name = "List " + owner;
+                p.type = "url";
+                db.playlistDao().insertPlaylist(p);
+            }
+            ParentalCodeEntity pin = new ParentalCodeEntity();
+            pin.userId = ben;
+            pin.pinCode = ActiveUserResolver.sha256("1234");
+            pin.isActive = true;
+            db.getParentalCodeDao().saveCode(pin);
+            return new long[] {anna, ben};
+        });
+        SessionManager.getInstance(app).setActiveUserAndPlaylist(ids[0], 1L);
+
+        ProfileSelectionActivity activity = Robolectric.buildActivity(ProfileSelectionActivity.class).setup().get();
+        settle(activity);
+        RecyclerView list = activity.profilesRecycler;
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1920, 1080);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle(activity);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        ((EditText) dialog.findViewById(R.id.editTextPin)).setText("1234");
+        ((app.dialog.AppDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(activity);
+
+        assertEquals(ids[1], SessionManager.getInstance(app).getActiveUserId());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FilmsActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
