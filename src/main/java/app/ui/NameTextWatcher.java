@@ -8,7 +8,8 @@ import com.albevo.wave_iptv.EpgChannelAssignmentListFragment;
 import com.albevo.wave_iptv.viewmodels.EditPlaylistViewModel;
 
 /**
- * Text watcher of the form fields. Kind 0: profile name (clears the field's error while typing);
+ * Text watcher of the form fields. Kind 0: profile name (clears the field's error while typing,
+ * copied into the view model);
  * kind 1: a field of the playlist edit form, copied into the view model (PlaylistEditTarget
  * index: 0 name, 1 M3U URL, 2 EPG URL, 3 server, 4 user, 5 password); kind 2: the channel
  * search of the EPG assignment list.
@@ -59,6 +60,10 @@ public final class NameTextWatcher implements TextWatcher {
                 AddEditProfileActivity activity = (AddEditProfileActivity) target;
                 if (activity.nameLayout != null && !text.trim().isEmpty()) {
                     activity.nameLayout.setError(null);
+                }
+                // The save reads the name from the view model.
+                if (activity.viewModel != null) {
+                    setIfChanged(activity.viewModel.nameInput, text);
                 }
                 break;
             }

@@ -6,7 +6,8 @@ import android.widget.CompoundButton;
 /**
  * Click listener (and posted task) shared by many screens; kind selects the action, target and the
  * extra arguments carry its data.
- * Kinds written so far: 13 (a row toggles its switch), 26 (a row runs its action). The other kinds
+ * Kinds written so far: 13 (a row toggles its switch), 26 (a row runs its action), 19 (an avatar
+ * of the profile form is chosen). The other kinds
  * the screens construct (1, 4, 5, 6, 9, 10: PlaylistManagementActivity.openAddPlaylist, 11, 17, 18,
  * 19, 20, 25, 27, 28) come with their screens (each is added once its target class compiles).
  */
@@ -40,6 +41,21 @@ public final class l_2 implements View.OnClickListener, Runnable {
                 // The clear-favourites row of the favourite channels list.
                 ((app.ui.OnClearFavoritesClickListener) target).onClearFavoritesClick();
                 break;
+            case 19: {
+                // An avatar of the profile form was clicked: it becomes the chosen one.
+                app.playlist.ui.AvatarChoiceViewHolder holder = (app.playlist.ui.AvatarChoiceViewHolder) target;
+                app.ui.SelectableListAdapter adapter = holder.item;
+                int position = holder.getAdapterPosition();
+                if (position < 0 || position >= adapter.items.size()) {
+                    break;
+                }
+                int previous = adapter.selectedPosition;
+                adapter.selectedPosition = position;
+                adapter.notifyItemChanged(previous);
+                adapter.notifyItemChanged(position);
+                ((app.playlist.ui.ItemSelectionListener) adapter.listener).onItemSelected((Integer) adapter.items.get(position));
+                break;
+            }
             default:
                 break;
         }
