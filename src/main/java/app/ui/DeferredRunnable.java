@@ -62,6 +62,8 @@ public final class DeferredRunnable implements Runnable {
                 if (target != null) {
                     SettingsActivity.makeFocusable(target);
                     target.requestFocus();
+                    // The focus has reached the menu item: menu selections open screens again.
+                    settings.isPending = false;
                 } else {
                     // If the item view does not exist yet, the menu is scrolled toward it and the
                     // attempt is retried with the same backoff.
