@@ -1,7 +1,6 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Settings: the side navigation opens Preferences (premium) and "Backup now" writes a backup file. */
+/** Settings: the side navigation opens Preferences (premium); "Backup now" and the profile PIN of Security. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
@@ -47,6 +46,18 @@ public class SettingsActivityTest {
         setInstance(BillingManager.class, null);
     }
 
+    private static android.widget.EditText editText(View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.EditText found = editText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -60,7 +71,7 @@ public class SettingsActivityTest {
         settle();
         assertEquals("general", activity.currentFragmentTag);
 
-        assertTrue(activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(com.apollogroup.tvplayer.R.id.nav_preferences)));
+        activity.findViewForMenuId(com.apollogroup.tvplayer.R.id.nav_preferences).performClick();
         settle();
         assertEquals("preferences", activity.currentFragmentTag);
         PreferencesFragment prefs = (PreferencesFragment) activity.getSupportFragmentManager().findFragmentByTag("preferences");
@@ -71,5 +82,41 @@ public class SettingsActivityTest {
             Thread.sleep(200);
         }
         assertEquals(1, AppUtils.listBackupFiles(ctx).size());
+    }
+
+    @Test
+    public void securityPinOfTheActiveProfileIsStoredHashed() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        setInstance(SubscriptionManager.class, null);
+        setInstance(BillingManager.class, new PaidBilling(ctx));
+        AppDatabase db = AppDatabase.getInstance(ctx);
+        long anna = java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> db.userDao().insertUser(new com.albevo.wave_iptv.entity.UserEntity("Anna", null))).get();
+        app.auth.SessionManager.getInstance(ctx).setActiveUserAndPlaylist(anna, 1L);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settle();
+        activity.findViewForMenuId(com.apollogroup.tvplayer.R.id.nav_preferences).performClick();
+        settle();
+        PreferencesFragment prefs = (PreferencesFragment) activity.getSupportFragmentManager().findFragmentByTag("preferences");
+        for (int i = 0; i < 3; i++) {
+            prefs.workerExecutor.submit(() -> { }).get();
+            settle();
+        }
+        prefs.requireView().findViewById(com.apollogroup.tvplayer.R.id.layoutProfilePinManage).performClick();
+        for (int i = 0; i < 3; i++) {
+            prefs.workerExecutor.submit(() -> { }).get();
+            settle();
+        }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText("1234");
+        ((app.dialog.AppDialog) dialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 5; i++) {
+            prefs.workerExecutor.submit(() -> { }).get();
+            app.auth.EpisodeDaoImpl.getInstance(ctx).executor.submit(() -> { }).get();
+            settle();
+        }
+        com.albevo.wave_iptv.entity.ParentalCodeEntity code = java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> db.getParentalCodeDao().getCode(anna)).get();
+        assertEquals(app.auth.ActiveUserResolver.sha256("1234"), code.pinCode);
     }
 }
