@@ -119,4 +119,21 @@ public class SettingsActivityTest {
                 .submit(() -> db.getParentalCodeDao().getCode(anna)).get();
         assertEquals(app.auth.ActiveUserResolver.sha256("1234"), code.pinCode);
     }
+
+    @Test
+    public void playlistSettingsTurnDailyAutoUpdateOn() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settle();
+        activity.findViewForMenuId(com.apollogroup.tvplayer.R.id.nav_playlist_settings).performClick();
+        settle();
+        assertEquals("settings", activity.currentFragmentTag);
+        PlaylistSettingsFragment settings = (PlaylistSettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("settings");
+
+        settings.activeOnlySwitch.performClick();
+        settle();
+        assertEquals(true, ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getBoolean("auto_update_active_only", false));
+        assertEquals(View.VISIBLE, settings.layoutAutoUpdateTime.getVisibility());
+        assertEquals(View.VISIBLE, settings.layoutAutoUpdateInterval.getVisibility());
+    }
 }
