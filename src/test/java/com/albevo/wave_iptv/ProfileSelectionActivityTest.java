@@ -68,10 +68,18 @@ public class ProfileSelectionActivityTest {
         ProfileSelectionActivity activity = Robolectric.buildActivity(ProfileSelectionActivity.class).setup().get();
         settle(activity);
         RecyclerView list = activity.profilesRecycler;
-        assertEquals(3, list.getAdapter().getItemCount());
+        int users = bg(() -> db.userDao().getAllUsers().size());
+        assertEquals(users + 1, list.getAdapter().getItemCount()); // every profile, then "create"
+        assertEquals(ids[0], activity.profileAdapter.profiles.get(0).getUserId()); // the active one first
+        int benRow = -1;
+        for (int i = 0; i < activity.profileAdapter.profiles.size(); i++) {
+            if (activity.profileAdapter.profiles.get(i).getUserId() == ids[1]) benRow = i;
+        }
         list.measure(0, 0);
         list.layout(0, 0, 1920, 1080);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.scrollToPosition(benRow);
+        list.layout(0, 0, 1920, 1080);
+        list.findViewHolderForAdapterPosition(benRow).itemView.performClick();
         settle(activity);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
