@@ -1,0 +1,139 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import app.auth.BillingManager;
+import app.auth.SubscriptionManager;
+import app.util.AppUtils;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Settings: the side navigation opens Preferences (premium); "Backup now" and the profile PIN of Security. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    /** Test-only billing that owns a purchase. */
+    static final class PaidBilling extends BillingManager {
+        PaidBilling(Context context) {
+            super(context);
+        }
+
+        @Override
+        public String queryActiveProductId() {
+            return "wave_iptv_lifetime_premium";
+        }
+    }
+
+    private static void setInstance(Class<?> type, Object value) throws Exception {
+        Field f = type.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    @After
+    public void reset() throws Exception {
+        setInstance(SubscriptionManager.class, null);
+        setInstance(BillingManager.class, null);
+    }
+
+    private static android.widget.EditText editText(View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.EditText found = editText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void preferencesBackupNowWritesABackup() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        setInstance(SubscriptionManager.class, null);
+        setInstance(BillingManager.class, new PaidBilling(ctx));
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settle();
+        assertEquals("general", activity.currentFragmentTag);
+
+        activity.findViewForMenuId(com.apollogroup.tvplayer.R.id.nav_preferences).performClick();
+        settle();
+        assertEquals("preferences", activity.currentFragmentTag);
+        PreferencesFragment prefs = (PreferencesFragment) activity.getSupportFragmentManager().findFragmentByTag("preferences");
+
+        prefs.requireView().findViewById(com.apollogroup.tvplayer.R.id.layoutBackupNow).performClick();
+        for (int i = 0; i < 5; i++) {
+            settle();
+            Thread.sleep(200);
+        }
+        assertEquals(1, AppUtils.listBackupFiles(ctx).size());
+    }
+
+    @Test
+    public void securityPinOfTheActiveProfileIsStoredHashed() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        setInstance(SubscriptionManager.class, null);
+        setInstance(BillingManager.class, new PaidBilling(ctx));
+        AppDatabase db = AppDatabase.getInstance(ctx);
+        long anna = java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> db.userDao().insertUser(new com.albevo.wave_iptv.entity.UserEntity("Anna", null))).get();
+        app.auth.SessionManager.getInstance(ctx).setActiveUserAndPlaylist(anna, 1L);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settle();
+        activity.findViewForMenuId(com.apollogroup.tvplayer.R.id.nav_preferences).performClick();
+        settle();
+        PreferencesFragment prefs = (PreferencesFragment) activity.getSupportFragmentManager().findFragmentByTag("preferences");
+        for (int i = 0; i < 3; i++) {
+            prefs.workerExecutor.submit(() -> { }).get();
+            settle();
+        }
+        prefs.requireView().findViewById(com.apollogroup.tvplayer.R.id.layoutProfilePinManage).performClick();
+        for (int i = 0; i < 3; i++) {
+            prefs.workerExecutor.submit(() -> { }).get();
+            settle();
+        }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText("1234");
+        ((app.dialog.AppDialog) dialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 5; i++) {
+            prefs.workerExecutor.submit(() -> { }).get();
+            app.auth.EpisodeDaoImpl.getInstance(ctx).executor.submit(() -> { }).get();
+            settle();
+        }
+        com.albevo.wave_iptv.entity.ParentalCodeEntity code = java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> db.getParentalCodeDao().getCode(anna)).get();
+        assertEquals(app.auth.ActiveUserResolver.sha256("1234"), code.pinCode);
+    }
+
+    @Test
+    public void playlistSettingsTurnDailyAutoUpdateOn() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settle();
+        activity.findViewForMenuId(com.apollogroup.tvplayer.R.id.nav_playlist_settings).performClick();
+        settle();
+        assertEquals("settings", activity.currentFragmentTag);
+        PlaylistSettingsFragment settings = (PlaylistSettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("settings");
+
+        settings.activeOnlySwitch.performClick();
+        settle();
+        assertEquals(true, ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getBoolean("auto_update_active_only", false));
+        assertEquals(View.VISIBLE, settings.layoutAutoUpdateTime.getVisibility());
+        assertEquals(View.VISIBLE, settings.layoutAutoUpdateInterval.getVisibility());
+    }
+}
