@@ -123,7 +123,7 @@ class KeyListener(val context: Context, val userId: Long, val playlistId: Long) 
      */
     fun runTypeUpdate(type: GroupRepository, options: UpdateOptions, cancelFlag: AtomicBoolean?): TypeResult {
         val database = AppDatabase.getInstance(context) ?: return TypeResult.RETRY
-        val playlist = database.getPlaylistDao().findById(playlistId) ?: return TypeResult.CRITICAL
+        val playlist = database.getPlaylistDao().getPlaylist(playlistId) ?: return TypeResult.CRITICAL
         val result = try {
             if (type == GroupRepository.EPG) {
                 if (options.epg) updateEpg(database, playlist, cancelFlag) else TypeResult.ALL_DONE

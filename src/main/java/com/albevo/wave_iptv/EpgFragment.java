@@ -202,11 +202,9 @@ public class EpgFragment extends ProgramGuideFragment {
             return;
         }
         long playlist = playlistId;
+        long user = sessionManager != null ? sessionManager.getActiveUserId() : -1L;
         backgroundExecutor.execute(() -> {
-            ArrayList<ChaineTVEntity> loaded = new ArrayList<>();
-            for (Object o : dao.findAllByPlaylist(playlist)) {
-                loaded.add((ChaineTVEntity) o);
-            }
+            ArrayList<ChaineTVEntity> loaded = fullChannels(dao, dao.findAllByPlaylist(playlist), user, playlist);
             mainHandler.post(() -> {
                 if (!isAdded()) {
                     return;
@@ -379,9 +377,8 @@ public class EpgFragment extends ProgramGuideFragment {
         ChaineTVEntity channel = null;
         ArrayList<ChaineTVEntity> candidates = new ArrayList<>(fragment.channels);
         if (candidates.isEmpty()) {
-            for (Object o : fragment.channelDao.findAllByPlaylist(playlist)) {
-                candidates.add((ChaineTVEntity) o);
-            }
+            candidates = fullChannels(fragment.channelDao, fragment.channelDao.findAllByPlaylist(playlist),
+                    fragment.sessionManager != null ? fragment.sessionManager.getActiveUserId() : -1L, playlist);
         }
         for (ChaineTVEntity candidate : candidates) {
             if (channelId.equals(String.valueOf(candidate.id)) || channelId.equals(candidate.tvgId)) {
@@ -597,8 +594,8 @@ public class EpgFragment extends ProgramGuideFragment {
         }
         ArrayList<ChaineTVEntity> result = new ArrayList<>();
         String name = group != null ? group.originalName : currentGroupName;
-        for (Object o : database.getChaineTVDao().findAllByPlaylist(playlistId)) {
-            ChaineTVEntity channel = (ChaineTVEntity) o;
+        ChaineTVDao dao = database.getChaineTVDao();
+        for (ChaineTVEntity channel : fullChannels(dao, dao.findAllByPlaylist(playlistId), userId, playlistId)) {
             if (channel.userId == userId && name != null && name.equals(channel.groupName)) {
                 result.add(channel);
             }
@@ -2311,5 +2308,31 @@ public class EpgFragment extends ProgramGuideFragment {
     public void update() {
         refreshGridPrograms();
         onGridTick();
+    }
+
+    /**
+     * The channels of findAllByPlaylist's rows: the DAO gives name rows (ChannelNameItem: id, name,
+     * tvg id), whose full rows (URL, archive, group) are read once from the playlist's channels.
+     */
+    public static ArrayList<ChaineTVEntity> fullChannels(ChaineTVDao dao, List<?> rows, long userId, long playlistId) {
+        ArrayList<ChaineTVEntity> result = new ArrayList<>();
+        HashMap<Integer, ChaineTVEntity> byId = null;
+        for (Object row : rows) {
+            if (row instanceof ChaineTVEntity) {
+                result.add((ChaineTVEntity) row);
+            } else if (row instanceof app.ui.ChannelNameItem) {
+                if (byId == null) {
+                    byId = new HashMap<>();
+                    for (ChaineTVEntity channel : dao.findByStartTime(userId, playlistId)) {
+                        byId.put(channel.id, channel);
+                    }
+                }
+                ChaineTVEntity channel = byId.get(((app.ui.ChannelNameItem) row).id);
+                if (channel != null) {
+                    result.add(channel);
+                }
+            }
+        }
+        return result;
     }
 }

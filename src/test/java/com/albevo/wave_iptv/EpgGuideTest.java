@@ -1,0 +1,126 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.ListAdapter;
+
+import com.apollogroup.tvplayer.R;
+
+import app.auth.SessionManager;
+import app.ui.PlaylistLoadTask;
+import app.util.UrlValidationUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.iptv.IptvStandInServer;
+
+/** Job 21: the guide of MainActivity2 shows the programmes the update imported from the account's xmltv.php. */
+@RunWith(RobolectricTestRunner.class)
+public class EpgGuideTest {
+    private IptvStandInServer server;
+    static final long NOW = System.currentTimeMillis();
+
+    @Before
+    public void startProvider() throws Exception {
+        server = new IptvStandInServer(dataWithGuideAroundNow()).start(0);
+    }
+
+    @After
+    public void stopProvider() {
+        server.stop();
+    }
+
+    @Test
+    public void theGuideShowsTheXmltvProgrammesOfTheFirstChannel() throws Exception {
+        EpgFragment fragment = openGuide(server);
+
+        assertEquals("News One", fragment.channels.get(0).name);
+        ListAdapter shown = fragment.programList.getAdapter();
+        assertEquals(2, shown.getCount());
+        assertEquals("Live News", shown.getItem(0));
+        assertEquals("Evening News", shown.getItem(1));
+    }
+
+    /** A copy of the stand-in's data whose XMLTV guide has one programme on air and one to come. */
+    static File dataWithGuideAroundNow() throws Exception {
+        File dir = Files.createTempDirectory("iptv-data").toFile();
+        for (File f : new File("stubs/iptv-data").listFiles()) {
+            if (f.isFile()) Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+        }
+        SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        xmltv.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String guide = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv>\n"
+                + " <channel id=\"news1.tv\"><display-name>News One</display-name></channel>\n"
+                + programme(xmltv, NOW - 1800_000L, NOW + 1800_000L, "Live News")
+                + programme(xmltv, NOW + 3600_000L, NOW + 7200_000L, "Evening News")
+                + "</tv>\n";
+        Files.write(new File(dir, "epg.xml").toPath(), guide.getBytes("UTF-8"));
+        return dir;
+    }
+
+    private static String programme(SimpleDateFormat f, long start, long stop, String title) {
+        return " <programme start=\"" + f.format(new Date(start)) + "\" stop=\"" + f.format(new Date(stop))
+                + "\" channel=\"news1.tv\"><title>" + title + "</title></programme>\n";
+    }
+
+    /** Adds the account as the loading screen does, runs the update's EPG step, then opens MainActivity2 on the guide. */
+    static EpgFragment openGuide(IptvStandInServer server) throws Exception {
+        importXtreamAccount(server);
+        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        lb.KeyListener engine = new lb.KeyListener(RuntimeEnvironment.getApplication(),
+                session.getActiveUserId(), session.getActivePlaylistId());
+        // The update worker runs the engine's EPG step off the main thread.
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> engine.runTypeUpdate(nb.GroupRepository.EPG,
+                new nb.UpdateOptions(false, false, false, true, true, false, true), null)).get(30, TimeUnit.SECONDS);
+
+        Intent start = new Intent().putExtra("navigateTo", "epg").putExtra("fromSplash", true);
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, start).setup().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (int i = 0; i < 3; i++) {
+            fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return fragment;
+    }
+
+    private static void importXtreamAccount(IptvStandInServer server) throws Exception {
+        M3ULoadingActivity loading = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
+        for (int i = 0; i < 200 && loading.database == null; i++) {
+            Thread.sleep(25);
+        }
+        loading.startLoading(UrlValidationUtils.buildM3uUrl(server.baseUrl(), "demo", "secret"), "Demo", "id",
+                server.baseUrl(), "demo", "secret", -1L);
+        PlaylistLoadTask task = loading.loadTask;
+        for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog summary = ShadowDialog.getLatestDialog();
+            if (summary != null && summary.isShowing() && task.contentLatch.getCount() > 0) {
+                summary.dismiss();
+            }
+            Thread.sleep(25);
+        }
+        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+        assertTrue(task.channelCount > 0);
+    }
+}
