@@ -161,6 +161,7 @@ public class EpgFragment extends ProgramGuideFragment {
         filter.addAction("com.albevo.wave_iptv.UPDATE_COMPLETE");
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(updateStatusReceiver, filter);
         channelList.setOnItemClickListener((parent, item, position, id) -> selectChannel(channels.get(position)));
+        programList.setOnItemLongClickListener((parent, item, position, id) -> showProgramOptions(position, item));
         sessionManager = SessionManager.getInstance(requireContext());
         if (database == null) {
             database = sessionManager.database;
@@ -2334,5 +2335,34 @@ public class EpgFragment extends ProgramGuideFragment {
             }
         }
         return result;
+    }
+
+    /**
+     * Options popup of a programme of the list (long press): favourite, reminder (programmes to
+     * come), details, manual EPG assignment, open with. The popup's two numbers are the profile and
+     * the playlist (its reminder, favourite and assignment actions read them so).
+     */
+    public boolean showProgramOptions(int position, View anchor) {
+        ChaineTVEntity channel = currentChannel;
+        if (channel == null || position < 0 || position >= programs.size()) {
+            return false;
+        }
+        EPGEntity program = programs.get(position);
+        long userId = sessionManager != null ? sessionManager.getActiveUserId() : -1L;
+        app.ui.ChannelInfo info = new app.ui.ChannelInfo(String.valueOf(channel.id), channel.name, channel.logoUrl,
+                channel.tvArchive > 0, userId, playlistId);
+        ProgramEntry entry = new ProgramEntry(program.id, app.util.DateFormatter.toMillis(program.start),
+                app.util.DateFormatter.toMillis(program.stop), true, program.title,
+                new SimpleProgram(String.valueOf(program.id), program.description != null ? program.description : "",
+                        channel.name, info, program.icon), channel.logoUrl, currentGroupName);
+        kotlin.jvm.internal.Ref.IntRef channelIndex = new kotlin.jvm.internal.Ref.IntRef();
+        channelIndex.element = channel.id;
+        kotlin.jvm.internal.Ref.BooleanRef favorite = new kotlin.jvm.internal.Ref.BooleanRef();
+        favorite.element = channel.isFavorite();
+        new app.ui.ShowOptionsTooltip(this, channelIndex, channel.id, new ArrayList<GroupEntity>(), entry, anchor,
+                String.valueOf(channel.id), favorite, new kotlin.jvm.internal.Ref.BooleanRef(), userId, playlistId,
+                new kotlin.jvm.internal.Ref.ObjectRef<>(), new kotlin.jvm.internal.Ref.LongRef(),
+                new kotlin.jvm.internal.Ref.ObjectRef<>()).show();
+        return true;
     }
 }

@@ -14,6 +14,7 @@ import com.apollogroup.tvplayer.R;
 
 import app.auth.SessionManager;
 import app.ui.PlaylistLoadTask;
+import app.util.DateFormatter;
 import app.util.UrlValidationUtils;
 
 import java.io.File;
@@ -24,8 +25,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,28 +37,47 @@ import standin.iptv.IptvStandInServer;
 /** Job 21: the guide of MainActivity2 shows the programmes the update imported from the account's xmltv.php. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgGuideTest {
-    private IptvStandInServer server;
+    /**
+     * The provider and the imported account live as long as the app's database singleton (the
+     * sandbox's statics): the account is added once, later tests only make it active again.
+     */
+    static IptvStandInServer server;
+    static long userId = -1L;
+    static long playlistId = -1L;
     static final long NOW = System.currentTimeMillis();
-
-    @Before
-    public void startProvider() throws Exception {
-        server = new IptvStandInServer(dataWithGuideAroundNow()).start(0);
-    }
-
-    @After
-    public void stopProvider() {
-        server.stop();
-    }
 
     @Test
     public void theGuideShowsTheXmltvProgrammesOfTheFirstChannel() throws Exception {
-        EpgFragment fragment = openGuide(server);
+        EpgFragment fragment = openGuide();
 
         assertEquals("News One", fragment.channels.get(0).name);
         ListAdapter shown = fragment.programList.getAdapter();
         assertEquals(2, shown.getCount());
         assertEquals("Live News", shown.getItem(0));
         assertEquals("Evening News", shown.getItem(1));
+    }
+
+    @Test
+    public void theProgrammePopupStoresALiveReminderForTheProgrammeToCome() throws Exception {
+        EpgFragment fragment = openGuide();
+        android.view.View row = fragment.programList.getChildAt(1) != null ? fragment.programList.getChildAt(1) : fragment.programList;
+
+        fragment.programList.getOnItemLongClickListener().onItemLongClick(fragment.programList, row, 1, 1L);
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.contextMenuPopup.getContentView().findViewById(R.id.llReminderOption).performClick();
+
+        long userId = SessionManager.getInstance(fragment.requireContext()).getActiveUserId();
+        long start = DateFormatter.toMillis(fragment.programs.get(1).start);
+        java.util.concurrent.ExecutorService reader = java.util.concurrent.Executors.newSingleThreadExecutor();
+        com.albevo.wave_iptv.entity.ReminderEntity reminder = null;
+        for (int i = 0; i < 50 && reminder == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            reminder = reader.submit(() -> fragment.reminderDao.findReminderAt(userId, start)).get();
+        }
+        assertEquals("Evening News", reminder.title);
+        assertEquals("LIVE", reminder.contentType);
+        assertEquals(fragment.channels.get(0).id, reminder.channelId);
     }
 
     /** A copy of the stand-in's data whose XMLTV guide has one programme on air and one to come. */
@@ -84,15 +102,21 @@ public class EpgGuideTest {
                 + "\" channel=\"news1.tv\"><title>" + title + "</title></programme>\n";
     }
 
-    /** Adds the account as the loading screen does, runs the update's EPG step, then opens MainActivity2 on the guide. */
-    static EpgFragment openGuide(IptvStandInServer server) throws Exception {
-        importXtreamAccount(server);
+    /** Adds the account as the loading screen does and runs the update's EPG step (once), then opens MainActivity2 on the guide. */
+    static EpgFragment openGuide() throws Exception {
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
-        lb.KeyListener engine = new lb.KeyListener(RuntimeEnvironment.getApplication(),
-                session.getActiveUserId(), session.getActivePlaylistId());
-        // The update worker runs the engine's EPG step off the main thread.
-        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> engine.runTypeUpdate(nb.GroupRepository.EPG,
-                new nb.UpdateOptions(false, false, false, true, true, false, true), null)).get(30, TimeUnit.SECONDS);
+        if (server == null) {
+            server = new IptvStandInServer(dataWithGuideAroundNow()).start(0);
+            importXtreamAccount(server);
+            userId = session.getActiveUserId();
+            playlistId = session.getActivePlaylistId();
+            lb.KeyListener engine = new lb.KeyListener(RuntimeEnvironment.getApplication(), userId, playlistId);
+            // The update worker runs the engine's EPG step off the main thread.
+            java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> engine.runTypeUpdate(nb.GroupRepository.EPG,
+                    new nb.UpdateOptions(false, false, false, true, true, false, true), null)).get(30, TimeUnit.SECONDS);
+        } else {
+            session.setActiveUserAndPlaylist(userId, playlistId);
+        }
 
         Intent start = new Intent().putExtra("navigateTo", "epg").putExtra("fromSplash", true);
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, start).setup().get();
