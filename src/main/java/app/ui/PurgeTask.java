@@ -48,7 +48,12 @@ public final class PurgeTask implements Runnable {
         String result = fallbackAvailable ? primaryUrl : null;
         activity.runOnUiThread(() -> {
             activity.setLoading(false);
-            activity.finishWithResult(result);
+            if (result == null) {
+                activity.finishWithResult(null);
+            } else {
+                // The guide hears of the new sources, then the user picks an EPG update now or later.
+                new TaskRunnable(activity, true, result, 4).run();
+            }
         });
     }
 }

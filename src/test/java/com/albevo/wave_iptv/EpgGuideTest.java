@@ -104,6 +104,19 @@ public class EpgGuideTest {
 
     /** Adds the account as the loading screen does and runs the update's EPG step (once), then opens MainActivity2 on the guide. */
     static EpgFragment openGuide() throws Exception {
+        importAccountOnce();
+        Intent start = new Intent().putExtra("navigateTo", "epg").putExtra("fromSplash", true);
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, start).setup().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (int i = 0; i < 3; i++) {
+            fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return fragment;
+    }
+
+    /** The account with its guide, added once; later calls make it the active session again. */
+    static void importAccountOnce() throws Exception {
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         if (server == null) {
             server = new IptvStandInServer(dataWithGuideAroundNow()).start(0);
@@ -117,15 +130,6 @@ public class EpgGuideTest {
         } else {
             session.setActiveUserAndPlaylist(userId, playlistId);
         }
-
-        Intent start = new Intent().putExtra("navigateTo", "epg").putExtra("fromSplash", true);
-        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, start).setup().get();
-        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        for (int i = 0; i < 3; i++) {
-            fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return fragment;
     }
 
     private static void importXtreamAccount(IptvStandInServer server) throws Exception {
