@@ -80,6 +80,34 @@ public class EpgGuideTest {
         assertEquals(fragment.channels.get(0).id, reminder.channelId);
     }
 
+    @Test
+    public void thePopupsManualEpgOptionOpensTheAssignmentEditorOnTheChannel() throws Exception {
+        EpgFragment fragment = openGuide();
+        app.lookup.PairingOptions source = new app.lookup.PairingOptions();
+        source.url = server.baseUrl() + "/xmltv.php?username=demo&password=secret";
+        source.priority = 1;
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> new app.lookup.EpgMatchRepository(fragment.requireContext())
+                .saveSources(userId, playlistId, new java.util.ArrayList<>(java.util.Arrays.asList(source)), null)).get(5, TimeUnit.SECONDS);
+        fragment.programList.getOnItemLongClickListener().onItemLongClick(fragment.programList, fragment.programList, 0, 0L);
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.contextMenuPopup.getContentView().findViewById(R.id.llManualEpgAssignmentOption).performClick();
+        Intent open = null;
+        for (int i = 0; i < 50 && open == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            open = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        }
+
+        EpgChannelAssignmentActivity assignment = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, open).setup().get();
+        EpgChannelAssignmentEditorFragment editor = (EpgChannelAssignmentEditorFragment) assignment.getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentChannelAssignmentContainer);
+        editor.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("News One", editor.channelNameView.getText().toString());
+        assertTrue(editor.tvgIdView.getText().toString().contains("news1.tv"));
+        assertEquals(1, editor.sourceMappingsContainer.getChildCount());
+    }
+
     /** A copy of the stand-in's data whose XMLTV guide has one programme on air and one to come. */
     static File dataWithGuideAroundNow() throws Exception {
         File dir = Files.createTempDirectory("iptv-data").toFile();
