@@ -145,10 +145,29 @@ public class EpgGuideTest {
 
     /** The account with its guide, added once; later calls make it the active session again. */
     static void importAccountOnce() throws Exception {
+        // MyApplication's start switches AppCompat to night mode, which recreates the activities that
+        // earlier tests of this JVM left behind; their windows are gone, so those recreations fail.
+        for (int i = 0; i < 10; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                break;
+            } catch (IllegalStateException staleActivity) {
+                // an activity of an earlier test
+            }
+        }
+        if (server == null) {
+            // The account goes into a database of this test's app, not one an earlier test opened.
+            for (String[] singleton : new String[][] {{"com.albevo.wave_iptv.AppDatabase", "INSTANCE"}, {"app.auth.SessionManager", "instance"}}) {
+                java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         if (server == null) {
-            server = new IptvStandInServer(dataWithGuideAroundNow()).start(0);
-            importXtreamAccount(server);
+            IptvStandInServer started = new IptvStandInServer(dataWithGuideAroundNow()).start(0);
+            importXtreamAccount(started);
+            server = started;
             userId = session.getActiveUserId();
             playlistId = session.getActivePlaylistId();
             lb.KeyListener engine = new lb.KeyListener(RuntimeEnvironment.getApplication(), userId, playlistId);
