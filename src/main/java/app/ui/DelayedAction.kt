@@ -14,7 +14,7 @@ import app.data.dao.MultiDaoImpl
 import app.ui.MultiTaskRunnable
 import app.sync.GroupDaoImpl
 import app.widget.ContentListHost
-import ui.GroupAdapter
+import app.ui.EpgGridAdapter as GroupAdapter
 import com.albevo.wave_iptv.FavoriteChannelsFragment
 import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.FilmsActivity

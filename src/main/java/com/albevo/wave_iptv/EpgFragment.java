@@ -160,7 +160,17 @@ public class EpgFragment extends ProgramGuideFragment {
         IntentFilter filter = new IntentFilter("com.albevo.wave_iptv.UPDATE_STATUS");
         filter.addAction("com.albevo.wave_iptv.UPDATE_COMPLETE");
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(updateStatusReceiver, filter);
-        channelList.setOnItemClickListener((parent, item, position, id) -> selectChannel(channels.get(position)));
+        channelList.setOnItemClickListener((parent, item, position, id) -> playChannel(channels.get(position), item));
+        channelList.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(android.widget.AdapterView<?> parent, View item, int position, long id) {
+                selectChannel(channels.get(position));
+            }
+
+            @Override
+            public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            }
+        });
         sessionManager = SessionManager.getInstance(requireContext());
         if (database == null) {
             database = sessionManager.database;
@@ -191,6 +201,7 @@ public class EpgFragment extends ProgramGuideFragment {
             }
         }
         loadChannels();
+        loadGroups(view);
         applyDisplayScaling();
     }
 
@@ -202,10 +213,16 @@ public class EpgFragment extends ProgramGuideFragment {
             return;
         }
         long playlist = playlistId;
+        long group = selectedGroupId;
+        long user = sessionManager != null ? sessionManager.getActiveUserId() : -1L;
         backgroundExecutor.execute(() -> {
             ArrayList<ChaineTVEntity> loaded = new ArrayList<>();
-            for (Object o : dao.findAllByPlaylist(playlist)) {
-                loaded.add((ChaineTVEntity) o);
+            if (group > 0L) {
+                loaded.addAll(dao.getChannelsByGroupId(user, playlist, group));
+            } else {
+                for (Object o : dao.findAllByPlaylist(playlist)) {
+                    loaded.add(asChannel(dao, o));
+                }
             }
             mainHandler.post(() -> {
                 if (!isAdded()) {
@@ -217,7 +234,7 @@ public class EpgFragment extends ProgramGuideFragment {
                 for (ChaineTVEntity channel : channels) {
                     names.add(channel.name);
                 }
-                channelList.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, names));
+                channelList.setAdapter(new ArrayAdapter<>(requireContext(), R.layout.epg_channel_row, names));
                 if (!channels.isEmpty()) {
                     int index = 0;
                     for (int i = 0; i < channels.size(); i++) {
@@ -380,7 +397,7 @@ public class EpgFragment extends ProgramGuideFragment {
         ArrayList<ChaineTVEntity> candidates = new ArrayList<>(fragment.channels);
         if (candidates.isEmpty()) {
             for (Object o : fragment.channelDao.findAllByPlaylist(playlist)) {
-                candidates.add((ChaineTVEntity) o);
+                candidates.add(asChannel(fragment.channelDao, o));
             }
         }
         for (ChaineTVEntity candidate : candidates) {
@@ -597,12 +614,7 @@ public class EpgFragment extends ProgramGuideFragment {
         }
         ArrayList<ChaineTVEntity> result = new ArrayList<>();
         String name = group != null ? group.originalName : currentGroupName;
-        for (Object o : database.getChaineTVDao().findAllByPlaylist(playlistId)) {
-            ChaineTVEntity channel = (ChaineTVEntity) o;
-            if (channel.userId == userId && name != null && name.equals(channel.groupName)) {
-                result.add(channel);
-            }
-        }
+        result.addAll(database.getChaineTVDao().getChannelsByGroupId(userId, playlistId, groupId));
         synchronized (groupChannelsCache) {
             groupChannelsCache.put(key, result);
         }
@@ -2311,5 +2323,44 @@ public class EpgFragment extends ProgramGuideFragment {
     public void update() {
         refreshGridPrograms();
         onGridTick();
+    }
+
+    // ---- Live TV (P04): channel groups of the playlist and starting a channel ----
+
+    /** A row of findAllByPlaylist (id, name and guide id only) as the full channel. */
+    public static ChaineTVEntity asChannel(ChaineTVDao dao, Object row) {
+        return row instanceof ChaineTVEntity ? (ChaineTVEntity) row : dao.findById(((app.ui.ChannelNameItem) row).id);
+    }
+
+    /** Reads the playlist's live groups, then shows them in the group list and opens the remembered (or first) one. */
+    public void loadGroups(View anchor) {
+        if (database == null) return;
+        long playlist = playlistId;
+        backgroundExecutor.execute(() -> {
+            List<GroupEntity> groups = new ArrayList<>();
+            for (GroupEntity group : loadGroupsWithFavorites(playlist, favoritesGroupId2, "LIVE")) {
+                if (group.isVisible) groups.add(group);
+            }
+            mainHandler.post(() -> {
+                if (!isAdded() || getRecyclerViewChannelGroups() == null) return;
+                getRecyclerViewChannelGroups().setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(requireContext()));
+                int channelId = sessionManager != null ? sessionManager.getLastLiveChannelId(playlist) : -1;
+                new app.ui.ChannelGroupsSetup(groups, this, playlist, groups, channelId, false, anchor).execute();
+            });
+        });
+    }
+
+    /** Starts the channel's stream in the live player (ChannelClickListener picks the player and passes the group). */
+    public void playChannel(ChaineTVEntity channel, View itemView) {
+        kotlin.jvm.internal.Ref.ObjectRef<String> url = new kotlin.jvm.internal.Ref.ObjectRef<>();
+        url.element = channel.getUrl();
+        kotlin.jvm.internal.Ref.LongRef offset = new kotlin.jvm.internal.Ref.LongRef();
+        offset.element = -1L;
+        kotlin.jvm.internal.Ref.IntRef index = new kotlin.jvm.internal.Ref.IntRef();
+        index.element = channel.id;
+        kotlin.jvm.internal.Ref.ObjectRef<String> groupName = new kotlin.jvm.internal.Ref.ObjectRef<>();
+        groupName.element = currentGroupName;
+        new app.ui.ChannelClickListener(url, this, null, offset, itemView, String.valueOf(channel.id), index,
+                (int) selectedGroupId, groupName).onClick(itemView);
     }
 }

@@ -1,0 +1,88 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.apollogroup.tvplayer.R;
+
+import app.ui.PlaylistLoadTask;
+import app.util.UrlValidationUtils;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.iptv.IptvStandInServer;
+
+/** Job 21/22: the live-TV screen lists the playlist's channel groups and channels; a channel opens the live player. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTvGuideTest {
+
+    @Test
+    public void groupsAndChannelsShowAndAChannelStartsTheLivePlayer() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            importXtreamAccount(server);
+            Intent start = new Intent().putExtra("navigateTo", "epg").putExtra("fromSplash", true);
+            MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, start).setup().get();
+            EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            settle(fragment);
+            settle(fragment);
+
+            assertTrue(fragment.channelGroupAdapter.getItemCount() >= 2);
+            assertEquals("News", fragment.channelGroupAdapter.getGroups().get(0).originalName);
+            assertEquals(1, fragment.channelList.getAdapter().getCount());
+            assertEquals("News One", fragment.channelList.getAdapter().getItem(0));
+
+            // choosing the channel: the app's own player from the chooser, live, with the channel's group
+            fragment.channelList.performItemClick(fragment.channelList.getAdapter().getView(0, null, fragment.channelList), 0, 0);
+            androidx.appcompat.app.AlertDialog chooser = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            chooser.getListView().performItemClick(null, 0, 0);
+            Intent player = shadowOf(activity).getNextStartedActivity();
+            assertEquals(VideoPlayerActivity_TV.class.getName(), player.getComponent().getClassName());
+            assertEquals(fragment.channels.get(0).getUrl(), player.getStringExtra("videoUrl"));
+            assertTrue(player.getStringExtra("videoUrl").contains("/live/demo/secret/101"));
+            assertEquals("News One", String.valueOf(player.getCharSequenceExtra("channelName")));
+            assertEquals(fragment.selectedGroupId, player.getLongExtra("actualGroupId", 0L));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void settle(EpgFragment fragment) throws Exception {
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The account is added the way the loading screen does it; the import leaves an active session. */
+    private static void importXtreamAccount(IptvStandInServer server) throws Exception {
+        M3ULoadingActivity loading = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
+        for (int i = 0; i < 200 && loading.database == null; i++) {
+            Thread.sleep(25);
+        }
+        loading.startLoading(UrlValidationUtils.buildM3uUrl(server.baseUrl(), "demo", "secret"), "Demo", "id",
+                server.baseUrl(), "demo", "secret", -1L);
+        PlaylistLoadTask task = loading.loadTask;
+        for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog summary = ShadowDialog.getLatestDialog();
+            if (summary != null && summary.isShowing() && task.contentLatch.getCount() > 0) {
+                summary.dismiss();
+            }
+            Thread.sleep(25);
+        }
+        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+        assertTrue(task.channelCount > 0);
+    }
+}
