@@ -12,6 +12,12 @@ class EpgGridClickHandler(private val fragment: EpgFragment, private val kind: I
     override fun invoke(arg: Any?) {
         when (kind) {
             0, 8 -> {
+                // A group row's click (ClickDispatcher kind 1) passes the group itself: it opens with its channels.
+                if (arg is com.albevo.wave_iptv.entity.GroupEntity) {
+                    fragment.syncIntegratedMenuWithDrawer(arg.id, kind == 0)
+                    fragment.onGroupClicked(arg)
+                    return
+                }
                 val groupId = arg as Long
                 fragment.syncIntegratedMenuWithDrawer(groupId, kind == 0)
                 fragment.requestProgramGuide(fragment.selectedDate)

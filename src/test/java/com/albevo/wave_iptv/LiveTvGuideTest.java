@@ -45,6 +45,16 @@ public class LiveTvGuideTest {
             assertEquals(1, fragment.channelList.getAdapter().getCount());
             assertEquals("News One", fragment.channelList.getAdapter().getItem(0));
 
+            // another group from the group list shows its own channels
+            androidx.recyclerview.widget.RecyclerView groups = fragment.getRecyclerViewChannelGroups();
+            groups.measure(1000, 1000);
+            groups.layout(0, 0, 1000, 1000);
+            groups.findViewHolderForAdapterPosition(1).itemView.performClick();
+            settle(fragment);
+            settle(fragment);
+            assertEquals("Sport One", fragment.channelList.getAdapter().getItem(0));
+            assertEquals(fragment.channelGroupAdapter.getGroups().get(1).id, fragment.selectedGroupId);
+
             // choosing the channel: the app's own player from the chooser, live, with the channel's group
             fragment.channelList.performItemClick(fragment.channelList.getAdapter().getView(0, null, fragment.channelList), 0, 0);
             androidx.appcompat.app.AlertDialog chooser = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -52,8 +62,8 @@ public class LiveTvGuideTest {
             Intent player = shadowOf(activity).getNextStartedActivity();
             assertEquals(VideoPlayerActivity_TV.class.getName(), player.getComponent().getClassName());
             assertEquals(fragment.channels.get(0).getUrl(), player.getStringExtra("videoUrl"));
-            assertTrue(player.getStringExtra("videoUrl").contains("/live/demo/secret/101"));
-            assertEquals("News One", String.valueOf(player.getCharSequenceExtra("channelName")));
+            assertTrue(player.getStringExtra("videoUrl").contains("/live/demo/secret/102"));
+            assertEquals("Sport One", String.valueOf(player.getCharSequenceExtra("channelName")));
             assertEquals(fragment.selectedGroupId, player.getLongExtra("actualGroupId", 0L));
         } finally {
             server.stop();
