@@ -151,7 +151,7 @@ class EpgGridAdapter(
 
         // Listeners are recreated on every full bind so they capture this row's current program
         // and position.
-        holder.itemView.setOnClickListener(ClickDispatcher(program, this, 25))
+        holder.itemView.setOnClickListener(ClickDispatcher(channel, this, 25))
         holder.itemView.setOnLongClickListener(LongClickDispatcher(this, holder, 6))
         holder.itemView.setOnFocusChangeListener(ChannelFocusChangeListener(holder, position, program, this))
         holder.itemView.setOnKeyListener(ItemKeyListener(holder, this, 7))

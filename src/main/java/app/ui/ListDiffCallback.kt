@@ -3,6 +3,8 @@ package app.ui
 import android.text.TextUtils
 import android.util.Log
 import androidx.recyclerview.widget.DiffUtil
+// The channel grid's rows (EpgGridAdapter.channels) are the channels compared in mode 1.
+import app.ui.ChannelItem as ChannelInfo
 import com.albevo.wave_iptv.EpisodeEntity
 
 /**

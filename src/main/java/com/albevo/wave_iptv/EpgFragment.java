@@ -164,7 +164,7 @@ public class EpgFragment extends ProgramGuideFragment {
         channelList.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, View item, int position, long id) {
-                selectChannel(channels.get(position));
+                if (channels.get(position) != currentChannel) selectChannel(channels.get(position));
             }
 
             @Override
@@ -200,6 +200,7 @@ public class EpgFragment extends ProgramGuideFragment {
                 playlistId = targetPlaylist;
             }
         }
+        bindViewModes(view);
         loadChannels();
         loadGroups(view);
         applyDisplayScaling();
@@ -218,7 +219,8 @@ public class EpgFragment extends ProgramGuideFragment {
         backgroundExecutor.execute(() -> {
             ArrayList<ChaineTVEntity> loaded = new ArrayList<>();
             if (group > 0L) {
-                loaded.addAll(dao.getChannelsByGroupId(user, playlist, group));
+                List<ChaineTVEntity> inGroup = dao.getChannelsByGroupId(user, playlist, group);
+                if (inGroup != null) loaded.addAll(inGroup);
             } else {
                 for (Object o : dao.findAllByPlaylist(playlist)) {
                     loaded.add(asChannel(dao, o));
@@ -235,6 +237,7 @@ public class EpgFragment extends ProgramGuideFragment {
                     names.add(channel.name);
                 }
                 channelList.setAdapter(new ArrayAdapter<>(requireContext(), R.layout.epg_channel_row, names));
+                showChannelsInGrid();
                 if (!channels.isEmpty()) {
                     int index = 0;
                     for (int i = 0; i < channels.size(); i++) {
@@ -989,6 +992,7 @@ public class EpgFragment extends ProgramGuideFragment {
 
     /** The mode button names the mode not shown. */
     public void refreshViewModeToggle() {
+        updateModeState();
         if (rightButton != null) {
             rightButton.setText(viewMode == ViewMode.EPG ? R.string.programguide_mode_grid : R.string.programguide_mode_epg);
         }
@@ -999,6 +1003,7 @@ public class EpgFragment extends ProgramGuideFragment {
         if (viewSwitcher != null) {
             viewMode = viewSwitcher.getDisplayedChild() == 1 ? ViewMode.GRID : ViewMode.EPG;
         }
+        showChannelsInGrid();
     }
 
     /** Header: the group shown and the day. */
@@ -2362,5 +2367,27 @@ public class EpgFragment extends ProgramGuideFragment {
         groupName.element = currentGroupName;
         new app.ui.ChannelClickListener(url, this, null, offset, itemView, String.valueOf(channel.id), index,
                 (int) selectedGroupId, groupName).onClick(itemView);
+    }
+
+    /** The list / grid switch: the mode button swaps the channel list (with its programmes) and the channel grid. */
+    public void bindViewModes(View view) {
+        viewSwitcher = view.findViewById(R.id.epg_view_switcher);
+        guideView = view.findViewById(R.id.epg_list_panel);
+        gridRecyclerView = view.findViewById(R.id.epg_channel_grid);
+        rightButton = view.findViewById(R.id.epg_mode_toggle);
+        if (rightButton != null && viewSwitcher != null) {
+            rightButton.setOnClickListener(v -> viewSwitcher.post(
+                    new app.ui.EpgViewSwitchRunnable(this, null, null, viewSwitcher.getDisplayedChild() == 0 ? 0 : 1)));
+        }
+    }
+
+    /** In grid mode the grid shows the channels on screen, the one playing highlighted. */
+    public void showChannelsInGrid() {
+        if (gridAdapter == null || viewMode != ViewMode.GRID) return;
+        ArrayList<app.ui.ChannelItem> items = new ArrayList<>();
+        for (ChaineTVEntity channel : channels) {
+            items.add(buildChannelItem(channel));
+        }
+        gridAdapter.updateData(items, new HashMap<>());
     }
 }

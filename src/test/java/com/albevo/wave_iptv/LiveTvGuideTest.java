@@ -70,6 +70,41 @@ public class LiveTvGuideTest {
         }
     }
 
+    @Test
+    public void gridModeShowsTheGroupsChannelsAsCardsThatPlayLive() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            importXtreamAccount(server);
+            MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class,
+                    new Intent().putExtra("navigateTo", "epg")).setup().get();
+            EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            settle(fragment);
+            settle(fragment);
+
+            fragment.rightButton.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            settle(fragment);
+            assertEquals(app.ui.ViewMode.GRID, fragment.viewMode);
+            androidx.recyclerview.widget.RecyclerView grid = fragment.gridRecyclerView;
+            grid.measure(1000, 1000);
+            grid.layout(0, 0, 1000, 1000);
+            android.view.View card = grid.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("1. News One", ((android.widget.TextView) card.findViewById(R.id.channel_name)).getText().toString());
+
+            card.performClick();
+            settle(fragment);
+            Intent player = shadowOf(activity).getNextStartedActivity();
+            assertEquals(VideoPlayerActivity_TV.class.getName(), player.getComponent().getClassName());
+            assertTrue(player.getStringExtra("videoUrl").contains("/live/demo/secret/101"));
+
+            fragment.rightButton.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            assertEquals(app.ui.ViewMode.EPG, fragment.viewMode);
+        } finally {
+            server.stop();
+        }
+    }
+
     private static void settle(EpgFragment fragment) throws Exception {
         fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,6 +116,7 @@ public class LiveTvGuideTest {
         for (int i = 0; i < 200 && loading.database == null; i++) {
             Thread.sleep(25);
         }
+        loading.userSession.clearSession();
         loading.startLoading(UrlValidationUtils.buildM3uUrl(server.baseUrl(), "demo", "secret"), "Demo", "id",
                 server.baseUrl(), "demo", "secret", -1L);
         PlaylistLoadTask task = loading.loadTask;
