@@ -216,9 +216,12 @@ public class EpgFragment extends ProgramGuideFragment {
         long playlist = playlistId;
         long group = selectedGroupId;
         long user = sessionManager != null ? sessionManager.getActiveUserId() : -1L;
+        boolean favorites = favoritesContext && database != null;
         backgroundExecutor.execute(() -> {
             ArrayList<ChaineTVEntity> loaded = new ArrayList<>();
-            if (group > 0L) {
+            if (favorites) {
+                loaded.addAll(database.getChaineFavoriteDao().getVisibleFavoriteChannels(user, playlist));
+            } else if (group > 0L) {
                 List<ChaineTVEntity> inGroup = dao.getChannelsByGroupId(user, playlist, group);
                 if (inGroup != null) loaded.addAll(inGroup);
             } else {
@@ -2341,13 +2344,17 @@ public class EpgFragment extends ProgramGuideFragment {
     public void loadGroups(View anchor) {
         if (database == null) return;
         long playlist = playlistId;
+        long user = sessionManager != null ? sessionManager.getActiveUserId() : -1L;
         backgroundExecutor.execute(() -> {
             List<GroupEntity> groups = new ArrayList<>();
             for (GroupEntity group : loadGroupsWithFavorites(playlist, favoritesGroupId2, "LIVE")) {
                 if (group.isVisible) groups.add(group);
             }
+            int favoriteCount = database.getChaineFavoriteDao().countFavoriteChannels(user, playlist);
             mainHandler.post(() -> {
                 if (!isAdded() || getRecyclerViewChannelGroups() == null) return;
+                // Favourite channels come first, as their own group, while there are any.
+                if (!groups.isEmpty() && hasActiveSession(favoriteCount)) groups.add(0, createFavoritesGroup(playlist));
                 getRecyclerViewChannelGroups().setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(requireContext()));
                 int channelId = sessionManager != null ? sessionManager.getLastLiveChannelId(playlist) : -1;
                 new app.ui.ChannelGroupsSetup(groups, this, playlist, groups, channelId, false, anchor).execute();

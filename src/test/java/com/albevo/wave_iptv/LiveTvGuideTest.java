@@ -105,6 +105,51 @@ public class LiveTvGuideTest {
         }
     }
 
+    @Test
+    public void favouriteChannelsShowAsTheFirstGroupWhichReopensNextTime() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            importXtreamAccount(server);
+            EpgFragment first = openLiveTv();
+            assertEquals("News One", first.channelList.getAdapter().getItem(0));
+            // Sport One becomes a favourite (the favourite toggle's add step)
+            app.ui.FavoritesManager favorites = app.ui.FavoritesManager.getInstance(first.requireContext());
+            ChaineTVEntity sport = first.backgroundExecutor.submit(() -> first.database.getChaineTVDao().findVisibleByName(
+                    first.sessionManager.getActiveUserId(), first.playlistId, "Sport One")).get(5, TimeUnit.SECONDS);
+            favorites.executor.execute(new app.ui.FavoriteUpdateTask(favorites, sport.id, 2));
+            favorites.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+
+            EpgFragment second = openLiveTv();
+            app.ui.ChannelGroupAdapter groups = second.channelGroupAdapter;
+            assertEquals(3, groups.getItemCount());
+            assertEquals(second.getString(R.string.favoris), groups.getGroups().get(0).originalName);
+            androidx.recyclerview.widget.RecyclerView list = second.getRecyclerViewChannelGroups();
+            list.measure(1000, 1000);
+            list.layout(0, 0, 1000, 1000);
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            settle(second);
+            settle(second);
+            assertEquals(1, second.channelList.getAdapter().getCount());
+            assertEquals("Sport One", second.channelList.getAdapter().getItem(0));
+
+            // the screen opens again on the last group shown: Favourites
+            EpgFragment third = openLiveTv();
+            assertTrue(third.favoritesContext);
+            assertEquals("Sport One", third.channelList.getAdapter().getItem(0));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static EpgFragment openLiveTv() throws Exception {
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class,
+                new Intent().putExtra("navigateTo", "epg")).setup().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        settle(fragment);
+        settle(fragment);
+        return fragment;
+    }
+
     private static void settle(EpgFragment fragment) throws Exception {
         fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
