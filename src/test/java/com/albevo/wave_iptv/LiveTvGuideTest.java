@@ -91,6 +91,9 @@ public class LiveTvGuideTest {
             android.view.View card = grid.findViewHolderForAdapterPosition(0).itemView;
             assertEquals("1. News One", ((android.widget.TextView) card.findViewById(R.id.channel_name)).getText().toString());
 
+            // the playing highlight, when set during a layout pass, rebinds the grid later (DelayedAction kind 6)
+            new app.ui.DelayedAction(fragment.gridAdapter, 6).run();
+
             card.performClick();
             settle(fragment);
             Intent player = shadowOf(activity).getNextStartedActivity();
