@@ -7,7 +7,8 @@ import kotlinx.coroutines.withContext
 
 /**
  * Favourite toggle of a guide channel (options popup): the channel leaves the favourites when it
- * was one, else joins them; the guide is then reloaded if it shows the favourites.
+ * was one, else joins them (FavoriteToggleAction, the favourites of the active profile and
+ * playlist); the guide is then reloaded if it shows the favourites.
  */
 class EpgLoadBlock(
     private val fragment: EpgFragment,
@@ -17,15 +18,8 @@ class EpgLoadBlock(
     private val channelId: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val dao = fragment.channelDao ?: fragment.database?.getChaineTVDao() ?: return
-        val playlistId = fragment.sessionManager.activePlaylistId
-        val userId = fragment.sessionManager.activeUserId
-        dao.updateFavorite(channelId.toLong(), playlistId, userId, !isFavorite)
-        withContext(Dispatchers.Main) {
-            if (fragment.isAdded && fragment.favoritesContext) {
-                fragment.clearGroupChannelsCache("favoriteToggle")
-                fragment.requestProgramGuide(fragment.selectedDate)
-            }
-        }
+        val channel = withContext(Dispatchers.Main) { fragment.channels.firstOrNull { it.id == channelId } } ?: return
+        val groupId = if (fragment.isFavoritesMode()) fragment.favoritesGroupId2 else fragment.selectedGroupId
+        FavoriteToggleAction(groupId, channelId.toLong(), fragment, PlaybackTarget(channel)).run()
     }
 }

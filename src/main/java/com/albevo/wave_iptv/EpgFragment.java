@@ -161,6 +161,10 @@ public class EpgFragment extends ProgramGuideFragment {
         filter.addAction("com.albevo.wave_iptv.UPDATE_COMPLETE");
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(updateStatusReceiver, filter);
         channelList.setOnItemClickListener((parent, item, position, id) -> playChannel(channels.get(position), item));
+        channelList.setOnItemLongClickListener((parent, item, position, id) -> {
+            showChannelOptions(channels.get(position), item);
+            return true;
+        });
         channelList.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, View item, int position, long id) {
@@ -2396,5 +2400,25 @@ public class EpgFragment extends ProgramGuideFragment {
             items.add(buildChannelItem(channel));
         }
         gridAdapter.updateData(items, new HashMap<>());
+    }
+
+    /** Long press on a channel: its options popup (favourite, EPG assignment, open with), with its favourite state. */
+    public void showChannelOptions(ChaineTVEntity channel, View itemView) {
+        if (database == null) return;
+        long user = sessionManager != null ? sessionManager.getActiveUserId() : -1L;
+        long playlist = playlistId;
+        backgroundExecutor.execute(() -> {
+            boolean favorite = database.getChaineFavoriteDao().isFavorite(channel.id, playlist, user);
+            mainHandler.post(() -> {
+                if (!isAdded()) return;
+                kotlin.jvm.internal.Ref.IntRef index = new kotlin.jvm.internal.Ref.IntRef();
+                index.element = channel.id;
+                kotlin.jvm.internal.Ref.BooleanRef isFavorite = new kotlin.jvm.internal.Ref.BooleanRef();
+                isFavorite.element = favorite;
+                new app.ui.ShowOptionsTooltip(this, index, channel.id, new ArrayList<>(), null, itemView, String.valueOf(channel.id),
+                        isFavorite, new kotlin.jvm.internal.Ref.BooleanRef(), 0L, 0L, new kotlin.jvm.internal.Ref.ObjectRef<>(),
+                        new kotlin.jvm.internal.Ref.LongRef(), new kotlin.jvm.internal.Ref.ObjectRef<>()).show();
+            });
+        });
     }
 }

@@ -109,18 +109,33 @@ public class LiveTvGuideTest {
     }
 
     @Test
-    public void favouriteChannelsShowAsTheFirstGroupWhichReopensNextTime() throws Exception {
+    public void popupFavouriteJoinsTheFavouritesGroupWhichReopensNextTime() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
         try {
             importXtreamAccount(server);
             EpgFragment first = openLiveTv();
             assertEquals("News One", first.channelList.getAdapter().getItem(0));
-            // Sport One becomes a favourite (the favourite toggle's add step)
-            app.ui.FavoritesManager favorites = app.ui.FavoritesManager.getInstance(first.requireContext());
-            ChaineTVEntity sport = first.backgroundExecutor.submit(() -> first.database.getChaineTVDao().findVisibleByName(
-                    first.sessionManager.getActiveUserId(), first.playlistId, "Sport One")).get(5, TimeUnit.SECONDS);
-            favorites.executor.execute(new app.ui.FavoriteUpdateTask(favorites, sport.id, 2));
-            favorites.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            // Sport One becomes a favourite from its options popup (long press in the Sport group)
+            androidx.recyclerview.widget.RecyclerView firstGroups = first.getRecyclerViewChannelGroups();
+            firstGroups.measure(1000, 1000);
+            firstGroups.layout(0, 0, 1000, 1000);
+            firstGroups.findViewHolderForAdapterPosition(1).itemView.performClick();
+            settle(first);
+            settle(first);
+            android.view.View row = first.channelList.getAdapter().getView(0, null, first.channelList);
+            first.channelList.getOnItemLongClickListener().onItemLongClick(first.channelList, row, 0, 0);
+            settle(first);
+            android.view.View popup = first.contextMenuPopup.getContentView();
+            assertEquals("Sport One", ((android.widget.TextView) popup.findViewById(R.id.tvContentTitle)).getText().toString());
+            popup.findViewById(R.id.llFavoriteOption).performClick();
+            int count = 0;
+            for (int i = 0; i < 100 && count == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                count = first.backgroundExecutor.submit(() -> first.database.getChaineFavoriteDao()
+                        .countFavoriteChannels(first.sessionManager.getActiveUserId(), first.playlistId)).get(5, TimeUnit.SECONDS);
+            }
+            assertEquals(1, count);
 
             EpgFragment second = openLiveTv();
             app.ui.ChannelGroupAdapter groups = second.channelGroupAdapter;
