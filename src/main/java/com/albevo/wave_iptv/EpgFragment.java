@@ -2386,6 +2386,8 @@ public class EpgFragment extends ProgramGuideFragment {
         guideView = view.findViewById(R.id.epg_list_panel);
         gridRecyclerView = view.findViewById(R.id.epg_channel_grid);
         rightButton = view.findViewById(R.id.epg_mode_toggle);
+        // Remote keys nothing on screen handled: the keys mapped in Settings, a held Back.
+        androidx.core.view.ViewCompat.addOnUnhandledKeyEventListener(view, new app.ui.EpgKeyListener(this));
         if (rightButton != null && viewSwitcher != null) {
             rightButton.setOnClickListener(v -> viewSwitcher.post(
                     new app.ui.EpgViewSwitchRunnable(this, null, null, viewSwitcher.getDisplayedChild() == 0 ? 0 : 1)));
