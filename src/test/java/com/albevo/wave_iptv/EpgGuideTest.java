@@ -63,6 +63,7 @@ public class EpgGuideTest {
         android.view.View row = fragment.programList.getChildAt(1) != null ? fragment.programList.getChildAt(1) : fragment.programList;
 
         fragment.programList.getOnItemLongClickListener().onItemLongClick(fragment.programList, row, 1, 1L);
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         fragment.contextMenuPopup.getContentView().findViewById(R.id.llReminderOption).performClick();
 
@@ -89,6 +90,7 @@ public class EpgGuideTest {
         java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> new app.lookup.EpgMatchRepository(fragment.requireContext())
                 .saveSources(userId, playlistId, new java.util.ArrayList<>(java.util.Arrays.asList(source)), null)).get(5, TimeUnit.SECONDS);
         fragment.programList.getOnItemLongClickListener().onItemLongClick(fragment.programList, fragment.programList, 0, 0L);
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         fragment.contextMenuPopup.getContentView().findViewById(R.id.llManualEpgAssignmentOption).performClick();
         Intent open = null;

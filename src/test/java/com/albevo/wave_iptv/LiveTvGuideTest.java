@@ -1,0 +1,197 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.apollogroup.tvplayer.R;
+
+import app.ui.PlaylistLoadTask;
+import app.util.UrlValidationUtils;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.iptv.IptvStandInServer;
+
+/** Job 21/22: the live-TV screen lists the playlist's channel groups and channels; a channel opens the live player. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTvGuideTest {
+
+    @Test
+    public void groupsAndChannelsShowAndAChannelStartsTheLivePlayer() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            importXtreamAccount(server);
+            Intent start = new Intent().putExtra("navigateTo", "epg").putExtra("fromSplash", true);
+            MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, start).setup().get();
+            EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            settle(fragment);
+            settle(fragment);
+
+            assertTrue(fragment.channelGroupAdapter.getItemCount() >= 2);
+            assertEquals("News", fragment.channelGroupAdapter.getGroups().get(0).originalName);
+            assertEquals(1, fragment.channelList.getAdapter().getCount());
+            assertEquals("News One", fragment.channelList.getAdapter().getItem(0));
+
+            // another group from the group list shows its own channels
+            androidx.recyclerview.widget.RecyclerView groups = fragment.getRecyclerViewChannelGroups();
+            groups.measure(1000, 1000);
+            groups.layout(0, 0, 1000, 1000);
+            groups.findViewHolderForAdapterPosition(1).itemView.performClick();
+            settle(fragment);
+            settle(fragment);
+            assertEquals("Sport One", fragment.channelList.getAdapter().getItem(0));
+            assertEquals(fragment.channelGroupAdapter.getGroups().get(1).id, fragment.selectedGroupId);
+
+            // choosing the channel: the app's own player from the chooser, live, with the channel's group
+            fragment.channelList.performItemClick(fragment.channelList.getAdapter().getView(0, null, fragment.channelList), 0, 0);
+            androidx.appcompat.app.AlertDialog chooser = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            chooser.getListView().performItemClick(null, 0, 0);
+            Intent player = shadowOf(activity).getNextStartedActivity();
+            assertEquals(VideoPlayerActivity_TV.class.getName(), player.getComponent().getClassName());
+            assertEquals(fragment.channels.get(0).getUrl(), player.getStringExtra("videoUrl"));
+            assertTrue(player.getStringExtra("videoUrl").contains("/live/demo/secret/102"));
+            assertEquals("Sport One", String.valueOf(player.getCharSequenceExtra("channelName")));
+            assertEquals(fragment.selectedGroupId, player.getLongExtra("actualGroupId", 0L));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void gridModeShowsTheGroupsChannelsAsCardsThatPlayLive() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            importXtreamAccount(server);
+            MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class,
+                    new Intent().putExtra("navigateTo", "epg")).setup().get();
+            EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            settle(fragment);
+            settle(fragment);
+
+            fragment.rightButton.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            settle(fragment);
+            assertEquals(app.ui.ViewMode.GRID, fragment.viewMode);
+            androidx.recyclerview.widget.RecyclerView grid = fragment.gridRecyclerView;
+            grid.measure(1000, 1000);
+            grid.layout(0, 0, 1000, 1000);
+            android.view.View card = grid.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("1. News One", ((android.widget.TextView) card.findViewById(R.id.channel_name)).getText().toString());
+
+            // the playing highlight, when set during a layout pass, rebinds the grid later (DelayedAction kind 6)
+            new app.ui.DelayedAction(fragment.gridAdapter, 6).run();
+
+            card.performClick();
+            settle(fragment);
+            Intent player = shadowOf(activity).getNextStartedActivity();
+            assertEquals(VideoPlayerActivity_TV.class.getName(), player.getComponent().getClassName());
+            assertTrue(player.getStringExtra("videoUrl").contains("/live/demo/secret/101"));
+
+            fragment.rightButton.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            assertEquals(app.ui.ViewMode.EPG, fragment.viewMode);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void popupFavouriteJoinsTheFavouritesGroupWhichReopensNextTime() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            importXtreamAccount(server);
+            EpgFragment first = openLiveTv();
+            assertEquals("News One", first.channelList.getAdapter().getItem(0));
+            // Sport One becomes a favourite from its options popup (long press in the Sport group)
+            androidx.recyclerview.widget.RecyclerView firstGroups = first.getRecyclerViewChannelGroups();
+            firstGroups.measure(1000, 1000);
+            firstGroups.layout(0, 0, 1000, 1000);
+            firstGroups.findViewHolderForAdapterPosition(1).itemView.performClick();
+            settle(first);
+            settle(first);
+            android.view.View row = first.channelList.getAdapter().getView(0, null, first.channelList);
+            first.channelList.getOnItemLongClickListener().onItemLongClick(first.channelList, row, 0, 0);
+            settle(first);
+            android.view.View popup = first.contextMenuPopup.getContentView();
+            assertEquals("Sport One", ((android.widget.TextView) popup.findViewById(R.id.tvContentTitle)).getText().toString());
+            popup.findViewById(R.id.llFavoriteOption).performClick();
+            int count = 0;
+            for (int i = 0; i < 100 && count == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                count = first.backgroundExecutor.submit(() -> first.database.getChaineFavoriteDao()
+                        .countFavoriteChannels(first.sessionManager.getActiveUserId(), first.playlistId)).get(5, TimeUnit.SECONDS);
+            }
+            assertEquals(1, count);
+
+            EpgFragment second = openLiveTv();
+            app.ui.ChannelGroupAdapter groups = second.channelGroupAdapter;
+            assertEquals(3, groups.getItemCount());
+            assertEquals(second.getString(R.string.favoris), groups.getGroups().get(0).originalName);
+            androidx.recyclerview.widget.RecyclerView list = second.getRecyclerViewChannelGroups();
+            list.measure(1000, 1000);
+            list.layout(0, 0, 1000, 1000);
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            settle(second);
+            settle(second);
+            assertEquals(1, second.channelList.getAdapter().getCount());
+            assertEquals("Sport One", second.channelList.getAdapter().getItem(0));
+
+            // the screen opens again on the last group shown: Favourites
+            EpgFragment third = openLiveTv();
+            assertTrue(third.favoritesContext);
+            assertEquals("Sport One", third.channelList.getAdapter().getItem(0));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static EpgFragment openLiveTv() throws Exception {
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class,
+                new Intent().putExtra("navigateTo", "epg")).setup().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        settle(fragment);
+        settle(fragment);
+        return fragment;
+    }
+
+    private static void settle(EpgFragment fragment) throws Exception {
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The account is added the way the loading screen does it; the import leaves an active session. */
+    private static void importXtreamAccount(IptvStandInServer server) throws Exception {
+        M3ULoadingActivity loading = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
+        for (int i = 0; i < 200 && loading.database == null; i++) {
+            Thread.sleep(25);
+        }
+        loading.userSession.clearSession();
+        loading.startLoading(UrlValidationUtils.buildM3uUrl(server.baseUrl(), "demo", "secret"), "Demo", "id",
+                server.baseUrl(), "demo", "secret", -1L);
+        PlaylistLoadTask task = loading.loadTask;
+        for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog summary = ShadowDialog.getLatestDialog();
+            if (summary != null && summary.isShowing() && task.contentLatch.getCount() > 0) {
+                summary.dismiss();
+            }
+            Thread.sleep(25);
+        }
+        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+        assertTrue(task.channelCount > 0);
+    }
+}
