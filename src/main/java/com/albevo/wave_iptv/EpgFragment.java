@@ -160,7 +160,20 @@ public class EpgFragment extends ProgramGuideFragment {
         IntentFilter filter = new IntentFilter("com.albevo.wave_iptv.UPDATE_STATUS");
         filter.addAction("com.albevo.wave_iptv.UPDATE_COMPLETE");
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(updateStatusReceiver, filter);
-        channelList.setOnItemClickListener((parent, item, position, id) -> selectChannel(channels.get(position)));
+        channelList.setOnItemClickListener((parent, item, position, id) -> playChannel(channels.get(position), item));
+        channelList.setOnItemLongClickListener((parent, item, position, id) -> showOptions(channels.get(position), null, item));
+        programList.setOnItemLongClickListener((parent, item, position, id) ->
+                position >= 0 && position < programs.size() && showOptions(currentChannel, programs.get(position), item));
+        channelList.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(android.widget.AdapterView<?> parent, View item, int position, long id) {
+                if (channels.get(position) != currentChannel) selectChannel(channels.get(position));
+            }
+
+            @Override
+            public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            }
+        });
         sessionManager = SessionManager.getInstance(requireContext());
         if (database == null) {
             database = sessionManager.database;
@@ -190,7 +203,9 @@ public class EpgFragment extends ProgramGuideFragment {
                 playlistId = targetPlaylist;
             }
         }
+        bindViewModes(view);
         loadChannels();
+        loadGroups(view);
         applyDisplayScaling();
     }
 
@@ -202,10 +217,18 @@ public class EpgFragment extends ProgramGuideFragment {
             return;
         }
         long playlist = playlistId;
+        long group = selectedGroupId;
+        long user = sessionManager != null ? sessionManager.getActiveUserId() : -1L;
+        boolean favorites = favoritesContext && database != null;
         backgroundExecutor.execute(() -> {
             ArrayList<ChaineTVEntity> loaded = new ArrayList<>();
-            for (Object o : dao.findAllByPlaylist(playlist)) {
-                loaded.add((ChaineTVEntity) o);
+            if (favorites) {
+                loaded.addAll(database.getChaineFavoriteDao().getVisibleFavoriteChannels(user, playlist));
+            } else if (group > 0L) {
+                List<ChaineTVEntity> inGroup = dao.getChannelsByGroupId(user, playlist, group);
+                if (inGroup != null) loaded.addAll(inGroup);
+            } else {
+                loaded.addAll(fullChannels(dao, dao.findAllByPlaylist(playlist), user, playlist));
             }
             mainHandler.post(() -> {
                 if (!isAdded()) {
@@ -217,7 +240,8 @@ public class EpgFragment extends ProgramGuideFragment {
                 for (ChaineTVEntity channel : channels) {
                     names.add(channel.name);
                 }
-                channelList.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, names));
+                channelList.setAdapter(new ArrayAdapter<>(requireContext(), R.layout.epg_channel_row, names));
+                showChannelsInGrid();
                 if (!channels.isEmpty()) {
                     int index = 0;
                     for (int i = 0; i < channels.size(); i++) {
@@ -379,9 +403,8 @@ public class EpgFragment extends ProgramGuideFragment {
         ChaineTVEntity channel = null;
         ArrayList<ChaineTVEntity> candidates = new ArrayList<>(fragment.channels);
         if (candidates.isEmpty()) {
-            for (Object o : fragment.channelDao.findAllByPlaylist(playlist)) {
-                candidates.add((ChaineTVEntity) o);
-            }
+            candidates = fullChannels(fragment.channelDao, fragment.channelDao.findAllByPlaylist(playlist),
+                    fragment.sessionManager != null ? fragment.sessionManager.getActiveUserId() : -1L, playlist);
         }
         for (ChaineTVEntity candidate : candidates) {
             if (channelId.equals(String.valueOf(candidate.id)) || channelId.equals(candidate.tvgId)) {
@@ -597,12 +620,7 @@ public class EpgFragment extends ProgramGuideFragment {
         }
         ArrayList<ChaineTVEntity> result = new ArrayList<>();
         String name = group != null ? group.originalName : currentGroupName;
-        for (Object o : database.getChaineTVDao().findAllByPlaylist(playlistId)) {
-            ChaineTVEntity channel = (ChaineTVEntity) o;
-            if (channel.userId == userId && name != null && name.equals(channel.groupName)) {
-                result.add(channel);
-            }
-        }
+        result.addAll(database.getChaineTVDao().getChannelsByGroupId(userId, playlistId, groupId));
         synchronized (groupChannelsCache) {
             groupChannelsCache.put(key, result);
         }
@@ -977,6 +995,7 @@ public class EpgFragment extends ProgramGuideFragment {
 
     /** The mode button names the mode not shown. */
     public void refreshViewModeToggle() {
+        updateModeState();
         if (rightButton != null) {
             rightButton.setText(viewMode == ViewMode.EPG ? R.string.programguide_mode_grid : R.string.programguide_mode_epg);
         }
@@ -987,6 +1006,7 @@ public class EpgFragment extends ProgramGuideFragment {
         if (viewSwitcher != null) {
             viewMode = viewSwitcher.getDisplayedChild() == 1 ? ViewMode.GRID : ViewMode.EPG;
         }
+        showChannelsInGrid();
     }
 
     /** Header: the group shown and the day. */
@@ -2311,5 +2331,129 @@ public class EpgFragment extends ProgramGuideFragment {
     public void update() {
         refreshGridPrograms();
         onGridTick();
+    }
+
+    // ---- Live TV (P04): channel groups of the playlist and starting a channel ----
+
+    /**
+     * The channels of findAllByPlaylist's rows: the DAO gives name rows (ChannelNameItem: id, name,
+     * tvg id), whose full rows (URL, archive, group) are read once from the playlist's channels.
+     */
+    public static ArrayList<ChaineTVEntity> fullChannels(ChaineTVDao dao, List<?> rows, long userId, long playlistId) {
+        ArrayList<ChaineTVEntity> result = new ArrayList<>();
+        HashMap<Integer, ChaineTVEntity> byId = null;
+        for (Object row : rows) {
+            if (row instanceof ChaineTVEntity) {
+                result.add((ChaineTVEntity) row);
+            } else if (row instanceof app.ui.ChannelNameItem) {
+                if (byId == null) {
+                    byId = new HashMap<>();
+                    for (ChaineTVEntity channel : dao.findByStartTime(userId, playlistId)) {
+                        byId.put(channel.id, channel);
+                    }
+                }
+                ChaineTVEntity channel = byId.get(((app.ui.ChannelNameItem) row).id);
+                if (channel != null) {
+                    result.add(channel);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Reads the playlist's live groups, then shows them in the group list and opens the remembered (or first) one. */
+    public void loadGroups(View anchor) {
+        if (database == null) return;
+        long playlist = playlistId;
+        long user = sessionManager != null ? sessionManager.getActiveUserId() : -1L;
+        backgroundExecutor.execute(() -> {
+            List<GroupEntity> groups = new ArrayList<>();
+            for (GroupEntity group : loadGroupsWithFavorites(playlist, favoritesGroupId2, "LIVE")) {
+                if (group.isVisible) groups.add(group);
+            }
+            int favoriteCount = database.getChaineFavoriteDao().countFavoriteChannels(user, playlist);
+            mainHandler.post(() -> {
+                if (!isAdded() || getRecyclerViewChannelGroups() == null) return;
+                // Favourite channels come first, as their own group, while there are any.
+                if (!groups.isEmpty() && hasActiveSession(favoriteCount)) groups.add(0, createFavoritesGroup(playlist));
+                getRecyclerViewChannelGroups().setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(requireContext()));
+                int channelId = sessionManager != null ? sessionManager.getLastLiveChannelId(playlist) : -1;
+                new app.ui.ChannelGroupsSetup(groups, this, playlist, groups, channelId, false, anchor).execute();
+            });
+        });
+    }
+
+    /** Starts the channel's stream in the live player (ChannelClickListener picks the player and passes the group). */
+    public void playChannel(ChaineTVEntity channel, View itemView) {
+        kotlin.jvm.internal.Ref.ObjectRef<String> url = new kotlin.jvm.internal.Ref.ObjectRef<>();
+        url.element = channel.getUrl();
+        kotlin.jvm.internal.Ref.LongRef offset = new kotlin.jvm.internal.Ref.LongRef();
+        offset.element = -1L;
+        kotlin.jvm.internal.Ref.IntRef index = new kotlin.jvm.internal.Ref.IntRef();
+        index.element = channel.id;
+        kotlin.jvm.internal.Ref.ObjectRef<String> groupName = new kotlin.jvm.internal.Ref.ObjectRef<>();
+        groupName.element = currentGroupName;
+        new app.ui.ChannelClickListener(url, this, null, offset, itemView, String.valueOf(channel.id), index,
+                (int) selectedGroupId, groupName).onClick(itemView);
+    }
+
+    /** The list / grid switch: the mode button swaps the channel list (with its programmes) and the channel grid. */
+    public void bindViewModes(View view) {
+        viewSwitcher = view.findViewById(R.id.epg_view_switcher);
+        guideView = view.findViewById(R.id.epg_list_panel);
+        gridRecyclerView = view.findViewById(R.id.epg_channel_grid);
+        rightButton = view.findViewById(R.id.epg_mode_toggle);
+        // Remote keys nothing on screen handled: the keys mapped in Settings, a held Back.
+        androidx.core.view.ViewCompat.addOnUnhandledKeyEventListener(view, new app.ui.EpgKeyListener(this));
+        if (rightButton != null && viewSwitcher != null) {
+            rightButton.setOnClickListener(v -> viewSwitcher.post(
+                    new app.ui.EpgViewSwitchRunnable(this, null, null, viewSwitcher.getDisplayedChild() == 0 ? 0 : 1)));
+        }
+    }
+
+    /** In grid mode the grid shows the channels on screen, the one playing highlighted. */
+    public void showChannelsInGrid() {
+        if (gridAdapter == null || viewMode != ViewMode.GRID) return;
+        ArrayList<app.ui.ChannelItem> items = new ArrayList<>();
+        for (ChaineTVEntity channel : channels) {
+            items.add(buildChannelItem(channel));
+        }
+        gridAdapter.updateData(items, new HashMap<>());
+    }
+
+    /**
+     * Long press on a channel (program null) or on one of its programmes: the options popup (favourite
+     * with the channel's favourite state, reminder for programmes to come, details, manual EPG
+     * assignment, open with). The popup's two numbers are the profile and the playlist (its reminder,
+     * favourite and assignment actions read them so).
+     */
+    public boolean showOptions(ChaineTVEntity channel, EPGEntity program, View anchor) {
+        if (channel == null || database == null) return false;
+        long user = sessionManager != null ? sessionManager.getActiveUserId() : -1L;
+        long playlist = playlistId;
+        ProgramEntry entry = null;
+        if (program != null) {
+            app.ui.ChannelInfo info = new app.ui.ChannelInfo(String.valueOf(channel.id), channel.name, channel.logoUrl,
+                    channel.tvArchive > 0, user, playlist);
+            entry = new ProgramEntry(program.id, app.util.DateFormatter.toMillis(program.start),
+                    app.util.DateFormatter.toMillis(program.stop), true, program.title,
+                    new SimpleProgram(String.valueOf(program.id), program.description != null ? program.description : "",
+                            channel.name, info, program.icon), channel.logoUrl, currentGroupName);
+        }
+        ProgramEntry shown = entry;
+        backgroundExecutor.execute(() -> {
+            boolean favorite = database.getChaineFavoriteDao().isFavorite(channel.id, playlist, user);
+            mainHandler.post(() -> {
+                if (!isAdded()) return;
+                kotlin.jvm.internal.Ref.IntRef index = new kotlin.jvm.internal.Ref.IntRef();
+                index.element = channel.id;
+                kotlin.jvm.internal.Ref.BooleanRef isFavorite = new kotlin.jvm.internal.Ref.BooleanRef();
+                isFavorite.element = favorite;
+                new app.ui.ShowOptionsTooltip(this, index, channel.id, new ArrayList<GroupEntity>(), shown, anchor, String.valueOf(channel.id),
+                        isFavorite, new kotlin.jvm.internal.Ref.BooleanRef(), user, playlist, new kotlin.jvm.internal.Ref.ObjectRef<>(),
+                        new kotlin.jvm.internal.Ref.LongRef(), new kotlin.jvm.internal.Ref.ObjectRef<>()).show();
+            });
+        });
+        return true;
     }
 }

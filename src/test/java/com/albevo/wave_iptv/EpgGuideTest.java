@@ -1,0 +1,203 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.ListAdapter;
+
+import com.apollogroup.tvplayer.R;
+
+import app.auth.SessionManager;
+import app.ui.PlaylistLoadTask;
+import app.util.DateFormatter;
+import app.util.UrlValidationUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.iptv.IptvStandInServer;
+
+/** Job 21: the guide of MainActivity2 shows the programmes the update imported from the account's xmltv.php. */
+@RunWith(RobolectricTestRunner.class)
+public class EpgGuideTest {
+    /**
+     * The provider and the imported account live as long as the app's database singleton (the
+     * sandbox's statics): the account is added once, later tests only make it active again.
+     */
+    static IptvStandInServer server;
+    static long userId = -1L;
+    static long playlistId = -1L;
+    static final long NOW = System.currentTimeMillis();
+
+    @Test
+    public void theGuideShowsTheXmltvProgrammesOfTheFirstChannel() throws Exception {
+        EpgFragment fragment = openGuide();
+
+        assertEquals("News One", fragment.channels.get(0).name);
+        ListAdapter shown = fragment.programList.getAdapter();
+        assertEquals(2, shown.getCount());
+        assertEquals("Live News", shown.getItem(0));
+        assertEquals("Evening News", shown.getItem(1));
+    }
+
+    @Test
+    public void theProgrammePopupStoresALiveReminderForTheProgrammeToCome() throws Exception {
+        EpgFragment fragment = openGuide();
+        android.view.View row = fragment.programList.getChildAt(1) != null ? fragment.programList.getChildAt(1) : fragment.programList;
+
+        fragment.programList.getOnItemLongClickListener().onItemLongClick(fragment.programList, row, 1, 1L);
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.contextMenuPopup.getContentView().findViewById(R.id.llReminderOption).performClick();
+
+        long userId = SessionManager.getInstance(fragment.requireContext()).getActiveUserId();
+        long start = DateFormatter.toMillis(fragment.programs.get(1).start);
+        java.util.concurrent.ExecutorService reader = java.util.concurrent.Executors.newSingleThreadExecutor();
+        com.albevo.wave_iptv.entity.ReminderEntity reminder = null;
+        for (int i = 0; i < 50 && reminder == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            reminder = reader.submit(() -> fragment.reminderDao.findReminderAt(userId, start)).get();
+        }
+        assertEquals("Evening News", reminder.title);
+        assertEquals("LIVE", reminder.contentType);
+        assertEquals(fragment.channels.get(0).id, reminder.channelId);
+    }
+
+    @Test
+    public void thePopupsManualEpgOptionOpensTheAssignmentEditorOnTheChannel() throws Exception {
+        EpgFragment fragment = openGuide();
+        app.lookup.PairingOptions source = new app.lookup.PairingOptions();
+        source.url = server.baseUrl() + "/xmltv.php?username=demo&password=secret";
+        source.priority = 1;
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> new app.lookup.EpgMatchRepository(fragment.requireContext())
+                .saveSources(userId, playlistId, new java.util.ArrayList<>(java.util.Arrays.asList(source)), null)).get(5, TimeUnit.SECONDS);
+        fragment.programList.getOnItemLongClickListener().onItemLongClick(fragment.programList, fragment.programList, 0, 0L);
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.contextMenuPopup.getContentView().findViewById(R.id.llManualEpgAssignmentOption).performClick();
+        Intent open = null;
+        for (int i = 0; i < 50 && open == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            open = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        }
+
+        EpgChannelAssignmentActivity assignment = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, open).setup().get();
+        EpgChannelAssignmentEditorFragment editor = (EpgChannelAssignmentEditorFragment) assignment.getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentChannelAssignmentContainer);
+        editor.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("News One", editor.channelNameView.getText().toString());
+        assertTrue(editor.tvgIdView.getText().toString().contains("news1.tv"));
+        assertEquals(1, editor.sourceMappingsContainer.getChildCount());
+    }
+
+    /** A copy of the stand-in's data whose XMLTV guide has one programme on air and one to come. */
+    static File dataWithGuideAroundNow() throws Exception {
+        File dir = Files.createTempDirectory("iptv-data").toFile();
+        for (File f : new File("stubs/iptv-data").listFiles()) {
+            if (f.isFile()) Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+        }
+        SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        xmltv.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String guide = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv>\n"
+                + " <channel id=\"news1.tv\"><display-name>News One</display-name></channel>\n"
+                + programme(xmltv, NOW - 1800_000L, NOW + 1800_000L, "Live News")
+                + programme(xmltv, NOW + 3600_000L, NOW + 7200_000L, "Evening News")
+                + "</tv>\n";
+        Files.write(new File(dir, "epg.xml").toPath(), guide.getBytes("UTF-8"));
+        return dir;
+    }
+
+    private static String programme(SimpleDateFormat f, long start, long stop, String title) {
+        return " <programme start=\"" + f.format(new Date(start)) + "\" stop=\"" + f.format(new Date(stop))
+                + "\" channel=\"news1.tv\"><title>" + title + "</title></programme>\n";
+    }
+
+    /** Adds the account as the loading screen does and runs the update's EPG step (once), then opens MainActivity2 on the guide. */
+    static EpgFragment openGuide() throws Exception {
+        importAccountOnce();
+        Intent start = new Intent().putExtra("navigateTo", "epg").putExtra("fromSplash", true);
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, start).setup().get();
+        EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (int i = 0; i < 3; i++) {
+            fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return fragment;
+    }
+
+    /** The account with its guide, added once; later calls make it the active session again. */
+    static void importAccountOnce() throws Exception {
+        // MyApplication's start switches AppCompat to night mode, which recreates the activities that
+        // earlier tests of this JVM left behind; their windows are gone, so those recreations fail.
+        for (int i = 0; i < 10; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                break;
+            } catch (IllegalStateException staleActivity) {
+                // an activity of an earlier test
+            }
+        }
+        if (server == null) {
+            // The account goes into a database of this test's app, not one an earlier test opened.
+            for (String[] singleton : new String[][] {{"com.albevo.wave_iptv.AppDatabase", "INSTANCE"}, {"app.auth.SessionManager", "instance"}}) {
+                java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        if (server == null) {
+            IptvStandInServer started = new IptvStandInServer(dataWithGuideAroundNow()).start(0);
+            importXtreamAccount(started);
+            server = started;
+            userId = session.getActiveUserId();
+            playlistId = session.getActivePlaylistId();
+            lb.KeyListener engine = new lb.KeyListener(RuntimeEnvironment.getApplication(), userId, playlistId);
+            // The update worker runs the engine's EPG step off the main thread.
+            java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> engine.runTypeUpdate(nb.GroupRepository.EPG,
+                    new nb.UpdateOptions(false, false, false, true, true, false, true), null)).get(30, TimeUnit.SECONDS);
+        } else {
+            session.setActiveUserAndPlaylist(userId, playlistId);
+        }
+    }
+
+    private static void importXtreamAccount(IptvStandInServer server) throws Exception {
+        M3ULoadingActivity loading = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
+        for (int i = 0; i < 200 && loading.database == null; i++) {
+            Thread.sleep(25);
+        }
+        loading.startLoading(UrlValidationUtils.buildM3uUrl(server.baseUrl(), "demo", "secret"), "Demo", "id",
+                server.baseUrl(), "demo", "secret", -1L);
+        PlaylistLoadTask task = loading.loadTask;
+        for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog summary = ShadowDialog.getLatestDialog();
+            if (summary != null && summary.isShowing() && task.contentLatch.getCount() > 0) {
+                summary.dismiss();
+            }
+            Thread.sleep(25);
+        }
+        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+        assertTrue(task.channelCount > 0);
+    }
+}
