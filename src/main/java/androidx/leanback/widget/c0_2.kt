@@ -950,7 +950,7 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
     override fun deleteById(id: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: SharedSQLiteStatement = quaternary as UserDataStatement
+        val shared: SharedSQLiteStatement = (if (variant == 12) quinary else quaternary) as UserDataStatement // users: quinary is the DELETE
         val statement: SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, id)
         try {

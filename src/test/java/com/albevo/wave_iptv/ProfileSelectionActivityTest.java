@@ -92,4 +92,37 @@ public class ProfileSelectionActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FilmsActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void anotherProfileIsDeletedAfterConfirmation() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        AppDatabase db = AppDatabase.getInstance(app);
+        long[] ids = bg(() -> new long[] {db.userDao().insertUser(new UserEntity("Cleo", null)),
+                db.userDao().insertUser(new UserEntity("Dan", null))});
+        SessionManager.getInstance(app).setActiveUserAndPlaylist(ids[0], 1L);
+        ProfileSelectionActivity activity = Robolectric.buildActivity(ProfileSelectionActivity.class).setup().get();
+        settle(activity);
+        int danRow = -1;
+        for (int i = 0; i < activity.profileAdapter.profiles.size(); i++) {
+            if (activity.profileAdapter.profiles.get(i).getUserId() == ids[1]) danRow = i;
+        }
+        RecyclerView list = activity.profilesRecycler;
+        list.measure(0, 0);
+        list.layout(0, 0, 1920, 1080);
+        list.scrollToPosition(danRow);
+        list.layout(0, 0, 1920, 1080);
+
+        list.findViewHolderForAdapterPosition(danRow).itemView.performLongClick();
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(actions).clickOnItem(1); // delete
+        settle(activity);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(activity);
+
+        assertEquals(null, bg(() -> db.userDao().findById(ids[1])));
+        for (UserEntity shown : activity.profileAdapter.profiles) {
+            org.junit.Assert.assertNotEquals(ids[1], shown.getUserId());
+        }
+    }
 }
