@@ -35,7 +35,7 @@ public interface ChaineFavoriteDao {
     }
 
     default void deleteFavorite(int channelId, long playlistId, long userId) {
-        updateFavoriteState(playlistId, userId, channelId, System.currentTimeMillis());
+        updateFavoriteState(userId, playlistId, channelId, System.currentTimeMillis());
     }
 
     ArrayList getAllFavorites(long playlistId, long userId);
