@@ -36,6 +36,10 @@ public final class l_2 implements View.OnClickListener, Runnable {
             case 26:
                 ((Runnable) target).run();
                 break;
+            case 10:
+                // The add button of the playlist management screen.
+                ((com.albevo.wave_iptv.PlaylistManagementActivity) target).openAddPlaylist();
+                break;
             case 6:
                 // The clear-favourites row of the favourite channels list.
                 ((app.ui.OnClearFavoritesClickListener) target).onClearFavoritesClick();
