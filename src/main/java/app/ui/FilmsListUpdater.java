@@ -135,7 +135,7 @@ public final class FilmsListUpdater implements Runnable {
                     acc3.dataLoadEnabled = false;
                     // The follow-up task is posted so that it runs after the RecyclerView has
                     // processed the new items.
-                    acc3.recyclerView.post(new FilmsActivityTask(acc3, 5));
+                    acc3.recyclerView.post(new FilmsActivityTask(acc3, 13));
                 }
                 acc3.updateClearAllButton();
                 break;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.iptv.IptvStandInServer;
 
-/** P07 jobs 15, 16 and 20: the films screen browses the films and series of the playlist loaded from the IPTV stand-in. */
+/** P07 jobs 15, 16 and 20 (with the history, to continue watching): the films screen browses the films and series of the playlist loaded from the IPTV stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FilmsActivityTest {
     private IptvStandInServer server;
@@ -82,7 +82,7 @@ public class FilmsActivityTest {
     }
 
     @Test
-    public void playingAFilmFromTheScreenStartsThePlayerWithItsStream() throws Exception {
+    public void playedFilmStartsThePlayerWithItsStreamAndIsListedInTheHistory() throws Exception {
         FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
         settle();
         activity.openItem(activity.filmsAdapter.getItem(0));
@@ -91,6 +91,14 @@ public class FilmsActivityTest {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/movie/demo/secret/201.mp4", player.getStringExtra("videoUrl"));
+
+        // The player leaves the film after 90 s: it saves the film's progress and history entry.
+        VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class, player).setup().get();
+        video.executor.execute(new app.ui.SavePlaybackProgressTask(video, 201, 90_000L, 0L, false, 90_000L));
+        settle();
+        activity.findViewById(R.id.menuHistoryClickable).performClick();
+        settle();
+        assertEquals(1, activity.recyclerView.getAdapter().getItemCount());
     }
 
     static void clickFirstPoster(FilmsActivity activity) throws Exception {
