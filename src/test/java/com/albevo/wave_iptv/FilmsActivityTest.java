@@ -128,6 +128,7 @@ public class FilmsActivityTest {
 
     /** The start's import: the stand-in's Xtream account loaded through the loading screen; it leaves an active session. */
     static M3ULoadingActivity loadStandInPlaylist(IptvStandInServer server) throws Exception {
+        SingletonReset.clear();
         M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
         for (int i = 0; i < 200 && activity.database == null; i++) {
             Thread.sleep(25);
