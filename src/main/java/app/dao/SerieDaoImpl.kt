@@ -6033,9 +6033,11 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
         entryDao.insertEntry(entry)
     }
 
-    fun getGroupContentKeys(groupId: Long): List<app.lookup.GroupEntryItem> =
+    /** Suspends like a Room query: the screen asks for the keys from the main thread. */
+    suspend fun getGroupContentKeys(groupId: Long): List<app.lookup.GroupEntryItem> = withContext(Dispatchers.IO) {
         database.getCustomGroupEntryDao().getEntries(groupId).orEmpty()
             .map { app.lookup.GroupEntryItem(it.contentId, it.playlistId, it.contentType ?: "") }
+    }
 
     /** The group's items in their stored order; entries whose content is gone are skipped. */
     fun getGroupContent(groupId: Long, userId: Long): List<data.ContentEntry> {

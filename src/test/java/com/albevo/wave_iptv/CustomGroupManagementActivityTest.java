@@ -18,14 +18,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import standin.iptv.IptvStandInServer;
 
-/** Job 29: a custom group of the active playlist, created from custom group management. */
+/** Job 29: a custom group created from custom group management, then filled from the library. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CustomGroupManagementActivityTest {
 
     @Test
-    public void createdGroupIsStoredForThePlaylist() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void aNewGroupIsStoredAndTakesAFilmFromTheLibrary() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
         try {
             M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
@@ -43,14 +42,29 @@ public class CustomGroupManagementActivityTest {
             ((EditText) dialog.findViewById(R.id.dialogInputEditText)).setText("Weekend");
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             StandInPlaylistLoader.settle(3000, () -> count(loading, "SELECT COUNT(*) FROM groups WHERE isCustom = 1") > 0);
-            try (Cursor c = loading.database.getOpenHelper().getReadableDatabase()
-                    .query("SELECT customName, type, playlistId FROM groups WHERE isCustom = 1")) {
-                while (c.moveToNext()) System.out.println("GROUP " + c.getString(0) + " " + c.getString(1) + " " + c.getLong(2));
-            }
             assertEquals(1, count(loading, "SELECT COUNT(*) FROM groups WHERE isCustom = 1 AND customName = 'Weekend' AND type = 'VOD'"));
+
+            // With the new group picked, a film of the library goes into it with one click.
+            androidx.recyclerview.widget.RecyclerView groups = screen.findViewById(R.id.rvGroupsMovies);
+            StandInPlaylistLoader.settle(3000, () -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 0);
+            layOut(groups);
+            groups.findViewHolderForAdapterPosition(0).itemView.performClick();
+            StandInPlaylistLoader.settle(500, () -> false);
+            androidx.recyclerview.widget.RecyclerView library = screen.findViewById(R.id.rvContentLibrary);
+            StandInPlaylistLoader.settle(3000, () -> library.getAdapter() != null && library.getAdapter().getItemCount() > 0);
+            layOut(library);
+            library.findViewHolderForAdapterPosition(0).itemView.performClick();
+            StandInPlaylistLoader.settle(3000, () -> count(loading, "SELECT COUNT(*) FROM custom_group_entries") > 0);
+            assertEquals(1, count(loading, "SELECT COUNT(*) FROM custom_group_entries"));
         } finally {
             server.stop();
         }
+    }
+
+    private static void layOut(android.view.View list) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1200, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1200, 800);
     }
 
     private static int count(M3ULoadingActivity activity, String sql) {
