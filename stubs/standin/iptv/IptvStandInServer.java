@@ -114,6 +114,11 @@ public final class IptvStandInServer {
                 send(ex, 200, "application/json", ratings != null ? ratings.toString() : "{\"Response\":\"False\"}");
             } else if (path.startsWith("/live/") || path.startsWith("/movie/") || path.startsWith("/series/")) {
                 stream(ex, path);
+            } else if (path.startsWith("/tmdb/") && !path.contains("..")) {
+                // TMDB through a keyless proxy (TmdbApi.baseUrl = baseUrl() + "/tmdb"): each list or
+                // record is the data folder's tmdb/<path>.json; language and page are not looked at.
+                String json = read("tmdb/" + path.substring("/tmdb/".length()) + ".json");
+                send(ex, json == null ? 404 : 200, "application/json", json == null ? "{\"success\":false}" : json);
             } else if (path.startsWith("/files/") && !path.contains("..")) {
                 String text = read(path.substring(1));
                 if (text == null) {

@@ -41,11 +41,12 @@ public class SessionManager {
     public final MutableLiveData<PlaylistEntity> activePlaylist = new MutableLiveData<>();
     public final MutableLiveData<UserEntity> activeUser = new MutableLiveData<>();
     public final MutableLiveData<PlaylistEntity> activePlaylistLive = activePlaylist;
-    public final MutableLiveData<UserEntity> userLive = activeUser;
+    /** The active profile's id (My Wave reloads the profile's playlist names when it changes). */
+    public final MutableLiveData<Long> userLive = userIdLiveData;
     /** The playlist just activated (SettingsActivity reloads its general screen). */
     public final MutableLiveData<PlaylistEntity> activationLiveData = activePlaylist;
-    /** The active profile's playlists. */
-    public final MutableLiveData<ArrayList> playlistsLive = new MutableLiveData<>();
+    /** The active playlist's id (My Wave refreshes when it changes). */
+    public final MutableLiveData<Long> playlistsLive = playlistIdLiveData;
 
     public SessionManager(Context context) {
         this.appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -143,7 +144,6 @@ public class SessionManager {
             try {
                 activeUser.postValue(userId == NO_ID ? null : database.getUserDao().findById(userId));
                 activePlaylist.postValue(playlistId == NO_ID ? null : database.getPlaylistDao().getPlaylist(playlistId));
-                playlistsLive.postValue(userId == NO_ID ? new ArrayList() : database.getPlaylistDao().getPlaylistsForUser(userId));
             } catch (Exception e) {
                 Log.w(TAG, "refreshLiveData: load failed", e);
             }
