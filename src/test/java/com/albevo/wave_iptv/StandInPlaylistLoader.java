@@ -17,6 +17,13 @@ final class StandInPlaylistLoader {
     }
 
     static M3ULoadingActivity loadXtream(String baseUrl) throws Exception {
+        // Each test has a fresh app (files, preferences): the app's singletons of an earlier test go.
+        forget(AppDatabase.class, "INSTANCE");
+        forget(AppDatabase.class, "SECONDARY_INSTANCE");
+        forget(app.auth.SessionManager.class, "instance");
+        forget(app.auth.SubscriptionManager.class, "instance");
+        forget(app.auth.BillingManager.class, "instance");
+        forget(app.util.SearchIndexManager.class, "instance");
         M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
         for (int i = 0; i < 200 && activity.database == null; i++) {
             Thread.sleep(25);
@@ -35,6 +42,12 @@ final class StandInPlaylistLoader {
         assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    private static void forget(Class<?> type, String field) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Lets background work post back to the main looper, for up to the given time, until done says so. */
