@@ -128,24 +128,6 @@ public class FilmsActivityTest {
 
     /** The start's import: the stand-in's Xtream account loaded through the loading screen; it leaves an active session. */
     static M3ULoadingActivity loadStandInPlaylist(IptvStandInServer server) throws Exception {
-        SingletonReset.clear();
-        M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
-        for (int i = 0; i < 200 && activity.database == null; i++) {
-            Thread.sleep(25);
-        }
-        activity.userSession.clearSession();
-        activity.startLoading(UrlValidationUtils.buildM3uUrl(server.baseUrl(), "demo", "secret"), "Sample", "id",
-                server.baseUrl(), "demo", "secret", -1L);
-        PlaylistLoadTask task = activity.loadTask;
-        for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog summary = ShadowDialog.getLatestDialog();
-            if (summary != null && summary.isShowing() && task.contentLatch.getCount() > 0) {
-                summary.dismiss();
-            }
-            Thread.sleep(25);
-        }
-        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
-        return activity;
+        return StandInPlaylistLoader.loadXtream(server.baseUrl());
     }
 }
