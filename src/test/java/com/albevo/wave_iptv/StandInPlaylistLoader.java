@@ -24,6 +24,9 @@ final class StandInPlaylistLoader {
         forget(app.auth.SubscriptionManager.class, "instance");
         forget(app.auth.BillingManager.class, "instance");
         forget(app.util.SearchIndexManager.class, "instance");
+        // These keep the earlier test's context or DAOs: the group lock writes and PIN checks went to its database.
+        forget(app.auth.EpisodeDaoImpl.class, "INSTANCE");
+        forget(app.auth.ActiveUserResolver.class, "instance");
         M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
         for (int i = 0; i < 200 && activity.database == null; i++) {
             Thread.sleep(25);
