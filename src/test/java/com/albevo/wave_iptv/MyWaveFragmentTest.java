@@ -21,8 +21,15 @@ public class MyWaveFragmentTest {
         return (app.support2.MyWaveUiState) wave.viewModel.stateLive.getValue();
     }
 
+    private static app.support2.SectionData trending(app.support2.MyWaveUiState shown) {
+        for (app.support2.SectionData section : shown.sections) {
+            if (section.key.section == app.support2.SectionType.TRENDING && shown.tab == 0) return section;
+        }
+        return null;
+    }
+
     @Test
-    public void filmsTabShowsTmdbTrendingWithTheCatalogueFilmAsHero() throws Exception {
+    public void filmsTabShowsTmdbTrendingAndTheLastAddedFilmAsHero() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
         String official = TmdbApi.baseUrl;
         try {
@@ -33,13 +40,14 @@ public class MyWaveFragmentTest {
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wave).commitNow();
             StandInPlaylistLoader.settle(10000, () -> state(wave) != null && !state(wave).loading);
             wave.tabFilms.performClick();
-            StandInPlaylistLoader.settle(10000, () -> !state(wave).loading && !state(wave).sections.isEmpty()
-                    && "The Long Road".equals(state(wave).sections.get(0).items.get(0).title));
-            // The films tab shows TMDB's trending films, the one the playlist holds first and as the hero.
+            StandInPlaylistLoader.settle(10000, () -> !state(wave).loading && trending(state(wave)) != null);
+            // The films tab shows TMDB's trending films in TMDB's order;
+            // the hero starts with the playlist's last added film (the first section of the default order).
             app.support2.MyWaveUiState shown = state(wave);
-            assertEquals(false, shown.loading);
-            assertEquals("The Long Road", shown.sections.get(0).items.get(0).title);
-            assertEquals("The Long Road", shown.items.get(0).title);
+            app.support2.SectionData trending = trending(shown);
+            assertEquals("The Long Road", trending.items.get(0).title);
+            assertEquals("Not In The Catalogue", trending.items.get(1).title);
+            assertEquals("Quiet Hours", shown.items.get(0).title);
         } finally {
             TmdbApi.baseUrl = official;
             server.stop();
