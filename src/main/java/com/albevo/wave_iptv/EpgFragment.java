@@ -418,7 +418,7 @@ public class EpgFragment extends ProgramGuideFragment {
         }
         String url = channel.getUrl();
         if (endTime > 0 && endTime < System.currentTimeMillis()) {
-            PlaylistEntity account = fragment.playlistDao != null ? fragment.playlistDao.findById(playlist) : null;
+            PlaylistEntity account = fragment.playlistDao != null ? fragment.playlistDao.getPlaylist(playlist) : null;
             String streamId = extractStreamId(url);
             if (channel.tvArchive == 0 || account == null || account.serverUrl == null || streamId == null) {
                 if (!isSilent) {

@@ -117,7 +117,7 @@ public class EpgFragmentTest {
         account.serverUrl = "http://127.0.0.1:8080";
         account.username = "user";
         account.password = "pass";
-        fragment.playlistDao = dao(com.albevo.wave_iptv.dao.PlaylistDao.class, "findById", account, new ArrayList<>());
+        fragment.playlistDao = dao(com.albevo.wave_iptv.dao.PlaylistDao.class, "getPlaylist", account, new ArrayList<>());
         fragment.channelDao = dao(ChaineTVDao.class, "findAllByPlaylist", new ArrayList<>(), new ArrayList<>());
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
