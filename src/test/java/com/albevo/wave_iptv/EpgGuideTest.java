@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListAdapter;
 
 import com.apollogroup.tvplayer.R;
 
 import app.auth.SessionManager;
+import app.ui.PlaylistLoadTask;
 import app.util.DateFormatter;
+import app.util.UrlValidationUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.iptv.IptvStandInServer;
 
@@ -152,12 +157,19 @@ public class EpgGuideTest {
                 // an activity of an earlier test
             }
         }
+        if (server == null) {
+            // The account goes into a database of this test's app, not one an earlier test opened.
+            for (String[] singleton : new String[][] {{"com.albevo.wave_iptv.AppDatabase", "INSTANCE"}, {"app.auth.SessionManager", "instance"}}) {
+                java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         if (server == null) {
             IptvStandInServer started = new IptvStandInServer(dataWithGuideAroundNow()).start(0);
             importXtreamAccount(started);
             server = started;
-            session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
             userId = session.getActiveUserId();
             playlistId = session.getActivePlaylistId();
             lb.KeyListener engine = new lb.KeyListener(RuntimeEnvironment.getApplication(), userId, playlistId);
@@ -169,8 +181,23 @@ public class EpgGuideTest {
         }
     }
 
-    /** The account is added the way the loading screen does it; the import leaves an active session. */
     private static void importXtreamAccount(IptvStandInServer server) throws Exception {
-        assertTrue(StandInPlaylistLoader.loadXtream(server.baseUrl()).loadTask.channelCount > 0);
+        M3ULoadingActivity loading = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
+        for (int i = 0; i < 200 && loading.database == null; i++) {
+            Thread.sleep(25);
+        }
+        loading.startLoading(UrlValidationUtils.buildM3uUrl(server.baseUrl(), "demo", "secret"), "Demo", "id",
+                server.baseUrl(), "demo", "secret", -1L);
+        PlaylistLoadTask task = loading.loadTask;
+        for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog summary = ShadowDialog.getLatestDialog();
+            if (summary != null && summary.isShowing() && task.contentLatch.getCount() > 0) {
+                summary.dismiss();
+            }
+            Thread.sleep(25);
+        }
+        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+        assertTrue(task.channelCount > 0);
     }
 }

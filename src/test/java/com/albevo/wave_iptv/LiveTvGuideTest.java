@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.apollogroup.tvplayer.R;
 
+import app.ui.PlaylistLoadTask;
+import app.util.UrlValidationUtils;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -171,6 +175,23 @@ public class LiveTvGuideTest {
 
     /** The account is added the way the loading screen does it; the import leaves an active session. */
     private static void importXtreamAccount(IptvStandInServer server) throws Exception {
-        assertTrue(StandInPlaylistLoader.loadXtream(server.baseUrl()).loadTask.channelCount > 0);
+        M3ULoadingActivity loading = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
+        for (int i = 0; i < 200 && loading.database == null; i++) {
+            Thread.sleep(25);
+        }
+        loading.userSession.clearSession();
+        loading.startLoading(UrlValidationUtils.buildM3uUrl(server.baseUrl(), "demo", "secret"), "Demo", "id",
+                server.baseUrl(), "demo", "secret", -1L);
+        PlaylistLoadTask task = loading.loadTask;
+        for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog summary = ShadowDialog.getLatestDialog();
+            if (summary != null && summary.isShowing() && task.contentLatch.getCount() > 0) {
+                summary.dismiss();
+            }
+            Thread.sleep(25);
+        }
+        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+        assertTrue(task.channelCount > 0);
     }
 }
