@@ -17,8 +17,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 37/38: the premium gate and the one-time trial. */
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import androidx.appcompat.app.AlertDialog;
+import com.albevo.wave_iptv.SettingsActivity;
+import com.albevo.wave_iptv.ui.activities.PremiumTrialPresentationActivity;
+import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
+import com.apollogroup.tvplayer.R;
+import java.time.Duration;
+import org.robolectric.Robolectric;
+
+/** Jobs 36-38: the premium gate, the subscription screen and the one-time trial. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SubscriptionManagerTest {
@@ -42,9 +55,22 @@ public class SubscriptionManagerTest {
         f.set(null, value);
     }
 
+    /** Screens a test started; destroyed after it, so none outlives its test. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
     @Before
     @After
     public void reset() throws Exception {
+        for (org.robolectric.android.controller.ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
         setInstance(SubscriptionManager.class, null);
         setInstance(BillingManager.class, null);
     }
@@ -88,5 +114,72 @@ public class SubscriptionManagerTest {
         assertTrue(AppUtils.isTunerAvailable(ctx));
         assertFalse(manager.isTrialAvailable());
         assertEquals("wave_iptv_lifetime_premium", manager.activeProductId.getValue());
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Settings > Preferences while unpaid: the premium gate's dialog, its button pressed; returns the screen it starts. */
+    private static Intent pressPremiumGateButton(SettingsActivity settings, int button) {
+        settings.findViewForMenuId(R.id.nav_preferences).performClick();
+        settle();
+        assertEquals("general", settings.currentFragmentTag);
+        ((AlertDialog) AppUtils.premiumDialog).getButton(button).performClick();
+        settle();
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
+    /** Job 36: the gate's "subscribe" opens the subscription screen; it shows the free plan and an access code is refused. */
+    @Test
+    public void subscriptionScreenShowsFreePlanAndRefusesAnAccessCode() {
+        SettingsActivity settings = start(SettingsActivity.class, null);
+        settle();
+        Intent subscribe = pressPremiumGateButton(settings, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(SubscriptionActivity.class.getName(), subscribe.getComponent().getClassName());
+
+        android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "tv-1");
+        SubscriptionActivity screen = start(SubscriptionActivity.class, subscribe);
+        settle();
+        assertEquals(ctx.getString(R.string.ui_formule_gratuite), screen.textViewStatusHeader.getText().toString());
+        screen.editTextFireCode.setText("abcd-1234");
+        screen.editTextFireCode.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        for (int i = 0; i < 20; i++) {
+            settle();
+        }
+        assertEquals(ctx.getString(R.string.fire_redeem_status_error_not_found), screen.textFireRedeemStatus.getText().toString());
+        assertFalse(SubscriptionManager.getInstance(ctx).isPremium());
+        assertEquals(null, SubscriptionManager.getInstance(ctx).getAccessCode());
+    }
+
+    /** Job 37: the gate's "free trial" opens the walkthrough; starting it opens the gate, which closes again when the trial ends. */
+    @Test
+    public void trialFromThePremiumGateOpensPremiumScreensUntilItEnds() {
+        SettingsActivity settings = start(SettingsActivity.class, null);
+        settle();
+        Intent trial = pressPremiumGateButton(settings, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(PremiumTrialPresentationActivity.class.getName(), trial.getComponent().getClassName());
+
+        PremiumTrialPresentationActivity walkthrough = start(PremiumTrialPresentationActivity.class, trial);
+        for (int page = 0; page < 3; page++) {
+            walkthrough.nextButton.performClick();
+            settle();
+        }
+        assertTrue(walkthrough.isFinishing());
+        SubscriptionManager manager = SubscriptionManager.getInstance(ctx);
+        assertTrue(manager.isPremium());
+        assertFalse(manager.isTrialAvailable());
+
+        settings.findViewForMenuId(R.id.nav_preferences).performClick();
+        settle();
+        assertEquals("preferences", settings.currentFragmentTag);
+
+        manager.prefs.edit().putLong("trialEndMillis", System.currentTimeMillis() - 1).commit();
+        settings.findViewForMenuId(R.id.nav_playlist_general).performClick();
+        settle();
+        settings.findViewForMenuId(R.id.nav_preferences).performClick();
+        settle();
+        assertEquals("general", settings.currentFragmentTag);
+        assertTrue(AppUtils.premiumDialog.isShowing());
     }
 }
