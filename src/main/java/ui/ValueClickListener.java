@@ -38,7 +38,7 @@ public final class ValueClickListener implements View.OnClickListener {
                 String current = app.util.AppUtils.normalizeQualityMode(app.util.AppUtils.getBufferPreset(prefs, "vod"));
                 fragment.showSingleChoiceDialog(R.string.prefs_buffer_settings_vod_title, labels,
                         PreferencesFragment.indexOfIgnoreCase(current, modes), (dialog, which) -> {
-                            prefs.edit().putString("buffer_preset_vod", modes[which]).apply();
+                            app.util.AppUtils.saveBufferPreset(prefs, "vod", modes[which]);
                             PreferencesFragment.bindVodBufferLabel(valueView, modes[which]);
                             dialog.dismiss();
                         });

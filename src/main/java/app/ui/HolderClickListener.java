@@ -7,7 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.ChaineTVEntity;
 
 /**
- * Click on a row of the player's channel navigator. Kind 3: selects the row and plays its channel.
+ * Click on a row of the player's channel navigator. Kind 3: selects the row, plays its channel and
+ * closes the channel list.
  */
 public final class HolderClickListener implements View.OnClickListener {
     private final ChannelNavigatorAdapter adapter;
@@ -31,6 +32,7 @@ public final class HolderClickListener implements View.OnClickListener {
                 if (channel == null) return;
                 adapter.setSelectedPosition(pos, true);
                 adapter.activity.playChannel(channel);
+                adapter.activity.hideChannelPanel(false);
                 break;
             }
         }

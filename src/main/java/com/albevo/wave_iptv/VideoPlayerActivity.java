@@ -187,6 +187,7 @@ public class VideoPlayerActivity extends BaseActivity {
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this)
                 .setMediaCodecSelector(buildMediaCodecSelector(this));
         DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory()
+                .setUserAgent(app.util.MultiTypeHandler.getInstance(this).getUserAgent())
                 .setDefaultRequestProperties(new DefaultHeaders());
         player = new ExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector)
                 .setMediaSourceFactory(new DefaultMediaSourceFactory(new DefaultDataSource.Factory(this, httpFactory)))

@@ -83,6 +83,7 @@ public class LivePlayerJobsTest {
         reset(SessionManager.class, "instance");
         reset(SubscriptionManager.class, "instance");
         reset(AppDatabase.class, "INSTANCE");
+        reset(app.util.MultiTypeHandler.class, "userAgentStore");
         app.util.TimeZoneGuard.INSTANCE.initThreeTen(ctx);
         server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
         db = AppDatabase.getInstance(ctx);
@@ -130,9 +131,10 @@ public class LivePlayerJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         server.stop();
         worker.shutdown();
+        reset(app.util.MultiTypeHandler.class, "userAgentStore");
     }
 
     /** The live TV screen's intent for a channel of the group (ChannelClickListener). */
@@ -186,7 +188,7 @@ public class LivePlayerJobsTest {
     }
 
     @Test
-    public void channelListOpensOnOkAndPlaysThePickedChannel() {
+    public void channelListOpensOnOkPlaysThePickedChannelAndCloses() {
         VideoPlayerActivity_TV activity = play(101, "News One");
         // The stand-in's stream does not decode here, so the player view keeps its controls up
         // (playback error); they are hidden as while a stream plays.
@@ -202,6 +204,7 @@ public class LivePlayerJobsTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         settle(activity);
         assertEquals(live(102), playing(activity));
+        assertEquals(View.GONE, list.getVisibility());
     }
 
     @Test
@@ -281,6 +284,58 @@ public class LivePlayerJobsTest {
         String replay = playing(activity);
         assertTrue(replay, replay.startsWith(server.baseUrl() + "/timeshift/demo/secret/60/"));
         assertTrue(replay, replay.endsWith("/102.ts"));
+    }
+
+    @Test
+    public void guideDaySelectorShowsTheProgrammesOfThePickedDay() throws Exception {
+        long tomorrow = System.currentTimeMillis() + 24 * 3600_000L;
+        onWorker(() -> {
+            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (playlistId, channel, title, start, stop) VALUES (?, ?, ?, ?, ?)",
+                    new Object[] {playlistId, "sport1.tv", "Derby", xmltv(tomorrow), xmltv(tomorrow + 60 * 60_000L)});
+            return null;
+        });
+        SubscriptionManager.getInstance(ctx).activateTrial();
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("remote_key_" + KeyEvent.KEYCODE_PROG_GREEN, "EPG").commit();
+        VideoPlayerActivity_TV activity = play(102, "Sport One");
+
+        press(activity, KeyEvent.KEYCODE_PROG_GREEN);
+        RecyclerView programmes = activity.channelList3;
+        assertEquals(0, programmes.getAdapter().getItemCount()); // nothing on today
+        RecyclerView days = activity.findViewById(R.id.rvPlayerDays);
+        days.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        days.layout(0, 0, 2000, 100);
+        int next = activity.dayAdapter.indexOf(java.time.LocalDate.now().plusDays(1));
+        days.findViewHolderForAdapterPosition(next).itemView.performClick();
+        settle(activity);
+        assertEquals(1, programmes.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void liveStreamIsAskedInTheChosenDeliveryWithTheUserAgent() throws Exception {
+        // As the settings screen stores them: HLS delivery and a custom User-Agent.
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("stream_delivery_format", "hls").putString("custom_user_agent", "WaveTest/1.0").commit();
+        java.util.concurrent.BlockingQueue<String> requests = new java.util.concurrent.LinkedBlockingQueue<>();
+        com.sun.net.httpserver.HttpServer provider = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        provider.createContext("/", ex -> {
+            requests.add(ex.getRequestURI().getPath() + " " + ex.getRequestHeaders().getFirst("User-Agent"));
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        provider.start();
+        try {
+            String base = "http://127.0.0.1:" + provider.getAddress().getPort() + "/live/demo/secret/101";
+            Intent intent = new Intent(ctx, VideoPlayerActivity_TV.class).putExtra("videoUrl", base + ".ts")
+                    .putExtra("channelId", "101").putExtra("channelName", "News One");
+            VideoPlayerActivity_TV activity = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
+
+            assertEquals(base + ".m3u8", playing(activity));
+            assertEquals("/live/demo/secret/101.m3u8 WaveTest/1.0", requests.poll(10, TimeUnit.SECONDS));
+        } finally {
+            provider.stop(0);
+        }
     }
 
     @Test

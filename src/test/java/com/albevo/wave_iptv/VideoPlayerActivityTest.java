@@ -130,6 +130,30 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void bufferProfilePickStoresTheFilmPresetAndRestartsThePlayer() {
+        String url = "http://127.0.0.1:8080/movie/u/p/42.mkv";
+        VideoPlayerActivity activity = start(intent().putExtra("filmId", 42).putExtra("videoUrl", url));
+        androidx.media3.exoplayer.ExoPlayer before = activity.player;
+        android.widget.TextView label = new android.widget.TextView(activity);
+        String[] held = {"auto"};
+
+        // The buffer profile row of the advanced options opens the preset dialog.
+        new app.ui.PlayerDialogClickListener(activity, label, held, 11).onClick(label);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.recyclerview.widget.RecyclerView presets = dialog.findViewById(com.apollogroup.tvplayer.R.id.rvBufferPresets);
+        presets.measure(android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY));
+        presets.layout(0, 0, 800, 1000);
+        presets.findViewHolderForAdapterPosition(1).itemView.performClick(); // "large"
+
+        assertEquals("large", activity.getSharedPreferences("IPTVPrefs", 0).getString("buffer_mode_vod", null));
+        assertEquals("large", held[0]);
+        assertTrue(!dialog.isShowing());
+        assertTrue(activity.player != before);
+        assertEquals(url, activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
+    }
+
+    @Test
     public void streamRequestCarriesThePlayerHeaders() throws Exception {
         AtomicReference<String> accept = new AtomicReference<>();
         CountDownLatch requested = new CountDownLatch(1);
