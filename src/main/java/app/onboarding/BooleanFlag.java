@@ -341,9 +341,12 @@ public final class BooleanFlag extends GroupItem {
         }
         activity.dismissLoadingDialog();
         if (Boolean.TRUE.equals(success) && importedPlaylist != null) {
+            // A remote activation's job (if this import is one) is acknowledged once, with its outcome.
+            activity.sendRemoteActivationAck(null, true);
             activity.showRenamePlaylistDialog(importedPlaylist, "id".equals(playlistType), false, !activity.isAdditionalPlaylist);
         } else {
             String message = errorMessage != null ? errorMessage : activity.getString(R.string.update_error_invalid_playlist);
+            activity.sendRemoteActivationAck(message, false);
             activity.validationErrorDialog(message, false);
         }
     }

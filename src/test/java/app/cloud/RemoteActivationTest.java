@@ -2,26 +2,43 @@ package app.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
-import app.sync.RemoteApi;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import app.onboarding.BooleanFlag;
+import app.util.AppUtils;
+import com.albevo.wave_iptv.AppDatabase;
+import com.albevo.wave_iptv.SplashActivity;
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import remote.AckCall;
+import org.robolectric.shadows.ShadowWifiInfo;
 import standin.iptv.IptvStandInServer;
 
-/** Remote activation: the queued job for this MAC is fetched, then acknowledged once. */
+/** Remote activation: the splash finds the job queued for this MAC, the intro imports it and acknowledges it once. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RemoteActivationTest {
     private IptvStandInServer server;
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
     public void stop() {
@@ -31,20 +48,58 @@ public class RemoteActivationTest {
     }
 
     @Test
-    public void queuedJobIsFetchedAndAcknowledged() throws Exception {
-        server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+    public void jobQueuedForThisDeviceIsImportedFromTheSplashAndAcknowledged() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
+        // Process-wide singletons of an earlier test would hold that test's database and session.
+        for (Object[] f : new Object[][]{{app.auth.SessionManager.class, "instance"},
+                {app.auth.ActiveUserResolver.class, "instance"}, {AppDatabase.class, "INSTANCE"}}) {
+            java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        String mac = AppUtils.resolveDeviceMac(ctx);
+        if (mac == null) {
+            WifiInfo wifi = ShadowWifiInfo.newInstance();
+            shadowOf(wifi).setMacAddress("00:1A:2B:3C:4D:5E");
+            shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+            mac = "00:1A:2B:3C:4D:5E";
+        }
+        // The stand-in's data, with the portal's queue (job-1: the demo Xtream account) under this device's MAC.
+        File data = tmp.newFolder();
+        try (Stream<Path> files = Files.list(Paths.get("stubs/iptv-data"))) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Files.copy(p, data.toPath().resolve(p.getFileName()));
+            }
+        }
+        Path queue = data.toPath().resolve("mac_queue.json");
+        Files.write(queue, new String(Files.readAllBytes(queue), StandardCharsets.UTF_8)
+                .replace("00:1A:2B:3C:4D:5E", mac).getBytes(StandardCharsets.UTF_8));
+        server = new IptvStandInServer(data).start(0);
         ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                 .putString("remote_activation_base_url", server.baseUrl()).commit();
-        RemoteApi api = new RemoteApi(ctx);
 
-        JSONObject request = new JSONObject().put("macAddress", "00:1A:2B:3C:4D:5E");
-        JSONObject job = RemoteApi.fetchJson("mac.php", request).getJSONArray("jobs").getJSONObject(0);
-        assertEquals("job-1", RemoteApi.asText(job.opt("jobId")));
-
-        JSONObject ack = new AckCall(api, "00:1A:2B:3C:4D:5E", "job-1", true, "Playlist imported successfully.").call();
-        assertTrue(ack.getBoolean("success"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int i = 0; i < 500 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(AppIntroActivity.class.getName(), next.getComponent().getClassName());
+        AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, next).setup().get();
+        for (int i = 0; i < 400 && (intro.m3uLoadTask == null || intro.m3uLoadTask.getStatus() != AsyncTask.Status.FINISHED
+                || server.acks.isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        BooleanFlag task = intro.m3uLoadTask;
+        try (Cursor c = intro.appDatabase.getOpenHelper().getReadableDatabase().query(
+                "SELECT COUNT(*) FROM films WHERE playlistId = ?", new Object[]{task.playlistId})) {
+            c.moveToFirst();
+            assertTrue(c.getInt(0) > 0);
+        }
         assertEquals(1, server.acks.size());
-        assertEquals(0, RemoteApi.fetchJson("mac.php", request).getJSONArray("jobs").length());
+        JSONObject ack = server.acks.get(0);
+        assertEquals("job-1", ack.getString("jobId"));
+        assertTrue(ack.getBoolean("success"));
     }
 }
