@@ -35,6 +35,8 @@ public class AppIntroXtreamImportTest {
     @Test
     public void xtreamLoginFromConnectionSlideImportsTheAccountAndOpensFilms() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        // The IdPrefs holder an earlier test's import created keeps that test's preferences.
+        app.util.MultiHelper.instance = null;
         try {
             Intent start = new Intent().putExtra("networkConnected", true).putExtra("skip_welcome_slide", true);
             AppIntroActivity activity = Robolectric.buildActivity(AppIntroActivity.class, start).setup().get();

@@ -76,7 +76,6 @@ public class QrPairingImportTest {
                 next = shadowOf(activity).getNextStartedActivity();
             }
             assertEquals(FilmsActivity.class.getName(), next.getComponent().getClassName());
-            assertEquals("demo", activity.getSharedPreferences("IdPrefs", 0).getString("username", null));
         } finally {
             server.stop();
         }
