@@ -28,9 +28,11 @@ import androidx.media3.ui.PlayerView;
 import app.ui.DefaultHeaders;
 import app.ui.FirstFrameListener;
 import app.ui.PlayerErrorListener;
+import app.ui.PlayerMenuClickListener;
 import app.ui.ReconnectTask;
 import app.ui.SoftwarePreferringCodecSelector;
 import app.ui.VideoPlaybackRunnable;
+import app.util.MultiHelper;
 import app.util.UrlValidationUtils;
 
 import android.view.View;
@@ -124,6 +126,7 @@ public class VideoPlayerActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_video_player);
         playerView = findViewById(R.id.player_view);
+        setupControls();
 
         Intent intent = getIntent();
         activeSeriesId = intent.getLongExtra("userId", -1L);
@@ -146,6 +149,24 @@ public class VideoPlayerActivity extends BaseActivity {
         // Saved progress is used only when the caller found an unwatched item with progress.
         handler.post(new VideoPlaybackRunnable(this, intent.getBooleanExtra("should_resume", false),
                 intent.getLongExtra("start_position", 0L), url, 0L));
+    }
+
+    /** The control buttons, each with its menu action; they show and hide with the player's controller. */
+    private void setupControls() {
+        audioLayout = findViewById(R.id.playerControls);
+        playerView.setControllerVisibilityListener((PlayerView.ControllerVisibilityListener) audioLayout::setVisibility);
+        findViewById(R.id.btnRestart).setOnClickListener(new PlayerMenuClickListener(this, 0));
+        findViewById(R.id.btnAutoplay).setOnClickListener(new PlayerMenuClickListener(this, 1));
+        findViewById(R.id.btnAudio).setOnClickListener(new PlayerMenuClickListener(this, 2));
+        findViewById(R.id.btnSubtitles).setOnClickListener(new PlayerMenuClickListener(this, 3));
+        findViewById(R.id.btnSpeed).setOnClickListener(new PlayerMenuClickListener(this, 4));
+        findViewById(R.id.btnAdvanced).setOnClickListener(new PlayerMenuClickListener(this, 5));
+        findViewById(R.id.btnNext).setOnClickListener(new PlayerMenuClickListener(this, 7));
+        findViewById(R.id.btnPrevious).setOnClickListener(new PlayerMenuClickListener(this, 8));
+        findViewById(R.id.btnAspectRatio).setOnClickListener(new PlayerMenuClickListener(this, 9));
+        // Autoplay follows the stored setting (the settings screen and the toggles write it).
+        autoPlay = MultiHelper.getInstance(this).isAutoplayEnabled();
+        updateAutoplayIndicator();
     }
 
     /** server/series/username/password/episodeId.extension; an empty extension means mp4. */
@@ -210,7 +231,7 @@ public class VideoPlayerActivity extends BaseActivity {
         Log.d("VideoPlayerActivity", "playUrl: " + VideoPlayerActivity.extractHost(url));
         player.setMediaItem(MediaItem.fromUri(url));
         player.prepare();
-        player.setPlayWhenReady(autoPlay);
+        player.setPlayWhenReady(true);
     }
 
     /** Rebuilds the player (after a decoder change) and resumes the current URL where it was. */
@@ -1332,6 +1353,10 @@ public class VideoPlayerActivity extends BaseActivity {
         View next = findViewById(R.id.btnNext);
         if (next != null) {
             next.setVisibility(isSeries && findNextEpisode() != null ? View.VISIBLE : View.GONE);
+        }
+        View previous = findViewById(R.id.btnPrevious);
+        if (previous != null) {
+            previous.setVisibility(isSeries && findAdjacentEpisode(-1) != null ? View.VISIBLE : View.GONE);
         }
     }
 

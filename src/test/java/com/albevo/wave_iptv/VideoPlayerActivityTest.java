@@ -154,6 +154,28 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void advancedOptionsAutoplayRowTogglesTheStoredSetting() {
+        VideoPlayerActivity activity = start(intent().putExtra("filmId", 42)
+                .putExtra("videoUrl", "http://127.0.0.1:8080/movie/u/p/42.mkv"));
+        boolean before = activity.autoPlay;
+        String off = activity.getString(com.apollogroup.tvplayer.R.string.advanced_option_state_inactive);
+        String on = activity.getString(com.apollogroup.tvplayer.R.string.advanced_option_state_active);
+
+        // The Options control opens the advanced options; its autoplay row flips the setting.
+        activity.findViewById(com.apollogroup.tvplayer.R.id.btnAdvanced).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(com.apollogroup.tvplayer.R.id.container_autoplay).performClick();
+
+        assertEquals(!before, app.util.MultiHelper.getInstance(activity).isAutoplayEnabled());
+        assertEquals(!before, activity.autoPlay);
+        android.widget.TextView row = dialog.findViewById(com.apollogroup.tvplayer.R.id.text_autoplay_state);
+        android.widget.TextView indicator = activity.findViewById(com.apollogroup.tvplayer.R.id.text_autoplay_state);
+        assertEquals(before ? off : on, row.getText().toString());
+        assertEquals(before ? off : on, indicator.getText().toString());
+    }
+
+    @Test
     public void streamRequestCarriesThePlayerHeaders() throws Exception {
         AtomicReference<String> accept = new AtomicReference<>();
         CountDownLatch requested = new CountDownLatch(1);
