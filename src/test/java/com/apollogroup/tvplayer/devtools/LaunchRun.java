@@ -3,12 +3,14 @@ package com.apollogroup.tvplayer.devtools;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import standin.iptv.IptvStandInServer;
 
 /**
  * Not a test (surefire's default includes don't match the name): the body of {@link AppLauncher}.
@@ -56,7 +60,33 @@ public class LaunchRun {
         show(controller.get(), new File(dir, "splash.png"));
 
         // Follow the screens the app starts by itself (splash -> intro / profiles / home ...).
-        int maxHops = Integer.getInteger("launch.hops", 3);
+        controller = follow(controller, Integer.getInteger("launch.hops", 3));
+        // Then the user's input, if any: -Dlaunch.steps="click:id;type:id=text;key:DPAD_DOWN;wait:ms;shot:name",
+        // with ${iptv} in a text standing for the IPTV stand-in started from -Dlaunch.iptv=<data folder>.
+        String steps = System.getProperty("launch.steps", "");
+        IptvStandInServer iptv = null;
+        if (!System.getProperty("launch.iptv", "").isEmpty()) {
+            iptv = new IptvStandInServer(new File(System.getProperty("launch.iptv"))).start(0);
+            System.out.println("IPTV stand-in at " + iptv.baseUrl());
+        }
+        for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+            if (iptv != null) {
+                step = step.replace("${iptv}", iptv.baseUrl());
+            }
+            System.out.println("step " + step);
+            controller = step(controller, step.trim(), dir);
+        }
+        Activity landed = controller.get();
+        System.out.println("landed on " + landed.getClass().getName());
+        show(landed, new File(dir, "launch.png"));
+        controller.pause().stop().destroy();
+        if (iptv != null) {
+            iptv.stop();
+        }
+    }
+
+    /** Starts the screens the current one starts, up to maxHops, and returns the last one's controller. */
+    private static ActivityController<? extends Activity> follow(ActivityController<? extends Activity> controller, int maxHops) throws Exception {
         for (int hop = 0; hop < maxHops; hop++) {
             Intent next = waitForNextScreen(controller.get(), Long.getLong("launch.waitMillis", 15000));
             if (next == null || next.getComponent() == null) {
@@ -71,10 +101,40 @@ public class LaunchRun {
             controller = nextController;
             settle(Long.getLong("launch.settleMillis", 1500));
         }
-        Activity landed = controller.get();
-        System.out.println("landed on " + landed.getClass().getName());
-        show(landed, new File(dir, "launch.png"));
-        controller.pause().stop().destroy();
+        return controller;
+    }
+
+    /** One input step on the front screen (its window, else the dialog shown last); follows the screen it starts. */
+    private static ActivityController<? extends Activity> step(ActivityController<? extends Activity> controller, String step, File dir) throws Exception {
+        Activity activity = controller.get();
+        String kind = step.substring(0, step.indexOf(':'));
+        String arg = step.substring(step.indexOf(':') + 1);
+        String name = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+        if (kind.equals("wait")) {
+            settle(Long.parseLong(arg));
+        } else if (kind.equals("shot")) {
+            show(activity, new File(dir, arg + ".png"));
+        } else if (kind.equals("key")) {
+            int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        } else {
+            int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+            View view = activity.findViewById(id);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if ((view == null || !view.isShown()) && dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+                view = dialog.findViewById(id);
+            }
+            if (view == null) {
+                throw new IllegalArgumentException("no view #" + name + " on " + activity.getClass().getSimpleName());
+            } else if (kind.equals("type")) {
+                ((TextView) view).setText(arg.substring(arg.indexOf('=') + 1));
+            } else {
+                view.performClick();
+            }
+        }
+        settle(Long.getLong("launch.settleMillis", 1500));
+        return follow(controller, Integer.getInteger("launch.hops", 3));
     }
 
     /** Prints the view tree of a screen and writes its screenshot. */
