@@ -3222,6 +3222,9 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
                 _item.dureeEpisode = _cursor.getInt(_columnIndexOfDureeEpisode)
                 _item.acteurs = if (_cursor.isNull(_columnIndexOfActeurs)) null else _cursor.getString(_columnIndexOfActeurs)
                 _item.realisateur = if (_cursor.isNull(_columnIndexOfRealisateur)) null else _cursor.getString(_columnIndexOfRealisateur)
+                // The series screens read these names too (the grid's card, the details through the parcel).
+                _item.coverUrl = _item.logoUrl; _item.plot = _item.description; _item.rating = _item.note
+                _item.genre = _item.genres; _item.cast = _item.acteurs; _item.director = _item.realisateur
                 _result.add(_item)
             }
         } finally {

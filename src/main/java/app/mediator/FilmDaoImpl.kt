@@ -55,7 +55,7 @@ class FilmDaoImpl(@JvmField val database: AppDatabase_Impl) : FilmDao {
         quality = text("qualite"); language = text("langue"); year = number("annee")?.toInt(); backdropUrl = text("backdropUrl")
         director = text("realisateur"); cast = text("acteurs"); genre = text("genres"); duration = text("duree")
         releaseDate = text("dateSortie"); trailer = text("trailerUrl"); addedTimestamp = number("dateAjout") ?: 0L; addedAt = addedTimestamp
-        containerExtension = text("extension"); progressMs = number("film_progress") ?: 0L; progressDurationMs = number("film_duration") ?: 0L
+        containerExtension = text("extension"); filePath = containerExtension; progressMs = number("film_progress") ?: 0L; progressDurationMs = number("film_duration") ?: 0L
         isWatched = (number("is_watched") ?: 0L) != 0L; groupOrder = number("group_order")?.toInt() ?: 0; position = groupOrder
         tmdbId = text("tmdb_id"); groupId = number("groupId")
     }

@@ -265,16 +265,17 @@ public final class ChannelInsertAdapter extends EntityInsertionAdapter<Object> {
     }
 
     /** Binds the 32 series columns in table order. */
+    /** The loaders fill title, coverUrl, plot, rating, genre, cast and director: they stand in for the column fields left unset. */
     static void bindSerie(SupportSQLiteStatement statement, SerieEntity e) {
         statement.bindLong(1, e.id);
         statement.bindLong(2, e.userId);
         statement.bindLong(3, e.playlistId);
-        text(statement, 4, e.nom);
+        text(statement, 4, e.nom != null ? e.nom : e.title);
         text(statement, 5, e.urlStream);
-        text(statement, 6, e.logoUrl);
+        text(statement, 6, e.logoUrl != null ? e.logoUrl : e.coverUrl);
         text(statement, 7, e.groupe);
-        text(statement, 8, e.description);
-        text(statement, 9, e.note);
+        text(statement, 8, e.description != null ? e.description : e.plot);
+        text(statement, 9, e.note != null ? e.note : e.rating);
         statement.bindLong(10, e.idGroupe);
         statement.bindLong(11, e.episodeProgress);
         statement.bindLong(12, e.episodeDuration);
@@ -287,11 +288,11 @@ public final class ChannelInsertAdapter extends EntityInsertionAdapter<Object> {
         text(statement, 19, e.extension);
         text(statement, 20, e.categoryId);
         statement.bindLong(21, e.groupOrder);
-        text(statement, 22, e.genres);
+        text(statement, 22, e.genres != null ? e.genres : e.genre);
         text(statement, 23, e.dateSortie);
         statement.bindLong(24, e.dureeEpisode);
-        text(statement, 25, e.acteurs);
-        text(statement, 26, e.realisateur);
+        text(statement, 25, e.acteurs != null ? e.acteurs : e.cast);
+        text(statement, 26, e.realisateur != null ? e.realisateur : e.director);
         text(statement, 27, e.nomSerie);
         statement.bindLong(28, e.saisonN);
         statement.bindLong(29, e.episodeN);

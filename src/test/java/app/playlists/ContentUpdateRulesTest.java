@@ -1,25 +1,45 @@
 package app.playlists;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import app.util.AutoUpdateCoordinator;
 import app.util.UpdateSession;
 
+import com.albevo.wave_iptv.M3ULoadingActivity;
+import com.albevo.wave_iptv.StandInPlaylistLoader;
+import com.albevo.wave_iptv.UpdateService;
+
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** P03 job 11: after an update, follow-up updates stay suppressed for two hours unless one is still running. */
+import standin.iptv.IptvStandInServer;
+
+/**
+ * P03 job 11 (update content): the manual update reaches the database through WorkManager and UpdateWorker; after an
+ * update, follow-up updates stay suppressed for two hours unless one is still running.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContentUpdateRulesTest {
@@ -33,5 +53,53 @@ public class ContentUpdateRulesTest {
         assertTrue(AutoUpdateCoordinator.isFollowupSuppressed(context));
         UpdateSession.active.set(false);
         assertFalse(AutoUpdateCoordinator.isFollowupSuppressed(context));
+    }
+
+    @Test
+    public void manualUpdateFromTheSettingsBringsTheServersFilmsBack() throws Exception {
+        // The device is online: the update's work asks for a connected (validated) network.
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity activity = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            String[] playlist = {String.valueOf(activity.userSession.getActivePlaylistId())};
+            int films = count(activity, "SELECT COUNT(*) FROM films WHERE playlistId = ?", playlist);
+            assertTrue(films > 0);
+            activity.database.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM films WHERE playlistId = ?", playlist);
+            activity.database.getOpenHelper().getWritableDatabase().execSQL(
+                    "DELETE FROM content_hashes WHERE playlist_id = ? AND content_type = 'film'", playlist);
+
+            // The playlist settings' update button: UpdateService queues the update, WorkManager runs UpdateWorker.
+            Intent update = new Intent(activity, UpdateService.class).setAction(UpdateService.ACTION_UPDATE);
+            Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+            WorkManager work = WorkManager.getInstance(activity);
+            StandInPlaylistLoader.settle(60_000, () -> finished(work));
+            assertTrue(finished(work));
+            assertEquals(films, count(activity, "SELECT COUNT(*) FROM films WHERE playlistId = ?", playlist));
+        } finally {
+            // The update's follow-ups (EPG) are not waited for.
+            WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork();
+            server.stop();
+        }
+    }
+
+    private static boolean finished(WorkManager work) {
+        try {
+            java.util.List<WorkInfo> runs = work.getWorkInfosForUniqueWork(UpdateService.MANUAL_WORK).get();
+            return !runs.isEmpty() && runs.get(0).getState().isFinished();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int count(M3ULoadingActivity activity, String sql, String[] args) {
+        try (Cursor c = activity.database.getOpenHelper().getReadableDatabase().query(sql, args)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +77,10 @@ public class FilmsActivityTest {
 
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(SerieDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertNotNull(details.getParcelableExtra("selected_serie"));
+        SerieEntity serie = details.getParcelableExtra("selected_serie");
+        // The list's plot and rating (get_series) reach the details through the database
+        assertEquals("Life at the port.", serie.plot);
+        assertEquals("8.0", serie.rating);
     }
 
     @Test

@@ -12,11 +12,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test support: imports the stand-in server's Xtream account as the app does (loading screen), leaving it the active playlist. */
-final class StandInPlaylistLoader {
+public final class StandInPlaylistLoader {
     private StandInPlaylistLoader() {
     }
 
-    static M3ULoadingActivity loadXtream(String baseUrl) throws Exception {
+    public static M3ULoadingActivity loadXtream(String baseUrl) throws Exception {
         // Each test has a fresh app (files, preferences): the app's singletons of an earlier test go.
         forget(AppDatabase.class, "INSTANCE");
         forget(AppDatabase.class, "SECONDARY_INSTANCE");
@@ -27,6 +27,8 @@ final class StandInPlaylistLoader {
         // These keep the earlier test's context or DAOs: the group lock writes and PIN checks went to its database.
         forget(app.auth.EpisodeDaoImpl.class, "INSTANCE");
         forget(app.auth.ActiveUserResolver.class, "instance");
+        // The app's process start: WorkManager is initialised for this app (scheduled and manual updates).
+        ManifestProviders.start();
         M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
         for (int i = 0; i < 200 && activity.database == null; i++) {
             Thread.sleep(25);
@@ -54,7 +56,7 @@ final class StandInPlaylistLoader {
     }
 
     /** Lets background work post back to the main looper, for up to the given time, until done says so. */
-    static void settle(long millis, java.util.function.BooleanSupplier done) throws Exception {
+    public static void settle(long millis, java.util.function.BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -36,6 +36,8 @@ public class LaunchRun {
 
     @Test
     public void launch() throws Exception {
+        // The process start's content providers (Robolectric leaves them out): WorkManager is initialised.
+        com.albevo.wave_iptv.ManifestProviders.start();
         Context context = RuntimeEnvironment.getApplication();
         PackageManager pm = context.getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(context.getPackageName());
