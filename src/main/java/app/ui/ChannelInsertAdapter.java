@@ -264,8 +264,10 @@ public final class ChannelInsertAdapter extends EntityInsertionAdapter<Object> {
         return 5;
     }
 
-    /** Binds the 32 series columns in table order. */
-    /** The loaders fill title, coverUrl, plot, rating, genre, cast and director: they stand in for the column fields left unset. */
+    /**
+     * Binds the 32 series columns in table order. The loaders fill title, coverUrl, plot, rating, genre, cast and
+     * director: they stand in for the column fields left unset.
+     */
     static void bindSerie(SupportSQLiteStatement statement, SerieEntity e) {
         statement.bindLong(1, e.id);
         statement.bindLong(2, e.userId);
