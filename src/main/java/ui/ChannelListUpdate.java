@@ -1,26 +1,24 @@
 package ui;
 
-import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.ChannelVisibilityManagementFragment;
-import com.apollogroup.tvplayer.R;
 
 import java.util.List;
 
 /**
- * Kind 2: main-thread step after the channels of the management fragment's group were read: the
- * help line says whether the group has channels (reordering is offered when it holds favourites)
- * and the group tabs are redrawn.
+ * Kind 2: main-thread step after the channel groups of the management fragment's playlist were
+ * read: the group tabs are rebuilt (a favourites tab first when the user has favourites) and the
+ * tab shown before, or the first one, is opened (TaskRunnable kind 2).
  */
 public final class ChannelListUpdate implements Runnable {
     public final ChannelVisibilityManagementFragment fragment;
     public final boolean hasFavorites;
-    public final List<ChaineTVEntity> channels;
+    public final List<?> groups;
     public final int kind;
 
-    public ChannelListUpdate(ChannelVisibilityManagementFragment fragment, boolean hasFavorites, List<ChaineTVEntity> channels, int kind) {
+    public ChannelListUpdate(ChannelVisibilityManagementFragment fragment, boolean hasFavorites, List<?> groups, int kind) {
         this.fragment = fragment;
         this.hasFavorites = hasFavorites;
-        this.channels = channels;
+        this.groups = groups;
         this.kind = kind;
     }
 
@@ -30,14 +28,7 @@ public final class ChannelListUpdate implements Runnable {
             case 2:
             default: {
                 if (!fragment.isAdded()) return;
-                if (channels == null || channels.isEmpty()) {
-                    fragment.setHelpText(R.string.help_channel_visibility_no_group);
-                } else if (hasFavorites) {
-                    fragment.setHelpText(R.string.help_channel_visibility_reorder);
-                } else {
-                    fragment.setHelpText(R.string.help_channel_visibility_default);
-                }
-                if (fragment.tabsAdapter != null) fragment.tabsAdapter.notifyDataSetChanged();
+                new app.ui.TaskRunnable(fragment, hasFavorites, groups, 2).run();
                 break;
             }
         }

@@ -50,7 +50,7 @@ class ActionRunnable(
             }
             25 -> {
                 val frag = payload as ChannelVisibilityManagementFragment
-                val channels = frag.channelRepository.getChannels(frag.currentGroupId)
+                val channels = frag.channelRepository.getChannels(frag.chosenGroupId)
                 val dao = frag.favoriteDao
                 // hasFav stays false when there is no dao, when either id is -1, or when the count
                 // throws.
@@ -58,7 +58,7 @@ class ActionRunnable(
                 if (dao != null) {
                     val playlistId = frag.playlistId
                     if (playlistId != -1L) {
-                        val categoryId = frag.currentGroupId
+                        val categoryId = frag.chosenGroupId
                         if (categoryId != -1L) {
                             try {
                                 hasFav = dao.countFavorites(playlistId, categoryId) > 0

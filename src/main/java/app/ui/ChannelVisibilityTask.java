@@ -185,7 +185,7 @@ public final class ChannelVisibilityTask implements Runnable {
                     if (f.isCustomGroupOrder || f.isFavoritesGroup) {
                         for (ChannelEntry row : f.channels) {
                             row.isHidden = hide2;
-                            f.chaineTvDao.updateFavorite(f.sourceId, row.channelId, f.playlistId, hide2);
+                            f.chaineTvDao.updateHiddenState(f.sourceId, row.channelId, f.playlistId, hide2);
                         }
                     } else {
                         f.chaineTvDao.setHidden(f.sourceId, f.playlistId, f.groupId, hide2);

@@ -49,7 +49,7 @@ public final class ObserverCallback implements androidx.lifecycle.Observer {
                 boolean changed = newId != f.playlistId;
                 f.playlistId = newId;
                 Long parent = (Long) f.repository.userIdLiveData.getValue();
-                f.parentId = parent != null ? parent : -1L;
+                f.chosenGroupId = parent != null ? parent : -1L;
                 if (changed) {
                     ChannelVisibilitySortViewModel sortModel = f.sortViewModel;
                     if (sortModel != null) {

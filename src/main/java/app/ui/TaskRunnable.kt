@@ -68,10 +68,10 @@ class TaskRunnable(
             0 -> {
                 val fragment = target as ChannelVisibilityListFragment
                 val entry = payload as ChannelEntry
-                fragment.chaineTvDao.updateFavorite(
-                    entry.channelId.toLong(),
-                    fragment.playlistId,
+                fragment.chaineTvDao.updateHiddenState(
                     fragment.sourceId,
+                    entry.channelId,
+                    fragment.playlistId,
                     flag,
                 )
                 fragment.notifyMetadataChanged()

@@ -164,16 +164,13 @@ public class ChannelVisibilityManagementFragment extends Fragment {
         if (executor != null && !executor.isShutdown()) executor.shutdownNow();
     }
 
-    /** Visible channels of a group of the fragment's playlist, for the active user. */
+    /** The channel groups of the fragment's playlist (the tabs keep its LIVE groups), for the user. */
     public final class ChannelRepository {
-        public java.util.List<ChaineTVEntity> getChannels(long groupId) {
-            if (database == null || repository == null) return new ArrayList<>();
-            return database.getChaineTVDao().getChannelsByGroupId(repository.getActiveUserId(), playlistId, groupId);
+        public java.util.List<GroupEntity> getChannels(long userId) {
+            if (groupDao == null) return new ArrayList<>();
+            return (java.util.List<GroupEntity>) groupDao.getGroupsByType(playlistId, "LIVE");
         }
     }
 
     public final ChannelRepository channelRepository = new ChannelRepository();
-
-    /** User the playlist shown belongs to (ObserverCallback 0), -1 when unknown. */
-    public long parentId = -1L;
 }

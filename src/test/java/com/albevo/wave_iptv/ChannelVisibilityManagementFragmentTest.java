@@ -1,0 +1,79 @@
+package com.albevo.wave_iptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import app.ui.ChannelViewHolder;
+import com.apollogroup.tvplayer.R;
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import standin.iptv.IptvStandInServer;
+
+/** Job 32: Settings ▸ channel management hides a channel of a group; the live channel list leaves it out. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelVisibilityManagementFragmentTest {
+
+    @Test
+    public void aChannelHiddenInChannelManagementLeavesTheLiveChannelList() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            // Channel management is premium: this device holds an access code the server confirmed.
+            loading.getSharedPreferences("subscription_prefs", Context.MODE_PRIVATE).edit()
+                    .putString("remotePremiumAccessCode", "TEST-CODE").putBoolean("remotePremiumActive", true).commit();
+
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settings.findViewForMenuId(R.id.nav_channel_visibility_management).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ChannelVisibilityManagementFragment management = (ChannelVisibilityManagementFragment)
+                    settings.getSupportFragmentManager().findFragmentByTag("channel_visibility_management");
+            StandInPlaylistLoader.settle(5000, () -> list(management) != null && !list(management).channels.isEmpty());
+            assertEquals("News", management.groups.get(0).originalName);
+            ChannelVisibilityListFragment list = list(management);
+            assertEquals("News One", list.channels.get(0).name);
+
+            // The row's switch shows the channel visible; turning it off hides the channel.
+            RecyclerView rows = list.recyclerView;
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1920, 1080);
+            ((ChannelViewHolder) rows.findViewHolderForAdapterPosition(0)).getVisibilitySwitch().performClick();
+            StandInPlaylistLoader.settle(3000, () -> hidden(loading, "News One") == 1);
+            assertEquals(1, hidden(loading, "News One"));
+
+            // The live-TV screen's News group no longer lists it.
+            MainActivity2 live = Robolectric.buildActivity(MainActivity2.class, new Intent().putExtra("navigateTo", "epg")).setup().get();
+            EpgFragment guide = (EpgFragment) live.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            for (int i = 0; i < 2; i++) {
+                guide.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("News", guide.channelGroupAdapter.getGroups().get(0).originalName);
+            assertEquals(0, guide.channelList.getAdapter().getCount());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static ChannelVisibilityListFragment list(ChannelVisibilityManagementFragment management) {
+        return (ChannelVisibilityListFragment) management.getChildFragmentManager().findFragmentById(R.id.channelListContainer);
+    }
+
+    private static int hidden(M3ULoadingActivity activity, String name) {
+        try (android.database.Cursor c = activity.database.getOpenHelper().getReadableDatabase()
+                .query("SELECT isHidden FROM chaines_tv WHERE nom = ?", new Object[] {name})) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        }
+    }
+}
