@@ -123,7 +123,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                             fragment.chaineTvDao.updateLogo(null, fragment.sourceId, channelEntry.channelId, fragment.playlistId);
                         }
                     } else {
-                        fragment.chaineTvDao.deleteByKey(fragment.sourceId, fragment.playlistId, fragment.groupId);
+                        fragment.chaineTvDao.deleteById(fragment.sourceId, fragment.playlistId, fragment.groupId);
                         for (ChannelEntry channelEntry : fragment.channels) {
                             String originalName = channelEntry.originalName;
                             channelEntry.name = originalName != null ? originalName : "";

@@ -1837,13 +1837,13 @@ class ChaineTVDaoImpl : ChaineTVDao {
         return list
     }
 
-    public override fun updateLogoUrl(value: String, userId: Long, id: Int, playlistId: Long) {
+    public override fun updateLogoUrl(value: String?, userId: Long, id: Int, playlistId: Long) {
         val db: androidx.room.RoomDatabase = database as AppDatabase_Impl
         db.assertNotSuspendingTransaction()
         // value goes to position 1, then userId, playlistId and id.
         val shared: androidx.room.SharedSQLiteStatement = customNameStatement as PlaylistStatement
         val statement: androidx.sqlite.db.SupportSQLiteStatement = shared.acquire()
-        statement.bindString(1, value)
+        if (value == null) statement.bindNull(1) else statement.bindString(1, value)
         statement.bindLong(2, userId)
         statement.bindLong(3, playlistId)
         statement.bindLong(4, id.toLong())

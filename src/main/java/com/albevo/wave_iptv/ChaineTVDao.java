@@ -140,8 +140,9 @@ public interface ChaineTVDao {
         return findAllGroups(sourceId);
     }
 
+    // Channel management's custom name of one channel (user, channel, playlist); null gives the name back.
     default void updateLogo(String logo, long playlistId, int id, long sourceId) {
-        updateName(logo, playlistId, id, sourceId);
+        updateLogoUrl(logo, playlistId, id, sourceId);
     }
 
     void deleteById(long id, long playlistId, long sourceId);
@@ -164,8 +165,9 @@ public interface ChaineTVDao {
 
     ChaineTVEntity findByTvgId(String tvgId);
 
+    // Channel management's "reset order" of a group (user, playlist, group): displayOrder = originalOrder.
     default void deleteByRange(long rangeStart, long rangeEnd, long playlistId) {
-        deleteById(rangeStart, rangeEnd, playlistId);
+        deleteByKey(rangeStart, rangeEnd, playlistId);
     }
 
     ChaineTVEntity findVisibleByName(long userId, long playlistId, String name);
