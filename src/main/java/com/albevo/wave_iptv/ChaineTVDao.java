@@ -240,7 +240,9 @@ public interface ChaineTVDao {
     /** Channels of a playlist's group, only those of the category when one is given. */
     default ArrayList<ChaineTVEntity> findChannels(Integer categoryId, long playlistId, long groupId) {
         ArrayList<ChaineTVEntity> result = new ArrayList<>();
-        for (Object o : findAllByPlaylist(playlistId)) {
+        // findAllByPlaylist gives name rows (ChannelNameItem): the group's full rows are read here.
+        for (Object o : findByQuery(new SimpleSQLiteQuery("SELECT * FROM chaines_tv WHERE playlistId = ? AND groupId = ?",
+                new Object[]{playlistId, groupId}))) {
             ChaineTVEntity channel = (ChaineTVEntity) o;
             boolean inGroup = channel.groupId != null && channel.groupId == groupId;
             boolean inCategory = categoryId == null || String.valueOf(categoryId).equals(channel.categoryId);
@@ -251,12 +253,7 @@ public interface ChaineTVDao {
 
     /** Channels of a user's playlist. */
     default ArrayList<ChaineTVEntity> getChannels(long userId, long playlistId) {
-        ArrayList<ChaineTVEntity> result = new ArrayList<>();
-        for (Object o : findAllByPlaylist(playlistId)) {
-            ChaineTVEntity channel = (ChaineTVEntity) o;
-            if (channel.userId == userId) result.add(channel);
-        }
-        return result;
+        return findByStartTime(userId, playlistId);
     }
 
     /** Channels of a user's playlist in one group. */
