@@ -260,6 +260,10 @@ public class EpgFragment extends ProgramGuideFragment {
     /** Shows the programmes of one channel from now to 24 hours ahead (XMLTV times, UTC). */
     public void selectChannel(ChaineTVEntity channel) {
         currentChannel = channel;
+        // The selected channel plays in the guide's preview (player_view_epg), its stream not started twice.
+        if (channel != null && (previewPlayer == null || !java.util.Objects.equals(channel.getUrl(), currentUrl))) {
+            playMedia(channel.getUrl());
+        }
         EPGDao dao = epgDao;
         if (dao == null || channel == null || channel.tvgId == null || channel.tvgId.isEmpty()) {
             showPrograms(new ArrayList<>());
@@ -1583,11 +1587,17 @@ public class EpgFragment extends ProgramGuideFragment {
         isStarted = true;
         dismissHandler.removeCallbacksAndMessages(null);
         dismissHandler.post(new app.ui.EpgRefreshTask2(this, 1));
+        // Back on the guide (from the live player, settings ...): the selected channel plays in the preview again.
+        if (currentChannel != null && previewPlayer == null) {
+            playMedia(currentChannel.getUrl());
+        }
     }
 
     @Override
     public void onStop() {
         isStarted = false;
+        // The preview stops while the guide is hidden (the live player or another screen plays).
+        releasePreviewPlayer();
         dismissHandler.removeCallbacksAndMessages(null);
         delayHandler.removeCallbacksAndMessages(null);
         uiHandler.removeCallbacksAndMessages(null);

@@ -54,6 +54,10 @@ public class LiveTvGuideTest {
             settle(fragment);
             assertEquals("Sport One", fragment.channelList.getAdapter().getItem(0));
             assertEquals(fragment.channelGroupAdapter.getGroups().get(1).id, fragment.selectedGroupId);
+            // the selected channel plays in the guide's preview player (player_view_epg)
+            androidx.media3.ui.PlayerView preview = fragment.requireView().findViewById(R.id.player_view_epg);
+            assertTrue(preview.getPlayer() == fragment.previewPlayer && fragment.previewPlayer.getPlayWhenReady());
+            assertEquals(fragment.channels.get(0).getUrl(), String.valueOf(fragment.previewPlayer.getCurrentMediaItem().localConfiguration.uri));
 
             // choosing the channel: the app's own player from the chooser, live, with the channel's group
             fragment.channelList.performItemClick(fragment.channelList.getAdapter().getView(0, null, fragment.channelList), 0, 0);
