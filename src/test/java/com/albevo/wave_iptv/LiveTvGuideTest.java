@@ -163,6 +163,27 @@ public class LiveTvGuideTest {
         }
     }
 
+    @Test
+    public void aRemoteKeyMappedInSettingsReachesTheGuide() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            importXtreamAccount(server);
+            // Settings ▸ remote mapping gave the Guide key the guide/grid switch.
+            org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("IPTVPrefs", 0).edit()
+                    .putString("remote_key_GUIDE", "TOGGLE_GUIDE").commit();
+            EpgFragment fragment = openLiveTv();
+            assertEquals(app.ui.ViewMode.EPG, fragment.viewMode);
+            // The key comes in as the remote's keys do: through the focused window's input queue.
+            android.view.ViewRootImpl window = fragment.requireActivity().getWindow().getDecorView().getViewRootImpl();
+            window.windowFocusChanged(true);
+            window.dispatchInputEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_GUIDE));
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            assertEquals(app.ui.ViewMode.GRID, fragment.viewMode);
+        } finally {
+            server.stop();
+        }
+    }
+
     private static EpgFragment openLiveTv() throws Exception {
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class,
                 new Intent().putExtra("navigateTo", "epg")).setup().get();
