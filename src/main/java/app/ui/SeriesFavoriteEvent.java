@@ -4,7 +4,7 @@ package app.ui;
  * A favourite changed: the film, series or channel id and its new state. mediaId and isFavorite
  * carry the same values under the names the films screen reads.
  */
-public final class SeriesFavoriteEvent {
+public class SeriesFavoriteEvent {
     public final int id;
     public final boolean favorite;
     public final int mediaId;
