@@ -54,6 +54,10 @@ public class LiveTvGuideTest {
             settle(fragment);
             assertEquals("Sport One", fragment.channelList.getAdapter().getItem(0));
             assertEquals(fragment.channelGroupAdapter.getGroups().get(1).id, fragment.selectedGroupId);
+            // the selected channel plays in the guide's preview player (player_view_epg)
+            androidx.media3.ui.PlayerView preview = fragment.requireView().findViewById(R.id.player_view_epg);
+            assertTrue(preview.getPlayer() == fragment.previewPlayer && fragment.previewPlayer.getPlayWhenReady());
+            assertEquals(fragment.channels.get(0).getUrl(), String.valueOf(fragment.previewPlayer.getCurrentMediaItem().localConfiguration.uri));
 
             // choosing the channel: the app's own player from the chooser, live, with the channel's group
             fragment.channelList.performItemClick(fragment.channelList.getAdapter().getView(0, null, fragment.channelList), 0, 0);
@@ -154,6 +158,27 @@ public class LiveTvGuideTest {
             EpgFragment third = openLiveTv();
             assertTrue(third.favoritesContext);
             assertEquals("Sport One", third.channelList.getAdapter().getItem(0));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aRemoteKeyMappedInSettingsReachesTheGuide() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            importXtreamAccount(server);
+            // Settings ▸ remote mapping gave the Guide key the guide/grid switch.
+            org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("IPTVPrefs", 0).edit()
+                    .putString("remote_key_GUIDE", "TOGGLE_GUIDE").commit();
+            EpgFragment fragment = openLiveTv();
+            assertEquals(app.ui.ViewMode.EPG, fragment.viewMode);
+            // The key comes in as the remote's keys do: through the focused window's input queue.
+            android.view.ViewRootImpl window = fragment.requireActivity().getWindow().getDecorView().getViewRootImpl();
+            window.windowFocusChanged(true);
+            window.dispatchInputEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_GUIDE));
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            assertEquals(app.ui.ViewMode.GRID, fragment.viewMode);
         } finally {
             server.stop();
         }
