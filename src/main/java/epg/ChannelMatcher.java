@@ -15,6 +15,13 @@ public final class ChannelMatcher {
         for (String tvgId : db.channelDao().findByCategory(playlistId)) {
             matcher.tvgIds.add(AppUtils.normalizeChannelKey(tvgId));
         }
+        // Guide channels a manual EPG assignment gives a channel of the playlist are kept too.
+        com.albevo.wave_iptv.entity.PlaylistEntity playlist = db.playlistDao().getById(playlistId);
+        if (playlist != null) {
+            for (Object mapping : db.getEpgManualChannelMapDao().getMappings(playlist.getUserOwnerId(), playlistId)) {
+                matcher.tvgIds.add(AppUtils.normalizeChannelKey(((com.albevo.wave_iptv.entity.EpgManualChannelMapEntity) mapping).sourceChannelId));
+            }
+        }
         return matcher;
     }
 

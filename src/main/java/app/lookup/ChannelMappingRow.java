@@ -11,10 +11,23 @@ public final class ChannelMappingRow {
     public boolean locked;
     /** Name of the source shown in the editor, and its key when it has no name. */
     public String name = "";
-    public String sourceName;
-    public String sourceKey;
+
+    // The editor's row binding (UiTaskRunnable kind 7) reads the fields above under these names.
+    public String getSourceName() {
+        return label;
+    }
+
+    public String getSourceKey() {
+        return url;
+    }
+
     /** The source can be used (enabled), so its row is editable. */
-    public boolean available;
+    public boolean getAvailable() {
+        return enabled;
+    }
+
     /** Guide channel id the source uses for the channel. */
-    public String channelId;
+    public String getChannelId() {
+        return sourceChannelId;
+    }
 }

@@ -868,6 +868,8 @@ public final class EpgMatchRepository {
         out.sourceLabels = new ArrayList<>();
         out.reason = "";
         out.key = key;
+        // The editor reads the candidate's guide channel as tvgId.
+        out.tvgId = key;
         Long preferredSource = selectedSourceIdByKey.get(key);
         out.sourceId = preferredSource != null ? preferredSource : 0L;
         out.sourceLabel = trimToNull(selectedSourceLabelByKey.get(key));
@@ -1434,6 +1436,7 @@ public final class EpgMatchRepository {
             row.label = sourceLabel(source);
             // label and url are never null in these rows; missing values become "".
             if (row.label == null) row.label = "";
+            row.name = row.label;
             row.url = trimToNull(source.url);
             if (row.url == null) row.url = "";
             row.enabled = source.enabled;

@@ -68,7 +68,7 @@ public final class ScheduleEpgRefreshTask implements Runnable {
         }
 
         HashMap<Integer, List<EpgManualChannelMapEntity>> manualByChannel = new HashMap<>();
-        for (Object o : repository.epgManualChannelMapDao.getMappings(playlistId, userId)) {
+        for (Object o : repository.epgManualChannelMapDao.getMappings(userId, playlistId)) {
             EpgManualChannelMapEntity row = (EpgManualChannelMapEntity) o;
             List<EpgManualChannelMapEntity> list = manualByChannel.get(row.localChannelId);
             if (list == null) {

@@ -14,8 +14,8 @@ import app.mediator.EpgLookupRequest;
 
 /**
  * Saving of the EPG assignment editor, selected by kind. Kind 0 (on the editor's executor): every
- * enabled source mapping becomes the channel's guide channel on that source (the typed value, else
- * the channel's tvg id) and disabled ones are removed; the preferred source and strict mode are
+ * source row with a guide channel typed (or locked, then the channel's tvg id) becomes the channel's
+ * mapping on that source, locked as its switch says; the others are removed; the preferred source and strict mode are
  * stored as the channel's override (removed when there is none). The editor then leaves its busy
  * state with the request's snapshot as saved state, and the callback runs.
  */
@@ -48,8 +48,10 @@ public final class EpgSaveTask implements Runnable {
             if (request.sourceMappings != null) {
                 for (Object o : (List<?>) request.sourceMappings) {
                     TimedFlag mapping = (TimedFlag) o;
-                    if (!mapping.enabled || mapping.sourceId <= 0L) continue;
-                    String key = mapping.tvgIdOverride != null ? mapping.tvgIdOverride : request.tvgId;
+                    // The row's switch (enabled) is its lock (switchSourceMappingLocked): a row with a
+                    // typed guide channel is saved either way, a locked empty row takes the tvg id.
+                    if (mapping.sourceId <= 0L) continue;
+                    String key = mapping.tvgIdOverride != null ? mapping.tvgIdOverride : mapping.enabled ? request.tvgId : null;
                     if (key == null || key.trim().isEmpty()) continue;
                     EpgManualChannelMapEntity row = new EpgManualChannelMapEntity();
                     row.userId = userId;
@@ -57,7 +59,7 @@ public final class EpgSaveTask implements Runnable {
                     row.localChannelId = channelId;
                     row.sourceId = mapping.sourceId;
                     row.sourceChannelId = key.trim();
-                    row.locked = true;
+                    row.locked = mapping.enabled;
                     row.updatedAt = now;
                     repository.manualMapDao.insertMapping(row);
                 }

@@ -41,7 +41,8 @@ class l_2(
                 val task = target as EpgLoadTask2
                 val db = firstArg as AppDatabase
                 val channel = secondArg as ChaineTVEntity
-                val programs = db.getEPGDao().getProgramsForChannel(channel.id.toLong())
+                val programs = ArrayList(db.getEPGDao().getAllProgramsForPlaylist(channel.playlistId)
+                    .filter { (it as EPGEntity).epgChannelId == AppUtils.normalizeChannelKey(channel.tvgId) })
                 synchronized(task) {
                     task.channelCache[channel.id] = programs
                     for (program in programs) {

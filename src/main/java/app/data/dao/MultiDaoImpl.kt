@@ -487,8 +487,18 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
     override fun getProgramWindow(limit: Int, offset: Int, timeMillis: Long, category: String): ArrayList<EPGEntity> =
         programs("start <= ? AND stop > ? AND channel = ? ORDER BY start LIMIT ? OFFSET ?", timeMillis, timeMillis, category, limit, offset)
 
-    override fun getProgramsForChannel(channelId: Long): ArrayList<EPGEntity> =
-        programs("channel = ? ORDER BY start", channelId)
+    /**
+     * The guide channels of a playlist, each once per source, with a display name: what
+     * EpgMatchRepository's lookup index is built from (its caller passes the playlist id).
+     */
+    override fun getProgramsForChannel(channelId: Long): ArrayList<app.ui.SettingsEntry> =
+        read("SELECT channel, MAX(displayName), sourceId FROM epg WHERE playlistId = ? GROUP BY channel, sourceId", arrayOf(channelId)) {
+            app.ui.SettingsEntry().apply {
+                this.channelId = it.getString(0)
+                displayName = it.getString(1)
+                sourceId = if (it.isNull(2)) null else it.getLong(2)
+            }
+        }
 
     // --- cloud playlist sync client (kind 26) -------------------------------------------------
 

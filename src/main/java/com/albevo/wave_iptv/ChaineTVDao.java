@@ -249,12 +249,8 @@ public interface ChaineTVDao {
 
     /** Channels of a user's playlist. */
     default ArrayList<ChaineTVEntity> getChannels(long userId, long playlistId) {
-        ArrayList<ChaineTVEntity> result = new ArrayList<>();
-        for (Object o : findAllByPlaylist(playlistId)) {
-            ChaineTVEntity channel = (ChaineTVEntity) o;
-            if (channel.userId == userId) result.add(channel);
-        }
-        return result;
+        // findAllByPlaylist gives name rows (ChannelNameItem), not channels.
+        return findByStartTime(userId, playlistId);
     }
 
     /** Channels of a user's playlist in one group. */

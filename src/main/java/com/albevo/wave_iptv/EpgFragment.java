@@ -204,6 +204,7 @@ public class EpgFragment extends ProgramGuideFragment {
             }
         }
         bindViewModes(view);
+        bindDayFilter(view);
         loadChannels();
         loadGroups(view);
         applyDisplayScaling();
@@ -261,19 +262,19 @@ public class EpgFragment extends ProgramGuideFragment {
     public void selectChannel(ChaineTVEntity channel) {
         currentChannel = channel;
         EPGDao dao = epgDao;
-        if (dao == null || channel == null || channel.tvgId == null || channel.tvgId.isEmpty()) {
+        if (dao == null || channel == null) {
             showPrograms(new ArrayList<>());
             return;
         }
         long playlist = playlistId;
+        long user = sessionManager != null ? sessionManager.getActiveUserId() : -1L;
         long now = System.currentTimeMillis();
-        ArrayList<String> ids = new ArrayList<>();
-        ids.add(channel.tvgId);
         String start = formatXmltv(guideFrom >= 0 ? guideFrom : now);
         String end = formatXmltv(guideTo >= 0 ? guideTo : now + 24L * 3600_000L);
         backgroundExecutor.execute(() -> {
+            ArrayList<String> ids = guideChannelIds(channel, user, playlist);
             ArrayList<EPGEntity> loaded = new ArrayList<>();
-            ArrayList result = dao.getProgramsForChannelsInRange(playlist, ids, start, end);
+            ArrayList result = ids.isEmpty() ? null : dao.getProgramsForChannelsInRange(playlist, ids, start, end);
             if (result != null) {
                 for (Object o : result) {
                     loaded.add((EPGEntity) o);
@@ -285,6 +286,23 @@ public class EpgFragment extends ProgramGuideFragment {
                 }
             });
         });
+    }
+
+    /**
+     * Guide channel ids of a channel: the ones its manual EPG assignment (EpgChannelAssignmentActivity)
+     * gives it on the playlist's sources, else its own tvg id. Reads the database.
+     */
+    public ArrayList<String> guideChannelIds(ChaineTVEntity channel, long user, long playlist) {
+        ArrayList<String> ids = new ArrayList<>();
+        if (database != null) {
+            for (com.albevo.wave_iptv.entity.EpgManualChannelMapEntity mapping
+                    : database.getEpgManualChannelMapDao().getMappingsByType(channel.id, user, playlist)) {
+                String key = AppUtils.normalizeChannelKey(mapping.sourceChannelId);
+                if (!key.isEmpty() && !ids.contains(key)) ids.add(key);
+            }
+        }
+        if (ids.isEmpty() && channel.tvgId != null && !channel.tvgId.isEmpty()) ids.add(channel.tvgId);
+        return ids;
     }
 
     private void showPrograms(List<EPGEntity> loaded) {
@@ -2409,6 +2427,22 @@ public class EpgFragment extends ProgramGuideFragment {
             rightButton.setOnClickListener(v -> viewSwitcher.post(
                     new app.ui.EpgViewSwitchRunnable(this, null, null, viewSwitcher.getDisplayedChild() == 0 ? 0 : 1)));
         }
+    }
+
+    /**
+     * The day selector (ClickHandler kind 5): DAYS_BACK days back to DAYS_BACK days ahead, today
+     * selected; a pick loads that day's guide (FilterSelectionCallback -> selectDate -> loadGuide).
+     */
+    public void bindDayFilter(View view) {
+        TextView dayFilter = view.findViewById(R.id.programguide_day_filter);
+        if (dayFilter == null) return;
+        ArrayList<app.ui.DayFilterOption> options = new ArrayList<>();
+        for (int i = 0; i <= 2 * DAYS_BACK; i++) {
+            options.add(new app.ui.DayFilterOption(dateForDayIndex(i).format(
+                    org.threeten.bp.format.DateTimeFormatter.ofPattern("EEE d MMM", Locale.getDefault())), i));
+        }
+        dayFilter.setText(options.get(selectedDayIndex).label);
+        dayFilter.setOnClickListener(new app.ui.ClickHandler(this, options, dayFilter, 5));
     }
 
     /** In grid mode the grid shows the channels on screen, the one playing highlighted. */

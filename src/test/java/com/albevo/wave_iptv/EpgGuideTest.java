@@ -84,11 +84,7 @@ public class EpgGuideTest {
     @Test
     public void thePopupsManualEpgOptionOpensTheAssignmentEditorOnTheChannel() throws Exception {
         EpgFragment fragment = openGuide();
-        app.lookup.PairingOptions source = new app.lookup.PairingOptions();
-        source.url = server.baseUrl() + "/xmltv.php?username=demo&password=secret";
-        source.priority = 1;
-        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> new app.lookup.EpgMatchRepository(fragment.requireContext())
-                .saveSources(userId, playlistId, new java.util.ArrayList<>(java.util.Arrays.asList(source)), null)).get(5, TimeUnit.SECONDS);
+        saveTheAccountsGuideAsSource(fragment);
         fragment.programList.getOnItemLongClickListener().onItemLongClick(fragment.programList, fragment.programList, 0, 0L);
         fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,6 +104,78 @@ public class EpgGuideTest {
         assertEquals("News One", editor.channelNameView.getText().toString());
         assertTrue(editor.tvgIdView.getText().toString().contains("news1.tv"));
         assertEquals(1, editor.sourceMappingsContainer.getChildCount());
+    }
+
+    @Test
+    public void aManualEpgAssignmentGivesTheChannelTheProgrammesOfItsGuideChannel() throws Exception {
+        EpgFragment fragment = openGuide();
+        saveTheAccountsGuideAsSource(fragment);
+        ChaineTVEntity sport = null;
+        for (ChaineTVEntity channel : fragment.backgroundExecutor.submit(() -> fragment.channelDao.getChannels(userId, playlistId)).get(5, TimeUnit.SECONDS)) {
+            if ("Sport One".equals(channel.name)) sport = channel;
+        }
+        int sportId = sport.id;
+        Intent open = new Intent(fragment.requireContext(), EpgChannelAssignmentActivity.class)
+                .putExtra("extra_user_id", userId).putExtra("extra_playlist_id", playlistId)
+                .putExtra("extra_target_local_channel_id", sportId).putExtra("extra_auto_open_editor", true);
+        EpgChannelAssignmentActivity assignment = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, open).setup().get();
+        EpgChannelAssignmentEditorFragment editor = (EpgChannelAssignmentEditorFragment) assignment.getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentChannelAssignmentContainer);
+        settle(editor);
+
+        // The user looks for the guide channel and applies the proposal found.
+        editor.candidateSearchInput.setText("news1.tv");
+        editor.autoSearchButton.performClick();
+        settle(editor);
+        settle(editor);
+        android.view.ViewGroup proposal = (android.view.ViewGroup) editor.autoCandidatesContainer.getChildAt(0);
+        android.view.ViewGroup buttons = (android.view.ViewGroup) proposal.getChildAt(proposal.getChildCount() - 1);
+        buttons.getChildAt(0).performClick();
+        settle(editor);
+
+        java.util.List<com.albevo.wave_iptv.entity.EpgManualChannelMapEntity> mappings = java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> AppDatabase.getInstance(fragment.requireContext()).getEpgManualChannelMapDao()
+                        .getMappingsByType(sportId, userId, playlistId)).get(5, TimeUnit.SECONDS);
+        assertEquals(1, mappings.size());
+        assertEquals("news1.tv", mappings.get(0).sourceChannelId);
+        fragment.selectChannel(sport);
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter shown = fragment.programList.getAdapter();
+        assertEquals(2, shown.getCount());
+        assertEquals("Live News", shown.getItem(0));
+    }
+
+    @Test
+    public void theDaySelectorLoadsTheGuideOfThePickedDay() throws Exception {
+        EpgFragment fragment = openGuide();
+
+        fragment.requireView().findViewById(R.id.programguide_day_filter).performClick();
+        android.widget.ListView days = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int twoDaysAgo = ProgramGuideFragment.DAYS_BACK - 2;
+        days.performItemClick(days.getAdapter().getView(twoDaysAgo, null, days), twoDaysAgo, twoDaysAgo);
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(java.time.LocalDate.now().minusDays(2), fragment.selectedDate);
+        assertEquals(fragment.getString(R.string.programguide_title_no_program), fragment.programList.getAdapter().getItem(0));
+    }
+
+    /** The account's xmltv.php as the playlist's EPG source (what the assignment screens match against). */
+    static void saveTheAccountsGuideAsSource(EpgFragment fragment) throws Exception {
+        app.lookup.PairingOptions source = new app.lookup.PairingOptions();
+        source.url = server.baseUrl() + "/xmltv.php?username=demo&password=secret";
+        source.priority = 1;
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> new app.lookup.EpgMatchRepository(fragment.requireContext())
+                .saveSources(userId, playlistId, new java.util.ArrayList<>(java.util.Arrays.asList(source)), null)).get(5, TimeUnit.SECONDS);
+    }
+
+    /** Lets the editor's queued work (executor, then the UI steps it posts) run. */
+    static void settle(EpgChannelAssignmentEditorFragment editor) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            editor.executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** A copy of the stand-in's data whose XMLTV guide has one programme on air and one to come. */

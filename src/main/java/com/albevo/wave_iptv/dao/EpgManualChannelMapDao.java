@@ -46,6 +46,7 @@ public interface EpgManualChannelMapDao {
 
     /** Manual EPG mappings of one channel of a user's playlist (one per source). */
     default java.util.List<com.albevo.wave_iptv.entity.EpgManualChannelMapEntity> getMappingsByType(int channelId, long userId, long playlistId) {
-        return getMappingsForChannel(channelId, playlistId, userId);
+        // Its implementation (c0_2) takes the user before the playlist, whatever the names above say.
+        return getMappingsForChannel(channelId, userId, playlistId);
     }
 }
