@@ -253,6 +253,7 @@ public interface ChaineTVDao {
 
     /** Channels of a user's playlist. */
     default ArrayList<ChaineTVEntity> getChannels(long userId, long playlistId) {
+        // findAllByPlaylist gives name rows (ChannelNameItem), not channels.
         return findByStartTime(userId, playlistId);
     }
 
