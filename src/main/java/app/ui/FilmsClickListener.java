@@ -86,9 +86,12 @@ public final class FilmsClickListener implements View.OnClickListener {
                 a.startActivityForResult(new Intent(a, ProfileSelectionActivity.class), 4);
                 break;
             case 20:
+                // The group drawer switches to the type's groups along with the content.
+                a.loadContentGroups("films", 0L, false, null);
                 a.loadInitialContent("films");
                 break;
             case 21:
+                a.loadContentGroups("series", 0L, false, null);
                 a.loadInitialContent("series");
                 break;
             default:

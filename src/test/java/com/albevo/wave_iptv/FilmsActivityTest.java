@@ -74,6 +74,12 @@ public class FilmsActivityTest {
         settle();
 
         assertEquals(List.of("Harbour Lights"), gridTitles(activity));
+        // The group drawer now lists the series groups, not the films' ones.
+        List<String> drawer = new ArrayList<>();
+        for (Object group : activity.groupAdapter2.groups) {
+            drawer.add(((com.albevo.wave_iptv.entity.GroupEntity) group).getName());
+        }
+        assertEquals(List.of("Drama"), drawer);
         clickFirstPoster(activity);
 
         Intent details = shadowOf(activity).getNextStartedActivity();
