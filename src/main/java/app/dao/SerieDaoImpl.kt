@@ -3190,6 +3190,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
             while (_cursor.moveToNext()) {
                 val _item = SerieEntity()
                 _item.id = _cursor.getInt(_columnIndexOfId)
+                _item.seriesId = _item.id // the grid, its favourite toggle and the details screen read it as seriesId
                 _item.nom = if (_cursor.isNull(_columnIndexOfNom)) null else _cursor.getString(_columnIndexOfNom)
                 _item.title = _item.nom // the series screens read the name as title
                 _item.urlStream = if (_cursor.isNull(_columnIndexOfUrlStream)) null else _cursor.getString(_columnIndexOfUrlStream)

@@ -38,7 +38,8 @@ public final class DetailsClickListener implements View.OnClickListener {
                 FavoritesManager favorites = FavoritesManager.getInstance(a);
                 favorites.checkSerieFavorite(serie.seriesId, isFavorite -> {
                     boolean favorite = isFavorite == null || !isFavorite;
-                    favorites.setSeriesFavorite(a.playlistId, serie.seriesId, a.userId, favorite);
+                    // The favourites table row is written (4) or removed (1), as the other screens do.
+                    favorites.executor.execute(new FavoriteUpdateTask(favorites, serie.seriesId, favorite ? 4 : 1));
                     a.runOnUiThread(() -> a.setupFavoriteButton(favorite, true));
                 });
                 break;

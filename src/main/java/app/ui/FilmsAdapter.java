@@ -192,7 +192,8 @@ public final class FilmsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             title = film.title;
             imageUrl = film.coverUrl;
             favorite = film.favorite;
-            watched = film.watchCount > 0;
+            // The films table and the content-watched broadcast set isWatched.
+            watched = film.isWatched || film.watchCount > 0;
         } else if (item instanceof SerieEntity) {
             SerieEntity serie = (SerieEntity) item;
             // Rows read by the series DAO's paged queries fill the column-named fields (nom, logoUrl).

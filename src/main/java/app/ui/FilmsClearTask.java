@@ -43,12 +43,13 @@ public final class FilmsClearTask implements Runnable {
                 activity.runOnUiThread(activity::showFavorites);
             } else {
                 String type = activity.activeFilter != null ? activity.activeFilter : "all";
-                ArrayList<WatchHistoryEntity> history = db.watchHistoryDao().getHistory(playlistId, userId);
+                ArrayList<WatchHistoryEntity> history = db.watchHistoryDao().getRecent(5000, userId, playlistId);
                 for (WatchHistoryEntity entry : history) {
                     boolean isMovie = "MOVIE".equalsIgnoreCase(entry.contentType);
                     if ("films".equals(type) && !isMovie) continue;
                     if ("series".equals(type) && isMovie) continue;
-                    db.watchHistoryDao().deleteHistory(playlistId, userId, entry.contentId);
+                    // The entry is marked deleted (and dirty, for the cloud sync), as the history screen's remove does.
+                    db.watchHistoryDao().updateHistory(entry.contentType, entry.contentId, userId, playlistId);
                 }
                 CacheConfig.clearHistoryCache();
                 activity.runOnUiThread(activity::switchToHistory);

@@ -27,7 +27,7 @@ public final class PlayerActivityRunnable implements Runnable {
     @Override
     public void run() {
         Intent intent = new Intent(ACTION_CONTENT_WATCHED);
-        intent.putExtra("contentType", "MOVIE");
+        intent.putExtra("contentType", "film");
         intent.putExtra("contentId", String.valueOf(filmId));
         intent.putExtra("filmId", filmId);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);

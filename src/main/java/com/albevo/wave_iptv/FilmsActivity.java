@@ -5088,8 +5088,8 @@ public final void refreshWatchedBadge() {
     }
 
     public final void switchToHistory() {
-        historyView = true;
-        favoritesView = false;
+        isHistoryView = true;
+        isFavoritesView = false;
         currentGroupName = "Historique de lecture";
         contentType = "historique";
         // History uses group id -2 in its cache key. Grouped mode is left first so the flat list
@@ -5248,7 +5248,7 @@ public final void refreshWatchedBadge() {
 
             return;
         }
-        if (favoritesView || historyView) {
+        if (isFavoritesView || isHistoryView) {
 
             return;
         }
@@ -8246,7 +8246,9 @@ public final void refreshWatchedBadge() {
     public final void updateClearAllButton() {
         View container = findViewById(R.id.clearButtonContainer);
         if (container == null) return;
-        boolean show = isHistoryView && filmsAdapter != null && filmsAdapter.getItemCount() > 0;
+        // The history list is the history adapter's when it is attached.
+        RecyclerView.Adapter shown = recyclerView != null ? recyclerView.getAdapter() : null;
+        boolean show = isHistoryView && shown != null && shown.getItemCount() > 0;
         container.setVisibility(show ? View.VISIBLE : View.GONE);
         View button = findViewById(R.id.btnClearAll);
         if (button != null) {

@@ -64,6 +64,21 @@ public class FilmDetailsActivityTest {
     }
 
     @Test
+    public void filmStoppedHalfWayIsOfferedToResumeWithItsProgress() throws Exception {
+        FilmDetailsActivity details = openFromGrid();
+        details.findViewById(R.id.btnWatchMovie).performClick();
+        settle();
+        // The player is left after 30 of the film's 120 minutes: it saves the film's progress.
+        VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup().get();
+        video.executor.execute(new app.ui.SavePlaybackProgressTask(video, 201, 1_800_000L, 7_200_000L, false, 1_800_000L));
+        settle();
+
+        FilmDetailsActivity again = openFromGrid();
+        assertEquals("Resume (25%)", again.watchButton.getText().toString());
+    }
+
+    @Test
     public void favouriteButtonListsTheFilmUnderFavourites() throws Exception {
         FilmDetailsActivity details = openFromGrid();
         details.findViewById(R.id.btnFavorite).performClick();
@@ -75,6 +90,8 @@ public class FilmDetailsActivityTest {
         films.findViewById(R.id.menuFavorisClickable).performClick();
         settle();
         assertEquals(java.util.List.of("The Long Road"), FilmsActivityTest.gridTitles(films));
+        // The favourites load is no error: no error toast.
+        assertTrue(!org.robolectric.shadows.ShadowToast.showedToast(films.getString(R.string.toast_error_loading_favorites)));
         // The favourites filter: series only
         films.findViewById(R.id.btnFilter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.filterSeries).performClick();

@@ -88,7 +88,7 @@ public class FilmsActivityTest {
     }
 
     @Test
-    public void playedFilmStartsThePlayerWithItsStreamAndIsListedInTheHistory() throws Exception {
+    public void playedFilmStartsThePlayerWithItsStreamAndIsListedInTheHistoryUntilCleared() throws Exception {
         FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
         settle();
         activity.openItem(activity.filmsAdapter.getItem(0));
@@ -105,6 +105,75 @@ public class FilmsActivityTest {
         activity.findViewById(R.id.menuHistoryClickable).performClick();
         settle();
         assertEquals(1, activity.recyclerView.getAdapter().getItemCount());
+
+        // The history's clear button, confirmed in its dialog, empties the history.
+        assertTrue(activity.findViewById(R.id.btnClearAll).performClick());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        settle();
+        assertEquals(0, activity.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void filmWatchedToTheEndGetsTheWatchedBadgeInTheGrid() throws Exception {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("IPTVPrefs", 0)
+                .edit().putBoolean("watched_movies_badge_enabled", true).commit();
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        activity.openItem(activity.filmsAdapter.getItem(0));
+        settle();
+
+        // The player reaches the end of the film: it saves it as watched and tells the films screen.
+        VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        video.executor.execute(new app.ui.SavePlaybackProgressTask(video, 201, 5_400_000L, 5_400_000L, true, 5_400_000L));
+        settle();
+        activity.recyclerView.measure(1920, 1080);
+        activity.recyclerView.layout(0, 0, 1920, 1080);
+        View poster = activity.recyclerView.getLayoutManager().findViewByPosition(0);
+        assertEquals(View.VISIBLE, poster.findViewById(R.id.tvWatchedBadge).getVisibility());
+    }
+
+    @Test
+    public void sortOptionsOrderTheFavouritesByNameOrRatingInEitherDirection() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        // The grid's favourite toggle on both films (Action, Comedy) and the series.
+        activity.updateFavorite(activity.filmsAdapter.getItem(0), true);
+        activity.groupRecycler.measure(500, 1080);
+        activity.groupRecycler.layout(0, 0, 500, 1080);
+        activity.groupRecycler.getLayoutManager().findViewByPosition(1).performClick();
+        settle();
+        activity.updateFavorite(activity.filmsAdapter.getItem(0), true);
+        activity.findViewById(R.id.menuSeriesClickable).performClick();
+        settle();
+        activity.updateFavorite(activity.filmsAdapter.getItem(0), true);
+        settle();
+        activity.findViewById(R.id.menuFavorisClickable).performClick();
+        settle();
+        assertEquals(3, activity.filmsAdapter.getItemCount());
+
+        // Name, ascending (order switch on): Harbour Lights, Quiet Hours, The Long Road.
+        sortBy(activity, R.id.sortByName, true);
+        assertEquals(List.of("Harbour Lights", "Quiet Hours", "The Long Road"), gridTitles(activity));
+        // Name, descending.
+        sortBy(activity, R.id.sortByName, false);
+        assertEquals(List.of("The Long Road", "Quiet Hours", "Harbour Lights"), gridTitles(activity));
+        // The films only (favourites filter): the reload keeps the name order; then rating, ascending: 6.4, 7.1.
+        activity.findViewById(R.id.btnFilter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.filterMovies).performClick();
+        settle();
+        assertEquals(List.of("The Long Road", "Quiet Hours"), gridTitles(activity));
+        sortBy(activity, R.id.sortByRating, true);
+        assertEquals(List.of("Quiet Hours", "The Long Road"), gridTitles(activity));
+    }
+
+    /** The sort button's dialog: the order switch set, then a sort row clicked. */
+    static void sortBy(FilmsActivity activity, int row, boolean ascending) throws Exception {
+        activity.findViewById(R.id.btnSort).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.widget.SwitchCompat) dialog.findViewById(R.id.switchSortOrder)).setChecked(ascending);
+        dialog.findViewById(row).performClick();
+        settle();
     }
 
     static void clickFirstPoster(FilmsActivity activity) throws Exception {

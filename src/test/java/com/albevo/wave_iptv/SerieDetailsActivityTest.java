@@ -37,8 +37,8 @@ public class SerieDetailsActivityTest {
         server.stop();
     }
 
-    @Test
-    public void seriesOpenedFromTheGridListsItsEpisodesAndPlaysOne() throws Exception {
+    /** The series details screen as the series grid opens it. */
+    static SerieDetailsActivity openFromGrid() throws Exception {
         FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class).setup().get();
         settle();
         films.findViewById(R.id.menuSeriesClickable).performClick();
@@ -48,6 +48,12 @@ public class SerieDetailsActivityTest {
                 shadowOf(films).getNextStartedActivity()).setup().get();
         settle();
         settle();
+        return details;
+    }
+
+    @Test
+    public void seriesOpenedFromTheGridListsItsEpisodesAndPlaysOne() throws Exception {
+        SerieDetailsActivity details = openFromGrid();
 
         assertEquals(2, details.episodesRecyclerView.getAdapter().getItemCount());
 
@@ -58,5 +64,18 @@ public class SerieDetailsActivityTest {
         Intent player = shadowOf(details).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("3011", player.getStringExtra("episodeId"));
+    }
+
+    @Test
+    public void favouriteButtonListsTheSeriesUnderFavourites() throws Exception {
+        SerieDetailsActivity details = openFromGrid();
+        details.findViewById(R.id.btnFavorite).performClick();
+        settle();
+
+        FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        films.findViewById(R.id.menuFavorisClickable).performClick();
+        settle();
+        assertEquals(java.util.List.of("Harbour Lights"), FilmsActivityTest.gridTitles(films));
     }
 }

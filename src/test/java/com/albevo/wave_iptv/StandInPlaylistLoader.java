@@ -27,6 +27,7 @@ final class StandInPlaylistLoader {
         // These keep the earlier test's context or DAOs: the group lock writes and PIN checks went to its database.
         forget(app.auth.EpisodeDaoImpl.class, "INSTANCE");
         forget(app.auth.ActiveUserResolver.class, "instance");
+        forget(app.ui.FavoritesManager.class, "instance");
         M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
         for (int i = 0; i < 200 && activity.database == null; i++) {
             Thread.sleep(25);
