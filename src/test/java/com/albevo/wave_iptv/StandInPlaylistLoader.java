@@ -29,6 +29,7 @@ public final class StandInPlaylistLoader {
         forget(app.auth.ActiveUserResolver.class, "instance");
         // The app's process start: WorkManager is initialised for this app (scheduled and manual updates).
         ManifestProviders.start();
+        forget(app.ui.FavoritesManager.class, "instance");
         M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
         for (int i = 0; i < 200 && activity.database == null; i++) {
             Thread.sleep(25);
