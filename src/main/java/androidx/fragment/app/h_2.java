@@ -7,7 +7,8 @@ import com.albevo.wave_iptv.EpisodeEntity;
 import com.albevo.wave_iptv.SerieDetailsActivity;
 
 /**
- * UI step posted from a background lookup, by kind. Kind 3: the series screen's start/resume
+ * UI step posted from a background lookup, by kind. Kind 1: after the EPG assignment editor applied a
+ * proposal (see the case). Kind 3: the series screen's start/resume
  * button gets the episode found (or none) and whether it resumes. Kind 5: the onboarding setup
  * dialog for the playlist read by setup.PlaylistSetupHelper.
  */
@@ -29,6 +30,16 @@ public final class h_2 implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 1: {
+                // Kind 1: a proposal applied (and saved) in the EPG assignment editor. As after "apply all"
+                // (n_2 kind 6), the assignment screen returns the playlist as its result, and the guide is told.
+                com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment editor = (com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment) target;
+                if (editor.getActivity() instanceof com.albevo.wave_iptv.EpgChannelAssignmentActivity) {
+                    ((com.albevo.wave_iptv.EpgChannelAssignmentActivity) editor.getActivity()).returnPlaylistResult = true;
+                }
+                editor.broadcastEpgUpdated();
+                return;
+            }
             case 3: {
                 SerieDetailsActivity activity = (SerieDetailsActivity) target;
                 if (activity.isFinishing() || activity.isDestroyed()) return;

@@ -321,7 +321,17 @@ public class EpgFragment extends ProgramGuideFragment {
         if (lines.isEmpty()) {
             lines.add(getString(R.string.programguide_title_no_program));
         }
-        programList.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, lines));
+        ArrayList<EPGEntity> shown = new ArrayList<>(programs);
+        programList.setAdapter(new ArrayAdapter<String>(requireContext(), android.R.layout.simple_list_item_1, lines) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                // The row reads "start - end  title" (time format and EPG time-zone prefs); the item stays the title.
+                TextView row = (TextView) super.getView(position, convertView, parent);
+                if (position < shown.size()) row.setText(formatTimeRange(app.util.DateFormatter.toMillis(shown.get(position).start),
+                        app.util.DateFormatter.toMillis(shown.get(position).stop)) + "  " + getItem(position));
+                return row;
+            }
+        });
     }
 
     private static String formatXmltv(long millis) {
@@ -2080,10 +2090,13 @@ public class EpgFragment extends ProgramGuideFragment {
         Log.d(TAG, "focus restored: " + reason);
     }
 
-    /** A programme's time span, e.g. "20:30 - 21:15" (device time zone). */
+    /** A programme's time span, e.g. "20:30 - 21:15", in the time format and EPG time zone prefs (as the live player's EPG panel). */
     public String formatTimeRange(long start, long end) {
-        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("HH:mm", Locale.getDefault());
-        return format.format(new Date(start)) + " - " + format.format(new Date(end));
+        Context context = getContext();
+        if (context == null) return "";
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(AppUtils.getTimePattern(context), Locale.getDefault());
+        return format.format(new Date(AppUtils.extendWithMinutes(context, start))) + " - "
+                + format.format(new Date(AppUtils.extendWithMinutes(context, end)));
     }
 
     /** A channel card of the GRID mode was picked: the details panel shows its name and logo. */

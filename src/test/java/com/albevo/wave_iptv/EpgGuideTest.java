@@ -132,6 +132,7 @@ public class EpgGuideTest {
         android.view.ViewGroup buttons = (android.view.ViewGroup) proposal.getChildAt(proposal.getChildCount() - 1);
         buttons.getChildAt(0).performClick();
         settle(editor);
+        assertTrue("the assignment screen returns the playlist as changed", assignment.returnPlaylistResult);
 
         java.util.List<com.albevo.wave_iptv.entity.EpgManualChannelMapEntity> mappings = java.util.concurrent.Executors.newSingleThreadExecutor()
                 .submit(() -> AppDatabase.getInstance(fragment.requireContext()).getEpgManualChannelMapDao()
@@ -159,6 +160,27 @@ public class EpgGuideTest {
 
         assertEquals(java.time.LocalDate.now().minusDays(2), fragment.selectedDate);
         assertEquals(fragment.getString(R.string.programguide_title_no_program), fragment.programList.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void theGuidesProgrammeRowsShowTheirTimesInTheTimeFormatAndEpgTimeZonePrefs() throws Exception {
+        // As the settings screen stores them: the 12-hour clock, the guide one hour ahead of the system.
+        app.util.EpgTimeZone.prefs = null;
+        RuntimeEnvironment.getApplication().getSharedPreferences("IPTVPrefs", 0).edit().putString("time_format_preference", "12h")
+                .putBoolean("epg_timezone_follow_system", false)
+                .putInt("epg_timezone_offset_minutes", app.util.EpgTimeZone.currentSystemOffsetMinutes() + 60).commit();
+        try {
+            EpgFragment fragment = openGuide();
+
+            android.widget.TextView row = (android.widget.TextView) fragment.programList.getAdapter().getView(1, null, fragment.programList);
+            SimpleDateFormat twelveHours = new SimpleDateFormat("h:mm a", Locale.getDefault());
+            long start = DateFormatter.toMillis(fragment.programs.get(1).start) + 3600_000L;
+            long stop = DateFormatter.toMillis(fragment.programs.get(1).stop) + 3600_000L;
+            assertEquals(twelveHours.format(new Date(start)) + " - " + twelveHours.format(new Date(stop)) + "  Evening News", row.getText().toString());
+        } finally {
+            app.util.EpgTimeZone.prefs = null;
+            app.util.EpgTimeZone.followSystem = true;
+        }
     }
 
     /** The account's xmltv.php as the playlist's EPG source (what the assignment screens match against). */
