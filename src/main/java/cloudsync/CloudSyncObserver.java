@@ -7,11 +7,15 @@ import androidx.lifecycle.Observer;
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
 
+import app.cloudsync.CloudSyncCallback;
 import app.lookup.PairingCreateResult;
+import app.sync.ExportResult;
+import com.google.android.gms.tasks.Tasks;
 import viewstate.PairingStatus;
 
 // Clase de uso múltiple: the cloud-sync screen's observers. 0 = sign-in state (the screen reloads);
-// 1 = pairing-code request (pending, the code with its countdown, or the error); 2 = rate limit.
+// 1 = pairing-code request (pending, the code with its countdown and the export of the playlist,
+// or the error); 2 = rate limit.
 public final class CloudSyncObserver implements Observer<Object> {
     public final CloudSyncFragment fragment;
     public final int kind;
@@ -40,6 +44,13 @@ public final class CloudSyncObserver implements Observer<Object> {
                     f.codeCountdownTimer = new CountdownTimer(result.expiresAt, f.codeCountdownText, 0,
                             () -> f.codeContainer.setVisibility(View.GONE));
                     f.codeCountdownTimer.start();
+                    // startExport(): the code's session gets the selected playlist (the active one
+                    // by default) pushed for the other device; CloudSyncCallback 1/2 show the outcome.
+                    long playlistId = f.selectedPlaylistId != -1 ? f.selectedPlaylistId : f.playlistRepository.getActivePlaylistId();
+                    f.syncProgress.setVisibility(View.VISIBLE);
+                    f.cloudSyncSettings.pushPlaylists2(result.sessionId, f.playlistRepository.getActiveUserId(), playlistId, false)
+                            .onSuccessTask(pushed -> Tasks.forResult(new ExportResult()))
+                            .addOnSuccessListener(new CloudSyncCallback(f, 1)).addOnFailureListener(new CloudSyncCallback(f, 2));
                 } else if (status.status == 4) {
                     f.statusMessageText.setText(f.errorMessageFor(status.error));
                 }

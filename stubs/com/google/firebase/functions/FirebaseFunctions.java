@@ -1,6 +1,7 @@
 // Stand-in for Firebase Functions (firebase-functions, not served) with the app's backend callables
-// done in process: sync pairing codes are created and kept here; every access-code check
-// (redeemAccessCode, verifyAccessCodeDevice, lookupAccessCodeOwner, revokeDeviceAccess) refuses.
+// done in process, one backend for every region: sync pairing codes are created, confirmed and kept
+// here, and so are the playlists (with favourites and history) each account pushed; every access-code
+// check (redeemAccessCode, verifyAccessCodeDevice, lookupAccessCodeOwner, revokeDeviceAccess) refuses.
 package com.google.firebase.functions;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -19,9 +20,11 @@ public class FirebaseFunctions {
     private static final Map<String, FirebaseFunctions> INSTANCES = new HashMap<>();
 
     /** Pairing sessions by code. */
-    final Map<String, Map<String, Object>> pairingCodes = new HashMap<>();
-    private final Map<String, List<Long>> pairingRequests = new HashMap<>();
-    private final SecureRandom random = new SecureRandom();
+    static final Map<String, Map<String, Object>> pairingCodes = new HashMap<>();
+    private static final Map<String, List<Long>> pairingRequests = new HashMap<>();
+    /** Pushed playlists by account uid, then by remote playlist uuid. */
+    static final Map<String, Map<String, Map<String, Object>>> syncedPlaylists = new HashMap<>();
+    private static final SecureRandom random = new SecureRandom();
 
     public static synchronized FirebaseFunctions getInstance(String region) {
         FirebaseFunctions f = INSTANCES.get(region);
@@ -40,11 +43,17 @@ public class FirebaseFunctions {
         return new HttpsCallableReference(this, name);
     }
 
-    synchronized Object run(String name, Object data) throws FirebaseFunctionsException {
+    static synchronized Object run(String name, Object data) throws FirebaseFunctionsException {
         Map<?, ?> args = data instanceof Map ? (Map<?, ?>) data : new HashMap<>();
         switch (name) {
             case "createSyncPairingCode":
                 return createSyncPairingCode(args);
+            case "confirmSyncPairingCode":
+                return confirmSyncPairingCode(args);
+            case "pushPlaylists":
+                return pushPlaylists(args);
+            case "pullPlaylists":
+                return pullPlaylists(args);
             case "redeemAccessCode":
             case "verifyAccessCodeDevice":
             case "lookupAccessCodeOwner":
@@ -55,7 +64,7 @@ public class FirebaseFunctions {
         }
     }
 
-    private Map<String, Object> createSyncPairingCode(Map<?, ?> args) throws FirebaseFunctionsException {
+    private static Map<String, Object> createSyncPairingCode(Map<?, ?> args) throws FirebaseFunctionsException {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null || user.isAnonymous()) {
             throw new FirebaseFunctionsException("Google account sign-in required", FirebaseFunctionsException.Code.PERMISSION_DENIED, null);
@@ -97,5 +106,104 @@ public class FirebaseFunctions {
         session.put("rateLimit", rateLimit);
         pairingCodes.put(code.toString(), session);
         return new HashMap<>(session);
+    }
+
+    /** The other device enters the code: a pending, unexpired code is confirmed once for that device. */
+    private static Map<String, Object> confirmSyncPairingCode(Map<?, ?> args) throws FirebaseFunctionsException {
+        Object code = args.get("code");
+        Map<String, Object> session = code == null ? null : pairingCodes.get(String.valueOf(code).trim().toUpperCase(java.util.Locale.US));
+        if (session == null || !"pending".equals(session.get("status"))) {
+            throw new FirebaseFunctionsException("Pairing code not found", FirebaseFunctionsException.Code.NOT_FOUND, null);
+        }
+        if ((Long) session.get("expiresAt") < System.currentTimeMillis()) {
+            throw new FirebaseFunctionsException("Pairing code expired", FirebaseFunctionsException.Code.FAILED_PRECONDITION, null);
+        }
+        session.put("status", "confirmed");
+        session.put("targetDeviceId", args.get("deviceId"));
+        session.put("targetDeviceInfo", args.get("deviceInfo"));
+        return new HashMap<>(session);
+    }
+
+    /** The confirmed pairing session named by the call's sessionId, or null. */
+    private static Map<String, Object> confirmedSession(Map<?, ?> args) {
+        for (Map<String, Object> session : pairingCodes.values()) {
+            if (session.get("sessionId").equals(args.get("sessionId")) && "confirmed".equals(session.get("status"))) {
+                return session;
+            }
+        }
+        return null;
+    }
+
+    /** The account a sync call acts for: a confirmed session's owner, else the signed-in Google user. */
+    private static String accountUid(Map<String, Object> session) throws FirebaseFunctionsException {
+        if (session != null) {
+            return (String) session.get("uid");
+        }
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user == null || user.isAnonymous()) {
+            throw new FirebaseFunctionsException("Google account sign-in required", FirebaseFunctionsException.Code.PERMISSION_DENIED, null);
+        }
+        return user.getUid();
+    }
+
+    /**
+     * Keeps the pushed playlists of the account under their remote uuid (a new uuid for one never
+     * pushed); favourites and history merge with the kept ones by type and id, the pushed entry winning.
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> pushPlaylists(Map<?, ?> args) throws FirebaseFunctionsException {
+        Map<String, Map<String, Object>> stored = syncedPlaylists.computeIfAbsent(accountUid(confirmedSession(args)), k -> new HashMap<>());
+        Map<String, Object> remoteMapping = new HashMap<>();
+        Object pushed = args.get("playlists");
+        for (Object item : pushed instanceof List ? (List<?>) pushed : new ArrayList<>()) {
+            Map<String, Object> playlist = new HashMap<>((Map<String, Object>) item);
+            Object uuid = playlist.get("remoteUuid");
+            String remoteUuid = uuid instanceof String && !((String) uuid).isEmpty() ? (String) uuid : UUID.randomUUID().toString();
+            Map<String, Object> kept = stored.get(remoteUuid);
+            for (String list : new String[] {"favorites", "history"}) {
+                Map<String, Object> byKey = new java.util.LinkedHashMap<>();
+                for (Object entries : new Object[] {kept == null ? null : kept.get(list), playlist.get(list)}) {
+                    for (Object entry : entries instanceof List ? (List<?>) entries : new ArrayList<>()) {
+                        byKey.put(((Map<?, ?>) entry).get("contentType") + ":" + ((Map<?, ?>) entry).get("contentId"), entry);
+                    }
+                }
+                playlist.put(list, new ArrayList<>(byKey.values()));
+            }
+            playlist.put("remoteUuid", remoteUuid);
+            stored.put(remoteUuid, playlist);
+            remoteMapping.put(String.valueOf(((Number) playlist.get("playlistId")).longValue()), remoteUuid);
+        }
+        Map<String, Object> result = new HashMap<>();
+        result.put("remoteMapping", remoteMapping);
+        return result;
+    }
+
+    /**
+     * The account's kept playlists (or only remotePlaylistUuid), without the favourites or history a
+     * pairing session's options left out; always the whole current state.
+     */
+    private static Map<String, Object> pullPlaylists(Map<?, ?> args) throws FirebaseFunctionsException {
+        Map<String, Object> session = confirmedSession(args);
+        Map<String, Map<String, Object>> stored = syncedPlaylists.getOrDefault(accountUid(session), new HashMap<>());
+        Object uuid = args.get("remotePlaylistUuid");
+        if (uuid != null && !stored.containsKey(uuid)) {
+            throw new FirebaseFunctionsException("Remote playlist not found", FirebaseFunctionsException.Code.NOT_FOUND, null);
+        }
+        Map<?, ?> options = session != null && session.get("requestedOptions") instanceof Map ? (Map<?, ?>) session.get("requestedOptions") : new HashMap<>();
+        List<Object> playlists = new ArrayList<>();
+        for (Map<String, Object> kept : stored.values()) {
+            if (uuid == null || uuid.equals(kept.get("remoteUuid"))) {
+                Map<String, Object> playlist = new HashMap<>(kept);
+                for (String list : new String[] {"favorites", "history"}) {
+                    if (Boolean.FALSE.equals(options.get(list))) {
+                        playlist.put(list, new ArrayList<>());
+                    }
+                }
+                playlists.add(playlist);
+            }
+        }
+        Map<String, Object> result = new HashMap<>();
+        result.put("playlists", playlists);
+        return result;
     }
 }

@@ -533,7 +533,49 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
         if (!remoteUuid.isNullOrBlank()) payload["remotePlaylistUuid"] = remoteUuid
         payload["dirtyOnly"] = dirtyOnly
         return com.google.firebase.functions.FirebaseFunctions.getInstance().getHttpsCallable("pullPlaylists").call(payload)
-            as com.google.android.gms.tasks.Task<Any>
+            .continueWith(syncExecutor) { pulled -> applyPull(userId, pulled.result.data) } as com.google.android.gms.tasks.Task<Any>
+    }
+
+    /** Sync thread of the kind-26 client: payloads are built and pulled playlists written here. */
+    private val syncExecutor by lazy { java.util.concurrent.Executors.newSingleThreadExecutor() }
+
+    /**
+     * Writes pulled playlists for [userId]: each remote playlist is the local one mapped to its uuid,
+     * or a new playlist of the user (then mapped); its favourites are written (deleted ones as
+     * deleted). Answers the local id of the last playlist, -1 when none came.
+     */
+    private fun applyPull(userId: Long, data: Any?): Long {
+        check(userId != -1L) { "No active user for import" }
+        val mappings = database.playlistSyncMappingDao()
+        var localId = -1L
+        for (item in ((data as? Map<*, *>)?.get("playlists") as? List<*>).orEmpty()) {
+            val remote = item as Map<*, *>
+            val uuid = remote["remoteUuid"] as String
+            localId = mappings.findByRemoteId(uuid)?.playlistId ?: com.albevo.wave_iptv.entity.PlaylistEntity().let { playlist ->
+                playlist.userOwnerId = userId
+                playlist.name = asString(remote["name"])
+                playlist.type = asString(remote["type"])
+                playlist.serverUrl = asString(remote["serverUrl"])
+                playlist.username = asString(remote["username"])
+                playlist.password = asString(remote["password"])
+                playlist.epgUrl = asString(remote["epgUrl"])
+                playlist.addedDate = java.util.Date()
+                val id = database.playlistDao().insertPlaylist(playlist)
+                mappings.upsert(PlaylistSyncMappingEntity(id, uuid, userId))
+                id
+            }
+            for (entry in (remote["favorites"] as? List<*>).orEmpty()) {
+                val favorite = entry as Map<*, *>
+                val contentId = asLong(favorite["contentId"]).toInt()
+                val deleted = favorite["deleted"] == true
+                when (favorite["contentType"]) {
+                    "movie" -> database.movieFavoriteDao().insertFavorite(MovieFavoriteEntity(userId, localId, contentId).also { it.isDeleted = deleted })
+                    "series" -> database.serieFavoriteDao().insertFavorite(SerieFavoriteEntity(userId, localId, contentId).also { it.isDeleted = deleted })
+                    "tv" -> database.getChaineFavoriteDao().insertFavorite(com.albevo.wave_iptv.entity.ChaineFavoriteEntity(userId, localId, contentId).also { it.isDeleted = deleted })
+                }
+            }
+        }
+        return localId
     }
 
     /** Ids of the profile's favourites in the playlist: films for kind 22, series otherwise. */
@@ -551,15 +593,19 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
      * changed ones with [dirtyOnly]). A blank session is sent without sessionId.
      */
     @Suppress("UNCHECKED_CAST")
-    fun pushPlaylists2(sessionId: String?, userId: Long, playlistId: Long, dirtyOnly: Boolean): com.google.android.gms.tasks.Task<Any> {
+    fun pushPlaylists2(sessionId: String?, userId: Long, playlistId: Long, dirtyOnly: Boolean): com.google.android.gms.tasks.Task<Any> =
+        com.google.android.gms.tasks.Tasks.call(syncExecutor, app.sync.PayloadBuilder(this, userId, playlistId, dirtyOnly) as java.util.concurrent.Callable<Any>)
+            .continueWithTask { built ->
         val payload = HashMap<String, Any?>()
         payload["userId"] = userId
         if (!sessionId.isNullOrBlank()) payload["sessionId"] = sessionId
         payload["localPlaylistId"] = playlistId
         payload["dirtyOnly"] = dirtyOnly
-        return com.google.firebase.functions.FirebaseFunctions.getInstance().getHttpsCallable("pushPlaylists").call(payload)
-            as com.google.android.gms.tasks.Task<Any>
-    }
+        // The snapshot goes as plain maps and lists, the only values a callable carries.
+        val gson = com.google.gson.Gson()
+        payload["playlists"] = gson.fromJson(gson.toJson((built.result as app.sync.PlaylistSyncPayload).playlists), List::class.java)
+        com.google.firebase.functions.FirebaseFunctions.getInstance().getHttpsCallable("pushPlaylists").call(payload)
+            }.continueWith(syncExecutor) { pushed -> app.sync.PlaylistSyncCallable(this, pushed, userId).call() }
 
     /**
      * Kind 26: where PayloadBuilder reads a playlist's push snapshot. Its holder is the snapshot
