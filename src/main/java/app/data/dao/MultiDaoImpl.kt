@@ -244,10 +244,10 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
     override fun updateProgress(id: Long, playlistId: Long, userId: Long, lastSeen: String) =
         write(CleanupStatement(database, 2), null, id, userId, playlistId, lastSeen)
 
-    override fun getProgressList(playlistId: Long, userId: Long): ArrayList<EpisodeProgressEntity> =
+    override fun getProgressList(userId: Long, playlistId: Long): ArrayList<EpisodeProgressEntity> =
         read("SELECT * FROM episode_progress WHERE userId = ? AND playlistId = ? AND isDeleted = 0", arrayOf(userId, playlistId), ::episodeProgress)
 
-    override fun getAllProgress(playlistId: Long, userId: Long): ArrayList<EpisodeProgressEntity> = getProgressList(playlistId, userId)
+    override fun getAllProgress(userId: Long, playlistId: Long): ArrayList<EpisodeProgressEntity> = getProgressList(userId, playlistId)
 
     override fun getProgress(playlistId: Long, userId: Long, episodeId: String): EpisodeProgressEntity? =
         read("SELECT * FROM episode_progress WHERE userId = ? AND playlistId = ? AND episodeId = ? AND isDeleted = 0 LIMIT 1",
@@ -310,7 +310,7 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
 
     // --- favourites ---------------------------------------------------------------------------
 
-    override fun getFavoritesForUser(playlistId: Long, userId: Long): ArrayList<*> = favorites(playlistId, userId)
+    override fun getFavoritesForUser(userId: Long, playlistId: Long): ArrayList<*> = favorites(playlistId, userId)
 
     override fun getAllFavorites(playlistId: Long, userId: Long): ArrayList<*> = favorites(playlistId, userId)
 
@@ -581,7 +581,7 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
     /** Ids of the profile's favourites in the playlist: films for kind 22, series otherwise. */
     override fun getFavoriteIds(userId: Long, playlistId: Long): ArrayList<Int> {
         val ids = ArrayList<Int>()
-        for (favorite in getFavoritesForUser(playlistId, userId)) {
+        for (favorite in getFavoritesForUser(userId, playlistId)) {
             if (kind == 22) ids.add((favorite as MovieFavoriteEntity).movieId)
             else ids.add((favorite as SerieFavoriteEntity).serieId)
         }

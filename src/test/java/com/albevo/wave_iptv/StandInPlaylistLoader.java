@@ -17,18 +17,7 @@ public final class StandInPlaylistLoader {
     }
 
     public static M3ULoadingActivity loadXtream(String baseUrl) throws Exception {
-        // Each test has a fresh app (files, preferences): the app's singletons of an earlier test go.
-        forget(AppDatabase.class, "INSTANCE");
-        forget(AppDatabase.class, "SECONDARY_INSTANCE");
-        forget(app.auth.SessionManager.class, "instance");
-        forget(app.auth.SubscriptionManager.class, "instance");
-        forget(app.auth.BillingManager.class, "instance");
-        forget(app.util.SearchIndexManager.class, "instance");
-        // These keep the earlier test's context or DAOs: the group lock writes and PIN checks went to its database.
-        forget(app.auth.EpisodeDaoImpl.class, "INSTANCE");
-        forget(app.auth.ActiveUserResolver.class, "instance");
-        // The app's process start: WorkManager is initialised for this app (scheduled and manual updates).
-        ManifestProviders.start();
+        reset();
         M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
         for (int i = 0; i < 200 && activity.database == null; i++) {
             Thread.sleep(25);
@@ -47,6 +36,21 @@ public final class StandInPlaylistLoader {
         assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Each test has a fresh app (files, preferences): the app's singletons of an earlier test go. */
+    public static void reset() throws Exception {
+        forget(AppDatabase.class, "INSTANCE");
+        forget(AppDatabase.class, "SECONDARY_INSTANCE");
+        forget(app.auth.SessionManager.class, "instance");
+        forget(app.auth.SubscriptionManager.class, "instance");
+        forget(app.auth.BillingManager.class, "instance");
+        forget(app.util.SearchIndexManager.class, "instance");
+        // These keep the earlier test's context or DAOs: the group lock writes and PIN checks went to its database.
+        forget(app.auth.EpisodeDaoImpl.class, "INSTANCE");
+        forget(app.auth.ActiveUserResolver.class, "instance");
+        // The app's process start: WorkManager is initialised for this app (scheduled and manual updates).
+        ManifestProviders.start();
     }
 
     private static void forget(Class<?> type, String field) throws Exception {

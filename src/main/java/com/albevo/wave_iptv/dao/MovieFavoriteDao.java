@@ -39,7 +39,7 @@ public interface MovieFavoriteDao {
     /** Ids of the profile's favourite films in the playlist. */
     default ArrayList<Integer> getFavoriteIds(long userId, long playlistId) {
         ArrayList<Integer> ids = new ArrayList<>();
-        for (Object favorite : getFavoritesForUser(playlistId, userId)) {
+        for (Object favorite : getFavoritesForUser(userId, playlistId)) {
             ids.add(((com.albevo.wave_iptv.entity.MovieFavoriteEntity) favorite).movieId);
         }
         return ids;

@@ -43,7 +43,7 @@ public interface SerieFavoriteDao {
     /** Ids of the profile's favourite series in the playlist. */
     default ArrayList<Integer> getFavoriteIds(long userId, long playlistId) {
         ArrayList<Integer> ids = new ArrayList<>();
-        for (Object favorite : getFavoritesForUser(playlistId, userId)) {
+        for (Object favorite : getFavoritesForUser(userId, playlistId)) {
             ids.add(((com.albevo.wave_iptv.entity.SerieFavoriteEntity) favorite).serieId);
         }
         return ids;

@@ -13,6 +13,15 @@ import app.auth.SubscriptionManager;
 import app.lookup.CodeGenerateOptions;
 import app.lookup.PairingCreateResult;
 import app.support2.WorkHelper;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.albevo.wave_iptv.StandInPlaylistLoader;
+import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
+import com.albevo.wave_iptv.entity.MovieFavoriteEntity;
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
+import java.io.File;
+import standin.iptv.IptvStandInServer;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
@@ -126,5 +135,75 @@ public class CloudSyncViewModelTest {
         assertEquals(8, screen.generatedCodeText.getText().length());
         assertEquals(View.VISIBLE, screen.codeContainer.getVisibility());
         assertTrue(SubscriptionManager.getInstance(ctx).prefs.contains("featureUse_cloud_sync_generate"));
+    }
+
+    /**
+     * Jobs 35 and 5: device A (premium, signed in) gets a code on the cloud sync screen, which exports its imported
+     * playlist with its favourites; device B (a fresh app on the same backend, not signed in) enters the code on the
+     * intro and has the playlist and favourites in its database.
+     */
+    @Test
+    public void pairingCodeCarriesThePlaylistAndFavouritesToAnotherDevice() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            Context ctx = RuntimeEnvironment.getApplication();
+            ExecutorService io = Executors.newSingleThreadExecutor();
+            // Another profile first, so that A's user id and playlist id differ.
+            StandInPlaylistLoader.reset();
+            io.submit(() -> AppDatabase.getInstance(ctx).userDao().insertUser(new UserEntity("Other", null))).get();
+            StandInPlaylistLoader.loadXtream(server.baseUrl());
+            SessionManager session = SessionManager.getInstance(ctx);
+            long userA = session.getActiveUserId();
+            long playlistA = session.getActivePlaylistId();
+            AppDatabase dbA = AppDatabase.getInstance(ctx);
+            io.submit(() -> {
+                dbA.movieFavoriteDao().insertFavorite(new MovieFavoriteEntity(userA, playlistA, 201));
+                dbA.getChaineFavoriteDao().insertFavorite(new ChaineFavoriteEntity(userA, playlistA, 101));
+                return null;
+            }).get();
+            FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("id-token", null));
+            setStatic(BillingManager.class, "instance", new PaidBilling(ctx));
+            android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "tv-a");
+            host = Robolectric.buildActivity(CloudSyncHostActivity.class).setup();
+            CloudSyncFragment screen = (CloudSyncFragment) host.get().getSupportFragmentManager().findFragmentById(R.id.cloud_sync_container);
+            StandInPlaylistLoader.settle(5000, () -> screen.generateCodeButton.isEnabled());
+            screen.generateCodeButton.performClick();
+            String pending = ctx.getString(R.string.cloud_sync_result_pending);
+            StandInPlaylistLoader.settle(5000, () -> pending.equals(screen.statusMessageText.getText().toString()));
+            assertEquals(pending, screen.statusMessageText.getText().toString());
+            String code = screen.generatedCodeText.getText().toString();
+            host.pause().stop().destroy();
+            host = null;
+            FirebaseAuth.getInstance().signOut();
+
+            // Device B: a fresh database with a profile of its own, premium, the same backend.
+            dbA.close();
+            ctx.deleteDatabase("iptv_database");
+            StandInPlaylistLoader.reset();
+            android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "tv-b");
+            setStatic(BillingManager.class, "instance", new PaidBilling(ctx));
+            AppDatabase dbB = AppDatabase.getInstance(ctx);
+            long userB = io.submit(() -> dbB.userDao().insertUser(new UserEntity("Ben", null))).get();
+            Intent start = new Intent().putExtra("networkConnected", true).putExtra("skip_welcome_slide", true).putExtra("user_id", userB);
+            AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, start).setup().get();
+            intro.findViewById(R.id.btn_cloud_sync_import).performClick();
+            StandInPlaylistLoader.settle(3000, () -> intro.findViewById(R.id.cloud_sync_view).getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, intro.findViewById(R.id.cloud_sync_view).getVisibility());
+            ((EditText) intro.findViewById(R.id.cloud_code_input)).setText(code.toLowerCase(java.util.Locale.US));
+            intro.findViewById(R.id.btn_cloud_validate).performClick();
+            TextView status = intro.findViewById(R.id.tv_cloud_sync_status);
+            String imported = ctx.getString(R.string.cloud_sync_import_success);
+            StandInPlaylistLoader.settle(5000, () -> imported.equals(status.getText().toString()));
+            assertEquals(imported, status.getText().toString());
+
+            PlaylistEntity playlistB = (PlaylistEntity) io.submit(() -> dbB.getPlaylistDao().getPlaylistsForUser(userB).get(0)).get();
+            assertEquals("demo", playlistB.username);
+            assertEquals(server.baseUrl(), playlistB.serverUrl);
+            assertEquals(1, io.submit(() -> dbB.movieFavoriteDao().getFavoritesForUser(userB, playlistB.playlistId).size()).get().intValue());
+            assertEquals(1, io.submit(() -> dbB.getChaineFavoriteDao().getFavoritesForUser(userB, playlistB.playlistId).size()).get().intValue());
+            io.shutdown();
+        } finally {
+            server.stop();
+        }
     }
 }
