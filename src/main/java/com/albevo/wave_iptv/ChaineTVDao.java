@@ -140,8 +140,9 @@ public interface ChaineTVDao {
         return findAllGroups(sourceId);
     }
 
+    // Channel management's custom name of one channel (user, channel, playlist); null gives the name back.
     default void updateLogo(String logo, long playlistId, int id, long sourceId) {
-        updateName(logo, playlistId, id, sourceId);
+        updateLogoUrl(logo, playlistId, id, sourceId);
     }
 
     void deleteById(long id, long playlistId, long sourceId);
@@ -164,8 +165,9 @@ public interface ChaineTVDao {
 
     ChaineTVEntity findByTvgId(String tvgId);
 
+    // Channel management's "reset order" of a group (user, playlist, group): displayOrder = originalOrder.
     default void deleteByRange(long rangeStart, long rangeEnd, long playlistId) {
-        deleteById(rangeStart, rangeEnd, playlistId);
+        deleteByKey(rangeStart, rangeEnd, playlistId);
     }
 
     ChaineTVEntity findVisibleByName(long userId, long playlistId, String name);
@@ -238,7 +240,9 @@ public interface ChaineTVDao {
     /** Channels of a playlist's group, only those of the category when one is given. */
     default ArrayList<ChaineTVEntity> findChannels(Integer categoryId, long playlistId, long groupId) {
         ArrayList<ChaineTVEntity> result = new ArrayList<>();
-        for (Object o : findAllByPlaylist(playlistId)) {
+        // findAllByPlaylist gives name rows (ChannelNameItem): the group's full rows are read here.
+        for (Object o : findByQuery(new SimpleSQLiteQuery("SELECT * FROM chaines_tv WHERE playlistId = ? AND groupId = ?",
+                new Object[]{playlistId, groupId}))) {
             ChaineTVEntity channel = (ChaineTVEntity) o;
             boolean inGroup = channel.groupId != null && channel.groupId == groupId;
             boolean inCategory = categoryId == null || String.valueOf(categoryId).equals(channel.categoryId);
@@ -249,12 +253,8 @@ public interface ChaineTVDao {
 
     /** Channels of a user's playlist. */
     default ArrayList<ChaineTVEntity> getChannels(long userId, long playlistId) {
-        ArrayList<ChaineTVEntity> result = new ArrayList<>();
-        for (Object o : findAllByPlaylist(playlistId)) {
-            ChaineTVEntity channel = (ChaineTVEntity) o;
-            if (channel.userId == userId) result.add(channel);
-        }
-        return result;
+        // findAllByPlaylist gives name rows (ChannelNameItem), not channels.
+        return findByStartTime(userId, playlistId);
     }
 
     /** Channels of a user's playlist in one group. */

@@ -204,6 +204,7 @@ public class EpgFragment extends ProgramGuideFragment {
             }
         }
         bindViewModes(view);
+        bindDayFilter(view);
         loadChannels();
         loadGroups(view);
         applyDisplayScaling();
@@ -260,20 +261,24 @@ public class EpgFragment extends ProgramGuideFragment {
     /** Shows the programmes of one channel from now to 24 hours ahead (XMLTV times, UTC). */
     public void selectChannel(ChaineTVEntity channel) {
         currentChannel = channel;
+        // The selected channel plays in the guide's preview (player_view_epg), its stream not started twice.
+        if (channel != null && (previewPlayer == null || !java.util.Objects.equals(channel.getUrl(), currentUrl))) {
+            playMedia(channel.getUrl());
+        }
         EPGDao dao = epgDao;
-        if (dao == null || channel == null || channel.tvgId == null || channel.tvgId.isEmpty()) {
+        if (dao == null || channel == null) {
             showPrograms(new ArrayList<>());
             return;
         }
         long playlist = playlistId;
+        long user = sessionManager != null ? sessionManager.getActiveUserId() : -1L;
         long now = System.currentTimeMillis();
-        ArrayList<String> ids = new ArrayList<>();
-        ids.add(channel.tvgId);
         String start = formatXmltv(guideFrom >= 0 ? guideFrom : now);
         String end = formatXmltv(guideTo >= 0 ? guideTo : now + 24L * 3600_000L);
         backgroundExecutor.execute(() -> {
+            ArrayList<String> ids = guideChannelIds(channel, user, playlist);
             ArrayList<EPGEntity> loaded = new ArrayList<>();
-            ArrayList result = dao.getProgramsForChannelsInRange(playlist, ids, start, end);
+            ArrayList result = ids.isEmpty() ? null : dao.getProgramsForChannelsInRange(playlist, ids, start, end);
             if (result != null) {
                 for (Object o : result) {
                     loaded.add((EPGEntity) o);
@@ -285,6 +290,23 @@ public class EpgFragment extends ProgramGuideFragment {
                 }
             });
         });
+    }
+
+    /**
+     * Guide channel ids of a channel: the ones its manual EPG assignment (EpgChannelAssignmentActivity)
+     * gives it on the playlist's sources, else its own tvg id. Reads the database.
+     */
+    public ArrayList<String> guideChannelIds(ChaineTVEntity channel, long user, long playlist) {
+        ArrayList<String> ids = new ArrayList<>();
+        if (database != null) {
+            for (com.albevo.wave_iptv.entity.EpgManualChannelMapEntity mapping
+                    : database.getEpgManualChannelMapDao().getMappingsByType(channel.id, user, playlist)) {
+                String key = AppUtils.normalizeChannelKey(mapping.sourceChannelId);
+                if (!key.isEmpty() && !ids.contains(key)) ids.add(key);
+            }
+        }
+        if (ids.isEmpty() && channel.tvgId != null && !channel.tvgId.isEmpty()) ids.add(channel.tvgId);
+        return ids;
     }
 
     private void showPrograms(List<EPGEntity> loaded) {
@@ -1583,11 +1605,17 @@ public class EpgFragment extends ProgramGuideFragment {
         isStarted = true;
         dismissHandler.removeCallbacksAndMessages(null);
         dismissHandler.post(new app.ui.EpgRefreshTask2(this, 1));
+        // Back on the guide (from the live player, settings ...): the selected channel plays in the preview again.
+        if (currentChannel != null && previewPlayer == null) {
+            playMedia(currentChannel.getUrl());
+        }
     }
 
     @Override
     public void onStop() {
         isStarted = false;
+        // The preview stops while the guide is hidden (the live player or another screen plays).
+        releasePreviewPlayer();
         dismissHandler.removeCallbacksAndMessages(null);
         delayHandler.removeCallbacksAndMessages(null);
         uiHandler.removeCallbacksAndMessages(null);
@@ -2409,6 +2437,22 @@ public class EpgFragment extends ProgramGuideFragment {
             rightButton.setOnClickListener(v -> viewSwitcher.post(
                     new app.ui.EpgViewSwitchRunnable(this, null, null, viewSwitcher.getDisplayedChild() == 0 ? 0 : 1)));
         }
+    }
+
+    /**
+     * The day selector (ClickHandler kind 5): DAYS_BACK days back to DAYS_BACK days ahead, today
+     * selected; a pick loads that day's guide (FilterSelectionCallback -> selectDate -> loadGuide).
+     */
+    public void bindDayFilter(View view) {
+        TextView dayFilter = view.findViewById(R.id.programguide_day_filter);
+        if (dayFilter == null) return;
+        ArrayList<app.ui.DayFilterOption> options = new ArrayList<>();
+        for (int i = 0; i <= 2 * DAYS_BACK; i++) {
+            options.add(new app.ui.DayFilterOption(dateForDayIndex(i).format(
+                    org.threeten.bp.format.DateTimeFormatter.ofPattern("EEE d MMM", Locale.getDefault())), i));
+        }
+        dayFilter.setText(options.get(selectedDayIndex).label);
+        dayFilter.setOnClickListener(new app.ui.ClickHandler(this, options, dayFilter, 5));
     }
 
     /** In grid mode the grid shows the channels on screen, the one playing highlighted. */

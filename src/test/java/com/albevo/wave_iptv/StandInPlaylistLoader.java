@@ -51,6 +51,7 @@ public final class StandInPlaylistLoader {
         forget(app.auth.ActiveUserResolver.class, "instance");
         // The app's process start: WorkManager is initialised for this app (scheduled and manual updates).
         ManifestProviders.start();
+        forget(app.ui.FavoritesManager.class, "instance");
     }
 
     private static void forget(Class<?> type, String field) throws Exception {
