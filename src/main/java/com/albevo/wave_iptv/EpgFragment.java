@@ -86,6 +86,8 @@ public class EpgFragment extends ProgramGuideFragment {
     public ListView programList;
     public View updateOverlay;
     public UpdateStatusReceiver updateStatusReceiver;
+    /** EPG update state, EPG updates, group and channel changes, preload requests (all sent locally). */
+    public GroupOrderChangedReceiver groupOrderChangedReceiver;
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Channel grid or EPG timeline. */
@@ -160,6 +162,15 @@ public class EpgFragment extends ProgramGuideFragment {
         IntentFilter filter = new IntentFilter("com.albevo.wave_iptv.UPDATE_STATUS");
         filter.addAction("com.albevo.wave_iptv.UPDATE_COMPLETE");
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(updateStatusReceiver, filter);
+        // Registered for the view's life: the senders (EPG assignment, EPG sources, group and channel screens) are
+        // other screens, shown while the guide is stopped.
+        groupOrderChangedReceiver = new GroupOrderChangedReceiver(this);
+        IntentFilter changes = new IntentFilter();
+        for (String action : new String[] {"EPG_UPDATE_IN_PROGRESS", "EPG_UPDATED", "GROUP_ORDER_CHANGED", "FAVORITES_ORDER_CHANGED",
+                "CHANNEL_METADATA_CHANGED", "GROUP_VISIBILITY_CHANGED", "GROUP_NAME_CHANGED", "PRELOAD_EPG"}) {
+            changes.addAction("com.albevo.wave_iptv.ACTION_" + action);
+        }
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(groupOrderChangedReceiver, changes);
         channelList.setOnItemClickListener((parent, item, position, id) -> playChannel(channels.get(position), item));
         channelList.setOnItemLongClickListener((parent, item, position, id) -> showOptions(channels.get(position), null, item));
         programList.setOnItemLongClickListener((parent, item, position, id) ->
@@ -261,8 +272,9 @@ public class EpgFragment extends ProgramGuideFragment {
     /** Shows the programmes of one channel from now to 24 hours ahead (XMLTV times, UTC). */
     public void selectChannel(ChaineTVEntity channel) {
         currentChannel = channel;
-        // The selected channel plays in the guide's preview (player_view_epg), its stream not started twice.
-        if (channel != null && (previewPlayer == null || !java.util.Objects.equals(channel.getUrl(), currentUrl))) {
+        // The selected channel plays in the guide's preview (player_view_epg), its stream not started twice;
+        // while the guide is stopped, onStart starts it.
+        if (isStarted && channel != null && (previewPlayer == null || !java.util.Objects.equals(channel.getUrl(), currentUrl))) {
             playMedia(channel.getUrl());
         }
         EPGDao dao = epgDao;
@@ -408,6 +420,10 @@ public class EpgFragment extends ProgramGuideFragment {
             LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(updateStatusReceiver);
             updateStatusReceiver = null;
         }
+        if (groupOrderChangedReceiver != null) {
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(groupOrderChangedReceiver);
+            groupOrderChangedReceiver = null;
+        }
         super.onDestroyView();
     }
 
@@ -503,6 +519,8 @@ public class EpgFragment extends ProgramGuideFragment {
     }
 
     public void refresh() {
+        // The channel shown stays selected.
+        if (pendingFocusChannelId == null && currentChannel != null) pendingFocusChannelId = currentChannel.id;
         loadChannels();
     }
 

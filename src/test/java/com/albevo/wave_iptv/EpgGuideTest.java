@@ -115,6 +115,9 @@ public class EpgGuideTest {
             if ("Sport One".equals(channel.name)) sport = channel;
         }
         int sportId = sport.id;
+        // The guide shows the Sport group, its channel without programmes of its own.
+        fragment.selectedGroupId = sport.groupId;
+        fragment.loadChannels();
         Intent open = new Intent(fragment.requireContext(), EpgChannelAssignmentActivity.class)
                 .putExtra("extra_user_id", userId).putExtra("extra_playlist_id", playlistId)
                 .putExtra("extra_target_local_channel_id", sportId).putExtra("extra_auto_open_editor", true);
@@ -139,9 +142,12 @@ public class EpgGuideTest {
                         .getMappingsByType(sportId, userId, playlistId)).get(5, TimeUnit.SECONDS);
         assertEquals(1, mappings.size());
         assertEquals("news1.tv", mappings.get(0).sourceChannelId);
-        fragment.selectChannel(sport);
-        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The editor's ACTION_EPG_UPDATED refreshes the open guide: Sport One stays selected and gets news1.tv's programmes.
+        for (int i = 0; i < 3; i++) {
+            fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Sport One", fragment.currentChannel.name);
         ListAdapter shown = fragment.programList.getAdapter();
         assertEquals(2, shown.getCount());
         assertEquals("Live News", shown.getItem(0));
