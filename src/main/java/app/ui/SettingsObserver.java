@@ -24,6 +24,10 @@ public final class SettingsObserver implements Observer<Object> {
         }
         if (kind == 0) {
             if (value != null) {
+                // The general screen reads the account of an Xtream ("id") playlist through its client.
+                com.albevo.wave_iptv.entity.PlaylistEntity playlist = (com.albevo.wave_iptv.entity.PlaylistEntity) value;
+                activity.playlistState = "id".equals(playlist.getType())
+                        ? new app.tmdb.ApiClient(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword()) : null;
                 activity.refreshGeneralFragment(true);
             }
         } else {

@@ -2372,6 +2372,8 @@ public class EpgFragment extends ProgramGuideFragment {
                 if (group.isVisible) groups.add(group);
             }
             int favoriteCount = database.getChaineFavoriteDao().countFavoriteChannels(user, playlist);
+            // The group rows read their channel counts from GroupCountCache.
+            app.ui.GroupCountCache.INSTANCE.loadCountsObservable(user, playlist, database).blockingGet();
             mainHandler.post(() -> {
                 if (!isAdded() || getRecyclerViewChannelGroups() == null) return;
                 // Favourite channels come first, as their own group, while there are any.

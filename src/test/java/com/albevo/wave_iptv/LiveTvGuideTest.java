@@ -34,6 +34,7 @@ public class LiveTvGuideTest {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
         try {
             importXtreamAccount(server);
+            app.ui.GroupCountCache.INSTANCE.invalidate(); // process-wide: counts of an earlier test's app go
             Intent start = new Intent().putExtra("navigateTo", "epg").putExtra("fromSplash", true);
             MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, start).setup().get();
             EpgFragment fragment = (EpgFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -49,6 +50,8 @@ public class LiveTvGuideTest {
             androidx.recyclerview.widget.RecyclerView groups = fragment.getRecyclerViewChannelGroups();
             groups.measure(1000, 1000);
             groups.layout(0, 0, 1000, 1000);
+            // each group row shows its channel count
+            assertEquals("1", ((android.widget.TextView) groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvGroupCount)).getText().toString());
             groups.findViewHolderForAdapterPosition(1).itemView.performClick();
             settle(fragment);
             settle(fragment);

@@ -136,4 +136,19 @@ public class SettingsActivityTest {
         assertEquals(View.VISIBLE, settings.layoutAutoUpdateTime.getVisibility());
         assertEquals(View.VISIBLE, settings.layoutAutoUpdateInterval.getVisibility());
     }
+
+    @Test
+    public void generalShowsTheXtreamAccountOfTheActivePlaylist() throws Exception {
+        standin.iptv.IptvStandInServer server = new standin.iptv.IptvStandInServer(new java.io.File("stubs/iptv-data")).start(0);
+        try {
+            StandInPlaylistLoader.loadXtream(server.baseUrl());
+            SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            settle();
+            PlaylistGeneralFragment general = (PlaylistGeneralFragment) activity.getSupportFragmentManager().findFragmentByTag("general");
+            StandInPlaylistLoader.settle(10000, () -> "Active".contentEquals(general.statusValueText.getText()));
+            assertEquals("Active", general.statusValueText.getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
 }
