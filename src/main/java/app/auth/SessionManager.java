@@ -209,6 +209,10 @@ public class SessionManager {
     public void setActiveUserAndPlaylist(long userId, long playlistId) {
         prefs.edit().putLong("activeUserId", userId).putLong("activePlaylistId", playlistId).apply();
         Log.i(TAG, "setActiveUserAndPlaylist: User=" + userId + ", Playlist=" + playlistId);
+        // The playlists table marks the session's playlist active too (playlist management shows it).
+        if (database != null && userId != NO_ID && playlistId != NO_ID) {
+            executor.execute(() -> setActivePlaylistWithRetry(userId, playlistId, "setActiveUserAndPlaylist"));
+        }
         refreshLiveData();
     }
 

@@ -97,6 +97,8 @@ public class PlaylistManagementTest {
         settle();
         RecyclerView list = activity.findViewById(R.id.rvPlaylistsManagement);
         assertEquals(2, list.getAdapter().getItemCount());
+        // the session's playlist shows as the active one
+        assertEquals(View.VISIBLE, list.getLayoutManager().findViewByPosition(0).findViewById(R.id.active_playlist_label).getVisibility());
 
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.btnMoveDownPlaylist).performClick();
         settle();
