@@ -71,6 +71,8 @@ public class ProfileSelectionActivityTest {
         int users = bg(() -> db.userDao().getAllUsers().size());
         assertEquals(users + 1, list.getAdapter().getItemCount()); // every profile, then "create"
         assertEquals(ids[0], activity.profileAdapter.profiles.get(0).getUserId()); // the active one first
+        // the button under the profiles opens playlist management, and says so
+        assertEquals(activity.getString(R.string.ui_gerer_playlists), activity.manageProfilesButton.getText().toString());
         int benRow = -1;
         for (int i = 0; i < activity.profileAdapter.profiles.size(); i++) {
             if (activity.profileAdapter.profiles.get(i).getUserId() == ids[1]) benRow = i;
