@@ -242,6 +242,7 @@ public class EpgFragment extends ProgramGuideFragment {
                 }
                 channelList.setAdapter(new ArrayAdapter<>(requireContext(), R.layout.epg_channel_row, names));
                 showChannelsInGrid();
+                refreshHeader(); // the header names the group shown
                 if (!channels.isEmpty()) {
                     int index = 0;
                     for (int i = 0; i < channels.size(); i++) {

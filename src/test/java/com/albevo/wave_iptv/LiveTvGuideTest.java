@@ -45,6 +45,7 @@ public class LiveTvGuideTest {
             assertEquals("News", fragment.channelGroupAdapter.getGroups().get(0).originalName);
             assertEquals(1, fragment.channelList.getAdapter().getCount());
             assertEquals("News One", fragment.channelList.getAdapter().getItem(0));
+            assertEquals("News", ((android.widget.TextView) fragment.requireView().findViewById(R.id.epg_group_title)).getText().toString());
 
             // another group from the group list shows its own channels
             androidx.recyclerview.widget.RecyclerView groups = fragment.getRecyclerViewChannelGroups();
