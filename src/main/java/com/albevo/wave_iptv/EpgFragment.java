@@ -254,6 +254,7 @@ public class EpgFragment extends ProgramGuideFragment {
                 }
                 channelList.setAdapter(new ArrayAdapter<>(requireContext(), R.layout.epg_channel_row, names));
                 showChannelsInGrid();
+                refreshHeader(); // the header names the group shown
                 if (!channels.isEmpty()) {
                     int index = 0;
                     for (int i = 0; i < channels.size(); i++) {
@@ -2431,6 +2432,8 @@ public class EpgFragment extends ProgramGuideFragment {
                 if (group.isVisible) groups.add(group);
             }
             int favoriteCount = database.getChaineFavoriteDao().countFavoriteChannels(user, playlist);
+            // The group rows read their channel counts from GroupCountCache.
+            app.ui.GroupCountCache.INSTANCE.loadCountsObservable(user, playlist, database).blockingGet();
             mainHandler.post(() -> {
                 if (!isAdded() || getRecyclerViewChannelGroups() == null) return;
                 // Favourite channels come first, as their own group, while there are any.
