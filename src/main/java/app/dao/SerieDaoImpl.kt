@@ -3213,6 +3213,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
                 _item.categoryId = if (_cursor.isNull(_columnIndexOfCategoryId)) null else _cursor.getString(_columnIndexOfCategoryId)
                 _item.groupOrder = _cursor.getInt(_columnIndexOfGroupOrder)
                 _item.tmdbId = if (_cursor.isNull(_columnIndexOfTmdbId)) null else _cursor.getString(_columnIndexOfTmdbId)
+                _item.imdbId = _item.nom // the details screen, the grid's panel and the player read the name as imdbId
                 _item.nomSerie = if (_cursor.isNull(_columnIndexOfNomSerie)) null else _cursor.getString(_columnIndexOfNomSerie)
                 _item.saisonN = _cursor.getInt(_columnIndexOfSaisonN)
                 _item.episodeN = _cursor.getInt(_columnIndexOfEpisodeN)

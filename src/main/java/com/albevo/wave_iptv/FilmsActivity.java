@@ -2905,7 +2905,7 @@ public final void refreshWatchedBadge() {
         LinearLayout directorContainer = (LinearLayout) findViewById(com.apollogroup.tvplayer.R.id.directorContainer);
         LinearLayout castContainer = (LinearLayout) findViewById(com.apollogroup.tvplayer.R.id.castContainer);
 
-        setDetailText(item.plot);
+        setDetailText(item.title);
 
         if (item.subtitle != null && !item.subtitle.isEmpty()) {
             filmsMenuLabel.setText(item.subtitle);
@@ -7805,6 +7805,8 @@ public final void refreshWatchedBadge() {
 
     public final void setImdbId(String imdbId) {
         currentImdbId = imdbId != null && !imdbId.trim().isEmpty() ? imdbId.trim() : null;
+        // The series panel's title line (tvFilmTitle) shows the name, read from imdbId as the details screen does.
+        setDetailText(imdbId);
     }
 
     public final void resetFocusState() {

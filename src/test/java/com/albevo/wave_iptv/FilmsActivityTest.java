@@ -66,6 +66,21 @@ public class FilmsActivityTest {
     }
 
     @Test
+    public void detailsPanelTitleNamesTheFilmAndThenTheSeriesShown() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        android.widget.TextView title = activity.findViewById(R.id.tvFilmTitle);
+        assertEquals("The Long Road", title.getText().toString());
+
+        activity.findViewById(R.id.menuSeriesClickable).performClick();
+        settle();
+        // What focusing the first poster does.
+        activity.openItemDetails(activity.filmsAdapter.getItem(0));
+        settle();
+        assertEquals("Harbour Lights", title.getText().toString());
+    }
+
+    @Test
     public void seriesMenuShowsTheSeriesAndAPosterOpensTheSerieDetails() throws Exception {
         FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
         settle();

@@ -50,6 +50,8 @@ public class SerieDetailsActivityTest {
         settle();
 
         assertEquals(2, details.episodesRecyclerView.getAdapter().getItemCount());
+        // The grid's series reaches the screen with its name (tvSerieName reads it as imdbId).
+        assertEquals("Harbour Lights", ((android.widget.TextView) details.findViewById(R.id.tvSerieName)).getText().toString());
 
         details.episodesRecyclerView.measure(1920, 1080);
         details.episodesRecyclerView.layout(0, 0, 1920, 1080);

@@ -118,8 +118,20 @@ public class LaunchRun {
             show(activity, new File(dir, arg + ".png"));
         } else if (kind.equals("key")) {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            // A key leaves touch mode (on a TV the window is never in it): rows focusable outside touch mode take focus.
+            View had = activity.getWindow().getDecorView().findFocus();
+            if (had != null) {
+                had.requestFocusFromTouch();
+            }
+            boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            // An arrow key nothing consumed moves the focus, as the window (ViewRootImpl) does on a device.
+            int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                    : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+            View focused = activity.getWindow().getDecorView().findFocus();
+            if (!handled && direction != 0 && focused != null && focused.focusSearch(direction) != null) {
+                focused.focusSearch(direction).requestFocus(direction);
+            }
         } else {
             int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
             View view = activity.findViewById(id);
@@ -216,6 +228,9 @@ public class LaunchRun {
                 .append(' ').append(view.getWidth()).append('x').append(view.getHeight()).append(']');
         if (view.getVisibility() != View.VISIBLE) {
             line.append(view.getVisibility() == View.GONE ? " GONE" : " INVISIBLE");
+        }
+        if (view.isFocused()) {
+            line.append(" FOCUSED");
         }
         if (view instanceof TextView) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
