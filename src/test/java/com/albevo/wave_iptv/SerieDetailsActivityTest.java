@@ -30,6 +30,13 @@ public class SerieDetailsActivityTest {
     public void setUp() throws Exception {
         server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
         loadStandInPlaylist(server);
+        // Episode 1 (3011) watched for a minute: its details open with that progress, for the player to resume.
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        app.auth.SessionManager session = app.auth.SessionManager.getInstance(context);
+        Thread save = new Thread(() -> AppDatabase.getInstance(context).episodeProgressDao().saveProgress(new com.albevo.wave_iptv.entity.EpisodeProgressEntity(
+                session.getActiveUserId(), session.getActivePlaylistId(), "3011", 60_000L, 1_800_000L, false)));
+        save.start();
+        save.join();
     }
 
     @After
@@ -60,5 +67,6 @@ public class SerieDetailsActivityTest {
         Intent player = shadowOf(details).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("3011", player.getStringExtra("episodeId"));
+        assertEquals(60_000L, player.getLongExtra("start_position", 0L));
     }
 }

@@ -204,7 +204,7 @@ class t_2(val first: Any?, val second: Any?, val third: Any?, val position: Int,
             }
             7 -> {
                 val episodes = arg2 as ArrayList<com.albevo.wave_iptv.EpisodeEntity>
-                val serieId = arg3 as HashMap<*, *>
+                val serieId = arg3 as HashMap<*, *>?
                 val numberPattern = SerieDetailsActivity.SERIES_NUMBER_PATTERN
                 val activity = arg1 as SerieDetailsActivity
                 activity.javaClass
