@@ -87,6 +87,9 @@ public class LaunchRun {
         }
     }
 
+    /** The screens under the front one, the last covered first. */
+    private static final java.util.Deque<ActivityController<? extends Activity>> BACK_STACK = new java.util.ArrayDeque<>();
+
     /** Starts the screens the current one starts, up to maxHops, and returns the last one's controller. */
     private static ActivityController<? extends Activity> follow(ActivityController<? extends Activity> controller, int maxHops) throws Exception {
         for (int hop = 0; hop < maxHops; hop++) {
@@ -96,11 +99,24 @@ public class LaunchRun {
             }
             System.out.println("-> " + next.getComponent().getClassName() + " " + describe(next));
             Class<? extends Activity> nextClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            boolean kept = !controller.get().isFinishing();
+            if (kept) {
+                controller.pause();
+            }
             ActivityController<? extends Activity> nextController = Robolectric.buildActivity(nextClass, next).setup();
-            if (controller.get().isFinishing()) {
+            if (kept) {
+                BACK_STACK.push(controller.stop());
+            } else {
                 controller.pause().stop().destroy();
             }
             controller = nextController;
+            settle(Long.getLong("launch.settleMillis", 1500));
+        }
+        // A screen that finished without starting another one (BACK ...) uncovers the one below it.
+        if (controller.get().isFinishing() && !BACK_STACK.isEmpty()) {
+            controller.pause().stop().destroy();
+            controller = BACK_STACK.pop().restart().resume();
+            System.out.println("<- " + controller.get().getClass().getName());
             settle(Long.getLong("launch.settleMillis", 1500));
         }
         return controller;
