@@ -87,6 +87,9 @@ public class LaunchRun {
         }
     }
 
+    /** The screens under the front one, the last covered first. */
+    private static final java.util.Deque<ActivityController<? extends Activity>> BACK_STACK = new java.util.ArrayDeque<>();
+
     /** Starts the screens the current one starts, up to maxHops, and returns the last one's controller. */
     private static ActivityController<? extends Activity> follow(ActivityController<? extends Activity> controller, int maxHops) throws Exception {
         for (int hop = 0; hop < maxHops; hop++) {
@@ -96,11 +99,24 @@ public class LaunchRun {
             }
             System.out.println("-> " + next.getComponent().getClassName() + " " + describe(next));
             Class<? extends Activity> nextClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            boolean kept = !controller.get().isFinishing();
+            if (kept) {
+                controller.pause();
+            }
             ActivityController<? extends Activity> nextController = Robolectric.buildActivity(nextClass, next).setup();
-            if (controller.get().isFinishing()) {
+            if (kept) {
+                BACK_STACK.push(controller.stop());
+            } else {
                 controller.pause().stop().destroy();
             }
             controller = nextController;
+            settle(Long.getLong("launch.settleMillis", 1500));
+        }
+        // A screen that finished without starting another one (BACK ...) uncovers the one below it.
+        if (controller.get().isFinishing() && !BACK_STACK.isEmpty()) {
+            controller.pause().stop().destroy();
+            controller = BACK_STACK.pop().restart().resume();
+            System.out.println("<- " + controller.get().getClass().getName());
             settle(Long.getLong("launch.settleMillis", 1500));
         }
         return controller;
@@ -118,8 +134,20 @@ public class LaunchRun {
             show(activity, new File(dir, arg + ".png"));
         } else if (kind.equals("key")) {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg);
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            // A key leaves touch mode (on a TV the window is never in it): rows focusable outside touch mode take focus.
+            View had = activity.getWindow().getDecorView().findFocus();
+            if (had != null) {
+                had.requestFocusFromTouch();
+            }
+            boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            // An arrow key nothing consumed moves the focus, as the window (ViewRootImpl) does on a device.
+            int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                    : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+            View focused = activity.getWindow().getDecorView().findFocus();
+            if (!handled && direction != 0 && focused != null && focused.focusSearch(direction) != null) {
+                focused.focusSearch(direction).requestFocus(direction);
+            }
         } else {
             int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
             View view = activity.findViewById(id);
@@ -216,6 +244,9 @@ public class LaunchRun {
                 .append(' ').append(view.getWidth()).append('x').append(view.getHeight()).append(']');
         if (view.getVisibility() != View.VISIBLE) {
             line.append(view.getVisibility() == View.GONE ? " GONE" : " INVISIBLE");
+        }
+        if (view.isFocused()) {
+            line.append(" FOCUSED");
         }
         if (view instanceof TextView) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
