@@ -31,10 +31,12 @@ import org.json.JSONObject;
  * <li>accounts.json: the accounts (username, password, status, exp_date, max_connections)</li>
  * <li>{live,vod,series}_categories.json, live_streams.json, vod_streams.json, series.json: the catalogue</li>
  * <li>series_info.json: seasons and episodes by series_id</li>
- * <li>epg.xml: the XMLTV guide (xmltv.php)</li>
+ * <li>epg.xml: the XMLTV guide (xmltv.php); {today} and {tomorrow} in it are those days (UTC, yyyyMMdd), as a
+ * provider's guide is always current</li>
  * <li>mac_queue.json: remote-activation jobs by MAC address (mac.php)</li>
  * <li>ratings.json: OMDb-style answers of the ratings proxy by IMDb id ({@code ?r=json&i=<imdb>})</li>
- * <li>files/: plain files served as they are under /files/ ({base} is replaced by this server's URL)</li>
+ * <li>files/: plain files served as they are under /files/ ({base} is replaced by this server's URL, the days
+ * as in epg.xml)</li>
  * </ul>
  * Start: {@code new IptvStandInServer(dataDir).start(0)} (0 = a free port), then {@link #baseUrl()};
  * or run {@code main(dataDir, port)}.
@@ -104,7 +106,7 @@ public final class IptvStandInServer {
                 if (account(q.get("username"), q.get("password")) == null || epg == null) {
                     send(ex, account(q.get("username"), q.get("password")) == null ? 401 : 404, "text/plain", "");
                 } else {
-                    send(ex, 200, "application/xml", epg);
+                    send(ex, 200, "application/xml", dated(epg));
                 }
             } else if (path.endsWith("/mac.php")) {
                 mac(ex, q);
@@ -124,7 +126,7 @@ public final class IptvStandInServer {
                 if (text == null) {
                     send(ex, 404, "text/plain", "");
                 } else {
-                    send(ex, 200, path.endsWith(".xml") ? "application/xml" : "audio/x-mpegurl", text.replace("{base}", baseUrl()));
+                    send(ex, 200, path.endsWith(".xml") ? "application/xml" : "audio/x-mpegurl", dated(text.replace("{base}", baseUrl())));
                 }
             } else {
                 send(ex, 404, "text/plain", "");
@@ -331,6 +333,12 @@ public final class IptvStandInServer {
     private String read(String name) throws Exception {
         File f = new File(dataDir, name);
         return f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;
+    }
+
+    private static String dated(String text) {
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
+        return text.replace("{today}", today.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE))
+                .replace("{tomorrow}", today.plusDays(1).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
     }
 
     private static String orEmpty(String s, String empty) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.iptv.IptvStandInServer;
 
-/** P03 job 1: the ID card of the intro's connection slide logs in to an Xtream account, imports it and opens the films. */
+/** P03 job 1: the ID card of the intro's connection slide logs in to an Xtream account, imports it and its guide, and opens the films. */
 @RunWith(RobolectricTestRunner.class)
 public class AppIntroXtreamImportTest {
 
@@ -69,6 +69,18 @@ public class AppIntroXtreamImportTest {
                 next = shadowOf(activity).getNextStartedActivity();
             }
             assertEquals(FilmsActivity.class.getName(), next.getComponent().getClassName());
+            // The account's guide (xmltv.php) is imported in the background as the intro closes.
+            int programmes = 0;
+            for (int i = 0; i < 200 && programmes == 0; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+                try (Cursor c = activity.appDatabase.getOpenHelper().getReadableDatabase().query(
+                        "SELECT COUNT(*) FROM epg WHERE playlistId = ?", new Object[]{task.playlistId})) {
+                    c.moveToFirst();
+                    programmes = c.getInt(0);
+                }
+            }
+            assertEquals(10, programmes);
             assertEquals("demo", activity.getSharedPreferences("IdPrefs", 0).getString("username", null));
         } finally {
             server.stop();

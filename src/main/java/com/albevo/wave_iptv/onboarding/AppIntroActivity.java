@@ -2504,10 +2504,12 @@ public class AppIntroActivity extends AppIntro2 {
     }
 
     /**
-     * The content summary was closed (OK or its 3 s timeout): the counts are read off the main
-     * thread, then the screen goes on to films, or to the guide when there are none.
+     * The content summary was closed (OK or its 3 s timeout): the guide's import starts in the
+     * background (as after an additional playlist), the counts are read off the main thread, then
+     * the screen goes on to films, or to the guide when there are none.
      */
     public final void finishEpgLoad() {
+        startEPGProcessingInBackground(1);
         new Thread(() -> {
             ContentCounts counts = getContentCounts();
             runOnUiThread(new app.onboarding.ContentSummaryTask(this, counts, 1));
