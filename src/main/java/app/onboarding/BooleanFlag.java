@@ -263,6 +263,7 @@ public final class BooleanFlag extends GroupItem {
             film.userId = userId;
             film.playlistId = playlistId;
             film.groupId = group != null ? Long.valueOf(group.getId()) : null;
+            film.groupName = group != null ? group.getOriginalName() : null;
             film.name = item.optString("name", "");
             film.plot = item.optString("plot", item.optString("description", ""));
             film.streamUrl = source.client.buildVodStreamUrl(id);

@@ -614,6 +614,8 @@ public final class PlaylistLoadTask extends AsyncTask {
                     filmEntity.userId = this.currentUserId;
                     filmEntity.playlistId = this.currentPlaylistId;
                     filmEntity.groupId = finalGroupId;
+                    // Search and the films table's groupe column read the group by name.
+                    filmEntity.groupName = (group != null) ? group.getOriginalName() : null;
                     filmEntity.name = name;
                     filmEntity.plot = item.optString("plot", item.optString("description", ""));
 

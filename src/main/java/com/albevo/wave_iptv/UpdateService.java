@@ -347,6 +347,9 @@ public class UpdateService extends Service {
                 film.groupId = groupId;
                 film.categoryId = catId;
                 film.groupOrder = groupOrder;
+                if (categoryName != null) {
+                    film.groupName = categoryName.toString();
+                }
                 filmEntities.add(film);
             } else {
                 ChaineTVEntity channel = (ChaineTVEntity) entity;

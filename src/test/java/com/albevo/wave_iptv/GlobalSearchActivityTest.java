@@ -58,6 +58,8 @@ public class GlobalSearchActivityTest {
             row.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
             row.layout(0, 0, 1920, 400);
+            // The card names the film's group (the import's VOD category), not the "Autres" fallback.
+            assertEquals("Action", ((app.ui.SearchResultViewHolder) row.findViewHolderForAdapterPosition(0)).group.getText().toString());
             row.findViewHolderForAdapterPosition(0).itemView.performClick();
             StandInPlaylistLoader.settle(500, () -> false);
             Intent opened = shadowOf(search).getNextStartedActivity();
