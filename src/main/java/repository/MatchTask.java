@@ -185,8 +185,8 @@ public final class MatchTask implements Supplier<MyWaveUiState> {
 
     public LoadRequest fromSerie(SerieEntity s, int mediaType) {
         String name = !TextUtils.isEmpty(s.imdbId) ? s.imdbId : s.title;
-        return new LoadRequest(ContentMatcher.nullIfBlank(s.tmdbId), ContentMatcher.trimOrEmpty(name), s.plot, null,
-                ContentMatcher.parseDoubleOrZero(s.rating), null, null, s.tvgId, s.backdropUrl, true, mediaType,
+        return new LoadRequest(ContentMatcher.nullIfBlank(s.tmdbId), ContentMatcher.trimOrEmpty(name), s.genre, null,
+                ContentMatcher.parseDoubleOrZero(s.plot), null, null, s.tvgId, s.rating, true, mediaType,
                 Collections.singletonList(s));
     }
 }

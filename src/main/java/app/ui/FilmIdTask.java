@@ -38,6 +38,8 @@ public final class FilmIdTask implements Runnable {
                 dao.insertFavorite(new MovieFavoriteEntity(a.userId, a.playlistId, filmId));
             }
             a.isFavorite = !favorite;
+            // As FilmDetailsRunnable's toggle does: the films grid follows FavoritesManager's film updates.
+            FavoritesManager.getInstance(a).setFavorite(a.userId, filmId, a.playlistId, a.isFavorite);
             a.runOnUiThread(new DetailsViewTask(a, 10));
         } catch (Exception e) {
             Log.e("FilmDetailsActivity", "Erreur lors de la mise à jour des favoris", e);

@@ -1331,9 +1331,9 @@ public class MyWaveFragment extends Fragment {
                 String title = !TextUtils.isEmpty(series.imdbId) ? series.imdbId : series.title;
                 String rating = normalizeRating(series.tmdbId);
                 String plot = title == null ? "" : title.trim();
-                String releaseDate = series.plot;
+                String releaseDate = series.genre;
                 String year = series.studio;
-                String durationText = series.rating;
+                String durationText = series.plot;
                 double duration = 0.0D;
 
                 if (!TextUtils.isEmpty(durationText)) {

@@ -154,8 +154,19 @@ public class FilmsActivityTest {
     public void sortOptionsOrderTheFavouritesByNameOrRatingInEitherDirection() throws Exception {
         FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
         settle();
-        // The grid's favourite toggle on both films (Action, Comedy) and the series.
-        activity.updateFavorite(activity.filmsAdapter.getItem(0), true);
+        // The first film (Action) favourited on its details screen: back on the grid, its poster shows the favourite icon.
+        clickFirstPoster(activity);
+        FilmDetailsActivity details = Robolectric.buildActivity(FilmDetailsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        details.findViewById(R.id.btnFavorite).performClick();
+        settle();
+        details.finish();
+        settle();
+        activity.recyclerView.measure(1920, 1080);
+        activity.recyclerView.layout(0, 0, 1920, 1080);
+        assertEquals(View.VISIBLE, activity.recyclerView.getLayoutManager().findViewByPosition(0)
+                .findViewById(R.id.ivFavoriteIcon).getVisibility());
+        // The grid's favourite toggle on the other film (Comedy) and the series.
         activity.groupRecycler.measure(500, 1080);
         activity.groupRecycler.layout(0, 0, 500, 1080);
         activity.groupRecycler.getLayoutManager().findViewByPosition(1).performClick();

@@ -39,6 +39,8 @@ public class MyWaveFragmentTest {
             MyWaveFragment wave = new MyWaveFragment();
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wave).commitNow();
             StandInPlaylistLoader.settle(10000, () -> state(wave) != null && !state(wave).loading);
+            // The series wave opens first; its hero shows the series' plot (the description column), not its rating.
+            assertEquals("Life at the port.", wave.heroOverview.getText().toString());
             wave.tabFilms.performClick();
             StandInPlaylistLoader.settle(10000, () -> !state(wave).loading && trending(state(wave)) != null);
             // The films tab shows TMDB's trending films in TMDB's order;
