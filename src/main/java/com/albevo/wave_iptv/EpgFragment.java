@@ -2467,10 +2467,19 @@ public class EpgFragment extends ProgramGuideFragment {
         rightButton = view.findViewById(R.id.epg_mode_toggle);
         // Remote keys nothing on screen handled: the keys mapped in Settings, a held Back.
         androidx.core.view.ViewCompat.addOnUnhandledKeyEventListener(view, new app.ui.EpgKeyListener(this));
+        bindStaticMenu(view);
         if (rightButton != null && viewSwitcher != null) {
             rightButton.setOnClickListener(v -> viewSwitcher.post(
                     new app.ui.EpgViewSwitchRunnable(this, null, null, viewSwitcher.getDisplayedChild() == 0 ? 0 : 1)));
         }
+    }
+
+    /** The static side menu's ways out: films (OpenFilmsCoroutine, no group) and settings (EpgClickAction 1). */
+    public void bindStaticMenu(View view) {
+        View films = view.findViewById(R.id.menuFilmsClickable);
+        if (films != null) films.setOnClickListener(v -> new app.ui.OpenFilmsCoroutine(this, null).run());
+        View settings = view.findViewById(R.id.menuSettingsClickable);
+        if (settings != null) settings.setOnClickListener(v -> new app.ui.EpgClickAction(1, v, this).invoke());
     }
 
     /**

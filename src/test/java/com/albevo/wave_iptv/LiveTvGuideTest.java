@@ -188,6 +188,25 @@ public class LiveTvGuideTest {
         }
     }
 
+    @Test
+    public void sideMenuFilmsAndSettingsOpenTheirScreens() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            importXtreamAccount(server);
+            EpgFragment fragment = openLiveTv();
+            org.robolectric.shadows.ShadowActivity shadow = shadowOf(fragment.requireActivity());
+            fragment.requireView().findViewById(R.id.menuFilmsClickable).performClick();
+            assertEquals(FilmsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+            // settings: the preview stops, the menu row is remembered for the focus on return
+            fragment.requireView().findViewById(R.id.menuSettingsClickable).performClick();
+            assertEquals(SettingsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+            assertEquals(null, fragment.previewPlayer);
+            assertEquals(R.id.menuSettingsClickable, fragment.menuAnimationDuration);
+        } finally {
+            server.stop();
+        }
+    }
+
     private static EpgFragment openLiveTv() throws Exception {
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class,
                 new Intent().putExtra("navigateTo", "epg")).setup().get();
