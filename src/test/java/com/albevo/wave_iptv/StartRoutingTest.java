@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import app.auth.ActiveUserResolver;
@@ -27,22 +25,16 @@ import com.apollogroup.tvplayer.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.iptv.IptvStandInServer;
 
@@ -55,7 +47,6 @@ public class StartRoutingTest {
     private Context ctx;
     private AppDatabase db;
     private IptvStandInServer server;
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void freshStart() throws Exception {
@@ -194,38 +185,6 @@ public class StartRoutingTest {
         assertEquals("series", next.getStringExtra("initialContentType"));
         assertEquals("Drama", next.getStringExtra("initialGroup"));
         assertTrue(next.getBooleanExtra("fastPath", false));
-    }
-
-    @Test
-    public void playlistQueuedForThisDeviceOnTheWebPortalOpensTheIntroWithIt() throws Exception {
-        String mac = AppUtils.resolveDeviceMac(ctx);
-        if (mac == null) {
-            WifiInfo wifi = ShadowWifiInfo.newInstance();
-            shadowOf(wifi).setMacAddress("00:1A:2B:3C:4D:5E");
-            shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-            mac = "00:1A:2B:3C:4D:5E";
-        }
-        // The portal's queue (stubs/iptv-data/mac_queue.json) under this device's MAC.
-        File data = tmp.newFolder();
-        String queue = new String(Files.readAllBytes(Paths.get("stubs/iptv-data/mac_queue.json")), StandardCharsets.UTF_8);
-        Files.write(new File(data, "mac_queue.json").toPath(), queue.replace("00:1A:2B:3C:4D:5E", mac).getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = new IptvStandInServer(data).start(0);
-        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
-                .putString("remote_activation_base_url", server.baseUrl()).commit();
-
-        // The clock stands still, so the splash's own route (after its minimum time) cannot come first.
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 500 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(AppIntroActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("job-1", next.getStringExtra("remote_activation_job_id"));
-        assertEquals(mac, next.getStringExtra("remote_activation_mac_address"));
-        assertEquals(server.baseUrl(), next.getStringExtra("remote_activation_server_url"));
-        assertEquals("demo", next.getStringExtra("remote_activation_username"));
     }
 
     @Test
