@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+
 import com.albevo.wave_iptv.PreferencesFragment;
 import com.apollogroup.tvplayer.R;
 
@@ -63,12 +65,12 @@ public final class SettingsRowClickListener implements View.OnClickListener {
             case 3:
                 fragment.backgroundExecutor.execute(() -> {
                     try {
-                        AppUtils.createBackup(fragment.requireContext());
+                        File backup = AppUtils.createBackup(fragment.requireContext()).getSecond();
                         prefs.edit().putLong("backup_last_at", System.currentTimeMillis()).apply();
                         if (fragment.isAdded()) {
                             fragment.requireActivity().runOnUiThread(() -> {
                                 fragment.bindBackupStatus(valueView, prefs);
-                                AppUtils.makeToastFromResource(fragment.requireContext(), R.string.prefs_backup_success, 1).show();
+                                AppUtils.makeToast(fragment.requireContext(), fragment.getString(R.string.prefs_backup_success, backup.getName()), 1).show();
                             });
                         }
                     } catch (Exception e) {

@@ -862,9 +862,9 @@ public final class PlaylistLoadTask extends AsyncTask {
             } else if (th.getCause() instanceof UnknownHostException) {
                 userMessage = context.getString(R.string.text_impossible_de_resoudre_ladresse_du_serveur);
             } else if (th.getCause() instanceof ConnectException) {
-                userMessage = context.getString(R.string.text_impossible_de_se_connecter_au_serveur);
+                userMessage = context.getString(R.string.text_impossible_de_se_connecter_au_serveur, th.getCause().getMessage());
             } else if (th.getCause() instanceof SocketTimeoutException) {
-                userMessage = context.getString(R.string.text_delai_de_connexion_depasse);
+                userMessage = context.getString(R.string.text_delai_de_connexion_depasse, th.getCause().getMessage());
             } else if (message != null && message.contains("401")) {
                 userMessage = context.getString(R.string.text_nom_dutilisateur_ou_mot_de_passe_incorrect);
             } else if (message != null && message.contains("403")) {
