@@ -16,6 +16,7 @@ import api.IdApi;
 import app.iptv.update.ChangeSelection;
 import app.iptv.update.M3uPlaylistUpdater;
 import app.iptv.update.ProgressListener;
+import app.ui.PlaylistLoadTask;
 import app.util.AppUtils;
 import app.util.DateFormatter;
 
@@ -75,10 +76,14 @@ public final class BooleanFlag extends GroupItem {
         M3UTaskParams p = params[0];
         playlistType = p.type;
         try {
+            if ("id".equals(p.type)) {
+                idApi = new IdApi(p.serverUrl, p.username, p.password);
+                // A refused login shows its message and creates nothing.
+                PlaylistLoadTask.authenticate(activity, idApi.client);
+            }
             resolveUser();
             createPlaylist(p);
             if ("id".equals(p.type)) {
-                idApi = new IdApi(p.serverUrl, p.username, p.password);
                 source = idApi;
                 HashMap<String, GroupEntity> groups = new HashMap<>();
                 importCategories((JSONArray) idApi.getVodCategoriesJson().get(), "VOD", groups);
@@ -224,6 +229,9 @@ public final class BooleanFlag extends GroupItem {
             channel.setLogoUrl(item.optString("stream_icon", ""));
             channel.setTvgId(AppUtils.resolveTvgId(item.optString("epg_channel_id", null), item.optString("tvg_id", null), name, Integer.toString(id)));
             channel.setCategoryId(categoryId);
+            if (group != null) {
+                channel.groupName = group.getOriginalName();
+            }
             channel.tvArchive = item.optInt("tv_archive", 0);
             channel.tvArchiveDuration = item.optInt("tv_archive_duration", 0);
             channel.channelNumber = i;

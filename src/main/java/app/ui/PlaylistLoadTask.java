@@ -806,7 +806,11 @@ public final class PlaylistLoadTask extends AsyncTask {
     }
 
     public final void authenticate(ApiClient apiClient) throws AuthException {
-        Context context = this.context;
+        authenticate(this.context, apiClient);
+    }
+
+    /** The Xtream login check; the intro's import (app.onboarding.BooleanFlag) runs it too. */
+    public static void authenticate(Context context, ApiClient apiClient) throws AuthException {
         try {
             JSONObject response = (JSONObject) apiClient.getAuthInfo().get();
             if (response != null) {

@@ -69,6 +69,7 @@ public class LaunchRun {
         IptvStandInServer iptv = null;
         if (!System.getProperty("launch.iptv", "").isEmpty()) {
             iptv = new IptvStandInServer(new File(System.getProperty("launch.iptv"))).start(0);
+            context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("server_list_url", iptv.baseUrl() + "/servers.json").commit();
             System.out.println("IPTV stand-in at " + iptv.baseUrl());
         }
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
