@@ -57,6 +57,7 @@ public class AppIntroServerPickerTest {
     @After
     public void stopServer() {
         server.stop();
+        RTXSpinner.SELECTED_PLAYLIST_NAME = "";
     }
 
     private BooleanFlag load(String password) throws Exception {
