@@ -225,6 +225,8 @@ public final class FilmsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 target.onIndexSelected(adapterPosition);
             }
         });
+        // A long press opens the card's options popup (LongClickDispatcher kind 4).
+        poster.itemView.setOnLongClickListener(new LongClickDispatcher(this, item, 4));
         poster.itemView.setOnFocusChangeListener((v, hasFocus) -> {
             poster.titleView.setSelected(hasFocus);
             int adapterPosition = poster.getBindingAdapterPosition();

@@ -94,7 +94,7 @@ public final class MultiTypeHandler implements ValueEventListener, MultiScreenCa
 
     // Kind 15: the query listener of GlobalSearchActivity's SearchView. Typing is debounced: each change
     // replaces the pending search (UiTask kind 8) and a new one runs after SEARCH_DEBOUNCE_MS; submitting
-    // searches at once and hides the keyboard.
+    // searches at once, keeps the query as a recent keyword and hides the keyboard.
     public static final long SEARCH_DEBOUNCE_MS = 600L;
 
     @Override
@@ -109,6 +109,7 @@ public final class MultiTypeHandler implements ValueEventListener, MultiScreenCa
         if (!text.equals(activity.lastQuery) || !activity.searchInProgress) {
             activity.performSearch(text);
         }
+        activity.settings.addSearchKeyword(text);
         activity.hideKeyboard2();
         return true;
     }
