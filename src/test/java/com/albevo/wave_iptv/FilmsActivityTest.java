@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import app.ui.PlaylistLoadTask;
 import app.util.UrlValidationUtils;
@@ -193,6 +196,30 @@ public class FilmsActivityTest {
         assertEquals(List.of("The Long Road", "Quiet Hours"), gridTitles(activity));
         sortBy(activity, R.id.sortByRating, true);
         assertEquals(List.of("Quiet Hours", "The Long Road"), gridTitles(activity));
+    }
+
+    @Test
+    public void heldBackAsksBeforeLeavingTheAppAndOnlyTheConfirmLeaves() throws Exception {
+        // Preferences ▸ "Exit without confirmation" switched off.
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("IPTVPrefs", 0)
+                .edit().putBoolean("exit_without_confirmation", false).commit();
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 1));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.ui_quitter_lapplication),
+                ((TextView) dialog.findViewById(R.id.tvExitTitle)).getText().toString());
+        assertEquals(activity.getString(R.string.dialog_etes_vous_sur_de_vouloir_quitter),
+                ((TextView) dialog.findViewById(R.id.tvExitMessage)).getText().toString());
+        dialog.findViewById(R.id.btnCancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     /** The sort button's dialog: the order switch set, then a sort row clicked. */
