@@ -362,7 +362,7 @@ class ClickDispatcher(
                 callback.invoke(entity)
             }
             12 -> {
-                val holder = arg1 as ChannelItem
+                val holder = arg1 as ProgramInfo
                 val self = owner as EpgFragment
                 self.showProgramDetails(holder)
                 self.dismissPopups()

@@ -4,21 +4,23 @@ import android.view.View
 import com.albevo.wave_iptv.EpgFragment
 
 /**
- * "Replay" of the guide's options popup: the programme startMillis..endMillis of the channel
- * (channelTag: its id or tvg id) opens in the player, as catch-up once it has ended.
+ * "Replay" of the guide's options popup (its numbers are the profile and the playlist): the
+ * popup's programme (EpgFragment.optionsProgram) of the channel (channelTag: its id or tvg id)
+ * opens in the player, as catch-up once it has ended.
  */
 class HistoryClickListener(
     private val fragment: EpgFragment,
-    private val startMillis: Long,
-    private val endMillis: Long,
+    private val userId: Long,
+    private val playlistId: Long,
     private val channelTag: String,
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
+        val program = fragment.optionsProgram ?: return
         fragment.dismissPopups()
         fragment.backgroundExecutor.execute {
             EpgFragment.resolveWatchStream(
-                fragment, channelTag, null, startMillis, endMillis, null, null, null, null,
-                false, false, false
+                fragment, channelTag, program.logoUrl, program.startTime, program.endTime, null, program.title, null,
+                program.groupName, false, false, false
             )
         }
     }

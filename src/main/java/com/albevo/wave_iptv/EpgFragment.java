@@ -2118,14 +2118,15 @@ public class EpgFragment extends ProgramGuideFragment {
                 + format.format(new Date(AppUtils.extendWithMinutes(context, end)));
     }
 
-    /** A channel card of the GRID mode was picked: the details panel shows its name and logo. */
-    public void showProgramDetails(app.ui.ChannelItem item) {
-        View root = getView();
-        if (root == null || item == null) return;
-        TextView title = root.findViewById(R.id.programguide_detail_title);
-        if (title != null) title.setText(item.getName());
-        loadPosterImage(item.getLogoUrl());
-        refreshDetailProgress();
+    /** The options popup's Details: the programme's details dialog (DetailsDialogLoader reads its channel's catch-up). */
+    public void showProgramDetails(ProgramEntry entry) {
+        app.ui.ChannelInfo channel = entry != null && entry.getProgram() instanceof SimpleProgram ? ((SimpleProgram) entry.getProgram()).getChannel() : null;
+        if (channel == null || !isAdded() || getView() == null) return;
+        long now = System.currentTimeMillis();
+        app.ui.DetailsDialogLoader loader = new app.ui.DetailsDialogLoader(this, channel.getId(), channel.getHasTimeshift(), entry.getTvgId(),
+                entry, entry.getStartTime(), entry.getEndTime(), now >= entry.getStartTime() && now < entry.getEndTime());
+        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()),
+                kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> loader.run(continuation));
     }
 
     /** Holds the overlay and menu focus handling back while a group rename is applied. */
@@ -2242,6 +2243,9 @@ public class EpgFragment extends ProgramGuideFragment {
                 entry.getEndTime(), fragment.resolveChannelName(entry), entry.getTitle(), null, entry.getGroupName(),
                 false, false, false));
     }
+
+    /** Programme of the options popup shown last (null for a channel's popup); its Replay row plays it. */
+    public ProgramEntry optionsProgram;
 
     /** Cell the programme options popup (contextMenuPopup) was opened from; focused again when it closes. */
     public View menuAnchorView;
@@ -2528,6 +2532,8 @@ public class EpgFragment extends ProgramGuideFragment {
                             channel.name, info, program.icon), channel.logoUrl, currentGroupName);
         }
         ProgramEntry shown = entry;
+        // The Replay row: a programme that has ended, on a channel with catch-up.
+        boolean replay = entry != null && entry.getEndTime() < System.currentTimeMillis() && channel.tvArchive > 0;
         backgroundExecutor.execute(() -> {
             boolean favorite = database.getChaineFavoriteDao().isFavorite(channel.id, playlist, user);
             mainHandler.post(() -> {
@@ -2536,8 +2542,11 @@ public class EpgFragment extends ProgramGuideFragment {
                 index.element = channel.id;
                 kotlin.jvm.internal.Ref.BooleanRef isFavorite = new kotlin.jvm.internal.Ref.BooleanRef();
                 isFavorite.element = favorite;
+                kotlin.jvm.internal.Ref.BooleanRef hasHistory = new kotlin.jvm.internal.Ref.BooleanRef();
+                hasHistory.element = replay;
+                optionsProgram = shown;
                 new app.ui.ShowOptionsTooltip(this, index, channel.id, new ArrayList<GroupEntity>(), shown, anchor, String.valueOf(channel.id),
-                        isFavorite, new kotlin.jvm.internal.Ref.BooleanRef(), user, playlist, new kotlin.jvm.internal.Ref.ObjectRef<>(),
+                        isFavorite, hasHistory, user, playlist, new kotlin.jvm.internal.Ref.ObjectRef<>(),
                         new kotlin.jvm.internal.Ref.LongRef(), new kotlin.jvm.internal.Ref.ObjectRef<>()).show();
             });
         });
