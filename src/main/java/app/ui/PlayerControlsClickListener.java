@@ -73,9 +73,9 @@ public final class PlayerControlsClickListener implements View.OnClickListener {
                 break;
             case 4:
                 ChaineTVEntity chaineTVEntity = videoPlayerActivity_TV.currentChannel;
-                // Replay needs a favorite channel with a position above 0. Otherwise a "not
-                // available" toast shows. A null position throws on unboxing.
-                if (chaineTVEntity != null && chaineTVEntity.isFavorite() && chaineTVEntity.getPosition().intValue() > 0) {
+                // Replay needs a channel with catch-up (tv_archive), the flag the button's
+                // visibility reads. Otherwise a "not available" toast shows.
+                if (chaineTVEntity != null && chaineTVEntity.tvArchive > 0) {
                     if (!videoPlayerActivity_TV.backgroundExecutor.isShutdown()) {
                         long jElapsedRealtime = SystemClock.elapsedRealtime();
                         // Ignore the click while a restart runs or within 1.5 s of the previous one
