@@ -122,7 +122,7 @@ abstract class CommonUtils {
             message: String,
             positiveText: String,
             onSuccess: CreatePinCallback,
-            onError: PinCallback
+            onError: PinCallback?
         ) {
             // This is a one-element array, so the button, cancel and show listeners share one
             // mutable flag.
