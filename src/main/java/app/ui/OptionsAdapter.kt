@@ -139,8 +139,9 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Out-of-range positions are ignored. Re-selecting the current row still rebinds it. This
-     * sends no payload, so rows get a full rebind.
+     * Out-of-range positions are ignored, and so is the row already selected (its rebound view
+     * takes the focus back while the list computes a layout). This sends no payload, so rows get
+     * a full rebind.
      */
     fun setSelectedPosition(position: Int) {
         if (position < 0 || position >= items.size) return
@@ -149,8 +150,6 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (previousPosition != position) {
             notifyItemChanged(previousPosition)
             notifyItemChanged(selectedPosition)
-        } else {
-            notifyItemChanged(position)
         }
     }
 
