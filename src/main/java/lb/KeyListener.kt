@@ -13,6 +13,7 @@ import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.UpdateService
 import com.albevo.wave_iptv.entity.PlaylistEntity
+import com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity
 import com.albevo.wave_iptv.onboarding.AppIntroActivity
 import epg.ChannelMatcher
 import nb.GroupRepository
@@ -155,59 +156,79 @@ class KeyListener(val context: Context, val userId: Long, val playlistId: Long) 
         return TypeResult.TYPE_DONE
     }
 
+    /**
+     * Imports the playlist's enabled EPG sources in priority order (each programme keeps its
+     * source's id), or the playlist's own EPG URL when it has none. A guide channel is taken from
+     * the first source that has it.
+     */
     private fun updateEpg(database: AppDatabase, playlist: PlaylistEntity, cancelFlag: AtomicBoolean?): TypeResult {
-        val url = epgUrl(playlist) ?: return TypeResult.ALL_DONE
+        @Suppress("UNCHECKED_CAST")
+        val sources = (database.getPlaylistEpgSourceDao().getEnabledSources(userId, playlistId) as List<PlaylistEpgSourceEntity>)
+            .filter { !it.url.isNullOrBlank() }.map { Pair<Long?, String>(it.sourceId, it.url.trim()) }
+            .ifEmpty { listOfNotNull(epgUrl(playlist)?.let { Pair<Long?, String>(null, it) }) }
+        if (sources.isEmpty()) return TypeResult.ALL_DONE
         val lock = acquireLock() ?: return TypeResult.RETRY
         workerId = lock
         try {
-            val stream = HttpFetcher.openStream(url, 8000, 30000, true) ?: return TypeResult.RETRY
-            stream.use { input ->
-                val parser = XmlPullParserFactory.newInstance().newPullParser()
-                parser.setInput(input, "UTF-8")
-                val matcher = ChannelMatcher.create(database, playlistId)
-                database.epgDao().deleteProgramsForPlaylist(playlistId)
-                val batch = ArrayList<EPGEntity>(EPG_BATCH)
-                var count = 0
-                var programme: EPGEntity? = null
-                var event = parser.eventType
-                while (event != XmlPullParser.END_DOCUMENT) {
-                    if (cancelFlag?.get() == true) return TypeResult.RETRY
-                    val name = parser.name
-                    if (event == XmlPullParser.START_TAG) {
-                        when {
-                            name == "programme" -> {
-                                val channelId = matcher.resolveChannelId(parser.getAttributeValue(null, "channel"))
-                                programme = if (channelId == null) null else EPGEntity().also {
-                                    it.epgChannelId = channelId
-                                    it.start = EpgTimeUtils.normalizeTimestamp(parser.getAttributeValue(null, "start"))
-                                    it.stop = EpgTimeUtils.normalizeTimestamp(parser.getAttributeValue(null, "stop"))
+            val matcher = ChannelMatcher.create(database, playlistId)
+            val taken = HashSet<String>()
+            var count = 0
+            var cleared = false
+            for ((sourceId, url) in sources) {
+                // A source that doesn't answer is left out; the old guide goes once one answers.
+                val stream = HttpFetcher.openStream(url, 8000, 30000, true) ?: continue
+                if (!cleared) database.epgDao().deleteProgramsForPlaylist(playlistId)
+                cleared = true
+                stream.use { input ->
+                    val parser = XmlPullParserFactory.newInstance().newPullParser()
+                    parser.setInput(input, "UTF-8")
+                    val seen = HashSet<String>()
+                    val batch = ArrayList<EPGEntity>(EPG_BATCH)
+                    var programme: EPGEntity? = null
+                    var event = parser.eventType
+                    while (event != XmlPullParser.END_DOCUMENT) {
+                        if (cancelFlag?.get() == true) return TypeResult.RETRY
+                        val name = parser.name
+                        if (event == XmlPullParser.START_TAG) {
+                            when {
+                                name == "programme" -> {
+                                    val channelId = matcher.resolveChannelId(parser.getAttributeValue(null, "channel"))
+                                    programme = if (channelId == null || channelId in taken) null else EPGEntity().also {
+                                        seen.add(channelId)
+                                        it.sourceId = sourceId
+                                        it.epgChannelId = channelId
+                                        it.start = EpgTimeUtils.normalizeTimestamp(parser.getAttributeValue(null, "start"))
+                                        it.stop = EpgTimeUtils.normalizeTimestamp(parser.getAttributeValue(null, "stop"))
+                                    }
+                                }
+                                programme != null && name == "title" -> programme.title = AppIntroActivity.readTextSafely(parser, "title")
+                                programme != null && name == "desc" -> programme.description = AppIntroActivity.readTextSafely(parser, "desc")
+                                programme != null && name == "icon" && programme.icon.isNullOrEmpty() -> programme.icon = parser.getAttributeValue(null, "src")
+                            }
+                        } else if (event == XmlPullParser.END_TAG && name == "programme") {
+                            val done = programme
+                            if (done != null && done.start != null && done.stop != null) {
+                                done.playlistId = playlistId
+                                if (done.isValid()) {
+                                    batch.add(done)
+                                    count++
                                 }
                             }
-                            programme != null && name == "title" -> programme.title = AppIntroActivity.readTextSafely(parser, "title")
-                            programme != null && name == "desc" -> programme.description = AppIntroActivity.readTextSafely(parser, "desc")
-                            programme != null && name == "icon" && programme.icon.isNullOrEmpty() -> programme.icon = parser.getAttributeValue(null, "src")
-                        }
-                    } else if (event == XmlPullParser.END_TAG && name == "programme") {
-                        val done = programme
-                        if (done != null && done.start != null && done.stop != null) {
-                            done.playlistId = playlistId
-                            if (done.isValid()) {
-                                batch.add(done)
-                                count++
+                            programme = null
+                            if (batch.size >= EPG_BATCH) {
+                                AppUtils.insertEpgBatch(database, ArrayList(batch), false, true)
+                                batch.clear()
+                                reportProgress(context.getString(com.apollogroup.tvplayer.R.string.update_epg_processing_progress, count), 90)
                             }
                         }
-                        programme = null
-                        if (batch.size >= EPG_BATCH) {
-                            AppUtils.insertEpgBatch(database, ArrayList(batch), false, true)
-                            batch.clear()
-                            reportProgress(context.getString(com.apollogroup.tvplayer.R.string.update_epg_processing_progress, count), 90)
-                        }
+                        event = parser.next()
                     }
-                    event = parser.next()
+                    if (batch.isNotEmpty()) AppUtils.insertEpgBatch(database, batch, false, true)
+                    taken.addAll(seen)
                 }
-                if (batch.isNotEmpty()) AppUtils.insertEpgBatch(database, batch, false, true)
-                reportProgress(context.getString(com.apollogroup.tvplayer.R.string.update_epg_completed, count), 100)
             }
+            if (!cleared) return TypeResult.RETRY
+            reportProgress(context.getString(com.apollogroup.tvplayer.R.string.update_epg_completed, count), 100)
             return TypeResult.ALL_DONE
         } finally {
             releaseLock(lock)

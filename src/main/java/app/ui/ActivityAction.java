@@ -2,13 +2,17 @@ package app.ui;
 
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
 
+import android.database.Cursor;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import app.lookup.PairingOptions;
 
 /**
  * Background step of a screen, selected by kind. Kind 0 (advanced EPG sources, on its executor):
- * the playlist's sources are read (the legacy EPG URL stands in when it has none) and shown.
+ * the playlist's sources are read (the legacy EPG URL stands in when it has none) and shown, then
+ * each source's programme count.
  */
 public final class ActivityAction implements Runnable {
     public final Object owner;
@@ -50,5 +54,15 @@ public final class ActivityAction implements Runnable {
             activity.setLoading(false);
             activity.updateEmptyState();
         });
+        // Programmes each source gave the guide (the EPG update keeps their source's id), by source id.
+        HashMap<Long, Integer> counts = new HashMap<>();
+        try (Cursor c = activity.database.getOpenHelper().getReadableDatabase().query(
+                "SELECT sourceId, COUNT(*) FROM epg WHERE playlistId = ? AND sourceId IS NOT NULL GROUP BY sourceId",
+                new Object[]{activity.playlistId})) {
+            while (c.moveToNext()) {
+                counts.put(c.getLong(0), c.getInt(1));
+            }
+        }
+        activity.runIfAlive(new UiTaskRunnable(activity, counts, 18));
     }
 }
