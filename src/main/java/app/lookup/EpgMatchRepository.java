@@ -1509,19 +1509,22 @@ public final class EpgMatchRepository {
             if (channelName == null) channelName = Integer.toString(channel.id);
             String canonicalTvgId = AppUtils.normalizeTvgId(channel.tvgId);
 
+            // The record's own fields, as the assignment list reads them: version = channel id,
+            // expiresAt = group id, note = name, token = tvg id, level = mapped sources,
+            // deadline = preferred source, active = strict mode, region = preferred source label.
             ProfileRecord row = new ProfileRecord();
-            row.channelId = channel.id;
-            row.sourceId = channel.sourceId;
-            row.channelName = channelName;
-            row.tvgId = canonicalTvgId;
+            row.version = channel.id;
+            row.expiresAt = channel.groupId;
+            row.note = channelName;
+            row.token = canonicalTvgId;
             Set<Long> activeMappedSources = activeMappedSourcesByChannelId.get(channel.id);
-            row.mappedSourceCount = activeMappedSources != null ? activeMappedSources.size() : 0;
+            row.level = activeMappedSources != null ? activeMappedSources.size() : 0;
 
             EpgChannelSourceOverrideEntity override = overrideByChannelId.get(channel.id);
             if (override != null && override.preferredSourceId > 0L) {
-                row.preferredSourceId = override.preferredSourceId;
-                row.strictMode = override.strictMode;
-                row.preferredSourceLabel = sourceLabel(sourceById.get(override.preferredSourceId));
+                row.deadline = override.preferredSourceId;
+                row.active = override.strictMode;
+                row.region = sourceLabel(sourceById.get(override.preferredSourceId));
             }
 
             out.add(row);

@@ -12,15 +12,4 @@ public final class ProfileRecord {
     public int level;
     public int version;
     public boolean active;
-
-    // EPG state of a channel in the assignment list (EpgMatchRepository)
-    public int channelId;
-    public Long sourceId;
-    public String channelName;
-    public String tvgId;
-    public int mappedSourceCount;
-    public long preferredSourceId;
-    public boolean strictMode;
-    public boolean strict;
-    public String preferredSourceLabel;
 }

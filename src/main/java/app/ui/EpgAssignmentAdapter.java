@@ -202,7 +202,7 @@ public class EpgAssignmentAdapter extends RecyclerView.Adapter<RecyclerView.View
                     textView4.setVisibility(8);
                 } else {
                     textView4.setVisibility(0);
-                    if (profileRecord.strict) {
+                    if (profileRecord.active) {
                         textView4.setText(R.string.epg_channel_assignment_row_mode_strict);
                         textView4.setBackgroundResource(R.drawable.epg_assignment_chip_strict);
                     } else {

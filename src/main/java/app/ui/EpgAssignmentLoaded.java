@@ -37,7 +37,22 @@ public final class EpgAssignmentLoaded implements Runnable {
                 fragment.selectedProposals.clear();
                 for (Object o : items) {
                     if (!(o instanceof ChannelSettings)) continue;
-                    ChannelSettings pc = EpgChannelAssignmentGroupAutoFragment.copyProposal((ChannelSettings) o);
+                    ChannelSettings match = (ChannelSettings) o;
+                    // The matcher's result (EpgMatchRepository.matchChannel) under the names the
+                    // proposal reads: quality = channel id, language = name, retryCount = certainty,
+                    // audioTrack = current guide id, subtitleTrack = suggested one, timeout = its
+                    // source, referrer = the evidence shown.
+                    match.quality = match.channelId;
+                    match.language = match.channelName != null ? match.channelName : "";
+                    match.retryCount = match.certainty;
+                    match.audioTrack = match.tvgId;
+                    match.subtitleTrack = match.matchedKey;
+                    match.timeout = match.sourceId;
+                    match.referrer = match.channelEvidence;
+                    ChannelSettings pc = EpgChannelAssignmentGroupAutoFragment.copyProposal(match);
+                    pc.sourceId = match.sourceId;
+                    pc.sourceLabel = match.sourceLabel;
+                    pc.sourceCount = match.sourceCount;
                     boolean checked = EpgChannelAssignmentGroupAutoFragment.isMatchCandidate(pc)
                             && EpgChannelAssignmentGroupAutoFragment.isHighConfidence(pc);
                     fragment.selectedProposals.add(new SelectionState3(pc, checked));

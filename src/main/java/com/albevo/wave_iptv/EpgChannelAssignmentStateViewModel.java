@@ -115,7 +115,21 @@ public class EpgChannelAssignmentStateViewModel extends ViewModel {
     /** Automatic assignment state per group (same map as states). */
     public final HashMap groupStates = states;
 
+    /** A copy of a group's automatic assignment state: its proposals (filter) and whether each is ticked (enabled). */
     public static ListState copyState(ListState source) {
-        return copySnapshot(source);
+        ListState state = new ListState();
+        state.startMillis = source.startMillis;
+        state.endMillis = source.endMillis;
+        state.updatedMillis = source.updatedMillis;
+        state.lastId = source.lastId;
+        state.index = source.index;
+        for (FilterState item : source.items) {
+            if (item == null) continue;
+            FilterState copy = new FilterState();
+            copy.filter = EpgChannelAssignmentGroupAutoFragment.copyProposal(item.filter);
+            copy.enabled = item.enabled;
+            state.items.add(copy);
+        }
+        return state;
     }
 }

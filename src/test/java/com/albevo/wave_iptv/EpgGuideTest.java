@@ -104,6 +104,45 @@ public class EpgGuideTest {
         assertEquals("News One", editor.channelNameView.getText().toString());
         assertTrue(editor.tvgIdView.getText().toString().contains("news1.tv"));
         assertEquals(1, editor.sourceMappingsContainer.getChildCount());
+
+        // "All channels": the assignment list's rows; a row opens its channel's editor, Back returns.
+        editor.requireView().findViewById(R.id.btnEditorOpenGeneralList).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EpgChannelAssignmentListFragment list = (EpgChannelAssignmentListFragment) assignment.getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentChannelAssignmentContainer);
+        androidx.recyclerview.widget.RecyclerView rows = laidOut(list.executor, list.channelList);
+        android.view.View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("News One", ((android.widget.TextView) row.findViewById(R.id.tvAssignmentChannelName)).getText().toString());
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor = (EpgChannelAssignmentEditorFragment) assignment.getSupportFragmentManager().findFragmentById(R.id.fragmentChannelAssignmentContainer);
+        settle(editor);
+        assertEquals("News One", editor.channelNameView.getText().toString());
+        assignment.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The group's automatic assignment: a proposal row per channel of the group.
+        list = (EpgChannelAssignmentListFragment) assignment.getSupportFragmentManager().findFragmentById(R.id.fragmentChannelAssignmentContainer);
+        laidOut(list.executor, list.channelList);
+        list.autoAssignButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EpgChannelAssignmentGroupAutoFragment group = (EpgChannelAssignmentGroupAutoFragment) assignment.getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentChannelAssignmentContainer);
+        rows = laidOut(group.executor, group.recyclerView);
+        assertEquals("News One", ((android.widget.TextView) rows.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tvProposalChannelName)).getText().toString());
+    }
+
+    /** Lets a screen's executor and the UI steps it posts run, then lays its list out on a TV screen. */
+    static androidx.recyclerview.widget.RecyclerView laidOut(java.util.concurrent.ExecutorService executor, androidx.recyclerview.widget.RecyclerView list) throws Exception {
+        for (int i = 0; i < 3; i++) {
+            executor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1920, 1080);
+        return list;
     }
 
     @Test
