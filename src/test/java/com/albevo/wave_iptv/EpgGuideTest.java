@@ -193,6 +193,61 @@ public class EpgGuideTest {
     }
 
     @Test
+    public void thePopupsDetailsShowTheProgrammesDetails() throws Exception {
+        EpgFragment fragment = openGuide();
+        fragment.programList.getOnItemLongClickListener().onItemLongClick(fragment.programList, fragment.programList, 1, 1L);
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        fragment.contextMenuPopup.getContentView().findViewById(R.id.llDetailsOption).performClick();
+        androidx.fragment.app.DialogFragment details = null;
+        for (int i = 0; i < 100 && details == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            details = (androidx.fragment.app.DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("ProgramDetailsDialog");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Evening News", ((android.widget.TextView) details.getDialog().findViewById(R.id.tvProgramName)).getText().toString());
+    }
+
+    @Test
+    public void theGuidesReplayPlaysAnEndedProgrammeOfACatchUpChannelFromItsStart() throws Exception {
+        EpgFragment fragment = openGuide();
+        ChaineTVEntity sport = null;
+        for (ChaineTVEntity channel : fragment.backgroundExecutor.submit(() -> fragment.channelDao.getChannels(userId, playlistId)).get(5, TimeUnit.SECONDS)) {
+            if ("Sport One".equals(channel.name)) sport = channel;
+        }
+        // Sport One (catch-up) on the day of its programme that ended two hours ago.
+        fragment.selectedGroupId = sport.groupId;
+        fragment.loadChannels();
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.requestProgramGuide(java.time.Instant.ofEpochMilli(NOW - 2 * 3600_000L).atZone(java.time.ZoneId.systemDefault()).toLocalDate());
+        for (int i = 0; i < 2; i++) {
+            fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long start = DateFormatter.toMillis(fragment.programs.get(0).start);
+        long end = DateFormatter.toMillis(fragment.programs.get(0).stop);
+        assertTrue(end < System.currentTimeMillis());
+
+        fragment.programList.getOnItemLongClickListener().onItemLongClick(fragment.programList, fragment.programList, 0, 0L);
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View replay = fragment.contextMenuPopup.getContentView().findViewById(R.id.llHistoryOption);
+        assertEquals(android.view.View.VISIBLE, replay.getVisibility());
+        replay.performClick();
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent player = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        String format = new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US).format(new Date(start));
+        assertEquals(server.baseUrl() + "/timeshift/demo/secret/" + (end - start) / 60_000L + "/" + format + "/102.ts", player.getStringExtra("videoUrl"));
+        assertEquals(start, player.getLongExtra("startTime", 0L));
+        assertEquals(end, player.getLongExtra("endTime", 0L));
+    }
+
+    @Test
     public void theDaySelectorLoadsTheGuideOfThePickedDay() throws Exception {
         EpgFragment fragment = openGuide();
 
@@ -245,7 +300,7 @@ public class EpgGuideTest {
         }
     }
 
-    /** A copy of the stand-in's data whose XMLTV guide has one programme on air and one to come. */
+    /** A copy of the stand-in's data whose XMLTV guide has one programme on air and one to come (and ended ones two hours ago). */
     static File dataWithGuideAroundNow() throws Exception {
         File dir = Files.createTempDirectory("iptv-data").toFile();
         for (File f : new File("stubs/iptv-data").listFiles()) {
@@ -257,6 +312,9 @@ public class EpgGuideTest {
                 + " <channel id=\"news1.tv\"><display-name>News One</display-name></channel>\n"
                 + programme(xmltv, NOW - 1800_000L, NOW + 1800_000L, "Live News")
                 + programme(xmltv, NOW + 3600_000L, NOW + 7200_000L, "Evening News")
+                // Ended programmes, on each channel (Sport One may show News One's guide once assigned to it).
+                + programme(xmltv, NOW - 3 * 3600_000L, NOW - 2 * 3600_000L, "Early News")
+                + programme(xmltv, NOW - 3 * 3600_000L, NOW - 2 * 3600_000L, "Early Match").replace("news1.tv", "sport1.tv")
                 + "</tv>\n";
         Files.write(new File(dir, "epg.xml").toPath(), guide.getBytes("UTF-8"));
         return dir;
