@@ -125,8 +125,7 @@ public class LivePlayerJobsTest {
         channel.tvgId = tvgId;
         channel.url = live(id);
         channel.position = id - 100;
-        channel.tvArchive = archive;
-        channel.favorite = archive;
+        channel.tvArchive = archive; // as the import stores it (favourite left 0)
         return channel;
     }
 
