@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import app.ui.GroupVisibilityPinHandler;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +45,17 @@ public class GroupVisibilityFragmentTest {
             new Thread(navigator).start();
             assertEquals(false, navigator.get());
 
-            // With parental access granted (right PIN), a click on a group locks it.
-            new GroupVisibilityPinHandler(list).grantAccess(() -> { }, null);
+            // Parental access without a PIN yet: the PIN is created (the same 4 digits twice), which unlocks the list.
+            list.parentalAccessButton.performClick();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            androidx.appcompat.app.AlertDialog create = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((android.widget.EditText) create.findViewById(com.apollogroup.tvplayer.R.id.editTextCreatePin)).setText("1234");
+            ((android.widget.EditText) create.findViewById(com.apollogroup.tvplayer.R.id.editTextConfirmPin)).setText("1234");
+            create.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            StandInPlaylistLoader.settle(3000, () -> list.parentalUnlocked);
+            assertTrue(list.parentalUnlocked);
+
+            // With parental access granted, a click on a group locks it.
             RecyclerView rows = list.recyclerView;
             rows.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
