@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -24,6 +25,7 @@ import standin.iptv.IptvStandInServer;
 public class ChannelVisibilityManagementFragmentTest {
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
     public void aChannelHiddenInChannelManagementLeavesTheLiveChannelList() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
         try {
@@ -42,6 +44,30 @@ public class ChannelVisibilityManagementFragmentTest {
             assertEquals("News", management.groups.get(0).originalName);
             ChannelVisibilityListFragment list = list(management);
             assertEquals("News One", list.channels.get(0).name);
+
+            // D-pad from the first group tab to the second: the focused tab is the selected one.
+            RecyclerView tabs = management.tabsRecycler;
+            StandInPlaylistLoader.settle(500, () -> false); // the window lays the tabs out
+            View first = tabs.findViewHolderForAdapterPosition(0).itemView;
+            first.requestFocusFromTouch(); // a TV's window is never in touch mode
+            first.focusSearch(View.FOCUS_RIGHT).requestFocus(View.FOCUS_RIGHT);
+            StandInPlaylistLoader.settle(500, () -> false);
+            assertEquals(1, management.tabsAdapter.selectedPosition);
+            // Its row rebound, the selected tab takes the focus back while the tabs compute their layout: nothing changes.
+            tabs.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+                @Override
+                public void onChildViewAttachedToWindow(View view) {
+                    if (tabs.getChildAdapterPosition(view) == 1) view.requestFocus();
+                }
+
+                @Override
+                public void onChildViewDetachedFromWindow(View view) {
+                }
+            });
+            management.tabsAdapter.notifyItemChanged(1);
+            StandInPlaylistLoader.settle(500, () -> false);
+            assertEquals(1, management.tabsAdapter.selectedPosition);
+            assertTrue(tabs.findViewHolderForAdapterPosition(1).itemView.hasFocus());
 
             // The row's switch shows the channel visible; turning it off hides the channel.
             RecyclerView rows = list.recyclerView;

@@ -12,10 +12,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity;
 import com.albevo.wave_iptv.ui.dialogs.EditEpgSourceDialogFragment;
 import com.apollogroup.tvplayer.R;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -27,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 33: a source added in the EPG sources screen is stored for the playlist, and "update now" starts an EPG-only update. */
+/** Job 33: a source added in the EPG sources screen is stored for the playlist, and "update now" starts an EPG-only update that imports the sources. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgSourcesAdvancedActivityTest {
 
@@ -63,6 +66,54 @@ public class EpgSourcesAdvancedActivityTest {
         assertTrue(update.getBooleanExtra("update_epg", false));
         assertFalse(update.getBooleanExtra("update_channels", true));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theEpgUpdateImportsTheEnabledSourcesInPriorityOrderAndTheScreenCountsEachOnesProgrammes() throws Exception {
+        EpgGuideTest.importAccountOnce();
+        String guide = EpgGuideTest.server.baseUrl() + "/xmltv.php?username=demo&password=secret";
+        // First source: another host's copy of the account's guide without Sport One's programmes.
+        java.io.File data = java.nio.file.Files.createTempDirectory("epg-source").toFile();
+        new java.io.File(data, "files").mkdir();
+        String xml;
+        try (java.io.InputStream in = new java.net.URL(guide).openStream()) {
+            xml = new String(in.readAllBytes(), "UTF-8");
+        }
+        java.nio.file.Files.write(new java.io.File(data, "files/news.xml").toPath(),
+                xml.replaceAll(" <programme[^\n]*sport1\\.tv[^\n]*\n", "").getBytes("UTF-8"));
+        standin.iptv.IptvStandInServer newsHost = new standin.iptv.IptvStandInServer(data).start(0);
+        try {
+            ArrayList<app.lookup.PairingOptions> sources = new ArrayList<>();
+            for (String url : new String[] {newsHost.baseUrl() + "/files/news.xml", guide}) {
+                app.lookup.PairingOptions source = new app.lookup.PairingOptions();
+                source.url = url;
+                source.priority = sources.size() + 1;
+                sources.add(source);
+            }
+            Executors.newSingleThreadExecutor().submit(() -> new app.lookup.EpgMatchRepository(RuntimeEnvironment.getApplication())
+                    .saveSources(EpgGuideTest.userId, EpgGuideTest.playlistId, sources, null)).get(5, TimeUnit.SECONDS);
+            // The update's EPG step, as the update worker runs it.
+            lb.KeyListener engine = new lb.KeyListener(RuntimeEnvironment.getApplication(), EpgGuideTest.userId, EpgGuideTest.playlistId);
+            Executors.newSingleThreadExecutor().submit(() -> engine.runTypeUpdate(nb.GroupRepository.EPG,
+                    new nb.UpdateOptions(false, false, false, true, true, false, true), null)).get(30, TimeUnit.SECONDS);
+
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), EpgSourcesAdvancedActivity.class)
+                    .putExtra("extra_user_id", EpgGuideTest.userId).putExtra("extra_playlist_id", EpgGuideTest.playlistId);
+            EpgSourcesAdvancedActivity activity = Robolectric.buildActivity(EpgSourcesAdvancedActivity.class, open).setup().get();
+            settle(activity);
+            RecyclerView rows = activity.sourcesList;
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1920, 1080);
+            // News One's three programmes come from the first source, Sport One's one from the second.
+            assertEquals(activity.getString(R.string.epg_channel_assignment_row_epg_program_count, 3), countShown(rows, 0));
+            assertEquals(activity.getString(R.string.epg_channel_assignment_row_epg_program_count, 1), countShown(rows, 1));
+        } finally {
+            newsHost.stop();
+        }
+    }
+
+    private static String countShown(RecyclerView rows, int position) {
+        return ((android.widget.TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvSourceProgramCount)).getText().toString();
     }
 
     private static void settle(EpgSourcesAdvancedActivity activity) throws Exception {

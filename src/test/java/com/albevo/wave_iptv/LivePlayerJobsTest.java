@@ -258,6 +258,35 @@ public class LivePlayerJobsTest {
     }
 
     @Test
+    public void aspectRatioDialogAppliesAndStoresThePickedRatio() {
+        // Menu opens the player's settings, as mapped in the remote control settings.
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("remote_key_" + KeyEvent.KEYCODE_MENU, "SETTINGS").commit();
+        VideoPlayerActivity_TV activity = play(101, "News One");
+
+        press(activity, KeyEvent.KEYCODE_MENU);
+        android.widget.ListView settings = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        settings.performItemClick(settings.getAdapter().getView(0, null, settings), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog ratio = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.dialog_settings_aspect_ratio),
+                ((android.widget.TextView) ratio.findViewById(R.id.tvDialogTitle)).getText().toString());
+        RecyclerView choices = ratio.findViewById(R.id.rvChoices);
+        assertEquals(4, choices.getAdapter().getItemCount());
+        choices.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        choices.layout(0, 0, 800, 1000);
+        choices.findViewHolderForAdapterPosition(1).itemView.performClick(); // fill the screen
+        ratio.findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL, activity.playerView.getResizeMode());
+        assertEquals(androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL,
+                ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getInt("tv_resize_mode", -1));
+        assertTrue(!ratio.isShowing());
+    }
+
+    @Test
     public void guidePanelReplaysAPastProgrammeOfTheChannel() throws Exception {
         long now = System.currentTimeMillis();
         onWorker(() -> {
