@@ -83,19 +83,7 @@ public class EpgSourcesAdvancedActivityTest {
                 xml.replaceAll(" <programme[^\n]*sport1\\.tv[^\n]*\n", "").getBytes("UTF-8"));
         standin.iptv.IptvStandInServer newsHost = new standin.iptv.IptvStandInServer(data).start(0);
         try {
-            ArrayList<app.lookup.PairingOptions> sources = new ArrayList<>();
-            for (String url : new String[] {newsHost.baseUrl() + "/files/news.xml", guide}) {
-                app.lookup.PairingOptions source = new app.lookup.PairingOptions();
-                source.url = url;
-                source.priority = sources.size() + 1;
-                sources.add(source);
-            }
-            Executors.newSingleThreadExecutor().submit(() -> new app.lookup.EpgMatchRepository(RuntimeEnvironment.getApplication())
-                    .saveSources(EpgGuideTest.userId, EpgGuideTest.playlistId, sources, null)).get(5, TimeUnit.SECONDS);
-            // The update's EPG step, as the update worker runs it.
-            lb.KeyListener engine = new lb.KeyListener(RuntimeEnvironment.getApplication(), EpgGuideTest.userId, EpgGuideTest.playlistId);
-            Executors.newSingleThreadExecutor().submit(() -> engine.runTypeUpdate(nb.GroupRepository.EPG,
-                    new nb.UpdateOptions(false, false, false, true, true, false, true), null)).get(30, TimeUnit.SECONDS);
+            updateEpgFrom(newsHost.baseUrl() + "/files/news.xml", guide);
 
             Intent open = new Intent(RuntimeEnvironment.getApplication(), EpgSourcesAdvancedActivity.class)
                     .putExtra("extra_user_id", EpgGuideTest.userId).putExtra("extra_playlist_id", EpgGuideTest.playlistId);
@@ -108,8 +96,26 @@ public class EpgSourcesAdvancedActivityTest {
             assertEquals(activity.getString(R.string.epg_channel_assignment_row_epg_program_count, 3), countShown(rows, 0));
             assertEquals(activity.getString(R.string.epg_channel_assignment_row_epg_program_count, 1), countShown(rows, 1));
         } finally {
+            // The account's guide as the other tests import it: no sources, the playlist's own URL.
+            updateEpgFrom();
             newsHost.stop();
         }
+    }
+
+    /** Saves the playlist's EPG sources (by priority), then runs the update's EPG step as the update worker does. */
+    private static void updateEpgFrom(String... urls) throws Exception {
+        ArrayList<app.lookup.PairingOptions> sources = new ArrayList<>();
+        for (String url : urls) {
+            app.lookup.PairingOptions source = new app.lookup.PairingOptions();
+            source.url = url;
+            source.priority = sources.size() + 1;
+            sources.add(source);
+        }
+        Executors.newSingleThreadExecutor().submit(() -> new app.lookup.EpgMatchRepository(RuntimeEnvironment.getApplication())
+                .saveSources(EpgGuideTest.userId, EpgGuideTest.playlistId, sources, null)).get(5, TimeUnit.SECONDS);
+        lb.KeyListener engine = new lb.KeyListener(RuntimeEnvironment.getApplication(), EpgGuideTest.userId, EpgGuideTest.playlistId);
+        Executors.newSingleThreadExecutor().submit(() -> engine.runTypeUpdate(nb.GroupRepository.EPG,
+                new nb.UpdateOptions(false, false, false, true, true, false, true), null)).get(30, TimeUnit.SECONDS);
     }
 
     private static String countShown(RecyclerView rows, int position) {
