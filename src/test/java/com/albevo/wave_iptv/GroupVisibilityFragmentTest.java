@@ -52,7 +52,7 @@ public class GroupVisibilityFragmentTest {
             ((android.widget.EditText) create.findViewById(com.apollogroup.tvplayer.R.id.editTextCreatePin)).setText("1234");
             ((android.widget.EditText) create.findViewById(com.apollogroup.tvplayer.R.id.editTextConfirmPin)).setText("1234");
             create.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            StandInPlaylistLoader.settle(3000, () -> list.parentalUnlocked);
+            StandInPlaylistLoader.settle(3000, () -> list.parentalUnlocked && !list.loading); // the list is read again
             assertTrue(list.parentalUnlocked);
 
             // With parental access granted, a click on a group locks it.
