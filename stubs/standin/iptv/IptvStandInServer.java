@@ -114,7 +114,8 @@ public final class IptvStandInServer {
                 // Ratings proxy: an unknown id gets what OMDb answers, Response False.
                 JSONObject ratings = new JSONObject(orEmpty(read("ratings.json"), "{}")).optJSONObject(q.get("i"));
                 send(ex, 200, "application/json", ratings != null ? ratings.toString() : "{\"Response\":\"False\"}");
-            } else if (path.startsWith("/live/") || path.startsWith("/movie/") || path.startsWith("/series/")) {
+            } else if (path.startsWith("/live/") || path.startsWith("/movie/") || path.startsWith("/series/")
+                    || path.startsWith("/timeshift/")) {
                 stream(ex, path);
             } else if (path.startsWith("/tmdb/") && !path.contains("..")) {
                 // TMDB through a keyless proxy (TmdbApi.baseUrl = baseUrl() + "/tmdb"): each list or
@@ -253,23 +254,145 @@ public final class IptvStandInServer {
                 .append("\",").append(name).append('\n').append(url).append('\n');
     }
 
-    /** /live|movie|series/user/pass/id.ext: a few bytes for a known stream of a valid account. */
+    /**
+     * /live|movie|series/user/pass/id.ext, /timeshift/user/pass/minutes/start/id.ext: a known stream of a valid
+     * account is a generated MPEG-TS ({@link #transportStream}); /live/user/pass/id.m3u8 is its HLS form, a playlist
+     * of 10-second segments /live/user/pass/id/n.ts.
+     */
     private void stream(HttpExchange ex, String path) throws Exception {
         String[] p = path.split("/");
-        if (p.length != 5 || account(p[2], p[3]) == null) {
+        boolean timeshift = "timeshift".equals(p[1]);
+        boolean segment = "live".equals(p[1]) && p.length == 6;
+        if (p.length != (timeshift ? 7 : segment ? 6 : 5) || account(p[2], p[3]) == null) {
             send(ex, 401, "text/plain", "");
             return;
         }
-        String id = p[4].contains(".") ? p[4].substring(0, p[4].indexOf('.')) : p[4];
+        String file = segment ? p[4] : p[p.length - 1];
+        String id = file.contains(".") ? file.substring(0, file.indexOf('.')) : file;
         boolean known;
-        if ("live".equals(p[1])) {
+        if ("live".equals(p[1]) || timeshift) {
             known = find(array("live_streams.json"), "stream_id", id) != null;
         } else if ("movie".equals(p[1])) {
             known = find(array("vod_streams.json"), "stream_id", id) != null;
         } else {
             known = orEmpty(read("series_info.json"), "").contains("\"id\":\"" + id + "\"");
         }
-        send(ex, known ? 200 : 404, "video/mp2t", known ? "G" : "");
+        if (!known) {
+            send(ex, 404, "text/plain", "");
+        } else if (segment) {
+            int n = Integer.parseInt(p[5].replace(".ts", ""));
+            send(ex, 200, "video/mp2t", transportStream(n * SEGMENT_SECONDS, SEGMENT_SECONDS));
+        } else if (file.endsWith(".m3u8")) {
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS
+                    + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+            for (int n = 0; n < STREAM_SECONDS / SEGMENT_SECONDS; n++) {
+                m3u8.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n").append(id).append('/').append(n).append(".ts\n");
+            }
+            send(ex, 200, "application/vnd.apple.mpegurl", m3u8.append("#EXT-X-ENDLIST\n").toString());
+        } else {
+            send(ex, 200, "video/mp2t", transportStream(0, STREAM_SECONDS));
+        }
+    }
+
+    // ---- generated streams ----
+
+    /** Length of every stream, pictures a second, HLS segment length. */
+    private static final int STREAM_SECONDS = 300;
+    private static final int FPS = 2;
+    private static final int SEGMENT_SECONDS = 10;
+
+    /**
+     * An MPEG-TS (PAT, PMT, one H.264 video stream on PID 0x100 carrying the PCR) of 160x96 pictures from second
+     * {@code from} for {@code seconds}: each picture an access unit delimiter, SPS, PPS and an IDR slice header with
+     * no picture data, in one PES and one TS packet. A decoder on a device would reject the empty slices; the test
+     * host's stand-in decoders pass samples through.
+     */
+    static byte[] transportStream(int from, int seconds) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int[] counters = new int[3];
+        byte[] sps = bits("01100111" + "01000010" + "11000000" + "00011110" // nal 7, Baseline, constraints 0+1, level 3.0
+                + ue(0) + ue(0) + ue(2) + ue(1) + "0" + ue(9) + ue(5) + "1100"); // 10x6 macroblocks, frames, no VUI
+        byte[] pps = bits("01101000" + ue(0) + ue(0) + "00" + ue(0) + ue(0) + ue(0) + "000" + "1" + "1" + "1" + "000");
+        for (int frame = from * FPS; frame < (from + seconds) * FPS; frame++) {
+            if (frame % FPS == 0) {
+                packet(out, 0, counters, 0, -1, section(0x00, new byte[] {0, 1, (byte) 0xF0, 0x00}));
+                packet(out, 0x1000, counters, 1, -1, section(0x02,
+                        new byte[] {(byte) 0xE1, 0x00, (byte) 0xF0, 0x00, 0x1B, (byte) 0xE1, 0x00, (byte) 0xF0, 0x00}));
+            }
+            byte[] idr = bits("01100101" + ue(0) + ue(7) + ue(0) + "0000" + ue(frame % 2) + "00" + "1");
+            ByteArrayOutputStream es = new ByteArrayOutputStream();
+            for (byte[] nal : new byte[][] {{0x09, (byte) 0xF0}, sps, pps, idr}) {
+                es.write(new byte[] {0, 0, 0, 1}, 0, 4);
+                es.write(nal, 0, nal.length);
+            }
+            long pts = 90_000L + frame * 90_000L / FPS;
+            ByteArrayOutputStream pes = new ByteArrayOutputStream();
+            pes.write(new byte[] {0, 0, 1, (byte) 0xE0, 0, (byte) (8 + es.size()), (byte) 0x80, (byte) 0x80, 5,
+                    (byte) (0x21 | (pts >> 29) & 0x0E), (byte) (pts >> 22), (byte) ((pts >> 14) | 1), (byte) (pts >> 7),
+                    (byte) ((pts << 1) | 1)}, 0, 14);
+            pes.write(es.toByteArray(), 0, es.size());
+            packet(out, 0x100, counters, 2, pts, pes.toByteArray());
+        }
+        return out.toByteArray();
+    }
+
+    /** One 188-byte TS packet starting a payload; a PCR (and random access) in its adaptation field when pcr >= 0. */
+    private static void packet(ByteArrayOutputStream out, int pid, int[] counters, int counter, long pcr, byte[] payload) {
+        byte[] packet = new byte[188];
+        java.util.Arrays.fill(packet, (byte) 0xFF);
+        int fill = 184 - payload.length;
+        packet[0] = 0x47;
+        packet[1] = (byte) (0x40 | pid >> 8);
+        packet[2] = (byte) pid;
+        packet[3] = (byte) ((pcr >= 0 ? 0x30 : 0x10) | counters[counter]++ & 0x0F);
+        if (pcr >= 0) {
+            packet[4] = (byte) (fill - 1);
+            byte[] field = {0x50, (byte) (pcr >> 25), (byte) (pcr >> 17), (byte) (pcr >> 9), (byte) (pcr >> 1),
+                    (byte) (pcr << 7 | 0x7E), 0};
+            System.arraycopy(field, 0, packet, 5, field.length);
+            System.arraycopy(payload, 0, packet, 4 + fill, payload.length);
+        } else {
+            System.arraycopy(payload, 0, packet, 4, payload.length); // PSI: stuffed with 0xFF after the section
+        }
+        out.write(packet, 0, 188);
+    }
+
+    /** A PSI section (pointer field first) of program 1 / stream 1, with its CRC-32/MPEG-2. */
+    private static byte[] section(int tableId, byte[] body) {
+        int length = 5 + body.length + 4;
+        byte[] s = new byte[4 + length];
+        byte[] head = {0, (byte) tableId, (byte) (0xB0 | length >> 8), (byte) length, 0, 1, (byte) 0xC1, 0, 0};
+        System.arraycopy(head, 0, s, 0, head.length);
+        System.arraycopy(body, 0, s, head.length, body.length);
+        int crc = 0xFFFFFFFF;
+        for (int i = 1; i < s.length - 4; i++) {
+            crc ^= (s[i] & 0xFF) << 24;
+            for (int b = 0; b < 8; b++) {
+                crc = crc < 0 ? (crc << 1) ^ 0x04C11DB7 : crc << 1;
+            }
+        }
+        for (int i = 0; i < 4; i++) {
+            s[s.length - 4 + i] = (byte) (crc >> (24 - 8 * i));
+        }
+        return s;
+    }
+
+    /** Exp-Golomb code of v. */
+    private static String ue(int v) {
+        String b = Integer.toBinaryString(v + 1);
+        return "0".repeat(b.length() - 1) + b;
+    }
+
+    /** A NAL unit from its bits, with the RBSP stop bit (no byte pair of these units is 00 00). */
+    private static byte[] bits(String s) {
+        s += "1";
+        byte[] out = new byte[(s.length() + 7) / 8];
+        for (int i = 0; i < s.length(); i++) {
+            if (s.charAt(i) == '1') {
+                out[i / 8] |= (byte) (0x80 >> (i % 8));
+            }
+        }
+        return out;
     }
 
     // ---- mac.php: remote activation ----
@@ -409,7 +532,10 @@ public final class IptvStandInServer {
     }
 
     private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(ex, code, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
