@@ -42,6 +42,8 @@ public class LaunchRun {
     public void launch() throws Exception {
         // The process start's content providers (Robolectric leaves them out): WorkManager is initialised.
         com.albevo.wave_iptv.ManifestProviders.start();
+        // The device's decoders, which this host lacks: pass-through stand-ins for what the IPTV stand-in streams.
+        com.albevo.wave_iptv.StandInDecoders.register();
         Context context = RuntimeEnvironment.getApplication();
         PackageManager pm = context.getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(context.getPackageName());
