@@ -450,8 +450,11 @@ public class VideoPlayerActivity extends BaseActivity {
         }
     }
 
-    /** Passthrough failed: the player goes back to PCM output. */
+    /** Passthrough failed: the player goes back to PCM output, once; without passthrough there is nothing to do. */
     public static void applyAudioFallback(VideoPlayerActivity activity) {
+        if (!activity.frameRateSwitchPending || activity.fallbackActive) {
+            return;
+        }
         activity.frameRateSwitchPending = false;
         activity.offloadDisabled = true;
         activity.fallbackActive = true;
