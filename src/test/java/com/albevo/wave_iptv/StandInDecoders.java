@@ -1,19 +1,27 @@
 package com.albevo.wave_iptv;
 
+import android.graphics.SurfaceTexture;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
+import java.util.ArrayList;
 import org.junit.rules.ExternalResource;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * Test support: the device's decoders, which this host lacks. An H.264 video decoder (what the IPTV stand-in's
  * streams carry) is registered with Robolectric's ShadowMediaCodecList / ShadowMediaCodec as a pass-through codec,
  * as media3's Robolectric tests do. As a rule it registers before a test and, after it, drops the player's cached
- * decoder list (Robolectric clears its codecs after each test).
+ * decoder list (Robolectric clears its codecs after each test). {@link Display} stands for the device's display.
  */
 public final class StandInDecoders extends ExternalResource {
     private static final String NAME = "standin.video.avc";
@@ -45,5 +53,39 @@ public final class StandInDecoders extends ExternalResource {
     @Override
     protected void after() {
         MediaCodecUtil.clearDecoderInfoCache();
+    }
+
+    /**
+     * The device's display for a SurfaceView (Robolectric's holder never has a surface, so the player would render
+     * no frame): from the moment the view is attached its holder has a surface and tells its callbacks, as the window
+     * system does. A Robolectric shadow: {@code @Config(shadows = StandInDecoders.Display.class)}.
+     */
+    @Implements(SurfaceView.class)
+    public static final class Display extends ShadowSurfaceView {
+        private final Holder holder = new Holder();
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Implementation
+        @Override
+        protected void onAttachedToWindow() {
+            holder.surface = new Surface(new SurfaceTexture(0));
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        }
+
+        private static final class Holder extends ShadowSurfaceView.FakeSurfaceHolder {
+            Surface surface;
+
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        }
     }
 }

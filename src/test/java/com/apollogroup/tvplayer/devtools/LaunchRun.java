@@ -35,14 +35,14 @@ import standin.iptv.IptvStandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = com.albevo.wave_iptv.StandInDecoders.Display.class)
 public class LaunchRun {
 
     @Test
     public void launch() throws Exception {
         // The process start's content providers (Robolectric leaves them out): WorkManager is initialised.
         com.albevo.wave_iptv.ManifestProviders.start();
-        // The device's decoders, which this host lacks: pass-through stand-ins for what the IPTV stand-in streams.
+        // The device's decoders and display (shadows above), which this host lacks: pass-through stand-ins.
         com.albevo.wave_iptv.StandInDecoders.register();
         Context context = RuntimeEnvironment.getApplication();
         PackageManager pm = context.getPackageManager();
