@@ -256,8 +256,8 @@ public final class IptvStandInServer {
 
     /**
      * /live|movie|series/user/pass/id.ext, /timeshift/user/pass/minutes/start/id.ext: a known stream of a valid
-     * account is a generated MPEG-TS ({@link #transportStream}), a live channel's at the pace of a broadcast;
-     * /live/user/pass/id.m3u8 is its HLS form, a playlist of 10-second segments /live/user/pass/id/n.ts.
+     * account is a generated MPEG-TS ({@link #transportStream}); /live/user/pass/id.m3u8 is its HLS form, a playlist
+     * of 10-second segments /live/user/pass/id/n.ts.
      */
     private void stream(HttpExchange ex, String path) throws Exception {
         String[] p = path.split("/");
@@ -289,21 +289,6 @@ public final class IptvStandInServer {
                 m3u8.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n").append(id).append('/').append(n).append(".ts\n");
             }
             send(ex, 200, "application/vnd.apple.mpegurl", m3u8.append("#EXT-X-ENDLIST\n").toString());
-        } else if ("live".equals(p[1])) {
-            // A channel arrives as it is broadcast: one second of the stream a second, with no length.
-            byte[] ts = transportStream(0, STREAM_SECONDS);
-            ex.getResponseHeaders().set("Content-Type", "video/mp2t");
-            ex.sendResponseHeaders(200, 0);
-            try (OutputStream os = ex.getResponseBody()) {
-                for (int at = 0; at < ts.length; at += ts.length / STREAM_SECONDS) {
-                    os.write(ts, at, ts.length / STREAM_SECONDS);
-                    os.flush();
-                    Thread.sleep(1000);
-                }
-            } catch (IOException | InterruptedException closed) {
-                // the player left the channel
-            }
-            ex.close();
         } else {
             send(ex, 200, "video/mp2t", transportStream(0, STREAM_SECONDS));
         }
