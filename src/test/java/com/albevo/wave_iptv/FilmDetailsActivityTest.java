@@ -15,10 +15,13 @@ import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.iptv.IptvStandInServer;
@@ -27,6 +30,8 @@ import standin.iptv.IptvStandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FilmDetailsActivityTest {
     private IptvStandInServer server;
+    @Rule
+    public final StandInDecoders decoders = new StandInDecoders();
 
     @Before
     public void setUp() throws Exception {
@@ -76,6 +81,46 @@ public class FilmDetailsActivityTest {
 
         FilmDetailsActivity again = openFromGrid();
         assertEquals("Resume (25%)", again.watchButton.getText().toString());
+    }
+
+    /** Job 20 through the real player: the film plays, Back saves where it is, History lists it, the details resume it there. */
+    @Test
+    @Config(shadows = StandInDecoders.Display.class)
+    public void filmPlayedAndLeftWithBackResumesWhereItWasLeft() throws Exception {
+        FilmDetailsActivity details = openFromGrid();
+        details.findViewById(R.id.btnWatchMovie).performClick();
+        settle();
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup();
+        for (int i = 0; i < 13; i++) {
+            settle(); // 65 s of the film: a history entry needs a minute watched
+        }
+        long played = player.get().player.getCurrentPosition();
+        assertTrue("played " + played, played > 60_000L);
+        player.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        player.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(player.get().isFinishing());
+        player.pause();
+        player.get().executor.submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS); // the save
+        player.stop().destroy();
+        settle();
+
+        FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        films.findViewById(R.id.menuHistoryClickable).performClick();
+        settle();
+        assertEquals(1, films.recyclerView.getAdapter().getItemCount());
+        FilmDetailsActivity again = openFromGrid();
+        assertTrue(again.watchButton.getText().toString(), again.watchButton.getText().toString().startsWith("Resume"));
+        again.findViewById(R.id.btnWatchMovie).performClick();
+        settle();
+        Intent resume = shadowOf(again).getNextStartedActivity();
+        long saved = resume.getLongExtra("start_position", 0L);
+        assertTrue(resume.getBooleanExtra("should_resume", false));
+        assertTrue("saved " + saved + " played " + played, saved >= played);
+        VideoPlayerActivity resumed = Robolectric.buildActivity(VideoPlayerActivity.class, resume).setup().get();
+        settle();
+        assertTrue(resumed.player.getCurrentPosition() > saved);
     }
 
     @Test

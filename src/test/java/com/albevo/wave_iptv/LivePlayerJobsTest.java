@@ -190,8 +190,7 @@ public class LivePlayerJobsTest {
     @Test
     public void channelListOpensOnOkPlaysThePickedChannelAndCloses() {
         VideoPlayerActivity_TV activity = play(101, "News One");
-        // The stand-in's stream does not decode here, so the player view keeps its controls up
-        // (playback error); they are hidden as while a stream plays.
+        // The player view's controls are up as the channel starts; they are hidden as after their timeout.
         activity.playerView.hideController();
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
 
