@@ -64,6 +64,8 @@ public class LiveTvGuideTest {
             assertEquals(fragment.channels.get(0).getUrl(), String.valueOf(fragment.previewPlayer.getCurrentMediaItem().localConfiguration.uri));
 
             // choosing the channel: the app's own player from the chooser, live, with the channel's group
+            // (with the preview paused; while it plays, the chooser's own player replays the channel in the preview)
+            fragment.previewPlayer.pause();
             fragment.channelList.performItemClick(fragment.channelList.getAdapter().getView(0, null, fragment.channelList), 0, 0);
             androidx.appcompat.app.AlertDialog chooser = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
             chooser.getListView().performItemClick(null, 0, 0);
