@@ -15,7 +15,9 @@ public final class AppLauncher {
     public static void main(String[] args) {
         Result result = new JUnitCore().run(LaunchRun.class);
         for (Failure failure : result.getFailures()) {
-            System.err.println("launch failed: " + failure.getTrace());
+            // A step a user can't take fails with its reason; anything else with its trace.
+            System.err.println("launch failed: " + (failure.getException() instanceof IllegalStateException
+                    ? failure.getMessage() : failure.getTrace()));
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
