@@ -78,7 +78,7 @@ public final class TmdbPersonFetcher implements Supplier {
                     } else {
                         // A 32-hex key goes in the query string, anything else is sent as a bearer token.
                         boolean sendApiKey = !usesCustomProxy && apiKey.matches("(?i)[a-f0-9]{32}");
-                        android.net.Uri.Builder builder = android.net.Uri.parse(TmdbApi.BASE_URL + "/person/" + normalizedId).buildUpon();
+                        android.net.Uri.Builder builder = android.net.Uri.parse(TmdbApi.baseUrl + "/person/" + normalizedId).buildUpon();
                         if (sendApiKey) {
                             builder.appendQueryParameter("api_key", apiKey);
                         }

@@ -123,10 +123,11 @@ public class HostServices extends ShadowContextImpl {
 
     /** The process ends: every service goes. */
     static void destroyAll() {
-        for (Running running : new ArrayList<>(RUNNING.values())) {
+        List<Running> all = new ArrayList<>(RUNNING.values());
+        RUNNING.clear();
+        for (Running running : all) {
             running.controller.destroy();
         }
-        RUNNING.clear();
     }
 
     private static Running create(ComponentName name, Intent intent) {
@@ -156,11 +157,11 @@ public class HostServices extends ShadowContextImpl {
     private static void destroyIfIdle(ComponentName name) {
         Running running = RUNNING.get(name);
         if (running != null && !running.started && running.connections.isEmpty()) {
+            RUNNING.remove(name); // first: the service's own calls while it goes (the looper runs) find it gone
             for (Intent.FilterComparison bound : running.binders.keySet()) {
                 running.controller.get().onUnbind(bound.getIntent());
             }
             running.controller.destroy();
-            RUNNING.remove(name);
             System.out.println("service " + name.getShortClassName() + " destroyed");
         }
     }

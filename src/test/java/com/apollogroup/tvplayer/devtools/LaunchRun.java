@@ -9,6 +9,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -98,7 +99,11 @@ public class LaunchRun {
     @Test
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // The TV: a remote's keys, never touch mode (the app's requestFocus calls take the focus), a validated network.
+        // The TV: an Android TV device (leanback, television UI mode), a remote's keys, never touch mode (the app's
+        // requestFocus calls take the focus), a validated network.
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        ((org.robolectric.shadows.ShadowUIModeManager) org.robolectric.shadow.api.Shadow.extract(
+                context.getSystemService(Context.UI_MODE_SERVICE))).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
@@ -217,7 +222,9 @@ public class LaunchRun {
                     System.out.println("-> system document picker (" + action + " " + next.getType() + " " + describe(next)
                             + "): answer with pick:<file>");
                 } else {
-                    System.out.println("-> outside app: " + next + " " + describe(next));
+                    System.out.println("-> outside app: " + action + (next.getDataString() == null ? "" : " " + next.getDataString())
+                            + (next.getType() == null ? "" : " type " + next.getType())
+                            + (next.getPackage() == null ? "" : " package " + next.getPackage()) + " " + describe(next));
                 }
                 continue;
             }
@@ -396,6 +403,10 @@ public class LaunchRun {
                 } else {
                     view = reachable(activity, name, step);
                 }
+                // The user moves the focus there (a remote has no pointer), then types or presses OK.
+                if (view.isFocusable() && !view.isFocused()) {
+                    view.requestFocus();
+                }
                 if (kind.equals("type")) {
                     ((TextView) view).setText(arg.substring(arg.indexOf('=') + 1));
                 } else {
@@ -556,7 +567,10 @@ public class LaunchRun {
         return null;
     }
 
-    /** The file a pick: step names: a path, else one under the device's shared storage, else one found there by name. */
+    /**
+     * The file a pick: step names, as the picker shows the device's files: a path, else one under the device's storage
+     * (shared, the app's own), else the newest one there by that name ('*' stands for any text).
+     */
     private static File pickedFile(String name) {
         File given = new File(name);
         if (given.isFile()) {
@@ -569,24 +583,32 @@ public class LaunchRun {
                 return new File(root, name);
             }
         }
+        String pattern = java.util.regex.Pattern.quote(given.getName()).replace("*", "\\E.*\\Q");
+        File newest = null;
         for (File root : roots) {
-            File found = root == null ? null : findFile(root, given.getName());
-            if (found != null) {
-                return found;
+            for (File found : root == null ? new ArrayList<File>() : findFiles(root, pattern)) {
+                if (newest == null || found.lastModified() > newest.lastModified()) {
+                    newest = found;
+                }
             }
         }
-        throw new IllegalStateException("pick:" + name + ": no such file on the device");
+        if (newest == null) {
+            throw new IllegalStateException("pick:" + name + ": no such file on the device");
+        }
+        return newest;
     }
 
-    private static File findFile(File dir, String name) {
+    private static List<File> findFiles(File dir, String pattern) {
+        List<File> out = new ArrayList<>();
         File[] children = dir.listFiles();
         for (File child : children == null ? new File[0] : children) {
-            File found = child.isDirectory() ? findFile(child, name) : child.getName().equals(name) ? child : null;
-            if (found != null) {
-                return found;
+            if (child.isDirectory()) {
+                out.addAll(findFiles(child, pattern));
+            } else if (child.getName().matches(pattern)) {
+                out.add(child);
             }
         }
-        return null;
+        return out;
     }
 
     /** After each step: the dialog or popup in front, the last toast, the players' media. */
@@ -600,6 +622,13 @@ public class LaunchRun {
         if (front != windows.get(0)) {
             System.out.println("front " + title(front) + ":");
             dump(front, 1);
+        }
+        View focused = frontWindow(activity, true).findFocus();
+        if (focused != null) {
+            String text = texts(focused instanceof AdapterView && ((AdapterView<?>) focused).getSelectedView() != null
+                    ? ((AdapterView<?>) focused).getSelectedView() : focused);
+            System.out.println("focus: " + focused.getClass().getSimpleName() + " " + name(focused) + " \""
+                    + (text.length() > 120 ? text.substring(0, 120) + "…" : text) + "\"");
         }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
@@ -686,7 +715,8 @@ public class LaunchRun {
             if (extras.length() > 1) {
                 extras.append(", ");
             }
-            extras.append(key).append('=').append(intent.getExtras().get(key));
+            Object value = intent.getExtras().get(key);
+            extras.append(key).append('=').append(value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : value);
         }
         return extras.append('}').toString();
     }
@@ -717,7 +747,9 @@ public class LaunchRun {
         String name = "0x" + Integer.toHexString(view.getId());
         if ((view.getId() >>> 24) != 0) {
             try {
-                name = view.getResources().getResourceEntryName(view.getId());
+                // The app's ids by their names (click:<name>), the framework's in full (click:android:id/button1).
+                String full = view.getResources().getResourceName(view.getId());
+                name = full.startsWith("android:") ? full : view.getResources().getResourceEntryName(view.getId());
             } catch (RuntimeException e) {
                 // an id outside the resource table keeps its number
             }
