@@ -91,7 +91,6 @@ public final class IptvStandInServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            System.out.println("STANDIN " + ex.getRequestURI()); // TEMP
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             if (path.endsWith("/player_api.php")) {
                 playerApi(ex, q);

@@ -136,12 +136,13 @@ public class HostServices extends ShadowContextImpl {
             running = new Running();
             try {
                 Class<? extends Service> type = Class.forName(name.getClassName()).asSubclass(Service.class);
-                running.controller = Robolectric.buildService(type, intent).create();
+                running.controller = Robolectric.buildService(type, intent);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException("no class for service " + name, e);
             }
-            RUNNING.put(name, running);
+            RUNNING.put(name, running); // first: calls made while it is created (the looper runs) find this one
             System.out.println("service " + name.getShortClassName() + " created");
+            running.controller.create();
         }
         return running;
     }

@@ -273,8 +273,8 @@ public class LaunchRun {
             done.controller.pause();
             if (done.caller != null && !done.caller.isDestroyed()) {
                 ShadowActivity finished = shadowOf(done.activity());
-                System.out.println("result " + finished.getResultCode() + " " + describe(finished.getResultIntent())
-                        + " -> " + done.caller.getClass().getSimpleName());
+                System.out.println("result " + finished.getResultCode() + (finished.getResultIntent() == null ? "" : " "
+                        + describe(finished.getResultIntent())) + " -> " + done.caller.getClass().getSimpleName());
                 shadowOf(done.caller).receiveResult(done.request, finished.getResultCode(), finished.getResultIntent());
             }
             Screen below = screens.peek();
@@ -409,6 +409,10 @@ public class LaunchRun {
                 }
                 if (kind.equals("type")) {
                     ((TextView) view).setText(arg.substring(arg.indexOf('=') + 1));
+                    if (view instanceof android.widget.EditText) {
+                        // The cursor stays after the typed text, as typing leaves it.
+                        ((android.widget.EditText) view).setSelection(((TextView) view).length());
+                    }
                 } else {
                     view.performClick();
                 }
