@@ -47,6 +47,7 @@ public class StartRoutingTest {
     private Context ctx;
     private AppDatabase db;
     private IptvStandInServer server;
+    @org.junit.Rule public org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
 
     @Before
     public void freshStart() throws Exception {
@@ -57,7 +58,14 @@ public class StartRoutingTest {
         clearStatic(AppDatabase.class, "INSTANCE");
         db = AppDatabase.getInstance(ctx);
         shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
-        server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        // The stand-in's data without the portal's queue (it holds a job for this machine's MAC): no job waits.
+        File data = tmp.newFolder();
+        for (File file : new File("stubs/iptv-data").listFiles()) {
+            if (file.isFile() && !file.getName().equals("mac_queue.json")) {
+                java.nio.file.Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+            }
+        }
+        server = new IptvStandInServer(data).start(0);
         ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                 .putString("remote_activation_base_url", server.baseUrl()).commit();
     }
