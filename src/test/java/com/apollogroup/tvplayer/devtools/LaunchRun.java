@@ -75,6 +75,8 @@ public class LaunchRun {
         final ActivityController<? extends Activity> controller;
         final Activity caller;
         final Intent request;
+        /** Where its lifecycle stands: in front (resumed), covered (paused and stopped). */
+        boolean resumed = true;
 
         Screen(ActivityController<? extends Activity> controller, Activity caller, Intent request) {
             this.controller = controller;
@@ -248,6 +250,7 @@ public class LaunchRun {
             boolean covered = !front.activity().isFinishing() && !cleared.contains(front);
             if (covered) {
                 front.controller.pause();
+                front.resumed = false;
             }
             Screen nextScreen = new Screen(Robolectric.buildActivity(nextClass, next).setup(),
                     started.requestCode >= 0 ? caller : null, started.requestCode >= 0 ? next : null);
@@ -271,6 +274,7 @@ public class LaunchRun {
         while (screens.size() > 1 && screens.peek().activity().isFinishing()) {
             Screen done = screens.pop();
             done.controller.pause();
+            done.resumed = false;
             if (done.caller != null && !done.caller.isDestroyed()) {
                 ShadowActivity finished = shadowOf(done.activity());
                 System.out.println("result " + finished.getResultCode() + (finished.getResultIntent() == null ? "" : " "
@@ -279,6 +283,7 @@ public class LaunchRun {
             }
             Screen below = screens.peek();
             below.controller.restart().resume();
+            below.resumed = true;
             done.controller.stop().destroy();
             System.out.println("<- " + below.activity().getClass().getName());
             settle(SETTLE_MILLIS);
@@ -313,17 +318,17 @@ public class LaunchRun {
         return name != null && name.getPackageName().equals(context.getPackageName()) ? name : null;
     }
 
+    /** A screen goes: paused when in front, stopped, destroyed. */
     private static void end(Screen screen) {
-        Activity activity = screen.activity();
-        if (activity.isDestroyed()) {
+        if (screen.activity().isDestroyed()) {
             return;
         }
-        try {
+        if (screen.resumed) {
             screen.controller.pause();
-        } catch (RuntimeException alreadyPaused) {
-            // a covered screen is paused already
+            screen.resumed = false;
+            screen.controller.stop();
         }
-        screen.controller.stop().destroy();
+        screen.controller.destroy();
     }
 
     /** One input step on the front screen; then the screens it starts are followed. */
