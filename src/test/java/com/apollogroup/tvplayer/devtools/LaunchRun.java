@@ -158,6 +158,7 @@ public class LaunchRun {
             return;
         }
         String base = iptv.baseUrl();
+        // One line per outside address.
         context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                 .putString("remote_activation_base_url", base) // the splash's remote activation (mac.php)
                 .commit();
