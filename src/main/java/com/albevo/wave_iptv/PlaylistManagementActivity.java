@@ -103,6 +103,8 @@ public class PlaylistManagementActivity extends BaseActivity {
         userSession = SessionManager.getInstance(this);
         profileStore = ActiveUserResolver.getInstance(this);
         playlistDao = AppDatabase.getInstance(this).getPlaylistDao();
+        // Registered here, before the PIN check: initViews may run later, once the activity is resumed.
+        addPlaylistLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PlaylistResultCallback(this));
 
         long activeUserId = userSession.getActiveUserId();
         // A protected profile must pass requestAccess before the views are built. Other profiles
@@ -167,8 +169,6 @@ public class PlaylistManagementActivity extends BaseActivity {
         playlistList.setItemAnimator(animator);
 
         playlistList.addOnScrollListener(new PlaylistScrollListener());
-
-        addPlaylistLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PlaylistResultCallback(this));
 
         // Picks up a deletion that is already running in the view model, for example after a
         // configuration change.
