@@ -3,12 +3,15 @@ package app.ui;
 import android.content.Intent;
 import android.view.View;
 
+import app.util.AppUtils;
+import app.util.MultiScreenCallback;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.MainActivity2;
 import com.albevo.wave_iptv.PlaylistManagementActivity;
 import com.albevo.wave_iptv.ProfileSelectionActivity;
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
+import com.apollogroup.tvplayer.R;
 
 /**
  * Click listener of the films screen's menu, toolbar and exit dialog; kind picks the action.
@@ -16,7 +19,7 @@ import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity;
  * 5 history, 6 and 15-17 search, 7 settings, 9 and 10 exit dialog (cancel, quit), 14 sort,
  * 18 favourites/history filter, 19 profiles, 20 films, 21 series.
  */
-public final class FilmsClickListener implements View.OnClickListener {
+public final class FilmsClickListener implements View.OnClickListener, MultiScreenCallback {
     public final FilmsActivity activity;
     public final int kind;
 
@@ -30,7 +33,8 @@ public final class FilmsClickListener implements View.OnClickListener {
         FilmsActivity a = activity;
         switch (kind) {
             case 0:
-                a.updateDrawerState(true);
+                // My Wave is premium: the same gate as the start-up route; the page opens on access.
+                AppUtils.requirePremium(a, a.getString(R.string.ui_my_wave), this);
                 break;
             case 1: {
                 Intent intent = new Intent(a, MainActivity2.class);
@@ -97,5 +101,15 @@ public final class FilmsClickListener implements View.OnClickListener {
             default:
                 break;
         }
+    }
+
+    /** My Wave (kind 0) once the premium gate grants access. */
+    @Override
+    public void onAccessGranted() {
+        activity.updateDrawerState(true);
+    }
+
+    @Override
+    public void onAccessDenied() {
     }
 }
