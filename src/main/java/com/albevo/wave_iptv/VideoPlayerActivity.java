@@ -126,7 +126,9 @@ public class VideoPlayerActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_video_player);
         playerView = findViewById(R.id.player_view);
+        rightInfoText = findViewById(R.id.textClockOpacityValue);
         setupControls();
+        applyClockOverlay();
 
         Intent intent = getIntent();
         activeSeriesId = intent.getLongExtra("userId", -1L);
@@ -475,13 +477,14 @@ public class VideoPlayerActivity extends BaseActivity {
 
     /** Shows or hides the clock overlay as the settings say. */
     public final void applyClockOverlay() {
-        SharedPreferences prefs = getSharedPreferences("IPTVPrefs", MODE_PRIVATE);
-        boolean enabled = prefs.getBoolean("player_clock_overlay_enabled", false);
+        // The settings and the player's own options store the clock options through MultiHelper.
+        MultiHelper settings = MultiHelper.getInstance(this);
+        boolean enabled = settings.isPlayerClockOverlayEnabled();
         if (rightInfoText != null) {
             rightInfoText.setVisibility(enabled ? View.VISIBLE : View.GONE);
             if (enabled) {
                 rightInfoText.setText(getDateTimeTitle());
-                rightInfoText.setAlpha(prefs.getInt("player_clock_overlay_alpha", 80) / 100f);
+                rightInfoText.setAlpha(settings.getPlayerClockOverlayAlpha() / 100f);
             }
         }
     }
