@@ -587,6 +587,7 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
                 entity.id = cursor.getInt(idIndex)
                 entity.userId = cursor.getLong(userIdIndex)
                 entity.playlistId = cursor.getLong(playlistIdIndex)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdIndex)) {
                     entity.groupId = null
                 } else {
@@ -863,6 +864,7 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
                 entity.id = cursor.getInt(idIndex)
                 entity.userId = cursor.getLong(userIdIndex)
                 entity.playlistId = cursor.getLong(playlistIdIndex)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdIndex)) {
                     entity.groupId = null
                 } else {
@@ -1846,6 +1848,7 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
                 entity.id = cursor.getInt(idIndex)
                 entity.userId = cursor.getLong(userIdIndex)
                 entity.playlistId = cursor.getLong(playlistIdIndex)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdIndex)) {
                     entity.groupId = null
                 } else {

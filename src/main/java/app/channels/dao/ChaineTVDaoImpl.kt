@@ -149,6 +149,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
             }
             if (playlistIdColumn != -1) {
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
             }
             if (groupIdColumn != -1) {
                 // groupId, tvArchiveDuration, displayOrder and originalOrder are the only columns
@@ -262,6 +263,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {
@@ -374,6 +376,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {
@@ -478,6 +481,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {
@@ -555,6 +559,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {
@@ -651,6 +656,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {
@@ -725,6 +731,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {
@@ -848,6 +855,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {
@@ -921,6 +929,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {
@@ -997,6 +1006,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {
@@ -1100,6 +1110,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {
@@ -1176,6 +1187,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {
@@ -1438,6 +1450,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {
@@ -1662,6 +1675,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {
@@ -1764,6 +1778,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {
@@ -1917,6 +1932,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {
@@ -1992,6 +2008,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {
@@ -2072,6 +2089,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {
@@ -2175,6 +2193,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {
@@ -2248,6 +2267,7 @@ class ChaineTVDaoImpl : ChaineTVDao {
                 entity.id = cursor.getInt(idColumn)
                 entity.userId = cursor.getLong(userIdColumn)
                 entity.playlistId = cursor.getLong(playlistIdColumn)
+                entity.endTime = entity.playlistId
                 if (cursor.isNull(groupIdColumn)) {
                     entity.groupId = null
                 } else {

@@ -28,6 +28,7 @@ public class ChaineTVEntity implements Serializable {
 
     public String tvgId = "";
 
+    /** The channel's playlist id as the lookups, the player and its reminders read it (the DAOs copy playlistId here). */
     public long endTime; 
 
     public long startTime;
