@@ -35,6 +35,7 @@ import org.json.JSONObject;
  * provider's guide is always current</li>
  * <li>mac_queue.json: remote-activation jobs by MAC address (mac.php)</li>
  * <li>ratings.json: OMDb-style answers of the ratings proxy by IMDb id ({@code ?r=json&i=<imdb>})</li>
+ * <li>update.json: the app's update manifest (/update.json; {base} is replaced by this server's URL)</li>
  * <li>files/: plain files served as they are under /files/ ({base} is replaced by this server's URL, the days
  * as in epg.xml)</li>
  * </ul>
@@ -121,6 +122,10 @@ public final class IptvStandInServer {
                 // record is the data folder's tmdb/<path>.json; language and page are not looked at.
                 String json = read("tmdb/" + path.substring("/tmdb/".length()) + ".json");
                 send(ex, json == null ? 404 : 200, "application/json", json == null ? "{\"success\":false}" : json);
+            } else if (path.equals("/update.json")) {
+                // The app's update manifest (IPTVPrefs app_update_url): versionCode, versionName, apkUrl.
+                String json = read("update.json");
+                send(ex, json == null ? 404 : 200, "application/json", json == null ? "" : json.replace("{base}", baseUrl()));
             } else if (path.startsWith("/files/") && !path.contains("..")) {
                 String text = read(path.substring(1));
                 if (text == null) {

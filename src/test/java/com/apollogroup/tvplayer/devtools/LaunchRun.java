@@ -70,6 +70,7 @@ public class LaunchRun {
         if (!System.getProperty("launch.iptv", "").isEmpty()) {
             iptv = new IptvStandInServer(new File(System.getProperty("launch.iptv"))).start(0);
             System.out.println("IPTV stand-in at " + iptv.baseUrl());
+            context.getSharedPreferences("IPTVPrefs", 0).edit().putString("app_update_url", iptv.baseUrl() + "/update.json").commit();
         }
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
             if (iptv != null) {
