@@ -8,13 +8,18 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.auth.ActiveUserResolver;
 import app.auth.SessionManager;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.PlaylistManagementActivity;
+import com.albevo.wave_iptv.entity.ParentalCodeEntity;
+import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.apollogroup.tvplayer.R;
@@ -113,5 +118,32 @@ public class PlaylistManagementTest {
         assertEquals("Liste 1", query(db, "SELECT name FROM playlists WHERE userOwnerId = ?", user));
         assertEquals("", query(db, "SELECT nom FROM chaines_tv WHERE userId = ?", user));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Job 14: with the Settings lock on, the screen asks for the profile's PIN; the right one opens it, and its add button opens the intro. */
+    @Test
+    public void settingsLockAsksThePinAndTheRightPinOpensTheScreen() throws Exception {
+        com.albevo.wave_iptv.StandInPlaylistLoader.reset();
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        long user = twoPlaylists(db)[0];
+        onWorker(() -> {
+            ParentalCodeEntity pin = new ParentalCodeEntity();
+            pin.userId = user;
+            pin.pinCode = ActiveUserResolver.sha256("1234");
+            pin.isActive = true;
+            db.getParentalCodeDao().saveCode(pin);
+            return null;
+        });
+        ActiveUserResolver.getInstance(RuntimeEnvironment.getApplication()).primary.edit().putBoolean("profile_pin_lock_settings", true).commit();
+        PlaylistManagementActivity activity = Robolectric.buildActivity(PlaylistManagementActivity.class).setup().get();
+        settle();
+        androidx.appcompat.app.AlertDialog pin = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) pin.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("1234");
+        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        RecyclerView list = activity.findViewById(R.id.rvPlaylistsManagement);
+        assertEquals(2, list.getAdapter().getItemCount());
+        activity.findViewById(R.id.btnAddPlaylistTop).performClick();
+        assertEquals(AppIntroActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
