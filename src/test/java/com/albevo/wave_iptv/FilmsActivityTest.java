@@ -195,6 +195,32 @@ public class FilmsActivityTest {
         assertEquals(List.of("Quiet Hours", "The Long Road"), gridTitles(activity));
     }
 
+    /** Job 28: unpaid, the side menu's My Wave shows the premium overlay, not the page; with the app's trial it opens the page. */
+    @Test
+    public void myWaveFromTheSideMenuIsBehindThePremiumGate() throws Exception {
+        String official = app.tmdb.TmdbApi.baseUrl;
+        app.tmdb.TmdbApi.baseUrl = server.baseUrl() + "/tmdb";
+        try {
+            FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+            settle();
+            activity.findViewById(R.id.menuMyWaveClickable).performClick();
+            settle();
+            Dialog overlay = ShadowDialog.getLatestDialog();
+            assertTrue(overlay.isShowing());
+            assertTrue(((android.widget.TextView) overlay.findViewById(android.R.id.message)).getText().toString().contains(activity.getString(R.string.ui_my_wave)));
+            assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("MyWaveFragment"));
+            overlay.dismiss();
+
+            app.auth.SubscriptionManager.getInstance(activity).activateTrial();
+            activity.findViewById(R.id.menuMyWaveClickable).performClick();
+            settle();
+            assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MyWaveFragment") instanceof MyWaveFragment);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.my_wave_container).getVisibility());
+        } finally {
+            app.tmdb.TmdbApi.baseUrl = official;
+        }
+    }
+
     /** The sort button's dialog: the order switch set, then a sort row clicked. */
     static void sortBy(FilmsActivity activity, int row, boolean ascending) throws Exception {
         activity.findViewById(R.id.btnSort).performClick();
