@@ -120,6 +120,37 @@ public class SettingsActivityTest {
         assertEquals(app.auth.ActiveUserResolver.sha256("1234"), code.pinCode);
     }
 
+    /** Job 40: the clock overlay switched on in Preferences ▸ Player shows in the live and the film player. */
+    @Test
+    public void clockOverlaySwitchedOnInPreferencesShowsInBothPlayers() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        setInstance(SubscriptionManager.class, null);
+        setInstance(BillingManager.class, new PaidBilling(ctx));
+        setInstance(app.util.MultiHelper.class, null);
+        standin.iptv.IptvStandInServer server = new standin.iptv.IptvStandInServer(new java.io.File("stubs/iptv-data")).start(0);
+        try {
+            SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            settle();
+            activity.findViewForMenuId(com.apollogroup.tvplayer.R.id.nav_preferences).performClick();
+            settle();
+            PreferencesFragment prefs = (PreferencesFragment) activity.getSupportFragmentManager().findFragmentByTag("preferences");
+            prefs.requireView().findViewById(com.apollogroup.tvplayer.R.id.layoutClockOverlayEnabled).performClick();
+
+            android.content.Intent live = new android.content.Intent(ctx, VideoPlayerActivity_TV.class)
+                    .putExtra("videoUrl", server.baseUrl() + "/live/demo/secret/101.ts").putExtra("channelId", "101");
+            VideoPlayerActivity_TV tv = Robolectric.buildActivity(VideoPlayerActivity_TV.class, live).setup().get();
+            assertEquals(View.VISIBLE, tv.findViewById(com.apollogroup.tvplayer.R.id.textClockOpacityValue).getVisibility());
+            android.content.Intent film = new android.content.Intent(ctx, VideoPlayerActivity.class)
+                    .putExtra("videoUrl", server.baseUrl() + "/movie/demo/secret/201.mp4");
+            VideoPlayerActivity vod = Robolectric.buildActivity(VideoPlayerActivity.class, film).setup().get();
+            assertEquals(View.VISIBLE, vod.rightInfoText.getVisibility());
+            tv.finish();
+            vod.finish();
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void playlistSettingsTurnDailyAutoUpdateOn() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
