@@ -24,7 +24,8 @@ public final class ActivityUiTask implements Runnable {
                 fragment.setStatus(fragment.getString(R.string.app_version_error));
                 break;
             default:
-                // kind 3
+                // kind 3: the check ended, its button takes clicks again
+                fragment.checkButton.setEnabled(true);
                 fragment.refreshState(0, false, false);
                 break;
         }
