@@ -151,6 +151,49 @@ public class SettingsActivityTest {
         }
     }
 
+    /** Job 43: the update host's newer version is offered, downloaded and handed to the package installer. */
+    @Test
+    public void updateCheckOffersTheNewerVersionAndHandsItsDownloadToThePackageInstaller() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        standin.iptv.IptvStandInServer server = new standin.iptv.IptvStandInServer(new java.io.File("stubs/iptv-data")).start(0);
+        try {
+            ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("app_update_url", server.baseUrl() + "/update.json").commit();
+            AppVersionFragment version = openAppVersion();
+            version.checkButton.performClick();
+            StandInPlaylistLoader.settle(10000, () -> version.downloadButton.getVisibility() == View.VISIBLE);
+            assertEquals(ctx.getString(com.apollogroup.tvplayer.R.string.app_version_available, "2.0.3"), version.statusText.getText().toString());
+
+            version.downloadButton.performClick();
+            StandInPlaylistLoader.settle(10000, () -> shadowOf(version.requireActivity()).peekNextStartedActivity() != null);
+            android.content.Intent install = shadowOf(version.requireActivity()).getNextStartedActivity();
+            assertEquals(android.content.Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("com.apollogroup.tvplayer.fileprovider", install.getData().getAuthority());
+            assertEquals(new String(java.nio.file.Files.readAllBytes(new java.io.File("stubs/iptv-data/files/wave-update.apk").toPath())),
+                    new String(java.nio.file.Files.readAllBytes(version.apkFile.toPath())));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 43: with the update address at its default (a placeholder host), the check shows its error. */
+    @Test
+    public void updateCheckAgainstTheDefaultAddressShowsTheError() throws Exception {
+        AppVersionFragment version = openAppVersion();
+        version.checkButton.performClick();
+        StandInPlaylistLoader.settle(20000, () -> version.checkButton.isEnabled());
+        assertEquals(version.getString(com.apollogroup.tvplayer.R.string.app_version_error), version.statusText.getText().toString());
+    }
+
+    private static AppVersionFragment openAppVersion() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settle();
+        // The navigation's "app version" entry, as its click reports it (the list shows it only when scrolled to).
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().findItem(com.apollogroup.tvplayer.R.id.nav_app_version));
+        settle();
+        return (AppVersionFragment) activity.getSupportFragmentManager().findFragmentByTag("app_version");
+    }
+
     @Test
     public void playlistSettingsTurnDailyAutoUpdateOn() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
