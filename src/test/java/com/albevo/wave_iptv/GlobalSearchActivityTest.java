@@ -69,4 +69,44 @@ public class GlobalSearchActivityTest {
             server.stop();
         }
     }
+
+    /** Job 27: searching all playlists, a channel's card names the playlist it comes from. */
+    @Test
+    public void searchOfAllPlaylistsNamesTheChannelsPlaylist() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            SessionManager session = SessionManager.getInstance(loading);
+            long playlistId = session.getActivePlaylistId();
+            SearchIndexManager index = SearchIndexManager.getInstance(loading);
+            index.reindex(session.getActiveUserId(), playlistId, EnumSet.of(ContentType.CHANNELS), "import");
+            StandInPlaylistLoader.settle(10000, () -> index.isReady(playlistId, ContentType.CHANNELS));
+            // A second playlist of the profile: the search covers all playlists and names each result's.
+            com.albevo.wave_iptv.entity.PlaylistEntity other = new com.albevo.wave_iptv.entity.PlaylistEntity();
+            other.userOwnerId = session.getActiveUserId();
+            other.name = "Other";
+            other.type = "M3U";
+            java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> loading.database.getPlaylistDao().insertPlaylist(other)).get();
+
+            GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+            StandInPlaylistLoader.settle(2000, () -> search.allPlaylists && search.playlists.size() == 2);
+            search.searchView.setQuery("news", true);
+            StandInPlaylistLoader.settle(10000, () -> search.resultsRecycler.getVisibility() == View.VISIBLE && search.sections.get(2).results.size() > 0);
+
+            RecyclerView results = search.resultsRecycler;
+            results.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+            results.layout(0, 0, 1920, 1080);
+            RecyclerView row = ((GlobalSearchSectionViewHolder) results.findViewHolderForAdapterPosition(2)).itemsView;
+            row.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            row.layout(0, 0, 1920, 400);
+            app.ui.SearchResultViewHolder channel = (app.ui.SearchResultViewHolder) row.findViewHolderForAdapterPosition(0);
+            assertEquals("News One", channel.title.getText().toString());
+            String name = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> loading.database.getPlaylistDao().getPlaylist(playlistId).getName()).get();
+            assertEquals(name, channel.playlist.getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
 }

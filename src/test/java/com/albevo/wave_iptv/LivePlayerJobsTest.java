@@ -365,4 +365,30 @@ public class LivePlayerJobsTest {
         assertEquals(live(102), playing(activity));
         assertNull(onWorker(() -> db.getReminderDao().findNext(userId, LocalDateTime.now().minusDays(1))));
     }
+
+    /** Job 24: a due reminder of the channel on screen (its playlist) is recognised: no popup, the reminder is cleared. */
+    @Test
+    public void dueReminderOfTheChannelOnScreenIsClearedWithoutAPopup() throws Exception {
+        long now = System.currentTimeMillis();
+        ReminderEntity reminder = new ReminderEntity();
+        reminder.userId = userId;
+        reminder.playlistId = playlistId;
+        reminder.contentType = "LIVE";
+        reminder.channelId = 101;
+        reminder.channelName = "News One";
+        reminder.title = "Morning News";
+        reminder.programStartUtcMillis = now - 60_000L;
+        reminder.programEndUtcMillis = now + 60 * 60_000L;
+        reminder.scheduledAt = LocalDateTime.now(java.time.ZoneId.systemDefault()).minusMinutes(6);
+        reminder.isActive = true;
+        onWorker(() -> {
+            db.getReminderDao().insertReminder(reminder);
+            return null;
+        });
+        VideoPlayerActivity_TV activity = play(101, "News One");
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(live(101), playing(activity));
+        assertNull(onWorker(() -> db.getReminderDao().findNext(userId, LocalDateTime.now().minusDays(1))));
+    }
 }
