@@ -36,6 +36,7 @@ import org.json.JSONObject;
  * <li>mac_queue.json: remote-activation jobs by MAC address (mac.php)</li>
  * <li>ratings.json: OMDb-style answers of the ratings proxy by IMDb id ({@code ?r=json&i=<imdb>})</li>
  * <li>servers.json: the server list of the intro's picker (/servers.json; name and url each, {base} is this server)</li>
+ * <li>update.json: the app's update manifest (/update.json; {base} is replaced by this server's URL)</li>
  * <li>files/: plain files served as they are under /files/ ({base} is replaced by this server's URL, the days
  * as in epg.xml)</li>
  * </ul>
@@ -127,6 +128,10 @@ public final class IptvStandInServer {
                 // The app's server list (its picker on the intro): {base} is this server.
                 String text = read("servers.json");
                 send(ex, text == null ? 404 : 200, "application/json", text == null ? "" : text.replace("{base}", baseUrl()));
+            } else if (path.equals("/update.json")) {
+                // The app's update manifest (IPTVPrefs app_update_url): versionCode, versionName, apkUrl.
+                String json = read("update.json");
+                send(ex, json == null ? 404 : 200, "application/json", json == null ? "" : json.replace("{base}", baseUrl()));
             } else if (path.startsWith("/files/") && !path.contains("..")) {
                 String text = read(path.substring(1));
                 if (text == null) {

@@ -165,6 +165,7 @@ public class LaunchRun {
         context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                 .putString("remote_activation_base_url", base) // the splash's remote activation (mac.php)
                 .putString("server_list_url", base + "/servers.json") // the intro's server picker
+                .putString("app_update_url", base + "/update.json") // the update check's manifest
                 .commit();
         app.tmdb.TmdbApi.baseUrl = base + "/tmdb"; // TMDB through the keyless proxy (tmdb/<path>.json)
         app.tmdb.RatingsApi.proxyBaseUrl = base; // the ratings proxy (?r=json&i=<imdb>)
