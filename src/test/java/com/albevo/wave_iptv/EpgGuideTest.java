@@ -45,6 +45,8 @@ public class EpgGuideTest {
     static long userId = -1L;
     static long playlistId = -1L;
     static final long NOW = System.currentTimeMillis();
+    /** Yesterday at noon: the ended programmes start then, a day the guide of today never shows. */
+    static final long ENDED = java.time.LocalDate.now().minusDays(1).atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
 
     @Test
     public void theGuideShowsTheXmltvProgrammesOfTheFirstChannel() throws Exception {
@@ -217,12 +219,12 @@ public class EpgGuideTest {
         for (ChaineTVEntity channel : fragment.backgroundExecutor.submit(() -> fragment.channelDao.getChannels(userId, playlistId)).get(5, TimeUnit.SECONDS)) {
             if ("Sport One".equals(channel.name)) sport = channel;
         }
-        // Sport One (catch-up) on the day of its programme that ended two hours ago.
+        // Sport One (catch-up) on the day of its programme that ended yesterday.
         fragment.selectedGroupId = sport.groupId;
         fragment.loadChannels();
         fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-        fragment.requestProgramGuide(java.time.Instant.ofEpochMilli(NOW - 2 * 3600_000L).atZone(java.time.ZoneId.systemDefault()).toLocalDate());
+        fragment.requestProgramGuide(java.time.LocalDate.now().minusDays(1));
         for (int i = 0; i < 2; i++) {
             fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
@@ -300,7 +302,7 @@ public class EpgGuideTest {
         }
     }
 
-    /** A copy of the stand-in's data whose XMLTV guide has one programme on air and one to come (and ended ones two hours ago). */
+    /** A copy of the stand-in's data whose XMLTV guide has one programme on air and one to come (and ended ones yesterday). */
     static File dataWithGuideAroundNow() throws Exception {
         File dir = Files.createTempDirectory("iptv-data").toFile();
         for (File f : new File("stubs/iptv-data").listFiles()) {
@@ -313,8 +315,8 @@ public class EpgGuideTest {
                 + programme(xmltv, NOW - 1800_000L, NOW + 1800_000L, "Live News")
                 + programme(xmltv, NOW + 3600_000L, NOW + 7200_000L, "Evening News")
                 // Ended programmes, on each channel (Sport One may show News One's guide once assigned to it).
-                + programme(xmltv, NOW - 3 * 3600_000L, NOW - 2 * 3600_000L, "Early News")
-                + programme(xmltv, NOW - 3 * 3600_000L, NOW - 2 * 3600_000L, "Early Match").replace("news1.tv", "sport1.tv")
+                + programme(xmltv, ENDED, ENDED + 3600_000L, "Early News")
+                + programme(xmltv, ENDED, ENDED + 3600_000L, "Early Match").replace("news1.tv", "sport1.tv")
                 + "</tv>\n";
         Files.write(new File(dir, "epg.xml").toPath(), guide.getBytes("UTF-8"));
         return dir;

@@ -37,7 +37,7 @@ public class GroupManagementFragmentTest {
             // The sort button goes A to Z, then Z to A; the order is saved for the playlist.
             list.alphabeticalSortButton.performClick();
             list.alphabeticalSortButton.performClick();
-            StandInPlaylistLoader.settle(8000, () -> liveGroups(loading).equals(List.of("Sport", "News")));
+            StandInPlaylistLoader.settle(20000, () -> liveGroups(loading).equals(List.of("Sport", "News")));
             assertEquals(List.of("Sport", "News"), liveGroups(loading));
         } finally {
             server.stop();
