@@ -7,7 +7,7 @@ import com.albevo.wave_iptv.FilmsActivity;
 /**
  * Options of the films grid tooltip (FilmsAdapter's popup). Each mode forwards value to the
  * adapter's listener, cast to FilmsActivity. Mode 0 opens the item, mode 1
- * applies a sort preference and any other mode saves to history.
+ * opens its details and any other mode saves to history.
  */
 public final class DialogClickListener implements View.OnClickListener {
     public final FilmsAdapter holder;

@@ -5,7 +5,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.auth.SessionManager;
 import app.history.FilmHistoryAdapter;
 
 import com.apollogroup.tvplayer.R;
@@ -59,14 +58,13 @@ public final class FavoriteStateCallback implements Consumer<Boolean> {
         favoriteRow.setEnabled(true);
         // A click writes the opposite state for the active user and playlist, then closes the popup.
         favoriteRow.setOnClickListener(v -> {
-            SessionManager session = SessionManager.getInstance(context);
             FavoritesManager manager = FavoritesManager.getInstance(context);
+            // The row is stored (FavoriteUpdateTask: 0/5 removes/adds a film, 1/4 a series), as
+            // My Wave's popup stores it; the state follows from the stored row.
             if (kind == 0 || kind == 2) {
-                manager.setMovieFavorite(session.getActivePlaylistId(), ((FilmEntity) entity).localId,
-                        session.getActiveUserId(), !isFav);
+                manager.executor.execute(new FavoriteUpdateTask(manager, ((FilmEntity) entity).localId, isFav ? 0 : 5));
             } else {
-                manager.setSeriesFavorite(session.getActivePlaylistId(), ((SerieEntity) entity).seriesId,
-                        session.getActiveUserId(), !isFav);
+                manager.executor.execute(new FavoriteUpdateTask(manager, ((SerieEntity) entity).seriesId, isFav ? 1 : 4));
             }
             if (kind == 0 || kind == 1) {
                 ((FilmsAdapter) adapter).dismissPopup();

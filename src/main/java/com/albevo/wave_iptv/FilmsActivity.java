@@ -6819,6 +6819,9 @@ public final void refreshWatchedBadge() {
         refreshWatchedBadge();
         if (this.filmsAdapter != null) {
             this.filmsAdapter.itemListener = this;
+            // The options popup's rows (DialogClickListener, ClickHandler kind 1) reach the screen
+            // through listener, as finishSelection sets it when the grid comes back.
+            this.filmsAdapter.listener = this;
         }
         this.filmsAdapter.focusCallback = this;
     }
@@ -8272,10 +8275,13 @@ public final void refreshWatchedBadge() {
         }
     }
 
-    /** Sort chosen from a section's menu: applied as an explicit choice. */
-    public final void applyExplicitSortPref(Object sortKey) {
-        if (sortKey == null) return;
-        applySortOrder(null, String.valueOf(sortKey));
+    /**
+     * Details row of a card's options popup (DialogClickListener kind 1): the film's or series'
+     * details open, as a card click opens them.
+     */
+    public final void applyExplicitSortPref(Object item) {
+        if (item == null) return;
+        handleItemClick(item);
     }
 
     public static HashMap<String, Long> buildFavoriteUpdateTimes(AppDatabase database, long playlistId, long userId, String filter) {
