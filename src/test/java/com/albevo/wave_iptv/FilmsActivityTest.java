@@ -199,6 +199,38 @@ public class FilmsActivityTest {
     }
 
     @Test
+    public void aPostersOptionsPopupOpensTheDetailsStoresTheFavouriteAndPlays() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+
+        optionsOfFirstPoster(activity).findViewById(R.id.llDetailsOption).performClick();
+        settle();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FilmDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(201, details.getIntExtra("filmId", -1));
+
+        optionsOfFirstPoster(activity).findViewById(R.id.llFavoriteOption).performClick();
+        settle();
+        TextView favourite = optionsOfFirstPoster(activity).findViewById(R.id.tvFavoriteOption);
+        assertEquals(activity.getString(R.string.text_retirer_des_favoris), favourite.getText().toString());
+
+        optionsOfFirstPoster(activity).findViewById(R.id.llPlayOption).performClick();
+        settle();
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(201, player.getIntExtra("filmId", -1));
+    }
+
+    /** A long press on the first poster: its options popup, once its favourite state is read. */
+    static View optionsOfFirstPoster(FilmsActivity activity) throws Exception {
+        activity.recyclerView.measure(1920, 1080);
+        activity.recyclerView.layout(0, 0, 1920, 1080);
+        assertTrue(activity.recyclerView.getLayoutManager().findViewByPosition(0).performLongClick());
+        settle();
+        return activity.filmsAdapter.popupWindow.getContentView();
+    }
+
+    @Test
     public void heldBackAsksBeforeLeavingTheAppAndOnlyTheConfirmLeaves() throws Exception {
         // Preferences ▸ "Exit without confirmation" switched off.
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("IPTVPrefs", 0)
