@@ -236,6 +236,33 @@ public class LivePlayerJobsTest {
     }
 
     @Test
+    public void aKeyMappedInTheRemoteSettingsOpensItsActionInThePlayer() {
+        SubscriptionManager.getInstance(ctx).activateTrial();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewForMenuId(R.id.nav_remote_mapping).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // OK on the live TV header goes to the first row (channel list) and its first key, Red;
+        // OK there gives Red that action, then Save.
+        View screen = settings.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1920, 1080);
+        settings.findViewById(R.id.headerTvPlayer).requestFocusFromTouch(); // a TV is never in touch mode
+        for (int i = 0; i < 2; i++) {
+            settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+            settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        }
+        java.util.ArrayList<View> save = new java.util.ArrayList<>();
+        screen.findViewsWithText(save, ctx.getString(R.string.remote_mapping_save), View.FIND_VIEWS_WITH_TEXT);
+        save.get(0).performClick();
+
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        press(activity, KeyEvent.KEYCODE_PROG_RED);
+        assertEquals(View.VISIBLE, activity.channelList.getVisibility());
+    }
+
+    @Test
     public void replayRestartsTheProgrammeOnAirFromTheArchive() throws Exception {
         long now = System.currentTimeMillis();
         long start = now - 30 * 60_000L;
