@@ -35,7 +35,9 @@ public class GroupManagementFragmentTest {
             assertEquals(2, list.groups.size());
 
             // The sort button goes A to Z, then Z to A; the order is saved for the playlist.
+            // Each press saves on its own thread: the second waits for the first save's toast, as a user does.
             list.alphabeticalSortButton.performClick();
+            StandInPlaylistLoader.settle(20000, () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
             list.alphabeticalSortButton.performClick();
             StandInPlaylistLoader.settle(20000, () -> liveGroups(loading).equals(List.of("Sport", "News")));
             assertEquals(List.of("Sport", "News"), liveGroups(loading));
