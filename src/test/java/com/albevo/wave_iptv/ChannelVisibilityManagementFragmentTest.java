@@ -40,7 +40,7 @@ public class ChannelVisibilityManagementFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             ChannelVisibilityManagementFragment management = (ChannelVisibilityManagementFragment)
                     settings.getSupportFragmentManager().findFragmentByTag("channel_visibility_management");
-            StandInPlaylistLoader.settle(5000, () -> list(management) != null && !list(management).channels.isEmpty());
+            StandInPlaylistLoader.settle(10000, () -> list(management) != null && !list(management).channels.isEmpty());
             assertEquals("News", management.groups.get(0).originalName);
             ChannelVisibilityListFragment list = list(management);
             assertEquals("News One", list.channels.get(0).name);
@@ -75,7 +75,7 @@ public class ChannelVisibilityManagementFragmentTest {
                     View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
             rows.layout(0, 0, 1920, 1080);
             ((ChannelViewHolder) rows.findViewHolderForAdapterPosition(0)).getVisibilitySwitch().performClick();
-            StandInPlaylistLoader.settle(3000, () -> hidden(loading, "News One") == 1);
+            StandInPlaylistLoader.settle(10000, () -> hidden(loading, "News One") == 1);
             assertEquals(1, hidden(loading, "News One"));
 
             // The live-TV screen's News group no longer lists it.

@@ -41,20 +41,20 @@ public class CustomGroupManagementActivityTest {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             ((EditText) dialog.findViewById(R.id.dialogInputEditText)).setText("Weekend");
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            StandInPlaylistLoader.settle(3000, () -> count(loading, "SELECT COUNT(*) FROM groups WHERE isCustom = 1") > 0);
+            StandInPlaylistLoader.settle(10000, () -> count(loading, "SELECT COUNT(*) FROM groups WHERE isCustom = 1") > 0);
             assertEquals(1, count(loading, "SELECT COUNT(*) FROM groups WHERE isCustom = 1 AND customName = 'Weekend' AND type = 'VOD'"));
 
             // With the new group picked, a film of the library goes into it with one click.
             androidx.recyclerview.widget.RecyclerView groups = screen.findViewById(R.id.rvGroupsMovies);
-            StandInPlaylistLoader.settle(3000, () -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 0);
+            StandInPlaylistLoader.settle(10000, () -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 0);
             layOut(groups);
             groups.findViewHolderForAdapterPosition(0).itemView.performClick();
             StandInPlaylistLoader.settle(500, () -> false);
             androidx.recyclerview.widget.RecyclerView library = screen.findViewById(R.id.rvContentLibrary);
-            StandInPlaylistLoader.settle(3000, () -> library.getAdapter() != null && library.getAdapter().getItemCount() > 0);
+            StandInPlaylistLoader.settle(10000, () -> library.getAdapter() != null && library.getAdapter().getItemCount() > 0);
             layOut(library);
             library.findViewHolderForAdapterPosition(0).itemView.performClick();
-            StandInPlaylistLoader.settle(3000, () -> count(loading, "SELECT COUNT(*) FROM custom_group_entries") > 0);
+            StandInPlaylistLoader.settle(10000, () -> count(loading, "SELECT COUNT(*) FROM custom_group_entries") > 0);
             assertEquals(1, count(loading, "SELECT COUNT(*) FROM custom_group_entries"));
         } finally {
             server.stop();

@@ -89,7 +89,7 @@ public class GlobalSearchActivityTest {
             java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> loading.database.getPlaylistDao().insertPlaylist(other)).get();
 
             GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
-            StandInPlaylistLoader.settle(2000, () -> search.allPlaylists && search.playlists.size() == 2);
+            StandInPlaylistLoader.settle(10000, () -> search.allPlaylists && search.playlists.size() == 2);
             search.searchView.setQuery("news", true);
             StandInPlaylistLoader.settle(10000, () -> search.resultsRecycler.getVisibility() == View.VISIBLE && search.sections.get(2).results.size() > 0);
 

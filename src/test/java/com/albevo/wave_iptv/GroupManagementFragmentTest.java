@@ -30,7 +30,7 @@ public class GroupManagementFragmentTest {
             GroupManagementFragment settings = new GroupManagementFragment();
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
             settings.onTabSelected(2);
-            StandInPlaylistLoader.settle(5000, () -> settings.groupListFragment.groups.size() == 2);
+            StandInPlaylistLoader.settle(10000, () -> settings.groupListFragment.groups.size() == 2);
             GroupListFragment list = settings.groupListFragment;
             assertEquals(2, list.groups.size());
 

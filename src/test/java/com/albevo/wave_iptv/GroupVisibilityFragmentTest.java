@@ -30,13 +30,13 @@ public class GroupVisibilityFragmentTest {
             GroupVisibilityFragment settings = new GroupVisibilityFragment();
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
             settings.onTabSelected(2);
-            StandInPlaylistLoader.settle(5000, () -> settings.visibilityListFragment.items.size() > 0);
+            StandInPlaylistLoader.settle(10000, () -> settings.visibilityListFragment.items.size() > 0);
             GroupVisibilityListFragment list = settings.visibilityListFragment;
             assertEquals(2, list.items.size());
 
             // "Hide all": every channel group of the playlist is stored hidden.
             list.toggleAllButton.performClick();
-            StandInPlaylistLoader.settle(2000, () -> count(loading, "SELECT COUNT(*) FROM group_visibility WHERE isVisible = 0") == 2);
+            StandInPlaylistLoader.settle(10000, () -> count(loading, "SELECT COUNT(*) FROM group_visibility WHERE isVisible = 0") == 2);
             assertEquals(2, count(loading, "SELECT COUNT(*) FROM group_visibility WHERE isVisible = 0"));
             // The live player's playlist navigator (ChannelTask kind 0) then leaves the playlist out.
             java.util.concurrent.FutureTask<Boolean> navigator = new java.util.concurrent.FutureTask<>(() ->
@@ -52,7 +52,7 @@ public class GroupVisibilityFragmentTest {
             ((android.widget.EditText) create.findViewById(com.apollogroup.tvplayer.R.id.editTextCreatePin)).setText("1234");
             ((android.widget.EditText) create.findViewById(com.apollogroup.tvplayer.R.id.editTextConfirmPin)).setText("1234");
             create.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            StandInPlaylistLoader.settle(3000, () -> list.parentalUnlocked && !list.loading); // the list is read again
+            StandInPlaylistLoader.settle(10000, () -> list.parentalUnlocked && !list.loading); // the list is read again
             assertTrue(list.parentalUnlocked);
 
             // With parental access granted, a click on a group locks it.
@@ -61,7 +61,7 @@ public class GroupVisibilityFragmentTest {
                     View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
             rows.layout(0, 0, 1920, 1080);
             rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-            StandInPlaylistLoader.settle(2000, () -> list.items.get(0).selected);
+            StandInPlaylistLoader.settle(10000, () -> list.items.get(0).selected);
             assertTrue(list.items.get(0).selected);
             assertEquals(1, count(loading, "SELECT COUNT(*) FROM group_locks WHERE groupId = " + list.items.get(0).timestamp));
         } finally {

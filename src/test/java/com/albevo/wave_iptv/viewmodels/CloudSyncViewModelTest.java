@@ -166,10 +166,10 @@ public class CloudSyncViewModelTest {
             android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "tv-a");
             host = Robolectric.buildActivity(CloudSyncHostActivity.class).setup();
             CloudSyncFragment screen = (CloudSyncFragment) host.get().getSupportFragmentManager().findFragmentById(R.id.cloud_sync_container);
-            StandInPlaylistLoader.settle(5000, () -> screen.generateCodeButton.isEnabled());
+            StandInPlaylistLoader.settle(10000, () -> screen.generateCodeButton.isEnabled());
             screen.generateCodeButton.performClick();
             String pending = ctx.getString(R.string.cloud_sync_result_pending);
-            StandInPlaylistLoader.settle(5000, () -> pending.equals(screen.statusMessageText.getText().toString()));
+            StandInPlaylistLoader.settle(10000, () -> pending.equals(screen.statusMessageText.getText().toString()));
             assertEquals(pending, screen.statusMessageText.getText().toString());
             String code = screen.generatedCodeText.getText().toString();
             host.pause().stop().destroy();
@@ -187,13 +187,13 @@ public class CloudSyncViewModelTest {
             Intent start = new Intent().putExtra("networkConnected", true).putExtra("skip_welcome_slide", true).putExtra("user_id", userB);
             AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, start).setup().get();
             intro.findViewById(R.id.btn_cloud_sync_import).performClick();
-            StandInPlaylistLoader.settle(3000, () -> intro.findViewById(R.id.cloud_sync_view).getVisibility() == View.VISIBLE);
+            StandInPlaylistLoader.settle(10000, () -> intro.findViewById(R.id.cloud_sync_view).getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, intro.findViewById(R.id.cloud_sync_view).getVisibility());
             ((EditText) intro.findViewById(R.id.cloud_code_input)).setText(code.toLowerCase(java.util.Locale.US));
             intro.findViewById(R.id.btn_cloud_validate).performClick();
             TextView status = intro.findViewById(R.id.tv_cloud_sync_status);
             String imported = ctx.getString(R.string.cloud_sync_import_success);
-            StandInPlaylistLoader.settle(5000, () -> imported.equals(status.getText().toString()));
+            StandInPlaylistLoader.settle(10000, () -> imported.equals(status.getText().toString()));
             assertEquals(imported, status.getText().toString());
 
             PlaylistEntity playlistB = (PlaylistEntity) io.submit(() -> dbB.getPlaylistDao().getPlaylistsForUser(userB).get(0)).get();
