@@ -35,6 +35,9 @@ public abstract class AppIntroBase extends AppCompatActivity {
         FrameLayout root = new FrameLayout(this);
         pager = new ViewPager2(this);
         pager.setId(View.generateViewId());
+        // AppIntro's pager (a ViewPager) lets a slide's views take the focus first; ViewPager2's RecyclerView keeps it
+        // itself (before descendants), filling the screen, so that no arrow key finds a view next to it.
+        ((android.view.ViewGroup) pager.getChildAt(0)).setDescendantFocusability(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS);
         pager.setAdapter(new FragmentStateAdapter(this) {
             @NonNull
             @Override

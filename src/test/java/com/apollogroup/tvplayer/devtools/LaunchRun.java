@@ -190,9 +190,23 @@ public class LaunchRun {
     }
 
     /**
+     * The app's process-wide instances that it makes on first use (class, static field): a new process starts without
+     * them. Those of {@link com.albevo.wave_iptv.StandInPlaylistLoader#reset()} (the database, the session, the
+     * billing, the search index ...) go there.
+     */
+    private static final String[][] SINGLETONS = {
+            {"util.ServiceLocator", "instance"}, {"app.util.QueryCache", "instance"}, {"app.ui.SeriesCache", "instance"},
+            {"app.ui.ClickHandler3", "instance"}, {"app.ui.WatchHistoryRepository", "instance"},
+            {"app.lookup.CloudSyncRepository", "instance"}, {"app.lookup.AccessCodeVerifier", "instance"},
+            {"core.SyncManagerFactory", "instance"}, {"updater.UpdateRepository", "instance"},
+            {"app.util.MultiHelper", "instance"}, {"app.ui.ChannelHistoryManager", "instance"},
+            {"app.ui.PreferenceStore", "instance"}, {"app.sync.GroupDaoImpl", "instance"}};
+
+    /**
      * The app's process ends as on a kill: its screens and services go, and its process-wide state (the Room database,
-     * the session and the other singletons) as the tests' loader drops it; stored data stays. Then the launcher
-     * activity starts again.
+     * the session and the other singletons, the image loader); stored data (files, preferences, the database file)
+     * stays. Then a new process starts as Android starts one: the manifest's providers, {@code Application.onCreate}
+     * (on the application object, its lifecycle callbacks of the old process gone), the launcher activity.
      */
     private void restart() throws Exception {
         while (!screens.isEmpty()) {
@@ -200,15 +214,30 @@ public class LaunchRun {
         }
         pickerCaller = null;
         HostServices.destroyAll();
-        java.lang.reflect.Field instance = com.albevo.wave_iptv.AppDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        Object db = instance.get(null);
-        if (db != null) {
-            ((com.albevo.wave_iptv.AppDatabase) db).close();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String field : new String[] {"INSTANCE", "SECONDARY_INSTANCE"}) {
+            java.lang.reflect.Field instance = com.albevo.wave_iptv.AppDatabase.class.getDeclaredField(field);
+            instance.setAccessible(true);
+            Object db = instance.get(null);
+            if (db != null) {
+                ((com.albevo.wave_iptv.AppDatabase) db).close();
+            }
         }
-        com.albevo.wave_iptv.StandInPlaylistLoader.reset(); // also the process start's providers (WorkManager)
+        for (String[] singleton : SINGLETONS) {
+            java.lang.reflect.Field instance = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        com.bumptech.glide.Glide.tearDown();
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field callbacks = android.app.Application.class.getDeclaredField("mActivityLifecycleCallbacks");
+        callbacks.setAccessible(true);
+        ((List<?>) callbacks.get(application)).clear();
         System.out.println("process ended");
-        startApp(RuntimeEnvironment.getApplication());
+        // The new process: its providers (WorkManager), the singletons above dropped, then the application starts.
+        com.albevo.wave_iptv.StandInPlaylistLoader.reset();
+        application.onCreate();
+        startApp(application);
         follow(Long.getLong("launch.waitMillis", 15000));
     }
 
@@ -371,8 +400,11 @@ public class LaunchRun {
                             KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_LONG_PRESS,
                             InputDevice.SOURCE_DPAD | InputDevice.SOURCE_KEYBOARD));
                 }
+                // The key-up goes to the window that had the key-down; when the focus moved to another window meanwhile
+                // (a dialog or popup that the long press opened), the system cancels the key there.
+                int upFlags = frontWindow(activity, true) != window ? KeyEvent.FLAG_CANCELED : 0;
                 press(window, new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0, 0,
-                        KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0, InputDevice.SOURCE_DPAD | InputDevice.SOURCE_KEYBOARD));
+                        KeyCharacterMap.VIRTUAL_KEYBOARD, 0, upFlags, InputDevice.SOURCE_DPAD | InputDevice.SOURCE_KEYBOARD));
                 break;
             }
             case "item": {
