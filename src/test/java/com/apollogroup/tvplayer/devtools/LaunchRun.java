@@ -403,6 +403,16 @@ public class LaunchRun {
                 shadowOf(caller).receiveResult(pickerRequest, Activity.RESULT_OK, result);
                 break;
             }
+            case "ime": {
+                // The on-screen keyboard's action key (search, go, done ...): the IME sends its action to the focused field.
+                View field = frontWindow(activity, true).findFocus();
+                if (!(field instanceof TextView)) {
+                    throw new IllegalStateException("step " + step + ": no text field has the focus (" + field + ")");
+                }
+                ((TextView) field).onEditorAction(android.view.inputmethod.EditorInfo.class
+                        .getField("IME_ACTION_" + arg.toUpperCase(java.util.Locale.ROOT)).getInt(null));
+                break;
+            }
             case "click":
             case "type": {
                 View view;
