@@ -280,6 +280,7 @@ public final class BooleanFlag extends GroupItem {
             film.categoryId = categoryId;
             film.addedTimestamp = addedTime(item);
             film.containerExtension = item.optString("container_extension", "");
+            film.tmdbId = app.ui.AppRepositories.emptyToNull(item.optString("tmdb_id", null)); // the actor page's and My Wave's key
             film.groupOrder = group != null ? group.getOrder() : 9999;
             batch.add(film);
             if (batch.size() >= BATCH || i == total - 1) {

@@ -42,5 +42,6 @@ public final class ActorLoadCallback implements Consumer<Object>, Runnable {
         }
         adapter.reload();
         adapter.addItems(results);
+        activity.creditsList.setVisibility(android.view.View.VISIBLE); // the loader hid the grid
     }
 }

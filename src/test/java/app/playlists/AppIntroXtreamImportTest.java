@@ -59,6 +59,12 @@ public class AppIntroXtreamImportTest {
                 c.moveToFirst();
                 assertEquals(task.filmCount, c.getInt(0));
             }
+            // Each film keeps the TMDB id of its stream entry: the actor page and My Wave match on it.
+            try (Cursor c = activity.appDatabase.getOpenHelper().getReadableDatabase().query(
+                    "SELECT tmdb_id FROM films WHERE id = ?", new Object[]{201})) {
+                c.moveToFirst();
+                assertEquals("11", c.getString(0));
+            }
             // The rename dialog: keep the name; the content summary follows, then the films screen.
             Dialog rename = ShadowDialog.getLatestDialog();
             rename.findViewById(R.id.btnConfirmRename).performClick();

@@ -39,4 +39,25 @@ public class ActorDetailsActivityTest {
             server.stop();
         }
     }
+
+    @Test
+    public void actorPageListsTheFilmsOfTheActorsTmdbCredits() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        String official = app.tmdb.TmdbApi.baseUrl;
+        try {
+            app.tmdb.TmdbApi.baseUrl = server.baseUrl() + "/tmdb";
+            loadStandInPlaylist(server).database.getOpenHelper().getWritableDatabase()
+                    .execSQL("UPDATE films SET tmdb_id = ? WHERE id = ?", new Object[]{"11", 201}); // as the intro's import keeps it
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActorDetailsActivity.class)
+                    .putExtra("extra_actor_id", "1001").putExtra("extra_actor_name", "Ava Stone");
+            ActorDetailsActivity actor = Robolectric.buildActivity(ActorDetailsActivity.class, intent).setup().get();
+            StandInPlaylistLoader.settle(10000, () -> actor.creditsAdapter.getItemCount() > 0);
+
+            assertEquals(1, actor.creditsAdapter.getItemCount());
+            assertEquals(View.VISIBLE, actor.creditsList.getVisibility());
+        } finally {
+            app.tmdb.TmdbApi.baseUrl = official;
+            server.stop();
+        }
+    }
 }
