@@ -11,8 +11,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.TextView;
 import app.onboarding.BooleanFlag;
 import app.util.AppUtils;
+import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.SplashActivity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
@@ -31,10 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 import standin.iptv.IptvStandInServer;
 
-/** Remote activation: the splash finds the job queued for this MAC, the intro imports it and acknowledges it once. */
+/** Remote activation: the splash finds the job queued for this MAC, the intro imports it under the job's name and acknowledges it once. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteActivationTest {
     private IptvStandInServer server;
@@ -57,6 +60,7 @@ public class RemoteActivationTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        com.rtx.w.a.v.e.RTXSpinner.SELECTED_PLAYLIST_NAME = "";
         String mac = AppUtils.resolveDeviceMac(ctx);
         if (mac == null) {
             WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -92,6 +96,8 @@ public class RemoteActivationTest {
             Thread.sleep(25);
         }
         BooleanFlag task = intro.m3uLoadTask;
+        // The rename dialog offers the job's playlistName ("Home").
+        assertEquals("Home", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etRenamePlaylistName)).getText().toString());
         try (Cursor c = intro.appDatabase.getOpenHelper().getReadableDatabase().query(
                 "SELECT COUNT(*) FROM films WHERE playlistId = ?", new Object[]{task.playlistId})) {
             c.moveToFirst();
