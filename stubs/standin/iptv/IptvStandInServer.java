@@ -287,6 +287,10 @@ public final class IptvStandInServer {
         } else {
             known = orEmpty(read("series_info.json"), "").contains("\"id\":\"" + id + "\"");
         }
+        if (known && "live".equals(p[1]) && !segment) {
+            // A live channel starts as a live server's does, after its tune-in delay (the player's first bytes).
+            Thread.sleep(LIVE_START_MILLIS);
+        }
         if (!known) {
             send(ex, 404, "text/plain", "");
         } else if (segment) {
@@ -310,6 +314,8 @@ public final class IptvStandInServer {
     private static final int STREAM_SECONDS = 300;
     private static final int FPS = 2;
     private static final int SEGMENT_SECONDS = 10;
+    /** How long a live channel takes to start answering (a live server tunes in first). */
+    private static final long LIVE_START_MILLIS = 1000;
 
     /**
      * An MPEG-TS (PAT, PMT, one H.264 video stream on PID 0x100 carrying the PCR) of 160x96 pictures from second

@@ -59,6 +59,8 @@ public class LivePlayerJobsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private IptvStandInServer server;
+    @org.junit.Rule
+    public final StandInDecoders decoders = new StandInDecoders();
     private AppDatabase db;
     private long userId;
     private long playlistId;
@@ -184,6 +186,28 @@ public class LivePlayerJobsTest {
         assertEquals(live(102), playing(activity));
         press(activity, KeyEvent.KEYCODE_CHANNEL_DOWN);
         assertEquals(live(101), playing(activity));
+    }
+
+    /**
+     * Job 22 over bare video: the controls that show as the channel starts hide after their timeout once it plays
+     * (stand-in decoders and display), OK then opens the channel list, and channel up zaps to the group's next channel.
+     */
+    @Test
+    @Config(shadows = StandInDecoders.Display.class)
+    public void controlsHideOnceTheChannelPlaysThenOkOpensTheListAndChannelUpZaps() throws Exception {
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        for (int i = 0; i < 500 && !activity.player.isPlaying(); i++) {
+            Thread.sleep(20); // the stand-in's live start, the clock running with it
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        assertTrue(activity.player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertTrue(!activity.playerView.isControllerFullyVisible());
+
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(View.VISIBLE, activity.channelList.getVisibility());
+        press(activity, KeyEvent.KEYCODE_CHANNEL_UP);
+        assertEquals(live(102), playing(activity));
     }
 
     @Test
