@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -73,15 +75,32 @@ public class ContentUpdateRulesTest {
             activity.database.getOpenHelper().getWritableDatabase().execSQL(
                     "DELETE FROM content_hashes WHERE playlist_id = ? AND content_type = 'film'", playlist);
 
+            // The settings screen's receiver of the run's end (its button goes back to "Update now").
+            java.util.List<Intent> completions = new java.util.ArrayList<>();
+            activity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    completions.add(intent);
+                }
+            }, new IntentFilter(UpdateService.ACTION_COMPLETE), Context.RECEIVER_NOT_EXPORTED);
             // The playlist settings' update button: UpdateService queues the update, WorkManager runs UpdateWorker.
             Intent update = new Intent(activity, UpdateService.class).setAction(UpdateService.ACTION_UPDATE);
-            Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+            UpdateService service = Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1).get();
             WorkManager work = WorkManager.getInstance(activity);
             StandInPlaylistLoader.settle(60_000, () -> finished(work));
             assertTrue(finished(work));
             assertEquals(films, count(activity, "SELECT COUNT(*) FROM films WHERE playlistId = ?", playlist));
+            assertTrue(completions.isEmpty());
+
+            // The guide goes on in a follow-up work 30 s later; the run ends after it, with one completion.
+            for (int i = 0; i < 2400 && completions.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Thread.sleep(25);
+            }
+            assertEquals(1, completions.size());
+            assertTrue(completions.get(0).getBooleanExtra("success", false));
+            assertFalse(service.isUpdating());
         } finally {
-            // The update's follow-ups (EPG) are not waited for.
             WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork();
             server.stop();
         }

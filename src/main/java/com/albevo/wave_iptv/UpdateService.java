@@ -107,6 +107,7 @@ public class UpdateService extends Service {
                 intent.getBooleanExtra("update_channels", true), intent.getBooleanExtra("update_epg", true),
                 intent.getBooleanExtra("keep_favorites", true), false, true);
         batchState.set(false);
+        getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(runEnd);
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(UpdateWorker.class)
                 .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                 .setInputData(data.build())
@@ -134,6 +135,24 @@ public class UpdateService extends Service {
     /** Whether the running update should go on (false once a stop was asked for). */
     public boolean shouldContinueUpdate() {
         return updating;
+    }
+
+    /**
+     * The run ends where UpdateWorker clears both IPTVPrefs flags: markAllTypesCompleted after the
+     * last type of the chain (its follow-ups included), or reportFailure. The completion goes once.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener runEnd = this::onPreferenceChanged;
+
+    private void onPreferenceChanged(SharedPreferences prefs, String key) {
+        if (!updating || !"is_updating".equals(key) || prefs.getBoolean("is_updating", true)
+                || prefs.getBoolean("is_auto_update_in_progress", true)) {
+            return;
+        }
+        prefs.unregisterOnSharedPreferenceChangeListener(runEnd);
+        updating = false;
+        lastStatus = prefs.getString("last_update_status", "");
+        lastProgress = prefs.getInt("last_update_progress", 0);
+        sendComplete(!getString(com.apollogroup.tvplayer.R.string.update_completed_failed).equals(lastStatus), lastStatus);
     }
 
     private void sendComplete(boolean success, String message) {
