@@ -71,13 +71,13 @@ public final class StatusReceiver extends BroadcastReceiver {
                     // Distinct strings can share a hash code, so every hash case confirms the
                     // match with equals before setting kind.
                     switch (action.hashCode()) {
-                        case 1348445456: // "com.albevo.wave_iptv.UPDATE_STATUS"
+                        case 44411375: // "com.albevo.wave_iptv.UPDATE_STATUS"
                             if (action.equals("com.albevo.wave_iptv.UPDATE_STATUS")) {
                                 kind = 0;
                             }
                             break;
 
-                        case 1152791255: // "com.albevo.wave_iptv.UPDATE_COMPLETE"
+                        case 2106489846: // "com.albevo.wave_iptv.UPDATE_COMPLETE"
                             if (action.equals("com.albevo.wave_iptv.UPDATE_COMPLETE")) {
                                 kind = 1;
                             }

@@ -1301,6 +1301,10 @@ public class PlaylistSettingsFragment extends Fragment {
 
     @Override public final void onResume() {
         super.onResume();
+        // onPause unregisters the update receiver; it listens while the screen shows.
+        android.content.IntentFilter updateFilter = new android.content.IntentFilter(UpdateService.ACTION_STATUS);
+        updateFilter.addAction(UpdateService.ACTION_COMPLETE);
+        ContextCompat.registerReceiver(requireContext(), updateReceiver, updateFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         Log.d(TAG, "onResume appelé");
         try {
             boolean isUpdating = false;

@@ -212,6 +212,19 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void playlistSettingsShowTheEndOfAnUpdateRun() throws Exception {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settle();
+        activity.findViewForMenuId(com.apollogroup.tvplayer.R.id.nav_playlist_settings).performClick();
+        settle();
+        // UpdateService's completion, as it sends it when the run's last content type is done.
+        activity.sendBroadcast(new android.content.Intent(UpdateService.ACTION_COMPLETE).setPackage(activity.getPackageName())
+                .putExtra("success", true).putExtra("message", "Up to date"));
+        settle();
+        assertEquals("Up to date", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void generalShowsTheXtreamAccountOfTheActivePlaylist() throws Exception {
         standin.iptv.IptvStandInServer server = new standin.iptv.IptvStandInServer(new java.io.File("stubs/iptv-data")).start(0);
         try {
