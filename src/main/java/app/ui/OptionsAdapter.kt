@@ -330,6 +330,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // bindingAdapterPosition is read at click time, not the bound position, so
                         // the current row of the holder is selected.
                         setSelectedPosition(tabHolder.bindingAdapterPosition)
+                        fragment?.let { ClickDispatcher(PlaylistDeletionResult(it), tabHolder, 4).onClick(tabHolder.itemView) }
                     }
                     tabHolder.itemView.setOnFocusChangeListener { _, hasFocus ->
                         if (hasFocus) {

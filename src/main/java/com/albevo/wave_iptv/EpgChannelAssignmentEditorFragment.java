@@ -888,16 +888,16 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
         }
     }
 
-    /** Puts the focus on a field; with showKeyboard the keyboard opens too (requestFocusSafely). */
+    /**
+     * With showKeyboard a field takes the focus and the keyboard (requestFocusSafely); without, a field that
+     * lost the focus (EpgFocusTask) closes its keyboard and the focus stays where the remote moved it.
+     */
     public final void requestInputFocus(View view, boolean showKeyboard) {
         if (showKeyboard) {
             requestFocusSafely(view);
             return;
         }
-        focusedView = view;
-        view.setFocusable(true);
-        view.setFocusableInTouchMode(true);
-        view.requestFocus();
+        hideKeyboard(view, false);
     }
 
     /** The editor's state differs from the one last saved. */

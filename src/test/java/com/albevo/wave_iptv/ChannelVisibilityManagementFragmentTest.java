@@ -87,6 +87,11 @@ public class ChannelVisibilityManagementFragmentTest {
             }
             assertEquals("News", guide.channelGroupAdapter.getGroups().get(0).originalName);
             assertEquals(0, guide.channelList.getAdapter().getCount());
+
+            // OK on the Sport tab lists the Sport group's channels.
+            tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
+            StandInPlaylistLoader.settle(5000, () -> list(management) != null && !list(management).channels.isEmpty() && "Sport One".equals(list(management).channels.get(0).name));
+            assertEquals("Sport One", list(management).channels.get(0).name);
         } finally {
             server.stop();
         }

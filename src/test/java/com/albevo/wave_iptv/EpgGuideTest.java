@@ -168,12 +168,18 @@ public class EpgGuideTest {
         settle(editor);
 
         // The user looks for the guide channel and applies the proposal found.
+        editor.searchToggle.performClick();
         editor.candidateSearchInput.setText("news1.tv");
         editor.autoSearchButton.performClick();
         settle(editor);
         settle(editor);
         android.view.ViewGroup proposal = (android.view.ViewGroup) editor.autoCandidatesContainer.getChildAt(0);
         android.view.ViewGroup buttons = (android.view.ViewGroup) proposal.getChildAt(proposal.getChildCount() - 1);
+        // The remote moves the focus from the search field down to Apply: the field lets it go.
+        editor.candidateSearchInput.requestFocusFromTouch();
+        buttons.getChildAt(0).requestFocus();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(buttons.getChildAt(0).isFocused());
         buttons.getChildAt(0).performClick();
         settle(editor);
         assertTrue("the assignment screen returns the playlist as changed", assignment.returnPlaylistResult);
