@@ -61,7 +61,7 @@ public class AppIntroXtreamImportTest {
             }
             // Each film keeps the TMDB id of its stream entry: the actor page and My Wave match on it.
             try (Cursor c = activity.appDatabase.getOpenHelper().getReadableDatabase().query(
-                    "SELECT tmdb_id FROM films WHERE id = ?", new Object[]{201})) {
+                    "SELECT tmdb_id FROM films WHERE id = ? AND playlistId = ?", new Object[]{201, task.playlistId})) {
                 c.moveToFirst();
                 assertEquals("11", c.getString(0));
             }
@@ -86,7 +86,7 @@ public class AppIntroXtreamImportTest {
                     programmes = c.getInt(0);
                 }
             }
-            assertEquals(10, programmes);
+            assertEquals(11, programmes);
             assertEquals("demo", activity.getSharedPreferences("IdPrefs", 0).getString("username", null));
         } finally {
             server.stop();
