@@ -357,6 +357,7 @@ public final class BooleanFlag extends GroupItem {
         } else {
             String message = errorMessage != null ? errorMessage : activity.getString(R.string.update_error_invalid_playlist);
             activity.sendRemoteActivationAck(message, false);
+            activity.hideLoadingModal();
             activity.validationErrorDialog(message, false);
         }
     }

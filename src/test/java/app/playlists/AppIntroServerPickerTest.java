@@ -103,6 +103,10 @@ public class AppIntroServerPickerTest {
         Dialog error = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.text_nom_dutilisateur_ou_mot_de_passe_incorrect),
                 ((TextView) error.findViewById(R.id.tvErrorMessage)).getText().toString());
+        // Its OK leaves the form usable: the import's loading overlay is gone too.
+        error.findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingModal).getVisibility());
         try (Cursor c = activity.appDatabase.getOpenHelper().getReadableDatabase().query("SELECT COUNT(*) FROM playlists")) {
             c.moveToFirst();
             assertEquals(0, c.getInt(0));
