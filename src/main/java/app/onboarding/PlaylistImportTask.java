@@ -102,6 +102,8 @@ public final class PlaylistImportTask implements Runnable {
             // The additional-playlist and new-profile branches behave the same: start EPG
             // processing, return RESULT_OK with the new id and name, and finish. The extras are
             // omitted when the playlist is null.
+            // The guide imported is the new playlist's, not the still-active one's.
+            activity.epgPlaylistId = this.playlistId;
             if (activity.isAdditionalPlaylist) {
                 Log.d("AppIntroActivity", "Additional playlist added successfully - starting EPG before returning to previous activity");
                 activity.startEPGProcessingInBackground(1);

@@ -268,6 +268,7 @@ public class AppIntroActivity extends AppIntro2 {
     public volatile boolean epgUrlAttempted = false;
     public volatile boolean epgUrlFailed = false;
     public boolean isAdditionalPlaylist = false; // Ajout d'une playlist à un profil existant
+    public long epgPlaylistId = -1L; // Playlist ajoutée dont le guide est importé (sinon la playlist active)
     public boolean skipWelcomeSlide = false;
     public long userId = -1L; // ID utilisateur fourni par l'Intent
     public boolean userSetupPending = false;
@@ -1049,7 +1050,7 @@ public class AppIntroActivity extends AppIntro2 {
                 batchSize = 1200;
             }
             ArrayList<EPGEntity> batch = new ArrayList<>(batchSize);
-            long playlistId = activeSession.getPlaylistId();
+            long playlistId = getEpgPlaylistId();
             ChannelMatcher channelMatcher = ChannelMatcher.create(appDatabase, playlistId);
             ChannelRemapper remapper = ChannelRemapper.create(appDatabase, playlistId);
             Log.d("AppIntroActivity", "EPG Background - Parsing pour playlist ID: " + playlistId);
@@ -1165,7 +1166,7 @@ public class AppIntroActivity extends AppIntro2 {
             Log.i("AppIntroActivity", "EPG Background - Traitement terminé. Total programmes: " + processedCount);
             broadcastUpdateStatus(getString(R.string.update_epg_completed, Integer.valueOf(processedCount)), processedCount, processedCount, true);
             try {
-                long updatedPlaylistId = activeSession.getPlaylistId();
+                long updatedPlaylistId = getEpgPlaylistId();
                 Intent intent = new Intent("com.albevo.wave_iptv.ACTION_EPG_UPDATED");
                 intent.putExtra("extra_epg_playlist_id", updatedPlaylistId);
                 intent.putExtra("extra_epg_date", CurrentDate.now().toString());
@@ -1186,7 +1187,7 @@ public class AppIntroActivity extends AppIntro2 {
                 Log.w("AppIntroActivity", "processEPGInBackground - Stream EPG null");
                 return;
             }
-            long playlistId = activeSession.getPlaylistId();
+            long playlistId = getEpgPlaylistId();
             boolean hasExistingEpg = playlistId > -1L && AppUtils.hasEpgData(appDatabase, playlistId);
             boolean stagingStarted = false;
             boolean stagingCommitted = false;
@@ -1751,13 +1752,18 @@ public class AppIntroActivity extends AppIntro2 {
         dialog.show();
     }
 
+    // La playlist dont le guide est importé: celle qui vient d'être ajoutée, sinon la playlist active
+    public final long getEpgPlaylistId() {
+        return epgPlaylistId != -1L ? epgPlaylistId : activeSession.getPlaylistId();
+    }
+
     public final void startEPGProcessingInBackground(int attempt) {
         ProgressLog.logAttempt(attempt,
                 "startEPGProcessingInBackground() - Démarrage du traitement EPG en arrière-plan (tentative ",
                 "/3)", "AppIntroActivity");
         epgDone = false;
         epgFailed = false;
-        long playlistId = activeSession.getPlaylistId();
+        long playlistId = getEpgPlaylistId();
         if (playlistId == -1L) {
             Log.w("AppIntroActivity", "Aucune playlist active trouvée pour l'EPG");
             return;
