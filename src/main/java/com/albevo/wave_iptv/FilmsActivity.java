@@ -2251,7 +2251,7 @@ public final void refreshWatchedBadge() {
             if ("VOD".equalsIgnoreCase(contentType) || "SERIE".equalsIgnoreCase(contentType)) {
                 List<GroupEntity> groupsWithContent = new ArrayList<>();
                 for (GroupEntity group : filteredGroups) {
-                    if (hasContentForGroup(db, group, userId, playlistId, contentType)) {
+                    if (hasContentForGroup(db, group, playlistId, userId, contentType)) {
                         groupsWithContent.add(group);
                     }
                 }

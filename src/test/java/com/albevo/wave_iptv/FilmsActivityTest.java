@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.iptv.IptvStandInServer;
@@ -66,6 +67,25 @@ public class FilmsActivityTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(FilmDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(202, details.getIntExtra("filmId", -1));
+    }
+
+    @Test
+    public void groupsOfASecondPlaylistAreListed() throws Exception {
+        // Another playlist, then the account imported again: the active playlist's id is not its profile's.
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        app.auth.SessionManager session = app.auth.SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        com.albevo.wave_iptv.entity.PlaylistEntity other = new com.albevo.wave_iptv.entity.PlaylistEntity();
+        other.setUserOwnerId(session.getActiveUserId());
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> db.playlistDao().insertPlaylist(other)).get();
+        loadStandInPlaylist(server);
+        session = app.auth.SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(session.getPlaylistId() != session.getActiveUserId());
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        assertEquals("Comedy", activity.groupAdapter2.groups.get(1).getName());
+        activity.findViewById(R.id.menuSeriesClickable).performClick();
+        settle();
+        assertEquals("Drama", ((com.albevo.wave_iptv.entity.GroupEntity) activity.groupAdapter2.groups.get(0)).getName());
     }
 
     @Test
