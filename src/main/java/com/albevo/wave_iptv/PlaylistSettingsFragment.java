@@ -254,10 +254,12 @@ public class PlaylistSettingsFragment extends Fragment {
 
         // These checkboxes are used without null checks, so bindViews must have found all four
         // before loadSettings runs.
+        suppressListeners = true;
         filmsCheckBox.setChecked(prefs.getBoolean("update_films", true));
         seriesCheckBox.setChecked(prefs.getBoolean("update_series", true));
         channelsCheckBox.setChecked(prefs.getBoolean("update_channels", true));
         epgCheckBox.setChecked(prefs.getBoolean("update_epg", true));
+        suppressListeners = false;
 
     }
 

@@ -212,6 +212,19 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void playlistSettingsOpenedKeepTheContentTypesOfUpdates() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settle();
+        activity.findViewForMenuId(com.apollogroup.tvplayer.R.id.nav_playlist_settings).performClick();
+        settle();
+        android.content.SharedPreferences prefs = ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
+        for (String type : new String[] {"update_films", "update_series", "update_channels", "update_epg"}) {
+            assertEquals(type, true, prefs.getBoolean(type, true));
+        }
+    }
+
+    @Test
     public void playlistSettingsShowTheEndOfAnUpdateRun() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settle();
