@@ -67,6 +67,8 @@ public final class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.
         items.clear();
         items.addAll(fresh);
         diff.dispatchUpdatesTo(this);
+        // Rows whose position changed decide their move buttons again (the payload keeps each row's view).
+        notifyItemRangeChanged(0, items.size(), "position");
     }
 
     /** Adapter position of the playlist, or RecyclerView.NO_POSITION. */

@@ -120,6 +120,31 @@ public class PlaylistManagementTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void playlistAddedByThePlusButtonLetsTheFormerLastRowMoveDown() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        long user = twoPlaylists(db)[0];
+        PlaylistManagementActivity activity = Robolectric.buildActivity(PlaylistManagementActivity.class).setup().get();
+        settle();
+        RecyclerView list = activity.findViewById(R.id.rvPlaylistsManagement);
+        assertEquals(false, list.getLayoutManager().findViewByPosition(1).findViewById(R.id.btnMoveDownPlaylist).isEnabled());
+        activity.findViewById(R.id.btnAddPlaylistTop).performClick();
+        android.content.Intent intro = shadowOf(activity).getNextStartedActivity();
+        // What the intro stores before it returns: a third playlist of the profile.
+        long added = onWorker(() -> {
+            PlaylistEntity p = new PlaylistEntity();
+            p.setUserOwnerId(user);
+            p.setName("Liste 3");
+            p.setType("M3U");
+            p.setDisplayOrder(2);
+            return db.getPlaylistDao().insertPlaylist(p);
+        });
+        shadowOf(activity).receiveResult(intro, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("new_playlist_id", added));
+        settle();
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(true, list.getLayoutManager().findViewByPosition(1).findViewById(R.id.btnMoveDownPlaylist).isEnabled());
+    }
+
     /** Job 14: with the Settings lock on, the screen asks for the profile's PIN; the right one opens it, and its add button opens the intro. */
     @Test
     public void settingsLockAsksThePinAndTheRightPinOpensTheScreen() throws Exception {
