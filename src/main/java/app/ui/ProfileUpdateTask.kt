@@ -374,8 +374,8 @@ class ProfileUpdateTask : Runnable {
                 } catch (exception: Exception) {
                     Log.e("ProfileSelectionVM", "Erreur lors de la suppression du profil", exception)
                     // On failure the previous list is restored and an error message is published.
-                    viewModel.pending.setValue(list)
-                    viewModel.mutableSelectedUser.setValue(viewModel.getStringById(R.string.profile_selection_error_delete_profile))
+                    viewModel.pending.postValue(list)
+                    viewModel.mutableSelectedUser.postValue(viewModel.getStringById(R.string.profile_selection_error_delete_profile))
                 } finally {
                     // The id is removed from activeSyncs on success and failure alike.
                     syncing.remove(refEpochSec)

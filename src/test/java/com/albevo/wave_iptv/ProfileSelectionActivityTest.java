@@ -101,6 +101,21 @@ public class ProfileSelectionActivityTest {
         AppDatabase db = AppDatabase.getInstance(app);
         long[] ids = bg(() -> new long[] {db.userDao().insertUser(new UserEntity("Cleo", null)),
                 db.userDao().insertUser(new UserEntity("Dan", null))});
+        // Dan has a playlist with a film: its rows go with the profile.
+        long dansList = bg(() -> {
+            PlaylistEntity p = new PlaylistEntity();
+            p.userOwnerId = ids[1];
+            p.name = "Dan's list";
+            p.type = "url";
+            long id = db.playlistDao().insertPlaylist(p);
+            FilmEntity film = new FilmEntity();
+            film.id = 201;
+            film.userId = ids[1];
+            film.playlistId = id;
+            film.name = "The Long Road";
+            db.filmDao().insertAll(java.util.Collections.singletonList(film));
+            return id;
+        });
         SessionManager.getInstance(app).setActiveUserAndPlaylist(ids[0], 1L);
         ProfileSelectionActivity activity = Robolectric.buildActivity(ProfileSelectionActivity.class).setup().get();
         settle(activity);
@@ -123,6 +138,8 @@ public class ProfileSelectionActivityTest {
         settle(activity);
 
         assertEquals(null, bg(() -> db.userDao().findById(ids[1])));
+        assertEquals(null, bg(() -> db.playlistDao().getById(dansList)));
+        assertEquals(0, (int) bg(() -> db.filmDao().countByPlaylist(dansList, ids[1])));
         for (UserEntity shown : activity.profileAdapter.profiles) {
             org.junit.Assert.assertNotEquals(ids[1], shown.getUserId());
         }

@@ -337,6 +337,8 @@ class c_2 : Runnable {
                             db.getContentHashDao().deleteForUserPlaylist(userId, (playlist as com.albevo.wave_iptv.entity.PlaylistEntity).playlistId)
                         } catch (e: Exception) {
                         }
+                        // The user's playlists go first: their content (userId NOT NULL) goes with them.
+                        db.getPlaylistDao().deletePlaylist((playlist as com.albevo.wave_iptv.entity.PlaylistEntity).playlistId)
                     }
                 } catch (e: Exception) {
                 }
