@@ -228,6 +228,7 @@ public class LaunchRun {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        app.ui.GroupCountCache.INSTANCE.invalidate(); // the guide's group counts, as the tests clear them
         com.bumptech.glide.Glide.tearDown();
         android.app.Application application = RuntimeEnvironment.getApplication();
         java.lang.reflect.Field callbacks = android.app.Application.class.getDeclaredField("mActivityLifecycleCallbacks");
