@@ -3,7 +3,6 @@ package app.ui;
 import android.view.View;
 
 import com.albevo.wave_iptv.GroupVisibilityListFragment;
-import com.albevo.wave_iptv.entity.GroupVisibilityEntity;
 
 import java.util.ArrayList;
 
@@ -36,18 +35,11 @@ public final class GroupVisibilityClickListener implements View.OnClickListener 
             case 1:
             default: {
                 if (fragment.items.isEmpty() || fragment.loading) return;
-                final boolean show = fragment.hasHiddenItems();
-                final long playlistId = fragment.playlistId;
-                final ArrayList<GroupVisibilityEntity> rows = new ArrayList<>();
-                for (StateHolder item : fragment.items) {
-                    item.enabled = show;
-                    rows.add(new GroupVisibilityEntity(playlistId, item.timestamp, show));
-                }
-                fragment.notifyAdapterChanged();
-                fragment.updateToggleButton();
-                if (fragment.groupVisibilityDao != null) {
-                    fragment.getExecutor().execute(() -> fragment.groupVisibilityDao.updateVisibilities(rows));
-                }
+                // GroupVisibilityRunnable2 kind 0 stores every group with the new flag, sends
+                // ACTION_GROUP_VISIBILITY_CHANGED, then shows it with the focus kept here.
+                fragment.loading = true;
+                fragment.getExecutor().execute(new GroupVisibilityRunnable2(fragment, new ArrayList<>(fragment.items),
+                        fragment.hasHiddenItems(), v.getContext().getApplicationContext(), true));
                 break;
             }
         }

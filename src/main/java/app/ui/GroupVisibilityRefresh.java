@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Loading of the group visibility screen. Kind 1 (main thread): reload the groups. Kind 2 (on the
- * fragment's executor): read the groups of the fragment's type with their visibility and lock, and
- * the user's parental PIN, then show them on the main thread.
+ * fragment's executor): read the groups of the fragment's type with their visibility, lock and
+ * count, and the user's parental PIN, then show them on the main thread.
  */
 public final class GroupVisibilityRefresh implements Runnable {
     private final GroupVisibilityListFragment fragment;
@@ -57,6 +57,11 @@ public final class GroupVisibilityRefresh implements Runnable {
                 item.enabled = visible != null ? visible : group.isVisible;
                 Boolean locked = locks != null ? locks.get(group.id) : null;
                 item.selected = locked != null && locked;
+                // The group's films, series or channels (a custom group: its entries).
+                item.count = group.isCustom ? fragment.customGroupEntryDao.countByGroup(group.id)
+                        : fragment.type == 2 ? fragment.database.getChaineTVDao().countChannelsInGroup(userId, playlistId, group.id)
+                        : fragment.type == 1 ? fragment.database.getSerieDao().countSeriesInGroup(userId, playlistId, group.id)
+                        : fragment.database.getFilmDao().countFilmsInGroup(userId, playlistId, group.id);
                 loaded.add(item);
             }
         }

@@ -232,14 +232,16 @@ public class EpgFragment extends ProgramGuideFragment {
         long group = selectedGroupId;
         long user = sessionManager != null ? sessionManager.getActiveUserId() : -1L;
         boolean favorites = favoritesContext && database != null;
+        // A locked group's channels stay out until its PIN is given (onGroupClicked asks it).
+        boolean locked = Boolean.TRUE.equals(lockedGroups.get(group)) && !pinUnlockedGroups.contains(group);
         backgroundExecutor.execute(() -> {
             ArrayList<ChaineTVEntity> loaded = new ArrayList<>();
             if (favorites) {
                 loaded.addAll(database.getChaineFavoriteDao().getVisibleFavoriteChannels(user, playlist));
-            } else if (group > 0L) {
+            } else if (group > 0L && !locked) {
                 List<ChaineTVEntity> inGroup = dao.getChannelsByGroupId(user, playlist, group);
                 if (inGroup != null) loaded.addAll(inGroup);
-            } else {
+            } else if (!locked) {
                 loaded.addAll(fullChannels(dao, dao.findAllByPlaylist(playlist), user, playlist));
             }
             mainHandler.post(() -> {
@@ -1432,6 +1434,23 @@ public class EpgFragment extends ProgramGuideFragment {
     /** Opens a group from the drawer: it becomes the current group and its channels load. */
     public void onGroupClicked(GroupEntity group) {
         if (group == null) return;
+        // A group locked in Settings > group visibility opens once its parental PIN is given.
+        if (Boolean.TRUE.equals(lockedGroups.get(group.id)) && !pinUnlockedGroups.contains(group.id)) {
+            if (selectedGroupId == group.id) {
+                // The guide was opening it: nothing of the playlist shows or plays meanwhile.
+                currentChannel = null;
+                releasePreviewPlayer();
+                loadChannels();
+            }
+            app.support.CommonUtils.showPinConfirmDialog(requireActivity(), sessionManager.getActiveUserId(),
+                    getString(R.string.dialog_parental_verify_title), getString(R.string.dialog_parental_verify_message),
+                    getString(R.string.dialog_parental_verify_button), (app.ui2.ParentalAccessListener) (close, button) -> {
+                        close.run();
+                        pinUnlockedGroups.add(group.id);
+                        if (isAdded()) onGroupClicked(group);
+                    }, null, null);
+            return;
+        }
         favoritesContext = group.id == favoritesGroupId2;
         setPendingLoadId(favoritesContext ? -1L : group.id);
         currentGroupName = group.customName != null ? group.customName : group.originalName;
@@ -1444,6 +1463,10 @@ public class EpgFragment extends ProgramGuideFragment {
         loadChannels();
         requestProgramGuide(selectedDate);
     }
+
+    /** The playlist's group locks (group_locks, read with the groups), and the locked groups opened with the PIN. */
+    public volatile java.util.Map<Long, Boolean> lockedGroups = new HashMap<>();
+    public final java.util.Set<Long> pinUnlockedGroups = new java.util.HashSet<>();
 
     public static void onGroupClicked(EpgFragment fragment, GroupEntity group) {
         fragment.onGroupClicked(group);
@@ -2432,9 +2455,12 @@ public class EpgFragment extends ProgramGuideFragment {
         long user = sessionManager != null ? sessionManager.getActiveUserId() : -1L;
         backgroundExecutor.execute(() -> {
             List<GroupEntity> groups = new ArrayList<>();
+            // The group_visibility rows of Settings > group visibility win over a group's own flag.
+            app.ui.GroupVisibilityFilter visible = new app.ui.GroupVisibilityFilter(database.getGroupVisibilityDao().getVisibilityMap(playlist), true);
             for (GroupEntity group : loadGroupsWithFavorites(playlist, favoritesGroupId2, "LIVE")) {
-                if (group.isVisible) groups.add(group);
+                if (visible.test(group)) groups.add(group);
             }
+            lockedGroups = database.getGroupLockDao().getLocks(playlist, user);
             int favoriteCount = database.getChaineFavoriteDao().countFavoriteChannels(user, playlist);
             // The group rows read their channel counts from GroupCountCache.
             app.ui.GroupCountCache.INSTANCE.loadCountsObservable(user, playlist, database).blockingGet();

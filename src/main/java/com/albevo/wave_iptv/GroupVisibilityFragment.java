@@ -103,6 +103,12 @@ public class GroupVisibilityFragment extends Fragment implements OnTabSelectedLi
         Bundle args = new Bundle();
         args.putInt("type", position);
         fragment.setArguments(args);
+        if (visibilityListFragment != null) {
+            // Parental access granted on one tab holds on the others (same profile and playlist).
+            fragment.userId = visibilityListFragment.userId;
+            fragment.playlistId = visibilityListFragment.playlistId;
+            fragment.parentalUnlocked = visibilityListFragment.parentalUnlocked;
+        }
         visibilityListFragment = fragment;
         visibilityListFragment.setInteractionListener(this);
 

@@ -2,6 +2,7 @@ package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import androidx.fragment.app.FragmentActivity;
@@ -20,7 +21,7 @@ import standin.iptv.IptvStandInServer;
 public class GroupVisibilityFragmentTest {
 
     @Test
-    public void hideAllStoresHiddenGroupsAndAnUnlockedClickLocksAGroup() throws Exception {
+    public void hideAllStoresHiddenGroupsAndALongPressLocksAGroupAfterATabSwitch() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
         try {
             M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
@@ -45,28 +46,96 @@ public class GroupVisibilityFragmentTest {
             new Thread(navigator).start();
             assertEquals(false, navigator.get());
 
-            // Parental access without a PIN yet: the PIN is created (the same 4 digits twice), which unlocks the list.
-            list.parentalAccessButton.performClick();
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            androidx.appcompat.app.AlertDialog create = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            ((android.widget.EditText) create.findViewById(com.apollogroup.tvplayer.R.id.editTextCreatePin)).setText("1234");
-            ((android.widget.EditText) create.findViewById(com.apollogroup.tvplayer.R.id.editTextConfirmPin)).setText("1234");
-            create.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            StandInPlaylistLoader.settle(10000, () -> list.parentalUnlocked && !list.loading); // the list is read again
-            assertTrue(list.parentalUnlocked);
+            createPin(list); // the list is read again
 
-            // With parental access granted, a click on a group locks it.
-            RecyclerView rows = list.recyclerView;
-            rows.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 1920, 1080);
-            rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-            StandInPlaylistLoader.settle(10000, () -> list.items.get(0).selected);
-            assertTrue(list.items.get(0).selected);
-            assertEquals(1, count(loading, "SELECT COUNT(*) FROM group_locks WHERE groupId = " + list.items.get(0).timestamp));
+            // Another tab and back: parental access stays granted; a long press on a group locks it.
+            settings.onTabSelected(0);
+            settings.onTabSelected(2);
+            GroupVisibilityListFragment again = settings.visibilityListFragment;
+            StandInPlaylistLoader.settle(10000, () -> again.items.size() == 2 && !again.loading);
+            assertTrue(again.parentalUnlocked);
+            RecyclerView rows = layOut(again);
+            rows.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            StandInPlaylistLoader.settle(10000, () -> again.items.get(0).selected);
+            assertTrue(again.items.get(0).selected);
+            assertEquals(1, count(loading, "SELECT COUNT(*) FROM group_locks WHERE groupId = " + again.items.get(0).timestamp));
+            // The row shows its padlock and its group's channel count (News One).
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            View row = layOut(again).findViewHolderForAdapterPosition(0).itemView;
+            assertEquals(View.VISIBLE, row.findViewById(com.apollogroup.tvplayer.R.id.groupVisibilityIcon).getVisibility());
+            assertEquals("1", ((android.widget.TextView) row.findViewById(com.apollogroup.tvplayer.R.id.groupVisibilitySubtitle)).getText().toString());
         } finally {
             server.stop();
         }
+    }
+
+    /** OK on News's row hides it and a long press locks Sport: the guide leaves News out and asks Sport's PIN. */
+    @Test
+    public void theGuideLeavesOutAHiddenGroupAndAsksALockedGroupsPin() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            app.util.TimeZoneGuard.INSTANCE.initThreeTen(org.robolectric.RuntimeEnvironment.getApplication()); // the guide's
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            app.auth.SubscriptionManager.getInstance(loading).activateTrial();
+            app.ui.GroupCountCache.INSTANCE.invalidate();
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            GroupVisibilityFragment settings = new GroupVisibilityFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+            settings.onTabSelected(2);
+            GroupVisibilityListFragment list = settings.visibilityListFragment;
+            StandInPlaylistLoader.settle(10000, () -> list.items.size() == 2);
+            createPin(list);
+            RecyclerView rows = layOut(list);
+            rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+            rows.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+            StandInPlaylistLoader.settle(10000, () -> list.items.get(1).selected
+                    && count(loading, "SELECT COUNT(*) FROM group_visibility WHERE isVisible = 0") == 1);
+            assertEquals("Sport", list.items.get(1).label);
+
+            MainActivity2 main = Robolectric.buildActivity(MainActivity2.class,
+                    new android.content.Intent().putExtra("navigateTo", "epg")).setup().get();
+            EpgFragment guide = (EpgFragment) main.getSupportFragmentManager().findFragmentById(com.apollogroup.tvplayer.R.id.fragment_container);
+            StandInPlaylistLoader.settle(10000, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                    .findViewById(com.apollogroup.tvplayer.R.id.editTextPin) != null);
+            assertEquals(1, guide.channelGroupAdapter.getItemCount());
+            assertEquals("Sport", guide.channelGroupAdapter.getGroups().get(0).originalName);
+            // Sport, the group the guide opens, asks its PIN: a wrong one is refused, the right one opens it.
+            android.app.Dialog pin = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.widget.EditText field = pin.findViewById(com.apollogroup.tvplayer.R.id.editTextPin);
+            field.setText("0000");
+            ((androidx.appcompat.app.AlertDialog) pin).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            StandInPlaylistLoader.settle(10000, () -> field.getError() != null);
+            assertTrue(pin.isShowing());
+            // None of its channels show meanwhile.
+            StandInPlaylistLoader.settle(10000, () -> guide.channelList.getAdapter() != null && guide.channelList.getAdapter().getCount() == 0);
+            assertEquals(0, guide.channelList.getAdapter().getCount());
+            field.setText("1234");
+            ((androidx.appcompat.app.AlertDialog) pin).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            StandInPlaylistLoader.settle(10000, () -> guide.channelList.getAdapter() != null && guide.channelList.getAdapter().getCount() == 2);
+            assertEquals("Sport One", guide.channelList.getAdapter().getItem(0));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Parental access without a PIN yet: the PIN is created (the same 4 digits twice), which unlocks the list. */
+    private static void createPin(GroupVisibilityListFragment list) throws Exception {
+        list.parentalAccessButton.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog create = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) create.findViewById(com.apollogroup.tvplayer.R.id.editTextCreatePin)).setText("1234");
+        ((android.widget.EditText) create.findViewById(com.apollogroup.tvplayer.R.id.editTextConfirmPin)).setText("1234");
+        create.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInPlaylistLoader.settle(10000, () -> list.parentalUnlocked && !list.loading);
+        assertTrue(list.parentalUnlocked);
+    }
+
+    private static RecyclerView layOut(GroupVisibilityListFragment list) {
+        RecyclerView rows = list.recyclerView;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1920, 1080);
+        return rows;
     }
 
     private static int count(M3ULoadingActivity activity, String sql) {
