@@ -6,7 +6,7 @@ import app.ui.FavoriteChannelItem;
 
 /**
  * Maps a list row to the key it is looked up by. Kinds 7 and 9 (favourite channel rows, logo and
- * guide refresh of ChannelLoadTask): the channel's tvg name, which keys the guide map.
+ * guide refresh of ChannelLoadTask): the channel's tvg id, which keys the guide map.
  */
 public final class ItemMapper implements Function<Object, Object> {
     public final int kind;
@@ -21,7 +21,7 @@ public final class ItemMapper implements Function<Object, Object> {
             case 7:
             case 9: {
                 FavoriteChannelItem row = (FavoriteChannelItem) item;
-                return row.ch != null ? row.ch.tvgName : null;
+                return row.ch != null ? row.ch.tvgId : null;
             }
             default:
                 return item;

@@ -50,7 +50,7 @@ public final class EpgRefreshTask3 implements Runnable {
                         }
                         FavoriteChannelItem favoriteChannelItem2 = i != -1 ? (FavoriteChannelItem) arrayListD.get(i) : null;
                         if (favoriteChannelItem2 != null) {
-                            EPGEntity epgEntity = (EPGEntity) this.epgByName.get(favoriteChannelItem2.ch.tvgName);
+                            EPGEntity epgEntity = (EPGEntity) this.epgByName.get(favoriteChannelItem2.ch.tvgId);
                             if (epgEntity != null) {
                                 String str = favoriteChannelItem2.title;
                                 // Title and startTime are saved first, so a bind that changes
@@ -105,7 +105,7 @@ public final class EpgRefreshTask3 implements Runnable {
                         FavoriteChannelItem favoriteChannelItem4 = i2 != -1 ? (FavoriteChannelItem) arrayListD2.get(i2) : null;
                         if (favoriteChannelItem4 != null) {
                             ChaineTVEntity chaineTVEntity = favoriteChannelItem4.ch;
-                            EPGEntity epgEntity2 = (EPGEntity) this.epgByName.get(chaineTVEntity.tvgName);
+                            EPGEntity epgEntity2 = (EPGEntity) this.epgByName.get(chaineTVEntity.tvgId);
                             if (epgEntity2 != null) {
                                 String str2 = favoriteChannelItem4.title;
                                 long j2 = favoriteChannelItem4.startTime;
@@ -139,7 +139,7 @@ public final class EpgRefreshTask3 implements Runnable {
     }
 
     /**
-     * items are the rows to refresh, and epgByName maps a channel's epgName to its EPG entry.
+     * items are the rows to refresh, and epgByName maps a channel's tvg id to its EPG entry.
      */
     public EpgRefreshTask3(ListHost favHost, ArrayList items, HashMap epgByName, int i) {
         this.mode = i;

@@ -102,13 +102,13 @@ public class ListHost {
                 }
                 ArrayList<String> keys = new ArrayList<>();
                 for (FavoriteChannelItem row : rows) {
-                    if (row.ch.tvgName != null && !row.ch.tvgName.isEmpty()) {
-                        keys.add(row.ch.tvgName);
+                    if (row.ch.tvgId != null && !row.ch.tvgId.isEmpty()) {
+                        keys.add(row.ch.tvgId);
                     }
                 }
                 java.util.HashMap programs = fetchLogos(keys);
                 for (FavoriteChannelItem row : rows) {
-                    row.bindEpg((com.albevo.wave_iptv.EPGEntity) programs.get(row.ch.tvgName));
+                    row.bindEpg((com.albevo.wave_iptv.EPGEntity) programs.get(row.ch.tvgId));
                 }
             } catch (Exception e) {
                 android.util.Log.e("ChannelFavManager", "Favourites reload failed", e);
@@ -119,7 +119,7 @@ public class ListHost {
 
     /**
      * Programmes on air in the active playlist's guide for these guide channel keys (the channels'
-     * tvg names), by key. Runs on the calling (background) thread.
+     * tvg ids), by key. Runs on the calling (background) thread.
      */
     public java.util.HashMap fetchLogos(List keys) {
         java.util.HashMap<String, com.albevo.wave_iptv.EPGEntity> byKey = new java.util.HashMap<>();
