@@ -5,8 +5,9 @@ import com.albevo.wave_iptv.EpgFragment
 
 /**
  * After a channel's favourite state changed (FavoriteToggleAction): the channel entity takes the
- * new state; the Favorites list shown reloads (the channel joined or left it), any other list only
- * redraws its rows and counts.
+ * new state and the Favorites count is read again; the Favorites list shown reloads (the channel
+ * joined or left it), any other list only redraws its rows and counts; the group list is reloaded
+ * when the Favorites group comes or goes.
  */
 class FavoriteRefreshTask(
     private val fragment: EpgFragment,
@@ -20,8 +21,17 @@ class FavoriteRefreshTask(
             channel.favorite = if (nowFavorite) 1 else 0
         }
         val favoritesShown = fragment.isFavoritesMode() || groupId == fragment.favoritesGroupId2
+        // The Favorites group's count (GroupCountCache, read by the group rows) follows the change.
+        GroupCountCache.refreshFavoritesCount(fragment.sessionManager.activeUserId, fragment.playlistId, fragment.database)
+        val favoritesListed = GroupCountCache.getGroupCount(fragment.favoritesGroupId2) > 0
         fragment.mainHandler.post {
             if (!fragment.isAdded) return@post
+            // The first favourite brings the Favorites group, the last takes it away: the group list is read again.
+            if (favoritesListed != (fragment.channelGroupAdapter?.groups?.any { it.id == fragment.favoritesGroupId2 } == true)) {
+                fragment.loadGroups(fragment.view)
+                return@post
+            }
+            fragment.channelGroupAdapter?.notifyDataSetChanged()
             if (favoritesShown) fragment.reloadActiveGroup() else fragment.refreshGroupCounts()
         }
     }
