@@ -43,6 +43,8 @@ class GroupOrderChangedReceiver(val fragment: EpgFragment) : BroadcastReceiver()
                     return
                 }
                 fragment.resetFocusTimer()
+                // The group list is read again (order, visibility, names).
+                if (isGroupStructureChange) fragment.loadGroups(fragment.view)
                 if (fragment.favoritesContext && fragment.currentGroupName == fragment.getString(R.string.favoris)) {
                     fragment.loadFavoriteChannels(fragment.selectedDate, false)
                 }
