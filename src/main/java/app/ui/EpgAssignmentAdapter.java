@@ -193,7 +193,7 @@ public class EpgAssignmentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 assignmentViewHolder.channelName.setText(profileRecord.note);
                 assignmentViewHolder.channelTvgId.setText(epgChannelAssignmentListFragment.getString(R.string.epg_channel_assignment_row_tvgid_format, new Object[]{TextUtils.isEmpty(profileRecord.token) ? "-" : profileRecord.token}));
                 assignmentViewHolder.preferredSource.setText(epgChannelAssignmentListFragment.getString(R.string.epg_channel_assignment_row_preferred_source, new Object[]{!TextUtils.isEmpty(profileRecord.region) ? profileRecord.region : epgChannelAssignmentListFragment.getString(R.string.epg_channel_assignment_dialog_preferred_none)}));
-                assignmentViewHolder.mappingCount.setText(epgChannelAssignmentListFragment.getString(R.string.epg_channel_assignment_row_mapping_count, new Object[]{Integer.valueOf(profileRecord.level)}));
+                assignmentViewHolder.mappingCount.setText(epgChannelAssignmentListFragment.getResources().getQuantityString(R.plurals.epg_channel_assignment_row_mapping_count, profileRecord.level, profileRecord.level));
                 Long l = profileRecord.deadline;
                 TextView textView4 = assignmentViewHolder.mode;
                 // The mode chip appears only for a positive deadline. Text and background are both

@@ -295,6 +295,10 @@ public class EpgChannelAssignmentListFragment extends Fragment {
                 }
                 setLoading(false);
                 scrollToPendingPosition();
+                // Back from an editor that saved a mapping: the restored rows are read again (their counts changed).
+                if (getActivity() instanceof EpgChannelAssignmentActivity && ((EpgChannelAssignmentActivity) getActivity()).getAssignmentsChanged()) {
+                    executor.execute(new EpgAssignmentTask2(this, 1));
+                }
                 return;
             }
         }
