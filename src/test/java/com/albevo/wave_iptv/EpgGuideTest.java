@@ -200,6 +200,60 @@ public class EpgGuideTest {
         assertEquals("Live News", shown.getItem(0));
     }
 
+    /** Back from a channel's editor that applied a mapping: the assignment list's row counts it. */
+    @Test
+    public void theAssignmentListCountsTheMappingAppliedInTheEditorOnBack() throws Exception {
+        EpgFragment fragment = openGuide();
+        saveTheAccountsGuideAsSource(fragment);
+        int sportId = -1;
+        for (ChaineTVEntity channel : fragment.backgroundExecutor.submit(() -> fragment.channelDao.getChannels(userId, playlistId)).get(5, TimeUnit.SECONDS)) {
+            if ("Sport One".equals(channel.name)) sportId = channel.id;
+        }
+        int sport = sportId;
+        Intent open = new Intent(fragment.requireContext(), EpgChannelAssignmentActivity.class)
+                .putExtra("extra_user_id", userId).putExtra("extra_playlist_id", playlistId);
+        EpgChannelAssignmentActivity assignment = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, open).setup().get();
+        try {
+            EpgChannelAssignmentListFragment list = (EpgChannelAssignmentListFragment) assignment.getSupportFragmentManager()
+                    .findFragmentById(R.id.fragmentChannelAssignmentContainer);
+            laidOut(list.executor, list.channelList);
+            // The list's search finds the channel.
+            list.searchToggle.performClick();
+            list.searchInput.setText("Sport One");
+            android.view.View row = laidOut(list.executor, list.channelList).findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("Sport One", ((android.widget.TextView) row.findViewById(R.id.tvAssignmentChannelName)).getText().toString());
+            assertEquals("0 mappings", ((android.widget.TextView) row.findViewById(R.id.tvAssignmentMappingCount)).getText().toString());
+            row.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            EpgChannelAssignmentEditorFragment editor = (EpgChannelAssignmentEditorFragment) assignment.getSupportFragmentManager()
+                    .findFragmentById(R.id.fragmentChannelAssignmentContainer);
+            settle(editor);
+            editor.searchToggle.performClick();
+            editor.candidateSearchInput.setText("news1.tv");
+            editor.autoSearchButton.performClick();
+            settle(editor);
+            settle(editor);
+            android.view.ViewGroup proposal = (android.view.ViewGroup) editor.autoCandidatesContainer.getChildAt(0);
+            android.view.View apply = ((android.view.ViewGroup) proposal.getChildAt(proposal.getChildCount() - 1)).getChildAt(0);
+            // The remote moves the focus from the search field down to Apply.
+            editor.candidateSearchInput.requestFocusFromTouch();
+            apply.requestFocus();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            apply.performClick();
+            settle(editor);
+            assignment.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            list = (EpgChannelAssignmentListFragment) assignment.getSupportFragmentManager().findFragmentById(R.id.fragmentChannelAssignmentContainer);
+            row = laidOut(list.executor, list.channelList).findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("1 mapping", ((android.widget.TextView) row.findViewById(R.id.tvAssignmentMappingCount)).getText().toString());
+        } finally {
+            // The account is shared by this class's tests: the mapping goes again.
+            java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getInstance(fragment.requireContext())
+                    .getEpgManualChannelMapDao().deleteMapping(sport, userId, playlistId)).get(5, TimeUnit.SECONDS);
+        }
+    }
+
     @Test
     public void thePopupsDetailsShowTheProgrammesDetails() throws Exception {
         EpgFragment fragment = openGuide();

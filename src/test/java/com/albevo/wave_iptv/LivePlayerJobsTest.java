@@ -188,6 +188,49 @@ public class LivePlayerJobsTest {
         assertEquals(live(101), playing(activity));
     }
 
+    /** A zap from the catch-up channel to one without catch-up takes Restart away; the channel list marks the new channel. */
+    @Test
+    public void channelUpToAChannelWithoutCatchUpHidesRestartAndMovesTheListsMark() {
+        VideoPlayerActivity_TV activity = play(102, "Sport One");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnReplay).getVisibility());
+
+        press(activity, KeyEvent.KEYCODE_CHANNEL_UP);
+        assertEquals(live(101), playing(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.btnReplay).getVisibility());
+        assertEquals(0, activity.channelAdapter.selectedPosition);
+    }
+
+    /** The favourites list shows the programme on air on a favourite channel, found by its guide id as the guide does. */
+    @Test
+    @Config(application = MyApplication.class)
+    public void favouritesListShowsTheProgrammeOnAirOfAFavourite() throws Exception {
+        long now = System.currentTimeMillis();
+        onWorker(() -> {
+            db.getChaineFavoriteDao().insertFavorite(new ChaineFavoriteEntity(userId, playlistId, 102));
+            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (playlistId, channel, title, start, stop) VALUES (?, ?, ?, ?, ?)",
+                    new Object[] {playlistId, "sport1.tv", "Match", xmltv(now - 30 * 60_000L), xmltv(now + 30 * 60_000L)});
+            return null;
+        });
+        SubscriptionManager.getInstance(ctx).activateTrial();
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("remote_key_" + KeyEvent.KEYCODE_PROG_YELLOW, "FAVORITES").commit();
+        VideoPlayerActivity_TV activity = play(101, "News One");
+
+        press(activity, KeyEvent.KEYCODE_PROG_YELLOW);
+        RecyclerView favorites = activity.favoritesHost.recyclerView;
+        String title = "";
+        for (int i = 0; i < 500 && !"Match".equals(title); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            favorites.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+            favorites.layout(0, 0, 800, 1000);
+            RecyclerView.ViewHolder row = favorites.findViewHolderForAdapterPosition(0);
+            title = row == null ? "" : ((android.widget.TextView) row.itemView.findViewById(R.id.favoriteProgramTitle)).getText().toString();
+        }
+        assertEquals("Match", title);
+    }
+
     /**
      * Job 22 over bare video: the controls that show as the channel starts hide after their timeout once it plays
      * (stand-in decoders and display), OK then opens the channel list, and channel up zaps to the group's next channel.

@@ -169,6 +169,65 @@ public class LiveTvGuideTest {
         }
     }
 
+    /** The first favourite brings the Favourites group, with its count, into the open guide's group list at once. */
+    @Test
+    public void aFirstFavouriteShowsTheFavouritesGroupWithItsCountAtOnce() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            importXtreamAccount(server);
+            app.ui.GroupCountCache.INSTANCE.invalidate(); // process-wide: counts of an earlier test's app go
+            EpgFragment fragment = openLiveTv();
+            assertEquals(2, fragment.channelGroupAdapter.getItemCount());
+            android.view.View row = fragment.channelList.getAdapter().getView(0, null, fragment.channelList);
+            fragment.channelList.getOnItemLongClickListener().onItemLongClick(fragment.channelList, row, 0, 0);
+            settle(fragment);
+            fragment.contextMenuPopup.getContentView().findViewById(R.id.llFavoriteOption).performClick();
+            for (int i = 0; i < 200 && fragment.channelGroupAdapter.getItemCount() < 3; i++) {
+                Thread.sleep(50);
+                settle(fragment);
+            }
+
+            assertEquals(3, fragment.channelGroupAdapter.getItemCount());
+            androidx.recyclerview.widget.RecyclerView groups = fragment.getRecyclerViewChannelGroups();
+            groups.measure(1000, 1000);
+            groups.layout(0, 0, 1000, 1000);
+            android.view.View favourites = groups.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals(fragment.getString(R.string.favoris), ((android.widget.TextView) favourites.findViewById(R.id.tvGroupName)).getText().toString());
+            assertEquals("1", ((android.widget.TextView) favourites.findViewById(R.id.tvGroupCount)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** An order saved in group management (Settings, shown over the guide) reorders the open guide's groups. */
+    @Test
+    public void aGroupOrderSavedInGroupManagementReordersTheOpenGuide() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            importXtreamAccount(server);
+            app.ui.GroupCountCache.INSTANCE.invalidate(); // process-wide: counts of an earlier test's app go
+            EpgFragment guide = openLiveTv();
+            assertEquals("News", guide.channelGroupAdapter.getGroups().get(0).originalName);
+            // Group management is premium: the profile runs the app's premium trial.
+            app.auth.SubscriptionManager.getInstance(guide.requireContext()).activateTrial();
+            androidx.fragment.app.FragmentActivity settingsScreen = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+            GroupManagementFragment settings = new GroupManagementFragment();
+            settingsScreen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+            settings.onTabSelected(2);
+            StandInPlaylistLoader.settle(10000, () -> settings.groupListFragment.groups.size() == 2);
+
+            // A to Z, then (after the first save's toast) Z to A: Sport first.
+            int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            settings.groupListFragment.alphabeticalSortButton.performClick();
+            StandInPlaylistLoader.settle(10000, () -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
+            settings.groupListFragment.alphabeticalSortButton.performClick();
+            StandInPlaylistLoader.settle(10000, () -> "Sport".equals(guide.channelGroupAdapter.getGroups().get(0).originalName));
+            assertEquals("Sport", guide.channelGroupAdapter.getGroups().get(0).originalName);
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void aRemoteKeyMappedInSettingsReachesTheGuide() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
