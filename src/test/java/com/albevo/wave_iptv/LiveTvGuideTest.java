@@ -208,7 +208,10 @@ public class LiveTvGuideTest {
             app.ui.GroupCountCache.INSTANCE.invalidate(); // process-wide: counts of an earlier test's app go
             EpgFragment guide = openLiveTv();
             assertEquals("News", guide.channelGroupAdapter.getGroups().get(0).originalName);
-            // Group management is premium: the profile runs the app's premium trial.
+            // Group management is premium: the profile runs the app's premium trial (not an earlier test's, process-wide).
+            java.lang.reflect.Field subscriptions = app.auth.SubscriptionManager.class.getDeclaredField("instance");
+            subscriptions.setAccessible(true);
+            subscriptions.set(null, null);
             app.auth.SubscriptionManager.getInstance(guide.requireContext()).activateTrial();
             androidx.fragment.app.FragmentActivity settingsScreen = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
             GroupManagementFragment settings = new GroupManagementFragment();
