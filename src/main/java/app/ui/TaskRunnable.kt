@@ -385,6 +385,8 @@ class TaskRunnable(
             }
             11 -> {
                 val fragment = target as PreferencesFragment
+                // The worker checked isAdded before posting; the fragment may have been detached since.
+                if (!fragment.isAdded) return
                 fragment.profileList.clear()
                 fragment.profileList.addAll(payload as List<UserEntity>)
                 val adapter = fragment.profileLocksAdapter
