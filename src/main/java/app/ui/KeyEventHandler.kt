@@ -703,7 +703,7 @@ class KeyEventHandler(
                         // RIGHT updates the check state only when no move is active.
                         if (fragment.movingIndex == -1) {
                             val menuItem = fragment.items[pos]
-                            fragment.setItemChecked(pos, !menuItem.hidden)
+                            fragment.setItemChecked(pos, menuItem.hidden)
                             return true
                         }
                         return false

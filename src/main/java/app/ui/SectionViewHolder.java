@@ -50,25 +50,9 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder {
         getMenuFragment().beginMove(position);
     }
 
-    /** While the section moves, up/down step it and Back cancels the move. */
+    /** The row's remote keys: KeyEventHandler kind 19 (OK moves, RIGHT shows/hides, LEFT/Back cancel a move). */
     public boolean onItemKey(int keyCode, android.view.KeyEvent event) {
-        com.albevo.wave_iptv.StaticMenuPreferencesFragment fragment = getMenuFragment();
-        int position = getBindingAdapterPosition();
-        if (event.getAction() != android.view.KeyEvent.ACTION_DOWN || position == RecyclerView.NO_POSITION
-                || fragment.movingIndex != position) return false;
-        switch (keyCode) {
-            case android.view.KeyEvent.KEYCODE_DPAD_UP:
-                fragment.moveSection(position, -1);
-                return true;
-            case android.view.KeyEvent.KEYCODE_DPAD_DOWN:
-                fragment.moveSection(position, 1);
-                return true;
-            case android.view.KeyEvent.KEYCODE_BACK:
-                fragment.finishMove(true);
-                return true;
-            default:
-                return false;
-        }
+        return new KeyEventHandler(this, 19).onKey(itemView, keyCode, event);
     }
 
     /** The name marquees while the row has focus. */
