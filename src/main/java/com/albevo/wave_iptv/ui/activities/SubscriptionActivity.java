@@ -17,12 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apollogroup.tvplayer.R;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.material.card.MaterialCardView;
 import com.google.firebase.appcheck.internal.a_2;
 import com.google.firebase.auth.FirebaseAuth;
@@ -110,13 +113,15 @@ public class SubscriptionActivity extends BaseActivity {
     public boolean isRestorePending = false;
     public boolean autoRestorePurchases = false;
     public boolean closeOnRestoreSuccess = false;
+    /** Google sign-in's screen; GoogleSignInHandler gets its result. */
+    public final ActivityResultLauncher<Intent> signInLauncher;
 
     /**
      * registerForActivityResult is called from the constructor because AndroidX only accepts these
      * registrations before the activity reaches STARTED. Registering later would throw.
      */
     public SubscriptionActivity() {
-        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new GoogleSignInHandler(this));
+        signInLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new GoogleSignInHandler(this));
     }
 
     // Affiche le champ de saisie du code (fondu), sinon donne le focus au champ
@@ -730,8 +735,8 @@ public class SubscriptionActivity extends BaseActivity {
     }
 
     /**
-     * Sign-in button: a signed-in account only refreshes the subscription. This build has no
-     * Google sign-in client, so otherwise the sign-in error is shown.
+     * Sign-in button: a signed-in account only refreshes the subscription; otherwise Google
+     * sign-in's screen opens, its result going to GoogleSignInHandler.
      */
     public final void onSignInClicked() {
         if (SubscriptionManager.currentUserUid() != null) {
@@ -740,7 +745,6 @@ public class SubscriptionActivity extends BaseActivity {
             }
             return;
         }
-        Log.w("SubscriptionActivity", "Google sign-in unavailable in this build");
-        AppUtils.makeToast(this, getString(R.string.cloud_sync_sign_in_error_generic), 0).show();
+        signInLauncher.launch(GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_SIGN_IN).getSignInIntent());
     }
 }

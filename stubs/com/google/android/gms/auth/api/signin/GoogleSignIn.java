@@ -2,6 +2,7 @@
 // account on this device, so every sign-in result is a failure (SIGN_IN_REQUIRED).
 package com.google.android.gms.auth.api.signin;
 
+import android.app.Activity;
 import android.content.Intent;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -11,6 +12,10 @@ import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
     private GoogleSignIn() {
+    }
+
+    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
+        return new GoogleSignInClient(activity);
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
