@@ -152,6 +152,21 @@ public class SubscriptionManagerTest {
         assertEquals(null, SubscriptionManager.getInstance(ctx).getAccessCode());
     }
 
+    /** The subscription screen's sign-in button opens Google sign-in for its result; the failed sign-in (no account) is told. */
+    @Test
+    public void signInButtonOpensGoogleSignInAndTellsItsFailure() {
+        SubscriptionActivity screen = start(SubscriptionActivity.class, new Intent(ctx, SubscriptionActivity.class));
+        settle();
+        screen.buttonFireRedeem.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", signIn.intent.getComponent().getClassName());
+
+        android.app.Activity hub = start(com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class, signIn.intent);
+        shadowOf(screen).receiveResult(signIn.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        settle();
+        assertEquals(ctx.getString(R.string.cloud_sync_sign_in_error_generic), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     /** Job 37: the gate's "free trial" opens the walkthrough; starting it opens the gate, which closes again when the trial ends. */
     @Test
     public void trialFromThePremiumGateOpensPremiumScreensUntilItEnds() {

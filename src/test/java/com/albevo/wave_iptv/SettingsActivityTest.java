@@ -238,4 +238,67 @@ public class SettingsActivityTest {
             server.stop();
         }
     }
+
+    /** Preferences ▸ Interface ▸ Side menu, as the premium user opens it. */
+    private static StaticMenuPreferencesFragment openSideMenuSettings(SettingsActivity activity) throws Exception {
+        activity.findViewForMenuId(com.apollogroup.tvplayer.R.id.nav_preferences).performClick();
+        settle();
+        PreferencesFragment prefs = (PreferencesFragment) activity.getSupportFragmentManager().findFragmentByTag("preferences");
+        prefs.requireView().findViewById(com.apollogroup.tvplayer.R.id.headerInterface).performClick();
+        prefs.requireView().findViewById(com.apollogroup.tvplayer.R.id.layoutStaticMenuSettings).performClick();
+        settle();
+        return (StaticMenuPreferencesFragment) activity.getSupportFragmentManager().findFragmentByTag("static_menu_settings");
+    }
+
+    /** Preferences chosen again while its Side menu sub-screen shows: the profile locks' late result isn't applied. */
+    @Test
+    public void preferencesChosenAgainFromTheSideMenuSubScreenShowsPreferences() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        setInstance(SubscriptionManager.class, null);
+        setInstance(BillingManager.class, new PaidBilling(ctx));
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settle();
+        openSideMenuSettings(activity);
+        assertEquals("static_menu_settings", activity.currentFragmentTag);
+        PreferencesFragment first = (PreferencesFragment) activity.getSupportFragmentManager().findFragmentByTag("preferences");
+
+        activity.findViewForMenuId(com.apollogroup.tvplayer.R.id.nav_preferences).performClick();
+        settle();
+        PreferencesFragment prefs = (PreferencesFragment) activity.getSupportFragmentManager().findFragmentByTag("preferences");
+        for (int i = 0; i < 3; i++) {
+            // The first one went with the new transaction: its executor was shut down, its last run still ends.
+            first.workerExecutor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+            prefs.workerExecutor.submit(() -> { }).get();
+            settle();
+        }
+        assertEquals("preferences", activity.currentFragmentTag);
+    }
+
+    /** Side menu: RIGHT on a section's row hides it (stored for the side menu), RIGHT again shows it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    public void sideMenuSectionIsHiddenWithRight() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        setInstance(SubscriptionManager.class, null);
+        setInstance(BillingManager.class, new PaidBilling(ctx));
+        // A TV's remote: never in touch mode, so the row takes the focus.
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settle();
+        StaticMenuPreferencesFragment menu = openSideMenuSettings(activity);
+        androidx.recyclerview.widget.RecyclerView list = menu.requireView().findViewById(com.apollogroup.tvplayer.R.id.recyclerViewStaticMenuSections);
+        assertEquals("films", menu.items.get(1).id);
+        assertEquals(true, list.findViewHolderForAdapterPosition(1).itemView.requestFocus());
+
+        android.view.KeyEvent right = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        activity.dispatchKeyEvent(right);
+        settle();
+        assertEquals(true, ((java.util.HashSet<?>) app.util.SettingsProvider.getMenuSettings(ctx).hiddenIds).contains("films"));
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(com.apollogroup.tvplayer.R.id.textSectionStatus).getVisibility());
+
+        activity.dispatchKeyEvent(right);
+        settle();
+        assertEquals(false, ((java.util.HashSet<?>) app.util.SettingsProvider.getMenuSettings(ctx).hiddenIds).contains("films"));
+    }
 }
