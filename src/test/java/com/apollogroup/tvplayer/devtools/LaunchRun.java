@@ -114,6 +114,19 @@ public class LaunchRun {
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        // The device's ANDROID_ID (a TV has one), as the tests set it.
+        android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5c1a7e0b9d24f8a3");
+        // The app's System.exit ends the app's process, not this host's: it comes back to the step as a ProcessExit.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ProcessExit(status);
+            }
+        });
         // The outside servers, up before the app starts: -Dlaunch.iptv=<data folder>; ${iptv} in a step is its address.
         if (!System.getProperty("launch.iptv", "").isEmpty()) {
             iptv = new IptvStandInServer(new File(System.getProperty("launch.iptv"))).start(0);
@@ -125,7 +138,7 @@ public class LaunchRun {
         com.albevo.wave_iptv.ManifestProviders.start();
         // The device's decoders and display (shadows above), which this host lacks: pass-through stand-ins.
         com.albevo.wave_iptv.StandInDecoders.register();
-        startApp(context);
+        startApp(context, null);
         show(screens.peek().activity(), new File(dir, "splash.png"));
         // Follow the screens the app starts by itself (splash -> intro / profiles / home ...).
         follow(Long.getLong("launch.waitMillis", 15000));
@@ -137,7 +150,18 @@ public class LaunchRun {
                 step = step.replace("${iptv}", iptv.baseUrl());
             }
             System.out.println("step " + step);
-            step(step.trim());
+            try {
+                step(step.trim());
+            } catch (RuntimeException e) {
+                ProcessExit exit = exitOf(e);
+                if (exit == null) {
+                    throw e;
+                }
+                // The app sent an intent, then ended its process: a new process starts, running that intent.
+                ShadowActivity.IntentForResult sent = nextStarted(0);
+                System.out.println("process exited: " + exit.getMessage() + (sent == null ? "" : ", the app sent " + sent.intent));
+                restart(sent == null ? null : sent.intent);
+            }
             report();
         }
         Activity landed = screens.peek().activity();
@@ -150,6 +174,27 @@ public class LaunchRun {
         if (iptv != null) {
             iptv.stop();
         }
+    }
+
+    /** The app's System.exit(status), thrown back through the app's code to the step that ran it. */
+    private static final class ProcessExit extends SecurityException {
+        ProcessExit(int status) {
+            super("System.exit(" + status + ")");
+        }
+    }
+
+    private static ProcessExit exitOf(Throwable e) {
+        for (; e != null; e = e.getCause()) {
+            if (e instanceof ProcessExit) {
+                return (ProcessExit) e;
+            }
+        }
+        return null;
+    }
+
+    @org.junit.After
+    public void hostExits() {
+        System.setSecurityManager(null);
     }
 
     /**
@@ -171,11 +216,13 @@ public class LaunchRun {
         app.tmdb.RatingsApi.proxyBaseUrl = base; // the ratings proxy (?r=json&i=<imdb>)
     }
 
-    /** Starts the manifest's launcher activity, as the TV's launcher does. */
-    private void startApp(Context context) throws Exception {
+    /** Starts the manifest's launcher activity, as the TV's launcher does, or the app's own intent when given. */
+    private void startApp(Context context, Intent intent) throws Exception {
         pointAtStandIns(context);
         PackageManager pm = context.getPackageManager();
-        Intent intent = pm.getLeanbackLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            intent = pm.getLeanbackLaunchIntentForPackage(context.getPackageName());
+        }
         if (intent == null) {
             intent = pm.getLaunchIntentForPackage(context.getPackageName());
         }
@@ -206,9 +253,10 @@ public class LaunchRun {
      * The app's process ends as on a kill: its screens and services go, and its process-wide state (the Room database,
      * the session and the other singletons, the image loader); stored data (files, preferences, the database file)
      * stays. Then a new process starts as Android starts one: the manifest's providers, {@code Application.onCreate}
-     * (on the application object, its lifecycle callbacks of the old process gone), the launcher activity.
+     * (on the application object, its lifecycle callbacks of the old process gone), the launcher activity (or the
+     * intent the app sent before it ended its process).
      */
-    private void restart() throws Exception {
+    private void restart(Intent relaunch) throws Exception {
         while (!screens.isEmpty()) {
             end(screens.pop());
         }
@@ -237,7 +285,7 @@ public class LaunchRun {
         // The new process: its providers (WorkManager), the singletons above dropped, then the application starts.
         com.albevo.wave_iptv.StandInPlaylistLoader.reset();
         application.onCreate();
-        startApp(application);
+        startApp(application, relaunch);
         follow(Long.getLong("launch.waitMillis", 15000));
     }
 
@@ -375,7 +423,7 @@ public class LaunchRun {
         Activity activity = screens.peek().activity();
         switch (kind) {
             case "restart":
-                restart();
+                restart(null);
                 return;
             case "wait":
                 settle(Long.parseLong(arg));
