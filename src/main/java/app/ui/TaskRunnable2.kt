@@ -764,17 +764,17 @@ class TaskRunnable2(
                     val playlistId = sessionManager.getActivePlaylistId()
                     when (item) {
                         is FilmEntity -> {
-                            // Films are looked up by localId and series by seriesId, both scoped to
-                            // the active user and playlist.
+                            // Films are looked up under "MOVIE" with localId and series under "SERIE"
+                            // with seriesId, both scoped to the active user and playlist.
                             watched = db
                                 .getWatchHistoryDao()
-                                .hasWatched(playlistId, userId, item.localId.toString())
+                                .existsHistory("MOVIE", item.localId.toString(), userId, playlistId)
                         }
 
                         is SerieEntity -> {
                             watched = db
                                 .getWatchHistoryDao()
-                                .hasWatched(playlistId, userId, item.seriesId.toString())
+                                .existsHistory("SERIE", item.seriesId.toString(), userId, playlistId)
                         }
 
                         else -> {
