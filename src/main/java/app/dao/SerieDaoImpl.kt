@@ -96,9 +96,11 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
         this.`__privateKeysetName` = database.getSerieDao()
         this.`__updateAdapterOfGroupEntity` = database.getChaineTVDao()
         this.runTaskGroup = database.getPlaylistDao()
-        // The custom group lookups (app.lookup) read the group and entry DAOs under these names.
+        // The custom group lookups (app.lookup) read the group and entry DAOs under these names,
+        // addToCustomGroup the entry DAO under groupEntryDao.
         this.keysetName = database.getGroupDao()
         this.insertAdapter = database.getCustomGroupEntryDao()
+        this.groupEntryDao = database.getCustomGroupEntryDao()
     }
 
     public constructor(`__db`: AppDatabase_Impl, delegateNotifier: Int) {

@@ -8076,6 +8076,8 @@ public final void refreshWatchedBadge() {
 
     public final void refreshGroups() {
         if (groupAdapter2 != null) groupAdapter2.notifyDataSetChanged();
+        // Custom groups made on another screen meanwhile reach the "Add to group" picker.
+        preloadMediaGroupCounts();
         refreshGroupHighlight();
     }
 
@@ -8224,6 +8226,9 @@ public final void refreshWatchedBadge() {
         disposables.add(Single.fromCallable(() -> {
                     app.ui.SessionManager.loadPrimary(userId, playlistId, db);
                     app.ui.SessionManager.loadSecondary(userId, playlistId, db);
+                    // The playlist's custom groups by type, which the "Add to group" picker lists.
+                    groupCache2.put("VOD", db.getGroupDao().getCustomGroups(userId, playlistId, "VOD"));
+                    groupCache2.put("SERIE", db.getGroupDao().getCustomGroups(userId, playlistId, "SERIE"));
                     return Boolean.TRUE;
                 })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
