@@ -39,6 +39,8 @@ public final class PlaylistRenameTask implements Runnable {
         PlaylistEntity playlist = this.playlist;
         playlist.setName(newName);
         activity.appDatabase.playlistDao().updatePlaylist(playlist);
+        // The session's active playlist (My Wave's name) was read before the rename.
+        activity.activeSession.refreshLiveData();
         Log.d("AppIntroActivity", "Playlist renomm\u00e9e: ".concat(newName));
         // Passing the booleans before the playlist selects the DialogDismissTask constructor for
         // mode 0, which runs scheduleFirstUserSetupDialog.

@@ -76,6 +76,7 @@ public final class PlaylistActionRunnable implements Runnable {
                 // thread.
                 updatedPlaylist.setName(newName);
                 activity.appDatabase.playlistDao().update(updatedPlaylist);
+                activity.activeSession.refreshLiveData();
                 Log.d("AppIntroActivity", "Playlist renommée: " + newName);
                 // The next step is posted to the UI thread, since the save above may run off the
                 // UI thread.
