@@ -75,6 +75,21 @@ public class AppIntroXtreamImportTest {
                 next = shadowOf(activity).getNextStartedActivity();
             }
             assertEquals(FilmsActivity.class.getName(), next.getComponent().getClassName());
+            // My Wave names the playlist as the rename dialog stored it, not as the import first did ("ID <server>").
+            String stored;
+            try (Cursor c = activity.appDatabase.getOpenHelper().getReadableDatabase().query(
+                    "SELECT name FROM playlists WHERE playlistId = ?", new Object[]{task.playlistId})) {
+                c.moveToFirst();
+                stored = c.getString(0);
+            }
+            androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+            com.albevo.wave_iptv.MyWaveFragment wave = new com.albevo.wave_iptv.MyWaveFragment();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wave).commitNow();
+            for (int i = 0; i < 400 && !stored.equals(wave.playlistName.getText().toString()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            assertEquals(stored, wave.playlistName.getText().toString());
             // The account's guide (xmltv.php) is imported in the background as the intro closes.
             int programmes = 0;
             for (int i = 0; i < 200 && programmes == 0; i++) {

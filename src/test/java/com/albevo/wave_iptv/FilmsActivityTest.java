@@ -128,7 +128,10 @@ public class FilmsActivityTest {
 
         // The history's clear button, confirmed in its dialog, empties the history.
         assertTrue(activity.findViewById(R.id.btnClearAll).performClick());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm);
+        assertTrue(confirm.isShown() && confirm.getWidth() > 0);
+        confirm.performClick();
         settle();
         assertEquals(0, activity.recyclerView.getAdapter().getItemCount());
     }
@@ -219,6 +222,96 @@ public class FilmsActivityTest {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(201, player.getIntExtra("filmId", -1));
+    }
+
+    /** On the TV screen the groups panel shows beside the content, and the toolbar's buttons stay on the screen. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    public void toolbarButtonsShowBesideTheGroupsPanelOnTheTvScreen() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        int[] panel = new int[2];
+        View groups = activity.findViewById(R.id.integrated_films_menu_container);
+        groups.getLocationOnScreen(panel);
+        for (int id : new int[]{R.id.searchView, R.id.btnSort}) {
+            int[] at = new int[2];
+            View button = activity.findViewById(id);
+            button.getLocationOnScreen(at);
+            assertTrue(button.isShown() && at[0] >= panel[0] + groups.getWidth() && at[0] + button.getWidth() <= 1920);
+        }
+    }
+
+    /** A film watched for a while: its options offer "Remove from history", which takes it out of the history. */
+    @Test
+    public void aWatchedFilmsOptionsRemoveItFromTheHistory() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        activity.openItem(activity.filmsAdapter.getItem(0));
+        settle();
+        VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        video.executor.execute(new app.ui.SavePlaybackProgressTask(video, 201, 90_000L, 0L, false, 90_000L));
+        settle();
+
+        View remove = optionsOfFirstPoster(activity).findViewById(R.id.llWatchedOption);
+        StandInPlaylistLoader.settle(10000, () -> remove.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        remove.performClick();
+        settle();
+        activity.findViewById(R.id.menuHistoryClickable).performClick();
+        settle();
+        assertEquals(0, activity.recyclerView.getAdapter().getItemCount());
+    }
+
+    /** A custom group made through the screen's custom-groups entry: a poster's "Add to group" lists it and adds the film. */
+    @Test
+    public void addToGroupListsTheCustomGroupMadeThroughTheEntryAndAddsTheFilm() throws Exception {
+        org.robolectric.android.controller.ActivityController<FilmsActivity> films = Robolectric.buildActivity(FilmsActivity.class).setup();
+        FilmsActivity activity = films.get();
+        settle();
+        View entry = activity.findViewById(R.id.group_action_manage_custom_groups);
+        assertEquals(activity.getString(R.string.group_action_manage_custom_groups),
+                ((TextView) entry.findViewById(R.id.custom_groups_label)).getText().toString());
+        entry.performClick();
+        Intent manage = shadowOf(activity).getNextStartedActivity();
+        films.pause().stop();
+        com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity screen = Robolectric.buildActivity(
+                com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity.class, manage).setup().get();
+        settle();
+        Dialog tutorial = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 3 && tutorial.isShowing(); i++) {
+            tutorial.findViewById(R.id.btnTutorialNext).performClick();
+        }
+        screen.findViewById(R.id.btnCreateGroup).performClick();
+        settle();
+        androidx.appcompat.app.AlertDialog create = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) create.findViewById(R.id.dialogInputEditText)).setText("Weekend");
+        create.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        screen.finish();
+        films.restart().start().resume();
+        settle();
+
+        optionsOfFirstPoster(activity).findViewById(R.id.llAddToGroupOption).performClick();
+        assertTrue(activity.popupWindow != null && activity.popupWindow.isShowing());
+        android.widget.ListView picker = findList(activity.popupWindow.getContentView());
+        assertEquals("Weekend", ((TextView) picker.getAdapter().getView(0, null, picker)).getText().toString());
+        picker.performItemClick(null, 0, 0);
+        StandInPlaylistLoader.settle(10000, () -> activity.getString(R.string.custom_groups_add_to_group_success, "Weekend")
+                .equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals(activity.getString(R.string.custom_groups_add_to_group_success, "Weekend"),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView list = findList(((android.view.ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
     }
 
     /** A long press on the first poster: its options popup, once its favourite state is read. */
