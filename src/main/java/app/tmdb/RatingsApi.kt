@@ -217,9 +217,9 @@ abstract class RatingsApi {
             return ProgressValue(String.format(Locale.US, "%.1f", v), pct, 1)
         }
 
-        // The TMDB key the lookups run with ("" when none is set).
+        // The ratings lookups go through the proxy, which holds the key: they run while its address is set ("" otherwise).
         @JvmStatic
-        fun getApiKey(): String = TmdbApi.getApiKey("")
+        fun getApiKey(): String = proxyUrl
 
         @JvmStatic
         val proxyUrl: String

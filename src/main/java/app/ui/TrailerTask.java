@@ -7,12 +7,15 @@ import com.albevo.wave_iptv.FilmDetailsActivity;
 
 import java.util.Locale;
 
+import app.common.ActivityHost;
 import app.tmdb.FilmDetailsUpdate;
+import app.tmdb.RatingsApi;
 import app.tmdb.TmdbApi;
 
 /**
- * Kind 1: looks up the film's YouTube trailer on TMDB (device language, then en-US) and, when one
- * is found and the film has none yet, shows the trailer button with it.
+ * Kind 1: fetches the film's external ratings for the screen, then looks up its YouTube trailer on
+ * TMDB (device language, then en-US) and, when one is found and the film has none yet, shows the
+ * trailer button with it.
  */
 public final class TrailerTask implements Runnable {
 
@@ -31,6 +34,11 @@ public final class TrailerTask implements Runnable {
         FilmDetailsActivity a = this.activity;
         String key = null;
         try {
+            // The film's external ratings first (its IMDb id from TMDB, then the ratings proxy), handed
+            // to the screen by TaskRunnable2 kind 4, as the series screen does with its own.
+            String imdbId = TmdbApi.fetchExternalImdbId(tmdbId, "movie");
+            ActivityHost ratings = TextUtils.isEmpty(imdbId) ? null : RatingsApi.fetchRatings(imdbId);
+            a.runOnUiThread(new TaskRunnable2(a, tmdbId, imdbId, ratings, 4));
             String languageTag = Locale.getDefault().toLanguageTag();
             key = TmdbApi.fetchMovieDetails(tmdbId, null, null, languageTag).trailerKey;
             if (TextUtils.isEmpty(key) && !"en-US".equalsIgnoreCase(languageTag)) {
