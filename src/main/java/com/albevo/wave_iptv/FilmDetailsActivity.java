@@ -60,6 +60,8 @@ import app.ui.DetailsViewTask;
 import app.ui.DialogDismissListener;
 import app.ui.ErrorHandler;
 import app.ui.FailureHandler;
+import app.ui.FavoriteCheckTask;
+import app.ui.FavoritesManager;
 import app.ui.FilmDetailsClickListener;
 import app.ui.FilmLayoutState;
 import app.ui.FilmSyncTask;
@@ -617,6 +619,9 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
             CompletableFuture.supplyAsync(new ProgressSupplier(this, localFilmId, 0), executor)
                     .thenAcceptAsync(new MetadataConsumer(this, 3), ContextCompat.getMainExecutor(this))
                     .exceptionally(new FailureHandler(this, 3));
+            // The favourite button shows the stored state (mode 0: playlist, user and film ids in that order).
+            executor.execute(new FavoriteCheckTask(FavoritesManager.getInstance(this), playlistId, userId, localFilmId,
+                    favorite -> { isFavorite = (Boolean) favorite; updateFavoriteButton(false); }, 0));
             Log.d(TAG, "[PERF] onCreate END: " + (System.currentTimeMillis() - tOnCreateStart) + " ms");
             return;
         }
