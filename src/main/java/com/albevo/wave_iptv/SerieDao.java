@@ -275,11 +275,13 @@ public interface SerieDao {
 
     /** Series of the user's playlist that have a watch history entry, last watched first. */
     default ArrayList<SerieEntity> getHistory(long userId, long playlistId) {
-        return (ArrayList<SerieEntity>) findByQuery(new SimpleSQLiteQuery(
+        ArrayList<SerieEntity> series = (ArrayList<SerieEntity>) findByQuery(new SimpleSQLiteQuery(
                 "SELECT s.* FROM series s INNER JOIN (SELECT contentId, MAX(watchedAt) AS lastWatchedAt FROM watch_history"
                         + " WHERE userId = ? AND playlistId = ? AND contentType = 'SERIE' AND isDeleted = 0 GROUP BY contentId) h"
                         + " ON h.contentId = CAST(s.id AS TEXT) WHERE s.userId = ? AND s.playlistId = ? ORDER BY h.lastWatchedAt DESC",
                 new Object[]{userId, playlistId, userId, playlistId}));
+        for (SerieEntity serie : series) serie.rating = serie.plot; // the rating (note, read as plot) where the sort reads it
+        return series;
     }
 
     /** Series of the playlist whose name contains title (LIKE, ASCII case ignored), 200 at most. */

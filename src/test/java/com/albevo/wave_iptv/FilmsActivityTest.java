@@ -183,6 +183,9 @@ public class FilmsActivityTest {
         settle();
         assertEquals(3, activity.filmsAdapter.getItemCount());
 
+        // Rating, ascending, films and series together: 6.4, 7.1, 8.0.
+        sortBy(activity, R.id.sortByRating, true);
+        assertEquals(List.of("Quiet Hours", "The Long Road", "Harbour Lights"), gridTitles(activity));
         // Name, ascending (order switch on): Harbour Lights, Quiet Hours, The Long Road.
         sortBy(activity, R.id.sortByName, true);
         assertEquals(List.of("Harbour Lights", "Quiet Hours", "The Long Road"), gridTitles(activity));
