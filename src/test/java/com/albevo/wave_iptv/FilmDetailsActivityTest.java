@@ -123,6 +123,42 @@ public class FilmDetailsActivityTest {
         assertTrue(resumed.player.getCurrentPosition() > saved);
     }
 
+    /** The film's stored TMDB id: TMDB's rating, then the ratings proxy's IMDb, Rotten Tomatoes and Metacritic scores. */
+    @Test
+    public void detailsShowTheTmdbRatingAndTheRatingsProxysScores() throws Exception {
+        String tmdb = app.tmdb.TmdbApi.baseUrl;
+        String proxy = app.tmdb.RatingsApi.proxyBaseUrl;
+        app.tmdb.TmdbApi.baseUrl = server.baseUrl() + "/tmdb";
+        app.tmdb.RatingsApi.proxyBaseUrl = server.baseUrl();
+        try {
+            AppDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase()
+                    .execSQL("UPDATE films SET tmdb_id = ? WHERE id = ?", new Object[]{"11", 201}); // as the intro's import keeps it
+            FilmDetailsActivity details = openFromGrid();
+            StandInPlaylistLoader.settle(10_000, () -> details.metacriticRatingValue.getText().length() > 0
+                    && details.filmNoteValue.getText().length() > 0);
+            assertEquals("7.1", details.filmNoteValue.getText().toString());
+            assertEquals("7.3", details.imdbRatingValue.getText().toString());
+            assertEquals("81%", details.rottenRatingValue.getText().toString());
+            assertEquals("68%", details.metacriticRatingValue.getText().toString());
+            assertEquals(android.view.View.VISIBLE, details.ratingsRow.getVisibility());
+        } finally {
+            app.tmdb.TmdbApi.baseUrl = tmdb;
+            app.tmdb.RatingsApi.proxyBaseUrl = proxy;
+        }
+    }
+
+    @Test
+    public void favouriteStoredFromThePostersOptionsShowsOnTheDetailsButton() throws Exception {
+        FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        FilmsActivityTest.optionsOfFirstPoster(films).findViewById(R.id.llFavoriteOption).performClick();
+        settle();
+
+        FilmDetailsActivity details = openFromGrid();
+        StandInPlaylistLoader.settle(10_000, () -> details.isFavorite);
+        assertEquals(details.getString(R.string.btn_retirer_des_favoris), details.favoriteButton.getText().toString());
+    }
+
     @Test
     public void favouriteButtonListsTheFilmUnderFavourites() throws Exception {
         FilmDetailsActivity details = openFromGrid();
