@@ -1769,8 +1769,9 @@ public class AppIntroActivity extends AppIntro2 {
             return;
         }
         broadcastUpdateStatus(getString(R.string.update_epg_downloading), 0, -1, false);
+        // The stream is parsed on the background executor, also when it is ready before thenAccept is attached.
         CompletableFuture.supplyAsync(new EpgStreamSupplier(this, playlistId, attempt), getExecutor())
-                .thenAccept(new LoadResultConsumer(this, attempt, 1))
+                .thenAcceptAsync(new LoadResultConsumer(this, attempt, 1), getExecutor())
                 .exceptionally(new EpgFailureHandler(this, attempt));
     }
 
