@@ -197,4 +197,22 @@ public class SubscriptionManagerTest {
         assertEquals("general", settings.currentFragmentTag);
         assertTrue(AppUtils.premiumDialog.isShowing());
     }
+
+    /** Job 37: the walkthrough's Cancel asks, on its own background, whether to leave without the trial; OK leaves it unused. */
+    @Test
+    public void trialCancelAsksWhetherToLeaveWithoutTheTrial() {
+        SettingsActivity settings = start(SettingsActivity.class, null);
+        settle();
+        PremiumTrialPresentationActivity walkthrough = start(PremiumTrialPresentationActivity.class, pressPremiumGateButton(settings, DialogInterface.BUTTON_NEUTRAL));
+        walkthrough.cancelButton.performClick();
+        settle();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView question = ask.findViewById(R.id.tvTrialExitMessage);
+        assertEquals(ctx.getString(R.string.trial_exit_confirmation_message), question.getText().toString());
+        assertTrue(question.isShown() && ((android.view.View) question.getParent()).getBackground() != null);
+        ask.findViewById(R.id.btnExit).performClick();
+        settle();
+        assertTrue(walkthrough.isFinishing());
+        assertTrue(SubscriptionManager.getInstance(ctx).isTrialAvailable());
+    }
 }
