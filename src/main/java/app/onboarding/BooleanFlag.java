@@ -350,6 +350,7 @@ public final class BooleanFlag extends GroupItem {
             return;
         }
         activity.dismissLoadingDialog();
+        activity.hideLoadingModal();
         if (Boolean.TRUE.equals(success) && importedPlaylist != null) {
             // A remote activation's job (if this import is one) is acknowledged once, with its outcome.
             activity.sendRemoteActivationAck(null, true);
@@ -357,7 +358,6 @@ public final class BooleanFlag extends GroupItem {
         } else {
             String message = errorMessage != null ? errorMessage : activity.getString(R.string.update_error_invalid_playlist);
             activity.sendRemoteActivationAck(message, false);
-            activity.hideLoadingModal();
             activity.validationErrorDialog(message, false);
         }
     }

@@ -65,6 +65,8 @@ public class AppIntroXtreamImportTest {
                 c.moveToFirst();
                 assertEquals("11", c.getString(0));
             }
+            // The import's loading overlay is gone: the rename dialog stands alone.
+            assertEquals(View.GONE, activity.findViewById(R.id.loadingModal).getVisibility());
             // The rename dialog: keep the name; the content summary follows, then the films screen.
             Dialog rename = ShadowDialog.getLatestDialog();
             rename.findViewById(R.id.btnConfirmRename).performClick();
