@@ -124,6 +124,7 @@ public final class FilmsLiveDataObserver implements Observer {
             activity.isPreloadRunning = false;
             activity.isDrawerOpen = false;
             activity.loadSortPreferences();
+            activity.refreshPlaylistName();
             }
             break;
             case 4: {

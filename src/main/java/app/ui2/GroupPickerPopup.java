@@ -21,9 +21,9 @@ import java.util.List;
 import kotlin.jvm.functions.Function1;
 
 /**
- * A focusable popup under an anchor listing custom groups by name (custom name, else original
- * name). Choosing a row closes the popup and hands its group to onSelected; onDismiss runs on
- * every close.
+ * A focusable popup under an anchor (above it when there is no room below) listing custom groups
+ * by name (custom name, else original name). Choosing a row closes the popup and hands its group
+ * to onSelected; onDismiss runs on every close.
  */
 public final class GroupPickerPopup {
     private GroupPickerPopup() {
@@ -59,7 +59,11 @@ public final class GroupPickerPopup {
         content.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         int width = Math.round(context.getResources().getDisplayMetrics().widthPixels * 0.35f);
-        PopupWindow popup = new PopupWindow(content, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        // Measured before it shows (the list at most a screen high), so that the drop-down knows
+        // its height and opens above the anchor when it does not fit below it.
+        content.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().heightPixels, View.MeasureSpec.AT_MOST));
+        PopupWindow popup = new PopupWindow(content, width, content.getMeasuredHeight(), true);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOutsideTouchable(true);
         popup.setOnDismissListener(onDismiss);

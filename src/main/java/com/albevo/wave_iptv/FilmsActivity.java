@@ -6559,6 +6559,7 @@ public final void refreshWatchedBadge() {
             }
         }
         updateProfileHeader();
+        refreshPlaylistName();
         // The guard stops double registration. groupNameReceiver is created once and reused on
         // every later resume.
         if (!receiversRegistered) {

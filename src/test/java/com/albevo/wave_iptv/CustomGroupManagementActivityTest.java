@@ -36,6 +36,17 @@ public class CustomGroupManagementActivityTest {
             for (int i = 0; i < 3 && tutorial.isShowing(); i++) {
                 tutorial.findViewById(R.id.btnTutorialNext).performClick();
             }
+            // Each section's header names its type before its count.
+            int[][] sections = {{R.id.sectionLiveHeader, R.string.custom_groups_type_live},
+                    {R.id.sectionMoviesHeader, R.string.custom_groups_type_movies}, {R.id.sectionSeriesHeader, R.string.custom_groups_type_series}};
+            for (int[] section : sections) {
+                android.view.ViewGroup header = screen.findViewById(section[0]);
+                StringBuilder shown = new StringBuilder();
+                for (int i = 0; i < header.getChildCount(); i++) {
+                    if (header.getChildAt(i) instanceof android.widget.TextView) shown.append(((android.widget.TextView) header.getChildAt(i)).getText());
+                }
+                assertEquals(screen.getString(section[1]) + "(0)", shown.toString());
+            }
             screen.findViewById(R.id.btnCreateGroup).performClick();
             StandInPlaylistLoader.settle(500, () -> false);
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

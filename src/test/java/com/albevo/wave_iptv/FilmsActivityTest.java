@@ -224,6 +224,25 @@ public class FilmsActivityTest {
         assertEquals(List.of("Quiet Hours", "The Long Road"), gridTitles(activity));
     }
 
+    /** The sort button's dialog: its rows' text reads on the dialog's window (it was white on white). */
+    @Test
+    public void sortDialogsRowsReadOnItsWindow() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        activity.findViewById(R.id.btnSort).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.graphics.drawable.Drawable window = dialog.getWindow().getDecorView().getBackground();
+        while (window instanceof android.graphics.drawable.DrawableWrapper) {
+            window = ((android.graphics.drawable.DrawableWrapper) window).getDrawable();
+        }
+        int background = window instanceof android.graphics.drawable.ColorDrawable
+                ? ((android.graphics.drawable.ColorDrawable) window).getColor()
+                : ((android.graphics.drawable.GradientDrawable) window).getColor().getDefaultColor();
+        TextView name = (TextView) ((android.view.ViewGroup) dialog.findViewById(R.id.sortByName)).getChildAt(1);
+        assertEquals(activity.getString(R.string.sort_by_name), name.getText().toString());
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(name.getCurrentTextColor(), background) >= 4.5);
+    }
+
     @Test
     public void aPostersOptionsPopupOpensTheDetailsStoresTheFavouriteAndPlays() throws Exception {
         FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
@@ -286,8 +305,12 @@ public class FilmsActivityTest {
         assertEquals(0, activity.recyclerView.getAdapter().getItemCount());
     }
 
-    /** A custom group made through the screen's custom-groups entry: a poster's "Add to group" lists it and adds the film. */
+    /**
+     * A custom group made through the screen's custom-groups entry: a poster's "Add to group" lists it, on the TV
+     * screen (above the poster when there is no room below it), and adds the film.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
     public void addToGroupListsTheCustomGroupMadeThroughTheEntryAndAddsTheFilm() throws Exception {
         org.robolectric.android.controller.ActivityController<FilmsActivity> films = Robolectric.buildActivity(FilmsActivity.class).setup();
         FilmsActivity activity = films.get();
@@ -315,8 +338,19 @@ public class FilmsActivityTest {
         films.restart().start().resume();
         settle();
 
-        optionsOfFirstPoster(activity).findViewById(R.id.llAddToGroupOption).performClick();
+        View addToGroup = optionsOfFirstPoster(activity).findViewById(R.id.llAddToGroupOption);
+        // The grid where the screen lays it out: the poster ends near the screen's bottom edge.
+        activity.recyclerView.requestLayout();
+        settle();
+        addToGroup.performClick();
         assertTrue(activity.popupWindow != null && activity.popupWindow.isShowing());
+        settle();
+        View window = activity.popupWindow.getContentView().getRootView();
+        android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+        android.graphics.Rect at = new android.graphics.Rect();
+        android.view.Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), new android.graphics.Rect(0, 0, 1920, 1080),
+                params.x, params.y, at);
+        assertTrue(at.toString(), window.getHeight() > 0 && at.top >= 0 && at.bottom <= 1080);
         android.widget.ListView picker = findList(activity.popupWindow.getContentView());
         assertEquals("Weekend", ((TextView) picker.getAdapter().getView(0, null, picker)).getText().toString());
         picker.performItemClick(null, 0, 0);
@@ -344,6 +378,39 @@ public class FilmsActivityTest {
         assertTrue(activity.recyclerView.getLayoutManager().findViewByPosition(0).performLongClick());
         settle();
         return activity.filmsAdapter.popupWindow.getContentView();
+    }
+
+    /** The groups panel names the active playlist, and after "Set active" on another one in playlist management, that one. */
+    @Test
+    public void groupsPanelNamesTheActivePlaylistAlsoAfterASwitch() throws Exception {
+        org.robolectric.android.controller.ActivityController<FilmsActivity> films = Robolectric.buildActivity(FilmsActivity.class).setup();
+        FilmsActivity activity = films.get();
+        settle();
+        TextView label = activity.findViewById(R.id.active_playlist_label);
+        AppDatabase db = AppDatabase.getInstance(activity);
+        long active = app.auth.SessionManager.getInstance(activity).getActivePlaylistId();
+        assertEquals(java.util.concurrent.Executors.newSingleThreadExecutor().submit(
+                () -> db.getPlaylistDao().getPlaylist(active).getName()).get(), label.getText().toString());
+
+        com.albevo.wave_iptv.entity.PlaylistEntity other = new com.albevo.wave_iptv.entity.PlaylistEntity();
+        other.setUserOwnerId(app.auth.SessionManager.getInstance(activity).getActiveUserId());
+        other.setName("Bedroom");
+        other.setDisplayOrder(1);
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> db.playlistDao().insertPlaylist(other)).get();
+        activity.findViewById(R.id.group_action_switch_playlist).performClick();
+        Intent manage = shadowOf(activity).getNextStartedActivity();
+        films.pause().stop();
+        PlaylistManagementActivity playlists = Robolectric.buildActivity(PlaylistManagementActivity.class, manage).setup().get();
+        settle();
+        androidx.recyclerview.widget.RecyclerView list = playlists.findViewById(R.id.rvPlaylistsManagement);
+        list.measure(1920, 1080);
+        list.layout(0, 0, 1920, 1080);
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.btnSetActive).performClick();
+        settle();
+        playlists.finish();
+        films.restart().start().resume();
+        settle();
+        assertEquals("Bedroom", label.getText().toString());
     }
 
     @Test
