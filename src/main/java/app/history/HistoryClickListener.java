@@ -1,18 +1,13 @@
 package app.history;
 
-import android.content.Context;
 import android.view.View;
 
-import com.albevo.wave_iptv.AppDatabase;
-import com.albevo.wave_iptv.FilmEntity;
-import com.albevo.wave_iptv.SerieEntity;
-
-import app.auth.SessionManager;
-import app.util.BackgroundExecutor;
+import com.albevo.wave_iptv.FilmsActivity;
 
 /**
- * Kind 1: the "watched" option of a history card's menu. The menu closes and the film or series
- * loses its watch history entry for the active profile and playlist (it counts as unwatched).
+ * Kind 1: the "Remove from history" option of a history card's menu. The menu closes and the films
+ * screen takes the film or series out of the history (saveItemToHistory, as the grid's options do),
+ * whose UI step then shows the History view without it.
  */
 public final class HistoryClickListener implements View.OnClickListener {
     public final FilmHistoryAdapter adapter;
@@ -31,23 +26,9 @@ public final class HistoryClickListener implements View.OnClickListener {
             case 1:
             default: {
                 adapter.dismissPopup();
-                final String type;
-                final String contentId;
-                if (item instanceof FilmEntity) {
-                    type = "MOVIE";
-                    contentId = String.valueOf(((FilmEntity) item).localId);
-                } else if (item instanceof SerieEntity) {
-                    type = "SERIE";
-                    contentId = String.valueOf(((SerieEntity) item).seriesId);
-                } else {
-                    return;
+                if (adapter.loadingListener instanceof FilmsActivity) {
+                    ((FilmsActivity) adapter.loadingListener).saveItemToHistory(item);
                 }
-                final Context context = adapter.context.getApplicationContext();
-                BackgroundExecutor.EXECUTOR.execute(() -> {
-                    SessionManager session = SessionManager.getInstance(context);
-                    AppDatabase.getInstance(context).getWatchHistoryDao()
-                            .deleteHistoryEntry(contentId, type, session.getActivePlaylistId(), session.getActiveUserId());
-                });
                 break;
             }
         }

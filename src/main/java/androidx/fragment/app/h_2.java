@@ -8,7 +8,8 @@ import com.albevo.wave_iptv.SerieDetailsActivity;
 
 /**
  * UI step posted from a background lookup, by kind. Kind 1: after the EPG assignment editor applied a
- * proposal (see the case). Kind 3: the series screen's start/resume
+ * proposal (see the case). Kind 2: a film or series taken out of the history by the films screen
+ * (ActionTask kind 3). Kind 3: the series screen's start/resume
  * button gets the episode found (or none) and whether it resumes. Kind 5: the onboarding setup
  * dialog for the playlist read by setup.PlaylistSetupHelper.
  */
@@ -38,6 +39,16 @@ public final class h_2 implements Runnable {
                     ((com.albevo.wave_iptv.EpgChannelAssignmentActivity) editor.getActivity()).returnPlaylistResult = true;
                 }
                 editor.broadcastEpgUpdated();
+                return;
+            }
+            case 2: {
+                // Kind 2: "Remove from history" done (first: whether a film or series was removed,
+                // second/third: the item). As after History's clear (FilmsClearTask), the History
+                // view, when it shows, loads again without the item.
+                com.albevo.wave_iptv.FilmsActivity films = (com.albevo.wave_iptv.FilmsActivity) target;
+                if (!Boolean.TRUE.equals(first) || films.isFinishing() || films.isDestroyed()) return;
+                app.ui.CacheConfig.clearHistoryCache();
+                if (films.isHistoryView) films.switchToHistory();
                 return;
             }
             case 3: {

@@ -286,6 +286,33 @@ public class FilmsActivityTest {
         assertEquals(0, activity.recyclerView.getAdapter().getItemCount());
     }
 
+    /** "Remove from history" chosen on History's own row: the row goes at once, History stays open. */
+    @Test
+    public void removeFromHistoryInsideHistoryTakesTheRowOutAtOnce() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        activity.openItem(activity.filmsAdapter.getItem(0));
+        settle();
+        VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        video.executor.execute(new app.ui.SavePlaybackProgressTask(video, 201, 90_000L, 0L, false, 90_000L));
+        settle();
+        activity.findViewById(R.id.menuHistoryClickable).performClick();
+        settle();
+        assertEquals(1, activity.recyclerView.getAdapter().getItemCount());
+
+        activity.recyclerView.measure(1920, 1080);
+        activity.recyclerView.layout(0, 0, 1920, 1080);
+        assertTrue(activity.recyclerView.getLayoutManager().findViewByPosition(0).performLongClick());
+        settle();
+        View remove = activity.historyAdapter.popupWindow.getContentView().findViewById(R.id.llWatchedOption);
+        StandInPlaylistLoader.settle(10000, () -> remove.getVisibility() == View.VISIBLE);
+        remove.performClick();
+        settle();
+        assertTrue(activity.isHistoryView);
+        assertEquals(0, activity.recyclerView.getAdapter().getItemCount());
+    }
+
     /** A custom group made through the screen's custom-groups entry: a poster's "Add to group" lists it and adds the film. */
     @Test
     public void addToGroupListsTheCustomGroupMadeThroughTheEntryAndAddsTheFilm() throws Exception {
