@@ -57,7 +57,7 @@ class FilmDaoImpl(@JvmField val database: AppDatabase_Impl) : FilmDao {
         releaseDate = text("dateSortie"); trailer = text("trailerUrl"); addedTimestamp = number("dateAjout") ?: 0L; addedAt = addedTimestamp
         containerExtension = text("extension"); filePath = containerExtension; progressMs = number("film_progress") ?: 0L; progressDurationMs = number("film_duration") ?: 0L
         isWatched = (number("is_watched") ?: 0L) != 0L; groupOrder = number("group_order")?.toInt() ?: 0; position = groupOrder
-        tmdbId = text("tmdb_id"); subtitle = tmdbId; groupId = number("groupId") // the details screen reads the TMDB id as subtitle
+        tmdbId = text("tmdb_id"); groupId = number("groupId")
     }
 
     private fun run(statement: SupportSQLiteQuery): ArrayList<FilmEntity> {

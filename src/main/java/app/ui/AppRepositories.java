@@ -269,6 +269,7 @@ public final class AppRepositories extends RecyclerView.Adapter<SearchViewHolder
             FilmEntity film = (FilmEntity) entity;
             Intent intent = new Intent(context, FilmDetailsActivity.class);
             intent.putExtra("selected_film", (android.os.Parcelable) film);
+            intent.putExtra("tmdb_id", film.tmdbId); // the details read the film's TMDB id from here first
             intent.putExtra("filmId", film.localId);
             intent.putExtra("userId", userId);
             intent.putExtra("playlistId", film.playlistId > 0L ? film.playlistId : session.getActivePlaylistId());

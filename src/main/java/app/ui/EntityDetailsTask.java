@@ -34,6 +34,7 @@ public final class EntityDetailsTask implements Runnable {
             intent.putExtra("userId", session.getActiveUserId());
             intent.putExtra("playlistId", session.getActivePlaylistId());
             intent.putExtra("selected_film", (android.os.Parcelable) film);
+            intent.putExtra("tmdb_id", film.tmdbId); // the details read the film's TMDB id from here first
             activity.startActivityForResult(intent, 2);
             return;
         }

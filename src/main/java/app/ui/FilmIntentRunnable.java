@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.FilmsActivity;
 
-/** Kind 6: the film screen opens a film's details (the intent carries the film and its playlist). */
+/** Kind 6: the film screen opens a film's details (the intent carries the film, its TMDB id and its playlist). */
 public final class FilmIntentRunnable implements Runnable {
     public final FilmsActivity activity;
     public final FilmEntity film;
@@ -22,6 +22,7 @@ public final class FilmIntentRunnable implements Runnable {
     @Override
     public void run() {
         if (!activity.isFinishing() && !activity.isDestroyed()) {
+            intent.putExtra("tmdb_id", film.tmdbId); // the details read the film's TMDB id from here first
             activity.startActivity(intent);
         }
     }

@@ -286,6 +286,18 @@ public class FilmsActivityTest {
         assertEquals(0, activity.recyclerView.getAdapter().getItemCount());
     }
 
+    /** A film with its stored TMDB id: the line under its rating in the screen's details doesn't show the id. */
+    @Test
+    public void filmDetailsOnTheScreenShowNoTmdbIdUnderTheRating() throws Exception {
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase()
+                .execSQL("UPDATE films SET tmdb_id = ? WHERE id = ?", new Object[]{"11", 201}); // as the intro's import keeps it
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        assertEquals("The Long Road", ((TextView) activity.findViewById(R.id.tvFilmTitle)).getText().toString());
+        TextView underRating = activity.findViewById(R.id.tvFilmSummary);
+        assertFalse(underRating.isShown() && "11".equals(underRating.getText().toString()));
+    }
+
     /** "Remove from history" chosen on History's own row: the row goes at once, History stays open. */
     @Test
     public void removeFromHistoryInsideHistoryTakesTheRowOutAtOnce() throws Exception {

@@ -31,6 +31,8 @@ public class GlobalSearchActivityTest {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
         try {
             M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            loading.database.getOpenHelper().getWritableDatabase()
+                    .execSQL("UPDATE films SET tmdb_id = ? WHERE id = ?", new Object[]{"11", 201}); // as the intro's import keeps it
             SessionManager session = SessionManager.getInstance(loading);
             long playlistId = session.getActivePlaylistId();
             // The import indexes the new playlist for search (PlaylistImportTask does the same).
@@ -65,6 +67,8 @@ public class GlobalSearchActivityTest {
             Intent opened = shadowOf(search).getNextStartedActivity();
             assertEquals(FilmDetailsActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals(playlistId, opened.getLongExtra("playlistId", -1));
+            // The details get the film's TMDB id from the intent.
+            assertEquals("11", FilmDetailsActivity.getTmdbIdFromIntent(opened));
         } finally {
             server.stop();
         }

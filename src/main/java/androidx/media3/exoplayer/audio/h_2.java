@@ -133,6 +133,7 @@ public final class h_2 implements Runnable {
                 intent.putExtra("filmId", filmEntity.localId);
                 intent.putExtra("userId", this.secondaryId);
                 intent.putExtra("playlistId", this.primaryId);
+                intent.putExtra("tmdb_id", filmEntity.tmdbId); // the film's stored TMDB id (a subtitle below takes its place)
                 // The id extras are added only for a non-blank value, and the same value is put
                 // under both key spellings.
                 if (filmEntity.subtitle != null && !filmEntity.subtitle.trim().isEmpty()) {
