@@ -264,6 +264,20 @@ public class FilmsActivityTest {
         }
     }
 
+    /** The collapsed side menu hides its labels: each entry still shows its icon. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    public void collapsedSideMenuShowsAnIconForEachEntry() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        assertFalse(activity.findViewById(R.id.tvMenuFilmsText).isShown());
+        for (int id : new int[]{R.id.tvMenuFilms, R.id.tvMenuSeries, R.id.tvMenuMyWave, R.id.tvMenuChaines,
+                R.id.tvMenuFavoris, R.id.tvMenuHistory, R.id.tvMenuSearch, R.id.tvMenuSettings}) {
+            android.widget.ImageView icon = activity.findViewById(id);
+            assertTrue(icon.isShown() && icon.getDrawable() != null && icon.getWidth() > 0);
+        }
+    }
+
     /** A film watched for a while: its options offer "Remove from history", which takes it out of the history. */
     @Test
     public void aWatchedFilmsOptionsRemoveItFromTheHistory() throws Exception {
