@@ -278,6 +278,26 @@ public class FilmsActivityTest {
         }
     }
 
+    /** On the TV screen two titles in the grid are two posters side by side, not one over the other. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    public void twoTitlesOfTheGridShowAsTwoSeparatePosters() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        activity.updateFavorite(activity.filmsAdapter.getItem(0), true);
+        activity.findViewById(R.id.menuSeriesClickable).performClick();
+        settle();
+        activity.updateFavorite(activity.filmsAdapter.getItem(0), true);
+        activity.findViewById(R.id.menuFavorisClickable).performClick();
+        settle();
+        assertEquals(2, activity.recyclerView.getChildCount());
+        int[] first = new int[2];
+        int[] second = new int[2];
+        activity.recyclerView.getChildAt(0).getLocationOnScreen(first);
+        activity.recyclerView.getChildAt(1).getLocationOnScreen(second);
+        assertTrue(first[0] + activity.recyclerView.getChildAt(0).getWidth() <= second[0]);
+    }
+
     /** A film watched for a while: its options offer "Remove from history", which takes it out of the history. */
     @Test
     public void aWatchedFilmsOptionsRemoveItFromTheHistory() throws Exception {
