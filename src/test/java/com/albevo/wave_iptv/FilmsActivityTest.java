@@ -298,6 +298,26 @@ public class FilmsActivityTest {
         assertTrue(first[0] + activity.recyclerView.getChildAt(0).getWidth() <= second[0]);
     }
 
+    /** Favourites from the side menu: the one favourite's poster shows beside the groups panel, not under it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    public void aFavouritesPosterShowsBesideTheGroupsPanel() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        optionsOfFirstPoster(activity).findViewById(R.id.llFavoriteOption).performClick();
+        settle();
+        activity.findViewById(R.id.menuFavorisClickable).performClick();
+        settle();
+        View poster = activity.recyclerView.getChildAt(0);
+        View groups = activity.findViewById(R.id.integrated_films_menu_container);
+        int[] at = new int[2];
+        int[] panel = new int[2];
+        poster.getLocationOnScreen(at);
+        groups.getLocationOnScreen(panel);
+        assertTrue(poster.isShown() && groups.isShown());
+        assertTrue(at[0] >= panel[0] + groups.getWidth() && at[0] + poster.getWidth() <= 1920);
+    }
+
     /** A film watched for a while: its options offer "Remove from history", which takes it out of the history. */
     @Test
     public void aWatchedFilmsOptionsRemoveItFromTheHistory() throws Exception {
