@@ -283,6 +283,60 @@ public class FilmsActivityTest {
         }
     }
 
+    /** The collapsed side menu hides its labels: each entry still shows its icon. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    public void collapsedSideMenuShowsAnIconForEachEntry() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        assertFalse(activity.findViewById(R.id.tvMenuFilmsText).isShown());
+        for (int id : new int[]{R.id.tvMenuFilms, R.id.tvMenuSeries, R.id.tvMenuMyWave, R.id.tvMenuChaines,
+                R.id.tvMenuFavoris, R.id.tvMenuHistory, R.id.tvMenuSearch, R.id.tvMenuSettings}) {
+            android.widget.ImageView icon = activity.findViewById(id);
+            assertTrue(icon.isShown() && icon.getDrawable() != null && icon.getWidth() > 0);
+        }
+    }
+
+    /** On the TV screen two titles in the grid are two posters side by side, not one over the other. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    public void twoTitlesOfTheGridShowAsTwoSeparatePosters() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        activity.updateFavorite(activity.filmsAdapter.getItem(0), true);
+        activity.findViewById(R.id.menuSeriesClickable).performClick();
+        settle();
+        activity.updateFavorite(activity.filmsAdapter.getItem(0), true);
+        activity.findViewById(R.id.menuFavorisClickable).performClick();
+        settle();
+        assertEquals(2, activity.recyclerView.getChildCount());
+        int[] first = new int[2];
+        int[] second = new int[2];
+        activity.recyclerView.getChildAt(0).getLocationOnScreen(first);
+        activity.recyclerView.getChildAt(1).getLocationOnScreen(second);
+        assertTrue(first[0] + activity.recyclerView.getChildAt(0).getWidth() <= second[0]);
+    }
+
+    /** Favourites from the side menu: the one favourite's poster shows beside the groups panel, not under it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    public void aFavouritesPosterShowsBesideTheGroupsPanel() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        optionsOfFirstPoster(activity).findViewById(R.id.llFavoriteOption).performClick();
+        settle();
+        activity.findViewById(R.id.menuFavorisClickable).performClick();
+        settle();
+        View poster = activity.recyclerView.getChildAt(0);
+        View groups = activity.findViewById(R.id.integrated_films_menu_container);
+        int[] at = new int[2];
+        int[] panel = new int[2];
+        poster.getLocationOnScreen(at);
+        groups.getLocationOnScreen(panel);
+        assertTrue(poster.isShown() && groups.isShown());
+        assertTrue(at[0] >= panel[0] + groups.getWidth() && at[0] + poster.getWidth() <= 1920);
+    }
+
     /** A film watched for a while: its options offer "Remove from history", which takes it out of the history. */
     @Test
     public void aWatchedFilmsOptionsRemoveItFromTheHistory() throws Exception {
