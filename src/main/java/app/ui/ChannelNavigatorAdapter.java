@@ -170,7 +170,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
 
         // Indicateur de timeshift
         if (holder.logoView != null) {
-            holder.logoView.setVisibility(channel.getPosition() > 0 ? View.VISIBLE : View.GONE);
+            holder.logoView.setVisibility(channel.tvArchive > 0 ? View.VISIBLE : View.GONE);
         }
 
         // Marquage état actif

@@ -234,6 +234,8 @@ public class EpgFragment extends ProgramGuideFragment {
         boolean favorites = favoritesContext && database != null;
         // A locked group's channels stay out until its PIN is given (onGroupClicked asks it).
         boolean locked = Boolean.TRUE.equals(lockedGroups.get(group)) && !pinUnlockedGroups.contains(group);
+        // With no live group visible (loadGroups) none of the playlist's channels shows.
+        boolean noGroup = noVisibleGroup;
         backgroundExecutor.execute(() -> {
             ArrayList<ChaineTVEntity> loaded = new ArrayList<>();
             if (favorites) {
@@ -241,7 +243,7 @@ public class EpgFragment extends ProgramGuideFragment {
             } else if (group > 0L && !locked) {
                 List<ChaineTVEntity> inGroup = dao.getChannelsByGroupId(user, playlist, group);
                 if (inGroup != null) loaded.addAll(inGroup);
-            } else if (!locked) {
+            } else if (!locked && !noGroup) {
                 loaded.addAll(fullChannels(dao, dao.findAllByPlaylist(playlist), user, playlist));
             }
             mainHandler.post(() -> {
@@ -617,6 +619,9 @@ public class EpgFragment extends ProgramGuideFragment {
         if (previewPlayer != null) {
             previewPlayer.release();
             previewPlayer = null;
+            // The preview's view shows no released player (playMedia gives it the next one).
+            View view = getView() != null ? getView().findViewById(R.id.player_view_epg) : null;
+            if (view instanceof androidx.media3.ui.PlayerView) ((androidx.media3.ui.PlayerView) view).setPlayer(null);
         }
     }
 
@@ -1516,9 +1521,15 @@ public class EpgFragment extends ProgramGuideFragment {
         fragment.onSeekRestored(groupId);
     }
 
-    /** Shows the error in place of the guide. */
+    /** Shows the error in place of the guide; with every live group hidden, none of the playlist's channels shows or plays. */
     public void applyUiState(app.ui.EpgErrorState state) {
         setLoadingVisible(false);
+        if (noVisibleGroup) {
+            currentChannel = null;
+            releasePreviewPlayer();
+            loadChannels(); // none: noVisibleGroup
+            if (programList != null) programList.setAdapter(null);
+        }
         if (emptyText != null) emptyText.setText(state.getMessage());
         if (emptyView != null) emptyView.setVisibility(View.VISIBLE);
         showMessage(new app.ui.GuideMessage(state.getMessage()));
@@ -2448,6 +2459,9 @@ public class EpgFragment extends ProgramGuideFragment {
         return result;
     }
 
+    /** The playlist's live groups are all hidden (Settings > group visibility): the guide shows none of its channels. */
+    public boolean noVisibleGroup;
+
     /** Reads the playlist's live groups, then shows them in the group list and opens the remembered (or first) one. */
     public void loadGroups(View anchor) {
         if (database == null) return;
@@ -2457,9 +2471,11 @@ public class EpgFragment extends ProgramGuideFragment {
             List<GroupEntity> groups = new ArrayList<>();
             // The group_visibility rows of Settings > group visibility win over a group's own flag.
             app.ui.GroupVisibilityFilter visible = new app.ui.GroupVisibilityFilter(database.getGroupVisibilityDao().getVisibilityMap(playlist), true);
-            for (GroupEntity group : loadGroupsWithFavorites(playlist, favoritesGroupId2, "LIVE")) {
+            List<GroupEntity> live = loadGroupsWithFavorites(playlist, favoritesGroupId2, "LIVE");
+            for (GroupEntity group : live) {
                 if (visible.test(group)) groups.add(group);
             }
+            boolean allHidden = !live.isEmpty() && groups.isEmpty();
             lockedGroups = database.getGroupLockDao().getLocks(playlist, user);
             int favoriteCount = database.getChaineFavoriteDao().countFavoriteChannels(user, playlist);
             // The group rows read their channel counts from GroupCountCache.
@@ -2468,6 +2484,7 @@ public class EpgFragment extends ProgramGuideFragment {
                 if (!isAdded() || getRecyclerViewChannelGroups() == null) return;
                 // Favourite channels come first, as their own group, while there are any.
                 if (!groups.isEmpty() && hasActiveSession(favoriteCount)) groups.add(0, createFavoritesGroup(playlist));
+                noVisibleGroup = allHidden;
                 getRecyclerViewChannelGroups().setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(requireContext()));
                 int channelId = sessionManager != null ? sessionManager.getLastLiveChannelId(playlist) : -1;
                 new app.ui.ChannelGroupsSetup(groups, this, playlist, groups, channelId, false, anchor).execute();

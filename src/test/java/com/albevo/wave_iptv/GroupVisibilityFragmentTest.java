@@ -118,6 +118,53 @@ public class GroupVisibilityFragmentTest {
         }
     }
 
+    /** "Hide all": the guide shows no channel and plays nothing, on another day either; after "Show all" it shows them again. */
+    @Test
+    public void afterHideAllTheGuideShowsNoChannelAndPlaysNothing() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            app.util.TimeZoneGuard.INSTANCE.initThreeTen(org.robolectric.RuntimeEnvironment.getApplication());
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            app.auth.SubscriptionManager.getInstance(loading).activateTrial();
+            app.ui.GroupCountCache.INSTANCE.invalidate();
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            GroupVisibilityFragment settings = new GroupVisibilityFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+            settings.onTabSelected(2);
+            GroupVisibilityListFragment list = settings.visibilityListFragment;
+            StandInPlaylistLoader.settle(10000, () -> list.items.size() == 2);
+            list.toggleAllButton.performClick();
+            StandInPlaylistLoader.settle(10000, () -> count(loading, "SELECT COUNT(*) FROM group_visibility WHERE isVisible = 0") == 2);
+
+            EpgFragment guide = openGuide();
+            StandInPlaylistLoader.settle(10000, () -> "No visible TV channel group".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                    && guide.channelList.getAdapter().getCount() == 0);
+            assertEquals(0, guide.channelList.getAdapter().getCount());
+            assertEquals(null, guide.previewPlayer);
+            // Another day from the day selector loads none either.
+            guide.requireView().findViewById(com.apollogroup.tvplayer.R.id.programguide_day_filter).performClick();
+            android.widget.ListView days = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+            days.performItemClick(days.getAdapter().getView(0, null, days), 0, 0);
+            StandInPlaylistLoader.settle(2000, () -> guide.channelList.getAdapter().getCount() > 0);
+            assertEquals(0, guide.channelList.getAdapter().getCount());
+            assertEquals(null, guide.previewPlayer);
+
+            list.toggleAllButton.performClick(); // "Show all"
+            StandInPlaylistLoader.settle(10000, () -> count(loading, "SELECT COUNT(*) FROM group_visibility WHERE isVisible = 0") == 0);
+            EpgFragment shown = openGuide();
+            StandInPlaylistLoader.settle(10000, () -> shown.channelList.getAdapter() != null && shown.channelList.getAdapter().getCount() > 0);
+            assertEquals("News One", shown.channelList.getAdapter().getItem(0));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static EpgFragment openGuide() {
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class,
+                new android.content.Intent().putExtra("navigateTo", "epg")).setup().get();
+        return (EpgFragment) main.getSupportFragmentManager().findFragmentById(com.apollogroup.tvplayer.R.id.fragment_container);
+    }
+
     /** Parental access without a PIN yet: the PIN is created (the same 4 digits twice), which unlocks the list. */
     private static void createPin(GroupVisibilityListFragment list) throws Exception {
         list.parentalAccessButton.performClick();

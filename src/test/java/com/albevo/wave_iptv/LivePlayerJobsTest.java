@@ -266,6 +266,11 @@ public class LivePlayerJobsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 1000);
+        // The catch-up mark (tv_archive, as Replay reads it) sits on Sport One alone.
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.timeshift_icon).getVisibility());
+        android.widget.ImageView mark = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.timeshift_icon);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertTrue(mark.getDrawable() != null);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         settle(activity);
         assertEquals(live(102), playing(activity));
