@@ -26,9 +26,10 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class EpgFragmentTest {
 
-    /** The app's start (AppInitializer) loads the time-zone rules the guide needs. */
+    /** The app's start (AppInitializer) loads the time-zone rules the guide needs; an earlier test's data goes. */
     @org.junit.Before
-    public void loadTimeZoneRules() {
+    public void loadTimeZoneRules() throws Exception {
+        StandInPlaylistLoader.reset();
         app.util.TimeZoneGuard.INSTANCE.initThreeTen(org.robolectric.RuntimeEnvironment.getApplication());
     }
 

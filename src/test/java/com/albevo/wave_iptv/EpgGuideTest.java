@@ -44,6 +44,7 @@ public class EpgGuideTest {
     static IptvStandInServer server;
     static long userId = -1L;
     static long playlistId = -1L;
+    static Object importedInto;
     static final long NOW = System.currentTimeMillis();
     /** Yesterday at noon: the ended programmes start then, a day the guide of today never shows. */
     static final long ENDED = java.time.LocalDate.now().minusDays(1).atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
@@ -412,6 +413,13 @@ public class EpgGuideTest {
                 // an activity of an earlier test
             }
         }
+        java.lang.reflect.Field database = AppDatabase.class.getDeclaredField("INSTANCE");
+        database.setAccessible(true);
+        if (server != null && database.get(null) != importedInto) {
+            // A test that ran meanwhile started from a fresh app: its database lacks the account.
+            server.stop();
+            server = null;
+        }
         if (server == null) {
             // The account goes into a database of this test's app, not one an earlier test opened.
             for (String[] singleton : new String[][] {{"com.albevo.wave_iptv.AppDatabase", "INSTANCE"}, {"app.auth.SessionManager", "instance"}}) {
@@ -425,6 +433,7 @@ public class EpgGuideTest {
             IptvStandInServer started = new IptvStandInServer(dataWithGuideAroundNow()).start(0);
             importXtreamAccount(started);
             server = started;
+            importedInto = database.get(null);
             userId = session.getActiveUserId();
             playlistId = session.getActivePlaylistId();
             lb.KeyListener engine = new lb.KeyListener(RuntimeEnvironment.getApplication(), userId, playlistId);
