@@ -61,7 +61,7 @@ public final class PremiumTrialClickListener implements View.OnClickListener {
                             errorMessage.setValue(viewModel.getApplication().getString(R.string.trial_already_used_message));
                             isLoading.setValue(Boolean.FALSE);
                         } else if (subscriptionManager.isPremiumActive()) {
-                            errorMessage.setValue("Vous avez déjà un accès Premium actif.");
+                            errorMessage.setValue("You already have active Premium access.");
                             isLoading.setValue(Boolean.FALSE);
                         } else {
                             subscriptionManager.activateTrial();
@@ -73,7 +73,7 @@ public final class PremiumTrialClickListener implements View.OnClickListener {
                     } catch (Exception e) {
                         // Any exception becomes a user-visible message with the exception text
                         // appended.
-                        errorMessage.setValue("Erreur lors de l'activation du test : " + e.getMessage());
+                        errorMessage.setValue("Error while activating the trial: " + e.getMessage());
                         isLoading.setValue(Boolean.FALSE);
                     }
                 }

@@ -392,10 +392,10 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                     this.onboardingActivity?.let { activity : AppIntroActivity ->
                         val databaseError = second as DatabaseError
                         var errorMessage = getString(R.string.toast_erreur_de_connexion_a_la_base_de_donnees, databaseError.message)
-                        // Example: qrState 3 appends " (Tentatives épuisées: 3/3)". Values below 3
+                        // Example: qrState 3 appends " (Attempts used up: 3/3)". Values below 3
                         // add nothing.
                         if (this.qrState >= 3) {
-                            errorMessage = errorMessage + " (Tentatives épuisées: " + this.qrState + "/3)"
+                            errorMessage = errorMessage + " (Attempts used up: " + this.qrState + "/3)"
                         }
                         activity.showQrCodeError(
                             errorMessage

@@ -1168,7 +1168,7 @@ public final class PlaylistLoadTask extends AsyncTask {
                         this.chaineTVDao.insertAll(channelList);
                         this.channelCount += channelList.size();
                         int progress = 20 + Math.min(70, channelsProcessedInThisRun * 70 / 1000);
-                        publishProgress(new ProgressUpdate[]{new ProgressUpdate(progress, String.format(Locale.getDefault(), "Chaînes TV traitées... %d", this.channelCount))});
+                        publishProgress(new ProgressUpdate[]{new ProgressUpdate(progress, String.format(Locale.getDefault(), "TV channels processed... %d", this.channelCount))});
                         channelList.clear();
                         if (channelsProcessedInThisRun % 500 == 0) {
                             System.gc();
@@ -1183,7 +1183,7 @@ public final class PlaylistLoadTask extends AsyncTask {
                 }
 
                 Log.d("LoadM3UTask", "Parsing M3U générique terminé. Total chaînes: " + this.channelCount);
-                publishProgress(new ProgressUpdate[]{new ProgressUpdate(100, "Chargement terminé. " + this.channelCount + " chaînes TV")});
+                publishProgress(new ProgressUpdate[]{new ProgressUpdate(100, "Loading complete. " + this.channelCount + " TV channels")});
             } catch (IOException ioError) {
                 Log.e("LoadM3UTask", "Erreur lors du téléchargement/parsing du M3U", ioError);
                 throw ioError;

@@ -49,7 +49,7 @@ public final class ProfileActionListener implements View.OnClickListener {
             {
                 if (integer == null || integer.intValue() == 0)
                 {
-                    viewmodel.navigateBackEvent.setValue("Veuillez s\u00e9lectionner un avatar.");
+                    viewmodel.navigateBackEvent.setValue(addeditprofileactivity.getString(com.apollogroup.tvplayer.R.string.toast_veuillez_choisir_un_avatar));
                     return;
                 }
                 // The avatar is stored as its resource entry name, not the resource id.
@@ -72,7 +72,7 @@ public final class ProfileActionListener implements View.OnClickListener {
                 viewmodel.executor.execute(taskrunnable);
                 return;
             }
-            viewmodel.showSuccessEvent.setValue("Le nom du profil ne peut pas \u00eatre vide.");
+            viewmodel.showSuccessEvent.setValue(addeditprofileactivity.getString(com.apollogroup.tvplayer.R.string.toast_le_nom_ne_peut));
             return;
         }
     }

@@ -35,16 +35,16 @@ class SyncStateBlock(
                 state.error?.let { error ->
                     val msg = when (error) {
                         is NetworkError ->
-                            "Erreur réseau lors de la mise à jour"
+                            "Network error during the update"
 
                         is DatabaseError2 ->
-                            "Erreur de base de données lors de la mise à jour"
+                            "Database error during the update"
 
                         is AuthError ->
-                            "Erreur d'authentification"
+                            "Authentication error"
 
                         is UnknownError ->
-                            "Erreur inconnue lors de la mise à jour"
+                            "Unknown error during the update"
                     }
 
                     // requireContext throws if the fragment is detached when the state arrives.

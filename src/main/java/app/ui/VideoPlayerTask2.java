@@ -29,7 +29,7 @@ public final class VideoPlayerTask2 implements Runnable {
         switch (action) {
             case 0:
                 String[] keywords = VideoPlayerActivity.FORCED_KEYWORDS;
-                Toast.makeText(activity, "URL de fallback invalide", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Invalid fallback URL", Toast.LENGTH_LONG).show();
                 activity.finish();
                 break;
             case 1:

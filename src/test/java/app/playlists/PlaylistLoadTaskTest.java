@@ -12,6 +12,9 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
 
 import app.ui.PlaylistLoadTask;
 import app.util.UrlValidationUtils;
@@ -19,7 +22,11 @@ import app.util.UrlValidationUtils;
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.M3ULoadingActivity;
 
+import com.apollogroup.tvplayer.R;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +77,8 @@ public class PlaylistLoadTaskTest {
             assertTrue(task.channelCount > 0);
             assertEquals(count(activity, "SELECT COUNT(DISTINCT groupe) FROM chaines_tv WHERE playlistId = ?", playlist),
                     count(activity, "SELECT COUNT(*) FROM groups WHERE playlistId = ? AND type = 'LIVE'", playlist));
+            // The loading screen's status line ends the M3U parse in the app's language.
+            assertTrue(STATUSES.toString(), STATUSES.contains("Loading complete. " + task.channelCount + " TV channels"));
         } finally {
             server.stop();
         }
@@ -92,9 +101,18 @@ public class PlaylistLoadTaskTest {
         }
     }
 
+    /** Texts the loading screen's status line showed during the last load. */
+    private static final List<String> STATUSES = new ArrayList<>();
+
     /** Starts a load on the loading screen and runs it to its end; an Xtream summary dialog is closed. */
     private static M3ULoadingActivity load(String url, String type, String serverUrl) throws Exception {
         M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
+        STATUSES.clear();
+        ((TextView) activity.findViewById(R.id.loadingMessage)).addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            @Override public void afterTextChanged(Editable s) { STATUSES.add(s.toString()); }
+        });
         for (int i = 0; i < 200 && activity.database == null; i++) {
             Thread.sleep(25);
         }

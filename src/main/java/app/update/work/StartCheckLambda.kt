@@ -30,7 +30,7 @@ internal class StartCheckLambda(
             // when the exception has no message.
             val error = result.exceptionOrNull()
             if (error != null) {
-                val message = error.message ?: "Erreur lors du démarrage"
+                val message = error.message ?: "Error while starting"
                 viewModel.eventFlow.emit(UpdateError(UnknownError(message)))
             }
         }

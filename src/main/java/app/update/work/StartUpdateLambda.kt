@@ -17,7 +17,7 @@ internal class StartUpdateLambda(
     override suspend fun invoke() {
         val error = viewModel.repository.startUpdate(options).exceptionOrNull()
         if (error != null) {
-            viewModel.eventFlow.emit(UpdateError(UnknownError(error.message ?: "Erreur lors du démarrage")))
+            viewModel.eventFlow.emit(UpdateError(UnknownError(error.message ?: "Error while starting")))
         }
     }
 }

@@ -44,4 +44,14 @@ public class AddEditProfileActivityTest {
         assertEquals(com.albevo.wave_iptv.onboarding.AppIntroActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(saved.userId, next.getLongExtra("user_id", -1L));
     }
+
+    @Test
+    public void profileWithoutANameIsRefusedInTheAppsLanguage() throws Exception {
+        AddEditProfileActivity activity = Robolectric.buildActivity(AddEditProfileActivity.class).setup().get();
+        activity.viewModel.executor.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.saveButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The name cannot be empty", String.valueOf(activity.nameLayout.getError()));
+    }
 }
