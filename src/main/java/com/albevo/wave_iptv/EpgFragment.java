@@ -173,6 +173,12 @@ public class EpgFragment extends ProgramGuideFragment {
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(groupOrderChangedReceiver, changes);
         channelList.setOnItemClickListener((parent, item, position, id) -> playChannel(channels.get(position), item));
         channelList.setOnItemLongClickListener((parent, item, position, id) -> showOptions(channels.get(position), null, item));
+        // OK on a programme opens its channel: live, or its catch-up once it ended (TaskRunnable2 kind 1).
+        programList.setOnItemClickListener((parent, item, position, id) -> {
+            if (position < programs.size() && currentChannel != null) {
+                new app.ui.TaskRunnable2(this, programEntry(currentChannel, programs.get(position)), String.valueOf(currentChannel.id)).run();
+            }
+        });
         programList.setOnItemLongClickListener((parent, item, position, id) ->
                 position >= 0 && position < programs.size() && showOptions(currentChannel, programs.get(position), item));
         channelList.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
@@ -2555,6 +2561,16 @@ public class EpgFragment extends ProgramGuideFragment {
         gridAdapter.updateData(items, new HashMap<>());
     }
 
+    /** A programme of a channel as the guide's entry (its popup, the programme's OK). */
+    public ProgramEntry programEntry(ChaineTVEntity channel, EPGEntity program) {
+        app.ui.ChannelInfo info = new app.ui.ChannelInfo(String.valueOf(channel.id), channel.name, channel.logoUrl,
+                channel.tvArchive > 0, sessionManager != null ? sessionManager.getActiveUserId() : -1L, playlistId);
+        return new ProgramEntry(program.id, app.util.DateFormatter.toMillis(program.start),
+                app.util.DateFormatter.toMillis(program.stop), true, program.title,
+                new SimpleProgram(String.valueOf(program.id), program.description != null ? program.description : "",
+                        channel.name, info, program.icon), channel.logoUrl, currentGroupName);
+    }
+
     /**
      * Long press on a channel (program null) or on one of its programmes: the options popup (favourite
      * with the channel's favourite state, reminder for programmes to come, details, manual EPG
@@ -2565,15 +2581,7 @@ public class EpgFragment extends ProgramGuideFragment {
         if (channel == null || database == null) return false;
         long user = sessionManager != null ? sessionManager.getActiveUserId() : -1L;
         long playlist = playlistId;
-        ProgramEntry entry = null;
-        if (program != null) {
-            app.ui.ChannelInfo info = new app.ui.ChannelInfo(String.valueOf(channel.id), channel.name, channel.logoUrl,
-                    channel.tvArchive > 0, user, playlist);
-            entry = new ProgramEntry(program.id, app.util.DateFormatter.toMillis(program.start),
-                    app.util.DateFormatter.toMillis(program.stop), true, program.title,
-                    new SimpleProgram(String.valueOf(program.id), program.description != null ? program.description : "",
-                            channel.name, info, program.icon), channel.logoUrl, currentGroupName);
-        }
+        ProgramEntry entry = program != null ? programEntry(channel, program) : null;
         ProgramEntry shown = entry;
         // The Replay row: a programme that has ended, on a channel with catch-up.
         boolean replay = entry != null && entry.getEndTime() < System.currentTimeMillis() && channel.tvArchive > 0;

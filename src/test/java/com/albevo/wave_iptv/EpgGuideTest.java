@@ -255,6 +255,21 @@ public class EpgGuideTest {
         }
     }
 
+    /** OK on the programme on air opens the live player on its channel. */
+    @Test
+    public void okOnAProgrammeOnAirPlaysItsChannelLive() throws Exception {
+        EpgFragment fragment = openGuide();
+
+        fragment.programList.performItemClick(fragment.programList.getAdapter().getView(0, null, fragment.programList), 0, 0L);
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent player = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity_TV.class.getName(), player.getComponent().getClassName());
+        assertEquals(fragment.channels.get(0).getUrl(), player.getStringExtra("videoUrl"));
+        assertEquals("Live News", player.getStringExtra("programTitle"));
+    }
+
     @Test
     public void thePopupsDetailsShowTheProgrammesDetails() throws Exception {
         EpgFragment fragment = openGuide();
