@@ -151,6 +151,21 @@ public class VideoPlayerActivity extends BaseActivity {
         // Saved progress is used only when the caller found an unwatched item with progress.
         handler.post(new VideoPlaybackRunnable(this, intent.getBooleanExtra("should_resume", false),
                 intent.getLongExtra("start_position", 0L), url, 0L));
+        // The series' episodes (stored by its details screen) give Previous, Next and autoplay their episode.
+        if (isSeries) {
+            executor.execute(() -> {
+                Map<Integer, List<EpisodeEntity>> seasons = app.ui.SeriesCache.getInstance(this).getEpisodesMap(serieId);
+                handler.post(() -> {
+                    episodesBySeason = seasons;
+                    for (List<EpisodeEntity> season : seasons.values()) {
+                        for (EpisodeEntity candidate : season) {
+                            if (TextUtils.equals(candidate.id, episodeId)) currentEpisode = episode = candidate;
+                        }
+                    }
+                    updateEpisodeNavigation();
+                });
+            });
+        }
     }
 
     /** The control buttons, each with its menu action; they show and hide with the player's controller. */

@@ -99,6 +99,25 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void anEpisodeOffersTheNextEpisodeOfItsSeries() throws Exception {
+        // The series' episodes as its details screen leaves them in the series cache.
+        app.ui.SeriesCache.getInstance(RuntimeEnvironment.getApplication()).putSeriesInfo(5, new org.json.JSONObject("{\"episodes\":{\"1\":["
+                + "{\"id\":\"777\",\"episode_num\":1,\"title\":\"Arrival\",\"season\":1,\"added\":\"\"},"
+                + "{\"id\":\"778\",\"episode_num\":2,\"title\":\"Storm\",\"season\":1,\"added\":\"\"}]}}"));
+        VideoPlayerActivity activity = start(intent().putExtra("episodeId", "777").putExtra("serieId", 5)
+                .putExtra("container_extension", "").putExtra("serverUrl", "http://127.0.0.1:8080/")
+                .putExtra("username", "u").putExtra("password", "p"));
+        activity.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.view.View next = activity.findViewById(com.apollogroup.tvplayer.R.id.btnNext);
+        assertEquals(android.view.View.VISIBLE, next.getVisibility());
+        next.performClick();
+        assertEquals("http://127.0.0.1:8080/series/u/p/778.mp4",
+                activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
+    }
+
+    @Test
     public void savedProgressIsIgnoredWithoutShouldResume() {
         VideoPlayerActivity activity = start(intent().putExtra("filmId", 42)
                 .putExtra("videoUrl", "http://127.0.0.1:8080/movie/u/p/42.mp4").putExtra("start_position", 90_000L));
