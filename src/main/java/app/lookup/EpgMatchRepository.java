@@ -868,8 +868,9 @@ public final class EpgMatchRepository {
         out.sourceLabels = new ArrayList<>();
         out.reason = "";
         out.key = key;
-        // The editor reads the candidate's guide channel as tvgId.
+        // The editor reads the candidate's guide channel as tvgId, and its guide name as name (Automatic search applies the best named one).
         out.tvgId = key;
+        out.name = label;
         Long preferredSource = selectedSourceIdByKey.get(key);
         out.sourceId = preferredSource != null ? preferredSource : 0L;
         out.sourceLabel = trimToNull(selectedSourceLabelByKey.get(key));

@@ -255,6 +255,41 @@ public class EpgGuideTest {
         }
     }
 
+    /** "Automatic search" in a channel's editor applies the best proposal found (the guide channel's name), no Apply pressed. */
+    @Test
+    public void theEditorsAutomaticSearchAppliesTheBestProposal() throws Exception {
+        EpgFragment fragment = openGuide();
+        saveTheAccountsGuideAsSource(fragment);
+        int sportId = -1;
+        for (ChaineTVEntity channel : fragment.backgroundExecutor.submit(() -> fragment.channelDao.getChannels(userId, playlistId)).get(5, TimeUnit.SECONDS)) {
+            if ("Sport One".equals(channel.name)) sportId = channel.id;
+        }
+        int sport = sportId;
+        Intent open = new Intent(fragment.requireContext(), EpgChannelAssignmentActivity.class)
+                .putExtra("extra_user_id", userId).putExtra("extra_playlist_id", playlistId)
+                .putExtra("extra_target_local_channel_id", sport).putExtra("extra_auto_open_editor", true);
+        EpgChannelAssignmentActivity assignment = Robolectric.buildActivity(EpgChannelAssignmentActivity.class, open).setup().get();
+        EpgChannelAssignmentEditorFragment editor = (EpgChannelAssignmentEditorFragment) assignment.getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentChannelAssignmentContainer);
+        settle(editor);
+        try {
+            editor.searchToggle.performClick();
+            editor.candidateSearchInput.setText("news1.tv");
+            editor.autoSearchButton.performClick();
+            settle(editor);
+            settle(editor);
+
+            java.util.List<com.albevo.wave_iptv.entity.EpgManualChannelMapEntity> mappings = java.util.concurrent.Executors.newSingleThreadExecutor()
+                    .submit(() -> AppDatabase.getInstance(fragment.requireContext()).getEpgManualChannelMapDao()
+                            .getMappingsByType(sport, userId, playlistId)).get(5, TimeUnit.SECONDS);
+            assertEquals(1, mappings.size());
+            assertEquals("news1.tv", mappings.get(0).sourceChannelId);
+        } finally {
+            java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getInstance(fragment.requireContext())
+                    .getEpgManualChannelMapDao().deleteMapping(sport, userId, playlistId)).get(5, TimeUnit.SECONDS);
+        }
+    }
+
     /** OK on the programme on air opens the live player on its channel. */
     @Test
     public void okOnAProgrammeOnAirPlaysItsChannelLive() throws Exception {
