@@ -355,6 +355,20 @@ public class EpgFragment extends ProgramGuideFragment {
                 return row;
             }
         });
+        // The line under the preview: the channel shown and the progress of its programme on air.
+        View root = getView();
+        TextView detail = root != null ? root.findViewById(R.id.programguide_detail_title) : null;
+        if (detail != null) detail.setText(currentChannel != null ? currentChannel.name : "");
+        android.widget.ProgressBar bar = root != null ? root.findViewById(R.id.programguide_detail_progress) : null;
+        if (bar != null) bar.setProgress(0);
+        ProgramEntry onAir = null;
+        long now = System.currentTimeMillis();
+        for (EPGEntity program : programs) {
+            if (app.util.DateFormatter.toMillis(program.start) <= now && now < app.util.DateFormatter.toMillis(program.stop)) {
+                onAir = programEntry(currentChannel, program);
+            }
+        }
+        onSelectedItemChanged(onAir);
     }
 
     private static String formatXmltv(long millis) {

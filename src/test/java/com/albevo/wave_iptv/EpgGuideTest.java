@@ -58,6 +58,10 @@ public class EpgGuideTest {
         assertEquals(2, shown.getCount());
         assertEquals("Live News", shown.getItem(0));
         assertEquals("Evening News", shown.getItem(1));
+        // The line under the preview names the channel, its bar the progress of the programme on air (half way).
+        assertEquals("News One", ((android.widget.TextView) fragment.requireView().findViewById(R.id.programguide_detail_title)).getText().toString());
+        int progress = ((android.widget.ProgressBar) fragment.requireView().findViewById(R.id.programguide_detail_progress)).getProgress();
+        assertTrue(progress >= 45 && progress <= 55);
     }
 
     @Test
