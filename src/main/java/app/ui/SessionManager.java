@@ -39,6 +39,8 @@ public final class SessionManager {
                 if (row.groupId != null) counts.put(row.groupId, row.count);
             }
             putCustomGroupCounts(counts, db, userId, playlistId, "VOD");
+            // The synthetic "All" group (id -1000) holds every film of the playlist.
+            counts.put(-1000L, db.getFilmDao().countByPlaylist(playlistId, userId));
         } catch (Exception e) {
             Log.e("SessionManager", "loadPrimary: erreur pour playlist=" + playlistId, e);
         }
@@ -59,6 +61,7 @@ public final class SessionManager {
                 if (row.groupId != null) counts.put(row.groupId, row.count);
             }
             putCustomGroupCounts(counts, db, userId, playlistId, "SERIE");
+            counts.put(-1000L, db.getSerieDao().countSeries(userId, playlistId));
         } catch (Exception e) {
             Log.e("SessionManager", "loadSecondary: erreur pour playlist=" + playlistId, e);
         }

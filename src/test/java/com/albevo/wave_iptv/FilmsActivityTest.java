@@ -69,6 +69,21 @@ public class FilmsActivityTest {
         assertEquals(202, details.getIntExtra("filmId", -1));
     }
 
+    /** Preferences' "All" group (premium, here the trial) on: its row in the groups panel counts the playlist's two films. */
+    @Test
+    public void theAllGroupCountsEveryFilmOfThePlaylist() throws Exception {
+        app.auth.SubscriptionManager.getInstance(RuntimeEnvironment.getApplication()).activateTrial();
+        RuntimeEnvironment.getApplication().getSharedPreferences("IPTVPrefs", 0)
+                .edit().putBoolean("vod_all_group_enabled", true).commit();
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        activity.groupRecycler.measure(500, 1080);
+        activity.groupRecycler.layout(0, 0, 500, 1080);
+        View all = activity.groupRecycler.getLayoutManager().findViewByPosition(0);
+        assertEquals(activity.getString(R.string.vod_group_all), ((TextView) all.findViewById(R.id.tvGroupName)).getText().toString());
+        assertEquals("2", ((TextView) all.findViewById(R.id.tvGroupCount)).getText().toString());
+    }
+
     @Test
     public void groupsOfASecondPlaylistAreListed() throws Exception {
         // Another playlist, then the account imported again: the active playlist's id is not its profile's.
