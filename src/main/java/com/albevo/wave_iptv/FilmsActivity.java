@@ -3689,7 +3689,7 @@ public final void refreshWatchedBadge() {
     public final void clearDetails() {
         contentFilter = null;
         loadDetailInfo(null);
-        countLabel.setText("");
+        setDetailText(null);
         castText2.setText("");
         castText.setText("");
         directorText.setText("");
@@ -7290,6 +7290,7 @@ public final void refreshWatchedBadge() {
         String emptyMessage = "Favoris".equals(category) ? getString(R.string.btn_vous_navez_pas_de_favoris) : "Historique de lecture".equals(category) ? "series".equals(this.contentType) ? getString(R.string.btn_vous_navez_pas_encore_regarde_de_serie) : "films".equals(this.contentType) ? getString(R.string.btn_vous_navez_pas_encore_regarde_de_film) : getString(R.string.text_votre_historique_de_lecture) : category == null ? !this.isEnabled ? getString(R.string.btn_vous_netes_pas_connecte_a_internet) : getString(R.string.text_aucun_contenu_disponible) : !this.isEnabled ? getString(R.string.btn_vous_netes_pas_connecte_a_internet) : getString(R.string.btn_aucun_contenu_dans_le_groupe_format, category);
         this.durationText.setText(emptyMessage);
         this.durationText.setVisibility(View.VISIBLE);
+        clearDetails();
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView != null) {
             recyclerView.setVisibility(View.GONE);

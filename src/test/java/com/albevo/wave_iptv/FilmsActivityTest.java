@@ -411,6 +411,11 @@ public class FilmsActivityTest {
         settle();
         assertTrue(activity.isHistoryView);
         assertEquals(0, activity.recyclerView.getAdapter().getItemCount());
+        // The details above the empty History no longer show the film; the groups panel keeps its title.
+        TextView title = activity.findViewById(R.id.tvFilmTitle);
+        assertFalse(title.isShown() && title.getText().length() > 0);
+        assertFalse(activity.findViewById(R.id.noteContainer).isShown());
+        assertTrue(((TextView) activity.findViewById(R.id.integrated_films_menu_title)).getText().length() > 0);
     }
 
     /**
