@@ -7039,6 +7039,10 @@ public final void refreshWatchedBadge() {
             SessionManager.getInstance(this).saveLastGroupId(userId, groupId);
         }
         boolean showSelector = canShowGroupSelector(resolvedType);
+        // canShowGroupSelector reads currentGroupId, still the group being left (it is set below):
+        // the selector is for the all-groups entry being opened, and only once it has its list;
+        // otherwise the entry's films load in the grid.
+        showSelector &= isAllGroups(groupId) && contentRecycler != null && contentRecycler.getAdapter() != null;
         // The two special groups are matched by exact display name. They switch the favorites and
         // history flags instead of re-attaching the grid adapter.
         if (!"Favoris".equals(groupName) && !"Historique de lecture".equals(groupName)) {

@@ -69,9 +69,12 @@ public class FilmsActivityTest {
         assertEquals(202, details.getIntExtra("filmId", -1));
     }
 
-    /** Preferences' "All" group (premium, here the trial) on: its row in the groups panel counts the playlist's two films. */
+    /**
+     * Preferences' "All" group (premium, here the trial) on: its row in the groups panel counts the playlist's two films,
+     * it shows them, and the series menu then shows the series (not the selector of the group left).
+     */
     @Test
-    public void theAllGroupCountsEveryFilmOfThePlaylist() throws Exception {
+    public void theAllGroupCountsAndShowsEveryFilmAndTheSeriesMenuThenShowsTheSeries() throws Exception {
         app.auth.SubscriptionManager.getInstance(RuntimeEnvironment.getApplication()).activateTrial();
         RuntimeEnvironment.getApplication().getSharedPreferences("IPTVPrefs", 0)
                 .edit().putBoolean("vod_all_group_enabled", true).commit();
@@ -82,6 +85,12 @@ public class FilmsActivityTest {
         View all = activity.groupRecycler.getLayoutManager().findViewByPosition(0);
         assertEquals(activity.getString(R.string.vod_group_all), ((TextView) all.findViewById(R.id.tvGroupName)).getText().toString());
         assertEquals("2", ((TextView) all.findViewById(R.id.tvGroupCount)).getText().toString());
+        all.performClick();
+        settle();
+        assertEquals(2, activity.filmsAdapter.getItemCount());
+        activity.findViewById(R.id.menuSeriesClickable).performClick();
+        settle();
+        assertEquals(List.of("Harbour Lights"), gridTitles(activity));
     }
 
     @Test
