@@ -3689,7 +3689,7 @@ public final void refreshWatchedBadge() {
     public final void clearDetails() {
         contentFilter = null;
         loadDetailInfo(null);
-        countLabel.setText("");
+        setDetailText(null);
         castText2.setText("");
         castText.setText("");
         directorText.setText("");
@@ -7039,6 +7039,10 @@ public final void refreshWatchedBadge() {
             SessionManager.getInstance(this).saveLastGroupId(userId, groupId);
         }
         boolean showSelector = canShowGroupSelector(resolvedType);
+        // canShowGroupSelector reads currentGroupId, still the group being left (it is set below):
+        // the selector is for the all-groups entry being opened, and only once it has its list;
+        // otherwise the entry's films load in the grid.
+        showSelector &= isAllGroups(groupId) && contentRecycler != null && contentRecycler.getAdapter() != null;
         // The two special groups are matched by exact display name. They switch the favorites and
         // history flags instead of re-attaching the grid adapter.
         if (!"Favoris".equals(groupName) && !"Historique de lecture".equals(groupName)) {
@@ -7290,6 +7294,7 @@ public final void refreshWatchedBadge() {
         String emptyMessage = "Favoris".equals(category) ? getString(R.string.btn_vous_navez_pas_de_favoris) : "Historique de lecture".equals(category) ? "series".equals(this.contentType) ? getString(R.string.btn_vous_navez_pas_encore_regarde_de_serie) : "films".equals(this.contentType) ? getString(R.string.btn_vous_navez_pas_encore_regarde_de_film) : getString(R.string.text_votre_historique_de_lecture) : category == null ? !this.isEnabled ? getString(R.string.btn_vous_netes_pas_connecte_a_internet) : getString(R.string.text_aucun_contenu_disponible) : !this.isEnabled ? getString(R.string.btn_vous_netes_pas_connecte_a_internet) : getString(R.string.btn_aucun_contenu_dans_le_groupe_format, category);
         this.durationText.setText(emptyMessage);
         this.durationText.setVisibility(View.VISIBLE);
+        clearDetails();
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView != null) {
             recyclerView.setVisibility(View.GONE);

@@ -69,6 +69,30 @@ public class FilmsActivityTest {
         assertEquals(202, details.getIntExtra("filmId", -1));
     }
 
+    /**
+     * Preferences' "All" group (premium, here the trial) on: its row in the groups panel counts the playlist's two films,
+     * it shows them, and the series menu then shows the series (not the selector of the group left).
+     */
+    @Test
+    public void theAllGroupCountsAndShowsEveryFilmAndTheSeriesMenuThenShowsTheSeries() throws Exception {
+        app.auth.SubscriptionManager.getInstance(RuntimeEnvironment.getApplication()).activateTrial();
+        RuntimeEnvironment.getApplication().getSharedPreferences("IPTVPrefs", 0)
+                .edit().putBoolean("vod_all_group_enabled", true).commit();
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        activity.groupRecycler.measure(500, 1080);
+        activity.groupRecycler.layout(0, 0, 500, 1080);
+        View all = activity.groupRecycler.getLayoutManager().findViewByPosition(0);
+        assertEquals(activity.getString(R.string.vod_group_all), ((TextView) all.findViewById(R.id.tvGroupName)).getText().toString());
+        assertEquals("2", ((TextView) all.findViewById(R.id.tvGroupCount)).getText().toString());
+        all.performClick();
+        settle();
+        assertEquals(2, activity.filmsAdapter.getItemCount());
+        activity.findViewById(R.id.menuSeriesClickable).performClick();
+        settle();
+        assertEquals(List.of("Harbour Lights"), gridTitles(activity));
+    }
+
     @Test
     public void groupsOfASecondPlaylistAreListed() throws Exception {
         // Another playlist, then the account imported again: the active playlist's id is not its profile's.
@@ -396,6 +420,11 @@ public class FilmsActivityTest {
         settle();
         assertTrue(activity.isHistoryView);
         assertEquals(0, activity.recyclerView.getAdapter().getItemCount());
+        // The details above the empty History no longer show the film; the groups panel keeps its title.
+        TextView title = activity.findViewById(R.id.tvFilmTitle);
+        assertFalse(title.isShown() && title.getText().length() > 0);
+        assertFalse(activity.findViewById(R.id.noteContainer).isShown());
+        assertTrue(((TextView) activity.findViewById(R.id.integrated_films_menu_title)).getText().length() > 0);
     }
 
     /**
