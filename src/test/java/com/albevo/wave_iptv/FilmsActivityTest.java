@@ -332,7 +332,7 @@ public class FilmsActivityTest {
         settle();
         activity.updateFavorite(activity.filmsAdapter.getItem(0), true);
         activity.findViewById(R.id.menuFavorisClickable).performClick();
-        settle();
+        StandInPlaylistLoader.settle(10000, () -> activity.recyclerView.getChildCount() == 2);
         assertEquals(2, activity.recyclerView.getChildCount());
         int[] first = new int[2];
         int[] second = new int[2];
