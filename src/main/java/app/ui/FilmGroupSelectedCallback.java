@@ -49,7 +49,7 @@ public final class FilmGroupSelectedCallback implements Function1 {
             GroupItemAdder task = new GroupItemAdder(activity, selectedGroup, userId, playlistId, this.query, mediaId);
             activity.backgroundExecutor.execute(task);
         } else {
-            activity.runOnUiThread(new UiActionRunnable(activity, 8));
+            activity.runOnUiThread(new FocusFallbackTask(activity, 8));
         }
         return Unit.INSTANCE;
     }

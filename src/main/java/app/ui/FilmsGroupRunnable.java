@@ -93,7 +93,7 @@ public final class FilmsGroupRunnable implements Runnable {
                     } else if (!groups.isEmpty()) {
                         // There was no previous focus, or it is now out of range, so action 6 runs
                         // only if there is something to show.
-                        activity.recyclerView.post(new UiActionRunnable(activity,6));
+                        activity.recyclerView.post(new FocusFallbackTask(activity,6));
                     }
                 }
                 activity.updateClearAllButton();
@@ -126,13 +126,13 @@ public final class FilmsGroupRunnable implements Runnable {
                     // groupsChanged. With animations off, it is handed to action 19.
                     if (activity.focusPending) {
                         if (!activity.animationsEnabled) {
-                            new Handler(Looper.getMainLooper()).post(new UiActionRunnable(activity,19));
+                            new Handler(Looper.getMainLooper()).post(new FocusFallbackTask(activity,19));
                         } else {
                             activity.focusPending = false;
                             activity.groupsChanged = false;
                         }
                     } else if (!activity.animationsEnabled && !activity.groupsChanged && !activity.isBusy()) {
-                        new Handler(Looper.getMainLooper()).postDelayed(new UiActionRunnable(activity,20), 300);
+                        new Handler(Looper.getMainLooper()).postDelayed(new FocusFallbackTask(activity,20), 300);
                     }
                 } else {
                     activity.clearDetails();
