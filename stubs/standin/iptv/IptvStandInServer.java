@@ -321,11 +321,12 @@ public final class IptvStandInServer {
      * An MPEG-TS (PAT, PMT, one H.264 video stream on PID 0x100 carrying the PCR) of 160x96 pictures from second
      * {@code from} for {@code seconds}: each picture an access unit delimiter, SPS, PPS and an IDR slice header with
      * no picture data, in one PES and one TS packet. A decoder on a device would reject the empty slices; the test
-     * host's stand-in decoders pass samples through.
+     * host's stand-in decoders pass samples through. An English AC-3 stereo track on PID 0x101 (a silent 48 kHz
+     * frame each second) is the audio a receiver passes through: the test host has no decoder for it.
      */
     static byte[] transportStream(int from, int seconds) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int[] counters = new int[3];
+        int[] counters = new int[4];
         byte[] sps = bits("01100111" + "01000010" + "11000000" + "00011110" // nal 7, Baseline, constraints 0+1, level 3.0
                 + ue(0) + ue(0) + ue(2) + ue(1) + "0" + ue(9) + ue(5) + "1100"); // 10x6 macroblocks, frames, no VUI
         byte[] pps = bits("01101000" + ue(0) + ue(0) + "00" + ue(0) + ue(0) + ue(0) + "000" + "1" + "1" + "1" + "000");
@@ -333,7 +334,8 @@ public final class IptvStandInServer {
             if (frame % FPS == 0) {
                 packet(out, 0, counters, 0, -1, section(0x00, new byte[] {0, 1, (byte) 0xF0, 0x00}));
                 packet(out, 0x1000, counters, 1, -1, section(0x02,
-                        new byte[] {(byte) 0xE1, 0x00, (byte) 0xF0, 0x00, 0x1B, (byte) 0xE1, 0x00, (byte) 0xF0, 0x00}));
+                        new byte[] {(byte) 0xE1, 0x00, (byte) 0xF0, 0x00, 0x1B, (byte) 0xE1, 0x00, (byte) 0xF0, 0x00,
+                                (byte) 0x81, (byte) 0xE1, 0x01, (byte) 0xF0, 0x06, 0x0A, 0x04, 'e', 'n', 'g', 0}));
             }
             byte[] idr = bits("01100101" + ue(0) + ue(7) + ue(0) + "0000" + ue(frame % 2) + "00" + "1");
             ByteArrayOutputStream es = new ByteArrayOutputStream();
@@ -348,6 +350,16 @@ public final class IptvStandInServer {
                     (byte) ((pts << 1) | 1)}, 0, 14);
             pes.write(es.toByteArray(), 0, es.size());
             packet(out, 0x100, counters, 2, pts, pes.toByteArray());
+            if (frame % FPS == 0) {
+                byte[] ac3 = new byte[128]; // sync word, CRC, 48 kHz at 32 kbit/s, bsid 8, stereo
+                System.arraycopy(new byte[] {0x0B, 0x77, 0, 0, 0, 0x40, 0x40}, 0, ac3, 0, 7);
+                ByteArrayOutputStream audio = new ByteArrayOutputStream();
+                audio.write(new byte[] {0, 0, 1, (byte) 0xBD, 0, (byte) (8 + ac3.length), (byte) 0x80, (byte) 0x80, 5,
+                        (byte) (0x21 | (pts >> 29) & 0x0E), (byte) (pts >> 22), (byte) ((pts >> 14) | 1), (byte) (pts >> 7),
+                        (byte) ((pts << 1) | 1)}, 0, 14);
+                audio.write(ac3, 0, ac3.length);
+                packet(out, 0x101, counters, 3, -1, audio.toByteArray());
+            }
         }
         return out.toByteArray();
     }
@@ -368,7 +380,7 @@ public final class IptvStandInServer {
             System.arraycopy(field, 0, packet, 5, field.length);
             System.arraycopy(payload, 0, packet, 4 + fill, payload.length);
         } else {
-            System.arraycopy(payload, 0, packet, 4, payload.length); // PSI: stuffed with 0xFF after the section
+            System.arraycopy(payload, 0, packet, 4, payload.length); // PSI and audio: 0xFF after the section or the PES
         }
         out.write(packet, 0, 188);
     }

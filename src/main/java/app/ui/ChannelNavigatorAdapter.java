@@ -167,6 +167,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
         // pixels.
         titleView.setTextSize(0, JsonFieldUtils.scaleFactor(sizeLevel) * textSize);
         AppUtils.applyFontFamily(titleView);
+        VideoPlayerActivity_TV.styleNavigatorText(titleView, null);
 
         // Indicateur de timeshift
         if (holder.logoView != null) {

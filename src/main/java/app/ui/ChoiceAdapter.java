@@ -1,20 +1,26 @@
 package app.ui;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
 import androidx.annotation.NonNull;
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
 import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Single-choice list of the live player's dialogs. Kind 0: aspect ratio (keep ratio, fill,
- * fixed height, fixed width); choosing a row applies that resize mode and stores it.
+ * fixed height, fixed width); choosing a row applies that resize mode and stores it. Kind 1: the
+ * audio tracks (TrackGroupHolder rows, the playing one checked); a row goes to
+ * AudioTrackClickListener, playable when decoded or when it needs passthrough.
  */
 public final class ChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** Resize modes of the aspect ratio rows, in row order. */
@@ -32,7 +38,13 @@ public final class ChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.items = items;
         this.recycler = recycler;
         this.kind = kind;
-        if (activity.playerView != null) {
+        for (int i = 0; kind == 1 && i < items.size(); i++) {
+            TrackGroupHolder track = (TrackGroupHolder) items.get(i);
+            if (track.group.isTrackSelected(track.trackIndex)) {
+                selectedPosition = i;
+            }
+        }
+        if (kind == 0 && activity.playerView != null) {
             int mode = activity.playerView.getResizeMode();
             for (int i = 0; i < RESIZE_MODES.length; i++) {
                 if (RESIZE_MODES[i] == mode) {
@@ -65,9 +77,18 @@ public final class ChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         CheckedTextView row = (CheckedTextView) holder.itemView;
-        row.setText(String.valueOf(items.get(position)));
         row.setChecked(position == selectedPosition);
-        row.setOnClickListener(v -> select(holder.getBindingAdapterPosition()));
+        if (kind == 1) {
+            TrackGroupHolder track = (TrackGroupHolder) items.get(position);
+            Format format = track.trackGroup.getFormat(track.trackIndex);
+            row.setText((!TextUtils.isEmpty(format.label) ? format.label : !TextUtils.isEmpty(format.language)
+                    ? new Locale(format.language).getDisplayLanguage() : "#" + (position + 1)) + " (" + format.sampleMimeType + ")");
+            row.setOnClickListener(new AudioTrackClickListener(this, track.support == C.FORMAT_HANDLED
+                    || track.support == C.FORMAT_UNSUPPORTED_SUBTYPE, position, track, recycler));
+        } else {
+            row.setText(String.valueOf(items.get(position)));
+            row.setOnClickListener(v -> select(holder.getBindingAdapterPosition()));
+        }
         if (position == selectedPosition) {
             row.post(row::requestFocus);
         }

@@ -103,6 +103,7 @@ public final class KeyNavigator extends ListAdapter implements ItemKeyHandler {
         holder.itemView.setBackground(AppUtils.createTabStateDrawable(activity));
         AppUtils.applyTextSizeWithConfig(groupName, AppUtils.getUiTextSize(activity), 3);
         AppUtils.applyFontFamily(groupName);
+        VideoPlayerActivity_TV.styleNavigatorText(groupName, "playlist");
 
         holder.itemView.setSelected(holder.itemView.hasFocus());
         groupName.setSelected(holder.itemView.hasFocus());
@@ -257,6 +258,7 @@ public final class KeyNavigator extends ListAdapter implements ItemKeyHandler {
         holder.groupName.setText(name);
         AppUtils.applyTextSizeWithConfig(holder.groupName, AppUtils.getUiTextSize(activity), 3);
         AppUtils.applyFontFamily(holder.groupName);
+        VideoPlayerActivity_TV.styleNavigatorText(holder.groupName, "playlist");
 
         boolean shouldBeSelected = playlistIndex == selectedPosition && !listFocused && !pressed;
         holder.updateSelected(shouldBeSelected);

@@ -234,7 +234,7 @@ class SettingsDialogClickListener : DialogInterface.OnClickListener {
                 // from the handler after this direct run.
                 handler.removeCallbacks(launcherTask)
                 launcherTask.run()
-                (this.tertiary as PlayerTvRunnable).run()
+                (this.tertiary as Runnable).run()
                 return
             }
 
@@ -255,7 +255,7 @@ class SettingsDialogClickListener : DialogInterface.OnClickListener {
                     }
                 }
                 dialog!!.dismiss()
-                (this.tertiary as PlayerTvRunnable).run()
+                (this.tertiary as Runnable).run()
                 return
             }
 
@@ -273,7 +273,7 @@ class SettingsDialogClickListener : DialogInterface.OnClickListener {
                     }
                 }
                 dialog!!.dismiss()
-                (this.tertiary as PlayerTvRunnable).run()
+                (this.tertiary as Runnable).run()
                 return
             }
 
@@ -292,7 +292,7 @@ class SettingsDialogClickListener : DialogInterface.OnClickListener {
                     }
                 }
                 dialog!!.dismiss()
-                (this.tertiary as PlayerTvRunnable).run()
+                (this.tertiary as Runnable).run()
                 return
             }
 

@@ -1337,6 +1337,16 @@ public abstract class AppUtils {
         return FocusStyle.fromName(context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("navigator_focus_style", null));
     }
 
+    /** The players' clock overlay in its corner (0 top left, 1 top right, 2 bottom left, 3 bottom right) at its size (0 small, 1 medium, 2 large). */
+    public static void placeClockOverlay(android.widget.TextView clock, MultiHelper settings) {
+        int position = Math.max(0, Math.min(3, settings.getPlayerClockOverlayPosition()));
+        android.widget.FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) clock.getLayoutParams();
+        params.gravity = (position < 2 ? android.view.Gravity.TOP : android.view.Gravity.BOTTOM)
+                | (position % 2 == 0 ? android.view.Gravity.START : android.view.Gravity.END);
+        clock.setLayoutParams(params);
+        clock.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, new float[]{16f, 20f, 28f}[settings.getPlayerClockOverlaySize()]);
+    }
+
     // --- long press on a channel card -----------------------------------------------------------
 
     /**

@@ -228,7 +228,8 @@ public class VideoPlayerActivity extends BaseActivity {
                 .setUserAgent(app.util.MultiTypeHandler.getInstance(this).getUserAgent())
                 .setDefaultRequestProperties(new DefaultHeaders());
         player = new ExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector)
-                .setMediaSourceFactory(new DefaultMediaSourceFactory(new DefaultDataSource.Factory(this, httpFactory)))
+                .setMediaSourceFactory(new DefaultMediaSourceFactory(new DefaultDataSource.Factory(this, httpFactory))
+                        .setLoadErrorHandlingPolicy(new app.ui.LoadRetryPolicy()))
                 .build();
         player.addAnalyticsListener(new FirstFrameListener(this));
         player.addListener(new PlayerErrorListener(this));
@@ -503,6 +504,7 @@ public class VideoPlayerActivity extends BaseActivity {
             if (enabled) {
                 rightInfoText.setText(getDateTimeTitle());
                 rightInfoText.setAlpha(settings.getPlayerClockOverlayAlpha() / 100f);
+                app.util.AppUtils.placeClockOverlay(rightInfoText, settings);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
  * Click listener (and posted task) shared by many screens; kind selects the action, target and the
  * extra arguments carry its data.
  * Kinds written so far: 13 (a row toggles its switch), 26 (a row runs its action), 19 (an avatar
- * of the profile form is chosen). The other kinds
+ * of the profile form is chosen), 11 (the live navigator's display settings entry). The other kinds
  * the screens construct (1, 4, 5, 6, 9, 10: PlaylistManagementActivity.openAddPlaylist, 11, 17, 18,
  * 19, 20, 25, 27, 28) come with their screens (each is added once its target class compiles).
  */
@@ -33,6 +33,10 @@ public final class l_2 implements View.OnClickListener, Runnable {
         switch (kind) {
             case 13:
                 ((CompoundButton) target).toggle();
+                break;
+            case 11:
+                // The display settings entry of the live player's navigator column (KeyNavigator).
+                ((app.ui.KeyNavigator) target).activity.showLiveSettings();
                 break;
             case 26:
                 ((Runnable) target).run();
