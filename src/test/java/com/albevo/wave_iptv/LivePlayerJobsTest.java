@@ -86,6 +86,7 @@ public class LivePlayerJobsTest {
         reset(SubscriptionManager.class, "instance");
         reset(AppDatabase.class, "INSTANCE");
         reset(app.util.MultiTypeHandler.class, "userAgentStore");
+        reset(app.util.MultiHelper.class, "instance"); // the player settings of this test's application
         app.util.TimeZoneGuard.INSTANCE.initThreeTen(ctx);
         server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
         db = AppDatabase.getInstance(ctx);
@@ -516,5 +517,101 @@ public class LivePlayerJobsTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(live(101), playing(activity));
         assertNull(onWorker(() -> db.getReminderDao().findNext(userId, LocalDateTime.now().minusDays(1))));
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 800, 1000);
+    }
+
+    /** Picks a row of the list dialog in front. */
+    private static void pick(VideoPlayerActivity_TV activity, int row) {
+        android.widget.ListView list = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The navigator column's Display settings: a larger channel name size and the solid panel style apply to the channel list. */
+    @Test
+    public void navigatorDisplaySettingsChangeTheChannelListsTextSizeAndPanel() {
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        activity.playerView.hideController();
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        RecyclerView navigator = activity.findViewById(R.id.rvPlayerPlaylists);
+        assertEquals(View.VISIBLE, navigator.getVisibility());
+        layout(navigator);
+        layout(activity.channelList);
+        android.widget.TextView name = activity.channelList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.channel_name);
+        float normal = name.getTextSize();
+        View entry = navigator.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(activity.getString(R.string.navigator_live_settings_entry_label),
+                ((android.widget.TextView) entry.findViewById(R.id.group_name)).getText().toString());
+
+        entry.performClick();
+        pick(activity, 0); // channel names: text size
+        pick(activity, 3); // very large
+        layout(activity.channelList);
+        assertEquals(normal * 1.3f, name.getTextSize(), 0.5f);
+        entry.performClick();
+        pick(activity, 4); // panel style
+        pick(activity, 2); // solid
+        assertEquals(0xD9000000, ((android.graphics.drawable.ColorDrawable) activity.channelList.getBackground()).getColor());
+    }
+
+    /** The advanced options switch the clock on, put it bottom left and large, and open the diagnostics report, which goes back to them. */
+    @Test
+    public void advancedOptionsPlaceTheClockAndOpenTheDiagnosticsReport() {
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("remote_key_" + KeyEvent.KEYCODE_MENU, "SETTINGS").commit();
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        press(activity, KeyEvent.KEYCODE_MENU);
+        pick(activity, 1);
+        android.app.Dialog options = ShadowDialog.getLatestDialog();
+
+        options.findViewById(R.id.container_clock_overlay).performClick();
+        options.findViewById(R.id.container_clock_position).performClick();
+        pick(activity, 2); // bottom left
+        options.findViewById(R.id.container_clock_size).performClick();
+        pick(activity, 2); // large
+        android.widget.TextView clock = activity.findViewById(R.id.textClockOpacityValue);
+        assertEquals(View.VISIBLE, clock.getVisibility());
+        assertEquals(android.view.Gravity.BOTTOM | android.view.Gravity.START,
+                ((android.widget.FrameLayout.LayoutParams) clock.getLayoutParams()).gravity);
+        assertEquals(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, 28f,
+                activity.getResources().getDisplayMetrics()), clock.getTextSize(), 0.5f);
+
+        options.findViewById(R.id.container_technical_info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog report = ShadowDialog.getLatestDialog();
+        assertTrue(!options.isShowing());
+        String summary = ((android.widget.TextView) report.findViewById(R.id.tvDiagnosticsSummary)).getText().toString();
+        assertTrue(summary, summary.startsWith("News One"));
+        report.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.container_clock_overlay) != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The audio dialog lists the stream's AC-3 track; this output takes no passthrough, so choosing it says so. */
+    @Test
+    public void audioTrackNeedingPassthroughIsRefusedWhereTheOutputLacksIt() throws Exception {
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("remote_key_" + KeyEvent.KEYCODE_PROG_YELLOW, "AUDIO_TRACKS").commit();
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        for (int i = 0; i < 500 && !activity.player.getCurrentTracks().containsType(androidx.media3.common.C.TRACK_TYPE_AUDIO); i++) {
+            Thread.sleep(20); // the stand-in's live start
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        press(activity, KeyEvent.KEYCODE_PROG_YELLOW);
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.rvChoices);
+        layout(rows);
+        android.widget.TextView row = (android.widget.TextView) rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("English (audio/ac3)", row.getText().toString());
+        row.performClick();
+        assertEquals(activity.getString(R.string.audio_passthrough_status_not_supported),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.passthroughActive);
     }
 }

@@ -195,6 +195,26 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void clockOverlayTakesItsStoredPositionAndSize() throws Exception {
+        java.lang.reflect.Field stored = app.util.MultiHelper.class.getDeclaredField("instance");
+        stored.setAccessible(true);
+        stored.set(null, null); // the player settings of this test's application
+        app.util.MultiHelper settings = app.util.MultiHelper.getInstance(RuntimeEnvironment.getApplication());
+        settings.setPlayerClockOverlayEnabled(true);
+        settings.setPlayerClockOverlaySize(0);
+        ((android.content.SharedPreferences) settings.primary).edit().putInt("player_clock_overlay_position", 3).commit();
+        VideoPlayerActivity activity = start(intent().putExtra("filmId", 42)
+                .putExtra("videoUrl", "http://127.0.0.1:8080/movie/u/p/42.mkv"));
+
+        android.widget.TextView clock = activity.findViewById(com.apollogroup.tvplayer.R.id.textClockOpacityValue);
+        assertEquals(android.view.View.VISIBLE, clock.getVisibility());
+        assertEquals(android.view.Gravity.BOTTOM | android.view.Gravity.END,
+                ((android.widget.FrameLayout.LayoutParams) clock.getLayoutParams()).gravity);
+        assertEquals(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, 16f,
+                activity.getResources().getDisplayMetrics()), clock.getTextSize(), 0.5f);
+    }
+
+    @Test
     public void streamRequestCarriesThePlayerHeaders() throws Exception {
         AtomicReference<String> accept = new AtomicReference<>();
         CountDownLatch requested = new CountDownLatch(1);
