@@ -138,8 +138,8 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
                 primary = database
                 secondary = ChannelInsertAdapter(database, 12)
                 SqlStatementProvider(database, 26)
-                SqlStatementProvider(database, 27)
-                tertiary = SqlStatementProvider(database, 28)
+                tertiary = SqlStatementProvider(database, 27)
+                SqlStatementProvider(database, 28)
                 SqlStatementProvider(database, 29)
                 quaternary = CleanupStatement(database, 0)
                 quinary = CleanupStatement(database, 1)

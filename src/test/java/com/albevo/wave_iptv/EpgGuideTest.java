@@ -203,6 +203,27 @@ public class EpgGuideTest {
         ListAdapter shown = fragment.programList.getAdapter();
         assertEquals(2, shown.getCount());
         assertEquals("Live News", shown.getItem(0));
+
+        // Assigned again, to sport1.tv (nothing on today): the save replaces the first mapping, news1.tv's programmes go.
+        editor = (EpgChannelAssignmentEditorFragment) Robolectric.buildActivity(EpgChannelAssignmentActivity.class, open).setup().get()
+                .getSupportFragmentManager().findFragmentById(R.id.fragmentChannelAssignmentContainer);
+        settle(editor);
+        editor.searchToggle.performClick();
+        editor.candidateSearchInput.setText("sport1.tv");
+        editor.autoSearchButton.performClick();
+        settle(editor);
+        settle(editor);
+        mappings = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getInstance(fragment.requireContext())
+                .getEpgManualChannelMapDao().getMappingsByType(sportId, userId, playlistId)).get(5, TimeUnit.SECONDS);
+        assertEquals(1, mappings.size());
+        assertEquals("sport1.tv", mappings.get(0).sourceChannelId);
+        for (int i = 0; i < 3; i++) {
+            fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(fragment.getString(R.string.programguide_title_no_program), fragment.programList.getAdapter().getItem(0));
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getInstance(fragment.requireContext())
+                .getEpgManualChannelMapDao().deleteMapping(sportId, userId, playlistId)).get(5, TimeUnit.SECONDS);
     }
 
     /** Back from a channel's editor that applied a mapping: the assignment list's row counts it. */
