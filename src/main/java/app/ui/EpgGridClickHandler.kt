@@ -38,6 +38,8 @@ class EpgGridClickHandler(private val fragment: EpgFragment, private val kind: I
             }
             18 -> {
                 val channel = arg as ChannelItem
+                val entity = fragment.channels.firstOrNull { it.id.toString() == channel.id }
+                if (entity != null && fragment.askGroupPin(entity.groupId) { invoke(arg) }) return
                 val now = System.currentTimeMillis()
                 fragment.backgroundExecutor.execute {
                     EpgFragment.resolveWatchStream(

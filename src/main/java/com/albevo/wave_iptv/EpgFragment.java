@@ -283,6 +283,12 @@ public class EpgFragment extends ProgramGuideFragment {
     /** Shows the programmes of one channel from now to 24 hours ahead (XMLTV times, UTC). */
     public void selectChannel(ChaineTVEntity channel) {
         currentChannel = channel;
+        // A favourite of a locked group shows and plays once its group's PIN is given.
+        if (channel != null && askGroupPin(channel.groupId, () -> selectChannel(channel))) {
+            releasePreviewPlayer();
+            showPrograms(new ArrayList<>());
+            return;
+        }
         // The selected channel plays in the guide's preview (player_view_epg), its stream not started twice;
         // while the guide is stopped, onStart starts it.
         if (isStarted && channel != null && (previewPlayer == null || !java.util.Objects.equals(channel.getUrl(), currentUrl))) {
@@ -1460,20 +1466,13 @@ public class EpgFragment extends ProgramGuideFragment {
     public void onGroupClicked(GroupEntity group) {
         if (group == null) return;
         // A group locked in Settings > group visibility opens once its parental PIN is given.
-        if (Boolean.TRUE.equals(lockedGroups.get(group.id)) && !pinUnlockedGroups.contains(group.id)) {
+        if (askGroupPin(group.id, () -> onGroupClicked(group))) {
             if (selectedGroupId == group.id) {
                 // The guide was opening it: nothing of the playlist shows or plays meanwhile.
                 currentChannel = null;
                 releasePreviewPlayer();
                 loadChannels();
             }
-            app.support.CommonUtils.showPinConfirmDialog(requireActivity(), sessionManager.getActiveUserId(),
-                    getString(R.string.dialog_parental_verify_title), getString(R.string.dialog_parental_verify_message),
-                    getString(R.string.dialog_parental_verify_button), (app.ui2.ParentalAccessListener) (close, button) -> {
-                        close.run();
-                        pinUnlockedGroups.add(group.id);
-                        if (isAdded()) onGroupClicked(group);
-                    }, null, null);
             return;
         }
         favoritesContext = group.id == favoritesGroupId2;
@@ -1492,6 +1491,22 @@ public class EpgFragment extends ProgramGuideFragment {
     /** The playlist's group locks (group_locks, read with the groups), and the locked groups opened with the PIN. */
     public volatile java.util.Map<Long, Boolean> lockedGroups = new HashMap<>();
     public final java.util.Set<Long> pinUnlockedGroups = new java.util.HashSet<>();
+
+    /**
+     * A locked group not yet opened asks its parental PIN (false for any other group); once the PIN is
+     * given it stays open and {@code then} runs. Its channels wait for it wherever they show (Favourites too).
+     */
+    public boolean askGroupPin(Long groupId, Runnable then) {
+        if (groupId == null || !Boolean.TRUE.equals(lockedGroups.get(groupId)) || pinUnlockedGroups.contains(groupId)) return false;
+        app.support.CommonUtils.showPinConfirmDialog(requireActivity(), sessionManager.getActiveUserId(),
+                getString(R.string.dialog_parental_verify_title), getString(R.string.dialog_parental_verify_message),
+                getString(R.string.dialog_parental_verify_button), (app.ui2.ParentalAccessListener) (close, button) -> {
+                    close.run();
+                    pinUnlockedGroups.add(groupId);
+                    if (isAdded()) then.run();
+                }, null, null);
+        return true;
+    }
 
     public static void onGroupClicked(EpgFragment fragment, GroupEntity group) {
         fragment.onGroupClicked(group);
@@ -2514,6 +2529,7 @@ public class EpgFragment extends ProgramGuideFragment {
 
     /** Starts the channel's stream in the live player (ChannelClickListener picks the player and passes the group). */
     public void playChannel(ChaineTVEntity channel, View itemView) {
+        if (askGroupPin(channel.groupId, () -> playChannel(channel, itemView))) return;
         kotlin.jvm.internal.Ref.ObjectRef<String> url = new kotlin.jvm.internal.Ref.ObjectRef<>();
         url.element = channel.getUrl();
         kotlin.jvm.internal.Ref.LongRef offset = new kotlin.jvm.internal.Ref.LongRef();
@@ -2593,6 +2609,7 @@ public class EpgFragment extends ProgramGuideFragment {
      */
     public boolean showOptions(ChaineTVEntity channel, EPGEntity program, View anchor) {
         if (channel == null || database == null) return false;
+        if (askGroupPin(channel.groupId, () -> showOptions(channel, program, anchor))) return true;
         long user = sessionManager != null ? sessionManager.getActiveUserId() : -1L;
         long playlist = playlistId;
         ProgramEntry entry = program != null ? programEntry(channel, program) : null;

@@ -226,6 +226,63 @@ public class EpgGuideTest {
                 .getEpgManualChannelMapDao().deleteMapping(sportId, userId, playlistId)).get(5, TimeUnit.SECONDS);
     }
 
+    /** A favourite of a locked group (Settings' group lock) asks the group's PIN in Favourites before it previews; a wrong PIN is refused. */
+    @Test
+    public void aLockedGroupsFavouriteAsksItsPinBeforeItPreviews() throws Exception {
+        EpgFragment fragment = openGuide();
+        ChaineTVEntity sport = null;
+        for (ChaineTVEntity channel : fragment.backgroundExecutor.submit(() -> fragment.channelDao.getChannels(userId, playlistId)).get(5, TimeUnit.SECONDS)) {
+            if ("Sport One".equals(channel.name)) sport = channel;
+        }
+        ChaineTVEntity sportOne = sport;
+        long lastGroup = SessionManager.getInstance(fragment.requireContext()).getLastLiveGroupId(playlistId);
+        AppDatabase database = AppDatabase.getInstance(fragment.requireContext());
+        java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
+        try {
+            // In the Sport group, Sport One made a favourite (its popup), Favourites opened; then a parental PIN, and Sport locked behind it.
+            fragment.onGroupClicked(fragment.channelGroupAdapter.getGroups().get(1));
+            StandInPlaylistLoader.settle(5000, () -> fragment.channels.contains(sportOne));
+            fragment.showOptions(sportOne, null, fragment.channelList);
+            StandInPlaylistLoader.settle(5000, () -> fragment.contextMenuPopup != null);
+            fragment.contextMenuPopup.getContentView().findViewById(R.id.llFavoriteOption).performClick();
+            StandInPlaylistLoader.settle(10000, () -> fragment.channelGroupAdapter.getItemCount() == 3);
+            fragment.onGroupClicked(fragment.channelGroupAdapter.getGroups().get(0));
+            io.submit(() -> {
+                com.albevo.wave_iptv.entity.ParentalCodeEntity code = new com.albevo.wave_iptv.entity.ParentalCodeEntity();
+                code.userId = userId;
+                code.pinCode = "1234";
+                code.isActive = true;
+                database.getParentalCodeDao().saveCode(code);
+                database.getGroupLockDao().insertLock(new com.albevo.wave_iptv.entity.GroupLockEntity(userId, playlistId, sportOne.groupId, true));
+            }).get(5, TimeUnit.SECONDS);
+
+            EpgFragment guide = openGuide();
+            StandInPlaylistLoader.settle(10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.editTextPin) != null);
+            assertEquals(guide.getString(R.string.favoris), guide.currentGroupName);
+            assertEquals("Sport One", guide.currentChannel.name);
+            assertEquals(null, guide.previewPlayer);
+            androidx.appcompat.app.AlertDialog pin = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            android.widget.EditText field = pin.findViewById(R.id.editTextPin);
+            field.setText("0000");
+            pin.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            StandInPlaylistLoader.settle(10000, () -> field.getError() != null);
+            assertTrue(pin.isShowing());
+            assertEquals(null, guide.previewPlayer);
+            field.setText("1234");
+            pin.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            StandInPlaylistLoader.settle(10000, () -> guide.previewPlayer != null && guide.programs.size() > 0);
+            assertEquals(sportOne.getUrl(), guide.currentUrl);
+        } finally {
+            // The account is shared by this class's tests: favourite, lock and the guide's remembered group go back.
+            io.submit(() -> {
+                database.getChaineFavoriteDao().removeFavorite(sportOne.id, userId, playlistId);
+                database.getGroupLockDao().deleteLock(playlistId, userId, sportOne.groupId);
+            }).get(5, TimeUnit.SECONDS);
+            SessionManager.getInstance(fragment.requireContext()).saveLastLiveGroupId(playlistId, lastGroup);
+        }
+    }
+
     /** Back from a channel's editor that applied a mapping: the assignment list's row counts it. */
     @Test
     public void theAssignmentListCountsTheMappingAppliedInTheEditorOnBack() throws Exception {
