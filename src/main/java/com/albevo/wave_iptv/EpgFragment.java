@@ -365,8 +365,11 @@ public class EpgFragment extends ProgramGuideFragment {
         View root = getView();
         TextView detail = root != null ? root.findViewById(R.id.programguide_detail_title) : null;
         if (detail != null) detail.setText(currentChannel != null ? currentChannel.name : "");
-        android.widget.ProgressBar bar = root != null ? root.findViewById(R.id.programguide_detail_progress) : null;
-        if (bar != null) bar.setProgress(0);
+        onSelectedItemChanged(programOnAir());
+    }
+
+    /** The programme of the shown channel on air now, null when none is. */
+    public ProgramEntry programOnAir() {
         ProgramEntry onAir = null;
         long now = System.currentTimeMillis();
         for (EPGEntity program : programs) {
@@ -374,7 +377,7 @@ public class EpgFragment extends ProgramGuideFragment {
                 onAir = programEntry(currentChannel, program);
             }
         }
-        onSelectedItemChanged(onAir);
+        return onAir;
     }
 
     private static String formatXmltv(long millis) {
@@ -1212,23 +1215,23 @@ public class EpgFragment extends ProgramGuideFragment {
         }
     }
 
-    /** Progress of the highlighted programme in the details panel. */
+    /** Progress of the highlighted programme in the details panel (none: the progress line goes). */
     public void refreshDetailProgress() {
         View root = getView();
-        if (root == null || channelSelectionListener == null) return;
-        android.widget.ProgressBar bar = root.findViewById(R.id.programguide_detail_progress);
-        if (bar != null) {
-            long start = channelSelectionListener.getStartTime();
-            long end = channelSelectionListener.getEndTime();
-            long now = System.currentTimeMillis();
-            bar.setMax(100);
-            bar.setProgress(end > start ? (int) Math.max(0, Math.min(100, (now - start) * 100 / (end - start))) : 0);
-        }
+        View container = root != null ? root.findViewById(R.id.programguide_detail_progress_container) : null;
+        if (container == null) return;
+        if (channelSelectionListener == null) container.setVisibility(View.GONE);
+        else updateProgressDisplay(channelSelectionListener, root.findViewById(R.id.programguide_detail_progress), container,
+                root.findViewById(R.id.programguide_detail_progress_text));
     }
 
     /** Progress of the entry in the grid's detail line; the empty text tells the minutes left. */
     public void updateProgressDisplay(ProgramEntry entry, android.widget.ProgressBar bar, View empty, TextView text) {
         long now = System.currentTimeMillis();
+        // The preview's programme ended while the guide stayed open (EpgRefreshTask2's tick): the line follows the one on air.
+        if (entry == channelSelectionListener && now >= entry.getEndTime() && programOnAir() != null) {
+            entry = channelSelectionListener = programOnAir();
+        }
         long start = entry.getStartTime();
         long end = entry.getEndTime();
         boolean live = now >= start && now < end;
@@ -1703,6 +1706,8 @@ public class EpgFragment extends ProgramGuideFragment {
         isStarted = true;
         dismissHandler.removeCallbacksAndMessages(null);
         dismissHandler.post(new app.ui.EpgRefreshTask2(this, 1));
+        // Every minute while the guide shows, the line under the preview follows its programme on air.
+        uiHandler.post(new app.ui.EpgRefreshTask2(this, 3));
         // Back on the guide (from the live player, settings ...): the selected channel plays in the preview again.
         if (currentChannel != null && previewPlayer == null) {
             playMedia(currentChannel.getUrl());

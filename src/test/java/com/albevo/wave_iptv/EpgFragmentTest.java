@@ -100,6 +100,51 @@ public class EpgFragmentTest {
         assertEquals(View.GONE, fragment.updateOverlay.getVisibility());
     }
 
+    /** The line under the preview moves on while the guide stays open, and once its programme ends it follows the next one. */
+    @Test
+    public void thePreviewsProgressFollowsTheProgrammeOnAir() throws Exception {
+        ChaineTVEntity channel = new ChaineTVEntity();
+        channel.id = 1;
+        channel.name = "News 1";
+        channel.tvgId = "news1.fr";
+        java.text.SimpleDateFormat xmltv = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
+        long now = System.currentTimeMillis();
+        ArrayList<Object> programs = new ArrayList<>();
+        // A short programme on air (a few seconds), then one of an hour.
+        long[] bounds = {now - 1000L, now + 3000L, now + 3600_000L};
+        for (int i = 0; i < 2; i++) {
+            EPGEntity program = new EPGEntity();
+            program.title = i == 0 ? "Flash" : "Weather";
+            program.start = xmltv.format(new java.util.Date(bounds[i]));
+            program.stop = xmltv.format(new java.util.Date(bounds[i + 1]));
+            programs.add(program);
+        }
+        EpgFragment fragment = new EpgFragment();
+        ArrayList<Object> channels = new ArrayList<>();
+        channels.add(channel);
+        fragment.channelDao = dao(ChaineTVDao.class, "findAllByPlaylist", channels, new ArrayList<>());
+        fragment.epgDao = dao(EPGDao.class, "getProgramsForChannelsInRange", programs, new ArrayList<>());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        android.widget.ProgressBar bar = fragment.requireView().findViewById(com.apollogroup.tvplayer.R.id.programguide_detail_progress);
+        android.widget.TextView left = fragment.requireView().findViewById(com.apollogroup.tvplayer.R.id.programguide_detail_progress_text);
+        StandInPlaylistLoader.settle(5000, () -> fragment.programs.size() == 2);
+        int shown = bar.getProgress();
+
+        // The guide's minute ticks: the bar moves on, then the hour's programme takes over.
+        StandInPlaylistLoader.settle(5000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
+            return bar.getProgress() > shown;
+        });
+        assertTrue(bar.getProgress() > shown);
+        StandInPlaylistLoader.settle(10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
+            return "59 min left".equals(left.getText().toString());
+        });
+        assertEquals("59 min left", left.getText().toString());
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
     @Test
     public void catchUpUrlsGiveBackTheirStreamId() {
         String replay = "http://host:8080/timeshift/user/pass/60/2024-01-01:20-00/1234.ts";
