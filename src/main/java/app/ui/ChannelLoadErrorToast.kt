@@ -4,7 +4,7 @@ import androidx.media3.exoplayer.audio.m_2
 import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.EpgFragment
 
-private class ChannelLoadErrorToast(
+class ChannelLoadErrorToast(
 	private val fragment: EpgFragment,
 ) {
 	/**

@@ -244,13 +244,22 @@ public class EpgFragment extends ProgramGuideFragment {
         boolean noGroup = noVisibleGroup;
         backgroundExecutor.execute(() -> {
             ArrayList<ChaineTVEntity> loaded = new ArrayList<>();
-            if (favorites) {
-                loaded.addAll(database.getChaineFavoriteDao().getVisibleFavoriteChannels(user, playlist));
-            } else if (group > 0L && !locked) {
-                List<ChaineTVEntity> inGroup = dao.getChannelsByGroupId(user, playlist, group);
-                if (inGroup != null) loaded.addAll(inGroup);
-            } else if (!locked && !noGroup) {
-                loaded.addAll(fullChannels(dao, dao.findAllByPlaylist(playlist), user, playlist));
+            try {
+                if (favorites) {
+                    loaded.addAll(database.getChaineFavoriteDao().getVisibleFavoriteChannels(user, playlist));
+                } else if (group > 0L && !locked) {
+                    List<ChaineTVEntity> inGroup = dao.getChannelsByGroupId(user, playlist, group);
+                    if (inGroup != null) loaded.addAll(inGroup);
+                } else if (!locked && !noGroup) {
+                    loaded.addAll(fullChannels(dao, dao.findAllByPlaylist(playlist), user, playlist));
+                }
+            } catch (RuntimeException e) {
+                // The channels stay as they were; the user is told the group's channels could not be read.
+                Log.e(TAG, "loadChannels: group " + group, e);
+                mainHandler.post(() -> {
+                    if (isAdded() && getView() != null) launchInView((scope, continuation) -> new app.ui.ChannelLoadErrorToast(this).run(continuation));
+                });
+                return;
             }
             mainHandler.post(() -> {
                 if (!isAdded()) {
@@ -407,11 +416,19 @@ public class EpgFragment extends ProgramGuideFragment {
         if (!silent && programList != null) {
             programList.setAdapter(null);
         }
+        // Once, a little later: the guide asks again when another group (or none) is on screen.
+        if (!silent && getView() != null) launchInView(app.ui.EpgRetryCoroutineKt.epgRetryBlock(groupId, from, to, this, date, token));
         if (currentChannel != null) {
             selectChannel(currentChannel);
         } else {
             loadChannels();
         }
+    }
+
+    /** Runs a suspend block in the view's lifecycle scope (cancelled with the view). */
+    public void launchInView(kotlin.jvm.functions.Function2<? super kotlinx.coroutines.CoroutineScope, ? super kotlin.coroutines.Continuation<? super kotlin.Unit>, ?> block) {
+        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()),
+                kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, block);
     }
 
     public void loadEpgDataSilently(long groupId, LocalDate date, long from, long to, Long token, boolean retry) {

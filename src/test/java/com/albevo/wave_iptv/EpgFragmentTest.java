@@ -145,6 +145,31 @@ public class EpgFragmentTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
+    /** A group's channels that can't be read: the guide says so, and asks once more a little later. */
+    @Test
+    public void aFailedChannelLoadToastsItsErrorAndIsTriedAgain() throws Exception {
+        List<Object[]> calls = new ArrayList<>();
+        EpgFragment fragment = new EpgFragment();
+        fragment.channelDao = (ChaineTVDao) Proxy.newProxyInstance(ChaineTVDao.class.getClassLoader(), new Class<?>[] {ChaineTVDao.class}, (p, m, args) -> {
+            if (!m.getName().equals("findAllByPlaylist")) return null;
+            calls.add(args);
+            throw new android.database.sqlite.SQLiteException("disk I/O error");
+        });
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        StandInPlaylistLoader.settle(5000, () -> org.robolectric.shadows.ShadowToast.showedToast("Could not load the group's channels"));
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Could not load the group's channels"));
+
+        // The day's guide asked for (the day selector): nothing shows, so it is asked again after a moment.
+        fragment.requestProgramGuide(java.time.LocalDate.now());
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        int asked = calls.size();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        assertEquals(asked + 1, calls.size());
+    }
+
     @Test
     public void catchUpUrlsGiveBackTheirStreamId() {
         String replay = "http://host:8080/timeshift/user/pass/60/2024-01-01:20-00/1234.ts";
