@@ -244,13 +244,22 @@ public class EpgFragment extends ProgramGuideFragment {
         boolean noGroup = noVisibleGroup;
         backgroundExecutor.execute(() -> {
             ArrayList<ChaineTVEntity> loaded = new ArrayList<>();
-            if (favorites) {
-                loaded.addAll(database.getChaineFavoriteDao().getVisibleFavoriteChannels(user, playlist));
-            } else if (group > 0L && !locked) {
-                List<ChaineTVEntity> inGroup = dao.getChannelsByGroupId(user, playlist, group);
-                if (inGroup != null) loaded.addAll(inGroup);
-            } else if (!locked && !noGroup) {
-                loaded.addAll(fullChannels(dao, dao.findAllByPlaylist(playlist), user, playlist));
+            try {
+                if (favorites) {
+                    loaded.addAll(database.getChaineFavoriteDao().getVisibleFavoriteChannels(user, playlist));
+                } else if (group > 0L && !locked) {
+                    List<ChaineTVEntity> inGroup = dao.getChannelsByGroupId(user, playlist, group);
+                    if (inGroup != null) loaded.addAll(inGroup);
+                } else if (!locked && !noGroup) {
+                    loaded.addAll(fullChannels(dao, dao.findAllByPlaylist(playlist), user, playlist));
+                }
+            } catch (RuntimeException e) {
+                // The channels stay as they were; the user is told the group's channels could not be read.
+                Log.e(TAG, "loadChannels: group " + group, e);
+                mainHandler.post(() -> {
+                    if (isAdded() && getView() != null) launchInView((scope, continuation) -> new app.ui.ChannelLoadErrorToast(this).run(continuation));
+                });
+                return;
             }
             mainHandler.post(() -> {
                 if (!isAdded()) {
@@ -283,6 +292,12 @@ public class EpgFragment extends ProgramGuideFragment {
     /** Shows the programmes of one channel from now to 24 hours ahead (XMLTV times, UTC). */
     public void selectChannel(ChaineTVEntity channel) {
         currentChannel = channel;
+        // A favourite of a locked group shows and plays once its group's PIN is given.
+        if (channel != null && askGroupPin(channel.groupId, () -> selectChannel(channel))) {
+            releasePreviewPlayer();
+            showPrograms(new ArrayList<>());
+            return;
+        }
         // The selected channel plays in the guide's preview (player_view_epg), its stream not started twice;
         // while the guide is stopped, onStart starts it.
         if (isStarted && channel != null && (previewPlayer == null || !java.util.Objects.equals(channel.getUrl(), currentUrl))) {
@@ -359,8 +374,11 @@ public class EpgFragment extends ProgramGuideFragment {
         View root = getView();
         TextView detail = root != null ? root.findViewById(R.id.programguide_detail_title) : null;
         if (detail != null) detail.setText(currentChannel != null ? currentChannel.name : "");
-        android.widget.ProgressBar bar = root != null ? root.findViewById(R.id.programguide_detail_progress) : null;
-        if (bar != null) bar.setProgress(0);
+        onSelectedItemChanged(programOnAir());
+    }
+
+    /** The programme of the shown channel on air now, null when none is. */
+    public ProgramEntry programOnAir() {
         ProgramEntry onAir = null;
         long now = System.currentTimeMillis();
         for (EPGEntity program : programs) {
@@ -368,7 +386,7 @@ public class EpgFragment extends ProgramGuideFragment {
                 onAir = programEntry(currentChannel, program);
             }
         }
-        onSelectedItemChanged(onAir);
+        return onAir;
     }
 
     private static String formatXmltv(long millis) {
@@ -398,11 +416,19 @@ public class EpgFragment extends ProgramGuideFragment {
         if (!silent && programList != null) {
             programList.setAdapter(null);
         }
+        // Once, a little later: the guide asks again when another group (or none) is on screen.
+        if (!silent && getView() != null) launchInView(app.ui.EpgRetryCoroutineKt.epgRetryBlock(groupId, from, to, this, date, token));
         if (currentChannel != null) {
             selectChannel(currentChannel);
         } else {
             loadChannels();
         }
+    }
+
+    /** Runs a suspend block in the view's lifecycle scope (cancelled with the view). */
+    public void launchInView(kotlin.jvm.functions.Function2<? super kotlinx.coroutines.CoroutineScope, ? super kotlin.coroutines.Continuation<? super kotlin.Unit>, ?> block) {
+        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()),
+                kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, block);
     }
 
     public void loadEpgDataSilently(long groupId, LocalDate date, long from, long to, Long token, boolean retry) {
@@ -1206,23 +1232,23 @@ public class EpgFragment extends ProgramGuideFragment {
         }
     }
 
-    /** Progress of the highlighted programme in the details panel. */
+    /** Progress of the highlighted programme in the details panel (none: the progress line goes). */
     public void refreshDetailProgress() {
         View root = getView();
-        if (root == null || channelSelectionListener == null) return;
-        android.widget.ProgressBar bar = root.findViewById(R.id.programguide_detail_progress);
-        if (bar != null) {
-            long start = channelSelectionListener.getStartTime();
-            long end = channelSelectionListener.getEndTime();
-            long now = System.currentTimeMillis();
-            bar.setMax(100);
-            bar.setProgress(end > start ? (int) Math.max(0, Math.min(100, (now - start) * 100 / (end - start))) : 0);
-        }
+        View container = root != null ? root.findViewById(R.id.programguide_detail_progress_container) : null;
+        if (container == null) return;
+        if (channelSelectionListener == null) container.setVisibility(View.GONE);
+        else updateProgressDisplay(channelSelectionListener, root.findViewById(R.id.programguide_detail_progress), container,
+                root.findViewById(R.id.programguide_detail_progress_text));
     }
 
     /** Progress of the entry in the grid's detail line; the empty text tells the minutes left. */
     public void updateProgressDisplay(ProgramEntry entry, android.widget.ProgressBar bar, View empty, TextView text) {
         long now = System.currentTimeMillis();
+        // The preview's programme ended while the guide stayed open (EpgRefreshTask2's tick): the line follows the one on air.
+        if (entry == channelSelectionListener && now >= entry.getEndTime() && programOnAir() != null) {
+            entry = channelSelectionListener = programOnAir();
+        }
         long start = entry.getStartTime();
         long end = entry.getEndTime();
         boolean live = now >= start && now < end;
@@ -1460,20 +1486,13 @@ public class EpgFragment extends ProgramGuideFragment {
     public void onGroupClicked(GroupEntity group) {
         if (group == null) return;
         // A group locked in Settings > group visibility opens once its parental PIN is given.
-        if (Boolean.TRUE.equals(lockedGroups.get(group.id)) && !pinUnlockedGroups.contains(group.id)) {
+        if (askGroupPin(group.id, () -> onGroupClicked(group))) {
             if (selectedGroupId == group.id) {
                 // The guide was opening it: nothing of the playlist shows or plays meanwhile.
                 currentChannel = null;
                 releasePreviewPlayer();
                 loadChannels();
             }
-            app.support.CommonUtils.showPinConfirmDialog(requireActivity(), sessionManager.getActiveUserId(),
-                    getString(R.string.dialog_parental_verify_title), getString(R.string.dialog_parental_verify_message),
-                    getString(R.string.dialog_parental_verify_button), (app.ui2.ParentalAccessListener) (close, button) -> {
-                        close.run();
-                        pinUnlockedGroups.add(group.id);
-                        if (isAdded()) onGroupClicked(group);
-                    }, null, null);
             return;
         }
         favoritesContext = group.id == favoritesGroupId2;
@@ -1492,6 +1511,22 @@ public class EpgFragment extends ProgramGuideFragment {
     /** The playlist's group locks (group_locks, read with the groups), and the locked groups opened with the PIN. */
     public volatile java.util.Map<Long, Boolean> lockedGroups = new HashMap<>();
     public final java.util.Set<Long> pinUnlockedGroups = new java.util.HashSet<>();
+
+    /**
+     * A locked group not yet opened asks its parental PIN (false for any other group); once the PIN is
+     * given it stays open and {@code then} runs. Its channels wait for it wherever they show (Favourites too).
+     */
+    public boolean askGroupPin(Long groupId, Runnable then) {
+        if (groupId == null || !Boolean.TRUE.equals(lockedGroups.get(groupId)) || pinUnlockedGroups.contains(groupId)) return false;
+        app.support.CommonUtils.showPinConfirmDialog(requireActivity(), sessionManager.getActiveUserId(),
+                getString(R.string.dialog_parental_verify_title), getString(R.string.dialog_parental_verify_message),
+                getString(R.string.dialog_parental_verify_button), (app.ui2.ParentalAccessListener) (close, button) -> {
+                    close.run();
+                    pinUnlockedGroups.add(groupId);
+                    if (isAdded()) then.run();
+                }, null, null);
+        return true;
+    }
 
     public static void onGroupClicked(EpgFragment fragment, GroupEntity group) {
         fragment.onGroupClicked(group);
@@ -1688,6 +1723,8 @@ public class EpgFragment extends ProgramGuideFragment {
         isStarted = true;
         dismissHandler.removeCallbacksAndMessages(null);
         dismissHandler.post(new app.ui.EpgRefreshTask2(this, 1));
+        // Every minute while the guide shows, the line under the preview follows its programme on air.
+        uiHandler.post(new app.ui.EpgRefreshTask2(this, 3));
         // Back on the guide (from the live player, settings ...): the selected channel plays in the preview again.
         if (currentChannel != null && previewPlayer == null) {
             playMedia(currentChannel.getUrl());
@@ -2514,6 +2551,7 @@ public class EpgFragment extends ProgramGuideFragment {
 
     /** Starts the channel's stream in the live player (ChannelClickListener picks the player and passes the group). */
     public void playChannel(ChaineTVEntity channel, View itemView) {
+        if (askGroupPin(channel.groupId, () -> playChannel(channel, itemView))) return;
         kotlin.jvm.internal.Ref.ObjectRef<String> url = new kotlin.jvm.internal.Ref.ObjectRef<>();
         url.element = channel.getUrl();
         kotlin.jvm.internal.Ref.LongRef offset = new kotlin.jvm.internal.Ref.LongRef();
@@ -2593,6 +2631,7 @@ public class EpgFragment extends ProgramGuideFragment {
      */
     public boolean showOptions(ChaineTVEntity channel, EPGEntity program, View anchor) {
         if (channel == null || database == null) return false;
+        if (askGroupPin(channel.groupId, () -> showOptions(channel, program, anchor))) return true;
         long user = sessionManager != null ? sessionManager.getActiveUserId() : -1L;
         long playlist = playlistId;
         ProgramEntry entry = program != null ? programEntry(channel, program) : null;
