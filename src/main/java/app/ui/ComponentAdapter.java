@@ -2,8 +2,9 @@ package app.ui;
 
 /**
  * A reference to the screen component that owns a helper, handed to that helper in place of the
- * component itself. kind says which component it is: 12 the frame rate controller owning a frame
- * rate estimator, 18 the global search section row whose results adapter calls back into it.
+ * component itself. kind says which component it is: 0 the live player whose diagnostics report
+ * closes, 12 the frame rate controller owning a frame rate estimator, 18 the global search section
+ * row whose results adapter calls back into it.
  */
 public final class ComponentAdapter {
 

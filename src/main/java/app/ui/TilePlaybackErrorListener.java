@@ -27,7 +27,7 @@ public final class TilePlaybackErrorListener implements Player.Listener {
         Activity activity = this.activity;
         Log.w("VideoPlayerActivity_TV", "Multi-screen: tile playback error", playbackException);
         // The exception is only logged. Handling for this tile's player runs on the UI thread as
-        // UiActionRunnable action 24.
-        activity.runOnUiThread(new UiActionRunnable(activity, this.player, 24));
+        // ChannelListUpdate2 action 24.
+        activity.runOnUiThread(new ChannelListUpdate2(activity, this.player, 24));
     }
 }

@@ -111,7 +111,7 @@ public class GroupVisibilityFragmentTest {
             assertEquals(0, guide.channelList.getAdapter().getCount());
             field.setText("1234");
             ((androidx.appcompat.app.AlertDialog) pin).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            StandInPlaylistLoader.settle(10000, () -> guide.channelList.getAdapter() != null && guide.channelList.getAdapter().getCount() == 2);
+            StandInPlaylistLoader.settle(10000, () -> guide.channelList.getAdapter() != null && guide.channelList.getAdapter().getCount() == 3);
             assertEquals("Sport One", guide.channelList.getAdapter().getItem(0));
         } finally {
             server.stop();

@@ -384,6 +384,110 @@ public class LivePlayerJobsTest {
         assertTrue(!ratio.isShowing());
     }
 
+    /** The controller's Full screen turns the controls off; UP (KeyHandler 1) brings them back. */
+    @Test
+    public void fullScreenControlHidesTheControlsAndUpBringsThemBack() {
+        VideoPlayerActivity_TV activity = play(101, "News One");
+
+        activity.findViewById(R.id.btnFullscreen).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the controller's hide animation
+        assertTrue(!activity.playerView.getUseController());
+        assertTrue(!activity.playerView.isControllerFullyVisible());
+        press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(activity.playerView.getUseController());
+        assertTrue(activity.playerView.isControllerFullyVisible());
+    }
+
+    /** The controller's Films opens the films screen (preload.i_2 kind 7 on the player's database executor). */
+    @Test
+    public void filmsControlOpensTheFilmsScreen() throws Exception {
+        VideoPlayerActivity_TV activity = play(101, "News One");
+
+        activity.findViewById(R.id.btnFilms).performClick();
+        activity.executorDb.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FilmsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** "Other sources" shows on a channel whose guide id another channel shares; its chooser plays the other. */
+    @Test
+    public void otherSourcesShowWhereAnotherChannelSharesTheGuideIdAndPlayIt() throws Exception {
+        onWorker(() -> {
+            db.getChaineTVDao().insertAll(Arrays.asList(channel(104, "Sport One HD", "sport1.tv", 0)));
+            return null;
+        });
+        assertEquals(View.GONE, play(101, "News One").findViewById(R.id.btnQuality).getVisibility());
+        VideoPlayerActivity_TV activity = play(102, "Sport One");
+
+        View sources = activity.findViewById(R.id.btnQuality);
+        assertEquals(View.VISIBLE, sources.getVisibility());
+        sources.performClick();
+        settle(activity);
+        RecyclerView variants = ShadowDialog.getLatestDialog().findViewById(R.id.rvQualityVariants);
+        assertEquals(2, variants.getAdapter().getItemCount());
+        variants.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        variants.layout(0, 0, 800, 1000);
+        variants.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle(activity);
+        assertEquals(live(104), playing(activity));
+    }
+
+    /**
+     * Multi-screen (premium, with the trial): the channel playing goes to tile 1, OK on tile 2 opens its channel list
+     * and the pick plays there; the key mapped to multi-screen adds a third tile; Back leaves multi-screen.
+     */
+    @Test
+    public void multiScreenPlaysTheChannelInTileOneAPickInTileTwoAndBackLeaves() {
+        SubscriptionManager.getInstance(ctx).activateTrial();
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("remote_key_" + KeyEvent.KEYCODE_PROG_BLUE, "MULTI_SCREEN").commit();
+        VideoPlayerActivity_TV activity = play(102, "Sport One");
+
+        activity.findViewById(R.id.btnMultiScreen).performClick();
+        settle(activity);
+        assertEquals(View.VISIBLE, activity.containerLayout.getVisibility());
+        assertEquals(live(102), activity.screens.get(0).player.getCurrentMediaItem().localConfiguration.uri.toString());
+        activity.screens.get(1).view.requestFocus();
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        RecyclerView list = activity.channelList;
+        assertEquals(View.VISIBLE, list.getVisibility());
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle(activity);
+        assertEquals(live(101), activity.screens.get(1).player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(live(102), playing(activity));
+        press(activity, KeyEvent.KEYCODE_PROG_BLUE);
+        assertEquals(3, activity.screens.size());
+
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue(!activity.isMultiScreen);
+        assertEquals(View.GONE, activity.containerLayout.getVisibility());
+    }
+
+    /** INFO (as the remote settings map it) shows the diagnostics line (the stream's format) and opens the report. */
+    @Test
+    @Config(shadows = StandInDecoders.Display.class)
+    public void infoShowsTheDiagnosticsLineAndTheReport() throws Exception {
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("remote_key_" + KeyEvent.KEYCODE_INFO, "INFO").commit();
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        for (int i = 0; i < 500 && activity.player.getVideoFormat() == null; i++) {
+            Thread.sleep(20); // the stand-in's live start
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+
+        press(activity, KeyEvent.KEYCODE_INFO);
+        assertEquals(View.VISIBLE, activity.debugText.getVisibility());
+        assertTrue(activity.debugText.getText().toString(), activity.debugText.getText().toString().startsWith("160x96"));
+        android.app.Dialog report = ShadowDialog.getLatestDialog();
+        assertTrue(report.isShowing());
+        String summary = ((android.widget.TextView) report.findViewById(R.id.tvDiagnosticsSummary)).getText().toString();
+        assertTrue(summary, summary.startsWith("News One\n160x96"));
+    }
+
     @Test
     public void guidePanelReplaysAPastProgrammeOfTheChannel() throws Exception {
         long now = System.currentTimeMillis();

@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
 
 /**
  * Deferred player step chosen by kind. Kind 4 closes a global search batch. Kind 6 resumes a film at its saved position once the
- * player has started.
+ * player has started. Kind 7 opens the films screen from the live player.
  */
 public final class i_2 implements Runnable {
     public final int kind;
@@ -32,6 +32,16 @@ public final class i_2 implements Runnable {
                     search.searchInProgress = false;
                     search.updateResultsVisibility();
                 }
+                break;
+            }
+            case 7: {
+                // The live player's Films control (first = profile, second = playlist), off the UI thread: the films
+                // screen opens on the films group the profile opened last, when it is one of the playlist's.
+                com.albevo.wave_iptv.VideoPlayerActivity_TV player = (com.albevo.wave_iptv.VideoPlayerActivity_TV) target;
+                com.albevo.wave_iptv.entity.GroupEntity group = com.albevo.wave_iptv.AppDatabase.getInstance(player).groupDao()
+                        .findById(app.auth.SessionManager.getInstance(player).getLastGroupId(first));
+                String name = group != null && group.playlistId == second ? group.getOriginalName() : null;
+                player.runOnUiThread(() -> player.openFilmsActivity(name));
                 break;
             }
             default: {
