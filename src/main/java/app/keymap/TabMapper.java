@@ -16,10 +16,17 @@ public final class TabMapper {
     private TabMapper() {
     }
 
-    /** OK presses and their actions ("remote_mapping_enter_primary" = "EPG" ...). */
+    /**
+     * OK presses and their actions ("remote_mapping_enter_primary" = "EPG" ...); until a mapping is
+     * saved, the defaults the mapping screen shows (single press: channel list, double: guide).
+     */
     public static Map<ViewKind, TabType> buildTabMap(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         Map<ViewKind, TabType> map = new HashMap<>();
+        if (!prefs.getBoolean("remote_mapping_saved", false)) {
+            map.put(ViewKind.ENTER_PRIMARY, TabType.CHANNEL_LIST);
+            map.put(ViewKind.ENTER_SECONDARY, TabType.EPG);
+        }
         for (ViewKind kind : ViewKind.values()) {
             TabType type = parse(prefs.getString("remote_mapping_" + kind.name().toLowerCase(java.util.Locale.ROOT), null));
             if (type != null) {

@@ -1,15 +1,14 @@
 package app.ui;
 
-import android.view.View;
-
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
 
 import java.util.ArrayList;
 
 /**
  * Results of the live player's background list loads, shown on the UI thread. Kind 1: the
- * channel history preloaded at start (first history list); kind 2: the recent channels with
- * their programme on air (second list); kind 3: the channel list of the selected group was shown.
+ * channel history preloaded at start; kind 2: the recent channels with their programme on air
+ * (both in the history banner's list, which closes when empty); kind 3: the channel list of the
+ * selected group was shown.
  */
 public final class ChannelListCallback implements Runnable {
     public final VideoPlayerActivity_TV activity;
@@ -38,8 +37,8 @@ public final class ChannelListCallback implements Runnable {
                 return;
             case 2:
                 activity.setProgressBarVisible(activity.extraBar, false, 1);
-                if (activity.adapterTwo != null) {
-                    activity.adapterTwo.submitChannels(items);
+                if (activity.adapterOne != null) {
+                    activity.adapterOne.submitChannels(items);
                 }
                 return;
             default:
@@ -47,7 +46,7 @@ public final class ChannelListCallback implements Runnable {
                     activity.adapterOne.submitChannels(items);
                 }
                 if (activity.bannerView != null && items.isEmpty()) {
-                    activity.bannerView.setVisibility(View.GONE);
+                    activity.hideChannelHistory();
                 }
         }
     }

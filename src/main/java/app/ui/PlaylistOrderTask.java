@@ -12,7 +12,7 @@ import app.ui2.PinDialogState;
 // Kind 5: focus the given view (the URL field of the EPG source dialog). Kind 9: a PIN check result
 // (l_2: a = valid, b = PinResult) for the waiting PIN dialog. Kind 10: the exception of a PIN save.
 // Kind 0: the channels of the live player's history banner (target the ChannelListHolder, value
-// the channels).
+// the channels), then their programmes on air.
 public final class PlaylistOrderTask implements Runnable {
     public final Object target;
     public final Object value;
@@ -59,6 +59,9 @@ public final class PlaylistOrderTask implements Runnable {
                     activity.bannerShown = false;
                 } else if (activity.adapterOne != null) {
                     activity.adapterOne.submitChannels(rows);
+                    // Their programmes on air follow (TvActivityTask 9); the first card takes the focus.
+                    activity.runInBackground(new TvActivityTask(activity, 9));
+                    activity.adapterOne.recyclerView.requestFocus();
                 }
                 break;
             }

@@ -1,6 +1,10 @@
 package app.ui;
 
+import android.app.AlertDialog;
+import android.view.View;
+
 import com.albevo.wave_iptv.VideoPlayerActivity_TV;
+import com.apollogroup.tvplayer.R;
 
 /**
  * Holds the player for the listener interfaces it implements; the channel history row reports
@@ -16,26 +20,19 @@ public final class VideoPlayerCallbacks implements OnChannelHistoryItemClickList
         this.activity = player;
     }
 
-    /** A channel of the history row: the row closes and the channel plays. */
+    /** A channel card of the history banner: ChannelHistoryClickListener 0 plays it (group, cache, last channel). */
     @Override
     public void onChannelHistoryItemClick(ChannelProgress item) {
-        if (item == null || item.channel == null) {
-            return;
-        }
-        player.hideChannelHistory();
-        player.loadChannel(item.channel, true, false, true);
+        new ChannelHistoryClickListener(player.adapterOne, item, 0).onClick(player.playerView);
     }
 
-    /** The clear button: every channel leaves the history and the row closes. */
+    /** The clear row: asks first; confirming clears the history (ClickDispatcher 2). */
     @Override
     public void onClearHistoryClick() {
-        ChannelHistoryManager manager = ChannelHistoryManager.getInstance(player);
-        if (manager != null) {
-            for (com.albevo.wave_iptv.ChaineTVEntity channel : manager.getHistoryEntries()) {
-                manager.removeEntry(channel);
-            }
-            manager.saveHistory();
-        }
-        player.hideChannelHistory();
+        View dialogView = player.getLayoutInflater().inflate(R.layout.dialog_clear_history, null);
+        AlertDialog dialog = new AlertDialog.Builder(player, R.style.AudioOffsetDialogTheme).setView(dialogView).create();
+        dialogView.findViewById(R.id.btnCancel).setOnClickListener(new DialogDismissListener(dialog, 2));
+        dialogView.findViewById(R.id.btnConfirm).setOnClickListener(new ClickDispatcher(player.adapterOne, dialog, 2));
+        dialog.show();
     }
 }
