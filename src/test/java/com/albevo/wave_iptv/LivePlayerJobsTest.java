@@ -65,6 +65,7 @@ public class LivePlayerJobsTest {
     private long userId;
     private long playlistId;
     private long groupId;
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> players = new java.util.ArrayList<>();
 
     private static void reset(Class<?> type, String name) throws Exception {
         Field f = type.getDeclaredField(name);
@@ -86,6 +87,8 @@ public class LivePlayerJobsTest {
         reset(SubscriptionManager.class, "instance");
         reset(AppDatabase.class, "INSTANCE");
         reset(app.util.MultiTypeHandler.class, "userAgentStore");
+        reset(app.ui.ChannelHistoryManager.class, "instance");
+        reset(app.ui.ChannelHistoryManager.class, "appContext");
         app.util.TimeZoneGuard.INSTANCE.initThreeTen(ctx);
         server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
         db = AppDatabase.getInstance(ctx);
@@ -133,6 +136,10 @@ public class LivePlayerJobsTest {
 
     @After
     public void stop() throws Exception {
+        // A player left open would be recreated by the next test's application (its night mode).
+        for (org.robolectric.android.controller.ActivityController<?> player : players) {
+            player.pause().stop().destroy();
+        }
         server.stop();
         worker.shutdown();
         reset(app.util.MultiTypeHandler.class, "userAgentStore");
@@ -144,9 +151,10 @@ public class LivePlayerJobsTest {
                 .putExtra("channelId", String.valueOf(id)).putExtra("channelName", name)
                 .putExtra("actualGroupId", groupId).putExtra("currentGroup", "News")
                 .putExtra("userId", userId).putExtra("playlistId", playlistId);
-        VideoPlayerActivity_TV activity = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
-        settle(activity);
-        return activity;
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity_TV> player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup();
+        players.add(player);
+        settle(player.get());
+        return player.get();
     }
 
     /** Lets the player's background work and the main looper finish, twice for chained steps. */
@@ -164,7 +172,25 @@ public class LivePlayerJobsTest {
     private static void press(VideoPlayerActivity_TV activity, int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        // OK acts once no second press follows.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getDoubleTapTimeout()));
         settle(activity);
+    }
+
+    /** Lays a list out on a TV-sized area so its rows exist. */
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1800, 1000);
+    }
+
+    /** The history's channels, newest first, as stored. */
+    private java.util.List<String> history() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (ChaineTVEntity channel : app.ui.ChannelHistoryManager.getInstance(ctx).getHistoryEntries()) {
+            names.add(channel.name);
+        }
+        return names;
     }
 
     private static String playing(VideoPlayerActivity_TV activity) {
@@ -275,6 +301,136 @@ public class LivePlayerJobsTest {
         settle(activity);
         assertEquals(live(102), playing(activity));
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    /** Job 22: a channel watched past the history threshold (settings, 10 s) is recorded, a zap too; one left sooner is not. */
+    @Test
+    public void channelsWatchedPastTheThresholdEnterTheHistory() {
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(Arrays.asList(), history());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        press(activity, KeyEvent.KEYCODE_CHANNEL_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+
+        assertEquals(Arrays.asList("Sport One", "News One"), history());
+    }
+
+    /** The start screen "live player" reads the channel played last (a zap too) and its group. */
+    @Test
+    public void theChannelPlayedLastIsWhatTheStartScreenReopens() throws Exception {
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        press(activity, KeyEvent.KEYCODE_CHANNEL_UP);
+
+        Intent start = onWorker(() -> app.util.AppUtils.buildLivePlayerIntent(ctx));
+        assertEquals(live(102), start.getStringExtra("videoUrl"));
+        assertEquals(groupId, start.getLongExtra("actualGroupId", -1L));
+    }
+
+    /** HISTORY (Green) opens the banner behind the premium gate: its channels with their programme on air; OK on one plays it. */
+    @Test
+    public void historyBannerListsTheChannelsWithTheirProgrammeAndPlaysThePickedOne() throws Exception {
+        long now = System.currentTimeMillis();
+        onWorker(() -> {
+            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (playlistId, channel, title, start, stop) VALUES (?, ?, ?, ?, ?)",
+                    new Object[] {playlistId, "news1.tv", "Morning News", xmltv(now - 30 * 60_000L), xmltv(now + 30 * 60_000L)});
+            for (int id : new int[] {101, 102}) {
+                app.ui.ChannelHistoryManager.getInstance(ctx).addToHistory(db.getChaineTVDao().findById(id));
+            }
+            return null;
+        });
+        SubscriptionManager.getInstance(ctx).activateTrial();
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("remote_key_" + KeyEvent.KEYCODE_PROG_GREEN, "HISTORY").commit();
+        VideoPlayerActivity_TV activity = play(102, "Sport One");
+
+        press(activity, KeyEvent.KEYCODE_PROG_GREEN);
+        RecyclerView banner = activity.findViewById(R.id.rvChannelHistory);
+        String programme = "";
+        for (int i = 0; i < 500 && !"Morning News".equals(programme); i++) {
+            Thread.sleep(20);
+            settle(activity);
+            layout(banner);
+            RecyclerView.ViewHolder card = banner.findViewHolderForAdapterPosition(2);
+            programme = card == null ? "" : ((android.widget.TextView) card.itemView.findViewById(R.id.historyProgrammeTitle)).getText().toString();
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.channelHistoryBanner).getVisibility());
+        assertEquals(3, banner.getAdapter().getItemCount()); // the clear row, then the channels
+        assertEquals("Sport One", ((android.widget.TextView) banner.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.historyChannelName)).getText().toString());
+        assertEquals("Morning News", programme);
+
+        banner.findViewHolderForAdapterPosition(2).itemView.performClick();
+        settle(activity);
+        assertEquals(live(101), playing(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.channelHistoryBanner).getVisibility());
+        assertEquals(101, SessionManager.getInstance(ctx).getLastLiveChannelId(playlistId));
+    }
+
+    /** A card's delete tooltip takes its channel out; the clear row, confirmed, empties the history and the banner closes. */
+    @Test
+    public void historyBannerDeletesACardThenClearsTheRestOnConfirmation() throws Exception {
+        onWorker(() -> {
+            for (int id : new int[] {101, 102}) {
+                app.ui.ChannelHistoryManager.getInstance(ctx).addToHistory(db.getChaineTVDao().findById(id));
+            }
+            return null;
+        });
+        SubscriptionManager.getInstance(ctx).activateTrial();
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("remote_key_" + KeyEvent.KEYCODE_PROG_GREEN, "HISTORY").commit();
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        press(activity, KeyEvent.KEYCODE_PROG_GREEN);
+        RecyclerView banner = activity.findViewById(R.id.rvChannelHistory);
+        layout(banner);
+
+        banner.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        activity.adapterOne.popupWindow.getContentView().performClick();
+        settle(activity);
+        assertEquals(Arrays.asList("News One"), history());
+        assertEquals(2, banner.getAdapter().getItemCount());
+
+        layout(banner);
+        banner.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        settle(activity);
+        assertEquals(Arrays.asList(), history());
+        assertEquals(View.GONE, activity.findViewById(R.id.channelHistoryBanner).getVisibility());
+    }
+
+    /** OK runs the single-press action of the key mapping (PlayerStateTask 1): here the player's settings, not the channel list. */
+    @Test
+    public void okRunsItsMappedSinglePressAction() {
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("remote_mapping_saved", true)
+                .putString("remote_mapping_enter_primary", "SETTINGS").commit();
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        activity.playerView.hideController();
+
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, activity.channelList.getVisibility());
+    }
+
+    /** While the channel plays, the now-playing line moves on to the next programme once the one on air ends (TickTask 4). */
+    @Test
+    @Config(shadows = StandInDecoders.Display.class)
+    public void nowPlayingLineMovesOnToTheNextProgramme() throws Exception {
+        long now = System.currentTimeMillis();
+        onWorker(() -> {
+            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (playlistId, channel, title, start, stop) VALUES (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)",
+                    new Object[] {playlistId, "news1.tv", "Headlines", xmltv(now - 10 * 60_000L), xmltv(now + 20_000L),
+                            playlistId, "news1.tv", "Weather", xmltv(now + 20_000L), xmltv(now + 60 * 60_000L)});
+            return null;
+        });
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        android.widget.TextView line = activity.findViewById(R.id.tvNowPlaying);
+        assertEquals("Headlines", line.getText().toString());
+
+        for (int i = 0; i < 2000 && !"Weather".equals(line.getText().toString()); i++) {
+            Thread.sleep(10); // the stand-in's live start, the clock running with the playback
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(activity.player.isPlaying() ? 100 : 20));
+            settle(activity);
+        }
+        assertEquals("Weather", line.getText().toString());
     }
 
     @Test
