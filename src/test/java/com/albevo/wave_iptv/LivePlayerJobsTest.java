@@ -381,11 +381,18 @@ public class LivePlayerJobsTest {
         VideoPlayerActivity_TV activity = play(101, "News One");
         press(activity, KeyEvent.KEYCODE_PROG_GREEN);
         RecyclerView banner = activity.findViewById(R.id.rvChannelHistory);
+        for (int i = 0; i < 500 && banner.getAdapter().getItemCount() != 3; i++) {
+            Thread.sleep(10);
+            settle(activity);
+        }
         layout(banner);
 
         banner.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         activity.adapterOne.popupWindow.getContentView().performClick();
-        settle(activity);
+        for (int i = 0; i < 500 && banner.getAdapter().getItemCount() != 2; i++) {
+            Thread.sleep(10); // the list's diff runs in the background
+            settle(activity);
+        }
         assertEquals(Arrays.asList("News One"), history());
         assertEquals(2, banner.getAdapter().getItemCount());
 
@@ -611,7 +618,8 @@ public class LivePlayerJobsTest {
             String base = "http://127.0.0.1:" + provider.getAddress().getPort() + "/live/demo/secret/101";
             Intent intent = new Intent(ctx, VideoPlayerActivity_TV.class).putExtra("videoUrl", base + ".ts")
                     .putExtra("channelId", "101").putExtra("channelName", "News One");
-            VideoPlayerActivity_TV activity = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
+            players.add(Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup());
+            VideoPlayerActivity_TV activity = (VideoPlayerActivity_TV) players.get(0).get();
 
             assertEquals(base + ".m3u8", playing(activity));
             assertEquals("/live/demo/secret/101.m3u8 WaveTest/1.0", requests.poll(10, TimeUnit.SECONDS));

@@ -26,7 +26,8 @@ public class VideoPlayerActivityTvTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity_TV.class)
                 .putExtra("videoUrl", "http://127.0.0.1:8080/live/u/p/101.ts")
                 .putExtra("channelId", "101").putExtra("channelName", "News").putExtra("actualGroupId", 3L);
-        VideoPlayerActivity_TV activity = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity_TV> player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup();
+        VideoPlayerActivity_TV activity = player.get();
 
         assertEquals("http://127.0.0.1:8080/live/u/p/101.ts", uri(activity));
         assertEquals(101, activity.currentChannel.id);
@@ -38,6 +39,7 @@ public class VideoPlayerActivityTvTest {
 
         assertEquals("http://127.0.0.1:8080/live/u/p/102.ts", uri(activity));
         assertEquals(102, activity.currentChannel.id);
+        player.pause().stop().destroy(); // left open, a later test's application would recreate it
     }
 
     private static String uri(VideoPlayerActivity_TV activity) {
