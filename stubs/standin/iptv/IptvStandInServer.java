@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * <li>servers.json: the server list of the intro's picker (/servers.json; name and url each, {base} is this server)</li>
  * <li>update.json: the app's update manifest (/update.json; {base} is replaced by this server's URL)</li>
  * <li>files/: plain files served as they are under /files/ ({base} is replaced by this server's URL, the days
- * as in epg.xml)</li>
+ * as in epg.xml, {now+N} / {now-N} by the time N minutes from the request)</li>
  * </ul>
  * Start: {@code new IptvStandInServer(dataDir).start(0)} (0 = a free port), then {@link #baseUrl()};
  * or run {@code main(dataDir, port)}.
@@ -476,7 +476,15 @@ public final class IptvStandInServer {
 
     private static String dated(String text) {
         java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
-        return text.replace("{today}", today.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE))
+        // {now+N} / {now-N}: N minutes from the time of the request (UTC, yyyyMMddHHmmss).
+        java.util.regex.Matcher now = java.util.regex.Pattern.compile("\\{now([+-]\\d+)\\}").matcher(text);
+        StringBuffer timed = new StringBuffer();
+        while (now.find()) {
+            now.appendReplacement(timed, java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).plusMinutes(Long.parseLong(now.group(1)))
+                    .format(java.time.format.DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
+        }
+        now.appendTail(timed);
+        return timed.toString().replace("{today}", today.format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE))
                 .replace("{tomorrow}", today.plusDays(1).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
     }
 

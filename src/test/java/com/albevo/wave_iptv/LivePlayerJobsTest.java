@@ -421,23 +421,29 @@ public class LivePlayerJobsTest {
     @Test
     @Config(shadows = StandInDecoders.Display.class)
     public void nowPlayingLineMovesOnToTheNextProgramme() throws Exception {
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        // The guide's programme on air ends 5 s from now (the app reads the device's wall clock).
         long now = System.currentTimeMillis();
         onWorker(() -> {
             db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (playlistId, channel, title, start, stop) VALUES (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)",
-                    new Object[] {playlistId, "news1.tv", "Headlines", xmltv(now - 10 * 60_000L), xmltv(now + 20_000L),
-                            playlistId, "news1.tv", "Weather", xmltv(now + 20_000L), xmltv(now + 60 * 60_000L)});
+                    new Object[] {playlistId, "news1.tv", "Headlines", xmltv(now - 10 * 60_000L), xmltv(now + 5_000L),
+                            playlistId, "news1.tv", "Weather", xmltv(now + 5_000L), xmltv(now + 60 * 60_000L)});
             return null;
         });
-        VideoPlayerActivity_TV activity = play(101, "News One");
         android.widget.TextView line = activity.findViewById(R.id.tvNowPlaying);
-        assertEquals("Headlines", line.getText().toString());
 
-        for (int i = 0; i < 2000 && !"Weather".equals(line.getText().toString()); i++) {
-            Thread.sleep(10); // the stand-in's live start, the clock running with the playback
+        assertEquals("Headlines", playUntil(activity, line, "Headlines"));
+        assertEquals("Weather", playUntil(activity, line, "Weather"));
+    }
+
+    /** Lets the channel play (the clock running with it) until the line shows the text; what it shows then. */
+    private static String playUntil(VideoPlayerActivity_TV activity, android.widget.TextView line, String text) throws Exception {
+        for (int i = 0; i < 5000 && !text.contentEquals(line.getText()); i++) {
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(activity.player.isPlaying() ? 100 : 20));
             settle(activity);
         }
-        assertEquals("Weather", line.getText().toString());
+        return line.getText().toString();
     }
 
     @Test

@@ -377,18 +377,27 @@ public class LaunchRun {
         }
     }
 
-    /** The next screen the app started (Robolectric records them all, with their request codes), or null. */
+    /** Screens started and not yet followed, oldest first. */
+    private final Deque<ShadowActivity.IntentForResult> startedInOrder = new ArrayDeque<>();
+
+    /**
+     * The next screen the app started (Robolectric records them all, with their request codes), or null. Robolectric
+     * hands back the most recent first: screens started together (startActivities) are followed in their order, the
+     * last on top.
+     */
     private ShadowActivity.IntentForResult nextStarted(long maxMillis) throws Exception {
         ShadowActivity front = shadowOf(screens.peek().activity());
         long end = System.currentTimeMillis() + maxMillis;
-        while (front.peekNextStartedActivityForResult() == null && System.currentTimeMillis() < end) {
+        while (startedInOrder.isEmpty() && front.peekNextStartedActivityForResult() == null && System.currentTimeMillis() < end) {
             settle(100);
         }
-        ShadowActivity.IntentForResult started = front.getNextStartedActivityForResult();
-        if (started != null) {
+        List<ShadowActivity.IntentForResult> newest = new ArrayList<>();
+        for (ShadowActivity.IntentForResult started; (started = front.getNextStartedActivityForResult()) != null; ) {
             front.getNextStartedActivity();
+            newest.add(0, started);
         }
-        return started;
+        startedInOrder.addAll(newest);
+        return startedInOrder.poll();
     }
 
     /** The app's activity that an intent starts, or null when another app's (or none). */
