@@ -8,8 +8,8 @@ import android.widget.EditText;
 /**
  * Dialog button/item listener shared by several dialogs; kind selects the action.
  * Kinds written so far: 1 and 6 (rename dialogs' cancel: hide the keyboard of the name field),
- * 10 (user-agent presets: the chosen value goes into the field). The other kinds the dialogs
- * construct (3, 5, 7, 9, 11, 12, 15) come with their screens.
+ * 8 (language change: Later), 10 (user-agent presets: the chosen value goes into the field). The
+ * other kinds the dialogs construct (3, 5, 7, 9, 11, 12, 15) come with their screens.
  */
 public final class o_2 implements DialogInterface.OnClickListener {
     public final int kind;
@@ -35,6 +35,16 @@ public final class o_2 implements DialogInterface.OnClickListener {
             case 10:
                 ((EditText) target).setText(((String[]) arg)[which]);
                 break;
+            case 8: {
+                // Language change, Later: the language is stored for the next start and marked
+                // postponed (chosen again from another language, it switches without asking:
+                // SettingsChoiceListener mode 0).
+                com.albevo.wave_iptv.PreferencesFragment fragment = (com.albevo.wave_iptv.PreferencesFragment) target;
+                String code = (String) arg;
+                fragment.requireContext().getSharedPreferences("wave_iptv_prefs", Context.MODE_PRIVATE).edit()
+                        .putString("selected_language", code).putBoolean("postponed_language_" + code, true).apply();
+                break;
+            }
             case 9: {
                 // Font list of the settings: the chosen font is stored by name and applied at once.
                 com.albevo.wave_iptv.PreferencesFragment fragment = (com.albevo.wave_iptv.PreferencesFragment) target;

@@ -58,7 +58,6 @@ import ui.DialogScrollListener
 import ui.DialogShowListener
 import app.ui.FocusOnAttachListener
 import app.ui.FocusOnPreDrawListener
-import ui.LanguageConfirmListener
 import app.ui.ObserverCallback
 import ui.PlayerChoiceClickListener
 import app.ui.PreferenceClickListener
@@ -73,6 +72,7 @@ import app.ui.PreferencesRefresher as PremiumStateBinder
 import ui.ProfileTask
 import app.support2.BooleanCallback as ProfilesCallback
 import app.ui.RunnableCallback
+import app.ui.SettingsChoiceListener
 import ui.RunnableWithArgs
 import app.ui.SettingsClickListener
 import ui.SettingsPickerListener
@@ -620,7 +620,7 @@ open class PreferencesFragment : Fragment() {
         builder.setSingleChoiceItems(labels, index, ChoiceClickListener(selected, 3))
         showDialog(
             builder.setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(R.string.btn_confirmer, LanguageConfirmListener(this, selected, codes, labels, current, 0)),
+                .setPositiveButton(R.string.btn_confirmer, SettingsChoiceListener(this, selected, codes, labels, current, 0)),
             DialogScrollListener(this, index, 1)
         )
     }

@@ -120,6 +120,34 @@ public class SettingsActivityTest {
         assertEquals(app.auth.ActiveUserResolver.sha256("1234"), code.pinCode);
     }
 
+    /** Job 39: a language chosen in Preferences asks to restart now or later; Later stores it for the next start. */
+    @Test
+    public void languageChosenWithLaterIsStoredForTheNextStart() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        setInstance(SubscriptionManager.class, null);
+        setInstance(BillingManager.class, new PaidBilling(ctx));
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settle();
+        activity.findViewForMenuId(com.apollogroup.tvplayer.R.id.nav_preferences).performClick();
+        settle();
+        PreferencesFragment prefs = (PreferencesFragment) activity.getSupportFragmentManager().findFragmentByTag("preferences");
+
+        prefs.requireView().findViewById(com.apollogroup.tvplayer.R.id.layoutLanguageSelector).performClick();
+        app.dialog.AppDialog languages = (app.dialog.AppDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        languages.getListView().performItemClick(null, 0, 0); // French
+        languages.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        app.dialog.AppDialog ask = (app.dialog.AppDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(com.apollogroup.tvplayer.R.string.dialog_redemarrer), ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).getText().toString());
+        ask.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick(); // Later
+        settle();
+
+        android.content.SharedPreferences ui = ctx.getSharedPreferences("wave_iptv_prefs", Context.MODE_PRIVATE);
+        assertEquals("fr", ui.getString("selected_language", ""));
+        assertEquals(true, ui.getBoolean("postponed_language_fr", false));
+        assertEquals(false, activity.isFinishing());
+    }
+
     /** Job 40: the clock overlay switched on in Preferences ▸ Player shows in the live and the film player. */
     @Test
     public void clockOverlaySwitchedOnInPreferencesShowsInBothPlayers() throws Exception {
