@@ -1,12 +1,8 @@
 package app.ui;
 
-/** A colour of the subtitle style editor: its ARGB value and its label. */
-public final class ColorOption {
-    public final int color;
-    public final String label;
-
-    public ColorOption(int color, String label) {
-        this.color = color;
-        this.label = label;
+/** A background colour of the subtitle style editor's swatch list: its ARGB value is the row's value and its swatch. */
+public final class ColorOption extends SubtitleSize {
+    public ColorOption(int color, int labelRes) {
+        super(color, labelRes, color);
     }
 }

@@ -48,7 +48,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     constructor(
         items: ArrayList<*>,
         selectedPosition: Int,
-        clickHandler: ChannelSettingsViewModel
+        clickHandler: PlayerUiState
     ) {
         this.viewType = 4
         this.items = items
@@ -64,7 +64,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     constructor(
         items: ArrayList<*>,
         selectedPosition: Int,
-        clickHandler: ChannelSettingsViewModel,
+        clickHandler: PlayerUiState,
         extra: Byte
     ) {
         this.viewType = 5
@@ -342,13 +342,13 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
             4 -> {
-                val sizeHolder = holder as SubtitleSizeViewHolder
+                val sizeHolder = holder as SubtitleColorViewHolder
                 val size = items[position] as SubtitleSize
                 // In this mode selectedPosition holds a pixel size, not an index. A row is
                 // selected when its sizePx equals it.
                 val isSelected = (items[position] as SubtitleSize).sizePx == selectedPosition
-                sizeHolder.labelView.setText(size.labelRes)
-                val swatchView = sizeHolder.swatchView
+                sizeHolder.label.setText(size.labelRes)
+                val swatchView = sizeHolder.swatch
                 // mutate() gives this row its own drawable state. Without it, recolouring could
                 // change the shared background of other rows. Backgrounds that are not gradients
                 // get a flat colour instead.
@@ -357,7 +357,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     swatchView.setBackgroundColor(size.color)
                 }
-                sizeHolder.checkView.visibility = if (isSelected) View.VISIBLE else View.GONE
+                sizeHolder.checkmark.visibility = if (isSelected) View.VISIBLE else View.GONE
                 // A focused row keeps the selected look even when it is not the chosen option.
                 sizeHolder.itemView.isSelected = isSelected || sizeHolder.itemView.isFocused
             }
@@ -418,7 +418,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             4 -> {
                 val view = StringUtils.inflate(parent, R.layout.item_subtitle_color_option, parent, false)
-                SubtitleSizeViewHolder(this, view)
+                SubtitleColorViewHolder(this, view)
             }
             5 -> {
                 val view = StringUtils.inflate(parent, R.layout.item_subtitle_text_option, parent, false)

@@ -39,6 +39,13 @@ public final class RelatedContentAdapter extends RecyclerView.Adapter {
     public String posterUrl;
     public VideoPlayerActivity activity;
 
+    public RelatedContentAdapter(VideoPlayerActivity activity) {
+        this.items = new ArrayList();
+        this.selectedPosition = -1;
+        this.context = activity;
+        this.activity = activity;
+    }
+
     public final void updateData(List list, Object currentItem, String posterUrl) {
         StringBuilder sb = new StringBuilder("[RelatedContentAdapter] updateData appelée. Nouveaux items: ");
         sb.append(list.size());

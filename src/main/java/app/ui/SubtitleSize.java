@@ -1,7 +1,10 @@
 package app.ui;
 
-/** A subtitle text size of the style editor: size in px, its label and the swatch colour shown. */
-public final class SubtitleSize {
+/**
+ * A row of OptionsAdapter's swatch list (mode 4, SubtitleColorViewHolder): the value it stands for
+ * (sizePx, the adapter's selection and stable id), its label and its swatch colour.
+ */
+public class SubtitleSize {
     public final int sizePx;
     public final int labelRes;
     public final int color;

@@ -24,12 +24,25 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import androidx.media3.ui.PlayerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import app.ui.ColorOption;
+import app.ui.CustomRenderersFactory;
 import app.ui.DefaultHeaders;
+import app.ui.DelayedAction;
+import app.ui.FilmPlaybackLoader;
 import app.ui.FirstFrameListener;
 import app.ui.PlayerErrorListener;
+import app.ui.OptionsAdapter;
 import app.ui.PlayerMenuClickListener;
+import app.ui.PlayerUiState;
 import app.ui.ReconnectTask;
+import app.ui.RelatedContentController;
+import app.ui.SeekClickListener;
+import app.ui.SettingsChoiceListener;
+import app.ui.SubtitleTextColor;
+import app.ui.TrackSelectionListener;
 import app.ui.SoftwarePreferringCodecSelector;
 import app.ui.VideoPlaybackRunnable;
 import app.util.MultiHelper;
@@ -40,6 +53,7 @@ import android.view.animation.Animation;
 import android.widget.Button;
 import android.app.AlertDialog;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Display;
 import androidx.media3.common.ColorInfo;
@@ -66,6 +80,7 @@ import app.ui.RelatedContentAdapter;
 import app.ui.VideoPlayerTask;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -151,6 +166,9 @@ public class VideoPlayerActivity extends BaseActivity {
         // Saved progress is used only when the caller found an unwatched item with progress.
         handler.post(new VideoPlaybackRunnable(this, intent.getBooleanExtra("should_resume", false),
                 intent.getLongExtra("start_position", 0L), url, 0L));
+        if (!isSeries && filmId > 0) {
+            loadFilmDetails(filmId);
+        }
         // The series' episodes (stored by its details screen) give Previous, Next and autoplay their episode.
         if (isSeries) {
             executor.execute(() -> {
@@ -181,6 +199,13 @@ public class VideoPlayerActivity extends BaseActivity {
         findViewById(R.id.btnNext).setOnClickListener(new PlayerMenuClickListener(this, 7));
         findViewById(R.id.btnPrevious).setOnClickListener(new PlayerMenuClickListener(this, 8));
         findViewById(R.id.btnAspectRatio).setOnClickListener(new PlayerMenuClickListener(this, 9));
+        findViewById(R.id.btnRelated).setOnClickListener(v -> showRelatedContentPanel());
+        sidePanel = findViewById(R.id.relatedContentPanel);
+        episodeList = findViewById(R.id.relatedContentList);
+        episodeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        episodeAdapter = new RelatedContentAdapter(this);
+        episodeList.setAdapter(episodeAdapter);
+        applySubtitleStyle();
         // Autoplay follows the stored setting (the settings screen and the toggles write it).
         autoPlay = MultiHelper.getInstance(this).isAutoplayEnabled();
         updateAutoplayIndicator();
@@ -222,8 +247,7 @@ public class VideoPlayerActivity extends BaseActivity {
         // Subtitles stay off unless the user turned them on by default; choosing a track re-enables them.
         boolean subtitlesOn = getSharedPreferences("IPTVPrefs", MODE_PRIVATE).getBoolean("subtitles_enabled_default", false);
         trackSelector.setParameters(trackSelector.buildUponParameters().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !subtitlesOn));
-        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this)
-                .setMediaCodecSelector(buildMediaCodecSelector(this));
+        DefaultRenderersFactory renderersFactory = new CustomRenderersFactory(this, this);
         DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory()
                 .setUserAgent(app.util.MultiTypeHandler.getInstance(this).getUserAgent())
                 .setDefaultRequestProperties(new DefaultHeaders());
@@ -242,6 +266,12 @@ public class VideoPlayerActivity extends BaseActivity {
     public final void playUrl(String url) {
         videoUrl = url;
         playbackId = url;
+        // The saved subtitle offset of the item (the text renderer takes it when the player is built).
+        String contentId = currentContentId();
+        lastPositionMs = contentId != null ? getSubtitleOffset(contentId) : 0L;
+        if (textRenderer != null) {
+            textRenderer.setSubtitleOffsetUs(lastPositionMs * 1000L);
+        }
         if (player == null) {
             initializePlayer();
         }
@@ -478,19 +508,15 @@ public class VideoPlayerActivity extends BaseActivity {
         activity.restartPlayer("audio-fallback");
     }
 
-    /** Subtitle text style: bottom padding offset (px), text size (sp), colour and max lines. */
-    public static void applyCaptionStyle(TextView view, int offset, int size, int color, int limit) {
+    /** The style editor's preview: text size (sp, 0 the default), text and background colours, font (SUBTITLE_FONTS). */
+    public static void applyCaptionStyle(TextView view, int size, int color, int background, int font) {
         if (view == null) {
             return;
         }
         view.setTextColor(color);
-        if (size > 0) {
-            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
-        }
-        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), Math.max(0, offset));
-        if (limit > 0) {
-            view.setMaxLines(limit);
-        }
+        view.setBackgroundColor(background);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size > 0 ? size : DEFAULT_SUBTITLE_SIZE);
+        view.setTypeface(SUBTITLE_FONTS[font]);
     }
 
     /** Shows or hides the clock overlay as the settings say. */
@@ -531,12 +557,13 @@ public class VideoPlayerActivity extends BaseActivity {
         if (subtitleView == null) {
             return;
         }
-        SharedPreferences prefs = getSharedPreferences("IPTVPrefs", MODE_PRIVATE);
-        int color = prefs.getInt("subtitle_text_color", Color.WHITE);
-        int background = prefs.getInt("subtitle_background_color", Color.TRANSPARENT);
+        // The keys the style editor writes (SettingsChoiceListener mode 1).
+        SharedPreferences prefs = getSharedPreferences("PlayerPreferences", MODE_PRIVATE);
+        int color = prefs.getInt("pref_subtitle_text_color", Color.WHITE);
+        int background = prefs.getInt("pref_subtitle_background", Color.TRANSPARENT);
         subtitleView.setStyle(new CaptionStyleCompat(color, background, Color.TRANSPARENT,
-                CaptionStyleCompat.EDGE_TYPE_OUTLINE, Color.BLACK, null));
-        int size = prefs.getInt("subtitle_text_size", 0);
+                CaptionStyleCompat.EDGE_TYPE_OUTLINE, Color.BLACK, SUBTITLE_FONTS[prefs.getInt("pref_subtitle_font", 0)]));
+        int size = prefs.getInt("pref_subtitle_size", 0);
         if (size > 0) {
             subtitleView.setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         } else {
@@ -994,7 +1021,7 @@ public class VideoPlayerActivity extends BaseActivity {
         currentCodec = prefs.getBoolean("prefer_software_audio_decoders_vod", false) ? "software" : "hardware";
     }
 
-    /** Loads the film of the playback in the background and shows its title. */
+    /** Loads the film of the playback in the background, shows its title and lists its category's films (related panel). */
     public final void loadFilmDetails(int id) {
         executor.execute(new Runnable() {
             @Override
@@ -1006,6 +1033,9 @@ public class VideoPlayerActivity extends BaseActivity {
                         if (loaded != null) {
                             film = loaded;
                             updateTitle(loaded.title);
+                            if (!TextUtils.isEmpty(loaded.categoryId)) {
+                                executor.execute(new androidx.media3.exoplayer.audio.h_2(VideoPlayerActivity.this, loaded.categoryId, 7, activeSeriesId, activeEpisodeId));
+                            }
                         }
                     }
                 });
@@ -1262,7 +1292,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 labels.add(label);
             }
         }
-        new AlertDialog.Builder(activity).setItems(labels.toArray(new String[0]), (dialog, which) -> {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity).setItems(labels.toArray(new String[0]), (dialog, which) -> {
             TrackSelectionOverride override = overrides.get(which);
             androidx.media3.common.TrackSelectionParameters.Builder builder = activity.player.getTrackSelectionParameters().buildUpon();
             if (override == null) {
@@ -1287,7 +1317,155 @@ public class VideoPlayerActivity extends BaseActivity {
             }
             activity.player.setTrackSelectionParameters(builder.build());
             activity.onPlaybackSettingsDismissed();
-        }).show();
+        });
+        if (trackType == C.TRACK_TYPE_TEXT) {
+            dialogBuilder.setNeutralButton(R.string.player_subtitle_style, (dialog, which) -> activity.showSubtitleStyleDialog())
+                    .setNegativeButton(R.string.player_subtitle_sync, (dialog, which) -> activity.showSubtitleSyncDialog())
+                    .setPositiveButton(R.string.player_subtitle_language, (dialog, which) -> activity.showSubtitleLanguageDialog());
+        }
+        dialogBuilder.show();
+    }
+
+    /** Subtitle style editor choices: sizes in sp (0 the player's default), fonts, and their labels. */
+    public static final int[] SUBTITLE_SIZES = {0, 18, 30, 40};
+    public static final int[] SUBTITLE_SIZE_LABELS = {R.string.subtitle_size_default, R.string.subtitle_size_small,
+            R.string.subtitle_size_large, R.string.subtitle_size_extra_large};
+    public static final Typeface[] SUBTITLE_FONTS = {Typeface.DEFAULT, Typeface.SERIF, Typeface.MONOSPACE};
+    public static final int[] SUBTITLE_FONT_LABELS = {R.string.subtitle_font_default, R.string.subtitle_font_serif, R.string.subtitle_font_monospace};
+    private static final int DEFAULT_SUBTITLE_SIZE = 22;
+
+    /**
+     * Subtitle style editor: size, background, text colour and font with a preview; OK stores them
+     * (SettingsChoiceListener mode 1), which applySubtitleStyle reads.
+     */
+    public final void showSubtitleStyleDialog() {
+        View view = getLayoutInflater().inflate(R.layout.dialog_subtitle_style, null);
+        TextView preview = view.findViewById(R.id.subtitleStylePreview);
+        SharedPreferences prefs = getSharedPreferences("PlayerPreferences", MODE_PRIVATE);
+        int[] size = {prefs.getInt("pref_subtitle_size", 0)};
+        int[] background = {prefs.getInt("pref_subtitle_background", Color.TRANSPARENT)};
+        int[] color = {prefs.getInt("pref_subtitle_text_color", Color.WHITE)};
+        int[] font = {prefs.getInt("pref_subtitle_font", 0)};
+        applyCaptionStyle(preview, size[0], color[0], background[0], font[0]);
+        RecyclerView sizes = styleList(view, R.id.rvSubtitleSize);
+        sizes.setAdapter(new OptionsAdapter(labels(SUBTITLE_SIZE_LABELS), indexOf(SUBTITLE_SIZES, size[0]), position -> {
+            size[0] = SUBTITLE_SIZES[position];
+            ((OptionsAdapter) sizes.getAdapter()).setSelectedPosition(position);
+            applyCaptionStyle(preview, size[0], color[0], background[0], font[0]);
+            return kotlin.Unit.INSTANCE;
+        }));
+        styleList(view, R.id.rvSubtitleBackground).setAdapter(new OptionsAdapter(new ArrayList<>(Arrays.asList(
+                new ColorOption(Color.TRANSPARENT, R.string.subtitle_background_none), new ColorOption(Color.BLACK, R.string.subtitle_background_black),
+                new ColorOption(0x80000000, R.string.subtitle_background_semi))), background[0],
+                new PlayerUiState(this, background, preview, size, color, font, 0)));
+        styleList(view, R.id.rvSubtitleTextColor).setAdapter(new OptionsAdapter(new ArrayList<>(Arrays.asList(
+                new SubtitleTextColor(Color.WHITE, R.string.subtitle_color_white), new SubtitleTextColor(Color.YELLOW, R.string.subtitle_color_yellow),
+                new SubtitleTextColor(Color.GREEN, R.string.subtitle_color_green), new SubtitleTextColor(Color.CYAN, R.string.subtitle_color_cyan))), color[0],
+                new PlayerUiState(this, color, preview, size, background, font, 1), (byte) 0));
+        RecyclerView fonts = styleList(view, R.id.rvSubtitleFont);
+        fonts.setAdapter(new OptionsAdapter(labels(SUBTITLE_FONT_LABELS), font[0], position -> {
+            font[0] = position;
+            ((OptionsAdapter) fonts.getAdapter()).setSelectedPosition(position);
+            applyCaptionStyle(preview, size[0], color[0], background[0], font[0]);
+            return kotlin.Unit.INSTANCE;
+        }));
+        Dialog dialog = showPlayerDialog(new app.dialog.DialogBuilder(this, R.style.TransparentDialogTheme).setTitle(R.string.subtitle_style_title).setView(view)
+                .setPositiveButton(android.R.string.ok, new SettingsChoiceListener(this, size, background, color, font, 1))
+                .setNegativeButton(android.R.string.cancel, null));
+        // Four lists side by side: the dialog takes most of the screen's width.
+        dialog.getWindow().setLayout(getResources().getDisplayMetrics().widthPixels * 3 / 4, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    private static RecyclerView styleList(View root, int id) {
+        RecyclerView list = root.findViewById(id);
+        list.setLayoutManager(new LinearLayoutManager(root.getContext()));
+        return list;
+    }
+
+    private ArrayList<CharSequence> labels(int[] ids) {
+        ArrayList<CharSequence> labels = new ArrayList<>();
+        for (int id : ids) {
+            labels.add(getString(id));
+        }
+        return labels;
+    }
+
+    private static int indexOf(int[] values, int value) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Subtitle sync: -0.5 s / +0.5 s / reset (SeekClickListener); OK stores the offset of the item and applies it. */
+    public final void showSubtitleSyncDialog() {
+        String contentId = currentContentId();
+        View view = getLayoutInflater().inflate(R.layout.dialog_subtitle_sync, null);
+        TextView value = view.findViewById(R.id.textSubtitleOffset);
+        long[] offset = {lastPositionMs};
+        value.setText(formatSubtitleOffset(offset[0]));
+        view.findViewById(R.id.btnSubtitleEarlier).setOnClickListener(new SeekClickListener(this, offset, value, 0));
+        view.findViewById(R.id.btnSubtitleLater).setOnClickListener(new SeekClickListener(this, offset, value, 1));
+        view.findViewById(R.id.btnSubtitleReset).setOnClickListener(new SeekClickListener(this, offset, value, 2));
+        showPlayerDialog(new app.dialog.DialogBuilder(this, R.style.TransparentDialogTheme).setTitle(R.string.subtitle_sync_title).setView(view)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    lastPositionMs = offset[0];
+                    if (contentId != null) {
+                        getSharedPreferences("PlayerPreferences", MODE_PRIVATE).edit().putLong("subtitle_offset_" + contentId, offset[0]).apply();
+                    }
+                    if (textRenderer != null) {
+                        textRenderer.setSubtitleOffsetUs(offset[0] * 1000L);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null));
+    }
+
+    /** Language the subtitle search asks for (Automatic: none stored); TrackSelectionListener mode 0 stores it. */
+    public final void showSubtitleLanguageDialog() {
+        ArrayList<String> codes = new ArrayList<>(Arrays.asList("", "fr", "en", "es", "it", "de", "pt", "pl", "tr", "nl", "ar", "hr", "el", "fi"));
+        String[] names = new String[codes.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = i == 0 ? getString(R.string.subtitle_language_auto) : new Locale(codes.get(i)).getDisplayLanguage();
+        }
+        String current = getSharedPreferences("IPTVPrefs", MODE_PRIVATE).getString("open_subtitles_pref_lang", "");
+        showPlayerDialog(new app.dialog.DialogBuilder(this, R.style.TransparentDialogTheme).setTitle(R.string.subtitle_language_title)
+                .setSingleChoiceItems(names, Math.max(0, codes.indexOf(current)), new TrackSelectionListener(this, codes, 0))
+                .setPositiveButton(android.R.string.ok, null));
+    }
+
+    private Dialog showPlayerDialog(app.dialog.DialogBuilder builder) {
+        Dialog dialog = builder.create();
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog_background);
+        }
+        dialog.setOnDismissListener(new app.ui.VideoPlayerDismissListener(this, 9));
+        dialog.show();
+        return dialog;
+    }
+
+    /** Id of the item playing for its saved settings: the film id, else the episode id. */
+    private String currentContentId() {
+        return filmId > 0 ? String.valueOf(filmId) : episodeId;
+    }
+
+    /** Shows the related content panel (the film's category, the season's episodes), focus on the item playing. */
+    public final void showRelatedContentPanel() {
+        hideControls();
+        sidePanel.setVisibility(View.VISIBLE);
+        sidePanelVisible = true;
+        refreshSidePanel();
+        episodeList.post(new DelayedAction(new RelatedContentController(this), 20));
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (sidePanelVisible) {
+            hideRelatedContentPanel();
+            return;
+        }
+        super.onBackPressed();
     }
 
     public static float snapToStandardFrameRate(int fps) {
@@ -1528,10 +1706,10 @@ public class VideoPlayerActivity extends BaseActivity {
         }
     }
 
-    /** Loads the film of another id into the player (details and title). */
+    /** Plays the film of another id (a related film): its stream, details and related films (FilmPlaybackLoader). */
     public final void loadFilm(int id) {
         filmId = id;
-        loadFilmDetails(id);
+        executor.execute(new FilmPlaybackLoader(this, activeSeriesId, activeEpisodeId, id, false, 0L, 0L));
     }
 
     /** Saves the audio track chosen for a film or episode (read back when it plays again). */

@@ -55,7 +55,7 @@ public class FilmsActivityTest {
         FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
         settle();
 
-        assertEquals(List.of("The Long Road"), gridTitles(activity));
+        assertEquals(List.of("The Long Road", "Wild River"), gridTitles(activity));
         assertEquals("Comedy", activity.groupAdapter2.groups.get(1).getName());
         activity.groupRecycler.measure(500, 1080);
         activity.groupRecycler.layout(0, 0, 500, 1080);
@@ -84,10 +84,10 @@ public class FilmsActivityTest {
         activity.groupRecycler.layout(0, 0, 500, 1080);
         View all = activity.groupRecycler.getLayoutManager().findViewByPosition(0);
         assertEquals(activity.getString(R.string.vod_group_all), ((TextView) all.findViewById(R.id.tvGroupName)).getText().toString());
-        assertEquals("2", ((TextView) all.findViewById(R.id.tvGroupCount)).getText().toString());
+        assertEquals("3", ((TextView) all.findViewById(R.id.tvGroupCount)).getText().toString());
         all.performClick();
         settle();
-        assertEquals(2, activity.filmsAdapter.getItemCount());
+        assertEquals(3, activity.filmsAdapter.getItemCount());
         activity.findViewById(R.id.menuSeriesClickable).performClick();
         settle();
         assertEquals(List.of("Harbour Lights"), gridTitles(activity));
@@ -288,6 +288,29 @@ public class FilmsActivityTest {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(201, player.getIntExtra("filmId", -1));
+    }
+
+    /** Job 20: the film player's Related panel lists the film's category; a film chosen there plays. */
+    @Test
+    public void aRelatedFilmChosenInThePlayerPlays() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        optionsOfFirstPoster(activity).findViewById(R.id.llPlayOption).performClick();
+        settle();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+
+        player.findViewById(R.id.btnRelated).performClick();
+        StandInPlaylistLoader.settle(10000, () -> player.episodeAdapter.getItemCount() == 2);
+        androidx.recyclerview.widget.RecyclerView related = player.findViewById(R.id.relatedContentList);
+        related.measure(1920, 1080);
+        related.layout(0, 0, 1920, 1080);
+        View second = related.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Wild River", ((TextView) second.findViewById(R.id.relatedItemTitle)).getText().toString());
+        second.performClick();
+        String url = server.baseUrl() + "/movie/demo/secret/203.mp4";
+        StandInPlaylistLoader.settle(10000, () -> url.equals(player.videoUrl));
+        assertEquals(url, player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals("Wild River", ((TextView) player.findViewById(R.id.textFilmTitle)).getText().toString());
     }
 
     /** On the TV screen the groups panel shows beside the content, and the toolbar's buttons stay on the screen. */

@@ -216,4 +216,83 @@ public class VideoPlayerActivityTest {
             server.stop(0);
         }
     }
+
+    /** The Subtitles control's dialog, then one of its buttons (Style, Sync, Language): the dialog it opens. */
+    private static android.app.Dialog subtitleDialog(VideoPlayerActivity activity, int button) {
+        activity.findViewById(com.apollogroup.tvplayer.R.id.btnSubtitles).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    private static void pick(android.app.Dialog dialog, int list, int row) {
+        androidx.recyclerview.widget.RecyclerView rows = dialog.findViewById(list);
+        rows.measure(android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 400, 800);
+        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+    }
+
+    /** Subtitles ▸ Style: a size, a background and a text colour chosen in the editor show on the subtitles of the next playback. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void subtitleStyleChosenInItsEditorShowsOnTheSubtitles() {
+        Intent film = intent().putExtra("filmId", 42).putExtra("videoUrl", "http://127.0.0.1:8080/movie/u/p/42.mp4");
+        android.app.Dialog editor = subtitleDialog(start(film), android.app.AlertDialog.BUTTON_NEUTRAL);
+        pick(editor, com.apollogroup.tvplayer.R.id.rvSubtitleSize, 2); // Large
+        pick(editor, com.apollogroup.tvplayer.R.id.rvSubtitleBackground, 2); // Semi-transparent
+        pick(editor, com.apollogroup.tvplayer.R.id.rvSubtitleTextColor, 1); // Yellow
+        editor.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        androidx.media3.ui.SubtitleView subtitles = start(film).playerView.getSubtitleView();
+        subtitles.setCues(java.util.List.of(new androidx.media3.common.text.Cue.Builder().setText("Hello").build()));
+        subtitles.measure(android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY));
+        subtitles.layout(0, 0, 1280, 720);
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(1280, 720, android.graphics.Bitmap.Config.ARGB_8888);
+        subtitles.draw(new android.graphics.Canvas(frame));
+        int yellow = 0;
+        int box = 0;
+        for (int x = 0; x < 1280; x++) {
+            for (int y = 0; y < 720; y++) {
+                int pixel = frame.getPixel(x, y);
+                yellow += pixel == android.graphics.Color.YELLOW ? 1 : 0;
+                box += pixel == 0x80000000 ? 1 : 0;
+            }
+        }
+        assertTrue("yellow text", yellow > 0);
+        assertTrue("a semi-transparent box behind it", box > 0);
+        assertEquals(30, RuntimeEnvironment.getApplication().getSharedPreferences("PlayerPreferences", 0).getInt("pref_subtitle_size", 0));
+    }
+
+    /** Subtitles ▸ Sync: +0.5 s, reset, +0.5 s, OK: the film's offset is stored and the next playback starts with it. */
+    @Test
+    public void subtitleSyncMovesTheSubtitlesByHalfASecondAndResets() {
+        Intent film = intent().putExtra("filmId", 42).putExtra("videoUrl", "http://127.0.0.1:8080/movie/u/p/42.mp4");
+        android.app.Dialog sync = subtitleDialog(start(film), android.app.AlertDialog.BUTTON_NEGATIVE);
+        android.widget.TextView offset = sync.findViewById(com.apollogroup.tvplayer.R.id.textSubtitleOffset);
+        sync.findViewById(com.apollogroup.tvplayer.R.id.btnSubtitleLater).performClick();
+        assertEquals("+0.5 s", offset.getText().toString());
+        sync.findViewById(com.apollogroup.tvplayer.R.id.btnSubtitleReset).performClick();
+        assertEquals("+0.0 s", offset.getText().toString());
+        sync.findViewById(com.apollogroup.tvplayer.R.id.btnSubtitleLater).performClick();
+        sync.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(500L, RuntimeEnvironment.getApplication().getSharedPreferences("PlayerPreferences", 0).getLong("subtitle_offset_42", 0L));
+        VideoPlayerActivity again = start(film);
+        assertEquals(500L, again.lastPositionMs);
+        assertTrue(again.textRenderer != null);
+    }
+
+    /** Subtitles ▸ Language: the subtitle search language chosen in the player is stored. */
+    @Test
+    public void subtitleSearchLanguageIsChosenInThePlayer() {
+        android.app.Dialog languages = subtitleDialog(start(intent().putExtra("filmId", 42)
+                .putExtra("videoUrl", "http://127.0.0.1:8080/movie/u/p/42.mp4")), android.app.AlertDialog.BUTTON_POSITIVE);
+        ((app.dialog.AppDialog) languages).getListView().performItemClick(null, 1, 1); // French
+
+        assertEquals("fr", RuntimeEnvironment.getApplication().getSharedPreferences("IPTVPrefs", 0).getString("open_subtitles_pref_lang", null));
+    }
 }
