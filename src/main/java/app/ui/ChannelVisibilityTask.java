@@ -80,7 +80,7 @@ public final class ChannelVisibilityTask implements Runnable {
                         rows = Collections.emptyList();
                     } else {
                         List<ChaineTVEntity> favorites =
-                                f.chaineFavoriteDao.getAllFavorites(f.sourceId, f.playlistId);
+                                f.chaineFavoriteDao.getFavoriteChannels(f.sourceId, f.playlistId);
                         rows = new ArrayList<>(favorites.size());
                         int localIndex = 0;
 

@@ -97,6 +97,32 @@ public class ChannelVisibilityManagementFragmentTest {
         }
     }
 
+    @Test
+    public void theFavouritesTabListsTheFavouriteChannels() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            loading.getSharedPreferences("subscription_prefs", Context.MODE_PRIVATE).edit()
+                    .putString("remotePremiumAccessCode", "TEST-CODE").putBoolean("remotePremiumActive", true).commit();
+            app.auth.SessionManager session = app.auth.SessionManager.getInstance(loading);
+            java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> loading.database.getChaineFavoriteDao().insertFavorite(
+                    new com.albevo.wave_iptv.entity.ChaineFavoriteEntity(session.getActiveUserId(), session.getActivePlaylistId(), 102)))
+                    .get(5, TimeUnit.SECONDS);
+
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settings.findViewForMenuId(R.id.nav_channel_visibility_management).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ChannelVisibilityManagementFragment management = (ChannelVisibilityManagementFragment)
+                    settings.getSupportFragmentManager().findFragmentByTag("channel_visibility_management");
+            StandInPlaylistLoader.settle(10000, () -> list(management) != null && !list(management).channels.isEmpty());
+            assertTrue(list(management).isFavoritesGroup);
+            assertEquals("Sport One", list(management).channels.get(0).name);
+        } finally {
+            server.stop();
+        }
+    }
+
     private static ChannelVisibilityListFragment list(ChannelVisibilityManagementFragment management) {
         return (ChannelVisibilityListFragment) management.getChildFragmentManager().findFragmentById(R.id.channelListContainer);
     }
