@@ -64,7 +64,7 @@ public final class EpgSaveTask implements Runnable {
                     repository.manualMapDao.insertMapping(row);
                 }
             }
-            repository.overrideDao.deleteOverride(channelId, playlistId, userId);
+            repository.overrideDao.deleteOverride(channelId, userId, playlistId);
             if (request.preferredSourceId != null && request.preferredSourceId > 0L) {
                 EpgChannelSourceOverrideEntity override = new EpgChannelSourceOverrideEntity();
                 override.userId = userId;
