@@ -352,6 +352,7 @@ public final class BooleanFlag extends GroupItem {
         activity.dismissLoadingDialog();
         activity.hideLoadingModal();
         if (Boolean.TRUE.equals(success) && importedPlaylist != null) {
+            AppIntroActivity.markLoadingDismissed(activity);
             // A remote activation's job (if this import is one) is acknowledged once, with its outcome.
             activity.sendRemoteActivationAck(null, true);
             activity.showRenamePlaylistDialog(importedPlaylist, "id".equals(playlistType), false, !activity.isAdditionalPlaylist);
