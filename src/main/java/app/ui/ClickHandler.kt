@@ -389,13 +389,16 @@ class ClickHandler(
             18 -> {
                 if (target is FilmsGroupsAdapter) {
                     // Group row of the films screen's group panel: the group is selected and its
-                    // content opens.
+                    // content opens, once its parental lock is passed (ensureFavoriteGroup).
                     val holder = extra as GroupHeaderViewHolder2
                     val position = holder.bindingAdapterPosition
                     if (position == RecyclerView.NO_POSITION || position >= target.groups.size) return
                     val group = target.groups[position] ?: return
                     target.setSelectedGroupById(group.id)
-                    target.activity.openCategory(group.id, target.activity.getGroupDisplayName(group), FilmsActivity.toSectionName(group.type))
+                    val activity = target.activity
+                    activity.ensureFavoriteGroup(group, true, null, Runnable {
+                        activity.openCategory(group.id, activity.getGroupDisplayName(group), FilmsActivity.toSectionName(group.type))
+                    }, CleanupTask(0))
                     return
                 }
                 (target as PlayerSelectionListener).onPlayerSelected(extra as ResolveInfo)

@@ -8483,8 +8483,8 @@ public final void refreshWatchedBadge() {
 
     /**
      * Answer of the parental lock check of ensureFavoriteGroup: a locked group shows the locked
-     * message and runs onFallback; an open one is remembered for the session, then onSuccess runs
-     * unless the user moved on to another item meanwhile.
+     * message, runs onFallback and asks its PIN; an open one is remembered for the session, then
+     * onSuccess runs unless the user moved on to another item meanwhile.
      */
     static final class ParentalCheckCallback extends BoolCallback {
         final FilmsActivity activity;
@@ -8516,6 +8516,13 @@ public final void refreshWatchedBadge() {
             if (locked) {
                 activity.showLockedGroup(category);
                 onFallback.run();
+                // The group opens once its parental PIN is given (ActionConfirmListener type 1).
+                app.ui.ActionConfirmListener unlock = new app.ui.ActionConfirmListener(activity, itemId, category, dao, userId, playlistId, onSuccess);
+                app.support.CommonUtils.showPinConfirmDialog(activity, userId,
+                        activity.getString(com.apollogroup.tvplayer.R.string.dialog_parental_verify_title),
+                        activity.getString(com.apollogroup.tvplayer.R.string.dialog_parental_verify_message),
+                        activity.getString(com.apollogroup.tvplayer.R.string.dialog_parental_verify_button),
+                        (app.ui2.ParentalAccessListener) (close, button) -> unlock.onConfirm((app.ui.DispatchRunnable2) close, button), null, null);
                 return;
             }
             ConcurrentHashMap unlocked = (ConcurrentHashMap) dao.pendingIds;
