@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,6 +11,8 @@ import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.SessionManager;
+import app.dialog.AlertDialogBuilder;
+import app.dialog.AppDialog;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -28,7 +31,7 @@ import java.util.List;
  * player screen. adapter (ItemsAdapter) is the optional row-item adapter of the kind-0 paths;
  * the rows shown are ListHost's adapter (RowsAdapter).
  */
-public class ChannelFavManager extends ListHost {
+public class ChannelFavManager extends ListHost implements OnClearFavoritesClickListener {
     /** Session the favourites are read for, recorded by prepare(). */
     static volatile long userId = -1L;
     static volatile long playlistId = -1L;
@@ -77,6 +80,19 @@ public class ChannelFavManager extends ListHost {
         return list == null ? new ArrayList() : new ArrayList(list);
     }
 
+    /** The list's "clear all favourites" row: once confirmed, every favourite of the session goes (ChannelFavTask 0). */
+    @Override
+    public void onClearFavoritesClick() {
+        AppDialog dialog = new AlertDialogBuilder(context, R.style.AlertDialogTheme)
+                .setTitle(R.string.favorites_clear_all)
+                .setMessage(R.string.favorites_clear_all_message)
+                .setNegativeButton(R.string.text_annuler, null)
+                .setPositiveButton(R.string.btn_confirmer, null)
+                .create();
+        dialog.show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClickDispatcher(this, dialog, 0));
+    }
+
     /** Reloads the favourites in the background and shows them (in the row-item adapter when one is set). */
     public void refreshFavorites() {
         prepare();
@@ -90,8 +106,11 @@ public class ChannelFavManager extends ListHost {
         });
     }
 
-    /** Rows of the favourites list: one ChannelViewHolder2 per favourite channel. */
-    public static final class RowsAdapter extends ListAdapter<FavoriteChannelItem, ChannelViewHolder2> {
+    /**
+     * Rows of the favourites list: the "clear all favourites" row (view type 0) heads a non-empty
+     * list, then one ChannelViewHolder2 per favourite channel.
+     */
+    public static final class RowsAdapter extends ListAdapter<FavoriteChannelItem, RecyclerView.ViewHolder> {
         private final ListHost host;
 
         public RowsAdapter(ListHost host) {
@@ -110,14 +129,38 @@ public class ChannelFavManager extends ListHost {
         }
 
         @Override
-        public ChannelViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ChannelViewHolder2(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.item_favorite_channel, parent, false));
+        public int getItemCount() {
+            int count = super.getItemCount();
+            return count == 0 ? 0 : count + 1;
         }
 
         @Override
-        public void onBindViewHolder(ChannelViewHolder2 holder, int position) {
-            holder.bindProgram(getItem(position), host, host.activity);
+        public int getItemViewType(int position) {
+            return position == 0 ? 0 : 1;
+        }
+
+        /** The differ's updates are list positions, one before the rows': the rows are redrawn whole. */
+        @Override
+        public void onCurrentListChanged(List<FavoriteChannelItem> previousList, List<FavoriteChannelItem> currentList) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            if (viewType == 0) {
+                return new ClearFavoritesViewHolder(inflater.inflate(R.layout.item_clear_favorites, parent, false));
+            }
+            return new ChannelViewHolder2(inflater.inflate(R.layout.item_favorite_channel, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            if (holder instanceof ClearFavoritesViewHolder) {
+                ((ClearFavoritesViewHolder) holder).bind((OnClearFavoritesClickListener) host);
+                return;
+            }
+            ((ChannelViewHolder2) holder).bindProgram(getItem(position - 1), host, host.activity);
         }
     }
 

@@ -1200,7 +1200,7 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
      */
     override fun deleteByPlaylist(playlistId: Long, userId: Long) {
         when (variant) {
-            5 -> deleteAllForPlaylist(playlistId, userId)
+            5 -> deleteAllForPlaylist(userId, playlistId)
             10 -> deleteForUserPlaylist(playlistId, userId)
             else -> deleteForPlaylist(playlistId, userId)
         }

@@ -225,7 +225,7 @@ public class LivePlayerJobsTest {
             favorites.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
             favorites.layout(0, 0, 800, 1000);
-            RecyclerView.ViewHolder row = favorites.findViewHolderForAdapterPosition(0);
+            RecyclerView.ViewHolder row = favorites.findViewHolderForAdapterPosition(1); // under the "clear all" row
             title = row == null ? "" : ((android.widget.TextView) row.itemView.findViewById(R.id.favoriteProgramTitle)).getText().toString();
         }
         assertEquals("Match", title);
@@ -296,14 +296,46 @@ public class LivePlayerJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(View.VISIBLE, favorites.getVisibility());
-        assertEquals(1, favorites.getAdapter().getItemCount());
+        assertEquals(2, favorites.getAdapter().getItemCount()); // the "clear all" row, then the favourite
+        favorites.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        favorites.layout(0, 0, 800, 1000);
+        favorites.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle(activity);
+        assertEquals(live(102), playing(activity));
+        assertEquals(View.GONE, favorites.getVisibility());
+    }
+
+    /** The favourites list's "clear all" row asks first; once confirmed every favourite goes and the list empties. */
+    @Test
+    public void theClearAllRowOfTheFavouritesRemovesThemOnceConfirmed() throws Exception {
+        onWorker(() -> {
+            db.getChaineFavoriteDao().insertFavorite(new ChaineFavoriteEntity(userId, playlistId, 102));
+            return null;
+        });
+        SubscriptionManager.getInstance(ctx).activateTrial();
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("remote_key_" + KeyEvent.KEYCODE_PROG_YELLOW, "FAVORITES").commit();
+        VideoPlayerActivity_TV activity = play(101, "News One");
+
+        press(activity, KeyEvent.KEYCODE_PROG_YELLOW);
+        RecyclerView favorites = activity.favoritesHost.recyclerView;
+        for (int i = 0; i < 50 && favorites.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         favorites.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         favorites.layout(0, 0, 800, 1000);
         favorites.findViewHolderForAdapterPosition(0).itemView.performClick();
-        settle(activity);
-        assertEquals(live(102), playing(activity));
-        assertEquals(View.GONE, favorites.getVisibility());
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 250 && favorites.getAdapter().getItemCount() > 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, favorites.getAdapter().getItemCount());
+        assertEquals(0, (int) onWorker(() -> db.getChaineFavoriteDao().getFavoriteIds(userId, playlistId).size()));
     }
 
     @Test

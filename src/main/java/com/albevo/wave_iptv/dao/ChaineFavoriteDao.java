@@ -16,7 +16,7 @@ public interface ChaineFavoriteDao {
     }
 
     default void deleteByPlaylist(long playlistId, long userId) {
-        deleteAllForPlaylist(playlistId, userId);
+        deleteAllForPlaylist(userId, playlistId);
     }
 
     boolean isFavorite(int channelId, long playlistId, long userId);
