@@ -54,7 +54,7 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                     alertDialogBuilder.setMessage(R.string.dialog_reset_order_message);
                     // Listener kind 2 goes with btn_confirmer, kind 3 with text_annuler, and
                     // dismiss listener kind 1 with this dialog. The names dialog uses 0, 1 and 0.
-                    Dialog dialog = DialogUtils.createAndSetupDialog(alertDialogBuilder.setPositiveButton(R.string.btn_confirmer, new ChannelVisibilityDialogListener(channelVisibilityListFragment2, 2)).setNegativeButton(R.string.text_annuler, new ChannelVisibilityDialogListener(channelVisibilityListFragment2, 3)), null);
+                    Dialog dialog = DialogUtils.createAndSetupDialog(alertDialogBuilder.setPositiveButton(R.string.btn_confirmer, new ChannelVisibilityClickListener(channelVisibilityListFragment2, 2)).setNegativeButton(R.string.text_annuler, new ChannelVisibilityClickListener(channelVisibilityListFragment2, 3)), null);
                     DialogUtils.setDismissListener(dialog, new ChannelVisibilityDismissListener(channelVisibilityListFragment2, 1));
                     dialog.show();
                     break;
@@ -70,7 +70,7 @@ public final class ChannelVisibilityClickListener2 implements View.OnClickListen
                     AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(themedContext2);
                     alertDialogBuilder2.setTitle(R.string.dialog_reset_names_title);
                     alertDialogBuilder2.setMessage(R.string.dialog_reset_names_message);
-                    Dialog dialog2 = DialogUtils.createAndSetupDialog(alertDialogBuilder2.setPositiveButton(R.string.btn_confirmer, new ChannelVisibilityDialogListener(channelVisibilityListFragment3, 0)).setNegativeButton(R.string.text_annuler, new ChannelVisibilityDialogListener(channelVisibilityListFragment3, 1)), null);
+                    Dialog dialog2 = DialogUtils.createAndSetupDialog(alertDialogBuilder2.setPositiveButton(R.string.btn_confirmer, new ChannelVisibilityClickListener(channelVisibilityListFragment3, 0)).setNegativeButton(R.string.text_annuler, new ChannelVisibilityClickListener(channelVisibilityListFragment3, 1)), null);
                     DialogUtils.setDismissListener(dialog2, new ChannelVisibilityDismissListener(channelVisibilityListFragment3, 0));
                     dialog2.show();
                     break;

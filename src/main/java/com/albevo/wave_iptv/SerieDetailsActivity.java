@@ -73,7 +73,7 @@ import app.ui.FavoriteObserver;
 import app.ui.FavoritesManager;
 import app.ui.FocusRetryRunnable;
 import app.ui.LoadCompletionHandler;
-import app.ui.LoadErrorHandler;
+import app.ui.SerieDetailsErrorHandler;
 import app.ui.LoadResultConsumer;
 import app.ui.LoadSupplier;
 import app.ui.OnEpisodeClickListener;
@@ -1337,7 +1337,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             }
             fetchSeriesInfo(serieInfo.id, metaApi, "metadata")
                     .thenAccept(new DetailsResultConsumer(this, 1))
-                    .exceptionally(new LoadErrorHandler(this, 1))
+                    .exceptionally(new SerieDetailsErrorHandler(this, 1))
                     .whenComplete(new LoadCompletionHandler(this, 1));
         }
     }
@@ -2035,7 +2035,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
     /**
      * The episode and progress loads run in parallel on their own single-thread executors. The
      * consumer runs on the main thread only after both complete. A failure in either load, or in
-     * the consumer, reaches LoadErrorHandler.
+     * the consumer, reaches SerieDetailsErrorHandler.
      */
     public final void loadEpisodesAndProgress() {
         CompletableFuture[] futures = new CompletableFuture[2];
@@ -2044,7 +2044,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         CompletableFuture.allOf(futures)
                 .thenAcceptAsync(new LoadResultConsumer(this, episodesFuture, progressFuture, 10),
                         ContextCompat.getMainExecutor(this))
-                .exceptionally(new LoadErrorHandler(this, 0));
+                .exceptionally(new SerieDetailsErrorHandler(this, 0));
     }
 
     /**

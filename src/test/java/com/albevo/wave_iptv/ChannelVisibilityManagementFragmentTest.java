@@ -97,6 +97,60 @@ public class ChannelVisibilityManagementFragmentTest {
         }
     }
 
+    /** Reset order, pressed while a channel is picked up to move: once confirmed the row is put down and the group's order is the original one. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    public void resetOrderLeavesMoveModeAndRestoresTheOrder() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            loading.getSharedPreferences("subscription_prefs", Context.MODE_PRIVATE).edit()
+                    .putString("remotePremiumAccessCode", "TEST-CODE").putBoolean("remotePremiumActive", true).commit();
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settings.findViewForMenuId(R.id.nav_channel_visibility_management).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ChannelVisibilityManagementFragment management = (ChannelVisibilityManagementFragment)
+                    settings.getSupportFragmentManager().findFragmentByTag("channel_visibility_management");
+            StandInPlaylistLoader.settle(10000, () -> list(management) != null && !list(management).channels.isEmpty());
+            RecyclerView tabs = management.tabsRecycler;
+            StandInPlaylistLoader.settle(500, () -> false);
+            // The Sport tab; Sport One picked up, moved down and put down (its order saved).
+            tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
+            StandInPlaylistLoader.settle(5000, () -> list(management).channels.size() == 2 && "Sport One".equals(list(management).channels.get(0).name));
+            ChannelVisibilityListFragment sport = list(management);
+            rows(sport).findViewHolderForAdapterPosition(0).itemView.performClick();
+            ((ChannelViewHolder) rows(sport).findViewHolderForAdapterPosition(0)).onItemKey(android.view.KeyEvent.KEYCODE_DPAD_DOWN,
+                    new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_DOWN));
+            rows(sport).findViewHolderForAdapterPosition(1).itemView.performClick();
+            sport.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+            // Back on the tab, Reset order shows; a channel is picked up again, then Reset order is confirmed.
+            tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
+            StandInPlaylistLoader.settle(5000, () -> list(management).resetOrderButton.getVisibility() == View.VISIBLE);
+            ChannelVisibilityListFragment again = list(management);
+            assertEquals("Sport Two", again.channels.get(0).name);
+            rows(again).findViewHolderForAdapterPosition(0).itemView.performClick();
+            assertEquals(0, again.selectedPosition);
+            again.resetOrderButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(-1, again.selectedPosition); // put down at once
+            StandInPlaylistLoader.settle(5000, () -> "Sport One".equals(again.channels.get(0).name));
+            assertEquals("Sport One", again.channels.get(0).name);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static RecyclerView rows(ChannelVisibilityListFragment list) {
+        RecyclerView rows = list.recyclerView;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1920, 1080);
+        return rows;
+    }
+
     private static ChannelVisibilityListFragment list(ChannelVisibilityManagementFragment management) {
         return (ChannelVisibilityListFragment) management.getChildFragmentManager().findFragmentById(R.id.channelListContainer);
     }
