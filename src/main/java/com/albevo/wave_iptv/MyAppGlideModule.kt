@@ -15,6 +15,7 @@ import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.resource.bitmap.Downsampler
 import com.bumptech.glide.load.resource.gif.GifOptions
 import com.bumptech.glide.module.AppGlideModule
+import com.bumptech.glide.module.GlideModule
 import com.bumptech.glide.request.RequestOptions
 import com.caverock.androidsvg.SVG
 import common.SvgDrawableTranscoder
@@ -31,7 +32,7 @@ import okhttp3.OkHttpClient
  * - Support des images SVG via un décodeur stream spécifique
  * - Client HTTP personnalisé pour le chargement des images
  */
-class MyAppGlideModule : AppGlideModule() {
+class MyAppGlideModule : AppGlideModule(), GlideModule {
 
     // Cette méthode est appelée par Glide pour configurer globalement les options
     // de chargement des images.

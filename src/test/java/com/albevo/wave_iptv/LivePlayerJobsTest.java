@@ -338,6 +338,36 @@ public class LivePlayerJobsTest {
         assertEquals(0, (int) onWorker(() -> db.getChaineFavoriteDao().getFavoriteIds(userId, playlistId).size()));
     }
 
+    /** A favourite's SVG logo (the stand-in's files/logo.svg) shows: the image library decodes SVG through the app's module. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void anSvgChannelLogoShowsInTheFavourites() throws Exception {
+        onWorker(() -> {
+            db.getOpenHelper().getWritableDatabase().execSQL("UPDATE chaines_tv SET logoUrl = ? WHERE id = ?",
+                    new Object[] {server.baseUrl() + "/files/logo.svg", 102});
+            db.getChaineFavoriteDao().insertFavorite(new ChaineFavoriteEntity(userId, playlistId, 102));
+            return null;
+        });
+        SubscriptionManager.getInstance(ctx).activateTrial();
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("remote_key_" + KeyEvent.KEYCODE_PROG_YELLOW, "FAVORITES").commit();
+        VideoPlayerActivity_TV activity = play(101, "News One");
+
+        press(activity, KeyEvent.KEYCODE_PROG_YELLOW);
+        RecyclerView favorites = activity.favoritesHost.recyclerView;
+        android.graphics.drawable.Drawable logo = null;
+        for (int i = 0; i < 500 && !(logo instanceof android.graphics.drawable.PictureDrawable); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            favorites.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+            favorites.layout(0, 0, 800, 1000);
+            RecyclerView.ViewHolder row = favorites.findViewHolderForAdapterPosition(1);
+            logo = row == null ? null : ((android.widget.ImageView) row.itemView.findViewById(R.id.favoriteChannelLogo)).getDrawable();
+        }
+        assertTrue(logo instanceof android.graphics.drawable.PictureDrawable);
+    }
+
     @Test
     public void aKeyMappedInTheRemoteSettingsOpensItsActionInThePlayer() {
         SubscriptionManager.getInstance(ctx).activateTrial();
