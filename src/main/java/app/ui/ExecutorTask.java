@@ -10,9 +10,10 @@ import com.albevo.wave_iptv.entity.UserEntity;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Reads the active profile (userId) from the database off the main thread and shows its name in
- * the films screen's side menu on mainHandler; a missing or blank name shows the generic profile
- * label. An executor created just for this task (shutdownAfter) is shut down when it is done.
+ * Reads the active profile (userId) from the database off the main thread and shows its name and
+ * avatar in the films screen's side menu (UiTask kind 2, on mainHandler); a missing profile shows
+ * the generic profile label. An executor created just for this task (shutdownAfter) is shut down
+ * when it is done.
  */
 public final class ExecutorTask implements Runnable {
     public final FilmsActivity activity;
@@ -32,23 +33,14 @@ public final class ExecutorTask implements Runnable {
     @Override
     public void run() {
         try {
-            String name = null;
+            UserEntity user = null;
             try {
                 AppDatabase db = AppDatabase.getInstance(activity.getApplicationContext());
-                UserEntity user = db != null ? db.getUserDao().findById(userId) : null;
-                name = user != null ? user.getName() : null;
+                user = db != null ? db.getUserDao().findById(userId) : null;
             } catch (Exception e) {
                 Log.e("FilmsActivity", "Profil " + userId + " illisible", e);
             }
-            final String profileName = name;
-            mainHandler.post(() -> {
-                if (activity.isFinishing() || activity.isDestroyed()) return;
-                if (profileName == null || profileName.trim().isEmpty() || activity.subtitleText == null) {
-                    activity.resetProfilePlaceholder();
-                } else {
-                    activity.subtitleText.setText(profileName);
-                }
-            });
+            mainHandler.post(new UiTask(activity, user, 2));
         } finally {
             if (shutdownAfter) executor.shutdown();
         }

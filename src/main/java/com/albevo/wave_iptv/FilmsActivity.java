@@ -8096,16 +8096,9 @@ public final void refreshWatchedBadge() {
         reloadContent();
     }
 
-    /** Name of the active profile in the side menu. */
+    /** Name and avatar of the active profile in the side menu, read in the background (FilmsActivityTask kind 6). */
     public final void updateProfileHeader() {
-        if (subtitleText == null || profileSession == null) return;
-        UserEntity user = (UserEntity) profileSession.activeUser.getValue();
-        String name = user != null ? user.getName() : null;
-        if (name == null || name.trim().isEmpty()) {
-            resetProfilePlaceholder();
-            return;
-        }
-        subtitleText.setText(name);
+        new FilmsActivityTask(this, 6).run();
     }
 
     /** Watched badges follow the setting and are redrawn. */

@@ -56,6 +56,8 @@ public class FilmsActivityTest {
         settle();
 
         assertEquals(List.of("The Long Road"), gridTitles(activity));
+        // The side menu's profile entry shows the profile's avatar.
+        assertTrue(((android.widget.ImageView) activity.findViewById(R.id.ivMenuProfileAvatar)).getDrawable() != null);
         assertEquals("Comedy", activity.groupAdapter2.groups.get(1).getName());
         activity.groupRecycler.measure(500, 1080);
         activity.groupRecycler.layout(0, 0, 500, 1080);
