@@ -3706,7 +3706,7 @@ public final void refreshWatchedBadge() {
 
         postLayoutFocus(noteContainer);
 
-        posterView.setImageResource(com.apollogroup.tvplayer.R.drawable.default_image);
+        posterView.setImageDrawable(null);
     }
 
     public final void refreshContent() {

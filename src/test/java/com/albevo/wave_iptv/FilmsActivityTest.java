@@ -426,6 +426,7 @@ public class FilmsActivityTest {
         TextView title = activity.findViewById(R.id.tvFilmTitle);
         assertFalse(title.isShown() && title.getText().length() > 0);
         assertFalse(activity.findViewById(R.id.noteContainer).isShown());
+        assertEquals(null, ((android.widget.ImageView) activity.findViewById(R.id.ivMainFilm)).getDrawable()); // no placeholder poster
         assertTrue(((TextView) activity.findViewById(R.id.integrated_films_menu_title)).getText().length() > 0);
     }
 
