@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
+import com.albevo.wave_iptv.FilmsActivity;
 import app.onboarding.BooleanFlag;
 import app.util.AppUtils;
 import com.apollogroup.tvplayer.R;
@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.stream.Stream;
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,6 +53,38 @@ public class RemoteActivationTest {
 
     @Test
     public void jobQueuedForThisDeviceIsImportedFromTheSplashAndAcknowledged() throws Exception {
+        AppIntroActivity intro = introForQueuedJob(null);
+        BooleanFlag task = intro.m3uLoadTask;
+        // The rename dialog offers the job's playlistName ("Home").
+        assertEquals("Home", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etRenamePlaylistName)).getText().toString());
+        try (Cursor c = intro.appDatabase.getOpenHelper().getReadableDatabase().query(
+                "SELECT COUNT(*) FROM films WHERE playlistId = ?", new Object[]{task.playlistId})) {
+            c.moveToFirst();
+            assertTrue(c.getInt(0) > 0);
+        }
+        assertEquals(1, server.acks.size());
+        JSONObject ack = server.acks.get(0);
+        assertEquals("job-1", ack.getString("jobId"));
+        assertTrue(ack.getBoolean("success"));
+    }
+
+    /** A job carrying an M3U URL: once its name is confirmed the intro goes on to the films screen. */
+    @Test
+    public void anM3uJobLandsOnTheFilmsScreen() throws Exception {
+        AppIntroActivity intro = introForQueuedJob("{\"jobId\":\"job-2\",\"sourceType\":\"m3u\",\"playlistName\":\"Living room\","
+                + "\"playlist\":{\"name\":\"Living room\",\"m3uUrl\":\"{base}/files/sample.m3u\"}}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmRename).performClick();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(25);
+            next = shadowOf(intro).getNextStartedActivity();
+        }
+        assertEquals(FilmsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The intro the splash starts for the job queued for this device's MAC (job: the queue's entry; null: the stand-in's own). */
+    private AppIntroActivity introForQueuedJob(String job) throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         // Process-wide singletons of an earlier test would hold that test's database and session.
         for (Object[] f : new Object[][]{{app.auth.SessionManager.class, "instance"},
@@ -68,16 +101,21 @@ public class RemoteActivationTest {
             shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
             mac = "00:1A:2B:3C:4D:5E";
         }
-        // The stand-in's data, with the portal's queue (job-1: the demo Xtream account) under this device's MAC.
+        // The stand-in's data, with the portal's queue (job-1: the demo Xtream account, or the job given) under this device's MAC.
         File data = tmp.newFolder();
-        try (Stream<Path> files = Files.list(Paths.get("stubs/iptv-data"))) {
+        Path stubs = Paths.get("stubs/iptv-data");
+        try (Stream<Path> files = Files.walk(stubs)) {
             for (Path p : (Iterable<Path>) files::iterator) {
-                Files.copy(p, data.toPath().resolve(p.getFileName()));
+                Path to = data.toPath().resolve(stubs.relativize(p).toString());
+                if (!Files.exists(to)) {
+                    Files.copy(p, to);
+                }
             }
         }
         Path queue = data.toPath().resolve("mac_queue.json");
-        Files.write(queue, new String(Files.readAllBytes(queue), StandardCharsets.UTF_8)
-                .replace("00:1A:2B:3C:4D:5E", mac).getBytes(StandardCharsets.UTF_8));
+        String queued = job == null ? new String(Files.readAllBytes(queue), StandardCharsets.UTF_8).replace("00:1A:2B:3C:4D:5E", mac)
+                : "{\"" + mac + "\":[" + job + "]}";
+        Files.write(queue, queued.getBytes(StandardCharsets.UTF_8));
         server = new IptvStandInServer(data).start(0);
         ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                 .putString("remote_activation_base_url", server.baseUrl()).commit();
@@ -90,22 +128,12 @@ public class RemoteActivationTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(AppIntroActivity.class.getName(), next.getComponent().getClassName());
         AppIntroActivity intro = Robolectric.buildActivity(AppIntroActivity.class, next).setup().get();
-        for (int i = 0; i < 400 && (intro.m3uLoadTask == null || intro.m3uLoadTask.getStatus() != AsyncTask.Status.FINISHED
-                || server.acks.isEmpty()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        // Imported and acknowledged: the rename dialog shows.
+        for (int i = 0; i < 600 && (ShadowDialog.getLatestDialog() == null
+                || ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmRename) == null || server.acks.isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the clock runs on as the import goes
             Thread.sleep(25);
         }
-        BooleanFlag task = intro.m3uLoadTask;
-        // The rename dialog offers the job's playlistName ("Home").
-        assertEquals("Home", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etRenamePlaylistName)).getText().toString());
-        try (Cursor c = intro.appDatabase.getOpenHelper().getReadableDatabase().query(
-                "SELECT COUNT(*) FROM films WHERE playlistId = ?", new Object[]{task.playlistId})) {
-            c.moveToFirst();
-            assertTrue(c.getInt(0) > 0);
-        }
-        assertEquals(1, server.acks.size());
-        JSONObject ack = server.acks.get(0);
-        assertEquals("job-1", ack.getString("jobId"));
-        assertTrue(ack.getBoolean("success"));
+        return intro;
     }
 }
