@@ -118,6 +118,47 @@ public class GroupVisibilityFragmentTest {
         }
     }
 
+    /** A long press locks the films group Comedy: on the films screen its row asks the PIN, refuses a wrong one, opens with the right one. */
+    @Test
+    public void aLockedFilmsGroupAsksItsPinOnTheFilmsScreen() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            app.auth.SubscriptionManager.getInstance(loading).activateTrial();
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            GroupVisibilityFragment settings = new GroupVisibilityFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+            settings.onTabSelected(0);
+            GroupVisibilityListFragment list = settings.visibilityListFragment;
+            StandInPlaylistLoader.settle(10000, () -> list.items.size() == 2);
+            createPin(list);
+            layOut(list).findViewHolderForAdapterPosition(1).itemView.performLongClick();
+            StandInPlaylistLoader.settle(10000, () -> list.items.get(1).selected);
+            assertEquals("Comedy", list.items.get(1).label);
+
+            FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+            FilmsActivityTest.settle();
+            films.groupRecycler.measure(500, 1080);
+            films.groupRecycler.layout(0, 0, 500, 1080);
+            films.groupRecycler.getLayoutManager().findViewByPosition(1).performClick();
+            StandInPlaylistLoader.settle(10000, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.apollogroup.tvplayer.R.id.editTextPin) != null);
+            android.app.Dialog pin = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.widget.EditText field = pin.findViewById(com.apollogroup.tvplayer.R.id.editTextPin);
+            field.setText("0000");
+            ((androidx.appcompat.app.AlertDialog) pin).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            StandInPlaylistLoader.settle(10000, () -> field.getError() != null);
+            assertTrue(pin.isShowing());
+            assertEquals(View.GONE, films.recyclerView.getVisibility()); // only the locked message meanwhile
+            field.setText("1234");
+            ((androidx.appcompat.app.AlertDialog) pin).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            StandInPlaylistLoader.settle(10000, () -> FilmsActivityTest.gridTitles(films).equals(java.util.List.of("Quiet Hours")));
+            assertEquals(java.util.List.of("Quiet Hours"), FilmsActivityTest.gridTitles(films));
+        } finally {
+            server.stop();
+        }
+    }
+
     /** "Hide all": the guide shows no channel and plays nothing, on another day either; after "Show all" it shows them again. */
     @Test
     public void afterHideAllTheGuideShowsNoChannelAndPlaysNothing() throws Exception {
