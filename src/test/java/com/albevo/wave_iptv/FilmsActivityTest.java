@@ -56,6 +56,8 @@ public class FilmsActivityTest {
         settle();
 
         assertEquals(List.of("The Long Road", "Wild River"), gridTitles(activity));
+        // The side menu's profile entry shows the profile's avatar.
+        assertTrue(((android.widget.ImageView) activity.findViewById(R.id.ivMenuProfileAvatar)).getDrawable() != null);
         assertEquals("Comedy", activity.groupAdapter2.groups.get(1).getName());
         activity.groupRecycler.measure(500, 1080);
         activity.groupRecycler.layout(0, 0, 500, 1080);
@@ -447,6 +449,7 @@ public class FilmsActivityTest {
         TextView title = activity.findViewById(R.id.tvFilmTitle);
         assertFalse(title.isShown() && title.getText().length() > 0);
         assertFalse(activity.findViewById(R.id.noteContainer).isShown());
+        assertEquals(null, ((android.widget.ImageView) activity.findViewById(R.id.ivMainFilm)).getDrawable()); // no placeholder poster
         assertTrue(((TextView) activity.findViewById(R.id.integrated_films_menu_title)).getText().length() > 0);
     }
 
