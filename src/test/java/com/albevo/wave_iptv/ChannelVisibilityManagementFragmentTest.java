@@ -117,7 +117,7 @@ public class ChannelVisibilityManagementFragmentTest {
             StandInPlaylistLoader.settle(500, () -> false);
             // The Sport tab; Sport One picked up, moved down and put down (its order saved).
             tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
-            StandInPlaylistLoader.settle(5000, () -> list(management).channels.size() == 2 && "Sport One".equals(list(management).channels.get(0).name));
+            StandInPlaylistLoader.settle(5000, () -> list(management).channels.size() == 3 && "Sport One".equals(list(management).channels.get(0).name));
             ChannelVisibilityListFragment sport = list(management);
             rows(sport).findViewHolderForAdapterPosition(0).itemView.performClick();
             ((ChannelViewHolder) rows(sport).findViewHolderForAdapterPosition(0)).onItemKey(android.view.KeyEvent.KEYCODE_DPAD_DOWN,
