@@ -16,6 +16,10 @@ public final class ManifestProviders {
         forget(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
         forget(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
         forget(androidx.startup.AppInitializer.class, "sInstance");
+        // Android names the app's process after its package; Robolectric leaves that name unset when the application
+        // tag holds meta-data (the image module), and WorkManager then runs no work, taking this for another process.
+        android.content.pm.ApplicationInfo app = org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo();
+        app.processName = app.packageName;
         Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class);
     }
 
