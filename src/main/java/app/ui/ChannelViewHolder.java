@@ -68,8 +68,8 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder {
             fragment.selectedPosition = position;
             adapter.setSelection(position);
         } else if (fragment.selectedPosition == position) {
-            fragment.executor.execute(fragment::saveOrder);
-            fragment.cancelChanges(false);
+            // The first commit's save: the order is written, then the row is put down (ChannelVisibilityTask2 7).
+            fragment.executor.execute(new ChannelOrderSaveTask(fragment, true, new ChannelVisibilityTask2(fragment, 7), 0));
         }
     }
 

@@ -135,6 +135,7 @@ public class ChannelVisibilityManagementFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
             ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                     .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through its handler
             assertEquals(-1, again.selectedPosition); // put down at once
             StandInPlaylistLoader.settle(5000, () -> "Sport One".equals(again.channels.get(0).name));
             assertEquals("Sport One", again.channels.get(0).name);
