@@ -41,6 +41,7 @@ public class FilmsActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        app.util.MultiHelper.instance = null; // the credentials of this test's application, not an earlier test's
         server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
         loadStandInPlaylist(server);
     }
