@@ -197,8 +197,6 @@ public final class AppIntroTask implements Runnable {
                 // Xtream_API " becomes xtream.
                 if (context.isFinishing() || context.isDestroyed()) return;
                 try {
-                    // The job's playlist name is the default name the rename dialog offers.
-                    com.rtx.w.a.v.e.RTXSpinner.SELECTED_PLAYLIST_NAME = context.remoteActivationPlaylistName;
                     String rawType = context.remoteActivationSourceType;
                     String importType = "m3u";
                     if (rawType != null) {

@@ -1702,7 +1702,8 @@ public class AppIntroActivity extends AppIntro2 {
         Button confirmButton = (Button) dialogView.findViewById(R.id.btnConfirmRename);
         builder.setView(dialogView);
         playlist.getName();
-        nameInput.setText(RTXSpinner.SELECTED_PLAYLIST_NAME);
+        // A remote activation job's playlist name wins over the server picker's, which its list may set at any time.
+        nameInput.setText(TextUtils.isEmpty(remoteActivationPlaylistName) ? RTXSpinner.SELECTED_PLAYLIST_NAME : remoteActivationPlaylistName);
         nameInput.setSelection(nameInput.getText().length());
         AppDialog dialog = builder.create();
         if (dialog.getWindow() != null) {
