@@ -28,6 +28,7 @@ public final class StandInDecoders extends ExternalResource {
 
     public static void register() {
         MediaCodecUtil.clearDecoderInfoCache();
+        ShadowMediaCodecList.reset(); // a list read before (the app's start probes it) is read again, with this decoder
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
         CodecProfileLevel[] levels = new CodecProfileLevel[3];
