@@ -256,9 +256,9 @@ public class ChannelVisibilityListFragment extends Fragment {
 
     /** Vérifie l'abonnement premium ; sinon affiche l'invitation premium et retourne false. */
     public final boolean ensurePremium() {
-        // A null preferences object or no premium (purchase, access code or trial) counts as not
-        // premium, and the premium prompt is shown.
-        if (preferences != null && preferences.isPremiumActive()) return true;
+        // A null preferences object or a missing flag counts as not premium, and the premium
+        // prompt is shown.
+        if (preferences != null && preferences.sharedPreferences.getBoolean("remotePremiumActive", false)) return true;
         AppUtils.requirePremium(requireActivity(),
                 getString(R.string.menu_gestion_des_chaines),
                 new ClickHandler3(this, 16));

@@ -104,9 +104,8 @@ public class ChannelVisibilityManagementFragmentTest {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
         try {
             M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
-            // Premium through the free trial, as the settings' premium gate offers it.
             loading.getSharedPreferences("subscription_prefs", Context.MODE_PRIVATE).edit()
-                    .putLong("trialEndMillis", Long.MAX_VALUE).commit();
+                    .putString("remotePremiumAccessCode", "TEST-CODE").putBoolean("remotePremiumActive", true).commit();
             SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             settings.findViewForMenuId(R.id.nav_channel_visibility_management).performClick();
