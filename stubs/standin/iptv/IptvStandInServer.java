@@ -121,8 +121,21 @@ public final class IptvStandInServer {
                 stream(ex, path);
             } else if (path.startsWith("/tmdb/") && !path.contains("..")) {
                 // TMDB through a keyless proxy (TmdbApi.baseUrl = baseUrl() + "/tmdb"): each list or
-                // record is the data folder's tmdb/<path>.json; language and page are not looked at.
+                // record is the data folder's tmdb/<path>.json; language and page are not looked at. A search
+                // answers from its query: the file's results whose name holds it (case aside).
                 String json = read("tmdb/" + path.substring("/tmdb/".length()) + ".json");
+                if (json != null && path.startsWith("/tmdb/search/")) {
+                    JSONObject all = new JSONObject(json);
+                    JSONArray found = new JSONArray();
+                    String wanted = orEmpty(q.get("query"), "").toLowerCase(java.util.Locale.ROOT);
+                    for (int i = 0; i < all.getJSONArray("results").length(); i++) {
+                        JSONObject result = all.getJSONArray("results").getJSONObject(i);
+                        if (result.optString("name").toLowerCase(java.util.Locale.ROOT).contains(wanted)) {
+                            found.put(result);
+                        }
+                    }
+                    json = all.put("results", found).put("total_results", found.length()).toString();
+                }
                 send(ex, json == null ? 404 : 200, "application/json", json == null ? "{\"success\":false}" : json);
             } else if (path.equals("/servers.json")) {
                 // The app's server list (its picker on the intro): {base} is this server.

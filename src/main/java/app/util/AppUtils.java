@@ -584,6 +584,9 @@ public abstract class AppUtils {
         int rowCount = 0;
         try {
             JSONObject root = new JSONObject(json);
+            if (root.optJSONObject("tables") == null && root.optJSONObject("settings") == null) {
+                throw new IOException("No backup data in " + uri);
+            }
             JSONObject tables = root.optJSONObject("tables");
             if (tables != null && tables.length() > 0) {
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("iptv_database").getPath(), null, SQLiteDatabase.OPEN_READWRITE);

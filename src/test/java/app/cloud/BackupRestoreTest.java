@@ -102,4 +102,14 @@ public class BackupRestoreTest {
         }
         AppUtils.restoreBackup(ctx, Uri.fromFile(bad));
     }
+
+    /** A JSON file holding neither tables nor settings is no backup: refused (the screen says Restore failed). */
+    @Test(expected = java.io.IOException.class)
+    public void restoreRefusesAJsonFileWithoutBackupData() throws Exception {
+        File other = new File(ctx.getCacheDir(), "update.json");
+        try (FileOutputStream out = new FileOutputStream(other)) {
+            out.write("{\"versionCode\":203,\"versionName\":\"2.0.3\"}".getBytes("UTF-8"));
+        }
+        AppUtils.restoreBackup(ctx, Uri.fromFile(other));
+    }
 }

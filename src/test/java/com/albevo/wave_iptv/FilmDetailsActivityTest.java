@@ -123,6 +123,30 @@ public class FilmDetailsActivityTest {
         assertTrue(resumed.player.getCurrentPosition() > saved);
     }
 
+    /** More info on the TV screen: the cast cards show each actor's name and character whole, inside the list. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    public void moreInfoShowsTheCastsNamesAndCharacters() throws Exception {
+        String tmdb = app.tmdb.TmdbApi.baseUrl;
+        app.tmdb.TmdbApi.baseUrl = server.baseUrl() + "/tmdb";
+        try {
+            AppDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase()
+                    .execSQL("UPDATE films SET tmdb_id = ? WHERE id = ?", new Object[]{"11", 201}); // as the intro's import keeps it
+            FilmDetailsActivity details = openFromGrid();
+            details.findViewById(R.id.btnMoreInfo).performClick();
+            ContentMoreInfoActivity info = Robolectric.buildActivity(ContentMoreInfoActivity.class,
+                    shadowOf(details).getNextStartedActivity()).setup().get();
+            StandInPlaylistLoader.settle(10_000, () -> info.recyclerView.getChildCount() > 0);
+            settle();
+            android.view.View card = info.recyclerView.getChildAt(0);
+            android.widget.TextView character = card.findViewById(R.id.tvMoreInfoItemSubtitle);
+            assertEquals("Walker", character.getText().toString());
+            assertTrue(character.getHeight() > 0 && card.getBottom() <= info.recyclerView.getHeight());
+        } finally {
+            app.tmdb.TmdbApi.baseUrl = tmdb;
+        }
+    }
+
     /** The film's stored TMDB id: TMDB's rating, then the ratings proxy's IMDb, Rotten Tomatoes and Metacritic scores. */
     @Test
     public void detailsShowTheTmdbRatingAndTheRatingsProxysScores() throws Exception {

@@ -52,13 +52,17 @@ public class FilmsActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void groupDrawerChoosesTheFilmsShownAndAPosterOpensTheFilmDetails() throws Exception {
         FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
         settle();
 
         assertEquals(List.of("The Long Road", "Wild River"), gridTitles(activity));
-        // The side menu's profile entry shows the profile's avatar.
-        assertTrue(((android.widget.ImageView) activity.findViewById(R.id.ivMenuProfileAvatar)).getDrawable() != null);
+        // The side menu's profile entry shows the profile's avatar (the import's profil1), not the placeholder.
+        android.graphics.Bitmap avatar = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView)
+                activity.findViewById(R.id.ivMenuProfileAvatar)).getDrawable()).getBitmap();
+        assertEquals(android.graphics.BitmapFactory.decodeResource(activity.getResources(), R.drawable.profil1).getPixel(8, 8),
+                avatar.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2));
         assertEquals("Comedy", activity.groupAdapter2.groups.get(1).getName());
         activity.groupRecycler.measure(500, 1080);
         activity.groupRecycler.layout(0, 0, 500, 1080);

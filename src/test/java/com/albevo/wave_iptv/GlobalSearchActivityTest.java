@@ -74,6 +74,36 @@ public class GlobalSearchActivityTest {
         }
     }
 
+    /** Job 27's Actors filter: TMDB's people search answers the query, no one for "qqqq" (the empty message), Ava Stone for "Ava". */
+    @Test
+    public void actorSearchListsThePeopleTmdbFindsForTheQuery() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        String official = app.tmdb.TmdbApi.baseUrl;
+        try {
+            app.tmdb.TmdbApi.baseUrl = server.baseUrl() + "/tmdb";
+            StandInPlaylistLoader.loadXtream(server.baseUrl());
+            GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+            search.filterActors.performClick();
+            search.searchView.setQuery("qqqq", true);
+            StandInPlaylistLoader.settle(10000, () -> search.emptyStateContainer.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, search.emptyStateContainer.getVisibility());
+            assertEquals("No results found", search.emptyMessageView.getText().toString());
+
+            search.searchView.setQuery("Ava", true);
+            StandInPlaylistLoader.settle(10000, () -> search.resultsRecycler.getVisibility() == View.VISIBLE);
+            RecyclerView results = search.resultsRecycler;
+            results.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+            results.layout(0, 0, 1920, 1080);
+            assertEquals(1, results.getChildCount());
+            assertEquals("Ava Stone", ((android.widget.TextView) results.getChildAt(0)
+                    .findViewById(com.apollogroup.tvplayer.R.id.tvSearchResultTitle)).getText().toString());
+        } finally {
+            app.tmdb.TmdbApi.baseUrl = official;
+            server.stop();
+        }
+    }
+
     /** Job 27: searching all playlists, a channel's card names the playlist it comes from. */
     @Test
     public void searchOfAllPlaylistsNamesTheChannelsPlaylist() throws Exception {

@@ -630,15 +630,26 @@ public class LivePlayerJobsTest {
         assertTrue(activity.playerView.isControllerFullyVisible());
     }
 
-    /** The controller's Films opens the films screen (preload.i_2 kind 7 on the player's database executor). */
+    /** The controller's Films opens the films screen on the films group the profile opened last (preload.i_2 kind 7). */
     @Test
     public void filmsControlOpensTheFilmsScreen() throws Exception {
+        long drama = onWorker(() -> {
+            com.albevo.wave_iptv.entity.GroupEntity group = new com.albevo.wave_iptv.entity.GroupEntity();
+            group.playlistId = playlistId;
+            group.userId = userId;
+            group.originalName = "Drama";
+            group.type = "VOD";
+            return db.getGroupDao().insertGroup(group);
+        });
+        SessionManager.getInstance(ctx).saveLastGroupId(userId, drama);
         VideoPlayerActivity_TV activity = play(101, "News One");
 
         activity.findViewById(R.id.btnFilms).performClick();
         activity.executorDb.submit(() -> { }).get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(FilmsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent films = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FilmsActivity.class.getName(), films.getComponent().getClassName());
+        assertEquals("Drama", films.getStringExtra("initialGroup"));
     }
 
     /** "Other sources" shows on a channel whose guide id another channel shares; its chooser plays the other. */

@@ -50,6 +50,11 @@ public class MyWaveFragmentTest {
             assertEquals("The Long Road", trending.items.get(0).title);
             assertEquals("Not In The Catalogue", trending.items.get(1).title);
             assertEquals("Quiet Hours", shown.items.get(0).title);
+            // The film that isn't in the catalogue opens the Unavailable dialog, which offers its trailer.
+            wave.openContent(trending.items.get(1));
+            android.app.Dialog unavailable = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("Trailer", ((android.widget.TextView) unavailable.findViewById(
+                    com.apollogroup.tvplayer.R.id.btnMyWaveUnavailableTrailer)).getText().toString());
         } finally {
             TmdbApi.baseUrl = official;
             server.stop();

@@ -290,7 +290,8 @@ public class VideoPlayerActivityTest {
     @Test
     public void subtitleSyncMovesTheSubtitlesByHalfASecondAndResets() {
         Intent film = intent().putExtra("filmId", 42).putExtra("videoUrl", "http://127.0.0.1:8080/movie/u/p/42.mp4");
-        android.app.Dialog sync = subtitleDialog(start(film), android.app.AlertDialog.BUTTON_NEGATIVE);
+        VideoPlayerActivity playing = start(film);
+        android.app.Dialog sync = subtitleDialog(playing, android.app.AlertDialog.BUTTON_NEGATIVE);
         android.widget.TextView offset = sync.findViewById(com.apollogroup.tvplayer.R.id.textSubtitleOffset);
         sync.findViewById(com.apollogroup.tvplayer.R.id.btnSubtitleLater).performClick();
         assertEquals("+0.5 s", offset.getText().toString());
@@ -301,9 +302,10 @@ public class VideoPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(500L, RuntimeEnvironment.getApplication().getSharedPreferences("PlayerPreferences", 0).getLong("subtitle_offset_42", 0L));
+        // The text renderer shows the subtitles 0.5 s later, in the next playback too.
+        assertEquals(500_000L, (long) org.robolectric.util.ReflectionHelpers.getField(playing.textRenderer, "subtitleOffsetUs"));
         VideoPlayerActivity again = start(film);
-        assertEquals(500L, again.lastPositionMs);
-        assertTrue(again.textRenderer != null);
+        assertEquals(500_000L, (long) org.robolectric.util.ReflectionHelpers.getField(again.textRenderer, "subtitleOffsetUs"));
     }
 
     /** Subtitles ▸ Language: the subtitle search language chosen in the player is stored. */
