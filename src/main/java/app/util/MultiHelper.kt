@@ -233,6 +233,9 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
             )
         }
 
+    val isAudioPassthroughEnabled: Boolean
+        get() = (primary as SharedPreferences).getBoolean("audio_passthrough_enabled", false)
+
     fun setAudioPassthroughEnabled(enabled: Boolean) {
         androidx.media3.exoplayer.audio.m_2.o(primary as SharedPreferences, "audio_passthrough_enabled", enabled)
     }

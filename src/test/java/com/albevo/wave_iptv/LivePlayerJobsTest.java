@@ -304,15 +304,16 @@ public class LivePlayerJobsTest {
         assertEquals(View.GONE, list.getVisibility());
     }
 
-    /** Job 22: a channel watched past the history threshold (settings, 10 s) is recorded, a zap too; one left sooner is not. */
+    /** Job 22: a channel watched past Preferences' history threshold (its 5m) is recorded, a zap too; one left sooner is not. */
     @Test
     public void channelsWatchedPastTheThresholdEnterTheHistory() {
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putLong("history_watch_threshold_ms", 300_000L).commit();
         VideoPlayerActivity_TV activity = play(101, "News One");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
         assertEquals(Arrays.asList(), history());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(286));
         press(activity, KeyEvent.KEYCODE_CHANNEL_UP);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(301));
 
         assertEquals(Arrays.asList("Sport One", "News One"), history());
     }
@@ -435,6 +436,37 @@ public class LivePlayerJobsTest {
 
         assertEquals("Headlines", playUntil(activity, line, "Headlines"));
         assertEquals("Weather", playUntil(activity, line, "Weather"));
+    }
+
+    /** A programme replayed from the guide (its /timeshift/ URL) keeps its title and times in the now-playing line while it plays. */
+    @Test
+    @Config(shadows = StandInDecoders.Display.class)
+    public void aReplayFromTheGuideKeepsItsProgrammeInTheNowPlayingLine() throws Exception {
+        long now = System.currentTimeMillis();
+        long start = now - 3 * 3600_000L;
+        long end = now - 3600_000L;
+        onWorker(() -> {
+            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (playlistId, channel, title, start, stop) VALUES (?, ?, ?, ?, ?)",
+                    new Object[] {playlistId, "sport1.tv", "Live Football", xmltv(now - 30 * 60_000L), xmltv(now + 30 * 60_000L)});
+            return null;
+        });
+        Intent intent = new Intent(ctx, VideoPlayerActivity_TV.class) // as EpgFragment's Replay starts it
+                .putExtra("videoUrl", VideoPlayerActivity_TV.buildTimeshiftUrl(live(102), start, end))
+                .putExtra("channelId", "102").putExtra("channelName", "Sport One").putExtra("programTitle", "Cup Final")
+                .putExtra("startTime", start).putExtra("endTime", end).putExtra("userId", userId).putExtra("playlistId", playlistId);
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity_TV> player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup();
+        players.add(player);
+        VideoPlayerActivity_TV activity = player.get();
+        for (int i = 0; i < 500 && !activity.player.isPlaying(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            settle(activity);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(40)); // past TickTask 4's refresh
+        settle(activity);
+
+        assertEquals("Cup Final", ((android.widget.TextView) activity.findViewById(R.id.tvNowPlaying)).getText().toString());
+        assertEquals(Arrays.asList(start, end), Arrays.asList(activity.programStartMs, activity.programEndMs));
     }
 
     /** Lets the channel play (the clock running with it) until the line shows the text; what it shows then. */
@@ -927,6 +959,19 @@ public class LivePlayerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.container_clock_overlay) != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The player starts from the stored passthrough choice: its advanced options show it active. */
+    @Test
+    public void thePlayerStartsFromTheStoredPassthroughChoice() {
+        app.util.MultiHelper.getInstance(ctx).setAudioPassthroughEnabled(true);
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("remote_key_" + KeyEvent.KEYCODE_MENU, "SETTINGS").commit();
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        press(activity, KeyEvent.KEYCODE_MENU);
+        pick(activity, 1);
+        assertEquals(activity.getString(R.string.advanced_option_state_active), ((android.widget.TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.text_audio_passthrough_state)).getText().toString());
     }
 
     /** The audio dialog lists the stream's AC-3 track; this output takes no passthrough, so choosing it says so. */

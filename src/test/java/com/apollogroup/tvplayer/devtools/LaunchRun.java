@@ -102,6 +102,8 @@ public class LaunchRun {
     @Test
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The TV's clock: the framework's (TextClock, SystemClock) reads the time of day as the app's own does, not 0.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // The TV: an Android TV device (leanback, television UI mode), a remote's keys, never touch mode (the app's
         // requestFocus calls take the focus), a validated network.
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
