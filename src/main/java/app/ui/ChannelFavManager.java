@@ -126,6 +126,12 @@ public class ChannelFavManager extends ListHost implements OnClearFavoritesClick
                 }
             });
             this.host = host;
+            setHasStableIds(true); // the rows keep the focus when the list is redrawn whole
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position == 0 ? -2L : getItem(position - 1).ch.id;
         }
 
         @Override

@@ -269,9 +269,11 @@ public final class ChannelHistoryAdapter
         // the fallback in getItemViewType.
         if (viewType == VIEW_TYPE_CLEAR_HISTORY) {
             View view = LayoutInflater.from(activity).inflate(R.layout.clear_history_item, parent, false);
+            view.setOnKeyListener(new KeyHandler(activity, 1)); // UP or Back on the focused row: the controls instead of the banner
             return new ClearHistoryViewHolder(view);
         } else {
             View view = LayoutInflater.from(activity).inflate(R.layout.channel_history_item, parent, false);
+            view.setOnKeyListener(new KeyHandler(activity, 1));
             return new CardViewHolder(view);
         }
     }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Keys on a row of the player's channel navigator. Kind 1: up on the first row and down on the
- * last row are consumed so focus stays in the list; confirm keys click the row.
+ * last row are consumed so focus stays in the list; a confirm key's press (not its repeats) clicks the row.
  */
 public final class HolderKeyListener implements View.OnKeyListener {
     private final ChannelNavigatorAdapter adapter;
@@ -33,7 +33,9 @@ public final class HolderKeyListener implements View.OnKeyListener {
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_NUMPAD_ENTER:
-                v.performClick();
+                if (event.getRepeatCount() == 0) {
+                    v.performClick(); // a held key's repeats (the OK that opened the list) pick nothing
+                }
                 return true;
             default:
                 return false;

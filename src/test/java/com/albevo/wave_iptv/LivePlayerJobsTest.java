@@ -367,6 +367,33 @@ public class LivePlayerJobsTest {
         assertEquals(101, SessionManager.getInstance(ctx).getLastLiveChannelId(playlistId));
     }
 
+    /** Back on the history banner's focused row (KeyHandler 1) closes the banner and brings the controls back; the player stays. */
+    @Test
+    public void backOnTheHistoryBannerBringsTheControlsBack() throws Exception {
+        onWorker(() -> {
+            app.ui.ChannelHistoryManager.getInstance(ctx).addToHistory(db.getChaineTVDao().findById(101));
+            return null;
+        });
+        SubscriptionManager.getInstance(ctx).activateTrial();
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("remote_key_" + KeyEvent.KEYCODE_PROG_GREEN, "HISTORY").commit();
+        VideoPlayerActivity_TV activity = play(102, "Sport One");
+        press(activity, KeyEvent.KEYCODE_PROG_GREEN);
+        RecyclerView banner = activity.findViewById(R.id.rvChannelHistory);
+        for (int i = 0; i < 250 && banner.findFocus() == banner; i++) {
+            Thread.sleep(20);
+            settle(activity);
+            layout(banner);
+        }
+        assertTrue(banner.findFocus() != banner && banner.hasFocus());
+
+        press(activity, KeyEvent.KEYCODE_BACK);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.GONE, activity.bannerView.getVisibility());
+        assertTrue(activity.playerView.isControllerFullyVisible());
+        assertTrue(!activity.isFinishing());
+    }
+
     /** A card's delete tooltip takes its channel out; the clear row, confirmed, empties the history and the banner closes. */
     @Test
     public void historyBannerDeletesACardThenClearsTheRestOnConfirmation() throws Exception {
@@ -418,11 +445,13 @@ public class LivePlayerJobsTest {
         assertEquals(View.GONE, activity.channelList.getVisibility());
     }
 
-    /** While the channel plays, the now-playing line moves on to the next programme once the one on air ends (TickTask 4). */
+    /** While the channel plays, the now-playing line moves on to the next programme once the one on air ends (TickTask 4), also in a rebuilt player. */
     @Test
     @Config(shadows = StandInDecoders.Display.class)
     public void nowPlayingLineMovesOnToTheNextProgramme() throws Exception {
         VideoPlayerActivity_TV activity = play(101, "News One");
+        assertTrue(!activity.player.isPlaying());
+        activity.reinitPlayerAfterPassthrough(); // the passthrough fallback's new player, before the first one played
         // The guide's programme on air ends 5 s from now (the app reads the device's wall clock).
         long now = System.currentTimeMillis();
         onWorker(() -> {
@@ -474,6 +503,28 @@ public class LivePlayerJobsTest {
         settle(activity);
         assertEquals(live(102), playing(activity));
         assertEquals(View.GONE, favorites.getVisibility());
+    }
+
+    /** Each opening of the favourites (its control) focuses their first row, once the reload has redrawn them. */
+    @Test
+    public void favouritesOpenWithTheirFirstRowFocusedEachTime() throws Exception {
+        onWorker(() -> {
+            db.getChaineFavoriteDao().insertFavorite(new ChaineFavoriteEntity(userId, playlistId, 102));
+            return null;
+        });
+        SubscriptionManager.getInstance(ctx).activateTrial();
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        RecyclerView favorites = activity.favoritesHost.recyclerView;
+        for (int opening = 0; opening < 3; opening++) {
+            activity.findViewById(R.id.btnFavorites).performClick();
+            for (int i = 0; i < 25; i++) {
+                Thread.sleep(20); // the reload, then the list's diff
+                shadowOf(Looper.getMainLooper()).idle();
+                layout(favorites);
+            }
+            assertTrue("opening " + opening, favorites.findViewHolderForAdapterPosition(0).itemView.isFocused());
+            press(activity, KeyEvent.KEYCODE_BACK);
+        }
     }
 
     /** The favourites list's "clear all" row asks first; once confirmed every favourite goes and the list empties. */
@@ -699,6 +750,28 @@ public class LivePlayerJobsTest {
         assertEquals(View.GONE, activity.containerLayout.getVisibility());
     }
 
+    /** A held OK on a tile opens its channel list, as the tile's long press does; the key's repeats pick no channel there. */
+    @Test
+    public void aHeldOkOnATileOpensItsListAndKeepsItsChannel() {
+        SubscriptionManager.getInstance(ctx).activateTrial();
+        VideoPlayerActivity_TV activity = play(102, "Sport One");
+        activity.findViewById(R.id.btnMultiScreen).performClick();
+        settle(activity);
+        activity.screens.get(1).view.requestFocus();
+
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        activity.dispatchKeyEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout()));
+        layout(activity.channelList);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.channelList.hasFocus());
+        activity.dispatchKeyEvent(KeyEvent.changeTimeRepeat(down, down.getEventTime() + 500, 1, KeyEvent.FLAG_LONG_PRESS));
+        activity.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+        settle(activity);
+        assertEquals(View.VISIBLE, activity.channelList.getVisibility());
+        assertNull(activity.screens.get(1).player);
+    }
+
     /** INFO (as the remote settings map it) shows the diagnostics line (the stream's format) and opens the report. */
     @Test
     @Config(shadows = StandInDecoders.Display.class)
@@ -746,6 +819,31 @@ public class LivePlayerJobsTest {
         String replay = playing(activity);
         assertTrue(replay, replay.startsWith(server.baseUrl() + "/timeshift/demo/secret/60/"));
         assertTrue(replay, replay.endsWith("/102.ts"));
+    }
+
+    /** The Guide control: without premium its gate; with the trial its programmes take the focus and OK replays the past one. */
+    @Test
+    public void guideControlShowsTheGateThenFocusesItsProgrammes() throws Exception {
+        long now = System.currentTimeMillis();
+        onWorker(() -> {
+            db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (playlistId, channel, title, start, stop) VALUES (?, ?, ?, ?, ?)",
+                    new Object[] {playlistId, "sport1.tv", "Match", xmltv(now - 61 * 60_000L), xmltv(now - 60_000L)});
+            return null;
+        });
+        VideoPlayerActivity_TV activity = play(102, "Sport One");
+        activity.findViewById(R.id.btnGuidePanel).performClick();
+        android.app.Dialog gate = ShadowDialog.getLatestDialog();
+        assertTrue(gate.isShowing());
+        assertEquals(View.GONE, activity.programListPanel.getVisibility());
+        gate.dismiss();
+
+        SubscriptionManager.getInstance(ctx).activateTrial();
+        activity.findViewById(R.id.btnGuidePanel).performClick();
+        settle(activity);
+        layout(activity.channelList3);
+        assertTrue(activity.channelList3.hasFocus());
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(playing(activity), playing(activity).startsWith(server.baseUrl() + "/timeshift/demo/secret/60/"));
     }
 
     @Test
@@ -868,7 +966,7 @@ public class LivePlayerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The navigator column's Display settings: a larger channel name size and the solid panel style apply to the channel list. */
+    /** The navigator column's Display settings (reopened after each choice): a larger channel name size and the solid panel style apply to the channel list. */
     @Test
     public void navigatorDisplaySettingsChangeTheChannelListsTextSizeAndPanel() {
         VideoPlayerActivity_TV activity = play(101, "News One");
@@ -889,8 +987,7 @@ public class LivePlayerJobsTest {
         pick(activity, 3); // very large
         layout(activity.channelList);
         assertEquals(normal * 1.3f, name.getTextSize(), 0.5f);
-        entry.performClick();
-        pick(activity, 4); // panel style
+        pick(activity, 4); // panel style, in the display settings open again
         pick(activity, 2); // solid
         assertEquals(0xD9000000, ((android.graphics.drawable.ColorDrawable) activity.channelList.getBackground()).getColor());
     }

@@ -58,8 +58,8 @@ public final class StandInDecoders extends ExternalResource {
 
     /**
      * The device's display for a SurfaceView (Robolectric's holder never has a surface, so the player would render
-     * no frame): from the moment the view is attached its holder has a surface and tells its callbacks, as the window
-     * system does. A Robolectric shadow: {@code @Config(shadows = StandInDecoders.Display.class)}.
+     * no frame): from the moment the view is attached its holder has a surface (of the screen's size) and tells its
+     * callbacks, as the window system does. A Robolectric shadow: {@code @Config(shadows = StandInDecoders.Display.class)}.
      */
     @Implements(SurfaceView.class)
     public static final class Display extends ShadowSurfaceView {
@@ -86,6 +86,11 @@ public final class StandInDecoders extends ExternalResource {
             @Override
             public Surface getSurface() {
                 return surface;
+            }
+
+            @Override
+            public android.graphics.Rect getSurfaceFrame() { // its size, which a player set later reads
+                return new android.graphics.Rect(0, 0, 1920, 1080);
             }
         }
     }
