@@ -357,9 +357,10 @@ public class FilmsActivityTest {
     public void twoTitlesOfTheGridShowAsTwoSeparatePosters() throws Exception {
         FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
         settle();
-        activity.updateFavorite(activity.filmsAdapter.getItem(0), true);
+        Object film = activity.filmsAdapter.getItem(0);
+        activity.updateFavorite(film, true);
         activity.findViewById(R.id.menuSeriesClickable).performClick();
-        settle();
+        StandInPlaylistLoader.settle(10000, () -> activity.filmsAdapter.getItem(0) != null && activity.filmsAdapter.getItem(0).getClass() != film.getClass());
         activity.updateFavorite(activity.filmsAdapter.getItem(0), true);
         activity.findViewById(R.id.menuFavorisClickable).performClick();
         StandInPlaylistLoader.settle(10000, () -> activity.recyclerView.getChildCount() == 2);
