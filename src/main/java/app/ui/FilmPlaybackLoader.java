@@ -64,11 +64,11 @@ public final class FilmPlaybackLoader implements Runnable {
                 String trimTrailingSlashes = UrlValidationUtils.trimTrailingSlashes(videoPlayerActivity.getIntent().getStringExtra("serverUrl"));
                 String username = videoPlayerActivity.getIntent().getStringExtra("username");
                 String password = videoPlayerActivity.getIntent().getStringExtra("password");
-                String streamUrl = filmEntity.coverUrl;
+                String streamUrl = filmEntity.streamUrl;
                 // When server, username and password are all present, they build the stream URL,
                 // with the extension from filePath or "mp4". For example, server S, user u,
                 // password p, localId 42 and no filePath give "S/movie/u/p/42.mp4". Otherwise
-                // coverUrl is used, then the intent's videoUrl.
+                // streamUrl is used, then the intent's videoUrl.
                 if (!TextUtils.isEmpty(trimTrailingSlashes) && username != null && password != null) {
                     String extension = filmEntity.filePath;
                     if (extension == null || extension.isEmpty()) {
@@ -101,7 +101,7 @@ public final class FilmPlaybackLoader implements Runnable {
                 }
                 new ApiClient(serverUrl, apiUsername, apiPassword).fetchVodInfo(filmEntity.localId).thenAccept(new MovieInfoConsumer(videoPlayerActivity, filmEntity, id, 1)).exceptionally(new LogErrorFunction(id));
                 String categoryId = filmEntity.categoryId;
-                // Related content loads only when url holds a non-empty category id.
+                // Related content loads only when categoryId is non-empty.
                 if (categoryId != null && !categoryId.isEmpty()) {
                     videoPlayerActivity.executor.execute(new androidx.media3.exoplayer.audio.h_2(videoPlayerActivity, categoryId, 7, videoPlayerActivity.activeSeriesId, videoPlayerActivity.activeEpisodeId));
                     return;

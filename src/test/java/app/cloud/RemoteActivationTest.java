@@ -17,6 +17,8 @@ import app.util.AppUtils;
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.SplashActivity;
+import com.albevo.wave_iptv.StandInPlaylistLoader;
+import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -71,6 +73,31 @@ public class RemoteActivationTest {
     /** A job carrying an M3U URL: once its name is confirmed the intro goes on to the films screen. */
     @Test
     public void anM3uJobLandsOnTheFilmsScreen() throws Exception {
+        Intent next = m3uJobsNextScreen();
+        assertEquals(FilmsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The M3U job's playlist: in the player of its first film, the Related panel's other film plays its own stream (not its poster). */
+    @Test
+    public void anM3uFilmsRelatedFilmPlaysItsStream() throws Exception {
+        FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class, m3uJobsNextScreen()).setup().get();
+        StandInPlaylistLoader.settle(10000, () -> films.filmsAdapter.getItemCount() == 2);
+        films.openItem(films.filmsAdapter.getItem(0));
+        StandInPlaylistLoader.settle(5000, () -> shadowOf(films).peekNextStartedActivity() != null);
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(films).getNextStartedActivity()).setup().get();
+        player.findViewById(R.id.btnRelated).performClick();
+        StandInPlaylistLoader.settle(10000, () -> player.episodeAdapter.getItemCount() == 2);
+        androidx.recyclerview.widget.RecyclerView related = player.findViewById(R.id.relatedContentList);
+        related.measure(1920, 1080);
+        related.layout(0, 0, 1920, 1080);
+        related.findViewHolderForAdapterPosition(1).itemView.performClick(); // Wild River
+        String url = server.baseUrl() + "/movie/demo/secret/203.mp4";
+        StandInPlaylistLoader.settle(10000, () -> url.equals(player.videoUrl));
+        assertEquals(url, player.videoUrl);
+    }
+
+    /** The README's M3U job, its name confirmed: the screen the intro goes on to. */
+    private Intent m3uJobsNextScreen() throws Exception {
         AppIntroActivity intro = introForQueuedJob("{\"jobId\":\"job-2\",\"sourceType\":\"m3u\",\"playlistName\":\"Living room\","
                 + "\"playlist\":{\"name\":\"Living room\",\"m3uUrl\":\"{base}/files/sample.m3u\"}}");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmRename).performClick();
@@ -80,7 +107,7 @@ public class RemoteActivationTest {
             Thread.sleep(25);
             next = shadowOf(intro).getNextStartedActivity();
         }
-        assertEquals(FilmsActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** The intro the splash starts for the job queued for this device's MAC (job: the queue's entry; null: the stand-in's own). */

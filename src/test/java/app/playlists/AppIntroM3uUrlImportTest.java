@@ -47,7 +47,7 @@ public class AppIntroM3uUrlImportTest {
             shadowOf(Looper.getMainLooper()).idle();
             long playlistId = activity.m3uLoadTask.playlistId;
             assertEquals(1, count(activity, "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", playlistId));
-            assertEquals(1, count(activity, "SELECT COUNT(*) FROM films WHERE playlistId = ?", playlistId));
+            assertEquals(2, count(activity, "SELECT COUNT(*) FROM films WHERE playlistId = ?", playlistId));
             assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmRename));
         } finally {
             server.stop();

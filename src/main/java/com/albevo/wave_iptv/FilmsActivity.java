@@ -3706,7 +3706,7 @@ public final void refreshWatchedBadge() {
 
         postLayoutFocus(noteContainer);
 
-        posterView.setImageDrawable(null);
+        posterView.setImageResource(com.apollogroup.tvplayer.R.drawable.default_image);
     }
 
     public final void refreshContent() {
@@ -4665,10 +4665,10 @@ public final void refreshWatchedBadge() {
 
             // Lookups run only while lookupEnabled is set. Partial details are shown first when
             // the key matches the filter.
+            if (matchesFilter(key)) {
+                runOnUiThread(new EntityDetailsTask(this, cached, 0));
+            }
             if (lookupEnabled) {
-                if (matchesFilter(key)) {
-                    runOnUiThread(new EntityDetailsTask(this, cached, 0));
-                }
                 long itemId = getSecondaryItemId(cached);
                 long listId = getItemId(cached);
 
@@ -4700,10 +4700,10 @@ public final void refreshWatchedBadge() {
                 return;
             }
 
+            if (matchesFilter(key)) {
+                runOnUiThread(new SerieDetailsTask3(this, cached, 0));
+            }
             if (lookupEnabled) {
-                if (matchesFilter(key)) {
-                    runOnUiThread(new SerieDetailsTask3(this, cached, 0));
-                }
                 long itemId = getSecondaryItemId(cached);
                 long listId = getItemId(cached);
 
@@ -8187,7 +8187,7 @@ public final void refreshWatchedBadge() {
     }
 
     public final void updateHeaderTitle(String groupName, String type) {
-        TextView title = findViewById(R.id.tvToolbarPlaylistName);
+        TextView title = headerTitle;
         if (title != null && groupName != null) {
             title.setText(groupName);
         }

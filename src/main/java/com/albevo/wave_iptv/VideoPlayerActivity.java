@@ -259,6 +259,8 @@ public class VideoPlayerActivity extends BaseActivity {
         player.addListener(new PlayerErrorListener(this));
         // Pauses save the film's position; the end of a film saves it and closes the player.
         player.addListener(new app.ui.PlayerEventListener(this, "VideoPlayerActivity"));
+        // Once ready: the item's saved subtitle offset and track, frame rate and audio track.
+        player.addListener(new app.ui.PlaybackListener(this));
         player.setVideoFrameMetadataListener(playerController);
         playerController.player = player;
         playerView.setPlayer(player);
@@ -267,12 +269,6 @@ public class VideoPlayerActivity extends BaseActivity {
     public final void playUrl(String url) {
         videoUrl = url;
         playbackId = url;
-        // The saved subtitle offset of the item (the text renderer takes it when the player is built).
-        String contentId = currentContentId();
-        lastPositionMs = contentId != null ? getSubtitleOffset(contentId) : 0L;
-        if (textRenderer != null) {
-            textRenderer.setSubtitleOffsetUs(lastPositionMs * 1000L);
-        }
         if (player == null) {
             initializePlayer();
         }
@@ -1033,9 +1029,11 @@ public class VideoPlayerActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (loaded != null) {
+                            // The related films load as the player opens; a related film chosen loads its own (FilmPlaybackLoader).
+                            boolean opening = film == null;
                             film = loaded;
                             updateTitle(loaded.title);
-                            if (!TextUtils.isEmpty(loaded.categoryId)) {
+                            if (opening && !TextUtils.isEmpty(loaded.categoryId)) {
                                 executor.execute(new androidx.media3.exoplayer.audio.h_2(VideoPlayerActivity.this, loaded.categoryId, 7, activeSeriesId, activeEpisodeId));
                             }
                         }

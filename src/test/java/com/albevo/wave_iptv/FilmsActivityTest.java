@@ -316,6 +316,43 @@ public class FilmsActivityTest {
         assertEquals("Wild River", ((TextView) player.findViewById(R.id.textFilmTitle)).getText().toString());
     }
 
+    /** The toolbar names the playlist, not the group shown: on a group, in Favourites and in History. */
+    @Test
+    public void toolbarNamesThePlaylistOnAGroupInFavouritesAndInHistory() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        String playlist = ((TextView) activity.findViewById(R.id.active_playlist_label)).getText().toString();
+        TextView toolbar = activity.findViewById(R.id.tvToolbarPlaylistName);
+        assertEquals(playlist, toolbar.getText().toString());
+        for (int menu : new int[]{R.id.menuFavorisClickable, R.id.menuHistoryClickable}) {
+            activity.findViewById(menu).performClick();
+            settle();
+            assertEquals(playlist, toolbar.getText().toString());
+        }
+    }
+
+    /** Action sorted by name, Z to A, its first poster focused: the details show the poster focused after the sort; the focus shows. */
+    @Test
+    public void afterASortTheDetailsShowTheFocusedPosterAndTheFocusShows() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        activity.recyclerView.measure(1920, 1080);
+        activity.recyclerView.layout(0, 0, 1920, 1080);
+        activity.recyclerView.getLayoutManager().findViewByPosition(0).requestFocus();
+        settle();
+        sortBy(activity, R.id.sortByName, false);
+        View poster = activity.recyclerView.getFocusedChild();
+        Object film = activity.filmsAdapter.getItem(activity.recyclerView.getChildAdapterPosition(poster));
+        assertEquals("Wild River", ((FilmEntity) film).title);
+        assertEquals("Wild River", ((TextView) activity.findViewById(R.id.tvFilmTitle)).getText().toString());
+        int focus = activity.getColor(R.color.Settings_focus_background);
+        assertEquals(focus, ((android.graphics.drawable.ColorDrawable) poster.getBackground().getCurrent()).getColor());
+        // A side-menu entry in the focused state (what a D-pad's move onto it gives it).
+        android.graphics.drawable.Drawable menu = activity.findViewById(R.id.menuSeriesClickable).getBackground();
+        menu.setState(new int[]{android.R.attr.state_focused});
+        assertEquals(focus, ((android.graphics.drawable.ColorDrawable) menu.getCurrent()).getColor());
+    }
+
     /** On the TV screen the groups panel shows beside the content, and the toolbar's buttons stay on the screen. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -450,7 +487,7 @@ public class FilmsActivityTest {
         TextView title = activity.findViewById(R.id.tvFilmTitle);
         assertFalse(title.isShown() && title.getText().length() > 0);
         assertFalse(activity.findViewById(R.id.noteContainer).isShown());
-        assertEquals(null, ((android.widget.ImageView) activity.findViewById(R.id.ivMainFilm)).getDrawable()); // no placeholder poster
+        assertEquals(R.drawable.default_image, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.ivMainFilm)).getDrawable()).getCreatedFromResId()); // the plain placeholder
         assertTrue(((TextView) activity.findViewById(R.id.integrated_films_menu_title)).getText().length() > 0);
     }
 

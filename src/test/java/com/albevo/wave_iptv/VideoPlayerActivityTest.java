@@ -288,7 +288,7 @@ public class VideoPlayerActivityTest {
 
     /** Subtitles ▸ Sync: +0.5 s, reset, +0.5 s, OK: the film's offset is stored and the next playback starts with it. */
     @Test
-    public void subtitleSyncMovesTheSubtitlesByHalfASecondAndResets() {
+    public void subtitleSyncMovesTheSubtitlesByHalfASecondAndResets() throws Exception {
         Intent film = intent().putExtra("filmId", 42).putExtra("videoUrl", "http://127.0.0.1:8080/movie/u/p/42.mp4");
         android.app.Dialog sync = subtitleDialog(start(film), android.app.AlertDialog.BUTTON_NEGATIVE);
         android.widget.TextView offset = sync.findViewById(com.apollogroup.tvplayer.R.id.textSubtitleOffset);
@@ -301,9 +301,16 @@ public class VideoPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(500L, RuntimeEnvironment.getApplication().getSharedPreferences("PlayerPreferences", 0).getLong("subtitle_offset_42", 0L));
-        VideoPlayerActivity again = start(film);
-        assertEquals(500L, again.lastPositionMs);
-        assertTrue(again.textRenderer != null);
+        // The film played again takes it once its stream is ready (PlaybackListener).
+        standin.iptv.IptvStandInServer server = new standin.iptv.IptvStandInServer(new java.io.File("stubs/iptv-data")).start(0);
+        try {
+            VideoPlayerActivity again = start(film.putExtra("videoUrl", server.baseUrl() + "/movie/demo/secret/201.mp4"));
+            StandInPlaylistLoader.settle(10000, () -> again.player.getPlaybackState() == androidx.media3.common.Player.STATE_READY);
+            assertEquals(500L, again.lastPositionMs);
+            assertTrue(again.textRenderer != null);
+        } finally {
+            server.stop();
+        }
     }
 
     /** Subtitles ▸ Language: the subtitle search language chosen in the player is stored. */
