@@ -38,7 +38,6 @@ public final class DeviceRecord {
     public int matchCount;
     public String matchType;
     public String channelEvidence;
-    public String candidateChannels;
     /** Why the candidate was proposed ("current | name match" ...). */
     public String reason;
 }

@@ -57,20 +57,9 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder {
         getVisibilityFragment().toggleChannelVisibility(position, isChecked);
     }
 
-    /** First click picks the row up for moving, a click on the moving row drops it and saves the order. */
+    /** OK on a row (no row picked up: KeyEventHandler kind 4 leaves it to the click) shows or hides its channel. */
     public void onItemClicked() {
-        com.albevo.wave_iptv.ChannelVisibilityListFragment fragment = getVisibilityFragment();
-        int position = getBindingAdapterPosition();
-        if (position == RecyclerView.NO_POSITION) return;
-        if (fragment.selectedPosition == -1) {
-            if (!fragment.ensurePremium()) { fragment.showPremiumHelp(); return; }
-            fragment.savedChannels = new java.util.ArrayList<>(fragment.channels);
-            fragment.selectedPosition = position;
-            adapter.setSelection(position);
-        } else if (fragment.selectedPosition == position) {
-            // The first commit's save: the order is written, then the row is put down (ChannelVisibilityTask2 7).
-            fragment.executor.execute(new ChannelOrderSaveTask(fragment, true, new ChannelVisibilityTask2(fragment, 7), 0));
-        }
+        getVisibilitySwitch().toggle();
     }
 
     public boolean onItemLongClicked() {
@@ -78,25 +67,9 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder {
         return true;
     }
 
-    /** While the row is picked up, up/down move it and Back puts the list back as it was. */
+    /** The row's remote keys: KeyEventHandler kind 4 (RIGHT picks the row up, UP/DOWN move it, OK drops it, LEFT/Back cancel). */
     public boolean onItemKey(int keyCode, android.view.KeyEvent event) {
-        com.albevo.wave_iptv.ChannelVisibilityListFragment fragment = getVisibilityFragment();
-        int position = getBindingAdapterPosition();
-        if (event.getAction() != android.view.KeyEvent.ACTION_DOWN || position == RecyclerView.NO_POSITION
-                || fragment.selectedPosition != position) return false;
-        switch (keyCode) {
-            case android.view.KeyEvent.KEYCODE_DPAD_UP:
-                fragment.moveChannel(position, position - 1);
-                return true;
-            case android.view.KeyEvent.KEYCODE_DPAD_DOWN:
-                fragment.moveChannel(position, position + 1);
-                return true;
-            case android.view.KeyEvent.KEYCODE_BACK:
-                fragment.cancelChanges(true);
-                return true;
-            default:
-                return false;
-        }
+        return new KeyEventHandler(this, 4).onKey(itemView, keyCode, event);
     }
 
     /** The name marquees while the row has focus. */

@@ -142,7 +142,7 @@ public class ListHost {
     /**
      * Takes a channel out of the favourites from its row at position (long-press delete tooltip):
      * its rows leave the list at once, then the favourite is deleted for the active session on the
-     * executor and the change is pushed to the cloud. Focus goes to the row now at that position.
+     * executor, the change is pushed to the cloud and the guide reloads its groups. Focus goes to the row now at that position.
      */
     public void removeFavorite(com.albevo.wave_iptv.ChaineTVEntity channel, int position) {
         ArrayList rows = new ArrayList();
@@ -168,6 +168,8 @@ public class ListHost {
                 com.albevo.wave_iptv.AppDatabase.getInstance(activity).getChaineFavoriteDao()
                         .removeFavorite(channel.id, session.getActiveUserId(), session.getActivePlaylistId());
                 app.sync.GroupDaoImpl.getInstance(activity).requestGeneralPush();
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity)
+                        .sendBroadcast(new android.content.Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED"));
             } catch (Exception e) {
                 android.util.Log.e("ChannelFavManager", "Erreur lors de la suppression du favori " + channel.id, e);
             }

@@ -57,6 +57,10 @@ public class RemoteActivationTest {
         BooleanFlag task = intro.m3uLoadTask;
         // The rename dialog offers the job's playlistName ("Home").
         assertEquals("Home", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etRenamePlaylistName)).getText().toString());
+        // A playlist added by hand later in the intro is offered the server picker's name, not the job's.
+        com.rtx.w.a.v.e.RTXSpinner.SELECTED_PLAYLIST_NAME = "Demo TV";
+        intro.showRenamePlaylistDialog(new com.albevo.wave_iptv.entity.PlaylistEntity(), true, false, false);
+        assertEquals("Demo TV", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etRenamePlaylistName)).getText().toString());
         try (Cursor c = intro.appDatabase.getOpenHelper().getReadableDatabase().query(
                 "SELECT COUNT(*) FROM films WHERE playlistId = ?", new Object[]{task.playlistId})) {
             c.moveToFirst();

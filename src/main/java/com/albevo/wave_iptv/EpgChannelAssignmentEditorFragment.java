@@ -692,7 +692,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
                 builder.append(':');
                 builder.append(candidate.matchType);
                 builder.append(':');
-                builder.append(trimOrEmpty(candidate.candidateChannels));
+                builder.append(trimOrEmpty(candidate.channelEvidence));
                 builder.append(';');
                 if (candidate.sourceIds != null) {
                     Iterator iterator = candidate.sourceIds.iterator();
@@ -820,7 +820,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
                 if (chipsLayout.getChildCount() > 0) {
                     candidateLayout.addView(chipsLayout);
                 }
-                String channelsLabel = trimOrEmpty(candidate != null ? candidate.candidateChannels : null);
+                String channelsLabel = trimOrEmpty(candidate != null ? candidate.channelEvidence : null);
                 TextView channelsText = new TextView(requireContext());
                 channelsText.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.text_secondary));
                 channelsText.setTextSize(11.0f);

@@ -239,7 +239,7 @@ public class EpgFragment extends ProgramGuideFragment {
         long user = sessionManager != null ? sessionManager.getActiveUserId() : -1L;
         boolean favorites = favoritesContext && database != null;
         // A locked group's channels stay out until its PIN is given (onGroupClicked asks it).
-        boolean locked = Boolean.TRUE.equals(lockedGroups.get(group)) && !pinUnlockedGroups.contains(group);
+        boolean locked = isGroupPinLocked(group);
         // With no live group visible (loadGroups) none of the playlist's channels shows.
         boolean noGroup = noVisibleGroup;
         backgroundExecutor.execute(() -> {
@@ -435,9 +435,9 @@ public class EpgFragment extends ProgramGuideFragment {
         loadEpgData(groupId, date, from, to, token, true);
     }
 
-    /** True when the user moved to another group (or a newer request token) since the request was made. */
+    /** True when the user moved to another group since the request was made (token: the group shown then). */
     public boolean isSelectionChanged(long groupId, Long token) {
-        return selectedGroupId != groupId || !Objects.equals(token, reloadToken);
+        return selectedGroupId != groupId && !Objects.equals(token, selectedGroupId);
     }
 
     /** True when a newer guide request replaced this one. */
@@ -1508,23 +1508,38 @@ public class EpgFragment extends ProgramGuideFragment {
         requestProgramGuide(selectedDate);
     }
 
-    /** The playlist's group locks (group_locks, read with the groups), and the locked groups opened with the PIN. */
+    /** The playlist's group locks (group_locks, read with the groups), and the locked groups whose PIN dialog shows. */
     public volatile java.util.Map<Long, Boolean> lockedGroups = new HashMap<>();
-    public final java.util.Set<Long> pinUnlockedGroups = new java.util.HashSet<>();
+    public final java.util.Set<Long> pinAskedGroups = new java.util.HashSet<>();
+
+    /** A locked group the PIN has not opened yet (ActionConfirmListener type 0 keeps the opened ones in EpisodeDaoImpl's pendingIds). */
+    public boolean isGroupPinLocked(Long groupId) {
+        if (groupId == null || !Boolean.TRUE.equals(lockedGroups.get(groupId))) return false;
+        java.util.Set<Long> open = app.auth.EpisodeDaoImpl.getInstance(requireContext()).pendingIds.get(app.auth.EpisodeDaoImpl.cacheKey(sessionManager.getActiveUserId(), playlistId));
+        return open == null || !open.contains(groupId);
+    }
 
     /**
-     * A locked group not yet opened asks its parental PIN (false for any other group); once the PIN is
+     * A locked group not yet opened asks its parental PIN once (false for any other group); once the PIN is
      * given it stays open and {@code then} runs. Its channels wait for it wherever they show (Favourites too).
      */
     public boolean askGroupPin(Long groupId, Runnable then) {
-        if (groupId == null || !Boolean.TRUE.equals(lockedGroups.get(groupId)) || pinUnlockedGroups.contains(groupId)) return false;
-        app.support.CommonUtils.showPinConfirmDialog(requireActivity(), sessionManager.getActiveUserId(),
+        if (!isGroupPinLocked(groupId)) return false;
+        if (!pinAskedGroups.add(groupId)) return true;
+        GroupEntity group = new GroupEntity();
+        group.id = groupId;
+        long user = sessionManager.getActiveUserId();
+        app.ui.ActionConfirmListener unlock = new app.ui.ActionConfirmListener(this, selectedGroupId, group,
+                app.auth.EpisodeDaoImpl.getInstance(requireContext()), user, playlistId, () -> {
+                    if (isAdded()) then.run();
+                    return kotlin.Unit.INSTANCE;
+                });
+        app.support.CommonUtils.showPinConfirmDialog(requireActivity(), user,
                 getString(R.string.dialog_parental_verify_title), getString(R.string.dialog_parental_verify_message),
                 getString(R.string.dialog_parental_verify_button), (app.ui2.ParentalAccessListener) (close, button) -> {
-                    close.run();
-                    pinUnlockedGroups.add(groupId);
-                    if (isAdded()) then.run();
-                }, null, null);
+                    pinAskedGroups.remove(groupId);
+                    unlock.onConfirm((app.ui.DispatchRunnable2) close, button);
+                }, () -> pinAskedGroups.remove(groupId), null);
         return true;
     }
 

@@ -97,7 +97,11 @@ public class ChannelVisibilityManagementFragmentTest {
         }
     }
 
-    /** Reset order, pressed while a channel is picked up to move: once confirmed the row is put down and the group's order is the original one. */
+    /**
+     * The rows' keys: RIGHT picks a channel up, DOWN moves it, OK puts it down (its order saved). Reset order, pressed while a
+     * channel is picked up: once confirmed the row is put down and the group's order is the original one. OK on a row then
+     * hides its channel, and OK again shows it.
+     */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
     public void resetOrderLeavesMoveModeAndRestoresTheOrder() throws Exception {
@@ -119,17 +123,17 @@ public class ChannelVisibilityManagementFragmentTest {
             tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
             StandInPlaylistLoader.settle(5000, () -> list(management).channels.size() == 3 && "Sport One".equals(list(management).channels.get(0).name));
             ChannelVisibilityListFragment sport = list(management);
-            rows(sport).findViewHolderForAdapterPosition(0).itemView.performClick();
-            ((ChannelViewHolder) rows(sport).findViewHolderForAdapterPosition(0)).onItemKey(android.view.KeyEvent.KEYCODE_DPAD_DOWN,
-                    new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_DOWN));
-            rows(sport).findViewHolderForAdapterPosition(1).itemView.performClick();
+            press(sport, 0, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertEquals(0, sport.selectedPosition);
+            press(sport, 0, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+            press(sport, 1, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
             sport.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
             // Back on the tab, Reset order shows; a channel is picked up again, then Reset order is confirmed.
             tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
             StandInPlaylistLoader.settle(5000, () -> list(management).resetOrderButton.getVisibility() == View.VISIBLE);
             ChannelVisibilityListFragment again = list(management);
             assertEquals("Sport Two", again.channels.get(0).name);
-            rows(again).findViewHolderForAdapterPosition(0).itemView.performClick();
+            press(again, 0, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
             assertEquals(0, again.selectedPosition);
             again.resetOrderButton.performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -139,9 +143,23 @@ public class ChannelVisibilityManagementFragmentTest {
             assertEquals(-1, again.selectedPosition); // put down at once
             StandInPlaylistLoader.settle(5000, () -> "Sport One".equals(again.channels.get(0).name));
             assertEquals("Sport One", again.channels.get(0).name);
+            press(again, 0, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+            StandInPlaylistLoader.settle(5000, () -> hidden(loading, "Sport One") == 1);
+            assertEquals(1, hidden(loading, "Sport One"));
+            press(again, 0, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+            StandInPlaylistLoader.settle(5000, () -> hidden(loading, "Sport One") == 0);
+            assertEquals(0, hidden(loading, "Sport One"));
         } finally {
             server.stop();
         }
+    }
+
+    /** A remote key on a channel's row, focused (pressed and let go). */
+    private static void press(ChannelVisibilityListFragment list, int position, int keyCode) {
+        View row = rows(list).findViewHolderForAdapterPosition(position).itemView;
+        row.requestFocusFromTouch(); // the key goes to the focused row
+        row.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode));
+        row.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode));
     }
 
     private static RecyclerView rows(ChannelVisibilityListFragment list) {

@@ -213,6 +213,9 @@ public class EpgGuideTest {
         editor.autoSearchButton.performClick();
         settle(editor);
         settle(editor);
+        // Its proposal names the channels that carry sport1.tv: Sport One HD too.
+        android.view.ViewGroup card = (android.view.ViewGroup) editor.autoCandidatesContainer.getChildAt(0);
+        assertEquals("Channels with this ID: Sport One, Sport One HD", ((android.widget.TextView) card.getChildAt(card.getChildCount() - 2)).getText().toString());
         mappings = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getInstance(fragment.requireContext())
                 .getEpgManualChannelMapDao().getMappingsByType(sportId, userId, playlistId)).get(5, TimeUnit.SECONDS);
         assertEquals(1, mappings.size());
@@ -224,6 +227,24 @@ public class EpgGuideTest {
         assertEquals(fragment.getString(R.string.programguide_title_no_program), fragment.programList.getAdapter().getItem(0));
         java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getInstance(fragment.requireContext())
                 .getEpgManualChannelMapDao().deleteMapping(sportId, userId, playlistId)).get(5, TimeUnit.SECONDS);
+    }
+
+    /** The player's favourites cleared (Clear all, confirmed): the guide below no longer lists its Favourites group. */
+    @Test
+    public void clearingThePlayersFavouritesTakesTheGuidesFavouritesGroupAway() throws Exception {
+        EpgFragment guide = openGuide();
+        ChaineTVEntity news = guide.channels.get(0);
+        guide.showOptions(news, null, guide.channelList);
+        StandInPlaylistLoader.settle(5000, () -> guide.contextMenuPopup != null);
+        guide.contextMenuPopup.getContentView().findViewById(R.id.llFavoriteOption).performClick();
+        StandInPlaylistLoader.settle(10000, () -> guide.channelGroupAdapter.getItemCount() == 3);
+        VideoPlayerActivity_TV player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, new Intent(guide.requireContext(), VideoPlayerActivity_TV.class)
+                .putExtra("videoUrl", news.getUrl()).putExtra("channelId", String.valueOf(news.id)).putExtra("channelName", news.name)
+                .putExtra("userId", userId).putExtra("playlistId", playlistId)).setup().get();
+        player.favoritesHost.onClearFavoritesClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StandInPlaylistLoader.settle(10000, () -> guide.channelGroupAdapter.getItemCount() == 2);
+        assertEquals("News", guide.channelGroupAdapter.getGroups().get(0).originalName);
     }
 
     /** A favourite of a locked group (Settings' group lock) asks the group's PIN in Favourites before it previews; a wrong PIN is refused. */
@@ -273,6 +294,10 @@ public class EpgGuideTest {
             pin.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             StandInPlaylistLoader.settle(10000, () -> guide.previewPlayer != null && guide.programs.size() > 0);
             assertEquals(sportOne.getUrl(), guide.currentUrl);
+            // The group was asked once: no other PIN dialog is left over the preview.
+            assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.editTextPin) != null).count());
+            // This guide goes with its receivers: the unlock is the process's, which the next tests' app starts without.
+            guide.getParentFragmentManager().beginTransaction().remove(guide).commitNow();
         } finally {
             // The account is shared by this class's tests: favourite, lock and the guide's remembered group go back.
             io.submit(() -> {

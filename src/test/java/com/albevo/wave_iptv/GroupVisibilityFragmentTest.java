@@ -113,6 +113,8 @@ public class GroupVisibilityFragmentTest {
             ((androidx.appcompat.app.AlertDialog) pin).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             StandInPlaylistLoader.settle(10000, () -> guide.channelList.getAdapter() != null && guide.channelList.getAdapter().getCount() == 3);
             assertEquals("Sport One", guide.channelList.getAdapter().getItem(0));
+            // This guide goes with its receivers: the unlock is the process's, which the next tests' app starts without.
+            guide.getParentFragmentManager().beginTransaction().remove(guide).commitNow();
         } finally {
             server.stop();
         }

@@ -1704,6 +1704,7 @@ public class AppIntroActivity extends AppIntro2 {
         playlist.getName();
         // A remote activation job's playlist name wins over the server picker's, which its list may set at any time.
         nameInput.setText(TextUtils.isEmpty(remoteActivationPlaylistName) ? RTXSpinner.SELECTED_PLAYLIST_NAME : remoteActivationPlaylistName);
+        remoteActivationPlaylistName = null; // offered once: a playlist added by hand later in the intro gets the picker's name
         nameInput.setSelection(nameInput.getText().length());
         AppDialog dialog = builder.create();
         if (dialog.getWindow() != null) {
