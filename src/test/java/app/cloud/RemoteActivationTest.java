@@ -124,6 +124,7 @@ public class RemoteActivationTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        app.util.MultiHelper.instance = null; // settings (an earlier test's Xtream credentials) of this test's application
         com.rtx.w.a.v.e.RTXSpinner.SELECTED_PLAYLIST_NAME = "";
         String mac = AppUtils.resolveDeviceMac(ctx);
         if (mac == null) {
