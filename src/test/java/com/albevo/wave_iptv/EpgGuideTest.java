@@ -42,6 +42,25 @@ public class EpgGuideTest {
      * sandbox's statics): the account is added once, later tests only make it active again.
      */
     static IptvStandInServer server;
+    static final TimeZone ZONE = TimeZone.getDefault();
+    static {
+        noonZone();
+    }
+
+    /** The guide shows the local day: in a zone where it is about noon now, now, an hour on and yesterday fall where the tests look, whatever the hour. */
+    @org.junit.Before
+    public void noonZoneEachTest() {
+        noonZone();
+    }
+
+    static void noonZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour())));
+    }
+
+    @org.junit.AfterClass
+    public static void systemZone() {
+        TimeZone.setDefault(ZONE);
+    }
     static long userId = -1L;
     static long playlistId = -1L;
     static Object importedInto;
