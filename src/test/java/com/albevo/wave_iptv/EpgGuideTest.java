@@ -47,14 +47,15 @@ public class EpgGuideTest {
         noonZone();
     }
 
-    /** The guide shows the local day: in a zone where it is about noon now, now, an hour on and yesterday fall where the tests look, whatever the hour. */
+    /** The guide shows the local day: in a zone where it is about noon now, now, an hour on and yesterday fall where the tests look, whatever the hour
+     *  (at most GMT+11, so that the guide's zone set an hour ahead stays within the settings' ±12 h). */
     @org.junit.Before
     public void noonZoneEachTest() {
         noonZone();
     }
 
     static void noonZone() {
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour())));
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", Math.min(11, 12 - java.time.LocalTime.now(java.time.ZoneOffset.UTC).getHour()))));
     }
 
     @org.junit.AfterClass
