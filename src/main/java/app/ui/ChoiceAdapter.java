@@ -70,6 +70,7 @@ public final class ChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         CheckedTextView row = new CheckedTextView(parent.getContext());
         row.setCheckMarkDrawable(android.R.drawable.checkbox_on_background);
         row.setFocusable(true);
+        row.setBackgroundResource(com.apollogroup.tvplayer.R.drawable.focus_background);
         row.setPadding(32, 20, 32, 20);
         return new PlayerOptionViewHolder(row);
     }
