@@ -467,7 +467,10 @@ public class LivePlayerJobsTest {
         assertEquals("Weather", playUntil(activity, line, "Weather"));
     }
 
-    /** A programme replayed from the guide (its /timeshift/ URL) keeps its title and times in the now-playing line while it plays. */
+    /**
+     * A programme replayed from the guide (its /timeshift/ URL) keeps its title and times in the now-playing line while it
+     * plays, its bar at the replay's position (the programme's start plus the player's), not at the wall clock's.
+     */
     @Test
     @Config(shadows = StandInDecoders.Display.class)
     public void aReplayFromTheGuideKeepsItsProgrammeInTheNowPlayingLine() throws Exception {
@@ -491,11 +494,17 @@ public class LivePlayerJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             settle(activity);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(40)); // past TickTask 4's refresh
+        for (int i = 0; i < 400; i++) { // 40 s of the replay playing, past TickTask 4's refresh
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
         settle(activity);
 
         assertEquals("Cup Final", ((android.widget.TextView) activity.findViewById(R.id.tvNowPlaying)).getText().toString());
         assertEquals(Arrays.asList(start, end), Arrays.asList(activity.programStartMs, activity.programEndMs));
+        // The bar's text (its position) at the 30 s refresh: some seconds into the replay, not its programme's 2 hours.
+        String bar = activity.findViewById(R.id.nowPlayingProgress).createAccessibilityNodeInfo().getContentDescription().toString();
+        assertTrue(bar, bar.matches("00:[0-5][0-9]") && !bar.equals("00:00"));
     }
 
     /** Lets the channel play (the clock running with it) until the line shows the text; what it shows then. */
