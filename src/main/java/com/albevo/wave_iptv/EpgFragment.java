@@ -540,7 +540,7 @@ public class EpgFragment extends ProgramGuideFragment {
                 .putExtra("startTime", startTime)
                 .putExtra("endTime", endTime)
                 .putExtra("currentGroup", matchedChannelCategory != null ? matchedChannelCategory : fragment.currentGroupName)
-                .putExtra("actualGroupId", fragment.selectedGroupId)
+                .putExtra("actualGroupId", fragment.isFavoritesMode() ? fragment.favoritesGroupId2 : fragment.selectedGroupId)
                 .putExtra("playlistId", playlist)
                 .putExtra("userId", fragment.sessionManager != null ? fragment.sessionManager.getActiveUserId() : -1L);
         fragment.mainHandler.post(() -> {

@@ -169,6 +169,69 @@ public class LiveTvGuideTest {
         }
     }
 
+    /**
+     * A channel played from the guide's Favourites (its grid card): the player lists the favourites, and the channel has its
+     * stored row (Sport One: catch-up and a second source, so Restart and Other sources show).
+     */
+    @Test
+    public void aChannelPlayedFromTheFavouritesHasTheFavouritesAsThePlayersList() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity_TV> player = null;
+        try {
+            importXtreamAccount(server);
+            EpgFragment first = openLiveTv();
+            first.backgroundExecutor.submit(() -> {
+                long userId = first.sessionManager.getActiveUserId();
+                for (ChaineTVEntity channel : first.channelDao.getChannels(userId, first.playlistId)) {
+                    if ("News One".equals(channel.name) || "Sport One".equals(channel.name)) {
+                        first.database.getChaineFavoriteDao().insertFavorite(new com.albevo.wave_iptv.entity.ChaineFavoriteEntity(userId, first.playlistId, channel.id));
+                    }
+                }
+            }).get(5, TimeUnit.SECONDS);
+            EpgFragment fragment = openLiveTv();
+            androidx.recyclerview.widget.RecyclerView groups = fragment.getRecyclerViewChannelGroups();
+            groups.measure(1000, 1000);
+            groups.layout(0, 0, 1000, 1000);
+            groups.findViewHolderForAdapterPosition(0).itemView.performClick();
+            settle(fragment);
+            settle(fragment);
+            assertTrue(fragment.isFavoritesMode());
+            fragment.rightButton.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            settle(fragment);
+            androidx.recyclerview.widget.RecyclerView grid = fragment.gridRecyclerView;
+            grid.measure(1000, 1000);
+            grid.layout(0, 0, 1000, 1000);
+            for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+                android.view.View card = grid.findViewHolderForAdapterPosition(i).itemView;
+                if (((android.widget.TextView) card.findViewById(R.id.channel_name)).getText().toString().endsWith("Sport One")) {
+                    card.performClick();
+                }
+            }
+            settle(fragment);
+            player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, shadowOf(fragment.requireActivity()).getNextStartedActivity()).setup();
+            VideoPlayerActivity_TV activity = player.get();
+            for (int i = 0; i < 3; i++) {
+                activity.backgroundExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.btnReplay).getVisibility());
+            assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.btnQuality).getVisibility());
+            java.util.List<String> names = new java.util.ArrayList<>();
+            for (Object channel : activity.channelAdapter.getCurrentList()) {
+                names.add(((ChaineTVEntity) channel).name);
+            }
+            java.util.Collections.sort(names);
+            assertEquals(java.util.Arrays.asList("News One", "Sport One"), names);
+        } finally {
+            if (player != null) {
+                player.pause().stop().destroy();
+            }
+            server.stop();
+        }
+    }
+
     /** The first favourite brings the Favourites group, with its count, into the open guide's group list at once. */
     @Test
     public void aFirstFavouriteShowsTheFavouritesGroupWithItsCountAtOnce() throws Exception {
