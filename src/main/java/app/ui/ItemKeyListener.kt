@@ -19,7 +19,9 @@ class ItemKeyListener(
     constructor(kind: Int) : this(null, ROW_VIEW, kind)
 
     override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
-        if (arg1 === ROW_VIEW) return onRowKey(v, keyCode, event)
+        // Row-view forms: every key, OK too, goes on to the row's own handling, as on the history banner's rows: OK
+        // clicks the row when released, a held OK long-presses it (a favourite's delete tooltip) and no click follows.
+        if (arg1 === ROW_VIEW) return false
         when (tag) {
             // Group row of ChannelGroupAdapter: D-pad left leaves the group list for the menu.
             0 -> {
@@ -32,22 +34,6 @@ class ItemKeyListener(
             }
         }
         return false
-    }
-
-    /**
-     * Row-view forms: the OK keys (centre, enter) click the row when released; other keys go on
-     * to the default handling.
-     */
-    private fun onRowKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
-        val row = owner as? View ?: v
-        if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER &&
-            keyCode != KeyEvent.KEYCODE_NUMPAD_ENTER) {
-            return false
-        }
-        if (event.action == KeyEvent.ACTION_UP) {
-            row.performClick()
-        }
-        return true
     }
 
     companion object {

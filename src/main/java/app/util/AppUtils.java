@@ -1347,7 +1347,7 @@ public abstract class AppUtils {
         params.gravity = (position < 2 ? android.view.Gravity.TOP : android.view.Gravity.BOTTOM)
                 | (position % 2 == 0 ? android.view.Gravity.START : android.view.Gravity.END);
         clock.setLayoutParams(params);
-        clock.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, new float[]{16f, 20f, 28f}[Math.max(0, Math.min(2, settings.getPlayerClockOverlaySize()))]);
+        clock.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, new float[]{16f, 20f, 28f}[settings.getPlayerClockOverlaySize()]);
     }
 
     // --- long press on a channel card -----------------------------------------------------------

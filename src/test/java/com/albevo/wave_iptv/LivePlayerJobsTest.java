@@ -309,9 +309,10 @@ public class LivePlayerJobsTest {
     public void channelsWatchedPastTheThresholdEnterTheHistory() {
         ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putLong("history_watch_threshold_ms", 300_000L).commit();
         VideoPlayerActivity_TV activity = play(101, "News One");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(15));
+        // Two minutes: past the 1m default, short of the stored 5m.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(120));
         assertEquals(Arrays.asList(), history());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(286));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(181));
         press(activity, KeyEvent.KEYCODE_CHANNEL_UP);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(301));
 
@@ -531,10 +532,54 @@ public class LivePlayerJobsTest {
         favorites.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         favorites.layout(0, 0, 800, 1000);
-        favorites.findViewHolderForAdapterPosition(1).itemView.performClick();
-        settle(activity);
+        favorites.findViewHolderForAdapterPosition(1).itemView.requestFocus();
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER); // a short OK
         assertEquals(live(102), playing(activity));
         assertEquals(View.GONE, favorites.getVisibility());
+    }
+
+    /** A held OK on a favourite shows its delete tooltip (nothing plays); OK there removes that favourite alone. */
+    @Test
+    public void aHeldOkOnAFavouriteOffersItsRemoval() throws Exception {
+        onWorker(() -> {
+            db.getChaineFavoriteDao().insertFavorite(new ChaineFavoriteEntity(userId, playlistId, 101));
+            db.getChaineFavoriteDao().insertFavorite(new ChaineFavoriteEntity(userId, playlistId, 102));
+            return null;
+        });
+        SubscriptionManager.getInstance(ctx).activateTrial();
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        activity.findViewById(R.id.btnFavorites).performClick();
+        RecyclerView favorites = activity.favoritesHost.recyclerView;
+        for (int i = 0; i < 50 && favorites.getAdapter().getItemCount() != 3; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        layout(favorites);
+        for (int i = 1; i < 3; i++) {
+            View row = favorites.findViewHolderForAdapterPosition(i).itemView;
+            if (((android.widget.TextView) row.findViewById(R.id.favoriteChannelName)).getText().toString().equals("Sport One")) {
+                row.requestFocus();
+            }
+        }
+        // Held past the long-press timeout: its first repeat carries the long-press flag, then the key-up.
+        long down = android.os.SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout()));
+        activity.dispatchKeyEvent(new KeyEvent(down, android.os.SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER,
+                1, 0, android.view.KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_LONG_PRESS));
+        activity.dispatchKeyEvent(new KeyEvent(down, android.os.SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+        settle(activity);
+        assertEquals(live(101), playing(activity));
+        android.widget.PopupWindow tooltip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tooltip != null && tooltip.isShowing());
+
+        tooltip.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        tooltip.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        for (int i = 0; i < 250 && favorites.getAdapter().getItemCount() != 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList(101), onWorker(() -> db.getChaineFavoriteDao().getFavoriteIds(userId, playlistId)));
     }
 
     /** Each opening of the favourites (its control) focuses their first row, once the reload has redrawn them. */
@@ -1033,6 +1078,25 @@ public class LivePlayerJobsTest {
         pick(activity, 4); // panel style, in the display settings open again
         pick(activity, 2); // solid
         assertEquals(0xD9000000, ((android.graphics.drawable.ColorDrawable) activity.channelList.getBackground()).getColor());
+    }
+
+    /** Back on the display settings after a choice leaves the focus on their entry, not on the player behind the list. */
+    @Test
+    public void backFromTheDisplaySettingsAfterAChoiceFocusesTheirEntry() {
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        activity.playerView.hideController();
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        RecyclerView navigator = activity.findViewById(R.id.rvPlayerPlaylists);
+        layout(navigator);
+        View entry = navigator.findViewHolderForAdapterPosition(0).itemView;
+        entry.requestFocus();
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        pick(activity, 0); // channel names: text size
+        pick(activity, 3); // very large; the display settings open again
+        layout(navigator);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(entry, activity.getWindow().getDecorView().findFocus());
     }
 
     /** The advanced options switch the clock on, put it bottom left and large, and open the diagnostics report, which goes back to them. */
