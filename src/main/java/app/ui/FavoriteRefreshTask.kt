@@ -28,6 +28,8 @@ class FavoriteRefreshTask(
             if (!fragment.isAdded) return@post
             // The first favourite brings the Favorites group, the last takes it away: the group list is read again.
             if (favoritesListed != (fragment.channelGroupAdapter?.groups?.any { it.id == fragment.favoritesGroupId2 } == true)) {
+                // Favourites shown and gone: the saved -999 would reopen them, the guide moves to a group it lists.
+                if (favoritesShown && !favoritesListed) fragment.sessionManager.saveLastLiveGroupId(fragment.playlistId, -1L)
                 fragment.loadGroups(fragment.view)
                 return@post
             }

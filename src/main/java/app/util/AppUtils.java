@@ -664,7 +664,7 @@ public abstract class AppUtils {
 
     /**
      * The live player on the channel last watched in the active playlist, or null when there is no
-     * such channel (the start then falls back to the EPG).
+     * such channel or its group is locked (the start then falls back to the EPG).
      */
     public static Intent buildLivePlayerIntent(Context context) {
         SessionManager session = SessionManager.getInstance(context);
@@ -677,6 +677,10 @@ public abstract class AppUtils {
         AppDatabase database = channelId > 0 ? AppDatabase.getInstance(context) : null;
         ChaineTVEntity channel = database != null ? database.getChaineTVDao().findById(channelId) : null;
         if (channel == null || TextUtils.isEmpty(channel.url)) {
+            return null;
+        }
+        // A locked group's channel isn't played at start: the guide opens and asks the group's PIN.
+        if (channel.groupId != null && Boolean.TRUE.equals(database.getGroupLockDao().isLocked(playlistId, userId, channel.groupId))) {
             return null;
         }
         long groupId = session.getLastLiveGroupId(playlistId);

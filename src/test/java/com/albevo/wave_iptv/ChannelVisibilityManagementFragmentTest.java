@@ -154,6 +154,31 @@ public class ChannelVisibilityManagementFragmentTest {
         }
     }
 
+    /** Channel edits need the server-confirmed access code: with the free trial alone, OK on a row hides nothing and the help line says why. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    public void theTrialAloneIsRefusedChannelEdits() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            app.auth.SubscriptionManager.getInstance(loading).activateTrial();
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settings.findViewForMenuId(R.id.nav_channel_visibility_management).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ChannelVisibilityManagementFragment management = (ChannelVisibilityManagementFragment)
+                    settings.getSupportFragmentManager().findFragmentByTag("channel_visibility_management");
+            StandInPlaylistLoader.settle(10000, () -> list(management) != null && !list(management).channels.isEmpty());
+
+            press(list(management), 0, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+            StandInPlaylistLoader.settle(2000, () -> hidden(loading, "News One") != 0);
+            assertEquals(0, hidden(loading, "News One"));
+            assertEquals(settings.getString(R.string.help_channel_visibility_premium), management.helpText.getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** A remote key on a channel's row, focused (pressed and let go). */
     private static void press(ChannelVisibilityListFragment list, int position, int keyCode) {
         View row = rows(list).findViewHolderForAdapterPosition(position).itemView;

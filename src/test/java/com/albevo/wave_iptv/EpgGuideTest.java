@@ -51,6 +51,8 @@ public class EpgGuideTest {
     @org.junit.Before
     public void noonZoneEachTest() {
         noonZone();
+        // The guide's opened locked groups (ActionConfirmListener 0, EpisodeDaoImpl's pendingIds) are the process's: an earlier test's unlock goes.
+        app.auth.EpisodeDaoImpl.INSTANCE = null;
     }
 
     static void noonZone() {
@@ -266,6 +268,31 @@ public class EpgGuideTest {
         assertEquals("News", guide.channelGroupAdapter.getGroups().get(0).originalName);
     }
 
+    /** The last favourite removed (the programme's popup) while the guide shows Favourites: the guide moves to a group it lists. */
+    @Test
+    public void theLastFavouriteRemovedInFavouritesMovesTheGuideToAListedGroup() throws Exception {
+        EpgFragment guide = openGuide();
+        long lastGroup = SessionManager.getInstance(guide.requireContext()).getLastLiveGroupId(playlistId);
+        try {
+            toggleFavouriteInProgrammePopup(guide);
+            StandInPlaylistLoader.settle(10000, () -> guide.channelGroupAdapter.getItemCount() == 3);
+            guide.onGroupClicked(guide.channelGroupAdapter.getGroups().get(0));
+            StandInPlaylistLoader.settle(5000, () -> guide.isFavoritesMode() && !guide.programs.isEmpty());
+            toggleFavouriteInProgrammePopup(guide);
+            StandInPlaylistLoader.settle(10000, () -> guide.channelGroupAdapter.getItemCount() == 2 && !guide.isFavoritesMode());
+            assertEquals("News", guide.currentGroupName);
+            assertEquals(false, guide.isFavoritesMode());
+        } finally {
+            SessionManager.getInstance(guide.requireContext()).saveLastLiveGroupId(playlistId, lastGroup);
+        }
+    }
+
+    private static void toggleFavouriteInProgrammePopup(EpgFragment guide) throws Exception {
+        guide.programList.getOnItemLongClickListener().onItemLongClick(guide.programList, guide.programList, 0, 0L);
+        StandInPlaylistLoader.settle(5000, () -> guide.contextMenuPopup != null && guide.contextMenuPopup.isShowing());
+        guide.contextMenuPopup.getContentView().findViewById(R.id.llFavoriteOption).performClick();
+    }
+
     /** A favourite of a locked group (Settings' group lock) asks the group's PIN in Favourites before it previews; a wrong PIN is refused. */
     @Test
     public void aLockedGroupsFavouriteAsksItsPinBeforeItPreviews() throws Exception {
@@ -315,7 +342,7 @@ public class EpgGuideTest {
             assertEquals(sportOne.getUrl(), guide.currentUrl);
             // The group was asked once: no other PIN dialog is left over the preview.
             assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.editTextPin) != null).count());
-            // This guide goes with its receivers: the unlock is the process's, which the next tests' app starts without.
+            // This guide goes with its receivers.
             guide.getParentFragmentManager().beginTransaction().remove(guide).commitNow();
         } finally {
             // The account is shared by this class's tests: favourite, lock and the guide's remembered group go back.

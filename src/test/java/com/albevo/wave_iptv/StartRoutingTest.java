@@ -182,6 +182,49 @@ public class StartRoutingTest {
         assertEquals(channel.url, player.getStringExtra("videoUrl"));
     }
 
+    /** The channel played last is in a group locked behind the profile's PIN: after that PIN the guide alone opens (it asks the group's). */
+    @Test
+    public void livePlayerStartScreenDoesNotPlayALockedGroupsChannel() throws Exception {
+        long userId = addProfileWithPlaylist();
+        PlaylistEntity playlist = onWorker(() -> (PlaylistEntity) db.getPlaylistDao().getPlaylistsForUser(userId).get(0));
+        onWorker(() -> {
+            com.albevo.wave_iptv.entity.GroupEntity sport = new com.albevo.wave_iptv.entity.GroupEntity();
+            sport.playlistId = playlist.playlistId;
+            sport.userId = userId;
+            sport.originalName = "Sport";
+            sport.type = "LIVE";
+            ChaineTVEntity channel = new ChaineTVEntity();
+            channel.id = 102;
+            channel.name = "Sport One";
+            channel.url = server.baseUrl().replaceAll("/$", "") + "/live/demo/secret/102.ts";
+            channel.userId = userId;
+            channel.playlistId = playlist.playlistId;
+            channel.groupId = db.getGroupDao().insertGroup(sport);
+            db.getChaineTVDao().insert(channel);
+            ParentalCodeEntity pin = new ParentalCodeEntity();
+            pin.userId = userId;
+            pin.pinCode = "1234";
+            pin.isActive = true;
+            db.getParentalCodeDao().saveCode(pin);
+            db.getGroupLockDao().insertLock(new com.albevo.wave_iptv.entity.GroupLockEntity(userId, playlist.playlistId, channel.groupId, true));
+            return null;
+        });
+        SessionManager session = SessionManager.getInstance(ctx);
+        session.setActiveUserAndPlaylist(userId, playlist.playlistId);
+        session.saveLastChannel(102, playlist.playlistId);
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("startup_screen", "live_player_epg").commit();
+        assertEquals(ProfileSelectionActivity.class.getName(), splashRoutes().getComponent().getClassName());
+
+        ProfileSelectionActivity profiles = Robolectric.buildActivity(ProfileSelectionActivity.class).setup().get();
+        profiles.openStartupScreen(); // what the profile's PIN leads to
+        for (int i = 0; i < 200 && shadowOf(profiles).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertEquals(MainActivity2.class.getName(), shadowOf(profiles).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(profiles).getNextStartedActivity());
+    }
+
     @Test
     public void recoveredSessionReopensTheLastVodScreenAndGroup() throws Exception {
         addProfileWithPlaylist();
