@@ -480,10 +480,10 @@ public final class ContentMatcher {
         // mediaType 1 fetches movie details; every other value fetches TV details.
         if (mediaType == 1) {
             FilmDetailsUpdate d = TmdbApi.fetchMovieDetails(tmdbId, language, fallbackLanguages, languageTag);
-            return new Metadata(d.posterPath, d.backdropPath, d.voteAverage, d.overview);
+            return new Metadata(d.releaseDate, d.backdropPath, d.voteAverage, d.overview);
         } else {
             MetadataDetails d = TmdbApi.fetchTvDetails(tmdbId, language, fallbackLanguages, languageTag);
-            return new Metadata(d.posterPath, d.backdropPath, d.voteAverage, d.overview);
+            return new Metadata(d.releaseDate, d.backdropPath, d.voteAverage, d.overview);
         }
     }
 

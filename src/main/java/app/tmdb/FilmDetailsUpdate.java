@@ -17,6 +17,5 @@ public final class FilmDetailsUpdate {
     public Integer duration;
     public String trailerKey;
     public String logoUrl;
-    public String posterPath;
     public String backdropPath;
 }

@@ -8,7 +8,6 @@ public final class MetadataDetails {
     public String overview;
     public String releaseDate;
     public String genre;
-    public String posterPath;
     public String backdropPath;
     public double voteAverage;
     public String trailerKey;

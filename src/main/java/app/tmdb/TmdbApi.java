@@ -226,7 +226,6 @@ public final class TmdbApi {
         update.overview = cleanText(root.optString("overview", null));
         update.plot = update.overview;
         update.releaseDate = trimToNull(root.optString("release_date", null));
-        update.posterPath = trimToNull(root.optString("poster_path", null));
         update.backdropPath = trimToNull(root.optString("backdrop_path", null));
         update.voteAverage = root.optDouble("vote_average", 0d);
         if (update.voteAverage > 0d) update.rating = update.voteAverage;
@@ -295,7 +294,6 @@ public final class TmdbApi {
         if (root == null) return details;
         details.overview = cleanText(root.optString("overview", null));
         details.releaseDate = trimToNull(root.optString("first_air_date", null));
-        details.posterPath = trimToNull(root.optString("poster_path", null));
         details.backdropPath = trimToNull(root.optString("backdrop_path", null));
         details.voteAverage = root.optDouble("vote_average", 0d);
         details.genre = names(root.optJSONArray("genres"), null, 3);

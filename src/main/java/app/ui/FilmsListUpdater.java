@@ -119,6 +119,7 @@ public final class FilmsListUpdater implements Runnable {
                     acc3.loadedCount = 0;
                     acc3.fetchedCount = 0;
                     acc3.dataLoadEnabled = false;
+                    acc3.updateCategoryIndicator(0);
                 } else {
                     acc3.durationText.setVisibility(8);
                     acc3.recyclerView.setVisibility(0);

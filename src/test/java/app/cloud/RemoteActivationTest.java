@@ -81,7 +81,7 @@ public class RemoteActivationTest {
         assertEquals(FilmsActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** The M3U job's playlist: in the player of its first film, the Related panel's other film plays its own stream (not its poster). */
+    /** The M3U job's playlist: in the player of its first film, the Related panel's other film plays its own stream (not its poster) and the panel marks it. */
     @Test
     public void anM3uFilmsRelatedFilmPlaysItsStream() throws Exception {
         FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class, m3uJobsNextScreen()).setup().get();
@@ -98,6 +98,9 @@ public class RemoteActivationTest {
         String url = server.baseUrl() + "/movie/demo/secret/203.mp4";
         StandInPlaylistLoader.settle(10000, () -> url.equals(player.videoUrl));
         assertEquals(url, player.videoUrl);
+        // The panel marks the film that plays, Wild River, no longer the opening film.
+        StandInPlaylistLoader.settle(10000, () -> player.episodeAdapter.selectedPosition == 1);
+        assertEquals(1, player.episodeAdapter.selectedPosition);
     }
 
     /** The README's M3U job, its name confirmed: the screen the intro goes on to. */

@@ -1029,11 +1029,13 @@ public class VideoPlayerActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (loaded != null) {
-                            // The related films load as the player opens; a related film chosen loads its own (FilmPlaybackLoader).
-                            boolean opening = film == null;
+                            // The related films load as the player opens, and again when they mark another film than the one
+                            // that plays: a related film chosen on an M3U playlist (FilmPlaybackLoader loads an Xtream one's).
+                            Object marked = episodeAdapter != null ? episodeAdapter.currentItem : null;
+                            boolean stale = film == null || marked instanceof FilmEntity && ((FilmEntity) marked).localId != loaded.localId;
                             film = loaded;
                             updateTitle(loaded.title);
-                            if (opening && !TextUtils.isEmpty(loaded.categoryId)) {
+                            if (stale && !TextUtils.isEmpty(loaded.categoryId)) {
                                 executor.execute(new androidx.media3.exoplayer.audio.h_2(VideoPlayerActivity.this, loaded.categoryId, 7, activeSeriesId, activeEpisodeId));
                             }
                         }

@@ -176,6 +176,8 @@ public class FilmsActivityTest {
         activity.findViewById(R.id.menuHistoryClickable).performClick();
         settle();
         assertEquals(1, activity.recyclerView.getAdapter().getItemCount());
+        TextView count = activity.findViewById(R.id.tvCategoryPosition);
+        assertEquals("1 / 1", count.getText().toString());
 
         // The history's clear button, confirmed in its dialog, empties the history.
         assertTrue(activity.findViewById(R.id.btnClearAll).performClick());
@@ -185,6 +187,7 @@ public class FilmsActivityTest {
         confirm.performClick();
         settle();
         assertEquals(0, activity.recyclerView.getAdapter().getItemCount());
+        assertEquals("", count.getText().toString()); // an empty list shows no count
     }
 
     @Test

@@ -60,4 +60,35 @@ public class MyWaveFragmentTest {
             server.stop();
         }
     }
+
+    /** The hero's rotation reaches Trending's The Long Road: TMDB's details fill it in, the year that of their release date. */
+    @Test
+    public void heroShowsTheYearOfTmdbsReleaseDate() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        String official = TmdbApi.baseUrl;
+        try {
+            TmdbApi.baseUrl = server.baseUrl() + "/tmdb";
+            StandInPlaylistLoader.loadXtream(server.baseUrl());
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            MyWaveFragment wave = new MyWaveFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wave).commitNow();
+            StandInPlaylistLoader.settle(10000, () -> state(wave) != null && !state(wave).loading);
+            wave.tabFilms.performClick();
+            StandInPlaylistLoader.settle(10000, () -> !state(wave).loading && trending(state(wave)) != null);
+            // The hero's entries: Last added's three films, then Trending's The Long Road (TMDB id 11).
+            assertEquals("11", state(wave).items.get(3).tmdbId);
+            wave.sectionsList.requestFocus(); // the focus leaves the hero (as DOWN does): it rotates again
+            for (int i = 0; i < 4 && !"11".equals(wave.currentItem.tmdbId); i++) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper())
+                        .idleFor(java.time.Duration.ofMillis(wave.settings.heroRotationMs));
+            }
+            assertEquals("The Long Road", wave.heroTitle.getText().toString());
+            // TMDB's details (their overview) reach the hero; the year is that of TMDB's release date, 2023-11-14.
+            StandInPlaylistLoader.settle(10000, () -> wave.heroOverview.getText().toString().startsWith("A long walk across"));
+            assertEquals("2023", wave.heroReleaseDate.getText().toString());
+        } finally {
+            TmdbApi.baseUrl = official;
+            server.stop();
+        }
+    }
 }
