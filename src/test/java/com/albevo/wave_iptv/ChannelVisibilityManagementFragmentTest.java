@@ -34,13 +34,7 @@ public class ChannelVisibilityManagementFragmentTest {
             loading.getSharedPreferences("subscription_prefs", Context.MODE_PRIVATE).edit()
                     .putString("remotePremiumAccessCode", "TEST-CODE").putBoolean("remotePremiumActive", true).commit();
 
-            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            settings.findViewForMenuId(R.id.nav_channel_visibility_management).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            ChannelVisibilityManagementFragment management = (ChannelVisibilityManagementFragment)
-                    settings.getSupportFragmentManager().findFragmentByTag("channel_visibility_management");
-            StandInPlaylistLoader.settle(10000, () -> list(management) != null && !list(management).channels.isEmpty());
+            ChannelVisibilityManagementFragment management = openChannelManagement();
             assertEquals("News", management.groups.get(0).originalName);
             ChannelVisibilityListFragment list = list(management);
             assertEquals("News One", list.channels.get(0).name);
@@ -110,13 +104,7 @@ public class ChannelVisibilityManagementFragmentTest {
             M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
             loading.getSharedPreferences("subscription_prefs", Context.MODE_PRIVATE).edit()
                     .putString("remotePremiumAccessCode", "TEST-CODE").putBoolean("remotePremiumActive", true).commit();
-            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            settings.findViewForMenuId(R.id.nav_channel_visibility_management).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            ChannelVisibilityManagementFragment management = (ChannelVisibilityManagementFragment)
-                    settings.getSupportFragmentManager().findFragmentByTag("channel_visibility_management");
-            StandInPlaylistLoader.settle(10000, () -> list(management) != null && !list(management).channels.isEmpty());
+            ChannelVisibilityManagementFragment management = openChannelManagement();
             RecyclerView tabs = management.tabsRecycler;
             StandInPlaylistLoader.settle(500, () -> false);
             // The Sport tab; Sport One picked up, moved down and put down (its order saved).
@@ -162,13 +150,8 @@ public class ChannelVisibilityManagementFragmentTest {
         try {
             M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
             app.auth.SubscriptionManager.getInstance(loading).activateTrial();
-            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            settings.findViewForMenuId(R.id.nav_channel_visibility_management).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            ChannelVisibilityManagementFragment management = (ChannelVisibilityManagementFragment)
-                    settings.getSupportFragmentManager().findFragmentByTag("channel_visibility_management");
-            StandInPlaylistLoader.settle(10000, () -> list(management) != null && !list(management).channels.isEmpty());
+            ChannelVisibilityManagementFragment management = openChannelManagement();
+            SettingsActivity settings = (SettingsActivity) management.requireActivity();
 
             press(list(management), 0, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
             StandInPlaylistLoader.settle(2000, () -> hidden(loading, "News One") != 0);
@@ -177,6 +160,18 @@ public class ChannelVisibilityManagementFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Settings' Channel management entry chosen: the screen, its first group's channels listed. */
+    private static ChannelVisibilityManagementFragment openChannelManagement() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settings.findViewForMenuId(R.id.nav_channel_visibility_management).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ChannelVisibilityManagementFragment management = (ChannelVisibilityManagementFragment)
+                settings.getSupportFragmentManager().findFragmentByTag("channel_visibility_management");
+        StandInPlaylistLoader.settle(10000, () -> list(management) != null && !list(management).channels.isEmpty());
+        return management;
     }
 
     /** A remote key on a channel's row, focused (pressed and let go). */
@@ -207,13 +202,7 @@ public class ChannelVisibilityManagementFragmentTest {
                     new com.albevo.wave_iptv.entity.ChaineFavoriteEntity(session.getActiveUserId(), session.getActivePlaylistId(), 102)))
                     .get(5, TimeUnit.SECONDS);
 
-            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            settings.findViewForMenuId(R.id.nav_channel_visibility_management).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            ChannelVisibilityManagementFragment management = (ChannelVisibilityManagementFragment)
-                    settings.getSupportFragmentManager().findFragmentByTag("channel_visibility_management");
-            StandInPlaylistLoader.settle(10000, () -> list(management) != null && !list(management).channels.isEmpty());
+            ChannelVisibilityManagementFragment management = openChannelManagement();
             assertTrue(list(management).isFavoritesGroup);
             assertEquals("Sport One", list(management).channels.get(0).name);
         } finally {

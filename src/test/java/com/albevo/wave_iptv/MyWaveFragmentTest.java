@@ -50,33 +50,8 @@ public class MyWaveFragmentTest {
             assertEquals("The Long Road", trending.items.get(0).title);
             assertEquals("Not In The Catalogue", trending.items.get(1).title);
             assertEquals("Quiet Hours", shown.items.get(0).title);
-            // The film that isn't in the catalogue opens the Unavailable dialog, which offers its trailer.
-            wave.openContent(trending.items.get(1));
-            android.app.Dialog unavailable = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            assertEquals("Trailer", ((android.widget.TextView) unavailable.findViewById(
-                    com.apollogroup.tvplayer.R.id.btnMyWaveUnavailableTrailer)).getText().toString());
-        } finally {
-            TmdbApi.baseUrl = official;
-            server.stop();
-        }
-    }
-
-    /** The hero's rotation reaches Trending's The Long Road: TMDB's details fill it in, the year that of their release date. */
-    @Test
-    public void heroShowsTheYearOfTmdbsReleaseDate() throws Exception {
-        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
-        String official = TmdbApi.baseUrl;
-        try {
-            TmdbApi.baseUrl = server.baseUrl() + "/tmdb";
-            StandInPlaylistLoader.loadXtream(server.baseUrl());
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            MyWaveFragment wave = new MyWaveFragment();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wave).commitNow();
-            StandInPlaylistLoader.settle(10000, () -> state(wave) != null && !state(wave).loading);
-            wave.tabFilms.performClick();
-            StandInPlaylistLoader.settle(10000, () -> !state(wave).loading && trending(state(wave)) != null);
             // The hero's entries: Last added's three films, then Trending's The Long Road (TMDB id 11).
-            assertEquals("11", state(wave).items.get(3).tmdbId);
+            assertEquals("11", shown.items.get(3).tmdbId);
             wave.sectionsList.requestFocus(); // the focus leaves the hero (as DOWN does): it rotates again
             for (int i = 0; i < 4 && !"11".equals(wave.currentItem.tmdbId); i++) {
                 org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper())
@@ -86,6 +61,11 @@ public class MyWaveFragmentTest {
             // TMDB's details (their overview) reach the hero; the year is that of TMDB's release date, 2023-11-14.
             StandInPlaylistLoader.settle(10000, () -> wave.heroOverview.getText().toString().startsWith("A long walk across"));
             assertEquals("2023", wave.heroReleaseDate.getText().toString());
+            // The film that isn't in the catalogue opens the Unavailable dialog, which offers its trailer.
+            wave.openContent(trending.items.get(1));
+            android.app.Dialog unavailable = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("Trailer", ((android.widget.TextView) unavailable.findViewById(
+                    com.apollogroup.tvplayer.R.id.btnMyWaveUnavailableTrailer)).getText().toString());
         } finally {
             TmdbApi.baseUrl = official;
             server.stop();
