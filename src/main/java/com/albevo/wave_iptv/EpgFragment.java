@@ -2570,7 +2570,7 @@ public class EpgFragment extends ProgramGuideFragment {
         kotlin.jvm.internal.Ref.ObjectRef<String> url = new kotlin.jvm.internal.Ref.ObjectRef<>();
         url.element = channel.getUrl();
         kotlin.jvm.internal.Ref.LongRef offset = new kotlin.jvm.internal.Ref.LongRef();
-        offset.element = -1L;
+        offset.element = isFavoritesMode() ? favoritesGroupId2 : -1L;
         kotlin.jvm.internal.Ref.IntRef index = new kotlin.jvm.internal.Ref.IntRef();
         index.element = channel.id;
         kotlin.jvm.internal.Ref.ObjectRef<String> groupName = new kotlin.jvm.internal.Ref.ObjectRef<>();

@@ -179,57 +179,114 @@ public class LiveTvGuideTest {
         org.robolectric.android.controller.ActivityController<VideoPlayerActivity_TV> player = null;
         try {
             importXtreamAccount(server);
-            EpgFragment first = openLiveTv();
-            first.backgroundExecutor.submit(() -> {
-                long userId = first.sessionManager.getActiveUserId();
-                for (ChaineTVEntity channel : first.channelDao.getChannels(userId, first.playlistId)) {
-                    if ("News One".equals(channel.name) || "Sport One".equals(channel.name)) {
-                        first.database.getChaineFavoriteDao().insertFavorite(new com.albevo.wave_iptv.entity.ChaineFavoriteEntity(userId, first.playlistId, channel.id));
-                    }
-                }
-            }).get(5, TimeUnit.SECONDS);
-            EpgFragment fragment = openLiveTv();
-            androidx.recyclerview.widget.RecyclerView groups = fragment.getRecyclerViewChannelGroups();
-            groups.measure(1000, 1000);
-            groups.layout(0, 0, 1000, 1000);
-            groups.findViewHolderForAdapterPosition(0).itemView.performClick();
-            settle(fragment);
-            settle(fragment);
-            assertTrue(fragment.isFavoritesMode());
-            fragment.rightButton.performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-            settle(fragment);
-            androidx.recyclerview.widget.RecyclerView grid = fragment.gridRecyclerView;
-            grid.measure(1000, 1000);
-            grid.layout(0, 0, 1000, 1000);
-            for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-                android.view.View card = grid.findViewHolderForAdapterPosition(i).itemView;
-                if (((android.widget.TextView) card.findViewById(R.id.channel_name)).getText().toString().endsWith("Sport One")) {
-                    card.performClick();
-                }
-            }
-            settle(fragment);
-            player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, shadowOf(fragment.requireActivity()).getNextStartedActivity()).setup();
-            VideoPlayerActivity_TV activity = player.get();
-            for (int i = 0; i < 3; i++) {
-                activity.backgroundExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-
-            assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.btnReplay).getVisibility());
-            assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.btnQuality).getVisibility());
-            java.util.List<String> names = new java.util.ArrayList<>();
-            for (Object channel : activity.channelAdapter.getCurrentList()) {
-                names.add(((ChaineTVEntity) channel).name);
-            }
-            java.util.Collections.sort(names);
-            assertEquals(java.util.Arrays.asList("News One", "Sport One"), names);
+            player = startPlayer(sportOneFromTheGrid(favouritesShown()));
+            assertPlaysAFavourite(player.get());
         } finally {
             if (player != null) {
                 player.pause().stop().destroy();
             }
             server.stop();
         }
+    }
+
+    /** The same from the list view, the preview paused (the chooser's own player): the player gets the Favourites group. */
+    @Test
+    public void aChannelPlayedFromTheFavouritesListViewHasTheFavouritesAsThePlayersList() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity_TV> player = null;
+        try {
+            importXtreamAccount(server);
+            EpgFragment fragment = favouritesShown();
+            fragment.previewPlayer.pause();
+            int sport = fragment.channels.get(0).name.equals("Sport One") ? 0 : 1;
+            fragment.channelList.performItemClick(fragment.channelList.getAdapter().getView(sport, null, fragment.channelList), sport, 0);
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            player = startPlayer(shadowOf(fragment.requireActivity()).getNextStartedActivity());
+            assertPlaysAFavourite(player.get());
+        } finally {
+            if (player != null) {
+                player.pause().stop().destroy();
+            }
+            server.stop();
+        }
+    }
+
+    /** After a favourite's play (Sport One, a channel of Sport), the guide opens again on Favourites. */
+    @Test
+    public void theGuideOpensOnFavouritesAfterAFavouritesPlay() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity_TV> player = null;
+        try {
+            importXtreamAccount(server);
+            player = startPlayer(sportOneFromTheGrid(favouritesShown()));
+            assertTrue(openLiveTv().favoritesContext);
+        } finally {
+            if (player != null) {
+                player.pause().stop().destroy();
+            }
+            server.stop();
+        }
+    }
+
+    /** News One and Sport One made favourites, then the guide with its Favourites group shown. */
+    private static EpgFragment favouritesShown() throws Exception {
+        EpgFragment first = openLiveTv();
+        first.backgroundExecutor.submit(() -> {
+            long userId = first.sessionManager.getActiveUserId();
+            for (ChaineTVEntity channel : first.channelDao.getChannels(userId, first.playlistId)) {
+                if ("News One".equals(channel.name) || "Sport One".equals(channel.name)) {
+                    first.database.getChaineFavoriteDao().insertFavorite(new com.albevo.wave_iptv.entity.ChaineFavoriteEntity(userId, first.playlistId, channel.id));
+                }
+            }
+        }).get(5, TimeUnit.SECONDS);
+        EpgFragment fragment = openLiveTv();
+        androidx.recyclerview.widget.RecyclerView groups = fragment.getRecyclerViewChannelGroups();
+        groups.measure(1000, 1000);
+        groups.layout(0, 0, 1000, 1000);
+        groups.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle(fragment);
+        settle(fragment);
+        assertTrue(fragment.isFavoritesMode());
+        return fragment;
+    }
+
+    /** Sport One's grid card: the intent that starts the live player. */
+    private static Intent sportOneFromTheGrid(EpgFragment fragment) throws Exception {
+        fragment.rightButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        settle(fragment);
+        androidx.recyclerview.widget.RecyclerView grid = fragment.gridRecyclerView;
+        grid.measure(1000, 1000);
+        grid.layout(0, 0, 1000, 1000);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            android.view.View card = grid.findViewHolderForAdapterPosition(i).itemView;
+            if (((android.widget.TextView) card.findViewById(R.id.channel_name)).getText().toString().endsWith("Sport One")) {
+                card.performClick();
+            }
+        }
+        settle(fragment);
+        return shadowOf(fragment.requireActivity()).getNextStartedActivity();
+    }
+
+    private static org.robolectric.android.controller.ActivityController<VideoPlayerActivity_TV> startPlayer(Intent intent) throws Exception {
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity_TV> player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup();
+        for (int i = 0; i < 3; i++) {
+            player.get().backgroundExecutor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return player;
+    }
+
+    /** Sport One plays with Restart and Other sources, and the player's list holds the two favourites. */
+    private static void assertPlaysAFavourite(VideoPlayerActivity_TV activity) {
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.btnReplay).getVisibility());
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.btnQuality).getVisibility());
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (Object channel : activity.channelAdapter.getCurrentList()) {
+            names.add(((ChaineTVEntity) channel).name);
+        }
+        java.util.Collections.sort(names);
+        assertEquals(java.util.Arrays.asList("News One", "Sport One"), names);
     }
 
     /** The first favourite brings the Favourites group, with its count, into the open guide's group list at once. */
