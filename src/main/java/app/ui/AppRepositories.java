@@ -260,7 +260,7 @@ public final class AppRepositories extends RecyclerView.Adapter<SearchViewHolder
         return true;
     }
 
-    /** Opens the item's own screen: film or series details, or the live player for a channel. */
+    /** Opens the item's own screen: film or series details, or the live player for a channel or a programme's channel. */
     public void showItem(Object item) {
         Object entity = unwrap(item);
         SessionManager session = SessionManager.getInstance(context);
@@ -293,12 +293,21 @@ public final class AppRepositories extends RecyclerView.Adapter<SearchViewHolder
             intent.putExtra("channelLogo", channel.logoUrl);
             intent.putExtra("channelId", String.valueOf(channel.id));
             intent.putExtra("actualChannelId", channel.id);
+            intent.putExtra("actualGroupId", channel.groupId != null ? channel.groupId : -1L);
             intent.putExtra("currentGroup", channel.groupName);
             intent.putExtra("userId", userId);
             intent.putExtra("playlistId", playlistId);
             intent.putExtra("targetChannelId", channel.id);
             intent.putExtra("targetPlaylistId", playlistId);
             context.startActivity(intent);
+        } else if (entity instanceof EPGEntity) {
+            // A programme plays its channel, found by the guide's channel id (EpgChannelLoader2), as a channel result.
+            EPGEntity program = (EPGEntity) entity;
+            EpgChannelLoader2 loader = new EpgChannelLoader2(new ChannelDataOwner(context), userId, program.playlistId != null ? program.playlistId : -1L, program, 1);
+            EPG_EXECUTOR.execute(() -> {
+                Object channel = loader.call();
+                if (channel != null) mainHandler.post(() -> showItem(channel));
+            });
         }
     }
 

@@ -143,4 +143,83 @@ public class GlobalSearchActivityTest {
             server.stop();
         }
     }
+
+    /** Issue 55 item 3: a channel played from the Channels results gets its group, whose list the player shows (Sport Two after Sport One). */
+    @Test
+    public void channelResultPlaysWithItsGroup() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            SessionManager session = SessionManager.getInstance(loading);
+            long playlistId = session.getActivePlaylistId();
+            SearchIndexManager index = SearchIndexManager.getInstance(loading);
+            index.reindex(session.getActiveUserId(), playlistId, EnumSet.of(ContentType.CHANNELS), "import");
+            StandInPlaylistLoader.settle(10000, () -> index.isReady(playlistId, ContentType.CHANNELS));
+
+            GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+            search.filterEpg.performClick();
+            search.searchView.setQuery("sport", true);
+            Intent player = openFirstResult(search);
+            assertEquals("Sport One", player.getStringExtra("channelName"));
+            assertEquals("Sport One,Sport Two,Sport One HD,", groupChannels(loading, player));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Issue 55 item 4: OK on a TV-programs result plays its channel live, with its group. */
+    @Test
+    public void programmeResultPlaysItsChannel() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            SessionManager session = SessionManager.getInstance(loading);
+            long playlistId = session.getActivePlaylistId();
+            EPGEntity program = new EPGEntity();
+            program.playlistId = playlistId;
+            program.epgChannelId = "news1.tv";
+            program.title = "Afternoon News";
+            program.start = "20250101120000 +0000";
+            program.stop = "20250101180000 +0000";
+            java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> app.util.AppUtils.insertEpgBatch(
+                    loading.database, new java.util.ArrayList<>(java.util.List.of(program)), false, false)).get();
+            SearchIndexManager index = SearchIndexManager.getInstance(loading);
+            index.reindex(session.getActiveUserId(), playlistId, EnumSet.of(ContentType.EPG), "import");
+            StandInPlaylistLoader.settle(10000, () -> index.isReady(playlistId, ContentType.EPG));
+
+            GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+            search.filterPrograms.performClick();
+            search.searchView.setQuery("afternoon", true);
+            Intent player = openFirstResult(search);
+            assertEquals(VideoPlayerActivity_TV.class.getName(), player.getComponent().getClassName());
+            assertEquals("News One", player.getStringExtra("channelName"));
+            assertEquals("News One,", groupChannels(loading, player));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Lays the filtered results out and clicks the first card: the activity it starts. */
+    private static Intent openFirstResult(GlobalSearchActivity search) throws Exception {
+        RecyclerView results = search.resultsRecycler;
+        StandInPlaylistLoader.settle(10000, () -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1920, 1080);
+        results.getChildAt(0).performClick();
+        StandInPlaylistLoader.settle(5000, () -> shadowOf(search).peekNextStartedActivity() != null);
+        return shadowOf(search).getNextStartedActivity();
+    }
+
+    /** The channels the player lists for the group it was started with (its own load). */
+    private static String groupChannels(M3ULoadingActivity loading, Intent player) throws Exception {
+        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+            StringBuilder names = new StringBuilder();
+            for (ChaineTVEntity channel : VideoPlayerActivity_TV.loadChannels(loading.database, player.getLongExtra("userId", -1L),
+                    player.getLongExtra("playlistId", -1L), player.getLongExtra("actualGroupId", -1L))) {
+                names.append(channel.name).append(',');
+            }
+            return names.toString();
+        }).get();
+    }
 }
