@@ -152,6 +152,42 @@ public class SubscriptionManagerTest {
         assertEquals(null, SubscriptionManager.getInstance(ctx).getAccessCode());
     }
 
+    /** An arrow key on the screen's window, then what the system does with an arrow nothing took: the focus moves. */
+    private static void press(SubscriptionActivity screen, int keyCode, int direction) {
+        android.view.View window = screen.getWindow().getDecorView();
+        android.view.View next = window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode))
+                ? null : window.findFocus().focusSearch(direction);
+        if (next != null) {
+            next.requestFocus(direction);
+        }
+        window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode));
+        settle();
+    }
+
+    /** Issue 56: by remote, Redeem leads to the access-code field and the field back to Redeem; a refused code, then a second one typed there. */
+    @Test
+    public void remoteMovesBetweenRedeemAndTheAccessCodeField() {
+        android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "tv-1");
+        SubscriptionActivity screen = start(SubscriptionActivity.class, new Intent(ctx, SubscriptionActivity.class));
+        settle();
+        assertTrue(screen.buttonFireRedeem.isFocused());
+        press(screen, android.view.KeyEvent.KEYCODE_DPAD_UP, android.view.View.FOCUS_UP);
+        assertTrue(screen.editTextFireCode.isFocused());
+        screen.editTextFireCode.setText("ABCD-1234");
+        screen.editTextFireCode.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        for (int i = 0; i < 20; i++) {
+            settle();
+        }
+        assertEquals(ctx.getString(R.string.fire_redeem_status_error_not_found), screen.textFireRedeemStatus.getText().toString());
+        assertTrue(screen.buttonFireRedeem.isFocused());
+        press(screen, android.view.KeyEvent.KEYCODE_DPAD_DOWN, android.view.View.FOCUS_DOWN);
+        assertTrue(screen.editTextFireCode.isFocused());
+        screen.editTextFireCode.setText("WXYZ-5678");
+        screen.editTextFireCode.setSelection(9);
+        press(screen, android.view.KeyEvent.KEYCODE_DPAD_RIGHT, android.view.View.FOCUS_RIGHT);
+        assertTrue(screen.buttonFireRedeem.isFocused());
+    }
+
     /** The subscription screen's sign-in button opens Google sign-in for its result; the failed sign-in (no account) is told. */
     @Test
     public void signInButtonOpensGoogleSignInAndTellsItsFailure() {
