@@ -463,6 +463,8 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
                     // If the fragment is already detached, requireContext throws and lands in the
                     // catch. There isAdded is false, so neither outcome is posted.
                     AppUtils.restoreBackup(fragment.requireContext().applicationContext, uri)
+                    // The process stays (the screens restart): the guide's group counts are read again from the restored data.
+                    GroupCountCache.invalidate()
 
                     if (fragment.isAdded) {
                         // The result is marshalled back with runOnUiThread, and only while the

@@ -2618,7 +2618,7 @@ public class EpgFragment extends ProgramGuideFragment {
         dayFilter.setOnClickListener(new app.ui.ClickHandler(this, options, dayFilter, 5));
     }
 
-    /** In grid mode the grid shows the channels on screen, the one playing highlighted. */
+    /** In grid mode the grid shows the channels on screen, the one playing highlighted, each card with its programme on air. */
     public void showChannelsInGrid() {
         if (gridAdapter == null || viewMode != ViewMode.GRID) return;
         ArrayList<app.ui.ChannelItem> items = new ArrayList<>();
@@ -2626,6 +2626,23 @@ public class EpgFragment extends ProgramGuideFragment {
             items.add(buildChannelItem(channel));
         }
         gridAdapter.updateData(items, new HashMap<>());
+        // Each channel's programme on air, read from the guide's programmes as selectChannel reads them.
+        ArrayList<ChaineTVEntity> shown = new ArrayList<>(channels);
+        EPGDao dao = epgDao;
+        long playlist = playlistId;
+        long user = sessionManager != null ? sessionManager.getActiveUserId() : -1L;
+        String now = formatXmltv(System.currentTimeMillis());
+        if (dao != null) backgroundExecutor.execute(() -> {
+            for (ChaineTVEntity channel : shown) {
+                ArrayList<String> ids = guideChannelIds(channel, user, playlist);
+                ArrayList onAir = ids.isEmpty() ? null : dao.getProgramsForChannelIds(playlist, ids, now);
+                if (onAir == null || onAir.isEmpty()) continue;
+                ProgramEntry entry = programEntry(channel, (EPGEntity) onAir.get(0));
+                mainHandler.post(() -> {
+                    if (isAdded() && gridAdapter != null) gridAdapter.updateProgram(String.valueOf(channel.id), entry);
+                });
+            }
+        });
     }
 
     /** A programme of a channel as the guide's entry (its popup, the programme's OK). */

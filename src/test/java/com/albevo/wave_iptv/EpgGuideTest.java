@@ -86,6 +86,21 @@ public class EpgGuideTest {
         assertTrue(progress >= 45 && progress <= 55);
     }
 
+    /** The grid's card names its channel's programme on air. */
+    @Test
+    public void theGridsCardNamesTheProgrammeOnAir() throws Exception {
+        EpgFragment fragment = openGuide();
+        fragment.rightButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView grid = fragment.gridRecyclerView;
+        grid.measure(1000, 1000);
+        grid.layout(0, 0, 1000, 1000);
+        android.view.View card = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Live News", ((android.widget.TextView) card.findViewById(R.id.grid_channel_program)).getText().toString());
+    }
+
     @Test
     public void theProgrammePopupStoresALiveReminderForTheProgrammeToCome() throws Exception {
         EpgFragment fragment = openGuide();

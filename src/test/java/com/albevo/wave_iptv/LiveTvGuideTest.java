@@ -262,6 +262,37 @@ public class LiveTvGuideTest {
         }
     }
 
+    /** A restore restarts the screens, not the process: the guide counts the favourite that the backup brought back. */
+    @Test
+    public void aFavouriteRestoredFromABackupIsCountedInTheGuide() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            StandInPlaylistLoader.reset(); // the backup reads this test's database file: the app's database opens there
+            importXtreamAccount(server);
+            app.ui.GroupCountCache.INSTANCE.invalidate(); // process-wide: counts of an earlier test's app go
+            EpgFragment guide = openLiveTv();
+            toggleNewsOneFavourite(guide, 3);
+            File backup = app.util.AppUtils.createBackup(guide.requireContext()).getSecond();
+            toggleNewsOneFavourite(guide, 2); // the guide counted no favourite
+            // Preferences (premium: the app's trial) restores the backup.
+            app.auth.SubscriptionManager.getInstance(guide.requireContext()).activateTrial();
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            settings.findViewForMenuId(R.id.nav_preferences).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            ((PreferencesFragment) settings.getSupportFragmentManager().findFragmentByTag("preferences")).importBackup(android.net.Uri.fromFile(backup));
+            StandInPlaylistLoader.settle(10000, () -> "Backup restored".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+            androidx.recyclerview.widget.RecyclerView groups = openLiveTv().getRecyclerViewChannelGroups();
+            groups.measure(1000, 1000);
+            groups.layout(0, 0, 1000, 1000);
+            android.view.View favourites = groups.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals(guide.getString(R.string.favoris), ((android.widget.TextView) favourites.findViewById(R.id.tvGroupName)).getText().toString());
+            assertEquals("1", ((android.widget.TextView) favourites.findViewById(R.id.tvGroupCount)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** An order saved in group management (Settings, shown over the guide) reorders the open guide's groups. */
     @Test
     public void aGroupOrderSavedInGroupManagementReordersTheOpenGuide() throws Exception {
@@ -341,6 +372,16 @@ public class LiveTvGuideTest {
         settle(fragment);
         settle(fragment);
         return fragment;
+    }
+
+    /** News One's popup (the guide's first channel) switches its favourite; the group list then has groupsAfter rows. */
+    private static void toggleNewsOneFavourite(EpgFragment fragment, int groupsAfter) throws Exception {
+        android.view.View row = fragment.channelList.getAdapter().getView(0, null, fragment.channelList);
+        fragment.channelList.getOnItemLongClickListener().onItemLongClick(fragment.channelList, row, 0, 0);
+        settle(fragment);
+        fragment.contextMenuPopup.getContentView().findViewById(R.id.llFavoriteOption).performClick();
+        StandInPlaylistLoader.settle(10000, () -> fragment.channelGroupAdapter.getItemCount() == groupsAfter);
+        assertEquals(groupsAfter, fragment.channelGroupAdapter.getItemCount());
     }
 
     private static void settle(EpgFragment fragment) throws Exception {
