@@ -1806,8 +1806,9 @@ public class VideoPlayerActivity extends BaseActivity {
             long position = player.getPlaybackState() == 4 ? duration : player.getCurrentPosition();
             boolean watched = isPastWatchThreshold(this, position, duration);
             executor.execute(new FilmPlaybackSaver(this, filmId, watched ? 0L : position, duration, watched, false));
-            // The film's progress row (resume point read by the film screens) and its history entry.
-            executor.execute(new app.ui.SavePlaybackProgressTask(this, filmId, position, duration, watched, position));
+            // The film's progress row (resume point read by the film screens) and its history entry, stored
+            // before this returns: the details read the resume point as soon as the player is left.
+            java.util.concurrent.CompletableFuture.runAsync(new app.ui.SavePlaybackProgressTask(this, filmId, position, duration, watched, position), executor).join();
         }
     }
 

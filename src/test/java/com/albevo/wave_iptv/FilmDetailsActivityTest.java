@@ -123,6 +123,26 @@ public class FilmDetailsActivityTest {
         assertTrue(resumed.player.getCurrentPosition() > saved);
     }
 
+    /** Back from the player, its executor still busy with an earlier task: the details show where the film stopped. */
+    @Test
+    @Config(shadows = StandInDecoders.Display.class)
+    public void backFromThePlayerShowsTheResumePointOnTheDetails() throws Exception {
+        FilmDetailsActivity details = openFromGrid();
+        details.findViewById(R.id.btnWatchMovie).performClick();
+        settle();
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        settle();
+        settle();
+        player.get().executor.execute(() -> { try { Thread.sleep(500); } catch (InterruptedException ignored) { } });
+        player.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        player.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        player.pause();
+        shadowOf(details).receiveResult(intent, android.app.Activity.RESULT_CANCELED, null);
+        settle();
+        assertTrue(details.watchButton.getText().toString(), details.watchButton.getText().toString().startsWith("Resume ("));
+    }
+
     /** More info on the TV screen: the cast cards show each actor's name and character whole, inside the list. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
