@@ -285,6 +285,8 @@ public final class FilmsActivityTask implements Runnable {
                     int safePosition = Math.max(0, Math.min(finalListener3.dirtyCount, itemCount - 1));
                     finalListener3.updateCategoryIndicator(safePosition);
                     finalListener3.updateClearAllButton();
+                    // As the grid's data change does (checkEmptyState): the focus, and with it the details, go to that film.
+                    finalListener3.recyclerView.post(new FilmsFocusTask(finalListener3, safePosition, 2));
                 }
 
                 break;

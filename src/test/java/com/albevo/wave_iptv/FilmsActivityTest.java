@@ -466,7 +466,10 @@ public class FilmsActivityTest {
         assertFalse(underRating.isShown() && "11".equals(underRating.getText().toString()));
     }
 
-    /** "Remove from history" chosen on History's own row: the row goes at once, History stays open. */
+    /**
+     * "Remove from history" chosen on History's own focused row: the row goes at once, History stays open; of two
+     * films, the panel names the one now in its place, focused.
+     */
     @Test
     public void removeFromHistoryInsideHistoryTakesTheRowOutAtOnce() throws Exception {
         FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
@@ -476,19 +479,18 @@ public class FilmsActivityTest {
         VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         video.executor.execute(new app.ui.SavePlaybackProgressTask(video, 201, 90_000L, 0L, false, 90_000L));
+        video.executor.execute(new app.ui.SavePlaybackProgressTask(video, 203, 90_000L, 0L, false, 90_000L));
         settle();
         activity.findViewById(R.id.menuHistoryClickable).performClick();
         settle();
-        assertEquals(1, activity.recyclerView.getAdapter().getItemCount());
+        assertEquals(2, activity.recyclerView.getAdapter().getItemCount());
 
-        activity.recyclerView.measure(1920, 1080);
-        activity.recyclerView.layout(0, 0, 1920, 1080);
-        assertTrue(activity.recyclerView.getLayoutManager().findViewByPosition(0).performLongClick());
-        settle();
-        View remove = activity.historyAdapter.popupWindow.getContentView().findViewById(R.id.llWatchedOption);
-        StandInPlaylistLoader.settle(10000, () -> remove.getVisibility() == View.VISIBLE);
-        remove.performClick();
-        settle();
+        removeFirstHistoryRow(activity);
+        assertEquals(1, activity.recyclerView.getAdapter().getItemCount());
+        String stays = ((FilmEntity) activity.historyAdapter.getItem(0)).title;
+        assertEquals(stays, ((TextView) activity.findViewById(R.id.tvFilmTitle)).getText().toString());
+        assertEquals(0, activity.recyclerView.getChildAdapterPosition(activity.recyclerView.getFocusedChild()));
+        removeFirstHistoryRow(activity);
         assertTrue(activity.isHistoryView);
         assertEquals(0, activity.recyclerView.getAdapter().getItemCount());
         // The details above the empty History no longer show the film; the groups panel keeps its title.
@@ -663,6 +665,20 @@ public class FilmsActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((androidx.appcompat.widget.SwitchCompat) dialog.findViewById(R.id.switchSortOrder)).setChecked(ascending);
         dialog.findViewById(row).performClick();
+        settle();
+    }
+
+    /** History's first row focused, then its options' "Remove from history". */
+    static void removeFirstHistoryRow(FilmsActivity activity) throws Exception {
+        activity.recyclerView.measure(1920, 1080);
+        activity.recyclerView.layout(0, 0, 1920, 1080);
+        View row = activity.recyclerView.getLayoutManager().findViewByPosition(0);
+        row.requestFocus();
+        assertTrue(row.performLongClick());
+        settle();
+        View remove = activity.historyAdapter.popupWindow.getContentView().findViewById(R.id.llWatchedOption);
+        StandInPlaylistLoader.settle(10000, () -> remove.getVisibility() == View.VISIBLE);
+        remove.performClick();
         settle();
     }
 
