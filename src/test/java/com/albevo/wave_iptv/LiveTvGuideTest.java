@@ -171,7 +171,7 @@ public class LiveTvGuideTest {
 
     /**
      * A channel played from the guide's Favourites (its grid card): the player lists the favourites, and the channel has its
-     * stored row (Sport One: catch-up and a second source, so Restart and Other sources show).
+     * stored row (Sport One: catch-up and a second source, so Restart and Other sources show); the guide opens on Favourites again.
      */
     @Test
     public void aChannelPlayedFromTheFavouritesHasTheFavouritesAsThePlayersList() throws Exception {
@@ -181,6 +181,7 @@ public class LiveTvGuideTest {
             importXtreamAccount(server);
             player = startPlayer(sportOneFromTheGrid(favouritesShown()));
             assertPlaysAFavourite(player.get());
+            assertTrue(openLiveTv().favoritesContext); // the saved last group stays Favourites: the guide opens on it again
         } finally {
             if (player != null) {
                 player.pause().stop().destroy();
@@ -203,23 +204,6 @@ public class LiveTvGuideTest {
             ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
             player = startPlayer(shadowOf(fragment.requireActivity()).getNextStartedActivity());
             assertPlaysAFavourite(player.get());
-        } finally {
-            if (player != null) {
-                player.pause().stop().destroy();
-            }
-            server.stop();
-        }
-    }
-
-    /** After a favourite's play (Sport One, a channel of Sport), the guide opens again on Favourites. */
-    @Test
-    public void theGuideOpensOnFavouritesAfterAFavouritesPlay() throws Exception {
-        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
-        org.robolectric.android.controller.ActivityController<VideoPlayerActivity_TV> player = null;
-        try {
-            importXtreamAccount(server);
-            player = startPlayer(sportOneFromTheGrid(favouritesShown()));
-            assertTrue(openLiveTv().favoritesContext);
         } finally {
             if (player != null) {
                 player.pause().stop().destroy();
