@@ -14,6 +14,7 @@ import app.util.ContentType;
 import app.util.SearchIndexManager;
 import java.io.File;
 import java.util.EnumSet;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,27 @@ import standin.iptv.IptvStandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GlobalSearchActivityTest {
+    /** The search screens and executors a test started: they end with it, so a later class's night mode recreates none of them. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+    private final java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
+
+    @After
+    public void endScreens() {
+        screens.add(StandInPlaylistLoader.loading);
+        for (org.robolectric.android.controller.ActivityController<?> screen : screens) {
+            if (screen != null) {
+                screen.pause().stop().destroy();
+            }
+        }
+        StandInPlaylistLoader.loading = null;
+        io.shutdownNow();
+    }
+
+    private GlobalSearchActivity openSearch() {
+        org.robolectric.android.controller.ActivityController<GlobalSearchActivity> screen = Robolectric.buildActivity(GlobalSearchActivity.class).setup();
+        screens.add(screen);
+        return screen.get();
+    }
 
     @Test
     public void searchFillsTheFilmSectionAndAResultOpensItsDetails() throws Exception {
@@ -41,7 +63,7 @@ public class GlobalSearchActivityTest {
             StandInPlaylistLoader.settle(10000, () -> index.isReady(playlistId, ContentType.FILMS)
                     && index.isReady(playlistId, ContentType.SERIES) && index.isReady(playlistId, ContentType.CHANNELS));
 
-            GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+            GlobalSearchActivity search = openSearch();
             search.searchView.setQuery("long road", true);
             StandInPlaylistLoader.settle(10000, () -> search.resultsRecycler.getVisibility() == View.VISIBLE);
 
@@ -82,7 +104,7 @@ public class GlobalSearchActivityTest {
         try {
             app.tmdb.TmdbApi.baseUrl = server.baseUrl() + "/tmdb";
             StandInPlaylistLoader.loadXtream(server.baseUrl());
-            GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+            GlobalSearchActivity search = openSearch();
             search.filterActors.performClick();
             search.searchView.setQuery("qqqq", true);
             StandInPlaylistLoader.settle(10000, () -> search.emptyStateContainer.getVisibility() == View.VISIBLE);
@@ -120,9 +142,9 @@ public class GlobalSearchActivityTest {
             other.userOwnerId = session.getActiveUserId();
             other.name = "Other";
             other.type = "M3U";
-            java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> loading.database.getPlaylistDao().insertPlaylist(other)).get();
+            io.submit(() -> loading.database.getPlaylistDao().insertPlaylist(other)).get();
 
-            GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+            GlobalSearchActivity search = openSearch();
             StandInPlaylistLoader.settle(10000, () -> search.allPlaylists && search.playlists.size() == 2);
             search.searchView.setQuery("news", true);
             StandInPlaylistLoader.settle(10000, () -> search.resultsRecycler.getVisibility() == View.VISIBLE && search.sections.get(2).results.size() > 0);
@@ -137,7 +159,7 @@ public class GlobalSearchActivityTest {
             row.layout(0, 0, 1920, 400);
             app.ui.SearchResultViewHolder channel = (app.ui.SearchResultViewHolder) row.findViewHolderForAdapterPosition(0);
             assertEquals("News One", channel.title.getText().toString());
-            String name = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> loading.database.getPlaylistDao().getPlaylist(playlistId).getName()).get();
+            String name = io.submit(() -> loading.database.getPlaylistDao().getPlaylist(playlistId).getName()).get();
             assertEquals(name, channel.playlist.getText().toString());
         } finally {
             server.stop();
@@ -156,7 +178,7 @@ public class GlobalSearchActivityTest {
             index.reindex(session.getActiveUserId(), playlistId, EnumSet.of(ContentType.CHANNELS), "import");
             StandInPlaylistLoader.settle(10000, () -> index.isReady(playlistId, ContentType.CHANNELS));
 
-            GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+            GlobalSearchActivity search = openSearch();
             search.filterEpg.performClick();
             search.searchView.setQuery("sport", true);
             Intent player = openFirstResult(search);
@@ -181,13 +203,13 @@ public class GlobalSearchActivityTest {
             program.title = "Afternoon News";
             program.start = "20250101120000 +0000";
             program.stop = "20250101180000 +0000";
-            java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> app.util.AppUtils.insertEpgBatch(
+            io.submit(() -> app.util.AppUtils.insertEpgBatch(
                     loading.database, new java.util.ArrayList<>(java.util.List.of(program)), false, false)).get();
             SearchIndexManager index = SearchIndexManager.getInstance(loading);
             index.reindex(session.getActiveUserId(), playlistId, EnumSet.of(ContentType.EPG), "import");
             StandInPlaylistLoader.settle(10000, () -> index.isReady(playlistId, ContentType.EPG));
 
-            GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+            GlobalSearchActivity search = openSearch();
             search.filterPrograms.performClick();
             search.searchView.setQuery("afternoon", true);
             Intent player = openFirstResult(search);
@@ -212,8 +234,8 @@ public class GlobalSearchActivityTest {
     }
 
     /** The channels the player lists for the group it was started with (its own load). */
-    private static String groupChannels(M3ULoadingActivity loading, Intent player) throws Exception {
-        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> {
+    private String groupChannels(M3ULoadingActivity loading, Intent player) throws Exception {
+        return io.submit(() -> {
             StringBuilder names = new StringBuilder();
             for (ChaineTVEntity channel : VideoPlayerActivity_TV.loadChannels(loading.database, player.getLongExtra("userId", -1L),
                     player.getLongExtra("playlistId", -1L), player.getLongExtra("actualGroupId", -1L))) {

@@ -16,9 +16,13 @@ public final class StandInPlaylistLoader {
     private StandInPlaylistLoader() {
     }
 
+    /** The loading screen of the last import, for a test that ends its activities. */
+    public static org.robolectric.android.controller.ActivityController<M3ULoadingActivity> loading;
+
     public static M3ULoadingActivity loadXtream(String baseUrl) throws Exception {
         reset();
-        M3ULoadingActivity activity = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
+        loading = Robolectric.buildActivity(M3ULoadingActivity.class).setup();
+        M3ULoadingActivity activity = loading.get();
         for (int i = 0; i < 200 && activity.database == null; i++) {
             Thread.sleep(25);
         }
