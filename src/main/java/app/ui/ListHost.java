@@ -167,6 +167,11 @@ public class ListHost {
                 app.auth.SessionManager session = app.auth.SessionManager.getInstance(activity.getApplicationContext());
                 com.albevo.wave_iptv.AppDatabase.getInstance(activity).getChaineFavoriteDao()
                         .removeFavorite(channel.id, session.getActiveUserId(), session.getActivePlaylistId());
+                // The last favourite gone: the saved -999 would reopen an empty Favourites, the next start opens a listed group.
+                if (session.getLastLiveGroupId(session.getActivePlaylistId()) == -999L && com.albevo.wave_iptv.AppDatabase.getInstance(activity)
+                        .getChaineFavoriteDao().countFavoriteChannels(session.getActiveUserId(), session.getActivePlaylistId()) == 0) {
+                    session.saveLastLiveGroupId(session.getActivePlaylistId(), -1L);
+                }
                 app.sync.GroupDaoImpl.getInstance(activity).requestGeneralPush();
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity)
                         .sendBroadcast(new android.content.Intent("com.albevo.wave_iptv.ACTION_GROUP_ORDER_CHANGED"));

@@ -547,7 +547,7 @@ public class LivePlayerJobsTest {
         assertEquals(View.GONE, favorites.getVisibility());
     }
 
-    /** A held OK on a favourite shows its delete tooltip (nothing plays); OK there removes that favourite alone. */
+    /** A held OK on a favourite shows its delete tooltip (nothing plays); OK there removes that favourite alone; the last one removed resets a saved Favourites group. */
     @Test
     public void aHeldOkOnAFavouriteOffersItsRemoval() throws Exception {
         onWorker(() -> {
@@ -589,6 +589,28 @@ public class LivePlayerJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Arrays.asList(101), onWorker(() -> db.getChaineFavoriteDao().getFavoriteIds(userId, playlistId)));
+
+        // The last favourite removed the same way while the saved group is the favourites (-999, as the player keeps it
+        // while it plays them): the saved group goes back to -1, so the next start opens a listed group.
+        SessionManager.getInstance(ctx).saveLastLiveGroupId(playlistId, -999L);
+        layout(favorites);
+        favorites.findViewHolderForAdapterPosition(1).itemView.requestFocus();
+        down = android.os.SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout()));
+        activity.dispatchKeyEvent(new KeyEvent(down, android.os.SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER,
+                1, 0, android.view.KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_LONG_PRESS));
+        activity.dispatchKeyEvent(new KeyEvent(down, android.os.SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+        settle(activity);
+        tooltip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tooltip.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        tooltip.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        settle(activity);
+        java.util.concurrent.FutureTask<Object> removed = new java.util.concurrent.FutureTask<>(() -> null); // after the removal's work
+        activity.favoritesHost.executor.execute(removed);
+        removed.get(10, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(), onWorker(() -> db.getChaineFavoriteDao().getFavoriteIds(userId, playlistId)));
+        assertEquals(-1L, SessionManager.getInstance(ctx).getLastLiveGroupId(playlistId));
     }
 
     /** Each opening of the favourites (its control) focuses their first row, once the reload has redrawn them. */
