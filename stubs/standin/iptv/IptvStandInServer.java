@@ -300,8 +300,8 @@ public final class IptvStandInServer {
         } else {
             known = orEmpty(read("series_info.json"), "").contains("\"id\":\"" + id + "\"");
         }
-        if (known && "live".equals(p[1]) && !segment) {
-            // A live channel starts as a live server's does, after its tune-in delay (the player's first bytes).
+        if (known && ("live".equals(p[1]) || timeshift) && !segment) {
+            // A live channel or its catch-up starts as a live server's does, after its tune-in delay (the player's first bytes).
             Thread.sleep(LIVE_START_MILLIS);
         }
         if (!known) {
@@ -327,7 +327,7 @@ public final class IptvStandInServer {
     private static final int STREAM_SECONDS = 300;
     private static final int FPS = 2;
     private static final int SEGMENT_SECONDS = 10;
-    /** How long a live channel takes to start answering (a live server tunes in first). */
+    /** How long a live channel or its catch-up takes to start answering (a live server tunes in first). */
     private static final long LIVE_START_MILLIS = 1000;
 
     /**
