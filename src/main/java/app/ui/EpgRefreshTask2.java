@@ -99,6 +99,8 @@ public final class EpgRefreshTask2 implements Runnable {
                     TextView textView = textRoot != null ? (TextView) textRoot.findViewById(R.id.programguide_detail_progress_text) : null;
                     epgFragment.updateProgressDisplay(programEntry, progressBar, progressContainer, textView);
                 }
+                // The grid's cards are read again (their programmes on air), while the grid shows.
+                epgFragment.showChannelsInGrid();
                 // Reposts every 60 s even when no program is selected, so the progress display
                 // resumes once one is set.
                 epgFragment.uiHandler.postDelayed(this, 60000L);

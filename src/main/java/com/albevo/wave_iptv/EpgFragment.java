@@ -1738,7 +1738,7 @@ public class EpgFragment extends ProgramGuideFragment {
         isStarted = true;
         dismissHandler.removeCallbacksAndMessages(null);
         dismissHandler.post(new app.ui.EpgRefreshTask2(this, 1));
-        // Every minute while the guide shows, the line under the preview follows its programme on air.
+        // Every minute while the guide shows, the line under the preview and the grid's cards follow their programmes on air.
         uiHandler.post(new app.ui.EpgRefreshTask2(this, 3));
         // Back on the guide (from the live player, settings ...): the selected channel plays in the preview again.
         if (currentChannel != null && previewPlayer == null) {
@@ -2626,8 +2626,10 @@ public class EpgFragment extends ProgramGuideFragment {
             items.add(buildChannelItem(channel));
         }
         gridAdapter.updateData(items, new HashMap<>());
-        // Each channel's programme on air, read from the guide's programmes as selectChannel reads them.
+        // Each channel's programme on air, read from the guide's programmes as selectChannel reads them
+        // (none for a locked group's channel until its PIN is given).
         ArrayList<ChaineTVEntity> shown = new ArrayList<>(channels);
+        shown.removeIf(channel -> isGroupPinLocked(channel.groupId));
         EPGDao dao = epgDao;
         long playlist = playlistId;
         long user = sessionManager != null ? sessionManager.getActiveUserId() : -1L;

@@ -86,7 +86,7 @@ public class EpgGuideTest {
         assertTrue(progress >= 45 && progress <= 55);
     }
 
-    /** The grid's card names its channel's programme on air. */
+    /** The grid's card names its channel's programme on air, and the next one once it ended (the guide's minute refresh). */
     @Test
     public void theGridsCardNamesTheProgrammeOnAir() throws Exception {
         EpgFragment fragment = openGuide();
@@ -99,6 +99,27 @@ public class EpgGuideTest {
         grid.layout(0, 0, 1000, 1000);
         android.view.View card = grid.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Live News", ((android.widget.TextView) card.findViewById(R.id.grid_channel_program)).getText().toString());
+
+        // Live News ends and Evening News starts (now, in the guide's times): the guide's minute refresh reads the card again.
+        SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        xmltv.setTimeZone(TimeZone.getTimeZone("UTC"));
+        androidx.sqlite.db.SupportSQLiteDatabase db = AppDatabase.getInstance(fragment.requireContext()).getOpenHelper().getWritableDatabase();
+        java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
+        try {
+            String now = xmltv.format(new Date());
+            io.submit(() -> db.execSQL("UPDATE epg SET stop = CASE title WHEN 'Live News' THEN ? ELSE stop END, start = CASE title WHEN 'Evening News' THEN ? ELSE start END",
+                    new Object[] {now, now})).get(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES);
+            fragment.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            grid.layout(0, 0, 1000, 1000);
+            card = grid.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("Evening News", ((android.widget.TextView) card.findViewById(R.id.grid_channel_program)).getText().toString());
+        } finally {
+            io.submit(() -> db.execSQL("UPDATE epg SET stop = CASE title WHEN 'Live News' THEN ? ELSE stop END, start = CASE title WHEN 'Evening News' THEN ? ELSE start END",
+                    new Object[] {xmltv.format(new Date(NOW + 1800_000L)), xmltv.format(new Date(NOW + 3600_000L))})).get(5, TimeUnit.SECONDS);
+            io.shutdown();
+        }
     }
 
     @Test
@@ -309,7 +330,7 @@ public class EpgGuideTest {
         guide.contextMenuPopup.getContentView().findViewById(R.id.llFavoriteOption).performClick();
     }
 
-    /** A favourite of a locked group (Settings' group lock) asks the group's PIN in Favourites before it previews; a wrong PIN is refused. */
+    /** A favourite of a locked group (Settings' group lock) asks the group's PIN in Favourites before it previews (its grid card names no programme); a wrong PIN is refused. */
     @Test
     public void aLockedGroupsFavouriteAsksItsPinBeforeItPreviews() throws Exception {
         EpgFragment fragment = openGuide();
@@ -337,6 +358,11 @@ public class EpgGuideTest {
                 code.isActive = true;
                 database.getParentalCodeDao().saveCode(code);
                 database.getGroupLockDao().insertLock(new com.albevo.wave_iptv.entity.GroupLockEntity(userId, playlistId, sportOne.groupId, true));
+                // Sport One with a programme on air.
+                SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+                xmltv.setTimeZone(TimeZone.getTimeZone("UTC"));
+                database.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (playlistId, channel, title, start, stop) VALUES (?, ?, ?, ?, ?)",
+                        new Object[] {playlistId, "sport1.tv", "Replays", xmltv.format(new Date(NOW - 3600_000L)), xmltv.format(new Date(NOW + 3600_000L))});
             }).get(5, TimeUnit.SECONDS);
 
             EpgFragment guide = openGuide();
@@ -345,6 +371,16 @@ public class EpgGuideTest {
             assertEquals(guide.getString(R.string.favoris), guide.currentGroupName);
             assertEquals("Sport One", guide.currentChannel.name);
             assertEquals(null, guide.previewPlayer);
+            // The Favourites grid, its PIN not given: Sport One's card names no programme.
+            guide.rightButton.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            guide.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            guide.gridRecyclerView.measure(1000, 1000);
+            guide.gridRecyclerView.layout(0, 0, 1000, 1000);
+            assertEquals(android.view.View.GONE, guide.gridRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.grid_channel_program).getVisibility());
+            guide.rightButton.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
             androidx.appcompat.app.AlertDialog pin = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
             android.widget.EditText field = pin.findViewById(R.id.editTextPin);
             field.setText("0000");
@@ -365,6 +401,7 @@ public class EpgGuideTest {
             io.submit(() -> {
                 database.getChaineFavoriteDao().removeFavorite(sportOne.id, userId, playlistId);
                 database.getGroupLockDao().deleteLock(playlistId, userId, sportOne.groupId);
+                database.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM epg WHERE title = ?", new Object[] {"Replays"});
             }).get(5, TimeUnit.SECONDS);
             SessionManager.getInstance(fragment.requireContext()).saveLastLiveGroupId(playlistId, lastGroup);
         }
