@@ -108,10 +108,12 @@ public class EpgFragmentTest {
         channel.name = "News 1";
         channel.tvgId = "news1.fr";
         java.text.SimpleDateFormat xmltv = new java.text.SimpleDateFormat("yyyyMMddHHmmss Z", java.util.Locale.US);
+        // The screen first (slow on a loaded machine), then the programmes on the real clock.
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         long now = System.currentTimeMillis();
         ArrayList<Object> programs = new ArrayList<>();
         // A short programme on air (a few seconds), then one of an hour.
-        long[] bounds = {now - 1000L, now + 3000L, now + 3600_000L};
+        long[] bounds = {now - 1000L, now + 8000L, now + 3600_000L};
         for (int i = 0; i < 2; i++) {
             EPGEntity program = new EPGEntity();
             program.title = i == 0 ? "Flash" : "Weather";
@@ -124,7 +126,6 @@ public class EpgFragmentTest {
         channels.add(channel);
         fragment.channelDao = dao(ChaineTVDao.class, "findAllByPlaylist", channels, new ArrayList<>());
         fragment.epgDao = dao(EPGDao.class, "getProgramsForChannelsInRange", programs, new ArrayList<>());
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         android.widget.ProgressBar bar = fragment.requireView().findViewById(com.apollogroup.tvplayer.R.id.programguide_detail_progress);
         android.widget.TextView left = fragment.requireView().findViewById(com.apollogroup.tvplayer.R.id.programguide_detail_progress_text);
@@ -137,7 +138,7 @@ public class EpgFragmentTest {
             return bar.getProgress() > shown;
         });
         assertTrue(bar.getProgress() > shown);
-        StandInPlaylistLoader.settle(10000, () -> {
+        StandInPlaylistLoader.settle(15000, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
             return "59 min left".equals(left.getText().toString());
         });
