@@ -299,15 +299,27 @@ public final class AppRepositories extends RecyclerView.Adapter<SearchViewHolder
             intent.putExtra("playlistId", playlistId);
             intent.putExtra("targetChannelId", channel.id);
             intent.putExtra("targetPlaylistId", playlistId);
-            context.startActivity(intent);
+            // A locked group not opened yet asks its PIN first, as the guide does (EpgFragment.askGroupPin); the right one opens it and plays.
+            java.util.Set<Long> open = app.auth.EpisodeDaoImpl.getInstance(context).pendingIds.get(app.auth.EpisodeDaoImpl.cacheKey(userId, playlistId));
+            CompletableFuture.supplyAsync(() -> channel.groupId != null && Boolean.TRUE.equals(database.getGroupLockDao().isLocked(playlistId, userId, channel.groupId)), EPG_EXECUTOR)
+                    .thenAcceptAsync(locked -> {
+                        if (!locked || (open != null && open.contains(channel.groupId))) { context.startActivity(intent); return; }
+                        app.support.CommonUtils.showPinConfirmDialog((androidx.fragment.app.FragmentActivity) context, userId,
+                                context.getString(R.string.dialog_parental_verify_title), context.getString(R.string.dialog_parental_verify_message),
+                                context.getString(R.string.dialog_parental_verify_button), (app.ui2.ParentalAccessListener) (close, button) -> {
+                                    app.auth.EpisodeDaoImpl.getInstance(context).markPending(userId, playlistId, channel.groupId);
+                                    close.run();
+                                    context.startActivity(intent);
+                                }, null, null);
+                    }, mainHandler::post);
         } else if (entity instanceof EPGEntity) {
-            // A programme plays its channel, found by the guide's channel id (EpgChannelLoader2), as a channel result.
+            // A programme plays its channel, found by the guide's channel id (EpgChannelLoader2), as a channel result;
+            // a channel not found shows "Could not find the channel" (CallbackDispatcher).
             EPGEntity program = (EPGEntity) entity;
             EpgChannelLoader2 loader = new EpgChannelLoader2(new ChannelDataOwner(context), userId, program.playlistId != null ? program.playlistId : -1L, program, 1);
-            EPG_EXECUTOR.execute(() -> {
-                Object channel = loader.call();
-                if (channel != null) mainHandler.post(() -> showItem(channel));
-            });
+            CompletableFuture.supplyAsync(loader::call, EPG_EXECUTOR).thenAcceptAsync(channel -> {
+                if (channel != null) showItem(channel); else new CallbackDispatcher(this, 0).accept(null);
+            }, mainHandler::post);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import standin.iptv.IptvStandInServer;
 
 /** Job 27: global search of the active playlist, section by section, and opening a result. */
@@ -144,7 +147,10 @@ public class GlobalSearchActivityTest {
         }
     }
 
-    /** Issue 55 item 3: a channel played from the Channels results gets its group, whose list the player shows (Sport Two after Sport One). */
+    /**
+     * Issue 55 item 3: a channel played from the Channels results gets its group, whose list the player shows (Sport Two after Sport One).
+     * Issue 59 item 1: once Sport is locked behind the parental PIN, the result asks the group's PIN first: 0000 refused, 1234 plays.
+     */
     @Test
     public void channelResultPlaysWithItsGroup() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
@@ -156,18 +162,49 @@ public class GlobalSearchActivityTest {
             index.reindex(session.getActiveUserId(), playlistId, EnumSet.of(ContentType.CHANNELS), "import");
             StandInPlaylistLoader.settle(10000, () -> index.isReady(playlistId, ContentType.CHANNELS));
 
-            GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+            org.robolectric.android.controller.ActivityController<GlobalSearchActivity> controller = Robolectric.buildActivity(GlobalSearchActivity.class).setup();
+            GlobalSearchActivity search = controller.get();
             search.filterEpg.performClick();
             search.searchView.setQuery("sport", true);
             Intent player = openFirstResult(search);
             assertEquals("Sport One", player.getStringExtra("channelName"));
             assertEquals("Sport One,Sport Two,Sport One HD,", groupChannels(loading, player));
+
+            java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
+            try {
+                io.submit(() -> {
+                    com.albevo.wave_iptv.entity.ParentalCodeEntity code = new com.albevo.wave_iptv.entity.ParentalCodeEntity();
+                    code.userId = session.getActiveUserId();
+                    code.pinCode = "1234";
+                    code.isActive = true;
+                    loading.database.getParentalCodeDao().saveCode(code);
+                    loading.database.getGroupLockDao().insertLock(new com.albevo.wave_iptv.entity.GroupLockEntity(code.userId, playlistId, player.getLongExtra("actualGroupId", -1L), true));
+                }).get();
+            } finally {
+                io.shutdown();
+            }
+            search.resultsRecycler.getChildAt(0).performClick();
+            StandInPlaylistLoader.settle(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(com.apollogroup.tvplayer.R.id.editTextPin) != null);
+            assertNull(shadowOf(search).getNextStartedActivity());
+            androidx.appcompat.app.AlertDialog pin = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            android.widget.EditText field = pin.findViewById(com.apollogroup.tvplayer.R.id.editTextPin);
+            field.setText("0000");
+            pin.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            StandInPlaylistLoader.settle(10000, () -> field.getError() != null);
+            assertEquals("Incorrect PIN", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(search).getNextStartedActivity());
+            field.setText("1234");
+            pin.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            StandInPlaylistLoader.settle(10000, () -> shadowOf(search).peekNextStartedActivity() != null);
+            assertEquals("Sport One", shadowOf(search).getNextStartedActivity().getStringExtra("channelName"));
+            controller.destroy();
         } finally {
             server.stop();
         }
     }
 
-    /** Issue 55 item 4: OK on a TV-programs result plays its channel live, with its group. */
+    /** Issue 55 item 4: OK on a TV-programs result plays its channel live, with its group; issue 59 item 2: one whose channel isn't found says so. */
     @Test
     public void programmeResultPlaysItsChannel() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
@@ -181,19 +218,33 @@ public class GlobalSearchActivityTest {
             program.title = "Afternoon News";
             program.start = "20250101120000 +0000";
             program.stop = "20250101180000 +0000";
+            EPGEntity lost = new EPGEntity();
+            lost.playlistId = playlistId;
+            lost.epgChannelId = "gone.tv"; // no channel carries it
+            lost.title = "Lost Match";
+            lost.start = program.start;
+            lost.stop = program.stop;
             java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> app.util.AppUtils.insertEpgBatch(
-                    loading.database, new java.util.ArrayList<>(java.util.List.of(program)), false, false)).get();
+                    loading.database, new java.util.ArrayList<>(java.util.List.of(program, lost)), false, false)).get();
             SearchIndexManager index = SearchIndexManager.getInstance(loading);
             index.reindex(session.getActiveUserId(), playlistId, EnumSet.of(ContentType.EPG), "import");
             StandInPlaylistLoader.settle(10000, () -> index.isReady(playlistId, ContentType.EPG));
 
-            GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class).setup().get();
+            org.robolectric.android.controller.ActivityController<GlobalSearchActivity> controller = Robolectric.buildActivity(GlobalSearchActivity.class).setup();
+            GlobalSearchActivity search = controller.get();
             search.filterPrograms.performClick();
             search.searchView.setQuery("afternoon", true);
             Intent player = openFirstResult(search);
             assertEquals(VideoPlayerActivity_TV.class.getName(), player.getComponent().getClassName());
             assertEquals("News One", player.getStringExtra("channelName"));
             assertEquals("News One,", groupChannels(loading, player));
+
+            search.searchView.setQuery("lost match", true);
+            StandInPlaylistLoader.settle(10000, () -> search.resultsAdapter.getItemCount() == 1
+                    && "Lost Match".equals(((EPGEntity) app.ui.AppRepositories.unwrap(search.resultsAdapter.items.get(0))).title));
+            assertNull(openFirstResult(search));
+            assertEquals("Could not find the channel", ShadowToast.getTextOfLatestToast());
+            controller.destroy();
         } finally {
             server.stop();
         }
