@@ -31,6 +31,8 @@ public final class FilmsClickListener implements View.OnClickListener, MultiScre
     @Override
     public void onClick(View view) {
         FilmsActivity a = activity;
+        // Films, Series, Favourites and History leave My Wave (g_2 kind 6) before they load.
+        if (kind == 4 || kind == 5 || kind == 20 || kind == 21) a.exitGroupedView();
         switch (kind) {
             case 0:
                 // My Wave is premium: the same gate as the start-up route; the page opens on access.

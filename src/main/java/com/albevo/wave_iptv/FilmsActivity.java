@@ -3482,6 +3482,9 @@ public final void refreshWatchedBadge() {
         if (activeFocusView != null) {
             activeFocusView.setVisibility(View.VISIBLE);
         }
+        // g_2 kind 6 hid the groups panel and the modal container as well.
+        getHeaderContainer().setVisibility(View.VISIBLE);
+        getOverlayContainer().setVisibility(View.VISIBLE);
 
         setRecyclerInteractive(true);
 
@@ -5679,6 +5682,9 @@ public final void refreshWatchedBadge() {
             findViewById(R.id.tvMenuMyWaveText);
             defaultContentView = findViewById(R.id.default_content_container);
             myWaveContainer = findViewById(R.id.my_wave_container);
+            // exitGroupedView hides My Wave again and shows the grid's content.
+            container = myWaveContainer;
+            activeFocusView = defaultContentView;
 
             updateMetadataVisibility();
 
@@ -8030,7 +8036,8 @@ public final void refreshWatchedBadge() {
 
     /** Leaving the menu to the right in a custom order (My Wave): the My Wave content takes the focus. */
     public final void restoreCustomFocus() {
-        if (myWaveContainer != null && myWaveContainer.getVisibility() == View.VISIBLE && myWaveContainer.requestFocus()) {
+        // Focus already inside My Wave (a resume after a film) stays for MyWaveFragment's own restore.
+        if (myWaveContainer != null && myWaveContainer.getVisibility() == View.VISIBLE && (myWaveContainer.hasFocus() || myWaveContainer.requestFocus())) {
             return;
         }
         restoreDefaultFocus();

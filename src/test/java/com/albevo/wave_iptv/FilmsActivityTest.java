@@ -633,13 +633,20 @@ public class FilmsActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 28: unpaid, the side menu's My Wave shows the premium overlay, not the page; with the app's trial it opens the page. */
+    /**
+     * Job 28: unpaid, the side menu's My Wave shows the premium overlay, not the page; with the app's trial it opens the page.
+     * Back from a film its Watch played leaves the focus on Watch (tabs and hero linked by UP/DOWN); the side menu's
+     * Films, Series, Favourites and History leave My Wave for their list, and My Wave opens again after each.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
     public void myWaveFromTheSideMenuIsBehindThePremiumGate() throws Exception {
         String official = app.tmdb.TmdbApi.baseUrl;
         app.tmdb.TmdbApi.baseUrl = server.baseUrl() + "/tmdb";
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false); // a TV's remote
+        org.robolectric.android.controller.ActivityController<FilmsActivity> films = Robolectric.buildActivity(FilmsActivity.class).setup();
         try {
-            FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+            FilmsActivity activity = films.get();
             settle();
             activity.findViewById(R.id.menuMyWaveClickable).performClick();
             settle();
@@ -654,8 +661,33 @@ public class FilmsActivityTest {
             settle();
             assertTrue(activity.getSupportFragmentManager().findFragmentByTag("MyWaveFragment") instanceof MyWaveFragment);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.my_wave_container).getVisibility());
+
+            MyWaveFragment wave = (MyWaveFragment) activity.getSupportFragmentManager().findFragmentByTag("MyWaveFragment");
+            wave.tabFilms.performClick();
+            settle();
+            wave.heroWatchButton.requestFocus();
+            wave.heroWatchButton.performClick();
+            settle();
+            assertEquals(VideoPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            films.pause().stop().restart().start().resume();
+            settle();
+            assertTrue(wave.heroWatchButton.isFocused());
+            assertTrue(wave.heroWatchButton == wave.tabFilms.focusSearch(View.FOCUS_DOWN)
+                    && wave.tabFilms == wave.heroWatchButton.focusSearch(View.FOCUS_UP));
+
+            for (int entry : new int[]{R.id.menuFilmsClickable, R.id.menuSeriesClickable, R.id.menuFavorisClickable, R.id.menuHistoryClickable}) {
+                activity.findViewById(entry).performClick();
+                settle();
+                assertEquals(View.GONE, activity.findViewById(R.id.my_wave_container).getVisibility());
+                assertEquals(View.VISIBLE, activity.findViewById(R.id.default_content_container).getVisibility());
+                assertEquals(View.VISIBLE, activity.findViewById(R.id.integrated_films_menu_container).getVisibility());
+                activity.findViewById(R.id.menuMyWaveClickable).performClick();
+                settle();
+                assertEquals(View.VISIBLE, activity.findViewById(R.id.my_wave_container).getVisibility());
+            }
         } finally {
             app.tmdb.TmdbApi.baseUrl = official;
+            films.pause().stop().destroy();
         }
     }
 
