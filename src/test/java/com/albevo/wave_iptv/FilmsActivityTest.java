@@ -323,7 +323,7 @@ public class FilmsActivityTest {
         assertEquals("Wild River", ((TextView) player.findViewById(R.id.textFilmTitle)).getText().toString());
     }
 
-    /** The toolbar names the playlist, not the group shown: on a group, in Favourites and in History. */
+    /** The toolbar names the playlist, not the group shown: on a group, in Favourites and in History (both empty, without a count). */
     @Test
     public void toolbarNamesThePlaylistOnAGroupInFavouritesAndInHistory() throws Exception {
         FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
@@ -335,6 +335,7 @@ public class FilmsActivityTest {
             activity.findViewById(menu).performClick();
             settle();
             assertEquals(playlist, toolbar.getText().toString());
+            assertEquals("", ((TextView) activity.findViewById(R.id.tvCategoryPosition)).getText().toString()); // empty: no count
         }
     }
 
