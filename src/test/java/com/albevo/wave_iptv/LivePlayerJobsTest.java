@@ -570,14 +570,7 @@ public class LivePlayerJobsTest {
                 row.requestFocus();
             }
         }
-        // Held past the long-press timeout: its first repeat carries the long-press flag, then the key-up.
-        long down = android.os.SystemClock.uptimeMillis();
-        activity.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout()));
-        activity.dispatchKeyEvent(new KeyEvent(down, android.os.SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER,
-                1, 0, android.view.KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_LONG_PRESS));
-        activity.dispatchKeyEvent(new KeyEvent(down, android.os.SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0));
-        settle(activity);
+        holdOk(activity);
         assertEquals(live(101), playing(activity));
         android.widget.PopupWindow tooltip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(tooltip != null && tooltip.isShowing());
@@ -595,13 +588,7 @@ public class LivePlayerJobsTest {
         SessionManager.getInstance(ctx).saveLastLiveGroupId(playlistId, -999L);
         layout(favorites);
         favorites.findViewHolderForAdapterPosition(1).itemView.requestFocus();
-        down = android.os.SystemClock.uptimeMillis();
-        activity.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout()));
-        activity.dispatchKeyEvent(new KeyEvent(down, android.os.SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER,
-                1, 0, android.view.KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_LONG_PRESS));
-        activity.dispatchKeyEvent(new KeyEvent(down, android.os.SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0));
-        settle(activity);
+        holdOk(activity);
         tooltip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         tooltip.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         tooltip.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
@@ -611,6 +598,17 @@ public class LivePlayerJobsTest {
         removed.get(10, TimeUnit.SECONDS);
         assertEquals(Arrays.asList(), onWorker(() -> db.getChaineFavoriteDao().getFavoriteIds(userId, playlistId)));
         assertEquals(-1L, SessionManager.getInstance(ctx).getLastLiveGroupId(playlistId));
+    }
+
+    /** OK held past the long-press timeout: its first repeat carries the long-press flag, then the key-up. */
+    private static void holdOk(VideoPlayerActivity_TV activity) throws Exception {
+        long down = android.os.SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout()));
+        activity.dispatchKeyEvent(new KeyEvent(down, android.os.SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER,
+                1, 0, android.view.KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_LONG_PRESS));
+        activity.dispatchKeyEvent(new KeyEvent(down, android.os.SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+        settle(activity);
     }
 
     /** Each opening of the favourites (its control) focuses their first row, once the reload has redrawn them. */
