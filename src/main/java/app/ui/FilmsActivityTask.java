@@ -285,9 +285,11 @@ public final class FilmsActivityTask implements Runnable {
                     int safePosition = Math.max(0, Math.min(finalListener3.dirtyCount, itemCount - 1));
                     finalListener3.updateCategoryIndicator(safePosition);
                     finalListener3.updateClearAllButton();
-                    // As the grid's data change does (checkEmptyState): the focus, and with it the details, go to that film.
-                    finalListener3.recyclerView.post(new FilmsFocusTask(finalListener3, safePosition, 2));
+                    // After a removal (h_2 kind 2), as the grid's data change does (checkEmptyState): the focus, and
+                    // with it the details, go to that film. History opened from the side menu leaves the focus there.
+                    if (finalListener3.historyRowRemoved) finalListener3.recyclerView.post(new FilmsFocusTask(finalListener3, safePosition, 2));
                 }
+                finalListener3.historyRowRemoved = false;
 
                 break;
 

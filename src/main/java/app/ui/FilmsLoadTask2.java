@@ -106,6 +106,10 @@ public final class FilmsLoadTask2 implements Runnable {
                         filmsActivity.showEmptyState(emptyMessage);
                         filmsActivity.recyclerView.setVisibility(8);
                         filmsActivity.filmsAdapter.setItems(new ArrayList<>());
+                        // As History's empty list (FilmsListUpdater): no count left from the list shown before.
+                        filmsActivity.loadedCount = 0;
+                        filmsActivity.fetchedCount = 0;
+                        filmsActivity.updateCategoryIndicator(0);
                         return;
                     }
                     filmsActivity.durationText.setVisibility(8);

@@ -48,6 +48,7 @@ public final class h_2 implements Runnable {
                 com.albevo.wave_iptv.FilmsActivity films = (com.albevo.wave_iptv.FilmsActivity) target;
                 if (!Boolean.TRUE.equals(first) || films.isFinishing() || films.isDestroyed()) return;
                 app.ui.CacheConfig.clearHistoryCache();
+                films.historyRowRemoved = films.isHistoryView; // its reload focuses the film now in that place
                 if (films.isHistoryView) films.switchToHistory();
                 return;
             }

@@ -353,6 +353,8 @@ public class FilmsActivity extends BaseActivity implements View.OnFocusChangeLis
     public boolean groupedExpanded;
     public final ArrayList allItems;
     public boolean isHistoryView;
+    /** A row was just taken out of the History shown (h_2 kind 2): its reload moves the focus (FilmsActivityTask case 13). */
+    public boolean historyRowRemoved;
     public long lastItemId;
     public long autoScrollDeadline;
     public final Set activeKeys;
@@ -7248,6 +7250,8 @@ public final void refreshWatchedBadge() {
         if (recyclerView == null) {
             return;
         }
+        // History's switch empties the grid (FilmsActivityTask case 4): the focus stays where it is, the side menu.
+        if (isHistoryView) return;
 
         // Runs before the adapter check, so it also applies when another adapter is attached.
         ensureRecyclerFocus();

@@ -1807,8 +1807,9 @@ public class VideoPlayerActivity extends BaseActivity {
             boolean watched = isPastWatchThreshold(this, position, duration);
             executor.execute(new FilmPlaybackSaver(this, filmId, watched ? 0L : position, duration, watched, false));
             // The film's progress row (resume point read by the film screens) and its history entry, stored
-            // before this returns: the details read the resume point as soon as the player is left.
-            java.util.concurrent.CompletableFuture.runAsync(new app.ui.SavePlaybackProgressTask(this, filmId, position, duration, watched, position), executor).join();
+            // before this returns: the details read the resume point as soon as the player is left. On a thread
+            // of its own, not behind the probes and loaders queued on the player's executor.
+            java.util.concurrent.CompletableFuture.runAsync(new app.ui.SavePlaybackProgressTask(this, filmId, position, duration, watched, position), task -> new Thread(task).start()).join();
         }
     }
 

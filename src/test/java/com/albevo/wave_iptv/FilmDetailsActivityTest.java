@@ -123,7 +123,7 @@ public class FilmDetailsActivityTest {
         assertTrue(resumed.player.getCurrentPosition() > saved);
     }
 
-    /** Back from the player, its executor still busy with an earlier task: the details show where the film stopped. */
+    /** Back from the player, its executor still busy with an earlier task: Back returns at once, the details show where the film stopped. */
     @Test
     @Config(shadows = StandInDecoders.Display.class)
     public void backFromThePlayerShowsTheResumePointOnTheDetails() throws Exception {
@@ -134,10 +134,14 @@ public class FilmDetailsActivityTest {
         ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         settle();
         settle();
-        player.get().executor.execute(() -> { try { Thread.sleep(500); } catch (InterruptedException ignored) { } });
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1); // a slow probe, say
+        player.get().executor.execute(() -> { try { busy.await(10, java.util.concurrent.TimeUnit.SECONDS); } catch (InterruptedException ignored) { } });
+        long start = System.nanoTime();
         player.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         player.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         player.pause();
+        assertTrue("Back waited behind the player's queue", System.nanoTime() - start < 5_000_000_000L);
+        busy.countDown();
         shadowOf(details).receiveResult(intent, android.app.Activity.RESULT_CANCELED, null);
         settle();
         assertTrue(details.watchButton.getText().toString(), details.watchButton.getText().toString().startsWith("Resume ("));

@@ -323,7 +323,7 @@ public class FilmsActivityTest {
         assertEquals("Wild River", ((TextView) player.findViewById(R.id.textFilmTitle)).getText().toString());
     }
 
-    /** The toolbar names the playlist, not the group shown: on a group, in Favourites and in History. */
+    /** The toolbar names the playlist, not the group shown: on a group, in Favourites and in History (both empty, without a count). */
     @Test
     public void toolbarNamesThePlaylistOnAGroupInFavouritesAndInHistory() throws Exception {
         FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
@@ -335,6 +335,7 @@ public class FilmsActivityTest {
             activity.findViewById(menu).performClick();
             settle();
             assertEquals(playlist, toolbar.getText().toString());
+            assertEquals("", ((TextView) activity.findViewById(R.id.tvCategoryPosition)).getText().toString()); // empty: no count
         }
     }
 
@@ -468,10 +469,11 @@ public class FilmsActivityTest {
 
     /**
      * "Remove from history" chosen on History's own focused row: the row goes at once, History stays open; of two
-     * films, the panel names the one now in its place, focused.
+     * films, the panel names the one now in its place, focused. History opened from the side menu leaves the focus there.
      */
     @Test
     public void removeFromHistoryInsideHistoryTakesTheRowOutAtOnce() throws Exception {
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false); // a TV's remote
         FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
         settle();
         activity.openItem(activity.filmsAdapter.getItem(0));
@@ -481,9 +483,12 @@ public class FilmsActivityTest {
         video.executor.execute(new app.ui.SavePlaybackProgressTask(video, 201, 90_000L, 0L, false, 90_000L));
         video.executor.execute(new app.ui.SavePlaybackProgressTask(video, 203, 90_000L, 0L, false, 90_000L));
         settle();
-        activity.findViewById(R.id.menuHistoryClickable).performClick();
+        View menuHistory = activity.findViewById(R.id.menuHistoryClickable);
+        assertTrue(activity.openMenu() && menuHistory.requestFocus()); // LEFT into the side menu, DOWN to History
+        menuHistory.performClick();
         settle();
         assertEquals(2, activity.recyclerView.getAdapter().getItemCount());
+        assertTrue(menuHistory.hasFocus()); // opened from the side menu: the focus stays there
 
         removeFirstHistoryRow(activity);
         assertEquals(1, activity.recyclerView.getAdapter().getItemCount());
