@@ -142,9 +142,11 @@ public class FilmDetailsActivityTest {
         player.pause();
         assertTrue("Back waited behind the player's queue", System.nanoTime() - start < 5_000_000_000L);
         busy.countDown();
+        player.get().executor.submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS); // its queue done before the next test
         shadowOf(details).receiveResult(intent, android.app.Activity.RESULT_CANCELED, null);
         settle();
         assertTrue(details.watchButton.getText().toString(), details.watchButton.getText().toString().startsWith("Resume ("));
+        player.stop().destroy();
     }
 
     /** More info on the TV screen: the cast cards show each actor's name and character whole, inside the list. */
