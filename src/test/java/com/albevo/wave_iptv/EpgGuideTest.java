@@ -584,10 +584,12 @@ public class EpgGuideTest {
     @Test
     public void theGuidesProgrammeRowsShowTheirTimesInTheTimeFormatAndEpgTimeZonePrefs() throws Exception {
         // As the settings screen stores them: the 12-hour clock, the guide one hour ahead of the system.
-        app.util.EpgTimeZone.prefs = null;
-        RuntimeEnvironment.getApplication().getSharedPreferences("IPTVPrefs", 0).edit().putString("time_format_preference", "12h")
-                .putBoolean("epg_timezone_follow_system", false)
+        android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("IPTVPrefs", 0);
+        prefs.edit().putString("time_format_preference", "12h").putBoolean("epg_timezone_follow_system", false)
                 .putInt("epg_timezone_offset_minutes", app.util.EpgTimeZone.currentSystemOffsetMinutes() + 60).commit();
+        // This application's prefs, loaded (not left null, for an earlier test's late thread to load its own).
+        app.util.EpgTimeZone.prefs = prefs;
+        app.util.EpgTimeZone.migratePrefs(prefs);
         try {
             EpgFragment fragment = openGuide();
 
