@@ -120,6 +120,7 @@ public final class FilmsListUpdater implements Runnable {
                     acc3.fetchedCount = 0;
                     acc3.dataLoadEnabled = false;
                     acc3.updateCategoryIndicator(0);
+                    acc3.historyRowRemoved = false; // no row to focus: case 13 does not run
                 } else {
                     acc3.durationText.setVisibility(8);
                     acc3.recyclerView.setVisibility(0);

@@ -506,6 +506,34 @@ public class FilmsActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.integrated_films_menu_title)).getText().length() > 0);
     }
 
+    /** History's last row removed, a film watched again: History opened from the side menu leaves the focus there. */
+    @Test
+    public void historyFromTheSideMenuAfterItsLastRowWasRemovedKeepsTheFocusInTheMenu() throws Exception {
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false); // a TV's remote
+        org.robolectric.android.controller.ActivityController<FilmsActivity> films = Robolectric.buildActivity(FilmsActivity.class).setup();
+        FilmsActivity activity = films.get();
+        settle();
+        activity.openItem(activity.filmsAdapter.getItem(0));
+        settle();
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(
+                VideoPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        player.get().executor.execute(new app.ui.SavePlaybackProgressTask(player.get(), 201, 90_000L, 0L, false, 90_000L));
+        settle();
+        View menuHistory = activity.findViewById(R.id.menuHistoryClickable);
+        menuHistory.performClick();
+        settle();
+        removeFirstHistoryRow(activity);
+        player.get().executor.execute(new app.ui.SavePlaybackProgressTask(player.get(), 201, 90_000L, 0L, false, 90_000L));
+        settle();
+        assertTrue(activity.openMenu() && menuHistory.requestFocus());
+        menuHistory.performClick();
+        settle();
+        assertEquals(1, activity.recyclerView.getAdapter().getItemCount());
+        assertTrue(menuHistory.hasFocus());
+        player.stop().destroy();
+        films.pause().stop().destroy();
+    }
+
     /**
      * A custom group made through the screen's custom-groups entry: a poster's "Add to group" lists it, on the TV
      * screen (above the poster when there is no room below it), and adds the film.
