@@ -684,6 +684,11 @@ public abstract class AppUtils {
             return null;
         }
         long groupId = session.getLastLiveGroupId(playlistId);
+        // The saved group lists the channel only where it holds it (Favourites, a custom group); else the channel's own group.
+        if (groupId == -999L ? !database.getChaineFavoriteDao().isFavorite(channel.id, userId, playlistId) : !Long.valueOf(groupId).equals(channel.groupId)
+                && database.getCustomGroupEntryDao().findEntry(groupId, channel.id, playlistId, "LIVE") == null) {
+            groupId = channel.groupId != null ? channel.groupId : -1L;
+        }
         Intent intent = new Intent().setClassName(context, "com.albevo.wave_iptv.VideoPlayerActivity_TV");
         intent.putExtra("videoUrl", channel.url);
         intent.putExtra("channelName", channel.name);

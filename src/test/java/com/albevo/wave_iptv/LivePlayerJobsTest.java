@@ -330,6 +330,29 @@ public class LivePlayerJobsTest {
         assertEquals(groupId, start.getLongExtra("actualGroupId", -1L));
     }
 
+    /** Sport One played last, the guide then on News: the start screen's player lists Sport, or Favourites while it is a favourite. */
+    @Test
+    public void theStartScreenPlayerListsAGroupHoldingTheLastChannel() throws Exception {
+        long sport = onWorker(() -> {
+            com.albevo.wave_iptv.entity.GroupEntity group = new com.albevo.wave_iptv.entity.GroupEntity();
+            group.playlistId = playlistId;
+            group.userId = userId;
+            group.originalName = "Sport";
+            group.type = "LIVE";
+            long id = db.getGroupDao().insertGroup(group);
+            db.getOpenHelper().getWritableDatabase().execSQL("UPDATE chaines_tv SET groupId = ? WHERE id = 102", new Object[] {id});
+            return id;
+        });
+        SessionManager session = SessionManager.getInstance(ctx);
+        session.saveLastChannel(102, playlistId);
+        session.saveLastLiveGroupId(playlistId, groupId);
+        assertEquals(sport, onWorker(() -> app.util.AppUtils.buildLivePlayerIntent(ctx)).getLongExtra("actualGroupId", 0L));
+
+        onWorker(() -> { db.getChaineFavoriteDao().insertFavorite(new ChaineFavoriteEntity(userId, playlistId, 102)); return null; });
+        session.saveLastLiveGroupId(playlistId, -999L);
+        assertEquals(-999L, onWorker(() -> app.util.AppUtils.buildLivePlayerIntent(ctx)).getLongExtra("actualGroupId", 0L));
+    }
+
     /** HISTORY (Green) opens the banner behind the premium gate: its channels with their programme on air; OK on one plays it. */
     @Test
     public void historyBannerListsTheChannelsWithTheirProgrammeAndPlaysThePickedOne() throws Exception {
