@@ -599,6 +599,7 @@ public class EpgGuideTest {
             long stop = DateFormatter.toMillis(fragment.programs.get(1).stop) + 3600_000L;
             assertEquals(twelveHours.format(new Date(start)) + " - " + twelveHours.format(new Date(stop)) + "  Evening News", row.getText().toString());
         } finally {
+            prefs.edit().remove("time_format_preference").remove("epg_timezone_follow_system").remove("epg_timezone_offset_minutes").commit();
             app.util.EpgTimeZone.prefs = null;
             app.util.EpgTimeZone.followSystem = true;
         }

@@ -454,18 +454,31 @@ public class LivePlayerJobsTest {
         VideoPlayerActivity_TV activity = play(101, "News One");
         assertTrue(!activity.player.isPlaying());
         activity.reinitPlayerAfterPassthrough(); // the passthrough fallback's new player, before the first one played
-        // The guide's programme on air ends 5 s from now (the app reads the device's wall clock).
         long now = System.currentTimeMillis();
         onWorker(() -> {
             db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (playlistId, channel, title, start, stop) VALUES (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)",
-                    new Object[] {playlistId, "news1.tv", "Headlines", xmltv(now - 10 * 60_000L), xmltv(now + 5_000L),
-                            playlistId, "news1.tv", "Weather", xmltv(now + 5_000L), xmltv(now + 60 * 60_000L)});
+                    new Object[] {playlistId, "news1.tv", "Headlines", xmltv(now - 10 * 60_000L), xmltv(now + 60 * 60_000L),
+                            playlistId, "news1.tv", "Weather", xmltv(now + 60 * 60_000L), xmltv(now + 2 * 60 * 60_000L)});
             return null;
         });
         android.widget.TextView line = activity.findViewById(R.id.tvNowPlaying);
 
         assertEquals("Headlines", playUntil(activity, line, "Headlines"));
-        assertEquals("Weather", playUntil(activity, line, "Weather"));
+        assertTrue(activity.player.isPlaying());
+
+        // Headlines ends and Weather starts now (the app reads the device's wall clock); the next refresh, 30 s on, reads the line again.
+        String end = xmltv(System.currentTimeMillis());
+        onWorker(() -> {
+            db.getOpenHelper().getWritableDatabase().execSQL("UPDATE epg SET stop = CASE title WHEN 'Headlines' THEN ? ELSE stop END, start = CASE title WHEN 'Weather' THEN ? ELSE start END",
+                    new Object[] {end, end});
+            return null;
+        });
+        for (int i = 0; i < 300; i++) { // the refresh's 30 s, the player's thread keeping pace (no stall to pause it)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(activity.player.getPlaybackLooper()).idle();
+        }
+        settle(activity);
+        assertEquals("Weather", line.getText().toString());
     }
 
     /**
@@ -508,9 +521,9 @@ public class LivePlayerJobsTest {
         assertTrue(bar, bar.matches("00:[0-5][0-9]") && !bar.equals("00:00"));
     }
 
-    /** Lets the channel play (the clock running with it) until the line shows the text; what it shows then. */
+    /** Lets the channel play (the clock running with it) until the line shows the text while it plays; what it shows then. */
     private static String playUntil(VideoPlayerActivity_TV activity, android.widget.TextView line, String text) throws Exception {
-        for (int i = 0; i < 5000 && !text.contentEquals(line.getText()); i++) {
+        for (int i = 0; i < 5000 && !(activity.player.isPlaying() && text.contentEquals(line.getText())); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(activity.player.isPlaying() ? 100 : 20));
             settle(activity);
@@ -598,6 +611,9 @@ public class LivePlayerJobsTest {
         removed.get(10, TimeUnit.SECONDS);
         assertEquals(Arrays.asList(), onWorker(() -> db.getChaineFavoriteDao().getFavoriteIds(userId, playlistId)));
         assertEquals(-1L, SessionManager.getInstance(ctx).getLastLiveGroupId(playlistId));
+        ((ExecutorService) activity.favoritesHost.executor).shutdown();
+        ((java.util.concurrent.ScheduledExecutorService) app.sync.GroupDaoImpl.instance.scheduler).shutdownNow(); // the removals' cloud push, 10 s ahead
+        reset(app.sync.GroupDaoImpl.class, "instance");
     }
 
     /** OK held past the long-press timeout: its first repeat carries the long-press flag, then the key-up. */
