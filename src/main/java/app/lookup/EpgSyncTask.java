@@ -215,7 +215,7 @@ public final class EpgSyncTask implements Runnable {
                     // once whether the check succeeds or throws. A null result counts as false. An
                     // exception skips storing the value and reports false.
                     try {
-                        Boolean isUnlocked = ((GroupLockDao) dao.groupLockDao).isLocked(userId, playlistId, episodeId);
+                        Boolean isUnlocked = ((GroupLockDao) dao.groupLockDao).isLocked(playlistId, userId, episodeId);
                         unlocked = isUnlocked != null && isUnlocked;
                         dao.setUnlocked(userId, playlistId, episodeId, unlocked);
                     } catch (Exception e) {

@@ -161,6 +161,45 @@ public class GroupVisibilityFragmentTest {
         }
     }
 
+    /** Issue 65 item 1: Comedy locked by a profile whose id is not its playlist's, then the lock cache empty as after a restart: Comedy still asks its PIN. */
+    @Test
+    public void aLockedFilmsGroupAsksItsPinAfterARestartWhenUserAndPlaylistIdsDiffer() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
+        try {
+            StandInPlaylistLoader.reset();
+            AppDatabase first = AppDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+            io.submit(() -> first.userDao().insertUser(new com.albevo.wave_iptv.entity.UserEntity("Anna", null))).get();
+            first.close(); // the imported profile gets id 2, its playlist id 1
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            app.auth.SubscriptionManager.getInstance(loading).activateTrial();
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            GroupVisibilityFragment settings = new GroupVisibilityFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+            settings.onTabSelected(0);
+            GroupVisibilityListFragment list = settings.visibilityListFragment;
+            StandInPlaylistLoader.settle(10000, () -> list.items.size() == 2);
+            assertTrue(list.userId != list.playlistId);
+            createPin(list);
+            layOut(list).findViewHolderForAdapterPosition(1).itemView.performLongClick();
+            StandInPlaylistLoader.settle(10000, () -> list.items.get(1).selected);
+            app.auth.EpisodeDaoImpl.getInstance(loading).lockStates.clear();
+
+            FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+            FilmsActivityTest.settle();
+            films.groupRecycler.measure(500, 1080);
+            films.groupRecycler.layout(0, 0, 500, 1080);
+            films.groupRecycler.getLayoutManager().findViewByPosition(1).performClick();
+            StandInPlaylistLoader.settle(10000, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.apollogroup.tvplayer.R.id.editTextPin) != null);
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(View.GONE, films.recyclerView.getVisibility());
+        } finally {
+            io.shutdown();
+            server.stop();
+        }
+    }
+
     /** "Hide all": the guide shows no channel and plays nothing, on another day either; after "Show all" it shows them again. */
     @Test
     public void afterHideAllTheGuideShowsNoChannelAndPlaysNothing() throws Exception {
