@@ -500,8 +500,8 @@ public class LivePlayerJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             shadowOf(activity.player.getPlaybackLooper()).idle();
         }
-        settle(activity);
-        assertEquals("Weather", line.getText().toString());
+        String shown = playUntil(activity, line, "Weather"); // a player that rebuffered at the end plays on first
+        assertEquals("playing " + activity.player.isPlaying() + ", state " + activity.player.getPlaybackState(), "Weather", shown);
     }
 
     /**
