@@ -120,6 +120,29 @@ public class GroupVisibilityFragmentTest {
         }
     }
 
+    /** Group visibility's films tab, its two groups listed. */
+    private static GroupVisibilityListFragment filmGroups() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GroupVisibilityFragment settings = new GroupVisibilityFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        settings.onTabSelected(0);
+        GroupVisibilityListFragment list = settings.visibilityListFragment;
+        StandInPlaylistLoader.settle(10000, () -> list.items.size() == 2);
+        return list;
+    }
+
+    /** The films screen, Comedy's row clicked until its PIN dialog shows. */
+    private static FilmsActivity clickComedyOnTheFilmsScreen() throws Exception {
+        FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        FilmsActivityTest.settle();
+        films.groupRecycler.measure(500, 1080);
+        films.groupRecycler.layout(0, 0, 500, 1080);
+        films.groupRecycler.getLayoutManager().findViewByPosition(1).performClick();
+        StandInPlaylistLoader.settle(10000, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.apollogroup.tvplayer.R.id.editTextPin) != null);
+        return films;
+    }
+
     /** A long press locks the films group Comedy: on the films screen its row asks the PIN, refuses a wrong one, opens with the right one. */
     @Test
     public void aLockedFilmsGroupAsksItsPinOnTheFilmsScreen() throws Exception {
@@ -127,24 +150,13 @@ public class GroupVisibilityFragmentTest {
         try {
             M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
             app.auth.SubscriptionManager.getInstance(loading).activateTrial();
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            GroupVisibilityFragment settings = new GroupVisibilityFragment();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
-            settings.onTabSelected(0);
-            GroupVisibilityListFragment list = settings.visibilityListFragment;
-            StandInPlaylistLoader.settle(10000, () -> list.items.size() == 2);
+            GroupVisibilityListFragment list = filmGroups();
             createPin(list);
             layOut(list).findViewHolderForAdapterPosition(1).itemView.performLongClick();
             StandInPlaylistLoader.settle(10000, () -> list.items.get(1).selected);
             assertEquals("Comedy", list.items.get(1).label);
 
-            FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class).setup().get();
-            FilmsActivityTest.settle();
-            films.groupRecycler.measure(500, 1080);
-            films.groupRecycler.layout(0, 0, 500, 1080);
-            films.groupRecycler.getLayoutManager().findViewByPosition(1).performClick();
-            StandInPlaylistLoader.settle(10000, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.apollogroup.tvplayer.R.id.editTextPin) != null);
+            FilmsActivity films = clickComedyOnTheFilmsScreen();
             android.app.Dialog pin = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             android.widget.EditText field = pin.findViewById(com.apollogroup.tvplayer.R.id.editTextPin);
             field.setText("0000");
@@ -161,7 +173,7 @@ public class GroupVisibilityFragmentTest {
         }
     }
 
-    /** Issue 65 item 1: Comedy locked by a profile whose id is not its playlist's, then the lock cache empty as after a restart: Comedy still asks its PIN. */
+    /** Comedy locked by a profile whose id is not its playlist's, then the lock cache empty as after a restart: Comedy still asks its PIN. */
     @Test
     public void aLockedFilmsGroupAsksItsPinAfterARestartWhenUserAndPlaylistIdsDiffer() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
@@ -173,25 +185,14 @@ public class GroupVisibilityFragmentTest {
             first.close(); // the imported profile gets id 2, its playlist id 1
             M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
             app.auth.SubscriptionManager.getInstance(loading).activateTrial();
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            GroupVisibilityFragment settings = new GroupVisibilityFragment();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
-            settings.onTabSelected(0);
-            GroupVisibilityListFragment list = settings.visibilityListFragment;
-            StandInPlaylistLoader.settle(10000, () -> list.items.size() == 2);
+            GroupVisibilityListFragment list = filmGroups();
             assertTrue(list.userId != list.playlistId);
             createPin(list);
             layOut(list).findViewHolderForAdapterPosition(1).itemView.performLongClick();
             StandInPlaylistLoader.settle(10000, () -> list.items.get(1).selected);
             app.auth.EpisodeDaoImpl.getInstance(loading).lockStates.clear();
 
-            FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class).setup().get();
-            FilmsActivityTest.settle();
-            films.groupRecycler.measure(500, 1080);
-            films.groupRecycler.layout(0, 0, 500, 1080);
-            films.groupRecycler.getLayoutManager().findViewByPosition(1).performClick();
-            StandInPlaylistLoader.settle(10000, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.apollogroup.tvplayer.R.id.editTextPin) != null);
+            FilmsActivity films = clickComedyOnTheFilmsScreen();
             assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
             assertEquals(View.GONE, films.recyclerView.getVisibility());
         } finally {
