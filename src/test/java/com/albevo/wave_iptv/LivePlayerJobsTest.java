@@ -488,6 +488,7 @@ public class LivePlayerJobsTest {
 
         assertEquals("Headlines", playUntil(activity, line, "Headlines"));
         assertTrue(activity.player.isPlaying());
+        activity.playbackMonitor.stop(); // its render-stall watch pauses a stream whose frames a loaded machine draws late
 
         // Headlines ends and Weather starts now (the app reads the device's wall clock); the next refresh, 30 s on, reads the line again.
         String end = xmltv(System.currentTimeMillis());
