@@ -95,6 +95,58 @@ public class ProfileSelectionActivityTest {
         assertEquals(FilmsActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** Issue 70: the "Choose a playlist" dialog's title and rows read on its panel, the focused row marked. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void playlistChoiceDialogReadsAndMarksTheFocusedRow() throws Exception {
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false); // a TV's remote
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        AppDatabase db = AppDatabase.getInstance(app);
+        long eve = bg(() -> {
+            long id = db.userDao().insertUser(new UserEntity("Eve", null));
+            for (String name : new String[] {"Home", "Backup"}) {
+                PlaylistEntity p = new PlaylistEntity();
+                p.userOwnerId = id;
+                p.name = name;
+                p.type = "url";
+                db.playlistDao().insertPlaylist(p);
+            }
+            return id;
+        });
+        SessionManager.getInstance(app).setActiveUserAndPlaylist(eve, 1L);
+        ProfileSelectionActivity activity = Robolectric.buildActivity(ProfileSelectionActivity.class).setup().get();
+        settle(activity);
+        RecyclerView list = activity.profilesRecycler;
+        list.measure(0, 0);
+        list.layout(0, 0, 1920, 1080);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick(); // Eve, the active profile
+        settle(activity);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView rows = dialog.findViewById(R.id.rvDialogPlaylists);
+        android.widget.TextView title = dialog.findViewById(R.id.tvDialogTitle);
+        android.widget.TextView name = rows.getChildAt(1).findViewById(R.id.tvPlaylistItemName);
+        float panel = android.graphics.Color.luminance(pixel(dialog.getWindow().getDecorView()));
+        assertEquals("Choose a playlist", title.getText().toString());
+        org.junit.Assert.assertTrue(Math.abs(android.graphics.Color.luminance(title.getCurrentTextColor()) - panel) > 0.4f);
+        org.junit.Assert.assertTrue(Math.abs(android.graphics.Color.luminance(name.getCurrentTextColor()) - panel) > 0.4f);
+        rows.getChildAt(1).requestFocus(); // DOWN from the first row
+        shadowOf(Looper.getMainLooper()).idle();
+        org.junit.Assert.assertNotEquals(pixel(rows.getChildAt(0)), pixel(rows.getChildAt(1)));
+        dialog.dismiss();
+    }
+
+    /** The colour a view's background shows in its current state (transparent when it has none). */
+    private static int pixel(android.view.View v) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(200, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.drawable.Drawable d = v.getBackground();
+        if (d != null) {
+            d.setBounds(0, 0, 200, 40);
+            d.draw(new android.graphics.Canvas(b));
+        }
+        return b.getPixel(100, 20);
+    }
+
     @Test
     public void anotherProfileIsDeletedAfterConfirmation() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
