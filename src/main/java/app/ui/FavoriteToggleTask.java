@@ -189,7 +189,7 @@ public final class FavoriteToggleTask implements Runnable {
             }
             int chaineId = (int) channelId;
             boolean wasFavorite = AppDatabase.getInstance(context).getChaineFavoriteDao()
-                    .isFavorite(chaineId, activePlaylistId, userId);
+                    .isFavorite(chaineId, userId, activePlaylistId);
             FavoritesManager manager = FavoritesManager.getInstance(context);
             new FavoriteUpdateTask(manager, chaineId, wasFavorite ? 3 : 2).run();
             return !wasFavorite;

@@ -2673,7 +2673,7 @@ public class EpgFragment extends ProgramGuideFragment {
         // The Replay row: a programme that has ended, on a channel with catch-up.
         boolean replay = entry != null && entry.getEndTime() < System.currentTimeMillis() && channel.tvArchive > 0;
         backgroundExecutor.execute(() -> {
-            boolean favorite = database.getChaineFavoriteDao().isFavorite(channel.id, playlist, user);
+            boolean favorite = database.getChaineFavoriteDao().isFavorite(channel.id, user, playlist);
             mainHandler.post(() -> {
                 if (!isAdded()) return;
                 kotlin.jvm.internal.Ref.IntRef index = new kotlin.jvm.internal.Ref.IntRef();

@@ -334,6 +334,25 @@ public class LiveTvGuideTest {
         }
     }
 
+    /** On a second playlist of the profile (its ids differ: user 1, playlist 2), News One's popup adds the favourite, then offers and does its removal. */
+    @Test
+    public void aFavouriteAddedOnASecondPlaylistIsRemovedFromThePopup() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            importXtreamAccount(server);
+            app.auth.SessionManager session = app.auth.SessionManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+            long userId = session.getActiveUserId();
+            session.setActiveUserAndPlaylist(userId, importXtreamAccount(server, userId));
+            app.ui.GroupCountCache.INSTANCE.invalidate(); // process-wide: counts of an earlier test's app go
+            EpgFragment guide = openLiveTv();
+            assertTrue(guide.playlistId != userId);
+            toggleNewsOneFavourite(guide, 3);
+            toggleNewsOneFavourite(guide, 2);
+        } finally {
+            server.stop();
+        }
+    }
+
     /** An order saved in group management (Settings, shown over the guide) reorders the open guide's groups. */
     @Test
     public void aGroupOrderSavedInGroupManagementReordersTheOpenGuide() throws Exception {
@@ -420,6 +439,9 @@ public class LiveTvGuideTest {
         android.view.View row = fragment.channelList.getAdapter().getView(0, null, fragment.channelList);
         fragment.channelList.getOnItemLongClickListener().onItemLongClick(fragment.channelList, row, 0, 0);
         settle(fragment);
+        // The popup offers what its click does: the favourite's addition brings the Favourites group, its removal takes it away.
+        assertEquals(fragment.getString(groupsAfter == 3 ? R.string.tooltip_add_favorite : R.string.tooltip_remove_favorite),
+                ((android.widget.TextView) fragment.contextMenuPopup.getContentView().findViewById(R.id.tvFavoriteOption)).getText().toString());
         fragment.contextMenuPopup.getContentView().findViewById(R.id.llFavoriteOption).performClick();
         StandInPlaylistLoader.settle(10000, () -> fragment.channelGroupAdapter.getItemCount() == groupsAfter);
         assertEquals(groupsAfter, fragment.channelGroupAdapter.getItemCount());
@@ -432,13 +454,18 @@ public class LiveTvGuideTest {
 
     /** The account is added the way the loading screen does it; the import leaves an active session. */
     private static void importXtreamAccount(IptvStandInServer server) throws Exception {
+        importXtreamAccount(server, -1L);
+    }
+
+    /** With a profile's id, the account is added to that profile again (playlist management's "+"); returns the new playlist's id. */
+    private static long importXtreamAccount(IptvStandInServer server, long userId) throws Exception {
         M3ULoadingActivity loading = Robolectric.buildActivity(M3ULoadingActivity.class).setup().get();
         for (int i = 0; i < 200 && loading.database == null; i++) {
             Thread.sleep(25);
         }
-        loading.userSession.clearSession();
+        if (userId == -1L) loading.userSession.clearSession();
         loading.startLoading(UrlValidationUtils.buildM3uUrl(server.baseUrl(), "demo", "secret"), "Demo", "id",
-                server.baseUrl(), "demo", "secret", -1L);
+                server.baseUrl(), "demo", "secret", userId);
         PlaylistLoadTask task = loading.loadTask;
         for (int i = 0; i < 400 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -450,5 +477,6 @@ public class LiveTvGuideTest {
         }
         assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
         assertTrue(task.channelCount > 0);
+        return task.currentPlaylistId;
     }
 }

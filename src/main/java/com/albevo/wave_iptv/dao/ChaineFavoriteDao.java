@@ -19,10 +19,10 @@ public interface ChaineFavoriteDao {
         deleteAllForPlaylist(userId, playlistId);
     }
 
-    boolean isFavorite(int channelId, long playlistId, long userId);
+    boolean isFavorite(int channelId, long userId, long playlistId);
 
-    default ArrayList getFavoritesForUser(long playlistId, long userId) {
-        return getAllFavorites(playlistId, userId);
+    default ArrayList getFavoritesForUser(long userId, long playlistId) {
+        return getAllFavorites(userId, playlistId);
     }
 
     void insertFavorite(ChaineFavoriteEntity favorite);
@@ -38,9 +38,9 @@ public interface ChaineFavoriteDao {
         updateFavoriteState(userId, playlistId, channelId, System.currentTimeMillis());
     }
 
-    ArrayList getAllFavorites(long playlistId, long userId);
+    ArrayList getAllFavorites(long userId, long playlistId);
 
-    ChaineFavoriteEntity findFavorite(int channelId, long playlistId, long userId);
+    ChaineFavoriteEntity findFavorite(int channelId, long userId, long playlistId);
 
     default ArrayList getFavoritesByPlaylistAndUser(long playlistId, long userId) {
         return getFavoriteChannels(playlistId, userId);
