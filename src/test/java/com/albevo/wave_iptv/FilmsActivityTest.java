@@ -433,6 +433,22 @@ public class FilmsActivityTest {
         assertTrue(at[0] >= panel[0] + groups.getWidth() && at[0] + poster.getWidth() <= 1920);
     }
 
+    /** Favourites holding a film and a series: the series' poster, focused first, titles the details panel with its name. */
+    @Test
+    public void aFavouriteSeriesTitlesTheDetailsPanel() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        optionsOfFirstPoster(activity).findViewById(R.id.llFavoriteOption).performClick();
+        activity.findViewById(R.id.menuSeriesClickable).performClick();
+        settle();
+        optionsOfFirstPoster(activity).findViewById(R.id.llFavoriteOption).performClick();
+        settle();
+        activity.findViewById(R.id.menuFavorisClickable).performClick();
+        settle();
+        assertEquals(List.of("Harbour Lights", "The Long Road"), gridTitles(activity));
+        assertEquals("Harbour Lights", ((TextView) activity.findViewById(R.id.tvFilmTitle)).getText().toString());
+    }
+
     /** A film watched for a while: its options offer "Remove from history", which takes it out of the history. */
     @Test
     public void aWatchedFilmsOptionsRemoveItFromTheHistory() throws Exception {
