@@ -2908,6 +2908,7 @@ public final void refreshWatchedBadge() {
         LinearLayout castContainer = (LinearLayout) findViewById(com.apollogroup.tvplayer.R.id.castContainer);
 
         setDetailText(item.title);
+        bindFilmPoster(item, true);
 
         if (item.subtitle != null && !item.subtitle.isEmpty()) {
             filmsMenuLabel.setText(item.subtitle);
@@ -3076,6 +3077,7 @@ public final void refreshWatchedBadge() {
 
 
         setImdbId(serie.imdbId);
+        bindSeriesPoster(serie, true);
 
         if (serie.genre != null && !serie.genre.isEmpty()) {
             genreText.setText(serie.genre);

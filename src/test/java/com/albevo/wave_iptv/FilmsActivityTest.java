@@ -433,7 +433,7 @@ public class FilmsActivityTest {
         assertTrue(at[0] >= panel[0] + groups.getWidth() && at[0] + poster.getWidth() <= 1920);
     }
 
-    /** Favourites holding a film and a series: the series' poster, focused first, titles the details panel with its name. */
+    /** Favourites holding a film and a series: the series' poster, focused first, titles the details panel with its name and shows its large poster. */
     @Test
     public void aFavouriteSeriesTitlesTheDetailsPanel() throws Exception {
         FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
@@ -447,6 +447,7 @@ public class FilmsActivityTest {
         settle();
         assertEquals(List.of("Harbour Lights", "The Long Road"), gridTitles(activity));
         assertEquals("Harbour Lights", ((TextView) activity.findViewById(R.id.tvFilmTitle)).getText().toString());
+        assertTrue(((android.widget.ImageView) activity.findViewById(R.id.ivMainFilm)).getDrawable() != null); // its large poster
     }
 
     /** A film watched for a while: its options offer "Remove from history", which takes it out of the history. */
