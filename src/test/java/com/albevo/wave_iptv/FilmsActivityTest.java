@@ -403,6 +403,7 @@ public class FilmsActivityTest {
         activity.findViewById(R.id.menuSeriesClickable).performClick();
         StandInPlaylistLoader.settle(10000, () -> activity.filmsAdapter.getItem(0) != null && activity.filmsAdapter.getItem(0).getClass() != film.getClass());
         activity.updateFavorite(activity.filmsAdapter.getItem(0), true);
+        settle(); // the save runs on the screen's pool, Favourites' load on its own thread: a user's key presses leave it this time
         activity.findViewById(R.id.menuFavorisClickable).performClick();
         StandInPlaylistLoader.settle(10000, () -> activity.recyclerView.getChildCount() == 2);
         assertEquals(2, activity.recyclerView.getChildCount());
