@@ -2674,6 +2674,7 @@ public class EpgFragment extends ProgramGuideFragment {
         boolean replay = entry != null && entry.getEndTime() < System.currentTimeMillis() && channel.tvArchive > 0;
         backgroundExecutor.execute(() -> {
             boolean favorite = database.getChaineFavoriteDao().isFavorite(channel.id, user, playlist);
+            ArrayList<GroupEntity> groups = database.getGroupDao().getCustomGroupsForUser(user, "LIVE");
             mainHandler.post(() -> {
                 if (!isAdded()) return;
                 kotlin.jvm.internal.Ref.IntRef index = new kotlin.jvm.internal.Ref.IntRef();
@@ -2683,7 +2684,7 @@ public class EpgFragment extends ProgramGuideFragment {
                 kotlin.jvm.internal.Ref.BooleanRef hasHistory = new kotlin.jvm.internal.Ref.BooleanRef();
                 hasHistory.element = replay;
                 optionsProgram = shown;
-                new app.ui.ShowOptionsTooltip(this, index, channel.id, new ArrayList<GroupEntity>(), shown, anchor, String.valueOf(channel.id),
+                new app.ui.ShowOptionsTooltip(this, index, channel.id, groups, shown, anchor, String.valueOf(channel.id),
                         isFavorite, hasHistory, user, playlist, new kotlin.jvm.internal.Ref.ObjectRef<>(),
                         new kotlin.jvm.internal.Ref.LongRef(), new kotlin.jvm.internal.Ref.ObjectRef<>()).show();
             });

@@ -330,6 +330,31 @@ public class EpgGuideTest {
         guide.contextMenuPopup.getContentView().findViewById(R.id.llFavoriteOption).performClick();
     }
 
+    /** A live custom group made as the custom groups' screen makes it: the channel's popup offers "Add to group", whose pick adds the channel to it as a live entry. */
+    @Test
+    public void thePopupsAddToGroupAddsTheChannelToALiveCustomGroup() throws Exception {
+        EpgFragment guide = openGuide();
+        AppDatabase db = AppDatabase.getInstance(guide.requireContext());
+        app.dao.SerieDaoImpl groups = new app.dao.SerieDaoImpl(db);
+        java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
+        long evening = io.submit(() -> groups.createGroup(userId, "LIVE", "Evening").id).get(5, TimeUnit.SECONDS);
+        try {
+            ChaineTVEntity news = guide.channels.get(0);
+            guide.showOptions(news, null, guide.channelList);
+            StandInPlaylistLoader.settle(5000, () -> guide.contextMenuPopup != null);
+            android.view.View addToGroup = guide.contextMenuPopup.getContentView().findViewById(R.id.llAddToGroupOption);
+            assertEquals(android.view.View.VISIBLE, addToGroup.getVisibility());
+            addToGroup.performClick();
+            shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+            StandInPlaylistLoader.settle(5000, () -> "Evening".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            com.albevo.wave_iptv.entity.CustomGroupEntryEntity entry = io.submit(() -> db.getCustomGroupEntryDao().getEntries(evening).get(0)).get(5, TimeUnit.SECONDS);
+            assertEquals("LIVE " + news.id, entry.contentType + " " + entry.contentId);
+        } finally {
+            io.submit(() -> groups.deleteGroup(evening)).get(5, TimeUnit.SECONDS);
+            io.shutdown();
+        }
+    }
+
     /** A favourite of a locked group (Settings' group lock) asks the group's PIN in Favourites before it previews (its grid card names no programme); a wrong PIN is refused. */
     @Test
     public void aLockedGroupsFavouriteAsksItsPinBeforeItPreviews() throws Exception {
