@@ -248,7 +248,7 @@ public class EpgFragment extends ProgramGuideFragment {
                 if (favorites) {
                     loaded.addAll(database.getChaineFavoriteDao().getVisibleFavoriteChannels(user, playlist));
                 } else if (group > 0L && !locked) {
-                    List<ChaineTVEntity> inGroup = dao.getChannelsByGroupId(user, playlist, group);
+                    List<ChaineTVEntity> inGroup = VideoPlayerActivity_TV.loadChannels(database, user, playlist, group);
                     if (inGroup != null) loaded.addAll(inGroup);
                 } else if (!locked && !noGroup) {
                     loaded.addAll(fullChannels(dao, dao.findAllByPlaylist(playlist), user, playlist));

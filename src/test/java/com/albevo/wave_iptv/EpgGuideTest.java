@@ -330,14 +330,16 @@ public class EpgGuideTest {
         guide.contextMenuPopup.getContentView().findViewById(R.id.llFavoriteOption).performClick();
     }
 
-    /** A live custom group made as the custom groups' screen makes it: the channel's popup offers "Add to group", whose pick adds the channel to it as a live entry. */
+    /** A live custom group made as the custom groups' screen makes it: the channel's popup offers "Add to group", whose pick adds the channel to it as a live entry; the group then lists it. */
     @Test
     public void thePopupsAddToGroupAddsTheChannelToALiveCustomGroup() throws Exception {
         EpgFragment guide = openGuide();
         AppDatabase db = AppDatabase.getInstance(guide.requireContext());
         app.dao.SerieDaoImpl groups = new app.dao.SerieDaoImpl(db);
         java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
-        long evening = io.submit(() -> groups.createGroup(userId, "LIVE", "Evening").id).get(5, TimeUnit.SECONDS);
+        com.albevo.wave_iptv.entity.GroupEntity group = io.submit(() -> groups.createGroup(userId, "LIVE", "Evening")).get(5, TimeUnit.SECONDS);
+        long evening = group.id;
+        long lastGroup = SessionManager.getInstance(guide.requireContext()).getLastLiveGroupId(playlistId);
         try {
             ChaineTVEntity news = guide.channels.get(0);
             guide.showOptions(news, null, guide.channelList);
@@ -349,7 +351,13 @@ public class EpgGuideTest {
             StandInPlaylistLoader.settle(5000, () -> "Evening".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
             com.albevo.wave_iptv.entity.CustomGroupEntryEntity entry = io.submit(() -> db.getCustomGroupEntryDao().getEntries(evening).get(0)).get(5, TimeUnit.SECONDS);
             assertEquals("LIVE " + news.id, entry.contentType + " " + entry.contentId);
+            guide.onGroupClicked(group);
+            guide.backgroundExecutor.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, guide.channels.size());
+            assertEquals(news.id, guide.channels.get(0).id);
         } finally {
+            SessionManager.getInstance(guide.requireContext()).saveLastLiveGroupId(playlistId, lastGroup);
             io.submit(() -> groups.deleteGroup(evening)).get(5, TimeUnit.SECONDS);
             io.shutdown();
         }

@@ -148,9 +148,13 @@ public class LivePlayerJobsTest {
 
     /** The live TV screen's intent for a channel of the group (ChannelClickListener). */
     private VideoPlayerActivity_TV play(int id, String name) {
+        return play(id, name, groupId);
+    }
+
+    private VideoPlayerActivity_TV play(int id, String name, long group) {
         Intent intent = new Intent(ctx, VideoPlayerActivity_TV.class).putExtra("videoUrl", live(id))
                 .putExtra("channelId", String.valueOf(id)).putExtra("channelName", name)
-                .putExtra("actualGroupId", groupId).putExtra("currentGroup", "News")
+                .putExtra("actualGroupId", group).putExtra("currentGroup", "News")
                 .putExtra("userId", userId).putExtra("playlistId", playlistId);
         org.robolectric.android.controller.ActivityController<VideoPlayerActivity_TV> player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup();
         players.add(player);
@@ -351,6 +355,20 @@ public class LivePlayerJobsTest {
         onWorker(() -> { db.getChaineFavoriteDao().insertFavorite(new ChaineFavoriteEntity(userId, playlistId, 102)); return null; });
         session.saveLastLiveGroupId(playlistId, -999L);
         assertEquals(-999L, onWorker(() -> app.util.AppUtils.buildLivePlayerIntent(ctx)).getLongExtra("actualGroupId", 0L));
+    }
+
+    /** A channel played from a live custom group (made as the custom groups' screen makes it): the player lists the group, and the start screen reopens it with it. */
+    @Test
+    public void aChannelPlayedFromACustomGroupListsItAndTheStartScreenKeepsIt() throws Exception {
+        app.dao.SerieDaoImpl groups = new app.dao.SerieDaoImpl(db);
+        long evening = onWorker(() -> {
+            long id = groups.createGroup(userId, "LIVE", "Evening").id;
+            groups.setContentSelected(id, "LIVE", 102L, playlistId, true);
+            return id;
+        });
+        VideoPlayerActivity_TV activity = play(102, "Sport One", evening);
+        assertEquals(1, activity.channelList.getAdapter().getItemCount());
+        assertEquals(evening, onWorker(() -> app.util.AppUtils.buildLivePlayerIntent(ctx)).getLongExtra("actualGroupId", 0L));
     }
 
     /** HISTORY (Green) opens the banner behind the premium gate: its channels with their programme on air; OK on one plays it. */
