@@ -3,15 +3,14 @@ package app.ui
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import app.dao.SerieDaoImpl
 import com.albevo.wave_iptv.EpgFragment
-import com.albevo.wave_iptv.entity.CustomGroupEntryEntity
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.apollogroup.tvplayer.R
-import java.util.Date
 
 /**
  * "Add to group" of the guide's options popup: the user picks one of the custom groups (groups)
- * and the channel (channelId) is added at its end as a live entry.
+ * and the channel (channelId) is added at its end as a live entry, unless the group holds it.
  */
 class AddToGroupClickListener(
     private val fragment: EpgFragment,
@@ -33,20 +32,13 @@ class AddToGroupClickListener(
                 val group = customGroups[which]
                 val userId = fragment.sessionManager.activeUserId
                 val playlistId = fragment.sessionManager.activePlaylistId
-                val dao = fragment.database?.getCustomGroupEntryDao() ?: return@setItems
+                val database = fragment.database ?: return@setItems
                 fragment.backgroundExecutor.execute {
-                    val entry = CustomGroupEntryEntity()
-                    entry.groupId = group.id
-                    entry.contentType = "LIVE"
-                    entry.contentId = channelId
-                    entry.playlistId = playlistId
-                    entry.userId = userId
-                    entry.addedAt = Date()
-                    entry.position = Int.MAX_VALUE
-                    dao.insertEntry(entry)
+                    // false: the channel is already in the group, which is not added again.
+                    val added = SerieDaoImpl(database).addToCustomGroup(group.id, userId, playlistId, "LIVE", channelId)
                     fragment.mainHandler.post {
                         if (fragment.isAdded) {
-                            Toast.makeText(context, labels[which], Toast.LENGTH_SHORT).show()
+                            Toast.makeText(context, if (added) labels[which] else context.getString(R.string.custom_groups_toast_content_exists), Toast.LENGTH_SHORT).show()
                             anchorView.requestFocus()
                         }
                     }

@@ -363,6 +363,29 @@ public class EpgGuideTest {
         }
     }
 
+    /** The popup's "Add to group" of a channel already in the group: refused ("Already in this group", as the films screen says), the group lists it once. */
+    @Test
+    public void thePopupsAddToGroupRefusesAChannelAlreadyInTheGroup() throws Exception {
+        EpgFragment guide = openGuide();
+        AppDatabase db = AppDatabase.getInstance(guide.requireContext());
+        app.dao.SerieDaoImpl groups = new app.dao.SerieDaoImpl(db);
+        java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
+        long evening = io.submit(() -> groups.createGroup(userId, "LIVE", "Evening")).get(5, TimeUnit.SECONDS).id;
+        try {
+            for (String toast : new String[] {"Evening", guide.getString(R.string.custom_groups_toast_content_exists)}) {
+                guide.showOptions(guide.channels.get(0), null, guide.channelList);
+                StandInPlaylistLoader.settle(5000, () -> guide.contextMenuPopup != null && guide.contextMenuPopup.isShowing());
+                guide.contextMenuPopup.getContentView().findViewById(R.id.llAddToGroupOption).performClick();
+                shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+                StandInPlaylistLoader.settle(5000, () -> toast.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            }
+            assertEquals(1, (int) io.submit(() -> db.getCustomGroupEntryDao().countEntries(evening)).get(5, TimeUnit.SECONDS));
+        } finally {
+            io.submit(() -> groups.deleteGroup(evening)).get(5, TimeUnit.SECONDS);
+            io.shutdown();
+        }
+    }
+
     /** A favourite of a locked group (Settings' group lock) asks the group's PIN in Favourites before it previews (its grid card names no programme); a wrong PIN is refused. */
     @Test
     public void aLockedGroupsFavouriteAsksItsPinBeforeItPreviews() throws Exception {
