@@ -191,7 +191,10 @@ public final class TextNormalizer {
 
     public List<SearchResult> searchChannels(long userId, long playlistId, String query, int page, int pageSize,
                                              HashSet groups) {
-        return toResults(searchIndex.searchChannels(userId, playlistId, query, page, pageSize, toLongs(groups)));
+        List<?> channels = searchIndex.searchChannels(userId, playlistId, query, page, pageSize, toLongs(groups));
+        // A channel's card is starred by its favourite row of the searched playlist, as the guide reads it.
+        if (channels != null) for (Object c : channels) ((ChaineTVEntity) c).favorite = database.getChaineFavoriteDao().isFavorite(((ChaineTVEntity) c).id, userId, playlistId) ? 1 : 0;
+        return toResults(channels);
     }
 
     public List<SearchResult> searchPrograms(long userId, long playlistId, String query, int page, int pageSize,

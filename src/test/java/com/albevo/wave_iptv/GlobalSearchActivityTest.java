@@ -219,6 +219,44 @@ public class GlobalSearchActivityTest {
         }
     }
 
+    /** Issue 74 item 4: the Channels results star each favourite of the searched playlist (the guide's rows), in a new process too, and no other channel. */
+    @Test
+    public void channelResultsStarEachFavouriteOfThePlaylist() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            SessionManager session = SessionManager.getInstance(loading);
+            long userId = session.getActiveUserId();
+            long playlistId = session.getActivePlaylistId();
+            SearchIndexManager index = SearchIndexManager.getInstance(loading);
+            index.reindex(userId, playlistId, EnumSet.of(ContentType.CHANNELS), "import");
+            StandInPlaylistLoader.settle(10000, () -> index.isReady(playlistId, ContentType.CHANNELS));
+            io.submit(() -> { // News One and Sport Two, favourites made in the guide before this process
+                loading.database.getChaineFavoriteDao().insertFavorite(new com.albevo.wave_iptv.entity.ChaineFavoriteEntity(userId, playlistId, 101));
+                loading.database.getChaineFavoriteDao().insertFavorite(new com.albevo.wave_iptv.entity.ChaineFavoriteEntity(userId, playlistId, 103));
+            }).get();
+
+            GlobalSearchActivity search = openSearch();
+            search.filterEpg.performClick();
+            search.searchView.setQuery("sport", true);
+            RecyclerView results = search.resultsRecycler;
+            StandInPlaylistLoader.settle(10000, () -> results.getAdapter() != null && results.getAdapter().getItemCount() == 3);
+            results.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+            results.layout(0, 0, 1920, 1080);
+            StringBuilder starred = new StringBuilder();
+            for (int i = 0; i < results.getChildCount(); i++) {
+                View card = results.getChildAt(i);
+                if (card.findViewById(com.apollogroup.tvplayer.R.id.ivSearchResultFavorite).getVisibility() == View.VISIBLE) {
+                    starred.append(((android.widget.TextView) card.findViewById(com.apollogroup.tvplayer.R.id.tvSearchResultTitle)).getText()).append(',');
+                }
+            }
+            assertEquals("Sport Two,", starred.toString());
+        } finally {
+            server.stop();
+        }
+    }
+
     /** Issue 55 item 4: OK on a TV-programs result plays its channel live, with its group; issue 59 item 2: one whose channel isn't found says so. */
     @Test
     public void programmeResultPlaysItsChannel() throws Exception {
