@@ -251,16 +251,17 @@ class LongClickDispatcher(
                     val film = item as FilmEntity
                     // The favourite row stays disabled while the manager call is pending. The
                     // callback receives the row together with the icon and label.
+                    // The state is read for the active user and playlist, the pair the row's click writes.
                     llFavoriteOption.isEnabled = false
-                    FavoritesManager.getInstance(ctx).toggleFilmFavorite(
-                        film.lastPosition, film.durationMs, film.localId,
+                    FavoritesManager.getInstance(ctx).toggleFilmFavoriteById(
+                        film.localId,
                         FavoriteStateCallback(adapter, ivFavoriteIcon, tvFavoriteOption, llFavoriteOption, film, item, 0),
                     )
                 } else if (item is SerieEntity) {
                     val serie = item as SerieEntity
                     llFavoriteOption.isEnabled = false
-                    FavoritesManager.getInstance(ctx).toggleSerieFavorite(
-                        serie.playlistId, serie.addedAt, serie.seriesId,
+                    FavoritesManager.getInstance(ctx).toggleSerieFavoriteById(
+                        serie.seriesId,
                         FavoriteStateCallback(adapter, ivFavoriteIcon, tvFavoriteOption, llFavoriteOption, serie, item, 1),
                     )
                 }

@@ -300,6 +300,31 @@ public class FilmsActivityTest {
         assertEquals(201, player.getIntExtra("filmId", -1));
     }
 
+    /** On a second playlist (its id not its user's), a film's and a series' options say "Remove from favorites" once added there, and remove them. */
+    @Test
+    public void postersOptionsRemoveTheFavouriteTheyAddedOnASecondPlaylist() throws Exception {
+        com.albevo.wave_iptv.entity.PlaylistEntity other = new com.albevo.wave_iptv.entity.PlaylistEntity();
+        other.setUserOwnerId(app.auth.SessionManager.getInstance(RuntimeEnvironment.getApplication()).getActiveUserId());
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(
+                () -> AppDatabase.getInstance(RuntimeEnvironment.getApplication()).playlistDao().insertPlaylist(other)).get();
+        loadStandInPlaylist(server);
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        for (int menu : new int[]{R.id.menuFilmsClickable, R.id.menuSeriesClickable}) {
+            activity.findViewById(menu).performClick();
+            settle();
+            optionsOfFirstPoster(activity).findViewById(R.id.llFavoriteOption).performClick();
+            settle();
+            View options = optionsOfFirstPoster(activity);
+            assertEquals(activity.getString(R.string.text_retirer_des_favoris), ((TextView) options.findViewById(R.id.tvFavoriteOption)).getText().toString());
+            options.findViewById(R.id.llFavoriteOption).performClick();
+            settle();
+        }
+        activity.findViewById(R.id.menuFavorisClickable).performClick();
+        settle();
+        assertEquals(0, activity.filmsAdapter.getItemCount());
+    }
+
     /** Job 20: the film player's Related panel lists the film's category; a film chosen there plays. */
     @Test
     public void aRelatedFilmChosenInThePlayerPlays() throws Exception {
