@@ -48,6 +48,11 @@ class AddToGroupClickListener(
                         if (fragment.isAdded) {
                             Toast.makeText(context, labels[which], Toast.LENGTH_SHORT).show()
                             anchorView.requestFocus()
+                            // The group's count in the group list follows the add, as Favourites' does (FavoriteRefreshTask).
+                            fragment.backgroundExecutor.execute {
+                                GroupCountCache.putCount(fragment.database.getCustomGroupEntryDao().countLiveEntries(group.id, userId), group.id)
+                                fragment.mainHandler.post { fragment.channelGroupAdapter?.notifyDataSetChanged() }
+                            }
                         }
                     }
                 }

@@ -66,7 +66,7 @@ class QueryTask(val kind: Int, val userId: Long, val playlistId: Long, val targe
                             // counts are still applied.
                             try {
                                 val customGroups =
-                                    database.getGroupDao().getCustomGroups(userId, playlistId, "LIVE")
+                                    database.getGroupDao().getCustomGroupsForUser(userId, "LIVE")
                                 customGroups.forEach { group ->
                                     val customCount =
                                         database.getCustomGroupEntryDao()

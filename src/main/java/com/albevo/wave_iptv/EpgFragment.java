@@ -1331,7 +1331,10 @@ public class EpgFragment extends ProgramGuideFragment {
         }
     }
 
-    /** Groups of one type of a playlist, the favourites group (favoriteGroupId) first when it is among them. */
+    /**
+     * Groups of one type of a playlist, the favourites group (favoriteGroupId) first when it is among them, then the
+     * profile's custom groups of that type that hang on another of its playlists (a custom group belongs to the profile).
+     */
     public java.util.List<com.albevo.wave_iptv.entity.GroupEntity> loadGroupsWithFavorites(long playlistId, long favoriteGroupId, String type) {
         ArrayList<com.albevo.wave_iptv.entity.GroupEntity> groups = new ArrayList<>();
         for (Object group : database.getGroupDao().getGroupsByType(playlistId, type)) {
@@ -1341,6 +1344,9 @@ public class EpgFragment extends ProgramGuideFragment {
             } else {
                 groups.add(entity);
             }
+        }
+        for (GroupEntity custom : database.getGroupDao().getCustomGroupsForUser(sessionManager.getActiveUserId(), type)) {
+            if (custom.getPlaylistId() != playlistId) groups.add(custom);
         }
         return groups;
     }
@@ -2550,7 +2556,9 @@ public class EpgFragment extends ProgramGuideFragment {
             boolean allHidden = !live.isEmpty() && groups.isEmpty();
             lockedGroups = database.getGroupLockDao().getLocks(playlist, user);
             int favoriteCount = database.getChaineFavoriteDao().countFavoriteChannels(user, playlist);
-            // The group rows read their channel counts from GroupCountCache.
+            // The group rows read their channel counts from GroupCountCache, read again here: custom group entries and
+            // favourites change elsewhere too (the player's favourites, search, the popup's "Add to group").
+            app.ui.GroupCountCache.INSTANCE.invalidate();
             app.ui.GroupCountCache.INSTANCE.loadCountsObservable(user, playlist, database).blockingGet();
             mainHandler.post(() -> {
                 if (!isAdded() || getRecyclerViewChannelGroups() == null) return;

@@ -305,6 +305,69 @@ public class EpgGuideTest {
         assertEquals("News", guide.channelGroupAdapter.getGroups().get(0).originalName);
     }
 
+    /**
+     * The group counts follow changes made elsewhere: with News One and Sport One favourites, News One added to a live
+     * custom group through the popup counts there at once, and News One removed in the live player's favourites leaves Favourites at 1.
+     */
+    @Test
+    public void theGroupCountsFollowAnAddToGroupAndAFavouriteRemovedInThePlayer() throws Exception {
+        importAccountOnce();
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        app.dao.SerieDaoImpl groups = new app.dao.SerieDaoImpl(db);
+        java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
+        long evening = io.submit(() -> groups.createGroup(userId, "LIVE", "Evening").id).get(5, TimeUnit.SECONDS);
+        long lastGroup = SessionManager.getInstance(RuntimeEnvironment.getApplication()).getLastLiveGroupId(playlistId);
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity_TV> player = null;
+        try {
+            ChaineTVEntity news = null;
+            for (ChaineTVEntity channel : io.submit(() -> db.getChaineTVDao().getChannels(userId, playlistId)).get(5, TimeUnit.SECONDS)) {
+                if ("News One".equals(channel.name) || "Sport One".equals(channel.name)) {
+                    io.submit(() -> db.getChaineFavoriteDao().insertFavorite(new com.albevo.wave_iptv.entity.ChaineFavoriteEntity(userId, playlistId, channel.id))).get(5, TimeUnit.SECONDS);
+                    if ("News One".equals(channel.name)) news = channel;
+                }
+            }
+            EpgFragment guide = openGuide();
+            assertEquals("2", groupCount(guide, guide.getString(R.string.favoris)));
+            guide.showOptions(news, null, guide.channelList);
+            StandInPlaylistLoader.settle(5000, () -> guide.contextMenuPopup != null && guide.contextMenuPopup.isShowing());
+            guide.contextMenuPopup.getContentView().findViewById(R.id.llAddToGroupOption).performClick();
+            shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+            StandInPlaylistLoader.settle(5000, () -> "1".equals(groupCount(guide, "Evening")));
+            assertEquals("1", groupCount(guide, "Evening"));
+
+            player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, new Intent(guide.requireContext(), VideoPlayerActivity_TV.class)
+                    .putExtra("videoUrl", news.getUrl()).putExtra("channelId", String.valueOf(news.id)).putExtra("channelName", news.name)
+                    .putExtra("userId", userId).putExtra("playlistId", playlistId)).setup();
+            player.get().favoritesHost.removeFavorite(news, 1);
+            StandInPlaylistLoader.settle(10000, () -> "1".equals(groupCount(guide, guide.getString(R.string.favoris))));
+            assertEquals("1", groupCount(guide, guide.getString(R.string.favoris)));
+        } finally {
+            if (player != null) player.pause().stop().destroy();
+            SessionManager.getInstance(RuntimeEnvironment.getApplication()).saveLastLiveGroupId(playlistId, lastGroup);
+            io.submit(() -> {
+                groups.deleteGroup(evening);
+                for (Object favourite : db.getChaineFavoriteDao().getFavoriteChannels(userId, playlistId)) {
+                    db.getChaineFavoriteDao().removeFavorite(((ChaineTVEntity) favourite).id, userId, playlistId);
+                }
+            }).get(5, TimeUnit.SECONDS);
+            io.shutdown();
+        }
+    }
+
+    /** The count on the group list's row of the group named name (null when no row names it). */
+    static String groupCount(EpgFragment guide, String name) {
+        androidx.recyclerview.widget.RecyclerView rows = guide.getRecyclerViewChannelGroups();
+        rows.measure(1000, 1000);
+        rows.layout(0, 0, 1000, 1000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.view.View row = rows.getChildAt(i);
+            if (name.equals(((android.widget.TextView) row.findViewById(R.id.tvGroupName)).getText().toString().trim())) {
+                return ((android.widget.TextView) row.findViewById(R.id.tvGroupCount)).getText().toString();
+            }
+        }
+        return null;
+    }
+
     /** The last favourite removed (the programme's popup) while the guide shows Favourites: the guide moves to a group it lists. */
     @Test
     public void theLastFavouriteRemovedInFavouritesMovesTheGuideToAListedGroup() throws Exception {
