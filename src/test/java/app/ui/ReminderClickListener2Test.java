@@ -27,6 +27,11 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class ReminderClickListener2Test {
 
+    @org.junit.After
+    public void endScreens() throws Exception {
+        com.albevo.wave_iptv.StandInPlaylistLoader.endScreens();
+    }
+
     /** The app's start (AppInitializer) loads the time-zone rules the guide needs. */
     @org.junit.Before
     public void loadTimeZoneRules() {

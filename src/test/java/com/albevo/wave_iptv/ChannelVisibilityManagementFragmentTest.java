@@ -24,6 +24,11 @@ import standin.iptv.IptvStandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelVisibilityManagementFragmentTest {
 
+    @org.junit.After
+    public void endScreens() throws Exception {
+        StandInPlaylistLoader.endScreens();
+    }
+
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
     public void aChannelHiddenInChannelManagementLeavesTheLiveChannelList() throws Exception {

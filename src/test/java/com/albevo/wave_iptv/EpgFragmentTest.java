@@ -26,6 +26,11 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class EpgFragmentTest {
 
+    @org.junit.After
+    public void endScreens() throws Exception {
+        StandInPlaylistLoader.endScreens();
+    }
+
     /** The app's start (AppInitializer) loads the time-zone rules the guide needs; an earlier test's data goes. */
     @org.junit.Before
     public void loadTimeZoneRules() throws Exception {

@@ -37,6 +37,11 @@ import standin.iptv.IptvStandInServer;
 /** Job 21: the guide of MainActivity2 shows the programmes the update imported from the account's xmltv.php. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgGuideTest {
+
+    @org.junit.After
+    public void endScreens() throws Exception {
+        StandInPlaylistLoader.endScreens();
+    }
     /**
      * The provider and the imported account live as long as the app's database singleton (the
      * sandbox's statics): the account is added once, later tests only make it active again.

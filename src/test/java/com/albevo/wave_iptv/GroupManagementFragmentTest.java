@@ -19,6 +19,11 @@ import standin.iptv.IptvStandInServer;
 @Config(application = android.app.Application.class)
 public class GroupManagementFragmentTest {
 
+    @org.junit.After
+    public void endScreens() throws Exception {
+        StandInPlaylistLoader.endScreens();
+    }
+
     @Test
     public void sortingTheChannelGroupsZToAStoresTheNewOrder() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
@@ -38,8 +43,10 @@ public class GroupManagementFragmentTest {
             // Each press saves on its own thread: the second waits for the first save's toast, as a user does.
             list.alphabeticalSortButton.performClick();
             StandInPlaylistLoader.settle(20000, () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            android.widget.Toast firstSaved = org.robolectric.shadows.ShadowToast.getLatestToast();
             list.alphabeticalSortButton.performClick();
-            StandInPlaylistLoader.settle(20000, () -> liveGroups(loading).equals(List.of("Sport", "News")));
+            // Its save ends with its own toast (after the order is in the database).
+            StandInPlaylistLoader.settle(20000, () -> org.robolectric.shadows.ShadowToast.getLatestToast() != firstSaved);
             assertEquals(List.of("Sport", "News"), liveGroups(loading));
         } finally {
             server.stop();

@@ -20,6 +20,11 @@ import standin.iptv.IptvStandInServer;
 @Config(application = android.app.Application.class)
 public class GroupVisibilityFragmentTest {
 
+    @org.junit.After
+    public void endScreens() throws Exception {
+        StandInPlaylistLoader.endScreens();
+    }
+
     @Test
     public void hideAllStoresHiddenGroupsAndALongPressLocksAGroupAfterATabSwitch() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);

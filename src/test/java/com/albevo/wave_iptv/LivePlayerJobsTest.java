@@ -141,6 +141,7 @@ public class LivePlayerJobsTest {
         for (org.robolectric.android.controller.ActivityController<?> player : players) {
             player.pause().stop().destroy();
         }
+        StandInPlaylistLoader.endScreens();
         server.stop();
         worker.shutdown();
         reset(app.util.MultiTypeHandler.class, "userAgentStore");

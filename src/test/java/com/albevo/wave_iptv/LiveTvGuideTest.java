@@ -29,6 +29,16 @@ import standin.iptv.IptvStandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvGuideTest {
 
+    @org.junit.Before
+    public void freshApp() throws Exception {
+        StandInPlaylistLoader.reset();
+    }
+
+    @org.junit.After
+    public void endScreens() throws Exception {
+        StandInPlaylistLoader.endScreens();
+    }
+
     @Test
     public void groupsAndChannelsShowAndAChannelStartsTheLivePlayer() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);

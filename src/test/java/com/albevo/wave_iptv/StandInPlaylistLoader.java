@@ -56,6 +56,33 @@ public final class StandInPlaylistLoader {
         // The app's process start: WorkManager is initialised for this app (scheduled and manual updates).
         ManifestProviders.start();
         forget(app.ui.FavoritesManager.class, "instance");
+        app.ui.ChannelCache.clear(); // the guide's last group, channels and session of an earlier test's app
+    }
+
+    /**
+     * Ends the screens a test left open, as the system does when the test's app goes: their receivers
+     * (the guide's group-order and update broadcasts) and players go with them. Then the main looper runs
+     * what their background work still posts, until nothing came for a while, so that none of it runs
+     * into the next test's start.
+     */
+    public static void endScreens() throws Exception {
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        androidx.test.runner.lifecycle.ActivityLifecycleMonitor monitor = androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance();
+        for (androidx.test.runner.lifecycle.Stage stage : androidx.test.runner.lifecycle.Stage.values()) {
+            for (android.app.Activity activity : new java.util.ArrayList<>(monitor.getActivitiesInStage(stage))) {
+                if (stage == androidx.test.runner.lifecycle.Stage.RESUMED) system.callActivityOnPause(activity);
+                if (stage == androidx.test.runner.lifecycle.Stage.RESUMED || stage == androidx.test.runner.lifecycle.Stage.PAUSED
+                        || stage == androidx.test.runner.lifecycle.Stage.STARTED) system.callActivityOnStop(activity);
+                if (stage != androidx.test.runner.lifecycle.Stage.DESTROYED) system.callActivityOnDestroy(activity);
+            }
+        }
+        long quietSince = System.currentTimeMillis();
+        for (long end = quietSince + 10000; System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000; Thread.sleep(25)) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
+        }
     }
 
     private static void forget(Class<?> type, String field) throws Exception {

@@ -21,6 +21,11 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class VideoPlayerActivityTvTest {
 
+    @org.junit.After
+    public void endScreens() throws Exception {
+        StandInPlaylistLoader.endScreens();
+    }
+
     @Test
     public void channelPlaysAndSwitches() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity_TV.class)
