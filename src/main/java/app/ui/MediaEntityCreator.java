@@ -58,6 +58,14 @@ public final class MediaEntityCreator implements Parcelable.Creator {
                 media.country = source.readString();
                 media.imdbId = source.readString();
                 media.subtitle = source.readString();
+                media.originalTitle = source.readString(); media.id = source.readInt(); media.userId = source.readLong();
+                media.playlistId = source.readLong(); media.groupId = (Long) source.readValue(Long.class.getClassLoader());
+                media.idGroupe = source.readInt(); media.name = source.readString(); media.streamUrl = source.readString();
+                media.logoUrl = source.readString(); media.rating = source.readString(); media.categoryId = source.readString();
+                media.type = source.readString(); media.tvgId = source.readString(); media.language = source.readString();
+                media.year = (Integer) source.readValue(Integer.class.getClassLoader()); media.addedTimestamp = source.readLong();
+                media.containerExtension = source.readString(); media.isWatched = source.readByte() != 0; media.groupOrder = source.readInt();
+                media.tmdbId = source.readString(); media.progressMs = source.readLong(); media.progressDurationMs = source.readLong();
                 return media;
             }
             default: {
@@ -98,6 +106,16 @@ public final class MediaEntityCreator implements Parcelable.Creator {
                 media.lastEpisodeTitle = source.readString();
                 media.lastEpisodeUrl = source.readString();
                 media.sanitizedValue = source.readString();
+                media.id = source.readInt(); media.userId = source.readLong(); media.nom = source.readString();
+                media.urlStream = source.readString(); media.logoUrl = source.readString(); media.groupe = source.readString();
+                media.description = source.readString(); media.note = source.readString(); media.idGroupe = source.readInt();
+                media.episodeProgress = source.readLong(); media.episodeDuration = source.readLong(); media.qualite = source.readString();
+                media.isWatched = source.readByte() != 0; media.dateAjout = source.readInt(); media.extension = source.readString();
+                media.categoryId = source.readString(); media.groupOrder = source.readInt(); media.genres = source.readString();
+                media.dateSortie = source.readString(); media.dureeEpisode = source.readInt(); media.acteurs = source.readString();
+                media.realisateur = source.readString(); media.nomSerie = source.readString(); media.saisonN = source.readInt();
+                media.episodeN = source.readInt(); media.titreEpisode = source.readString();
+                media.groupId = (Long) source.readValue(Long.class.getClassLoader());
                 return media;
             }
         }

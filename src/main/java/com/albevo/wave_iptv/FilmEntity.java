@@ -163,6 +163,12 @@ public class FilmEntity implements java.io.Serializable, Parcelable {
         dest.writeString(this.country);
         dest.writeString(this.imdbId);
         dest.writeString(this.subtitle);
+        // The films table's columns and the TMDB title: the screen reads them, and writes the row back with all of them.
+        dest.writeString(originalTitle); dest.writeInt(id); dest.writeLong(userId); dest.writeLong(playlistId); dest.writeValue(groupId);
+        dest.writeInt(idGroupe); dest.writeString(name); dest.writeString(streamUrl); dest.writeString(logoUrl); dest.writeString(rating);
+        dest.writeString(categoryId); dest.writeString(type); dest.writeString(tvgId); dest.writeString(language); dest.writeValue(year);
+        dest.writeLong(addedTimestamp); dest.writeString(containerExtension); dest.writeByte((byte) (isWatched ? 1 : 0)); dest.writeInt(groupOrder);
+        dest.writeString(tmdbId); dest.writeLong(progressMs); dest.writeLong(progressDurationMs);
     }
 
     /**

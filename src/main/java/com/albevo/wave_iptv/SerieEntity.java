@@ -149,6 +149,13 @@ public class SerieEntity implements Parcelable {
         dest.writeString(this.lastEpisodeTitle);
         dest.writeString(this.lastEpisodeUrl);
         dest.writeString(this.sanitizedValue);
+        // The series table's columns: the screen reads id and userId, and writes the row back with all of them.
+        dest.writeInt(id); dest.writeLong(userId); dest.writeString(nom); dest.writeString(urlStream); dest.writeString(logoUrl);
+        dest.writeString(groupe); dest.writeString(description); dest.writeString(note); dest.writeInt(idGroupe);
+        dest.writeLong(episodeProgress); dest.writeLong(episodeDuration); dest.writeString(qualite); dest.writeByte((byte) (isWatched ? 1 : 0));
+        dest.writeInt(dateAjout); dest.writeString(extension); dest.writeString(categoryId); dest.writeInt(groupOrder); dest.writeString(genres);
+        dest.writeString(dateSortie); dest.writeInt(dureeEpisode); dest.writeString(acteurs); dest.writeString(realisateur); dest.writeString(nomSerie);
+        dest.writeInt(saisonN); dest.writeInt(episodeN); dest.writeString(titreEpisode); dest.writeValue(groupId);
     }
 
     /** Display name of the series: its title, or the provider name when there is none. */

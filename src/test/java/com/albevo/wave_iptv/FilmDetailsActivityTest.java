@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import static com.albevo.wave_iptv.FilmsActivityTest.clickFirstPoster;
+import static com.albevo.wave_iptv.FilmsActivityTest.delivered;
 import static com.albevo.wave_iptv.FilmsActivityTest.loadStandInPlaylist;
 import static com.albevo.wave_iptv.FilmsActivityTest.settle;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +51,7 @@ public class FilmDetailsActivityTest {
         settle();
         clickFirstPoster(films);
         FilmDetailsActivity details = Robolectric.buildActivity(FilmDetailsActivity.class,
-                shadowOf(films).getNextStartedActivity()).setup().get();
+                delivered(shadowOf(films).getNextStartedActivity())).setup().get();
         settle();
         return details;
     }

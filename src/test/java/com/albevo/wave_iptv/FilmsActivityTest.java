@@ -807,6 +807,16 @@ public class FilmsActivityTest {
         return titles;
     }
 
+    /** A started screen's intent as a device hands it over: through a Parcel. */
+    static android.content.Intent delivered(android.content.Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        android.content.Intent copy = android.content.Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     /** Lets the main looper and the screens' background work run for a few seconds. */
     static void settle() throws Exception {
         for (int i = 0; i < 50; i++) {

@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import static com.albevo.wave_iptv.FilmsActivityTest.clickFirstPoster;
+import static com.albevo.wave_iptv.FilmsActivityTest.delivered;
 import static com.albevo.wave_iptv.FilmsActivityTest.loadStandInPlaylist;
 import static com.albevo.wave_iptv.FilmsActivityTest.settle;
 import static org.junit.Assert.assertEquals;
@@ -52,7 +53,7 @@ public class SerieDetailsActivityTest {
         settle();
         clickFirstPoster(films);
         SerieDetailsActivity details = Robolectric.buildActivity(SerieDetailsActivity.class,
-                shadowOf(films).getNextStartedActivity()).setup().get();
+                delivered(shadowOf(films).getNextStartedActivity())).setup().get();
         settle();
         settle();
         return details;

@@ -234,7 +234,7 @@ public class LaunchRun {
         String activityName = intent.getComponent().getClassName();
         System.out.println("launching " + activityName + " (application " + context.getClass().getName() + ")");
         Class<? extends Activity> activityClass = Class.forName(activityName).asSubclass(Activity.class);
-        screens.push(new Screen(Robolectric.buildActivity(activityClass, intent).setup(), null, null));
+        screens.push(new Screen(Robolectric.buildActivity(activityClass, delivered(intent)).setup(), null, null));
         settle(SETTLE_MILLIS);
     }
 
@@ -338,7 +338,7 @@ public class LaunchRun {
                 front.controller.pause();
                 front.resumed = false;
             }
-            Screen nextScreen = new Screen(Robolectric.buildActivity(nextClass, next).setup(),
+            Screen nextScreen = new Screen(Robolectric.buildActivity(nextClass, delivered(next)).setup(),
                     started.requestCode >= 0 ? caller : null, started.requestCode >= 0 ? next : null);
             if (covered) {
                 front.controller.stop();
@@ -377,6 +377,16 @@ public class LaunchRun {
         if (screens.peek().activity().isFinishing() && screens.size() == 1) {
             System.out.println("(the last screen finished: the app is closed)");
         }
+    }
+
+    /** The intent as a started screen gets it on a device: through a Parcel (Binder), its extras read from it. */
+    private static Intent delivered(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     /** Screens started and not yet followed, oldest first. */
