@@ -469,6 +469,7 @@ public class LaunchRun {
                     press(window, new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, 1, 0,
                             KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_LONG_PRESS,
                             InputDevice.SOURCE_DPAD | InputDevice.SOURCE_KEYBOARD));
+                    shadowOf(Looper.getMainLooper()).idle(); // the key is let go later: a window the long press showed is up
                 }
                 // The key-up goes to the window that had the key-down; when the focus moved to another window meanwhile
                 // (a dialog or popup that the long press opened), the system cancels the key there.
@@ -815,6 +816,19 @@ public class LaunchRun {
         int height = root.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // A device's frames ran the layout animations (a list's rows fading in) when the rows came: a first frame starts
+        // them here, and they are done (their start moved back past their end) before the frame that is shown.
+        for (View window : windows(activity)) {
+            window.draw(canvas);
+            for (View view : findAll(window, View.class)) {
+                android.view.animation.Animation animation = view.getAnimation();
+                if (animation != null && view.getParent() instanceof ViewGroup
+                        && ((ViewGroup) view.getParent()).getLayoutAnimation() != null) {
+                    animation.setStartTime(view.getDrawingTime() - animation.computeDurationHint() - 1);
+                }
+            }
+        }
+        bitmap.eraseColor(0);
         for (View window : windows(activity)) {
             Rect at = new Rect(0, 0, window.getWidth(), window.getHeight());
             if (window != root && window.getLayoutParams() instanceof WindowManager.LayoutParams) {
