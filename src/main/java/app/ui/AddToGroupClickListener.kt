@@ -37,7 +37,7 @@ class AddToGroupClickListener(
                     // false: the channel is already in the group, which is not added again.
                     val added = SerieDaoImpl(database).addToCustomGroup(group.id, userId, playlistId, "LIVE", channelId)
                     // The group's count in the group list follows the add, as Favourites' does (FavoriteRefreshTask).
-                    GroupCountCache.putCount(database.getCustomGroupEntryDao().countLiveEntries(group.id, userId), group.id)
+                    GroupCountCache.putCount(com.albevo.wave_iptv.VideoPlayerActivity_TV.loadChannels(database, userId, playlistId, group.id).size, group.id)
                     fragment.mainHandler.post {
                         if (fragment.isAdded) {
                             Toast.makeText(context, if (added) labels[which] else context.getString(R.string.custom_groups_toast_content_exists), Toast.LENGTH_SHORT).show()

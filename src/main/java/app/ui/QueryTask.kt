@@ -69,8 +69,8 @@ class QueryTask(val kind: Int, val userId: Long, val playlistId: Long, val targe
                                     database.getGroupDao().getCustomGroupsForUser(userId, "LIVE")
                                 customGroups.forEach { group ->
                                     val customCount =
-                                        database.getCustomGroupEntryDao()
-                                            .countLiveEntries(group.id, userId)
+                                        com.albevo.wave_iptv.VideoPlayerActivity_TV
+                                            .loadChannels(database, userId, playlistId, group.id).size
                                     add(group.id to customCount)
                                 }
                             } catch (e: Exception) {

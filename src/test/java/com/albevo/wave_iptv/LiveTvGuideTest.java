@@ -392,6 +392,46 @@ public class LiveTvGuideTest {
         }
     }
 
+    /** Issue 80: on each playlist a live custom group lists and counts the entries made on that playlist. */
+    @Test
+    public void aLiveCustomGroupListsAndCountsTheActivePlaylistsEntriesOnly() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
+        app.dao.SerieDaoImpl groups = new app.dao.SerieDaoImpl(AppDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()));
+        long evening = -1L;
+        try {
+            importXtreamAccount(server);
+            app.auth.SessionManager session = app.auth.SessionManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+            long userId = session.getActiveUserId(), home = session.getActivePlaylistId();
+            evening = io.submit(() -> groups.createGroup(userId, "LIVE", "Evening").id).get(5, TimeUnit.SECONDS);
+            long group = evening, backup = importXtreamAccount(server, userId);
+            session.setActiveUserAndPlaylist(userId, backup);
+            io.submit(() -> {
+                for (long playlist : new long[]{home, backup}) {
+                    for (ChaineTVEntity channel : groups.getDatabase().getChaineTVDao().getChannels(userId, playlist)) {
+                        if ("News One".equals(channel.name)) groups.addToCustomGroup(group, userId, playlist, "LIVE", channel.id);
+                    }
+                }
+            }).get(5, TimeUnit.SECONDS);
+            app.ui.GroupCountCache.INSTANCE.invalidate(); // process-wide: counts of an earlier test's app go
+            EpgFragment guide = openLiveTv();
+            int row = guide.channelGroupAdapter.indexOfId(evening);
+            androidx.recyclerview.widget.RecyclerView rows = guide.getRecyclerViewChannelGroups();
+            rows.measure(1000, 1000);
+            rows.layout(0, 0, 1000, 1000);
+            assertEquals("1", ((android.widget.TextView) rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tvGroupCount)).getText().toString());
+            guide.onGroupClicked(guide.channelGroupAdapter.getGroups().get(row));
+            settle(guide);
+            settle(guide);
+            assertEquals(1, guide.channelList.getAdapter().getCount());
+        } finally {
+            long group = evening;
+            if (group != -1L) io.submit(() -> groups.deleteGroup(group)).get(5, TimeUnit.SECONDS);
+            io.shutdown();
+            server.stop();
+        }
+    }
+
     /** An order saved in group management (Settings, shown over the guide) reorders the open guide's groups. */
     @Test
     public void aGroupOrderSavedInGroupManagementReordersTheOpenGuide() throws Exception {
