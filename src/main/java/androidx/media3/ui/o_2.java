@@ -8,8 +8,9 @@ import android.widget.EditText;
 /**
  * Dialog button/item listener shared by several dialogs; kind selects the action.
  * Kinds written so far: 1 and 6 (rename dialogs' cancel: hide the keyboard of the name field),
- * 8 (language change: Later), 10 (user-agent presets: the chosen value goes into the field). The
- * other kinds the dialogs construct (3, 5, 7, 9, 11, 12, 15) come with their screens.
+ * 8 (language change: Later), 9 and 11 (settings' font list, local backups), 10 (user-agent presets: the chosen
+ * value goes into the field), 12 (the film player's display format). The other kinds the dialogs construct (3, 5, 7,
+ * 15) come with their screens.
  */
 public final class o_2 implements DialogInterface.OnClickListener {
     public final int kind;
@@ -58,6 +59,12 @@ public final class o_2 implements DialogInterface.OnClickListener {
                 }
                 break;
             }
+            case 12:
+                // The film player's display format: Fit (keep ratio), Smart zoom, Fill screen, Fit width, Fit height.
+                ((com.albevo.wave_iptv.VideoPlayerActivity) target).playerView.setResizeMode(new int[]{AspectRatioFrameLayout.RESIZE_MODE_FIT,
+                        AspectRatioFrameLayout.RESIZE_MODE_ZOOM, AspectRatioFrameLayout.RESIZE_MODE_FILL,
+                        AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH, AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT}[which]);
+                break;
             case 11: {
                 // Local backup list (no document picker): the chosen file is restored.
                 com.albevo.wave_iptv.PreferencesFragment fragment = (com.albevo.wave_iptv.PreferencesFragment) target;

@@ -1126,7 +1126,7 @@ public class VideoPlayerActivity extends BaseActivity {
         pendingPanelRefresh = false;
         if (episodeAdapter != null && currentEpisode != null && episodesBySeason != null) {
             List<EpisodeEntity> season = episodesBySeason.get(currentEpisode.season);
-            episodeAdapter.updateData(season != null ? new ArrayList<>(season) : new ArrayList<>(), film, null);
+            episodeAdapter.updateData(season != null ? new ArrayList<>(season) : new ArrayList<>(), currentEpisode, null);
         }
     }
 
@@ -1260,9 +1260,21 @@ public class VideoPlayerActivity extends BaseActivity {
         return !player.getTrackSelectionParameters().overrides.isEmpty() || !tracks.containsType(C.TRACK_TYPE_AUDIO);
     }
 
-    /** Lists the audio tracks; choosing one selects it and saves it for the content. */
+    /** Lists the stream's audio tracks under its title; choosing one selects it and saves it for the content (SettingsDialogClickListener 4). */
     public static void showAudioTrackDialog(VideoPlayerActivity activity) {
-        showTrackDialog(activity, C.TRACK_TYPE_AUDIO);
+        if (activity.player == null || activity.isFinishing()) return;
+        ArrayList<app.player.GroupTrackRef> tracks = new ArrayList<>();
+        ArrayList<String> labels = new ArrayList<>();
+        for (Tracks.Group group : activity.player.getCurrentTracks().getGroups()) {
+            for (int i = 0; group.getType() == C.TRACK_TYPE_AUDIO && i < group.length; i++) {
+                Format format = group.getTrackFormat(i);
+                tracks.add(new app.player.GroupTrackRef(format, group));
+                labels.add((!TextUtils.isEmpty(format.label) ? format.label : !TextUtils.isEmpty(format.language)
+                        ? new Locale(format.language).getDisplayLanguage() : "#" + (labels.size() + 1)) + " (" + format.sampleMimeType + ")");
+            }
+        }
+        new AlertDialog.Builder(activity).setTitle(R.string.dialog_audio_tracks_title)
+                .setItems(labels.toArray(new String[0]), new app.ui.SettingsDialogClickListener(activity, tracks, labels, 4)).show();
     }
 
     public final void showSubtitleDialog() {

@@ -323,4 +323,86 @@ public class VideoPlayerActivityTest {
 
         assertEquals("fr", RuntimeEnvironment.getApplication().getSharedPreferences("IPTVPrefs", 0).getString("open_subtitles_pref_lang", null));
     }
+
+    private static org.robolectric.android.controller.ActivityController<VideoPlayerActivity> film(String url) {
+        return Robolectric.buildActivity(VideoPlayerActivity.class, intent().putExtra("filmId", 42).putExtra("videoUrl", url)).setup();
+    }
+
+    /** Format: each row sets the resize mode its name says (Fill screen fills the frame, Fit (keep ratio) keeps it). */
+    @Test
+    public void formatRowsSetTheResizeModeTheyName() {
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> player = film("http://127.0.0.1:8080/movie/u/p/42.mp4");
+        player.get().findViewById(com.apollogroup.tvplayer.R.id.btnAspectRatio).performClick();
+        ((app.dialog.AppDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        assertEquals(androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL, player.get().playerView.getResizeMode());
+        player.get().findViewById(com.apollogroup.tvplayer.R.id.btnAspectRatio).performClick();
+        ((app.dialog.AppDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT, player.get().playerView.getResizeMode());
+        player.pause().stop().destroy();
+    }
+
+    /** Related, in the episode player: the episode that plays is marked, the next one after Next. */
+    @Test
+    public void relatedMarksTheEpisodeThatPlays() throws Exception {
+        app.ui.SeriesCache.getInstance(RuntimeEnvironment.getApplication()).putSeriesInfo(5, new org.json.JSONObject("{\"episodes\":{\"1\":["
+                + "{\"id\":\"777\",\"episode_num\":1,\"title\":\"Arrival\",\"season\":1,\"added\":\"\"},"
+                + "{\"id\":\"778\",\"episode_num\":2,\"title\":\"Storm\",\"season\":1,\"added\":\"\"}]}}"));
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                intent().putExtra("episodeId", "777").putExtra("serieId", 5).putExtra("container_extension", "")
+                        .putExtra("serverUrl", "http://127.0.0.1:1/").putExtra("username", "u").putExtra("password", "p")).setup();
+        VideoPlayerActivity activity = player.get();
+        activity.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(com.apollogroup.tvplayer.R.id.btnRelated).performClick();
+        assertEquals(0, activity.episodeAdapter.selectedPosition);
+        activity.findViewById(com.apollogroup.tvplayer.R.id.btnNext).performClick();
+        activity.findViewById(com.apollogroup.tvplayer.R.id.btnRelated).performClick();
+        assertEquals(1, activity.episodeAdapter.selectedPosition);
+        player.pause().stop().destroy();
+    }
+
+    /** Technical info on the TV screen: a value stands readable beside its label (the stream's URL on one line, not squeezed). */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    public void technicalInfoShowsEachValueBesideItsLabel() {
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> player = film("http://127.0.0.1:8080/movie/u/p/42.mp4");
+        player.get().findViewById(com.apollogroup.tvplayer.R.id.btnAdvanced).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.apollogroup.tvplayer.R.id.container_technical_info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.widget.TextView url = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.apollogroup.tvplayer.R.id.textVideoUrlValue);
+        assertEquals("http://127.0.0.1:8080/movie/u/p/42.mp4", url.getText().toString());
+        assertTrue("value width " + url.getWidth(), url.getWidth() >= url.getPaint().measureText(url.getText().toString()));
+        player.pause().stop().destroy();
+    }
+
+    /** Audio: the stream's AC-3 track (a receiver passes it through) listed under the dialog's title; picking it keeps playing. */
+    @Test
+    @Config(shadows = StandInDecoders.Display.class)
+    public void audioListsTheStreamsTrackAndPickingItKeepsPlaying() throws Exception {
+        StandInDecoders.register();
+        standin.iptv.IptvStandInServer server = new standin.iptv.IptvStandInServer(new java.io.File("stubs/iptv-data")).start(0);
+        try {
+            org.robolectric.android.controller.ActivityController<VideoPlayerActivity> player = film(server.baseUrl() + "/movie/demo/secret/201.mp4");
+            VideoPlayerActivity activity = player.get();
+            StandInPlaylistLoader.settle(10000, () -> activity.player.getPlaybackState() == androidx.media3.common.Player.STATE_READY);
+            activity.findViewById(com.apollogroup.tvplayer.R.id.btnAudio).performClick();
+            android.app.AlertDialog audio = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("Audio tracks", shadowOf(audio).getTitle().toString());
+            assertEquals("English (audio/ac3)", audio.getListView().getAdapter().getItem(0));
+            audio.getListView().performItemClick(null, 0, 0);
+            long at = activity.player.getCurrentPosition();
+            for (int i = 0; i < 30 && activity.player.getCurrentPosition() < at + 2000; i++) {
+                StandInPlaylistLoader.settle(100, () -> false);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+
+            assertTrue(activity.player.isPlaying());
+            player.pause().stop().destroy();
+        } finally {
+            server.stop();
+            androidx.media3.exoplayer.mediacodec.MediaCodecUtil.clearDecoderInfoCache();
+        }
+    }
 }
