@@ -389,7 +389,35 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
                     _result.lastEpisodeUrl = cursor.getString(_cursorIndexOfTotalEpisodes1)
                 }
             }
+            fillAsTheScreensRead(_result, cursor)
             return _result
+        }
+
+        /**
+         * The members the series screens read, from a series row, as the first commit's readers take them (the films
+         * screen's panel, the details screen and its clicks): imdbId the name, genre (the panel) and summary (the
+         * details) the description, plot the rating, originalTitle the genres, studio the release date, sortOrder the
+         * episode length, lastEpisodeTitle/lastEpisodeUrl (cast/director on the details) the cast and director, tvgId
+         * the poster, country the trailer, sanitizedValue the TMDB id; with the row's own id, profile and playlist.
+         * The Series grid's (getSeries), Favourites' and search's (findByQuery) and History's rows all go through it.
+         */
+        @JvmStatic
+        fun fillAsTheScreensRead(item: SerieEntity, cursor: Cursor): SerieEntity {
+            fun text(column: String): String? = getColumnIndex(cursor, column).let { if (it < 0 || cursor.isNull(it)) null else cursor.getString(it) }
+            fun number(column: String): Long = getColumnIndex(cursor, column).let { if (it < 0) 0L else cursor.getLong(it) }
+            item.id = number("id").toInt(); item.seriesId = item.id
+            item.userId = number("userId"); item.playlistId = number("playlistId"); item.addedAt = item.playlistId
+            item.title = text("nom"); item.imdbId = item.title
+            item.genre = text("description"); item.summary = item.genre
+            item.plot = text("note"); item.rating = item.plot // the sort reads the rating as rating
+            item.originalTitle = text("genres"); item.studio = text("dateSortie"); item.dateSortie = item.studio
+            item.sortOrder = number("dureeEpisode").toInt()
+            item.lastEpisodeTitle = text("acteurs"); item.cast = item.lastEpisodeTitle
+            item.lastEpisodeUrl = text("realisateur"); item.director = item.lastEpisodeUrl
+            item.tvgId = text("logoUrl"); item.coverUrl = item.tvgId; item.backdropUrl = text("backdropUrl")
+            item.country = text("trailerUrl"); item.trailerUrl = item.country
+            item.setSanitizedValue(text("tmdb_id")); item.tmdbId = item.sanitizedValue
+            return item
         }
 
         // Resolves a group's display name by id (cached per id), falling back to the given name.
@@ -3070,7 +3098,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
                 _item.dureeEpisode = _cursor.getInt(_columnIndexOfDureeEpisode)
                 _item.acteurs = if (_cursor.isNull(_columnIndexOfActeurs)) null else _cursor.getString(_columnIndexOfActeurs)
                 _item.realisateur = if (_cursor.isNull(_columnIndexOfRealisateur)) null else _cursor.getString(_columnIndexOfRealisateur)
-                _result.add(_item)
+                _result.add(fillAsTheScreensRead(_item, _cursor))
             }
         } finally {
             // The cursor is closed and the statement released in finally, so both happen even if a
@@ -3226,10 +3254,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
                 _item.dureeEpisode = _cursor.getInt(_columnIndexOfDureeEpisode)
                 _item.acteurs = if (_cursor.isNull(_columnIndexOfActeurs)) null else _cursor.getString(_columnIndexOfActeurs)
                 _item.realisateur = if (_cursor.isNull(_columnIndexOfRealisateur)) null else _cursor.getString(_columnIndexOfRealisateur)
-                // The series screens read these names too (the grid's card, the details through the parcel).
-                _item.coverUrl = _item.logoUrl; _item.plot = _item.description; _item.rating = _item.note
-                _item.genre = _item.genres; _item.cast = _item.acteurs; _item.director = _item.realisateur
-                _result.add(_item)
+                _result.add(fillAsTheScreensRead(_item, _cursor))
             }
         } finally {
             _cursor.close()

@@ -327,7 +327,7 @@ class MultiDaoImpl(@JvmField val database: AppDatabase_Impl, @JvmField val kind:
         if (kind == 22) database.getFilmDao().listFavorites(playlistId, userId)
         else database.getSerieDao().findByQuery(androidx.sqlite.db.SimpleSQLiteQuery(
             "SELECT * FROM series WHERE userId = ? AND playlistId = ? AND id IN (SELECT serieId FROM serie_favorites WHERE userId = ? AND playlistId = ? AND isDeleted = 0) ORDER BY nom",
-            arrayOf<Any>(userId, playlistId, userId, playlistId))).onEach { (it as com.albevo.wave_iptv.SerieEntity).rating = it.plot } // the rating (note, read as plot) where the sort reads it
+            arrayOf<Any>(userId, playlistId, userId, playlistId)))
 
     override fun deleteFavorite(movieId: Int, playlistId: Long, userId: Long) = softDeleteFavorite(movieId, playlistId, userId)
 

@@ -57,11 +57,11 @@ import app.tmdb.RatingsApi;
 import app.tmdb.TmdbApi;
 import app.ui.ActionClickListener;
 import app.ui.BackdropRequestListener;
-import app.ui.DetailsClickListener;
+import app.ui.SerieDetailsClickListener;
 import app.ui.DetailsFocusListener;
 import app.ui.DetailsKeyListener;
 import app.ui.DetailsResultConsumer;
-import app.ui.DetailsRunnable;
+import app.ui.SerieDetailsTask;
 import app.ui.DialogDismissListener;
 import app.ui.SerieDismissListener;
 import app.ui.DialogShowListener;
@@ -1280,7 +1280,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             return;
         }
         // Layout pas encore mesuré : on réessaie après le prochain passage
-        detailsScrollView.post(new DetailsRunnable(this, 11));
+        detailsScrollView.post(new SerieDetailsTask(this, 11));
     }
 
     /**
@@ -1467,7 +1467,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         if (!TextUtils.isEmpty(plotOverride)) {
             plotValue = plotOverride;
         } else {
-            plotValue = serieInfo.plot;
+            plotValue = serieInfo.summary;
         }
         if (!TextUtils.isEmpty(plotValue)) {
             summaryView.setText(plotValue);
@@ -1519,7 +1519,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         if (!TextUtils.isEmpty(genresOverride)) {
             genresValue = genresOverride;
         } else {
-            genresValue = serieInfo.genre;
+            genresValue = serieInfo.originalTitle;
         }
         if (genresValue != null && !genresValue.isEmpty() && !"null".equalsIgnoreCase(genresValue) && !"[]".equals(genresValue)) {
             genreView.setText(String.format(getString(R.string.text_genres_format), genresValue));
@@ -1543,7 +1543,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         if (!TextUtils.isEmpty(genresOverride)) {
             finalGenres = genresOverride;
         } else {
-            finalGenres = serieInfo.genre;
+            finalGenres = serieInfo.originalTitle;
         }
         if (finalGenres != null && !finalGenres.isEmpty() && !finalGenres.equalsIgnoreCase("null") && !finalGenres.equals("[]")) {
             // Afficher les genres avec le drawable
@@ -1770,7 +1770,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             spotlightReadMore.setVisibility(View.GONE);
         }
         if (spotlightDescription != null) {
-            spotlightDescription.post(new DetailsRunnable(this, 4));
+            spotlightDescription.post(new SerieDetailsTask(this, 4));
         }
 
         // Chips "regardé" / "reprise" selon la progression connue.
@@ -2085,7 +2085,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                         if (serie != null && TextUtils.isEmpty(serie.tmdbId)) {
                             serieInfo.tmdbId = cachedTmdbId;
                         }
-                        mainHandler.post(new DetailsRunnable(this, "episodes_cache"));
+                        mainHandler.post(new SerieDetailsTask(this, "episodes_cache"));
                     }
                     Object episodesObj = cachedResponse.opt("episodes");
                     if (episodesObj != null && episodesObj != JSONObject.NULL) {
@@ -2140,7 +2140,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                             if (serie != null && TextUtils.isEmpty(serie.tmdbId)) {
                                 serieInfo.tmdbId = apiTmdbId;
                             }
-                            mainHandler.post(new DetailsRunnable(this, "episodes_api"));
+                            mainHandler.post(new SerieDetailsTask(this, "episodes_api"));
                         }
                         Object episodesObj = response.opt("episodes");
                         if (episodesObj != null && episodesObj != JSONObject.NULL) {
@@ -2212,7 +2212,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                 // Stored in the volatile field before the UI task is posted, so the posted task
                 // and later resolvePlaylistCredentials calls see the credentials.
                 playlistCredentials = new StringTriple(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword());
-                mainHandler.post(new DetailsRunnable(this, 5));
+                mainHandler.post(new SerieDetailsTask(this, 5));
                 return playlistCredentials;
             }
         } catch (Exception e) {
@@ -2251,11 +2251,11 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             }
             // Identifiants pas encore disponibles : lecture en base en arrière-plan
             if (database != null && playlistId != -1L) {
-                apiExecutor.execute(new DetailsRunnable(this, 2));
+                apiExecutor.execute(new SerieDetailsTask(this, 2));
                 return;
             }
             if (awaitingTmdbDetails) {
-                mainHandler.post(new DetailsRunnable(this, 1));
+                mainHandler.post(new SerieDetailsTask(this, 1));
             }
         }
     }
@@ -2514,7 +2514,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             selectedEpisode = null;
             selectedEpisodeIndex = -1;
             panel.animate().alpha(0.0F).translationY(20.0F).setDuration(150L)
-                    .withEndAction(new DetailsRunnable(this, 3)).start();
+                    .withEndAction(new SerieDetailsTask(this, 3)).start();
         }
         fetchSeasonMetadata(seasonNumber);
         prefetchSeasonsMetadata();
@@ -2546,7 +2546,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             scrollTargetView = null;
             View scroll = detailsScrollView;
             if (scroll != null) {
-                DetailsRunnable restoreTask = new DetailsRunnable(this, 6);
+                SerieDetailsTask restoreTask = new SerieDetailsTask(this, 6);
                 scroll.post(new PostedRunnable(this, restoreTask, 3));
             }
         }
@@ -2628,7 +2628,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         postponeEnterTransition();
         // Fallback task in case markTransitionReady is never called; markTransitionReady removes
         // it.
-        transitionTimeoutHandler.postDelayed(new DetailsRunnable(this, 0), 0L);
+        transitionTimeoutHandler.postDelayed(new SerieDetailsTask(this, 0), 0L);
         // Content transitions must be requested before super.onCreate and setContentView add
         // content to the window.
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
@@ -2742,14 +2742,14 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             if (episodeSpotlightPanel != null) {
                 episodeSpotlightPanel.setOnKeyListener(new DetailsKeyListener(this, 0));
                 if (spotlightDescription != null) {
-                    spotlightDescription.setOnClickListener(new DetailsClickListener(this, 0));
+                    spotlightDescription.setOnClickListener(new SerieDetailsClickListener(this, 0));
                     spotlightDescription.setOnKeyListener(new DetailsKeyListener(this, 1));
                 }
                 if (spotlightDescriptionScroll != null) {
-                    spotlightDescriptionScroll.setOnClickListener(new DetailsClickListener(this, 1));
+                    spotlightDescriptionScroll.setOnClickListener(new SerieDetailsClickListener(this, 1));
                 }
                 if (spotlightReadMore != null) {
-                    spotlightReadMore.setOnClickListener(new DetailsClickListener(this, 2));
+                    spotlightReadMore.setOnClickListener(new SerieDetailsClickListener(this, 2));
                     spotlightReadMore.setOnKeyListener(new DetailsKeyListener(this, 2));
                 }
             }
@@ -2764,21 +2764,21 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                 summaryView.setFocusable(true);
                 summaryView.setFocusableInTouchMode(true);
                 summaryView.setClickable(true);
-                summaryView.setOnClickListener(new DetailsClickListener(this, 3));
+                summaryView.setOnClickListener(new SerieDetailsClickListener(this, 3));
             }
             LinearLayout buttonContainer = (LinearLayout) findViewById(R.id.btnContainer);
             if (favoriteButton != null) {
-                favoriteButton.setOnClickListener(new DetailsClickListener(this, 4));
+                favoriteButton.setOnClickListener(new SerieDetailsClickListener(this, 4));
             }
             if (watchTrailerButton != null && serieInfo != null) {
                 watchTrailerButton.setVisibility(View.VISIBLE);
-                watchTrailerButton.setOnClickListener(new DetailsClickListener(this, 5));
+                watchTrailerButton.setOnClickListener(new SerieDetailsClickListener(this, 5));
                 if (buttonContainer != null) {
                     buttonContainer.setWeightSum(3.0F);
                 }
             }
             if (moreInfoButton != null) {
-                moreInfoButton.setOnClickListener(new DetailsClickListener(this, 6));
+                moreInfoButton.setOnClickListener(new SerieDetailsClickListener(this, 6));
                 // Weight sum is 3 with the trailer button and 4 once the more-info button is
                 // present as well.
                 if (buttonContainer != null) {
@@ -3446,7 +3446,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             if (!credentialsLoadStarted.compareAndSet(false, true)) {
                 return;
             }
-            apiExecutor.execute(new DetailsRunnable(this, 10));
+            apiExecutor.execute(new SerieDetailsTask(this, 10));
         }
     }
 
@@ -3753,7 +3753,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
     }
 
     /** TMDB lookups are configured (an API key or the proxy is set). */
-    public final boolean tmdbAvailable = TmdbApi.isEnabled();
+    public boolean tmdbAvailable = TmdbApi.isEnabled();
     /** The episode spotlight shows its "read more" link (the description does not fit). */
     public boolean readMoreVisible;
 

@@ -42,6 +42,7 @@ public class SerieEntity implements Parcelable {
     public String lastEpisodeTitle;
     public String lastEpisodeUrl;
     public String sanitizedValue; // title normalized for search
+    public String summary; // the description, as the details screen's summary line reads it
 
     // Columns of the series table that the fields above do not hold (names as the series DAO reads them).
     public int id;

@@ -153,9 +153,9 @@ public class FilmsActivityTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(SerieDetailsActivity.class.getName(), details.getComponent().getClassName());
         SerieEntity serie = details.getParcelableExtra("selected_serie");
-        // The list's plot and rating (get_series) reach the details through the database
-        assertEquals("Life at the port.", serie.plot);
-        assertEquals("8.0", serie.rating);
+        // The list's plot and rating (get_series) reach the details through the database, as their readers take them (issue 81)
+        assertEquals("Life at the port.", serie.summary);
+        assertEquals("8.0", serie.plot);
     }
 
     @Test

@@ -76,6 +76,65 @@ public class SerieDetailsActivityTest {
         assertEquals(60_000L, player.getLongExtra("start_position", 0L));
     }
 
+    /** Issue 81 item 1: the Series grid's panel shows the rating and summary, and Favourites' series opens with its summary, rating, genres and episodes. */
+    @Test
+    public void aSeriesShowsItsRatingAndSummaryFromTheGridAndFromFavourites() throws Exception {
+        FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        films.findViewById(R.id.menuSeriesClickable).performClick();
+        settle();
+        assertEquals("8.0/10", text(films, R.id.tvFilmNoteValue));
+        assertEquals("Life at the port.", text(films, R.id.tvFilmSummary));
+        FilmsActivityTest.optionsOfFirstPoster(films).findViewById(R.id.llFavoriteOption).performClick();
+        films.findViewById(R.id.menuFavorisClickable).performClick();
+        settle();
+        clickFirstPoster(films);
+        SerieDetailsActivity details = Robolectric.buildActivity(SerieDetailsActivity.class,
+                shadowOf(films).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals("Life at the port.", text(details, R.id.tvSerieSummary));
+        assertEquals("8.0", text(details, R.id.tvRatingValue));
+        assertEquals("Drama, Mystery", text(details, R.id.tvSerieGenre));
+        assertEquals(2, details.episodesRecyclerView.getAdapter().getItemCount());
+    }
+
+    /** Issue 81 item 2: with TMDB on, a series with a TMDB id opens and shows TMDB's first air date and cast. */
+    @Test
+    public void aSeriesWithATmdbIdShowsTmdbsDetails() throws Exception {
+        String tmdb = app.tmdb.TmdbApi.baseUrl;
+        app.tmdb.TmdbApi.baseUrl = server.baseUrl() + "/tmdb";
+        try {
+            SerieDetailsActivity details = openFromGrid();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            assertEquals("May 1, 2021", text(details, R.id.tvReleaseDate));
+            assertEquals("Leo Marsh, Ava Stone, Tom Reed", text(details, R.id.tvCast));
+        } finally {
+            app.tmdb.TmdbApi.baseUrl = tmdb;
+        }
+    }
+
+    /** Issue 81 item 3: OK on the summary opens the synopsis dialog (SerieDetailsClickListener kind 3). */
+    @Test
+    public void okOnTheSummaryOpensTheSynopsis() throws Exception {
+        SerieDetailsActivity details = openFromGrid();
+        details.summaryView.performClick();
+        settle();
+        android.app.Dialog synopsis = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Life at the port.", ((android.widget.TextView) synopsis.findViewById(R.id.tvDialogBiographyBody)).getText().toString());
+        synopsis.dismiss();
+    }
+
+    /** Issue 81 item 4: the episode spotlight stays hidden until an episode is shown in it. */
+    @Test
+    public void theEpisodeSpotlightIsHiddenUntilAnEpisodeIsShown() throws Exception {
+        SerieDetailsActivity details = openFromGrid();
+        assertEquals(android.view.View.GONE, details.episodeSpotlightPanel.getVisibility());
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void favouriteButtonListsTheSeriesUnderFavourites() throws Exception {
         SerieDetailsActivity details = openFromGrid();
