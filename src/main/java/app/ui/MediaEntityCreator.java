@@ -115,7 +115,7 @@ public final class MediaEntityCreator implements Parcelable.Creator {
                 media.dateSortie = source.readString(); media.dureeEpisode = source.readInt(); media.acteurs = source.readString();
                 media.realisateur = source.readString(); media.nomSerie = source.readString(); media.saisonN = source.readInt();
                 media.episodeN = source.readInt(); media.titreEpisode = source.readString();
-                media.groupId = (Long) source.readValue(Long.class.getClassLoader());
+                media.groupId = (Long) source.readValue(Long.class.getClassLoader()); media.summary = source.readString();
                 return media;
             }
         }

@@ -156,7 +156,7 @@ public class SerieEntity implements Parcelable {
         dest.writeLong(episodeProgress); dest.writeLong(episodeDuration); dest.writeString(qualite); dest.writeByte((byte) (isWatched ? 1 : 0));
         dest.writeInt(dateAjout); dest.writeString(extension); dest.writeString(categoryId); dest.writeInt(groupOrder); dest.writeString(genres);
         dest.writeString(dateSortie); dest.writeInt(dureeEpisode); dest.writeString(acteurs); dest.writeString(realisateur); dest.writeString(nomSerie);
-        dest.writeInt(saisonN); dest.writeInt(episodeN); dest.writeString(titreEpisode); dest.writeValue(groupId);
+        dest.writeInt(saisonN); dest.writeInt(episodeN); dest.writeString(titreEpisode); dest.writeValue(groupId); dest.writeString(summary);
     }
 
     /** Display name of the series: its title, or the provider name when there is none. */
