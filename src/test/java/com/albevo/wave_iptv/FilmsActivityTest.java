@@ -325,6 +325,29 @@ public class FilmsActivityTest {
         assertEquals(0, activity.filmsAdapter.getItemCount());
     }
 
+    /** On a second playlist (its id not its user's), a film watched a while is listed in History. */
+    @Test
+    public void aWatchedFilmIsListedInTheHistoryOfASecondPlaylist() throws Exception {
+        com.albevo.wave_iptv.entity.PlaylistEntity other = new com.albevo.wave_iptv.entity.PlaylistEntity();
+        other.setUserOwnerId(app.auth.SessionManager.getInstance(RuntimeEnvironment.getApplication()).getActiveUserId());
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(
+                () -> AppDatabase.getInstance(RuntimeEnvironment.getApplication()).playlistDao().insertPlaylist(other)).get();
+        loadStandInPlaylist(server);
+        org.robolectric.android.controller.ActivityController<FilmsActivity> films = Robolectric.buildActivity(FilmsActivity.class).setup();
+        settle();
+        films.get().openItem(films.get().filmsAdapter.getItem(0));
+        settle();
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(
+                VideoPlayerActivity.class, shadowOf(films.get()).getNextStartedActivity()).setup();
+        player.get().executor.execute(new app.ui.SavePlaybackProgressTask(player.get(), 201, 90_000L, 0L, false, 90_000L));
+        settle();
+        films.get().findViewById(R.id.menuHistoryClickable).performClick();
+        settle();
+        assertEquals(1, films.get().recyclerView.getAdapter().getItemCount());
+        player.stop().destroy();
+        films.pause().stop().destroy();
+    }
+
     /** Job 20: the film player's Related panel lists the film's category; a film chosen there plays. */
     @Test
     public void aRelatedFilmChosenInThePlayerPlays() throws Exception {

@@ -30,9 +30,9 @@ public interface WatchHistoryDao {
     boolean hasWatched(long playlistId, long userId, String contentId);
 
     /**
-     * The limit comes first, before playlist and user.
+     * The limit comes first, before user and playlist.
      */
-    default ArrayList getRecentHistory(int limit, long playlistId, long userId) {
+    default ArrayList getRecentHistory(int limit, long userId, long playlistId) {
         return getHistoryByType(limit, userId, playlistId);
     }
 
