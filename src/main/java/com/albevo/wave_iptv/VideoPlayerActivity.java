@@ -1617,6 +1617,20 @@ public class VideoPlayerActivity extends BaseActivity {
         EpisodeEntity episode = currentEpisode;
         executor.execute(new app.ui.ProgressSaveTask(this, episodeId, watched ? duration : position, duration, watched,
                 String.valueOf(serieId), episode != null ? episode.season : -1, episode != null ? episode.episodeNum : -1, 0));
+        if (position >= 60000) { // a minute watched puts the episode's series in History, as a film's (SavePlaybackProgressTask)
+            com.albevo.wave_iptv.entity.WatchHistoryEntity entry = new com.albevo.wave_iptv.entity.WatchHistoryEntity();
+            entry.userId = activeSeriesId;
+            entry.playlistId = activeEpisodeId;
+            entry.contentType = "SERIE";
+            entry.contentId = String.valueOf(serieId);
+            entry.watchedAt = entry.updatedAt = System.currentTimeMillis();
+            entry.durationWatched = position;
+            entry.totalDuration = duration;
+            entry.isFinished = watched;
+            entry.dirty = true;
+            database = AppDatabase.getInstance(getApplicationContext());
+            executor.execute(new app.ui.WatchHistorySaver(this, entry, getIntent().getStringExtra("episodeTitle"), entry.contentId, 0));
+        }
     }
 
     /** Id of the current playback (its URL); replies for an earlier item are ignored. */

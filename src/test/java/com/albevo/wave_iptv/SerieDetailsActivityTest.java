@@ -25,6 +25,8 @@ import standin.iptv.IptvStandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SerieDetailsActivityTest {
     private IptvStandInServer server;
+    @org.junit.Rule
+    public final StandInDecoders decoders = new StandInDecoders();
 
     @Before
     public void setUp() throws Exception {
@@ -87,5 +89,29 @@ public class SerieDetailsActivityTest {
         films.findViewById(R.id.menuFavorisClickable).performClick();
         settle();
         assertEquals(java.util.List.of("Harbour Lights"), FilmsActivityTest.gridTitles(films));
+    }
+
+    /** An episode played past a minute (resumed at 60 s) and left: History lists its series. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = StandInDecoders.Display.class)
+    public void anEpisodeWatchedAMinutePutsItsSeriesInTheHistory() throws Exception {
+        SerieDetailsActivity details = openFromGrid();
+        details.episodesRecyclerView.measure(1920, 1080);
+        details.episodesRecyclerView.layout(0, 0, 1920, 1080);
+        details.episodesRecyclerView.getLayoutManager().findViewByPosition(0).performClick();
+        settle();
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(
+                VideoPlayerActivity.class, shadowOf(details).getNextStartedActivity()).setup();
+        settle();
+        settle();
+        player.pause().stop(); // Home
+        player.get().executor.submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS); // the save
+        player.destroy();
+        org.robolectric.android.controller.ActivityController<FilmsActivity> films = Robolectric.buildActivity(FilmsActivity.class).setup();
+        settle();
+        films.get().findViewById(R.id.menuHistoryClickable).performClick();
+        settle();
+        assertEquals("Harbour Lights", ((SerieEntity) films.get().historyAdapter.getItem(0)).nom);
+        films.pause().stop().destroy();
     }
 }
