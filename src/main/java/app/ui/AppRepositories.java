@@ -430,8 +430,10 @@ public final class AppRepositories extends RecyclerView.Adapter<SearchViewHolder
     public static void applySerieApiData(SerieEntity serie, JSONObject apiData) {
         JSONObject info = apiData != null && apiData.optJSONObject("info") != null ? apiData.optJSONObject("info") : apiData;
         if (serie == null || info == null) return;
-        if (TextUtils.isEmpty(serie.plot)) serie.plot = emptyToNull(info.optString("plot", null));
-        if (TextUtils.isEmpty(serie.genre)) serie.genre = emptyToNull(info.optString("genre", null));
+        // As the series screens read them (SerieDaoImpl.fillAsTheScreensRead): plot the rating, genre and summary the description, originalTitle the genres.
+        if (TextUtils.isEmpty(serie.plot)) serie.plot = emptyToNull(info.optString("rating", null));
+        if (TextUtils.isEmpty(serie.genre)) serie.genre = serie.summary = emptyToNull(info.optString("plot", null));
+        if (TextUtils.isEmpty(serie.originalTitle)) serie.originalTitle = emptyToNull(info.optString("genre", null));
         if (TextUtils.isEmpty(serie.director)) serie.director = emptyToNull(info.optString("director", null));
         if (TextUtils.isEmpty(serie.cast)) serie.cast = emptyToNull(info.optString("cast", null));
         if (TextUtils.isEmpty(serie.tmdbId)) serie.tmdbId = emptyToNull(info.optString("tmdb", null));
