@@ -79,7 +79,7 @@ import app.ui.LoadSupplier;
 import app.ui.OnEpisodeClickListener;
 import app.ui.PositionRunnable;
 import app.ui.PostedRunnable;
-import app.ui.ProgressUpdateReceiver;
+import app.ui.StatusReceiver;
 import app.ui.ProgressValue;
 import app.ui.SeasonCompletionHandler;
 import app.ui.SeasonErrorHandler;
@@ -279,7 +279,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
      * Registered in onCreate only when the user and playlist ids are valid, and unregistered in
      * onDestroy.
      */
-    public final ProgressUpdateReceiver progressUpdateReceiver = new ProgressUpdateReceiver(this, 2);
+    public final StatusReceiver progressUpdateReceiver = new StatusReceiver(this, 2);
     /**
      * Single-thread executors run their tasks in submission order. Episodes load on apiExecutor
      * and progress loads on ioExecutor, so the two run in parallel.

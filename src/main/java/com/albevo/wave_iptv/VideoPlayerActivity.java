@@ -171,6 +171,7 @@ public class VideoPlayerActivity extends BaseActivity {
         }
         // The series' episodes (stored by its details screen) give Previous, Next and autoplay their episode.
         if (isSeries) {
+            handler.post(new PlaybackWatcher(this)); // autoplay at the threshold, a stall or an overrun
             executor.execute(() -> {
                 Map<Integer, List<EpisodeEntity>> seasons = app.ui.SeriesCache.getInstance(this).getEpisodesMap(serieId);
                 handler.post(() -> {
@@ -261,6 +262,8 @@ public class VideoPlayerActivity extends BaseActivity {
         player.addListener(new app.ui.PlayerEventListener(this, "VideoPlayerActivity"));
         // Once ready: the item's saved subtitle offset and track, frame rate and audio track.
         player.addListener(new app.ui.PlaybackListener(this));
+        // The end of an episode plays the next one (autoplay) or closes the player; a pause saves its position.
+        player.addListener(new app.ui.VideoPlayerHolder(this));
         player.setVideoFrameMetadataListener(playerController);
         playerController.player = player;
         playerView.setPlayer(player);
@@ -1461,13 +1464,14 @@ public class VideoPlayerActivity extends BaseActivity {
         episodeList.post(new DelayedAction(new RelatedContentController(this), 20));
     }
 
+    /** Back saves the position (an episode's result for the series screen) before the player closes. */
     @Override
     public void onBackPressed() {
         if (sidePanelVisible) {
             hideRelatedContentPanel();
             return;
         }
-        super.onBackPressed();
+        savePlaybackProgressAndFinish();
     }
 
     public static float snapToStandardFrameRate(int fps) {
@@ -1615,6 +1619,10 @@ public class VideoPlayerActivity extends BaseActivity {
         }
         boolean watched = isPastWatchThreshold(this, position, duration);
         EpisodeEntity episode = currentEpisode;
+        // The player's result, as the series screen's onActivityResult reads it.
+        setResult(RESULT_OK, new Intent().putExtra("episodeId", episodeId).putExtra("progress", watched ? duration : position)
+                .putExtra("duration", duration).putExtra("isWatched", watched).putExtra("lastWatchedSeason", episode != null ? episode.season : -1)
+                .putExtra("lastWatchedEpisodeNum", episode != null ? episode.episodeNum : -1));
         executor.execute(new app.ui.ProgressSaveTask(this, episodeId, watched ? duration : position, duration, watched,
                 String.valueOf(serieId), episode != null ? episode.season : -1, episode != null ? episode.episodeNum : -1, 0));
     }

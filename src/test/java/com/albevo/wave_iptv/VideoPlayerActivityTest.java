@@ -117,6 +117,42 @@ public class VideoPlayerActivityTest {
                 activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
     }
 
+    /** Issue 79 item 3: an episode played to its end plays the next one with autoplay on, and closes the player with it off. */
+    @Test
+    public void anEpisodesEndPlaysTheNextOneOrClosesThePlayer() throws Exception {
+        app.ui.SeriesCache.getInstance(RuntimeEnvironment.getApplication()).putSeriesInfo(301, new org.json.JSONObject("{\"episodes\":{\"1\":["
+                + "{\"id\":\"3011\",\"episode_num\":1,\"title\":\"Arrival\",\"season\":1,\"added\":\"\"},"
+                + "{\"id\":\"3012\",\"episode_num\":2,\"title\":\"Storm\",\"season\":1,\"added\":\"\"}]}}"));
+        java.lang.reflect.Field stored = app.util.MultiHelper.class.getDeclaredField("instance");
+        stored.setAccessible(true);
+        stored.set(null, null); // the player settings of this test's application
+        standin.iptv.IptvStandInServer server = new standin.iptv.IptvStandInServer(new java.io.File("stubs/iptv-data")).start(0);
+        try {
+            for (boolean autoplay : new boolean[] {true, false}) {
+                ((android.content.SharedPreferences) app.util.MultiHelper.getInstance(RuntimeEnvironment.getApplication()).primary)
+                        .edit().putBoolean("autoplay_enabled", autoplay).commit();
+                org.robolectric.android.controller.ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
+                        intent().putExtra("episodeId", "3011").putExtra("serieId", 301).putExtra("serverUrl", server.baseUrl())
+                                .putExtra("username", "demo").putExtra("password", "secret")).setup();
+                VideoPlayerActivity activity = controller.get();
+                StandInPlaylistLoader.settle(10000, () -> activity.player.getPlaybackState() == androidx.media3.common.Player.STATE_READY && activity.currentEpisode != null);
+                // On: 5.5 s before the end, past the 98 % threshold (PlaybackWatcher moves on); off: at the end (VideoPlayerHolder).
+                activity.player.seekTo(activity.player.getDuration() - (autoplay ? 5500 : 500));
+                for (int i = 0; i < 45 && !activity.isFinishing() && !"3012".equals(activity.episodeId); i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    Thread.sleep(100); // the watcher times the threshold by the wall clock
+                }
+                assertEquals(!autoplay, activity.isFinishing());
+                assertEquals(server.baseUrl() + "/series/demo/secret/" + (autoplay ? "3012" : "3011") + ".mp4",
+                        activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
+                controller.pause().stop().destroy();
+                activity.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void savedProgressIsIgnoredWithoutShouldResume() {
         VideoPlayerActivity activity = start(intent().putExtra("filmId", 42)

@@ -24,6 +24,7 @@ public class EpisodeProgressEntity {
     public EpisodeProgressEntity() {
     }
 
+    /** A point saved now: it carries the date it was watched (the series screen resumes the latest). */
     @androidx.room.Ignore
     public EpisodeProgressEntity(long userId, long playlistId, String episodeId, long progress, long duration, boolean isWatched) {
         this.userId = userId;
@@ -32,6 +33,7 @@ public class EpisodeProgressEntity {
         this.progress = progress;
         this.duration = duration;
         this.isWatched = isWatched;
+        this.lastWatchedDate = new Date();
     }
 
     public String getEpisodeId() {
