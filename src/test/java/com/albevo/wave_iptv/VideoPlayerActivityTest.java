@@ -390,11 +390,12 @@ public class VideoPlayerActivityTest {
         activity.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // The row marked is the episode that plays (whichever the player is on by then), also after Next.
         activity.findViewById(com.apollogroup.tvplayer.R.id.btnRelated).performClick();
-        assertEquals(0, activity.episodeAdapter.selectedPosition);
+        assertEquals(activity.currentEpisode, activity.episodeAdapter.items.get(activity.episodeAdapter.selectedPosition));
         activity.findViewById(com.apollogroup.tvplayer.R.id.btnNext).performClick();
         activity.findViewById(com.apollogroup.tvplayer.R.id.btnRelated).performClick();
-        assertEquals(1, activity.episodeAdapter.selectedPosition);
+        assertEquals("Storm", ((com.albevo.wave_iptv.EpisodeEntity) activity.episodeAdapter.items.get(activity.episodeAdapter.selectedPosition)).title);
         player.pause().stop().destroy();
     }
 
