@@ -2935,10 +2935,10 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
             TextView confirmationMessage = (TextView) dialogView.findViewById(R.id.tvExitMessage);
             Button cancelButton = (Button) dialogView.findViewById(R.id.btnCancel);
             Button confirmButton = (Button) dialogView.findViewById(R.id.btnConfirm);
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogTheme);
+            app.dialog.DialogBuilder builder = new app.dialog.DialogBuilder(this, R.style.AlertDialogTheme);
             builder.setView(dialogView);
             builder.setCancelable(true);
-            androidx.appcompat.app.AlertDialog dialog = builder.create();
+            app.dialog.AppDialog dialog = builder.create();
             if (cancelButton != null) {
                 cancelButton.setOnClickListener(new DialogDismissListener(dialog, 7));
             }

@@ -132,6 +132,15 @@ public class SerieDetailsActivityTest {
         synopsis.dismiss();
     }
 
+    /** Issue 85 item 1: a held Back opens the exit dialog, whose Confirm (ActionClickListener kind 15) ends the screens. */
+    @Test
+    public void aHeldBackThenConfirmLeavesTheApp() throws Exception {
+        SerieDetailsActivity details = openFromGrid();
+        details.dispatchKeyEvent(new android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK, 1));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        assertTrue(details.isFinishing());
+    }
+
     /** Issue 81 item 4: the episode spotlight stays hidden until an episode is shown in it. */
     @Test
     public void theEpisodeSpotlightIsHiddenUntilAnEpisodeIsShown() throws Exception {

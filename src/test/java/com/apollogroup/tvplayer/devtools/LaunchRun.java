@@ -66,8 +66,21 @@ import standin.iptv.IptvStandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi",
-        shadows = {HostServices.class, com.albevo.wave_iptv.StandInDecoders.Display.class})
+        shadows = {HostServices.class, com.albevo.wave_iptv.StandInDecoders.Display.class, LaunchRun.FinishAffinity.class})
 public class LaunchRun {
+    /** A screen's finishAffinity, which a device ends with the screens below it in the task (follow does). */
+    @org.robolectric.annotation.Implements(Activity.class)
+    public static class FinishAffinity extends ShadowActivity {
+        boolean called;
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void finishAffinity() {
+            super.finishAffinity();
+            called = true;
+        }
+    }
+
     private static final long SETTLE_MILLIS = Long.getLong("launch.settleMillis", 1500);
     private static final int HOPS = Integer.getInteger("launch.hops", 3);
 
@@ -350,12 +363,15 @@ public class LaunchRun {
             screens.push(nextScreen);
             settle(SETTLE_MILLIS);
         }
-        // Screens that finished: the one in front uncovers the one below, handing its result to its starter.
+        // Screens that finished: the one in front uncovers the one below, handing its result to its starter; one that
+        // called finishAffinity ends those below it.
+        boolean affinity = false;
         for (Screen screen : new ArrayList<>(screens)) {
-            if (screen != screens.peek() && screen.activity().isFinishing()) {
+            if (screen != screens.peek() && (affinity || screen.activity().isFinishing())) {
                 screens.remove(screen);
                 end(screen);
             }
+            affinity |= ((FinishAffinity) org.robolectric.shadow.api.Shadow.extract(screen.activity())).called;
         }
         while (screens.size() > 1 && screens.peek().activity().isFinishing()) {
             Screen done = screens.pop();
