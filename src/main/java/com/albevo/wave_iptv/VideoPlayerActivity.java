@@ -141,6 +141,7 @@ public class VideoPlayerActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_video_player);
         playerView = findViewById(R.id.player_view);
+        filmNameView = findViewById(R.id.textFilmTitle);
         rightInfoText = findViewById(R.id.textClockOpacityValue);
         setupControls();
         applyClockOverlay();
@@ -272,6 +273,7 @@ public class VideoPlayerActivity extends BaseActivity {
     public final void playUrl(String url) {
         videoUrl = url;
         playbackId = url;
+        fallbackUrl = url;
         if (player == null) {
             initializePlayer();
         }
@@ -401,7 +403,7 @@ public class VideoPlayerActivity extends BaseActivity {
     public RelatedContentAdapter episodeAdapter;
     public String defaultTitle;
     public String streamUrl;
-    /** URL played by the fallback player, shown in the technical info. */
+    /** URL that plays (playUrl), shown in the technical info. */
     public String fallbackUrl;
 
     public TextView filmNameView;
@@ -981,7 +983,6 @@ public class VideoPlayerActivity extends BaseActivity {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        fallbackUrl = url;
         isVideoFallback = true;
         if (player != null) {
             player.release();
@@ -1292,7 +1293,7 @@ public class VideoPlayerActivity extends BaseActivity {
         final List<String> labels = new ArrayList<>();
         if (trackType == C.TRACK_TYPE_TEXT) {
             overrides.add(null);
-            labels.add(activity.getString(R.string.text_na_uppercase));
+            labels.add(activity.getString(R.string.player_subtitles_off));
         }
         for (Tracks.Group group : activity.player.getCurrentTracks().getGroups()) {
             if (group.getType() != trackType) {
@@ -1309,7 +1310,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 labels.add(label);
             }
         }
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity).setItems(labels.toArray(new String[0]), (dialog, which) -> {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity).setTitle(R.string.dialog_subtitle_tracks_title).setItems(labels.toArray(new String[0]), (dialog, which) -> {
             TrackSelectionOverride override = overrides.get(which);
             androidx.media3.common.TrackSelectionParameters.Builder builder = activity.player.getTrackSelectionParameters().buildUpon();
             if (override == null) {

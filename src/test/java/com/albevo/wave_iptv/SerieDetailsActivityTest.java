@@ -139,6 +139,24 @@ public class SerieDetailsActivityTest {
         assertEquals(android.view.View.GONE, details.episodeSpotlightPanel.getVisibility());
     }
 
+    /** Issue 85 item 8: the spotlight's header reads the focused episode's number, title and length apart. */
+    @Test
+    public void theSpotlightHeaderSetsNumberTitleAndLengthApart() throws Exception {
+        SerieDetailsActivity details = openFromGrid();
+        details.episodesRecyclerView.measure(1920, 1080);
+        details.episodesRecyclerView.layout(0, 0, 1920, 1080);
+        details.episodesRecyclerView.getLayoutManager().findViewByPosition(1).requestFocus();
+        settle();
+        android.view.View screen = details.getWindow().getDecorView();
+        screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1920, 1080);
+        assertEquals("S01E02 Storm 5 min", text(details, R.id.tvSpotlightEpisodeNumber) + " " + text(details, R.id.tvSpotlightTitle)
+                + " " + text(details, R.id.tvSpotlightDuration));
+        assertTrue(details.spotlightTitle.getLeft() > details.spotlightEpisodeNumber.getRight());
+        assertTrue(details.spotlightDuration.getLeft() > details.spotlightTitle.getRight());
+    }
+
     static String text(android.app.Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }

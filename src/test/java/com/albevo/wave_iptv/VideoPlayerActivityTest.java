@@ -414,6 +414,48 @@ public class VideoPlayerActivityTest {
         player.pause().stop().destroy();
     }
 
+    /** Technical info in the episode player: headed by the episode's name, with the URL that plays, also after Next. */
+    @Test
+    public void technicalInfoNamesTheEpisodeAndTheUrlThatPlays() throws Exception {
+        app.ui.SeriesCache.getInstance(RuntimeEnvironment.getApplication()).putSeriesInfo(5, new org.json.JSONObject("{\"episodes\":{\"1\":["
+                + "{\"id\":\"777\",\"episode_num\":1,\"title\":\"Arrival\",\"season\":1,\"added\":\"\"},"
+                + "{\"id\":\"778\",\"episode_num\":2,\"title\":\"Storm\",\"season\":1,\"added\":\"\"}]}}"));
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                intent().putExtra("episodeId", "777").putExtra("serieId", 5).putExtra("episodeTitle", "Arrival").putExtra("container_extension", "")
+                        .putExtra("serverUrl", "http://127.0.0.1:1/").putExtra("username", "u").putExtra("password", "p")).setup();
+        VideoPlayerActivity activity = player.get();
+        activity.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Arrival http://127.0.0.1:1/series/u/p/777.mp4", technicalInfo(activity));
+        activity.findViewById(com.apollogroup.tvplayer.R.id.btnNext).performClick();
+        assertEquals("S1E2 - Storm http://127.0.0.1:1/series/u/p/778.mp4", technicalInfo(activity));
+        player.pause().stop().destroy();
+    }
+
+    /** Advanced options ▸ Technical info: its heading and Video URL. */
+    private static String technicalInfo(VideoPlayerActivity activity) {
+        activity.findViewById(com.apollogroup.tvplayer.R.id.btnAdvanced).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.apollogroup.tvplayer.R.id.container_technical_info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog info = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String text = ((android.widget.TextView) info.findViewById(com.apollogroup.tvplayer.R.id.textFilmTitle)).getText() + " "
+                + ((android.widget.TextView) info.findViewById(com.apollogroup.tvplayer.R.id.textVideoUrlValue)).getText();
+        info.dismiss();
+        return text;
+    }
+
+    /** Subtitles: the dialog under its title, its first row turning them off in words. */
+    @Test
+    public void subtitlesDialogHasItsTitleAndAnOffRow() {
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> player = film("http://127.0.0.1:8080/movie/u/p/42.mp4");
+        player.get().findViewById(com.apollogroup.tvplayer.R.id.btnSubtitles).performClick();
+        android.app.AlertDialog subtitles = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Subtitles", String.valueOf(shadowOf(subtitles).getTitle()));
+        assertEquals("Subtitles off", subtitles.getListView().getAdapter().getItem(0));
+        player.pause().stop().destroy();
+    }
+
     /** Audio: the stream's AC-3 track (a receiver passes it through) listed under the dialog's title; picking it keeps playing. */
     @Test
     @Config(shadows = StandInDecoders.Display.class)
