@@ -1322,14 +1322,8 @@ public class VideoPlayerActivity extends BaseActivity {
                 String contentId = activity.filmId > 0 ? String.valueOf(activity.filmId) : activity.episodeId;
                 if (contentId != null) {
                     SharedPreferences.Editor editor = activity.getSharedPreferences("PlayerPreferences", MODE_PRIVATE).edit();
-                    if (trackType == C.TRACK_TYPE_AUDIO) {
-                        editor.putString("audio_track_lang_" + contentId, format.language)
-                                .putInt("audio_track_channels_" + contentId, format.channelCount)
-                                .putString("audio_track_mime_" + contentId, format.sampleMimeType);
-                    } else {
-                        editor.putString("subtitle_lang_" + contentId, format.language);
-                        activity.currentSubtitleLabel = labels.get(which);
-                    }
+                    editor.putString("subtitle_lang_" + contentId, format.language);
+                    activity.currentSubtitleLabel = labels.get(which);
                     editor.apply();
                 }
             }
