@@ -3703,7 +3703,7 @@ public final void refreshWatchedBadge() {
         countryText.setText("");
         ageText.setText("");
         ratingBar.setVisibility(View.GONE);
-        chainesMenuLabel.setVisibility(View.GONE);
+        findViewById(com.apollogroup.tvplayer.R.id.genresContainer).setVisibility(View.GONE);
 
         // Hide the whole note container
         LinearLayout noteContainer = findViewById(com.apollogroup.tvplayer.R.id.noteContainer);

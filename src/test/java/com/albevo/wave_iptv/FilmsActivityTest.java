@@ -600,6 +600,27 @@ public class FilmsActivityTest {
         films.pause().stop().destroy();
     }
 
+    /** After an empty History, the series focused in the grid shows its genres in the panel. */
+    @Test
+    public void afterAnEmptyHistoryTheFocusedSeriesShowsItsGenres() throws Exception {
+        org.robolectric.android.controller.ActivityController<FilmsActivity> films = Robolectric.buildActivity(FilmsActivity.class).setup();
+        FilmsActivity activity = films.get();
+        settle();
+        activity.findViewById(R.id.menuHistoryClickable).performClick();
+        settle();
+        assertTrue(activity.isHistoryView && activity.recyclerView.getAdapter().getItemCount() == 0);
+        activity.findViewById(R.id.menuSeriesClickable).performClick();
+        settle();
+        activity.recyclerView.measure(1920, 1080);
+        activity.recyclerView.layout(0, 0, 1920, 1080);
+        activity.recyclerView.getLayoutManager().findViewByPosition(0).requestFocus();
+        settle();
+        TextView genres = activity.findViewById(R.id.tvFilmGenres);
+        assertEquals("Drama, Mystery", genres.getText().toString());
+        assertTrue(genres.isShown());
+        films.pause().stop().destroy();
+    }
+
     /**
      * A custom group made through the screen's custom-groups entry: a poster's "Add to group" lists it, on the TV
      * screen (above the poster when there is no room below it), and adds the film.
