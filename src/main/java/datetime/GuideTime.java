@@ -20,8 +20,4 @@ public final class GuideTime {
     public int hour() {
         return time.getHour();
     }
-
-    public ZonedDateTime toZonedDateTime() {
-        return time;
-    }
 }

@@ -59,9 +59,4 @@ public final class JsonFieldUtils {
     public static String mediaPrefix(int type) {
         return type == 2 ? "tv" : "movie";
     }
-
-    /** TMDB media path of a content type for the videos lookup (same as mediaPrefix). */
-    public static String sizesFor(int type) {
-        return mediaPrefix(type);
-    }
 }

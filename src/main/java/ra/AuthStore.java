@@ -7,7 +7,7 @@ import subtitles.OpenSubtitlesAuthStore;
 
 /**
  * The OpenSubtitles account of the app: the API key and the login token, kept in the private
- * OpenSubtitles preferences. Storing or clearing the token updates the "connected" status the
+ * OpenSubtitles preferences. Clearing the token updates the "connected" status the
  * settings screen shows (IPTVPrefs "open_subtitles_connected").
  */
 public final class AuthStore {
@@ -25,11 +25,6 @@ public final class AuthStore {
 
     public String getToken() {
         return prefs.getString("token", null);
-    }
-
-    public void saveToken(String token) {
-        prefs.edit().putString("token", token).apply();
-        setConnected(token != null && !token.isEmpty());
     }
 
     public void clear() {

@@ -14,11 +14,4 @@ public final class TaskRegistry {
     public synchronized void add(Future<?> task) {
         if (task != null) tasks.add(task);
     }
-
-    public synchronized void cancelAll() {
-        for (Future<?> task : tasks) {
-            task.cancel(true);
-        }
-        tasks.clear();
-    }
 }

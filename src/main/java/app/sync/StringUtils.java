@@ -127,11 +127,6 @@ public final class StringUtils {
         return value + ellipsis;
     }
 
-    /** s without its first start characters and its last endTrim ones: "path(M0,0)" -> "M0,0". */
-    public static String innerSubstring(int endTrim, int start, String s) {
-        return s.substring(start, s.length() - endTrim);
-    }
-
     /** The element fromEnd places from the end of the list: 1 is the last one. */
     public static Object getAt(int fromEnd, java.util.List<?> list) {
         return list.get(list.size() - fromEnd);

@@ -255,10 +255,6 @@ public final class FavoritesManager {
     /** Watch history changes; a new value (the time of the change) redraws the history list. */
     public final MutableLiveData<Long> historyLiveData = new MutableLiveData<>();
 
-    public void notifyHistoryChanged() {
-        historyLiveData.postValue(System.currentTimeMillis());
-    }
-
     /**
      * Flips a series' favourite state for (userId, playlistId) on the manager's thread: a favourite
      * is removed, anything else is added (SerieFavoriteTask kinds 0 and 1, which also update the
@@ -277,24 +273,6 @@ public final class FavoritesManager {
             }
             new SerieFavoriteTask(this, playlistId, userId, seriesId, favorite ? 0 : 1).run();
             if (callback != null) postResult(new BooleanResultTask(callback, !favorite, 1));
-        });
-    }
-
-    /** Favourite state of a film in the given playlist and user, delivered on the main thread. */
-    public void toggleFilmFavorite(long playlistId, long userId, int filmId, Consumer<Boolean> callback) {
-        executor.execute(() -> {
-            boolean favorite = AppDatabase.getInstance(context).getMovieFavoriteDao()
-                    .isFavorite(filmId, playlistId, userId);
-            postResult(new BooleanResultTask(callback, favorite, 0));
-        });
-    }
-
-    /** Favourite state of a series in the given playlist and user, delivered on the main thread. */
-    public void toggleSerieFavorite(long playlistId, long userId, int seriesId, Consumer<Boolean> callback) {
-        executor.execute(() -> {
-            boolean favorite = AppDatabase.getInstance(context).getSerieFavoriteDao()
-                    .isFavorite(seriesId, playlistId, userId);
-            postResult(new BooleanResultTask(callback, favorite, 1));
         });
     }
 

@@ -73,10 +73,6 @@ class ProgramCache {
         synchronized(listenerLock) { listeners.add(listener) }
     }
 
-    fun removeListener(listener: CacheListener) {
-        synchronized(listenerLock) { listeners.remove(listener) }
-    }
-
     /** Tells the listeners the schedules changed, on the main thread. */
     fun notifyListeners() {
         if (Looper.myLooper() != Looper.getMainLooper()) {

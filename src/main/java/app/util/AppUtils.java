@@ -1298,16 +1298,6 @@ public abstract class AppUtils {
     }
 
     /**
-     * A name reduced for comparisons: accents removed, lowercase, only letters, digits and dots
-     * kept (so "TF1 HD.fr" and "tf1hd.fr" compare equal); null stays null.
-     */
-    public static String normalizeFileName(String name) {
-        if (name == null) return null;
-        String plain = java.text.Normalizer.normalize(name, java.text.Normalizer.Form.NFD).replaceAll("\\p{M}+", "");
-        return plain.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9.]", "");
-    }
-
-    /**
      * UTC offset picker: the first row is followLabel (follow = true, value followOffset), then
      * UTC-12:00 .. UTC+14:00 in 30-minute steps. The current choice is checked.
      */

@@ -626,7 +626,7 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
         }
     }
 
-    override fun countLiveEntries(groupId: Long, userId: Long): Int {
+    override fun countForUser(groupId: Long, userId: Long): Int {
         val query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM custom_group_entries WHERE groupId = ? AND userId = ? AND contentType = ?", 3)
         query.bindLong(1, groupId)
         query.bindLong(2, userId)

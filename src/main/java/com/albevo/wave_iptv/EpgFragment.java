@@ -1858,11 +1858,6 @@ public class EpgFragment extends ProgramGuideFragment {
     public kotlinx.coroutines.Job liveSession;
     public kotlinx.coroutines.Job dateFormatter;
 
-    /** Day the guide falls back to: the day shown. */
-    public LocalDate getDefaultSelection() {
-        return selectedDate;
-    }
-
     public void resetFocusTimer() {
         lastFocusedTime = 0L;
     }
@@ -2071,10 +2066,6 @@ public class EpgFragment extends ProgramGuideFragment {
     /** Keys are ignored until blockedUntil (uptime ms), e.g. while a dialog opens. */
     public static final class InputGuard {
         public long blockedUntil;
-
-        public boolean isBlocked() {
-            return android.os.SystemClock.uptimeMillis() < blockedUntil;
-        }
     }
 
     public final InputGuard inputGuard = new InputGuard();

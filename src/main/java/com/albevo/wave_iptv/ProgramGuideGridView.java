@@ -15,11 +15,6 @@ public class ProgramGuideGridView extends VerticalGridView {
         super(context, attrs);
     }
 
-    /** True while attached to a window. */
-    public boolean isAttached() {
-        return isAttachedToWindow();
-    }
-
     /** Scrolling stopped: the rows on screen redraw their cells (updates held back while scrolling). */
     public void onScrollIdle() {
         for (int i = 0; i < getChildCount(); i++) {

@@ -27,9 +27,7 @@ public interface CustomGroupEntryDao {
         return getContentIds(groupId, playlistId, type);
     }
 
-    default int countForUser(long groupId, long userId) {
-        return countLiveEntries(groupId, userId);
-    }
+    int countForUser(long groupId, long userId);
 
     default void updateEntryName(long id, long groupId, long userId, String newEntryId) {
         deleteEntry(id, groupId, userId, newEntryId);
@@ -62,8 +60,6 @@ public interface CustomGroupEntryDao {
     int deleteEntries(long groupId, long playlistId, String contentType, List<Long> contentIds);
 
     ArrayList<Long> getContentIds(long userId, long playlistId, String contentType);
-
-    int countLiveEntries(long groupId, long userId);
 
     ArrayList<CustomGroupEntryEntity> getEntries(long groupId);
 
