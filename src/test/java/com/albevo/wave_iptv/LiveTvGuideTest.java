@@ -363,46 +363,7 @@ public class LiveTvGuideTest {
         }
     }
 
-    /** A live custom group belongs to the profile (made as the custom groups' screen makes it): on the profile's second playlist the guide lists it, counts and lists News One added there. */
-    @Test
-    public void aLiveCustomGroupIsListedOnTheProfilesSecondPlaylist() throws Exception {
-        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
-        java.util.concurrent.ExecutorService io = java.util.concurrent.Executors.newSingleThreadExecutor();
-        app.dao.SerieDaoImpl groups = new app.dao.SerieDaoImpl(AppDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()));
-        long evening = -1L;
-        try {
-            importXtreamAccount(server);
-            app.auth.SessionManager session = app.auth.SessionManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
-            long userId = session.getActiveUserId();
-            evening = io.submit(() -> groups.createGroup(userId, "LIVE", "Evening").id).get(5, TimeUnit.SECONDS);
-            long group = evening, second = importXtreamAccount(server, userId);
-            session.setActiveUserAndPlaylist(userId, second);
-            io.submit(() -> {
-                for (ChaineTVEntity channel : groups.getDatabase().getChaineTVDao().getChannels(userId, second)) {
-                    if ("News One".equals(channel.name)) groups.addToCustomGroup(group, userId, second, "LIVE", channel.id);
-                }
-            }).get(5, TimeUnit.SECONDS);
-            app.ui.GroupCountCache.INSTANCE.invalidate(); // process-wide: counts of an earlier test's app go
-            EpgFragment guide = openLiveTv();
-            int row = guide.channelGroupAdapter.indexOfId(evening);
-            assertEquals(2, row);
-            androidx.recyclerview.widget.RecyclerView rows = guide.getRecyclerViewChannelGroups();
-            rows.measure(1000, 1000);
-            rows.layout(0, 0, 1000, 1000);
-            assertEquals("1", ((android.widget.TextView) rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tvGroupCount)).getText().toString());
-            guide.onGroupClicked(guide.channelGroupAdapter.getGroups().get(row));
-            settle(guide);
-            settle(guide);
-            assertEquals("News One", guide.channelList.getAdapter().getItem(0));
-        } finally {
-            long group = evening;
-            if (group != -1L) io.submit(() -> groups.deleteGroup(group)).get(5, TimeUnit.SECONDS);
-            io.shutdown();
-            server.stop();
-        }
-    }
-
-    /** Issue 80: on each playlist a live custom group lists and counts the entries made on that playlist. */
+    /** A live custom group belongs to the profile (made as the custom groups' screen makes it): on the profile's second playlist the guide lists it and (issue 80) counts and lists only News One added there, not the first playlist's. */
     @Test
     public void aLiveCustomGroupListsAndCountsTheActivePlaylistsEntriesOnly() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
@@ -426,6 +387,7 @@ public class LiveTvGuideTest {
             app.ui.GroupCountCache.INSTANCE.invalidate(); // process-wide: counts of an earlier test's app go
             EpgFragment guide = openLiveTv();
             int row = guide.channelGroupAdapter.indexOfId(evening);
+            assertEquals(2, row);
             androidx.recyclerview.widget.RecyclerView rows = guide.getRecyclerViewChannelGroups();
             rows.measure(1000, 1000);
             rows.layout(0, 0, 1000, 1000);
@@ -434,6 +396,7 @@ public class LiveTvGuideTest {
             settle(guide);
             settle(guide);
             assertEquals(1, guide.channelList.getAdapter().getCount());
+            assertEquals("News One", guide.channelList.getAdapter().getItem(0));
         } finally {
             long group = evening;
             if (group != -1L) io.submit(() -> groups.deleteGroup(group)).get(5, TimeUnit.SECONDS);

@@ -29,8 +29,6 @@ public class SerieDetailsActivityTest {
     private IptvStandInServer server;
     @org.junit.Rule
     public final StandInDecoders decoders = new StandInDecoders();
-    /** The screens a test opened, ended after it. */
-    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -46,21 +44,20 @@ public class SerieDetailsActivityTest {
     }
 
     @After
-    public void tearDown() {
-        for (org.robolectric.android.controller.ActivityController<?> screen : opened) screen.pause().stop().destroy();
-        opened.clear();
+    public void tearDown() throws Exception {
+        StandInPlaylistLoader.endScreens();
         server.stop();
     }
 
     /** The series details screen as the series grid opens it. */
     static SerieDetailsActivity openFromGrid() throws Exception {
-        FilmsActivity films = open(Robolectric.buildActivity(FilmsActivity.class).setup()).get();
+        FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class).setup().get();
         settle();
         films.findViewById(R.id.menuSeriesClickable).performClick();
         settle();
         clickFirstPoster(films);
-        SerieDetailsActivity details = open(Robolectric.buildActivity(SerieDetailsActivity.class,
-                delivered(shadowOf(films).getNextStartedActivity())).setup()).get();
+        SerieDetailsActivity details = Robolectric.buildActivity(SerieDetailsActivity.class,
+                delivered(shadowOf(films).getNextStartedActivity())).setup().get();
         settle();
         settle();
         return details;
@@ -94,6 +91,7 @@ public class SerieDetailsActivityTest {
         assertEquals("8.0/10", text(films, R.id.tvFilmNoteValue));
         assertEquals("Life at the port.", text(films, R.id.tvFilmSummary));
         FilmsActivityTest.optionsOfFirstPoster(films).findViewById(R.id.llFavoriteOption).performClick();
+        app.ui.FavoritesManager.getInstance(films).executor.submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS); // stored before Favourites reads
         films.findViewById(R.id.menuFavorisClickable).performClick();
         settle();
         clickFirstPoster(films);
@@ -132,11 +130,15 @@ public class SerieDetailsActivityTest {
         synopsis.dismiss();
     }
 
-    /** Issue 81 item 4: the episode spotlight stays hidden until an episode is shown in it. */
+    /** Issue 81 item 4: the episode spotlight stays hidden until an episode is shown in it: an episode row taking the focus (MultiFocusListener kind 3). */
     @Test
     public void theEpisodeSpotlightIsHiddenUntilAnEpisodeIsShown() throws Exception {
         SerieDetailsActivity details = openFromGrid();
         assertEquals(android.view.View.GONE, details.episodeSpotlightPanel.getVisibility());
+        rowProgress(details, 1);
+        details.episodesRecyclerView.getLayoutManager().findViewByPosition(1).requestFocus();
+        assertEquals(android.view.View.VISIBLE, details.episodeSpotlightPanel.getVisibility());
+        assertEquals("S01E02", text(details, R.id.tvSpotlightEpisodeNumber));
     }
 
     static String text(android.app.Activity activity, int id) {
@@ -180,11 +182,6 @@ public class SerieDetailsActivityTest {
         films.pause().stop().destroy();
     }
 
-    static <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> open(org.robolectric.android.controller.ActivityController<T> screen) {
-        opened.add(screen);
-        return screen;
-    }
-
     private static String startResume(SerieDetailsActivity details) {
         return ((android.widget.Button) details.findViewById(R.id.btnStartResume)).getText().toString();
     }
@@ -196,17 +193,29 @@ public class SerieDetailsActivityTest {
         return details.episodesRecyclerView.getLayoutManager().findViewByPosition(row).findViewById(R.id.pbEpisodeProgress);
     }
 
+    /** Plays an episode row's episode for a few seconds, then Back, as a user does: the series screen gets the player's result. */
+    private static VideoPlayerActivity playAndGoBack(SerieDetailsActivity details, int row) throws Exception {
+        rowProgress(details, row);
+        details.episodesRecyclerView.getLayoutManager().findViewByPosition(row).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(details).getNextStartedActivityForResult();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, started.intent).setup().get();
+        StandInPlaylistLoader.settle(10000, () -> player.player.getPlaybackState() == androidx.media3.common.Player.STATE_READY);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        player.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        player.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        shadowOf(details).receiveResult(started.intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        return player;
+    }
+
     /** Issue 79 item 1: a saved point carries the date it was watched: the button resumes the episode watched last. */
     @Test
     public void theButtonResumesTheEpisodeWatchedLast() throws Exception {
-        assertEquals("Resume S01E01", startResume(openFromGrid()));
-        Thread.sleep(10);
-        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        app.auth.SessionManager session = app.auth.SessionManager.getInstance(context);
-        Thread save = new Thread(() -> AppDatabase.getInstance(context).episodeProgressDao().saveProgress(new com.albevo.wave_iptv.entity.EpisodeProgressEntity(
-                session.getActiveUserId(), session.getActivePlaylistId(), "3012", 65_000L, 299_500L, false)));
-        save.start();
-        save.join();
+        SerieDetailsActivity details = openFromGrid();
+        assertEquals("Resume S01E01", startResume(details));
+        VideoPlayerActivity player = playAndGoBack(details, 1); // S1E2, then its result, then its save
+        StandInPlaylistLoader.settle(10000, () -> "Resume S01E02".equals(startResume(details)));
+        assertEquals("Resume S01E02", startResume(details));
+        player.executor.submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("Resume S01E02", startResume(openFromGrid()));
     }
 
@@ -221,15 +230,7 @@ public class SerieDetailsActivityTest {
         assertEquals(android.view.View.VISIBLE, rowProgress(details, 1).getVisibility());
 
         // S1E1 (3 % saved) resumed from its row, then Back: the player's result reaches the row before its broadcast.
-        rowProgress(details, 0);
-        details.episodesRecyclerView.getLayoutManager().findViewByPosition(0).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(details).getNextStartedActivityForResult();
-        VideoPlayerActivity player = open(Robolectric.buildActivity(VideoPlayerActivity.class, started.intent).setup()).get();
-        StandInPlaylistLoader.settle(10000, () -> player.player.getPlaybackState() == androidx.media3.common.Player.STATE_READY);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        player.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        player.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-        shadowOf(details).receiveResult(started.intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        VideoPlayerActivity player = playAndGoBack(details, 0);
         assertTrue(rowProgress(details, 0).getProgress() >= 20); // 60 s of 5:00 and more
         player.executor.submit(() -> { }).get();
         settle();
