@@ -171,7 +171,7 @@ public class VideoPlayerActivity extends BaseActivity {
         }
         // The series' episodes (stored by its details screen) give Previous, Next and autoplay their episode.
         if (isSeries) {
-            handler.post(new PlaybackWatcher(this)); // autoplay at the threshold, a stall or an overrun
+            handler.post(playbackWatcher = new PlaybackWatcher(this)); // autoplay at the threshold, a stall or an overrun
             executor.execute(() -> {
                 Map<Integer, List<EpisodeEntity>> seasons = app.ui.SeriesCache.getInstance(this).getEpisodesMap(serieId);
                 handler.post(() -> {
@@ -464,6 +464,8 @@ public class VideoPlayerActivity extends BaseActivity {
     /** Autoplay of the next episode. */
     public boolean autoplayInProgress;
     public boolean autoplayTriggered;
+    /** The watch of the episode that plays (each episode that starts gets its own). */
+    public PlaybackWatcher playbackWatcher;
     public long autoplayStartTime2;
     public boolean backLongPressed;
     private boolean bufferingShown;
@@ -897,6 +899,7 @@ public class VideoPlayerActivity extends BaseActivity {
     public final void handleEpisodeEnded() {
         EpisodeEntity next = findNextEpisode();
         if (autoPlay && next != null) {
+            saveWatchProgress(); // the episode left keeps where it ended, as Back saves it
             playEpisode(next);
         } else {
             savePlaybackProgressAndFinish();
@@ -1008,7 +1011,7 @@ public class VideoPlayerActivity extends BaseActivity {
         if (duration <= 0) {
             return false;
         }
-        int threshold = activity.getSharedPreferences("IPTVPrefs", MODE_PRIVATE).getInt("autoplay_episode_threshold_percent", 98);
+        int threshold = MultiHelper.getInstance(activity).getAutoplayEpisodeThresholdPercent(); // Preferences' "Next episode at"
         return position * 100L >= duration * (long) threshold;
     }
 
@@ -1098,7 +1101,9 @@ public class VideoPlayerActivity extends BaseActivity {
     /** Switches the player to another episode of the series. */
     public final void playEpisode(EpisodeEntity episode) {
         autoplayInProgress = true;
-        autoplayTriggered = true;
+        autoplayTriggered = false;
+        handler.removeCallbacks(playbackWatcher);
+        handler.post(playbackWatcher = new PlaybackWatcher(this));
         currentEpisode = episode;
         this.episode = episode;
         episodeId = episode.id;

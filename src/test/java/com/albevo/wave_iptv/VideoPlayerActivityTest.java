@@ -123,6 +123,15 @@ public class VideoPlayerActivityTest {
         app.ui.SeriesCache.getInstance(RuntimeEnvironment.getApplication()).putSeriesInfo(301, new org.json.JSONObject("{\"episodes\":{\"1\":["
                 + "{\"id\":\"3011\",\"episode_num\":1,\"title\":\"Arrival\",\"season\":1,\"added\":\"\"},"
                 + "{\"id\":\"3012\",\"episode_num\":2,\"title\":\"Storm\",\"season\":1,\"added\":\"\"}]}}"));
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor();
+        long[] ids = worker.submit(() -> { // the profile and playlist the player saves the episodes' progress under
+            com.albevo.wave_iptv.entity.UserEntity user = new com.albevo.wave_iptv.entity.UserEntity();
+            long userId = db.getUserDao().insertUser(user);
+            com.albevo.wave_iptv.entity.PlaylistEntity playlist = new com.albevo.wave_iptv.entity.PlaylistEntity();
+            playlist.userOwnerId = userId;
+            return new long[] {userId, db.getPlaylistDao().insertPlaylist(playlist)};
+        }).get(10, TimeUnit.SECONDS);
         java.lang.reflect.Field stored = app.util.MultiHelper.class.getDeclaredField("instance");
         stored.setAccessible(true);
         stored.set(null, null); // the player settings of this test's application
@@ -133,7 +142,7 @@ public class VideoPlayerActivityTest {
                         .edit().putBoolean("autoplay_enabled", autoplay).commit();
                 org.robolectric.android.controller.ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
                         intent().putExtra("episodeId", "3011").putExtra("serieId", 301).putExtra("serverUrl", server.baseUrl())
-                                .putExtra("username", "demo").putExtra("password", "secret")).setup();
+                                .putExtra("username", "demo").putExtra("password", "secret").putExtra("userId", ids[0]).putExtra("playlistId", ids[1])).setup();
                 VideoPlayerActivity activity = controller.get();
                 StandInPlaylistLoader.settle(10000, () -> activity.player.getPlaybackState() == androidx.media3.common.Player.STATE_READY && activity.currentEpisode != null);
                 // On: 5.5 s before the end, past the 98 % threshold (PlaybackWatcher moves on); off: at the end (VideoPlayerHolder).
@@ -147,8 +156,74 @@ public class VideoPlayerActivityTest {
                         activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
                 controller.pause().stop().destroy();
                 activity.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+                // Arrival, left by autoplay or closing the player, is saved as watched (its row's full bar, the button's S01E02).
+                assertTrue(worker.submit(() -> db.getEpisodeProgressDao().getProgress(ids[1], ids[0], "3011").isWatched).get(10, TimeUnit.SECONDS));
             }
         } finally {
+            server.stop();
+            worker.shutdown();
+        }
+    }
+
+    /** Harbour Lights (the stand-in's series 301) as its details screen leaves it, Arrival playing with Autoplay On and "Next episode at" as given. */
+    private static org.robolectric.android.controller.ActivityController<VideoPlayerActivity> arrival(String baseUrl, int threshold) throws Exception {
+        app.ui.SeriesCache.getInstance(RuntimeEnvironment.getApplication()).putSeriesInfo(301, new org.json.JSONObject("{\"episodes\":{\"1\":["
+                + "{\"id\":\"3011\",\"episode_num\":1,\"title\":\"Arrival\",\"season\":1,\"added\":\"\"},"
+                + "{\"id\":\"3012\",\"episode_num\":2,\"title\":\"Storm\",\"season\":1,\"added\":\"\"}]}}"));
+        forgetPlayerSettings();
+        ((android.content.SharedPreferences) app.util.MultiHelper.getInstance(RuntimeEnvironment.getApplication()).primary).edit()
+                .putBoolean("autoplay_enabled", true).putInt("autoplay_episode_threshold_percent", threshold).commit(); // as Preferences ▸ Player stores them
+        return Robolectric.buildActivity(VideoPlayerActivity.class, intent().putExtra("episodeId", "3011").putExtra("serieId", 301)
+                .putExtra("serverUrl", baseUrl).putExtra("username", "demo").putExtra("password", "secret")).setup();
+    }
+
+    /** The player settings (IdPrefs) are read again from the next test's application. */
+    private static void forgetPlayerSettings() throws Exception {
+        java.lang.reflect.Field stored = app.util.MultiHelper.class.getDeclaredField("instance");
+        stored.setAccessible(true);
+        stored.set(null, null);
+    }
+
+    /** Plays the episode from msBeforeEnd before its end until the player is on episodeId, at most 4.5 s of it (short of its end). */
+    private static void playOn(VideoPlayerActivity activity, long msBeforeEnd, String episodeId) throws Exception {
+        StandInPlaylistLoader.settle(10000, () -> activity.player.getPlaybackState() == androidx.media3.common.Player.STATE_READY && activity.currentEpisode != null);
+        activity.player.seekTo(activity.player.getDuration() - msBeforeEnd);
+        for (int i = 0; i < 45 && !episodeId.equals(activity.episodeId); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100); // the watcher times the threshold by the wall clock
+        }
+    }
+
+    /** Issue 85 item 3: each episode that starts gets its own threshold: Arrival moves on to Storm, and again once Previous brought it back. */
+    @Test
+    public void eachEpisodeMovesOnAtItsThreshold() throws Exception {
+        standin.iptv.IptvStandInServer server = new standin.iptv.IptvStandInServer(new java.io.File("stubs/iptv-data")).start(0);
+        try {
+            org.robolectric.android.controller.ActivityController<VideoPlayerActivity> controller = arrival(server.baseUrl(), 98);
+            VideoPlayerActivity activity = controller.get();
+            playOn(activity, 5500, "3012"); // 294.5 s of 300: past 98 %
+            assertEquals("3012", activity.episodeId);
+            activity.findViewById(com.apollogroup.tvplayer.R.id.btnPrevious).performClick();
+            assertEquals("3011", activity.episodeId);
+            playOn(activity, 5500, "3012");
+            assertEquals(server.baseUrl() + "/series/demo/secret/3012.mp4", activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
+            controller.pause().stop().destroy();
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Issue 85 item 4: with "Next episode at" 95 %, Arrival moves on at 288 s of 300, short of 98 %. */
+    @Test
+    public void theNextEpisodeComesAtTheChosenThreshold() throws Exception {
+        standin.iptv.IptvStandInServer server = new standin.iptv.IptvStandInServer(new java.io.File("stubs/iptv-data")).start(0);
+        try {
+            org.robolectric.android.controller.ActivityController<VideoPlayerActivity> controller = arrival(server.baseUrl(), 95);
+            playOn(controller.get(), 12000, "3012");
+            assertEquals("3012", controller.get().episodeId);
+            controller.pause().stop().destroy();
+        } finally {
+            forgetPlayerSettings();
             server.stop();
         }
     }
@@ -390,9 +465,10 @@ public class VideoPlayerActivityTest {
         activity.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The row marked is the episode that plays (whichever the player is on by then), also after Next.
+        // Arrival's row is marked (the player, which reaches no stream here, stays on it), Storm's after Next. The rows
+        // come in the order an earlier test stored the episodes (SeriesCache inserts them at once), hence by title.
         activity.findViewById(com.apollogroup.tvplayer.R.id.btnRelated).performClick();
-        assertEquals(activity.currentEpisode, activity.episodeAdapter.items.get(activity.episodeAdapter.selectedPosition));
+        assertEquals("Arrival", ((com.albevo.wave_iptv.EpisodeEntity) activity.episodeAdapter.items.get(activity.episodeAdapter.selectedPosition)).title);
         activity.findViewById(com.apollogroup.tvplayer.R.id.btnNext).performClick();
         activity.findViewById(com.apollogroup.tvplayer.R.id.btnRelated).performClick();
         assertEquals("Storm", ((com.albevo.wave_iptv.EpisodeEntity) activity.episodeAdapter.items.get(activity.episodeAdapter.selectedPosition)).title);
