@@ -44,7 +44,7 @@ import com.albevo.wave_iptv.utils.recyclerview.TopSnappingLinearLayoutManager;
 import app.lookup.ActorSearchSupplier;
 import app.lookup.AppCacheManager;
 
-import app.ui.ActionClickListener;
+import app.ui.ClickDispatcher;
 import app.ui.ActivityTask;
 import app.ui.AppRepositories;
 import app.ui.ContentUpdateTask;
@@ -1347,7 +1347,7 @@ public class GlobalSearchActivity extends BaseActivity {
             AlertDialog dlg = builder.create();
 
             if (btnCancel != null) btnCancel.setOnClickListener(new DialogDismissListener(dlg, 5));
-            if (btnConfirm != null) btnConfirm.setOnClickListener(new ActionClickListener(this, dlg, 20));
+            if (btnConfirm != null) btnConfirm.setOnClickListener(new ClickDispatcher(this, dlg, 20));
 
             dlg.show();
             if (btnConfirm != null) btnConfirm.requestFocus();

@@ -301,6 +301,20 @@ public class GlobalSearchActivityTest {
         }
     }
 
+    /** Issue 89 item 1: a held Back opens the exit dialog; Cancel keeps the screen, Confirm (ClickDispatcher kind 20) ends the app. */
+    @Test
+    public void heldBackAsksAndConfirmEndsTheApp() throws Exception {
+        GlobalSearchActivity search = openSearch();
+        search.dispatchKeyEvent(new android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK, 1));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(com.apollogroup.tvplayer.R.id.btnCancel).performClick();
+        assertTrue(!dialog.isShowing() && !search.isFinishing());
+        search.dispatchKeyEvent(new android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK, 1));
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(com.apollogroup.tvplayer.R.id.btnConfirm).performClick();
+        assertTrue(!dialog.isShowing() && search.isFinishing());
+    }
+
     /** Lays the filtered results out and clicks the first card: the activity it starts. */
     private static Intent openFirstResult(GlobalSearchActivity search) throws Exception {
         RecyclerView results = search.resultsRecycler;
