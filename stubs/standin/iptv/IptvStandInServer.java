@@ -293,8 +293,11 @@ public final class IptvStandInServer {
         String file = segment ? p[4] : p[p.length - 1];
         String id = file.contains(".") ? file.substring(0, file.indexOf('.')) : file;
         boolean known;
+        String subtitles = ""; // a live channel's subtitle_language: its stream declares a DVB subtitle track
         if ("live".equals(p[1]) || timeshift) {
-            known = find(array("live_streams.json"), "stream_id", id) != null;
+            JSONObject channel = find(array("live_streams.json"), "stream_id", id);
+            known = channel != null;
+            subtitles = known ? channel.optString("subtitle_language") : "";
         } else if ("movie".equals(p[1])) {
             known = find(array("vod_streams.json"), "stream_id", id) != null;
         } else {
@@ -308,7 +311,7 @@ public final class IptvStandInServer {
             send(ex, 404, "text/plain", "");
         } else if (segment) {
             int n = Integer.parseInt(p[5].replace(".ts", ""));
-            send(ex, 200, "video/mp2t", transportStream(n * SEGMENT_SECONDS, SEGMENT_SECONDS));
+            send(ex, 200, "video/mp2t", transportStream(n * SEGMENT_SECONDS, SEGMENT_SECONDS, subtitles));
         } else if (file.endsWith(".m3u8")) {
             StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS
                     + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n");
@@ -317,7 +320,7 @@ public final class IptvStandInServer {
             }
             send(ex, 200, "application/vnd.apple.mpegurl", m3u8.append("#EXT-X-ENDLIST\n").toString());
         } else {
-            send(ex, 200, "video/mp2t", transportStream(0, STREAM_SECONDS));
+            send(ex, 200, "video/mp2t", transportStream(0, STREAM_SECONDS, subtitles));
         }
     }
 
@@ -335,9 +338,11 @@ public final class IptvStandInServer {
      * {@code from} for {@code seconds}: each picture an access unit delimiter, SPS, PPS and an IDR slice header with
      * no picture data, in one PES and one TS packet. A decoder on a device would reject the empty slices; the test
      * host's stand-in decoders pass samples through. An English AC-3 stereo track on PID 0x101 (a silent 48 kHz
-     * frame each second) is the audio a receiver passes through: the test host has no decoder for it.
+     * frame each second) is the audio a receiver passes through: the test host has no decoder for it. With a
+     * subtitle language (3 letters) the PMT also lists a DVB subtitle stream in it on PID 0x102 (its subtitling
+     * descriptor, pages 1; no subtitle is sent), a text track the player lists and can select.
      */
-    static byte[] transportStream(int from, int seconds) {
+    static byte[] transportStream(int from, int seconds, String subtitles) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int[] counters = new int[4];
         byte[] sps = bits("01100111" + "01000010" + "11000000" + "00011110" // nal 7, Baseline, constraints 0+1, level 3.0
@@ -346,9 +351,13 @@ public final class IptvStandInServer {
         for (int frame = from * FPS; frame < (from + seconds) * FPS; frame++) {
             if (frame % FPS == 0) {
                 packet(out, 0, counters, 0, -1, section(0x00, new byte[] {0, 1, (byte) 0xF0, 0x00}));
-                packet(out, 0x1000, counters, 1, -1, section(0x02,
-                        new byte[] {(byte) 0xE1, 0x00, (byte) 0xF0, 0x00, 0x1B, (byte) 0xE1, 0x00, (byte) 0xF0, 0x00,
-                                (byte) 0x81, (byte) 0xE1, 0x01, (byte) 0xF0, 0x06, 0x0A, 0x04, 'e', 'n', 'g', 0}));
+                byte[] pmt = {(byte) 0xE1, 0x00, (byte) 0xF0, 0x00, 0x1B, (byte) 0xE1, 0x00, (byte) 0xF0, 0x00,
+                        (byte) 0x81, (byte) 0xE1, 0x01, (byte) 0xF0, 0x06, 0x0A, 0x04, 'e', 'n', 'g', 0,
+                        0x06, (byte) 0xE1, 0x02, (byte) 0xF0, 0x0A, 0x59, 0x08, 0, 0, 0, 0x10, 0, 1, 0, 1};
+                for (int i = 0; i < 3 && subtitles.length() == 3; i++) {
+                    pmt[27 + i] = (byte) subtitles.charAt(i);
+                }
+                packet(out, 0x1000, counters, 1, -1, section(0x02, java.util.Arrays.copyOf(pmt, subtitles.length() == 3 ? pmt.length : 20)));
             }
             byte[] idr = bits("01100101" + ue(0) + ue(7) + ue(0) + "0000" + ue(frame % 2) + "00" + "1");
             ByteArrayOutputStream es = new ByteArrayOutputStream();

@@ -40,8 +40,10 @@ public final class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         CheckedTextView row = new CheckedTextView(parent.getContext());
-        row.setCheckMarkDrawable(android.R.drawable.checkbox_on_background);
+        row.setCheckMarkDrawable(android.R.drawable.btn_radio); // checked or not as the row's state
         row.setFocusable(true);
+        row.setBackgroundResource(R.drawable.focus_background);
+        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         row.setPadding(32, 20, 32, 20);
         return new PlayerOptionViewHolder(row);
     }
@@ -58,6 +60,9 @@ public final class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             row.setText(label);
         }
         row.setChecked(position == selectedIndex);
+        if (position == selectedIndex) {
+            row.post(row::requestFocus); // the dialog opens on the row in use
+        }
         row.setOnClickListener(new ItemClickListener(this, position, tracks, recycler));
     }
 }

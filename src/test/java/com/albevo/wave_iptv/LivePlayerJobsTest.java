@@ -1255,4 +1255,37 @@ public class LivePlayerJobsTest {
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.passthroughActive);
     }
+
+    /** Blue (Subtitles): "Subtitles" lists off and News One's English track; the row picked is the player's text track and is marked. */
+    @Test
+    public void subtitlesKeyPicksTheChannelsTextTrackAndTurnsItOff() throws Exception {
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("remote_key_" + KeyEvent.KEYCODE_PROG_BLUE, "SUBTITLES").commit();
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        for (int i = 0; i < 500 && !activity.player.getCurrentTracks().containsType(androidx.media3.common.C.TRACK_TYPE_TEXT); i++) {
+            Thread.sleep(20); // the stand-in's live start
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        press(activity, KeyEvent.KEYCODE_PROG_BLUE);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Subtitles", ((android.widget.TextView) dialog.findViewById(R.id.tvDialogTitle)).getText().toString());
+        RecyclerView rows = dialog.findViewById(R.id.rvChoices);
+        for (int pick : new int[] {1, 0}) {
+            layout(rows);
+            android.widget.CheckedTextView off = (android.widget.CheckedTextView) rows.findViewHolderForAdapterPosition(0).itemView;
+            android.widget.CheckedTextView english = (android.widget.CheckedTextView) rows.findViewHolderForAdapterPosition(1).itemView;
+            assertEquals(Arrays.asList(activity.getString(R.string.player_subtitles_off), "English", pick == 1),
+                    Arrays.asList(off.getText().toString(), english.getText().toString(), off.isChecked()));
+            (pick == 1 ? english : off).performClick();
+            for (int i = 0; i < 500 && activity.player.getCurrentTracks().isTypeSelected(androidx.media3.common.C.TRACK_TYPE_TEXT) != (pick == 1); i++) {
+                Thread.sleep(20); // the playback thread selects again
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            layout(rows);
+            assertEquals(Arrays.asList(pick == 1, pick == 1), Arrays.asList(activity.player.getCurrentTracks()
+                    .isTypeSelected(androidx.media3.common.C.TRACK_TYPE_TEXT), ((android.widget.CheckedTextView) rows
+                    .findViewHolderForAdapterPosition(1).itemView).isChecked()));
+        }
+    }
 }
