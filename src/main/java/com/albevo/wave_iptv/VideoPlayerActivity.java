@@ -901,7 +901,6 @@ public class VideoPlayerActivity extends BaseActivity {
     public final void handleEpisodeEnded() {
         EpisodeEntity next = findNextEpisode();
         if (autoPlay && next != null) {
-            saveWatchProgress(); // the episode left keeps where it ended, as Back saves it
             playEpisode(next);
         } else {
             savePlaybackProgressAndFinish();
@@ -1101,6 +1100,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
     /** Switches the player to another episode of the series. */
     public final void playEpisode(EpisodeEntity episode) {
+        saveWatchProgress(); // the episode left (autoplay, Next, Previous) keeps its point, as Back saves it
         autoplayInProgress = true;
         autoplayTriggered = false;
         handler.removeCallbacks(playbackWatcher);

@@ -14,6 +14,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -165,15 +167,50 @@ public class VideoPlayerActivityTest {
         }
     }
 
+    /** Issue 89 item 4: the episode that Next or Previous leaves keeps its point, as the one autoplay or Back leaves. */
+    @Test
+    public void nextAndPreviousKeepThePointOfTheEpisodeTheyLeave() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        long[] ids = worker.submit(() -> { // the profile and playlist the player saves the episodes' progress under
+            long userId = db.getUserDao().insertUser(new com.albevo.wave_iptv.entity.UserEntity());
+            com.albevo.wave_iptv.entity.PlaylistEntity playlist = new com.albevo.wave_iptv.entity.PlaylistEntity();
+            playlist.userOwnerId = userId;
+            return new long[] {userId, db.getPlaylistDao().insertPlaylist(playlist)};
+        }).get(10, TimeUnit.SECONDS);
+        standin.iptv.IptvStandInServer server = new standin.iptv.IptvStandInServer(new java.io.File("stubs/iptv-data")).start(0);
+        try {
+            org.robolectric.android.controller.ActivityController<VideoPlayerActivity> controller =
+                    arrival(server.baseUrl(), 98, intent().putExtra("userId", ids[0]).putExtra("playlistId", ids[1]));
+            VideoPlayerActivity activity = controller.get();
+            for (String[] step : new String[][] {{"3011", "3012"}, {"3012", "3011"}}) { // Next from Arrival, Previous from Storm
+                StandInPlaylistLoader.settle(10000, () -> activity.player.getDuration() > 0 && activity.currentEpisode != null);
+                activity.player.seekTo(90_000);
+                activity.findViewById(step[0].equals("3011") ? com.apollogroup.tvplayer.R.id.btnNext : com.apollogroup.tvplayer.R.id.btnPrevious).performClick();
+                assertEquals(step[1], activity.episodeId);
+                activity.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+                assertEquals(90_000L, worker.submit(() -> db.getEpisodeProgressDao().getProgress(ids[1], ids[0], step[0]).getProgress()).get(10, TimeUnit.SECONDS).longValue());
+            }
+            controller.pause().stop().destroy();
+        } finally {
+            server.stop();
+            worker.shutdown();
+        }
+    }
+
     /** Harbour Lights (the stand-in's series 301) as its details screen leaves it, Arrival playing with Autoplay On and "Next episode at" as given. */
     private static org.robolectric.android.controller.ActivityController<VideoPlayerActivity> arrival(String baseUrl, int threshold) throws Exception {
+        return arrival(baseUrl, threshold, intent());
+    }
+
+    private static org.robolectric.android.controller.ActivityController<VideoPlayerActivity> arrival(String baseUrl, int threshold, Intent intent) throws Exception {
         app.ui.SeriesCache.getInstance(RuntimeEnvironment.getApplication()).putSeriesInfo(301, new org.json.JSONObject("{\"episodes\":{\"1\":["
                 + "{\"id\":\"3011\",\"episode_num\":1,\"title\":\"Arrival\",\"season\":1,\"added\":\"\"},"
                 + "{\"id\":\"3012\",\"episode_num\":2,\"title\":\"Storm\",\"season\":1,\"added\":\"\"}]}}"));
         forgetPlayerSettings();
         ((android.content.SharedPreferences) app.util.MultiHelper.getInstance(RuntimeEnvironment.getApplication()).primary).edit()
                 .putBoolean("autoplay_enabled", true).putInt("autoplay_episode_threshold_percent", threshold).commit(); // as Preferences ▸ Player stores them
-        return Robolectric.buildActivity(VideoPlayerActivity.class, intent().putExtra("episodeId", "3011").putExtra("serieId", 301)
+        return Robolectric.buildActivity(VideoPlayerActivity.class, intent.putExtra("episodeId", "3011").putExtra("serieId", 301)
                 .putExtra("serverUrl", baseUrl).putExtra("username", "demo").putExtra("password", "secret")).setup();
     }
 
