@@ -130,11 +130,15 @@ public class SerieDetailsActivityTest {
         synopsis.dismiss();
     }
 
-    /** Issue 85 item 1: a held Back opens the exit dialog, whose Confirm (ActionClickListener kind 15) ends the screens. */
+    /** Issue 85 item 1: a held Back opens the exit dialog, whose Confirm (ActionClickListener kind 15) ends the screens;
+     *  issue 89 item 5: on the start command's TV (never in touch mode) the dialog opens on Confirm, as its code asks. */
     @Test
+    @org.robolectric.annotation.Config(shadows = com.apollogroup.tvplayer.devtools.LaunchRun.TvConfig.class)
     public void aHeldBackThenConfirmLeavesTheApp() throws Exception {
         SerieDetailsActivity details = openFromGrid();
         details.dispatchKeyEvent(new android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK, 1));
+        settle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).isFocused());
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         assertTrue(details.isFinishing());
     }

@@ -66,8 +66,31 @@ import standin.iptv.IptvStandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi",
-        shadows = {HostServices.class, com.albevo.wave_iptv.StandInDecoders.Display.class, LaunchRun.FinishAffinity.class})
+        shadows = {HostServices.class, com.albevo.wave_iptv.StandInDecoders.Display.class, LaunchRun.FinishAffinity.class,
+                LaunchRun.TvConfig.class})
 public class LaunchRun {
+    /**
+     * The TV's device configuration: config_defaultInTouchMode false, as on a TV, so that a view not yet in a window
+     * (a dialog's button asked for the focus between show() and its first layout) isn't in touch mode either.
+     */
+    @org.robolectric.annotation.Implements(android.content.res.Resources.class)
+    public static class TvConfig extends org.robolectric.shadows.ShadowResources {
+        @org.robolectric.annotation.RealObject
+        android.content.res.Resources resources;
+
+        @org.robolectric.annotation.Implementation
+        protected boolean getBoolean(int id) {
+            return id != com.android.internal.R.bool.config_defaultInTouchMode
+                    && org.robolectric.util.reflector.Reflector.reflector(Framework.class, resources).getBoolean(id);
+        }
+
+        @org.robolectric.util.reflector.ForType(android.content.res.Resources.class)
+        interface Framework {
+            @org.robolectric.util.reflector.Direct
+            boolean getBoolean(int id);
+        }
+    }
+
     /** A screen's finishAffinity, which a device ends with the screens below it in the task (follow does). */
     @org.robolectric.annotation.Implements(Activity.class)
     public static class FinishAffinity extends ShadowActivity {
@@ -118,7 +141,7 @@ public class LaunchRun {
         // The TV's clock: the framework's (TextClock, SystemClock) reads the time of day as the app's own does, not 0.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // The TV: an Android TV device (leanback, television UI mode), a remote's keys, never touch mode (the app's
-        // requestFocus calls take the focus), a validated network.
+        // requestFocus calls take the focus, in a window or not yet: TvConfig), a validated network.
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         ((org.robolectric.shadows.ShadowUIModeManager) org.robolectric.shadow.api.Shadow.extract(
                 context.getSystemService(Context.UI_MODE_SERVICE))).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
