@@ -184,6 +184,14 @@ public class LivePlayerJobsTest {
     }
 
     /** Lays a list out on a TV-sized area so its rows exist. */
+    /** Waits for the stand-in's live start to give the player a track of this type. */
+    private static void awaitTrack(VideoPlayerActivity_TV activity, int type) throws InterruptedException {
+        for (int i = 0; i < 500 && !activity.player.getCurrentTracks().containsType(type); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
@@ -1240,10 +1248,7 @@ public class LivePlayerJobsTest {
         ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                 .putString("remote_key_" + KeyEvent.KEYCODE_PROG_YELLOW, "AUDIO_TRACKS").commit();
         VideoPlayerActivity_TV activity = play(101, "News One");
-        for (int i = 0; i < 500 && !activity.player.getCurrentTracks().containsType(androidx.media3.common.C.TRACK_TYPE_AUDIO); i++) {
-            Thread.sleep(20); // the stand-in's live start
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitTrack(activity, androidx.media3.common.C.TRACK_TYPE_AUDIO);
 
         press(activity, KeyEvent.KEYCODE_PROG_YELLOW);
         RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.rvChoices);
@@ -1262,10 +1267,7 @@ public class LivePlayerJobsTest {
         ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                 .putString("remote_key_" + KeyEvent.KEYCODE_PROG_BLUE, "SUBTITLES").commit();
         VideoPlayerActivity_TV activity = play(101, "News One");
-        for (int i = 0; i < 500 && !activity.player.getCurrentTracks().containsType(androidx.media3.common.C.TRACK_TYPE_TEXT); i++) {
-            Thread.sleep(20); // the stand-in's live start
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitTrack(activity, androidx.media3.common.C.TRACK_TYPE_TEXT);
 
         press(activity, KeyEvent.KEYCODE_PROG_BLUE);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
