@@ -183,7 +183,6 @@ public class LivePlayerJobsTest {
         settle(activity);
     }
 
-    /** Lays a list out on a TV-sized area so its rows exist. */
     /** Waits for the stand-in's live start to give the player a track of this type. */
     private static void awaitTrack(VideoPlayerActivity_TV activity, int type) throws InterruptedException {
         for (int i = 0; i < 500 && !activity.player.getCurrentTracks().containsType(type); i++) {
@@ -192,6 +191,7 @@ public class LivePlayerJobsTest {
         }
     }
 
+    /** Lays a list out on a TV-sized area so its rows exist. */
     private static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
