@@ -53,7 +53,7 @@ public final class AudioTrackClickListener implements View.OnClickListener {
             int previous = a.selectedPosition;
             int newPos = position;
             // The selection moves before any player check, so the highlight changes even when no
-            // override is applied or the player is null.
+            // override is applied or the player is null; a track the output can't take gives it back.
             a.selectedPosition = newPos;
             Player player = ctx.player;
             // Leaving this block skips applying the track override
@@ -86,6 +86,7 @@ public final class AudioTrackClickListener implements View.OnClickListener {
                         }
                     } else if (s.support == 1 && !ctx.passthroughSupported) {
                         m_2.s(ctx, R.string.audio_passthrough_status_not_supported, ctx, 0);
+                        a.selectedPosition = previous;
                         break applySelection;
                     }
                     // A fallback retry happens only when canRetryPassthrough allows it. It counts

@@ -68,9 +68,10 @@ public final class ChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         CheckedTextView row = new CheckedTextView(parent.getContext());
-        row.setCheckMarkDrawable(android.R.drawable.checkbox_on_background);
+        row.setCheckMarkDrawable(android.R.drawable.btn_radio); // checked or not as the row's state
         row.setFocusable(true);
         row.setBackgroundResource(com.apollogroup.tvplayer.R.drawable.focus_background);
+        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         row.setPadding(32, 20, 32, 20);
         return new PlayerOptionViewHolder(row);
     }

@@ -840,6 +840,47 @@ public class LivePlayerJobsTest {
         assertTrue(!ratio.isShowing());
     }
 
+    /** The aspect ratio dialog marks only the ratio in use, its rows full width: Fit, then Fill screen once picked and when opened again. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aspectRatioDialogMarksOnlyTheRatioInUse() {
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                .putString("remote_key_" + KeyEvent.KEYCODE_MENU, "SETTINGS").commit();
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        for (int opened = 0; opened < 2; opened++) {
+            press(activity, KeyEvent.KEYCODE_MENU);
+            pick(activity, 0);
+            android.app.Dialog ratio = ShadowDialog.getLatestDialog();
+            RecyclerView rows = ratio.findViewById(R.id.rvChoices);
+            layout(rows);
+            assertEquals(Arrays.asList(opened == 0, opened == 1, false, false), marked(rows, opened));
+            rows.findViewHolderForAdapterPosition(1).itemView.performClick(); // Fill screen
+            layout(rows);
+            assertEquals(Arrays.asList(false, true, false, false), marked(rows, 1));
+            ratio.findViewById(R.id.btnOk).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** For each row, whether its mark looks as the given row's does (drawn) and it spans the list. */
+    private static java.util.List<Boolean> marked(RecyclerView rows, int as) {
+        java.util.List<Boolean> marks = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            marks.add(mark(row).sameAs(mark(rows.findViewHolderForAdapterPosition(as).itemView)) && row.getWidth() == rows.getWidth());
+        }
+        return marks;
+    }
+
+    private static android.graphics.Bitmap mark(View row) {
+        android.graphics.drawable.Drawable mark = ((android.widget.CheckedTextView) row).getCheckMarkDrawable();
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(mark.getIntrinsicWidth(), mark.getIntrinsicHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        mark.setBounds(0, 0, picture.getWidth(), picture.getHeight());
+        mark.draw(new android.graphics.Canvas(picture));
+        return picture;
+    }
+
     /** The controller's Full screen turns the controls off; UP (KeyHandler 1) brings them back. */
     @Test
     public void fullScreenControlHidesTheControlsAndUpBringsThemBack() {
@@ -1259,6 +1300,9 @@ public class LivePlayerJobsTest {
         assertEquals(activity.getString(R.string.audio_passthrough_status_not_supported),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.passthroughActive);
+        layout(rows); // the row shows as chosen only while its track is in use
+        assertEquals(activity.player.getCurrentTracks().isTypeSelected(androidx.media3.common.C.TRACK_TYPE_AUDIO),
+                ((android.widget.CheckedTextView) rows.findViewHolderForAdapterPosition(0).itemView).isChecked());
     }
 
     /** Blue (Subtitles): "Subtitles" lists off and News One's English track; the row picked is the player's text track and is marked. */
