@@ -163,6 +163,28 @@ public class SerieDetailsActivityTest {
         assertTrue(details.spotlightDuration.getLeft() > details.spotlightTitle.getRight());
     }
 
+    /** Issue 92 item 3: the header's Resume chip (Arrival) and Watched chip (Storm) stand apart from what precedes them, and Watched reads "Watched". */
+    @Test
+    public void theEpisodeSpotlightsChipsStandApartAndWatchedSaysSo() throws Exception {
+        SerieDetailsActivity details = openFromGrid();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(details).sendBroadcast(new Intent("episode_progress_updated")
+                .putExtra("episodeId", "3012").putExtra("progress", 299_500L).putExtra("duration", 299_500L).putExtra("isWatched", true));
+        settle();
+        android.view.View screen = details.getWindow().getDecorView();
+        for (int row = 0; row < 2; row++) {
+            rowProgress(details, row);
+            details.episodesRecyclerView.getLayoutManager().findViewByPosition(row).requestFocus();
+            settle();
+            screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1920, 1080);
+            android.widget.TextView chip = row == 0 ? details.spotlightResumeChip : details.spotlightWatchedChip;
+            assertEquals(android.view.View.VISIBLE, chip.getVisibility());
+            assertEquals(row == 0 ? "Resume at 1:00" : "Watched", chip.getText().toString());
+            assertTrue(chip.getLeft() > (row == 0 ? details.spotlightTitle : details.spotlightDuration).getRight()); // Arrival has no length
+        }
+    }
+
     static String text(android.app.Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
