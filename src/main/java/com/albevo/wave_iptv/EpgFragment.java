@@ -184,7 +184,9 @@ public class EpgFragment extends ProgramGuideFragment {
         channelList.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(android.widget.AdapterView<?> parent, View item, int position, long id) {
-                if (channels.get(position) != currentChannel) selectChannel(channels.get(position));
+                // No current channel while the guide shows none (no visible group, a locked group's PIN asked): a
+                // selection still pending from the list it replaces plays nothing.
+                if (currentChannel != null && channels.get(position) != currentChannel) selectChannel(channels.get(position));
             }
 
             @Override

@@ -247,6 +247,63 @@ public class GroupVisibilityFragmentTest {
         }
     }
 
+    /**
+     * "Hide all": the guide's first load (the whole playlist, before its groups are read) selects News One; that
+     * selection's event, pending until the list lays out, plays nothing once the guide shows no channel.
+     */
+    @Test
+    @Config(shadows = com.apollogroup.tvplayer.devtools.LaunchRun.TvConfig.class) // a TV: never in touch mode, in a window or not
+    public void afterHideAllTheFirstLoadsPendingSelectionPlaysNothing() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            app.util.TimeZoneGuard.INSTANCE.initThreeTen(org.robolectric.RuntimeEnvironment.getApplication());
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            app.auth.SubscriptionManager.getInstance(loading).activateTrial();
+            app.ui.GroupCountCache.INSTANCE.invalidate();
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            GroupVisibilityFragment settings = new GroupVisibilityFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+            settings.onTabSelected(2);
+            GroupVisibilityListFragment list = settings.visibilityListFragment;
+            StandInPlaylistLoader.settle(10000, () -> list.items.size() == 2);
+            list.toggleAllButton.performClick();
+            StandInPlaylistLoader.settle(10000, () -> count(loading, "SELECT COUNT(*) FROM group_visibility WHERE isVisible = 0") == 2);
+
+            // The guide's loads wait (held) until its view is made, and the reload that empties its list (reload) until
+            // the list, now on screen, has laid out the first load's channels.
+            org.robolectric.android.controller.ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class,
+                    new android.content.Intent().putExtra("navigateTo", "epg")).create();
+            main.get().getSupportFragmentManager().executePendingTransactions();
+            EpgFragment guide = (EpgFragment) main.get().getSupportFragmentManager().findFragmentById(com.apollogroup.tvplayer.R.id.fragment_container);
+            java.util.concurrent.CountDownLatch held = hold(guide);
+            main.start();
+            java.util.concurrent.CountDownLatch reload = hold(guide);
+            held.countDown();
+            StandInPlaylistLoader.settle(10000, () -> "No visible TV channel group".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            main.resume().visible();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            reload.countDown();
+            StandInPlaylistLoader.settle(10000, () -> guide.channelList.getAdapter().getCount() == 0);
+            assertEquals(0, guide.channelList.getAdapter().getCount());
+            assertEquals(null, guide.previewPlayer);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Holds the guide's background tasks queued after this one until the latch is counted down (30 s at most). */
+    private static java.util.concurrent.CountDownLatch hold(EpgFragment guide) {
+        java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
+        guide.backgroundExecutor.execute(() -> {
+            try {
+                latch.await(30, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return latch;
+    }
+
     private static EpgFragment openGuide() {
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class,
                 new android.content.Intent().putExtra("navigateTo", "epg")).setup().get();
