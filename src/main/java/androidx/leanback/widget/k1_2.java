@@ -34,6 +34,7 @@ public abstract class k1_2 {
     public static void q(RecyclerView list) {
         if (!focusAt(list, 0)) {
             list.scrollToPosition(0);
+            list.post(() -> focusAt(list, 0));
         }
     }
 
