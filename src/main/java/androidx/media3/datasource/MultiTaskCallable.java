@@ -91,9 +91,9 @@ public final class MultiTaskCallable implements Callable {
                     }
                 }
                 // A contentType other than "films" or "series" returns the empty list.
-                if (filmsActivity.contentType.equals("films")) {
+                if ("films".equals(filmsActivity.contentType)) {
                     arrayList.addAll(database.getFilmDao().findAll(str4));
-                } else if (filmsActivity.contentType.equals("series")) {
+                } else if ("series".equals(filmsActivity.contentType)) {
                     arrayList.addAll(database.getSerieDao().findAll(str4));
                 }
                 return arrayList;
