@@ -233,7 +233,7 @@ class DispatchRunnable(val target: Any, val position: Int, val kind: Int) : Runn
                     view = if (parent is View) parent else null
                 }
 
-                val s = (view as RecyclerView)?.findViewHolderForAdapterPosition(adapterPosition)
+                val s = (view as RecyclerView?)?.findViewHolderForAdapterPosition(adapterPosition)
                 if (s is ChannelViewHolder5) {
                     s.progressBar?.setProgress(position)
                     // Progress 42 shows as "42%".
