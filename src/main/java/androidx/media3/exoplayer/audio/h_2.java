@@ -251,6 +251,7 @@ public final class h_2 implements Runnable {
                     try {
                         // The loop ends only through a break. Scopes queued while a batch runs are
                         // picked up by the next takeScopes.
+                        indexLoop:
                         while (true) {
                             if (searchIndexManager.isCancelled(playlistId)) {
                                 Log.d("SearchIndexManager", "Indexation FTS annulee playlist=" + playlistId + " reason=blocked");
@@ -309,7 +310,7 @@ public final class h_2 implements Runnable {
                                         searchIndexManager.setReadyFlag(playlistId, contentType, false);
                                         searchIndexManager.addScopesFrom(playlistId, pendingTypes, index);
                                         Log.d("SearchIndexManager", "Indexation FTS interrompue, reprise différée playlist=" + playlistId + " type=" + contentType);
-                                        break;
+                                        break indexLoop;
                                     } else {
                                         searchIndexManager.addScopesFrom(playlistId, pendingTypes, index);
                                         Log.d("SearchIndexManager", "Indexation FTS differee playlist=" + playlistId + " type=" + contentType + " reason=paused");
