@@ -1384,10 +1384,13 @@ class ChaineTVDaoImpl : ChaineTVDao {
         if (tvgIds == null) {
             query.bindNull(3)
         } else {
-            // Every element goes through j, null included. Unlike findByIdsIn, there is no
-            // per-element null branch.
+            // Every element is bound in turn. As in findByIdsIn, a null element goes through B.
             for (tvgId in tvgIds) {
-                query.bindString(index, tvgId!!)
+                if (tvgId == null) {
+                    query.bindNull(index)
+                } else {
+                    query.bindString(index, tvgId)
+                }
                 index++
             }
         }
