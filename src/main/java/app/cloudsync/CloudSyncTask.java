@@ -86,7 +86,8 @@ public final class CloudSyncTask implements Runnable {
             }
             case 1: {
                 CloudSyncFragment cloudSyncFragment = this.fragment;
-                long activeUserId = cloudSyncFragment.playlistRepository.getActiveUserId();
+                SessionManager activeSession = cloudSyncFragment.playlistRepository;
+                long activeUserId = activeSession != null ? activeSession.getActiveUserId() : -1;
                 // A playlist picked on screen takes priority over the session's active playlist.
                 // If both are -1, the mapping lookup is skipped and the playlist counts as not
                 // linked.
