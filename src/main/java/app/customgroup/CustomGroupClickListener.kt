@@ -9,6 +9,7 @@ import app.util.AppUtils
 import com.apollogroup.tvplayer.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -386,7 +387,7 @@ class CustomGroupClickListener(
                                                         }
                                                     }
                                                 }
-                                            }.getOrNull()
+                                            }.onFailure { if (it is CancellationException) throw it }.getOrNull()
 
                                             // The progress dialog is dismissed and the busy flag
                                             // cleared on every outcome, before the result is
