@@ -6091,7 +6091,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
 
     private fun playlistContent(playlistId: Long, type: String): List<Any> = when (type) {
         "LIVE" -> database.getChaineTVDao().findAllByPlaylist(playlistId).orEmpty().filterNotNull()
-        "SERIE" -> database.getSerieDao().findByPlaylist(playlistId.toString()).orEmpty().filterNotNull()
+        "SERIE" -> database.getSerieDao().findWatching(getPlaylist(playlistId)?.userOwnerId ?: 0L, playlistId).orEmpty().filterNotNull()
         else -> database.getFilmDao().listByPlaylist(playlistId).orEmpty().filterNotNull()
     }
 
