@@ -121,7 +121,7 @@ public final class FrameRateController {
          return "HLG";
       }
       if (colorTransfer == 6) {
-         return colorInfo.hdrStaticInfo != null ? "HDR10+" : "HDR10";
+         return "HDR10";
       }
       return colorInfo.colorSpace == 6 ? "HDR" : "";
    }
