@@ -225,11 +225,12 @@ public final class ActorSearchSupplier implements Supplier {
                                                         // A known_for entry is kept only if it has a
                                                         // positive id and a non-empty media_type.
                                                         if (mediaId > 0 && !TextUtils.isEmpty(mediaType)) {
-                                                            if (TextUtils.isEmpty(TmdbApi.cleanText(
-                                                                    knownForJson.optString("title", null)))) {
-                                                                TmdbApi.cleanText(knownForJson.optString("name", null));
+                                                            String title = TmdbApi.cleanText(
+                                                                    knownForJson.optString("title", null));
+                                                            if (TextUtils.isEmpty(title)) {
+                                                                title = TmdbApi.cleanText(knownForJson.optString("name", null));
                                                             }
-                                                            knownFor.add(new KnownForItem(1));
+                                                            knownFor.add(new KnownForItem(mediaId, mediaType, title));
                                                         }
                                                     }
                                                 }
