@@ -30,6 +30,7 @@ import app.util.SearchIndexManager;
 import app.util.TextNormalizer;
 
 import java.text.DateFormat;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -234,8 +235,9 @@ public final class ContentMatcher {
             try {
                 DateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
                 format.setLenient(false);
-                Date date = format.parse(value);
-                if (date != null) {
+                ParsePosition position = new ParsePosition(0);
+                Date date = format.parse(value, position);
+                if (date != null && position.getIndex() == value.length()) {
                     millis = date.getTime();
                     parsed = true;
                     break;
