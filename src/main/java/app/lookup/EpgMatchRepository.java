@@ -1103,9 +1103,9 @@ public final class EpgMatchRepository {
         // value gets in.
         DeviceRecord weakest = ranked.peek();
         if (weakest == null) return;
-        // The head is replaced only when CANDIDATE_ORDER places the new value strictly after it.
+        // The head is replaced only when CANDIDATE_ORDER places the new value strictly before it.
         // On a tie the entry already held stays.
-        if (CANDIDATE_ORDER.compare(value, weakest) <= 0) return;
+        if (CANDIDATE_ORDER.compare(value, weakest) >= 0) return;
         ranked.poll();
         ranked.offer(value);
     }
@@ -1910,8 +1910,8 @@ public final class EpgMatchRepository {
     public final List<PlaylistEpgSourceEntity> getOrCreateSources(long userId,
                                                                   long playlistId,
                                                                   @Nullable String playlistEpgUrl) {
-        List<PlaylistEpgSourceEntity> existing = playlistEpgSourceDao.getEnabledSources(userId, playlistId);
-        // The fallback is inserted only when no enabled source exists and the fallback URL cleans
+        List<PlaylistEpgSourceEntity> existing = playlistEpgSourceDao.getSources(userId, playlistId);
+        // The fallback is inserted only when no source exists and the fallback URL cleans
         // to something. The sources are then read again.
         if (!existing.isEmpty()) return existing;
 
@@ -1919,7 +1919,7 @@ public final class EpgMatchRepository {
         if (fallback == null) return new ArrayList<>();
 
         insertDefaultSource(userId, playlistId, playlistEpgUrl);
-        return playlistEpgSourceDao.getEnabledSources(userId, playlistId);
+        return playlistEpgSourceDao.getSources(userId, playlistId);
     }
 
     /**
