@@ -155,9 +155,9 @@ public final class DiagnosticsTask implements Runnable {
                         String enc = TextUtils.isEmpty(subject) ? "" : subject;
                         if (!TextUtils.isEmpty(enc)) {
                             try {
-                                // URLEncoder applies form encoding, so spaces become "+". If
-                                // encoding fails, the raw text is appended.
-                                enc = URLEncoder.encode(enc, "UTF-8");
+                                // URLEncoder applies form encoding, so spaces are turned back
+                                // into "%20". If encoding fails, the raw text is appended.
+                                enc = URLEncoder.encode(enc, "UTF-8").replace("+", "%20");
                             } catch (UnsupportedEncodingException e) {
                                 // ignore
                             }
@@ -171,7 +171,7 @@ public final class DiagnosticsTask implements Runnable {
                         String enc = TextUtils.isEmpty(reportBody) ? "" : reportBody;
                         if (!TextUtils.isEmpty(enc)) {
                             try {
-                                enc = URLEncoder.encode(enc, "UTF-8");
+                                enc = URLEncoder.encode(enc, "UTF-8").replace("+", "%20");
                             } catch (UnsupportedEncodingException e) {
                                 // ignore
                             }
