@@ -299,7 +299,7 @@ public final class PayloadBuilder implements Callable {
                     String episodeKey = null;
                     if ("series".equals(contentType)) {
                         // Series history is only sent for episodes that resolve to a known episode
-                        if (!"EPISODE".equalsIgnoreCase(rawType)) {
+                        if (!"EPISODE".equalsIgnoreCase(rawType.trim())) {
                             continue;
                         } else {
                             // Only EPISODE rows reach this lookup. The episode key becomes the
