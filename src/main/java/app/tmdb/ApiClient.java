@@ -253,7 +253,14 @@ public final class ApiClient {
             connection.setInstanceFollowRedirects(false);
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             openConnections.add(connection);
-            int code = connection.getResponseCode();
+            int code;
+            try {
+                code = connection.getResponseCode();
+            } catch (IOException e) {
+                openConnections.remove(connection);
+                connection.disconnect();
+                throw e;
+            }
             if (code >= 300 && code < 400 && connection.getHeaderField("Location") != null) {
                 String next = new URL(new URL(current), connection.getHeaderField("Location")).toString();
                 openConnections.remove(connection);
@@ -266,6 +273,9 @@ public final class ApiClient {
                 }
                 current = next;
                 continue;
+            }
+            if (code >= 400) {
+                connection.disconnect();
             }
             if (code == 407) {
                 openConnections.remove(connection);
