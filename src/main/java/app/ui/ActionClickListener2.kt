@@ -63,6 +63,13 @@ class ActionClickListener2(
                 val updateViewModel = fragment.updateViewModel
                 if (updateViewModel == null) {
                     Log.e("PlaylistSettings", "UpdateViewModel est null, impossible de démarrer la mise à jour")
+                    fragment.updateButton.isEnabled = true
+                    if (statusText != null) {
+                        statusText.visibility = View.GONE
+                    }
+                    if (progressBar != null) {
+                        progressBar.visibility = View.GONE
+                    }
                     fragment.showErrorDialog(fragment.getString(R.string.error_update_system_not_initialized))
                     return
                 }
