@@ -50,6 +50,9 @@ class ActivePlaylistChangeBlock(
 
         // The saved id is kept even if the cache update fails; that failure is swallowed so the
         // rest still runs.
+        val previousLiveGroupId = runCatching {
+            fragment.sessionManager.getLastLiveGroupId(playlistId)
+        }.getOrDefault(-1L)
         fragment.sessionManager.saveLastLiveGroupId(playlistId, fragment.selectedGroupId)
         try {
             ChannelCache.setLastSelectedGroupId(fragment.selectedGroupId)
@@ -80,9 +83,7 @@ class ActivePlaylistChangeBlock(
             // -1 means no playlist, so nothing is restored.
             if (playlistId != -1L) {
                 // A failed read counts as nothing remembered, -1.
-                val rememberedGroupId = runCatching {
-                    fragment.sessionManager.getLastLiveGroupId(playlistId)
-                }.getOrDefault(-1L)
+                val rememberedGroupId = previousLiveGroupId
                 // Restore the remembered channel unless it belongs to a different group
                 val shouldRestoreChannel = targetGroupId <= 0 ||
                     rememberedGroupId == -1L ||
