@@ -199,7 +199,7 @@ public final class ActivityTask implements Runnable {
                     // are merged in.
                     if (flag) {
                         globalSearchActivity2.setLoadingVisible(false);
-                        if (list.isEmpty()) {
+                        if (list == null || list.isEmpty()) {
                             globalSearchActivity2.showEmptyState(globalSearchActivity2.getEmptyMessage());
                             return;
                         }
