@@ -132,6 +132,8 @@ public final class AppRepositories extends RecyclerView.Adapter<SearchViewHolder
         positionCache.clear();
         itemCache.clear();
         totalCount = 0;
+        currentPage = 0;
+        loadingMore = false;
         endReached = false;
         hasMore = true;
         notifyDataSetChanged();
@@ -510,7 +512,7 @@ public final class AppRepositories extends RecyclerView.Adapter<SearchViewHolder
         }
         pendingKeys.add(key);
         new app.tmdb.ApiClient(playlist.getServerUrl(), playlist.getUsername(), playlist.getPassword())
-                .fetchVodInfo(film.localId).thenAccept(new ResultConsumer2(this, film, key, 8));
+                .fetchVodInfo(film.id).thenAccept(new ResultConsumer2(this, film, key, 8));
         releaseRequest(null);
     }
 
