@@ -144,7 +144,14 @@ public class AppVersionClickListener implements View.OnClickListener {
                 if (fragment3.getContext() == null) return;
 
                 String pkg = fragment3.requireContext().getPackageName();
-                fragment3.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + pkg)));
+                try {
+                    fragment3.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + pkg)));
+                } catch (ActivityNotFoundException e) {
+                    Context context3 = fragment3.getContext();
+                    if (context3 != null) {
+                        AppUtils.makeToastFromResource(context3, R.string.app_version_error, Toast.LENGTH_SHORT).show();
+                    }
+                }
                 break;
         }
     }
