@@ -22,7 +22,7 @@ public final class AudioProcessorImpl extends BaseAudioProcessor {
     }
 
     @Override
-    public void queueInput(ByteBuffer inputBuffer) {
+    public synchronized void queueInput(ByteBuffer inputBuffer) {
         int remaining = inputBuffer.remaining();
         if (remaining == 0) {
             return;
@@ -65,7 +65,7 @@ public final class AudioProcessorImpl extends BaseAudioProcessor {
     public volatile long pendingShiftBytes;
 
     /** Sets the audio offset; the change from the previous one is applied to the coming input. */
-    public void setOffsetMs(long offsetMs) {
+    public synchronized void setOffsetMs(long offsetMs) {
         long delta = offsetMs - this.offsetMs;
         this.offsetMs = offsetMs;
         AudioFormat format = inputAudioFormat;
