@@ -4,7 +4,9 @@ import android.util.Log
 import java.time.LocalDate as ChannelInfo
 import java.time.Instant as Instant2
 import java.time.ZoneId as PremiumManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
@@ -101,6 +103,13 @@ class BatchLoadAction(
             } else {
                 onDone()
             }
+        } catch (e: CancellationException) {
+            if (onMain) {
+                withContext(NonCancellable + Dispatchers.Main) { onDone() }
+            } else {
+                onDone()
+            }
+            throw e
         } catch (e: Exception) {
             Log.e(loader.tag, "Erreur lors du chargement par lots", e)
             if (onMain) {
