@@ -577,8 +577,8 @@ object ChannelCache {
         
         // In favorites mode the argument is ignored and currentGroup is pinned to
         // FAVORITES_CACHE_KEY, without resetting the list. lastSelectedGroupId == -999 alone also
-        // takes this path. That value survives exitFavoritesMode until a selection outside
-        // favorites mode or clearAllCaches replaces it.
+        // takes this path. exitFavoritesMode, a selection outside favorites mode or
+        // clearAllCaches replaces that value.
         if (favoritesMode || (lastSelectedGroupId == -999L)) {
             val forcedKey = FAVORITES_CACHE_KEY
             if (currentGroup != forcedKey) {
@@ -720,6 +720,9 @@ object ChannelCache {
         if (restoredGroup != null) {
             currentGroup = restoredGroup
             groupLiveData.postValue(restoredGroup)
+        }
+        if (lastSelectedGroupId == -999L) {
+            lastSelectedGroupId = -1L
         }
         
         // Réinitialiser complètement les données des chaînes pour forcer le rechargement
