@@ -63,7 +63,7 @@ public final class ChannelCacheInitTask implements Runnable {
             // -1 means no selected channel. The index is used only when it lies inside the list.
             // For example, with 5 channels an index of 5 or -1 falls through to the id search
             // below.
-            if (selectedChannelId != -1 && !arrayList.isEmpty() && index >= 0 && index < arrayList.size()) {
+            if (selectedChannelId != -1 && !arrayList.isEmpty() && index >= 0 && index < arrayList.size() && arrayList.get(index) != null) {
                 videoPlayerActivity_TV.setCurrentChannel((ChaineTVEntity) arrayList.get(index));
                 Log.d("VideoPlayerActivity_TV", "initializeChannelCache (UI): currentChannelEntity initialisÃ© avec la chaÃ®ne: " + com.albevo.wave_iptv.VideoPlayerActivity_TV.getChannelTitle(videoPlayerActivity_TV.currentChannel) + " (ID: " + videoPlayerActivity_TV.currentChannel.id + ", PlaylistId: " + videoPlayerActivity_TV.currentChannel.playlistId + ")");
             } else if (selectedChannelId != -1 && !arrayList.isEmpty()) {
