@@ -2,6 +2,7 @@ package app.ui
 
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
@@ -96,12 +97,12 @@ class ChannelClickListener(
                         AppUtils.launchPlayerChooserFragment(
                             fragment.requireActivity(),
                             {
-                                // Failures while switching players are swallowed inside the
-                                // chooser callback.
+                                // Failures while switching players are logged and shown
+                                // to the user from the chooser callback.
                                 runCatching {
                                     fragment.preparePlayerSwitch()
                                     fragment.playMedia(playUrl)
-                                }
+                                }.onFailure { reportPlaybackFailure(it) }
                             },
                             playUrl
                         )
@@ -134,7 +135,7 @@ class ChannelClickListener(
                             passivePlaylistId
                         )
                         // When channelIndexRef is -1, groupId must be non-null, otherwise the
-                        // throw is swallowed by the surrounding catch and no player opens.
+                        // throw is reported by the surrounding catch and no player opens.
                         val intent = Intent(fragment.requireContext(), VideoPlayerActivity_TV::class.java)
                             .putExtra("programTitle", channel?.title?.toString().orEmpty())
                             .putExtra("description", info?.description.orEmpty())
@@ -174,10 +175,16 @@ class ChannelClickListener(
                         }
                         AppUtils.launchPlayerChooser(fragment.requireActivity(), intent, playUrl)
                     }
-                } catch (_: Exception) { }
-            } catch (_: Exception) { }
+                } catch (e: Exception) { reportPlaybackFailure(e) }
+            } catch (e: Exception) { reportPlaybackFailure(e) }
         }
 
         fragment.dismissPopups()
+    }
+
+    private fun reportPlaybackFailure(error: Throwable) {
+        Log.e("ChannelClickListener", "Playback launch failed", error)
+        val context = fragment.context ?: return
+        AppUtils.makeToastFromResource(context, R.string.toast_erreur_lors_de_la_1, Toast.LENGTH_SHORT).show()
     }
 }
