@@ -171,6 +171,7 @@ public final class ChannelHistoryAdapter
                     .error(R.drawable.programguide_icon_placeholder)
                     .into(vh.logo);
         } else {
+            Glide.with(context).clear(vh.logo);
             vh.logo.setImageResource(R.drawable.programguide_icon_placeholder);
         }
 
