@@ -182,7 +182,8 @@ public final class ChannelHistoryClickListener implements View.OnClickListener {
                     if (row instanceof ChannelKeyWrapper) {
                         ChannelKeyWrapper wrapper = (ChannelKeyWrapper) row;
                         ChannelProgress rowItem = wrapper.item;
-                        if (rowItem != null && rowItem.channel.id == item.channel.id) {
+                        if (rowItem != null && rowItem.channel != null && item.channel != null
+                                && rowItem.channel.id == item.channel.id) {
                             removeIdx = i;
                             break;
                         }
