@@ -87,6 +87,7 @@ class ChannelHistoryManager private constructor(context: Context) {
             // getTimeFormat follows the device's 12/24-hour setting and formats in the default
             // time zone.
             val timeFormat = DateFormat.getTimeFormat(context)
+            lastProgramUpdate = System.currentTimeMillis()
             return timeFormat.format(Date(currentProgramStart)) + " - " + timeFormat.format(Date(currentProgramEnd))
         }
 
@@ -198,7 +199,8 @@ class ChannelHistoryManager private constructor(context: Context) {
         val editor = prefs.edit()
         try {
             val gson = Gson()
-            editor.putString(KEY_HISTORY, gson.toJson(historyEntries))
+            val json = synchronized(this) { gson.toJson(historyEntries) }
+            editor.putString(KEY_HISTORY, json)
             // apply writes to disk asynchronously. The in-memory list is already up to date when
             // it returns.
             editor.apply()
@@ -257,6 +259,7 @@ class ChannelHistoryManager private constructor(context: Context) {
      *
      * @param chaine La chaîne à supprimer
      */
+    @Synchronized
     fun removeEntry(chaine: ChaineTVEntity?): Boolean {
         for (i in historyEntries.indices) {
             // Entries match by id, and only the first match is removed. Because addToHistory
@@ -300,7 +303,7 @@ class ChannelHistoryManager private constructor(context: Context) {
             val database: AppDatabase? = AppDatabase.getInstance(context)
             // Programme times are stored as "yyyyMMddHHmmss Z" strings. With the formatter in UTC,
             // the digits of currentTimeStr are exactly the instant returned by toLocalMillis.
-            val timeFormat: SimpleDateFormat = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.getDefault())
+            val timeFormat: SimpleDateFormat = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US)
             timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"))
 
             // Heure locale courante au format EPG
