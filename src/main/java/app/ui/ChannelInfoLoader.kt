@@ -7,6 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -48,8 +49,14 @@ class ChannelInfoLoader(
             channelName = chaineTvEntity?.name?.trim() ?: ""
             categoryName = chaineTvEntity?.groupName?.trim()
         } catch (ex: Exception) {
-            // Any failure in the channel lookup ends run() silently, so the views are left
+            // Any failure in the channel lookup is logged and ends run(), so the views are left
             // unchanged.
+            if (ex is CancellationException) throw ex
+            Log.w(
+                "com.albevo.wave_iptv.EpgFragment",
+                "onScheduleSelected: unable to load channel",
+                ex
+            )
             return
         }
 
@@ -87,7 +94,13 @@ class ChannelInfoLoader(
                 ).run()
             }
         } catch (ex: Exception) {
-            // Ignore UI refresh failures.
+            // UI refresh failures are logged; cancellation is passed on.
+            if (ex is CancellationException) throw ex
+            Log.w(
+                "com.albevo.wave_iptv.EpgFragment",
+                "onScheduleSelected: unable to update channel views",
+                ex
+            )
         }
     }
 }
