@@ -40,6 +40,9 @@ public final class ChannelListCallback implements Runnable {
                 if (activity.adapterOne != null) {
                     activity.adapterOne.submitChannels(items);
                 }
+                if (activity.bannerView != null && items.isEmpty()) {
+                    activity.hideChannelHistory();
+                }
                 return;
             default:
                 if (activity.adapterOne != null) {
