@@ -161,7 +161,7 @@ class ChannelListUpdate2(
 
                     val rawImageNetwork = tmdbInfo.stillPath
                     if (!TextUtils.isEmpty(rawImageNetwork) && !TextUtils.equals(rawImageNetwork, episode.getStillPath())) {
-                        episode.setStillPath(rawImageNetwork); contentChanged = true
+                        episode.setStillPath(rawImageNetwork); contentChanged = true; imageChanged = true
                     }
 
                     // Durée TMDB en minutes, stockée en secondes
@@ -366,7 +366,8 @@ class ChannelListUpdate2(
                     UpdateService.commitPreferences(
                         prefs
                     )
-                } catch (ignored: Exception) {
+                } catch (e: Exception) {
+                    Log.e("UpdateService", "Erreur lors de l'initialisation de la base de données", e)
                 } finally {
                     // countDown is in finally so a thread waiting on the latch is always released,
                     // even when initialisation throws.
@@ -585,6 +586,7 @@ class ChannelListUpdate2(
                     activity.styleDialog(dialog, dialog.findViewById(android.R.id.content))
                     dialog.show()
                 } catch (e: Exception) {
+                    Log.e("VideoPlayerActivity_TV", "Erreur lors de l'affichage du choix de chaîne", e)
                 }
             }
             23 -> {
