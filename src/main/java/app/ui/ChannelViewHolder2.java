@@ -93,6 +93,7 @@ public final class ChannelViewHolder2 extends RecyclerView.ViewHolder {
         nameView.setText(chaine.getDisplayName());
         String logoUrl = chaine.logoUrl;
         if (logoUrl == null || logoUrl.isEmpty()) {
+            Glide.with(activity).clear(logoView);
             logoView.setImageResource(R.drawable.programguide_icon_placeholder);
         } else {
             Glide.with(activity)
