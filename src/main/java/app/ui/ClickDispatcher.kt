@@ -459,7 +459,7 @@ class ClickDispatcher(
                 // threshold.
                 if (SystemClock.uptimeMillis() < self.lastGroupId) return
                 if (self.integratedMode) {
-                    if (self.host.isSdkAtLeast(23)) return
+                    if (self.host.isKeyHeld(23)) return
                 }
                 val holder = arg1 as FilmsGroupViewHolder
                 val currentPosition = holder.bindingAdapterPosition

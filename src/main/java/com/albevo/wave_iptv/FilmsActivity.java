@@ -8678,9 +8678,18 @@ public final void refreshWatchedBadge() {
         return map;
     }
 
-    /** Whether the device runs the given API level or newer. */
-    public boolean isSdkAtLeast(int level) {
-        return android.os.Build.VERSION.SDK_INT >= level;
+    /** Keys currently held down (auto-repeating), by key code. */
+    public final android.util.SparseBooleanArray heldKeys = new android.util.SparseBooleanArray();
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        heldKeys.put(event.getKeyCode(), event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() > 0);
+        return super.dispatchKeyEvent(event);
+    }
+
+    /** Whether the key is being held down (a long press still repeating). */
+    public boolean isKeyHeld(int keyCode) {
+        return heldKeys.get(keyCode, false);
     }
 
     /** Id of the VOD category opened last (-1: the virtual "all" category). */
