@@ -243,12 +243,12 @@ class DelayedAction(
             17 -> (target as PlaylistSettingsFragment).checkCurrentState()
             18 -> {
                 val scrollView = (target as SynopsisScrollCallback).target as SynopsisAutoScrollView
-                // This runs only while auto scroll is on and not paused at the end. It jumps to
-                // the top at once, clears startPaused and restarts scrollRunnable.
-                if (scrollView.autoScrollEnabled && !scrollView.endPaused) {
+                // This runs only while auto scroll is on and paused at the end. It jumps to
+                // the top at once, clears endPaused and restarts scrollRunnable.
+                if (scrollView.autoScrollEnabled && scrollView.endPaused) {
                     Log.d("SynopsisAutoScrollView", "scrollRunnable : fin pause bas, retour haut instantané")
                     scrollView.scrollTo(0, 0)
-                    scrollView.startPaused = false
+                    scrollView.endPaused = false
                     scrollView.handler.post(scrollView.scrollRunnable)
                 }
             }
