@@ -264,8 +264,8 @@ public final class DismissRunnable implements Runnable {
                 int[] iArr17 = VideoPlayerActivity_TV.hiddenControlIds;
                 // Look up other channels sharing the current channel's tvg id
                 try {
-                    // Any exception, including a null currentChannel, is swallowed and nothing is
-                    // shown.
+                    // Any exception, including a null currentChannel, is logged and shows the
+                    // "not available" toast through case 0.
                     AppDatabase database = AppDatabase.getInstance(videoPlayerActivity_TV);
                     long activePlaylistId = videoPlayerActivity_TV.getActivePlaylistId();
                     String tvgId = videoPlayerActivity_TV.currentChannel.tvgId;
@@ -294,6 +294,8 @@ public final class DismissRunnable implements Runnable {
                         }
                     }
                 } catch (Exception unused2) {
+                    Log.w("VideoPlayerActivity_TV", "Alternate source lookup failed", unused2);
+                    videoPlayerActivity_TV.runOnUiThread(new DismissRunnable(videoPlayerActivity_TV, 0));
                 }
                 break;
             case 28:
