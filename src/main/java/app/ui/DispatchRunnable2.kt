@@ -363,12 +363,15 @@ class DispatchRunnable2(val first: Any?, val second: Any?, val case: Int) : Runn
                 try {
                     activity.showLoadingDialog()
                     // The task is stored on the activity before the import service starts. An
-                    // exception anywhere in this block is only logged and shown as a toast.
+                    // exception anywhere in this block is logged, hides the loading dialog,
+                    // clears the stored task and is shown as a toast.
                     activity.m3uLoadTask = BooleanFlag(activity)
                     activity.startPlaylistImportService(params.url)
                     activity.m3uLoadTask!!.execute(params)
                 } catch (ex: Exception) {
                     Log.e("AppIntroActivity", "[CLOUD SYNC] ERROR executing LoadM3UTask", ex)
+                    activity.hideLoadingModal()
+                    activity.m3uLoadTask = null
                     AppUtils.makeToastFromResource(activity, R.string.cloud_sync_error_generic, Toast.LENGTH_SHORT).show()
                 }
             }
