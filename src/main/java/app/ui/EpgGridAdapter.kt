@@ -149,11 +149,16 @@ class EpgGridAdapter(
         AppUtils.applyScale(holder.nameView, textSize)
         AppUtils.applyScale(holder.logoView, textSize)
 
-        // Listeners are recreated on every full bind so they capture this row's current program
-        // and position.
+        // Listeners are recreated on every full bind. The focus listener looks up this row's
+        // current program and position each time focus changes.
         holder.itemView.setOnClickListener(ClickDispatcher(channel, this, 25))
         holder.itemView.setOnLongClickListener(LongClickDispatcher(this, holder, 6))
-        holder.itemView.setOnFocusChangeListener(ChannelFocusChangeListener(holder, position, program, this))
+        holder.itemView.setOnFocusChangeListener { v, hasFocus ->
+            val pos = holder.bindingAdapterPosition
+            val currentPos = if (pos in channels.indices) pos else position
+            val currentProgram = if (pos in channels.indices) currentPrograms[channels[pos].id] else program
+            ChannelFocusChangeListener(holder, currentPos, currentProgram, this).onFocusChange(v, hasFocus)
+        }
         holder.itemView.setOnKeyListener(ItemKeyListener(holder, this, 7))
     }
 
