@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 
 public final class EpgLoadTask2 extends AsyncTask {
     public final EPGGuideActivity activity;
@@ -29,14 +30,20 @@ public final class EpgLoadTask2 extends AsyncTask {
     }
 
         /**
-         * Lance une tâche asynchrone par chaîne, sans attendre leur fin.
+         * Lance une tâche asynchrone par chaîne, puis attend leur fin.
          */
         @Override
     public Object doInBackground(Object[] args) {
             Void[] voids = (Void[]) args;
             AppDatabase db = AppDatabase.getInstance(this.activity.getApplicationContext());
+            ArrayList<CompletableFuture> futures = new ArrayList<>();
             for (ChaineTVEntity channel : (ArrayList<ChaineTVEntity>) db.getChaineTVDao().getAll()) {
-                CompletableFuture.runAsync(new androidx.emoji2.text.l_2(this, db, channel, 21));
+                futures.add(CompletableFuture.runAsync(new androidx.emoji2.text.l_2(this, db, channel, 21)));
+            }
+            try {
+                CompletableFuture.allOf(futures.toArray(new CompletableFuture[0])).join();
+            } catch (CompletionException e) {
+                // Les chaînes en échec sont ignorées, comme avant.
             }
         return this.channelCache;
     }
