@@ -48,7 +48,7 @@ public final class EpgProgramUpdater implements Runnable {
         // Drops an update for a channel that is no longer current, so a late result cannot
         // overwrite the panel of the channel now playing. With no current channel, the update goes
         // through.
-        if (activity.currentChannel != null && this.channel.id != activity.currentChannel.id) {
+        if (activity.currentChannel != null && (this.channel == null || this.channel.id != activity.currentChannel.id)) {
             return;
         }
 
