@@ -130,7 +130,7 @@ class EpgTask(val fragment: EpgFragment, val taskId: Int) : Runnable {
                 // The loading indicator turned on above stays visible while the date is reloaded.
                 // It is hidden here only when no reload is needed.
                 if (fragment.selectedDate != now) fragment.loadDate(now)
-                else fragment.setLoadingVisible(false)
+                else if (!(dayChanged || timeChanged)) fragment.setLoadingVisible(false)
             }
             12 -> { // move focus to the pending view id once it can take focus
                 // menuAnimationDuration holds the pending view id here, and -1 means nothing is

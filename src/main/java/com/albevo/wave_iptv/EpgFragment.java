@@ -350,7 +350,7 @@ public class EpgFragment extends ProgramGuideFragment {
     }
 
     private void showPrograms(List<EPGEntity> loaded) {
-        isLoading = false;
+        setLoadingVisible(false);
         renderedGroupId = requestedGroupId;
         programs.clear();
         programs.addAll(loaded);
