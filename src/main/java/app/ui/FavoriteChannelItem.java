@@ -61,7 +61,7 @@ public final class FavoriteChannelItem{
     public final void updateProgress(){
         Context ctx = MyApplication.appContext();
         if(ctx == null){
-            updateProgress();
+            this.progress = 0;
         }else {
             long now = System.currentTimeMillis();
             // Progress is computed only when both times are known and end is after start. Both
