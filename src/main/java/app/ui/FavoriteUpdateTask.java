@@ -88,9 +88,10 @@ public final class FavoriteUpdateTask implements Runnable {
                         manager.setSerieFavoriteState(streamId, false);
                         GroupDaoImpl.getInstance(appContext).requestGeneralPush();
                     }
-                    // Failures in this branch return without logging, as in kind 4.
+                    // Failures in this branch are logged and then return.
                     return;
                 } catch (Exception e) {
+                    Log.e("FavoritesManager", "Erreur lors du retrait de la série favorite", e);
                     return;
                 }
             }
