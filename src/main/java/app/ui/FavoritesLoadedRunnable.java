@@ -24,10 +24,10 @@ public final class FavoritesLoadedRunnable implements Runnable {
     public void run() {
         manager.adapter.setItems(rows);
         ListHost host = manager.playerBridge;
-        if (host != null && position >= 0) {
+        if (host != null) {
             host.loaded = true;
             host.loading = false;
-            if (host.recyclerView != null) {
+            if (position >= 0 && host.recyclerView != null) {
                 host.recyclerView.post(new FocusRestoreTask(host, position, 2));
             }
         }
