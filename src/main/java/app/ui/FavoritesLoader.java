@@ -70,6 +70,7 @@ public final class FavoritesLoader implements Runnable {
                     return;
                 }
                 try {
+                    boolean favoritesView = false;
                     // Category names are compared exactly and case-sensitively, while the filter
                     // is matched with equalsIgnoreCase.
                     if ("Favoris".equals(category)) {
@@ -83,7 +84,7 @@ public final class FavoritesLoader implements Runnable {
                         if ("series".equalsIgnoreCase(effective) || "all".equalsIgnoreCase(effective))
                             itemsF.addAll(dbInstance.getSerieFavoriteDao().getFavoriteItems(activeUserId, userId));
                         updatedTimes.putAll(FilmsActivity.buildFavoriteUpdateTimes(dbInstance, activeUserId, userId, effective));
-                        activity.isFavoritesView = true;
+                        favoritesView = true;
                     } else if ("Historique de lecture".equals(category)) {
                         itemsF.clear();
                         // History falls back to "all" instead, so both films and series are
@@ -94,15 +95,15 @@ public final class FavoritesLoader implements Runnable {
                         if ("series".equalsIgnoreCase(effectiveFilter) || "all".equalsIgnoreCase(effectiveFilter))
                             itemsF.addAll(dbInstance.getSerieDao().getHistory(activeUserId, userId));
                         updatedTimes.putAll(FilmsActivity.buildHistoryUpdateTimes(effectiveFilter, dbInstance.getWatchHistoryDao().getRecent(5000, activeUserId, userId)));
-                        activity.isFavoritesView = false;
+                        favoritesView = false;
                     } else if (groupId == -1000L) {
-                        activity.isFavoritesView = false;
+                        favoritesView = false;
                         if ("films".equalsIgnoreCase(fBase))
                             itemsF.addAll(dbInstance.getFilmDao().getAll(activeUserId, userId));
                         else if ("series".equalsIgnoreCase(fBase))
                             itemsF.addAll(dbInstance.getSerieDao().getAll(activeUserId, userId));
                     } else {
-                        activity.isFavoritesView = false;
+                        favoritesView = false;
                         long selectedGroupIdForQuery = groupId;
                         GroupEntity groupEntity = dbInstance.getGroupDao().getById(selectedGroupIdForQuery);
                         // An unknown group id leaves the list empty, and that empty result is
@@ -136,6 +137,11 @@ public final class FavoritesLoader implements Runnable {
                     // posting, so a slow older load cannot replace newer results.
                     if (!activity.isCurrentRequest(rs, re, q))
                         return;
+                    final boolean finalFavoritesView = favoritesView;
+                    activity.runOnUiThread(() -> {
+                        if (activity.isCurrentRequest(rs, re, q))
+                            activity.isFavoritesView = finalFavoritesView;
+                    });
                     activity.runOnUiThread(new FilmsLoadTask2(activity, rs, re, q, finalUpdatedTimes, itemsF, finalCategory, 0));
                 } catch (Exception e) {
 
@@ -167,6 +173,7 @@ public final class FavoritesLoader implements Runnable {
                     return;
                 }
                 try {
+                    boolean favoritesView = false;
                     if ("Favoris".equals(category)) {
                         // In this mode filter_02 must be non-null; a null value throws here and is
                         // reported by the catch below.
@@ -176,7 +183,7 @@ public final class FavoritesLoader implements Runnable {
                         if ("series".equalsIgnoreCase(effective) || "all".equalsIgnoreCase(effective))
                             itemsF02.addAll(dbInstance.getSerieFavoriteDao().getFavoriteItems(activeUserId, userId));
                         updatedTimes02.putAll(FilmsActivity.buildFavoriteUpdateTimes(dbInstance, activeUserId, userId, effective));
-                        activity.isFavoritesView = true;
+                        favoritesView = true;
                     } else if ("Historique de lecture".equals(category)) {
                         String effectiveFilter = (fBase02.equals("films") || fBase02.equals("series")) ? fBase02 : "all";
                         if ("films".equalsIgnoreCase(effectiveFilter) || "all".equalsIgnoreCase(effectiveFilter))
@@ -184,15 +191,15 @@ public final class FavoritesLoader implements Runnable {
                         if ("series".equalsIgnoreCase(effectiveFilter) || "all".equalsIgnoreCase(effectiveFilter))
                             itemsF02.addAll(dbInstance.getSerieDao().getHistory(activeUserId, userId));
                         updatedTimes02.putAll(FilmsActivity.buildHistoryUpdateTimes(effectiveFilter, dbInstance.getWatchHistoryDao().getRecent(5000, activeUserId, userId)));
-                        activity.isFavoritesView = false;
+                        favoritesView = false;
                     } else if (groupId == -1000) {
-                        activity.isFavoritesView = false;
+                        favoritesView = false;
                         if ("films".equalsIgnoreCase(fBase02))
                             itemsF02.addAll(dbInstance.getFilmDao().getAll(activeUserId, userId));
                         else if ("series".equalsIgnoreCase(fBase02))
                             itemsF02.addAll(dbInstance.getSerieDao().getAll(activeUserId, userId));
                     } else {
-                        activity.isFavoritesView = false;
+                        favoritesView = false;
                         GroupEntity groupEntity = dbInstance.getGroupDao().getById(groupId);
                         if (groupEntity != null) {
                             if (groupEntity.isCustom()) {
@@ -221,6 +228,11 @@ public final class FavoritesLoader implements Runnable {
                     HashMap finalUpdatedTimes = new HashMap<>(updatedTimes02);
                     if (!activity.isCurrentRequest(rs, re, q))
                         return;
+                    final boolean finalFavoritesView = favoritesView;
+                    activity.runOnUiThread(() -> {
+                        if (activity.isCurrentRequest(rs, re, q))
+                            activity.isFavoritesView = finalFavoritesView;
+                    });
                     activity.runOnUiThread(new FilmsLoadTask2(activity, rs, re, q, finalUpdatedTimes, itemsF02, finalCategory, 1));
                 } catch (Exception e) {
 
