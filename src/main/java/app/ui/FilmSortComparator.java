@@ -161,12 +161,17 @@ public final class FilmSortComparator implements Comparator {
                                         result = FilmsActivity.compareSortValues(left, right, ascending);
                                         break;
                                     case "date_sortie":
-                                        // Unlike the same-type branches, a missing release date
-                                        // here stays 0 and ranks earliest, so it sorts first in
-                                        // ascending order.
-                                        result = Long.compare(millis, millis2);
-                                        if (!ascending) {
-                                            result = -result;
+                                        // As in the same-type branches, a missing release date
+                                        // (parsed as 0) is ordered last in both directions.
+                                        if (millis != 0 && millis2 != 0) {
+                                            result = Long.compare(millis, millis2);
+                                            if (!ascending) {
+                                                result = -result;
+                                            }
+                                        } else if (millis != 0) {
+                                            result = -1;
+                                        } else if (millis2 != 0) {
+                                            result = 1;
                                         }
                                         break;
                                     default:
