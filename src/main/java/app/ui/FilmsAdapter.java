@@ -175,10 +175,11 @@ public final class FilmsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         PosterHolder poster = (PosterHolder) holder;
         if (!payloads.isEmpty()) {
-            // Only the "isFavorite" key of the first payload is applied.
-            Object payload = payloads.get(0);
-            if (payload instanceof Bundle && ((Bundle) payload).containsKey("isFavorite")) {
-                poster.favoriteIcon.setVisibility(((Bundle) payload).getBoolean("isFavorite") ? View.VISIBLE : View.GONE);
+            // Only the "isFavorite" key of the payloads is applied, in order, so the newest wins.
+            for (Object payload : payloads) {
+                if (payload instanceof Bundle && ((Bundle) payload).containsKey("isFavorite")) {
+                    poster.favoriteIcon.setVisibility(((Bundle) payload).getBoolean("isFavorite") ? View.VISIBLE : View.GONE);
+                }
             }
             return;
         }
