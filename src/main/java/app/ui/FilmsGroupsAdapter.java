@@ -317,8 +317,8 @@ public final class FilmsGroupsAdapter extends RecyclerView.Adapter<GroupHeaderVi
         AppUtils.applyTextSize(holder.groupCount, currentTextSize, 4);
 
         // Réinitialisation de l'état visuel pour le recyclage
-        boolean isCurrentlySelected = false;
-        // Every row is bound as unselected, whatever `selectedGroupId` holds.
+        boolean isCurrentlySelected = selectedGroupId != null && selectedGroupId == groupId;
+        // A row is bound as selected only when its group id matches `selectedGroupId`.
         holder.itemView.setSelected(isCurrentlySelected);
         holder.itemView.setActivated(isCurrentlySelected);
         holder.groupName.setSelected(isCurrentlySelected);
