@@ -58,6 +58,9 @@ public final class FilmsLoadTask2 implements Runnable {
                         filmsActivity.showEmptyState(emptyMessage);
                         filmsActivity.recyclerView.setVisibility(8);
                         filmsActivity.filmsAdapter.setItems(new ArrayList<>());
+                        filmsActivity.loadedCount = 0;
+                        filmsActivity.fetchedCount = 0;
+                        filmsActivity.updateCategoryIndicator(0);
                         return;
                     }
                     filmsActivity.durationText.setVisibility(8);
