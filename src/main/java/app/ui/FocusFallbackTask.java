@@ -143,10 +143,15 @@ public final class FocusFallbackTask implements Runnable {
                 break;
             case 12:
                 activity.recyclerView.scrollToPosition(0);
-                android.view.View firstChild4 = activity.recyclerView.getChildAt(0);
-                if (firstChild4 != null) {
-                    firstChild4.requestFocus();
-                }
+                activity.recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        android.view.View firstChild4 = activity.recyclerView.getLayoutManager().findViewByPosition(0);
+                        if (firstChild4 != null) {
+                            firstChild4.requestFocus();
+                        }
+                    }
+                });
                 break;
             case 13:
                 m_2.q(activity, R.string.text_erreur_session_utilisateur, activity, Toast.LENGTH_SHORT);
