@@ -176,7 +176,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
     @Override
     public void onViewRecycled(@NonNull GlobalSearchSectionViewHolder holder) {
         super.onViewRecycled(holder);
-        if (holder.entry != null) {
+        if (holder.entry != null && activeHolders.get(holder.entry.type) == holder) {
             // The holder is unregistered before `section` is set to null below. Removing it later
             // would lose the key.
             activeHolders.remove(holder.entry.type);
