@@ -138,9 +138,9 @@ public final class GlobalSearchKeyListener implements View.OnKeyListener {
                 }
                 // Down aims at the same column one row lower: position 6 with 4 spans gives 10.
                 int target = position + spanCount;
-                // This compares row indices. With 4 spans, position 9 is row 2; if g1() returns 11
-                // that is also row 2, so the row counts as the last.
-                boolean isLastRow = position / spanCount >= gridLayoutManager.findLastVisibleItemPosition() / spanCount;
+                // This compares row indices. With 4 spans, position 9 is row 2; if the last item is
+                // 11 that is also row 2, so the row counts as the last.
+                boolean isLastRow = position / spanCount >= (itemCount - 1) / spanCount;
                 if (target < itemCount && !isLastRow) {
                     Log.d("GlobalSearchActivity", "handleRecyclerViewKeyDown (DOWN): Mouvement interne autorisé vers pos ~" + target);
                     View targetView = gridLayoutManager.findViewByPosition(target);
