@@ -17,6 +17,7 @@ public final class GroupVisibilityObserver implements Observer {
 
     public final int action;
     public final GroupVisibilityListFragment fragment;
+    private GroupVisibilityObserver playlistObserver;
 
     public GroupVisibilityObserver(GroupVisibilityListFragment groupVisibilityListFragment, int i) {
         this.action = i;
@@ -56,7 +57,11 @@ public final class GroupVisibilityObserver implements Observer {
                         fragment.updateParentalButton();
                     }
                     // The playlist id is observed only once a user id is known.
-                    fragment.viewModel.playlistIdLiveData.observe(fragment.getViewLifecycleOwner(), new GroupVisibilityObserver(fragment, 2));
+                    if (this.playlistObserver != null) {
+                        fragment.viewModel.playlistIdLiveData.removeObserver(this.playlistObserver);
+                    }
+                    this.playlistObserver = new GroupVisibilityObserver(fragment, 2);
+                    fragment.viewModel.playlistIdLiveData.observe(fragment.getViewLifecycleOwner(), this.playlistObserver);
                     return;
                 }
                 // A null user id empties the list, sets state 6 and relocks parental control
