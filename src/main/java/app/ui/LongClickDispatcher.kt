@@ -106,6 +106,7 @@ class LongClickDispatcher(
                     popup.animationStyle = android.R.style.Animation_Dialog
                     popupView.setOnClickListener(ChannelHistoryDeleteClickListener(adapter, item, 1))
                     popupView.onFocusChangeListener = FocusChangeHandler(adapter, 2)
+                    popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
                     val loc = IntArray(2)
                     anchor.getLocationOnScreen(loc)
                     // Screen coordinates with NO_GRAVITY place the popup centred over the anchor
@@ -114,8 +115,8 @@ class LongClickDispatcher(
                         anchor,
                         Gravity.NO_GRAVITY,
                         loc[0] + anchor.width / 2 -
-                                popupView.width / 2,
-                        loc[1] - popupView.height - 20,
+                                popupView.measuredWidth / 2,
+                        loc[1] - popupView.measuredHeight - 20,
                     )
                     // The popup is focusable, so taking focus lets a D-pad or remote trigger the
                     // delete click.
@@ -609,9 +610,13 @@ class LongClickDispatcher(
                 tooltipView.setOnKeyListener(FilmHistoryKeyListener(adapter, 0))
                 popup.setOnDismissListener(DismissAction(adapter, 3))
 
+                tooltipView.measure(
+                    View.MeasureSpec.makeMeasureSpec(popupWidth, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.UNSPECIFIED,
+                )
                 popup.showAsDropDown(
                     anchor, 0,
-                    -anchor.height - tooltipView.height,
+                    -anchor.height - tooltipView.measuredHeight,
                     Gravity.TOP,
                 )
                 // Posted so the focus hand-off runs after the popup has laid out.
