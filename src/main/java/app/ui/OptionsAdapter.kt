@@ -254,7 +254,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             append(menuGroup.title)
                             append(" ")
                             val start = length
-                            append(menuGroup.suffix)
+                            append(it)
                             setSpan(
                                 RelativeSizeSpan(0.85f),
                                 start,
