@@ -98,6 +98,8 @@ public final class PlayerControlsClickListener implements View.OnClickListener {
                                     // On rejection, an error toast shows and auto-hide is
                                     // scheduled with no delay.
                                     Log.w("VideoPlayerActivity_TV", "restartCurrentProgram: executor rejected restart request", e2);
+                                    videoPlayerActivity_TV.isPendingSwitch.set(false);
+                                    videoPlayerActivity_TV.updateReplayButtonVisibility();
                                     androidx.media3.exoplayer.audio.m_2.s(videoPlayerActivity_TV, R.string.toast_erreur_lors_du_redmarrage, videoPlayerActivity_TV, 0);
                                     videoPlayerActivity_TV.scheduleAutoHide(0L);
                                     break;
