@@ -118,7 +118,7 @@ public final class PlayerEventListener implements Player.Listener {
             Log.d("VideoPlayerActivity", "[PLAYER-ERROR] Ignoré (arrêt volontaire ou activité en fermeture)");
             return;
         }
-        if (playbackException.errorCode == 4001) {
+        if (playbackException.errorCode == PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS) {
             Throwable cause = playbackException.getCause();
             // The log treats a 458 response as an expired session. Re-authentication runs on a new
             // thread.
