@@ -471,7 +471,7 @@ public final class PlaylistLoadTask extends AsyncTask {
                 }
             }
         } catch (Exception e) {
-            // Les erreurs d'import des catégories sont ignorées silencieusement
+            Log.e("LoadM3UTask", "Erreur lors de l'import des catégories (" + type + ")", e);
         }
     }
 
@@ -572,8 +572,12 @@ public final class PlaylistLoadTask extends AsyncTask {
                     }
                 } catch (Exception e) {
                     Log.e("LoadM3UTask", "Erreur lors du traitement Live (Phase 4)", e);
-                    break;
+                    continue;
                 }
+            }
+            if (!channelList.isEmpty() && !this.cancelled) {
+                this.database.runInTransaction(new BatchInsertTask(this, channelList, hashList, 1));
+                this.channelCount += channelList.size();
             }
         }
     }
@@ -669,8 +673,12 @@ public final class PlaylistLoadTask extends AsyncTask {
                     }
                 } catch (Exception e) {
                     Log.e("LoadM3UTask", "Erreur lors du traitement VOD (Phase 4)", e);
-                    break;
+                    continue;
                 }
+            }
+            if (!filmList.isEmpty() && !this.cancelled) {
+                this.database.runInTransaction(new BatchInsertTask(this, filmList, hashList, 0));
+                this.filmCount += filmList.size();
             }
         }
     }
@@ -777,8 +785,12 @@ public final class PlaylistLoadTask extends AsyncTask {
                     }
                 } catch (Exception e) {
                     Log.e("LoadM3UTask", "Erreur lors du traitement Séries (Phase 4)", e);
-                    break;
+                    continue;
                 }
+            }
+            if (!serieList.isEmpty() && !this.cancelled) {
+                this.database.runInTransaction(new BatchInsertTask(this, serieList, hashList, 2));
+                this.serieCount += serieList.size();
             }
         }
     }
@@ -800,7 +812,7 @@ public final class PlaylistLoadTask extends AsyncTask {
         }
         btnCancel.setOnClickListener(new RenameCancelListener(playlist, this, dialog, success, cancelled, hasContent));
         btnConfirm.setOnClickListener(new RenameConfirmListener(this, dialog, nameInput, playlist, success, cancelled, hasContent));
-        builder.setCancelable(false);
+        dialog.setCancelable(false);
         dialog.setOnShowListener(new DialogShowHandler(dialog, btnConfirm, 6));
         dialog.show();
     }
