@@ -369,7 +369,7 @@ class ProfileUpdateTask : Runnable {
                     }
                     // When no users remain, the status is set to true.
                     if (viewModel.userDao.countUsers() <= 0) {
-                        viewModel.mutableStatus.setValue(true)
+                        viewModel.mutableStatus.postValue(true)
                     }
                 } catch (exception: Exception) {
                     Log.e("ProfileSelectionVM", "Erreur lors de la suppression du profil", exception)
