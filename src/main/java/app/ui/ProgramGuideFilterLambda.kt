@@ -6,6 +6,7 @@ import androidx.leanback.widget.k1_2
 import com.apollogroup.tvplayer.R
 import com.albevo.wave_iptv.ProgramGuideFragment
 import org.threeten.bp.LocalDate
+import org.threeten.bp.format.DateTimeParseException
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
@@ -37,7 +38,7 @@ class ProgramGuideFilterLambda(
                     val defaultInfo = LocalDate.MIN
                     val formatter = fragment.formatter
                     checkNotNull(formatter) { "formatter" }
-                    val info = LocalDate.parse(key, formatter)
+                    val info = try { LocalDate.parse(key, formatter) } catch (e: DateTimeParseException) { defaultInfo }
                     // Stored before loadGuide, which receives the same info.
                     fragment.selectedChannelInfo = info
                     fragment.loadGuide(info)
