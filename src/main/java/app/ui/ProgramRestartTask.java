@@ -46,7 +46,10 @@ public final class ProgramRestartTask implements Runnable {
                     String tvgId = current2.tvgId;
                     // Like action 0, but the playing channel must also have a non-empty tvgId.
                     if (tvgId != null && !tvgId.isEmpty() && System.currentTimeMillis() - player.channelStartTime >= player.getMinPlaybackTime()) {
-                        player.screenManager.update(channel);
+                        ScreenManager manager2 = player.screenManager;
+                        if (manager2 != null) {
+                            manager2.update(channel);
+                        }
                         return;
                     }
                     return;
