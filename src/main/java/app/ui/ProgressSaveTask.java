@@ -105,7 +105,7 @@ public final class ProgressSaveTask implements Runnable {
                                 Log.d("VideoPlayerActivity", "(playNewEpisode) SerieProgress mis à jour pour " + parsedSerieId);
                             }
                         } catch (NumberFormatException e) {
-                            Log.e("VideoPlayerActivity", "(playNewEpisode) Err parse SerieID pour SerieProgress: ".concat(serieId));
+                            Log.e("VideoPlayerActivity", "(playNewEpisode) Err parse SerieID pour SerieProgress: " + serieId);
                         }
                     }
                     // The broadcast carries the same values just written, so listeners receive
@@ -118,6 +118,7 @@ public final class ProgressSaveTask implements Runnable {
                     LocalBroadcastManager.getInstance(videoPlayerActivity).sendBroadcast(intent);
                     return;
                 } catch (Exception e) {
+                    Log.e("VideoPlayerActivity", "(playNewEpisode) Erreur sauvegarde BDD", e);
                     return;
                 }
             }
