@@ -82,6 +82,7 @@ public final class SerieDetailsCallback implements app.imagelistener.LoadListene
             }
             activity.imageState = 1;
         }
+        activity.updateImageState();
         // Every path returns true.
         return true;
     }
