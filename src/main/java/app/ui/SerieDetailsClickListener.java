@@ -165,7 +165,9 @@ public final class SerieDetailsClickListener implements View.OnClickListener {
                 // Bande-annonce
                 String trailerTag = "SerieDetailsActivity";
                 Log.d(trailerTag, "Clic sur le bouton bande-annonce détecté");
-                activity.playTrailer(activity.serieInfo.country);
+                if (activity.serieInfo != null) {
+                    activity.playTrailer(activity.serieInfo.country);
+                }
                 break;
             default:
                 // Ouvre ContentMoreInfoActivity (type TV)
