@@ -301,6 +301,7 @@ public final class SeriesCache {
             }
 
         } catch (Exception e) {
+            Log.e(TAG, "getEpisodesMap: échec pour seriesId=" + seriesId, e);
             // Retourner une map vide en cas d'erreur
             return new HashMap<>();
         }
