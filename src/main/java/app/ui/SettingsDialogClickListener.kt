@@ -121,7 +121,7 @@ class SettingsDialogClickListener : DialogInterface.OnClickListener {
                 editor
                     .putInt("autoplay_episode_threshold_percent", persistedValue)
                     .apply()
-                val metaText = PreferencesFragment.formatPercent(rawMetaLabel)
+                val metaText = PreferencesFragment.formatPercent(persistedValue)
                 labelRef.text = metaText
                 // A null dialog throws here, after the preference has already been written.
                 dialog!!.dismiss()
