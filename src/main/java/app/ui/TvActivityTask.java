@@ -120,7 +120,7 @@ public final class TvActivityTask implements Runnable {
                 break;
             }
             case 6:
-                if (!videoPlayerActivity_TV.activityVisible) {
+                if (videoPlayerActivity_TV.activityVisible) {
                     View view4 = videoPlayerActivity_TV.controlsContainer;
                     if (view4 != null) {
                         view4.animate().cancel();
