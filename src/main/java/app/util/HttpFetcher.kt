@@ -134,6 +134,7 @@ object HttpFetcher {
         useGzipAccepted: Boolean
     ): URLConnection {
 
+        var currentUrl = url
         if (isXmltvUrl(url)) {
             val connection = url.openConnection() as HttpURLConnection
             connection.connectTimeout = connectTimeoutMs
@@ -145,10 +146,15 @@ object HttpFetcher {
             connection.setRequestProperty("Accept-Encoding", if (useGzipAccepted) "gzip" else "identity")
             connection.instanceFollowRedirects = true
             connection.connect()
-            return connection
+            // A redirect left unfollowed (for example across protocols) continues in the loop below.
+            val xmltvLocation = if (connection.responseCode in 300..399) connection.getHeaderField("Location") else null
+            if (xmltvLocation.isNullOrBlank()) {
+                return connection
+            }
+            connection.disconnect()
+            currentUrl = URL(url, xmltvLocation)
         }
 
-        var currentUrl = url
         // Six passes are the first request plus at most 5 redirects. A sixth 3xx falls through to
         // the throw below.
         repeat(6) {
@@ -175,6 +181,7 @@ object HttpFetcher {
             val code = connection.responseCode
             if (code !in 300..399) {
                 if (code >= 400) {
+                    connection.disconnect()
                     throw IOException("HTTP $code while fetching $currentUrl")
                 }
                 return connection
