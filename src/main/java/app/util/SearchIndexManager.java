@@ -766,8 +766,9 @@ public final class SearchIndexManager {
                     if (isUpdating(playlistId)) return false;
 
                     filmsDatabase.beginTransaction();
+                    SupportSQLiteStatement statement = null;
                     try {
-                        SupportSQLiteStatement statement = filmsDatabase.compileStatement(
+                        statement = filmsDatabase.compileStatement(
                                 "INSERT INTO " + TABLE_FILMS_FTS + " ("
                                         + "content_id, user_id, playlist_id, group_id, "
                                         + "title, description, actors"
@@ -790,6 +791,12 @@ public final class SearchIndexManager {
                         }
                         filmsDatabase.setTransactionSuccessful();
                     } finally {
+                        if (statement != null) {
+                            try {
+                                statement.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                         filmsDatabase.endTransaction();
                     }
                 }
@@ -807,8 +814,9 @@ public final class SearchIndexManager {
                     if (isUpdating(playlistId)) return false;
 
                     seriesDatabase.beginTransaction();
+                    SupportSQLiteStatement statement = null;
                     try {
-                        SupportSQLiteStatement statement = seriesDatabase.compileStatement(
+                        statement = seriesDatabase.compileStatement(
                                 "INSERT INTO " + TABLE_SERIES_FTS + " ("
                                         + "content_id, user_id, playlist_id, group_id, "
                                         + "title, description, actors, director"
@@ -836,6 +844,12 @@ public final class SearchIndexManager {
                         }
                         seriesDatabase.setTransactionSuccessful();
                     } finally {
+                        if (statement != null) {
+                            try {
+                                statement.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                         seriesDatabase.endTransaction();
                     }
                 }
@@ -853,8 +867,9 @@ public final class SearchIndexManager {
                     if (isUpdating(playlistId)) return false;
 
                     channelsDatabase.beginTransaction();
+                    SupportSQLiteStatement statement = null;
                     try {
-                        SupportSQLiteStatement statement = channelsDatabase.compileStatement(
+                        statement = channelsDatabase.compileStatement(
                                 "INSERT INTO " + TABLE_CHANNELS_FTS + " ("
                                         + "content_id, user_id, playlist_id, group_id, title, custom_name, group_name"
                                         + ") VALUES (?, ?, ?, ?, ?, ?, ?)"
@@ -874,6 +889,12 @@ public final class SearchIndexManager {
                         }
                         channelsDatabase.setTransactionSuccessful();
                     } finally {
+                        if (statement != null) {
+                            try {
+                                statement.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                         channelsDatabase.endTransaction();
                     }
                 }
@@ -893,8 +914,9 @@ public final class SearchIndexManager {
                     if (isUpdating(playlistId)) return false;
 
                     epgDatabase.beginTransaction();
+                    SupportSQLiteStatement statement = null;
                     try {
-                        SupportSQLiteStatement statement = epgDatabase.compileStatement(
+                        statement = epgDatabase.compileStatement(
                                 "INSERT INTO " + TABLE_EPG_FTS + " ("
                                         + "content_id, playlist_id, title, description, channel"
                                         + ") VALUES (?, ?, ?, ?, ?)"
@@ -912,6 +934,12 @@ public final class SearchIndexManager {
                         }
                         epgDatabase.setTransactionSuccessful();
                     } finally {
+                        if (statement != null) {
+                            try {
+                                statement.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
                         epgDatabase.endTransaction();
                     }
                     // A 2 ms pause between EPG batches gives other database users a turn. An
