@@ -84,8 +84,8 @@ public abstract class UrlValidationUtils {
         // eliminar múltiples '/' finales
         while (base.endsWith("/")) base = base.substring(0, base.length() - 1);
         return new StringBuilder(base)
-                .append("/get.php?username=").append(username)
-                .append("&password=").append(password)
+                .append("/get.php?username=").append(Uri.encode(username))
+                .append("&password=").append(Uri.encode(password))
                 // Agregar parámetros para obtener M3U con salida en .ts
                 .append("&type=m3u_plus")
                 .append("&output=ts")
