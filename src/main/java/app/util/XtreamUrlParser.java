@@ -166,16 +166,7 @@ public abstract class XtreamUrlParser {
                 return XtreamCredentials.failure(getResourceString(R.string.error_password_missing_in_url));
             }
 
-            // Décoder les identifiants au cas où ils seraient encodés
-            try {
-                // A malformed escape such as "%zz" makes URLDecoder throw
-                // IllegalArgumentException, which the outer catch turns into a parsing failure.
-                // '+' decodes to a space.
-                username = URLDecoder.decode(username, "UTF-8");
-                password = URLDecoder.decode(password, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                Log.w("XtreamUrlParser", getResourceString(R.string.error_url_decoding_using_raw_values), e);
-            }
+            // Les identifiants sont déjà décodés par parseQueryParams()
 
             // Retirer les paramètres déjà extraits pour éviter les doublons
             queryParams.remove("username");
@@ -204,9 +195,9 @@ public abstract class XtreamUrlParser {
                 return params;
             }
 
-            // Android's getQuery() returns the decoded query. An encoded '&' or '=' inside a value
-            // is therefore already literal here and takes part in the split.
-            String queryString = uri.getQuery();
+            // The encoded query is split first, then each key and value is decoded, so an encoded
+            // '&' or '=' inside a value does not take part in the split.
+            String queryString = uri.getEncodedQuery();
             if (queryString != null) {
                 String[] pairs = queryString.split("&");
                 for (String pair : pairs) {
@@ -216,8 +207,8 @@ public abstract class XtreamUrlParser {
                     int equalIndex = pair.indexOf("=");
                     // Ignorer les paires sans clé ou sans valeur
                     if (equalIndex > 0 && equalIndex < pair.length() - 1) {
-                        String key = pair.substring(0, equalIndex);
-                        String value = pair.substring(equalIndex + 1);
+                        String key = URLDecoder.decode(pair.substring(0, equalIndex), "UTF-8");
+                        String value = URLDecoder.decode(pair.substring(equalIndex + 1), "UTF-8");
                         params.put(key, value);
                     }
                 }
