@@ -412,7 +412,7 @@ public class ActorDetailsActivity extends BaseActivity {
             return;
         }
         focusRedirectActive = false;
-        if (creditsList != null && savedNextFocusUpId != View.NO_ID) {
+        if (creditsList != null) {
             creditsList.setNextFocusUpId(savedNextFocusUpId);
         }
         if (bioText != null) {
