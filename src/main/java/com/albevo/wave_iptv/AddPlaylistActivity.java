@@ -100,8 +100,8 @@ public class AddPlaylistActivity extends BaseActivity {
         saveButton.setOnClickListener(new PlaylistButtonListener(this, 0));
         cancelButton.setOnClickListener(new PlaylistButtonListener(this, 1));
 
-        // Down order: name, type group, server, username, password, then Cancel. From the M3U
-        // field, down also goes to Cancel.
+        // Down order: name, type group, server, username, password, M3U field, then Cancel.
+        // Hidden targets are skipped along this chain.
         nameInput.setNextFocusDownId(R.id.rgPlaylistType);
         typeGroup.setNextFocusDownId(R.id.etServerUrl);
 
@@ -109,17 +109,17 @@ public class AddPlaylistActivity extends BaseActivity {
         serverUrlInput.setNextFocusDownId(R.id.etUsername);
         // Passer du champ Username vers le champ Password (Xtream)
         findViewById(R.id.etUsername).setNextFocusDownId(R.id.etPassword);
-        // Passer du champ Password vers le bouton Annuler
-        findViewById(R.id.etPassword).setNextFocusDownId(R.id.btnCancel);
+        // Passer du champ Password vers le champ M3U
+        findViewById(R.id.etPassword).setNextFocusDownId(R.id.etM3uUrl);
 
         // Passer du champ M3U vers le bouton Annuler (Important si Xtream masqué)
         m3uUrlInput.setNextFocusDownId(R.id.btnCancel);
 
-        // Up from either button targets the password field, and left/right moves between the two
+        // Up from either button targets the M3U field, and left/right moves between the two
         // buttons.
-        cancelButton.setNextFocusUpId(R.id.etPassword);
+        cancelButton.setNextFocusUpId(R.id.etM3uUrl);
         cancelButton.setNextFocusRightId(R.id.btnSave);
-        saveButton.setNextFocusUpId(R.id.etPassword);
+        saveButton.setNextFocusUpId(R.id.etM3uUrl);
         saveButton.setNextFocusLeftId(R.id.btnCancel);
 
         typeGroup.setFocusable(true);
