@@ -74,7 +74,7 @@ import java.util.concurrent.Executors
         ReminderEntity::class,
         CustomGroupEntryEntity::class
     ],
-    version = 12,
+    version = 33,
     exportSchema = false
 )
 @TypeConverters(Converters::class)
@@ -530,7 +530,7 @@ abstract class AppDatabase : RoomDatabase() {
                             INSTANCE = builder.build()
                             Log.d("AppDatabase", "✅ Base de données recréée après erreur (v12)")
                         } catch (e2: Exception) {
-                            // Ignore
+                            Log.e("AppDatabase", "❌ Échec de la recréation de la base de données après erreur", e2)
                         }
                     }
                 }
