@@ -40,8 +40,8 @@ public class AutoScrollTextView extends AppCompatTextView {
     public float   pendingScroll = 0f;
 
     private ValueAnimator scrollAnimator;
-    private CharSequence baseText = "";
-    private BufferType bufferType = BufferType.NORMAL;
+    private CharSequence baseText;
+    private BufferType bufferType;
     private boolean settingText = false;
 
     /**
