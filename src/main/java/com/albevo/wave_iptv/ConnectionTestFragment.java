@@ -70,7 +70,7 @@ public class ConnectionTestFragment extends Fragment {
         authStatusText = v.findViewById(R.id.tvAuthStatus);
         expirationStatusText = v.findViewById(R.id.tvExpirationStatus);
         testButton.setOnClickListener(new l_2(this, 4));
-        executor = Executors.newSingleThreadExecutor();
+        if (executor == null || executor.isShutdown()) executor = Executors.newSingleThreadExecutor();
         return v;
     }
 
