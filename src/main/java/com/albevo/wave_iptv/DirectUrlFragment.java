@@ -63,6 +63,17 @@ public class DirectUrlFragment extends Fragment {
     }
 
     @Override
+    public final void onDestroyView() {
+        if (getActivity() != null) {
+            Button btnLoad = getActivity().findViewById(R.id.btnLoad);
+            if (btnLoad != null && btnLoad.getOnFocusChangeListener() == focusListener) {
+                btnLoad.setOnFocusChangeListener(null);
+            }
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public final void onResume() {
         super.onResume();
         Log.d("DirectUrlFragment", "onResume - isVisible: " + isVisible() + ", getUserVisibleHint: " + getUserVisibleHint());
