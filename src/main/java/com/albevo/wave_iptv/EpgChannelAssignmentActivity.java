@@ -118,6 +118,11 @@ public class EpgChannelAssignmentActivity extends BaseActivity implements Activi
                     return;
                 }
             }
+            if (returnPlaylistResult) {
+                Intent intent = new Intent();
+                intent.putExtra("extra_epg_playlist_id", playlistId);
+                setResult(-1, intent);
+            }
         }
 
         super.onBackPressed();
@@ -157,6 +162,7 @@ public class EpgChannelAssignmentActivity extends BaseActivity implements Activi
         // After recreation the FragmentManager restores the current fragment itself. Adding one
         // here would stack a duplicate.
         if (savedInstanceState != null) {
+            returnPlaylistResult = savedInstanceState.getBoolean("state_return_playlist_result", false);
             return;
         }
 
@@ -176,6 +182,12 @@ public class EpgChannelAssignmentActivity extends BaseActivity implements Activi
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("state_return_playlist_result", returnPlaylistResult);
     }
 
     public void showList(int focusLocalChannelId, boolean clearBackStack) {
