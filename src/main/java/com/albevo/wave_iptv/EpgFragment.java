@@ -502,7 +502,7 @@ public class EpgFragment extends ProgramGuideFragment {
         }
         long playlist = fragment.playlistId;
         ChaineTVEntity channel = null;
-        ArrayList<ChaineTVEntity> candidates = new ArrayList<>(fragment.channels);
+        ArrayList<ChaineTVEntity> candidates = copyChannels(fragment);
         if (candidates.isEmpty()) {
             candidates = fullChannels(fragment.channelDao, fragment.channelDao.findAllByPlaylist(playlist),
                     fragment.sessionManager != null ? fragment.sessionManager.getActiveUserId() : -1L, playlist);
@@ -550,6 +550,13 @@ public class EpgFragment extends ProgramGuideFragment {
                 fragment.startActivity(intent);
             }
         });
+    }
+
+    /** A copy of the fragment's channels; a reload clearing them on the main thread meanwhile leaves empty slots, left out. */
+    private static ArrayList<ChaineTVEntity> copyChannels(EpgFragment fragment) {
+        ArrayList<ChaineTVEntity> copy = new ArrayList<>(fragment.channels);
+        copy.removeIf(java.util.Objects::isNull);
+        return copy;
     }
 
     /** Catch-up streams of Xtream servers live under /timeshift/. */
@@ -795,6 +802,7 @@ public class EpgFragment extends ProgramGuideFragment {
 
     @Override
     public void onDestroy() {
+        mainHandler.removeCallbacks(clockTick);
         releasePreviewPlayer();
         super.onDestroy();
         backgroundExecutor.shutdown();
@@ -1749,7 +1757,7 @@ public class EpgFragment extends ProgramGuideFragment {
         // Every minute while the guide shows, the line under the preview and the grid's cards follow their programmes on air.
         uiHandler.post(new app.ui.EpgRefreshTask2(this, 3));
         // Back on the guide (from the live player, settings ...): the selected channel plays in the preview again.
-        if (currentChannel != null && previewPlayer == null) {
+        if (currentChannel != null && previewPlayer == null && !isGroupPinLocked(currentChannel.groupId)) {
             playMedia(currentChannel.getUrl());
         }
     }
