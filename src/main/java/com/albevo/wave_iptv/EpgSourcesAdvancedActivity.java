@@ -329,10 +329,10 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements OnSource
 
         FragmentManager fm = getSupportFragmentManager();
         // Showing after onSaveInstanceState would fail on commit, so the dialog is skipped then.
-        if (fm.isStateSaved() || dialog.isAdded()) {
+        if (fm.isStateSaved() || fm.findFragmentByTag("edit_epg_source") != null) {
             return;
         }
-        dialog.show(fm, "edit_epg_source");
+        dialog.showNow(fm, "edit_epg_source");
     }
 
     /**
