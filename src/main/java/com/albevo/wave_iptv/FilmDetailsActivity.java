@@ -692,6 +692,9 @@ public static ApiClient createIdApi(String accessToken, String accountId, String
     public final void onDestroy() {
         super.onDestroy();
         mainHandler.removeCallbacksAndMessages(null);
+        if (executor != null) {
+            executor.shutdown();
+        }
     }
 
     // Appui long sur "retour" : dialogue de sortie
