@@ -2546,7 +2546,12 @@ public final void refreshWatchedBadge() {
                                         } else {
                                             // With no usable button above the menu, UP on the
                                             // first item wraps to the last item.
-                                            focusMenuItem(itemCount - 1);
+                                            if (layoutManager instanceof StickyFocusLinearLayoutManager) {
+                                                ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(menuRecycler, itemCount - 1);
+                                            } else {
+                                                layoutManager.scrollToPosition(itemCount - 1);
+                                            }
+                                            menuRecycler.post(new LayoutFocusTask(layoutManager, itemCount - 1, 2));
                                         }
                                     }
                                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -2562,7 +2567,12 @@ public final void refreshWatchedBadge() {
                                         menuRecycler.post(new LayoutFocusTask(layoutManager, target, 3));
                                     } else {
                                         // DOWN on the last item wraps to the first.
-                                        focusMenuItem(0);
+                                        if (layoutManager instanceof StickyFocusLinearLayoutManager) {
+                                            ((StickyFocusLinearLayoutManager) layoutManager).scrollToPositionSticky(menuRecycler, 0);
+                                        } else {
+                                            layoutManager.scrollToPosition(0);
+                                        }
+                                        menuRecycler.post(new LayoutFocusTask(layoutManager, 0, 3));
                                     }
                                 }
                             }
@@ -4945,8 +4955,8 @@ public final void refreshWatchedBadge() {
         // not explicit.
         if (userId == -1 || playlistId == -1) {
             sortType = "date_ajout";
-            sortAscending = false;
-            explicitSort = false;
+            isVisibleToUser = sortAscending = false;
+            explicitSortPref = explicitSort = false;
             return;
         }
         try {
@@ -4955,20 +4965,20 @@ public final void refreshWatchedBadge() {
             String explicitKey = scopeKeyToProfile("vod_sort_type_explicit");
             // The profile-scoped key wins when present. The unscoped key is read only as a
             // fallback, and both default to false.
-            explicitSort = prefs.contains(explicitKey)
+            explicitSortPref = explicitSort = prefs.contains(explicitKey)
                     ? prefs.getBoolean(explicitKey, false)
                     : prefs.getBoolean("vod_sort_type_explicit", false);
 
             if (sortPref != null && !sortPref.trim().isEmpty()) {
                 sortType = normalizeSortField(sortPref);
                 String sortOrderKey = scopeKeyToProfile("vod_sort_ascending");
-                sortAscending = prefs.contains(sortOrderKey)
+                isVisibleToUser = sortAscending = prefs.contains(sortOrderKey)
                         ? prefs.getBoolean(sortOrderKey, false)
                         : prefs.getBoolean("vod_sort_ascending", false);
             } else {
                 // No stored sort yet: fall back to date added and persist that default
                 sortType = "date_ajout";
-                sortAscending = false;
+                isVisibleToUser = sortAscending = false;
                 // Only this branch writes preferences. The no-session and exception paths set the
                 // same defaults in memory without saving them.
                 persistSortType(sortType);
@@ -4978,8 +4988,8 @@ public final void refreshWatchedBadge() {
         } catch (Exception e) {
             Log.w("FilmsActivity", "loadSortPreferencesForCurrentPlaylist: unable to load sort preferences", e);
             sortType = "date_ajout";
-            sortAscending = false;
-            explicitSort = false;
+            isVisibleToUser = sortAscending = false;
+            explicitSortPref = explicitSort = false;
         }
     }
 
@@ -5769,7 +5779,9 @@ public final void refreshWatchedBadge() {
             }
         }
 
-        setupGrid();
+        if (filmsAdapter == null) {
+            setupGrid();
+        }
         // Menu principal
         staticMenuView = findViewById(R.id.static_menu);
 
@@ -5898,7 +5910,7 @@ public final void refreshWatchedBadge() {
         }
 
         // This keeps D-pad focus out of the side menu while the group panel opens.
-        if (isConnected) {
+        if (restoreGroup && isConnected) {
             setMenuFocusable(false);
         }
         // Configuration du composant SearchView
@@ -6137,6 +6149,7 @@ public final void refreshWatchedBadge() {
         if (thumbnailCache != null) {
             thumbnailCache.clear();
         }
+        disposables.dispose();
         ExecutorService executor = this.executor;
         if (executor != null) {
             // shutdownNow interrupts running load tasks, and tasks still queued never run.
@@ -6197,6 +6210,23 @@ public final void refreshWatchedBadge() {
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(groupsUpdatedReceiver);
         } catch (IllegalArgumentException ignored) {}
+        try {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(groupCache);
+        } catch (IllegalArgumentException ignored) {}
+        if (networkReceiver != null) {
+            try {
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
+            } catch (IllegalArgumentException ignored) {}
+        }
+        try {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(favoritesCache);
+        } catch (IllegalArgumentException ignored) {}
+        if (receiverGroupsUpdated != null) {
+            try {
+                unregisterReceiver(receiverGroupsUpdated);
+            } catch (IllegalArgumentException ignored) {}
+            isScrolling = false;
+        }
         // The adapter is stopped from the inside out: loading, loader, release, both handlers,
         // then its executor. Only after that is the observer detached.
         FilmsAdapter filmsAdapter = this.filmsAdapter;
@@ -8331,11 +8361,13 @@ public final void refreshWatchedBadge() {
         refreshContent();
     }
 
+    private final Runnable flushRefreshTask = this::flushPendingRefresh;
+
     /** Queues one content refresh a little later; repeated calls fold into one. */
     public final void postDelayedRefresh() {
         pendingRefresh = true;
-        refreshHandler.removeCallbacks(this::flushPendingRefresh);
-        refreshHandler.postDelayed(this::flushPendingRefresh, 300L);
+        refreshHandler.removeCallbacks(flushRefreshTask);
+        refreshHandler.postDelayed(flushRefreshTask, 300L);
     }
 
     /** Rows marked dirty (watched, favourite) are redrawn. */
