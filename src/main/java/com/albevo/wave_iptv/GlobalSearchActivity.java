@@ -1711,6 +1711,7 @@ public class GlobalSearchActivity extends BaseActivity {
         // empty page.
         actorExecutor.shutdownNow();
         sectionExecutor.shutdownNow();
+        queryExecutor.shutdown();
 
         // Réinitialisation du flag de la database uniquement si pas de mise à jour en cours
         SharedPreferences pref = getSharedPreferences("IPTVPrefs", MODE_PRIVATE);
