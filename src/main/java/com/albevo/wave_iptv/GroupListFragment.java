@@ -384,6 +384,7 @@ public class GroupListFragment extends Fragment {
                 groups.add(new ChannelGroupItem(item.position, item.groupId, item.name, item.originalPosition, item.flags));
             }
             if (groupAdapter != null) groupAdapter.notifyDataSetChanged();
+            saveOrder();
         }
 
         savedOrder = null;
