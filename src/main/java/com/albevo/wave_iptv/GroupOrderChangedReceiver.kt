@@ -138,8 +138,10 @@ class GroupOrderChangedReceiver(val fragment: EpgFragment) : BroadcastReceiver()
             try {
                 fragment.liveSession = scope.launch(block = EpgUpdateTask(fragment, selectedGroupId, shouldRestoreSelection, adapterGroupId, selectionToRestore, autoFocus, scrollPosition, hadFocusBeforeRefresh, sessionId))
             } catch (e: Exception) {
+                Log.e("com.albevo.wave_iptv.EpgFragment", "EpgUpdateTask launch failed", e)
             }
         } catch (e: Exception) {
+            Log.e("com.albevo.wave_iptv.EpgFragment", "ACTION_EPG_UPDATED handling failed", e)
         }
     }
 
