@@ -257,8 +257,9 @@ public class GroupVisibilityListFragment extends Fragment {
         if (executor != null && !executor.isShutdown()) {
             executor.shutdown();
         }
-        // parentalAccessButton and adapter stay referenced after the view is gone.
+        // adapter stays referenced after the view is gone.
         recyclerView = null;
+        parentalAccessButton = null;
         toggleAllButton = null;
         loading = false;
     }
