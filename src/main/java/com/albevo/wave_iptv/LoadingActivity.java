@@ -187,14 +187,17 @@ public class LoadingActivity extends BaseActivity {
      * Blocks for up to 2 s. Returns null on timeout or on any failure.
      */
     public final Drawable fetchDrawable(String url) {
+        FutureTarget<Drawable> future = null;
         try {
             RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
                     .load(url)
                     .apply(REQUEST_OPTIONS);
-            FutureTarget<Drawable> future = request.submit();
+            future = request.submit();
             return future.get(2, TimeUnit.SECONDS);
         } catch (Exception e) {
             return null;
+        } finally {
+            if (future != null) Glide.with(getApplicationContext()).clear(future);
         }
     }
 
