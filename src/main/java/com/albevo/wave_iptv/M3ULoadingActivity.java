@@ -29,9 +29,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -47,7 +49,7 @@ public class M3ULoadingActivity extends BaseActivity implements QrHost {
     public static final Pattern URL_PATTERN = PATTERN;
     public static final String USER_AGENT = "Mozilla/5.0 (Android; Mobile; rv:13.0) Gecko/13.0 Firefox/13.0";
 
-    public AppDatabase database;
+    public volatile AppDatabase database;
     public SessionManager userSession;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -116,11 +118,22 @@ public class M3ULoadingActivity extends BaseActivity implements QrHost {
                     return;
                 }
                 String url = "id".equals(active.getType())
-                        ? active.getServerUrl() + "/get.php?username=" + active.getUsername() + "&password=" + active.getPassword() + "&type=m3u_plus&output=ts"
+                        ? active.getServerUrl() + "/get.php?username=" + encodeQueryValue(active.getUsername()) + "&password=" + encodeQueryValue(active.getPassword()) + "&type=m3u_plus&output=ts"
                         : active.getServerUrl();
                 startLoading(url, active.getName(), active.getType(), active.getServerUrl(), active.getUsername(), active.getPassword(), active.getUserOwnerId());
             });
         });
+    }
+
+    private static String encodeQueryValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /** Shows the loading panel and runs a PlaylistLoadTask for one playlist (type "M3U" or "id"). */
@@ -133,7 +146,11 @@ public class M3ULoadingActivity extends BaseActivity implements QrHost {
         ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         TextView loadingMessage = findViewById(R.id.loadingMessage);
-        this.loadTask = new PlaylistLoadTask(this, this.database, this.userSession, progressBar, loadingMessage, this, this.executor);
+        AppDatabase db = this.database;
+        if (db == null) {
+            db = AppDatabase.getInstance(getApplicationContext());
+        }
+        this.loadTask = new PlaylistLoadTask(this, db, this.userSession, progressBar, loadingMessage, this, this.executor);
         this.loadTask.executeOnExecutor(this.executor, (Object[]) new PlaylistInfo[]{info});
     }
 
