@@ -385,7 +385,7 @@ public class PlaylistManagementActivity extends BaseActivity {
         if (deleteInProgress) {
             showOverlay(R.string.playlist_management_deleting_progress, true);
         } else if (reordering) {
-            showOverlay(R.string.playlist_management_deleting_progress, true);
+            showOverlay(R.string.ui_sauvegarde_en_cours, true);
         } else if (isSaving) {
             showOverlay(R.string.ui_sauvegarde_en_cours, true);
         } else if (isClosing) {
