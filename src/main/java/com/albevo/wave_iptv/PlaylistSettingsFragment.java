@@ -1366,7 +1366,9 @@ public class PlaylistSettingsFragment extends Fragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        executor = Executors.newSingleThreadExecutor();
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         handler = new Handler(Looper.getMainLooper());
 
         bindViews(view);
