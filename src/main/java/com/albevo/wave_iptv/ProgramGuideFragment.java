@@ -112,6 +112,13 @@ public class ProgramGuideFragment extends Fragment {
 
     /** Each clock tick: rows redraw their programmes so the past / live / upcoming states follow the time. */
     public void onTimeTick() {
+        LocalDate today = LocalDate.now();
+        if (lastCheckedDate != null && !today.equals(lastCheckedDate) && lastCheckedDate.equals(displayedDate)) {
+            boolean ready = gridReady;
+            selectDate(today);
+            gridReady = ready;
+        }
+        lastCheckedDate = today;
         if (gridReady) {
             programCache.notifyListeners();
         }
@@ -150,7 +157,9 @@ public class ProgramGuideFragment extends Fragment {
     /** The guide entered the EPG timeline: the day shown is loaded again into the hidden grid. */
     public void onEpgEntered() {
         epgEntered = false;
+        boolean ready = gridReady;
         loadGuide(displayedDate);
+        gridReady = ready;
     }
 
     public void onGridAnimationEnd() {
