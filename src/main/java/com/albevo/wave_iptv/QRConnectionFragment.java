@@ -163,6 +163,7 @@ public class QRConnectionFragment extends Fragment {
         }
         
         // Generate unique ID
+        stopListening();
         currentQrId = "qr_" + System.currentTimeMillis() + "_" + randomToken();
         String qrContent = "https://pairing.example/?id=" + currentQrId;
         
