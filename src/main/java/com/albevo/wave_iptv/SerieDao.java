@@ -28,7 +28,7 @@ public interface SerieDao {
     }
 
     default int countByGroup(long groupId, long userId, long playlistId) {
-        return getCountForContentType(groupId, userId, playlistId);
+        return getCountForContentType(userId, playlistId, groupId);
     }
 
     int countWatched(long userId, long playlistId);
