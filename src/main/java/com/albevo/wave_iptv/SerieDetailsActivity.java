@@ -2908,6 +2908,10 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         scrollTargetView = null;
         transitionTimeoutHandler.removeCallbacksAndMessages(null);
         // shutdownNow() interrupts tasks that are still running on these executors.
+        ExecutorService api = this.apiExecutor;
+        if (api != null) {
+            api.shutdownNow();
+        }
         ExecutorService io = this.ioExecutor;
         if (io != null) {
             io.shutdownNow();
@@ -3004,13 +3008,16 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
         }
     }
 
+    private boolean favoritesObserved = false;
+
     /**
      * Observes the favorites state with this activity as the lifecycle owner.
      */
     @Override
     public final void onStart() {
         super.onStart();
-        if (serieInfo != null) {
+        if (serieInfo != null && !favoritesObserved) {
+            favoritesObserved = true;
             FavoritesManager.getInstance(this).serieUpdates.observe(this, new FavoriteObserver(this, 6));
         }
     }
