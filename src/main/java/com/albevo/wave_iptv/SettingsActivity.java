@@ -1328,6 +1328,10 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
                     navMenuItem = R.id.nav_preferences;
                     toolbarTitleText = getString(R.string.prefs_static_menu_settings_title);
                     break;
+                case "text_size_settings":
+                    navMenuItem = R.id.nav_preferences;
+                    toolbarTitleText = getString(R.string.prefs_text_size_title);
+                    break;
                 case "version":
                 case "info_help":
                     navMenuItem = R.id.nav_version;
