@@ -374,6 +374,7 @@ public class VideoPlayerActivity extends BaseActivity {
             player = null;
         }
         handler.removeCallbacksAndMessages(null);
+        executor.shutdown();
         super.onDestroy();
     }
 
@@ -1486,7 +1487,7 @@ public class VideoPlayerActivity extends BaseActivity {
         savePlaybackProgressAndFinish();
     }
 
-    public static float snapToStandardFrameRate(int fps) {
+    public static float snapToStandardFrameRate(float fps) {
         float best = fps;
         float bestDiff = Float.MAX_VALUE;
         for (float rate : STANDARD_FRAME_RATES) {
@@ -1767,7 +1768,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 public void onEstimate(float fps) {
                     handler.post(() -> {
                         if (!isValidFrameRate(bufferedRatio)) {
-                            bufferedRatio = VideoPlayerActivity.snapToStandardFrameRate(Math.round(fps));
+                            bufferedRatio = VideoPlayerActivity.snapToStandardFrameRate(fps);
                             updateInfoBar();
                         }
                     });

@@ -157,7 +157,7 @@ public class VideoPlayerActivityTest {
                 assertEquals(server.baseUrl() + "/series/demo/secret/" + (autoplay ? "3012" : "3011") + ".mp4",
                         activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
                 controller.pause().stop().destroy();
-                activity.executor.submit(() -> { }).get(10, TimeUnit.SECONDS);
+                assertTrue(activity.executor.awaitTermination(10, TimeUnit.SECONDS)); // its queued saves end, then its thread
                 // Arrival, left by autoplay or closing the player, is saved as watched (its row's full bar, the button's S01E02).
                 assertTrue(worker.submit(() -> db.getEpisodeProgressDao().getProgress(ids[1], ids[0], "3011").isWatched).get(10, TimeUnit.SECONDS));
             }
