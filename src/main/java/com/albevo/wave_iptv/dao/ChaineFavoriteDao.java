@@ -31,7 +31,7 @@ public interface ChaineFavoriteDao {
      * The limit comes first here, ahead of playlist and user, unlike the other list queries.
      */
     default ArrayList getRecentFavorites(int limit, long playlistId, long userId) {
-        return getTopFavoriteChannels(limit, playlistId, userId);
+        return getTopFavoriteChannels(limit, userId, playlistId);
     }
 
     default void deleteFavorite(int channelId, long playlistId, long userId) {
@@ -43,7 +43,7 @@ public interface ChaineFavoriteDao {
     ChaineFavoriteEntity findFavorite(int channelId, long userId, long playlistId);
 
     default ArrayList getFavoritesByPlaylistAndUser(long playlistId, long userId) {
-        return getFavoriteChannels(playlistId, userId);
+        return getFavoriteChannels(userId, playlistId);
     }
 
     default int countFavorites(long playlistId, long userId) {
@@ -51,11 +51,11 @@ public interface ChaineFavoriteDao {
     }
 
     default ArrayList getVisibleFavorites(long playlistId, long userId) {
-        return getVisibleFavoriteChannels(playlistId, userId);
+        return getVisibleFavoriteChannels(userId, playlistId);
     }
 
     default ArrayList getFavoritesOrdered(long playlistId, long userId) {
-        return getFavoriteChannels(playlistId, userId);
+        return getFavoriteChannels(userId, playlistId);
     }
 
     ArrayList<ChaineFavoriteEntity> getDirtyFavorites(long userId, long playlistId);
