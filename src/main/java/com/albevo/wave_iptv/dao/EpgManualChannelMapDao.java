@@ -10,7 +10,7 @@ public interface EpgManualChannelMapDao {
      * Playlist and user come first here, and the source id narrows the delete to one mapping.
      */
     default void deleteMapping(long playlistId, long userId, int channelId, long sourceId) {
-        deleteMapping(channelId, playlistId, userId);
+        deleteMapping(channelId, userId, playlistId);
     }
 
     /**
