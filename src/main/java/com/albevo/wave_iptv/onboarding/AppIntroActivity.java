@@ -188,6 +188,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipException;
 
@@ -832,7 +833,7 @@ public class AppIntroActivity extends AppIntro2 {
             completeIntent.putExtra("message", message);
             LocalBroadcastManager.getInstance(appContext).sendBroadcast(completeIntent);
             long sessionUserId = activeSession.getUserId();
-            long playlistId = activeSession.getPlaylistId();
+            long playlistId = getEpgPlaylistId();
             if (sessionUserId != -1L && playlistId != -1L) {
                 SearchIndexManager.getInstance(appContext)
                         .reindex(sessionUserId, playlistId, EnumSet.of(ContentType.EPG), "onboarding_epg");
@@ -1177,6 +1178,7 @@ public class AppIntroActivity extends AppIntro2 {
             }
         } catch (Exception e) {
             Log.e("AppIntroActivity", "Erreur lors du parsing EPG avec transactions non-exclusives", e);
+            throw sneakyThrow(e);
         }
     }
 
@@ -2043,7 +2045,9 @@ public class AppIntroActivity extends AppIntro2 {
         currentSlide = newCurrentSlideIndex;
 
         String slideName;
-        if (skipWelcomeSlide) {
+        // Seul le menu de connexion est ajouté dans onCreate, sans slide Welcome
+        boolean hasWelcomeSlide = false;
+        if (!hasWelcomeSlide) {
             switch (newCurrentSlideIndex) {
                 case 0:
                     slideName = getString(R.string.slide_connection_menu_name);
@@ -2088,8 +2092,8 @@ public class AppIntroActivity extends AppIntro2 {
             skipButton.setVisibility(View.GONE);
         }
 
-        boolean isWelcomeSlide = (!skipWelcomeSlide && newCurrentSlideIndex == 0);
-        boolean isConnectionMenuSlide = (skipWelcomeSlide && newCurrentSlideIndex == 0) || (!skipWelcomeSlide && newCurrentSlideIndex == 1);
+        boolean isWelcomeSlide = (hasWelcomeSlide && newCurrentSlideIndex == 0);
+        boolean isConnectionMenuSlide = (!hasWelcomeSlide && newCurrentSlideIndex == 0) || (hasWelcomeSlide && newCurrentSlideIndex == 1);
 
         if (isWelcomeSlide) {
             // Slide Welcome : focus sur le bouton Suivant
@@ -2317,7 +2321,10 @@ public class AppIntroActivity extends AppIntro2 {
             String errorMessage = e.details;
             if (errorMessage != null) {
                 String msgLower = errorMessage.toLowerCase(Locale.ROOT);
-                if (msgLower.contains("401/403") || msgLower.contains("404") || HTTP_STATUS_PATTERN.matcher(msgLower).find()) {
+                Matcher statusMatcher = HTTP_STATUS_PATTERN.matcher(errorMessage);
+                boolean httpStatus = statusMatcher.find()
+                        && errorMessage.equals(getString(R.string.text_erreur_technique, statusMatcher.group()));
+                if (msgLower.contains("401/403") || msgLower.contains("404") || httpStatus) {
                     throw e;
                 }
             }
