@@ -750,6 +750,9 @@ public class ConnectionMenuSlideFragment extends Fragment {
             }
         }
         // Timeout for the QR pairing session
+        if (timeoutRunnable != null) {
+            handler.removeCallbacks(timeoutRunnable);
+        }
         timeoutRunnable = new CheckRunnable(this, 2);
         // 900000 ms = 15 minutes of pairing before the timeout runnable fires.
         handler.postDelayed(timeoutRunnable, 900000L);
