@@ -578,6 +578,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         if (selectedGroupId != groupId) {
             selectedGroupId = groupId
             updateSectionFilters()
+            updateActionButtons()
             updateCurrentGroupTitle(groupId, type)
             scrollToSelectedGroup(groupId, type, scrollToTop = true)
             // With no active playlist, selection keys are cleared instead of loaded.
@@ -586,7 +587,10 @@ class CustomGroupManagementActivity : BaseActivity() {
                 updateSelectedFilterButton()
             } else {
                 // Loads in the background; the filter button updates only once the keys arrive.
-                lifecycleScope.launch { loadSelectedKeys(row.id) }
+                lifecycleScope.launch {
+                    loadSelectedKeys(row.id)
+                    runSearch(searchView.query?.toString().orEmpty(), force = false)
+                }
             }
         } else {
             updateActionButtons()
@@ -770,6 +774,9 @@ class CustomGroupManagementActivity : BaseActivity() {
             .setPositiveButton(R.string.dialog_action_delete) { _, _ ->
                 lifecycleScope.launch {
                     withContext(Dispatchers.IO) { repository.deleteGroup(group.group.id) }
+                    for (type in selectedGroupIdByType.keys) {
+                        if (selectedGroupIdByType[type] == group.group.id) selectedGroupIdByType[type] = null
+                    }
                     // Reloads with forceReload after deletion; rename, create and colour keep the
                     // current selection by reloading without it.
                     reloadGroups(autoOpen = false, forceReload = true)
