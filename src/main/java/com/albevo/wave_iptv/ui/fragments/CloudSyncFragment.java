@@ -87,9 +87,9 @@ public class CloudSyncFragment extends Fragment {
     public boolean isCodeRequestPending;
     /**
      * A single thread, so background tasks run in the order they are submitted. It is shut down in
-     * onDestroyView and never recreated, which is why refreshState checks isShutdown.
+     * onDestroyView and recreated in onViewCreated, which is why refreshState checks isShutdown.
      */
-    public final ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
+    public ExecutorService ioExecutor = Executors.newSingleThreadExecutor();
 
     public final ArrayList<PlaylistEntity> playlists = new ArrayList<>();
     /**
@@ -211,6 +211,9 @@ public class CloudSyncFragment extends Fragment {
         authErrorText.setVisibility(View.GONE);
         authProgress.setVisibility(View.GONE);
 
+        if (ioExecutor.isShutdown()) {
+            ioExecutor = Executors.newSingleThreadExecutor();
+        }
         ioExecutor.execute(new CloudSyncTask(this, 0));
 
         refreshState();
