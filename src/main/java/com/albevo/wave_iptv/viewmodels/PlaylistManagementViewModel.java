@@ -11,6 +11,7 @@ import com.albevo.wave_iptv.dao.PlaylistDao;
 import com.albevo.wave_iptv.dao.UserDao;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
+import com.apollogroup.tvplayer.R;
 
 import app.auth.SessionManager;
 import app.data.PlaylistCacheEntry;
@@ -245,6 +246,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
             loadPlaylists();
         } catch (Exception e) {
             Log.e("PlaylistMgmtVM", "Activation failed for playlist " + playlistId, e);
+            errorMessage.postValue(resolveString(R.string.playlist_management_error_activation_failed));
         } finally {
             activationPending.set(false);
             activationRunning.postValue(Boolean.FALSE);
