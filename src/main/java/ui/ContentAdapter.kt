@@ -63,6 +63,7 @@ class ContentAdapter(
         holder.itemView.alpha = if (item.isSelected) 1f else 0.8f
         val url = item.imageUrl
         if (url.isNullOrBlank()) {
+            Glide.with(holder.imageView).clear(holder.imageView)
             holder.imageView.setImageDrawable(null)
         } else {
             Glide.with(holder.imageView).load(url).into(holder.imageView)
