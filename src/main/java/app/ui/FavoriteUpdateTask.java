@@ -181,6 +181,7 @@ public final class FavoriteUpdateTask implements Runnable {
                     }
                     return;
                 } catch (Exception e) {
+                    Log.e("FavoritesManager", "Erreur lors de l'ajout de la série favorite", e);
                     return;
                 }
             }
