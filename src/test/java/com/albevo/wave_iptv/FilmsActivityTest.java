@@ -258,6 +258,22 @@ public class FilmsActivityTest {
         assertEquals(List.of("Quiet Hours", "The Long Road"), gridTitles(activity));
     }
 
+    /** Favourites by release date, ascending: the dated series comes before the film that has no date, as within films or series. */
+    @Test
+    public void favouritesByReleaseDateListAFilmWithoutADateLast() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        activity.updateFavorite(activity.filmsAdapter.getItem(0), true);
+        activity.findViewById(R.id.menuSeriesClickable).performClick();
+        settle();
+        activity.updateFavorite(activity.filmsAdapter.getItem(0), true);
+        settle();
+        activity.findViewById(R.id.menuFavorisClickable).performClick();
+        settle();
+        sortBy(activity, R.id.sortByReleaseDate, true);
+        assertEquals(List.of("Harbour Lights", "The Long Road"), gridTitles(activity));
+    }
+
     /** The sort button's dialog: its rows' text reads on the dialog's window (it was white on white). */
     @Test
     public void sortDialogsRowsReadOnItsWindow() throws Exception {
