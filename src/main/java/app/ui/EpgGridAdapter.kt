@@ -126,6 +126,7 @@ class EpgGridAdapter(
                 holder.logoView.setImageResource(R.drawable.programguide_icon_placeholder)
             }
         } else {
+            if (isActivityValid) com.bumptech.glide.Glide.with(this.context as FragmentActivity).clear(holder.logoView)
             holder.logoView.setImageResource(R.drawable.programguide_icon_placeholder)
         }
 
