@@ -96,6 +96,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter<ChannelViewHolder
                 : !TextUtils.isEmpty(fallback) ? fallback
                 : !TextUtils.isEmpty(cover) ? cover : coverUrl;
         if (TextUtils.isEmpty(source)) {
+            Glide.with(view).clear(view);
             view.setImageResource(R.drawable.placeholder);
             return;
         }
