@@ -419,6 +419,40 @@ public class LivePlayerJobsTest {
         assertEquals(101, SessionManager.getInstance(ctx).getLastLiveChannelId(playlistId));
     }
 
+    /** On a device whose language writes other digits (Arabic, Egypt), the history banner still finds a channel's programme on air. */
+    @Test
+    public void historyBannerFindsTheProgrammeOnAirUnderALanguageWithOtherDigits() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            long now = System.currentTimeMillis();
+            onWorker(() -> {
+                db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO epg (playlistId, channel, title, start, stop) VALUES (?, ?, ?, ?, ?)",
+                        new Object[] {playlistId, "news1.tv", "Morning News", xmltv(now - 30 * 60_000L), xmltv(now + 30 * 60_000L)});
+                app.ui.ChannelHistoryManager.getInstance(ctx).addToHistory(db.getChaineTVDao().findById(101));
+                return null;
+            });
+            SubscriptionManager.getInstance(ctx).activateTrial();
+            ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
+                    .putString("remote_key_" + KeyEvent.KEYCODE_PROG_GREEN, "HISTORY").commit();
+            VideoPlayerActivity_TV activity = play(102, "Sport One");
+
+            press(activity, KeyEvent.KEYCODE_PROG_GREEN);
+            RecyclerView banner = activity.findViewById(R.id.rvChannelHistory);
+            String programme = "";
+            for (int i = 0; i < 250 && !"Morning News".equals(programme); i++) {
+                Thread.sleep(20);
+                settle(activity);
+                layout(banner);
+                RecyclerView.ViewHolder card = banner.findViewHolderForAdapterPosition(1);
+                programme = card == null ? "" : ((android.widget.TextView) card.itemView.findViewById(R.id.historyProgrammeTitle)).getText().toString();
+            }
+            assertEquals("Morning News", programme);
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
     /** Back on the history banner's focused row (KeyHandler 1) closes the banner and brings the controls back; the player stays. */
     @Test
     public void backOnTheHistoryBannerBringsTheControlsBack() throws Exception {
