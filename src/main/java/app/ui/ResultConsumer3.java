@@ -47,7 +47,7 @@ public final class ResultConsumer3 implements Consumer {
                     // For type "id", the URL is built from server URL, username and password as a
                     // get.php request with type m3u_plus and output ts. Other types use the server
                     // URL unchanged.
-                    String url = "id".equals(activePlaylist.getType()) ? StringUtils.buildUrl(activePlaylist.getServerUrl(), "/get.php?username=", activePlaylist.getUsername(), "&password=", activePlaylist.getPassword()).append("&type=m3u_plus&output=ts").toString() : activePlaylist.getServerUrl();
+                    String url = "id".equals(activePlaylist.getType()) ? StringUtils.buildUrl(activePlaylist.getServerUrl(), "/get.php?username=", android.net.Uri.encode(activePlaylist.getUsername()), "&password=", android.net.Uri.encode(activePlaylist.getPassword())).append("&type=m3u_plus&output=ts").toString() : activePlaylist.getServerUrl();
                     PlaylistInfo info = new PlaylistInfo(activePlaylist.getName(), activePlaylist.getType(), url, activePlaylist.getServerUrl(), activePlaylist.getUsername(), activePlaylist.getPassword());
                     loadingActivity.runOnUiThread(new UiTask(loadingActivity, info, 15));
                 } else {
