@@ -42,4 +42,23 @@ public class AutoScrollTextViewTest {
         assertTrue(shown.length() > synopsis.length() * 4);
         assertEquals(5, shown.split("line 59", -1).length - 1);
     }
+
+    @Test
+    public void textFromTheLayoutLoopsToo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 60; i++) text.append("line ").append(i).append('\n');
+        String synopsis = text.toString().trim();
+        AutoScrollTextView view = new AutoScrollTextView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.text, synopsis).build());
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(view, new FrameLayout.LayoutParams(300, 40));
+        activity.setContentView(root);
+        for (int i = 0; i < 5; i++) {
+            root.measure(1920, 1080);
+            root.layout(0, 0, 1920, 1080);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(view.getText().length() > view.getBaseText().length() * 4);
+    }
 }
