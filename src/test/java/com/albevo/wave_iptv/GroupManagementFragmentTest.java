@@ -53,6 +53,33 @@ public class GroupManagementFragmentTest {
         }
     }
 
+    @Test
+    public void cancellingAMoveKeepsTheStoredOrder() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            app.auth.SubscriptionManager.getInstance(loading).activateTrial();
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            GroupManagementFragment settings = new GroupManagementFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+            settings.onTabSelected(2);
+            StandInPlaylistLoader.settle(10000, () -> settings.groupListFragment.groups.size() == 2);
+            GroupListFragment list = settings.groupListFragment;
+            List<String> before = liveGroups(loading);
+
+            // OK on the first group, DOWN moves it (saved at once), Back cancels the move.
+            list.onItemClick(0);
+            GroupListFragment.moveGroup(list, 0, 1);
+            StandInPlaylistLoader.settle(20000, () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+            android.widget.Toast moveSaved = org.robolectric.shadows.ShadowToast.getLatestToast();
+            list.finishReorder(true);
+            StandInPlaylistLoader.settle(20000, () -> org.robolectric.shadows.ShadowToast.getLatestToast() != moveSaved);
+            assertEquals(before, liveGroups(loading));
+        } finally {
+            server.stop();
+        }
+    }
+
     private static List<String> liveGroups(M3ULoadingActivity activity) {
         List<String> names = new ArrayList<>();
         try (Cursor c = activity.database.getOpenHelper().getReadableDatabase()
