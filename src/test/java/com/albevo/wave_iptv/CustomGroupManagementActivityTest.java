@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -67,6 +68,34 @@ public class CustomGroupManagementActivityTest {
             library.findViewHolderForAdapterPosition(0).itemView.performClick();
             StandInPlaylistLoader.settle(10000, () -> count(loading, "SELECT COUNT(*) FROM custom_group_entries") > 0);
             assertEquals(1, count(loading, "SELECT COUNT(*) FROM custom_group_entries"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theGroupPickedAfterTheFirstIsCreatedCanBeRenamed() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            Intent intent = new Intent(loading, CustomGroupManagementActivity.class).putExtra("extra_entrypoint", "entry_films");
+            CustomGroupManagementActivity screen = Robolectric.buildActivity(CustomGroupManagementActivity.class, intent).setup().get();
+            StandInPlaylistLoader.settle(2000, () -> false);
+            AlertDialog tutorial = (AlertDialog) ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 3 && tutorial.isShowing(); i++) {
+                tutorial.findViewById(R.id.btnTutorialNext).performClick();
+            }
+            screen.findViewById(R.id.btnCreateGroup).performClick();
+            StandInPlaylistLoader.settle(500, () -> false);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.dialogInputEditText)).setText("Weekend");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            androidx.recyclerview.widget.RecyclerView groups = screen.findViewById(R.id.rvGroupsMovies);
+            StandInPlaylistLoader.settle(10000, () -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 0);
+            layOut(groups);
+            groups.findViewHolderForAdapterPosition(0).itemView.performClick();
+            StandInPlaylistLoader.settle(500, () -> false);
+            assertTrue(screen.findViewById(R.id.btnRenameGroup).isEnabled());
         } finally {
             server.stop();
         }
