@@ -315,6 +315,20 @@ public class SettingsActivityTest {
         assertEquals("preferences", activity.currentFragmentTag);
     }
 
+    /** Text size shown, then the screen recreated: its title stays Text size. */
+    @Test
+    public void textSizeKeepsItsTitleWhenTheScreenIsRecreated() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        setInstance(SubscriptionManager.class, null);
+        setInstance(BillingManager.class, new PaidBilling(ctx));
+        org.robolectric.android.controller.ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        controller.get().showTextSizeSettings();
+        settle();
+        SettingsActivity activity = controller.recreate().get();
+        settle();
+        assertEquals(activity.getString(com.apollogroup.tvplayer.R.string.prefs_text_size_title), activity.toolbarTitle.getText().toString());
+    }
+
     /** Side menu: RIGHT on a section's row hides it (stored for the side menu), RIGHT again shows it. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
