@@ -102,6 +102,32 @@ public class EpgSourcesAdvancedActivityTest {
         }
     }
 
+    @Test
+    public void disabledSourcesStayTheSourcesWhenTheChannelSummariesLoad() throws Exception {
+        EpgGuideTest.importAccountOnce();
+        String guide = EpgGuideTest.server.baseUrl() + "/xmltv.php?username=demo&password=secret";
+        app.lookup.PairingOptions source = new app.lookup.PairingOptions();
+        source.url = guide;
+        source.priority = 1;
+        source.enabled = false;
+        ArrayList<app.lookup.PairingOptions> sources = new ArrayList<>();
+        sources.add(source);
+        app.lookup.EpgMatchRepository repository = new app.lookup.EpgMatchRepository(RuntimeEnvironment.getApplication());
+        try {
+            List<?> stored = Executors.newSingleThreadExecutor().submit(() -> {
+                repository.saveSources(EpgGuideTest.userId, EpgGuideTest.playlistId, sources, null);
+                repository.loadChannelSummaries(EpgGuideTest.userId, EpgGuideTest.playlistId, guide);
+                return AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getPlaylistEpgSourceDao()
+                        .getSources(EpgGuideTest.userId, EpgGuideTest.playlistId);
+            }).get(10, TimeUnit.SECONDS);
+            // The disabled source is the playlist's one source: no fallback is added beside it.
+            assertEquals(1, stored.size());
+            assertFalse(((PlaylistEpgSourceEntity) stored.get(0)).enabled);
+        } finally {
+            updateEpgFrom();
+        }
+    }
+
     /** Saves the playlist's EPG sources (by priority), then runs the update's EPG step as the update worker does. */
     private static void updateEpgFrom(String... urls) throws Exception {
         ArrayList<app.lookup.PairingOptions> sources = new ArrayList<>();
