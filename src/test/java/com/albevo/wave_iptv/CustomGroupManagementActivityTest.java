@@ -101,6 +101,22 @@ public class CustomGroupManagementActivityTest {
         }
     }
 
+    @Test
+    public void theSeriesLibraryListsThePlaylistsSeries() throws Exception {
+        IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
+        try {
+            M3ULoadingActivity loading = StandInPlaylistLoader.loadXtream(server.baseUrl());
+            Intent intent = new Intent(loading, CustomGroupManagementActivity.class).putExtra("extra_group_type", "SERIE");
+            CustomGroupManagementActivity screen = Robolectric.buildActivity(CustomGroupManagementActivity.class, intent).setup().get();
+            androidx.recyclerview.widget.RecyclerView library = screen.findViewById(R.id.rvContentLibrary);
+            StandInPlaylistLoader.settle(10000, () -> library.getAdapter() != null && library.getAdapter().getItemCount() > 0);
+            // Harbour Lights, the account's one series.
+            assertEquals(1, library.getAdapter().getItemCount());
+        } finally {
+            server.stop();
+        }
+    }
+
     private static void layOut(android.view.View list) {
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1200, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
