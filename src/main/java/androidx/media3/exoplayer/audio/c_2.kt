@@ -1,5 +1,6 @@
 package androidx.media3.exoplayer.audio
 
+import android.net.Uri
 import android.os.SystemClock
 import android.os.Trace
 import android.text.TextUtils
@@ -294,7 +295,7 @@ class c_2 : Runnable {
                                 val password = playlist.password
                                 if (!TextUtils.isEmpty(serverUrl) && !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
                                     serverUrl = if (serverUrl.endsWith("/")) serverUrl.substring(0, serverUrl.length - 1) else serverUrl
-                                    epgUrlDisplay = serverUrl + "/xmltv.php?username=" + username + "&password=" + password
+                                    epgUrlDisplay = serverUrl + "/xmltv.php?username=" + Uri.encode(username) + "&password=" + Uri.encode(password)
                                 }
                             } catch (e: Exception) {
                             }
