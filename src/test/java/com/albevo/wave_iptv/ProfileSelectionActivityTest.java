@@ -196,4 +196,32 @@ public class ProfileSelectionActivityTest {
             org.junit.Assert.assertNotEquals(ids[1], shown.getUserId());
         }
     }
+
+    @Test
+    public void deletingTheLastProfileOpensTheIntro() throws Exception {
+        StandInPlaylistLoader.reset();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        AppDatabase db = AppDatabase.getInstance(app);
+        // No profile is active (its session was cleared): Eve, the only one, can be deleted.
+        bg(() -> db.userDao().insertUser(new UserEntity("Eve", null)));
+        SessionManager.getInstance(app).clearSession();
+        ProfileSelectionActivity activity = Robolectric.buildActivity(ProfileSelectionActivity.class).setup().get();
+        settle(activity);
+        RecyclerView list = activity.profilesRecycler;
+        list.measure(0, 0);
+        list.layout(0, 0, 1920, 1080);
+
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // delete
+        settle(activity);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(activity);
+
+        assertEquals(0, (int) bg(() -> db.userDao().countUsers()));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && !com.albevo.wave_iptv.onboarding.AppIntroActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(next);
+    }
 }
