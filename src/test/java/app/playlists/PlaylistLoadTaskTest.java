@@ -42,6 +42,8 @@ import standin.iptv.IptvStandInServer;
 @Config(application = Application.class)
 public class PlaylistLoadTaskTest {
 
+    @org.junit.Rule public org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
+
     @Test
     public void extInfLineGivesNameGroupLogoAndTvgId() {
         ChaineTVEntity channel = PlaylistLoadTask.parseExtInfLine(
@@ -96,6 +98,28 @@ public class PlaylistLoadTaskTest {
             assertEquals(task.filmCount, count(activity, "SELECT COUNT(*) FROM films WHERE playlistId = ?", playlist));
             assertEquals(task.channelCount, count(activity, "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", playlist));
             assertEquals("demo", activity.getSharedPreferences("IdPrefs", 0).getString("username", null));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void xtreamImportKeepsTheChannelsAroundOneWithoutStreamId() throws Exception {
+        java.nio.file.Path from = new File("stubs/iptv-data").toPath();
+        java.nio.file.Path data = tmp.newFolder("iptv-data").toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Files.copy(f, data.resolve(from.relativize(f).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        java.nio.file.Path live = data.resolve("live_streams.json");
+        String streams = new String(java.nio.file.Files.readAllBytes(live), "UTF-8");
+        java.nio.file.Files.write(live, streams.replace("\"stream_id\":102,", "").getBytes("UTF-8"));
+        IptvStandInServer server = new IptvStandInServer(data.toFile()).start(0);
+        try {
+            M3ULoadingActivity activity = load(UrlValidationUtils.buildM3uUrl(server.baseUrl(), "demo", "secret"), "id", server.baseUrl());
+            String[] playlist = {String.valueOf(activity.loadTask.currentPlaylistId)};
+            assertEquals(new org.json.JSONArray(streams).length() - 1, count(activity, "SELECT COUNT(*) FROM chaines_tv WHERE playlistId = ?", playlist));
         } finally {
             server.stop();
         }
