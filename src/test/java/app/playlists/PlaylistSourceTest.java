@@ -112,6 +112,11 @@ public class PlaylistSourceTest {
     }
 
     @Test
+    public void xtreamUrlKeepsAnEncodedPlusInThePassword() {
+        assertEquals("p+q", XtreamUrlParser.parseXtreamUrl("http://tv.example.com/get.php?username=u&password=p%2Bq").password);
+    }
+
+    @Test
     public void credentialsFormRefusesBlankUser() {
         XtreamCredentials creds = XtreamUrlParser.validateCredentials("http://host.tv", " ", "p");
         assertFalse(creds.valid);
