@@ -44,7 +44,7 @@ public class BackupRestoreTest {
         }
     }
 
-    /** Job 7 then job 6: the worker writes a backup file, restoring it brings the rows back. */
+    /** The worker writes a backup file, restoring it brings the rows back. */
     @Test
     public void backupWorkerWritesFileAndRestoreBringsDataBack() throws Exception {
         SQLiteDatabase db = db();

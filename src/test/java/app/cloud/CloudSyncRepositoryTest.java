@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 35 and 5: pairing codes need a signed-in user; an access code is refused. */
+/** Pairing codes need a signed-in user; an access code is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CloudSyncRepositoryTest {

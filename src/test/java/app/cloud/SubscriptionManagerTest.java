@@ -31,7 +31,7 @@ import com.apollogroup.tvplayer.R;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 
-/** Jobs 36-38: the premium gate, the subscription screen and the one-time trial. */
+/** The premium gate, the subscription screen and the one-time trial. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SubscriptionManagerTest {
@@ -130,7 +130,7 @@ public class SubscriptionManagerTest {
         return shadowOf(settings).getNextStartedActivity();
     }
 
-    /** Job 36: the gate's "subscribe" opens the subscription screen; it shows the free plan and an access code is refused. */
+    /** The gate's "subscribe" opens the subscription screen; it shows the free plan and an access code is refused. */
     @Test
     public void subscriptionScreenShowsFreePlanAndRefusesAnAccessCode() {
         SettingsActivity settings = start(SettingsActivity.class, null);
@@ -164,7 +164,7 @@ public class SubscriptionManagerTest {
         settle();
     }
 
-    /** Issue 56: by remote, Redeem leads UP and DOWN to the access-code field, and the field RIGHT back to Redeem. */
+    /** By remote, Redeem leads UP and DOWN to the access-code field, and the field RIGHT back to Redeem. */
     @Test
     public void remoteMovesBetweenRedeemAndTheAccessCodeField() {
         SubscriptionActivity screen = start(SubscriptionActivity.class, new Intent(ctx, SubscriptionActivity.class));
@@ -193,7 +193,7 @@ public class SubscriptionManagerTest {
         assertEquals(ctx.getString(R.string.cloud_sync_sign_in_error_generic), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 37: the gate's "free trial" opens the walkthrough; starting it opens the gate, which closes again when the trial ends. */
+    /** The gate's "free trial" opens the walkthrough; starting it opens the gate, which closes again when the trial ends. */
     @Test
     public void trialFromThePremiumGateOpensPremiumScreensUntilItEnds() {
         SettingsActivity settings = start(SettingsActivity.class, null);
@@ -224,7 +224,7 @@ public class SubscriptionManagerTest {
         assertTrue(AppUtils.premiumDialog.isShowing());
     }
 
-    /** Job 37: the walkthrough's Cancel asks, on its own background, whether to leave without the trial; OK leaves it unused. */
+    /** The walkthrough's Cancel asks, on its own background, whether to leave without the trial; OK leaves it unused. */
     @Test
     public void trialCancelAsksWhetherToLeaveWithoutTheTrial() {
         SettingsActivity settings = start(SettingsActivity.class, null);

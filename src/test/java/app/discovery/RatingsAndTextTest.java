@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import standin.iptv.IptvStandInServer;
 
-/** More info (job 17): ratings through the proxy; rating display rules; search text folding. */
+/** More info: ratings through the proxy; rating display rules; search text folding. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RatingsAndTextTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 25 (favourite channels): the cached ids, the max count, the debounced state. */
+/** Favourite channels: the cached ids, the max count, the debounced state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FavoritesManagerTest {

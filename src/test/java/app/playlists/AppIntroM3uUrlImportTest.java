@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.iptv.IptvStandInServer;
 
-/** P03 job 2: the URL card of the intro's connection slide checks an M3U URL and imports its channels and films. */
+/** The URL card of the intro's connection slide checks an M3U URL and imports its channels and films. */
 @RunWith(RobolectricTestRunner.class)
 public class AppIntroM3uUrlImportTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.iptv.IptvStandInServer;
 
-/** Job 1: the intro's server picker (its list from IPTVPrefs server_list_url) leads the Xtream login; a refused login creates nothing. */
+/** The intro's server picker (its list from IPTVPrefs server_list_url) leads the Xtream login; a refused login creates nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class AppIntroServerPickerTest {
     private IptvStandInServer server;

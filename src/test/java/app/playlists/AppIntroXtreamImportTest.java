@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.iptv.IptvStandInServer;
 
-/** P03 job 1: the ID card of the intro's connection slide logs in to an Xtream account, imports it and its guide, and opens the films. */
+/** The ID card of the intro's connection slide logs in to an Xtream account, imports it and its guide, and opens the films. */
 @RunWith(RobolectricTestRunner.class)
 public class AppIntroXtreamImportTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import standin.iptv.IptvStandInServer;
 
 /**
- * P03 job 11 (update content): the manual update reaches the database through WorkManager and UpdateWorker; after an
+ * Updating content: the manual update reaches the database through WorkManager and UpdateWorker; after an
  * update, follow-up updates stay suppressed for two hours unless one is still running.
  */
 @RunWith(RobolectricTestRunner.class)

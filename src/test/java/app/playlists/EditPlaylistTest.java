@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P03 job 9: the edit screen shows a playlist (name, M3U URL) and stores a new name and EPG URL. */
+/** The edit screen shows a playlist (name, M3U URL) and stores a new name and EPG URL. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPlaylistTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import standin.iptv.IptvStandInServer;
 
-/** P03 job 2 (legacy path): the M3U loading screen checks a playlist URL served by the IPTV stand-in. */
+/** The legacy path: the M3U loading screen checks a playlist URL served by the IPTV stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class M3ULoadingActivityTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.iptv.IptvStandInServer;
 
-/** P03 job 8 (add another): the management screen's add button opens the intro for an additional playlist of the active profile. */
+/** Adding another playlist: the management screen's add button opens the intro for an additional playlist of the active profile. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistAddFromManagementTest {
 

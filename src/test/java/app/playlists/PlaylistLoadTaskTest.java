@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.iptv.IptvStandInServer;
 
-/** P03 jobs 1-2: the import from the loading screen into the database, and its M3U rules. */
+/** The import from the loading screen into the database, and its M3U rules. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlaylistLoadTaskTest {

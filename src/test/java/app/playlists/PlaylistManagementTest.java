@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P03 job 8: on the playlist management screen a playlist is moved down, then the other one is deleted with its channels. */
+/** On the playlist management screen a playlist is moved down, then the other one is deleted with its channels. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagementTest {
 
@@ -145,7 +145,7 @@ public class PlaylistManagementTest {
         assertEquals(true, list.getLayoutManager().findViewByPosition(1).findViewById(R.id.btnMoveDownPlaylist).isEnabled());
     }
 
-    /** Job 14: with the Settings lock on, the screen asks for the profile's PIN; the right one opens it, and its add button opens the intro. */
+    /** With the Settings lock on, the screen asks for the profile's PIN; the right one opens it, and its add button opens the intro. */
     @Test
     public void settingsLockAsksThePinAndTheRightPinOpensTheScreen() throws Exception {
         com.albevo.wave_iptv.StandInPlaylistLoader.reset();

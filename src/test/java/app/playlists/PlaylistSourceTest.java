@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import standin.iptv.IptvStandInServer;
 import xtream.XtreamCredentials;
 
-/** P03 jobs 1 and 2: adding an Xtream account or an M3U URL, against the IPTV stand-in. */
+/** Adding an Xtream account or an M3U URL, against the IPTV stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlaylistSourceTest {

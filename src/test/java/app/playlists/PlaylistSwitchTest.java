@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P03 job 10: "set active" on the playlist management screen switches the session and the stored active playlist. */
+/** "set active" on the playlist management screen switches the session and the stored active playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistSwitchTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.iptv.IptvStandInServer;
 
-/** P03 job 3: the phone writes the account's link to the QR's pairing node; the intro imports it. */
+/** The phone writes the account's link to the QR's pairing node; the intro imports it. */
 @RunWith(RobolectricTestRunner.class)
 public class QrPairingImportTest {
 

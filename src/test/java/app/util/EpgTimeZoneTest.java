@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 39 (EPG time zone): a changed setting is migrated, applied to guide times and announced. */
+/** EPG time zone: a changed setting is migrated, applied to guide times and announced. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EpgTimeZoneTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 44 (housekeeping): the EPG sweep deletes only stale EPG files, at most every 6 hours. */
+/** Housekeeping: the EPG sweep deletes only stale EPG files, at most every 6 hours. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StorageMaintenanceTest {

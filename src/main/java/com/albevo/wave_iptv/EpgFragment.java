@@ -1391,7 +1391,7 @@ public class EpgFragment extends ProgramGuideFragment {
         return state;
     }
 
-    // ---- Live TV group drawer (P04): state and helpers used by ChannelGroupsSetup, GroupMenuSetup,
+    // ---- Live TV group drawer: state and helpers used by ChannelGroupsSetup, GroupMenuSetup,
     // GroupSelectAction, GroupVisibilityChange, GroupRenameAction and SaveGroupOrderCoroutine ----
 
     /** Id under which the Favorites group is shown, counted and remembered (the -999 marker). */
@@ -2510,7 +2510,7 @@ public class EpgFragment extends ProgramGuideFragment {
         onGridTick();
     }
 
-    // ---- Live TV (P04): channel groups of the playlist and starting a channel ----
+    // ---- Live TV: channel groups of the playlist and starting a channel ----
 
     /**
      * The channels of findAllByPlaylist's rows: the DAO gives name rows (ChannelNameItem: id, name,

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.iptv.IptvStandInServer;
 
-/** P07 job 19: without a TMDB key the actor page keeps the name it was opened with and hides the empty details. */
+/** Without a TMDB key the actor page keeps the name it was opened with and hides the empty details. */
 @RunWith(RobolectricTestRunner.class)
 public class ActorDetailsActivityTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: a new profile typed with a name and an avatar is stored, then gets its first playlist. */
+/** A new profile typed with a name and an avatar is stored, then gets its first playlist. */
 @RunWith(RobolectricTestRunner.class)
 public class AddEditProfileActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import standin.iptv.IptvStandInServer;
 
-/** Job 32: Settings ▸ channel management hides a channel of a group; the live channel list leaves it out. */
+/** Settings ▸ channel management hides a channel of a group; the live channel list leaves it out. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelVisibilityManagementFragmentTest {
 

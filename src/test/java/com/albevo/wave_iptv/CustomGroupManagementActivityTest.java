@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import standin.iptv.IptvStandInServer;
 
-/** Job 29: a custom group created from custom group management, then filled from the library. */
+/** A custom group created from custom group management, then filled from the library. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CustomGroupManagementActivityTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.iptv.IptvStandInServer;
 
-/** Job 21: the guide of MainActivity2 shows the programmes the update imported from the account's xmltv.php. */
+/** The guide of MainActivity2 shows the programmes the update imported from the account's xmltv.php. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgGuideTest {
 

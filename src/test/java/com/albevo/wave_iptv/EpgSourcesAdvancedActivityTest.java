@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 33: a source added in the EPG sources screen is stored for the playlist, and "update now" starts an EPG-only update that imports the sources. */
+/** A source added in the EPG sources screen is stored for the playlist, and "update now" starts an EPG-only update that imports the sources. */
 @RunWith(RobolectricTestRunner.class)
 public class EpgSourcesAdvancedActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.iptv.IptvStandInServer;
 
-/** P07 job 17: the film details screen opened from the films grid shows the film and plays its stream. */
+/** The film details screen opened from the films grid shows the film and plays its stream. */
 @RunWith(RobolectricTestRunner.class)
 public class FilmDetailsActivityTest {
     private IptvStandInServer server;
@@ -84,7 +84,7 @@ public class FilmDetailsActivityTest {
         assertEquals("Resume (25%)", again.watchButton.getText().toString());
     }
 
-    /** Job 20 through the real player: the film plays, Back saves where it is, History lists it, the details resume it there. */
+    /** Through the real player: the film plays, Back saves where it is, History lists it, the details resume it there. */
     @Test
     @Config(shadows = StandInDecoders.Display.class)
     public void filmPlayedAndLeftWithBackResumesWhereItWasLeft() throws Exception {

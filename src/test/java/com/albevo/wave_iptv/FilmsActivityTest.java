@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.iptv.IptvStandInServer;
 
-/** P07 jobs 15, 16 and 20 (with the history, to continue watching): the films screen browses the films and series of the playlist loaded from the IPTV stand-in. */
+/** With the history, to continue watching: the films screen browses the films and series of the playlist loaded from the IPTV stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FilmsActivityTest {
     private IptvStandInServer server;
@@ -153,7 +153,7 @@ public class FilmsActivityTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(SerieDetailsActivity.class.getName(), details.getComponent().getClassName());
         SerieEntity serie = details.getParcelableExtra("selected_serie");
-        // The list's plot and rating (get_series) reach the details through the database, as their readers take them (issue 81)
+        // The list's plot and rating (get_series) reach the details through the database, as their readers take them
         assertEquals("Life at the port.", serie.summary);
         assertEquals("8.0", serie.plot);
     }
@@ -364,7 +364,7 @@ public class FilmsActivityTest {
         films.pause().stop().destroy();
     }
 
-    /** Job 20: the film player's Related panel lists the film's category; a film chosen there plays. */
+    /** The film player's Related panel lists the film's category; a film chosen there plays. */
     @Test
     public void aRelatedFilmChosenInThePlayerPlays() throws Exception {
         FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
@@ -770,7 +770,7 @@ public class FilmsActivityTest {
     }
 
     /**
-     * Job 28: unpaid, the side menu's My Wave shows the premium overlay, not the page; with the app's trial it opens the page.
+     * Unpaid, the side menu's My Wave shows the premium overlay, not the page; with the app's trial it opens the page.
      * Back from a film its Watch played leaves the focus on Watch (tabs and hero linked by UP/DOWN); the side menu's
      * Films, Series, Favourites and History leave My Wave for their list, and My Wave opens again after each.
      */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.iptv.IptvStandInServer;
 
-/** Job 27: global search of the active playlist, section by section, and opening a result. */
+/** Global search of the active playlist, section by section, and opening a result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GlobalSearchActivityTest {
@@ -99,7 +99,7 @@ public class GlobalSearchActivityTest {
         }
     }
 
-    /** Job 27's Actors filter: TMDB's people search answers the query, no one for "qqqq" (the empty message), Ava Stone for "Ava". */
+    /** The Actors filter: TMDB's people search answers the query, no one for "qqqq" (the empty message), Ava Stone for "Ava". */
     @Test
     public void actorSearchListsThePeopleTmdbFindsForTheQuery() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
@@ -129,7 +129,7 @@ public class GlobalSearchActivityTest {
         }
     }
 
-    /** Job 27: searching all playlists, a channel's card names the playlist it comes from. */
+    /** Searching all playlists, a channel's card names the playlist it comes from. */
     @Test
     public void searchOfAllPlaylistsNamesTheChannelsPlaylist() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
@@ -170,8 +170,8 @@ public class GlobalSearchActivityTest {
     }
 
     /**
-     * Issue 55 item 3: a channel played from the Channels results gets its group, whose list the player shows (Sport Two after Sport One).
-     * Issue 59 item 1: once Sport is locked behind the parental PIN, the result asks the group's PIN first: 0000 refused, 1234 plays.
+     * A channel played from the Channels results gets its group, whose list the player shows (Sport Two after Sport One).
+     * Once Sport is locked behind the parental PIN, the result asks the group's PIN first: 0000 refused, 1234 plays.
      */
     @Test
     public void channelResultPlaysWithItsGroup() throws Exception {
@@ -219,7 +219,7 @@ public class GlobalSearchActivityTest {
         }
     }
 
-    /** Issue 74 item 4: the Channels results star each favourite of the searched playlist (the guide's rows), in a new process too, and no other channel. */
+    /** The Channels results star each favourite of the searched playlist (the guide's rows), in a new process too, and no other channel. */
     @Test
     public void channelResultsStarEachFavouriteOfThePlaylist() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
@@ -257,7 +257,7 @@ public class GlobalSearchActivityTest {
         }
     }
 
-    /** Issue 55 item 4: OK on a TV-programs result plays its channel live, with its group; issue 59 item 2: one whose channel isn't found says so. */
+    /** OK on a TV-programs result plays its channel live, with its group; one whose channel isn't found says so. */
     @Test
     public void programmeResultPlaysItsChannel() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
@@ -301,7 +301,7 @@ public class GlobalSearchActivityTest {
         }
     }
 
-    /** Issue 89 item 1: a held Back opens the exit dialog; Cancel keeps the screen, Confirm (ClickDispatcher kind 20) ends the app. */
+    /** A held Back opens the exit dialog; Cancel keeps the screen, Confirm (ClickDispatcher kind 20) ends the app. */
     @Test
     public void heldBackAsksAndConfirmEndsTheApp() throws Exception {
         GlobalSearchActivity search = openSearch();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import standin.iptv.IptvStandInServer;
 
-/** Job 30: ordering the channel groups of the active playlist from group management. */
+/** Ordering the channel groups of the active playlist from group management. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GroupManagementFragmentTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import standin.iptv.IptvStandInServer;
 
-/** Job 31: hiding the channel groups of the active playlist, and locking one behind the parental PIN. */
+/** Hiding the channel groups of the active playlist, and locking one behind the parental PIN. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GroupVisibilityFragmentTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 39 (language): the stored choice wins, else a supported system language, else English. */
+/** Language: the stored choice wins, else a supported system language, else English. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LanguageRuleTest {

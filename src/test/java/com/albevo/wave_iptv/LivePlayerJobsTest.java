@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.iptv.IptvStandInServer;
 
 /**
- * Job 22-24 in the live player: the stand-in account's two channels (News One 101, Sport One 102
+ * In the live player: the stand-in account's two channels (News One 101, Sport One 102
  * with a catch-up archive) stored in one group of the active playlist, played as the live TV
  * screen starts them.
  */
@@ -272,7 +272,7 @@ public class LivePlayerJobsTest {
     }
 
     /**
-     * Job 22 over bare video: the controls that show as the channel starts hide after their timeout once it plays
+     * Over bare video: the controls that show as the channel starts hide after their timeout once it plays
      * (stand-in decoders and display), OK then opens the channel list, and channel up zaps to the group's next channel.
      */
     @Test
@@ -317,7 +317,7 @@ public class LivePlayerJobsTest {
         assertEquals(View.GONE, list.getVisibility());
     }
 
-    /** Job 22: a channel watched past Preferences' history threshold (its 5m) is recorded, a zap too; one left sooner is not. */
+    /** A channel watched past Preferences' history threshold (its 5m) is recorded, a zap too; one left sooner is not. */
     @Test
     public void channelsWatchedPastTheThresholdEnterTheHistory() {
         ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putLong("history_watch_threshold_ms", 300_000L).commit();
@@ -1186,7 +1186,7 @@ public class LivePlayerJobsTest {
         assertNull(onWorker(() -> db.getReminderDao().findNext(userId, LocalDateTime.now().minusDays(1))));
     }
 
-    /** Job 24: a due reminder of the channel on screen (its playlist) is recognised: no popup, the reminder is cleared. */
+    /** A due reminder of the channel on screen (its playlist) is recognised: no popup, the reminder is cleared. */
     @Test
     public void dueReminderOfTheChannelOnScreenIsClearedWithoutAPopup() throws Exception {
         long now = System.currentTimeMillis();

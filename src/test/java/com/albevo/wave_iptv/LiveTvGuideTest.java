@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.iptv.IptvStandInServer;
 
-/** Job 21/22: the live-TV screen lists the playlist's channel groups and channels; a channel opens the live player. */
+/** The live-TV screen lists the playlist's channel groups and channels; a channel opens the live player. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvGuideTest {
 
@@ -363,7 +363,7 @@ public class LiveTvGuideTest {
         }
     }
 
-    /** A live custom group belongs to the profile (made as the custom groups' screen makes it): on the profile's second playlist the guide lists it and (issue 80) counts and lists only News One added there, not the first playlist's. */
+    /** A live custom group belongs to the profile (made as the custom groups' screen makes it): on the profile's second playlist the guide lists it and counts and lists only News One added there, not the first playlist's. */
     @Test
     public void aLiveCustomGroupListsAndCountsTheActivePlaylistsEntriesOnly() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);

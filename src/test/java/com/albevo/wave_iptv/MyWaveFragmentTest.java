@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import standin.iptv.IptvStandInServer;
 
-/** Job 28: My Wave builds its rows from TMDB lists (stand-in) matched with the active playlist. */
+/** My Wave builds its rows from TMDB lists (stand-in) matched with the active playlist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MyWaveFragmentTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: picking a PIN-locked profile asks its PIN, then switches the session and opens the start screen. */
+/** Picking a PIN-locked profile asks its PIN, then switches the session and opens the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSelectionActivityTest {
 
@@ -95,7 +95,7 @@ public class ProfileSelectionActivityTest {
         assertEquals(FilmsActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Issue 70: the "Choose a playlist" dialog's title and rows read on its panel, the focused row marked. */
+    /** The "Choose a playlist" dialog's title and rows read on its panel, the focused row marked. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void playlistChoiceDialogReadsAndMarksTheFocusedRow() throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.iptv.IptvStandInServer;
 
-/** P07 job 18: the series details screen lists the episodes the stand-in's get_series_info gives; an episode opens the player. */
+/** The series details screen lists the episodes the stand-in's get_series_info gives; an episode opens the player. */
 @RunWith(RobolectricTestRunner.class)
 public class SerieDetailsActivityTest {
     private IptvStandInServer server;
@@ -81,7 +81,7 @@ public class SerieDetailsActivityTest {
         assertEquals(60_000L, player.getLongExtra("start_position", 0L));
     }
 
-    /** Issue 81 item 1: the Series grid's panel shows the rating and summary, and Favourites' series opens with its summary, rating, genres and episodes. */
+    /** The Series grid's panel shows the rating and summary, and Favourites' series opens with its summary, rating, genres and episodes. */
     @Test
     public void aSeriesShowsItsRatingAndSummaryFromTheGridAndFromFavourites() throws Exception {
         FilmsActivity films = Robolectric.buildActivity(FilmsActivity.class).setup().get();
@@ -104,7 +104,7 @@ public class SerieDetailsActivityTest {
         assertEquals(2, details.episodesRecyclerView.getAdapter().getItemCount());
     }
 
-    /** Issue 81 item 2: with TMDB on, a series with a TMDB id opens and shows TMDB's first air date and cast. */
+    /** With TMDB on, a series with a TMDB id opens and shows TMDB's first air date and cast. */
     @Test
     public void aSeriesWithATmdbIdShowsTmdbsDetails() throws Exception {
         String tmdb = app.tmdb.TmdbApi.baseUrl;
@@ -119,7 +119,7 @@ public class SerieDetailsActivityTest {
         }
     }
 
-    /** Issue 81 item 3: OK on the summary opens the synopsis dialog (SerieDetailsClickListener kind 3). */
+    /** OK on the summary opens the synopsis dialog (SerieDetailsClickListener kind 3). */
     @Test
     public void okOnTheSummaryOpensTheSynopsis() throws Exception {
         SerieDetailsActivity details = openFromGrid();
@@ -130,8 +130,8 @@ public class SerieDetailsActivityTest {
         synopsis.dismiss();
     }
 
-    /** Issue 85 item 1: a held Back opens the exit dialog, whose Confirm (ActionClickListener kind 15) ends the screens;
-     *  issue 89 item 5: on the start command's TV (never in touch mode) the dialog opens on Confirm, as its code asks. */
+    /** A held Back opens the exit dialog, whose Confirm (ActionClickListener kind 15) ends the screens;
+     *  on the start command's TV (never in touch mode) the dialog opens on Confirm, as its code asks. */
     @Test
     @org.robolectric.annotation.Config(shadows = com.apollogroup.tvplayer.devtools.LaunchRun.TvConfig.class)
     public void aHeldBackThenConfirmLeavesTheApp() throws Exception {
@@ -143,8 +143,8 @@ public class SerieDetailsActivityTest {
         assertTrue(details.isFinishing());
     }
 
-    /** Issue 81 item 4: the episode spotlight stays hidden until an episode row takes the focus (MultiFocusListener kind 3);
-     *  issue 85 item 8: its header then reads the episode's number, title and length apart. */
+    /** The episode spotlight stays hidden until an episode row takes the focus (MultiFocusListener kind 3);
+     *  its header then reads the episode's number, title and length apart. */
     @Test
     public void theEpisodeSpotlightShowsTheFocusedEpisodeNumberTitleAndLengthApart() throws Exception {
         SerieDetailsActivity details = openFromGrid();
@@ -163,7 +163,7 @@ public class SerieDetailsActivityTest {
         assertTrue(details.spotlightDuration.getLeft() > details.spotlightTitle.getRight());
     }
 
-    /** Issue 92 item 3: the header's Resume chip (Arrival) and Watched chip (Storm) stand apart from what precedes them, and Watched reads "Watched". */
+    /** The header's Resume chip (Arrival) and Watched chip (Storm) stand apart from what precedes them, and Watched reads "Watched". */
     @Test
     public void theEpisodeSpotlightsChipsStandApartAndWatchedSaysSo() throws Exception {
         SerieDetailsActivity details = openFromGrid();
@@ -251,7 +251,7 @@ public class SerieDetailsActivityTest {
         return player;
     }
 
-    /** Issue 79 item 1: a saved point carries the date it was watched: the button resumes the episode watched last. */
+    /** A saved point carries the date it was watched: the button resumes the episode watched last. */
     @Test
     public void theButtonResumesTheEpisodeWatchedLast() throws Exception {
         SerieDetailsActivity details = openFromGrid();
@@ -263,7 +263,7 @@ public class SerieDetailsActivityTest {
         assertEquals("Resume S01E02", startResume(openFromGrid()));
     }
 
-    /** Issue 79 item 2: the rows show the progress just saved: the player's save broadcast (StatusReceiver kind 2) and its result on Back. */
+    /** The rows show the progress just saved: the player's save broadcast (StatusReceiver kind 2) and its result on Back. */
     @Test
     public void theRowsShowTheProgressJustSaved() throws Exception {
         SerieDetailsActivity details = openFromGrid();

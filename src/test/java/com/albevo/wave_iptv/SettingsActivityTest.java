@@ -120,7 +120,7 @@ public class SettingsActivityTest {
         assertEquals(app.auth.ActiveUserResolver.sha256("1234"), code.pinCode);
     }
 
-    /** Job 39: a language chosen in Preferences asks to restart now or later; Later stores it for the next start. */
+    /** A language chosen in Preferences asks to restart now or later; Later stores it for the next start. */
     @Test
     public void languageChosenWithLaterIsStoredForTheNextStart() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -148,7 +148,7 @@ public class SettingsActivityTest {
         assertEquals(false, activity.isFinishing());
     }
 
-    /** Job 40: the clock overlay switched on in Preferences ▸ Player shows in the live and the film player. */
+    /** The clock overlay switched on in Preferences ▸ Player shows in the live and the film player. */
     @Test
     public void clockOverlaySwitchedOnInPreferencesShowsInBothPlayers() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -179,7 +179,7 @@ public class SettingsActivityTest {
         }
     }
 
-    /** Job 43: the update host's newer version is offered, downloaded and handed to the package installer. */
+    /** The update host's newer version is offered, downloaded and handed to the package installer. */
     @Test
     public void updateCheckOffersTheNewerVersionAndHandsItsDownloadToThePackageInstaller() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -204,7 +204,7 @@ public class SettingsActivityTest {
         }
     }
 
-    /** Job 43: with the update address at its default (a placeholder host), the check shows its error. */
+    /** With the update address at its default (a placeholder host), the check shows its error. */
     @Test
     public void updateCheckAgainstTheDefaultAddressShowsTheError() throws Exception {
         AppVersionFragment version = openAppVersion();

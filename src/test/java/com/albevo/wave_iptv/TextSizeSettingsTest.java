@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 39 (text size): Settings ▸ text size stores the choice and rescales the page. */
+/** Text size: Settings ▸ text size stores the choice and rescales the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TextSizeSettingsTest {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 20: a film or an episode reaches the player with its stream URL and resume position. */
+/** A film or an episode reaches the player with its stream URL and resume position. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoPlayerActivityTest {
@@ -119,7 +119,7 @@ public class VideoPlayerActivityTest {
                 activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
     }
 
-    /** Issue 79 item 3: an episode played to its end plays the next one with autoplay on, and closes the player with it off. */
+    /** An episode played to its end plays the next one with autoplay on, and closes the player with it off. */
     @Test
     public void anEpisodesEndPlaysTheNextOneOrClosesThePlayer() throws Exception {
         app.ui.SeriesCache.getInstance(RuntimeEnvironment.getApplication()).putSeriesInfo(301, new org.json.JSONObject("{\"episodes\":{\"1\":["
@@ -167,7 +167,7 @@ public class VideoPlayerActivityTest {
         }
     }
 
-    /** Issue 89 item 4: the episode that Next or Previous leaves keeps its point, as the one autoplay or Back leaves. */
+    /** The episode that Next or Previous leaves keeps its point, as the one autoplay or Back leaves. */
     @Test
     public void nextAndPreviousKeepThePointOfTheEpisodeTheyLeave() throws Exception {
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
@@ -231,7 +231,7 @@ public class VideoPlayerActivityTest {
         }
     }
 
-    /** Issue 85 item 3: each episode that starts gets its own threshold: Arrival moves on to Storm, and again once Previous brought it back. */
+    /** Each episode that starts gets its own threshold: Arrival moves on to Storm, and again once Previous brought it back. */
     @Test
     public void eachEpisodeMovesOnAtItsThreshold() throws Exception {
         standin.iptv.IptvStandInServer server = new standin.iptv.IptvStandInServer(new java.io.File("stubs/iptv-data")).start(0);
@@ -250,7 +250,7 @@ public class VideoPlayerActivityTest {
         }
     }
 
-    /** Issue 85 item 4: with "Next episode at" 95 %, Arrival moves on at 288 s of 300, short of 98 %. */
+    /** With "Next episode at" 95 %, Arrival moves on at 288 s of 300, short of 98 %. */
     @Test
     public void theNextEpisodeComesAtTheChosenThreshold() throws Exception {
         standin.iptv.IptvStandInServer server = new standin.iptv.IptvStandInServer(new java.io.File("stubs/iptv-data")).start(0);

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 22: a live channel plays full screen; a channel switch plays the next one in the same player. */
+/** A live channel plays full screen; a channel switch plays the next one in the same player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoPlayerActivityTvTest {

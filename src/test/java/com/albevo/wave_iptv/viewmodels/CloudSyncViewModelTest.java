@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import viewstate.PairingStatus;
 
-/** Job 35: pairing codes through the view model (signed in only) and through the cloud sync screen (premium only). */
+/** Pairing codes through the view model (signed in only) and through the cloud sync screen (premium only). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncViewModelTest {
     /** Test-only billing that owns a purchase. */
@@ -92,7 +92,7 @@ public class CloudSyncViewModelTest {
         assertEquals(8, ((PairingCreateResult) done.data).code.length());
     }
 
-    /** Job 35 on its screen: the active playlist is offered; the code button is premium (refused unpaid, a code when paid). */
+    /** On the cloud sync screen: the active playlist is offered; the code button is premium (refused unpaid, a code when paid). */
     @Test
     public void cloudSyncScreenGivesAPairingCodeOnlyToPremium() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -138,7 +138,7 @@ public class CloudSyncViewModelTest {
     }
 
     /**
-     * Jobs 35 and 5: device A (premium, signed in) gets a code on the cloud sync screen, which exports its imported
+     * Device A (premium, signed in) gets a code on the cloud sync screen, which exports its imported
      * playlist with its favourites; device B (a fresh app on the same backend, not signed in) enters the code on the
      * intro and has the playlist and favourites in its database.
      */
