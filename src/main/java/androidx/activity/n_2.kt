@@ -439,7 +439,7 @@ class n_2(
                         it.onDismiss = PlaylistDeleteTask(activity, selectedPlaylistState, 1)
                         it.result = activity.getString(com.apollogroup.tvplayer.R.string.btn_annuler)
                         it.active = true
-                    }.also { fragment -> h_2.q(activity, fragment) }
+                    }.also { fragment -> h_2.showDialog(activity, fragment) }
                 } else if (currentPlaylistId != -1L && currentPlaylistId == playlistEntity.getPlaylistId()) {
                     AssetStreamTask().also {
                         it.executor = com.apollogroup.tvplayer.R.drawable.ic_dialog_warning
@@ -450,7 +450,7 @@ class n_2(
                         )
                         it.payload = activity.getString(com.apollogroup.tvplayer.R.string.btn_ok)
                         it.active = true
-                    }.also { fragment -> h_2.q(activity, fragment) }
+                    }.also { fragment -> h_2.showDialog(activity, fragment) }
                 } else {
                     AssetStreamTask().also {
                         it.executor = com.apollogroup.tvplayer.R.drawable.ic_dialog_warning
@@ -463,7 +463,7 @@ class n_2(
                         it.onDismiss = PlaylistDeleteTask(activity, selectedPlaylistState, 2)
                         it.result = activity.getString(com.apollogroup.tvplayer.R.string.btn_annuler)
                         it.active = true
-                    }.also { fragment -> h_2.q(activity, fragment) }
+                    }.also { fragment -> h_2.showDialog(activity, fragment) }
                 }
             }
             12 -> {

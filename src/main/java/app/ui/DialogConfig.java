@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * What a warning/confirmation dialog shows (android.support.v4.media.session.h_2.q).
+ * What a warning/confirmation dialog shows (android.support.v4.media.session.h_2.showDialog).
  */
 public final class DialogConfig {
     public int icon;

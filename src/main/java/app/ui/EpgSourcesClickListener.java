@@ -135,7 +135,7 @@ public final class EpgSourcesClickListener implements View.OnClickListener {
                 // as its onDismiss handler.
                 PurgeTask confirmTask = new PurgeTask(activity, prepared, fallbackAvailable, 0);
                 config.onDismiss = confirmTask;
-                android.support.v4.media.session.h_2.q(activity, config);
+                android.support.v4.media.session.h_2.showDialog(activity, config);
             }
         }
     }

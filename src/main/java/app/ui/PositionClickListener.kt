@@ -42,7 +42,7 @@ class PositionClickListener(
                     config.positiveAction = b_2(activity, position, 6)
                     config.negativeText = activity.getString(R.string.btn_annuler)
                     config.cancelable = true
-                    h_2.q(activity, config)
+                    h_2.showDialog(activity, config)
                 }
             }
             else -> ((owner as OptionViewHolder).clickHandler as (Int) -> Unit).invoke(position)

@@ -50,7 +50,7 @@ public final class ProfileActionRunnable implements Runnable {
                     dialog.onConfirm = act.getString(R.string.btn_ok);
                     dialog.active = true;
 
-                    android.support.v4.media.session.h_2.q(act, dialog);
+                    android.support.v4.media.session.h_2.showDialog(act, dialog);
                 } else {
                     // Profil non-actif : Affichage de la confirmation de suppression
                     AssetStreamTask dialog = new AssetStreamTask();
@@ -64,7 +64,7 @@ public final class ProfileActionRunnable implements Runnable {
                     dialog.result = act.getString(R.string.btn_annuler);
                     dialog.active = true;
 
-                    android.support.v4.media.session.h_2.q(act, dialog);
+                    android.support.v4.media.session.h_2.showDialog(act, dialog);
                 }
                 break;
             }

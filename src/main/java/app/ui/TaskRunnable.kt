@@ -272,7 +272,7 @@ class TaskRunnable(
                         negativeAction = laterAction
                         cancelable = false
                     }
-                    android.support.v4.media.session.h_2.q(activity, config)
+                    android.support.v4.media.session.h_2.showDialog(activity, config)
                 } else {
                     activity.finishWithResult(resultTitle)
                 }

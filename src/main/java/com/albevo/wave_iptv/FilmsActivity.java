@@ -5525,14 +5525,14 @@ public final void refreshWatchedBadge() {
         boolean openMyWave = initialIntent != null && initialIntent.getBooleanExtra("openMyWave", false);
         saveLastScreen(openMyWave ? "mywave" : "films");
 
-        // The extra, when present, is copied into h_2.b so later reads of h_2.b see it. Without
-        // the extra, the value is read back from h_2.b instead. The default true applies only if
+        // The extra, when present, is copied into h_2.networkConnected so later reads of h_2.networkConnected see it. Without
+        // the extra, the value is read back from h_2.networkConnected instead. The default true applies only if
         // the extra holds a non-boolean.
         if (initialIntent != null && initialIntent.hasExtra("networkConnected")) {
             isEnabled = initialIntent.getBooleanExtra("networkConnected", true);
-            android.support.v4.media.session.h_2.b = isEnabled;
+            android.support.v4.media.session.h_2.networkConnected = isEnabled;
         } else {
-            isEnabled = android.support.v4.media.session.h_2.b;
+            isEnabled = android.support.v4.media.session.h_2.networkConnected;
         }
 
         db = AppDatabase.getInstance(this);

@@ -339,7 +339,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Also publishes the result to the shared h_2.b flag. A missing ConnectivityManager returns
+     * Also publishes the result to the shared h_2.networkConnected flag. A missing ConnectivityManager returns
      * false without touching that flag.
      */
     public final boolean isNetworkConnected() {
@@ -348,7 +348,7 @@ public class SplashActivity extends BaseActivity {
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean connected = activeNetwork != null && activeNetwork.isConnected();
         // Mettre à jour l'état réseau mutualisé
-        h_2.b = connected;
+        h_2.networkConnected = connected;
         return connected;
     }
 

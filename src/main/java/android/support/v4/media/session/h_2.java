@@ -6,19 +6,19 @@ import android.app.AlertDialog;
 import app.ui.DialogConfig;
 
 /**
- * Shared UI state and helpers: the last known network state (b) and the warning/confirmation
- * dialog built from a config (q).
+ * Shared UI state and helpers: the last known network state (networkConnected) and the warning/confirmation
+ * dialog built from a config (showDialog).
  */
 public final class h_2 {
 
     /** Network state last seen by SplashActivity.isNetworkConnected (or passed to the films screen). */
-    public static boolean b;
+    public static boolean networkConnected;
 
     private h_2() {
     }
 
     /** Shows a dialog: icon, title, message, a positive button running positiveAction, a negative one running negativeAction. */
-    public static void q(Activity activity, DialogConfig config) {
+    public static void showDialog(Activity activity, DialogConfig config) {
         show(activity, config.icon, config.title, config.message, config.positiveText, config.positiveAction,
                 config.negativeText, config.negativeAction, config.cancelable);
     }
@@ -51,7 +51,7 @@ public final class h_2 {
      * negative text, active = cancelable. Callers that set errorHandler (playlist deletion, EPG
      * purge) hold the message there and the positive text in payload.
      */
-    public static void q(Activity activity, app.ui2.AssetStreamTask task) {
+    public static void showDialog(Activity activity, app.ui2.AssetStreamTask task) {
         Object message = task.errorHandler != null ? task.errorHandler : task.payload;
         Object positive = task.errorHandler != null ? task.payload : task.onConfirm;
         show(activity, task.executor instanceof Integer ? (Integer) task.executor : 0, task.path,
