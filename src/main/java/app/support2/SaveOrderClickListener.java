@@ -71,21 +71,21 @@ public final class SaveOrderClickListener implements View.OnClickListener {
 
                 Context c = fragment.requireContext();
                 android.content.SharedPreferences.Editor e = fragment.prefs.edit();
-                k1_2.U(c, e, "my_wave_hero_sources", keys);
+                k1_2.putSectionOrder(c, e, "my_wave_hero_sources", keys);
                 e.apply();
 
             } else if (kind == 0) {
 
                 Context c = fragment.requireContext();
                 android.content.SharedPreferences.Editor e = fragment.prefs.edit();
-                k1_2.U(c, e, "my_wave_movie_section_order", keys);
+                k1_2.putSectionOrder(c, e, "my_wave_movie_section_order", keys);
                 e.apply();
 
             } else {
 
                 Context c = fragment.requireContext();
                 android.content.SharedPreferences.Editor e = fragment.prefs.edit();
-                k1_2.U(c, e, "my_wave_tv_section_order", keys);
+                k1_2.putSectionOrder(c, e, "my_wave_tv_section_order", keys);
                 e.apply();
             }
 

@@ -63,8 +63,8 @@ public final class SettingsAction implements Runnable {
                 MyWaveSettingsFragment fragment = this.fragment;
                 String title = fragment.getString(R.string.prefs_my_wave_movie_order);
                 // This copies the built-in section list before custom groups are appended, so the
-                // list k1_2.x() returns is not modified.
-                ArrayList list = new ArrayList<>(k1_2.x());
+                // list k1_2.builtInMovieSections() returns is not modified.
+                ArrayList list = new ArrayList<>(k1_2.builtInMovieSections());
                 MyWaveSettingsFragment.addGroupKeys(list, fragment.movieGroups);
                 // The last argument is the save kind. 0 is movie order, 1 is TV order and 2 is
                 // hero sources, as read by SaveOrderClickListener.
@@ -74,7 +74,7 @@ public final class SettingsAction implements Runnable {
             case 8: {
                 MyWaveSettingsFragment fragment = this.fragment;
                 String title = fragment.getString(R.string.prefs_my_wave_tv_order);
-                ArrayList list = new ArrayList<>(k1_2.z());
+                ArrayList list = new ArrayList<>(k1_2.builtInTvSections());
                 MyWaveSettingsFragment.addGroupKeys(list, fragment.tvGroups);
                 fragment.showItemOrderDialog(title, list, fragment.settings.tvOrder, 1);
                 return;
@@ -95,7 +95,7 @@ public final class SettingsAction implements Runnable {
             case 11: {
                 MyWaveSettingsFragment fragment = this.fragment;
                 String title = fragment.getString(R.string.prefs_my_wave_hero_sources);
-                ArrayList list = new ArrayList<>(k1_2.w());
+                ArrayList list = new ArrayList<>(k1_2.builtInHeroSources());
                 MyWaveSettingsFragment.addGroupKeys(list, fragment.movieGroups);
                 MyWaveSettingsFragment.addGroupKeys(list, fragment.tvGroups);
                 // Hero sources offer custom groups from both movies and TV.

@@ -28,11 +28,11 @@ public final class VisibilityCallback implements BooleanCallback {
                 Context c = fragment.requireContext();
                 android.content.SharedPreferences.Editor e = fragment.prefs.edit();
 
-                long profId = k1_2.v(c);
-                // If k1_2.v returns a positive id, the key is built by k1_2.c with that id. Zero
+                long profId = k1_2.activeProfileId(c);
+                // If k1_2.activeProfileId returns a positive id, the key is built by k1_2.profileKey with that id. Zero
                 // or a negative id uses the unscoped key.
                 if (profId > 0) {
-                    e.putBoolean(k1_2.c(profId, "my_wave_show_movie_custom_groups"), value);
+                    e.putBoolean(k1_2.profileKey(profId, "my_wave_show_movie_custom_groups"), value);
                 } else {
                     e.putBoolean("my_wave_show_movie_custom_groups", value);
                 }
@@ -47,9 +47,9 @@ public final class VisibilityCallback implements BooleanCallback {
                 Context c = fragment.requireContext();
                 android.content.SharedPreferences.Editor e = fragment.prefs.edit();
 
-                long profId = k1_2.v(c);
+                long profId = k1_2.activeProfileId(c);
                 if (profId > 0) {
-                    e.putBoolean(k1_2.c(profId, "my_wave_show_tv_custom_groups"), value);
+                    e.putBoolean(k1_2.profileKey(profId, "my_wave_show_tv_custom_groups"), value);
                 } else {
                     e.putBoolean("my_wave_show_tv_custom_groups", value);
                 }

@@ -77,7 +77,7 @@ public final class DeferredTask implements Runnable {
                 // A targetId of 0 or below skips both queries and uses empty lists.
                 List vodList = this.targetId > 0 ? ((MyWaveSettingsFragment) this.owner).database.groupDao().getCustomGroupsForUser(this.targetId, "VOD") : Collections.emptyList();
                 List seriesList = this.targetId > 0 ? ((MyWaveSettingsFragment) this.owner).database.groupDao().getCustomGroupsForUser(this.targetId, "SERIE") : Collections.emptyList();
-                androidx.leanback.widget.k1_2.T((Context) this.context, androidx.leanback.widget.k1_2.D((Context) this.context), vodList, seriesList);
+                androidx.leanback.widget.k1_2.syncCustomSections((Context) this.context, androidx.leanback.widget.k1_2.myWaveSettings((Context) this.context), vodList, seriesList);
                 List filteredVod = MyWaveSettingsFragment.filterSelected(this.selectedId, vodList);
                 List filteredSeries = MyWaveSettingsFragment.filterSelected(this.selectedId, seriesList);
                 // Results reach the UI thread only while the fragment is added and has an

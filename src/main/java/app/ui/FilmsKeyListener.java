@@ -58,7 +58,7 @@ public final class FilmsKeyListener implements View.OnKeyListener {
                         RecyclerView list = activity.groupRecycler;
                         if (list != null) {
                             // UP is consumed even when the list is null.
-                            androidx.leanback.widget.k1_2.Z(list);
+                            androidx.leanback.widget.k1_2.focusLast(list);
                         }
                         handled = true;
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {

@@ -200,10 +200,10 @@ public final class FocusRequestTask2 implements Runnable {
                 }
                 break;
             case 19:
-                androidx.leanback.widget.k1_2.q(this.view);
+                androidx.leanback.widget.k1_2.focusFirstOrScroll(this.view);
                 break;
             default:
-                androidx.leanback.widget.k1_2.q(this.view);
+                androidx.leanback.widget.k1_2.focusFirstOrScroll(this.view);
                 break;
         }
     }

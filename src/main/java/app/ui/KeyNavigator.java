@@ -55,7 +55,7 @@ public final class KeyNavigator extends ListAdapter implements ItemKeyHandler {
                 && position == getItemCount() - 1) {
 
             if (recyclerView != null) {
-                androidx.leanback.widget.k1_2.a0(recyclerView);
+                androidx.leanback.widget.k1_2.focusFirst(recyclerView);
             }
             return true;
         }
@@ -65,7 +65,7 @@ public final class KeyNavigator extends ListAdapter implements ItemKeyHandler {
                 && position == 0) {
 
             if (recyclerView != null) {
-                androidx.leanback.widget.k1_2.Z(recyclerView);
+                androidx.leanback.widget.k1_2.focusLast(recyclerView);
             }
             return true;
         }

@@ -20,18 +20,18 @@ import java.util.List;
 public abstract class k1_2 {
 
     /** Focuses the first item if it is laid out; true when it was. */
-    public static boolean a0(RecyclerView list) {
+    public static boolean focusFirst(RecyclerView list) {
         return focusAt(list, 0);
     }
 
     /** Focuses the last item if it is laid out; true when it was. */
-    public static boolean Z(RecyclerView list) {
+    public static boolean focusLast(RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();
         return adapter != null && adapter.getItemCount() > 0 && focusAt(list, adapter.getItemCount() - 1);
     }
 
     /** Focuses the first item, scrolling to it first when it is not laid out. */
-    public static void q(RecyclerView list) {
+    public static void focusFirstOrScroll(RecyclerView list) {
         if (!focusAt(list, 0)) {
             list.scrollToPosition(0);
             list.post(() -> focusAt(list, 0));
@@ -44,38 +44,38 @@ public abstract class k1_2 {
     }
 
     /** The active profile id (SessionManager.NO_ID when none). */
-    public static long v(Context context) {
+    public static long activeProfileId(Context context) {
         return SessionManager.getInstance(context).getActiveProfileId();
     }
 
     /** A preference key scoped to one profile. */
-    public static String c(long profileId, String key) {
+    public static String profileKey(long profileId, String key) {
         return key + "_" + profileId;
     }
 
     /** Stores the section keys, comma-joined, under key (scoped to the active profile when there is one). */
-    public static void U(Context context, SharedPreferences.Editor editor, String key, List<SectionKey> keys) {
+    public static void putSectionOrder(Context context, SharedPreferences.Editor editor, String key, List<SectionKey> keys) {
         StringBuilder value = new StringBuilder();
         for (SectionKey k : keys) {
             if (value.length() > 0) value.append(',');
             value.append(k.key());
         }
-        long profileId = v(context);
-        editor.putString(profileId > 0 ? c(profileId, key) : key, value.toString());
+        long profileId = activeProfileId(context);
+        editor.putString(profileId > 0 ? profileKey(profileId, key) : key, value.toString());
     }
 
     /** Built-in movie sections. */
-    public static List<SectionKey> x() {
+    public static List<SectionKey> builtInMovieSections() {
         return builtInSections();
     }
 
     /** Built-in TV sections. */
-    public static List<SectionKey> z() {
+    public static List<SectionKey> builtInTvSections() {
         return builtInSections();
     }
 
     /** Built-in hero sources. */
-    public static List<SectionKey> w() {
+    public static List<SectionKey> builtInHeroSources() {
         return builtInSections();
     }
 
@@ -88,9 +88,9 @@ public abstract class k1_2 {
     }
 
     /** The My Wave settings of the active profile, read from MyWavePrefs. */
-    public static MatchFilter D(Context context) {
+    public static MatchFilter myWaveSettings(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("MyWavePrefs", Context.MODE_PRIVATE);
-        return MatchFilter.read(prefs, v(context));
+        return MatchFilter.read(prefs, activeProfileId(context));
     }
 
     /**
@@ -98,14 +98,14 @@ public abstract class k1_2 {
      * custom entries whose group is gone are dropped, new custom groups are added at the end.
      * Nothing is written when both orders are already up to date.
      */
-    public static void T(Context context, MatchFilter settings, List<?> movieGroups, List<?> tvGroups) {
+    public static void syncCustomSections(Context context, MatchFilter settings, List<?> movieGroups, List<?> tvGroups) {
         if (settings == null) return;
         List<SectionKey> movieOrder = reconcileCustom(settings.movieOrder, movieGroups);
         List<SectionKey> tvOrder = reconcileCustom(settings.tvOrder, tvGroups);
         if (movieOrder.equals(settings.movieOrder) && tvOrder.equals(settings.tvOrder)) return;
         SharedPreferences.Editor editor = context.getSharedPreferences("MyWavePrefs", Context.MODE_PRIVATE).edit();
-        U(context, editor, "my_wave_movie_section_order", movieOrder);
-        U(context, editor, "my_wave_tv_section_order", tvOrder);
+        putSectionOrder(context, editor, "my_wave_movie_section_order", movieOrder);
+        putSectionOrder(context, editor, "my_wave_tv_section_order", tvOrder);
         editor.apply();
         settings.movieOrder = movieOrder;
         settings.tvOrder = tvOrder;

@@ -3895,8 +3895,8 @@ public final void refreshWatchedBadge() {
 
         // Skip if already visually reachable without allocating a scroll.
         if (target == 0) {
-            if (k1_2.a0(groupRecycler)) return;
-        } else if (target == lastIndex && k1_2.Z(groupRecycler)) {
+            if (k1_2.focusFirst(groupRecycler)) return;
+        } else if (target == lastIndex && k1_2.focusLast(groupRecycler)) {
             return;
         }
 
@@ -8633,7 +8633,7 @@ public final void refreshWatchedBadge() {
         androidx.fragment.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag("MyWaveFragment");
         if (fragment instanceof MyWaveFragment && fragment.isAdded()) {
             MyWaveFragment wave = (MyWaveFragment) fragment;
-            wave.applySettings(k1_2.D(this), true);
+            wave.applySettings(k1_2.myWaveSettings(this), true);
             wave.applyPendingUpdate();
         }
     }

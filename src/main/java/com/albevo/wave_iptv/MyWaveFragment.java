@@ -291,7 +291,7 @@ public class MyWaveFragment extends Fragment {
 
         // sectionsList must already have its layout manager, because applySettings creates and
         // attaches the adapter here.
-        applySettings(k1_2.D(requireContext()), false);
+        applySettings(k1_2.myWaveSettings(requireContext()), false);
 
         playlistSwitcher.setOnClickListener(new SectionHost(this, 0));
         tabFilms.setOnClickListener(new SectionHost(this, 1));
@@ -325,7 +325,7 @@ public class MyWaveFragment extends Fragment {
     public final void onResume() {
         super.onResume();
         // true rebinds the current hero even when the settings did not change.
-        applySettings(k1_2.D(requireContext()), true);
+        applySettings(k1_2.myWaveSettings(requireContext()), true);
         applyPendingUpdate();
 
         // Focus is restored only once the overlay is hidden. Otherwise the flag stays set for a

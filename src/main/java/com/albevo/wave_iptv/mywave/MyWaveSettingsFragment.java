@@ -402,7 +402,7 @@ public class MyWaveSettingsFragment extends Fragment {
      */
     public final void refreshData() {
         // settings is replaced on every refresh, and the views below read this new copy.
-        settings = k1_2.D(requireContext());
+        settings = k1_2.myWaveSettings(requireContext());
         bindSettingsToViews();
 
         if (database == null || waveSource == null || !isAdded()) {

@@ -245,7 +245,7 @@ class t_2(val first: Any?, val second: Any?, val third: Any?, val position: Int,
                 if (fragment.isAdded && pos == fragment.refreshCount) {
                     fragment.movieGroups = arg2 as List<GroupEntity>
                     fragment.tvGroups = arg3 as List<GroupEntity>
-                    fragment.settings = k1_2.D(fragment.requireContext())
+                    fragment.settings = k1_2.myWaveSettings(fragment.requireContext())
                     fragment.bindSettingsToViews()
                 }
             }
