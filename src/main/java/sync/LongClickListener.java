@@ -1,6 +1,6 @@
 package sync;
 
-import androidx.recyclerview.widget.b_2;
+import androidx.recyclerview.widget.ParsedM3u;
 
 import app.iptv.update.ChangeSelection;
 import app.iptv.update.M3uPlaylistUpdater;
@@ -14,7 +14,7 @@ public final class LongClickListener {
     public final M3uPlaylistUpdater host;
     public final ChangeSelection filter;
     public final ProgressListener altFilter;
-    public b_2 parsed;
+    public ParsedM3u parsed;
 
     public LongClickListener(M3uPlaylistUpdater host, ChangeSelection filter, ProgressListener altFilter) {
         this.host = host;
@@ -23,7 +23,7 @@ public final class LongClickListener {
     }
 
     /** Called by the parser with the whole playlist once it is read. */
-    public void onParsed(b_2 playlist) {
+    public void onParsed(ParsedM3u playlist) {
         this.parsed = playlist;
     }
 

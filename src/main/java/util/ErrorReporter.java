@@ -1,6 +1,6 @@
 package util;
 
-import androidx.recyclerview.widget.b_2;
+import androidx.recyclerview.widget.ParsedM3u;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.EpisodeEntity;
@@ -36,9 +36,9 @@ public final class ErrorReporter {
      * Reads the playlist. Returns null when keepGoing turns false before the end; the callback, when
      * given, receives the parsed playlist.
      */
-    public static b_2 parse(BufferedReader reader, long userId, long playlistId, BooleanSupplier keepGoing,
+    public static ParsedM3u parse(BufferedReader reader, long userId, long playlistId, BooleanSupplier keepGoing,
                             LongClickListener callback) throws IOException {
-        b_2 result = new b_2();
+        ParsedM3u result = new ParsedM3u();
         HashMap<String, SerieEntity> seriesByName = new HashMap<>();
         ChaineTVEntity pending = null;
         int index = 0;
@@ -92,7 +92,7 @@ public final class ErrorReporter {
         return dot > slash ? url.substring(dot + 1).toLowerCase(Locale.ROOT) : "";
     }
 
-    private static void addEntry(b_2 result, HashMap<String, SerieEntity> seriesByName, ChaineTVEntity entry,
+    private static void addEntry(ParsedM3u result, HashMap<String, SerieEntity> seriesByName, ChaineTVEntity entry,
                                  String url, long userId, long playlistId, int index) {
         String lower = url.toLowerCase(Locale.ROOT);
         String ext = extension(url);

@@ -138,7 +138,7 @@ public final class M3uPlaylistUpdater {
         progressListener.onItem(section, processed, total, currentItem, percent);
     }
 
-    public final androidx.recyclerview.widget.b_2 fetchPlaylist(String urlStr, ProgressListener listener,
+    public final androidx.recyclerview.widget.ParsedM3u fetchPlaylist(String urlStr, ProgressListener listener,
                                                                 LongClickListener callback) throws IOException {
         IOException lastFailure = null;
         String currentUrl = urlStr;
@@ -206,7 +206,7 @@ public final class M3uPlaylistUpdater {
         }
     }
 
-    public final boolean saveContent(androidx.recyclerview.widget.b_2 data, ChangeSelection scope, ProgressListener listener) {
+    public final boolean saveContent(androidx.recyclerview.widget.ParsedM3u data, ChangeSelection scope, ProgressListener listener) {
         HashMap<String, GroupEntity> groupCache = new HashMap<>();
 
         if (scope.channels && !((List) ((ParsedSection) data.b).items).isEmpty()) {
@@ -635,7 +635,7 @@ public final class M3uPlaylistUpdater {
             LongClickListener candidate = enabled ? dualRun : null;
 
             // Step 1. Download and parse
-            androidx.recyclerview.widget.b_2 pl = fetchPlaylist(normalizedUrl, listener, candidate);
+            androidx.recyclerview.widget.ParsedM3u pl = fetchPlaylist(normalizedUrl, listener, candidate);
             // A null result from fetchPlaylist is reported as error_m3u_processing.
             if (pl == null) {
                 listener.onSectionDone(context.getString(R.string.error_m3u_processing), false);
