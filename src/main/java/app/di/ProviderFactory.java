@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import androidx.leanback.widget.k1_2;
-import androidx.navigation.g0_2;
+import androidx.navigation.IntPair;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import app.ui.LazyDependencies;
 import java.io.ByteArrayOutputStream;
@@ -221,7 +221,7 @@ public final class ProviderFactory implements n_2, Listener, i5.a_2 {
         return new c5.c_2(byteArrayOutputStream.toByteArray());
     }
 
-    public ProviderFactory(int type, g0_2... destinations) {
+    public ProviderFactory(int type, IntPair... destinations) {
         // Variant holds the type and source the destinations array.
         this.variant = type;
         this.source = destinations;

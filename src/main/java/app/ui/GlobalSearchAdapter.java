@@ -249,7 +249,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
         if (direction == 0 || items.isEmpty()) return false;
 
         View focused = parentRv.findFocus();
-        androidx.navigation.g0_2 pos = null;
+        androidx.navigation.IntPair pos = null;
 
         if (focused != null) {
             RecyclerView.ViewHolder vh = parentRv.findContainingViewHolder(focused);
@@ -275,7 +275,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter<GlobalSearch
                             scrollPositions.put(sectionType, resultIndex);
                         }
                     }
-                    pos = new androidx.navigation.g0_2(itemIndex, resultIndex);
+                    pos = new androidx.navigation.IntPair(itemIndex, resultIndex);
                 }
             }
         }
