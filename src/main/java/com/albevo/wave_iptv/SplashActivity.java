@@ -658,7 +658,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         Tasks.call(RemoteApi.executor, new RemoteCall(activationClient, macAddress))
-                .addOnSuccessListener(new androidx.media3.exoplayer.analytics.k_2(this, onValidated, trigger, macAddress, persistResult))
+                .addOnSuccessListener(new androidx.media3.exoplayer.analytics.RemoteActivationListener(this, onValidated, trigger, macAddress, persistResult))
                 .addOnFailureListener(new ActivationFailureListener(this, onValidated, trigger));
         return true;
     }

@@ -17,14 +17,14 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * Answer of the remote-activation backend. A queued job opens AppIntroActivity with the
  * remote_activation_* extras; no job lets the normal start continue.
  */
-public final class k_2 implements OnSuccessListener<Object> {
+public final class RemoteActivationListener implements OnSuccessListener<Object> {
     public final SplashActivity activity;
     public final SplashStepRunnable onValidated;
     public final String trigger;
     public final String macAddress;
     public final boolean persistResult;
 
-    public k_2(SplashActivity activity, SplashStepRunnable onValidated, String trigger, String macAddress, boolean persistResult) {
+    public RemoteActivationListener(SplashActivity activity, SplashStepRunnable onValidated, String trigger, String macAddress, boolean persistResult) {
         this.activity = activity;
         this.onValidated = onValidated;
         this.trigger = trigger;
