@@ -63,7 +63,7 @@ public final class ProfileUnlockCallback implements UnlockCallback, PinVerifier,
         ProfileListAdapter profileAdapter = profileSelectionActivity.profileAdapter;
         // Verification gets a copy of the adapter's profiles, or an empty list when there is no
         // adapter, so later list changes do not alter what is checked.
-        profileSelectionActivity.profileLockManager.verifyPin(profileAdapter != null ? new ArrayList(profileAdapter.items) : new ArrayList(), str, new com.google.firebase.remoteconfig.internal.c_2(profileSelectionActivity, button, this.user, clickRunnable, this.onDone));
+        profileSelectionActivity.profileLockManager.verifyPin(profileAdapter != null ? new ArrayList(profileAdapter.items) : new ArrayList(), str, new com.google.firebase.remoteconfig.internal.ProfilePinListener(profileSelectionActivity, button, this.user, clickRunnable, this.onDone));
     }
 
     @Override // app.ui2.UnlockCallback

@@ -16,14 +16,14 @@ import app.util.AppUtils;
  * Outcome of a profile PIN typed on the profile screen: the profile opens when the PIN matched
  * it, otherwise the confirm button is enabled again with the reason.
  */
-public final class c_2 implements ActiveUserResolver.PinCheckListener {
+public final class ProfilePinListener implements ActiveUserResolver.PinCheckListener {
     public final ProfileSelectionActivity activity;
     public final Button button;
     public final UserEntity user;
     public final Runnable closeDialog;
     public final Runnable onDone;
 
-    public c_2(ProfileSelectionActivity activity, Button button, UserEntity user, Runnable closeDialog, Runnable onDone) {
+    public ProfilePinListener(ProfileSelectionActivity activity, Button button, UserEntity user, Runnable closeDialog, Runnable onDone) {
         this.activity = activity;
         this.button = button;
         this.user = user;
