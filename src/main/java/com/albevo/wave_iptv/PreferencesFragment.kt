@@ -31,7 +31,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.fragment.app.z1_2
+import androidx.fragment.app.RowFocusAttempt
 import androidx.leanback.app.f_2
 import androidx.media3.exoplayer.audio.i_2
 import androidx.media3.exoplayer.audio.m_2
@@ -331,7 +331,7 @@ open class PreferencesFragment : Fragment() {
                 attachListener[0] = listener
                 view.addOnChildAttachStateChangeListener(listener)
                 val attempts = intArrayOf(0)
-                val focusTask = z1_2(view, target, attachListener, revealTask, attempts)
+                val focusTask = RowFocusAttempt(view, target, attachListener, revealTask, attempts)
                 val observer = view.viewTreeObserver
                 if (observer.isAlive) {
                     observer.addOnPreDrawListener(f_2(view, focusTask))

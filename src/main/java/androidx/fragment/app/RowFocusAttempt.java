@@ -11,14 +11,14 @@ import app.ui.UiTask;
  * laid out, else scrolls to it and tries again on the next frames (at most 10 tries); the list is
  * revealed when focus lands or the tries run out.
  */
-public final class z1_2 implements Runnable {
+public final class RowFocusAttempt implements Runnable {
     public final RecyclerView recyclerView;
     public final int position;
     public final RecyclerView.OnChildAttachStateChangeListener[] attachListener;
     public final UiTask revealTask;
     public final int[] attempts;
 
-    public z1_2(RecyclerView recyclerView, int position, RecyclerView.OnChildAttachStateChangeListener[] attachListener, UiTask revealTask, int[] attempts) {
+    public RowFocusAttempt(RecyclerView recyclerView, int position, RecyclerView.OnChildAttachStateChangeListener[] attachListener, UiTask revealTask, int[] attempts) {
         this.recyclerView = recyclerView;
         this.position = position;
         this.attachListener = attachListener;
