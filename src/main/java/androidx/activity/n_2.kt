@@ -368,7 +368,7 @@ class n_2(
             14 -> {
                 val activity = target as PlaylistManagementActivity
                 // The index passed is one past `position`.
-                activity.restoreFocus(argument as androidx.recyclerview.widget.i_2, position + 1)
+                activity.restoreFocus(argument as androidx.recyclerview.widget.PendingRowFocus, position + 1)
             }
             15 -> {
                 val playerActivity = (target as KeyNavigator).activity

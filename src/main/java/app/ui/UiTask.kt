@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.i_2
+import androidx.recyclerview.widget.PendingRowFocus
 import androidx.media3.exoplayer.audio.b_2
 import androidx.media3.exoplayer.audio.m_2
 import app.dialog.DialogBuilder
@@ -381,7 +381,7 @@ class UiTask(val target: Any, val value: Any?, val kind: Int) : Runnable {
             // ============ PlaylistManagementActivity ============
             22 -> {
                 val activity = target as PlaylistManagementActivity
-                activity.restoreFocus(value as i_2, 0)
+                activity.restoreFocus(value as PendingRowFocus, 0)
 
             }
 

@@ -13,7 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.media3.exoplayer.audio.g_2;
 import androidx.media3.transformer.t_2;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i_2;
+import androidx.recyclerview.widget.PendingRowFocus;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.apollogroup.tvplayer.R;
@@ -75,7 +75,7 @@ public class PlaylistManagementActivity extends BaseActivity {
     public TextView titleView;
     public TextView operationText;
     public View addButton;
-    public i_2 focusRestore;
+    public PendingRowFocus focusRestore;
 
     public boolean deleteInProgress = false;
     public boolean isSaving = false;
@@ -212,7 +212,7 @@ public class PlaylistManagementActivity extends BaseActivity {
         long playlistId = playlist.getPlaylistId();
         // Button ids are listed in priority order. restoreFocus takes the first one that is
         // visible, enabled and focusable.
-        focusRestore = new i_2(
+        focusRestore = new PendingRowFocus(
                 new int[]{
                         R.id.btnSetActive,
                         R.id.btnEditPlaylist,
@@ -252,7 +252,7 @@ public class PlaylistManagementActivity extends BaseActivity {
         long playlistId = item.playlist.getPlaylistId();
         // The pressed move buttons come first, so repeated presses keep focus on the same control
         // as the row moves.
-        focusRestore = new i_2(
+        focusRestore = new PendingRowFocus(
                 new int[]{
                         upButtonId,
                         downButtonId,
@@ -303,7 +303,7 @@ public class PlaylistManagementActivity extends BaseActivity {
      * If the row has no view holder yet, scrolls to it and posts another pass. Once attempt
      * reaches 2, it gives up and focuses the list itself.
      */
-    public final void restoreFocus(i_2 request, int attempt) {
+    public final void restoreFocus(PendingRowFocus request, int attempt) {
         if (adapter == null || playlistList == null) {
             focusRestore = null;
             return;
@@ -485,7 +485,7 @@ public class PlaylistManagementActivity extends BaseActivity {
 
         // A pending focus request takes precedence over the default focus.
         if (focusRestore != null) {
-            i_2 request = focusRestore;
+            PendingRowFocus request = focusRestore;
             playlistList.post(new UiTask(this, request, 22));
             return;
         }
