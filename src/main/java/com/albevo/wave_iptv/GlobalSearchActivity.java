@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apollogroup.tvplayer.R;
-import com.google.android.material.datepicker.i_2;
+import com.google.android.material.datepicker.SearchGridSpacing;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.utils.recyclerview.TopSnappingLinearLayoutManager;
@@ -185,7 +185,7 @@ public class GlobalSearchActivity extends BaseActivity {
 
     public NonScrollingGridLayoutManager gridLayoutManager;
     public TopSnappingLinearLayoutManager topSnappingLayoutManager;
-    public i_2 itemDecoration;
+    public SearchGridSpacing itemDecoration;
 
     public final ExecutorService queryExecutor = Executors.newFixedThreadPool(5);
     public final androidx.lifecycle.MutableLiveData<List<Object>> searchResults =
@@ -1499,7 +1499,7 @@ public class GlobalSearchActivity extends BaseActivity {
         resultsRecycler.setHasFixedSize(true);
         gridLayoutManager.focusHandler = new GridFocusHandler(this);
 
-        itemDecoration = new i_2();
+        itemDecoration = new SearchGridSpacing();
         resultsRecycler.addItemDecoration(itemDecoration);
 
         resultsAdapter = new AppRepositories(this);

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /** Even spacing around the cards of the search result grid (6dp on each side). */
-public final class i_2 extends RecyclerView.ItemDecoration {
+public final class SearchGridSpacing extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int space = Math.round(6 * view.getResources().getDisplayMetrics().density);
