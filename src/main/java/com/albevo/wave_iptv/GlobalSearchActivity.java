@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.leanback.widget.r1_2;
+import androidx.leanback.widget.VoiceSearchListener;
 import androidx.media3.exoplayer.audio.m_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -506,7 +506,7 @@ public class GlobalSearchActivity extends BaseActivity {
         // to null.
         if (speechRecognizer == null) {
             speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
-            speechRecognizer.setRecognitionListener(new r1_2(this, 1));
+            speechRecognizer.setRecognitionListener(new VoiceSearchListener(this, 1));
         }
 
         Intent intent = createVoiceIntent();

@@ -13,11 +13,11 @@ import java.util.ArrayList;
  * Speech recognition listener of the global search (kind 1): the best result becomes the query
  * and is submitted; when recognition fails, the system voice dialog is offered instead.
  */
-public final class r1_2 implements RecognitionListener {
+public final class VoiceSearchListener implements RecognitionListener {
     public final GlobalSearchActivity activity;
     public final int kind;
 
-    public r1_2(GlobalSearchActivity activity, int kind) {
+    public VoiceSearchListener(GlobalSearchActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
