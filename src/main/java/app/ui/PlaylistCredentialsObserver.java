@@ -71,7 +71,7 @@ public final class PlaylistCredentialsObserver implements androidx.lifecycle.Obs
                 // compareAndSet(true, false) lets only one call forward a value each time the
                 // owner's AtomicBoolean is set to true. Values arriving while it is false are
                 // dropped.
-                if (((AtomicBoolean) ((androidx.lifecycle.d0) owner).m).compareAndSet(true, false)) {
+                if (((AtomicBoolean) ((androidx.lifecycle.SingleLiveEvent) owner).m).compareAndSet(true, false)) {
                     ((androidx.lifecycle.Observer) delegate).onChanged(value);
                     return;
                 }

@@ -3,7 +3,7 @@ package com.albevo.wave_iptv.viewmodels;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.d0;
+import androidx.lifecycle.SingleLiveEvent;
 import androidx.lifecycle.MutableLiveData;
 
 import com.apollogroup.tvplayer.R;
@@ -37,13 +37,13 @@ public class AddEditProfileViewModel extends AndroidViewModel {
 
     public final MutableLiveData avatarIds = new MutableLiveData();
 
-    public final d0 showSuccessEvent;
+    public final SingleLiveEvent showSuccessEvent;
 
-    public final d0 navigateBackEvent;
+    public final SingleLiveEvent navigateBackEvent;
 
-    public final d0 showErrorEvent;
+    public final SingleLiveEvent showErrorEvent;
 
-    public final d0 showToastEvent;
+    public final SingleLiveEvent showToastEvent;
 
     public final UserDao userDao;
 
@@ -55,11 +55,11 @@ public class AddEditProfileViewModel extends AndroidViewModel {
 
     public AddEditProfileViewModel(Application application) {
         super(application);
-        new d0(1);
-        showSuccessEvent = new d0(1);
-        navigateBackEvent = new d0(1);
-        showErrorEvent = new d0(1);
-        showToastEvent = new d0(1);
+        new SingleLiveEvent(1);
+        showSuccessEvent = new SingleLiveEvent(1);
+        navigateBackEvent = new SingleLiveEvent(1);
+        showErrorEvent = new SingleLiveEvent(1);
+        showToastEvent = new SingleLiveEvent(1);
         AppDatabase database = AppDatabase.getInstance(application);
         userDao          = database.getUserDao();
         playlistDao = database.getPlaylistDao();

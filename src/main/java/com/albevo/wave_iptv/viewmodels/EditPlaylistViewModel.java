@@ -3,7 +3,7 @@ package com.albevo.wave_iptv.viewmodels;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.d0;
+import androidx.lifecycle.SingleLiveEvent;
 import androidx.lifecycle.MutableLiveData;
 
 import com.albevo.wave_iptv.AppDatabase;
@@ -56,15 +56,15 @@ public class EditPlaylistViewModel extends AndroidViewModel {
      */
     public final MutableLiveData canSaveState = new MutableLiveData(Boolean.TRUE);
 
-    public final d0 saveEvent = new d0(1);
+    public final SingleLiveEvent saveEvent = new SingleLiveEvent(1);
 
-    public final d0 errorEvent = new d0(1);
+    public final SingleLiveEvent errorEvent = new SingleLiveEvent(1);
 
-    public final d0 successEvent = new d0(1);
+    public final SingleLiveEvent successEvent = new SingleLiveEvent(1);
 
-    public final d0 closeEvent = new d0(1);
+    public final SingleLiveEvent closeEvent = new SingleLiveEvent(1);
 
-    public final d0 toastEvent = new d0(1);
+    public final SingleLiveEvent toastEvent = new SingleLiveEvent(1);
 
 
     /**
@@ -75,9 +75,9 @@ public class EditPlaylistViewModel extends AndroidViewModel {
 
     public EditPlaylistViewModel(Application application) {
         super(application);
-        new d0(1);
-        new d0(1);
-        new d0(1);
+        new SingleLiveEvent(1);
+        new SingleLiveEvent(1);
+        new SingleLiveEvent(1);
 
         playlistDao = AppDatabase.getInstance(application).getPlaylistDao();
         preferenceManager = SessionManager.getInstance(application);

@@ -7,7 +7,7 @@ import android.util.Log
 
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.d0
+import androidx.lifecycle.SingleLiveEvent
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.switchMap
 
@@ -69,11 +69,11 @@ import java.util.concurrent.Executors
     @JvmField
     val executor: ExecutorService
 
-    val mutableSelectedUser = d0<Any>(1)
+    val mutableSelectedUser = SingleLiveEvent<Any>(1)
     @JvmField
-    val mutablePlaylist = d0<Any>(1)
+    val mutablePlaylist = SingleLiveEvent<Any>(1)
     @JvmField
-    val mutableStatus = d0<Any>(1)
+    val mutableStatus = SingleLiveEvent<Any>(1)
 
     @JvmField
     val activeProfile: LiveData<*>

@@ -6,11 +6,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * One-shot event: each value set is delivered once to one observer (the pending flag m is set on
  * every new value and cleared by the first delivery).
  */
-public class d0<T> extends MutableLiveData<T> {
+public class SingleLiveEvent<T> extends MutableLiveData<T> {
     public final int kind;
     public final AtomicBoolean m = new AtomicBoolean(false);
 
-    public d0(int kind) {
+    public SingleLiveEvent(int kind) {
         this.kind = kind;
     }
 
