@@ -3,7 +3,7 @@ package app.cloudsync;
 import android.content.Intent;
 import android.util.Log;
 
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.SyncError;
 import androidx.media3.exoplayer.audio.m_2;
 
 import com.apollogroup.tvplayer.R;
@@ -73,7 +73,7 @@ public final class CloudSyncCallback implements androidx.activity.result.Activit
                 cloudSyncFragment.syncProgress.setVisibility(8);
                 // Other modes map the exception to an error kind and show the message for that
                 // kind.
-                t_2 error = CloudSyncRepository.mapError(exc);
+                SyncError error = CloudSyncRepository.mapError(exc);
                 cloudSyncFragment.statusMessageText.setText(cloudSyncFragment.errorMessageFor(error));
                 return;
             }

@@ -10,7 +10,7 @@ import com.google.firebase.functions.FirebaseFunctions;
 import com.google.firebase.functions.FirebaseFunctionsException;
 import com.albevo.wave_iptv.MyApplication;
 import app.auth.SubscriptionManager;
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.SyncError;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -131,21 +131,21 @@ public final class CloudSyncRepository {
     }
 
     /**
-     * Null errors, unmatched Functions codes and other exception types all fall back to t_2.b().
+     * Null errors, unmatched Functions codes and other exception types all fall back to SyncError.unknown().
      */
-    public static t_2 mapError(Exception error) {
+    public static SyncError mapError(Exception error) {
         if (error != null) {
             Log.w("CloudSyncRepository", "mapError() from exception", error);
         }
 
         if (error == null) {
-            return t_2.b();
+            return SyncError.unknown();
         }
 
         // Network failures share their mapping with ApiException below.
         if (error instanceof FirebaseNetworkException) {
             String detail = error.getMessage();
-            return new t_2(6);
+            return new SyncError(6);
         }
 
         if (error instanceof FirebaseFunctionsException) {
@@ -156,38 +156,38 @@ public final class CloudSyncRepository {
             String lower = message != null ? message.toLowerCase(Locale.US) : "";
             switch (code) {
                 case INVALID_ARGUMENT:
-                    return new t_2(1);
+                    return new SyncError(1);
                 case NOT_FOUND:
-                    return new t_2(1);
+                    return new SyncError(1);
                 case PERMISSION_DENIED:
                 case UNAUTHENTICATED:
                     // Permission and authentication errors split on whether the message mentions
                     // premium.
                     return lower.contains("premium")
-                            ? new t_2(5)
-                            : new t_2(4);
+                            ? new SyncError(5)
+                            : new SyncError(4);
                 case RESOURCE_EXHAUSTED:
-                    return new t_2(3);
+                    return new SyncError(3);
                 case FAILED_PRECONDITION:
                     // When the message mentions both expired and premium, expired wins.
                     if (lower.contains("expired")) {
-                        return new t_2(2);
+                        return new SyncError(2);
                     }
                     if (lower.contains("premium")) {
-                        return new t_2(5);
+                        return new SyncError(5);
                     }
-                    return t_2.b();
+                    return SyncError.unknown();
                 default:
-                    return t_2.b();
+                    return SyncError.unknown();
             }
         }
 
         if (error instanceof ApiException) {
             String detail = error.getMessage();
-            return new t_2(6);
+            return new SyncError(6);
         }
 
         String detail = error.getMessage();
-        return t_2.b();
+        return SyncError.unknown();
     }
 }

@@ -113,14 +113,14 @@ public class CloudSyncViewModel extends ViewModel {
     public final void generatePairingCode2(WorkHelper deviceInfo, final CodeGenerateOptions options) {
         if (deviceInfo == null) {
 
-            this.pairingStatus.setValue(PairingStatus.error(androidx.leanback.widget.t_2.b()));
+            this.pairingStatus.setValue(PairingStatus.error(androidx.leanback.widget.SyncError.unknown()));
             return;
         }
         FirebaseUser user = this.firebaseAuth.getCurrentUser();
         // Generation needs either a Firebase user or a non-empty stored access code. Otherwise the
         // status is error 4.
         if (user == null && (this.sessionManager == null ? true : TextUtils.isEmpty(this.sessionManager.getAccessCode()))) {
-            this.pairingStatus.setValue(PairingStatus.error(new androidx.leanback.widget.t_2(4)));
+            this.pairingStatus.setValue(PairingStatus.error(new androidx.leanback.widget.SyncError(4)));
             return;
         }
         Long rateUntil = (Long) this.rateLimitUntil.getValue();
@@ -129,7 +129,7 @@ public class CloudSyncViewModel extends ViewModel {
         if (rateUntil != null && rateUntil.longValue() > 0L) {
             long now = System.currentTimeMillis();
             if (rateUntil.longValue() > now) {
-                this.pairingStatus.setValue(PairingStatus.error(new androidx.leanback.widget.t_2(3)));
+                this.pairingStatus.setValue(PairingStatus.error(new androidx.leanback.widget.SyncError(3)));
                 return;
             } else {
                 clearRateLimit();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.leanback.widget.c0_2;
-import androidx.leanback.widget.t_2;
+import androidx.leanback.widget.SyncError;
 
 import com.apollogroup.tvplayer.R;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -252,7 +252,7 @@ public class CloudSyncFragment extends Fragment {
     /**
      * A null error and any code outside 0 to 5 give the generic message.
      */
-    public final String errorMessageFor(t_2 error) {
+    public final String errorMessageFor(SyncError error) {
         if (error == null) {
             return getString(R.string.cloud_sync_error_generic);
         }
