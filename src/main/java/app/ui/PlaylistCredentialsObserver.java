@@ -10,7 +10,6 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Réceptionne l'entité de playlist active : si elle est présente, réarme l'indicateur de
@@ -71,7 +70,7 @@ public final class PlaylistCredentialsObserver implements androidx.lifecycle.Obs
                 // compareAndSet(true, false) lets only one call forward a value each time the
                 // owner's AtomicBoolean is set to true. Values arriving while it is false are
                 // dropped.
-                if (((AtomicBoolean) ((androidx.lifecycle.SingleLiveEvent) owner).m).compareAndSet(true, false)) {
+                if (((androidx.lifecycle.SingleLiveEvent) owner).m.compareAndSet(true, false)) {
                     ((androidx.lifecycle.Observer) delegate).onChanged(value);
                     return;
                 }
