@@ -233,7 +233,7 @@ class ChannelListUpdate2(
                                 // If the focused position no longer exists, focus goes to row 0.
                                 // For example, position 12 with 10 items becomes 0.
                                 val posToFocus = if (focusedPos < itemCount) focusedPos else 0
-                                rv.post(androidx.activity.n_2(activity, rv, posToFocus, 19))
+                                rv.post(androidx.activity.MultiActionRunnable(activity, rv, posToFocus, 19))
                             }
                         }
                     }
@@ -537,7 +537,7 @@ class ChannelListUpdate2(
                 activity.scrollToPosition(finalTargetPosition)
 
                 val handler = Handler(Looper.getMainLooper())
-                val focusStep2 = androidx.activity.n_2(activity, finalTargetPosition, lm, 24)
+                val focusStep2 = androidx.activity.MultiActionRunnable(activity, finalTargetPosition, lm, 24)
                 // The second focus step runs 150 ms later on the main looper, after the scroll
                 // request.
                 handler.postDelayed(focusStep2, 150L)

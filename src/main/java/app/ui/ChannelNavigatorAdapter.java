@@ -29,7 +29,7 @@ import java.util.List;
 public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.ListAdapter {
     public RecyclerView recyclerView;
     public boolean hasFocus;
-    public androidx.activity.n_2 pendingScroll;
+    public androidx.activity.MultiActionRunnable pendingScroll;
 
     public final VideoPlayerActivity_TV activity;
     public final VideoPlayerActivity_TV playerActivity;

@@ -274,7 +274,7 @@ class DelayedAction(
                         // height.
                         layoutManager.scrollToPositionWithOffset(selectedPosition, recyclerView.height / 2 - itemHeight / 2)
                         Log.d("VideoPlayerActivity", "[RelatedContent] Scroll vers l'index courant $selectedPosition avec offset")
-                        activity.episodeList.post(androidx.activity.n_2(controller, layoutManager, selectedPosition, 23))
+                        activity.episodeList.post(androidx.activity.MultiActionRunnable(controller, layoutManager, selectedPosition, 23))
                     } else {
                         // Without a LinearLayoutManager, the list scrolls to the index with no
                         // centring offset and takes focus itself.

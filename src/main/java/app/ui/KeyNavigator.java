@@ -39,7 +39,7 @@ public final class KeyNavigator extends ListAdapter implements ItemKeyHandler {
     public MarkerInterface settingsListener;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public androidx.activity.n_2 pendingRunnable;
+    public androidx.activity.MultiActionRunnable pendingRunnable;
 
     public final VideoPlayerActivity_TV clickListener;
 

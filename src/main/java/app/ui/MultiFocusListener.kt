@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
-import androidx.activity.n_2
+import androidx.activity.MultiActionRunnable
 import androidx.core.widget.NestedScrollView
 import app.callbacks.CallbackAdapter
 import androidx.core.content.ContextCompat
@@ -69,7 +69,7 @@ internal class MultiFocusListener(
                 handler.removeCallbacks(it)
                 adapter.pendingScroll = null
               }
-              val task = n_2(adapter, entity, pos, 4)
+              val task = MultiActionRunnable(adapter, entity, pos, 4)
               adapter.pendingScroll = task
               handler.postDelayed(task, 500L)
             }

@@ -49,7 +49,7 @@ public final class PlaylistDeleteTask implements Runnable {
                     if (playlistDao != null) {
                         playlistCount = playlistDao.getPlaylistCount();
                     }
-                    playlistManagementActivity.runOnUiThread(new androidx.activity.n_2(playlistManagementActivity, holder, playlistCount, 13));
+                    playlistManagementActivity.runOnUiThread(new androidx.activity.MultiActionRunnable(playlistManagementActivity, holder, playlistCount, 13));
                     return;
                 } catch (Exception e) {
                     Log.e("PlaylistMgmtAct", "Unable to resolve playlist count before deletion", e);

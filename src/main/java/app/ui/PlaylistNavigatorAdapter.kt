@@ -11,7 +11,7 @@ import com.apollogroup.tvplayer.R
 
 /**
  * Playlists of the TV player's navigator. The selected row shows as selected only while the list
- * has no focus; a click switches the player to that playlist (n_2 kind 15).
+ * has no focus; a click switches the player to that playlist (MultiActionRunnable kind 15).
  */
 class PlaylistNavigatorAdapter(
     val playerActivity: VideoPlayerActivity_TV?,
@@ -66,7 +66,7 @@ class PlaylistNavigatorAdapter(
         holder.itemView.setOnClickListener {
             val adapterPosition = holder.bindingAdapterPosition
             if (adapterPosition != RecyclerView.NO_POSITION) {
-                it.post(androidx.activity.n_2(this, playlists[adapterPosition], adapterPosition, 15))
+                it.post(androidx.activity.MultiActionRunnable(this, playlists[adapterPosition], adapterPosition, 15))
             }
         }
     }

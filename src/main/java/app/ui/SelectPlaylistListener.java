@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 
 /**
  * Click on a row of the player's playlist navigator (kind 0): the playlist is selected and the
- * player switches to it (androidx.activity.n_2 kind 15). A switch still waiting is replaced, so
+ * player switches to it (androidx.activity.MultiActionRunnable kind 15). A switch still waiting is replaced, so
  * only the last click counts.
  */
 public final class SelectPlaylistListener implements View.OnClickListener {
@@ -30,7 +30,7 @@ public final class SelectPlaylistListener implements View.OnClickListener {
         }
         PlaylistEntity playlist = (PlaylistEntity) navigator.getCurrentList().get(index);
         navigator.cancelPendingRunnable();
-        navigator.pendingRunnable = new androidx.activity.n_2(navigator, playlist, index, 15);
+        navigator.pendingRunnable = new androidx.activity.MultiActionRunnable(navigator, playlist, index, 15);
         navigator.mainHandler.post(navigator.pendingRunnable);
     }
 }

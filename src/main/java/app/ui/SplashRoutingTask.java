@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.activity.n_2;
+import androidx.activity.MultiActionRunnable;
 
 import app.util.AppUtils;
 
@@ -86,7 +86,7 @@ implements Runnable {
                 }
                 UiActionRunnable uiActionRunnable = new UiActionRunnable(splashActivity, routeTask, 10);
                 int n2 = bl ? 2 : 1;
-                splashActivity.runOnUiThread(new n_2(splashActivity, n2, uiActionRunnable, 21));
+                splashActivity.runOnUiThread(new MultiActionRunnable(splashActivity, n2, uiActionRunnable, 21));
                 break;
             }
             case 1: {

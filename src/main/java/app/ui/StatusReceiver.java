@@ -44,7 +44,7 @@ public final class StatusReceiver extends BroadcastReceiver {
                         int progress = intent.getIntExtra("progress", 0);
 
                         fragment.getActivity().runOnUiThread(
-                            new androidx.activity.n_2(this, status, progress, 12)
+                            new androidx.activity.MultiActionRunnable(this, status, progress, 12)
                         );
                     } else if ("com.albevo.wave_iptv.UPDATE_COMPLETE".equals(action)) {
                         boolean success = intent.getBooleanExtra("success", false);
@@ -91,7 +91,7 @@ public final class StatusReceiver extends BroadcastReceiver {
 
                             if (fragment.getActivity() != null) {
                                 fragment.getActivity().runOnUiThread(
-                                    new androidx.activity.n_2(this, status, progress, 16)
+                                    new androidx.activity.MultiActionRunnable(this, status, progress, 16)
                                 );
                             }
                             break;

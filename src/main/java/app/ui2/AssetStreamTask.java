@@ -48,7 +48,7 @@ public final class AssetStreamTask
      * it.
      */
     public void postAction(int actionId, Serializable message) {
-        androidx.activity.n_2 r = new androidx.activity.n_2(this, actionId, message, 28);
+        androidx.activity.MultiActionRunnable r = new androidx.activity.MultiActionRunnable(this, actionId, message, 28);
         ((Executor)this.executor).execute(r);
     }
 

@@ -33,7 +33,7 @@ public final class h_2 implements Runnable {
         switch (kind) {
             case 1: {
                 // Kind 1: a proposal applied (and saved) in the EPG assignment editor. As after "apply all"
-                // (n_2 kind 6), the assignment screen returns the playlist as its result, and the guide is told.
+                // (MultiActionRunnable kind 6), the assignment screen returns the playlist as its result, and the guide is told.
                 com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment editor = (com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment) target;
                 if (editor.getActivity() instanceof com.albevo.wave_iptv.EpgChannelAssignmentActivity) {
                     ((com.albevo.wave_iptv.EpgChannelAssignmentActivity) editor.getActivity()).returnPlaylistResult = true;

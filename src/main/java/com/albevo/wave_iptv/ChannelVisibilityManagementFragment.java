@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.activity.n_2;
+import androidx.activity.MultiActionRunnable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -126,7 +126,7 @@ public class ChannelVisibilityManagementFragment extends Fragment {
                 } else {
                     // The target tab has not been laid out yet, so centring is deferred until
                     // after layout.
-                    tabsRecycler.post(new n_2(this, llm, newIndex, 5));
+                    tabsRecycler.post(new MultiActionRunnable(this, llm, newIndex, 5));
                 }
             }
         }

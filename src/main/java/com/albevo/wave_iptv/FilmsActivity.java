@@ -155,7 +155,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.Toast;
-import androidx.activity.n_2;
+import androidx.activity.MultiActionRunnable;
 import com.albevo.wave_iptv.entity.UserEntity;
 import app.auth.EpisodeDaoImpl;
 import app.core.TaskRegistry;
@@ -4261,7 +4261,7 @@ public final void refreshWatchedBadge() {
                 } else {
                     // When requestFocus fails, pendingFocusId keeps its value and a retry is
                     // posted to the view.
-                    view.post(new n_2(this, focusId, view, 10));
+                    view.post(new MultiActionRunnable(this, focusId, view, 10));
                 }
                 return;
             }
@@ -6812,7 +6812,7 @@ public final void refreshWatchedBadge() {
             if (layoutManager instanceof GridLayoutManager) {
                 LinearLayoutManager manager = (GridLayoutManager) layoutManager;
                 manager.scrollToPosition(position);
-                recyclerView.post(new n_2(this, manager, position, 9));
+                recyclerView.post(new MultiActionRunnable(this, manager, position, 9));
             } else if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager manager = (LinearLayoutManager) layoutManager;
                 manager.scrollToPosition(position);

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import adapters.PlaylistAdapter;
 
-import androidx.activity.n_2;
+import androidx.activity.MultiActionRunnable;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.media3.exoplayer.audio.g_2;
 import androidx.media3.transformer.t_2;
@@ -327,7 +327,7 @@ public class PlaylistManagementActivity extends BaseActivity {
             } else {
                 playlistList.scrollToPosition(position);
             }
-            playlistList.post(new n_2(this, request, attempt, 14));
+            playlistList.post(new MultiActionRunnable(this, request, attempt, 14));
             return;
         }
 

@@ -34,7 +34,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.n_2;
+import androidx.activity.MultiActionRunnable;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.exoplayer.audio.i_2;
@@ -1046,7 +1046,7 @@ public class SerieDetailsActivity extends BaseActivity implements OnEpisodeClick
                 return;
             }
             int id = serieInfo.id;
-            apiExecutor.execute(new n_2(this, id, btn, 18));
+            apiExecutor.execute(new MultiActionRunnable(this, id, btn, 18));
         }
     }
 

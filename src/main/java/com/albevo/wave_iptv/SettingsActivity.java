@@ -786,7 +786,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
             if (generalFrag != null && generalFrag.isAdded()) {
                 // runOnUiThread runs at once when already on the main thread and posts otherwise,
                 // so the fragment views are touched only on the main thread.
-                runOnUiThread(new androidx.activity.n_2(
+                runOnUiThread(new androidx.activity.MultiActionRunnable(
                         generalFrag, lastStatus, lastProgress, 20));
             }
 

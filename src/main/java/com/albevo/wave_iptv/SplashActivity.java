@@ -31,7 +31,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.n_2;
+import androidx.activity.MultiActionRunnable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.media3.exoplayer.audio.g_2;
@@ -430,9 +430,9 @@ public class SplashActivity extends BaseActivity {
         intro.putExtra("skip_welcome_slide", playlistLoaded);
         SplashLaunchTask runnable = new SplashLaunchTask(this, intro, 1);
         Runnable delayed = new UiActionRunnable(this, runnable, 10);
-        // The launch is wrapped and handed to n_2 with the current startup mode, on the UI thread
+        // The launch is wrapped and handed to MultiActionRunnable with the current startup mode, on the UI thread
         // because callers may run on background threads.
-        runOnUiThread(new n_2(this, startupMode, delayed, 21));
+        runOnUiThread(new MultiActionRunnable(this, startupMode, delayed, 21));
     }
 
     /**
@@ -539,7 +539,7 @@ public class SplashActivity extends BaseActivity {
 
         SplashLaunchTask runnable = new SplashLaunchTask(this, nextActivity, 0);
         Runnable delayed = new UiActionRunnable(this, runnable, 10);
-        runOnUiThread(new n_2(this, playlistLoaded ? 2 : 1, delayed, 21));
+        runOnUiThread(new MultiActionRunnable(this, playlistLoaded ? 2 : 1, delayed, 21));
     }
 
     /**

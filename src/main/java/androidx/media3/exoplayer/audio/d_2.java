@@ -2,7 +2,7 @@ package androidx.media3.exoplayer.audio;
 
 import android.util.Log;
 
-import androidx.activity.n_2;
+import androidx.activity.MultiActionRunnable;
 
 import app.ui.DismissRunnable;
 
@@ -83,7 +83,7 @@ public final class d_2 implements Runnable {
                         }
                         // A new ArrayList is handed over, so the UI side does not share the list
                         // object returned by the DAO.
-                        videoPlayerActivity_TV.runOnUiThread(new n_2(videoPlayerActivity_TV, new ArrayList<>(favorites), startIndex, 25));
+                        videoPlayerActivity_TV.runOnUiThread(new MultiActionRunnable(videoPlayerActivity_TV, new ArrayList<>(favorites), startIndex, 25));
                     }
                 } catch (Exception e) {
                     Log.e("VideoPlayerActivity_TV", "initializeFavoritesCache (BG): Erreur lors du chargement des favoris", e);

@@ -199,7 +199,7 @@ class t_2(val first: Any?, val second: Any?, val third: Any?, val position: Int,
                 } else {
                     // The row may not be bound until after layout, so focus is retried on a later
                     // post.
-                    rv.post(androidx.activity.n_2(manager, target, rv, 17))
+                    rv.post(androidx.activity.MultiActionRunnable(manager, target, rv, 17))
                 }
             }
             7 -> {

@@ -53,7 +53,7 @@ import java.io.Serializable
  * a ClassCastException only when `run()` executes. Kinds 0-3 (library-internal members, no
  * project caller) dropped.
  */
-class n_2(
+class MultiActionRunnable(
     val target: Any,
     val argument: Any?,
     val position: Int,
