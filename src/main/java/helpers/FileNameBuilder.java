@@ -1,6 +1,6 @@
 package helpers;
 
-/** Switch positions for the cloud-sync error kinds (androidx.leanback.widget.SyncError.a). */
+/** Switch positions for the cloud-sync error kinds (androidx.leanback.widget.SyncError.kind). */
 public final class FileNameBuilder {
     private FileNameBuilder() {
     }

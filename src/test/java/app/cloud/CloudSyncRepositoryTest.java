@@ -36,7 +36,7 @@ public class CloudSyncRepositoryTest {
         payload.put("deviceId", "tv-1");
 
         Task<HttpsCallableResult> refused = call("createSyncPairingCode", payload);
-        assertEquals(4, CloudSyncRepository.mapError(refused.getException()).a);
+        assertEquals(4, CloudSyncRepository.mapError(refused.getException()).kind);
 
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("id-token", null));
         Map<?, ?> created = (Map<?, ?>) call("createSyncPairingCode", payload).getResult().getData();
@@ -45,6 +45,6 @@ public class CloudSyncRepositoryTest {
 
         HashMap<String, Object> lookup = new HashMap<>();
         lookup.put("accessCode", "ABCD1234");
-        assertEquals(1, CloudSyncRepository.mapError(call("lookupAccessCodeOwner", lookup).getException()).a);
+        assertEquals(1, CloudSyncRepository.mapError(call("lookupAccessCodeOwner", lookup).getException()).kind);
     }
 }

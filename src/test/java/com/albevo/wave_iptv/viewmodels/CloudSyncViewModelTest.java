@@ -82,7 +82,7 @@ public class CloudSyncViewModelTest {
 
         vm.generatePairingCode2(device, options);
         PairingStatus refused = (PairingStatus) vm.pairingStatus.getValue();
-        assertEquals(4, refused.error.a);
+        assertEquals(4, refused.error.kind);
 
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("id-token", null));
         vm.generatePairingCode2(device, options);

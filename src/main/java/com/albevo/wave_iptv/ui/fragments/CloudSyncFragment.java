@@ -256,7 +256,7 @@ public class CloudSyncFragment extends Fragment {
         if (error == null) {
             return getString(R.string.cloud_sync_error_generic);
         }
-        switch (FileNameBuilder.codeOf(error.a)) {
+        switch (FileNameBuilder.codeOf(error.kind)) {
             case 0:
                 return getString(R.string.cloud_sync_error_invalid_code);
             case 1:
