@@ -3,12 +3,12 @@ package androidx.lifecycle;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * One-shot event: each value set is delivered once to one observer (the pending flag m is set on
+ * One-shot event: each value set is delivered once to one observer (the pending flag is set on
  * every new value and cleared by the first delivery).
  */
 public class SingleLiveEvent<T> extends MutableLiveData<T> {
     public final int kind;
-    public final AtomicBoolean m = new AtomicBoolean(false);
+    public final AtomicBoolean pending = new AtomicBoolean(false);
 
     public SingleLiveEvent(int kind) {
         this.kind = kind;
@@ -17,7 +17,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
     @Override
     public void observe(LifecycleOwner owner, Observer<? super T> observer) {
         super.observe(owner, value -> {
-            if (m.compareAndSet(true, false)) {
+            if (pending.compareAndSet(true, false)) {
                 observer.onChanged(value);
             }
         });
@@ -25,7 +25,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
     @Override
     public void setValue(T value) {
-        m.set(true);
+        pending.set(true);
         super.setValue(value);
     }
 }

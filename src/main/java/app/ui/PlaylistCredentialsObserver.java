@@ -70,7 +70,7 @@ public final class PlaylistCredentialsObserver implements androidx.lifecycle.Obs
                 // compareAndSet(true, false) lets only one call forward a value each time the
                 // owner's AtomicBoolean is set to true. Values arriving while it is false are
                 // dropped.
-                if (((androidx.lifecycle.SingleLiveEvent) owner).m.compareAndSet(true, false)) {
+                if (((androidx.lifecycle.SingleLiveEvent) owner).pending.compareAndSet(true, false)) {
                     ((androidx.lifecycle.Observer) delegate).onChanged(value);
                     return;
                 }
