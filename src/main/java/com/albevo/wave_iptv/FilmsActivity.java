@@ -4620,7 +4620,7 @@ public final void refreshWatchedBadge() {
         }
 
         // The action is passed to the unlock request and is not run here.
-        profileSwitcher.requestUnlock(new androidx.media3.transformer.t_2(this, name, uid, action, 3));
+        profileSwitcher.requestUnlock(new androidx.media3.transformer.ProfilePinCheck(this, name, uid, action, 3));
     }
 
     public final void loadContent(String type, long groupId, boolean isGroupedView, Runnable onComplete) {

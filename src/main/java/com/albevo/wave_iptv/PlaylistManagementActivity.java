@@ -11,7 +11,7 @@ import adapters.PlaylistAdapter;
 import androidx.activity.MultiActionRunnable;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.media3.exoplayer.audio.g_2;
-import androidx.media3.transformer.t_2;
+import androidx.media3.transformer.ProfilePinCheck;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.PendingRowFocus;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -127,7 +127,7 @@ public class PlaylistManagementActivity extends BaseActivity {
             if (displayName == null || displayName.trim().isEmpty()) {
                 displayName = getString(R.string.text_profil);
             }
-            profileStore.requestAccess(new t_2(this, displayName, activeUserId, initializePlaylistManagement, 5));
+            profileStore.requestAccess(new ProfilePinCheck(this, displayName, activeUserId, initializePlaylistManagement, 5));
         } else {
             initViews();
         }

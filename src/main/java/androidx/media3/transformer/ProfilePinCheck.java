@@ -21,14 +21,14 @@ import app.util.AppUtils;
  * profile then stays unlocked for the session. Kind 5 (playlist management) closes the screen
  * when the PIN is refused or the dialog is cancelled; kind 3 (films) only skips the action.
  */
-public final class t_2 implements Runnable {
+public final class ProfilePinCheck implements Runnable {
     public final Activity activity;
     public final String displayName;
     public final long userId;
     public final Runnable action;
     public final int kind;
 
-    public t_2(Activity activity, String displayName, long userId, Runnable action, int kind) {
+    public ProfilePinCheck(Activity activity, String displayName, long userId, Runnable action, int kind) {
         this.activity = activity;
         this.displayName = displayName;
         this.userId = userId;
