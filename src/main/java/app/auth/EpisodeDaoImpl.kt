@@ -135,13 +135,14 @@ class EpisodeDaoImpl : EpisodeDao {
     lateinit var __preparedStmtOfDeleteByUrl: SharedSQLiteStatement
     lateinit var __preparedStmtOfUpdateUrl: SharedSQLiteStatement
     lateinit var __preparedStmtOfDeleteByFilm: SharedSQLiteStatement
+    lateinit var __preparedStmtOfDeleteBySeries: SharedSQLiteStatement
 
     constructor(__db: AppDatabase_Impl) {
         this.db = __db
         this.__insertAdapterOfEpisodeEntity = ChannelInsertAdapter(__db, 2)
-        // Built here but not kept by this DAO
+        // Built here but not kept by this DAO, apart from the series delete
         ChannelUpdateAdapter(__db, 3)
-        PlaylistStatement(__db, 15)
+        this.__preparedStmtOfDeleteBySeries = PlaylistStatement(__db, 15)
         PlaylistStatement(__db, 16)
         PlaylistStatement(__db, 17)
         this.__preparedStmtOfDeleteByUrl = PlaylistStatement(__db, 18)
@@ -228,9 +229,8 @@ class EpisodeDaoImpl : EpisodeDao {
 
     override fun deleteBySeries(url: String?) {
         db.assertNotSuspendingTransaction()
-        val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteByUrl.acquire()
-        _stmt.bindLong(1, 1L)
-        _stmt.bindString(2, url!!)
+        val _stmt: SupportSQLiteStatement = __preparedStmtOfDeleteBySeries.acquire()
+        _stmt.bindString(1, url!!)
         try {
             db.beginTransaction()
             try {
@@ -240,7 +240,7 @@ class EpisodeDaoImpl : EpisodeDao {
                 db.endTransaction()
             }
         } finally {
-            __preparedStmtOfDeleteByUrl.release(_stmt)
+            __preparedStmtOfDeleteBySeries.release(_stmt)
         }
     }
 

@@ -116,4 +116,32 @@ public class AppDatabaseDaoTest {
             db.close();
         }
     }
+
+    @Test
+    public void deletingASeriesEpisodesRemovesThemAndKeepsTheOtherSeries() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            worker.submit(() -> {
+                EpisodeDao episodes = db.getEpisodeDao();
+                EpisodeEntity first = new EpisodeEntity();
+                first.id = "501";
+                first.seriesId = "9";
+                EpisodeEntity second = new EpisodeEntity();
+                second.id = "601";
+                second.seriesId = "10";
+                episodes.insertAll(new java.util.ArrayList<>(Arrays.asList(first, second)));
+
+                episodes.deleteBySeries("9");
+
+                assertTrue(episodes.listBySeries("9").isEmpty());
+                assertEquals(1, episodes.listBySeries("10").size());
+                return null;
+            }).get();
+        } finally {
+            worker.shutdown();
+            db.close();
+        }
+    }
+
 }
