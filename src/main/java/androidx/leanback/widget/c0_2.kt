@@ -90,6 +90,10 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
      * request builder.
      */
     var quaternary: Any? = null
+    /**
+     * This holds the delete of one channel's mapping from one EPG source, in variant 8 only.
+     */
+    var senary: Any? = null
 
     /**
      * This is variant 4. Only the application context is passed on, so the session, the cloud sync
@@ -139,7 +143,7 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
                 secondary = ChannelInsertAdapter(database, 12)
                 SqlStatementProvider(database, 26)
                 tertiary = SqlStatementProvider(database, 27)
-                SqlStatementProvider(database, 28)
+                senary = SqlStatementProvider(database, 28)
                 SqlStatementProvider(database, 29)
                 quaternary = CleanupStatement(database, 0)
                 quinary = CleanupStatement(database, 1)
@@ -936,6 +940,28 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
         statement.bindLong(1, userId)
         statement.bindLong(2, playlistId)
         statement.bindLong(3, channelId.toLong())
+        try {
+            database.beginTransaction()
+            try {
+                statement.executeUpdateDelete()
+                database.setTransactionSuccessful()
+            } finally {
+                database.endTransaction()
+            }
+        } finally {
+            shared.release(statement)
+        }
+    }
+
+    override fun deleteMapping(playlistId: Long, userId: Long, channelId: Int, sourceId: Long) {
+        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
+        database.assertNotSuspendingTransaction()
+        val shared: SharedSQLiteStatement = senary as SqlStatementProvider
+        val statement: SupportSQLiteStatement = shared.acquire()
+        statement.bindLong(1, userId)
+        statement.bindLong(2, playlistId)
+        statement.bindLong(3, channelId.toLong())
+        statement.bindLong(4, sourceId)
         try {
             database.beginTransaction()
             try {

@@ -144,4 +144,50 @@ public class AppDatabaseDaoTest {
         }
     }
 
+    @Test
+    public void removingOneSourcesMappingKeepsTheChannelsOtherSource() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            worker.submit(() -> {
+                UserEntity user = new UserEntity();
+                user.name = "profil3";
+                long userId = db.getUserDao().insertUser(user);
+                PlaylistEntity playlist = new PlaylistEntity();
+                playlist.userOwnerId = userId;
+                long playlistId = db.getPlaylistDao().insertPlaylist(playlist);
+                ChaineTVEntity channel = new ChaineTVEntity();
+                channel.id = 101;
+                channel.userId = userId;
+                channel.playlistId = playlistId;
+                db.getChaineTVDao().insertAll(Arrays.asList(channel));
+                long[] sources = new long[2];
+                for (int i = 0; i < 2; i++) {
+                    com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity source = new com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity();
+                    source.userId = userId;
+                    source.playlistId = playlistId;
+                    source.url = "http://127.0.0.1:8080/guide" + i + ".xml";
+                    sources[i] = db.getPlaylistEpgSourceDao().insertSource(source);
+                    com.albevo.wave_iptv.entity.EpgManualChannelMapEntity mapping = new com.albevo.wave_iptv.entity.EpgManualChannelMapEntity();
+                    mapping.userId = userId;
+                    mapping.playlistId = playlistId;
+                    mapping.sourceId = sources[i];
+                    mapping.sourceChannelId = "info" + i + ".tv";
+                    mapping.localChannelId = 101;
+                    db.getEpgManualChannelMapDao().insertMapping(mapping);
+                }
+
+                db.getEpgManualChannelMapDao().deleteMapping(playlistId, userId, 101, sources[0]);
+
+                List<com.albevo.wave_iptv.entity.EpgManualChannelMapEntity> left =
+                        db.getEpgManualChannelMapDao().getMappingsByType(101, userId, playlistId);
+                assertEquals(1, left.size());
+                assertEquals(sources[1], left.get(0).sourceId);
+                return null;
+            }).get();
+        } finally {
+            worker.shutdown();
+            db.close();
+        }
+    }
 }

@@ -9,9 +9,7 @@ public interface EpgManualChannelMapDao {
     /**
      * Playlist and user come first here, and the source id narrows the delete to one mapping.
      */
-    default void deleteMapping(long playlistId, long userId, int channelId, long sourceId) {
-        deleteMapping(channelId, userId, playlistId);
-    }
+    void deleteMapping(long playlistId, long userId, int channelId, long sourceId);
 
     /**
      * Returns a list, as a channel may be mapped to several sources.
