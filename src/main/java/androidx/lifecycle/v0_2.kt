@@ -15,7 +15,7 @@ class v0_2(
     @JvmField
     val a: SavedStateRegistry = savedStateRegistry
     @JvmField
-    val d: Lazy<Any?> = lazy(u0_2(viewModelStoreOwner, 0))
+    val d: Lazy<Any?> = lazy { viewModelStoreOwner.savedStateHandlesVM }
 
     /**
      * Restored state goes in first, so a live handle's state replaces it under the same key.
