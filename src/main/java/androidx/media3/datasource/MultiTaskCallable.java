@@ -98,15 +98,14 @@ public final class MultiTaskCallable implements Callable {
                 }
                 return arrayList;
             case 8:
-                // Cases 8 to 10 look up a group through a field of the entity. For series the
-                // lookup value is lastWatchedAt.
-                return ((AppRepositories) this.target).database.getGroupDao().findGroup(((SerieEntity) this.argument).lastWatchedAt);
+                // Cases 8 to 10 look up a group through the entity's groupId.
+                return ((AppRepositories) this.target).database.getGroupDao().findGroup(((SerieEntity) this.argument).groupId);
             case 9:
-                return ((AppRepositories) this.target).database.getGroupDao().findGroup(((FilmEntity) this.argument).playlistKey);
+                return ((AppRepositories) this.target).database.getGroupDao().findGroup(((FilmEntity) this.argument).groupId);
             // Every type not matched above, including negative values, lands here and expects a
             // ChannelContext2 target.
             default:
-                return ((AppRepositories) ((ChannelContext2) this.target).repositories).database.getGroupDao().findGroup(((ChaineTVEntity) this.argument).sourceId);
+                return ((AppRepositories) ((ChannelContext2) this.target).repositories).database.getGroupDao().findGroup(((ChaineTVEntity) this.argument).groupId);
         }
     }
 }
