@@ -152,9 +152,9 @@ public class MyWaveFragment extends Fragment {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public final p_2 autoAdvanceAction = new p_2(this, 29);
-    public final ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
+    public ExecutorService loadExecutor;
 
-    public final ExecutorService prefetchExecutor = Executors.newSingleThreadExecutor();
+    public ExecutorService prefetchExecutor;
     public final Object cacheLock = new Object();
     /**
      * LruCache counts entries here, so at most 48 keys are kept and the least recently used is
@@ -239,6 +239,9 @@ public class MyWaveFragment extends Fragment {
         dataRepository = SessionManager.getInstance(requireContext());
         database = AppDatabase.getInstance(requireContext());
         viewModel = new ViewModelProvider(this).get(MyWaveViewModel.class);
+        // Both executors belong to this view: onDestroyView shuts them down.
+        loadExecutor = Executors.newSingleThreadExecutor();
+        prefetchExecutor = Executors.newSingleThreadExecutor();
         playlistName = view.findViewById(R.id.tvMyWavePlaylistName);
         playlistSwitcher = view.findViewById(R.id.myWavePlaylistSwitcher);
         tabFilms = view.findViewById(R.id.tabMyWaveFilms);
@@ -367,8 +370,10 @@ public class MyWaveFragment extends Fragment {
         }
 
         // shutdownNow interrupts the running prefetch and drops queued ones, while shutdown lets
-        // queued loads finish. Neither executor accepts work afterwards.
+        // queued loads finish. Neither executor accepts work afterwards; onViewCreated makes new
+        // ones, and the dropped prefetches' keys are cleared so the new view can queue them again.
         prefetchExecutor.shutdownNow();
+        pendingUrls.clear();
         loadExecutor.shutdown();
         super.onDestroyView();
     }

@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import androidx.fragment.app.FragmentActivity;
 import app.tmdb.TmdbApi;
@@ -26,6 +27,31 @@ public class MyWaveFragmentTest {
             if (section.key.section == app.support2.SectionType.TRENDING && shown.tab == 0) return section;
         }
         return null;
+    }
+
+    private static MyWaveFragment shown() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyWaveFragment wave = new MyWaveFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wave).commitNow();
+        return wave;
+    }
+
+    @Test
+    public void heroImageLookupIsQueuedAgainOnceTheViewIsRecreated() {
+        String official = TmdbApi.baseUrl;
+        try {
+            TmdbApi.baseUrl = "http://127.0.0.1:9/tmdb"; // a TMDB proxy: the hero image is looked up
+            MyWaveFragment wave = shown();
+            androidx.fragment.app.FragmentManager manager = wave.getParentFragmentManager();
+            manager.beginTransaction().detach(wave).commitNow(); // the view goes, as on the back stack
+            manager.beginTransaction().attach(wave).commitNow();
+            // A poster but no backdrop: the backdrop is looked up in the background.
+            wave.loadHeroImage(new app.support2.LoadRequest("550", "Fight Club", "", "", 0,
+                    "http://127.0.0.1:9/poster.jpg", null, null, null, true, 0, null));
+            assertFalse(wave.prefetchExecutor.isShutdown());
+        } finally {
+            TmdbApi.baseUrl = official;
+        }
     }
 
     @Test
