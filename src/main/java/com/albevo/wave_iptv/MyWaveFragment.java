@@ -1553,7 +1553,11 @@ public class MyWaveFragment extends Fragment {
             return;
         }
 
-        focusHeroButton();
+        // No section has items: the hero takes the focus only when its watch button can, as
+        // focusHeroButton would otherwise come straight back here.
+        if (heroWatchButton != null && heroWatchButton.isShown() && heroWatchButton.isFocusable()) {
+            focusHeroButton();
+        }
     }
 
     public final void scheduleAutoAdvance() {

@@ -55,6 +55,17 @@ public class MyWaveFragmentTest {
     }
 
     @Test
+    public void focusStaysPutWhenNeitherTheHeroNorAnySectionCanTakeIt() {
+        MyWaveFragment wave = shown();
+        wave.heroContainer.setVisibility(android.view.View.GONE);
+        wave.sections.clear();
+        wave.sections.add(new app.support2.SectionData(app.support2.SectionKey.ofSection(
+                app.support2.SectionType.TRENDING), "Trending", new java.util.ArrayList<>()));
+        wave.focusHeroButton();
+        assertEquals(-1, wave.selectedSection);
+    }
+
+    @Test
     public void filmsTabShowsTmdbTrendingAndTheLastAddedFilmAsHero() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
         String official = TmdbApi.baseUrl;
