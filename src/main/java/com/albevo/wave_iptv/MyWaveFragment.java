@@ -634,9 +634,10 @@ public class MyWaveFragment extends Fragment {
             }
         }
 
-        // && binds tighter than ||. The hero is rebound when a hero list item matched, or when the
-        // current hero itself has the key. With no current hero, the raw secondary entry is bound.
-        if (heroMatched || currentItem != null && key.equals(currentItem.key())) {
+        // The hero is rebound when the current hero itself has the key; a match elsewhere in the
+        // hero list leaves it alone. With no current hero, the raw secondary entry is bound when a
+        // hero list item matched.
+        if (currentItem == null ? heroMatched : key.equals(currentItem.key())) {
             LoadRequest heroItem = currentItem;
             // false skips the detail lookup in bindHero.
             bindHero(heroItem == null ? (LoadRequest) update.second : mergeEntries(heroItem, (LoadRequest) update.second), false);

@@ -36,6 +36,10 @@ public class MyWaveFragmentTest {
         return wave;
     }
 
+    private static app.support2.LoadRequest film(String tmdbId, String title) {
+        return new app.support2.LoadRequest(tmdbId, title, "", "", 0, null, null, null, null, true, 0, null);
+    }
+
     @Test
     public void heroImageLookupIsQueuedAgainOnceTheViewIsRecreated() {
         String official = TmdbApi.baseUrl;
@@ -63,6 +67,19 @@ public class MyWaveFragmentTest {
                 app.support2.SectionType.TRENDING), "Trending", new java.util.ArrayList<>()));
         wave.focusHeroButton();
         assertEquals(-1, wave.selectedSection);
+    }
+
+    @Test
+    public void updateOfAnotherHeroEntryLeavesTheShownHeroAlone() {
+        MyWaveFragment wave = shown();
+        wave.items.clear();
+        wave.items.add(film("1", "Alpha"));
+        wave.items.add(film("2", "Beta"));
+        wave.bindHero(wave.items.get(0), false);
+        wave.pendingUpdate = new app.util.MultiHelper(film("2", "Beta"), film("2", "Beta Remastered"), 0);
+        wave.applyPendingUpdate();
+        assertEquals("Alpha", wave.heroTitle.getText().toString());
+        assertEquals("Beta Remastered", wave.items.get(1).title);
     }
 
     @Test
