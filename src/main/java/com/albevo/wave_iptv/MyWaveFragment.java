@@ -4,6 +4,7 @@ import app.data.dao.MultiDaoImpl;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -1071,11 +1072,16 @@ public class MyWaveFragment extends Fragment {
 
         java.util.List<ResolveInfo> players = AppUtils.findVideoPlayerApps(requireContext());
 
-        // With no known player, a plain VIEW intent for the primary URI is started.
+        // With no known player, a plain VIEW intent for the primary URI is started; when nothing
+        // handles it either, a toast says no player is available.
         if (players.isEmpty()) {
             Intent intent = new Intent(Intent.ACTION_VIEW, primaryUri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                AppUtils.makeToast(requireContext(), getString(R.string.toast_video_player_not_available), Toast.LENGTH_SHORT).show();
+            }
         } else if (players.size() == 1) {
             ResolveInfo single = players.get(0);
             boolean opened = AppUtils.launchResolveInfoWithData(requireActivity(), single, primaryUri);

@@ -83,6 +83,15 @@ public class MyWaveFragmentTest {
     }
 
     @Test
+    public void trailerWithNoAppToOpenItSaysSo() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        MyWaveFragment wave = shown();
+        wave.openTrailer(android.net.Uri.parse("https://www.youtube.com/watch?v=abc"), null, "Alpha trailer");
+        assertEquals(wave.getString(com.apollogroup.tvplayer.R.string.toast_video_player_not_available),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void filmsTabShowsTmdbTrendingAndTheLastAddedFilmAsHero() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
         String official = TmdbApi.baseUrl;
