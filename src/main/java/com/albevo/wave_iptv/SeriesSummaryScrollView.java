@@ -1,5 +1,7 @@
 package com.albevo.wave_iptv;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -12,8 +14,8 @@ import app.ui.UiActionRunnable;
  */
 public class SeriesSummaryScrollView extends AppCompatTextView {
 
-    protected SeriesSummaryScrollView() {
-        super(null, null);
+    protected SeriesSummaryScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public String summaryText;

@@ -92,6 +92,14 @@ public class MyWaveFragmentTest {
     }
 
     @Test
+    public void seriesSummaryViewIsBuiltOnItsContext() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        SeriesSummaryScrollView summary = new SeriesSummaryScrollView(context, null);
+        summary.setText("Life at the port.");
+        assertEquals("Life at the port.", summary.summaryText);
+    }
+
+    @Test
     public void filmsTabShowsTmdbTrendingAndTheLastAddedFilmAsHero() throws Exception {
         IptvStandInServer server = new IptvStandInServer(new File("stubs/iptv-data")).start(0);
         String official = TmdbApi.baseUrl;
