@@ -4,6 +4,7 @@ import app.data.dao.MultiDaoImpl;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -152,9 +153,9 @@ public class MyWaveFragment extends Fragment {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public final p_2 autoAdvanceAction = new p_2(this, 29);
-    public final ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
+    public ExecutorService loadExecutor;
 
-    public final ExecutorService prefetchExecutor = Executors.newSingleThreadExecutor();
+    public ExecutorService prefetchExecutor;
     public final Object cacheLock = new Object();
     /**
      * LruCache counts entries here, so at most 48 keys are kept and the least recently used is
@@ -239,6 +240,9 @@ public class MyWaveFragment extends Fragment {
         dataRepository = SessionManager.getInstance(requireContext());
         database = AppDatabase.getInstance(requireContext());
         viewModel = new ViewModelProvider(this).get(MyWaveViewModel.class);
+        // Both executors belong to this view: onDestroyView shuts them down.
+        loadExecutor = Executors.newSingleThreadExecutor();
+        prefetchExecutor = Executors.newSingleThreadExecutor();
         playlistName = view.findViewById(R.id.tvMyWavePlaylistName);
         playlistSwitcher = view.findViewById(R.id.myWavePlaylistSwitcher);
         tabFilms = view.findViewById(R.id.tabMyWaveFilms);
@@ -367,8 +371,10 @@ public class MyWaveFragment extends Fragment {
         }
 
         // shutdownNow interrupts the running prefetch and drops queued ones, while shutdown lets
-        // queued loads finish. Neither executor accepts work afterwards.
+        // queued loads finish. Neither executor accepts work afterwards; onViewCreated makes new
+        // ones, and the dropped prefetches' keys are cleared so the new view can queue them again.
         prefetchExecutor.shutdownNow();
+        pendingUrls.clear();
         loadExecutor.shutdown();
         super.onDestroyView();
     }
@@ -629,9 +635,10 @@ public class MyWaveFragment extends Fragment {
             }
         }
 
-        // && binds tighter than ||. The hero is rebound when a hero list item matched, or when the
-        // current hero itself has the key. With no current hero, the raw secondary entry is bound.
-        if (heroMatched || currentItem != null && key.equals(currentItem.key())) {
+        // The hero is rebound when the current hero itself has the key; a match elsewhere in the
+        // hero list leaves it alone. With no current hero, the raw secondary entry is bound when a
+        // hero list item matched.
+        if (currentItem == null ? heroMatched : key.equals(currentItem.key())) {
             LoadRequest heroItem = currentItem;
             // false skips the detail lookup in bindHero.
             bindHero(heroItem == null ? (LoadRequest) update.second : mergeEntries(heroItem, (LoadRequest) update.second), false);
@@ -1065,11 +1072,16 @@ public class MyWaveFragment extends Fragment {
 
         java.util.List<ResolveInfo> players = AppUtils.findVideoPlayerApps(requireContext());
 
-        // With no known player, a plain VIEW intent for the primary URI is started.
+        // With no known player, a plain VIEW intent for the primary URI is started; when nothing
+        // handles it either, a toast says no player is available.
         if (players.isEmpty()) {
             Intent intent = new Intent(Intent.ACTION_VIEW, primaryUri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                AppUtils.makeToast(requireContext(), getString(R.string.toast_video_player_not_available), Toast.LENGTH_SHORT).show();
+            }
         } else if (players.size() == 1) {
             ResolveInfo single = players.get(0);
             boolean opened = AppUtils.launchResolveInfoWithData(requireActivity(), single, primaryUri);
@@ -1548,7 +1560,11 @@ public class MyWaveFragment extends Fragment {
             return;
         }
 
-        focusHeroButton();
+        // No section has items: the hero takes the focus only when its watch button can, as
+        // focusHeroButton would otherwise come straight back here.
+        if (heroWatchButton != null && heroWatchButton.isShown() && heroWatchButton.isFocusable()) {
+            focusHeroButton();
+        }
     }
 
     public final void scheduleAutoAdvance() {

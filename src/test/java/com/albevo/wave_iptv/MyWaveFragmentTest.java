@@ -1,6 +1,7 @@
 package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import androidx.fragment.app.FragmentActivity;
 import app.tmdb.TmdbApi;
@@ -26,6 +27,76 @@ public class MyWaveFragmentTest {
             if (section.key.section == app.support2.SectionType.TRENDING && shown.tab == 0) return section;
         }
         return null;
+    }
+
+    private static MyWaveFragment shown() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyWaveFragment wave = new MyWaveFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wave).commitNow();
+        return wave;
+    }
+
+    private static app.support2.LoadRequest film(String tmdbId, String title) {
+        return new app.support2.LoadRequest(tmdbId, title, "", "", 0, null, null, null, null, true, 0, null);
+    }
+
+    @Test
+    public void heroImageLookupIsQueuedAgainOnceTheViewIsRecreated() {
+        String official = TmdbApi.baseUrl;
+        try {
+            TmdbApi.baseUrl = "http://127.0.0.1:9/tmdb"; // a TMDB proxy: the hero image is looked up
+            MyWaveFragment wave = shown();
+            androidx.fragment.app.FragmentManager manager = wave.getParentFragmentManager();
+            manager.beginTransaction().detach(wave).commitNow(); // the view goes, as on the back stack
+            manager.beginTransaction().attach(wave).commitNow();
+            // A poster but no backdrop: the backdrop is looked up in the background.
+            wave.loadHeroImage(new app.support2.LoadRequest("550", "Fight Club", "", "", 0,
+                    "http://127.0.0.1:9/poster.jpg", null, null, null, true, 0, null));
+            assertFalse(wave.prefetchExecutor.isShutdown());
+        } finally {
+            TmdbApi.baseUrl = official;
+        }
+    }
+
+    @Test
+    public void focusStaysPutWhenNeitherTheHeroNorAnySectionCanTakeIt() {
+        MyWaveFragment wave = shown();
+        wave.heroContainer.setVisibility(android.view.View.GONE);
+        wave.sections.clear();
+        wave.sections.add(new app.support2.SectionData(app.support2.SectionKey.ofSection(
+                app.support2.SectionType.TRENDING), "Trending", new java.util.ArrayList<>()));
+        wave.focusHeroButton();
+        assertEquals(-1, wave.selectedSection);
+    }
+
+    @Test
+    public void updateOfAnotherHeroEntryLeavesTheShownHeroAlone() {
+        MyWaveFragment wave = shown();
+        wave.items.clear();
+        wave.items.add(film("1", "Alpha"));
+        wave.items.add(film("2", "Beta"));
+        wave.bindHero(wave.items.get(0), false);
+        wave.pendingUpdate = new app.util.MultiHelper(film("2", "Beta"), film("2", "Beta Remastered"), 0);
+        wave.applyPendingUpdate();
+        assertEquals("Alpha", wave.heroTitle.getText().toString());
+        assertEquals("Beta Remastered", wave.items.get(1).title);
+    }
+
+    @Test
+    public void trailerWithNoAppToOpenItSaysSo() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        MyWaveFragment wave = shown();
+        wave.openTrailer(android.net.Uri.parse("https://www.youtube.com/watch?v=abc"), null, "Alpha trailer");
+        assertEquals(wave.getString(com.apollogroup.tvplayer.R.string.toast_video_player_not_available),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void seriesSummaryViewIsBuiltOnItsContext() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        SeriesSummaryScrollView summary = new SeriesSummaryScrollView(context, null);
+        summary.setText("Life at the port.");
+        assertEquals("Life at the port.", summary.summaryText);
     }
 
     @Test
