@@ -230,6 +230,7 @@ public final class SeriesCache {
             Iterator<String> seasonsIterator = episodesObj.keys();
 
             List<java.util.concurrent.CompletableFuture<EpisodeEntity>> futures = new ArrayList<>();
+            List<java.util.function.Supplier<EpisodeEntity>> inserts = new ArrayList<>();
             AppDatabase database = AppDatabase.getInstance(ctx);
 
             while (seasonsIterator.hasNext()) {
@@ -267,9 +268,10 @@ public final class SeriesCache {
                     java.util.function.Supplier<EpisodeEntity> insertSupplier = new EpisodeSupplier(database, episode, 2);
 
 
-                    // Each episode insert runs asynchronously. The map meanwhile holds the locally
-                    // built objects.
-                    futures.add(java.util.concurrent.CompletableFuture.supplyAsync(insertSupplier));
+                    // Each episode insert runs asynchronously, once every episode has been read, so
+                    // an episode that fails to parse leaves none stored. The map meanwhile holds
+                    // the locally built objects.
+                    inserts.add(insertSupplier);
 
                     seasonList.add(episode);
                 }
@@ -280,6 +282,7 @@ public final class SeriesCache {
                     episodes.put(seasonList.get(0).season, seasonList);
                 }
             }
+            for (java.util.function.Supplier<EpisodeEntity> insert : inserts) futures.add(java.util.concurrent.CompletableFuture.supplyAsync(insert));
 
             // Blocks the calling thread until every insert finishes; a failed insert makes join
             // throw and the whole result becomes an empty map.

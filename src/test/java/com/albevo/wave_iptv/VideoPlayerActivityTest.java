@@ -119,6 +119,22 @@ public class VideoPlayerActivityTest {
                 activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
     }
 
+    /** A series whose second episode lacks its title gives no episodes and stores none of them, so a later read isn't left with the first alone. */
+    @Test
+    public void anEpisodeThatFailsToReadStoresNoneOfItsSeries() throws Exception {
+        app.ui.SeriesCache cache = app.ui.SeriesCache.getInstance(RuntimeEnvironment.getApplication());
+        cache.putSeriesInfo(904, new org.json.JSONObject("{\"episodes\":{\"1\":["
+                + "{\"id\":\"9041\",\"episode_num\":1,\"title\":\"Arrival\",\"season\":1,\"added\":\"\"},"
+                + "{\"id\":\"9042\",\"episode_num\":2,\"season\":1,\"added\":\"\"}]}}"));
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        assertTrue(worker.submit(() -> cache.getEpisodesMap(904)).get(10, TimeUnit.SECONDS).isEmpty());
+        // The first episode's insert, had it been sent, lands within a moment.
+        java.util.concurrent.Callable<Integer> stored = () -> AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getEpisodeDao().listBySeries("904").size();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end && worker.submit(stored).get() == 0; ) Thread.sleep(50);
+        assertEquals(0, (int) worker.submit(stored).get(10, TimeUnit.SECONDS));
+        worker.shutdown();
+    }
+
     /** An episode played to its end plays the next one with autoplay on, and closes the player with it off. */
     @Test
     public void anEpisodesEndPlaysTheNextOneOrClosesThePlayer() throws Exception {
