@@ -127,6 +127,11 @@ public final class FavoritesManager {
             return;
         }
         cachedChannelIds.clear();
+        if (cachedUserId != userId || cachedPlaylistId != playlistId) {
+            // The film and series caches share these ids: they no longer match them.
+            filmsLoaded = false;
+            seriesLoaded = false;
+        }
         try {
             if (userId != -1L && playlistId != -1L) {
                 cachedChannelIds.addAll(AppDatabase.getInstance(context).getChaineFavoriteDao().getFavoriteIds(userId, playlistId));

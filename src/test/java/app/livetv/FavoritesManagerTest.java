@@ -77,6 +77,22 @@ public class FavoritesManagerTest {
         assertEquals(-1L, fm.cachedPlaylistId);
     }
 
+    /** Channels loaded for a newly active profile leave the films cached for the former one to load again. */
+    @Test
+    public void channelsLoadedForAnotherProfileLeaveTheFilmsToReload() throws Exception {
+        SessionManager.getInstance(ctx).setActiveUserIdInternal(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Profile 1's favourites still cached, as before the change reaches the manager.
+        fm.cachedMovieIds.add(5);
+        fm.filmsLoaded = true;
+        fm.channelsLoaded = true;
+        fm.cachedUserId = 1;
+        fm.cachedPlaylistId = 7;
+        toggle(10); // loads profile 2's channels
+        fm.executor.submit(new app.ui.UiTaskRunnable(fm, new app.ui.ChannelMembershipTask(fm, 5, answer -> { }, 0), 23)).get();
+        assertEquals(0, fm.cachedMovieIds.size());
+    }
+
     @Test
     public void quickChangesOfOneChannelPublishOnlyTheLastState() {
         List<IndexedFlag> published = new ArrayList<>();
