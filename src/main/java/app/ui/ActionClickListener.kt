@@ -434,9 +434,9 @@ class ActionClickListener : View.OnClickListener {
                 // SharedPreferences' returned set must not be edited in place, so it is copied
                 // first. A missing key yields an empty set, and removing an absent keyword still
                 // rewrites the same set.
-                val keywords = LinkedHashSet(preferences.getStringSet("search_keywords", HashSet<String>())!!)
+                val keywords = LinkedHashSet(MultiHelper.orderedKeywords(preferences, preferences.getStringSet("search_keywords", HashSet<String>())!!))
                 keywords.remove(argument as String)
-                preferences.edit().putStringSet("search_keywords", keywords).apply()
+                preferences.edit().putStringSet("search_keywords", keywords).putString("search_keywords_order", org.json.JSONArray(keywords).toString()).apply()
                 (manager.second as MutableLiveData<Any?>).setValue(ArrayList(keywords))
                 adapter.popup.dismiss()
             }

@@ -127,7 +127,7 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
 
                 // A missing key yields an empty list, so a fresh install starts with no keywords.
                 val saved = prefs.getStringSet("search_keywords", HashSet()) ?: HashSet()
-                val list = ArrayList(saved)
+                val list = orderedKeywords(prefs, saved)
                 keywords.setValue(list)
             }
         }
@@ -300,7 +300,7 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
         val savedSet = prefs.getStringSet("search_keywords", HashSet()) ?: HashSet()
         // The set is copied before it is changed, because the set returned by getStringSet must
         // not be modified.
-        val keywordSet = LinkedHashSet(savedSet)
+        val keywordSet = LinkedHashSet(orderedKeywords(prefs, savedSet))
         // Removing the keyword before reinserting it at index 0 moves a repeated search to the
         // front instead of duplicating it. The match is case-sensitive.
         keywordSet.remove(cleanKeyword)
@@ -310,7 +310,7 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
         // The list is capped at 30 entries. With 30 saved keywords and a new one, the oldest
         // (last) entry is dropped.
         val trimmedList: List<String> = if (keywordList.size > 30) keywordList.subList(0, 30) else keywordList
-        prefs.edit().putStringSet("search_keywords", LinkedHashSet(trimmedList)).apply()
+        prefs.edit().putStringSet("search_keywords", LinkedHashSet(trimmedList)).putString("search_keywords_order", org.json.JSONArray(trimmedList).toString()).apply()
         (second as MutableLiveData<List<String>>).setValue(trimmedList)
     }
 
@@ -515,6 +515,19 @@ class MultiHelper : ActionListener, ContinueWatchingDao, ProgressCallback {
         fun normalizeFramerateMode(mode: Int): Int = when (mode) {
             1, 2 -> 1
             else -> 0
+        }
+
+        /**
+         * The saved search keywords, most recent first. The stored set keeps no order, so the
+         * order is stored beside it; a keyword it doesn't list comes last.
+         */
+        @JvmStatic
+        fun orderedKeywords(prefs: SharedPreferences, saved: Set<String>): ArrayList<String> {
+            val order = org.json.JSONArray(prefs.getString("search_keywords_order", null) ?: "[]")
+            val list = ArrayList<String>()
+            for (i in 0 until order.length()) order.optString(i).let { if (it in saved && it !in list) list.add(it) }
+            for (keyword in saved) if (keyword !in list) list.add(keyword)
+            return list
         }
 
         @JvmStatic

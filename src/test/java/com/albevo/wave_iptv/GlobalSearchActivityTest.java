@@ -99,6 +99,21 @@ public class GlobalSearchActivityTest {
         }
     }
 
+    /** The saved keywords: most recent first, also once the app starts again, and a 31st drops the oldest. */
+    @Test
+    public void savedKeywordsKeepTheMostRecentFirstAndDropTheOldest() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        app.util.MultiHelper.instance = null; // the settings of this test's application
+        java.util.List<String> expected = new java.util.ArrayList<>();
+        for (int i = 1; i <= 31; i++) {
+            app.util.MultiHelper.getInstance(context).addSearchKeyword("keyword " + i);
+            expected.add(0, "keyword " + i);
+        }
+        app.util.MultiHelper.instance = null; // the app starts again
+        Object saved = ((androidx.lifecycle.LiveData<?>) app.util.MultiHelper.getInstance(context).second).getValue();
+        assertEquals(expected.subList(0, 30), saved);
+    }
+
     /** The Actors filter: TMDB's people search answers the query, no one for "qqqq" (the empty message), Ava Stone for "Ava". */
     @Test
     public void actorSearchListsThePeopleTmdbFindsForTheQuery() throws Exception {
