@@ -25,7 +25,7 @@ public final class DiffCallback extends androidx.recyclerview.widget.DiffUtil.It
     public final int kind;
 
     @Override
-	public final boolean areItemsTheSame(Object oldItem, Object newItem) {
+	public final boolean areContentsTheSame(Object oldItem, Object newItem) {
         switch (this.kind) {
             case 0: {
                 ChannelListItem oldEntry = (ChannelListItem) oldItem;
@@ -108,7 +108,7 @@ public final class DiffCallback extends androidx.recyclerview.widget.DiffUtil.It
     }
 
     @Override
-	public final boolean areContentsTheSame(Object oldItem, Object newItem) {
+	public final boolean areItemsTheSame(Object oldItem, Object newItem) {
         switch (kind) {
             case 0: {
                 ChannelListItem oldEntry = (ChannelListItem) oldItem;

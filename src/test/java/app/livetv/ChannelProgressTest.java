@@ -1,6 +1,8 @@
 package app.livetv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -42,5 +44,19 @@ public class ChannelProgressTest {
         // One hour behind: it is over.
         EpgTimeZone.offsetMinutes = EpgTimeZone.currentSystemOffsetMinutes() - 60;
         assertEquals(100, card.getProgress(ctx));
+    }
+
+    /** A history card whose channel moves on to its next programme is the same row with new contents, rebound in place. */
+    @Test
+    public void aNewProgrammeOnTheSameChannelIsTheSameRowWithNewContents() {
+        ChaineTVEntity channel = new ChaineTVEntity();
+        channel.id = 101;
+        ChannelProgress news = new ChannelProgress(channel);
+        news.title = "Morning News";
+        ChannelProgress weather = new ChannelProgress(channel);
+        weather.title = "Weather";
+        app.ui.DiffCallback rows = app.ui.ChannelHistoryAdapter.DIFF_CALLBACK;
+        assertTrue(rows.areItemsTheSame(new app.ui.ChannelKeyWrapper(news), new app.ui.ChannelKeyWrapper(weather)));
+        assertFalse(rows.areContentsTheSame(new app.ui.ChannelKeyWrapper(news), new app.ui.ChannelKeyWrapper(weather)));
     }
 }
