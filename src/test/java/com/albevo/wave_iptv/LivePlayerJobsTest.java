@@ -1368,4 +1368,24 @@ public class LivePlayerJobsTest {
                     .findViewHolderForAdapterPosition(1).itemView).isChecked()));
         }
     }
+
+    /** A group switch still waiting when a newer group is picked leaves that pick as it is and switches to nothing. */
+    @Test
+    public void aWaitingGroupSwitchOvertakenByANewerPickIsDropped() {
+        VideoPlayerActivity_TV activity = play(101, "News One");
+        app.ui.ChannelAdapter2 groups = activity.groupAdapter = new app.ui.ChannelAdapter2(activity);
+        com.albevo.wave_iptv.entity.GroupEntity news = new com.albevo.wave_iptv.entity.GroupEntity();
+        news.id = groupId;
+        news.originalName = "News";
+        com.albevo.wave_iptv.entity.GroupEntity sport = new com.albevo.wave_iptv.entity.GroupEntity();
+        sport.id = groupId + 1;
+        sport.originalName = "Sport";
+        groups.submitList(Arrays.asList(news, sport));
+        Runnable switching = activity.playerListener;
+        groups.selectPosition(1, false);
+
+        new com.google.firebase.firestore.local.t_2(groups, news, "News", 0, 5).run();
+        assertEquals(1, groups.selectedPosition);
+        assertEquals(switching, activity.playerListener);
+    }
 }

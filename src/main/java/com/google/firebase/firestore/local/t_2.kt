@@ -149,13 +149,13 @@ class t_2(val first: Any?, val second: Any?, val third: Any?, val position: Int,
                 adapter.javaClass
                 val groupId = (arg2 as GroupEntity).id
                 val activity = adapter.activity
-                activity.groupAdapter?.selectPosition(pos, true)
-                activity.updateChannelNameView()
                 val cachedTitle = activity.cachedTitle2
                 val groupAdapter = activity.groupAdapter
                 // Acts only if pos is still the selected group, so a newer selection overrides
                 // this one. A title equal to cachedTitle only hides the progress bar.
                 if (groupAdapter != null && pos == groupAdapter.selectedIndex) {
+                    groupAdapter.selectPosition(pos, true)
+                    activity.updateChannelNameView()
                     if ((arg3 as String).equals(cachedTitle)) {
                         activity.setProgressBarVisible(activity.extraBar, false, 1)
                     } else {
