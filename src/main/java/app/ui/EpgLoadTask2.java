@@ -58,8 +58,8 @@ public final class EpgLoadTask2 extends AsyncTask {
         programs.putAll(cache);
         this.activity.guideAdapter.notifyDataSetChanged();
         // 3,600,000 ms is one hour: minStartTime 1,000 gives 3,601,000. If nothing lowered
-        // minStartTime, Long.MAX_VALUE plus one hour wraps to a negative value.
-        long timelineStart = this.minStartTime + (long) 3600000;
+        // minStartTime, it stays Long.MAX_VALUE, as one hour more would wrap to a negative value.
+        long timelineStart = this.minStartTime == Long.MAX_VALUE ? Long.MAX_VALUE : this.minStartTime + (long) 3600000;
         // Positionner la timeline sur les données chargées, début décalé d'une heure
         EPGGuideActivity.setupTimeline(this.activity, timelineStart, this.maxEndTime);
     }

@@ -847,4 +847,12 @@ public class EpgGuideTest {
         assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
         assertTrue(task.channelCount > 0);
     }
+
+    /** The guide screen's load that found no programme sets its timeline up from no time before 1970. */
+    @Test
+    public void aGuideLoadWithoutProgrammesKeepsItsTimelineStartPositive() {
+        EPGGuideActivity guide = Robolectric.buildActivity(EPGGuideActivity.class).setup().get();
+        new app.ui.EpgLoadTask2(guide).onPostExecute(new java.util.HashMap<>());
+        assertTrue(EPGGuideActivity.currentDate.getTime() > 0);
+    }
 }
