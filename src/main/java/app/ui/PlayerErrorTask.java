@@ -31,9 +31,9 @@ public final class PlayerErrorTask implements Runnable {
                     Player player = activity.player;
                     if (player != null) {
                         try {
-                            // Restarts from position 0. If seek or play throws, the user only sees
-                            // a message and the activity stays open.
-                            player.seekTo(0L);
+                            // Restarts from the current position. If seek or play throws, the user
+                            // only sees a message and the activity stays open.
+                            player.seekTo(player.getCurrentPosition());
                             activity.player.play();
                         } catch (Exception e) {
                             Toast.makeText(activity, activity.getString(R.string.toast_erreur_lors_de_la_lecture_essayez_de_redmarrer_la), Toast.LENGTH_LONG).show();

@@ -597,4 +597,21 @@ public class VideoPlayerActivityTest {
             androidx.media3.exoplayer.mediacodec.MediaCodecUtil.clearDecoderInfoCache();
         }
     }
+
+    /** A film paused at 1:30 whose picture size turns unknown is started again from its point, not from the start. */
+    @Test
+    public void anUnknownPictureSizeKeepsThePointOfThePausedFilm() throws Exception {
+        standin.iptv.IptvStandInServer server = new standin.iptv.IptvStandInServer(new java.io.File("stubs/iptv-data")).start(0);
+        try {
+            VideoPlayerActivity activity = start(intent().putExtra("filmId", 42).putExtra("videoUrl", server.baseUrl() + "/movie/demo/secret/201.mp4")
+                    .putExtra("start_position", 90_000L).putExtra("should_resume", true));
+            StandInPlaylistLoader.settle(10000, () -> activity.player.getPlaybackState() == androidx.media3.common.Player.STATE_READY);
+            activity.player.pause();
+            new app.ui.PlayerEventListener(activity, "VideoPlayerActivity").onVideoSizeChanged(androidx.media3.common.VideoSize.UNKNOWN);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(activity.player.getCurrentPosition() >= 90_000L);
+        } finally {
+            server.stop();
+        }
+    }
 }
