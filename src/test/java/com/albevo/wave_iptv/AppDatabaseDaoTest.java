@@ -2,11 +2,13 @@ package com.albevo.wave_iptv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.albevo.wave_iptv.dao.ChaineFavoriteDao;
 import com.albevo.wave_iptv.entity.ChaineFavoriteEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
+import com.albevo.wave_iptv.entity.ReminderEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -183,6 +186,79 @@ public class AppDatabaseDaoTest {
                         db.getEpgManualChannelMapDao().getMappingsByType(101, userId, playlistId);
                 assertEquals(1, left.size());
                 assertEquals(sources[1], left.get(0).sourceId);
+                return null;
+            }).get();
+        } finally {
+            worker.shutdown();
+            db.close();
+        }
+    }
+
+    @Test
+    public void aPlaylistsRemindersAreFoundAndDeletedByThePlaylistId() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            worker.submit(() -> {
+                UserEntity user = new UserEntity();
+                user.name = "profil4";
+                long userId = db.getUserDao().insertUser(user);
+                PlaylistEntity playlist = new PlaylistEntity();
+                playlist.playlistId = 40;
+                playlist.userOwnerId = userId;
+                db.getPlaylistDao().insertPlaylist(playlist);
+                LocalDateTime evening = LocalDateTime.of(2030, 1, 1, 20, 0);
+                ReminderEntity reminder = new ReminderEntity();
+                reminder.id = 7;
+                reminder.userId = userId;
+                reminder.playlistId = 40;
+                reminder.title = "Match";
+                reminder.programStartUtcMillis = 1_893_528_000_000L;
+                reminder.scheduledAt = evening;
+                reminder.isActive = true;
+                db.getReminderDao().insertReminder(reminder);
+
+                assertEquals("Match", db.getReminderDao().findReminder(7, 40).title);
+                assertEquals(7, db.getReminderDao().findReminderForProperty(40, evening.minusHours(1)).id);
+                assertEquals(1, db.getReminderDao().getRemindersForProperty(40, evening.plusHours(1)).size());
+                db.getReminderDao().deleteByPlaylist(40);
+                assertTrue(db.getReminderDao().findUpcoming(userId, evening.plusHours(1)).isEmpty());
+                return null;
+            }).get();
+        } finally {
+            worker.shutdown();
+            db.close();
+        }
+    }
+
+    @Test
+    public void deletingAUserRemovesTheirChannelsAndFilms() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            worker.submit(() -> {
+                UserEntity user = new UserEntity();
+                user.name = "profil5";
+                long userId = db.getUserDao().insertUser(user);
+                PlaylistEntity playlist = new PlaylistEntity();
+                playlist.userOwnerId = userId;
+                long playlistId = db.getPlaylistDao().insertPlaylist(playlist);
+                ChaineTVEntity channel = new ChaineTVEntity();
+                channel.id = 101;
+                channel.userId = userId;
+                channel.playlistId = playlistId;
+                db.getChaineTVDao().insertAll(Arrays.asList(channel));
+                FilmEntity film = new FilmEntity();
+                film.id = 7;
+                film.userId = userId;
+                film.playlistId = playlistId;
+                db.getFilmDao().insertAll(Arrays.asList(film));
+
+                db.getUserDao().deleteById(userId);
+
+                assertNull(db.getUserDao().findById(userId));
+                assertEquals(0, db.getChaineTVDao().countByPlaylist(userId, playlistId));
+                assertTrue(db.getFilmDao().listByPlaylist(playlistId).isEmpty());
                 return null;
             }).get();
         } finally {

@@ -18,7 +18,7 @@ public interface ReminderDao {
     }
 
     default ReminderEntity findReminder(long reminderId, long playlistId) {
-        return findReminderAt(reminderId, playlistId);
+        return findReminderInPlaylist(reminderId, playlistId);
     }
 
     /**
@@ -26,15 +26,15 @@ public interface ReminderDao {
      * reminders.
      */
     default ReminderEntity findReminderForProperty(long playlistId, LocalDateTime property) {
-        return getNextReminder(playlistId, property);
+        return getNextPlaylistReminder(playlistId, property);
     }
 
     default ArrayList getRemindersForProperty(long playlistId, LocalDateTime property) {
-        return getDueReminders(playlistId, property);
+        return getDuePlaylistReminders(playlistId, property);
     }
 
     default void deleteByPlaylist(long playlistId) {
-        updateById(playlistId);
+        deleteRemindersOfPlaylist(playlistId);
     }
 
     void updateReminder(ReminderEntity reminder);
@@ -60,4 +60,8 @@ public interface ReminderDao {
     void deleteByUserAndStart(long userId, long startMillis);
     void updateById(long id);
     void deleteForUser(long userId);
+    ReminderEntity findReminderInPlaylist(long reminderId, long playlistId);
+    ReminderEntity getNextPlaylistReminder(long playlistId, LocalDateTime after);
+    ArrayList<ReminderEntity> getDuePlaylistReminders(long playlistId, LocalDateTime now);
+    void deleteRemindersOfPlaylist(long playlistId);
 }
