@@ -91,7 +91,8 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
      */
     var quaternary: Any? = null
     /**
-     * This holds the delete of one channel's mapping from one EPG source, in variant 8 only.
+     * This holds the delete of one channel's mapping from one EPG source in variant 8, and the delete
+     * of one user's reminders in variant 11.
      */
     var senary: Any? = null
 
@@ -174,7 +175,7 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
                 UserDataStatement(database, 5)
                 quaternary = UserDataStatement(database, 6)
                 UserDataStatement(database, 7)
-                UserDataStatement(database, 8)
+                senary = UserDataStatement(database, 8)
                 quinary = UserDataStatement(database, 9)
                 UserDataStatement(database, 10)
                 UserDataStatement(database, 11)
@@ -1916,7 +1917,7 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
     override fun deleteForUser(userId: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: SharedSQLiteStatement = quaternary as UserDataStatement
+        val shared: SharedSQLiteStatement = (if (variant == 11) senary else quaternary) as UserDataStatement
         val statement: SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, userId)
         try {

@@ -195,7 +195,7 @@ public class AppDatabaseDaoTest {
     }
 
     @Test
-    public void aPlaylistsRemindersAreFoundAndDeletedByThePlaylistId() throws Exception {
+    public void remindersAreFoundAndDeletedByTheirPlaylistOrUser() throws Exception {
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         ExecutorService worker = Executors.newSingleThreadExecutor();
         try {
@@ -222,6 +222,10 @@ public class AppDatabaseDaoTest {
                 assertEquals(7, db.getReminderDao().findReminderForProperty(40, evening.minusHours(1)).id);
                 assertEquals(1, db.getReminderDao().getRemindersForProperty(40, evening.plusHours(1)).size());
                 db.getReminderDao().deleteByPlaylist(40);
+                assertTrue(db.getReminderDao().findUpcoming(userId, evening.plusHours(1)).isEmpty());
+                reminder.id = 9;
+                db.getReminderDao().insertReminder(reminder);
+                db.getReminderDao().deleteForUser(userId);
                 assertTrue(db.getReminderDao().findUpcoming(userId, evening.plusHours(1)).isEmpty());
                 return null;
             }).get();
