@@ -91,8 +91,7 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
      */
     var quaternary: Any? = null
     /**
-     * This holds the delete of one channel's mapping from one EPG source in variant 8, and the delete
-     * of one user's reminders in variant 11.
+     * This holds the delete of one channel's mapping from one EPG source, in variant 8 only.
      */
     var senary: Any? = null
 
@@ -175,7 +174,7 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
                 UserDataStatement(database, 5)
                 quaternary = UserDataStatement(database, 6)
                 UserDataStatement(database, 7)
-                senary = UserDataStatement(database, 8)
+                UserDataStatement(database, 8)
                 quinary = UserDataStatement(database, 9)
                 UserDataStatement(database, 10)
                 UserDataStatement(database, 11)
@@ -1917,7 +1916,7 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
     override fun deleteForUser(userId: Long) {
         val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
-        val shared: SharedSQLiteStatement = (if (variant == 11) senary else quaternary) as UserDataStatement
+        val shared: SharedSQLiteStatement = quaternary as UserDataStatement
         val statement: SupportSQLiteStatement = shared.acquire()
         statement.bindLong(1, userId)
         try {
@@ -2012,59 +2011,6 @@ class c0_2 : ChaineFavoriteDao, CustomGroupEntryDao, EpgChannelSourceOverrideDao
                     entity.note = cursor.getString(noteIndex)
                 }
                 entity.isActive = cursor.getInt(isActiveIndex) != 0
-                list.add(entity)
-            }
-            return list
-        } finally {
-            cursor.close()
-            query.release()
-        }
-    }
-
-    /**
-     * The playlist-wide forms of findReminderAt, getNextReminder and getDueReminders: the playlist id
-     * takes the place of the user id, and the rows are read as getDueReminders reads them.
-     */
-    override fun findReminderInPlaylist(reminderId: Long, playlistId: Long): ReminderEntity? =
-        readPlaylistReminders("SELECT * FROM reminders WHERE playlistId = ? AND id = ? LIMIT 1", playlistId, reminderId).firstOrNull()
-
-    override fun getNextPlaylistReminder(playlistId: Long, after: LocalDateTime?): ReminderEntity? =
-        readPlaylistReminders("SELECT * FROM reminders WHERE playlistId = ? AND isActive = 1 AND scheduledAt > ? ORDER BY scheduledAt ASC LIMIT 1", playlistId, Converters.toMillis(after)).firstOrNull()
-
-    override fun getDuePlaylistReminders(playlistId: Long, now: LocalDateTime?): ArrayList<ReminderEntity> =
-        readPlaylistReminders("SELECT * FROM reminders WHERE playlistId = ? AND isActive = 1 AND scheduledAt <= ? ORDER BY scheduledAt ASC", playlistId, Converters.toMillis(now))
-
-    private fun readPlaylistReminders(sql: String, playlistId: Long, second: Long?): ArrayList<ReminderEntity> {
-        val query = RoomSQLiteQuery.acquire(sql, 2)
-        query.bindLong(1, playlistId)
-        if (second == null) query.bindNull(2) else query.bindLong(2, second)
-        val database: androidx.room.RoomDatabase = primary as AppDatabase_Impl
-        database.assertNotSuspendingTransaction()
-        val cursor: Cursor = query(database, query, false, null)
-        try {
-            fun text(column: String): String? = getColumnIndexOrThrow(cursor, column).let { if (cursor.isNull(it)) null else cursor.getString(it) }
-            fun number(column: String): Long = cursor.getLong(getColumnIndexOrThrow(cursor, column))
-            val list = ArrayList<ReminderEntity>(cursor.count)
-            while (cursor.moveToNext()) {
-                val entity = ReminderEntity()
-                entity.id = number("id")
-                entity.userId = number("userId")
-                entity.contentType = text("contentType")
-                entity.contentId = text("contentId")
-                entity.playlistId = number("playlistId")
-                entity.channelId = number("channelId")
-                entity.groupId = number("groupId")
-                entity.isCustomGroupContext = number("isCustomGroupContext") != 0L
-                entity.title = text("title")
-                entity.programStartUtcMillis = number("programStartUtcMillis")
-                entity.programEndUtcMillis = number("programEndUtcMillis")
-                entity.channelName = text("channelName")
-                entity.channelLogoUrl = text("channelLogoUrl")
-                val scheduledIndex = getColumnIndexOrThrow(cursor, "scheduledAt")
-                entity.scheduledAt = if (cursor.isNull(scheduledIndex)) null else LocalDateTime.ofInstant(Instant.ofEpochMilli(cursor.getLong(scheduledIndex)), ZoneOffset.UTC)
-                entity.isRecurring = number("isRecurring") != 0L
-                entity.note = text("note")
-                entity.isActive = number("isActive") != 0L
                 list.add(entity)
             }
             return list

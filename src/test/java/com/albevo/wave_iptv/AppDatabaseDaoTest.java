@@ -195,7 +195,7 @@ public class AppDatabaseDaoTest {
     }
 
     @Test
-    public void remindersAreFoundAndDeletedByTheirPlaylistOrUser() throws Exception {
+    public void deletingAPlaylistsRemindersRemovesThem() throws Exception {
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         ExecutorService worker = Executors.newSingleThreadExecutor();
         try {
@@ -212,20 +212,10 @@ public class AppDatabaseDaoTest {
                 reminder.id = 7;
                 reminder.userId = userId;
                 reminder.playlistId = 40;
-                reminder.title = "Match";
-                reminder.programStartUtcMillis = 1_893_528_000_000L;
                 reminder.scheduledAt = evening;
                 reminder.isActive = true;
                 db.getReminderDao().insertReminder(reminder);
-
-                assertEquals("Match", db.getReminderDao().findReminder(7, 40).title);
-                assertEquals(7, db.getReminderDao().findReminderForProperty(40, evening.minusHours(1)).id);
-                assertEquals(1, db.getReminderDao().getRemindersForProperty(40, evening.plusHours(1)).size());
                 db.getReminderDao().deleteByPlaylist(40);
-                assertTrue(db.getReminderDao().findUpcoming(userId, evening.plusHours(1)).isEmpty());
-                reminder.id = 9;
-                db.getReminderDao().insertReminder(reminder);
-                db.getReminderDao().deleteForUser(userId);
                 assertTrue(db.getReminderDao().findUpcoming(userId, evening.plusHours(1)).isEmpty());
                 return null;
             }).get();

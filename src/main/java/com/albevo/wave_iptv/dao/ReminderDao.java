@@ -18,7 +18,7 @@ public interface ReminderDao {
     }
 
     default ReminderEntity findReminder(long reminderId, long playlistId) {
-        return findReminderInPlaylist(reminderId, playlistId);
+        return findReminderAt(reminderId, playlistId);
     }
 
     /**
@@ -26,11 +26,11 @@ public interface ReminderDao {
      * reminders.
      */
     default ReminderEntity findReminderForProperty(long playlistId, LocalDateTime property) {
-        return getNextPlaylistReminder(playlistId, property);
+        return getNextReminder(playlistId, property);
     }
 
     default ArrayList getRemindersForProperty(long playlistId, LocalDateTime property) {
-        return getDuePlaylistReminders(playlistId, property);
+        return getDueReminders(playlistId, property);
     }
 
     default void deleteByPlaylist(long playlistId) {
@@ -60,8 +60,5 @@ public interface ReminderDao {
     void deleteByUserAndStart(long userId, long startMillis);
     void updateById(long id);
     void deleteForUser(long userId);
-    ReminderEntity findReminderInPlaylist(long reminderId, long playlistId);
-    ReminderEntity getNextPlaylistReminder(long playlistId, LocalDateTime after);
-    ArrayList<ReminderEntity> getDuePlaylistReminders(long playlistId, LocalDateTime now);
     void deleteRemindersOfPlaylist(long playlistId);
 }
