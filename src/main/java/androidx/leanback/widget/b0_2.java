@@ -72,16 +72,22 @@ public class b0_2 extends RecyclerView.LayoutManager {
         return r == 1;
     }
 
-    /** Lays the items out one after another from the start until the main axis is full. */
+    /**
+     * Lays the items out one after another until the main axis is full, from the first item laid out
+     * before, or from the selected item `C` when that one is not wholly in view.
+     */
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         y.a = recycler;
         t.g = state.isPreLayout();
+        View selected = findViewByPosition(C);
+        int first = Math.max(selected == null || s.b(selected) > (r == 0 ? getWidth() : getHeight())
+                ? Math.min(C, state.getItemCount() - 1) : getPosition(getChildAt(0)), 0);
         detachAndScrapAttachedViews(recycler);
         G1();
         int size = r == 0 ? getWidth() : getHeight();
         int edge = W.d.j;
-        for (int position = 0; position < state.getItemCount() && edge < size; position++) {
+        for (int position = first; position < state.getItemCount() && edge < size; position++) {
             View view = recycler.getViewForPosition(position);
             addView(view);
             measureChildWithMargins(view, 0, 0);
@@ -169,6 +175,12 @@ public class b0_2 extends RecyclerView.LayoutManager {
             requestLayout();
         }
         V0();
+    }
+
+    /** A smooth move lays the grid out from the selected item at once: this manager does not scroll. */
+    @Override
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        requestLayout();
     }
 
     /** Lays the grid out again. */

@@ -1,6 +1,7 @@
 package androidx.media3.datasource;
 
 import androidx.annotation.Nullable;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.FilmsActivity;
@@ -49,7 +50,8 @@ public final class d_2 implements Callable<Object> {
                 if ("films".equals(activity.contentType)) {
                     items.addAll(database.getFilmDao().listByPlaylistAndGroup(playlistId, groupName));
                 } else if ("series".equals(activity.contentType)) {
-                    items.addAll(database.getSerieDao().findByPlaylist(groupName));
+                    items.addAll(database.getSerieDao().findByQuery(new SimpleSQLiteQuery(
+                            "SELECT * FROM series WHERE playlistId = ? AND groupe = ? ORDER BY nomSerie", new Object[]{playlistId, groupName})));
                 }
                 return items;
             }

@@ -119,6 +119,27 @@ public class FilmsActivityTest {
         assertEquals("Drama", ((com.albevo.wave_iptv.entity.GroupEntity) activity.groupAdapter2.groups.get(0)).getName());
     }
 
+    /** A series group named without an id lists the active playlist's series, not those another playlist files under that name. */
+    @Test
+    public void seriesOfAGroupNamedWithoutIdAreTheActivePlaylists() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        AppDatabase db = AppDatabase.getInstance(activity);
+        long active = app.auth.SessionManager.getInstance(activity).getActivePlaylistId();
+        com.albevo.wave_iptv.entity.PlaylistEntity other = new com.albevo.wave_iptv.entity.PlaylistEntity();
+        other.setUserOwnerId(app.auth.SessionManager.getInstance(activity).getActiveUserId());
+        long otherId = java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> db.playlistDao().insertPlaylist(other)).get();
+        // Filed by group name, as an M3U import files them, in the active playlist and in the other one.
+        db.getOpenHelper().getWritableDatabase().execSQL("UPDATE series SET groupe = 'Drama'");
+        db.getOpenHelper().getWritableDatabase().execSQL("INSERT INTO series (id, userId, playlistId, nom, groupe, nomSerie) "
+                + "SELECT id, userId, ?, 'Other Shore', groupe, 'Other Shore' FROM series WHERE playlistId = ?", new Object[]{otherId, active});
+        activity.contentType = "series";
+        List<?> series = (List<?>) java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(new androidx.media3.datasource.d_2(activity, "Drama", 7)).get();
+        assertEquals(1, series.size());
+        assertEquals("Harbour Lights", ((SerieEntity) series.get(0)).title);
+    }
+
     @Test
     public void detailsPanelTitleNamesTheFilmAndThenTheSeriesShown() throws Exception {
         FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
