@@ -51,7 +51,7 @@ public final class d_2 implements Callable<Object> {
                     items.addAll(database.getFilmDao().listByPlaylistAndGroup(playlistId, groupName));
                 } else if ("series".equals(activity.contentType)) {
                     items.addAll(database.getSerieDao().findByQuery(new SimpleSQLiteQuery(
-                            "SELECT * FROM series WHERE playlistId = ? AND groupe = ? ORDER BY nomSerie", new Object[]{playlistId, groupName})));
+                            "SELECT * FROM series WHERE playlistId = ? AND groupe = ? ORDER BY nomSerie LIMIT 30", new Object[]{playlistId, groupName})));
                 }
                 return items;
             }
