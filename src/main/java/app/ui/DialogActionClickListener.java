@@ -25,6 +25,8 @@ public final class DialogActionClickListener implements View.OnClickListener {
         VideoPlayerActivity activity = this.activity;
         long offset = VideoPlayerActivity.clampAudioOffset(activity.initialSeekPosition);
         activity.initialSeekPosition = offset;
+        activity.audioProcessor.offsetMs = 0L; // the restarted player's audio starts unshifted: it takes the whole offset
+        activity.audioProcessor.setOffsetMs(offset);
         String contentId = activity.filmId > 0 ? String.valueOf(activity.filmId) : activity.episodeId;
         if (contentId != null) {
             activity.getSharedPreferences("PlayerPreferences", VideoPlayerActivity.MODE_PRIVATE).edit()

@@ -90,6 +90,21 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void applyingAnAudioOffsetShiftsTheRestartedAudioByIt() throws Exception {
+        VideoPlayerActivity activity = start(intent().putExtra("filmId", 42).putExtra("videoUrl", "http://127.0.0.1:8080/movie/u/p/42.mkv"));
+        app.ui.AudioProcessorImpl audio = activity.audioProcessor;
+        audio.configure(new androidx.media3.common.audio.AudioProcessor.AudioFormat(48_000, 2, C.ENCODING_PCM_16BIT));
+        audio.flush();
+        audio.setOffsetMs(100L); // an earlier Apply, played out
+        audio.queueInput(java.nio.ByteBuffer.allocate(4));
+        activity.initialSeekPosition = 300L; // the dialog's editor at +300 ms
+
+        new app.ui.DialogActionClickListener(activity, new android.app.Dialog(activity), 20).onClick(null);
+
+        assertEquals(300L * 48 * 4, audio.pendingShiftBytes); // 300 ms of 48 kHz stereo 16-bit silence first
+    }
+
+    @Test
     public void episodeUrlIsBuiltFromServerCredentials() {
         VideoPlayerActivity activity = start(intent().putExtra("episodeId", "777").putExtra("serieId", 5)
                 .putExtra("container_extension", "").putExtra("serverUrl", "http://127.0.0.1:8080/")

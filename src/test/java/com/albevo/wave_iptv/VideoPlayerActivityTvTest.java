@@ -47,6 +47,26 @@ public class VideoPlayerActivityTvTest {
         player.pause().stop().destroy(); // left open, a later test's application would recreate it
     }
 
+    @Test
+    public void aStallRestartKeepsTheReplayWhereItWas() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity_TV.class)
+                .putExtra("videoUrl", "http://127.0.0.1:8080/live/u/p/101.ts")
+                .putExtra("channelId", "101").putExtra("channelName", "News").putExtra("actualGroupId", 3L);
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity_TV> player = Robolectric.buildActivity(VideoPlayerActivity_TV.class, intent).setup();
+        VideoPlayerActivity_TV activity = player.get();
+        long start = System.currentTimeMillis() - 3 * 3600_000L;
+        activity.playTimeshift(new app.ui.ChannelEntity("1", "Film", "", start, start + 3600_000L, false), activity.currentChannel);
+        String replay = uri(activity);
+        activity.player.seekTo(600_000L);
+
+        activity.restartStalledStream("position-stall");
+
+        assertEquals(replay, uri(activity));
+        assertEquals(600_000L, activity.player.getCurrentPosition());
+        org.junit.Assert.assertTrue(activity.catchupMode);
+        player.pause().stop().destroy();
+    }
+
     private static String uri(VideoPlayerActivity_TV activity) {
         return activity.player.getCurrentMediaItem().localConfiguration.uri.toString();
     }
