@@ -2733,7 +2733,7 @@ class SerieDaoImpl : SerieDao, PlaylistDao {
         } else {
           _item.realisateur = _cursor.getString(_columnIndexOfRealisateur)
         }
-        _result.add(_item)
+        _result.add(fillAsTheScreensRead(_item, _cursor))
       }
       return _result
     } finally {

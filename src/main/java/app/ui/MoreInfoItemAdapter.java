@@ -93,7 +93,7 @@ public final class MoreInfoItemAdapter extends RecyclerView.Adapter<MoreInfoItem
             SerieEntity serie = (SerieEntity) item;
             title = !TextUtils.isEmpty(serie.imdbId) ? serie.imdbId : serie.title;
             subtitle = playlistNames.get(serie.addedAt);
-            image = !TextUtils.isEmpty(serie.tvgId) ? serie.tvgId : serie.rating;
+            image = !TextUtils.isEmpty(serie.tvgId) ? serie.tvgId : serie.backdropUrl;
         } else if (item instanceof ChaineTVEntity) {
             ChaineTVEntity channel = (ChaineTVEntity) item;
             title = channel.getDisplayName();

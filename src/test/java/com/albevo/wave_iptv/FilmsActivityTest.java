@@ -588,6 +588,29 @@ public class FilmsActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.integrated_films_menu_title)).getText().length() > 0);
     }
 
+    /** A History row rebound to another film before its old film's favourite check answers: the old answer shows no star on it. */
+    @Test
+    public void anOldFavouriteAnswerShowsNoStarOnARowReboundToAnotherFilm() throws Exception {
+        FilmsActivity activity = Robolectric.buildActivity(FilmsActivity.class).setup().get();
+        settle();
+        activity.openItem(activity.filmsAdapter.getItem(0));
+        settle();
+        VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        video.executor.execute(new app.ui.SavePlaybackProgressTask(video, 201, 90_000L, 0L, false, 90_000L));
+        video.executor.execute(new app.ui.SavePlaybackProgressTask(video, 203, 90_000L, 0L, false, 90_000L));
+        settle();
+        activity.findViewById(R.id.menuHistoryClickable).performClick();
+        settle();
+        activity.recyclerView.measure(1920, 1080);
+        activity.recyclerView.layout(0, 0, 1920, 1080);
+        app.history.FilmViewHolder row = (app.history.FilmViewHolder) activity.recyclerView.findViewHolderForAdapterPosition(0);
+        int shownId = ((FilmEntity) activity.historyAdapter.getItem(0)).localId;
+        new app.ui.FavoriteCallback(activity.historyAdapter, row, shownId == 201 ? 203 : 201, 2).accept(true);
+        settle();
+        assertEquals(View.GONE, row.favoriteIcon.getVisibility());
+    }
+
     /** History's last row removed, a film watched again: History opened from the side menu leaves the focus there. */
     @Test
     public void historyFromTheSideMenuAfterItsLastRowWasRemovedKeepsTheFocusInTheMenu() throws Exception {

@@ -185,6 +185,31 @@ public class SerieDetailsActivityTest {
         }
     }
 
+    /** More info's Library card of a series with a TMDB id, a guide id and a backdrop but no logo: its name, and the backdrop as its image. */
+    @Test
+    public void moreInfosLibraryCardShowsTheSeriesNameAndItsBackdrop() throws Exception {
+        String tmdb = app.tmdb.TmdbApi.baseUrl;
+        app.tmdb.TmdbApi.baseUrl = server.baseUrl() + "/tmdb";
+        try {
+            String backdrop = server.baseUrl() + "/files/logo.svg";
+            AppDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase()
+                    .execSQL("UPDATE series SET tmdb_id = ?, tvgId = ?, backdropUrl = ?", new Object[]{"5001", "harbour.tv", backdrop});
+            SerieDetailsActivity details = openFromGrid();
+            details.findViewById(R.id.btnMoreInfo).performClick();
+            ContentMoreInfoActivity info = Robolectric.buildActivity(ContentMoreInfoActivity.class,
+                    shadowOf(details).getNextStartedActivity()).setup().get();
+            info.loadSection(ContentMoreInfoActivity.SECTION_LIBRARY);
+            StandInPlaylistLoader.settle(10_000, () -> info.recyclerView.getChildCount() > 0);
+            android.view.View card = info.recyclerView.getChildAt(0);
+            assertEquals("Harbour Lights", ((android.widget.TextView) card.findViewById(R.id.tvMoreInfoItemTitle)).getText().toString());
+            android.widget.ImageView image = card.findViewById(R.id.ivMoreInfoItemImage);
+            assertTrue(String.valueOf(new com.bumptech.glide.request.target.DrawableImageViewTarget(image).getRequest())
+                    .contains("[model=" + backdrop + ","));
+        } finally {
+            app.tmdb.TmdbApi.baseUrl = tmdb;
+        }
+    }
+
     static String text(android.app.Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
